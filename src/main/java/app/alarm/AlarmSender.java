@@ -1,0 +1,192 @@
+package app.alarm;
+
+import app.compat.PermissionUtils;
+import app.util.DeviceUtils;
+import app.util.Platform;
+import app.util.StringUtils;
+import app.util.TrackPoint;
+
+import net.dralafen.core.PendingCall;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.telephony.SmsManager;
+
+/**
+ * Worker that keeps asking for the alarm to be accepted until it succeeds or is cancelled, with an
+ * SMS as fallback. this.thread must hold the thread running run(), because it is the monitor for
+ * waiting and waking.
+ */
+public final class AlarmSender implements Runnable {
+   public final Context context;
+   public volatile boolean cancelled;
+   public volatile SmsSentReceiver smsReceiver;
+   public volatile PendingCall request;
+   public volatile long deadline = 0L;
+   public boolean sent;
+   public volatile Thread thread;
+   public final RedirectSettings settings;
+
+   public AlarmSender(Context context, RedirectSettings settings) {
+      this.context = context;
+      this.settings = settings;
+   }
+
+   /**
+    * Blocks until the worker exits, then resets it for reuse. Calling it from the worker thread
+    * itself never returns, because join would wait on the caller.
+    */
+   public final void stop() {
+      Thread thread = this.thread;
+      if(thread != null) {
+         this.cancelled = true;
+         if(thread.isAlive() && thread.getState() == Thread.State.TIMED_WAITING) {
+            synchronized(thread) {
+               thread.notify();
+            }
+         }
+
+         try {
+            thread.join();
+         } catch (InterruptedException e) {
+         }
+
+         this.thread = null;
+         this.cancelled = false;
+      }
+   }
+
+   /**
+    * Does nothing without SEND_SMS. When the permission is granted, sent becomes true even if
+    * there is no number or no telephony. After that, onTick does not send again unless the
+    * receiver reports a failure.
+    */
+   public final void sendAlarmSms() {
+      if(PermissionUtils.check(this.context, "android.permission.SEND_SMS") == 0) {
+         String phoneNumber = this.settings.title;
+         if(!StringUtils.isEmpty(phoneNumber) && this.context.getPackageManager().hasSystemFeature("android.hardware.telephony")) {
+            SmsManager manager = SmsManager.getDefault();
+            if(manager != null) {
+               // Registered once, and removed by its first result or when run ends.
+               if(this.smsReceiver == null) {
+                  this.smsReceiver = new SmsSentReceiver();
+                  StringUtils.registerReceiver(this.context, "SMS_SENT", this.smsReceiver);
+               }
+
+               // FLAG_IMMUTABLE from API 23 on
+               int flags;
+               if(Build.VERSION.SDK_INT >= 23) {
+                  flags = 67108864;
+               } else {
+                  flags = 0;
+               }
+
+               PendingIntent sentIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("SMS_SENT"), flags);
+               StringBuilder builder = new StringBuilder(64);
+               // Fields are '#'-separated in a fixed order. A missing location becomes "###",
+               // three empty fields, so the battery level keeps its position.
+               builder.append("GUARDTEKLWP#RAISEALARM#");
+               RedirectSettings settings = this.settings;
+               builder.append(settings.summary);
+               builder.append("#");
+               builder.append(Platform.contextText.provideText(this.context));
+               builder.append("#");
+               builder.append(settings.version);
+               builder.append("#");
+               builder.append(StringUtils.formatTime(settings.updatedAt));
+               TrackPoint point = settings.getRange();
+               if(point != null) {
+                  builder.append("#");
+                  builder.append(point.latitude);
+                  builder.append("#");
+                  builder.append(point.longitude);
+                  builder.append("#");
+                  builder.append(StringUtils.formatTime(point.endTime));
+               } else {
+                  builder.append("###");
+               }
+
+               builder.append("#");
+               builder.append(DeviceUtils.getBatteryState(this.context).level);
+               manager.sendTextMessage(phoneNumber, (String)null, builder.toString(), sentIntent, (PendingIntent)null);
+            }
+         }
+
+         this.sent = true;
+      }
+   }
+
+   @Override
+   public final void run() {
+      RedirectSettings settings = this.settings;
+      if(settings != null) {
+         // Computed once, so every retry reports the same time.
+         int updatedTime = StringUtils.formatTime(settings.updatedAt);
+         ResultHandler listener = new ResultHandler(0, this);
+
+         while(!this.cancelled) {
+            if(this.request == null && this.deadline <= System.currentTimeMillis()) {
+               RedirectSettings current = this.settings;
+               PendingCall call = Platform.syncInfo.buildBucket(current.version, updatedTime, current.getRange(), listener);
+               if(call != null) {
+                  this.request = call;
+                  // A call that has already finished is handled at once rather than waiting for a
+                  // callback.
+                  if(call.finished) {
+                     listener.onTick();
+                  }
+               }
+            }
+
+            // valid is set by a successful call or by a delivered SMS.
+            if(this.cancelled || this.settings.valid) {
+               break;
+            }
+
+            Thread thread = this.thread;
+            if(thread != null) {
+               synchronized(thread) {
+                  try {
+                     thread.wait(500L);
+                  } catch (InterruptedException e) {
+                  }
+               }
+            }
+         }
+      }
+
+      if(this.smsReceiver != null) {
+         StringUtils.unregisterReceiver(this.context, this.smsReceiver);
+         this.smsReceiver = null;
+      }
+
+      // Reset so the sender can be started again.
+      this.thread = null;
+      this.cancelled = false;
+      this.request = null;
+   }
+
+   public final class SmsSentReceiver extends BroadcastReceiver {
+      @Override
+      public final void onReceive(Context context, Intent intent) {
+         AlarmSender sender = AlarmSender.this;
+         if(sender.smsReceiver != null) {
+            StringUtils.unregisterReceiver(sender.context, sender.smsReceiver);
+            sender.smsReceiver = null;
+         }
+
+         // -1 is Activity.RESULT_OK. Any other result clears sent, so the next failed call sends
+         // again.
+         switch(this.getResultCode()) {
+         case -1:
+            sender.settings.valid = true;
+            break;
+         default:
+            sender.sent = false;
+         }
+      }
+   }
+}

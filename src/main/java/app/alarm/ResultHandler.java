@@ -1,0 +1,210 @@
+package app.alarm;
+
+import app.callback.ResultCallback;
+import app.model2.MailFolder;
+import app.model4.Mail;
+import app.sync.FormSyncHelper;
+import app.ui.BaseActivity;
+
+import com.nortedor.mpost.ui2.ListFilter;
+import com.nortedor.mpost.ui2.messaging.frm_messages_read;
+import com.nortedor.widget.SwipeRevealLayout;
+
+import net.dralafen.core.CompletionListener;
+import net.dralafen.core.PendingCall;
+
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.lifecycle.Observer;
+
+import android.content.ClipData;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * One handler for several callback interfaces. The target must suit the method used: an ImageView
+ * for onChanged type 4, a BaseActivity for type 5 and a frm_messages_read otherwise. onTick needs
+ * an AlarmSender and onCommitContent a View. A mismatch fails with ClassCastException at the cast.
+ */
+public final class ResultHandler implements CompletionListener, ListFilter.FilterListener, ResultCallback, Observer, SwipeRevealLayout.SwipeListener {
+   public final int type;
+   public final Object target;
+
+   public ResultHandler(int type, Object target) {
+      this.type = type;
+      this.target = target;
+   }
+
+   @Override
+   public void onChanged(Object value) {
+      boolean canReply = true;
+      Object target = this.target;
+      switch(this.type) {
+      case 4:
+         ((ImageView)target).setImageBitmap((Bitmap)value);
+         return;
+      case 5: {
+         String message = (String)value;
+         // 1 is Toast.LENGTH_LONG.
+         Toast.makeText((BaseActivity)target, message, 1).show();
+         return;
+      }
+      default: {
+         MailFolder folder = (MailFolder)value;
+         frm_messages_read activity = (frm_messages_read)target;
+         // A null folder leaves nothing to show, so the reader screen closes.
+         if(folder != null) {
+            TextView subjectView = activity.subjectView;
+            Mail mail = folder.source;
+            subjectView.setText(mail.subject);
+            // 0 and 8 here and below are View.VISIBLE and View.GONE. The row shows only for
+            // replied mail that is not opened as a sent message.
+            activity.senderRow.setVisibility(mail.replied && !activity.sentMessageFlag ? 0 : 8);
+            boolean canWrite = FormSyncHelper.hasRight("MESSAGE_WRITE");
+            // A reply needs mail that was received, is not deleted and is not viewed as sent.
+            if(!mail.received || mail.deleted || activity.sentMessageFlag) {
+               canReply = false;
+            }
+
+            // Reply allowed and MESSAGE_WRITE held: every control shows.
+            if(canReply && canWrite) {
+               activity.recipientsRow.setVisibility(0);
+               activity.replyAllButton.setVisibility(0);
+               activity.attachmentsRow.setVisibility(0);
+               activity.replyButton.setVisibility(0);
+               activity.bodyRow.setVisibility(0);
+               activity.deleteButton.setVisibility(0);
+               activity.dateRow.setVisibility(0);
+               activity.forwardButton.setVisibility(0);
+            } else if(!canReply) {
+               activity.recipientsRow.setVisibility(8);
+               activity.replyAllButton.setVisibility(8);
+               activity.attachmentsRow.setVisibility(8);
+               activity.replyButton.setVisibility(8);
+               View bodyRow = activity.bodyRow;
+               if(canWrite) {
+                  bodyRow.setVisibility(0);
+                  activity.forwardButton.setVisibility(0);
+               } else {
+                  bodyRow.setVisibility(8);
+                  activity.forwardButton.setVisibility(8);
+               }
+
+               activity.dateRow.setVisibility(8);
+               activity.deleteButton.setVisibility(8);
+            } else {
+               activity.recipientsRow.setVisibility(8);
+               activity.replyAllButton.setVisibility(8);
+               activity.attachmentsRow.setVisibility(8);
+               activity.replyButton.setVisibility(8);
+               activity.bodyRow.setVisibility(0);
+               activity.forwardButton.setVisibility(8);
+               activity.dateRow.setVisibility(8);
+               activity.deleteButton.setVisibility(0);
+            }
+
+            activity.headerHolder.bindHeader(activity, folder, mail.received);
+            if(mail.important) {
+               activity.subjectView.setTextColor(activity.getResources().getColor(2131034989));
+               activity.detailsRow.setVisibility(0);
+            } else {
+               activity.subjectView.setTextColor(activity.getResources().getColor(2131034979));
+               activity.detailsRow.setVisibility(8);
+            }
+         } else {
+            int defaultFlag = frm_messages_read.DEFAULT_FLAG;
+            activity.finish();
+         }
+         return;
+      }
+      }
+   }
+
+   /**
+    * Runs when the sender's pending call finishes. On failure it sends the alarm SMS once and
+    * schedules a retry. On success it marks the settings valid and wakes the sender, so its loop
+    * ends without sitting out the 500 ms pause.
+    */
+   @Override
+   public void onTick() {
+      AlarmSender sender = (AlarmSender)this.target;
+      PendingCall request = sender.request;
+      if(request != null) {
+         if(!request.success) {
+            if(!sender.cancelled && !sender.sent) {
+               try {
+                  sender.sendAlarmSms();
+               } catch (Exception e) {
+               }
+            }
+
+            // retry the request after ten seconds
+            sender.deadline = System.currentTimeMillis() + 10000L;
+         } else {
+            sender.settings.valid = true;
+            Thread thread = sender.thread;
+            // notify only matters while the thread waits on its own monitor, which is where run()
+            // pauses.
+            if(thread != null && thread.isAlive() && thread.getState() == Thread.State.TIMED_WAITING) {
+               synchronized(thread) {
+                  thread.notify();
+               }
+            }
+         }
+
+         // Clearing the request lets AlarmSender.run issue the next call once deadline passes.
+         sender.request = null;
+      }
+   }
+
+   /**
+    * Grants read access if the flags ask for it, wraps the content as a ContentInfoCompat and
+    * offers it to the target view. Returns false when the grant fails.
+    */
+   public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
+      int sdkInt = Build.VERSION.SDK_INT;
+      boolean handled = false;
+      // flag 1 asks for a read permission grant on the content URI
+      if(sdkInt >= 25 && (flags & 1) != 0) {
+         try {
+            inputContentInfo.requestPermission();
+         } catch (Exception e) {
+            Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+            return handled;
+         }
+
+         Parcelable parcelable = (Parcelable)inputContentInfo.unwrap();
+         // A copy, so the caller's bundle is not changed by the extra below.
+         if(opts == null) {
+            opts = new Bundle();
+         } else {
+            opts = new Bundle(opts);
+         }
+
+         // Carries the content info along so the receiver can still reach it and its granted
+         // permission.
+         opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+      }
+
+      ClipData clip = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
+      ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
+      builder.setLinkUri(inputContentInfo.getLinkUri());
+      builder.setExtras(opts);
+      ContentInfoCompat payload = builder.build();
+      // performReceiveContent returns whatever was not consumed, so null means the view took all
+      // of it.
+      if(ViewCompat.performReceiveContent((View)this.target, payload) == null) {
+         handled = true;
+      }
+
+      return handled;
+   }
+}

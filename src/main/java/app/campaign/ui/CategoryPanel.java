@@ -1,0 +1,57 @@
+package app.campaign.ui;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.adapter.RecyclerAdapter;
+import app.audio.ChannelCallback;
+import app.choice.ChoiceItem;
+import app.choice.ResultCallback;
+import app.items.TextRow;
+import app.listeners.ItemClickDispatcher;
+import app.util.StringUtils;
+
+public final class CategoryPanel {
+    public final View root;
+    public final TextView titleView;
+    public final RecyclerAdapter<TextRow> adapter;
+    public final View emptyView;
+
+    public ResultCallback<ChoiceItem> callback;
+
+    /**
+     * The root must contain these ids. The panel starts hidden and appears once items arrive.
+     */
+    public CategoryPanel(View root) {
+        this.root = root;
+        ListView list = root.findViewById(R.id.levels_list);
+        this.titleView = root.findViewById(R.id.current_map);
+        this.emptyView = root.findViewById(R.id.empty_view);
+        adapter = new RecyclerAdapter<>();
+
+        list.setAdapter(adapter);
+
+        list.setOnItemClickListener(new ItemClickDispatcher(20, this));
+        hide();
+    }
+
+    /**
+     * The title is read once, here. A title that StringUtils.isEmpty reports empty is hidden. Each
+     * call adds new observers, so binding twice delivers every change twice.
+     */
+    public final void bind(f.g lifecycleOwner, CampaignRepository repository) {
+        int visibility = StringUtils.isEmpty(repository.title) ? View.GONE : View.VISIBLE;
+        TextView titleView = this.titleView;
+        titleView.setVisibility(visibility);
+        titleView.setText(repository.title);
+        repository.itemsLive.observe(lifecycleOwner, new LiveDataObserver(this, 0));
+        repository.titleLive.observe(lifecycleOwner, new ChannelCallback(this, 4, lifecycleOwner));
+        repository.selectedLive.observe(lifecycleOwner, new LiveDataObserver(this, 1));
+    }
+
+    public final void hide() {
+        View panel = root;
+        panel.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,65 @@
+package app.chat.ui;
+
+import androidx.emoji2.text.g;
+import androidx.lifecycle.q_2;
+
+import app.events.ElementEditTapListener;
+import app.ids.StringIds;
+import app.list.ItemListTask;
+import app.list.ListItem;
+import app.model2.MailFolder;
+import app.model4.MailRecipient;
+import app.sync.SessionManager;
+import app.sync.TranslationManager;
+
+import ui.list.MessageItem;
+
+/**
+ * ChatItemFactory
+ */
+public abstract class ChatItemFactory extends ItemListTask {
+
+    public final q_2<MessageItem> items;
+    public final q_2<MessageItem> pinnedItems;
+    public final q_2<Boolean> expanded;
+    public final q_2<String> title;
+    public final boolean showDate;
+    public final boolean compact;
+
+    public ChatItemFactory(q_2<MessageItem> items, q_2<MessageItem> pinnedItems, q_2<Boolean> expanded, q_2<String> title, boolean showDate, boolean compact) {
+        super(0);
+        this.items = items;
+        this.pinnedItems = pinnedItems;
+        this.expanded = expanded;
+        this.title = title;
+        this.showDate = showDate;
+        this.compact = compact;
+    }
+
+    @Override
+    public final ListItem toListItem(Object item) {
+        MailFolder mailFolder = (MailFolder) item;
+        boolean mailFromMe = mailFolder.source.senderId.equals(SessionManager.getUserId());
+        String time = "";
+        // time stays empty unless showDate is set; then it holds a translated box label, the sent
+        // box only for the user's own outgoing mail.
+        if (showDate) {
+            time = TranslationManager.getTranslation(mailFromMe && !mailFolder.source.incoming
+                    ? StringIds.mpost_messages_sent_box : StringIds.mpost_messages_inbox);
+        }
+        MessageItem messageItem = new MessageItem(mailFolder, compact, time);
+        messageItem.onSwipeListener = new g(this, mailFolder, messageItem, 3);
+        // Action 0 sends a plain click to items.
+        messageItem.onItemClick = new ItemClickListener(this, messageItem, 0);
+        // Reply and action handlers are skipped only for the user's own folder when it is empty or
+        // holds exactly one mail whose first recipient is another user.
+        if (!mailFromMe
+                || (!mailFolder.getMails().isEmpty()
+                && ((MailRecipient) mailFolder.getMails().get(0)).mailUserId.equals(SessionManager.getUserId()))
+                || mailFolder.getMails().size() > 1) {
+            messageItem.onReplyClick = new ItemClickListener(this, messageItem, 1);
+            messageItem.onActionClick = new ElementEditTapListener(this, messageItem, mailFolder, 1);
+        }
+        return messageItem;
+    }
+}

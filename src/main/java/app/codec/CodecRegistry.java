@@ -1,0 +1,6 @@
+package app.codec;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class CodecRegistry {}

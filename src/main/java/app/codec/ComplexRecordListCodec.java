@@ -1,0 +1,155 @@
+package app.codec;
+
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.StringUtils;
+import app.util.Contract;
+import app.util.Detail;
+import app.util.Quote;
+import app.util.Tier;
+import frame.CheckInput;
+import frame.DecodeOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends a list of strings and decodes a list of Detail records, each with an optional contract,
+ * tiers and quotes.
+ */
+public final class ComplexRecordListCodec extends AbstractCodec {
+    public static final ComplexRecordListCodec INSTANCE = new ComplexRecordListCodec();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) throws IOException {
+        List<String> items = (List<String>) pendingCall.token;
+        ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
+        // The count is two bytes, high first: 300 gives hi=1, lo=44, so 0x01 0x2C. hi & 255 drops
+        // higher bits, so 65536 is sent as 0.
+        int n = items.size();
+        int hi = n >> 8;
+        int lo = n - (hi << 8);
+        byte[] b = new byte[2];
+        b[0] = (byte) (hi & 255);
+        b[1] = (byte) (lo & 255);
+        buf.write(b, 0, 2);
+        Iterator<String> it = items.iterator();
+        while (it.hasNext()) {
+            byte[] bytes = StringUtils.toUtf8Bytes((String) it.next());
+            int n2 = bytes.length;
+            // Each string has a one-byte length, so it is cut to its first 255 UTF-8 bytes, which
+            // can split a multi-byte character.
+            if (n2 > 255) {
+                n2 = 255;
+            }
+            buf.write(n2 & 255);
+            buf.write(bytes, 0, n2);
+        }
+        return new LoggingInterceptor(buf.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader r = new ByteReader(output.payload());
+        List<Detail> list = new ArrayList<>();
+        // A negative count, if readShort yields one, decodes no records.
+        int n = r.readShort();
+        for (int i = 0; i < n; i++) {
+            // Each Detail is a blob read with readBytes, whose prefix differs from the
+            // readVarBytes used for nested sections.
+            byte[] bytes = r.readBytes();
+            ByteReader r2 = new ByteReader(bytes);
+            Detail detail = new Detail();
+            // The fixed fields must be read in this order. The three dates come as ints through
+            // toDate.
+            detail.title = r2.readShortString();
+            detail.summary = r2.readShortString();
+            detail.startDate = StringUtils.toDate(r2.readInt());
+            detail.endDate = StringUtils.toDate(r2.readInt());
+            detail.priority = r2.readByte();
+            detail.reference = r2.readShortString();
+            detail.owner = r2.readShortString();
+            detail.dueDate = StringUtils.toDate(r2.readInt());
+            // An empty contract blob leaves contract null.
+            byte[] contractBytes = r2.readVarBytes();
+            ByteReader r3 = new ByteReader(contractBytes);
+            Contract contract = null;
+            if (r3.hasRemaining()) {
+                Contract d = new Contract();
+                contract = d;
+                d.number = r3.readVarString();
+                contract.party = r3.readVarString();
+                contract.terms = r3.readVarString();
+            }
+            detail.contract = contract;
+            // An empty tiers blob gives a null list, while a present blob with count 0 gives an
+            // empty list.
+            byte[] tiersBytes = r2.readVarBytes();
+            ByteReader r4 = new ByteReader(tiersBytes);
+            List<Tier> tiers = null;
+            if (r4.hasRemaining()) {
+                List<Tier> tiers2 = new ArrayList<>();
+                tiers = tiers2;
+                int tierCount = r4.readUnsignedVarInt();
+                for (int j = 0; j < tierCount; j++) {
+                    byte[] tierBytes = r4.readVarBytes();
+                    ByteReader tr = new ByteReader(tierBytes);
+                    Tier t2 = null;
+                    // Empty tier blobs are skipped, so tiers can be shorter than tierCount.
+                    if (tr.hasRemaining()) {
+                        Tier t3 = new Tier();
+                        t2 = t3;
+                        t3.name = tr.readVarString();
+                        t2.label = tr.readVarString();
+                        // The limit is a nullable int, unlike the string fields around it.
+                        t2.limit = tr.readNullableInt();
+                        t2.description = tr.readVarString();
+                    }
+                    if (t2 != null) {
+                        tiers.add(t2);
+                    }
+                }
+            }
+            detail.tiers = tiers;
+            // Quotes follow the same rule: an empty blob gives null, and empty quote blobs are
+            // skipped.
+            byte[] quotesBytes = r2.readVarBytes();
+            ByteReader qr = new ByteReader(quotesBytes);
+            List<Quote> quotes = null;
+            if (qr.hasRemaining()) {
+                List<Quote> quotes2 = new ArrayList<>();
+                quotes = quotes2;
+                int quoteCount = qr.readUnsignedVarInt();
+                for (int k = 0; k < quoteCount; k++) {
+                    byte[] quoteBytes = qr.readVarBytes();
+                    ByteReader qb = new ByteReader(quoteBytes);
+                    Quote q = null;
+                    if (qb.hasRemaining()) {
+                        Quote q2 = new Quote();
+                        q = q2;
+                        q2.symbol = qb.readVarString();
+                        q.amount = qb.readNullableInt();
+                        q.note = qb.readVarString();
+                    }
+                    if (q != null) {
+                        quotes.add(q);
+                    }
+                }
+            }
+            detail.quotes = quotes;
+            // Every Detail is added, even though its inner items may be skipped.
+            list.add(detail);
+        }
+        output.result.value = list;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

@@ -1,0 +1,119 @@
+package app.codec;
+
+import helper.ViewInflater;
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.Pair;
+import app.util.StringUtils;
+import message.CheckInput;
+import message.DecodeOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * The request is a list of strings. The response is a varint-counted list of Documents, each in
+ * its own length-prefixed slice.
+ */
+public final class ComplexRecordListHandler extends AbstractCodec {
+
+    public static final ComplexRecordListHandler INSTANCE = new ComplexRecordListHandler();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
+        List<String> input = (List<String>) pc.token;
+        ByteWriter buf = new ByteWriter();
+        Iterator<String> it = ViewInflater.beginList(input, buf);
+        while (it.hasNext()) {
+            String spec = it.next();
+            buf.writeShortString(spec);
+        }
+        return new LoggingInterceptor(buf.output.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput in) throws IOException {
+        final ByteReader buf = new ByteReader(in.getData());
+        List<DataStore.Document> result = new ArrayList<>();
+
+        // Each slice is decoded on its own, so the layout of one entry never shifts the next.
+        int size = buf.readUnsignedVarInt();
+        for (int i = 0; i < size; i++) {
+            byte[] sliceBytes = buf.readVarBytes();
+            final ByteReader slice = new ByteReader(sliceBytes);
+
+            DataStore.Document doc = null;
+            // An empty slice yields no Document and the entry is dropped, so the result can be
+            // shorter than size.
+            if (slice.hasRemaining()) {
+                doc = new DataStore.Document();
+                // Field order must match the sender exactly. It is two short strings, five times,
+                // a boolean and seven short strings. Then come a varint version, a boolean and one
+                // more time.
+                doc.uuid = slice.readShortString();
+                doc.parentLabel = slice.readShortString();
+                doc.createdAt = StringUtils.toDate(slice.readInt());
+                doc.updatedAt = StringUtils.toDate(slice.readInt());
+                doc.dueDate = StringUtils.toDate(slice.readInt());
+                doc.closedAt = StringUtils.toDate(slice.readInt());
+                doc.voidedAt = StringUtils.toDate(slice.readInt());
+                doc.deleted = slice.readBoolean();
+                doc.typeCode = slice.readShortString();
+                doc.statusCode = slice.readShortString();
+                doc.ownerCode = slice.readShortString();
+                doc.teamCode = slice.readShortString();
+                doc.productCode = slice.readShortString();
+                doc.componentCode = slice.readShortString();
+                doc.severityCode = slice.readShortString();
+                doc.version = slice.readVarInt();
+                doc.completed = slice.readBoolean();
+                doc.lastViewed = StringUtils.toDate(slice.readInt());
+
+                // Tags and meta are nested length-prefixed blocks. An empty block gives an empty
+                // list rather than null, and a non-empty one starts with its own unsigned varint
+                // count.
+                byte[] tagData = slice.readVarBytes();
+                List<Pair<String, Date>> tags = new ArrayList<>();
+                final ByteReader tagSlice = new ByteReader(tagData);
+                if (tagSlice.hasRemaining()) {
+                    int tagsSize = tagSlice.readUnsignedVarInt();
+                    for (int j = 0; j < tagsSize; j++) {
+                        tags.add(new Pair<>(tagSlice.readShortString(), StringUtils.toDate(tagSlice.readInt())));
+                    }
+                }
+                doc.tags = tags;
+
+                // The meta block is read right after the tag block, so the tag block's length
+                // prefix must match its contents exactly.
+                byte[] metaData = slice.readVarBytes();
+                List<Pair<String, Date>> meta = new ArrayList<>();
+                final ByteReader metaSlice = new ByteReader(metaData);
+                if (metaSlice.hasRemaining()) {
+                    int metaSize = metaSlice.readUnsignedVarInt();
+                    for (int j = 0; j < metaSize; j++) {
+                        meta.add(new Pair<>(metaSlice.readShortString(), StringUtils.toDate(metaSlice.readInt())));
+                    }
+                }
+                doc.meta = meta;
+            }
+            if (doc != null) {
+                result.add(doc);
+            }
+        }
+
+        in.pending.result = result;
+    }
+
+    @Override
+    public boolean handle(Connection conn, CheckInput in) {
+        return true;
+    }
+}

@@ -1,0 +1,159 @@
+package app.codec;
+
+import app.frame.CheckInput;
+import app.frame.DecodeOutput;
+import app.protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.StringUtils;
+import app.util.model.Label;
+import app.util.Metric;
+import app.util.Report;
+import app.util.Schedule;
+import java.io.IOException;
+import java.util.ArrayList;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends an id with two flags. It decodes a report made of three length-prefixed blocks in fixed
+ * order: schedule, metrics, labels.
+ */
+public final class ConfigCodec2 extends AbstractCodec {
+    public static final ConfigCodec2 INSTANCE = new ConfigCodec2();
+
+    @Override
+    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
+        StatusInfo param = (StatusInfo) call.token;
+        BufferedByteStream writer = new BufferedByteStream();
+        byte[] bytes = StringUtils.toBytes(param.id);
+        int len = bytes.length;
+        if (len > 255) {
+            len = 255;
+        }
+
+        writer.write(len & 0xFF);
+        writer.write(bytes, 0, len);
+        // After the id come two bytes, grace then enabled, each written as 1 or 0.
+        writer.write((param.grace ? 1 : 0) & 0xFF);
+        writer.write((param.enabled ? 1 : 0) & 0xFF);
+        return new LoggingInterceptor(writer.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput output) throws IOException {
+        ByteReader payload = new ByteReader(output.payload());
+        Report data = new Report();
+
+        ByteReader exit = new ByteReader(payload.readVarBytes());
+        Schedule exit2 = null;
+        boolean exith = exit.hasRemaining();
+        if (exith) {
+            exit2 = new Schedule();
+            // This leading short string is read only to advance the reader. Its value is
+            // discarded, as are the similar reads below.
+            exit.readShortString();
+            exit2.startsAt = StringUtils.toTimestamp(exit.readInt());
+            exit2.checkedAt = StringUtils.toTimestamp(exit.readInt());
+            exit2.endsAt = StringUtils.toTimestamp(exit.readInt());
+            exit2.note = exit.readShortString();
+        }
+
+        // An empty schedule block leaves schedule null.
+        data.schedule = exit2;
+
+        byte[] payload3 = payload.readVarBytes();
+        ByteReader fb = new ByteReader(payload3);
+        boolean fbh = fb.hasRemaining();
+        ArrayList fees2 = null;
+        if (fbh) {
+            int count = fb.readUnsignedVarInt();
+            ArrayList fees1 = new ArrayList();
+            for (int i = 0; i < count; ++i) {
+                byte[] payload5 = fb.readVarBytes();
+                ByteReader inner = new ByteReader(payload5);
+                Metric fee = null;
+                boolean innerh = inner.hasRemaining();
+                if (innerh) {
+                    fee = new Metric();
+                    inner.readShortString();
+                    fee.kind = inner.readShortString();
+                    inner.readShortString();
+                    fee.value = inner.readShortString();
+                    fee.recordedAt = StringUtils.toTimestamp(inner.readInt());
+                }
+
+                if (fee != null) {
+                    fees1.add(fee);
+                }
+            }
+            fees2 = fees1;
+        }
+
+        // Metrics are sorted into report fields by kind. A null kind becomes the empty string and
+        // is ignored like any unmatched kind. If two metrics share a kind, the later one wins.
+        if (fees2 != null) {
+            int i = 0;
+            for (int length = fees2.size(); i < length; ++i) {
+                Metric it = (Metric) fees2.get(i);
+                String key = it.kind;
+                if (key == null) {
+                    key = "";
+                }
+                switch (key) {
+                    case "Rotate":
+                        data.rotate = it;
+                        break;
+
+                    case "Post":
+                        data.post = it;
+                        break;
+
+                    case "Pause":
+                        data.pause = it;
+                        break;
+
+                    case "Training":
+                        data.training = it;
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        }
+
+        // An empty label block leaves labels null.
+        byte[] payload4 = payload.readVarBytes();
+        ByteReader tab = new ByteReader(payload4);
+        boolean tabh = tab.hasRemaining();
+        ArrayList tabs2 = null;
+        if (tabh) {
+            int count = tab.readUnsignedVarInt();
+            tabs2 = new ArrayList();
+            for (int i = 0; i < count; ++i) {
+                Label tab2 = null;
+                ByteReader inner = new ByteReader(tab.readVarBytes());
+                boolean t = inner.hasRemaining();
+                if (t) {
+                    tab2 = new Label();
+                    inner.readShortString();
+                    tab2.text = inner.readShortString();
+                }
+
+                if (tab2 != null) {
+                    tabs2.add(tab2);
+                }
+            }
+        }
+
+        data.labels = tabs2;
+        output.call.result = data;
+    }
+
+    @Override
+    public boolean check(Connection conn, CheckInput input) {
+        return true;
+    }
+}

@@ -1,0 +1,85 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.Models.Customer;
+import app.util.Models.Empty5;
+import app.util.StringUtils;
+import helpers.ViewInflater;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+/**
+ * Sends a Customer and decodes the reply into an Empty5.
+ */
+public final class ConfigCodec3 extends AbstractCodec {
+
+    public static final ConfigCodec3 INSTANCE = new ConfigCodec3();
+
+    @Override
+    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+        ByteWriter w = new ByteWriter();
+        Customer c = (Customer) call.token;
+
+        // The receiver reads these fields positionally, so their order and widths must not change.
+        w.writeShortString(c.id);
+        w.writeVarString(c.name);
+        w.writeShortString(c.code);
+        w.writeVarString(c.address);
+        w.writeVarString(c.city);
+        w.writeVarString(c.comment);
+        w.writeBoolean(c.subscribed ? 1 : 0);
+        w.writeShortString(c.country);
+
+        w.writeDoubleObject(c.latitude);
+        w.writeDoubleObject(c.longitude);
+
+        // Null tags and empty tags both send a null block, so the receiver cannot tell them apart.
+        byte[] tagsBytes = null;
+        if (c.tags != null && !c.tags.isEmpty()) {
+            ByteWriter tw = new ByteWriter();
+            Iterator iterator = ViewInflater.writeSizeAndIterate(c.tags, tw);
+            while (iterator.hasNext()) tw.writeShortString((String) iterator.next());
+            tagsBytes = tw.out.toByteArray();
+        }
+        w.writeVarBytes(tagsBytes);
+
+        // A missing extra sends a null block. Otherwise the block holds first then second.
+        byte[] extraBytes = null;
+        if (c.extra != null) {
+            ByteWriter cw = new ByteWriter();
+            cw.writeVarString(c.extra.first);
+            cw.writeVarString(c.extra.second);
+            extraBytes = cw.out.toByteArray();
+        }
+        w.writeVarBytes(extraBytes);
+
+        return new LoggingInterceptor(w.out.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader reader = new ByteReader(output.payload());
+        Empty5 s = new Empty5();
+
+        byte[] data = reader.readVarBytes();
+        ByteReader r = new ByteReader(data);
+        // An empty reply block is accepted. The result is the same new Empty5 either way.
+        if (r.hasRemaining()) {
+            r.readShortString();
+            StringUtils.toDate(r.readInt());
+        }
+
+        output.call.result = s;
+    }
+
+    @Override
+    public boolean check(Connection connection, CheckInput in) { return true; }
+}

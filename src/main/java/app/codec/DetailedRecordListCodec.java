@@ -1,0 +1,123 @@
+package app.codec;
+
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.StringUtils;
+import app.util.Order2;
+import app.util.Pointer;
+import frame.CheckInput;
+import frame.DecodeOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends a list of strings and decodes a list of Order2 records with optional discount and
+ * pointers.
+ */
+public final class DetailedRecordListCodec extends AbstractCodec {
+    public static final DetailedRecordListCodec INSTANCE = new DetailedRecordListCodec();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) throws IOException {
+        List<String> items = (List<String>) pendingCall.token;
+        ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
+        // The count is two bytes, high first: 5 gives 0x00 0x05 and 300 gives 0x01 0x2C. Counts
+        // above 65535 lose their high bits.
+        int n = items.size();
+        int hi = n >> 8;
+        int lo = n - (hi << 8);
+        byte[] b = new byte[2];
+        b[0] = (byte) (hi & 255);
+        b[1] = (byte) (lo & 255);
+        buf.write(b, 0, 2);
+        Iterator<String> it = items.iterator();
+        while (it.hasNext()) {
+            byte[] bytes = StringUtils.toUtf8Bytes((String) it.next());
+            int n2 = bytes.length;
+            // A string longer than 255 UTF-8 bytes is cut to fit its one-byte length.
+            if (n2 > 255) {
+                n2 = 255;
+            }
+            buf.write(n2 & 255);
+            buf.write(bytes, 0, n2);
+        }
+        return new LoggingInterceptor(buf.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader r = new ByteReader(output.payload());
+        List<Order2> list = new ArrayList<>();
+        // A negative count, if readShort yields one, decodes no orders.
+        int n = r.readShort();
+        for (int i = 0; i < n; i++) {
+            // Each order is a blob read with readBytes; its fields must be read in this exact
+            // order.
+            byte[] bytes = r.readBytes();
+            ByteReader r2 = new ByteReader(bytes);
+            Order2 order = new Order2();
+            order.orderId = r2.readShortString();
+            order.customerId = r2.readShortString();
+            order.createdAt = StringUtils.toDate(r2.readInt());
+            order.status = r2.readByte();
+            order.reference = r2.readShortString();
+            order.note = r2.readShortString();
+            // The discount is an optional int in its own blob; an empty blob leaves it null.
+            byte[] discountBytes = r2.readBytes();
+            ByteReader dr = new ByteReader(discountBytes);
+            Integer discount = null;
+            if (dr.hasRemaining()) {
+                discount = Integer.valueOf(dr.readInt());
+            }
+            order.discount = discount;
+            // The comment uses readString, a different string form from the short strings above.
+            order.comment = r2.readString();
+            // These three blobs are consumed and dropped so dueDate is read from the right
+            // position.
+            r2.readBytes();
+            r2.readBytes();
+            r2.readBytes();
+            order.dueDate = StringUtils.toDate(r2.readInt());
+            // Pointers use a readVarBytes prefix, unlike the readBytes blobs above. An empty blob
+            // gives a null list.
+            byte[] pointersBytes = r2.readVarBytes();
+            ByteReader pr = new ByteReader(pointersBytes);
+            List<Pointer> pointers = null;
+            if (pr.hasRemaining()) {
+                List<Pointer> pointers2 = new ArrayList<>();
+                pointers = pointers2;
+                int pointerCount = pr.readUnsignedVarInt();
+                for (int j = 0; j < pointerCount; j++) {
+                    byte[] pointerBytes = pr.readVarBytes();
+                    ByteReader pb = new ByteReader(pointerBytes);
+                    Pointer pt = null;
+                    // Empty pointer blobs are skipped, so pointers can be shorter than
+                    // pointerCount.
+                    if (pb.hasRemaining()) {
+                        Pointer pt2 = new Pointer();
+                        pt = pt2;
+                        pt2.key = pb.readVarString();
+                        pt.value = pb.readVarString();
+                    }
+                    if (pt != null) {
+                        pointers.add(pt);
+                    }
+                }
+            }
+            order.pointers = pointers;
+            list.add(order);
+        }
+        output.result.value = list;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

@@ -1,0 +1,126 @@
+package app.codec;
+
+import app.frame.CheckInput;
+import app.frame.DecodeOutput;
+import app.protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.StringUtils;
+import app.util.Product;
+import app.util.Task;
+import java.io.IOException;
+import java.util.ArrayList;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Decodes tasks whose strings are sent inline, not as indexes into a name table.
+ */
+public final class EntryListCodec2 extends AbstractCodec {
+    public static final EntryListCodec2 INSTANCE = new EntryListCodec2();
+
+    @Override
+    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
+        Boolean param = (Boolean) call.token;
+        BufferedByteStream writer = new BufferedByteStream();
+        // The body is two bytes: the flag as 1 or 0, then a constant 1.
+        writer.write((param.booleanValue() ? 1 : 0) & 0xFF);
+        writer.write(1 & 0xFF);
+        return new LoggingInterceptor(writer.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput output) throws IOException {
+        ByteReader payload = new ByteReader(output.payload());
+        ArrayList entries = new ArrayList();
+        // The task count is an unsigned 16-bit value. Each task is read from its own
+        // length-prefixed slice.
+        int count = payload.readUnsignedShort();
+        for (int i = 0; i < count; ++i) {
+            Task entry = new Task();
+            byte[] payload2 = payload.readBytes();
+            ByteReader inner = new ByteReader(payload2);
+            entry.id = inner.readShortString();
+            entry.createdAt = StringUtils.toTimestamp(inner.readInt());
+            entry.updatedAt = StringUtils.toTimestamp(inner.readInt());
+            entry.category = inner.readShortString();
+            entry.status = inner.readShortString();
+            entry.priority = inner.readShortString();
+            entry.owner = inner.readShortString();
+            entry.assignee = inner.readShortString();
+            entry.project = inner.readShortString();
+            // description is read with readString, unlike the short-string fields before it.
+            entry.description = inner.readString();
+
+            ByteReader payload4 = new ByteReader(inner.readVarBytes());
+            boolean has4 = payload4.hasRemaining();
+            // An empty properties block leaves properties null rather than an empty list.
+            ArrayList properties = null;
+            if (has4) {
+                properties = new ArrayList();
+                int count2 = payload4.readUnsignedVarInt();
+                for (int j = 0; j < count2; ++j) {
+                    ByteReader inner2 = new ByteReader(payload4.readVarBytes());
+                    Product p = null;
+                    boolean has6 = inner2.hasRemaining();
+                    if (has6) {
+                        p = new Product();
+                        p.name = inner2.readVarString();
+                        p.kind = inner2.readVarInt();
+                        ByteReader payload2f = new ByteReader(inner2.readVarBytes());
+                        if (payload2f.hasRemaining()) {
+                            // Kind 5 and any unlisted kind read nothing. Kinds 3 and 7 both fill
+                            // timeValue, from an int and a long respectively.
+                            switch (p.kind) {
+                                case 1: {
+                                    p.textValue = payload2f.readVarString();
+                                }
+                                break;
+
+                                case 2: {
+                                    p.intValue = payload2f.readVarInt();
+                                }
+                                break;
+
+                                case 3: {
+                                    p.timeValue = StringUtils.toTimestamp(payload2f.readInt());
+                                }
+                                break;
+
+                                case 4: {
+                                    p.boolValue = payload2f.readBoolean();
+                                }
+                                break;
+
+                                case 6: {
+                                    p.doubleValue = payload2f.readDouble();
+                                }
+                                break;
+
+                                case 7: {
+                                    p.timeValue = StringUtils.toTimestamp(payload2f.readLong());
+                                }
+                            }
+                        }
+                    }
+
+                    // Empty entries yield no product, so the list can be shorter than count2.
+                    if (p != null) {
+                        properties.add(p);
+                    }
+                }
+            }
+
+            entry.properties = properties;
+            entries.add(entry);
+        }
+
+        output.call.result = entries;
+    }
+
+    @Override
+    public boolean check(Connection conn, CheckInput input) {
+        return true;
+    }
+}

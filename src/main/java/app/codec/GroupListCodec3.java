@@ -1,0 +1,89 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.Models.Badge;
+import app.util.Models.Ticket2;
+import app.util.StringUtils;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends a list of codes and decodes a list of Ticket2 records.
+ */
+public final class GroupListCodec3 extends AbstractCodec {
+
+    public static final GroupListCodec3 INSTANCE = new GroupListCodec3();
+
+    @Override
+    public LoggingInterceptor encode(Connection c, PendingCall call) throws IOException {
+        List<String> codes = (List<String>) call.token;
+        ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
+
+        int length = codes.size();
+        // The count goes out as two big-endian bytes. A size of 300 is sent as 01 2C, so sizes
+        // must stay below 65536.
+        byte[] header = new byte[2];
+        header[1] = (byte) ((length) & 0xFF);
+        header[0] = (byte) ((length >> 8) & 0xFF);
+        buf.write(header, 0, 2);
+
+        for (String c2 : codes) {
+            byte[] nameBytes = StringUtils.toUtf8(c2);
+            // Each code has a one-byte length, so at most its first 255 UTF-8 bytes are sent.
+            int len = Math.min(255, nameBytes.length);
+            buf.write(len & 0xFF);
+            buf.write(nameBytes, 0, len);
+        }
+
+        return new LoggingInterceptor(buf.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection c, DecodeOutput out) throws IOException {
+        ByteReader reader = new ByteReader(out.payload());
+        List<Ticket2> tickets = new ArrayList<>();
+
+        int throwThat = reader.readShort();
+        for (int i = 0; i < throwThat; i++) {
+            byte[] ticketRaw = reader.readBytes();
+            ByteReader r = new ByteReader(ticketRaw);
+            Ticket2 t = new Ticket2();
+            // Same layout as the GroupCodec reply, except the number is carried inside each ticket
+            // block.
+            t.number = r.readShortString();
+            t.title = r.readShortString();
+            t.closed = r.readBoolean();
+            t.status = r.readShortString();
+            t.date = StringUtils.toDate(r.readInt());
+            int notesCount = r.readShort();
+            t.badges = new ArrayList<>();
+            // Notes are nested blocks inside the ticket block.
+            for (int j = 0; j < notesCount; j++) {
+                byte[] noteRaw = r.readBytes();
+                ByteReader nr = new ByteReader(noteRaw);
+                Badge note = new Badge();
+                note.code = nr.readShortString();
+                // The second string of a note is skipped so that label is read from the third.
+                nr.readShortString();
+                note.label = nr.readShortString();
+                t.badges.add(note);
+            }
+            tickets.add(t);
+        }
+        out.call.result = tickets;
+    }
+
+    @Override
+    public boolean check(Connection c, CheckInput in) {
+        return true;
+    }
+}

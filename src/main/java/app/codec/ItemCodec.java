@@ -1,0 +1,103 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+import ui.ViewInflater;
+
+/**
+ * Sends a list of strings and decodes a list of steps, each with a nested list of named, dated
+ * entries.
+ */
+public final class ItemCodec extends AbstractCodec {
+    public static final ItemCodec INSTANCE = new ItemCodec();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
+        List values = (List)call.token;
+        ByteWriter writer = new ByteWriter();
+        // The returned iterator drives the loop below; each string it yields is written as a short
+        // string after whatever writeAndIterate put into the writer.
+        Iterator iterator = ViewInflater.writeAndIterate(values, writer);
+
+        while(iterator.hasNext()) {
+            String value = (String)iterator.next();
+            writer.writeShortString(value);
+        }
+
+        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader reader = new ByteReader(output.payload());
+        ArrayList steps = new ArrayList();
+        int count = reader.readUnsignedVarInt();
+
+        for(int i = 0; i < count; ++i) {
+            byte[] bytes = reader.readVarBytes();
+            ByteReader entryReader = new ByteReader(bytes);
+            DataStore.Step step = null;
+            // Empty blocks are skipped, so fewer steps than count may come back.
+            if (entryReader.hasRemaining()) {
+                step = new DataStore.Step();
+                // These reads follow the wire order exactly. Moving one shifts every later field,
+                // including the nested entry block.
+                step.id = entryReader.readShortString();
+                step.code = entryReader.readShortString();
+                int seconds = entryReader.readInt();
+                step.startedAt = StringUtils.fromEpochSeconds(seconds);
+                step.label = entryReader.readShortString();
+                step.note = entryReader.readVarString();
+                step.summary = entryReader.readVarString();
+                step.detail = entryReader.readVarString();
+                step.extra = entryReader.readVarString();
+                step.region = entryReader.readShortString();
+                step.enabled = entryReader.readBoolean();
+                step.weight = entryReader.readShortString();
+                step.locked = entryReader.readBoolean();
+                seconds = entryReader.readInt();
+                step.updated = StringUtils.fromEpochSeconds(seconds);
+                step.tags = entryReader.readVarString();
+                step.remark = entryReader.readVarString();
+                // The nested entries come in their own length-prefixed block, so their size never
+                // affects the outer reader.
+                byte[] entryBytes = entryReader.readVarBytes();
+                ArrayList entries = new ArrayList();
+                ByteReader entriesReader = new ByteReader(entryBytes);
+                // An empty nested block leaves entries empty, not null.
+                if (entriesReader.hasRemaining()) {
+                    int entryCount = entriesReader.readUnsignedVarInt();
+                    // addEntry stores the name and date and returns the next index
+                    for(int j = 0; j < entryCount; j = ViewInflater.addEntry(entriesReader.readShortString(), StringUtils.fromEpochSeconds(entriesReader.readInt()), entries, j, 1)) {
+                    }
+                }
+
+                // Set on every decoded step, even when the nested block was empty.
+                step.entries = entries;
+            }
+
+            if (step != null) {
+                steps.add(step);
+            }
+        }
+
+        output.call.result = steps;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

@@ -1,0 +1,72 @@
+package app.codec;
+
+import app.message.CheckInput;
+import app.message.DecodeOutput;
+import app.protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils;
+import app.util.DataStore;
+import app.util.StringUtils;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends strings with the same hand-built header as StringListCodec9. The reply is a list of
+ * milestones.
+ */
+public final class ItemListCodec10 extends AbstractCodec<List<String>, List<DataStore.Milestone>> {
+    public static final ItemListCodec10 INSTANCE = new ItemListCodec10();
+
+    @Override // app.protocol.AbstractCodec
+    public final LoggingInterceptor encode(Connection connection, PendingCall<List<String>, List<DataStore.Milestone>> pendingCall) throws IOException {
+        List<String> list = pendingCall.token;
+        ByteArrayUtils.ByteWriter.BufferedByteStream bufferedByteStream = new ByteArrayUtils.ByteWriter.BufferedByteStream();
+        int size = list.size();
+        // two-byte big-endian count, then each string with a one-byte length capped at 255
+        bufferedByteStream.write(new byte[]{(byte) ((size >> 8) & 255), (byte) (size & 255)}, 0, 2);
+        for (String str : list) {
+            // The length is counted in encoded bytes. Example: a 300-byte string gets length byte
+            // 255, and only 255 bytes are written.
+            byte[] bytes = StringUtils.toBytes(str);
+            int length = bytes.length;
+            if (length > 255) {
+                length = 255;
+            }
+            bufferedByteStream.write(length & 255);
+            bufferedByteStream.write(bytes, 0, length);
+        }
+        return new LoggingInterceptor(bufferedByteStream.toByteArray(), true);
+    }
+
+    @Override // app.protocol.AbstractCodec
+    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+        // Entry count, read as a short to match the two-byte header.
+        int readShort = byteReader.readShort();
+        ArrayList arrayList = new ArrayList();
+        for (int i = 0; i < readShort; i++) {
+            // Each milestone has its own sub-reader, so its size cannot shift the next one.
+            ByteArrayUtils.ByteReader itemReader = new ByteArrayUtils.ByteReader(byteReader.readBytes());
+            DataStore.Milestone milestone = new DataStore.Milestone();
+            // Field order: six short strings (id, name, title, description, status, type), then an
+            // int date.
+            milestone.id = itemReader.readShortString();
+            milestone.name = itemReader.readShortString();
+            milestone.title = itemReader.readShortString();
+            milestone.description = itemReader.readShortString();
+            milestone.status = itemReader.readShortString();
+            milestone.type = itemReader.readShortString();
+            milestone.date = StringUtils.toDate(itemReader.readInt());
+            arrayList.add(milestone);
+        }
+        decodeOutput.call.result = arrayList;
+    }
+
+    @Override // app.protocol.AbstractCodec
+    public final boolean handle(Connection connection, CheckInput checkInput) {
+        return true;
+    }
+}

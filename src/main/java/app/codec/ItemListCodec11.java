@@ -1,0 +1,78 @@
+package app.codec;
+
+import support.ViewInflater;
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Codec that sends a list of names and decodes a list of changes.
+ */
+public final class ItemListCodec11 extends AbstractCodec {
+
+    public static final ItemListCodec11 INSTANCE = new ItemListCodec11();
+
+    @Override
+    public LoggingInterceptor encode(Connection conn, PendingCall token) {
+        // The call's token must be a List of String; any other type fails this cast.
+        List<String> items = (List<String>) token.token;
+        ByteWriter w = new ByteWriter();
+        // The iterator returned here supplies the names written below, each as a short string.
+        Iterator iterator = ViewInflater.writeCountIterator(items, w);
+        while (iterator.hasNext()) {
+            w.writeShortString((String) iterator.next());
+        }
+        return new LoggingInterceptor(w.stream.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput in) throws IOException {
+        ByteReader r = new ByteReader(in.data());
+        List<DataStore.Change> result = new ArrayList<DataStore.Change>();
+                // The entry count is an unsigned varint narrowed to int; zero leaves the result
+                // empty.
+                int count = (int) r.readUnsignedVarInt();
+                for (int i = 0; i < count; i++) {
+                    // Each change sits in its own length-prefixed block, so the outer reader stays
+                    // aligned whatever the block holds.
+                    byte[] entry = r.readVarBytes();
+                    DataStore.Change item = null;
+                    ByteReader er = new ByteReader(entry);
+                    // An empty block yields no change, so the result can hold fewer items than
+                    // count.
+                    if (er.hasRemaining()) {
+                        item = new DataStore.Change();
+                        // Field order and the short or var string form of each field must match
+                        // the sender exactly: hash, author, message, path, branch, parent, merged,
+                        // committed.
+                        item.hash = er.readShortString();
+                        item.author = er.readVarString();
+                        item.message = er.readVarString();
+                        item.path = er.readShortString();
+                        item.branch = er.readShortString();
+                        item.parent = er.readShortString();
+                        item.merged = er.readBoolean();
+                        // The commit date comes from a 4-byte int.
+                        item.committed = StringUtils.toDate((int) er.readInt());
+                    }
+                    if (item != null) result.add(item);
+                }
+        in.call.result = result;
+    }
+
+    @Override
+    public boolean accepts(Connection conn, CheckInput chk) {
+        return true;
+    }
+}

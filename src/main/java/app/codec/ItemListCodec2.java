@@ -1,0 +1,121 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import messages.DecodeOutput;
+import messages.CheckInput;
+import config.InterceptorConfig;
+import helpers.ViewInflater;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import protocol.AbstractCodec;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends a list of strings and decodes tickets. The tickets' strings arrive as indexes into a table
+ * sent first.
+ */
+public final class ItemListCodec2 extends AbstractCodec {
+    public static final ItemListCodec2 INSTANCE = new ItemListCodec2();
+
+    @Override
+    public LoggingInterceptor encode(Connection conn, PendingCall action) {
+        ByteWriter w = new ByteWriter();
+        Iterator iterator = ViewInflater.beginList((List) action.token, w);
+        while (iterator.hasNext()) {
+            w.writeShortString((String) iterator.next());
+        }
+        return new LoggingInterceptor(w.out.toByteArray(), true);
+    }
+
+    @Override
+    public boolean handle(Connection conn, CheckInput input) {
+        return true;
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput input) throws IOException {
+        ByteReader r = new ByteReader(input.payload());
+        ArrayList<DataStore.Ticket3> tickets = new ArrayList<>();
+        // The table block precedes the entry count and is read first, because every entry refers
+        // into it.
+        byte[] tableBytes = r.readVarBytes();
+        ByteReader r2 = new ByteReader(tableBytes);
+        List<String> parts = null;
+        // An empty table block leaves parts null, and InterceptorConfig then receives null.
+        if (r2.hasRemaining()) {
+            int partCount = r2.readUnsignedVarInt();
+            parts = new ArrayList<>(partCount);
+            for (int i = 0; i < partCount; i++) {
+                String part = r2.readVarString();
+                parts.add(part);
+            }
+        }
+        // strings in the entries are indexes into this table
+        InterceptorConfig table = new InterceptorConfig(parts);
+        // Count of ticket blocks. Each block is read whole, so one ticket's layout never shifts
+        // the next.
+        int count = r.readUnsignedVarInt();
+        for (int remaining = count; remaining > 0; remaining--) {
+            byte[] entry = r.readVarBytes();
+            ByteReader r3 = new ByteReader(entry);
+            DataStore.Ticket3 ticket = null;
+            if (r3.hasRemaining()) {
+                DataStore.Ticket3 parsed = new DataStore.Ticket3();
+                // id, title, owner, status and category are var-int indexes resolved through
+                // stringAt. Only the date is a plain 4-byte int.
+                int idIndex = r3.readVarInt();
+                String id = table.stringAt(idIndex);
+                parsed.id = id;
+                String title = table.stringAt(r3.readVarInt());
+                parsed.title = title;
+                parsed.date = StringUtils.fromTimestamp(r3.readInt());
+                parsed.owner = table.stringAt(r3.readVarInt());
+                parsed.status = table.stringAt(r3.readVarInt());
+                parsed.category = table.stringAt(r3.readVarInt());
+                // The counts block holds two index lists, each with its own count. The first list
+                // gives kind 0 and the second kind 1. Example: counts 2 and 1 give three entries
+                // with kinds 0, 0, 1.
+                byte[] itemsVar = r3.readVarBytes();
+                ArrayList<DataStore.Count> list2 = new ArrayList<>();
+                ByteReader r7 = new ByteReader(itemsVar);
+                if (r7.hasRemaining()) {
+                    int countA = r7.readUnsignedVarInt();
+                    for (int t = 0; t < countA; t++) {
+                        String name = table.stringAt(r7.readVarInt());
+                        DataStore.Count ac = new DataStore.Count();
+                        ac.name = name;
+                        ac.kind = 0;
+                        list2.add(ac);
+                    }
+                    int countB = r7.readUnsignedVarInt();
+                    for (int t = 0; t < countB; t++) {
+                        String name = table.stringAt(r7.readVarInt());
+                        DataStore.Count ac = new DataStore.Count();
+                        ac.name = name;
+                        ac.kind = 1;
+                        list2.add(ac);
+                    }
+                }
+                parsed.counts = list2;
+                // Four boolean flags follow the counts block in this fixed order.
+                parsed.open = r3.readBoolean();
+                parsed.pinned = r3.readBoolean();
+                parsed.archived = r3.readBoolean();
+                parsed.hidden = r3.readBoolean();
+                ticket = parsed;
+            }
+            // An empty ticket block yields nothing and is skipped.
+            if (ticket != null) {
+                tickets.add(ticket);
+            }
+        }
+        input.call.result = tickets;
+    }
+}

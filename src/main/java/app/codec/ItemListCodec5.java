@@ -1,0 +1,70 @@
+package app.codec;
+
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.StringUtils;
+import app.util.Milestone;
+import frame.CheckInput;
+import frame.DecodeOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import support.ViewInflater;
+
+/**
+ * Sends a list of strings and decodes a list of Milestone records.
+ */
+public final class ItemListCodec5 extends AbstractCodec {
+    public static final ItemListCodec5 INSTANCE = new ItemListCodec5();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
+        // The token must be a List; anything else throws ClassCastException here.
+        List<String> items = (List<String>) pendingCall.token;
+        ByteWriter w = new ByteWriter();
+        Iterator<String> it = ViewInflater.iteratorFor(items, w);
+        while (it.hasNext()) {
+            w.writeShortString(it.next());
+        }
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader r = new ByteReader(output.payload());
+        List<Milestone> milestones = new ArrayList<>();
+        // A zero count yields an empty list, never null.
+        int n = r.readUnsignedVarInt();
+        for (int i = 0; i < n; i++) {
+            // Each milestone sits in its own length-prefixed blob, so its inner fields cannot
+            // shift the outer read position.
+            byte[] item = r.readVarBytes();
+            ByteReader r2 = new ByteReader(item);
+            Milestone v = null;
+            // An empty blob stands for a missing milestone and is skipped, so the result can hold
+            // fewer than n entries.
+            if (r2.hasRemaining()) {
+                Milestone v2 = new Milestone();
+                v = v2;
+                v2.title = r2.readVarString();
+                v.note = r2.readVarString();
+                v.code = r2.readVarString();
+                v.date = StringUtils.toDate(r2.readInt());
+            }
+            if (v != null) {
+                milestones.add(v);
+            }
+        }
+        output.result.value = milestones;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

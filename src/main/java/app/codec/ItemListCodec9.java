@@ -1,0 +1,85 @@
+package app.codec;
+
+import protocol.AbstractCodec;
+import shared.CodecSupport;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import exchange.CheckInput;
+import exchange.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+public final class ItemListCodec9 extends AbstractCodec {
+    public static final ItemListCodec9 INSTANCE = new ItemListCodec9();
+    @Override public boolean accepts(Connection c, CheckInput in) { return true; }
+    @Override public void decode(Connection c, DecodeOutput out) throws IOException {
+        ByteReader r = new ByteReader(out.payload());
+        // A leading false means there is no schedule, and the output value is null.
+        DataStore.Schedule obj = null;
+        if (r.readBoolean()) {
+            obj = new DataStore.Schedule();
+            // the leading string is read but not kept
+            r.readShortString();
+            // The dates are read in the order start, created, end, so the sender must use the same
+            // order.
+            obj.start = StringUtils.intToDate(r.readInt());
+            obj.created = StringUtils.intToDate(r.readInt());
+            obj.end = StringUtils.intToDate(r.readInt());
+            obj.label = r.readShortString();
+        }
+        out.output.value = obj;
+    }
+    @Override public LoggingInterceptor encode(Connection c, PendingCall p) {
+        ByteWriter w = new ByteWriter();
+        RecordItem st = (RecordItem) p.token;
+        w.writeShortString(st.name);
+        w.writeInt(StringUtils.dateToInt(st.timestamp));
+        List<DataStore.Transfer> la = st.items;
+        byte[] _lb;
+        // Null and empty lists are both sent as null bytes, so the receiver cannot tell them
+        // apart.
+        if (la != null && !la.isEmpty()) {
+            ByteWriter _w = new ByteWriter();
+            Iterator _it = CodecSupport.beginList(la, _w);
+            while (_it.hasNext()) {
+                DataStore.Transfer _c = (DataStore.Transfer) _it.next();
+                byte[] _cb;
+                // A null item is written as a null byte array, so the items after it keep their
+                // positions.
+                if (_c != null) {
+                    ByteWriter _iw = new ByteWriter();
+                    _iw.writeVarString(_c.id);
+                    _iw.writeVarString(_c.source);
+                    _iw.writeVarString(_c.target);
+                    _cb = _iw.buffer.toByteArray();
+                } else {
+                    _cb = null;
+                }
+                _w.writeVarBytes(_cb);
+            }
+            _lb = _w.buffer.toByteArray();
+        } else {
+            _lb = null;
+        }
+        w.writeVarBytes(_lb);
+        w.writeVarString(st.description);
+        DataStore.Location nv = st.owner;
+        // The owner is nested as var bytes. A null owner sends null rather than an empty buffer.
+        ByteWriter _nw = new ByteWriter();
+        if (nv != null) {
+            _nw.writeDouble(nv.latitude);
+            _nw.writeDouble(nv.longitude);
+            _nw.writeInt(StringUtils.dateToInt(nv.recordedAt));
+        }
+        w.writeVarBytes(nv != null ? _nw.buffer.toByteArray() : null);
+        w.writeVarString(st.location);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+    }
+}

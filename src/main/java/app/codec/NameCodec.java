@@ -1,0 +1,69 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.DataStore;
+import app.util.StringUtils;
+import java.io.IOException;
+import java.util.ArrayList;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+/**
+ * Sends a name and decodes a reservation with its slots.
+ */
+public final class NameCodec extends AbstractCodec {
+    public static final NameCodec INSTANCE = new NameCodec();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall call) throws IOException {
+        BufferedByteStream stream = new BufferedByteStream();
+        String name = (String)call.token;
+        byte[] bytes = StringUtils.toBytes(name);
+        // one length byte, so at most 255 bytes are sent
+        int length = Math.min(bytes.length, 255);
+        // A 300-byte name goes out as length 255 plus its first 255 bytes; a 10-byte name goes out
+        // as length 10 plus all 10.
+        stream.write(length & 255);
+        stream.write(bytes, 0, length);
+        return new LoggingInterceptor(stream.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader reader = new ByteReader(output.payload());
+        DataStore.Reservation reservation = new DataStore.Reservation();
+        PendingCall call = output.call;
+        // The name comes from the request token, not the reply, so the token must still be the
+        // String that was sent.
+        reservation.name = (String)call.token;
+        reservation.code = reader.readShortString();
+        reservation.booked = StringUtils.fromEpochSeconds(reader.readInt());
+        // The reply order is code, booked seconds, slot count, then one block per slot.
+        int slotCount = reader.readShort();
+        ArrayList slots = new ArrayList();
+        reservation.slots = slots;
+
+        for(int i = 0; i < slotCount; ++i) {
+            // Each slot block has no empty check, so it must hold name, code and capacity.
+            byte[] bytes = reader.readBytes();
+            ByteReader slotReader = new ByteReader(bytes);
+            DataStore.Slot slot = new DataStore.Slot();
+            slot.name = slotReader.readShortString();
+            slot.code = slotReader.readShortString();
+            slot.capacity = slotReader.readShort();
+            reservation.slots.add(slot);
+        }
+
+        call.result = reservation;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

@@ -1,0 +1,70 @@
+package app.codec;
+
+import support.ViewInflater;
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.DataStore;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Codec that sends a list of names and decodes a list of profiles.
+ */
+public final class NameListCodec3 extends AbstractCodec {
+
+    public static final NameListCodec3 INSTANCE = new NameListCodec3();
+
+    @Override
+    public LoggingInterceptor encode(Connection conn, PendingCall token) {
+        ByteWriter w = new ByteWriter();
+        // The call's token must be a List of String; any other type fails this cast.
+        List<String> names = (List<String>) token.token;
+        // The iterator returned here supplies the names written below, each as a short string.
+        Iterator iterator = ViewInflater.writeCountIterator(names, w);
+        while (iterator.hasNext()) {
+            w.writeShortString((String) iterator.next());
+        }
+        return new LoggingInterceptor(w.stream.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput in) throws IOException {
+        ByteReader r = new ByteReader(in.data());
+        // The entry count is an unsigned varint narrowed to int; a count of zero leaves the result
+        // empty.
+        int count = (int) r.readUnsignedVarInt();
+        List<DataStore.Profile> result = new ArrayList<DataStore.Profile>();
+                for (int i = 0; i < count; i++) {
+                    // Each profile sits in its own length-prefixed block, so reading the whole
+                    // block keeps the outer reader aligned whatever the block holds.
+                    byte[] entry = r.readVarBytes();
+                    DataStore.Profile item = null;
+                    ByteReader er = new ByteReader(entry);
+                    // An empty block yields no profile, so the result can hold fewer items than
+                    // count.
+                    if (er.hasRemaining()) {
+                        item = new DataStore.Profile();
+                        item.name = er.readShortString();
+                        // The remaining fields are read but not kept.
+                        er.readVarString();
+                        er.readVarString();
+                        er.readShortString();
+                    }
+                    if (item != null) result.add(item);
+                }
+        in.call.result = result;
+    }
+
+    @Override
+    public boolean accepts(Connection conn, CheckInput chk) {
+        return true;
+    }
+}

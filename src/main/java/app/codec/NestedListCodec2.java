@@ -1,0 +1,64 @@
+package app.codec;
+
+import app.common.ViewInflater;
+import app.message.CheckInput;
+import app.message.DecodeOutput;
+import app.protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils;
+import app.util.DataStore;
+import app.util.StringUtils;
+import java.io.IOException;
+import java.util.ArrayList;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends an empty request. The reply is a folder of five nested lists, with a title between the
+ * fourth and fifth.
+ */
+public final class NestedListCodec2 extends AbstractCodec<Object, DataStore.Folder> {
+    public static final NestedListCodec2 INSTANCE = new NestedListCodec2();
+
+    /**
+     * Reads one list: a var-int count, then entries of a short string and an int date. An empty
+     * buffer gives an empty list without reading a count.
+     */
+    public static ArrayList readList(byte[] bytes) throws IOException {
+        ArrayList arrayList = new ArrayList();
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(bytes);
+        if (byteReader.hasRemaining()) {
+            int readUnsignedVarInt = byteReader.readUnsignedVarInt();
+            // addItem appends the entry and returns the next index
+            for (int i = 0; i < readUnsignedVarInt; i = ViewInflater.addItem(byteReader.readShortString(), StringUtils.toDate(byteReader.readInt()), arrayList, i, 1)) {
+            }
+        }
+        return arrayList;
+    }
+
+    @Override // app.protocol.AbstractCodec
+    public final LoggingInterceptor encode(Connection connection, PendingCall<Object, DataStore.Folder> pendingCall) {
+        // The request body is empty.
+        return new LoggingInterceptor(new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), true);
+    }
+
+    @Override // app.protocol.AbstractCodec
+    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+        DataStore.Folder folder = new DataStore.Folder();
+        // The order is fixed by the wire format: four lists, the title, then the fifth list. Each
+        // list sits in its own var-length blob, so its size cannot shift the fields after it.
+        folder.firstList = readList(byteReader.readVarBytes());
+        folder.secondList = readList(byteReader.readVarBytes());
+        folder.thirdList = readList(byteReader.readVarBytes());
+        folder.fourthList = readList(byteReader.readVarBytes());
+        folder.title = byteReader.readShortString();
+        folder.fifthList = readList(byteReader.readVarBytes());
+        decodeOutput.call.result = folder;
+    }
+
+    @Override // app.protocol.AbstractCodec
+    public final boolean handle(Connection connection, CheckInput checkInput) {
+        return true;
+    }
+}

@@ -1,0 +1,281 @@
+package app.codec;
+
+import java.io.IOException;
+import java.util.List;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.DataStore;
+import app.util.StringUtils;
+import messages.CheckInput;
+import messages.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+/**
+ * Codec that encodes a {@link DataStore.Order2} with its nested records and decodes the
+ * returned key and revision.
+ */
+public final class NestedRecordCodec extends AbstractCodec {
+
+    public static final NestedRecordCodec instance = new NestedRecordCodec();
+
+    /** Always returns {@code true}. */
+    @Override
+    public boolean supports(Connection socket, CheckInput item) {
+        return true;
+    }
+
+    /** encodes the binary content definition */
+    @Override
+    public LoggingInterceptor encode(Connection client, PendingCall in) throws IOException {
+		DataStore.Order2 order = (DataStore.Order2) in.token;
+		DataStore.Order2 o = order;
+        ByteWriter buf = new ByteWriter();
+
+		// encode the state dataset
+		{
+			buf.writeShortString(o.customer);
+			// placed is sent as an int converted by StringUtils.toInt, not as a string.
+			buf.writeInt(StringUtils.toInt(o.placed));
+			buf.writeShortString(o.notes);
+			int status = o.priority;
+			BufferedByteStream temp2 = new BufferedByteStream();
+            // Only the low 8 bits of priority are written. For example, 300 is sent as 44.
+            temp2.write(status & 0xFF);
+			byte[] bytes2 = temp2.toByteArray();
+			buf.writeByteArray(bytes2);
+			buf.writeShortString(o.reference);
+			buf.writeShortString(o.status);
+			// write nested buffer
+			Integer amount = o.amount;
+			// A present amount is sent as 4 big-endian bytes, for example 258 as 00 00 01 02. A
+			// null amount is sent as a null array.
+			if (amount != null) {
+				BufferedByteStream temp4 = new BufferedByteStream();
+				int value = amount;
+		        byte[] data = new byte[4];
+                data[0] = (byte) ((value >> 24) & 0xFF);
+                data[1] = (byte) ((value >> 16) & 0xFF);
+                data[2] = (byte) ((value >> 8) & 0xFF);
+                data[3] = (byte) ((value >> 0) & 0xFF);
+				temp4.write(data, 0, data.length);
+				byte[] bytes4 = temp4.toByteArray();
+				buf.writeByteArray(bytes4);
+			} else {
+				buf.writeByteArray(null);
+			}
+			// write nested buffer
+			DataStore.Contract adr = o.address;
+			// Address fields go in the fixed order street, city, country inside one nested block.
+			if (adr != null) {
+				DataStore.Contract t3 = adr;
+				ByteWriter temp3 = new ByteWriter();
+
+				{
+					String dbId = t3.street;
+		    		temp3.writeShortString(dbId);
+		    	}
+
+				{
+					String parentId = t3.city;
+		    		temp3.writeShortString(parentId);
+		    	}
+
+				{
+					String refvalue = t3.country;
+		    		temp3.writeShortString(refvalue);
+		    	}
+
+				byte[] bytes3 = temp3.buffer.toByteArray();
+				buf.writeByteArray(bytes3);
+			} else {
+				buf.writeByteArray(null);
+			}
+			// encode the entity collection
+			{
+				List<DataStore.Tier> list7 = o.tiers;
+				// A null list and an empty list are both written as a null array, so the receiver
+				// cannot tell them apart.
+				if (list7 != null && !list7.isEmpty()) {
+					ByteWriter entityBuffer2 = new ByteWriter();
+					entityBuffer2.writeShort(list7.size());
+					for (DataStore.Tier listItem : list7) {
+						DataStore.Tier domain = listItem;
+						byte[] listData2 = null;
+						// A null element is written as a null array but still counts toward the
+						// size written above.
+						if(domain != null){
+							// create the write helper
+							ByteWriter subWriter = new ByteWriter();
+							// read raw values
+							{
+								String type = domain.name;
+								subWriter.writeShortString(type);
+							}
+							{
+								String label = domain.code;
+								subWriter.writeShortString(label);
+							}
+							// write nested buffer
+							Integer attr = domain.weight;
+							if (attr != null) {
+								BufferedByteStream temp6 = new BufferedByteStream();
+								int value = attr;
+						        byte[] data = new byte[4];
+				                data[0] = (byte) ((value >> 24) & 0xFF);
+				                data[1] = (byte) ((value >> 16) & 0xFF);
+				                data[2] = (byte) ((value >> 8) & 0xFF);
+				                data[3] = (byte) ((value >> 0) & 0xFF);
+								temp6.write(data, 0, data.length);
+								byte[] bytes6 = temp6.toByteArray();
+								subWriter.writeByteArray(bytes6);
+							} else {
+								subWriter.writeByteArray(null);
+							}
+							{
+								String entityId = domain.label;
+								subWriter.writeShortString(entityId);
+							}
+							// assign the domain value
+							listData2 = subWriter.buffer.toByteArray();
+						}
+						entityBuffer2.writeByteArray(listData2);
+					}
+					buf.writeByteArray(entityBuffer2.buffer.toByteArray());
+				} else {
+					buf.writeByteArray(null);
+				}
+			}
+			// encode the entity collection
+			{
+				List<DataStore.Quote> list8 = o.quotes;
+				if (list8 != null && !list8.isEmpty()) {
+					ByteWriter entityBuffer3 = new ByteWriter();
+					entityBuffer3.writeShort(list8.size());
+					for (DataStore.Quote listItem : list8) {
+						DataStore.Quote domain = listItem;
+						byte[] listData3 = null;
+						if(domain != null){
+							// create the write helper
+							ByteWriter subWriter = new ByteWriter();
+							// read raw values
+							{
+								String amount2 = domain.sku;
+								subWriter.writeShortString(amount2);
+							}
+							{
+								Integer output = domain.quantity;
+								// A null quantity is sent as 0.
+								subWriter.writeInt(output != null ? output : 0);
+							}
+							{
+								String revision = domain.description;
+								// description uses writeString, while the other text fields use
+								// writeShortString. The receiver must read each with the matching
+								// form.
+								subWriter.writeString(revision);
+							}
+							// write nested buffer
+							{
+								DataStore.Location2 entity = domain.location;
+								if (entity != null) {
+									ByteWriter temp9 = new ByteWriter();
+
+									{
+										double au = entity.latitude;
+										temp9.writeDouble(au);
+									}
+
+									{
+										double bu = entity.longitude;
+										temp9.writeDouble(bu);
+									}
+
+									// The location block uses writeVarBytes, unlike the
+									// writeByteArray used by the other nested blocks in this
+									// method.
+									subWriter.writeVarBytes(temp9.buffer.toByteArray());
+								} else {
+									subWriter.writeVarBytes(null);
+								}
+							}
+							{
+								boolean name = domain.express;
+								// The flag is sent as one byte, 1 for true and 0 for false.
+								subWriter.writeByte(name ? 1 : 0);
+							}
+							// assign the domain value
+							listData3 = subWriter.buffer.toByteArray();
+						}
+						entityBuffer3.writeByteArray(listData3);
+					}
+					buf.writeByteArray(entityBuffer3.buffer.toByteArray());
+				} else {
+					buf.writeByteArray(null);
+				}
+			}
+			// write nested buffer
+			DataStore.Link lk = o.link;
+			if (lk != null) {
+				DataStore.Link x = lk;
+				ByteWriter temp5 = new ByteWriter();
+
+				{
+					String type = x.url;
+		    		temp5.writeVarString(type);
+		    	}
+
+				{
+					String canonical = x.title;
+		    		temp5.writeVarString(canonical);
+		    	}
+
+				// link and tag are var-length encoded. A null link is written as null var bytes.
+				buf.writeVarBytes(temp5.buffer.toByteArray());
+			} else {
+				buf.writeVarBytes(null);
+			}
+			{
+				String type = o.tag;
+				buf.writeVarString(type);
+			}
+		}
+
+		// return the packet to be enqueued
+    	return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+    }
+
+    /** reads response */
+    @Override
+    public void decode(Connection client, DecodeOutput in) throws IOException {
+        // parse the incoming byte data
+		byte[] buf = (new ByteReader(in.getBytes())).readBytes();
+
+		{
+		   	// An empty response block leaves the payload null instead of an Order2.
+		   	ByteReader arrayReader = new ByteReader(buf);
+		   	DataStore.Order2 obj = null;
+
+		   	if(arrayReader.hasRemaining()){
+				DataStore.Order2 p = new DataStore.Order2();
+
+				String key = arrayReader.readShortString();
+				p.key = key;
+				int revision = arrayReader.readInt();
+				// The int revision is stored as a string.
+				p.revision = StringUtils.fromInt(revision);
+
+				obj = p;
+			}
+
+			// assign the parsed packet values
+			in.packet.payload = obj;
+
+		}
+    }
+
+}

@@ -1,0 +1,81 @@
+package app.codec;
+
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.Location2;
+import app.util.Quote2;
+import frame.CheckInput;
+import frame.DecodeOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import support.ViewInflater;
+
+/**
+ * Sends a list of strings and decodes a list of Quote2 records with an optional location.
+ */
+public final class OptionalEntryListCodec extends AbstractCodec {
+    public static final OptionalEntryListCodec INSTANCE = new OptionalEntryListCodec();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
+        List<String> items = (List<String>) pendingCall.token;
+        ByteWriter w = new ByteWriter();
+        Iterator<String> it = ViewInflater.iteratorFor(items, w);
+        while (it.hasNext()) {
+            w.writeShortString(it.next());
+        }
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader r = new ByteReader(output.payload());
+        List<Quote2> list = new ArrayList<>();
+        int n = r.readUnsignedVarInt();
+        for (int i = 0; i < n; i++) {
+            // Each record is a length-prefixed blob; an empty one is skipped, so the result can be
+            // shorter than n.
+            byte[] item = r.readVarBytes();
+            ByteReader r2 = new ByteReader(item);
+            Quote2 q = null;
+            if (r2.hasRemaining()) {
+                Quote2 q2 = new Quote2();
+                q = q2;
+                // The id is a short string, while body and title use the var string form.
+                q2.id = r2.readShortString();
+                q.body = r2.readVarString();
+                q.title = r2.readVarString();
+                // The location is a nested blob; if it is empty, location stays null and the
+                // remaining fields are still read.
+                byte[] locationBytes = r2.readVarBytes();
+                ByteReader r3 = new ByteReader(locationBytes);
+                Location2 location = null;
+                if (r3.hasRemaining()) {
+                    location = new Location2();
+                    // Latitude is read before longitude.
+                    location.latitude = r3.readDouble();
+                    location.longitude = r3.readDouble();
+                }
+                q.location = location;
+                // Since the location is length-prefixed, createdAt lines up whether or not a
+                // location was sent.
+                q.createdAt = r2.readDate();
+            }
+            if (q != null) {
+                list.add(q);
+            }
+        }
+        output.result.value = list;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

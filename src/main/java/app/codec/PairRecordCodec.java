@@ -1,0 +1,106 @@
+package app.codec;
+
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.StringUtils;
+import app.util.Contract;
+import app.util.Order2;
+import app.util.Quote;
+import frame.CheckInput;
+import frame.DecodeOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends two strings and decodes one Order2 with optional quotes and an optional contract.
+ */
+public final class PairRecordCodec extends AbstractCodec {
+    public static final PairRecordCodec INSTANCE = new PairRecordCodec();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) throws IOException {
+        NamePair pair = (NamePair) pendingCall.token;
+        ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
+        // Each string is a one-byte length and then at most 255 UTF-8 bytes; a 300-byte string
+        // sends 255 and its first 255 bytes.
+        byte[] bytes1 = StringUtils.toUtf8Bytes(pair.first);
+        int n1 = bytes1.length;
+        if (n1 > 255) {
+            n1 = 255;
+        }
+        buf.write(n1 & 255);
+        buf.write(bytes1, 0, n1);
+        byte[] bytes2 = StringUtils.toUtf8Bytes(pair.second);
+        int n2 = bytes2.length;
+        if (n2 > 255) {
+            n2 = 255;
+        }
+        buf.write(n2 & 255);
+        buf.write(bytes2, 0, n2);
+        return new LoggingInterceptor(buf.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader main = new ByteReader(output.payload());
+        // The whole order is one length-prefixed blob; an empty blob makes the result null.
+        byte[] payload = main.readVarBytes();
+        ByteReader r = new ByteReader(payload);
+        Order2 order = null;
+        if (r.hasRemaining()) {
+            Order2 order2 = new Order2();
+            order = order2;
+            int iItemCount = r.readUnsignedVarInt();
+            // quotes is only assigned when the count is above zero; with zero it keeps Order2's
+            // own initial value.
+            if (iItemCount > 0) {
+                order2.quotes = new ArrayList<>();
+            }
+            for (int i = 0; i < iItemCount; i++) {
+                byte[] group = r.readVarBytes();
+                ByteReader group2 = new ByteReader(group);
+                Quote q = null;
+                if (group2.hasRemaining()) {
+                    Quote q2 = new Quote();
+                    q = q2;
+                    // The symbol is a short string here, while ComplexRecordListCodec reads Quote
+                    // symbols as var strings.
+                    q2.symbol = group2.readShortString();
+                    q.amount = group2.readNullableInt();
+                    q.note = group2.readVarString();
+                }
+                if (q != null) {
+                    // order.quotes is non-null here, since the loop only runs when the count is
+                    // above zero.
+                    order.quotes.add(q);
+                }
+            }
+            // The contract blob comes after all quote blobs.
+            byte[] contractBytes = r.readVarBytes();
+            ByteReader cr = new ByteReader(contractBytes);
+            Contract contract = null;
+            if (cr.hasRemaining()) {
+                Contract d = new Contract();
+                contract = d;
+                // leading field is read but not used
+                cr.readShortString();
+                // This contract layout has one more leading string than the one read in
+                // ComplexRecordListCodec.
+                contract.number = cr.readVarString();
+                contract.party = cr.readVarString();
+                contract.terms = cr.readVarString();
+            }
+            order.contract = contract;
+        }
+        output.result.value = order;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

@@ -1,0 +1,98 @@
+package app.codec;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.DataStore;
+import app.util.StringUtils;
+import messages.CheckInput;
+import messages.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+/**
+ * Codec that decodes a list of {@link DataStore.Base} items whose concrete type is given by a
+ * type key in front of each item.
+ */
+public final class PolymorphicListCodec extends AbstractCodec {
+
+    public static final PolymorphicListCodec instance = new PolymorphicListCodec();
+
+    /** Always returns {@code true}. */
+    @Override
+    public boolean supports(Connection socket, CheckInput item) {
+        return true;
+    }
+
+    /** Writes an empty payload. */
+    @Override
+    public LoggingInterceptor encode(Connection client, PendingCall in) {
+        BufferedByteStream out = new BufferedByteStream();
+		return new LoggingInterceptor(out.toByteArray(), true);
+    }
+
+    /** reads response */
+    @Override
+    public void decode(Connection client, DecodeOutput in) throws IOException {
+    	byte[] buffer = in.getBytes();
+    	ByteReader buf = new ByteReader(buffer);
+    	List<DataStore.Base> list = new ArrayList<DataStore.Base>();
+		int len = buf.readUnsignedVarInt();
+		for (int i = 0; i < len; i++) {
+			// read the variable request payload data
+			byte[] dt = buf.readVarBytes();
+			DataStore.Base mem = null;
+			{
+				// get the buffered bytes
+				ByteReader buf3 = new ByteReader(dt);
+				if (buf3.hasRemaining()) {
+					// the type key selects the concrete item type
+					int key2 = buf3.readVarInt();
+					switch (key2) {
+					case 1: {
+						byte[] dt4 = buf3.readVarBytes();
+						ByteReader temp4 = new ByteReader(dt4);
+						if (temp4.hasRemaining()) {
+							DataStore.Article2 ref = new DataStore.Article2();
+							mem = ref;
+							ref.id = temp4.readShortString();
+							ref.label = temp4.readShortString();
+							ref.rank = StringUtils.fromInt(temp4.readInt());
+							ref.weight = StringUtils.fromInt(temp4.readInt());
+							ref.extra = StringUtils.fromInt(temp4.readInt());
+						}
+					}
+						break;
+					case 0: {
+						byte[] dt3 = buf3.readVarBytes();
+						ByteReader temp3 = new ByteReader(dt3);
+						if (temp3.hasRemaining()) {
+							DataStore.Article3 ref = new DataStore.Article3();
+							mem = ref;
+							ref.id = temp3.readShortString();
+							ref.label = temp3.readShortString();
+							ref.rank = StringUtils.fromInt(temp3.readInt());
+							ref.weight = StringUtils.fromInt(temp3.readInt());
+							ref.extra = StringUtils.fromInt(temp3.readInt());
+						}
+					}
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			if (mem != null) {
+				list.add(mem);
+			}
+		}
+		// assign the parsed packet values
+    	in.packet.payload = list;
+    }
+
+}

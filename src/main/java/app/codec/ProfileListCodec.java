@@ -1,0 +1,108 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.Models.Customer;
+import app.util.StringUtils;
+import helpers.ViewInflater;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Sends codes plus a flag and decodes a list of Customer records.
+ */
+public final class ProfileListCodec extends AbstractCodec {
+
+    public static final ProfileListCodec INSTANCE = new ProfileListCodec();
+
+    @Override
+    public LoggingInterceptor encode(Connection c, PendingCall call) {
+        StringListHolder2 cp = (StringListHolder2) call.token;
+        List<String> codes = cp.values;
+
+        ByteWriter w = new ByteWriter();
+
+        Iterator iterator = ViewInflater.writeSizeAndIterate(codes, w);
+        while (iterator.hasNext()) w.writeShortString((String) iterator.next());
+        // The flag comes after the codes, so the receiver reads the list first.
+        w.writeBoolean(cp.enabled ? 1 : 0);
+
+        return new LoggingInterceptor(w.out.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection c, DecodeOutput out) throws IOException {
+        ByteReader reader = new ByteReader(out.payload());
+
+        ArrayList<Customer> players = new ArrayList<>();
+
+        int count = reader.readUnsignedVarInt();
+        for (int i = 0; i < count; i++) {
+            // Each customer is its own block. An empty block gives null and is dropped.
+            byte[] customerRaw = reader.readVarBytes();
+            Customer p = decodeCustomer(new ByteReader(customerRaw));
+            if (p != null) players.add(p);
+        }
+
+        out.call.result = players;
+    }
+
+    private static Customer decodeCustomer(ByteReader r) throws IOException {
+        if (!r.hasRemaining()) return null;
+
+        Customer p = new Customer();
+        // Same order ConfigCodec3 writes, except registeredAt and verified follow id.
+        p.id = r.readShortString();
+        p.registeredAt = StringUtils.toDate(r.readInt());
+        p.verified = r.readBoolean();
+        p.name = r.readVarString();
+        p.code = r.readShortString();
+        p.address = r.readVarString();
+        p.city = r.readVarString();
+        p.comment = r.readVarString();
+        p.subscribed = r.readBoolean();
+        p.country = r.readShortString();
+        p.latitude = r.readNullableDouble();
+        p.longitude = r.readNullableDouble();
+
+        // An empty tags block yields an empty list, never null.
+        byte[] tagsRaw = r.readVarBytes();
+        ArrayList<String> tags = new ArrayList<>();
+        ByteReader tr = new ByteReader(tagsRaw);
+        if (tr.hasRemaining()) {
+            int tagCount = tr.readUnsignedVarInt();
+            // The loop has no body. The helper reads each tag, and its return value becomes the
+            // next index.
+            for (int t = 0; t < tagCount; t = ViewInflater.readStringInto(tr, tags, t, 1)) {
+            }
+        }
+        p.tags = tags;
+
+        // A history block sits where ConfigCodec3 writes the extra block.
+        byte[] historyRaw = r.readVarBytes();
+        List history = new ArrayList<>();
+        ByteReader hr = new ByteReader(historyRaw);
+        if (hr.hasRemaining()) {
+            int historyCount = hr.readUnsignedVarInt();
+            // Arguments run left to right, so each entry's string is read before its int.
+            for (int h = 0; h < historyCount;
+                    h = ViewInflater.addDatedEntry(hr.readShortString(), StringUtils.toDate(hr.readInt()), history, h, 1)) {
+            }
+        }
+        p.history = history;
+
+        return p;
+    }
+
+    @Override
+    public boolean check(Connection c, CheckInput in) { return true; }
+}

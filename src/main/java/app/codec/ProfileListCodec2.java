@@ -1,0 +1,114 @@
+package app.codec;
+
+import app.common.ViewInflater;
+import app.message.CheckInput;
+import app.message.DecodeOutput;
+import app.protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils;
+import app.util.DataStore;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends a list of short strings and decodes a list of grants, each with nested tags and holds.
+ */
+public final class ProfileListCodec2 extends AbstractCodec<List<String>, List<DataStore.Grant>> {
+    public static final ProfileListCodec2 INSTANCE = new ProfileListCodec2();
+
+    @Override // app.protocol.AbstractCodec
+    public final LoggingInterceptor encode(Connection connection, PendingCall<List<String>, List<DataStore.Grant>> pendingCall) {
+        List<String> list = pendingCall.token;
+        ByteArrayUtils.ByteWriter byteWriter = new ByteArrayUtils.ByteWriter();
+        // writeCount supplies the count prefix. The strings then follow in iteration order.
+        Iterator it = ViewInflater.writeCount(list, byteWriter);
+        while (it.hasNext()) {
+            byteWriter.writeShortString((String) it.next());
+        }
+        return new LoggingInterceptor(byteWriter.buffer.toByteArray(), true);
+    }
+
+    @Override // app.protocol.AbstractCodec
+    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+        ArrayList arrayList = new ArrayList();
+        // Grant count. Each grant arrives as its own var-length blob.
+        int readUnsignedVarInt = byteReader.readUnsignedVarInt();
+        for (int i = 0; i < readUnsignedVarInt; i++) {
+            byte[] readVarBytes = byteReader.readVarBytes();
+            ByteArrayUtils.ByteReader grantReader = new ByteArrayUtils.ByteReader(readVarBytes);
+            DataStore.Grant grant = null;
+            // An empty blob means no grant. It is skipped rather than added as null, so the result
+            // can be shorter than the count.
+            if (grantReader.hasRemaining()) {
+                DataStore.Grant parsed = new DataStore.Grant();
+                // Field order: short-string id, three var strings, enabled, tag blob, visible,
+                // date, hold blob.
+                parsed.id = grantReader.readShortString();
+                parsed.name = grantReader.readVarString();
+                parsed.title = grantReader.readVarString();
+                parsed.description = grantReader.readVarString();
+                parsed.enabled = grantReader.readBoolean();
+                byte[] tagBytes = grantReader.readVarBytes();
+                ByteArrayUtils.ByteReader tagReader = new ByteArrayUtils.ByteReader(tagBytes);
+                ArrayList tags = null;
+                // An empty tag blob leaves tags null, not an empty list. Otherwise var strings are
+                // read until the blob runs out; the blob carries no count.
+                if (tagReader.hasRemaining()) {
+                    tags = new ArrayList();
+                    while (tagReader.hasRemaining()) {
+                        tags.add(tagReader.readVarString());
+                    }
+                }
+                parsed.tags = tags;
+                parsed.visible = grantReader.readBoolean();
+                parsed.createdAt = grantReader.readDate();
+                byte[] holdListBytes = grantReader.readVarBytes();
+                ArrayList holds = null;
+                ByteArrayUtils.ByteReader holdListReader = new ByteArrayUtils.ByteReader(holdListBytes);
+                // Holds follow the same rule as tags: null when the blob is empty, otherwise read
+                // until it runs out. Each hold is its own blob, and empty hold blobs are dropped.
+                if (holdListReader.hasRemaining()) {
+                    holds = new ArrayList();
+                    while (holdListReader.hasRemaining()) {
+                        byte[] holdBytes = holdListReader.readVarBytes();
+                        ByteArrayUtils.ByteReader holdReader = new ByteArrayUtils.ByteReader(holdBytes);
+                        DataStore.Hold hold = null;
+                        if (holdReader.hasRemaining()) {
+                            hold = new DataStore.Hold();
+                            // Hold fields: short-string id, date, then six var strings in this
+                            // order.
+                            hold.id = holdReader.readShortString();
+                            hold.date = holdReader.readDate();
+                            hold.name = holdReader.readVarString();
+                            hold.type = holdReader.readVarString();
+                            hold.status = holdReader.readVarString();
+                            hold.detail = holdReader.readVarString();
+                            hold.note = holdReader.readVarString();
+                            hold.extra = holdReader.readVarString();
+                        }
+                        DataStore.Hold parsedHold = hold;
+                        if (hold != null) {
+                            holds.add(parsedHold);
+                        }
+                    }
+                }
+                parsed.holds = holds;
+                grant = parsed;
+            }
+            if (grant != null) {
+                arrayList.add(grant);
+            }
+        }
+        decodeOutput.call.result = arrayList;
+    }
+
+    @Override // app.protocol.AbstractCodec
+    public final boolean handle(Connection connection, CheckInput checkInput) {
+        return true;
+    }
+}

@@ -1,0 +1,98 @@
+package app.codec;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import messages.CheckInput;
+import messages.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+import shared.Helpers;
+
+/**
+ * Singleton codec that encodes a list of {@link String} identifiers as an outgoing
+ * payload and decodes a list of {@link DataStore.Ledger} entries from the
+ * incoming byte stream. Decoded items are stored as the packet payload.
+ */
+public final class RecordListCodec extends AbstractCodec {
+
+    public static final RecordListCodec instance = new RecordListCodec();
+
+    /** Always returns {@code true}. */
+    @Override
+    public boolean supports(Connection socket, CheckInput item) {
+        return true;
+    }
+
+    /** {@code in}: a call with a {@code List<String>} token. Writes each string as a short string. */
+    @Override
+    public LoggingInterceptor encode(Connection client, PendingCall in) {
+		// The token must be a List<String>. Any other type fails here with a ClassCastException.
+		List<String> elementNumbers = (List<String>) in.token;
+        ByteWriter buf = new ByteWriter();
+		// Helpers.startList writes the list header. Each element then follows as a short string,
+		// in iteration order.
+		Iterator iterator = Helpers.startList(elementNumbers, buf);
+		while (iterator.hasNext()) {
+			buf.writeShortString((String) iterator.next());
+		}
+		return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+    }
+
+    /** Writes a {@code List<DataStore.Ledger>} to the packet payload. */
+    @Override
+    public void decode(Connection client, DecodeOutput in) throws IOException {
+    	byte[] buffer = in.getBytes();
+    	ByteReader buf = new ByteReader(buffer);
+    	List<DataStore.Ledger> list = new ArrayList<DataStore.Ledger>();
+		// Each record is its own length-prefixed block. An empty block is skipped without shifting
+		// the outer stream.
+		int len = buf.readUnsignedVarInt();
+		for (int i = 0; i < len; i++) {
+			byte[] dt = buf.readVarBytes();
+			DataStore.Ledger obj = null;
+			{
+				// get the buffered bytes
+				ByteReader buf2 = new ByteReader(dt);
+				if (buf2.hasRemaining()) {
+					// create the object
+					DataStore.Ledger mem = new DataStore.Ledger();
+					// read the values
+					String dbId = buf2.readShortString();
+					String parentId = buf2.readShortString();
+					String refvalue = buf2.readVarString();
+					String value = buf2.readVarString();
+					boolean status = buf2.readBoolean();
+					String type = buf2.readShortString();
+					int amount = buf2.readVarInt();
+					boolean inserted = buf2.readBoolean();
+					int nativeId = buf2.readInt();
+					mem.entryId = dbId;
+					mem.accountId = parentId;
+					mem.reference = refvalue;
+					mem.memo = value;
+					mem.posted = status;
+					mem.currency = type;
+					mem.amountCents = amount;
+					mem.reconciled = inserted;
+					// The int batch id is stored as a string.
+					mem.batchId = StringUtils.fromInt(nativeId);
+					obj = mem;
+				}
+			}
+			if (obj != null) {
+				list.add(obj);
+			}
+		}
+		// assign the parsed packet values
+    	in.packet.payload = list;
+    }
+}

@@ -1,0 +1,91 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import messages.DecodeOutput;
+import messages.CheckInput;
+import java.io.IOException;
+import java.util.List;
+import protocol.AbstractCodec;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Sends an order with its quotes and decodes a single boolean reply.
+ */
+public final class SettingsCodec extends AbstractCodec {
+    public static final SettingsCodec INSTANCE = new SettingsCodec();
+
+    @Override
+    public LoggingInterceptor encode(Connection conn, PendingCall action) {
+        DataStore.Order2 order = (DataStore.Order2) action.token;
+        ByteWriter w = new ByteWriter();
+        w.writeShortString(order.id);
+        w.writeInt(StringUtils.toTimestamp(order.date));
+        String note = order.note;
+        w.writeString(note);
+        List<DataStore.Quote> quotes = order.quotes;
+        // A null quote list and an empty one both go out as the same null block, so the receiver
+        // cannot tell them apart.
+        byte[] buf = null;
+        if (quotes != null && !quotes.isEmpty()) {
+            ByteWriter w2 = new ByteWriter();
+            int size = quotes.size();
+            // The count comes before the entries so the reader knows how many blocks follow.
+            w2.writeUnsignedVarInt(size);
+            for (DataStore.Quote q : quotes) {
+                byte[] buf2 = null;
+                // A null quote still takes a slot as a null block, which keeps the block count
+                // equal to size.
+                if (q != null) {
+                    ByteWriter w3 = new ByteWriter();
+                    String label = q.label;
+                    byte[] locationBytes = null;
+                    w3.writeVarString(label);
+                    Integer amount = q.amount;
+                    // A null amount is sent as 0.
+                    int amountValue = amount != null ? amount.intValue() : 0;
+                    w3.writeVarInt(amountValue);
+                    String text = q.text;
+                    w3.writeVarString(text);
+                    DataStore.Location2 location = q.location;
+                    // Location is its own block holding latitude then longitude as doubles. A null
+                    // location gives a null block.
+                    if (location != null) {
+                        ByteWriter w4 = new ByteWriter();
+                        double la = location.latitude;
+                        w4.writeDouble(la);
+                        double lo = location.longitude;
+                        w4.writeDouble(lo);
+                        locationBytes = w4.out.toByteArray();
+                    }
+                    w3.writeVarBytes(locationBytes);
+                    boolean selected = q.selected;
+                    // selected is the last field of the quote, one byte holding 1 or 0.
+                    w3.writeByte(selected ? 1 : 0);
+                    buf2 = w3.out.toByteArray();
+                }
+                w2.writeVarBytes(buf2);
+            }
+            buf = w2.out.toByteArray();
+        }
+        w.writeVarBytes(buf);
+        return new LoggingInterceptor(w.out.toByteArray(), true);
+    }
+
+    @Override
+    public boolean handle(Connection conn, CheckInput input) {
+        return true;
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput input) throws IOException {
+        ByteReader r = new ByteReader(input.payload());
+        boolean value = r.readBoolean();
+        Boolean boxed = Boolean.valueOf(value);
+        input.call.result = boxed;
+    }
+}

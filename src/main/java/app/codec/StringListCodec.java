@@ -1,0 +1,94 @@
+package app.codec;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.DataStore;
+import app.util.StringUtils;
+import messages.CheckInput;
+import messages.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+/**
+ * Singleton codec that encodes a list of {@link String} values and decodes a list of
+ * {@link DataStore.Entry} items from the incoming byte stream. Decoded items are stored
+ * as the packet payload.
+ */
+public final class StringListCodec extends AbstractCodec {
+
+    public static final StringListCodec instance = new StringListCodec();
+
+    /** Always returns {@code true}. */
+    @Override
+    public boolean supports(Connection socket, CheckInput item) {
+        return true;
+    }
+
+    /** {@code in}: a list of {@link String} tokens. Encodes as: token count (short), then
+     *   a length byte and the bytes for each token (at most 255 bytes each). */
+    @Override
+    public LoggingInterceptor encode(Connection client, PendingCall in) throws IOException {
+		List<String> data = (List<String>) in.token;
+    	BufferedByteStream buf = new BufferedByteStream();
+		{
+			// The count is 2 big-endian bytes. For example, 300 is 01 2C. Only the low 16 bits of
+			// larger sizes survive.
+			int v9 = data.size();
+		    byte[] data2 = new byte[2];
+		    data2[0] = (byte) ((v9 >> 8) & 0xFF);
+		    data2[1] = (byte) ((v9 >> 0) & 0xFF);
+			buf.write(data2, 0, data2.length);
+		}
+
+		for (String value : data) {
+			byte[] data3 = StringUtils.toBytes(value);
+			int length10 = data3.length;
+			// A value longer than 255 bytes is cut to its first 255 bytes, because its length must
+			// fit in one byte.
+			if (data3.length > 255) {
+				length10 = 255;
+			}
+			byte len5 = (byte) length10;
+			buf.write(len5 & 0xFF);
+			buf.write(data3, 0, length10);
+		}
+		return new LoggingInterceptor(buf.toByteArray(), true);
+
+    }
+
+    /** Writes the decoded {@code List<DataStore.Entry>} to the packet payload. */
+    @Override
+    public void decode(Connection client, DecodeOutput in) throws IOException {
+    	byte[] buffer = in.getBytes();
+    	ByteReader buf = new ByteReader(buffer);
+    	List<DataStore.Entry> list = new ArrayList<DataStore.Entry>();
+		int len = buf.readShort();
+
+		for (int i = 0; i < len; i++) {
+			// handle the nested buffer
+			byte[] dt = buf.readBytes();
+			ByteReader buf2 = new ByteReader(dt);
+			// One Entry is added per count, so the list size always equals the count read above.
+			DataStore.Entry obj = new DataStore.Entry();
+			// the entry fields are read but not kept
+			buf2.readShortString();
+			buf2.readShortString();
+			buf2.readShortString();
+			buf2.readShortString();
+			buf2.readInt();
+			buf2.readShortString();
+			StringUtils.fromInt(buf2.readInt());
+			buf2.readShortString();
+
+			list.add(obj);
+		}
+
+        in.packet.payload = list;
+    }
+}

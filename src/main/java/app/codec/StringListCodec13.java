@@ -1,0 +1,79 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+import support.ViewInflater;
+
+/**
+ * Sends a list of strings and decodes a list of entitlements.
+ */
+public final class StringListCodec13 extends AbstractCodec {
+    public static final StringListCodec13 INSTANCE = new StringListCodec13();
+
+    @Override
+    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+        List items = (List) call.token;
+        ByteWriter writer = new ByteWriter();
+        Iterator iterator = ViewInflater.iteratorFor(items, writer);
+
+        while (iterator.hasNext()) {
+            // Each element is cast to String, so any other element type throws ClassCastException.
+            writer.writeShortString((String) iterator.next());
+        }
+
+        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader reader = new ByteReader(output.payload());
+        ArrayList entitlements = new ArrayList();
+        int count = reader.readUnsignedVarInt();
+
+        for (int index = 0; index < count; ++index) {
+            // Each entry sits in its own variable-length block and is parsed by a separate reader.
+            byte[] entryBytes = reader.readVarBytes();
+            ByteReader entryReader = new ByteReader(entryBytes);
+            DataStore.Entitlement entitlement = null;
+
+            // An empty block yields null and is skipped. With count 3 and one empty block, the
+            // result holds 2 entitlements.
+            if (entryReader.hasRemaining()) {
+                entitlement = new DataStore.Entitlement();
+                entitlement.id = entryReader.readShortString();
+                entitlement.key = entryReader.readShortString();
+                entitlement.label = entryReader.readShortString();
+                // Int fields are converted to strings, and the note is read as a variable-length
+                // string between them, in wire order.
+                entitlement.startValue = StringUtils.intToString(entryReader.readInt());
+                entitlement.note = entryReader.readVarString();
+                entitlement.endValue = StringUtils.intToString(entryReader.readInt());
+                entitlement.active = entryReader.readBoolean();
+                entitlement.extraValue = StringUtils.intToString(entryReader.readInt());
+            }
+
+            if (entitlement != null) {
+                entitlements.add(entitlement);
+            }
+        }
+
+        output.pending.result = entitlements;
+    }
+
+    @Override
+    public boolean handle(Connection connection, CheckInput input) {
+        return true;
+    }
+}

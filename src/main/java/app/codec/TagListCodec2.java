@@ -1,0 +1,57 @@
+package app.codec;
+
+import support.ViewInflater;
+import protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteReader;
+import app.util.ByteWriter;
+import app.util.StringUtils;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Codec that sends a list of names and decodes a list of dated entries.
+ */
+public final class TagListCodec2 extends AbstractCodec {
+
+    public static final TagListCodec2 INSTANCE = new TagListCodec2();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public LoggingInterceptor encode(Connection conn, PendingCall token) {
+        Object v = token.token;
+        // The call's token must be a List of String; any other type fails here.
+        List<String> names = (List<String>) v;
+        ByteWriter w = new ByteWriter();
+        // The iterator returned here supplies the names written below, each as a short string.
+        Iterator iterator = ViewInflater.writeCountIterator(names, w);
+        while (iterator.hasNext()) {
+            w.writeShortString((String) iterator.next());
+        }
+        return new LoggingInterceptor(w.stream.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput in) throws IOException {
+        ByteReader r = new ByteReader(in.data());
+        // The entry count is an unsigned varint narrowed to int.
+        int size = (int) r.readUnsignedVarInt();
+        // The list is untyped. Each entry is a short string then a 4-byte date, read in that order
+        // because Java evaluates arguments left to right.
+        List out = new ArrayList();
+        // Each step adds one entry to the list and returns the next index.
+        for (int i = 0; i < size; i = ViewInflater.addDatedEntry(r.readShortString(), StringUtils.toDate((int) r.readInt()), out, i, 1)) { }
+        in.call.result = out;
+    }
+
+    @Override
+    public boolean accepts(Connection conn, CheckInput chk) {
+        return true;
+    }
+}

@@ -1,0 +1,83 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore;
+import app.util.StringUtils;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+import ui.ViewInflater;
+
+/**
+ * Sends a list of strings and decodes a list of events.
+ */
+public final class TaskListCodec extends AbstractCodec {
+    public static final TaskListCodec INSTANCE = new TaskListCodec();
+
+    @Override
+    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
+        List values = (List)call.token;
+        ByteWriter writer = new ByteWriter();
+        // The returned iterator drives the loop below; each string it yields is written as a short
+        // string after whatever writeAndIterate put into the writer.
+        Iterator iterator = ViewInflater.writeAndIterate(values, writer);
+
+        while(iterator.hasNext()) {
+            String value = (String)iterator.next();
+            writer.writeShortString(value);
+        }
+
+        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+    }
+
+    @Override
+    public final void decode(Connection connection, DecodeOutput output) throws IOException {
+        ByteReader reader = new ByteReader(output.payload());
+        ArrayList events = new ArrayList();
+        int count = reader.readUnsignedVarInt();
+
+        for(int i = 0; i < count; ++i) {
+            byte[] bytes = reader.readVarBytes();
+            ByteReader entryReader = new ByteReader(bytes);
+            DataStore.Event2 event = null;
+            // Empty blocks are skipped, so fewer events than count may come back.
+            if (entryReader.hasRemaining()) {
+                DataStore.Event2 created = new DataStore.Event2();
+                event = created;
+                // These lines follow the wire order: id, title, location, owner, all-day flag,
+                // start, code, flagged, end. Reordering them misreads every later field.
+                created.id = entryReader.readShortString();
+                event.title = entryReader.readVarString();
+                event.location = entryReader.readVarString();
+                event.owner = entryReader.readVarString();
+                event.allDay = entryReader.readBoolean();
+                // Both times are 32-bit epoch seconds.
+                int seconds = entryReader.readInt();
+                event.start = StringUtils.fromEpochSeconds(seconds);
+                event.code = entryReader.readShortString();
+                event.flagged = entryReader.readBoolean();
+                seconds = entryReader.readInt();
+                event.end = StringUtils.fromEpochSeconds(seconds);
+            }
+
+            if (event != null) {
+                events.add(event);
+            }
+        }
+
+        output.call.result = events;
+    }
+
+    @Override
+    public final boolean check(Connection connection, CheckInput input) {
+        return true;
+    }
+}

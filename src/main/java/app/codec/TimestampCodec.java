@@ -1,0 +1,73 @@
+package app.codec;
+
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.Models.Group3;
+import app.util.StringUtils;
+import helpers.ViewInflater;
+import message.CheckInput;
+import message.DecodeOutput;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+import protocol.AbstractCodec;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Sends a date as four bytes and decodes a Group3 holding two lists.
+ */
+public final class TimestampCodec extends AbstractCodec {
+
+    public static final TimestampCodec INSTANCE = new TimestampCodec();
+
+    @Override
+    public LoggingInterceptor encode(Connection c, PendingCall call) throws IOException {
+        Date date = (Date) call.token;
+        ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
+
+        int dateNumber = StringUtils.toTimestamp(date);
+        // Big-endian, high byte first. 0x01020304 is sent as 01 02 03 04.
+        byte[] tmp = new byte[4];
+        tmp[3] = (byte) (dateNumber & 0xFF);
+        tmp[2] = (byte) ((dateNumber >> 8) & 0xFF);
+        tmp[1] = (byte) ((dateNumber >> 16) & 0xFF);
+        tmp[0] = (byte) ((dateNumber >> 24) & 0xFF);
+        buf.write(tmp, 0, 4);
+
+        return new LoggingInterceptor(buf.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection c, DecodeOutput out) throws IOException {
+        ByteReader reader = new ByteReader(out.payload());
+
+        List entries = new ArrayList<>();
+        List names = new ArrayList<>();
+        Group3 g = new Group3();
+        g.entries = entries;
+        g.names = names;
+
+        int confirmCount = reader.readUnsignedVarInt();
+        // The loop has no body. The update expression reads one entry per pass, and its return
+        // value becomes the next index. Arguments run left to right, so the string is read before
+        // the int.
+        for (int i = 0; i < confirmCount;
+                i = ViewInflater.addDatedEntry(reader.readShortString(), StringUtils.toDate(reader.readInt()), entries, i, 1)) {
+        }
+
+        // The second list follows the first directly, so the first must be fully read before this
+        // count.
+        int announceCount = reader.readUnsignedVarInt();
+        for (int i = 0; i < announceCount; i = ViewInflater.readStringInto(reader, names, i, 1)) {
+        }
+
+        out.call.result = g;
+    }
+
+    @Override
+    public boolean check(Connection c, CheckInput in) { return true; }
+}

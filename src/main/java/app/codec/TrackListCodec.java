@@ -1,0 +1,145 @@
+package app.codec;
+
+import app.frame.CheckInput;
+import app.frame.DecodeOutput;
+import app.lookup.InterceptorConfig;
+import app.protocol.AbstractCodec;
+import app.tunnel.Connection;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.StringUtils;
+import app.util.Product;
+import app.util.Task;
+import java.io.IOException;
+import java.util.ArrayList;
+import net.dralafen.core.LoggingInterceptor;
+import net.dralafen.core.PendingCall;
+
+/**
+ * Decodes a list of tasks in which most string fields arrive as indexes into a name table. The
+ * name table is sent first in the payload.
+ */
+public final class TrackListCodec extends AbstractCodec {
+    public static final TrackListCodec INSTANCE = new TrackListCodec();
+
+    @Override
+    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
+        BufferedByteStream writer = new BufferedByteStream();
+        // The request body is the single byte 1.
+        writer.write(1 & 0xFF);
+        return new LoggingInterceptor(writer.toByteArray(), true);
+    }
+
+    @Override
+    public void decode(Connection conn, DecodeOutput output) throws IOException {
+        ByteReader payload = new ByteReader(output.payload());
+        ArrayList trackList = new ArrayList();
+        // The name table is a length-prefixed block. An empty block leaves names null, and that
+        // null is still handed to the lookup config.
+        ByteReader nameStream = new ByteReader(payload.readVarBytes());
+        ArrayList names = null;
+        boolean hasName = nameStream.hasRemaining();
+        if (hasName) {
+            int count = nameStream.readUnsignedVarInt();
+            names = new ArrayList();
+            for (int i = 0; i < count; ++i) {
+                String name = nameStream.readVarString();
+                names.add(name);
+            }
+        }
+        // Most strings below are sent as indexes into this table
+        InterceptorConfig config = new InterceptorConfig(names);
+        int trackCount = payload.readUnsignedVarInt();
+        for (int t = 0; t < trackCount; ++t) {
+            // Each track is read from its own length-prefixed slice, so reads inside one track
+            // cannot run into the next.
+            ByteReader track = new ByteReader(payload.readBytes());
+            Task data = new Task();
+            data.id = track.readShortString();
+            data.createdAt = StringUtils.toTimestamp(track.readInt());
+            data.updatedAt = StringUtils.toTimestamp(track.readInt());
+            data.category = config.lookup(track.readVarInt());
+            data.status = config.lookup(track.readVarInt());
+            data.type = config.lookup(track.readVarInt());
+            data.priority = config.lookup(track.readVarInt());
+            data.assignee = config.lookup(track.readVarInt());
+            data.project = config.lookup(track.readVarInt());
+            data.source = config.lookup(track.readVarInt());
+            data.description = config.lookup(track.readVarInt());
+            // An empty properties block leaves properties null rather than an empty list.
+            ByteReader productStream = new ByteReader(track.readVarBytes());
+            ArrayList properties = null;
+            boolean hasProperties = productStream.hasRemaining();
+            if (hasProperties) {
+                properties = new ArrayList();
+                int count = productStream.readUnsignedVarInt();
+                for (int i = 0; i < count; ++i) {
+                    // An empty entry yields no product, so the list can hold fewer than count
+                    // items.
+                    ByteReader inner = new ByteReader(productStream.readVarBytes());
+                    Product product = null;
+                    boolean inH = inner.hasRemaining();
+                    if (inH) {
+                        product = new Product();
+                        product.name = config.lookup(inner.readVarInt());
+                        product.kind = inner.readVarInt();
+                        ByteReader valueStream = new ByteReader(inner.readVarBytes());
+                        boolean valH = valueStream.hasRemaining();
+                        if (valH) {
+                            // The kind decides which value field is filled
+                            switch (product.kind) {
+                                // Kind 5 and any unlisted kind read nothing and leave every value
+                                // field unset.
+                                case 1: {
+                                    product.textValue = config.lookup(valueStream.readVarInt());
+                                }
+                                break;
+
+                                case 2: {
+                                    product.intValue = valueStream.readVarInt();
+                                }
+                                break;
+
+                                case 3: {
+                                    product.timeValue = StringUtils.toTimestamp(valueStream.readInt());
+                                }
+                                break;
+
+                                case 4: {
+                                    product.boolValue = valueStream.readBoolean();
+                                }
+                                break;
+
+                                case 6: {
+                                    product.doubleValue = valueStream.readDouble();
+                                }
+                                break;
+
+                                // Kind 7 fills the same timeValue as kind 3, but from an 8-byte
+                                // long instead of a 4-byte int.
+                                case 7: {
+                                    product.timeValue = StringUtils.toTimestamp(valueStream.readLong());
+                                }
+                            }
+                        }
+                    }
+
+                    if (product != null) {
+                        properties.add(product);
+                    }
+                }
+            }
+            data.properties = properties;
+            trackList.add(data);
+        }
+        output.call.result = trackList;
+    }
+
+    /**
+     * Always accepts; this codec does all its work in encode and decode.
+     */
+    @Override
+    public boolean check(Connection conn, CheckInput input) {
+        return true;
+    }
+}

@@ -1,0 +1,172 @@
+package app.dialog;
+
+import app.alarm.RedirectSettings;
+import app.bus.MPostHelper;
+import app.listeners.ItemPickerDialog;
+import app.listeners.SketchDialog;
+import app.listeners.StatusBarActivity;
+import app.listeners.VisitorCheckoutItemsDialog;
+import app.listeners.VisitorCheckoutSignatureDialog;
+import app.model2.FieldResponse;
+import app.model2.Labeled;
+import app.model4.StripRecord;
+import app.sync.TourManager;
+import app.util.CryptoUtils;
+import app.util.DataStore;
+import app.util.ServiceLocator;
+import app.util.TrackingService;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.nortedor.mpost.queued.action.CancelLwpAlarmQAE;
+import com.nortedor.mpost.ui2.campaign.frm_campaign;
+import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
+import com.nortedor.mpost.ui2.campaign.frm_inspection;
+import com.nortedor.mpost.ui2.frm_add_tour;
+import com.nortedor.mpost.ui2.frm_bunch_checkout;
+import com.nortedor.mpost.ui2.frm_bunch_return;
+import com.nortedor.mpost.ui2.frm_event_main;
+import com.nortedor.mpost.ui2.frm_lwp_test;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_visitor_checkout;
+import com.nortedor.mpost.ui2.messaging.frm_messages_compose;
+
+/**
+ * Click handler shared by several dialogs; actionId selects the action and data holds its target.
+ */
+public final class ActionClickListener implements android.content.DialogInterface.OnClickListener {
+
+    /**
+     * actionId picks the switch branch in onClick; data must have the type that branch casts it
+     * to, or onClick throws ClassCastException.
+     */
+    public final int actionId;
+    public final Object data;
+
+    public ActionClickListener(int actionId, Object data) {
+        super();
+        this.actionId = actionId;
+        this.data = data;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Ids 0 to 14 are handled explicitly; any other id falls to default, which expects data to
+        // be a frm_messages_compose.
+        switch (this.actionId){
+            case 0:
+                ItemsDialog itemsDialog = (ItemsDialog) this.data;
+                // which is the tapped row index; it picks the right option only if getOptions
+                // returns the options in the same order ItemsDialog used to build the rows.
+                Labeled option = itemsDialog.template.getOptions(itemsDialog.store).get(which);
+                itemsDialog.store.selectOption(itemsDialog.item, option, false);
+                ((frm_event_main)itemsDialog.host).refreshViews();
+                dialog.dismiss();
+                break;
+            case 1:
+                StatusBarActivity statusBarActivity = (StatusBarActivity)data;
+                TrackingService trackingService = ServiceLocator.trackingService;
+                TrackingService.Alarm activeAlarm = trackingService.getActiveAlarm();
+                // With no active alarm nothing is queued, but the dialog is still dismissed.
+                if (activeAlarm != null) {
+                    DataStore.AlarmRecord alarmRecord = new DataStore.AlarmRecord();
+                    // The active alarm must be a RedirectSettings; any other Alarm type throws
+                    // here.
+                    RedirectSettings alarmSettings = (RedirectSettings) activeAlarm;
+                    alarmRecord.id = alarmSettings.id;
+                    alarmRecord.value = CryptoUtils.encode(alarmSettings.value);
+                    // The id and encoded value are read into alarmRecord before clearAlarm runs,
+                    // so the queued cancel action carries them.
+                    trackingService.clearAlarm();
+                    // queue the cancellation of the active alarm
+                    CancelLwpAlarmQAE cancelAction = new CancelLwpAlarmQAE();
+                    cancelAction.deviceId = CryptoUtils.encode(CryptoUtils.getDeviceId(statusBarActivity));
+                    cancelAction.alarmRecord = alarmRecord;
+                    MPostHelper.enqueue(cancelAction);
+                }
+                dialog.dismiss();
+                break;
+            case 2:
+                ((frm_add_tour)data).finish();
+                break;
+            case 3:
+                frm_bunch_checkout checkoutForm = ((com.nortedor.mpost.ui2.SignatureDialogHandler)data).activity;
+                // Only an existing current item loses its signature; moving on to the next item
+                // happens either way.
+                if (checkoutForm.currentCheckout != null) {
+                    checkoutForm.currentCheckout.signature = null;
+                }
+                checkoutForm.startNextCheckoutItem(false);
+                dialog.dismiss();
+                break;
+            case 4:
+                frm_bunch_return returnForm = ((com.nortedor.mpost.ui2.ActivityHolder)data).activity;
+                if (returnForm.currentReturn != null) {
+                    returnForm.currentReturn.signature = null;
+                }
+                returnForm.startNextReturnItem(false);
+                dialog.dismiss();
+                break;
+            case 5:
+                StripRecord stripRecord = (StripRecord)data;
+                TourManager.onTagScanned(stripRecord.code, stripRecord.technology);
+                dialog.dismiss();
+                break;
+            case 6:
+                ((frm_lwp_test)data).endTest(true);
+                break;
+            case 7:
+                ((frm_menu)data).scheduleRestart(true, false, null);
+                break;
+            case 8:
+                VisitorCheckoutItemsDialog checkoutItemsDialog = (VisitorCheckoutItemsDialog)data;
+                // which indexes getListItems(), so the dialog rows must come from that list in the
+                // same order.
+                FieldResponse itemResponse = new FieldResponse(checkoutItemsDialog.model.visit.name, checkoutItemsDialog.model.getListItems().get(which).key);
+                checkoutItemsDialog.activity.addPicture(itemResponse);
+                dialog.dismiss();
+                break;
+            case 9:
+                VisitorCheckoutSignatureDialog signatureDialog = ((VisitorCheckoutSignatureDialog)data);
+                frm_visitor_checkout.removeEntry(signatureDialog.activity, signatureDialog.model);
+                dialog.dismiss();
+                break;
+            case 10:
+                ItemPickerDialog itemPickerDialog = (ItemPickerDialog)data;
+                // which indexes getCustomFields(), so the dialog rows must come from that list in
+                // the same order.
+                FieldResponse fieldResponse = new FieldResponse(itemPickerDialog.model.visit.name, itemPickerDialog.model.getCustomFields().get(which).id);
+                itemPickerDialog.activity.addPicture(fieldResponse);
+                dialog.dismiss();
+                break;
+            case 11:
+                SketchDialog vc = ((SketchDialog)data);
+                frm_visitor_checkout.removeEntry(vc.activity, vc.model);
+                dialog.dismiss();
+                break;
+            case 12:
+                frm_campaign campaignForm = (frm_campaign)data;
+                Intent intent = new Intent();
+                // The extra and result code -1 (RESULT_OK) are set before finish() so the calling
+                // activity receives them.
+                intent.putExtra("DelegateMenuAction", 1);
+                campaignForm.setResult(-1, intent);
+                campaignForm.finish();
+                break;
+            case 13:
+                ((frm_campaign_map)data).finish();
+                break;
+            case 14:
+                ((frm_inspection)data).finish();
+                break;
+            default:
+                frm_messages_compose composeForm = (frm_messages_compose) this.data;
+                // Result code 0 is RESULT_CANCELED.
+                composeForm.setResult(0);
+                composeForm.finish();
+                break;
+        };
+
+    }
+}

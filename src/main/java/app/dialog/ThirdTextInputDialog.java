@@ -1,0 +1,51 @@
+package app.dialog;
+
+import app.ids.StringIds;
+import app.model2.Answer;
+import app.model2.EventState;
+import app.model2.EventSubForm;
+import app.model2.FormItem;
+import app.sync.TranslationManager;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.nortedor.mpost.R;
+
+/**
+ * Text entry dialog using the third entry layout; the OK button hands the entry view to DialogClickListener.
+ */
+public final class ThirdTextInputDialog extends DialogFactory {
+    public ThirdTextInputDialog(Context context, BaseRecord dialogHost, EventState store,
+                                EventSubForm bucket, FormItem template, Answer item) {
+        super(context, dialogHost, store, bucket, template, item);
+    }
+
+    @Override
+    public Dialog createDialog() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+
+        builder.setCancelable(true);
+        builder.setTitle(template.getTitle());
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // Uses the third entry layout; it must still contain R.id.itembox_text or the cast and
+        // setText below fail.
+        final View textEntryView = inflater.inflate(R.layout.itembox_text_entry3, null, false);
+        final EditText userValue = (EditText) textEntryView.findViewById(R.id.itembox_text);
+
+        // Prefills the field with the current answer text so editing starts from the saved value.
+        userValue.setText(item.getText());
+        builder.setView(textEntryView);
+        // Action id 3 is tied to the third layout; the whole entry view is passed, not the
+        // EditText.
+        builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_ok), new DialogClickListener(this,3,textEntryView));
+        return builder.create();
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.dispatch;
+
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import CameraScanner.TypefaceCallback;
+
+import app.logbook2.LogBookViewModel;
+
+/**
+ * Same kind-switch pattern as DispatchRunnable, but it carries an int value. Note the constructor
+ * order: target, value, kind.
+ */
+public final class ValueRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int value;
+
+    public ValueRunnable(Object target, int value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int value = this.value;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                ((TypefaceCallback) target).onFontFailed(value);
+                return;
+            case 1:
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
+                View view = (View) sideSheetBehavior.p.get();
+                // When p yields no view, the value is discarded.
+                if (view != null) {
+                    sideSheetBehavior.u(view, value, false);
+                    return;
+                }
+                return;
+            default:
+                ((LogBookViewModel) target).rowCountLiveData.k(value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.dorlatec;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
+
+public final class SheetSlideCallback extends BottomSheetBehavior.c_2 {
+
+    public final frm_tour_map owner;
+
+    public SheetSlideCallback(frm_tour_map activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public void a(float p1) {
+        frm_tour_map c = owner;
+        // Negative offsets fade the close button, so -0.25 gives alpha 0.75; other offsets keep it
+        // opaque.
+        if (p1 < 0) {
+            c.closeButton6.setAlpha(p1 + 1);
+        } else {
+            c.closeButton6.setAlpha(1);
+        }
+    }
+
+    @Override
+    public void b(int p1) {
+        frm_tour_map c = owner;
+        // The close button is hidden only for state 5.
+        c.closeButton6.setVisibility(p1 != 5 ? View.VISIBLE : View.GONE);
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.dorlatec;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
+
+public final class SheetStateCallback extends BottomSheetBehavior.c_2 {
+
+    public final frm_tour_map owner;
+
+    public SheetStateCallback(frm_tour_map activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public void a(float p1) {
+    }
+
+    @Override
+    public void b(int p1) {
+        // State 5 collapses the info panel and clears the overlay selection; state 3 hides the
+        // list sheet.
+        if (p1 == 5) {
+            owner.infoPanel.collapse();
+            owner.overlayLayout.updateSelection("");
+        } else if (p1 == 3) {
+            owner.hideListSheet();
+        }
+    }
+}

@@ -1,0 +1,283 @@
+package app.events;
+
+import app.sync.TranslationManager;
+import app.ids.StringIds;
+import app.util.DeviceUtils;
+import app.util.StringUtils;
+import app.compat.ContextResources;
+import app.details.DetailsCallback;
+import app.details.EntryPair;
+import app.details.TextJoiner;
+import app.campaign.ui.CampaignRepository;
+import app.campaign.ui.FilterItem;
+import app.campaign.ui.RepositoryCallback;
+import app.campaign.ui.LoadDataTask;
+import app.campaign2.CampaignDetailsViewModel;
+import app.items.MultiTextRow;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.Toast;
+
+import androidx.lifecycle.r_2;
+
+import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
+import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
+import com.nortedor.mpost.ui2.campaign.frm_element_details;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Each instance is built with one type. Every branch casts data to the payload that its source
+ * sends for that type.
+ */
+public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder.FilterSelectListener, r_2, DetailsCallback
+{
+    public final int type;
+    public final frm_campaign_details details;
+
+    public CampaignDetailsHandler(frm_campaign_details endpoints, int type)
+    {
+        this.type = type;
+        details = endpoints;
+    }
+
+    @Override
+    public void onFilterSelected(FilterItem.FilterState state)
+    {
+        frm_campaign_details screen;
+
+        switch ( type )
+        {
+            // Type 0 filters the loaded elements in memory. Any other type reloads the elements
+            // and refreshes the adapter.
+            case 0:
+
+                CampaignDetailsViewModel viewModel = details.viewModel;
+
+                viewModel.filteredData.j(CampaignDetailsViewModel.filterElements(state, viewModel.elements));
+
+                break;
+
+            default:
+
+                screen = details;
+
+                screen.viewModel.loadElements();
+                screen.elementAdapter.notifyDataSetChanged();
+
+                break;
+        }
+    }
+
+    @Override
+    public void a(Object data)
+    {
+        frm_campaign_details details = this.details;
+
+        switch ( type )
+        {
+            case 1:
+
+                List<MultiTextRow> elements = (List<MultiTextRow>) data;
+
+                // Re-enables the tabs and hides the keyboard before allItems is replaced and the
+                // list is refreshed.
+                details.openTab.setEnabled(true);
+                details.closedTab.setEnabled(true);
+
+                details.searchInput.clearFocus();
+                DeviceUtils.hideKeyboard(details, details.searchInput);
+
+                details.allItems = elements;
+                details.refreshList();
+
+                break;
+
+            case 2:
+
+                elements = (List<MultiTextRow>) data;
+
+                details.elementAdapter.setItems(elements);
+
+                details.openTab.setEnabled(true);
+                details.closedTab.setEnabled(true);
+
+                break;
+
+            case 3:
+
+                CampaignDetailsViewModel.CampaignSummary data2 = (CampaignDetailsViewModel.CampaignSummary) data;
+                CampaignRepository helper;
+
+                // Throws NullPointerException here if the screen is null, before any view is
+                // touched.
+                details.getClass();
+
+                helper = new CampaignRepository(data2.maps, TranslationManager.translate(StringIds.mpost_campaign_details_choose_map));
+
+                details.statusHelper = helper;
+
+                // dropdownPanel is set up again with the same helper after the status colours, at
+                // the end of this branch.
+                details.dropdownPanel.setup(details, helper);
+
+                details.nameText.setText(data2.description);
+                details.countText.setText(TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, details.dateFormat.format(data2.startDate), details.dateFormat.format(data2.endDate)));
+
+                String decription;
+
+                // If either date is null, "none" is shown instead of half a range.
+                if ( data2.closeDate == null || data2.reviewDate == null )
+                    decription = TranslationManager.translate(StringIds.mpost_upper_none);
+                else
+                    decription = TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, details.dateFormat.format(data2.closeDate), details.dateFormat.format(data2.reviewDate));
+
+                details.summaryText.setText(decription);
+
+                if ( data2.tags == null || data2.tags.isEmpty() )
+                    details.emptyText.setText(TranslationManager.translate(StringIds.mpost_upper_none));
+                else
+                    details.emptyText.setText(TextJoiner.join(data2.tags));
+
+                int color;
+
+                // Status strings must match exactly. Any other value leaves the header colour and
+                // status text as they were. A null status throws.
+                switch ( data2.status )
+                {
+                    case "Ready":
+
+                        color = ContextResources.getColor(details, 2131034199);
+
+                        details.headerView3.setBackgroundColor(color);
+                        details.locationText.setTextColor(color);
+                        details.locationText.setText(TranslationManager.translate(StringIds.mpost_campaign_status_ready));
+
+                        break;
+
+                    case "InProgress":
+
+                        color = ContextResources.getColor(details, 2131034198);
+
+                        details.headerView3.setBackgroundColor(color);
+                        details.locationText.setTextColor(color);
+                        details.locationText.setText(TranslationManager.translate(StringIds.mpost_campaign_status_in_progress));
+
+                        break;
+
+                    case "Closed":
+
+                        color = ContextResources.getColor(details, 2131034197);
+
+                        details.headerView3.setBackgroundColor(Color.TRANSPARENT);
+                        details.locationText.setTextColor(color);
+                        details.locationText.setText(TranslationManager.translate(StringIds.mpost_campaign_status_closed));
+                }
+
+                // Runs after the status switch, so a positive count overrides the status
+                // background colour. Moving it earlier would let the status colour win.
+                if ( data2.count > 0 )
+                    details.headerView3.setBackgroundColor(ContextResources.getColor(details, 2131034195));
+
+                details.dropdownPanel.setup(details, details.statusHelper);
+
+                break;
+
+            case 4:
+
+                String data3 = (String) data;
+
+                // An empty id opens nothing. The getClass call only null-checks the screen.
+                if ( StringUtils.isEmpty(data3) )
+                {
+                    details.getClass();
+                }
+                else
+                {
+                    decription = details.viewModel.campaignId;
+
+                    Intent intent = new Intent(details, frm_element_details.class);
+
+                    intent.putExtra("key_campaign_id", decription);
+                    intent.putExtra("key_element_id", data3);
+
+                    details.startActivityForResult(intent, 1);
+                }
+
+                break;
+
+            case 5:
+
+                data3 = (String) data;
+
+                if ( !StringUtils.isEmpty(data3) )
+                    Toast.makeText(details, data3, Toast.LENGTH_LONG).show();
+
+                // The screen closes whether or not there was a message to show.
+                details.finish();
+
+                break;
+
+            case 6:
+
+                data3 = (String) data;
+
+                CampaignRepository repository = details.statusHelper;
+
+                // Each request gets a fresh single-thread executor. shutdown in finally still lets
+                // the submitted task run but rejects later submissions.
+                repository.executor = Executors.newSingleThreadExecutor();
+
+                try
+                {
+                    new LoadDataTask().execute(repository.executor, new CampaignRepository.LoadRequest(repository.maps, repository.selection), new RepositoryCallback(repository, 1));
+                }
+                finally
+                {
+                    repository.executor.shutdown();
+                }
+
+                break;
+
+            case 8:
+
+                data3 = (String) data;
+
+                decription = details.viewModel.campaignId;
+
+                Intent intent = new Intent(details, frm_campaign_map.class);
+
+                intent.putExtra("key_campaign_map_id", data3);
+                intent.putExtra("key_campaign_occurrence_id", decription);
+
+                details.startActivityForResult(intent, 4);
+
+                break;
+
+            case 9:
+
+                EntryPair field = (EntryPair) data;
+
+                CampaignDetailsViewModel viewModel = details.viewModel;
+
+                // The entry goes into the row at the index held by selectedFilterData. The
+                // elements are then reloaded so the change is displayed.
+                MultiTextRow item = (MultiTextRow) viewModel.elementsData.d().get( viewModel.selectedFilterData.d().intValue() );
+
+                item.setSingleEntry(field.key, field.value);
+
+                viewModel.loadElements();
+
+                break;
+
+            default:
+
+                // Type 7 and any unlisted type expect a FilterItem.
+                FilterItem filterItem = (FilterItem) data;
+
+                details.filterAdapter.bind(filterItem);
+        }
+    }
+}

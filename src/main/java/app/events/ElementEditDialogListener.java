@@ -1,0 +1,34 @@
+package app.events;
+
+import android.content.DialogInterface;
+
+import com.nortedor.mpost.ui2.campaign.frm_element_edit;
+
+/**
+ * Dialog button handler: kind 0 closes the edit screen, and any other kind just hides the QR code
+ * container.
+ */
+public final class ElementEditDialogListener implements DialogInterface.OnClickListener {
+
+    public final int              kind;
+    public final frm_element_edit      screen;
+
+    public ElementEditDialogListener(frm_element_edit activity, int i) {
+        this.kind = i;
+        this.screen = activity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        frm_element_edit frm_element_edit = this.screen;
+        switch (this.kind) {
+            case 0:
+                int closeMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;
+                frm_element_edit.finish();
+                return;
+            default:
+                frm_element_edit.qrCodeContainer.setVisibility(8);
+                return;
+        }
+    }
+}

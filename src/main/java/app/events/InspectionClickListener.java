@@ -1,0 +1,62 @@
+package app.events;
+
+import android.view.View;
+
+import com.nortedor.mpost.ui2.campaign.frm_inspection;
+
+import app.campaign2.CampaignItemsViewModel;
+
+import app.ids.StringIds;
+
+import common.TextHelper;
+
+/**
+ * Click handler for the inspection screen: 0 cancels, 1 searches by code, 2 opens the event, and
+ * any other value submits a manual code.
+ */
+public final class InspectionClickListener implements View.OnClickListener {
+
+    public final int           kind;
+    public final frm_inspection screen;
+
+    public InspectionClickListener(frm_inspection activity, int i) {
+        this.kind = i;
+        this.screen = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        frm_inspection frm_inspection = this.screen;
+        switch (this.kind) {
+            case 0:
+                int cancelMode = frm_inspection.defaultFlag;
+                // A result code of 0 is Activity.RESULT_CANCELED.
+                frm_inspection.setResult(0);
+                frm_inspection.finish();
+                return;
+            case 1:
+                int searchMode = frm_inspection.defaultFlag;
+                frm_inspection.hidePromptViews();
+                TextHelper.hideKeyboard(frm_inspection, frm_inspection.codeEditText);
+                // elementId must be set before loadItems, which reloads with the current campaign
+                // id and name.
+                frm_inspection.inspectionViewModel.elementId = frm_inspection.codeEditText.getText().toString();
+                CampaignItemsViewModel campaignItemsViewModel = frm_inspection.inspectionViewModel;
+                campaignItemsViewModel.loadItems(campaignItemsViewModel.campaignId, campaignItemsViewModel.campaignName);
+                frm_inspection.setScreenTitle(StringIds.mpost_campaign_inspection_title);
+                return;
+            case 2:
+                int openMode = frm_inspection.defaultFlag;
+                frm_inspection.hideListViews();
+                frm_inspection.openEventForElement();
+                return;
+            default:
+                TextHelper.hideKeyboard(frm_inspection, frm_inspection.manualCodeEditText);
+                // The manual code is stored before finishWithResult so the returned result carries
+                // it.
+                frm_inspection.inspectionViewModel.elementName = frm_inspection.manualCodeEditText.getText().toString();
+                frm_inspection.finishWithResult();
+                return;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.events;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.r_2;
+
+import com.nortedor.mpost.ui2.campaign.frm_inspection;
+
+import java.util.List;
+
+/**
+ * Kind 0 reacts to the list of matching elements; any other kind shows an error String and closes
+ * the screen.
+ */
+public final class InspectionObserver implements r_2 {
+
+    public final int           kind;
+    public final frm_inspection screen;
+
+    public InspectionObserver(frm_inspection activity, int i) {
+        this.kind = i;
+        this.screen = activity;
+    }
+
+    @Override // androidx.lifecycle.r_2
+    public final void a(Object obj) {
+        frm_inspection frm_inspection = this.screen;
+        switch (this.kind) {
+            case 0:
+                List list = (List) obj;
+                int listMode = frm_inspection.defaultFlag;
+                // A null list or one with at most one entry opens the event directly. Only more
+                // than one match shows the choice list.
+                if (list == null) {
+                    frm_inspection.hideListViews();
+                    frm_inspection.openEventForElement();
+                } else if (list.size() > 1) {
+                    frm_inspection.hidePromptViews();
+                    frm_inspection.errorPanel.setVisibility(8);
+                    frm_inspection.submitButton.setVisibility(8);
+                    frm_inspection.resultsAdapter.setItems(list);
+                    frm_inspection.resultsList.setVisibility(0);
+                    frm_inspection.cancelButton.setVisibility(0);
+                } else {
+                    frm_inspection.hideListViews();
+                    frm_inspection.openEventForElement();
+                }
+                // The inspection panel is hidden on every branch.
+                frm_inspection.inspectionPanel.setVisibility(8);
+                return;
+            default:
+                String message = (String) obj;
+                int errorMode = frm_inspection.defaultFlag;
+                frm_inspection.getClass();
+                Toast.makeText(frm_inspection, message, 1).show();
+                frm_inspection.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.items;
+
+import app.R;
+import app.messages.ClickHandler;
+import adapter.ListItem;
+import adapter.RecyclerAdapter.ListItemViewHolder;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+/**
+ * Checkable row. text is the label shown, and checked is mutable while the other fields are fixed.
+ */
+public final class CheckItem extends ListItem {
+    public final String value;
+    public final String text;
+    public boolean checked;
+    public final boolean enabled;
+
+    public CheckItem(String value, String text, boolean checked, boolean enabled) {
+        this.value = value;
+        this.text = text;
+        this.checked = checked;
+        this.enabled = enabled;
+    }
+
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public ListItemViewHolder createViewHolder(View v) {
+        return new CheckItemHolder(v);
+    }
+
+      public static final class CheckItemHolder extends ListItemViewHolder {
+        public final CheckedTextView checkView;
+
+        public CheckItemHolder(View v) {
+            super(v);
+            this.checkView = v.findViewById(R.id.item2_input);
+        }
+
+        public void bind(Object item) {
+            CheckItem headerItem = (CheckItem) item;
+            this.checkView.setText(headerItem.text);
+            this.checkView.setChecked(headerItem.checked);
+            this.itemView.setEnabled(headerItem.enabled);
+            // The listener is rebuilt per bind so it refers to the bound item. A disabled row
+            // takes taps without performing the click.
+            this.itemView.setOnClickListener(new ClickHandler(this, 5, headerItem));
+        }
+
+    }
+
+}

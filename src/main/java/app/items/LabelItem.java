@@ -1,0 +1,48 @@
+package app.items;
+
+import android.view.View;
+import android.widget.TextView;
+
+import recycler.ListItem;
+import recycler.RecyclerAdapter;
+
+/**
+ * A list row that shows a single text value in one label.
+ */
+public final class LabelItem extends ListItem {
+
+    @Override
+    public final int getLayoutId() {
+        return 2131427659;
+    }
+
+    @Override
+    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+        return new LabelViewHolder(view);
+    }
+
+    public static final class LabelViewHolder extends RecyclerAdapter.ListItemViewHolder {
+
+        public final TextView label;
+
+        public LabelViewHolder(View view) {
+            super(view);
+            label = view.findViewById(2131231846);
+        }
+
+        @Override
+        public final void bind(Object object) {
+            // The item's text is shown as is; a null text leaves the label empty.
+            label.setText(((LabelItem) object).text);
+        }
+    }
+
+    /**
+     * Text is fixed at construction; rebinding always shows the same value.
+     */
+    public LabelItem(String text) {
+        this.text = text;
+    }
+
+    public final String text;
+}

@@ -1,0 +1,93 @@
+package app.items;
+
+import app.R;
+import app.campaign2.CampaignStateConsumer;
+import app.campaign2.ElementTypeUpdater;
+import app.messages.ClickHandler;
+import app.missions.ClickDispatcher;
+import core.ValuePair;
+import app.util.StringUtils;
+import adapter.ListItem;
+import adapter.RecyclerAdapter.ListItemViewHolder;
+import common.ValueCallback;
+
+import res.ResourceLoader;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Row with a tap target and a separate action button. Non-empty text marks it done.
+ */
+public final class ToggleRow extends ListItem {
+    public String text;
+    public final boolean highlighted;
+    public boolean selected;
+    public final Runnable onClick;
+    public final ValueCallback<ValuePair<String, String>> callback;
+
+    /**
+     * This constructor always sets highlighted true and selected false. Since highlighted is
+     * final, rows built here are always highlighted.
+     */
+    public ToggleRow(String text, CampaignStateConsumer onClick, ElementTypeUpdater callback) {
+        this.callback = callback;
+        this.text = text;
+        this.highlighted = true;
+        this.selected = false;
+        this.onClick = onClick;
+    }
+
+    public int getLayoutId() {
+        return R.layout.campaign_input_item;
+    }
+
+    public ListItemViewHolder createViewHolder(View v) {
+        return new ToggleRowHolder(v);
+    }
+
+    public static final class ToggleRowHolder extends ListItemViewHolder {
+        public final TextView titleView;
+        public final View bgView;
+        public final View actionView;
+        public final TextView badgeView;
+        public final View backgroundView;
+        public final View divider;
+
+        public final int accentColor;
+        public final int dimColor;
+
+        public ToggleRowHolder(View v) {
+            super(v);
+            this.titleView = v.findViewById(R.id.photo_button);
+            this.bgView = v.findViewById(R.id.image_box_bg);
+            this.actionView = v.findViewById(R.id.button_toggle);
+            this.badgeView = v.findViewById(R.id.badge_text);
+            this.backgroundView = v.findViewById(R.id.image_view2);
+            this.divider = v.findViewById(R.id.divider1);
+            // Colours are resolved once per holder rather than on each bind.
+            this.accentColor = ResourceLoader.getColor(itemView.getContext(), R.color.colorPrimary);
+            this.dimColor = ResourceLoader.getColor(itemView.getContext(), R.color.dimmedOut);
+        }
+
+        public void bind(Object item) {
+            ToggleRow toggleRow = (ToggleRow) item;
+            // The row and its action button dispatch separately, and both are rebuilt per bind for
+            // recycled holders.
+            this.itemView.setOnClickListener(new ClickHandler(this, 6, toggleRow));
+            this.actionView.setOnClickListener(new ClickDispatcher(24, toggleRow));
+            // INVISIBLE keeps the badge's space, so the layout does not shift when text appears.
+            badgeView.setVisibility(StringUtils.isNullOrEmpty(toggleRow.text) ? View.INVISIBLE : View.VISIBLE);
+            boolean done = !StringUtils.isNullOrEmpty(toggleRow.text);
+            // Priority order: done uses the box background; otherwise highlighted uses the dimmed
+            // button, and the rest use the plain button. With the only constructor, undone rows
+            // always get the dimmed one.
+            Drawable bg = ResourceLoader.Drawables.get(itemView.getContext(),
+                    done ? R.drawable.image_box_bg :
+                    toggleRow.highlighted ? R.drawable.image_button_bg_dimmed : R.drawable.image_button_bg);
+            backgroundView.setBackground(bg);
+        }
+    }
+
+}

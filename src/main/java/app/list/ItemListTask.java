@@ -1,0 +1,77 @@
+package app.list;
+
+import app.filter.FilterRow;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+/**
+ * Mode 0 turns loaded objects into list items; any other mode turns them into filter rows.
+ */
+public abstract class ItemListTask implements Callable {
+	public final int mode;
+	
+	public ItemListTask(int i) {
+		this.mode = i;
+	}
+	
+	private void onBatchStart(ArrayList<Object> collect) {
+	}
+	
+	private void onBatchEnd(ArrayList<Object> collect) {
+	}
+	
+	public abstract ArrayList loadItems();
+	
+	public abstract ListItem toListItem(Object object);
+	
+	public abstract FilterRow toFilterRow(Object object);
+	
+	/**
+	 * Receives the finished list before call returns it, on whatever thread runs call.
+	 */
+	public void onResult(ArrayList<Object> list) {
+		switch (this.mode) {
+			case 0:
+				this.onBatchStart(list);
+				return;
+			case 1:
+				this.onBatchEnd(list);
+				return;
+			default:
+				
+		}
+	}
+	
+	public final Object call() {
+		ArrayList<Object> collect = switch (this.mode) {
+			case 0 -> {
+				ArrayList<Object> items = new ArrayList<>();
+				ArrayList loaded = this.loadItems();
+				for (int i = 0, size = loaded.size(); i < size; ++i) {
+					Object object = loaded.get(i);
+					// Every loaded object is kept here, even when toListItem returns null.
+					items.add(this.toListItem(object));
+				}
+				this.onResult(items);
+				yield items;
+			}
+			default -> {
+				ArrayList<Object> rows = new ArrayList<>();
+				Iterator iterator = this.loadItems().iterator();
+				while (iterator.hasNext()) {
+					Object loadItems = iterator.next();
+					FilterRow object = this.toFilterRow(loadItems);
+					// Objects that give no filter row are dropped.
+					if (object != null) {
+						rows.add(object);
+					}
+				}
+				this.onResult(rows);
+				yield rows;
+			}
+		};
+		return collect;
+	}
+}

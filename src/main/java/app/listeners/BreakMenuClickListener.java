@@ -1,0 +1,55 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.nortedor.mpost.ui2.frm_break;
+import com.nortedor.mpost.ui2.frm_break_menu;
+
+/**
+ * Break menu buttons: action 0 cancels the menu, 1 opens the break screen, and any other value
+ * opens it with ShouldCloseBreak set.
+ */
+public final class BreakMenuClickListener implements View.OnClickListener {
+
+    public final int action;
+
+    public final frm_break_menu activity;
+
+    public BreakMenuClickListener(frm_break_menu frm_break_menu, int action) {
+        this.action = action;
+        this.activity = frm_break_menu;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+
+        final frm_break_menu activity = this.activity;
+        switch (action) {
+            case 0:
+                int DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
+                break;
+            case 1:
+                DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
+                Intent intent = new Intent(activity, frm_break.class);
+                activity.startActivity(intent);
+                intent.addFlags(33554432);
+                // Every path ends by setting a result and finishing, so the menu always closes
+                // after its choice.
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+                break;
+            default:
+                DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
+                intent = new Intent(activity, frm_break.class);
+                intent.putExtra("ShouldCloseBreak", true);
+                intent.addFlags(33554432);
+                activity.startActivity(intent);
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+        }
+    }
+}

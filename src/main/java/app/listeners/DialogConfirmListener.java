@@ -1,0 +1,126 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.nortedor.mpost.queued.action.AcknowledgeTrainingRemindersQAE;
+import com.nortedor.mpost.ui2.frm_bunch_return;
+import com.nortedor.mpost.ui2.frm_lock_install;
+import com.nortedor.mpost.ui2.frm_menu;
+
+import app.bus.MPostHelper;
+import app.model2.ContainerState;
+import app.model2.Repository;
+import app.model4.TrainingReminder;
+import app.model4.TrainingReminderToAck;
+import app.sync.AppBootstrap;
+import app.sync.SessionManager;
+import app.ui.view.ViewInflater;
+import app.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * The kind decides how owner, input and data are cast. A mismatched pair fails with
+ * ClassCastException. Kind 0 sets a repository token, 1 renames a container, 2 acknowledges a
+ * training reminder, and any other kind marks a reminder as shown.
+ */
+public final class DialogConfirmListener implements DialogInterface.OnClickListener {
+  public final ActivityRef owner;
+  public final Object input;
+  public final Object data;
+  public final int kind;
+
+  public DialogConfirmListener(ActivityRef owner, Object input, Object data, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+    this.input = input;
+    this.data = data;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    ActivityRef owner = this.owner;
+    Object input = this.input;
+    Object data = this.data;
+    switch (kind) {
+      case 0: {
+        frm_bunch_return a = (frm_bunch_return) owner;
+        EditText tokenField = (EditText) input;
+        // The token is trimmed, so surrounding spaces are never stored.
+        String token = tokenField.getText().toString().trim();
+        Repository r = (Repository) data;
+        r.token = token;
+        a.refreshRows(false);
+        dialog.dismiss();
+        break;
+      }
+      case 1: {
+        frm_lock_install a = (frm_lock_install) owner;
+        EditText textBox = (EditText) input;
+        String text = ViewInflater.readText(textBox);
+        ContainerState s = (ContainerState) data;
+        s.title = text;
+        a.adapter.notifyDataSetChanged();
+        // The container stays hidden while its state is null or has no items.
+        a.container.setVisibility(a.containerState != null &&
+          !a.containerState.items.isEmpty() ? View.VISIBLE : View.GONE);
+        dialog.dismiss();
+        break;
+      }
+      case 2: {
+        final frm_menu a = (frm_menu) owner;
+        TrainingReminderToAck reminder = (TrainingReminderToAck) input;
+        final String recordId = reminder.recordId;
+        if (!StringUtils.isBlank(recordId)) {
+          final Context c = AppBootstrap.appContext;
+          final TrainingReminderToAck t = new TrainingReminderToAck();
+          // Acts only if the reminder is still stored locally. Deleting it after queuing the
+          // acknowledgement stops it from being acknowledged twice.
+          if (t.loadByStringId(c, recordId)) {
+            String sessionKey = SessionManager.getUserId();
+            Date ackedDate = StringUtils.getCurrentDate(c);
+
+            AcknowledgeTrainingRemindersQAE act = new AcknowledgeTrainingRemindersQAE(0);
+            act.reminderIds = new ArrayList<String>();
+            act.sessionKey = sessionKey;
+            // recordId is already non-blank here, so the list always holds exactly one id.
+            if (!StringUtils.isBlank(recordId)) act.reminderIds.add(recordId);
+            act.acknowledgedDate = ackedDate;
+
+            MPostHelper.requestUpload(act);
+            t.deleteFromContext(c);
+          }
+        }
+        // The next dialog shows even when nothing was acknowledged.
+        a.showTrainingAssigned((ArrayList<TrainingReminderToAck>) data);
+        break;
+      }
+      default: {
+        final frm_menu a = (frm_menu) owner;
+        TrainingReminder reminder = (TrainingReminder) input;
+        final String recordId = reminder.recordId;
+        if (!StringUtils.isBlank(recordId)) {
+          final Context c = AppBootstrap.appContext;
+          final TrainingReminder t = new TrainingReminder();
+          if (t.loadByStringId(c, recordId)) {
+            String sessionId = SessionManager.getSessionId();
+            // A null session id and a null stored id both count as empty. The record is written
+            // only when the session changes.
+            if (sessionId == null) sessionId = "";
+
+            if (!sessionId.equals(t.shownSessionId != null ? t.shownSessionId : "")) {
+              t.shownSessionId = sessionId;
+              t.updateFromContext(c);
+            }
+          }
+        }
+        a.showTrainingReminder((ArrayList<TrainingReminder>) data);
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,256 @@
+package app.listeners;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.nortedor.mpost.ui2.campaign.frm_campaign;
+import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
+import com.nortedor.mpost.ui2.frm_bunch_main;
+import com.nortedor.mpost.ui2.frm_change_password;
+import com.nortedor.mpost.ui2.frm_event_field_list;
+import com.nortedor.mpost.ui2.frm_event_main;
+import com.nortedor.mpost.ui2.frm_lock_main;
+import com.nortedor.mpost.ui2.frm_pending_events;
+import com.nortedor.mpost.ui2.frm_person_add;
+import com.nortedor.mpost.ui2.frm_person_select;
+import com.nortedor.mpost.ui2.frm_register_device;
+import com.nortedor.mpost.ui2.frm_register_pending_add;
+import com.nortedor.mpost.ui2.frm_signon;
+import com.nortedor.mpost.ui2.frm_visitor_main;
+import com.nortedor.mpost.ui2.messaging.frm_messages_search;
+
+import java.util.List;
+
+import app.messages.MessagesViewModel;
+import app.util.DeviceUtils;
+import ui.list.MessageItem;
+
+/**
+ * One editor-action listener shared by many screens. The action value fixes both the screen and
+ * the type target is cast to, so a mismatched target throws ClassCastException.
+ */
+public final class EditorActionDispatcher implements android.widget.TextView.OnEditorActionListener {
+  public final int action;
+  public final Object target;
+
+  /**
+   * Action 0 to 13 selects a specific screen. Any other value treats target as the message search
+   * screen.
+   */
+  public EditorActionDispatcher(int action, Object target) {
+    this.action = action;
+    this.target = target;
+  }
+
+  @Override
+  public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+    // Returning false leaves the action to the default handling. Returning true means it was
+    // consumed.
+    boolean consumed = true;
+
+    switch (action) {
+      case 0:
+      {
+          int defaultIndex = frm_bunch_main.DEFAULT_INDEX;
+          frm_bunch_main f = (frm_bunch_main) target;
+          // 6 is EditorInfo.IME_ACTION_DONE and 66 is KeyEvent.KEYCODE_ENTER. event is null for
+          // soft-keyboard actions, hence the null check.
+          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+            DeviceUtils.hideKeyboard(f, f.searchField);
+            f.searchField.clearFocus();
+          } else {
+            return false;
+          }
+          return consumed;
+      }
+      case 1:
+      {
+          frm_change_password f = (frm_change_password) target;
+          if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            f.submitNewPassword();
+          } else {
+            return false;
+          }
+
+          return consumed;
+      }
+      case 2:
+      {
+          frm_event_field_list f = (frm_event_field_list) target;
+          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+            
+            DeviceUtils.hideKeyboard(f, f.searchField);
+            f.searchField.clearFocus();
+          } else {
+            return false;
+          }
+          return consumed;
+      }
+      case 3:
+      {
+          frm_event_main.EventMainHolder holder = (frm_event_main.EventMainHolder) target;
+          // Next (5) only hides the keyboard. Done (6) commits the value of the field that raised
+          // it, and anything else is not consumed.
+          if (actionId == 5) {
+            DeviceUtils.hideKeyboard(holder.activity, view);
+          } else if (actionId == 6) {
+            holder.commitValue(view);
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      case 4:
+      {
+          int defaultIndex = frm_lock_main.DEFAULT_INDEX;
+          frm_lock_main f = (frm_lock_main) target;
+          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+            DeviceUtils.hideKeyboard(f, f.searchBox);
+            f.searchBox.clearFocus();
+          } else {
+            return false;
+          }
+          return consumed;
+      }
+      case 5:
+      {
+          frm_pending_events f = (frm_pending_events) target;
+          // Here Next (5) also closes the search, along with Done and Enter.
+          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            f.searchBox.clearFocus();
+            DeviceUtils.hideKeyboard(f, f.searchBox);
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      case 6:
+      {
+          frm_person_add f = (frm_person_add) target;
+          if (actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            view.clearFocus();
+            DeviceUtils.hideKeyboard(f, view);
+            // Every field closes the keyboard on Done, but only the company field returns the
+            // result.
+            if (view == f.companyInput) {
+                f.returnResult();
+            }
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      case 7:
+      {
+          frm_person_select f = (frm_person_select) target;
+          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            f.searchInput.clearFocus();
+            DeviceUtils.hideKeyboard(f, f.searchInput);
+            // Finishing the search confirms the selection as well as closing the keyboard.
+            f.confirmSelection();
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      case 8:
+      {
+          frm_register_device f = (frm_register_device) target;
+          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            f.deviceNameField.clearFocus();
+            DeviceUtils.hideKeyboard(f, f.deviceNameField);
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      case 9:
+      {
+          frm_register_pending_add f = (frm_register_pending_add) target;
+          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            f.inputField.clearFocus();
+            DeviceUtils.hideKeyboard(f, f.inputField);
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      case 10:
+      {
+          frm_signon f = (frm_signon) target;
+          // Done or Enter submits the sign-on; other actions pass through.
+          if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            f.submitCredentials();
+          } else {
+            return false;
+          }
+
+          return consumed;
+      }
+      case 11:
+      {
+          frm_visitor_main f = (frm_visitor_main) target;
+          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+            DeviceUtils.hideKeyboard(f, f.searchField);
+            f.searchField.clearFocus();
+          } else {
+            return false;
+          }
+
+          return consumed;
+      }
+      case 12:
+      {
+          frm_campaign f = (frm_campaign) target;
+          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+            f.searchField.clearFocus();
+            DeviceUtils.hideKeyboard(f, f.searchField);
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      case 13:
+      {
+          frm_campaign_details f = (frm_campaign_details) target;
+          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            f.searchInput.clearFocus();
+            DeviceUtils.hideKeyboard(f, f.searchInput);
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+      default:
+      {
+          int defaultFlag = frm_messages_search.DEFAULT_FLAG;
+          frm_messages_search f = (frm_messages_search) target;
+          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+            f.searchEdit.clearFocus();
+            DeviceUtils.hideKeyboard(f, f.searchEdit);
+            // Runs only when exactly one item is listed. A null or empty inbox list skips the
+            // step.
+            if (f.adapter.items.size() == 1) {
+                MessagesViewModel vm = f.viewModel;
+                List<MessageItem> items = vm.inboxItems.d();
+                if (!(items == null || items.isEmpty())) {
+                    vm.currentItem.j(items.get(0));
+                }
+            }
+          } else {
+            consumed = false;
+          }
+
+          return consumed;
+      }
+    }
+  }
+}

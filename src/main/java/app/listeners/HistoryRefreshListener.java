@@ -1,0 +1,29 @@
+package app.listeners;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.nortedor.mpost.ui2.frm_ptt_history;
+
+public final class HistoryRefreshListener implements SwipeRefreshLayout.f_2, SwipeRefreshLayout.e_2 {
+
+    private final frm_ptt_history screen;
+
+    public HistoryRefreshListener(frm_ptt_history fragment) {
+        this.screen = fragment;
+    }
+
+    @Override
+    public boolean a() {
+        // True only when the history has entries and the list can still scroll up. An empty
+        // adapter always yields false.
+        frm_ptt_history b = this.screen;
+        // -1: can the list still scroll up
+        return !b.adapter.isEmpty() && b.historyList.canScrollVertically(-1);
+    }
+
+    @Override
+    public void b() {
+        frm_ptt_history b = this.screen;
+        b.loadHistory(false);
+    }
+}

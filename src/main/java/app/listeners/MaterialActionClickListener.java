@@ -1,0 +1,116 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.view.View;
+
+import app.bus.MPostHelper;
+import app.model4.MissionTaskOccurrence;
+import app.model4.Session;
+import app.sync.MissionAlerts;
+import app.sync.SessionManager;
+import app.util.StringUtils;
+
+import com.nortedor.mpost.queued.action.EndMaterialUseQAE;
+import com.nortedor.mpost.queued.action.StartMaterialUseQAE;
+import com.nortedor.mpost.ui2.frm_event_select;
+import com.nortedor.mpost.ui2.frm_material_menu;
+
+import java.util.Date;
+
+public final class MaterialActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final frm_material_menu owner;
+
+    public MaterialActionClickListener(frm_material_menu frm_material_menu, int i) {
+        this.mode = i;
+        this.owner = frm_material_menu;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String session = null;
+        String materialId;
+        String materialName;
+        Date parse;
+        frm_material_menu frm_material_menu = this.owner;
+        // Mode 0 closes the screen. Mode 1 queues a check-out and mode 2 a check-in. Other modes
+        // open event selection for the material and finish.
+        switch (this.mode) {
+            case 0:
+                frm_material_menu.closeScreen();
+                return;
+            case 1:
+                Session session2 = SessionManager.getSession();
+                if (session2 != null) {
+                    session = session2.employeeId;
+                }
+                materialId = frm_material_menu.extras.getString("MaterialID");
+                parse = StringUtils.currentDate(frm_material_menu);
+                // Nothing is queued, and the screen stays open, when there is no session employee
+                // id or MaterialID extra.
+                if (! StringUtils.isEmpty(session) && ! StringUtils.isEmpty(materialId)) {
+                    String string2 = frm_material_menu.extras.getString("MissionTaskOccurrenceID");
+                    // A missing occurrence id falls back to the active EquipmentCheckOut task for
+                    // this material, or to null if there is none.
+                    if (StringUtils.isEmpty(string2)) {
+                        MissionTaskOccurrence activeMissionTasks = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckOut", materialId);
+                        string2 = activeMissionTasks != null ? activeMissionTasks.occurrenceId : null;
+                    }
+                    // The quantity field carries the current time converted by toMinutes.
+                    int m2 = StringUtils.toMinutes(parse);
+                    StartMaterialUseQAE operation = new StartMaterialUseQAE(0);
+                    operation.employeeId = session;
+                    operation.materialId = materialId;
+                    operation.quantity = m2;
+                    operation.note = string2;
+                    MPostHelper.requestUpload(operation);
+                    // The operation is queued before recordRealStart runs and the screen finishes.
+                    MissionAlerts.recordRealStart(frm_material_menu, string2, parse);
+                    frm_material_menu.finish();
+                    return;
+                }
+                return;
+            case 2:
+                Session session3 = SessionManager.getSession();
+                if (session3 != null) {
+                    session = session3.employeeId;
+                }
+                materialId = frm_material_menu.extras.getString("MaterialID");
+                parse = StringUtils.currentDate(frm_material_menu);
+                if (! StringUtils.isEmpty(session) && ! StringUtils.isEmpty(materialId)) {
+                    String string3 = frm_material_menu.extras.getString("MissionTaskOccurrenceID");
+                    if (StringUtils.isEmpty(string3)) {
+                        // Check-in looks up the EquipmentCheckIn task instead.
+                        MissionTaskOccurrence activeMissionTasks2 = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckIn", materialId);
+                        string3 = activeMissionTasks2 != null ? activeMissionTasks2.occurrenceId : null;
+                    }
+                    int m3 = StringUtils.toMinutes(parse);
+                    EndMaterialUseQAE endMaterialUseQAE = new EndMaterialUseQAE(0);
+                    // Here the employee id fills materialId and the material id fills
+                    // materialName.
+                    endMaterialUseQAE.materialId = session;
+                    endMaterialUseQAE.materialName = materialId;
+                    endMaterialUseQAE.quantity = m3;
+                    endMaterialUseQAE.materialNote = string3;
+                    MPostHelper.requestUpload(endMaterialUseQAE);
+                    // Check-in also calls recordRealStart with the current time.
+                    MissionAlerts.recordRealStart(frm_material_menu, string3, parse);
+                    frm_material_menu.finish();
+                    return;
+                }
+                return;
+            default:
+                BaseBundle extras = frm_material_menu.extras;
+                materialId = extras.getString("MaterialID");
+                materialName = extras.getString("MaterialName");
+                // Both extras are passed through as read, including nulls.
+                Intent intent = new Intent(frm_material_menu, frm_event_select.class);
+                intent.putExtra("MaterialID", materialId);
+                intent.putExtra("MaterialName", materialName);
+                frm_material_menu.startActivity(intent);
+                frm_material_menu.finish();
+                return;
+        }
+    }
+}

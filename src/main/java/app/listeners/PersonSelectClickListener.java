@@ -1,0 +1,58 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.nortedor.mpost.ui2.barcode.frm_barcode;
+import com.nortedor.mpost.ui2.frm_person_select;
+
+public final class PersonSelectClickListener implements View.OnClickListener {
+  public final frm_person_select activity;
+  public final int action;
+
+  public PersonSelectClickListener(frm_person_select obj, int action) {
+    this.action = action;
+    this.activity = obj;
+  }
+
+  @Override
+  public void onClick(View v) {
+    frm_person_select a = this.activity;
+    switch (action) {
+      case 0:
+        // Actions 0 to 2 set the filter of the same number. Results refresh only when the filter
+        // actually changes.
+        if (a.filterType != 0) {
+          a.filterType = 0;
+          a.refreshResults();
+        }
+        break;
+      case 1:
+        if (a.filterType != 1) {
+          a.filterType = 1;
+          a.refreshResults();
+        }
+        break;
+      case 2:
+        if (a.filterType != 2) {
+          a.filterType = 2;
+          a.refreshResults();
+        }
+        break;
+      case 3:
+        a.confirmSelection();
+        break;
+      case 4:
+        a.openAddPerson();
+        break;
+      default:
+        Intent intent = new Intent(a, frm_barcode.class);
+        intent.putExtra("ScanQrCodeTfID", true);
+        // QR scanning is always on, while PDF417 is added only when barcode scanning is enabled.
+        // The result returns under request code 2.
+        if (a.barcodeScanEnabled) intent.putExtra("ScanPdf417IDs", true);
+        a.startActivityForResult(intent, 2);
+        break;
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.ids.StringIds;
+import app.model2.TitledItem;
+import app.widget.ViewInflater;
+
+import com.nortedor.mpost.ui2.frm_register_device;
+
+/**
+ * Assign (0) needs a selected guardroom and a name, and shows a toast for the first one missing.
+ * Any other action registers without these checks.
+ */
+public final class RegisterDeviceClickListener implements View.OnClickListener {
+
+    private final int action;
+    private final frm_register_device screen;
+
+    public RegisterDeviceClickListener(frm_register_device screen, int action) {
+        this.action = action;
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View v) {
+        frm_register_device b = this.screen;
+        TitledItem e = null;
+        switch (action) {
+            case 0:
+                // assign button
+                e = b.guardroomAdapter.selectedItem;
+                if (e == null) {
+                    int id = StringIds.mpost_assign_device_must_select;
+                    String t = app.sync.TranslationManager.getTranslation(id);
+                    Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    String n = ViewInflater.readText(b.deviceNameField);
+                    // A null name and an empty name both block registration.
+                    if ((n == null) ? false : n.length() != 0) {
+                        b.startRegistration(n, e);
+                    }
+                    else {
+                        int id = StringIds.mpost_assign_device_must_name;
+                        String t = app.sync.TranslationManager.getTranslation(id);
+                        Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+
+            default:
+                // register without checking the selection or name
+                e = b.guardroomAdapter.selectedItem;
+                String text = ViewInflater.readText(b.deviceNameField);
+                // Null text becomes an empty name here. The selection may also be null.
+                b.startRegistration((text == null) ? "" : text, e);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.ids.StringIds;
+import app.model2.TitledItem;
+import app.widget.ViewInflater;
+
+import com.nortedor.mpost.ui2.frm_register_pending_add;
+
+/**
+ * Assign (0) needs a selected device and a name, and shows a toast for the first one missing. Any
+ * other action registers without these checks.
+ */
+public final class RegisterPendingAddClickListener implements View.OnClickListener {
+
+    private final int action;
+    private final frm_register_pending_add screen;
+
+    public RegisterPendingAddClickListener(frm_register_pending_add screen, int action) {
+        this.action = action;
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        frm_register_pending_add b = this.screen;
+        TitledItem entry = null;
+        switch (action) {
+            case 0:
+                // assign button
+                entry = b.deviceAdapter.selectedItem;
+                if (entry == null) {
+                    int id = StringIds.mpost_assign_device_must_select;
+                    String t = app.sync.TranslationManager.getTranslation(id);
+                    Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    String n = ViewInflater.readText(b.inputField);
+                    // A null name and an empty name both block registration.
+                    if ((n == null) ? false : (n.length() != 0)) {
+                        b.startRegistration(n, entry);
+                    }
+                    else {
+                        int id = StringIds.mpost_assign_device_must_name;
+                        String t = app.sync.TranslationManager.getTranslation(id);
+                        Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+
+            default:
+                // register without checking the selection or name
+                entry = b.deviceAdapter.selectedItem;
+                String text = ViewInflater.readText(b.inputField);
+                // Null text becomes an empty name here. The selection may also be null.
+                b.startRegistration((text == null) ? "" : text, entry);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.util.DeviceUtils;
+import app.util.StringUtils;
+
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    public final Context context;
+    public final EditText input;
+    public final AlertDialog dialog;
+
+    public SearchEditorActionListener(Context context, EditText input, AlertDialog dialog) {
+        this.context = context;
+        this.input = input;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        boolean handled;
+        // 6 is the IME done action and 66 is the Enter key code. The event is null for some editor
+        // actions.
+        if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+            handled = true;
+        } else {
+            handled = false;
+        }
+        if (!handled) {
+            return false;
+        }
+
+        Context context = this.context;
+        EditText input = this.input;
+        DeviceUtils.hideKeyboard(context, input);
+        input.clearFocus();
+        // Blank input only hides the keyboard. Otherwise the positive button's click runs as if it
+        // were tapped.
+        if (!StringUtils.isEmpty(input.getText().toString().trim())) {
+            dialog.getButton(-1).callOnClick();
+        }
+        // Returning true consumes the action even when the input is blank.
+        return true;
+    }
+}

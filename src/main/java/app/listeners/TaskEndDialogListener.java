@@ -1,0 +1,43 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import app.util.StringUtils;
+
+import com.nortedor.mpost.ui2.frm_task_main;
+
+/**
+ * Confirming the end stamps end times, sets status 5 and applies End. It then unregisters the
+ * change receiver before finishing.
+ */
+public final class TaskEndDialogListener implements DialogInterface.OnClickListener {
+
+    private final frm_task_main screen;
+
+    public TaskEndDialogListener(frm_task_main screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // record ending times
+        frm_task_main b = this.screen;
+        b.stampEndTimes();
+
+        // set new status
+        b.task.setStatus(5);
+        b.task.applyAction(app.sync.ItemAction.End, false);
+
+        // remove change receiver, if any
+        if (b.taskChangeReceiver != null) {
+            StringUtils.unregisterReceiver(b, b.taskChangeReceiver);
+            // Nulling the field stops a later cleanup from unregistering the receiver a second
+            // time.
+            b.taskChangeReceiver = null;
+        }
+
+        // exit
+        b.finish();
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.listitems;
+
+import android.view.View;
+
+public final class ActionClickListener implements View.OnClickListener {
+	public final int action;
+	public final ImageTextItem item;
+
+	public ActionClickListener (ImageTextItem item, int action) {
+		this.action = action;
+		this.item = item;
+	}
+
+	@Override
+	public final void onClick (View view) {
+		// Action 0 runs onPrimaryClick. Any other value runs onSecondaryClick, which must then be
+		// non-null.
+		switch (action) {
+			case 0:
+				item.onPrimaryClick.run();
+				return;
+			default:
+				item.onSecondaryClick.run();
+				return;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package app.listitems;
+
+import app.format.DateFormats;
+import app.list.ItemAdapter;
+import app.list.ListItem;
+import app.logbook.LogbookEvents;
+import app.messages.ClickHandler;
+
+import B.b_2;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+public final class CheckableItem implements ListItem {
+	public CheckableItem (String text) {
+		// Null text becomes "" so the event lookups in bind never get null.
+		this.text = text != null ? text : "";
+	}
+
+	public final String text;
+	public boolean checked;
+
+	public static final class CheckableViewHolder extends ItemAdapter.BaseViewHolder {
+		public final CheckedTextView label;
+		public final View marker;
+
+		public CheckableViewHolder (View view) {
+			super(view);
+			label = view.findViewById(R.id.checked_text);
+			marker = view.findViewById(R.id.marker);
+		}
+
+		@Override
+		public final void bind (Object listItem) {
+			CheckableItem checkableItem = (CheckableItem) listItem;
+			// text is the event type key for both the label and the marker icon.
+			String type = LogbookEvents.getTypeName(checkableItem.text);
+			label.setText(type);
+			// checked is mutable so the item can be toggled and rebound.
+			label.setChecked(checkableItem.checked);
+			View root = this.root;
+			DateFormats.setTint(b_2.a_2.b(root.getContext(), LogbookEvents.getIconRes(checkableItem.text)), 0x00000000);
+			int icon = LogbookEvents.getIconRes(checkableItem.text);
+			marker.setBackgroundResource(icon);
+			// The handler gets this holder, code 8 and the item.
+			root.setOnClickListener(new ClickHandler(this, 8, listItem));
+		}
+	}
+}

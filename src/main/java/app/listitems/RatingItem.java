@@ -1,0 +1,80 @@
+package app.listitems;
+
+import app.format.DateFormats;
+import app.list.ItemAdapter;
+import app.list.ListItem;
+import app.materials.MaterialItem;
+
+import B.b_2;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public final class RatingItem implements ListItem {
+	public RatingItem (MaterialItem materialItem) {
+		title = materialItem.title;
+		subtitle = materialItem.subtitle;
+		rating = materialItem.rating;
+	}
+
+	public final String title;
+	public final String subtitle;
+	public final String rating;
+
+	public static final class RatingViewHolder extends ItemAdapter.BaseViewHolder {
+		public final TextView titleView;
+		public final TextView subtitleView;
+		public final ImageView iconView;
+		public final int positiveColor;
+		public final int averageColor;
+		public final int negativeColor;
+		public final Drawable defaultIcon;
+
+		/**
+		 * Colours and the background drawable are resolved once per holder, and every tint applies
+		 * to that one drawable.
+		 */
+		public RatingViewHolder (View view) {
+			super(view);
+			titleView = view.findViewById(R.id.rating_title);
+			subtitleView = view.findViewById(R.id.rating_subtitle);
+			iconView = view.findViewById(R.id.action_icon2);
+			positiveColor = b_2.b(root.getContext(), R.color.pfs_green);
+			averageColor = b_2.b(root.getContext(), R.color.pfs_red_light);
+			negativeColor = b_2.b(root.getContext(), R.color.pfs_red);
+			defaultIcon = b_2.a_2.b(root.getContext(), R.drawable.ic_photo_camera);
+		}
+
+		@Override
+		public final void bind (Object listItem) {
+			RatingItem ratingItem = (RatingItem) listItem;
+			titleView.setText(ratingItem.title);
+			subtitleView.setText(ratingItem.subtitle);
+			String rating = ratingItem.rating;
+			// rating must be non-null, since a switch on a null String throws
+			// NullPointerException.
+			switch (rating) {
+				case "VeryGood":
+				case "Good":
+					iconView.setImageResource(R.drawable.ic_thumb_up);
+					// The tint goes to the background drawable, not to the thumb image.
+					DateFormats.setTint(defaultIcon, positiveColor);
+					break;
+				case "Bad":
+				case "OutOfOrder":
+				case "Absent":
+					iconView.setImageResource(R.drawable.ic_thumb_down);
+					DateFormats.setTint(defaultIcon, negativeColor);
+					break;
+				case "Average":
+					iconView.setImageResource(R.drawable.ic_thumb_middle);
+					DateFormats.setTint(defaultIcon, averageColor);
+			}
+			// Any other rating matches no case and keeps the image and tint from the previous
+			// bind.
+			iconView.setBackground(defaultIcon);
+		}
+	}
+}

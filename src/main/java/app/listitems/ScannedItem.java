@@ -1,0 +1,162 @@
+package app.listitems;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ids.StringIds;
+import app.list.ItemAdapter;
+import app.list.ListItem;
+import app.logbook2.RowCallback;
+import app.util.StringUtils;
+import cache.MemoryCache;
+import course.CourseEntry;
+import dates.DateFormats;
+import app.sync.PhotoCache;
+import app.sync.TranslationManager;
+
+import java.util.Date;
+
+/**
+ * A course entry row. Order values use -1 when absent, and checked means the entry has a scan
+ * date.
+ */
+public final class ScannedItem implements ListItem {
+	public final String title;
+	public final Date scanDate;
+	public final String note;
+	public final String actionUrl;
+	public final String imageUrl;
+	public final boolean checked;
+	public final int tourOrder;
+	public final int scheduledOrder;
+	public final MemoryCache<String, Bitmap> imageCache;
+	public boolean selected;
+	public final Runnable onImageClick;
+	public final Runnable onActionClick;
+
+	/**
+	 * Display-only variant with no image, action or note, no cache and no callbacks, so bind
+	 * clears both click listeners. The null cache is not read because the image URL is empty.
+	 */
+	public ScannedItem(CourseEntry courseEntry) {
+		title = courseEntry.title;
+		scanDate = courseEntry.scanDate;
+		note = "";
+		actionUrl = "";
+		imageUrl = "";
+		checked = false;
+		tourOrder = -1;
+
+		Integer scheduled = courseEntry.scheduledOrder;
+		scheduledOrder = (scheduled != null) ? scheduled.intValue() : -1;
+		imageCache = null;
+		selected = false;
+		onImageClick = null;
+		onActionClick = null;
+	}
+
+	/**
+	 * Full variant. The raw MemoryCache becomes the typed image cache.
+	 */
+	public ScannedItem(CourseEntry courseEntry, MemoryCache bitmapCache, RowCallback imageClick, RowCallback actionClick) {
+		title = courseEntry.title;
+		scanDate = courseEntry.scanDate;
+
+		Integer scheduled = courseEntry.scheduledOrder;
+		scheduledOrder = (scheduled != null) ? scheduled.intValue() : -1;
+		imageUrl = courseEntry.imageUrl;
+		actionUrl = courseEntry.actionUrl;
+		// Checked follows the scan date alone.
+		checked = scanDate != null;
+		selected = false;
+		note = courseEntry.note;
+
+		Integer tour = courseEntry.tourOrder;
+		tourOrder = (tour != null) ? tour.intValue() : -1;
+		imageCache = bitmapCache;
+		onImageClick = imageClick;
+		onActionClick = actionClick;
+	}
+
+	public static final class ScannedHolder extends ItemAdapter.BaseViewHolder {
+		public final TextView titleView;
+		public final TextView dateView;
+		public final TextView orderView;
+		public final ImageView checkView;
+		public final ImageView imageView;
+		public final ImageView actionView;
+		public final TextView noteView;
+
+		public ScannedHolder(View v) {
+			super(v);
+			titleView = (TextView) v.findViewById(R.id.txt_scan_title);
+			dateView = (TextView) v.findViewById(R.id.txt_scan_date);
+			orderView = (TextView) v.findViewById(R.id.txt_order);
+			checkView = (ImageView) v.findViewById(R.id.img_check);
+			imageView = (ImageView) v.findViewById(R.id.img_scan_photo);
+			actionView = (ImageView) v.findViewById(R.id.img_select);
+			noteView = (TextView) v.findViewById(R.id.txt_note);
+		}
+
+		@Override
+		public void bind(Object item) {
+			ScannedItem item2 = (ScannedItem) item;
+			titleView.setText(item2.title);
+
+			// An unscanned entry shows the translated "not scanned" text instead of a date.
+			String date = item2.scanDate != null ? DateFormats.date.format(item2.scanDate) : TranslationManager.getTranslation(StringIds.mpost_logbook_not_scanned);
+			dateView.setText(date);
+
+			int tourOrder = item2.tourOrder;
+			int scheduledOrder = item2.scheduledOrder;
+			String orderText = "";
+			// With a tour order, text appears only when a scheduled order exists too. Without one,
+			// the scheduled-order text is used alone. Empty text hides the view.
+			if(tourOrder != -1) {
+				if(scheduledOrder != -1)
+					orderText = TranslationManager.getFormattedTranslation(StringIds.mpost_logbook_tour_order, tourOrder, scheduledOrder);
+			}
+			else
+				orderText = TranslationManager.getFormattedTranslation(StringIds.mpost_logbook_tour_scheduled_order, scheduledOrder);
+			orderView.setText(orderText);
+			orderView.setVisibility(!StringUtils.isEmpty(orderText) ? View.VISIBLE : View.GONE);
+
+			int checkRes = (item2.checked) ? R.drawable.check_bg : R.drawable.progress_bg;
+			checkView.setImageResource(checkRes);
+
+			Bitmap bitmap;
+			String imageUrl;
+			// The image view is shown only when a bitmap is found, from the cache or from
+			// PhotoCache.
+			if(StringUtils.isEmpty(imageUrl = item2.imageUrl) == false) {
+				bitmap = item2.imageCache.get(imageUrl);
+				if(bitmap == null)
+					bitmap = PhotoCache.loadBitmap(imageUrl);
+			}
+			else
+				bitmap = null;
+			imageView.setImageBitmap(bitmap);
+			int visibility = (bitmap != null) ? View.VISIBLE : View.GONE;
+			imageView.setVisibility(visibility);
+			// A null callback passes a null listener, which removes any listener left from a
+			// previous item.
+			imageView.setOnClickListener(item2.onImageClick != null ? new RowClickListener(item2, 0) : null);
+
+			String actionUrl = item2.actionUrl;
+			// The action icon's visibility follows actionUrl, while its listener follows
+			// onActionClick.
+			visibility = (!StringUtils.isEmpty(actionUrl)) ? View.VISIBLE : View.GONE;
+			actionView.setVisibility(visibility);
+			actionView.setOnClickListener(item2.onActionClick != null ? new RowClickListener(item2, 1) : null);
+
+			String note = item2.note;
+			visibility = (StringUtils.isEmpty(note)) ? View.GONE : View.VISIBLE;
+			noteView.setVisibility(visibility);
+			noteView.setText(note);
+			// selected can change after construction and sets the collapsed state on each bind.
+			setCollapsed(item2.selected);
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package app.logbook3;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.logbookui.LogbookSheetListener;
+import app.sheet.BottomSheetController;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.util.ArrayList;
+
+/**
+ * State for the guardroom picker sheet. ActionClickListener case 1 reads guardroomId and listener
+ * from here.
+ */
+public final class RecipientSelection {
+    public interface Listener {
+    }
+
+    public final Listener listener;
+    public ArrayList items;
+    public String guardroomId;
+    public Runnable onDone;
+
+    public RecipientSelection(LogbookSheetListener listener) {
+        super();
+        this.listener = listener;
+    }
+
+    /**
+     * Binds the picker sheet. It reuses the select-all, clear and list view ids of the event-type
+     * sheet, so both layouts must define them.
+     */
+    public static final class RecipientHolder extends BottomSheetController<RecipientSelection> {
+        public final RecipientAdapter adapter;
+        public final View selectAllView;
+        public final View clearView;
+
+        @SuppressLint({"ClickableViewAccessibility"})
+        public RecipientHolder(View root) {
+            super(root);
+            View nameView = root.findViewById(2131230843);
+            this.selectAllView = nameView;
+            View actionsView = root.findViewById(2131230937);
+            this.clearView = actionsView;
+            RecyclerView recyclerView = root.findViewById(2131232011);
+            root.getContext();
+            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            Context context = root.getContext();
+            this.adapter = new RecipientAdapter(context);
+            recyclerView.setAdapter(this.adapter);
+
+            BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
+
+                @Override
+                public void a(float slideOffset) {
+                }
+
+                @Override
+                public void b(int state) {
+                    // 5: the sheet has been hidden, so its list is emptied
+                    if (state == 5) {
+                        // Because hiding empties the adapter, items must be set again each time
+                        // before the sheet is shown.
+                        RecipientHolder.this.adapter.setItems(new ArrayList(0));
+                    }
+
+                }
+            };
+            ArrayList callbacks = behavior.W;
+            if (!callbacks.contains(callback)) {
+                callbacks.add(callback);
+            }
+
+        }
+
+    }
+}

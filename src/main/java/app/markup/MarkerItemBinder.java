@@ -1,0 +1,49 @@
+package app.markup;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.overlay.OverlayItem;
+import app.overlay.OverlayLayout;
+import app.overlay.OverlayRenderer;
+
+public final class MarkerItemBinder extends OverlayLayout {
+
+	public MarkerItemBinder(final FrameLayout layout) {
+		super(layout);
+	}
+
+	/**
+	 * Inflates only once; every later call returns the same view, with its MarkerViewHolder as
+	 * tag.
+	 */
+	@Override
+	public final View createView() {
+		if (this.itemView == null) {
+			final FrameLayout root = this.layout;
+			final LayoutInflater inflater = LayoutInflater.from(root.getContext());
+
+			// Not attaching still takes FrameLayout.LayoutParams from root, which updatePosition
+			// casts to.
+			this.itemView = inflater.inflate(R.layout.marker_view, root, false);
+			this.itemView.setTag(new MarkerViewHolder(this.itemView));
+		}
+		return this.itemView;
+	}
+
+	@Override
+	public final void bind(final OverlayItem item, final OverlayRenderer renderer) {
+		((MarkerViewHolder) renderer).bind((Marker) item);
+	}
+
+	public View itemView;
+	/**
+	 * Shared with MarkerTouchListener, which toggles it across touch events.
+	 */
+	public boolean dragging;
+
+	// implemented by handlers that receive marker position changes
+	public interface MarkerCallback {
+	}
+}

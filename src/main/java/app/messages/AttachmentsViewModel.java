@@ -1,0 +1,80 @@
+package app.messages;
+
+import app.listeners.AsyncViewModel;
+
+import app.model4.MailUser;
+
+import app.model2.MailFolder;
+
+import ui.list.ActionItem;
+
+import app.util.StringUtils;
+
+import app.sync.AppBootstrap;
+
+import text.HexDump;
+
+import android.content.Context;
+
+import androidx.lifecycle.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one mail and its attachment rows. Rows are built from two id lists, upload ids and file
+ * ids.
+ */
+public final class AttachmentsViewModel extends AsyncViewModel {
+
+    public final q_2<MailFolder> mailItem = new q_2<>();
+    public final q_2<List<ActionItem>> attachments = new q_2<>();
+
+    public final q_2<String> filePath = new q_2<>();
+    public final q_2<String> fileName = new q_2<>();
+
+    public String draftSubject = "";
+    public String draftBody = "";
+    public String mailId = "";
+    public boolean isLoading = false;
+
+    public final void loadMail(String mailId) {
+        // A null or empty id leaves both mailItem and this.mailId unchanged.
+        if (mailId == null || mailId.isEmpty()) return;
+        MailFolder mail = MailFolder.open(mailId);
+        mailItem.j(mail);
+        this.mailId = mailId;
+    }
+
+    /**
+     * Upload rows come first, then file rows. The third ActionItem argument is false for uploads
+     * and true for files. Empty ids and ids whose load fails are skipped, and a null array adds
+     * nothing. The list, even when empty, is always passed to attachments.
+     */
+    public final void loadAttachments(String[] uploadIds, String[] fileIds) {
+        List<ActionItem> items = new ArrayList<>();
+        Context ctx = AppBootstrap.appContext;
+        if (uploadIds != null) {
+            for (String uploadId : uploadIds) {
+                if (!StringUtils.isEmpty(uploadId)) {
+                    MailUser user = new MailUser();
+                    if (user.load(ctx, uploadId)) {
+                        items.add(new ActionItem(HexDump.dump(user), uploadId, false, null));
+                    }
+                }
+            }
+        }
+        if (fileIds != null) {
+            for (String fileId : fileIds) {
+                if (!StringUtils.isEmpty(fileId)) {
+                    MailUser user = new MailUser();
+                    if (user.load(ctx, fileId)) {
+                        items.add(new ActionItem(HexDump.dump(user), fileId, true, null));
+                    }
+                }
+            }
+        }
+        attachments.j(items);
+    }
+
+}

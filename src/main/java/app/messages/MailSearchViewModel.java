@@ -1,0 +1,154 @@
+package app.messages;
+
+import app.chat.ui.ChatItemFactory;
+
+import app.db.CursorAccessors;
+import app.db.DatabaseManager;
+
+import executor.MainThreadExecutor;
+
+import app.model4.Mail;
+
+import app.model2.MailFolder;
+
+import app.sync.AppBootstrap;
+import app.sync.SessionManager;
+
+import ui.list.MessageItem;
+
+import app.util.StringUtils;
+
+import android.content.Context;
+
+import androidx.lifecycle.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Reuses the inbox list: search results are published to inboxItems.
+ */
+public final class MailSearchViewModel extends MessagesViewModel {
+
+    public MailSearchViewModel() {
+        this.isBusy.j(false);
+        this.filterToggle.j(false);
+    }
+
+
+    /**
+     * Blank text clears the list at once. The task below still runs, and for a null or empty query
+     * its loadItems returns an empty list.
+     */
+    public final void search(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            this.inboxItems.j(new ArrayList<>(0));
+        }
+
+        try {
+            this.isBusy.j(true);
+            // Each search gets a fresh single-thread executor. Shutdown in finally refuses new
+            // work but lets the already submitted task finish.
+            this.executor = Executors.newSingleThreadExecutor();
+            MailSearchTask task = new MailSearchTask(this.currentItem, this.selectedItemChanged, this.filterToggle, this.searchQuery, false, true);
+            task.query = text;
+            MainThreadExecutor.runCallable(this.executor, task, new CursorAccessors() {
+                @Override
+                public final void onComplete() {
+                    isBusy.k(false);
+                }
+
+                @Override
+                public final void bindItem(Object item) {
+                    MailSearchViewModel.this.inboxItems.k((List<MessageItem>) item);
+                    MailSearchViewModel.this.isBusy.k(false);
+                }
+
+                // Search errors are dropped here.
+                @Override
+                public final void onException(Exception err) {
+                }
+            });
+        } finally {
+            this.executor.shutdown();
+        }
+    }
+
+    public static final class MailSearchTask extends ChatItemFactory {
+
+        public String query;
+
+        public MailSearchTask(q_2<MessageItem> itemSink, q_2<MessageItem> changedSink, q_2<Boolean> toggleSink, q_2<String> querySink, boolean selectedOnly, boolean limitResults) {
+            super(itemSink, changedSink, toggleSink, querySink, selectedOnly, limitResults);
+        }
+
+        @Override
+        public final ArrayList loadItems() {
+            ArrayList list = new ArrayList<>();
+
+            // A null or empty query returns an empty list without touching the database.
+            if (this.query != null && !this.query.isEmpty()) {
+                Context ctx = AppBootstrap.appContext;
+                // Runs of spaces collapse to one, so "a   b" becomes "a b".
+                String trimmedQuery = this.query.trim().replaceAll(" +", " ");
+                String escaped = StringUtils.prepareSearchText(trimmedQuery);
+                // GLOB is case-sensitive and uses * as wildcard. The columns are lowercased in the
+                // SQL and the text is wrapped as "*text*" for a substring match.
+                String pattern = "*" + escaped + "*";
+                String userId = SessionManager.getUserId();
+                // Replaces a null user id so that no binding is null.
+                if (userId == null) userId = "";
+                String sql =
+                        "SELECT m.*\n" +
+                                "FROM Mail m\n" +
+                                "INNER JOIN MailUser mu ON m.FK_CreatorMailUser = mu.Id\n" +
+                                "INNER JOIN CompanyUser mcu ON mu.Id = mcu.Id\n" +
+                                "INNER JOIN MailRecipient mr ON m.Id = mr.FK_Mail\n" +
+                                "INNER JOIN MailUser mru ON mru.Id = mr.FK_MailUser\n" +
+                                "INNER JOIN CompanyUser mrcu ON mru.Id = mrcu.Id\n" +
+                                "WHERE (" +
+                                "((m.Received=1 AND m.Deleted=0) OR m.FK_CreatorMailUser=?)" +
+                                " AND (" +
+                                "lower(m.Subject) GLOB ? OR " +
+                                "lower(m.Body) GLOB ?" +
+                                ")" +
+                                ")\n" +
+
+                                "OR (" +
+
+                                "lower(mcu.Firstname) GLOB ? OR " +
+                                "lower(mcu.Lastname) GLOB ? OR " +
+                                "lower(mcu.Firstname) || '' || lower(mcu.Lastname) GLOB ?" +
+
+                                ")\n" +
+
+                                "OR (" +
+
+                                "lower(mrcu.Firstname) GLOB ? OR " +
+                                "lower(mrcu.Lastname) GLOB ? OR " +
+                                "lower(mrcu.Firstname) || '' || lower(mrcu.Lastname) GLOB ?" +
+
+                                ")\n";
+                // The order must follow the ? placeholders: the user id first, then the same
+                // pattern for each of the eight GLOB terms.
+                final String[] bindings = new String[]{
+                        userId,
+                        pattern,
+                        pattern,
+                        pattern,
+                        pattern,
+                        pattern,
+                        pattern,
+                        pattern,
+                        pattern};
+                List<Mail> all = DatabaseManager.queryListRaw(ctx, Mail.class, sql, bindings);
+                for (Mail next : all) {
+                    list.add(new MailFolder(next));
+                }
+            }
+
+            return list;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package app.messages;
+
+import app.sync.TranslationManager;
+
+import app.db.CursorAccessors;
+
+import app.ids.StringIds;
+
+import app.mission.MissionDetailViewModel;
+
+import app.schedule.ScheduleViewModel;
+
+import app.campaign.ui.ListViewModel;
+
+import app.talrevan.ui.IdentifyTagViewModel;
+
+import app.logbook2.LogbookItemsViewModel;
+import app.logbook2.LogbookVideoViewModel;
+
+import image.BitmapReceiver;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A single callback class serves several loaders. kind fixes the target type and, for bindItem,
+ * the result type; a mismatch fails at the cast.
+ */
+public final class TaskCallback extends CursorAccessors {
+
+    public final int kind;
+    public final Object target;
+
+    public TaskCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    private void handleErrorQuietly(Exception exc) {
+    }
+
+    @Override
+    public final void bindItem(Object result) {
+        switch (kind) {
+            case 0: {
+                ActivityRef ref = (ActivityRef) target;
+                List items = (List) result;
+                ref.items.k(items);
+                break;
+            }
+            case 1: {
+                List list = (List) result;
+                MissionDetailViewModel vm = (MissionDetailViewModel) target;
+                vm.taskItems.k(list);
+                break;
+            }
+            case 2: {
+                Map map = (Map) result;
+                ScheduleViewModel vm = (ScheduleViewModel) target;
+                // The map is stored first, then the week starting at vm.weekStart is loaded again.
+                vm.entriesByDate = map;
+                vm.loadWeek(vm.weekStart);
+                break;
+            }
+            case 3: {
+                Bitmap bitmap = (Bitmap) result;
+                ((BitmapReceiver) target).setBitmap(bitmap);
+                break;
+            }
+            case 4: {
+                List list = (List) result;
+                ListViewModel vm = (ListViewModel) target;
+                vm.items.k(list);
+                break;
+            }
+            case 5: {
+                List list = (List) result;
+                IdentifyTagViewModel vm = (IdentifyTagViewModel) target;
+                vm.tagList.k(list);
+                break;
+            }
+            case 6: {
+                List list = (List) result;
+                LogbookItemsViewModel vm = (LogbookItemsViewModel) target;
+                vm.items.k(list);
+                break;
+            }
+            default: {
+                String url = (String) result;
+                LogbookVideoViewModel vm = (LogbookVideoViewModel) target;
+                vm.videoUrl.k(url);
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Only kinds 0, 1, 2 and 5 reset a loading flag. Every other kind leaves its target untouched
+     * here.
+     */
+    @Override
+    public void onComplete() {
+        switch (kind) {
+            case 0: {
+                ActivityRef ref = (ActivityRef) target;
+                ref.loading.k(false);
+                break;
+            }
+            case 1: {
+                MissionDetailViewModel vm = (MissionDetailViewModel) target;
+                vm.loading.k(false);
+                break;
+            }
+            case 2: {
+                ScheduleViewModel vm = (ScheduleViewModel) target;
+                vm.loading.k(false);
+                break;
+            }
+            case 5: {
+                IdentifyTagViewModel vm = (IdentifyTagViewModel) target;
+                vm.loading.k(false);
+                break;
+            }
+            default:
+                return;
+        }
+    }
+
+    private void handleErrorSilently(Exception e) {
+    }
+
+    @Override
+    public final void onException(Exception log) {
+        switch (kind) {
+            // Kinds 0 and 3 ignore errors entirely.
+            case 0: {
+                break;
+            }
+            case 1: {
+                MissionDetailViewModel vm = (MissionDetailViewModel) target;
+                String errorMsg = TranslationManager.getTranslation(StringIds.mpost_loading_error);
+                vm.errorMessage.k(errorMsg);
+                Log.e("LoadMissionTaskItems", "onError: ", log);
+                break;
+            }
+            case 2: {
+                ScheduleViewModel vm = (ScheduleViewModel) target;
+                String errorMsg = TranslationManager.getTranslation(StringIds.mpost_schedule_network_error);
+                vm.errorMessage.k(errorMsg);
+                break;
+            }
+            case 3: {
+                break;
+            }
+            case 4: {
+                ListViewModel vm = (ListViewModel) target;
+                String errorMsg = TranslationManager.getTranslation(StringIds.mpost_loading_error);
+                vm.message.k(errorMsg);
+                Log.e("MultiSelectorItemsTask", "onError: ", log);
+                break;
+            }
+            // A failed tag load publishes an empty list rather than an error message.
+            case 5: {
+                IdentifyTagViewModel vm = (IdentifyTagViewModel) target;
+                List emptyList = new ArrayList();
+                vm.tagList.k(emptyList);
+                break;
+            }
+            case 6: {
+                LogbookItemsViewModel vm = (LogbookItemsViewModel) target;
+                Log.e("LogbookDetailsViewModel", "onError: ", log);
+                log.printStackTrace();
+                vm.errorMessage.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                break;
+            }
+            // Catches kind 7 and any other value not listed above.
+            default: {
+                LogbookVideoViewModel vm = (LogbookVideoViewModel) target;
+                Log.e("LogbookVideoViewModel", "onError: ", log);
+                vm.errorMessage.k(TranslationManager.getTranslation(StringIds.mpost_order_show_unable_query_video_url));
+                return;
+            }
+        }
+    }
+}

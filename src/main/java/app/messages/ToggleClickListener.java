@@ -1,0 +1,46 @@
+package app.messages;
+
+import android.view.View;
+
+import ui.list.CheckItem;
+
+/**
+ * kind 0 inverts checked; any other kind only clears it. Both then invert holder.toggle, so its
+ * value alternates on every click.
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final ActivityRef.ToggleHolder holder;
+    public final CheckItem item;
+
+    public ToggleClickListener(ActivityRef.ToggleHolder holder, CheckItem item, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                ActivityRef.ToggleHolder h0 = holder;
+                CheckItem ci0 = item;
+
+                ci0.checked = !ci0.checked;
+                h0.toggle.j(!(h0.toggle.d()).booleanValue());
+
+                break;
+            }
+            default: {
+                ActivityRef.ToggleHolder h1 = holder;
+                CheckItem ci1 = item;
+
+                ci1.checked = false;
+                h1.toggle.j(!(h1.toggle.d()).booleanValue());
+
+                break;
+            }
+        }
+    }
+}

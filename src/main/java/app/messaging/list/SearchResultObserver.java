@@ -1,0 +1,92 @@
+package app.messaging.list;
+
+import app.sync.TranslationManager;
+
+import android.content.Intent;
+
+import androidx.lifecycle.Observer;
+
+import app.ids.StringIds;
+
+import app.messages.ClickHandler;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.nortedor.mpost.ui2.messaging.frm_messages_read;
+import com.nortedor.mpost.ui2.messaging.frm_messages_search;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ui.list.MessageItem;
+
+/**
+ * One observer class serves several streams of the search screen; mode decides how the value is
+ * cast and handled.
+ */
+public final class SearchResultObserver implements Observer {
+    // 0 = search results, 1 = open message, 2 = message deleted (offers undo), anything else = refresh
+    public final frm_messages_search search;
+    public final int mode;
+
+    public SearchResultObserver(frm_messages_search search, int mode) {
+        this.mode = mode;
+        this.search = search;
+    }
+
+    @Override
+    public final void onChanged(Object value) {
+        frm_messages_search search = this.search;
+        switch (mode) {
+            case 0:
+            {
+                List searchResult = (List) value;
+                search.adapter.setItems(searchResult);
+                // 8 is View.GONE and 0 is View.VISIBLE, so the clear button is shown only while
+                // the result list is empty.
+                search.clearButton.setVisibility((searchResult.size() > 0 ? 8 : 0));
+                return;
+            }
+            case 1:
+            {
+                MessageItem selectedMail = (MessageItem) value;
+                int flag = frm_messages_search.DEFAULT_FLAG;
+                Intent intent = new Intent(search, frm_messages_read.class);
+                intent.putExtra("MessageId", selectedMail.id);
+                intent.putExtra("SentMessageKey", selectedMail.sent);
+                // Request code 3 tags results coming back from the read screen.
+                search.startActivityForResult(intent, 3);
+                return;
+            }
+            case 2:
+            {
+                MessageItem selectedMail = (MessageItem) value;
+                int flag = frm_messages_search.DEFAULT_FLAG;
+                String message = TranslationManager.getTranslation(StringIds.mpost_messages_message_deleted);
+                String undoString = TranslationManager.getTranslation(StringIds.mpost_messages_undo);
+                ClickHandler clickListener = new ClickHandler(search, 10, selectedMail);
+                UndoSnackbarCallback undoSnackbarCallback = new UndoSnackbarCallback(search, selectedMail);
+                Snackbar snackbar = Snackbar.h(search.snackbarAnchor, message, 0);
+                // The undo action is attached only when its translation exists; the restore
+                // callback is added either way.
+                if (undoString != null) {
+                    snackbar.i(undoString, clickListener);
+                }
+                ArrayList arrayList = snackbar.s;
+                // Creates the callback list when absent so the add below never hits null.
+                if (arrayList == null) {
+                    arrayList = new ArrayList();
+                    snackbar.s = arrayList;
+                }
+                arrayList.add(undoSnackbarCallback);
+                snackbar.j();
+                return;
+            }
+            default:
+            {
+                // The Boolean is not used; any change refreshes the list.
+                Boolean isDeleted = (Boolean) value;
+                search.adapter.refresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.messaging.list;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.nortedor.mpost.ui2.messaging.frm_messages;
+
+import ui.list.MessageItem;
+
+public final class UndoCallback extends Snackbar.a_2 {
+    public final MessageItem message;
+    public final frm_messages screen;
+
+    public UndoCallback(frm_messages s, MessageItem m) {
+        this.screen = s;
+        this.message = m;
+    }
+
+    /**
+     * Any dismissal reason other than 1 puts the deleted message back through the view model.
+     */
+    @Override
+    public final void a(int reason, Object snackbar) {
+        if (reason != 1) {
+            screen.viewModel.restoreMessage(message);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.messaging.list;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.nortedor.mpost.ui2.messaging.frm_messages_search;
+
+import ui.list.MessageItem;
+
+/**
+ * Holds the message shown in a deletion snackbar so it can be restored.
+ */
+public final class UndoSnackbarCallback extends Snackbar.a_2 {
+    public final frm_messages_search search;
+    public final MessageItem message;
+
+    public UndoSnackbarCallback(frm_messages_search search, MessageItem message) {
+        this.search = search;
+        this.message = message;
+    }
+
+    @Override
+    public final void a(int event, Object transientBottomBar) {
+        Snackbar snackbar = (Snackbar) transientBottomBar;
+        // Every event other than 1 restores the message; only event 1 leaves the deletion in
+        // place.
+        if (event != 1) {
+            search.viewModel.restore(message);
+        }
+    }
+}

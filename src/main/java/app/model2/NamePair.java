@@ -1,0 +1,45 @@
+package app.model2;
+
+import app.util.ByteArrayUtils;
+import java.io.IOException;
+
+public final class NamePair {
+    public String name;
+    public String value;
+
+    public NamePair(String str, String str2) {
+        this.name = str;
+        this.value = str2;
+    }
+
+    /**
+     * Empty or truncated input gives null instead of throwing.
+     */
+    public static NamePair fromBytes(byte[] bArr) {
+        ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(bArr);
+        if (reader.hasRemaining()) {
+            try {
+                NamePair namePair = new NamePair();
+                namePair.name = reader.readVarString();
+                namePair.value = reader.readVarString();
+                return namePair;
+            } catch (IOException unused) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Writes name then value, the order fromBytes reads them back.
+     */
+    public final byte[] toBytes() {
+        ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
+        writer.writeVarString(this.name);
+        writer.writeVarString(this.value);
+        return writer.buffer.toByteArray();
+    }
+
+    public NamePair() {
+    }
+}

@@ -1,0 +1,119 @@
+package app.model2;
+
+import app.util.ByteArrayUtils;
+import app.util.DataStore;
+import app.util.StringUtils;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+
+public final class ReportForm {
+    public final ArrayList items = new ArrayList<>();
+    public String title;
+    public String subtitle;
+    public String note;
+    public String location;
+    public Date startDate;
+    public Date endDate;
+
+    /**
+     * A null record gives null, and null products give an empty item list. Null product entries
+     * stay in the list as null.
+     */
+    public static ReportForm fromRecord(DataStore.Order record) {
+        ArrayList<ChangeRecord> arrayList;
+        ReportForm result = null;
+        if (record != null) {
+            result = new ReportForm();
+            result.title = record.title;
+            result.subtitle = record.subtitle;
+            result.note = record.note;
+            result.location = record.location;
+            result.startDate = record.startDate;
+            result.endDate = record.endDate;
+            ArrayList<DataStore.Product> list = record.products;
+            if (list != null) {
+                ArrayList<ChangeRecord> records = new ArrayList<>(list.size());
+                for (DataStore.Product product : list) {
+                    ChangeRecord field = null;
+                    if (product != null) {
+                        field = new ChangeRecord();
+                        field.fieldName = product.fieldName;
+                        field.fieldCode = product.fieldCode;
+                        field.textValue = product.textValue;
+                        field.intValue = product.intValue;
+                        field.doubleValue = product.doubleValue;
+                        field.dateValue = product.dateValue;
+                        field.boolValue = product.boolValue;
+                        // A product with no location leaves choice null.
+                        DataStore.Location2 loc = product.location;
+                        LocationFix fix = loc != null ? new LocationFix() : null;
+                        if (fix != null) {
+                            fix.latitude = loc.latitude;
+                            fix.longitude = loc.longitude;
+                            fix.time = loc.time;
+                        }
+                        field.choice = fix;
+                        field.flag = product.flag;
+                        // A blank choice text leaves elementA unset, so flagA is dropped with it.
+                        if (!StringUtils.isBlank(product.choiceA)) {
+                            ActionWrapper action = new ActionWrapper(new Choice(2, product.choiceA), product.flagA);
+                            field.elementA = action;
+                        }
+                        if (!StringUtils.isBlank(product.choiceB)) {
+                            ActionWrapper action = new ActionWrapper(new Choice(3, product.choiceB), product.flagB);
+                            field.elementB = action;
+                        }
+                    }
+                    records.add(field);
+                }
+                arrayList = records;
+            } else {
+                arrayList = null;
+            }
+            ArrayList<ChangeRecord> items = result.items;
+            items.clear();
+            if (arrayList != null) {
+                items.addAll(arrayList);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Empty input gives null rather than an empty list. Layout: a varint count, then one
+     * length-prefixed block per record.
+     */
+    public static ArrayList parseList(byte[] bytes) throws IOException {
+        ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(bytes);
+        if (reader.hasRemaining()) {
+            ArrayList list = new ArrayList();
+            int v = reader.readUnsignedVarInt();
+            for (int i = 0; i < v; i++) {
+                // Each record has its own length prefix, so a short record cannot shift the reads
+                // of the next one.
+                ByteArrayUtils.ByteReader itemReader = new ByteArrayUtils.ByteReader(reader.readVarBytes());
+                ChangeRecord record;
+                if (itemReader.hasRemaining()) {
+                    record = new ChangeRecord();
+                    // If a read fails partway, the record is still added with the fields read so
+                    // far.
+                    try {
+                        record.fieldName = itemReader.readVarString();
+                        record.fieldCode = itemReader.readValue();
+                        record.setValueFromBytes(itemReader.readVarBytes());
+                        record.elementA = ActionWrapper.fromBytes(itemReader.readVarBytes());
+                        record.elementB = ActionWrapper.fromBytes(itemReader.readVarBytes());
+                    } catch (IOException e) {
+                    }
+                } else {
+                    record = null;
+                }
+                // Empty record blocks are skipped, so the result can be shorter than the count.
+                if (record != null) list.add(record);
+            }
+            return list;
+        }
+        return null;
+    }
+}

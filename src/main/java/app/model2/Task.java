@@ -1,0 +1,80 @@
+package app.model2;
+
+import app.db.DatabaseManager;
+import app.model4.TaskRecord;
+import app.model4.TaskStep;
+import app.sync.AppBootstrap;
+import app.sync.SyncedEntity;
+import app.util.StringUtils;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class Task extends SyncedEntity<TaskRecord> {
+
+    public ArrayList<FieldValueBase> steps;
+
+    public Task(TaskRecord taskRecord) {
+        super(taskRecord);
+    }
+
+    /**
+     * Starts with an empty step list, so getSteps never queries for a new task.
+     */
+    public Task() {
+        steps = new ArrayList<>();
+    }
+
+    @Override
+    public final void delete() {
+        Iterator iterator = getSteps().iterator();
+        while (iterator.hasNext()) {
+            ((FieldValueBase) iterator.next()).delete();
+        }
+        super.delete();
+    }
+
+    /**
+     * Null or non-numeric durations give 0; Long.valueOf(null) also throws NumberFormatException.
+     */
+    public final long getDuration() {
+        long parseLong;
+        try {
+            parseLong = Long.valueOf(((TaskRecord) entity).duration).longValue();
+        } catch (NumberFormatException unused) {
+            parseLong = 0;
+        }
+        return parseLong;
+    }
+
+    /**
+     * Loaded once, in Rank order. Steps that FieldValueBase.create returns as null are skipped.
+     */
+    public final ArrayList<FieldValueBase> getSteps() {
+        if (steps == null) {
+            steps = new ArrayList<>();
+            String label3 = getLabel3();
+            if (!StringUtils.isBlank(label3)) {
+                Iterator it = DatabaseManager.queryList(
+                        AppBootstrap.appContext, TaskStep.class, "SELECT * FROM TaskStep WHERE FK_Task=? ORDER BY Rank ASC", label3).iterator();
+                while (it.hasNext()) {
+                    FieldValueBase fieldValueBaseCreate = FieldValueBase.create(this, (TaskStep) it.next());
+                    if (fieldValueBaseCreate != null) {
+                        steps.add(fieldValueBaseCreate);
+                    }
+                }
+            }
+        }
+        return steps;
+    }
+
+    /**
+     * Stores i in the record's state field.
+     */
+    public final void setOrder(int i) {
+        ((TaskRecord) entity).state = i;
+    }
+
+    public Task(String str) {
+        super(str);
+    }
+}

@@ -1,0 +1,82 @@
+package app.model5;
+
+import app.util.CryptoUtils;
+import app.util.ProtoCodec;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Article
+ */
+public final class ArticleRecord extends TypedRecord {
+
+    /** title */
+    public String title;
+    /** subtitle */
+    public String subtitle;
+    /** url */
+    public String url;
+    /** imageUrl */
+    public String imageUrl;
+    /** author */
+    public String author;
+    /** source */
+    public String source;
+    /** tag */
+    public String tag;
+    /** note */
+    public String note;
+    /** publishedAt */
+    public Date publishedAt;
+
+    public ArticleRecord() {
+        super(2);
+    }
+
+    /**
+     * Reads eight strings and then publishedAt as a varint, in the same order toBytes writes them.
+     * Empty input returns null.
+     */
+    public static ArticleRecord fromBytes(byte[] bytes) throws IOException {
+        ProtoCodec.ProtoReader reader = new ProtoCodec.ProtoReader(bytes);
+        ArticleRecord article = null;
+        if (reader.hasRemaining()) {
+            article = new ArticleRecord();
+            article.title = reader.readVarString();
+            article.subtitle = reader.readVarString();
+            article.url = reader.readVarString();
+            article.imageUrl = reader.readVarString();
+            article.author = reader.readVarString();
+            article.source = reader.readVarString();
+            article.tag = reader.readVarString();
+            article.note = reader.readVarString();
+            article.publishedAt = CryptoUtils.toDate(reader.readVarInt());
+        }
+        return article;
+    }
+
+    @Override
+    public final byte[] toBytes() {
+        // Keep this order identical to fromBytes; adding or moving a field here without the same
+        // change there misreads every later field.
+        ProtoCodec.ProtoWriter writer = new ProtoCodec.ProtoWriter();
+        writer.writeVarString(title);
+        writer.writeVarString(subtitle);
+        writer.writeVarString(url);
+        writer.writeVarString(imageUrl);
+        writer.writeVarString(author);
+        writer.writeVarString(source);
+        writer.writeVarString(tag);
+        writer.writeVarString(note);
+        writer.writeVarInt(CryptoUtils.toInt(publishedAt));
+        return writer.buffer.toByteArray();
+    }
+
+    /**
+     * Allows any type; parse builds articles only for type 2, through the no-argument constructor.
+     */
+    public ArticleRecord(int type) {
+        super(type);
+    }
+}

@@ -1,0 +1,5 @@
+package app.model6;
+
+public enum Gender {
+	Male, Female;
+}

@@ -1,0 +1,7 @@
+package app.resources;
+
+public final class StyleableAttrs {
+
+	public static final int[] attrIds = {16842948, 16842987, 16842993, 2130903509, 2130903510, 2130903511, 2130903512,
+	 2130903513, 2130903685, 2130903988, 2130904045, 2130904056};
+}

@@ -1,0 +1,5 @@
+package app.text;
+
+import common.HexDump;
+
+public class StringHelperBase extends HexDump {}

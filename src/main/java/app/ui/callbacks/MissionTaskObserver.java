@@ -1,0 +1,349 @@
+package app.ui.callbacks;
+
+import app.bus.MPostHelper;
+import app.ids.StringIds;
+import app.mission.MissionDetailViewModel;
+import app.missions.MissionTaskItem;
+import app.model4.GuardroomMaterial;
+import app.model4.MissionOccurrence;
+import app.model4.MissionTaskOccurrence;
+import app.model4.MissionTaskTemplate;
+import app.sync.AppBootstrap;
+import app.sync.BunchSyncer;
+import app.sync.EventQueries;
+import app.sync.MissionAlerts;
+import app.sync.TranslationManager;
+import app.util.CryptoUtils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.lifecycle.q_2;
+import androidx.lifecycle.r_2;
+
+import com.nortedor.mpost.queued.action.CompleteManualMissionTaskQAE;
+import com.nortedor.mpost.queued.action.StartMissionQAE;
+import com.nortedor.mpost.ui2.frm_bunch_checkout;
+import com.nortedor.mpost.ui2.frm_bunch_return;
+import com.nortedor.mpost.ui2.frm_course_start;
+import com.nortedor.mpost.ui2.frm_event_start;
+import com.nortedor.mpost.ui2.frm_material_menu;
+import com.nortedor.mpost.ui2.mission.frm_mission_tasks;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Observer for frm_mission_tasks. The mode sets what a(Object) receives: 0 a task action event, 1
+ * a skip flag event, 2 the task list, 3 the mission snapshot, 4 progress visibility, and any other
+ * mode toast text.
+ */
+public final class MissionTaskObserver
+implements r_2 {
+    public final int mode;
+    public final frm_mission_tasks activity;
+
+    public MissionTaskObserver(frm_mission_tasks frm_mission_tasks2, int n) {
+        this.mode = n;
+        this.activity = frm_mission_tasks2;
+    }
+
+    @Override
+    public final void a(Object object) {
+        frm_mission_tasks frm_mission_tasks2 = this.activity;
+        switch (this.mode) {
+            case 0: {
+                MissionDetailViewModel.TaskEvent taskEvent = (MissionDetailViewModel.TaskEvent)object;
+                int n = frm_mission_tasks.NO_RESULT;
+                frm_mission_tasks2.getClass();
+                String eventName = taskEvent.eventName;
+                String actionName = taskEvent.actionName;
+                actionName.getClass();
+                String message = taskEvent.message;
+                boolean success = taskEvent.success;
+                int n3 = -1;
+                // Action names match case-sensitively. An unknown name maps to -1, reaches the
+                // default branch and does nothing. A null name throws before this point.
+                switch (actionName) {
+                    case "Manual":
+                        n3 = 0;
+                        break;
+                    case "KeyCheckIn":
+                        n3 = 1;
+                        break;
+                    case "EquipmentCheckOut":
+                        n3 = 2;
+                        break;
+                    case "EquipmentCheckIn":
+                        n3 = 3;
+                        break;
+                    case "end":
+                        n3 = 4;
+                        break;
+                    case "Tour":
+                        n3 = 5;
+                        break;
+                    case "begin":
+                        n3 = 6;
+                        break;
+                    case "ActivityReport":
+                        n3 = 7;
+                        break;
+                    case "KeyCheckOut":
+                        n3 = 8;
+                        break;
+                    default:
+                        break;
+                }
+                AlertDialog.Builder builder;
+                Intent intent;
+                switch (n3) {
+                    case 0: {
+                        Context context = AppBootstrap.appContext;
+                        MissionTaskOccurrence occurrence = new MissionTaskOccurrence();
+                        // Only a loaded occurrence that is neither completed nor skipped gets
+                        // completed, so a repeated event neither re-stamps it nor queues a second
+                        // upload.
+                        if (occurrence.loadByStringId(context, eventName) && occurrence.completeDate == null && occurrence.skipDate == null) {
+                            // The same timestamp is stored locally and sent in the queued action,
+                            // so both records agree.
+                            Date date = occurrence.completeDate = CryptoUtils.currentTime(context);
+                            occurrence.updateFromContext(context);
+                            MissionTaskTemplate template = new MissionTaskTemplate();
+                            if (template.loadByStringId(context, occurrence.missionTaskTemplateId)) {
+                                String type = template.type;
+                                // Only a template of type "Manual" queues an upload. A null type
+                                // compares as an empty string.
+                                if ((type == null ? "" : type).equals("Manual")) {
+                                    String id = occurrence.id;
+                                    CompleteManualMissionTaskQAE qae = new CompleteManualMissionTaskQAE(0);
+                                    qae.taskId = id;
+                                    qae.completedAt = date;
+                                    MPostHelper.requestUpload(qae);
+                                }
+                            }
+                        }
+                        // The completed view is shown even when the occurrence was not updated
+                        // above.
+                        frm_mission_tasks2.showTaskCompleted(eventName);
+                        return;
+                    }
+                    case 1: {
+                        frm_mission_tasks2.viewModel.getClass();
+                        // For a key check-in, a closed bunch means the key is already in. The user
+                        // must confirm before the skip-reason screen opens, and declining does
+                        // nothing.
+                        if (BunchSyncer.isBunchClosed(message)) {
+                            builder = new AlertDialog.Builder(frm_mission_tasks2)
+                                    .setTitle(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_in_title))
+                                    .setMessage(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_in_message))
+                                    .setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new MissionTaskConfirmListener(frm_mission_tasks2, eventName, success, 0));
+                            builder.setNegativeButton(TranslationManager.getTranslation(StringIds.mpost_no), new DialogDismissListener(1)).create().show();
+                            return;
+                        }
+                        intent = new Intent(frm_mission_tasks2, frm_bunch_return.class);
+                        intent.putExtra("BunchIDs", new String[]{message});
+                        intent.putExtra("MissionTaskOccurrenceID", eventName);
+                        break;
+                    }
+                    case 2: {
+                        intent = new Intent(frm_mission_tasks2, frm_material_menu.class);
+                        // Check-out opens the material menu with check-in hidden. Case 3 mirrors
+                        // this with check-out hidden.
+                        intent.putExtra("HideCheckIn", true);
+                        intent.putExtra("MissionTaskOccurrenceID", eventName);
+                        intent.putExtra("MaterialID", message);
+                        frm_mission_tasks2.viewModel.getClass();
+                        GuardroomMaterial material = new GuardroomMaterial();
+                        material.loadByStringId(frm_mission_tasks2, message);
+                        intent.putExtra("MaterialName", material.name);
+                        break;
+                    }
+                    case 3: {
+                        intent = new Intent(frm_mission_tasks2, frm_material_menu.class);
+                        intent.putExtra("HideCheckOut", true);
+                        intent.putExtra("MissionTaskOccurrenceID", eventName);
+                        intent.putExtra("MaterialID", message);
+                        frm_mission_tasks2.viewModel.getClass();
+                        GuardroomMaterial material = new GuardroomMaterial();
+                        material.loadByStringId(frm_mission_tasks2, message);
+                        intent.putExtra("MaterialName", material.name);
+                        break;
+                    }
+                    case 4: {
+                        // the mission ends directly once every task other than "end" is completed or skipped
+                        int done = 0;
+                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.d()) {
+                            if (item.type.equals("end")) {
+                                continue;
+                            }
+                            // Because "end" items are skipped above, done ends as 1 only when
+                            // every other item has a completed or skipped date. It stays 0 if the
+                            // list holds only "end" items or is empty.
+                            if (item.completedDate == null && item.skippedDate == null || item.type.equals("end")) {
+                                done = 0;
+                            } else {
+                                done = 1;
+                            }
+                            if (done == 0) {
+                                break;
+                            }
+                        }
+                        if (done != 0) {
+                            frm_mission_tasks2.viewModel.endMission(null);
+                            frm_mission_tasks2.returnOccurrenceResult();
+                            return;
+                        }
+                        // allRequiredDone becomes false at the first open item that has
+                        // showIndicator set. An empty list also leaves it false.
+                        boolean allRequiredDone = false;
+                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.d()) {
+                            if (item.showIndicator && item.completedDate == null && item.skippedDate == null && !item.type.equals("end")) {
+                                allRequiredDone = false;
+                            } else {
+                                allRequiredDone = true;
+                            }
+                            if (!allRequiredDone) {
+                                break;
+                            }
+                        }
+                        // Passes true when a task with showIndicator set is still open.
+                        frm_mission_tasks2.startSkipReason(eventName, !allRequiredDone, true);
+                        return;
+                    }
+                    case 5: {
+                        intent = new Intent(frm_mission_tasks2, frm_course_start.class);
+                        intent.putExtra("CourseId", message);
+                        intent.putExtra("MissionTaskOccurrenceID", eventName);
+                        break;
+                    }
+                    case 6: {
+                        MissionDetailViewModel viewModel = frm_mission_tasks2.viewModel;
+                        // mission must already hold a snapshot, or this dereference throws.
+                        String occurrenceId = viewModel.mission.d().occurrenceId;
+                        Context context = AppBootstrap.appContext;
+                        MissionOccurrence missionOccurrence = new MissionOccurrence();
+                        missionOccurrence.loadByStringId(context, occurrenceId);
+                        // start the mission occurrence once and queue the start action
+                        if (missionOccurrence.startDate == null) {
+                            Date date = missionOccurrence.startDate = CryptoUtils.currentTime(context);
+                            missionOccurrence.started = true;
+                            missionOccurrence.updateFromContext(context);
+                            String id = missionOccurrence.id;
+                            StartMissionQAE qae = new StartMissionQAE(0);
+                            qae.missionId = id;
+                            qae.startedAt = date;
+                            MPostHelper.requestUpload(qae);
+                            // Tracking is switched on only when the occurrence is first started.
+                            MissionAlerts.Tracker.setActive(context, true);
+                        }
+                        q_2<List<MissionTaskItem>> taskItems = viewModel.taskItems;
+                        // remove(0) throws IndexOutOfBoundsException on an empty list. The first
+                        // item is treated as the begin task.
+                        List<MissionTaskItem> list = taskItems.d();
+                        // the "begin" item moves to the end of the list as completed
+                        MissionTaskItem first = list.remove(0);
+                        first.completedDate = CryptoUtils.currentTime(AppBootstrap.appContext);
+                        list.add(first);
+                        Iterator<MissionTaskItem> iterator = taskItems.d().iterator();
+                        while (iterator.hasNext()) {
+                            iterator.next().started = true;
+                        }
+                        taskItems.j(list);
+                        return;
+                    }
+                    case 7: {
+                        // A report task opens only when its event exists. Otherwise an
+                        // informational dialog is shown and nothing is launched.
+                        if (EventQueries.findFirstEvent(message) != null) {
+                            intent = new Intent(frm_mission_tasks2, frm_event_start.class);
+                            intent.putExtra("EventId", message);
+                            intent.putExtra("MissionTaskOccurrenceID", eventName);
+                            break;
+                        }
+                        builder = new AlertDialog.Builder(frm_mission_tasks2);
+                        builder.setCancelable(true);
+                        builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_missions_task_unavailable));
+                        builder.setMessage(TranslationManager.getTranslation(StringIds.mpost_missions_report_unavailable));
+                        builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_ok), new DialogDismissListener(0));
+                        builder.create().show();
+                        return;
+                    }
+                    case 8: {
+                        frm_mission_tasks2.viewModel.getClass();
+                        // For a key check-out the test is inverted: an open bunch means the key is
+                        // already out, so confirmation is required.
+                        if (!BunchSyncer.isBunchClosed(message)) {
+                            builder = new AlertDialog.Builder(frm_mission_tasks2)
+                                    .setTitle(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_out_title))
+                                    .setMessage(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_out_message))
+                                    .setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new MissionTaskConfirmListener(frm_mission_tasks2, eventName, success, 1));
+                            builder.setNegativeButton(TranslationManager.getTranslation(StringIds.mpost_no), new DialogDismissListener(1)).create().show();
+                            return;
+                        }
+                        intent = new Intent(frm_mission_tasks2, frm_bunch_checkout.class);
+                        intent.putExtra("BunchIDs", new String[]{message});
+                        intent.putExtra("MissionTaskOccurrenceID", eventName);
+                        break;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+                // Only branches that break out of the switch get here. They record the task id in
+                // viewModel.missionId and launch with request code 1, while dialogs and direct
+                // completions return earlier.
+                frm_mission_tasks2.viewModel.missionId = eventName;
+                frm_mission_tasks2.startActivityForResult(intent, 1);
+                return;
+            }
+            case 1: {
+                MissionDetailViewModel.TaskFlagEvent taskFlagEvent = (MissionDetailViewModel.TaskFlagEvent)object;
+                int n = frm_mission_tasks.NO_RESULT;
+                frm_mission_tasks2.getClass();
+                frm_mission_tasks2.startSkipReason(taskFlagEvent.taskId, taskFlagEvent.flag, false);
+                return;
+            }
+            case 2: {
+                List list = (List)object;
+                frm_mission_tasks2.taskAdapter.setItems(list);
+                frm_mission_tasks2.statusView.setText(String.valueOf(list.size()));
+                // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only for an empty
+                // list.
+                frm_mission_tasks2.emptyView.setVisibility(list.size() > 0 ? 8 : 0);
+                return;
+            }
+            case 3: {
+                MissionDetailViewModel.MissionSnapshot snapshot = (MissionDetailViewModel.MissionSnapshot)object;
+                int n = frm_mission_tasks.NO_RESULT;
+                frm_mission_tasks2.getClass();
+                Locale locale = Locale.getDefault();
+                // HH:mm is 24-hour, so 2:05 pm prints as 14:05. The start and end dates must not
+                // be null.
+                DateFormat format = new SimpleDateFormat("HH:mm", locale);
+                frm_mission_tasks2.titleView.setText(snapshot.missionId);
+                frm_mission_tasks2.occurrenceView.setText(TranslationManager.getFormattedTranslation(StringIds.mpost_missions_start_end_time, format.format(snapshot.startDate), format.format(snapshot.endDate)));
+                return;
+            }
+            case 4: {
+                Boolean visible = (Boolean)object;
+                frm_mission_tasks2.progressView.setVisibility(visible.booleanValue() ? 0 : 8);
+                return;
+            }
+            default: {
+                String text = (String)object;
+                int n = frm_mission_tasks.NO_RESULT;
+                frm_mission_tasks2.getClass();
+                // Duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(frm_mission_tasks2, text, 1).show();
+                return;
+            }
+        }
+    }
+}

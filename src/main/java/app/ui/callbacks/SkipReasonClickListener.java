@@ -1,0 +1,40 @@
+package app.ui.callbacks;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.nortedor.mpost.ui2.mission.frm_mission_skip_reason;
+
+public final class SkipReasonClickListener implements View.OnClickListener {
+  public final int mode;
+  public final frm_mission_skip_reason activity;
+
+  public SkipReasonClickListener(frm_mission_skip_reason frm_mission_skip_reason2, int n) {
+    this.mode = n;
+    this.activity = frm_mission_skip_reason2;
+  }
+
+  /**
+   * Mode 0 returns the typed reason under "skip_reason_key" with RESULT_OK (-1). Any other mode
+   * finishes with RESULT_CANCELED (0) and no data.
+   */
+  public final void onClick(View view) {
+    frm_mission_skip_reason frm_mission_skip_reason2 = this.activity;
+    switch (this.mode) {
+      default: {
+        int n = frm_mission_skip_reason.NO_RESULT;
+        frm_mission_skip_reason2.setResult(0);
+        frm_mission_skip_reason2.finish();
+        return;
+      }
+      case 0: 
+    }
+    int n = frm_mission_skip_reason.NO_RESULT;
+    frm_mission_skip_reason2.getClass();
+    Intent intent = new Intent();
+    // The text is sent as typed, untrimmed.
+    intent.putExtra("skip_reason_key", frm_mission_skip_reason2.reasonInput.getText().toString());
+    frm_mission_skip_reason2.setResult(-1, intent);
+    frm_mission_skip_reason2.finish();
+  }
+}

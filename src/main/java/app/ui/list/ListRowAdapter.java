@@ -1,0 +1,75 @@
+package app.ui.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import app.ui.overlay.OverlayItem;
+import app.ui.overlay.OverlayLayout;
+import app.ui.overlay.OverlayRenderer;
+import java.util.Iterator;
+
+public final class ListRowAdapter extends OverlayLayout {
+
+    public String currentKey;
+
+    public boolean highlighted;
+
+    public ListRowAdapter(FrameLayout frameLayout) {
+        super(frameLayout);
+    }
+
+    @Override
+    public final View createView() {
+        FrameLayout layout = this.layout;
+        View inflate = LayoutInflater.from(layout.getContext()).inflate(2131427932, layout, false);
+        inflate.setTag(new ListRowHolder(inflate));
+        return inflate;
+    }
+
+    @Override
+    public final void bindView(OverlayItem overlayItem, OverlayRenderer view) {
+        ListRow listRow = (ListRow) overlayItem;
+        ListRowHolder listRowHolder = (ListRowHolder) view;
+        String key = listRow.key;
+        // A null row key is compared as "".
+        boolean equals = (key == null ? "" : key).equals(this.currentKey);
+        // a row with the current key flips the highlight state; any other row clears it
+        boolean highlight = equals && !this.highlighted;
+        this.highlighted = highlight;
+        boolean hasDate = listRow.date != null;
+        View warning = listRowHolder.warning;
+        View badge = listRowHolder.badge;
+        View background = listRowHolder.background;
+        // Dated rows always get the same background and show the warning (0 is View.VISIBLE),
+        // whatever the highlight state.
+        if (hasDate) {
+            background.setBackgroundResource(2131165885);
+            badge.setBackgroundResource(2131165885);
+            warning.setVisibility(0);
+        } else {
+            int resource = highlight ? 2131165886 : 2131165887;
+            background.setBackgroundResource(resource);
+            badge.setBackgroundResource(resource);
+            warning.setVisibility(8);
+        }
+        View rootView = listRowHolder.rootView;
+        // Forces a redraw, since only backgrounds and visibility changed.
+        rootView.invalidate();
+        rootView.setOnClickListener(listRow.clickListener);
+    }
+
+    /**
+     * Only rows whose key equals str show the badge; every other row has it hidden.
+     */
+    public final void updateSelection(String str) {
+        Iterator it = this.views.iterator();
+        while (it.hasNext()) {
+            ListRowHolder listRowHolder = (ListRowHolder) ((View) it.next()).getTag();
+            if (listRowHolder.key.equals(str)) {
+                listRowHolder.badge.setVisibility(0);
+            } else {
+                listRowHolder.badge.setVisibility(8);
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui.rows;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.list.ListItem;
+import app.ui.list.RecyclerAdapter;
+
+/**
+ * A button row. Every field is set by the caller after construction. A false visible hides the
+ * row.
+ */
+public final class ActionButtonItem extends ListItem {
+    public String text;
+    public View.OnClickListener clickListener;
+    public boolean visible;
+
+    @Override
+    public final int getLayoutRes() {
+        return R.layout.item_button;
+    }
+
+    @Override
+    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+        return new ActionButtonItem.ButtonViewHolder(view);
+    }
+
+    public static final class ButtonViewHolder extends RecyclerAdapter.ListItemViewHolder {
+        public final TextView textView;
+
+        public ButtonViewHolder(View itemView) {
+            super(itemView);
+            textView = itemView.findViewById(R.id.buttonText);
+
+        }
+
+        @Override
+        public final void bind(Object data) {
+            ActionButtonItem buttonItem = (ActionButtonItem) data;
+            // Visibility comes from the item on every bind, since a recycled holder may carry
+            // another row's state.
+            this.setVisible(buttonItem.visible);
+
+            //Set text
+            this.textView.setText(buttonItem.text);
+
+            //Set listener
+            this.itemView.setOnClickListener(buttonItem.clickListener);
+        }
+    }
+}

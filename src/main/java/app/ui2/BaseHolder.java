@@ -1,0 +1,7 @@
+package app.ui2;
+
+import android.view.View;
+
+public abstract class BaseHolder {
+	public View view;
+}

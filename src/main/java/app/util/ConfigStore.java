@@ -1,0 +1,91 @@
+package app.util;
+
+import android.content.Context;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Config store whose default* lookups read only the static cache below.
+ */
+public final class ConfigStore extends PrefStore {
+    /**
+     * Static, so every ConfigStore instance shares one map whatever name it was built with; values
+     * are kept as strings.
+     */
+    public static final HashMap cache = new HashMap();
+
+    public ConfigStore(String str) {
+        super(str);
+    }
+
+    /**
+     * Value comes first and key second, unlike setBoolean; 42 is stored as "42".
+     */
+    public final synchronized void setInt(int i, String str) {
+        String text = String.valueOf(i);
+        cache.put(str, text);
+    }
+
+    public final synchronized void setBoolean(String str, boolean z) {
+        String text = String.valueOf(z);
+        HashMap map = cache;
+        map.put(str, text);
+    }
+
+    /**
+     * Nothing is stored when context is null or the lookup gives null, so any earlier value stays.
+     */
+    public final synchronized void setStringResource(int i, Context context, String str) {
+        String string = context != null ? context.getString(i) : null;
+        if (string != null) {
+            HashMap map = cache;
+            map.put(str, string);
+        }
+    }
+
+    @Override // app.util.PrefStore
+    public final void registerConfig(Context context, Collection<KeyValuePair<String, String>> collection) {
+        // The broadcast runs only after the base registration has returned.
+        super.registerConfig(context, collection);
+        StringUtils.broadcast(context, "com.nortedor.shared.ConfigurationManager.CONFIG_CHANGED", null);
+    }
+
+    @Override // app.util.PrefStore
+    public final boolean defaultBoolean(String str) {
+        return StringUtils.parseBoolean((String) cache.get(str));
+    }
+
+    @Override // app.util.PrefStore
+    public final float defaultFloat(String str) {
+        // A missing key and unparseable text both yield 0.0f; Float.parseFloat throws
+        // NullPointerException on null.
+        try {
+            return Float.parseFloat((String) cache.get(str));
+        } catch (NumberFormatException | NullPointerException unused) {
+            return 0.0f;
+        }
+    }
+
+    @Override // app.util.PrefStore
+    public final int defaultInt(String str) {
+        return StringUtils.parseIntOrZero((String) cache.get(str));
+    }
+
+    @Override // app.util.PrefStore
+    public final long defaultLong(String str) {
+        // Missing or unparseable text yields 0L.
+        try {
+            return Long.parseLong((String) cache.get(str));
+        } catch (NumberFormatException | NullPointerException unused) {
+            return 0L;
+        }
+    }
+
+    @Override // app.util.PrefStore
+    public final String defaultString(String str) {
+        // Absent keys read as an empty string, never null.
+        String value = (String) cache.get(str);
+        return value == null ? "" : value;
+    }
+}

@@ -1,0 +1,2302 @@
+package app.util;
+
+import android.content.Context;
+
+import app.alarm.ResultHandler;
+import net.dralafen.core.PendingCall;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Every method here is implicitly public and abstract, and every nested class is implicitly public
+ * and static, so an implementation must supply all of them and callers can build these classes
+ * with new DataStore.Order() without any store instance.
+ */
+public interface DataStore {
+    boolean markRead(String p0, Date p1);
+
+    /**
+     * The raw ArrayList parameter and raw List result carry no element type, so the compiler
+     * checks neither. A wrong element type shows up as a ClassCastException where the caller
+     * casts, not at this call. The same holds for every load method with this shape.
+     */
+    List loadOrders(ArrayList p0);
+
+    /**
+     * Each Pair holds a java.util.Date, which is mutable. Changing a returned Date in place
+     * changes it for every other holder of that same instance.
+     */
+    List<Pair<String, Date>> getOrderDates();
+
+    boolean saveTrip(Trip p0);
+
+    /**
+     * All five parameters are Strings, so a swapped pair of arguments compiles silently.
+     * updateCompany has the same shape.
+     */
+    boolean updateUserInfo(String p0, String p1, String p2, String p3, String p4);
+
+    /**
+     * The return is a boxed Boolean, so null is a legal answer alongside true and false. Assigning
+     * the result straight to a boolean unboxes it and throws NullPointerException on null.
+     */
+    Boolean isEnabled(String p0);
+
+    boolean markSynced(String p0, Date p1);
+
+    List<Pair<String, Date>> getVisitDates();
+
+    List loadVisits(ArrayList p0);
+
+    List loadMessages(ArrayList p0);
+
+    Catalog getCatalog();
+
+    UserInfo getUserInfo();
+
+    List loadPositions(ArrayList p0);
+
+    boolean setItemStatus(String p0, int p1, long p2);
+
+    RecordDetail getRecordDetail(String p0);
+
+    Tour getTour(long p0);
+
+    WorkItems getWorkItems();
+
+    List loadNotifications(ArrayList p0);
+
+    boolean updateQuestion(String p0, int p1, String p2, String p3);
+
+    List loadCustomers(ArrayList p0);
+
+    List<String> queryIds(Query p0);
+
+    /**
+     * Latitude and longitude are primitive doubles, so an absent coordinate cannot be passed as
+     * null here. FieldReport, by contrast, keeps its coordinates as nullable Double.
+     */
+    boolean savePosition(double p0, double p1, String p2, int p3);
+
+    ClaimResult getClaim(String p0);
+
+    LookupResult lookup(String p0, Date p1);
+
+    List loadDocuments(ArrayList p0);
+
+    boolean updateStatus(String p0, int p1, String p2);
+
+    List loadTeams(ArrayList p0);
+
+    List<Pair<String, Date>> getMessageDates();
+
+    Team getTeam(String p0);
+
+    List<Pair<String, Date>> getCommentDates();
+
+    SessionInfo getSession();
+
+    UpdateResult updateTicket(Ticket p0);
+
+    StoredBlob getBlob(String p0, String p1);
+
+    List<Pair<String, Date>> getEventDates();
+
+    List<Comment> getComments(String p0);
+
+    List loadAlbums(ArrayList p0);
+
+    List<Person> getPersons(String p0);
+
+    boolean setShared(String p0, String p1, Date p2);
+
+    List loadSurveys(ArrayList p0);
+
+    LoginResult login(String p0, String p1, String p2);
+
+    ModifiedItems getModifiedOrders(Date p0);
+
+    List<HistoryEntry> getHistory();
+
+    List<Pair<String, Date>> getDeliveryDates();
+
+    List<Pair<String, Date>> getStopDates();
+
+    ResultFlag checkAccess(String p0, String p1);
+
+    List loadQuestions(ArrayList p0);
+
+    List<StoredBlob> getBlobs();
+
+    List loadProducts(ArrayList p0);
+
+    List loadSites(ArrayList p0);
+
+    boolean applyBulkUpdate(BulkUpdate p0);
+
+    MasterData getMasterData();
+
+    List<Pair<String, Date>> getTourDates();
+
+    boolean deleteByIds(ArrayList p0);
+
+    /**
+     * Unlike the load methods, the entry list is generically typed, so the compiler rejects a list
+     * of anything other than Entry.
+     */
+    PeriodResult submitEntries(String p0, Date p1, List<Entry> p2, String p3, Position p4, String p5);
+
+    List loadChecklists(ArrayList p0);
+
+    boolean saveSubscription(String p0, Subscription p1);
+
+    List<String> getIdsBetween(Date p0, Date p1);
+
+    List loadTrips(ArrayList p0);
+
+    List loadAssignments(ArrayList p0);
+
+    boolean updateSection(String p0, int p1, String p2, String p3);
+
+    ModifiedItems getModifiedVisits(Date p0);
+
+    List loadSections(ArrayList p0);
+
+    List<Pair<String, Date>> getScanDates();
+
+    List loadBetween(Date p0, Date p1, ArrayList p2);
+
+    List<String> getRelatedIds(String p0);
+
+    ChangesSince getChangesSince(Date p0);
+
+    List loadFormFields(ArrayList p0);
+
+    List loadApprovals(ArrayList p0);
+
+    boolean updateReading(String p0, long p1, boolean p2, int p3);
+
+    SaveResult saveProof(Proof p0);
+
+    SubmitResult submitOrder(Order p0, boolean p1);
+
+    List loadBookings(ArrayList p0);
+
+    boolean saveScans(long p0, Date p1, ArrayList p2, String p3);
+
+    IncidentResult reportIncident(Incident p0);
+
+    /**
+     * The byte[] content is passed by reference. Arrays are mutable, so changing the array after
+     * the call changes the bytes any holder of that reference sees.
+     */
+    Document saveDocument(String p0, String p1, byte[] p2, String p3, String p4, boolean p5);
+
+    List loadPersons(ArrayList p0);
+
+    /**
+     * The first id is a primitive long and cannot be null; the second is a boxed Long and may be
+     * passed as null. Transfer has the same split in sourceId and targetId.
+     */
+    boolean saveTransfer(long p0, Long p1, Date p2, ArrayList p3);
+
+    List<Language> getLanguages();
+
+    List loadSubscriptions(ArrayList p0);
+
+    OrderResult getOrder(String p0);
+
+    /**
+     * The third argument is a nullable Integer between two primitive ints. Passing null is legal
+     * only in that position.
+     */
+    boolean updateRating(String p0, int p1, Integer p2, int p3);
+
+    List<Option> getOptions(String p0);
+
+    List<String> getAllIds();
+
+    boolean setMembership(String p0, String p1, boolean p2, Date p3);
+
+    ModifiedItems getModifiedTickets(Date p0);
+
+    List loadComments(ArrayList p0);
+
+    boolean setFollowed(String p0, String p1, Date p2);
+
+    PaymentResult savePayment(Payment p0);
+
+    List loadReminders(ArrayList p0);
+
+    List loadEvents(ArrayList p0);
+
+    List<Pair<String, Date>> getTemplateDates();
+
+    List loadDeliveries(ArrayList p0);
+
+    /**
+     * This takes and returns raw bytes with no length or format parameter, so nothing in the
+     * signature ties the output size to the input size.
+     */
+    byte[] convertData(String p0, byte[] p1);
+
+    boolean savePost(Post p0);
+
+    List loadRoutes(ArrayList p0);
+
+    Inbox getInbox();
+
+    List loadStops(ArrayList p0);
+
+    boolean setLiked(String p0, String p1, Date p2);
+
+    List<Pair<String, Date>> getReadingDates();
+
+    boolean setPriority(int p0, String p1);
+
+    void clear();
+
+    List loadTours(ArrayList p0);
+
+    boolean setReminder(String p0, Date p1, boolean p2);
+
+    FeatureResult getFeature(String p0);
+
+    /**
+     * Returns a primitive boolean, so unlike isEnabled there is no third, null answer.
+     */
+    boolean exists(String p0);
+
+    boolean updateCompany(String p0, String p1, String p2, String p3, String p4);
+
+    boolean setFavorite(String p0, String p1, Date p2);
+
+    List<Pair<String, Date>> getAttachmentDates();
+
+    ModifiedItems getModifiedTasks(Date p0);
+
+    List loadVehicles(ArrayList p0);
+
+    boolean setBookmarked(String p0, String p1, Date p2);
+
+    List loadParcels(ArrayList p0);
+
+    List loadScans(ArrayList p0);
+
+    List<String> getPendingIds();
+
+    List loadTemplates(ArrayList p0);
+
+    List<Pair<String, Date>> getInspectionDates();
+
+    List<Folder> getFolders();
+
+    ConfigResult getConfig();
+
+    Snapshot getSnapshot();
+
+    boolean setValue(String p0, String p1);
+
+    BookingResult book(Booking p0);
+
+    ChangesSince getUploadChangesSince(Date p0);
+
+    List getAll();
+
+    PendingChanges getPendingChanges();
+
+    List<Pair<String, Date>> getTransferDates();
+
+    boolean saveReceipt(String p0, Receipt p1);
+
+    List loadRules(ArrayList p0);
+
+    boolean setLevel(int p0, String p1);
+
+    List loadReadings(ArrayList p0);
+
+    /**
+     * The HashMap is raw, so keys and values are unchecked Object. java.util.HashMap is not
+     * synchronized, so sharing one map across threads while it is being changed needs outside
+     * locking.
+     */
+    ApiResponse sendRequest(String p0, HashMap p1, String p2);
+
+    /**
+     * This and open are the only members that take an Android Context.
+     */
+    long getDatabaseSize(Context p0);
+
+    boolean setVoted(String p0, String p1, Date p2);
+
+    List loadAttachments(ArrayList p0);
+
+    String uploadFile(String p0, String p1, String p2, byte[] p3);
+
+    Folder getFolder(String p0, String p1);
+
+    CustomerResult saveCustomer(Customer p0);
+
+    boolean setStage(int p0, String p1);
+
+    Ticket getTicket(String p0, String p1);
+
+    List<Pair<String, Date>> getPaymentDates();
+
+    PendingCall requestTrack(int p0, int p1, TrackPoint p2, ResultHandler p3);
+
+    SyncTime getLastSyncTime();
+
+    SyncStatus syncItem(String p0, String p1);
+
+    boolean updateField(String p0, int p1, String p2, String p3);
+
+    List<Pair<String, Date>> getIncidentDates();
+
+    /**
+     * The four String parameters sit next to an int and a nullable Integer. Swapping any two of
+     * the Strings still compiles, so argument order has to be checked by eye.
+     */
+    boolean updateRank(String p0, String p1, int p2, Integer p3, String p4, String p5);
+
+    List loadInspections(ArrayList p0);
+
+    ModifiedItems getModifiedNotes(Date p0);
+
+    List<LogEntry> getLogEntries();
+
+    List<AuditEntry> getAuditEntries(String p0);
+
+    List<Notification> getNotifications();
+
+    List<Pair<String, Date>> getProjectDates();
+
+    List loadTransfers(ArrayList p0);
+
+    List loadPayments(ArrayList p0);
+
+    List loadIncidents(ArrayList p0);
+
+    List loadProjects(ArrayList p0);
+
+    List loadCheckIns(ArrayList p0);
+
+    List loadRatings(ArrayList p0);
+
+    List loadTickets(ArrayList p0);
+
+    SyncStatus syncByType(int p0, String p1);
+
+    List getRecent();
+
+    boolean markDeleted(String p0, Date p1);
+
+    List<Pair<String, Date>> getTicketDates();
+
+    List loadLeases(ArrayList p0);
+
+    List<Pair<String, Date>> getDatesForOwner(String p0);
+
+    List loadPages(ArrayList p0);
+
+    /**
+     * Unlike the other date lists, the first element of each Pair here is a boxed Long rather than
+     * a String.
+     */
+    List<Pair<Long, Date>> getIdDates();
+
+    boolean assignItems(String p0, ArrayList p1, Date p2);
+
+    List loadEntries(ArrayList p0);
+
+    List loadCompanies(ArrayList p0);
+
+    TicketResult createTicket(Ticket p0);
+
+    List loadMeetings(ArrayList p0);
+
+    boolean hasPendingChanges();
+
+    boolean confirmStop(long p0, int p1, int p2, Date p3, Position p4, Confirmation p5);
+
+    boolean isEmpty();
+
+    boolean markArchived(String p0, Date p1);
+
+    List loadAppointments(ArrayList p0);
+
+    List<Pair<String, String>> getNamePairs();
+
+    List loadFlags(ArrayList p0);
+
+    List loadDevices(ArrayList p0);
+
+    List loadProofs(ArrayList p0);
+
+    boolean setCounter(int p0, long p1);
+
+    List loadTranslations(ArrayList p0);
+
+    CountResult getCount();
+
+    /**
+     * Six of the eight parameters are Strings or ints in runs. Arguments passed in the wrong
+     * position within a run still compile, so the order must match this declaration exactly.
+     */
+    boolean updateSettings(String p0, String p1, boolean p2, String p3, int p4, int p5, String p6, String p7);
+
+    Acknowledgement submitFieldReport(FieldReport p0);
+
+    List<Category> getCategories();
+
+    List loadContracts(ArrayList p0);
+
+    List<Timesheet> getTimesheets();
+
+    boolean setStatusForIds(ArrayList p0, int p1);
+
+    String getValue(String p0);
+
+    boolean saveAccount(Account p0);
+
+    boolean markCompleted(String p0, Date p1);
+
+    boolean setReviewed(String p0, String p1, Date p2);
+
+    List loadTransactions(ArrayList p0);
+
+    List loadArticles(ArrayList p0);
+
+    List<Pair<String, Date>> getLeaseDates();
+
+    boolean updateStop(long p0, int p1, String p2, String p3, int p4);
+
+    List loadCategories(ArrayList p0);
+
+    List loadChats(ArrayList p0);
+
+    void stop();
+
+    List<Pair<String, Date>> getMeetingDates();
+
+    boolean updateEntry(String p0, long p1, boolean p2, String p3, int p4);
+
+    List<Pair<String, Date>> getProofDates();
+
+    boolean setRole(int p0, String p1);
+
+    ChangeSet getChangeSet();
+
+    Approval getApproval(String p0);
+
+    SyncStatus syncByStatus(int p0, String p1);
+
+    boolean setSeverity(int p0, String p1);
+
+    List loadForOwner(String p0, ArrayList p1);
+
+    List loadAccounts(ArrayList p0);
+
+    boolean saveScan(ScanRecord p0);
+
+    void open(Context p0);
+
+    List<TimelineItem> getTimeline();
+
+    List getAllPending();
+
+    List loadAlerts(ArrayList p0);
+
+    Page getPage();
+
+    boolean setItems(String p0, ArrayList p1);
+
+    List getDrafts();
+
+    SyncBundle getSyncBundle();
+
+    List<Pair<String, Date>> getContractDates();
+
+    List<Pair<String, Date>> getArticleDates();
+
+    boolean setVisibility(int p0, String p1);
+
+    boolean markUploaded(String p0, Date p1);
+
+    List loadReports(ArrayList p0);
+
+    /**
+     * The long and the two int parameters are separated only by the byte[]. Swapping the two ints
+     * still compiles.
+     */
+    boolean saveChunk(String p0, long p1, int p2, byte[] p3, int p4);
+
+    List loadPosts(ArrayList p0);
+
+    boolean setRange(int p0, Range p1);
+
+    boolean markOpened(String p0, Date p1);
+
+    boolean setSigned(String p0, String p1, Date p2);
+
+    boolean setApproved(String p0, String p1, Date p2);
+
+    boolean setSyncDate(Date p0, boolean p1);
+
+    /**
+     * Both lists are generically typed, unlike the raw ArrayList used by most lookups here.
+     */
+    List<Assignment> getAssignments(List<String> p0, List<Long> p1);
+
+    boolean setItemProgress(String p0, int p1, long p2);
+
+    List loadTimesheets(ArrayList p0);
+
+    /**
+     * None of the nested classes declare constructors, equals or hashCode. Each starts with
+     * numbers at 0, booleans at false and references at null. Equality is reference identity, so
+     * two instances with equal fields are not equal in a HashSet or a HashMap key.
+     */
+    final class ResultFlag {
+        public boolean success;
+    }
+
+    /**
+     * Both date and data are mutable objects held by reference. Editing them in place changes
+     * every holder of the same StoredBlob.
+     */
+    final class StoredBlob {
+        public String id;
+        public String name;
+        public Date date;
+        public byte[] data;
+    }
+
+    final class RecordDetail {
+        public long id;
+        public String name;
+        public Date startDate;
+        public Date endDate;
+        public String type;
+        public String status;
+        public String description;
+        public String note;
+        public ArrayList items;
+    }
+
+    final class LinkedEntry {
+        public long id;
+        public String name;
+        public long parentId;
+        public String type;
+        public String value;
+        public String description;
+        public int order;
+    }
+
+    final class Folder {
+        public String id;
+        public String name;
+        public Date date;
+        public ArrayList items;
+    }
+
+    final class Label {
+        public String id;
+        public String name;
+        public String color;
+    }
+
+    final class LogEntry {
+        public long id;
+        public String message;
+        public Date date;
+    }
+
+    /**
+     * Setting holds two byte arrays and a separate int size. Nothing in this class keeps size
+     * equal to either array's length.
+     */
+    final class Setting {
+        public int version;
+        public byte[] data;
+        public boolean enabled;
+        public Date date;
+        public byte[] extraData;
+        public int size;
+    }
+
+    final class Profile {
+        public String id;
+        public String name;
+        public Setting setting;
+        public ArrayList items;
+        public Date date;
+    }
+
+    final class Tag {
+        public String id;
+        public String name;
+    }
+
+    final class SubmitResult {
+        public String message;
+    }
+
+    final class TimeSlot {
+        public long startTime;
+        public int duration;
+    }
+
+    final class Address {
+        public String street;
+        public String city;
+        public String postalCode;
+        public String country;
+    }
+
+    /**
+     * customerId, contactId and assigneeId are boxed Longs, so a fresh Order has them null rather
+     * than 0. Reading one into a primitive long without a null check throws NullPointerException.
+     */
+    final class Order {
+        public String id;
+        public String number;
+        public String status;
+        public String type;
+        public Date createdAt;
+        public Date dueDate;
+        public Position location;
+        public Long customerId;
+        public Long contactId;
+        public TimeSlot timeSlot;
+        public Long assigneeId;
+        public ArrayList items;
+        public String description;
+        public String note;
+        public String reference;
+        public String comment;
+        public Address address;
+        public String source;
+    }
+
+    final class Visit {
+        public String id;
+        public int status;
+        public String type;
+        public int priority;
+        public double amount;
+        public Date date;
+        public boolean completed;
+        public String title;
+        public String note;
+        public Position location;
+        public boolean synced;
+        public boolean deleted;
+        public boolean confirmed;
+        public MessageInfo message;
+    }
+
+    final class MessageInfo {
+        public String id;
+        public String subject;
+        public boolean read;
+        public Date date;
+        public String sender;
+        public String recipient;
+        public String body;
+        public boolean sent;
+        public boolean archived;
+    }
+
+    /**
+     * Position carries a Date alongside its coordinates; Coordinates has only latitude and
+     * longitude. The two types are not interchangeable.
+     */
+    final class Position {
+        public double latitude;
+        public double longitude;
+        public Date date;
+    }
+
+    final class Notification {
+        public String id;
+        public String title;
+        public Date date;
+        public String body;
+        public String type;
+    }
+
+    final class Option {
+        public String id;
+        public String name;
+    }
+
+    /**
+     * Blank has no fields, so every instance carries the same information and instances differ
+     * only by identity. Marker, Signal, Stub, Ping, Heartbeat, Noop, EmptyBody, Sentinel,
+     * EmptyResult and Acknowledgement have the same property.
+     */
+    final class Blank {}
+
+    final class CustomerRecord {
+        public String id;
+        public String firstName;
+        public String lastName;
+        public String email;
+        public String phone;
+        public String street;
+        public String city;
+        public String postalCode;
+        public String country;
+        public String company;
+        public int status;
+        public Date date;
+        public ArrayList items;
+    }
+
+    final class StatusItem {
+        public int code;
+        public String message;
+        public boolean resolved;
+    }
+
+    final class SessionInfo {
+        public String userId;
+        public String token;
+        public Date expiresAt;
+    }
+
+    final class UserInfo {
+        public String id;
+        public String name;
+        public String email;
+        public String phone;
+        public String role;
+    }
+
+    final class Marker {}
+
+    final class Document {
+        public int version;
+        public String id;
+        public String name;
+        public String type;
+        public String mimeType;
+        public String path;
+        public String url;
+        public String description;
+        public byte[] content;
+        public String checksum;
+        public boolean encrypted;
+        public Date date;
+        public boolean uploaded;
+        public DocumentInfo documentInfo;
+        public String ownerId;
+    }
+
+    final class DocumentInfo {
+        public String id;
+        public String author;
+        public String title;
+        public Date date;
+    }
+
+    final class ChangeSet {
+        public ArrayList added;
+        public ArrayList updated;
+        public ArrayList removed;
+    }
+
+    final class Album {
+        public String id;
+        public String name;
+        public Date date;
+        public ArrayList items;
+    }
+
+    final class Alias {
+        public String id;
+        public String name;
+    }
+
+    final class Team {
+        public String id;
+        public String name;
+        public Date date;
+        public ArrayList members;
+    }
+
+    final class Counter {
+        public String id;
+        public String name;
+        public int count;
+    }
+
+    final class HistoryEntry {
+        public String id;
+        public Date date;
+        public String action;
+    }
+
+    final class Survey {
+        public String id;
+        public String title;
+        public String description;
+        public String type;
+        public boolean completed;
+        public Date date;
+        public ArrayList questions;
+    }
+
+    final class Question {
+        public String id;
+        public String text;
+        public int order;
+        public String type;
+        public String answer;
+    }
+
+    /**
+     * price is a nullable Integer while quantity and minQuantity are primitive ints. A missing
+     * price stays null, but a missing quantity reads as 0.
+     */
+    final class Product {
+        public String id;
+        public String name;
+        public String description;
+        public String category;
+        public int quantity;
+        public int minQuantity;
+        public ArrayList variants;
+        public Date date;
+        public boolean active;
+        public Integer price;
+        public boolean deleted;
+    }
+
+    /**
+     * radius and capacity are boxed, so null is distinguishable from 0 here.
+     */
+    final class Site {
+        public String id;
+        public String name;
+        public String description;
+        public String type;
+        public int status;
+        public String address;
+        public String city;
+        public String phone;
+        public Position position;
+        public Double radius;
+        public Integer capacity;
+    }
+
+    final class Checklist {
+        public String id;
+        public String title;
+        public String type;
+        public boolean completed;
+        public Date date;
+        public ArrayList items;
+    }
+
+    final class Trip {
+        public String id;
+        public Date date;
+        public String name;
+        public String origin;
+        public String destination;
+        public TrackPoint trackPoint;
+        public boolean finished;
+        public boolean synced;
+    }
+
+    final class Reference {
+        public String id;
+        public String name;
+    }
+
+    final class Assignment {
+        public String id;
+        public int status;
+        public String title;
+        public String description;
+        public String type;
+        public boolean urgent;
+        public String assigneeId;
+        public Date dueDate;
+        public boolean completed;
+        public String note;
+        public boolean deleted;
+        public ArrayList tasks;
+        public ArrayList attachments;
+        public ArrayList comments;
+    }
+
+    final class Permission {
+        public int level;
+        public String name;
+        public boolean canRead;
+        public boolean canWrite;
+        public boolean canDelete;
+        public boolean canShare;
+    }
+
+    final class Section {
+        public String id;
+        public int order;
+        public String title;
+        public int level;
+        public ArrayList items;
+        public String description;
+    }
+
+    final class FormField {
+        public String id;
+        public int order;
+        public String label;
+        public String type;
+        public boolean required;
+        public boolean readOnly;
+        public int maxLength;
+        public String defaultValue;
+        public String hint;
+        public String value;
+        public Integer minValue;
+        public ArrayList options;
+        public String format;
+        public ArrayList rules;
+    }
+
+    final class Rank {
+        public String id;
+        public String name;
+        public int position;
+    }
+
+    final class Mapping {
+        public String key;
+        public String value;
+    }
+
+    final class PeriodResult {
+        public Period period;
+    }
+
+    final class Identifier {
+        public String value;
+    }
+
+    /**
+     * All four Signature fields start null. Code that reads a signer's name or date has to handle
+     * any of them being absent.
+     */
+    final class Approval {
+        public Period period;
+        public Signature requestedBy;
+        public Signature reviewedBy;
+        public Signature approvedBy;
+        public Signature closedBy;
+        public ArrayList entries;
+    }
+
+    final class Signature {
+        public String userId;
+        public String name;
+        public Date date;
+    }
+
+    /**
+     * All three dates and the status start null. No ordering between start, end and submitted is
+     * enforced by this class.
+     */
+    final class Period {
+        public Date start;
+        public Date end;
+        public Date submitted;
+        public String status;
+    }
+
+    final class Booking {
+        public String id;
+        public String resourceId;
+        public Date date;
+        public TimeSlot timeSlot;
+        public String note;
+    }
+
+    final class BookingResult {
+        public boolean success;
+        public String message;
+    }
+
+    final class Person {
+        public String id;
+        public String firstName;
+        public String lastName;
+        public String email;
+        public String phone;
+        public String role;
+    }
+
+    final class Subscription {
+        public String id;
+        public String topic;
+        public String channel;
+        public boolean active;
+        public boolean muted;
+    }
+
+    final class SyncStatus {
+        public boolean success;
+        public String message;
+        public Date date;
+    }
+
+    final class Comment {
+        public String id;
+        public String authorId;
+        public String authorName;
+        public String text;
+        public String type;
+        public String parentId;
+        public Date date;
+    }
+
+    final class Signal {}
+
+    final class Reminder {
+        public String id;
+        public String title;
+        public int minutes;
+        public boolean enabled;
+        public boolean repeat;
+        public Date date;
+    }
+
+    final class Stub {}
+
+    final class Ping {}
+
+    /**
+     * from and to are plain ints with no check that from is at most to.
+     */
+    final class Range {
+        public int from;
+        public int to;
+    }
+
+    final class Event {
+        public String id;
+        public Date start;
+        public Date end;
+        public String title;
+        public String description;
+        public String location;
+        public String organizer;
+        public String type;
+        public String status;
+        public String category;
+        public String color;
+        public String note;
+        public ArrayList attendees;
+    }
+
+    /**
+     * value is a boxed Long, so a CountResult can report no count (null) as distinct from a count
+     * of 0.
+     */
+    final class CountResult {
+        public Long value;
+    }
+
+    final class Coordinates {
+        public double latitude;
+        public double longitude;
+    }
+
+    final class Caption {
+        public String id;
+        public String text;
+    }
+
+    /**
+     * Delivery mixes primitive ids (id, orderId) that default to 0 with reference fields that
+     * default to null. A freshly built Delivery therefore reports id 0, not an absent id.
+     */
+    final class Delivery {
+        public int volume;
+        public Date pickedUpAt;
+        public Date cancelledAt;
+        public String cancelReason;
+        public Date updatedAt;
+        public String driverId;
+        public String vehicleId;
+        public ArrayList items;
+        public ArrayList photos;
+        public ArrayList events;
+        public boolean synced;
+        public long id;
+        public long orderId;
+        public String number;
+        public int status;
+        public String senderName;
+        public String senderPhone;
+        public String recipientName;
+        public String recipientPhone;
+        public String street;
+        public String city;
+        public Coordinates coordinates;
+        public String postalCode;
+        public int priority;
+        public String description;
+        public String note;
+        public String reference;
+        public String trackingCode;
+        public String carrier;
+        public String signedBy;
+        public String photoPath;
+        public Date createdAt;
+        public Date scheduledAt;
+        public Date deliveredAt;
+        public int attempts;
+        public int weight;
+        public int packageCount;
+    }
+
+    final class Route {
+        public long id;
+        public String name;
+        public String description;
+        public String driverId;
+        public ArrayList stops;
+    }
+
+    final class Stop {
+        public long id;
+        public String name;
+        public String address;
+        public int status;
+        public Date arrivedAt;
+        public Date departedAt;
+        public String contactName;
+        public String contactPhone;
+        public String street;
+        public String city;
+        public String postalCode;
+        public Coordinates coordinates;
+        public String note;
+        public int sequence;
+        public int duration;
+        public String reference;
+    }
+
+    /**
+     * status is an int while visited and skipped are separate booleans. Nothing in this class
+     * stops both flags from being true at once.
+     */
+    final class StopState {
+        public long id;
+        public String code;
+        public int status;
+        public boolean visited;
+        public boolean skipped;
+    }
+
+    final class Shift {
+        public int number;
+        public Date start;
+        public Date end;
+    }
+
+    final class Tour {
+        public long id;
+        public String name;
+        public Date start;
+        public Date end;
+        public Date startedAt;
+        public Date finishedAt;
+        public boolean started;
+        public boolean finished;
+        public ArrayList routes;
+        public ArrayList stops;
+        public ArrayList deliveries;
+        public Vehicle vehicle;
+        public Driver driver;
+        public Shift shift;
+        public ArrayList events;
+        public ArrayList notes;
+    }
+
+    final class Confirmation {
+        public boolean confirmed;
+        public String comment;
+    }
+
+    /**
+     * Driver carries only a primitive id, which defaults to 0.
+     */
+    final class Driver {
+        public long id;
+    }
+
+    final class Vehicle {
+        public long id;
+        public int capacity;
+        public String plate;
+        public String name;
+    }
+
+    final class Parcel {
+        public long id;
+        public String barcode;
+        public String type;
+        public String description;
+        public String status;
+        public Date date;
+    }
+
+    /**
+     * stopId is a primitive long that is never null, while deliveryId is a nullable Long.
+     */
+    final class ScanRecord {
+        public long id;
+        public String barcode;
+        public long stopId;
+        public Long deliveryId;
+        public int status;
+        public Date date;
+        public int quantity;
+        public int damaged;
+        public int missing;
+        public String note;
+        public String photoPath;
+        public ArrayList items;
+    }
+
+    final class Code {
+        public String id;
+        public int number;
+        public String text;
+    }
+
+    final class UserSettings {
+        public String id;
+        public String name;
+        public boolean notifications;
+        public boolean sound;
+        public boolean vibration;
+        public boolean darkMode;
+        public boolean autoSync;
+        public boolean wifiOnly;
+        public boolean location;
+        public String language;
+        public String theme;
+        public String timezone;
+        public boolean synced;
+        public Date date;
+        public ArrayList items;
+    }
+
+    final class Rule {
+        public String id;
+        public int priority;
+        public boolean enabled;
+        public String condition;
+        public boolean required;
+        public boolean visible;
+        public boolean editable;
+        public String action;
+        public ArrayList targets;
+        public boolean inherited;
+    }
+
+    final class Template {
+        public String id;
+        public String name;
+        public boolean active;
+        public int version;
+        public String type;
+        public String content;
+        public String category;
+        public ArrayList fields;
+        public String description;
+    }
+
+    final class Quantity {
+        public String id;
+        public String unit;
+        public int amount;
+    }
+
+    /**
+     * Four separate raw lists. Nothing here prevents the same element from appearing in more than
+     * one of them.
+     */
+    final class PendingChanges {
+        public ArrayList created;
+        public ArrayList updated;
+        public ArrayList deleted;
+        public ArrayList failed;
+    }
+
+    final class Reading {
+        public long id;
+        public String name;
+        public int value;
+        public boolean valid;
+        public Date date;
+    }
+
+    final class Attachment {
+        public long id;
+        public long ownerId;
+        public String name;
+        public String path;
+        public String mimeType;
+        public boolean uploaded;
+        public Date date;
+    }
+
+    final class Inspection {
+        public long id;
+        public String name;
+        public String result;
+        public int score;
+        public boolean passed;
+        public boolean signed;
+        public boolean closed;
+        public Date date;
+    }
+
+    /**
+     * sourceId is always present as a primitive, but targetId and batchId are boxed and start
+     * null.
+     */
+    final class Transfer {
+        public long id;
+        public long sourceId;
+        public Long targetId;
+        public Long batchId;
+        public int quantity;
+        public int status;
+        public boolean completed;
+        public Date date;
+    }
+
+    final class Customer {
+        public long id;
+        public String name;
+        public String email;
+        public String phone;
+        public String address;
+        public String note;
+        public Date date;
+    }
+
+    /**
+     * amount is a primitive long, so it ranges up to 9,223,372,036,854,775,807 and cannot be null.
+     * invoiceId is boxed and can be.
+     */
+    final class Payment {
+        public long id;
+        public long orderId;
+        public long amount;
+        public Long invoiceId;
+        public Contact payer;
+        public Date date;
+        public int status;
+    }
+
+    final class CustomerResult {
+        public Customer customer;
+    }
+
+    final class PaymentResult {
+        public Long id;
+    }
+
+    /**
+     * ChangesSince and ModifiedItems have identical fields but are distinct types. One cannot be
+     * passed where the other is expected without copying the lists.
+     */
+    final class ChangesSince {
+        public ArrayList updated;
+        public ArrayList deleted;
+    }
+
+    final class ModifiedItems {
+        public ArrayList updated;
+        public ArrayList deleted;
+    }
+
+    final class Incident {
+        public String id;
+        public int severity;
+        public String title;
+        public String description;
+        public String category;
+        public boolean resolved;
+        public String reporterId;
+        public String location;
+        public boolean urgent;
+        public Date date;
+    }
+
+    final class Project {
+        public String id;
+        public String name;
+        public Date start;
+        public Date end;
+        public int status;
+        public String owner;
+        public String description;
+        public Date updatedAt;
+        public Client client;
+        public ArrayList members;
+        public ArrayList tasks;
+    }
+
+    final class IncidentResult {
+        public Incident incident;
+    }
+
+    /**
+     * status is a nullable Integer, so an unset status is distinct from 0, and position starts
+     * null.
+     */
+    final class CheckIn {
+        public String id;
+        public Integer status;
+        public String note;
+        public Position position;
+        public boolean manual;
+    }
+
+    final class Rating {
+        public String id;
+        public String subjectId;
+        /**
+         * score is a nullable Integer, so an unrated entry can be told apart from a score of 0.
+         */
+        public Integer score;
+        public String comment;
+    }
+
+    final class Client {
+        public String id;
+        public String name;
+        public String code;
+    }
+
+    final class Owner {
+        public String id;
+        public String name;
+    }
+
+    final class Property {
+        public String key;
+        public String value;
+    }
+
+    /**
+     * estimate is a nullable Integer and status is a primitive int. Client, Owner and the lists
+     * all start null.
+     */
+    final class Ticket {
+        public String id;
+        public String title;
+        public Date createdAt;
+        public Date dueDate;
+        public String description;
+        public String category;
+        public int status;
+        public String priority;
+        public String reporterId;
+        public Integer estimate;
+        public Client client;
+        public ArrayList comments;
+        public ArrayList attachments;
+        public Owner owner;
+        public String resolution;
+        public Date closedAt;
+        public ArrayList history;
+        public String source;
+    }
+
+    final class Lease {
+        public String id;
+        public String tenant;
+        public String unit;
+        public Date start;
+        public Date end;
+        public Date signed;
+    }
+
+    final class TicketResult {
+        public Ticket ticket;
+    }
+
+    final class UpdateResult {
+        public boolean success;
+    }
+
+    final class OrderResult {
+        public Order order;
+    }
+
+    /**
+     * statusCode is a primitive int, so a response built without setting it reads 0 rather than
+     * null.
+     */
+    final class ApiResponse {
+        public int statusCode;
+        public String body;
+    }
+
+    /**
+     * A fresh LoginResult has success false, code 0, and token and message null.
+     */
+    final class LoginResult {
+        public boolean success;
+        public int code;
+        public String token;
+        public String message;
+    }
+
+    final class Heartbeat {}
+
+    final class Noop {}
+
+    final class Link {
+        public String id;
+        public String url;
+    }
+
+    /**
+     * cursor starts null and total starts 0. total is an int and need not match items.size().
+     */
+    final class Page {
+        public ArrayList items;
+        public String cursor;
+        public int total;
+    }
+
+    final class Entry {
+        public String id;
+        public String name;
+        public String value;
+        public String unit;
+        public String comment;
+        public Date date;
+    }
+
+    final class SyncTime {
+        public Date date;
+    }
+
+    /**
+     * values is a raw, unsynchronized HashMap, so its keys and values need casts and concurrent
+     * writes need outside locking.
+     */
+    final class ConfigResult {
+        public boolean success;
+        public int version;
+        public HashMap values;
+    }
+
+    final class Company {
+        public String id;
+        public String name;
+        public String email;
+        public String phone;
+        public String address;
+        public String website;
+    }
+
+    /**
+     * Pairing, Mapping and Property share the same two String fields but are separate types.
+     */
+    final class Pairing {
+        public String key;
+        public String value;
+    }
+
+    final class Meeting {
+        public String id;
+        public String title;
+        public String description;
+        public String location;
+        public String organizer;
+        public boolean online;
+        public boolean cancelled;
+        public Date date;
+        public ArrayList participants;
+        public ArrayList agenda;
+    }
+
+    final class Appointment {
+        public String id;
+        public String title;
+        public Date date;
+        public String location;
+        public String note;
+        public boolean confirmed;
+        public boolean cancelled;
+    }
+
+    final class Flag {
+        public String id;
+        public String name;
+        public String value;
+        public boolean enabled;
+    }
+
+    final class Query {
+        public ArrayList ids;
+        public Date since;
+        public String type;
+        public String status;
+        public String text;
+    }
+
+    final class Device {
+        public String id;
+        public String name;
+        public String model;
+        public String os;
+        public boolean active;
+    }
+
+    final class BulkUpdate {
+        public ArrayList ids;
+        public Date date;
+        public String status;
+        public String userId;
+        public String comment;
+    }
+
+    final class Contact {
+        public String id;
+        public String name;
+    }
+
+    final class Proof {
+        public String id;
+        public Date date;
+        public String note;
+        public Contact signer;
+        public Position position;
+        public Date signedAt;
+    }
+
+    final class SaveResult {
+        public String id;
+    }
+
+    final class MasterData {
+        public ArrayList users;
+        public ArrayList teams;
+        public ArrayList sites;
+        public ArrayList products;
+        public ArrayList templates;
+        public ArrayList rules;
+        public ArrayList settings;
+    }
+
+    final class Favorite {
+        public String id;
+        public String itemId;
+        public boolean active;
+        public Date date;
+    }
+
+    final class Share {
+        public String id;
+        public String itemId;
+        public String userId;
+        public boolean accepted;
+        public Date date;
+    }
+
+    final class Bookmark {
+        public String id;
+        public String url;
+        public boolean pinned;
+        public Date date;
+    }
+
+    final class Review {
+        public String id;
+        public String itemId;
+        public String authorId;
+        public String text;
+        public boolean approved;
+        public Date date;
+    }
+
+    final class Like {
+        public String id;
+        public String itemId;
+        public boolean liked;
+        public Date date;
+    }
+
+    final class Translation {
+        public String key;
+        public String language;
+        public String text;
+    }
+
+    final class Preference {
+        public String key;
+        public String value;
+        public String type;
+    }
+
+    /**
+     * value is an int, capped at 2,147,483,647. Adding to it past that wraps to a negative number,
+     * whereas Payment keeps its amount in a long.
+     */
+    final class Contract {
+        public String id;
+        public String number;
+        public Date createdAt;
+        public Date start;
+        public Date end;
+        public Date signedAt;
+        public Date renewedAt;
+        public boolean active;
+        public String title;
+        public String description;
+        public String customerId;
+        public String supplierId;
+        public String type;
+        public String status;
+        public String currency;
+        public int value;
+        public ArrayList items;
+        public ArrayList documents;
+        public boolean archived;
+        public Date updatedAt;
+    }
+
+    final class Membership {
+        public String id;
+        public String groupId;
+        public String userId;
+        public boolean admin;
+        public Date date;
+    }
+
+    /**
+     * amount is text, so any arithmetic needs parsing first. Expense.amount and Receipt.total are
+     * also Strings.
+     */
+    final class Transaction {
+        public String id;
+        public Date date;
+        public String type;
+        public String amount;
+        public String currency;
+        public String account;
+        public String note;
+    }
+
+    final class Article {
+        public String id;
+        public String title;
+        public Date date;
+        public String author;
+        public String summary;
+        public String body;
+        public String category;
+        public String url;
+        public String imageUrl;
+        public String language;
+        public String source;
+        public boolean published;
+        public String keywords;
+        public ArrayList comments;
+        public boolean featured;
+        public Date updatedAt;
+    }
+
+    final class Category {
+        public String id;
+        public ArrayList items;
+        public ArrayList children;
+    }
+
+    final class Chat {
+        public String id;
+        public String senderId;
+        public String recipientId;
+        public String text;
+        public boolean read;
+        public Date sentAt;
+        public String type;
+        public boolean delivered;
+        public Date readAt;
+    }
+
+    final class Account {
+        public String id;
+        public boolean active;
+        public String username;
+        public String email;
+        public boolean verified;
+        public String role;
+        public boolean locked;
+        public boolean admin;
+        public String displayName;
+        public Date date;
+    }
+
+    final class SyncBundle {
+        public ArrayList items;
+        public ArrayList links;
+        public ArrayList files;
+    }
+
+    final class ReadMark {
+        public String id;
+        public String itemId;
+        public boolean read;
+        public Date date;
+    }
+
+    final class Follow {
+        public String id;
+        public String targetId;
+        public boolean following;
+        public Date date;
+    }
+
+    final class Vote {
+        public String id;
+        public String itemId;
+        public String userId;
+        public boolean upvote;
+        public Date date;
+    }
+
+    final class LookupResult {
+        public String value;
+    }
+
+    /**
+     * Absence and Holiday share the same fields but are separate subclasses. Code that reads a
+     * getTimeline result must use instanceof to tell them apart.
+     */
+    final class Absence extends TimelineItem {
+        public String id;
+        public String reason;
+        public Date start;
+        public Date end;
+        public Date createdAt;
+    }
+
+    final class Holiday extends TimelineItem {
+        public String id;
+        public String name;
+        public Date start;
+        public Date end;
+        public Date createdAt;
+    }
+
+    /**
+     * TimelineItem declares no members, so nothing can be read from a getTimeline element without
+     * a cast to a subclass. Declaring it after its subclasses is legal because member types are
+     * visible throughout the enclosing body.
+     */
+    abstract class TimelineItem {}
+
+    final class Alert {
+        public String id;
+        public String title;
+        public boolean acknowledged;
+        public String level;
+        public int count;
+        public Date date;
+    }
+
+    final class Report {
+        public String id;
+        public String title;
+        public String type;
+        public String authorId;
+        public Date date;
+        public ArrayList rows;
+    }
+
+    final class Size {
+        public int width;
+        public int height;
+    }
+
+    final class Post {
+        public String id;
+        public String authorId;
+        public Date date;
+        public String title;
+        public String body;
+        public boolean pinned;
+        public ArrayList attachments;
+        public String category;
+        public boolean locked;
+        public boolean hidden;
+        public boolean deleted;
+    }
+
+    final class Count {
+        public String name;
+        public int count;
+    }
+
+    final class Timesheet {
+        public String id;
+        public Date start;
+        public Date end;
+        public Date breakStart;
+        public Date breakEnd;
+        public String status;
+        public String comment;
+    }
+
+    /**
+     * enabled is a boxed Boolean, giving three states: true, false and unset (null). Unboxing the
+     * unset state throws NullPointerException.
+     */
+    final class Feature {
+        public String id;
+        public String name;
+        public String description;
+        public String value;
+        public Boolean enabled;
+    }
+
+    final class FeatureResult {
+        public Feature feature;
+    }
+
+    final class EmptyBody {}
+
+    final class Sentinel {}
+
+    final class Snapshot {
+        public ArrayList orders;
+        public ArrayList tasks;
+        public ArrayList visits;
+        public ArrayList notes;
+        public String version;
+        public ArrayList files;
+    }
+
+    /**
+     * value and deviceId are boxed, so either may be null on a fresh Measurement.
+     */
+    final class Measurement {
+        public String id;
+        public Date date;
+        public boolean synced;
+        public String type;
+        public String unit;
+        public Integer value;
+        public String source;
+        public String comment;
+        public Long deviceId;
+        public ArrayList samples;
+    }
+
+    final class Activity {
+        public String id;
+        public Date date;
+        public boolean synced;
+        public String type;
+        public String description;
+    }
+
+    final class StatusChange {
+        public String id;
+        public Date date;
+        public boolean synced;
+        public String status;
+        public String reason;
+    }
+
+    final class Observation {
+        public String id;
+        public Date date;
+        public boolean synced;
+        public String type;
+        public String text;
+        public ArrayList photos;
+    }
+
+    /**
+     * latitude and longitude are nullable Doubles, unlike the primitive doubles in savePosition.
+     * tags is a typed List<String>, while photos is a raw ArrayList.
+     */
+    final class FieldReport {
+        public String id;
+        public Date date;
+        public boolean synced;
+        public String type;
+        public String title;
+        public String description;
+        public String category;
+        public String address;
+        public boolean urgent;
+        public String reporterId;
+        public Double latitude;
+        public Double longitude;
+        public List<String> tags;
+        public Contact contact;
+        public ArrayList photos;
+    }
+
+    final class ShiftRecord {
+        public String id;
+        public Date date;
+        public boolean synced;
+        public String type;
+        public Date start;
+        public Date end;
+        public Date breakStart;
+        public Date breakEnd;
+        public String comment;
+    }
+
+    final class Certificate {
+        public String id;
+        public String name;
+        public String issuer;
+        public String number;
+        public Date expiresAt;
+    }
+
+    final class OrderEvent {
+        public String id;
+        public Date date;
+        public String type;
+        public String description;
+        public Date updatedAt;
+        public Order order;
+        public ArrayList items;
+    }
+
+    final class Invitation {
+        public String id;
+        public String email;
+        public String role;
+        public boolean accepted;
+        public Date date;
+    }
+
+    final class Expense {
+        public String id;
+        public Date date;
+        public boolean synced;
+        public String type;
+        public String amount;
+        public String currency;
+        public String description;
+    }
+
+    /**
+     * Acknowledgement has no fields, so the result of submitFieldReport carries nothing beyond
+     * whether an instance or null came back.
+     */
+    final class Acknowledgement {}
+
+    final class Language {
+        public String code;
+        public String name;
+        public String region;
+        public String script;
+    }
+
+    final class Revision {
+        public String id;
+        public String author;
+        public Date date;
+    }
+
+    /**
+     * value is a nullable Integer, distinct from 0.
+     */
+    final class Score {
+        public String id;
+        public String name;
+        public Integer value;
+        public Date date;
+    }
+
+    final class Supplier {
+        public String id;
+        public String name;
+        public String email;
+        public String phone;
+        public String address;
+        public String code;
+        public boolean active;
+        public Date date;
+    }
+
+    final class WorkItems {
+        public ArrayList open;
+        public ArrayList closed;
+    }
+
+    final class Course {
+        public String id;
+        public String title;
+        public String description;
+        public int duration;
+        public int level;
+        public ArrayList lessons;
+        public boolean completed;
+        public Date date;
+    }
+
+    final class Lesson {
+        public String id;
+        public String title;
+        public String content;
+        public boolean completed;
+        public String videoUrl;
+        public String type;
+        public int order;
+        public boolean locked;
+        public Date date;
+    }
+
+    final class Campaign {
+        public String id;
+        public String name;
+        public Date start;
+        public Date end;
+        public Date createdAt;
+        public Date publishedAt;
+        public ArrayList targets;
+        public boolean active;
+        public Date updatedAt;
+    }
+
+    final class Task {
+        public String id;
+        public String title;
+        public String description;
+        public Date dueDate;
+        public String assigneeId;
+        public Date completedAt;
+        public boolean done;
+        public Date updatedAt;
+    }
+
+    final class License {
+        public String id;
+        public String name;
+        public String key;
+        public String type;
+        public Date expiresAt;
+    }
+
+    final class Inbox {
+        public ArrayList messages;
+        public ArrayList notifications;
+    }
+
+    final class Catalog {
+        public ArrayList categories;
+        public ArrayList products;
+        public ArrayList prices;
+    }
+
+    final class Statistic {
+        public String id;
+        public boolean complete;
+        public Date date;
+        public String name;
+        public int total;
+        public int done;
+        public int failed;
+        public int skipped;
+        public String comment;
+    }
+
+    final class Progress {
+        public String id;
+        public boolean complete;
+        public Date date;
+        public int total;
+        public int done;
+        public int failed;
+    }
+
+    final class EmptyResult {}
+
+    final class Receipt {
+        public String id;
+        public Date date;
+        public String number;
+        public String customer;
+        public String total;
+        public String currency;
+        public String paymentMethod;
+        public String note;
+    }
+
+    final class Playlist {
+        public String id;
+        public String name;
+        public String description;
+        public String ownerId;
+        public boolean shared;
+        public ArrayList items;
+        public ArrayList followers;
+        public boolean archived;
+        public Date date;
+    }
+
+    /**
+     * userId here is a primitive long, while the other user ids in this interface are Strings.
+     */
+    final class AuditEntry {
+        public Date date;
+        public long userId;
+        public String action;
+        public String target;
+        public String details;
+    }
+
+    /**
+     * supplier and incident start null, and Claim holds them by reference. Changes made through
+     * another holder of the same Incident show up here too.
+     */
+    final class Claim {
+        public String id;
+        public String title;
+        public String status;
+        public String description;
+        public Supplier supplier;
+        public Incident incident;
+    }
+
+    final class ClaimResult {
+        public Claim claim;
+    }
+
+    final class Place {
+        public String id;
+        public String name;
+        public String address;
+        public Position position;
+        public Date date;
+    }
+}

@@ -1,0 +1,67 @@
+package app.util;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Location sample; accuracy and altitude are optional and may be null.
+ */
+public final class TrackPoint {
+    public final double latitude;
+    public final double longitude;
+    public Float accuracy;
+    public Float altitude;
+    public Date startTime;
+    public Date endTime;
+
+    public TrackPoint(double d, double d2) {
+        this.latitude = d;
+        this.longitude = d2;
+    }
+
+    public TrackPoint(double d, double d2, Date startTime, Date endTime) {
+        this.latitude = d;
+        this.longitude = d2;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
+    /**
+     * Returns null for empty input. Reads latitude, longitude, start and end time, then accuracy
+     * and altitude only if bytes remain, so shorter payloads still decode.
+     */
+    public static TrackPoint decode(byte[] data) throws IOException {
+        ProtoCodec.ProtoReader protoReader = new ProtoCodec.ProtoReader(data);
+        TrackPoint trackPoint = null;
+        if (protoReader.hasRemaining()) {
+            double latitude = protoReader.readDouble();
+            double longitude = protoReader.readDouble();
+            Date date = StringUtils.toDate(protoReader.readInt());
+            Date date2 = StringUtils.toDate(protoReader.readInt());
+            TrackPoint trackPoint2 = new TrackPoint(latitude, longitude, date, date2);
+            if (protoReader.hasRemaining()) {
+                // A NaN bit pattern is read back as null rather than as a value.
+                float accuracyValue = Float.intBitsToFloat(protoReader.readInt());
+                trackPoint2.accuracy = Float.isNaN(accuracyValue) ? null : Float.valueOf(accuracyValue);
+                float altitudeValue = Float.intBitsToFloat(protoReader.readInt());
+                trackPoint2.altitude = Float.isNaN(altitudeValue) ? null : Float.valueOf(altitudeValue);
+            }
+            trackPoint = trackPoint2;
+        }
+        return trackPoint;
+    }
+
+    /**
+     * Write order must match decode: two doubles, two time ints, then the two optional floats.
+     */
+    public final byte[] encode() {
+        ProtoCodec.ProtoWriter protoWriter = new ProtoCodec.ProtoWriter();
+        protoWriter.writeDouble(this.latitude);
+        protoWriter.writeDouble(this.longitude);
+        protoWriter.writeInt(StringUtils.toMillis(this.startTime));
+        protoWriter.writeInt(StringUtils.toMillis(this.endTime));
+        protoWriter.writeFloatObject(this.accuracy);
+        protoWriter.writeFloatObject(this.altitude);
+        return protoWriter.buffer.toByteArray();
+    }
+}

@@ -1,0 +1,61 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ProtoCodec.ProtoReader;
+import app.util.ProtoCodec.ProtoWriter;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+
+import app.queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Sends reminder acknowledgements for a session. Success is whatever replaceGrants returns.
+ */
+public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
+    public Date acknowledgedDate;
+    public ArrayList reminderIds;
+    public String sessionKey;
+
+    @Override // app.queue.QueuedAction
+    public final void readFields(ProtoReader reader) throws IOException {
+        this.sessionKey = reader.readShortString();
+        this.acknowledgedDate = StringUtils.intToDate(reader.readInt());
+        ArrayList reminderIds = this.reminderIds;
+        // The list is cleared before filling, so ids from an earlier read are not kept.
+        reminderIds.clear();
+        int count = reader.readUnsignedVarInt();
+        for (int i = 0; i < count; i++) {
+            String reminderId = reader.readShortString();
+            reminderIds.add(reminderId);
+        }
+    }
+
+    @Override // app.queue.QueuedAction
+    public final void writeFields(ProtoWriter writer) {
+        writer.writeShortString(this.sessionKey);
+        writer.writeInt(StringUtils.dateToInt(this.acknowledgedDate));
+        ArrayList reminderIds = this.reminderIds;
+        // The unsigned varint count prefix tells readFields how many ids follow.
+        writer.writeUnsignedVarInt(reminderIds.size());
+        for (String reminderId : (ArrayList<String>) reminderIds) {
+            writer.writeShortString(reminderId);
+        }
+    }
+
+    @Override // app.queue.QueuedAction
+    public final boolean execute(Context context) {
+        return ServiceLocator.syncInfo.replaceGrants(this.sessionKey, this.reminderIds, this.acknowledgedDate);
+    }
+
+    public AcknowledgeTrainingRemindersQAE() {
+        this.reminderIds = new ArrayList<>();
+    }
+
+    public AcknowledgeTrainingRemindersQAE(int ignored) {
+    }
+}

@@ -1,0 +1,37 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ProtoCodec.ProtoReader;
+import app.util.ProtoCodec.ProtoWriter;
+import app.util.ServiceLocator;
+
+import app.queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Registers a tag. Succeeds only when findAccount returns a result for the code and number.
+ */
+public class AddTagQAE extends QueuedAction {
+    public String tagCode;
+    public String tagNumber;
+
+    @Override // app.queue.QueuedAction
+    public final void readFields(ProtoReader reader) throws IOException {
+        // Read order must match writeFields: code, then number.
+        this.tagCode = reader.readShortString();
+        this.tagNumber = reader.readShortString();
+    }
+
+    @Override // app.queue.QueuedAction
+    public final void writeFields(ProtoWriter writer) {
+        writer.writeShortString(this.tagCode);
+        writer.writeShortString(this.tagNumber);
+    }
+
+    @Override // app.queue.QueuedAction
+    public final boolean execute(Context context) {
+        return ServiceLocator.syncInfo.findAccount(this.tagCode, this.tagNumber) != null;
+    }
+}

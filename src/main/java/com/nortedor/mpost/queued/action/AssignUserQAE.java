@@ -1,0 +1,49 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.DataStore;
+import app.util.ProtoCodec.ProtoReader;
+import app.util.ProtoCodec.ProtoWriter;
+import app.util.ServiceLocator;
+
+import app.queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Confirms an assignment through hasSlot, and stores userName locally as USER_ID only on success.
+ */
+public class AssignUserQAE extends QueuedAction {
+    public String userName;
+    public int userId;
+
+    @Override // app.queue.QueuedAction
+    public final void readFields(ProtoReader reader) throws IOException {
+        this.userName = reader.readShortString();
+        this.userId = reader.readInt();
+    }
+
+    @Override // app.queue.QueuedAction
+    public final void writeFields(ProtoWriter writer) {
+        writer.writeShortString(this.userName);
+        writer.writeInt(this.userId);
+    }
+
+    @Override // app.queue.QueuedAction
+    public final boolean execute(Context context) {
+        DataStore dataStore = ServiceLocator.syncInfo;
+        boolean assigned = dataStore.hasSlot(this.userId, this.userName);
+        if (assigned) {
+            // USER_ID receives the name string, not the numeric userId.
+            ServiceLocator.preferences.putStringValue(context, "USER_ID", this.userName);
+        }
+        return assigned;
+    }
+
+    public AssignUserQAE() {
+    }
+
+    public AssignUserQAE(int ignored) {
+    }
+}

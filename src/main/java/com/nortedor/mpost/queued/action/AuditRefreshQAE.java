@@ -1,0 +1,58 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model4.Session;
+
+import app.sync.SessionManager;
+
+import app.util.ProtoCodec.ProtoReader;
+import app.util.ProtoCodec.ProtoWriter;
+import app.util.StringUtils;
+
+import app.queue.QueuedAction;
+
+import app.sync2.AuditDataSync;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Re-syncs the audit tree for an archived session and broadcasts the change.
+ */
+public class AuditRefreshQAE extends QueuedAction {
+    public String auditKey;
+
+    public AuditRefreshQAE() {
+    }
+
+    public AuditRefreshQAE(String auditKey) {
+        this.auditKey = auditKey;
+    }
+
+    @Override // app.queue.QueuedAction
+    public final void readFields(ProtoReader protoReader) throws IOException {
+        this.auditKey = protoReader.readShortString();
+    }
+
+    @Override // app.queue.QueuedAction
+    public final void writeFields(ProtoWriter protoWriter) {
+        protoWriter.writeShortString(this.auditKey);
+    }
+
+    @Override // app.queue.QueuedAction
+    public final boolean execute(Context context) {
+        boolean synced = true;
+        Session session = SessionManager.getSessionForUser(this.auditKey);
+        // Only archived sessions trigger a sync. A missing or unarchived session counts as success
+        // with no network call.
+        if (session != null && session.isArchived) {
+            if (AuditDataSync.AuditTreeSync.syncAuditTree(context)) {
+                // The broadcast is sent only after the tree sync succeeds.
+                StringUtils.sendBroadcast(context, "Broadcast.AUDIT_CHANGE", null);
+            } else {
+                synced = false;
+            }
+        }
+        return synced;
+    }
+}

@@ -1,0 +1,61 @@
+package com.nortedor.mpost.queued.action;
+
+import app.queue.QueuedAction;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.ServiceLocator;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queued answer to a certified message. Its fields are passed unchanged to the sync call.
+ */
+public class CertifiedMessageAnswerQAE extends QueuedAction
+{
+	public long messageId;
+	public int answerCode;
+	public String signature;
+	public String answerText;
+	public int answerFlag;
+
+	public CertifiedMessageAnswerQAE()
+	{
+	}
+
+	public CertifiedMessageAnswerQAE(int unused)
+	{
+	}
+
+	/**
+	 * The order and string kinds (readString, readShortString) must match writeFields exactly, or
+	 * every later field is misread.
+	 */
+	@Override
+	public final void readFields(ByteReader r) throws IOException
+	{
+		messageId = r.readLong();
+		answerCode = r.readInt();
+		signature = r.readString();
+		answerText = r.readShortString();
+		answerFlag = r.readInt();
+	}
+
+	@Override
+	public final void writeFields(ByteWriter w)
+	{
+		w.writeLong(messageId);
+		w.writeInt(answerCode);
+		w.writeString(signature);
+		w.writeShortString(answerText);
+		w.writeInt(answerFlag);
+	}
+
+	@Override
+	public final boolean execute(Context context)
+	{
+		return ServiceLocator.syncInfo.hasCounter(messageId, answerCode, signature, answerText, answerFlag);
+	}
+}

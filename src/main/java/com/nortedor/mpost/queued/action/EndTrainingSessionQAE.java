@@ -1,0 +1,93 @@
+package com.nortedor.mpost.queued.action;
+
+import app.db.DatabaseManager;
+import app.model2.SignaturePair;
+import app.model4.TrainingSession;
+import app.model4.TrainingSessionContent;
+import queue.QueuedAction;
+import app.sync.AppBootstrap;
+import app.sync.SessionManager;
+import app.util.ByteArrayUtils;
+import app.util.DataStore;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Queued action that ends a training session on the server and, if that succeeds, removes the
+ * local session record and its content signatures.
+ */
+public class EndTrainingSessionQAE
+        extends QueuedAction {
+    public EndTrainingSessionQAE() {
+    }
+
+    public EndTrainingSessionQAE(int ignored) {
+    }
+
+    public String sessionId;
+    public int sessionType;
+    public String userId;
+
+    /**
+     * Reads fields in the order write() emits them: session id, type, then user id. Both methods
+     * must change together.
+     */
+    @Override
+    public final void read(ByteArrayUtils.ByteReader rdr)
+            throws IOException {
+        this.sessionId = rdr.readShortString();
+        this.sessionType = rdr.readInt();
+        this.userId = rdr.readShortString();
+    }
+
+    @Override
+    public final void write(ByteArrayUtils.ByteWriter wtr) {
+        wtr.writeShortString(this.sessionId);
+        wtr.writeInt(this.sessionType);
+        wtr.writeShortString(this.userId);
+    }
+
+    @Override
+    public final boolean execute(Context appContext) {
+        DataStore server = ServiceLocator.syncInfo;
+        // Local cleanup runs only when the server call succeeds, and the result of this call alone
+        // is returned.
+        boolean ok = server.hasBadge(this.sessionType, this.sessionId);
+        if (ok) {
+            String userId = SessionManager.getCurrentUserId();
+            // A missing current user becomes "", so with a non-empty stored user id no cleanup
+            // happens after logout or a user switch.
+            String userId2 = ((userId == null) ? "" : userId);
+            if (userId2.equals(this.userId)) {
+                String sessionId = this.sessionId;
+                Context appContext2 = AppBootstrap.appContext;
+                boolean hasItem = (!StringUtils.isNullOrEmpty(sessionId));
+                TrainingSession trainingSession = ((hasItem) ? DatabaseManager.findById(appContext2, TrainingSession.class, sessionId) : null);
+                if (trainingSession != null) {
+                    String trainingSessionKey = trainingSession.key;
+                    boolean hasSession = (!StringUtils.isNullOrEmpty(trainingSessionKey));
+                    // Content rows are found through the session's key, not its id. With an empty
+                    // key nothing is deleted except the session.
+                    List<TrainingSessionContent> contentArray = ((hasSession) ? DatabaseManager.queryList(AppBootstrap.appContext, TrainingSessionContent.class, "SELECT * FROM TrainingSessionContent WHERE FK_TrainingSession=? ORDER BY CourseID ASC", trainingSessionKey) : null);
+                    if (contentArray != null) {
+                        Iterator<TrainingSessionContent> arrayIterator = contentArray.iterator();
+                        while (arrayIterator.hasNext()) {
+                            TrainingSessionContent content = arrayIterator.next();
+                            SignaturePair sig = new SignaturePair(content);
+                            sig.delete();
+                        }
+                    }
+                    // Signatures go first and the session record last.
+                    DatabaseManager.deleteRecord(appContext2, trainingSession);
+                }
+            }
+        }
+        return ok;
+    }
+}

@@ -1,0 +1,95 @@
+package com.nortedor.mpost.queued.action;
+
+import app.db.DatabaseManager;
+import app.model4.FieldCheck;
+import app.model4.FieldCheckList;
+import app.model4.Session;
+import queue.QueuedAction;
+import app.sync.FormSyncHelper;
+import app.sync.SessionManager;
+import app.util.ByteArrayUtils;
+import app.util.DataStore;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Queued action that creates local field checks from server reviews, for users with the reporting
+ * right.
+ */
+public class LoadSessionFieldChecksQAE
+        extends QueuedAction {
+    public LoadSessionFieldChecksQAE() {
+    }
+
+    public LoadSessionFieldChecksQAE(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+    public String sessionKey;
+
+    @Override
+    public final void read(ByteArrayUtils.ByteReader rdr)
+            throws IOException {
+        this.sessionKey = rdr.readShortString();
+    }
+
+    @Override
+    public final void write(ByteArrayUtils.ByteWriter wtr) {
+        wtr.writeShortString(this.sessionKey);
+    }
+
+    @Override
+    public final boolean execute(Context appContext) {
+        // Missing session or missing right returns true with nothing done. Only a null review list
+        // fails.
+        boolean ok = true;
+        Session session = SessionManager.getSessionForUser(this.sessionKey);
+        String userReportingRight = "FIELDCHECK_REPORT";
+        if (session != null) {
+            boolean userAbleToReport = FormSyncHelper.hasRight(userReportingRight);
+            if (userAbleToReport) {
+                String userId = session.userId;
+                DataStore server = ServiceLocator.syncInfo;
+                List<DataStore.Review> dataReviews = server.getReviews();
+                if (dataReviews != null) {
+                    for (DataStore.Review dataReview : dataReviews) {
+                        String dataReviewId = dataReview.id;
+                        FieldCheck existingFieldCheck = DatabaseManager.findById(appContext, FieldCheck.class, dataReviewId);
+                        String fieldCheckListId = dataReview.fieldCheckListId;
+                        FieldCheckList fieldCheckList = DatabaseManager.findById(appContext, FieldCheckList.class, fieldCheckListId);
+                        // Existing checks are never overwritten. Reviews whose list is not stored
+                        // locally are skipped, not fetched.
+                        boolean isValidCheck = (existingFieldCheck == null);
+                        if (isValidCheck) {
+                            boolean isListAssigned = (fieldCheckList != null);
+                            if (isListAssigned) {
+                                FieldCheck newFieldCheck = new FieldCheck(dataReviewId);
+                                Date scheduledDate = dataReview.scheduledDateUtc;
+                                newFieldCheck.scheduledDateUtc = scheduledDate;
+                                newFieldCheck.fieldCheckListId = fieldCheckListId;
+                                // The supervisor is the session's user, not a value from the
+                                // review.
+                                newFieldCheck.supervisorId = userId;
+                                boolean displayCheck = true;
+                                DatabaseManager.save(appContext, newFieldCheck, displayCheck);
+                            }
+                        }
+                    }
+                } else {
+                    ok = false;
+                }
+                if (ok) {
+                    // UPDATE THE SCREEN
+                    StringUtils.sendBroadcast(appContext, "Broadcast.FIELDCHECK_UPDATE", null);
+                }
+            }
+        }
+        return ok;
+    }
+}

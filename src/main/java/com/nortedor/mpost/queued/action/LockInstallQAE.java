@@ -1,0 +1,113 @@
+package com.nortedor.mpost.queued.action;
+
+import app.db.DatabaseManager;
+
+import app.model4.LockInstallationAdded;
+import app.model4.LockInstallation;
+
+import app.util.DataStore;
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Sends a lock installation with its owner details, then turns the matching pending local record
+ * into a stored LockInstallation.
+ */
+public class LockInstallQAE extends QueuedAction {
+  public String lockId;
+  public Date lockDate;
+  public String ownerName;
+  public String ownerPhone;
+  public String ownerEmail;
+  public String ownerAddress;
+  public String ownerCompany;
+  public String ownerNote;
+  public long lockTimestamp;
+
+  public LockInstallQAE() {
+    /* No-op. */
+  }
+
+  public LockInstallQAE(int ignored) {
+    /* No-op. */
+  }
+
+  /**
+   * Fields are read in the exact order write() emits them, so both methods must change together.
+   */
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.lockId = revolver.readShortString();
+    this.lockDate = revolver.readDate();
+    this.ownerName = revolver.readVarString();
+    this.ownerPhone = revolver.readVarString();
+    this.ownerEmail = revolver.readVarString();
+    this.ownerAddress = revolver.readVarString();
+    this.ownerCompany = revolver.readVarString();
+    this.ownerNote = revolver.readVarString();
+    this.lockTimestamp = revolver.readVarLong();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeShortString(this.lockId);
+    driver.writeDate(this.lockDate);
+    driver.writeVarString(this.ownerName);
+    driver.writeVarString(this.ownerPhone);
+    driver.writeVarString(this.ownerEmail);
+    driver.writeVarString(this.ownerAddress);
+    driver.writeVarString(this.ownerCompany);
+    driver.writeVarString(this.ownerNote);
+    driver.writeVarLong(this.lockTimestamp);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    boolean executed;
+
+    // Build hold...
+    DataStore.Hold vectorResult = new DataStore.Hold();
+    vectorResult.date = this.lockDate;
+    vectorResult.name = this.ownerName;
+    vectorResult.phone = this.ownerPhone;
+    vectorResult.email = this.ownerEmail;
+    vectorResult.address = this.ownerAddress;
+    vectorResult.company = this.ownerCompany;
+    vectorResult.note = this.ownerNote;
+
+    // Attach the status...
+    executed = ServiceLocator.syncInfo.attachStatus(this.lockId, vectorResult);
+    // If the server call fails, local data is left untouched and the action reports failure.
+    if (executed) {
+      // Replace the stored installation and delete the LockInstallationAdded...
+      LockInstallationAdded temp = new LockInstallationAdded();
+      // A missing pending record still counts as success, because the server already accepted the
+      // change.
+      if (temp.loadById(env, this.lockTimestamp)) {
+        // Every installation stored for this lock is removed, so only the one inserted below
+        // remains.
+        DatabaseManager.deleteWhere(env, LockInstallation.class, "FK_Lock=?",
+          new String[] {this.lockId});
+        LockInstallation regular = new LockInstallation();
+        regular.recordId = StringUtils.generateId();
+        regular.lockId = this.lockId;
+        regular.startDate = this.lockDate;
+        regular.comment = this.ownerName;
+        // The level comes from the pending record, so it must be read before that record is
+        // deleted.
+        regular.lockInstallationLevelId = temp.lockInstallationLevelId;
+        regular.insertFromContext(env);
+        temp.deleteFromContext(env);
+      }
+    }
+    return executed;
+  }
+}

@@ -1,0 +1,71 @@
+package com.nortedor.mpost.queued.action;
+
+import app.db.DatabaseManager;
+import app.db.DbRecord;
+
+import app.model4.LockInstallationAdded;
+import app.model4.LockInstallation;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Sends a lock release and then clears the local installation rows for that lock.
+ */
+public class LockRemoveQAE extends QueuedAction {
+  public String lockId;
+  public Date lockDate;
+  public long lockTimestamp;
+
+  public LockRemoveQAE() {
+    /* No-op. */
+  }
+
+  public LockRemoveQAE(int ignored) {
+    /* No-op. */
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.lockId = revolver.readShortString();
+    this.lockDate = revolver.readDate();
+    this.lockTimestamp = revolver.readVarLong();
+  }
+
+  /**
+   * The write order must match read(): id, date, then timestamp.
+   */
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeShortString(this.lockId);
+    driver.writeDate(this.lockDate);
+    driver.writeVarLong(this.lockTimestamp);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    boolean executed;
+
+    // Send release...
+    executed = ServiceLocator.syncInfo.hasRelease(this.lockId, this.lockDate);
+    if (executed) {
+      // Delete the LockInstallationAdded...
+      DbRecord temp = new LockInstallationAdded();
+      // Local rows are removed only when the pending record keyed by lockTimestamp still loads;
+      // otherwise the success stands as is.
+      if (temp.loadById(env, this.lockTimestamp)) {
+        DatabaseManager.deleteWhere(env, LockInstallation.class, "FK_Lock=?",
+          new String[] {this.lockId});
+        temp.deleteFromContext(env);
+      }
+    }
+    return executed;
+  }
+}

@@ -1,0 +1,52 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queues a deleted-mail notice keyed by mail id, folder id and an int timestamp.
+ */
+public class MarkMailAsDeletedQAE extends QueuedAction {
+  public String mailId;
+  public String folderId;
+  public int timestamp;
+
+  public MarkMailAsDeletedQAE() {
+    /* No-op. */
+  }
+
+  public MarkMailAsDeletedQAE(int ignored) {
+    /* No-op. */
+  }
+
+  /**
+   * The read order must match write(): mail id, folder id, timestamp.
+   */
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.mailId = revolver.readShortString();
+    this.folderId = revolver.readShortString();
+    this.timestamp = revolver.readInt();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeShortString(this.mailId);
+    driver.writeShortString(this.folderId);
+    driver.writeInt(this.timestamp);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    // The int timestamp is turned back into a Date only when the action is sent.
+    return ServiceLocator.syncInfo.hasInvite(this.mailId, this.folderId,
+      StringUtils.intToDate(this.timestamp));
+  }
+}

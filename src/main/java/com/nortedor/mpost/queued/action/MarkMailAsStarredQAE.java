@@ -1,0 +1,54 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queues a starred or unstarred state for one mail in one folder.
+ */
+public class MarkMailAsStarredQAE extends QueuedAction {
+  public String mailId;
+  public String folderId;
+  public boolean starred;
+  public int timestamp;
+
+  public MarkMailAsStarredQAE() {
+    /* No-op. */
+  }
+
+  public MarkMailAsStarredQAE(int ignored) {
+    /* No-op. */
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.mailId = revolver.readShortString();
+    this.folderId = revolver.readShortString();
+    // The flag is written as a single byte of 1 or 0, and readBoolean must consume exactly that
+    // one byte.
+    this.starred = revolver.readBoolean();
+    this.timestamp = revolver.readInt();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeShortString(this.mailId);
+    driver.writeShortString(this.folderId);
+    driver.writeByte(this.starred ? 1 : 0);
+    driver.writeInt(this.timestamp);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    // The timestamp stays an int in the queue and is converted to a Date only when sent.
+    return ServiceLocator.syncInfo.updateRelease(this.mailId, this.folderId, this.starred,
+      StringUtils.intToDate(this.timestamp));
+  }
+}

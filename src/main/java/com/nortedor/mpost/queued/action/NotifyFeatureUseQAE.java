@@ -1,0 +1,48 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Records one use of a named feature, with the time it happened.
+ */
+public class NotifyFeatureUseQAE extends QueuedAction {
+  public Date usedAt;
+  public String featureName;
+
+  public NotifyFeatureUseQAE() {
+    /* No-op. */
+  }
+
+  public NotifyFeatureUseQAE(int ignored) {
+    /* No-op. */
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    // The date is stored as the int from dateToInt, so after a round trip it keeps only what that
+    // int can hold.
+    this.usedAt = StringUtils.intToDate(revolver.readInt());
+    this.featureName = revolver.readVarString();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeInt(StringUtils.dateToInt(this.usedAt));
+    driver.writeVarString(this.featureName);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    // The server call's result decides whether the action counts as done.
+    return ServiceLocator.syncInfo.recordFeatureUse(this.featureName, this.usedAt);
+  }
+}

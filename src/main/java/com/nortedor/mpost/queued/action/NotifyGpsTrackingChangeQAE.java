@@ -1,0 +1,47 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Reports a change of the GPS tracking state and when it happened.
+ */
+public class NotifyGpsTrackingChangeQAE extends QueuedAction {
+  public Date changedAt;
+  public boolean trackingEnabled;
+
+  public NotifyGpsTrackingChangeQAE() {
+    /* No-op. */
+  }
+
+  public NotifyGpsTrackingChangeQAE(int ignored) {
+    /* No-op. */
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    // The date round-trips through dateToInt/intToDate, so it keeps only what that int can hold.
+    this.changedAt = StringUtils.intToDate(revolver.readInt());
+    this.trackingEnabled = revolver.readBoolean();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeInt(StringUtils.dateToInt(this.changedAt));
+    // The one-byte 1/0 here is what readBoolean consumes in read().
+    driver.writeByte(this.trackingEnabled ? 1 : 0);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    return ServiceLocator.syncInfo.hasExpired(this.changedAt, this.trackingEnabled);
+  }
+}

@@ -1,0 +1,47 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Reports that an instruction was read, and when it was read.
+ */
+public class NotifyInstructionReadQAE extends QueuedAction {
+  public String instructionId;
+  public Date readAt;
+
+  public NotifyInstructionReadQAE() {
+    /* No-op. */
+  }
+
+  public NotifyInstructionReadQAE(int ignored) {
+    /* No-op. */
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.instructionId = revolver.readShortString();
+    // readAt is stored as an int, so any detail lost by dateToInt is also missing when it is read
+    // back.
+    this.readAt = StringUtils.intToDate(revolver.readInt());
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeShortString(this.instructionId);
+    driver.writeInt(StringUtils.dateToInt(this.readAt));
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    return ServiceLocator.syncInfo.hasVisit(this.instructionId, this.readAt);
+  }
+}

@@ -1,0 +1,63 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.Pair;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends a list of name/value parameter pairs in one call.
+ */
+public class NotifyParametersUpdateQAE extends QueuedAction {
+  public List<Pair<String, String>> parameters;
+
+  public NotifyParametersUpdateQAE() {
+    // The list must stay an ArrayList, because execute() casts it to ArrayList.
+    this.parameters = new ArrayList<>();
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    // The pair count is stored as a short ahead of the pairs.
+    final int count = revolver.readShort();
+    // The list is cleared first, so reading into a reused instance does not keep old pairs.
+    this.parameters.clear();
+    for (int index = 0; index < count; ++index) {
+      final Pair<String, String> parameter =
+        new Pair<>(revolver.readShortString(), revolver.readString());
+      this.parameters.add(parameter);
+    }
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    final int count = this.parameters.size();
+    driver.writeShort(count);
+    for (int index = 0; index < count; ++index) {
+      final Pair<String, String> parameter = this.parameters.get(index);
+      driver.writeShortString(parameter.first);
+      driver.writeString(parameter.second);
+    }
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    boolean executed;
+
+    // Send only if there are parameters...
+    if (!this.parameters.isEmpty()) {
+      executed = ServiceLocator.syncInfo.deleteTasks(
+        (ArrayList<Pair<String, String>>) this.parameters);
+    } else {
+      executed = true;
+    }
+    return executed;
+  }
+}

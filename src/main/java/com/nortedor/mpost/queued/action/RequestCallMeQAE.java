@@ -1,0 +1,41 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queues a call-me request identified by an int id.
+ */
+public class RequestCallMeQAE extends QueuedAction {
+  public int requestId;
+
+  public RequestCallMeQAE() {
+    /* No-op. */
+  }
+
+  public RequestCallMeQAE(int requestId) {
+    this.requestId = requestId;
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.requestId = revolver.readInt();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeInt(this.requestId);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    // Same call as SendPanicQAE; only the "CallMeRequest" label tells the two apart.
+    return ServiceLocator.syncInfo.hasRange(this.requestId, "CallMeRequest");
+  }
+}

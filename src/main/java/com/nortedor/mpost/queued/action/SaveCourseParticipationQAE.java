@@ -1,0 +1,104 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model2.Attachment;
+
+import app.model4.FileRecord;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import app.sync3.SyncProcessor;
+
+import app.bus.MPostHelper;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Saves a course result together with up to two optional pictures, which are uploaded before the
+ * result is sent.
+ */
+public class SaveCourseParticipationQAE extends QueuedAction {
+  public String participantId;
+  public String courseId;
+  public boolean passed;
+  public String comment;
+  public int correctAnswers;
+  public int totalQuestions;
+  public String sessionRefA;
+  public String sessionRefB;
+
+  public SaveCourseParticipationQAE() {
+    /* No-op. */
+  }
+
+  public SaveCourseParticipationQAE(int ignored) {
+    /* No-op. */
+  }
+
+  /**
+   * The field order here must match write() exactly, including both picture references at the end.
+   */
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.participantId = revolver.readShortString();
+    this.courseId = revolver.readShortString();
+    this.passed = revolver.readBoolean();
+    this.comment = revolver.readString();
+    this.correctAnswers = revolver.readInt();
+    this.totalQuestions = revolver.readInt();
+    this.sessionRefA = revolver.readShortString();
+    this.sessionRefB = revolver.readShortString();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeShortString(this.participantId);
+    driver.writeShortString(this.courseId);
+    driver.writeByte(this.passed ? 1 : 0);
+    driver.writeString(this.comment);
+    driver.writeInt(this.correctAnswers);
+    driver.writeInt(this.totalQuestions);
+    driver.writeShortString(this.sessionRefA);
+    driver.writeShortString(this.sessionRefB);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    boolean executed;
+
+    // Read pictures...
+    final Attachment pictureA = (!StringUtils.isBlank(this.sessionRefA)) ?
+      (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.sessionRefA) : null;
+    final Attachment pictureB = (!StringUtils.isBlank(this.sessionRefB)) ?
+      (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.sessionRefB) : null;
+
+    // Upload pictures...
+    executed = SyncProcessor.storeImage(pictureA, "TrainingSession", true) &&
+      SyncProcessor.storeImage(pictureB, "TrainingSession", true);
+
+    // Execute sync...
+    if (executed) {
+      // A missing picture is sent as a null key.
+      final String paramA = (pictureA != null) ? pictureA.getKey() : null;
+      final String paramB = (pictureB != null) ? pictureB.getKey() : null;
+      executed = ServiceLocator.syncInfo.updateReservation(this.participantId, this.courseId,
+        this.passed, this.comment, this.correctAnswers, this.totalQuestions, paramA, paramB);
+      // If the upload or the sync fails, the pictures are kept so a later run still has them.
+      if (executed) {
+        // (Only delete entities after successful synchronization)
+        if (pictureA != null) {
+          pictureA.delete();
+        }
+        if (pictureB != null) {
+          pictureB.delete();
+        }
+      }
+    }
+    return executed;
+  }
+}

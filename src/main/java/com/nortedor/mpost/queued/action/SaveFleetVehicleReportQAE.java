@@ -1,0 +1,132 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model4.FleetVehicleReport;
+
+import app.util.BitmapUtils;
+import app.util.DataStore;
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Sends a fleet vehicle report after uploading its exterior sketch; the upload state is part of
+ * the queued data.
+ */
+public class SaveFleetVehicleReportQAE extends QueuedAction {
+  public long reportId;
+  public boolean sketchUploaded;
+  public String sketchPath;
+
+  public SaveFleetVehicleReportQAE() {
+    /* No-op. */
+  }
+
+  public SaveFleetVehicleReportQAE(long reportId) {
+    this.reportId = reportId;
+  }
+
+  /**
+   * sketchUploaded and sketchPath are serialized too, so a finished upload carries over to later
+   * runs.
+   */
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.reportId = revolver.readLong();
+    this.sketchUploaded = revolver.readBoolean();
+    this.sketchPath = revolver.readString();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeLong(this.reportId);
+    driver.writeByte(this.sketchUploaded ? 1 : 0);
+    driver.writeString(this.sketchPath);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    boolean executed = true;
+
+    // Load report record...
+    final FleetVehicleReport candidate = new FleetVehicleReport();
+    // If the report record no longer exists, executed stays true and nothing is sent.
+    if (candidate.loadById(env, this.reportId)) {
+      // Upload attached file (if necessary)...
+      if (!this.sketchUploaded) {
+        final Bitmap bitmap =
+          BitmapUtils.scaleToFit(candidate.exteriorSketch, 640, 480);
+        if (bitmap != null) {
+          final ByteArrayOutputStream outputPipe = new ByteArrayOutputStream();
+          // PNG is lossless, so Android ignores the quality value of 0.
+          if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputPipe)) {
+            // (Send compressed image to the remote file service...)
+            final byte[] imageData = outputPipe.toByteArray();
+            this.sketchPath = ServiceLocator.syncInfo.signPayload("vehicleSketch", "png",
+              "FleetVehicles", imageData);
+            // A blank returned path leaves the flag false, so the report is not sent on this run.
+            this.sketchUploaded = !StringUtils.isBlank(this.sketchPath);
+          } else {
+            // A sketch that cannot be encoded is skipped, and the report goes out without a new
+            // path.
+            this.sketchUploaded = true; // (Do not retry)
+          }
+        } else {
+          this.sketchUploaded = true; // (Do not retry)
+        }
+        // (Flag the updated upload state...)
+        if (this.sketchUploaded) {
+          // Flags the changed upload fields, so if they are kept, a later run can skip the upload.
+          markChanged();
+        }
+      }
+      // Synchronize vehicle report (after sketch was uploaded)...
+      if (this.sketchUploaded) {
+        final DataStore.Batch jetData = new DataStore.Batch();
+        jetData.templateId = candidate.templateId;
+        jetData.userId = candidate.userId;
+        jetData.fleetVehicleId = candidate.fleetVehicleId;
+        jetData.tripId = candidate.tripId;
+        jetData.reason = candidate.reason;
+        jetData.date = candidate.date;
+        jetData.mileage = candidate.mileage;
+        jetData.gasLevel = candidate.gasLevel;
+        // A null status is sent as 0.
+        jetData.status = (candidate.status != null) ? candidate.status : 0;
+        jetData.comment = candidate.comment;
+        jetData.sketchPath = this.sketchPath;
+        jetData.items = new ArrayList<>();
+        final HashMap reportItems = candidate.reportItems;
+        if (reportItems != null) {
+          // Item order follows HashMap iteration, which is unspecified; items with a null value
+          // are left out.
+          for (final String categoryId : (Set<String>) reportItems.keySet()) {
+            final FleetVehicleReport.ReportItem reportItem =
+              (FleetVehicleReport.ReportItem) reportItems.get(categoryId);
+            if (reportItem != null) {
+              final DataStore.Unit detailEntry = new DataStore.Unit();
+              detailEntry.categoryId = categoryId;
+              detailEntry.intValue = reportItem.intValue;
+              detailEntry.textValue = reportItem.textValue;
+              jetData.items.add(detailEntry);
+            }
+          }
+        }
+        executed = ServiceLocator.syncInfo.saveRule(jetData);
+      } else {
+        executed = false; // (Requeue for later...)
+      }
+    }
+    return executed;
+  }
+}

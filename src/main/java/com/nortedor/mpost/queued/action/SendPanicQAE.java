@@ -1,0 +1,41 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queues an emergency alert identified by an int id.
+ */
+public class SendPanicQAE extends QueuedAction {
+  public int emergencyId;
+
+  public SendPanicQAE() {
+    /* No-op. */
+  }
+
+  public SendPanicQAE(int emergencyId) {
+    this.emergencyId = emergencyId;
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.emergencyId = revolver.readInt();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeInt(this.emergencyId);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    // Same call as RequestCallMeQAE; only the "EmergencyAlert" label tells the two apart.
+    return ServiceLocator.syncInfo.hasRange(this.emergencyId, "EmergencyAlert");
+  }
+}

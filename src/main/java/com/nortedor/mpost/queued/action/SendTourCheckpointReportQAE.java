@@ -1,0 +1,80 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model2.InspectionItem;
+import app.model2.Attachment;
+import app.model2.MediaFile;
+
+import app.model4.FileRecord;
+import app.model4.StripCheckedRecord;
+
+import app.util.DataStore;
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+
+import queue.QueuedAction;
+
+import app.sync3.SyncProcessor;
+
+import app.bus.MPostHelper;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Uploads a checkpoint's photo and inspection file, then sends the report details linked by the
+ * code stored on the checkpoint.
+ */
+public class SendTourCheckpointReportQAE extends QueuedAction {
+  public String checkpointId;
+
+  public SendTourCheckpointReportQAE() {
+    /* No-op. */
+  }
+
+  public SendTourCheckpointReportQAE(String checkpointId) {
+    this.checkpointId = checkpointId;
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.checkpointId = revolver.readVarString();
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeVarString(this.checkpointId);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    boolean executed = true;
+
+    // Load the checkpoint record...
+    final InspectionItem checkpoint = (InspectionItem) MPostHelper.instantiateWithString(
+      InspectionItem.class, this.checkpointId);
+    // A checkpoint that cannot be loaded counts as done.
+    if (checkpoint != null) {
+      // Upload photo and signature...
+      if (!SyncProcessor.storeImage(checkpoint.getPhotoSet(), "Round", false) ||
+        !SyncProcessor.uploadFile(env, checkpoint.getInspection(), false)) {
+        executed = false;
+      } else {
+        // Execute sync...
+        final DataStore.Draft extraVector = new DataStore.Draft();
+        extraVector.label = checkpoint.getLabel2();
+        final Attachment photoSet = checkpoint.getPhotoSet();
+        extraVector.key = photoSet.getKey();
+        extraVector.extraFlag = ((FileRecord) photoSet.entity).extraFlag;
+        final MediaFile inspection = checkpoint.getInspection();
+        // An absent inspection is sent as a null URL and not uploaded.
+        extraVector.remoteUrl = (inspection != null) ? inspection.getRemoteUrl() : null;
+        extraVector.uploaded = (inspection != null) && inspection.isUploaded();
+        // This code is only set after SendTourCheckpointQAE succeeds for the same checkpoint.
+        final String localCode = ((StripCheckedRecord) checkpoint.entity).eighthNote;
+        executed = ServiceLocator.syncInfo.updateDraft(localCode, extraVector);
+      }
+    }
+    return executed;
+  }
+}

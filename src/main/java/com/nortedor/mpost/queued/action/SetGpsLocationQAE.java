@@ -1,0 +1,52 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ServiceLocator;
+import util.ProtoCodec;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Sends one GPS fix with its accuracy and an optional source name.
+ */
+public class SetGpsLocationQAE extends QueuedAction {
+  public double latitude;
+  public double longitude;
+  public String locationSource;
+  public int accuracyMeters;
+
+  public SetGpsLocationQAE() {
+    /* No-op. */
+  }
+
+  public SetGpsLocationQAE(int ignored) {
+    /* No-op. */
+  }
+
+  @Override
+  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+    this.latitude = revolver.readDouble();
+    this.longitude = revolver.readDouble();
+    this.accuracyMeters = revolver.readInt();
+    // Data that ends before the source string still reads, and leaves the source null.
+    this.locationSource = revolver.hasRemaining() ? revolver.readShortString() : null;
+  }
+
+  @Override
+  public final void write(ProtoCodec.ProtoWriter driver) {
+    driver.writeDouble(this.latitude);
+    driver.writeDouble(this.longitude);
+    driver.writeInt(this.accuracyMeters);
+    // The source is always written last, which lets read() treat it as optional.
+    driver.writeShortString(this.locationSource);
+  }
+
+  @Override
+  public final boolean execute(Context env) {
+    return ServiceLocator.syncInfo.recordLocation(this.latitude, this.longitude,
+      this.locationSource, this.accuracyMeters);
+  }
+}

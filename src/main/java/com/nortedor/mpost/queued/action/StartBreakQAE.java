@@ -1,0 +1,55 @@
+package com.nortedor.mpost.queued.action;
+
+import queue.QueuedAction;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.ServiceLocator;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queued action to start a break.
+ */
+public class StartBreakQAE extends QueuedAction {
+    public String employeeId;
+    public String siteId;
+    public String reason;
+    public int breakType;
+
+    /**
+     * Three short strings are followed by the break type, in the same order as writeTo.
+     */
+    @Override
+    public final void readFrom(ByteReader in) throws IOException {
+        this.employeeId = in.readShortString();
+        this.siteId = in.readShortString();
+        this.reason = in.readShortString();
+        this.breakType = in.readInt();
+    }
+
+    @Override
+    public final void writeTo(ByteWriter out) {
+        out.writeShortString(employeeId);
+        out.writeShortString(siteId);
+        out.writeShortString(reason);
+        out.writeInt(breakType);
+    }
+
+    /**
+     * Arguments go out in a different order from storage: siteId, breakType, employeeId, reason.
+     */
+    @Override
+    public final boolean execute(Context ctx) {
+        return ServiceLocator.syncInfo.hasDiscount(siteId, breakType, employeeId, reason);
+    }
+
+    public StartBreakQAE() {
+    }
+
+    // the argument is ignored
+    public StartBreakQAE(int ignored) {
+    }
+}

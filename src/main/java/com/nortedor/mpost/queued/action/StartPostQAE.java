@@ -1,0 +1,52 @@
+package com.nortedor.mpost.queued.action;
+
+import queue.QueuedAction;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.ServiceLocator;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queued action to start a post
+ */
+public class StartPostQAE extends QueuedAction {
+    public String employeeId;
+    public String postId;
+    public int shiftNumber;
+
+    public StartPostQAE() {
+    }
+
+    // the argument is ignored
+    public StartPostQAE(int ignored) {
+    }
+
+    /**
+     * Two short strings are followed by the shift number. Keep this in step with writeTo.
+     */
+    @Override
+    public final void readFrom(ByteReader in) throws IOException {
+        this.employeeId = in.readShortString();
+        this.postId = in.readShortString();
+        this.shiftNumber = in.readInt();
+    }
+
+    @Override
+    public final void writeTo(ByteWriter out) {
+        out.writeShortString(employeeId);
+        out.writeShortString(postId);
+        out.writeInt(shiftNumber);
+    }
+
+    /**
+     * shiftNumber is passed between employeeId and postId, not in field order.
+     */
+    @Override
+    public final boolean execute(Context ctx) {
+        return ServiceLocator.syncInfo.isSubscribed(employeeId, shiftNumber, postId);
+    }
+}

@@ -1,0 +1,121 @@
+package com.nortedor.mpost.queued.action;
+
+import app.db.DatabaseManager;
+
+import app.model2.Stamp;
+
+import app.model4.Round;
+
+import queue.QueuedAction;
+
+import app.sync.KeyedMutex;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore.Counter;
+import app.util.DataStore.Offer;
+import app.util.DataStore.Status;
+import app.util.ServiceLocator;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queued action to start a round
+ */
+public class StartRoundQAE extends QueuedAction {
+    public String employeeId;
+    public String roundId;
+    public String checkpointId;
+    public Stamp roundDetails;
+
+    public StartRoundQAE() {
+    }
+
+    // the argument is ignored
+    public StartRoundQAE(int ignored) {
+    }
+
+    /**
+     * The details block is optional. An absent or empty block leaves roundDetails null.
+     */
+    @Override
+    public final void readFrom(ByteReader in) throws IOException {
+        this.employeeId = in.readShortString();
+        this.roundId = in.readShortString();
+        this.checkpointId = in.readShortString();
+
+        // Details hold a long timestamp and a short count, which writeTo packs into their own byte
+        // array.
+        byte[] details = in.hasRemaining() ? in.readBytes() : null;
+        ByteReader roundDetail = new ByteReader(details);
+        Stamp stamp = null;
+        if (roundDetail.hasRemaining()) {
+            stamp = new Stamp();
+            stamp.timestamp = roundDetail.readLong();
+            stamp.count = roundDetail.readShort();
+        }
+        this.roundDetails = stamp;
+    }
+
+    @Override
+    public final void writeTo(ByteWriter out) {
+        out.writeShortString(employeeId);
+        out.writeShortString(roundId);
+        out.writeShortString(checkpointId);
+
+        byte[] details = null;
+        if (this.roundDetails != null) {
+            ByteWriter roundDetail = new ByteWriter();
+            roundDetail.writeLong(this.roundDetails.timestamp);
+            roundDetail.writeShort(this.roundDetails.count);
+            details = roundDetail.buffer.toByteArray();
+        }
+        out.writeByteArray(details);
+    }
+
+    /**
+     * employeeId is the key of the local Round row. If that row is missing, this returns true
+     * without calling the server.
+     */
+    @Override
+    public final boolean execute(Context ctx) {
+        Round round = DatabaseManager.findById(ctx, Round.class, employeeId);
+        if (round == null) return true;
+
+        Offer offer = new Offer();
+        offer.roundId = this.roundId;
+        offer.courseId = round.courseId;
+        offer.startDate = round.startDate;
+        offer.checkpointId = this.checkpointId;
+        if (roundDetails != null) {
+            Counter counter = new Counter();
+            counter.timestamp = roundDetails.timestamp;
+            counter.count = roundDetails.count;
+            offer.counter = counter;
+        }
+
+        Status status = ServiceLocator.syncInfo.buildOffer(offer);
+        boolean success = status != null && status.success;
+        // The round is reloaded under the per-id lock before saving, so serverId lands on the
+        // current row rather than on the copy read before the server call.
+        if (success) {
+            Object lock = KeyedMutex.acquire("Round", employeeId);
+            try {
+                synchronized (lock) {
+                    round = DatabaseManager.findById(ctx, Round.class, employeeId);
+                    if (round != null) {
+                        round.serverId = status.serverId;
+                        DatabaseManager.save(ctx, round, false);
+                    }
+                }
+            } finally {
+                // Release runs in finally, so the keyed lock is freed even if the lookup or save
+                // throws.
+                KeyedMutex.release("Round", employeeId);
+            }
+        }
+        return success;
+    }
+}

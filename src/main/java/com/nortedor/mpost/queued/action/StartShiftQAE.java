@@ -1,0 +1,142 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model2.CachedBitmap;
+import app.model2.RecordList;
+
+import app.model4.Session;
+import app.model4.ShiftInfo;
+
+import queue.QueuedAction;
+
+import app.sync.SessionManager;
+import app.sync.ShiftManager;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore.Form;
+import app.util.DataStore.Location2;
+import app.util.DataStore.Wrapper;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+import app.util.TrackPoint;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Queued action to start a shift
+ */
+public class StartShiftQAE extends QueuedAction {
+    public String employeeId;
+    public Date startDate;
+    public List<Form> trainings;
+    public CachedBitmap shiftInfo;
+    public TrackPoint attendance;
+    public String siteId;
+    public String sessionId;
+    public int shiftNumber;
+
+    public StartShiftQAE() {
+    }
+
+    // the argument is ignored
+    public StartShiftQAE(int ignored) {
+    }
+
+    /**
+     * Every field is read unconditionally here. Order and var encodings must match writeTo
+     * exactly.
+     */
+    @Override
+    public final void readFrom(ByteReader in) throws IOException {
+        this.employeeId = in.readVarString();
+        this.startDate = StringUtils.secondsToDate(in.readInt());
+        this.trainings = RecordList.fromBytes(in.readVarBytes());
+        byte[] photo = in.readVarBytes();
+        this.shiftInfo = CachedBitmap.fromBytes(photo);
+        this.attendance = TrackPoint.decode(in.readVarBytes());
+        this.siteId = in.readVarString();
+        this.sessionId = in.readVarString();
+        this.shiftNumber = in.readVarInt();
+    }
+
+    @Override
+    public final void writeTo(ByteWriter out) {
+        out.writeVarString(this.employeeId);
+        out.writeInt(StringUtils.dateToSeconds(this.startDate));
+        // trainings is always written through a RecordList, whatever the list holds.
+        out.writeVarBytes(new RecordList(this.trainings).toBytes());
+
+        // A null picture or attendance is written as a null block.
+        byte[] photo = this.shiftInfo != null ? this.shiftInfo.toBytes() : null;
+        out.writeVarBytes(photo);
+        byte[] abnormality = this.attendance != null ? this.attendance.encode() : null;
+        out.writeVarBytes(abnormality);
+        out.writeVarString(this.siteId);
+        out.writeVarString(this.sessionId);
+        out.writeVarInt(this.shiftNumber);
+    }
+
+    @Override
+    public final boolean execute(Context ctx) {
+        // Upload only while contentType is blank. Once an id is stored there, a retry does not
+        // upload the picture again.
+        if (this.shiftInfo != null && this.shiftInfo.hasImageData() && StringUtils.isBlank(this.shiftInfo.contentType)) {
+            String docType = "picture";
+            String extension = this.shiftInfo.getFileExtension();
+
+            // store the shift start picture first
+            String pictureOid = ServiceLocator.syncInfo.signPayload(docType, extension, "Shift", this.shiftInfo.data);
+            // With no picture id, this returns false before the shift is created, so the whole
+            // action runs again with the picture.
+            if (StringUtils.isBlank(pictureOid)) return false;
+            this.shiftInfo.contentType = pictureOid;
+        }
+        String photoId = this.shiftInfo != null ? this.shiftInfo.contentType : null;
+
+        Location2 attendance = null;
+        if (this.attendance != null) {
+            attendance = new Location2();
+            attendance.latitude = this.attendance.latitude;
+            attendance.longitude = this.attendance.longitude;
+            // The attendance time is taken from the track point's endTime.
+            attendance.time = this.attendance.endTime;
+        }
+
+        Wrapper wrapper = ServiceLocator.syncInfo.createCampaign(this.employeeId, this.startDate, this.trainings, photoId, attendance, this.siteId);
+        if (wrapper != null) {
+            Session session = SessionManager.getSessionForUser(this.sessionId);
+            // Local shift state is updated only when a session for sessionId exists and its
+            // timeoutSeconds equals shiftNumber. The server result is reported either way.
+            if (session != null && session.timeoutSeconds == shiftNumber) {
+                ShiftInfo si = ShiftManager.getCurrentShift(ctx);
+                si.shiftStatusKnown = true;
+                // A null schedule clears the local shift fields and marks the user as not in
+                // shift.
+                if (wrapper.schedule != null) {
+                    si.inShift = true;
+                    si.shiftRealStart = wrapper.schedule.realStart;
+                    si.shiftScheduledStart = wrapper.schedule.scheduledStart;
+                    si.shiftScheduledEnd = wrapper.schedule.scheduledEnd;
+                    si.shiftGuardroomId = StringUtils.nullToEmpty(wrapper.schedule.guardroomId);
+                } else {
+                    si.inShift = false;
+                    si.shiftRealStart = null;
+                    si.shiftScheduledStart = null;
+                    si.shiftScheduledEnd = null;
+                    si.shiftGuardroomId = StringUtils.nullToEmpty(null);
+                }
+                // Breaks are rescheduled from the new fields before the shift info is stored and
+                // the change is broadcast.
+                ShiftManager.scheduleBreakOccurrences(ctx, si);
+                si.updateFromContext(ctx);
+                StringUtils.sendBroadcast(ctx, "Broadcast.SHIFTINFO_CHANGE", null);
+            }
+        }
+        // Success depends only on the server returning a wrapper, not on the local update.
+        return wrapper != null;
+    }
+}

@@ -1,0 +1,82 @@
+package com.nortedor.mpost.queued.action;
+
+import app.db.DatabaseManager;
+
+import app.model4.TrainingSession;
+
+import queue.QueuedAction;
+
+import app.sync.AppBootstrap;
+import app.sync.SessionManager;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore.Release;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Queued action to start a training session
+ */
+public class StartTrainingSessionQAE extends QueuedAction {
+    public String employeeId;
+    public String userName;
+    public int trainingType;
+
+    /**
+     * trainingType sits between the two strings on the wire, and writeTo must keep the same order.
+     */
+    @Override
+    public final void readFrom(ByteReader in) throws IOException {
+        this.employeeId = in.readShortString();
+        this.trainingType = in.readInt();
+        this.userName = in.readShortString();
+    }
+
+    @Override
+    public final void writeTo(ByteWriter out) {
+        out.writeShortString(employeeId);
+        out.writeInt(trainingType);
+        out.writeShortString(userName);
+    }
+
+    @Override
+    public final boolean execute(Context ctx) {
+        Release slot = ServiceLocator.syncInfo.getSlot(this.trainingType, this.employeeId);
+        boolean success = slot != null;
+        if (success) {
+            String sessionId = SessionManager.getSessionId();
+            // The local row is updated only when the current session id equals userName; a null
+            // session id counts as an empty one.
+            if ((sessionId == null ? "" : sessionId).equals(this.userName)) {
+                TrainingSession ts = StringUtils.isBlank(this.employeeId) ? null : DatabaseManager.findById(ctx, TrainingSession.class, this.employeeId);
+                Date stateDate = slot.stateDate;
+                String trainingId = ts != null ? ts.rowId : null;
+                // A missing row or blank rowId skips the update. Only the SQL statement writes
+                // stateDate to the table.
+                if (!StringUtils.isBlank(trainingId)) {
+                    ts.stateDate = stateDate;
+                    // A null state date is written as SQL NULL; otherwise it is formatted and
+                    // quoted.
+                    String quotedDate = stateDate != null ? "'" + StringUtils.formatSqlDate(stateDate) + "'" : "NULL";
+                    String columnName = "StateDate";
+                    DatabaseManager.execute(AppBootstrap.appContext, "UPDATE TrainingSession SET " + columnName + "=" + quotedDate + " WHERE Id='" + trainingId + "'");
+                }
+            }
+        }
+        // Success depends only on getSlot returning a slot.
+        return success;
+    }
+
+    public StartTrainingSessionQAE() {
+    }
+
+    // the argument is ignored
+    public StartTrainingSessionQAE(int ignored) {
+    }
+}

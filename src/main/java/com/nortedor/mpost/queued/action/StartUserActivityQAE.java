@@ -1,0 +1,60 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model4.ActionLog;
+
+import queue.QueuedAction;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.DataStore.Code;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queued action to start a user activity.
+ */
+public class StartUserActivityQAE extends QueuedAction {
+    public String userId;
+
+    public StartUserActivityQAE() {
+    }
+
+    public StartUserActivityQAE(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public final void readFrom(ByteReader in) throws IOException {
+        this.userId = in.readShortString();
+    }
+
+    @Override
+    public final void writeTo(ByteWriter out) {
+        out.writeShortString(userId);
+    }
+
+    /**
+     * The log is loaded again after the server call, so serverId is set on the current row rather
+     * than the one read before the request.
+     */
+    @Override
+    public final boolean execute(Context ctx) {
+        ActionLog log = new ActionLog();
+        log.loadByStringId(ctx, userId);
+        Code status = ServiceLocator.syncInfo.findCode(log.loggedAction, log.startDate);
+        // A code with a blank serverId still counts as success but leaves the log unchanged.
+        boolean success = status != null;
+        if (success) {
+            if (!StringUtils.isBlank(status.serverId)) {
+                log.loadByStringId(ctx, userId);
+                log.serverId = status.serverId;
+                log.updateFromContext(ctx);
+            }
+        }
+        return success;
+    }
+}

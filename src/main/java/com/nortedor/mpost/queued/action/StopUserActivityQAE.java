@@ -1,0 +1,48 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model4.ActionLog;
+
+import queue.QueuedAction;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.ServiceLocator;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Queued action to stop a user activity.
+ */
+public class StopUserActivityQAE extends QueuedAction {
+    public String userId;
+
+    public StopUserActivityQAE() {
+    }
+
+    public StopUserActivityQAE(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public final void readFrom(ByteReader in) throws IOException {
+        this.userId = in.readShortString();
+    }
+
+    @Override
+    public final void writeTo(ByteWriter out) {
+        out.writeShortString(userId);
+    }
+
+    /**
+     * This sends the serverId and endDate held by the local log for userId. Nothing local is
+     * updated.
+     */
+    @Override
+    public final boolean execute(Context ctx) {
+        ActionLog log = new ActionLog();
+        log.loadByStringId(ctx, userId);
+        return ServiceLocator.syncInfo.hasPlan(log.serverId, log.endDate);
+    }
+}

@@ -1,0 +1,48 @@
+package com.nortedor.mpost.queued.action;
+
+import app.queue.QueuedAction;
+import app.util.Platform;
+import app.util.ProtoCodec;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+public class UnassignUserQAE extends QueuedAction {
+
+    public int userId;
+    public String sessionToken;
+
+    public UnassignUserQAE() {
+    }
+
+    /**
+     * The argument is ignored. userId and sessionToken are set on the fields directly.
+     */
+    public UnassignUserQAE(int ignored) {
+    }
+
+    @Override
+    public final void readFrom(ProtoCodec.ProtoReader reader) throws IOException {
+        // The order is userId then token, the same as writeTo.
+        this.userId = reader.readInt();
+        this.sessionToken = reader.readShortString();
+    }
+
+    @Override
+    public final void writeTo(ProtoCodec.ProtoWriter writer) {
+        writer.writeInt(this.userId);
+        writer.writeShortString(this.sessionToken);
+    }
+
+    @Override
+    public final boolean execute(Context context) {
+        boolean success = Platform.syncInfo.unassignUser(userId, sessionToken);
+        if (success) {
+            // USER_ID is cleared only after the server confirms the unassignment.
+            Platform.preferences.put(context, "USER_ID", "");
+        }
+
+        return success;
+    }
+}

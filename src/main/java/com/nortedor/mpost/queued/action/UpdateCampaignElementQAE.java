@@ -1,0 +1,152 @@
+package com.nortedor.mpost.queued.action;
+
+import app.model2.CachedBitmap;
+import app.model2.NamePair;
+import app.queue.QueuedAction;
+import app.util.CryptoUtils;
+import app.util.DataStore;
+import app.util.Platform;
+import app.util.ProtoCodec;
+import app.view.ViewInflater;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Queued action that sends a campaign element to the server. A pending photo is uploaded first.
+ */
+public class UpdateCampaignElementQAE extends QueuedAction {
+
+    public String campaignId;
+    public String title;
+    public String description;
+    public String notes;
+    public String status;
+    public CachedBitmap photo;
+    public boolean active;
+    public String code;
+    public Double latitude;
+    public Double longitude;
+    public List<String> tags;
+    public NamePair location;
+
+    public UpdateCampaignElementQAE() {
+    }
+
+    public UpdateCampaignElementQAE(int ignored) {
+    }
+
+    /**
+     * The field order must match writeTo exactly. Photo, tags and location travel as nested byte
+     * blobs.
+     */
+    @Override
+    public final void readFrom(ProtoCodec.ProtoReader r) throws IOException {
+        this.campaignId = r.readVarString();
+        this.title = r.readVarString();
+        this.description = r.readVarString();
+        this.notes = r.readVarString();
+        this.status = r.readVarString();
+        byte[] photoBlob = r.readVarBytes();
+        this.photo = CachedBitmap.fromBytes(photoBlob);
+        this.active = r.readBoolean();
+        this.code = r.readVarString();
+        this.latitude = r.readNullableDouble();
+        this.longitude = r.readNullableDouble();
+        byte[] tagsBlob = r.readVarBytes();
+        ProtoCodec.ProtoReader tagsReader = new ProtoCodec.ProtoReader(tagsBlob);
+        ArrayList<String> tags = null;
+        // An empty blob leaves tags null. writeTo passes null bytes for a null or empty list, so
+        // an empty list comes back as null.
+        if (tagsReader.hasRemaining()) {
+            int tagCount = tagsReader.readUnsignedVarInt();
+            tags = new ArrayList<String>(tagCount);
+            // each call reads one tag into the list and returns the next index
+            for (int i = 0; i < tagCount; i = ViewInflater.addNextString(tagsReader, tags, i, 1)) {
+            }
+        }
+        this.tags = tags;
+        byte[] locationBlob = r.readVarBytes();
+        this.location = NamePair.fromBytes(locationBlob);
+    }
+
+    @Override
+    public final void writeTo(ProtoCodec.ProtoWriter w) {
+        w.writeVarString(this.campaignId);
+        w.writeVarString(this.title);
+        w.writeVarString(this.description);
+        w.writeVarString(this.notes);
+        w.writeVarString(this.status);
+        byte[] photoBlob = this.photo != null ? this.photo.toBytes() : null;
+        w.writeVarBytes(photoBlob);
+        // The boolean is written as one byte, 1 or 0, to match readBoolean.
+        w.writeByte(this.active ? 1 : 0);
+        w.writeVarString(this.code);
+        w.writeDoubleObject(this.latitude);
+        w.writeDoubleObject(this.longitude);
+        byte[] tagsBlob = null;
+        if (this.tags != null && !this.tags.isEmpty()) {
+            ProtoCodec.ProtoWriter tagsWriter = new ProtoCodec.ProtoWriter();
+            // The blob must start with the tag count that readFrom reads with readUnsignedVarInt,
+            // followed by short strings.
+            Iterator iterator = ViewInflater.startList(this.tags, tagsWriter);
+            while (iterator.hasNext()) {
+                tagsWriter.writeShortString((String) iterator.next());
+            }
+            tagsBlob = tagsWriter.stream.toByteArray();
+        }
+        w.writeVarBytes(tagsBlob);
+        byte[] locationBlob = this.location != null ? this.location.toBytes() : null;
+        w.writeVarBytes(locationBlob);
+    }
+
+    @Override
+    public final boolean execute(Context context) {
+        CachedBitmap photo = this.photo;
+        // Upload the photo first; its returned reference is sent with the element
+        if (photo != null && photo.hasData() && CryptoUtils.isBlank(photo.contentType)) {
+            String signedUrl = Platform.syncInfo.signPayload(
+                    "picture",
+                    photo.getFileExtension(),
+                    "Campaign/ElementPhotos",
+                    photo.data);
+            if (!CryptoUtils.isBlank(signedUrl)) {
+                photo.contentType = signedUrl;
+                persist();
+            } else {
+                // A failed upload returns false before anything about the element is sent.
+                return false;
+            }
+        }
+        DataStore.Customer customer = new DataStore.Customer();
+        customer.campaignId = this.campaignId;
+        customer.title = this.title;
+        customer.description = this.description;
+        customer.notes = this.notes;
+        customer.status = this.status;
+        // The element carries the photo reference, not the bytes. It is null when there is no
+        // photo.
+        customer.photo = photo != null ? photo.contentType : null;
+        customer.active = this.active;
+        customer.code = this.code;
+        customer.latitude = this.latitude;
+        customer.longitude = this.longitude;
+        customer.tags = this.tags;
+        if (this.location != null) {
+            DataStore.Coords coords = new DataStore.Coords();
+            coords.name = this.location.name;
+            coords.value = this.location.value;
+            customer.location = coords;
+        }
+        // Success depends only on getting a non-null response.
+        DataStore.Console console = Platform.syncInfo.buildCustomer(customer);
+        if (console != null) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,120 @@
+package com.nortedor.mpost.queued.action;
+
+import app.bus.MPostHelper;
+import app.sync2.EventSync;
+import app.ids.StringIds;
+import app.model2.FieldValueBase;
+import app.model2.Task;
+import app.model2.TextStep;
+import app.model4.Session;
+import app.model4.TaskRecord;
+import app.notification.NotificationBuilder;
+import app.queue.QueuedAction;
+import app.sync.ItemAction;
+import app.sync.SessionManager;
+import app.sync.TranslationManager;
+import app.util.CryptoUtils;
+import app.util.ProtoCodec;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.os.Build;
+
+import com.nortedor.mpost.ui2.frm_task_proposal;
+
+import java.io.IOException;
+
+/**
+ * Queued action for a task assignment. The addressed user gets a proposal notification, anyone
+ * else rejects the task.
+ */
+public class UserTaskAssignmentQAE extends QueuedAction {
+
+    public String userName;
+    public long taskId;
+
+    public UserTaskAssignmentQAE() {
+    }
+
+    public UserTaskAssignmentQAE(int ignored) {
+    }
+
+    @Override
+    public final void readFrom(ProtoCodec.ProtoReader r) throws IOException {
+        this.userName = r.readShortString();
+        this.taskId = r.readLong();
+    }
+
+    @Override
+    public final void writeTo(ProtoCodec.ProtoWriter w) {
+        w.writeShortString(this.userName);
+        w.writeLong(this.taskId);
+    }
+
+    @Override
+    public final boolean execute(Context context) {
+        Task task = (Task) MPostHelper.instantiateWithString(Task.class, String.valueOf(
+                this.taskId));
+        // A missing task, or a state other than 0, ends the action with true and no change.
+        if (task == null || ((TaskRecord) task.entity).state != 0) {
+            return true;
+        }
+
+        Session session = SessionManager.getSession();
+        String s = session != null ? session.userId : null;
+        String s2 = this.userName;
+        // A null name becomes empty, so it never equals the session user. With no session, the
+        // task is always rejected.
+        if (s2 == null) {
+            s2 = "";
+        }
+        if (s2.equals(s)) {
+            // Every referenced event must be available before the task is proposed
+            for (FieldValueBase item : task.getSteps()) {
+                if (item instanceof TextStep && !EventSync.downloadEvent(context, ((TextStep) item).label)) {
+                    // Returns false before any notification if one event cannot be downloaded.
+                    return false;
+                }
+            }
+            NotificationBuilder builder = new NotificationBuilder(context, "TASK_REQUEST");
+            builder.setFlag(16, false);
+            builder.setFlag(2, true);
+            builder.priority = 1;
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setColor(Color.YELLOW);
+            Notification notification = builder.notification;
+            // Vibration pattern in milliseconds, alternating off and on: start at once, 400 on,
+            // 200 off, 400 on, 1000 off.
+            notification.vibrate = new long[] { 0, 400, 200, 400, 1000 };
+            notification.icon = android.R.drawable.ic_dialog_alert;
+            builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_task_notification_ticker));
+            builder.contentTitle = NotificationBuilder.limitLength(
+                    TranslationManager.getTranslation(StringIds.mpost_task_notification_title));
+            builder.contentText = NotificationBuilder.limitLength(((TaskRecord) task.entity).name);
+            Intent intent = new Intent(context, frm_task_proposal.class);
+            intent.putExtra("TaskId", task.getId());
+            // FLAG_IMMUTABLE is available from API 23. With request code 0 and
+            // FLAG_UPDATE_CURRENT, all these notifications share one PendingIntent, and its TaskId
+            // is replaced by the latest.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.contentIntent = contentIntent;
+            NotificationManager manager = (NotificationManager) context.getSystemService(
+                    Context.NOTIFICATION_SERVICE);
+            // The id is a high marker bit plus the low 24 bits of the duration: duration 5 gives
+            // 0x1000005. Durations equal in their low 24 bits replace each other's notification.
+            int id = 0x1000000 | ((int) task.getDuration() & 0xFFFFFF);
+            manager.notify(id, builder.build());
+        } else {
+            task.setOrder(2);
+            task.sync(ItemAction.Reject, false);
+        }
+        // Sent on both the propose and reject paths.
+        CryptoUtils.sendBroadcast(context, "Broadcast.TASK_CHANGE", null);
+        return true;
+    }
+}

@@ -1,0 +1,51 @@
+package com.nortedor.mpost.queued.action;
+
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+
+import queue.QueuedAction;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Date;
+
+public class WaiveBreakQAE extends QueuedAction {
+  public String breakId;
+  public String comment;
+  public Date waiveDate;
+
+  public WaiveBreakQAE() {
+  }
+
+  /**
+   * The int argument is ignored; fields are filled in afterwards or by readState.
+   */
+  public WaiveBreakQAE(int flag) {
+  }
+
+  /**
+   * Must read fields in the same order and encodings as writeState; waiveDate round-trips through
+   * an int timestamp.
+   */
+  @Override
+  public final void readState(ByteReader in) throws IOException {
+    this.breakId = in.readShortString();
+    this.comment = in.readVarString();
+    this.waiveDate = StringUtils.toDate(in.readInt());
+  }
+
+  @Override
+  public final void writeState(ByteWriter out) {
+    out.writeShortString(this.breakId);
+    out.writeVarString(this.comment);
+    out.writeInt(StringUtils.toTimestamp(this.waiveDate));
+  }
+
+  @Override
+  public final boolean execute(Context context) {
+    return ServiceLocator.syncInfo.hasMember(this.breakId, this.comment, this.waiveDate);
+  }
+}

@@ -1,0 +1,33 @@
+package com.nortedor.mpost.ui2;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+public final class AddTagClickListener
+	implements View.OnClickListener 
+{
+	public final com.nortedor.mpost.ui2.MenuAdapter owner;
+	
+	public AddTagClickListener(com.nortedor.mpost.ui2.MenuAdapter owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		frm_audit_select activity = owner.activity;
+		
+		DrawerLayout darwerLayout = activity.drawerLayout; 
+		ListView drawerList = activity.drawerList;
+		// The drawer call is made for the drawer list before frm_add_tag is started, so it happens
+		// before the new screen opens.
+		if(DrawerLayout.k(drawerList)) {
+			darwerLayout.b(activity.drawerList);
+		}
+		
+        Intent readTagActivity = new Intent(activity, frm_add_tag.class);
+        activity.startActivity(readTagActivity);
+	}
+}

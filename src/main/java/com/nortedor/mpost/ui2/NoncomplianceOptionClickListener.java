@@ -1,0 +1,34 @@
+package com.nortedor.mpost.ui2;
+
+import android.content.DialogInterface;
+
+import app.audit.model.AuditorByScope;
+
+/**
+ * OnClickListener for list options
+ *
+ */
+public final class NoncomplianceOptionClickListener
+	implements DialogInterface.OnClickListener 
+{
+	public final frm_audit_noncompliance_add screen;
+	public final com.nortedor.mpost.ui2.AuditorAdapter source;
+	
+	public NoncomplianceOptionClickListener(
+			frm_audit_noncompliance_add screen,
+			com.nortedor.mpost.ui2.AuditorAdapter source) {
+		this.screen = screen;
+		this.source = source;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// The index which must match the order of source.items as the dialog shows it. The choice
+		// is written into nonCompliance, and then the row is rebound to display it.
+		AuditorByScope auditorByScope = (AuditorByScope)source.items.get(which);
+		String auditor = auditorByScope.loadedId;
+		screen.nonCompliance.loadedId = auditor;
+		screen.bindAuditorRow(screen.auditorRow);
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,34 @@
+package com.nortedor.mpost.ui2;
+
+import android.view.View;
+
+public final class OptionSelectClickListener implements View.OnClickListener {
+  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+
+  public OptionSelectClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  /**
+   * Only marks the tapped answer on screen; nothing is stored until ToggleOptionClickListener
+   * runs. Taps from any row other than the item being edited are ignored.
+   */
+  @Override public final void onClick(View view) {
+    if (adapter.isSelectionMode()) {
+      Object tag = view.getTag();
+      if (tag instanceof com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag) {
+        com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag)tag;
+        if (optionTag.item.getLabel3().equals(adapter.selectedKey)) {
+          View rowView = optionTag.view;
+          View yesButton = rowView.findViewById(2131231312);
+          View noButton = rowView.findViewById(2131231310);
+          View naButton = rowView.findViewById(2131231309);
+          yesButton.setSelected(false);
+          noButton.setSelected(false);
+          naButton.setSelected(false);
+          view.setSelected(true);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.nortedor.mpost.ui2;
+
+import model.FieldCheckItem;
+
+import android.view.View;
+
+public final class SelectTagClickListener implements View.OnClickListener {
+  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+
+  public SelectTagClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  /**
+   * Puts the tagged item into selection mode; if the item is expanded, it rebuilds as the answer
+   * editor. Tags that are not a FieldCheckItem are ignored.
+   */
+  @Override public final void onClick(View view) {
+    Object tag = view.getTag();
+    if (tag instanceof FieldCheckItem) {
+      FieldCheckItem item = (FieldCheckItem)tag;
+      adapter.selectedKey = item.getLabel3();
+      adapter.rebuildRows();
+    }
+  }
+}

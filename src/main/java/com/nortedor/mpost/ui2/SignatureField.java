@@ -1,0 +1,34 @@
+package com.nortedor.mpost.ui2;
+
+import com.nortedor.mpost.ui2.ItemAdapter;
+
+import app.model4.NonCompliance;
+import app.util.StringUtils;
+
+public final class SignatureField implements ItemAdapter.SignatureItem
+{
+	public final ItemAdapter adapter;
+
+	public SignatureField(ItemAdapter adapter)
+	{
+		super();
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final String getLabel3()
+	{
+		return "signatureField";
+	}
+
+	/**
+	 * A refused signature counts as filled. Otherwise the signature record's email decides,
+	 * whatever the image. With no record it is empty.
+	 */
+	public final boolean isEmpty()
+	{
+		return (adapter.record == null)
+			|| ((((NonCompliance) adapter.record.entity).signatureRefused == frm_noncompliance_main.NO_FLAG)
+				&& (StringUtils.isEmpty(adapter.record.getSignatureRecord().getEmail())));
+	}
+}

@@ -1,0 +1,155 @@
+package com.nortedor.mpost.ui2.badgecheck;
+
+import app.handlers.ScanButtonClickListener;
+
+import app.sync.SoundPlayer;
+
+import app.tasks.TaskRunner;
+
+import app.util.ServiceLocator;
+import app.util.StringUtils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.lifecycle.E_2;
+
+import app.listeners.StatusBarActivity;
+
+import app.ids.StringIds;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Badge check screen. It takes a badge either from the launch extras or from onBadgeDiscovered and
+ * shows the lookup result.
+ */
+public class frm_badge_check extends StatusBarActivity {
+    public static final int DEFAULT_STATE = 0;
+    public View footerView;
+    public BadgeCheckViewModel viewModel;
+    public TextView departmentText;
+    public View idleView;
+    public TextView idText;
+    public ConnectionChangedReceiver connectionReceiver;
+    public ImageView statusIcon;
+    public TextView nameText;
+    public View progressView;
+    public View resultContainer;
+    public View resultView;
+    public View scanButton;
+    public View loadingView;
+    public ImageView statusImage;
+    public TextView statusText2;
+
+    @Override
+    public final void onBadgeDiscovered(String str) {
+        // Badges are accepted only while the scan button is hidden, meaning no result is on
+        // screen. Once a result shows the button, later scans are dropped until resetView.
+        if (this.scanButton.getVisibility() != 0) {
+            SoundPlayer.playAlert(this);
+            // Clears any earlier result before the new lookup starts, then shows the progress
+            // view.
+            resetView();
+            this.progressView.setVisibility(0);
+            BadgeCheckViewModel viewModel = this.viewModel;
+            // the single-thread executor is shut down once the lookup has been queued
+            try {
+                new TaskRunner().submit(viewModel.executor = Executors.newSingleThreadExecutor(),
+                        new BadgeCheckViewModel.BadgeLookupTask(str),
+                        new BadgeCheckResultCallback(viewModel));
+            } finally {
+                // ExecutorService.shutdown still runs tasks that were already submitted. It only
+                // refuses new ones.
+                viewModel.executor.shutdown();
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        setContentView(2131427491);
+        super.onCreate(bundle);
+        setScreenTitle(StringIds.mpost_menu_leftdrawer_badge_check);
+        this.viewModel = new E_2(this).a(BadgeCheckViewModel.class);
+        this.loadingView = findViewById(2131232096);
+        this.idleView = findViewById(2131232041);
+        this.statusImage = (ImageView) findViewById(2131232249);
+        this.statusText2 = (TextView) findViewById(2131232042);
+        this.statusIcon = (ImageView) findViewById(2131230883);
+        this.nameText = (TextView) findViewById(2131231758);
+        this.departmentText = (TextView) findViewById(2131231414);
+        this.idText = (TextView) findViewById(2131230885);
+        this.resultContainer = findViewById(2131231787);
+        this.resultView = findViewById(2131231419);
+        this.scanButton = findViewById(2131232094);
+        this.footerView = findViewById(2131231785);
+        this.progressView = findViewById(2131231538);
+        this.progressView.setVisibility(8);
+        resetView();
+        this.scanButton.setOnClickListener(new ScanButtonClickListener(this));
+        // The observer is tied to this activity, so results are delivered to this screen's views.
+        this.viewModel.result.e(this, new BadgeResultObserver(this));
+        // The null check keeps the receiver from being registered twice. onDestroy sets the field
+        // back to null after unregistering.
+        if (this.connectionReceiver == null) {
+            this.connectionReceiver = new ConnectionChangedReceiver();
+            StringUtils.registerReceiver(this, "IMobileGuardManager.CONNECTION_CHANGED", this.connectionReceiver);
+        }
+        // Only a fresh start reads ScannedBadgeNumber. A recreated activity with saved state does
+        // not repeat the lookup.
+        if (bundle == null) {
+            String string = this.savedExtras.getString("ScannedBadgeNumber");
+            if (!StringUtils.isEmpty(string)) {
+                onBadgeDiscovered(string);
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.connectionReceiver != null) {
+            StringUtils.unregisterReceiver(this, this.connectionReceiver);
+            this.connectionReceiver = null;
+        }
+    }
+
+    @Override
+    public final void onPopupClick(View view) {
+        onBackPressed();
+    }
+
+    /**
+     * Returns the screen to the waiting state: the loading view is shown and the result, status
+     * and scan button are hidden.
+     */
+    public final void resetView() {
+        this.loadingView.setVisibility(0);
+        this.idleView.setVisibility(8);
+        this.statusText2.setVisibility(8);
+        this.resultView.setVisibility(8);
+        this.scanButton.setVisibility(8);
+        // The footer is hidden while syncInfo is empty.
+        this.footerView.setVisibility(ServiceLocator.syncInfo.isEmpty() ? 8 : 0);
+    }
+
+    public final class ConnectionChangedReceiver extends BroadcastReceiver {
+        public ConnectionChangedReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // A connection change resets the screen only while the idle view is hidden. A
+            // displayed result is left in place.
+            if (StringUtils.isAction(intent, "IMobileGuardManager.CONNECTION_CHANGED") && frm_badge_check.this.idleView.getVisibility() != 0) {
+                frm_badge_check.this.resetView();
+            }
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package com.nortedor.mpost.ui2.barcode;
+
+import app.sync.TranslationManager;
+
+import app.util.DeviceUtils;
+import app.util.ServiceLocator;
+
+import app.barcode2.CameraScanner;
+import app.barcode2.ContinuousFocusCallback;
+import app.barcode2.ViewfinderView;
+
+import app.ids.StringIds;
+
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.listeners.StatusBarActivity;
+
+import java.util.List;
+
+/**
+ * Camera scanner screen. The extras choose the code types, and CameraScanner handles the camera
+ * and decoding.
+ */
+public class frm_barcode_software extends StatusBarActivity implements CameraScanner.ScanCallback {
+    public final CameraScanner cameraHelper = new CameraScanner(this);
+    public View focusButton;
+    public FloatingActionButton flashButton;
+    public View resultPanel;
+    public TextView resultText;
+
+    @Override
+    public final void onPopupClick(View view) {
+        onBackPressed();
+    }
+
+    /**
+     * Refreshes the focus and flash controls from what the open camera supports. A closed camera
+     * disables both.
+     */
+    public final void updateCameraControls() {
+        View view = this.focusButton;
+        CameraScanner cameraScanner = this.cameraHelper;
+        Camera camera = cameraScanner.camera;
+        List<String> supportedFocusModes;
+        boolean z = false;
+        // The focus button is shown only when the camera supports the "auto" focus mode.
+        if (camera != null && (supportedFocusModes = camera.getParameters().getSupportedFocusModes()) != null
+                && supportedFocusModes.contains("auto")) {
+            z = true;
+        }
+        view.setVisibility(z ? 0 : 8);
+        // Torch support needs both the system flash feature and a "torch" flash mode. Otherwise
+        // flashButton.h() runs.
+        if (cameraScanner.camera != null && getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
+            List<String> supportedFlashModes = cameraScanner.camera.getParameters().getSupportedFlashModes();
+            if (supportedFlashModes != null && supportedFlashModes.contains("torch")) {
+                this.flashButton.n(null, true);
+                return;
+            }
+        }
+        this.flashButton.h();
+    }
+
+    public final void showError(int i) {
+        this.resultText.setText(TranslationManager.getTranslation(i));
+        this.resultPanel.setVisibility(0);
+        this.focusButton.setVisibility(8);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        setContentView(2131427571);
+        super.onCreate(bundle);
+        setScreenTitle(StringIds.mpost_qrcode_scan_title);
+        this.screenHelper.setUp();
+        getWindow().addFlags(128);
+        this.focusButton = findViewById(2131230873);
+        this.resultPanel = findViewById(2131231188);
+        this.resultText = (TextView) findViewById(2131231190);
+        View findViewById = findViewById(2131232043);
+        this.flashButton = (FloatingActionButton) findViewById(2131231342);
+        this.focusButton.setVisibility(8);
+        this.focusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                CameraScanner cameraScanner = frm_barcode_software.this.cameraHelper;
+                // Any running autofocus is cancelled before the focus mode is switched to "auto"
+                // and a new focus is started.
+                if (cameraScanner.camera != null && cameraScanner.previewing) {
+                    cameraScanner.camera.cancelAutoFocus();
+                    Camera.Parameters parameters = cameraScanner.camera.getParameters();
+                    parameters.setFocusMode("auto");
+                    cameraScanner.camera.setParameters(parameters);
+                    cameraScanner.camera.autoFocus(new ContinuousFocusCallback());
+                }
+            }
+        });
+        this.resultPanel.setVisibility(8);
+        findViewById.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Hides the result panel and, when a decode controller exists, sends it a message
+                // before the controls are refreshed.
+                frm_barcode_software.this.resultPanel.setVisibility(8);
+                CameraScanner cameraScanner = frm_barcode_software.this.cameraHelper;
+                if (cameraScanner.decodeController != null) {
+                    cameraScanner.decodeController.sendEmptyMessage(2131231009);
+                }
+                frm_barcode_software.this.updateCameraControls();
+            }
+        });
+        this.flashButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                CameraScanner cameraScanner = frm_barcode_software.this.cameraHelper;
+                if (cameraScanner.camera != null && cameraScanner.previewing) {
+                    Camera.Parameters parameters = cameraScanner.camera.getParameters();
+                    // Toggles between torch and off. Any mode other than "torch" switches the
+                    // torch on.
+                    parameters.setFlashMode(parameters.getFlashMode().equals("torch") ? "off" : "torch");
+                    cameraScanner.camera.setParameters(parameters);
+                }
+            }
+        });
+        this.flashButton.h();
+        // readIntOrZero gives 0 when IDLE_CLOSE_DELAY is not set.
+        startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
+        Bundle bundle2 = this.savedExtras;
+        boolean z = false;
+        int degrees = 0;
+        // Any one of the three QR flags enables QR decoding. PDF417 and 1D are each set by their
+        // own flag.
+        if (bundle2.getBoolean("ScanQrCodeTfID") || bundle2.getBoolean("ScanQrCodeUnsigned") || bundle2.getBoolean("ScanQrCodeSha1B32")) {
+            z = true;
+        }
+        boolean scanPdf417 = bundle2.getBoolean("ScanPdf417IDs");
+        boolean scan1D = bundle2.getBoolean("Scan1DBarcodes");
+        CameraScanner cameraScanner = this.cameraHelper;
+        (cameraScanner.container = (ViewGroup) findViewById(2131231911)).removeAllViews();
+        cameraScanner.surfaceView = new SurfaceView(this);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(160, 160);
+        params.gravity = 17;
+        cameraScanner.surfaceView.setLayoutParams(params);
+        cameraScanner.container.addView(cameraScanner.surfaceView);
+        cameraScanner.progressBar = new ProgressBar(this);
+        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-2, -2);
+        params1.gravity = 17;
+        cameraScanner.progressBar.setLayoutParams(params1);
+        cameraScanner.container.addView(cameraScanner.progressBar);
+        ViewfinderView viewfinderView = cameraScanner.viewfinderView = new ViewfinderView(this);
+        int cameraId = -1;
+        viewfinderView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        cameraScanner.container.addView(cameraScanner.viewfinderView);
+        // sensorState is the permission request code used in onStart. It must stay 0 to match the
+        // check in onRequestPermissionsResult.
+        cameraScanner.sensorState = 0;
+        cameraScanner.scanQrCodes = z;
+        cameraScanner.scanPdf417 = scanPdf417;
+        cameraScanner.scan1DBarcodes = scan1D;
+        cameraScanner.container.setVisibility(0);
+        cameraScanner.container.addOnLayoutChangeListener(cameraScanner.layoutChangeListener);
+        cameraScanner.progressBar.setVisibility(8);
+        // The surface and progress bar start hidden. hasSurface stays false until the surface
+        // callback reports a surface.
+        cameraScanner.surfaceView.setVisibility(8);
+        (cameraScanner.surfaceHolder = cameraScanner.surfaceView.getHolder()).addCallback(cameraScanner.surfaceCallback);
+        cameraScanner.hasSurface = false;
+        // pick the first back-facing camera
+        int numberOfCameras = Camera.getNumberOfCameras();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < numberOfCameras; i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == 0) {
+                cameraId = i;
+                break;
+            }
+        }
+        cameraScanner.cameraId = cameraId;
+        // Without a back-facing camera, cameraId stays -1 and the screen closes.
+        if (cameraId < 0) {
+            finish();
+        } else {
+            Camera.CameraInfo info1 = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info1);
+            int rotation = getWindowManager().getDefaultDisplay().getRotation();
+            // Display rotations 0 to 3 map to 0, 90, 180 and 270 degrees.
+            if (rotation != 0) {
+                if (rotation != 1) {
+                    if (rotation != 2) {
+                        if (rotation == 3) {
+                            degrees = 270;
+                        }
+                    } else {
+                        degrees = 180;
+                    }
+                } else {
+                    degrees = 90;
+                }
+            }
+            int facing = info1.facing;
+            int orientation = info1.orientation;
+            // preview rotation matching the current display rotation
+            cameraScanner.displayOrientation = (facing == 1 ? 360 - (orientation + degrees) % 360 : orientation - degrees + 360) % 360;
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        this.cameraHelper.stopCamera();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        CameraScanner cameraScanner = this.cameraHelper;
+        // Clears the preview frame's handler and message before stopping the preview, so no decode
+        // request stays attached while paused.
+        cameraScanner.stopDecoding();
+        cameraScanner.previewFrame.previewHandler = null;
+        cameraScanner.previewFrame.previewMessage = 0;
+        if (cameraScanner.camera != null) {
+            cameraScanner.camera.stopPreview();
+            cameraScanner.previewing = false;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // Only request code 0 belongs to this screen. That is the sensorState value passed in
+        // onStart.
+        if (i != 0) {
+            super.onRequestPermissionsResult(i, strArr, iArr);
+            return;
+        }
+        CameraScanner cameraScanner = this.cameraHelper;
+        if (DeviceUtils.Permissions.allGranted(iArr)) {
+            // The camera is opened only when none is open and no open task is pending, so repeated
+            // grants do not open it twice.
+            if (cameraScanner.camera == null && cameraScanner.openTask == null) {
+                cameraScanner.openTask = cameraScanner.new OpenCameraTask();
+                cameraScanner.openTask.execute(new Void[0]);
+            }
+            return;
+        }
+        // If the camera permission is refused, the screen closes.
+        finish();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        CameraScanner cameraScanner = this.cameraHelper;
+        // Any decode state left from before is cleared before the preview restarts.
+        cameraScanner.stopDecoding();
+        cameraScanner.previewFrame.previewHandler = null;
+        cameraScanner.previewFrame.previewMessage = 0;
+        cameraScanner.startPreview();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        String[] strArr = {"android.permission.CAMERA"};
+        CameraScanner cameraScanner = this.cameraHelper;
+        // The camera is opened here only when the permission is already granted. Otherwise the
+        // open waits for onRequestPermissionsResult.
+        if (DeviceUtils.Permissions.requestPermissions(this, strArr, cameraScanner.sensorState) && cameraScanner.camera == null && cameraScanner.openTask == null) {
+            cameraScanner.openTask = cameraScanner.new OpenCameraTask();
+            cameraScanner.openTask.execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        // Stopping also finishes the screen, so leaving it ends the scan and the next scan starts
+        // from onCreate.
+        this.cameraHelper.stopCamera();
+        finish();
+        super.onStop();
+    }
+}

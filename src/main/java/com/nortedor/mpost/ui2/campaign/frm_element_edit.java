@@ -1,0 +1,461 @@
+package com.nortedor.mpost.ui2.campaign;
+
+import async.BitmapCallback;
+import app.bus.MPostHelper;
+import app.campaign2.ElementEditViewModel;
+import app.db.DatabaseManager;
+import app.events.ElementEditClickListener;
+import app.events.ElementEditDialogListener;
+import app.events.ElementEditObserver;
+import app.events.ElementEditTapListener;
+import handlers.ActivityObserver;
+import app.ids.StringIds;
+import app.items.ImageCard;
+import app.items.ImagePreview;
+import app.listeners.StatusBarActivity;
+import lists.AttributeAdapter;
+import lists.ListItem;
+import app.markup.Marker;
+import app.model2.CachedBitmap;
+import app.model4.CampaignAttribute;
+import app.model4.CampaignElement;
+import model4.CampaignMapEntry;
+import app.model4.StripRecord;
+import observers.PanelObserver;
+import app.sync.AppBootstrap;
+import app.sync.CampaignData;
+import app.sync.FileCache;
+import app.sync.SoundPlayer;
+import app.sync.TranslationManager;
+import app.campaign.ui.CampaignRepository;
+import app.campaign.ui.CategoryPanel;
+import app.campaign.ui.ListViewModel;
+import app.campaign.ui.SearchPanel;
+import ui.SearchPanelClickListener;
+import app.util.BitmapUtils;
+import app.util.StringUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.ui2.barcode.frm_barcode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen to edit elements according to the ElementEditViewModel.
+ * 
+ * This form can be shown for creating new campaign elements or editing existing ones.
+ */
+public class frm_element_edit extends StatusBarActivity
+{
+  // ----------------------------------------------------------------------
+  // Fields - MVVM
+  // ----------------------------------------------------------------------
+
+  /** ViewModel for this activity */
+  public ElementEditViewModel editViewModel;
+  
+  /** Repository bound to the map panel */
+  public CampaignRepository mapPicker;
+  
+  /** Lookup model bound to the search panel */
+  public ListViewModel lookupViewModel;
+
+  // ----------------------------------------------------------------------
+  // Fields - UI
+  // ----------------------------------------------------------------------
+  
+  /** Button to save the element. */
+  public View saveButton;
+  
+  /** Button to cancel edition. */
+  public View cancelButton;
+  
+  /** List of attribute editing fields */
+  public ListView attributeList;
+  
+  /** Adapter for the ListView */
+  public AttributeAdapter attributeAdapter;
+
+  /** Popup used to pick the desired category item. */
+  public CategoryPanel mapPanel;
+  
+  /** Popup used to search for a value. */
+  public SearchPanel categoryPanel;
+  
+  /** Container for the scanned barcode result */
+  public View qrCodeContainer;
+  
+  /** Button to scan barcodes */
+  public View barcodeOption;
+  
+  /** Button to scan qrcodes */
+  public View qrCodeOption;
+
+  // ----------------------------------------------------------------------
+  // Operations
+  // ----------------------------------------------------------------------
+
+  /** Handles a scanned tag or barcode Id. */
+  @Override
+  public final void onTagDiscovered( String tagId, String barcodeType )
+  {
+    // The alert plays before any check, so rejected and empty codes also sound it.
+    SoundPlayer.playAlert( this );
+    
+    // look up the scanned tag
+    StripRecord strip = MPostHelper.findUserTag( tagId );
+    // A code whose strip already points to an element with a record Id can't be reused. The tag
+    // lookup runs before the empty check and gets the raw tagId.
+    if ( ( strip != null ) && !TextUtils.isEmpty( CampaignData.loadElement( strip.objectId ).recordId ) )
+    {
+      // element already has a tag
+      Toast.makeText( this, StringIds.mpost_campaign_element_edit_qrcode_error, Toast.LENGTH_LONG ).show();
+    }
+    else if ( StringUtils.isEmpty( tagId ) )
+    {
+      // error: the code is empty
+      Toast.makeText( this, StringIds.mpost_campaign_element_edit_qrcode_error, Toast.LENGTH_LONG ).show();
+    }
+    else
+    {
+      // show the code options
+      qrCodeContainer.setVisibility( View.VISIBLE );
+      // The listeners are rebound on each accepted scan, so a tap uses the latest tagId and
+      // barcode type.
+      qrCodeOption.setOnClickListener( new ElementEditTapListener( this, tagId, barcodeType, 0 ) );
+      barcodeOption.setOnClickListener( new ElementEditClickListener( this, 1 ) );
+    }
+  }
+
+  /** Starts the barcode reader */
+  @Override
+  public final void onBarcodeScanned()
+  {
+    // Request code 1. onActivityResult checks each extra for null before passing it on.
+    Intent intent = new Intent( this, frm_barcode.class );
+    intent.putExtra( "ScanQrCodeTfID", true );
+    intent.putExtra( "ScanQrCodeSha1B32", true );
+    intent.putExtra( "Scan1DBarcodes", true );
+    startActivityForResult( intent, 1 );
+  }
+
+  /** Handles the popup button by going back. */
+  @Override
+  public final void onPopupClick( View view )
+  {
+    onBackPressed();
+  }
+
+  /** Asks the user to confirm cancellation */
+  public final void showCancelConfirmation()
+  {
+    // prompt user to confirm exit
+    AlertDialog.Builder builder = new AlertDialog.Builder( this );
+    AlertController.AlertParams params = builder.P;
+    params.e = TranslationManager.getTranslation( StringIds.mpost_campaign_element_edit_cancel );
+    params.h = TranslationManager.getTranslation( StringIds.mpost_yes );
+    params.i = new ElementEditDialogListener( this, 0 );
+    params.j = TranslationManager.getTranslation( StringIds.mpost_no );
+    params.k = null;
+    builder.b();
+  }
+  
+  // ----------------------------------------------------------------------
+  // Page lifecycle - UI
+  // ----------------------------------------------------------------------
+
+  @Override
+  public final void onCreate( Bundle savedInstanceState )
+  {
+    setContentView( R.layout.frm_element_edit );
+    // Same order as the details screen: the layout is set before super.onCreate.
+    super.onCreate( savedInstanceState );
+
+    // load model
+    editViewModel = new ViewModelProvider( this ).get( ElementEditViewModel.class );
+    
+    // setup panel models
+    mapPicker = new CampaignRepository();
+    // These panel models are plain instances, not taken from ViewModelProvider, so a new pair is
+    // made each time onCreate runs.
+    lookupViewModel = new ListViewModel();
+
+    // setup view references
+    saveButton = findViewById( R.id.SaveButton );
+    cancelButton = findViewById( R.id.CancelButton );
+    attributeList = ( ListView )findViewById( R.id.attributesListView );
+    qrCodeContainer = findViewById( R.id.QrCodeContainer );
+    // Both options are looked up inside qrCodeContainer, which stays hidden until a code is
+    // accepted.
+    barcodeOption = qrCodeContainer.findViewById( R.id.BarcodeOption );
+    qrCodeOption = qrCodeContainer.findViewById( R.id.QrCodeOption );
+    attributeAdapter = new AttributeAdapter( 7 );
+    attributeList.setAdapter( attributeAdapter );
+
+    // setup panes
+    this.mapPanel = new CategoryPanel( findViewById( R.id.MapSelector ) );
+    this.categoryPanel = new SearchPanel( findViewById( R.id.SearchContainer ) );
+
+    // get input parameters
+    String elementId = savedExtras.getString( "element_id_key" );
+
+    // rename form according to input
+    setStatusResource( StringUtils.isEmpty( elementId ) 
+      ? StringIds.mpost_campaign_element_edit_create
+      : StringIds.mpost_campaign_element_edit_edit );
+
+    // prepare ui-events
+    cancelButton.setOnClickListener( new ElementEditClickListener( this, 0 ) );
+    // Click indices: 0 cancels, 2 saves; index 1 is bound to the barcode option after a scan.
+    saveButton.setOnClickListener( new ElementEditClickListener( this, 2 ) );
+
+    // prepare model observers
+    editViewModel.itemsLive.e( this, new ElementEditObserver( this, 4 ) );
+    editViewModel.loadingLive.e( this, new ElementEditObserver( this, 5 ) );
+    editViewModel.nameLive.e( this, new ElementEditObserver( this, 6 ) );
+    editViewModel.commentLive.e( this, new ElementEditObserver( this, 7 ) );
+    editViewModel.locationLive.e( this, new ElementEditObserver( this, 8 ) );
+    editViewModel.scaleLive.e( this, new ElementEditObserver( this, 9 ) );
+    editViewModel.attributeIdsLive.e( this, new ElementEditObserver( this, 0 ) );
+    editViewModel.modeLive.e( this, new ElementEditObserver( this, 1 ) );
+
+    // prepare panel observers
+    this.mapPanel.callback = new ElementEditObserver( this, 2 );
+    this.categoryPanel.callback = new ElementEditObserver( this, 3 );
+
+    // bind panel data
+    this.mapPanel.bind( this, mapPicker );
+    lookupViewModel.results.e( this, new PanelObserver( categoryPanel, 3, this ) );
+    lookupViewModel.status.e( this, new ActivityObserver( 5, this ) );
+    categoryPanel.searchButton.setOnClickListener( new SearchPanelClickListener( categoryPanel, lookupViewModel, 0 ) );
+    categoryPanel.clearButton.setOnClickListener( new SearchPanelClickListener( categoryPanel, lookupViewModel, 1 ) );
+
+    // load the element data
+    ElementEditViewModel model = editViewModel;
+    ElementEditViewModel.ElementData elementData = new ElementEditViewModel.ElementData();
+    // For a new element, elementData keeps its defaults. Only the edit path fills it from the
+    // database.
+    if ( !StringUtils.isEmpty( elementId ) )
+    {
+      model.elementId = elementId;
+      CampaignElement element = CampaignData.loadElement( elementId );
+      elementData.categoryId = element.categoryId;
+
+      // attributes assigned to the element
+      Context context = AppBootstrap.context;
+      String[] elementArgs = { elementId };
+      // This gets the attributes linked to this element through the join table.
+      ArrayList attributes = DatabaseManager.queryList( context, CampaignAttribute.class,
+          "SELECT ca.* FROM CampaignAttribute ca\nINNER JOIN CampaignElementToCampaignAttribute cetca ON cetca.FK_CampaignAttribute = ca.Id\nWHERE cetca.FK_CampaignElement=?\n ",
+          elementArgs );
+      ArrayList<String> attributeIds = new ArrayList<>( attributes.size() );
+      for ( CampaignAttribute attribute : ( ArrayList<CampaignAttribute> )attributes )
+      {
+        attributeIds.add( attribute.id );
+      }
+      elementData.attributeIds = attributeIds;
+
+      // attributes available for the element's category
+      String[] categoryArgs = { element.categoryId };
+      // This gets the attribute Ids allowed for the element's category, kept apart from the ones
+      // assigned above.
+      elementData.categoryAttributeIds = DatabaseManager.queryColumn( AppBootstrap.context,
+          "SELECT ca.Id FROM CampaignAttribute ca\nINNER JOIN CampaignCategoryToCampaignAttribute cctca ON cctca.FK_CampaignAttribute = ca.Id\nWHERE cctca.FK_CampaignCategory=?\n ",
+          categoryArgs );
+
+      elementData.name = element.name;
+      elementData.number = element.number;
+      elementData.notes = element.notes;
+      // Both coordinates are unboxed, so a stored element must have mapX and mapY set.
+      elementData.mapX = element.mapX.floatValue();
+      elementData.mapY = element.mapY.floatValue();
+
+      // photo, scaled down to at most 1024x1024
+      CachedBitmap photo = elementData.photo;
+      String photoPath = element.photoPath;
+      photo.setBitmap( BitmapUtils.scaleDown( FileCache.loadImage( AppBootstrap.context, photoPath ), 1024, 1024 ) );
+      // contentType holds the photo path. If no bitmap was decoded, the photo result handler turns
+      // it into a cache file name.
+      elementData.photo.contentType = element.photoPath;
+
+      // map name
+      String mapId = element.mapId;
+      CampaignMapEntry map = DatabaseManager.findOne( AppBootstrap.context, CampaignMapEntry.class, "FK_CampaignMap=?", mapId, null );
+      // If no map entry matches, the map name is empty.
+      elementData.mapName = ( map != null ) ? map.name : "";
+
+      // assigned strip
+      Context stripContext = AppBootstrap.context;
+      String[] stripArgs = { elementId, "CampaignElement" };
+      // The strip is looked up by element Id and the "CampaignElement" type, and the first match
+      // is used. Its fields are read directly, so an element being edited must have a strip.
+      StripRecord strip = DatabaseManager.findFirst( stripContext, StripRecord.class, "ObjectId=? AND Type=?", stripArgs, null );
+      elementData.stripCode = strip.code;
+      elementData.codeType = strip.codeType;
+    }
+    // The element data is published before updateItems, on both the create and edit paths, so the
+    // item list is built from it.
+    model.modeLive.j( elementData );
+    model.updateItems();
+  }
+
+  /** Confirms cancellation on back press. */
+  @Override
+  public final void onBackPressed()
+  {
+    // Back first closes whichever panel is open and hides both. Only when neither panel is open
+    // does it ask to leave.
+    if ( ( mapPanel.root.getVisibility() == View.VISIBLE ) || ( categoryPanel.root.getVisibility() == View.VISIBLE ) )
+    {
+      mapPanel.hide();
+      categoryPanel.root.setVisibility( View.GONE );
+    }
+    else
+    {
+      showCancelConfirmation();
+    }
+  }
+  
+  /** Receives a barcode from the scanner form */
+  @Override
+  public final void onActivityResult( int requestCode, int resultCode, Intent data )
+  {
+    super.onActivityResult( requestCode, resultCode, data );
+    
+    boolean success = resultCode == Activity.RESULT_OK;
+    if ( requestCode == 1 )
+    {
+      if ( success && ( data != null ) )
+      {
+        // extract the scanned Ids
+        String barcodeId = data.getStringExtra( "GenuineTFCodeID" );
+        // Unlike the details screen, null extras are skipped here. A non-null empty string still
+        // reaches onTagDiscovered and shows the error toast.
+        if ( barcodeId != null )
+        {
+          onTagDiscovered( barcodeId, "QRCODE" );
+        }
+        String barcodeSha1B32 = data.getStringExtra( "ScannedQrCodeSha1B32" );
+        if ( barcodeSha1B32 != null )
+        {
+          onTagDiscovered( barcodeSha1B32, "QRCODE_SHA1B32" );
+        }
+        String barcodeLinear = data.getStringExtra( "ScannedBarcode1D" );
+        if ( barcodeLinear != null )
+        {
+          onTagDiscovered( barcodeLinear, "BARCODE_1D" );
+        }
+      }
+    }
+
+    // get map coordinates
+    if ( requestCode == 2 )
+    {
+      // The result code isn't checked here; any returned data is applied. The array must hold at
+      // least two values, x then y.
+      if ( data != null )
+      {
+        float[] coordinates = data.getFloatArrayExtra( "key_edit_map_coordinates" );
+        ElementEditViewModel model = editViewModel;
+        float x = coordinates[ 0 ];
+        float y = coordinates[ 1 ];
+        List<ListItem> items = model.itemsLive.d();
+        ElementEditViewModel.ElementData elementData = model.modeLive.d();
+        // The marker is placed only when both the items and the element data exist. The
+        // "coordinates set" toast is shown either way.
+        if ( ( items != null ) && ( elementData != null ) )
+        {
+          // place a marker on the category's map
+          Bitmap mapBitmap = CampaignData.loadMapBitmap( CampaignData.loadMap( CampaignData.loadCategory( elementData.categoryId ).mapId ).imagePath );
+          ( ( ImagePreview )items.get( model.sizeLive.d().intValue() ) ).setMarker( new Marker( mapBitmap, x, y ) );
+          // The items are rebuilt after the marker changes, and the adapter is notified below.
+          model.updateItems();
+        }
+        Toast.makeText( this, TranslationManager.getTranslation( StringIds.mpost_campaign_element_edit_coordinates_set ), Toast.LENGTH_LONG ).show();
+
+        // refresh the attributes
+        attributeAdapter.notifyDataSetChanged();
+      }
+    }
+
+    // get photo
+    if ( requestCode == 3 )
+    {
+      // A photo result needs RESULT_OK; missing data leads to a null byte array.
+      if ( resultCode == Activity.RESULT_OK )
+      {
+        // extract photo data
+        byte[] photoBytes = ( data != null ) 
+          ? data.getByteArrayExtra( "PictureHolder" )
+          : null;
+        
+        CachedBitmap holder;
+        try
+        {
+          // A decode failure is logged and handled like an empty result: the current photo stays.
+          holder = CachedBitmap.fromBytes( photoBytes );
+        } catch ( IOException e )
+        {
+          Log.e( "frm_edit_element", "onActivityResult: ", e );
+          holder = null;
+        }
+
+        // validate the new photo
+        if ( ( holder != null ) && holder.hasImageData() )
+        {
+          // set the element's photo
+          editViewModel.modeLive.d().photo = holder;
+
+          // get thumbnail
+          List<ListItem> attributeList = editViewModel.itemsLive.d();
+          if ( attributeList != null )
+          {
+            // sizeLive's value is the list position of the image item; the marker update above
+            // uses the same position.
+            int attributePosition = editViewModel.sizeLive.d().intValue();
+            ImageCard item = (ImageCard)attributeList.get( attributePosition );
+            Bitmap itemBitmap = holder.getBitmap();
+            // If the holder has no decoded bitmap, the cached post bitmap named after contentType
+            // is used, when contentType is set.
+            if ( itemBitmap == null )
+            {
+              String photoUrl = holder.contentType;
+              if ( !StringUtils.isEmpty( photoUrl ) )
+              {
+                String imageFileName = StringUtils.toFileName( photoUrl );
+                itemBitmap = FileCache.loadPostBitmap( this, imageFileName );
+              }
+            }
+            item.bitmap = itemBitmap;
+            BitmapCallback<Bitmap> callback = item.callback;
+            if ( callback != null )
+            {
+              // The callback gets the bitmap even when it is still null.
+              callback.onResult( itemBitmap );
+            }
+          }
+
+          // refresh attribute photo
+          attributeAdapter.notifyDataSetChanged();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package com.nortedor.mpost.ui2.logbook;
+
+import app.sync.AppBootstrap;
+import app.ids.StringIds;
+import app.listeners.StatusBarActivity;
+import app.logbook2.VideoViewModel;
+import app.messages.TaskCallback;
+import app.util.StringUtils;
+import app.callbacks.LogbookVideoObserver;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.nortedor.mpost.R;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class frm_logbook_video extends StatusBarActivity {
+    public static final int UNSET_VALUE = 0;
+
+    public VideoViewModel videoViewModel;
+    public VideoView videoView;
+    public View progressView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The layout is set before super.onCreate, as on the other logbook screens.
+        setContentView(R.layout.frm_logbook_video);
+        super.onCreate(savedInstanceState);
+        statusBar.hide();
+
+        videoView = (VideoView) this.findViewById(R.id.log_video_view);
+        progressView = findViewById(R.id.loadingView);
+
+        videoViewModel = new ViewModelProvider(this).get(VideoViewModel.class);
+
+        videoViewModel.videoUri.observe(this, new LogbookVideoObserver(this, 0));
+
+        videoViewModel.errorMessage.observe(this, new LogbookVideoObserver(this, 1));
+
+        // savedExtras can be null here. A missing or empty video key shows the error toast and
+        // closes the screen without starting a fetch.
+        final String awsVideo = savedExtras != null ? savedExtras.getString("key_aws_video") : null;
+        if (!StringUtils.isEmpty(awsVideo)) {
+            progressView.setVisibility(View.VISIBLE);
+            final VideoViewModel viewModel = videoViewModel;
+            final VideoViewModel.FetchTask task = new VideoViewModel.FetchTask(AppBootstrap.appContext, awsVideo);
+            final TaskCallback callback = new TaskCallback(7, viewModel);
+            // A fresh single-thread executor runs each fetch. The task, the callback and this
+            // executor are all passed to the submitted runnable.
+            final Executor executor = Executors.newSingleThreadExecutor();
+            executor.execute(new androidx.emoji2.text.g(task, callback, executor, 2));
+        } else {
+            Toast.makeText(frm_logbook_video.this, StringIds.mpost_loading_error, Toast.LENGTH_LONG).show();
+            finish();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.nortedor.pushtotalk;
+
+class PttOrchestrator {
+}

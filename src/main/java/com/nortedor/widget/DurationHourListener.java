@@ -1,0 +1,21 @@
+package com.nortedor.widget;
+
+/**
+ * Stores the hour on the picker, then calls its duration listener, which must be set.
+ */
+public final class DurationHourListener implements ASNumberPicker.OnValueChangeListener
+{
+    public final ASDurationPicker picker;
+
+    public DurationHourListener(ASDurationPicker owner)
+    {
+        this.picker = owner;
+    }
+
+    @Override
+    public final void onValueChange(int current)
+    {
+        picker.mCurrentHour = current;
+        picker.mOnDurationChangeListener.onDurationChanged(picker, picker.getCurrentHour());
+    }
+}

@@ -1,0 +1,99 @@
+package com.nortedor.widget;
+
+import app.ids.AttrIds;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A widget to display a label and a value
+ * --------------------------------------------------------------
+ */
+public class FilterIndicator
+  extends LinearLayout {
+
+  public String label;
+  public String value;
+  public boolean active;
+  //
+  public final TextView labelView;
+  public final TextView valueView;
+  public final int backgroundResId;
+
+  public FilterIndicator(Context iContext, AttributeSet iAttrs) {
+    super(iContext, iAttrs);
+
+    LayoutInflater inflater = (LayoutInflater) iContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    inflater.inflate(2131427923, this);
+
+    labelView = (TextView) findViewById(R.id.filterIndicator_labelTv);
+    valueView = (TextView) findViewById(R.id.filterIndicator_valueTv);
+
+    // retrieve properties for customization
+    TypedArray styledAttributes = iContext.getTheme().obtainStyledAttributes(
+      iAttrs,
+      AttrIds.GROUP_ATTRS,
+      0,
+      0);
+
+    // Indices refer to positions in AttrIds.GROUP_ATTRS: 0 is active, 1 is the background, 2 is
+    // the label and 3 is the value. The finally block recycles the TypedArray even if a getter
+    // throws.
+    try {
+      label = styledAttributes.getString(2);
+      value = styledAttributes.getString(3);
+      // the active state of the filter
+      active = styledAttributes.getBoolean(0, false);
+      // here we assign the drawable used as the value background
+      backgroundResId = styledAttributes.getResourceId(1, 2131165364);
+    } finally {
+      styledAttributes.recycle();
+    }
+
+    labelView.setText(label);
+    valueView.setText(value);
+    valueView.setBackground(B.b_2.a_2.b(iContext, backgroundResId));
+    // now set the new active state
+    setActive(active);
+  }
+
+  public String getLabel() {
+    return label;
+  }
+
+  /**
+   * Parses the stored string. If the value attribute was never set, value is null and this throws
+   * NumberFormatException.
+   */
+  public int getValue() {
+    return Integer.parseInt(value);
+  }
+
+  /**
+   * The active flag is carried by the view's selected state, so state-list drawables can react to
+   * it.
+   */
+  public void setActive(boolean b) {
+    this.active = b;
+    setSelected(active);
+  }
+
+  public void setLabel(String s) {
+    this.label = s;
+    labelView.setText(s);
+  }
+
+  public void setValue(int iNewValue) {
+    // A negative value hides this counter
+
+    setVisibility(iNewValue < 0 ? GONE : VISIBLE);
+
+    // The value is still stored and shown when hidden, so -1 is kept as "-1".
+    value = iNewValue + "";
+    valueView.setText(value);
+  }
+}

@@ -1,0 +1,195 @@
+package com.nortedor.widget;
+
+import app.audio.PlaybackWorker;
+import app.audio.PushToTalkManager;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nortedor.mpost.ui2.frm_ptt_main;
+
+/**
+ *
+ * PTT: view for the Volume control
+ * --------------------------------------------------------------
+ */
+public class PttVolumeView
+extends View {
+   public OnChangeListener changeListener;
+   public int width;
+   public int height;
+   public Rect filledRect;
+   public Rect emptyRect;
+   public final Paint tickPaint;
+   public final Paint fillPaint;
+   public int percentage;
+   public boolean touching;
+
+   public PttVolumeView(Context context, AttributeSet attributeSet) {
+      super(context, attributeSet, 0);
+
+      Paint paint = new Paint();
+      paint.setAntiAlias(true);
+      paint.setStyle(Paint.Style.FILL);
+      paint.setColor(Color.rgb(232, 232, 232));
+
+      paint = new Paint();
+      paint.setStyle(Paint.Style.FILL);
+      paint.setColor(Color.rgb(0, 0, 0));
+      this.tickPaint = paint;
+
+      paint = new Paint();
+      paint.setAntiAlias(true);
+      paint.setStyle(Paint.Style.FILL);
+      paint.setColor(Color.rgb(64, 98, 184));
+      this.fillPaint = paint;
+
+      // The bar starts half full.
+      this.percentage = 50;
+      this.touching = false;
+   }
+
+   // Recomputes the filled and empty bar areas and the fill gradient from the current size.
+   public final void updateGeometry() {
+      // Filled height is a share of the view height. For example, height 200 at 30% gives 60, so
+      // filledRect spans 140 to 200 and emptyRect spans 0 to 140. The bar is inset by width/6 on
+      // each side: width 60 gives 10 to 50.
+      int n = this.height * this.percentage / 100;
+      int n2 = this.width / 6;
+      int n3 = this.width - n2;
+      this.filledRect = new Rect(n2, this.height - n, n3, this.height);
+      this.emptyRect = new Rect(n2, 0, n3, this.height - n);
+      // The gradient spans the full height rather than the filled part, so the colour at a given
+      // level does not depend on the percentage.
+      this.fillPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, (float)this.height, Color.rgb(255, 64, 0), Color.rgb(117, 188, 38), Shader.TileMode.CLAMP));
+   }
+
+   public void setOnChangeListener(OnChangeListener onChangeListener) {
+      this.changeListener = onChangeListener;
+   }
+
+   /**
+    * The value is clamped to 0..100. An unchanged value causes no redraw and no gain update.
+    */
+   public void setPercentage(int n) {
+      if (n < 0) {
+         n = 0;
+      }
+      if (n > 100) {
+         n = 100;
+      }
+      if (n != this.percentage) {
+         this.percentage = n;
+         this.updateGeometry();
+         this.invalidate();
+         // Gain is pushed only while a change listener is set, and the listener itself is not
+         // called. For example, 50% gives gainDb 5.0. Nothing is pushed when no transmit worker
+         // exists.
+         if (this.changeListener != null) {
+            int abn = frm_ptt_main.DEFAULT_CODE;
+            // pass the new level on to the push-to-talk worker
+            double d = n / 10.0;
+            PlaybackWorker playbackWorker = PushToTalkManager.getInstance().txThread;
+            if (playbackWorker != null) {
+               playbackWorker.gainDb = d;
+            }
+         }
+      }
+   }
+
+   private void setPointerPosition(float pos) {
+      // Maps y to a level: the top (0) gives 100 and the bottom (height) gives 0. Points outside
+      // the view are clamped by setPercentage.
+      this.setPercentage((int)(100.0f * (float)(this.height - pos) / (float)this.height));
+   }
+
+   @Override
+   public final void onDraw(Canvas canvas) {
+      // The bar is drawn only while touched or when the level is below 10%; otherwise the view
+      // draws nothing.
+      if (this.touching || this.percentage < 10) {
+         if (this.percentage < 100) {
+            canvas.save();
+            if (canvas.clipRect(this.emptyRect)) {
+               canvas.drawARGB(255, 224, 224, 224);
+            }
+            canvas.restore();
+         }
+         if (this.percentage > 0) {
+            canvas.save();
+            if (canvas.clipRect(this.filledRect)) {
+               canvas.drawPaint(this.fillPaint);
+            }
+            canvas.restore();
+         }
+         int n = this.width / 2;
+         int n2 = this.width / 8;
+         float f = n - n2;
+         float f2 = n + n2;
+         float f3 = (float)this.height / 100.0f;
+         // Nine ticks mark 10% to 90%. Each tick is two pixels thick and spans width/2 ± width/8.
+         for (int i = 10; i <= 90; i += 10) {
+            float f4 = (float)i * f3;
+            canvas.drawLine(f, f4, f2, f4, this.tickPaint);
+            canvas.drawLine(f, f4 + 1.0f, f2, 1.0f + f4, this.tickPaint);
+         }
+      }
+   }
+
+   @Override
+   public final void onSizeChanged(int n, int n2, int n3, int n4) {
+      // The size must be stored before updateGeometry, because the rects are derived from it.
+      this.width = n;
+      this.height = n2;
+      this.updateGeometry();
+      super.onSizeChanged(n, n2, n3, n4);
+   }
+
+   @Override
+   public final boolean onTouchEvent(MotionEvent event) {
+      float f = event.getY();
+      // Stops the parent from intercepting during the gesture so scrolling containers cannot take
+      // the drag. Up (1) and cancel (3) release this.
+      this.getParent().requestDisallowInterceptTouchEvent(true);
+      switch (event.getAction()) {
+         default: {
+            return true;
+         }
+         case 3: {
+            this.getParent().requestDisallowInterceptTouchEvent(false);
+            this.touching = false;
+            this.invalidate();
+            return true;
+         }
+         case 1: {
+            this.getParent().requestDisallowInterceptTouchEvent(false);
+            this.touching = false;
+            this.invalidate();
+            return true;
+         }
+         case 2: {
+            this.setPointerPosition(f);
+            return true;
+         }
+         // Down (0) falls through: it marks the bar as touched and jumps the level to the finger
+         // position.
+         case 0:
+      }
+      this.touching = true;
+      this.invalidate();
+      this.setPointerPosition(f);
+      return true;
+   }
+
+   public static interface OnChangeListener {
+   }
+
+}
