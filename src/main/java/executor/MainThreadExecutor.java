@@ -7,8 +7,6 @@ import concurrent.TaskRunnable;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.g;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -22,7 +20,7 @@ public final class MainThreadExecutor {
 
   public final <R> void runCallableOnMain(Executor executor, Callable<R> listener, CursorAccessors callback) {
     // Work is handed to the given executor; that executor decides which thread runs it.
-    executor.execute(new g(this, listener, callback, 1));
+    executor.execute(new CallableRunnable(this, listener, callback, 1));
   }
 
   public static <R> void runCallable(Executor executor, Callable<R> listener, CursorAccessors callback) {

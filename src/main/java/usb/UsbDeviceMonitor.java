@@ -170,7 +170,7 @@ public final class UsbDeviceMonitor {
                 transport.endpoint = null;
                 CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
                 if (receiver != null) {
-                    StringUtils.unregisterReceiver(transport.context, receiver);
+                    StringUtils.unregisterSafely(transport.context, receiver);
                     transport.permissionReceiver = null;
                 }
                 CrossCallUsbTransport.Reader reader = transport.reader;
@@ -198,7 +198,7 @@ public final class UsbDeviceMonitor {
                 instance.endpoint = null;
                 CrossCallUsbTransport.PermissionReceiver receiver = instance.permissionReceiver;
                 if (receiver != null) {
-                    StringUtils.unregisterReceiver(instance.context, receiver);
+                    StringUtils.unregisterSafely(instance.context, receiver);
                     instance.permissionReceiver = null;
                 }
                 CrossCallUsbTransport.Reader reader = instance.reader;
@@ -218,7 +218,7 @@ public final class UsbDeviceMonitor {
                     Context transportContext = instance.context;
                     // At most one permission receiver per transport.
                     if (instance.permissionReceiver == null) {
-                        StringUtils.registerReceiver(transportContext, "UsbRsmCrosscallXCommHandler.USB_PERMISSION",
+                        StringUtils.registerSystemAction(transportContext, "UsbRsmCrosscallXCommHandler.USB_PERMISSION",
                                 instance.permissionReceiver = instance.new PermissionReceiver());
                     }
                     // From Android 12 (S) a PendingIntent must state its mutability. FLAG_MUTABLE
@@ -241,7 +241,7 @@ public final class UsbDeviceMonitor {
             transport.endpoint = null;
             CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
             if (receiver != null) {
-                StringUtils.unregisterReceiver(transport.context, receiver);
+                StringUtils.unregisterSafely(transport.context, receiver);
                 transport.permissionReceiver = null;
             }
             CrossCallUsbTransport.Reader reader = transport.reader;
@@ -305,7 +305,7 @@ public final class UsbDeviceMonitor {
                 transport.endpoint = null;
                 CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
                 if (receiver != null) {
-                    StringUtils.unregisterReceiver(transport.context, receiver);
+                    StringUtils.unregisterSafely(transport.context, receiver);
                     transport.permissionReceiver = null;
                 }
                 CrossCallUsbTransport.Reader reader = transport.reader;

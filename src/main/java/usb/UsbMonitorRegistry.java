@@ -76,9 +76,9 @@ public final class UsbMonitorRegistry {
         if (instance.attachReceiver == null) {
             UsbDeviceMonitor.AttachReceiver receiver = instance.attachReceiver = instance.new AttachReceiver();
             Context monitorContext = instance.context;
-            StringUtils.registerReceiver(monitorContext, "android.hardware.usb.action.USB_DEVICE_ATTACHED", receiver);
+            StringUtils.registerSystemAction(monitorContext, "android.hardware.usb.action.USB_DEVICE_ATTACHED", receiver);
             // One receiver handles both actions.
-            StringUtils.registerReceiver(monitorContext, "android.hardware.usb.action.USB_DEVICE_DETACHED", instance.attachReceiver);
+            StringUtils.registerSystemAction(monitorContext, "android.hardware.usb.action.USB_DEVICE_DETACHED", instance.attachReceiver);
         }
 
         // activate
@@ -108,7 +108,7 @@ public final class UsbMonitorRegistry {
                     // removeListener when its last listener goes.
                     UsbDeviceMonitor.AttachReceiver receiver = current.attachReceiver;
                     if (receiver != null) {
-                        StringUtils.unregisterReceiver(current.context, receiver);
+                        StringUtils.unregisterSafely(current.context, receiver);
                         current.attachReceiver = null;
                     }
 

@@ -74,7 +74,7 @@ public final class UsbSubscription {
                         transport.endpoint = null;
                         CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
                         if (receiver != null) {
-                            StringUtils.unregisterReceiver(transport.context, receiver);
+                            StringUtils.unregisterSafely(transport.context, receiver);
                             transport.permissionReceiver = null;
                         }
                         CrossCallUsbTransport.Reader reader = transport.reader;

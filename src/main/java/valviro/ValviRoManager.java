@@ -18,8 +18,8 @@ import app.util.TrackingService;
 import usb.UsbMonitorRegistry;
 import usb.UsbSubscription;
 
-import compat.PermissionChecker;
-import intents.IntentFilterEntry;
+import androidx.core.content.ContextCompat;
+import app.intent.IntentFilterEntry;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -1317,7 +1317,7 @@ public final class ValviRoManager implements TrackingService
         if (sosReceiver == null)
         {
           sosReceiver = new SosReceiver();
-          PermissionChecker.registerReceiver(this.context, sosReceiver, new IntentFilter("android.intent.action.SOS"), 2);
+          ContextCompat.registerReceiver(this.context, sosReceiver, new IntentFilter("android.intent.action.SOS"), 2);
         }
         registerSimpleFilters();
         registerActionFilters();
@@ -1506,14 +1506,14 @@ public final class ValviRoManager implements TrackingService
     {
       for (IntentFilterEntry filter : (ArrayList<IntentFilterEntry>) filters)
       {
-        if (!filter.primary.equals(filter.secondary))
+        if (!filter.downValue.equals(filter.upValue))
         {
-          nextActions.add(filter.key());
-          nextCompound.add(filter.prefix + filter.secondary);
+          nextActions.add(filter.downKey());
+          nextCompound.add(filter.action + filter.upValue);
         }
         else
         {
-          String key = filter.key();
+          String key = filter.downKey();
 
           if (!StringUtils.isBlank(key))
           {
@@ -1589,7 +1589,7 @@ public final class ValviRoManager implements TrackingService
 
       for (String action : (HashSet<String>) compoundActions)
       {
-        PermissionChecker.registerReceiver(context, cancelReceiver, new IntentFilter(action), 2);
+        ContextCompat.registerReceiver(context, cancelReceiver, new IntentFilter(action), 2);
       }
     }
   }
@@ -1602,7 +1602,7 @@ public final class ValviRoManager implements TrackingService
 
       for (String action : (HashSet<String>) actions)
       {
-        PermissionChecker.registerReceiver(context, manualReceiver, new IntentFilter(action), 2);
+        ContextCompat.registerReceiver(context, manualReceiver, new IntentFilter(action), 2);
       }
     }
   }
@@ -1615,7 +1615,7 @@ public final class ValviRoManager implements TrackingService
 
       for (String action : (HashSet<String>) simpleActions)
       {
-        PermissionChecker.registerReceiver(context, stopReceiver, new IntentFilter(action), 2);
+        ContextCompat.registerReceiver(context, stopReceiver, new IntentFilter(action), 2);
       }
     }
   }

@@ -1,10 +1,10 @@
 package app.activity;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.listeners.AsyncViewModel;
 
-import app.ui.base.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ import java.util.List;
  * Exposes the picker's list rows and the selected contract id.
  */
 public final class ActivityPickerViewModel extends AsyncViewModel {
-  public final q_2<String> selection = new q_2<>();
-  public final q_2<List<ListItem>> activities = new q_2<>();
+  public final MutableLiveData<String> selection = new MutableLiveData<>();
+  public final MutableLiveData<List<ListItem>> activities = new MutableLiveData<>();
 }

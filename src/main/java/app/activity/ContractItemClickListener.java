@@ -19,6 +19,6 @@ public final class ContractItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.owner.selection.j(this.item.contractId);
+        this.owner.selection.setValue(this.item.contractId);
     }
 }

@@ -7,7 +7,7 @@ import app.util.StringUtils;
 
 import android.content.Context;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.listeners.AsyncViewModel;
 import executor.MainThreadExecutor;
@@ -20,7 +20,7 @@ import app.model4.Activity2;
 import app.model4.ActivityClient;
 import app.model4.ActivityContract;
 import app.ui.rows.ActionRow;
-import app.ui.base.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ import java.util.concurrent.Executors;
  * Publishes contract rows for a search and the id of the contract the user clicks.
  */
 public final class ContractSearchViewModel extends AsyncViewModel {
-  public final q_2<List<ActionRow>> contracts = new q_2<>();
-  public final q_2<String> selection = new q_2<>();
+  public final MutableLiveData<List<ActionRow>> contracts = new MutableLiveData<>();
+  public final MutableLiveData<String> selection = new MutableLiveData<>();
 
   public final void search(final String query) {
     try {
@@ -41,14 +41,14 @@ public final class ContractSearchViewModel extends AsyncViewModel {
       new MainThreadExecutor().runCallableOnMain(executor, new ContractLoader(query, selection),
                                                  new CursorAccessors() {
                                                    @Override public final void bindItem(Object data) {
-                                                     contracts.j((List<ActionRow>) data);
+                                                     contracts.setValue((List<ActionRow>) data);
                                                    }
 
                                                    @Override public final void onException(Exception ex) {
                                                      // On failure, only the translated error text is
                                                      // posted, and the contracts value keeps its previous
                                                      // list.
-                                                     stringData.j(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                                                     stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                                                    }
                                                  });
     } finally {
@@ -58,10 +58,10 @@ public final class ContractSearchViewModel extends AsyncViewModel {
 
   /** Loads contracts whose activity or client name matches the query, or all active contracts for a blank query. */
   public static final class ContractLoader extends ItemListTask {
-    public final q_2<String> selection;
+    public final MutableLiveData<String> selection;
     public final String query;
 
-    public ContractLoader(String str, q_2<String> selection) {
+    public ContractLoader(String str, MutableLiveData<String> selection) {
       super(1);
       this.selection = selection;
       this.query = str;

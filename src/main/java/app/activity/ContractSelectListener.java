@@ -19,6 +19,6 @@ public final class ContractSelectListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String str = this.item.contractId;
-        this.owner.selection.j(str);
+        this.owner.selection.setValue(str);
     }
 }

@@ -10,7 +10,7 @@ import app.util.TrackingService;
 
 import android.util.Log;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.listeners.AsyncViewModel;
 
@@ -18,7 +18,7 @@ import app.sync.AppBootstrap;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.model4.ActionLog;
-import app.ui.base.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.ui.rows.ActionLogItem;
 import app.ui.rows.ElapsedTimeItem;
 import app.ui.rows.ExpandableRow;
@@ -34,16 +34,16 @@ import java.util.List;
  * one row per log follows.
  */
 public final class DashboardViewModel extends AsyncViewModel {
-    public final q_2<List<ListItem>> items;
-    public final q_2<String> events;
+    public final MutableLiveData<List<ListItem>> items;
+    public final MutableLiveData<String> events;
 
     /**
      * refresh casts rows by index, so it depends on the order of these three rows.
      */
     public DashboardViewModel() {
-        q_2<List<ListItem>> itemsData = new q_2<>();
+        MutableLiveData<List<ListItem>> itemsData = new MutableLiveData<>();
         this.items = itemsData;
-        this.events = new q_2<>();
+        this.events = new MutableLiveData<>();
         ArrayList arrayList = new ArrayList();
         arrayList.add(new InProgressItem());
         StartSelectionClickListener startSelectionClickListener = new StartSelectionClickListener(this);
@@ -55,14 +55,14 @@ public final class DashboardViewModel extends AsyncViewModel {
                 startBreakClickListener, endBreakClickListener, hasBreakTemplates);
         arrayList.add(expandableRow);
         arrayList.add(new ElapsedTimeItem());
-        itemsData.j(arrayList);
+        itemsData.setValue(arrayList);
     }
 
     public final void refresh() {
         // Newest first, so the first log without an end date is the most recently started one.
         ArrayList list = DatabaseManager.queryAllWith(AppBootstrap.appContext, ActionLog.class, null, null, "StartDate DESC");
         TrackingService trackingService = ServiceLocator.trackingService;
-        List rows = items.d();
+        List rows = items.getValue();
         // The first entry without an end date is the running one; it is shown separately.
         Iterator iterator = list.iterator();
         ActionLog actionLog;
@@ -85,7 +85,7 @@ public final class DashboardViewModel extends AsyncViewModel {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(DashboardViewModel.class.getName(), "getUpdatedListItems: ", e);
-            stringData.j(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+            stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
         }
         ExpandableRow expandableRow = (ExpandableRow) rows.get(1);
         boolean workActive = actionLog != null && actionLog.logType == 1;
@@ -123,6 +123,6 @@ public final class DashboardViewModel extends AsyncViewModel {
         }
         elapsedTimeItem.elapsedMillis = elapsed;
         // Reposts the same list instance, which was changed in place.
-        items.j(rows);
+        items.setValue(rows);
     }
 }

@@ -11,6 +11,6 @@ public final class EndBreakClickListener implements View.OnClickListener {
 
   @Override public final void onClick(View view) {
     // Emits an event name. Observers of events decide what happens next.
-    viewModel.events.j("end_break_activity");
+    viewModel.events.setValue("end_break_activity");
   }
 }

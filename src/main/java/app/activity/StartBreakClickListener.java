@@ -11,6 +11,6 @@ public final class StartBreakClickListener implements View.OnClickListener {
 
   @Override public final void onClick(View view) {
     // Emits an event name. Observers of events decide what happens next.
-    viewModel.events.j("start_break_activity");
+    viewModel.events.setValue("start_break_activity");
   }
 }

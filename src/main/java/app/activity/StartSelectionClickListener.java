@@ -13,6 +13,6 @@ public final class StartSelectionClickListener implements View.OnClickListener {
    * Emits an event name. Observers of events decide what happens next.
    */
   @Override public final void onClick(View view) {
-    viewModel.events.j("start_selection_activity");
+    viewModel.events.setValue("start_selection_activity");
   }
 }

@@ -2,7 +2,7 @@ package app.alarm;
 
 import app.compat.PermissionUtils;
 import app.util.DeviceUtils;
-import app.util.Platform;
+import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackPoint;
 
@@ -73,7 +73,7 @@ public final class AlarmSender implements Runnable {
                // Registered once, and removed by its first result or when run ends.
                if(this.smsReceiver == null) {
                   this.smsReceiver = new SmsSentReceiver();
-                  StringUtils.registerReceiver(this.context, "SMS_SENT", this.smsReceiver);
+                  StringUtils.registerSystemAction(this.context, "SMS_SENT", this.smsReceiver);
                }
 
                // FLAG_IMMUTABLE from API 23 on
@@ -92,7 +92,7 @@ public final class AlarmSender implements Runnable {
                RedirectSettings settings = this.settings;
                builder.append(settings.summary);
                builder.append("#");
-               builder.append(Platform.contextText.provideText(this.context));
+               builder.append(ServiceLocator.contextText.provideText(this.context));
                builder.append("#");
                builder.append(settings.version);
                builder.append("#");
@@ -130,13 +130,13 @@ public final class AlarmSender implements Runnable {
          while(!this.cancelled) {
             if(this.request == null && this.deadline <= System.currentTimeMillis()) {
                RedirectSettings current = this.settings;
-               PendingCall call = Platform.syncInfo.buildBucket(current.version, updatedTime, current.getRange(), listener);
+               PendingCall call = ServiceLocator.syncInfo.buildBucket(current.version, updatedTime, current.getRange(), listener);
                if(call != null) {
                   this.request = call;
                   // A call that has already finished is handled at once rather than waiting for a
                   // callback.
                   if(call.finished) {
-                     listener.onTick();
+                     listener.run();
                   }
                }
             }
@@ -159,7 +159,7 @@ public final class AlarmSender implements Runnable {
       }
 
       if(this.smsReceiver != null) {
-         StringUtils.unregisterReceiver(this.context, this.smsReceiver);
+         StringUtils.unregisterSafely(this.context, this.smsReceiver);
          this.smsReceiver = null;
       }
 
@@ -174,7 +174,7 @@ public final class AlarmSender implements Runnable {
       public final void onReceive(Context context, Intent intent) {
          AlarmSender sender = AlarmSender.this;
          if(sender.smsReceiver != null) {
-            StringUtils.unregisterReceiver(sender.context, sender.smsReceiver);
+            StringUtils.unregisterSafely(sender.context, sender.smsReceiver);
             sender.smsReceiver = null;
          }
 

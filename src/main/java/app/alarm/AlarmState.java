@@ -3,7 +3,7 @@ package app.alarm;
 import app.compat.PermissionUtils;
 import app.util.ByteArrayUtils;
 import app.util.Pair;
-import app.util.Platform;
+import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackingService;
 
@@ -123,7 +123,7 @@ public final class AlarmState implements TrackingService.SyncSource {
 
       // action 99 places a phone call to the configured number
       if(this.currentAction == 99) {
-         String status = Platform.trackingService.getStatus(context);
+         String status = ServiceLocator.trackingService.getStatus(context);
          String[] parts = (status == null ? "" : status).split(",");
          String first;
          if(parts.length > 0) {

@@ -1,7 +1,7 @@
 package app.alarm;
 
 import valviro.ValviRoManager;
-import app.util.Platform;
+import app.util.ServiceLocator;
 import app.util.TrackingService;
 
 import com.nortedor.valviro.ui.LWPDimScreenIdleActivity;
@@ -104,7 +104,7 @@ public final class MotionMonitor {
       this.rateMonitor = null;
       this.tiltTracker = null;
       this.shakeState = null;
-      Platform.eventBus.removeListener(this.locationListener);
+      ServiceLocator.eventBus.removeListener(this.locationListener);
       this.locationListener = null;
       this.alarmManager.release();
    }

@@ -134,7 +134,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
     * ends without sitting out the 500 ms pause.
     */
    @Override
-   public void onTick() {
+   public void run() {
       AlarmSender sender = (AlarmSender)this.target;
       PendingCall request = sender.request;
       if(request != null) {

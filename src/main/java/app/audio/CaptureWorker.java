@@ -1,15 +1,15 @@
 package app.audio;
 
-import app.util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.ServiceLocator;
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 import app.bus.AesEcbKeystreamCipher;
 import app.opus.ChannelMode;
 import app.opus.FrameDuration;
 import app.opus.OpusApplication;
 import app.opus.SampleRate;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -44,7 +44,7 @@ public final class CaptureWorker implements Runnable {
         public byte[] encodeBuffer;
         public short[] pcmBuffer;
         public DatagramPacket packet;
-        public ProtoCodec.Writer packetWriter;
+        public ByteArrayUtils.ByteWriter packetWriter;
         public int bufferSize;
         public AudioRecord record;
 
@@ -161,8 +161,8 @@ public final class CaptureWorker implements Runnable {
             } catch (UnknownHostException ignored) {
             }
 
-            ProtoCodec.Writer writer = new ProtoCodec.Writer(0);
-            writer.buffer = new ProtoCodec.Writer.OutputBuffer(128);
+            ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter(0);
+            writer.buffer = new ByteArrayUtils.ByteWriter.BufferedByteStream(128);
             packetWriter = writer;
         }
     }
@@ -254,7 +254,7 @@ public final class CaptureWorker implements Runnable {
                     }
                 }
                 if (state.record == null
-                        && PermissionChecker.check(context, Manifest.permission.RECORD_AUDIO)
+                        && ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                                 == PackageManager.PERMISSION_GRANTED) {
                     state.record =
                             new AudioRecord(
@@ -285,8 +285,8 @@ public final class CaptureWorker implements Runnable {
                     try {
                         record.startRecording();
                         session =
-                                CryptoUtils.hashToInt(
-                                        CryptoUtils.getSessionSeed(context));
+                                StringUtils.hashToInt(
+                                        StringUtils.getSessionSeed(context));
                         sequenceNumber = 0;
                         writeInt(counter, session, 4);
                     } catch (Exception e) {
@@ -305,7 +305,7 @@ public final class CaptureWorker implements Runnable {
 
                 OpusEncoder activeEncoder = state.encoder;
                 byte[] encodeBuffer = state.encodeBuffer;
-                ProtoCodec.Writer packetWriter = state.packetWriter;
+                ByteArrayUtils.ByteWriter packetWriter = state.packetWriter;
                 long handle = activeEncoder.handle;
                 final int encodedBytes;
                 if (handle != 0L) {

@@ -2,8 +2,8 @@ package app.audio;
 
 import app.callback.ValueCallback;
 
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.campaign.ui.CategoryPanel;
 import app.campaign.ui.SearchPanel;
@@ -35,7 +35,7 @@ import net.dralafen.core.PendingCall;
  * One class serves several unrelated jobs. target and extra are cast by which interface method
  * runs and, for accept, by kind.
  */
-public final class ChannelCallback implements CompletionListener, BitmapUtils.StreamSource, ValueCallback, r_2 {
+public final class ChannelCallback implements CompletionListener, BitmapUtils.StreamSource, ValueCallback, Observer {
 
     public final int kind;
     public final Object target;
@@ -96,6 +96,11 @@ public final class ChannelCallback implements CompletionListener, BitmapUtils.St
     }
 
     @Override
+    public void onChanged(Object source) {
+        accept(source);
+    }
+
+    @Override
     public void accept(Object source) {
         Object data0 = source;
 
@@ -105,12 +110,12 @@ public final class ChannelCallback implements CompletionListener, BitmapUtils.St
                 // map gives 25 percent.
                 float[] newImageSizes = (float[]) data0;
                 ElementEditViewModel.ElementEditItemsCallable viewModel = (ElementEditViewModel.ElementEditItemsCallable) this.target;
-                q_2<ElementEditViewModel.ElementEditData> mapLiveData = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData elementEditData = mapLiveData.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> mapLiveData = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData elementEditData = mapLiveData.getValue();
                 CampaignMap campaignMap = (CampaignMap) this.extra;
                 elementEditData.widthPercent = newImageSizes[0] * 100.0F / campaignMap.width;
                 elementEditData.heightPercent = newImageSizes[1] * 100.0F / campaignMap.height;
-                mapLiveData.k(elementEditData);
+                mapLiveData.postValue(elementEditData);
                 return;
             case 3:
                 List items = (List) data0;

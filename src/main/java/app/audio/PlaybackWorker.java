@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.ServiceLocator;
 import app.bus.AesEcbKeystreamCipher;
 import app.opus.ChannelMode;
@@ -46,7 +46,7 @@ public final class PlaybackWorker implements Runnable {
         public double gain = 3.0;
 
         public final byte[] receiveBuffer = new byte[1024];
-        public final ProtoCodec.Reader reader = new ProtoCodec.Reader(receiveBuffer);
+        public final ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(receiveBuffer);
         public final DatagramPacket packet = new DatagramPacket(receiveBuffer, 1024);
 
         public void release() {
@@ -198,14 +198,14 @@ public final class PlaybackWorker implements Runnable {
         final PlaybackState state = new PlaybackState();
 
         final DatagramPacket packet = state.packet;
-        final ProtoCodec.Reader reader = state.reader;
+        final ByteArrayUtils.ByteReader reader = state.reader;
         final byte[] receiveBuffer = state.receiveBuffer;
         gainDb = (double) ServiceLocator.instance.getFloat(context, "PushToTalkDecoderGain", 3.0F);
 
         byte[] stopPacket = null;
         DatagramPacket stopDatagram;
         try {
-            ProtoCodec.Writer.OutputBuffer stopBytes = new ProtoCodec.Writer.OutputBuffer();
+            ByteArrayUtils.ByteWriter.BufferedByteStream stopBytes = new ByteArrayUtils.ByteWriter.BufferedByteStream();
             stopBytes.write(2);
 
             int destinationAddress = config.channelAddress;
@@ -358,13 +358,13 @@ public final class PlaybackWorker implements Runnable {
                             if (dataLen < 0) {
                                 dataLen = 0;
                             }
-                            reader.requireAvailable(dataLen);
+                            reader.ensureAvailable(dataLen);
                             if (dataLen > 0) {
                                 if (receiveBuffer == null || dataLen > receiveBuffer.length) {
                                     throw new IOException("Not enough bytes in destination buffer");
                                 }
                                 System.arraycopy(
-                                        reader.buffer, reader.position, receiveBuffer, 0, dataLen);
+                                        reader.data, reader.position, receiveBuffer, 0, dataLen);
                             }
                             reader.position += dataLen;
 

@@ -9,7 +9,7 @@ import app.model3.ChannelEntry;
 import app.model3.Item;
 import app.model3.ItemList;
 import app.model3.ToggleState;
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.protocol.NameList;
 import app.protocol.SessionInfo;
 import app.tunnel.ConnectionManager;
@@ -112,6 +112,8 @@ public final class PushToTalkManager {
 	public Item currentTalker;
 	public Item secondaryTalker;
 	public long talkerStart;
+	// How long the last talker stays shown after talking (PushToTalkLastTalkerDelay).
+	public long lastTalkerDelayMillis;
 	public int channelNumber;
 	
 	public String phoneState;
@@ -459,21 +461,21 @@ public final class PushToTalkManager {
 		
 		if ( phoneStateReceiver != null ){
 			
-			StringUtils.unregisterReceiver( context, phoneStateReceiver );
+			StringUtils.unregisterSafely( context, phoneStateReceiver );
 			phoneStateReceiver = null;
 			
 		}
 		
 		if ( scoReceiver != null ){
 			
-			StringUtils.unregisterReceiver( context, scoReceiver );
+			StringUtils.unregisterSafely( context, scoReceiver );
 			scoReceiver = null;
 			
 		}
 		
 		if ( headsetReceiver != null ){
 			
-			StringUtils.unregisterReceiver( context, headsetReceiver );
+			StringUtils.unregisterSafely( context, headsetReceiver );
 			headsetReceiver = null;
 			
 		}
@@ -901,7 +903,7 @@ public final class PushToTalkManager {
 
 								pttButtonReceiver = new PttButtonReceiver();
 								
-								PermissionChecker.registerReceiver(
+								ContextCompat.registerReceiver(
 									context,
 									pttButtonReceiver,				
 									new IntentFilter( "android.intent.action.PTT_BUTTON" ),
@@ -918,7 +920,7 @@ public final class PushToTalkManager {
 									
 									nextChannelReceiver = new NextChannelReceiver();
 									
-									PermissionChecker.registerReceiver(
+									ContextCompat.registerReceiver(
 										context,
 										nextChannelReceiver,				
 										new IntentFilter( "com.ruggear.intent.action.PTT.CHANNEL.next" ),
@@ -932,7 +934,7 @@ public final class PushToTalkManager {
 									
 									prevChannelReceiver = new PrevChannelReceiver();
 									
-									PermissionChecker.registerReceiver(
+									ContextCompat.registerReceiver(
 										context,
 										prevChannelReceiver,				
 										new IntentFilter( "com.ruggear.intent.action.PTT.CHANNEL.prev" ),
@@ -1026,7 +1028,7 @@ public final class PushToTalkManager {
 								boolean read = true;
 
 								if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S )
-									read = PermissionChecker.checkPermission( context, android.Manifest.permission.READ_PHONE_STATE ) == PackageManager.PERMISSION_GRANTED;
+									read = ContextCompat.checkSelfPermission( context, android.Manifest.permission.READ_PHONE_STATE ) == PackageManager.PERMISSION_GRANTED;
 
 								if ( read ){
 
@@ -1157,7 +1159,7 @@ public final class PushToTalkManager {
 					
 					for ( String action : startActions ) 
 						
-						PermissionChecker.registerReceiver(
+						ContextCompat.registerReceiver(
 							context,
 							talkStartReceiver,				
 							new IntentFilter( action ),
@@ -1178,7 +1180,7 @@ public final class PushToTalkManager {
 					
 					for ( String action : stopActions ) 
 						
-						PermissionChecker.registerReceiver(
+						ContextCompat.registerReceiver(
 							context,
 							talkStopReceiver,				
 							new IntentFilter( action ),

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import app.barcode.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import com.nortedor.mpost.ui2.barcode.frm_barcode_software;
 

@@ -3,8 +3,8 @@ package app.barcode2;
 import app.bus.ByteTransform;
 import app.bus.MPostHelper;
 import app.bus.RsaCipher;
-import app.barcode.BarcodeFormat;
-import app.barcode.ScanResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import app.card.MCardRecord;
 import app.idcard.IdCardRecord;
 import app.model6.Gender;
@@ -89,20 +89,20 @@ public final class DecodeController extends Handler
       if (this.state == DecodeState.DECODING)
       {
         this.state = DecodeState.PAUSED;
-        ScanResult result = (ScanResult) message.obj;
+        Result result = (Result) message.obj;
         CameraScanner scanner = this.activity;
         String text;
         if (result != null)
-          text = result.text;
+          text = result.getText();
         else
           text = null;
         byte[] rawBytes;
         if (result != null)
-          rawBytes = result.rawBytes;
+          rawBytes = result.getRawBytes();
         else
           rawBytes = null;
-        boolean isQrCode = (result != null) && (result.format == BarcodeFormat.QR_CODE);
-        boolean isPdf417 = (result != null) && (result.format == BarcodeFormat.PDF_417);
+        boolean isQrCode = (result != null) && (result.getBarcodeFormat() == BarcodeFormat.QR_CODE);
+        boolean isPdf417 = (result != null) && (result.getBarcodeFormat() == BarcodeFormat.PDF_417);
         if (!StringUtils.isEmpty(text))
         {
           CameraScanner.ScanCallback scanCallback = scanner.scanCallback;

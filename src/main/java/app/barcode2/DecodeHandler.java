@@ -1,23 +1,23 @@
 package app.barcode2;
 
-import app.barcode.BarcodeFormat;
-import app.barcode.ChecksumException;
-import app.barcode.CroppedImageData;
-import app.barcode.DecodeHintType;
-import app.barcode.FormatException;
-import app.barcode.NotFoundException;
-import app.barcode.ResultMetadataType;
-import app.barcode.ResultPoint;
-import app.barcode.ScanException;
-import app.barcode.ScanResult;
-import app.barcode.common.Binarizer;
-import app.barcode.common.BitMatrix;
-import app.barcode.common.DecoderResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.MultiFormatOneDReader;
+import com.google.zxing.qrcode.QRCodeReader;
 import app.barcode.common.GrayBitmap;
 import app.barcode.detect.QrDetectionResult;
 import app.barcode.detect.QrDetector;
-import app.barcode.oned.MultiFormatOneDReader;
-import app.dispatch.BinaryBitmap;
 import app.lookup.LastFrameCache;
 import app.lookup.MatrixDecoder;
 import app.ui.binding.Point2;
@@ -117,7 +117,7 @@ public final class DecodeHandler extends Handler {
                 }
             }
 
-            ScanResult result;
+            Result result;
             try {
                 ImageTransposer source = scanner.buildSource(buffer);
                 result = decodeFrame(source);
@@ -145,7 +145,7 @@ public final class DecodeHandler extends Handler {
      * result is null and no earlier one reported success. Success without a result still ends the
      * fallback.
      */
-    public final ScanResult decodeFrame(ImageTransposer source) {
+    public final Result decodeFrame(ImageTransposer source) {
 
         // Transposes rotated frames once for PDF_417 and 1-D. Resetting pad stops decodePdf417
         // from transposing again.
@@ -157,7 +157,7 @@ public final class DecodeHandler extends Handler {
         DecodeInput input = new DecodeInput();
         input.source = source;
         DecodeResult outcome;
-        ScanResult result = null;
+        Result result = null;
         boolean qrSuccess = false, pdfSuccess = false, oneDSuccess = false;
 
         if (qrOnly) {
@@ -417,9 +417,9 @@ public final class DecodeHandler extends Handler {
         ret.success = found != null;
 
         try {
-            DecoderResult decoded = MatrixDecoder.decode(bitmap, found, frame, executor);
+            Result decoded = MatrixDecoder.decode(bitmap, found, frame, executor);
             if (decoded != null)
-                ret.result = new ScanResult(decoded.text, decoded.rawBytes, null, BarcodeFormat.PDF_417);
+                ret.result = new Result(decoded.getText(), decoded.getRawBytes(), null, BarcodeFormat.PDF_417);
         } catch (Exception ignored) {
         }
 
@@ -439,7 +439,7 @@ public final class DecodeHandler extends Handler {
 
         DecodeResult ret = new DecodeResult();
         BinaryBitmap bitmap = DecodeInput.toBinaryBitmap(inputImage);
-        QrDetectionResult decoder = new QrDetectionResult(10);
+        QRCodeReader decoder = new QRCodeReader();
 
         try {
             ret.result = decoder.decode(bitmap);
@@ -462,15 +462,13 @@ public final class DecodeHandler extends Handler {
         BinaryBitmap binarized = DecodeInput.toBinaryBitmap(input);
 
         MultiFormatOneDReader decoder;
-        decoder = new MultiFormatOneDReader(hints, 0);
+        decoder = new MultiFormatOneDReader(hints);
 
         try {
-            CroppedImageData image = ((Binarizer) binarized.binarizer).source;
-            // left and top are used here as the image width and height.
-            int width = image.left;
-            int height = image.top;
+            int width = binarized.getWidth();
+            int height = binarized.getHeight();
 
-            BitMatrix smallBuffer = new BitMatrix(width);
+            BitArray smallBuffer = new BitArray(width);
             // The step is height / 32, at least 1. Height 480 gives step 15 and rows 240, 225,
             // 255, 210, 270, …, ending at 345.
             int height2 = height >> 5;
@@ -491,15 +489,15 @@ public final class DecodeHandler extends Handler {
                     break;
 
                 try {
-                    smallBuffer = binarized.getBlackRow(smallBuffer, row); // row from 0
-                } catch (ChecksumException e) {
+                    smallBuffer = binarized.getBlackRow(row, smallBuffer); // row from 0
+                } catch (NotFoundException e) {
                     // A row that cannot be read is skipped.
                     continue;
                 }
 
                 for (int i = 0; i < 2; i++) {
                     if (i == 1) {
-                        smallBuffer.clear();
+                        smallBuffer.reverse();
 
                         if (hintsCopy != null
                                 && hintsCopy.containsKey(DecodeHintType.NEED_RESULT_POINT_CALLBACK)) {
@@ -517,29 +515,26 @@ public final class DecodeHandler extends Handler {
                                     ResultMetadataType.ORIENTATION,
                                     180);
 
-                            ResultPoint[] points = ret.result.resultPoints;
+                            ResultPoint[] points = ret.result.getResultPoints();
                             if (points != null) {
-                                // Mirrors x across the width for the 180° pass: width 640, posX
+                                // Mirrors x across the width for the 180° pass: width 640, x
                                 // 100 gives 539.
                                 float m = width;
-                                points[0] = new ResultPoint(m - points[0].posX - 1.0f, points[0].posY);
-                                points[1] = new ResultPoint(m - points[1].posX - 1.0f, points[1].posY);
+                                points[0] = new ResultPoint(m - points[0].getX() - 1.0f, points[0].getY());
+                                points[1] = new ResultPoint(m - points[1].getX() - 1.0f, points[1].getY());
                             }
                         }
                         ret.success = true;
                         return ret;
-                    } catch (ScanException re) {
+                    } catch (ReaderException re) {
                         continue;
                     }
                 }
             }
 
-            // No row decoded: caught just below, leaving success false. A format failure instead
-            // sets success.
-            throw ChecksumException.INSTANCE;
+            // No row decoded: caught just below, leaving success false.
+            throw ChecksumException.getChecksumInstance();
         } catch (ChecksumException e) {
-        } catch (FormatException e) {
-            ret.success = true;
         }
         return ret;
     }
@@ -548,7 +543,7 @@ public final class DecodeHandler extends Handler {
      * success set with a null result still stops decodeFrame from trying further decoders.
      */
     public static final class DecodeResult {
-        public ScanResult result;
+        public Result result;
         public boolean success;
     }
 
@@ -562,9 +557,9 @@ public final class DecodeHandler extends Handler {
          */
         public static BinaryBitmap toBinaryBitmap(DecodeInput output) {
             if (output.binaryBitmap == null)
-                output.binaryBitmap = new BinaryBitmap(5,
-                        new Binarizer(
-                                output.source != null ? new CroppedImageData(output.source.pixels, output.source.stride, output.source.height, output.source.offset, output.source.left, output.source.rows, output.source.cols) : null));
+                output.binaryBitmap = new BinaryBitmap(
+                        new HybridBinarizer(
+                                output.source != null ? new PlanarYUVLuminanceSource(output.source.pixels, output.source.stride, output.source.height, output.source.offset, output.source.left, output.source.rows, output.source.cols, false) : null));
 
             return output.binaryBitmap;
         }

@@ -1,7 +1,7 @@
 package app.barcode2;
 
-import app.barcode.BarcodeFormat;
-import app.barcode.DecodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
 
 import android.os.Looper;
 

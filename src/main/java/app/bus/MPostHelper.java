@@ -57,14 +57,14 @@ import app.util.StringUtils;
 import app.ids.StringIds;
 import app.dispatch.BinaryBitmap;
 import app.compat.ColorBlend;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.model3.ChannelEntry;
 import net.valnelor.api.QualityApi;
 import app.badge.BadgeProfile;
-import app.support.ViewInflater;
+import app.view.ViewInflater;
 import app.support.ResourceValues;
 import app.theme.ConfigFlags;
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import com.nortedor.mpost.queued.action.NotifyFeatureUseQAE;
 
@@ -725,20 +725,22 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
         return retVal;
     }
 
-    public static SyncedEntity instantiateById(Class type, Class entityType, String id) {
+    @SuppressWarnings("unchecked")
+    public static <S extends SyncedEntity> S loadEntity(Class<S> type, Class entityType, String id) {
         final KeyedRecord record = DatabaseManager.findById(AppBootstrap.appContext, entityType, id);
-        return record != null ? instantiateWithEntity(type, record) : null;
+        return record != null ? (S) instantiateWithEntity(type, record) : null;
     }
 
     /**
      * Needs a public constructor taking a String. Any failure returns null.
      */
-    public static SyncedEntity instantiateFromString(Class type, String value) {
-        SyncedEntity retVal = null;
+    @SuppressWarnings("unchecked")
+    public static <S extends SyncedEntity> S instantiateWithString(Class<S> type, String value) {
+        S retVal = null;
         try {
             final Constructor constructor = type.getConstructor(String.class);
             if (constructor != null) {
-                retVal = (SyncedEntity) constructor.newInstance(value);
+                retVal = (S) constructor.newInstance(value);
             }
         } catch (Exception ex) {}
         return retVal;

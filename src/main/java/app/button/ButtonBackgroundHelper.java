@@ -1,6 +1,6 @@
 package app.button;
 
-import app.graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.ripple.CompatRippleDrawable;
 import app.ripple.RippleColors;
@@ -155,10 +155,10 @@ public final class ButtonBackgroundHelper {
         Drawable background;
         ShapedDrawable shapeDrawable = new ShapedDrawable(shapeAppearance);
         shapeDrawable.attachContext(button.getContext());
-        DrawableTint.Compat.setTintList(shapeDrawable, backgroundTint);
+        DrawableCompat.setTintList(shapeDrawable, backgroundTint);
         PorterDuff.Mode mode = tintMode;
         if (mode != null) {
-            DrawableTint.Compat.setTintMode(shapeDrawable, mode);
+            DrawableCompat.setTintMode(shapeDrawable, mode);
         }
         shapeDrawable.drawableState.strokeWidth = cornerRadius;
         shapeDrawable.invalidateSelf();
@@ -185,7 +185,7 @@ public final class ButtonBackgroundHelper {
         if (supportsRipple) {
             rippleMask = new ShapedDrawable(shapeAppearance);
             // -1 is opaque white. The mask's alpha, not its colour, bounds the ripple.
-            DrawableTint.Compat.setTint(rippleMask, -1);
+            DrawableCompat.setTint(rippleMask, -1);
             RippleDrawable rippleDrawable = new RippleDrawable(
                 RippleColors.sanitize(rippleColor),
                 new InsetDrawable(new LayerDrawable(new Drawable[]{surfaceDrawable, shapeDrawable}), insetLeft, insetTop, insetRight, insetBottom),
@@ -198,7 +198,7 @@ public final class ButtonBackgroundHelper {
             rippleState.shape = new ShapedDrawable(shapeAppearance);
             rippleState.active = false;
             rippleMask = new CompatRippleDrawable(rippleState);
-            DrawableTint.Compat.setTintList(rippleMask, RippleColors.sanitize(rippleColor));
+            DrawableCompat.setTintList(rippleMask, RippleColors.sanitize(rippleColor));
             layerDrawable = new LayerDrawable(new Drawable[]{surfaceDrawable, shapeDrawable, rippleMask});
             background = new InsetDrawable(layerDrawable, insetLeft, insetTop, insetRight, insetBottom);
         }

@@ -5,14 +5,14 @@ import app.db.DatabaseManager;
 import app.items.CampaignItem;
 import app.items.InspectionRow;
 import app.list.ItemListTask;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.model4.CampaignCategory;
 import app.model4.CampaignElement;
 import app.model4.CampaignHierarchyNode;
 import app.sync.AppBootstrap;
 import app.sync.CampaignData;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,10 +21,10 @@ import java.util.Map;
 public abstract class InspectionItemFactory extends ItemListTask {
 	public final String keyColumn;
 	public final Map<String, CampaignItem.ItemState> stateByKey;
-	public final q_2<String> liveValue;
+	public final MutableLiveData<String> liveValue;
 	public final int[] counts;
 
-	public InspectionItemFactory(final q_2 value, final HashMap statesMap, final String column) {
+	public InspectionItemFactory(final MutableLiveData value, final HashMap statesMap, final String column) {
 		super(1);
 		liveValue = value;
 		counts = new int[4];

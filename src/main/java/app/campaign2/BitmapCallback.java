@@ -23,7 +23,7 @@ public final class BitmapCallback extends CursorAccessors {
 
     @Override
     public final void onException(Exception e) {
-        viewModel.stringData.j(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+        viewModel.stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
     }
 
     @Override

@@ -18,12 +18,12 @@ public final class CampaignDetailCallback extends CursorAccessors {
 
     @Override
     public final void onException(Exception e) {
-        viewModel.stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+        viewModel.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
     }
 
     @Override
     public final void bindItem(Object o) {
         ImagePreview image = (ImagePreview) o;
-        viewModel.imageResult.k(image);
+        viewModel.imageResult.postValue(image);
     }
 }

@@ -23,7 +23,7 @@ import app.util.Pair;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +33,10 @@ import java.util.concurrent.ExecutorService;
 public final class CampaignDetailViewModel extends AsyncViewModel {
     public String inputId;
     public String inputName;
-    public final q_2<CampaignDetail> details = new q_2();
-    public final q_2<String> errorMessage = new q_2();
+    public final MutableLiveData<CampaignDetail> details = new MutableLiveData();
+    public final MutableLiveData<String> errorMessage = new MutableLiveData();
     public ExecutorService executor3;
-    public final q_2<ImagePreview> imageResult = new q_2();
+    public final MutableLiveData<ImagePreview> imageResult = new MutableLiveData();
 
     /**
      * CampaignDetailLoader fills these fields, and they do not follow their names. name holds the
@@ -80,9 +80,9 @@ public final class CampaignDetailViewModel extends AsyncViewModel {
     public static final class CampaignDetailLoader implements Callable {
         public final String categoryId;
         public final String elementId;
-        public final q_2<String> plannedStart;
+        public final MutableLiveData<String> plannedStart;
 
-        public CampaignDetailLoader(String elementId, String categoryId, q_2<String> plannedStart) {
+        public CampaignDetailLoader(String elementId, String categoryId, MutableLiveData<String> plannedStart) {
             this.elementId = elementId;
             this.categoryId = categoryId;
             this.plannedStart = plannedStart;

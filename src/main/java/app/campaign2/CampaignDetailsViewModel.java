@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.sync.TranslationManager;
 import app.ids.StringIds;
@@ -20,8 +20,8 @@ import app.campaign.ui.FilterItem;
 import app.campaign.InspectionItemFactory;
 import app.dispatch.DispatchRunnable;
 import app.listeners.AsyncViewModel;
-import app.list.ListItem;
-import app.tasks.TaskRunner;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.async.TaskRunner;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -42,32 +42,32 @@ import java.util.concurrent.Executors;
 public final class CampaignDetailsViewModel extends AsyncViewModel {
     public String campaignId;
 
-    public final q_2<List<ListItem>> elementsData;
+    public final MutableLiveData<List<ListItem>> elementsData;
 
-    public final q_2<List<ListItem>> filteredData;
+    public final MutableLiveData<List<ListItem>> filteredData;
 
-    public final q_2<String> mapIdData;
+    public final MutableLiveData<String> mapIdData;
 
-    public final q_2<String> zoneIdData;
-    public final q_2<CampaignSummary> selectedMapData;
+    public final MutableLiveData<String> zoneIdData;
+    public final MutableLiveData<CampaignSummary> selectedMapData;
 
-    public final q_2<FilterItem> selectedZoneData;
-    public final q_2<String> selectedElementData;
-    public final q_2<Integer> selectedFilterData;
+    public final MutableLiveData<FilterItem> selectedZoneData;
+    public final MutableLiveData<String> selectedElementData;
+    public final MutableLiveData<Integer> selectedFilterData;
 
     public List<ListItem> elements;
 
     public final FilterItem filterState;
 
     public CampaignDetailsViewModel() {
-        this.elementsData = new q_2<>();
-        this.filteredData = new q_2<>();
-        this.mapIdData = new q_2<>();
-        this.zoneIdData = new q_2<>();
-        this.selectedMapData = new q_2<>();
-        this.selectedZoneData = new q_2<>();
-        this.selectedElementData = new q_2<>();
-        this.selectedFilterData = new q_2<>();
+        this.elementsData = new MutableLiveData<>();
+        this.filteredData = new MutableLiveData<>();
+        this.mapIdData = new MutableLiveData<>();
+        this.zoneIdData = new MutableLiveData<>();
+        this.selectedMapData = new MutableLiveData<>();
+        this.selectedZoneData = new MutableLiveData<>();
+        this.selectedElementData = new MutableLiveData<>();
+        this.selectedFilterData = new MutableLiveData<>();
         this.elements = new ArrayList<>(0);
 
         this.filterState = new FilterItem(TranslationManager.getTranslation(StringIds.mpost_campaign_details_filter_all),
@@ -130,20 +130,20 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
             vm.executor = executor;
             // The last three arguments fill ElementsLoader's mapIdData, zoneIdData and
             // selectedMapData by position: selectedElementData, zoneIdData, selectedFilterData.
-            ElementsLoader loader = new ElementsLoader(vm.campaignId, vm.elementsData.d(), vm.selectedElementData, vm.zoneIdData, vm.selectedFilterData);
+            ElementsLoader loader = new ElementsLoader(vm.campaignId, vm.elementsData.getValue(), vm.selectedElementData, vm.zoneIdData, vm.selectedFilterData);
             CursorAccessors callback = new CursorAccessors() {
                 @Override
                 public final void onException(Exception e) {
                     // On failure stringData gets the translated loading error, and elementsData
                     // keeps its previous value.
-                    CampaignDetailsViewModel.this.stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                    CampaignDetailsViewModel.this.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                     Log.e("", "CampaignDetailsViewModel.onError: ", e);
                 }
 
                 @Override
                 public final void bindItem(Object result) {
                     List elementItems = (List) result;
-                    CampaignDetailsViewModel.this.elementsData.k(elementItems);
+                    CampaignDetailsViewModel.this.elementsData.postValue(elementItems);
                 }
             };
             new TaskRunner().execute(executor, loader, callback);
@@ -186,11 +186,11 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
     public static final class ElementsLoader implements Callable {
         public final String campaignId;
         public final List<ListItem> elements;
-        public final q_2<String> mapIdData;
-        public final q_2<String> zoneIdData;
-        public final q_2<Integer> selectedMapData;
+        public final MutableLiveData<String> mapIdData;
+        public final MutableLiveData<String> zoneIdData;
+        public final MutableLiveData<Integer> selectedMapData;
 
-        public ElementsLoader(String campaignId, List elements, q_2 mapIdData, q_2 zoneIdData, q_2 selectedMapData) {
+        public ElementsLoader(String campaignId, List elements, MutableLiveData mapIdData, MutableLiveData zoneIdData, MutableLiveData selectedMapData) {
             this.campaignId = campaignId;
             this.elements = elements;
             this.mapIdData = mapIdData;
@@ -336,7 +336,7 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
      * from keyColumn.
      */
     public static final class ElementsByOccurrenceLoader extends InspectionItemFactory {
-        public ElementsByOccurrenceLoader(q_2 liveData, HashMap map, String occurrenceId) {
+        public ElementsByOccurrenceLoader(MutableLiveData liveData, HashMap map, String occurrenceId) {
             super(liveData, map, occurrenceId);
         }
 

@@ -7,7 +7,7 @@ import app.items.InspectionStatusItem;
 import app.items.EventItem;
 import app.items.NoteItem;
 import app.items.LabelItem;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.listeners.AsyncViewModel;
 import app.model2.ChangeRecord;
 import app.model2.EventState;
@@ -30,7 +30,7 @@ import executor.MainThreadExecutor;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,8 +44,8 @@ public final class CampaignItemsViewModel extends AsyncViewModel {
     public String campaignName;
     public String elementId;
     public String elementName;
-    public final q_2<List<ListItem>> items = new q_2();
-    public final q_2<String> errorMessage = new q_2();
+    public final MutableLiveData<List<ListItem>> items = new MutableLiveData();
+    public final MutableLiveData<String> errorMessage = new MutableLiveData();
     public EventState selectedType;
 
     /**
@@ -59,14 +59,14 @@ public final class CampaignItemsViewModel extends AsyncViewModel {
             new MainThreadExecutor().runCallableOnMain(executor, new CampaignItemsLoader(campaignId, categoryId), new CursorAccessors() {
                 @Override
                 public final void onException(Exception e) {
-                    CampaignItemsViewModel.this.errorMessage.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                    CampaignItemsViewModel.this.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                     Log.e("LoadCampaignItemsTask", "onError: ", e);
                 }
 
                 @Override
                 public final void bindItem(Object o) {
                     List list = (List) o;
-                    CampaignItemsViewModel.this.items.k(list);
+                    CampaignItemsViewModel.this.items.postValue(list);
                 }
             });
         } finally {

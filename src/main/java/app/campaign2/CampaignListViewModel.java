@@ -10,7 +10,7 @@ import app.model4.CampaignOccurrence;
 
 import app.items.CampaignItem;
 import app.items.CampaignScheduleItem;
-import app.base.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import app.campaign.InspectionItemFactory;
 import app.campaign.ui.FilterItem;

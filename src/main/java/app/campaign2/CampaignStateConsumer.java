@@ -8,7 +8,7 @@ import app.util.StringUtils;
 
 import android.graphics.Bitmap;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -33,18 +33,18 @@ public final class CampaignStateConsumer implements ValueCallback {
         switch (kind) {
             case 0: {
                 String value = (String) o;
-                q_2<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData data = live.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData data = live.getValue();
                 data.name = value;
-                live.k(data);
+                live.postValue(data);
                 return;
             }
             case 1: {
                 String value = (String) o;
-                q_2<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData data = live.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData data = live.getValue();
                 data.comment = value;
-                live.k(data);
+                live.postValue(data);
                 return;
             }
             case 2: {
@@ -54,46 +54,46 @@ public final class CampaignStateConsumer implements ValueCallback {
                 // IndexOutOfBoundsException, and a blank value leaves the element unchanged.
                 String value = (String) list.get(0);
                 if (!StringUtils.isBlank(value)) {
-                    q_2<ElementEditViewModel.ElementEditData> live = callable.elementLive;
-                    ElementEditViewModel.ElementEditData data = live.d();
+                    MutableLiveData<ElementEditViewModel.ElementEditData> live = callable.elementLive;
+                    ElementEditViewModel.ElementEditData data = live.getValue();
                     data.mapData = value;
                     // A new map invalidates the stored size, so both percentages are reset to -1.
                     data.widthPercent = -1.0F;
                     data.heightPercent = -1.0F;
-                    live.k(data);
+                    live.postValue(data);
                 }
                 return;
             }
             case 3: {
                 String value = (String) o;
-                q_2<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData data = live.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData data = live.getValue();
                 data.locationComment = value;
-                live.k(data);
+                live.postValue(data);
                 return;
             }
             case 4: {
                 Bitmap bitmap = (Bitmap) o;
-                q_2<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData data = live.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData data = live.getValue();
                 data.photo.setBitmap(bitmap);
-                live.j(data);
+                live.setValue(data);
                 return;
             }
             case 5: {
                 Pair pair = (Pair) o;
-                q_2<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData data = live.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData data = live.getValue();
                 data.qrCode = (String) pair.first;
                 data.photoUrl = (String) pair.second;
-                live.j(data);
+                live.setValue(data);
                 return;
             }
             case 6: {
                 String[] categoryIds = new String[1];
                 List list = (List) o;
-                q_2<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData data = live.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData data = live.getValue();
                 // The chosen category id is also the single argument of the query below.
                 categoryIds[0] = data.categoryId = (String) list.get(0);
                 // Attributes picked under the old category are dropped, and extraAttributeIds is
@@ -102,16 +102,16 @@ public final class CampaignStateConsumer implements ValueCallback {
                 data.extraAttributeIds = DatabaseManager.queryStrings(AppBootstrap.appContext,
                         "SELECT ca.Id FROM CampaignAttribute ca\nINNER JOIN CampaignCategoryToCampaignAttribute cctca ON cctca.FK_CampaignAttribute = ca.Id\nWHERE cctca.FK_CampaignCategory=?\n ",
                         categoryIds);
-                live.k(data);
+                live.postValue(data);
                 return;
             }
             // Any kind above 6 replaces the attribute id list with the given list.
             default: {
                 List list = (List) o;
-                q_2<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
-                ElementEditViewModel.ElementEditData data = live.d();
+                MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
+                ElementEditViewModel.ElementEditData data = live.getValue();
                 data.attributeIds = list;
-                live.k(data);
+                live.postValue(data);
             }
         }
     }

@@ -22,7 +22,7 @@ import app.listeners.AsyncViewModel;
 import app.listeners.PositionRunnable;
 import executor.MainThreadExecutor;
 
-import app.base.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.items.EditableItem;
 import app.items.ImageCard;
 import app.items.ImagePreview;

@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.model4.CampaignElement;
 
@@ -10,16 +10,16 @@ import app.model4.CampaignElement;
  */
 public final class ElementNameUpdater implements Runnable {
 
-    public final q_2 liveData;
+    public final MutableLiveData liveData;
     public final CampaignElement element;
 
-    public ElementNameUpdater(q_2 liveData, CampaignElement element) {
+    public ElementNameUpdater(MutableLiveData liveData, CampaignElement element) {
         this.liveData = liveData;
         this.element = element;
     }
 
     @Override
     public final void run() {
-        this.liveData.k(this.element.recordId);
+        this.liveData.postValue(this.element.recordId);
     }
 }

@@ -20,20 +20,20 @@ public final class ElementTypeUpdater implements Runnable {
         switch (kind) {
             case 0: {
                 ElementEditViewModel.ElementEditItemsCallable callable = viewModel;
-                callable.commentLive.k("type_photo");
-                callable.sizeLive.k(value);
+                callable.commentLive.postValue("type_photo");
+                callable.sizeLive.postValue(value);
                 return;
             }
             case 1: {
                 ElementEditViewModel.ElementEditItemsCallable callable = viewModel;
-                callable.commentLive.k("type_barcode");
-                callable.sizeLive.k(value);
+                callable.commentLive.postValue("type_barcode");
+                callable.sizeLive.postValue(value);
                 return;
             }
             default: {
                 ElementEditViewModel.ElementEditItemsCallable callable = viewModel;
-                callable.commentLive.k("category");
-                callable.sizeLive.k(value);
+                callable.commentLive.postValue("category");
+                callable.sizeLive.postValue(value);
             }
         }
     }

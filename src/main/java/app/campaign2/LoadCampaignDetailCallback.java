@@ -17,7 +17,7 @@ public final class LoadCampaignDetailCallback extends CursorAccessors {
 
     @Override
     public final void onException(Exception e) {
-        viewModel.stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+        viewModel.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
     }
 
     /**
@@ -28,7 +28,7 @@ public final class LoadCampaignDetailCallback extends CursorAccessors {
     public final void bindItem(Object o) {
         CampaignDetailViewModel.CampaignDetail detail = (CampaignDetailViewModel.CampaignDetail) o;
         CampaignDetailViewModel vm = viewModel;
-        vm.details.k(detail);
+        vm.details.postValue(detail);
         try {
             // Each detail gets a fresh single-thread executor. shutdown in finally refuses new
             // work but lets the submitted loader run to the end.

@@ -27,13 +27,13 @@ public final class LoadElementItemsTask extends app.db.CursorAccessors {
 
     @Override
     public final void onException(Exception e) {
-        viewModel.stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+        viewModel.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
 
         Log.e("LoadElementItemsTask", "onError: ", e);
 
         // Counts are zeroed on error so the filter does not keep numbers from an earlier load.
         viewModel.filterState.setCounts(0, 0, 0, 0);
-        viewModel.selectedZoneData.k(viewModel.filterState);
+        viewModel.selectedZoneData.postValue(viewModel.filterState);
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class LoadElementItemsTask extends app.db.CursorAccessors {
         filter.setCounts(total, inspected, uninspected, anomalies);
 
         // Filters the list assigned just above, using the filter's current state.
-        viewModel.filteredData.k(
+        viewModel.filteredData.postValue(
                 CampaignDetailsViewModel.filterElements(filter.getState(),
                 viewModel.elements));
-        viewModel.selectedZoneData.k(filter);
+        viewModel.selectedZoneData.postValue(filter);
     }
 }

@@ -39,13 +39,13 @@ public final class MapDetailsCallback extends app.db.CursorAccessors {
         ImagePreview preview = (ImagePreview) result;
         switch (index) {
             case 0:
-                owner.bitmapData.j(preview);
+                owner.bitmapData.setValue(preview);
                 return;
             case 1:
-                owner.bitmapData.j(preview);
+                owner.bitmapData.setValue(preview);
                 return;
             default:
-                owner.bitmapData.j(preview);
+                owner.bitmapData.setValue(preview);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.sync.TranslationManager;
 
@@ -33,13 +33,13 @@ import java.util.concurrent.ExecutorService;
  * whose counts BitmapLoader fills.
  */
 public final class MapElementViewModel extends AsyncViewModel {
-    public final q_2<ImagePreview> bitmapData;
+    public final MutableLiveData<ImagePreview> bitmapData;
 
     public String elementId;
 
-    public final q_2<String> errorData;
+    public final MutableLiveData<String> errorData;
 
-    public final q_2<List<Marker>> elementsData;
+    public final MutableLiveData<List<Marker>> elementsData;
 
     public String mapId;
 
@@ -52,9 +52,9 @@ public final class MapElementViewModel extends AsyncViewModel {
     public String zoneId;
 
     public MapElementViewModel() {
-        this.bitmapData = new q_2<>();
-        this.errorData = new q_2<>();
-        this.elementsData = new q_2<>();
+        this.bitmapData = new MutableLiveData<>();
+        this.errorData = new MutableLiveData<>();
+        this.elementsData = new MutableLiveData<>();
 
         this.filterState = new FilterItem(TranslationManager.getTranslation(StringIds.mpost_campaign_details_filter_all),
                                           TranslationManager.getTranslation(StringIds.mpost_campaign_details_filter_inspected),
@@ -73,7 +73,7 @@ public final class MapElementViewModel extends AsyncViewModel {
         public String mapId;
         public String elementId;
 
-        public q_2<String> bitmapData;
+        public MutableLiveData<String> bitmapData;
         public FilterItem filterState;
 
         public String zoneId;

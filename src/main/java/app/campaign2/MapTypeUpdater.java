@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Switches the edit screen to the map step by publishing the tag "type_map", the selected id and
@@ -22,14 +22,14 @@ public final class MapTypeUpdater implements Runnable {
     @Override
     public final void run() {
         ElementEditViewModel.ElementEditItemsCallable callable = viewModel;
-        q_2<String> comment = callable.commentLive;
-        comment.k("type_map");
-        q_2<Integer> size = callable.sizeLive;
+        MutableLiveData<String> comment = callable.commentLive;
+        comment.postValue("type_map");
+        MutableLiveData<Integer> size = callable.sizeLive;
         Integer sizeValue = selectedId;
-        size.k(sizeValue);
-        q_2<Float[]> scale = callable.scaleLive;
+        size.postValue(sizeValue);
+        MutableLiveData<Float[]> scale = callable.scaleLive;
         // Index 0 is scaleX and index 1 is scaleY.
         Float[] scaleArray = new Float[]{scaleX, scaleY};
-        scale.k(scaleArray);
+        scale.postValue(scaleArray);
     }
 }

@@ -7,7 +7,7 @@ import app.sync.AppBootstrap;
 
 import android.content.Context;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Runs on demand for one campaign entry of a detail and publishes to the owner's plannedStart.
@@ -32,9 +32,9 @@ public final class PlannedStartLoader implements Runnable {
         // Nothing is published when no row matches or the id is empty. The value published is the
         // occurrence id.
         if (latest != null && !latest.id.isEmpty()) {
-            q_2<String> plannedStartDate = owner.plannedStart;
+            MutableLiveData<String> plannedStartDate = owner.plannedStart;
             String date = latest.id;
-            plannedStartDate.j(date);
+            plannedStartDate.setValue(date);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class BooleanCodec extends AbstractCodec {
         // order.
         w.writeInt(tag.priority);
         w.writeVarString(tag.value);
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class BooleanFlagHandler extends AbstractCodec {
         out.writeShortString(null);
         out.writeInt(0);
         out.writeShortString(null);
-        return new LoggingInterceptor(out.output.toByteArray(), true);
+        return new LoggingInterceptor(out.buffer.toByteArray(), true);
     }
 
     @Override

@@ -13,7 +13,7 @@ import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;
 import net.dralafen.core.PendingCall;
 import protocol.AbstractCodec;
-import support.ViewInflater;
+import app.view.ViewInflater;
 
 public final class BytePairListCodec extends AbstractCodec {
     public static final BytePairListCodec INSTANCE = new BytePairListCodec();

@@ -1,6 +1,6 @@
 package app.codec;
 
-import helper.ViewInflater;
+import app.view.ViewInflater;
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
@@ -36,7 +36,7 @@ public final class ComplexRecordListHandler extends AbstractCodec {
             String spec = it.next();
             buf.writeShortString(spec);
         }
-        return new LoggingInterceptor(buf.output.toByteArray(), true);
+        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Customer;
 import app.util.Models.Empty5;
 import app.util.StringUtils;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import message.CheckInput;
 import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;
@@ -47,7 +47,7 @@ public final class ConfigCodec3 extends AbstractCodec {
             ByteWriter tw = new ByteWriter();
             Iterator iterator = ViewInflater.writeSizeAndIterate(c.tags, tw);
             while (iterator.hasNext()) tw.writeShortString((String) iterator.next());
-            tagsBytes = tw.out.toByteArray();
+            tagsBytes = tw.buffer.toByteArray();
         }
         w.writeVarBytes(tagsBytes);
 
@@ -57,11 +57,11 @@ public final class ConfigCodec3 extends AbstractCodec {
             ByteWriter cw = new ByteWriter();
             cw.writeVarString(c.extra.first);
             cw.writeVarString(c.extra.second);
-            extraBytes = cw.out.toByteArray();
+            extraBytes = cw.buffer.toByteArray();
         }
         w.writeVarBytes(extraBytes);
 
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

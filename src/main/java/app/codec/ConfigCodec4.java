@@ -45,7 +45,7 @@ public final class ConfigCodec4 extends AbstractCodec {
         // Each optional field is written only when it is present, so the receiver must identify
         // entries by tag, not by position. Tags run from 1 to 11 in ascending order.
         if (t.location != null) {
-            ByteWriter.Buffer _e1 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e1 = new ByteWriter.BufferedByteStream();
             _e1.write(1);
             ByteWriter _bb = new ByteWriter();
             _bb.writeDouble(t.location.latitude);
@@ -61,7 +61,7 @@ public final class ConfigCodec4 extends AbstractCodec {
             entries.add(_e1.toByteArray());
         }
         if (t.totalCents != null) {
-            ByteWriter.Buffer _e2 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e2 = new ByteWriter.BufferedByteStream();
             _e2.write(2);
             ByteWriter _bb = new ByteWriter();
             _bb.writeLong(t.totalCents);
@@ -73,7 +73,7 @@ public final class ConfigCodec4 extends AbstractCodec {
             entries.add(_e2.toByteArray());
         }
         if (t.counter != null) {
-            ByteWriter.Buffer _e3 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e3 = new ByteWriter.BufferedByteStream();
             _e3.write(3);
             ByteWriter _bb = new ByteWriter();
             _bb.writeLong(t.counter.total);
@@ -86,7 +86,7 @@ public final class ConfigCodec4 extends AbstractCodec {
             entries.add(_e3.toByteArray());
         }
         if (t.weight != null) {
-            ByteWriter.Buffer _e4 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e4 = new ByteWriter.BufferedByteStream();
             _e4.write(4);
             ByteWriter _bb = new ByteWriter();
             _bb.writeLong(t.weight);
@@ -100,9 +100,9 @@ public final class ConfigCodec4 extends AbstractCodec {
         // Null and empty strings are both skipped, so the receiver sees the same thing for either.
         if (!StringUtils.isNullOrEmpty(t.code)) {
             String text = t.code;
-            ByteWriter.Buffer _e5 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e5 = new ByteWriter.BufferedByteStream();
             _e5.write(5);
-            ByteWriter.Buffer _bb = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _bb = new ByteWriter.BufferedByteStream();
             byte[] _us = StringUtils.toUtf8(text);
             int _len = _us.length;
             if (_len < 0) throw new IllegalArgumentException("value must be positive");
@@ -123,9 +123,9 @@ public final class ConfigCodec4 extends AbstractCodec {
         }
         if (!StringUtils.isNullOrEmpty(t.label)) {
             String text = t.label;
-            ByteWriter.Buffer _e6 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e6 = new ByteWriter.BufferedByteStream();
             _e6.write(6);
-            ByteWriter.Buffer _bb = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _bb = new ByteWriter.BufferedByteStream();
             byte[] _us = StringUtils.toUtf8(text);
             int _len = _us.length;
             if (_len < 0) throw new IllegalArgumentException("value must be positive");
@@ -143,9 +143,9 @@ public final class ConfigCodec4 extends AbstractCodec {
         }
         if (!StringUtils.isNullOrEmpty(t.note)) {
             String text = t.note;
-            ByteWriter.Buffer _e7 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e7 = new ByteWriter.BufferedByteStream();
             _e7.write(7);
-            ByteWriter.Buffer _bb = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _bb = new ByteWriter.BufferedByteStream();
             byte[] _us = StringUtils.toUtf8(text);
             int _len = _us.length;
             if (_len < 0) throw new IllegalArgumentException("value must be positive");
@@ -163,9 +163,9 @@ public final class ConfigCodec4 extends AbstractCodec {
         }
         if (!StringUtils.isNullOrEmpty(t.tag)) {
             String text = t.tag;
-            ByteWriter.Buffer _e8 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e8 = new ByteWriter.BufferedByteStream();
             _e8.write(8);
-            ByteWriter.Buffer _bb = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _bb = new ByteWriter.BufferedByteStream();
             byte[] _us = StringUtils.toUtf8(text);
             int _len = _us.length;
             if (_len < 0) throw new IllegalArgumentException("value must be positive");
@@ -182,7 +182,7 @@ public final class ConfigCodec4 extends AbstractCodec {
             entries.add(_e8.toByteArray());
         }
         if (t.taxCents != null) {
-            ByteWriter.Buffer _e9 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e9 = new ByteWriter.BufferedByteStream();
             _e9.write(9);
             ByteWriter _bb = new ByteWriter();
             _bb.writeLong(t.taxCents);
@@ -194,7 +194,7 @@ public final class ConfigCodec4 extends AbstractCodec {
             entries.add(_e9.toByteArray());
         }
         if (t.address != null) {
-            ByteWriter.Buffer _e10 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e10 = new ByteWriter.BufferedByteStream();
             _e10.write(10);
             ByteWriter _bb = new ByteWriter();
             _bb.writeVarString(t.address.line1);
@@ -210,9 +210,9 @@ public final class ConfigCodec4 extends AbstractCodec {
         }
         if (!StringUtils.isNullOrEmpty(t.region)) {
             String text = t.region;
-            ByteWriter.Buffer _e11 = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _e11 = new ByteWriter.BufferedByteStream();
             _e11.write(11);
-            ByteWriter.Buffer _bb = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream _bb = new ByteWriter.BufferedByteStream();
             byte[] _us = StringUtils.toUtf8(text);
             int _len = _us.length;
             if (_len < 0) throw new IllegalArgumentException("value must be positive");

@@ -2,7 +2,7 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteWriter;
 import message.CheckInput;
 import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;
@@ -27,7 +27,7 @@ public final class ConfigCodec6 extends AbstractCodec {
         w.writeLong(session.time);
         w.writeByte(session.active ? 1 : 0);
         w.writeInt((int) session.count);
-        return new LoggingInterceptor(w.stream.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

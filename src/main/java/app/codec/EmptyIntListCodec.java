@@ -2,8 +2,8 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import frame.CheckInput;
 import frame.DecodeOutput;
@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import net.dralafen.core.LoggingInterceptor;
 import net.dralafen.core.PendingCall;
-import support.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Decodes a list of name/date entries whose count is read with readMedium; the request body is

@@ -7,7 +7,7 @@ import app.util.DataStore;
 import app.util.StringUtils;
 import messages.DecodeOutput;
 import messages.CheckInput;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public final class EntryListCodec extends AbstractCodec {
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
-        byte[] bytes = w.out.toByteArray();
+        byte[] bytes = w.buffer.toByteArray();
         return new LoggingInterceptor(bytes, true);
     }
 

@@ -1,10 +1,10 @@
 package app.codec;
 
-import support.ViewInflater;
+import app.view.ViewInflater;
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import message.CheckInput;
 import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;

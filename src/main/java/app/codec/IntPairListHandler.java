@@ -28,7 +28,7 @@ public final class IntPairListHandler extends AbstractCodec {
             out.writeByte(choice.first);
             out.writeByte((choice.second ? 1 : 0));
         }
-        return new LoggingInterceptor(out.output.toByteArray(), true);
+        return new LoggingInterceptor(out.buffer.toByteArray(), true);
     }
 
     @Override

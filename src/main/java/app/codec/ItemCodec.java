@@ -14,7 +14,7 @@ import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;
 import net.dralafen.core.PendingCall;
 import protocol.AbstractCodec;
-import ui.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Sends a list of strings and decodes a list of steps, each with a nested list of named, dated

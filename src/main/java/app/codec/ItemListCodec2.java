@@ -8,7 +8,7 @@ import app.util.StringUtils;
 import messages.DecodeOutput;
 import messages.CheckInput;
 import config.InterceptorConfig;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public final class ItemListCodec2 extends AbstractCodec {
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.Milestone;
 import frame.CheckInput;
@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import net.dralafen.core.LoggingInterceptor;
 import net.dralafen.core.PendingCall;
-import support.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Sends a list of strings and decodes a list of Milestone records.

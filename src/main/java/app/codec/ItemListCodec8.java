@@ -9,7 +9,7 @@ import app.util.Models.ItemEvent;
 import app.util.Models.ShippingInfo3;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import message.CheckInput;
 import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;
@@ -35,7 +35,7 @@ public final class ItemListCodec8 extends AbstractCodec {
         ByteWriter w = new ByteWriter();
         Iterator iterator = ViewInflater.writeSizeAndIterate(expCodes, w);
         while (iterator.hasNext()) w.writeShortString((String) iterator.next());
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

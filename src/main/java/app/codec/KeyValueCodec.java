@@ -21,7 +21,7 @@ public final class KeyValueCodec extends AbstractCodec {
         ByteWriter w = new ByteWriter();
         w.writeLong(stamp.timestamp);
         w.writeInt(stamp.count);
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

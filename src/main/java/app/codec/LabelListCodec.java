@@ -4,7 +4,7 @@ import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import message.CheckInput;
 import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;

@@ -7,7 +7,7 @@ import app.util.DataStore;
 import app.util.StringUtils;
 import messages.DecodeOutput;
 import messages.CheckInput;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public final class MessageListCodec extends AbstractCodec {
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

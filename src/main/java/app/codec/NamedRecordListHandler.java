@@ -1,6 +1,6 @@
 package app.codec;
 
-import helper.ViewInflater;
+import app.view.ViewInflater;
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
@@ -32,7 +32,7 @@ public final class NamedRecordListHandler extends AbstractCodec {
         while (it.hasNext()) {
             buf.writeShortString(it.next());
         }
-        return new LoggingInterceptor(buf.output.toByteArray(), true);
+        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
     }
 
     @Override

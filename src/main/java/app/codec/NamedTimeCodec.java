@@ -21,7 +21,7 @@ public final class NamedTimeCodec extends AbstractCodec {
         NamedDate nd = (NamedDate) call.token;
         w.writeShortString(nd.title);
         w.writeDate(nd.date);
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     /**

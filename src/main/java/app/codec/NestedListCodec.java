@@ -2,8 +2,8 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.Pool;
 import frame.CheckInput;
@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import net.dralafen.core.LoggingInterceptor;
 import net.dralafen.core.PendingCall;
-import support.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Decodes a Pool made of three entry lists, each wrapped in its own length-prefixed blob.

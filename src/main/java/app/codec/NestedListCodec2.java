@@ -1,6 +1,6 @@
 package app.codec;
 
-import app.common.ViewInflater;
+import app.view.ViewInflater;
 import app.message.CheckInput;
 import app.message.DecodeOutput;
 import app.protocol.AbstractCodec;

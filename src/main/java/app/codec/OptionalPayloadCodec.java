@@ -2,7 +2,7 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.TrackPoint;
 import frame.CheckInput;

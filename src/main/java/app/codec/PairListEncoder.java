@@ -33,7 +33,7 @@ public final class PairListEncoder extends AbstractCodec {
             w.writeShortString(key);
             w.writeString(val);
         }
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class ProfileCodec extends AbstractCodec {
         w.writeShortString(profile.title);
         w.writeVarString(profile.owner);
         w.writeInt(StringUtils.toTimestamp(profile.createdAt));
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Customer;
 import app.util.StringUtils;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import message.CheckInput;
 import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;
@@ -36,7 +36,7 @@ public final class ProfileListCodec extends AbstractCodec {
         // The flag comes after the codes, so the receiver reads the list first.
         w.writeBoolean(cp.enabled ? 1 : 0);
 
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

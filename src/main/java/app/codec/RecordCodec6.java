@@ -2,7 +2,7 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
 import message.CheckInput;
@@ -36,13 +36,13 @@ public final class RecordCodec6 extends AbstractCodec {
                         ByteWriter ew = new ByteWriter();
                         ew.writeLong(item.id);
                         ew.writeByte(item.active ? 1 : 0);
-                        w.writeByteArray(ew.stream.toByteArray());
+                        w.writeByteArray(ew.buffer.toByteArray());
                     }
         } else {
             w.writeShort(0);
         }
         w.writeString(rec.title);
-        return new LoggingInterceptor(w.stream.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

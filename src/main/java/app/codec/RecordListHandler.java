@@ -31,7 +31,7 @@ public final class RecordListHandler extends AbstractCodec {
         for (long aLong : input) {
             buf.writeLong(aLong);
         }
-        return new LoggingInterceptor(buf.output.toByteArray(), true);
+        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
     }
 
     @Override

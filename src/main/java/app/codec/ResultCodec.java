@@ -26,7 +26,7 @@ public final class ResultCodec extends AbstractCodec {
         w.writeShortString((String) null);
         w.writeShortString(null);
         w.writeInt(0);
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

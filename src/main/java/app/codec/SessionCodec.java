@@ -38,7 +38,7 @@ public final class SessionCodec extends AbstractCodec {
             w3.writeDouble(la);
             double lo = detail.longitude;
             w3.writeDouble(lo);
-            buf = w3.out.toByteArray();
+            buf = w3.buffer.toByteArray();
         }
         w.writeVarBytes(buf);
 
@@ -77,7 +77,7 @@ public final class SessionCodec extends AbstractCodec {
         // Null flag data is sent as a null block.
         w.writeVarBytes(tbuf);
 
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
 import message.CheckInput;
@@ -32,7 +32,7 @@ public final class SessionCodec2 extends AbstractCodec {
         // The flag travels as one byte, 1 or 0.
         w.writeByte(cfg.enabled ? 1 : 0);
         w.writeString(cfg.label);
-        return new LoggingInterceptor(w.stream.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -60,20 +60,20 @@ public final class SettingsCodec extends AbstractCodec {
                         w4.writeDouble(la);
                         double lo = location.longitude;
                         w4.writeDouble(lo);
-                        locationBytes = w4.out.toByteArray();
+                        locationBytes = w4.buffer.toByteArray();
                     }
                     w3.writeVarBytes(locationBytes);
                     boolean selected = q.selected;
                     // selected is the last field of the quote, one byte holding 1 or 0.
                     w3.writeByte(selected ? 1 : 0);
-                    buf2 = w3.out.toByteArray();
+                    buf2 = w3.buffer.toByteArray();
                 }
                 w2.writeVarBytes(buf2);
             }
-            buf = w2.out.toByteArray();
+            buf = w2.buffer.toByteArray();
         }
         w.writeVarBytes(buf);
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class SettingsCodec3 extends AbstractCodec {
         w.writeString(card.url);
         w.writeString(card.summary);
 
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     /**

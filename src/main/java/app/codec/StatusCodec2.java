@@ -2,7 +2,7 @@ package app.codec;
 
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import message.CheckInput;
 import message.DecodeOutput;
@@ -33,7 +33,7 @@ public final class StatusCodec2 extends AbstractCodec {
         // Both flags follow the strings as single bytes, 1 or 0.
         w.writeByte(e.published ? 1 : 0);
         w.writeByte(e.pinned ? 1 : 0);
-        return new LoggingInterceptor(w.stream.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

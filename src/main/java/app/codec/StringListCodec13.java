@@ -14,7 +14,7 @@ import message.DecodeOutput;
 import net.dralafen.core.LoggingInterceptor;
 import net.dralafen.core.PendingCall;
 import protocol.AbstractCodec;
-import support.ViewInflater;
+import app.view.ViewInflater;
 
 /**
  * Sends a list of strings and decodes a list of entitlements.
@@ -55,7 +55,7 @@ public final class StringListCodec13 extends AbstractCodec {
                 entitlement.id = entryReader.readShortString();
                 entitlement.key = entryReader.readShortString();
                 entitlement.label = entryReader.readShortString();
-                // Int fields are converted to strings, and the note is read as a variable-length
+                // The int fields are dates in seconds, and the note is read as a variable-length
                 // string between them, in wire order.
                 entitlement.startValue = StringUtils.intToString(entryReader.readInt());
                 entitlement.note = entryReader.readVarString();

@@ -9,7 +9,7 @@ import messages.CheckInput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import protocol.AbstractCodec;
 import net.dralafen.core.LoggingInterceptor;
 import net.dralafen.core.PendingCall;

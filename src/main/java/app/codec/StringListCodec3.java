@@ -2,7 +2,7 @@ package app.codec;
 
 import app.frame.CheckInput;
 import app.frame.DecodeOutput;
-import app.helper.ViewInflater;
+import app.view.ViewInflater;
 import app.protocol.AbstractCodec;
 import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
@@ -35,7 +35,7 @@ public final class StringListCodec3 extends AbstractCodec {
             writer.writeShortString(id);
         }
 
-        return new LoggingInterceptor(writer.stream.toByteArray(), true);
+        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class StringListCodec6 extends AbstractCodec {
             w.writeShortString(t);
         }
 
-        return new LoggingInterceptor(w.out.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class StringListCodec7 extends AbstractCodec {
     }
     @Override public LoggingInterceptor encode(Connection c, PendingCall p) {
         // The payload is always empty, and the call's token is not used.
-        ByteArrayOutputStream stream = new ByteWriter.Buffer();
+        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
         return new LoggingInterceptor(stream.toByteArray(), true);
     }
 }

@@ -6,7 +6,7 @@ import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
 import messages.DecodeOutput;
 import messages.CheckInput;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package app.codec;
 
-import support.ViewInflater;
+import app.view.ViewInflater;
 import protocol.AbstractCodec;
 import app.tunnel.Connection;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import message.CheckInput;
 import message.DecodeOutput;
@@ -34,7 +34,7 @@ public final class TagListCodec2 extends AbstractCodec {
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
-        return new LoggingInterceptor(w.stream.toByteArray(), true);
+        return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }
 
     @Override

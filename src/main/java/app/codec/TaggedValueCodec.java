@@ -23,7 +23,7 @@ public final class TaggedValueCodec extends AbstractCodec {
         writer.writeVarString(param.token);
         // The timestamp goes on the wire as a 32-bit int, after the two strings.
         writer.writeInt(StringUtils.fromTimestamp(param.hc));
-        return new LoggingInterceptor(writer.stream.toByteArray(), true);
+        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.compat;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import util.Pair;
+import app.util.Pair;
 
 public final class TextHelper {
     /**

@@ -6,7 +6,7 @@ import app.model6.Gender;
 
 import app.util.StringUtils;
 
-import loader.LoaderFactory;
+import androidx.loader.app.LoaderManager;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,8 +15,8 @@ import android.graphics.Path;
 import android.graphics.Typeface;
 import android.view.View;
 
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Date;
 
@@ -93,11 +93,10 @@ CursorAccessors {
 
     //------------------------------------------------------------------------------------------------------------------------
 
-    public static LoaderFactory
-    createLoaderFor(m_2 source) {
-        // The source must also be an H_2, or the cast throws ClassCastException.
-        return new LoaderFactory(source,
-                                 ((H_2) source).o());
+    public static LoaderManager
+    createLoaderFor(LifecycleOwner source) {
+        // The source must also be a ViewModelStoreOwner, or the cast throws ClassCastException.
+        return LoaderManager.getInstance((LifecycleOwner & ViewModelStoreOwner) source);
     }
 
     public abstract String getIdentifier();

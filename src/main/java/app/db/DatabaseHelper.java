@@ -1,7 +1,7 @@
 package app.db;
 
-import app.sqlite.DatabaseTransaction;
-import app.sqlite.OpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import app.util.ByteArrayUtils;
 import app.util.PreferenceStore;
 import app.util.ServiceLocator;
@@ -16,8 +16,8 @@ import java.io.File;
 
 public final class DatabaseHelper {
    public static boolean initialized;
-   public OpenHelper openHelper = null;
-   public DatabaseTransaction database = null;
+   public SupportSQLiteOpenHelper openHelper = null;
+   public SupportSQLiteDatabase database = null;
    public final Context context;
 
    public DatabaseHelper(Context context) {

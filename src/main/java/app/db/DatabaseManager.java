@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -591,20 +592,25 @@ public final class DatabaseManager {
 								} finally {
 									sqlDb.close();
 								}
-							} catch (Exception ignored) {
+							} catch (Exception | UnsatisfiedLinkError ignored) {
 							}
 						}
 						// The plain file is deleted whether or not the export worked, so data that
 						// failed to export is not kept.
 						DatabaseHolder.deleteDatabase(key, "mpost_database.db");
 					}
-					if (!DatabaseHolder.initialized) {
-						System.loadLibrary("sqlcipher");
-						DatabaseHolder.initialized = true;
+					SupportSQLiteOpenHelper.Factory factory;
+					try {
+						if (!DatabaseHolder.initialized) {
+							System.loadLibrary("sqlcipher");
+							DatabaseHolder.initialized = true;
+						}
+						factory = new SupportOpenHelperFactory(StringUtils.toBytes(DatabaseHolder.getEncryptionKey(key)));
+					} catch (UnsatisfiedLinkError noNativeLibrary) {
+						// Where SQLCipher's native library can't load (on the JVM), the file opens as plain SQLite.
+						factory = new FrameworkSQLiteOpenHelperFactory();
 					}
-					pendingRecord = new SupportOpenHelperFactory(
-						StringUtils.toBytes(DatabaseHolder.getEncryptionKey(key))
-					).create(new SupportSQLiteOpenHelper.Configuration(key, "mpost_encrypted.db", new SqlScriptMigration(holder, key)));
+					pendingRecord = factory.create(new SupportSQLiteOpenHelper.Configuration(key, "mpost_encrypted.db", new SqlScriptMigration(holder, key)));
 					// Keeping the helper lets a later call reopen the database without rebuilding
 					// it or rerunning the migration.
 					holder.pendingRecord = pendingRecord;

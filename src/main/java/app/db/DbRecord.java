@@ -1,6 +1,6 @@
 package app.db;
 
-import app.sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.sqlite.QueryBuilder;
 import app.util.StringUtils;
 
@@ -51,7 +51,7 @@ public abstract class DbRecord extends CursorAccessors {
    }
 
    // Matches on rowid when it is known, otherwise on the string Id.
-   public final boolean delete(DatabaseTransaction db) {
+   public final boolean delete(SupportSQLiteDatabase db) {
       boolean deleted = false;
       if(db == null) {
          return false;
@@ -104,7 +104,7 @@ public abstract class DbRecord extends CursorAccessors {
 
    public abstract boolean hasStringId();
 
-   public final long insert(DatabaseTransaction db) {
+   public final long insert(SupportSQLiteDatabase db) {
       if(db != null) {
          ContentValues values = new ContentValues();
          this.fillValues(values);
@@ -122,23 +122,23 @@ public abstract class DbRecord extends CursorAccessors {
    }
 
    public final boolean loadById(Context context, long id) {
-      DatabaseTransaction db = DatabaseManager.getDatabase(context);
+      SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
       return this.findById(db, id);
    }
 
    public final boolean loadByStringId(Context context, String id) {
-      DatabaseTransaction db = DatabaseManager.getDatabase(context);
+      SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
       return this.findByStringId(db, id);
    }
 
    /**
     * Matches the numeric id against the Id column, not rowid.
     */
-   public final boolean findById(DatabaseTransaction db, long id) {
+   public final boolean findById(SupportSQLiteDatabase db, long id) {
       return this.loadFirst(db, "Id=?", new String[]{String.valueOf(id)});
    }
 
-   public final boolean findByStringId(DatabaseTransaction db, String id) {
+   public final boolean findByStringId(SupportSQLiteDatabase db, String id) {
       String selection;
       // SQL NULL never equals anything, so a null id needs IS NULL and no argument.
       if(id != null) {
@@ -157,7 +157,7 @@ public abstract class DbRecord extends CursorAccessors {
       return this.loadFirst(db, selection, selectionArgs);
    }
 
-   public final boolean loadFirst(DatabaseTransaction db, String selection, String[] selectionArgs) {
+   public final boolean loadFirst(SupportSQLiteDatabase db, String selection, String[] selectionArgs) {
       boolean found = false;
       if(db == null) {
          return false;
@@ -200,7 +200,7 @@ public abstract class DbRecord extends CursorAccessors {
    }
 
    // Matches on rowid when it is known, otherwise on the string Id.
-   public final boolean update(DatabaseTransaction db) {
+   public final boolean update(SupportSQLiteDatabase db) {
       boolean updated = false;
       if(db == null) {
          return false;

@@ -1,6 +1,6 @@
 package app.db;
 
-import app.sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.sqlite.QueryBuilder;
 import app.sync.LabelProvider;
 import app.util.StringUtils;
@@ -127,7 +127,7 @@ public abstract class KeyedRecord implements LabelProvider {
       return this.key;
    }
 
-   public final long insert(DatabaseTransaction db) {
+   public final long insert(SupportSQLiteDatabase db) {
       ContentValues values = new ContentValues();
       // Id is written only for a non-empty key; the return value is whatever db.insert reports.
       if(!StringUtils.isEmpty(this.key)) {
@@ -139,7 +139,7 @@ public abstract class KeyedRecord implements LabelProvider {
       return db.insert(table, 0, values);
    }
 
-   public final boolean load(DatabaseTransaction db) {
+   public final boolean load(SupportSQLiteDatabase db) {
       String table = this.getTableName();
       QueryBuilder builder = QueryBuilder.forTable(table);
       String selection = "Id" + "=?";

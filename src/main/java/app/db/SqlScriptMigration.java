@@ -1,26 +1,38 @@
 package app.db;
 
-import app.sqlite.DatabaseTransaction;
-import app.sqlite.OpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class SqlScriptMigration extends OpenHelper.Callback {
+public final class SqlScriptMigration extends SupportSQLiteOpenHelper.Callback {
    public final Context context;
    public final DatabaseHelper helper;
 
    public SqlScriptMigration(DatabaseHelper helper, Context context) {
+      // Schema version 103, as com.nortedor.mpost.dataaccess.DatabaseHelper.DATABASE_VERSION.
+      super(103);
       this.helper = helper;
       this.context = context;
    }
 
+   // A new database has version 0, so every guarded statement in the script applies.
+   @Override
+   public final void onCreate(SupportSQLiteDatabase db) {
+      migrate(db, 0);
+   }
+
+   @Override
+   public final void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+      migrate(db, oldVersion);
+   }
+
    // Runs the bundled SQL script. A statement prefixed with "#if_less_than N"
    // only runs when the given version is below N.
-   @Override
-   public final void migrate(DatabaseTransaction db, int version) {
+   public final void migrate(SupportSQLiteDatabase db, int version) {
       InputStream stream = this.context.getResources().openRawResource(2131689475);
 
       String script;

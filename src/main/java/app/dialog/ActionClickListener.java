@@ -11,7 +11,7 @@ import app.model2.FieldResponse;
 import app.model2.Labeled;
 import app.model4.StripRecord;
 import app.sync.TourManager;
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.TrackingService;
@@ -75,15 +75,15 @@ public final class ActionClickListener implements android.content.DialogInterfac
                     // here.
                     RedirectSettings alarmSettings = (RedirectSettings) activeAlarm;
                     alarmRecord.id = alarmSettings.id;
-                    alarmRecord.value = CryptoUtils.encode(alarmSettings.value);
+                    alarmRecord.value = StringUtils.encode(alarmSettings.value);
                     // The id and encoded value are read into alarmRecord before clearAlarm runs,
                     // so the queued cancel action carries them.
                     trackingService.clearAlarm();
                     // queue the cancellation of the active alarm
                     CancelLwpAlarmQAE cancelAction = new CancelLwpAlarmQAE();
-                    cancelAction.deviceId = CryptoUtils.encode(CryptoUtils.getDeviceId(statusBarActivity));
+                    cancelAction.deviceId = StringUtils.encode(StringUtils.getDeviceId(statusBarActivity));
                     cancelAction.alarmRecord = alarmRecord;
-                    MPostHelper.enqueue(cancelAction);
+                    MPostHelper.requestUpload(cancelAction);
                 }
                 dialog.dismiss();
                 break;
@@ -91,7 +91,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 ((frm_add_tour)data).finish();
                 break;
             case 3:
-                frm_bunch_checkout checkoutForm = ((com.nortedor.mpost.ui2.SignatureDialogHandler)data).activity;
+                frm_bunch_checkout checkoutForm = ((com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler)data).activity;
                 // Only an existing current item loses its signature; moving on to the next item
                 // happens either way.
                 if (checkoutForm.currentCheckout != null) {
@@ -101,7 +101,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 dialog.dismiss();
                 break;
             case 4:
-                frm_bunch_return returnForm = ((com.nortedor.mpost.ui2.ActivityHolder)data).activity;
+                frm_bunch_return returnForm = ((com.nortedor.mpost.ui2.frm_bunch_return.ActivityHolder)data).activity;
                 if (returnForm.currentReturn != null) {
                     returnForm.currentReturn.signature = null;
                 }

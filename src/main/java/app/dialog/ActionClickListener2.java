@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import database.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Click listener whose behavior is picked by the action code given at construction. 0 wipes local
@@ -49,7 +49,7 @@ public final class ActionClickListener2
 			case 0:
 			{
 				// remove data from internal db.
-				DatabaseTransaction interactor = DatabaseManager.getDatabase(activity);
+				SupportSQLiteDatabase interactor = DatabaseManager.getDatabase(activity);
 				// A delete with a null where clause removes every row but keeps the table, so the
 				// schema is still there when initialization runs again. A table added to the
 				// schema stays populated after a wipe unless it is also listed here.

@@ -21,7 +21,7 @@ import com.nortedor.widget.ZoomableImageViewer;
 
 import textinput.TapTracker;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Touch listener whose behavior is picked by the action code. The target must match that code: 0
@@ -168,7 +168,7 @@ public final class ActionTouchListener
 						// Talking starts when hasRecordPermission is false or RECORD_AUDIO is
 						// granted. Only when the flag is set and the permission is missing is it
 						// requested instead. The button shows as pressed either way.
-						if(!activity.hasRecordPermission || PermissionChecker.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)  
+						if(!activity.hasRecordPermission || ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)  
 							PushToTalkManager.getInstance().startTalking();
 						else
 							DeviceUtils.Permissions.requestPermission(activity, Manifest.permission.RECORD_AUDIO);

@@ -38,7 +38,7 @@ import app.listeners.ButtonDisableOnShowListener;
 import app.listeners.CancelAlertListener;
 import app.listeners.EditTextDialog;
 import app.listeners.MenuDialogFactory;
-import app.listeners.MenuMessageHandler;
+import app.listeners.StatusBarActivity;
 import app.listeners.NoteEditDialog;
 import app.listeners.RequiredTextWatcher;
 import app.listeners.SingleTextInputDialog;
@@ -47,7 +47,7 @@ import app.listeners.VisitorCheckoutDialog;
 
 import app.view.ViewInflater;
 
-import app.widget.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.queued.action.WaiveBreakQAE;
@@ -217,7 +217,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             }
             case 4 -> { // ask for a comment before waiving a break
-                MenuMessageHandler caller = (MenuMessageHandler) owner;
+                StatusBarActivity caller = (StatusBarActivity) owner;
                 BreakManager.BreakNotifier.NotificationEntry entry = (BreakManager.BreakNotifier.NotificationEntry) payload;
                 // The menu dialog is dismissed before the waive dialog is built.
                 dialogInterface.dismiss();
@@ -279,7 +279,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             }
             case 6 -> { // open the mission's tasks
-                MenuMessageHandler caller = (MenuMessageHandler) owner;
+                StatusBarActivity caller = (StatusBarActivity) owner;
                 MissionOccurrence mission = (MissionOccurrence) payload;
                 Intent intent = new Intent(caller, frm_mission_tasks.class);
                 intent.putExtra("mission_occurrence_id", mission.id);
@@ -287,7 +287,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             }
             case 7 -> { // open the break
-                MenuMessageHandler caller = (MenuMessageHandler) owner;
+                StatusBarActivity caller = (StatusBarActivity) owner;
                 BreakBucketOccurrence bucket = (BreakBucketOccurrence) payload;
                 Intent intent = new Intent(caller, frm_break.class);
                 intent.putExtra("BreakBucketTemplateID", bucket.breakBucketTemplateId);
@@ -353,9 +353,9 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             }
             case 11 -> { // checkout signature
-                com.nortedor.mpost.ui2.SignatureDialogHandler $this = (com.nortedor.mpost.ui2.SignatureDialogHandler) owner;
-                SignatureView source = (SignatureView) payload;
-                SignatureView signature = source;
+                com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler $this = (com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler) owner;
+                VehicleSketchView source = (VehicleSketchView) payload;
+                VehicleSketchView signature = source;
                 Bitmap bmp = signature.getBitmap();
                 // A fully transparent bitmap counts as no signature and clears the stored one.
                 // Otherwise the signature is stored as a PNG.
@@ -381,8 +381,8 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             }
             case 12 -> { // return signature
-                com.nortedor.mpost.ui2.ActivityHolder holder = (com.nortedor.mpost.ui2.ActivityHolder) owner;
-                SignatureView signature = (SignatureView) payload;
+                com.nortedor.mpost.ui2.frm_bunch_return.ActivityHolder holder = (com.nortedor.mpost.ui2.frm_bunch_return.ActivityHolder) owner;
+                VehicleSketchView signature = (VehicleSketchView) payload;
                 Bitmap bitmap = signature.getBitmap();
                 // Same rule as the checkout signature, applied to the return state.
                 if(BitmapUtils.isTransparent(bitmap)) {
@@ -470,11 +470,11 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 18 -> { // custom signature value
                 VisitorCheckoutDialog tab = (VisitorCheckoutDialog) owner;
                 android.view.View layout = (android.view.View) payload;
-                SignatureView signature = (SignatureView) layout;
+                VehicleSketchView signature = (VehicleSketchView) layout;
                 Bitmap bmp = signature.getBitmap();
-                // Unlike the other signature branches, this one checks hasData and a non-null
+                // Unlike the other signature branches, this one checks isUpdated and a non-null
                 // bitmap rather than transparency.
-                boolean signed = signature.hasData;
+                boolean signed = signature.isUpdated();
                 VisitContext cv = tab.checkoutRecord;
                 frm_visitor_checkout frm = tab.activity;
                 if(signed && (bmp != null)) {
@@ -520,7 +520,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
             }
             case 20 -> { // custom sketch value
                 SketchDialog box = (SketchDialog) owner;
-                SignatureView signature = (SignatureView) payload;
+                VehicleSketchView signature = (VehicleSketchView) payload;
                 Bitmap bmp = signature.getBitmap();
                 // A transparent sketch removes the custom value. Otherwise the sketch is stored as
                 // a PNG under the visit's name.

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.async.ResultRunnable;
 import app.audio.PushToTalkManager;
-import app.ble.BeaconRecord;
+import ble.scan.BeaconRecord;
 import app.ble.BleScanSettings;
 import app.campaign.ui.CampaignRepository;
 import app.campaign2.CampaignListViewModel;
@@ -33,7 +33,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.mission.frm_mission_tasks;
@@ -75,7 +75,7 @@ public final class DispatchRunnable implements Runnable {
                 // getClass() throws NullPointerException on a null target before any work is done.
                 missionListLoader.getClass();
                 String str = mission.id;
-                missionListLoader.titleSource.j(str);
+                missionListLoader.titleSource.setValue(str);
                 return;
             case 2:
                 PushToTalkManager pushToTalkManager = (PushToTalkManager) target;
@@ -92,8 +92,8 @@ public final class DispatchRunnable implements Runnable {
                 Bundle bundle = new Bundle();
                 BeaconRecord beaconRecord = (BeaconRecord) argument;
                 bundle.putString("DEVICE_ID", beaconRecord.deviceId);
-                bundle.putString("DEVICE_NAME", beaconRecord.deviceName);
-                bundle.putString("DEVICE_ADDRESS", beaconRecord.deviceAddress);
+                bundle.putString("DEVICE_NAME", beaconRecord.name);
+                bundle.putString("DEVICE_ADDRESS", beaconRecord.address);
                 bundle.putInt("SCAN_RSSI", beaconRecord.rssi);
                 // Listeners must read the same four keys put into the bundle above.
                 StringUtils.broadcast(bleScanSettings.context, "IBleManager.DEVICE_SCANNED", bundle);
@@ -102,7 +102,7 @@ public final class DispatchRunnable implements Runnable {
                 ((LocationRelay) target).this$0.listener.onLocationChanged((Location) argument);
                 return;
             case 5:
-                com.nortedor.mpost.ui2.DashboardAdapter dashboardAdapter = (com.nortedor.mpost.ui2.DashboardAdapter) target;
+                com.nortedor.mpost.ui2.frm_menu.DashboardAdapter dashboardAdapter = (com.nortedor.mpost.ui2.frm_menu.DashboardAdapter) target;
                 MissionOccurrence missionOccurrence = (MissionOccurrence) argument;
                 dashboardAdapter.getClass();
                 int i = frm_menu.REQUEST_NONE;
@@ -145,42 +145,42 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 8:
-                ((q_2) target).k("zone");
-                ((q_2) argument).k(1);
+                ((MutableLiveData) target).postValue("zone");
+                ((MutableLiveData) argument).postValue(1);
                 return;
             case 9:
-                ((q_2) target).k((String) argument);
+                ((MutableLiveData) target).postValue((String) argument);
                 return;
             case 10:
                 CampaignListViewModel.CampaignItemsLoader campaignItemsLoader = (CampaignListViewModel.CampaignItemsLoader) target;
                 CampaignOccurrence campaignOccurrence = (CampaignOccurrence) argument;
                 campaignItemsLoader.getClass();
                 String str2 = campaignOccurrence.id;
-                campaignItemsLoader.messages.k(str2);
+                campaignItemsLoader.messages.postValue(str2);
                 return;
             case 11:
                 CampaignRepository.ActiveLoader activeLoader = (CampaignRepository.ActiveLoader) target;
                 CampaignCategory campaignCategory = (CampaignCategory) argument;
                 activeLoader.getClass();
                 NameKey nameKey = new NameKey(campaignCategory.recordId, campaignCategory.name);
-                activeLoader.activeLive.j(nameKey);
+                activeLoader.activeLive.setValue(nameKey);
                 return;
             case 12:
                 CampaignRepository.ChildrenLoader childrenLoader = (CampaignRepository.ChildrenLoader) target;
                 CampaignHierarchyNode campaignHierarchyNode = (CampaignHierarchyNode) argument;
                 childrenLoader.getClass();
                 NameKey childKey = new NameKey(campaignHierarchyNode.id, campaignHierarchyNode.name);
-                childrenLoader.childrenLive.j(childKey);
+                childrenLoader.childrenLive.setValue(childKey);
                 return;
             case 13:
                 CampaignRepository.CampaignHierarchyLoader campaignHierarchyLoader = (CampaignRepository.CampaignHierarchyLoader) target;
                 CampaignHierarchyNode campaignHierarchyNode2 = (CampaignHierarchyNode) argument;
                 campaignHierarchyLoader.getClass();
                 NameKey hierarchyKey = new NameKey(campaignHierarchyNode2.id, campaignHierarchyNode2.name);
-                campaignHierarchyLoader.campaignLive.j(hierarchyKey);
+                campaignHierarchyLoader.campaignLive.setValue(hierarchyKey);
                 return;
             case 14:
-                ((LogBookViewModel) target).messageLiveData.k(((LogbookEventLog) argument).logId);
+                ((LogBookViewModel) target).messageLiveData.postValue(((LogbookEventLog) argument).logId);
                 return;
             default:
                 RecipientSelection recipientSelection = (RecipientSelection) target;

@@ -32,16 +32,10 @@ public final class ValueRunnable implements Runnable {
                 ((TypefaceCallback) target).onFontFailed(value);
                 return;
             case 1:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
-                View view = (View) sideSheetBehavior.p.get();
-                // When p yields no view, the value is discarded.
-                if (view != null) {
-                    sideSheetBehavior.u(view, value, false);
-                    return;
-                }
+                ((SideSheetBehavior) target).setState(value);
                 return;
             default:
-                ((LogBookViewModel) target).rowCountLiveData.k(value);
+                ((LogBookViewModel) target).rowCountLiveData.postValue(value);
                 return;
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One listener per control, chosen by act: 0 clears the selected tag, 1 hides the list sheet, 2
@@ -26,7 +27,7 @@ public final class DorlaTecClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (act) {
             case 0:
-                owner.viewModel.selectedTagLiveData.j(null);
+                owner.viewModel.selectedTagLiveData.setValue(null);
                 return;
             case 1:
                 owner.hideListSheet();
@@ -34,17 +35,16 @@ public final class DorlaTecClickListener implements View.OnClickListener {
             case 2:
                 BottomSheetBehavior behavior = owner.listSheetBehavior;
                 // Acts only when the sheet is in neither state 3 nor state 4.
-                if (behavior.L_3 != 4 && behavior.L_3 != 3)
-                    behavior.D(4);
+                if (behavior.getState() != 4 && behavior.getState() != 3)
+                    behavior.setState(4);
                 return;
             default:
                 frm_tour_map context = owner;
-                androidx.appcompat.app.b_2.a_2 bld = new androidx.appcompat.app.b_2.a_2(context);
-                bld.a.e = TranslationManager.getTranslation(StringIds.mpost_dorlatec_strip_help);
-                bld.a.o = owner.getLayoutInflater().inflate(2131427478, null);
-                bld.a.h = "OK";
-                bld.a.i = new DialogDismissListener(2);
-                bld.a().show();
+                AlertDialog.Builder bld = new AlertDialog.Builder(context);
+                bld.setTitle(TranslationManager.getTranslation(StringIds.mpost_dorlatec_strip_help));
+                bld.setView(owner.getLayoutInflater().inflate(2131427478, null));
+                bld.setPositiveButton("OK", new DialogDismissListener(2));
+                bld.create().show();
         }
     }
 

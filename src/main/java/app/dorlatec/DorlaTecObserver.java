@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
@@ -32,7 +32,7 @@ import overlay.OverlayLayout;
  * One observer class for several live-data streams. action selects the stream, and obj must have
  * that stream's type or the cast fails.
  */
-public final class DorlaTecObserver implements r_2, ZoomableImageViewer.ImageTouchListener {
+public final class DorlaTecObserver implements Observer, ZoomableImageViewer.ImageTouchListener {
     public final int action;
     public final frm_tour_map owner;
 
@@ -42,7 +42,7 @@ public final class DorlaTecObserver implements r_2, ZoomableImageViewer.ImageTou
     }
 
     @Override
-    public void a(Object obj) {
+    public void onChanged(Object obj) {
         ListRow tag;
         ListRow tagInfo;
         frm_tour_map dorlaTec = owner;
@@ -127,7 +127,7 @@ public final class DorlaTecObserver implements r_2, ZoomableImageViewer.ImageTou
 
                     List<ListRow> tags2 = dorlaTec.viewModel.tagsByStrip.get(t5.id);
                     if (tags2 != null)
-                        dorlaTec.viewModel.tagsLiveData.j(tags2);
+                        dorlaTec.viewModel.tagsLiveData.setValue(tags2);
 
                     DorlaTecViewModel tmpModel = dorlaTec.viewModel;
                     // The overlay takes the view model's current scale factors.
@@ -147,7 +147,7 @@ public final class DorlaTecObserver implements r_2, ZoomableImageViewer.ImageTou
                     res.updateSelection(key);
 
                     BottomSheetBehavior behavior = dorlaTec.infoSheetBehavior;
-                    if (behavior.L_3 != 3) behavior.D(3);
+                    if (behavior.getState() != 3) behavior.setState(3);
 
                     ExpandableText expTv = dorlaTec.infoPanel;
                     final String nextId = dorlaTec.viewModel.nextTagId;

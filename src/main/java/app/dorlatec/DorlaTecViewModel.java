@@ -23,7 +23,7 @@ import executor.MainThreadExecutor;
 
 import android.view.View;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,11 +58,11 @@ public final class DorlaTecViewModel extends AsyncViewModel {
      */
     public float scaleX = 1f;
     public float scaleY = 1f;
-    public final q_2<List<FloorItem>> stripsLiveData = new q_2<>();
-    public final q_2<List<ListRow>> tagsLiveData = new q_2<>();
-    public final q_2<ListRow> selectedTagLiveData = new q_2<>();
-    public final q_2<Map2> selectedStripLiveData = new q_2<>();
-    public final q_2<String> messageLiveData = new q_2<>();
+    public final MutableLiveData<List<FloorItem>> stripsLiveData = new MutableLiveData<>();
+    public final MutableLiveData<List<ListRow>> tagsLiveData = new MutableLiveData<>();
+    public final MutableLiveData<ListRow> selectedTagLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Map2> selectedStripLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> messageLiveData = new MutableLiveData<>();
 
     /**
      * Runs MapLoader and applies its result. With selectFirstOnLoad false the current map and tag
@@ -70,7 +70,7 @@ public final class DorlaTecViewModel extends AsyncViewModel {
      */
     public final void loadDorlaTec(final boolean selectFirstOnLoad) {
         try {
-            booleanData.j(true);
+            booleanData.setValue(true);
             // A new executor for each call. Tasks submitted before shutdown still run to
             // completion, so the shutdown in finally does not cancel the load.
             executor = Executors.newSingleThreadExecutor();
@@ -82,13 +82,13 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                         public void onException(Exception e) {
                             // On failure an empty strip list is published, so no maps are shown,
                             // along with the loading error text.
-                            stripsLiveData.k(new ArrayList<FloorItem>(0));
-                            stringData.j(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                            stripsLiveData.postValue(new ArrayList<FloorItem>(0));
+                            stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                         }
 
                         @Override
                         public void onComplete() {
-                            booleanData.j(false);
+                            booleanData.setValue(false);
                         }
 
                         @Override
@@ -100,26 +100,26 @@ public final class DorlaTecViewModel extends AsyncViewModel {
 
                             nextTagId = res.firstId;
 
-                            stripsLiveData.k(res.strips);
+                            stripsLiveData.postValue(res.strips);
 
-                            q_2<Map2> selectedStrip = selectedStripLiveData;
-                            q_2<ListRow> selectedTag = selectedTagLiveData;
+                            MutableLiveData<Map2> selectedStrip = selectedStripLiveData;
+                            MutableLiveData<ListRow> selectedTag = selectedTagLiveData;
 
                             // Reload path: the map stays as it is, and the selected tag is matched
                             // by key to the new ListRow, because the old object is no longer in
                             // the list.
                             if (!selectFirstOnLoad) {
-                                tagsLiveData.k(tagsByStrip.get(selectedStripId));
+                                tagsLiveData.postValue(tagsByStrip.get(selectedStripId));
                                 ListRow sel = null;
-                                if (selectedTag.d() == null) {
+                                if (selectedTag.getValue() == null) {
                                     return;
                                 }
-                                if (selectedStrip.d() == null) {
+                                if (selectedStrip.getValue() == null) {
                                     return;
                                 }
                                 // keep the previously selected tag selected after the reload
-                                String stripId = selectedStrip.d().id;
-                                String oldTagKey = selectedTag.d().key;
+                                String stripId = selectedStrip.getValue().id;
+                                String oldTagKey = selectedTag.getValue().key;
                                 for (ListRow r : tagsByStrip.get(stripId)) {
                                     if (r.key.equals(oldTagKey)) {
                                         sel = r;
@@ -128,7 +128,7 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                                 }
                                 // sel stays null when the key is no longer among the map's tags,
                                 // which clears the selection.
-                                selectedTag.k(sel);
+                                selectedTag.postValue(sel);
                                 return;
                             }
 
@@ -146,13 +146,13 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                                 firstStrip = DatabaseManager.queryOneWith(AppBootstrap.appContext, Map2.class,
                                         "Id=?", params, null);
                             }
-                            selectedStrip.k(firstStrip);
+                            selectedStrip.postValue(firstStrip);
 
                             // With no maps there is no tag selection to clear.
                             if (res.tagsByStrip.size() <= 0) {
                                 return;
                             }
-                            selectedTag.k(null);
+                            selectedTag.postValue(null);
                         }
                     });
         } finally {
@@ -165,11 +165,11 @@ public final class DorlaTecViewModel extends AsyncViewModel {
      * map id, plus one FloorItem per map.
      */
     public static final class MapLoader implements Callable {
-        public final q_2<ListRow> tagLiveData;
-        public final q_2<Map2> stripLiveData;
+        public final MutableLiveData<ListRow> tagLiveData;
+        public final MutableLiveData<Map2> stripLiveData;
         public final boolean selectFirst;
 
-        public MapLoader(q_2<ListRow> selectedTag, q_2<Map2> selectedStrip, boolean selectFirstOnLoad) {
+        public MapLoader(MutableLiveData<ListRow> selectedTag, MutableLiveData<Map2> selectedStrip, boolean selectFirstOnLoad) {
             tagLiveData = selectedTag;
             stripLiveData = selectedStrip;
             selectFirst = selectFirstOnLoad;
@@ -189,7 +189,7 @@ public final class DorlaTecViewModel extends AsyncViewModel {
             tag.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tagLiveData.k(tag);
+                    tagLiveData.postValue(tag);
                 }
             };
             return tag;

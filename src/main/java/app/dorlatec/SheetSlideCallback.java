@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
 
-public final class SheetSlideCallback extends BottomSheetBehavior.c_2 {
+public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     public final frm_tour_map owner;
 
@@ -14,7 +14,7 @@ public final class SheetSlideCallback extends BottomSheetBehavior.c_2 {
     }
 
     @Override
-    public void a(float p1) {
+    public void onSlide(View bottomSheet, float p1) {
         frm_tour_map c = owner;
         // Negative offsets fade the close button, so -0.25 gives alpha 0.75; other offsets keep it
         // opaque.
@@ -26,7 +26,7 @@ public final class SheetSlideCallback extends BottomSheetBehavior.c_2 {
     }
 
     @Override
-    public void b(int p1) {
+    public void onStateChanged(View bottomSheet, int p1) {
         frm_tour_map c = owner;
         // The close button is hidden only for state 5.
         c.closeButton6.setVisibility(p1 != 5 ? View.VISIBLE : View.GONE);

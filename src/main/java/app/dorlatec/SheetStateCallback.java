@@ -1,9 +1,11 @@
 package app.dorlatec;
 
+import android.view.View;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
 
-public final class SheetStateCallback extends BottomSheetBehavior.c_2 {
+public final class SheetStateCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     public final frm_tour_map owner;
 
@@ -12,11 +14,11 @@ public final class SheetStateCallback extends BottomSheetBehavior.c_2 {
     }
 
     @Override
-    public void a(float p1) {
+    public void onSlide(View bottomSheet, float p1) {
     }
 
     @Override
-    public void b(int p1) {
+    public void onStateChanged(View bottomSheet, int p1) {
         // State 5 collapses the info panel and clears the overlay selection; state 3 hides the
         // list sheet.
         if (p1 == 5) {

@@ -18,6 +18,6 @@ public final class StripClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.stripLiveData.k(strip);
+        owner.stripLiveData.postValue(strip);
     }
 }

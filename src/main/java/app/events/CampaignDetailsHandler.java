@@ -19,7 +19,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.Toast;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * Each instance is built with one type. Every branch casts data to the payload that its source
  * sends for that type.
  */
-public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder.FilterSelectListener, r_2, DetailsCallback
+public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder.FilterSelectListener, Observer, DetailsCallback
 {
     public final int type;
     public final frm_campaign_details details;
@@ -56,7 +56,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
                 CampaignDetailsViewModel viewModel = details.viewModel;
 
-                viewModel.filteredData.j(CampaignDetailsViewModel.filterElements(state, viewModel.elements));
+                viewModel.filteredData.setValue(CampaignDetailsViewModel.filterElements(state, viewModel.elements));
 
                 break;
 
@@ -72,7 +72,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
     }
 
     @Override
-    public void a(Object data)
+    public void onChanged(Object data)
     {
         frm_campaign_details details = this.details;
 
@@ -264,7 +264,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
                 // The entry goes into the row at the index held by selectedFilterData. The
                 // elements are then reloaded so the change is displayed.
-                MultiTextRow item = (MultiTextRow) viewModel.elementsData.d().get( viewModel.selectedFilterData.d().intValue() );
+                MultiTextRow item = (MultiTextRow) viewModel.elementsData.getValue().get( viewModel.selectedFilterData.getValue().intValue() );
 
                 item.setSingleEntry(field.key, field.value);
 

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import app.campaign.ui.FilterItem;
 import app.campaign2.CampaignListViewModel;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import com.nortedor.mpost.ui2.campaign.frm_campaign;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
@@ -22,7 +22,7 @@ import java.util.List;
  * Each instance is built with one type, which picks the branch in a(). Every branch casts data, so
  * the payload must match that type.
  */
-public final class CampaignEventHandler implements FilterItem.FilterViewHolder.FilterSelectListener, r_2
+public final class CampaignEventHandler implements FilterItem.FilterViewHolder.FilterSelectListener, Observer
 {
     public final int type;
     public final frm_campaign campaign;
@@ -34,7 +34,7 @@ public final class CampaignEventHandler implements FilterItem.FilterViewHolder.F
     }
 
     @Override
-    public void a(Object data)
+    public void onChanged(Object data)
     {
         frm_campaign campaign = this.campaign;
 
@@ -134,14 +134,14 @@ public final class CampaignEventHandler implements FilterItem.FilterViewHolder.F
             case Campaigns:
 
                 List<ListItem> filterItems = CampaignListViewModel.filterCampaigns(state, viewModel.campaigns);
-                viewModel.campaignItems.j(filterItems);
+                viewModel.campaignItems.setValue(filterItems);
 
                 break;
 
             case Elements:
 
                 filterItems = CampaignListViewModel.filterElements(state, viewModel.elements);
-                viewModel.campaignItems.j(filterItems);
+                viewModel.campaignItems.setValue(filterItems);
 
                 break;
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 public final class CampaignMapClickListener implements View.OnClickListener
 {
@@ -37,7 +38,7 @@ public final class CampaignMapClickListener implements View.OnClickListener
 
             case 1:
 
-                List<Marker> markerList = map.viewModel.bitmapData.d().markers;
+                List<Marker> markerList = map.viewModel.bitmapData.getValue().markers;
                 // -1, -1 stands for "no position" and stays when there are no markers.
                 float[] floatArray = new float[]{-1, -1};
 
@@ -50,14 +51,14 @@ public final class CampaignMapClickListener implements View.OnClickListener
                     floatArray[1] = marker.posY;
                 }
 
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(map);
+                AlertDialog.Builder builder = new AlertDialog.Builder(map);
                 int stringId = StringIds.mpost_campaign_map_confirm_location;
 
-                builder.a.e = TranslationManager.translate(stringId);
+                builder.setTitle(TranslationManager.translate(stringId));
 
                 int stringId2 = StringIds.mpost_campaign_map_element_confirm_placement;
 
-                builder.a.g = TranslationManager.translate(stringId2);
+                builder.setMessage(TranslationManager.translate(stringId2));
 
                 int stringId3 = StringIds.mpost_yes;
 
@@ -65,15 +66,13 @@ public final class CampaignMapClickListener implements View.OnClickListener
                 // Action 22 receives floatArray, so the confirmation carries either the first
                 // marker's position or -1, -1.
                 DialogClickListener listener = new DialogClickListener(map, 22, floatArray);
-                builder.a.h = string;
-                builder.a.i = listener;
+                builder.setPositiveButton(string, listener);
 
                 int stringId4 = StringIds.mpost_no;
 
-                builder.a.j = TranslationManager.translate(stringId4);
-                builder.a.k = null;
+                builder.setNegativeButton(TranslationManager.translate(stringId4), null);
 
-                builder.b();
+                builder.show();
 
                 break;
 

@@ -10,7 +10,7 @@ import app.overlay.OverlayLayout;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Each instance is built with one type, which selects the branch in a(). The data cast depends on
  * that type.
  */
-public final class CampaignMapHandler implements FilterItem.FilterViewHolder.FilterSelectListener, MarkerItemBinder.MarkerCallback, r_2
+public final class CampaignMapHandler implements FilterItem.FilterViewHolder.FilterSelectListener, MarkerItemBinder.MarkerCallback, Observer
 {
     public final int type;
     public final frm_campaign_map map;
@@ -32,7 +32,7 @@ public final class CampaignMapHandler implements FilterItem.FilterViewHolder.Fil
     }
 
     @Override
-    public void a(Object data)
+    public void onChanged(Object data)
     {
         frm_campaign_map map = this.map;
 
@@ -66,7 +66,7 @@ public final class CampaignMapHandler implements FilterItem.FilterViewHolder.Fil
                 map.infoPanel.bind( map.viewModel.filterState );
 
                 // Adding a pin is allowed only when the current bitmap has markers.
-                map.addPinButton.setEnabled( !map.viewModel.bitmapData.d().markers.isEmpty() );
+                map.addPinButton.setEnabled( !map.viewModel.bitmapData.getValue().markers.isEmpty() );
 
                 break;
 
@@ -91,7 +91,7 @@ public final class CampaignMapHandler implements FilterItem.FilterViewHolder.Fil
     {
         frm_campaign_map map = this.map;
         MapElementViewModel viewModel = map.viewModel;
-        List<Marker> markerList = viewModel.bitmapData.d().markers;
+        List<Marker> markerList = viewModel.bitmapData.getValue().markers;
 
         // A null list skips filtering but still reaches elementsData.
         if ( markerList != null )
@@ -129,6 +129,6 @@ public final class CampaignMapHandler implements FilterItem.FilterViewHolder.Fil
             }
         }
 
-        viewModel.elementsData.j(markerList);
+        viewModel.elementsData.setValue(markerList);
     }
 }

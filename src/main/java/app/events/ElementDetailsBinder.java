@@ -23,11 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import compat.ContextColors;
 
-import tuples.Pair;
+import app.util.Pair;
 
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
 import com.nortedor.mpost.ui2.campaign.frm_element_details;
@@ -46,7 +46,7 @@ import common.TextHelper;
  * 1 shows a loaded Bitmap, 2 opens campaign details, 3 shows an ImagePreview, and any other value
  * shows the String as a long toast and closes the screen.
  */
-public final class ElementDetailsBinder implements r_2, ResultCallback {
+public final class ElementDetailsBinder implements Observer, ResultCallback {
 
     // selects which callback this instance handles
     public final int       kind;
@@ -57,8 +57,8 @@ public final class ElementDetailsBinder implements r_2, ResultCallback {
         this.screen = frm_element_details;
     }
 
-    @Override // common.ResultCallback
-    public final void a(Object obj) {
+    @Override // Observer
+    public final void onChanged(Object obj) {
         // Stays -1 when the status name matches none of the three cases, so the second switch sets
         // no colours and no status text.
         int i = -1;

@@ -19,13 +19,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
 import com.nortedor.mpost.queued.action.AddCampaignElementQAE;
 import com.nortedor.mpost.queued.action.UpdateCampaignElementQAE;
 import com.nortedor.mpost.ui2.campaign.frm_element_edit;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for the element edit screen, picked by kind: 0 saves, 1 asks to confirm before
@@ -48,7 +48,7 @@ public final class ElementEditClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ElementEditViewModel elementEditViewModel = frm_element_edit.editViewModel;
-                ElementEditViewModel.ElementEditData elementEditData = elementEditViewModel.modeLive.d();
+                ElementEditViewModel.ElementEditData elementEditData = elementEditViewModel.modeLive.getValue();
                 // An empty elementId means a new element, so an add action is built. Otherwise an
                 // update action carries the id as its first field.
                 if (StringUtils.isEmpty(elementEditViewModel.elementId)) {
@@ -115,17 +115,14 @@ public final class ElementEditClickListener implements View.OnClickListener {
             case 1:
                 int confirmMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;
                 frm_element_edit.getClass();
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(frm_element_edit);
-                AlertController.b_2 params = builder.a;
-                params.e = TranslationManager.getTranslation(StringIds.mpost_cancel);
-                params.g = TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_qrcode_cancel);
-                params.h = TranslationManager.getTranslation(StringIds.mpost_yes);
+                AlertDialog.Builder builder = new AlertDialog.Builder(frm_element_edit);
+                builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_cancel));
+                builder.setMessage(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_qrcode_cancel));
                 // The listener placed next to the "yes" text is ElementEditDialogListener kind 1,
                 // which hides qrCodeContainer. The one next to "no" is null.
-                params.i = new ElementEditDialogListener(frm_element_edit, 1);
-                params.j = TranslationManager.getTranslation(StringIds.mpost_no);
-                params.k = null;
-                builder.b();
+                builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new ElementEditDialogListener(frm_element_edit, 1));
+                builder.setNegativeButton(TranslationManager.getTranslation(StringIds.mpost_no), null);
+                builder.show();
                 return;
             default:
                 int cancelMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;

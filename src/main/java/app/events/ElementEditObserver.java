@@ -22,7 +22,7 @@ import executor.MainThreadExecutor;
 
 import common.EditEntry;
 
-import rows.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -31,8 +31,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.ui2.barcode.frm_barcode;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
@@ -49,7 +49,7 @@ import common.ResultCallback;
  * Observer and callback for the element edit screen, picked by kind. Each kind expects a different
  * obj type, and a wrong type fails at the cast.
  */
-public final class ElementEditObserver implements r_2, ResultCallback {
+public final class ElementEditObserver implements Observer, ResultCallback {
 
     public final int              kind;
     public final frm_element_edit      screen;
@@ -59,15 +59,15 @@ public final class ElementEditObserver implements r_2, ResultCallback {
         this.screen = activity;
     }
 
-    @Override // common.ResultCallback
-    public final void a(Object obj) {
+    @Override // Observer
+    public final void onChanged(Object obj) {
         boolean enabled = true;
         frm_element_edit frm_element_edit = this.screen;
         switch (this.kind) {
             case 0:
                 List loadedItems = (List) obj;
                 ListViewModel listViewModel = frm_element_edit.lookupViewModel;
-                ArrayList extraAttributeIds = frm_element_edit.editViewModel.modeLive.d().extraAttributeIds;
+                ArrayList extraAttributeIds = frm_element_edit.editViewModel.modeLive.getValue().extraAttributeIds;
                 listViewModel.getClass();
                 // The return inside try still runs finally, so the executor is shut down right
                 // after the loader is handed over.
@@ -93,19 +93,19 @@ public final class ElementEditObserver implements r_2, ResultCallback {
             case 2:
                 EditEntry editEntry = (EditEntry) obj;
                 ElementEditViewModel elementEditViewModel = frm_element_edit.editViewModel;
-                List<ListItem> rows = elementEditViewModel.itemsLive.d();
+                List<ListItem> rows = elementEditViewModel.itemsLive.getValue();
                 // When rows are not loaded yet the entry is dropped, but the adapter is still
                 // refreshed.
                 if (rows != null) {
                     // sizeLive holds the index of the row being edited, and that row must be a
                     // MultiTextRow. The value is trimmed, so "  A1 " is stored as "A1".
-                    MultiTextRow multiTextRow = (MultiTextRow) rows.get(elementEditViewModel.sizeLive.d().intValue());
+                    MultiTextRow multiTextRow = (MultiTextRow) rows.get(elementEditViewModel.sizeLive.getValue().intValue());
                     multiTextRow.getClass();
                     multiTextRow.setSingleEntry(editEntry.name, editEntry.value.trim());
                     LiveData liveData = elementEditViewModel.commentLive;
                     // Only a "zone" or "category" change reloads the view model, because other
                     // fields do not change the dependent lists.
-                    if (((String) liveData.d()).equals("zone") || ((String) liveData.d()).equals("category")) {
+                    if (((String) liveData.getValue()).equals("zone") || ((String) liveData.getValue()).equals("category")) {
                         elementEditViewModel.load();
                     }
                 }
@@ -114,9 +114,9 @@ public final class ElementEditObserver implements r_2, ResultCallback {
             case 3:
                 List<EditEntry> entries = (List) obj;
                 ElementEditViewModel editViewModel = frm_element_edit.editViewModel;
-                List<ListItem> currentRows = editViewModel.itemsLive.d();
+                List<ListItem> currentRows = editViewModel.itemsLive.getValue();
                 if (currentRows != null) {
-                    MultiTextRow multiRow = (MultiTextRow) currentRows.get(editViewModel.sizeLive.d().intValue());
+                    MultiTextRow multiRow = (MultiTextRow) currentRows.get(editViewModel.sizeLive.getValue().intValue());
                     List<String> values = multiRow.values;
                     // Keys and values are cleared and refilled together so index n in one always
                     // matches index n in the other.
@@ -148,8 +148,8 @@ public final class ElementEditObserver implements r_2, ResultCallback {
                 return;
             case 6:
                 String selectedKey = (String) obj;
-                q_2<List<ListItem>> itemsLive = frm_element_edit.editViewModel.itemsLive;
-                List<ListItem> allItems = itemsLive.d();
+                MutableLiveData<List<ListItem>> itemsLive = frm_element_edit.editViewModel.itemsLive;
+                List<ListItem> allItems = itemsLive.getValue();
                 // Collapses and stops editing every editable row except the one whose key matches.
                 // The same list, changed in place, is then handed back to itemsLive.
                 for (ListItem listItem : allItems) {
@@ -161,7 +161,7 @@ public final class ElementEditObserver implements r_2, ResultCallback {
                         }
                     }
                 }
-                itemsLive.j(allItems);
+                itemsLive.setValue(allItems);
                 return;
             case 7:
                 String type = (String) obj;
@@ -201,7 +201,7 @@ public final class ElementEditObserver implements r_2, ResultCallback {
                         byteWriter.writeVarBytes(null);
                         byteWriter.writeVarString(null);
                         byteWriter.writeByte(0);
-                        photoIntent.putExtra("PictureHolder", byteWriter.stream.toByteArray());
+                        photoIntent.putExtra("PictureHolder", byteWriter.buffer.toByteArray());
                         try {
                             frm_element_edit.startActivityForResult(photoIntent, 3);
                             return;
@@ -229,8 +229,8 @@ public final class ElementEditObserver implements r_2, ResultCallback {
                 // Expects at least two entries, x then y. The map id comes from mapData in the
                 // current edit data.
                 Float[] coordinates = (Float[]) obj;
-                String mapId = CampaignData.loadEntityJ(frm_element_edit.editViewModel.modeLive.d().mapData).id;
-                String categoryId = frm_element_edit.editViewModel.modeLive.d().categoryId;
+                String mapId = CampaignData.loadEntityJ(frm_element_edit.editViewModel.modeLive.getValue().mapData).id;
+                String categoryId = frm_element_edit.editViewModel.modeLive.getValue().categoryId;
                 float x = coordinates[0].floatValue();
                 float y = coordinates[1].floatValue();
                 Intent mapIntent = new Intent(frm_element_edit, frm_campaign_map.class);

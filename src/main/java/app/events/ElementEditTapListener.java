@@ -12,18 +12,18 @@ import app.ids.StringIds;
 
 import ui.list.MessageItem;
 
-import tuples.Pair;
+import app.util.Pair;
 
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.ui2.campaign.frm_element_edit;
 
 import java.util.List;
 
-import rows.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import app.campaign2.ElementEditViewModel;
 
@@ -51,11 +51,11 @@ public final class ElementEditTapListener implements View.OnClickListener {
                 final frm_element_edit frm_element_edit = (frm_element_edit) this.target;
                 frm_element_edit.attributeAdapter.notifyDataSetChanged();
                 ElementEditViewModel elementEditViewModel = frm_element_edit.editViewModel;
-                List<ListItem> rows = elementEditViewModel.itemsLive.d();
+                List<ListItem> rows = elementEditViewModel.itemsLive.getValue();
                 if (rows != null) {
                     // The row at the sizeLive index must be a ToggleRow. Its callback gets value
                     // and extra as a Pair.
-                    ToggleRow toggleRow = (ToggleRow) rows.get(elementEditViewModel.sizeLive.d().intValue());
+                    ToggleRow toggleRow = (ToggleRow) rows.get(elementEditViewModel.sizeLive.getValue().intValue());
                     toggleRow.text = (String) this.value;
                     toggleRow.callback.a(new Pair<>((String) this.value, (String) this.extra));
                 }
@@ -72,9 +72,9 @@ public final class ElementEditTapListener implements View.OnClickListener {
                 // state.
                 messageItem.starred = !messageItem.starred;
                 FormSyncHelper.queueStarUpdate(mailFolder, messageItem.starred);
-                q_2<Boolean> expanded = chatItemFactory.expanded;
+                MutableLiveData<Boolean> expanded = chatItemFactory.expanded;
                 // Flipping expanded notifies its observers so the item redraws.
-                expanded.k(!expanded.d().booleanValue());
+                expanded.postValue(!expanded.getValue().booleanValue());
                 return;
         }
     }

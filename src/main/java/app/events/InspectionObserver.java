@@ -2,7 +2,7 @@ package app.events;
 
 import android.widget.Toast;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.ui2.campaign.frm_inspection;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Kind 0 reacts to the list of matching elements; any other kind shows an error String and closes
  * the screen.
  */
-public final class InspectionObserver implements r_2 {
+public final class InspectionObserver implements Observer {
 
     public final int           kind;
     public final frm_inspection screen;
@@ -22,8 +22,8 @@ public final class InspectionObserver implements r_2 {
         this.screen = activity;
     }
 
-    @Override // androidx.lifecycle.r_2
-    public final void a(Object obj) {
+    @Override // Observer
+    public final void onChanged(Object obj) {
         frm_inspection frm_inspection = this.screen;
         switch (this.kind) {
             case 0:

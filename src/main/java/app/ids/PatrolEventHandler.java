@@ -26,7 +26,7 @@ import app.model4.Round;
 import app.model4.Session;
 import app.model4.TaskRecord;
 import app.model4.TaskStep;
-import app.notify.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.sync.AppBootstrap;
 import app.sync.NearbyLwpAlerts;
 import app.sync.SessionManager;
@@ -491,19 +491,18 @@ public final class PatrolEventHandler implements SyncManager {
                 StringUtils.sendBroadcast(context, "Broadcast.CERTIFIEDMESSAGE_CHANGE", null);
 
                 // Create the notification for the item
-                NotificationBuilder builder = new NotificationBuilder(context, "CERTIFIED_MESSAGE");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CERTIFIED_MESSAGE");
                 // Ongoing and not auto-cancelled, so tapping the notification does not dismiss it.
-                builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-                builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-                builder.priority = 0;
+                builder.setAutoCancel(false);
+                builder.setOngoing(true);
+                builder.setPriority(0);
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 builder.setDefaults(-1);
-                builder.notification.vibrate =
-                        new long[]{0, 400, 200, 400, 1000};
-                builder.notification.icon = R.drawable.icon_48;
+                builder.setVibrate(new long[]{0, 400, 200, 400, 1000});
+                builder.setSmallIcon(R.drawable.icon_48);
                 builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_certifiedmessage_notification_ticker));
-                builder.contentTitle = NotificationBuilder.plainText(TranslationManager.getTranslation(StringIds.mpost_certifiedmessage_notification_title));
-                builder.contentText = NotificationBuilder.plainText(ticket.messageText);
+                builder.setContentTitle(TranslationManager.getTranslation(StringIds.mpost_certifiedmessage_notification_title));
+                builder.setContentText(ticket.messageText);
 
                 // Set the action
                 Intent intent = new Intent(context, frm_certifiedmessage.class);
@@ -511,10 +510,10 @@ public final class PatrolEventHandler implements SyncManager {
                 // FLAG_IMMUTABLE exists from API 23, and API 31 and later reject pending intents
                 // without a mutability flag. With request code 0 and FLAG_UPDATE_CURRENT, a later
                 // message updates the extras of the same pending intent.
-                builder.contentIntent = PendingIntent.getActivity(context, 0, intent,
+                builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
-                                : PendingIntent.FLAG_UPDATE_CURRENT);
+                                : PendingIntent.FLAG_UPDATE_CURRENT));
 
                 // Issue the notification
                 int indexable = TagIndexer.indexTag(0, "com.nortedor.mpost.PatrolManager.CERTIFIEDMESSAGE");

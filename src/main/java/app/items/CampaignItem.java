@@ -11,15 +11,15 @@ import java.util.Locale;
 import app.messages.ClickHandler;
 import app.missions.ClickDispatcher;
 import compat.ResourceLookup;
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * The base for campaign rows, holding label, status, pinned flag and a mutable ItemState.
  */
 public abstract class CampaignItem extends ListItem {
 
-    public abstract static class CampaignViewHolder<T extends CampaignItem> extends RecyclerAdapter.ListItemViewHolder<T> {
+    public abstract static class CampaignViewHolder<T extends CampaignItem> extends ListItemAdapter3.ViewHolder<T> {
 
         /**
          * The formatter is shared, uses the default locale read at class load, and is not

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import ui.ViewUtils;
 
 /**
@@ -19,12 +19,12 @@ import ui.ViewUtils;
 public final class CampaignScheduleItem extends CampaignItem {
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return 2131427658;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new CampaignScheduleViewHolder(view);
     }
 

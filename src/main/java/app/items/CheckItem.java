@@ -2,8 +2,8 @@ package app.items;
 
 import app.R;
 import app.messages.ClickHandler;
-import adapter.ListItem;
-import adapter.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -24,15 +24,15 @@ public final class CheckItem extends ListItem {
         this.enabled = enabled;
     }
 
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return 0;
     }
 
-    public ListItemViewHolder createViewHolder(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new CheckItemHolder(v);
     }
 
-      public static final class CheckItemHolder extends ListItemViewHolder {
+      public static final class CheckItemHolder extends ViewHolder {
         public final CheckedTextView checkView;
 
         public CheckItemHolder(View v) {

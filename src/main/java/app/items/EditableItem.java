@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import ui.ValueCallback;
 import ui.ViewUtils;
 
@@ -22,16 +22,16 @@ import ui.ViewUtils;
 public final class EditableItem extends ListItem {
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return 2131427666;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new EditableViewHolder(view);
     }
 
-    public static final class EditableViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class EditableViewHolder extends ListItemAdapter3.ViewHolder {
 
         public final View buttonBar;
         public final View cancelButton;

@@ -7,8 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * A list row showing an event title with its time and date, plus an optional divider.
@@ -16,16 +16,16 @@ import recycler.RecyclerAdapter;
 public final class EventItem extends ListItem {
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return 2131427662;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new EventViewHolder(view);
     }
 
-    public static final class EventViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class EventViewHolder extends ListItemAdapter3.ViewHolder {
 
         /**
          * These formatters are shared and use the default locale read once at class load.

@@ -4,8 +4,8 @@ import app.R;
 import app.campaign2.CampaignStateConsumer;
 import app.campaign2.ElementTypeUpdater;
 import app.missions.ClickDispatcher;
-import adapter.ListItem;
-import adapter.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 import common.ValueCallback;
 
 import res.ResourceLoader;
@@ -37,15 +37,15 @@ public final class ImageCard extends ListItem {
         this.onClick = onClick;
     }
 
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.campaign_staging_item;
     }
 
-    public ListItemViewHolder createViewHolder(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ImageCardHolder(v);
     }
 
-    public static final class ImageCardHolder extends ListItemViewHolder {
+    public static final class ImageCardHolder extends ViewHolder {
         public final View bgView;
         public final View placeholder;
         public final ImageView imageView;

@@ -4,8 +4,8 @@ import app.R;
 import app.markup.Marker;
 import app.markup.MarkerViewHolder;
 import app.missions.ClickDispatcher;
-import adapter.ListItem;
-import adapter.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 import common.ValueCallback;
 
 import android.content.Context;
@@ -60,15 +60,15 @@ public final class ImagePreview extends ListItem {
         this.markers = newMarkers;
     }
 
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.image_preview;
     }
 
-    public ListItemViewHolder createViewHolder(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ImagePreviewHolder(v);
     }
 
-    public static final class ImagePreviewHolder extends ListItemViewHolder<ImagePreview> {
+    public static final class ImagePreviewHolder extends ViewHolder<ImagePreview> {
         public final ImageView imageView;
         public final FrameLayout markerLayer;
 

@@ -8,7 +8,7 @@ import app.messages.TaskCallback;
 import app.sync.TranslationManager;
 import app.util.StringUtils;
 import executor.MainThreadExecutor;
-import adapter.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import android.view.View;
 import android.widget.AbsListView;
@@ -45,11 +45,11 @@ public final class InspectionRow extends CampaignItem {
         this.sortKey = status != null ? StringUtils.normalize(status.toLowerCase()) : "";
     }
 
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.campaign_list_item;
     }
 
-    public RecyclerAdapter.ListItemViewHolder createViewHolder(View v) {
+    public ListItemAdapter3.ViewHolder getViewHolder(View v) {
         return new InspectionRowHolder(v);
     }
 

@@ -4,8 +4,8 @@ import app.ids.StringIds;
 import app.sync.TranslationManager;
 
 import compat.ResourceLookup;
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,16 +16,16 @@ import android.widget.TextView;
 public final class InspectionStatusItem extends ListItem {
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return 2131427661;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new InspectionViewHolder(view);
     }
 
-    public static final class InspectionViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class InspectionViewHolder extends ListItemAdapter3.ViewHolder {
 
         public final View stripeView;
         public final TextView statusView;

@@ -3,8 +3,8 @@ package app.items;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * A list row that shows a single text value in one label.
@@ -12,16 +12,16 @@ import recycler.RecyclerAdapter;
 public final class LabelItem extends ListItem {
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return 2131427659;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new LabelViewHolder(view);
     }
 
-    public static final class LabelViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class LabelViewHolder extends ListItemAdapter3.ViewHolder {
 
         public final TextView label;
 

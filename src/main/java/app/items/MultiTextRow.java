@@ -6,8 +6,8 @@ import app.campaign2.ElementTypeUpdater;
 import app.dispatch.DispatchRunnable;
 import app.listeners.PositionRunnable;
 import app.missions.ClickDispatcher;
-import adapter.ListItem;
-import adapter.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 import common.ListFormatter;
 import common.ValueCallback;
 
@@ -107,15 +107,15 @@ public final class MultiTextRow extends ListItem {
             this.callback.onResult(this.keys);
     }
 
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.campaign_select_item;
     }
 
-    public ListItemViewHolder createViewHolder(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new MultiTextRowHolder(v);
     }
 
-    public static final class MultiTextRowHolder extends ListItemViewHolder {
+    public static final class MultiTextRowHolder extends ViewHolder {
         public final TextView titleView;
         public final TextView valueView;
         public final View iconView;

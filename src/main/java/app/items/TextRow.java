@@ -2,8 +2,8 @@ package app.items;
 
 import app.R;
 import app.missions.ClickDispatcher;
-import adapter.ListItem;
-import adapter.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -19,15 +19,15 @@ public final class TextRow extends ListItem {
         this.text = text;
     }
 
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.text_item;
     }
 
-    public ListItemViewHolder createViewHolder(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new TextRowHolder(v);
     }
 
-    public static final class TextRowHolder extends ListItemViewHolder {
+    public static final class TextRowHolder extends ViewHolder {
         public final TextView textView;
 
         public TextRowHolder(View view) {

@@ -5,10 +5,10 @@ import app.campaign2.CampaignStateConsumer;
 import app.campaign2.ElementTypeUpdater;
 import app.messages.ClickHandler;
 import app.missions.ClickDispatcher;
-import core.ValuePair;
+import app.util.Pair;
 import app.util.StringUtils;
-import adapter.ListItem;
-import adapter.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 import common.ValueCallback;
 
 import res.ResourceLoader;
@@ -25,7 +25,7 @@ public final class ToggleRow extends ListItem {
     public final boolean highlighted;
     public boolean selected;
     public final Runnable onClick;
-    public final ValueCallback<ValuePair<String, String>> callback;
+    public final ValueCallback<Pair<String, String>> callback;
 
     /**
      * This constructor always sets highlighted true and selected false. Since highlighted is
@@ -39,15 +39,15 @@ public final class ToggleRow extends ListItem {
         this.onClick = onClick;
     }
 
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.campaign_input_item;
     }
 
-    public ListItemViewHolder createViewHolder(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ToggleRowHolder(v);
     }
 
-    public static final class ToggleRowHolder extends ListItemViewHolder {
+    public static final class ToggleRowHolder extends ViewHolder {
         public final TextView titleView;
         public final View bgView;
         public final View actionView;

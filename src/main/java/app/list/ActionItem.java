@@ -1,6 +1,8 @@
 package app.list;
 
-import app.content.ContextHelper;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
+
+import androidx.core.content.ContextCompat;
 
 import app.missions.ClickDispatcher;
 
@@ -35,7 +37,7 @@ public class ActionItem implements ListItem {
 		public final void bind(ActionItem data) {
 			labelView.setText(data.label);
 			root.setOnClickListener(new ClickDispatcher(2, data));
-			indicator.setBackground(ContextHelper.Compat.getDrawable(root.getContext(), data.selected ? 2131165312 : 2131165314));
+			indicator.setBackground(ContextCompat.getDrawable(root.getContext(), data.selected ? 2131165312 : 2131165314));
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package app.list;
 
-import app.filter.FilterRow;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
+
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +27,7 @@ public abstract class ItemListTask implements Callable {
 	
 	public abstract ListItem toListItem(Object object);
 	
-	public abstract FilterRow toFilterRow(Object object);
+	public abstract com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem toFilterRow(Object object);
 	
 	/**
 	 * Receives the finished list before call returns it, on whatever thread runs call.
@@ -62,7 +63,7 @@ public abstract class ItemListTask implements Callable {
 				Iterator iterator = this.loadItems().iterator();
 				while (iterator.hasNext()) {
 					Object loadItems = iterator.next();
-					FilterRow object = this.toFilterRow(loadItems);
+					com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem object = this.toFilterRow(loadItems);
 					// Objects that give no filter row are dropped.
 					if (object != null) {
 						rows.add(object);

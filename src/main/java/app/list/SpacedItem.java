@@ -1,5 +1,7 @@
 package app.list;
 
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
+
 import app.sync.TranslationManager;
 
 import app.util.DeviceUtils;

@@ -35,7 +35,7 @@ public final class AddTagClickListener implements View.OnClickListener {
                     String reference = screen.stripReference;
                     String technology = screen.stripTechnology;
                     if (screen.addTask == null) {
-                        screen.addTask = new com.nortedor.mpost.ui2.AddTagTask(screen, reference, technology);
+                        screen.addTask = new com.nortedor.mpost.ui2.frm_add_tag.AddTagTask(screen, reference, technology);
                         screen.addTask.execute(new Void[0]);
                         // Refreshes after addTask is set, so the view reflects the running task.
                         screen.refreshView();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.sync.TranslationManager;
-import app.ui.view.ViewInflater;
+import app.view.ViewInflater;
 import app.util.DataStore;
 
 import com.nortedor.mpost.queued.action.CreateCourseQAE;
@@ -54,7 +54,7 @@ public final class AddTourClickListener implements View.OnClickListener {
                 ArrayList<DataStore.Plan> targetList = courseQAE.items;
                 // Cleared first so the upload holds exactly one plan per stop, in stop order.
                 targetList.clear();
-                for (com.nortedor.mpost.ui2.TourStop stop : screen.tourData.stops) {
+                for (com.nortedor.mpost.ui2.frm_add_tour.TourStop stop : screen.tourData.stops) {
                     DataStore.Plan plan = new DataStore.Plan();
                     plan.reference = stop.reference;
                     plan.label = stop.label;

@@ -21,7 +21,7 @@ public final class AuditSelectCancelListener implements DialogInterface.OnClickL
         // The result is set before finish so that the caller receives it.
         activity.setResult(Activity.RESULT_OK, returnIntent);
         int filter = frm_audit_select.NO_FILTER;
-        com.nortedor.mpost.ui2.LoadAuditsTask task = activity.loadTask;
+        com.nortedor.mpost.ui2.frm_audit_select.LoadAuditsTask task = activity.loadTask;
         if (task != null) {
             // The task's activity is cleared first; cancel(false) does not interrupt work already
             // running.

@@ -39,7 +39,7 @@ public final class BreakClickListener implements View.OnClickListener {
                 activity.onPopupClick(v);
                 break;
             case 1: {
-                com.nortedor.mpost.ui2.BreakListAdapter adapter = activity.adapter;
+                com.nortedor.mpost.ui2.frm_break.BreakListAdapter adapter = activity.adapter;
                 // The template id stays null when there is no adapter or the selection is neither
                 // kind; startBreak is still called with it.
                 String breakTemplateId = null;

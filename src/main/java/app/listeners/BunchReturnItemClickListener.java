@@ -11,17 +11,17 @@ import app.model2.Repository;
  * not a Repository are ignored, and the rows redraw after each change.
  */
 public final class BunchReturnItemClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.BunchReturnAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter adapter;
   public final int action;
 
-  public BunchReturnItemClickListener(com.nortedor.mpost.ui2.BunchReturnAdapter obj, int action) {
+  public BunchReturnItemClickListener(com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter obj, int action) {
     this.action = action;
     this.adapter = obj;
   }
 
   @Override
   public void onClick(View v) {
-    com.nortedor.mpost.ui2.BunchReturnAdapter a = this.adapter;
+    com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter a = this.adapter;
     switch (action) {
       case 0:
         Object odata = v.getTag();

@@ -5,8 +5,8 @@ import android.view.View;
 import com.nortedor.mpost.ui2.frm_change_password;
 
 /**
- * Action 0 toggles the old password's visibility and action 1 the new one. Any other action hides
- * the passwords.
+ * Action 0 is the submit button, action 1 the back button; any other action (the link on the
+ * expiry warning) shows the change form.
  */
 public final class ChangePasswordClickListener implements View.OnClickListener {
   public final frm_change_password activity;
@@ -22,13 +22,13 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
     frm_change_password a = this.activity;
     switch (action) {
       case 0:
-        a.toggleOldPassword();
+        a.submit();
         break;
       case 1:
-        a.toggleNewPassword();
+        a.leaveScreen();
         break;
       default:
-        a.setPasswordVisibility(false);
+        a.showExpiryWarning(false);
         break;
     }
   }

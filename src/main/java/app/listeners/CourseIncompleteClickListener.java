@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.ids.StringIds;
 import app.util.DeviceUtils;
-import app.widget.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.ui2.frm_course_incomplete;
 

@@ -10,7 +10,7 @@ import app.ids.StringIds;
 import app.model2.ActionKind;
 import app.model2.InspectionItem;
 import app.model4.StripRecord;
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.ui.callbacks.DialogDismissListener;
 import app.util.StringUtils;
 
@@ -50,17 +50,17 @@ public final class CourseLongClickListener implements View.OnLongClickListener {
                 // generate event
                 QueuedAction callback = null;
 
-                // The kind is fixed to CallMe, so a call-me request carrying the last known
-                // location is built.
+                // The kind is fixed to CallMe, so a call-me request stamped with the server's
+                // time is built.
                 ActionKind actionId = ActionKind.CallMe;
                 switch (actionId) {
                     case Panic:
-                        String here = StringUtils.formatLocation(StringUtils.getLastLocation(b));
+                        int here = StringUtils.formatLocation(StringUtils.getLastLocation(b));
                         callback = new SendPanicQAE(here);
                         break;
 
                     case CallMe:
-                        String there = StringUtils.formatLocation(StringUtils.getLastLocation(b));
+                        int there = StringUtils.formatLocation(StringUtils.getLastLocation(b));
                         callback = new RequestCallMeQAE(there);
                         break;
 

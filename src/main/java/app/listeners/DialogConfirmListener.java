@@ -17,7 +17,7 @@ import app.model4.TrainingReminder;
 import app.model4.TrainingReminderToAck;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
-import app.ui.view.ViewInflater;
+import app.view.ViewInflater;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ import java.util.Date;
  * training reminder, and any other kind marks a reminder as shown.
  */
 public final class DialogConfirmListener implements DialogInterface.OnClickListener {
-  public final ActivityRef owner;
+  public final StatusBarActivity owner;
   public final Object input;
   public final Object data;
   public final int kind;
 
-  public DialogConfirmListener(ActivityRef owner, Object input, Object data, int kind) {
+  public DialogConfirmListener(StatusBarActivity owner, Object input, Object data, int kind) {
     this.kind = kind;
     this.owner = owner;
     this.input = input;
@@ -43,7 +43,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    ActivityRef owner = this.owner;
+    StatusBarActivity owner = this.owner;
     Object input = this.input;
     Object data = this.data;
     switch (kind) {
@@ -66,8 +66,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         s.title = text;
         a.adapter.notifyDataSetChanged();
         // The container stays hidden while its state is null or has no items.
-        a.container.setVisibility(a.containerState != null &&
-          !a.containerState.items.isEmpty() ? View.VISIBLE : View.GONE);
+        a.emptyView.setVisibility(a.container != null &&
+          !a.container.items.isComplete() ? View.VISIBLE : View.GONE);
         dialog.dismiss();
         break;
       }
@@ -96,7 +96,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
           }
         }
         // The next dialog shows even when nothing was acknowledged.
-        a.showTrainingAssigned((ArrayList<TrainingReminderToAck>) data);
+        a.showAssignedTrainings((ArrayList<TrainingReminderToAck>) data);
         break;
       }
       default: {
@@ -118,7 +118,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             }
           }
         }
-        a.showTrainingReminder((ArrayList<TrainingReminder>) data);
+        a.showTrainingReminders((ArrayList<TrainingReminder>) data);
         break;
       }
     }

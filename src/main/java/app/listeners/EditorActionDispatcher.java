@@ -67,7 +67,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       {
           frm_change_password f = (frm_change_password) target;
           if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.submitNewPassword();
+            f.submit();
           } else {
             return false;
           }
@@ -240,9 +240,9 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
             // step.
             if (f.adapter.items.size() == 1) {
                 MessagesViewModel vm = f.viewModel;
-                List<MessageItem> items = vm.inboxItems.d();
+                List<MessageItem> items = vm.inboxItems.getValue();
                 if (!(items == null || items.isEmpty())) {
-                    vm.currentItem.j(items.get(0));
+                    vm.currentItem.setValue(items.get(0));
                 }
             }
           } else {

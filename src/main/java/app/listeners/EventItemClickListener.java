@@ -13,7 +13,7 @@ import app.model2.Labeled;
 import app.model2.TextAnswer;
 import app.model4.CustomListItem;
 import app.model4.EventFieldValue;
-import app.ui.widgets.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
 import com.nortedor.mpost.R;
@@ -53,7 +53,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 // row. Any other tag does nothing.
                 if (tag instanceof EventMainAdapter.ValueTag) {
                     clearWrapper = ((EventMainAdapter.ValueTag) tag).view.findViewById(R.id.fl_signature_wrapper);
-                    ((SignatureView) clearWrapper.getChildAt(0)).clear();
+                    ((VehicleSketchView) clearWrapper.getChildAt(0)).reset();
                 }
                 break;
             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.view.View;
 
-import app.model4.EventRecord;
+import app.model4.Event;
 import app.sync.AppBootstrap;
 import app.sync.ScheduledEventNotifier;
 import app.util.StringUtils;
@@ -48,7 +48,7 @@ public final class EventStartClickListener implements View.OnClickListener {
     private static void onClick1(frm_event_start activity) {
         // When the action is not allowed, the click does nothing.
         if (AppBootstrap.isActionAllowed(activity)) {
-            ((EventRecord) activity.event.entity).lastUsageCount += 1;
+            ((Event) activity.event.entity).lastUsageCount += 1;
             // The usage count is raised on the entity and persisted by sync before the statistics
             // broadcast.
             activity.event.sync();

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import app.model2.FieldCheck;
 import app.model2.YesNoField;
-import app.model4.FieldCheckRecord;
 
 import com.nortedor.mpost.ui2.frm_fieldcheck_main;
 
@@ -38,10 +37,10 @@ public final class FieldCheckCloseListener implements DialogInterface.OnClickLis
             } else {
                 // Reset:
                 final FieldCheck fieldCheck = activity.fieldCheck;
-                ((FieldCheckRecord) fieldCheck.entity).guardroomId = null;
+                ((app.model4.FieldCheck) fieldCheck.entity).guardroomId = null;
                 fieldCheck.requirement = null;
-                ((FieldCheckRecord) fieldCheck.entity).officerId = null;
-                ((FieldCheckRecord) fieldCheck.entity).comment = null;
+                ((app.model4.FieldCheck) fieldCheck.entity).officerId = null;
+                ((app.model4.FieldCheck) fieldCheck.entity).comment = null;
                 // Each answer is cleared in place, then the key map is dropped and the check is
                 // saved empty.
                 for (YesNoField field : fieldCheck.getValues().values())

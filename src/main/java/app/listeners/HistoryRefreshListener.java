@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nortedor.mpost.ui2.frm_ptt_history;
 
-public final class HistoryRefreshListener implements SwipeRefreshLayout.f_2, SwipeRefreshLayout.e_2 {
+public final class HistoryRefreshListener implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
 
     private final frm_ptt_history screen;
 

@@ -5,8 +5,8 @@ import android.view.View;
 import com.nortedor.mpost.ui2.frm_initialize;
 
 /**
- * Mode 0 retries the current sync request. Other modes start a sync only when phone permission is
- * granted, setting checkPending first.
+ * Mode 0 (the menu button) opens the drawer. Other modes (retry) start a sync only when phone
+ * permission is granted, setting checkPending first.
  */
 public final class InitializeClickListener implements View.OnClickListener {
     public final int mode;
@@ -22,7 +22,7 @@ public final class InitializeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                activity.syncController.retry(activity.syncRequest);
+                activity.drawerLayout.openDrawer(activity.drawerListView);
             break;
             default:
                 if (activity.requestPhonePermission(true)) {

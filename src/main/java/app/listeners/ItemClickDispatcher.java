@@ -145,8 +145,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
 
     private void handleBreakListAdapterClick(ListView parent, int position) {
-        com.nortedor.mpost.ui2.BreakListAdapter adapter = ((frm_break)host).adapter;
-        com.nortedor.mpost.ui2.BreakListAdapter.RowItem item = (com.nortedor.mpost.ui2.BreakListAdapter.RowItem) adapter.getItem(position);
+        com.nortedor.mpost.ui2.frm_break.BreakListAdapter adapter = ((frm_break)host).adapter;
+        com.nortedor.mpost.ui2.frm_break.BreakListAdapter.RowItem item = (com.nortedor.mpost.ui2.frm_break.BreakListAdapter.RowItem) adapter.getItem(position);
         DbRecord interaction;
 
         // Only row types 1 and 3 change the selection; any other type returns without a refresh.
@@ -188,7 +188,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         com.nortedor.mpost.ui2.BunchAdapter adapter = ((frm_bunch_checkout)host).bunchAdapter;
         // The tapped list position indexes rows directly, so rows must match the ListView order
         // one to one.
-        com.nortedor.mpost.ui2.BunchAdapter.RowItem item = (com.nortedor.mpost.ui2.BunchAdapter.RowItem) adapter.rows.get(position);
+        com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter.RowItem item = (com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter.RowItem) adapter.rows.get(position);
         int type = item.type;
         int index = item.position;
         if (type == 2) {
@@ -226,8 +226,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
 
     private void handleBunchReturnListAdapterClick(int position) {
-        com.nortedor.mpost.ui2.BunchReturnAdapter adapter = ((frm_bunch_return)host).rowAdapter;
-        com.nortedor.mpost.ui2.BunchReturnAdapter.RowItem item = (com.nortedor.mpost.ui2.BunchReturnAdapter.RowItem) adapter.rows.get(position);
+        com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter adapter = ((frm_bunch_return)host).rowAdapter;
+        com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter.RowItem item = (com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter.RowItem) adapter.rows.get(position);
         int type = item.type;
         int index = item.position;
         if (type == 2) {
@@ -477,8 +477,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             DeviceUtils.hideKeyboard(activity, field);
             field.clearFocus();
         }
-        com.nortedor.mpost.ui2.LockListAdapter adapter = activity.adapter;
-        com.nortedor.mpost.ui2.LockListAdapter.LockRow item = (com.nortedor.mpost.ui2.LockListAdapter.LockRow) adapter.visibleRows.get(position);
+        com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter adapter = activity.adapter;
+        com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter.LockRow item = (com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter.LockRow) adapter.visibleRows.get(position);
         int type = item.viewType;
 
         switch (type) {
@@ -527,7 +527,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         // The confirmation only appears when AppBootstrap allows the action; otherwise the tap
         // just clears search focus.
         if (AppBootstrap.isActionAllowed(activity)) {
-            com.nortedor.mpost.ui2.PendingEvent adapter = (com.nortedor.mpost.ui2.PendingEvent) activity.adapter.getItem(position);
+            com.nortedor.mpost.ui2.frm_pending_events.PendingEvent adapter = (com.nortedor.mpost.ui2.frm_pending_events.PendingEvent) activity.adapter.getItem(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setCancelable(true);
             String yes = TranslationManager.getTranslation(StringIds.mpost_pending_open_report);
@@ -591,7 +591,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         // Only rows of view type 0 open the state picker; other rows ignore the tap.
         if(item.viewType == 0)
         {
-            final com.nortedor.mpost.ui2.MaterialAdapter.StateAdapter listAdapter = new com.nortedor.mpost.ui2.MaterialAdapter.StateAdapter();
+            final com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter listAdapter = new com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setCancelable(true);
@@ -625,7 +625,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             view1.clearFocus();
         }
         com.nortedor.mpost.ui2.BunchAdapter adapter = activity.adapter;
-        com.nortedor.mpost.ui2.BunchAdapter.Row item = (com.nortedor.mpost.ui2.BunchAdapter.Row) adapter.rows.get(position);
+        com.nortedor.mpost.ui2.frm_bunch_main.BunchAdapter.Row item = (com.nortedor.mpost.ui2.frm_bunch_main.BunchAdapter.Row) adapter.rows.get(position);
         int type = item.viewType;
         String name;
         HashSet<String> set = adapter.selectedIds;
@@ -681,8 +681,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             DeviceUtils.hideKeyboard(activity, view1);
             view1.clearFocus();
         }
-        com.nortedor.mpost.ui2.VisitorAdapter adapter = activity.adapter;
-        com.nortedor.mpost.ui2.VisitorAdapter.RowItem item = (com.nortedor.mpost.ui2.VisitorAdapter.RowItem) adapter.rows.get(position);
+        com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter adapter = activity.adapter;
+        com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter.RowItem item = (com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter.RowItem) adapter.rows.get(position);
         int type = item.viewType;
 
         switch (type) {
@@ -723,8 +723,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
 
     private void handleDynamicFormAdapterClick(ListView parent, int position) {
-        com.nortedor.mpost.ui2.CheckoutAdapter adapter = ((frm_visitor_checkout) host).adapter;
-        com.nortedor.mpost.ui2.CheckoutAdapter.Row row = (com.nortedor.mpost.ui2.CheckoutAdapter.Row) adapter.rows.get(position);
+        com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) host).adapter;
+        com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter.Row row = (com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(position);
         int type = row.type;
         frm_visitor_checkout activity = adapter.owner;
 
@@ -761,7 +761,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
                     String reference = customField.id;
                     Intent intent = new Intent(activity, frm_media_photo.class);
-                    com.nortedor.mpost.ui2.CheckoutState state = activity.visit;
+                    com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutState state = activity.visit;
                     // pictureTarget and pictureReference are stored on the visit state before
                     // launching, so when the result for request code 1 arrives the state names
                     // this field id.
@@ -936,7 +936,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
                     String reference = customField.id;
                     Intent intent = new Intent(activity2, frm_media_photo.class);
-                    com.nortedor.mpost.ui2.VisitState state = activity2.visit;
+                    com.nortedor.mpost.ui2.frm_visitor_checkin.VisitState state = activity2.visit;
                     // Custom-field pictures use target 2 with the field id as reference; the
                     // visitor portrait in row type 5 uses target 1 with a null reference.
                     state.pictureTarget = 2;
@@ -1071,7 +1071,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 4: {
                 Intent intent = new Intent(activity2, frm_person_select.class);
                 intent.putExtra("Purpose", 1);
-                com.nortedor.mpost.ui2.VisitState state = activity2.visit;
+                com.nortedor.mpost.ui2.frm_visitor_checkin.VisitState state = activity2.visit;
                 // With no visit state or no requirements, neither mandatory flag is added and the
                 // person screen opens without them.
                 VisitorRequirements requirements = state != null ? state.visitorRequirements : null;
@@ -1097,7 +1097,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     meta = new CachedBitmap(Bitmap.CompressFormat.JPEG, 90);
 
                 Intent intent = new Intent(activity2, frm_media_photo.class);
-                com.nortedor.mpost.ui2.VisitState state = activity2.visit;
+                com.nortedor.mpost.ui2.frm_visitor_checkin.VisitState state = activity2.visit;
                 state.pictureTarget = 1;
                 state.pictureReference = null;
                 // The portrait is capped at 640 by 640; custom-field pictures pass no size limit.

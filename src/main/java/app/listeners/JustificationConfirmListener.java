@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import app.widget.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.frm_shift;

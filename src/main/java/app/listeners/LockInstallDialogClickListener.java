@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.alarm.ResultHandler;
-import app.common.ViewInflater;
+import app.view.ViewInflater;
 import app.model2.ContainerState;
 import app.model2.ItemList;
 import app.model2.ListItem;

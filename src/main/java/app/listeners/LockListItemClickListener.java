@@ -12,9 +12,9 @@ import com.nortedor.mpost.ui2.frm_lock_remove;
 
 public final class LockListItemClickListener implements View.OnClickListener {
     public final int mode;
-    public final com.nortedor.mpost.ui2.LockListAdapter owner;
+    public final com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter owner;
 
-    public LockListItemClickListener(com.nortedor.mpost.ui2.LockListAdapter lockListAdapter, int i) {
+    public LockListItemClickListener(com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter lockListAdapter, int i) {
         this.mode = i;
         this.owner = lockListAdapter;
     }

@@ -25,7 +25,7 @@ import app.model2.EventState;
 import app.model2.Task;
 import app.model4.BreakBucketOccurrence;
 import app.model4.TaskRecord;
-import app.ui.ViewInflater;
+import app.view.ViewInflater;
 import app.util.DeviceUtils;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 ViewInflater.startScreen(activity, activity, frm_material_borrower.class);
                 return;
@@ -122,7 +122,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 // The request is made only on API 23 and above and only when the app is not
@@ -141,14 +141,14 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 }
             }
             case 10: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.POST_NOTIFICATIONS");
                 return;
             }
             case 11: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 // Overlay settings are asked only from API 29 and only if the permission is
@@ -166,7 +166,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 }
             }
             case 12: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 HashSet hashSet = new HashSet();
@@ -180,14 +180,14 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.RECORD_AUDIO");
                 return;
             }
             case 14: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.READ_PHONE_STATE");
@@ -199,7 +199,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 16: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 // These Bluetooth runtime permissions are asked together under request code 0.
@@ -207,7 +207,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 17: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 HashSet hashSet = new HashSet();
@@ -220,7 +220,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 18: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.SEND_SMS");
@@ -240,7 +240,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                     }
                 }
                 if (!arrayList.isEmpty()) {
-                    String id = ((Task) arrayList.get(0)).getId();
+                    String id = ((Task) arrayList.get(0)).getLabel3();
                     Intent intent = new Intent(activity, frm_task_proposal.class);
                     intent.putExtra("TaskId", id);
                     activity.startActivity(intent);
@@ -262,7 +262,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                             if (eventState != null) {
                                 if (eventState.archived) {
                                     eventState.archived = false;
-                                    eventState.refresh();
+                                    eventState.sync();
                                     if (app.sync.ReportManager.current == null) {
                                         app.sync.ReportManager.current = eventState;
                                         app.sync.JobNotifications.updateAssignedEventsNotification(true);
@@ -271,7 +271,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                             }
                         }
                         Intent intent = new Intent(activity, frm_event_main.class);
-                        intent.putExtra("EventOccurrenceId", eventState.getId());
+                        intent.putExtra("EventOccurrenceId", eventState.getLabel3());
                         activity.startActivity(intent);
                         return;
                     }
@@ -288,7 +288,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int i = frm_menu.MENU_SLOT;
+                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 if (activity.needsBackgroundLocation()) {
                     ArrayList arrayList = new ArrayList();

@@ -5,16 +5,16 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.bus.MPostHelper;
+import app.sync.AppBootstrap;
 import app.ids.StringIds;
 import app.model2.ReportEntry;
 import app.model4.NonCompliance;
 import app.model4.Session;
-import app.sync.ModuleAccess;
 import app.sync.SessionManager;
 import app.sync.SyncedEntity;
 import app.sync.TourManager;
 import app.sync.TranslationManager;
-import app.ui.view.ViewInflater;
+import app.view.ViewInflater;
 import app.util.StringUtils;
 import location.gps.GpsManager;
 
@@ -74,8 +74,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             }
             case 1:
-                // Parking, bunch, lock and visitor screens open only when ModuleAccess allows it.
-                if (ModuleAccess.isAvailable(menu)) {
+                // Parking, bunch, lock and visitor screens open only when actions are allowed (not on an
+                // enforced break).
+                if (AppBootstrap.isActionAllowed(menu)) {
                     ViewInflater.openActivity(menu, menu, frm_parkingvehicle_select.class);
                 }
                 break;
@@ -106,23 +107,23 @@ public final class MenuClickListener implements View.OnClickListener {
                     qae.trackingEnabled = wasRemote;
                     MPostHelper.requestUpload(qae);
                     // Drawer and dashboard are refreshed so they show the new tracking state.
-                    menu.drawerAdapter.refresh();
-                    com.nortedor.mpost.ui2.DashboardAdapter.refreshCards(menu.dashboardAdapter);
+                    menu.drawerAdapter.rebuild();
+                    frm_menu.DashboardAdapter.refreshCards(menu.dashboardAdapter);
                 }
                 break;
             }
             case 3:
-                if (ModuleAccess.isAvailable(menu)) {
+                if (AppBootstrap.isActionAllowed(menu)) {
                     ViewInflater.openActivity(menu, menu, frm_bunch_main.class);
                 }
                 break;
             case 4:
-                if (ModuleAccess.isAvailable(menu)) {
+                if (AppBootstrap.isActionAllowed(menu)) {
                     ViewInflater.openActivity(menu, menu, frm_lock_main.class);
                 }
                 break;
             case 5:
-                if (ModuleAccess.isAvailable(menu)) {
+                if (AppBootstrap.isActionAllowed(menu)) {
                     ViewInflater.openActivity(menu, menu, frm_visitor_main.class);
                 }
                 break;
@@ -158,8 +159,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             case 14:
                 // Shift menu, guardroom change, sync and quit are refused while a tour is active.
-                if (TourManager.getActive() != null) {
-                    menu.showActiveTourMessage();
+                if (TourManager.loadCurrentTour() != null) {
+                    menu.showCannotDoPendingTour();
                 } else {
                     ViewInflater.openActivity(menu, menu, frm_shift_menu.class);
                 }
@@ -174,8 +175,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 ViewInflater.openActivity(menu, menu, frm_add_tour.class);
                 break;
             case 18:
-                if (TourManager.getActive() != null) {
-                    menu.showActiveTourMessage();
+                if (TourManager.loadCurrentTour() != null) {
+                    menu.showCannotDoPendingTour();
                 } else {
                     menu.closeDrawer();
                     menu.startActivityForResult(new Intent(menu, frm_change_guardroom.class), 1);
@@ -189,19 +190,19 @@ public final class MenuClickListener implements View.OnClickListener {
                 ViewInflater.openActivity(menu, menu, frm_tag_identify.class);
                 break;
             case 21:
-                if (TourManager.getActive() != null) {
-                    menu.showActiveTourMessage();
+                if (TourManager.loadCurrentTour() != null) {
+                    menu.showCannotDoPendingTour();
                 } else {
                     menu.closeDrawer();
                     menu.startActivityForResult(new Intent(menu, frm_synchronize.class), 5);
                 }
                 break;
             case 22:
-                if (TourManager.getActive() != null) {
-                    menu.showActiveTourMessage();
+                if (TourManager.loadCurrentTour() != null) {
+                    menu.showCannotDoPendingTour();
                 } else {
                     menu.closeDrawer();
-                    menu.openQuitApplication();
+                    menu.confirmQuit();
                 }
                 break;
             case 23:
@@ -221,7 +222,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 SyncedEntity<NonCompliance> entry = new ReportEntry(now);
                 entry.sync();
                 Intent intent = new Intent(menu, frm_noncompliance_main.class);
-                intent.putExtra("NonComplianceID", entry.getId());
+                intent.putExtra("NonComplianceID", entry.getLabel3());
                 menu.startActivity(intent);
                 break;
             }

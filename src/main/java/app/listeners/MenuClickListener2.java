@@ -13,9 +13,9 @@ import com.nortedor.mpost.ui2.frm_menu;
 public final class MenuClickListener2 implements View.OnClickListener {
     // 0 opens the messages; any other value opens the field check selection
     public final int mode;
-    public final com.nortedor.mpost.ui2.DrawerMenuAdapter menu;
+    public final com.nortedor.mpost.ui2.frm_menu.DrawerMenuAdapter menu;
 
-    public MenuClickListener2(com.nortedor.mpost.ui2.DrawerMenuAdapter menu, int mode) {
+    public MenuClickListener2(com.nortedor.mpost.ui2.frm_menu.DrawerMenuAdapter menu, int mode) {
         this.mode = mode;
         this.menu = menu;
     }
@@ -24,7 +24,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             default:
-                com.nortedor.mpost.ui2.DrawerMenuAdapter adapter = this.menu;
+                com.nortedor.mpost.ui2.frm_menu.DrawerMenuAdapter adapter = this.menu;
                 adapter.activity.closeDrawer();
                 Intent intent = new Intent(adapter.activity, frm_fieldcheck_select.class);
                 // Auto-select is off when opened from the drawer; the dashboard path opens the

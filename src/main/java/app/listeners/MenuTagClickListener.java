@@ -26,9 +26,9 @@ import app.util.StringUtils;
  */
 public final class MenuTagClickListener implements View.OnClickListener {
     public final int mode;
-    public final com.nortedor.mpost.ui2.DashboardAdapter menu;
+    public final com.nortedor.mpost.ui2.frm_menu.DashboardAdapter menu;
 
-    public MenuTagClickListener(com.nortedor.mpost.ui2.DashboardAdapter menu, int mode) {
+    public MenuTagClickListener(com.nortedor.mpost.ui2.frm_menu.DashboardAdapter menu, int mode) {
         this.mode = mode;
         this.menu = menu;
     }
@@ -37,7 +37,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                com.nortedor.mpost.ui2.DashboardAdapter adapter = this.menu;
+                com.nortedor.mpost.ui2.frm_menu.DashboardAdapter adapter = this.menu;
                 adapter.getClass();
                 Object tag = view != null ? view.getTag() : null;
                 if (tag instanceof NearbyLwpAlert) {
@@ -55,7 +55,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                com.nortedor.mpost.ui2.DashboardAdapter adapter = this.menu;
+                com.nortedor.mpost.ui2.frm_menu.DashboardAdapter adapter = this.menu;
                 adapter.getClass();
                 Object tag = null;
                 if (view != null) {
@@ -75,7 +75,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                 this.menu.activity.openMessages(false);
                 return;
             case 4: {
-                com.nortedor.mpost.ui2.DashboardAdapter adapter = this.menu;
+                com.nortedor.mpost.ui2.frm_menu.DashboardAdapter adapter = this.menu;
                 adapter.getClass();
                 Object tag = view.getTag();
                 if (tag instanceof AttachmentRef) {
@@ -88,7 +88,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                         Report report = new Report(attachment, null, StringUtils.getCurrentDate(activity));
                         report.save();
                         Intent intent = new Intent(activity, frm_darentry_main.class);
-                        intent.putExtra("RoundIncidentOccurrenceId", report.getId());
+                        intent.putExtra("RoundIncidentOccurrenceId", report.getLabel3());
                         activity.startActivity(intent);
                     }
                 } else if (tag instanceof SectionEntry) {
@@ -116,7 +116,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                com.nortedor.mpost.ui2.DashboardAdapter adapter = this.menu;
+                com.nortedor.mpost.ui2.frm_menu.DashboardAdapter adapter = this.menu;
                 adapter.getClass();
                 Object tag = view.getTag();
                 if (tag instanceof ScheduledEvent) {
@@ -134,13 +134,13 @@ public final class MenuTagClickListener implements View.OnClickListener {
                         if (str.equals("Round")) {
                             Intent intent = new Intent(activity, frm_course_start.class);
                             intent.putExtra("CourseId", scheduledEvent.objectId);
-                            intent.putExtra("ScheduledEventId", scheduledEvent.rowId);
+                            intent.putExtra("ScheduledEventId", scheduledEvent.key);
                             activity.startActivity(intent);
                         }
                         if (str.equals("Event")) {
                             Intent intent = new Intent(activity, frm_event_start.class);
                             intent.putExtra("EventId", scheduledEvent.objectId);
-                            intent.putExtra("ScheduledEventId", scheduledEvent.rowId);
+                            intent.putExtra("ScheduledEventId", scheduledEvent.key);
                             activity.startActivity(intent);
                             return;
                         }
@@ -151,7 +151,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                com.nortedor.mpost.ui2.DashboardAdapter adapter = this.menu;
+                com.nortedor.mpost.ui2.frm_menu.DashboardAdapter adapter = this.menu;
                 StatusBarActivity activity = adapter.activity;
                 activity.getClass();
                 // The course screen opens only when the action is allowed and the current tour is
@@ -163,7 +163,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                com.nortedor.mpost.ui2.DashboardAdapter adapter = this.menu;
+                com.nortedor.mpost.ui2.frm_menu.DashboardAdapter adapter = this.menu;
                 adapter.activity.closeDrawer();
                 // Unlike the drawer path, auto-select is on here.
                 Intent intent = new Intent(adapter.activity, frm_fieldcheck_select.class);

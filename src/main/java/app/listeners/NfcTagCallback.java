@@ -3,7 +3,7 @@ package app.listeners;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 
 /**
  * Passes each tag found in reader mode to the payload parser. This callback runs off the main

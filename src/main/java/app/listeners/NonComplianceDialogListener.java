@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.model4.NonCompliance;
-import app.model4.FieldCheckRecord;
+import app.model4.FieldCheck;
 import app.model4.NonComplianceRecord;
 import app.sync.AppBootstrap;
 import app.util.StringUtils;
@@ -37,8 +37,8 @@ public final class NonComplianceDialogListener implements DialogInterface.OnClic
             case 1: {
                 // A blank guardroom id is filled from the app default, so the non-compliance below
                 // copies a value.
-                if (StringUtils.isBlank(((FieldCheckRecord) activity.fieldCheck.entity).guardroomId))
-                    ((FieldCheckRecord) activity.fieldCheck.entity).guardroomId = AppBootstrap.getGuardroomId();
+                if (StringUtils.isBlank(((FieldCheck) activity.fieldCheck.entity).guardroomId))
+                    ((FieldCheck) activity.fieldCheck.entity).guardroomId = AppBootstrap.getGuardroomId();
 
                 final NonCompliance ncGroup = new NonCompliance(StringUtils.getCurrentDate(activity));
                 ncGroup.group = activity.fieldCheck;
@@ -52,9 +52,9 @@ public final class NonComplianceDialogListener implements DialogInterface.OnClic
                 ncGroup.setSignature(activity.fieldCheck.getRequirement());
 
                 ((NonComplianceRecord) ncGroup.entity).guardroomId =
-                    ((FieldCheckRecord) activity.fieldCheck.entity).guardroomId;
+                    ((FieldCheck) activity.fieldCheck.entity).guardroomId;
                 ((NonComplianceRecord) ncGroup.entity).description =
-                    ((FieldCheckRecord) activity.fieldCheck.entity).comment;
+                    ((FieldCheck) activity.fieldCheck.entity).comment;
 
                 // Saved before opening the screen that loads it by id.
                 ncGroup.sync();

@@ -80,7 +80,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
                           // A new download starts only when no task is stored. Repeated taps show
                           // the dialog again but do not start a second download.
                           if (f.pdfTask == null) {
-                              f.pdfTask = new com.nortedor.mpost.ui2.PdfDownloadTask(f, f.pdfKey, file);
+                              f.pdfTask = new com.nortedor.mpost.ui2.frm_order_show.PdfDownloadTask(f, f.pdfKey, file);
                               f.pdfTask.execute();
                           }
 
@@ -106,7 +106,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
               // As with the PDF, a video URL task starts only if none is already stored on the
               // activity.
               if (f.videoTask == null) {
-                  com.nortedor.mpost.ui2.VideoUrlTask task = new com.nortedor.mpost.ui2.VideoUrlTask();
+                  com.nortedor.mpost.ui2.frm_order_show.VideoUrlTask task = new com.nortedor.mpost.ui2.frm_order_show.VideoUrlTask();
                   task.videoKey = f.videoKey;
                   task.activity = f;
                   f.videoTask = task;

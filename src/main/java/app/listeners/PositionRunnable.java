@@ -3,6 +3,8 @@ package app.listeners;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.profileinstaller.ProfileInstaller;
+
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.frm_add_tour;
 
@@ -30,7 +32,7 @@ public final class PositionRunnable implements Runnable {
     /**
      * This constructor always produces kind 1.
      */
-    public PositionRunnable(androidx.profileinstaller.b_2 source, int position, Serializable data) {
+    public PositionRunnable(ProfileInstaller.DiagnosticsCallback source, int position, Serializable data) {
         this.kind = 1;
         this.target = source;
         this.position = position;
@@ -41,7 +43,7 @@ public final class PositionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                com.nortedor.mpost.ui2.TourStopAdapter tourStopAdapter = (com.nortedor.mpost.ui2.TourStopAdapter) this.target;
+                com.nortedor.mpost.ui2.frm_add_tour.TourStopAdapter tourStopAdapter = (com.nortedor.mpost.ui2.frm_add_tour.TourStopAdapter) this.target;
                 tourStopAdapter.getClass();
                 ListView listView = (ListView) this.extra;
                 // Turns an adapter position into a child index among the visible rows. With first
@@ -63,22 +65,22 @@ public final class PositionRunnable implements Runnable {
                 return;
             }
             case 1:
-                ((androidx.profileinstaller.b_2) this.target).b.a(this.position, (Serializable) this.extra);
+                ((ProfileInstaller.DiagnosticsCallback) this.target).onResultReceived(this.position, this.extra);
                 return;
             case 2: {
                 ElementEditViewModel.ElementEditItemsCallable elementEditItemsCallable = (ElementEditViewModel.ElementEditItemsCallable) this.target;
                 // Kind 2 sets the comment to "zone", the location to extra and the size to
                 // position.
-                elementEditItemsCallable.commentLive.k("zone");
-                elementEditItemsCallable.locationLive.k((String) this.extra);
-                elementEditItemsCallable.sizeLive.k(Integer.valueOf(this.position));
+                elementEditItemsCallable.commentLive.postValue("zone");
+                elementEditItemsCallable.locationLive.postValue((String) this.extra);
+                elementEditItemsCallable.sizeLive.postValue(Integer.valueOf(this.position));
                 return;
             }
             // Any kind above 2 expects an ElementEditData extra and copies its attribute ids.
             default: {
                 ElementEditViewModel.ElementEditItemsCallable elementEditItemsCallable = (ElementEditViewModel.ElementEditItemsCallable) this.target;
-                elementEditItemsCallable.attributeIdsLive.k(((ElementEditViewModel.ElementEditData) this.extra).attributeIds);
-                elementEditItemsCallable.sizeLive.k(Integer.valueOf(this.position));
+                elementEditItemsCallable.attributeIdsLive.postValue(((ElementEditViewModel.ElementEditData) this.extra).attributeIds);
+                elementEditItemsCallable.sizeLive.postValue(Integer.valueOf(this.position));
                 return;
             }
         }

@@ -38,8 +38,7 @@ public final class PreferencesClickListener implements View.OnClickListener {
         // Permissions are requested first, under request code 0. Battery optimisation is asked for
         // only once no permission is missing, so the user may need to tap again.
         if (a.needsPermissionRequest()) {
-          List<String> perms = a.getRequiredPermissions();
-          String[] permsArray = perms.toArray(new String[0]);
+          String[] permsArray = a.getRequiredPermissions().toArray(new String[0]);
           DeviceUtils.Permissions.requestPermissions(a, permsArray, 0);
         } else {
           if (!a.isBatteryOptimizationIgnored()) {

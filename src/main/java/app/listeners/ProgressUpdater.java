@@ -7,9 +7,9 @@ import com.nortedor.mpost.ui2.frm_trip_job;
  */
 public final class ProgressUpdater implements Runnable {
     public final long progress;
-    public final com.nortedor.mpost.ui2.CountdownTask holder;
+    public final com.nortedor.mpost.ui2.frm_trip_job.CountdownTask holder;
 
-    public ProgressUpdater(com.nortedor.mpost.ui2.CountdownTask holder, long progress) {
+    public ProgressUpdater(com.nortedor.mpost.ui2.frm_trip_job.CountdownTask holder, long progress) {
         this.holder = holder;
         this.progress = progress;
     }

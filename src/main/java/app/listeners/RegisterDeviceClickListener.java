@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.ids.StringIds;
 import app.model2.TitledItem;
-import app.widget.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.ui2.frm_register_device;
 
@@ -30,7 +30,7 @@ public final class RegisterDeviceClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // assign button
-                e = b.guardroomAdapter.selectedItem;
+                e = b.guardroomAdapter.selected;
                 if (e == null) {
                     int id = StringIds.mpost_assign_device_must_select;
                     String t = app.sync.TranslationManager.getTranslation(id);
@@ -52,7 +52,7 @@ public final class RegisterDeviceClickListener implements View.OnClickListener {
 
             default:
                 // register without checking the selection or name
-                e = b.guardroomAdapter.selectedItem;
+                e = b.guardroomAdapter.selected;
                 String text = ViewInflater.readText(b.deviceNameField);
                 // Null text becomes an empty name here. The selection may also be null.
                 b.startRegistration((text == null) ? "" : text, e);

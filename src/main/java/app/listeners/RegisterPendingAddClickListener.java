@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.ids.StringIds;
 import app.model2.TitledItem;
-import app.widget.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.ui2.frm_register_pending_add;
 
@@ -30,7 +30,7 @@ public final class RegisterPendingAddClickListener implements View.OnClickListen
         switch (action) {
             case 0:
                 // assign button
-                entry = b.deviceAdapter.selectedItem;
+                entry = b.deviceAdapter.selectedDevice;
                 if (entry == null) {
                     int id = StringIds.mpost_assign_device_must_select;
                     String t = app.sync.TranslationManager.getTranslation(id);
@@ -52,7 +52,7 @@ public final class RegisterPendingAddClickListener implements View.OnClickListen
 
             default:
                 // register without checking the selection or name
-                entry = b.deviceAdapter.selectedItem;
+                entry = b.deviceAdapter.selectedDevice;
                 String text = ViewInflater.readText(b.inputField);
                 // Null text becomes an empty name here. The selection may also be null.
                 b.startRegistration((text == null) ? "" : text, entry);

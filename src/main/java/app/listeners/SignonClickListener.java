@@ -27,7 +27,7 @@ public final class SignonClickListener implements View.OnClickListener {
             case 0:
                 // menu button
                 if (b.signOnTask == null) {
-                    b.drawerLayout.m(b.drawerList);
+                    b.drawerLayout.openDrawer(b.drawerList);
                 }
                 break;
 

@@ -17,7 +17,7 @@ import app.model2.CachedBitmap;
 import app.model2.FieldResponse;
 import app.model2.VisitContext;
 import app.sync.TranslationManager;
-import app.widget.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.frm_visitor_checkout;
@@ -42,7 +42,7 @@ public final class SketchDialog extends FieldDialog {
         View signatureView = inflater.inflate(R.layout.control_signature, null);
         final ViewGroup signatureRoot = (ViewGroup) signatureView.findViewById(R.id.signatureview);
         signatureRoot.removeAllViews();
-        SignatureView signature = new SignatureView(activity);
+        VehicleSketchView signature = new VehicleSketchView(activity);
 
         // The background is always a new 7x3 white bitmap; no site image is looked up here.
         Bitmap background = Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888);

@@ -41,7 +41,7 @@ import app.sync.FormSyncHelper;
 import app.sync.MissionAlerts;
 import app.sync.NearbyLwpAlerts;
 import app.sync.SessionManager;
-import app.sync.ShiftManagerHolder;
+import app.sync.ShiftManager;
 import app.sync.SubscriptionFeatures;
 import app.sync.SyncedEntity;
 import app.sync.TranslationManager;
@@ -51,7 +51,7 @@ import app.util.PrefStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackingService;
-import app.util.ViewFactories;
+import app.util.ContextStringResolver;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.nfc.rcv_tag_discovered;
@@ -69,8 +69,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class StatusBarActivity extends f.g {
+public abstract class StatusBarActivity extends AppCompatActivity {
 
     // indexed by [charging ? 1 : 0][(level + 4) / 10]
     public static final int[][] batteryIcons = {{
@@ -223,9 +224,9 @@ public abstract class StatusBarActivity extends f.g {
                     break;
                 case "Broadcast.URGENT_TIMER_CHANGE":
                     if (that.featureFlags.urgentTimer) {
-                        // The urgent timer screen opens only when the tracking service has a
-                        // snapshot.
-                        if (null != ServiceLocator.trackingService.getSnapshot()) {
+                        // The urgent timer screen opens only when the tracking service has an
+                        // urgent timer running.
+                        if (null != ServiceLocator.trackingService.createUploader()) {
                             that.startActivity(new Intent(that, frm_lwp_urgent_timer.class));
                         }
                     }
@@ -244,10 +245,9 @@ public abstract class StatusBarActivity extends f.g {
         public final void run() {
             final long current = System.nanoTime();
             final StatusBarActivity that = StatusBarActivity.this;
-            // The task keeps firing every half second after the deadline. q() is called on every
-            // tick until resetTimerDeadline moves the deadline forward or the timer is cancelled.
+            // Past the deadline the screen closes; finish cancels this timer.
             if (current > that.timerDeadlineNanos) { // inactivity deadline passed
-                that.q();
+                that.finish();
             }
         }
     }
@@ -464,7 +464,7 @@ public abstract class StatusBarActivity extends f.g {
             final String email = usersession.getEmail();
             final String phone = usersession.getPhone();
             result = StringUtils.join(email, phone, " ");
-            final String usercode = MPostHelper.findUserCode(((ApplicationUser) usersession.user).affiliationId);
+            final String usercode = MPostHelper.findUserCode(usersession.entity.affiliationId);
             if (!StringUtils.isBlank(usercode)) {
                 result += (" (" + usercode + ")");
             }
@@ -482,7 +482,7 @@ public abstract class StatusBarActivity extends f.g {
         if (ServiceLocator.persistentConfig.hasKey(this, "ENABLE_VALVIRO_TIMER_ON_SHIFT")) {
             // With ENABLE_VALVIRO_TIMER_ON_SHIFT set, the lone worker timer is allowed only
             // while no shift has started. Without that key it is always allowed.
-            return !ShiftManagerHolder.isShiftStarted();
+            return !ShiftManager.isShiftStarted();
         }
         return true;
     }
@@ -655,7 +655,7 @@ public abstract class StatusBarActivity extends f.g {
             final View dialogView = getLayoutInflater().inflate(R.layout.listitem_missionnotification, null);
             final TextView missionH1 = (TextView) dialogView.findViewById(R.id.breaknotification_h1);
             final TextView missionDescription = (TextView) dialogView.findViewById(R.id.breaknotification_start);
-            missionH1.setText(MissionAlerts.loadMission(alert.mission.missionTemplateId).title);
+            missionH1.setText(MissionAlerts.loadMission(alert.mission.missionTemplateId).name);
             missionDescription.setText(MPostHelper.formatTime(alert.mission.plannedStartDate));
             dialog = builder.setView(dialogView)
                     .setCancelable(true)
@@ -972,7 +972,7 @@ public abstract class StatusBarActivity extends f.g {
                         this.countdownTask.cancel(true);
                         this.countdownTask = null;
                     }
-                    final TrackingService.TimerState filter = trackingService.createFilter();
+                    final TrackingService.SyncSink filter = trackingService.createFilter();
                     if (trackingService.isIdle()) {
                         // A countdown loop starts only when there is something to animate: a
                         // running service to blink, or a timer to count down.
@@ -1061,7 +1061,7 @@ public abstract class StatusBarActivity extends f.g {
     public final void setContentView(int layoutResId) {
         // The view factory must be installed before super inflates the layout, or the inflated
         // views bypass it.
-        LayoutInflater.from(this).setFactory(new ViewFactories.ViewFactoryWrapper(this));
+        LayoutInflater.from(this).setFactory(new ContextStringResolver.ViewFactoryWrapper(this));
         super.setContentView(layoutResId);
     }
 
@@ -1288,7 +1288,7 @@ public abstract class StatusBarActivity extends f.g {
             this.showCertifiedMessage();
         }
         if (this.featureFlags.urgentTimer) {
-            if (null != ServiceLocator.trackingService.getSnapshot()) {
+            if (null != ServiceLocator.trackingService.createUploader()) {
                 this.startActivity(new Intent(this, frm_lwp_urgent_timer.class));
             }
         }
@@ -1367,8 +1367,8 @@ public abstract class StatusBarActivity extends f.g {
         // Expired timers are renewed unless the store exists with version 18. Only timers whose
         // deadline lies in the past are touched.
         if ((null == store) || (((RedirectSettings) store).version != 18)) {
-            final TrackingService.TimerState retrier = trackingService.createRetrier();
-            final TrackingService.TimerState handler = trackingService.createHandler();
+            final TrackingService.SyncSink retrier = trackingService.createRetrier();
+            final TrackingService.SyncSink handler = trackingService.createHandler();
             if ((null != retrier) || (null != handler)) {
                 final long currentTimeMillis = System.currentTimeMillis();
                 Integer newValue = null;

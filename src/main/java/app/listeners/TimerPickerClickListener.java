@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.alarm.ValviRoTimer;
 import app.bus.MPostHelper;
-import app.common.ViewInflater;
+import app.view.ViewInflater;
 import app.dialog.DialogClickListener;
 import app.ids.StringIds;
 import app.sync.TranslationManager;

@@ -19,7 +19,7 @@ import app.model2.VisitContext;
 import app.sync.FileCache;
 import app.sync.TranslationManager;
 import app.util.StringUtils;
-import app.widget.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.frm_visitor_checkout;
@@ -50,7 +50,7 @@ public final class VisitorCheckoutSignatureDialog extends FieldDialog {
         // The layout's container is emptied so that the SignatureView created below is its only
         // child.
         signatureRoot.removeAllViews();
-        SignatureView signature = new SignatureView(activity);
+        VehicleSketchView signature = new VehicleSketchView(activity);
         // A saved picture is restored only when the response, its picture and the loaded bitmap
         // are all present; otherwise the pad starts blank.
         if (responseRecord != null) {

@@ -15,17 +15,17 @@ import app.audit.model.VisitEntry;
  * view's tag must hold the matching model, or the click is ignored.
  */
 public final class VisitorListClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.VisitorAdapter adapterHolder;
+  public final com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter adapterHolder;
   public final int action;
 
-  public VisitorListClickListener(com.nortedor.mpost.ui2.VisitorAdapter obj, int action) {
+  public VisitorListClickListener(com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter obj, int action) {
     this.action = action;
     this.adapterHolder = obj;
   }
 
   @Override
   public void onClick(View v) {
-    com.nortedor.mpost.ui2.VisitorAdapter p = this.adapterHolder;
+    com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter p = this.adapterHolder;
 
     switch (action) {
       case 0:

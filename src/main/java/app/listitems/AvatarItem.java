@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.StringUtils;
 import cache.MemoryCache;
-import dates.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.sync.PhotoCache;
 import app.sync.TranslationManager;
 
@@ -78,7 +78,7 @@ public final class AvatarItem implements ListItem {
 				initialsView.setVisibility(View.GONE);
 			}
 			else {
-				DateFormat dateFormat = DateFormats.date;
+				DateFormat dateFormat = LogbookUtils.dateFormat;
 				// A null title gives empty initials. Trimming keeps the first space off index 0
 				// and off the last position, so the second substring stays in range. "Blue Team"
 				// gives "BT"; "Blue" gives "B".

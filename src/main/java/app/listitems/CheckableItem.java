@@ -1,12 +1,12 @@
 package app.listitems;
 
-import app.format.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.logbook.LogbookEvents;
 import app.messages.ClickHandler;
 
-import B.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -39,7 +39,7 @@ public final class CheckableItem implements ListItem {
 			// checked is mutable so the item can be toggled and rebound.
 			label.setChecked(checkableItem.checked);
 			View root = this.root;
-			DateFormats.setTint(b_2.a_2.b(root.getContext(), LogbookEvents.getIconRes(checkableItem.text)), 0x00000000);
+			LogbookUtils.tintIcon(ContextCompat.getDrawable(root.getContext(), LogbookEvents.getIconRes(checkableItem.text)), 0x00000000);
 			int icon = LogbookEvents.getIconRes(checkableItem.text);
 			marker.setBackgroundResource(icon);
 			// The handler gets this holder, code 8 and the item.

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.DeviceUtils;
 import compat.ContextResources;
-import dates.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.sync.TranslationManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,8 +75,8 @@ public final class DateRangeItem implements ListItem {
 
 			titleView.setText(rangeItem.title);
 
-			DateFormat dateFormat = DateFormats.date
-				, timeFormat = DateFormats.time;
+			DateFormat dateFormat = LogbookUtils.dateFormat
+				, timeFormat = LogbookUtils.timeFormat;
 			Date start = rangeItem.start;
 			// start is formatted without a null check, so it must not be null.
 			startDateView.setText(dateFormat.format(start));

@@ -1,11 +1,11 @@
 package app.listitems;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.logbook2.FieldActionListener;
 import app.util.StringUtils;
 
-import p.f_2;
+import androidx.collection.LruCache;
 
 import app.sync.PhotoCache;
 
@@ -19,7 +19,7 @@ public final class ImageTextItem implements ListItem {
 	 * onPrimaryClick must be non-null whenever imageUrl yields a bitmap. A null onSecondaryClick
 	 * hides the action icon.
 	 */
-	public ImageTextItem (String title, String subtitle, String imageUrl, f_2 imageCache, FieldActionListener onPrimaryClick, FieldActionListener onSecondaryClick) {
+	public ImageTextItem (String title, String subtitle, String imageUrl, LruCache imageCache, FieldActionListener onPrimaryClick, FieldActionListener onSecondaryClick) {
 		this.title = title;
 		this.subtitle = subtitle;
 		this.imageUrl = imageUrl;
@@ -29,7 +29,7 @@ public final class ImageTextItem implements ListItem {
 	}
 
 	public final String imageUrl;
-	public final f_2<String, Bitmap> imageCache;
+	public final LruCache<String, Bitmap> imageCache;
 	public final Runnable onPrimaryClick;
 	public final Runnable onSecondaryClick;
 	public final String title;
@@ -60,7 +60,7 @@ public final class ImageTextItem implements ListItem {
 			// An empty URL skips the lookup. Otherwise the cache is tried first, then
 			// PhotoCache.loadBitmap, and the loaded bitmap is not added to the cache here.
 			if (!StringUtils.isEmpty(imageTextItem.imageUrl)) {
-				bitmap = imageTextItem.imageCache.a(imageTextItem.imageUrl);
+				bitmap = imageTextItem.imageCache.get(imageTextItem.imageUrl);
 				if (bitmap == null) {
 					bitmap = PhotoCache.loadBitmap(imageTextItem.imageUrl);
 				}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
 import app.sync.TranslationManager;

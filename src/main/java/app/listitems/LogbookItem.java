@@ -1,15 +1,15 @@
 package app.listitems;
 
 import app.dispatch.DispatchRunnable;
-import app.format.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.ids.StringIds;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.logbook.LogbookEvents;
 import app.missions.ClickDispatcher;
 import app.model4.LogbookEventLog;
 
-import B.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.sync.TranslationManager;
 
@@ -93,7 +93,7 @@ public final class LogbookItem implements ListItem {
 			String formattedDate = "";
 			// A null date shows as empty text so a recycled row drops the old date.
 			if (logbookItem.date != null) {
-				formattedDate = DateFormats.dateFormat.format(logbookItem.date);
+				formattedDate = LogbookUtils.dateFormat.format(logbookItem.date);
 			}
 			dateView.setText(formattedDate);
 			int color;
@@ -101,36 +101,36 @@ public final class LogbookItem implements ListItem {
 			// and 2 three. Any other value is grey with all icons at 0.2.
 			switch (logbookItem.status) {
 				case 0:
-					color = b_2.b(root.getContext(), R.color.pfs_green);
+					color = ContextCompat.getColor(root.getContext(), R.color.pfs_green);
 					firstStatusIcon.setAlpha(0.2f);
 					secondStatusIcon.setAlpha(0.2f);
 					thirdStatusIcon.setAlpha(1.0f);
 					break;
 				case 1:
-					color = b_2.b(root.getContext(), R.color.pfs_red_light);
+					color = ContextCompat.getColor(root.getContext(), R.color.pfs_red_light);
 					firstStatusIcon.setAlpha(0.2f);
 					secondStatusIcon.setAlpha(1.0f);
 					thirdStatusIcon.setAlpha(1.0f);
 					break;
 				case 2:
-					color = b_2.b(root.getContext(), R.color.pfs_red);
+					color = ContextCompat.getColor(root.getContext(), R.color.pfs_red);
 					firstStatusIcon.setAlpha(1.0f);
 					secondStatusIcon.setAlpha(1.0f);
 					thirdStatusIcon.setAlpha(1.0f);
 					break;
 				default:
-					color = b_2.b(root.getContext(), R.color.light_gray);
+					color = ContextCompat.getColor(root.getContext(), R.color.light_gray);
 					firstStatusIcon.setAlpha(0.2f);
 					secondStatusIcon.setAlpha(0.2f);
 					thirdStatusIcon.setAlpha(0.2f);
 			}
 			// One tinted drawable is shared by all three icons; only their alpha differs.
-			Drawable drawable = b_2.a_2.b(root.getContext(), R.drawable.ic_logbook_white);
-			DateFormats.setTint(drawable, color);
+			Drawable drawable = ContextCompat.getDrawable(root.getContext(), R.drawable.ic_logbook_white);
+			LogbookUtils.tintIcon(drawable, color);
 			firstStatusIcon.setImageDrawable(drawable);
 			secondStatusIcon.setImageDrawable(drawable);
 			thirdStatusIcon.setImageDrawable(drawable);
-			Drawable iconDrawable = b_2.a_2.b(root.getContext(), LogbookEvents.getIconRes(type));
+			Drawable iconDrawable = ContextCompat.getDrawable(root.getContext(), LogbookEvents.getIconRes(type));
 			// Clears any colour filter on the event icon before it is shown.
 			iconDrawable.clearColorFilter();
 			iconDrawable.invalidateSelf();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.ids.StringIds;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.StringUtils;
 import compat.ContextResources;
 import app.sync.TranslationManager;

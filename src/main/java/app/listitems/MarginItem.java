@@ -1,7 +1,7 @@
 package app.listitems;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.DeviceUtils;
 
 import android.view.View;

@@ -2,7 +2,7 @@ package app.listitems;
 
 import app.dispatch.DispatchRunnable;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.missions.ClickDispatcher;
 
 import android.view.View;

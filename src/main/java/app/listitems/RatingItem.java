@@ -1,11 +1,11 @@
 package app.listitems;
 
-import app.format.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.list.ItemAdapter;
-import app.list.ListItem;
-import app.materials.MaterialItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
+import app.model3.MaterialItem;
 
-import B.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 public final class RatingItem implements ListItem {
 	public RatingItem (MaterialItem materialItem) {
-		title = materialItem.title;
-		subtitle = materialItem.subtitle;
-		rating = materialItem.rating;
+		title = materialItem.name;
+		subtitle = materialItem.comment;
+		rating = materialItem.state;
 	}
 
 	public final String title;
@@ -41,10 +41,10 @@ public final class RatingItem implements ListItem {
 			titleView = view.findViewById(R.id.rating_title);
 			subtitleView = view.findViewById(R.id.rating_subtitle);
 			iconView = view.findViewById(R.id.action_icon2);
-			positiveColor = b_2.b(root.getContext(), R.color.pfs_green);
-			averageColor = b_2.b(root.getContext(), R.color.pfs_red_light);
-			negativeColor = b_2.b(root.getContext(), R.color.pfs_red);
-			defaultIcon = b_2.a_2.b(root.getContext(), R.drawable.ic_photo_camera);
+			positiveColor = ContextCompat.getColor(root.getContext(), R.color.pfs_green);
+			averageColor = ContextCompat.getColor(root.getContext(), R.color.pfs_red_light);
+			negativeColor = ContextCompat.getColor(root.getContext(), R.color.pfs_red);
+			defaultIcon = ContextCompat.getDrawable(root.getContext(), R.drawable.ic_photo_camera);
 		}
 
 		@Override
@@ -60,17 +60,17 @@ public final class RatingItem implements ListItem {
 				case "Good":
 					iconView.setImageResource(R.drawable.ic_thumb_up);
 					// The tint goes to the background drawable, not to the thumb image.
-					DateFormats.setTint(defaultIcon, positiveColor);
+					LogbookUtils.tintIcon(defaultIcon, positiveColor);
 					break;
 				case "Bad":
 				case "OutOfOrder":
 				case "Absent":
 					iconView.setImageResource(R.drawable.ic_thumb_down);
-					DateFormats.setTint(defaultIcon, negativeColor);
+					LogbookUtils.tintIcon(defaultIcon, negativeColor);
 					break;
 				case "Average":
 					iconView.setImageResource(R.drawable.ic_thumb_middle);
-					DateFormats.setTint(defaultIcon, averageColor);
+					LogbookUtils.tintIcon(defaultIcon, averageColor);
 			}
 			// Any other rating matches no case and keeps the image and tint from the previous
 			// bind.

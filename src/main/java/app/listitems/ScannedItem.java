@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import app.ids.StringIds;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.logbook2.RowCallback;
 import app.util.StringUtils;
 import cache.MemoryCache;
-import course.CourseEntry;
-import dates.DateFormats;
+import app.model3.CourseEntry;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.sync.PhotoCache;
 import app.sync.TranslationManager;
 
@@ -41,15 +41,15 @@ public final class ScannedItem implements ListItem {
 	 * clears both click listeners. The null cache is not read because the image URL is empty.
 	 */
 	public ScannedItem(CourseEntry courseEntry) {
-		title = courseEntry.title;
-		scanDate = courseEntry.scanDate;
+		title = courseEntry.name;
+		scanDate = courseEntry.date;
 		note = "";
 		actionUrl = "";
 		imageUrl = "";
 		checked = false;
 		tourOrder = -1;
 
-		Integer scheduled = courseEntry.scheduledOrder;
+		Integer scheduled = courseEntry.plannedOrder;
 		scheduledOrder = (scheduled != null) ? scheduled.intValue() : -1;
 		imageCache = null;
 		selected = false;
@@ -61,19 +61,19 @@ public final class ScannedItem implements ListItem {
 	 * Full variant. The raw MemoryCache becomes the typed image cache.
 	 */
 	public ScannedItem(CourseEntry courseEntry, MemoryCache bitmapCache, RowCallback imageClick, RowCallback actionClick) {
-		title = courseEntry.title;
-		scanDate = courseEntry.scanDate;
+		title = courseEntry.name;
+		scanDate = courseEntry.date;
 
-		Integer scheduled = courseEntry.scheduledOrder;
+		Integer scheduled = courseEntry.plannedOrder;
 		scheduledOrder = (scheduled != null) ? scheduled.intValue() : -1;
-		imageUrl = courseEntry.imageUrl;
-		actionUrl = courseEntry.actionUrl;
+		imageUrl = courseEntry.pictureUrl;
+		actionUrl = courseEntry.awsVideo;
 		// Checked follows the scan date alone.
 		checked = scanDate != null;
 		selected = false;
-		note = courseEntry.note;
+		note = courseEntry.comment;
 
-		Integer tour = courseEntry.tourOrder;
+		Integer tour = courseEntry.order;
 		tourOrder = (tour != null) ? tour.intValue() : -1;
 		imageCache = bitmapCache;
 		onImageClick = imageClick;
@@ -106,7 +106,7 @@ public final class ScannedItem implements ListItem {
 			titleView.setText(item2.title);
 
 			// An unscanned entry shows the translated "not scanned" text instead of a date.
-			String date = item2.scanDate != null ? DateFormats.date.format(item2.scanDate) : TranslationManager.getTranslation(StringIds.mpost_logbook_not_scanned);
+			String date = item2.scanDate != null ? LogbookUtils.dateFormat.format(item2.scanDate) : TranslationManager.getTranslation(StringIds.mpost_logbook_not_scanned);
 			dateView.setText(date);
 
 			int tourOrder = item2.tourOrder;

@@ -1,11 +1,11 @@
 package app.listitems;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.logbook2.FieldActionListener;
 import app.util.StringUtils;
 
-import p.f_2;
+import androidx.collection.LruCache;
 
 import app.sync.PhotoCache;
 
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class WebItem implements ListItem {
-	public WebItem (String title, String html, String url, String imageUrl, String infoImageUrl, f_2 imageCache, FieldActionListener onPrimaryClick, FieldActionListener onSecondaryClick) {
+	public WebItem (String title, String html, String url, String imageUrl, String infoImageUrl, LruCache imageCache, FieldActionListener onPrimaryClick, FieldActionListener onSecondaryClick) {
 		// html is wrapped in a full document with a fixed background, text colour, 12pt size and
 		// left alignment before it is stored.
 		this.html = String.format("<html><body style=\"background-color:#F4F4F9; color:#000000; font-size:12pt; text-align:left;\">%1$s</body></html>", new Object[]{html});
@@ -33,7 +33,7 @@ public final class WebItem implements ListItem {
 	public final String html;
 	public final String title;
 	public final String baseUrl;
-	public final f_2<String, Bitmap> imageCache;
+	public final LruCache<String, Bitmap> imageCache;
 	public final String imageUrl;
 	public final String infoImageUrl;
 	public final Runnable onPrimaryClick;
@@ -73,7 +73,7 @@ public final class WebItem implements ListItem {
 			// An empty URL skips the lookup. Otherwise the cache is tried first, then
 			// PhotoCache.loadBitmap, without storing the result in the cache.
 			if (!StringUtils.isEmpty(webItem.imageUrl)) {
-				bitmap = webItem.imageCache.a(webItem.imageUrl);
+				bitmap = webItem.imageCache.get(webItem.imageUrl);
 				if (bitmap == null) {
 					bitmap = PhotoCache.loadBitmap(webItem.imageUrl);
 				}

@@ -1,6 +1,6 @@
 package app.location;
 
-import app.beacon.BeaconRecord;
+import ble.scan.BeaconRecord;
 import app.beacon.BeaconStore;
 import app.util.LabeledValue;
 import app.util.TrackPoint;
@@ -95,7 +95,7 @@ public final class BeaconLocationProvider implements LocationProvider {
                             // The highest lastActual wins.
                             for(int idx = scansSnapshot.size() - 1; idx > 0; idx--) {
                                 BeaconRecord record = scansSnapshot.get(idx);
-                                if (record.lastActual > actualBeaconRecord.lastActual)
+                                if (record.timestamp > actualBeaconRecord.timestamp)
                                     actualBeaconRecord = record;
                             }
                             // look up the tag by the record's keys

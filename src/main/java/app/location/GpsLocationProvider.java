@@ -1,6 +1,6 @@
 package app.location;
 
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.util.LabeledValue;
 
 import android.Manifest;
@@ -72,7 +72,7 @@ public final class GpsLocationProvider implements LocationProvider {
         if (locationManager != null || context == null)
             return;
 
-        if (PermissionChecker.check(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
             return;
 
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -1,6 +1,6 @@
 package app.location;
 
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.util.LabeledValue;
 import app.util.LocationUpdateListener;
 import app.util.ServiceLocator;

@@ -7,7 +7,7 @@ import app.sync.AppBootstrap;
 import app.db.DatabaseManager;
 import app.db.CursorAccessors;
 import app.model2.LazyText;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.ValueRunnable;
 import app.ids.StringIds;
@@ -16,7 +16,7 @@ import app.listitems.LogbookItem;
 import app.listitems.MarginItem;
 import app.listitems.NumberedItem;
 import app.logbook.LogbookEvents;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import executor.MainThreadExecutor;
 import net.valnelor.api.QualityApi;
 import app.model4.LogbookDataCache;
@@ -25,7 +25,7 @@ import app.model4.LogbookGuardroom;
 import app.util.SecurePrefs;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import dates.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import entities.EventLogEntry;
 import entities.GuardroomInfo;
 
@@ -33,7 +33,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
 import android.util.Log;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -48,16 +48,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
+import androidx.collection.LruCache;
 
 /**
  * Keeps the list state for the logbook screen. Rows are stored in LogbookEventLog keyed by
  * rowPosition, and totalRows mirrors SearchState.nextRowPosition after each fetch.
  */
 public final class LogBookViewModel extends AsyncViewModel {
-    public final q_2<Boolean> emptyLiveData = new q_2<>();
-    public final q_2<String> messageLiveData = new q_2<>();
-    public final q_2<Integer> rowCountLiveData = new q_2<>();
-    public final p.f_2<Integer, ListItem> itemCache = new p.f_2<>(20);
+    public final MutableLiveData<Boolean> emptyLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> messageLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Integer> rowCountLiveData = new MutableLiveData<>();
+    public final LruCache<Integer, ListItem> itemCache = new LruCache<>(20);
     public final HashSet selectedIds = new HashSet<>();
     public int totalRows;
     public SearchState searchState;
@@ -85,7 +86,7 @@ public final class LogBookViewModel extends AsyncViewModel {
     public final void setEventTypes(Collection<String> eventTypes) {
         totalRows = 0;
         selectedIds.clear();
-        itemCache.c(-1);
+        itemCache.evictAll();
 
         // Each filter change starts a fresh cursor: no minDayKey, no lastReadDate, position 0.
         SearchState searchState = this.searchState = new SearchState();
@@ -119,7 +120,7 @@ public final class LogBookViewModel extends AsyncViewModel {
                     public void onException(Exception e) {
                         resetLoading();
                         Log.e("FetchLogsTask", "onError: ", e);
-                        stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                        stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                     }
 
                     @Override
@@ -136,14 +137,14 @@ public final class LogBookViewModel extends AsyncViewModel {
                             totalRows = searchState.nextRowPosition;
                             hasMore = searchState.hasMore;
 
-                            itemCache.c(-1);
+                            itemCache.evictAll();
                             loading = false;
 
                             updateEmptyState();
                         }
                         else {
                             resetLoading();
-                            stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                            stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                         }
                     }
                 });
@@ -153,7 +154,7 @@ public final class LogBookViewModel extends AsyncViewModel {
             }
         }
         else {
-            stringData.k("Not connected to server");
+            stringData.postValue("Not connected to server");
             resetLoading();
         }
     }
@@ -168,7 +169,7 @@ public final class LogBookViewModel extends AsyncViewModel {
             fetchLogs(applicationContext);
         }
 
-        item = itemCache.a(position);
+        item = itemCache.get(position);
         if (item == null) {
             LogbookEventLog row = new LogbookEventLog();
             if (row.loadFirst(DatabaseManager.getDatabase(applicationContext), "rowPosition=?", new String[] { String.valueOf(position) })) {
@@ -180,9 +181,9 @@ public final class LogBookViewModel extends AsyncViewModel {
                         new LogbookItem(row, selected, new DispatchRunnable(this, 14, row));
 
                     item = logbookItem;
-                    itemCache.b(position, item);
+                    itemCache.put(position, item);
                 } else if (row.rowType == 0) {
-                    String title = DateFormats.headerFormat.format(row.date);
+                    String title = LogbookUtils.dateFormat.format(row.date);
 
                     int logId2 = row.rowPosition;
                     boolean selected = selectedIds.contains(logId2);
@@ -191,7 +192,7 @@ public final class LogBookViewModel extends AsyncViewModel {
                         new NumberedItem(title, logId2, selected, new ValueRunnable(this, position, 2));
 
                     item = numberedItem;
-                    itemCache.b(position, item);
+                    itemCache.put(position, item);
                 } else if (row.rowType == 2) {
                     item = new MarginItem();
                 }
@@ -211,9 +212,9 @@ public final class LogBookViewModel extends AsyncViewModel {
      */
     public final void updateEmptyState() {
         // Flip the value to signal a change
-        q_2<Boolean> liveData = this.emptyLiveData;
-        Boolean current = liveData.d();
-        liveData.k(current != null && !current);
+        MutableLiveData<Boolean> liveData = this.emptyLiveData;
+        Boolean current = liveData.getValue();
+        liveData.postValue(current != null && !current);
     }
 
     public final void resetLoading() {
@@ -367,7 +368,7 @@ public final class LogBookViewModel extends AsyncViewModel {
             // The guardroom is looked up before this check, but the request is only sent when an
             // ID is stored.
             if (!StringUtils.isEmpty(guardroomId) && state != null) {
-                DateFormat eventDayFormat = DateFormats.dayFormat;
+                DateFormat eventDayFormat = LogbookUtils.dateFormat;
                 state.guardroomName = guardroom.name;
 
                 // Fetch only new data from server

@@ -3,7 +3,7 @@ package app.logbook2;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.list.ActionItem;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.list.SpacedItem;
 import app.listeners.AsyncViewModel;
 import app.listitems.AvatarItem;
@@ -42,20 +42,20 @@ import app.sync.TranslationManager;
 
 import app.util.StringUtils;
 
-import app.records.CourseEntry;
+import app.model3.CourseEntry;
 import app.records.FieldRecord;
 import app.records.FormSheet;
-import app.records.MaterialItem;
-import app.records.PersonInfo;
-import app.records.TaskItem;
+import app.model3.MaterialItem;
+import app.model3.PersonInfo;
+import app.model3.TaskItem;
 
 import app.forms.FieldValue;
 
-import app.dates.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 
 import net.valnelor.api.QualityApi;
 
-import app.cache.LruCache;
+import androidx.collection.LruCache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -297,15 +297,15 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             if (this.ended) {
                 // The actual duration comes from the tour's start and end dates. The scheduled
                 // duration shown with it comes from tour.sequence, not from the dates.
-                int actual = DateFormats.durationMinutes(tour.startDate, tour.endDate);
+                int actual = LogbookUtils.getDuration(tour.startDate, tour.endDate);
                 items.add(new LabeledItem(
                     StringIds.mpost_logbook_label_scheduled_duration, 
-                    DateFormats.formatDuration(tour.sequence),
+                    LogbookUtils.minutesToDurationString(tour.sequence),
                     true
                 ));
                 items.add(new LabeledItem(
                     StringIds.mpost_logbook_label_actual_duration, 
-                    DateFormats.formatDuration(actual),
+                    LogbookUtils.minutesToDurationString(actual),
                     true
                 ));
                 if (!StringUtils.isEmpty(tour.notes)) {
@@ -338,9 +338,9 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             for (int i=0; i<entries.size(); i++) {
                 CourseEntry entry = entries.get(i);
                 // Only entries of kind 0 with a date are listed by day, and only for an ended tour.
-                if (entry.kind == 0 && 
+                if (entry.type == 0 && 
                     entry.date != null && this.ended) {
-                    String stepDate = DateFormats.dateFormat.format(entry.date);
+                    String stepDate = LogbookUtils.dateFormat.format(entry.date);
                     // If this is the first step of a day, add a day heading.
                     String dayHeading;
                     // A heading is added whenever the formatted day differs from the previous
@@ -641,7 +641,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             // Add a labeled item for the key check-out time
             LabeledItem keyOutItem = new LabeledItem(
                 StringIds.mpost_logbook_label_asset_out_time, 
-                DateFormats.dateTimeFormat.format(keyRecord.startDate), 
+                LogbookUtils.dateTimeFormat.format(keyRecord.startDate), 
                 this.ended
             );
             items.add(keyOutItem);
@@ -650,7 +650,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             if (this.ended) {
                 LabeledItem keyInItem = new LabeledItem(
                     StringIds.mpost_logbook_label_asset_in_time, 
-                    DateFormats.dateTimeFormat.format(keyRecord.endDate), 
+                    LogbookUtils.dateTimeFormat.format(keyRecord.endDate), 
                     true
                 );
                 items.add(keyInItem);
@@ -658,7 +658,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             // keyRecord.priority is shown as the maximum time out through formatDuration.
             LabeledItem maxTimeOut = new LabeledItem(
                 StringIds.mpost_logbook_label_max_time_out, 
-                DateFormats.formatDuration(keyRecord.priority), 
+                LogbookUtils.minutesToDurationString(keyRecord.priority), 
                 true
             );
             items.add(maxTimeOut);
@@ -672,10 +672,10 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             );
             items.add(escortReq);
             if (this.ended) {
-                int actual = DateFormats.durationMinutes(keyRecord.startDate, keyRecord.endDate);
+                int actual = LogbookUtils.getDuration(keyRecord.startDate, keyRecord.endDate);
                 LabeledItem actualDuration = new LabeledItem(
                     StringIds.mpost_logbook_label_actual_duration, 
-                    DateFormats.formatDuration(actual));
+                    LogbookUtils.minutesToDurationString(actual));
                 actualDuration.clearMargins();
                 items.add(actualDuration);
             }
@@ -690,9 +690,9 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             // Add the key taker.
             AvatarItem keyTakerItem =
                 new AvatarItem(StringIds.mpost_logbook_label_key_taker, 
-                        keyRecord.startTime.title, 
-                        keyRecord.startTime.subtitle, 
-                        keyRecord.startTime.imageUrl, 
+                        keyRecord.startTime.name, 
+                        keyRecord.startTime.company, 
+                        keyRecord.startTime.pictureUrl, 
                         this.bitmapCache
                 );
             items.add(keyTakerItem);
@@ -701,9 +701,9 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 // Also reached for a record that has not ended but already has an endTime.
                 AvatarItem keyReturnerItem = 
                     new AvatarItem(StringIds.mpost_logbook_label_key_returner, 
-                            keyRecord.endTime.title,
-                            keyRecord.endTime.subtitle,
-                            keyRecord.endTime.imageUrl,
+                            keyRecord.endTime.name,
+                            keyRecord.endTime.company,
+                            keyRecord.endTime.pictureUrl,
                             this.bitmapCache
                 );
                 items.add(keyReturnerItem);
@@ -793,9 +793,9 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             for (PersonInfo attachment : (ArrayList<PersonInfo>) visit.attachments) {
                 items.add(
                     new AvatarItem(StringIds.mpost_logbook_visitor, 
-                            attachment.title, 
-                            attachment.subtitle,
-                            attachment.imageUrl, 
+                            attachment.name, 
+                            attachment.company,
+                            attachment.pictureUrl, 
                             this.bitmapCache
                     )
                 );
@@ -805,9 +805,9 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             if (hostContact != null) {
                 items.add(
                         new AvatarItem(StringIds.mpost_logbook_host, 
-                                hostContact.title, 
-                                hostContact.subtitle,
-                                hostContact.imageUrl, 
+                                hostContact.name, 
+                                hostContact.company,
+                                hostContact.pictureUrl, 
                                 this.bitmapCache
                         )
                 );
@@ -818,18 +818,18 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 Date checkedIn = visit.dueDate;
                 if (checkedIn != null) {
                     LabeledItem checkInItem =
-                        new LabeledItem(StringIds.mpost_logbook_label_checked_in, DateFormats.dateTimeFormat.format(checkedIn));
+                        new LabeledItem(StringIds.mpost_logbook_label_checked_in, LogbookUtils.dateTimeFormat.format(checkedIn));
                     items.add(checkInItem);
                 }
             	// Add the visit check-out time.
                 Date checkedOut = visit.completedDate;
                 if (checkedOut != null) {
                     LabeledItem checkOutItem =
-                        new LabeledItem(StringIds.mpost_logbook_label_checked_out, DateFormats.dateTimeFormat.format(checkedOut));
+                        new LabeledItem(StringIds.mpost_logbook_label_checked_out, LogbookUtils.dateTimeFormat.format(checkedOut));
                     items.add(checkOutItem);
                 }
                 // Calculate actual visit duration, if possible; it is shown as at least one.
-                int actual = DateFormats.durationMinutes(visit.dueDate, visit.completedDate);
+                int actual = LogbookUtils.getDuration(visit.dueDate, visit.completedDate);
                 // A negative result is not shown. Zero is raised to 1, so an ended visit never
                 // shows a zero-length stay.
                 if (actual >= 0) {
@@ -837,7 +837,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                         actual = 1;
                     LabeledItem actualDuration = new LabeledItem(
                         StringIds.mpost_logbook_label_actual_duration, 
-                        DateFormats.formatDuration(actual)
+                        LogbookUtils.minutesToDurationString(actual)
                     );
                     items.add(actualDuration);
                 }
@@ -866,7 +866,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             ArrayList<ListItem> items = new ArrayList<ListItem>();
             int scheduledDuration;
             int actualDuration;
-            scheduledDuration = DateFormats.durationMinutes(mission.startDate, mission.endDate);
+            scheduledDuration = LogbookUtils.getDuration(mission.startDate, mission.endDate);
             items.add(new MarginItem());
             LabeledItem scheduledStart;
             LabeledItem actualStart;
@@ -883,40 +883,40 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 // Time rows appear only for a positive actual duration. With created and modified
                 // at the same minute, the ended view skips them, leaving only the comments and
                 // materials.
-                if ((actualDuration = DateFormats.durationMinutes(actualCreated, actualModified)) > 0) {
+                if ((actualDuration = LogbookUtils.getDuration(actualCreated, actualModified)) > 0) {
                     scheduledStart = new LabeledItem(
                         StringIds.mpost_logbook_scheduled_start, 
-                        DateFormats.dateTimeFormat.format(mission.startDate), 
+                        LogbookUtils.dateTimeFormat.format(mission.startDate), 
                         true
                     );
                     items.add(scheduledStart);
                     actualStart = new LabeledItem(
                         StringIds.mpost_logbook_actual_start, 
-                        DateFormats.dateTimeFormat.format(actualCreated), 
+                        LogbookUtils.dateTimeFormat.format(actualCreated), 
                         true
                     );
                     items.add(actualStart);
                     scheduledEnd = new LabeledItem(
                         StringIds.mpost_logbook_scheduled_end, 
-                        DateFormats.dateTimeFormat.format(mission.endDate), 
+                        LogbookUtils.dateTimeFormat.format(mission.endDate), 
                         true
                     );
                     items.add(scheduledEnd);
                     actualEnd = new LabeledItem(
                         StringIds.mpost_logbook_actual_end, 
-                        DateFormats.dateTimeFormat.format(actualModified), 
+                        LogbookUtils.dateTimeFormat.format(actualModified), 
                         true
                     );
                     items.add(actualEnd);
                     scheduledDurationItem = new LabeledItem(
                         StringIds.mpost_logbook_label_scheduled_duration, 
-                        DateFormats.formatDuration(scheduledDuration), 
+                        LogbookUtils.minutesToDurationString(scheduledDuration), 
                         true
                     );
                     items.add(scheduledDurationItem);
                     actualDurationItem = new LabeledItem(
                         StringIds.mpost_logbook_label_actual_duration, 
-                        DateFormats.formatDuration(actualDuration), 
+                        LogbookUtils.minutesToDurationString(actualDuration), 
                         true
                     );
                     // These were the last fields.
@@ -926,19 +926,19 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             else {
                 scheduledStart = new LabeledItem(
                     StringIds.mpost_logbook_scheduled_start, 
-                    DateFormats.dateTimeFormat.format(mission.startDate), 
+                    LogbookUtils.dateTimeFormat.format(mission.startDate), 
                     false
                 );
                 items.add(scheduledStart);
                 scheduledEnd = new LabeledItem(
                     StringIds.mpost_logbook_scheduled_end, 
-                    DateFormats.dateTimeFormat.format(mission.endDate),
+                    LogbookUtils.dateTimeFormat.format(mission.endDate),
                     false
                 );
                 items.add(scheduledEnd);
                 scheduledDurationItem = new LabeledItem(
                     StringIds.mpost_logbook_label_scheduled_duration, 
-                    DateFormats.formatDuration(scheduledDuration),
+                    LogbookUtils.minutesToDurationString(scheduledDuration),
                     false
                 );
                 // This was the last field displayed.
@@ -1043,13 +1043,13 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 items.add(actualEventEnd);
                 scheduledEventDuration = new LabeledItem(
                         StringIds.mpost_logbook_label_scheduled_duration,
-                        DateFormats.formatDuration(DateFormats.durationMinutes(scheduleRecord.startDate, scheduleRecord.endDate)),
+                        LogbookUtils.minutesToDurationString(LogbookUtils.getDuration(scheduleRecord.startDate, scheduleRecord.endDate)),
                         true
                 );
                 items.add(scheduledEventDuration);
                 actualEventDuration = new LabeledItem(
                         StringIds.mpost_logbook_label_actual_duration,
-                        DateFormats.formatDuration(DateFormats.durationMinutes(scheduleRecord.createdDate, scheduleRecord.modifiedDate)),
+                        LogbookUtils.minutesToDurationString(LogbookUtils.getDuration(scheduleRecord.createdDate, scheduleRecord.modifiedDate)),
                         true
                 );
                 // These were the last fields.
@@ -1076,7 +1076,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 items.add(scheduledEventEnd);
                 eventTrackScan = new LabeledItem(
                         StringIds.mpost_logbook_label_scheduled_duration,
-                        DateFormats.formatDuration(DateFormats.durationMinutes(scheduleRecord.startDate, scheduleRecord.endDate)),
+                        LogbookUtils.minutesToDurationString(LogbookUtils.getDuration(scheduleRecord.startDate, scheduleRecord.endDate)),
                         true
                 );
                 // These were the last fields.
@@ -1148,16 +1148,16 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
 
                     if (ended) {
                         // A completed task shows its completion date, else a skipped one its date and reason.
-                        if (task.startDate != null) {
-                            item.date = task.startDate;
+                        if (task.completeDate != null) {
+                            item.date = task.completeDate;
                             item.iconRes = 2131165715;
                             item.skipped = false;
-                        } else if (task.endDate != null) {
+                        } else if (task.skipDate != null) {
                             // A skipped task shows its skip date, with its description as the
                             // subtitle.
-                            item.date = task.endDate;
+                            item.date = task.skipDate;
                             item.skipped = true;
-                            item.subtitle = task.description;
+                            item.subtitle = task.skipComment;
                         }
                     }
                     items.add(item);

@@ -53,7 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // feedback while the new guardroom is applied.
                 fragment.topSheet.setState(5);
                 fragment.setLoading(true);
-                fragment.logRecyclerView.a0(0);
+                fragment.logRecyclerView.scrollToPosition(0);
                 LogBookViewModel viewModel = fragment.logbookViewModel;
                 viewModel.getClass();
                 // The chosen guardroom id is posted under "GuardroomID" before setEventTypes runs

@@ -107,26 +107,23 @@ public final class EventTypeAdapter {
             this.adapter = new SheetItemAdapter(context);
             this.recyclerView.setAdapter(this.adapter);
             root.getContext();
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(root.getContext(), 1, false));
 
             BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void a(float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onStateChanged(View bottomSheet, int state) {
                     // 5: the sheet has been hidden
                     if (state == 5) {
-                        SheetHolder.this.recyclerView.a0(0);
+                        SheetHolder.this.recyclerView.scrollToPosition(0);
                     }
 
                 }
             };
-            ArrayList callbacks = behavior.W;
-            if (!callbacks.contains(callback)) {
-                callbacks.add(callback);
-            }
+            behavior.addBottomSheetCallback(callback);
 
         }
 

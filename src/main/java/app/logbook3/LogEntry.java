@@ -3,7 +3,7 @@ package app.logbook3;
 import app.model4.LogbookEventLog;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 
 import app.logbook.LogbookEvents;
 
@@ -11,9 +11,9 @@ import app.ids.StringIds;
 
 import app.sync.TranslationManager;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import app.logbookui.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -92,15 +92,15 @@ public final class LogEntry implements ListItem {
             String timeLabel = TranslationManager.getTranslation(resourceId != null ?
                     resourceId : StringIds.mpost_logbook_default_time_label);
             this.timeLabelText.setText(timeLabel);
-            DateFormat timeFormat = DateFormats.timeFormat;
+            DateFormat timeFormat = LogbookUtils.timeFormat;
             // Time and date are both taken from the same timestamp, using the shared formatters in
             // DateFormats.
             String timeText = timeFormat.format(entry.time);
             this.timeText.setText(timeText);
-            DateFormat dateFormat = DateFormats.dateFormat;
+            DateFormat dateFormat = LogbookUtils.dateFormat;
             String dateText = dateFormat.format(entry.time);
             this.dateText.setText(dateText);
-            Drawable icon = PermissionChecker.DrawableHelper.getDrawable(this.root.getContext(),
+            Drawable icon = ContextCompat.getDrawable(this.root.getContext(),
                     LogbookEvents.getIconRes(entry.code));
             LogEntry logEntry = entry;
             int color = logEntry.color;
@@ -108,12 +108,12 @@ public final class LogEntry implements ListItem {
             // already had.
             if (color != 0) {
                 View root = this.root;
-                int colorFinal = PermissionChecker.getColor(root.getContext(), color);
+                int colorFinal = ContextCompat.getColor(root.getContext(), color);
                 this.timeText.setTextColor(colorFinal);
                 // The icon lookup may give null, so tinting is skipped then.
                 // setImageDrawable(null) below clears the image.
                 if (icon != null) {
-                    DateFormats.tint(icon, colorFinal);
+                    LogbookUtils.tintIcon(icon, colorFinal);
                 }
             }
 

@@ -50,7 +50,7 @@ public final class RecipientSelection {
             this.clearView = actionsView;
             RecyclerView recyclerView = root.findViewById(2131232011);
             root.getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(root.getContext(), 1, false));
             Context context = root.getContext();
             this.adapter = new RecipientAdapter(context);
             recyclerView.setAdapter(this.adapter);
@@ -58,11 +58,11 @@ public final class RecipientSelection {
             BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
-                public void a(float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onStateChanged(View bottomSheet, int state) {
                     // 5: the sheet has been hidden, so its list is emptied
                     if (state == 5) {
                         // Because hiding empties the adapter, items must be set again each time
@@ -72,10 +72,7 @@ public final class RecipientSelection {
 
                 }
             };
-            ArrayList callbacks = behavior.W;
-            if (!callbacks.contains(callback)) {
-                callbacks.add(callback);
-            }
+            behavior.addBottomSheetCallback(callback);
 
         }
 

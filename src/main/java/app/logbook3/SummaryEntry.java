@@ -4,7 +4,7 @@ import app.model4.LogbookEventLog;
 import app.model2.Activity2;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 
 import app.logbook.LogbookEvents;
 
@@ -12,9 +12,9 @@ import app.ids.StringIds;
 
 import app.sync.TranslationManager;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import app.logbookui.DateFormats;
+import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -139,17 +139,17 @@ public final class SummaryEntry implements ListItem {
             if (text.equals("TourStart")) {
                 root = this.root;
                 context = root.getContext();
-                icon = PermissionChecker.DrawableHelper.getDrawable(context, 2131165726);
+                icon = ContextCompat.getDrawable(context, 2131165726);
                 context = root.getContext();
-                number = PermissionChecker.getColor(context, 2131034280);
-                DateFormats.tint(icon, number);
+                number = ContextCompat.getColor(context, 2131034280);
+                LogbookUtils.tintIcon(icon, number);
             } else if (text.equals("TourEnd")) {
                 root = this.root;
                 context = root.getContext();
-                icon = PermissionChecker.DrawableHelper.getDrawable(context, 2131165727);
+                icon = ContextCompat.getDrawable(context, 2131165727);
                 context = root.getContext();
-                number = PermissionChecker.getColor(context, 2131034279);
-                DateFormats.tint(icon, number);
+                number = ContextCompat.getColor(context, 2131034279);
+                LogbookUtils.tintIcon(icon, number);
             }
 
             this.iconView.setImageDrawable(icon);

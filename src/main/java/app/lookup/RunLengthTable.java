@@ -1,6 +1,6 @@
 package app.lookup;
 
-import app.barcode.SymbolTable;
+import com.google.zxing.pdf417.PDF417Common;
 
 /**
  * Maps the 8 run lengths of a 17-module symbol to its pattern. Each run must be 1 to 6 modules
@@ -25,7 +25,7 @@ public final class RunLengthTable {
 
         // split each symbol pattern into its 8 runs of equal bits, last run first
         for (int i = 0; i < 2787; i++) {
-            int value = SymbolTable.patterns[i];
+            int value = PDF417Common.SYMBOL_TABLE[i];
 
             int previousBit = value & 1;
 
@@ -145,7 +145,7 @@ public final class RunLengthTable {
                                             minDistance = currentDistance;
                                             // Returns the bit pattern itself, not its row. The
                                             // result stays -1 if no candidate was reached.
-                                            nearest = SymbolTable.patterns[n8.value];
+                                            nearest = PDF417Common.SYMBOL_TABLE[n8.value];
                                         }
                                     }
                                 }

@@ -3,7 +3,7 @@ package app.markup;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.campaign2.MapElementViewModel;
 import app.events.CampaignMapHandler;
@@ -82,8 +82,8 @@ public final class MarkerTouchListener implements View.OnTouchListener {
 		if (this.listener != null) {
 			// The listener must be a CampaignMapHandler, or this cast throws ClassCastException.
 			final MapElementViewModel viewModel = ((CampaignMapHandler) this.listener).owner.viewModel;
-			final q_2<CampaignData> markerData = viewModel.markerData;
-			final CampaignData data = markerData.d();
+			final MutableLiveData<CampaignData> markerData = viewModel.markerData;
+			final CampaignData data = markerData.getValue();
 			final List<Marker> markers = data.markers;
 
 			if (markers != null) {
@@ -100,7 +100,7 @@ public final class MarkerTouchListener implements View.OnTouchListener {
 					marker = new Marker(ImagePreview.decodeBitmap(icon.image), finalX, finalY);
 				}
 				data.putMarker(marker);
-				markerData.j(data);
+				markerData.setValue(data);
 			}
 		}
 		// Consuming DOWN keeps the later MOVE and UP events of this gesture coming to this

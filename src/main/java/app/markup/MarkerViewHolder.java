@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import app.ids.UiUtils;
 import app.overlay.OverlayRenderer;
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 public final class MarkerViewHolder extends OverlayRenderer<Marker> {
 
@@ -31,15 +31,15 @@ public final class MarkerViewHolder extends OverlayRenderer<Marker> {
 		} else {
 			this.image.setImageBitmap(item.bitmap);
 
-			int statusColor = PermissionChecker.getColor(this.context, R.color.app_light);
+			int statusColor = ContextCompat.getColor(this.context, R.color.app_light);
 
 			// status must not be null, because a switch on a String throws NullPointerException.
 			switch (item.status) {
 			case "inspected":
-				statusColor = PermissionChecker.getColor(this.context, R.color.app_green);
+				statusColor = ContextCompat.getColor(this.context, R.color.app_green);
 				break;
 			case "uninspected":
-				statusColor = PermissionChecker.getColor(this.context, R.color.app_accent);
+				statusColor = ContextCompat.getColor(this.context, R.color.app_accent);
 				break;
 			}
 			this.statusIcon.setColorFilter(statusColor);

@@ -16,7 +16,7 @@ import text.HexDump;
 
 import android.content.Context;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +27,11 @@ import java.util.List;
  */
 public final class AttachmentsViewModel extends AsyncViewModel {
 
-    public final q_2<MailFolder> mailItem = new q_2<>();
-    public final q_2<List<ActionItem>> attachments = new q_2<>();
+    public final MutableLiveData<MailFolder> mailItem = new MutableLiveData<>();
+    public final MutableLiveData<List<ActionItem>> attachments = new MutableLiveData<>();
 
-    public final q_2<String> filePath = new q_2<>();
-    public final q_2<String> fileName = new q_2<>();
+    public final MutableLiveData<String> filePath = new MutableLiveData<>();
+    public final MutableLiveData<String> fileName = new MutableLiveData<>();
 
     public String draftSubject = "";
     public String draftBody = "";
@@ -42,7 +42,7 @@ public final class AttachmentsViewModel extends AsyncViewModel {
         // A null or empty id leaves both mailItem and this.mailId unchanged.
         if (mailId == null || mailId.isEmpty()) return;
         MailFolder mail = MailFolder.open(mailId);
-        mailItem.j(mail);
+        mailItem.setValue(mail);
         this.mailId = mailId;
     }
 
@@ -74,7 +74,7 @@ public final class AttachmentsViewModel extends AsyncViewModel {
                 }
             }
         }
-        attachments.j(items);
+        attachments.setValue(items);
     }
 
 }

@@ -33,7 +33,7 @@ import app.campaign.ui.FilterItem.FilterViewHolder;
 
 import resources.ResourceLoader.DrawableHelper;
 
-import tuple.ValuePair;
+import app.util.Pair;
 
 /**
  * A single listener class serves several row types. action picks the branch and fixes which types
@@ -64,7 +64,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ActivityRef outer = (ActivityRef) targetValue;
                 CheckItem item = (CheckItem) extraValue;
                 item.checked = false;
-                outer.toggle.j(!(outer.toggle.d()).booleanValue());
+                outer.toggle.setValue(!(outer.toggle.getValue()).booleanValue());
                 break;
             }
             case 1: {
@@ -75,18 +75,18 @@ public final class ClickHandler implements View.OnClickListener {
                 outer.bind(item);
                 break;
             }
-            // Runs the wrapped listener first, then calls the snackbar.
+            // Runs the wrapped listener first, then dismisses the snackbar.
             case 2: {
                 Snackbar snackbar = (Snackbar) targetValue;
                 View.OnClickListener listener = (View.OnClickListener) extraValue;
                 listener.onClick(v);
-                snackbar.b(1);
+                snackbar.dismiss();
                 break;
             }
             case 3: {
                 int mode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details host = (frm_element_details) targetValue;
-                ValuePair element = (ValuePair) extraValue;
+                Pair element = (Pair) extraValue;
                 // element.first must be a String. It is sent under the "InstructionId" extra to
                 // the order screen.
                 String instructionId = (String) element.first;
@@ -187,7 +187,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MessagesViewModel viewModel = activity.viewModel;
                 MessageItem item = (MessageItem) extraValue;
                 item.selected = false;
-                viewModel.filterToggle.k(!(viewModel.filterToggle.d()).booleanValue());
+                viewModel.filterToggle.postValue(!(viewModel.filterToggle.getValue()).booleanValue());
                 break;
             }
             // Any action value not listed above lands here and is cast to the search screen.
@@ -196,7 +196,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MessagesViewModel viewModel = activity.viewModel;
                 MessageItem item = (MessageItem) extraValue;
                 item.selected = false;
-                viewModel.filterToggle.k(!(viewModel.filterToggle.d()).booleanValue());
+                viewModel.filterToggle.postValue(!(viewModel.filterToggle.getValue()).booleanValue());
                 break;
             }
         }

@@ -17,7 +17,7 @@ import app.util.StringUtils;
 
 import android.content.Context;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Date;
 
@@ -26,7 +26,7 @@ import java.util.Date;
  */
 public final class MailReadViewModel extends AsyncViewModel {
 
-    public final q_2<MailFolder> mailItem = new q_2<>();
+    public final MutableLiveData<MailFolder> mailItem = new MutableLiveData<>();
 
     /**
      * Nothing is written unless the mail exists, is still unread and has a server id. mailItem
@@ -52,12 +52,12 @@ public final class MailReadViewModel extends AsyncViewModel {
                     action.mailId = serverId;
                     // The current user id goes into the action's folderId field.
                     action.folderId = userId;
-                    action.timestamp = StringUtils.formatDate(date);
+                    action.timestamp = StringUtils.dateToInt(date);
                     MPostHelper.requestUpload(action);
                 }
             }
         }
-        mailItem.j(item);
+        mailItem.setValue(item);
     }
 
 }

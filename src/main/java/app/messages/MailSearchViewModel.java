@@ -20,7 +20,7 @@ import app.util.StringUtils;
 
 import android.content.Context;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
 public final class MailSearchViewModel extends MessagesViewModel {
 
     public MailSearchViewModel() {
-        this.isBusy.j(false);
-        this.filterToggle.j(false);
+        this.isBusy.setValue(false);
+        this.filterToggle.setValue(false);
     }
 
 
@@ -43,11 +43,11 @@ public final class MailSearchViewModel extends MessagesViewModel {
      */
     public final void search(String text) {
         if (text == null || text.trim().isEmpty()) {
-            this.inboxItems.j(new ArrayList<>(0));
+            this.inboxItems.setValue(new ArrayList<>(0));
         }
 
         try {
-            this.isBusy.j(true);
+            this.isBusy.setValue(true);
             // Each search gets a fresh single-thread executor. Shutdown in finally refuses new
             // work but lets the already submitted task finish.
             this.executor = Executors.newSingleThreadExecutor();
@@ -56,13 +56,13 @@ public final class MailSearchViewModel extends MessagesViewModel {
             MainThreadExecutor.runCallable(this.executor, task, new CursorAccessors() {
                 @Override
                 public final void onComplete() {
-                    isBusy.k(false);
+                    isBusy.postValue(false);
                 }
 
                 @Override
                 public final void bindItem(Object item) {
-                    MailSearchViewModel.this.inboxItems.k((List<MessageItem>) item);
-                    MailSearchViewModel.this.isBusy.k(false);
+                    MailSearchViewModel.this.inboxItems.postValue((List<MessageItem>) item);
+                    MailSearchViewModel.this.isBusy.postValue(false);
                 }
 
                 // Search errors are dropped here.
@@ -79,7 +79,7 @@ public final class MailSearchViewModel extends MessagesViewModel {
 
         public String query;
 
-        public MailSearchTask(q_2<MessageItem> itemSink, q_2<MessageItem> changedSink, q_2<Boolean> toggleSink, q_2<String> querySink, boolean selectedOnly, boolean limitResults) {
+        public MailSearchTask(MutableLiveData<MessageItem> itemSink, MutableLiveData<MessageItem> changedSink, MutableLiveData<Boolean> toggleSink, MutableLiveData<String> querySink, boolean selectedOnly, boolean limitResults) {
             super(itemSink, changedSink, toggleSink, querySink, selectedOnly, limitResults);
         }
 

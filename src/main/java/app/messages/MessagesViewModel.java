@@ -27,7 +27,7 @@ import app.util.StringUtils;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,17 +40,17 @@ import java.util.concurrent.Executors;
  */
 public class MessagesViewModel extends AsyncViewModel {
 
-    public final q_2<List<MessageItem>> inboxItems = new q_2<>();
-    public final q_2<List<MessageItem>> sentItems = new q_2<>();
+    public final MutableLiveData<List<MessageItem>> inboxItems = new MutableLiveData<>();
+    public final MutableLiveData<List<MessageItem>> sentItems = new MutableLiveData<>();
 
-    public final q_2<MessageItem> currentItem = new q_2<>();
-    public final q_2<MessageItem> selectedItemChanged = new q_2<>();
-    public final q_2<Boolean> filterToggle = new q_2<>(0);
+    public final MutableLiveData<MessageItem> currentItem = new MutableLiveData<>();
+    public final MutableLiveData<MessageItem> selectedItemChanged = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> filterToggle = new MutableLiveData<>(false);
 
-    public final q_2<Boolean> isBusy = new q_2<>(0);
-    public final q_2<Boolean> isSentLoading = new q_2<>(0);
+    public final MutableLiveData<Boolean> isBusy = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> isSentLoading = new MutableLiveData<>(false);
 
-    public final q_2<String> searchQuery = new q_2<>();
+    public final MutableLiveData<String> searchQuery = new MutableLiveData<>();
 
 
     public boolean sortDescending = true;
@@ -61,8 +61,8 @@ public class MessagesViewModel extends AsyncViewModel {
     public final void loadInbox() {
         // A call while a load is in progress does nothing. isBusy is set here and cleared in
         // onComplete.
-        if (isBusy.d()) return;
-        isBusy.k(true);
+        if (isBusy.getValue()) return;
+        isBusy.postValue(true);
         // selectOnLoad acts only once: it is cleared on the first load whether or not a message
         // was preselected.
         if (selectOnLoad) {
@@ -70,7 +70,7 @@ public class MessagesViewModel extends AsyncViewModel {
             ArrayList unread = MPostHelper.getUnreadMessages();
             MailFolder firstUnread = unread.size() == 1 ? (MailFolder) unread.get(0) : null;
             if (firstUnread != null) {
-                currentItem.j(new MessageItem(firstUnread, false, ""));
+                currentItem.setValue(new MessageItem(firstUnread, false, ""));
             }
             selectOnLoad = false;
         }
@@ -84,12 +84,12 @@ public class MessagesViewModel extends AsyncViewModel {
 
                 @Override
                 public final void bindItem(Object item) {
-                    MessagesViewModel.this.inboxItems.k((List<MessageItem>) item);
+                    MessagesViewModel.this.inboxItems.postValue((List<MessageItem>) item);
                 }
 
                 @Override
                 public final void onComplete() {
-                    MessagesViewModel.this.isBusy.k(false);
+                    MessagesViewModel.this.isBusy.postValue(false);
                 }
 
                 // Errors are only logged.
@@ -107,19 +107,19 @@ public class MessagesViewModel extends AsyncViewModel {
      * Sent results go to sentItems, and errors are ignored.
      */
     public final void loadSent() {
-        if (this.isSentLoading.d()) return;
+        if (this.isSentLoading.getValue()) return;
 
         this.executor = Executors.newSingleThreadExecutor();
         try {
             MainThreadExecutor.runCallable(this.executor, new SentTask(currentItem, selectedItemChanged, filterToggle, searchQuery, true, false), new CursorAccessors() {
                 @Override
                 public final void onComplete() {
-                    MessagesViewModel.this.isSentLoading.k(false);
+                    MessagesViewModel.this.isSentLoading.postValue(false);
                 }
 
                 @Override
                 public final void bindItem(Object item) {
-                    MessagesViewModel.this.sentItems.k((List<MessageItem>) item);
+                    MessagesViewModel.this.sentItems.postValue((List<MessageItem>) item);
                 }
 
                 @Override
@@ -137,13 +137,13 @@ public class MessagesViewModel extends AsyncViewModel {
      * selection.
      */
     public final void selectItem(String itemId) {
-        List<MessageItem> items = this.inboxItems.d();
+        List<MessageItem> items = this.inboxItems.getValue();
         if (items == null) return;
         for (MessageItem item : items) {
             if (item.subject.equals(itemId)) {
                 item.selected = true;
-                this.selectedItemChanged.j(item);
-                this.filterToggle.k(!this.filterToggle.d());
+                this.selectedItemChanged.setValue(item);
+                this.filterToggle.postValue(!this.filterToggle.getValue());
                 break;
             }
         }
@@ -154,7 +154,7 @@ public class MessagesViewModel extends AsyncViewModel {
      * missing, already deleted, or has no server id.
      */
     public final void deleteItem(MessageItem item) {
-        List<MessageItem> currentItems = this.inboxItems.d();
+        List<MessageItem> currentItems = this.inboxItems.getValue();
         if (currentItems != null) {
             // List.remove matches the row by equals().
             currentItems.remove(item);
@@ -176,7 +176,7 @@ public class MessagesViewModel extends AsyncViewModel {
                     MarkMailAsDeletedQAE action = new MarkMailAsDeletedQAE(0);
                     action.mailId = serverId;
                     action.folderId = folderId;
-                    action.timestamp = StringUtils.formatDate(date);
+                    action.timestamp = StringUtils.dateToInt(date);
                     MPostHelper.requestUpload(action);
                 }
             }
@@ -184,7 +184,7 @@ public class MessagesViewModel extends AsyncViewModel {
 
         // Republishes the same list instance after the in-place removal, or null if there was no
         // list.
-        this.inboxItems.j(currentItems);
+        this.inboxItems.setValue(currentItems);
     }
 
     public static final class InboxTask extends ChatItemFactory {
@@ -192,7 +192,7 @@ public class MessagesViewModel extends AsyncViewModel {
         public final boolean starred;
         public final boolean important;
 
-        public InboxTask(q_2<MessageItem> itemSink, q_2<MessageItem> selectedSink, q_2<Boolean> toggleSink, q_2<String> querySink, boolean descending, boolean starred, boolean important) {
+        public InboxTask(MutableLiveData<MessageItem> itemSink, MutableLiveData<MessageItem> selectedSink, MutableLiveData<Boolean> toggleSink, MutableLiveData<String> querySink, boolean descending, boolean starred, boolean important) {
             super(itemSink, selectedSink, toggleSink, querySink, false, false);
             this.descending = descending;
             this.starred = starred;
@@ -220,7 +220,7 @@ public class MessagesViewModel extends AsyncViewModel {
     public static final class SentTask extends ChatItemFactory {
 
 
-        public SentTask(q_2<MessageItem> itemSink, q_2<MessageItem> changedSink, q_2<Boolean> toggleSink, q_2<String> querySink, boolean selectedOnly, boolean limitResults) {
+        public SentTask(MutableLiveData<MessageItem> itemSink, MutableLiveData<MessageItem> changedSink, MutableLiveData<Boolean> toggleSink, MutableLiveData<String> querySink, boolean selectedOnly, boolean limitResults) {
             super(itemSink, changedSink, toggleSink, querySink, selectedOnly, limitResults);
         }
 

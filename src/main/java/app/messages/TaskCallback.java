@@ -49,13 +49,13 @@ public final class TaskCallback extends CursorAccessors {
             case 0: {
                 ActivityRef ref = (ActivityRef) target;
                 List items = (List) result;
-                ref.items.k(items);
+                ref.items.postValue(items);
                 break;
             }
             case 1: {
                 List list = (List) result;
                 MissionDetailViewModel vm = (MissionDetailViewModel) target;
-                vm.taskItems.k(list);
+                vm.taskItems.postValue(list);
                 break;
             }
             case 2: {
@@ -74,19 +74,19 @@ public final class TaskCallback extends CursorAccessors {
             case 4: {
                 List list = (List) result;
                 ListViewModel vm = (ListViewModel) target;
-                vm.items.k(list);
+                vm.items.postValue(list);
                 break;
             }
             case 5: {
                 List list = (List) result;
                 IdentifyTagViewModel vm = (IdentifyTagViewModel) target;
-                vm.tagList.k(list);
+                vm.tagList.postValue(list);
                 break;
             }
             case 6: {
                 List list = (List) result;
                 LogbookItemsViewModel vm = (LogbookItemsViewModel) target;
-                vm.items.k(list);
+                vm.items.postValue(list);
                 break;
             }
             default: {
@@ -144,14 +144,14 @@ public final class TaskCallback extends CursorAccessors {
             case 1: {
                 MissionDetailViewModel vm = (MissionDetailViewModel) target;
                 String errorMsg = TranslationManager.getTranslation(StringIds.mpost_loading_error);
-                vm.errorMessage.k(errorMsg);
+                vm.errorMessage.postValue(errorMsg);
                 Log.e("LoadMissionTaskItems", "onError: ", log);
                 break;
             }
             case 2: {
                 ScheduleViewModel vm = (ScheduleViewModel) target;
                 String errorMsg = TranslationManager.getTranslation(StringIds.mpost_schedule_network_error);
-                vm.errorMessage.k(errorMsg);
+                vm.errorMessage.postValue(errorMsg);
                 break;
             }
             case 3: {
@@ -160,7 +160,7 @@ public final class TaskCallback extends CursorAccessors {
             case 4: {
                 ListViewModel vm = (ListViewModel) target;
                 String errorMsg = TranslationManager.getTranslation(StringIds.mpost_loading_error);
-                vm.message.k(errorMsg);
+                vm.message.postValue(errorMsg);
                 Log.e("MultiSelectorItemsTask", "onError: ", log);
                 break;
             }
@@ -168,21 +168,21 @@ public final class TaskCallback extends CursorAccessors {
             case 5: {
                 IdentifyTagViewModel vm = (IdentifyTagViewModel) target;
                 List emptyList = new ArrayList();
-                vm.tagList.k(emptyList);
+                vm.tagList.postValue(emptyList);
                 break;
             }
             case 6: {
                 LogbookItemsViewModel vm = (LogbookItemsViewModel) target;
                 Log.e("LogbookDetailsViewModel", "onError: ", log);
                 log.printStackTrace();
-                vm.errorMessage.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                vm.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                 break;
             }
             // Catches kind 7 and any other value not listed above.
             default: {
                 LogbookVideoViewModel vm = (LogbookVideoViewModel) target;
                 Log.e("LogbookVideoViewModel", "onError: ", log);
-                vm.errorMessage.k(TranslationManager.getTranslation(StringIds.mpost_order_show_unable_query_video_url));
+                vm.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_order_show_unable_query_video_url));
                 return;
             }
         }

@@ -28,7 +28,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 CheckItem ci0 = item;
 
                 ci0.checked = !ci0.checked;
-                h0.toggle.j(!(h0.toggle.d()).booleanValue());
+                h0.toggle.setValue(!(h0.toggle.getValue()).booleanValue());
 
                 break;
             }
@@ -37,7 +37,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 CheckItem ci1 = item;
 
                 ci1.checked = false;
-                h1.toggle.j(!(h1.toggle.d()).booleanValue());
+                h1.toggle.setValue(!(h1.toggle.getValue()).booleanValue());
 
                 break;
             }

@@ -11,13 +11,13 @@ import app.model4.MissionTaskOccurrence;
 import app.model4.MissionTaskTemplate;
 import app.model4.MissionTemplate;
 
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 
 import app.ids.StringIds;
 
 import app.db.DatabaseManager;
 
-import app.items.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import app.list.ItemListTask;
 
@@ -57,7 +57,7 @@ public final class MissionDetailViewModel extends AsyncViewModel {
         boolean updated = false;
         MutableLiveData<List<MissionTaskItem>> items = this.taskItems;
         // The list returned here is modified directly, then passed back to items.
-        List<MissionTaskItem> tasks = (List) items.d();
+        List<MissionTaskItem> tasks = (List) items.getValue();
         if (tasks != null && !tasks.isEmpty()) {
             for (int i = 0; i < tasks.size(); i++) {
                 MissionTaskItem item = (MissionTaskItem) tasks.get(i);
@@ -78,9 +78,9 @@ public final class MissionDetailViewModel extends AsyncViewModel {
             }
         }
         if (updated) {
-            items.j(tasks);
+            items.setValue(tasks);
         } else {
-            this.stringData.j(TranslationManager.getTranslation(StringIds.mpost_error));
+            this.stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_error));
         }
         return updated;
     }
@@ -90,7 +90,7 @@ public final class MissionDetailViewModel extends AsyncViewModel {
      * title fails.
      */
     public final void endMission(String missionNote) {
-        MissionSnapshot missionSnapshot = (MissionSnapshot) this.missionInfo.d();
+        MissionSnapshot missionSnapshot = (MissionSnapshot) this.missionInfo.getValue();
         String missionTitle = missionSnapshot.title;
         Context context = AppBootstrap.appContext;
         MissionOccurrence dbRecord = new MissionOccurrence();
@@ -99,7 +99,7 @@ public final class MissionDetailViewModel extends AsyncViewModel {
         // before the start does nothing.
         if (!(dbRecord.realStartDate == null || dbRecord.realEndDate != null)) {
             // The same date goes into the local record and the queued upload, so both agree.
-            Date endDate = CryptoUtils.currentDate(context);
+            Date endDate = StringUtils.currentDate(context);
             dbRecord.realEndDate = endDate;
             dbRecord.updateFromContext(context);
             EndMissionQAE action = new EndMissionQAE(0);
@@ -218,7 +218,7 @@ public final class MissionDetailViewModel extends AsyncViewModel {
                 Date endDate = missionOccurrence.plannedEndDate;
                 int tolerance = this.template.startTolerance;
                 int endTolerance = this.template.endTolerance;
-                Date now = CryptoUtils.currentDate(AppBootstrap.appContext);
+                Date now = StringUtils.currentDate(AppBootstrap.appContext);
 
                 // Tolerances are minutes, cast to long before multiplying so large values cannot
                 // overflow int. Example: a plan of 09:00 to 17:00 with startTolerance 15 and

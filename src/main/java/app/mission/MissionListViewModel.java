@@ -18,7 +18,7 @@ import app.db.DatabaseManager;
 
 import executor.MainThreadExecutor;
 
-import app.items.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import app.list.ItemListTask;
 
@@ -44,26 +44,26 @@ public final class MissionListViewModel extends AsyncViewModel {
     public final void loadMissions(final boolean showLoadProgress) {
         try {
             if (showLoadProgress) {
-                booleanData.j(Boolean.valueOf(true));
+                booleanData.setValue(Boolean.valueOf(true));
             }
             executor = Executors.newSingleThreadExecutor();
             new MainThreadExecutor().runCallableOnMain(executor, new MissionListLoader(errorMessage), new CursorAccessors() {
                 @Override
                 public final void onException(Exception e) {
-                    stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                    stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                     Log.e("LoadMissionItems", "onError: ", e);
                 }
 
                 @Override
                 public final void onComplete() {
                     if (showLoadProgress) {
-                        booleanData.k(Boolean.valueOf(false));
+                        booleanData.postValue(Boolean.valueOf(false));
                     }
                 }
 
                 @Override
                 public final void bindItem(Object item) {
-                    missions.j((List) item);
+                    missions.setValue((List) item);
                 }
             });
         } finally {

@@ -28,12 +28,12 @@ public final class MissionTaskRunnable implements Runnable {
                 taskListLoader.getClass();
                 // TaskEvent fields are reused here: occurrence id as eventName, template type as
                 // actionName, objectId as message, mandatory as success.
-                taskListLoader.taskEvents.k(new MissionDetailViewModel.TaskEvent(this.occurrence.id, this.template.type, this.template.objectId, this.template.mandatory));
+                taskListLoader.taskEvents.postValue(new MissionDetailViewModel.TaskEvent(this.occurrence.id, this.template.type, this.template.objectId, this.template.mandatory));
                 return;
             default:
                 MissionDetailViewModel.TaskListLoader taskListLoader2 = this.owner;
                 taskListLoader2.getClass();
-                taskListLoader2.statusEvents.k(new MissionDetailViewModel.TaskFlagEvent(this.occurrence.id, this.template.mandatory));
+                taskListLoader2.statusEvents.postValue(new MissionDetailViewModel.TaskFlagEvent(this.occurrence.id, this.template.mandatory));
                 return;
         }
     }

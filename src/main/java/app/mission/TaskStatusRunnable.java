@@ -20,12 +20,12 @@ public final class TaskStatusRunnable implements Runnable {
             case 0:
                 taskListLoader = this.owner;
                 taskListLoader.getClass();
-                taskListLoader.taskEvents.k(new MissionDetailViewModel.TaskEvent("begintask", "begin", null, true));
+                taskListLoader.taskEvents.postValue(new MissionDetailViewModel.TaskEvent("begintask", "begin", null, true));
                 return;
             default:
                 taskListLoader = this.owner;
                 taskListLoader.getClass();
-                taskListLoader.taskEvents.k(new MissionDetailViewModel.TaskEvent("endtask", "end", null, true));
+                taskListLoader.taskEvents.postValue(new MissionDetailViewModel.TaskEvent("endtask", "end", null, true));
                 return;
         }
     }

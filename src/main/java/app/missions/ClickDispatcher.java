@@ -40,11 +40,11 @@ import textinput.ClearableInput;
 import textinput.TapTracker;
 import textinput.TogglePasswordHandler;
 
-import app.beacon.BeaconRecord;
+import ble.scan.BeaconRecord;
 
 import app.logbook.LogbookHost;
 
-import com.google.android.material.datepicker.p_2;
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.nortedor.mpost.queued.action.LockInstallQAE;
 import com.nortedor.mpost.queued.action.LockRemoveQAE;
 import com.nortedor.mpost.queued.action.SetTimerProtectionStateQAE;
@@ -103,23 +103,19 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((Runnable) target).run();
                 return;
             case 4:
-                p_2 picker = (p_2) target;
-                picker.J0.setEnabled(picker.L().h());
-                picker.H0.toggle();
-                // Any value other than 1 becomes 1, and 1 becomes 0.
-                picker.w0 = picker.w0 != 1 ? 1 : 0;
-                picker.P(picker.H0);
-                picker.O();
+                MaterialDatePicker picker = (MaterialDatePicker) target;
+                // The picker's header toggle switches its input mode between calendar and text.
+                picker.requireView().findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
                 return;
             case 5:
-                com.nortedor.mpost.ui2.TourStopAdapter tourStopAdapter = (com.nortedor.mpost.ui2.TourStopAdapter) target;
+                com.nortedor.mpost.ui2.frm_add_tour.TourStopAdapter tourStopAdapter = (com.nortedor.mpost.ui2.frm_add_tour.TourStopAdapter) target;
                 Object tag = v.getTag();
                 // The click is ignored unless the view is tagged with a TourStop and the owner and
                 // its stop list exist.
-                if ((tag instanceof com.nortedor.mpost.ui2.TourStop) && tourStopAdapter.owner != null && tourStopAdapter.owner.stopList != null) {
+                if ((tag instanceof com.nortedor.mpost.ui2.frm_add_tour.TourStop) && tourStopAdapter.owner != null && tourStopAdapter.owner.stopList != null) {
                     // Stop positions are 1-based and the adapter takes 0-based indexes, so stop 3
                     // is sent as item 2.
-                    tourStopAdapter.onItemClicked(((com.nortedor.mpost.ui2.TourStop) tag).position - 1);
+                    tourStopAdapter.onItemClicked(((com.nortedor.mpost.ui2.frm_add_tour.TourStop) tag).position - 1);
                     return;
                 }
                 return;
@@ -261,7 +257,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TrackingService.SyncSink syncSink = trackingService.createUploader();
                 // Without an uploader nothing is sent, but the screen still finishes.
                 if (syncSink != null) {
-                    // Minutes are taken from the current date before the tracking state is reset.
+                    // The time is taken from the current date before the tracking state is reset.
                     int minutes = StringUtils.toMinutes(StringUtils.currentDate(urgentTimer));
                     trackingService.resetState();
                     // The sink must be a ValviRoTimer, or the cast throws.
@@ -291,7 +287,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 registerPending.finish();
                 return;
             case 15:
-                com.nortedor.mpost.ui2.JobAdapter jobAdapter = (com.nortedor.mpost.ui2.JobAdapter) target;
+                com.nortedor.mpost.ui2.frm_trip_job.JobAdapter jobAdapter = (com.nortedor.mpost.ui2.frm_trip_job.JobAdapter) target;
                 Object jobTag = v.getTag();
                 if (jobTag instanceof SectionEntry) {
                     SectionEntry sectionEntry = (SectionEntry) jobTag;
@@ -317,7 +313,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 17:
                 frm_visitor_checkout visitorCheckout = (frm_visitor_checkout) target;
-                com.nortedor.mpost.ui2.CheckoutState checkoutState = visitorCheckout.state;
+                com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutState checkoutState = visitorCheckout.state;
                 VisitAdded visitAdded = checkoutState.visit;
                 // With no local visit row, builds one from the server visit details and inserts
                 // it, so checkout has a row to update. The employee id goes into externalId.
@@ -353,7 +349,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             Iterator it2 = ((ArrayList) visitTypeItem.getSubForms()).iterator();
                             while (it2.hasNext()) {
                                 VisitContext visitContext = (VisitContext) it2.next();
-                                com.nortedor.mpost.ui2.CheckoutState checkoutState2 = visitorCheckout.state;
+                                com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutState checkoutState2 = visitorCheckout.state;
                                 String fieldId = visitContext.visit.id;
                                 FieldResponse fieldResponse = (FieldResponse) checkoutState2.pictures.get(fieldId);
                                 if (fieldResponse != null) {

@@ -7,7 +7,7 @@ import app.model4.MissionTemplate;
 import app.sync.TranslationManager;
 
 import app.recycler.AdapterItem;
-import app.recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import com.nortedor.mpost.R;
 
@@ -42,10 +42,10 @@ public final class MissionItem extends AdapterItem {
         return R.layout.fragment_mission_list_item;
     }
     @Override
-    public final RecyclerAdapter.ViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder createViewHolder(View view) {
         return new MissionViewHolder(view);
     }
-    public static final class MissionViewHolder extends RecyclerAdapter.ViewHolder<MissionItem> {
+    public static final class MissionViewHolder extends ListItemAdapter3.ViewHolder<MissionItem> {
         /**
          * Shared by all holders. Times show in 24-hour form, so 14:05 to 15:30 fills the start/end
          * format. SimpleDateFormat is not thread-safe, so format from one thread only.

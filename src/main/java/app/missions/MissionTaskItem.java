@@ -9,8 +9,8 @@ import app.sync.TranslationManager;
 
 import content.ColorResolver;
 
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import android.util.Log;
 import android.view.View;
@@ -38,7 +38,7 @@ public final class MissionTaskItem extends ListItem {
     public int iconRes;
     public final boolean showIndicator;
 
-    public static final class MissionTaskHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class MissionTaskHolder extends ListItemAdapter3.ViewHolder {
         public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
@@ -144,12 +144,12 @@ public final class MissionTaskItem extends ListItem {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.mpost_list_item_template_task;
     }
 
     @Override
-    public RecyclerAdapter.ListItemViewHolder createViewHolder(View itemView) {
+    public ListItemAdapter3.ViewHolder getViewHolder(View itemView) {
         return new MissionTaskHolder(itemView);
     }
 

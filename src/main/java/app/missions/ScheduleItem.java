@@ -7,7 +7,7 @@ import app.model4.MissionTemplate;
 import app.sync.TranslationManager;
 
 import app.recycler.AdapterItem;
-import app.recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import com.nortedor.mpost.R;
 
@@ -40,10 +40,10 @@ public final class ScheduleItem extends AdapterItem {
         return R.layout.fragment_schedule_list_item;
     }
     @Override
-    public final RecyclerAdapter.ViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder createViewHolder(View view) {
         return new ScheduleViewHolder(view);
     }
-    public static final class ScheduleViewHolder extends RecyclerAdapter.ViewHolder {
+    public static final class ScheduleViewHolder extends ListItemAdapter3.ViewHolder {
         /**
          * Uses the same 24-hour format and the same single-thread rule as the mission row.
          */

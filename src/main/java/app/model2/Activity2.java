@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.api.CourseEntry;
+import app.model3.CourseEntry;
 
 import java.util.Date;
 import java.util.List;

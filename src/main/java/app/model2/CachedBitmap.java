@@ -3,8 +3,8 @@ package app.model2;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.util.ProtoCodec.ByteReader;
-import app.util.ProtoCodec.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +40,7 @@ public final class CachedBitmap {
         writer.writeVarBytes(data);
         writer.writeVarString(contentType);
         writer.writeByte(hasData ? 1 : 0);
-        return writer.output.toByteArray();
+        return writer.buffer.toByteArray();
     }
 
     /**

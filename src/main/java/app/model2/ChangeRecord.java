@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.util.ProtoCodec.ByteReader;
+import app.util.ByteArrayUtils.ByteReader;
 
 import java.io.IOException;
 import java.util.Date;

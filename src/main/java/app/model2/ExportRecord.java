@@ -1,8 +1,8 @@
 package app.model2;
 
 import app.util.DataStore;
-import app.util.ProtoCodec.ByteReader;
-import app.util.ProtoCodec.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 
 import java.util.Date;
@@ -43,7 +43,7 @@ public final class ExportRecord {
         writer.writeVarInt(StringUtils.toInt(createdDate));
         writer.writeVarString(ownerId);
         writer.writeVarString(ownerType);
-        return writer.output.toByteArray();
+        return writer.buffer.toByteArray();
     }
 
     /**

@@ -38,7 +38,7 @@ public final class MediaRecord {
      */
     public final byte[] toBytes() {
         try {
-            ByteWriter.Buffer bytes = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream bytes = new ByteWriter.BufferedByteStream();
             SyncedEntity entity = this.media;
             byte[] label = StringUtils.toBytes(entity != null ? entity.getLabel3() : null);
             int length = label.length;

@@ -4,8 +4,8 @@ import android.util.Base64;
 
 import app.model4.TaskStep;
 import app.bus.MPostHelper;
-import app.util.ProtoCodec.ByteReader;
-import app.util.ProtoCodec.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 
 import java.io.IOException;

@@ -100,7 +100,7 @@ public final class ReportForm {
                     // far.
                     try {
                         record.fieldName = itemReader.readVarString();
-                        record.fieldCode = itemReader.readValue();
+                        record.fieldCode = itemReader.readVarInt();
                         record.setValueFromBytes(itemReader.readVarBytes());
                         record.elementA = ActionWrapper.fromBytes(itemReader.readVarBytes());
                         record.elementB = ActionWrapper.fromBytes(itemReader.readVarBytes());

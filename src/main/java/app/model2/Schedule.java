@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.api.TaskItem;
+import app.model3.TaskItem;
 
 import java.util.Date;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.api.PersonInfo;
+import app.model3.PersonInfo;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.api.MaterialItem;
+import app.model3.MaterialItem;
 
 import java.util.Date;
 import java.util.List;

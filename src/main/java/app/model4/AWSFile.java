@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.util.Base64;
 
 import app.db.KeyedRecord;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 
 import java.io.IOException;
 
@@ -57,9 +57,9 @@ public class AWSFile extends KeyedRecord {
 			final ByteWriter stream = new ByteWriter();
 			// A true flag is the byte 1, which Base64.DEFAULT encodes as "AQ==" followed by a
 			// newline.
-			stream.write(this.extraFlag ? 1 : 0);
+			stream.writeByte(this.extraFlag ? 1 : 0);
 
-			final byte[] bytes = stream.toByteArray();
+			final byte[] bytes = stream.buffer.toByteArray();
 			if (bytes == null || 0 >= bytes.length)
 				values.put("Extra", (String)null);
 			else

@@ -90,7 +90,7 @@ public class EventFieldValue extends KeyedRecord {
         writer.writeVarString(this.format);
         writer.writeVarString(this.label);
         writer.writeVarString(this.note);
-        writer.writeVarLong(StringUtils.toMillis(this.timestamp));
+        writer.writeVarLong(StringUtils.dateToLong(this.timestamp));
         writer.writeVarBytes(this.fieldType != null ? this.fieldType.encode() : null);
         writer.writeVarBytes(this.dataType != null ? this.dataType.toBytes() : null);
         writer.writeDouble(this.numericValue);

@@ -88,7 +88,7 @@ public class FleetVehicleReport extends DbRecord {
 			w2.writeShortString(k);
 			w2.writeByte(v.intValue);
 			w2.writeString(v.textValue);
-			w1.writeByteArray(w2.stream.toByteArray());
+			w1.writeByteArray(w2.buffer.toByteArray());
 		}
 		s = w1.toBase64();
 		values.put("Data", s);

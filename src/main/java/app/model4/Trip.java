@@ -3,7 +3,7 @@ package app.model4;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import app.common.ViewInflater;
+import app.view.ViewInflater;
 import app.db.CursorAccessors;
 import app.db.DbRecord;
 import app.model2.TimeWindow;

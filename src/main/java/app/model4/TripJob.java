@@ -78,7 +78,7 @@ public class TripJob extends DbRecord implements LabelProvider {
 			w.writeShortString(string);
 		}
 
-		return w.stream.toByteArray();
+		return w.buffer.toByteArray();
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class TripJob extends DbRecord implements LabelProvider {
 				}
 				lw.writeVarBytes(labelBytes);
 			}
-			labelsBytes = lw.stream.toByteArray();
+			labelsBytes = lw.buffer.toByteArray();
 		}
 		w.writeVarBytes(labelsBytes);
 		w.writeVarBytes(serializeStrings((AbstractCollection<String>) tags));

@@ -91,7 +91,7 @@ public class VisitAdded extends DbRecord {
             {
                 // Same null rule as visitorCount. Here the four bytes are built by hand and must
                 // match what readInt consumes in bindCursor.
-                ByteArrayUtils.ByteWriter.Buffer bwn_priority = new ByteArrayUtils.ByteWriter.Buffer();
+                ByteArrayUtils.ByteWriter.BufferedByteStream bwn_priority = new ByteArrayUtils.ByteWriter.BufferedByteStream();
                 Integer v = priority;
                 if (v != null) {
                     int intValue = v;

@@ -1,7 +1,7 @@
 package app.model5;
 
-import app.util.CryptoUtils;
-import app.util.ProtoCodec;
+import app.util.StringUtils;
+import app.util.ByteArrayUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -39,7 +39,7 @@ public final class ArticleRecord extends TypedRecord {
      * Empty input returns null.
      */
     public static ArticleRecord fromBytes(byte[] bytes) throws IOException {
-        ProtoCodec.ProtoReader reader = new ProtoCodec.ProtoReader(bytes);
+        ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(bytes);
         ArticleRecord article = null;
         if (reader.hasRemaining()) {
             article = new ArticleRecord();
@@ -51,7 +51,7 @@ public final class ArticleRecord extends TypedRecord {
             article.source = reader.readVarString();
             article.tag = reader.readVarString();
             article.note = reader.readVarString();
-            article.publishedAt = CryptoUtils.toDate(reader.readVarInt());
+            article.publishedAt = StringUtils.toDate(reader.readVarInt());
         }
         return article;
     }
@@ -60,7 +60,7 @@ public final class ArticleRecord extends TypedRecord {
     public final byte[] toBytes() {
         // Keep this order identical to fromBytes; adding or moving a field here without the same
         // change there misreads every later field.
-        ProtoCodec.ProtoWriter writer = new ProtoCodec.ProtoWriter();
+        ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
         writer.writeVarString(title);
         writer.writeVarString(subtitle);
         writer.writeVarString(url);
@@ -69,7 +69,7 @@ public final class ArticleRecord extends TypedRecord {
         writer.writeVarString(source);
         writer.writeVarString(tag);
         writer.writeVarString(note);
-        writer.writeVarInt(CryptoUtils.toInt(publishedAt));
+        writer.writeVarInt(StringUtils.toInt(publishedAt));
         return writer.buffer.toByteArray();
     }
 

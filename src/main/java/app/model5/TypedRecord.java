@@ -1,6 +1,6 @@
 package app.model5;
 
-import app.util.ProtoCodec;
+import app.util.ByteArrayUtils;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public abstract class TypedRecord {
      * type other than 1 or 2, an empty payload or any IOException.
      */
     public static TypedRecord parse(String encoded) {
-        ProtoCodec.ProtoReader reader = new ProtoCodec.ProtoReader(encoded);
+        ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(encoded);
         if (reader.hasRemaining()) {
             try {
                 int type = reader.readVarInt();

@@ -1,8 +1,8 @@
 package app.model5;
 
 import app.model6.Gender;
-import app.util.CryptoUtils;
-import app.util.ProtoCodec;
+import app.util.StringUtils;
+import app.util.ByteArrayUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -44,7 +44,7 @@ public final class UserProfile extends TypedRecord {
      * Empty input returns null rather than an empty profile.
      */
     public static UserProfile fromBytes(byte[] bytes) throws IOException {
-        ProtoCodec.ProtoReader reader = new ProtoCodec.ProtoReader(bytes);
+        ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(bytes);
         UserProfile userProfile = null;
         if (reader.hasRemaining()) {
             userProfile = new UserProfile();
@@ -57,21 +57,21 @@ public final class UserProfile extends TypedRecord {
                 case 2 -> Gender.Female;
                 default -> null;
             };
-            userProfile.birthday = CryptoUtils.toDate(reader.readVarInt());
+            userProfile.birthday = StringUtils.toDate(reader.readVarInt());
             userProfile.city = reader.readVarString();
             userProfile.country = reader.readVarString();
-            userProfile.createdAt = CryptoUtils.toDate(reader.readVarInt());
-            userProfile.updatedAt = CryptoUtils.toDate(reader.readVarInt());
+            userProfile.createdAt = StringUtils.toDate(reader.readVarInt());
+            userProfile.updatedAt = StringUtils.toDate(reader.readVarInt());
             userProfile.bio = reader.readVarString();
-            userProfile.lastSeen = CryptoUtils.toDate(reader.readVarInt());
-            userProfile.joinedAt = CryptoUtils.toDate(reader.readVarInt());
+            userProfile.lastSeen = StringUtils.toDate(reader.readVarInt());
+            userProfile.joinedAt = StringUtils.toDate(reader.readVarInt());
         }
         return userProfile;
     }
 
     @Override
     public final byte[] toBytes() {
-        ProtoCodec.ProtoWriter writer = new ProtoCodec.ProtoWriter();
+        ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
         writer.writeVarString(firstName);
         writer.writeVarString(lastName);
         // 0 stands for no gender, so a null gender survives a round trip.
@@ -80,14 +80,14 @@ public final class UserProfile extends TypedRecord {
             case Female -> 2;
             default -> 0;
         });
-        writer.writeVarInt(CryptoUtils.toInt(birthday));
+        writer.writeVarInt(StringUtils.toInt(birthday));
         writer.writeVarString(city);
         writer.writeVarString(country);
-        writer.writeVarInt(CryptoUtils.toInt(createdAt));
-        writer.writeVarInt(CryptoUtils.toInt(updatedAt));
+        writer.writeVarInt(StringUtils.toInt(createdAt));
+        writer.writeVarInt(StringUtils.toInt(updatedAt));
         writer.writeVarString(bio);
-        writer.writeVarInt(CryptoUtils.toInt(lastSeen));
-        writer.writeVarInt(CryptoUtils.toInt(joinedAt));
+        writer.writeVarInt(StringUtils.toInt(lastSeen));
+        writer.writeVarInt(StringUtils.toInt(joinedAt));
         return writer.buffer.toByteArray();
     }
 

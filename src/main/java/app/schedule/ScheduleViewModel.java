@@ -12,7 +12,7 @@ import app.util.ServiceLocator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.listeners.AsyncViewModel;
 
@@ -22,8 +22,8 @@ import app.sync.AppBootstrap;
 import app.schedule.item.DateHeaderItem;
 import app.schedule.item.ScheduleEntryItem;
 import executor.MainThreadExecutor;
-import storage.DatabaseTransaction;
-import recycler.ListItem;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * rows are posted to weekItems.
  */
 public final class ScheduleViewModel extends AsyncViewModel {
-    public final q_2<List<ListItem>> weekItems = new q_2<>();
+    public final MutableLiveData<List<ListItem>> weekItems = new MutableLiveData<>();
 
     public Date weekStart;
 
@@ -72,21 +72,21 @@ public final class ScheduleViewModel extends AsyncViewModel {
             // block.
             this.executor = Executors.newSingleThreadExecutor();
             MainThreadExecutor runner = new MainThreadExecutor();
-            booleanData.j(Boolean.TRUE);
+            booleanData.setValue(Boolean.TRUE);
             runner.executeAsync(this.executor, new WeekItemsTask(weekStart, this.entriesByDate), new CursorAccessors() {
                 @Override
                 public final void bindItem(Object hashMap3) {
-                    weekItems.k((List<ListItem>) hashMap3);
+                    weekItems.postValue((List<ListItem>) hashMap3);
                 }
 
                 @Override
                 public final void onException(Exception e) {
-                    stringData.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                    stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                 }
 
                 @Override
                 public final void onComplete() {
-                    booleanData.k(Boolean.FALSE);
+                    booleanData.postValue(Boolean.FALSE);
                 }
             });
             // Set once the task has been handed off, so weekStart holds the requested week even if
@@ -119,7 +119,7 @@ public final class ScheduleViewModel extends AsyncViewModel {
             // With a null list, nothing is deleted and the rows already stored are still grouped
             // and returned.
             if (items != null) {
-                DatabaseTransaction db = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
                 db.beginTransaction();
                 // The delete is part of the transaction, so it is committed only together with the
                 // inserts once setTransactionSuccessful is reached.

@@ -27,10 +27,11 @@ import app.model4.StripRecord;
 import app.model4.TripJob;
 import app.model4.UserRightCache;
 
-import app.alarm.AlarmDefaults;
+import app.alarm.Settings2;
 import app.audio.PlaybackWorker;
 import app.audio.PushToTalkManager;
 import app.bus.MPostHelper;
+import app.bus.RsaCipher;
 import app.db.DatabaseManager;
 import app.guard.GuardManager;
 import app.ids.PatrolEventHandler;
@@ -40,7 +41,7 @@ import app.launch.StartupActivity;
 import location.gps.GpsManager;
 import app.location.LocationProvider;
 import app.location.LocationTracker;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.storage.NoOpHandler;
 import app.storage.NoOpStore;
 import app.storage.NullSyncCallback;
@@ -92,15 +93,15 @@ import app.util.TagIndexer;
 import app.util.TrackPoint;
 import app.util.TrackingService;
 
-import app.compat.PermissionChecker;
-import app.compat.ViewInflater;
+import androidx.core.content.ContextCompat;
+import app.view.ViewInflater;
 
-import app.ble.BeaconStore;
-import app.ble.BleScanSettings;
+import ble.scan.BeaconStore;
+import ble.scan.BleScanSettings;
 
 import app.intent.IntentFilterEntry;
 
-import app.sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import valviro.ValviRoManager;
 
@@ -238,22 +239,22 @@ public final class AppBootstrap {
         long interval = prefs.readIntValue(1, ctx, "GPS_FREQUENCY") * 1000L;
         interval = Math.max(interval, 1000L);
         // The provider is touched only when the interval changes. Without a provider, the value
-        // waits in updateIntervalMillis.
-        if (interval != gps.updateIntervalMillis) {
-            gps.updateIntervalMillis = interval;
+        // waits in intervalMillis.
+        if (interval != gps.intervalMillis) {
+            gps.intervalMillis = interval;
             LocationProvider provider = gps.provider;
             if (provider != null) {
-                provider.updateInterval(ctx, interval);
+                provider.setInterval(ctx, interval);
             }
         }
 
         // Negative accuracy settings are clamped to 0.
         float accuracy = Math.max(prefs.readIntOrZero(ctx, "GPS_ACCURACY_MAX"), 0.0F);
-        if (accuracy != gps.minAccuracyMeters) {
-            gps.minAccuracyMeters = accuracy;
+        if (accuracy != gps.minAccuracy) {
+            gps.minAccuracy = accuracy;
             LocationProvider provider = gps.provider;
             if (provider != null) {
-                provider.updateMinAccuracy(accuracy);
+                provider.setMinAccuracy(accuracy);
             }
         }
 
@@ -264,7 +265,7 @@ public final class AppBootstrap {
             // scanDuration is written before taking the lock. The settings object itself is only
             // updated under the beacons monitor.
             synchronized(beacons) {
-                BleScanSettings target = beacons.settings;
+                BleScanSettings target = beacons.scanner;
 
                 // Apply the new duration immediately if the settings are initialized
                 if (target != null) {
@@ -274,28 +275,28 @@ public final class AppBootstrap {
                     if (min < 200L) {
                         min = 200L;
                     }
-                    target.durationNanos = min * 1000000L;
-                    // A zero startTime keeps nextScanTime at 0. Otherwise the next scan is
-                    // rescheduled from the current start with the new duration.
-                    if (target.startTime == 0L) {
-                        target.nextScanTime = 0L;
+                    target.scanDuration = min * 1000000L;
+                    // A scan not started yet keeps nextScanStop at 0. Otherwise the running scan
+                    // stops one new duration after its start.
+                    if (target.lastScanStart == 0L) {
+                        target.nextScanStop = 0L;
                     } else {
-                        target.nextScanTime = target.startTime + target.durationNanos;
+                        target.nextScanStop = target.lastScanStart + target.scanDuration;
                     }
                 }
             }
         }
 
-        beacons.setInterleave(prefs.readIntOrZero(ctx, "BLE_INTERLEAVE"));
-        beacons.setRetention(prefs.readIntOrZero(ctx, "BLE_RETENTION"));
-        beacons.setRssiMin(prefs.readIntOrZero(ctx, "BLE_RSSI_MIN"));
+        beacons.setScanPause(prefs.readIntOrZero(ctx, "BLE_INTERLEAVE"));
+        beacons.setMaxAge(prefs.readIntOrZero(ctx, "BLE_RETENTION"));
+        beacons.setMinRssi(prefs.readIntOrZero(ctx, "BLE_RSSI_MIN"));
         beacons.setScanMode(prefs.readIntOrZero(ctx, "BLE_SCAN_MODE"));
-        beacons.setUseAddressForId(prefs.hasKey(ctx, "BLE_USE_ADDRESS_FOR_ID"));
+        beacons.setUseAddressKey(prefs.hasKey(ctx, "BLE_USE_ADDRESS_FOR_ID"));
 
         double gain = prefs.getFloat(ctx, "PushToTalkDecoderGain");
-        PlaybackWorker decoder = PushToTalkManager.getInstance().playbackWorker;
+        PlaybackWorker decoder = PushToTalkManager.getInstance().txThread;
         if (decoder != null) {
-            decoder.gain = gain;
+            decoder.gainDb = gain;
         }
 
         List<IntentFilterEntry> targets = IntentFilterEntry.parseEntries(
@@ -315,13 +316,13 @@ public final class AppBootstrap {
         }
 
         // Re-register the receivers when the button intents changed
-        HashSet<String> pressActions = ptt.pressActions;
+        HashSet<String> pressActions = ptt.startActions;
         // Receivers are re-registered only when the action set changed and a receiver already
         // exists. Otherwise only the set is updated.
         if (!pressActions.equals(pressKeys)) {
             pressActions.clear();
             pressActions.addAll(pressKeys);
-            PushToTalkManager.PressReceiver pressReceiver = ptt.pressReceiver;
+            PushToTalkManager.TalkStartReceiver pressReceiver = ptt.talkStartReceiver;
             if (pressReceiver != null) {
                 Context pttContext = ptt.context;
                 if (pttContext != null) {
@@ -329,23 +330,23 @@ public final class AppBootstrap {
                     // dropped before registering again.
                     pttContext.unregisterReceiver(pressReceiver);
                 }
-                ptt.pressReceiver = null;
-                ptt.registerPressReceiver();
+                ptt.talkStartReceiver = null;
+                ptt.registerStartReceiver();
             }
         }
 
-        HashSet<String> releaseActions = ptt.releaseActions;
+        HashSet<String> releaseActions = ptt.stopActions;
         if (!releaseActions.equals(releaseKeys)) {
             releaseActions.clear();
             releaseActions.addAll(releaseKeys);
-            PushToTalkManager.ReleaseReceiver releaseReceiver = ptt.releaseReceiver;
+            PushToTalkManager.TalkStopReceiver releaseReceiver = ptt.talkStopReceiver;
             if (releaseReceiver != null) {
                 Context pttContext = ptt.context;
                 if (pttContext != null) {
                     pttContext.unregisterReceiver(releaseReceiver);
                 }
-                ptt.releaseReceiver = null;
-                ptt.registerReleaseReceiver();
+                ptt.talkStopReceiver = null;
+                ptt.registerStopReceiver();
             }
         }
 
@@ -353,11 +354,11 @@ public final class AppBootstrap {
         PushToTalkManager inputPtt = PushToTalkManager.getInstance();
         // A new input mode reroutes audio and restarts both recorder and playback; an unchanged
         // mode does nothing.
-        if (init != inputPtt.inputMode) {
-            inputPtt.inputMode = init;
+        if (init != inputPtt.audioRouteMode) {
+            inputPtt.audioRouteMode = init;
             inputPtt.updateAudioRoute();
-            inputPtt.restartRecorder();
-            inputPtt.restartPlayback();
+            inputPtt.startRxThread();
+            inputPtt.startTxThread();
         }
 
         init = prefs.readIntOrZero(ctx, "PushToTalkLastTalkerDelay");
@@ -431,12 +432,12 @@ public final class AppBootstrap {
                 "SELECT Count(*) FROM SynchronizedObject", null); ok > 0; ok = 0) {
             boolean ok2 = false;
             try {
-                ok2 = SyncProcessor.synchronizePending(null);
+                ok2 = SyncProcessor.uploadPending(null);
                 // Local data is cleared only when the pending rows were pushed. A push that throws
                 // counts as a failure and keeps everything.
                 if (ok2 && clean) {
                     DatabaseManager.clearDatabase(ctx);
-                    FileCache.deleteStalePostFiles(ctx);
+                    FileCache.deletePostFiles(ctx);
                 }
             } catch (Exception ve) {
                 ok2 = false;
@@ -448,7 +449,7 @@ public final class AppBootstrap {
         // With nothing pending, a clean request clears at once and the call reports success.
         if (clean) {
             DatabaseManager.clearDatabase(ctx);
-            FileCache.deleteStalePostFiles(ctx);
+            FileCache.deletePostFiles(ctx);
         }
 
         return true;
@@ -589,137 +590,137 @@ public final class AppBootstrap {
         // Keys are declared with their type and then given defaults. applyRemoteSettings reads
         // several of them near the end of init, so both blocks must run before it.
         ConfigStore config = ServiceLocator.persistentConfig;
-        config.declareInt("ACCEPTABLE_INCIDENT_GPS_TIME_DELAY");
-        config.declareInt("ACCEPTABLE_STRIPCHECKED_GPS_TIME_DELAY");
-        config.declareInt("GPS_ACCURACY_MAX");
-        config.declareInt("GPS_FIX_TIME_ADJUST");
-        config.declareInt("GPS_ACCEPTANCE_DELAY");
-        config.declareInt("GPS_FREQUENCE_MAX");
-        config.declareInt("GPS_FREQUENCE_MIN");
+        config.clearKey("ACCEPTABLE_INCIDENT_GPS_TIME_DELAY");
+        config.clearKey("ACCEPTABLE_STRIPCHECKED_GPS_TIME_DELAY");
+        config.clearKey("GPS_ACCURACY_MAX");
+        config.clearKey("GPS_FIX_TIME_ADJUST");
+        config.clearKey("GPS_ACCEPTANCE_DELAY");
+        config.clearKey("GPS_FREQUENCE_MAX");
+        config.clearKey("GPS_FREQUENCE_MIN");
         config.addFloatKey("GPS_DISTANCE_MAX");
         config.addFloatKey("GPS_DISTANCE_MIN");
-        config.declareInt("GPS_FREQUENCY");
-        config.declareBoolean("GPS_ENABLED");
-        config.declareInt("BLE_SCAN_DURATION");
-        config.declareInt("BLE_INTERLEAVE");
-        config.declareInt("BLE_RETENTION");
-        config.declareInt("BLE_RSSI_MIN");
-        config.declareInt("BLE_SCAN_MODE");
-        config.declareBoolean("BLE_USE_ADDRESS_FOR_ID");
-        config.declareBoolean("PTT_ENABLED");
-        config.declareBoolean("CLEAR_PICTURE_AFTER_CAPTURE");
-        config.declareBoolean("DISPLAY_BLUETOOTH_WARNING");
-        config.declareBoolean("DISPLAY_PERMISSIONS_WARNING");
-        config.declareBoolean("TraceActivated");
-        config.declareBoolean("AcceptReversedTagID");
-        config.declareBoolean("AwsVideoEnabled");
-        config.declareBoolean("CanUploadDatabase");
-        config.declareBoolean("MobileStartEndShiftWithTagOnly");
-        config.declareBoolean("START_SHIFT_WITH_PICTURE");
-        config.declareString("START_SHIFT_GPS_CONSTRAINT");
-        config.declareBoolean("ENFORCE_SHIFT_GPS_CONSTRAINT");
-        config.declareBoolean("ShowDashboardButtons");
-        config.declareInt("MobileGuardPlatform");
-        config.declareInt("MobileGuardServerPort");
-        config.declareString("AppName");
-        config.declareString("WebSiteAppName");
-        config.declareString("ServerHost");
-        config.declareString("ServerBase");
-        config.declareString("MobileGuardServerHost");
-        config.declareString("PushToTalkServerHost");
-        config.declareInt("PushToTalkServerPort");
+        config.clearKey("GPS_FREQUENCY");
+        config.removeKey("GPS_ENABLED");
+        config.clearKey("BLE_SCAN_DURATION");
+        config.clearKey("BLE_INTERLEAVE");
+        config.clearKey("BLE_RETENTION");
+        config.clearKey("BLE_RSSI_MIN");
+        config.clearKey("BLE_SCAN_MODE");
+        config.removeKey("BLE_USE_ADDRESS_FOR_ID");
+        config.removeKey("PTT_ENABLED");
+        config.removeKey("CLEAR_PICTURE_AFTER_CAPTURE");
+        config.removeKey("DISPLAY_BLUETOOTH_WARNING");
+        config.removeKey("DISPLAY_PERMISSIONS_WARNING");
+        config.removeKey("TraceActivated");
+        config.removeKey("AcceptReversedTagID");
+        config.removeKey("AwsVideoEnabled");
+        config.removeKey("CanUploadDatabase");
+        config.removeKey("MobileStartEndShiftWithTagOnly");
+        config.removeKey("START_SHIFT_WITH_PICTURE");
+        config.markClean("START_SHIFT_GPS_CONSTRAINT");
+        config.removeKey("ENFORCE_SHIFT_GPS_CONSTRAINT");
+        config.removeKey("ShowDashboardButtons");
+        config.clearKey("MobileGuardPlatform");
+        config.clearKey("MobileGuardServerPort");
+        config.markClean("AppName");
+        config.markClean("WebSiteAppName");
+        config.markClean("ServerHost");
+        config.markClean("ServerBase");
+        config.markClean("MobileGuardServerHost");
+        config.markClean("PushToTalkServerHost");
+        config.clearKey("PushToTalkServerPort");
         config.addFloatKey("PushToTalkDecoderGain");
-        config.declareInt("PushToTalkRecorderSource");
-        config.declareInt("PushToTalkAutoReleaseDelay");
-        config.declareInt("PushToTalkInputMode");
-        config.declareInt("PushToTalkLastTalkerDelay");
-        config.declareInt("PushToTalkChannelSwitchDelay");
-        config.declareString("AWSVideoBucket");
-        config.declareString("AwsInstructionsBucket");
-        config.declareString("AwsRegion");
-        config.declareString("ACCELEROMETER_CALIBRATION");
-        config.declareInt("ACCEPTABLE_SYNC_DELAY");
-        config.declareBoolean("ENABLE_SOS_APP_LAUNCHER");
-        config.declareInt("TAG_NOTIF_SHOW_DELAY");
-        config.declareBoolean("NOTIFY_ASSIGNED_OPEN_EVENTS");
-        config.declareInt("POLLING_DELAY");
-        config.declareString("LOGO_URL");
-        config.declareString("INSTALLER");
-        config.declareBoolean("FAKE_ANDROID_BAR");
-        config.declareBoolean("ENABLE_VALVIRO_TIMER_ON_SHIFT");
-        config.declareInt("IDLE_CLOSE_DELAY");
-        config.declareBoolean("QRCODE_ENABLED");
-        config.declareBoolean("SHIFT_ENABLED");
-        config.declareBoolean("BREAK_ENABLED");
-        config.declareBoolean("TOUR_ENABLED");
-        config.declareBoolean("REPORT_ENABLED");
-        config.declareBoolean("LOGBOOK_ENABLED");
-        config.declareBoolean("DAR_ENABLED");
-        config.declareBoolean("POSTORDER_ENABLED");
-        config.declareBoolean("MESSAGE_ENABLED");
-        config.declareBoolean("VISITOR_ENABLED");
-        config.declareBoolean("BUNCH_ENABLED");
-        config.declareBoolean("MATERIAL_ENABLED");
-        config.declareBoolean("USERSCHEDULE_ENABLED");
-        config.declareBoolean("BADGECHECK_ENABLED");
-        config.declareBoolean("LOCK_ENABLED");
-        config.declareBoolean("MATERIAL_BORROWER_ENABLED");
-        config.declareBoolean("MUST_COMPLY_TO_GDPR");
-        config.declareBoolean("CAN_PUT_TOUR_ON_HOLD");
-        config.declareBoolean("CAN_DISABLE_GPS_TRACKING");
-        config.declareBoolean("ENFORCE_BREAKS");
-        config.declareBoolean("ALLOW_UNSCHEDULED_FIELDCHECKS");
-        config.declareBoolean("USE_SERVER_TIME_FOR_GPS_FIX_TIME");
-        config.declareBoolean("USE_AUDIT_AS_MAIN_MENU");
-        config.declareBoolean("USE_CASHI_AS_MAIN_MENU");
-        config.declareBoolean("ALLOW_TAG_IN_PARKING_VIOLATION");
-        config.declareBoolean("CAN_CALIBRATE_ACCELEROMETER");
-        config.declareBoolean("LWP_CAN_KEEP_SCREEN_ON");
-        config.declareBoolean("HIDE_PTT_BUTTON");
-        config.declareInt("MAX_PICTURE_WIDTH");
-        config.declareInt("MAX_PICTURE_HEIGHT");
-        config.declareBoolean("ENABLE_VISITOR_ACCESS_RESTRICTION");
+        config.clearKey("PushToTalkRecorderSource");
+        config.clearKey("PushToTalkAutoReleaseDelay");
+        config.clearKey("PushToTalkInputMode");
+        config.clearKey("PushToTalkLastTalkerDelay");
+        config.clearKey("PushToTalkChannelSwitchDelay");
+        config.markClean("AWSVideoBucket");
+        config.markClean("AwsInstructionsBucket");
+        config.markClean("AwsRegion");
+        config.markClean("ACCELEROMETER_CALIBRATION");
+        config.clearKey("ACCEPTABLE_SYNC_DELAY");
+        config.removeKey("ENABLE_SOS_APP_LAUNCHER");
+        config.clearKey("TAG_NOTIF_SHOW_DELAY");
+        config.removeKey("NOTIFY_ASSIGNED_OPEN_EVENTS");
+        config.clearKey("POLLING_DELAY");
+        config.markClean("LOGO_URL");
+        config.markClean("INSTALLER");
+        config.removeKey("FAKE_ANDROID_BAR");
+        config.removeKey("ENABLE_VALVIRO_TIMER_ON_SHIFT");
+        config.clearKey("IDLE_CLOSE_DELAY");
+        config.removeKey("QRCODE_ENABLED");
+        config.removeKey("SHIFT_ENABLED");
+        config.removeKey("BREAK_ENABLED");
+        config.removeKey("TOUR_ENABLED");
+        config.removeKey("REPORT_ENABLED");
+        config.removeKey("LOGBOOK_ENABLED");
+        config.removeKey("DAR_ENABLED");
+        config.removeKey("POSTORDER_ENABLED");
+        config.removeKey("MESSAGE_ENABLED");
+        config.removeKey("VISITOR_ENABLED");
+        config.removeKey("BUNCH_ENABLED");
+        config.removeKey("MATERIAL_ENABLED");
+        config.removeKey("USERSCHEDULE_ENABLED");
+        config.removeKey("BADGECHECK_ENABLED");
+        config.removeKey("LOCK_ENABLED");
+        config.removeKey("MATERIAL_BORROWER_ENABLED");
+        config.removeKey("MUST_COMPLY_TO_GDPR");
+        config.removeKey("CAN_PUT_TOUR_ON_HOLD");
+        config.removeKey("CAN_DISABLE_GPS_TRACKING");
+        config.removeKey("ENFORCE_BREAKS");
+        config.removeKey("ALLOW_UNSCHEDULED_FIELDCHECKS");
+        config.removeKey("USE_SERVER_TIME_FOR_GPS_FIX_TIME");
+        config.removeKey("USE_AUDIT_AS_MAIN_MENU");
+        config.removeKey("USE_CASHI_AS_MAIN_MENU");
+        config.removeKey("ALLOW_TAG_IN_PARKING_VIOLATION");
+        config.removeKey("CAN_CALIBRATE_ACCELEROMETER");
+        config.removeKey("LWP_CAN_KEEP_SCREEN_ON");
+        config.removeKey("HIDE_PTT_BUTTON");
+        config.clearKey("MAX_PICTURE_WIDTH");
+        config.clearKey("MAX_PICTURE_HEIGHT");
+        config.removeKey("ENABLE_VISITOR_ACCESS_RESTRICTION");
         config.addFloatKey("SCREENING_RATE_PERCENT");
-        config.declareString("PASSWORD_POLICY");
-        config.declareBoolean("PTT_REVERSE_NAME");
-        config.declareBoolean("ALLOW_INVALID_EMAIL");
-        config.declareBoolean("ALLOW_INVALID_NUMBER");
-        config.declareBoolean("ALLOW_ALL_BARCODE_IN_TOUR");
-        config.declareBoolean("USE_LEGACY_NFC");
-        config.declareBoolean("SCAN_NATIXIS_BADGES");
-        config.declareBoolean("SCAN_LOUVRE_BADGES");
-        config.declareInt("SOUND_VOLUME");
-        config.declareString("LWP_PANIC_BUTTON_INTENTS");
-        config.declareString("PTT_BUTTON_INTENTS");
-        config.declareBoolean("ALLOW_PICTURE_FROM_GALLERY");
-        config.declareString("SIGNON_SSO_STRATEGY");
-        config.declareBoolean("ALLOW_PRINTING");
-        config.declareBoolean("SHOULD_SIGN_IN_WITH_TAGS");
-        config.declareInt("END_SHIFT_REPORT_DELAY");
-        config.declareBoolean("CHANGE_SITE_AUTOMATICALLY");
-        config.declareBoolean("GROUP_BUNCHES_ENABLED");
-        config.declareString("DISPATCH_LWP_NUMBER");
-        config.declareBoolean("START_SHIFT_NEED_LWPTEST");
-        config.declareInt("START_SHIFT_LWPTEST_DELAY");
-        config.declareBoolean("EQUIPMENTCHECK_DISABLED");
-        config.declareBoolean("SHIFT_ONLY_GPS_TRACKING");
-        config.declareBoolean("NEED_SHIFT_FOR_ACTION");
-        config.declareInt("SHIFT_DEFAULT_DURATION");
-        config.declareInt("BREAK_WARNING_DELAY");
-        config.declareBoolean("DISABLE_FILE_CHECK");
-        config.declareBoolean("HW_REQUIRE_STORAGE_PERMISSION");
-        config.declareBoolean("HW_BARCODE_SCANNER");
-        config.declareBoolean("AVOID_HW_BARCODE_SCANNER");
-        config.declareBoolean("ALLOW_CAMERA_BARCODE_SCANNER_FALLBACK");
-        config.declareInt("NEARBY_LWP_ALERT_DELAY");
-        config.declareString("SUBSCRIPTION_LEVEL");
-        config.declareBoolean("SCAN_UNSIGNED_QRCODE_AS_IDENTIFIER");
-        config.declareInt("LWP_AUTO_TIMER_RENEW_DELAY");
-        config.declareInt("MIN_CUSTOM_TIMER_DURATION");
-        config.declareInt("TOUR_TIMER_GRACE_PERIOD_DELAY");
-        config.declareInt("TOUR_REPORT_AUTO_OPEN_DELAY");
-        config.declareInt("TOUR_TIMER_GPS_RADIUS_MARGIN");
-        config.declareInt("TOUR_TWO_SCAN_ROW_DELAY");
+        config.markClean("PASSWORD_POLICY");
+        config.removeKey("PTT_REVERSE_NAME");
+        config.removeKey("ALLOW_INVALID_EMAIL");
+        config.removeKey("ALLOW_INVALID_NUMBER");
+        config.removeKey("ALLOW_ALL_BARCODE_IN_TOUR");
+        config.removeKey("USE_LEGACY_NFC");
+        config.removeKey("SCAN_NATIXIS_BADGES");
+        config.removeKey("SCAN_LOUVRE_BADGES");
+        config.clearKey("SOUND_VOLUME");
+        config.markClean("LWP_PANIC_BUTTON_INTENTS");
+        config.markClean("PTT_BUTTON_INTENTS");
+        config.removeKey("ALLOW_PICTURE_FROM_GALLERY");
+        config.markClean("SIGNON_SSO_STRATEGY");
+        config.removeKey("ALLOW_PRINTING");
+        config.removeKey("SHOULD_SIGN_IN_WITH_TAGS");
+        config.clearKey("END_SHIFT_REPORT_DELAY");
+        config.removeKey("CHANGE_SITE_AUTOMATICALLY");
+        config.removeKey("GROUP_BUNCHES_ENABLED");
+        config.markClean("DISPATCH_LWP_NUMBER");
+        config.removeKey("START_SHIFT_NEED_LWPTEST");
+        config.clearKey("START_SHIFT_LWPTEST_DELAY");
+        config.removeKey("EQUIPMENTCHECK_DISABLED");
+        config.removeKey("SHIFT_ONLY_GPS_TRACKING");
+        config.removeKey("NEED_SHIFT_FOR_ACTION");
+        config.clearKey("SHIFT_DEFAULT_DURATION");
+        config.clearKey("BREAK_WARNING_DELAY");
+        config.removeKey("DISABLE_FILE_CHECK");
+        config.removeKey("HW_REQUIRE_STORAGE_PERMISSION");
+        config.removeKey("HW_BARCODE_SCANNER");
+        config.removeKey("AVOID_HW_BARCODE_SCANNER");
+        config.removeKey("ALLOW_CAMERA_BARCODE_SCANNER_FALLBACK");
+        config.clearKey("NEARBY_LWP_ALERT_DELAY");
+        config.markClean("SUBSCRIPTION_LEVEL");
+        config.removeKey("SCAN_UNSIGNED_QRCODE_AS_IDENTIFIER");
+        config.clearKey("LWP_AUTO_TIMER_RENEW_DELAY");
+        config.clearKey("MIN_CUSTOM_TIMER_DURATION");
+        config.clearKey("TOUR_TIMER_GRACE_PERIOD_DELAY");
+        config.clearKey("TOUR_REPORT_AUTO_OPEN_DELAY");
+        config.clearKey("TOUR_TIMER_GPS_RADIUS_MARGIN");
+        config.clearKey("TOUR_TWO_SCAN_ROW_DELAY");
 
         // Default configuration
         config.setInt(60,"ACCEPTABLE_INCIDENT_GPS_TIME_DELAY");
@@ -801,7 +802,7 @@ public final class AppBootstrap {
         synchronized (config) {
             // The float default is stored directly in its string form "3.0", under the store's
             // monitor.
-            ConfigStore.defaultValues.put("PushToTalkDecoderGain", String.valueOf(3.f));
+            ConfigStore.cache.put("PushToTalkDecoderGain", String.valueOf(3.f));
         }
         config.setInt(5, "PushToTalkRecorderSource");
         config.setInt(60, "PushToTalkAutoReleaseDelay");
@@ -844,9 +845,9 @@ public final class AppBootstrap {
             GuardManager.instance = new GuardManager();
         }
 
-        ServiceLocator.persistentConfig.declareString("MobileGuardServerHost");
-        ServiceLocator.persistentConfig.declareInt("MobileGuardServerPort");
-        ServiceLocator.persistentConfig.declareInt("MobileGuardPlatform");
+        ServiceLocator.persistentConfig.markClean("MobileGuardServerHost");
+        ServiceLocator.persistentConfig.clearKey("MobileGuardServerPort");
+        ServiceLocator.persistentConfig.clearKey("MobileGuardPlatform");
 
         ServiceLocator.preferences.markDirty("SERVER_TIME_DELTA");
 
@@ -892,39 +893,39 @@ public final class AppBootstrap {
         ValviRoManager.registerStringKey("SmsHost");
         ValviRoManager.registerStringKey("UserId");
 
-        ServiceLocator.persistentConfig.declareBoolean("FORCE_LWP_DEVICE_AWAKE");
+        ServiceLocator.persistentConfig.removeKey("FORCE_LWP_DEVICE_AWAKE");
 
         // Lone worker protection defaults
-        AlarmDefaults.setDefault("ValviRoProtection", "false");
-        AlarmDefaults.setDefault("LWPTestTimeout", "300");
+        Settings2.setDefault("ValviRoProtection", "false");
+        Settings2.setDefault("LWPTestTimeout", "300");
 
-        AlarmDefaults.setDefault("MandownCheckFall", "false");
-        AlarmDefaults.setDefault("MandownCheckIdle", "false");
-        AlarmDefaults.setDefault("MandownCheckTilt", "false");
-        AlarmDefaults.setDefault("MandownCheckImpact", "false");
+        Settings2.setDefault("MandownCheckFall", "false");
+        Settings2.setDefault("MandownCheckIdle", "false");
+        Settings2.setDefault("MandownCheckTilt", "false");
+        Settings2.setDefault("MandownCheckImpact", "false");
 
-        AlarmDefaults.setDefault("ManualAlarm", "false");
-        AlarmDefaults.setDefault("MandownCheckTimer", "false");
-        AlarmDefaults.setDefault("SafetyTimer", "false");
-        AlarmDefaults.setDefault("CustomTimer", "false");
+        Settings2.setDefault("ManualAlarm", "false");
+        Settings2.setDefault("MandownCheckTimer", "false");
+        Settings2.setDefault("SafetyTimer", "false");
+        Settings2.setDefault("CustomTimer", "false");
 
-        AlarmDefaults.setDefault("MandownFallTimeout", "125");
-        AlarmDefaults.setDefault("MandownIdleTimeout", "10");
-        AlarmDefaults.setDefault("MandownTiltThreshold", "20");
-        AlarmDefaults.setDefault("MandownTiltTimeout", "10");
-        AlarmDefaults.setDefault("ManualAlarmTimeout", "2000");
+        Settings2.setDefault("MandownFallTimeout", "125");
+        Settings2.setDefault("MandownIdleTimeout", "10");
+        Settings2.setDefault("MandownTiltThreshold", "20");
+        Settings2.setDefault("MandownTiltTimeout", "10");
+        Settings2.setDefault("ManualAlarmTimeout", "2000");
 
-        AlarmDefaults.setDefault("MandownTimerTimeout", "600");
-        AlarmDefaults.setDefault("SafetyTimerTimeout", "300");
+        Settings2.setDefault("MandownTimerTimeout", "600");
+        Settings2.setDefault("SafetyTimerTimeout", "300");
 
-        AlarmDefaults.setDefault("ERCNumbers", "");
+        Settings2.setDefault("ERCNumbers", "");
 
-        AlarmDefaults.setDefault("ManualAlarmDoubleClick", "false");
-        AlarmDefaults.setDefault("DisableMandownWhenCharging", "true");
-        AlarmDefaults.setDefault("DisableMandownAfterAlarm", "true");
-        AlarmDefaults.setDefault("IsVirtualCloseProtectionEnabled", "false");
-        AlarmDefaults.setDefault("DirectDispatchingPhoneNumber", "");
-        AlarmDefaults.setDefault("SmsHost", "");
+        Settings2.setDefault("ManualAlarmDoubleClick", "false");
+        Settings2.setDefault("DisableMandownWhenCharging", "true");
+        Settings2.setDefault("DisableMandownAfterAlarm", "true");
+        Settings2.setDefault("IsVirtualCloseProtectionEnabled", "false");
+        Settings2.setDefault("DirectDispatchingPhoneNumber", "");
+        Settings2.setDefault("SmsHost", "");
 
         ServiceLocator.preferences.markClean("PENDING_LWP_ALARM");
         ServiceLocator.preferences.markClean("PENDING_LWP_TEST");
@@ -1005,7 +1006,7 @@ public final class AppBootstrap {
                 if (source != null) {
                    // Copies only with read permission, and clears the source only with write
                    // permission. A failed clear is ignored.
-                   if (PermissionChecker.checkPermission(ctx,Manifest.permission.READ_EXTERNAL_STORAGE) ==
+                   if (ContextCompat.checkSelfPermission(ctx,Manifest.permission.READ_EXTERNAL_STORAGE) ==
                            PackageManager.PERMISSION_GRANTED) {
                        File dest = FileCache.getOrCreateDirectory(ctx, "mPost");
                        StringUtils.copyDirectory(source, dest);
@@ -1014,7 +1015,7 @@ public final class AppBootstrap {
 
                 source = FileCache.getExternalPostDirectory();
                 if (source != null) {
-                    if (PermissionChecker.checkPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                    if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
 
                         try {
@@ -1067,7 +1068,7 @@ public final class AppBootstrap {
         Context ctx = appContext;
 
         boolean quickOk = false;
-        DatabaseTransaction db = DatabaseManager.getDatabase(ctx);
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);
         db.beginTransaction();
         try {
             try {
@@ -1368,7 +1369,7 @@ public final class AppBootstrap {
                                 unprocessed, position, position, size1);
                     }
 
-                    ok = MissingIdSync.fetchAndStoreBatch(ctx, selection1);
+                    ok = MissingIdSync.syncChunk(ctx, selection1);
                 }
 
             } else {
@@ -1597,7 +1598,7 @@ public final class AppBootstrap {
 
                 Date newDate;
                 String entryKey;
-                DatabaseTransaction transaction;
+                SupportSQLiteDatabase transaction;
 
                 transaction = DatabaseManager.getDatabase(ctx);
                 transaction.beginTransaction();
@@ -1678,7 +1679,7 @@ public final class AppBootstrap {
                         AssignableUser userItem;
 
                         String defualt;
-                        DatabaseTransaction transaction2;
+                        SupportSQLiteDatabase transaction2;
 
                         transaction2 = DatabaseManager.getDatabase(ctx);
                         transaction2.beginTransaction();
@@ -1742,7 +1743,7 @@ public final class AppBootstrap {
                                         if (!stripItem.loadByStringId(ctx, token.id)) {
 
                                             stripItem.stripId = token.id;
-                                            stripItem.reference = StringUtils.sanitize(token.reference);
+                                            stripItem.reference = StringUtils.toUserTagCode(token.reference);
                                             stripItem.objectId = profile.userId;
                                             stripItem.stripType = "UserTag";
 
@@ -1853,7 +1854,7 @@ public final class AppBootstrap {
                     PairUtil.addPair(location.getLanguage(), location.getCountry(), languages);
                 }
 
-                for (Language lang : DatabaseManager.queryAllWith(ctx, Language.class, null, null, null)) {
+                for (Language lang : (ArrayList<Language>) DatabaseManager.queryAllWith(ctx, Language.class, null, null, null)) {
                     PairUtil.addPair(lang.languageName, lang.regionName, languages);
                 }
 
@@ -1868,7 +1869,7 @@ public final class AppBootstrap {
                     }
                 }
 
-                for (GdprPolicy policy : DatabaseManager.queryAllWith(ctx, GdprPolicy.class, null, null, null)) {
+                for (GdprPolicy policy : (ArrayList<GdprPolicy>) DatabaseManager.queryAllWith(ctx, GdprPolicy.class, null, null, null)) {
                     pair = new PairUtil.KeyPair(policy.language, policy.region);
                     Date newDate = mapData.get(pair);
 
@@ -1979,7 +1980,7 @@ public final class AppBootstrap {
 
                             RoundIncident item;
                             ArrayList<DataStore.Badge> badges;
-                            DatabaseTransaction transaction2;
+                            SupportSQLiteDatabase transaction2;
 
                             transaction2 = DatabaseManager.getDatabase(ctx);
                             transaction2.beginTransaction();
@@ -2263,7 +2264,7 @@ public final class AppBootstrap {
             ok = CampaignSyncService.syncAll(ctx);
         }
         if (ok) {
-            ok = MissionSync.syncMissions(ctx);
+            ok = MissionSync.syncTemplates(ctx);
         }
 
         if (ok) {
@@ -2326,7 +2327,7 @@ public final class AppBootstrap {
             long neverSynced = StringUtils.isBlank(currentId) ? 0 : dbTime;
             prefs.putLongValue(neverSynced, ctx, "LAST_SYNC_DATE");
             prefs.putStringValue(ctx, "LAST_SYNC_GUARDROOMID", currentId);
-            FileCache.deleteStaleSiteFiles(ctx);
+            FileCache.deleteMfwFiles(ctx);
         }
 
         return ok;

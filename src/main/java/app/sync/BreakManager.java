@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.bus.MPostHelper;
-import app.compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.model2.EventState;
@@ -255,21 +255,20 @@ public final class BreakManager {
 							final String title =
 								TranslationManager.getTranslation(
 									StringIds.mpost_break_notification_to_start);
-							final NotificationBuilder notificationBuilder =
-								new NotificationBuilder(context, "BREAK_TO_START");
-							notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-							notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-							notificationBuilder.priority = 0;
+							final NotificationCompat.Builder notificationBuilder =
+								new NotificationCompat.Builder(context, "BREAK_TO_START");
+							notificationBuilder.setAutoCancel(false);
+							notificationBuilder.setOngoing(false);
+							notificationBuilder.setPriority(0);
 							notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							notificationBuilder.setColor(0xFFFFFF00); // YELLOW
-							final Notification notification = notificationBuilder.notification;
 							// Vibration pattern: no delay, then two 400 ms pulses 200 ms apart,
 							// then 1000 ms off.
-							notification.vibrate = new long[] {0, 400, 200, 400, 1000};
-							notification.icon = R.drawable.ic_notification_icon_white;
+							notificationBuilder.setVibrate(new long[] {0, 400, 200, 400, 1000});
+							notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon_white);
 							notificationBuilder.setTicker(title);
-							notificationBuilder.contentTitle = NotificationBuilder.limitLength(title);
-							notificationBuilder.contentText = NotificationBuilder.limitLength(occurrence.name);
+							notificationBuilder.setContentTitle(title);
+							notificationBuilder.setContentText(occurrence.name);
 							final Intent notificationIntent =
 								new Intent(
 									context,
@@ -280,8 +279,7 @@ public final class BreakManager {
 							if (Build.VERSION.SDK_INT >= 23) {
 								flags|=67108864; // FLAG_IMMUTABLE
 							}
-							notificationBuilder.contentIntent =
-								PendingIntent.getActivity(context, 0, notificationIntent, flags);
+							notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, flags));
 							final NotificationManager notificationManager =
 								(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 							notificationManager.notify(

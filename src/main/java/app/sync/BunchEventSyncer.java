@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.db.DatabaseManager;
 import app.model4.BunchEventRecord;
-import app.storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.sync2.UserSync;
 import app.util.DataStore;
 import app.util.ServiceLocator;
@@ -51,7 +51,7 @@ public final class BunchEventSyncer {
 			eventIds.add(item.id);
 		}
 
-		DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+		SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
 		trans.beginTransaction();
 		try {
 			// Only events that came from the server are pruned. Locally created events are kept

@@ -3,12 +3,12 @@ package app.sync;
 import android.content.Context;
 
 import app.db.DatabaseManager;
-import app.helpers.ViewInflater;
+import app.view.ViewInflater;
 import app.model4.BunchEventRecord;
 import app.model4.BunchKeyRecord;
 import app.model4.BunchPermissionRecord;
 import app.model4.BunchRecord;
-import app.storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -91,7 +91,7 @@ public final class BunchSyncer {
 			}
 			// Each batch commits in its own transaction, so batches stored before a later failure
 			// stay stored.
-			DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+			SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
 			trans.beginTransaction();
 			try {
 				for (DataStore.Article src : result) {

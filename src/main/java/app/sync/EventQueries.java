@@ -6,8 +6,8 @@ import app.model2.ContactModel;
 import app.model2.SectionEntry;
 import app.model4.Event;
 import app.util.StringUtils;
-import app.text.ViewInflater;
-import app.strings.ConcatHelper;
+import app.view.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -197,7 +197,7 @@ public final class EventQueries {
         // Closes the "Id IN (" opened just above.
         clause += ") ";
 
-        String query = ConcatHelper.concat("SELECT * FROM Event ", clause);
+        String query = ViewInflater.concat("SELECT * FROM Event ", clause);
         ArrayList<Event> events = DatabaseManager.queryList(AppState.appContext, Event.class, query);
         for (Event ev : events) {
             result.add(ev.rowId);

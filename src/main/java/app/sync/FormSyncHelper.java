@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteConstraintException;
 import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.field.FieldValue;
-import app.form.CourseEntry;
+import app.model3.CourseEntry;
 import app.form.FieldRecord;
 import app.form.FormSheet;
 import app.form.GpsLocation;
-import app.form.MaterialItem;
-import app.form.PersonInfo;
-import app.form.TaskItem;
+import app.model3.MaterialItem;
+import app.model3.PersonInfo;
+import app.model3.TaskItem;
 import app.model2.Activity2;
 import app.model2.EventState;
 import app.model2.LogbookDetail;
@@ -435,7 +435,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
                // The folder id carried by the request is the current user id.
                qae.folderId = currentUserId;
                qae.starred = starred;
-               qae.timestamp = StringUtils.formatDate(currentDate);
+               qae.timestamp = StringUtils.dateToInt(currentDate);
 
                MPostHelper.requestUpload(qae);
             }
@@ -756,7 +756,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
          taskInfo.skipDate = StringUtils.getDate(json, "SkipDate");
          StringUtils.getBoolean(json, "Mandatory");
          StringUtils.getInteger(json, "Rank");
-         taskInfo.type = StringUtils.getString(json, "ObjectId");
+         taskInfo.reference = StringUtils.getString(json, "ObjectId");
 
          task = taskInfo;
       }

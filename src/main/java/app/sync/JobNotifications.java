@@ -6,7 +6,7 @@ import app.ids.StringIds;
 import app.util.ServiceLocator;
 import app.util.TagIndexer;
 
-import A.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -41,32 +41,30 @@ public final class JobNotifications {
         boolean isLoggedIn = SessionManager.getSession() != null;
         boolean showNotification = isLoggedIn && DatabaseManager.queryIntWith(context, "SELECT Count(*) FROM TripJob WHERE Type=? AND Status<>?", new String[]{"Alarm", String.valueOf(5)}) > 0;
         if (showNotification) {
-            NotificationBuilder builder = new NotificationBuilder(context, "TRIPJOB_ALARM");
-            Notification notification = builder.notification;
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-            builder.priority = Notification.PRIORITY_DEFAULT;
-            builder.setLightColor(Color.YELLOW);
-            notification.icon = 2131165708;
-            builder.setTitle(StringResolver.getTranslation(StringIds.mpost_notification_job_alarm_title));
-            builder.contentTitle = NotificationBuilder.limitLength(StringResolver.getTranslation(StringIds.mpost_notification_job_alarm_title));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TRIPJOB_ALARM");
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
+            builder.setLights(Color.YELLOW, 200, 200);
+            builder.setSmallIcon(2131165708);
+            builder.setTicker(StringResolver.getTranslation(StringIds.mpost_notification_job_alarm_title));
+            builder.setContentTitle(StringResolver.getTranslation(StringIds.mpost_notification_job_alarm_title));
 
             // Discreet mode still shows the notification, just without sound or vibration.
             if (!discreet) {
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // Vibration pattern: no delay, 400 ms on, 200 ms off, 400 ms on, 1000 ms off.
-                notification.vibrate = new long[]{0L, 400L, 200L, 400L, 1000L};
+                builder.setVibrate(new long[]{0L, 400L, 200L, 400L, 1000L});
             }
 
-            builder.contentIntent =
-                    PendingIntent.getActivity(
+            builder.setContentIntent(PendingIntent.getActivity(
                             context,
                             0,
                             new Intent(context, frm_restore_foreground.class),
                             Build.VERSION.SDK_INT >= 23
                                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                     : PendingIntent.FLAG_UPDATE_CURRENT
-                    );
+                    ));
 
             notificationManager.notify(notificationId, builder.build());
         } else {
@@ -93,34 +91,32 @@ public final class JobNotifications {
         int notificationId = TagIndexer.indexTag(0, "com.nortedor.mpost.PatrolManager.ASSIGNEDOPENEVENT");
 
         if (bNotifyAssignedEvents) {
-            NotificationBuilder builder = new NotificationBuilder(context, "ASSIGNED_OPEN_EVENT");
-            Notification notification = builder.notification;
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-            builder.priority = Notification.PRIORITY_DEFAULT;
-            builder.setLightColor(Color.CYAN);
-            notification.icon = 2131165564;
-            builder.setTitle(StringResolver.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
-            builder.contentTitle = NotificationBuilder.limitLength(StringResolver.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ASSIGNED_OPEN_EVENT");
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
+            builder.setLights(Color.CYAN, 200, 200);
+            builder.setSmallIcon(2131165564);
+            builder.setTicker(StringResolver.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
+            builder.setContentTitle(StringResolver.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
 
             if (!bDiscreet) {
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                notification.vibrate = new long[]{0L, 400L, 200L, 400L, 1000L};
+                builder.setVibrate(new long[]{0L, 400L, 200L, 400L, 1000L});
             }
 
             Intent intent = new Intent(context, frm_pending_events.class);
             // Opens the pending events screen on the assigned list.
             intent.putExtra("UseAssigned", true);
 
-            builder.contentIntent =
-                    PendingIntent.getActivity(
+            builder.setContentIntent(PendingIntent.getActivity(
                             context,
                             0,
                             intent,
                             Build.VERSION.SDK_INT >= 23
                                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                     : PendingIntent.FLAG_UPDATE_CURRENT
-                    );
+                    ));
 
             notificationManager.notify(notificationId, builder.build());
         } else {

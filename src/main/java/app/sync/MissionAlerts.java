@@ -8,7 +8,7 @@ import app.model4.MissionTemplate;
 import app.util.StringUtils;
 import app.util.TagIndexer;
 
-import A.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -261,33 +261,31 @@ public final class MissionAlerts {
                                 break;
                         }
 
-                        NotificationBuilder builder = new NotificationBuilder(context, channelId);
-                        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-                        builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-                        builder.priority = Notification.PRIORITY_DEFAULT;
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+                        builder.setAutoCancel(false);
+                        builder.setOngoing(false);
+                        builder.setPriority(Notification.PRIORITY_DEFAULT);
                         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                        builder.setLightColor(Color.YELLOW);
-                        Notification notification = builder.notification;
-                        notification.vibrate = new long[]{0, 400, 200, 400, 1000};
-                        notification.icon = icon;
-                        builder.setTitle(title);
-                        builder.contentTitle = NotificationBuilder.limitLength(title);
-                        builder.contentText = NotificationBuilder.limitLength(missionTemplate.name);
+                        builder.setLights(Color.YELLOW, 200, 200);
+                        builder.setVibrate(new long[]{0, 400, 200, 400, 1000});
+                        builder.setSmallIcon(icon);
+                        builder.setTicker(title);
+                        builder.setContentTitle(title);
+                        builder.setContentText(missionTemplate.name);
 
                         Intent intent = new Intent(context, frm_mission_tasks.class);
                         // The activity reads this extra to open the tasks of this mission
                         // occurrence.
                         intent.putExtra("mission_occurrence_id", mission.id);
                         // a distinct request code per notification keeps each mission's extra
-                        builder.contentIntent =
-                                PendingIntent.getActivity(
+                        builder.setContentIntent(PendingIntent.getActivity(
                                         context,
                                         alert.notificationId,
                                         intent,
                                         Build.VERSION.SDK_INT >= 23
                                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                                 : PendingIntent.FLAG_UPDATE_CURRENT
-                                );
+                                ));
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(alert.notificationId, builder.build());

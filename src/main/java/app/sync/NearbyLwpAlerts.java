@@ -9,7 +9,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TagIndexer;
 
-import A.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -213,29 +213,27 @@ public final class NearbyLwpAlerts {
                     if (entry.notificationId != 0) {
                         String title = StringResolver.getTranslation(StringIds.mpost_nearby_lwp_alert_title);
 
-                        NotificationBuilder builder = new NotificationBuilder(context, "NEARBY_LWP_ALERT");
-                        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NEARBY_LWP_ALERT");
+                        builder.setAutoCancel(false);
                         // The notification is ongoing, so it stays until the alert row disappears
                         // and the next sync cancels it.
-                        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-                        builder.priority = Notification.PRIORITY_HIGH;
+                        builder.setOngoing(true);
+                        builder.setPriority(Notification.PRIORITY_HIGH);
                         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                        builder.setLightColor(Color.WHITE);
-                        Notification notification = builder.notification;
-                        notification.vibrate = new long[]{0, 400, 200, 400, 1000};
-                        notification.icon = 2131165557;
-                        builder.setTitle(title);
-                        builder.contentTitle = NotificationBuilder.limitLength(title);
-                        builder.contentText = NotificationBuilder.limitLength(describeAlert(alert));
-                        builder.contentIntent =
-                                PendingIntent.getActivity(
+                        builder.setLights(Color.WHITE, 200, 200);
+                        builder.setVibrate(new long[]{0, 400, 200, 400, 1000});
+                        builder.setSmallIcon(2131165557);
+                        builder.setTicker(title);
+                        builder.setContentTitle(title);
+                        builder.setContentText(describeAlert(alert));
+                        builder.setContentIntent(PendingIntent.getActivity(
                                         context,
                                         0,
                                         new Intent(context, frm_restore_foreground.class),
                                         Build.VERSION.SDK_INT >= 23
                                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                                 : PendingIntent.FLAG_UPDATE_CURRENT
-                                );
+                                ));
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(entry.notificationId, builder.build());

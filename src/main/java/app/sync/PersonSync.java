@@ -1,6 +1,6 @@
 package app.sync;
 
-import common.ViewInflater;
+import app.view.ViewInflater;
 import app.db.DatabaseManager;
 import app.db.DbRecord;
 import app.model4.BunchRecord;
@@ -14,7 +14,7 @@ import app.util.Pair;
 import app.util.PreferenceStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -42,7 +42,7 @@ public final class PersonSync
             List<DataStore.Config> configs = ServiceLocator.syncInfo.fetchConfigs(batch);
             if (configs != null)
             {
-                DatabaseTransaction txn = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase txn = DatabaseManager.getDatabase(context);
                 txn.beginTransaction();
                 try
                 {
@@ -216,7 +216,7 @@ public final class PersonSync
                     // Local persons that must be deleted are collected here.
                     ArrayList<Person> obsolete = new ArrayList<Person>();
                     PersonDiffVisitor visitor = new PersonDiffVisitor(serverStates, obsolete);
-                    DatabaseTransaction txn = DatabaseManager.getDatabase(context);
+                    SupportSQLiteDatabase txn = DatabaseManager.getDatabase(context);
                     txn.beginTransaction();
                     try
                     {

@@ -31,7 +31,7 @@ import app.model1.FieldValue;
 
 import app.dispatch.BinaryBitmap;
 
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 
 import app.util.StringUtils;
 
@@ -260,7 +260,7 @@ public final class PhotoCache {
                         photoList.add(visit.employee.photoUrl);
                     if (visit.visitors != null)
                         for (PersonInfo info : (ArrayList<PersonInfo>) visit.visitors)
-                            photoList.add(info.photoUrl);
+                            photoList.add(info.pictureUrl);
 
                     boolean allDownloaded = downloadImages(context, photoList);
                     if (!allDownloaded)

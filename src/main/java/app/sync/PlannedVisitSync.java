@@ -8,7 +8,7 @@ import app.model2.FieldResponse;
 import app.model4.PlannedVisit;
 import app.model4.VisitType;
 import app.sync2.VisitDataSync;
-import app.transaction.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -64,7 +64,7 @@ public final class PlannedVisitSync {
         if(!VisitDataSync.syncMissingIds(context, visitTypeIds))
             return list.isEmpty();
 
-        DatabaseTransaction db = DatabaseManager.getDatabase(context);
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
         db.beginTransaction();
         try {
             for (DataStore.Detail app : apps) {
@@ -153,7 +153,7 @@ public final class PlannedVisitSync {
 
         ArrayList<PlannedVisit> staleRows = new ArrayList<PlannedVisit>();
 
-        DatabaseTransaction db = DatabaseManager.getDatabase(context);
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
         boolean visitor = false;
 
         // Rows whose state date differs from the server are queued for deletion; up-to-date ids need no fetch.

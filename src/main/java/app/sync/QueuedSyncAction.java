@@ -46,7 +46,7 @@ public abstract class QueuedSyncAction extends SyncedEntity<Base64BufferObject> 
 
 		byte[] buffer = null;
 		final ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
-		writeFields(writer);
+		write(writer);
 		buffer = writer.buffer.toByteArray();
 		String base64Buffer = null;
 		// An empty field buffer is stored as a null base64Buffer.
@@ -70,7 +70,7 @@ public abstract class QueuedSyncAction extends SyncedEntity<Base64BufferObject> 
 		super(key);
 	}
 
-	public abstract void readFields(ByteArrayUtils.ByteReader reader) throws IOException;
+	public abstract void read(ByteArrayUtils.ByteReader reader) throws IOException;
 
-	public abstract void writeFields(ByteArrayUtils.ByteWriter writer);
+	public abstract void write(ByteArrayUtils.ByteWriter writer);
 }

@@ -4,7 +4,7 @@ import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.model4.ScheduledEvent;
 import app.model4.Session;
-import app.notify.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -213,7 +213,7 @@ public final class ScheduledEventNotifier {
 
     String title;
     String eventName;
-    NotificationBuilder notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     int iconResId;
     Class activityClass;
     String extraKey;
@@ -239,21 +239,20 @@ public final class ScheduledEventNotifier {
     }
 
     title = TranslationManager.getTranslation(notificationResId);
-    notificationBuilder = new NotificationBuilder(context, channelId);
-    notificationBuilder.setFlag(16, false);
-    notificationBuilder.setFlag(2, false);
-    notificationBuilder.priority = 0;
+    notificationBuilder = new NotificationCompat.Builder(context, channelId);
+    notificationBuilder.setAutoCancel(false);
+    notificationBuilder.setOngoing(false);
+    notificationBuilder.setPriority(0);
     notificationBuilder.setSound(
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
     notificationBuilder.setColor(-65536);
-    Notification notification = notificationBuilder.notification;
     // Vibration pattern: no delay, then 400 ms on, 200 off, 400 on, 1000 off.
-    notification.vibrate = new long[] {0L, 400L, 200L, 400L, 1000L};
-    notification.icon = iconResId;
-    notificationBuilder.setTitle(title);
-    notificationBuilder.contentTitle = NotificationBuilder.sanitize(title);
+    notificationBuilder.setVibrate(new long[] {0L, 400L, 200L, 400L, 1000L});
+    notificationBuilder.setSmallIcon(iconResId);
+    notificationBuilder.setTicker(title);
+    notificationBuilder.setContentTitle(title);
     eventName = event.name;
-    notificationBuilder.contentText = NotificationBuilder.sanitize(eventName);
+    notificationBuilder.setContentText(eventName);
     Intent intent = new Intent(context, activityClass);
     intent.putExtra("ScheduledEventId", event.key);
     intent.putExtra(extraKey, event.objectId);
@@ -263,8 +262,7 @@ public final class ScheduledEventNotifier {
             ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             : PendingIntent.FLAG_UPDATE_CURRENT;
     // one request code per notification so each keeps its own extras
-    notificationBuilder.contentIntent =
-        PendingIntent.getActivity(context, state.notificationId, intent, flags);
+    notificationBuilder.setContentIntent(PendingIntent.getActivity(context, state.notificationId, intent, flags));
     NotificationManager notificationManager =
         (NotificationManager)
             context.getSystemService(context.NOTIFICATION_SERVICE);

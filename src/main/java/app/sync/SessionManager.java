@@ -8,7 +8,7 @@ import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.model2.ContactModel;
 import app.model2.Container;
-import app.model3.SimpleListItem;
+import app.model3.ChannelEntry;
 import app.model4.ActionLog;
 import app.model4.Activity2;
 import app.model4.ApplicationUser;
@@ -34,7 +34,7 @@ import app.model4.MailRecipient;
 import app.model4.MailUser;
 import app.model4.MissionOccurrence;
 import app.model4.MissionTaskOccurrence;
-import app.model4.Module;
+import app.model4.GuardroomMaterial;
 import app.model4.ParkingViolationRule;
 import app.model4.PersonAdded;
 import app.model4.PlannedVisit;
@@ -48,7 +48,7 @@ import app.model4.TripJob;
 import app.model4.TripMaterial;
 import app.model4.TrainingReminder;
 import app.model4.TrainingReminderToAck;
-import app.model4.TypedRecord;
+import app.model4.StripRecord;
 import app.model4.UserRightCache;
 import app.model4.UserSchedule;
 import app.model4.Visit;
@@ -62,7 +62,7 @@ import app.util.PreferenceStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackingService;
-import app.util.WebService;
+import app.util.DataStore;
 import location.gps.GpsManager;
 
 import com.nortedor.mpost.queued.action.AssignUserQAE;
@@ -107,10 +107,10 @@ public final class SessionManager {
      * Does nothing for a null response or a nonzero status. The language is fetched before the
      * locale is applied, so the translations for it can be synchronized.
      */
-    public static void onLoginResponse(final WebService.Shipment shipment) {
+    public static void onLoginResponse(final DataStore.Shipment shipment) {
         if (shipment == null || shipment.status != 0) return;
 
-        PreferenceStore store = ServiceLocator.preferenceStore;
+        PreferenceStore store = ServiceLocator.preferences;
         Context ctx = AppBootstrap.appContext;
         ensureCampaignLoaded(ctx, shipment.languageId);
         TranslationManager.applyLocaleCode(ctx, shipment.languageId);
@@ -121,7 +121,7 @@ public final class SessionManager {
             MissingIdSync.syncMissingIds(ctx, missingIds);
         }
         ApplicationUser newUser = new ApplicationUser();
-        newUser.id = shipment.userId;
+        newUser.key = shipment.userId;
         newUser.login = shipment.login;
         newUser.firstname = shipment.firstname;
         newUser.lastname = shipment.lastname;
@@ -172,7 +172,7 @@ public final class SessionManager {
      */
     public static synchronized void startSession(String userId, String firstName, String lastName,  String contact, String guardroomId, boolean forcedChangePassword) {
         Context ctx = AppBootstrap.appContext;
-        PreferenceStore store = ServiceLocator.preferenceStore;
+        PreferenceStore store = ServiceLocator.preferences;
         store.putBooleanValue(ctx, "PTT_BUTTON_SHOWN", false);
         clearSession(false);
         Session newSession = new Session();
@@ -181,23 +181,23 @@ public final class SessionManager {
         newSession.userId = userId;
         newSession.guardroomId = guardroomId;
         newSession.startDate = StringUtils.currentTimestamp(ctx);
-        // Each feature flag is true when its table holds at least one row; useCompanyMap is always
-        // false.
-        newSession.readOnly = DatabaseManager.countRecords(ctx, ParkingViolationRule.class, null, null) > 0;
-        newSession.hasWarrant = DatabaseManager.countRecords(ctx, VisitType.class, null, null) > 0;
-        newSession.useAnprLookup = DatabaseManager.countRecords(ctx, BunchRecord.class, null, null) > 0;
-        newSession.forcedChangePassword = forcedChangePassword;
+        // Each feature flag is true when its table holds at least one row; isArchived (audit tree
+        // loaded) starts false.
+        newSession.isClosed = DatabaseManager.countRecords(ctx, ParkingViolationRule.class, null, null) > 0;
+        newSession.isMuted = DatabaseManager.countRecords(ctx, VisitType.class, null, null) > 0;
+        newSession.isPrivate = DatabaseManager.countRecords(ctx, BunchRecord.class, null, null) > 0;
+        newSession.isHidden = forcedChangePassword;
         // Both tables need at least one row.
-        newSession.useBuiltInScanner = DatabaseManager.countRecords(ctx, CenterOfOperation.class, null, null) > 0 && DatabaseManager.countRecords(ctx, DomainOfExpertise.class, null, null) > 0;
-        newSession.useCompanyMap = false;
-        newSession.fdhsSync = DatabaseManager.countRecords(ctx, Activity2.class, null, null) > 0;
-        newSession.hasFleetImage = DatabaseManager.countRecords(ctx, Lock.class, null, null) > 0;
-        // Needs a Module row and a TypedRecord whose Type is 'Material'.
-        newSession.hasVehicle = DatabaseManager.queryOneWith(ctx, Module.class, null, null, null) != null && DatabaseManager.queryOneWith(ctx, TypedRecord.class, "Type='Material'", null, null) != null;
+        newSession.isPinned = DatabaseManager.countRecords(ctx, CenterOfOperation.class, null, null) > 0 && DatabaseManager.countRecords(ctx, DomainOfExpertise.class, null, null) > 0;
+        newSession.isArchived = false;
+        newSession.isDeleted = DatabaseManager.countRecords(ctx, Activity2.class, null, null) > 0;
+        newSession.isSubmitted = DatabaseManager.countRecords(ctx, Lock.class, null, null) > 0;
+        // Needs a GuardroomMaterial row and a Strip row whose Type is 'Material'.
+        newSession.isCancelled = DatabaseManager.queryOneWith(ctx, GuardroomMaterial.class, null, null, null) != null && DatabaseManager.queryOneWith(ctx, StripRecord.class, "Type='Material'", null, null) != null;
         newSession.insertFromContext(ctx);
         clearSyncTables(ctx);
         resetLocalSettings(ctx, userId);
-        DatabaseManager.deleteWhere(ctx, TypedRecord.class, "Type='SetControllerGuardroom'", null);
+        DatabaseManager.deleteWhere(ctx, StripRecord.class, "Type='SetControllerGuardroom'", null);
         DatabaseManager.deleteAll(ctx, "ScheduledEvent");
         DatabaseManager.execute(ctx, "UPDATE Instruction SET IsNew=0");
         DatabaseManager.deleteAllOf(ctx, AssignedOpenEvent.class);
@@ -234,7 +234,7 @@ public final class SessionManager {
         JobNotifications.updateAssignedEventsNotification(true);
         JobNotifications.updateAlarmNotification(true);
         String displayName = buildDisplayName(firstName, lastName, contact);
-        PushToTalkManager.getInstance().userName = displayName;
+        PushToTalkManager.getInstance().host = displayName;
     }
 
     /**
@@ -245,8 +245,8 @@ public final class SessionManager {
         String userName = newSession.userId;
         int timeoutSeconds = StringUtils.toInt(StringUtils.currentTimestamp(ctx));
         AssignUserQAE assignAction = new AssignUserQAE(0);
-        assignAction.userId = userName;
-        assignAction.timestamp = timeoutSeconds;
+        assignAction.userName = userName;
+        assignAction.userId = timeoutSeconds;
         MPostHelper.requestUpload(assignAction);
         String sessionId = newSession.id;
         int seq = newSession.timeoutSeconds;
@@ -286,10 +286,10 @@ public final class SessionManager {
         if (StringUtils.isNullOrEmpty(userContact)) {
             userContact = session.deviceId;
         }
-        ArrayList<SimpleListItem> channels = MPostHelper.getSimpleList();
+        ArrayList<ChannelEntry> channels = MPostHelper.getSimpleList();
         ArrayList<String> channelMembers = new ArrayList<String>();
-        for (SimpleListItem channel : channels) {
-            channelMembers.add(channel.chatRoom);
+        for (ChannelEntry channel : channels) {
+            channelMembers.add(channel.id);
         }
         String channelName;
         if (!StringUtils.isNullOrEmpty(userContact)) {
@@ -306,16 +306,18 @@ public final class SessionManager {
             String userCode = MPostHelper.findUserCode(sessionUser.affiliationId);
             userName = buildDisplayName(sessionUser.firstname, sessionUser.lastname, userCode);
         }
-        PushToTalkManager.getInstance().userName = userName;
+        PushToTalkManager.getInstance().host = userName;
         String host = session.pinCode;
         // These come from currentSession, not from the argument; getSession assigns it before
         // calling.
         String user = currentSession.token;
         String agency = currentSession.userId;
         PushToTalkManager pttManager = PushToTalkManager.getInstance();
-        pttManager.host = host;
-        pttManager.user = user;
-        pttManager.agency = agency;
+        // The manager holds the display name in host, the PTT client id in user, the access key
+        // in token and the user id in key; it connects only once user and token are set.
+        pttManager.user = host;
+        pttManager.token = user;
+        pttManager.key = agency;
         pttManager.initAudio();
         PushToTalkManager.joinChannel(userContact, channelName, false);
         PushToTalkManager.setMembers(channelMembers);
@@ -365,13 +367,13 @@ public final class SessionManager {
                 if (!campaign.loadByStringId(ctx, campaignId)) {
                     ArrayList<String> targetIds = new ArrayList<String>();
                     targetIds.add(campaignId);
-                    List<WebService.Contact> found = ServiceLocator.syncDataProvider.findContacts(targetIds);
+                    List<DataStore.Contact> found = ServiceLocator.syncInfo.fetchLanguages(targetIds);
                     if (found == null) return;
 
                     boolean matched = false;
-                    for (WebService.Contact match : found) {
-                        if (campaignId.equals(match.id)) {
-                            campaign.id = match.id;
+                    for (DataStore.Contact match : found) {
+                        if (campaignId.equals(match.code)) {
+                            campaign.recordId = match.code;
                             campaign.languageName = match.name;
                             campaign.regionName = match.region;
                             campaign.insertFromContext(ctx);
@@ -417,13 +419,13 @@ public final class SessionManager {
                 String userId = logoutSession.userId;
                 int timestampSec = StringUtils.toInt(StringUtils.currentTimestamp(ctx));
                 final UnassignUserQAE unassignAction = new UnassignUserQAE(0);
-                unassignAction.userId = userId;
-                unassignAction.timestamp = timestampSec;
+                unassignAction.sessionToken = userId;
+                unassignAction.userId = timestampSec;
                 MPostHelper.requestUpload(unassignAction);
             }
             FormSyncHelper.clearRights();
             StringUtils.sendBroadcast(ctx, "Broadcast.RIGHTS_CHANGE", null);
-            UserSession userSession = AppBootstrap.userSession;
+            ContactModel userSession = AppBootstrap.userSession;
             if (userSession != null) {
                 DatabaseManager.deleteRecord(ctx, userSession.entity);
                 AppBootstrap.userSession = null;
@@ -434,12 +436,12 @@ public final class SessionManager {
         GpsManager.startTracking(ctx, true);
         JobNotifications.updateAssignedEventsNotification(true);
         JobNotifications.updateAlarmNotification(true);
-        PushToTalkManager.getInstance().userName = null;
+        PushToTalkManager.getInstance().host = null;
         PushToTalkManager.joinChannel(null, null, false);
         PushToTalkManager pttManager = PushToTalkManager.getInstance();
-        pttManager.host = null;
         pttManager.user = null;
-        pttManager.agency = null;
+        pttManager.token = null;
+        pttManager.key = null;
         pttManager.initAudio();
         PushToTalkManager.setMembers(null);
         PushToTalkManager.setChannels(null);
@@ -466,8 +468,8 @@ public final class SessionManager {
     public static void clearSyncTables(Context ctx) {
         synchronized (ShiftManager.class) {
             DatabaseManager.deleteAllOf(ctx, ShiftInfo.class);
-            ShiftManager.cachedShift = null;
-            ShiftManager.loaded = false;
+            ShiftManager.currentShift = null;
+            ShiftManager.cacheLoaded = false;
         }
         DatabaseManager.deleteAllOf(ctx, BreakBucketOccurrence.class);
     }
@@ -518,30 +520,30 @@ public final class SessionManager {
         if (current == null) return;
 
         String sessionId = current.id;
-        current.hasSynchroContent = false;
-        current.hasExternalData = false;
-        current.hasListReader = false;
-        current.hasBeenSynced = false;
-        current.hasReportBuilder = false;
-        current.hasSmartMsgDump = false;
-        current.readOnly = DatabaseManager.countRecords(ctx, ParkingViolationRule.class, null, null) > 0;
-        current.hasWarrant = DatabaseManager.countRecords(ctx, VisitType.class, null, null) > 0;
-        current.useAnprLookup = DatabaseManager.countRecords(ctx, BunchRecord.class, null, null) > 0;
+        current.isActive = false;
+        current.isLocked = false;
+        current.isPaused = false;
+        current.isVerified = false;
+        current.isReady = false;
+        current.isSynced = false;
+        current.isClosed = DatabaseManager.countRecords(ctx, ParkingViolationRule.class, null, null) > 0;
+        current.isMuted = DatabaseManager.countRecords(ctx, VisitType.class, null, null) > 0;
+        current.isPrivate = DatabaseManager.countRecords(ctx, BunchRecord.class, null, null) > 0;
         // The counter is reset here, so LoadSessionShiftQAE below always receives 0.
         current.timeoutSeconds = 0;
-        current.useBuiltInScanner =
+        current.isPinned =
                 DatabaseManager.countRecords(ctx, CenterOfOperation.class, null, null) > 0
                         && DatabaseManager.countRecords(ctx, DomainOfExpertise.class, null, null) > 0;
-        current.useCompanyMap = false;
-        boolean auditsEnabled = DatabaseManager.countRecords(ctx, Activity2.class, null, null) > 0;
-        current.fdhsSync = auditsEnabled;
-        boolean fleetEnabled = DatabaseManager.countRecords(ctx, Lock.class, null, null) > 0;
-        current.hasFleetImage = fleetEnabled;
-        current.pendingReload = false;
-        current.hasVehicle = DatabaseManager.queryOneWith(ctx, Module.class, null, null, null) != null && DatabaseManager.queryOneWith(ctx, TypedRecord.class, "Type='Material'", null, null) != null;
+        current.isArchived = false;
+        boolean timekeepingEnabled = DatabaseManager.countRecords(ctx, Activity2.class, null, null) > 0;
+        current.isDeleted = timekeepingEnabled;
+        boolean locksEnabled = DatabaseManager.countRecords(ctx, Lock.class, null, null) > 0;
+        current.isSubmitted = locksEnabled;
+        current.isApproved = false;
+        current.isCancelled = DatabaseManager.queryOneWith(ctx, GuardroomMaterial.class, null, null, null) != null && DatabaseManager.queryOneWith(ctx, StripRecord.class, "Type='Material'", null, null) != null;
         current.updateFromContext(ctx);
         clearSyncTables(ctx);
-        DatabaseManager.deleteWhere(ctx, TypedRecord.class, "Type='SetControllerGuardroom'", null);
+        DatabaseManager.deleteWhere(ctx, StripRecord.class, "Type='SetControllerGuardroom'", null);
         DatabaseManager.deleteAll(ctx, "ScheduledEvent");
         DatabaseManager.execute(ctx, "UPDATE Instruction SET IsNew=0");
         DatabaseManager.deleteAllOf(ctx, AssignedOpenEvent.class);
@@ -597,7 +599,7 @@ public final class SessionManager {
         boolean differentUser = false;
         Session current = getSession();
         if (current != null) {
-            PreferenceStore store = ServiceLocator.preferenceStore;
+            PreferenceStore store = ServiceLocator.preferences;
             String userID = store.readString(ctx, "USER_ID");
             String guardroomId = store.readString(ctx, "GUARDROOM_ID");
             String sessionUserId = current.userId;
@@ -605,7 +607,7 @@ public final class SessionManager {
             differentUser |= !(sessionUserId == null ? "" : sessionUserId).equals(userID);
             differentUser |= !(sessionGuardroomId == null ? "" : sessionGuardroomId).equals(guardroomId);
         } else {
-            PreferenceStore store = ServiceLocator.preferenceStore;
+            PreferenceStore store = ServiceLocator.preferences;
             String guardroomId = store.readString(ctx, "GUARDROOM_ID");
             String appGuardroomId = AppBootstrap.getGuardroomId();
             if (!(appGuardroomId == null ? "" : appGuardroomId).equals(guardroomId)) {
@@ -634,7 +636,7 @@ public final class SessionManager {
                 if (ctx instanceof SynchronizationService) {
                     ((SynchronizationService) ctx).pttEnabled = false;
                     PushToTalkManager.getInstance().setContext(null);
-                    ((SynchronizationService) ctx).releaseAssignedTimers();
+                    ((SynchronizationService) ctx).releaseTimers();
                 }
             }
         }

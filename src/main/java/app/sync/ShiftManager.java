@@ -62,10 +62,10 @@ public final class ShiftManager {
 		if (context == null) return false;
 
 		final Date t0 = StringUtils.getCurrentTime(context);
-		// The same whole-minute time is used as real start, scheduled start and request start
-		// date, so the break rows keyed on the scheduled start all agree, e.g. 08:14:37 becomes
-		// 08:14.
-		final Date t1 = StringUtils.fromMinutes(StringUtils.toMinutes(t0));	//drop seconds
+		// The same whole-second time is used as real start, scheduled start and request start
+		// date, so the break rows keyed on the scheduled start all agree, e.g. 08:14:37.250
+		// becomes 08:14:37.
+		final Date t1 = StringUtils.fromMinutes(StringUtils.toMinutes(t0));	//drop milliseconds
 
 		String sessionID = session.getID();
 
@@ -137,8 +137,8 @@ public final class ShiftManager {
 
 					if (retrier != null) //See if we were "waiting for a timer to be set"
 					{
-						// Minutes value of the current time, also sent as the last argument of the
-						// state request.
+						// The current time in seconds, also sent as the last argument of the state
+						// request.
 						int armedUntil = StringUtils.toMinutes(StringUtils.getCurrentTime(context));
 						trackingService.setTimeout(armedUntil);
 

@@ -131,4 +131,38 @@ public final class SoundPlayer
 			}
 		}
 	}
+
+	/**
+	 * Plays the confirmation sound (a tag accepted) at the configured volume, like playAlert.
+	 */
+	public static void playConfirmation(Context context)
+	{
+		SoundPool pool = getSoundPool();
+		int soundId = loadConfirmSound(context, pool);
+
+		if (pool != null && soundId != 0)
+		{
+			try
+			{
+				int volume = ServiceLocator.persistentConfig.readIntOrZero(context, "SOUND_VOLUME");
+				if (volume < 0) volume = 0;
+				if (volume > 100) volume = 100;
+
+				float vol = volume / 100f;
+				final int streamId = pool.play(soundId, vol, vol, 0, 0, 1.0f);
+
+				// play returns 0 when it cannot start. Only one pending sound is remembered, so a
+				// later one replaces it.
+				if (streamId == 0)
+				{
+					//Sound not ready yet. Asynchronous listener will handle playback when loaded.
+					playingStreamId = soundId;
+				}
+			}
+			catch (final Exception e) 
+			{ 
+				//Ignore playback errors
+			}
+		}
+	}
 }

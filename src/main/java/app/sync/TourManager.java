@@ -23,11 +23,11 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.ble.BeaconRecord;
+import ble.scan.BeaconRecord;
 import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.util.LocationCallback;
 import app.util.PrefStore;
 import app.util.ServiceLocator;

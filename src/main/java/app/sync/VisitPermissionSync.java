@@ -3,7 +3,7 @@ package app.sync;
 import app.db.DatabaseManager;
 import app.model4.VisitPermission;
 import app.model4.VisitType;
-import app.transaction.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.PreferenceStore;
@@ -36,7 +36,7 @@ public final class VisitPermissionSync {
         // A null fetch leaves list untouched, so false is returned.
         if (periods != null) {
 
-            DatabaseTransaction db = DatabaseManager.getDatabase(context);
+            SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
             db.beginTransaction();
             try {
                 for(DataStore.Period period : periods) {
@@ -104,7 +104,7 @@ public final class VisitPermissionSync {
 
                 VisitCleanupCallback callback = new VisitCleanupCallback(remoteDates, staleRows);
 
-                DatabaseTransaction db = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
                 db.beginTransaction();
                 try {
                     DatabaseManager.queryEach(context, VisitPermission.class, callback);

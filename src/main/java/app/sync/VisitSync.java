@@ -5,7 +5,7 @@ import app.db.DbRecord;
 import app.model4.Visit;
 import app.model4.VisitIdentifier;
 import app.sync2.VisitDataSync;
-import app.transaction.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -59,7 +59,7 @@ public final class VisitSync {
         if(!VisitDataSync.syncMissingIds(context, visitTypeIds))
             return list.isEmpty();
 
-        DatabaseTransaction db = DatabaseManager.getDatabase(context);
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
         db.beginTransaction();
 
         try
@@ -130,7 +130,7 @@ public final class VisitSync {
 
         ArrayList<Visit> staleRows = new ArrayList<Visit>();
 
-        DatabaseTransaction db = DatabaseManager.getDatabase(context);
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
         boolean visitor = false;
 
         // Rows whose state date differs from the server are queued for deletion; up-to-date ids need no fetch.

@@ -3,7 +3,7 @@ package app.sync;
 import app.db.DatabaseManager;
 import app.model4.StripRecord;
 import app.model4.VisitType;
-import app.transaction.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.PreferenceStore;
@@ -47,7 +47,7 @@ public final class VisitorTagSync {
             if(!PersonSync.fetchMissing(context, personIds))
                 return list.isEmpty();
 
-            DatabaseTransaction db = DatabaseManager.getDatabase(context);
+            SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
             db.beginTransaction();
             try {
                 for(DataStore.Milestone milestone : milestones) {
@@ -114,7 +114,7 @@ public final class VisitorTagSync {
 
                 VisitorCleanupCallback callback = new VisitorCleanupCallback(remoteDates, staleRows);
 
-                DatabaseTransaction db = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
                 db.beginTransaction();
                 try {
                     // Stale strips are deleted before refetching, so a failed batch leaves them

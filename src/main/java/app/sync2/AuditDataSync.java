@@ -3,7 +3,7 @@ package app.sync2;
 import android.content.Context;
 
 import app.db.DatabaseManager;
-import app.db.transaction.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.model4.Audit;
 import app.model4.AuditChangeRecord;
 import app.model4.AuditNonCompliance;
@@ -57,7 +57,7 @@ public final class AuditDataSync
 				List<DataStore.Share> centers = ServiceLocator.ApiClient.getShares(dates);
 				if (centers != null)
 				{
-					DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 					dbTransaction.beginTransaction();
 					try
 					{
@@ -123,7 +123,7 @@ public final class AuditDataSync
 					// ids and the call returns false.
 					if (EventSync.downloadEvents(context, noteIds))
 					{
-						DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+						SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 						dbTransaction.beginTransaction();
 						try
 						{
@@ -173,7 +173,7 @@ public final class AuditDataSync
 				List<DataStore.Vote> auditNotes = ServiceLocator.ApiClient.getVotes(dates);
 				if (auditNotes != null)
 				{
-					DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 					dbTransaction.beginTransaction();
 					try
 					{
@@ -223,7 +223,7 @@ public final class AuditDataSync
 				List<DataStore.Photo> auditTasks = ServiceLocator.ApiClient.getPhotos(dates);
 				if (auditTasks != null)
 				{
-					DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 					dbTransaction.beginTransaction();
 					try
 					{
@@ -273,7 +273,7 @@ public final class AuditDataSync
 				List<DataStore.Message2> messages = ServiceLocator.ApiClient.getMessages(ids);
 				if (messages != null)
 				{
-					DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 					dbTransaction.beginTransaction();
 					try
 					{
@@ -362,7 +362,7 @@ public final class AuditDataSync
 				List<DataStore.Attempt> auditors = ServiceLocator.ApiClient.getAttempts(ids);
 				if (auditors != null)
 				{
-					DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 					dbTransaction.beginTransaction();
 					try
 					{
@@ -647,7 +647,7 @@ public final class AuditDataSync
 
 						if (success)
 						{
-							DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+							SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 							dbTransaction.beginTransaction();
 							try
 							{
@@ -774,7 +774,7 @@ public final class AuditDataSync
 									success = AuditSiteStore.fetchMissingSites(context, auditorIds);
 									if (success)
 									{
-										DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+										SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 										dbTransaction.beginTransaction();
 										try
 										{
@@ -906,7 +906,7 @@ public final class AuditDataSync
 
 										if (success)
 										{
-											DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+											SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 											dbTransaction.beginTransaction();
 											try
 											{
@@ -1027,7 +1027,7 @@ public final class AuditDataSync
 													success = AuditSiteStore.fetchMissingSites(context, auditorIds);
 													if (success)
 													{
-														DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+														SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 														dbTransaction.beginTransaction();
 														try
 														{
@@ -1293,7 +1293,7 @@ public final class AuditDataSync
 				DatabaseManager.deleteAllOf(context, NonComplianceTopicPropertyVendor.class);
 				if (stamps != null)
 				{
-					DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 					dbTransaction.beginTransaction();
 					try
 					{
@@ -1324,7 +1324,7 @@ public final class AuditDataSync
 				DatabaseManager.deleteAllOf(context, DomainOfExpertiseOperationCategory.class);
 				if (threads != null)
 				{
-					DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 					dbTransaction.beginTransaction();
 					try
 					{
@@ -1424,7 +1424,7 @@ public final class AuditDataSync
 					success = (listings != null);
 					if (listings != null)
 					{
-						DatabaseTransaction dbTransaction = DatabaseManager.getDatabase(context);
+						SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
 						dbTransaction.beginTransaction();
 						try
 						{

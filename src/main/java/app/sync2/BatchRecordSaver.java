@@ -2,12 +2,12 @@ package app.sync2;
 
 import android.content.Context;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model4.Role;
 import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class BatchRecordSaver {
             List<DataStore.Estimate> items =
                     ServiceLocator.syncInfo.fetchEstimates(currentBatch);
             if (items != null) {
-                DatabaseTransaction db = DBase.getDatabase(context);
+                SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
                 db.beginTransaction();
                 try {
                     for (DataStore.Estimate item : items) {

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.db.DatabaseManager;
 import app.db.DbRecord;
-import app.helpers.ViewInflater;
+import app.view.ViewInflater;
 import app.model4.BreakAllowance;
 import app.model4.BreakBucketTemplate;
 import app.model4.BreakTemplate;
 import app.model4.StripRecord;
-import app.sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -45,7 +45,7 @@ public final class BreakSync {
                 // the loop.
                 if (breaks != null) {
 
-                    DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                    SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                     trans.beginTransaction();
 
                     try {
@@ -140,7 +140,7 @@ public final class BreakSync {
                     List<DataStore.Meter> objects = ServiceLocator.syncInfo.fetchBreakAllowances(ids);
                     if (objects != null) {
 
-                        DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                         trans.beginTransaction();
 
                         try {
@@ -220,7 +220,7 @@ public final class BreakSync {
                         // remain, so success becomes false.
                         if (ChunkedSync.syncInBatches(context, tchunk)) {
 
-                            DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                            SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                             trans.beginTransaction();
 
                             try {

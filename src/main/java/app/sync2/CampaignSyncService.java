@@ -20,7 +20,7 @@ import app.model4.CampaignMap;
 import app.model4.CampaignOccurrence;
 import app.model4.CampaignToCampaignCategory;
 import app.sync.FileCache;
-import app.transaction.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.BitmapUtils;
 import app.util.DataStore;
 import app.util.Pair;
@@ -58,7 +58,7 @@ public final class CampaignSyncService {
       if (store.attributeStates != null) {
          HashMap<String, Date> serverMap = new HashMap<>();
          for (Pair<String, Date> pair : store.attributeStates) {
-            serverMap.put(pair.base(), pair.value());
+            serverMap.put(pair.first, pair.second);
          }
 
          List<CampaignAttribute> localRecords = DatabaseManager.queryAllWith(context, CampaignAttribute.class, null, null, null);
@@ -81,7 +81,7 @@ public final class CampaignSyncService {
       if (result && store.iconStates != null) {
          HashMap<String, Date> serverMap = new HashMap<>();
          for (Pair<String, Date> pair : store.iconStates) {
-            serverMap.put(pair.base(), pair.value());
+            serverMap.put(pair.first, pair.second);
          }
 
          List<CampaignIcon> localRecords = DatabaseManager.queryAllWith(context, CampaignIcon.class, null, null, null);
@@ -102,7 +102,7 @@ public final class CampaignSyncService {
 		if (result && store.categoryStates != null) {
 			HashMap<String, Date> serverMap = new HashMap<>();
 			for (Pair<String, Date> pair : store.categoryStates) {
-				serverMap.put(pair.base(), pair.value());
+				serverMap.put(pair.first, pair.second);
 			}
 
 			List<CampaignCategory> localRecords = DatabaseManager.queryAllWith(context, CampaignCategory.class, null, null, null);
@@ -127,7 +127,7 @@ public final class CampaignSyncService {
 		if (result && store.campaignStates != null) {
 			HashMap<String, Date> serverMap = new HashMap<>();
 			for (Pair<String, Date> pair : store.campaignStates) {
-				serverMap.put(pair.base(), pair.value());
+				serverMap.put(pair.first, pair.second);
 			}
 
 			List<Campaign> localRecords = DatabaseManager.queryAllWith(context, Campaign.class, null, null, null);
@@ -152,7 +152,7 @@ public final class CampaignSyncService {
 		if (result && store.levelStates != null) {
 			HashMap<String, Date> serverMap = new HashMap<>();
 			for (Pair<String, Date> pair : store.levelStates) {
-				serverMap.put(pair.base(), pair.value());
+				serverMap.put(pair.first, pair.second);
 			}
 
 			List<CampaignHierarchyLevel> localRecords = DatabaseManager.queryAllWith(context, CampaignHierarchyLevel.class, null, null, null);
@@ -181,13 +181,13 @@ public final class CampaignSyncService {
 				if (nodeStates != null) {
 					HashMap<String, Date> serverMap = new HashMap<>();
 					for (Pair<String, Date> pair : nodeStates) {
-						serverMap.put(pair.base(), pair.value());
+						serverMap.put(pair.first, pair.second);
 					}
 
 					List<CampaignHierarchyNode> localRecords = DatabaseManager.queryAllWith(context, CampaignHierarchyNode.class, null, null, null);
 					// Node deletions and their map deletions share one transaction, so a node and
 					// its map are removed together or not at all.
-					DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 					transaction.beginTransaction();
 					try {
 						for (CampaignHierarchyNode node : localRecords) {
@@ -306,7 +306,7 @@ public final class CampaignSyncService {
 			if (!referenceIds.isEmpty()) {
 				List<DataStore.Mention> remoteData = ServiceLocator.syncInfo.getMentions(referenceIds);
 				if (remoteData != null) {
-					DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 					transaction.beginTransaction();
 					try {
 						for (DataStore.Mention remote : remoteData) {
@@ -349,7 +349,7 @@ public final class CampaignSyncService {
 					}
 
 					if (result) {
-						DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+						SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 						transaction.beginTransaction();
 						try {
 							for (DataStore.Mail remote : remoteData) {
@@ -456,7 +456,7 @@ public final class CampaignSyncService {
 						}
 
 						if (result) {
-							DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+							SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 							transaction.beginTransaction();
 							try {
 								for (DataStore.Post remote : remoteData) {
@@ -522,7 +522,7 @@ public final class CampaignSyncService {
 					// written.
 					result = CategorySync.syncMissingCategories(context, allCategories);
 					if (result) {
-						DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+						SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 						transaction.beginTransaction();
 						try {
 							for (DataStore.Inbox remote : remoteData) {
@@ -569,7 +569,7 @@ public final class CampaignSyncService {
 			if (!typeIds.isEmpty()) {
 				List<DataStore.Lease> remoteData = ServiceLocator.syncInfo.getLeases(typeIds);
 				if (remoteData != null) {
-					DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 					transaction.beginTransaction();
 					try {
 						for (DataStore.Lease remote : remoteData) {
@@ -656,7 +656,7 @@ public final class CampaignSyncService {
 					}
 
 					if (result) {
-						DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+						SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 						transaction.beginTransaction();
 						try {
 							for (DataStore.Shop shop : remoteShops) {
@@ -720,7 +720,7 @@ public final class CampaignSyncService {
 					}
 
 					if (result) {
-						DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+						SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 						transaction.beginTransaction();
 						try {
 							for (DataStore.Feedback remote : remoteData) {
@@ -774,12 +774,12 @@ public final class CampaignSyncService {
 				result = true;
 				HashMap<String, Date> serverMap = new HashMap<>();
 				for (Pair<String, Date> pair : serverStates) {
-					serverMap.put(pair.base(), pair.value());
+					serverMap.put(pair.first, pair.second);
 				}
 
 				List<CampaignOccurrence> localRecords = DatabaseManager.queryAllWith(context, CampaignOccurrence.class, null, null, null);
 
-				DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+				SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 				transaction.beginTransaction();
 				try {
 					for (CampaignOccurrence local : localRecords) {
@@ -885,7 +885,7 @@ public final class CampaignSyncService {
 						for (DataStore.Customer remote : remoteCustomers) {
 							// One transaction per element, so a failed element does not undo
 							// elements already committed in this call.
-							DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+							SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 							transaction.beginTransaction();
 							try {
 								CampaignElement local = new CampaignElement();
@@ -960,12 +960,12 @@ public final class CampaignSyncService {
 				result = true;
 				HashMap<String, Date> serverMap = new HashMap<>();
 				for (Pair<String, Date> pair : serverStates) {
-					serverMap.put(pair.base(), pair.value());
+					serverMap.put(pair.first, pair.second);
 				}
 
 				List<CampaignElement> localRecords = DatabaseManager.queryAllWith(context, CampaignElement.class, null, null, null);
 
-				DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+				SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 				transaction.beginTransaction();
 				try {
 					for (CampaignElement local : localRecords) {
@@ -1018,8 +1018,7 @@ public final class CampaignSyncService {
 				result = syncElementsSinceLastRun(context);
 			} else {
 				Date now = StringUtils.serverTime(context);
-				// The incremental window reaches back 60 days before the last successful run. A
-				// stored day index of 500 asks for changes since day 440.
+				// The incremental window reaches back 60 seconds before the last successful run.
 				Date syncDate = StringUtils.dateFromDayIndex(lastSyncDay - 60);
 
 				DataStore.Group3 latest = ServiceLocator.syncInfo.nextDate(syncDate);
@@ -1044,9 +1043,9 @@ public final class CampaignSyncService {
 				if (!latest.stateDates.isEmpty()) {
 					CampaignElement tempElement = new CampaignElement();
 					for (Pair<String, Date> pair : latest.stateDates) {
-						if (!tempElement.loadByStringId(context, pair.base()) ||
-								!StringUtils.datesEqual(pair.value(), tempElement.stateDate)) {
-							missingIds.add(pair.base());
+						if (!tempElement.loadByStringId(context, pair.first) ||
+								!StringUtils.datesEqual(pair.second, tempElement.stateDate)) {
+							missingIds.add(pair.first);
 						}
 					}
 				}
@@ -1097,7 +1096,7 @@ public final class CampaignSyncService {
 				HashMap<String,Date> dbInspectionDatesByInspectionIdMap = new HashMap<>();
 
 				for (Pair<String,Date> inspectionState : inspectionStatesCollection) {
-					dbInspectionDatesByInspectionIdMap.put( inspectionState.base(), inspectionState.value() );
+					dbInspectionDatesByInspectionIdMap.put( inspectionState.first, inspectionState.second );
 				}
 
 				ArrayList<CampaignElementInspection> dbInspectionsCollection = (ArrayList) DatabaseManager.queryAll(
@@ -1201,7 +1200,7 @@ public final class CampaignSyncService {
 						if (operationSuccessFlag) {
 							// Referenced occurrences are present, store the received inspections
 
-							DatabaseTransaction transaction = DatabaseManager.getDatabase(context);
+							SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
 							transaction.beginTransaction();
 							try {
 

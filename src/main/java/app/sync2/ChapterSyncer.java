@@ -9,7 +9,7 @@ import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import l0.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -86,7 +86,7 @@ public final class ChapterSyncer {
                         List<DataStore.Grant> syncedGrants = ServiceLocator.syncInfo.fetchLocks(cloneList);
                         if (null != syncedGrants) {
 
-                            b_2 transaction = DatabaseManager.getDatabase(context);
+                            SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                             transaction.beginTransaction();
                             try {
                                 for (DataStore.Grant grant : syncedGrants) {

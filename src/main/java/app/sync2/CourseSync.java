@@ -5,7 +5,7 @@ import android.content.Context;
 import app.db.DatabaseManager;
 import app.model4.Course;
 import app.model4.StripRecord;
-import storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import support.CollectionHelper;
 import util.ApiModels;
 import app.util.Pair;
@@ -140,7 +140,7 @@ public final class CourseSync {
                 && ResourceSync.fetchMissingResources(ctx, gateKeysTechIds, false)) {
             // Every course in the batch is written in one transaction. An exception skips
             // setTransactionSuccessful, so endTransaction rolls the batch back.
-            DatabaseTransaction db = DatabaseManager.getDatabase(ctx);
+            SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);
             db.beginTransaction();
             try {
                 for (ApiModels.Subscription sub : subscriptions) {

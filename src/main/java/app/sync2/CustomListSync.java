@@ -5,7 +5,7 @@ import android.content.Context;
 import app.db.DatabaseManager;
 import app.model4.CustomList;
 import app.model4.CustomListItem;
-import storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import support.CollectionHelper;
 import util.ApiModels;
 import app.util.Pair;
@@ -132,7 +132,7 @@ public final class CustomListSync {
         // false.
         List<ApiModels.Member> members = ServiceLocator.apiClient.getCustomLists(objectIds);
         if (members != null) {
-            DatabaseTransaction db = DatabaseManager.getDatabase(ctx);
+            SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);
             db.beginTransaction();
             try {
                 for (ApiModels.Member member : members) {

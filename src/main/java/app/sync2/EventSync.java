@@ -9,7 +9,7 @@ import app.model4.EventFieldItem;
 import app.model4.EventInstruction;
 import app.model4.EventSubForm;
 import app.model4.NonComplianceTopic;
-import app.storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.sync.FileCache;
 import app.util.DataStore;
 import app.util.Pair;
@@ -339,7 +339,7 @@ public final class EventSync {
 						// Each event gets its own transaction. If an exception is thrown, the
 						// finally block ends that transaction without marking it successful.
 						// Events written earlier in the loop stay committed.
-						DatabaseTransaction t = DatabaseManager.getDatabase(context);
+						SupportSQLiteDatabase t = DatabaseManager.getDatabase(context);
 						t.beginTransaction();
 						try {
 							Event localEvent = DatabaseManager.findById(context, Event.class, remoteEvent.id);
@@ -499,7 +499,7 @@ public final class EventSync {
 	/**
 	 * Inserts one EventAuthorization row for the event inside the given transaction.
 	 */
-	public static void insertEventField(final DatabaseTransaction t,
+	public static void insertEventField(final SupportSQLiteDatabase t,
 			final String eventRowId, final int accessLevel,
 			final String objectId, final boolean canView,
 			final boolean canStart, final boolean canUpdate,

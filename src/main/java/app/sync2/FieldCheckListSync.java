@@ -3,7 +3,7 @@ package app.sync2;
 import app.db.DatabaseManager;
 import app.model4.FieldCheckItem;
 import app.model4.FieldCheckList;
-import app.storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -71,7 +71,7 @@ public final class FieldCheckListSync {
 			// A null response leaves the whole batch queued, which ends the loop with false.
 			List<DataStore.Reservation> remoteFieldCheckLists = ServiceLocator.syncInfo.getFieldCheckLists(innerFieldCheckListQueue);
 			if (remoteFieldCheckLists != null) {
-				DatabaseTransaction t = DatabaseManager.getDatabase(context);
+				SupportSQLiteDatabase t = DatabaseManager.getDatabase(context);
 				t.beginTransaction();
 				try {
 					for (DataStore.Reservation remoteFieldCheckList : remoteFieldCheckLists) {

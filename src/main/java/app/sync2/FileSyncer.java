@@ -7,7 +7,7 @@ import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackPoint;
-import l0.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -67,7 +67,7 @@ public final class FileSyncer {
                 if (!workBatch.isEmpty()) {
                     List<DataStore.Quote2> quotes = ServiceLocator.syncInfo.fetchGpsBeacons(workBatch);
                     if (null != quotes) {
-                        b_2 transaction = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                         transaction.beginTransaction();
                         try {
                             for (DataStore.Quote2 quote : quotes) {

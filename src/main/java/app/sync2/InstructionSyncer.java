@@ -5,7 +5,7 @@ import app.model4.InstructionRecord;
 import app.db.DatabaseManager;
 import app.util.DataStore;
 import app.util.ServiceLocator;
-import l0.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -54,7 +54,7 @@ public final class InstructionSyncer {
         if (!batch.isEmpty()){
             List<DataStore.Invoice> syncedGrants = ServiceLocator.syncInfo.fetchInstructions(batch);
             if (null != syncedGrants) {
-                b_2 transaction = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                 transaction.beginTransaction();
                 try {
                     for (DataStore.Invoice instruction : syncedGrants) {

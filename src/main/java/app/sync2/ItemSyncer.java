@@ -6,7 +6,7 @@ import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import l0.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -42,7 +42,7 @@ public final class ItemSyncer {
                 // Deletion waits until queryEach has visited every record, so the table is not
                 // changed during the scan. All the deletes then commit in one transaction.
                 List<GuardroomMaterial> obsoleteRecords = new ArrayList<>();
-                b_2 transaction = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                 transaction.beginTransaction();
                 try {
                     DatabaseManager.RecordCallback<GuardroomMaterial> callback = new DatabaseManager.RecordCallback<GuardroomMaterial>() {
@@ -85,7 +85,7 @@ public final class ItemSyncer {
                 if (!workBatch.isEmpty()) {
                     List<DataStore.Transfer> transfers = ServiceLocator.syncInfo.fetchMaterials(workBatch);
                     if (null != transfers) {
-                        b_2 transaction = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                         transaction.beginTransaction();
                         try {
                             for (DataStore.Transfer transfer : transfers) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.db.DatabaseManager;
 import app.model4.DueReportRule;
-import storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import util.ApiModels;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -33,7 +33,7 @@ public final class ListItemSync {
             if (!FeatureFlags.fetchMissingFlags(ctx, techIds)) {
                 return false;
             } else {
-                DatabaseTransaction db = DatabaseManager.getDatabase(ctx);
+                SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);
                 db.beginTransaction();
                 try {
                     // The rules are cleared and reinserted in one transaction. An exception rolls

@@ -10,7 +10,7 @@ import app.util.SyncApi.Comment;
 import app.util.SyncApi.Note;
 import java.util.ArrayList;
 import java.util.List;
-import storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class LocationSync
 {
@@ -28,7 +28,7 @@ public final class LocationSync
 
 			if (synced != null)
 			{
-				DatabaseTransaction db = DatabaseManager.getDatabase(context);
+				SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
 				db.beginTransaction();
 
 				try

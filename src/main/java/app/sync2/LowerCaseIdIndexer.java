@@ -1,6 +1,6 @@
 package app.sync2;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model4.PersonCompany;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
  * Fills a case-insensitive name-to-rowId index; when two names differ only in case, the record
  * visited last wins.
  */
-public final class LowerCaseIdIndexer implements DBase.RecordCallback<PersonCompany> {
+public final class LowerCaseIdIndexer implements DatabaseManager.RecordCallback<PersonCompany> {
     public final Map<String, Long> idByName;
     public LowerCaseIdIndexer(HashMap<String, Long> idByName) { this.idByName = idByName; }
     @Override public final void accept(PersonCompany record) {

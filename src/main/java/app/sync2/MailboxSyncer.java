@@ -8,7 +8,7 @@ import app.sync.SessionManager;
 import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import l0.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -120,7 +120,7 @@ public final class MailboxSyncer {
                                                 ok = ok && IdSetSyncer.syncIdSet(context, subjectSet);
                                             }
                                             if (ok) {
-                                                b_2 transaction = DatabaseManager.getDatabase(context);
+                                                SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                                                 transaction.beginTransaction();
                                                 try {
                                                     for (DataStore.Profile entry : profileRecords) {
@@ -155,7 +155,7 @@ public final class MailboxSyncer {
                                 userNodeId = "";
                             }
 
-                            b_2 transaction = DatabaseManager.getDatabase(context);
+                            SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                             transaction.beginTransaction();
                             try {
                                 for (DataStore.Ticket3 entry : ticketInfo) {
@@ -234,7 +234,7 @@ public final class MailboxSyncer {
             if (ok) {
                 // delete local mails that are not on the server anymore
                 List<Mail> localRecordSet = DatabaseManager.queryAllWith(context, Mail.class, null, null, null);
-                b_2 transaction = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(context);
                 transaction.beginTransaction();
                 try {
                     for (Mail mail : localRecordSet) { //n^2 method

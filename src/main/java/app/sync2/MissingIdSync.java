@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.db.DatabaseManager;
 import app.db.DbRecord;
-import app.helpers.ViewInflater;
+import app.view.ViewInflater;
 import app.model4.Affiliation;
-import app.sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -70,7 +70,7 @@ public final class MissingIdSync {
             // A null response leaves the chunk unchanged, so the result is false.
             if (objects != null) {
 
-                DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                 trans.beginTransaction();
 
                 try {

@@ -23,8 +23,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import storage.DatabaseTransaction;
-import ui.ViewInflater;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import app.view.ViewInflater;
 
 /**
  * Keeps mission plans, mission templates and their task records in step with the server. Every
@@ -356,7 +356,7 @@ public final class MissionSync
 						break;
 					}
 
-					DatabaseTransaction db = DatabaseManager.getDatabase(context);
+					SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
 					db.beginTransaction();
 
 					try
@@ -401,7 +401,7 @@ public final class MissionSync
 				}
 
 				// deploy mission occurrences to the database
-				DatabaseTransaction db = DatabaseManager.getDatabase(context);
+				SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
 				db.beginTransaction();
 
 				try
@@ -543,7 +543,7 @@ public final class MissionSync
 				}
 
 				// deploy templates to the database
-				DatabaseTransaction db = DatabaseManager.getDatabase(context);
+				SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
 				db.beginTransaction();
 
 				try
@@ -675,7 +675,7 @@ public final class MissionSync
 					break;
 				}
 
-				DatabaseTransaction db = DatabaseManager.getDatabase(context);
+				SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
 				db.beginTransaction();
 				try
 				{

@@ -2,7 +2,7 @@ package app.sync2;
 
 import android.content.Context;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model4.PersonCompany;
 import app.util.StringUtils;
 
@@ -37,7 +37,7 @@ public final class NameIdResolver {
      */
     public static HashMap<String, Long> loadIdMap(Context context) {
         HashMap<String, Long> idMap = new HashMap<>();
-        DBase.queryEach(context, PersonCompany.class, new LowerCaseIdIndexer(idMap));
+        DatabaseManager.queryEach(context, PersonCompany.class, new LowerCaseIdIndexer(idMap));
         return idMap;
     }
 

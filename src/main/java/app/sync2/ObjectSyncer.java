@@ -6,7 +6,7 @@ import app.db.DatabaseManager;
 import app.model4.Activity2;
 import app.model4.ActivityClient;
 import app.model4.ActivityContract;
-import app.sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -78,7 +78,7 @@ public final class ObjectSyncer {
                     // A null or empty response also sets the success flag.
                     if (activities != null && !activities.isEmpty()) {
 
-                        DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                         trans.beginTransaction();
 
                         try {
@@ -144,7 +144,7 @@ public final class ObjectSyncer {
 
                         // Stored clients are inserted in one transaction, with the same commit
                         // rules as activities.
-                        DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                         trans.beginTransaction();
 
                         try {
@@ -203,7 +203,7 @@ public final class ObjectSyncer {
                     List<DataStore.Device> objects = ServiceLocator.syncInfo.fetchContracts(fetchIds);
                     if (objects != null && !objects.isEmpty()) {
 
-                        DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                         trans.beginTransaction();
 
                         try {

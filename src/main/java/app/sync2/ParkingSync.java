@@ -11,13 +11,13 @@ import app.model4.ParkingViolationRule;
 import app.model4.ParkingViolationSanction;
 import app.model4.ParkingViolationType;
 import app.model4.ParkingViolationTypeGroup;
-import sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import text.StringHelper;
 import util.DateHelper;
 import app.util.PreferenceStore;
 import app.util.ServiceLocator;
 import util.SyncData;
-import util.ValuePair;
+import app.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +57,7 @@ public final class ParkingSync {
 
                     // violations are stored only once the vehicles they refer to are present
                     if (VehicleSync.upsertVehicles(context, missingIds, false)) {
-                        DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
 
                         tx.beginTransaction();
 
@@ -126,7 +126,7 @@ public final class ParkingSync {
                 if (! group.stamps.isEmpty()) {
                     ParkingViolation violation = new ParkingViolation();
 
-                    for (ValuePair<Long, Date> pair : group.stamps) {
+                    for (Pair<Long, Date> pair : group.stamps) {
                         if (violation.loadById(context, pair.first)) {
                             // A stored violation whose date does not match the server stamp is
                             // deleted and queued again. An up-to-date one is skipped, and an id
@@ -182,7 +182,7 @@ public final class ParkingSync {
                 List<SyncData.Owner> list = ServiceLocator.syncInfo.fetchOwners(ids);
 
                 if (list != null) {
-                    DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                    SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
 
                     tx.beginTransaction();
 
@@ -266,7 +266,7 @@ public final class ParkingSync {
                 if (! vehicles.stamps.isEmpty()) {
                     ParkingVehicle vehicle = new ParkingVehicle();
 
-                    for (ValuePair<Long, Date> pair : vehicles.stamps) {
+                    for (Pair<Long, Date> pair : vehicles.stamps) {
                         if (vehicle.loadById(context, pair.first)) {
                             // A stale vehicle loses its violations too, and the vehicle id is then
                             // queued for download again.
@@ -324,7 +324,7 @@ public final class ParkingSync {
             if (bucket.groupStamps != null) {
                 HashMap<Long, Date> map = new HashMap<>();
 
-                for (ValuePair<Long, Date> pair : bucket.groupStamps) {
+                for (Pair<Long, Date> pair : bucket.groupStamps) {
                     map.put(pair.first, pair.second);
                 }
 
@@ -366,7 +366,7 @@ public final class ParkingSync {
                     List<SyncData.Stat> stats = ServiceLocator.syncInfo.fetchStats(ids);
 
                     if (stats != null) {
-                        DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                        SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
 
                         tx.beginTransaction();
 
@@ -407,7 +407,7 @@ public final class ParkingSync {
                 if (bucket.typeStamps != null) {
                     HashMap<Long, Date> map = new HashMap<>();
 
-                    for (ValuePair<Long, Date> pair : bucket.typeStamps) {
+                    for (Pair<Long, Date> pair : bucket.typeStamps) {
                         map.put(pair.first, pair.second);
                     }
 
@@ -447,7 +447,7 @@ public final class ParkingSync {
                                 groupMap.put(((ParkingViolationTypeGroup) group).rowId, (ParkingViolationTypeGroup) group);
                             }
 
-                            DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                            SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
                             tx.beginTransaction();
 
                             try {
@@ -490,7 +490,7 @@ public final class ParkingSync {
                 if (bucket.sanctionStamps != null) {
                     HashMap<Long, Date> map = new HashMap<>();
 
-                    for (ValuePair<Long, Date> pair : bucket.sanctionStamps) {
+                    for (Pair<Long, Date> pair : bucket.sanctionStamps) {
                         map.put(pair.first, pair.second);
                     }
 
@@ -523,7 +523,7 @@ public final class ParkingSync {
                         List<SyncData.Marker> markers = ServiceLocator.syncInfo.fetchMarkers(sanctionIds);
 
                         if (markers != null) {
-                            DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                            SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
                             tx.beginTransaction();
 
                             try {
@@ -563,7 +563,7 @@ public final class ParkingSync {
                 if (bucket.ruleStamps != null) {
                     HashMap<Long, Date> map = new HashMap<>();
 
-                    for (ValuePair<Long, Date> pair : bucket.ruleStamps) {
+                    for (Pair<Long, Date> pair : bucket.ruleStamps) {
                         map.put(pair.first, pair.second);
                     }
 
@@ -626,7 +626,7 @@ public final class ParkingSync {
                                 // rules are inserted. If that fails, nothing is inserted and done
                                 // becomes false because ruleIds is still full.
                                 if (EventSync.downloadEventsByPersistentId(context, newEventIds)) {
-                                    DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                                    SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
                                     tx.beginTransaction();
 
                                     try {
@@ -707,13 +707,13 @@ public final class ParkingSync {
 
                             HashMap<Long, Date> map = new HashMap<>();
 
-                            for (ValuePair<Long, Date> pair : group.stamps) {
+                            for (Pair<Long, Date> pair : group.stamps) {
                                 map.put(pair.first, pair.second);
                             }
 
                             ArrayList<ParkingVehicle> staleVehicles = new ArrayList<>();
                             ChangedItemCollector collector = new ChangedItemCollector(map, staleVehicles);
-                            DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                            SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
 
                             tx.beginTransaction();
                             try {
@@ -789,7 +789,7 @@ public final class ParkingSync {
                         if (group != null && group.stamps != null) {
                             HashMap<Long, Date> map = new HashMap<>();
 
-                            for (ValuePair<Long, Date> pair : group.stamps) {
+                            for (Pair<Long, Date> pair : group.stamps) {
                                 map.put(pair.first, pair.second);
                             }
 
@@ -797,7 +797,7 @@ public final class ParkingSync {
                             // As with vehicles, stale violations are deleted, and the ids
                             // remaining in map are downloaded in batches.
                             StaleRecordCollector collector = new StaleRecordCollector(map, staleViolations);
-                            DatabaseTransaction tx = DatabaseManager.getDatabase(context);
+                            SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
                             tx.beginTransaction();
 
                             try {

@@ -2,7 +2,7 @@ package app.sync2;
 
 import app.db.DatabaseManager;
 import app.model4.FleetVehicle;
-import app.storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -35,7 +35,7 @@ public final class RecordSync {
 			vehicleStateDateMap.put(p.first, p.second);
 		}
 		List<FleetVehicle> dbFleetVehicles = DatabaseManager.queryAllWith(context, FleetVehicle.class, null, null, null);
-		DatabaseTransaction t = DatabaseManager.getDatabase(context);
+		SupportSQLiteDatabase t = DatabaseManager.getDatabase(context);
 		t.beginTransaction();
 		try {
 			for (FleetVehicle dbFleetVehicle : dbFleetVehicles) {

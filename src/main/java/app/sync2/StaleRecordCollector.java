@@ -1,6 +1,6 @@
 package app.sync2;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model4.ParkingViolation;
 import app.util.StringUtils;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Shares the caller's map and list. Each matching record removes its id from currentDates, so the
  * ids left afterwards are those still to fetch.
  */
-public final class StaleRecordCollector implements DBase.RecordCallback<ParkingViolation> {
+public final class StaleRecordCollector implements DatabaseManager.RecordCallback<ParkingViolation> {
     public final Map<Long, Date> currentDates;
     public final List<ParkingViolation> staleRecords;
 

@@ -2,13 +2,13 @@ package app.sync2;
 
 import android.content.Context;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model4.StripRecord;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,9 +63,9 @@ public final class StripSynchronizer {
                 sql.append("'").append(type).append("'");
             }
             sql.append(")");
-            ArrayList<StripRecord> stripList = DBase.queryListRaw(context, StripRecord.class,
+            ArrayList<StripRecord> stripList = DatabaseManager.queryListRaw(context, StripRecord.class,
                     sql.toString(), null);
-            DatabaseTransaction db = DBase.getDatabase(context);
+            SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
             db.beginTransaction();
             try {
                 // Strips whose date matches leave the map and the rest are deleted, so the map
@@ -107,7 +107,7 @@ public final class StripSynchronizer {
                     List<DataStore.Milestone> items = ServiceLocator.syncInfo
                             .fetchMilestones(currentBatch);
                     if (items != null) {
-                        db = DBase.getDatabase(context);
+                        db = DatabaseManager.getDatabase(context);
                         db.beginTransaction();
                         try {
                             success = true;

@@ -2,7 +2,7 @@ package app.sync2;
 
 import android.content.Context;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model4.Language;
 import app.model4.TranslationEntry;
 import app.model4.TranslationSet;
@@ -10,7 +10,7 @@ import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,14 +42,14 @@ public final class TranslationSync {
         }
 
         // Create translation-set references
-        ArrayList<Language> languageList = DBase.queryAllWith(context, Language.class,
+        ArrayList<Language> languageList = DatabaseManager.queryAllWith(context, Language.class,
                 null, null, null);
         // Every stored Language also becomes a candidate, besides the current locale.
         for (Language language : languageList) {
             addLocaleCandidate(language.languageName, language.regionName, localeKeys);
         }
         for (LocaleKey key : localeKeys) {
-            TranslationSet set = DBase.querySingle(context, TranslationSet.class,
+            TranslationSet set = DatabaseManager.querySingle(context, TranslationSet.class,
                     "SELECT * FROM TranslationSet WHERE Language=? AND Region=?",
                     new String[] { key.language, key.region });
             // A set created here gets no state date from this code, so it is removed at the end
@@ -71,7 +71,7 @@ public final class TranslationSync {
             success = true;
             ArrayList<DataStore.Account> staleTranslations = new ArrayList<>();
             for (DataStore.Account ls : translationData) {
-                TranslationSet set = DBase.querySingle(context, TranslationSet.class,
+                TranslationSet set = DatabaseManager.querySingle(context, TranslationSet.class,
                         "SELECT * FROM TranslationSet WHERE Language=? AND Region=?",
                         new String[] { ls.language, ls.region });
                 // Only accounts matching a locally registered set are considered; others are
@@ -88,17 +88,17 @@ public final class TranslationSync {
                 DataStore.Account ls = ServiceLocator.syncInfo
                         .getAccount(acc.language, acc.region);
                 if (ls != null) {
-                    TranslationSet set = DBase.querySingle(context, TranslationSet.class,
+                    TranslationSet set = DatabaseManager.querySingle(context, TranslationSet.class,
                             "SELECT * FROM TranslationSet WHERE Language=? AND Region=?",
                             new String[] { acc.language, acc.region });
                     if (set != null) {
-                        DatabaseTransaction db = DBase.getDatabase(context);
+                        SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
                         db.beginTransaction();
                         try {
                             // Old entries are replaced wholesale and the new state date is written
                             // in the same transaction, so a failed write keeps the old date and
                             // the set is retried on the next run.
-                            DBase.deleteWhereWith(db, TranslationEntry.class, "FK_TranslationSet=?",
+                            DatabaseManager.deleteWhereWith(db, TranslationEntry.class, "FK_TranslationSet=?",
                                     new String[] { String.valueOf(set.rowId) });
                             if (ls.translations != null) {
                                 for (Pair<String, String> entry : ls.translations) {
@@ -124,8 +124,8 @@ public final class TranslationSync {
         }
 
         // Drops sets never filled by a download, then entries whose set no longer exists.
-        DBase.execute(context, "DELETE FROM TranslationSet WHERE StateDate IS NULL");
-        DBase.execute(context, "DELETE FROM Translation WHERE FK_TranslationSet NOT IN (" +
+        DatabaseManager.execute(context, "DELETE FROM TranslationSet WHERE StateDate IS NULL");
+        DatabaseManager.execute(context, "DELETE FROM Translation WHERE FK_TranslationSet NOT IN (" +
                 "SELECT DISTINCT Id FROM TranslationSet)");
 
         return success;

@@ -2,7 +2,7 @@ package app.sync2;
 
 import android.content.Context;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model2.Label;
 import app.model2.TimeWindow;
 import app.model4.Trip;
@@ -17,13 +17,13 @@ public final class TripDataMapper {
      * Empties every trip-related table, including fleet vehicle reports and their templates.
      */
     public static void clearTripTables(Context context) {
-        DBase.deleteAll(context, "Trip");
-        DBase.deleteAll(context, "TripContract");
-        DBase.deleteAll(context, "TripContractKey");
-        DBase.deleteAll(context, "TripMaterial");
-        DBase.deleteAll(context, "TripJob");
-        DBase.deleteAll(context, "FleetVehicleReport");
-        DBase.deleteAll(context, "FleetVehicleReportTemplate");
+        DatabaseManager.deleteAll(context, "Trip");
+        DatabaseManager.deleteAll(context, "TripContract");
+        DatabaseManager.deleteAll(context, "TripContractKey");
+        DatabaseManager.deleteAll(context, "TripMaterial");
+        DatabaseManager.deleteAll(context, "TripJob");
+        DatabaseManager.deleteAll(context, "FleetVehicleReport");
+        DatabaseManager.deleteAll(context, "FleetVehicleReportTemplate");
     }
 
     /**

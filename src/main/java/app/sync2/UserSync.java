@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.db.DatabaseManager;
 import app.db.DbRecord;
-import app.helpers.ViewInflater;
+import app.view.ViewInflater;
 import app.model4.CompanyUser;
 import app.model4.Role;
-import app.sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -81,7 +81,7 @@ public final class UserSync {
                 // Affiliations are not synced if roles failed.
                 if (rolesSynced && MissingIdSync.syncMissingIds(context, affiliationIds)) {
 
-                    DatabaseTransaction trans = DatabaseManager.getDatabase(context);
+                    SupportSQLiteDatabase trans = DatabaseManager.getDatabase(context);
                     trans.beginTransaction();
 
                     try {

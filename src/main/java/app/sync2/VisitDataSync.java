@@ -2,7 +2,7 @@ package app.sync2;
 
 import android.content.Context;
 
-import app.db.DBase;
+import app.db.DatabaseManager;
 import app.model4.VisitCustomField;
 import app.model4.VisitCustomFieldItem;
 import app.model4.VisitSubForm;
@@ -12,7 +12,7 @@ import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import sqlite.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -97,7 +97,7 @@ public final class VisitDataSync {
                     }
                 }
                 if (success) {
-                    DatabaseTransaction db = DBase.getDatabase(context);
+                    SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
                     db.beginTransaction();
                     try {
                         for (DataStore.Settings2 vt : visitTypes) {
@@ -211,7 +211,7 @@ public final class VisitDataSync {
             }
 
             // Compare local state-dates with current server state
-            ArrayList<VisitType> currentTypes = DBase.queryAllWith(context, VisitType.class,
+            ArrayList<VisitType> currentTypes = DatabaseManager.queryAllWith(context, VisitType.class,
                     null, null, null);
 
             // Compare local dates with server-dates
@@ -222,14 +222,14 @@ public final class VisitDataSync {
                     visitTypesById.remove(vt.typeId);
                 } else {
                     // Local entry is outdated, delete it with its sub-forms and fields
-                    DBase.deleteWhere(context, VisitCustomFieldItem.class,
+                    DatabaseManager.deleteWhere(context, VisitCustomFieldItem.class,
                             "FK_VisitCustomField IN (SELECT Id FROM VisitCustomField WHERE " +
                                     "FK_VisitSubForm IN (SELECT Id FROM VisitSubForm WHERE " +
                                     "FK_VisitType=?))", new String[] { vt.typeId });
-                    DBase.deleteWhere(context, VisitCustomField.class, "FK_VisitSubForm IN " +
+                    DatabaseManager.deleteWhere(context, VisitCustomField.class, "FK_VisitSubForm IN " +
                             "(SELECT Id FROM VisitSubForm WHERE FK_VisitType=?)",
                             new String[] { vt.typeId });
-                    DBase.deleteWhere(context, VisitSubForm.class, "FK_VisitType=?",
+                    DatabaseManager.deleteWhere(context, VisitSubForm.class, "FK_VisitType=?",
                             new String[] { vt.typeId });
                     vt.deleteFromContext(context);
                 }

@@ -31,7 +31,6 @@ import app.model4.Audit;
 import app.model4.Base64BufferObject;
 import app.model4.EventFieldValue;
 import app.model4.EventOccurrence;
-import app.model4.FieldCheckRecord;
 import app.model4.FileRecord;
 import app.model4.GeoLocation;
 import app.model4.LinkedItemRecord;
@@ -45,7 +44,7 @@ import app.model4.TaskStep;
 import app.util.DataStore;
 import app.util.DeviceUtils;
 import app.util.PrefStore;
-import app.util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackPoint;
@@ -57,7 +56,7 @@ import app.auth.CredentialPair;
 import app.auth.CredentialStore;
 
 import app.interceptor.InterceptorConfig;
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.bus.MPostHelper;
 
@@ -249,7 +248,7 @@ public final class SyncProcessor
           {
             // a leading dot means the class lives in the base package of the queued actions
             if (typeName.startsWith(".")) {
-              typeName = QueuedSyncAction.basePackage() + typeName.substring(1);
+              typeName = QueuedSyncAction.getActionPackagePrefix() + typeName.substring(1);
             }
             Class type = null;
             try {
@@ -260,8 +259,8 @@ public final class SyncProcessor
               try
               {
                 queuedAction = (QueuedSyncAction) type.newInstance();
-                queuedAction.record = buffer;
-                queuedAction.read(new ProtoCodec.Reader(Base64.decode(buffer.data, 0)));
+                queuedAction.entity = buffer;
+                queuedAction.read(new ByteArrayUtils.ByteReader(Base64.decode(buffer.base64Buffer, 0)));
               }
               catch (Exception e)
               {
@@ -284,7 +283,7 @@ public final class SyncProcessor
             action = "";
           }
           if (action.equals("Upload") && queuedAction instanceof QueuedAction) {
-            success = ((QueuedAction) queuedAction).process(context);
+            success = ((QueuedAction) queuedAction).execute(context);
           } else {
             success = true;
           }
@@ -690,7 +689,7 @@ public final class SyncProcessor
           if (action == null) {
             action = "";
           }
-          FieldCheck fieldCheck = (FieldCheck) MPostHelper.loadEntity(FieldCheck.class, FieldCheckRecord.class, item.objectId);
+          FieldCheck fieldCheck = (FieldCheck) MPostHelper.loadEntity(FieldCheck.class, app.model4.FieldCheck.class, item.objectId);
           // Only "Send" contacts the server; any other action, or a field check that no longer
           // exists, just drops the queued row.
           if (fieldCheck == null || !action.equals("Send"))
@@ -981,9 +980,9 @@ public final class SyncProcessor
                       stepId = Long.valueOf(((TaskStep) step.record).id);
                     } catch (NumberFormatException e) {}
                     int typeCode = step.getTypeCode();
-                    ProtoCodec.Writer writer = new ProtoCodec.Writer();
+                    ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
                     step.writeTo(writer);
-                    success = syncInfo.updateBlob(userId, stepId, typeCode, writer.output.toByteArray(), StringUtils.toDate(item.createDate));
+                    success = syncInfo.updateBlob(userId, stepId, typeCode, writer.buffer.toByteArray(), StringUtils.toDate(item.createDate));
                   }
                   catch (Exception e)
                   {

@@ -1,6 +1,6 @@
 package app.sync3;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.db.DatabaseManager;
 import app.bus.MPostHelper;
@@ -739,19 +739,19 @@ public final class SyncWorker implements Runnable {
                 return;
             }
 
-            NotificationBuilder builder = new NotificationBuilder(context, "NEW_MESSAGE");
-            builder.setFlag(16, true);
-            builder.setFlag(2, false);
-            builder.priority = 0;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NEW_MESSAGE");
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setPriority(0);
             builder.setSound(RingtoneManager.getDefaultUri(2));
             builder.setColor(-16711681);
             // Vibration pattern: no initial delay, then 400 ms on, 200 ms off, 400 ms on, 1000 ms
             // off.
-            builder.notification.vibrate = new long[] { 0L, 400L, 200L, 400L, 1000L };
-            builder.notification.icon = R.drawable.notification_icon;
+            builder.setVibrate(new long[] { 0L, 400L, 200L, 400L, 1000L });
+            builder.setSmallIcon(R.drawable.notification_icon);
             builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_message_notification_ticker));
-            builder.contentTitle = NotificationBuilder.limitText(TranslationManager.getTranslation(StringIds.mpost_message_notification_title));
-            builder.contentText = NotificationBuilder.limitText(latest.source.text);
+            builder.setContentTitle(TranslationManager.getTranslation(StringIds.mpost_message_notification_title));
+            builder.setContentText(latest.source.text);
 
             Intent intent = new Intent(context, frm_messages.class);
             intent.putExtra("CanAutoSelect", true);
@@ -763,7 +763,7 @@ public final class SyncWorker implements Runnable {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
-            builder.contentIntent = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             // "notification" is the value of Context.NOTIFICATION_SERVICE. The notification is
             // skipped if the service is unavailable.

@@ -1,8 +1,8 @@
 package app.telrilix;
 
 import app.ids.StringIds;
-import app.list.ListItem;
-import app.list.RecyclerAdapter;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.model4.Map2;
 import app.sync.TranslationManager;
 import app.dorlatec.StripClickListener;
@@ -40,7 +40,7 @@ public final class FloorItem extends ListItem implements Comparable {
   }
 
   @Override
-  public RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+  public ListItemAdapter3.ViewHolder createViewHolder(View view) {
     return new FloorViewHolder(view);
   }
 
@@ -51,7 +51,7 @@ public final class FloorItem extends ListItem implements Comparable {
     return sortKey - item.sortKey;
   }
 
-  public static final class FloorViewHolder extends RecyclerAdapter.ListItemViewHolder {
+  public static final class FloorViewHolder extends ListItemAdapter3.ViewHolder {
     public final TextView titleView;
     public final TextView countView;
     public final View indicatorView;

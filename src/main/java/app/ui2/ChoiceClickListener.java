@@ -30,10 +30,10 @@ public final class ChoiceClickListener implements View.OnClickListener {
 				h.secondCheck.setChecked(!h.secondCheck.isChecked());
 				break;
 			case 4:
-				h.booleanState.j(Boolean.TRUE);
+				h.booleanState.setValue(Boolean.TRUE);
 				break;
 			default:
-				h.booleanState.j(Boolean.FALSE);
+				h.booleanState.setValue(Boolean.FALSE);
 				break;
 		}
 	}

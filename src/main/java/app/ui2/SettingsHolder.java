@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.RadioButton;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 public final class SettingsHolder extends BaseHolder {
 	public final View panel;
 	public final CheckedTextView firstCheck, secondCheck;
 	public final RadioButton firstRadio, secondRadio;
-	public final q_2<Boolean> booleanState;
+	public final MutableLiveData<Boolean> booleanState;
 
 	public SettingsHolder(View view) {
 		this.view = view;
@@ -23,7 +23,7 @@ public final class SettingsHolder extends BaseHolder {
 		secondRadio = view.findViewById(2131231692);
 		View trueLay = view.findViewById(2131230844);
 		View falseLay = view.findViewById(2131230937);
-		booleanState = new q_2<>();
+		booleanState = new MutableLiveData<>();
 		layTwo.setOnClickListener(new ChoiceClickListener(this, 0));
 		layThree.setOnClickListener(new ChoiceClickListener(this, 1));
 		firstCheck.setOnClickListener(new ChoiceClickListener(this, 2));

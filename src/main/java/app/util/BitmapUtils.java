@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import net.cynoza.ExifReader;
+import android.media.ExifInterface;
 
 public final class BitmapUtils
 {
@@ -84,11 +84,11 @@ public final class BitmapUtils
 				float resize = resizeX < resizeY ? resizeX : resizeY;
 				// Build a matrix to rotate and resize the output buffer
 				Matrix matrix = new Matrix();
-				ExifReader exif = new ExifReader(source.get());
-				ExifReader.Tag tag = exif.findTag("Orientation");
+				ExifInterface exif = new ExifInterface(source.get());
+				String tag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 				int orientation = 0;
 				try {
-					orientation = tag != null ? tag.readInt(exif.byteOrder) : 0;
+					orientation = tag != null ? Integer.parseInt(tag) : 0;
 				}
 				catch (NumberFormatException e) {}
 				// EXIF orientations 3, 6 and 8 mean rotations of 180, 90 and 270 degrees. Other

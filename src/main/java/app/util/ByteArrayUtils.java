@@ -79,7 +79,7 @@ public final class ByteArrayUtils
     /// <summary>
     /// Represents a class that can be used to write strongly typed values to a buffer.
     /// </summary>
-    public static final class ByteWriter
+    public static class ByteWriter
     {
         /**
          * This field is public and can be replaced, which is how a writer built with the int
@@ -379,6 +379,16 @@ public final class ByteArrayUtils
             }
         }
 
+        public final void writeBytes(byte[] value)
+        {
+            writeByteArray(value);
+        }
+
+        public final byte[] toArray()
+        {
+            return buffer.toByteArray();
+        }
+
         /**
          * Null is stored as NaN, so on reading, null and a real NaN cannot be told apart.
          */
@@ -500,7 +510,7 @@ public final class ByteArrayUtils
     /// <summary>
     /// Represents a class that reads strongly-typed values from a buffer.
     /// </summary>
-    public static final class ByteReader
+    public static class ByteReader
     {
         /**
          * The array passed in is held as-is, so changes to it are visible to the reader.
@@ -575,6 +585,11 @@ public final class ByteArrayUtils
         {
             ensureAvailable(2);
             return ((this.data[this.position++] & 0xff) << 8) | (this.data[this.position++] & 0xff);
+        }
+
+        public final int readUnsignedShort() throws IOException
+        {
+            return readShort();
         }
 
         public final String readShortString() throws IOException

@@ -45,7 +45,7 @@ public final class ConfigStore extends PrefStore {
     }
 
     @Override // app.util.PrefStore
-    public final void registerConfig(Context context, Collection<KeyValuePair<String, String>> collection) {
+    public final void registerConfig(Context context, Collection<Pair<String, String>> collection) {
         // The broadcast runs only after the base registration has returned.
         super.registerConfig(context, collection);
         StringUtils.broadcast(context, "com.nortedor.shared.ConfigurationManager.CONFIG_CHANGED", null);

@@ -19,7 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import support.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class DeviceUtils
 {
@@ -107,7 +108,7 @@ public final class DeviceUtils
 	@SuppressLint(value={"MissingPermission"})
 	public static String getDeviceId2(Context context) {
 		String deviceId = null;
-		if (context != null && Build.VERSION.SDK_INT <= 28 && B.b_2.a(context, "android.permission.READ_PHONE_STATE") == 0) {
+		if (context != null && Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
 			try {
 				TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceId = tm.getDeviceId();
@@ -196,7 +197,7 @@ public final class DeviceUtils
 		public static boolean hasPermissions(Context context, String[] permissions) {
 			if (permissions != null) {
 				for (String permission : permissions) {
-					if (B.b_2.a(context, permission) == 0) continue;
+					if (ContextCompat.checkSelfPermission(context, permission) == 0) continue;
 					return false;
 				}
 			}
@@ -208,9 +209,9 @@ public final class DeviceUtils
 		 * started and its outcome arrives later through the activity's result callback.
 		 */
 		public static boolean requestPermission(Activity activity, String permission) {
-			boolean status = B.b_2.a(activity, permission) == 0;
+			boolean status = ContextCompat.checkSelfPermission(activity, permission) == 0;
 			if (!status) {
-				PermissionRequester.request(activity, new String[] {permission}, 0);
+				ActivityCompat.requestPermissions(activity, new String[] {permission}, 0);
 			}
 			return status;
 		}
@@ -223,12 +224,12 @@ public final class DeviceUtils
 			ArrayList<String> list = new ArrayList<String>();
 			if (permissions != null) {
 				for (String permission : permissions) {
-					if (B.b_2.a(activity, permission) == 0) continue;
+					if (ContextCompat.checkSelfPermission(activity, permission) == 0) continue;
 					list.add(permission);
 				}
 			}
 			if (!list.isEmpty()) {
-				PermissionRequester.request(activity, list.toArray(new String[0]), requestCode);
+				ActivityCompat.requestPermissions(activity, list.toArray(new String[0]), requestCode);
 			}
 			return list.isEmpty();
 		}

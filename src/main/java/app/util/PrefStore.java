@@ -112,7 +112,7 @@ public class PrefStore implements PreferenceStore {
 	}
 
 	@Override
-	public final int getIntWithDefault(int defaultValue, Context context, String key) {
+	public final int readIntValue(int defaultValue, Context context, String key) {
 		HashMap<String, Integer> map = intCache;
 		if (!map.containsKey(key)) {
 			SharedPreferences preferences = getPreferences(context);
@@ -143,7 +143,7 @@ public class PrefStore implements PreferenceStore {
 	 * Booleans appear as "1" or "0". Reading every key also fills the caches.
 	 */
 	@Override
-	public final List<Pair<String, String>> listKeys(Context context) {
+	public final ArrayList<Pair<String, String>> listKeys(Context context) {
 		ArrayList<Pair<String, String>> list = new ArrayList<Pair<String, String>>();
 		for (String key : booleanKeys) {
 			list.add(new Pair(key, hasKey(context, key) ? "1" : "0"));
@@ -236,7 +236,7 @@ public class PrefStore implements PreferenceStore {
 
 	@Override
 	public final int readIntOrZero(Context context, String key) {
-		return getIntWithDefault(defaultInt(key), context, key);
+		return readIntValue(defaultInt(key), context, key);
 	}
 
 	@Override

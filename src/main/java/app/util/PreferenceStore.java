@@ -36,7 +36,7 @@ public interface PreferenceStore {
 
     void putBooleanValue(Context context, String str, boolean z);
 
-    void registerConfig(Context context, Collection<KeyValuePair<String, String>> collection);
+    void registerConfig(Context context, Collection<Pair<String, String>> collection);
 
     boolean hasKey(Context context, String str);
 

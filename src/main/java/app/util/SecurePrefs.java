@@ -40,10 +40,10 @@ import javax.crypto.NoSuchPaddingException;
 import javax.security.auth.x500.X500Principal;
 
 import app.bus.AesEcbKeystreamCipher;
-import app.util.ByteCodec.ByteReader;
-import app.util.ByteCodec.ByteWriter;
-import common.ViewInflater;
-import text.ConcatHelper;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
+import app.view.ViewInflater;
+import app.view.ViewInflater;
 import ui.KeyStoreSpecs;
 
 public final class SecurePrefs implements PreferenceStore {
@@ -86,7 +86,7 @@ public final class SecurePrefs implements PreferenceStore {
          */
         public static KeyStore.PrivateKeyEntry loadOrCreateKey(Context context, String keyAlias, boolean create) {
             Throwable th;
-            String prefixedAlias = ConcatHelper.concat(HEADER_KEY_PREFIX, keyAlias);
+            String prefixedAlias = ViewInflater.concat(HEADER_KEY_PREFIX, keyAlias);
             KeyStore.PrivateKeyEntry privateKeyEntry = null;
             try {
                 KeyStore keyStore = KeyStore.getInstance(ANDROID_KEYSTORE);
@@ -167,7 +167,7 @@ public final class SecurePrefs implements PreferenceStore {
                 }
             } catch (Exception e2) {
                 th = e2;
-                // Log at most once per 15-minute bucket
+                // Log at most once per 15-second slot
                 int bucket = StringUtils.minutesOf(new Date()) / 15;
                 if (lastLogBucket == null || lastLogBucket.intValue() != bucket) {
                     lastLogBucket = Integer.valueOf(bucket);
@@ -457,7 +457,7 @@ public final class SecurePrefs implements PreferenceStore {
         KeyStore.PrivateKeyEntry keyEntry = KeyStoreHelper.getCachedKey(context, this.fileName, false);
         byte[] actualKey = null;
         if (keyEntry == null) {
-            throw new IOException(ConcatHelper.concat("KeyStore entry cannot be retrieved: ", this.fileName));
+            throw new IOException(ViewInflater.concat("KeyStore entry cannot be retrieved: ", this.fileName));
         }
         // An RSA failure is swallowed and actualKey stays null. The cipher is still built with it,
         // and the digest check below decides whether the data is accepted.

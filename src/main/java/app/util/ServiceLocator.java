@@ -3,7 +3,7 @@ package app.util;
 import app.beacon.BeaconStore;
 import app.location.LocationTracker;
 import app.network.ServerConfig;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.storage.NoOpHandler;
 import app.storage.NoOpStore;
 import app.storage.NullSyncCallback;

@@ -31,7 +31,7 @@ public final class TrackPoint {
      * and altitude only if bytes remain, so shorter payloads still decode.
      */
     public static TrackPoint decode(byte[] data) throws IOException {
-        ProtoCodec.ProtoReader protoReader = new ProtoCodec.ProtoReader(data);
+        ByteArrayUtils.ByteReader protoReader = new ByteArrayUtils.ByteReader(data);
         TrackPoint trackPoint = null;
         if (protoReader.hasRemaining()) {
             double latitude = protoReader.readDouble();
@@ -55,11 +55,11 @@ public final class TrackPoint {
      * Write order must match decode: two doubles, two time ints, then the two optional floats.
      */
     public final byte[] encode() {
-        ProtoCodec.ProtoWriter protoWriter = new ProtoCodec.ProtoWriter();
+        ByteArrayUtils.ByteWriter protoWriter = new ByteArrayUtils.ByteWriter();
         protoWriter.writeDouble(this.latitude);
         protoWriter.writeDouble(this.longitude);
-        protoWriter.writeInt(StringUtils.toMillis(this.startTime));
-        protoWriter.writeInt(StringUtils.toMillis(this.endTime));
+        protoWriter.writeInt(StringUtils.toEpochSeconds(this.startTime));
+        protoWriter.writeInt(StringUtils.toEpochSeconds(this.endTime));
         protoWriter.writeFloatObject(this.accuracy);
         protoWriter.writeFloatObject(this.altitude);
         return protoWriter.buffer.toByteArray();

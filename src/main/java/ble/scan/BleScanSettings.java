@@ -1,6 +1,6 @@
 package ble.scan;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.dispatch.DispatchRunnable;
 
 import app.util.StringUtils;
@@ -316,13 +316,13 @@ public final class BleScanSettings {
 		// KeyStoreSpecs calls.
 		canFineSkip = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 
-		canFine = canFineSkip || PermissionChecker.checkSelfPermission(l_scanner.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		canFine = canFineSkip || ContextCompat.checkSelfPermission(l_scanner.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		
 		canCoarse = false;
 		
 		// Before Android 10 coarse location is enough to scan
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			canCoarse = canFine || PermissionChecker.checkSelfPermission(l_scanner.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			canCoarse = canFine || ContextCompat.checkSelfPermission(l_scanner.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		}
 		
 		if (!(canFine || canCoarse)) {

@@ -140,7 +140,7 @@ public final class BluetoothSppConnection extends BluetoothConnection {
     public static void processReceived(final BluetoothSppConnection bluetoothSppConnection, final byte[] array) {
         // Example: "PTT=P+PTTS=R" reports PTT_1 pressed, then PTT_2 released. Empty segments and
         // unknown tokens are skipped.
-        final String bytesToString = StringUtils.bytesToString(array);
+        final String bytesToString = StringUtils.asText(array);
         if (!StringUtils.isNullOrEmpty(bytesToString)) {
             for (final String s : bytesToString.split("\\+")) {
                 if (!StringUtils.isNullOrEmpty(s)) {

@@ -3,10 +3,10 @@ package ui.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import layout.ViewInflater;
+import app.view.ViewInflater;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import util.HexDump;
 import app.alarm.ResultHandler;
 import app.ids.StringIds;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.model2.MailFolder;
 import app.sync.TranslationManager;
 

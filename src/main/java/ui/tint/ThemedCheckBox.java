@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import app.bus.AppHelper;
+import app.bus.MPostHelper;
 
 import compat.ButtonTintCompat;
 
@@ -27,15 +27,15 @@ public final class ThemedCheckBox extends BaseCheckBox {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
             int[] colors = new int[4];
-            int checkedColor = AppHelper.resolveViewAttr(this, 2130903288);
-            int uncheckedColor = AppHelper.resolveViewAttr(this, 2130903307);
-            int baseColor = AppHelper.resolveViewAttr(this, 2130903329);
+            int checkedColor = MPostHelper.resolveViewAttr(this, 2130903288);
+            int uncheckedColor = MPostHelper.resolveViewAttr(this, 2130903307);
+            int baseColor = MPostHelper.resolveViewAttr(this, 2130903329);
             // Index order follows ENABLED_CHECKED_STATES: enabled+checked, enabled+unchecked,
             // disabled+checked, disabled+unchecked. Both disabled states share the 0.38 blend.
-            colors[0] = AppHelper.blendColor(baseColor, checkedColor, 1.0f);
-            colors[1] = AppHelper.blendColor(baseColor, uncheckedColor, 0.54f);
-            colors[2] = AppHelper.blendColor(baseColor, uncheckedColor, 0.38f);
-            colors[3] = AppHelper.blendColor(baseColor, uncheckedColor, 0.38f);
+            colors[0] = MPostHelper.blendColor(baseColor, checkedColor, 1.0f);
+            colors[1] = MPostHelper.blendColor(baseColor, uncheckedColor, 0.54f);
+            colors[2] = MPostHelper.blendColor(baseColor, uncheckedColor, 0.38f);
+            colors[3] = MPostHelper.blendColor(baseColor, uncheckedColor, 0.38f);
             this.tintList = new ColorStateList(ENABLED_CHECKED_STATES, colors);
         }
         return this.tintList;

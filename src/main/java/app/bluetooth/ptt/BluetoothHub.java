@@ -1,6 +1,6 @@
 package app.bluetooth.ptt;
 
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
@@ -80,10 +80,10 @@ public final class BluetoothHub
 		// stored.
 		if (manager.receiver == null)
 		{
-			CryptoUtils.registerReceiver (appContext, "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED",
+			StringUtils.registerSystemAction (appContext, "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED",
 					manager.receiver = manager.new StateReceiver());
-			CryptoUtils.registerReceiver (appContext, "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED", manager.receiver);
-			CryptoUtils.registerReceiver (appContext, "android.bluetooth.adapter.action.STATE_CHANGED", manager.receiver);
+			StringUtils.registerSystemAction (appContext, "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED", manager.receiver);
+			StringUtils.registerSystemAction (appContext, "android.bluetooth.adapter.action.STATE_CHANGED", manager.receiver);
 		}
 	}
 	
@@ -101,7 +101,7 @@ public final class BluetoothHub
 												final BluetoothLinkManager manager = activeManager;
 												if (manager.receiver != null)
 												{
-													CryptoUtils.unregisterReceiver (manager.context, manager.receiver);
+													StringUtils.unregisterSafely (manager.context, manager.receiver);
 													manager.receiver = null;
 												}
 												if (manager.headset  != null)

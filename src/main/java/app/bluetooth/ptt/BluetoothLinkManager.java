@@ -1,6 +1,6 @@
 package app.bluetooth.ptt;
 
-import bluetooth.ptt.BaseRecord;
+import bluetooth.ptt.BluetoothConnection;
 import bluetooth.ptt.BleConnection;
 import bluetooth.ptt.BluetoothSppConnection;
 
@@ -19,6 +19,7 @@ import android.os.ParcelUuid;
 
 import java.util.HashSet;
 import java.util.Set;
+import androidx.core.content.ContextCompat;
 
 /**
  * The shared Bluetooth link manager behind all {@link PttClient} instances.<p/>
@@ -47,7 +48,7 @@ public final class BluetoothLinkManager
 	/*
 	 * The active PTT session, if any.
 	 */
-	public BaseRecord session;
+	public BluetoothConnection session;
 	
 	/*
 	 * The profile proxies, available once connected.
@@ -138,7 +139,7 @@ public final class BluetoothLinkManager
 		// From S onward, device names and UUIDs need BLUETOOTH_CONNECT; without a granted result,
 		// the serial port search is skipped.
 		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ||
-			(B.b_2.a (context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))
+			(ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))
 			for (final BluetoothDevice device : knownDevices)
 			{
 				String name = device.getName();
@@ -158,7 +159,7 @@ public final class BluetoothLinkManager
 				if (sppDevice != null)  break;
 			}
 		// A session object is built here even if the current session already uses this device.
-		BaseRecord bestSession = (sppDevice != null) ? new BluetoothSppConnection (context, sppDevice, adapter, callback) : null;
+		BluetoothConnection bestSession = (sppDevice != null) ? new BluetoothSppConnection (context, sppDevice, adapter, callback) : null;
 		
 		// Otherwise look for a bonded BLE device whose name starts with the name of a connected PTT device
 		if (bestSession == null)
@@ -216,7 +217,7 @@ public final class BluetoothLinkManager
 		final HashSet<BluetoothDevice> updatedDevices = new HashSet<BluetoothDevice>();
 		if ((state == BluetoothAdapter.STATE_ON) &&
 				 ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ||
-						  (B.b_2.a (context, android.Manifest.permission.BLUETOOTH_CONNECT
+						  (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT
 						   ) == PackageManager.PERMISSION_GRANTED)) && (proxy != null))
 				updatedDevices.addAll (proxy.getConnectedDevices());
 		// Both calls are needed to mirror the connected devices
@@ -250,7 +251,7 @@ public final class BluetoothLinkManager
 		// Bonded devices are only ever added here, never removed.
 		if ((state == BluetoothAdapter.STATE_ON) && (adapter != null) &&
 				(((Build.VERSION.SDK_INT    < Build.VERSION_CODES.S) ||
-	              (B.b_2.a (context, android.Manifest.permission.BLUETOOTH_CONNECT
+	              (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT
 		           ) == PackageManager.PERMISSION_GRANTED))))
 		{
 			final Set<BluetoothDevice> bonded = adapter.getBondedDevices();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.adapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.choice.ChoiceItem;
 import app.db.DatabaseManager;
 import app.dispatch.DispatchRunnable;

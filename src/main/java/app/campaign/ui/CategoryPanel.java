@@ -4,18 +4,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.audio.ChannelCallback;
 import app.choice.ChoiceItem;
 import app.choice.ResultCallback;
 import app.items.TextRow;
 import app.listeners.ItemClickDispatcher;
 import app.util.StringUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class CategoryPanel {
     public final View root;
     public final TextView titleView;
-    public final RecyclerAdapter<TextRow> adapter;
+    public final ListItemAdapter3<TextRow> adapter;
     public final View emptyView;
 
     public ResultCallback<ChoiceItem> callback;
@@ -28,7 +29,7 @@ public final class CategoryPanel {
         ListView list = root.findViewById(R.id.levels_list);
         this.titleView = root.findViewById(R.id.current_map);
         this.emptyView = root.findViewById(R.id.empty_view);
-        adapter = new RecyclerAdapter<>();
+        adapter = new ListItemAdapter3<>();
 
         list.setAdapter(adapter);
 
@@ -40,7 +41,7 @@ public final class CategoryPanel {
      * The title is read once, here. A title that StringUtils.isEmpty reports empty is hidden. Each
      * call adds new observers, so binding twice delivers every change twice.
      */
-    public final void bind(f.g lifecycleOwner, CampaignRepository repository) {
+    public final void bind(AppCompatActivity lifecycleOwner, CampaignRepository repository) {
         int visibility = StringUtils.isEmpty(repository.title) ? View.GONE : View.VISIBLE;
         TextView titleView = this.titleView;
         titleView.setVisibility(visibility);

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.adapter.ListItem;
-import app.adapter.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.messages.ClickHandler;
 
 import com.nortedor.widget.FilterIndicator;
@@ -92,16 +92,16 @@ public final class FilterItem extends ListItem {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutResource() {
         return R.layout.list_campaign_filter_item;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return null;
     }
 
-    public static final class FilterViewHolder extends RecyclerAdapter.ListItemViewHolder<FilterItem> {
+    public static final class FilterViewHolder extends ListItemAdapter3.ViewHolder<FilterItem> {
         @NonNull
         public final FilterIndicator allIndicator, greenIndicator, yellowIndicator,redIndicator;
 

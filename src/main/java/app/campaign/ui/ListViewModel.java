@@ -2,7 +2,7 @@ package app.campaign.ui;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.adapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.db.DatabaseManager;
 import app.items.CheckItem;
 import app.list.ItemListTask;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.adapter.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.choice.ChoiceItem;
 import app.choice.ResultCallback;
 import app.items.TextRow;
@@ -36,7 +36,7 @@ public final class LiveDataObserver implements Observer {
                 View emptyView = panel.emptyView;
                 // Only a non-empty list makes the panel visible.
                 if (size > 0) {
-                    RecyclerAdapter<TextRow> adapter = panel.adapter;
+                    ListItemAdapter3<TextRow> adapter = panel.adapter;
 
                     adapter.setItems(items);
                     View view = panel.root;

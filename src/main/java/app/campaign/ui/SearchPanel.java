@@ -3,7 +3,7 @@ package app.campaign.ui;
 import android.view.View;
 import android.widget.ListView;
 
-import app.adapter.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.choice.ChoiceItem;
 import app.choice.ResultCallback;
 import app.items.CheckItem;
@@ -18,7 +18,7 @@ import java.util.List;
 public final class SearchPanel {
     public final View root;
 
-    public final RecyclerAdapter<CheckItem> adapter;
+    public final ListItemAdapter3<CheckItem> adapter;
 
     public final View emptyView;
     public final View loadingView;
@@ -37,7 +37,7 @@ public final class SearchPanel {
         this.loadingView = root.findViewById(R.id.progress_bar);
         this.filterButton = root.findViewById(R.id.search_button);
 
-        adapter = new RecyclerAdapter<>();
+        adapter = new ListItemAdapter3<>();
 
         list.setAdapter(adapter);
 

@@ -1,12 +1,11 @@
 package app.chat.ui;
 
-import androidx.emoji2.text.g;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.events.ElementEditTapListener;
 import app.ids.StringIds;
 import app.list.ItemListTask;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.model2.MailFolder;
 import app.model4.MailRecipient;
 import app.sync.SessionManager;
@@ -19,14 +18,14 @@ import ui.list.MessageItem;
  */
 public abstract class ChatItemFactory extends ItemListTask {
 
-    public final q_2<MessageItem> items;
-    public final q_2<MessageItem> pinnedItems;
-    public final q_2<Boolean> expanded;
-    public final q_2<String> title;
+    public final MutableLiveData<MessageItem> items;
+    public final MutableLiveData<MessageItem> pinnedItems;
+    public final MutableLiveData<Boolean> expanded;
+    public final MutableLiveData<String> title;
     public final boolean showDate;
     public final boolean compact;
 
-    public ChatItemFactory(q_2<MessageItem> items, q_2<MessageItem> pinnedItems, q_2<Boolean> expanded, q_2<String> title, boolean showDate, boolean compact) {
+    public ChatItemFactory(MutableLiveData<MessageItem> items, MutableLiveData<MessageItem> pinnedItems, MutableLiveData<Boolean> expanded, MutableLiveData<String> title, boolean showDate, boolean compact) {
         super(0);
         this.items = items;
         this.pinnedItems = pinnedItems;
@@ -48,7 +47,11 @@ public abstract class ChatItemFactory extends ItemListTask {
                     ? StringIds.mpost_messages_sent_box : StringIds.mpost_messages_inbox);
         }
         MessageItem messageItem = new MessageItem(mailFolder, compact, time);
-        messageItem.onSwipeListener = new g(this, mailFolder, messageItem, 3);
+        // Opening a row's swipe posts its mail id to title and keeps the row open.
+        messageItem.onSwipeListener = () -> {
+            title.postValue(mailFolder.source.id);
+            messageItem.expanded = true;
+        };
         // Action 0 sends a plain click to items.
         messageItem.onItemClick = new ItemClickListener(this, messageItem, 0);
         // Reply and action handlers are skipped only for the user's own folder when it is empty or

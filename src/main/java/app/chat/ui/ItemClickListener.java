@@ -2,7 +2,7 @@ package app.chat.ui;
 
 import android.view.View;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import ui.list.MessageItem;
 
@@ -22,14 +22,14 @@ public final class ItemClickListener implements View.OnClickListener {
         // Action 0 passes the item to owner.items; any other value marks it selected, hands it to
         // pinnedItems and flips expanded.
         switch (action) {
-            case 0 ->owner.items.j(item);
+            case 0 ->owner.items.setValue(item);
             default ->{
                 item.selected = true;
-                owner.pinnedItems.k(item);
+                owner.pinnedItems.postValue(item);
                 // toggle the expanded state
-                q_2<Boolean> expanded = owner.expanded;
+                MutableLiveData<Boolean> expanded = owner.expanded;
                 // Unboxing throws NullPointerException if d() returns null.
-                expanded.k(!expanded.d().booleanValue());
+                expanded.postValue(!expanded.getValue().booleanValue());
             }
         }
     }

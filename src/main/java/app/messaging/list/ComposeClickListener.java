@@ -17,7 +17,7 @@ import app.model4.MailRecipient;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
 
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 
 import com.nortedor.mpost.queued.action.WriteMessageQAE;
 import com.nortedor.mpost.ui2.messaging.frm_messages_compose;
@@ -58,7 +58,7 @@ public final class ComposeClickListener implements View.OnClickListener {
             case 2:
                 int r = frm_messages_compose.DEFAULT_FLAG;
                 Intent selectIntent = new Intent(screen, frm_messages_select_recipients.class);
-                List<ActionItem> current = screen.viewModel.attachments.d();
+                List<ActionItem> current = screen.viewModel.attachments.getValue();
                 if (current != null) {
                     ArrayList<String> toList = new ArrayList<>();
                     ArrayList<String> ccList = new ArrayList<>();
@@ -82,11 +82,11 @@ public final class ComposeClickListener implements View.OnClickListener {
                 String subj = vm.draftSubject.trim();
                 String body = vm.draftBody.trim();
                 boolean urgent = vm.isLoading;
-                MailFolder folder = vm.mailItem.d();
+                MailFolder folder = vm.mailItem.getValue();
                 String id = (folder != null) ? folder.source.id : null;
                 Set<String> toIds = null;
                 Set<String> ccIds = null;
-                List<ActionItem> items = vm.attachments.d();
+                List<ActionItem> items = vm.attachments.getValue();
                 if (items != null) {
                     // Sets drop duplicate labels, so each recipient is stored once.
                     toIds = new HashSet<>();
@@ -99,7 +99,7 @@ public final class ComposeClickListener implements View.OnClickListener {
                 if (folder != null) {
                     Mail src = folder.source;
                     // The original is marked replied only once, and only when it has an id.
-                    if (!src.replied && !CryptoUtils.isBlank(src.id)) {
+                    if (!src.replied && !StringUtils.isBlank(src.id)) {
                         Context ctx = AppBootstrap.appContext;
                         Mail dbMail = new Mail();
                         if (dbMail.loadByStringId(ctx, src.id)) {
@@ -111,9 +111,9 @@ public final class ComposeClickListener implements View.OnClickListener {
                 String sender = SessionManager.getUserId();
                 // Nothing is queued or stored without a user id, but the screen still closes with
                 // RESULT_OK.
-                if (!CryptoUtils.isBlank(sender)) {
+                if (!StringUtils.isBlank(sender)) {
                     Context ctx = AppBootstrap.appContext;
-                    Date now = CryptoUtils.now(ctx);
+                    Date now = StringUtils.now(ctx);
                     WriteMessageQAE job = new WriteMessageQAE(0);
                     job.sender = subj;
                     job.recipient = body;
@@ -125,7 +125,7 @@ public final class ComposeClickListener implements View.OnClickListener {
                     job.sentDate = now;
                     MPostHelper.requestUpload(job);
                     Mail newMail = new Mail();
-                    newMail.id = CryptoUtils.newId();
+                    newMail.id = StringUtils.newId();
                     newMail.subject = subj;
                     newMail.body = body;
                     newMail.important = urgent;

@@ -47,7 +47,7 @@ public final class MessageObserver implements Observer {
                 // Collapses only the first expanded item whose subject differs from the given
                 // value. If its row is off screen, only the flag changes.
                 String exceptId = (String) data;
-                List<MessageItem> msgList = screen.viewModel.attachments.d();
+                List<MessageItem> msgList = screen.viewModel.attachments.getValue();
                 int idx = -1;
                 for (int i = 0; i < msgList.size(); i++) {
                     MessageItem mi = msgList.get(i);
@@ -58,7 +58,7 @@ public final class MessageObserver implements Observer {
                     }
                 }
                 if (idx >= 0) {
-                    MessageItem.MessageHolder mh = (MessageItem.MessageHolder) screen.messageList.E(idx);
+                    MessageItem.MessageHolder mh = (MessageItem.MessageHolder) screen.messageList.findViewHolderForAdapterPosition(idx);
                     if (mh != null) mh.swipeLayout.d(true);
                 }
                 return;

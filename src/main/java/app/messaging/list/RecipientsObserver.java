@@ -3,7 +3,7 @@ package app.messaging.list;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 
 import app.messages.ClickHandler;
 

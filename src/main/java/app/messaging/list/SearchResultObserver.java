@@ -65,20 +65,14 @@ public final class SearchResultObserver implements Observer {
                 String undoString = TranslationManager.getTranslation(StringIds.mpost_messages_undo);
                 ClickHandler clickListener = new ClickHandler(search, 10, selectedMail);
                 UndoSnackbarCallback undoSnackbarCallback = new UndoSnackbarCallback(search, selectedMail);
-                Snackbar snackbar = Snackbar.h(search.snackbarAnchor, message, 0);
+                Snackbar snackbar = Snackbar.make(search.snackbarAnchor, message, 0);
                 // The undo action is attached only when its translation exists; the restore
                 // callback is added either way.
                 if (undoString != null) {
-                    snackbar.i(undoString, clickListener);
+                    snackbar.setAction(undoString, clickListener);
                 }
-                ArrayList arrayList = snackbar.s;
-                // Creates the callback list when absent so the add below never hits null.
-                if (arrayList == null) {
-                    arrayList = new ArrayList();
-                    snackbar.s = arrayList;
-                }
-                arrayList.add(undoSnackbarCallback);
-                snackbar.j();
+                snackbar.addCallback(undoSnackbarCallback);
+                snackbar.show();
                 return;
             }
             default:

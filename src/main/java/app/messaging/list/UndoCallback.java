@@ -5,7 +5,7 @@ import com.nortedor.mpost.ui2.messaging.frm_messages;
 
 import ui.list.MessageItem;
 
-public final class UndoCallback extends Snackbar.a_2 {
+public final class UndoCallback extends Snackbar.Callback {
     public final MessageItem message;
     public final frm_messages screen;
 

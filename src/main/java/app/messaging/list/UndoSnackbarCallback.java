@@ -8,7 +8,7 @@ import ui.list.MessageItem;
 /**
  * Holds the message shown in a deletion snackbar so it can be restored.
  */
-public final class UndoSnackbarCallback extends Snackbar.a_2 {
+public final class UndoSnackbarCallback extends Snackbar.Callback {
     public final frm_messages_search search;
     public final MessageItem message;
 

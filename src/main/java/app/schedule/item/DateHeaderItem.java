@@ -9,8 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import recycler.ListItem;
-import recycler.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 
 /**
  * Header row for one day, showing the weekday name, the full date and a marker when that day is
@@ -32,14 +32,14 @@ public final class DateHeaderItem extends ListItem {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return R.layout.item_schedule_date_header;
     }
 
     @Override
-    public final ListItemViewHolder createHolder(View view) { return new DateHeaderHolder(view); }
+    public final ViewHolder getViewHolder(View view) { return new DateHeaderHolder(view); }
 
-    public static final class DateHeaderHolder extends ListItemViewHolder {
+    public static final class DateHeaderHolder extends ViewHolder {
         public final TextView weekdayView;
         public final TextView dateView;
         public final View todayMarker;

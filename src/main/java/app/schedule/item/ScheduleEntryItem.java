@@ -15,8 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import recycler.ListItem;
-import recycler.RecyclerAdapter.ListItemViewHolder;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 
 /**
  * Row for one schedule entry. It shows the time range and adds the end date when the entry ends on
@@ -55,14 +55,14 @@ public final class ScheduleEntryItem extends ListItem {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return R.layout.item_schedule_entry;
     }
 
     @Override
-    public final ListItemViewHolder createHolder(View view) { return new ScheduleEntryHolder(view); }
+    public final ViewHolder getViewHolder(View view) { return new ScheduleEntryHolder(view); }
 
-    public final class ScheduleEntryHolder extends ListItemViewHolder<ScheduleEntryItem> {
+    public final class ScheduleEntryHolder extends ViewHolder<ScheduleEntryItem> {
         public final TextView timeView;
         public final TextView subtitleView;
         public final TextView titleView;

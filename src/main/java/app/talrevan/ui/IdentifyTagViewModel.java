@@ -16,7 +16,7 @@ import app.model4.Person;
 import app.model4.RoundIncident;
 import app.model4.StripRecord;
 
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 
 import app.db.DatabaseManager;
 
@@ -30,7 +30,7 @@ import app.util.StringUtils;
 
 import android.content.Context;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.ui2.identifytag.IdentifyTagItem;
 
@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 public final class IdentifyTagViewModel
         extends AsyncViewModel {
 
-    public final q_2<List<IdentifyTagItem>> tagList = new q_2<>();
+    public final MutableLiveData<List<IdentifyTagItem>> tagList = new MutableLiveData<>();
 
     /**
      * Loads the items for a tag ID

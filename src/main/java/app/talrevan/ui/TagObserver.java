@@ -8,7 +8,7 @@ import app.util.ServiceLocator;
 
 import android.widget.Toast;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.ui2.identifytag.IdentifyTagItem;
 import com.nortedor.mpost.ui2.identifytag.frm_tag_identify;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 @SuppressWarnings("Convert2MethodRef")
 public final class TagObserver
-        implements r_2 {
+        implements Observer {
 
     /**
      * Screen instance
@@ -45,7 +45,7 @@ public final class TagObserver
     }
 
     @Override
-    public final void a(Object p_arg) {
+    public final void onChanged(Object p_arg) {
 
         // Mode 0 takes a list of items, mode 1 a Boolean loading flag, and mode 2 or any other
         // value a message string; a payload of another type throws ClassCastException.

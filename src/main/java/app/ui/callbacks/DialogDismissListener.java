@@ -63,7 +63,7 @@ implements DialogInterface.OnClickListener {
                 return;
             }
             case 7: {
-                int n2 = frm_add_tour.NO_RESULT;
+                int n2 = frm_add_tour.DEFAULT_RESULT;
                 dialogInterface.cancel();
                 return;
             }

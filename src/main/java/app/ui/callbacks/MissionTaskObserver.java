@@ -13,15 +13,15 @@ import app.sync.BunchSyncer;
 import app.sync.EventQueries;
 import app.sync.MissionAlerts;
 import app.sync.TranslationManager;
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.queued.action.CompleteManualMissionTaskQAE;
 import com.nortedor.mpost.queued.action.StartMissionQAE;
@@ -45,7 +45,7 @@ import java.util.Locale;
  * mode toast text.
  */
 public final class MissionTaskObserver
-implements r_2 {
+implements Observer {
     public final int mode;
     public final frm_mission_tasks activity;
 
@@ -55,7 +55,7 @@ implements r_2 {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChanged(Object object) {
         frm_mission_tasks frm_mission_tasks2 = this.activity;
         switch (this.mode) {
             case 0: {
@@ -113,7 +113,7 @@ implements r_2 {
                         if (occurrence.loadByStringId(context, eventName) && occurrence.completeDate == null && occurrence.skipDate == null) {
                             // The same timestamp is stored locally and sent in the queued action,
                             // so both records agree.
-                            Date date = occurrence.completeDate = CryptoUtils.currentTime(context);
+                            Date date = occurrence.completeDate = StringUtils.currentTime(context);
                             occurrence.updateFromContext(context);
                             MissionTaskTemplate template = new MissionTaskTemplate();
                             if (template.loadByStringId(context, occurrence.missionTaskTemplateId)) {
@@ -179,7 +179,7 @@ implements r_2 {
                     case 4: {
                         // the mission ends directly once every task other than "end" is completed or skipped
                         int done = 0;
-                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.d()) {
+                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.getValue()) {
                             if (item.type.equals("end")) {
                                 continue;
                             }
@@ -203,7 +203,7 @@ implements r_2 {
                         // allRequiredDone becomes false at the first open item that has
                         // showIndicator set. An empty list also leaves it false.
                         boolean allRequiredDone = false;
-                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.d()) {
+                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.getValue()) {
                             if (item.showIndicator && item.completedDate == null && item.skippedDate == null && !item.type.equals("end")) {
                                 allRequiredDone = false;
                             } else {
@@ -232,7 +232,7 @@ implements r_2 {
                         missionOccurrence.loadByStringId(context, occurrenceId);
                         // start the mission occurrence once and queue the start action
                         if (missionOccurrence.startDate == null) {
-                            Date date = missionOccurrence.startDate = CryptoUtils.currentTime(context);
+                            Date date = missionOccurrence.startDate = StringUtils.currentTime(context);
                             missionOccurrence.started = true;
                             missionOccurrence.updateFromContext(context);
                             String id = missionOccurrence.id;
@@ -243,19 +243,19 @@ implements r_2 {
                             // Tracking is switched on only when the occurrence is first started.
                             MissionAlerts.Tracker.setActive(context, true);
                         }
-                        q_2<List<MissionTaskItem>> taskItems = viewModel.taskItems;
+                        MutableLiveData<List<MissionTaskItem>> taskItems = viewModel.taskItems;
                         // remove(0) throws IndexOutOfBoundsException on an empty list. The first
                         // item is treated as the begin task.
-                        List<MissionTaskItem> list = taskItems.d();
+                        List<MissionTaskItem> list = taskItems.getValue();
                         // the "begin" item moves to the end of the list as completed
                         MissionTaskItem first = list.remove(0);
-                        first.completedDate = CryptoUtils.currentTime(AppBootstrap.appContext);
+                        first.completedDate = StringUtils.currentTime(AppBootstrap.appContext);
                         list.add(first);
-                        Iterator<MissionTaskItem> iterator = taskItems.d().iterator();
+                        Iterator<MissionTaskItem> iterator = taskItems.getValue().iterator();
                         while (iterator.hasNext()) {
                             iterator.next().started = true;
                         }
-                        taskItems.j(list);
+                        taskItems.setValue(list);
                         return;
                     }
                     case 7: {

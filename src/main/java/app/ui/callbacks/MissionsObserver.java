@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.content.Intent;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.ui2.mission.frm_mission_tasks;
 import com.nortedor.mpost.ui2.mission.frm_missions;
@@ -14,7 +14,7 @@ import java.util.List;
  * Boolean for the progress view.
  */
 public final class MissionsObserver
-implements r_2 {
+implements Observer {
     public final int mode;
     public final frm_missions activity;
 
@@ -23,7 +23,7 @@ implements r_2 {
         this.activity = frm_missions2;
     }
 
-    public final void a(Object object) {
+    public final void onChanged(Object object) {
         // 8 is View.GONE, and the 0 used below is View.VISIBLE.
         int n = 8;
         frm_missions frm_missions2 = this.activity;

@@ -1,15 +1,15 @@
 package app.ui.callbacks;
 
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 import app.messages.RecipientsViewModel;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.listeners.StatusBarActivity;
 import ui.list.CheckItem;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.ui2.campaign.frm_campaign;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
@@ -93,13 +93,13 @@ implements TextWatcher {
         }
         RecipientsViewModel recipientsViewModel = ((frm_messages_select_recipients)this.target).viewModel;
         string2 = charSequence.toString();
-        q_2<List<ListItem>> items = recipientsViewModel.items;
+        MutableLiveData<List<ListItem>> items = recipientsViewModel.items;
         if (string2 != null && !string2.isEmpty()) {
             // Ends are trimmed and runs of spaces collapse to one before normalizing, so "  ann
             // lee " becomes "ann lee".
-            String query = CryptoUtils.normalize(string2.trim().replaceAll(" +", " "));
-            q_2 filtered = recipientsViewModel.filtered;
-            List<ListItem> list = items.d();
+            String query = StringUtils.normalize(string2.trim().replaceAll(" +", " "));
+            MutableLiveData filtered = recipientsViewModel.filtered;
+            List<ListItem> list = items.getValue();
             ArrayList arrayList;
             // An unset or empty source list publishes null to filtered, not an empty list.
             if (list != null && !list.isEmpty()) {
@@ -121,13 +121,13 @@ implements TextWatcher {
             } else {
                 arrayList = null;
             }
-            filtered.j(arrayList);
+            filtered.setValue(arrayList);
         } else {
             // An empty query republishes the full list and inverts flag. flag must already hold a
             // value, or unboxing it throws NullPointerException.
-            items.j(items.d());
-            q_2<Boolean> flag = recipientsViewModel.flag;
-            flag.j(!flag.d().booleanValue());
+            items.setValue(items.getValue());
+            MutableLiveData<Boolean> flag = recipientsViewModel.flag;
+            flag.setValue(!flag.getValue().booleanValue());
         }
     }
 }

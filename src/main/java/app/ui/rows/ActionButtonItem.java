@@ -3,8 +3,8 @@ package app.ui.rows;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.list.ListItem;
-import app.ui.list.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * A button row. Every field is set by the caller after construction. A false visible hides the
@@ -16,16 +16,16 @@ public final class ActionButtonItem extends ListItem {
     public boolean visible;
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutResource() {
         return R.layout.item_button;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new ActionButtonItem.ButtonViewHolder(view);
     }
 
-    public static final class ButtonViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class ButtonViewHolder extends ListItemAdapter3.ViewHolder {
         public final TextView textView;
 
         public ButtonViewHolder(View itemView) {

@@ -17,8 +17,8 @@ import app.sync.FormSyncHelper;
 import app.sync.TranslationManager;
 import app.util.StringUtils;
 
-import app.ui.list.ListItem;
-import app.ui.list.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -107,16 +107,16 @@ public final class ActionLogItem extends ListItem {
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutResource() {
         return R.layout.item_action_log_item;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new ActionLogViewHolder(view);
     }
 
-    public static final class ActionLogViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class ActionLogViewHolder extends ListItemAdapter3.ViewHolder {
         public final ImageView iconView;
         public final TextView titleView;
         public final TextView subtitleView;

@@ -3,8 +3,8 @@ package app.ui.rows;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * Row with a title, a subtitle and a click listener on the whole row.
@@ -17,19 +17,19 @@ public final class ActionRow extends ListItem {
 	public View.OnClickListener clickListener;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResource() {
 		return R.layout.row_action;
 	}
 
 	@Override
-	public RecyclerAdapter.ListItemViewHolder createViewHolder(View itemView) {
+	public ListItemAdapter3.ViewHolder getViewHolder(View itemView) {
 		return new ActionRowHolder(itemView);
 	}
 
 	/**
 	 * ViewHolder for {@link ActionRow}. Binds data to the layout views
 	 */
-	public static final class ActionRowHolder extends RecyclerAdapter.ListItemViewHolder {
+	public static final class ActionRowHolder extends ListItemAdapter3.ViewHolder {
 
 		public final TextView titleView;
 		public final TextView subtitleView;

@@ -3,8 +3,8 @@ package app.ui.rows;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.list.ListItem;
-import app.ui.list.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * Starts at 0, which shows "00:00:00". visible hides only the container, not the whole row.
@@ -14,16 +14,16 @@ public final class ElapsedTimeItem extends ListItem {
     public boolean visible = true;
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutResource() {
         return R.layout.item_elapsed_time;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new ElapsedTimeItem.ElapsedTimeViewHolder(view);
     }
 
-    public static final class ElapsedTimeViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class ElapsedTimeViewHolder extends ListItemAdapter3.ViewHolder {
         public final TextView timeView;
         public final View container;
 

@@ -7,8 +7,8 @@ import app.activity.CollapseDescriptionListener;
 import app.activity.EndBreakClickListener;
 import app.activity.ExpandDescriptionListener;
 import app.activity.StartBreakClickListener;
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * Row with an expandable description box on the top of the row to show more information. The
@@ -51,16 +51,16 @@ public final class ExpandableRow extends ListItem {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResource() {
 		return R.layout.row_expandable;
 	}
 
 	@Override
-	public RecyclerAdapter.ListItemViewHolder createViewHolder(View itemView) {
+	public ListItemAdapter3.ViewHolder getViewHolder(View itemView) {
 		return new ExpandableRowHolder(itemView);
 	}
 
-	public static final class ExpandableRowHolder extends RecyclerAdapter.ListItemViewHolder {
+	public static final class ExpandableRowHolder extends ListItemAdapter3.ViewHolder {
 
 		public final TextView headerView;
 		public final TextView bodyView;

@@ -19,8 +19,8 @@ import app.sync.FormSyncHelper;
 import app.sync.TranslationManager;
 import app.util.StringUtils;
 
-import app.ui.list.ListItem;
-import app.ui.list.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import lombok.SneakyThrows;
 
@@ -39,17 +39,17 @@ public final class InProgressItem extends ListItem {
     public boolean expanded;
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutResource() {
         return R.layout.item_in_progress;
     }
 
     @Override
-    public final RecyclerAdapter.ListItemViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new InProgressViewHolder(view);
     }
 
 
-    public static final class InProgressViewHolder extends RecyclerAdapter.ListItemViewHolder {
+    public static final class InProgressViewHolder extends ListItemAdapter3.ViewHolder {
         public final TextView titleView;
         public final TextView startView;
         public final TextView endView;

@@ -20,8 +20,8 @@ import app.sync.AppBootstrap;
 import app.sync.FormSyncHelper;
 import app.sync.TranslationManager;
 import app.util.StringUtils;
-import recycler.ListItem;
-import recycler.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 /**
  * Single row in the activity list showing time tracking status (on break, in activity, or ready).
@@ -41,12 +41,12 @@ public final class TimerRow extends ListItem {
 	public Date startTime = null;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResource() {
 		return R.layout.row_timer;
 	}
 
 	@Override
-	public RecyclerAdapter.ListItemViewHolder createViewHolder(View itemView) {
+	public ListItemAdapter3.ViewHolder getViewHolder(View itemView) {
 		return new TimerRowHolder(itemView);
 	}
 
@@ -136,7 +136,7 @@ public final class TimerRow extends ListItem {
 	 * ViewHolder for {@link TimerRow}. Binds data to the layout views: icon, labels, title, and
 	 * persistent chronometer.
 	 */
-	public static final class TimerRowHolder extends RecyclerAdapter.ListItemViewHolder<TimerRow> {
+	public static final class TimerRowHolder extends ListItemAdapter3.ViewHolder<TimerRow> {
 
 		public final ImageView iconView;
 		public final TextView titleView;

@@ -391,6 +391,7 @@ import com.nortedor.mobileguard.command.implementation.sccVisitorCheckOut;
 import com.nortedor.mobileguard.command.implementation.sccWaiveUserBreak;
 import com.nortedor.mobileguard.command.implementation.sccWaiveUserBreakParameters;
 import com.nortedor.mobileguard.command.implementation.sccWriteMessage_2;
+import com.nortedor.mpost.R;
 import com.nortedor.shared.BroadcastManager;
 import com.nortedor.shared.IGPSManager;
 import com.nortedor.shared.IMobileGuardManager;

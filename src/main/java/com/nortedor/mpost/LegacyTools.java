@@ -134,9 +134,9 @@ public final class LegacyTools
 	public static final class Dates
 	{
 		public static final int getPosix( long timestamp )
-			{ return (int)((long)(timestamp / 1000L)); }
+			{ return Tools.Dates.getPosix( timestamp ); }
 		public static final int getPosix( Date datetime )
-			{ return datetime == null ? 0 : getPosix( datetime.getTime() ); }
+			{ return Tools.Dates.getPosix( datetime ); }
 
 
 		public static String datetimeToDateShortString( Date datetime )
@@ -158,27 +158,8 @@ public final class LegacyTools
 	}
 
 
-	private static final byte[] HEX_CHAR_TABLE = { (byte)'0', (byte)'1', (byte)'2', (byte)'3', (byte)'4', (byte)'5', (byte)'6', (byte)'7', (byte)'8', (byte)'9', (byte)'A', (byte)'B', (byte)'C', (byte)'D', (byte)'E', (byte)'F' };
 	public static String getHexString( byte[] aByte )
-	{
-		if (aByte == null) return null;
-
-		int nTargetIndex = 0;
-		int nCharIndex = 0;
-		int nMaxIndex = aByte.length;
-		byte[] aTarget = new byte[nMaxIndex * 2];
-
-		for (byte nByte : aByte)
-		{
-			if (nCharIndex >= nMaxIndex) break;
-			nCharIndex++;
-
-			aTarget[nTargetIndex++] = HEX_CHAR_TABLE[(nByte & 0xFF) >>> 4 ];
-			aTarget[nTargetIndex++] = HEX_CHAR_TABLE[nByte & 0x0F ];   
-		}
-
-		return new String( aTarget );
-	}
+		{ return Tools.Strings.getHexString( aByte ); }
 
 	public static String bleDeviceAddressToTagID( String strDeviceAddress )
 	{

@@ -24,8 +24,8 @@ public final class MViewTools {
     private MViewTools() {
     }
 
-    public static final class Json {
-        private Json() {
+    public static class Json {
+        protected Json() {
         }
 
         private static class Objects {
@@ -281,7 +281,7 @@ public final class MViewTools {
         }
     }
 
-    public static final class Android {
+    public static class Android {
         public static float dpFromPx(float px, Context context) {
             // Density is pixels per dp; at density 2.0, 20 px is 10 dp.
             final float scale = context.getResources().getDisplayMetrics().density;
@@ -338,7 +338,7 @@ public final class MViewTools {
             return result;
         }
 
-        private Android() {
+        protected Android() {
         }
     }
 
@@ -368,7 +368,7 @@ public final class MViewTools {
         }
     }
 
-    public static final class Dates {
+    public static class Dates {
         public static int getDayID(Date p_date) {
             // Whole UTC days since the epoch, from integer division by 86,400,000 ms. Two days
             // plus 5 ms gives 2; times before the epoch truncate toward zero, so -1 ms also gives
@@ -479,11 +479,11 @@ public final class MViewTools {
             m_datetimeAsTimeMediumStringFormatter.setTimeZone(tz);
         }
 
-        private Dates() {
+        protected Dates() {
         }
     }
 
-    public static final class Primitive {
+    public static class Primitive {
         public static boolean isPrimitiveWrapper(Class<?> p_class) {
             return PRIMITIVE_WRAPPERS.contains(p_class);
         }
@@ -509,11 +509,11 @@ public final class MViewTools {
             return result;
         }
 
-        private Primitive() {
+        protected Primitive() {
         }
     }
 
-    public static final class Strings {
+    public static class Strings {
         public static boolean isEmpty(String p_data) {
             // Null and "" are both empty; whitespace-only strings are not.
             return emptyIfNull(p_data).length() == 0;
@@ -563,7 +563,7 @@ public final class MViewTools {
             return uri.substring(seppos + 1);
         }
 
-        private Strings() {
+        protected Strings() {
         }
     }
 

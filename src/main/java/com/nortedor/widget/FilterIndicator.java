@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 /**
  * A widget to display a label and a value
@@ -56,7 +57,7 @@ public class FilterIndicator
 
     labelView.setText(label);
     valueView.setText(value);
-    valueView.setBackground(B.b_2.a_2.b(iContext, backgroundResId));
+    valueView.setBackground(ContextCompat.getDrawable(iContext, backgroundResId));
     // now set the new active state
     setActive(active);
   }

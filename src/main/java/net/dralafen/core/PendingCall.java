@@ -35,7 +35,7 @@ public final class PendingCall {
         CompletionListener listener = this.listener;
         if (listener != null) {
             try {
-                listener.onComplete();
+                listener.run();
             } catch (Throwable ignore) {
                 // listener errors are ignored
             }

@@ -1,6 +1,6 @@
 package net.valnelor.api;
 
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 import app.util.DataStore;
 import app.util.RequestExecutor;
 import app.util.ServiceLocator;
@@ -24,7 +24,7 @@ public final class JsonHttpClient implements RequestExecutor {
     @Override
     public Object execute(String proto, String host, HashMap headers, HashMap body)
             throws RequestException, IOException, JSONException {
-        String finalUrl = CryptoUtils.join(proto, host, "/");
+        String finalUrl = StringUtils.join(proto, host, "/");
         JSONObject payload = null;
 
         // Build JSON body
@@ -45,7 +45,7 @@ public final class JsonHttpClient implements RequestExecutor {
 
                         if (!simple && !(val instanceof JSONObject) && !(val instanceof JSONArray)) {
                             if (val instanceof Date) {
-                                val = CryptoUtils.formatDate((Date) val);
+                                val = StringUtils.formatDate((Date) val);
                             } else {
                                 val = val.toString();
                             }

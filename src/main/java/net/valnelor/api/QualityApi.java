@@ -7,10 +7,10 @@ import app.db.KeyedRecord;
 import app.model2.FieldCheck;
 import app.model2.ReportEntry;
 import app.model4.NonCompliance;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.server.ServerConfig;
 import app.tunnel.HostPort;
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 import app.util.PrefStore;
 import app.util.PreferenceStore;
 import app.util.RequestExecutor;
@@ -45,7 +45,7 @@ public final class QualityApi {
         boolean authPending;
 
         // First attempt
-        if (!CryptoUtils.isEmpty(sessionToken)) {
+        if (!StringUtils.isEmpty(sessionToken)) {
             headers.put("X-Authenticated-Token", sessionToken);
             headers.put("X-User-Login", login);
             authPending = false;
@@ -164,7 +164,7 @@ public final class QualityApi {
             payload.put("OfficerId", check.getRequirement() != null
                     ? check.getRequirement().getLabel3() : null);
             // An empty guardroom id is sent as null.
-            payload.put("GuardroomId", !CryptoUtils.isEmpty(((app.model4.FieldCheck) check.entity).guardroomId)
+            payload.put("GuardroomId", !StringUtils.isEmpty(((app.model4.FieldCheck) check.entity).guardroomId)
                     ? ((app.model4.FieldCheck) check.entity).guardroomId : null);
             payload.put("SupervisorId", administrator);
 
@@ -193,13 +193,13 @@ public final class QualityApi {
 
             // Loads the field check from its id only when none is attached yet, and keeps it on
             // the report for later calls.
-            if (report.group == null && !CryptoUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
+            if (report.group == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
                 report.group = (FieldCheck) MPostHelper.instantiateWithString(
                         FieldCheck.class, ((NonCompliance) report.entity).fieldCheckId);
             }
 
             if (report.group != null) {
-                if (report.group == null && !CryptoUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
+                if (report.group == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
                     report.group = (FieldCheck) MPostHelper.instantiateWithString(
                             FieldCheck.class, ((NonCompliance) report.entity).fieldCheckId);
                 }
@@ -209,7 +209,7 @@ public final class QualityApi {
 
             payload.put("FieldCheckGuid", fcGuid);
             payload.put("Description", ((NonCompliance) report.entity).description);
-            payload.put("GuardroomId", !CryptoUtils.isEmpty(((NonCompliance) report.entity).guardroomId)
+            payload.put("GuardroomId", !StringUtils.isEmpty(((NonCompliance) report.entity).guardroomId)
                     ? ((NonCompliance) report.entity).guardroomId : null);
 
             payload.put("NonComplianceItemGuid", report.getTask() != null

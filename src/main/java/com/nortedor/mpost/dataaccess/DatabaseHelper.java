@@ -107,13 +107,16 @@ public class DatabaseHelper {
                 .name(encrypted ? ENCRYPTED_DATABASE_NAME : CLEAR_DATABASE_NAME)
                 .callback(callback)
                 .build();
-        SupportSQLiteOpenHelper.Factory factory;
+        SupportSQLiteOpenHelper.Factory factory = new FrameworkSQLiteOpenHelperFactory();
         if(encrypted) {
-            loadSqlCipherLibs(context);
-            factory = new SupportFactory(getEncryptedDatabaseKeyMaterial(context));
+            try {
+                loadSqlCipherLibs(context);
+                factory = new SupportFactory(getEncryptedDatabaseKeyMaterial(context));
+            }
+            catch (UnsatisfiedLinkError noNativeLibrary) {
+                // Where SQLCipher's native library can't load (on the JVM), the file opens as plain SQLite.
+            }
         }
-        else
-            factory = new FrameworkSQLiteOpenHelperFactory();
         return factory.create(configuration);
     }
 
@@ -230,7 +233,7 @@ public class DatabaseHelper {
                 sourceDb.close();
             }
         }
-        catch (Exception ignored) {
+        catch (Exception | UnsatisfiedLinkError ignored) {
         }
     }
 

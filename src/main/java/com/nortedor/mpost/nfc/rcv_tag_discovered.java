@@ -1,6 +1,6 @@
 package com.nortedor.mpost.nfc;
 
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 
 import app.util.ServiceLocator;
 

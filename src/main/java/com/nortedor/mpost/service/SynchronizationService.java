@@ -1,11 +1,11 @@
 package com.nortedor.mpost.service;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.alarm.RedirectSettings;
-import alarm.TimerSnapshot;
+import app.alarm.ValviRoTimer;
 import app.audio.PushToTalkManager;
-import bus.ActionQueue;
+import app.bus.MPostHelper;
 import app.model2.Point3;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
@@ -21,7 +21,7 @@ import app.util.ThreadWaker;
 import app.util.TrackingService;
 import location.gps.GpsManager;
 
-import interceptor.InterceptorConfig;
+import app.interceptor.InterceptorConfig;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -87,8 +87,8 @@ public class SynchronizationService extends Service {
       title = varName;
     }
 
-    NotificationBuilder builder = new NotificationBuilder(context, "MAIN_FOREGROUND_SERVICE");
-    builder.notification.icon = iconId;
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MAIN_FOREGROUND_SERVICE");
+    builder.setSmallIcon(iconId);
 
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), iconId);
     IconCompat iconCompat = null;
@@ -96,7 +96,7 @@ public class SynchronizationService extends Service {
     if (bitmap != null) {
       // Older versions get the large icon scaled down to the maximum notification icon size
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-        Resources res = builder.context.getResources();
+        Resources res = context.getResources();
         int width = res.getDimensionPixelSize(2131099741);
         int height = res.getDimensionPixelSize(2131099740);
 
@@ -119,16 +119,16 @@ public class SynchronizationService extends Service {
       iconCompat = IconCompat.createWithBitmap(bitmap);
     }
 
-    builder.largeIcon = iconCompat;
+    builder.setLargeIcon(bitmap);
 
-    CharSequence notificationTitle = NotificationBuilder.limitLength(title);
-    builder.contentTitle = notificationTitle;
+    CharSequence notificationTitle = title;
+    builder.setContentTitle(notificationTitle);
 
     if (!main) {
       // FLAG_IMMUTABLE only exists from API 23, and from API 31 every PendingIntent must state its
       // mutability.
       PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, frm_restore_foreground.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-      builder.contentIntent = contentIntent;
+      builder.setContentIntent(contentIntent);
     }
 
     return builder.build();
@@ -177,7 +177,7 @@ public class SynchronizationService extends Service {
     String rawConfig = ServiceLocator.persistentConfig.readString(this, "ACCELEROMETER_CALIBRATION");
     Point3 point3 = Point3.parse(rawConfig);
 
-    Point3 config = null;
+    TrackingService.SyncSnapshot config = null;
     if (point3 != null) {
       config = point3.toPoint3();
     }
@@ -232,7 +232,7 @@ public class SynchronizationService extends Service {
             int delay = 15000;
 
             try {
-              boolean synced = SyncProcessor.synchronizePending(config);
+              boolean synced = SyncProcessor.uploadPending(config);
               int nextDelay = synced ? 120000 : 15000;
 
               if (synced) {
@@ -272,11 +272,11 @@ public class SynchronizationService extends Service {
     }
 
     SyncWorker poller = this.poller;
-    // The poller thread is created only when none exists; stopped is reset before start so the
-    // loop doesn't exit at once.
+    // The poller thread is created only when none exists; stopRequested is reset before start so
+    // the loop doesn't exit at once.
     if (poller.thread == null) {
       poller.thread = new Thread(poller);
-      poller.stopped = false;
+      poller.stopRequested = false;
       poller.thread.start();
     }
 
@@ -586,17 +586,17 @@ public class SynchronizationService extends Service {
           if (trackingService.canStart(context) && trackingService.createHandler() == null && SessionManager.getSession() != null) {
             TrackingService.SyncSink timerResult = trackingService.createLogger(context);
             if (timerResult != null) {
-              TimerSnapshot timer = (TimerSnapshot) timerResult;
-              ActionQueue.requestUpload(new SetTimerProtectionStateQAE(timer.getTimerId(), 1, null, timer.getTimerValue()));
+              ValviRoTimer timer = (ValviRoTimer) timerResult;
+              MPostHelper.requestUpload(new SetTimerProtectionStateQAE(timer.getTimerId(), 1, null, timer.getTimerValue()));
             }
           }
 
-          if (ServiceLocator.persistentConfig.hasKey(context, "ENABLE_VALVIRO_TIMER_ON_SHIFT") && trackingService.canStartOnShift(context) && trackingService.createRetrier() == null && SessionManager.getSession() != null && ShiftManager.isShiftStarted()) {
+          if (ServiceLocator.persistentConfig.hasKey(context, "ENABLE_VALVIRO_TIMER_ON_SHIFT") && trackingService.isEnabled(context) && trackingService.createRetrier() == null && SessionManager.getSession() != null && ShiftManager.isShiftStarted()) {
 
             TrackingService.SyncSink syncResult = trackingService.createCollector(context);
             if (syncResult != null) {
-              TimerSnapshot timer = (TimerSnapshot) syncResult;
-              ActionQueue.requestUpload(new SetTimerProtectionStateQAE(timer.getTimerId(), 1, null, timer.getTimerValue()));
+              ValviRoTimer timer = (ValviRoTimer) syncResult;
+              MPostHelper.requestUpload(new SetTimerProtectionStateQAE(timer.getTimerId(), 1, null, timer.getTimerValue()));
             }
           }
 

@@ -65,8 +65,8 @@ public class frm_support extends BaseActivity {
      * Below API 23 there are no runtime permissions, so the set stays empty. Duplicate adds
      * collapse into one entry.
      */
-    public final HashSet requiredPermissions() {
-        HashSet permissions = new HashSet();
+    public final HashSet<String> requiredPermissions() {
+        HashSet<String> permissions = new HashSet<String>();
         if (Build.VERSION.SDK_INT >= 23) {
             permissions.add("android.permission.CAMERA");
             permissions.add("android.permission.RECORD_AUDIO");
@@ -92,7 +92,7 @@ public class frm_support extends BaseActivity {
                 permissions.add("android.permission.BLUETOOTH_SCAN");
                 permissions.add("android.permission.READ_PHONE_STATE");
             }
-            if (ServiceLocator.persistentConfig.getBoolean(this, "HW_REQUIRE_STORAGE_PERMISSION")) {
+            if (ServiceLocator.persistentConfig.hasKey(this, "HW_REQUIRE_STORAGE_PERMISSION")) {
                 permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
             if (Build.VERSION.SDK_INT >= 33) {

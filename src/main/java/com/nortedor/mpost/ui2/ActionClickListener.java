@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import com.nortedor.mpost.ui2.ReportAdapter;
+import com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter;
 
 import android.view.View;
 
@@ -20,9 +20,9 @@ public final class ActionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Object id = v.getTag();
 
-		if(id != null && id instanceof com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder) {
-			com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder holder = (com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder) id;
-			holder.signature.clear();
+		if(id != null && id instanceof com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder) {
+			com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder holder = (com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder) id;
+			holder.signature.reset();
 		}
 	}
 }

@@ -23,8 +23,8 @@ public final class AddTagClickListener
 		ListView drawerList = activity.drawerList;
 		// The drawer call is made for the drawer list before frm_add_tag is started, so it happens
 		// before the new screen opens.
-		if(DrawerLayout.k(drawerList)) {
-			darwerLayout.b(activity.drawerList);
+		if(darwerLayout.isDrawerOpen(drawerList)) {
+			darwerLayout.closeDrawer(activity.drawerList);
 		}
 		
         Intent readTagActivity = new Intent(activity, frm_add_tag.class);

@@ -6,9 +6,9 @@ import android.view.View;
 
 public final class CancelEditClickListener implements View.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.TaskStepAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter;
 
-    public CancelEditClickListener(com.nortedor.mpost.ui2.TaskStepAdapter adapter) {
+    public CancelEditClickListener(com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -18,11 +18,11 @@ public final class CancelEditClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final com.nortedor.mpost.ui2.TaskStepAdapter adapter = this.adapter;
+        final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter = this.adapter;
         if (adapter.editingItem == null) {
             return;
         }
-        com.nortedor.mpost.ui2.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.TaskStepAdapter.StepItem) view.getTag();
+        com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem) view.getTag();
         PhotoItem photoItem = (PhotoItem) item.step;
         adapter.editingItem.editing = false;
         adapter.editingItem = null;

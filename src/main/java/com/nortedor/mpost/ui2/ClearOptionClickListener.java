@@ -6,9 +6,9 @@ import model.FieldCheckItem;
 import android.view.View;
 
 public final class ClearOptionClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public ClearOptionClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public ClearOptionClickListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -19,8 +19,8 @@ public final class ClearOptionClickListener implements View.OnClickListener {
   @Override public final void onClick(View view) {
     if (adapter.isSelectionMode()) {
       Object tag = view.getTag();
-      if (tag instanceof com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag) {
-        com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag)tag;
+      if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag) {
+        com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag)tag;
         FieldCheck fieldCheck = optionTag.fieldCheck;
         FieldCheckItem item = optionTag.item;
         if (item.getLabel3().equals(adapter.selectedKey)) {

@@ -12,9 +12,9 @@ import com.nortedor.mpost.R;
 public final class CommentConfirmClickListener implements DialogInterface.OnClickListener {
 
     public final View dialogView;
-    public final com.nortedor.mpost.ui2.Material state;
+    public final com.nortedor.mpost.ui2.frm_shift.Material state;
 
-    public CommentConfirmClickListener(View view, com.nortedor.mpost.ui2.Material s) {
+    public CommentConfirmClickListener(View view, com.nortedor.mpost.ui2.frm_shift.Material s) {
         dialogView = view;
         state = s;
     }
@@ -25,7 +25,7 @@ public final class CommentConfirmClickListener implements DialogInterface.OnClic
         String actualValue = ((EditText)dialogView.findViewById(R.id.form_event_edit_text)).getText().toString();
         // An empty box stores an empty string, clearing the notes.
         actualValue = (actualValue != null? actualValue: "").trim();
-        com.nortedor.mpost.ui2.Material state = this.state;
+        com.nortedor.mpost.ui2.frm_shift.Material state = this.state;
         // Unchanged notes leave checked untouched; only a change marks the material checked.
         if (!actualValue.equals(state.notes)) {
             state.notes = actualValue;

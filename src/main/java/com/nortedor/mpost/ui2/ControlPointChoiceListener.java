@@ -2,7 +2,7 @@ package com.nortedor.mpost.ui2;
 
 import app.model4.FleetVehicleReport;
 
-import com.nortedor.mpost.ui2.ReportAdapter;
+import com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter;
 
 import android.view.View;
 

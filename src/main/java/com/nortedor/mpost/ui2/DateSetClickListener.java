@@ -14,10 +14,10 @@ import java.util.Date;
  */
 public final class DateSetClickListener implements DialogInterface.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.TaskStepAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter;
     public final GpsFieldValue model;
 
-    public DateSetClickListener(com.nortedor.mpost.ui2.TaskStepAdapter a, GpsFieldValue f) {
+    public DateSetClickListener(com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter a, GpsFieldValue f) {
         adapter = a;
         model = f;
     }

@@ -3,9 +3,9 @@ package com.nortedor.mpost.ui2;
 import android.view.View;
 
 public final class DescriptionClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public DescriptionClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public DescriptionClickListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -15,7 +15,7 @@ public final class DescriptionClickListener implements View.OnClickListener {
    */
   @Override public final void onClick(View view) {
     Object tag = view.getTag();
-    if (tag instanceof com.nortedor.mpost.ui2.FieldCheckAdapter.DescriptionTag) {
+    if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.DescriptionTag) {
       adapter.selectedKey = "descriptionField";
       adapter.rebuildRows();
     }

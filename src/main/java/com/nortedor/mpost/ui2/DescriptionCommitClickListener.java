@@ -5,9 +5,9 @@ import app.util.DeviceUtils;
 import android.view.View;
 
 public final class DescriptionCommitClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public DescriptionCommitClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public DescriptionCommitClickListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -17,7 +17,7 @@ public final class DescriptionCommitClickListener implements View.OnClickListene
    */
   @Override public final void onClick(View view) {
     Object tag = view.getTag();
-    if (tag instanceof com.nortedor.mpost.ui2.FieldCheckAdapter.DescriptionTag) {
+    if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.DescriptionTag) {
       if (!"descriptionField".equals(adapter.selectedKey)) return;
       DeviceUtils.hideKeyboard(adapter.activity, view);
       adapter.cancelSelection();

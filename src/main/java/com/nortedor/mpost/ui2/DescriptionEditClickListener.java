@@ -3,9 +3,9 @@ package com.nortedor.mpost.ui2;
 import android.view.View;
 
 public final class DescriptionEditClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public DescriptionEditClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public DescriptionEditClickListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 

@@ -7,9 +7,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class DescriptionEditorActionListener implements TextView.OnEditorActionListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public DescriptionEditorActionListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public DescriptionEditorActionListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.EditText;
 
 public final class DescriptionFocusListener implements View.OnFocusChangeListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public DescriptionFocusListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public DescriptionFocusListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -16,9 +16,9 @@ public final class DescriptionFocusListener implements View.OnFocusChangeListene
     // text instead of the saved comment. A view that is not an EditText stores null.
     if (!hasFocus) {
       Object tag = view.getTag();
-      if (tag instanceof com.nortedor.mpost.ui2.FieldCheckAdapter.DescriptionTag) {
-        com.nortedor.mpost.ui2.FieldCheckAdapter.DescriptionTag descriptionTag = (com.nortedor.mpost.ui2.FieldCheckAdapter.DescriptionTag)tag;
-        com.nortedor.mpost.ui2.FieldCheckAdapter.FieldRow descriptionItem = descriptionTag.descriptionItem;
+      if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.DescriptionTag) {
+        com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.DescriptionTag descriptionTag = (com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.DescriptionTag)tag;
+        com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.FieldRow descriptionItem = descriptionTag.descriptionItem;
         String text = null;
         if (view instanceof EditText)
           text = ((EditText)view).getText().toString();

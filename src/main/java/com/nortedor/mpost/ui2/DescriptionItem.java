@@ -4,10 +4,10 @@ package com.nortedor.mpost.ui2;
  * Fixed key shared with selectedKey for description editing. FieldRow is an inner class, hence
  * adapter.super().
  */
-public final class DescriptionItem extends com.nortedor.mpost.ui2.FieldCheckAdapter.FieldRow {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+public final class DescriptionItem extends com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.FieldRow {
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public DescriptionItem(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public DescriptionItem(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     adapter.super();
     this.adapter = adapter;
   }

@@ -10,7 +10,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
-import com.nortedor.mpost.ui2.AuditDetailAdapter;
+import com.nortedor.mpost.ui2.frm_audit_noncompliance_detail.AuditDetailAdapter;
 
 public final class DownloadClickListener implements View.OnClickListener {
     public final AuditDetailAdapter adapter;

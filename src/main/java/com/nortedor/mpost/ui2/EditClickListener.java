@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import com.nortedor.mpost.ui2.ReportAdapter;
+import com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter;
 
 import android.view.View;
 
@@ -20,10 +20,10 @@ public final class EditClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Object id = v.getTag();
 
-		if(id != null && id instanceof com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder) {
-			com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder holder = (com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder) id;
+		if(id != null && id instanceof com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder) {
+			com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder holder = (com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder) id;
 			holder.signature.setEditable(true);
-			com.nortedor.mpost.ui2.ReportAdapter.bindSignatureRow(holder);
+			com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.bindSignatureRow(holder);
 		}
 	}
 }

@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 public final class EditorActionListener implements TextView.OnEditorActionListener {
 
-    public final com.nortedor.mpost.ui2.TaskStepAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter;
 
-    public EditorActionListener(com.nortedor.mpost.ui2.TaskStepAdapter adapter) {
+    public EditorActionListener(com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        final com.nortedor.mpost.ui2.TaskStepAdapter adapter = this.adapter;
+        final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter = this.adapter;
         // Next only hides the keyboard and stays in edit. Done saves like the confirm button,
         // since the field's tag is the row's StepViewHolder. Any other action returns false so
         // default handling runs.

@@ -12,15 +12,15 @@ import android.view.View;
  * "EventId" along with the current trip id.
  */
 public final class EventClickListener implements View.OnClickListener {
-    public final com.nortedor.mpost.ui2.TripItemAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter adapter;
 
-    public EventClickListener(com.nortedor.mpost.ui2.TripItemAdapter adapter) {
+    public EventClickListener(com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(final View v) {
-        final com.nortedor.mpost.ui2.TripItemAdapter a = EventClickListener.this.adapter;
+        final com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter a = EventClickListener.this.adapter;
 
         final Object tag = v.getTag();
         if (tag instanceof SectionEntry) {

@@ -8,9 +8,9 @@ import android.view.View;
 public final class EventFieldClickListener
 implements View.OnClickListener {
 
-  private final com.nortedor.mpost.ui2.EventFieldAdapter adapter;
+  private final com.nortedor.mpost.ui2.frm_event_field_list.EventFieldAdapter adapter;
 
-  public EventFieldClickListener(com.nortedor.mpost.ui2.EventFieldAdapter adapter) {
+  public EventFieldClickListener(com.nortedor.mpost.ui2.frm_event_field_list.EventFieldAdapter adapter) {
     this.adapter = adapter;
   }
 

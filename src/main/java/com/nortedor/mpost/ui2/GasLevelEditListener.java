@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import com.nortedor.mpost.ui2.ReportAdapter;
+import com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter;
 
 import android.view.View;
 

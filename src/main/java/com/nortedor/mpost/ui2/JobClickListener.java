@@ -9,15 +9,15 @@ import android.view.View;
  * Opens the job screen for the job that getView stored in the button's tag.
  */
 public final class JobClickListener implements View.OnClickListener {
-    public final com.nortedor.mpost.ui2.TripItemAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter adapter;
 
-    public JobClickListener(com.nortedor.mpost.ui2.TripItemAdapter adapter) {
+    public JobClickListener(com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(final View v) {
-        final com.nortedor.mpost.ui2.TripItemAdapter a = JobClickListener.this.adapter;
+        final com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter a = JobClickListener.this.adapter;
 
         final Object tag = v.getTag();
         // Views without a TripJob tag are ignored. job.id is passed as "TripJobID".

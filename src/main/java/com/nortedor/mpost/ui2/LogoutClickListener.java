@@ -13,9 +13,9 @@ import com.nortedor.mpost.ui.frm_support;
  */
 public final class LogoutClickListener implements View.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.MenuAdapter owner;
+    public final frm_initialize.MenuAdapter owner;
 
-    public LogoutClickListener(com.nortedor.mpost.ui2.MenuAdapter o) {
+    public LogoutClickListener(frm_initialize.MenuAdapter o) {
         owner = o;
     }
 
@@ -24,7 +24,7 @@ public final class LogoutClickListener implements View.OnClickListener {
         frm_initialize activity = owner.activity;
 
         //close background tasks
-        com.nortedor.mpost.ui2.SyncTask task = activity.syncTask;
+        frm_initialize.SyncTask task = activity.syncTask;
         // The task loses its activity link before it is cancelled, and the activity drops the
         // task.
         if (task != null) {

@@ -15,15 +15,15 @@ import android.view.View;
  * listener receives only the activity, not the clicked job.
  */
 public final class LunchBreakClickListener implements View.OnClickListener {
-    public final com.nortedor.mpost.ui2.TripItemAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter adapter;
 
-    public LunchBreakClickListener(com.nortedor.mpost.ui2.TripItemAdapter adapter) {
+    public LunchBreakClickListener(com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        final com.nortedor.mpost.ui2.TripItemAdapter a = adapter;
+        final com.nortedor.mpost.ui2.frm_trip_main.TripItemAdapter a = adapter;
 
         // show confirm message
         final AlertDialog.Builder builder = new AlertDialog.Builder(a.owner);

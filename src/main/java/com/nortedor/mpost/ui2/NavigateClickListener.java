@@ -10,16 +10,16 @@ import java.util.Locale;
 
 public final class NavigateClickListener implements View.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.TaskStepAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter;
 
-    public NavigateClickListener(com.nortedor.mpost.ui2.TaskStepAdapter adapter) {
+    public NavigateClickListener(com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
-        final com.nortedor.mpost.ui2.TaskStepAdapter adapter = this.adapter;
-        com.nortedor.mpost.ui2.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.TaskStepAdapter.StepItem) view.getTag();
+        final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter = this.adapter;
+        com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem) view.getTag();
         GpsFieldValue step = (GpsFieldValue) item.step;
         // Navigation is offered only for a GPS step at state 1, between start and arrival.
         if (step.getFillState() != 1) {

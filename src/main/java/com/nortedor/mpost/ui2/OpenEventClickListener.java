@@ -17,16 +17,16 @@ import android.view.View;
  */
 public final class OpenEventClickListener implements View.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.TaskStepAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter;
 
-    public OpenEventClickListener(com.nortedor.mpost.ui2.TaskStepAdapter adapter) {
+    public OpenEventClickListener(com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
-        final com.nortedor.mpost.ui2.TaskStepAdapter adapter = this.adapter;
-        com.nortedor.mpost.ui2.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.TaskStepAdapter.StepItem) view.getTag();
+        final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter = this.adapter;
+        com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem) view.getTag();
         TextStep step = (TextStep) item.step;
         // A step still at state 0 is marked started and synced before the event is looked up.
         if (step.getFillState() == 0) {

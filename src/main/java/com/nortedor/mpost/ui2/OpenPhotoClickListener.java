@@ -7,16 +7,16 @@ import android.view.View;
 
 public final class OpenPhotoClickListener implements View.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.TaskStepAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter;
 
-    public OpenPhotoClickListener(com.nortedor.mpost.ui2.TaskStepAdapter adapter) {
+    public OpenPhotoClickListener(com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
-        final com.nortedor.mpost.ui2.TaskStepAdapter adapter = this.adapter;
-        com.nortedor.mpost.ui2.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.TaskStepAdapter.StepItem) view.getTag();
+        final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter = this.adapter;
+        com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem) view.getTag();
         PhotoItem photoItem = (PhotoItem) item.step;
         // Started with NO_REQUEST so frm_task_main reloads the task when the photo screen returns
         // and shows the new photo state.

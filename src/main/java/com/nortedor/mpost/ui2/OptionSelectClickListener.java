@@ -3,9 +3,9 @@ package com.nortedor.mpost.ui2;
 import android.view.View;
 
 public final class OptionSelectClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public OptionSelectClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public OptionSelectClickListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -16,8 +16,8 @@ public final class OptionSelectClickListener implements View.OnClickListener {
   @Override public final void onClick(View view) {
     if (adapter.isSelectionMode()) {
       Object tag = view.getTag();
-      if (tag instanceof com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag) {
-        com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag)tag;
+      if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag) {
+        com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag)tag;
         if (optionTag.item.getLabel3().equals(adapter.selectedKey)) {
           View rowView = optionTag.view;
           View yesButton = rowView.findViewById(2131231312);

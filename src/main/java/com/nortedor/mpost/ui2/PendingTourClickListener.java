@@ -33,8 +33,8 @@ public final class PendingTourClickListener
 			DrawerLayout darwerLayout = activity.drawerLayout; 
 			ListView drawerList = activity.drawerList;
 			// The drawer call runs before the quit dialog is shown.
-			if(DrawerLayout.k(drawerList)) {
-				darwerLayout.b(activity.drawerList);
+			if(darwerLayout.isDrawerOpen(drawerList)) {
+				darwerLayout.closeDrawer(activity.drawerList);
 			}
 			
 			activity.showQuitDialog();

@@ -2,7 +2,7 @@ package com.nortedor.mpost.ui2;
 
 import app.model4.FleetVehicleReport;
 
-import com.nortedor.mpost.ui2.ReportAdapter;
+import com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter;
 
 import android.view.View;
 
@@ -22,12 +22,12 @@ public final class SaveEditClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Object id = v.getTag();
 
-		if(id != null && id instanceof com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder) {
-			com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder holder = (com.nortedor.mpost.ui2.ReportAdapter.SignatureHolder) id;
+		if(id != null && id instanceof com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder) {
+			com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder holder = (com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.SignatureHolder) id;
 			FleetVehicleReport report = adapter.report.report;
 			report.exteriorSketch = holder.signature.getBitmap();
 			holder.signature.setEditable(false);
-			com.nortedor.mpost.ui2.ReportAdapter.bindSignatureRow(holder);
+			com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter.bindSignatureRow(holder);
 		}
 	}
 }

@@ -10,9 +10,9 @@ import android.view.ViewParent;
  * returns false.
  */
 public final class ScrollLockTouchListener implements View.OnTouchListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public ScrollLockTouchListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public ScrollLockTouchListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 

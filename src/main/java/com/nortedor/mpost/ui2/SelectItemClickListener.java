@@ -8,16 +8,16 @@ import android.view.View;
  */
 public final class SelectItemClickListener implements View.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.TaskStepAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter;
 
-    public SelectItemClickListener(com.nortedor.mpost.ui2.TaskStepAdapter adapter) {
+    public SelectItemClickListener(com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
-        final com.nortedor.mpost.ui2.TaskStepAdapter adapter = this.adapter;
-        com.nortedor.mpost.ui2.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.TaskStepAdapter.StepItem) view.getTag();
+        final com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter adapter = this.adapter;
+        com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem item = (com.nortedor.mpost.ui2.frm_task_main.TaskStepAdapter.StepItem) view.getTag();
         if (adapter.editingItem != null) {
             adapter.editingItem.editing = false;
         }

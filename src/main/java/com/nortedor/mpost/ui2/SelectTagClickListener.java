@@ -5,9 +5,9 @@ import model.FieldCheckItem;
 import android.view.View;
 
 public final class SelectTagClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public SelectTagClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public SelectTagClickListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 

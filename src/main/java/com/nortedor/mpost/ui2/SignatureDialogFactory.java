@@ -12,7 +12,7 @@ import app.sync.FileCache;
 
 import app.util.StringUtils;
 
-import drawing.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -49,7 +49,7 @@ public final class SignatureDialogFactory extends DialogFactory {
         final ViewGroup viewGroup = (ViewGroup) dialogView.findViewById(R.id.signature_image_container);
         // The container is cleared so only the new signature view is in it.
         viewGroup.removeAllViews();
-        final SignatureView signature = new SignatureView(activity);
+        final VehicleSketchView signature = new VehicleSketchView(activity);
         // An existing signature is shown only if its bitmap loads.
         if (value != null && value.picture != null) {
             Bitmap bitmap = value.picture.getBitmap();
@@ -81,7 +81,7 @@ public final class SignatureDialogFactory extends DialogFactory {
                 Bitmap bitmap = signature.getBitmap();
                 // A signature not edited in this dialog, or without a bitmap, is removed on OK,
                 // just as with Unset.
-                if (signature.edited && bitmap != null) {
+                if (signature.isUpdated() && bitmap != null) {
                     CachedBitmap cb = new CachedBitmap(Bitmap.CompressFormat.PNG, 0);
                     cb.setBitmap(bitmap);
                     // save value

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import com.nortedor.mpost.ui2.ItemAdapter;
+import com.nortedor.mpost.ui2.frm_noncompliance_main.ItemAdapter;
 
 import android.view.View;
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ids.StringIds;
-import app.signature.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 import app.util.BitmapUtils;
 
 import com.nortedor.mpost.R;
@@ -46,7 +46,7 @@ public final class SketchDialog
 		// The container is emptied first so it only ever holds this one SignatureView.
 		sketchContainer.removeAllViews();
 		
-		final SignatureView signatureView = new SignatureView(activity);
+		final VehicleSketchView signatureView = new VehicleSketchView(activity);
 		// This is a small bitmap filled solid white and used as the drawing background.
 		Bitmap backgroundBitmap = Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888);
 		

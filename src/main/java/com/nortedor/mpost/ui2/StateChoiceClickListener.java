@@ -20,11 +20,11 @@ import com.nortedor.mpost.R;
 public final class StateChoiceClickListener implements DialogInterface.OnClickListener {
 
     public final com.nortedor.mpost.ui2.MaterialAdapter adapter;
-    public final com.nortedor.mpost.ui2.MaterialAdapter.StateAdapter choices;
-    public final com.nortedor.mpost.ui2.Material state;
+    public final com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter choices;
+    public final com.nortedor.mpost.ui2.frm_shift.Material state;
     public final StatusBarActivity context;
 
-    public StateChoiceClickListener(com.nortedor.mpost.ui2.MaterialAdapter a, com.nortedor.mpost.ui2.MaterialAdapter.StateAdapter o, com.nortedor.mpost.ui2.Material t, StatusBarActivity c) {
+    public StateChoiceClickListener(com.nortedor.mpost.ui2.MaterialAdapter a, com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter o, com.nortedor.mpost.ui2.frm_shift.Material t, StatusBarActivity c) {
         adapter = a;
         choices = o;
         state = t;
@@ -37,7 +37,7 @@ public final class StateChoiceClickListener implements DialogInterface.OnClickLi
         // A null entry becomes an empty string, which matches none of the bad states.
         if (newValue == null) newValue = "";
         com.nortedor.mpost.ui2.MaterialAdapter adapter = this.adapter;
-        com.nortedor.mpost.ui2.Material state = this.state;
+        com.nortedor.mpost.ui2.frm_shift.Material state = this.state;
 
         // Matching is exact and case-sensitive against these three values.
         boolean selectedBad = newValue.equals("Bad") || newValue.equals("Absent") || newValue.equals("OutOfOrder");

@@ -9,9 +9,9 @@ import app.util.StringUtils;
 import android.view.View;
 
 public final class ToggleOptionClickListener implements View.OnClickListener {
-  public final com.nortedor.mpost.ui2.FieldCheckAdapter adapter;
+  public final com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter;
 
-  public ToggleOptionClickListener(com.nortedor.mpost.ui2.FieldCheckAdapter adapter) {
+  public ToggleOptionClickListener(com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter adapter) {
     this.adapter = adapter;
   }
 
@@ -22,8 +22,8 @@ public final class ToggleOptionClickListener implements View.OnClickListener {
   @Override public final void onClick(View view) {
     if (adapter.isSelectionMode()) {
       Object tag = view.getTag();
-      if (tag instanceof com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag) {
-        com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.FieldCheckAdapter.OptionTag)tag;
+      if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag) {
+        com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag)tag;
         FieldCheck fieldCheck = optionTag.fieldCheck;
         if (optionTag.item.getLabel3().equals(adapter.selectedKey)) {
           View rowView = optionTag.view;

@@ -10,9 +10,9 @@ import app.listeners.StatusBarActivity;
  */
 public final class VehicleSelectOpenClickListener implements View.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.ReportAdapter owner;
+    public final com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter owner;
 
-    public VehicleSelectOpenClickListener(com.nortedor.mpost.ui2.ReportAdapter o) {
+    public VehicleSelectOpenClickListener(com.nortedor.mpost.ui2.frm_vehicle_report.ReportAdapter o) {
         owner = o;
     }
 

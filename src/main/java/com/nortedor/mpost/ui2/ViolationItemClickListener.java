@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 public final class ViolationItemClickListener implements DialogInterface.OnClickListener {
 
     public final frm_parkingvehicle_violation owner;
-    public final com.nortedor.mpost.ui2.ViolationAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter adapter;
 
-    public ViolationItemClickListener(frm_parkingvehicle_violation o, com.nortedor.mpost.ui2.ViolationAdapter d) {
+    public ViolationItemClickListener(frm_parkingvehicle_violation o, com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter d) {
         owner = o;
         adapter = d;
     }
@@ -16,7 +16,7 @@ public final class ViolationItemClickListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         // which indexes adapter.rows; a row of kind 1 shows its violation id, any other kind
         // passes null.
-        com.nortedor.mpost.ui2.ViolationAdapter.ListItem rowItem = adapter.rows.get(which);
+        com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter.ListItem rowItem = adapter.rows.get(which);
         owner.showViolation(rowItem.kind == 1? rowItem.violation.id: null);
     }
 }

@@ -12,7 +12,7 @@ import app.bus.MPostHelper;
 import app.listeners.AddTagClickListener;
 import app.listeners.NfcStatusChecker;
 import app.listeners.StatusBarActivity;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -82,7 +82,7 @@ public class frm_add_tag extends StatusBarActivity {
 		// Because blePermissions is a set, fine location is listed only once even when both
 		// location branches apply.
 		if (buildVersion >= Build.VERSION_CODES.M &&
-				PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			blePermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 		// The picker opens only when the permissions are already held. Otherwise

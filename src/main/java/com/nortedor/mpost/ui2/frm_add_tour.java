@@ -18,7 +18,7 @@ import app.missions.ClickDispatcher;
 import app.dialog.ActionClickListener;
 import app.ui.callbacks.DialogDismissListener;
 import app.model4.StripRecord;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -95,7 +95,7 @@ public class frm_add_tour extends StatusBarActivity {
 			blePermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 		if (buildVersion >= Build.VERSION_CODES.M &&
-				PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			blePermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 		if (DeviceUtils.Permissions.requestPermissions(this,
@@ -239,7 +239,7 @@ public class frm_add_tour extends StatusBarActivity {
 			for (TourStop stop : stops){
 				output1.writeVarBytes(stop.toByteArray());
 			}
-			return output1.encodeToString();
+			return output1.toBase64();
 		}
 
 		public static TourData fromString(String nullable){
@@ -290,7 +290,7 @@ public class frm_add_tour extends StatusBarActivity {
 			output1.writeVarString(this.technology);
 			output1.writeVarString(this.label);
 			output1.writeVarInt(this.position);
-			return output1.stream.toByteArray();
+			return output1.buffer.toByteArray();
 		}
 	}
 

@@ -23,7 +23,7 @@ import app.sync.SubscriptionFeatures;
 import app.sync.TranslationManager;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

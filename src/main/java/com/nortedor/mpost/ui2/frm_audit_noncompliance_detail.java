@@ -12,7 +12,7 @@ import app.sync.FileCache;
 import app.sync.SessionManager;
 import app.bus.MPostHelper;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

@@ -20,7 +20,7 @@ import app.model4.Session;
 import app.model4.Vendor;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.queued.action.AddAuditNonComplianceActionQAE;

@@ -279,11 +279,11 @@ public class frm_audit_requiredcomment_add extends StatusBarActivity {
                 // The key string is written first, then the picture bytes, or null when there is
                 // no picture. onSaveInstanceState writes the same layout and KeyedEntry.parse
                 // reads it back, so keep both writers in this order.
-                ByteArrayUtils.Writer writer = new ByteArrayUtils.Writer();
+                ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
                 writer.writeString(commentValue.key);
                 CachedBitmap picture = commentValue.value;
                 writer.writeBytes(picture != null ? picture.toBytes() : null);
-                byte[] value = writer.stream.toByteArray();
+                byte[] value = writer.buffer.toByteArray();
                 intent.putExtra("RequiredCommentResult", value);
                 that.setResult(RESULT_OK, intent);
                 that.finish();
@@ -352,11 +352,11 @@ public class frm_audit_requiredcomment_add extends StatusBarActivity {
         super.onSaveInstanceState(outState);
         // requiredComment is still null when onCreate closed early, and then nothing is saved.
         if (requiredComment != null) {
-            ByteArrayUtils.Writer writer = new ByteArrayUtils.Writer();
+            ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
             writer.writeString(requiredComment.key);
             CachedBitmap picture = requiredComment.value;
             writer.writeBytes(picture != null ? picture.toBytes() : null);
-            byte[] outValue = writer.stream.toByteArray();
+            byte[] outValue = writer.buffer.toByteArray();
             String encodedValue = null;
             // An empty buffer is stored as a null string, which the restore path turns into a null
             // byte array.

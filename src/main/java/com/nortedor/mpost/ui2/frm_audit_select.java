@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2;
 
 import app.sync.FormSyncHelper;
-import sync.TourManager;
+import app.sync.TourManager;
 import app.sync.TranslationManager;
 import app.sync.SessionManager;
 import app.sync.AppBootstrap;
@@ -20,7 +20,7 @@ import app.listeners.StatusBarActivity;
 import app.listeners.DismissClickListener;
 import app.listeners.AuditSelectCancelListener;
 import app.listeners.CancelDialogClickListener;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -647,8 +647,8 @@ public class frm_audit_select extends SyncServiceActivity {
 
     @Override
     public final void onBackPressed() {
-        if (DrawerLayout.k(drawerList)) {
-            drawerLayout.b(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
             showQuitDialog();
         }
@@ -657,10 +657,10 @@ public class frm_audit_select extends SyncServiceActivity {
     @Override
     public final void onPopupClick(View view) {
         if (ServiceLocator.persistentConfig.isEnabled(this, "USE_AUDIT_AS_MAIN_MENU")) {
-            if (DrawerLayout.k(drawerList)) {
-                drawerLayout.b(drawerList);
+            if (drawerLayout.isDrawerOpen(drawerList)) {
+                drawerLayout.closeDrawer(drawerList);
             } else {
-                drawerLayout.m(drawerList);
+                drawerLayout.openDrawer(drawerList);
             }
         } else {
             showQuitDialog();

@@ -10,7 +10,7 @@ import app.model4.StripRecord;
 import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.sync.AppBootstrap;
 import app.sync.BreakManager;
 import app.sync.SessionManager;
@@ -21,7 +21,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 
 import tasks.PostLayoutTask;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.Activity;
 import android.content.Context;

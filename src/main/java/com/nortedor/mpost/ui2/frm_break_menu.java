@@ -6,7 +6,7 @@ import app.model4.ShiftInfo;
 import app.model4.StripRecord;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.sync.BreakManager;
 import app.sync.ShiftManager;
 import app.sync.SoundPlayer;
@@ -42,7 +42,7 @@ public class frm_break_menu extends StatusBarActivity {
 
 	public static final int DEFAULT_STATE = 0;
 
-	public com.nortedor.mpost.ui2.ShiftInfoReceiver shiftReceiver;
+	public com.nortedor.mpost.ui2.frm_break_menu.ShiftInfoReceiver shiftReceiver;
 
 	@Override
 	public final void onTagDiscovered(final String uid, final String reversedUid) {
@@ -137,7 +137,7 @@ public class frm_break_menu extends StatusBarActivity {
 			StringUtils.unregisterReceiver(this, this.shiftReceiver);
 			this.shiftReceiver = null;
 		}
-		this.shiftReceiver = new com.nortedor.mpost.ui2.ShiftInfoReceiver();
+		this.shiftReceiver = new com.nortedor.mpost.ui2.frm_break_menu.ShiftInfoReceiver();
 		StringUtils.registerReceiver(this, "Broadcast.SHIFTINFO_CHANGE", this.shiftReceiver);
 		this.openBreakScreen();
 	}

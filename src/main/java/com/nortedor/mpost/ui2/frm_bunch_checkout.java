@@ -21,7 +21,7 @@ import app.util.StringUtils;
 
 import comparators.ItemComparator;
 
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import app.dialog.ActionClickListener;
 import app.dialog.DialogClickListener;
@@ -31,7 +31,7 @@ import app.listeners.BunchCheckoutTagListener;
 import app.listeners.ItemClickDispatcher;
 import app.listeners.StatusBarActivity;
 
-import signature.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -314,7 +314,7 @@ public class frm_bunch_checkout extends StatusBarActivity
         // Empties the placeholder box so it holds only the new SignatureView.
         signatureBox.removeAllViews();
 
-        final SignatureView signatureView = new SignatureView(this);
+        final VehicleSketchView signatureView = new VehicleSketchView(this);
 
         // Small opaque white bitmap used as the drawing background.
         Bitmap backgroundMask = Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888);

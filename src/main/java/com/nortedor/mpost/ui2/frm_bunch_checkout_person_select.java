@@ -11,11 +11,11 @@ import app.model4.BunchPermissionRecord;
 import app.audit.model.PersonBase;
 import app.audit.model.PersonListQuery;
 
-import transaction.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.util.StringUtils;
 
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -138,7 +138,7 @@ public class frm_bunch_checkout_person_select extends frm_person_select
             if(this.takers == null || this.takers.isEmpty()) return;
 
             ArrayList allTakers = new ArrayList();
-            DatabaseTransaction databaseTransaction = DatabaseManager.getDatabase(this.owner);
+            SupportSQLiteDatabase databaseTransaction = DatabaseManager.getDatabase(this.owner);
             ArrayList<PersonBase> intersectCollection = this.queryTakers(databaseTransaction, this.takers.get(0));
 
             HashSet intersectIds = new HashSet();
@@ -169,7 +169,7 @@ public class frm_bunch_checkout_person_select extends frm_person_select
          * Returns an empty list for no table, no database, cancellation or a reflection failure.
          * The query class needs an accessible no-argument constructor.
          */
-        public final ArrayList<PersonBase> queryTakers(DatabaseTransaction databaseTransaction, PersonBase taker)
+        public final ArrayList<PersonBase> queryTakers(SupportSQLiteDatabase databaseTransaction, PersonBase taker)
         {
             ArrayList<PersonBase> loadedTakers = new ArrayList<>();
             String tableName = (taker != null ? taker.getTableName() : null);

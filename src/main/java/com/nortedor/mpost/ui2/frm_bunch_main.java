@@ -12,7 +12,7 @@ import app.listeners.ItemClickDispatcher;
 import app.listeners.StatusBarActivity;
 import app.model4.BunchRecord;
 import app.model4.StripRecord;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.sync.BunchSyncer;
 import app.sync.RightChecker;
 import app.sync.SoundPlayer;

@@ -25,8 +25,8 @@ import app.sync.MissionAlerts;
 import app.sync.TranslationManager;
 import app.util.BitmapUtils;
 import app.util.StringUtils;
-import views.ViewInflater;
-import widget.SignatureView;
+import app.view.ViewInflater;
+import com.nortedor.widget.VehicleSketchView;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -85,7 +85,7 @@ public class frm_bunch_return extends StatusBarActivity {
             int width = 7;
             int height = 3;
             contentSignature.removeAllViews();
-            SignatureView signatureView = new SignatureView(this);
+            VehicleSketchView signatureView = new VehicleSketchView(this);
             Bitmap background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas backCanvas = new Canvas(background);
             backCanvas.drawColor(Color.WHITE);

@@ -9,7 +9,7 @@ import app.util.DataStore;
 import app.util.DeviceUtils;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.content.Intent;
 import android.os.AsyncTask;

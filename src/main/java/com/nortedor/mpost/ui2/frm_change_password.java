@@ -37,6 +37,8 @@ import android.widget.TextView;
 
 import java.util.Date;
 
+import com.nortedor.mpost.R;
+
 /**
  * Screen for changing the signed-in user's password, or the password handed over from sign-on in
  * the "SignonAuthInfo" extra.
@@ -112,13 +114,13 @@ public class frm_change_password
 								session.updateFromContext(context);
 
 								ServiceLocator.preferences
-									.putString(context, "AUTHENTICATED_PASSWORDHASH", result.passwordHash);
+									.putStringValue(context, "AUTHENTICATED_PASSWORDHASH", result.passwordHash);
 							}
 						}
 						else
 						{
 							// With no session, a sign-on response is built from the handed-over
-							// auth info, with the change-required flag cleared. Without auth info,
+							// auth info, with the expiry warning cleared. Without auth info,
 							// signon stays null and is passed on as null.
 							DataStore.Shipment signon = null;
 
@@ -126,18 +128,17 @@ public class frm_change_password
 							if(authInfo != null)
 							{
 								signon = new DataStore.Shipment();
-								signon.resultCode = 0;
+								signon.status = 0;
 								signon.login = authInfo.login;
-								signon.accountId = authInfo.accountId;
 								signon.userId = authInfo.userId;
-								signon.firstName = authInfo.firstName;
-								signon.lastName = authInfo.lastName;
-								signon.companyId = authInfo.companyId;
+								signon.firstname = authInfo.firstName;
+								signon.lastname = authInfo.lastName;
+								signon.roleId = authInfo.roleId;
 								signon.passwordHash = StringUtils
 									.sanitize(password);
-								signon.languageCode = authInfo.languageCode;
-								signon.passwordChangeRequired = false;
-								signon.message = null;
+								signon.languageId = authInfo.languageId;
+								signon.authToken = authInfo.authToken;
+								signon.expiryWarningDue = false;
 							}
 
 							SessionManager
@@ -375,7 +376,7 @@ public class frm_change_password
 
 		setStatusResource(StringIds.mpost_menu_leftdrawer_change_password);
 
-		AppInitializer.initialize();
+		featureFlags.reset();
 
 		contentPanel = findViewById(R.id.contentpanel);
 		submitButton = findViewById(R.id.btn_submit);
@@ -432,7 +433,7 @@ public class frm_change_password
 		repeatPasswordEdit.addTextChangedListener(textWatcher);
 
 		// A task kept over recreation reports to this new instance from now on.
-		pendingTask = (ChangePasswordTask)getLastRetainedTask();
+		pendingTask = (ChangePasswordTask)getLastCustomNonConfigurationInstance();
 		if(pendingTask != null)
 		{
 			pendingTask.activity = this;
@@ -441,27 +442,27 @@ public class frm_change_password
 		byte[] passwordHandoff = savedExtras
 			.getByteArray("SignonAuthInfo");
 		AuthInfo authInfo;
-		// The fields are read in a fixed order: password, login, accountId, userId, firstName,
-		// lastName, companyId, an int userType, languageCode, a boolean rememberLogin and a long
-		// date. Any read failure discards the whole handoff.
+		// The fields are read in the order frm_signon writes them: password, userId, login,
+		// firstName, lastName, roleId, languageId, the password bag, authToken, active and the date
+		// of the last change in seconds. Any read failure discards the whole handoff.
 		ByteArrayUtils.ByteReader passwordHandoffReader = new ByteArrayUtils.ByteReader(passwordHandoff);
 		if(passwordHandoffReader.hasRemaining())
 		{
 			try
 			{
 				authInfo = new AuthInfo();
-				authInfo.password = passwordHandoffReader.readString();
-				authInfo.login = passwordHandoffReader.readString();
-				authInfo.accountId = passwordHandoffReader.readString();
-				authInfo.userId = passwordHandoffReader.readString();
-				authInfo.firstName = passwordHandoffReader.readString();
-				authInfo.lastName = passwordHandoffReader.readString();
-				authInfo.companyId = passwordHandoffReader.readString();
-				authInfo.userType = passwordHandoffReader.readInt();
-				authInfo.languageCode = passwordHandoffReader.readString();
-				authInfo.rememberLogin = passwordHandoffReader.readBoolean();
-				authInfo.passwordChangedDate = StringUtils
-					.toDate(passwordHandoffReader.readLong());
+				authInfo.password = passwordHandoffReader.readVarString();
+				authInfo.userId = passwordHandoffReader.readVarString();
+				authInfo.login = passwordHandoffReader.readVarString();
+				authInfo.firstName = passwordHandoffReader.readVarString();
+				authInfo.lastName = passwordHandoffReader.readVarString();
+				authInfo.roleId = passwordHandoffReader.readVarString();
+				authInfo.languageId = passwordHandoffReader.readVarString();
+				authInfo.passwordBag = passwordHandoffReader.readVarBytes();
+				authInfo.authToken = passwordHandoffReader.readVarString();
+				authInfo.active = passwordHandoffReader.readBoolean();
+				authInfo.lastChange = StringUtils
+					.toDate(passwordHandoffReader.readVarInt());
 			}
 			catch (Exception ex)
 			{
@@ -478,7 +479,7 @@ public class frm_change_password
 
 		if(authInfo != null)
 		{
-			boolean expired = PasswordPolicy.isPasswordExpired(authInfo.passwordChangedDate);
+			boolean expired = PasswordPolicy.isPasswordExpired(authInfo.lastChange);
 			expiredNotice.setVisibility(expired ? View.VISIBLE : View.GONE);
 			this.login = authInfo.login;
 
@@ -521,13 +522,13 @@ public class frm_change_password
 		minLengthText.setText(TranslationManager.getFormattedTranslation(
 			StringIds.mpost_change_password_policy_minimum,
 			passwordPolicy.minLength));
-		lowercaseRow.setVisibility(passwordPolicy.requireLowercase ?
+		lowercaseRow.setVisibility(passwordPolicy.lowercaseRequired ?
 			View.VISIBLE : View.GONE);
-		uppercaseRow.setVisibility(passwordPolicy.requireUppercase ?
+		uppercaseRow.setVisibility(passwordPolicy.uppercaseRequired ?
 			View.VISIBLE : View.GONE);
-		numberRow.setVisibility(passwordPolicy.requireNumber ?
+		numberRow.setVisibility(passwordPolicy.digitRequired ?
 			View.VISIBLE : View.GONE);
-		specialRow.setVisibility(passwordPolicy.requireSpecial ?
+		specialRow.setVisibility(passwordPolicy.symbolRequired ?
 			View.VISIBLE : View.GONE);
 		historyRow.setVisibility((passwordPolicy.historyCount > 1) ?
 			View.VISIBLE : View.GONE);
@@ -537,10 +538,10 @@ public class frm_change_password
 
 		// Must mirror the row conditions above so the panel is hidden exactly when every row is.
 		boolean policyAvailable = (passwordPolicy.minLength > 1)
-			|| passwordPolicy.requireLowercase
-			|| passwordPolicy.requireUppercase
-			|| passwordPolicy.requireNumber
-			|| passwordPolicy.requireSpecial
+			|| passwordPolicy.lowercaseRequired
+			|| passwordPolicy.uppercaseRequired
+			|| passwordPolicy.digitRequired
+			|| passwordPolicy.symbolRequired
 			|| (passwordPolicy.historyCount > 1);
 		policyPanel.setVisibility(policyAvailable ? View.VISIBLE : View.GONE);
 
@@ -561,7 +562,7 @@ public class frm_change_password
 		submitButton.setVisibility(isExpired ? View.GONE : View.VISIBLE);
 		if(isExpired)
 		{
-			Date d = authInfo.passwordChangedDate;
+			Date d = authInfo.lastChange;
 			PasswordRules passwordPolicy = PasswordPolicy.getPasswordPolicy();
 			int days = passwordPolicy.expiryDays;
 			if(d != null)
@@ -592,7 +593,7 @@ public class frm_change_password
 	 * reattaches it.
 	 */
 	@Override
-	public final Object getRetainedTask()
+	public final Object onRetainCustomNonConfigurationInstance()
 	{
 		ChangePasswordTask pendingTask = this.pendingTask;
 		if(pendingTask != null)

@@ -15,7 +15,7 @@ import app.model2.TimedLocation;
 import app.sync.AppBootstrap;
 import app.sync.ItemAction;
 import app.sync.SyncedEntity;
-import sync.TourManager;
+import app.sync.TourManager;
 import app.sync.TranslationManager;
 import app.util.ServiceLocator;
 import app.util.StringUtils;

@@ -11,7 +11,7 @@ import app.model2.RoundStrips;
 import app.sync.AppBootstrap;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

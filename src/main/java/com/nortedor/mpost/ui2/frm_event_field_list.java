@@ -13,7 +13,7 @@ import app.model2.Labeled;
 import app.sync.ReportManager;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

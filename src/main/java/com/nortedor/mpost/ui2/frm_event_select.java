@@ -22,7 +22,7 @@ import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.ids.UiUtils;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 
 import app.listeners.FocusOnAnimationEndListener;
 import app.listeners.HideOnAnimationEndListener;

@@ -2,7 +2,7 @@ package com.nortedor.mpost.ui2;
 
 import app.sync.SoundPlayer;
 import app.db.DatabaseManager;
-import entities.EventRecord;
+import app.model4.Event;
 import app.model4.GuardroomMaterial;
 import app.model4.StripRecord;
 import app.bus.MPostHelper;
@@ -138,7 +138,7 @@ public class frm_event_start extends StatusBarActivity {
             invalidBanner.setVisibility(eventValidity == Validity.Invalid ? View.VISIBLE : View.GONE);
             partialBanner.setVisibility(eventValidity == Validity.PartiallyImpossible ? View.VISIBLE : View.GONE);
             MPostHelper.setTextOrNone(dateView, event.getTitle());
-            descriptionView.setText(((EventRecord) event.entity).description);
+            descriptionView.setText(((Event) event.entity).description);
             // Restore state
             if (savedState != null) {
                 materialId = savedState.getString("SaveMaterialID");

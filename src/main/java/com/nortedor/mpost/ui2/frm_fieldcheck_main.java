@@ -15,7 +15,6 @@ import model.FieldCheckList;
 import app.model4.FieldCheckValue;
 import records.CheckListRecord;
 import records.FieldCheckItemRecord;
-import records.FieldCheckRecord;
 import records.FieldCheckValueRecord;
 import app.sync.AppBootstrap;
 import app.sync.FormSyncHelper;
@@ -24,7 +23,7 @@ import app.sync.LabelProvider;
 import app.sync.TranslationManager;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -110,9 +109,9 @@ public class frm_fieldcheck_main extends StatusBarActivity {
    * written before sync is called, and the broadcast goes out before the screen finishes.
    */
   public final void saveAndFinish(){
-    if (StringUtils.isEmpty(((FieldCheckRecord)fieldCheck.record).guardroomId))
-      ((FieldCheckRecord)fieldCheck.record).guardroomId = AppBootstrap.getGuardroomId();
-    ((FieldCheckRecord)fieldCheck.record).realDateUtc = StringUtils.currentDateUtc(this);
+    if (StringUtils.isEmpty(((app.model4.FieldCheck)fieldCheck.record).guardroomId))
+      ((app.model4.FieldCheck)fieldCheck.record).guardroomId = AppBootstrap.getGuardroomId();
+    ((app.model4.FieldCheck)fieldCheck.record).realDateUtc = StringUtils.currentDateUtc(this);
     fieldCheck.sync(ItemAction.Send, false);
     StringUtils.sendLocalBroadcast(this, "Broadcast.FIELDCHECK_UPDATE", null);
     finish();
@@ -144,12 +143,12 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             if (officer != null) {
               changed = true;
               fieldCheck.requirement = officer;
-              ((FieldCheckRecord)fieldCheck.record).officerId = officer.getLabel3();
+              ((app.model4.FieldCheck)fieldCheck.record).officerId = officer.getLabel3();
             }
 
             if (!StringUtils.isEmpty(guardroomId)) {
               changed = true;
-              ((FieldCheckRecord)fieldCheck.record).guardroomId = guardroomId;
+              ((app.model4.FieldCheck)fieldCheck.record).guardroomId = guardroomId;
             }
 
             if (changed) {
@@ -253,7 +252,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             if (!wasSelection) {
               adapter.setChecked(descriptionItem, true);
               FieldCheck owner = ((DescriptionItem)descriptionItem).adapter.fieldCheck;
-              String value = owner != null ? ((FieldCheckRecord)owner.record).comment : null;
+              String value = owner != null ? ((app.model4.FieldCheck)owner.record).comment : null;
               if (StringUtils.isEmpty(value))
                 adapter.selectedKey = "descriptionField";
             }
@@ -701,7 +700,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             TextView valueView = (TextView)view.findViewById(2131231301);
             View actionView = view.findViewById(2131231303);
             DescriptionItem descriptionItem = (DescriptionItem)row.descriptionItem;
-            String comment = descriptionItem.adapter.fieldCheck != null ? ((FieldCheckRecord)descriptionItem.adapter.fieldCheck.record).comment : null;
+            String comment = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.record).comment : null;
             iconView.setImageResource(StringUtils.isEmpty(comment) ? 2131165335 : 2131165334);
             titleView.setText(TranslationManager.getTranslation(StringIds.mpost_fieldcheck_description));
             valueView.setText(comment);
@@ -717,7 +716,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             TextView titleView = (TextView)view.findViewById(2131231297);
             TextView valueView = (TextView)view.findViewById(2131231301);
             DescriptionItem descriptionItem = (DescriptionItem)row.descriptionItem;
-            String comment = descriptionItem.adapter.fieldCheck != null ? ((FieldCheckRecord)descriptionItem.adapter.fieldCheck.record).comment : null;
+            String comment = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.record).comment : null;
             iconView.setImageResource(StringUtils.isEmpty(comment) ? 2131165335 : 2131165334);
             titleView.setText(TranslationManager.getTranslation(StringIds.mpost_fieldcheck_description));
             valueView.setText(comment);
@@ -737,7 +736,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             // isEditing holds when DescriptionFocusListener recorded a focus loss under 250 ms ago
             // (250000000 ns). In that case the unsaved text is kept and focus is given back,
             // instead of showing the saved comment.
-            String text = descriptionItem.adapter.fieldCheck != null ? ((FieldCheckRecord)descriptionItem.adapter.fieldCheck.record).comment : null;
+            String text = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.record).comment : null;
             iconView.setImageResource(StringUtils.isEmpty(text) ? 2131165335 : 2131165334);
             tag = new DescriptionTag();
             tag.view = view;
@@ -779,7 +778,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
         String comment = ViewInflater.readText(textView);
         FieldCheck owner = ((DescriptionItem)descriptionItem).adapter.fieldCheck;
         if (owner != null) {
-          ((FieldCheckRecord)owner.record).comment = comment;
+          ((app.model4.FieldCheck)owner.record).comment = comment;
           owner.save();
         }
         DeviceUtils.hideKeyboard(activity, view);

@@ -4,14 +4,13 @@ import app.sync.AppBootstrap;
 import app.sync.SessionManager;
 import app.db.DatabaseManager;
 import app.model4.FieldCheckList;
-import entities.FieldCheckRecord;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
 import model.FieldCheck;
 import app.listeners.StatusBarActivity;
 import app.util.ServiceLocator;
 import app.util.TagIndexer;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -70,8 +69,8 @@ public class frm_fieldcheck_select extends StatusBarActivity {
         // scheduled first.
         String sql = "SELECT * FROM FieldCheck WHERE FK_Supervisor=? AND RealDateUTC IS NULL ORDER BY ScheduledDateUTC DESC";
         ArrayList<FieldCheck> items = new ArrayList<FieldCheck>();
-        List<FieldCheckRecord> records = DatabaseManager.queryList(AppBootstrap.database, FieldCheckRecord.class, sql, supervisorId);
-        for (FieldCheckRecord entity : records) {
+        List<app.model4.FieldCheck> records = DatabaseManager.queryList(AppBootstrap.database, app.model4.FieldCheck.class, sql, supervisorId);
+        for (app.model4.FieldCheck entity : records) {
             FieldCheck wrapper = (FieldCheck) MPostHelper.instantiateWithEntity(FieldCheck.class, entity);
             // Records that cannot be wrapped are dropped. The list positions therefore follow
             // items, not records.
@@ -124,7 +123,7 @@ public class frm_fieldcheck_select extends StatusBarActivity {
             TextView fieldDateView = (TextView)view.findViewById(R.id.ListItemDate);
             // Set up view
             fieldNameView.setText(((FieldCheckList) checkModel.getCheckList().entity).name);
-            String dateString = MPostHelper.formatTime(((FieldCheckRecord) checkModel.entity).scheduledDateUtc);
+            String dateString = MPostHelper.formatTime(((app.model4.FieldCheck) checkModel.entity).scheduledDateUtc);
             fieldDateView.setText(dateString);
             return view;
         }

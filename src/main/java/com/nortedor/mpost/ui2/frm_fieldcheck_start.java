@@ -2,7 +2,6 @@ package com.nortedor.mpost.ui2;
 
 import app.sync.SessionManager;
 import app.model4.FieldCheckList;
-import entities.FieldCheckRecord;
 import app.model4.Session;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
@@ -71,7 +70,7 @@ public class frm_fieldcheck_start extends StatusBarActivity {
             // cleared before the map itself is dropped.
             public void onClick(View view) {
                 // Reset all fields
-                FieldCheckRecord record = (FieldCheckRecord) fieldCheck.entity;
+                app.model4.FieldCheck record = (app.model4.FieldCheck) fieldCheck.entity;
                 record.realDateUtc = null;
                 fieldCheck.checkResult = null;
                 record.resultNote = null;
@@ -99,7 +98,7 @@ public class frm_fieldcheck_start extends StatusBarActivity {
             String fieldCheckListId = savedExtras.getString("FieldCheckListId");
             Session session = SessionManager.getSession();
             if (!StringUtils.isBlank(fieldCheckListId) && session != null) {
-                FieldCheckRecord entity = new FieldCheckRecord();
+                app.model4.FieldCheck entity = new app.model4.FieldCheck();
                 entity.unscheduled = true;
                 entity.scheduledDateUtc = StringUtils.currentDate(this);
                 entity.fieldCheckListId = fieldCheckListId;
@@ -117,7 +116,7 @@ public class frm_fieldcheck_start extends StatusBarActivity {
         if (fieldCheck != null) {
             // Set the fields
             titleView.setText(((FieldCheckList) fieldCheck.getCheckList().entity).name);
-            String dateText = MPostHelper.formatTime(((FieldCheckRecord) fieldCheck.entity).scheduledDateUtc);
+            String dateText = MPostHelper.formatTime(((app.model4.FieldCheck) fieldCheck.entity).scheduledDateUtc);
             dateView.setText(dateText);
             // The note is cleared, so no previous result note is shown.
             noteView.setText(null);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.nortedor.mpost.R;
+
 import java.util.Locale;
 
 /**
@@ -24,7 +26,7 @@ public class frm_gdpr_policy extends Activity {
         setContentView(R.layout.gdpr_policy_page);
         super.onCreate(savedState);
         // Determine the active locale
-        String localeCode = ServiceLocator.preferences.getString(this, "LAST_USED_LOCALE");
+        String localeCode = ServiceLocator.preferences.readString(this, "LAST_USED_LOCALE");
         // With no saved locale, a code is built from the device default locale's language and
         // country.
         if (StringUtils.isBlank(localeCode)) {

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import beacon.BeaconRecord;
+import ble.scan.BeaconRecord;
 import app.sync.TranslationManager;
 import app.ids.StringIds;
 import app.missions.ClickDispatcher;
@@ -8,7 +8,7 @@ import app.listeners.ItemClickDispatcher;
 import app.listeners.StatusBarActivity;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

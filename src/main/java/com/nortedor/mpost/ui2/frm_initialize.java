@@ -26,10 +26,10 @@ import app.listeners.StatusBarActivity;
 import app.listeners.SyncServiceActivity;
 import app.listeners.TextViewFactory;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import content.PermissionChecker;
-import content.ViewInflater;
+import androidx.core.content.ContextCompat;
+import app.view.ViewInflater;
 
 import android.Manifest;
 import android.content.Intent;
@@ -85,7 +85,7 @@ public class frm_initialize extends SyncServiceActivity
         setContentView(R.layout.frm_initialize);
 
         super.onCreate(savedInstanceState);
-        AppInitializer.init();
+        featureFlags.reset();
 
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         drawerListView = (ListView)findViewById(R.id.drawer_listview);
@@ -148,19 +148,19 @@ public class frm_initialize extends SyncServiceActivity
 
             for (String permission : permissionsToRequest)
             {
-                int r = PermissionChecker.checkSelfPermission(this, permission);
+                int r = ContextCompat.checkSelfPermission(this, permission);
 
                 // A permission counts as denied, and is requested, only when it is neither granted
                 // nor needs a rationale. The request code 1 returns through
                 // onRequestPermissionsResult into initialize(null).
-                if (r == 0 || PermissionRequester.shouldShowRationale(this, permission))
+                if (r == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                     continue;
 
                 deniedPermissions.add(permission);
             }
 
             if (!deniedPermissions.isEmpty())
-                PermissionRequester.requestPermissions(this, deniedPermissions.toArray(new String[0]), 1);
+                ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[0]), 1);
 
             // While the system dialog is open, the progress view stays up; the result callback
             // calls initialize again.
@@ -324,7 +324,7 @@ public class frm_initialize extends SyncServiceActivity
                 {
                     TitledItem itm = guardrooms.get(0);
 
-                    if (guardroomName.equals(itm.getLabel()))
+                    if (guardroomName.equals(itm.getLabel3()))
                         AppBootstrap.guardroomSession = itm;
                     else
                         result = false;
@@ -417,8 +417,8 @@ public class frm_initialize extends SyncServiceActivity
             if (result && !isCancelled())
             {
                 // The flag is written once, the first time the device link reports registration.
-                if (!ServiceLocator.preferences.readBoolean(activity, "DEVICE_INITIALIZED") && ServiceLocator.deviceLink.isRegistered())
-                    ServiceLocator.preferences.writeBoolean(activity, "DEVICE_INITIALIZED", true);
+                if (!ServiceLocator.preferences.hasKey(activity, "DEVICE_INITIALIZED") && ServiceLocator.deviceLink.isRegistered())
+                    ServiceLocator.preferences.putBooleanValue(activity, "DEVICE_INITIALIZED", true);
 
                 step = 2;
                 publishProgress();
@@ -556,8 +556,8 @@ public class frm_initialize extends SyncServiceActivity
     {
         // The open drawer is handled first. Otherwise any running task is detached and cancelled
         // so it cannot reach this finished activity.
-        if (drawerLayout.k(drawerListView))
-            drawerLayout.b(drawerListView);
+        if (drawerLayout.isDrawerOpen(drawerListView))
+            drawerLayout.closeDrawer(drawerListView);
         else
         {
             if (syncTask != null)
@@ -600,10 +600,10 @@ public class frm_initialize extends SyncServiceActivity
         // The menu key toggles the drawer and is consumed.
         if (keyCode == KeyEvent.KEYCODE_MENU)
         {
-            if (drawerLayout.k(drawerListView))
-                drawerLayout.b(drawerListView);
+            if (drawerLayout.isDrawerOpen(drawerListView))
+                drawerLayout.closeDrawer(drawerListView);
             else
-                drawerLayout.m(drawerListView);
+                drawerLayout.openDrawer(drawerListView);
 
             return true;
         }
@@ -621,6 +621,8 @@ public class frm_initialize extends SyncServiceActivity
         }
 
         public final ArrayList<MenuItem> items;
+
+        public final frm_initialize activity = frm_initialize.this;
 
         /**
          * The drawer holds a single support entry.

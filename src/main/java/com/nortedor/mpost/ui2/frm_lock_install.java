@@ -19,8 +19,8 @@ import app.model2.ListItem;
 import app.model4.Lock;
 import app.model4.LockInstallationLevel;
 import app.ui.callbacks.DialogDismissListener;
-import app.util.ByteReader;
-import app.util.ByteWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.view.ViewInflater;
 
@@ -304,12 +304,12 @@ public class frm_lock_install extends StatusBarActivity {
 
             // each item is written as a length-prefixed (7-bit varint) record of code and label
             ItemList items = container.items;
-            ByteWriter.Buffer itemsBlob = new ByteWriter.Buffer();
+            ByteWriter.BufferedByteStream itemsBlob = new ByteWriter.BufferedByteStream();
             for (ListItem item : items.entries) {
                 ByteWriter itemState = new ByteWriter();
                 itemState.writeNullableLong(item.code);
                 itemState.writeVarString(item.label);
-                byte[] itemBytes = itemState.out.toByteArray();
+                byte[] itemBytes = itemState.buffer.toByteArray();
                 int length = itemBytes != null ? itemBytes.length : 0;
                 if (length < 0) {
                     throw new IllegalArgumentException("value must be positive");
@@ -331,7 +331,7 @@ public class frm_lock_install extends StatusBarActivity {
             // and the reader there must change together.
             state.writeVarBytes(itemsBlob.toByteArray());
 
-            byte[] raw = state.out.toByteArray();
+            byte[] raw = state.buffer.toByteArray();
 
             // An empty buffer is stored as null, which onCreate treats like a missing entry. The
             // Base64 flags (0) must stay the same as in the decode call.

@@ -4,7 +4,7 @@ import app.sync.SoundPlayer;
 import app.model4.GuardroomMaterial;
 import app.model4.StripRecord;
 import app.bus.MPostHelper;
-import app.common.ViewInflater;
+import app.view.ViewInflater;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;

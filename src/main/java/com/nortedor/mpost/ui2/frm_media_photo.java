@@ -38,7 +38,7 @@ import app.listeners.MediaPhotoAction;
 import app.listeners.MediaPhotoClickListener;
 import app.listeners.StatusBarActivity;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -103,7 +103,7 @@ public class frm_media_photo extends StatusBarActivity {
 			File picture = File.createTempFile("tmp_picture_" + System.currentTimeMillis(), ".jpg", tempDir);
 			pictureFilename = picture.getAbsolutePath();
 			String authority = getPackageName() + ".provider";
-			Uri pictureUri = FileProvider.c(0, this, authority).b(picture);
+			Uri pictureUri = FileProvider.getUriForFile(this, authority, picture);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 
 			// Drops any URI permission still held from an earlier capture before starting a new
@@ -278,7 +278,7 @@ public class frm_media_photo extends StatusBarActivity {
 						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 							if (ServiceLocator.persistentConfig.isFeatureEnabled(this, "CLEAR_PICTURE_AFTER_CAPTURE")) {
 								// The cleanup is skipped unless the check returns 0.
-								if (PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+								if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
 									File cameraDir = null;
 									String state = Environment.getExternalStorageState();
 									if (Environment.MEDIA_MOUNTED.equals(state)) {

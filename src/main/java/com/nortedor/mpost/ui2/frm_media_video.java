@@ -156,7 +156,7 @@ public class frm_media_video extends StatusBarActivity {
 				frm_media_video activity = this.activity;
 				String remoteUrl = mediaItem.getRemoteUrl();
 				File directory = FileCache.getOrCreateDirectory(activity, "mPost");
-				String name = StringUtils.sanitize(remoteUrl);
+				String name = StringUtils.fileNameOf(remoteUrl);
 				if (!StringUtils.isBlank(name) && (directory != null)) {
 					File cache = new File(directory, name);
 					// An existing cache file is not downloaded again; only its modification time

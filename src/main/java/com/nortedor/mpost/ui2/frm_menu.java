@@ -36,7 +36,7 @@ import com.nortedor.mpost.ui2.badgecheck.frm_badge_check;
 import com.nortedor.mpost.ui2.campaign.frm_campaign;
 import com.nortedor.mpost.ui2.messaging.frm_messages;
 import app.db.DatabaseManager;
-import db.ResultCallback;
+import app.db.CursorAccessors;
 import app.dialog.ActionClickListener;
 import app.dialog.DialogClickListener;
 import app.dispatch.DispatchRunnable;
@@ -53,19 +53,18 @@ import app.model4.NearbyLwpAlert;
 import app.model4.RoundIncident;
 import app.model4.ScheduledEvent;
 import app.model4.Session;
-import entities.Shift;
-import entities.StoredEventOccurrence;
-import entities.TagRecord;
-import entities.TimekeepingEntry;
+import app.model4.ShiftInfo;
+import app.model4.StripRecord;
+import app.model4.ActionLog;
 import app.model4.TrainingReminder;
 import app.model4.TrainingReminderToAck;
 import app.model4.Trip;
-import entities.UserTag;
+import app.model4.AssignableUser;
 import executor.MainThreadExecutor;
 import location.gps.GpsManager;
 import app.bus.MPostHelper;
 import app.listeners.DialogConfirmListener;
-import listeners.FeatureFlags;
+import app.listeners.ScreenFlags;
 import app.listeners.MenuActionClickListener;
 import app.listeners.MenuClickListener;
 import app.listeners.MenuClickListener2;
@@ -75,18 +74,19 @@ import app.listeners.SyncServiceActivity;
 import app.missions.MissionItem;
 import app.model2.AttachmentRef;
 import app.model2.ChecklistEntry;
+import app.model2.ContactModel;
+import app.model2.EventState;
 import app.model2.Container;
-import model.CourseOccurrence;
+import app.model2.RoundStrips;
 import app.model4.EventOccurrence;
 import app.model2.ItemKind;
 import app.model2.NameParts;
-import model.RoundIncidentOccurrence;
+import app.model2.Report;
 import app.model2.SectionEntry;
 import app.model2.TitledItem;
-import model.UserProfile;
-import app.nfc.parse.NfcPayloadParser;
-import permission.PermissionRequester;
-import resources.Dimensions;
+import app.util.NfcPayloadParser;
+import androidx.core.app.ActivityCompat;
+import app.ids.UiUtils;
 import app.ids.StringIds;
 import app.sync.AppBootstrap;
 import app.sync.BreakManager;
@@ -102,13 +102,13 @@ import app.sync.ShiftManager;
 import app.sync.SoundPlayer;
 import app.sync.SubscriptionFeatures;
 import app.sync.SyncedEntity;
-import session.TourManager;
+import app.sync.TourManager;
 import app.sync.TranslationManager;
-import support.PermissionChecker;
-import support.ViewInflater;
+import androidx.core.content.ContextCompat;
+import app.view.ViewInflater;
 import app.sync3.FormEventSaver;
-import text.ConcatHelper;
-import timekeeping.TimekeepingCard;
+import app.view.ViewInflater;
+import app.ui.rows.InProgressItem;
 import app.util.DataStore;
 import app.util.DeviceUtils;
 import app.util.PrefStore;
@@ -170,7 +170,7 @@ public class frm_menu extends SyncServiceActivity
 		boolean active;
 		if (ServiceLocator.persistentConfig.hasKey(context, "NEED_SHIFT_FOR_ACTION"))
 		{
-			Shift shift = ShiftManager.getCurrentShift(context);
+			ShiftInfo shift = ShiftManager.getCurrentShift(context);
 			active = shift != null && shift.shiftStatusKnown ? shift.inShift : false;
 		}
 		else
@@ -186,7 +186,7 @@ public class frm_menu extends SyncServiceActivity
 	}
 
 	@Override
-	public final void onBadgeScanned(String badgeNumber)
+	public final void onBadgeDiscovered(String badgeNumber)
 	{
 		PrefStore config = ServiceLocator.persistentConfig;
 		if (isShiftActive(this) && config.hasKey(this, "BADGECHECK_ENABLED"))
@@ -198,17 +198,17 @@ public class frm_menu extends SyncServiceActivity
 	}
 
 	@Override
-	public final void onTagScanned(String tagId, String source)
+	public final void onTagDiscovered(String tagId, String source)
 	{
 		PrefStore config = ServiceLocator.persistentConfig;
 		boolean inShift = isShiftActive(this);
-		TagRecord tag = MPostHelper.findTag(tagId);
+		StripRecord tag = MPostHelper.findReference(tagId);
 		// A miss is retried with the reversed identifier only when AcceptReversedTagID is set.
 		// From then on tag holds the reversed match, while tagId keeps the raw value for the later
 		// lookups.
 		if (tag == null && config.hasKey(this, "AcceptReversedTagID"))
 		{
-			tag = MPostHelper.findTag(NfcPayloadParser.reverseTagId(tagId));
+			tag = MPostHelper.findReference(NfcPayloadParser.reverseTagId(tagId));
 		}
 		byte[] noLocation = null;
 		String kind;
@@ -217,7 +217,7 @@ public class frm_menu extends SyncServiceActivity
 		// sends an unknown tag to the last steps.
 		if (tag != null)
 		{
-			kind = tag.kind;
+			kind = tag.stripType;
 		}
 		else
 		{
@@ -234,20 +234,20 @@ public class frm_menu extends SyncServiceActivity
 		{
 			if (inShift && config.hasKey(this, "TOUR_ENABLED"))
 			{
-				String courseId = (tag != null ? tag : new TagRecord()).targetId;
+				String courseId = (tag != null ? tag : new StripRecord()).objectId;
 				ChecklistEntry course;
 				if (!StringUtils.isBlank(courseId))
 				{
-					course = (ChecklistEntry) MPostHelper.loadById(ChecklistEntry.class, courseId);
+					course = (ChecklistEntry) MPostHelper.instantiateWithString(ChecklistEntry.class, courseId);
 				}
 				else
 				{
 					course = null;
 				}
-				if (course != null && AppBootstrap.isActionAllowed(this) && TourManager.resolveTour(course, null) != null)
+				if (course != null && AppBootstrap.isActionAllowed(this) && TourManager.startRound(course, null) != null)
 				{
 					Intent intent = new Intent(this, frm_course_main.class);
-					intent.putExtra("AutomaticTagScanId", tag.scanId);
+					intent.putExtra("AutomaticTagScanId", tag.reference);
 					String technology = tag.technology;
 					intent.putExtra("AutomaticTagScanTech", StringUtils.isBlank(technology) ? "NFC" : technology);
 					startActivity(intent);
@@ -261,11 +261,11 @@ public class frm_menu extends SyncServiceActivity
 			if (inShift && config.hasKey(this, "DAR_ENABLED") && AppBootstrap.isActionAllowed(this))
 			{
 				SoundPlayer.playConfirmation(this);
-				String incidentId = (tag == null ? new TagRecord() : tag).targetId;
+				String incidentId = (tag == null ? new StripRecord() : tag).objectId;
 				AttachmentRef incident;
 				if (!StringUtils.isBlank(incidentId))
 				{
-					incident = (AttachmentRef) MPostHelper.loadById(AttachmentRef.class, incidentId);
+					incident = (AttachmentRef) MPostHelper.instantiateWithString(AttachmentRef.class, incidentId);
 				}
 				else
 				{
@@ -274,10 +274,10 @@ public class frm_menu extends SyncServiceActivity
 				if (incident != null)
 				{
 					Date date = StringUtils.currentDate(this);
-					RoundIncidentOccurrence occurrence = new RoundIncidentOccurrence(incident, null, date);
-					occurrence.save();
+					Report occurrence = new Report(incident, null, date);
+					occurrence.sync();
 					Intent intent = new Intent(this, frm_darentry_main.class);
-					intent.putExtra("RoundIncidentOccurrenceId", occurrence.getId());
+					intent.putExtra("RoundIncidentOccurrenceId", occurrence.getLabel3());
 					startActivity(intent);
 				}
 			}
@@ -288,12 +288,12 @@ public class frm_menu extends SyncServiceActivity
 		{
 			if (inShift && config.hasKey(this, "REPORT_ENABLED") && AppBootstrap.isActionAllowed(this))
 			{
-				SyncedEntity event = EventQueries.loadEvent(tag.targetId);
+				SyncedEntity event = EventQueries.findFirstEvent(tag.objectId);
 				if (event != null)
 				{
 					SoundPlayer.playConfirmation(this);
 					Intent intent = new Intent(this, frm_event_main.class);
-					intent.putExtra("EventId", event.getId());
+					intent.putExtra("EventId", event.getLabel3());
 					startActivity(intent);
 				}
 			}
@@ -309,8 +309,8 @@ public class frm_menu extends SyncServiceActivity
 				{
 					SoundPlayer.playConfirmation(this);
 					Intent intent = new Intent(this, frm_material_menu.class);
-					intent.putExtra("MaterialID", tag.targetId);
-					intent.putExtra("MaterialName", tag.label);
+					intent.putExtra("MaterialID", tag.objectId);
+					intent.putExtra("MaterialName", tag.extraOne);
 					startActivity(intent);
 				}
 			}
@@ -329,15 +329,15 @@ public class frm_menu extends SyncServiceActivity
 				{
 					// When the last location fails the start check, the shift screen opens instead
 					// of starting the shift here.
-					ShiftManager.LocationCheck check = ShiftManager.evaluateStartLocation(ShiftManager.getLastLocation(this));
-					if (check.accepted)
+					ShiftManager.GpsCheckResult check = ShiftManager.checkStartShiftGps(ShiftManager.parseStartShiftGpsConstraint(this));
+					if (check.withinRange)
 					{
 						boolean changeSite = config.hasKey(this, "CHANGE_SITE_AUTOMATICALLY");
 						TrackPoint location = check.location;
 						if (changeSite)
 						{
 							Intent intent = new Intent(this, frm_shift_changesite_start.class);
-							intent.putExtra("GpsLocation", location != null ? location.serialize() : noLocation);
+							intent.putExtra("GpsLocation", location != null ? location.encode() : noLocation);
 							startActivity(intent);
 						}
 						else
@@ -396,15 +396,15 @@ public class frm_menu extends SyncServiceActivity
 			else if (inShift)
 			{
 				String userId = SessionManager.getUserId();
-				String postId = tag.locationId;
+				String postId = tag.extraThree;
 				int timestamp = StringUtils.minutesOf(StringUtils.currentDate(this));
 				StartPostQAE action = new StartPostQAE(0);
-				action.userId = userId;
+				action.employeeId = userId;
 				action.postId = postId;
-				action.timestamp = timestamp;
+				action.shiftNumber = timestamp;
 				// Post start and end are queued as actions, stamped with the current time as
 				// returned by minutesOf.
-				MPostHelper.enqueue(action);
+				MPostHelper.requestUpload(action);
 				SoundPlayer.playConfirmation(this);
 				Intent intent = new Intent(this, frm_notification.class);
 				intent.putExtra("IconResourceID", 2131165401);
@@ -423,9 +423,9 @@ public class frm_menu extends SyncServiceActivity
 				String userId = SessionManager.getUserId();
 				int timestamp = StringUtils.minutesOf(StringUtils.currentDate(this));
 				EndPostQAE action = new EndPostQAE(0);
-				action.userId = userId;
-				action.timestamp = timestamp;
-				MPostHelper.enqueue(action);
+				action.postId = userId;
+				action.postStatus = timestamp;
+				MPostHelper.requestUpload(action);
 				SoundPlayer.playConfirmation(this);
 				Intent intent = new Intent(this, frm_notification.class);
 				intent.putExtra("IconResourceID", 2131165402);
@@ -441,11 +441,11 @@ public class frm_menu extends SyncServiceActivity
 		{
 			if (inShift && SubscriptionFeatures.isBreakEnabled(this))
 			{
-				BreakManager.startBreak(tag.locationId, tag.targetId);
+				BreakManager.startBreak(tag.extraThree, tag.objectId);
 				SoundPlayer.playConfirmation(this);
 				Intent intent = new Intent(this, frm_notification.class);
 				intent.putExtra("IconResourceID", 2131165391);
-				intent.putExtra("Text", tag.label);
+				intent.putExtra("Text", tag.extraOne);
 				intent.putExtra("Title", TranslationManager.getTranslation(StringIds.mview_log_entry_break_start));
 				startActivity(intent);
 			}
@@ -460,7 +460,7 @@ public class frm_menu extends SyncServiceActivity
 				// cannot, the break screen opens with ShouldCloseBreak to finish it.
 				SoundPlayer.playConfirmation(this);
 				Intent intent;
-				if (BreakManager.canEndBreak())
+				if (BreakManager.canStartBreak())
 				{
 					BreakManager.endBreak(null);
 					intent = new Intent(this, frm_notification.class);
@@ -483,7 +483,7 @@ public class frm_menu extends SyncServiceActivity
 		{
 			if (FormSyncHelper.hasRight("CAN_CHANGE_GUARDROOM"))
 			{
-				String guardroomId = tag.targetId;
+				String guardroomId = tag.objectId;
 				// A tag for the current guardroom is ignored. The choice comes back in
 				// onActivityResult under request code 1.
 				if (!StringUtils.isBlank(guardroomId) && !guardroomId.equals(AppBootstrap.getGuardroomId()))
@@ -506,7 +506,7 @@ public class frm_menu extends SyncServiceActivity
 
 		if (kind.equals("VisitorPerson"))
 		{
-			if (inShift && SubscriptionFeatures.isVisitorEnabled(this) && AppBootstrap.isActionAllowed(this) && !StringUtils.isBlank(tag.targetId))
+			if (inShift && SubscriptionFeatures.isVisitorEnabled(this) && AppBootstrap.isActionAllowed(this) && !StringUtils.isBlank(tag.objectId))
 			{
 				Session session = SessionManager.getSession();
 				// Beyond the feature and right checks, the session's isMuted flag must be set;
@@ -514,7 +514,7 @@ public class frm_menu extends SyncServiceActivity
 				if (session != null && session.isMuted)
 				{
 					Intent intent = new Intent(this, frm_visitor_main.class);
-					intent.putExtra("TagScanReference", tag.scanId);
+					intent.putExtra("TagScanReference", tag.reference);
 					startActivity(intent);
 				}
 			}
@@ -523,7 +523,7 @@ public class frm_menu extends SyncServiceActivity
 
 		if (kind.equals("Bunch"))
 		{
-			if (inShift && SubscriptionFeatures.isBunchEnabled(this) && AppBootstrap.isActionAllowed(this) && !StringUtils.isBlank(tag.targetId))
+			if (inShift && SubscriptionFeatures.isBunchEnabled(this) && AppBootstrap.isActionAllowed(this) && !StringUtils.isBlank(tag.objectId))
 			{
 				Session session = SessionManager.getSession();
 				// Beyond the feature and right checks, the session's isPrivate flag must be set;
@@ -531,7 +531,7 @@ public class frm_menu extends SyncServiceActivity
 				if (session != null && session.isPrivate)
 				{
 					Intent intent = new Intent(this, frm_bunch_main.class);
-					intent.putExtra("TagScanReference", tag.scanId);
+					intent.putExtra("TagScanReference", tag.reference);
 					startActivity(intent);
 				}
 			}
@@ -555,7 +555,7 @@ public class frm_menu extends SyncServiceActivity
 		}
 
 		// A tag of another user offers to sign on as that user.
-		UserTag userTag = MPostHelper.findUserByTag(tagId);
+		AssignableUser userTag = MPostHelper.loadUserTagSession(tagId);
 		if (userTag != null)
 		{
 			// Scanning one's own user tag does nothing.
@@ -588,7 +588,7 @@ public class frm_menu extends SyncServiceActivity
 
 		// A found tag of an unhandled kind shows its own label. The toast uses the application
 		// context, so it is not tied to this activity.
-		String message = tag != null ? tag.label : TranslationManager.getTranslation(StringIds.mpost_menu_unknown_tag);
+		String message = tag != null ? tag.extraOne : TranslationManager.getTranslation(StringIds.mpost_menu_unknown_tag);
 		Toast.makeText(AppBootstrap.appContext, message, Toast.LENGTH_LONG).show();
 	}
 
@@ -598,18 +598,18 @@ public class frm_menu extends SyncServiceActivity
 	@Override
 	public final void onPopupClick(View view)
 	{
-		if (DrawerLayout.k(drawerList))
+		if (drawerLayout.isDrawerOpen(drawerList))
 		{
-			drawerLayout.b(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		}
 		else
 		{
-			drawerLayout.m(drawerList);
+			drawerLayout.openDrawer(drawerList);
 		}
 	}
 
 	@Override
-	public final void checkSession()
+	public final void onAssignmentChanged()
 	{
 		if (SessionManager.getSession() == null)
 		{
@@ -628,7 +628,7 @@ public class frm_menu extends SyncServiceActivity
 			SynchronizationService syncService = this.syncService;
 			syncService.enablePtt();
 			syncService.applyTimerSettings();
-			syncService.onResume(false);
+			syncService.awaitReady(false);
 			syncService.startWorkers();
 		}
 		// resumed must be set before startLogoutTask, which runs nothing until then; a restart
@@ -662,15 +662,15 @@ public class frm_menu extends SyncServiceActivity
 				ExecutorService executorService = Executors.newSingleThreadExecutor();
 				try
 				{
-					new MainThreadExecutor().runCallableOnMain(executorService, new TagValidationTask(assignedEvent.id), new ResultCallback()
+					new MainThreadExecutor().runCallableOnMain(executorService, new TagValidationTask(assignedEvent.id), new CursorAccessors()
 					{
 						@Override
-						public final void onError(Exception e)
+						public final void onException(Exception e)
 						{
 						}
 
 						@Override
-						public final void onResult(Object result)
+						public final void bindItem(Object result)
 						{
 							String eventId = (String) result;
 							// A blank result means validation turned the event down. hasAutoOpened
@@ -680,7 +680,7 @@ public class frm_menu extends SyncServiceActivity
 							{
 								AssignedAutoOpenedEvent autoOpened = new AssignedAutoOpenedEvent();
 								StatusBarActivity activity = frm_menu.this;
-								if (!autoOpened.hasAutoOpened(activity, eventId))
+								if (!autoOpened.loadByStringId(activity, eventId))
 								{
 									// Remember the event as auto-opened, then open it.
 									autoOpened.eventId = eventId;
@@ -745,9 +745,9 @@ public class frm_menu extends SyncServiceActivity
 
 	public final void closeDrawer()
 	{
-		if (DrawerLayout.k(drawerList))
+		if (drawerLayout.isDrawerOpen(drawerList))
 		{
-			drawerLayout.b(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		}
 	}
 
@@ -836,7 +836,7 @@ public class frm_menu extends SyncServiceActivity
 				{
 					syncService.enablePtt();
 					syncService.applyTimerSettings();
-					syncService.onResume(false);
+					syncService.awaitReady(false);
 					syncService.startWorkers();
 				}
 				return;
@@ -913,9 +913,10 @@ public class frm_menu extends SyncServiceActivity
 			closeButton.setImageResource(2131165305);
 		}
 
-		FeatureFlags featureFlags = this.featureFlags;
-		featureFlags.drawerEnabled = false;
-		featureFlags.dashboardEnabled = false;
+		// The dashboard shows the break bucket and nearby alerts as cards, not as pop-ups.
+		ScreenFlags featureFlags = this.featureFlags;
+		featureFlags.breakPopup = false;
+		featureFlags.nearbyAlert = false;
 
 		dashboardList = (ListView) findViewById(2131231517);
 		drawerLayout = (DrawerLayout) findViewById(2131231137);
@@ -925,7 +926,7 @@ public class frm_menu extends SyncServiceActivity
 		// A logout task kept across recreation is reattached here. If it finished while detached,
 		// its onPostExecute had no activity to call, so the restart it would have done is carried
 		// out here instead.
-		LogoutTask task = (LogoutTask) getLastRetainedTask();
+		LogoutTask task = (LogoutTask) getLastCustomNonConfigurationInstance();
 		logoutTask = task;
 		if (task != null)
 		{
@@ -1001,8 +1002,8 @@ public class frm_menu extends SyncServiceActivity
 	public final void onResume()
 	{
 		super.onResume();
-		TitledItem guardroom = AppBootstrap.currentGuardroom;
-		setStatusTitle(guardroom != null ? guardroom.getTitle() : null);
+		TitledItem guardroom = AppBootstrap.guardroomSession;
+		setStatusText(guardroom != null ? guardroom.getTitle() : null);
 	}
 
 	@Override
@@ -1225,11 +1226,11 @@ public class frm_menu extends SyncServiceActivity
 			if (eventOcc != null)
 			{
 				Intent intent = new Intent(this, frm_event_main.class);
-				intent.putExtra("EventOccurrenceId", eventOcc.getId());
+				intent.putExtra("EventOccurrenceId", eventOcc.getLabel3());
 				startActivity(intent);
 				return;
 			}
-			CourseOccurrence tour = TourManager.loadCurrentTour();
+			RoundStrips tour = TourManager.loadCurrentTour();
 			if (tour != null && !TourManager.isTourOnHold(tour))
 			{
 				startActivity(new Intent(this, frm_course_main.class));
@@ -1273,7 +1274,7 @@ public class frm_menu extends SyncServiceActivity
 						}
 						if (!StringUtils.isBlank(eventId))
 						{
-							session.saveChanges(AppBootstrap.appContext);
+							session.updateFromContext(AppBootstrap.appContext);
 						}
 					}
 					else
@@ -1392,7 +1393,7 @@ public class frm_menu extends SyncServiceActivity
 		else
 		{
 			TrackingService trackingService = ServiceLocator.trackingService;
-			if (trackingService.createRetrier() != null && (trackingService.isTimerRunning(this) || isValviRoAllowed()))
+			if (trackingService.createRetrier() != null && (trackingService.isConnected(this) || isValviRoAllowed()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setCancelable(true);
@@ -1475,7 +1476,7 @@ public class frm_menu extends SyncServiceActivity
 	 * Its onPostExecute then skips the restart, and onCreate of the new instance does it.
 	 */
 	@Override
-	public final Object getRetainedTask()
+	public final Object onRetainCustomNonConfigurationInstance()
 	{
 		LogoutTask task = logoutTask;
 		if (task != null)
@@ -1533,9 +1534,9 @@ public class frm_menu extends SyncServiceActivity
 	@Override
 	public final void onBackPressed()
 	{
-		if (DrawerLayout.k(drawerList))
+		if (drawerLayout.isDrawerOpen(drawerList))
 		{
-			drawerLayout.b(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		}
 		else
 		{
@@ -1607,13 +1608,13 @@ public class frm_menu extends SyncServiceActivity
 			syncService.stopWorkers();
 
 			// Clear any pending event occurrences.
-			for (EventOccurrence occurrence : (ArrayList<EventOccurrence>) MPostHelper.getOpenEventOccurrences())
+			for (EventState occurrence : (ArrayList<EventState>) MPostHelper.getOpenEventOccurrences())
 			{
 				occurrence.delete();
 			}
 
 			// Clear session dependent data.
-			AppBootstrap.clearSessionData(true);
+			SessionManager.clearSession(true);
 
 			finished = true;
 			return null;
@@ -1676,7 +1677,7 @@ public class frm_menu extends SyncServiceActivity
 			// Shift start-end / Break start-end.
 			boolean dashboardButtons = config.hasKey(activity, "ShowDashboardButtons");
 			boolean inShift = frm_menu.isShiftActive(activity);
-			Shift shift = ShiftManager.getCurrentShift(activity);
+			ShiftInfo shift = ShiftManager.getCurrentShift(activity);
 			if (!dashboardButtons && config.hasKey(activity, "SHIFT_ENABLED"))
 			{
 				boolean known = shift != null && shift.shiftStatusKnown;
@@ -1696,8 +1697,8 @@ public class frm_menu extends SyncServiceActivity
 				items.add(new MenuItem2(1, TranslationManager.getTranslation(caption), 2131165552, listener));
 			}
 
-			// Audit.
-			if (inShift && session != null && session.isApproved)
+			// Audit, when the guardroom has audit centres and domains (SessionManager sets isPinned).
+			if (inShift && session != null && session.isPinned)
 			{
 				listener = new MenuClickListener(activity, 24);
 				items.add(new MenuItem2(1, TranslationManager.getTranslation(StringIds.mpost_menu_leftdrawer_audit), 2131165550, listener));
@@ -1826,7 +1827,7 @@ public class frm_menu extends SyncServiceActivity
 			}
 
 			// Lock management.
-			boolean visibleForLockUse = (FormSyncHelper.hasRight("CONSULTATION_LOCK") || FormSyncHelper.hasRight("SETTINGS_LOCK")) && session != null && session.lockAccess;
+			boolean visibleForLockUse = (FormSyncHelper.hasRight("CONSULTATION_LOCK") || FormSyncHelper.hasRight("SETTINGS_LOCK")) && session != null && session.isSubmitted;
 			if (inShift && visibleForLockUse && config.hasKey(activity, "LOCK_ENABLED"))
 			{
 				listener = new MenuClickListener(activity, 4);
@@ -2035,17 +2036,17 @@ public class frm_menu extends SyncServiceActivity
 
 		public boolean onBreak;
 
-		public CourseOccurrence pendingTour;
+		public RoundStrips pendingTour;
 
 		public Trip tripState;
 
-		public final int smallPadding = Dimensions.toPx(4.0F);
+		public final int smallPadding = UiUtils.dpToPx(4.0F);
 
-		public final int mediumPadding = Dimensions.toPx(8.0F);
+		public final int mediumPadding = UiUtils.dpToPx(8.0F);
 
-		public final int itemSize = Dimensions.toPx(40.0F);
+		public final int itemSize = UiUtils.dpToPx(40.0F);
 
-		public final int cardWidth = Dimensions.toPx(128.0F);
+		public final int cardWidth = UiUtils.dpToPx(128.0F);
 
 		public final ArrayList<CardItem> cards = new ArrayList<CardItem>();
 
@@ -2114,7 +2115,7 @@ public class frm_menu extends SyncServiceActivity
 				{
 					// 0 is PackageManager.PERMISSION_GRANTED; only permissions not granted are
 					// collected.
-					if (PermissionChecker.checkPermission(activity, permission) == 0)
+					if (ContextCompat.checkSelfPermission(activity, permission) == 0)
 					{
 						continue;
 					}
@@ -2207,9 +2208,9 @@ public class frm_menu extends SyncServiceActivity
 			// Nearby lone worker alerts.
 			ArrayList<NearbyLwpAlert> alerts = new ArrayList<NearbyLwpAlert>();
 			// Alerts are copied under the cache lock and turned into cards after it is released.
-			synchronized (NearbyLwpAlerts.Cache.lock)
+			synchronized (NearbyLwpAlerts.NearbyLwpCache.stateLock)
 			{
-				for (NearbyLwpAlerts.Cache.Entry entry : (Collection<NearbyLwpAlerts.Cache.Entry>) NearbyLwpAlerts.Cache.alerts.values())
+				for (NearbyLwpAlerts.NearbyLwpCache.NearbyLwpEntry entry : NearbyLwpAlerts.NearbyLwpCache.activeAlerts.values())
 				{
 					alerts.add(entry.alert);
 				}
@@ -2223,7 +2224,7 @@ public class frm_menu extends SyncServiceActivity
 			adapter.allowActions = frm_menu.isShiftActive(adapter.activity);
 			if (adapter.allowActions && session != null && session.isDeleted)
 			{
-				TimekeepingEntry entry = DatabaseManager.queryOneWith(AppBootstrap.appContext, TimekeepingEntry.class, "EndDate IS NULL", null, "StartDate DESC");
+				ActionLog entry = DatabaseManager.queryOneWith(AppBootstrap.appContext, ActionLog.class, "EndDate IS NULL", null, "StartDate DESC");
 				if (entry != null)
 				{
 					adapter.cards.add(new CardItem(entry));
@@ -2251,7 +2252,7 @@ public class frm_menu extends SyncServiceActivity
 			adapter.onBreak = false;
 			if (breakEnabled)
 			{
-				Shift shift = ShiftManager.getCurrentShift(adapter.activity);
+				ShiftInfo shift = ShiftManager.getCurrentShift(adapter.activity);
 				if (shift != null && shift.breakStatusKnown)
 				{
 					adapter.onBreak = shift.inBreak;
@@ -2268,7 +2269,7 @@ public class frm_menu extends SyncServiceActivity
 			int fieldCheckCount;
 			if (!StringUtils.isBlank(userId))
 			{
-				fieldCheckCount = DatabaseManager.queryInt(AppBootstrap.appContext, "SELECT Count(*) FROM FieldCheck WHERE FK_Supervisor=? AND RealDateUTC IS NULL",
+				fieldCheckCount = DatabaseManager.queryIntWith(AppBootstrap.appContext, "SELECT Count(*) FROM FieldCheck WHERE FK_Supervisor=? AND RealDateUTC IS NULL",
 						new String[] {userId});
 			}
 			else
@@ -2291,7 +2292,7 @@ public class frm_menu extends SyncServiceActivity
 			int postOrderCount;
 			if (config.hasKey(adapter.activity, "POSTORDER_ENABLED"))
 			{
-				UserProfile profile = AppBootstrap.currentProfile;
+				ContactModel profile = AppBootstrap.userSession;
 				String address;
 				// No profile passes null, while a profile without an address passes "", so the two
 				// cases stay distinct in the authorisation query.
@@ -2351,7 +2352,7 @@ public class frm_menu extends SyncServiceActivity
 			}
 
 			// Open event occurrences.
-			for (EventOccurrence occurrence : (ArrayList<EventOccurrence>) MPostHelper.getOpenEventOccurrences())
+			for (EventState occurrence : (ArrayList<EventState>) MPostHelper.getOpenEventOccurrences())
 			{
 				if (occurrence.archived)
 				{
@@ -2399,19 +2400,19 @@ public class frm_menu extends SyncServiceActivity
 			// Planned events, highlighting the notified and overdue ones.
 			ArrayList<PlannedItem> plannedItems = new ArrayList<PlannedItem>();
 			// Planned items are marked selected when notified and overdue when their notification
-			// is overdue, matched by notificationId.
+			// is overdue, matched by the event's key.
 			HashSet<String> notifiedIds = new HashSet<String>();
 			HashSet<String> overdueIds = new HashSet<String>();
 			for (ScheduledEventNotifier.ScheduledState state : adapter.notifications)
 			{
-				String uid = state.event.notificationId;
+				String uid = state.event.key;
 				notifiedIds.add(uid);
 				if (state.overdue)
 				{
 					overdueIds.add(uid);
 				}
 			}
-			List scheduledEvents = MPostHelper.getSimpleList();
+			List scheduledEvents = MPostHelper.getUpcomingEvents();
 			// Only the first 11 scheduled events are kept.
 			if (scheduledEvents.size() > 11)
 			{
@@ -2419,7 +2420,7 @@ public class frm_menu extends SyncServiceActivity
 			}
 			for (ScheduledEvent event : (List<ScheduledEvent>) scheduledEvents)
 			{
-				String uid = event.notificationId;
+				String uid = event.key;
 				PlannedItem item = new PlannedItem();
 				item.plannedEvent = event;
 				item.isSelected = notifiedIds.contains(uid);
@@ -2513,7 +2514,7 @@ public class frm_menu extends SyncServiceActivity
 			int iconRes;
 			if (entity instanceof AttachmentRef)
 			{
-				caption = ((RoundIncident) ((AttachmentRef) entity).record).name;
+				caption = ((AttachmentRef) entity).entity.name;
 				iconRes = 2131165393;
 			}
 			else
@@ -2681,7 +2682,7 @@ public class frm_menu extends SyncServiceActivity
 
 						PrefStore config = ServiceLocator.persistentConfig;
 						Session session = SessionManager.getSession();
-						Shift shift = ShiftManager.getCurrentShift(activity);
+						ShiftInfo shift = ShiftManager.getCurrentShift(activity);
 						int index;
 						if (config.hasKey(activity, "SHIFT_ENABLED"))
 						{
@@ -2970,11 +2971,11 @@ public class frm_menu extends SyncServiceActivity
 						View background = view.findViewById(2131231664);
 						TextView pendingTourText = (TextView) view.findViewById(2131232434);
 						background.setOnClickListener(pendingTourClick);
-						CourseOccurrence tour = this.pendingTour;
+						RoundStrips tour = this.pendingTour;
 						ChecklistEntry tourForm;
 						if (tour != null)
 						{
-							tourForm = tour.getForm();
+							tourForm = tour.getRound();
 						}
 						else
 						{
@@ -2999,7 +3000,7 @@ public class frm_menu extends SyncServiceActivity
 						if (tripState != null)
 						{
 							// Determine if there are any active alarm jobs for the current trip.
-							hasAlarm = DatabaseManager.queryInt(activity, "SELECT Count(*) FROM TripJob WHERE Type=? AND Status<>?",
+							hasAlarm = DatabaseManager.queryIntWith(activity, "SELECT Count(*) FROM TripJob WHERE Type=? AND Status<>?",
 									new String[] {"Alarm", String.valueOf(5)}) > 0;
 							Trip trip = tripState;
 							if (trip.realStartDate == null)
@@ -3029,7 +3030,7 @@ public class frm_menu extends SyncServiceActivity
 
 							if (!StringUtils.isBlank(tripState.name))
 							{
-								title = ConcatHelper.join(ViewInflater.appendText(title, " ("), tripState.name, ")");
+								title = ViewInflater.join(ViewInflater.appendText(title, " ("), tripState.name, ")");
 							}
 						}
 						else
@@ -3117,18 +3118,18 @@ public class frm_menu extends SyncServiceActivity
 					{
 						// The holder is cached in the view tag, so the click listener is attached
 						// once per inflated view.
-						TimekeepingCard.ViewHolder holder = (TimekeepingCard.ViewHolder) view.getTag();
+						InProgressItem.InProgressViewHolder holder = (InProgressItem.InProgressViewHolder) view.getTag();
 						if (holder == null)
 						{
-							holder = new TimekeepingCard.ViewHolder(view);
+							holder = new InProgressItem.InProgressViewHolder(view);
 							view.setTag(holder);
 							view.setOnClickListener(new MenuClickListener(activity, 27));
 						}
-						TimekeepingCard card = new TimekeepingCard();
-						TimekeepingEntry entry = cardItem.timekeeping;
+						InProgressItem card = new InProgressItem();
+						ActionLog entry = cardItem.timekeeping;
 						try
 						{
-							card.load(entry);
+							card.setInProgress(entry);
 						}
 						catch (Exception e)
 						{
@@ -3170,17 +3171,17 @@ public class frm_menu extends SyncServiceActivity
 						}
 						String optionLabel = label != null ? "<b><font color='#00008c'>" + Html.escapeHtml(label) + "</font></b>" : "";
 						messageText.setText(Html.fromHtml(TranslationManager.getHtmlString(StringIds.mpost_menu_perm_bg_gps_message, optionLabel)));
-						button.setVisibility(PermissionRequester.isGranted(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") ? View.VISIBLE : View.GONE);
+						button.setVisibility(ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") ? View.VISIBLE : View.GONE);
 						permissionView.setOnClickListener(new MenuActionClickListener(activity, 22));
 						break;
 					}
 
 					case 19:
 					{
-						MissionItem.ViewHolder holder = (MissionItem.ViewHolder) view.getTag();
+						MissionItem.MissionViewHolder holder = (MissionItem.MissionViewHolder) view.getTag();
 						if (holder == null)
 						{
-							holder = new MissionItem.ViewHolder(view);
+							holder = new MissionItem.MissionViewHolder(view);
 							view.setTag(holder);
 						}
 						// Load the mission template before binding.
@@ -3196,7 +3197,7 @@ public class frm_menu extends SyncServiceActivity
 						View background = view.findViewById(2131231641);
 						TextView title = (TextView) view.findViewById(2131231759);
 						BreakBucketOccurrence bucket = cardItem.breakBucket;
-						title.setText(bucket.label);
+						title.setText(bucket.name);
 						background.setTag(bucket);
 						background.setOnClickListener(new MenuActionClickListener(activity, 8));
 						break;
@@ -3206,7 +3207,7 @@ public class frm_menu extends SyncServiceActivity
 					{
 						View pendingItem = view.findViewById(2131231653);
 						TextView title = (TextView) view.findViewById(2131232037);
-						EventOccurrence occurrence = cardItem.eventItem;
+						EventState occurrence = cardItem.eventItem;
 						title.setText(occurrence.getEventType().getLabel3());
 						pendingItem.setTag(occurrence);
 						pendingItem.setOnClickListener(new MenuActionClickListener(activity, 20));
@@ -3219,7 +3220,7 @@ public class frm_menu extends SyncServiceActivity
 						View iconContainer = view.findViewById(2131231874);
 						TextView title = (TextView) view.findViewById(2131231759);
 						NearbyLwpAlert alert = cardItem.alert;
-						title.setText(NearbyLwpAlerts.Cache.describeAlert(alert));
+						title.setText(NearbyLwpAlerts.NearbyLwpCache.describeAlert(alert));
 						entryBackground.setTag(alert);
 						entryBackground.setOnClickListener(new MenuTagClickListener(this, 0));
 						iconContainer.setTag(alert);
@@ -3278,13 +3279,13 @@ public class frm_menu extends SyncServiceActivity
 
 			public ScheduledEventNotifier.ScheduledState notification;
 
-			public EventOccurrence eventItem;
+			public EventState eventItem;
 
 			public MissionOccurrence mission;
 
 			public NearbyLwpAlert alert;
 
-			public TimekeepingEntry timekeeping;
+			public ActionLog timekeeping;
 
 			public BreakBucketOccurrence breakBucket;
 
@@ -3301,13 +3302,13 @@ public class frm_menu extends SyncServiceActivity
 				this.notification = notification;
 			}
 
-			public CardItem(EventOccurrence eventItem)
+			public CardItem(EventState eventItem)
 			{
 				type = 21;
 				this.eventItem = eventItem;
 			}
 
-			public CardItem(TimekeepingEntry timekeeping)
+			public CardItem(ActionLog timekeeping)
 			{
 				type = 16;
 				this.timekeeping = timekeeping;
@@ -3526,7 +3527,7 @@ public class frm_menu extends SyncServiceActivity
 	}
 
 	/**
-	 * Runs on the executor thread. Returns the id only when no StoredEventOccurrence exists for
+	 * Runs on the executor thread. Returns the id only when no EventOccurrence exists for
 	 * it, syncInfo has an order for it that is not closed, and saving that order succeeds. Every
 	 * other case returns null, which the callback ignores.
 	 */
@@ -3540,7 +3541,7 @@ public class frm_menu extends SyncServiceActivity
 			Context context = AppBootstrap.appContext;
 			String eventId = tagId;
 			// Only an event that is not stored yet and still open on the server is saved.
-			if (!StringUtils.isBlank(eventId) && DatabaseManager.findById(context, StoredEventOccurrence.class, eventId) == null)
+			if (!StringUtils.isBlank(eventId) && DatabaseManager.findById(context, EventOccurrence.class, eventId) == null)
 			{
 				DataStore.Rank rank = ServiceLocator.syncInfo.getRank(eventId);
 				DataStore.Order order;

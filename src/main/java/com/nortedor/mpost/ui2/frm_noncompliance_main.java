@@ -4,7 +4,7 @@ import data.RecordLoader;
 import drawing.SignatureCanvas;
 import app.model4.NonCompliance;
 import app.model4.NonComplianceItem;
-import layout.ViewInflater;
+import app.view.ViewInflater;
 import app.model2.ChoiceEntry;
 import app.model2.ContactModel;
 import app.model2.ReportEntry;
@@ -934,7 +934,7 @@ extends StatusBarActivity
                     // the save and clear listeners read it with getChildAt(0). A sketch not yet
                     // saved is lost when the row rebinds.
                     dock.removeAllViews();
-                    SignatureCanvas sketch = new SignatureCanvas(com.nortedor.mpost.ui2.ItemAdapter.this.activity);
+                    SignatureCanvas sketch = new SignatureCanvas(com.nortedor.mpost.ui2.frm_noncompliance_main.ItemAdapter.this.activity);
                     dock.addView(sketch);
                     Bitmap bitmap = field.adapter.record != null ? field.adapter.record.getSignatureRecord().getImage() : null;
                     // The sketch starts from the stored image when there is one.

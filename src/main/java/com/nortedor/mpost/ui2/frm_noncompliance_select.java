@@ -13,7 +13,7 @@ import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.util.StringUtils;
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import android.content.Context;
 import android.content.Intent;

@@ -5,7 +5,7 @@ import app.ids.StringIds;
 import app.listeners.NfcStatusChecker;
 import app.listeners.StatusBarActivity;
 import app.model4.ApplicationUser;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.sync.AppBootstrap;
 import app.sync.SoundPlayer;
 import app.sync.TranslationManager;

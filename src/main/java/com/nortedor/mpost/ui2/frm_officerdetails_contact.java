@@ -25,7 +25,7 @@ import app.ids.StringIds;
 import app.util.StringUtils;
 import app.profile.BadgeProfile;
 import app.profile.LongLeave;
-import app.helpers.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.Calendar;

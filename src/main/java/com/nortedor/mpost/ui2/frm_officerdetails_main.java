@@ -28,7 +28,7 @@ import app.ids.StringIds;
 import app.util.DisplayUtils;
 import app.util.StringUtils;
 import app.profile.BadgeProfile;
-import app.helpers.ViewInflater;
+import app.view.ViewInflater;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

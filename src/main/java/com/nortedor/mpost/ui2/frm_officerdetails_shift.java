@@ -2,7 +2,7 @@ package com.nortedor.mpost.ui2;
 
 import app.sync.TranslationManager;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.ids.UiUtils;

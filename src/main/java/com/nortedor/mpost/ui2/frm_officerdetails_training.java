@@ -4,7 +4,7 @@ import app.listeners.StatusBarActivity;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.model2.ContactModel;
-import support.ViewInflater;
+import app.view.ViewInflater;
 import app.sync.FormSyncHelper;
 import app.sync.TranslationManager;
 import training.BadgeProfile;

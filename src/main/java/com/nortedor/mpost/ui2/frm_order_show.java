@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2;
 
 import aws.CredentialsProvider;
-import aws.ValuePair;
+import app.util.Pair;
 import app.bus.MPostHelper;
 import app.ui.callbacks.DialogDismissListener;
 import app.ids.StringIds;
@@ -413,7 +413,7 @@ public class frm_order_show extends StatusBarActivity {
             Context context = activity;
             if (context != null) {
                 Context applicationContext = context.getApplicationContext();
-                ValuePair keys = CredentialsProvider.getCredentials();
+                Pair keys = CredentialsProvider.getCredentials();
                 // Missing credentials leave videoUrl null, which leads to the failure dialog.
                 if (keys != null) {
                     PrefStore prefs = ServiceLocator.prefStore;

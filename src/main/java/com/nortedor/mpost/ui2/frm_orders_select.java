@@ -16,7 +16,7 @@ import app.db.DatabaseManager;
 import app.util.DeviceUtils;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

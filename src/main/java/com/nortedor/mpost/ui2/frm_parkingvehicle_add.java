@@ -11,7 +11,7 @@ import app.listeners.StatusBarActivity;
 import app.db.DatabaseManager;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import helpers.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

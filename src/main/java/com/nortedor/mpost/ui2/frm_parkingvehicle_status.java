@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import com.nortedor.mpost.R;
 
 import audit.ParkingViolationRecord;
-import ui.ViewInflater;
+import app.view.ViewInflater;
 import app.util.StringUtils;
 import app.db.DatabaseManager;
 import app.bus.MPostHelper;

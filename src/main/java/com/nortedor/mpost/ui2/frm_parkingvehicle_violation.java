@@ -5,7 +5,7 @@ import app.sync.TranslationManager;
 
 import app.ids.StringIds;
 
-import app.model2.FragmentStore;
+import app.model2.CombinedParkingVehicle;
 import app.model2.NamePair;
 
 import app.model4.ParkingVehicle;
@@ -33,7 +33,7 @@ import com.nortedor.mpost.ui2.barcode.frm_barcode;
 import app.listeners.ParkingViolationClickListener;
 import app.listeners.StatusBarActivity;
 
-import app.ui.binding.ViewInflater;
+import app.view.ViewInflater;
 
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -69,7 +69,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
     public TextView tagInfoText;
 
     // Vehicle data
-    public FragmentStore vehicle;
+    public CombinedParkingVehicle vehicle;
 
     // Parking violations of the current vehicle
     public final ArrayList parkingViolations = new ArrayList();
@@ -342,7 +342,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
 
             // Assigns the current vehicle (if the vehicle exists)
             if (vehicleEntry != null) {
-                this.vehicle = new FragmentStore();
+                this.vehicle = new CombinedParkingVehicle();
                 this.vehicle.entry = vehicleEntry;
                 this.vehicle.normalizeNames();
             }
@@ -352,14 +352,14 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
                         "LicensePlate=?", licensePlate, null);
 
                 if (vehicleAdded != null) {
-                    this.vehicle = new FragmentStore();
+                    this.vehicle = new CombinedParkingVehicle();
                     this.vehicle.fallback = vehicleAdded;
                     this.vehicle.normalizeNames();
                 }
                 else {
                     // The vehicle is in neither table. The raw plate is kept in added and the
                     // stripped plate in active.
-                    this.vehicle = new FragmentStore();
+                    this.vehicle = new CombinedParkingVehicle();
                     this.vehicle.added = savedExtras.getString("VehicleLicensePlate");
                     this.vehicle.active = MPostHelper.stripToAlphanumeric(this.vehicle.added);
                 }

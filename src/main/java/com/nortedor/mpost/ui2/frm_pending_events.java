@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2;
 
 import app.db.DatabaseManager;
-import app.storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.ids.StringIds;
 import app.listeners.EditorActionDispatcher;
 import app.listeners.ItemClickDispatcher;
@@ -34,7 +34,7 @@ import app.util.DataStore.Order;
 import app.util.DataStore.Product;
 import app.util.DataStore.Snapshot;
 import app.util.DataStore.Task;
-import app.views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 
@@ -511,7 +511,7 @@ public class frm_pending_events extends StatusBarActivity {
                 // Each distinct non-blank eventId is loaded only once, through a single database
                 // handle.
                 HashMap<String, Event> events = new HashMap<>();
-                DatabaseTransaction db = DatabaseManager.getDatabase(this);
+                SupportSQLiteDatabase db = DatabaseManager.getDatabase(this);
                 for (AssignedOpenEvent assignedEvent : assignedEvents) {
                     String eventId = assignedEvent.eventId;
                     if (!StringUtils.isBlank(eventId) && !events.containsKey(eventId)) {

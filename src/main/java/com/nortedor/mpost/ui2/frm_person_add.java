@@ -18,7 +18,7 @@ import app.ids.StringIds;
 
 import app.sync.FormSyncHelper;
 
-import app.ui.binding.ViewInflater;
+import app.view.ViewInflater;
 
 import app.util.StringUtils;
 

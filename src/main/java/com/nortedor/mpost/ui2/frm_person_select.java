@@ -19,13 +19,13 @@ import app.listeners.PersonSelectClickListener;
 import app.listeners.StatusBarActivity;
 import app.model5.TypedRecord;
 import app.model5.UserProfile;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.sync.FormSyncHelper;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import views.ViewInflater;
-import storage.DatabaseTransaction;
+import app.view.ViewInflater;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.barcode.frm_barcode;
@@ -522,7 +522,7 @@ public class frm_person_select extends StatusBarActivity {
             long batchStartTime = System.nanoTime();
             try {
                 ArrayList buffer = new ArrayList();
-                DatabaseTransaction db = DatabaseManager.getDatabase(this.owner);
+                SupportSQLiteDatabase db = DatabaseManager.getDatabase(this.owner);
                 if (db != null) {
                     PersonBase template = this.query;
                     Class personClass = template.getClass();

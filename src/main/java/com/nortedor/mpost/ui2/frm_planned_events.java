@@ -9,7 +9,7 @@ import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.util.ServiceLocator;
 
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

@@ -16,18 +16,18 @@ import android.widget.TextView;
 import app.bluetooth.ptt.BluetoothHub;
 import app.bluetooth.ptt.BluetoothLinkManager;
 import app.sync.AppBootstrap;
-import core.BunchFeature;
+import app.sync.SubscriptionFeatures;
 import app.sync.FormSyncHelper;
 import app.sync.JobNotifications;
 import app.listeners.PreferencesClickListener;
 import app.listeners.StatusBarActivity;
-import strings.MPostStringIds;
+import app.ids.StringIds;
 import app.bus.MPostHelper;
 import app.util.DeviceUtils.Permissions;
 import app.util.Pair;
 import app.util.PrefStore;
 import app.util.ServiceLocator;
-import util.StepCountSensorService;
+import app.util.TrackingService;
 import app.util.StringUtils;
 
 import com.nortedor.mpost.R;
@@ -92,7 +92,7 @@ class frm_preferences
     
     // Find what parameters have been changed, and notify each of changed entries
     ArrayList<Pair<String, String>> parameterList = new ArrayList<>();
-    ArrayList                       keyList       = ServiceLocator.persistentStore.listKeys( this );
+    ArrayList                       keyList       = ServiceLocator.persistentConfig.listKeys( this );
     Iterator                        keyIterator   = keyList.iterator();
     for ( Pair<String, String> parameter; keyIterator.hasNext();  )
     {
@@ -116,7 +116,7 @@ class frm_preferences
       action.parameters = parameterList;
       
       MPostHelper.requestUpload( action );
-      StringUtils.sendBroadcast  ( this, "com.nortedor.shared.ConfigurationManager.CONFIG_CHANGED", (String)null );
+      StringUtils.sendBroadcast  ( this, "com.nortedor.shared.ConfigurationManager.CONFIG_CHANGED", null );
       AppBootstrap.updateSosLauncherState();
     }
     
@@ -228,10 +228,10 @@ class frm_preferences
   updateCalibrationVisibility()
   {
     boolean                hasRight      = FormSyncHelper.hasRight( "SETTINGS_MATERIALS_UPDATE_PTI" );
-    StepCountSensorService sensorService;
+    TrackingService sensorService;
     boolean isVisible = hasRight &&
-                        ServiceLocator.persistentStore.hasKey( this, "CAN_CALIBRATE_ACCELEROMETER" ) &&
-                        ( sensorService = ServiceLocator.stepCountSensorService ).hasPermission( this ) &&
+                        ServiceLocator.persistentConfig.hasKey( this, "CAN_CALIBRATE_ACCELEROMETER" ) &&
+                        ( sensorService = ServiceLocator.trackingService ).hasPermission( this ) &&
                         sensorService.isReady( this );
     
     this.calibrationRow.setVisibility( isVisible ? View.VISIBLE : View.GONE ); 
@@ -246,7 +246,7 @@ class frm_preferences
   {
     setContentView            ( R.layout.frm_preferences );
     super                     .onCreate( savedInstanceState );
-    setStatusResource         ( MPostStringIds.mpost_menu_leftdrawer_settings );
+    setStatusResource         ( StringIds.mpost_menu_leftdrawer_settings );
     
     // -- Load references to widgets
     // --------------------------------------------------
@@ -276,7 +276,7 @@ class frm_preferences
     this.helpPanel          .setOnClickListener( new PreferencesClickListener( this, 1 ) );
     
     // A checkbox is checked when its key exists in the store. The stored value is not read.
-    PrefStore prefStore = ServiceLocator.persistentStore;
+    PrefStore prefStore = ServiceLocator.persistentConfig;
     acceptReversedTagIdBox .setChecked          ( prefStore.hasKey( this, "AcceptReversedTagID"        ) );
     showDashboardButtonsBox.setChecked          ( prefStore.hasKey( this, "ShowDashboardButtons"        ) );
     sosAppLauncherBox      .setChecked          ( prefStore.hasKey( this, "ENABLE_SOS_APP_LAUNCHER" ) );
@@ -318,7 +318,7 @@ class frm_preferences
     boolean hasHwBarcodeScanner = prefStore.hasKey( this, "HW_BARCODE_SCANNER" );
     avoidHwBarcodeScannerBox.setVisibility(  hasHwBarcodeScanner ? View.VISIBLE : View.GONE );
     cameraBarcodeFallbackBox.setVisibility(  hasHwBarcodeScanner ? View.VISIBLE : View.GONE );
-    groupBunchesBox        .setVisibility( BunchFeature.isEnabled( this ) ? View.VISIBLE : View.GONE );
+    groupBunchesBox        .setVisibility( SubscriptionFeatures.isBunchEnabled( this ) ? View.VISIBLE : View.GONE );
     
     // The snapshot is restored after recreation. Building it again here would treat edits made
     // before recreation as the original state, and they would never be reported.
@@ -328,7 +328,7 @@ class frm_preferences
     if ( this.initialValues == null )
     {
       this    .initialValues = new Bundle();
-      ArrayList keyList      = ServiceLocator.persistentStore.listKeys( this );
+      ArrayList keyList      = ServiceLocator.persistentConfig.listKeys( this );
       Iterator  iterator     = keyList.iterator();
       while ( iterator.hasNext() )
       {
@@ -382,7 +382,7 @@ class frm_preferences
         
         // Bonded devices and both profiles are reloaded after every result on this code, whatever
         // was granted.
-        BluetoothLinkManager manager = BluetoothHub.linkManager;
+        BluetoothLinkManager manager = BluetoothHub.activeManager;
         if ( manager != null )
         {
           manager.loadBondedDevices();

@@ -10,10 +10,10 @@ import app.listeners.ChannelSelectAnimationListener;
 import app.listeners.PttGuardActivity;
 import app.model3.ItemList;
 import app.audio.PushToTalkManager;
-import strings.MPostStringIds;
+import app.ids.StringIds;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 
@@ -53,7 +53,7 @@ class frm_ptt_channel_select
   
   // -- Property: stateReceiver (ChannelStateReceiver)
   public
-  com.nortedor.mpost.ui2.ChannelStateReceiver stateReceiver;
+  com.nortedor.mpost.ui2.frm_ptt_channel_select.ChannelStateReceiver stateReceiver;
   
   // -- Property: channelAdapter (ChannelAdapter)
   public
@@ -172,7 +172,7 @@ class frm_ptt_channel_select
   {
     setContentView       ( R.layout.frm_ptt_channel_select );
     super                .onCreate( savedInstanceState );
-    setStatusResource( MPostStringIds.mpost_ptt_main_title );
+    setStatusResource( StringIds.mpost_ptt_main_title );
     setTimerIcon( R.drawable.ic_search_white );
     // The timer icon acts as the search toggle. Its drawable switches between search and cancel
     // with the panel state.
@@ -396,7 +396,7 @@ class frm_ptt_channel_select
         boolean         hasChannelId = !StringUtils.isBlank( channel.channelId );
         ItemList        entry = hasChannelId && channelsCount != null ? channelsCount.get( channel.channelId ) : null;
         String                 strCount = hasChannelId && entry != null ? String.valueOf( entry.entries.size() ) : "--"; 
-                      txtCount      .setText( String.format( TranslationManager.getTranslation( MPostStringIds.mpost_ptt_channel_participant_count ), strCount ) );
+                      txtCount      .setText( String.format( TranslationManager.getTranslation( StringIds.mpost_ptt_channel_participant_count ), strCount ) );
         
         convertView.setTag( channel );
       }

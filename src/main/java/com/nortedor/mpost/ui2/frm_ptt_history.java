@@ -15,7 +15,7 @@ import app.util.ServiceLocator;
 
 import app.audio.PushToTalkManager;
 
-import app.common.ViewInflater;
+import app.view.ViewInflater;
 
 import app.text.Strings;
 

@@ -27,7 +27,7 @@ import app.listeners.PttGuardActivity;
 import app.listeners.PttMainClickListener;
 
 import app.common.PermissionHelper;
-import app.common.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

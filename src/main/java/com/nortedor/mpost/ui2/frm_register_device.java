@@ -37,7 +37,7 @@ import app.util.ServiceLocator;
 import app.db.DatabaseManager;
 import app.sync.AppBootstrap;
 import app.bus.MPostHelper;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import java.util.ArrayList;
 
@@ -74,10 +74,10 @@ public class frm_register_device extends SyncServiceActivity {
         setContentView(R.layout.activity_initialize_device);
         super.onCreate(savedInstanceState);
         
-        setScreenTitle(StringIds.mpost_assign_device_title);
-        setupTitleBar();
+        setStatusResource(StringIds.mpost_assign_device_title);
+        hideActionButton();
 
-        appInitializer.initialize();
+        featureFlags.reset();
         
         formView         = findViewById(R.id.layout_form);
         View cancelButton = findViewById(R.id.button_cancel);
@@ -127,7 +127,7 @@ public class frm_register_device extends SyncServiceActivity {
         
         // State from a recreation takes precedence. On a true first start (no saved state, no
         // Bundle) the form is shown and the device name defaults to Build.MODEL.
-        SavedState state = (SavedState) getLastSavedState();
+        SavedState state = (SavedState) getLastCustomNonConfigurationInstance();
         if (state == null) {
             if (savedInstanceState == null) {
                 formView.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class frm_register_device extends SyncServiceActivity {
                     
                     boolean registered = false;
                     
-                    Context ctx = AppBootstrap.masterApplicationContext;
+                    Context ctx = AppBootstrap.appContext;
                     
                     // A null guardroom or application context skips registration and reports a
                     // register error.
@@ -262,13 +262,13 @@ public class frm_register_device extends SyncServiceActivity {
                         
                         String login = ServiceLocator.preferences.readString(ctx, "AUTHENTICATED_LOGIN");
                         String passwordHash = ServiceLocator.preferences.readString(ctx, "AUTHENTICATED_PASSWORDHASH");
-                        String guardroomId = guardroom.getId();
+                        String guardroomId = guardroom.getLabel3();
                         
                         registered = ServiceLocator.syncInfo.registerDevice(install, login, passwordHash, guardroomId, deviceName);
                         if (registered) {
                                 // The chosen guardroom id is stored only after the server accepted
                                 // the registration.
-                                ServiceLocator.preferences.putStringValue(AppBootstrap.masterApplicationContext,
+                                ServiceLocator.preferences.putStringValue(AppBootstrap.appContext,
                                         "GUARDROOM_ID", guardroomId);
                                 
                                 // The table is emptied before the chosen guardroom is synced, so
@@ -479,7 +479,7 @@ public class frm_register_device extends SyncServiceActivity {
      * next onCreate reattaches it. The guardroom list is passed as the same object, not a copy.
      */
     @Override
-    public final Object saveState() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         if (registerTask != null) {
             registerTask.activity = null;
         }

@@ -33,7 +33,7 @@ public class frm_register_pending extends StatusBarActivity {
 		setContentView(R.layout.activity_register_pending);
         super.onCreate(savedInstanceState);
         
-        appInitializer.initialize();
+        featureFlags.reset();
         
         TextView versionView = (TextView) findViewById(R.id.text_version);
         ImageView logoView   = (ImageView) findViewById(R.id.image_logo);
@@ -52,7 +52,7 @@ public class frm_register_pending extends StatusBarActivity {
         
         // When no record can be built from the extra, this screen hands over to
         // frm_register_pending_add and closes.
-        pendingRegistration = ExportRecord.fromBytes(pendingBytes);
+        pendingRegistration = ExportRecord.parse(pendingBytes);
         if (pendingRegistration == null) {
         	startActivity(new Intent(this, frm_register_pending_add.class));
         	finish();
@@ -73,7 +73,7 @@ public class frm_register_pending extends StatusBarActivity {
      * screen is open.
      */
     @Override
-    public final void onStatusChanged() {
+    public final void onAssignmentChanged() {
     	redirectIfUnregistered();
 	}
     

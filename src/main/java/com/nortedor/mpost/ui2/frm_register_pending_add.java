@@ -144,7 +144,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 					String uname = store.readString(appContext, "AUTHENTICATED_LOGIN");
 					String pass = store.readString(appContext, "AUTHENTICATED_PASSWORDHASH");
 	
-					succ = ServiceLocator.syncInfo.registerDevice(token, uname, pass, device.getId(), username);
+					succ = ServiceLocator.syncInfo.registerDevice(token, uname, pass, device.getLabel3(), username);
 				}
 				
 				if(!succ)
@@ -161,7 +161,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 				//Nuevo export del registro pendiente
 				record = new ExportRecord(null, null, null);
 				record.note = username;
-				record.title = device.getId();
+				record.title = device.getLabel3();
 				record.subtitle = device.getTitle();
 				record.createdDate = StringUtils.currentTimestamp(owner);
 
@@ -281,7 +281,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 	public int pendingError = NO_ERROR;
 	
 	@Override
-	public final void refreshSession() {
+	public final void onAssignmentChanged() {
 		redirectIfSessionLost();
 	}
 	
@@ -291,10 +291,10 @@ public class frm_register_pending_add extends SyncServiceActivity {
 		setContentView(R.layout.ui_register_pending_add);
 		super.onCreate(savedInstanceState);
 		
-		setTitleRes(StringIds.mpost_register_pending_add_title);
-		setupToolbar();
+		setStatusResource(StringIds.mpost_register_pending_add_title);
+		hideActionButton();
 
-		appInitializer.initialize();
+		featureFlags.reset();
 
 		View registerForm = this.formView = findViewById(R.id.form_view_pending_add);
 		View cancelButton = findViewById(R.id.sign_in_button_pending_add_cancel);
@@ -335,7 +335,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 		switcher.setFactory(new TextViewFactory(this, 4));
 		
 		//Verifica si venimos de un cambio de configuración 
-		final SavedState previous = (SavedState)getRetainedState();
+		final SavedState previous = (SavedState)getLastCustomNonConfigurationInstance();
 		// When there is no retained state but savedInstanceState is set, the form keeps its layout
 		// defaults and the user field is not prefilled.
 		if(previous == null) {
@@ -349,7 +349,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 				// Prefill with the note of a pending registration. If it is blank, the device
 				// model name is used instead.
 				byte[] pack = bundle.getByteArray("PendingRegistration");
-				ExportRecord record = ExportRecord.fromBytes(pack);
+				ExportRecord record = ExportRecord.parse(pack);
 				if(record != null)
 					defaultSerial = record.note;
 				if(StringUtils.isBlank(defaultSerial))
@@ -397,7 +397,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 	}
 	
 	@Override
-	public final Object saveState() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		final SavedState store = new SavedState();
 
 		RegisterTask task = this.registerTask;

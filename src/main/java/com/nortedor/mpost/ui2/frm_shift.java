@@ -35,9 +35,9 @@ import app.bus.MPostHelper;
 
 import location.gps.GpsManager;
 
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -187,7 +187,7 @@ public class frm_shift_changesite_start extends SyncServiceActivity
 
         task = new StartChangeSiteTask();
         task.activity = this;
-        StringUtils.prepareForBackgroundTask(this);
+        task.awaitService(false);
         task.transfers = updatedMaterials;
         task.picture = picture;
         task.gpsLocation = gpsLocation;

@@ -5,7 +5,7 @@ import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.model4.ShiftInfo;
 import app.model4.StripRecord;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.sync.ShiftManager;
 import app.sync.SoundPlayer;
 import app.sync.TranslationManager;

@@ -8,9 +8,9 @@ import app.sync.SessionManager;
 import app.sync.PasswordPolicy;
 import app.sync.FormSyncHelper;
 
-import model.SignOnInfo;
+import app.model2.AuthInfo;
 import app.model2.TitledItem;
-import model.LocalPasswordInfo;
+import app.model2.Snapshot;
 import app.model2.ExportRecord;
 
 import app.audio.PushToTalkManager;
@@ -21,8 +21,8 @@ import app.db.DatabaseManager;
 
 import app.ids.StringIds;
 
+import app.model4.AssignableUser;
 import app.model4.CompanyUser;
-import users.CompanyPerson;
 
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
@@ -32,13 +32,12 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 
 import app.listeners.EditorActionDispatcher;
-import listeners.FeatureFlags;
+import app.listeners.ScreenFlags;
 import app.listeners.SignonClickListener;
 import app.listeners.SyncServiceActivity;
 import app.listeners.TextViewFactory;
-import listeners.VersionInfo;
 
-import inflate.ViewInflater;
+import app.view.ViewInflater;
 
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +103,7 @@ public final void onTagDiscovered(String tagId, String postId)
 }
 
 @Override
-public final void onRefresh() {
+public final void onAssignmentChanged() {
    this.redirectIfGuardroomChanged();
 }
 
@@ -208,7 +207,7 @@ public static final class SignOnTask extends AsyncTask {
    public int errorCode;
    public int progressStep;
 
-   public SignOnInfo signOnInfo;
+   public AuthInfo signOnInfo;
 
    public boolean isPendingRegistration;
    public ExportRecord pendingRegistrationInfo;
@@ -309,13 +308,13 @@ public static final class SignOnTask extends AsyncTask {
 
                DataStore.Shipment shipment = new DataStore.Shipment();
                Context context = AppBootstrap.appContext;
-               CompanyUser reference = MPostHelper.loadUserTagSession(tagId);
-               CompanyPerson person = new CompanyPerson();
+               AssignableUser reference = MPostHelper.loadUserTagSession(tagId);
+               CompanyUser person = new CompanyUser();
                int failureStatus = 99;
 
                if(reference != null && person.loadByStringId(context, reference.userId)){
                   if(MobileSiteCheck.canChangeSiteAutomatically(context, reference.userId)){
-                     LocalPasswordInfo passwordInfo = reference.passwordBag;
+                     Snapshot passwordInfo = reference.passwordBag;
 
                      shipment.status = 0;
 
@@ -444,15 +443,15 @@ public static final class SignOnTask extends AsyncTask {
                      DataStore.Shipment authResult = new DataStore.Shipment();
                      Context context = AppBootstrap.appContext;
 
-                     CompanyUser user = null;
+                     AssignableUser user = null;
                      if (!StringUtils.isEmpty(login)) {
-                        user = DatabaseManager.queryOne(AppBootstrap.appContext, CompanyUser.class, "Login=?", login.toLowerCase(Locale.US), null);
+                        user = DatabaseManager.queryOne(AppBootstrap.appContext, AssignableUser.class, "Login=?", login.toLowerCase(Locale.US), null);
                      }
 
-                     CompanyPerson person = new CompanyPerson();
+                     CompanyUser person = new CompanyUser();
 
                      if (user != null && person.loadByStringId(context, user.userId) && MobileSiteCheck.canChangeSiteAutomatically(context, user.userId)) {
-                        LocalPasswordInfo passwordInfo = user.passwordBag;
+                        Snapshot passwordInfo = user.passwordBag;
 
                         if (passwordInfo != null) {
                            boolean isPasswordCorrect = false;
@@ -749,7 +748,7 @@ public static final class SignOnTask extends AsyncTask {
       if(isLogin){
          String enteredPassword = this.password;
          if(!StringUtils.isEmpty(enteredPassword) && PasswordPolicy.isExpiryWarningDue(authResult)){
-            SignOnInfo signOnInfo = new SignOnInfo();
+            AuthInfo signOnInfo = new AuthInfo();
             signOnInfo.password = enteredPassword;
             if (authResult != null) {
                signOnInfo.userId = authResult.userId;
@@ -795,7 +794,7 @@ public boolean autoLogPending;
 
 public byte[] passwordHash = null;
 
-public final void onSignOnResult(boolean succeeded, int errorCode, boolean isPendingRegistration, SignOnInfo signOnInfo, ExportRecord pendingRegistrationInfo){
+public final void onSignOnResult(boolean succeeded, int errorCode, boolean isPendingRegistration, AuthInfo signOnInfo, ExportRecord pendingRegistrationInfo){
    Intent intnt;
 
    if (succeeded) {
@@ -824,7 +823,7 @@ public final void onSignOnResult(boolean succeeded, int errorCode, boolean isPen
          writer.writeByte(signOnInfo.active ? 1 : 0);
          writer.writeVarInt(StringUtils.toInt(signOnInfo.lastChange));
 
-         intnt.putExtra("SignonAuthInfo", writer.output.toByteArray());
+         intnt.putExtra("SignonAuthInfo", writer.buffer.toByteArray());
 
       } else {
          intnt = new Intent(this, frm_menu.class);
@@ -1008,9 +1007,9 @@ public final void onCreate(Bundle savedInstanceState) {
    this.setContentView(R.layout.frm_signon);
 
    super.onCreate(savedInstanceState);
-   FeatureFlags featureFlags = this.featureFlags;
+   ScreenFlags featureFlags = this.featureFlags;
    featureFlags.reset();
-   featureFlags.enabled = true;
+   featureFlags.urgentTimer = true;
 
    // Build UI state and references.
    this.drawerLayout = (DrawerLayout)this.findViewById(R.id.frm_signon_drawer);
@@ -1051,7 +1050,7 @@ public final void onCreate(Bundle savedInstanceState) {
    drawerArrow.setOnClickListener(new SignonClickListener(this, 0));
 
    // Init control contents and handlers.
-   this.versionText.setText(VersionInfo.getVersionName());
+   this.versionText.setText(appVersionLabel());
    this.deviceNameText.setText(ServiceLocator.preferences.readString(this, "DEVICE_NAME"));
 
    AppBootstrap.setLogo(this, this.logoImage);
@@ -1068,7 +1067,7 @@ public final void onCreate(Bundle savedInstanceState) {
    this.updateSignonViews();
 
    // Keep a reference to a potential retained sign-on process.
-   this.signOnTask = (SignOnTask)getLastRetainedTask();
+   this.signOnTask = (SignOnTask)getLastCustomNonConfigurationInstance();
    if(this.signOnTask == null){
       // First creation: prepare the alert sound and run the auto login if requested.
       if (savedInstanceState == null) {
@@ -1185,7 +1184,7 @@ public final void onActivityResult(int requestCode, int resultCode, Intent data)
 }
 
 @Override
-public final Object retainSignOnTask() {
+public final Object onRetainCustomNonConfigurationInstance() {
    SignOnTask task = this.signOnTask;
    if(task != null){
       task.owner = null;

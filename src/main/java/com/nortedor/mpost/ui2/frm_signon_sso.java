@@ -67,8 +67,8 @@ public class frm_signon_sso extends StatusBarActivity
         setContentView(R.layout.layout_signon_sso);
         super.onCreate(savedInstanceState);
         setStatusText(null);
-        featureFlags.refresh();
-        featureFlags.enabled = true;
+        featureFlags.reset();
+        featureFlags.urgentTimer = true;
 
         webView = findViewById(R.id.frm_signon_sso_webview);
         ssoStrategy = ServiceLocator.persistentConfig.readString(this, "SIGNON_SSO_STRATEGY");

@@ -47,7 +47,7 @@ public class frm_synchronize extends SyncServiceActivity {
         super.onCreate(savedInstanceState);
         setStatusResource(StringIds.mpost_menu_leftdrawer_synchronization);
 
-        appInitializer.initialize();
+        featureFlags.reset();
 
         messageLayout = findViewById(R.id.frm_synchronize_layout_message);
         progressLayout = findViewById(R.id.frm_synchronize_layout_progress);

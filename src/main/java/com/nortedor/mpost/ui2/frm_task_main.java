@@ -22,7 +22,7 @@ import app.sync.ItemAction;
 import app.sync.SyncedEntity;
 import app.sync.TranslationManager;
 import app.util.StringUtils;
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -305,9 +305,9 @@ public class frm_task_main extends StatusBarActivity {
             overlayView.setVisibility(adapter.editingItem != null ? View.GONE : View.VISIBLE);
 
             if (MPostHelper.hasInstructions()) {
-                addStepButton.n(null, true);
+                addStepButton.show();
             } else {
-                addStepButton.h();
+                addStepButton.hide();
             }
         }
     }

@@ -212,9 +212,9 @@ public class frm_task_proposal extends StatusBarActivity {
         }
 
         if (MPostHelper.hasInstructions()) {
-            actionButton.n(null, true);
+            actionButton.show();
         } else {
-            actionButton.h();
+            actionButton.hide();
         }
     }
 

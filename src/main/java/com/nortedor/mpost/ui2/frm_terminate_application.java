@@ -68,7 +68,7 @@ public class frm_terminate_application extends SyncServiceActivity {
         setContentView(R.layout.frm_terminate_application);
         super.onCreate(savedInstanceState);
 
-        appInitializer.initialize();
+        featureFlags.reset();
 
         TextView versionText = (TextView) findViewById(R.id.frm_terminate_application_textVersion);
         logoView = (ImageView) findViewById(R.id.frm_terminate_application_logo);
@@ -158,7 +158,7 @@ public class frm_terminate_application extends SyncServiceActivity {
             if (service != null) {
                 SynchronizationService.stopEngine();
                 service.pttEnabled = false;
-                PushToTalkManager.getInstance().setCallback(null);
+                PushToTalkManager.getInstance().setContext(null);
                 service.releaseTimers();
                 service.stopWorkers();
                 SynchronizationService.stopEngine();

@@ -21,9 +21,9 @@ import app.listeners.StatusBarActivity;
 import app.util.BitmapUtils;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
-import signature.SignatureView;
+import com.nortedor.widget.VehicleSketchView;
 
 import com.nortedor.mpost.R;
 
@@ -893,7 +893,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					// dropped whenever this row is rebound. SignatureSaveListener and
 					// SignatureClearListener read child 0 and rely on it being the only child.
 					selectedview.removeAllViews();
-					SignatureView signatureView = new SignatureView(this.owner);
+					VehicleSketchView signatureView = new VehicleSketchView(this.owner);
 					selectedview.addView(signatureView);
 
 					{
@@ -1356,14 +1356,10 @@ public class frm_trainingsession_course extends StatusBarActivity {
 
 						if (sel_signature) {
 							final ViewGroup signature = (ViewGroup) signatureTag.view.findViewById(R.id.frm_trainingsession_signature_selected_signature);
-							SignatureView signatureView = (SignatureView) signature.getChildAt(0);
-							// Paints the pad white on screen only; the stored signature changes
-							// only on Save.
-							Canvas canvas = signatureView.canvas;
-							if (canvas != null) {
-								canvas.drawColor(Color.WHITE);
-								signatureView.invalidate();
-							}
+							VehicleSketchView signatureView = (VehicleSketchView) signature.getChildAt(0);
+							// Clears the pad on screen only; the stored signature changes only on
+							// Save.
+							signatureView.reset();
 						}
 					}
 				}
@@ -1396,7 +1392,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 
 					if (sel_signature) {
 						final ViewGroup signatureViewParent = (ViewGroup) signatureTag.view.findViewById(R.id.frm_trainingsession_signature_selected_signature);
-						SignatureView signatureView = (SignatureView) signatureViewParent.getChildAt(0);
+						VehicleSketchView signatureView = (VehicleSketchView) signatureViewParent.getChildAt(0);
 						// The bitmap is written before the row is marked completed; finishEditing
 						// then rebuilds with the row collapsed.
 						signatureRow.setBitmap(signatureView.getBitmap());

@@ -7,7 +7,7 @@ import app.model4.TrainingSessionContent;
 
 import app.ids.StringIds;
 import app.db.DatabaseManager;
-import bus.AppHelper;
+import app.bus.MPostHelper;
 import app.listeners.AbandonSessionListener;
 import app.listeners.CancelDialogListener3;
 import app.listeners.EndSessionListener;
@@ -16,7 +16,7 @@ import app.listeners.StatusBarActivity;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
 import app.util.StringUtils;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -44,8 +44,8 @@ public class frm_trainingsession_main extends StatusBarActivity {
     public View abandonButton;
     public TextView titleView;
     public ListView courseList;
-    public com.nortedor.mpost.ui2.SessionChangeReceiver sessionReceiver;
-    public com.nortedor.mpost.ui2.CourseAdapter adapter;
+    public com.nortedor.mpost.ui2.frm_trainingsession_main.SessionChangeReceiver sessionReceiver;
+    public com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter adapter;
     public boolean firstResume;
     public TrainingSession session;
 
@@ -75,8 +75,8 @@ public class frm_trainingsession_main extends StatusBarActivity {
         // B, C all compact, clicking B leaves [A, C] and expands B. Clicking A next leaves [B, C],
         // so A expands and B collapses. Clicking A again leaves all three compact.
         courseList.setOnItemClickListener((parent, view, position, id) -> {
-            com.nortedor.mpost.ui2.CourseAdapter adapter1 = frm_trainingsession_main.this.adapter;
-            com.nortedor.mpost.ui2.CourseAdapter.Row row = adapter1.rows.get(position);
+            com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter adapter1 = frm_trainingsession_main.this.adapter;
+            com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter.Row row = adapter1.rows.get(position);
             if (row.rowType != CourseAdapter.rowContent_selected && row.rowType != CourseAdapter.rowContent)
                 return; // only content rows react to a click
 
@@ -153,7 +153,7 @@ public class frm_trainingsession_main extends StatusBarActivity {
         // twice. The null check in releaseReceiver makes the later calls from onStop and onDestroy
         // harmless.
         StringUtils.registerReceiver(this, "Broadcast.TRAININGSESSION_CHANGE",
-                this.sessionReceiver = new com.nortedor.mpost.ui2.SessionChangeReceiver());
+                this.sessionReceiver = new com.nortedor.mpost.ui2.frm_trainingsession_main.SessionChangeReceiver());
 
         loadSession(firstResume);
         this.firstResume = false;
@@ -267,9 +267,9 @@ public class frm_trainingsession_main extends StatusBarActivity {
             String loginName = SessionManager.getSessionId();
             StartTrainingSessionQAE qae = new StartTrainingSessionQAE(0);
             qae.employeeId = employeeId;
-            qae.trainingType = StringUtils.formatDate(trainingDate);
+            qae.trainingType = StringUtils.dateToInt(trainingDate);
             qae.userName = loginName;
-            AppHelper.requestUpload(qae);
+            MPostHelper.requestUpload(qae);
 
         }
         // open the course view
@@ -378,7 +378,7 @@ public class frm_trainingsession_main extends StatusBarActivity {
                 int rowType = selectedIds.contains(contentId) ?
                         CourseAdapter.rowContent
                         : CourseAdapter.rowContent_selected;
-                com.nortedor.mpost.ui2.CourseAdapter.Row row = new com.nortedor.mpost.ui2.CourseAdapter.Row();
+                com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter.Row row = new com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter.Row();
                 row.rowType = rowType;
                 row.content = trainingSessionContent;
                 rows.add(row);
@@ -482,7 +482,7 @@ public class frm_trainingsession_main extends StatusBarActivity {
 
                         trainingStateImage.setImageResource(imageId);
                         trainingStatusText.setText(trainingSessionContent.courseTitle);
-                        trainingDurationText.setText(AppHelper.formatMinutesHhMm(trainingSessionContent.courseDurationMinutes));
+                        trainingDurationText.setText(MPostHelper.formatMinutesHhMm(trainingSessionContent.courseDurationMinutes));
                         trainingDurationPanel.setVisibility(trainingState == 2 || trainingState == 3 ?
                                 View.GONE
                                 : View.VISIBLE);
@@ -528,7 +528,7 @@ public class frm_trainingsession_main extends StatusBarActivity {
 
                         trainingStateImage.setImageResource(imageId);
                         trainingStatusText.setText(trainingSessionContent.courseTitle);
-                        trainingDurationText.setText(AppHelper.formatMinutesHhMm(trainingSessionContent.courseDurationMinutes));
+                        trainingDurationText.setText(MPostHelper.formatMinutesHhMm(trainingSessionContent.courseDurationMinutes));
                         trainingDurationPanel.setVisibility(trainingState == 2 || trainingState == 3 ?
                                 View.GONE
                                 : View.VISIBLE);

@@ -8,7 +8,7 @@ import app.listeners.StatusBarActivity;
 import app.sync.AppBootstrap;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import view.ViewInflater;
+import app.view.ViewInflater;
 import app.model4.TrainingSession;
 
 import com.nortedor.mpost.R;

@@ -3,7 +3,7 @@ package com.nortedor.mpost.ui2;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
-import view.ViewInflater;
+import app.view.ViewInflater;
 import app.model4.Trip;
 import app.model4.TripJob;
 

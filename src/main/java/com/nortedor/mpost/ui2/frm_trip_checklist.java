@@ -6,7 +6,7 @@ import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.model4.Trip;
 import app.model4.TripMaterial;
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
 import app.util.DataStore;

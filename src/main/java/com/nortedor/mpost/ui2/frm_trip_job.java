@@ -30,7 +30,7 @@ import app.util.TrackPoint;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.bus.MPostHelper;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import location.gps.GpsManager;
 
 import app.ui.callbacks.DialogDismissListener;
@@ -43,8 +43,8 @@ import app.listeners.TripJobDismissListener;
 import app.listeners.TripJobProgressListener;
 import app.listeners.ProgressUpdater;
 
-import app.support.ViewInflater;
-import app.support.PermissionChecker;
+import app.view.ViewInflater;
+import androidx.core.content.ContextCompat;
 import app.tasks.PostLayoutTask;
 
 import android.app.AlertDialog;
@@ -1085,7 +1085,7 @@ public class frm_trip_job extends StatusBarActivity {
                             scrollToCellTop = 0;
                         }
                         techCellBox.setPadding(containerPadX, scrollToCellTop, containerPadX, scrollToCellTop);
-                        techStripe.setBackgroundColor(PermissionChecker.getColor(this.owner, isUnselected ? 2131034997 : 2131034999));
+                        techStripe.setBackgroundColor(ContextCompat.getColor(this.owner, isUnselected ? 2131034997 : 2131034999));
                         // A tag counts as locked once its key is in the job's selectedIds, which
                         // is the same set the status toggle checks.
                         boolean isLocked = this.tripJob.selectedIds.contains(contractItem.getKey());

@@ -21,7 +21,7 @@ import app.listeners.StatusBarActivity;
 import app.listeners.TripMainPositiveListener;
 
 import app.ui.ColorHelper;
-import app.ui.ViewInflater;
+import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 

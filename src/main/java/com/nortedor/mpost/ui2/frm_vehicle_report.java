@@ -17,8 +17,8 @@ import app.sync.SoundPlayer;
 import app.sync.TranslationManager;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import view.ViewInflater;
-import widget.SignatureView;
+import app.view.ViewInflater;
+import com.nortedor.widget.VehicleSketchView;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -610,7 +610,7 @@ public class frm_vehicle_report extends StatusBarActivity {
 					// A new SignatureView is made on every bind, so the drawing shown always comes
 					// from report.exteriorSketch. Unconfirmed strokes do not survive a rebind.
 					holder.container.removeAllViews();
-					holder.signature = new SignatureView(vr);
+					holder.signature = new VehicleSketchView(vr);
 					holder.signature.setBackgroundBitmap(vr.vehicleImage);
 					holder.container.addView(holder.signature);
 					bindSignatureRow(holder);
@@ -722,7 +722,7 @@ public class frm_vehicle_report extends StatusBarActivity {
 		}
 		
 		public final static class SignatureHolder {
-			public SignatureView signature;
+			public VehicleSketchView signature;
 			public ViewGroup container;
 			public View editButton;
 			public View confirmButton;

@@ -40,19 +40,19 @@ import app.model5.TypedRecord;
 import app.model5.UserProfile;
 
 import app.util.BitmapUtils;
-import app.util.Serializer;
+import app.util.ByteArrayUtils;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import app.nfc.parse.NfcPayloadParser;
-import app.data.Repository;
+import app.util.NfcPayloadParser;
+import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.listeners.ItemClickDispatcher;
 import app.listeners.StatusBarActivity;
 import app.listeners.VisitorCheckinClickListener;
 import app.listeners.VisitorCheckinItemClickListener;
-import app.inflate.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -919,11 +919,11 @@ public class frm_visitor_checkin extends StatusBarActivity {
             return;
         }
         SoundPlayer.play(this);
-        TagAssignment assignment = Repository.findTagAssignment(id);
+        TagAssignment assignment = MPostHelper.findTagAssignment(id);
         // The reversed tag id is only tried when the id as read matches no assignment and the
         // "AcceptReversedTagID" setting is on.
         if (assignment == null && ServiceLocator.persistentConfig.isEnabled(this, "AcceptReversedTagID")) {
-            assignment = Repository.findTagAssignment(NfcPayloadParser.reverseTagId(id));
+            assignment = MPostHelper.findTagAssignment(NfcPayloadParser.reverseTagId(id));
         }
         String objectType = assignment != null ? assignment.objectType : null;
         if (objectType == null) {
@@ -1037,7 +1037,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 UpdatePersonPictureQAE updatePersonPictureQAE = new UpdatePersonPictureQAE(0);
                 updatePersonPictureQAE.personId = personId;
                 updatePersonPictureQAE.pictureData = BitmapUtils.toBytes(picture, Bitmap.CompressFormat.JPEG, 90);
-                Repository.requestUpload(updatePersonPictureQAE);
+                MPostHelper.requestUpload(updatePersonPictureQAE);
             }
         }
         else {
@@ -1052,7 +1052,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             personAdded.isRecurrentVisitor = link != null ? ((Person) link.value).isRecurrentVisitor : visitor.isRecurrent;
             personAdded.save(this);
             visitor.personAddedId = personAdded.id;
-            Repository.requestUpload(new AddPersonQAE(personAdded.id, picture));
+            MPostHelper.requestUpload(new AddPersonQAE(personAdded.id, picture));
         }
 
         VisitSession session = this.visit.visitTypes;
@@ -1068,7 +1068,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 employeeAdded.company = employee.getLabel();
                 employeeAdded.save(this);
                 employee.personAddedId = employeeAdded.id;
-                Repository.requestUpload(new AddPersonQAE(employeeAdded.id, null));
+                MPostHelper.requestUpload(new AddPersonQAE(employeeAdded.id, null));
             }
         }
 
@@ -1115,7 +1115,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     // check-out refers to the events just saved.
                     bunchRecord.label = event.eventId;
                 }
-                Repository.requestUpload(new BunchesCheckoutQAE(bunches, currentDate));
+                MPostHelper.requestUpload(new BunchesCheckoutQAE(bunches, currentDate));
             }
         }
 
@@ -1225,7 +1225,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
         }
         // The check-in upload is queued last, after every row it depends on has been stored.
-        Repository.requestUpload(new VisitorCheckInQAE(visitAdded.id));
+        MPostHelper.requestUpload(new VisitorCheckInQAE(visitAdded.id));
         this.finish();
     }
 
@@ -1612,14 +1612,14 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 // The person is looked up by profile.country, the same value that fills
                 // IdentityCard.Number below. For vehicle documents the lookup uses imageUrl, then
                 // source, which fill Vehicle.LicensePlate and Vehicle.VIN.
-                Person parsedPerson = profile != null ? Repository.findAccessRecord(profile.country) : null;
+                Person parsedPerson = profile != null ? MPostHelper.findAccessRecord(profile.country) : null;
                 ArticleRecord articleRecord = scannedRecord instanceof ArticleRecord ? (ArticleRecord) scannedRecord : null;
                 if (articleRecord != null) {
                     if (parsedPerson == null) {
-                        parsedPerson = Repository.findAccessRecord(articleRecord.imageUrl);
+                        parsedPerson = MPostHelper.findAccessRecord(articleRecord.imageUrl);
                     }
                     if (parsedPerson == null) {
-                        parsedPerson = Repository.findAccessRecord(articleRecord.source);
+                        parsedPerson = MPostHelper.findAccessRecord(articleRecord.source);
                     }
                 }
 
@@ -1790,8 +1790,8 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 if (data.load(this, stateId)) {
                     String serialized = data.data;
                     state = new VisitState();
-                    Serializer.Reader reader = new Serializer.Reader(serialized);
-                    if (reader.hasData()) {
+                    ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(serialized);
+                    if (reader.hasRemaining()) {
                         // An IOException part way through leaves every field read so far in place
                         // and all later fields at their defaults.
                         try {
@@ -1809,8 +1809,8 @@ public class frm_visitor_checkin extends StatusBarActivity {
                             state.alreadyCheckedIn = reader.readBoolean();
                             state.visitorPicture = CachedBitmap.fromBytes(reader.readBytes());
                             state.employee = SyncRecord.fromBytes(reader.readBytes());
-                            Serializer.Reader durationReader = new Serializer.Reader(reader.readBytes());
-                            if (durationReader.hasData()) {
+                            ByteArrayUtils.ByteReader durationReader = new ByteArrayUtils.ByteReader(reader.readBytes());
+                            if (durationReader.hasRemaining()) {
                                 maxDuration = new Dimensions();
                                 maxDuration.width = durationReader.readByte();
                                 maxDuration.height = durationReader.readByte();
@@ -1820,21 +1820,21 @@ public class frm_visitor_checkin extends StatusBarActivity {
                             byte[] materialBytes = reader.readBytes();
                             ArrayList<CustomFieldRecord> materials = state.materials;
                             materials.clear();
-                            Serializer.Reader materialsReader = new Serializer.Reader(materialBytes);
-                            if (materialsReader.hasData()) {
-                                int count = materialsReader.readCount();
+                            ByteArrayUtils.ByteReader materialsReader = new ByteArrayUtils.ByteReader(materialBytes);
+                            if (materialsReader.hasRemaining()) {
+                                int count = materialsReader.readInt();
                                 for (int i = 0; i < count; i++) {
-                                    materials.add(CustomFieldRecord.fromBytes(materialsReader.readEntry()));
+                                    materials.add(CustomFieldRecord.fromBytes(materialsReader.readBytes()));
                                 }
                             }
                             byte[] valueBytes = reader.readBytes();
                             HashMap<String, FieldResponse> customValues = state.customValues;
                             customValues.clear();
-                            Serializer.Reader valuesReader = new Serializer.Reader(valueBytes);
-                            if (valuesReader.hasData()) {
-                                int count = valuesReader.readCount();
+                            ByteArrayUtils.ByteReader valuesReader = new ByteArrayUtils.ByteReader(valueBytes);
+                            if (valuesReader.hasRemaining()) {
+                                int count = valuesReader.readInt();
                                 for (int i = 0; i < count; i++) {
-                                    FieldResponse fr = FieldResponse.fromBytes(valuesReader.readEntry());
+                                    FieldResponse fr = FieldResponse.fromBytes(valuesReader.readBytes());
                                     customValues.put(fr.name, fr);
                                 }
                             }
@@ -1907,7 +1907,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
         	String stateId = StringUtils.newId();
             DataStore data = new DataStore();
             data.id = stateId;
-            Serializer.Writer writer = new Serializer.Writer();
+            ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
             Uri photoUri = state.visitorPhotoUri;
             writer.writeString(photoUri != null ? photoUri.getPath() : null);
             writer.writeInt(state.pendingPictureMode);
@@ -1925,7 +1925,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             Dimensions maxDuration = state.maxDuration;
             byte[] durationBytes;
             if (maxDuration != null) {
-                Serializer.Writer.Buffer buffer = new Serializer.Writer.Buffer();
+                ByteArrayUtils.ByteWriter.BufferedByteStream buffer = new ByteArrayUtils.ByteWriter.BufferedByteStream();
                 // Hours and minutes are stored as one byte each, masked with 0xff, so only the low
                 // 8 bits of each survive the round trip.
                 buffer.write(maxDuration.width & 0xff);
@@ -1937,30 +1937,30 @@ public class frm_visitor_checkin extends StatusBarActivity {
             writer.writeBytes(durationBytes);
             AddressRecord vehicle = state.vehicle;
             writer.writeBytes(vehicle != null ? vehicle.toBytes() : null);
-            Serializer.Writer materialsWriter = new Serializer.Writer();
+            ByteArrayUtils.ByteWriter materialsWriter = new ByteArrayUtils.ByteWriter();
             ArrayList<CustomFieldRecord> materials = state.materials;
             // An empty list writes no count at all. On restore the reader then finds no data and
             // leaves the list empty instead of reading a count of zero.
             if (!materials.isEmpty()) {
-                materialsWriter.writeCount(materials.size());
+                materialsWriter.writeInt(materials.size());
                 for (CustomFieldRecord material : materials) {
-                    materialsWriter.writeEntry(material.toBytes());
+                    materialsWriter.writeByteArray(material.toBytes());
                 }
             }
             writer.writeBytes(materialsWriter.buffer.toByteArray());
-            Serializer.Writer valuesWriter = new Serializer.Writer();
+            ByteArrayUtils.ByteWriter valuesWriter = new ByteArrayUtils.ByteWriter();
             Collection<FieldResponse> values = state.customValues.values();
             if (!values.isEmpty()) {
-                valuesWriter.writeCount(values.size());
+                valuesWriter.writeInt(values.size());
                 for (FieldResponse fieldResponse : values) {
-                    valuesWriter.writeEntry(fieldResponse.toBytes());
+                    valuesWriter.writeByteArray(fieldResponse.toBytes());
                 }
             }
             writer.writeBytes(valuesWriter.buffer.toByteArray());
             NameRecord tagInfo = state.tagInfo;
             byte[] tagBytes;
             if (tagInfo != null) {
-                Serializer.Writer tagWriter = new Serializer.Writer();
+                ByteArrayUtils.ByteWriter tagWriter = new ByteArrayUtils.ByteWriter();
                 // Name, technology and label are written in this order and restored through
                 // NameRecord.fromBytes, which has to read them back in the same order.
                 tagWriter.writeString(tagInfo.name);
@@ -1973,7 +1973,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             writer.writeBytes(tagBytes);
             EventBundle bunches = state.bunches;
             writer.writeBytes(bunches != null ? bunches.toBytes() : null);
-            data.data = writer.toEncodedString();
+            data.data = writer.toBase64();
             data.save(this);
             inputBundle.putString("VisitCheckInDataID", stateId);
         }

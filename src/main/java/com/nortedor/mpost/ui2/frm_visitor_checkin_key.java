@@ -23,11 +23,11 @@ import app.db.DatabaseManager;
 
 import app.audit.model.BunchByPermission;
 
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 
 import app.bus.MPostHelper;
 
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -7,7 +7,7 @@ import app.ids.StringIds;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
 
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -957,7 +957,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 			}
 		}
 
-		basicWriter.writeVarBytes(photosWriter.output.toByteArray());
+		basicWriter.writeVarBytes(photosWriter.buffer.toByteArray());
 
 		ByteWriter picturesWriter;
 
@@ -981,7 +981,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 			}
 		}
 
-		basicWriter.writeVarBytes(picturesWriter.output.toByteArray());
+		basicWriter.writeVarBytes(picturesWriter.buffer.toByteArray());
 
 		String checkoutState = basicWriter.toBase64();
 

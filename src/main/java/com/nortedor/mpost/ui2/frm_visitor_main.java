@@ -22,9 +22,9 @@ import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.util.StringUtils;
 import app.util.ServiceLocator;
-import app.nfc.parse.NfcPayloadParser;
+import app.util.NfcPayloadParser;
 import app.ids.StringIds;
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import app.listeners.StatusBarActivity;
 import app.listeners.EditorActionDispatcher;

@@ -25,6 +25,11 @@ public class BluetoothAwareHelper
 		void onRaisePanic();
 	}
 
+	public interface BtSppAinaCallback
+	{
+		void onCommand(String command);
+	}
+
 	public enum BtRsmKey
 	{
 		PTT_1,

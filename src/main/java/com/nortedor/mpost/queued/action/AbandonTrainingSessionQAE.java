@@ -7,14 +7,14 @@ import app.model4.TrainingSession;
 import app.sync.SessionManager;
 
 import app.util.DataStore;
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
 import app.bus.MPostHelper;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -30,14 +30,14 @@ public class AbandonTrainingSessionQAE extends QueuedAction {
     public String userId;
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         this.sessionKey = reader.readShortString();
         this.sessionNumber = reader.readInt();
         this.userId = reader.readShortString();
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         writer.writeShortString(this.sessionKey);
         writer.writeInt(this.sessionNumber);
         writer.writeShortString(this.userId);

@@ -1,11 +1,11 @@
 package com.nortedor.mpost.queued.action;
 
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -22,7 +22,7 @@ public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
     public String sessionKey;
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         this.sessionKey = reader.readShortString();
         this.acknowledgedDate = StringUtils.intToDate(reader.readInt());
         ArrayList reminderIds = this.reminderIds;
@@ -36,7 +36,7 @@ public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         writer.writeShortString(this.sessionKey);
         writer.writeInt(StringUtils.dateToInt(this.acknowledgedDate));
         ArrayList reminderIds = this.reminderIds;

@@ -10,12 +10,12 @@ import app.sync.AppBootstrap;
 import app.sync3.SyncProcessor;
 
 import app.util.DataStore;
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -30,13 +30,13 @@ public class AddAuditNonComplianceActionQAE extends QueuedAction {
     public ReportMetadata nonComplianceAction;
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         this.auditCode = reader.readShortString();
         this.nonComplianceAction = ReportMetadata.parse(reader.readVarBytes());
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         writer.writeShortString(this.auditCode);
         ReportMetadata nonComplianceAction = this.nonComplianceAction;
         writer.writeVarBytes(nonComplianceAction != null ? nonComplianceAction.toBytes() : null);

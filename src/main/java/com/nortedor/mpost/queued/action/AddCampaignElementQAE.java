@@ -4,12 +4,12 @@ import app.model2.CachedBitmap;
 import app.model2.NamePair;
 
 import app.util.DataStore;
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -35,7 +35,7 @@ public class AddCampaignElementQAE extends QueuedAction {
     public NamePair elementLocation;
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         this.campaignId = reader.readVarString();
         this.elementCode = reader.readVarString();
         this.elementTitle = reader.readVarString();
@@ -49,7 +49,7 @@ public class AddCampaignElementQAE extends QueuedAction {
         // ["A","B"] is written as 2, "A", "B".
         byte[] optionsBytes = reader.readVarBytes();
         List<String> list = null;
-        ProtoReader optionsReader = new ProtoReader(optionsBytes);
+        ByteReader optionsReader = new ByteReader(optionsBytes);
         // When the block has nothing to read, elementOptions stays null.
         if (optionsReader.hasRemaining()) {
             int count = optionsReader.readUnsignedVarInt();
@@ -65,7 +65,7 @@ public class AddCampaignElementQAE extends QueuedAction {
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         byte[] optionsBytes = null;
         writer.writeVarString(this.campaignId);
         writer.writeVarString(this.elementCode);
@@ -82,7 +82,7 @@ public class AddCampaignElementQAE extends QueuedAction {
         List<String> list = this.elementOptions;
         // Null and empty lists both write no options block, so both read back as null.
         if (list != null && !list.isEmpty()) {
-            ProtoWriter optionsWriter = new ProtoWriter();
+            ByteWriter optionsWriter = new ByteWriter();
             List<String> options = this.elementOptions;
             optionsWriter.writeUnsignedVarInt(options.size());
             for (String option : options) {
@@ -108,7 +108,7 @@ public class AddCampaignElementQAE extends QueuedAction {
             elementPhoto.contentType = result;
             // Persisting right after the upload keeps the key in contentType, even if
             // buildCustomer below fails.
-            persist();
+            sync();
         }
         DataStore.Customer config = new DataStore.Customer();
         config.campaignId = this.campaignId;

@@ -9,12 +9,12 @@ import app.model4.ParkingVehicle;
 import app.model4.ParkingVehicleAdded;
 
 import app.util.DataStore;
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public class AddParkingVehicleQAE extends QueuedAction {
     }
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         this.licensePlate = reader.readShortString();
         this.vehicleMake = reader.readShortString();
         this.vehicleModel = reader.readShortString();
@@ -49,7 +49,7 @@ public class AddParkingVehicleQAE extends QueuedAction {
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         writer.writeShortString(this.licensePlate);
         writer.writeShortString(this.vehicleMake);
         writer.writeShortString(this.vehicleModel);

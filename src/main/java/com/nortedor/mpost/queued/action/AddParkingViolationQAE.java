@@ -7,12 +7,12 @@ import app.model4.ParkingViolation;
 import app.model4.ParkingViolationAdded;
 
 import app.util.DataStore;
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -27,14 +27,14 @@ public class AddParkingViolationQAE extends QueuedAction {
     public boolean reuseExisting;
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         // violationTime is used as the id of the local ParkingViolationAdded row.
         this.violationTime = reader.readLong();
         this.reuseExisting = reader.readBoolean();
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         writer.writeLong(this.violationTime);
         writer.writeByte(this.reuseExisting ? (byte) 1 : (byte) 0);
     }

@@ -7,12 +7,12 @@ import app.model4.PersonAdded;
 
 import app.util.BitmapUtils;
 import app.util.DataStore;
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync2.NameIdResolver;
 
@@ -40,13 +40,13 @@ public class AddPersonQAE extends QueuedAction {
     }
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         this.personId = reader.readLong();
         this.personPhoto = reader.readBytes();
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         writer.writeLong(this.personId);
         writer.writeByteArray(this.personPhoto);
     }
@@ -68,7 +68,7 @@ public class AddPersonQAE extends QueuedAction {
                     FileCache.savePostFile(context, StringUtils.toFileName(result), this.personPhoto);
                     this.personPhoto = null;
 
-                    persist();
+                    sync();
                 } else {
                     valid = false;
                 }

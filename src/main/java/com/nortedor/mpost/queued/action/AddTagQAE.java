@@ -1,10 +1,10 @@
 package com.nortedor.mpost.queued.action;
 
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -18,14 +18,14 @@ public class AddTagQAE extends QueuedAction {
     public String tagNumber;
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader reader) throws IOException {
+    public final void read(ByteReader reader) throws IOException {
         // Read order must match writeFields: code, then number.
         this.tagCode = reader.readShortString();
         this.tagNumber = reader.readShortString();
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter writer) {
+    public final void write(ByteWriter writer) {
         writer.writeShortString(this.tagCode);
         writer.writeShortString(this.tagNumber);
     }

@@ -4,11 +4,11 @@ import app.model4.Session;
 
 import app.sync.SessionManager;
 
-import app.util.ProtoCodec.ProtoReader;
-import app.util.ProtoCodec.ProtoWriter;
+import app.util.ByteArrayUtils.ByteReader;
+import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync2.AuditDataSync;
 
@@ -30,12 +30,12 @@ public class AuditRefreshQAE extends QueuedAction {
     }
 
     @Override // app.queue.QueuedAction
-    public final void readFields(ProtoReader protoReader) throws IOException {
+    public final void read(ByteReader protoReader) throws IOException {
         this.auditKey = protoReader.readShortString();
     }
 
     @Override // app.queue.QueuedAction
-    public final void writeFields(ProtoWriter protoWriter) {
+    public final void write(ByteWriter protoWriter) {
         protoWriter.writeShortString(this.auditKey);
     }
 

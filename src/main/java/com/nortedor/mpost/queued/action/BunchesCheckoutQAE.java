@@ -8,7 +8,7 @@ import app.model4.BunchEventRecord;
 import app.model4.Person;
 import app.model4.PersonAdded;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync.AppBootstrap;
 
@@ -50,14 +50,14 @@ public class BunchesCheckoutQAE extends QueuedAction
 	 * date.
 	 */
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		bunch = EventBundle.parse(AppBootstrap.appContext, r.readVarBytes());
 		date = r.readDate();
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeVarBytes(bunch != null ? bunch.toBytes() : null);
 		w.writeDate(date);
@@ -126,7 +126,7 @@ public class BunchesCheckoutQAE extends QueuedAction
 
 			// Saving keeps the upload results, so a retry does not upload the same images again.
 			if (changed)
-				save();
+				sync();
 		}
 
 		if (success)

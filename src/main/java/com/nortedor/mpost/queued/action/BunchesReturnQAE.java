@@ -7,7 +7,7 @@ import app.model2.SettingsBundle;
 import app.model4.Person;
 import app.model4.PersonAdded;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync.AppBootstrap;
 
@@ -46,14 +46,14 @@ public class BunchesReturnQAE extends QueuedAction
 	 * date.
 	 */
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		bunch = SettingsBundle.parse(AppBootstrap.appContext, r.readVarBytes());
 		date = r.readDate();
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeVarBytes(bunch != null ? bunch.toBytes() : null);
 		w.writeDate(date);
@@ -92,7 +92,7 @@ public class BunchesReturnQAE extends QueuedAction
 
 			// Saving keeps the upload result, so a retry does not upload the signature again.
 			if (changed)
-				save();
+				sync();
 		}
 
 		if (success)

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils;
 import app.util.ByteArrayUtils.ByteReader;
@@ -22,7 +22,7 @@ public class CancelLwpAlarmQAE extends QueuedAction
 	public Range alarm;
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		lwpId = r.readInt();
 
@@ -44,7 +44,7 @@ public class CancelLwpAlarmQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		try
 		{

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -34,7 +34,7 @@ public class CertifiedMessageAnswerQAE extends QueuedAction
 	 * every later field is misread.
 	 */
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		messageId = r.readLong();
 		answerCode = r.readInt();
@@ -44,7 +44,7 @@ public class CertifiedMessageAnswerQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeLong(messageId);
 		w.writeInt(answerCode);

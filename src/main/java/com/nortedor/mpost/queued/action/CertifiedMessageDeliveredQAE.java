@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -26,18 +26,24 @@ public class CertifiedMessageDeliveredQAE extends QueuedAction
 	{
 	}
 
+	public CertifiedMessageDeliveredQAE(long messageId, int deliveryCode)
+	{
+		this.messageId = messageId;
+		this.deliveryCode = deliveryCode;
+	}
+
 	/**
 	 * The long comes before the int, in the same order writeFields writes them.
 	 */
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		messageId = r.readLong();
 		deliveryCode = r.readInt();
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeLong(messageId);
 		w.writeInt(deliveryCode);

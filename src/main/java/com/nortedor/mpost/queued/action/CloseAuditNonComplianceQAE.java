@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -30,7 +30,7 @@ public class CloseAuditNonComplianceQAE extends QueuedAction
 	}
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		auditId = r.readShortString();
 		nonComplianceNote = r.readVarString();
@@ -40,7 +40,7 @@ public class CloseAuditNonComplianceQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeShortString(auditId);
 		w.writeVarString(nonComplianceNote);

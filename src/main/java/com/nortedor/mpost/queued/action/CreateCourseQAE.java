@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -21,7 +21,7 @@ public class CreateCourseQAE extends QueuedAction
 	public final ArrayList<Plan> items = new ArrayList<Plan>();
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		name = r.readVarString();
 
@@ -57,7 +57,7 @@ public class CreateCourseQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeVarString(name);
 
@@ -78,7 +78,7 @@ public class CreateCourseQAE extends QueuedAction
 
 				// Each item gets its own buffer, so a reader can tell an empty entry from a filled
 				// one.
-				entryBuffer = entryWriter.stream.toByteArray();
+				entryBuffer = entryWriter.buffer.toByteArray();
 			}
 			else
 				entryBuffer = null;

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -29,7 +29,7 @@ public class EndBreakQAE extends QueuedAction
 	}
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		breakId = r.readShortString();
 		// The timestamp is kept as a raw int and becomes a Date only when the action runs.
@@ -38,7 +38,7 @@ public class EndBreakQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeShortString(breakId);
 		w.writeInt(timestamp);

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -21,7 +21,7 @@ public class EndLWPTestQAE extends QueuedAction
 	public final ArrayList<Pair<Integer, Boolean>> results = new ArrayList<Pair<Integer, Boolean>>();
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		testId = r.readInt();
 
@@ -42,7 +42,7 @@ public class EndLWPTestQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeInt(testId);
 

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -29,7 +29,7 @@ public class EndMaterialUseQAE extends QueuedAction
 	}
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		materialId = r.readShortString();
 		materialName = r.readShortString();
@@ -40,7 +40,7 @@ public class EndMaterialUseQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeShortString(materialId);
 		w.writeShortString(materialName);

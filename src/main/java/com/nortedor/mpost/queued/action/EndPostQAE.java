@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -27,14 +27,14 @@ public class EndPostQAE extends QueuedAction
 	}
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		postId = r.readShortString();
 		postStatus = r.readInt();
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeShortString(postId);
 		w.writeInt(postStatus);

@@ -6,7 +6,7 @@ import app.model2.RoundStrips;
 
 import app.model4.Round;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -35,7 +35,7 @@ public class EndRoundQAE extends QueuedAction
 	}
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		roundId = r.readShortString();
 		roundNote = r.readShortString();
@@ -44,7 +44,7 @@ public class EndRoundQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeShortString(roundId);
 		w.writeShortString(roundNote);

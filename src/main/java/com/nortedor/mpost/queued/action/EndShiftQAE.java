@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -29,7 +29,7 @@ public class EndShiftQAE extends QueuedAction
 	}
 
 	@Override
-	public final void readFields(ByteReader r) throws IOException
+	public final void read(ByteReader r) throws IOException
 	{
 		shiftId = r.readVarString();
 		// endTime travels as a StringUtils.dateToInt value, and intToDate rebuilds it here.
@@ -37,7 +37,7 @@ public class EndShiftQAE extends QueuedAction
 	}
 
 	@Override
-	public final void writeFields(ByteWriter w)
+	public final void write(ByteWriter w)
 	{
 		w.writeVarString(shiftId);
 		w.writeInt(StringUtils.dateToInt(endTime));

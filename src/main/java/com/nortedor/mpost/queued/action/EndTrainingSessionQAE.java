@@ -4,7 +4,7 @@ import app.db.DatabaseManager;
 import app.model2.SignaturePair;
 import app.model4.TrainingSession;
 import app.model4.TrainingSessionContent;
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
 import app.util.ByteArrayUtils;

@@ -6,9 +6,9 @@ import app.model4.FieldCheck;
 import app.model4.FieldCheckItem;
 import app.model4.FieldCheckList;
 import app.model4.Session;
-import notify.NotificationBuilder;
-import queue.QueuedAction;
-import storage.DatabaseTransaction;
+import androidx.core.app.NotificationCompat;
+import app.sync.QueuedAction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.sync.SessionManager;
 import app.sync.TranslationManager;
 import app.util.ByteArrayUtils;
@@ -94,7 +94,7 @@ public class FieldCheckAssignmentQAE
                     // The list and its items are saved together. If any save throws,
                     // endTransaction rolls back because setTransactionSuccessful was never
                     // reached.
-                    DatabaseTransaction transaction = DatabaseManager.getDatabase(appContext);
+                    SupportSQLiteDatabase transaction = DatabaseManager.getDatabase(appContext);
                     transaction.beginTransaction();
                     try {
                         String dataFieldCheckListId = dataFieldCheckList.id;
@@ -144,23 +144,23 @@ public class FieldCheckAssignmentQAE
                 existingFieldCheckList = DatabaseManager.findById(appContext, FieldCheckList.class, this.fieldCheckKey);
                 StringUtils.sendBroadcast(appContext, "Broadcast.FIELDCHECK_UPDATE", null);
                 // UPDATE THE NOTIFICATION BAR
-                NotificationBuilder notificationBldr = new NotificationBuilder(appContext, "FIELD_CHECK");
-                notificationBldr.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                notificationBldr.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-                notificationBldr.priority = Notification.PRIORITY_DEFAULT;
+                NotificationCompat.Builder notificationBldr = new NotificationCompat.Builder(appContext, "FIELD_CHECK");
+                notificationBldr.setAutoCancel(true);
+                notificationBldr.setOngoing(false);
+                notificationBldr.setPriority(Notification.PRIORITY_DEFAULT);
                 Uri defaultNotificationSnd = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 notificationBldr.setSound(defaultNotificationSnd);
                 notificationBldr.setColor(Color.CYAN);
                 // Android vibrate pattern in milliseconds: wait 0, vibrate 400, pause 200, vibrate
                 // 400, pause 1000.
-                notificationBldr.notification.vibrate = new long[]{0, 400, 200, 400, 1000};
-                notificationBldr.notification.icon = 2131165556;
+                notificationBldr.setVibrate(new long[]{0, 400, 200, 400, 1000});
+                notificationBldr.setSmallIcon(2131165556);
                 String fieldCheckNameTranslation = TranslationManager.getTranslation(StringIds.mpost_fieldcheck_notification_ticker);
                 notificationBldr.setTicker(fieldCheckNameTranslation);
                 String title = TranslationManager.getTranslation(StringIds.mpost_fieldcheck_notification_title);
-                notificationBldr.title = NotificationBuilder.formatText(title);
+                notificationBldr.setContentTitle(title);
                 String fieldCheckListName = ((existingFieldCheckList == null) ? "" : existingFieldCheckList.name);
-                notificationBldr.text = NotificationBuilder.formatText(fieldCheckListName);
+                notificationBldr.setContentText(fieldCheckListName);
                 Intent intent = new Intent(appContext, frm_fieldcheck_select.class);
                 intent.putExtra("CanAutoSelect", true);
                 int requestCode = 0;
@@ -171,7 +171,7 @@ public class FieldCheckAssignmentQAE
                     flags = flags | PendingIntent.FLAG_IMMUTABLE;
                 }
                 PendingIntent contentIntent = PendingIntent.getActivity(appContext, requestCode, intent, flags);
-                notificationBldr.contentIntent = contentIntent;
+                notificationBldr.setContentIntent(contentIntent);
                 Object svc = appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationManager notificationManager = ((NotificationManager) svc);
                 String notificationTag = "com.nortedor.mpost.PatrolManager.NEW_FIELDCHECK";

@@ -1,7 +1,7 @@
 package com.nortedor.mpost.queued.action;
 
 import app.model4.Session;
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.CampaignData;
 import app.sync.SessionManager;
 import app.sync2.CampaignSyncService;

@@ -3,7 +3,7 @@ package com.nortedor.mpost.queued.action;
 import app.db.DatabaseManager;
 import app.model4.InstructionRecord;
 import app.model4.Session;
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.SessionManager;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;

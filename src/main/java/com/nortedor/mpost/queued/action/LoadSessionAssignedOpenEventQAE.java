@@ -5,7 +5,7 @@ import app.model2.Attachment2;
 import app.model2.ItemBundle;
 import app.model4.AssignedOpenEvent;
 import app.model4.Session;
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.JobNotifications;
 import app.sync.SessionManager;
 import app.sync2.EventSync;

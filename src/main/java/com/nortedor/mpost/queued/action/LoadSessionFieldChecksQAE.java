@@ -4,7 +4,7 @@ import app.db.DatabaseManager;
 import app.model4.FieldCheck;
 import app.model4.FieldCheckList;
 import app.model4.Session;
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.FormSyncHelper;
 import app.sync.SessionManager;
 import app.util.ByteArrayUtils;

@@ -3,7 +3,7 @@ package com.nortedor.mpost.queued.action;
 import app.alarm.ValviRoTimer;
 import app.bus.MPostHelper;
 import app.model4.Session;
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.SessionManager;
 import app.sync.ShiftManager;
 import app.util.ByteArrayUtils;

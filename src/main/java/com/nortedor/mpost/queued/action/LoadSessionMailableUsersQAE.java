@@ -2,7 +2,7 @@ package com.nortedor.mpost.queued.action;
 
 import app.model4.Session;
 import app.model4.MailUser;
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.FormSyncHelper;
 import app.sync.SessionManager;
 import app.sync2.IdSetSyncer;

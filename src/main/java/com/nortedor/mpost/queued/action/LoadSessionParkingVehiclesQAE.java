@@ -8,7 +8,7 @@ import app.model4.Session;
 
 import app.util.ByteArrayUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 

@@ -12,7 +12,7 @@ import app.util.ByteArrayUtils;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 

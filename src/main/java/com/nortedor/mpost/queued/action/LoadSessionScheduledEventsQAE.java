@@ -12,7 +12,7 @@ import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync2.CourseSync;
 import app.sync2.EventSync;

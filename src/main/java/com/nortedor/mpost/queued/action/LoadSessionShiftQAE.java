@@ -7,7 +7,7 @@ import app.sync.ShiftManager;
 
 import app.db.DatabaseManager;
 
-import database.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.model4.ActionLog;
 import app.model4.Activity2;
@@ -21,7 +21,7 @@ import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync2.MissionSync;
 
@@ -171,7 +171,7 @@ public class LoadSessionShiftQAE extends QueuedAction {
                 // reload shift info.
                 shiftInfoChanged = false;
 
-                persist();
+                sync();
 
                 StringUtils.sendBroadcast(context, "Broadcast.SHIFTINFO_CHANGE", null);
             }
@@ -187,7 +187,7 @@ public class LoadSessionShiftQAE extends QueuedAction {
                 success = false;
                 List<DataStore.Base> items = ServiceLocator.syncInfo.getRecords();
                 if (items != null) {
-                    DatabaseTransaction database = DatabaseManager.getDatabase(context);
+                    SupportSQLiteDatabase database = DatabaseManager.getDatabase(context);
                     database.beginTransaction();
                     // The delete runs inside the same transaction as the inserts, which is marked
                     // successful only after all of them.
@@ -231,7 +231,7 @@ public class LoadSessionShiftQAE extends QueuedAction {
             if (success) {
                 hasShifts = false;
 
-                persist();
+                sync();
 
                 StringUtils.sendBroadcast(context, "Broadcast.SHIFTINFO_CHANGE", null);
             }

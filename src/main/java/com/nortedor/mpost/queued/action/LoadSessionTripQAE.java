@@ -19,7 +19,7 @@ import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync2.CustomListSync;
 import app.sync2.EventSync;

@@ -5,7 +5,7 @@ import app.sync.SessionManager;
 
 import app.db.DatabaseManager;
 
-import database.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.model4.Session;
 import app.model4.StripRecord;
@@ -14,7 +14,7 @@ import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import app.util.ServiceLocator;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -52,7 +52,7 @@ public class LoadSessionUserChangeSiteTagsQAE extends QueuedAction {
             // Null records return false.
             List<DataStore.Milestone> records = ServiceLocator.syncInfo.getMilestones(userProfileId);
             if (records != null) {
-                DatabaseTransaction database = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase(context);
                 database.beginTransaction();
                 // All inserts share one transaction. An exception ends it without marking success
                 // and propagates out of execute.

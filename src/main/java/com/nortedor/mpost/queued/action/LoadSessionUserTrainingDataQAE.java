@@ -4,7 +4,7 @@ import app.sync.SessionManager;
 
 import app.db.DatabaseManager;
 
-import database.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.model4.Session;
 import app.model4.TrainingReminder;
@@ -15,7 +15,7 @@ import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -55,7 +55,7 @@ public class LoadSessionUserTrainingDataQAE extends QueuedAction {
                 //
                 boolean failure = false;
                 // Reminder inserts and the ack replacement share one transaction.
-                DatabaseTransaction database = DatabaseManager.getDatabase(context);
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase(context);
                 database.beginTransaction();
                 try {
                     List<DataStore.Ruleset> items = bundle.reminders;

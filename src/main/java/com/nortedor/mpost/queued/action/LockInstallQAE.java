@@ -7,10 +7,10 @@ import app.model4.LockInstallation;
 
 import app.util.DataStore;
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -44,7 +44,7 @@ public class LockInstallQAE extends QueuedAction {
    * Fields are read in the exact order write() emits them, so both methods must change together.
    */
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.lockId = revolver.readShortString();
     this.lockDate = revolver.readDate();
     this.ownerName = revolver.readVarString();
@@ -57,7 +57,7 @@ public class LockInstallQAE extends QueuedAction {
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeShortString(this.lockId);
     driver.writeDate(this.lockDate);
     driver.writeVarString(this.ownerName);

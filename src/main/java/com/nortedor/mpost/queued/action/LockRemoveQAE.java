@@ -7,9 +7,9 @@ import app.model4.LockInstallationAdded;
 import app.model4.LockInstallation;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -33,7 +33,7 @@ public class LockRemoveQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.lockId = revolver.readShortString();
     this.lockDate = revolver.readDate();
     this.lockTimestamp = revolver.readVarLong();
@@ -43,7 +43,7 @@ public class LockRemoveQAE extends QueuedAction {
    * The write order must match read(): id, date, then timestamp.
    */
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeShortString(this.lockId);
     driver.writeDate(this.lockDate);
     driver.writeVarLong(this.lockTimestamp);

@@ -1,10 +1,10 @@
 package com.nortedor.mpost.queued.action;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -30,14 +30,14 @@ public class MarkMailAsReadQAE extends QueuedAction {
    * The read order must match write(): mail id, folder id, timestamp.
    */
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.mailId = revolver.readShortString();
     this.folderId = revolver.readShortString();
     this.timestamp = revolver.readInt();
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeShortString(this.mailId);
     driver.writeShortString(this.folderId);
     driver.writeInt(this.timestamp);

@@ -1,10 +1,10 @@
 package com.nortedor.mpost.queued.action;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ public class MarkMailAsStarredQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.mailId = revolver.readShortString();
     this.folderId = revolver.readShortString();
     // The flag is written as a single byte of 1 or 0, and readBoolean must consume exactly that
@@ -38,7 +38,7 @@ public class MarkMailAsStarredQAE extends QueuedAction {
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeShortString(this.mailId);
     driver.writeShortString(this.folderId);
     driver.writeByte(this.starred ? 1 : 0);

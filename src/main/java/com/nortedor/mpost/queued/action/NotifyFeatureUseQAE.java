@@ -1,10 +1,10 @@
 package com.nortedor.mpost.queued.action;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -27,7 +27,7 @@ public class NotifyFeatureUseQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     // The date is stored as the int from dateToInt, so after a round trip it keeps only what that
     // int can hold.
     this.usedAt = StringUtils.intToDate(revolver.readInt());
@@ -35,7 +35,7 @@ public class NotifyFeatureUseQAE extends QueuedAction {
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeInt(StringUtils.dateToInt(this.usedAt));
     driver.writeVarString(this.featureName);
   }

@@ -1,10 +1,10 @@
 package com.nortedor.mpost.queued.action;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -27,14 +27,14 @@ public class NotifyGpsTrackingChangeQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     // The date round-trips through dateToInt/intToDate, so it keeps only what that int can hold.
     this.changedAt = StringUtils.intToDate(revolver.readInt());
     this.trackingEnabled = revolver.readBoolean();
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeInt(StringUtils.dateToInt(this.changedAt));
     // The one-byte 1/0 here is what readBoolean consumes in read().
     driver.writeByte(this.trackingEnabled ? 1 : 0);

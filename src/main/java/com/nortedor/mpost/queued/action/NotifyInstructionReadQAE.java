@@ -1,10 +1,10 @@
 package com.nortedor.mpost.queued.action;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -27,7 +27,7 @@ public class NotifyInstructionReadQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.instructionId = revolver.readShortString();
     // readAt is stored as an int, so any detail lost by dateToInt is also missing when it is read
     // back.
@@ -35,7 +35,7 @@ public class NotifyInstructionReadQAE extends QueuedAction {
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeShortString(this.instructionId);
     driver.writeInt(StringUtils.dateToInt(this.readAt));
   }

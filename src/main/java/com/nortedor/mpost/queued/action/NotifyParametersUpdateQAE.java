@@ -1,10 +1,10 @@
 package com.nortedor.mpost.queued.action;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.Pair;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -24,7 +24,7 @@ public class NotifyParametersUpdateQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     // The pair count is stored as a short ahead of the pairs.
     final int count = revolver.readShort();
     // The list is cleared first, so reading into a reused instance does not keep old pairs.
@@ -37,7 +37,7 @@ public class NotifyParametersUpdateQAE extends QueuedAction {
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     final int count = this.parameters.size();
     driver.writeShort(count);
     for (int index = 0; index < count; ++index) {

@@ -5,10 +5,10 @@ import app.db.DatabaseManager;
 import app.model4.Round;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -37,14 +37,14 @@ public class NotifyTourProgressChangeQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.tourId = revolver.readVarString();
     this.completed = revolver.readBoolean();
     this.progressAt = StringUtils.intToDate(revolver.readInt());
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     // Unlike most ids in these actions, the tour id is written as a var string.
     driver.writeVarString(this.tourId);
     driver.writeByte(this.completed ? 1 : 0);

@@ -5,10 +5,10 @@ import app.model2.Attachment;
 import app.model4.FileRecord;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync3.SyncProcessor;
 
@@ -44,7 +44,7 @@ public class SaveCourseParticipationQAE extends QueuedAction {
    * The field order here must match write() exactly, including both picture references at the end.
    */
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.participantId = revolver.readShortString();
     this.courseId = revolver.readShortString();
     this.passed = revolver.readBoolean();
@@ -56,7 +56,7 @@ public class SaveCourseParticipationQAE extends QueuedAction {
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeShortString(this.participantId);
     driver.writeShortString(this.courseId);
     driver.writeByte(this.passed ? 1 : 0);

@@ -5,10 +5,10 @@ import app.model4.FleetVehicleReport;
 import app.util.BitmapUtils;
 import app.util.DataStore;
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,14 +41,14 @@ public class SaveFleetVehicleReportQAE extends QueuedAction {
    * runs.
    */
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.reportId = revolver.readLong();
     this.sketchUploaded = revolver.readBoolean();
     this.sketchPath = revolver.readString();
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeLong(this.reportId);
     driver.writeByte(this.sketchUploaded ? 1 : 0);
     driver.writeString(this.sketchPath);
@@ -87,7 +87,7 @@ public class SaveFleetVehicleReportQAE extends QueuedAction {
         // (Flag the updated upload state...)
         if (this.sketchUploaded) {
           // Flags the changed upload fields, so if they are kept, a later run can skip the upload.
-          markChanged();
+          sync();
         }
       }
       // Synchronize vehicle report (after sketch was uploaded)...

@@ -11,11 +11,11 @@ import app.model4.StripRecord;
 
 import app.util.DataStore;
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 import app.util.TrackPoint;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.bus.MPostHelper;
 
@@ -40,12 +40,12 @@ public class SendTourCheckpointQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.checkpointId = revolver.readVarString();
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeVarString(this.checkpointId);
   }
 

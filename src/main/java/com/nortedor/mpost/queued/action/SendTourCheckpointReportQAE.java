@@ -9,9 +9,9 @@ import app.model4.StripCheckedRecord;
 
 import app.util.DataStore;
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync3.SyncProcessor;
 
@@ -37,12 +37,12 @@ public class SendTourCheckpointReportQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.checkpointId = revolver.readVarString();
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeVarString(this.checkpointId);
   }
 

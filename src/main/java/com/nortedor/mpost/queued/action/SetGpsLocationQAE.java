@@ -1,9 +1,9 @@
 package com.nortedor.mpost.queued.action;
 
 import app.util.ServiceLocator;
-import util.ProtoCodec;
+import app.util.ByteArrayUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -27,7 +27,7 @@ public class SetGpsLocationQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ProtoCodec.ProtoReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.latitude = revolver.readDouble();
     this.longitude = revolver.readDouble();
     this.accuracyMeters = revolver.readInt();
@@ -36,7 +36,7 @@ public class SetGpsLocationQAE extends QueuedAction {
   }
 
   @Override
-  public final void write(ProtoCodec.ProtoWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter driver) {
     driver.writeDouble(this.latitude);
     driver.writeDouble(this.longitude);
     driver.writeInt(this.accuracyMeters);

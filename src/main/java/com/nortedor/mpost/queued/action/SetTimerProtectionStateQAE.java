@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -30,7 +30,7 @@ public class SetTimerProtectionStateQAE extends QueuedAction {
      * Fields are read in the order writeTo emits them: mode, level, tag, then timeout.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.mode = in.readInt();
         this.level = in.readInt();
         // Tag and timeout are optional on read, so a record that ends after level still loads,
@@ -40,7 +40,7 @@ public class SetTimerProtectionStateQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeInt(mode);
         out.writeInt(level);
         out.writeShortString(tag);

@@ -3,7 +3,7 @@ package com.nortedor.mpost.queued.action;
 import app.model2.Flag;
 import app.model2.LocationFix;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -46,7 +46,7 @@ public class SetTripJobStatusQAE extends QueuedAction {
      * optional, so shorter records still load.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.tripId = in.readLong();
         this.code = in.readShort();
         this.flags = in.readShort();
@@ -72,7 +72,7 @@ public class SetTripJobStatusQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         // Checked exceptions from the writers are rethrown unchecked through sneakyThrow, since
         // writeTo declares none.
         try {
@@ -97,7 +97,7 @@ public class SetTripJobStatusQAE extends QueuedAction {
             // text bytes.
             byte[] extra = null;
             if (statusInfo != null) {
-                ByteWriter.Buffer buf = new ByteWriter.Buffer();
+                ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
                 buf.write((statusInfo.enabled ? 1 : 0) & 0xff);
                 byte[] text = StringUtils.toBytes(statusInfo.text);
                 int length = text.length;

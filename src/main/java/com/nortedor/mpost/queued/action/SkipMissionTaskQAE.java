@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -26,14 +26,14 @@ public class SkipMissionTaskQAE extends QueuedAction {
      * these encodings, or stored records will misread.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.missionId = in.readShortString();
         this.taskId = in.readVarString();
         this.skipDate = StringUtils.secondsToDate(in.readInt());
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(missionId);
         out.writeVarString(taskId);
         out.writeInt(StringUtils.dateToSeconds(skipDate));

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -23,7 +23,7 @@ public class StartBreakQAE extends QueuedAction {
      * Three short strings are followed by the break type, in the same order as writeTo.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
         this.siteId = in.readShortString();
         this.reason = in.readShortString();
@@ -31,7 +31,7 @@ public class StartBreakQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
         out.writeShortString(siteId);
         out.writeShortString(reason);

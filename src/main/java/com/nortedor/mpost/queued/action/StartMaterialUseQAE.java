@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -31,7 +31,7 @@ public class StartMaterialUseQAE extends QueuedAction {
      * loads with a null note.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
         this.materialId = in.readShortString();
         this.quantity = in.readInt();
@@ -39,7 +39,7 @@ public class StartMaterialUseQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
         out.writeShortString(materialId);
         out.writeInt(quantity);

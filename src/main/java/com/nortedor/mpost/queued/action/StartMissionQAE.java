@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -24,13 +24,13 @@ public class StartMissionQAE extends QueuedAction {
      * match writeTo.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.missionId = in.readShortString();
         this.startDate = StringUtils.secondsToDate(in.readInt());
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(this.missionId);
         out.writeInt(StringUtils.dateToSeconds(this.startDate));
     }

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -29,14 +29,14 @@ public class StartPostQAE extends QueuedAction {
      * Two short strings are followed by the shift number. Keep this in step with writeTo.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
         this.postId = in.readShortString();
         this.shiftNumber = in.readInt();
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
         out.writeShortString(postId);
         out.writeInt(shiftNumber);

@@ -6,7 +6,7 @@ import app.model2.Stamp;
 
 import app.model4.Round;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync.KeyedMutex;
 
@@ -41,7 +41,7 @@ public class StartRoundQAE extends QueuedAction {
      * The details block is optional. An absent or empty block leaves roundDetails null.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
         this.roundId = in.readShortString();
         this.checkpointId = in.readShortString();
@@ -60,7 +60,7 @@ public class StartRoundQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
         out.writeShortString(roundId);
         out.writeShortString(checkpointId);

@@ -6,7 +6,7 @@ import app.model2.RecordList;
 import app.model4.Session;
 import app.model4.ShiftInfo;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync.SessionManager;
 import app.sync.ShiftManager;
@@ -51,7 +51,7 @@ public class StartShiftQAE extends QueuedAction {
      * exactly.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readVarString();
         this.startDate = StringUtils.secondsToDate(in.readInt());
         this.trainings = RecordList.fromBytes(in.readVarBytes());
@@ -64,7 +64,7 @@ public class StartShiftQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeVarString(this.employeeId);
         out.writeInt(StringUtils.dateToSeconds(this.startDate));
         // trainings is always written through a RecordList, whatever the list holds.

@@ -4,7 +4,7 @@ import app.db.DatabaseManager;
 
 import app.model4.TrainingSession;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
@@ -32,14 +32,14 @@ public class StartTrainingSessionQAE extends QueuedAction {
      * trainingType sits between the two strings on the wire, and writeTo must keep the same order.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
         this.trainingType = in.readInt();
         this.userName = in.readShortString();
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
         out.writeInt(trainingType);
         out.writeShortString(userName);

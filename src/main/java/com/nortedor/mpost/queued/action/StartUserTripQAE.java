@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -35,7 +35,7 @@ public class StartUserTripQAE extends QueuedAction {
      * endTime is stored as a long with -1 for null, so any negative value reads back as null.
      */
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.tripId = in.readLong();
         long uid = in.readLong();
         this.endTime = uid >= 0 ? uid : null;
@@ -54,7 +54,7 @@ public class StartUserTripQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeLong(tripId);
         out.writeLong(this.endTime != null ? this.endTime : -1);
         out.writeInt(StringUtils.dateToSeconds(this.startDate));

@@ -2,7 +2,7 @@ package com.nortedor.mpost.queued.action;
 
 import app.model4.ActionLog;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
@@ -26,12 +26,12 @@ public class StopUserActivityQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.userId = in.readShortString();
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(userId);
     }
 

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import app.sync2.ItemSyncer;
 
@@ -27,12 +27,12 @@ public class SynchronizeGuardroomMaterialsQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ByteReader in) throws IOException {
+    public final void read(ByteReader in) throws IOException {
         this.guardroomId = in.readShortString();
     }
 
     @Override
-    public final void writeTo(ByteWriter out) {
+    public final void write(ByteWriter out) {
         out.writeShortString(guardroomId);
     }
 

@@ -5,13 +5,13 @@ import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.model4.PttChannel;
 import app.model4.Session;
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 import app.util.DataStore;
-import app.util.Platform;
-import app.util.ProtoCodec;
+import app.util.ServiceLocator;
+import app.util.ByteArrayUtils;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -35,27 +35,27 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader reader) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
         // Must read the same field that writeTo writes, in the same form.
         userId = reader.readShortString();
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter writer) {
+    public final void write(ByteArrayUtils.ByteWriter writer) {
         writer.writeShortString(userId);
     }
 
     @Override
     public final boolean execute(Context context) {
         Session session = SessionManager.getSessionForUser(userId);
-        boolean pttEnabled = Platform.persistentConfig.getBoolean(context, "PTT_ENABLED");
+        boolean pttEnabled = ServiceLocator.persistentConfig.getBoolean(context, "PTT_ENABLED");
         // A missing session or disabled PTT_ENABLED returns true without touching anything.
         if (session != null && pttEnabled) {
             boolean ok = true;
             // This is the channel selected before the sync, taken before any update so it can be
             // preferred again below.
             String previous = session.deviceId;
-            DataStore.Sequence wrapper = Platform.syncInfo.getPrefsMap();
+            DataStore.Sequence wrapper = ServiceLocator.syncInfo.getPrefsMap();
             if (wrapper != null) {
                 Session currentSession = SessionManager.getSession();
                 // The current session, not the one looked up by userId, takes the channel number.
@@ -78,7 +78,7 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
                 }
                 // The default flag is set after the inserts because loadByStringId needs the row
                 // to exist. An unknown default id leaves no default.
-                if (!CryptoUtils.isBlank(wrapper.defaultChannelId)) {
+                if (!StringUtils.isBlank(wrapper.defaultChannelId)) {
                     PttChannel pttChannel = new PttChannel();
                     if (pttChannel.loadByStringId(context, wrapper.defaultChannelId)) {
                         pttChannel.isDefault = true;
@@ -102,10 +102,10 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
             if (ok && DatabaseManager.queryIntWith(AppBootstrap.appContext, "SELECT Count(*) FROM PttChannel", null) > 0) {
                 // The pin is stored only together with a non-blank key. A blank key leaves pinCode
                 // blank, so the next run tries again.
-                if (CryptoUtils.isBlank(session.pinCode)) {
-                    String pin = Platform.contextText.provideText(context);
-                    String key = Platform.syncInfo.encodeKey(pin);
-                    if (!CryptoUtils.isBlank(key)) {
+                if (StringUtils.isBlank(session.pinCode)) {
+                    String pin = ServiceLocator.contextText.provideText(context);
+                    String key = ServiceLocator.syncInfo.encodeKey(pin);
+                    if (!StringUtils.isBlank(key)) {
                         session.pinCode = pin;
                         session.token = key;
                         session.updateFromContext(context);
@@ -118,7 +118,7 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
                     }
                 }
                 // The token may come from an earlier run. Without a token no channel is joined.
-                if (!CryptoUtils.isBlank(session.token)) {
+                if (!StringUtils.isBlank(session.token)) {
                     int channelNumber = session.retryCount;
                     PushToTalkManager.getInstance().channelNumber = channelNumber;
 
@@ -126,7 +126,7 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
                     PttChannel channel;
                     // channel is assigned only when previous is non-blank. A failed load falls
                     // back to null, and then the default channel is tried.
-                    if (CryptoUtils.isBlank(previous)
+                    if (StringUtils.isBlank(previous)
                             || !(channel = new PttChannel()).loadByStringId(context, previous)) {
                         channel = null;
                     }
@@ -166,7 +166,7 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
                                     0);
                         }
                     }
-                    CryptoUtils.sendBroadcast(context, "Broadcast.PTTCHANNEL_CHANGE", null);
+                    StringUtils.sendBroadcast(context, "Broadcast.PTTCHANNEL_CHANGE", null);
                 }
             }
             // ok is false only when the prefs map was null. A failed pin, key or join does not

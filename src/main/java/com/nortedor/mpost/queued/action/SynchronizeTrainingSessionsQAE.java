@@ -4,14 +4,14 @@ import app.db.DatabaseManager;
 import app.model4.Session;
 import app.model4.TrainingSession;
 import app.model4.TrainingSessionContent;
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.FormSyncHelper;
 import app.sync.SessionManager;
-import app.util.CryptoUtils;
+import app.util.StringUtils;
 import app.util.DataStore;
 import app.util.Pair;
-import app.util.Platform;
-import app.util.ProtoCodec;
+import app.util.ServiceLocator;
+import app.util.ByteArrayUtils;
 
 import android.content.Context;
 
@@ -39,12 +39,12 @@ public class SynchronizeTrainingSessionsQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader reader) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
         userId = reader.readShortString();
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter writer) {
+    public final void write(ByteArrayUtils.ByteWriter writer) {
         writer.writeShortString(userId);
     }
 
@@ -61,7 +61,7 @@ public class SynchronizeTrainingSessionsQAE extends QueuedAction {
         }
 
         boolean ok = true;
-        List<Pair<String, Date>> lastSyncDates = Platform.syncInfo.getLastSyncDates();
+        List<Pair<String, Date>> lastSyncDates = ServiceLocator.syncInfo.getLastSyncDates();
         if (lastSyncDates != null) {
             HashMap<String, Date> serverDates = new HashMap<String, Date>();
             for (Pair<String, Date> item : lastSyncDates) {
@@ -77,7 +77,7 @@ public class SynchronizeTrainingSessionsQAE extends QueuedAction {
                 Date serverDate = serverDates.get(id);
                 // After this loop the map holds only ids that must be downloaded, because matching
                 // ones are removed.
-                if (CryptoUtils.datesMatch(serverDate, localSession.stateDate)) {
+                if (StringUtils.datesMatch(serverDate, localSession.stateDate)) {
                     serverDates.remove(id);
                 } else {
                     // Contents are deleted before their parent. Quotes in the id are doubled for
@@ -98,7 +98,7 @@ public class SynchronizeTrainingSessionsQAE extends QueuedAction {
                     continue;
                 }
                 DataStore.Session remoteSession =
-                        Platform.syncInfo.getTrainingSession(sessionId);
+                        ServiceLocator.syncInfo.getTrainingSession(sessionId);
                 // The loop stops at the first failed download. Sessions already saved stay saved.
                 // The rest are still absent locally, so a later run picks them up.
                 if (remoteSession == null) {
@@ -147,7 +147,7 @@ public class SynchronizeTrainingSessionsQAE extends QueuedAction {
             }
             // The broadcast is sent only when every download succeeded.
             if (ok) {
-                CryptoUtils.sendBroadcast(context, "Broadcast.TRAININGSESSION_CHANGE", null);
+                StringUtils.sendBroadcast(context, "Broadcast.TRAININGSESSION_CHANGE", null);
             }
         } else {
             // A null date list means nothing was reconciled, and the action reports false.

@@ -1,8 +1,8 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
-import app.util.Platform;
-import app.util.ProtoCodec;
+import app.sync.QueuedAction;
+import app.util.ServiceLocator;
+import app.util.ByteArrayUtils;
 
 import android.content.Context;
 
@@ -23,18 +23,18 @@ public class TraceQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader r) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader r) throws IOException {
         // Uses var-length strings, not short strings. readFrom and writeTo must match.
         traceId = r.readVarString();
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter w) {
+    public final void write(ByteArrayUtils.ByteWriter w) {
         w.writeVarString(traceId);
     }
 
     @Override
     public final boolean execute(Context context) {
-        return Platform.syncInfo.exists(traceId);
+        return ServiceLocator.syncInfo.exists(traceId);
     }
 }

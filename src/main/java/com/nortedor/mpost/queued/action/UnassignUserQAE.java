@@ -1,8 +1,8 @@
 package com.nortedor.mpost.queued.action;
 
-import app.queue.QueuedAction;
-import app.util.Platform;
-import app.util.ProtoCodec;
+import app.sync.QueuedAction;
+import app.util.ServiceLocator;
+import app.util.ByteArrayUtils;
 
 import android.content.Context;
 
@@ -23,24 +23,24 @@ public class UnassignUserQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader reader) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
         // The order is userId then token, the same as writeTo.
         this.userId = reader.readInt();
         this.sessionToken = reader.readShortString();
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter writer) {
+    public final void write(ByteArrayUtils.ByteWriter writer) {
         writer.writeInt(this.userId);
         writer.writeShortString(this.sessionToken);
     }
 
     @Override
     public final boolean execute(Context context) {
-        boolean success = Platform.syncInfo.unassignUser(userId, sessionToken);
+        boolean success = ServiceLocator.syncInfo.unassignUser(userId, sessionToken);
         if (success) {
             // USER_ID is cleared only after the server confirms the unassignment.
-            Platform.preferences.put(context, "USER_ID", "");
+            ServiceLocator.preferences.putStringValue(context, "USER_ID", "");
         }
 
         return success;

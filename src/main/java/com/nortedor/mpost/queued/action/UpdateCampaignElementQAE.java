@@ -2,11 +2,11 @@ package com.nortedor.mpost.queued.action;
 
 import app.model2.CachedBitmap;
 import app.model2.NamePair;
-import app.queue.QueuedAction;
-import app.util.CryptoUtils;
+import app.sync.QueuedAction;
+import app.util.StringUtils;
 import app.util.DataStore;
-import app.util.Platform;
-import app.util.ProtoCodec;
+import app.util.ServiceLocator;
+import app.util.ByteArrayUtils;
 import app.view.ViewInflater;
 
 import android.content.Context;
@@ -45,7 +45,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
      * blobs.
      */
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader r) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader r) throws IOException {
         this.campaignId = r.readVarString();
         this.title = r.readVarString();
         this.description = r.readVarString();
@@ -58,7 +58,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
         this.latitude = r.readNullableDouble();
         this.longitude = r.readNullableDouble();
         byte[] tagsBlob = r.readVarBytes();
-        ProtoCodec.ProtoReader tagsReader = new ProtoCodec.ProtoReader(tagsBlob);
+        ByteArrayUtils.ByteReader tagsReader = new ByteArrayUtils.ByteReader(tagsBlob);
         ArrayList<String> tags = null;
         // An empty blob leaves tags null. writeTo passes null bytes for a null or empty list, so
         // an empty list comes back as null.
@@ -75,7 +75,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter w) {
+    public final void write(ByteArrayUtils.ByteWriter w) {
         w.writeVarString(this.campaignId);
         w.writeVarString(this.title);
         w.writeVarString(this.description);
@@ -90,14 +90,14 @@ public class UpdateCampaignElementQAE extends QueuedAction {
         w.writeDoubleObject(this.longitude);
         byte[] tagsBlob = null;
         if (this.tags != null && !this.tags.isEmpty()) {
-            ProtoCodec.ProtoWriter tagsWriter = new ProtoCodec.ProtoWriter();
+            ByteArrayUtils.ByteWriter tagsWriter = new ByteArrayUtils.ByteWriter();
             // The blob must start with the tag count that readFrom reads with readUnsignedVarInt,
             // followed by short strings.
             Iterator iterator = ViewInflater.startList(this.tags, tagsWriter);
             while (iterator.hasNext()) {
                 tagsWriter.writeShortString((String) iterator.next());
             }
-            tagsBlob = tagsWriter.stream.toByteArray();
+            tagsBlob = tagsWriter.buffer.toByteArray();
         }
         w.writeVarBytes(tagsBlob);
         byte[] locationBlob = this.location != null ? this.location.toBytes() : null;
@@ -108,15 +108,15 @@ public class UpdateCampaignElementQAE extends QueuedAction {
     public final boolean execute(Context context) {
         CachedBitmap photo = this.photo;
         // Upload the photo first; its returned reference is sent with the element
-        if (photo != null && photo.hasData() && CryptoUtils.isBlank(photo.contentType)) {
-            String signedUrl = Platform.syncInfo.signPayload(
+        if (photo != null && photo.hasData() && StringUtils.isBlank(photo.contentType)) {
+            String signedUrl = ServiceLocator.syncInfo.signPayload(
                     "picture",
                     photo.getFileExtension(),
                     "Campaign/ElementPhotos",
                     photo.data);
-            if (!CryptoUtils.isBlank(signedUrl)) {
+            if (!StringUtils.isBlank(signedUrl)) {
                 photo.contentType = signedUrl;
-                persist();
+                sync();
             } else {
                 // A failed upload returns false before anything about the element is sent.
                 return false;
@@ -143,7 +143,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
             customer.location = coords;
         }
         // Success depends only on getting a non-null response.
-        DataStore.Console console = Platform.syncInfo.buildCustomer(customer);
+        DataStore.Console console = ServiceLocator.syncInfo.buildCustomer(customer);
         if (console != null) {
             return true;
         }

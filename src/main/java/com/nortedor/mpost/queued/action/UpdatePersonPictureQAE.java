@@ -1,11 +1,11 @@
 package com.nortedor.mpost.queued.action;
 
 import app.model4.Person;
-import app.queue.QueuedAction;
+import app.sync.QueuedAction;
 import app.sync.FileCache;
-import app.util.CryptoUtils;
-import app.util.Platform;
-import app.util.ProtoCodec;
+import app.util.StringUtils;
+import app.util.ServiceLocator;
+import app.util.ByteArrayUtils;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ public class UpdatePersonPictureQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader r) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader r) throws IOException {
         this.personId = r.readShortString();
         this.pictureData = r.readBytes();
         // The order must match writeTo: short string, bytes, string.
@@ -36,7 +36,7 @@ public class UpdatePersonPictureQAE extends QueuedAction {
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter w) {
+    public final void write(ByteArrayUtils.ByteWriter w) {
         w.writeShortString(this.personId);
         w.writeByteArray(this.pictureData);
         w.writeString(this.pictureUrl);
@@ -46,8 +46,8 @@ public class UpdatePersonPictureQAE extends QueuedAction {
     public final boolean execute(Context context) {
         // Upload happens only while no URL is stored. Afterwards the bytes are dropped and the
         // action persisted, so a rerun skips straight to linking.
-        if (CryptoUtils.isBlank(this.pictureUrl)) {
-            String fileName = Platform.syncInfo.signPayload(
+        if (StringUtils.isBlank(this.pictureUrl)) {
+            String fileName = ServiceLocator.syncInfo.signPayload(
                     "personPicture",
                     "jpg",
                     "Visitor",
@@ -55,16 +55,16 @@ public class UpdatePersonPictureQAE extends QueuedAction {
             // A blank result is stored too. The linking step below is then skipped and the action
             // returns false.
             this.pictureUrl = fileName;
-            if (!CryptoUtils.isBlank(fileName)) {
+            if (!StringUtils.isBlank(fileName)) {
                 // Keep a local copy and drop the raw bytes from the queued action
-                FileCache.savePostFile(context, CryptoUtils.toFileName(fileName), this.pictureData);
+                FileCache.savePostFile(context, StringUtils.toFileName(fileName), this.pictureData);
                 this.pictureData = null;
-                persist();
+                sync();
             }
         }
         boolean ok = false;
-        if (!CryptoUtils.isBlank(this.pictureUrl)) {
-            ok = Platform.syncInfo.matchCredentials(this.personId, this.pictureUrl);
+        if (!StringUtils.isBlank(this.pictureUrl)) {
+            ok = ServiceLocator.syncInfo.matchCredentials(this.personId, this.pictureUrl);
             if (ok) {
                 Person person = new Person();
                 // The local Person changes only after the server accepts the link, and only if the

@@ -8,13 +8,13 @@ import app.model2.Task;
 import app.model2.TextStep;
 import app.model4.Session;
 import app.model4.TaskRecord;
-import app.notification.NotificationBuilder;
-import app.queue.QueuedAction;
+import androidx.core.app.NotificationCompat;
+import app.sync.QueuedAction;
 import app.sync.ItemAction;
 import app.sync.SessionManager;
 import app.sync.TranslationManager;
-import app.util.CryptoUtils;
-import app.util.ProtoCodec;
+import app.util.StringUtils;
+import app.util.ByteArrayUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -45,13 +45,13 @@ public class UserTaskAssignmentQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader r) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader r) throws IOException {
         this.userName = r.readShortString();
         this.taskId = r.readLong();
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter w) {
+    public final void write(ByteArrayUtils.ByteWriter w) {
         w.writeShortString(this.userName);
         w.writeLong(this.taskId);
     }
@@ -81,28 +81,27 @@ public class UserTaskAssignmentQAE extends QueuedAction {
                     return false;
                 }
             }
-            NotificationBuilder builder = new NotificationBuilder(context, "TASK_REQUEST");
-            builder.setFlag(16, false);
-            builder.setFlag(2, true);
-            builder.priority = 1;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TASK_REQUEST");
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setPriority(1);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             builder.setColor(Color.YELLOW);
-            Notification notification = builder.notification;
             // Vibration pattern in milliseconds, alternating off and on: start at once, 400 on,
             // 200 off, 400 on, 1000 off.
-            notification.vibrate = new long[] { 0, 400, 200, 400, 1000 };
-            notification.icon = android.R.drawable.ic_dialog_alert;
+            builder.setVibrate(new long[] { 0, 400, 200, 400, 1000 });
+            builder.setSmallIcon(android.R.drawable.ic_dialog_alert);
             builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_task_notification_ticker));
-            builder.contentTitle = NotificationBuilder.limitLength(
+            builder.setContentTitle(
                     TranslationManager.getTranslation(StringIds.mpost_task_notification_title));
-            builder.contentText = NotificationBuilder.limitLength(((TaskRecord) task.entity).name);
+            builder.setContentText(((TaskRecord) task.entity).name);
             Intent intent = new Intent(context, frm_task_proposal.class);
             intent.putExtra("TaskId", task.getId());
             // FLAG_IMMUTABLE is available from API 23. With request code 0 and
             // FLAG_UPDATE_CURRENT, all these notifications share one PendingIntent, and its TaskId
             // is replaced by the latest.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.contentIntent = contentIntent;
+            builder.setContentIntent(contentIntent);
             NotificationManager manager = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             // The id is a high marker bit plus the low 24 bits of the duration: duration 5 gives
@@ -114,7 +113,7 @@ public class UserTaskAssignmentQAE extends QueuedAction {
             task.sync(ItemAction.Reject, false);
         }
         // Sent on both the propose and reject paths.
-        CryptoUtils.sendBroadcast(context, "Broadcast.TASK_CHANGE", null);
+        StringUtils.sendBroadcast(context, "Broadcast.TASK_CHANGE", null);
         return true;
     }
 }

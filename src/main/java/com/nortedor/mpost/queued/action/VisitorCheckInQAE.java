@@ -7,11 +7,11 @@ import app.model4.PersonAdded;
 import app.model4.Visit;
 import app.model4.VisitAdded;
 import app.model4.VisitType;
-import app.queue.QueuedAction;
-import app.util.CryptoUtils;
+import app.sync.QueuedAction;
+import app.util.StringUtils;
 import app.util.DataStore;
-import app.util.Platform;
-import app.util.ProtoCodec;
+import app.util.ServiceLocator;
+import app.util.ByteArrayUtils;
 
 import android.content.Context;
 
@@ -34,12 +34,12 @@ public class VisitorCheckInQAE extends QueuedAction {
     }
 
     @Override
-    public final void readFrom(ProtoCodec.ProtoReader r) throws IOException {
+    public final void read(ByteArrayUtils.ByteReader r) throws IOException {
         this.visitorId = r.readLong();
     }
 
     @Override
-    public final void writeTo(ProtoCodec.ProtoWriter w) {
+    public final void write(ByteArrayUtils.ByteWriter w) {
         w.writeLong(this.visitorId);
     }
 
@@ -57,17 +57,17 @@ public class VisitorCheckInQAE extends QueuedAction {
             for (FieldResponse response : entity.mapElements) {
                 CachedBitmap picture = response.picture;
                 // Pictures without data, or already carrying an upload reference, are skipped.
-                if (picture == null || !picture.hasData() || !CryptoUtils.isBlank(picture.contentType)) {
+                if (picture == null || !picture.hasData() || !StringUtils.isBlank(picture.contentType)) {
                     continue;
                 }
-                String signedUrl = Platform.syncInfo.signPayload(
+                String signedUrl = ServiceLocator.syncInfo.signPayload(
                         "picture",
                         picture.getFileExtension(),
                         "Visitor",
                         picture.data);
                 // Stops at the first failed upload. References uploaded before it are still saved
                 // below, so a rerun skips them.
-                if (CryptoUtils.isBlank(signedUrl)) {
+                if (StringUtils.isBlank(signedUrl)) {
                     ok = false;
                     break;
                 }
@@ -89,7 +89,7 @@ public class VisitorCheckInQAE extends QueuedAction {
             order.direction = entity.direction;
             order.visitorId = entity.visitorId;
             // Without a server visitor id, the server id of a locally added person is used.
-            if (CryptoUtils.isBlank(order.visitorId) && entity.visitorAddedId != null) {
+            if (StringUtils.isBlank(order.visitorId) && entity.visitorAddedId != null) {
                 PersonAdded visitor = new PersonAdded();
                 if (visitor.loadById(context, entity.visitorAddedId)) {
                     order.visitorId = visitor.serverId;
@@ -97,7 +97,7 @@ public class VisitorCheckInQAE extends QueuedAction {
             }
             order.employeeId = entity.externalId;
             // entity.visitorCount is loaded here as a PersonAdded id for the employee fallback.
-            if (CryptoUtils.isBlank(order.employeeId) && entity.visitorCount != null) {
+            if (StringUtils.isBlank(order.employeeId) && entity.visitorCount != null) {
                 PersonAdded employee = new PersonAdded();
                 if (employee.loadById(context, entity.visitorCount)) {
                     order.employeeId = employee.serverId;
@@ -174,7 +174,7 @@ public class VisitorCheckInQAE extends QueuedAction {
             }
             order.signature = entity.signature;
             // check stays null when an upload failed, which leads to ok = false below.
-            check = Platform.syncInfo.buildOrderRecord(order);
+            check = ServiceLocator.syncInfo.buildOrderRecord(order);
         }
         if (check != null) {
             DataStore.Order2 remote = check.order;
@@ -210,7 +210,7 @@ public class VisitorCheckInQAE extends QueuedAction {
             }
             // Sent even when the response carries no order. The action still returns ok in that
             // case.
-            CryptoUtils.sendBroadcast(context, "Broadcast.VISITOR_CHANGE", null);
+            StringUtils.sendBroadcast(context, "Broadcast.VISITOR_CHANGE", null);
         } else {
             ok = false;
         }

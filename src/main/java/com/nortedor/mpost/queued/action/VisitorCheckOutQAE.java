@@ -17,7 +17,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackPoint;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -40,12 +40,12 @@ public class VisitorCheckOutQAE extends QueuedAction {
   }
 
   @Override
-  public final void readState(ByteReader in) throws IOException {
+  public final void read(ByteReader in) throws IOException {
     this.visitId = in.readLong();
   }
 
   @Override
-  public final void writeState(ByteWriter out) {
+  public final void write(ByteWriter out) {
     out.writeLong(this.visitId);
   }
 

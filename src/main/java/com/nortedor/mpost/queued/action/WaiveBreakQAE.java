@@ -5,7 +5,7 @@ import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -31,14 +31,14 @@ public class WaiveBreakQAE extends QueuedAction {
    * an int timestamp.
    */
   @Override
-  public final void readState(ByteReader in) throws IOException {
+  public final void read(ByteReader in) throws IOException {
     this.breakId = in.readShortString();
     this.comment = in.readVarString();
     this.waiveDate = StringUtils.toDate(in.readInt());
   }
 
   @Override
-  public final void writeState(ByteWriter out) {
+  public final void write(ByteWriter out) {
     out.writeShortString(this.breakId);
     out.writeVarString(this.comment);
     out.writeInt(StringUtils.toTimestamp(this.waiveDate));

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.queued.action;
 
-import view.ViewInflater;
+import app.view.ViewInflater;
 
 import app.util.ByteArrayUtils;
 import app.util.ByteArrayUtils.ByteReader;
@@ -10,7 +10,7 @@ import app.util.DataStore.Ticket3;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import queue.QueuedAction;
+import app.sync.QueuedAction;
 
 import android.content.Context;
 
@@ -83,14 +83,14 @@ public class WriteMessageQAE extends QueuedAction {
 				out.writeVarString((String) iterator.next());
 			}
 
-			return out.stream.toByteArray();
+			return out.buffer.toByteArray();
 		} else {
 			return null;
 		}
 	}
 
 	@Override
-	public final void readState(ByteReader in) throws IOException {
+	public final void read(ByteReader in) throws IOException {
 		this.body = in.readVarString();
 		this.sentDate = StringUtils.toDate(in.readInt());
 		this.sender = in.readVarString();
@@ -105,7 +105,7 @@ public class WriteMessageQAE extends QueuedAction {
 	 * Field order must match readState exactly; urgent is written as one byte, 1 or 0.
 	 */
 	@Override
-	public final void writeState(ByteWriter out) {
+	public final void write(ByteWriter out) {
 		out.writeVarString(this.body);
 		out.writeInt(StringUtils.toTimestamp(this.sentDate));
 		out.writeVarString(this.sender);

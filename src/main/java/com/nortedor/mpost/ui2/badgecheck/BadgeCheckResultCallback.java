@@ -17,6 +17,6 @@ public final class BadgeCheckResultCallback extends CursorAccessors {
     public final void bindItem(Object obj) {
         // The cast holds only because BadgeLookupTask.call always returns a BadgeResult. Any other
         // object throws ClassCastException here.
-        viewModel.result.k((BadgeCheckViewModel.BadgeResult) obj);
+        viewModel.result.postValue((BadgeCheckViewModel.BadgeResult) obj);
     }
 }

@@ -4,7 +4,7 @@ import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.listeners.AsyncViewModel;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  * Holds the latest badge lookup result so it can be observed by frm_badge_check.
  */
 public final class BadgeCheckViewModel extends AsyncViewModel {
-    public final q_2<BadgeResult> result = new q_2<>();
+    public final MutableLiveData<BadgeResult> result = new MutableLiveData<>();
 
     public static final class BadgeResult {
         public String badgeNumber;

@@ -9,12 +9,12 @@ import app.util.StringUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Fills the badge check screen from a BadgeResult. It runs for every result the view model emits.
  */
-public final class BadgeResultObserver implements r_2 {
+public final class BadgeResultObserver implements Observer {
     public final frm_badge_check screen;
 
     public BadgeResultObserver(frm_badge_check frm_badge_check) {
@@ -22,7 +22,7 @@ public final class BadgeResultObserver implements r_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         BadgeCheckViewModel.BadgeResult badgeResult2 = (BadgeCheckViewModel.BadgeResult) obj;
         frm_badge_check frm_badge_check = this.screen;
         TextView nameView = frm_badge_check.nameText;

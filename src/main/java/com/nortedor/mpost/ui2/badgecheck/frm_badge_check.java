@@ -4,7 +4,7 @@ import app.handlers.ScanButtonClickListener;
 
 import app.sync.SoundPlayer;
 
-import app.tasks.TaskRunner;
+import com.nortedor.mpost.ui2.async.TaskRunner;
 
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.listeners.StatusBarActivity;
 
@@ -76,7 +76,7 @@ public class frm_badge_check extends StatusBarActivity {
         setContentView(2131427491);
         super.onCreate(bundle);
         setScreenTitle(StringIds.mpost_menu_leftdrawer_badge_check);
-        this.viewModel = new E_2(this).a(BadgeCheckViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(BadgeCheckViewModel.class);
         this.loadingView = findViewById(2131232096);
         this.idleView = findViewById(2131232041);
         this.statusImage = (ImageView) findViewById(2131232249);
@@ -94,7 +94,7 @@ public class frm_badge_check extends StatusBarActivity {
         resetView();
         this.scanButton.setOnClickListener(new ScanButtonClickListener(this));
         // The observer is tied to this activity, so results are delivered to this screen's views.
-        this.viewModel.result.e(this, new BadgeResultObserver(this));
+        this.viewModel.result.observe(this, new BadgeResultObserver(this));
         // The null check keeps the receiver from being registered twice. onDestroy sets the field
         // back to null after unregistering.
         if (this.connectionReceiver == null) {

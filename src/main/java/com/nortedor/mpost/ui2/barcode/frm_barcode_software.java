@@ -63,11 +63,11 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         if (cameraScanner.camera != null && getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
             List<String> supportedFlashModes = cameraScanner.camera.getParameters().getSupportedFlashModes();
             if (supportedFlashModes != null && supportedFlashModes.contains("torch")) {
-                this.flashButton.n(null, true);
+                this.flashButton.show();
                 return;
             }
         }
-        this.flashButton.h();
+        this.flashButton.hide();
     }
 
     public final void showError(int i) {
@@ -131,7 +131,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
                 }
             }
         });
-        this.flashButton.h();
+        this.flashButton.hide();
         // readIntOrZero gives 0 when IDLE_CLOSE_DELAY is not set.
         startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
         Bundle bundle2 = this.savedExtras;

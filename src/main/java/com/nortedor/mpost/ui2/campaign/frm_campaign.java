@@ -3,7 +3,7 @@ package com.nortedor.mpost.ui2.campaign;
 import app.sync.AppBootstrap;
 import app.sync.FormSyncHelper;
 import app.sync.SoundPlayer;
-import sync.TourManager;
+import app.sync.TourManager;
 import app.sync.TranslationManager;
 
 import app.model2.TitledItem;
@@ -54,10 +54,10 @@ import app.campaign2.CampaignListViewModel;
 
 import app.campaign.ui.FilterItem;
 
-import views.ViewInflater;
+import app.view.ViewInflater;
 
 import lists.CampaignAdapter;
-import lists.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.service.SynchronizationService;

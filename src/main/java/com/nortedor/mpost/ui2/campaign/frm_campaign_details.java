@@ -32,7 +32,7 @@ import app.campaign.ui.FilterItem;
 import app.campaign.ui.CampaignRepository;
 
 import listing.ListAdapter;
-import listing.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import app.items.InspectionRow;
 
@@ -43,7 +43,7 @@ import textinput.FocusChangeDispatcher;
 
 import executor.MainThreadExecutor;
 
-import inflate.ViewInflater;
+import app.view.ViewInflater;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,7 +58,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.barcode.frm_barcode;
@@ -73,7 +73,7 @@ import java.util.concurrent.Executors;
 public class frm_campaign_details extends StatusBarActivity {
     public static final int DEFAULT_TAB = 0;
 
-    public com.nortedor.mpost.ui2.campaign.ElementAdapter elementAdapter;
+    public com.nortedor.mpost.ui2.campaign.frm_campaign_details.ElementAdapter elementAdapter;
     public ListAdapter campaignAdapter;
 
     public TextView nameText;
@@ -156,14 +156,14 @@ public class frm_campaign_details extends StatusBarActivity {
         closedTab.setOnClickListener(profileClickListener);
         closeButton2.setOnClickListener(new CampaignDetailsClickListener(this, 2));
 
-        viewModel.selectedZoneData.e(this, new CampaignDetailsHandler(this, 10));
-        viewModel.filteredData.e(this, new CampaignDetailsHandler(this, 1));
-        viewModel.elementsData.e(this, new CampaignDetailsHandler(this, 2));
-        viewModel.selectedMapData.e(this, new CampaignDetailsHandler(this, 3));
-        viewModel.mapIdData.e(this, new CampaignDetailsHandler(this, 4));
-        viewModel.errorData.e(this, new CampaignDetailsHandler(this, 5));
-        viewModel.selectedElementData.e(this, new CampaignDetailsHandler(this, 6));
-        viewModel.zoneIdData.e(this, new CampaignDetailsHandler(this, 8));
+        viewModel.selectedZoneData.observe(this, new CampaignDetailsHandler(this, 10));
+        viewModel.filteredData.observe(this, new CampaignDetailsHandler(this, 1));
+        viewModel.elementsData.observe(this, new CampaignDetailsHandler(this, 2));
+        viewModel.selectedMapData.observe(this, new CampaignDetailsHandler(this, 3));
+        viewModel.mapIdData.observe(this, new CampaignDetailsHandler(this, 4));
+        viewModel.errorData.observe(this, new CampaignDetailsHandler(this, 5));
+        viewModel.selectedElementData.observe(this, new CampaignDetailsHandler(this, 6));
+        viewModel.zoneIdData.observe(this, new CampaignDetailsHandler(this, 8));
         dropdownPanel.callback = new CampaignDetailsHandler(this, 9);
         searchInput.setOnFocusChangeListener(new FocusChangeDispatcher(2, this));
         searchInput.setOnEditorActionListener(new EditorActionDispatcher(13, this));
@@ -313,7 +313,7 @@ public class frm_campaign_details extends StatusBarActivity {
                     model.executor = Executors.newSingleThreadExecutor();
                     MainThreadExecutor manager = new MainThreadExecutor();
                     String mapId = model.campaignId;
-                    q_2<String> mapIdData = model.mapIdData;
+                    MutableLiveData<String> mapIdData = model.mapIdData;
                     CampaignDetailsViewModel.ElementsByOccurrenceLoader loader = new CampaignDetailsViewModel.ElementsByOccurrenceLoader(mapIdData, null, mapId);
                     LoadElementItemsTask callback = new LoadElementItemsTask(model, loader);
                     manager.runCallableOnMain(model.executor, loader, callback);
@@ -379,10 +379,10 @@ public class frm_campaign_details extends StatusBarActivity {
 
             CampaignDetailsViewModel.CampaignSummary result = new CampaignDetailsViewModel.CampaignSummary(status, name, from, to, realFrom, realTo, categoriesList,
                     anomaliesCount, occurrence.id);
-            model.selectedMapData.j(result);
+            model.selectedMapData.setValue(result);
         } catch (Exception e) {
             Log.e("CampaignDetails", "loadData: ", e);
-            model.errorData.j(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+            model.errorData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
         }
     }
 

@@ -38,7 +38,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.barcode.frm_barcode;
@@ -46,6 +46,7 @@ import com.nortedor.widget.mapview.MapViewer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.appcompat.app.AlertDialog;
 
 public class frm_campaign_map extends StatusBarActivity {
 
@@ -90,10 +91,10 @@ public class frm_campaign_map extends StatusBarActivity {
 
         setLocationButton.setOnClickListener(new CampaignMapClickListener(this, 2));
 
-        viewModel.bitmapData.e(this, new CampaignMapHandler(this, 2));
-        viewModel.errorData.e(this, new CampaignMapHandler(this, 3));
-        viewModel.elementsData.e(this, new CampaignMapHandler(this, 4));
-        viewModel.errorData.e(this, new CampaignMapHandler(this, 3));
+        viewModel.bitmapData.observe(this, new CampaignMapHandler(this, 2));
+        viewModel.errorData.observe(this, new CampaignMapHandler(this, 3));
+        viewModel.elementsData.observe(this, new CampaignMapHandler(this, 4));
+        viewModel.errorData.observe(this, new CampaignMapHandler(this, 3));
 
         String occurrenceId = savedExtras.getString("key_campaign_occurrence_id");
         String elementId = savedExtras.getString("key_element_id");
@@ -218,7 +219,7 @@ public class frm_campaign_map extends StatusBarActivity {
             try {
                 MainThreadExecutor manager = new MainThreadExecutor();
                 ExecutorService service = viewModel.executor2 = Executors.newSingleThreadExecutor();
-                q_2<String> data = viewModel.errorData;
+                MutableLiveData<String> data = viewModel.errorData;
                 FilterItem state = viewModel.filterState;
                 MapElementViewModel.BitmapLoader loader = new MapElementViewModel.BitmapLoader();
                 loader.mapId = mapId;
@@ -263,16 +264,14 @@ public class frm_campaign_map extends StatusBarActivity {
      */
     public final void handleBackOrDiscard() {
         if (StringUtils.isBlank(viewModel.elementId)) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-            builder.a.e = TranslationManager.getTranslation(StringIds.mpost_cancel);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_cancel));
             // The message depends on whether bitmapData holds any items: empty gives the "location
             // not set" text, otherwise the "discard" text.
-            builder.a.g = TranslationManager.getTranslation(viewModel.bitmapData.d().items.isEmpty() ? StringIds.mpost_campaign_map_element_location_not_set : StringIds.mpost_campaign_map_element_location_discard);
-            builder.a.h = TranslationManager.getTranslation(StringIds.mpost_yes);
-            builder.a.i = new ActionClickListener(13, this);
-            builder.a.j = TranslationManager.getTranslation(StringIds.mpost_no);
-            builder.a.k = null;
-            builder.b();
+            builder.setMessage(TranslationManager.getTranslation(viewModel.bitmapData.getValue().items.isEmpty() ? StringIds.mpost_campaign_map_element_location_not_set : StringIds.mpost_campaign_map_element_location_discard));
+            builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new ActionClickListener(13, this));
+            builder.setNegativeButton(TranslationManager.getTranslation(StringIds.mpost_no), null);
+            builder.show();
         } else {
             finish();
         }

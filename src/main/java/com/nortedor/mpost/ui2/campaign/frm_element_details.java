@@ -14,7 +14,7 @@ import app.model4.StripRecord;
 import app.sync.FormSyncHelper;
 import app.sync.SoundPlayer;
 import app.sync.TranslationManager;
-import tasks.TaskRunner;
+import com.nortedor.mpost.ui2.async.TaskRunner;
 import app.util.StringUtils;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -304,11 +304,11 @@ public class frm_element_details extends StatusBarActivity
     StringUtils.registerReceiver( this, "Broadcast.CAMPAIGN_CHANGE", campaignChangeReceiver = new ChangeReceiver( this, 3 ) );
 
     // prepare observers
-    viewModel.details.e( this, new ElementDetailsBinder( this, 0 ) );
+    viewModel.details.observe( this, new ElementDetailsBinder( this, 0 ) );
     // The second argument chooses which handler the binder runs; each LiveData gets its own index.
-    viewModel.errorMessage.e( this, new ElementDetailsBinder( this, 2 ) );
-    viewModel.imageResult.e( this, new ElementDetailsBinder( this, 3 ) );
-    viewModel.loadingState.e( this, new ElementDetailsBinder( this, 4 ) );
+    viewModel.errorMessage.observe( this, new ElementDetailsBinder( this, 2 ) );
+    viewModel.imageResult.observe( this, new ElementDetailsBinder( this, 3 ) );
+    viewModel.loadingState.observe( this, new ElementDetailsBinder( this, 4 ) );
 
     // prepare events
     editButtonLeft.setOnClickListener( new ElementDetailsClickListener( this, 0 ) );

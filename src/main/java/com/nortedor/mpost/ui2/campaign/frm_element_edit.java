@@ -14,7 +14,7 @@ import app.items.ImageCard;
 import app.items.ImagePreview;
 import app.listeners.StatusBarActivity;
 import lists.AttributeAdapter;
-import lists.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.markup.Marker;
 import app.model2.CachedBitmap;
 import app.model4.CampaignAttribute;
@@ -46,7 +46,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -168,13 +167,10 @@ public class frm_element_edit extends StatusBarActivity
   {
     // prompt user to confirm exit
     AlertDialog.Builder builder = new AlertDialog.Builder( this );
-    AlertController.AlertParams params = builder.P;
-    params.e = TranslationManager.getTranslation( StringIds.mpost_campaign_element_edit_cancel );
-    params.h = TranslationManager.getTranslation( StringIds.mpost_yes );
-    params.i = new ElementEditDialogListener( this, 0 );
-    params.j = TranslationManager.getTranslation( StringIds.mpost_no );
-    params.k = null;
-    builder.b();
+    builder.setTitle( TranslationManager.getTranslation( StringIds.mpost_campaign_element_edit_cancel ) );
+    builder.setPositiveButton( TranslationManager.getTranslation( StringIds.mpost_yes ), new ElementEditDialogListener( this, 0 ) );
+    builder.setNegativeButton( TranslationManager.getTranslation( StringIds.mpost_no ), null );
+    builder.show();
   }
   
   // ----------------------------------------------------------------------
@@ -227,14 +223,14 @@ public class frm_element_edit extends StatusBarActivity
     saveButton.setOnClickListener( new ElementEditClickListener( this, 2 ) );
 
     // prepare model observers
-    editViewModel.itemsLive.e( this, new ElementEditObserver( this, 4 ) );
-    editViewModel.loadingLive.e( this, new ElementEditObserver( this, 5 ) );
-    editViewModel.nameLive.e( this, new ElementEditObserver( this, 6 ) );
-    editViewModel.commentLive.e( this, new ElementEditObserver( this, 7 ) );
-    editViewModel.locationLive.e( this, new ElementEditObserver( this, 8 ) );
-    editViewModel.scaleLive.e( this, new ElementEditObserver( this, 9 ) );
-    editViewModel.attributeIdsLive.e( this, new ElementEditObserver( this, 0 ) );
-    editViewModel.modeLive.e( this, new ElementEditObserver( this, 1 ) );
+    editViewModel.itemsLive.observe( this, new ElementEditObserver( this, 4 ) );
+    editViewModel.loadingLive.observe( this, new ElementEditObserver( this, 5 ) );
+    editViewModel.nameLive.observe( this, new ElementEditObserver( this, 6 ) );
+    editViewModel.commentLive.observe( this, new ElementEditObserver( this, 7 ) );
+    editViewModel.locationLive.observe( this, new ElementEditObserver( this, 8 ) );
+    editViewModel.scaleLive.observe( this, new ElementEditObserver( this, 9 ) );
+    editViewModel.attributeIdsLive.observe( this, new ElementEditObserver( this, 0 ) );
+    editViewModel.modeLive.observe( this, new ElementEditObserver( this, 1 ) );
 
     // prepare panel observers
     this.mapPanel.callback = new ElementEditObserver( this, 2 );
@@ -242,8 +238,8 @@ public class frm_element_edit extends StatusBarActivity
 
     // bind panel data
     this.mapPanel.bind( this, mapPicker );
-    lookupViewModel.results.e( this, new PanelObserver( categoryPanel, 3, this ) );
-    lookupViewModel.status.e( this, new ActivityObserver( 5, this ) );
+    lookupViewModel.results.observe( this, new PanelObserver( categoryPanel, 3, this ) );
+    lookupViewModel.status.observe( this, new ActivityObserver( 5, this ) );
     categoryPanel.searchButton.setOnClickListener( new SearchPanelClickListener( categoryPanel, lookupViewModel, 0 ) );
     categoryPanel.clearButton.setOnClickListener( new SearchPanelClickListener( categoryPanel, lookupViewModel, 1 ) );
 
@@ -312,7 +308,7 @@ public class frm_element_edit extends StatusBarActivity
     }
     // The element data is published before updateItems, on both the create and edit paths, so the
     // item list is built from it.
-    model.modeLive.j( elementData );
+    model.modeLive.setValue( elementData );
     model.updateItems();
   }
 
@@ -376,15 +372,15 @@ public class frm_element_edit extends StatusBarActivity
         ElementEditViewModel model = editViewModel;
         float x = coordinates[ 0 ];
         float y = coordinates[ 1 ];
-        List<ListItem> items = model.itemsLive.d();
-        ElementEditViewModel.ElementData elementData = model.modeLive.d();
+        List<ListItem> items = model.itemsLive.getValue();
+        ElementEditViewModel.ElementData elementData = model.modeLive.getValue();
         // The marker is placed only when both the items and the element data exist. The
         // "coordinates set" toast is shown either way.
         if ( ( items != null ) && ( elementData != null ) )
         {
           // place a marker on the category's map
           Bitmap mapBitmap = CampaignData.loadMapBitmap( CampaignData.loadMap( CampaignData.loadCategory( elementData.categoryId ).mapId ).imagePath );
-          ( ( ImagePreview )items.get( model.sizeLive.d().intValue() ) ).setMarker( new Marker( mapBitmap, x, y ) );
+          ( ( ImagePreview )items.get( model.sizeLive.getValue().intValue() ) ).setMarker( new Marker( mapBitmap, x, y ) );
           // The items are rebuilt after the marker changes, and the adapter is notified below.
           model.updateItems();
         }
@@ -421,15 +417,15 @@ public class frm_element_edit extends StatusBarActivity
         if ( ( holder != null ) && holder.hasImageData() )
         {
           // set the element's photo
-          editViewModel.modeLive.d().photo = holder;
+          editViewModel.modeLive.getValue().photo = holder;
 
           // get thumbnail
-          List<ListItem> attributeList = editViewModel.itemsLive.d();
+          List<ListItem> attributeList = editViewModel.itemsLive.getValue();
           if ( attributeList != null )
           {
             // sizeLive's value is the list position of the image item; the marker update above
             // uses the same position.
-            int attributePosition = editViewModel.sizeLive.d().intValue();
+            int attributePosition = editViewModel.sizeLive.getValue().intValue();
             ImageCard item = (ImageCard)attributeList.get( attributePosition );
             Bitmap itemBitmap = holder.getBitmap();
             // If the holder has no decoded bitmap, the cached post bitmap named after contentType

@@ -2,7 +2,7 @@ package com.nortedor.mpost.ui2.campaign;
 
 import app.db.DatabaseManager;
 
-import app.adapters.ItemListAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 
 import app.bus.MPostHelper;
 
@@ -59,7 +59,7 @@ import com.nortedor.mpost.ui2.frm_event_main;
 public class frm_inspection extends StatusBarActivity{
     public static final int defaultFlag = 0;
 
-    public ItemListAdapter resultsAdapter;
+    public MultiTypeListItemAdapter resultsAdapter;
     public EditText codeEditText;
     public EditText manualCodeEditText;
 
@@ -140,7 +140,7 @@ public class frm_inspection extends StatusBarActivity{
         inspectionPanel = findViewById(R.id.inspection_panel);
 
         // setup listview
-        resultsAdapter = new ItemListAdapter(4);
+        resultsAdapter = new MultiTypeListItemAdapter(4);
         resultsList.setAdapter(resultsAdapter);
 
         // The second argument of each watcher, click listener and observer selects which widget or

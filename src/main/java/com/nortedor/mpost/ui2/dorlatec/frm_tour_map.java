@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2.dorlatec;
 
-import sync.TourManager;
+import app.sync.TourManager;
 import app.sync.TranslationManager;
 
 import app.model2.AttachmentRef;
@@ -31,9 +31,9 @@ import app.db.DatabaseManager;
 
 import app.listeners.StatusBarActivity;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import adapters.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import ui.expandable.ExpandToggleListener;
 import ui.expandable.ExpandableText;
@@ -74,7 +74,7 @@ public class frm_tour_map extends StatusBarActivity {
 
     public MapViewer<ListRow, ListRowHolder> mapView;
     public DorlaTecViewModel viewModel;
-    public RecyclerAdapter<FloorItem> listAdapter;
+    public ListItemAdapter3<FloorItem> listAdapter;
     public ListRowAdapter overlayLayout;
 
     public View infoSheetView;
@@ -127,14 +127,14 @@ public class frm_tour_map extends StatusBarActivity {
         closeButton = findViewById(R.id.dialogCloseButton);
         loadingView = findViewById(R.id.loadingText);
         contentView = findViewById(R.id.contents);
-        infoSheetBehavior = BottomSheetBehavior.x(infoSheetView);
-        listSheetBehavior = BottomSheetBehavior.x(bottomSheet);
+        infoSheetBehavior = BottomSheetBehavior.from(infoSheetView);
+        listSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
         FrameLayout overlayFrame = findViewById(R.id.overlayLayout);
         overlayLayout = new ListRowAdapter(overlayFrame);
         mapView.setOverlayLayout(overlayLayout);
 
-        listAdapter = new RecyclerAdapter<>();
+        listAdapter = new ListItemAdapter3<>();
         listView.setAdapter(listAdapter);
 
         // The null guard keeps the one instance from being registered twice; it handles both the
@@ -160,29 +160,21 @@ public class frm_tour_map extends StatusBarActivity {
         // Half the display height in pixels, e.g. a 1920 px tall display gives 960.
         int maxHeight = size.y / 2;
 
-        listSheetBehavior.C(maxHeight);
+        listSheetBehavior.setMaxHeight(maxHeight);
 
         SheetSlideCallback slideCallback = new SheetSlideCallback(this);
-        ArrayList<BottomSheetBehavior.c_2> listSheetCallbacks = listSheetBehavior.W;
-        // contains() keeps a callback equal to this one from being added a second time.
-        if (!listSheetCallbacks.contains(slideCallback)) {
-            listSheetCallbacks.add(slideCallback);
-        }
+        listSheetBehavior.addBottomSheetCallback(slideCallback);
 
-        // Same duplicate guard as above, on the info sheet's list.
         SheetStateCallback stateCallback = new SheetStateCallback(this);
-        ArrayList<BottomSheetBehavior.c_2> infoSheetCallbacks = infoSheetBehavior.W;
-        if (!infoSheetCallbacks.contains(stateCallback)) {
-            infoSheetCallbacks.add(stateCallback);
-        }
+        infoSheetBehavior.addBottomSheetCallback(stateCallback);
 
-        viewModel.stripsLiveData.e(this, new DorlaTecObserver(this, 3));
-        viewModel.tagsLiveData.e(this, new DorlaTecObserver(this, 4));
-        viewModel.selectedStripLiveData.e(this, new DorlaTecObserver(this, 5));
-        viewModel.selectedTagLiveData.e(this, new DorlaTecObserver(this, 6));
-        viewModel.messageLiveData.e(this, new DorlaTecObserver(this, 7));
-        viewModel.tourLiveData.e(this, new DorlaTecObserver(this, 0));
-        viewModel.routeLiveData.e(this, new DorlaTecObserver(this, 1));
+        viewModel.stripsLiveData.observe(this, new DorlaTecObserver(this, 3));
+        viewModel.tagsLiveData.observe(this, new DorlaTecObserver(this, 4));
+        viewModel.selectedStripLiveData.observe(this, new DorlaTecObserver(this, 5));
+        viewModel.selectedTagLiveData.observe(this, new DorlaTecObserver(this, 6));
+        viewModel.messageLiveData.observe(this, new DorlaTecObserver(this, 7));
+        viewModel.tourLiveData.observe(this, new DorlaTecObserver(this, 0));
+        viewModel.routeLiveData.observe(this, new DorlaTecObserver(this, 1));
 
         // Initialize the info panel
         DorlaTecClickListener clickListener = new DorlaTecClickListener(this, 0);
@@ -219,9 +211,9 @@ public class frm_tour_map extends StatusBarActivity {
         titleButton.setVisibility(View.GONE);
 
         // Resource values for the panel
-        expandableText.minSize = PermissionChecker.getDimension(view.getContext(), 2131034993);
-        expandableText.maxSize = PermissionChecker.getDimension(view.getContext(), 2131034995);
-        expandableText.padding = PermissionChecker.getDimension(view.getContext(), 2131034994);
+        expandableText.minSize = view.getContext().getResources().getDimensionPixelSize(2131034993);
+        expandableText.maxSize = view.getContext().getResources().getDimensionPixelSize(2131034995);
+        expandableText.padding = view.getContext().getResources().getDimensionPixelSize(2131034994);
 
         // Set up toggle button click listener
         ExpandToggleListener toggleListener = new ExpandToggleListener(expandableText);
@@ -232,7 +224,7 @@ public class frm_tour_map extends StatusBarActivity {
         loadingView.setVisibility(View.VISIBLE);
 
         hideInfoSheet();
-        startTourFab.h();
+        startTourFab.hide();
         hideListSheet();
 
         // Load the current tour, if any
@@ -241,7 +233,7 @@ public class frm_tour_map extends StatusBarActivity {
         // loaded; loadDorlaTec gets true here and false on every refresh path.
         TourRound round = (tour != null) ? tour.getRound() : null;
         if (round != null) {
-            viewModel.messageLiveData.j(round.getName());
+            viewModel.messageLiveData.setValue(round.getName());
             viewModel.loadDorlaTec(true);
         }
     }
@@ -376,8 +368,8 @@ public class frm_tour_map extends StatusBarActivity {
         // The overlay selection is cleared on every call, even when the sheet is already hidden.
         overlayLayout.updateSelection("");
 
-        if (infoSheetBehavior.L_3 != BottomSheetBehavior.STATE_HIDDEN) {
-            infoSheetBehavior.D(BottomSheetBehavior.STATE_HIDDEN);
+        if (infoSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            infoSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             // The panel collapses only when the sheet actually changes to STATE_HIDDEN.
             infoPanel.collapse();
         }
@@ -388,11 +380,11 @@ public class frm_tour_map extends StatusBarActivity {
         // Back closes one layer per press: the list sheet, then an expanded info panel, then an
         // expanded info sheet; only then does the screen close. An info sheet that is collapsed
         // rather than expanded does not stop the screen from closing.
-        if (listSheetBehavior.L_3 == BottomSheetBehavior.STATE_EXPANDED || listSheetBehavior.L_3 == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (listSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED || listSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             hideListSheet();
         } else if (infoPanel.collapsed == false) {
             infoPanel.collapse();
-        } else if (infoSheetBehavior.L_3 == BottomSheetBehavior.STATE_EXPANDED) {
+        } else if (infoSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             hideInfoSheet();
         } else {
             super.onBackPressed();
@@ -400,8 +392,8 @@ public class frm_tour_map extends StatusBarActivity {
     }
 
     public void hideListSheet() {
-        if (listSheetBehavior.L_3 != BottomSheetBehavior.STATE_HIDDEN) {
-            listSheetBehavior.D(BottomSheetBehavior.STATE_HIDDEN);
+        if (listSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            listSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2.identifytag;
 
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 
 import app.util.StringUtils;
 

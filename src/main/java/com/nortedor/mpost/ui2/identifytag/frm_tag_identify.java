@@ -31,6 +31,7 @@ import com.nortedor.mpost.ui2.barcode.frm_barcode;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import executor.CallableRunnable;
 
 public class frm_tag_identify extends StatusBarActivity{
     public static final int defaultFlag = 0;
@@ -73,7 +74,7 @@ public class frm_tag_identify extends StatusBarActivity{
 
         viewModel = new ViewModelProvider(this).get(IdentifyTagViewModel.class);
         tagAdapter = new IdentifyTagAdapter(this);
-        tagList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        tagList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         tagList.setAdapter(tagAdapter);
 
         emptyText.setVisibility(View.GONE);
@@ -150,13 +151,13 @@ public class frm_tag_identify extends StatusBarActivity{
                 IdentifyTagViewModel model = this.viewModel;
                 // booleanData is set before the task starts, so its observer runs ahead of any
                 // lookup result.
-                model.booleanData.k(Boolean.TRUE);
+                model.booleanData.postValue(Boolean.TRUE);
                 IdentifyTagViewModel.LookupTask task = model.new LookupTask(id);
                 TaskCallback callback = new TaskCallback(5, model);
                 // Each lookup gets its own single-thread executor, and that executor is handed to
                 // the wrapper together with the task and callback.
                 Executor executor = Executors.newSingleThreadExecutor();
-                executor.execute(new androidx.emoji2.text.g(task, callback, executor, 2));
+                executor.execute(new CallableRunnable(task, callback, executor, 2));
                 return;
             }
             Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_tag_identifier_empty_tag), Toast.LENGTH_LONG).show();

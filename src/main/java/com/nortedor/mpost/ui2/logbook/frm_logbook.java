@@ -22,7 +22,7 @@ import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.list.ActionItem;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.missions.ClickDispatcher;
 import app.logbook3.ActionClickListener;
 import app.logbook3.EventTypeAdapter;
@@ -323,7 +323,7 @@ public class frm_logbook extends StatusBarActivity {
         } else {
             // Offline, the rows already held and totalRows are left unchanged. Only the error is
             // posted and the load is ended.
-            viewModel.errorMessage.k(TranslationManager.translate(StringIds.mpost_not_connected));
+            viewModel.errorMessage.postValue(TranslationManager.translate(StringIds.mpost_not_connected));
             viewModel.onLoadFinished();
         }
     }

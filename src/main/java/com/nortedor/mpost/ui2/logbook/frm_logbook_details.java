@@ -7,7 +7,7 @@ import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.list.ActionItem;
 import app.list.ItemAdapter;
-import app.list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.list.SpacedItem;
 import executor.MainThreadExecutor;
 import app.logbook2.LogbookDetailsCallback;

@@ -19,6 +19,7 @@ import com.nortedor.mpost.R;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import executor.CallableRunnable;
 
 public class frm_logbook_video extends StatusBarActivity {
     public static final int UNSET_VALUE = 0;
@@ -54,7 +55,7 @@ public class frm_logbook_video extends StatusBarActivity {
             // A fresh single-thread executor runs each fetch. The task, the callback and this
             // executor are all passed to the submitted runnable.
             final Executor executor = Executors.newSingleThreadExecutor();
-            executor.execute(new androidx.emoji2.text.g(task, callback, executor, 2));
+            executor.execute(new CallableRunnable(task, callback, executor, 2));
         } else {
             Toast.makeText(frm_logbook_video.this, StringIds.mpost_loading_error, Toast.LENGTH_LONG).show();
             finish();

@@ -3,7 +3,7 @@ package com.nortedor.mpost.ui2.messaging;
 import app.sync.FormSyncHelper;
 import app.sync.TranslationManager;
 
-import util.CryptoUtils;
+import app.util.StringUtils;
 import app.util.DeviceUtils;
 import app.util.ServiceLocator;
 import app.util.TagIndexer;
@@ -64,7 +64,7 @@ public class frm_messages extends StatusBarActivity {
     public int currentTab;
     public View inboxTab;
 
-    public com.nortedor.mpost.ui2.messaging.MessageChangeReceiver changeReceiver;
+    public com.nortedor.mpost.ui2.messaging.frm_messages.MessageChangeReceiver changeReceiver;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public class frm_messages extends StatusBarActivity {
         timerIcon.setPadding(0, padding, 0, padding);
         // The compose button is shown only when the user holds the MESSAGE_WRITE right.
         if (FormSyncHelper.hasRight("MESSAGE_WRITE"))
-            composeButton.n(null, true);
+            composeButton.show();
         else
-            composeButton.h();
+            composeButton.hide();
 
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null)
@@ -113,25 +113,25 @@ public class frm_messages extends StatusBarActivity {
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         changeReceiver = new MessageChangeReceiver();
-        CryptoUtils.registerReceiver(this, "Broadcast.MESSAGE_CHANGE", changeReceiver);
+        StringUtils.registerReceiver(this, "Broadcast.MESSAGE_CHANGE", changeReceiver);
 
         // Observe LiveData from ViewModel
-        viewModel.inboxItems.e(this, new MessageObserver(this, 0));
+        viewModel.inboxItems.observe(this, new MessageObserver(this, 0));
 
-        viewModel.sentItems.e(this, new MessageObserver(this, 3));
+        viewModel.sentItems.observe(this, new MessageObserver(this, 3));
 
-        viewModel.filterToggle.e(this, new MessageObserver(this, 4));
+        viewModel.filterToggle.observe(this, new MessageObserver(this, 4));
 
-        viewModel.currentItem.e(this, new MessageObserver(this, 5));
-        viewModel.selectedItemChanged.e(this, new MessageObserver(this, 6));
+        viewModel.currentItem.observe(this, new MessageObserver(this, 5));
+        viewModel.selectedItemChanged.observe(this, new MessageObserver(this, 6));
 
-        viewModel.isBusy.e(this, new MessageObserver(this, 7));
+        viewModel.isBusy.observe(this, new MessageObserver(this, 7));
 
-        viewModel.isSentLoading.e(this, new MessageObserver(this, 8));
+        viewModel.isSentLoading.observe(this, new MessageObserver(this, 8));
 
-        viewModel.searchQuery.e(this, new MessageObserver(this, 1));
+        viewModel.searchQuery.observe(this, new MessageObserver(this, 1));
 
-        binding.booleanState.e(this, new MessageObserver(this, 2));
+        binding.booleanState.observe(this, new MessageObserver(this, 2));
 
         binding.panel.setOnClickListener(new MessageListClickListener(this, 0));
         binding.firstRadio.setChecked(true);
@@ -160,19 +160,19 @@ public class frm_messages extends StatusBarActivity {
             inboxTab.setSelected(tabIndex == 1);
             sentTab.setSelected(tabIndex == 2);
 
-            messageList.b0(0, 0, false);
+            messageList.smoothScrollBy(0, 0);
 
             List<MessageItem> listItems = null;
             switch (tabIndex) {
                 case 1:
                     // Cached items are shown at once. Null means nothing is loaded yet, so a load
                     // starts and the adapter keeps its previous items for now.
-                    listItems = viewModel.inboxItems.d();
+                    listItems = viewModel.inboxItems.getValue();
                     if (listItems == null)
                         viewModel.loadInbox();
                     break;
                 case 2:
-                    listItems = viewModel.sentItems.d();
+                    listItems = viewModel.sentItems.getValue();
                     if (listItems == null)
                         viewModel.loadSent();
                     break;
@@ -197,7 +197,7 @@ public class frm_messages extends StatusBarActivity {
         boolean starred = viewModel.filterStarred;
         boolean important = viewModel.filterImportant;
 
-        binding.booleanState.j(false);
+        binding.booleanState.setValue(false);
 
         binding.firstRadio.setChecked(sorted);
         // Skips the check animation so the panel opens already showing its state.
@@ -215,7 +215,7 @@ public class frm_messages extends StatusBarActivity {
         // The filter icon and compose button stay hidden while the panel is open;
         // toggleFilterPanel shows them again.
         setTimerIconVisibility(View.GONE);
-        composeButton.h();
+        composeButton.hide();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class frm_messages extends StatusBarActivity {
         }
         setTimerIconVisibility(View.VISIBLE);
         binding.view.setVisibility(View.GONE);
-        composeButton.n(null, true);
+        composeButton.show();
     }
 
     public final void updateEmptyView() {
@@ -273,16 +273,11 @@ public class frm_messages extends StatusBarActivity {
         if (actionName != null && action != null)
             snackbar.setAction(actionName, action);
 
-        // The undo callback is appended to the snackbar's callback list, which is created on first
-        // use.
         if (undoCallback != null) {
-            if (snackbar.s == null)
-                snackbar.s = new ArrayList<>();
-
-            snackbar.s.add(undoCallback);
+            snackbar.addCallback(undoCallback);
         }
 
-        snackbar.j();
+        snackbar.show();
     }
 
     @Override
@@ -313,7 +308,7 @@ public class frm_messages extends StatusBarActivity {
     public final void onDestroy() {
         // Cleared after unregistering so a second onDestroy does not unregister twice.
         if (changeReceiver != null) {
-            CryptoUtils.unregisterReceiver(this, changeReceiver);
+            StringUtils.unregisterReceiver(this, changeReceiver);
             changeReceiver = null;
         }
         super.onDestroy();
@@ -325,7 +320,7 @@ public class frm_messages extends StatusBarActivity {
     public final class MessageChangeReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (CryptoUtils.matchesAction(intent, "Broadcast.MESSAGE_CHANGE")) {
+            if (StringUtils.matchesAction(intent, "Broadcast.MESSAGE_CHANGE")) {
                 frm_messages.this.needsRefresh = true;
                 frm_messages.this.viewModel.loadInbox();
                 frm_messages.this.viewModel.loadSent();

@@ -7,7 +7,7 @@ import app.model2.MailFolder;
 
 import app.model4.Mail;
 
-import util.CryptoUtils;
+import app.util.StringUtils;
 
 import text.HexDump;
 
@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -115,11 +114,11 @@ public class frm_messages_compose extends StatusBarActivity {
         bodyEdit.addTextChangedListener(new ComposeTextWatcher(this, 1));
 
         // observe LiveData
-        viewModel.mailItem.e(this, new ComposeObserver(this, 3));
-        viewModel.filePath.e(this, new ComposeObserver(this, 4));
-        viewModel.fileName.e(this, new ComposeObserver(this, 0));
-        viewModel.attachments.e(this, new ComposeObserver(this, 1));
-        viewModel.errorMessage.e(this, new ComposeObserver(this, 2));
+        viewModel.mailItem.observe(this, new ComposeObserver(this, 3));
+        viewModel.filePath.observe(this, new ComposeObserver(this, 4));
+        viewModel.fileName.observe(this, new ComposeObserver(this, 0));
+        viewModel.attachments.observe(this, new ComposeObserver(this, 1));
+        viewModel.errorMessage.observe(this, new ComposeObserver(this, 2));
 
         Intent intent = getIntent();
         String replyOriginalMessageId = null;
@@ -189,10 +188,10 @@ public class frm_messages_compose extends StatusBarActivity {
                         String forwardBody = TranslationManager.getFormattedTranslation(StringIds.mpost_messages_forward_header_text, sender, recipientsText,
                                 dateFormat.format(source.date), timeFormat.format(source.date)) + "\n\n" + Html.fromHtml(source.body).toString();
                         // The forwarded subject goes into filePath and the body into fileName.
-                        viewModel.filePath.j(TranslationManager.getFormattedTranslation(StringIds.mpost_messages_forward_prefix, source.subject));
-                        viewModel.fileName.j(forwardBody);
+                        viewModel.filePath.setValue(TranslationManager.getFormattedTranslation(StringIds.mpost_messages_forward_prefix, source.subject));
+                        viewModel.fileName.setValue(forwardBody);
                     } else {
-                        viewModel.errorMessage.k(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                        viewModel.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                     }
                 }
             }
@@ -218,7 +217,7 @@ public class frm_messages_compose extends StatusBarActivity {
             ccRecipients.remove(userId);
 
             // Ensure Sender is included in To list
-            if (!CryptoUtils.isNullOrEmpty(replyRecipientId)) {
+            if (!StringUtils.isNullOrEmpty(replyRecipientId)) {
                 // Added after the removals, so the sender is kept even when it is the current
                 // user.
                 toRecipients.add(replyRecipientId);
@@ -259,7 +258,7 @@ public class frm_messages_compose extends StatusBarActivity {
         outState.putString("saved_subject_text_key", viewModel.draftSubject);
         outState.putString("saved_body_text_key", viewModel.draftBody);
 
-        List<ActionItem> liveRecipients = viewModel.attachments.d();
+        List<ActionItem> liveRecipients = viewModel.attachments.getValue();
         String[] recipientArray = new String[]{};
 
         if (liveRecipients != null) {
@@ -272,7 +271,7 @@ public class frm_messages_compose extends StatusBarActivity {
 
         outState.putStringArray("saved_recipients_key", recipientArray);
 
-        MailFolder folder = viewModel.mailItem.d();
+        MailFolder folder = viewModel.mailItem.getValue();
         String senderId = "";
 
         if (folder != null)
@@ -301,16 +300,13 @@ public class frm_messages_compose extends StatusBarActivity {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         String message = TranslationManager.getTranslation(StringIds.mpost_messages_discard_message);
-        AlertController.AlertParams params = alert.a;
-        params.e = message;
-        params.g = TranslationManager.getTranslation(StringIds.mpost_messaging_discard_prompt);
+        alert.setTitle(message);
+        alert.setMessage(TranslationManager.getTranslation(StringIds.mpost_messaging_discard_prompt));
         ActionClickListener confirmListener = new ActionClickListener(15, this);
-        params.h = params.a.getText(android.R.string.yes);
-        params.i = confirmListener;
-        params.j = params.a.getText(android.R.string.no);
-        params.k = null;
-        params.c = android.R.drawable.ic_dialog_alert;
-        alert.b();
+        alert.setPositiveButton(android.R.string.yes, confirmListener);
+        alert.setNegativeButton(android.R.string.no, null);
+        alert.setIcon(android.R.drawable.ic_dialog_alert);
+        alert.show();
     }
 
     @Override
@@ -337,7 +333,7 @@ public class frm_messages_compose extends StatusBarActivity {
      */
     public final void updateSendButton() {
 
-        List<ActionItem> recipients = viewModel.attachments.d();
+        List<ActionItem> recipients = viewModel.attachments.getValue();
 
         boolean isReady = !viewModel.draftSubject.isEmpty() && recipients != null && recipients.size() > 0;
         sendButton.setEnabled(isReady);
@@ -353,7 +349,7 @@ public class frm_messages_compose extends StatusBarActivity {
             // cleared after it appears.
             if (importantNoticePending) {
                 String msg = TranslationManager.getTranslation(StringIds.mpost_messaging_marked_important);
-                com.google.android.material.snackbar.Snackbar.make(rootView, msg, com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).j();
+                com.google.android.material.snackbar.Snackbar.make(rootView, msg, com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                 importantNoticePending = false;
             }
         }

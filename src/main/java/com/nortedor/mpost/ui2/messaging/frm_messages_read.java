@@ -82,7 +82,7 @@ public class frm_messages_read extends StatusBarActivity {
         headerHolder.avatarView.setVisibility(View.VISIBLE);
 
         // Observe LiveData
-        viewModel.mailItem.e(this, new ResultHandler(6, this));
+        viewModel.mailItem.observe(this, new ResultHandler(6, this));
 
         // Trigger initial data load via ViewModel
         Bundle extras = savedExtras;
@@ -117,7 +117,7 @@ public class frm_messages_read extends StatusBarActivity {
     public final void onPopupClick(View v) {
         Intent result = new Intent();
         // ReadNewMessage is the inverse of the source message's replied flag.
-        boolean wasReplied = viewModel.mailItem.d().source.replied;
+        boolean wasReplied = viewModel.mailItem.getValue().source.replied;
         result.putExtra("ReadNewMessage", !wasReplied);
 
         setResult(RESULT_OK, result);
@@ -134,7 +134,7 @@ public class frm_messages_read extends StatusBarActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        MailFolder mail = viewModel.mailItem.d();
+        MailFolder mail = viewModel.mailItem.getValue();
 
         // After the picker returns, compose opens as a forward with the picked To and CC lists. It
         // is started without a request code, so no result comes back here.
@@ -151,7 +151,7 @@ public class frm_messages_read extends StatusBarActivity {
             // After a send, the shown message is marked read again using its own id.
             viewModel.markRead(mail.source.id);
             String msg = TranslationManager.getTranslation(StringIds.mpost_messages_message_sent);
-            com.google.android.material.snackbar.Snackbar.make(snackbarAnchor, msg, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).j();
+            com.google.android.material.snackbar.Snackbar.make(snackbarAnchor, msg, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show();
         }
     }
 }

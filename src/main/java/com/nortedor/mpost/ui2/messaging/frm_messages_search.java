@@ -60,10 +60,10 @@ public class frm_messages_search extends StatusBarActivity {
         adapter = new MessageListAdapter(this);
         messageList.setAdapter(adapter);
 
-        viewModel.searchResults.e(this, new SearchResultObserver(this, 0));
-        viewModel.searchLoading.e(this, new SearchResultObserver(this, 1));
-        viewModel.searchError.e(this, new SearchResultObserver(this, 2));
-        viewModel.emptyState.e(this, new SearchResultObserver(this, 3));
+        viewModel.searchResults.observe(this, new SearchResultObserver(this, 0));
+        viewModel.searchLoading.observe(this, new SearchResultObserver(this, 1));
+        viewModel.searchError.observe(this, new SearchResultObserver(this, 2));
+        viewModel.emptyState.observe(this, new SearchResultObserver(this, 3));
 
         // Setup Listeners
         searchEdit.addTextChangedListener(new SearchTextWatcher(this, 4));
@@ -100,7 +100,7 @@ public class frm_messages_search extends StatusBarActivity {
         else if(requestCode == 17 && resultCode == RESULT_OK) {
             String msg = TranslationManager.getTranslation(StringIds.mpost_messages_message_sent);
             com.google.android.material.snackbar.Snackbar
-                    .make(snackbarAnchor, msg, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).j();
+                    .make(snackbarAnchor, msg, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show();
             // Reruns the current query text so the results reflect the sent message.
             viewModel.search(searchEdit.getText().toString());
         }

@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2.mission;
 
-import adapters.RecyclerAdapter;
-import bus.ActionQueue;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
+import app.bus.MPostHelper;
 import app.ui.callbacks.MissionTaskObserver;
 import com.nortedor.mpost.R;
 import executor.MainThreadExecutor;
@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.nortedor.mpost.queued.action.SkipMissionTaskQAE;
@@ -51,7 +51,7 @@ public class frm_mission_tasks extends StatusBarActivity {
     public ListView taskList;
     public View emptyView, progressView;
 
-    public RecyclerAdapter<MissionTaskItem> taskAdapter;
+    public ListItemAdapter3<MissionTaskItem> taskAdapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class frm_mission_tasks extends StatusBarActivity {
         emptyView = findViewById(R.id.empty_list_placeholder);
         progressView = findViewById(R.id.view_progress_bar);
 
-        taskAdapter = new RecyclerAdapter<MissionTaskItem>();
+        taskAdapter = new ListItemAdapter3<MissionTaskItem>();
         taskList.setAdapter(taskAdapter);
 
         viewModel = new ViewModelProvider(this).get(TaskListViewModel.class);
@@ -84,7 +84,7 @@ public class frm_mission_tasks extends StatusBarActivity {
         occurrence.loadByStringId(context, missionId);
         MissionTemplate template = MissionStore.getTemplate(occurrence.templateId);
         SessionManager session = AppBootstrap.session;
-        q_2<TaskListViewModel.MissionInfo> missionInfo = model.missionInfo;
+        MutableLiveData<TaskListViewModel.MissionInfo> missionInfo = model.missionInfo;
         String templateTitle = template.title;
         // keepAlive is called only when a session exists.
         if (session != null) {
@@ -93,7 +93,7 @@ public class frm_mission_tasks extends StatusBarActivity {
         Date startDate = occurrence.startDate;
         Date endDate = occurrence.endDate;
         String occurrenceId = occurrence.id;
-        missionInfo.j(new TaskListViewModel.MissionInfo(templateTitle, startDate, endDate, occurrenceId));
+        missionInfo.setValue(new TaskListViewModel.MissionInfo(templateTitle, startDate, endDate, occurrenceId));
         try {
             model.isLoading.j(Boolean.TRUE);
             // One single-thread executor per load. shutdown() in the finally block stops further
@@ -101,8 +101,8 @@ public class frm_mission_tasks extends StatusBarActivity {
             model.executor = Executors.newSingleThreadExecutor();
             MainThreadExecutor runner = new MainThreadExecutor();
             ExecutorService executor = model.executor;
-            q_2<TaskListViewModel.TaskEvent> taskEvent = model.taskEvent;
-            q_2<TaskListViewModel.TaskFlagEvent> taskFlagEvent = model.taskFlagEvent;
+            MutableLiveData<TaskListViewModel.TaskEvent> taskEvent = model.taskEvent;
+            MutableLiveData<TaskListViewModel.TaskFlagEvent> taskFlagEvent = model.taskFlagEvent;
             runner.runTask(executor, new TaskListViewModel.LoadTasksTask(missionId, taskEvent, taskFlagEvent),
                     new TaskCallback(1, model));
         } finally {
@@ -175,7 +175,7 @@ public class frm_mission_tasks extends StatusBarActivity {
         String message = TranslationManager.getTranslation(completedAll ?
                 StringIds.mpost_missions_task_complete :
                     StringIds.mpost_missions_task_not_complete);
-        Snackbar.make(content, message, Snackbar.LENGTH_LONG).j();
+        Snackbar.make(content, message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -224,14 +224,14 @@ public class frm_mission_tasks extends StatusBarActivity {
                         action.taskOccurrenceId = taskOccurrenceId;
                         action.skipReason = skipReason;
                         action.skippedAt = skippedAt;
-                        ActionQueue.enqueue(action);
+                        MPostHelper.requestUpload(action);
                     }
                     // updateTaskTimes runs even when nothing was stored above. The snackbar
                     // appears only when it returns true.
                     boolean skipped = this.viewModel.updateTaskTimes(taskId, true);
                     if (skipped) {
                         String message = TranslationManager.getTranslation(StringIds.mpost_missions_task_skipped);
-                        Snackbar.make(content, message, Snackbar.LENGTH_LONG).j();
+                        Snackbar.make(content, message, Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2.mission;
 
-import adapters.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import callbacks.MissionChangeReceiver;
 import app.ui.callbacks.MissionsObserver;
 import com.nortedor.mpost.R;
@@ -32,7 +32,7 @@ public class frm_missions extends StatusBarActivity {
     public ListView missionList;
     public View emptyView, progressView;
 
-    public RecyclerAdapter<ScheduleItem> missionAdapter;
+    public ListItemAdapter3<ScheduleItem> missionAdapter;
     public MissionChangeReceiver missionChangeReceiver;
 
     @Override
@@ -51,7 +51,7 @@ public class frm_missions extends StatusBarActivity {
 
         viewModel = new ViewModelProvider(this).get(MissionListViewModel.class);
 
-        missionAdapter = new RecyclerAdapter<ScheduleItem>();
+        missionAdapter = new ListItemAdapter3<ScheduleItem>();
         missionList.setAdapter(missionAdapter);
 
         viewModel.missions.observe(this, new MissionsObserver(this, 0));
@@ -88,7 +88,7 @@ public class frm_missions extends StatusBarActivity {
         if ((requestCode == 1) && (resultCode == RESULT_OK)) {
             View content = findViewById(2131232052);
             String missionEnded = TranslationManager.getTranslation(StringIds.mpost_missions_mission_ended);
-            Snackbar.make(content, missionEnded, Snackbar.LENGTH_LONG).j();
+            Snackbar.make(content, missionEnded, Snackbar.LENGTH_LONG).show();
             viewModel.loadMissions(true);
         }
     }

@@ -24,9 +24,9 @@ import app.schedule.WeekNavClickListener;
 import app.schedule.ScheduleUiCallback;
 
 import app.messages.TaskCallback;
-import list.ItemListAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import app.ids.StringIds;
-import executor.TaskRunner;
+import com.nortedor.mpost.ui2.async.TaskRunner;
 
 import com.nortedor.mpost.R;
 
@@ -49,7 +49,7 @@ public class frm_schedule extends StatusBarActivity {
     public View contentView;
     public View offlineView;
     public SwipeRefreshLayout refreshLayout;
-    public ItemListAdapter listAdapter;
+    public MultiTypeListItemAdapter listAdapter;
     public ScheduleViewModel viewModel;
 
     public boolean hasData;
@@ -80,7 +80,7 @@ public class frm_schedule extends StatusBarActivity {
         contentView = findViewById(R.id.content_layout);
         offlineView = findViewById(R.id.mobile_no_internet);
 
-        listAdapter = new ItemListAdapter(3);
+        listAdapter = new MultiTypeListItemAdapter(3);
         listView.setAdapter(listAdapter);
 
         // While hasData is false, an offline load replaces the content with the offline panel.
@@ -136,7 +136,7 @@ public class frm_schedule extends StatusBarActivity {
                 viewModel.executor = Executors.newSingleThreadExecutor();
                 TaskRunner runner = new TaskRunner();
                 // The loading flag is raised before the task is queued.
-                viewModel.booleanData.k(Boolean.TRUE);
+                viewModel.booleanData.postValue(Boolean.TRUE);
                 runner.execute(viewModel.executor, new ScheduleViewModel.SyncAndGroupTask(), new TaskCallback(2, viewModel));
             } finally {
                 viewModel.executor.shutdown();

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.listeners.StatusBarActivity;
 import app.ids.StringIds;
 import app.activity.ContractSearchViewModel;
-import list.RecyclerAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.ui.rows.ActionRow;
 import app.ui.callbacks.SearchTextWatcher;
 import app.timekeeping.SearchResultCallback;
@@ -34,7 +34,7 @@ public class frm_timekeeping_activity_search extends StatusBarActivity {
     public ListView resultsList;
     public View clearButton;
     public ContractSearchViewModel viewModel;
-    public RecyclerAdapter<ActionRow> resultAdapter;
+    public ListItemAdapter3<ActionRow> resultAdapter;
 
     // ── onCreate ─────────────────────────────────────────────────────────────
 
@@ -54,7 +54,7 @@ public class frm_timekeeping_activity_search extends StatusBarActivity {
 
         searchInput.setHint(TranslationManager.getTranslation(StringIds.mpost_timekeeping_search_activity_hint));
 
-        resultAdapter = new RecyclerAdapter<ActionRow>();
+        resultAdapter = new ListItemAdapter3<ActionRow>();
         resultsList.setAdapter(resultAdapter);
         // A search with a null query starts before any text is typed.
         viewModel.search(null);

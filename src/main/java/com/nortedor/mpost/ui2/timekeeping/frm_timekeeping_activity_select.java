@@ -3,7 +3,7 @@ package com.nortedor.mpost.ui2.timekeeping;
 import app.sync.FormSyncHelper;
 import app.sync.AppBootstrap;
 import app.db.DatabaseManager;
-import text.ConcatHelper;
+import app.view.ViewInflater;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.listeners.StatusBarActivity;
 import app.ids.StringIds;
@@ -21,7 +21,7 @@ import app.activity.ActivityPickerViewModel;
 import app.activity.ContractSelectListener;
 import app.model4.ActivityContract;
 import app.model4.ActivityClient;
-import list.ItemListAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import header.HeaderItem;
 import app.ui.rows.ActionButtonItem;
 import app.timekeeping.SelectResultCallback;
@@ -46,7 +46,7 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
     public ListView itemList;
     public View doneButton;
     public View emptyView;
-    public ItemListAdapter listAdapter;
+    public MultiTypeListItemAdapter listAdapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
         emptyView = findViewById(R.id.empty_view);
         doneButton = findViewById(R.id.search_input);
 
-        listAdapter = new ItemListAdapter(3);
+        listAdapter = new MultiTypeListItemAdapter(3);
         itemList.setAdapter(listAdapter);
 
         viewModel.activities.observe(this, new SelectResultCallback(this, 0));
@@ -77,7 +77,7 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
             // Only contracts with Active=1 are listed.
             contracts = DatabaseManager.query(context, ActivityContract.class, "Active=1", null, null);
         }
-        q_2 activities = model.activities;
+        MutableLiveData activities = model.activities;
         Map<String, List<ActivityContract>> byClient = new HashMap<>();
         if (contracts != null && contracts.size() > 0) {
             // A contract whose client cannot be found is logged and left out, so it gets no
@@ -94,7 +94,7 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
                     byClient.put(client.id, group);
                     continue;
                 }
-                String message = ConcatHelper.concat(new StringBuilder(" Client id "), contract.clientId, " was not found");
+                String message = ViewInflater.concat(new StringBuilder(" Client id "), contract.clientId, " was not found");
                 Exception error = new Exception(message);
                 // The exception is built only to carry a stack trace into the log; nothing is
                 // thrown.
@@ -124,7 +124,7 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
             }
         }
         // The items are passed on even when the list is empty, so observers always receive a list.
-        activities.j(items);
+        activities.setValue(items);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.listeners.StatusBarActivity;
 import app.ids.StringIds;
-import list.ItemListAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import app.activity.DashboardViewModel;
 import app.timekeeping.MainResultCallback;
 
@@ -25,7 +25,7 @@ public class frm_timekeeping_main extends StatusBarActivity {
     // ── Fields ────────────────────────────────────────────────────────────────
     public DashboardViewModel viewModel;
     public ListView entryList;
-    public ItemListAdapter listAdapter;
+    public MultiTypeListItemAdapter listAdapter;
     public View loadingView;
 
     // ── onCreate ─────────────────────────────────────────────────────────────
@@ -40,7 +40,7 @@ public class frm_timekeeping_main extends StatusBarActivity {
         entryList = (ListView) findViewById(R.id.entry_list);
         loadingView = findViewById(R.id.loading_spinner);
 
-        listAdapter = new ItemListAdapter(5);
+        listAdapter = new MultiTypeListItemAdapter(5);
         entryList.setAdapter(listAdapter);
         loadingView.setVisibility(View.VISIBLE);
         entryList.setVisibility(View.GONE);

@@ -1,0 +1,61 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.IMobileGuardManager;
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+
+/**
+ * Command 204. Sent by MobileGuardManager.authenticate.
+ */
+public class sccAuthenticate_2 extends ServerConnectionCommandImplementation
+{
+    private static sccAuthenticate_2 m_instance;
+
+    public static synchronized sccAuthenticate_2 getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccAuthenticate_2();
+        }
+        return m_instance;
+    }
+
+    private sccAuthenticate_2()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccAuthenticateParameters p = (sccAuthenticateParameters) serverConnectionCommand.getParameters();
+        CommandData.writeString(w, p.userName);
+        CommandData.writeString(w, p.password);
+        CommandData.writeBytes(w, p.automaticLoginToken);
+        CommandData.writeString(w, p.credentialsToken);
+        CommandData.writeString(w, p.siteToken);
+        w.addInt8(p.buddyToken ? 1 : 0);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingReply.getData());
+        serverConnectionIncomingReply.getConnectionCommand().setResult(CommandData.readAuthenticateResult(r));
+        return true;
+    }
+}

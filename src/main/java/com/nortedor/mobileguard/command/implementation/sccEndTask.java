@@ -1,0 +1,57 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+
+/**
+ * Command 56. Sent by MobileGuardManager.endTask.
+ */
+public class sccEndTask extends ServerConnectionCommandImplementation
+{
+    private static sccEndTask m_instance;
+
+    public static synchronized sccEndTask getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccEndTask();
+        }
+        return m_instance;
+    }
+
+    private sccEndTask()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccEndTaskParameters p = (sccEndTaskParameters) serverConnectionCommand.getParameters();
+        CommandData.writeString(w, p.userTaskID);
+        w.putLong(p.position);
+        w.addInt8(p.failed ? 1 : 0);
+        CommandData.writeString(w, p.comment);
+        w.putInt(p.code);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        return true;
+    }
+}

@@ -1,0 +1,57 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.IMobileGuardManager;
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Command 327. Sent by MobileGuardManager.getBreakAllowancesDetails.
+ */
+public class sccGetBreakAllowancesDetails extends ServerConnectionCommandImplementation
+{
+    private static sccGetBreakAllowancesDetails m_instance;
+
+    public static synchronized sccGetBreakAllowancesDetails getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccGetBreakAllowancesDetails();
+        }
+        return m_instance;
+    }
+
+    private sccGetBreakAllowancesDetails()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        List<String> p = (List<String>) serverConnectionCommand.getParameters();
+        CommandData.writeList_String(w, p);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingReply.getData());
+        serverConnectionIncomingReply.getConnectionCommand().setResult(CommandData.readList_BreakAllowanceMGE(r));
+        return true;
+    }
+}

@@ -1,0 +1,58 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.IMobileGuardManager;
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Command 290. Sent by MobileGuardManager.getCampaignElementsDetails.
+ */
+public class sccGetCampaignElementsDetails extends ServerConnectionCommandImplementation
+{
+    private static sccGetCampaignElementsDetails m_instance;
+
+    public static synchronized sccGetCampaignElementsDetails getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccGetCampaignElementsDetails();
+        }
+        return m_instance;
+    }
+
+    private sccGetCampaignElementsDetails()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccGetCampaignElementsDetailsParameters p = (sccGetCampaignElementsDetailsParameters) serverConnectionCommand.getParameters();
+        CommandData.writeList_String(w, p.ids);
+        w.addInt8(p.includeCodes ? 1 : 0);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingReply.getData());
+        serverConnectionIncomingReply.getConnectionCommand().setResult(CommandData.readList_CampaignElementMGE(r));
+        return true;
+    }
+}

@@ -1,0 +1,57 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.IMobileGuardManager;
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+
+/**
+ * Command 242. Sent by MobileGuardManager.getPreviousVisitData.
+ */
+public class sccGetPreviousVisitData extends ServerConnectionCommandImplementation
+{
+    private static sccGetPreviousVisitData m_instance;
+
+    public static synchronized sccGetPreviousVisitData getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccGetPreviousVisitData();
+        }
+        return m_instance;
+    }
+
+    private sccGetPreviousVisitData()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccGetPreviousVisitDataParameters p = (sccGetPreviousVisitDataParameters) serverConnectionCommand.getParameters();
+        CommandData.writeString(w, p.visitorID);
+        CommandData.writeString(w, p.countryISO2);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingReply.getData());
+        serverConnectionIncomingReply.getConnectionCommand().setResult(CommandData.readVisitMGE(r));
+        return true;
+    }
+}

@@ -1,0 +1,60 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.IMobileGuardManager;
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Command 85. Sent by MobileGuardManager.getScheduledEventsDetails.
+ */
+public class sccGetScheduledEventsDetails extends ServerConnectionCommandImplementation
+{
+    private static sccGetScheduledEventsDetails m_instance;
+
+    public static synchronized sccGetScheduledEventsDetails getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccGetScheduledEventsDetails();
+        }
+        return m_instance;
+    }
+
+    private sccGetScheduledEventsDetails()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccGetScheduledEventsDetailsParameters p = (sccGetScheduledEventsDetailsParameters) serverConnectionCommand.getParameters();
+        CommandData.writeDate(w, p.from);
+        CommandData.writeDate(w, p.to);
+        CommandData.writeList_String(w, p.scheduledEventsIDs);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingReply.getData());
+        serverConnectionIncomingReply.getConnectionCommand().setResult(CommandData.readList_ScheduledEventMGE(r));
+        return true;
+    }
+}

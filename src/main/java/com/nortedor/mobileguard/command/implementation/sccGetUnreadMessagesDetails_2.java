@@ -1,0 +1,59 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.IMobileGuardManager;
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Command 222. Sent by MobileGuardManager.getUnreadMessagesDetails.
+ */
+public class sccGetUnreadMessagesDetails_2 extends ServerConnectionCommandImplementation
+{
+    private static sccGetUnreadMessagesDetails_2 m_instance;
+
+    public static synchronized sccGetUnreadMessagesDetails_2 getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccGetUnreadMessagesDetails_2();
+        }
+        return m_instance;
+    }
+
+    private sccGetUnreadMessagesDetails_2()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccGetUnreadMessagesDetailsParameters p = (sccGetUnreadMessagesDetailsParameters) serverConnectionCommand.getParameters();
+        CommandData.writeDate(w, p.after);
+        CommandData.writeList_String(w, p.messagesIDs);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingReply.getData());
+        serverConnectionIncomingReply.getConnectionCommand().setResult(CommandData.readList_MessageMGE(r));
+        return true;
+    }
+}

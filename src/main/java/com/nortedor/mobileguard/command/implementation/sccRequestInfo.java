@@ -1,0 +1,53 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+
+/**
+ * Command 71. Sent by MobileGuardManager.requestInfo.
+ */
+public class sccRequestInfo extends ServerConnectionCommandImplementation
+{
+    private static sccRequestInfo m_instance;
+
+    public static synchronized sccRequestInfo getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccRequestInfo();
+        }
+        return m_instance;
+    }
+
+    private sccRequestInfo()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        Integer p = (Integer) serverConnectionCommand.getParameters();
+        CommandData.writeInteger(w, p);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        return true;
+    }
+}

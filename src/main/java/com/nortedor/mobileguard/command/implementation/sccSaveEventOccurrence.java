@@ -1,0 +1,56 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+
+/**
+ * Command 105. Sent by MobileGuardManager.saveEventOccurrence.
+ */
+public class sccSaveEventOccurrence extends ServerConnectionCommandImplementation
+{
+    private static sccSaveEventOccurrence m_instance;
+
+    public static synchronized sccSaveEventOccurrence getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccSaveEventOccurrence();
+        }
+        return m_instance;
+    }
+
+    private sccSaveEventOccurrence()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccSaveEventOccurrenceParameters p = (sccSaveEventOccurrenceParameters) serverConnectionCommand.getParameters();
+        CommandData.writeEventOccurrenceMGE(w, p.eventOccurrence);
+        w.addInt8(p.allowConvertUnknownPerson ? 1 : 0);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingReply.getData());
+        serverConnectionIncomingReply.getConnectionCommand().setResult(CommandData.readString(r));
+        return true;
+    }
+}

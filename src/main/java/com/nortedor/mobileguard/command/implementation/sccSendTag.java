@@ -1,0 +1,54 @@
+package com.nortedor.mobileguard.command.implementation;
+
+import com.nortedor.shared.Tools;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import java.io.IOException;
+
+/**
+ * Command 17. Sent by MobileGuardManager.sendTag.
+ */
+public class sccSendTag extends ServerConnectionCommandImplementation
+{
+    private static sccSendTag m_instance;
+
+    public static synchronized sccSendTag getInstance()
+    {
+        if (m_instance == null)
+        {
+            m_instance = new sccSendTag();
+        }
+        return m_instance;
+    }
+
+    private sccSendTag()
+    {
+        super(false);
+    }
+
+    @Override
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext serverConnectionContext, ServerConnectionCommand serverConnectionCommand)
+    {
+        Tools.Buffer.Writer w = new Tools.Buffer.Writer();
+        sccSendTagParameters p = (sccSendTagParameters) serverConnectionCommand.getParameters();
+        CommandData.writeString(w, p.userID);
+        w.putInt(p.groupDefinitionID);
+        return new ServerConnectionCommandInfo(w.getBuffer(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
+    {
+        return serverConnectionContext.protocolError();
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingReply serverConnectionIncomingReply) throws IOException
+    {
+        return true;
+    }
+}

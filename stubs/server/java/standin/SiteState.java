@@ -1,0 +1,388 @@
+/*
+ * Stand-in for the back-end server (see MobileGuardStandIn): its state and how each command is
+ * answered from it. The state starts from seed.json (users with their passwords and rights, the
+ * site and its guardrooms, devices and their assignment, reference tables with their state
+ * dates, keys) and changes as commands arrive (devices that identify, sign-on sessions, user
+ * assignments, traces and every reported action). Command layouts come from schema.txt, written
+ * from the same description as the app's command handlers.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.UUID;
+
+public class SiteState {
+
+    static final int RESULT_SUCCESS = 0;
+    static final int RESULT_UNKNOWN_LOGIN = 1;
+    static final int RESULT_WRONG_PASSWORD = 2;
+    static final int RESULT_UNKNOWN_TAG = 99;
+
+    /** What one connection knows: the device that identified on it and the user signed on. */
+    public static final class Session {
+        String deviceId;
+        String userId;
+        String token;
+    }
+
+    private final JsonObject m_state;
+    private final Wire.Schema m_schema;
+
+    SiteState(Path seed, Path schema) throws IOException {
+        m_state = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+        m_schema = Wire.Schema.parse(Files.readAllLines(schema));
+        for (String key : new String[]{"devices", "sessions", "log", "assignments"}) {
+            if (!m_state.has(key)) m_state.add(key, new JsonArray());
+        }
+        if (!m_state.has("tables")) m_state.add("tables", new JsonObject());
+        deriveUserTables();
+    }
+
+    /** The whole state as JSON, for a reader or a test. */
+    public synchronized JsonObject snapshot() {
+        return m_state.deepCopy();
+    }
+
+    synchronized void connectionClosed(Session session) {
+        session.userId = null;
+    }
+
+    /** Answers one command; null when the command has no reply. */
+    synchronized byte[] answer(Session session, int code, byte[] data) throws IOException {
+        Wire.Reader r = new Wire.Reader(data);
+        Wire.Writer w = new Wire.Writer();
+        if (code == MobileGuardStandIn.IDENTIFY) {
+            identify(session, r, w);
+            return w.get();
+        }
+        if (code == 1) {
+            return w.get();
+        }
+        String[] command = m_schema.commands.get(code);
+        if (command == null || !"request".equals(command[1])) {
+            throw new IOException("unknown command " + code);
+        }
+        List<JsonElement> args = new ArrayList<>();
+        for (String t : Wire.Schema.split(command[2])) args.add(m_schema.read(r, t));
+        String reply = command[3];
+        JsonElement result;
+        switch (code) {
+            case 7: result = assignUser(session, args); break;
+            case 83: result = userRights(session); break;
+            case 87: result = deviceAssignment(session); break;
+            case 204: result = authenticate(session, args); break;
+            case 229: result = key(args); break;
+            default: result = fromTables(command[0], reply, args);
+        }
+        if (reply.equals("none")) {
+            log(session, code, command[0], args);
+        } else {
+            m_schema.write(w, reply, result);
+        }
+        return w.get();
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private void identify(Session session, Wire.Reader r, Wire.Writer w) throws IOException {
+        session.deviceId = optString(m_schema.read(r, "string"));
+        JsonElement softwareId = m_schema.read(r, "string");
+        r.svar();
+        if (device(session.deviceId) == null) {
+            // A new device is known from now on, assigned to no guardroom yet.
+            JsonObject d = new JsonObject();
+            d.addProperty("Id", session.deviceId);
+            d.addProperty("Name", session.deviceId);
+            d.add("SoftwareID", softwareId);
+            m_state.getAsJsonArray("devices").add(d);
+        }
+        w.svar(intSetting("keepAliveSeconds", 60));
+        w.svar(0);
+        w.int8(1);
+        w.svar(MobileGuardStandIn.DEFLATE_THRESHOLD);
+        w.svar(intSetting("softwareVersionMin", 0));
+        w.svar(intSetting("lastSoftwareVersion", 0));
+        w.int8(0);
+    }
+
+    private JsonElement deviceAssignment(Session session) {
+        JsonObject device = device(session.deviceId);
+        if (device == null) return JsonNull.INSTANCE;
+        JsonObject result = new JsonObject();
+        result.add("DeviceName", device.get("Name"));
+        result.add("CanUnassign", device.get("CanUnassign"));
+        JsonObject guardroom = null;
+        for (JsonObject row : rows("GuardroomMGE")) {
+            if (row.get("Id").getAsString().equals(optString(device.get("GuardroomID")))) guardroom = row;
+        }
+        if (guardroom != null) {
+            result.add("GuardroomID", guardroom.get("Id"));
+            result.add("GuardroomName", guardroom.get("Name"));
+            result.add("SiteID", guardroom.get("SiteID"));
+        }
+        JsonObject user = byId("users", optString(device.get("UserID")));
+        if (user != null) {
+            result.add("UserID", user.get("Id"));
+            result.add("UserFirstname", user.get("Firstname"));
+            result.add("UserLastname", user.get("Lastname"));
+        }
+        return result;
+    }
+
+    private JsonElement authenticate(Session session, List<JsonElement> a) {
+        String login = optString(a.get(0));
+        String password = optString(a.get(1));
+        String passwordHash = optString(a.get(2));
+        String tag = optString(a.get(3));
+        JsonObject result = new JsonObject();
+        JsonObject user = null;
+        if (login != null) {
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                if (login.equalsIgnoreCase(optString(e.getAsJsonObject().get("Login")))) user = e.getAsJsonObject();
+            }
+            if (user == null) {
+                result.addProperty("ResultCode", RESULT_UNKNOWN_LOGIN);
+                return result;
+            }
+            String hash = optString(user.getAsJsonObject("PasswordInfo").get("Hash"));
+            boolean match = (password != null && password.equals(optString(user.get("Password"))))
+                    || (password == null && hash.equals(passwordHash));
+            if (!match) {
+                result.addProperty("ResultCode", RESULT_WRONG_PASSWORD);
+                return result;
+            }
+        } else if (tag != null) {
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                JsonElement tags = e.getAsJsonObject().get("Tags");
+                if (tags != null && tags.getAsJsonArray().contains(new JsonPrimitive(tag))) user = e.getAsJsonObject();
+            }
+            if (user == null) {
+                result.addProperty("ResultCode", RESULT_UNKNOWN_TAG);
+                return result;
+            }
+        } else {
+            result.addProperty("ResultCode", RESULT_UNKNOWN_LOGIN);
+            return result;
+        }
+        session.userId = optString(user.get("Id"));
+        session.token = UUID.randomUUID().toString();
+        JsonObject s = new JsonObject();
+        s.addProperty("Token", session.token);
+        s.addProperty("UserID", session.userId);
+        s.addProperty("DeviceID", session.deviceId);
+        s.addProperty("Start", System.currentTimeMillis());
+        m_state.getAsJsonArray("sessions").add(s);
+
+        JsonObject device = device(session.deviceId);
+        result.addProperty("ResultCode", RESULT_SUCCESS);
+        result.add("UserID", user.get("Id"));
+        result.add("UserLogin", user.get("Login"));
+        result.add("UserPasswordHash", user.getAsJsonObject("PasswordInfo").get("Hash"));
+        result.add("UserFirstname", user.get("Firstname"));
+        result.add("UserLastname", user.get("Lastname"));
+        result.add("UserRoleID", user.get("RoleID"));
+        result.add("UserAffiliationID", user.get("AffiliationID"));
+        result.add("UserLanguageID", user.get("LanguageID"));
+        result.add("ShiftGuardroomID", device != null ? device.get("GuardroomID") : null);
+        result.addProperty("AuthenticationToken", session.token);
+        result.add("PasswordLastChanged", user.getAsJsonObject("PasswordInfo").get("LastChanged"));
+        result.add("PasswordMustBeChanged", user.getAsJsonObject("PasswordInfo").get("MustBeChanged"));
+        return result;
+    }
+
+    private JsonElement assignUser(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        if (session.userId != null && device != null) {
+            device.addProperty("UserID", session.userId);
+            JsonObject assignment = new JsonObject();
+            assignment.addProperty("UserID", session.userId);
+            assignment.addProperty("DeviceID", session.deviceId);
+            assignment.add("GroupDefinitionID", a.get(0));
+            assignment.add("Role", a.get(1));
+            m_state.getAsJsonArray("assignments").add(assignment);
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonElement userRights(Session session) {
+        JsonObject user = byId("users", session.userId);
+        return user != null && user.has("Rights") ? user.get("Rights") : new JsonArray();
+    }
+
+    private JsonElement key(List<JsonElement> a) {
+        JsonObject keys = m_state.getAsJsonObject("keys");
+        String id = optString(a.get(0));
+        return keys != null && id != null && keys.has(id) ? keys.get(id) : JsonNull.INSTANCE;
+    }
+
+    /**
+     * Every other command, by the shape of its reply. Lists of (ID, state date) and entity syncs
+     * come from the table the seed names for the command ("lists"); details (a list of objects
+     * asked for by ID) and whole lists come from the table of their type; a single object is the
+     * table's first row, or an empty object. Commands without a reply are logged.
+     */
+    private JsonElement fromTables(String handler, String reply, List<JsonElement> args) {
+        JsonObject lists = m_state.getAsJsonObject("lists");
+        String listType = lists != null && lists.has(handler) ? lists.get(handler).getAsString() : null;
+        if (reply.startsWith("list<kv<") && reply.endsWith(",date>>")) {
+            JsonArray out = new JsonArray();
+            for (JsonObject row : rows(listType)) {
+                if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+                out.add(pair(idOf(listType, row), row.get("StateDate")));
+            }
+            return out;
+        }
+        if (reply.equals("SyncStrEntityDataMGE") || reply.equals("SyncLongEntityDataMGE")) {
+            long since = args.isEmpty() || args.get(0).isJsonNull() ? Long.MIN_VALUE : args.get(0).getAsLong();
+            JsonArray active = new JsonArray();
+            JsonArray inactive = new JsonArray();
+            for (JsonObject row : rows(listType)) {
+                JsonElement date = row.get("StateDate");
+                if (date != null && !date.isJsonNull() && Wire.Dates.parse(date) <= since) continue;
+                if (row.has("Active") && !row.get("Active").getAsBoolean()) inactive.add(idOf(listType, row));
+                else active.add(pair(idOf(listType, row), date));
+            }
+            JsonObject o = new JsonObject();
+            String kind = reply.equals("SyncStrEntityDataMGE") ? "Str" : "Long";
+            o.add("ActiveDated" + kind + "Entities", active);
+            o.add("Inactive" + kind + "Entities", inactive);
+            return o;
+        }
+        if (reply.startsWith("list<") && m_schema.types.containsKey(reply.substring(5, reply.length() - 1))) {
+            String type = reply.substring(5, reply.length() - 1);
+            JsonArray ids = !args.isEmpty() && args.get(0).isJsonArray() ? args.get(0).getAsJsonArray() : null;
+            JsonArray out = new JsonArray();
+            for (JsonObject row : rows(type)) {
+                if (ids == null || ids.contains(idOf(type, row))) out.add(row);
+            }
+            return out;
+        }
+        if (m_schema.types.containsKey(reply)) {
+            List<JsonObject> rows = rows(reply);
+            return rows.isEmpty() ? new JsonObject() : rows.get(0);
+        }
+        return reply.startsWith("list<") ? new JsonArray() : JsonNull.INSTANCE;
+    }
+
+    private void log(Session session, int code, String handler, List<JsonElement> args) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("Code", code);
+        entry.addProperty("Command", handler);
+        entry.addProperty("DeviceID", session.deviceId);
+        entry.addProperty("UserID", session.userId);
+        entry.addProperty("Time", System.currentTimeMillis());
+        JsonArray a = new JsonArray();
+        args.forEach(a::add);
+        entry.add("Arguments", a);
+        m_state.getAsJsonArray("log").add(entry);
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Users are also the ApplicationUserMGE and CompanyUserMGE tables, with their password bag. */
+    private void deriveUserTables() {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        JsonArray appUsers = new JsonArray();
+        JsonArray companyUsers = new JsonArray();
+        for (JsonElement e : m_state.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            JsonObject bag = new JsonObject();
+            bag.addProperty("Hash", Base64.getEncoder().encodeToString(hexToBytes(sha1(optString(u.get("Password"))))));
+            bag.addProperty("IterationCount", 1);
+            bag.addProperty("Crypto", 1);
+            bag.add("LastChanged", u.get("StateDate"));
+            bag.addProperty("MustBeChanged", u.has("MustChangePassword") && u.get("MustChangePassword").getAsBoolean());
+            u.add("PasswordInfo", bag);
+            appUsers.add(u);
+            JsonObject c = u.deepCopy();
+            c.add("AffiliationGUID", u.get("AffiliationID"));
+            if (!c.has("Active")) c.addProperty("Active", true);
+            companyUsers.add(c);
+        }
+        tables.add("ApplicationUserMGE", appUsers);
+        tables.add("CompanyUserMGE", companyUsers);
+    }
+
+    private List<JsonObject> rows(String type) {
+        List<JsonObject> out = new ArrayList<>();
+        if (type == null) return out;
+        JsonElement t = m_state.getAsJsonObject("tables").get(type);
+        if (t != null) t.getAsJsonArray().forEach(e -> out.add(e.getAsJsonObject()));
+        return out;
+    }
+
+    /** The ID of a row: its first field named Id, ID, Guid or ending so. */
+    private JsonElement idOf(String type, JsonObject row) {
+        List<String[]> fields = m_schema.types.get(type);
+        if (fields != null) {
+            for (String[] f : fields) {
+                String n = f[0];
+                if (n.equals("Id") || n.equals("ID") || n.equalsIgnoreCase("Guid") || n.equals("MUID")) return row.get(n);
+            }
+            for (String[] f : fields) {
+                if (f[0].endsWith("ID") || f[0].endsWith("Id") || f[0].endsWith("Guid")) return row.get(f[0]);
+            }
+        }
+        return row.has("Id") ? row.get("Id") : JsonNull.INSTANCE;
+    }
+
+    private static JsonArray pair(JsonElement a, JsonElement b) {
+        JsonArray p = new JsonArray();
+        p.add(a);
+        p.add(b);
+        return p;
+    }
+
+    private JsonObject device(String id) {
+        return byId("devices", id);
+    }
+
+    private JsonObject byId(String array, String id) {
+        if (id == null) return null;
+        for (JsonElement e : m_state.getAsJsonArray(array)) {
+            if (id.equals(optString(e.getAsJsonObject().get("Id")))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private int intSetting(String name, int def) {
+        JsonObject s = m_state.getAsJsonObject("settings");
+        return s != null && s.has(name) ? s.get(name).getAsInt() : def;
+    }
+
+    private static String optString(JsonElement e) {
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** Hex of the SHA-1 of the password's UTF-8 bytes; "" for none. */
+    static String sha1(String s) {
+        if (s == null) return "";
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] hexToBytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+}
