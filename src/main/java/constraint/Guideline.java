@@ -1,14 +1,14 @@
 package constraint;
 
-import constraint.d_2;
-import constraint.e_2;
-import constraint.f_2;
+import androidx.constraintlayout.solver.widgets.ConstraintAnchor;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
 
 /**
  * A guideline with a single anchor, positioned by guideBegin, guideEnd or guidePercent. A value of
  * -1 marks each of these as unset.
  */
-public final class Guideline extends e_2 {
+public final class Guideline extends ConstraintWidget {
     public boolean dirty;
     public float guidePercent = -1.0f;
     public int guideBegin = -1;
@@ -16,7 +16,7 @@ public final class Guideline extends e_2 {
     /**
      * L matches the default orientation 0. setOrientation switches to K for orientation 1.
      */
-    public d_2 anchor = this.L;
+    public ConstraintAnchor anchor = this.L;
     public int orientation = 0;
 
     /**
@@ -48,12 +48,12 @@ public final class Guideline extends e_2 {
     }
 
     @Override
-    public final void Q(r.c_2 linearSystem, boolean flag) {
+    public final void Q(androidx.constraintlayout.solver.LinearSystem linearSystem, boolean flag) {
         // With no parent W nothing is written. For orientation 1 the solved position goes to b0
         // and c0 is 0; otherwise c0 takes it and b0 is 0.
         if (this.W == null) {
         } else {
-            int position = r.c_2.n(this.anchor);
+            int position = androidx.constraintlayout.solver.LinearSystem.n(this.anchor);
             if (this.orientation == 1) {
                 this.b0 = position;
                 this.c0 = 0;
@@ -69,17 +69,17 @@ public final class Guideline extends e_2 {
     }
 
     @Override
-    public final void b(r.c_2 linearSystem, boolean flag) {
+    public final void b(androidx.constraintlayout.solver.LinearSystem linearSystem, boolean flag) {
         // 1 when the parent wraps its content along the guideline's axis, else 0
         int widthWraps;
         int wraps;
-        e_2 parentWidget = (f_2) this.W;
+        ConstraintWidget parentWidget = (ConstraintWidgetContainer) this.W;
         if (parentWidget == null) {
             return;
         }
-        d_2 beginAnchor = parentWidget.i(d_2.a_2.LEFT);
-        d_2 endAnchor = parentWidget.i(d_2.a_2.RIGHT);
-        if (this.W == null || this.W.V[0] != e_2.b_2.WRAP_CONTENT) {
+        ConstraintAnchor beginAnchor = parentWidget.i(ConstraintAnchor.Type.LEFT);
+        ConstraintAnchor endAnchor = parentWidget.i(ConstraintAnchor.Type.RIGHT);
+        if (this.W == null || this.W.V[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT) {
             widthWraps = 0;
         } else {
             widthWraps = 1;
@@ -87,9 +87,9 @@ public final class Guideline extends e_2 {
         // Orientation 0 uses the parent's TOP and BOTTOM anchors and V[1]. Orientation 1 keeps
         // LEFT and RIGHT and V[0].
         if (this.orientation == 0) {
-            beginAnchor = parentWidget.i(d_2.a_2.TOP);
-            endAnchor = parentWidget.i(d_2.a_2.BOTTOM);
-            if (this.W == null || this.W.V[1] != e_2.b_2.WRAP_CONTENT) {
+            beginAnchor = parentWidget.i(ConstraintAnchor.Type.TOP);
+            endAnchor = parentWidget.i(ConstraintAnchor.Type.BOTTOM);
+            if (this.W == null || this.W.V[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT) {
                 wraps = 0;
             } else {
                 wraps = 1;
@@ -100,7 +100,7 @@ public final class Guideline extends e_2 {
         // A set position wins over begin, end and percent. The guide is fixed at anchor.d(), and
         // dirty is cleared so later passes fall through to the other branches.
         if (this.dirty && this.anchor.c) {
-            r.e_2 guideVariable = linearSystem.k(this.anchor);
+            androidx.constraintlayout.solver.SolverVariable guideVariable = linearSystem.k(this.anchor);
             linearSystem.d(guideVariable, this.anchor.d());
             // guideBegin is checked before guideEnd, and guidePercent is used only when both are
             // -1.
@@ -109,13 +109,13 @@ public final class Guideline extends e_2 {
                     linearSystem.f(linearSystem.k(endAnchor), guideVariable, 0, 5);
                 }
             } else if (this.guideEnd != -1 && wraps != 0) {
-                r.e_2 endVariable = linearSystem.k(endAnchor);
+                androidx.constraintlayout.solver.SolverVariable endVariable = linearSystem.k(endAnchor);
                 linearSystem.f(guideVariable, linearSystem.k(beginAnchor), 0, 5);
                 linearSystem.f(endVariable, guideVariable, 0, 5);
             }
             this.dirty = false;
         } else if (this.guideBegin != -1) {
-            r.e_2 guideVariable = linearSystem.k(this.anchor);
+            androidx.constraintlayout.solver.SolverVariable guideVariable = linearSystem.k(this.anchor);
             // The guide equals begin plus guideBegin at strength 8. The end tie at strength 5 is
             // added only when the parent wraps.
             linearSystem.e(guideVariable, linearSystem.k(beginAnchor), this.guideBegin, 8);
@@ -123,8 +123,8 @@ public final class Guideline extends e_2 {
                 linearSystem.f(linearSystem.k(endAnchor), guideVariable, 0, 5);
             }
         } else if (this.guideEnd != -1) {
-            r.e_2 guideVariable = linearSystem.k(this.anchor);
-            r.e_2 endVariable = linearSystem.k(endAnchor);
+            androidx.constraintlayout.solver.SolverVariable guideVariable = linearSystem.k(this.anchor);
+            androidx.constraintlayout.solver.SolverVariable endVariable = linearSystem.k(endAnchor);
             // The offset is negated, so guideEnd 16 puts the guide 16 before the end anchor.
             linearSystem.e(guideVariable, endVariable, -this.guideEnd, 8);
             if (wraps != 0) {
@@ -132,11 +132,11 @@ public final class Guideline extends e_2 {
                 linearSystem.f(endVariable, guideVariable, 0, 5);
             }
         } else if (this.guidePercent != -1.0f) {
-            r.e_2 guideVariable = linearSystem.k(this.anchor);
-            r.e_2 endVariable = linearSystem.k(endAnchor);
+            androidx.constraintlayout.solver.SolverVariable guideVariable = linearSystem.k(this.anchor);
+            androidx.constraintlayout.solver.SolverVariable endVariable = linearSystem.k(endAnchor);
             float percent = this.guidePercent;
             // row: percent * end - guide
-            r.b_2 row = linearSystem.l();
+            androidx.constraintlayout.solver.ArrayRow row = linearSystem.l();
             // The begin anchor is not in the row. With percent 0.25 and end at 800, the row is
             // zero at guide 200.
             row.d.h(guideVariable, -1.0f);
@@ -146,7 +146,7 @@ public final class Guideline extends e_2 {
     }
 
     @Override
-    public final d_2 i(d_2.a_2 type) {
+    public final ConstraintAnchor i(ConstraintAnchor.Type type) {
         // Returns the anchor only for the sides on the guideline's axis; every other type gets
         // null.
         switch (type) {

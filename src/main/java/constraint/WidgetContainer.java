@@ -2,13 +2,13 @@ package constraint;
 
 import java.util.ArrayList;
 
-import constraint.e_2;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
 
 /**
  * A widget that owns a list of child widgets.
  */
-public class WidgetContainer extends e_2 {
-    public ArrayList<e_2> children = new ArrayList<>();
+public class WidgetContainer extends ConstraintWidget {
+    public ArrayList<ConstraintWidget> children = new ArrayList<>();
 
     public WidgetContainer() {
     }
@@ -21,7 +21,7 @@ public class WidgetContainer extends e_2 {
     }
 
     @Override
-    public final void F(M1.b_2 fieldValue) {
+    public final void F(androidx.constraintlayout.solver.Cache fieldValue) {
         // Applies fieldValue to this widget first, then to each child in order.
         super.F(fieldValue);
         int size = this.children.size();
@@ -37,7 +37,7 @@ public class WidgetContainer extends e_2 {
         if (this.children != null) {
             int size = this.children.size();
             for (int i = 0; i < size; i++) {
-                e_2 child = this.children.get(i);
+                ConstraintWidget child = this.children.get(i);
                 if (child instanceof WidgetContainer) {
                     ((WidgetContainer) child).resetChildren();
                 }

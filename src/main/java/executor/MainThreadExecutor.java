@@ -2,8 +2,6 @@ package executor;
 
 import app.db.CursorAccessors;
 
-import concurrent.TaskRunnable;
-
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,11 +18,11 @@ public final class MainThreadExecutor {
 
   public final <R> void runCallableOnMain(Executor executor, Callable<R> listener, CursorAccessors callback) {
     // Work is handed to the given executor; that executor decides which thread runs it.
-    executor.execute(new CallableRunnable(this, listener, callback, 1));
+    executor.execute(new app.dispatch.DispatchRunnable(listener, 7, callback));
   }
 
   public static <R> void runCallable(Executor executor, Callable<R> listener, CursorAccessors callback) {
     // Like runCallableOnMain, this only queues the work on the given executor.
-    executor.execute(new TaskRunnable(listener, 7, callback));
+    executor.execute(new app.dispatch.DispatchRunnable(listener, 7, callback));
   }
 }

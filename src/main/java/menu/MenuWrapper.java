@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import p.h_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Base for menu wrappers: maps support menu items and sub-menus to wrappers,
@@ -20,12 +20,12 @@ public abstract class MenuWrapper {
     /**
      * Wrappers created for support menu items, keyed by the original item.
      */
-    public h_2<F.b_2, android.view.MenuItem> menuItemMap;
+    public SimpleArrayMap<androidx.core.internal.view.SupportMenuItem, android.view.MenuItem> menuItemMap;
 
     /**
      * Wrappers created for support sub-menus, keyed by the original sub-menu.
      */
-    public h_2<F.c_2, android.view.SubMenu> subMenuMap;
+    public SimpleArrayMap<androidx.core.internal.view.SupportSubMenu, android.view.SubMenu> subMenuMap;
 
     /**
      * Subclass constructor.
@@ -38,16 +38,16 @@ public abstract class MenuWrapper {
     }
 
     /**
-     * Returns one wrapper per F.b_2 item, created on first request and reused afterwards. Any
+     * Returns one wrapper per androidx.core.internal.view.SupportMenuItem item, created on first request and reused afterwards. Any
      * other item, and null, is returned unchanged.
      */
     public final android.view.MenuItem wrapMenuItem(android.view.MenuItem menuItem) {
-        if (menuItem instanceof F.b_2) {
-            final F.b_2 original = (F.b_2) menuItem;
+        if (menuItem instanceof androidx.core.internal.view.SupportMenuItem) {
+            final androidx.core.internal.view.SupportMenuItem original = (androidx.core.internal.view.SupportMenuItem) menuItem;
 
             // lazily ensure map
             if (menuItemMap == null) {
-                menuItemMap = new h_2<>();
+                menuItemMap = new SimpleArrayMap<>();
             }
 
             // A null result means no wrapper exists yet for this item.
@@ -62,16 +62,16 @@ public abstract class MenuWrapper {
     }
 
     /**
-     * Same rule as wrapMenuItem for F.c_2 sub-menus. Any other sub-menu, and null, is returned
+     * Same rule as wrapMenuItem for androidx.core.internal.view.SupportSubMenu sub-menus. Any other sub-menu, and null, is returned
      * unchanged.
      */
     public final android.view.SubMenu wrapSubMenu(android.view.SubMenu subMenu) {
-        if (subMenu instanceof F.c_2) {
-            final F.c_2 original = (F.c_2) subMenu;
+        if (subMenu instanceof androidx.core.internal.view.SupportSubMenu) {
+            final androidx.core.internal.view.SupportSubMenu original = (androidx.core.internal.view.SupportSubMenu) subMenu;
 
             // lazily ensure map
             if (subMenuMap == null) {
-                subMenuMap = new h_2<>();
+                subMenuMap = new SimpleArrayMap<>();
             }
 
             // A null result means no wrapper exists yet for this sub-menu.

@@ -1,6 +1,6 @@
 package u3;
 
-public final class ClassReference implements b_2 {
+public final class ClassReference implements kotlin.jvm.internal.ClassBasedDeclarationContainer {
     public final Class<?> jClass;
 
     /**

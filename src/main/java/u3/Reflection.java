@@ -1,6 +1,6 @@
 package u3;
 
-import y3.KClass;
+import kotlin.reflect.KClass;
 
 public final class Reflection {
     public static final ReflectionFactory reflectionFactory;

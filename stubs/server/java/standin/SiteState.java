@@ -72,6 +72,18 @@ public class SiteState {
         if (code == 1) {
             return w.get();
         }
+        if (code == 87) {
+            deviceAssignment(session, w);
+            return w.get();
+        }
+        if (code == 76) {
+            assignedGuardrooms(r, w);
+            return w.get();
+        }
+        if (code == 95) {
+            statistics(w);
+            return w.get();
+        }
         String[] command = m_schema.commands.get(code);
         if (command == null || !"request".equals(command[1])) {
             throw new IOException("unknown command " + code);
@@ -83,7 +95,6 @@ public class SiteState {
         switch (code) {
             case 7: result = assignUser(session, args); break;
             case 83: result = userRights(session); break;
-            case 87: result = deviceAssignment(session); break;
             case 204: result = authenticate(session, args); break;
             case 229: result = key(args); break;
             default: result = fromTables(command[0], reply, args);
@@ -119,28 +130,71 @@ public class SiteState {
         w.int8(0);
     }
 
-    private JsonElement deviceAssignment(Session session) {
+    /**
+     * Code 87, in the layout of the app's handler (HeaderCodec): the guardroom id, whether the
+     * device may be unassigned, then the guardroom name, site, device name and user id, first
+     * and last name, each a short string. An unknown device gets empty strings.
+     */
+    private void deviceAssignment(Session session, Wire.Writer w) {
         JsonObject device = device(session.deviceId);
-        if (device == null) return JsonNull.INSTANCE;
-        JsonObject result = new JsonObject();
-        result.add("DeviceName", device.get("Name"));
-        result.add("CanUnassign", device.get("CanUnassign"));
         JsonObject guardroom = null;
-        for (JsonObject row : rows("GuardroomMGE")) {
-            if (row.get("Id").getAsString().equals(optString(device.get("GuardroomID")))) guardroom = row;
+        JsonObject user = null;
+        if (device != null) {
+            for (JsonObject row : rows("GuardroomMGE")) {
+                if (row.get("Id").getAsString().equals(optString(device.get("GuardroomID")))) guardroom = row;
+            }
+            user = byId("users", optString(device.get("UserID")));
         }
-        if (guardroom != null) {
-            result.add("GuardroomID", guardroom.get("Id"));
-            result.add("GuardroomName", guardroom.get("Name"));
-            result.add("SiteID", guardroom.get("SiteID"));
+        w.string8(text(guardroom, "Id"));
+        JsonElement canUnassign = device != null ? device.get("CanUnassign") : null;
+        w.int8(canUnassign != null && !canUnassign.isJsonNull() && canUnassign.getAsBoolean() ? 1 : 0);
+        w.string8(text(guardroom, "Name"));
+        w.string8(text(guardroom, "SiteID"));
+        w.string8(text(device, "Name"));
+        w.string8(text(user, "Id"));
+        w.string8(text(user, "Firstname"));
+        w.string8(text(user, "Lastname"));
+    }
+
+    /**
+     * Code 76, in the layout of the app's handler (StringCodec2): the request is one short string
+     * (the user); the reply a 16-bit count, then each guardroom's id and name as short strings.
+     * Every guardroom of the site is offered.
+     */
+    private void assignedGuardrooms(Wire.Reader r, Wire.Writer w) throws IOException {
+        r.bytes(r.int8());
+        List<JsonObject> guardrooms = rows("GuardroomMGE");
+        w.int16(guardrooms.size());
+        for (JsonObject row : guardrooms) {
+            w.string8(text(row, "Id"));
+            w.string8(text(row, "Name"));
         }
-        JsonObject user = byId("users", optString(device.get("UserID")));
-        if (user != null) {
-            result.add("UserID", user.get("Id"));
-            result.add("UserFirstname", user.get("Firstname"));
-            result.add("UserLastname", user.get("Lastname"));
+    }
+
+    /**
+     * Code 95, in the layout of the app's handler (TableCodec): the course, event and round
+     * incident usage tables from the state's GetStatisticsResult row, each in a block with a
+     * 24-bit length, holding a 16-bit count, then each id as a short string and its count as
+     * 16 bits.
+     */
+    private void statistics(Wire.Writer w) {
+        List<JsonObject> rows = rows("GetStatisticsResult");
+        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        for (String table : new String[] {"TourStatistics", "EventStatistics", "DARStatistics"}) {
+            JsonArray entries = row.has(table) ? row.getAsJsonArray(table) : new JsonArray();
+            Wire.Writer block = new Wire.Writer();
+            block.int16(entries.size());
+            for (JsonElement entry : entries) {
+                block.string8(entry.getAsJsonArray().get(0).getAsString());
+                block.int16(entry.getAsJsonArray().get(1).getAsInt());
+            }
+            w.buffer24(block.get());
         }
-        return result;
+    }
+
+    private static String text(JsonObject o, String key) {
+        String s = o != null ? optString(o.get(key)) : null;
+        return s != null ? s : "";
     }
 
     private JsonElement authenticate(Session session, List<JsonElement> a) {

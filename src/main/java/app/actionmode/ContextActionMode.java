@@ -5,7 +5,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.f_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public abstract class ContextActionMode {
 	public Object tag;
@@ -16,7 +16,7 @@ public abstract class ContextActionMode {
 
 	public abstract View getCustomView();
 
-	public abstract f_2 getMenu();
+	public abstract MenuBuilder getMenu();
 
 	public abstract MenuInflater getMenuInflater();
 
@@ -43,7 +43,7 @@ public abstract class ContextActionMode {
 	public static interface ContextActionModeCallback {
 		boolean onCreateActionMode(final ContextActionMode mode, final Menu menu);
 
-		boolean onPrepareActionMode(final ContextActionMode mode, final f_2 menu);
+		boolean onPrepareActionMode(final ContextActionMode mode, final MenuBuilder menu);
 
 		boolean onActionItemClicked(final ContextActionMode mode, final MenuItem item);
 

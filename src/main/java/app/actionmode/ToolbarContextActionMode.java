@@ -5,28 +5,28 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.f_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
 
-public final class ToolbarContextActionMode extends ContextActionMode implements f_2.a_2 {
+public final class ToolbarContextActionMode extends ContextActionMode implements MenuBuilder.Callback {
 
 	public ActionBarContextView actionBarView;
 
 	public Context context;
 	public ContextActionModeCallback callback;
 	public boolean finished;
-	public f_2 menu;
+	public MenuBuilder menu;
 	public WeakReference<View> customViewRef;
 
-	@Override public final boolean a(final f_2 menu, final MenuItem item) {
+	@Override public final boolean a(final MenuBuilder menu, final MenuItem item) {
 		return callback.onActionItemClicked(this, item);
 	}
 
-	@Override public final void b(final f_2 menu) {
+	@Override public final void b(final MenuBuilder menu) {
 		invalidate();
-		androidx.appcompat.widget.a_2 popup = actionBarView.d;
+		androidx.appcompat.widget.ActionMenuPresenter popup = actionBarView.d;
 		if (popup != null) {
 			popup.l();
 		}
@@ -45,7 +45,7 @@ public final class ToolbarContextActionMode extends ContextActionMode implements
 		return (View)view;
 	}
 
-	@Override public final f_2 getMenu() {
+	@Override public final MenuBuilder getMenu() {
 		return menu;
 	}
 

@@ -61,8 +61,8 @@ public final class AlarmSender implements Runnable {
 
    /**
     * Does nothing without SEND_SMS. When the permission is granted, sent becomes true even if
-    * there is no number or no telephony. After that, onTick does not send again unless the
-    * receiver reports a failure.
+    * there is no number or no telephony. After that, ResultHandler.run does not send again unless
+    * the receiver reports a failure.
     */
    public final void sendAlarmSms() {
       if(PermissionUtils.check(this.context, "android.permission.SEND_SMS") == 0) {

@@ -31,8 +31,9 @@ import android.widget.Toast;
 
 /**
  * One handler for several callback interfaces. The target must suit the method used: an ImageView
- * for onChanged type 4, a BaseActivity for type 5 and a frm_messages_read otherwise. onTick needs
- * an AlarmSender and onCommitContent a View. A mismatch fails with ClassCastException at the cast.
+ * for onChanged type 4, a BaseActivity for type 5, a MessageItem for type 7 and a
+ * frm_messages_read otherwise. run needs an AlarmSender and onCommitContent a View. A mismatch
+ * fails with ClassCastException at the cast.
  */
 public final class ResultHandler implements CompletionListener, ListFilter.FilterListener, ResultCallback, Observer, SwipeRevealLayout.SwipeListener {
    public final int type;
@@ -57,6 +58,10 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
          Toast.makeText((BaseActivity)target, message, 1).show();
          return;
       }
+      case 7:
+         // A message row was swiped open (SwipeRevealLayout.SwipeListener).
+         ((ui.list.MessageItem)target).onSwipeListener.run();
+         return;
       default: {
          MailFolder folder = (MailFolder)value;
          frm_messages_read activity = (frm_messages_read)target;

@@ -726,7 +726,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
     }
 
     @SuppressWarnings("unchecked")
-    public static <S extends SyncedEntity> S loadEntity(Class<S> type, Class entityType, String id) {
+    public static <S extends SyncedEntity> S loadEntity(Class type, Class entityType, String id) {
         final KeyedRecord record = DatabaseManager.findById(AppBootstrap.appContext, entityType, id);
         return record != null ? (S) instantiateWithEntity(type, record) : null;
     }
@@ -735,7 +735,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
      * Needs a public constructor taking a String. Any failure returns null.
      */
     @SuppressWarnings("unchecked")
-    public static <S extends SyncedEntity> S instantiateWithString(Class<S> type, String value) {
+    public static <S extends SyncedEntity> S instantiateWithString(Class type, String value) {
         S retVal = null;
         try {
             final Constructor constructor = type.getConstructor(String.class);

@@ -39,7 +39,7 @@ public abstract class InspectionItemFactory extends ItemListTask {
 		String mapName = "";
 		try {
 			{
-				mapName = DatabaseManager.queryOne(AppBootstrap.context, CampaignHierarchyNode.class, "FK_CampaignMap=?", element.campaignMapId, null).name;
+				mapName = DatabaseManager.queryOne(AppBootstrap.appContext, CampaignHierarchyNode.class, "FK_CampaignMap=?", element.campaignMapId, null).name;
 			}
 		} catch (Exception ignored) {
 		}
@@ -54,9 +54,9 @@ public abstract class InspectionItemFactory extends ItemListTask {
 		if (CampaignData.countOpenAnomalies(element.recordId) > 0) {
 			counts[3]++;
 		}
-		ArrayList attributeNames = DatabaseManager.queryStrings(AppBootstrap.context, "SELECT ca.Name FROM CampaignAttribute ca\nINNER JOIN CampaignElementToCampaignAttribute cetca ON cetca.FK_CampaignAttribute = ca.Id\nWHERE cetca.FK_CampaignElement=?\n ", new String[]{
+		ArrayList attributeNames = DatabaseManager.queryStrings(AppBootstrap.appContext, "SELECT ca.Name FROM CampaignAttribute ca\nINNER JOIN CampaignElementToCampaignAttribute cetca ON cetca.FK_CampaignAttribute = ca.Id\nWHERE cetca.FK_CampaignElement=?\n ", new String[]{
 		 	element.recordId});
-		attributeNames.addAll(DatabaseManager.queryStrings(AppBootstrap.context, "SELECT ca.Name FROM CampaignAttribute ca\nINNER JOIN CampaignCategoryToCampaignAttribute cctca ON cctca.FK_CampaignAttribute = ca.Id\nWHERE cctca.FK_CampaignCategory=?\n "
+		attributeNames.addAll(DatabaseManager.queryStrings(AppBootstrap.appContext, "SELECT ca.Name FROM CampaignAttribute ca\nINNER JOIN CampaignCategoryToCampaignAttribute cctca ON cctca.FK_CampaignAttribute = ca.Id\nWHERE cctca.FK_CampaignCategory=?\n "
 		 	, new String[]{
 		 	element.campaignCategoryId}));
 		CampaignItem inspectionRow = new InspectionRow(element.recordId, inspectionStatus, element.name, mapName, attributeNames, category.name, element.photoUrl, CampaignData.countOpenAnomalies(element.recordId) > 0, stateByKey == null ? null : stateByKey.get(element.recordId));

@@ -14,7 +14,7 @@ public final class ThumbnailTask implements Callable {
 	}
 
 	@Override public final Object call() {
-		return BitmapUtils.decodeFile(FileCache.getCachedSiteFile(AppBootstrap.context, path), 1024, 1024);
+		return BitmapUtils.decodeFile(FileCache.getCachedSiteFile(AppBootstrap.appContext, path), 1024, 1024);
 	}
 
 }

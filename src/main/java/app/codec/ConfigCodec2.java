@@ -10,7 +10,7 @@ import app.util.StringUtils;
 import app.util.model.Label;
 import app.util.Metric;
 import app.util.Report;
-import app.util.Schedule;
+import app.util.DataStore.Schedule;
 import java.io.IOException;
 import java.util.ArrayList;
 import net.dralafen.core.LoggingInterceptor;

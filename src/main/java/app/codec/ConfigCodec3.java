@@ -35,7 +35,7 @@ public final class ConfigCodec3 extends AbstractCodec {
         w.writeVarString(c.address);
         w.writeVarString(c.city);
         w.writeVarString(c.comment);
-        w.writeBoolean(c.subscribed ? 1 : 0);
+        w.writeByte(c.subscribed ? 1 : 0);
         w.writeShortString(c.country);
 
         w.writeDoubleObject(c.latitude);

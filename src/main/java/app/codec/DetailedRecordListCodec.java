@@ -5,7 +5,7 @@ import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import app.util.Order2;
+import app.util.DataStore.Order2;
 import app.util.Pointer;
 import frame.CheckInput;
 import frame.DecodeOutput;

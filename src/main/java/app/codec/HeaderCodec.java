@@ -1,48 +1,53 @@
 package app.codec;
 
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends an empty request and decodes a coupon from fixed-order short strings.
  */
-public final class HeaderCodec extends AbstractCodec {
+public final class HeaderCodec extends ServerConnectionCommandImplementation {
     public static final HeaderCodec INSTANCE = new HeaderCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
-        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(stream.toByteArray(), true);
+    private HeaderCodec() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         DataStore.Coupon coupon = new DataStore.Coupon();
-        coupon.code = reader.readShortString();
+        coupon.guardroomId = reader.readShortString();
         // This boolean and the two trailing strings are read only to keep the reader aligned.
         // Their values are dropped.
         reader.readBoolean();
-        coupon.description = reader.readShortString();
-        coupon.kind = reader.readShortString();
-        coupon.value = reader.readShortString();
-        coupon.expiry = reader.readShortString();
+        coupon.guardroomName = reader.readShortString();
+        coupon.siteId = reader.readShortString();
+        coupon.deviceName = reader.readShortString();
+        coupon.userId = reader.readShortString();
         reader.readShortString();
         reader.readShortString();
-        output.pending.result = coupon;
+        output.getConnectionCommand().setResult(coupon);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -5,7 +5,7 @@ import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import app.util.Milestone;
+import app.util.DataStore.Milestone;
 import frame.CheckInput;
 import frame.DecodeOutput;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import protocol.AbstractCodec;
 import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Location2;
+import app.util.DataStore.Location2;
 import app.util.Quote2;
 import frame.CheckInput;
 import frame.DecodeOutput;

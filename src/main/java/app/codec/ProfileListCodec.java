@@ -34,7 +34,7 @@ public final class ProfileListCodec extends AbstractCodec {
         Iterator iterator = ViewInflater.writeSizeAndIterate(codes, w);
         while (iterator.hasNext()) w.writeShortString((String) iterator.next());
         // The flag comes after the codes, so the receiver reads the list first.
-        w.writeBoolean(cp.enabled ? 1 : 0);
+        w.writeByte(cp.enabled ? 1 : 0);
 
         return new LoggingInterceptor(w.buffer.toByteArray(), true);
     }

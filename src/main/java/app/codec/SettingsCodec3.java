@@ -24,7 +24,7 @@ public final class SettingsCodec3 extends AbstractCodec {
         // the same width and in this order.
         w.writeShortString(card.title);
         w.writeShortString(card.subtitle);
-        w.writeBoolean(card.visible ? 1 : 0);
+        w.writeByte(card.visible ? 1 : 0);
         w.writeString(card.label);
         w.writeInt(card.width);
         w.writeInt(card.height);

@@ -1,28 +1,32 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
+import app.util.DataStore;
 import app.util.StringUtils;
-import app.util.Tag2;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
- * Sends one string and decodes a list of name/value tags.
+ * Sends one string and decodes a list of id/name tags.
  */
-public final class StringCodec2 extends AbstractCodec {
+public final class StringCodec2 extends ServerConnectionCommandImplementation {
     public static final StringCodec2 INSTANCE = new StringCodec2();
 
+    private StringCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
-        // call.token must be a String, or the cast throws ClassCastException.
-        String param = (String) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        // The parameters must be a String, or the cast throws ClassCastException.
+        String param = (String) call.getParameters();
         BufferedByteStream writer = new BufferedByteStream();
         byte[] bytes = StringUtils.toBytes(param);
         int len = bytes.length;
@@ -34,26 +38,27 @@ public final class StringCodec2 extends AbstractCodec {
 
         writer.write(len & 0xFF);
         writer.write(bytes, 0, len);
-        return new LoggingInterceptor(writer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) throws IOException {
-        ByteReader payload = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader payload = new ByteReader(output.getData());
         // The tag count is an unsigned 16-bit value, 0 to 65535, not a varint.
         int count = payload.readUnsignedShort();
-        ArrayList tags = new ArrayList();
+        ArrayList<DataStore.Tag2> tags = new ArrayList<>();
         for (int i = 0; i < count; ++i) {
-            Tag2 tag = new Tag2();
+            DataStore.Tag2 tag = new DataStore.Tag2();
+            tag.id = payload.readShortString();
             tag.name = payload.readShortString();
-            tag.value = payload.readShortString();
             tags.add(tag);
         }
-        output.call.result = tags;
+        output.getConnectionCommand().setResult(tags);
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

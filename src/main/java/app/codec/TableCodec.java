@@ -1,15 +1,15 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.Pair;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,30 +18,35 @@ import java.util.List;
 /**
  * Codec that sends an empty request and decodes three name and number tables.
  */
-public final class TableCodec extends AbstractCodec {
+public final class TableCodec extends ServerConnectionCommandImplementation {
 
     public static final TableCodec INSTANCE = new TableCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
-        // The request body is always zero bytes.
-        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(stream.toByteArray(), true);
+    private TableCodec() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
-        // The three tables arrive in this fixed order, each wrapped in its own block, and map to
-        // first, second and third; swapping reads swaps the tables.
-        List<Pair<String, Integer>> s1 = readTable(new ByteReader(r.readBytes()));
-        List<Pair<String, Integer>> s2 = readTable(new ByteReader(r.readBytes()));
-        List<Pair<String, Integer>> s3 = readTable(new ByteReader(r.readBytes()));
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
+        // The request body is always zero bytes.
+        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
+        // The three tables arrive in this fixed order (courses, events, round incidents), each
+        // wrapped in its own block; swapping reads swaps the tables.
+        ArrayList<Pair<String, Integer>> s1 = readTable(new ByteReader(r.readBytes()));
+        ArrayList<Pair<String, Integer>> s2 = readTable(new ByteReader(r.readBytes()));
+        ArrayList<Pair<String, Integer>> s3 = readTable(new ByteReader(r.readBytes()));
         DataStore.Bundle2 meta = new DataStore.Bundle2();
-        meta.first = s1;
-        meta.second = s2;
-        meta.third = s3;
-        in.call.result = meta;
+        meta.courseUsages = s1;
+        meta.eventUsages = s2;
+        meta.incidentUsages = s3;
+        in.getConnectionCommand().setResult(meta);
+        return true;
     }
 
     /**
@@ -60,7 +65,7 @@ public final class TableCodec extends AbstractCodec {
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -3,7 +3,7 @@ package app.codec;
 import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Group3;
+import app.util.DataStore.Group3;
 import app.util.StringUtils;
 import app.view.ViewInflater;
 import message.CheckInput;

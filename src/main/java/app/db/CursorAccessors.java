@@ -99,44 +99,44 @@ CursorAccessors {
         return LoaderManager.getInstance((LifecycleOwner & ViewModelStoreOwner) source);
     }
 
-    public abstract String getIdentifier();
+    public String getIdentifier() { return null; }
 
-    public abstract Path buildPath(float startX, float startY, float endX, float endY);
+    public Path buildPath(float startX, float startY, float endX, float endY) { return null; }
 
-    public abstract float getProgress(Object source);
+    public float getProgress(Object source) { return 0; }
 
-    public abstract Date getStartDate();
+    public Date getStartDate() { return null; }
 
-    public abstract Date getEndDate();
+    public Date getEndDate() { return null; }
 
-    public abstract View findViewAt(int index);
+    public View findViewAt(int index) { return null; }
 
-    public abstract String getTitle();
+    public String getTitle() { return null; }
 
-    public abstract Gender getStyle();
+    public Gender getStyle() { return null; }
 
-    public abstract String getDescription();
+    public String getDescription() { return null; }
 
-    public abstract Date getUpdatedDate();
+    public Date getUpdatedDate() { return null; }
 
-    public abstract String getLabel();
+    public String getLabel() { return null; }
 
-    public abstract void setStatus(int status);
+    public void setStatus(int status) { }
 
-    public abstract void applyTypeface(Typeface typeface, boolean bold);
+    public void applyTypeface(Typeface typeface, boolean bold) { }
 
-    public abstract boolean isReady();
+    public boolean isReady() { return false; }
 
-    public abstract void bindItem(Object source);
+    public void bindItem(Object source) { }
 
-    public abstract Object launchIntent(Intent intent, int flags);
+    public Object launchIntent(Intent intent, int flags) { return null; }
 
-    public abstract void setFraction(Object source, float fraction);
+    public void setFraction(Object source, float fraction) { }
 
-    public abstract Dialog createDialog(FieldResponse configuration);
+    public Dialog createDialog(FieldResponse configuration) { return null; }
 
-    public abstract void bindCursor(Cursor cursor);
+    public void bindCursor(Cursor cursor) { }
 
-    public abstract Date getTimestamp();
+    public Date getTimestamp() { return null; }
 
 }

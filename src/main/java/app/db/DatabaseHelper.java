@@ -42,7 +42,7 @@ public final class DatabaseHelper {
          source = storedKey;
       }
 
-      keyBytes = StringUtils.toBytes(source);
+      keyBytes = StringUtils.decodeToBytes(source);
       if(keyBytes != null && keyBytes.length > 0) {
          // Repeat the key material until it covers 32 bytes.
          while(keyBytes.length < 32) {

@@ -28,7 +28,7 @@ public final class DatabaseManager {
 	 * Passed as whereArgs when a delete has no placeholders.
 	 */
 	public static final Object[] EMPTY_ARGS = new Object[0];
-	public static final Hashtable<Context, DatabaseHolder> databases = new Hashtable<>();
+	public static final Hashtable<Context, DatabaseHelper> databases = new Hashtable<>();
 
 	public interface RecordCallback<T extends DbRecord> {
 		void accept(DbRecord record);
@@ -39,7 +39,7 @@ public final class DatabaseManager {
 	 * builds them again, including the migration check.
 	 */
 	public static void closeAll() {
-		for (DatabaseHolder holder : databases.values()) {
+		for (DatabaseHelper holder : databases.values()) {
 			if (holder.database != null) {
 				try {
 					holder.database.close();
@@ -47,9 +47,9 @@ public final class DatabaseManager {
 				}
 				holder.database = null;
 			}
-			if (holder.pendingRecord != null) {
-				holder.pendingRecord.close();
-				holder.pendingRecord = null;
+			if (holder.openHelper != null) {
+				holder.openHelper.close();
+				holder.openHelper = null;
 			}
 		}
 		databases.clear();
@@ -538,15 +538,15 @@ public final class DatabaseManager {
 		SupportSQLiteDatabase result = null;
 		if (context != null) {
 			Context key = context.getApplicationContext();
-			DatabaseHolder holder = databases.get(key);
+			DatabaseHelper holder = databases.get(key);
 			if (holder == null) {
-				holder = new DatabaseHolder(key);
+				holder = new DatabaseHelper(key);
 				databases.put(key, holder);
 			}
 			if (holder.database == null) {
-				SupportSQLiteOpenHelper pendingRecord = holder.pendingRecord;
+				SupportSQLiteOpenHelper pendingRecord = holder.openHelper;
 				if (pendingRecord == null) {
-					DatabaseHolder.deleteDatabase(key, "mpost_database");
+					DatabaseHelper.deleteDatabase(key, "mpost_database");
 					File dbFile = key != null ? key.getDatabasePath("mpost_database.db") : null;
 					if (dbFile != null && dbFile.exists()) {
 						File encFile = key != null ? key.getDatabasePath("mpost_encrypted.db") : null;
@@ -556,12 +556,12 @@ public final class DatabaseManager {
 							try {
 								// The native library must be loaded before any SQLCipher call, and
 								// the flag keeps it to a single load per process.
-								if (!DatabaseHolder.initialized) {
+								if (!DatabaseHelper.initialized) {
 									System.loadLibrary("sqlcipher");
-									DatabaseHolder.initialized = true;
+									DatabaseHelper.initialized = true;
 								}
 								String encPath = key != null ? key.getDatabasePath("mpost_encrypted.db").getPath() : null;
-								String encKey = DatabaseHolder.getEncryptionKey(key);
+								String encKey = DatabaseHelper.getEncryptionKey(key);
 								SQLiteDatabase sqlDb = SQLiteDatabase.openDatabase(key != null ? key.getDatabasePath("mpost_database.db").getPath() : null,
 									(byte[]) null, (SQLiteDatabase.CursorFactory) null, 268435456, (DatabaseErrorHandler) null, (SQLiteDatabaseHook) null);
 								try {
@@ -585,10 +585,10 @@ public final class DatabaseManager {
 									// file, which is removed so the next open starts empty instead
 									// of failing on it.
 									if (!migrated) {
-										DatabaseHolder.deleteDatabase(key, "mpost_encrypted.db");
+										DatabaseHelper.deleteDatabase(key, "mpost_encrypted.db");
 									}
 								} catch (Exception ignored) {
-									DatabaseHolder.deleteDatabase(key, "mpost_encrypted.db");
+									DatabaseHelper.deleteDatabase(key, "mpost_encrypted.db");
 								} finally {
 									sqlDb.close();
 								}
@@ -597,31 +597,31 @@ public final class DatabaseManager {
 						}
 						// The plain file is deleted whether or not the export worked, so data that
 						// failed to export is not kept.
-						DatabaseHolder.deleteDatabase(key, "mpost_database.db");
+						DatabaseHelper.deleteDatabase(key, "mpost_database.db");
 					}
 					SupportSQLiteOpenHelper.Factory factory;
 					try {
-						if (!DatabaseHolder.initialized) {
+						if (!DatabaseHelper.initialized) {
 							System.loadLibrary("sqlcipher");
-							DatabaseHolder.initialized = true;
+							DatabaseHelper.initialized = true;
 						}
-						factory = new SupportOpenHelperFactory(StringUtils.toBytes(DatabaseHolder.getEncryptionKey(key)));
+						factory = new SupportOpenHelperFactory(StringUtils.toBytes(DatabaseHelper.getEncryptionKey(key)));
 					} catch (UnsatisfiedLinkError noNativeLibrary) {
 						// Where SQLCipher's native library can't load (on the JVM), the file opens as plain SQLite.
 						factory = new FrameworkSQLiteOpenHelperFactory();
 					}
-					pendingRecord = factory.create(new SupportSQLiteOpenHelper.Configuration(key, "mpost_encrypted.db", new SqlScriptMigration(holder, key)));
+					pendingRecord = factory.create(SupportSQLiteOpenHelper.Configuration.builder(key).name("mpost_encrypted.db").callback(new SqlScriptMigration(holder, key)).build());
 					// Keeping the helper lets a later call reopen the database without rebuilding
 					// it or rerunning the migration.
-					holder.pendingRecord = pendingRecord;
+					holder.openHelper = pendingRecord;
 				}
 				// If the encrypted file cannot be opened, it is deleted and opened once more as a
 				// new database. Its data is lost, and a second failure is thrown to the caller.
 				try {
 					holder.database = pendingRecord.getWritableDatabase();
 				} catch (SQLiteException ignored) {
-					DatabaseHolder.deleteDatabase(key, "mpost_encrypted.db");
-					holder.database = holder.pendingRecord.getWritableDatabase();
+					DatabaseHelper.deleteDatabase(key, "mpost_encrypted.db");
+					holder.database = holder.openHelper.getWritableDatabase();
 				}
 				holder.database.execSQL("PRAGMA synchronous=0");
 				holder.database.execSQL("PRAGMA cipher_memory_security = OFF");

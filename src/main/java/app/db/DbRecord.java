@@ -1,7 +1,7 @@
 package app.db;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import app.sqlite.QueryBuilder;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 import app.util.StringUtils;
 
 import android.content.ContentValues;
@@ -162,11 +162,10 @@ public abstract class DbRecord extends CursorAccessors {
       if(db == null) {
          return false;
       } else {
-         QueryBuilder builder = QueryBuilder.forTable(this.getTableName());
-         builder.columns = this.getColumnNames();
-         builder.selection = selection;
-         builder.selectionArgs = selectionArgs;
-         Cursor cursor = db.query(builder.build());
+         SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(this.getTableName());
+         builder.columns(this.getColumnNames());
+         builder.selection(selection, selectionArgs);
+         Cursor cursor = db.query(builder.create());
          // Only the first row is read when several match, and the cursor is closed on both paths.
          if(cursor.getCount() == 0) {
             cursor.close();

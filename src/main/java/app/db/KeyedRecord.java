@@ -1,7 +1,7 @@
 package app.db;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import app.sqlite.QueryBuilder;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 import app.sync.LabelProvider;
 import app.util.StringUtils;
 
@@ -141,14 +141,13 @@ public abstract class KeyedRecord implements LabelProvider {
 
    public final boolean load(SupportSQLiteDatabase db) {
       String table = this.getTableName();
-      QueryBuilder builder = QueryBuilder.forTable(table);
+      SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(table);
       String selection = "Id" + "=?";
       String[] selectionArgs = new String[]{this.key};
-      builder.selection = selection;
-      builder.selectionArgs = selectionArgs;
+      builder.selection(selection, selectionArgs);
       // The key is bound as an argument, so it needs no quoting; only the first matching row is
       // read.
-      Cursor cursor = db.query(builder.build());
+      Cursor cursor = db.query(builder.create());
       boolean found;
       if(cursor.getCount() == 0) {
          cursor.close();

@@ -23,7 +23,7 @@ import app.tasks.TaskGuard.Releaser;
 import app.tuple.NameKey;
 import app.util.StringUtils;
 
-import CameraScanner.TypefaceCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -67,7 +67,7 @@ public final class DispatchRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ((TypefaceCallback) target).onFontLoaded((Typeface) argument);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) argument);
                 return;
             case 1:
                 MissionListLoader missionListLoader = (MissionListLoader) target;

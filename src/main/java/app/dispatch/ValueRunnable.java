@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import CameraScanner.TypefaceCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.logbook2.LogBookViewModel;
 
@@ -29,7 +29,7 @@ public final class ValueRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ((TypefaceCallback) target).onFontFailed(value);
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(value);
                 return;
             case 1:
                 ((SideSheetBehavior) target).setState(value);

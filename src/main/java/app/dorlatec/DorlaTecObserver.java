@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import overlay.OverlayLayout;
+import com.nortedor.widget.mapview.OverlayLayout;
 
 /**
  * One observer class for several live-data streams. action selects the stream, and obj must have
@@ -82,8 +82,8 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
 
                 ListRowAdapter items = dorlaTec.overlayLayout;
                 // Marks the next strip to scan on the overlay before the items are applied.
-                items.selectedKey = dorlaTec.viewModel.nextTagId;
-                items.selected = false;
+                items.currentKey = dorlaTec.viewModel.nextTagId;
+                items.highlighted = false;
 
                 items.applyItems(tagsByStrip);
                 return;
@@ -115,7 +115,7 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                     float imageWidth = image.getWidth();
                     overlay.height = imageHeight;
                     overlay.width = imageWidth;
-                    View overlayView = overlay.view;
+                    View overlayView = overlay.layout;
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayView.getLayoutParams();
                     layoutParams.height = (int) overlay.height;
                     layoutParams.width = (int) overlay.width;
@@ -131,8 +131,8 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
 
                     DorlaTecViewModel tmpModel = dorlaTec.viewModel;
                     // The overlay takes the view model's current scale factors.
-                    overlay.scaleX = tmpModel.scaleX;
-                    overlay.scaleY = tmpModel.scaleY;
+                    overlay.extentX = tmpModel.scaleX;
+                    overlay.extentY = tmpModel.scaleY;
                 }
 
                 dorlaTec.hideListSheet();

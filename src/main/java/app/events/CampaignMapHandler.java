@@ -5,7 +5,7 @@ import app.campaign2.MapElementViewModel;
 import app.items.ImagePreview;
 import app.markup.Marker;
 import app.markup.MarkerItemBinder;
-import app.overlay.OverlayLayout;
+import com.nortedor.widget.mapview.OverlayLayout;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -43,21 +43,21 @@ public final class CampaignMapHandler implements FilterItem.FilterViewHolder.Fil
                 ImagePreview preview = (ImagePreview) data;
 
                 map.mapViewer.setImageBitmap(preview.image);
-                map.overlayController.setMarkers(preview.markers);
+                map.overlayController.resetItems(preview.markers);
 
                 OverlayLayout overlay = map.overlayController;
 
-                overlay.viewHeight = preview.originX;
-                overlay.viewWidth = preview.originY;
+                overlay.height = preview.originX;
+                overlay.width = preview.originY;
 
                 // Resize the overlay view to the map size.
-                View overlayView = overlay.view;
+                View overlayView = overlay.layout;
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayView.getLayoutParams();
 
                 // The overlay is sized from the two values set just above. The int casts truncate,
                 // so 512.7 becomes 512.
-                layoutParams.height = (int) overlay.viewHeight;
-                layoutParams.width = (int) overlay.viewWidth;
+                layoutParams.height = (int) overlay.height;
+                layoutParams.width = (int) overlay.width;
                 overlayView.setLayoutParams(layoutParams);
 
                 overlay.extentX = preview.extentX;
@@ -82,7 +82,7 @@ public final class CampaignMapHandler implements FilterItem.FilterViewHolder.Fil
 
                 List<Marker> markerList = (List<Marker>) data;
 
-                map.overlayController.updateMarkers(markerList);
+                map.overlayController.applyItems(markerList);
         }
     }
 

@@ -38,7 +38,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import common.ItemClickListener;
-import common.ResultCallback;
 import common.TextHelper;
 
 /**
@@ -46,7 +45,7 @@ import common.TextHelper;
  * 1 shows a loaded Bitmap, 2 opens campaign details, 3 shows an ImagePreview, and any other value
  * shows the String as a long toast and closes the screen.
  */
-public final class ElementDetailsBinder implements Observer, ResultCallback {
+public final class ElementDetailsBinder implements Observer {
 
     // selects which callback this instance handles
     public final int       kind;

@@ -43,13 +43,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import common.ResultCallback;
 
 /**
  * Observer and callback for the element edit screen, picked by kind. Each kind expects a different
  * obj type, and a wrong type fails at the cast.
  */
-public final class ElementEditObserver implements Observer, ResultCallback {
+public final class ElementEditObserver implements Observer {
 
     public final int              kind;
     public final frm_element_edit      screen;

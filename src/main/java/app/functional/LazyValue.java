@@ -2,8 +2,8 @@ package app.functional;
 
 import java.io.Serializable;
 
-import t3.a_2;
-import u3.f_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <p>Value that is computed by its initializer on first access and then kept.
@@ -18,12 +18,12 @@ public final class LazyValue<T extends Object> implements Serializable {
    public volatile Object value;
 
    /** Initializer of the value; cleared once the value has been computed. */
-   public a_2<? extends T> initializer;
+   public Function0<? extends T> initializer;
 
    /** Monitor guarding the initialization. */
    public final Object lock;
 
-   public LazyValue(a_2<? extends T> p_initializer) { this.initializer = p_initializer; this.value = Sentinel.UNINITIALIZED; this.lock = this; }
+   public LazyValue(Function0<? extends T> p_initializer) { this.initializer = p_initializer; this.value = Sentinel.UNINITIALIZED; this.lock = this; }
 
    /** <p>Returns the value, computing it first if that has not happened yet.
     *
@@ -42,8 +42,8 @@ public final class LazyValue<T extends Object> implements Serializable {
             // first check; this keeps the initializer from running twice.
             Object _v2 = this.value;
             if (_v2 == UNINIT_VALUE) {
-               a_2<? extends T> init = this.initializer;
-               f_2.b(init);
+               Function0<? extends T> init = this.initializer;
+               Intrinsics.checkNotNull(init);
 
                _v2 = init.a();
                this.value = _v2;

@@ -2,7 +2,7 @@ package app.functional;
 
 import java.io.Serializable;
 
-import u3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <p>Immutable pair of two values.
@@ -32,8 +32,8 @@ public final class PairValue<A extends Object, B extends Object> implements Seri
          return false;
        }  else {
          final PairValue<?, ?> pairThat = (PairValue<?, ?>)that;
-         if (! f_2.a(this.first, pairThat.first)) return false;
-         if (! f_2.a(this.second, pairThat.second)) return false;
+         if (! Intrinsics.areEqual(this.first, pairThat.first)) return false;
+         if (! Intrinsics.areEqual(this.second, pairThat.second)) return false;
          return true;
       }
    }

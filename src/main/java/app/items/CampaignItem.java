@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import app.messages.ClickHandler;
 import app.missions.ClickDispatcher;
-import compat.ResourceLookup;
+import androidx.core.content.ContextCompat;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
@@ -49,10 +49,10 @@ public abstract class CampaignItem extends ListItem {
             iconImage = view.findViewById(2131230929);
 
             // Colors are resolved once per holder and reused on every bind.
-            readyColor = ResourceLookup.getColor(itemView.getContext(), 2131034199);
-            inProgressColor = ResourceLookup.getColor(itemView.getContext(), 2131034198);
-            closedColor = ResourceLookup.getColor(itemView.getContext(), 2131034197);
-            highlightColor = ResourceLookup.getColor(itemView.getContext(), 2131034195);
+            readyColor = ContextCompat.getColor(itemView.getContext(), 2131034199);
+            inProgressColor = ContextCompat.getColor(itemView.getContext(), 2131034198);
+            closedColor = ContextCompat.getColor(itemView.getContext(), 2131034197);
+            highlightColor = ContextCompat.getColor(itemView.getContext(), 2131034195);
         }
 
         /**
@@ -62,13 +62,13 @@ public abstract class CampaignItem extends ListItem {
         public final void bindState(T item) {
             if (item.state.selected) {
                 checkContainer.setVisibility(View.VISIBLE);
-                Drawable drawable = ResourceLookup.DrawableLookup.getDrawable(itemView.getContext(), 2131165315);
+                Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), 2131165315);
                 iconImage.setImageDrawable(drawable);
                 // This subclass hook runs after the expanded icon is set.
                 onExpanded();
             } else {
                 checkContainer.setVisibility(View.GONE);
-                Drawable drawable = ResourceLookup.DrawableLookup.getDrawable(itemView.getContext(), 2131165313);
+                Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), 2131165313);
                 iconImage.setImageDrawable(drawable);
                 onCollapsed();
             }

@@ -1,6 +1,6 @@
 package app.items;
 
-import compat.ResourceLookup;
+import androidx.core.content.ContextCompat;
 import compat.TextUtil;
 import app.util.StringUtils;
 
@@ -49,7 +49,7 @@ public final class EditActionListener implements View.OnClickListener {
                 holder.editField.setText("");
                 boolean hasText = !StringUtils.isBlank(value);
                 // Background rule: a non-blank value comes first, then enabled, then disabled.
-                Drawable drawable = ResourceLookup.DrawableLookup.getDrawable(holder.itemView.getContext(), hasText
+                Drawable drawable = ContextCompat.getDrawable(holder.itemView.getContext(), hasText
                         ? 2131165334
                         : (item.enabled ? 2131165337 : 2131165335));
                 holder.rowView.setBackground(drawable);

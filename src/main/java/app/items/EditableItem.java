@@ -1,6 +1,6 @@
 package app.items;
 
-import compat.ResourceLookup;
+import androidx.core.content.ContextCompat;
 import app.util.StringUtils;
 
 import android.graphics.drawable.Drawable;
@@ -60,8 +60,8 @@ public final class EditableItem extends ListItem {
             buttonBar = view.findViewById(2131232085);
             secondaryBar = view.findViewById(2131230921);
 
-            editingTextColor = ResourceLookup.getColor(itemView.getContext(), 2131034262);
-            idleTextColor = ResourceLookup.getColor(itemView.getContext(), 2131034979);
+            editingTextColor = ContextCompat.getColor(itemView.getContext(), 2131034262);
+            idleTextColor = ContextCompat.getColor(itemView.getContext(), 2131034979);
         }
 
         @Override
@@ -93,7 +93,7 @@ public final class EditableItem extends ListItem {
             // A non-blank value picks the first background, then enabled decides. The constructor
             // always sets enabled to true.
             boolean hasText = !StringUtils.isBlank(item.value);
-            Drawable drawable = ResourceLookup.DrawableLookup.getDrawable(itemView.getContext(), hasText
+            Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), hasText
                     ? 2131165334
                     : (item.enabled ? 2131165337 : 2131165335));
             rowView.setBackground(drawable);

@@ -8,7 +8,7 @@ import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 import common.ValueCallback;
 
-import res.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -70,11 +70,11 @@ public final class ImageCard extends ListItem {
             if (card.bitmap != null) {
                 this.imageView.setImageBitmap(card.bitmap);
                 this.placeholder.setVisibility(View.GONE);
-                this.bgView.setBackground(ResourceLoader.Drawables.get(itemView.getContext(), R.drawable.image_box_bg));
+                this.bgView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.image_box_bg));
             }
             else {
                 this.placeholder.setVisibility(View.VISIBLE);
-                this.bgView.setBackground(ResourceLoader.Drawables.get(itemView.getContext(), R.drawable.image_button_bg));
+                this.bgView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.image_button_bg));
             }
         }
     }

@@ -3,7 +3,7 @@ package app.items;
 import app.ids.StringIds;
 import app.sync.TranslationManager;
 
-import compat.ResourceLookup;
+import androidx.core.content.ContextCompat;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
@@ -43,10 +43,10 @@ public final class InspectionStatusItem extends ListItem {
             InspectionStatusItem item = (InspectionStatusItem) object;
 
             // Colors are looked up again on every bind because this holder stores none.
-            int readyColor = ResourceLookup.getColor(itemView.getContext(), 2131034199);
-            int inProgressColor = ResourceLookup.getColor(itemView.getContext(), 2131034198);
-            int closedColor = ResourceLookup.getColor(itemView.getContext(), 2131034197);
-            int highlightColor = ResourceLookup.getColor(itemView.getContext(), 2131034195);
+            int readyColor = ContextCompat.getColor(itemView.getContext(), 2131034199);
+            int inProgressColor = ContextCompat.getColor(itemView.getContext(), 2131034198);
+            int closedColor = ContextCompat.getColor(itemView.getContext(), 2131034197);
+            int highlightColor = ContextCompat.getColor(itemView.getContext(), 2131034195);
 
             titleView.setText(item.text);
             // Status strings match exactly and case-sensitively. A null status throws

@@ -11,7 +11,7 @@ import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHold
 import common.ListFormatter;
 import common.ValueCallback;
 
-import res.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -137,11 +137,11 @@ public final class MultiTextRow extends ListItem {
             // button background, dimmed when selected.
             if (row.values == null || row.values.size() <= 0 || TextUtils.isEmpty(row.values.get(0))) {
                 this.iconView.setBackground(
-                        ResourceLoader.Drawables.get(itemView.getContext(),
+                        ContextCompat.getDrawable(itemView.getContext(),
                                 row.selected ? R.drawable.image_button_bg_dimmed : R.drawable.image_button_bg));
             } else {
                 stringValue = ListFormatter.join(row.values);
-                this.iconView.setBackground(ResourceLoader.Drawables.get(itemView.getContext(), R.drawable.image_box_bg));
+                this.iconView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.image_box_bg));
             }
 
             this.valueView.setText(stringValue);

@@ -11,7 +11,7 @@ import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
 import common.ValueCallback;
 
-import res.ResourceLoader;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -67,8 +67,8 @@ public final class ToggleRow extends ListItem {
             this.backgroundView = v.findViewById(R.id.image_view2);
             this.divider = v.findViewById(R.id.divider1);
             // Colours are resolved once per holder rather than on each bind.
-            this.accentColor = ResourceLoader.getColor(itemView.getContext(), R.color.colorPrimary);
-            this.dimColor = ResourceLoader.getColor(itemView.getContext(), R.color.dimmedOut);
+            this.accentColor = ContextCompat.getColor(itemView.getContext(), R.color.colorPrimary);
+            this.dimColor = ContextCompat.getColor(itemView.getContext(), R.color.dimmedOut);
         }
 
         public void bind(Object item) {
@@ -83,7 +83,7 @@ public final class ToggleRow extends ListItem {
             // Priority order: done uses the box background; otherwise highlighted uses the dimmed
             // button, and the rest use the plain button. With the only constructor, undone rows
             // always get the dimmed one.
-            Drawable bg = ResourceLoader.Drawables.get(itemView.getContext(),
+            Drawable bg = ContextCompat.getDrawable(itemView.getContext(),
                     done ? R.drawable.image_box_bg :
                     toggleRow.highlighted ? R.drawable.image_button_bg_dimmed : R.drawable.image_button_bg);
             backgroundView.setBackground(bg);

@@ -44,10 +44,10 @@ public final class AbandonSessionListener implements DialogInterface.OnClickList
         final String sessionKey = activity.session.key;
         final Date date = StringUtils.getCurrentDate(context);
         final String sessionId = SessionManager.getSessionId();
-        // The action carries the session key, the formatted current time and the sync session id.
+        // The action carries the session key, the current time in seconds and the sync session id.
         final AbandonTrainingSessionQAE action = new AbandonTrainingSessionQAE(0);
         action.trainingSessionKey = sessionKey;
-        action.timestamp = StringUtils.formatDate(date);
+        action.timestamp = StringUtils.dateToInt(date);
         action.sessionId = sessionId;
         MPostHelper.requestUpload(action);
         activity.finish();

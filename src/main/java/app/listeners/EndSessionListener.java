@@ -44,11 +44,11 @@ public final class EndSessionListener implements DialogInterface.OnClickListener
         final String sessionKey = activity.session.key;
         final Date date = StringUtils.getCurrentDate(context);
         final String sessionId = SessionManager.getSessionId();
-        // The action carries the session key, the formatted current time and the sync session id,
+        // The action carries the session key, the current time in seconds and the sync session id,
         // and is handed to requestUpload.
         final EndTrainingSessionQAE action = new EndTrainingSessionQAE(0);
         action.trainingSessionKey = sessionKey;
-        action.timestamp = StringUtils.formatDate(date);
+        action.timestamp = StringUtils.dateToInt(date);
         action.sessionId = sessionId;
         MPostHelper.requestUpload(action);
         activity.finish();

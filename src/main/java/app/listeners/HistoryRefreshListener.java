@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.view.View;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nortedor.mpost.ui2.frm_ptt_history;
@@ -13,7 +15,7 @@ public final class HistoryRefreshListener implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public boolean a() {
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
         // True only when the history has entries and the list can still scroll up. An empty
         // adapter always yields false.
         frm_ptt_history b = this.screen;
@@ -22,7 +24,7 @@ public final class HistoryRefreshListener implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         frm_ptt_history b = this.screen;
         b.loadHistory(false);
     }

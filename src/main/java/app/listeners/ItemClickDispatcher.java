@@ -560,7 +560,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     private void handleAttachmentListAdapterItemClick(int position) {
         frm_register_device activity = (frm_register_device)host;
-        com.nortedor.mpost.ui2.GuardroomAdapter adapter = activity.guardroomAdapter;
+        frm_register_device.GuardroomAdapter adapter = activity.guardroomAdapter;
         TitledItem item = adapter.guardrooms.get(position);
 
         // Rows are compared by reference; tapping the already selected row does not redraw.
@@ -573,12 +573,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     private void handleRegisterPendingAddClick(int position) {
         frm_register_pending_add activity = (frm_register_pending_add)host;
-        com.nortedor.mpost.ui2.GuardroomAdapter adapter = activity.guardroomAdapter;
-        TitledItem item = adapter.guardrooms.get(position);
+        frm_register_pending_add.DeviceAdapter adapter = activity.deviceAdapter;
+        TitledItem item = adapter.devices.get(position);
 
-        if(adapter.selected != item)
+        if(adapter.selectedDevice != item)
         {
-            adapter.selected = item;
+            adapter.selectedDevice = item;
             adapter.notifyDataSetChanged();
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.StringUtils;
-import cache.MemoryCache;
+import androidx.collection.LruCache;
 import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.sync.PhotoCache;
 import app.sync.TranslationManager;
@@ -20,11 +20,11 @@ public final class AvatarItem implements ListItem {
 	public final String title;
 	public final String subtitle;
 	public final String photoUrl;
-	public final MemoryCache<String, Bitmap> bitmapCache;
+	public final LruCache<String, Bitmap> bitmapCache;
 	public final String label;
 
 	public AvatarItem(int labelId, String title, String subtitle, String photoUrl,
-	                  MemoryCache<String, Bitmap> bitmapCache) {
+	                  LruCache<String, Bitmap> bitmapCache) {
 		this.title = title;
 		this.subtitle = subtitle;
 		this.photoUrl = photoUrl;

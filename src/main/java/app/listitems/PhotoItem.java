@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.StringUtils;
-import cache.MemoryCache;
+import androidx.collection.LruCache;
 import app.sync.PhotoCache;
 
 // --- Photo item ---
@@ -16,14 +16,14 @@ public final class PhotoItem implements ListItem {
 	public final String title;
 	public final String imageUrl;
 	public final String thumbUrl;
-	public final MemoryCache<String, Bitmap> bitmapCache;
+	public final LruCache<String, Bitmap> bitmapCache;
 	public final Runnable onImageClick;
 	public final Runnable onSecondaryClick;
 	public final Runnable onThumbClick;
 	public final boolean showPlaceholder;
 
 	public PhotoItem(String title, String imageUrl, String thumbUrl,
-	                 MemoryCache<String, Bitmap> bitmapCache,
+	                 LruCache<String, Bitmap> bitmapCache,
 	                 Runnable onImageClick, Runnable onSecondaryClick,
 	                 Runnable onThumbClick, boolean showPlaceholder) {
 		this.title = title;

@@ -10,7 +10,7 @@ import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.logbook2.RowCallback;
 import app.util.StringUtils;
-import cache.MemoryCache;
+import androidx.collection.LruCache;
 import app.model3.CourseEntry;
 import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.sync.PhotoCache;
@@ -31,7 +31,7 @@ public final class ScannedItem implements ListItem {
 	public final boolean checked;
 	public final int tourOrder;
 	public final int scheduledOrder;
-	public final MemoryCache<String, Bitmap> imageCache;
+	public final LruCache<String, Bitmap> imageCache;
 	public boolean selected;
 	public final Runnable onImageClick;
 	public final Runnable onActionClick;
@@ -58,9 +58,9 @@ public final class ScannedItem implements ListItem {
 	}
 
 	/**
-	 * Full variant. The raw MemoryCache becomes the typed image cache.
+	 * Full variant. The raw LruCache becomes the typed image cache.
 	 */
-	public ScannedItem(CourseEntry courseEntry, MemoryCache bitmapCache, RowCallback imageClick, RowCallback actionClick) {
+	public ScannedItem(CourseEntry courseEntry, LruCache bitmapCache, RowCallback imageClick, RowCallback actionClick) {
 		title = courseEntry.name;
 		scanDate = courseEntry.date;
 

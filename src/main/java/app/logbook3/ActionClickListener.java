@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 RecipientsViewModel toViewModel = activity.viewModel;
                 toViewModel.getClass();
                 ArrayList toRecipients = new ArrayList();
-                value = toViewModel.recipients.d();
+                value = toViewModel.recipients.getValue();
                 if (value != null) {
                     Iterator toIterator = ((List) value).iterator();
 
@@ -103,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 RecipientsViewModel ccViewModel = activity.viewModel;
                 ccViewModel.getClass();
                 ArrayList ccRecipients = new ArrayList();
-                List ccItems = ccViewModel.recipients.d();
+                List ccItems = ccViewModel.recipients.getValue();
                 if (ccItems != null) {
                     Iterator iterator = ccItems.iterator();
 

@@ -35,7 +35,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
                 }
 
                 // Called once after the loop, not per item.
-                checkHolder.adapter.d();
+                checkHolder.adapter.notifyDataSetChanged();
                 break;
             default:
                 EventTypeAdapter.SheetHolder clearHolder = this.holder;
@@ -47,7 +47,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
                     item.checked = false;
                 }
 
-                clearHolder.adapter.d();
+                clearHolder.adapter.notifyDataSetChanged();
         }
 
     }

@@ -3,7 +3,7 @@ package app.markup;
 import android.graphics.Bitmap;
 
 import app.campaign2.ElementNameUpdater;
-import app.overlay.OverlayItem;
+import com.nortedor.widget.mapview.OverlayItem;
 import app.util.StringUtils;
 
 public final class Marker extends OverlayItem {

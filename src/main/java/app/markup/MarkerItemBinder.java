@@ -4,9 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.overlay.OverlayItem;
-import app.overlay.OverlayLayout;
-import app.overlay.OverlayRenderer;
+import com.nortedor.widget.mapview.OverlayItem;
+import com.nortedor.widget.mapview.OverlayLayout;
+import com.nortedor.widget.mapview.OverlayRenderer;
 
 public final class MarkerItemBinder extends OverlayLayout {
 
@@ -33,7 +33,7 @@ public final class MarkerItemBinder extends OverlayLayout {
 	}
 
 	@Override
-	public final void bind(final OverlayItem item, final OverlayRenderer renderer) {
+	public final void bindView(final OverlayItem item, final OverlayRenderer renderer) {
 		((MarkerViewHolder) renderer).bind((Marker) item);
 	}
 

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ids.UiUtils;
-import app.overlay.OverlayRenderer;
+import com.nortedor.widget.mapview.OverlayRenderer;
 import androidx.core.content.ContextCompat;
 
 public final class MarkerViewHolder extends OverlayRenderer<Marker> {

@@ -31,7 +31,7 @@ import app.listitems.CheckableItem.CheckableViewHolder;
 import app.campaign.ui.FilterItem;
 import app.campaign.ui.FilterItem.FilterViewHolder;
 
-import resources.ResourceLoader.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import app.util.Pair;
 
@@ -105,13 +105,13 @@ public final class ClickHandler implements View.OnClickListener {
                 if (state.selected) {
                     state.selected = false;
                     row.checkContainer.setVisibility(8);
-                    Drawable folderIcon = DrawableHelper.getDrawable(row.root.getContext(), R.drawable.ic_folder);
+                    Drawable folderIcon = ContextCompat.getDrawable(row.root.getContext(), R.drawable.ic_folder);
                     row.iconImage.setImageDrawable(folderIcon);
                     row.onCollapsed();
                 } else {
                     state.selected = true;
                     row.checkContainer.setVisibility(0);
-                    Drawable folderOpenIcon = DrawableHelper.getDrawable(row.root.getContext(), R.drawable.ic_folder_open);
+                    Drawable folderOpenIcon = ContextCompat.getDrawable(row.root.getContext(), R.drawable.ic_folder_open);
                     row.iconImage.setImageDrawable(folderOpenIcon);
                     row.onExpanded();
                 }

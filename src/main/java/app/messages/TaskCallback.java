@@ -92,7 +92,7 @@ public final class TaskCallback extends CursorAccessors {
             default: {
                 String url = (String) result;
                 LogbookVideoViewModel vm = (LogbookVideoViewModel) target;
-                vm.videoUrl.k(url);
+                vm.videoUrl.postValue(url);
                 break;
             }
         }
@@ -108,22 +108,22 @@ public final class TaskCallback extends CursorAccessors {
         switch (kind) {
             case 0: {
                 ActivityRef ref = (ActivityRef) target;
-                ref.loading.k(false);
+                ref.loading.postValue(false);
                 break;
             }
             case 1: {
                 MissionDetailViewModel vm = (MissionDetailViewModel) target;
-                vm.loading.k(false);
+                vm.loading.postValue(false);
                 break;
             }
             case 2: {
                 ScheduleViewModel vm = (ScheduleViewModel) target;
-                vm.loading.k(false);
+                vm.loading.postValue(false);
                 break;
             }
             case 5: {
                 IdentifyTagViewModel vm = (IdentifyTagViewModel) target;
-                vm.loading.k(false);
+                vm.loading.postValue(false);
                 break;
             }
             default:

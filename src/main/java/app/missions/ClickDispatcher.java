@@ -277,10 +277,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             case 14:
-                int noValue = frm_register_pending.NO_VALUE;
                 frm_register_pending registerPending = (frm_register_pending) target;
                 Intent addIntent = new Intent(registerPending, frm_register_pending_add.class);
-                addIntent.putExtra("PendingRegistration", registerPending.pendingRegistration.serialize());
+                addIntent.putExtra("PendingRegistration", registerPending.pendingRegistration.toBytes());
                 registerPending.startActivity(addIntent);
                 // The screen finishes after starting the add screen, so Back does not return to
                 // it.

@@ -32,10 +32,10 @@ public final class FragmentStore {
         // 3 and 4 set fallback.
         switch (type) {
             case 3:
-                added = new p.b_2();
+                added = new androidx.collection.ArrayMap();
                 active = new SparseArray();
-                entry = new p.e_2();
-                fallback = new p.b_2();
+                entry = new androidx.collection.LongSparseArray();
+                fallback = new androidx.collection.ArrayMap();
                 break;
             default:
                 added = new ArrayList();
@@ -43,8 +43,8 @@ public final class FragmentStore {
                 entry = new HashMap();
                 break;
             case 4:
-                added = new K.c_2(10);
-                active = new p.h_2();
+                added = new androidx.core.util.Pools.SimplePool(10);
+                active = new androidx.collection.SimpleArrayMap();
                 entry = new ArrayList();
                 fallback = new HashSet();
                 break;
@@ -85,7 +85,7 @@ public final class FragmentStore {
             throw new RuntimeException("This graph contains cyclic dependencies");
         } else {
             hashSet.add(obj);
-            ArrayList arrayList2 = (ArrayList) ((p.h_2) this.active).getOrDefault(obj, (Object) null);
+            ArrayList arrayList2 = (ArrayList) ((androidx.collection.SimpleArrayMap) this.active).getOrDefault(obj, (Object) null);
             if (arrayList2 != null) {
                 int size = arrayList2.size();
                 for (int i = 0; i < size; i++) {

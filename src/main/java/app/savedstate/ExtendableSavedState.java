@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import p.d_2;
-import p.h_2;
+import androidx.collection.ContainerHelpers;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Parcel layout after the super state: the entry count, then all keys, then all bundles in the
  * same order.
  */
-public final class ExtendableSavedState extends T.a_2 {
+public final class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
    /**
     * A ClassLoaderCreator, so the bundles can be read with the caller's loader; the one-argument
     * form reads with a null loader.
@@ -32,11 +32,11 @@ public final class ExtendableSavedState extends T.a_2 {
          return new ExtendableSavedState[size];
       }
    };
-   public final h_2<String, Bundle> states;
+   public final SimpleArrayMap<String, Bundle> states;
 
    public ExtendableSavedState(Parcelable superState) {
       super(superState);
-      this.states = new h_2<>();
+      this.states = new SimpleArrayMap<>();
    }
 
    public ExtendableSavedState(Parcel in, ClassLoader loader) {
@@ -47,11 +47,11 @@ public final class ExtendableSavedState extends T.a_2 {
       in.readStringArray(keys);
       Bundle[] values = new Bundle[size];
       in.readTypedArray(values, Bundle.CREATOR);
-      h_2<String, Bundle> map = new h_2<>(0);
-      // An empty state takes the shared d_2 arrays instead of sizing storage.
+      SimpleArrayMap<String, Bundle> map = new SimpleArrayMap<>(0);
+      // An empty state takes the shared ContainerHelpers arrays instead of sizing storage.
       if (size == 0) {
-         map.a = d_2.a;
-         map.b = d_2.b;
+         map.a = ContainerHelpers.a;
+         map.b = ContainerHelpers.b;
       } else {
          map.a(size);
       }
@@ -74,7 +74,7 @@ public final class ExtendableSavedState extends T.a_2 {
    @Override
    public final void writeToParcel(Parcel out, int flags) {
       super.writeToParcel(out, flags);
-      h_2<String, Bundle> states = this.states;
+      SimpleArrayMap<String, Bundle> states = this.states;
       int size = states.c;
       out.writeInt(size);
       String[] keys = new String[size];

@@ -31,7 +31,6 @@ import app.alarm.Settings2;
 import app.audio.PlaybackWorker;
 import app.audio.PushToTalkManager;
 import app.bus.MPostHelper;
-import app.bus.RsaCipher;
 import app.db.DatabaseManager;
 import app.guard.GuardManager;
 import app.ids.PatrolEventHandler;
@@ -190,7 +189,7 @@ public final class AppBootstrap {
             // Without a user session the site id passed on is null.
             String siteId = session != null ? session.getLabel3() : null;
 
-            List<DataStore.Tag2> list = guardStore.listCoupons(siteId);
+            List<DataStore.Tag2> list = guardStore.fetchTags(siteId);
             // A null list leaves the existing rows in place; otherwise all rows are replaced.
             if (list != null) {
                 DatabaseManager.deleteAll(ctx, "Guardroom");
@@ -946,7 +945,7 @@ public final class AppBootstrap {
         ServiceLocator.contextText = new MPostHelper();
 
         ServiceLocator.requests = new JsonHttpClient();
-        ServiceLocator.registry.put("SADLIDCipher", new RsaCipher());
+        ServiceLocator.registry.put("SADLIDCipher", new SadlidCipher());
         ServiceLocator.sink = new MPostHelper();
 
         // Traces buffered before this point are uploaded now, before the callback is replaced.

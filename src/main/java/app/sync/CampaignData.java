@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Static helpers for campaign data; every lookup uses the shared AppState.appContext.
+ * Static helpers for campaign data; every lookup uses the shared AppBootstrap.appContext.
  */
 public final class CampaignData {
 
@@ -36,35 +36,35 @@ public final class CampaignData {
      * Always returns a new instance filled by loadByStringId, never null.
      */
     public static CampaignCategory loadCampaignCategory(String rowId) {
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
         CampaignCategory ent = new CampaignCategory();
         ent.loadByStringId(context, rowId);
         return ent;
     }
 
     public static CampaignElement loadCampaignElement(String rowId) {
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
         CampaignElement ent = new CampaignElement();
         ent.loadByStringId(context, rowId);
         return ent;
     }
 
     public static CampaignHierarchyNode loadHierarchyNode(String rowId) {
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
         CampaignHierarchyNode ent = new CampaignHierarchyNode();
         ent.loadByStringId(context, rowId);
         return ent;
     }
 
     public static CampaignIcon loadCampaignIcon(String rowId) {
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
         CampaignIcon ent = new CampaignIcon();
         ent.loadByStringId(context, rowId);
         return ent;
     }
 
     public static CampaignMap loadCampaignMap(String rowId) {
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
         CampaignMap ent = new CampaignMap();
         ent.loadByStringId(context, rowId);
         return ent;
@@ -76,7 +76,7 @@ public final class CampaignData {
      * element are searched.
      */
     public static String getInspectionStatus(String elementId, CampaignCategory category, String occurrenceId) {
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
 
         List<CampaignElementInspection> inspectionDetails;
         if (!StringUtils.isEmpty(occurrenceId)) {
@@ -150,7 +150,7 @@ public final class CampaignData {
      */
     public static Bitmap loadPhotoBitmap(String pictureUrl) {
 
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
 
         File file = FileCache.getCachedSiteFile(context, pictureUrl);
         Bitmap bmp = BitmapUtils.decodeFile(file, 1024, 1024);
@@ -160,7 +160,7 @@ public final class CampaignData {
 
     public static Bitmap loadThumbnailBitmap(String pictureUrl) {
 
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
 
         File file = FileCache.getCachedSiteFile(context, pictureUrl);
         Bitmap bmp = BitmapUtils.decodeFile(file, 48, 48);
@@ -178,7 +178,7 @@ public final class CampaignData {
                         "FROM CampaignElementInspectionAnomaly ceia\n" +
                         "INNER JOIN CampaignElementInspection cei ON ceia.FK_CampaignElementInspection = cei.Id\n" +
                         "WHERE cei.FK_CampaignElement=? AND ceia.Status='Open'";
-        Context context = AppState.appContext;
+        Context context = AppBootstrap.appContext;
         int openAnomalies = DatabaseManager.queryInt(context, sql, elementId);
         return openAnomalies;
     }
@@ -192,7 +192,7 @@ public final class CampaignData {
         String clause = "FK_Campaign=? AND Status=? AND PlannedStartDate > ?";
         if (!StringUtils.isEmpty(campaignId) && (plannedStartDate != null)) {
 
-            Context context = AppState.appContext;
+            Context context = AppBootstrap.appContext;
             String sPlannedStartDate2 = StringUtils.formatDate(plannedStartDate);
             String[] args = new String[]{campaignId, "Planned", sPlannedStartDate2};
             String orderBy = "PlannedStartDate ASC";

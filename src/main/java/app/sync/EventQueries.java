@@ -33,7 +33,7 @@ public final class EventQueries {
             Iterator it = uniqueIds.iterator();
             while (it.hasNext()) {
                 String id = (String) it.next();
-                Event event = DatabaseManager.getById(AppState.appContext, Event.class, id);
+                Event event = DatabaseManager.getById(AppBootstrap.appContext, Event.class, id);
                 if (event != null) {
                     result.add(new SectionEntry(event));
                 }
@@ -54,7 +54,7 @@ public final class EventQueries {
 
         String sql = "SELECT * FROM Event WHERE PersistentId=? ORDER BY Active DESC, StateDate DESC LIMIT 1";
         Object[] args = new Object[]{persistentId};
-        event = DatabaseManager.queryFirst(AppState.appContext, Event.class, sql, args);
+        event = DatabaseManager.queryFirst(AppBootstrap.appContext, Event.class, sql, args);
         return (event != null) ? new SectionEntry(event) : null;
     }
 
@@ -99,7 +99,7 @@ public final class EventQueries {
     public static String buildEventQuery(String eventId, boolean isCountQuery, boolean isSortByUsageCount) {
         // userAddress is null without a session and "" when the session has no address. Both
         // restrict authorisation to AccessLevel=0.
-        ContactModel contact = AppState.userSession;
+        ContactModel contact = AppBootstrap.userSession;
         String userAddress = null;
         if (contact != null) {
             userAddress = contact.getAddress();
@@ -162,7 +162,7 @@ public final class EventQueries {
         // Uses the same filters as the event list. The first row by Name is returned, or null if
         // none match.
         String query = buildEventQuery(eventId, false, false);
-        ArrayList events = DatabaseManager.queryList(AppState.appContext, Event.class, query);
+        ArrayList events = DatabaseManager.queryList(AppBootstrap.appContext, Event.class, query);
         return !events.isEmpty() ?
                 (SectionEntry) MPostHelper.instantiateWithEntity(SectionEntry.class, (Event) events.get(0)) :
                 null;
@@ -175,7 +175,7 @@ public final class EventQueries {
         // Unlike buildEventQuery there is no Active=1 filter, so inactive events are included.
         // CanUpdate replaces CanStart. The result holds rowId values.
         HashSet result = new HashSet();
-        ContactModel contact = AppState.userSession;
+        ContactModel contact = AppBootstrap.userSession;
         String userAddress = null;
         if (contact != null) {
             userAddress = contact.getAddress();
@@ -198,7 +198,7 @@ public final class EventQueries {
         clause += ") ";
 
         String query = ViewInflater.concat("SELECT * FROM Event ", clause);
-        ArrayList<Event> events = DatabaseManager.queryList(AppState.appContext, Event.class, query);
+        ArrayList<Event> events = DatabaseManager.queryList(AppBootstrap.appContext, Event.class, query);
         for (Event ev : events) {
             result.add(ev.rowId);
         }

@@ -142,7 +142,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
     */
    public static void endActiveShift()
    {
-      Context context = AppState.appContext;
+      Context context = AppBootstrap.appContext;
       ActionLog log = DatabaseManager.queryOne(context, ActionLog.class, "EndDate IS NULL AND LogType=?", String.valueOf(1), "StartDate DESC");
       Session session = SessionManager.getSession();
 
@@ -171,7 +171,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
     */
    public static void clearRights()
    {
-      Context context = AppState.appContext;
+      Context context = AppBootstrap.appContext;
       DatabaseManager.deleteAll(context, "Right");
 
       if (rightsCache != null)
@@ -186,7 +186,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
     */
    public static void addRight(String rightCode)
    {
-      Context context = AppState.appContext;
+      Context context = AppBootstrap.appContext;
       RightRecord record = (RightRecord) DatabaseManager.findById(context, RightRecord.class, rightCode);
 
       if (record == null)
@@ -213,7 +213,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
       if (rightsCache == null)
       {
          rightsCache = new HashMap();
-         Context context = AppState.appContext;
+         Context context = AppBootstrap.appContext;
          List<RightRecord> queriedRights = DatabaseManager.queryList(context, RightRecord.class, "SELECT * FROM Right");
 
          for (RightRecord rightRecord : queriedRights)
@@ -264,7 +264,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
 
    public static Category findCategoryById(String deviceId)
    {
-      Context context = AppState.appContext;
+      Context context = AppBootstrap.appContext;
       return (Category) DatabaseManager.queryOne(context, Category.class, "Id=?", deviceId, null);
    }
 
@@ -299,19 +299,19 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
 
    public static ActivityClient findTypeById(String categoryId)
    {
-      Context context = AppState.appContext;
+      Context context = AppBootstrap.appContext;
       return (ActivityClient) DatabaseManager.queryOne(context, ActivityClient.class, "Id=?", categoryId, null);
    }
 
    public static ActivityContract findEntityById(String entityId)
    {
-      Context context = AppState.appContext;
+      Context context = AppBootstrap.appContext;
       return (ActivityContract) DatabaseManager.queryOne(context, ActivityContract.class, "Id=?", entityId, null);
    }
 
    public static ArrayList listActiveUsers()
    {
-      Context context = AppState.appContext;
+      Context context = AppBootstrap.appContext;
       // Rows must be active, not groups, and need neither badge printing nor validation, sorted by
       // Name.
       return DatabaseManager.queryAllWith(context, VisitType.class, "Active=1 AND IsGroup=0 AND IsBadgePrinting=0 AND IsRequireValidation=0", null, "Name ASC");
@@ -415,7 +415,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
 
          if (!StringUtils.isEmpty(msgId))
          {
-            Context ctx = AppState.appContext;
+            Context ctx = AppBootstrap.appContext;
 
             Mail newMail = new Mail();
             boolean loaded = newMail.loadByStringId(ctx, persistedMail.id);

@@ -106,7 +106,7 @@ public final class PasswordPolicy {
     }
 
     public static boolean isExpiryWarningDue(DataStore.Shipment shipment) {
-        Date date = shipment != null ? shipment.expiryDate : null;
+        Date date = shipment != null ? shipment.stateDate : null;
         if (date != null) {
             PasswordRules rules = getPasswordPolicy();
             int expiryDateSeconds = StringUtils.toEpochSeconds(date);

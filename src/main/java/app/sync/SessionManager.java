@@ -135,16 +135,16 @@ public final class SessionManager {
         String login = shipment.login;
         // A null login is stored as an empty string. It is lowercased with the default locale.
         store.putStringValue(ctx, "AUTHENTICATED_LOGIN", (login == null ? "" : login).toLowerCase(Locale.getDefault()));
-        store.putStringValue(ctx, "AUTHENTICATED_PASSWORDHASH", StringUtils.hashPassword(shipment.passwordHash));
+        store.putStringValue(ctx, "AUTHENTICATED_PASSWORDHASH", StringUtils.hashPassword(shipment.passwordBag));
         store.putStringValue(ctx, "AUTHENTICATION_TOKEN", shipment.authToken);
         String newGuardroomId = AppBootstrap.getGuardroomId();
         // Without a guardroom the user and credentials are still stored, but no session is started
         // and no login report is added.
         if (StringUtils.isNullOrEmpty(newGuardroomId)) return;
 
-        // When an expiry policy is present the warning is computed locally; otherwise the flag
+        // When the password's last change date is known the warning is computed locally; otherwise the flag
         // sent by the server is used. The value becomes the session's forcedChangePassword.
-        boolean dueWarning = (shipment.expiryPolicy != null) ? PasswordPolicy.isExpiryWarningDue(shipment) : shipment.expiryWarningDue;
+        boolean dueWarning = (shipment.stateDate != null) ? PasswordPolicy.isExpiryWarningDue(shipment) : shipment.active;
         String userCode = MPostHelper.findUserCode(shipment.affiliationId);
         startSession(shipment.userId, shipment.firstname, shipment.lastname, userCode, newGuardroomId, dueWarning);
         DueReportRule devRule = null;
@@ -651,7 +651,7 @@ public final class SessionManager {
      * Returns null when the current session has a different id. It also returns null when there is
      * no session at all.
      */
-    public synchronized static Session getSessionById(String sessionId) {
+    public synchronized static Session getSessionForUser(String sessionId) {
         Session session = getSession();
         if (session != null) {
             String currentId = session.id;

@@ -55,7 +55,7 @@ public final class ShiftManager {
 		// With dryrun, the StartShiftQAE runs at once and its result is returned, and the local
 		// ShiftInfo is left alone. Otherwise the local shift is updated, the request is queued and
 		// true is returned. With no session or context, nothing is done and false is returned.
-		final Context context = AppBootstrap.getContext();
+		final Context context = AppBootstrap.appContext;
 		final Session session = SessionManager.getSession();
 
 		if (session == null) return false;
@@ -196,12 +196,12 @@ public final class ShiftManager {
 
 		if (!StringUtils.isEmpty(currentRole))
 		{
-			dueRule = DatabaseManager.queryOneWith(AppBootstrap.getContext(), DueReportRule.class, "Trigger=? AND Rule=? AND ObjectID=?", new String[] { "StartShift", "Role", currentRole }, null);
+			dueRule = DatabaseManager.queryOneWith(AppBootstrap.appContext, DueReportRule.class, "Trigger=? AND Rule=? AND ObjectID=?", new String[] { "StartShift", "Role", currentRole }, null);
 		}
 
 		if (dueRule == null) //fall back to "everyone"
 		{
-			dueRule = DatabaseManager.queryOneWith(AppBootstrap.getContext(), DueReportRule.class, "Trigger=? AND Rule=?", new String[] { "StartShift", "Everyone" }, null);
+			dueRule = DatabaseManager.queryOneWith(AppBootstrap.appContext, DueReportRule.class, "Trigger=? AND Rule=?", new String[] { "StartShift", "Everyone" }, null);
 		}
 
 		if (dueRule != null)
@@ -212,7 +212,7 @@ public final class ShiftManager {
 	{
 		// Returns silently without a session or context. Local shift state is cleared before
 		// EndShiftQAE is queued.
-		final Context context = AppBootstrap.getContext();
+		final Context context = AppBootstrap.appContext;
 		final Session session = SessionManager.getSession();
 
 		if (session == null) return;
@@ -289,7 +289,7 @@ public final class ShiftManager {
 		@Override protected Void doInBackground(Void... params) {
 			// Clears the session, then tells listeners that assignments changed.
 			SessionManager.clearSession(true);
-			StringUtils.sendBroadcast(AppBootstrap.getContext(), "Broadcast.ASSIGNMENT_CHANGED", null);
+			StringUtils.sendBroadcast(AppBootstrap.appContext, "Broadcast.ASSIGNMENT_CHANGED", null);
 			return null;
 		}
 	}
@@ -299,7 +299,7 @@ public final class ShiftManager {
 		// Reports false while the shift status is unknown, whatever the inShift flag says.
 		boolean hasShift = false;
 
-		ShiftInfo shift = getCurrentShift(AppBootstrap.getContext());
+		ShiftInfo shift = getCurrentShift(AppBootstrap.appContext);
 		if (shift != null && shift.isShiftStatusKnown())
 		{
 			hasShift = shift.isInShift();
@@ -345,7 +345,7 @@ public final class ShiftManager {
 			int delaySeconds = configDelay < 60 ? 60 : configDelay;
 			Date cutoff = new Date(new Date().getTime() - delaySeconds * 1000L);
 
-			String[] args = new String[] { SessionManager.getSessionID(), eventID, StringUtils.formatDate(cutoff) };
+			String[] args = new String[] { SessionManager.getSessionId(), eventID, StringUtils.formatDate(cutoff) };
 
 			if (DatabaseManager.queryOneWith(context, EventFilled.class, "SessionID=? AND FK_Event=? AND Date > ?", args, null) == null)
 			{
@@ -387,7 +387,7 @@ public final class ShiftManager {
 			// [240,480). Overlapping allowances resolve to the lowest minimum.
 			int durationMin = (int) ((end.getTime() - start.getTime()) / 60000L);
 
-			BreakAllowance allowance = DatabaseManager.queryOneWith(AppBootstrap.getContext(),
+			BreakAllowance allowance = DatabaseManager.queryOneWith(AppBootstrap.appContext,
 				BreakAllowance.class,
 				"Active=1 AND MinDurationMinutes<=? AND MaxDurationMinutes>?",
 				new String[] { String.valueOf(durationMin), String.valueOf(durationMin) },
@@ -448,7 +448,7 @@ public final class ShiftManager {
 			// rerunning with the same allowance and start inserts nothing and keeps Acknowledged
 			// and Used. Example: start 08:00, Min 120, Max 240, BreakDuration 30 give the window
 			// 10:00–12:00 and MaxStartTime 11:30.
-			android.database.sqlite.SQLiteDatabase db = DatabaseManager.getDatabase(context);
+			androidx.sqlite.db.SupportSQLiteDatabase db = DatabaseManager.getDatabase(context);
 			// Only the allowance id is bound; startStr is already embedded in the SQL text.
 			db.execSQL(sql, new Object[] { allowanceID });
 		}
@@ -526,7 +526,7 @@ public final class ShiftManager {
 			PrefStore persistentConfig = ServiceLocator.persistentConfig;
 			result.withinRange = false;
 
-			Context context = AppBootstrap.getContext();
+			Context context = AppBootstrap.appContext;
 			Date t0 = StringUtils.getCurrentTime(context);
 			int scanBack = persistentConfig.readIntOrZero(context, "ACCEPTABLE_INCIDENT_GPS_TIME_DELAY");
 			long t1 = t0.getTime() - (scanBack * 1000L);

@@ -5,6 +5,8 @@ import android.media.SoundPool;
 
 import app.util.ServiceLocator;
 
+import com.nortedor.mpost.R;
+
 /**
  * Sound playback for alerts.
  * Uses SoundPool for low-latency sound effects.
@@ -50,7 +52,7 @@ public final class SoundPlayer
 			// waiting on plays, and only when status is 0. The wait is cleared either way.
 			if (soundId == playingStreamId) {
 				if (pool != null && status == 0) {
-					Context context = AppBootstrap.getContext();
+					Context context = AppBootstrap.appContext;
 					int volume = ServiceLocator.persistentConfig.readIntOrZero(context, "SOUND_VOLUME");
 					if (volume < 0) volume = 0;
 					if (volume > 100) volume = 100;

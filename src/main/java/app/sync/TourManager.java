@@ -108,7 +108,7 @@ public final class TourManager
     public static synchronized void endRound(
             final Integer incompleteReason, final String justifyReason, String roundReason)
     {
-        final Context ctx = AppBootstrap.context;
+        final Context ctx = AppBootstrap.appContext;
         RoundStrips tour = loadCurrentTour();
         if (tour != null)
         {
@@ -121,7 +121,7 @@ public final class TourManager
             }
             if (bleReceiver != null)
             {
-                ServiceLocator.config.unregister(AppBootstrap.context, bleReceiver);
+                ServiceLocator.config.unregister(AppBootstrap.appContext, bleReceiver);
                 bleReceiver = null;
             }
             if (gpsListener != null)
@@ -218,7 +218,7 @@ public final class TourManager
             // Without a session, currentTour is left as it is.
             if (SessionManager.getSession() != null)
             {
-                Round round = DatabaseManager.findFirst(AppBootstrap.context, Round.class,
+                Round round = DatabaseManager.findFirst(AppBootstrap.appContext, Round.class,
                         "SELECT * FROM Round WHERE IsEnded=0");
                 currentTour = round != null ? new RoundStrips(round) : null;
             }
@@ -243,25 +243,25 @@ public final class TourManager
             {
                 // Each source is registered only when a tour exists and the source is not
                 // registered yet. BLE needs BLE items; GPS needs GPS items or a tracking interval.
-                if ((nfcReceiver == null) && ((ctx = AppBootstrap.context) != null))
+                if ((nfcReceiver == null) && ((ctx = AppBootstrap.appContext) != null))
                 {
                     nfcReceiver = new NfcTagReceiver();
                     StringUtils.registerReceiver(ctx, "Broadcast.TAG_DISCOVERED",
                             nfcReceiver);
                 }
                 if ((hasBleStrips(currentTour.getRound())) && (bleReceiver == null) &&
-                        ((ctx = AppBootstrap.context) != null))
+                        ((ctx = AppBootstrap.appContext) != null))
                 {
                     bleReceiver = new BleDeviceReceiver();
                     ServiceLocator.config.register(ctx, bleReceiver);
                 }
                 if ((hasGpsStrips(currentTour.getRound())) && (gpsListener == null) &&
-                        ((ctx = AppBootstrap.context) != null))
+                        ((ctx = AppBootstrap.appContext) != null))
                 {
                     gpsListener = new GpsLocationListener(currentTour);
                     ServiceLocator.eventBus.subscribe(ctx, gpsListener);
                 }
-                ctx = AppBootstrap.context;
+                ctx = AppBootstrap.appContext;
                 soundPool = SoundPlayer.getSoundPool();
 
                 SoundPlayer.loadAlertSound(ctx, soundPool);
@@ -303,7 +303,7 @@ public final class TourManager
 
     public static synchronized void onTagScanned(String tagId, String technology)
     {
-        Context ctx = AppBootstrap.context;
+        Context ctx = AppBootstrap.appContext;
         RoundStrips tour = loadCurrentTour();
         if (!StringUtils.isEmpty(tagId) && (ctx != null) && (tour != null) && !isTourOnHold(tour))
         {
@@ -481,7 +481,7 @@ public final class TourManager
         boolean held = false;
         if (tour != null)
         {
-            Context ctx = AppBootstrap.context;
+            Context ctx = AppBootstrap.appContext;
             String holdId = ServiceLocator.preferences.readString(ctx, PREF_ON_HOLD_TOUR);
             if (!StringUtils.isEmpty(holdId))
             {
@@ -507,7 +507,7 @@ public final class TourManager
             {
                 if (withMargin)
                 {
-                    Context ctx = AppBootstrap.context;
+                    Context ctx = AppBootstrap.appContext;
                     double margin = ServiceLocator.persistentConfig.readIntOrZero(ctx, KEY_GPS_MARGIN);
                     radius += margin;
                 }
@@ -534,7 +534,7 @@ public final class TourManager
     public static boolean checkStrip(int sequence, StripRecord strip, Date date, String tagId, String technology,
             String remark, Location location)
     {
-        Context ctx = AppBootstrap.context;
+        Context ctx = AppBootstrap.appContext;
         RoundStrips tour = loadCurrentTour();
 
         boolean outdoorMode = location != null;
@@ -626,7 +626,7 @@ public final class TourManager
                     // the last entry is refused. A setting of 0 or an absent key gives a delay of
                     // 0, and nothing is refused.
                     long mSec = Math.abs(date.getTime() - strippedDate.getTime());
-                    long delay = Math.abs(ServiceLocator.persistentConfig.readIntOrZero(AppBootstrap.context, KEY_DUPLICATE_DELAY)) * 1000L;
+                    long delay = Math.abs(ServiceLocator.persistentConfig.readIntOrZero(AppBootstrap.appContext, KEY_DUPLICATE_DELAY)) * 1000L;
                     if (mSec < delay)
                     {
                         SoundPool soundPool = SoundPlayer.getSoundPool();
@@ -667,7 +667,7 @@ public final class TourManager
             // A pending check without a timer date counts as expired.
             if ((status != null) && ((timeout = status.date) != null))
             {
-                timerEnded = timeout.before(date != null ? date : StringUtils.now(AppBootstrap.context));
+                timerEnded = timeout.before(date != null ? date : StringUtils.now(AppBootstrap.appContext));
             }
             else
             {
@@ -706,7 +706,7 @@ public final class TourManager
                         Date timerDate;
                         if ((graceStatus != null) && ((timerDate = graceStatus.date) != null))
                         {
-                            Context graceCtx = AppBootstrap.context;
+                            Context graceCtx = AppBootstrap.appContext;
                             long grace = ServiceLocator.persistentConfig.readIntOrZero(graceCtx, KEY_GRACE_PERIOD) * 1000L;
                             graceEnded = new Date(timerDate.getTime() + grace).before(
                                     date != null ? date : StringUtils.now(graceCtx));
@@ -924,7 +924,7 @@ public final class TourManager
     public static boolean hasBleStrips(ChecklistEntry round)
     {
         boolean found = false;
-        if ((round != null) && ServiceLocator.config.isAvailable(AppBootstrap.context))
+        if ((round != null) && ServiceLocator.config.isAvailable(AppBootstrap.appContext))
         {
             Iterator<StripRecord> iterator = round.getItems().iterator();
             StripRecord strip;
@@ -969,7 +969,7 @@ public final class TourManager
     // load, so that load cannot later overwrite the fields set here.
     public static synchronized RoundStrips startRound(ChecklistEntry round, String userId)
     {
-        Context ctx = AppBootstrap.context;
+        Context ctx = AppBootstrap.appContext;
         String employeeId = SessionManager.getUserId();
         RoundStrips result = null;
         if ((ServiceLocator.persistentConfig.hasKey(ctx, KEY_TOUR_ENABLED)) && (ctx != null) &&
@@ -997,7 +997,7 @@ public final class TourManager
             stripList = new ArrayList<StripRecord>(result.getRound().getItems());
             activeStripCheck = null;
             Context appCtx;
-            if ((nfcReceiver == null) && ((appCtx = AppBootstrap.context) != null))
+            if ((nfcReceiver == null) && ((appCtx = AppBootstrap.appContext) != null))
             {
                 nfcReceiver = new NfcTagReceiver();
                 StringUtils.registerReceiver(appCtx, "Broadcast.TAG_DISCOVERED",
@@ -1005,7 +1005,7 @@ public final class TourManager
             }
             if (hasBleStrips(round))
             {
-                if ((bleReceiver == null) && ((appCtx = AppBootstrap.context) != null))
+                if ((bleReceiver == null) && ((appCtx = AppBootstrap.appContext) != null))
                 {
                     bleReceiver = new BleDeviceReceiver();
                     ServiceLocator.config.register(appCtx, bleReceiver);
@@ -1020,7 +1020,7 @@ public final class TourManager
                 }
             }
             if ((hasGpsStrips(currentTour.getRound())) && (gpsListener == null) &&
-                    ((appCtx = AppBootstrap.context) != null))
+                    ((appCtx = AppBootstrap.appContext) != null))
             {
                 gpsListener = new GpsLocationListener(currentTour);
                 ServiceLocator.eventBus.subscribe(appCtx, gpsListener);
@@ -1038,7 +1038,7 @@ public final class TourManager
     {
         if (tour != null)
         {
-            Context ctx = AppBootstrap.context;
+            Context ctx = AppBootstrap.appContext;
             ServiceLocator.preferences.putStringValue(ctx, PREF_ON_HOLD_TOUR,
                     tour.getLabel3());
             MPostHelper.requestUpload(new NotifyTourProgressChangeQAE(
@@ -1144,7 +1144,7 @@ public final class TourManager
         @Override
         public final void onLocationChanged(Location location)
         {
-            Context ctx = AppBootstrap.context;
+            Context ctx = AppBootstrap.appContext;
             RoundStrips round = TourManager.loadCurrentTour();
             if ((ctx != null) && (location != null) && (round != null) && !TourManager.isTourOnHold(round))
             {

@@ -43,7 +43,7 @@ public final class TranslationManager
 	{
 		// Escaping first turns newlines into &#10;, which then becomes <br />. Arguments are
 		// formatted in after escaping. A format failure returns the escaped, unformatted text.
-		Context context = AppBootstrap.getContext();
+		Context context = AppBootstrap.appContext;
 		String translation = ServiceLocator.resources.getString(context, key);
 
 		if (translation != null)
@@ -76,7 +76,7 @@ public final class TranslationManager
 	 */
 	public static String getTranslation(final int key)
 	{
-		return ServiceLocator.resources.getString(AppBootstrap.getContext(), key);
+		return ServiceLocator.resources.getString(AppBootstrap.appContext, key);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public final class TranslationManager
 	 */
 	public static String getFormattedTranslation(final int key, final Object... args)
 	{
-		return ServiceLocator.resources.formatString(AppBootstrap.getContext(), key, args);
+		return ServiceLocator.resources.formatString(AppBootstrap.appContext, key, args);
 	}
 
 	/**
@@ -104,15 +104,15 @@ public final class TranslationManager
 		if (set != null)
 		{
 			String q2 = "SELECT * FROM Translation WHERE FK_TranslationSet=?";
-			String[] idArgs = new String[] { String.valueOf(set.getID()) };
+			String[] idArgs = new String[] { set.getStringId() };
 
 			ArrayList<TranslationEntry> entries = (ArrayList<TranslationEntry>)DatabaseManager.queryListRaw(context, TranslationEntry.class, q2, idArgs);
 			for (TranslationEntry p : entries)
 			{
-				String key = p.getKey();
+				String key = p.key;
 				if (!StringUtils.isEmpty(key))
 				{
-					String value = p.getValue();
+					String value = p.value;
 					localeTranslations.put(key, value == null ? "" : value);
 				}
 			}
@@ -157,8 +157,8 @@ public final class TranslationManager
 			Language language = new Language();
 			if (language.loadByStringId(context, localeID))
 			{
-				String languageID = language.getLanguageName();
-				String regionID = language.getRegionName();
+				String languageID = language.languageName;
+				String regionID = language.regionName;
 				TranslationManager.buildTranslationCache(context, languageID, regionID);
 
 				ServiceLocator.preferences.putStringValue(context, "LAST_USED_LOCALE", StringUtils.join(languageID, regionID, "-"));

@@ -112,7 +112,7 @@ public final class MailboxSyncer {
                                             {
                                                 final ArrayList<String> subjectSet = new ArrayList<>(profileRecords.size());
                                                 for (DataStore.Profile profileRecord : profileRecords) { //collect the ids
-                                                    subjectSet.add(profileRecord.id);
+                                                    subjectSet.add(profileRecord.userId);
                                                 }
                                                 // The users of this batch are synced through
                                                 // IdSetSyncer first. If that fails, none of them is
@@ -125,14 +125,14 @@ public final class MailboxSyncer {
                                                 try {
                                                     for (DataStore.Profile entry : profileRecords) {
                                                         MailUser targetProfile = new MailUser();
-                                                        if (!targetProfile.loadWith(transaction, entry.id)) {
-                                                            targetProfile.id = entry.id;
+                                                        if (!targetProfile.loadWith(transaction, entry.userId)) {
+                                                            targetProfile.id = entry.userId;
                                                             // Only the id is known here, so the user is stored
                                                             // as inactive.
                                                             targetProfile.active = false;
                                                             targetProfile.insertWith(transaction);
                                                         }
-                                                        profileBatch.remove(entry.id);
+                                                        profileBatch.remove(entry.userId);
                                                     }
                                                     transaction.setTransactionSuccessful();
                                                 } finally {

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.alarm.ResultHandler;
+import net.dralafen.core.CompletionListener;
 import net.dralafen.core.PendingCall;
 
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public interface DataStore {
     ApiResponse sendRequest(String p0, HashMap p1, String p2);
 
     /**
-     * This and open are the only members that take an Android Context.
+     * This and initStore are the only members that take an Android Context.
      */
     long getDatabaseSize(Context p0);
 
@@ -346,7 +346,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getPaymentDates();
 
-    PendingCall requestTrack(int p0, int p1, TrackPoint p2, ResultHandler p3);
+    PendingCall buildBucket(int p0, int p1, TrackPoint p2, CompletionListener p3);
 
     SyncTime getLastSyncTime();
 
@@ -502,7 +502,45 @@ public interface DataStore {
 
     boolean saveScan(ScanRecord p0);
 
-    void open(Context p0);
+    void initStore(Context p0);
+
+    Coupon getPrefs();
+
+    Shipment createAsset(String p0, String p1, byte[] p2, String p3, String p4, boolean p5);
+
+    boolean hasSlot(int p0, String p1);
+
+    List<String> listTagNames(String p0);
+
+    List<Tag2> fetchTags(String p0);
+
+    List<Pair<String, Date>> getAffiliationDates();
+
+    List<Pair<String, Date>> getRoleDates();
+
+    List<Pair<String, Date>> getUserDates();
+
+    List<Pair<String, Date>> getAllPairs();
+
+    List<Pair<String, Date>> getInstructionDates();
+
+    List<Pair<String, Date>> getNonComplianceDates();
+
+    List<Pair<String, String>> getBadges();
+
+    List<Contact> fetchLanguages(List<String> p0);
+
+    List<Profile> fetchProfiles(List<String> p0);
+
+    List<Record> getLocalizedRecords();
+
+    Record getAddressRecord(String p0, String p1);
+
+    List<Ticket2> fetchTickets(List<String> p0);
+
+    Group3 nextWindow(Date p0);
+
+    Bundle2 getSchedule();
 
     List<TimelineItem> getTimeline();
 
@@ -562,6 +600,57 @@ public interface DataStore {
      */
     final class ResultFlag {
         public boolean success;
+    }
+
+    /**
+     * The device's assignment: its guardroom and site, and the user signed on to it, if any.
+     */
+    final class Coupon {
+        public String guardroomId;
+        public String guardroomName;
+        public String siteId;
+        public String deviceName;
+        public String userId;
+    }
+
+    /**
+     * The answer to a sign-on. status is 0 on success; stateDate is when the password last
+     * changed and active that it must be changed now.
+     */
+    final class Shipment {
+        public int status;
+        public String userId;
+        public String login;
+        public byte[] passwordBag;
+        public String firstname;
+        public String lastname;
+        public String roleId;
+        public String affiliationId;
+        public String languageId;
+        public String guardroomId;
+        public String authToken;
+        public Date stateDate;
+        public boolean active;
+        public Carrier registration;
+        public boolean pendingRegistration;
+    }
+
+    /**
+     * A guardroom as the server lists it: its id and name.
+     */
+    final class Tag2 {
+        public String id;
+        public String name;
+    }
+
+    /**
+     * A pending registration of the device: its name, guardroom id and name, and the date asked.
+     */
+    final class Carrier {
+        public String title;
+        public String subtitle;
+        public String note;
+        public Date createdDate;
     }
 
     /**
@@ -630,11 +719,84 @@ public interface DataStore {
     }
 
     final class Profile {
-        public String id;
+        public String userId;
         public String name;
         public Setting setting;
         public ArrayList items;
         public Date date;
+        public String login;
+        public SnapshotData passwordBag;
+        public Date stateDate;
+        public List<Token> tokens;
+    }
+
+    /**
+     * How a user's password is kept: id the kind (1 SHA-1, 2 PBKDF2), data the hash, hash the
+     * salt, revision the iteration count, createdDate when it last changed, flagged that it must
+     * be changed.
+     */
+    final class SnapshotData {
+        public int id;
+        public byte[] data;
+        public byte[] hash;
+        public int revision;
+        public Date createdDate;
+        public boolean flagged;
+    }
+
+    /**
+     * The privacy policy for one language and region: its date and compressed HTML text.
+     */
+    final class Record {
+        public String language;
+        public String region;
+        public Date stamp;
+        public byte[] html;
+    }
+
+    /**
+     * How often each course, event and round incident was used, by id.
+     */
+    final class Bundle2 {
+        public ArrayList<Pair<String, Integer>> courseUsages;
+        public ArrayList<Pair<String, Integer>> eventUsages;
+        public ArrayList<Pair<String, Integer>> incidentUsages;
+    }
+
+    /**
+     * What changed since a date: the ids no longer active, and each active id with its date.
+     */
+    final class Group3 {
+        public List<String> deletedIds;
+        public List<Pair<String, Date>> datedEntries;
+    }
+
+    /**
+     * An incident that may be reported during a round, with the tags that report it.
+     */
+    final class Ticket2 {
+        public String id;
+        public String name;
+        public String priority;
+        public boolean reportRequested;
+        public Date date;
+        public ArrayList<Badge> strips;
+    }
+
+    /**
+     * A tag of an incident: its id and reference.
+     */
+    final class Badge {
+        public String stripId;
+        public String reference;
+    }
+
+    /**
+     * A tag that identifies a user: its id and reference.
+     */
+    final class Token {
+        public String id;
+        public String reference;
     }
 
     final class Tag {
@@ -1681,8 +1843,9 @@ public interface DataStore {
     }
 
     final class Contact {
-        public String id;
+        public String code;
         public String name;
+        public String region;
     }
 
     final class Proof {

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
@@ -790,12 +790,16 @@ public final class StringUtils implements ContextStringSource {
 
     /**
      * Registers with the Context itself, for broadcasts from the system or from this app's
-     * PendingIntents; other apps cannot reach the receiver. Returns the current sticky intent, if
-     * any.
+     * PendingIntents; from API 33 other apps cannot reach the receiver. Returns the current sticky
+     * intent, if any.
      */
     public static Intent registerActionReceiver(Context context, String action, BroadcastReceiver receiver) {
         if (context != null && !isEmpty(action)) {
-            return ContextCompat.registerReceiver(context, receiver, new IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED);
+            IntentFilter filter = new IntentFilter(action);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            }
+            return context.registerReceiver(receiver, filter);
         }
         return null;
     }

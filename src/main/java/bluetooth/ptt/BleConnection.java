@@ -2,7 +2,7 @@ package bluetooth.ptt;
 
 import app.bluetooth.ptt.PttClient;
 
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -45,7 +45,7 @@ public final class BleConnection extends BluetoothConnection {
             if (Build.VERSION.SDK_INT >= 31) {
                 // Without BLUETOOTH_CONNECT on API 31+, connect() returns with no connection and
                 // no callback.
-                if (PermissionHelper.checkPermission(this.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (ContextCompat.checkSelfPermission(this.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
                     return;
                 }
             }

@@ -6,7 +6,7 @@ import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 import app.util.ThreadWaker;
 
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -51,7 +51,7 @@ public final class BluetoothSppConnection extends BluetoothConnection {
             while (!this.stopped) {
                 // Checked on each pass. Without BLUETOOTH_CONNECT on API 31+, the socket stays
                 // null and the thread polls every 500 ms.
-                final boolean canConnect = Build.VERSION.SDK_INT < 31 || PermissionHelper.checkPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_CONNECT") == 0;
+                final boolean canConnect = Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_CONNECT") == 0;
                 if (this.socket == null && canConnect) {
                     if (useFallback && method != null) {
                         try {
@@ -81,7 +81,7 @@ public final class BluetoothSppConnection extends BluetoothConnection {
                 if (!this.socket.isConnected()) {
                     // Discovery is cancelled before connecting, because an active discovery slows
                     // connect(). The call needs BLUETOOTH_SCAN on API 31+.
-                    if (BluetoothSppConnection.this.adapter != null && (Build.VERSION.SDK_INT < 31 || PermissionHelper.checkPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_SCAN") == 0)) {
+                    if (BluetoothSppConnection.this.adapter != null && (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_SCAN") == 0)) {
                         BluetoothSppConnection.this.adapter.cancelDiscovery();
                     }
                     try {

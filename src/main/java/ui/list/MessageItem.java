@@ -177,12 +177,12 @@ public final class MessageItem implements ListItem {
                 subjectView.setTypeface((Typeface) null, Typeface.NORMAL);
             }
 
-            // hasMagnificationGesture is false only when a reply action can be attached.
+            // The row can be swiped only when a reply action can be attached.
             if (item.actionable && item.onReplyClick != null && !item.outgoing) {
                 actionView.setOnClickListener(item.onReplyClick);
-                swipeLayout.hasMagnificationGesture = false;
+                swipeLayout.dragLock(false);
             } else {
-                swipeLayout.hasMagnificationGesture = true;
+                swipeLayout.dragLock(true);
             }
 
             // note must not be null; an empty note hides the view.

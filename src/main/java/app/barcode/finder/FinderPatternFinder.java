@@ -1,9 +1,9 @@
 package app.barcode.finder;
 
-import n1.h_2;
+import com.google.zxing.oned.OneDReader;
 
 /** Base reader with shared counting helpers for finder pattern matching. */
-public abstract class FinderPatternFinder extends h_2 {
+public abstract class FinderPatternFinder extends OneDReader {
 
    /** Working arrays for the counting. */
    public final int edgeCounts_[] = new int[4];

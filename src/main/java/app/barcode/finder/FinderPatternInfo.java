@@ -1,6 +1,6 @@
 package app.barcode.finder;
 
-import app.barcode.j_2;
+import com.google.zxing.ResultPoint;
 
 /**
  * Equality and hash use only index, so infos with different coordinates or counts but the same
@@ -12,7 +12,7 @@ public final class FinderPatternInfo {
 
    public final int[] counts;
 
-   public final j_2[] points;
+   public final ResultPoint[] points;
    
    public FinderPatternInfo(final int pointIndex,
                      final int leftX_Counter, 
@@ -26,9 +26,9 @@ public final class FinderPatternInfo {
       // counts.
       this.counts = counts_;
       // Both points share y_Counter; the first takes leftX_Counter and the second rightX_Counter.
-      this.points = new j_2[]{ 
-         new j_2(coordinates[0] , (coordinates[1])), 
-         new j_2(xyCoordinates[0], (xyCoordinates[1]))
+      this.points = new ResultPoint[]{ 
+         new ResultPoint(coordinates[0] , (coordinates[1])), 
+         new ResultPoint(xyCoordinates[0], (xyCoordinates[1]))
       };
    }
 

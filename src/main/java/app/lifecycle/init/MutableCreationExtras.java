@@ -1,14 +1,14 @@
 package app.lifecycle.init;
 
-public final class MutableCreationExtras extends a_2 {
+public final class MutableCreationExtras extends androidx.lifecycle.viewmodel.CreationExtras {
    public MutableCreationExtras() {
-      this(a_2.a_3.b);
+      this(androidx.lifecycle.viewmodel.CreationExtras.Empty.INSTANCE);
    }
 
    /**
     * Starts with every entry of initialExtras copied into this object's own map.
     */
-   public MutableCreationExtras(a_2 initialExtras) {
+   public MutableCreationExtras(androidx.lifecycle.viewmodel.CreationExtras initialExtras) {
       super();
       this.a.putAll(initialExtras.a);
    }

@@ -1,20 +1,19 @@
 package app.lifecycle.init;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.x_2$d;
+import androidx.lifecycle.ViewModel;
 
-import t3.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ViewModelInitializer<T extends C_2> {
+public final class ViewModelInitializer<T extends ViewModel> {
    public final Class<T> clazz;
-   public final l_2<a_2, T> factory;
+   public final Function1<androidx.lifecycle.viewmodel.CreationExtras, T> factory;
 
    /**
-    * Every instance uses x_2$d.a as its factory, whatever clazz is; the cast is unchecked.
+    * Every instance uses SavedStateHandleSupport$savedStateHandlesVM$1$1.INSTANCE as its factory, whatever clazz is; the cast is unchecked.
     */
    public ViewModelInitializer(Class clazz) {
-      x_2$d initializer = x_2$d.a;
+      Object initializer = androidx.lifecycle.SavedStateHandleSupport$savedStateHandlesVM$1$1.INSTANCE;
       this.clazz = clazz;
-      this.factory = (l_2<a_2, T>) (l_2) initializer;
+      this.factory = (Function1<androidx.lifecycle.viewmodel.CreationExtras, T>) (Function1) initializer;
    }
 }

@@ -18,7 +18,7 @@ public final class UndoCallback extends Snackbar.Callback {
      * Any dismissal reason other than 1 puts the deleted message back through the view model.
      */
     @Override
-    public final void a(int reason, Object snackbar) {
+    public final void onDismissed(Snackbar snackbar, int reason) {
         if (reason != 1) {
             screen.viewModel.restoreMessage(message);
         }

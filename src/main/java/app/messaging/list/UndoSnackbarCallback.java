@@ -18,7 +18,7 @@ public final class UndoSnackbarCallback extends Snackbar.Callback {
     }
 
     @Override
-    public final void a(int event, Object transientBottomBar) {
+    public final void onDismissed(Snackbar transientBottomBar, int event) {
         Snackbar snackbar = (Snackbar) transientBottomBar;
         // Every event other than 1 restores the message; only event 1 leaves the deletion in
         // place.

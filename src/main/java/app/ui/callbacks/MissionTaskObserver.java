@@ -226,7 +226,7 @@ implements Observer {
                     case 6: {
                         MissionDetailViewModel viewModel = frm_mission_tasks2.viewModel;
                         // mission must already hold a snapshot, or this dereference throws.
-                        String occurrenceId = viewModel.mission.d().occurrenceId;
+                        String occurrenceId = viewModel.mission.getValue().occurrenceId;
                         Context context = AppBootstrap.appContext;
                         MissionOccurrence missionOccurrence = new MissionOccurrence();
                         missionOccurrence.loadByStringId(context, occurrenceId);

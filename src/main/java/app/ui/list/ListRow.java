@@ -4,7 +4,7 @@ import android.view.View;
 import app.model2.InspectionItem;
 import app.model4.StripCheckedRecord;
 import app.model4.StripRecord;
-import app.ui.overlay.OverlayItem;
+import com.nortedor.widget.mapview.OverlayItem;
 import java.util.Date;
 
 /**

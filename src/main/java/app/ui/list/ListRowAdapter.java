@@ -3,9 +3,9 @@ package app.ui.list;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import app.ui.overlay.OverlayItem;
-import app.ui.overlay.OverlayLayout;
-import app.ui.overlay.OverlayRenderer;
+import com.nortedor.widget.mapview.OverlayItem;
+import com.nortedor.widget.mapview.OverlayLayout;
+import com.nortedor.widget.mapview.OverlayRenderer;
 import java.util.Iterator;
 
 public final class ListRowAdapter extends OverlayLayout {
@@ -52,7 +52,7 @@ public final class ListRowAdapter extends OverlayLayout {
             badge.setBackgroundResource(resource);
             warning.setVisibility(8);
         }
-        View rootView = listRowHolder.rootView;
+        View rootView = listRowHolder.view;
         // Forces a redraw, since only backgrounds and visibility changed.
         rootView.invalidate();
         rootView.setOnClickListener(listRow.clickListener);

@@ -1,8 +1,8 @@
 package app.ui.list;
 
 import android.view.View;
-import app.ui.overlay.OverlayItem;
-import app.ui.overlay.OverlayRenderer;
+import com.nortedor.widget.mapview.OverlayItem;
+import com.nortedor.widget.mapview.OverlayRenderer;
 
 public final class ListRowHolder extends OverlayRenderer {
     public final View badge;
@@ -23,8 +23,8 @@ public final class ListRowHolder extends OverlayRenderer {
     public final void bind(OverlayItem overlayItem) {
         ListRow listRow = (ListRow) overlayItem;
         super.bind(listRow);
-        this.rootView.setOnClickListener(listRow.clickListener);
-        this.setScale(1.0f, 1.0f);
+        this.view.setOnClickListener(listRow.clickListener);
+        this.updatePosition(1.0f, 1.0f);
         this.badge.setVisibility(8);
     }
 }

@@ -1,5 +1,9 @@
 package com.nortedor.mobileguard;
 
+import app.codec.HeaderCodec;
+import app.codec.StringCodec2;
+import app.codec.TableCodec;
+import app.util.DataStore;
 import android.content.Context;
 import android.util.Base64;
 
@@ -87,7 +91,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetAffiliations;
 import com.nortedor.mobileguard.command.implementation.sccGetAffiliationsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetAssignableUsers;
 import com.nortedor.mobileguard.command.implementation.sccGetAssignableUsersDetails_2;
-import com.nortedor.mobileguard.command.implementation.sccGetAssignedGuardrooms;
 import com.nortedor.mobileguard.command.implementation.sccGetAssignedOpenEvents;
 import com.nortedor.mobileguard.command.implementation.sccGetAuditChangeRecordsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetAuditMainRefData;
@@ -131,7 +134,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetCustomListDetail;
 import com.nortedor.mobileguard.command.implementation.sccGetCustomLists;
 import com.nortedor.mobileguard.command.implementation.sccGetCustomListsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetCustomerBadgeData;
-import com.nortedor.mobileguard.command.implementation.sccGetDeviceAssignment;
 import com.nortedor.mobileguard.command.implementation.sccGetDeviceLWPSettings;
 import com.nortedor.mobileguard.command.implementation.sccGetDeviceSettings;
 import com.nortedor.mobileguard.command.implementation.sccGetDomainOfExpertisesDetails;
@@ -218,7 +220,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetScheduledEventsPara
 import com.nortedor.mobileguard.command.implementation.sccGetScheduledFieldChecks;
 import com.nortedor.mobileguard.command.implementation.sccGetSiteTags;
 import com.nortedor.mobileguard.command.implementation.sccGetSiteTagsDetails;
-import com.nortedor.mobileguard.command.implementation.sccGetStatistics;
 import com.nortedor.mobileguard.command.implementation.sccGetTagDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetTagDetailsParameters;
 import com.nortedor.mobileguard.command.implementation.sccGetTrainings;
@@ -408,6 +409,7 @@ import com.nortedor.shared.security.RsaBlockCipher;
 
 import java.io.InputStream;
 import java.security.PublicKey;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -479,7 +481,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 	 * Goes through the static instance so keepAlive is a no-op both before the first getInstance
 	 * and after stop.
 	 */
-	private static ServerSyncTask getMobileGuardSyncTask() {
+	public static ServerSyncTask getMobileGuardSyncTask() {
 		return (m_instance != null) ? m_instance.m_serverSyncTask : null;
 	}
 
@@ -764,9 +766,20 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public List<IMobileGuardManager.GuardroomMGE> getAssignedGuardrooms(String assignedGuardroomsRequestID) {
+		// Code 76 is handled by StringCodec2, whose reply is a list of the app's DataStore.Tag2.
 		ServerConnectionCommand result = new ServerRequest((short) 76, assignedGuardroomsRequestID).execute(m_serverSyncTask, false);
-		// The unchecked cast trusts code 76 to return a list of GuardroomMGE.
-		return result.getSuccess() ? (List<GuardroomMGE>)result.getResult() : null;
+		List<DataStore.Tag2> tags = result.getSuccess() ? (List<DataStore.Tag2>)result.getResult() : null;
+		if (tags == null) {
+			return null;
+		}
+		List<GuardroomMGE> guardrooms = new ArrayList<>();
+		for (DataStore.Tag2 tag : tags) {
+			GuardroomMGE guardroom = new GuardroomMGE();
+			guardroom.Id = tag.id;
+			guardroom.Name = tag.name;
+			guardrooms.add(guardroom);
+		}
+		return guardrooms;
 	}
 
 	@Override
@@ -826,8 +839,19 @@ public class MobileGuardManager implements IMobileGuardManager {
 	
 	@Override
 	public GetDeviceAssignmentResult GetDeviceAssignment() {
+		// Code 87 is handled by HeaderCodec, whose reply is the app's DataStore.Coupon.
 		ServerConnectionCommand result = new ServerRequest((short) 87).execute(m_serverSyncTask, false);
-		return result.getSuccess() ? (GetDeviceAssignmentResult)result.getResult() : null;
+		DataStore.Coupon coupon = result.getSuccess() ? (DataStore.Coupon)result.getResult() : null;
+		if (coupon == null) {
+			return null;
+		}
+		GetDeviceAssignmentResult assignment = new GetDeviceAssignmentResult();
+		assignment.GuardroomID = coupon.guardroomId;
+		assignment.GuardroomName = coupon.guardroomName;
+		assignment.SiteID = coupon.siteId;
+		assignment.DeviceName = coupon.deviceName;
+		assignment.UserID = coupon.userId;
+		return assignment;
 	}
 	
 	@Override
@@ -883,8 +907,25 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public GetStatisticsResult getStatistics() {
+		// Code 95 is handled by TableCodec, whose reply is the app's DataStore.Bundle2.
 		ServerConnectionCommand result = new ServerRequest((short) 95).execute(m_serverSyncTask, false);
-		return result.getSuccess() ? (GetStatisticsResult)result.getResult() : null;
+		DataStore.Bundle2 usages = result.getSuccess() ? (DataStore.Bundle2)result.getResult() : null;
+		if (usages == null) {
+			return null;
+		}
+		GetStatisticsResult statistics = new GetStatisticsResult();
+		statistics.TourStatistics = keyValuePairs(usages.courseUsages);
+		statistics.EventStatistics = keyValuePairs(usages.eventUsages);
+		statistics.DARStatistics = keyValuePairs(usages.incidentUsages);
+		return statistics;
+	}
+
+	private static List<Tools.Types.KeyValuePair<String, Integer>> keyValuePairs(List<app.util.Pair<String, Integer>> pairs) {
+		List<Tools.Types.KeyValuePair<String, Integer>> out = new ArrayList<>();
+		for (app.util.Pair<String, Integer> pair : pairs) {
+			out.add(new Tools.Types.KeyValuePair<>(pair.first, pair.second));
+		}
+		return out;
 	}
 
 	@Override
@@ -2369,7 +2410,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 73, sccSetTimerProtectionState.getInstance());
 			result.put((short) 74, sccCancelLWAlarm.getInstance());
 			result.put((short) 75, sccRaiseLWAlarm.getInstance());
-			result.put((short) 76, sccGetAssignedGuardrooms.getInstance());
+			result.put((short) 76, StringCodec2.INSTANCE);
 			result.put((short) 77, sccAssignToGuardroom.getInstance());
 			result.put((short) 78, sccTryFieldCheckAssignment.getInstance());
 			result.put((short) 79, sccGetNewPostOrders.getInstance());
@@ -2378,14 +2419,14 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 84, sccGetScheduledEvents.getInstance());
 			result.put((short) 85, sccGetScheduledEventsDetails.getInstance());
 			result.put((short) 86, sccStartMovingPost.getInstance());
-			result.put((short) 87, sccGetDeviceAssignment.getInstance());
+			result.put((short) 87, HeaderCodec.INSTANCE);
 			result.put((short) 88, sccGetUserByTagReference.getInstance());
 			result.put((short) 90, sccGetCourses_2.getInstance());
 			result.put((short) 91, sccGetRoundIncidents_2.getInstance());
 			result.put((short) 92, sccGetCustomLists.getInstance());
 			result.put((short) 93, sccGetEvents.getInstance());
 			result.put((short) 94, sccGetInitialScheduledEvents.getInstance());
-			result.put((short) 95, sccGetStatistics.getInstance());
+			result.put((short) 95, TableCodec.INSTANCE);
 			result.put((short) 96, sccGetCourseDetail_2.getInstance());
 			result.put((short) 97, sccGetCustomListDetail.getInstance());
 			result.put((short) 98, sccGetRoundIncidentDetail.getInstance());

@@ -33,7 +33,8 @@ import app.util.ThreadWaker;
  * Shared helpers. Pieces that the tree already holds under other names are joined here, not
  * copied: Buffer is app.util.ByteArrayUtils, Android is app.util.DeviceUtils plus
  * MViewTools.Android, Bitmaps is app.util.BitmapUtils, Json, Primitive and part of Dates and
- * Strings are MViewTools.
+ * Strings are MViewTools, and the string, file, hash and zlib helpers that app.util.StringUtils
+ * also serves are StringUtils'.
  */
 public final class Tools {
     private Tools() {

@@ -1,6 +1,6 @@
 package net.dralafen.core;
 
-import net.decode.DecodeOutput;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
 
 /**
  * Holds the state of a call and notifies its listener once it completes.
@@ -13,7 +13,7 @@ public final class PendingCall {
     public boolean success = false;
     public boolean cancelled;
     public CompletionListener listener;
-    public DecodeOutput handle;
+    public ServerConnectionIncomingReply handle;
     public Object result;
     public long timestamp;
 

@@ -94,7 +94,7 @@ public class ServerLinkTest {
         assertEquals("gr-gate", assignment.GuardroomID);
         assertEquals("Main gate", assignment.GuardroomName);
         assertEquals("site-harbour", assignment.SiteID);
-        assertNull(assignment.UserID);
+        assertEquals("", assignment.UserID);
     }
 
     @Test

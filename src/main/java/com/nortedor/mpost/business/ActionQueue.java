@@ -1,7 +1,9 @@
 package com.nortedor.mpost.business;
 
+import app.sync.ItemAction;
+import app.sync.QueuedAction;
+
 import com.nortedor.mpost.dataaccess.DataContext;
-import com.nortedor.mpost.queued.QueuedAction;
 
 public class ActionQueue {
 
@@ -15,7 +17,7 @@ public class ActionQueue {
 	public static void enqueueAction(QueuedAction action) {
 		if (null == action) return;
 		
-		action.Save(SynchronizeAction.Upload);
+		action.sync(ItemAction.Upload, false);
 	}
 
     /**

@@ -242,7 +242,7 @@ public final class ApplicationServer {
     private static void initTraceHandler() {
         final ITraceHandler currentTraceHandler = Repository.getTraceHandler();
         if (currentTraceHandler instanceof EmptyTraceHandler) {
-            final String[] traceMessageStrings = ((EmptyTraceHandler) currentTraceHandler).removeStoredMessages();
+            final List<String> traceMessageStrings = ((EmptyTraceHandler) currentTraceHandler).removeStoredMessages();
             for (final String message : traceMessageStrings) {
                 ActionQueue.enqueueAction(new TraceQAE(message));
             }
@@ -921,7 +921,7 @@ public final class ApplicationServer {
 
         // Generate the keys, if required
         if (result) {
-            result = LocalKeyManager.synchronize(context);
+            result = LocalKeyManager.areBadgeKeysReady(context);
         }
 
         // Reset last synchronization date (if the synchronization just occured successfully, update the date)

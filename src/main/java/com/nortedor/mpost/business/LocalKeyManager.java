@@ -39,6 +39,14 @@ public class LocalKeyManager {
     }
 
     /**
+     * The stored instance key (base 64), generated first when none is stored.
+     */
+    public static String getInstanceKey(Context context) {
+        ensureInstanceKey(context);
+        return ServiceLocator.preferences.readString(context, "INSTANCE_KEY");
+    }
+
+    /**
      * Writes the wrapped instance key only when the target slot is empty and GUARDROOM_ID is set.
      * Without GUARDROOM_ID the slot is cleared and true is still returned.
      */

@@ -114,7 +114,7 @@ public class MissionManager
         Context context = ApplicationServer.getApplicationContext();
 
         return DataContext.findAll(context, MissionOccurrenceDAE.class,
-                "Active = 1 AND RealStartDate IS NULL AND Acknowledged = 0", null, "PlannedStartDate ASC");
+                "Active = 1 AND RealStartDate IS NULL AND Acknowledged = 0", (String[]) null, "PlannedStartDate ASC");
     }
 
 
@@ -126,7 +126,7 @@ public class MissionManager
         Context context = ApplicationServer.getApplicationContext();
 
         return DataContext.findFirst(context, MissionOccurrenceDAE.class,
-                "Active = 1 AND RealEndDate IS NULL AND RealStartDate IS NOT NULL", null, "PlannedStartDate ASC");
+                "Active = 1 AND RealEndDate IS NULL AND RealStartDate IS NOT NULL", (String[]) null, "PlannedStartDate ASC");
     }
 
 
@@ -142,7 +142,7 @@ public class MissionManager
     {
         Context context = ApplicationServer.getApplicationContext();
 
-        return DataContext.findAll(context, MissionOccurrenceDAE.class, "Active=1 AND RealEndDate IS NULL", null, "PlannedStartDate ASC");
+        return DataContext.findAll(context, MissionOccurrenceDAE.class, "Active=1 AND RealEndDate IS NULL", (String[]) null, "PlannedStartDate ASC");
     }
 
 

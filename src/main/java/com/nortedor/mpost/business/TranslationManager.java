@@ -177,12 +177,12 @@ public final class TranslationManager implements ITranslationManager
         List<TranslationDAE> translationList;
 
         sql = "SELECT * FROM TranslationSet WHERE Language=? AND Region=?";
-        translationSet = DataContext.findBySql(context, TranslationSetDAE.class, sql, language, region);
+        translationSet = DataContext.findBySql(context, TranslationSetDAE.class, sql, new String[]{language, region});
 
         if (translationSet != null)
         {
             sql = "SELECT * FROM Translation WHERE FK_TranslationSet=?";
-            translationList = DataContext.findCollectionBySql(context, TranslationDAE.class, sql, "" + translationSet.getRowID());
+            translationList = DataContext.findCollectionBySql(context, TranslationDAE.class, sql, new String[]{"" + translationSet.getRowID()});
 
             if (translationList != null)
             {

@@ -303,7 +303,7 @@ public class frm_add_tag extends StatusBarActivity {
 			// sync not connected 2, no record 3, record not successful 4, success 0. These match
 			// the stripError codes.
 			this.resultCode = 3;
-			Context context = AppBootstrap.context;
+			Context context = AppBootstrap.appContext;
 			if (context != null){
 				this.resultCode = 1;
 				if (DeviceUtils.isNetworkConnected(context)){

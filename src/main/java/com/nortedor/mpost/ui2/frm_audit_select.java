@@ -522,7 +522,7 @@ public class frm_audit_select extends SyncServiceActivity {
         swipeRefresh.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
 
             @Override
-            public boolean a() {
+            public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
                 // With an empty list, pull-to-refresh works from anywhere. Otherwise it only
                 // starts when the list is scrolled to the top.
                 return !auditAdapter.isEmpty() && auditList.canScrollVertically(-1);

@@ -134,11 +134,11 @@ public class frm_change_password
 								signon.firstname = authInfo.firstName;
 								signon.lastname = authInfo.lastName;
 								signon.roleId = authInfo.roleId;
-								signon.passwordHash = StringUtils
-									.sanitize(password);
+								signon.passwordBag = StringUtils
+									.hashString(password);
 								signon.languageId = authInfo.languageId;
 								signon.authToken = authInfo.authToken;
-								signon.expiryWarningDue = false;
+								signon.active = false;
 							}
 
 							SessionManager

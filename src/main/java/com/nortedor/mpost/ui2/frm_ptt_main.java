@@ -26,7 +26,7 @@ import app.dialog.ActionTouchListener;
 import app.listeners.PttGuardActivity;
 import app.listeners.PttMainClickListener;
 
-import app.common.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
@@ -157,7 +157,7 @@ public class frm_ptt_main extends PttGuardActivity {
 
         // checkPermission returns 0 when granted, as PackageManager.PERMISSION_GRANTED is 0. This
         // is rechecked on every start because the permission can change while the screen is away.
-        recordPermissionMissing = !(PermissionHelper.checkPermission(this, Manifest.permission.RECORD_AUDIO) == 0);
+        recordPermissionMissing = !(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == 0);
     }
 
     @Override

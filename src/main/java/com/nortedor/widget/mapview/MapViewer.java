@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 
 import com.nortedor.widget.ZoomableImageViewer;
 
-import overlay.OverlayItem;
-import overlay.OverlayLayout;
-import overlay.OverlayRenderer;
+import com.nortedor.widget.mapview.OverlayItem;
+import com.nortedor.widget.mapview.OverlayLayout;
+import com.nortedor.widget.mapview.OverlayRenderer;
 
 /**
  * Zoomable image whose overlay layout follows the image matrix after every touch, measure and
  * bitmap change.
  */
-public class MapViewer<T extends OverlayItem, V extends OverlayRenderer<T>> extends ZoomableImageViewer
+public class MapViewer<T extends OverlayItem, V extends OverlayRenderer> extends ZoomableImageViewer
 {
     public OverlayLayout<T, V> overlayLayout;
 

@@ -1549,24 +1549,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.GetDeviceAssignmentResult readGetDeviceAssignmentResult(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.GetDeviceAssignmentResult v = new IMobileGuardManager.GetDeviceAssignmentResult();
-        v.GuardroomID = readString(r);
-        v.GuardroomName = readString(r);
-        v.SiteID = readString(r);
-        v.DeviceName = readString(r);
-        v.CanUnassign = (r.peekInt8() != 0);
-        v.UserID = readString(r);
-        v.UserFirstname = readString(r);
-        v.UserLastname = readString(r);
-        return v;
-    }
-
     static IMobileGuardManager.GetShiftInfoResult readGetShiftInfoResult(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -1581,19 +1563,6 @@ final class CommandData
         v.Pause = readPostLogMGE(r);
         v.Training = readPostLogMGE(r);
         v.BreakBucketOccurrences = readList_BreakBucketOccurrenceMGE(r);
-        return v;
-    }
-
-    static IMobileGuardManager.GetStatisticsResult readGetStatisticsResult(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.GetStatisticsResult v = new IMobileGuardManager.GetStatisticsResult();
-        v.TourStatistics = readList_KV_String_Integer(r);
-        v.EventStatistics = readList_KV_String_Integer(r);
-        v.DARStatistics = readList_KV_String_Integer(r);
         return v;
     }
 
@@ -1619,18 +1588,6 @@ final class CommandData
         v.DefaultChannelID = readString(r);
         v.Channels = readList_PttChannelMGE(r);
         v.PreemptionLevel = r.pullInt();
-        return v;
-    }
-
-    static IMobileGuardManager.GuardroomMGE readGuardroomMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.GuardroomMGE v = new IMobileGuardManager.GuardroomMGE();
-        v.Id = readString(r);
-        v.Name = readString(r);
         return v;
     }
 
@@ -1785,17 +1742,6 @@ final class CommandData
         String key = readString(r);
         Date value = readDate(r);
         return new Tools.Types.KeyValuePair<String, Date>(key, value);
-    }
-
-    static Tools.Types.KeyValuePair<String, Integer> readKV_String_Integer(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        String key = readString(r);
-        Integer value = readInteger(r);
-        return new Tools.Types.KeyValuePair<String, Integer>(key, value);
     }
 
     static void writeKV_String_String(Tools.Buffer.Writer w, Tools.Types.KeyValuePair<String, String> v)
@@ -2720,21 +2666,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.GuardroomMGE> readList_GuardroomMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.GuardroomMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readGuardroomMGE(r));
-        }
-        return v;
-    }
-
     static void writeList_GuardroomMaterialMGE(Tools.Buffer.Writer w, List<IMobileGuardManager.GuardroomMaterialMGE> v)
     {
         w.addInt8(v != null ? 1 : 0);
@@ -2860,21 +2791,6 @@ final class CommandData
         for (int i = 0; i < count; i++)
         {
             v.add(readKV_String_Date(r));
-        }
-        return v;
-    }
-
-    static List<Tools.Types.KeyValuePair<String, Integer>> readList_KV_String_Integer(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<Tools.Types.KeyValuePair<String, Integer>> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readKV_String_Integer(r));
         }
         return v;
     }

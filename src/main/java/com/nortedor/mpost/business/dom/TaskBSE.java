@@ -10,6 +10,7 @@ import com.nortedor.mpost.dataaccess.dom.TaskStepDAE;
 import com.nortedor.shared.Tools;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Business wrapper around a TaskDAE row. Its steps are loaded lazily from the TaskStep table and
@@ -116,7 +117,7 @@ public class TaskBSE extends BusinessObject<TaskDAE> {
             m_taskSteps = new ArrayList<>();
             String stringID = getStringID();
             if (!Tools.Strings.isEmpty(stringID)) {
-                ArrayList<TaskStepDAE> daeTaskSteps = DataContext.FindCollectionBySql(ApplicationServer.getApplicationContext(), TaskStepDAE.class,"SELECT * FROM TaskStep WHERE FK_Task=? ORDER BY Rank ASC", stringID);
+                List<TaskStepDAE> daeTaskSteps = DataContext.FindCollectionBySql(ApplicationServer.getApplicationContext(), TaskStepDAE.class,"SELECT * FROM TaskStep WHERE FK_Task=? ORDER BY Rank ASC", stringID);
                 for (TaskStepDAE daeTaskStep : daeTaskSteps) {
                     TaskStepBSE bseTaskStep = TaskStepBSE.buildFromDataObject(this, daeTaskStep);
                     if (bseTaskStep != null) m_taskSteps.add(bseTaskStep);

@@ -59,7 +59,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         }
         view.setVisibility(z ? 0 : 8);
         // Torch support needs both the system flash feature and a "torch" flash mode. Otherwise
-        // flashButton.h() runs.
+        // flashButton.hide() runs.
         if (cameraScanner.camera != null && getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
             List<String> supportedFlashModes = cameraScanner.camera.getParameters().getSupportedFlashModes();
             if (supportedFlashModes != null && supportedFlashModes.contains("torch")) {

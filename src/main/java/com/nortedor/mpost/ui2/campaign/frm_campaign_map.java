@@ -145,7 +145,7 @@ public class frm_campaign_map extends StatusBarActivity {
             CampaignMapHandler handler = new CampaignMapHandler(this, 1);
             MarkerTouchListener listener = new MarkerTouchListener(controller2, handler);
             // Only edit mode lets touches on the overlay place a marker.
-            controller2.container.setOnTouchListener(listener);
+            controller2.layout.setOnTouchListener(listener);
         }
     }
 

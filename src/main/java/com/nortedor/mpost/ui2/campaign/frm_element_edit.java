@@ -255,7 +255,7 @@ public class frm_element_edit extends StatusBarActivity
       elementData.categoryId = element.categoryId;
 
       // attributes assigned to the element
-      Context context = AppBootstrap.context;
+      Context context = AppBootstrap.appContext;
       String[] elementArgs = { elementId };
       // This gets the attributes linked to this element through the join table.
       ArrayList attributes = DatabaseManager.queryList( context, CampaignAttribute.class,
@@ -272,7 +272,7 @@ public class frm_element_edit extends StatusBarActivity
       String[] categoryArgs = { element.categoryId };
       // This gets the attribute Ids allowed for the element's category, kept apart from the ones
       // assigned above.
-      elementData.categoryAttributeIds = DatabaseManager.queryColumn( AppBootstrap.context,
+      elementData.categoryAttributeIds = DatabaseManager.queryColumn( AppBootstrap.appContext,
           "SELECT ca.Id FROM CampaignAttribute ca\nINNER JOIN CampaignCategoryToCampaignAttribute cctca ON cctca.FK_CampaignAttribute = ca.Id\nWHERE cctca.FK_CampaignCategory=?\n ",
           categoryArgs );
 
@@ -286,19 +286,19 @@ public class frm_element_edit extends StatusBarActivity
       // photo, scaled down to at most 1024x1024
       CachedBitmap photo = elementData.photo;
       String photoPath = element.photoPath;
-      photo.setBitmap( BitmapUtils.scaleDown( FileCache.loadImage( AppBootstrap.context, photoPath ), 1024, 1024 ) );
+      photo.setBitmap( BitmapUtils.scaleDown( FileCache.loadImage( AppBootstrap.appContext, photoPath ), 1024, 1024 ) );
       // contentType holds the photo path. If no bitmap was decoded, the photo result handler turns
       // it into a cache file name.
       elementData.photo.contentType = element.photoPath;
 
       // map name
       String mapId = element.mapId;
-      CampaignMapEntry map = DatabaseManager.findOne( AppBootstrap.context, CampaignMapEntry.class, "FK_CampaignMap=?", mapId, null );
+      CampaignMapEntry map = DatabaseManager.findOne( AppBootstrap.appContext, CampaignMapEntry.class, "FK_CampaignMap=?", mapId, null );
       // If no map entry matches, the map name is empty.
       elementData.mapName = ( map != null ) ? map.name : "";
 
       // assigned strip
-      Context stripContext = AppBootstrap.context;
+      Context stripContext = AppBootstrap.appContext;
       String[] stripArgs = { elementId, "CampaignElement" };
       // The strip is looked up by element Id and the "CampaignElement" type, and the first match
       // is used. Its fields are read directly, so an element being edited must have a strip.

@@ -29,9 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.ui2.barcode.frm_barcode;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import executor.CallableRunnable;
+import app.dispatch.DispatchRunnable;
 
 public class frm_tag_identify extends StatusBarActivity{
     public static final int defaultFlag = 0;
@@ -154,10 +154,11 @@ public class frm_tag_identify extends StatusBarActivity{
                 model.booleanData.postValue(Boolean.TRUE);
                 IdentifyTagViewModel.LookupTask task = model.new LookupTask(id);
                 TaskCallback callback = new TaskCallback(5, model);
-                // Each lookup gets its own single-thread executor, and that executor is handed to
-                // the wrapper together with the task and callback.
-                Executor executor = Executors.newSingleThreadExecutor();
-                executor.execute(new CallableRunnable(task, callback, executor, 2));
+                // Each lookup gets its own single-thread executor, shut down once the lookup is
+                // submitted; the lookup still runs to its end.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new DispatchRunnable(task, 7, callback));
+                executor.shutdown();
                 return;
             }
             Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_tag_identifier_empty_tag), Toast.LENGTH_LONG).show();

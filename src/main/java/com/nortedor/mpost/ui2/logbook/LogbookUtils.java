@@ -17,9 +17,9 @@ import java.util.TimeZone;
  * feature-specific business logic.
  */
 public class LogbookUtils {
-	private static final DateFormat timeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
-	private static final DateFormat dateFormat;
-	private static final DateFormat dateTimeFormat;
+	public static final DateFormat timeFormat = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
+	public static final DateFormat dateFormat;
+	public static final DateFormat dateTimeFormat;
 
 	static {
 		// All three formatters use GMT, so a Date prints its UTC fields whatever the device zone

@@ -139,8 +139,8 @@ public class frm_logbook extends StatusBarActivity {
         final Display display = getWindowManager().getDefaultDisplay();
         final Point screenSize = new Point();
         display.getSize(screenSize);
-        topSheet.behavior.C(screenSize.y);
-        bottomSheet.behavior.C(screenSize.y);
+        topSheet.behavior.setMaxHeight(screenSize.y);
+        bottomSheet.behavior.setMaxHeight(screenSize.y);
         collapseSheets();
 
         // One callback class serves every source. The second argument selects the handler, so each

@@ -17,9 +17,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.nortedor.mpost.R;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import executor.CallableRunnable;
+import app.dispatch.DispatchRunnable;
 
 public class frm_logbook_video extends StatusBarActivity {
     public static final int UNSET_VALUE = 0;
@@ -52,10 +52,11 @@ public class frm_logbook_video extends StatusBarActivity {
             final VideoViewModel viewModel = videoViewModel;
             final VideoViewModel.FetchTask task = new VideoViewModel.FetchTask(AppBootstrap.appContext, awsVideo);
             final TaskCallback callback = new TaskCallback(7, viewModel);
-            // A fresh single-thread executor runs each fetch. The task, the callback and this
-            // executor are all passed to the submitted runnable.
-            final Executor executor = Executors.newSingleThreadExecutor();
-            executor.execute(new CallableRunnable(task, callback, executor, 2));
+            // A fresh single-thread executor runs each fetch and is shut down once the fetch is
+            // submitted; the fetch still runs to its end.
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new DispatchRunnable(task, 7, callback));
+            executor.shutdown();
         } else {
             Toast.makeText(frm_logbook_video.this, StringIds.mpost_loading_error, Toast.LENGTH_LONG).show();
             finish();

@@ -93,7 +93,7 @@ public class frm_messages_select_recipients extends StatusBarActivity {
         RecipientsViewModel model = viewModel;
         // isLoading is set before the load is submitted, so the loading state is already on when
         // any result arrives.
-        model.isLoading.j(Boolean.TRUE);
+        model.isLoading.setValue(Boolean.TRUE);
         // A new single-thread executor is created per load. shutdown() in the finally block only
         // refuses new work: the submitted task still runs to the end. It also runs if executeTask
         // throws.

@@ -95,7 +95,7 @@ public class frm_mission_tasks extends StatusBarActivity {
         String occurrenceId = occurrence.id;
         missionInfo.setValue(new TaskListViewModel.MissionInfo(templateTitle, startDate, endDate, occurrenceId));
         try {
-            model.isLoading.j(Boolean.TRUE);
+            model.isLoading.setValue(Boolean.TRUE);
             // One single-thread executor per load. shutdown() in the finally block stops further
             // submissions but lets the submitted LoadTasksTask finish.
             model.executor = Executors.newSingleThreadExecutor();

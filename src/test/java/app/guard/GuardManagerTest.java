@@ -1,0 +1,136 @@
+package app.guard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.util.DataStore;
+import app.util.Pair;
+import com.nortedor.mobileguard.MobileGuardManager;
+import com.nortedor.shared.ConfigurationManager;
+import com.nortedor.shared.Repository;
+import com.nortedor.shared.SecurePersistentStorage;
+import com.nortedor.shared.Tools;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.security.Security;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import standin.MobileGuardStandIn;
+
+/**
+ * The start path's store (the DataStore that AppBootstrap puts in ServiceLocator.syncInfo)
+ * against the stand-in server, started as ServerLinkTest starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuardManagerTest {
+
+    private static MobileGuardStandIn server;
+    private static int port;
+    private DataStore store;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+        server = MobileGuardStandIn.fromFolder(Paths.get("stubs/server"));
+        port = server.start(0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Repository.setPersistentManager(new SecurePersistentStorage("secure.mpost"));
+        Repository.setConfigurationManager(new ConfigurationManager("mPost_preferences"));
+        Repository.getConfigurationManager().setString(context, "MobileGuardServerHost", "127.0.0.1");
+        Repository.getConfigurationManager().setInt(context, "MobileGuardServerPort", port);
+        Repository.setDeviceIDProvider(c -> "device-gate");
+        store = new GuardManager();
+        // As SynchronizationService does: start, then wait until the device is identified.
+        store.initStore(context);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!store.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void stop() {
+        store.stop();
+    }
+
+    @Test
+    public void theDeviceGetsItsGuardroomSiteAndTheGuardroomsOffered() {
+        assertTrue(store.isEmpty());
+        DataStore.Coupon coupon = store.getPrefs();
+        assertNotNull(coupon);
+        assertEquals("gr-gate", coupon.guardroomId);
+        assertEquals("Main gate", coupon.guardroomName);
+        assertEquals("site-harbour", coupon.siteId);
+        assertEquals("Gate handset", coupon.deviceName);
+        // The named copy's callers get the same answer through the same handler.
+        assertEquals("site-harbour", MobileGuardManager.getInstance().GetDeviceAssignment().SiteID);
+
+        // The guardrooms the device may move to (frm_signon, frm_change_guardroom).
+        List<DataStore.Tag2> guardrooms = store.fetchTags("user-guard");
+        assertEquals(2, guardrooms.size());
+        assertEquals("gr-gate", guardrooms.get(0).id);
+        assertEquals("Dock office", guardrooms.get(1).name);
+    }
+
+    @Test
+    public void theFirstSyncGetsTheSiteListsAndUsageCounts() {
+        List<Pair<String, Date>> roles = store.getRoleDates();
+        assertEquals(2, roles.size());
+        assertEquals("role-guard", roles.get(0).first);
+        assertNotNull(roles.get(0).second);
+
+        List<DataStore.Contact> languages = store.fetchLanguages(Arrays.asList("lang-en"));
+        assertEquals("lang-en", languages.get(0).code);
+        assertEquals("GB", languages.get(0).region);
+
+        // Three tables in one reply: each count lands in its own table.
+        DataStore.Bundle2 usages = store.getSchedule();
+        assertEquals("course-gate", usages.courseUsages.get(0).first);
+        assertEquals(Integer.valueOf(4), usages.eventUsages.get(0).second);
+        assertEquals("incident-door", usages.incidentUsages.get(0).first);
+    }
+
+    @Test
+    public void signOnAnswersTheWrongAndTheRightPasswordThenTheUserIsAssigned() {
+        DataStore.Shipment wrong = store.createAsset("guard", "not-the-password", null, null, null, false);
+        assertEquals(2, wrong.status);
+
+        DataStore.Shipment right = store.createAsset("guard", "patrol-1", null, null, null, false);
+        assertEquals(0, right.status);
+        assertEquals("user-guard", right.userId);
+        assertEquals("gr-gate", right.guardroomId);
+        assertNotNull(right.authToken);
+        assertArrayEquals(Tools.Crypto.getSha1("patrol-1"), right.passwordBag);
+
+        // AssignUserQAE's call; the device then reports the user as assigned.
+        assertTrue(store.hasSlot(1, right.userId));
+        assertEquals("user-guard", store.getPrefs().userId);
+    }
+}
