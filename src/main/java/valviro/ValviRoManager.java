@@ -324,7 +324,7 @@ public final class ValviRoManager implements TrackingService
         MotionMonitor monitor = controller;
         if (monitor != null)
         {
-          monitor.forceDeviceAwake = ServiceLocator.persistentConfig.getBoolean(monitor.context, "FORCE_LWP_DEVICE_AWAKE");
+          monitor.forceDeviceAwake = ServiceLocator.persistentConfig.hasKey(monitor.context, "FORCE_LWP_DEVICE_AWAKE");
         }
       }
     }
@@ -1277,7 +1277,7 @@ public final class ValviRoManager implements TrackingService
 
         controller.stillDetector = new NoopLocationListener();
         ServiceLocator.eventBus.register(controller.context, controller.stillDetector);
-        controller.forceDeviceAwake = ServiceLocator.persistentConfig.getBoolean(controller.context, "FORCE_LWP_DEVICE_AWAKE");
+        controller.forceDeviceAwake = ServiceLocator.persistentConfig.hasKey(controller.context, "FORCE_LWP_DEVICE_AWAKE");
         controller.checkIdle = Settings2.getBoolean(controller.context, "MandownCheckIdle");
         controller.idleSensitivity = 3;
         controller.idleTimeout = StringUtils.clamp(Settings2.getLong(controller.context, "MandownIdleTimeout"), 5, 3600);

@@ -4,7 +4,9 @@
  * site and its guardrooms, devices and their assignment, reference tables with their state
  * dates, keys) and changes as commands arrive (devices that identify, sign-on sessions, user
  * assignments, traces and every reported action). Command layouts come from schema.txt, written
- * from the same description as the app's command handlers.
+ * from the same description as the app's command handlers, except for the commands whose handler
+ * is one of the app's own codecs (app.codec): 51, 76, 87, 94, 95 and 319 are written here in
+ * those layouts.
  */
 package standin;
 
@@ -84,6 +86,18 @@ public class SiteState {
             statistics(w);
             return w.get();
         }
+        if (code == 51) {
+            shiftInfo(r, w);
+            return w.get();
+        }
+        if (code == 319) {
+            trainingData(w);
+            return w.get();
+        }
+        if (code == 94) {
+            scheduledEvents(w);
+            return w.get();
+        }
         String[] command = m_schema.commands.get(code);
         if (command == null || !"request".equals(command[1])) {
             throw new IOException("unknown command " + code);
@@ -94,6 +108,8 @@ public class SiteState {
         JsonElement result;
         switch (code) {
             case 7: result = assignUser(session, args); break;
+            case 8: result = unassignUser(session); break;
+            case 77: result = assignToGuardroom(session, args); break;
             case 83: result = userRights(session); break;
             case 204: result = authenticate(session, args); break;
             case 229: result = key(args); break;
@@ -192,6 +208,110 @@ public class SiteState {
         }
     }
 
+    /**
+     * Code 51, in the layout of the app's handler (ConfigCodec2): the request is the user as a
+     * short string and two flags; the reply three blocks, each with a varint length: the shift
+     * (id, scheduled start, real start, scheduled end as 32-bit seconds, guardroom), the running
+     * activities (a varint count, then each in its own block: id, type, guardroom, break template
+     * and start; the type is the slot it fills) and the used break buckets (a varint count, then each block: id, template). An
+     * empty block stands for none. The answer comes from the state's GetShiftInfoResult row.
+     */
+    private void shiftInfo(Wire.Reader r, Wire.Writer w) throws IOException {
+        r.bytes(r.int8());
+        r.int8();
+        r.int8();
+        List<JsonObject> rows = rows("GetShiftInfoResult");
+        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        Wire.Writer shift = new Wire.Writer();
+        JsonObject s = row.has("Shift") ? row.getAsJsonObject("Shift") : null;
+        if (s != null) {
+            shift.string8(text(s, "Id"));
+            shift.int32(seconds(s.get("ScheduledStartDate")));
+            shift.int32(seconds(s.get("RealStartDate")));
+            shift.int32(seconds(s.get("ScheduledEndDate")));
+            shift.string8(text(s, "GuardroomID"));
+        }
+        w.buffer(shift.get());
+        Wire.Writer activities = new Wire.Writer();
+        List<String> running = new ArrayList<>();
+        for (String kind : new String[] {"Post", "Rotate", "Transit", "Pause", "Training"}) {
+            if (row.has(kind) && row.get(kind).isJsonObject()) running.add(kind);
+        }
+        activities.uint(running.size());
+        for (String kind : running) {
+            JsonObject a = row.getAsJsonObject(kind);
+            Wire.Writer one = new Wire.Writer();
+            one.string8(text(a, "Id"));
+            one.string8(kind);
+            one.string8(text(a, "GuardroomID"));
+            one.string8(text(a, "BreakTemplateGUID"));
+            one.int32(seconds(a.get("StartDate")));
+            activities.buffer(one.get());
+        }
+        w.buffer(activities.get());
+        Wire.Writer buckets = new Wire.Writer();
+        JsonArray used = row.has("BreakBucketOccurrences") ? row.getAsJsonArray("BreakBucketOccurrences") : new JsonArray();
+        buckets.uint(used.size());
+        for (JsonElement b : used) {
+            Wire.Writer one = new Wire.Writer();
+            one.string8(text(b.getAsJsonObject(), "Guid"));
+            one.string8(text(b.getAsJsonObject(), "BreakBucketTemplateGuid"));
+            buckets.buffer(one.get());
+        }
+        w.buffer(buckets.get());
+    }
+
+    /**
+     * Code 319, in the layout of the app's handler (EntryListCodec4): the training reminders,
+     * then those to acknowledge, each list a varint count of blocks with a varint length. A
+     * reminder holds its id (short string), name, comment and location (varint-length strings)
+     * and date (32-bit seconds); one to acknowledge leaves out comment and location. The answer
+     * comes from the state's UserTrainingDataMGE row.
+     */
+    private void trainingData(Wire.Writer w) {
+        List<JsonObject> rows = rows("UserTrainingDataMGE");
+        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        for (String list : new String[] {"TrainingReminders", "ToAcknowledges"}) {
+            JsonArray reminders = row.has(list) ? row.getAsJsonArray(list) : new JsonArray();
+            w.uint(reminders.size());
+            for (JsonElement e : reminders) {
+                JsonObject reminder = e.getAsJsonObject();
+                Wire.Writer one = new Wire.Writer();
+                one.string8(text(reminder, "Guid"));
+                one.string(text(reminder, "Name"));
+                if (list.equals("TrainingReminders")) {
+                    one.string(text(reminder, "Comment"));
+                    one.string(text(reminder, "Location"));
+                }
+                one.int32(seconds(reminder.get("ScheduledDate")));
+                w.buffer(one.get());
+            }
+        }
+    }
+
+    /**
+     * Code 94, in the layout of the app's handler (EntryListCodec5): a 16-bit count, then each
+     * scheduled event in a block with a 24-bit length: id and name (short strings), date (32-bit
+     * seconds), type and object id (short strings).
+     */
+    private void scheduledEvents(Wire.Writer w) {
+        List<JsonObject> events = rows("ScheduledEventMGE");
+        w.int16(events.size());
+        for (JsonObject event : events) {
+            Wire.Writer one = new Wire.Writer();
+            one.string8(text(event, "Id"));
+            one.string8(text(event, "Name"));
+            one.int32(seconds(event.get("ScheduledDateUtc")));
+            one.string8(text(event, "Type"));
+            one.string8(text(event, "ObjectId"));
+            w.buffer24(one.get());
+        }
+    }
+
+    private static int seconds(JsonElement date) {
+        return date == null || date.isJsonNull() ? 0 : (int) (Wire.Dates.parse(date) / 1000);
+    }
+
     private static String text(JsonObject o, String key) {
         String s = o != null ? optString(o.get(key)) : null;
         return s != null ? s : "";
@@ -270,6 +390,28 @@ public class SiteState {
             m_state.getAsJsonArray("assignments").add(assignment);
         }
         return JsonNull.INSTANCE;
+    }
+
+    private JsonElement unassignUser(Session session) {
+        JsonObject device = device(session.deviceId);
+        if (device != null) device.remove("UserID");
+        return JsonNull.INSTANCE;
+    }
+
+    /** Moves the device to a guardroom of the site; false for an unknown guardroom. */
+    private JsonElement assignToGuardroom(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        String guardroomId = optString(a.get(0));
+        if (device == null || byIdIn(rows("GuardroomMGE"), guardroomId) == null) return new JsonPrimitive(false);
+        device.addProperty("GuardroomID", guardroomId);
+        return new JsonPrimitive(true);
+    }
+
+    private static JsonObject byIdIn(List<JsonObject> rows, String id) {
+        for (JsonObject row : rows) {
+            if (row.get("Id").getAsString().equals(id)) return row;
+        }
+        return null;
     }
 
     private JsonElement userRights(Session session) {

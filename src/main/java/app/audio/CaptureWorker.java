@@ -182,7 +182,7 @@ public final class CaptureWorker implements Runnable {
         this.context = context;
         this.config = config;
         this.socket = socket;
-        this.serverHost = ServiceLocator.instance.getString(context, "PushToTalkServerHost");
+        this.serverHost = ServiceLocator.persistentConfig.readString(context, "PushToTalkServerHost");
         this.serverPort = config.serverPort;
     }
 

@@ -153,7 +153,7 @@ public final class PlaybackWorker implements Runnable {
         this.context = context;
         this.config = config;
         this.socket = socket;
-        this.serverHost = ServiceLocator.instance.getString(context, "PushToTalkServerHost");
+        this.serverHost = ServiceLocator.persistentConfig.readString(context, "PushToTalkServerHost");
         this.serverPort = config.serverPort;
     }
 
@@ -200,7 +200,7 @@ public final class PlaybackWorker implements Runnable {
         final DatagramPacket packet = state.packet;
         final ByteArrayUtils.ByteReader reader = state.reader;
         final byte[] receiveBuffer = state.receiveBuffer;
-        gainDb = (double) ServiceLocator.instance.getFloat(context, "PushToTalkDecoderGain", 3.0F);
+        gainDb = (double) ServiceLocator.persistentConfig.getFloatWithDefault(context, "PushToTalkDecoderGain", 3.0F);
 
         byte[] stopPacket = null;
         DatagramPacket stopDatagram;

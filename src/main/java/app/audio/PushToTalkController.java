@@ -156,7 +156,7 @@ public final class PushToTalkController {
      */
     public final void startHeartbeat(Context context) {
         this.stopHeartbeat();
-        String host = ServiceLocator.persistentConfig.getString(context, "PushToTalkServerHost");
+        String host = ServiceLocator.persistentConfig.readString(context, "PushToTalkServerHost");
         DatagramSocket socket = this.tcpSocket;
         int id = this.currentChannel;
         int nextId = this.nextChannel;
@@ -306,8 +306,8 @@ public final class PushToTalkController {
         public final void resolveTarget(Context context, HostPort target) {
             // The address is read on each call, so configuration changes apply at the next
             // connect.
-            target.host = ServiceLocator.persistentConfig.getString(context, "PushToTalkServerHost");
-            target.port = ServiceLocator.persistentConfig.getInt(context, "PushToTalkServerPort");
+            target.host = ServiceLocator.persistentConfig.readString(context, "PushToTalkServerHost");
+            target.port = ServiceLocator.persistentConfig.readIntOrZero(context, "PushToTalkServerPort");
         }
     }
 

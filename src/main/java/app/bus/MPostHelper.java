@@ -1,7 +1,5 @@
 package app.bus;
 
-import app.appops.AppOpsApi23;
-import app.appops.AppOpsApi29;
 
 import app.ui.binding.VisibilityCallback;
 
@@ -56,14 +54,14 @@ import app.util.StringUtils;
 
 import app.ids.StringIds;
 import app.dispatch.BinaryBitmap;
-import app.compat.ColorBlend;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import app.util.NfcPayloadParser;
 import app.model3.ChannelEntry;
 import net.valnelor.api.QualityApi;
 import app.badge.BadgeProfile;
 import app.view.ViewInflater;
-import app.support.ResourceValues;
-import app.theme.ConfigFlags;
+import com.google.android.material.resources.MaterialAttributes;
 import app.sync.QueuedAction;
 
 import com.nortedor.mpost.queued.action.NotifyFeatureUseQAE;
@@ -95,14 +93,15 @@ import org.json.JSONObject;
 
 /**
  * Static helpers for permissions, profile caching, formatting, ID-card parsing and local queries.
- * It also serves as a VisibilityCallback, ContextStringSource and MessageSink; hide and reset do
- * nothing.
+ * It also serves as a VisibilityCallback, ContextStringSource and MessageSink; show, hide and
+ * reset do nothing.
  */
 public class MPostHelper implements VisibilityCallback, ContextStringSource, MessageSink {
     public static Boolean aesCtrCipherUnsafe;
     public static String cachedOfficerUserId;
     public static BadgeProfile cachedOfficerProfile;
     public static int pf_extraFlags;
+    public static final ThreadLocal XYZ_BUFFER = new ThreadLocal();
 
     /**
      * Returns PERMISSION_GRANTED or PERMISSION_DENIED, or -2 when the runtime permission is held
@@ -116,7 +115,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
         int permissionState = PackageManager.PERMISSION_DENIED;
         if (permStatus != PackageManager.PERMISSION_DENIED) {
             // A permission with no app op is granted on the runtime check alone.
-            final String appOp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AppOpsApi23.permissionToOp(permission) : null;
+            final String appOp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AppOpsManager.permissionToOp(permission) : null;
             if (appOp != null) {
                 // Falls back to the first package of this uid. With no package, the result is
                 // denied.
@@ -132,19 +131,19 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
                 int mode = AppOpsManager.MODE_IGNORED;
                 if (currentUid == uid && Objects.equals(currentPackageName, packageName)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        final AppOpsManager appOpsManager = AppOpsApi29.getAppOpsManager(context);
+                        final AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
                         // On API 29 and later, both the calling uid and this app's op package must
                         // be allowed.
-                        mode = AppOpsApi29.checkOp(appOpsManager, appOp, Binder.getCallingUid(), packageName);
+                        mode = appOpsManager.checkOpNoThrow(appOp, Binder.getCallingUid(), packageName);
                         if (mode == AppOpsManager.MODE_ALLOWED) {
-                            mode = AppOpsApi29.checkOp(appOpsManager, appOp, uid, AppOpsApi29.getOpPackageName(context));
+                            mode = appOpsManager.checkOpNoThrow(appOp, uid, context.getOpPackageName());
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // noteProxyOp records the access as well as checking it, unlike checkOp.
-                        mode = AppOpsApi23.noteProxyOp(AppOpsApi23.getSystemService(context, AppOpsManager.class), appOp, packageName);
+                        mode = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(appOp, packageName);
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mode = AppOpsApi23.noteProxyOp(AppOpsApi23.getSystemService(context, AppOpsManager.class), appOp, packageName);
+                    mode = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(appOp, packageName);
                 }
                 if (mode != AppOpsManager.MODE_ALLOWED) {
                     return -2;
@@ -347,7 +346,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
         } else {
             // A per-thread buffer avoids allocating on each call without sharing the array between
             // threads.
-            final ThreadLocal tempArray = ColorBlend.xyzBuffer;
+            final ThreadLocal tempArray = XYZ_BUFFER;
             double[] xyz = (double[]) tempArray.get();
             if (xyz == null) {
                 xyz = new double[3];
@@ -388,8 +387,8 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
             if (jo != null && jo instanceof JSONObject) {
                 final JSONObject jobj = (JSONObject) jo;
                 final BinaryBitmap profile = new BinaryBitmap(4);
-                profile.postId = jobj.getString("CurrentPostID");
-                profile.postName = jobj.getString("CurrentPostName");
+                profile.first = jobj.getString("CurrentPostID");
+                profile.second = jobj.getString("CurrentPostName");
                 retVal = profile;
             } else {
                 retVal = null;
@@ -398,7 +397,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
             retVal = null;
         }
         if (retVal != null) {
-            saveOfficerIfAbsent(ctx, (String) retVal.postId, (String) retVal.postName);
+            saveOfficerIfAbsent(ctx, (String) retVal.first, (String) retVal.second);
         }
         return retVal;
     }
@@ -702,7 +701,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
      * text null. The in-memory status changes only when the id is non-blank.
      */
     public static void updateTrainingStatus(TrainingSession t, String status) {
-        final String instructionId = t == null ? null : t.id;
+        final String instructionId = t == null ? null : t.key;
         if (!StringUtils.isBlank(instructionId)) {
             t.status = status;
             final String safeStatus = status == null ? null : status.replace("'", "''");
@@ -714,12 +713,13 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
      * getConstructor matches exact parameter types, so type needs a public constructor taking the
      * record's runtime class, not a supertype. Any failure returns null.
      */
-    public static SyncedEntity instantiateWithEntity(Class type, KeyedRecord record) {
-        SyncedEntity retVal = null;
+    @SuppressWarnings("unchecked")
+    public static <S extends SyncedEntity> S instantiateWithEntity(Class type, KeyedRecord record) {
+        S retVal = null;
         try {
             final Constructor constructor = type.getConstructor(record.getClass());
             if (constructor != null) {
-                retVal = (SyncedEntity) constructor.newInstance(record);
+                retVal = (S) constructor.newInstance(record);
             }
         } catch (Exception ex) {}
         return retVal;
@@ -985,15 +985,15 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
     public static int applyAlpha(int color, int alpha) {
         // A colour alpha of 200 and an alpha of 128 give 100.
         int alpha2 = Color.alpha(color) * alpha / 255;
-        return ColorBlend.withAlpha(color, alpha2);
+        return ColorUtils.setAlphaComponent(color, alpha2);
     }
 
     public static int blendColor(int base, int which, float ratio) {
         int which2 = Color.alpha(which);
         // Alpha 255 with ratio 0.5 gives 128, because Math.round rounds half up.
         which2 = Math.round(which2 * ratio);
-        int overlay = ColorBlend.withAlpha(which, which2);
-        return ColorBlend.composite(overlay, base);
+        int overlay = ColorUtils.setAlphaComponent(which, which2);
+        return ColorUtils.compositeColors(overlay, base);
     }
 
     /**
@@ -1030,19 +1030,19 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
 
     public static int resolveViewAttr(View v, int id) {
         final Context ctx = v.getContext();
-        final TypedValue tv = ConfigFlags.getAttrValueByName(
-                id,
+        final TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(
                 v.getContext(),
+                id,
                 v.getClass().getCanonicalName()
         );
         // A resource reference is resolved to a colour; otherwise the raw data is used.
-        return tv.resourceId != 0 ? ResourceValues.getColor(ctx, tv.resourceId) : tv.data;
+        return tv.resourceId != 0 ? ContextCompat.getColor(ctx, tv.resourceId) : tv.data;
     }
 
     public static int resolveThemeInt(Context context, int attrResId, final int dlt) {
-        final TypedValue tv = ConfigFlags.getAttrValue(context, attrResId);
+        final TypedValue tv = MaterialAttributes.resolve(context, attrResId);
         // A null TypedValue returns dlt.
-        final Integer color = tv == null ? null : ( tv.resourceId != 0 ? ResourceValues.getColor(context, tv.resourceId) : tv.data);
+        final Integer color = tv == null ? null : ( tv.resourceId != 0 ? ContextCompat.getColor(context, tv.resourceId) : tv.data);
         return color == null ? dlt : color;
     }
 
@@ -1051,13 +1051,16 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
     }
 
     @Override
+    public void show() {}
+
+    @Override
     public void hide() {}
 
     @Override
     public void accept(final String message) {
         final Date currentDate = StringUtils.currentDate(AppBootstrap.appContext);
         NotifyFeatureUseQAE qae = new NotifyFeatureUseQAE(0);
-        qae.date = currentDate;
+        qae.usedAt = currentDate;
         qae.featureName = message;
         requestUpload(qae);
     }

@@ -3,7 +3,7 @@ package app.campaign2;
 import app.items.ImagePreview;
 import app.listeners.AsyncViewModel;
 import app.markup.Marker;
-import app.model2.ReportModel;
+import app.model2.InstructionEntity;
 import app.model2.SectionEntry;
 import app.model4.CampaignCategory;
 import app.model4.CampaignElement;
@@ -107,11 +107,11 @@ public final class CampaignDetailViewModel extends AsyncViewModel {
             } catch (Exception e) {
             }
             String categoryInstructionId = category.instructionId;
-            // When the category has no instruction, an empty id is used to build the ReportModel.
+            // When the category has no instruction, an empty id is used to build the InstructionEntity.
             if (categoryInstructionId != null) {
                 instructionId = categoryInstructionId;
             }
-            SyncedEntity instruction = (ReportModel) InstanceFactory.instantiateWithString(ReportModel.class, instructionId);
+            SyncedEntity instruction = (InstructionEntity) InstanceFactory.instantiateWithString(InstructionEntity.class, instructionId);
             String eventId = CampaignData.getInspectionStatus(elementId, category, this.categoryId);
             String description = element.comment;
             String note = element.locationComment;

@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import app.sync.StringResolver;
+import app.sync.TranslationManager;
 
 import app.ids.StringIds;
 
@@ -27,7 +27,7 @@ public final class CampaignItemsCallback extends CursorAccessors {
 
     @Override
     public final void onException(Exception exception) {
-        viewModel.stringData.setValue(StringResolver.getTranslation(StringIds.mpost_loading_error));
+        viewModel.stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
         Log.e("LoadCampaignItemsTask", "onError: ", exception);
 
         FilterItem filter = viewModel.campaignFilter;

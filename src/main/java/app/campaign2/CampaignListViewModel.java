@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import app.sync.StringResolver;
+import app.sync.TranslationManager;
 
 import app.ids.StringIds;
 
@@ -59,16 +59,16 @@ public final class CampaignListViewModel extends AsyncViewModel {
         this.campaigns = new ArrayList<>(0);
         this.elements = new ArrayList<>(0);
         this.campaignFilter = new FilterItem(
-                StringResolver.getTranslation(StringIds.mpost_campaign_filter_all), 
-                StringResolver.getTranslation(StringIds.mpost_campaign_filter_ready), 
-                StringResolver.getTranslation(StringIds.mpost_campaign_filter_in_progress), 
-                StringResolver.getTranslation(StringIds.mpost_campaign_filter_anomalies), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_filter_all), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_filter_ready), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_filter_in_progress), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_filter_anomalies), 
                 true);
         this.elementFilter = new FilterItem(
-                StringResolver.getTranslation(StringIds.mpost_campaign_details_filter_all), 
-                StringResolver.getTranslation(StringIds.mpost_campaign_details_filter_inspected), 
-                StringResolver.getTranslation(StringIds.mpost_campaign_details_filter_uninspected), 
-                StringResolver.getTranslation(StringIds.mpost_campaign_details_filter_anomalies), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_details_filter_all), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_details_filter_inspected), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_details_filter_uninspected), 
+                TranslationManager.getTranslation(StringIds.mpost_campaign_details_filter_anomalies), 
                 true);
     }
 

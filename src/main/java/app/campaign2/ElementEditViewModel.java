@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import app.sync.StringResolver;
+import app.sync.TranslationManager;
 
 import app.model2.CachedBitmap;
 
@@ -109,11 +109,11 @@ public final class ElementEditViewModel extends AsyncViewModel {
             // modeLive must already hold data before load is called, because it is read without a
             // check.
             ElementEditData data = this.elementLive.getValue();
-            items.add(new SectionItem(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_name_attributes)));
-            items.add(new EditableItem("1", StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_name), data.name, new SetValidator(this, 0), this.nameLive));
+            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_name_attributes)));
+            items.add(new EditableItem("1", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_name), data.name, new SetValidator(this, 0), this.nameLive));
             CampaignCategory category = CampaignData.loadCategory(data.categoryId);
             // The category is also needed further down for the map marker icon.
-            items.add(new MultiTextRow(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_category), category.recordId, category.name, new ElementTypeUpdater(this, items.size(), 2), new SetValidator(this, 6)));
+            items.add(new MultiTextRow(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_category), category.recordId, category.name, new ElementTypeUpdater(this, items.size(), 2), new SetValidator(this, 6)));
             ArrayList allAttributeIds = new ArrayList();
             // Names are looked up for both the own and the extra attribute ids.
             allAttributeIds.addAll(data.attributeIds);
@@ -139,10 +139,10 @@ public final class ElementEditViewModel extends AsyncViewModel {
             for (CampaignAttribute attribute : attributes) {
                 attributeNames.add(attribute.name);
             }
-            items.add(new MultiTextRow(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_attributes), data.attributeIds, attributeNames, new PositionRunnable(this, data, items.size(), 3), new SetValidator(this, 7)));
-            items.add(new SectionItem(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_comment)));
-            items.add(new EditableItem("4", StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_comment), data.comment, new SetValidator(this, 1), this.nameLive));
-            items.add(new SectionItem(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_map)));
+            items.add(new MultiTextRow(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_attributes), data.attributeIds, attributeNames, new PositionRunnable(this, data, items.size(), 3), new SetValidator(this, 7)));
+            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_comment)));
+            items.add(new EditableItem("4", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_comment), data.comment, new SetValidator(this, 1), this.nameLive));
+            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_map)));
             // mapData is the id of the selected hierarchy node. A null id is looked up as an empty
             // string.
             String nodeId = data.mapData;
@@ -212,10 +212,10 @@ public final class ElementEditViewModel extends AsyncViewModel {
                 preview.clickCallback = mapCallback;
                 items.add(preview);
             }
-            items.add(new EditableItem("9", StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_location_comment), data.locationComment, new SetValidator(this, 3), this.nameLive));
-            items.add(new SectionItem(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_photo)));
-            items.add(new ImageCard(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_photo), data.photo.getBitmap(), new ElementTypeUpdater(this, items.size(), 0), new SetValidator(this, 4)));
-            items.add(new SectionItem(StringResolver.getTranslation(StringIds.mpost_campaign_element_edit_qrcode)));
+            items.add(new EditableItem("9", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_location_comment), data.locationComment, new SetValidator(this, 3), this.nameLive));
+            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_photo)));
+            items.add(new ImageCard(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_photo), data.photo.getBitmap(), new ElementTypeUpdater(this, items.size(), 0), new SetValidator(this, 4)));
+            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_qrcode)));
             items.add(new ToggleRow(data.qrCode, new ElementTypeUpdater(this, items.size(), 1), new SetValidator(this, 5)));
             return items;
         }

@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import app.sync.StringResolver;
+import app.sync.TranslationManager;
 
 import app.ids.StringIds;
 
@@ -31,7 +31,7 @@ public final class ElementItemsCallback extends CursorAccessors {
 
     @Override
     public final void onException(Exception exception) {
-        viewModel.stringData.setValue(StringResolver.getTranslation(StringIds.mpost_loading_error));
+        viewModel.stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
         Log.e("LoadElementItemsTask", "onError: ", exception);
 
         FilterItem filter = viewModel.elementFilter;

@@ -1,31 +1,35 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
-import app.util.StringUtils;
-import app.util.model.Label;
-import app.util.Metric;
-import app.util.Report;
+import app.util.DataStore.BreakBucket;
+import app.util.DataStore.Metric;
+import app.util.DataStore.Report;
 import app.util.DataStore.Schedule;
+import app.util.StringUtils;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an id with two flags. It decodes a report made of three length-prefixed blocks in fixed
- * order: schedule, metrics, labels.
+ * order: schedule, metrics, used break buckets.
  */
-public final class ConfigCodec2 extends AbstractCodec {
+public final class ConfigCodec2 extends ServerConnectionCommandImplementation {
     public static final ConfigCodec2 INSTANCE = new ConfigCodec2();
 
+    private ConfigCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
-        StatusInfo param = (StatusInfo) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        StatusInfo param = (StatusInfo) call.getParameters();
         BufferedByteStream writer = new BufferedByteStream();
         byte[] bytes = StringUtils.toBytes(param.id);
         int len = bytes.length;
@@ -38,12 +42,12 @@ public final class ConfigCodec2 extends AbstractCodec {
         // After the id come two bytes, grace then enabled, each written as 1 or 0.
         writer.write((param.grace ? 1 : 0) & 0xFF);
         writer.write((param.enabled ? 1 : 0) & 0xFF);
-        return new LoggingInterceptor(writer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) throws IOException {
-        ByteReader payload = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader payload = new ByteReader(output.getData());
         Report data = new Report();
 
         ByteReader exit = new ByteReader(payload.readVarBytes());
@@ -54,10 +58,10 @@ public final class ConfigCodec2 extends AbstractCodec {
             // This leading short string is read only to advance the reader. Its value is
             // discarded, as are the similar reads below.
             exit.readShortString();
-            exit2.startsAt = StringUtils.toTimestamp(exit.readInt());
-            exit2.checkedAt = StringUtils.toTimestamp(exit.readInt());
-            exit2.endsAt = StringUtils.toTimestamp(exit.readInt());
-            exit2.note = exit.readShortString();
+            exit2.scheduledStart = StringUtils.toTimestamp(exit.readInt());
+            exit2.realStart = StringUtils.toTimestamp(exit.readInt());
+            exit2.scheduledEnd = StringUtils.toTimestamp(exit.readInt());
+            exit2.guardroomId = exit.readShortString();
         }
 
         // An empty schedule block leaves schedule null.
@@ -80,8 +84,8 @@ public final class ConfigCodec2 extends AbstractCodec {
                     inner.readShortString();
                     fee.kind = inner.readShortString();
                     inner.readShortString();
-                    fee.value = inner.readShortString();
-                    fee.recordedAt = StringUtils.toTimestamp(inner.readInt());
+                    fee.templateId = inner.readShortString();
+                    fee.startDate = StringUtils.toTimestamp(inner.readInt());
                 }
 
                 if (fee != null) {
@@ -103,19 +107,19 @@ public final class ConfigCodec2 extends AbstractCodec {
                 }
                 switch (key) {
                     case "Rotate":
-                        data.rotate = it;
+                        data.xRayMetric = it;
                         break;
 
                     case "Post":
-                        data.post = it;
+                        data.postMetric = it;
                         break;
 
                     case "Pause":
-                        data.pause = it;
+                        data.breakMetric = it;
                         break;
 
                     case "Training":
-                        data.training = it;
+                        data.trainingMetric = it;
                         break;
 
                     default:
@@ -124,7 +128,7 @@ public final class ConfigCodec2 extends AbstractCodec {
             }
         }
 
-        // An empty label block leaves labels null.
+        // An empty block of used break buckets leaves breakBuckets null.
         byte[] payload4 = payload.readVarBytes();
         ByteReader tab = new ByteReader(payload4);
         boolean tabh = tab.hasRemaining();
@@ -133,13 +137,13 @@ public final class ConfigCodec2 extends AbstractCodec {
             int count = tab.readUnsignedVarInt();
             tabs2 = new ArrayList();
             for (int i = 0; i < count; ++i) {
-                Label tab2 = null;
+                BreakBucket tab2 = null;
                 ByteReader inner = new ByteReader(tab.readVarBytes());
                 boolean t = inner.hasRemaining();
                 if (t) {
-                    tab2 = new Label();
+                    tab2 = new BreakBucket();
                     inner.readShortString();
-                    tab2.text = inner.readShortString();
+                    tab2.breakBucketTemplateId = inner.readShortString();
                 }
 
                 if (tab2 != null) {
@@ -148,12 +152,13 @@ public final class ConfigCodec2 extends AbstractCodec {
             }
         }
 
-        data.labels = tabs2;
-        output.call.result = data;
+        data.breakBuckets = tabs2;
+        output.getConnectionCommand().setResult(data);
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

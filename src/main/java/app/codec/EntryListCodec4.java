@@ -1,40 +1,44 @@
 package app.codec;
 
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import java.io.IOException;
 import java.util.ArrayList;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
- * Sends an empty request and decodes two ruleset lists; every entry sits in its own
- * length-prefixed block.
+ * Sends an empty request and decodes two lists, the user's training reminders and those to
+ * acknowledge; every entry sits in its own length-prefixed block.
  */
-public final class EntryListCodec4 extends AbstractCodec {
+public final class EntryListCodec4 extends ServerConnectionCommandImplementation {
     public static final EntryListCodec4 INSTANCE = new EntryListCodec4();
 
-    @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
-        BufferedByteStream stream = new BufferedByteStream();
-        // The request body is always empty.
-        return new LoggingInterceptor(stream.toByteArray(), true);
+    private EntryListCodec4() {
+        super(false);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        BufferedByteStream stream = new BufferedByteStream();
+        // The request body is always empty.
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
+    }
+
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         DataStore.Lane lane = new DataStore.Lane();
         ArrayList rulesets = new ArrayList();
         ArrayList extras = new ArrayList();
-        lane.rulesets = rulesets;
-        lane.extras = extras;
+        lane.reminders = rulesets;
+        lane.acks = extras;
         int rulesetCount = reader.readUnsignedVarInt();
 
         for(int i = 0; i < rulesetCount; ++i) {
@@ -47,16 +51,16 @@ public final class EntryListCodec4 extends AbstractCodec {
             // shorter than rulesetCount.
             if (entryReader.hasRemaining()) {
                 DataStore.Ruleset created = new DataStore.Ruleset();
-                created.name = entryReader.readShortString();
-                created.kind = entryReader.readVarString();
-                created.group = entryReader.readVarString();
-                created.tag = entryReader.readVarString();
-                created.updated = StringUtils.fromEpochSeconds(entryReader.readInt());
+                created.recordId = entryReader.readShortString();
+                created.name = entryReader.readVarString();
+                created.comment = entryReader.readVarString();
+                created.location = entryReader.readVarString();
+                created.date = StringUtils.fromEpochSeconds(entryReader.readInt());
                 ruleset = created;
             }
 
             if (ruleset != null) {
-                lane.rulesets.add(ruleset);
+                lane.reminders.add(ruleset);
             }
         }
 
@@ -65,28 +69,28 @@ public final class EntryListCodec4 extends AbstractCodec {
         for(int i = 0; i < extraCount; ++i) {
             byte[] bytes = reader.readVarBytes();
             ByteReader entryReader = new ByteReader(bytes);
-            // Extras use the same block shape without group and tag, so those two fields are not
-            // set on these objects.
+            // Acknowledgements use the same block shape without comment and location, so those
+            // two fields are not set on these objects.
             DataStore.Ruleset extra = null;
             if (entryReader.hasRemaining()) {
                 DataStore.Ruleset created = new DataStore.Ruleset();
-                created.name = entryReader.readShortString();
-                String kind = entryReader.readVarString();
-                created.kind = kind;
-                created.updated = StringUtils.fromEpochSeconds(entryReader.readInt());
+                created.recordId = entryReader.readShortString();
+                created.name = entryReader.readVarString();
+                created.date = StringUtils.fromEpochSeconds(entryReader.readInt());
                 extra = created;
             }
 
             if (extra != null) {
-                lane.extras.add(extra);
+                lane.acks.add(extra);
             }
         }
 
-        output.call.result = lane;
+        output.getConnectionCommand().setResult(lane);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,15 +1,15 @@
 package app.codec;
 
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Reminder;
+import app.util.DataStore.Reminder;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,20 +19,24 @@ import java.util.List;
 /**
  * Sends an empty request and decodes a list of Reminder entries.
  */
-public final class EntryListCodec5 extends AbstractCodec {
+public final class EntryListCodec5 extends ServerConnectionCommandImplementation {
 
     public static final EntryListCodec5 INSTANCE = new EntryListCodec5();
 
-    @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
-        // The request has no body, so the payload is zero bytes.
-        ByteArrayOutputStream buf = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(buf.toByteArray(), true);
+    private EntryListCodec5() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        // The request has no body, so the payload is zero bytes.
+        ByteArrayOutputStream buf = new ByteWriter.BufferedByteStream();
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
 
         int count = reader.readShort();
         // count presizes the list. A negative count makes the ArrayList constructor throw
@@ -46,18 +50,19 @@ public final class EntryListCodec5 extends AbstractCodec {
             ByteReader r = new ByteReader(entryRaw);
 
             Reminder entry = new Reminder();
-            entry.code = r.readShortString();
-            entry.title = r.readShortString();
-            entry.date = StringUtils.toDate(r.readInt());
-            entry.text = r.readShortString();
-            entry.note = r.readShortString();
+            entry.id = r.readShortString();
+            entry.name = r.readShortString();
+            entry.scheduledDateUtc = StringUtils.toDate(r.readInt());
+            entry.type = r.readShortString();
+            entry.objectId = r.readShortString();
 
             entries.add(entry);
         }
 
-        output.call.result = entries;
+        output.getConnectionCommand().setResult(entries);
+        return true;
     }
 
     @Override
-    public boolean check(Connection connection, CheckInput input) { return true; }
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) { return true; }
 }

@@ -31,7 +31,7 @@ public final class DatabaseManager {
 	public static final Hashtable<Context, DatabaseHelper> databases = new Hashtable<>();
 
 	public interface RecordCallback<T extends DbRecord> {
-		void accept(DbRecord record);
+		void accept(T record);
 	}
 
 	/**

@@ -264,7 +264,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                         // The occurrence is saved as used before the waiver is queued and the
                         // notifications are refreshed.
                         bo.used = true;
-                        bo.save(app);
+                        bo.updateFromContext(app);
                         Date manuDate = StringUtils.getCurrentDate(app);
                         String breakID = bo.breakTemplateId;
                         WaiveBreakQAE q = new WaiveBreakQAE(0);

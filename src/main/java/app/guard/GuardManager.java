@@ -2,6 +2,8 @@ package app.guard;
 
 import android.content.Context;
 
+import app.codec.StatusInfo;
+import app.storage.NoOpStore;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.TrackPoint;
@@ -21,9 +23,9 @@ import java.util.List;
 /**
  * The app's DataStore over the server link: each joined call is one command that MobileGuardManager
  * sends over its ServerSyncTask and the command's handler decodes. Calls not joined to a command
- * yet answer as NoOpStore does (false, null or zero), so their callers take the offline branch.
+ * yet are NoOpStore's (false, null or zero), so their callers take the offline branch.
  */
-public final class GuardManager implements DataStore {
+public final class GuardManager extends NoOpStore {
     public static GuardManager instance;
 
     private final MobileGuardManager manager = MobileGuardManager.getInstance();
@@ -100,6 +102,14 @@ public final class GuardManager implements DataStore {
     @Override
     public List<Pair<String, Date>> getNonComplianceDates() {
         return pairs(manager.getNonComplianceTopics());
+    }
+
+    /**
+     * The bunches of keys of the site, each id with its date (BunchSyncer).
+     */
+    @Override
+    public List<Pair<String, Date>> getDrafts() {
+        return pairs(manager.getBunches());
     }
 
     /**
@@ -258,6 +268,114 @@ public final class GuardManager implements DataStore {
         return result.getSuccess() ? (DataStore.Bundle2) result.getResult() : null;
     }
 
+    /**
+     * Command 229: the named site key, wrapped by the server for this instance's key.
+     */
+    @Override
+    public byte[] encryptPayload(String keyName, byte[] instanceKey) {
+        return manager.requestKey(keyName, instanceKey);
+    }
+
+    /**
+     * The site tags a user may scan, such as those that move the device to another guardroom.
+     */
+    @Override
+    public List<DataStore.Milestone> getMilestones(String userId) {
+        List<IMobileGuardManager.SiteTagMGE> tags = manager.getUserSiteTags(userId);
+        if (tags == null) {
+            return null;
+        }
+        List<DataStore.Milestone> out = new ArrayList<>(tags.size());
+        for (IMobileGuardManager.SiteTagMGE tag : tags) {
+            DataStore.Milestone milestone = new DataStore.Milestone();
+            milestone.stripId = tag.Id;
+            milestone.reference = tag.Reference;
+            milestone.objectId = tag.ObjectID;
+            milestone.stripType = tag.Type;
+            milestone.stateDate = tag.StateDate;
+            out.add(milestone);
+        }
+        return out;
+    }
+
+    /**
+     * Command 226: the lone-worker timer the server holds for this session.
+     */
+    @Override
+    public DataStore.Expiry getExpiry() {
+        IMobileGuardManager.GetCurrentLWPTimerResult timer = manager.getCurrentLWPTimer();
+        if (timer == null) {
+            return null;
+        }
+        DataStore.Expiry expiry = new DataStore.Expiry();
+        expiry.date = timer.AlarmTime;
+        return expiry;
+    }
+
+    /**
+     * Command 51, handled by ConfigCodec2: the user's shift and what runs in it (post, break,
+     * training, rotation), with the assigned post and device.
+     */
+    @Override
+    public DataStore.Report getBundle(String userProfileId) {
+        StatusInfo request = new StatusInfo();
+        request.id = userProfileId;
+        request.grace = true;
+        request.enabled = true;
+        ServerConnectionCommand result = new ServerRequest((short) 51, request).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (DataStore.Report) result.getResult() : null;
+    }
+
+    /**
+     * Command 319, handled by EntryListCodec4: the user's training reminders.
+     */
+    @Override
+    public DataStore.Lane getLimit() {
+        ServerConnectionCommand result = new ServerRequest((short) 319).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (DataStore.Lane) result.getResult() : null;
+    }
+
+    /**
+     * Command 94, handled by EntryListCodec5: the events scheduled for the session.
+     */
+    @Override
+    public List<DataStore.Reminder> getQueues() {
+        ServerConnectionCommand result = new ServerRequest((short) 94).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Reminder>) result.getResult() : null;
+    }
+
+    /**
+     * Command 213: the push-to-talk channels of the user.
+     */
+    @Override
+    public DataStore.Sequence getPrefsMap() {
+        IMobileGuardManager.GetUserPttChannelsResult result = manager.getUserPTTChannels();
+        if (result == null) {
+            return null;
+        }
+        DataStore.Sequence channels = new DataStore.Sequence();
+        channels.defaultChannelId = result.DefaultChannelID;
+        channels.channelNumber = result.PreemptionLevel;
+        if (result.Channels != null) {
+            channels.pins = new ArrayList<>(result.Channels.size());
+            for (IMobileGuardManager.PttChannelMGE channel : result.Channels) {
+                DataStore.Pin pin = new DataStore.Pin();
+                pin.channelId = channel.Id;
+                pin.channelName = channel.Name;
+                channels.pins.add(pin);
+            }
+        }
+        return channels;
+    }
+
+    /**
+     * Command 214: the push-to-talk access key.
+     */
+    @Override
+    public String encodeKey(String id) {
+        return manager.getPTTAccessKey(id);
+    }
+
     private static <K, V> List<Pair<K, V>> pairs(List<Tools.Types.KeyValuePair<K, V>> list) {
         if (list == null) {
             return null;
@@ -314,6 +432,23 @@ public final class GuardManager implements DataStore {
     }
 
     /**
+     * Command 8: takes the user off the device, as the sign-on does before moving the device to
+     * another guardroom.
+     */
+    @Override
+    public boolean checkUserMatch(int role, String userId) {
+        return manager.unassignUser(userId, role);
+    }
+
+    /**
+     * Command 77: moves the device to the guardroom. Null when the request failed.
+     */
+    @Override
+    public Boolean isFlagged(String guardroomId) {
+        return manager.assignToGuardroom(guardroomId);
+    }
+
+    /**
      * Command 201: sends one trace line to the server.
      */
     @Override
@@ -327,1154 +462,5 @@ public final class GuardManager implements DataStore {
     @Override
     public List<String> listTagNames(String userProfileId) {
         return manager.getUserRights(userProfileId);
-    }
-
-    @Override
-    public boolean markRead(String p0, Date p1) {
-        return false;
-    }
-
-    @Override
-    public List loadOrders(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getOrderDates() {
-        return null;
-    }
-
-    @Override
-    public boolean saveTrip(DataStore.Trip p0) {
-        return false;
-    }
-
-    @Override
-    public boolean updateUserInfo(String p0, String p1, String p2, String p3, String p4) {
-        return false;
-    }
-
-    @Override
-    public Boolean isEnabled(String p0) {
-        return null;
-    }
-
-    @Override
-    public boolean markSynced(String p0, Date p1) {
-        return false;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getVisitDates() {
-        return null;
-    }
-
-    @Override
-    public List loadVisits(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadMessages(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.Catalog getCatalog() {
-        return null;
-    }
-
-    @Override
-    public DataStore.UserInfo getUserInfo() {
-        return null;
-    }
-
-    @Override
-    public List loadPositions(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setItemStatus(String p0, int p1, long p2) {
-        return false;
-    }
-
-    @Override
-    public DataStore.RecordDetail getRecordDetail(String p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.Tour getTour(long p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.WorkItems getWorkItems() {
-        return null;
-    }
-
-    @Override
-    public List loadNotifications(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean updateQuestion(String p0, int p1, String p2, String p3) {
-        return false;
-    }
-
-    @Override
-    public List loadCustomers(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<String> queryIds(DataStore.Query p0) {
-        return null;
-    }
-
-    @Override
-    public boolean savePosition(double p0, double p1, String p2, int p3) {
-        return false;
-    }
-
-    @Override
-    public DataStore.ClaimResult getClaim(String p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.LookupResult lookup(String p0, Date p1) {
-        return null;
-    }
-
-    @Override
-    public List loadDocuments(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean updateStatus(String p0, int p1, String p2) {
-        return false;
-    }
-
-    @Override
-    public List loadTeams(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getMessageDates() {
-        return null;
-    }
-
-    @Override
-    public DataStore.Team getTeam(String p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getCommentDates() {
-        return null;
-    }
-
-    @Override
-    public DataStore.SessionInfo getSession() {
-        return null;
-    }
-
-    @Override
-    public DataStore.UpdateResult updateTicket(DataStore.Ticket p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.StoredBlob getBlob(String p0, String p1) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getEventDates() {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.Comment> getComments(String p0) {
-        return null;
-    }
-
-    @Override
-    public List loadAlbums(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.Person> getPersons(String p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setShared(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public List loadSurveys(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.LoginResult login(String p0, String p1, String p2) {
-        return null;
-    }
-
-    @Override
-    public DataStore.ModifiedItems getModifiedOrders(Date p0) {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.HistoryEntry> getHistory() {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getDeliveryDates() {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getStopDates() {
-        return null;
-    }
-
-    @Override
-    public DataStore.ResultFlag checkAccess(String p0, String p1) {
-        return null;
-    }
-
-    @Override
-    public List loadQuestions(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.StoredBlob> getBlobs() {
-        return null;
-    }
-
-    @Override
-    public List loadProducts(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadSites(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean applyBulkUpdate(DataStore.BulkUpdate p0) {
-        return false;
-    }
-
-    @Override
-    public DataStore.MasterData getMasterData() {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getTourDates() {
-        return null;
-    }
-
-    @Override
-    public boolean deleteByIds(ArrayList p0) {
-        return false;
-    }
-
-    @Override
-    public DataStore.PeriodResult submitEntries(String p0, Date p1, List<DataStore.Entry> p2, String p3, DataStore.Position p4, String p5) {
-        return null;
-    }
-
-    @Override
-    public List loadChecklists(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean saveSubscription(String p0, DataStore.Subscription p1) {
-        return false;
-    }
-
-    @Override
-    public List<String> getIdsBetween(Date p0, Date p1) {
-        return null;
-    }
-
-    @Override
-    public List loadTrips(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadAssignments(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean updateSection(String p0, int p1, String p2, String p3) {
-        return false;
-    }
-
-    @Override
-    public DataStore.ModifiedItems getModifiedVisits(Date p0) {
-        return null;
-    }
-
-    @Override
-    public List loadSections(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getScanDates() {
-        return null;
-    }
-
-    @Override
-    public List loadBetween(Date p0, Date p1, ArrayList p2) {
-        return null;
-    }
-
-    @Override
-    public List<String> getRelatedIds(String p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.ChangesSince getChangesSince(Date p0) {
-        return null;
-    }
-
-    @Override
-    public List loadFormFields(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadApprovals(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean updateReading(String p0, long p1, boolean p2, int p3) {
-        return false;
-    }
-
-    @Override
-    public DataStore.SaveResult saveProof(DataStore.Proof p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.SubmitResult submitOrder(DataStore.Order p0, boolean p1) {
-        return null;
-    }
-
-    @Override
-    public List loadBookings(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean saveScans(long p0, Date p1, ArrayList p2, String p3) {
-        return false;
-    }
-
-    @Override
-    public DataStore.IncidentResult reportIncident(DataStore.Incident p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.Document saveDocument(String p0, String p1, byte[] p2, String p3, String p4, boolean p5) {
-        return null;
-    }
-
-    @Override
-    public List loadPersons(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean saveTransfer(long p0, Long p1, Date p2, ArrayList p3) {
-        return false;
-    }
-
-    @Override
-    public List<DataStore.Language> getLanguages() {
-        return null;
-    }
-
-    @Override
-    public List loadSubscriptions(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.OrderResult getOrder(String p0) {
-        return null;
-    }
-
-    @Override
-    public boolean updateRating(String p0, int p1, Integer p2, int p3) {
-        return false;
-    }
-
-    @Override
-    public List<DataStore.Option> getOptions(String p0) {
-        return null;
-    }
-
-    @Override
-    public List<String> getAllIds() {
-        return null;
-    }
-
-    @Override
-    public boolean setMembership(String p0, String p1, boolean p2, Date p3) {
-        return false;
-    }
-
-    @Override
-    public DataStore.ModifiedItems getModifiedTickets(Date p0) {
-        return null;
-    }
-
-    @Override
-    public List loadComments(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setFollowed(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public DataStore.PaymentResult savePayment(DataStore.Payment p0) {
-        return null;
-    }
-
-    @Override
-    public List loadReminders(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadEvents(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getTemplateDates() {
-        return null;
-    }
-
-    @Override
-    public List loadDeliveries(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public byte[] convertData(String p0, byte[] p1) {
-        return null;
-    }
-
-    @Override
-    public boolean savePost(DataStore.Post p0) {
-        return false;
-    }
-
-    @Override
-    public List loadRoutes(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.Inbox getInbox() {
-        return null;
-    }
-
-    @Override
-    public List loadStops(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setLiked(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getReadingDates() {
-        return null;
-    }
-
-    @Override
-    public boolean setPriority(int p0, String p1) {
-        return false;
-    }
-
-    @Override
-    public void clear() {
-    }
-
-    @Override
-    public List loadTours(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setReminder(String p0, Date p1, boolean p2) {
-        return false;
-    }
-
-    @Override
-    public DataStore.FeatureResult getFeature(String p0) {
-        return null;
-    }
-
-    @Override
-    public boolean updateCompany(String p0, String p1, String p2, String p3, String p4) {
-        return false;
-    }
-
-    @Override
-    public boolean setFavorite(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getAttachmentDates() {
-        return null;
-    }
-
-    @Override
-    public DataStore.ModifiedItems getModifiedTasks(Date p0) {
-        return null;
-    }
-
-    @Override
-    public List loadVehicles(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setBookmarked(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public List loadParcels(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadScans(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<String> getPendingIds() {
-        return null;
-    }
-
-    @Override
-    public List loadTemplates(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getInspectionDates() {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.Folder> getFolders() {
-        return null;
-    }
-
-    @Override
-    public DataStore.ConfigResult getConfig() {
-        return null;
-    }
-
-    @Override
-    public DataStore.Snapshot getSnapshot() {
-        return null;
-    }
-
-    @Override
-    public boolean setValue(String p0, String p1) {
-        return false;
-    }
-
-    @Override
-    public DataStore.BookingResult book(DataStore.Booking p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.ChangesSince getUploadChangesSince(Date p0) {
-        return null;
-    }
-
-    @Override
-    public List getAll() {
-        return null;
-    }
-
-    @Override
-    public DataStore.PendingChanges getPendingChanges() {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getTransferDates() {
-        return null;
-    }
-
-    @Override
-    public boolean saveReceipt(String p0, DataStore.Receipt p1) {
-        return false;
-    }
-
-    @Override
-    public List loadRules(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setLevel(int p0, String p1) {
-        return false;
-    }
-
-    @Override
-    public List loadReadings(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.ApiResponse sendRequest(String p0, HashMap p1, String p2) {
-        return null;
-    }
-
-    @Override
-    public long getDatabaseSize(Context p0) {
-        return 0;
-    }
-
-    @Override
-    public boolean setVoted(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public List loadAttachments(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public String uploadFile(String p0, String p1, String p2, byte[] p3) {
-        return null;
-    }
-
-    @Override
-    public DataStore.Folder getFolder(String p0, String p1) {
-        return null;
-    }
-
-    @Override
-    public DataStore.CustomerResult saveCustomer(DataStore.Customer p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setStage(int p0, String p1) {
-        return false;
-    }
-
-    @Override
-    public DataStore.Ticket getTicket(String p0, String p1) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getPaymentDates() {
-        return null;
-    }
-
-    @Override
-    public PendingCall buildBucket(int p0, int p1, TrackPoint p2, CompletionListener p3) {
-        return null;
-    }
-
-    @Override
-    public DataStore.SyncTime getLastSyncTime() {
-        return null;
-    }
-
-    @Override
-    public DataStore.SyncStatus syncItem(String p0, String p1) {
-        return null;
-    }
-
-    @Override
-    public boolean updateField(String p0, int p1, String p2, String p3) {
-        return false;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getIncidentDates() {
-        return null;
-    }
-
-    @Override
-    public boolean updateRank(String p0, String p1, int p2, Integer p3, String p4, String p5) {
-        return false;
-    }
-
-    @Override
-    public List loadInspections(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.ModifiedItems getModifiedNotes(Date p0) {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.LogEntry> getLogEntries() {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.AuditEntry> getAuditEntries(String p0) {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.Notification> getNotifications() {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getProjectDates() {
-        return null;
-    }
-
-    @Override
-    public List loadTransfers(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadPayments(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadIncidents(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadProjects(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadCheckIns(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadRatings(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadTickets(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.SyncStatus syncByType(int p0, String p1) {
-        return null;
-    }
-
-    @Override
-    public List getRecent() {
-        return null;
-    }
-
-    @Override
-    public boolean markDeleted(String p0, Date p1) {
-        return false;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getTicketDates() {
-        return null;
-    }
-
-    @Override
-    public List loadLeases(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getDatesForOwner(String p0) {
-        return null;
-    }
-
-    @Override
-    public List loadPages(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<Long, Date>> getIdDates() {
-        return null;
-    }
-
-    @Override
-    public boolean assignItems(String p0, ArrayList p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public List loadEntries(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadCompanies(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.TicketResult createTicket(DataStore.Ticket p0) {
-        return null;
-    }
-
-    @Override
-    public List loadMeetings(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean hasPendingChanges() {
-        return false;
-    }
-
-    @Override
-    public boolean confirmStop(long p0, int p1, int p2, Date p3, DataStore.Position p4, DataStore.Confirmation p5) {
-        return false;
-    }
-
-    @Override
-    public boolean markArchived(String p0, Date p1) {
-        return false;
-    }
-
-    @Override
-    public List loadAppointments(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, String>> getNamePairs() {
-        return null;
-    }
-
-    @Override
-    public List loadFlags(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadDevices(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadProofs(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setCounter(int p0, long p1) {
-        return false;
-    }
-
-    @Override
-    public List loadTranslations(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.CountResult getCount() {
-        return null;
-    }
-
-    @Override
-    public boolean updateSettings(String p0, String p1, boolean p2, String p3, int p4, int p5, String p6, String p7) {
-        return false;
-    }
-
-    @Override
-    public DataStore.Acknowledgement submitFieldReport(DataStore.FieldReport p0) {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.Category> getCategories() {
-        return null;
-    }
-
-    @Override
-    public List loadContracts(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<DataStore.Timesheet> getTimesheets() {
-        return null;
-    }
-
-    @Override
-    public boolean setStatusForIds(ArrayList p0, int p1) {
-        return false;
-    }
-
-    @Override
-    public String getValue(String p0) {
-        return null;
-    }
-
-    @Override
-    public boolean saveAccount(DataStore.Account p0) {
-        return false;
-    }
-
-    @Override
-    public boolean markCompleted(String p0, Date p1) {
-        return false;
-    }
-
-    @Override
-    public boolean setReviewed(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public List loadTransactions(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadArticles(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getLeaseDates() {
-        return null;
-    }
-
-    @Override
-    public boolean updateStop(long p0, int p1, String p2, String p3, int p4) {
-        return false;
-    }
-
-    @Override
-    public List loadCategories(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List loadChats(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getMeetingDates() {
-        return null;
-    }
-
-    @Override
-    public boolean updateEntry(String p0, long p1, boolean p2, String p3, int p4) {
-        return false;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getProofDates() {
-        return null;
-    }
-
-    @Override
-    public boolean setRole(int p0, String p1) {
-        return false;
-    }
-
-    @Override
-    public DataStore.ChangeSet getChangeSet() {
-        return null;
-    }
-
-    @Override
-    public DataStore.Approval getApproval(String p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.SyncStatus syncByStatus(int p0, String p1) {
-        return null;
-    }
-
-    @Override
-    public boolean setSeverity(int p0, String p1) {
-        return false;
-    }
-
-    @Override
-    public List loadForOwner(String p0, ArrayList p1) {
-        return null;
-    }
-
-    @Override
-    public List loadAccounts(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean saveScan(DataStore.ScanRecord p0) {
-        return false;
-    }
-
-    @Override
-    public List<DataStore.TimelineItem> getTimeline() {
-        return null;
-    }
-
-    @Override
-    public List getAllPending() {
-        return null;
-    }
-
-    @Override
-    public List loadAlerts(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public DataStore.Page getPage() {
-        return null;
-    }
-
-    @Override
-    public boolean setItems(String p0, ArrayList p1) {
-        return false;
-    }
-
-    @Override
-    public List getDrafts() {
-        return null;
-    }
-
-    @Override
-    public DataStore.SyncBundle getSyncBundle() {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getContractDates() {
-        return null;
-    }
-
-    @Override
-    public List<Pair<String, Date>> getArticleDates() {
-        return null;
-    }
-
-    @Override
-    public boolean setVisibility(int p0, String p1) {
-        return false;
-    }
-
-    @Override
-    public boolean markUploaded(String p0, Date p1) {
-        return false;
-    }
-
-    @Override
-    public List loadReports(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean saveChunk(String p0, long p1, int p2, byte[] p3, int p4) {
-        return false;
-    }
-
-    @Override
-    public List loadPosts(ArrayList p0) {
-        return null;
-    }
-
-    @Override
-    public boolean setRange(int p0, DataStore.Range p1) {
-        return false;
-    }
-
-    @Override
-    public boolean markOpened(String p0, Date p1) {
-        return false;
-    }
-
-    @Override
-    public boolean setSigned(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public boolean setApproved(String p0, String p1, Date p2) {
-        return false;
-    }
-
-    @Override
-    public boolean setSyncDate(Date p0, boolean p1) {
-        return false;
-    }
-
-    @Override
-    public List<DataStore.Assignment> getAssignments(List<String> p0, List<Long> p1) {
-        return null;
-    }
-
-    @Override
-    public boolean setItemProgress(String p0, int p1, long p2) {
-        return false;
-    }
-
-    @Override
-    public List loadTimesheets(ArrayList p0) {
-        return null;
     }
 }

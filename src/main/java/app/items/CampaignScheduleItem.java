@@ -51,9 +51,9 @@ public final class CampaignScheduleItem extends CampaignItem {
 
             // Hidden items skip every text and color update below.
             if (item.state.hidden) {
-                setHidden(true);
+                hideItem(true);
             } else {
-                setHidden(false);
+                hideItem(false);
                 // Statuses match exactly and case-sensitively. Any other value changes neither the
                 // stripe nor the status text.
                 switch (item.status) {

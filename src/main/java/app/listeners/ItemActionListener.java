@@ -67,11 +67,11 @@ public final class ItemActionListener implements View.OnClickListener {
                     if (context != null && !StringUtils.isBlank(templateId)) {
                         // Only the first unacknowledged occurrence for the template is
                         // acknowledged on each click. Others stay pending.
-                        BreakBucketOccurrence occurrence = DatabaseManager.queryFirst(context, BreakBucketOccurrence.class,
+                        BreakBucketOccurrence occurrence = DatabaseManager.queryOne(context, BreakBucketOccurrence.class,
                                 "FK_BreakBucketTemplate= ? AND Acknowledged=0", templateId, null);
                         if (occurrence != null) {
                             occurrence.acknowledged = true;
-                            occurrence.save(context);
+                            occurrence.updateFromContext(context);
                             BreakManager.BreakPanel.refresh(context);
                         }
                     }
@@ -92,7 +92,7 @@ public final class ItemActionListener implements View.OnClickListener {
             }
             case 2: {
                 // Nothing is shown while tracking is inactive.
-                TrackingService tracking = ServiceLocator.tracking;
+                TrackingService tracking = ServiceLocator.trackingService;
                 if (tracking.isActive()) {
                     TrackingService.Alarm alarm = tracking.getActiveAlarm();
                     boolean valviRo = tracking.isValviRoEnabled(owner);
@@ -172,7 +172,7 @@ public final class ItemActionListener implements View.OnClickListener {
                 break;
             }
             default: {
-                TrackingService tracking = ServiceLocator.tracking;
+                TrackingService tracking = ServiceLocator.trackingService;
                 if (tracking.isActive()) {
                     boolean muted = tracking.isSuppressed();
                     boolean valviRo = tracking.isValviRoEnabled(owner);

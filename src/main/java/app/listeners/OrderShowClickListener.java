@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.bus.MPostHelper;
 import app.ids.StringIds;
-import app.model2.ReportModel;
+import app.model2.InstructionEntity;
 import app.model4.InstructionRecord;
 import app.sync.FileCache;
 import app.sync.ItemAction;
@@ -43,7 +43,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
               instKey = "";
           }
 
-          SyncedEntity instruction = (ReportModel) MPostHelper.instantiateWithString(ReportModel.class, instKey);
+          SyncedEntity instruction = (InstructionEntity) MPostHelper.instantiateWithString(InstructionEntity.class, instKey);
           if (instruction != null) {
               ((InstructionRecord) instruction.entity).isNew = 0;
               instruction.applyAction(ItemAction.Acknowledge, false);

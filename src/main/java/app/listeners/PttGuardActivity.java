@@ -8,7 +8,7 @@ public abstract class PttGuardActivity extends ActivityRef {
     public final void openPttMain() {
         // Clearing the flag before finishing makes every PttGuardActivity finish itself in onStart
         // until the flag is set true again.
-        ServiceLocator.preferences.setBoolean(this, "PTT_BUTTON_SHOWN", false);
+        ServiceLocator.preferences.putBooleanValue(this, "PTT_BUTTON_SHOWN", false);
         finish();
     }
 
@@ -17,8 +17,8 @@ public abstract class PttGuardActivity extends ActivityRef {
     @Override
     public void onStart() {
         super.onStart();
-        boolean pttEnabled = ServiceLocator.persistentConfig.getBoolean(this, "PTT_ENABLED");
-        boolean buttonShown = ServiceLocator.preferences.getBoolean(this, "PTT_BUTTON_SHOWN");
+        boolean pttEnabled = ServiceLocator.persistentConfig.hasKey(this, "PTT_ENABLED");
+        boolean buttonShown = ServiceLocator.preferences.hasKey(this, "PTT_BUTTON_SHOWN");
         if (!pttEnabled || !buttonShown) {
             finish();
         }

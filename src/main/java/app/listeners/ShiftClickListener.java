@@ -46,7 +46,7 @@ public final class ShiftClickListener implements View.OnClickListener {
 
             case 1:
                 // start shift, or hand over to the change-site screen
-                if (ServiceLocator.persistentConfig.isEnabled(b, "CHANGE_SITE_AUTOMATICALLY")) {
+                if (ServiceLocator.persistentConfig.hasKey(b, "CHANGE_SITE_AUTOMATICALLY")) {
                     Intent k = new Intent(b, frm_shift_changesite_start.class);
 
                     RecordList rl = new RecordList(b.getCheckedMaterials());

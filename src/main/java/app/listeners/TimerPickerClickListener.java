@@ -62,7 +62,7 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         MenuDialogFactory.maxDuration = 1440;
                         // The configured minimum is clamped into 1..1440. For example, 0 becomes 1
                         // and 2000 becomes 1440.
-                        MenuDialogFactory.minDuration = ServiceLocator.persistentConfig.getInt(context, "MIN_CUSTOM_TIMER_DURATION");
+                        MenuDialogFactory.minDuration = ServiceLocator.persistentConfig.readIntOrZero(context, "MIN_CUSTOM_TIMER_DURATION");
                         MenuDialogFactory.minDuration = Math.min(MenuDialogFactory.minDuration, MenuDialogFactory.maxDuration);
                         MenuDialogFactory.minDuration = Math.max(MenuDialogFactory.minDuration, 1);
                         // The limits are split into hours and minutes. 1440 gives 24 h 0 min, and

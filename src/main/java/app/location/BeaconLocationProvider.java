@@ -1,7 +1,7 @@
 package app.location;
 
 import ble.scan.BeaconRecord;
-import app.beacon.BeaconStore;
+import ble.scan.BeaconStore;
 import app.util.LabeledValue;
 import app.util.TrackPoint;
 import app.util.ServiceLocator;
@@ -78,7 +78,7 @@ public final class BeaconLocationProvider implements LocationProvider {
                     Map<String, LabeledValue> beacons = BeaconLocationProvider.this.beacons;
                     if (beacons != null && !beacons.isEmpty()) {
                         // The snapshot is pruned in place, so it must be a modifiable list.
-                        List<BeaconRecord> scansSnapshot = beaconScanner.snapshot();
+                        List<BeaconRecord> scansSnapshot = beaconScanner.getScannedDevices();
                         // remove records not matching any known beacon
                         for(int idx = scansSnapshot.size() - 1; idx >= 0; idx--) {
                             // Walk backwards so removals do not shift unvisited indices. A record
@@ -196,7 +196,7 @@ public final class BeaconLocationProvider implements LocationProvider {
 
         this.beaconScanner = ServiceLocator.config;
         // Scanning is registered before the loop starts reading snapshots.
-        this.beaconScanner.register(context, receiver);
+        this.beaconScanner.addReceiver(context, receiver);
 
         handler = new Handler(Looper.getMainLooper());
         thread = new Thread(loopRunnable);
@@ -212,7 +212,7 @@ public final class BeaconLocationProvider implements LocationProvider {
 
         gpsProvider.stop();
 
-        beaconScanner.unregister(context, receiver);
+        beaconScanner.removeReceiver(context, receiver);
 
         // Set stopped, then wake the wait, then join. The handler and store are cleared only after
         // the loop has exited.

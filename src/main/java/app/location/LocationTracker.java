@@ -2,10 +2,9 @@ package app.location;
 
 import app.util.NfcPayloadParser;
 import app.util.LabeledValue;
-import app.util.LocationUpdateListener;
 import app.util.ServiceLocator;
+import app.util.StringUtils;
 import app.util.TrackPoint;
-import app.util.Utils;
 
 import android.content.Context;
 import android.location.Location;
@@ -23,7 +22,7 @@ public final class LocationTracker {
 
     // fields --------------------------------------------------------------------------------------
 
-    public final ArrayList<LocationUpdateListener> listeners = new ArrayList<>();
+    public final ArrayList<app.util.LocationCallback> listeners = new ArrayList<>();
 
     public LocationProvider provider;
 
@@ -48,15 +47,15 @@ public final class LocationTracker {
 
         @Override
         public void onLocationChanged(Location location) {
-            lastFix = new TrackPoint(location.getLatitude(), location.getLongitude(), Utils.defaultAccuracy(), new Date(location.getTime()));
-            ArrayList<LocationUpdateListener> listeners;
+            lastFix = new TrackPoint(location.getLatitude(), location.getLongitude(), StringUtils.currentDate(), new Date(location.getTime()));
+            ArrayList<app.util.LocationCallback> listeners;
             synchronized (LocationTracker.this.listeners) {
                 // Iterate over a copy taken under the lock. Listeners can then add or remove
                 // themselves during dispatch, and the removal below does not change the list being
                 // looped over.
                 listeners = new ArrayList<>(LocationTracker.this.listeners);
             }
-            for (LocationUpdateListener listener : listeners) {
+            for (app.util.LocationCallback listener : listeners) {
                 try {
                     listener.onLocationChanged(location);
                 } catch (Exception ignored) {
@@ -146,7 +145,7 @@ public final class LocationTracker {
                     if (numbers.size() == 1) {
                         String s = numbers.get(0);
                         if (Integer.parseInt(s) > 0)
-                            beaconId = Utils.join(strId, s, "-");
+                            beaconId = StringUtils.join(strId, s, "-");
                     } else if (numbers.size() == 2) {
                         // With minor > 0 the id is id-major-minor, e.g. "-5-3" gives "ID-5-3".
                         // With minor 0 it is id-major only if major > 0, e.g. "-5-0" gives "ID-5".
@@ -155,9 +154,9 @@ public final class LocationTracker {
                         String minor = numbers.get(1);
                         int majorValue = Integer.parseInt(major);
                         if (Integer.parseInt(minor) > 0)
-                            beaconId = Utils.join(Utils.join(strId, major, "-"), minor, "-");
+                            beaconId = StringUtils.join(StringUtils.join(strId, major, "-"), minor, "-");
                         else if (majorValue > 0)
-                            beaconId = Utils.join(strId, major, "-");
+                            beaconId = StringUtils.join(strId, major, "-");
                     } else {
                         // No numbers, or more than two, drops the tag.
                         beaconId = null;
@@ -165,7 +164,7 @@ public final class LocationTracker {
                 }
 
                 // A later tag with the same id replaces an earlier one.
-                if (!Utils.isBlank(beaconId)) 
+                if (!StringUtils.isBlank(beaconId)) 
                     map.put(beaconId, tag);
             }
         }
@@ -191,7 +190,7 @@ public final class LocationTracker {
      * Duplicate listeners are ignored. The first add creates and starts a provider if context is
      * non-null. Failures are reported through ServiceLocator.callback rather than thrown.
      */
-    public void addListener(Context context, LocationUpdateListener listener) {
+    public void addListener(Context context, app.util.LocationCallback listener) {
         if (listener == null)
             return;
         try {
@@ -202,11 +201,11 @@ public final class LocationTracker {
                 updateProvider(context);
             }
         } catch (Exception ex) {
-            ServiceLocator.callback.accept(ex.toString());
+            ServiceLocator.callback.onResult(ex.toString());
         }
     }
 
-    public void removeListener(LocationUpdateListener listener) {
+    public void removeListener(app.util.LocationCallback listener) {
         if (listener == null)
             return;
 

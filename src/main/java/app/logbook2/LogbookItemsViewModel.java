@@ -49,7 +49,7 @@ import app.model3.MaterialItem;
 import app.model3.PersonInfo;
 import app.model3.TaskItem;
 
-import app.forms.FieldValue;
+import app.model3.FieldValue;
 
 import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 
@@ -525,14 +525,14 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                         // thumbnail. Codes 0, 1 and 2 are the full image, the thumbnail (only if
                         // present) and the secondary URL (only if present).
                         String fullUrl = (String) val.text;
-                        String thumbUrl = (String) val.url;
+                        String thumbUrl = (String) val.pictureUrl;
                         FieldActionListener listener = new FieldActionListener(this, field, 0);
                         FieldActionListener thumbListener = null;
                         if (!StringUtils.isEmpty(thumbUrl)) {
                             thumbListener = new FieldActionListener(this, field, 1);
                         }
                         FieldActionListener midListener = null;
-                        if (!StringUtils.isEmpty((String) field.value.secondaryUrl)) {
+                        if (!StringUtils.isEmpty((String) field.value.awsVideo)) {
                             midListener = new FieldActionListener(this, field, 2);
                         }
                         item = new PhotoItem(
@@ -574,24 +574,24 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                         // Only fields of type Text can take this branch, and a null text is
                         // scanned as empty.
                         if (hasTag) {
-                            String linkUrl = (String) field.value.url;
-                            String infoUrl = (String) field.value.secondaryUrl;
+                            String linkUrl = (String) field.value.pictureUrl;
+                            String infoUrl = (String) field.value.awsVideo;
                             FieldActionListener playListener = (!StringUtils.isEmpty(linkUrl)) 
                                     ? new FieldActionListener(this, field, 3) : null;
-                            FieldActionListener linkListener = (!StringUtils.isEmpty((String) field.value.secondaryUrl)) 
+                            FieldActionListener linkListener = (!StringUtils.isEmpty((String) field.value.awsVideo)) 
                                     ? new FieldActionListener(this, field, 4): null;
                             item = new WebItem(
                                 label, (String) field.value.text, host, linkUrl, infoUrl, bitmapCache, playListener, linkListener
                             );
                         }
                         else if (field.type != null && field.type.equals("Video")) {
-                            String thumbUrl = (String) field.value.url;
+                            String thumbUrl = (String) field.value.pictureUrl;
                             item = new PhotoItem(
                                 label, (String) field.value.text, thumbUrl, 
                                 bitmapCache, 
                                 new FieldActionListener(this, field, 5), 
                                 (!StringUtils.isEmpty(thumbUrl)) ? new FieldActionListener(this, field, 6): null, 
-                                (!StringUtils.isEmpty((String) field.value.secondaryUrl)) ? new FieldActionListener(this, field, 7): null, 
+                                (!StringUtils.isEmpty((String) field.value.awsVideo)) ? new FieldActionListener(this, field, 7): null, 
                                 true
                             );
                         }
@@ -599,10 +599,10 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                             // Every other type ends here, including Text without markup, with the
                             // field text used as the image URL.
                             String imageUrl = (String) field.value.text;
-                            String thumbUrl = (String) field.value.url;
+                            String thumbUrl = (String) field.value.pictureUrl;
                             FieldActionListener playListener = (!StringUtils.isEmpty(thumbUrl))
                                 ? new FieldActionListener(this, field, 8) : null;
-                            FieldActionListener linkListener = (!StringUtils.isEmpty((String) field.value.secondaryUrl))
+                            FieldActionListener linkListener = (!StringUtils.isEmpty((String) field.value.awsVideo))
                                 ? new FieldActionListener(this, field, 9): null;
                             item = new ImageTextItem(
                                 label, imageUrl, thumbUrl, bitmapCache, playListener, linkListener

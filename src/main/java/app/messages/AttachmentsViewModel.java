@@ -58,7 +58,7 @@ public final class AttachmentsViewModel extends AsyncViewModel {
             for (String uploadId : uploadIds) {
                 if (!StringUtils.isEmpty(uploadId)) {
                     MailUser user = new MailUser();
-                    if (user.load(ctx, uploadId)) {
+                    if (user.loadByStringId(ctx, uploadId)) {
                         items.add(new ActionItem(HexDump.dump(user), uploadId, false, null));
                     }
                 }
@@ -68,7 +68,7 @@ public final class AttachmentsViewModel extends AsyncViewModel {
             for (String fileId : fileIds) {
                 if (!StringUtils.isEmpty(fileId)) {
                     MailUser user = new MailUser();
-                    if (user.load(ctx, fileId)) {
+                    if (user.loadByStringId(ctx, fileId)) {
                         items.add(new ActionItem(HexDump.dump(user), fileId, true, null));
                     }
                 }

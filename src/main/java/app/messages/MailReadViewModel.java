@@ -41,9 +41,9 @@ public final class MailReadViewModel extends AsyncViewModel {
                 Mail mail = new Mail();
                 // The local save needs load to succeed. The upload below is queued even when the
                 // local load fails, as long as there is a user id.
-                if (mail.load(ctx, item.source.id)) {
+                if (mail.loadByStringId(ctx, item.source.id)) {
                     mail.read = true;
-                    mail.save(ctx);
+                    mail.updateFromContext(ctx);
                 }
                 String userId = SessionManager.getUserId();
                 if (!StringUtils.isEmpty(userId)) {

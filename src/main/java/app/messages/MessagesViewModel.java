@@ -166,9 +166,9 @@ public class MessagesViewModel extends AsyncViewModel {
             if (!StringUtils.isEmpty(serverId)) {
                 Context ctx = AppBootstrap.appContext;
                 Mail mail = new Mail();
-                if (mail.load(ctx, mailItem.source.id)) {
+                if (mail.loadByStringId(ctx, mailItem.source.id)) {
                     mail.deleted = true;
-                    mail.save(ctx);
+                    mail.updateFromContext(ctx);
                 }
                 String folderId = SessionManager.getUserId();
                 if (!StringUtils.isEmpty(folderId)) {

@@ -19,7 +19,7 @@ extends CursorAccessors {
     public Date birthDate;
     public Date issueDate;
     public Date expiryDate;
-    public Gender photo;
+    public Gender gender;
 
     public PersonDetails() {
     }
@@ -67,6 +67,6 @@ extends CursorAccessors {
 
     @Override
     public final Gender getStyle() {
-        return this.photo;
+        return this.gender;
     }
 }

@@ -83,7 +83,7 @@ public final class DeviceRecord {
 
         // The cast assumes linkedSource wraps a Person, which is the only type the constructors
         // give it.
-        writer.writeShortString(linkedSource == null ? null : ((Person) linkedSource.source()).id);
+        writer.writeShortString(linkedSource == null ? null : ((Person) linkedSource.source).id);
         writer.writeVarInt(order);
         writer.writeVarString(title);
         writer.writeVarString(subtitle);
@@ -103,11 +103,11 @@ public final class DeviceRecord {
 
         // The linked person wins over the template, and the template wins over the record's own
         // title. getLocalSubtitle uses the same order.
-        return linkedSource != null ? ((Person) linkedSource.source()).firstName : template != null ? template.firstname : title;
+        return linkedSource != null ? ((Person) linkedSource.source).firstName : template != null ? template.firstname : title;
     }
 
     public final String getLocalSubtitle() {
 
-        return linkedSource != null ? ((Person) linkedSource.source()).lastName : template != null ? template.lastname : subtitle;
+        return linkedSource != null ? ((Person) linkedSource.source).lastName : template != null ? template.lastname : subtitle;
     }
 }

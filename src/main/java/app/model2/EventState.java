@@ -124,8 +124,8 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             if (this.location != null) {
                 ByteArrayUtils.ByteWriter l = new ByteArrayUtils.ByteWriter();
                 l.writeVarString(this.location.name);
-                l.writeVarString(this.location.unusedC);
-                l.writeVarString(this.location.unusedD);
+                l.writeVarString(this.location.label);
+                l.writeVarString(this.location.note);
                 l.writeVarString(this.location.value);
                 loc = l.buffer.toByteArray();
             }
@@ -190,8 +190,8 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             value.setDate(null);
             value.setYes(false);
             value.setNumber(0.0d);
-            value.getMediaFile().setFileData(null);
-            value.getMediaFile().entity.serverUrl = null;
+            value.getMediaElement().setFileData(null);
+            value.getMediaElement().entity.serverUrl = null;
             value.setText(null);
             value.setText(null);
             value.cachedValue = null;
@@ -549,8 +549,8 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                 if (reader.hasRemaining()) {
                     loc = new NameValuePair(null, null);
                     loc.name = reader.readVarString();
-                    loc.unusedC = reader.readVarString();
-                    loc.unusedD = reader.readVarString();
+                    loc.label = reader.readVarString();
+                    loc.note = reader.readVarString();
                     // The fourth string is read only if bytes remain, so a block with three
                     // strings still loads.
                     loc.value = reader.hasRemaining() ? reader.readVarString() : null;

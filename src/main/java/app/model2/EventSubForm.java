@@ -6,7 +6,7 @@ import app.model4.EventField;
 import app.survey.logic.RuleChecker;
 import app.survey.logic.Validity;
 import app.sync.AppBootstrap;
-import app.sync.Conditions;
+import app.sync.ReportManager;
 import app.sync.LabelProvider;
 import app.util.StringUtils;
 import java.util.ArrayList;
@@ -56,11 +56,11 @@ public final class EventSubForm implements LabelProvider {
         return this.valid;
     }
 
-    public final Validity validate(ResourceSync resourceSync, boolean checkFields) {
+    public final Validity validate(SectionEntry resourceSync, boolean checkFields) {
         Validity validity = Validity.Valid;
         if (this.validator == null) {
             // The visibility condition is parsed once and reused on later calls.
-            this.validator = Conditions.ConditionFactory.parse(this.data.visibilityCondition);
+            this.validator = ReportManager.ConditionFactory.parse(this.data.visibilityCondition);
         }
         // Invalid returns at once; PartiallyImpossible lowers the result but checking goes on.
         switch (this.validator.checkValidity(resourceSync)) {
@@ -84,7 +84,7 @@ public final class EventSubForm implements LabelProvider {
                 while (it2.hasNext()) {
                     ItemWrapper fieldItemWrapper = it2.next();
                     if (fieldItemWrapper.valueSource == null) {
-                        fieldItemWrapper.valueSource = Conditions.ConditionFactory.parse(fieldItemWrapper.row.visibilityCondition);
+                        fieldItemWrapper.valueSource = ReportManager.ConditionFactory.parse(fieldItemWrapper.row.visibilityCondition);
                     }
                     // The first invalid item ends that field's loop, and the method returns
                     // Invalid.

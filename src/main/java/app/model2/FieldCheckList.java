@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.bus.ModelHelper;
+import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.sync.AppBootstrap;
 import app.sync.SyncedEntity;
@@ -38,7 +38,7 @@ public class FieldCheckList extends SyncedEntity<app.model4.FieldCheckList> {
 
                 for (app.model4.FieldCheckItem entity : entities) {
 
-                    final FieldCheckItem value = ModelHelper.instantiateWithEntity(FieldCheckItem.class, entity);
+                    final FieldCheckItem value = MPostHelper.instantiateWithEntity(FieldCheckItem.class, entity);
                     if (value != null) {
                         items.add(value);
                     }

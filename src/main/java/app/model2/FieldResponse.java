@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.bus.ModelHelper;
+import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.model4.CustomListItem;
 import app.model4.VisitCustomField;
@@ -143,7 +143,7 @@ public final class FieldResponse
 
                     for (CustomListItem child : visitContext.getCustomListItems()) {
 
-                        if (itemKey.equals(child.id)) {
+                        if (itemKey.equals(child.key)) {
                             value = child.name;
                             break;
                         }
@@ -159,11 +159,11 @@ public final class FieldResponse
                     break;
                 case "Date":
                     final Date processed = source.getDate();
-                    value = processed != null ? ModelHelper.formatGmtDate(processed) : null;
+                    value = processed != null ? MPostHelper.formatGmtDate(processed) : null;
                     break;
                 case "Time":
                     final Date date = source.getDate();
-                    value = date != null ? ModelHelper.formatGmtDateTime(date, DateFormat.getTimeInstance(DateFormat.SHORT)) : null;
+                    value = date != null ? MPostHelper.formatGmtDateTime(date, DateFormat.getTimeInstance(DateFormat.SHORT)) : null;
                     break;
                 case "Number":
                     value = String.valueOf(source.numberValue);

@@ -108,7 +108,7 @@ public class FormItem extends SyncedEntity<EventField> {
         if (type.equals(FieldType.GPS)) {
 
             // Check: GPS enabled?
-            if (!ServiceLocator.persistentConfig.getBoolean(AppBootstrap.appContext, "GPS_ENABLED")) {
+            if (!ServiceLocator.persistentConfig.hasKey(AppBootstrap.appContext, "GPS_ENABLED")) {
                 return false;
             }
         }

@@ -8,7 +8,7 @@ import app.survey.logic.RuleChecker;
  * start null.
  */
 public final class ItemWrapper {
-    public ReportModel customItem;
+    public InstructionEntity customItem;
     public final EventFieldConditionalPostOrder row;
     public RuleChecker valueSource;
 

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.bus.EntityFactory;
+import app.bus.MPostHelper;
 import app.model4.NonCompliance;
 import app.sync.ItemAction;
 import app.sync.SyncedEntity;
@@ -39,7 +39,7 @@ public class ReportEntry extends SyncedEntity<NonCompliance> {
         if (signature == null) {
             String id = getEntity().officerSignatureId;
             if (!StringUtils.isEmpty(id)) {
-                signature = EntityFactory.instantiateWithString(Attachment.class, id);
+                signature = MPostHelper.instantiateWithString(Attachment.class, id);
                 Attachment attachment = signature;
                 attachment.setEventType(ValueOwner.NonCompliance);
                 attachment.setParent(ReportEntry.this);
@@ -90,7 +90,7 @@ public class ReportEntry extends SyncedEntity<NonCompliance> {
         if (item == null) {
             String id = getEntity().nonComplianceItemId;
             if (!StringUtils.isEmpty(id)) {
-                item = EntityFactory.instantiateWithString(ChoiceEntry.class, id);
+                item = MPostHelper.instantiateWithString(ChoiceEntry.class, id);
             }
         }
         return item;
@@ -102,7 +102,7 @@ public class ReportEntry extends SyncedEntity<NonCompliance> {
         if (officer == null) {
             String id = getEntity().officerId;
             if (!StringUtils.isEmpty(id)) {
-                officer = EntityFactory.instantiateWithString(ContactModel.class, id);
+                officer = MPostHelper.instantiateWithString(ContactModel.class, id);
             }
         }
         return officer;

@@ -2,7 +2,7 @@ package app.model2;
 
 import android.util.SparseArray;
 
-import app.bus.EntityFactory;
+import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.model4.Event;
 import app.model4.InstructionRecord;
@@ -67,7 +67,7 @@ public class SectionEntry extends SyncedEntity<Event> {
     }
 
     // Retrieves the instructions associated with this section
-    public final List<InstructionItem> getInstructions() {
+    public final List<InstructionEntity> getInstructions() {
         // The list is built once and also cached empty when there is no id. Instructions come
         // through the EventInstruction link, ordered by instruction Rank. Items the factory
         // returns as null are skipped.
@@ -87,7 +87,7 @@ public class SectionEntry extends SyncedEntity<Event> {
                         query,
                         id);
                 for (InstructionRecord instruction : instructions) {
-                    InstructionItem question = EntityFactory.instantiateWithEntity(InstructionItem.class, instruction);
+                    InstructionEntity question = MPostHelper.instantiateWithEntity(InstructionEntity.class, instruction);
                     if (question != null) {
                         questions.add(question);
                     }

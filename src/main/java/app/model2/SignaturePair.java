@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.bus.ModelHelper;
+import app.bus.MPostHelper;
 import app.model4.TrainingSessionContent;
 import app.sync.ItemAction;
 import app.sync.SyncedEntity;
@@ -74,7 +74,7 @@ public class SignaturePair extends SyncedEntity<TrainingSessionContent>
             final String pk = entity.instructorSignatureId;
 
             if (!StringUtils.isEmpty(pk)) {
-                picture = ModelHelper.instantiateWithString(Attachment.class, pk);
+                picture = MPostHelper.instantiateWithString(Attachment.class, pk);
                 picture.setEventType(ValueOwner.TrainingSessionContent);
                 picture.setParent(this);
             }
@@ -93,7 +93,7 @@ public class SignaturePair extends SyncedEntity<TrainingSessionContent>
             final String pk = entity.officerSignatureId;
 
             if (!StringUtils.isEmpty(pk)) {
-                signature = ModelHelper.instantiateWithString(Attachment.class, pk);
+                signature = MPostHelper.instantiateWithString(Attachment.class, pk);
                 signature.setEventType(ValueOwner.TrainingSessionContent);
                 signature.setParent(this);
             }

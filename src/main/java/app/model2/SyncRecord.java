@@ -14,14 +14,14 @@ import java.io.IOException;
  */
 public final class SyncRecord {
     public Long recordId;
-    public PersonHolder person;
+    public LazyText person;
     public String firstName;
     public String lastName;
     public String fullName;
     public boolean active;
 
     public SyncRecord(Person person) {
-        this.person = new PersonHolder(person);
+        this.person = new LazyText(person);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class SyncRecord {
             // If the id does not load, person stays null and the stored name fields are used
             // instead.
             if (loaded.loadByStringId(AppBootstrap.appContext, personId)) {
-                r.person = new PersonHolder(loaded);
+                r.person = new LazyText(loaded);
             }
         }
         r.firstName = reader.readVarString();
@@ -50,18 +50,18 @@ public final class SyncRecord {
 
     public final String getFullName() {
         // The field is read once into a local, so the null check and the use see the same holder.
-        PersonHolder holder = person;
-        return holder != null ? holder.getFullName() : fullName;
+        LazyText holder = person;
+        return holder != null ? holder.getText() : fullName;
     }
 
     public final String getFirstName() {
-        PersonHolder holder = person;
-        return holder != null ? ((Person) holder.person).firstName : firstName;
+        LazyText holder = person;
+        return holder != null ? ((Person) holder.source).firstName : firstName;
     }
 
     public final String getLastName() {
-        PersonHolder holder = person;
-        return holder != null ? ((Person) holder.person).lastName : lastName;
+        LazyText holder = person;
+        return holder != null ? ((Person) holder.source).lastName : lastName;
     }
 
     /**
@@ -70,8 +70,8 @@ public final class SyncRecord {
      */
     public final byte[] toBytes() {
         ByteWriter writer = new ByteWriter();
-        PersonHolder holder = person;
-        writer.writeShortString(holder != null ? ((Person) holder.person).id : null);
+        LazyText holder = person;
+        writer.writeShortString(holder != null ? ((Person) holder.source).id : null);
         writer.writeVarString(firstName);
         writer.writeVarString(lastName);
         writer.writeVarString(fullName);

@@ -53,6 +53,6 @@ public final class VisitContext
      */
     public final boolean isGpsEnabled()
     {
-        return visit.mandatory && "GPS".equals(visit.type) ? ServiceLocator.persistentConfig.getBoolean(AppBootstrap.appContext, "GPS_ENABLED") : visit.mandatory;
+        return visit.mandatory && "GPS".equals(visit.type) ? ServiceLocator.persistentConfig.hasKey(AppBootstrap.appContext, "GPS_ENABLED") : visit.mandatory;
     }
 }

@@ -112,11 +112,11 @@ public final class NoOpHandler implements SyncManager {
     public void setService(SyncManager.SyncTimestamp service) { }
 
     @Override
-    public void connect() { }
+    public void notifyFinished() { }
 
     @Override
     public void deleteRecord(String id) { }
 
     @Override
-    public void disconnect() { }
+    public void checkQueue() { }
 }

@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.alarm.ResultHandler;
+import net.dralafen.core.CompletionListener;
 import net.dralafen.core.PendingCall;
 import app.util.DataStore;
 import app.util.Pair;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Store whose operations do nothing and return false, null or zero.
  */
-public final class NoOpStore implements DataStore {
+public class NoOpStore implements DataStore {
 
     /**
      * Every has/is check answers false for any id and date, so callers always take the negative
@@ -32,7 +32,7 @@ public final class NoOpStore implements DataStore {
      * Iterating the result without a null check throws NullPointerException.
      */
     @Override
-    public List loadTasks(ArrayList ids) {
+    public List loadOrders(ArrayList ids) {
         return null;
     }
 
@@ -50,12 +50,12 @@ public final class NoOpStore implements DataStore {
      * retries until true never ends.
      */
     @Override
-    public boolean saveRule(DataStore.Rule rule) {
+    public boolean saveRule(DataStore.Trip rule) {
         return false;
     }
 
     @Override
-    public boolean updateProfile(String id, String name, String email, String phone, String address) {
+    public boolean updateUserInfo(String id, String name, String email, String phone, String address) {
         return false;
     }
 
@@ -79,27 +79,27 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadPolicies(ArrayList ids) {
+    public List loadVisits(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadValidTypes(ArrayList ids) {
+    public List loadMessages(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.FlagSet getFlags() {
+    public DataStore.Catalog getFlags() {
         return null;
     }
 
     @Override
-    public DataStore.Schedule getSchedule() {
+    public DataStore.UserInfo getUserInfo() {
         return null;
     }
 
     @Override
-    public List loadCharges(ArrayList ids) {
+    public List loadPositions(ArrayList ids) {
         return null;
     }
 
@@ -112,57 +112,57 @@ public final class NoOpStore implements DataStore {
      * No session exists for any id. Callers must treat null as no session, not as an error.
      */
     @Override
-    public DataStore.Session getSession(String id) {
+    public DataStore.RecordDetail getRecordDetail(String id) {
         return null;
     }
 
     @Override
-    public DataStore.Interval getInterval(long id) {
+    public DataStore.Tour getTour(long id) {
         return null;
     }
 
     @Override
-    public DataStore.Counter getCounter() {
+    public DataStore.WorkItems getWorkItems() {
         return null;
     }
 
     @Override
-    public List loadContacts(ArrayList ids) {
+    public List loadNotifications(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean hasEntry(String id, int type, String name, String value) {
+    public boolean updateQuestion(String id, int type, String name, String value) {
         return false;
     }
 
     @Override
-    public List loadMilestones(ArrayList ids) {
+    public List loadCustomers(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<String> getReportNames(DataStore.Wrapper4 meta) {
+    public List<String> getReportNames(DataStore.Query meta) {
         return null;
     }
 
     @Override
-    public boolean saveLocation(double latitude, double longitude, String id, int type) {
+    public boolean savePosition(double latitude, double longitude, String id, int type) {
         return false;
     }
 
     @Override
-    public DataStore.Account getAccount(String id) {
+    public DataStore.ClaimResult getClaim(String id) {
         return null;
     }
 
     @Override
-    public DataStore.Code getCode(String id, Date date) {
+    public DataStore.LookupResult lookup(String id, Date date) {
         return null;
     }
 
     @Override
-    public List loadBlocks(ArrayList ids) {
+    public List loadDocuments(ArrayList ids) {
         return null;
     }
 
@@ -172,27 +172,27 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadKeys(ArrayList ids) {
+    public List loadTeams(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listQueued() {
+    public List<Pair<String, Date>> getMessageDates() {
         return null;
     }
 
     @Override
-    public DataStore.Reservation getReservation(String id) {
+    public DataStore.Team getTeam(String id) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listOpen() {
+    public List<Pair<String, Date>> getCommentDates() {
         return null;
     }
 
     @Override
-    public DataStore.Plan getPlan() {
+    public DataStore.SessionInfo getSession() {
         return null;
     }
 
@@ -200,32 +200,32 @@ public final class NoOpStore implements DataStore {
      * No rank is computed. Null is returned even for a null owner.
      */
     @Override
-    public DataStore.OwnerRank rankOwner(DataStore.Owner owner) {
+    public DataStore.UpdateResult rankOwner(DataStore.Ticket owner) {
         return null;
     }
 
     @Override
-    public DataStore.Contact getContact(String id, String name) {
+    public DataStore.StoredBlob getBlob(String id, String name) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listHidden() {
+    public List<Pair<String, Date>> getEventDates() {
         return null;
     }
 
     @Override
-    public List<DataStore.Event> listEvents(String name) {
+    public List<DataStore.Comment> getComments(String name) {
         return null;
     }
 
     @Override
-    public List loadStops(ArrayList ids) {
+    public List loadAlbums(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Coupon> listCoupons(String id) {
+    public List<DataStore.Person> getPersons(String id) {
         return null;
     }
 
@@ -235,7 +235,7 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadHistory(ArrayList ids) {
+    public List loadSurveys(ArrayList ids) {
         return null;
     }
 
@@ -243,71 +243,71 @@ public final class NoOpStore implements DataStore {
      * No owner is created, and the null result gives no wrapper to read an id back from.
      */
     @Override
-    public DataStore.Wrapper createOwner(String id, String name, String value) {
+    public DataStore.LoginResult login(String id, String name, String value) {
         return null;
     }
 
     /**
-     * No next slot is ever found for any date, including null. The same holds for nextSlot,
-     * nextWindow, nextDue and nextDeadline.
+     * No next slot is ever found for any date, including null. The same holds for getModifiedVisits,
+     * getModifiedTickets, getModifiedTasks and nextDeadline.
      */
     @Override
-    public DataStore.Slot nextDate(Date date) {
+    public DataStore.ModifiedItems nextDate(Date date) {
         return null;
     }
 
     @Override
-    public List<DataStore.Tier> getTiers() {
+    public List<DataStore.HistoryEntry> getTiers() {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listRetired() {
+    public List<Pair<String, Date>> getDeliveryDates() {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listArchived() {
+    public List<Pair<String, Date>> getStopDates() {
         return null;
     }
 
     @Override
-    public DataStore.Credential getCredential(String id, String name) {
+    public DataStore.ResultFlag checkAccess(String id, String name) {
         return null;
     }
 
     @Override
-    public List loadReminders(ArrayList ids) {
+    public List loadQuestions(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Contact> listContacts() {
+    public List<DataStore.StoredBlob> getBlobs() {
         return null;
     }
 
     @Override
-    public List loadWaitlist(ArrayList ids) {
+    public List loadProducts(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadSnapshots(ArrayList ids) {
+    public List loadSites(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean saveBatch(DataStore.Batch batch) {
+    public boolean applyBulkUpdate(DataStore.BulkUpdate batch) {
         return false;
     }
 
     @Override
-    public DataStore.Stats getStats() {
+    public DataStore.MasterData getMasterData() {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listBanned() {
+    public List<Pair<String, Date>> getTourDates() {
         return null;
     }
 
@@ -315,23 +315,23 @@ public final class NoOpStore implements DataStore {
      * Removes nothing and leaves the ids list unmodified. False reports that no deletion happened.
      */
     @Override
-    public boolean deleteItems(ArrayList ids) {
+    public boolean deleteByIds(ArrayList ids) {
         return false;
     }
 
     @Override
-    public DataStore.Campaign createCampaign(String id, Date date, List<DataStore.Transfer> transfers,
-            String name, DataStore.Location2 location, String value) {
+    public DataStore.PeriodResult createCampaign(String id, Date date, List<DataStore.Entry> transfers,
+            String name, DataStore.Position location, String value) {
         return null;
     }
 
     @Override
-    public List loadCarts(ArrayList ids) {
+    public List loadChecklists(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean updateDraft(String id, DataStore.Draft draft) {
+    public boolean updateDraft(String id, DataStore.Subscription draft) {
         return false;
     }
 
@@ -339,17 +339,17 @@ public final class NoOpStore implements DataStore {
      * Returns null for any range, including one whose start is after its end.
      */
     @Override
-    public List<String> listIdsBetween(Date start, Date end) {
+    public List<String> getIdsBetween(Date start, Date end) {
         return null;
     }
 
     @Override
-    public List loadHolders(ArrayList ids) {
+    public List loadTrips(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadItems(ArrayList ids) {
+    public List loadAssignments(ArrayList ids) {
         return null;
     }
 
@@ -359,17 +359,17 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Slot nextSlot(Date date) {
+    public DataStore.ModifiedItems getModifiedVisits(Date date) {
         return null;
     }
 
     @Override
-    public List loadGroups(ArrayList ids) {
+    public List loadSections(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listCompleted() {
+    public List<Pair<String, Date>> getScanDates() {
         return null;
     }
 
@@ -388,22 +388,22 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Window findWindow(Date date) {
+    public DataStore.ChangesSince getChangesSince(Date date) {
         return null;
     }
 
     @Override
-    public List loadSkipped(ArrayList ids) {
+    public List loadFormFields(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadSpans(ArrayList ids) {
+    public List loadApprovals(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean hasPending(String id, long time, boolean flag, int type) {
+    public boolean updateReading(String id, long time, boolean flag, int type) {
         return false;
     }
 
@@ -412,38 +412,38 @@ public final class NoOpStore implements DataStore {
      * result.
      */
     @Override
-    public DataStore.OfferStatus buildOffer(DataStore.Offer offer) {
+    public DataStore.SaveResult buildOffer(DataStore.Proof offer) {
         return null;
     }
 
     @Override
-    public DataStore.OrderRecord getOrder(DataStore.OrderKey key, boolean flag) {
+    public DataStore.SubmitResult submitOrder(DataStore.Order key, boolean flag) {
         return null;
     }
 
     @Override
-    public List loadLanes(ArrayList ids) {
+    public List loadBookings(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean recordWindow(long id, Date date, ArrayList items, String name) {
+    public boolean saveScans(long id, Date date, ArrayList items, String name) {
         return false;
     }
 
     @Override
-    public DataStore.Ticket createTicket(DataStore.TicketRequest request) {
+    public DataStore.IncidentResult reportIncident(DataStore.Incident request) {
         return null;
     }
 
     @Override
-    public DataStore.Shipment createAsset(String name, String type, byte[] data, String subject,
+    public DataStore.Document saveDocument(String name, String type, byte[] data, String subject,
             String body, boolean flag) {
         return null;
     }
 
     @Override
-    public List loadNotes(ArrayList ids) {
+    public List loadPersons(ArrayList ids) {
         return null;
     }
 
@@ -457,17 +457,17 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Review> listReviews() {
+    public List<DataStore.Language> getLanguages() {
         return null;
     }
 
     @Override
-    public List loadTickets(ArrayList ids) {
+    public List loadSubscriptions(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.Milestone getMilestone(String id) {
+    public DataStore.OrderResult getOrder(String id) {
         return null;
     }
 
@@ -481,12 +481,12 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Note> listNotes(String id) {
+    public List<DataStore.Option> getOptions(String id) {
         return null;
     }
 
     @Override
-    public List<String> getPendingNames() {
+    public List<String> getAllIds() {
         return null;
     }
 
@@ -496,12 +496,12 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Slot nextWindow(Date date) {
+    public DataStore.ModifiedItems getModifiedTickets(Date date) {
         return null;
     }
 
     @Override
-    public List loadQueues(ArrayList ids) {
+    public List loadComments(ArrayList ids) {
         return null;
     }
 
@@ -511,27 +511,27 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Holder buildConfig(DataStore.Config config) {
+    public DataStore.PaymentResult buildConfig(DataStore.Payment config) {
         return null;
     }
 
     @Override
-    public List loadRoutes(ArrayList ids) {
+    public List loadReminders(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadSamples(ArrayList ids) {
+    public List loadEvents(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listUnread() {
+    public List<Pair<String, Date>> getTemplateDates() {
         return null;
     }
 
     @Override
-    public List loadBatches(ArrayList ids) {
+    public List loadDeliveries(ArrayList ids) {
         return null;
     }
 
@@ -545,22 +545,22 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean saveDigest(DataStore.Digest digest) {
+    public boolean saveDigest(DataStore.Post digest) {
         return false;
     }
 
     @Override
-    public List loadReports(ArrayList ids) {
+    public List loadRoutes(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.Expiry getExpiry() {
+    public DataStore.Inbox getInbox() {
         return null;
     }
 
     @Override
-    public List loadAttachments(ArrayList ids) {
+    public List loadStops(ArrayList ids) {
         return null;
     }
 
@@ -570,7 +570,7 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<Pair<String, Date>> listStale() {
+    public List<Pair<String, Date>> getReadingDates() {
         return null;
     }
 
@@ -583,31 +583,31 @@ public final class NoOpStore implements DataStore {
      * There is no stored state, so clearing has no effect and cannot fail.
      */
     @Override
-    public void clearAll() {
+    public void clear() {
     }
 
     @Override
-    public List loadMessages(ArrayList ids) {
+    public List loadTours(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean hasAccess(String id, Date date, boolean flag) {
+    public boolean setReminder(String id, Date date, boolean flag) {
         return false;
     }
 
     @Override
-    public DataStore.Tune getTune(String name) {
+    public DataStore.FeatureResult getFeature(String name) {
         return null;
     }
 
     @Override
-    public boolean hasKey(String key) {
+    public boolean exists(String key) {
         return false;
     }
 
     @Override
-    public boolean updateAddress(String id, String street, String city, String zip, String country) {
+    public boolean updateCompany(String id, String street, String city, String zip, String country) {
         return false;
     }
 
@@ -617,17 +617,17 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<Pair<String, Date>> listActive() {
+    public List<Pair<String, Date>> getAttachmentDates() {
         return null;
     }
 
     @Override
-    public DataStore.Slot nextDue(Date date) {
+    public DataStore.ModifiedItems getModifiedTasks(Date date) {
         return null;
     }
 
     @Override
-    public List loadBoards(ArrayList ids) {
+    public List loadVehicles(ArrayList ids) {
         return null;
     }
 
@@ -637,42 +637,42 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadSlots(ArrayList ids) {
+    public List loadParcels(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadPayments(ArrayList ids) {
+    public List loadScans(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<String> getTagNames() {
+    public List<String> getPendingIds() {
         return null;
     }
 
     @Override
-    public List loadVersions(ArrayList ids) {
+    public List loadTemplates(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listSent() {
+    public List<Pair<String, Date>> getInspectionDates() {
         return null;
     }
 
     @Override
-    public List<DataStore.Member> listMembers() {
+    public List<DataStore.Folder> getFolders() {
         return null;
     }
 
     @Override
-    public DataStore.Settings getSettings() {
+    public DataStore.ConfigResult getSettings() {
         return null;
     }
 
     @Override
-    public DataStore.Summary getSummary() {
+    public DataStore.Snapshot getSnapshot() {
         return null;
     }
 
@@ -686,52 +686,52 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Total computeTotal(DataStore.Criteria criteria) {
+    public DataStore.BookingResult book(DataStore.Booking criteria) {
         return null;
     }
 
     @Override
-    public DataStore.Window getWindow(Date date) {
+    public DataStore.ChangesSince getUploadChangesSince(Date date) {
         return null;
     }
 
     @Override
-    public List loadCounters() {
+    public List getAll() {
         return null;
     }
 
     @Override
-    public DataStore.Timer getTimer() {
+    public DataStore.PendingChanges getPendingChanges() {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listGhosts() {
+    public List<Pair<String, Date>> getTransferDates() {
         return null;
     }
 
     @Override
-    public boolean attachStatus(String id, DataStore.Hold hold) {
+    public boolean attachStatus(String id, DataStore.Receipt hold) {
         return false;
     }
 
     @Override
-    public List loadCycles(ArrayList ids) {
+    public List loadRules(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean hasGroup(int type, String id) {
+    public boolean setLevel(int type, String id) {
         return false;
     }
 
     @Override
-    public List loadFolders(ArrayList ids) {
+    public List loadReadings(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.Quantity buildRecord(String id, HashMap values, String name) {
+    public DataStore.ApiResponse sendRequest(String id, HashMap values, String name) {
         return null;
     }
 
@@ -750,7 +750,7 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadVotes(ArrayList ids) {
+    public List loadAttachments(ArrayList ids) {
         return null;
     }
 
@@ -763,27 +763,27 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Member getMember(String id, String name) {
+    public DataStore.Folder getFolder(String id, String name) {
         return null;
     }
 
     @Override
-    public DataStore.Bundle buildBundle(DataStore.BundleRequest request) {
+    public DataStore.CustomerResult saveCustomer(DataStore.Customer request) {
         return null;
     }
 
     @Override
-    public boolean hasBadge(int type, String id) {
+    public boolean setStage(int type, String id) {
         return false;
     }
 
     @Override
-    public DataStore.Owner getOwner(String id, String name) {
+    public DataStore.Ticket getTicket(String id, String name) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listFailed() {
+    public List<Pair<String, Date>> getPaymentDates() {
         return null;
     }
 
@@ -792,27 +792,27 @@ public final class NoOpStore implements DataStore {
      * handler gets no result at all.
      */
     @Override
-    public PendingCall buildBucket(int offset, int limit, TrackPoint point, ResultHandler callback) {
+    public PendingCall buildBucket(int offset, int limit, TrackPoint point, CompletionListener callback) {
         return null;
     }
 
     @Override
-    public DataStore.Cache getCacheInfo() {
+    public DataStore.SyncTime getLastSyncTime() {
         return null;
     }
 
     @Override
-    public DataStore.Range getRange(String id, String name) {
+    public DataStore.SyncStatus syncItem(String id, String name) {
         return null;
     }
 
     @Override
-    public boolean hasMatch(String id, int type, String name, String value) {
+    public boolean updateField(String id, int type, String name, String value) {
         return false;
     }
 
     @Override
-    public List<Pair<String, Date>> listFollowers() {
+    public List<Pair<String, Date>> getIncidentDates() {
         return null;
     }
 
@@ -822,62 +822,62 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadShares(ArrayList ids) {
+    public List loadInspections(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.Slot nextDeadline(Date date) {
+    public DataStore.ModifiedItems nextDeadline(Date date) {
         return null;
     }
 
     @Override
-    public List<DataStore.Variant> listVariants() {
+    public List<DataStore.LogEntry> getLogEntries() {
         return null;
     }
 
     @Override
-    public List<DataStore.Comment> listComments(String id) {
+    public List<DataStore.AuditEntry> getAuditEntries(String id) {
         return null;
     }
 
     @Override
-    public List<DataStore.Queue> listQueues() {
+    public List<DataStore.Notification> getNotifications() {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listLocked() {
+    public List<Pair<String, Date>> getProjectDates() {
         return null;
     }
 
     @Override
-    public List loadBookings(ArrayList ids) {
+    public List loadTransfers(ArrayList ids) {
+        return null;
+    }
+
+    @Override
+    public List loadPayments(ArrayList ids) {
+        return null;
+    }
+
+    @Override
+    public List loadIncidents(ArrayList ids) {
+        return null;
+    }
+
+    @Override
+    public List loadProjects(ArrayList ids) {
+        return null;
+    }
+
+    @Override
+    public List loadCheckIns(ArrayList ids) {
         return null;
     }
 
     @Override
     public List loadRatings(ArrayList ids) {
-        return null;
-    }
-
-    @Override
-    public List loadPhotos(ArrayList ids) {
-        return null;
-    }
-
-    @Override
-    public List loadOrders(ArrayList ids) {
-        return null;
-    }
-
-    @Override
-    public List loadSessions(ArrayList ids) {
-        return null;
-    }
-
-    @Override
-    public List loadSeries(ArrayList ids) {
         return null;
     }
 
@@ -890,12 +890,12 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Range getSlot(int type, String id) {
+    public DataStore.SyncStatus getSlot(int type, String id) {
         return null;
     }
 
     @Override
-    public List getLedger() {
+    public List getRecent() {
         return null;
     }
 
@@ -905,27 +905,27 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<Pair<String, Date>> listScheduled() {
+    public List<Pair<String, Date>> getTicketDates() {
         return null;
     }
 
     @Override
-    public List loadStamps(ArrayList ids) {
+    public List loadLeases(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listNamesFor(String id) {
+    public List<Pair<String, Date>> getDatesForOwner(String id) {
         return null;
     }
 
     @Override
-    public List loadFiles(ArrayList ids) {
+    public List loadPages(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<Pair<Long, Date>> getIntervals() {
+    public List<Pair<Long, Date>> getIdDates() {
         return null;
     }
 
@@ -935,22 +935,22 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadVisits(ArrayList ids) {
+    public List loadEntries(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadExports(ArrayList ids) {
+    public List loadCompanies(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.OwnerInfo buildOwner(DataStore.Owner owner) {
+    public DataStore.TicketResult buildOwner(DataStore.Ticket owner) {
         return null;
     }
 
     @Override
-    public List loadAccounts(ArrayList ids) {
+    public List loadMeetings(ArrayList ids) {
         return null;
     }
 
@@ -958,13 +958,13 @@ public final class NoOpStore implements DataStore {
      * Always reports inactive, so work gated on this check is skipped.
      */
     @Override
-    public boolean isActive() {
+    public boolean hasPendingChanges() {
         return false;
     }
 
     @Override
-    public boolean recordTrend(long id, int type, int count, Date date, DataStore.Location2 location,
-            DataStore.Flag2 flag) {
+    public boolean recordTrend(long id, int type, int count, Date date, DataStore.Position location,
+            DataStore.Confirmation flag) {
         return false;
     }
 
@@ -972,17 +972,17 @@ public final class NoOpStore implements DataStore {
      * Always reports closed, even after initStore has been called.
      */
     @Override
-    public boolean isOpen() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public boolean hasSeen(String id, Date date) {
+    public boolean markArchived(String id, Date date) {
         return false;
     }
 
     @Override
-    public List loadAddresses(ArrayList ids) {
+    public List loadAppointments(ArrayList ids) {
         return null;
     }
 
@@ -992,32 +992,32 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadAlerts(ArrayList ids) {
+    public List loadFlags(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadBadges(ArrayList ids) {
+    public List loadDevices(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadCards(ArrayList ids) {
+    public List loadProofs(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean hasCount(int type, long id) {
+    public boolean setCounter(int type, long id) {
         return false;
     }
 
     @Override
-    public List loadComments(ArrayList ids) {
+    public List loadTranslations(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.Status getStatus() {
+    public DataStore.CountResult getStatus() {
         return null;
     }
 
@@ -1028,22 +1028,22 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.ShiftResult checkShift(DataStore.Shift shift) {
+    public DataStore.Acknowledgement submitFieldReport(DataStore.FieldReport shift) {
         return null;
     }
 
     @Override
-    public List<DataStore.Bucket> listBuckets() {
+    public List<DataStore.Category> getCategories() {
         return null;
     }
 
     @Override
-    public List loadDevices(ArrayList ids) {
+    public List loadContracts(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Report> listReports() {
+    public List<DataStore.Timesheet> getTimesheets() {
         return null;
     }
 
@@ -1062,12 +1062,12 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean saveEntry(DataStore.Entry entry) {
+    public boolean saveAccount(DataStore.Account entry) {
         return false;
     }
 
     @Override
-    public boolean markRead(String id, Date date) {
+    public boolean markCompleted(String id, Date date) {
         return false;
     }
 
@@ -1077,17 +1077,17 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadDocuments(ArrayList ids) {
+    public List loadTransactions(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadInvoices(ArrayList ids) {
+    public List loadArticles(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listPending() {
+    public List<Pair<String, Date>> getLeaseDates() {
         return null;
     }
 
@@ -1097,12 +1097,12 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadLocations(ArrayList ids) {
+    public List loadCategories(ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadNotifications(ArrayList ids) {
+    public List loadChats(ArrayList ids) {
         return null;
     }
 
@@ -1114,7 +1114,7 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<Pair<String, Date>> listSynced() {
+    public List<Pair<String, Date>> getMeetingDates() {
         return null;
     }
 
@@ -1124,7 +1124,7 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<Pair<String, Date>> listExpired() {
+    public List<Pair<String, Date>> getProofDates() {
         return null;
     }
 
@@ -1134,37 +1134,37 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Index getIndex() {
+    public DataStore.ChangeSet getChangeSet() {
         return null;
     }
 
     @Override
-    public DataStore.Measure getMeasure(String id) {
+    public DataStore.Approval getMeasure(String id) {
         return null;
     }
 
     @Override
-    public DataStore.Range findRange(int type, String id) {
+    public DataStore.SyncStatus syncByStatus(int type, String id) {
         return null;
     }
 
     @Override
-    public boolean hasBooking(int type, String id) {
+    public boolean setSeverity(int type, String id) {
         return false;
     }
 
     @Override
-    public List loadFor(String id, ArrayList ids) {
+    public List loadForOwner(String id, ArrayList ids) {
         return null;
     }
 
     @Override
-    public List loadProfiles(ArrayList ids) {
+    public List loadAccounts(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean saveLink(DataStore.Link link) {
+    public boolean saveScan(DataStore.ScanRecord link) {
         return false;
     }
 
@@ -1177,22 +1177,22 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Folder> listFolders() {
+    public List<DataStore.TimelineItem> getTimeline() {
         return null;
     }
 
     @Override
-    public List loadTemplates() {
+    public List getAllPending() {
         return null;
     }
 
     @Override
-    public List loadRecords(ArrayList ids) {
+    public List loadAlerts(ArrayList ids) {
         return null;
     }
 
     @Override
-    public DataStore.Sequence getSequence() {
+    public DataStore.Page getPage() {
         return null;
     }
 
@@ -1207,32 +1207,32 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Attachment getAttachment() {
+    public DataStore.SyncBundle getSyncBundle() {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listDeleted() {
+    public List<Pair<String, Date>> getContractDates() {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> listUpdated() {
+    public List<Pair<String, Date>> getArticleDates() {
         return null;
     }
 
     @Override
-    public boolean hasCoupon(int type, String id) {
+    public boolean setVisibility(int type, String id) {
         return false;
     }
 
     @Override
-    public boolean markSynced(String id, Date date) {
+    public boolean markUploaded(String id, Date date) {
         return false;
     }
 
     @Override
-    public List loadTags(ArrayList ids) {
+    public List loadReports(ArrayList ids) {
         return null;
     }
 
@@ -1245,17 +1245,17 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadTrips(ArrayList ids) {
+    public List loadPosts(ArrayList ids) {
         return null;
     }
 
     @Override
-    public boolean saveGrant(int type, DataStore.Grant grant) {
+    public boolean setRange(int type, DataStore.Range grant) {
         return false;
     }
 
     @Override
-    public boolean markDeleted(String id, Date date) {
+    public boolean markOpened(String id, Date date) {
         return false;
     }
 
@@ -1265,7 +1265,7 @@ public final class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean removeShare(String id, String name, Date date) {
+    public boolean setApproved(String id, String name, Date date) {
         return false;
     }
 
@@ -1273,7 +1273,7 @@ public final class NoOpStore implements DataStore {
      * No data is removed for any cutoff date or flag value, so false is always returned.
      */
     @Override
-    public boolean clearBefore(Date date, boolean flag) {
+    public boolean setSyncDate(Date date, boolean flag) {
         return false;
     }
 
@@ -1281,17 +1281,137 @@ public final class NoOpStore implements DataStore {
      * Returns null whatever the two lists hold, even when their sizes differ or either is null.
      */
     @Override
-    public List<DataStore.Listing> getPairs(List<String> keys, List<Long> ids) {
+    public List<DataStore.Assignment> getPairs(List<String> keys, List<Long> ids) {
         return null;
     }
 
     @Override
-    public boolean hasLimit(String id, int type, long time) {
+    public boolean setItemProgress(String id, int type, long time) {
         return false;
     }
 
     @Override
-    public List loadUsers(ArrayList ids) {
+    public List loadTimesheets(ArrayList ids) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Coupon getPrefs() {
+        return null;
+    }
+
+    @Override
+    public DataStore.Shipment createAsset(String p0, String p1, byte[] p2, String p3, String p4, boolean p5) {
+        return null;
+    }
+
+    @Override
+    public boolean hasSlot(int p0, String p1) {
+        return false;
+    }
+
+    @Override
+    public boolean checkUserMatch(int p0, String p1) {
+        return false;
+    }
+
+    @Override
+    public List<DataStore.Tag2> fetchTags(String p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getAffiliationDates() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getRoleDates() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getUserDates() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getAllPairs() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getInstructionDates() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getNonComplianceDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Contact> fetchLanguages(List<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Profile> fetchProfiles(List<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Record> getLocalizedRecords() {
+        return null;
+    }
+
+    @Override
+    public DataStore.Record getAddressRecord(String p0, String p1) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Ticket2> fetchTickets(List<String> p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Group3 nextWindow(Date p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Bundle2 getSchedule() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Milestone> getMilestones(String p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Expiry getExpiry() {
+        return null;
+    }
+
+    @Override
+    public DataStore.Report getBundle(String p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Lane getLimit() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Reminder> getQueues() {
+        return null;
+    }
+
+    @Override
+    public DataStore.Sequence getPrefsMap() {
         return null;
     }
 }

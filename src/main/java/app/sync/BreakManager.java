@@ -96,7 +96,7 @@ public final class BreakManager {
 					&& shiftInfo.breakStatusKnown
 					&& !shiftInfo.inBreak) {
 				int warningDelay =
-					ServiceLocator.persistentConfig.getIntSetting(
+					ServiceLocator.persistentConfig.readIntOrZero(
 						context,
 						"BREAK_WARNING_DELAY");
 				nextBucketList =
@@ -110,8 +110,8 @@ public final class BreakManager {
 							+ warningDelay
 							+ " seconds') and bbo.MaxStartTime\n"
 							+ "ORDER BY bbo.MaxStartTime ASC",
-						StringUtils.toDateString(
-							StringUtils.currentTime(context)));
+						new String[] {StringUtils.toDateString(
+							StringUtils.currentTime(context))});
 
 			}
 			if (nextBucketList == null) {
@@ -346,8 +346,8 @@ public final class BreakManager {
 		}
 
 		final EndBreakQAE endBreakAction = new EndBreakQAE(0);
-		endBreakAction.userId = session.userId;
-		endBreakAction.endTime = StringUtils.toTimestamp(StringUtils.currentTime(context));
+		endBreakAction.breakId = session.userId;
+		endBreakAction.timestamp = StringUtils.toTimestamp(StringUtils.currentTime(context));
 		endBreakAction.reason = reason;
 		MPostHelper.requestUpload(endBreakAction);
 
@@ -398,8 +398,8 @@ public final class BreakManager {
 									+ "WHERE bbo.Used = 0\n"
 									+ "AND ? between bbo.StartWindowTime and bbo.MaxStartTime\n"
 									+ "ORDER BY bbo.MaxStartTime ASC",
-								StringUtils.toDateString(
-									StringUtils.currentTime(context)));
+								new String[] {StringUtils.toDateString(
+									StringUtils.currentTime(context))});
 			}
 		}
 		if (availableBuckets == null) {
@@ -470,11 +470,11 @@ public final class BreakManager {
 		}
 
 		final StartBreakQAE startBreakAction = new StartBreakQAE(0);
-		startBreakAction.userId = session.userId;
+		startBreakAction.employeeId = session.userId;
 		// Falls back to the session's guardroom when none is given.
-		startBreakAction.guardroomId = StringUtils.isNullOrEmpty(guardroomId) ? session.guardroomId : guardroomId;
-		startBreakAction.breakTemplateId = breakTemplateId;
-		startBreakAction.startTime = StringUtils.toTimestamp(now);
+		startBreakAction.siteId = StringUtils.isNullOrEmpty(guardroomId) ? session.guardroomId : guardroomId;
+		startBreakAction.reason = breakTemplateId;
+		startBreakAction.breakType = StringUtils.toTimestamp(now);
 		MPostHelper.requestUpload(startBreakAction);
 
 		MPostHelper.requestUpload(new LoadSessionShiftQAE(session.id, SessionManager.nextSequence()));

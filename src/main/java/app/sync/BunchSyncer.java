@@ -33,7 +33,7 @@ public final class BunchSyncer {
 		return DatabaseManager.countRecords(context,
 											BunchEventRecord.class,
 											"FK_Bunch=? AND EndDate IS NULL",
-											bunchId) == 0;
+											new String[] {bunchId}) == 0;
 	}
 
 	/* Returns true on success, false on failure. */
@@ -59,8 +59,8 @@ public final class BunchSyncer {
 			// still lists it.
 			if (!StringUtils.datesMatch(dateFrom498, bunch.stateDate)) {
 				// Delete all relatives.
-				DatabaseManager.deleteWhere(context, BunchKeyRecord.class, "FK_Bunch=?", bunchId);
-				DatabaseManager.deleteWhere(context, BunchPermissionRecord.class, "FK_Bunch=?", bunchId);
+				DatabaseManager.deleteWhere(context, BunchKeyRecord.class, "FK_Bunch=?", new String[] {bunchId});
+				DatabaseManager.deleteWhere(context, BunchPermissionRecord.class, "FK_Bunch=?", new String[] {bunchId});
 				bunch.deleteFromContext(context);
 			} else {
 				// no change, no need to fetch it

@@ -29,7 +29,7 @@ public final class CampaignData {
         // The module counts as enabled only when at least one CampaignCategory row exists and the
         // feature flag is on. The row count runs first.
         return (DatabaseManager.countRecords(context, CampaignCategory.class, null, null) > 0) &&
-                FeatureFlags.isEnabled("CAMPAIGN_MANAGEMENT_MODULE");
+                FormSyncHelper.hasRight("CAMPAIGN_MANAGEMENT_MODULE");
     }
 
     /**

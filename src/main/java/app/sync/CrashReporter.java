@@ -14,7 +14,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             String s = "UNHANDLED EXCEPTION: thread " + thread.getName();
             // A null message appears as "null" in the report.
             s = s + ", " + t.getMessage();
-            ServiceLocator.callback.report(s);
+            ServiceLocator.callback.onResult(s);
         } catch (Throwable localThrowable) {}
         if (AppBootstrap.defaultExceptionHandler != null)
             AppBootstrap.defaultExceptionHandler.uncaughtException(thread,t);

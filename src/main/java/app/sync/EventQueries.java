@@ -33,7 +33,7 @@ public final class EventQueries {
             Iterator it = uniqueIds.iterator();
             while (it.hasNext()) {
                 String id = (String) it.next();
-                Event event = DatabaseManager.getById(AppBootstrap.appContext, Event.class, id);
+                Event event = DatabaseManager.findById(AppBootstrap.appContext, Event.class, id);
                 if (event != null) {
                     result.add(new SectionEntry(event));
                 }
@@ -54,7 +54,7 @@ public final class EventQueries {
 
         String sql = "SELECT * FROM Event WHERE PersistentId=? ORDER BY Active DESC, StateDate DESC LIMIT 1";
         Object[] args = new Object[]{persistentId};
-        event = DatabaseManager.queryFirst(AppBootstrap.appContext, Event.class, sql, args);
+        event = DatabaseManager.findFirst(AppBootstrap.appContext, Event.class, sql, args);
         return (event != null) ? new SectionEntry(event) : null;
     }
 
@@ -124,7 +124,7 @@ public final class EventQueries {
             filterClause = " WHERE  Active=1  AND Type IN ('Event', 'Incident') ";
         }
 
-        boolean isCloseIncidentDisabled = FeatureFlags.isEnabled("EVENT_NOT-CLOSE-EVENT-INCIDENT");
+        boolean isCloseIncidentDisabled = FormSyncHelper.hasRight("EVENT_NOT-CLOSE-EVENT-INCIDENT");
         // With the flag on, only events with CanStandby=1 qualify. Otherwise events the user may
         // close also qualify.
         if (isCloseIncidentDisabled) {
@@ -184,7 +184,7 @@ public final class EventQueries {
 
         // Budowanie zapytania (CanUpdate zamiast CanStart)
         String clause;
-        boolean isCloseIncidentDisabled = FeatureFlags.isEnabled("EVENT_NOT-CLOSE-EVENT-INCIDENT");
+        boolean isCloseIncidentDisabled = FormSyncHelper.hasRight("EVENT_NOT-CLOSE-EVENT-INCIDENT");
         if (isCloseIncidentDisabled) {
             clause = " WHERE  Type IN ('Event', 'Incident')  AND CanStandby=1 ";
         } else {
@@ -200,7 +200,7 @@ public final class EventQueries {
         String query = ViewInflater.concat("SELECT * FROM Event ", clause);
         ArrayList<Event> events = DatabaseManager.queryList(AppBootstrap.appContext, Event.class, query);
         for (Event ev : events) {
-            result.add(ev.rowId);
+            result.add(ev.key);
         }
         return result;
     }

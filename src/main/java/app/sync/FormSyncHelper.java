@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteConstraintException;
 
 import app.bus.MPostHelper;
 import app.db.DatabaseManager;
-import app.field.FieldValue;
+import app.model3.FieldValue;
 import app.model3.CourseEntry;
 import app.form.FieldRecord;
 import app.form.FormSheet;

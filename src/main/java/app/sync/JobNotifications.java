@@ -47,8 +47,8 @@ public final class JobNotifications {
             builder.setPriority(Notification.PRIORITY_DEFAULT);
             builder.setLights(Color.YELLOW, 200, 200);
             builder.setSmallIcon(2131165708);
-            builder.setTicker(StringResolver.getTranslation(StringIds.mpost_notification_job_alarm_title));
-            builder.setContentTitle(StringResolver.getTranslation(StringIds.mpost_notification_job_alarm_title));
+            builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_notification_job_alarm_title));
+            builder.setContentTitle(TranslationManager.getTranslation(StringIds.mpost_notification_job_alarm_title));
 
             // Discreet mode still shows the notification, just without sound or vibration.
             if (!discreet) {
@@ -97,8 +97,8 @@ public final class JobNotifications {
             builder.setPriority(Notification.PRIORITY_DEFAULT);
             builder.setLights(Color.CYAN, 200, 200);
             builder.setSmallIcon(2131165564);
-            builder.setTicker(StringResolver.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
-            builder.setContentTitle(StringResolver.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
+            builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
+            builder.setContentTitle(TranslationManager.getTranslation(StringIds.mpost_menu_assignedopenevents_title));
 
             if (!bDiscreet) {
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

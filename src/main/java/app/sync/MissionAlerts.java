@@ -249,13 +249,13 @@ public final class MissionAlerts {
 
                         switch (kind) {
                             case TO_START:
-                                title = StringResolver.getTranslation(StringIds.mpost_missions_notification_to_start);
+                                title = TranslationManager.getTranslation(StringIds.mpost_missions_notification_to_start);
                                 icon = 2131165606;
                                 channelId = "MISSION_TO_START";
                                 break;
 
                             case TO_ACK:
-                                title = StringResolver.getTranslation(StringIds.mpost_missions_notification_to_ack);
+                                title = TranslationManager.getTranslation(StringIds.mpost_missions_notification_to_ack);
                                 icon = 2131165605;
                                 channelId = "MISSION_TO_ACK";
                                 break;

@@ -29,7 +29,7 @@ public final class MobileSiteCheck {
         }
 
         if (result)
-            return !ServiceLocator.persistentConfig.isFlagSet(context, "CHANGE_SITE_AUTOMATICALLY");
+            return !ServiceLocator.persistentConfig.hasKey(context, "CHANGE_SITE_AUTOMATICALLY");
 
         return result;
     }

@@ -89,7 +89,7 @@ public final class NearbyLwpAlerts {
                     // last name.
                     s_alert1 = "?????";
                 }
-                String s_alert2 = StringResolver.getTranslation(
+                String s_alert2 = TranslationManager.getTranslation(
                         alert.alertType == 0 ? StringIds.lwp_alarm_name_fall :
                                 alert.alertType == 2 ? StringIds.lwp_alarm_name_idle :
                                         alert.alertType == 4 ? StringIds.lwp_alarm_name_tilt :
@@ -104,7 +104,7 @@ public final class NearbyLwpAlerts {
                     s_alert3 = UiUtils.DateFormats.shortTime.format(alert.alertTime);
                 }
 
-                msg = StringResolver.getFormattedTranslation(StringIds.mpost_nearby_lwp_alert_description, s_alert1, s_alert2, s_alert3);
+                msg = TranslationManager.getFormattedTranslation(StringIds.mpost_nearby_lwp_alert_description, s_alert1, s_alert2, s_alert3);
             }
             return msg;
         }
@@ -146,7 +146,7 @@ public final class NearbyLwpAlerts {
                 if (alert.alertTime.before(alertDelayCutoff)) {
                     alert.deleteFromContext(context);
                 } else {
-                    result.put(alert.id, alert);
+                    result.put(alert.rowId, alert);
                 }
             }
 
@@ -184,7 +184,7 @@ public final class NearbyLwpAlerts {
             // it.
             ArrayList<Long> missingIds = new ArrayList<>();
             for (NearbyLwpEntry activeEntry : activeAlerts.values()) {
-                long alertId = activeEntry.alert.id;
+                long alertId = activeEntry.alert.rowId;
                 if (!freshAlerts.containsKey(alertId)) {
                     missingIds.add(alertId);
                 }
@@ -201,7 +201,7 @@ public final class NearbyLwpAlerts {
             }
 
             for (NearbyLwpAlert alert : freshAlerts.values()) {
-                long alertId = alert.id;
+                long alertId = alert.rowId;
                 if (!activeAlerts.containsKey(alertId)) {
                     NearbyLwpEntry entry = new NearbyLwpEntry(alert);
                     activeAlerts.put(alertId, entry);
@@ -211,7 +211,7 @@ public final class NearbyLwpAlerts {
                     // nothing to cancel later.
                     entry.notificationId = TagIndexer.indexTag(++notificationIdCounter, "com.nortedor.mpost.PatrolManager.NEARBYLWPALERT");
                     if (entry.notificationId != 0) {
-                        String title = StringResolver.getTranslation(StringIds.mpost_nearby_lwp_alert_title);
+                        String title = TranslationManager.getTranslation(StringIds.mpost_nearby_lwp_alert_title);
 
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NEARBY_LWP_ALERT");
                         builder.setAutoCancel(false);

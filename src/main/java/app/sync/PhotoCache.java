@@ -27,7 +27,7 @@ import app.model3.FormSheet;
 import app.model3.CourseEntry;
 import app.model3.PersonInfo;
 
-import app.model1.FieldValue;
+import app.model3.FieldValue;
 
 import app.dispatch.BinaryBitmap;
 
@@ -939,9 +939,9 @@ public final class PhotoCache {
                             if (field.type != null
                                     && (field.type.equals("Signature") || field.type.equals("Picture") || field.type
                                     .equals("ImageCanvas")))
-                                photoList.add((String) value.content);
-                            if (!StringUtils.isBlank((String) value.picture))
-                                photoList.add((String) value.picture);
+                                photoList.add((String) value.text);
+                            if (!StringUtils.isBlank((String) value.pictureUrl))
+                                photoList.add((String) value.pictureUrl);
                         }
                     // One image that cannot be cached makes the event come back as null.
                     boolean allDownloaded = RecordLoader.downloadImages(context, photoList);

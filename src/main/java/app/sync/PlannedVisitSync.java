@@ -159,7 +159,7 @@ public final class PlannedVisitSync {
         // Rows whose state date differs from the server are queued for deletion; up-to-date ids need no fetch.
         DatabaseManager.RecordCallback localCallback = new DatabaseManager.RecordCallback<PlannedVisit> () {
             @Override
-            public final void accept(DbRecord record) {
+            public final void accept(PlannedVisit record) {
                 PlannedVisit planned = (PlannedVisit)record;
                 // A row the server no longer lists is checked against a null remote date here.
                 if(!StringUtils.isUpToDate(remoteDates.get(planned.id), planned.stateDate))

@@ -16,7 +16,7 @@ import app.model4.EventOccurrence;
 import app.model4.MissionTaskOccurrence;
 import app.model4.ParkingViolationAdded;
 import app.model4.TaskStep;
-import app.survey.logic.IVisible;
+import app.survey.logic.RuleChecker;
 import app.survey.logic.PredicateGroup;
 import app.util.BitmapUtils;
 import app.util.ServiceLocator;
@@ -264,9 +264,9 @@ public final class ReportManager
          * AnyOf/AllOf ones, or a missing ConditionObject gives FormSyncHelper(27). So the result
          * is never null.
          */
-        public static IVisible parse(String value)
+        public static RuleChecker parse(String value)
         {
-            IVisible condition = null;
+            RuleChecker condition = null;
             if (StringUtils.isBlank(value) == false)
             {
                 JSONTokener parser = new JSONTokener(value);

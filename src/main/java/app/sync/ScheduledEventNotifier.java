@@ -93,7 +93,7 @@ public final class ScheduledEventNotifier {
       ArrayList<ScheduledState> eventState = new ArrayList<>();
       boolean eventDeleted = false;
       // A Round is not listed while a saved current round exists.
-      boolean hasCurrentTour = TourManager.loadCurrentSavedRound() != null;
+      boolean hasCurrentTour = TourManager.loadCurrentTour() != null;
       for (ScheduledEvent event : events) {
         if (event.scheduledDateUtc.before(tourOverdueTime)) {
           DatabaseManager.deleteRecord(context, event);

@@ -67,23 +67,23 @@ public final class ShiftManager {
 		// becomes 08:14:37.
 		final Date t1 = StringUtils.fromMinutes(StringUtils.toMinutes(t0));	//drop milliseconds
 
-		String sessionID = session.getID();
+		String sessionID = session.id;
 
 		if (!dryrun)
 		{
 			ShiftInfo shift = getCurrentShift(context);
-			shift.setShiftStatusKnown(true);
-			shift.setInShift(true);
-			shift.setShiftRealStart(t1);
-			shift.setShiftScheduledStart(t1);
+			shift.shiftStatusKnown = true;
+			shift.inShift = true;
+			shift.shiftRealStart = t1;
+			shift.shiftScheduledStart = t1;
 
 			int numMin = ServiceLocator.persistentConfig.readIntOrZero(context, "SHIFT_DEFAULT_DURATION");
 			// An absent SHIFT_DEFAULT_DURATION reads as 0, making scheduled end equal start. The
 			// long literal keeps the product in long arithmetic, e.g. 480 gives start + 28,800,000
 			// ms.
-			long t2 = shift.getShiftScheduledStart().getTime() + (numMin * 60000L);
+			long t2 = shift.shiftScheduledStart.getTime() + (numMin * 60000L);
 
-			shift.setShiftScheduledEnd(new Date(t2));
+			shift.shiftScheduledEnd = new Date(t2);
 
 			// Auto-select break allowance + occurrences based on the freshly computed
 			// scheduled start/end.
@@ -98,13 +98,13 @@ public final class ShiftManager {
 		int shiftNumber = SessionManager.nextSequence();
 
 		StartShiftQAE req = new StartShiftQAE(0); //start it up
-		req.employeeID = session.getUserID();
+		req.employeeId = session.userId;
 		req.startDate = t1;
 		req.trainings = trainings;
 		req.shiftInfo = shiftData;
 		req.attendance = location;
-		req.siteID = siteID;
-		req.sessionID = sessionID;
+		req.siteId = siteID;
+		req.sessionId = sessionID;
 		req.shiftNumber = shiftNumber;
 
 		boolean success = true;
@@ -122,7 +122,7 @@ public final class ShiftManager {
 
 		if (success)
 		{
-			sessionID = session.getID();
+			sessionID = session.id;
 			LoadSessionShiftQAE req2 = new LoadSessionShiftQAE(sessionID, shiftNumber);
 			MPostHelper.requestUpload(req2);
 
@@ -236,27 +236,27 @@ public final class ShiftManager {
 		}
 
 		ShiftInfo shift = getCurrentShift(context);
-		shift.setShiftStatusKnown(true);
-		shift.setInShift(false);
+		shift.shiftStatusKnown = true;
+		shift.inShift = false;
 		// With inShift false, scheduleBreakOccurrences sees no start or end, so it nulls
 		// breakAllowanceID and deletes every occurrence row.
-		shift.setShiftScheduledStart(null);
-		shift.setShiftScheduledEnd(null);
-		shift.setShiftRealStart(null);
+		shift.shiftScheduledStart = null;
+		shift.shiftScheduledEnd = null;
+		shift.shiftRealStart = null;
 
 		// Reset breaks: clear auto-selected allowance + delete any scheduled buckets.
 		scheduleBreakOccurrences(context, shift);
 		shift.updateFromContext(context);
 
-		final String userID = session.getUserID();
+		final String userID = session.userId;
 		final Date t0 = StringUtils.getCurrentTime(context);
 
 		EndShiftQAE req = new EndShiftQAE(0);
-		req.shiftID = userID;
+		req.shiftId = userID;
 		req.endTime = t0;
 		MPostHelper.requestUpload(req);
 
-		final String sessionIDX = session.getID();
+		final String sessionIDX = session.id;
 		// A fresh sequence number, as in startShift.
 		int shiftNumber = SessionManager.nextSequence();
 
@@ -300,9 +300,9 @@ public final class ShiftManager {
 		boolean hasShift = false;
 
 		ShiftInfo shift = getCurrentShift(AppBootstrap.appContext);
-		if (shift != null && shift.isShiftStatusKnown())
+		if (shift != null && shift.shiftStatusKnown)
 		{
-			hasShift = shift.isInShift();
+			hasShift = shift.inShift;
 		}
 
 		return hasShift;
@@ -377,8 +377,8 @@ public final class ShiftManager {
 		// row is deleted.
 		String allowanceID = null;
 
-		final Date start = shiftInfo.inShift ? shiftInfo.getShiftScheduledStart() : null;
-		final Date end = shiftInfo.inShift ? shiftInfo.getShiftScheduledEnd() : null;
+		final Date start = shiftInfo.inShift ? shiftInfo.shiftScheduledStart : null;
+		final Date end = shiftInfo.inShift ? shiftInfo.shiftScheduledEnd : null;
 
 		if (start != null && end != null)
 		{
@@ -397,13 +397,13 @@ public final class ShiftManager {
 				allowanceID = allowance.id;
 		}
 
-		shiftInfo.breakAllowanceID = StringUtils.nullIfEmpty(allowanceID);
+		shiftInfo.breakAllowanceId = StringUtils.nullIfEmpty(allowanceID);
 
 		if (!StringUtils.isEmpty(allowanceID))
 		{
 			// This one string is the delete key, the stored ShiftScheduledStart and the datetime()
 			// base, so rows match only while formatDate output stays the same.
-			String startStr = StringUtils.formatDate(shiftInfo.getShiftScheduledStart());
+			String startStr = StringUtils.formatDate(shiftInfo.shiftScheduledStart);
 
 			// Clear stale rows first (different allowance OR different scheduled start).
 			DatabaseManager.deleteWhere(context, BreakBucketOccurrence.class,

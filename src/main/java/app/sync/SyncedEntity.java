@@ -80,6 +80,21 @@ public abstract class SyncedEntity<T extends KeyedRecord> implements LabelProvid
 
 	public T entity;
 
+	public T getEntity() {
+		return entity;
+	}
+
+	public final String getId() {
+		return getLabel3();
+	}
+
+	/**
+	 * Saves the record alone; subclasses that own child records save those too.
+	 */
+	public void save() {
+		sync();
+	}
+
 	/**
 	 * If the record class cannot be instantiated, entity stays null.
 	 */

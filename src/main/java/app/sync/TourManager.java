@@ -5,7 +5,7 @@ import app.model2.ChecklistEntry;
 import app.model2.EventState;
 import app.model2.InspectionItem;
 import app.model2.RoundStrips;
-import app.model2.Shift;
+import app.model2.Stamp;
 import app.model2.Timestamp;
 
 import app.model4.Course;
@@ -121,12 +121,12 @@ public final class TourManager
             }
             if (bleReceiver != null)
             {
-                ServiceLocator.config.unregister(AppBootstrap.appContext, bleReceiver);
+                ServiceLocator.config.removeReceiver(AppBootstrap.appContext, bleReceiver);
                 bleReceiver = null;
             }
             if (gpsListener != null)
             {
-                ServiceLocator.eventBus.unsubscribe(gpsListener);
+                ServiceLocator.eventBus.removeListener(gpsListener);
                 gpsListener = null;
             }
             // initialized stays true, so from here on loadCurrentTour returns null and scans or
@@ -149,7 +149,7 @@ public final class TourManager
                         if (round != null)
                         {
                             round.endDate = endDate;
-                            round.ended = true;
+                            round.isEnded = true;
                             round.incompleteReason = incompleteReason;
                             round.justifyReason = justifyReason;
                             DatabaseManager.save(ctx, round, false);
@@ -181,8 +181,8 @@ public final class TourManager
             String employeeId = SessionManager.getUserId();
             EndRoundQAE endAction = new EndRoundQAE(0);
             endAction.roundId = endedRoundId;
-            endAction.employeeId = employeeId;
-            endAction.missionTaskId = roundReason;
+            endAction.roundNote = employeeId;
+            endAction.roundReason = roundReason;
             MPostHelper.requestUpload(endAction);
             MissionAlerts.recordRealStart(ctx, roundReason, endDate);
             SyncedEntity round = tour.getRound();
@@ -253,13 +253,13 @@ public final class TourManager
                         ((ctx = AppBootstrap.appContext) != null))
                 {
                     bleReceiver = new BleDeviceReceiver();
-                    ServiceLocator.config.register(ctx, bleReceiver);
+                    ServiceLocator.config.addReceiver(ctx, bleReceiver);
                 }
                 if ((hasGpsStrips(currentTour.getRound())) && (gpsListener == null) &&
                         ((ctx = AppBootstrap.appContext) != null))
                 {
                     gpsListener = new GpsLocationListener(currentTour);
-                    ServiceLocator.eventBus.subscribe(ctx, gpsListener);
+                    ServiceLocator.eventBus.addListener(ctx, gpsListener);
                 }
                 ctx = AppBootstrap.appContext;
                 soundPool = SoundPlayer.getSoundPool();
@@ -383,7 +383,7 @@ public final class TourManager
                 else if (strip == null)
                 {
                     rank = 4;
-                    remark = TranslationManager.get(StringIds.mpost_course_main_unknown_tag);
+                    remark = TranslationManager.getTranslation(StringIds.mpost_course_main_unknown_tag);
                 }
                 else
                 {
@@ -650,7 +650,7 @@ public final class TourManager
                                 // ignore
                             }
                         }
-                        Toast.makeText(ctx, TranslationManager.get(StringIds.mpost_course_main_timer_pending),
+                        Toast.makeText(ctx, TranslationManager.getTranslation(StringIds.mpost_course_main_timer_pending),
                                 Toast.LENGTH_LONG).show();
                         return false;
                     }
@@ -756,7 +756,7 @@ public final class TourManager
                             // ignore
                         }
                     }
-                    Toast.makeText(ctx, TranslationManager.get(StringIds.mpost_course_main_timer_pending),
+                    Toast.makeText(ctx, TranslationManager.getTranslation(StringIds.mpost_course_main_timer_pending),
                             Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -826,7 +826,7 @@ public final class TourManager
             inspectionItem = new InspectionItem(ref, technology, date, sequence, remark);
             inspectionItem.owner = tour;
             ((StripCheckedRecord) inspectionItem.entity).roundId = tour.getLabel3();
-            inspectionItem.stripRecord = strip;
+            inspectionItem.reference = strip;
             ((StripCheckedRecord) inspectionItem.entity).thirdNote = strip != null ? strip.stripId : null;
         }
         else
@@ -853,7 +853,7 @@ public final class TourManager
         ((StripCheckedRecord) inspectionItem.entity).location = timer;
         inspectionItem.save();
         // Cleared after every saved entry; the GPS listener does the same after its own entries.
-        tour.cachedStrips = null;
+        tour.strips = null;
         // A new pending timed check is kept in activeStripCheck and is not uploaded yet.
         if (inspectionItem.getSequence() != 5)
         {
@@ -884,7 +884,7 @@ public final class TourManager
                 {
                     // The event form linked through remark is synced, and closed if its closed
                     // flag is non-zero.
-                    final ItemAction action = ((EventOccurrence) state.entity).closed != 0 ?
+                    final ItemAction action = ((EventOccurrence) state.entity).isClosed != 0 ?
                             ItemAction.Close : ItemAction.Save;
                     state.sync(action, false);
                 }
@@ -924,7 +924,7 @@ public final class TourManager
     public static boolean hasBleStrips(ChecklistEntry round)
     {
         boolean found = false;
-        if ((round != null) && ServiceLocator.config.isAvailable(AppBootstrap.appContext))
+        if ((round != null) && ServiceLocator.config.isBluetoothAvailable(AppBootstrap.appContext))
         {
             Iterator<StripRecord> iterator = round.getItems().iterator();
             StripRecord strip;
@@ -980,15 +980,17 @@ public final class TourManager
             result.round = round;
             ((Round) result.entity).courseId = round.getLabel3();
             ((Round) result.entity).startDate = startDate;
-            ((Round) result.entity).ended = false;
+            ((Round) result.entity).isEnded = false;
             result.sync();
             String roundId = result.getLabel3();
-            Shift shift = MPostHelper.getActiveShift();
+            Stamp shift = MPostHelper.getActiveShift();
             StartRoundQAE startAction = new StartRoundQAE(0);
-            startAction.roundId = roundId;
-            startAction.employeeId = employeeId;
-            startAction.userId = userId;
-            startAction.shift = shift;
+            // The action keeps the local round id in employeeId (its execute loads the round by
+            // it) and the user in roundId.
+            startAction.employeeId = roundId;
+            startAction.roundId = employeeId;
+            startAction.checkpointId = userId;
+            startAction.roundDetails = shift;
             MPostHelper.requestUpload(startAction);
             // currentTour and stripList must be set before the beacon replay below, because
             // onTagScanned reads them. The replay re-enters this class's synchronized methods on
@@ -1008,10 +1010,10 @@ public final class TourManager
                 if ((bleReceiver == null) && ((appCtx = AppBootstrap.appContext) != null))
                 {
                     bleReceiver = new BleDeviceReceiver();
-                    ServiceLocator.config.register(appCtx, bleReceiver);
+                    ServiceLocator.config.addReceiver(appCtx, bleReceiver);
                 }
                 // beacons already in range count as scanned
-                Iterator iterator = ServiceLocator.config.getBeacons().iterator();
+                Iterator iterator = ServiceLocator.config.getScannedDevices().iterator();
                 BeaconRecord oneDevice;
                 while (iterator.hasNext())
                 {
@@ -1023,7 +1025,7 @@ public final class TourManager
                     ((appCtx = AppBootstrap.appContext) != null))
             {
                 gpsListener = new GpsLocationListener(currentTour);
-                ServiceLocator.eventBus.subscribe(appCtx, gpsListener);
+                ServiceLocator.eventBus.addListener(appCtx, gpsListener);
             }
             SoundPool soundPool = SoundPlayer.getSoundPool();
             SoundPlayer.loadAlertSound(ctx, soundPool);
@@ -1164,7 +1166,7 @@ public final class TourManager
                     if ((utcNSec - lastFixNSec) >= intervalNSec)
                     {
                         SoundPlayer.playAlert(ctx);
-                        String note = TranslationManager.get(StringIds.mpost_tour_roundentry_gps);
+                        String note = TranslationManager.getTranslation(StringIds.mpost_tour_roundentry_gps);
                         InspectionItem item =
                                 new InspectionItem(null, null, fixTime, 1, note);
                         item.owner = round;
@@ -1175,7 +1177,7 @@ public final class TourManager
                                 new TrackPoint(location.getLatitude(), location.getLongitude(), null, fixTime);
                         ((StripCheckedRecord) item.entity).blob = point;
                         item.save();
-                        round.cachedStrips = null;
+                        round.strips = null;
                         MPostHelper.requestUpload(new SendTourCheckpointQAE(item.getLabel3()));
                         Bundle extras = new Bundle();
                         extras.putString(EXTRA_STRIPCHECKED_ID, item.getLabel3());

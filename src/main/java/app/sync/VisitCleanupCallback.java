@@ -30,7 +30,7 @@ public final class VisitCleanupCallback implements DatabaseManager.RecordCallbac
     }
 
     @Override
-    public final void accept(DbRecord record) {
+    public final void accept(VisitPermission record) {
         VisitPermission permission = (VisitPermission) record;
         if(!StringUtils.isUpToDate((Date)this.remoteDates.get(permission.id), permission.stateDate)) {
             this.staleRows.add(permission);

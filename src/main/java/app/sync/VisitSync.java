@@ -136,7 +136,7 @@ public final class VisitSync {
         // Rows whose state date differs from the server are queued for deletion; up-to-date ids need no fetch.
         DatabaseManager.RecordCallback localCallback = new DatabaseManager.RecordCallback<Visit> () {
             @Override
-            public final void accept(DbRecord record) {
+            public final void accept(Visit record) {
                 Visit visit = (Visit)record;
                 if(!StringUtils.isUpToDate(remoteDates.get(visit.id), visit.stateDate))
                     staleRows.add(visit);

@@ -30,7 +30,7 @@ public final class VisitorCleanupCallback implements DatabaseManager.RecordCallb
     }
 
     @Override
-    public final void accept(DbRecord record) {
+    public final void accept(StripRecord record) {
         StripRecord ct = (StripRecord)record;
         if(!StringUtils.isUpToDate((Date)this.remoteDates.get(ct.stripId), ct.stateDate)) {
             this.staleRows.add(ct);

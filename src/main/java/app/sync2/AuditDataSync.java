@@ -54,7 +54,7 @@ public final class AuditDataSync
 
 			if (!dates.isEmpty())
 			{
-				List<DataStore.Share> centers = ServiceLocator.ApiClient.getShares(dates);
+				List<DataStore.Share> centers = ServiceLocator.syncInfo.getShares(dates);
 				if (centers != null)
 				{
 					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
@@ -109,7 +109,7 @@ public final class AuditDataSync
 
 			if (!dates.isEmpty())
 			{
-				List<DataStore.Invite> auditItems = ServiceLocator.ApiClient.getInvites(dates);
+				List<DataStore.Invite> auditItems = ServiceLocator.syncInfo.getInvites(dates);
 				if (auditItems != null)
 				{
 					HashSet<String> noteIds = new HashSet<>();
@@ -170,7 +170,7 @@ public final class AuditDataSync
 
 			if (!dates.isEmpty())
 			{
-				List<DataStore.Vote> auditNotes = ServiceLocator.ApiClient.getVotes(dates);
+				List<DataStore.Vote> auditNotes = ServiceLocator.syncInfo.getVotes(dates);
 				if (auditNotes != null)
 				{
 					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
@@ -220,7 +220,7 @@ public final class AuditDataSync
 
 			if (!dates.isEmpty())
 			{
-				List<DataStore.Photo> auditTasks = ServiceLocator.ApiClient.getPhotos(dates);
+				List<DataStore.Photo> auditTasks = ServiceLocator.syncInfo.getPhotos(dates);
 				if (auditTasks != null)
 				{
 					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
@@ -270,7 +270,7 @@ public final class AuditDataSync
 
 			if (!ids.isEmpty())
 			{
-				List<DataStore.Message2> messages = ServiceLocator.ApiClient.getMessages(ids);
+				List<DataStore.Message2> messages = ServiceLocator.syncInfo.getMessages(ids);
 				if (messages != null)
 				{
 					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
@@ -359,7 +359,7 @@ public final class AuditDataSync
 
 			if (!ids.isEmpty())
 			{
-				List<DataStore.Attempt> auditors = ServiceLocator.ApiClient.getAttempts(ids);
+				List<DataStore.Attempt> auditors = ServiceLocator.syncInfo.getAttempts(ids);
 				if (auditors != null)
 				{
 					SupportSQLiteDatabase dbTransaction = DatabaseManager.getDatabase(context);
@@ -444,7 +444,7 @@ public final class AuditDataSync
 		public static boolean syncAuditTree(Context context)
 		{
 			boolean success = true;
-			List<Pair<String, Date>> auditStates = ServiceLocator.ApiClient.getSnapshots();
+			List<Pair<String, Date>> auditStates = ServiceLocator.syncInfo.getSnapshots();
 			if (auditStates != null)
 			{
 				HashMap<String, Date> updates = new HashMap<>();
@@ -484,7 +484,7 @@ public final class AuditDataSync
 				ArrayList<String> auditIds = new ArrayList<>(updates.keySet());
 				if (!auditIds.isEmpty())
 				{
-					List<DataStore.Document> auditStuff = ServiceLocator.ApiClient.getDocuments(auditIds);
+					List<DataStore.Document> auditStuff = ServiceLocator.syncInfo.getDocuments(auditIds);
 					HashMap<String, List<Pair<String, Date>>> changeRecords = new HashMap<>();
 					HashMap<String, List<Pair<String, Date>>> nonCompliances = new HashMap<>();
 
@@ -759,7 +759,7 @@ public final class AuditDataSync
 							if (!auditIdParents2.isEmpty())
 							{
 								ArrayList<String> auditChangeIds = new ArrayList<>(auditIdParents2.keySet());
-								List<DataStore.Cart> changeStuff = ServiceLocator.ApiClient.getEvents(auditChangeIds);
+								List<DataStore.Cart> changeStuff = ServiceLocator.syncInfo.getEvents(auditChangeIds);
 								if (changeStuff != null)
 								{
 									HashSet<String> auditorIds = new HashSet<>();
@@ -874,7 +874,7 @@ public final class AuditDataSync
 								if (!auditIdParents2.isEmpty())
 								{
 									ArrayList<String> nonComplianceIds = new ArrayList<>(auditIdParents2.keySet());
-									List<DataStore.Step> steps = ServiceLocator.ApiClient.getSteps(nonComplianceIds);
+									List<DataStore.Step> steps = ServiceLocator.syncInfo.getSteps(nonComplianceIds);
 
 									HashMap<String, List<Pair<String, Date>>> actionUpdates = new HashMap<>();
 									if (steps != null)
@@ -1011,7 +1011,7 @@ public final class AuditDataSync
 											if (!actionIdParents2.isEmpty())
 											{
 												ArrayList<String> actionIds = new ArrayList<>(actionIdParents2.keySet());
-												List<DataStore.Event2> actionStuff = ServiceLocator.ApiClient.getEvents2(actionIds);
+												List<DataStore.Event2> actionStuff = ServiceLocator.syncInfo.getEvents2(actionIds);
 												if (actionStuff != null)
 												{
 													HashSet<String> auditorIds = new HashSet<>();
@@ -1147,7 +1147,7 @@ public final class AuditDataSync
 	public static boolean syncAuditData(Context context)
 	{
 		boolean success = false;
-		DataStore.Index index = ServiceLocator.ApiClient.getStatus();
+		DataStore.Index index = ServiceLocator.syncInfo.getStatus();
 		if (index != null)
 		{
 			success = true;
@@ -1380,7 +1380,7 @@ public final class AuditDataSync
 				{
 					// A null state list fails the sync, unlike the optional lists of the status
 					// index.
-					List<Pair<String, Date>> auditors = ServiceLocator.ApiClient.getAuditStates();
+					List<Pair<String, Date>> auditors = ServiceLocator.syncInfo.getAuditStates();
 					if (auditors != null)
 					{
 						HashMap<String, Date> updates = new HashMap<>();
@@ -1419,7 +1419,7 @@ public final class AuditDataSync
 				int auditorCount = DatabaseManager.countRecords(context, Auditor.class, null, null);
 				if (auditorCount > 0)
 				{
-					List<DataStore.Category> listings = ServiceLocator.ApiClient.getListings();
+					List<DataStore.Category> listings = ServiceLocator.syncInfo.getListings();
 					// A null response fails the sync and leaves the link tables empty.
 					success = (listings != null);
 					if (listings != null)

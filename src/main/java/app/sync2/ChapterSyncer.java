@@ -56,7 +56,7 @@ public final class ChapterSyncer {
                                 DatabaseManager.deleteWhere(context, LockBunchReference.class, "FK_Lock=?", object);
                                 object = new String[]{recordId};
                                 DatabaseManager.deleteWhere(context, LockInstallation.class, "FK_Lock=?", object);
-                                obsolete.delete(context);
+                                obsolete.deleteFromContext(context);
                             }
                         }
                     }
@@ -103,7 +103,7 @@ public final class ChapterSyncer {
                                         localLock.installed = grant.installed;
                                         localLock.active = grant.active;
                                         localLock.stateDate = StringUtils.normalizeDate(StringUtils.toDate(grant.stateDate));
-                                        localLock.insertWith(transaction);
+                                        localLock.insert(transaction);
 
                                         {
                                             // Insert bunch instances
@@ -113,7 +113,7 @@ public final class ChapterSyncer {
                                                     LockBunchReference lockBunchReference = new LockBunchReference();
                                                     lockBunchReference.lockId = grant.id;
                                                     lockBunchReference.bunchReference = bunchReference;
-                                                    lockBunchReference.insertWith(transaction);
+                                                    lockBunchReference.insert(transaction);
                                                 }
                                             }
                                         }
@@ -134,7 +134,7 @@ public final class ChapterSyncer {
                                                         lockInstallation.comment = hold.comment;
                                                         // This is null when the hold names no level.
                                                         lockInstallation.lockInstallationLevelId = parentIndex.resolveParentId(hold);
-                                                        lockInstallation.insertWith(transaction);
+                                                        lockInstallation.insert(transaction);
                                                     }
                                                 }
                                             }
@@ -228,7 +228,7 @@ public final class ChapterSyncer {
                     candidate.parentId = parentId;
                     // The new level is inserted through the context, outside the caller's
                     // transaction.
-                    candidate.insert(context); // this assigns a new id if successful
+                    candidate.insertFromContext(context); // this assigns a new id if successful
                     long id = candidate.rowId;
                     // A failed insert leaves a negative row id, and the path then continues from
                     // the root.

@@ -6,8 +6,8 @@ import app.db.DatabaseManager;
 import app.model4.Course;
 import app.model4.StripRecord;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import support.CollectionHelper;
-import util.ApiModels;
+import app.view.ViewInflater;
+import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -29,7 +29,7 @@ public final class CourseSync {
         // Starts false so a failed state request returns false before any local course is deleted.
         boolean allOk = false;
 
-        List<Pair<String, Date>> serverTips = ServiceLocator.apiClient.getCourseStates();
+        List<Pair<String, Date>> serverTips = ServiceLocator.syncInfo.getCourseStates();
         if (serverTips == null)
             return allOk;
 
@@ -69,7 +69,7 @@ public final class CourseSync {
             // Move ids from the end of the pending list into the batch
             int index = missingSend.size() - 1;
             for (int i = 0; i < batchSize; i++)
-                index = CollectionHelper.transfer(batch, missingSend.get(index), missingSend, index, index, -1);
+                index = ViewInflater.advanceBatch(batch, missingSend.get(index), missingSend, index, index, -1);
             // A failed batch ends the loop, leaves the remaining ids unfetched and returns false.
             allOk = syncCourseBatch(ctx, batch);
         }
@@ -97,7 +97,7 @@ public final class CourseSync {
             // Move ids from the end of the pending list into the batch
             int index = missingSend.size() - 1;
             for (int i = 0; i < batchSize; i++)
-                index = CollectionHelper.transfer(batch, missingSend.get(index), missingSend, index, index, -1);
+                index = ViewInflater.advanceBatch(batch, missingSend.get(index), missingSend, index, index, -1);
             allOk = syncCourseBatch(ctx, batch);
         }
 
@@ -112,7 +112,7 @@ public final class CourseSync {
         if (courseIds.isEmpty())
             return true;
 
-        List<ApiModels.Subscription> subscriptions = ServiceLocator.apiClient.getCourses(courseIds);
+        List<DataStore.Subscription> subscriptions = ServiceLocator.syncInfo.getCourses(courseIds);
         // A null response means the request failed and nothing is written.
         if (subscriptions == null)
             return false;
@@ -122,9 +122,9 @@ public final class CourseSync {
         // Collect ids referenced by the strips so they are fetched first
         HashSet<String> strengthPresetIds = new HashSet<>();
         HashSet<String> gateKeysTechIds = new HashSet<>();
-        for (ApiModels.Subscription sub : subscriptions) {
+        for (DataStore.Subscription sub : subscriptions) {
             if (sub.strips != null) {
-                for (ApiModels.Plan strip : sub.strips) {
+                for (DataStore.Plan strip : sub.strips) {
                     if (!StringUtils.isEmpty(strip.extraFour))
                         strengthPresetIds.add(strip.extraFour);
                     if (!StringUtils.isEmpty(strip.extraFive))
@@ -143,7 +143,7 @@ public final class CourseSync {
             SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);
             db.beginTransaction();
             try {
-                for (ApiModels.Subscription sub : subscriptions) {
+                for (DataStore.Subscription sub : subscriptions) {
                     Course course = DatabaseManager.findById(ctx, Course.class, sub.id);
                     // An existing course and its strips are left as they are. The id is still
                     // counted as received.
@@ -163,7 +163,7 @@ public final class CourseSync {
                         DatabaseManager.save(ctx, course, true);
 
                         if (sub.strips != null) {
-                            for (ApiModels.Plan strip : sub.strips) {
+                            for (DataStore.Plan strip : sub.strips) {
                                 StripRecord se = new StripRecord();
                                 // A strip whose id is already stored is skipped, including its
                                 // flag application.

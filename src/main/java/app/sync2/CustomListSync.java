@@ -6,8 +6,8 @@ import app.db.DatabaseManager;
 import app.model4.CustomList;
 import app.model4.CustomListItem;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import support.CollectionHelper;
-import util.ApiModels;
+import app.view.ViewInflater;
+import app.util.DataStore;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -28,7 +28,7 @@ public final class CustomListSync {
         // Starts false so a failed state request returns false before anything is deleted.
         boolean allOk = false;
 
-        List<Pair<String, Date>> serverIds = ServiceLocator.apiClient.getCustomListStates();
+        List<Pair<String, Date>> serverIds = ServiceLocator.syncInfo.getCustomListStates();
         if (serverIds == null)
             return allOk;
 
@@ -56,7 +56,7 @@ public final class CustomListSync {
                 "SELECT * FROM CustomList");
 
         for (CustomList localList : localLists) {
-            String listId = localList.rowId;
+            String listId = localList.key;
             Date serverState = remainingIds.get(listId);
             if (StringUtils.datesEqual(serverState, localList.stateDate)) {
                 remainingIds.remove(listId);
@@ -77,7 +77,7 @@ public final class CustomListSync {
             // Move ids from the end of the pending list into the batch
             int index = missingCustom.size() - 1;
             for (int i = 0; i < batchSize; i++)
-                index = CollectionHelper.transfer(send, missingCustom.get(index), missingCustom, index, index, -1);
+                index = ViewInflater.advanceBatch(send, missingCustom.get(index), missingCustom, index, index, -1);
             allOk = syncCustomListBatch(ctx, send);
         }
 
@@ -104,7 +104,7 @@ public final class CustomListSync {
             // Move ids from the end of the pending list into the batch
             int index = newIds.size() - 1;
             for (int i = 0; i < batchSize; i++)
-                index = CollectionHelper.transfer(send, newIds.get(index), newIds, index, index, -1);
+                index = ViewInflater.advanceBatch(send, newIds.get(index), newIds, index, index, -1);
             allOk = syncCustomListBatch(ctx, send);
         }
 
@@ -117,7 +117,7 @@ public final class CustomListSync {
      */
     public static void deleteCustomList(Context ctx, CustomList cl) {
         DatabaseManager.execute(ctx,
-                "DELETE FROM CustomListItem WHERE FK_CustomList='" + String.valueOf(cl.rowId).replace("'", "''") + "'");
+                "DELETE FROM CustomListItem WHERE FK_CustomList='" + String.valueOf(cl.key).replace("'", "''") + "'");
         DatabaseManager.deleteRecord(ctx, cl);
     }
 
@@ -130,12 +130,12 @@ public final class CustomListSync {
 
         // On a null response nothing is written. The ids still pending make the method return
         // false.
-        List<ApiModels.Member> members = ServiceLocator.apiClient.getCustomLists(objectIds);
+        List<DataStore.Member> members = ServiceLocator.syncInfo.getCustomLists(objectIds);
         if (members != null) {
             SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);
             db.beginTransaction();
             try {
-                for (ApiModels.Member member : members) {
+                for (DataStore.Member member : members) {
                     // Unlike courses, an existing list is fully replaced: it is deleted with its
                     // items and then rebuilt from the server data.
                     CustomList cl = DatabaseManager.findById(ctx, CustomList.class, member.id);
@@ -152,7 +152,7 @@ public final class CustomListSync {
                     DatabaseManager.save(ctx, cl, true);
 
                     if (member.items != null) {
-                        for (ApiModels.Variant item : member.items) {
+                        for (DataStore.Variant item : member.items) {
                             CustomListItem item2 = DatabaseManager.findById(ctx, CustomListItem.class, item.id);
                             // The list's own items were just deleted, so a row found here belongs
                             // to another list. It is kept as is and not relinked.

@@ -301,7 +301,7 @@ public final class EventSync {
 
 				// Custom lists are validated before instructions are synced. If validation fails,
 				// instructions are not synced.
-				success = SetValidator.validate(context, instructionReportRowIds) &&
+				success = CustomListSync.fetchMissingCustomLists(context, instructionReportRowIds) &&
 						InstructionSyncer.syncInstructions(context, instructionRowIds, false);
 				if (success) {
 

@@ -39,14 +39,14 @@ public final class FieldCheckListSync {
 		List<FieldCheckList> dbFieldCheckLists = DatabaseManager.queryList(context, FieldCheckList.class, "SELECT * FROM FieldCheckList");
 		for (FieldCheckList dbFieldCheckList : dbFieldCheckLists) {
 
-			Date stateDate = fieldCheckListStateDateMap.get(dbFieldCheckList.rowId);
+			Date stateDate = fieldCheckListStateDateMap.get(dbFieldCheckList.key);
 			if (StringUtils.datesEqual(stateDate, dbFieldCheckList.stateDate)) {
 
-				fieldCheckListStateDateMap.remove(dbFieldCheckList.rowId);
+				fieldCheckListStateDateMap.remove(dbFieldCheckList.key);
 			}
 			else {
 				// delete field check list data
-				DatabaseManager.execute(context, "DELETE FROM FieldCheckItem WHERE FK_FieldCheckList='" + String.valueOf(dbFieldCheckList.rowId).replace("'", "''") + "'");
+				DatabaseManager.execute(context, "DELETE FROM FieldCheckItem WHERE FK_FieldCheckList='" + String.valueOf(dbFieldCheckList.key).replace("'", "''") + "'");
 				// Items are deleted before their list.
 				DatabaseManager.deleteRecord(context, dbFieldCheckList);
 			}

@@ -48,7 +48,7 @@ public final class FileSyncer {
                     if (StringUtils.sameDate(remoteInvoices.get(recordId), localQuote.stateDate)) {
                         remoteInvoices.remove(recordId);
                     } else {
-                        localQuote.delete(context);
+                        localQuote.deleteFromContext(context);
                     }
                 }
             }
@@ -75,7 +75,7 @@ public final class FileSyncer {
                                 // A beacon already stored under this id is replaced rather than
                                 // duplicated.
                                 if (record.loadWith(transaction, quote.id)) {
-                                    record.delete(context); // Delete obsolete records
+                                    record.deleteFromContext(context); // Delete obsolete records
                                     record = new GpsBeacon(); //ready for insert
                                 }
                                 record.id = quote.id;
@@ -83,7 +83,7 @@ public final class FileSyncer {
                                 record.name = quote.name;
                                 record.gpsLocation = (null == quote.location) ? null : new TrackPoint(quote.location.latitude, quote.location.longitude);
                                 record.stateDate = StringUtils.normalizeDate(StringUtils.toDate(quote.stateDate));
-                                record.insertWith(transaction);
+                                record.insert(transaction);
                                 workBatch.remove(quote.id);
                             }
                             transaction.setTransactionSuccessful();

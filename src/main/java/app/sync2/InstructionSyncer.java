@@ -103,7 +103,7 @@ public final class InstructionSyncer {
                                 auth.accessLevel = data.accessLevel;
                                 auth.objectId = data.objectId;
                                 auth.canView = data.canView;
-                                auth.insertWith(transaction);
+                                auth.insert(transaction);
                             }
                         } else {
                             InstructionAuthorizationRecord auth = new InstructionAuthorizationRecord();
@@ -111,7 +111,7 @@ public final class InstructionSyncer {
                             auth.accessLevel = 0;
                             auth.objectId = null;
                             auth.canView = true;
-                            auth.insertWith(transaction);
+                            auth.insert(transaction);
                         }
                         // Every returned id leaves the batch, whether or not its instruction was
                         // inserted.

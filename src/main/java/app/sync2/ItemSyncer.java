@@ -60,7 +60,7 @@ public final class ItemSyncer {
                     };
                     DatabaseManager.queryEach(context, GuardroomMaterial.class, callback);
                     for (GuardroomMaterial obsolete : obsoleteRecords) {
-                        obsolete.deleteWith(transaction);
+                        obsolete.delete(transaction);
                     }
                     obsoleteRecords.clear();
                     transaction.setTransactionSuccessful();
@@ -92,7 +92,7 @@ public final class ItemSyncer {
                                 GuardroomMaterial record = new GuardroomMaterial();
                                 // A material already stored under this id is left as it is, but it
                                 // still counts as received.
-                                if (!record.loadWith(transaction, transfer.id)) {
+                                if (!record.findById(transaction, transfer.id)) {
                                     record.id = transfer.id;
                                     record.name = transfer.name;
                                     record.reference = transfer.reference;
@@ -100,7 +100,7 @@ public final class ItemSyncer {
                                     // The state date is stored as received, without the
                                     // normalizing applied to gps beacons and locks.
                                     record.stateDate = transfer.stateDate;
-                                    record.insertWith(transaction);
+                                    record.insert(transaction);
                                 }
                                 workBatch.remove(transfer.id);
                             }

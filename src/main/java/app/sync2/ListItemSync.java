@@ -5,7 +5,7 @@ import android.content.Context;
 import app.db.DatabaseManager;
 import app.model4.DueReportRule;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import util.ApiModels;
+import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
@@ -19,12 +19,12 @@ public final class ListItemSync {
      */
     public static boolean syncListItems(Context ctx) {
         // On a null response, the local rules are left unchanged.
-        List<ApiModels.ReportItem> items = ServiceLocator.apiClient.getReportRules();
+        List<DataStore.ReportItem> items = ServiceLocator.syncInfo.getReportRules();
         if (items == null)
             return false;
         else {
             HashSet<String> techIds = new HashSet<>();
-            for (ApiModels.ReportItem c : items) {
+            for (DataStore.ReportItem c : items) {
                 if (!StringUtils.isEmpty(c.report))
                     techIds.add(c.report);
             }
@@ -40,7 +40,7 @@ public final class ListItemSync {
                     // back and restores the old set.
                     DatabaseManager.deleteAllOf(ctx, DueReportRule.class);
 
-                    for (ApiModels.ReportItem item : items) {
+                    for (DataStore.ReportItem item : items) {
                         // Items without a report are dropped.
                         if (!StringUtils.isEmpty(item.report)) {
                             DueReportRule cp = new DueReportRule();

@@ -36,7 +36,7 @@ public final class MailboxSyncer {
                 final ArrayList<String> requiredIds = new ArrayList<>();
                 { //find missing records
                     for (String yeyId : requiredRecords) {
-                        if (!new Mail().load(context, yeyId)) { //check if local record exists
+                        if (!new Mail().loadByStringId(context, yeyId)) { //check if local record exists
                             requiredIds.add(yeyId);
                         }
                     }
@@ -87,7 +87,7 @@ public final class MailboxSyncer {
                                         MailUser sourceProfile = new MailUser();
                                         // Only users that are not stored yet are fetched, 200 per
                                         // request.
-                                        if (!sourceProfile.load(context, eachProfile)) {
+                                        if (!sourceProfile.loadByStringId(context, eachProfile)) {
                                             profileIds.add(eachProfile);
                                         }
                                     }
@@ -125,12 +125,12 @@ public final class MailboxSyncer {
                                                 try {
                                                     for (DataStore.Profile entry : profileRecords) {
                                                         MailUser targetProfile = new MailUser();
-                                                        if (!targetProfile.loadWith(transaction, entry.userId)) {
+                                                        if (!targetProfile.findByStringId(transaction, entry.userId)) {
                                                             targetProfile.id = entry.userId;
                                                             // Only the id is known here, so the user is stored
                                                             // as inactive.
                                                             targetProfile.active = false;
-                                                            targetProfile.insertWith(transaction);
+                                                            targetProfile.insert(transaction);
                                                         }
                                                         profileBatch.remove(entry.userId);
                                                     }
@@ -191,7 +191,7 @@ public final class MailboxSyncer {
                                         targetRecord.replied = entry.replied;
                                         targetRecord.starred = entry.starred;
 
-                                        targetRecord.insertWith(transaction);
+                                        targetRecord.insert(transaction);
 
                                         {
                                             // replace the recipients of the mail
@@ -208,7 +208,7 @@ public final class MailboxSyncer {
                                                     recipientRecord.mailUserId = recipientEntry.mailUserId;
                                                     // Any non-zero carbonCopy counts as a copy.
                                                     recipientRecord.carbonCopy = (0 != recipientEntry.carbonCopy);
-                                                    recipientRecord.insert(context);
+                                                    recipientRecord.insertFromContext(context);
                                                 }
                                             }
                                         }
@@ -244,7 +244,7 @@ public final class MailboxSyncer {
                             // Recipients are removed before their mail, so none refer to a deleted
                             // mail.
                             DatabaseManager.deleteWhereWith(transaction, MailRecipient.class, "FK_Mail=?", where);
-                            mail.deleteWith(transaction);
+                            mail.delete(transaction);
                         }
                     }
                     transaction.setTransactionSuccessful();

@@ -12,11 +12,11 @@ import app.model4.ParkingViolationSanction;
 import app.model4.ParkingViolationType;
 import app.model4.ParkingViolationTypeGroup;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import text.StringHelper;
-import util.DateHelper;
+import app.bus.MPostHelper;
+import app.util.StringUtils;
 import app.util.PreferenceStore;
 import app.util.ServiceLocator;
-import util.SyncData;
+import app.util.DataStore;
 import app.util.Pair;
 
 import java.util.ArrayList;
@@ -35,12 +35,12 @@ public final class ParkingSync {
          */
         public static boolean upsertViolations (Context context, ArrayList<Long> ids) {
             if (! ids.isEmpty()) {
-                List<SyncData.Rank> list = ServiceLocator.syncInfo.fetchRanks(ids);
+                List<DataStore.Rank> list = ServiceLocator.syncInfo.fetchRanks(ids);
 
                 if (list != null) {
                     HashSet<Long> vehicleIds = new HashSet<>();
 
-                    for (SyncData.Rank rank : list) {
+                    for (DataStore.Rank rank : list) {
                         vehicleIds.add(rank.vehicleId);
                     }
 
@@ -62,7 +62,7 @@ public final class ParkingSync {
                         tx.beginTransaction();
 
                         try {
-                            for (SyncData.Rank rank : list) {
+                            for (DataStore.Rank rank : list) {
                                 ParkingViolation violation = new ParkingViolation();
 
                                 if (! violation.findById(tx, rank.id)) {
@@ -104,7 +104,7 @@ public final class ParkingSync {
             // previous sync start are fetched again. A null boundary stays null and is passed to
             // the service as it is.
             Date date = (boundaryDate != null) ? new Date(boundaryDate.getTime() - 60000L):null;
-            SyncData.ChangeSet group = ServiceLocator.syncInfo.getEventsForDate(date);
+            DataStore.ChangeSet group = ServiceLocator.syncInfo.getEventsForDate(date);
 
             if (group != null) {
                 boolean flag = true;
@@ -131,7 +131,7 @@ public final class ParkingSync {
                             // A stored violation whose date does not match the server stamp is
                             // deleted and queued again. An up-to-date one is skipped, and an id
                             // not stored locally is queued.
-                            if (! DateHelper.isUpToDate(pair.second, violation.date)) {
+                            if (! StringUtils.isUpToDate(pair.second, violation.date)) {
                                 violation.deleteFromContext(context);
                             } else {
                                 continue;
@@ -179,7 +179,7 @@ public final class ParkingSync {
          */
         public static boolean upsertVehicles (Context context, ArrayList<Long> ids, boolean replaceAdded) {
             if (! ids.isEmpty()) {
-                List<SyncData.Owner> list = ServiceLocator.syncInfo.fetchOwners(ids);
+                List<DataStore.Owner> list = ServiceLocator.syncInfo.fetchOwners(ids);
 
                 if (list != null) {
                     SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
@@ -187,11 +187,11 @@ public final class ParkingSync {
                     tx.beginTransaction();
 
                     try {
-                        for (SyncData.Owner driver : list) {
+                        for (DataStore.Owner driver : list) {
                             ParkingVehicle vehicle = new ParkingVehicle();
 
                             if (! vehicle.findById(tx, driver.vehicleId)) {
-                                String licensePlate = StringHelper.stripToAlphanumeric(driver.displayLicensePlate);
+                                String licensePlate = MPostHelper.stripToAlphanumeric(driver.displayLicensePlate);
                                 vehicle.rowId = driver.vehicleId;
                                 vehicle.makeName = driver.makeName;
                                 vehicle.modelName = driver.modelName;
@@ -218,7 +218,7 @@ public final class ParkingSync {
                                 vehicle.colorName = driver.colorName;
                                 vehicle.personId = driver.personId;
                                 vehicle.displayLicensePlate = driver.displayLicensePlate;
-                                vehicle.licensePlate = StringHelper.stripToAlphanumeric(vehicle.displayLicensePlate);
+                                vehicle.licensePlate = MPostHelper.stripToAlphanumeric(vehicle.displayLicensePlate);
                                 vehicle.stateDate = driver.stateDate;
                                 vehicle.update(tx);
                             }
@@ -243,7 +243,7 @@ public final class ParkingSync {
          */
         public static boolean syncVehiclesSince (Context context, Date boundaryDate) {
             Date date = (boundaryDate != null) ? new Date(boundaryDate.getTime() - 60000L):null;
-            SyncData.ChangeSet vehicles = ServiceLocator.syncInfo.getVehicleChanges(date);
+            DataStore.ChangeSet vehicles = ServiceLocator.syncInfo.getVehicleChanges(date);
             boolean flag3 = false;
 
             if (vehicles != null) {
@@ -270,7 +270,7 @@ public final class ParkingSync {
                         if (vehicle.loadById(context, pair.first)) {
                             // A stale vehicle loses its violations too, and the vehicle id is then
                             // queued for download again.
-                            if (! DateHelper.isUpToDate(pair.second, vehicle.stateDate)) {
+                            if (! StringUtils.isUpToDate(pair.second, vehicle.stateDate)) {
                                 String[] bindArgs = {String.valueOf(vehicle.rowId)};
                                 DatabaseManager.deleteWhere(context, ParkingViolation.class, "FK_ParkingVehicle=?", bindArgs);
                                 vehicle.deleteFromContext(context);
@@ -315,7 +315,7 @@ public final class ParkingSync {
      * false.
      */
     public static boolean sync (Context context) {
-        SyncData.Bucket bucket = ServiceLocator.syncInfo.getWindow();
+        DataStore.Bucket bucket = ServiceLocator.syncInfo.getWindow();
         boolean result = false;
 
         if (bucket != null) {
@@ -334,7 +334,7 @@ public final class ParkingSync {
                     // For a group the server no longer lists, map.get gives null, which is passed
                     // to isUpToDate unchanged. A group that is not up to date is removed together
                     // with everything that refers to it.
-                    if (DateHelper.isUpToDate(map.get(group.rowId), group.stateDate)) {
+                    if (StringUtils.isUpToDate(map.get(group.rowId), group.stateDate)) {
                         continue;
                     }
 
@@ -363,7 +363,7 @@ public final class ParkingSync {
                 done = true;
 
                 if (! ids.isEmpty()) {
-                    List<SyncData.Stat> stats = ServiceLocator.syncInfo.fetchStats(ids);
+                    List<DataStore.Stat> stats = ServiceLocator.syncInfo.fetchStats(ids);
 
                     if (stats != null) {
                         SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
@@ -371,7 +371,7 @@ public final class ParkingSync {
                         tx.beginTransaction();
 
                         try {
-                            for (SyncData.Stat stat : stats) {
+                            for (DataStore.Stat stat : stats) {
                                 ParkingViolationTypeGroup group = new ParkingViolationTypeGroup();
 
                                 // Existing rows are never updated here. Stale ones were deleted
@@ -414,7 +414,7 @@ public final class ParkingSync {
                     List<ParkingViolationType> types = DatabaseManager.queryAllWith(context, ParkingViolationType.class, null, null, null);
 
                     for (ParkingViolationType type : types) {
-                        if (DateHelper.isUpToDate(map.get(type.rowId), type.stateDate)) {
+                        if (StringUtils.isUpToDate(map.get(type.rowId), type.stateDate)) {
                             continue;
                         }
 
@@ -435,7 +435,7 @@ public final class ParkingSync {
                     done = true;
 
                     if (! typeIds.isEmpty()) {
-                        List<SyncData.Trend> trends = ServiceLocator.syncInfo.fetchTrends(typeIds);
+                        List<DataStore.Trend> trends = ServiceLocator.syncInfo.fetchTrends(typeIds);
 
                         if (trends != null) {
                             // Groups are read after the group stage, so each type is checked
@@ -451,7 +451,7 @@ public final class ParkingSync {
                             tx.beginTransaction();
 
                             try {
-                                for (SyncData.Trend trend : trends) {
+                                for (DataStore.Trend trend : trends) {
                                     ParkingViolationType type = new ParkingViolationType();
 
                                     // a type is stored only when its group is present
@@ -497,7 +497,7 @@ public final class ParkingSync {
                     List<ParkingViolationSanction> sanctions = DatabaseManager.queryAllWith(context, ParkingViolationSanction.class, null, null, null);
 
                     for (ParkingViolationSanction sanction : sanctions) {
-                        if (DateHelper.isUpToDate(map.get(sanction.rowId), sanction.stateDate)) {
+                        if (StringUtils.isUpToDate(map.get(sanction.rowId), sanction.stateDate)) {
                             continue;
                         }
 
@@ -520,14 +520,14 @@ public final class ParkingSync {
                     done = true;
 
                     if (! sanctionIds.isEmpty()) {
-                        List<SyncData.Marker> markers = ServiceLocator.syncInfo.fetchMarkers(sanctionIds);
+                        List<DataStore.Marker> markers = ServiceLocator.syncInfo.fetchMarkers(sanctionIds);
 
                         if (markers != null) {
                             SupportSQLiteDatabase tx = DatabaseManager.getDatabase(context);
                             tx.beginTransaction();
 
                             try {
-                                for (SyncData.Marker marker : markers) {
+                                for (DataStore.Marker marker : markers) {
                                     ParkingViolationSanction sanction = new ParkingViolationSanction();
 
                                     if (! sanction.findById(tx, marker.id)) {
@@ -570,7 +570,7 @@ public final class ParkingSync {
                     List<ParkingViolationRule> rules = DatabaseManager.queryAllWith(context, ParkingViolationRule.class, null, null, null);
 
                     for (ParkingViolationRule rule : rules) {
-                        if (DateHelper.isUpToDate(map.get(rule.rowId), rule.stateDate)) {
+                        if (StringUtils.isUpToDate(map.get(rule.rowId), rule.stateDate)) {
                             continue;
                         }
 
@@ -597,7 +597,7 @@ public final class ParkingSync {
 
                     if (eventsReady) {
                         if (! ruleIds.isEmpty()) {
-                            List<SyncData.Interval> intervals = ServiceLocator.syncInfo.fetchIntervals(ruleIds);
+                            List<DataStore.Interval> intervals = ServiceLocator.syncInfo.fetchIntervals(ruleIds);
 
                             if (intervals != null) {
                                 ArrayList<ParkingViolationType> types = DatabaseManager.queryAllWith(context, ParkingViolationType.class, null, null, null);
@@ -616,7 +616,7 @@ public final class ParkingSync {
 
                                 HashSet<Long> newEventIds = new HashSet<>();
 
-                                for (SyncData.Interval interval : intervals) {
+                                for (DataStore.Interval interval : intervals) {
                                     if (interval.eventPersistentId != null) {
                                         newEventIds.add(interval.eventPersistentId);
                                     }
@@ -630,7 +630,7 @@ public final class ParkingSync {
                                     tx.beginTransaction();
 
                                     try {
-                                        for (SyncData.Interval interval : intervals) {
+                                        for (DataStore.Interval interval : intervals) {
                                             ParkingViolationRule rule = new ParkingViolationRule();
 
                                             // a rule is stored only when its type and optional sanction are present
@@ -690,16 +690,16 @@ public final class ParkingSync {
                 } else {
                     // The sync date is read before downloading and stored only after full success.
                     // A failed run therefore starts again from the previous stored date.
-                    Date syncDate = DateHelper.getSyncStartDate(context);
+                    Date syncDate = StringUtils.currentDate(context);
                     // Zero means no date has been stored yet, which selects the full comparison
                     // below.
                     int timestamp = preferences.readIntOrZero(context, "LAST_PARKING_VEHICLE_SYNC_DATE");
 
                     if (timestamp != 0) {
-                        done = VehicleSync.syncVehiclesSince(context, DateHelper.intToDate(timestamp));
+                        done = VehicleSync.syncVehiclesSince(context, StringUtils.intToDate(timestamp));
                     } else {
                         // first sync: compare the full list of vehicles with the local ones
-                        SyncData.ChangeSet group = ServiceLocator.syncInfo.getVehicleChanges(null);
+                        DataStore.ChangeSet group = ServiceLocator.syncInfo.getVehicleChanges(null);
 
                         if (group != null && group.stamps != null) {
                             // A full vehicle sync first drops all locally added vehicles.
@@ -761,7 +761,7 @@ public final class ParkingSync {
                     }
 
                     if (done) {
-                        preferences.putIntValue(DateHelper.dateToInt(syncDate), context, "LAST_PARKING_VEHICLE_SYNC_DATE");
+                        preferences.putIntValue(StringUtils.dateToInt(syncDate), context, "LAST_PARKING_VEHICLE_SYNC_DATE");
                     }
                 }
             }
@@ -775,14 +775,14 @@ public final class ParkingSync {
                     DatabaseManager.deleteAllOf(context, ParkingViolation.class);
                     result = true;
                 } else {
-                    Date syncDate = DateHelper.getSyncStartDate(context);
+                    Date syncDate = StringUtils.currentDate(context);
                     int timestamp = preferences.readIntOrZero(context, "LAST_PARKING_VIOLATION_SYNC_DATE");
 
                     if (timestamp != 0) {
-                        result = ViolationSync.syncViolationsSince(context, DateHelper.intToDate(timestamp));
+                        result = ViolationSync.syncViolationsSince(context, StringUtils.intToDate(timestamp));
                     } else {
                         // first sync: compare the full list of violations with the local ones
-                        SyncData.ChangeSet group = ServiceLocator.syncInfo.getEventsForDate(null);
+                        DataStore.ChangeSet group = ServiceLocator.syncInfo.getEventsForDate(null);
 
                         // If group or its stamps is null, result stays false and the violation
                         // sync date is kept.
@@ -838,7 +838,7 @@ public final class ParkingSync {
                     }
 
                     if (result) {
-                        preferences.putIntValue(DateHelper.dateToInt(syncDate), context, "LAST_PARKING_VIOLATION_SYNC_DATE");
+                        preferences.putIntValue(StringUtils.dateToInt(syncDate), context, "LAST_PARKING_VIOLATION_SYNC_DATE");
                     }
                 }
             }

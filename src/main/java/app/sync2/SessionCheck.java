@@ -2,7 +2,7 @@ package app.sync2;
 
 import android.content.Context;
 
-import util.ApiModels;
+import app.util.DataStore;
 import app.util.ServiceLocator;
 
 public final class SessionCheck {
@@ -13,7 +13,7 @@ public final class SessionCheck {
     public static boolean hasActiveSession(Context ctx) {
         // Returns false when the server sends no session. Otherwise it is true only if the
         // tracking lookup finds the session.
-        ApiModels.Cache cache = ServiceLocator.apiClient.getSession();
+        DataStore.Cache cache = ServiceLocator.syncInfo.getSession();
         return cache != null && ServiceLocator.trackingService.lookup(ctx,
                 cache.id, cache.type, cache.name) != null;
     }

@@ -28,7 +28,7 @@ public final class TranslationSync {
 
         // Add the last used locale, or the device locale if none was stored
         String currentLocale = ServiceLocator.preferences
-                .getString(context, "LAST_USED_LOCALE");
+                .readString(context, "LAST_USED_LOCALE");
         if (!StringUtils.isBlank(currentLocale)) {
             // Language is the first part and region the last, so "pt-BR" gives pt and BR, and
             // "zh-Hant-TW" gives zh and TW.

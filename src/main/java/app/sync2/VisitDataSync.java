@@ -73,7 +73,7 @@ public final class VisitDataSync {
                                         if (!StringUtils.isBlank(listId)) {
                                             listIds.add(listId);
                                         }
-                                        if (!SetValidator.validate(context, listIds)) {
+                                        if (!CustomListSync.fetchMissingCustomLists(context, listIds)) {
                                             success = false;
                                             break;
                                         }

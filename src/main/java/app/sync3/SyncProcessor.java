@@ -2,7 +2,7 @@ package app.sync3;
 
 import app.sync.AppBootstrap;
 import app.sync.FileCache;
-import app.sync.LockRegistry;
+import app.sync.KeyedMutex;
 import app.sync.QueuedSyncAction;
 import app.sync.SyncedEntity;
 
@@ -23,7 +23,7 @@ import app.model2.NameValuePair;
 import app.model2.Report;
 import app.model2.ReportDetails;
 import app.model2.ReportEntry;
-import app.model2.Step;
+import app.model2.FieldValueBase;
 import app.model2.Task;
 
 import app.model4.AWSFile;
@@ -99,7 +99,7 @@ public final class SyncProcessor
     if (attachment == null) {
       return true;
     }
-    if (StringUtils.isNullOrEmpty(attachment.getId())) {
+    if (StringUtils.isNullOrEmpty(attachment.getLabel3())) {
       return true;
     }
     if (StringUtils.isNullOrEmpty(attachment.getImageData())) {
@@ -108,10 +108,10 @@ public final class SyncProcessor
     if (!StringUtils.isNullOrEmpty(attachment.getKey())) {
       return true;
     }
-    if (StringUtils.isNullOrEmpty(((FileRecord) attachment.record).filename)) {
+    if (StringUtils.isNullOrEmpty(((FileRecord) attachment.entity).filename)) {
       return true;
     }
-    String filename = ((FileRecord) attachment.record).filename;
+    String filename = ((FileRecord) attachment.entity).filename;
     // For "photo.png" the dot is at 5, so the extension starts at 6 and gives "png"; "photo" gives
     // 0 and "photo." gives 6, equal to the length, and both fall back to "jpg".
     int extensionStart = filename.lastIndexOf('.') + 1;
@@ -123,14 +123,14 @@ public final class SyncProcessor
     if (serverUrl == null) {
       return false;
     }
-    KeyedRecord record = attachment.record;
+    KeyedRecord record = attachment.entity;
     ((FileRecord) record).serverUrl = serverUrl;
     // With clearData the local image data is dropped once the server URL is stored, so the record
     // can no longer be re-sent from this copy.
     if (clearData) {
       ((FileRecord) record).fileData = "";
     }
-    attachment.save();
+    attachment.sync();
     return true;
   }
   
@@ -151,7 +151,7 @@ public final class SyncProcessor
     if (StringUtils.isNullOrEmpty(mediaFile.getFileName())) {
       return true;
     }
-    File file = new File(FileCache.getDirectory(context, "mPost"), mediaFile.getFileName());
+    File file = new File(FileCache.getOrCreateDirectory(context, "mPost"), mediaFile.getFileName());
     if (!file.exists()) {
       return true;
     }
@@ -178,15 +178,12 @@ public final class SyncProcessor
         // A missing or unknown region setting falls back to US_EAST_1.
         AmazonS3Client client = new AmazonS3Client(credentials,
             region == null ? RegionUtils.getRegion(Regions.US_EAST_1.getName()) : region);
-        PutObjectRequest request = new PutObjectRequest();
-        request.bucketName = bucket;
-        request.key = key;
-        request.file = file;
+        PutObjectRequest request = new PutObjectRequest(bucket, key, file);
         client.putObject(request);
-        ((AWSFile) mediaFile.record).awsFilename = key;
+        ((AWSFile) mediaFile.entity).awsFilename = key;
         // The record is saved with the remote key before the local file is deleted, so the media
         // is never left without either copy.
-        mediaFile.save();
+        mediaFile.sync();
         if (deleteLocal) {
           file.delete();
         }
@@ -308,7 +305,7 @@ public final class SyncProcessor
           if (action.equals("DoPlanned")) {
             // Event and Course rows are sent only for "DoPlanned", using the row id rather than
             // the object id.
-            success = ServiceLocator.syncInfo.removeMember(item.rowId, item.userId, item.createDate);
+            success = ServiceLocator.syncInfo.removeMember(item.key, item.userId, item.createDate);
           } else {
             success = true;
           }
@@ -336,7 +333,7 @@ public final class SyncProcessor
                   allUploaded = false;
                   break subForms;
                 }
-                InspectionItem inspection = ((EventFieldValue) answer.record).inspection;
+                InspectionItem inspection = ((EventFieldValue) answer.entity).inspection;
                 boolean inspectionUploaded;
                 if (inspection != null)
                 {
@@ -410,7 +407,7 @@ public final class SyncProcessor
                   {
                     // Answers that are both empty and not present, or that already carry a server
                     // id, are left out of the request.
-                    if (answer.isEmpty() && !answer.isPresent() || !StringUtils.isNullOrEmpty(((EventFieldValue) answer.record).serverId)) {
+                    if (answer.isEmpty() && !answer.isPresent() || !StringUtils.isNullOrEmpty(((EventFieldValue) answer.entity).serverId)) {
                       continue;
                     }
                     FormItem formItem = answer.getFormItemRef();
@@ -419,12 +416,12 @@ public final class SyncProcessor
                       continue;
                     }
                     DataStore.Product product = new DataStore.Product();
-                    product.fieldId = formItem.getId();
+                    product.fieldId = formItem.getLabel3();
                     Attachment valueElement = answer.getValueElement();
                     if (!StringUtils.isNullOrEmpty(valueElement.getKey()))
                     {
                       product.attachmentKey = valueElement.getKey();
-                      product.attachmentFlag = ((FileRecord) valueElement.record).extraFlag;
+                      product.attachmentFlag = ((FileRecord) valueElement.entity).extraFlag;
                     }
                     MediaFile mediaElement = answer.getMediaElement();
                     if (mediaElement != null)
@@ -432,7 +429,7 @@ public final class SyncProcessor
                       product.mediaUrl = mediaElement.getRemoteUrl();
                       product.mediaUploaded = mediaElement.isUploaded();
                     }
-                    InspectionItem inspection = ((EventFieldValue) answer.record).inspection;
+                    InspectionItem inspection = ((EventFieldValue) answer.entity).inspection;
                     if (inspection != null)
                     {
                       DataStore.Discount discount = new DataStore.Discount();
@@ -469,7 +466,7 @@ public final class SyncProcessor
                     case Signature: 
                       product.valueType = 1;
                       product.textValue = answer.getImageElement().getKey();
-                      product.imageFlag = ((FileRecord) answer.getImageElement().record).extraFlag;
+                      product.imageFlag = ((FileRecord) answer.getImageElement().entity).extraFlag;
                       break;
                     case Radio3: 
                     case PredefinedList: 
@@ -483,7 +480,7 @@ public final class SyncProcessor
                       break;
                     case Number: 
                       product.valueType = 6;
-                      product.numberValue = ((EventFieldValue) answer.record).numericValue;
+                      product.numberValue = ((EventFieldValue) answer.entity).numericValue;
                       break;
                     case Radio2: 
                     case Boolean: 
@@ -498,7 +495,7 @@ public final class SyncProcessor
                     case GPS: 
                       {
                         product.valueType = 5;
-                        TrackPoint trackPoint = ((EventFieldValue) answer.record).location;
+                        TrackPoint trackPoint = ((EventFieldValue) answer.entity).location;
                         DataStore.Location2 point;
                         if (trackPoint != null)
                         {
@@ -526,22 +523,22 @@ public final class SyncProcessor
                 {
                   DataStore.EventRequest request = new DataStore.EventRequest();
                   request.products = products;
-                  request.endDate = ((EventOccurrence) eventState.record).endDate;
+                  request.endDate = ((EventOccurrence) eventState.entity).endDate;
                   request.auditId = eventState.auditId;
                   request.notes = eventState.notes;
                   // Update and UpdateAndClose refer to the existing occurrence by id and template;
                   // every other action sends the full set of creation fields.
                   if (!action.equals("Update") && !action.equals("UpdateAndClose"))
                   {
-                    request.eventId = event.getId();
-                    request.startDate = ((EventOccurrence) eventState.record).startDate;
+                    request.eventId = event.getLabel3();
+                    request.startDate = ((EventOccurrence) eventState.entity).startDate;
                     request.siteId = eventState.getSite() != null ? eventState.getSite().getId() : null;
                     request.details = eventState.details;
                     String linkedItemId = eventState.linkedItemId;
                     String linkedItemCode;
                     SyncedEntity linkedItem;
                     if (!StringUtils.isNullOrEmpty(linkedItemId) && (linkedItem = (LinkedItem) MPostHelper.findEntity(LinkedItem.class, linkedItemId)) != null) {
-                      linkedItemCode = ((LinkedItemRecord) linkedItem.record).code;
+                      linkedItemCode = ((LinkedItemRecord) linkedItem.entity).code;
                     } else {
                       linkedItemCode = null;
                     }
@@ -552,7 +549,7 @@ public final class SyncProcessor
                     if (location != null)
                     {
                       DataStore.Location2 point = new DataStore.Location2();
-                      KeyedRecord locationRecord = location.record;
+                      KeyedRecord locationRecord = location.entity;
                       point.latitude = ((GeoLocation) locationRecord).latitude;
                       point.longitude = ((GeoLocation) locationRecord).longitude;
                       point.time = ((GeoLocation) locationRecord).dateUtc;
@@ -566,7 +563,7 @@ public final class SyncProcessor
                       keyValue.value = nameValue.value;
                       request.keyValue = keyValue;
                     }
-                    String taskStepId = ((EventOccurrence) eventState.record).taskStepId;
+                    String taskStepId = ((EventOccurrence) eventState.entity).taskStepId;
                     if (!StringUtils.isNullOrEmpty(taskStepId)) {
                       // A step id that is not a number leaves taskStepId null, so the step is not
                       // updated with the server id below.
@@ -594,7 +591,7 @@ public final class SyncProcessor
                   }
                   else
                   {
-                    request.occurrenceId = eventState.getId();
+                    request.occurrenceId = eventState.getLabel3();
                     request.templateId = eventState.getTemplate() != null ? eventState.getTemplate().getId() : null;
                   }
                   DataStore.EventResponse response = ServiceLocator.syncInfo.sendEventOccurrence(request, close);
@@ -613,7 +610,7 @@ public final class SyncProcessor
                       TaskStep taskStep = DatabaseManager.findById(context, TaskStep.class, String.valueOf(stepId.longValue()));
                       if (taskStep != null)
                       {
-                        Step step = Step.create((Task) MPostHelper.findEntity(Task.class, taskStep.taskId), taskStep);
+                        FieldValueBase step = FieldValueBase.create((Task) MPostHelper.loadEntity(Task.class, TaskRecord.class, taskStep.taskId), taskStep);
                         if (step != null && step instanceof EventStep)
                         {
                           EventStep eventStep = (EventStep) step;
@@ -644,7 +641,7 @@ public final class SyncProcessor
                   String objectId = item.objectId;
                   // The occurrence is reloaded under its lock because it may have changed since it
                   // was sent; a persistent one is kept and marked synced, any other is removed.
-                  Object lock = LockRegistry.acquire("EventOccurrence", objectId);
+                  Object lock = KeyedMutex.acquire("EventOccurrence", objectId);
                   try
                   {
                     synchronized (lock)
@@ -655,7 +652,7 @@ public final class SyncProcessor
                         if (current.persistent)
                         {
                           current.synced = true;
-                          current.save();
+                          current.sync();
                         }
                         else
                         {
@@ -672,7 +669,7 @@ public final class SyncProcessor
                   }
                   finally
                   {
-                    LockRegistry.release("EventOccurrence", objectId);
+                    KeyedMutex.release("EventOccurrence", objectId);
                   }
                 }
               }
@@ -745,7 +742,7 @@ public final class SyncProcessor
             action = "";
           }
           if (action.equals("DoPlanned")) {
-            success = ServiceLocator.syncInfo.removeMember(item.rowId, item.userId, item.createDate);
+            success = ServiceLocator.syncInfo.removeMember(item.key, item.userId, item.createDate);
           } else {
             success = true;
           }
@@ -807,13 +804,13 @@ public final class SyncProcessor
                 try
                 {
                   DataStore.Shift shift = new DataStore.Shift();
-                  shift.inspectionId = report.getInspection().getId();
-                  KeyedRecord reportRecord = report.record;
+                  shift.inspectionId = report.getInspection().getLabel3();
+                  KeyedRecord reportRecord = report.entity;
                   shift.comment = ((RoundIncidentOccurrence) reportRecord).comment;
                   shift.dateUtc = ((RoundIncidentOccurrence) reportRecord).dateUtc;
                   Attachment signature = report.getSignature();
                   shift.signatureKey = signature.getKey();
-                  shift.signatureFlag = ((FileRecord) signature.record).extraFlag;
+                  shift.signatureFlag = ((FileRecord) signature.entity).extraFlag;
                   MediaFile reference = report.getReference();
                   shift.mediaUrl = reference != null ? reference.getRemoteUrl() : null;
                   shift.mediaUploaded = reference != null && reference.isUploaded();
@@ -822,7 +819,7 @@ public final class SyncProcessor
                   // The photo set location supplies both time arguments of the track point from
                   // the same dateUtc.
                   shift.location = photoSet != null
-                      ? new TrackPoint(((GeoLocation) (photoRecord = photoSet.record)).latitude, ((GeoLocation) photoRecord).longitude,
+                      ? new TrackPoint(((GeoLocation) (photoRecord = photoSet.entity)).latitude, ((GeoLocation) photoRecord).longitude,
                       ((GeoLocation) photoRecord).dateUtc, ((GeoLocation) photoRecord).dateUtc) : null;
                   success = ServiceLocator.syncInfo.isValidShift(shift);
                 }
@@ -898,7 +895,7 @@ public final class SyncProcessor
             {
               boolean aborted = action.equals("Abort");
               // Only an aborted task sends its end comment; End sends null.
-              String comment = aborted ? ((TaskRecord) task.record).endComment : null;
+              String comment = aborted ? ((TaskRecord) task.entity).endComment : null;
               try
               {
                 success = ServiceLocator.syncInfo.updateWindow(item.userId, task.getDuration(), aborted, comment, StringUtils.toDate(item.createDate));
@@ -927,8 +924,8 @@ public final class SyncProcessor
             Task task = (Task) MPostHelper.loadEntity(Task.class, TaskRecord.class, taskStep.taskId);
             if (task != null)
             {
-              Iterator<Step> iterator = task.getSteps().iterator();
-              Step step;
+              Iterator<FieldValueBase> iterator = task.getSteps().iterator();
+              FieldValueBase step;
               // Searches the task's steps for the one whose id matches the queued step; step ends
               // up null when none matches.
               do
@@ -939,7 +936,7 @@ public final class SyncProcessor
                   break;
                 }
                 step = iterator.next();
-              } while (!step.getId().equals(taskStep.id));
+              } while (!step.getLabel3().equals(taskStep.key));
               // A step no longer in the task is treated as done and its row is dropped.
               if (step != null)
               {
@@ -954,7 +951,7 @@ public final class SyncProcessor
                     // A step id that is not a number is sent as 0.
                     long startStepId = 0L;
                     try {
-                      startStepId = Long.valueOf(((TaskStep) step.record).id);
+                      startStepId = Long.valueOf(((TaskStep) step.entity).key);
                     } catch (NumberFormatException e) {}
                     success = syncInfo.hasRecord(userId, StringUtils.toDate(item.createDate), startStepId);
                   }
@@ -977,11 +974,11 @@ public final class SyncProcessor
                     DataStore syncInfo = ServiceLocator.syncInfo;
                     String userId = item.userId;
                     try {
-                      stepId = Long.valueOf(((TaskStep) step.record).id);
+                      stepId = Long.valueOf(((TaskStep) step.entity).key);
                     } catch (NumberFormatException e) {}
                     int typeCode = step.getTypeCode();
                     ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
-                    step.writeTo(writer);
+                    step.writeCompact(writer);
                     success = syncInfo.updateBlob(userId, stepId, typeCode, writer.buffer.toByteArray(), StringUtils.toDate(item.createDate));
                   }
                   catch (Exception e)

@@ -15,7 +15,7 @@ import app.model4.VisitType;
 import app.sync.AppBootstrap;
 import app.sync.BreakManager;
 import app.sync.CampaignData;
-import app.sync.FeatureFlags;
+import app.sync.FormSyncHelper;
 import app.sync.MissionAlerts;
 import app.sync.NearbyLwpAlerts;
 import app.sync.ParkingVehicleSync;
@@ -159,7 +159,7 @@ public final class SyncWorker implements Runnable {
     @Override
     public void run() {
         long now = System.currentTimeMillis();
-        int pollDelaySeconds = ServiceLocator.persistentConfig.getInt(appContext, "POLLING_DELAY");
+        int pollDelaySeconds = ServiceLocator.persistentConfig.readIntOrZero(appContext, "POLLING_DELAY");
         // POLLING_DELAY is in seconds and raised to at least 60. A value of 90 puts the first poll
         // 90 000 ms after start, while 30 or 0 gives 60 000 ms.
         long pollDeadline = now + (pollDelaySeconds > 60 ? pollDelaySeconds : 60) * 1000L;
@@ -589,7 +589,7 @@ public final class SyncWorker implements Runnable {
                             // The delay is read again on every handled poll, so a changed
                             // POLLING_DELAY applies from the next interval, with the same 60 s
                             // floor.
-                            int delaySeconds = ServiceLocator.persistentConfig.getInt(appContext, "POLLING_DELAY");
+                            int delaySeconds = ServiceLocator.persistentConfig.readIntOrZero(appContext, "POLLING_DELAY");
                             if (delaySeconds <= 60) {
                                 delaySeconds = 60;
                             }
@@ -727,7 +727,7 @@ public final class SyncWorker implements Runnable {
             // The broadcast goes out even when the message module flag is off; only the
             // notification depends on the flag.
             StringUtils.sendBroadcast(context, "Broadcast.MESSAGE_CHANGE", null);
-            if (!FeatureFlags.isEnabled("MESSAGE_MODULE")) {
+            if (!FormSyncHelper.hasRight("MESSAGE_MODULE")) {
                 return;
             }
 

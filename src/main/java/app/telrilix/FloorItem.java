@@ -1,7 +1,7 @@
 package app.telrilix;
 
 import app.ids.StringIds;
-import com.nortedor.mpost.ui2.recyclerview.ListItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.model4.Map2;
 import app.sync.TranslationManager;
@@ -35,12 +35,12 @@ public final class FloorItem extends ListItem implements Comparable {
   }
 
   @Override
-  public int getLayoutRes() {
+  public int getLayoutResource() {
     return R.layout.item_dorlatec_floor;
   }
 
   @Override
-  public ListItemAdapter3.ViewHolder createViewHolder(View view) {
+  public ListItemAdapter3.ViewHolder getViewHolder(View view) {
     return new FloorViewHolder(view);
   }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * with new DataStore.Order() without any store instance.
  */
 public interface DataStore {
-    boolean markRead(String p0, Date p1);
+    boolean hasVisit(String p0, Date p1);
 
     /**
      * The raw ArrayList parameter and raw List result carry no element type, so the compiler
@@ -29,9 +29,9 @@ public interface DataStore {
      * Each Pair holds a java.util.Date, which is mutable. Changing a returned Date in place
      * changes it for every other holder of that same instance.
      */
-    List<Pair<String, Date>> getOrderDates();
+    List<Pair<String, Date>> getDrafts();
 
-    boolean saveTrip(Trip p0);
+    boolean saveRule(Trip p0);
 
     /**
      * All five parameters are Strings, so a swapped pair of arguments compiles silently.
@@ -43,23 +43,23 @@ public interface DataStore {
      * The return is a boxed Boolean, so null is a legal answer alongside true and false. Assigning
      * the result straight to a boolean unboxes it and throws NullPointerException on null.
      */
-    Boolean isEnabled(String p0);
+    Boolean isFlagged(String p0);
 
-    boolean markSynced(String p0, Date p1);
+    boolean hasRelease(String p0, Date p1);
 
-    List<Pair<String, Date>> getVisitDates();
+    List<Pair<String, Date>> getSnapshots();
 
     List loadVisits(ArrayList p0);
 
     List loadMessages(ArrayList p0);
 
-    Catalog getCatalog();
+    Catalog getFlags();
 
     UserInfo getUserInfo();
 
     List loadPositions(ArrayList p0);
 
-    boolean setItemStatus(String p0, int p1, long p2);
+    boolean hasRecord(String p0, int p1, long p2);
 
     RecordDetail getRecordDetail(String p0);
 
@@ -73,7 +73,7 @@ public interface DataStore {
 
     List loadCustomers(ArrayList p0);
 
-    List<String> queryIds(Query p0);
+    List<String> getReportNames(Query p0);
 
     /**
      * Latitude and longitude are primitive doubles, so an absent coordinate cannot be passed as
@@ -87,7 +87,7 @@ public interface DataStore {
 
     List loadDocuments(ArrayList p0);
 
-    boolean updateStatus(String p0, int p1, String p2);
+    boolean isSubscribed(String p0, int p1, String p2);
 
     List loadTeams(ArrayList p0);
 
@@ -99,7 +99,7 @@ public interface DataStore {
 
     SessionInfo getSession();
 
-    UpdateResult updateTicket(Ticket p0);
+    UpdateResult rankOwner(Ticket p0);
 
     StoredBlob getBlob(String p0, String p1);
 
@@ -111,15 +111,15 @@ public interface DataStore {
 
     List<Person> getPersons(String p0);
 
-    boolean setShared(String p0, String p1, Date p2);
+    boolean hasInvite(String p0, String p1, Date p2);
 
     List loadSurveys(ArrayList p0);
 
     LoginResult login(String p0, String p1, String p2);
 
-    ModifiedItems getModifiedOrders(Date p0);
+    ModifiedItems nextDate(Date p0);
 
-    List<HistoryEntry> getHistory();
+    List<HistoryEntry> getTiers();
 
     List<Pair<String, Date>> getDeliveryDates();
 
@@ -147,11 +147,11 @@ public interface DataStore {
      * Unlike the load methods, the entry list is generically typed, so the compiler rejects a list
      * of anything other than Entry.
      */
-    PeriodResult submitEntries(String p0, Date p1, List<Entry> p2, String p3, Position p4, String p5);
+    PeriodResult createCampaign(String p0, Date p1, List<Entry> p2, String p3, Position p4, String p5);
 
     List loadChecklists(ArrayList p0);
 
-    boolean saveSubscription(String p0, Subscription p1);
+    boolean updateDraft(String p0, Subscription p1);
 
     List<String> getIdsBetween(Date p0, Date p1);
 
@@ -159,7 +159,7 @@ public interface DataStore {
 
     List loadAssignments(ArrayList p0);
 
-    boolean updateSection(String p0, int p1, String p2, String p3);
+    boolean hasDiscount(String p0, int p1, String p2, String p3);
 
     ModifiedItems getModifiedVisits(Date p0);
 
@@ -169,7 +169,7 @@ public interface DataStore {
 
     List loadBetween(Date p0, Date p1, ArrayList p2);
 
-    List<String> getRelatedIds(String p0);
+    List<String> listTagNames(String p0);
 
     ChangesSince getChangesSince(Date p0);
 
@@ -179,7 +179,7 @@ public interface DataStore {
 
     boolean updateReading(String p0, long p1, boolean p2, int p3);
 
-    SaveResult saveProof(Proof p0);
+    SaveResult buildOffer(Proof p0);
 
     SubmitResult submitOrder(Order p0, boolean p1);
 
@@ -201,7 +201,7 @@ public interface DataStore {
      * The first id is a primitive long and cannot be null; the second is a boxed Long and may be
      * passed as null. Transfer has the same split in sourceId and targetId.
      */
-    boolean saveTransfer(long p0, Long p1, Date p2, ArrayList p3);
+    boolean recordEntry(long p0, Long p1, Date p2, ArrayList p3);
 
     List<Language> getLanguages();
 
@@ -213,21 +213,21 @@ public interface DataStore {
      * The third argument is a nullable Integer between two primitive ints. Passing null is legal
      * only in that position.
      */
-    boolean updateRating(String p0, int p1, Integer p2, int p3);
+    boolean updateQuota(String p0, int p1, Integer p2, int p3);
 
     List<Option> getOptions(String p0);
 
     List<String> getAllIds();
 
-    boolean setMembership(String p0, String p1, boolean p2, Date p3);
+    boolean updateRelease(String p0, String p1, boolean p2, Date p3);
 
     ModifiedItems getModifiedTickets(Date p0);
 
     List loadComments(ArrayList p0);
 
-    boolean setFollowed(String p0, String p1, Date p2);
+    boolean hasCheck(String p0, String p1, Date p2);
 
-    PaymentResult savePayment(Payment p0);
+    PaymentResult buildConfig(Payment p0);
 
     List loadReminders(ArrayList p0);
 
@@ -241,9 +241,9 @@ public interface DataStore {
      * This takes and returns raw bytes with no length or format parameter, so nothing in the
      * signature ties the output size to the input size.
      */
-    byte[] convertData(String p0, byte[] p1);
+    byte[] encryptPayload(String p0, byte[] p1);
 
-    boolean savePost(Post p0);
+    boolean saveDigest(Post p0);
 
     List loadRoutes(ArrayList p0);
 
@@ -251,11 +251,11 @@ public interface DataStore {
 
     List loadStops(ArrayList p0);
 
-    boolean setLiked(String p0, String p1, Date p2);
+    boolean removeLink(String p0, String p1, Date p2);
 
     List<Pair<String, Date>> getReadingDates();
 
-    boolean setPriority(int p0, String p1);
+    boolean hasPin(int p0, String p1);
 
     void clear();
 
@@ -266,13 +266,13 @@ public interface DataStore {
     FeatureResult getFeature(String p0);
 
     /**
-     * Returns a primitive boolean, so unlike isEnabled there is no third, null answer.
+     * Returns a primitive boolean, so unlike isFlagged there is no third, null answer.
      */
     boolean exists(String p0);
 
     boolean updateCompany(String p0, String p1, String p2, String p3, String p4);
 
-    boolean setFavorite(String p0, String p1, Date p2);
+    boolean hasEvent(String p0, String p1, Date p2);
 
     List<Pair<String, Date>> getAttachmentDates();
 
@@ -280,7 +280,7 @@ public interface DataStore {
 
     List loadVehicles(ArrayList p0);
 
-    boolean setBookmarked(String p0, String p1, Date p2);
+    boolean removeMember(String p0, String p1, Date p2);
 
     List loadParcels(ArrayList p0);
 
@@ -294,11 +294,11 @@ public interface DataStore {
 
     List<Folder> getFolders();
 
-    ConfigResult getConfig();
+    ConfigResult getSettings();
 
     Snapshot getSnapshot();
 
-    boolean setValue(String p0, String p1);
+    boolean matchCredentials(String p0, String p1);
 
     BookingResult book(Booking p0);
 
@@ -310,7 +310,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getTransferDates();
 
-    boolean saveReceipt(String p0, Receipt p1);
+    boolean attachStatus(String p0, Receipt p1);
 
     List loadRules(ArrayList p0);
 
@@ -328,13 +328,13 @@ public interface DataStore {
     /**
      * This and initStore are the only members that take an Android Context.
      */
-    long getDatabaseSize(Context p0);
+    long countRecords(Context p0);
 
-    boolean setVoted(String p0, String p1, Date p2);
+    boolean removeGrant(String p0, String p1, Date p2);
 
     List loadAttachments(ArrayList p0);
 
-    String uploadFile(String p0, String p1, String p2, byte[] p3);
+    String signPayload(String p0, String p1, String p2, byte[] p3);
 
     Folder getFolder(String p0, String p1);
 
@@ -360,11 +360,11 @@ public interface DataStore {
      * The four String parameters sit next to an int and a nullable Integer. Swapping any two of
      * the Strings still compiles, so argument order has to be checked by eye.
      */
-    boolean updateRank(String p0, String p1, int p2, Integer p3, String p4, String p5);
+    boolean updateTier(String p0, String p1, int p2, Integer p3, String p4, String p5);
 
     List loadInspections(ArrayList p0);
 
-    ModifiedItems getModifiedNotes(Date p0);
+    ModifiedItems nextDeadline(Date p0);
 
     List<LogEntry> getLogEntries();
 
@@ -386,13 +386,13 @@ public interface DataStore {
 
     List loadRatings(ArrayList p0);
 
-    List loadTickets(ArrayList p0);
+    List deleteBundles(ArrayList p0);
 
-    SyncStatus syncByType(int p0, String p1);
+    SyncStatus getSlot(int p0, String p1);
 
     List getRecent();
 
-    boolean markDeleted(String p0, Date p1);
+    boolean hasPost(String p0, Date p1);
 
     List<Pair<String, Date>> getTicketDates();
 
@@ -408,19 +408,19 @@ public interface DataStore {
      */
     List<Pair<Long, Date>> getIdDates();
 
-    boolean assignItems(String p0, ArrayList p1, Date p2);
+    boolean replaceGrants(String p0, ArrayList p1, Date p2);
 
     List loadEntries(ArrayList p0);
 
     List loadCompanies(ArrayList p0);
 
-    TicketResult createTicket(Ticket p0);
+    TicketResult buildOwner(Ticket p0);
 
     List loadMeetings(ArrayList p0);
 
     boolean hasPendingChanges();
 
-    boolean confirmStop(long p0, int p1, int p2, Date p3, Position p4, Confirmation p5);
+    boolean recordTrend(long p0, int p1, int p2, Date p3, Position p4, Confirmation p5);
 
     boolean isEmpty();
 
@@ -428,7 +428,7 @@ public interface DataStore {
 
     List loadAppointments(ArrayList p0);
 
-    List<Pair<String, String>> getNamePairs();
+    List<Pair<String, String>> getBadges();
 
     List loadFlags(ArrayList p0);
 
@@ -440,13 +440,13 @@ public interface DataStore {
 
     List loadTranslations(ArrayList p0);
 
-    CountResult getCount();
+    CountResult getStatus();
 
     /**
      * Six of the eight parameters are Strings or ints in runs. Arguments passed in the wrong
      * position within a run still compile, so the order must match this declaration exactly.
      */
-    boolean updateSettings(String p0, String p1, boolean p2, String p3, int p4, int p5, String p6, String p7);
+    boolean updateReservation(String p0, String p1, boolean p2, String p3, int p4, int p5, String p6, String p7);
 
     Acknowledgement submitFieldReport(FieldReport p0);
 
@@ -456,15 +456,15 @@ public interface DataStore {
 
     List<Timesheet> getTimesheets();
 
-    boolean setStatusForIds(ArrayList p0, int p1);
+    boolean deleteRange(ArrayList p0, int p1);
 
-    String getValue(String p0);
+    String encodeKey(String p0);
 
     boolean saveAccount(Account p0);
 
     boolean markCompleted(String p0, Date p1);
 
-    boolean setReviewed(String p0, String p1, Date p2);
+    boolean hasAttempt(String p0, String p1, Date p2);
 
     List loadTransactions(ArrayList p0);
 
@@ -472,7 +472,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getLeaseDates();
 
-    boolean updateStop(long p0, int p1, String p2, String p3, int p4);
+    boolean hasCounter(long p0, int p1, String p2, String p3, int p4);
 
     List loadCategories(ArrayList p0);
 
@@ -482,15 +482,15 @@ public interface DataStore {
 
     List<Pair<String, Date>> getMeetingDates();
 
-    boolean updateEntry(String p0, long p1, boolean p2, String p3, int p4);
+    boolean updateWindow(String p0, long p1, boolean p2, String p3, int p4);
 
     List<Pair<String, Date>> getProofDates();
 
-    boolean setRole(int p0, String p1);
+    boolean hasRange(int p0, String p1);
 
     ChangeSet getChangeSet();
 
-    Approval getApproval(String p0);
+    Approval getMeasure(String p0);
 
     SyncStatus syncByStatus(int p0, String p1);
 
@@ -510,7 +510,7 @@ public interface DataStore {
 
     boolean hasSlot(int p0, String p1);
 
-    List<String> listTagNames(String p0);
+    boolean checkUserMatch(int p0, String p1);
 
     List<Tag2> fetchTags(String p0);
 
@@ -526,8 +526,6 @@ public interface DataStore {
 
     List<Pair<String, Date>> getNonComplianceDates();
 
-    List<Pair<String, String>> getBadges();
-
     List<Contact> fetchLanguages(List<String> p0);
 
     List<Profile> fetchProfiles(List<String> p0);
@@ -542,6 +540,18 @@ public interface DataStore {
 
     Bundle2 getSchedule();
 
+    List<Milestone> getMilestones(String p0);
+
+    Expiry getExpiry();
+
+    Report getBundle(String p0);
+
+    Lane getLimit();
+
+    List<Reminder> getQueues();
+
+    Sequence getPrefsMap();
+
     List<TimelineItem> getTimeline();
 
     List getAllPending();
@@ -550,9 +560,9 @@ public interface DataStore {
 
     Page getPage();
 
-    boolean setItems(String p0, ArrayList p1);
+    boolean replaceTags(String p0, ArrayList p1);
 
-    List getDrafts();
+    List listAll();
 
     SyncBundle getSyncBundle();
 
@@ -570,7 +580,7 @@ public interface DataStore {
      * The long and the two int parameters are separated only by the byte[]. Swapping the two ints
      * still compiles.
      */
-    boolean saveChunk(String p0, long p1, int p2, byte[] p3, int p4);
+    boolean updateBlob(String p0, long p1, int p2, byte[] p3, int p4);
 
     List loadPosts(ArrayList p0);
 
@@ -578,7 +588,7 @@ public interface DataStore {
 
     boolean markOpened(String p0, Date p1);
 
-    boolean setSigned(String p0, String p1, Date p2);
+    boolean hasLease(String p0, String p1, Date p2);
 
     boolean setApproved(String p0, String p1, Date p2);
 
@@ -587,7 +597,7 @@ public interface DataStore {
     /**
      * Both lists are generically typed, unlike the raw ArrayList used by most lookups here.
      */
-    List<Assignment> getAssignments(List<String> p0, List<Long> p1);
+    List<Assignment> getPairs(List<String> p0, List<Long> p1);
 
     boolean setItemProgress(String p0, int p1, long p2);
 
@@ -761,6 +771,62 @@ public interface DataStore {
         public ArrayList<Pair<String, Integer>> courseUsages;
         public ArrayList<Pair<String, Integer>> eventUsages;
         public ArrayList<Pair<String, Integer>> incidentUsages;
+    }
+
+    /**
+     * A tag of the site: its id and reference, the object it stands for, its type and date.
+     */
+    final class Milestone {
+        public String stripId;
+        public String reference;
+        public String objectId;
+        public String stripType;
+        public Date stateDate;
+    }
+
+    /**
+     * When the lone-worker timer running on the server for this session goes off; null date for
+     * none.
+     */
+    final class Expiry {
+        public Date date;
+    }
+
+    /**
+     * The user's training reminders, and those the user has still to acknowledge.
+     */
+    final class Lane {
+        public ArrayList<Ruleset> reminders;
+        public ArrayList<Ruleset> acks;
+    }
+
+    /**
+     * One training reminder: its id, name, comment, location and date.
+     */
+    final class Ruleset {
+        public String recordId;
+        public String name;
+        public String comment;
+        public String location;
+        public Date date;
+    }
+
+    /**
+     * The push-to-talk channels the user may join, the default one, and the user's preemption
+     * level.
+     */
+    final class Sequence {
+        public String defaultChannelId;
+        public ArrayList<Pin> pins;
+        public int channelNumber;
+    }
+
+    /**
+     * One push-to-talk channel: its id and name.
+     */
+    final class Pin {
+        public String channelId;
+        public String channelName;
     }
 
     /**
@@ -1238,6 +1304,10 @@ public interface DataStore {
         public boolean enabled;
         public boolean repeat;
         public Date date;
+        public String name;
+        public Date scheduledDateUtc;
+        public String type;
+        public String objectId;
     }
 
     final class Stub {}
@@ -2095,6 +2165,40 @@ public interface DataStore {
         public String authorId;
         public Date date;
         public ArrayList rows;
+        public Schedule schedule;
+        public Metric postMetric;
+        public Metric breakMetric;
+        public Metric trainingMetric;
+        public Metric xRayMetric;
+        public ArrayList<BreakBucket> breakBuckets;
+    }
+
+    /**
+     * The user's shift: its scheduled start and end, when it really started and in which
+     * guardroom.
+     */
+    final class Schedule {
+        public Date scheduledStart;
+        public Date scheduledEnd;
+        public Date realStart;
+        public String guardroomId;
+    }
+
+    /**
+     * One running activity of the shift (post, break, training or rotation): its kind, start and,
+     * for a break, its template.
+     */
+    final class Metric {
+        public String kind;
+        public Date startDate;
+        public String templateId;
+    }
+
+    /**
+     * A break bucket already used in the current shift, by its template.
+     */
+    final class BreakBucket {
+        public String breakBucketTemplateId;
     }
 
     final class Size {

@@ -1,9 +1,9 @@
 package app.util;
 
-import app.beacon.BeaconStore;
+import ble.scan.BeaconStore;
 import app.location.LocationTracker;
-import app.network.ServerConfig;
 import app.util.NfcPayloadParser;
+import net.valnelor.api.JsonHttpClient;
 import app.storage.NoOpHandler;
 import app.storage.NoOpStore;
 import app.storage.NullSyncCallback;
@@ -24,18 +24,18 @@ public final class ServiceLocator {
     public static final LocationTracker eventBus = new LocationTracker();
 
     /**
-     * Beacon defaults: 2 s short, 10 s normal and 24 s long interval, signal threshold -90,
-     * disabled.
+     * Beacon scanner defaults: 2 s scan, 10 s pause, beacons kept 24 s, RSSI threshold -90, low
+     * power mode, ids not keyed by address.
      */
     public static final BeaconStore config;
     static {
         final BeaconStore beaconStore = new BeaconStore();
-        beaconStore.shortIntervalMs = 2000;
-        beaconStore.intervalMs = 10000;
-        beaconStore.longIntervalMs = 24000;
-        beaconStore.signalThreshold = -90;
-        beaconStore.initialCount = 0;
-        beaconStore.enabled = false;
+        beaconStore.scanDuration = 2000;
+        beaconStore.scanPause = 10000;
+        beaconStore.maxAge = 24000;
+        beaconStore.minRssi = -90;
+        beaconStore.scanMode = 0;
+        beaconStore.useAddressKey = false;
         config = beaconStore;
     }
     public static StringResources resources = new ContextStringResolver();
@@ -46,7 +46,7 @@ public final class ServiceLocator {
     public static PreferenceStore preferences = new PrefStore("persistents");
     public static ConfigStore persistentConfig = new ConfigStore("configuration");
     public static ContextStringSource contextText = new StringUtils();
-    public static RequestExecutor requests = new ServerConfig();
+    public static RequestExecutor requests = new JsonHttpClient();
     public static final HashMap registry = new HashMap();
     public static MessageSink sink = new NfcPayloadParser();
     public static StringCallback callback = new RecentMessages();

@@ -3,6 +3,7 @@ package app.guard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -118,7 +119,7 @@ public class GuardManagerTest {
     }
 
     @Test
-    public void signOnAnswersTheWrongAndTheRightPasswordThenTheUserIsAssigned() {
+    public void signOnAnswersTheWrongAndTheRightPasswordThenAssignsTheUserAndMovesTheDevice() {
         DataStore.Shipment wrong = store.createAsset("guard", "not-the-password", null, null, null, false);
         assertEquals(2, wrong.status);
 
@@ -132,5 +133,42 @@ public class GuardManagerTest {
         // AssignUserQAE's call; the device then reports the user as assigned.
         assertTrue(store.hasSlot(1, right.userId));
         assertEquals("user-guard", store.getPrefs().userId);
+
+        // A sign-on into another guardroom takes the user off the device and moves the device.
+        assertTrue(store.checkUserMatch(1, right.userId));
+        assertEquals("", store.getPrefs().userId);
+        assertEquals(Boolean.FALSE, store.isFlagged("gr-nowhere"));
+        assertEquals(Boolean.TRUE, store.isFlagged("gr-dock"));
+        assertEquals("gr-dock", store.getPrefs().guardroomId);
+        store.isFlagged("gr-gate");
+    }
+
+    @Test
+    public void theSessionLoadsGetTheShiftRightsTrainingAndScheduledEvents() {
+        store.createAsset("guard", "patrol-1", null, null, null, false);
+
+        // LoadSessionShiftQAE: the shift, the break that runs in it and the used break bucket.
+        DataStore.Report shift = store.getBundle("user-guard");
+        assertEquals("gr-gate", shift.schedule.guardroomId);
+        assertEquals(new Date(1767592800000L), shift.schedule.scheduledStart);
+        assertEquals(new Date(1767592920000L), shift.schedule.realStart);
+        assertEquals("break-lunch", shift.breakMetric.templateId);
+        assertNull(shift.postMetric);
+        assertEquals("bucket-lunch", shift.breakBuckets.get(0).breakBucketTemplateId);
+
+        // LoadSessionRightsQAE.
+        assertTrue(store.listTagNames("user-guard").contains("MOBILE_START_SHIFT"));
+
+        // LoadSessionUserTrainingDataQAE: the reminders and those to acknowledge.
+        DataStore.Lane training = store.getLimit();
+        assertEquals("Dock office", training.reminders.get(0).location);
+        assertEquals("Bring the badge", training.reminders.get(0).comment);
+        assertEquals("train-first-aid", training.acks.get(0).recordId);
+
+        // LoadSessionScheduledEventsQAE.
+        DataStore.Reminder scheduled = store.getQueues().get(0);
+        assertEquals("Round", scheduled.type);
+        assertEquals("course-gate", scheduled.objectId);
+        assertEquals(new Date(1767650400000L), scheduled.scheduledDateUtc);
     }
 }

@@ -16,7 +16,7 @@ public class Bunch extends app.db.TableRecord implements app.sync.LabelProvider
 	}
 	
 	@Override
-	public final String buildQuery()
+	public final String getTableName()
 	{
 		// Quotes in the id are doubled so that it stays inside its SQL literal
 		String quotedId = personId == null ? null : personId.replace("'", "''");
@@ -54,11 +54,11 @@ public class Bunch extends app.db.TableRecord implements app.sync.LabelProvider
 	}
 	
 	@Override
-	public final void fromCursor(android.database.Cursor c)
+	public final void bindCursor(android.database.Cursor c)
 	{
 		int ordinal;
 		
-		// Columns are looked up by name, so they do not depend on the column order in buildQuery.
+		// Columns are looked up by name, so they do not depend on the column order in getTableName.
 		ordinal = c.getColumnIndex("Id");
 		id = app.db.CursorAccessors.getString(c, ordinal);
 		

@@ -3,7 +3,7 @@ package app.audit.model;
 public class VisitorPersonItem extends PersonBase
 {
 	@Override
-	public final String buildQuery()
+	public final String getTableName()
 	{
 		// Lists only persons of Type 1; the left join keeps persons without a linked company.
 		return "SELECT"

@@ -59,7 +59,7 @@ public final class MessageObserver implements Observer {
                 }
                 if (idx >= 0) {
                     MessageItem.MessageHolder mh = (MessageItem.MessageHolder) screen.messageList.findViewHolderForAdapterPosition(idx);
-                    if (mh != null) mh.swipeLayout.d(true);
+                    if (mh != null) mh.swipeLayout.close(true);
                 }
                 return;
             case 2:

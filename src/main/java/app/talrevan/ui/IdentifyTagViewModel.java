@@ -132,7 +132,7 @@ public final class IdentifyTagViewModel
                     ArrayList<StripRecord> strips = DatabaseManager.queryAll(AppBootstrap.appContext, StripRecord.class, "Reference=?", tagId, null);
                     // The reversed ID is tried only when the direct lookup found nothing and
                     // AcceptReversedTagID is set; its matches replace the empty list.
-                    if (strips.isEmpty() && ServiceLocator.persistentConfig.getBoolean(context, "AcceptReversedTagID")) {
+                    if (strips.isEmpty() && ServiceLocator.persistentConfig.hasKey(context, "AcceptReversedTagID")) {
                         String reversedTagId = NfcPayloadParser.reverseHexPairs(tagId);
                         strips = DatabaseManager.queryAll(AppBootstrap.appContext, StripRecord.class, "Reference=?", reversedTagId, null);
                     }

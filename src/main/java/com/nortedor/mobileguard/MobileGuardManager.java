@@ -1,6 +1,10 @@
 package com.nortedor.mobileguard;
 
+import app.codec.ConfigCodec2;
+import app.codec.EntryListCodec4;
+import app.codec.EntryListCodec5;
 import app.codec.HeaderCodec;
+import app.codec.StatusInfo;
 import app.codec.StringCodec2;
 import app.codec.TableCodec;
 import app.util.DataStore;
@@ -161,7 +165,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetHierarchyNodes;
 import com.nortedor.mobileguard.command.implementation.sccGetHierarchyNodesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetHierarchyNodesDetailsParameters;
 import com.nortedor.mobileguard.command.implementation.sccGetInitialMessages;
-import com.nortedor.mobileguard.command.implementation.sccGetInitialScheduledEvents;
 import com.nortedor.mobileguard.command.implementation.sccGetInstructionDetail;
 import com.nortedor.mobileguard.command.implementation.sccGetInstructions;
 import com.nortedor.mobileguard.command.implementation.sccGetInstructionsDetails;
@@ -239,10 +242,7 @@ import com.nortedor.mobileguard.command.implementation.sccGetUserMissionOccurren
 import com.nortedor.mobileguard.command.implementation.sccGetUserPttChannels;
 import com.nortedor.mobileguard.command.implementation.sccGetUserRights;
 import com.nortedor.mobileguard.command.implementation.sccGetUserSchedule;
-import com.nortedor.mobileguard.command.implementation.sccGetUserShift_3;
-import com.nortedor.mobileguard.command.implementation.sccGetUserShift_3Parameters;
 import com.nortedor.mobileguard.command.implementation.sccGetUserSiteTags;
-import com.nortedor.mobileguard.command.implementation.sccGetUserTrainingData;
 import com.nortedor.mobileguard.command.implementation.sccGetUserTrip;
 import com.nortedor.mobileguard.command.implementation.sccGetUserTripDetail;
 import com.nortedor.mobileguard.command.implementation.sccGetVendorsDetails;
@@ -901,8 +901,24 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public List<ScheduledEventMGE> getInitialScheduledEvents() {
+		// Code 94 is handled by EntryListCodec5, whose reply is a list of the app's
+		// DataStore.Reminder.
 		ServerConnectionCommand result = new ServerRequest((short) 94).execute(m_serverSyncTask, false);
-		return result.getSuccess() ? (List<ScheduledEventMGE>)result.getResult() : null;
+		List<DataStore.Reminder> reminders = result.getSuccess() ? (List<DataStore.Reminder>)result.getResult() : null;
+		if (reminders == null) {
+			return null;
+		}
+		List<ScheduledEventMGE> events = new ArrayList<>();
+		for (DataStore.Reminder reminder : reminders) {
+			ScheduledEventMGE event = new ScheduledEventMGE();
+			event.Id = reminder.id;
+			event.Name = reminder.name;
+			event.Type = reminder.type;
+			event.ObjectId = reminder.objectId;
+			event.ScheduledDateUtc = reminder.scheduledDateUtc;
+			events.add(event);
+		}
+		return events;
 	}
 
 	@Override
@@ -974,10 +990,49 @@ public class MobileGuardManager implements IMobileGuardManager {
 	
 	@Override
 	public GetShiftInfoResult getShiftInfo(String userProfileID, boolean withAssignedPost, boolean withAssignedDevice) {
-		// Code 51 is handled by sccGetUserShift_3. The two flags widen what the shift info
-		// includes.
-		ServerConnectionCommand result = new ServerRequest((short) 51, new sccGetUserShift_3Parameters(userProfileID, withAssignedPost, withAssignedDevice)).execute(m_serverSyncTask, false);
-		return result.getSuccess() ? (GetShiftInfoResult)result.getResult() : null;
+		// Code 51 is handled by ConfigCodec2, whose reply is the app's DataStore.Report. The two
+		// flags widen what the shift info includes.
+		StatusInfo request = new StatusInfo();
+		request.id = userProfileID;
+		request.grace = withAssignedPost;
+		request.enabled = withAssignedDevice;
+		ServerConnectionCommand result = new ServerRequest((short) 51, request).execute(m_serverSyncTask, false);
+		DataStore.Report report = result.getSuccess() ? (DataStore.Report)result.getResult() : null;
+		if (report == null) {
+			return null;
+		}
+		GetShiftInfoResult info = new GetShiftInfoResult();
+		if (report.schedule != null) {
+			info.Shift = new ShiftMGE();
+			info.Shift.GuardroomID = report.schedule.guardroomId;
+			info.Shift.RealStartDate = report.schedule.realStart;
+			info.Shift.ScheduledStartDate = report.schedule.scheduledStart;
+			info.Shift.ScheduledEndDate = report.schedule.scheduledEnd;
+		}
+		info.Post = postLog(report.postMetric);
+		info.Rotate = postLog(report.xRayMetric);
+		info.Pause = postLog(report.breakMetric);
+		info.Training = postLog(report.trainingMetric);
+		if (report.breakBuckets != null) {
+			info.BreakBucketOccurrences = new ArrayList<>();
+			for (DataStore.BreakBucket bucket : report.breakBuckets) {
+				BreakBucketOccurrenceMGE occurrence = new BreakBucketOccurrenceMGE();
+				occurrence.BreakBucketTemplateGuid = bucket.breakBucketTemplateId;
+				info.BreakBucketOccurrences.add(occurrence);
+			}
+		}
+		return info;
+	}
+
+	private static PostLogMGE postLog(DataStore.Metric metric) {
+		if (metric == null) {
+			return null;
+		}
+		PostLogMGE postLog = new PostLogMGE();
+		postLog.Type = metric.kind;
+		postLog.StartDate = metric.startDate;
+		postLog.BreakTemplateGUID = metric.templateId;
+		return postLog;
 	}
 
 	@Override
@@ -2158,8 +2213,30 @@ public class MobileGuardManager implements IMobileGuardManager {
 	}
 	@Override
 	public UserTrainingDataMGE getUserTrainingData() {
+		// Code 319 is handled by EntryListCodec4, whose reply is the app's DataStore.Lane.
 		ServerConnectionCommand resultE = new ServerRequest((short) 319).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (UserTrainingDataMGE)resultE.getResult() : null;
+		DataStore.Lane lane = resultE.getSuccess() ? (DataStore.Lane)resultE.getResult() : null;
+		if (lane == null) {
+			return null;
+		}
+		UserTrainingDataMGE data = new UserTrainingDataMGE();
+		data.TrainingReminders = trainingReminders(lane.reminders);
+		data.ToAcknowledges = trainingReminders(lane.acks);
+		return data;
+	}
+
+	private static List<TrainingReminderMGE> trainingReminders(List<DataStore.Ruleset> reminders) {
+		List<TrainingReminderMGE> out = new ArrayList<>();
+		for (DataStore.Ruleset reminder : reminders) {
+			TrainingReminderMGE mge = new TrainingReminderMGE();
+			mge.Guid = reminder.recordId;
+			mge.Name = reminder.name;
+			mge.Comment = reminder.comment;
+			mge.Location = reminder.location;
+			mge.ScheduledDate = reminder.date;
+			out.add(mge);
+		}
+		return out;
 	}
 	@Override
 	public boolean acknowledgeUserTrainings(String userID, List<String> userTrainingIDs, Date acknowledgeDate) {
@@ -2385,7 +2462,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 48, sccEndUserPause.getInstance());
 			result.put((short) 49, sccStartUserRotate.getInstance());
 			result.put((short) 50, sccEndUserShift_2.getInstance());
-			result.put((short) 51, sccGetUserShift_3.getInstance());
+			result.put((short) 51, ConfigCodec2.INSTANCE);
 			result.put((short) 52, sccTryUserTaskAssignment.getInstance());
 			result.put((short) 53, sccSendTaskProposalResponse.getInstance());
 			result.put((short) 54, sccCancelUserTaskProposal.getInstance());
@@ -2425,7 +2502,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 91, sccGetRoundIncidents_2.getInstance());
 			result.put((short) 92, sccGetCustomLists.getInstance());
 			result.put((short) 93, sccGetEvents.getInstance());
-			result.put((short) 94, sccGetInitialScheduledEvents.getInstance());
+			result.put((short) 94, EntryListCodec5.INSTANCE);
 			result.put((short) 95, TableCodec.INSTANCE);
 			result.put((short) 96, sccGetCourseDetail_2.getInstance());
 			result.put((short) 97, sccGetCustomListDetail.getInstance());
@@ -2637,7 +2714,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 316, sccEndMission.getInstance());
 			result.put((short) 317, sccSkipMissionTask.getInstance());
 			result.put((short) 318, sccCompleteManualMissionTask.getInstance());
-			result.put((short) 319, sccGetUserTrainingData.getInstance());
+			result.put((short) 319, EntryListCodec4.INSTANCE);
 			result.put((short) 320, sccAcknowledgeUserTrainings.getInstance());
 			result.put((short) 321, sccGetOpenEvents_2.getInstance());
 			result.put((short) 322, sccGetUserMessagesDetails_2.getInstance());

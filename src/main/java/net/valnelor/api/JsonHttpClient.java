@@ -20,11 +20,14 @@ import org.json.JSONTokener;
  * HTTP JSON client implementation.
  */
 public final class JsonHttpClient implements RequestExecutor {
+    public String host;
+    public String base;
 
     @Override
     public Object execute(String proto, String host, HashMap headers, HashMap body)
             throws RequestException, IOException, JSONException {
-        String finalUrl = StringUtils.join(proto, host, "/");
+        // ServerHost and ServerBase, set by QualityApi.getClient, come before the call's path.
+        String finalUrl = StringUtils.join(StringUtils.join(this.host, this.base, "/"), StringUtils.join(proto, host, "/"), "/");
         JSONObject payload = null;
 
         // Build JSON body

@@ -8,7 +8,6 @@ import app.model2.FieldCheck;
 import app.model2.ReportEntry;
 import app.model4.NonCompliance;
 import app.util.NfcPayloadParser;
-import app.server.ServerConfig;
 import app.tunnel.HostPort;
 import app.util.StringUtils;
 import app.util.PrefStore;
@@ -107,8 +106,8 @@ public final class QualityApi {
     public static RequestExecutor getClient(Context ctx) {
         RequestExecutor baseClient = ServiceLocator.requests;
 
-        if (baseClient instanceof ServerConfig) {
-            ServerConfig config = (ServerConfig) baseClient;
+        if (baseClient instanceof JsonHttpClient) {
+            JsonHttpClient config = (JsonHttpClient) baseClient;
             PrefStore sink = ServiceLocator.persistentConfig;
             config.host = sink.readString(ctx, "ServerHost");
             config.base = sink.readString(ctx, "ServerBase");

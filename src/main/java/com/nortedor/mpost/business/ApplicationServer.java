@@ -1075,7 +1075,7 @@ public final class ApplicationServer {
                     tripJobDAE.getId(),
                     tripJobDAE.getDoneOccurrenceCount(),
                     tripJobDAE.getStatus(),
-                    now
+                    now, null, null
             ));
         }
 

@@ -49,7 +49,7 @@ public final class GpsConfirmDialogFactory extends DialogFactory {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The setting is in seconds: 120 accepts only a fix from the last two minutes.
-                long maxTime = ServiceLocator.persistentConfig.getInt(activity, "ACCEPTABLE_INCIDENT_GPS_TIME_DELAY");
+                long maxTime = ServiceLocator.persistentConfig.readIntOrZero(activity, "ACCEPTABLE_INCIDENT_GPS_TIME_DELAY");
                 Date second = new Date(StringUtils.getCurrentDate(activity).getTime() - maxTime * 1000L);
                 TrackPoint tp = GpsManager.getFreshFix(second);
                 // With no fix recent enough nothing is stored and a message is shown.

@@ -159,9 +159,9 @@ public class frm_add_tag extends StatusBarActivity {
 		this.cancelButton.setOnClickListener(new AddTagClickListener(this, 1));
 		addBleDeviceButton.setOnClickListener(new AddTagClickListener(this, 2));
 		scanQrCodeButton.setOnClickListener(new AddTagClickListener(this, 3));
-		scanQrCodeButton.setVisibility(ServiceLocator.persistentConfig.isEnabled(this, "QRCODE_ENABLED") ?
+		scanQrCodeButton.setVisibility(ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED") ?
 				View.VISIBLE : View.GONE);
-		addBleDeviceButton.setVisibility(ServiceLocator.config.isBleAvailable(this) ? View.VISIBLE : View.GONE);
+		addBleDeviceButton.setVisibility(ServiceLocator.config.isBluetoothAvailable(this) ? View.VISIBLE : View.GONE);
 
 		// A task kept across recreation is pointed at this instance, so its result updates the
 		// visible screen.
@@ -182,7 +182,7 @@ public class frm_add_tag extends StatusBarActivity {
 		}
 
 		// start autoclose countdown
-		this.startCountdown(ServiceLocator.persistentConfig.getValue(this, "IDLE_CLOSE_DELAY"));
+		this.startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
 	}
 
 	@Override

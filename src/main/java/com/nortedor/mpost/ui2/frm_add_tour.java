@@ -121,7 +121,7 @@ public class frm_add_tour extends StatusBarActivity {
 		cancelButton.setOnClickListener(new AddTourClickListener(this, 1));
 		this.addStopButton.setOnClickListener(new AddTourClickListener(this, 2));
 		barcodeScanButton.setOnClickListener(new AddTourClickListener(this, 3));
-		boolean enableQrScanner = ServiceLocator.persistentConfig.isEnabled(this, "QRCODE_ENABLED");
+		boolean enableQrScanner = ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED");
 		barcodeScanButton.setVisibility(enableQrScanner ? View.VISIBLE : View.GONE);
 		this.stopList.setOnItemClickListener(new ItemClickDispatcher(0, this));
 
@@ -141,7 +141,7 @@ public class frm_add_tour extends StatusBarActivity {
 					" " + MPostHelper.formatTime(startTime);
 		}
 
-		this.addStopButton.setVisibility(ServiceLocator.config.isBleAvailable(this) ? View.VISIBLE : View.GONE);
+		this.addStopButton.setVisibility(ServiceLocator.config.isBluetoothAvailable(this) ? View.VISIBLE : View.GONE);
 		this.tourNameInput.setText(this.tourData.name);
 		this.stopAdapter = new TourStopAdapter(this, this.tourData);
 		this.stopList.setAdapter(this.stopAdapter);

@@ -335,7 +335,7 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 		final String domainOfExpertiseId = frm_audit_noncompliance_add.this.audit.domainOfExpertiseId;
 		final String propertySupervisorId = frm_audit_noncompliance_add.this.nonCompliance.note;
 
-		final ArrayList<AuditorByScope> data = DatabaseManager.queryLimited(context, AuditorByScope.class, (new AuditorByScope(centerOfOperationId, domainOfExpertiseId, propertySupervisorId)).buildQuery(), 0);
+		final ArrayList<AuditorByScope> data = DatabaseManager.queryLimited(context, AuditorByScope.class, (new AuditorByScope(centerOfOperationId, domainOfExpertiseId, propertySupervisorId)).getTableName(), 0);
 
 		// Skip if empty
 		if (data.isEmpty()) {

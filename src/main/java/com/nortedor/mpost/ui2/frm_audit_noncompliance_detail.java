@@ -190,7 +190,7 @@ public class frm_audit_noncompliance_detail extends StatusBarActivity {
 			AuditNonCompliance audit2 = adapter.audit;
 			if (audit2 != null) {
 				AuditNonComplianceAction query = new AuditNonComplianceAction(audit2.id);
-				actions = DatabaseManager.queryLimited(context, AuditNonComplianceAction.class, query.buildQuery(), 0);
+				actions = DatabaseManager.queryLimited(context, AuditNonComplianceAction.class, query.getTableName(), 0);
 			}
 
 			if (!actions.isEmpty()) {

@@ -437,7 +437,7 @@ public class frm_audit_select extends SyncServiceActivity {
                 refreshCounts();
             } else if (StringUtils.hasAction(intent, "Broadcast.RIGHTS_CHANGE")) {
                 // The drawer menu only exists when the audit screen is the main menu
-                if (ServiceLocator.persistentConfig.isEnabled(frm_audit_select.this, "USE_AUDIT_AS_MAIN_MENU") && menuAdapter != null) {
+                if (ServiceLocator.persistentConfig.hasKey(frm_audit_select.this, "USE_AUDIT_AS_MAIN_MENU") && menuAdapter != null) {
                     menuAdapter.rebuildItems();
                 }
             }
@@ -589,7 +589,7 @@ public class frm_audit_select extends SyncServiceActivity {
 
         // As the main menu, the screen gets an unlocked drawer with a rebuilt menu and a refresh
         // icon. Otherwise the drawer stays locked closed and the close button shows the menu icon.
-        if (ServiceLocator.persistentConfig.isEnabled(this, "USE_AUDIT_AS_MAIN_MENU")) {
+        if (ServiceLocator.persistentConfig.hasKey(this, "USE_AUDIT_AS_MAIN_MENU")) {
             if (closeButton != null) {
                 closeButton.setImageResource(R.drawable.img_refresh);
             }
@@ -637,7 +637,7 @@ public class frm_audit_select extends SyncServiceActivity {
     public final void onServiceBound() {
         // Only when this screen is the main menu does it set up and start the sync service's
         // workers.
-        if (ServiceLocator.persistentConfig.isEnabled(this, "USE_AUDIT_AS_MAIN_MENU")) {
+        if (ServiceLocator.persistentConfig.hasKey(this, "USE_AUDIT_AS_MAIN_MENU")) {
             syncService.enablePtt();
             syncService.applyTimerSettings();
             syncService.awaitReady(false);
@@ -656,7 +656,7 @@ public class frm_audit_select extends SyncServiceActivity {
 
     @Override
     public final void onPopupClick(View view) {
-        if (ServiceLocator.persistentConfig.isEnabled(this, "USE_AUDIT_AS_MAIN_MENU")) {
+        if (ServiceLocator.persistentConfig.hasKey(this, "USE_AUDIT_AS_MAIN_MENU")) {
             if (drawerLayout.isDrawerOpen(drawerList)) {
                 drawerLayout.closeDrawer(drawerList);
             } else {
@@ -690,7 +690,7 @@ public class frm_audit_select extends SyncServiceActivity {
             builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_ok), new DismissClickListener());
 
             builder.create().show();
-        } else if (ServiceLocator.persistentConfig.isEnabled(this, "USE_AUDIT_AS_MAIN_MENU")) {
+        } else if (ServiceLocator.persistentConfig.hasKey(this, "USE_AUDIT_AS_MAIN_MENU")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setCancelable(true);

@@ -351,7 +351,7 @@ public class frm_break extends StatusBarActivity {
 	public final void onTagDiscovered(final String uid, final String reversedUid) {
 		StripRecord strip = MPostHelper.findReference(uid);
 		// The reversed UID is tried only when the direct lookup fails and the config flag is set.
-		if (strip == null && ServiceLocator.persistentConfig.isFlagSet(this, "AcceptReversedTagID")) {
+		if (strip == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
 			strip = MPostHelper.findReference(NfcPayloadParser.reverseHexPairs(uid));
 		}
 		final String stripType = strip != null ? strip.type : null;

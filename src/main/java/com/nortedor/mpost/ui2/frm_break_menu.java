@@ -47,7 +47,7 @@ public class frm_break_menu extends StatusBarActivity {
 	@Override
 	public final void onTagDiscovered(final String uid, final String reversedUid) {
 		StripRecord strip = MPostHelper.findReference(uid);
-		if (strip == null && ServiceLocator.persistentConfig.isFlagSet(this, "AcceptReversedTagID")) {
+		if (strip == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
 			strip = MPostHelper.findReference(NfcPayloadParser.reverseHexPairs(uid));
 		}
 		final String stripType = strip != null ? strip.type : null;
@@ -115,7 +115,7 @@ public class frm_break_menu extends StatusBarActivity {
 		closeButton.setOnClickListener(new BreakMenuClickListener(this, 0));
 		startButton.setOnClickListener(new BreakMenuClickListener(this, 1));
 		cancelButton.setOnClickListener(new BreakMenuClickListener(this, 2));
-		this.startCountdown(ServiceLocator.persistentConfig.getInt(this, "IDLE_CLOSE_DELAY"));
+		this.startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class frm_bunch_checkout_person_select extends frm_person_select
             {
                 Class takerClass = taker.getClass();
                 PersonBase currentTaker = (PersonBase) takerClass.newInstance();
-                Object[] queryParams = DatabaseManager.DEFAULT_ARGS;
+                Object[] queryParams = DatabaseManager.EMPTY_ARGS;
                 Cursor takerCursor = databaseTransaction.query(tableName);
                 try
                 {

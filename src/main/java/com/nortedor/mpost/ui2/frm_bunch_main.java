@@ -498,7 +498,7 @@ public class frm_bunch_main extends StatusBarActivity {
         btnScanQr.setOnClickListener(new BunchMainClickListener(this, 2));
 
         // Check config flag before showing the QR action button
-        boolean qrEnabled = ServiceLocator.persistentConfig.getBoolean(this,
+        boolean qrEnabled = ServiceLocator.persistentConfig.hasKey(this,
                 "QRCODE_ENABLED");
         btnScanQr.setVisibility(qrEnabled ? View.VISIBLE : View.GONE);
 
@@ -533,7 +533,7 @@ public class frm_bunch_main extends StatusBarActivity {
         singlePanel.setVisibility(View.GONE);
 
         // Read grouping preference
-        groupingEnabled = ServiceLocator.persistentConfig.getBoolean(this, "GROUP_BUNCHES_ENABLED");
+        groupingEnabled = ServiceLocator.persistentConfig.hasKey(this, "GROUP_BUNCHES_ENABLED");
 
         // ── Handle launching intent with a tag scan reference ──
         if (savedInstanceState == null) {
@@ -620,7 +620,7 @@ public class frm_bunch_main extends StatusBarActivity {
         StripRecord strip = MPostHelper.findReference(uid);
 
         // Fallback: reversed UID lookup when config enabled
-        if (strip == null && ServiceLocator.persistentConfig.getBoolean(this,
+        if (strip == null && ServiceLocator.persistentConfig.hasKey(this,
                 "AcceptReversedTagID")) {
             strip = MPostHelper.findReference(
                     NfcPayloadParser.reverseHexPairs(uid));

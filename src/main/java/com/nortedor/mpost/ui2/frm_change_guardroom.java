@@ -84,7 +84,7 @@ public class frm_change_guardroom extends StatusBarActivity {
                 if (guardroomId == null)
                     guardroomId = "";
 
-                List<DataStore.Tag2> source = ServiceLocator.ApiClient.fetchTags(SessionManager.getUserId());
+                List<DataStore.Tag2> source = ServiceLocator.syncInfo.fetchTags(SessionManager.getUserId());
                 if (source != null) {
 
                     for (DataStore.Tag2 item : source) {

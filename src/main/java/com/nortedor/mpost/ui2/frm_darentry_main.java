@@ -294,7 +294,7 @@ extends StatusBarActivity {
       Date date = ((RoundIncidentOccurrence) this.occurrence.entity).dateUtc;
       date = (date != null) ? date : StringUtils.getCurrentDate(this);
       // 1000L keeps the multiplication in long, so large delays do not overflow int.
-      Date validityTime = new Date(date.getTime() - (1000L * ServiceLocator.persistentConfig.getInt(this, "ACCEPTABLE_INCIDENT_GPS_TIME_DELAY")));
+      Date validityTime = new Date(date.getTime() - (1000L * ServiceLocator.persistentConfig.readIntOrZero(this, "ACCEPTABLE_INCIDENT_GPS_TIME_DELAY")));
       TrackPoint position = GpsManager.getFreshFix(validityTime);
 
       if (position != null) {

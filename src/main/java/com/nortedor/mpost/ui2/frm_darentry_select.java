@@ -80,7 +80,7 @@ extends StatusBarActivity {
     });
 
     // The screen starts an idle countdown of IDLE_CLOSE_DELAY from config.
-    int idleInterval = ServiceLocator.persistentConfig.getInt(this, "IDLE_CLOSE_DELAY");
+    int idleInterval = ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY");
     this.startCountdown(idleInterval);
   }
 

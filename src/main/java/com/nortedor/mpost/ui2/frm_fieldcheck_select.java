@@ -100,7 +100,7 @@ public class frm_fieldcheck_select extends StatusBarActivity {
         int tagNfcMessageNew = TagIndexer.indexTag(0, "com.nortedor.mpost.PatrolManager.NEW_FIELDCHECK");
         notifyMgr.cancel(tagNfcMessageNew);
         // Start close timer
-        int idleCloseDelay = ServiceLocator.persistentConfig.getInt(this, "IDLE_CLOSE_DELAY");
+        int idleCloseDelay = ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY");
         startCountdown(idleCloseDelay);
         // Auto select when there is a single fieldcheck
         if (adapter.getCount() == 1 && savedExtras.getBoolean("CanAutoSelect")) {

@@ -44,7 +44,7 @@ public class frm_ibeacon_select extends StatusBarActivity {
      * screen lives. Duplicates are detected by contains, i.e. BeaconRecord.equals.
      */
     public final void refreshBeacons() {
-        for (BeaconRecord beacon : (ArrayList<BeaconRecord>) ServiceLocator.config.getBeacons()) {
+        for (BeaconRecord beacon : (ArrayList<BeaconRecord>) ServiceLocator.config.getScannedDevices()) {
             if (!adapter.beacons.contains(beacon))
                 adapter.beacons.add(beacon);
         }
@@ -75,7 +75,7 @@ public class frm_ibeacon_select extends StatusBarActivity {
         beaconList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         beaconList.setOnItemClickListener(new ItemClickDispatcher(7, frm_ibeacon_select.this));
         // Start close timer
-        int idleCloseDelay = ServiceLocator.persistentConfig.getInt(this, "IDLE_CLOSE_DELAY");
+        int idleCloseDelay = ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY");
         startCountdown(idleCloseDelay);
     }
 
@@ -88,7 +88,7 @@ public class frm_ibeacon_select extends StatusBarActivity {
         super.onDestroy();
         // Disconnect from the scan results
         if (receiver != null) {
-            ServiceLocator.config.unregister(this, receiver);
+            ServiceLocator.config.removeReceiver(this, receiver);
             receiver = null;
         }
     }
@@ -103,7 +103,7 @@ public class frm_ibeacon_select extends StatusBarActivity {
         // Connect to the scan results
         if (receiver == null) {
             receiver = new BeaconReceiver();
-            ServiceLocator.config.register(this, receiver);
+            ServiceLocator.config.addReceiver(this, receiver);
         }
         // Populate initial list
         refreshBeacons();
@@ -118,7 +118,7 @@ public class frm_ibeacon_select extends StatusBarActivity {
         super.onStop();
         // Disconnect from the scan results
         if (receiver != null) {
-            ServiceLocator.config.unregister(this, receiver);
+            ServiceLocator.config.removeReceiver(this, receiver);
             receiver = null;
         }
     }

@@ -130,7 +130,7 @@ public class frm_lwp_test extends StatusBarActivity
 						if(!isCancelled())
 						{
 							// Look up the configured dispatch number for the test
-							String dispatchNumber = ServiceLocator.persistentConfig.getValue(activity, "DISPATCH_LWP_NUMBER");
+							String dispatchNumber = ServiceLocator.persistentConfig.readString(activity, "DISPATCH_LWP_NUMBER");
 
 							result = ServiceLocator.trackingService.createSender(sessionId, activity, dispatchNumber);
 						}

@@ -126,7 +126,7 @@ public class frm_media_photo extends StatusBarActivity {
 	}
 
 	public final void showPictureSourceDialog() {
-		if (ServiceLocator.persistentConfig.isFeatureEnabled(this, "ALLOW_PICTURE_FROM_GALLERY")) {
+		if (ServiceLocator.persistentConfig.hasKey(this, "ALLOW_PICTURE_FROM_GALLERY")) {
 			MediaPhotoAction cameraAction = new MediaPhotoAction(this, 0);
 			MediaPhotoAction galleryAction = new MediaPhotoAction(this, 1);
 			MediaPhotoCancelListener onCancelAction = new MediaPhotoCancelListener(this);
@@ -276,7 +276,7 @@ public class frm_media_photo extends StatusBarActivity {
 
 						// Up to API 28, when the setting is on, delete files written to DCIM/Camera in the last 5 seconds
 						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-							if (ServiceLocator.persistentConfig.isFeatureEnabled(this, "CLEAR_PICTURE_AFTER_CAPTURE")) {
+							if (ServiceLocator.persistentConfig.hasKey(this, "CLEAR_PICTURE_AFTER_CAPTURE")) {
 								// The cleanup is skipped unless the check returns 0.
 								if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
 									File cameraDir = null;
@@ -460,7 +460,7 @@ public class frm_media_photo extends StatusBarActivity {
 		}
 		gdprCheckBox.setChecked(mustFlagAsGdprPersonal);
 
-		boolean isGdprEnabled = ServiceLocator.persistentConfig.isFeatureEnabled(this, "MUST_COMPLY_TO_GDPR");
+		boolean isGdprEnabled = ServiceLocator.persistentConfig.hasKey(this, "MUST_COMPLY_TO_GDPR");
 		// A locked picture can only be viewed: the notice, capture and remove controls are hidden.
 		gdprNoticeView.setVisibility(!isLocked && isGdprEnabled ? View.VISIBLE : View.GONE);
 		captureButton.setVisibility(!isLocked ? View.VISIBLE : View.GONE);

@@ -64,7 +64,7 @@ extends StatusBarActivity {
         String notifValue = this.savedExtras.getString("Text");
         textView.setText(notifValue);
         // Delay is configured in seconds; the deadline is kept in nanoseconds.
-        long popupDelay = ServiceLocator.persistentConfig.getInt(this, "TAG_NOTIF_SHOW_DELAY");
+        long popupDelay = ServiceLocator.persistentConfig.readIntOrZero(this, "TAG_NOTIF_SHOW_DELAY");
         long n2 = 1000000000L;
         // Example: a 5 second delay gives 5 * 1_000_000_000 = 5_000_000_000 ns added to
         // System.nanoTime(). The deadline is fixed at creation, so time spent paused still counts

@@ -8,7 +8,7 @@ import app.ids.StringIds;
 import app.ids.UiUtils;
 import app.listeners.OrderShowClickListener;
 import app.listeners.StatusBarActivity;
-import app.model2.ReportModel;
+import app.model2.InstructionEntity;
 import outline.Outlines;
 import app.model4.InstructionRecord;
 import app.sync.FileCache;
@@ -187,7 +187,7 @@ public class frm_order_show extends StatusBarActivity {
 
         // With no model, the body stays empty and nothing is attached, so an empty page is shown
         // and the read event is still queued.
-        ReportModel model = (ReportModel) MPostHelper.instantiateWithString(ReportModel.class, id);
+        InstructionEntity model = (InstructionEntity) MPostHelper.instantiateWithString(InstructionEntity.class, id);
         if (model != null) {
             // Rewrite the relative `~/` placeholder and "/report/" references
             // against the server URL, and store the result when anything matched.
@@ -196,7 +196,7 @@ public class frm_order_show extends StatusBarActivity {
                 // A "~/" placeholder alone is enough to mark the body changed, so it is saved even
                 // when no "/report/" follows.
                 boolean changed = rawBody.contains("~/");
-                PrefStore prefs = ServiceLocator.prefStore;
+                PrefStore prefs = ServiceLocator.persistentConfig;
                 String serverUrl = Outlines.concat(
                         StringUtils.joinPath(prefs.get(this, "ServerHost"), prefs.get(this, "ServerBase"), "/"), "/");
                 // Length of the inserted URL, used to resume the search just past it. With a
@@ -248,7 +248,7 @@ public class frm_order_show extends StatusBarActivity {
             // formatted with the site's app name.
             if (!StringUtils.isBlank(body) && body.equals("InstructionModule.Message.PDFUnavailable")) {
                 String fmt = TranslationManager.getTranslation(StringIds.mpost_orders_pdf_unavailable);
-                String appName = ServiceLocator.prefStore.get(this, "WebSiteAppName");
+                String appName = ServiceLocator.persistentConfig.readString(this, "WebSiteAppName");
                 body = String.format(fmt, appName);
             }
 
@@ -264,7 +264,7 @@ public class frm_order_show extends StatusBarActivity {
 
         // If neither PDF nor video is attached, render the body as HTML.
         // Otherwise show the download-button panel.
-        String hostUrl = ServiceLocator.prefStore.get(this, "ServerHost");
+        String hostUrl = ServiceLocator.persistentConfig.readString(this, "ServerHost");
         boolean hasAttachments = hasPdf || hasVideo;
         if (!hasAttachments) {
             // The body is inserted as raw HTML, not escaped.
@@ -416,7 +416,7 @@ public class frm_order_show extends StatusBarActivity {
                 Pair keys = CredentialsProvider.getCredentials();
                 // Missing credentials leave videoUrl null, which leads to the failure dialog.
                 if (keys != null) {
-                    PrefStore prefs = ServiceLocator.prefStore;
+                    PrefStore prefs = ServiceLocator.persistentConfig;
                     String bucket = prefs.get(applicationContext, "AwsInstructionsBucket");
                     Region region = RegionUtils.getRegion(prefs.get(applicationContext, "AwsRegion"));
                     BasicAWSCredentials credentials = new BasicAWSCredentials((String) keys.first, (String) keys.second);

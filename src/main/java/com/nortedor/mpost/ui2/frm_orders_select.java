@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import app.model2.ReportModel;
+import app.model2.InstructionEntity;
 
 import app.model4.InstructionRecord;
 
@@ -156,7 +156,7 @@ public class frm_orders_select extends StatusBarActivity {
         boolean allTopics = this.allTopics;
         ArrayList<String> selCats = this.selectedCategories;
         boolean allCats = this.allCategories;
-        ArrayList<ReportModel> instructions = new ArrayList<>();
+        ArrayList<InstructionEntity> instructions = new ArrayList<>();
 
         // A query runs only if at least one module, one type, one topic and one category is
         // possible. This keeps the IN lists below from being empty.
@@ -316,7 +316,7 @@ public class frm_orders_select extends StatusBarActivity {
             Iterator<InstructionRecord> iterator = records.iterator();
             while (iterator.hasNext()) {
                 rec = (InstructionRecord) iterator.next();
-                ReportModel val = (ReportModel) MPostHelper.instantiateWithEntity(ReportModel.class, rec);
+                InstructionEntity val = (InstructionEntity) MPostHelper.instantiateWithEntity(InstructionEntity.class, rec);
                 // Records that instantiateWithEntity cannot turn into a model are skipped.
                 if (val != null) {
                     instructions.add(val);
@@ -360,7 +360,7 @@ public class frm_orders_select extends StatusBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The detail screen receives the value of getLabel3() under "InstructionId".
-                SyncedEntity item = (ReportModel) adapter.getItem(pos);
+                SyncedEntity item = (InstructionEntity) adapter.getItem(pos);
                 Intent intent = new Intent(frm_orders_select.this, frm_order_show.class);
                 intent.putExtra("InstructionId", item.getLabel3());
                 startActivity(intent);
@@ -430,7 +430,7 @@ public class frm_orders_select extends StatusBarActivity {
         temporaryBox.setChecked(this.temporaryChecked);
 
         // The screen starts a countdown using the configured IDLE_CLOSE_DELAY.
-        int timerDelay = ServiceLocator.persistentConfig.getInt(this, "IDLE_CLOSE_DELAY");
+        int timerDelay = ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY");
         startCountdown(timerDelay);
     }
 
@@ -501,7 +501,7 @@ public class frm_orders_select extends StatusBarActivity {
 
         public final int smallPadding;
         public final int largePadding;
-        public final ArrayList<ReportModel> items;
+        public final ArrayList<InstructionEntity> items;
 
         OrderAdapter() {
             this.smallPadding = UiUtils.dpToPx(4.0f);

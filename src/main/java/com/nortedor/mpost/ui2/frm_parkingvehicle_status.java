@@ -116,7 +116,7 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
         // Get vehicle
         if (vehicleId != null) {
             ParkingVehicle queryVeh = new ParkingVehicle();
-            if (queryVeh.load(this, vehicleId)) {
+            if (queryVeh.loadById(this, vehicleId)) {
                 this.vehicle = queryVeh;
             }
         }

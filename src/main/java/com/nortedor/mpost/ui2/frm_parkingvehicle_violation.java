@@ -301,7 +301,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
     public final void onTagDiscovered(final String tagID, final String technology) {
         // Checks if there is a tag and the reading of the tag is allowed
         if (!StringUtils.isEmpty(tagID)
-                && ServiceLocator.persistentConfig.isEnabled(this, "ALLOW_TAG_IN_PARKING_VIOLATION")) {
+                && ServiceLocator.persistentConfig.hasKey(this, "ALLOW_TAG_IN_PARKING_VIOLATION")) {
             // Play a sound alert to warn the user
             SoundPlayer.playAlert(this);
 
@@ -617,7 +617,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
     }
     public final void refreshTagViews() {
         // Updates tag button visibility and text
-        tagButton.setVisibility(ServiceLocator.persistentConfig.isEnabled(this, "ALLOW_TAG_IN_PARKING_VIOLATION") ? View.VISIBLE : View.GONE);
+        tagButton.setVisibility(ServiceLocator.persistentConfig.hasKey(this, "ALLOW_TAG_IN_PARKING_VIOLATION") ? View.VISIBLE : View.GONE);
         clearTagButton.setVisibility(tag != null ? View.VISIBLE : View.GONE);
 
         tagInfoText.setText(tag != null ? tag.name : null);

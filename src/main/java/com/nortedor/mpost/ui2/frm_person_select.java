@@ -121,7 +121,7 @@ public class frm_person_select extends StatusBarActivity {
 
         // The byte-reversed form is tried only when the ID as read finds nothing and the
         // AcceptReversedTagID setting is on.
-        if (s == null && ServiceLocator.persistentConfig.getBoolean(this, "AcceptReversedTagID")) {
+        if (s == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
             reversedNuid = NfcPayloadParser.reverseHexPairs(nuid);
             s = MPostHelper.findReference(reversedNuid);
         }
@@ -420,7 +420,7 @@ public class frm_person_select extends StatusBarActivity {
 
         scanButton.setOnClickListener(new PersonSelectClickListener(this, 4));
         qrButton.setOnClickListener(new PersonSelectClickListener(this, 5));
-        if (ServiceLocator.persistentConfig.getBoolean(this, "QRCODE_ENABLED")) {
+        if (ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED")) {
             qrButton.setVisibility(View.VISIBLE);
         } else {
             qrButton.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class frm_planned_events extends StatusBarActivity {
         this.eventList.setVisibility(hasEvents  ? View.VISIBLE : View.GONE);
         this.emptyView.setVisibility(hasEvents  ? View.GONE : View.VISIBLE);
         // The idle delay comes from the IDLE_CLOSE_DELAY setting.
-        startCountdown(ServiceLocator.persistentConfig.getInt(this, "IDLE_CLOSE_DELAY"));
+        startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
     }
 
 

@@ -178,7 +178,7 @@ public class frm_ptt_main extends PttGuardActivity {
 
     @Override
     public final void onPopupClick(View view) {
-        ServiceLocator.preferences.putBoolean(this, "PTT_BUTTON_SHOWN", false);
+        ServiceLocator.preferences.putBooleanValue(this, "PTT_BUTTON_SHOWN", false);
         finish();
     }
 

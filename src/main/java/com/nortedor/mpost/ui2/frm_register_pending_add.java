@@ -30,7 +30,7 @@ import app.util.StringUtils;
 import app.util.DeviceUtils;
 import app.bus.MPostHelper;
 import app.sync.AppBootstrap;
-import ui.ViewUtils;
+import app.view.ViewInflater;
 
 import app.listeners.EditorActionDispatcher;
 import app.listeners.ItemClickDispatcher;
@@ -249,7 +249,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 			TitledItem device = devices.get(position);
 			
 			if(convertView == null)
-				convertView = ViewUtils.inflate(parent, R.layout.currentguardroom_row, parent, false);
+				convertView = ViewInflater.inflate(parent, R.layout.currentguardroom_row, parent, false);
 			
 			TextView view = (TextView) convertView.findViewById(R.id.txtGuardRoomRow);
 			view.setText(device.getTitle());

@@ -109,7 +109,7 @@ public class frm_shift extends StatusBarActivity
     @Override
     public final void onTagDiscovered(String tagId, String tagPayload)
     {
-        PrefStore prefs = ServiceLocator.prefs;
+        PrefStore prefs = ServiceLocator.persistentConfig;
         StripRecord ref = MPostHelper.findReference(tagId);
         // The reversed-ID lookup is tried only after the normal lookup fails, and only when the
         // preference is set.
@@ -261,7 +261,7 @@ public class frm_shift extends StatusBarActivity
         boolean lwpTestOk;
         if (lwpTestRequired)
         {
-            int delay = ServiceLocator.prefs.readIntOrZero(this, "START_SHIFT_LWPTEST_DELAY");
+            int delay = ServiceLocator.persistentConfig.readIntOrZero(this, "START_SHIFT_LWPTEST_DELAY");
             int delaySeconds = delay < 60 ? 60 : delay;
             // The cutoff is at least 60 seconds back, whatever the setting. A setting of 0 looks
             // back 60 s, and a setting of 300 looks back 5 minutes. Multiplying by 1000L makes the
@@ -314,7 +314,7 @@ public class frm_shift extends StatusBarActivity
     {
         // When the equipment check is disabled, materials keeps its previous value, which is null
         // on a first load.
-        if (!ServiceLocator.prefs.hasKey(this, "EQUIPMENTCHECK_DISABLED"))
+        if (!ServiceLocator.persistentConfig.hasKey(this, "EQUIPMENTCHECK_DISABLED"))
         {
             ArrayList list = DatabaseManager.queryAllWith(this, GuardroomMaterial.class, null, null, "Name ASC");
             materials = new ArrayList<>(list.size());
@@ -398,7 +398,7 @@ public class frm_shift extends StatusBarActivity
         if (bundle != null)
             gpsDiscrepancyJustification = bundle.getString("frm_shift.GPS_DISCREPANCY_JUSTIFICATION");
         shouldCloseShift = savedExtras.getBoolean("ShouldCloseShift");
-        PrefStore prefs = ServiceLocator.prefs;
+        PrefStore prefs = ServiceLocator.persistentConfig;
         tagOnlyMode = prefs.hasKey(this, "MobileStartEndShiftWithTagOnly");
         // A picture is required only for a normal start, never in tag-only mode or when closing.
         pictureRequired = !tagOnlyMode && !shouldCloseShift && prefs.hasKey(this, "START_SHIFT_WITH_PICTURE");
@@ -446,7 +446,7 @@ public class frm_shift extends StatusBarActivity
         // The LWP test is required only for a start, when GPS is present and the preference is
         // set.
         lwpTestRequired = !shouldCloseShift && ServiceLocator.controller.isAnyGpsPresent(this)
-                && ServiceLocator.prefs.hasKey(this, "START_SHIFT_NEED_LWPTEST");
+                && ServiceLocator.persistentConfig.hasKey(this, "START_SHIFT_NEED_LWPTEST");
         setStatusResource(shouldCloseShift ? StringIds.mpost_menu_leftdrawer_shift_end : StringIds.mpost_menu_leftdrawer_shift_start);
         shiftIcon.setImageResource(shouldCloseShift ? 2131165406 : 2131165407);
         titleText.setText(StatusBarActivity.currentUserLabel());

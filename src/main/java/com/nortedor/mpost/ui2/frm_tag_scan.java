@@ -43,7 +43,7 @@ public class frm_tag_scan extends StatusBarActivity {
         });
 
         // The QR scan button is shown only when QRCODE_ENABLED is set.
-        boolean qrcodeEnabled = ServiceLocator.persistentConfig.getBoolean(this, "QRCODE_ENABLED");
+        boolean qrcodeEnabled = ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED");
         btnScan.setVisibility(qrcodeEnabled ? View.VISIBLE : View.GONE);
     }
 

@@ -140,7 +140,7 @@ public class frm_trainingsession_select extends StatusBarActivity {
             }
         });
         // The countdown delay is read from persistent config under "IDLE_CLOSE_DELAY".
-        startCountdown(ServiceLocator.persistentConfig.getInt(this, "IDLE_CLOSE_DELAY"));
+        startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
     }
 
     @Override

@@ -305,10 +305,10 @@ public class frm_trip_checklist extends StatusBarActivity
         if(currentTrip == null || context == null)
             adapter.tripItems = null;
         else if(startCheck)
-            adapter.tripItems = DatabaseManager.queryListWith(context, TripMaterial.class, "FK_Trip=?", String.valueOf(currentTrip.tripId), "Rank ASC, Name ASC");
+            adapter.tripItems = DatabaseManager.queryAll(context, TripMaterial.class, "FK_Trip=?", String.valueOf(currentTrip.tripId), "Rank ASC, Name ASC");
         else
             // at the end of a trip only the items checked at its start are listed
-            adapter.tripItems = DatabaseManager.queryListWith(context, TripMaterial.class, "CheckStart=1 AND FK_Trip=?", String.valueOf(currentTrip.tripId), "Rank ASC, Name ASC");
+            adapter.tripItems = DatabaseManager.queryAll(context, TripMaterial.class, "CheckStart=1 AND FK_Trip=?", String.valueOf(currentTrip.tripId), "Rank ASC, Name ASC");
         // The keys row appears only at start, and only when the TripContractKey table has any rows
         // at all. The count is not limited to this trip.
         adapter.hasContract = startCheck && DatabaseManager.queryIntWith(adapter.activity, "SELECT Count(*) FROM TripContractKey", null) > 0;

@@ -160,7 +160,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             employee = null;
             if (!StringUtils.isEmpty(employeeId)) {
                 Person person = new Person();
-                if (person.load(AppBootstrap.appContext, employeeId)) {
+                if (person.loadByStringId(AppBootstrap.appContext, employeeId)) {
                 	employee = new SyncRecord(person);
                 }
             }
@@ -194,7 +194,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
 
             if (!StringUtils.isEmpty(visitorId)) {
                 Person person = new Person();
-                if (person.load(AppBootstrap.appContext, visitorId)) {
+                if (person.loadByStringId(AppBootstrap.appContext, visitorId)) {
                 	visitor = new SyncRecord(person);
                 }
             }
@@ -376,7 +376,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             list.add(new Row(planned ? TYPE_HEADER_PLANNED : TYPE_HEADER_SELECT));
             VisitSession visitSession = visit.visitTypes;
             if (visitSession != null) {
-                boolean restrictAccess = ServiceLocator.persistentConfig.isEnabled(owner, "ENABLE_VISITOR_ACCESS_RESTRICTION");
+                boolean restrictAccess = ServiceLocator.persistentConfig.hasKey(owner, "ENABLE_VISITOR_ACCESS_RESTRICTION");
                 for (VisitTypeItem item : visitSession.getVisitTypes()) {
                     VisitSubForm visitType = item.visitType;
                     // Sub-forms meant for check-out are not shown during check-in.
@@ -922,7 +922,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
         TagAssignment assignment = MPostHelper.findTagAssignment(id);
         // The reversed tag id is only tried when the id as read matches no assignment and the
         // "AcceptReversedTagID" setting is on.
-        if (assignment == null && ServiceLocator.persistentConfig.isEnabled(this, "AcceptReversedTagID")) {
+        if (assignment == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
             assignment = MPostHelper.findTagAssignment(NfcPayloadParser.reverseTagId(id));
         }
         String objectType = assignment != null ? assignment.objectType : null;
@@ -1191,9 +1191,9 @@ public class frm_visitor_checkin extends StatusBarActivity {
         // A planned visit is marked as checked in only after the visit itself is saved.
         if (!StringUtils.isEmpty(this.visit.plannedVisitId)) {
             PlannedVisit plannedVisit = new PlannedVisit();
-            if (plannedVisit.load(this, this.visit.plannedVisitId)) {
+            if (plannedVisit.loadByStringId(this, this.visit.plannedVisitId)) {
                 plannedVisit.checkInDone = true;
-                plannedVisit.update(this);
+                plannedVisit.updateFromContext(this);
             }
         }
 
@@ -1773,7 +1773,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
         scanTags.setOnClickListener(new VisitorCheckinClickListener(this, 1));
 
         scanTags.setVisibility(
-        		ServiceLocator.persistentConfig.isEnabled(this, "QRCODE_ENABLED") ? View.VISIBLE : View.GONE
+        		ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED") ? View.VISIBLE : View.GONE
         		);
 
 		// Recovery after a restart reads the fields in exactly the order onSaveInstanceState
@@ -1787,7 +1787,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             if (!StringUtils.isEmpty(stateId)) {
                 DataStore data = new DataStore();
                 // recovering from a restart: if reading fails the rest of the state stays empty
-                if (data.load(this, stateId)) {
+                if (data.loadByStringId(this, stateId)) {
                     String serialized = data.data;
                     state = new VisitState();
                     ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(serialized);
@@ -1844,7 +1844,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     }
                     // The stored row is deleted even when reading failed part way, so a saved
                     // state is only ever read once.
-                    data.delete(this);
+                    data.deleteFromContext(this);
                 }
             }
     		visit = state;
@@ -1855,7 +1855,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
 	        String plannedVisitId = extras.getString("PlannedVisitID");
 	        if (!StringUtils.isEmpty(plannedVisitId)) {
 	            PlannedVisit pv = new PlannedVisit();
-	            if (pv.load(this, plannedVisitId)) {
+	            if (pv.loadByStringId(this, plannedVisitId)) {
 	                visit.plannedVisitId = plannedVisitId;
 	                visit.setVisitType(pv.visitTypeId);
 	                visit.setVisitor(pv.visitorId);

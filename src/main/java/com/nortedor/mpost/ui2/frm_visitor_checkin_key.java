@@ -82,7 +82,7 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 		scanButton.setOnClickListener(new ClickDispatcher(16, this));
 		// The scan button shows only when QR codes are enabled in config. NFC tags still arrive
 		// through onTagDiscovered.
-		scanButton.setVisibility(ServiceLocator.persistentConfig.isEnabled(this, "QRCODE_ENABLED") ? View.VISIBLE : View.GONE);
+		scanButton.setVisibility(ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED") ? View.VISIBLE : View.GONE);
 
 		// Data bind
 		this.visitor = null;
@@ -202,7 +202,7 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 		// Actions
 		public void fillData(ArrayList<String> bunchIds, SyncRecord visitor) {
 			items.clear();
-			String query = new BunchByPermission(visitor).buildFilter();
+			String query = new BunchByPermission(visitor).getTableName();
 			items = DatabaseManager.queryLimited(owner, BunchByPermission.class, query, NONE);
 			if (bunchIds != null) {
 				bunchIds.clear();
@@ -227,7 +227,7 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 		StripRecord strip = MPostHelper.findReference(genuineTFCodeID);
 		// The reversed-hex lookup is tried only when the direct lookup fails and
 		// AcceptReversedTagID is enabled.
-		if (strip == null && ServiceLocator.persistentConfig.isEnabled(this, "AcceptReversedTagID"))
+		if (strip == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID"))
 			strip = MPostHelper.findReference(NfcPayloadParser.reverseHexPairs(genuineTFCodeID));
 
 		// Tags that resolve to something other than a bunch, or to a bunch not listed for this

@@ -766,7 +766,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 			bunch = new Bunch(visitorId);
 
-			ArrayList bunches = DatabaseManager.queryLimited(this, Bunch.class, bunch.buildFilter(), 0);
+			ArrayList bunches = DatabaseManager.queryLimited(this, Bunch.class, bunch.getTableName(), 0);
 
 			// returnedBunches must be set before rebuildRows, which calls isEmpty on it.
 			this.returnedBunches = bunches;

@@ -108,7 +108,7 @@ public class frm_visitor_main extends StatusBarActivity {
 
 		// The barcode button is shown only when the QRCODE_ENABLED feature is on.
 		barcodeButton.setVisibility(
-				ServiceLocator.persistentConfig.isFeatureEnabled(this, "QRCODE_ENABLED") ? View.VISIBLE : View.GONE);
+				ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED") ? View.VISIBLE : View.GONE);
 
 		this.adapter = new VisitorAdapter(this);
 		resultList.setAdapter(this.adapter);
@@ -306,7 +306,7 @@ public class frm_visitor_main extends StatusBarActivity {
 		StripRecord ref = MPostHelper.findReference(tagString);
 		// The reversed lookup is tried only after a direct miss and only when AcceptReversedTagID
 		// is enabled.
-		if (ref == null && ServiceLocator.persistentConfig.isFeatureEnabled(this, "AcceptReversedTagID")) {
+		if (ref == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
 			ref = MPostHelper.findReference(NfcPayloadParser.reverseHexPairs(tagString));
 		}
 

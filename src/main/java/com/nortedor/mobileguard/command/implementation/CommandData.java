@@ -430,18 +430,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.BreakBucketOccurrenceMGE readBreakBucketOccurrenceMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.BreakBucketOccurrenceMGE v = new IMobileGuardManager.BreakBucketOccurrenceMGE();
-        v.Guid = readString(r);
-        v.BreakBucketTemplateGuid = readString(r);
-        return v;
-    }
-
     static IMobileGuardManager.BreakBucketTemplateMGE readBreakBucketTemplateMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -1549,23 +1537,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.GetShiftInfoResult readGetShiftInfoResult(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.GetShiftInfoResult v = new IMobileGuardManager.GetShiftInfoResult();
-        v.Shift = readShiftMGE(r);
-        v.Post = readPostLogMGE(r);
-        v.Rotate = readPostLogMGE(r);
-        v.Transit = readPostLogMGE(r);
-        v.Pause = readPostLogMGE(r);
-        v.Training = readPostLogMGE(r);
-        v.BreakBucketOccurrences = readList_BreakBucketOccurrenceMGE(r);
-        return v;
-    }
-
     static IMobileGuardManager.GetUserByTagReferenceResult readGetUserByTagReferenceResult(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -2012,21 +1983,6 @@ final class CommandData
         for (int i = 0; i < count; i++)
         {
             v.add(readBreakAllowanceMGE(r));
-        }
-        return v;
-    }
-
-    static List<IMobileGuardManager.BreakBucketOccurrenceMGE> readList_BreakBucketOccurrenceMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.BreakBucketOccurrenceMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readBreakBucketOccurrenceMGE(r));
         }
         return v;
     }
@@ -3477,21 +3433,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.TrainingReminderMGE> readList_TrainingReminderMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.TrainingReminderMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readTrainingReminderMGE(r));
-        }
-        return v;
-    }
-
     static List<IMobileGuardManager.TransitDestinationMGE> readList_TransitDestinationMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -4515,21 +4456,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.PostLogMGE readPostLogMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.PostLogMGE v = new IMobileGuardManager.PostLogMGE();
-        v.Id = readString(r);
-        v.GuardroomID = readString(r);
-        v.Type = readString(r);
-        v.StartDate = readDate(r);
-        v.BreakTemplateGUID = readString(r);
-        return v;
-    }
-
     static IMobileGuardManager.PostOrderAuthorizationMGE readPostOrderAuthorizationMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -4918,21 +4844,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.TrainingReminderMGE readTrainingReminderMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.TrainingReminderMGE v = new IMobileGuardManager.TrainingReminderMGE();
-        v.Guid = readString(r);
-        v.Name = readString(r);
-        v.Comment = readString(r);
-        v.Location = readString(r);
-        v.ScheduledDate = readDate(r);
-        return v;
-    }
-
     static IMobileGuardManager.TransitDestinationMGE readTransitDestinationMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -5232,18 +5143,6 @@ final class CommandData
         IMobileGuardManager.UserStripMGE v = new IMobileGuardManager.UserStripMGE();
         v.Id = readString(r);
         v.Reference = readString(r);
-        return v;
-    }
-
-    static IMobileGuardManager.UserTrainingDataMGE readUserTrainingDataMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.UserTrainingDataMGE v = new IMobileGuardManager.UserTrainingDataMGE();
-        v.ToAcknowledges = readList_TrainingReminderMGE(r);
-        v.TrainingReminders = readList_TrainingReminderMGE(r);
         return v;
     }
 

@@ -48,7 +48,7 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
     @Override
     public final boolean execute(Context context) {
         Session session = SessionManager.getSessionForUser(userId);
-        boolean pttEnabled = ServiceLocator.persistentConfig.getBoolean(context, "PTT_ENABLED");
+        boolean pttEnabled = ServiceLocator.persistentConfig.hasKey(context, "PTT_ENABLED");
         // A missing session or disabled PTT_ENABLED returns true without touching anything.
         if (session != null && pttEnabled) {
             boolean ok = true;

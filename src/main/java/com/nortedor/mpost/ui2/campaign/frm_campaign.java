@@ -169,7 +169,7 @@ public class frm_campaign extends SyncServiceActivity
         super.onStart();
         // With this flag the activity acts as the main menu: the drawer is unlocked and filled,
         // and back or popup asks before quitting.
-        if(ServiceLocator.persistentConfig.isEnabled(this, "USE_CASHI_AS_MAIN_MENU"))
+        if(ServiceLocator.persistentConfig.hasKey(this, "USE_CASHI_AS_MAIN_MENU"))
         {
             if(menuToggleIcon != null)
             {
@@ -416,7 +416,7 @@ public class frm_campaign extends SyncServiceActivity
     @Override
     public final void onServiceBound()
     {
-        if(ServiceLocator.persistentConfig.isEnabled(this, "USE_CASHI_AS_MAIN_MENU"))
+        if(ServiceLocator.persistentConfig.hasKey(this, "USE_CASHI_AS_MAIN_MENU"))
         {
             // The service workers are only started when this screen acts as the main menu.
             syncService.enablePtt();
@@ -429,7 +429,7 @@ public class frm_campaign extends SyncServiceActivity
     @Override
     public final void onPopupClick(View view)
     {
-        if(ServiceLocator.persistentConfig.isEnabled(this, "USE_CASHI_AS_MAIN_MENU"))
+        if(ServiceLocator.persistentConfig.hasKey(this, "USE_CASHI_AS_MAIN_MENU"))
         {
             if(drawerLayout.isDrawerOpen(menuList))
                 drawerLayout.closeDrawer(menuList);
@@ -450,7 +450,7 @@ public class frm_campaign extends SyncServiceActivity
 
     public final void confirmExit()
     {
-        if(ServiceLocator.persistentConfig.isEnabled(this, "USE_CASHI_AS_MAIN_MENU"))
+        if(ServiceLocator.persistentConfig.hasKey(this, "USE_CASHI_AS_MAIN_MENU"))
         {
             // While a tour is loaded, quitting is refused with a single OK button; otherwise the
             // user confirms with Yes or No.
@@ -497,7 +497,7 @@ public class frm_campaign extends SyncServiceActivity
 
     void updateUserInfo()
     {
-        if(ServiceLocator.persistentConfig.isEnabled(this, "USE_CASHI_AS_MAIN_MENU"))
+        if(ServiceLocator.persistentConfig.hasKey(this, "USE_CASHI_AS_MAIN_MENU"))
         {
             if (menuAdapter != null) {
                 menuAdapter.buildItems();

@@ -272,7 +272,7 @@ public class frm_element_edit extends StatusBarActivity
       String[] categoryArgs = { element.categoryId };
       // This gets the attribute Ids allowed for the element's category, kept apart from the ones
       // assigned above.
-      elementData.categoryAttributeIds = DatabaseManager.queryColumn( AppBootstrap.appContext,
+      elementData.categoryAttributeIds = DatabaseManager.queryStrings( AppBootstrap.appContext,
           "SELECT ca.Id FROM CampaignAttribute ca\nINNER JOIN CampaignCategoryToCampaignAttribute cctca ON cctca.FK_CampaignAttribute = ca.Id\nWHERE cctca.FK_CampaignCategory=?\n ",
           categoryArgs );
 
@@ -302,7 +302,7 @@ public class frm_element_edit extends StatusBarActivity
       String[] stripArgs = { elementId, "CampaignElement" };
       // The strip is looked up by element Id and the "CampaignElement" type, and the first match
       // is used. Its fields are read directly, so an element being edited must have a strip.
-      StripRecord strip = DatabaseManager.findFirst( stripContext, StripRecord.class, "ObjectId=? AND Type=?", stripArgs, null );
+      StripRecord strip = DatabaseManager.queryOneWith( stripContext, StripRecord.class, "ObjectId=? AND Type=?", stripArgs, null );
       elementData.stripCode = strip.code;
       elementData.codeType = strip.codeType;
     }

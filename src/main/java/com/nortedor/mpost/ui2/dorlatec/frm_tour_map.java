@@ -271,7 +271,7 @@ public class frm_tour_map extends StatusBarActivity {
             if (StringUtils.hasAction(intent, "TourManager.BROADCAST_TOUR_ROUNDINCIDENT")) {
                 // Incident reports need DAR_ENABLED, a non-blank incident id and a current tour;
                 // otherwise the broadcast is dropped silently.
-                if (!ServiceLocator.persistentConfig.isEnabled(context, "DAR_ENABLED")) {
+                if (!ServiceLocator.persistentConfig.hasKey(context, "DAR_ENABLED")) {
                     return;
                 }
 
@@ -296,7 +296,7 @@ public class frm_tour_map extends StatusBarActivity {
 
             if (StringUtils.hasAction(intent, "TourManager.BROADCAST_TOUR_EVENT")) {
                 // Events need REPORT_ENABLED and an id that resolves to a stored Event.
-                if (!ServiceLocator.persistentConfig.isEnabled(context, "REPORT_ENABLED")) {
+                if (!ServiceLocator.persistentConfig.hasKey(context, "REPORT_ENABLED")) {
                     return;
                 }
 

@@ -168,8 +168,8 @@ public class frm_logbook extends StatusBarActivity {
         // drop the cached logbook data and compact the database
         final Context context = AppBootstrap.appContext;
         FileCache.clearCache(context);
-        DatabaseManager.clearTable(context, LogbookDataCache.class);
-        DatabaseManager.clearTable(context, LogbookEventLog.class);
+        DatabaseManager.deleteAllOf(context, LogbookDataCache.class);
+        DatabaseManager.deleteAllOf(context, LogbookEventLog.class);
         // VACUUM comes after the table deletes so that the pages they free are given back. It runs
         // on the calling thread, which here is the main thread.
         DatabaseManager.getDatabase(context).execSQL("VACUUM");
@@ -277,7 +277,7 @@ public class frm_logbook extends StatusBarActivity {
         final Context context = AppBootstrap.appContext;
 
         // store the current guardroom and server settings before loading
-        final PrefStore prefStore = ServiceLocator.prefStore;
+        final PrefStore prefStore = ServiceLocator.persistentConfig;
         final TitledItem guardroom = AppBootstrap.currentGuardroom;
         // With no current guardroom, null is saved for both the id and the name.
         final String guardroomId = guardroom != null ? guardroom.getId() : null;
@@ -295,12 +295,12 @@ public class frm_logbook extends StatusBarActivity {
         final boolean preventPrinting = !prefStore.getBoolean(context, "ALLOW_PRINTING");
         ((SecurePrefs) FormSyncHelper.getSecureClient()).saveBoolean(context, "PreventPrinting", preventPrinting);
 
-        final PrefStore serverPrefs = ServiceLocator.prefStore;
+        final PrefStore serverPrefs = ServiceLocator.persistentConfig;
         final String serverHost = serverPrefs.getString(context, "ServerHost");
         final String serverBase = serverPrefs.getString(context, "ServerBase");
         FormSyncHelper.saveString(context, "ServerHost", serverHost);
         FormSyncHelper.saveString(context, "ServerBase", serverBase);
-        final RequestExecutor requestExecutor = ServiceLocator.requestExecutor;
+        final RequestExecutor requestExecutor = ServiceLocator.requests;
         // Only an HttpRequestExecutor gets the host and base. Any other executor keeps whatever it
         // had. This runs before the load task is submitted, so the request uses the new values.
         if (requestExecutor instanceof HttpRequestExecutor) {

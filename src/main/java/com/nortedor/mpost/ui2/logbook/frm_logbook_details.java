@@ -90,7 +90,7 @@ public class frm_logbook_details extends StatusBarActivity {
         // The entry is read synchronously on the main thread before any background work. A rowId
         // above -1 means it was found.
         final LogbookEventLog eventLog = new LogbookEventLog();
-        eventLog.load(context, logId);
+        eventLog.loadByStringId(context, logId);
         // only load the details when the log entry exists
         if (eventLog.rowId > -1) {
             // Each screen start gets its own single-thread executor, registered with the view

@@ -109,7 +109,7 @@ public class frm_messages extends StatusBarActivity {
             manager.cancel(messageTag);
         }
 
-        startCountdown(ServiceLocator.config.getValue(this, "IDLE_CLOSE_DELAY"));
+        startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         changeReceiver = new MessageChangeReceiver();

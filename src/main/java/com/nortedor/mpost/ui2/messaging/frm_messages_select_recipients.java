@@ -17,7 +17,7 @@ import com.nortedor.mpost.R;
 import executor.MainThreadExecutor;
 import app.ids.StringIds;
 import app.list.ItemAdapter;
-import list.ListItem;
+import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.listeners.StatusBarActivity;
 import ui.list.CheckItem;
 import ui.list.ItemGroup;

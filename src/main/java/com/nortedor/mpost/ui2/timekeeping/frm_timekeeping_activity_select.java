@@ -75,7 +75,7 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
         // Without the app context no query runs, and an empty list is published.
         if (context != null) {
             // Only contracts with Active=1 are listed.
-            contracts = DatabaseManager.query(context, ActivityContract.class, "Active=1", null, null);
+            contracts = DatabaseManager.queryAll(context, ActivityContract.class, "Active=1", null, null);
         }
         MutableLiveData activities = model.activities;
         Map<String, List<ActivityContract>> byClient = new HashMap<>();
