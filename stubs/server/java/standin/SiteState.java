@@ -5,8 +5,8 @@
  * dates, keys) and changes as commands arrive (devices that identify, sign-on sessions, user
  * assignments, traces and every reported action). Command layouts come from schema.txt, written
  * from the same description as the app's command handlers, except for the commands whose handler
- * is one of the app's own codecs (app.codec): 51, 76, 87, 94, 95 and 319 are written here in
- * those layouts.
+ * is one of the app's own codecs (app.codec): 51, 76, 87, 94, 95, 126, 230, 319 and 325 and the detail
+ * commands of DETAIL_LAYOUTS are written here in those layouts.
  */
 package standin;
 
@@ -24,7 +24,9 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class SiteState {
@@ -96,6 +98,23 @@ public class SiteState {
         }
         if (code == 94) {
             scheduledEvents(w);
+            return w.get();
+        }
+        if (code == 325) {
+            breakRefData(w);
+            return w.get();
+        }
+        if (code == 230) {
+            gdprPolicies(w);
+            return w.get();
+        }
+        if (code == 126) {
+            certifiedMessages(w);
+            return w.get();
+        }
+        String layout = DETAIL_LAYOUTS.get(code);
+        if (layout != null) {
+            detailRows(layout, r, w);
             return w.get();
         }
         String[] command = m_schema.commands.get(code);
@@ -304,6 +323,159 @@ public class SiteState {
             one.int32(seconds(event.get("ScheduledDateUtc")));
             one.string8(text(event, "Type"));
             one.string8(text(event, "ObjectId"));
+            w.buffer24(one.get());
+        }
+    }
+
+    /**
+     * The detail commands whose handler is an app.codec class, each as its table, the field that
+     * holds the id and the reply fields in the codec's order: s8 short string, str varint-length
+     * string, s16 string with a 16-bit length, bool one byte, i16 16 bits, long 64 bits, nlong 64
+     * bits with -1 for none, vlong the nullable varint, sec 32-bit seconds.
+     * A layout that starts with "long" asks by 64-bit ids under a 16-bit count and answers a
+     * 16-bit count of blocks with a 24-bit length.
+     */
+    private static final Map<Integer, String> DETAIL_LAYOUTS = new HashMap<>();
+
+    static {
+        DETAIL_LAYOUTS.put(224, "VisitPermissionMGE Guid str:Guid str:PersonID str:VisitTypeID sec:StartDate sec:EndDate sec:StateDate");
+        DETAIL_LAYOUTS.put(171, "long FleetVehicleMGE Id long:Id s8:Make s8:Model s8:Color s8:Plate sec:StateDate");
+        DETAIL_LAYOUTS.put(179, "long ParkingVehicleMGE Id long:Id s8:PersonID s8:LicensePlate s8:Make s8:Model s8:Color sec:StateDate");
+        DETAIL_LAYOUTS.put(177, "long ParkingViolationRuleMGE Id long:Id long:ParkingViolationTypeID nlong:ParkingViolationSanctionID s8:EventID i16:MinOccurrences i16:MaxOccurrences bool:Active sec:StateDate vlong:EventPersistentID");
+        DETAIL_LAYOUTS.put(175, "long ParkingViolationTypeMGE Id long:Id long:ParkingViolationTypeGroupID s8:Name s8:Category s16:Description bool:Active sec:StateDate");
+        DETAIL_LAYOUTS.put(252, "AuditorMGE Id s8:Id str:Firstname str:Lastname bool:Active sec:StateDate");
+        DETAIL_LAYOUTS.put(244, "CenterOfOperationMGE Guid s8:Guid str:Name bool:Active sec:StateDate");
+        DETAIL_LAYOUTS.put(245, "DomainOfExpertiseMGE Guid s8:Guid str:Name s8:ReportID bool:Active sec:StateDate");
+        DETAIL_LAYOUTS.put(246, "OperationCategoryMGE Guid s8:Guid str:Name bool:Active sec:StateDate");
+    }
+
+    /**
+     * A detail command in its codec's layout: the request is a count (unsigned varint) of
+     * short-string ids; the reply a count, then each row of the table with one of those ids in a
+     * block of its own (unsigned varint length) holding the layout's fields.
+     */
+    private void detailRows(String layout, Wire.Reader r, Wire.Writer w) throws IOException {
+        String[] spec = layout.split(" ");
+        List<String> ids = new ArrayList<>();
+        boolean byLong = spec[0].equals("long");
+        int first = byLong ? 1 : 0;
+        if (byLong) {
+            for (int n = r.int16(); n > 0; n--) ids.add(Long.toString(((long) r.int32() << 32) | (r.int32() & 0xffffffffL)));
+        } else {
+            for (long n = r.uint(); n > 0; n--) ids.add(r.string8());
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject row : rows(spec[first])) {
+            if (ids.contains(text(row, spec[first + 1]))) found.add(row);
+        }
+        if (byLong) w.int16(found.size()); else w.uint(found.size());
+        for (JsonObject row : found) {
+            Wire.Writer one = new Wire.Writer();
+            for (int i = first + 2; i < spec.length; i++) {
+                String kind = spec[i].substring(0, spec[i].indexOf(':'));
+                String field = spec[i].substring(spec[i].indexOf(':') + 1);
+                JsonElement v = row.get(field);
+                switch (kind) {
+                    case "s8": one.string8(text(row, field)); break;
+                    case "str": one.string(text(row, field)); break;
+                    case "s16": {
+                        byte[] b = text(row, field).getBytes(StandardCharsets.UTF_8);
+                        one.int16(b.length);
+                        one.bytes(b);
+                        break;
+                    }
+                    case "long": {
+                        long l = v == null || v.isJsonNull() ? 0 : v.getAsLong();
+                        one.int32((int) (l >> 32));
+                        one.int32((int) l);
+                        break;
+                    }
+                    case "bool": one.int8(v != null && !v.isJsonNull() && v.getAsBoolean() ? 1 : 0); break;
+                    case "i16": one.int16(v == null || v.isJsonNull() ? 0 : v.getAsInt()); break;
+                    case "nlong": {
+                        long l = v == null || v.isJsonNull() ? -1 : v.getAsLong();
+                        one.int32((int) (l >> 32));
+                        one.int32((int) l);
+                        break;
+                    }
+                    case "vlong": {
+                        if (v == null || v.isJsonNull()) {
+                            one.int8(0x20);
+                            break;
+                        }
+                        long l = v.getAsLong();
+                        long m = Math.abs(l);
+                        int b = (int) (m & 0x1F) | (l < 0 ? 0x40 : 0);
+                        m >>>= 5;
+                        while (m != 0) {
+                            one.int8(b | 0x80);
+                            b = (int) (m & 0x7F);
+                            m >>>= 7;
+                        }
+                        one.int8(b);
+                        break;
+                    }
+                    default: one.int32(seconds(v)); break;
+                }
+            }
+            if (byLong) w.buffer24(one.get()); else w.buffer(one.get());
+        }
+    }
+
+    /**
+     * Code 325, in the layout of the app's handler (NestedListCodec): the break allowances, bucket
+     * templates and templates, each list in a block of its own (unsigned varint length) holding a
+     * count (unsigned varint) and, per entry, the id (short string) and its date (32-bit seconds).
+     */
+    private void breakRefData(Wire.Writer w) {
+        List<JsonObject> rows = rows("BreakRefDataMGE");
+        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        for (String list : new String[] {"BreakAllowances", "BreakBucketTemplates", "BreakTemplates"}) {
+            JsonArray entries = row.has(list) ? row.getAsJsonArray(list) : new JsonArray();
+            Wire.Writer block = new Wire.Writer();
+            block.uint(entries.size());
+            for (JsonElement entry : entries) {
+                block.string8(entry.getAsJsonArray().get(0).getAsString());
+                block.int32(seconds(entry.getAsJsonArray().get(1)));
+            }
+            w.buffer(block.get());
+        }
+    }
+
+    /**
+     * Code 230, in the layout of the app's handler (SimpleRecordListHandler): a count (unsigned
+     * varint), then each privacy policy in a block of its own (unsigned varint length): language
+     * and region (varint-length strings) and state date (32-bit seconds), without the text.
+     */
+    private void gdprPolicies(Wire.Writer w) {
+        List<JsonObject> policies = rows("GdprPolicyMGE");
+        w.uint(policies.size());
+        for (JsonObject policy : policies) {
+            Wire.Writer one = new Wire.Writer();
+            one.string(text(policy, "Language"));
+            one.string(text(policy, "Region"));
+            one.int32(seconds(policy.get("StateDate")));
+            w.buffer(one.get());
+        }
+    }
+
+    /**
+     * Code 126, in the layout of the app's handler (EntryListCodec7): a 16-bit count, then each
+     * certified message in a block with a 24-bit length: recipient id (64 bits), message (16-bit
+     * length), expiration time (32-bit seconds).
+     */
+    private void certifiedMessages(Wire.Writer w) {
+        List<JsonObject> messages = rows("CertifiedMessageMGE");
+        w.int16(messages.size());
+        for (JsonObject message : messages) {
+            Wire.Writer one = new Wire.Writer();
+            long id = message.get("CertifiedMessageRecipientID").getAsLong();
+            one.int32((int) (id >> 32));
+            one.int32((int) id);
+            byte[] text = text(message, "Message").getBytes(StandardCharsets.UTF_8);
+            one.int16(text.length);
+            one.bytes(text);
+            one.int32(seconds(message.get("ExpirationTime")));
             w.buffer24(one.get());
         }
     }

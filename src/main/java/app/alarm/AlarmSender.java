@@ -1,6 +1,6 @@
 package app.alarm;
 
-import app.compat.PermissionUtils;
+import androidx.core.content.PermissionChecker;
 import app.util.DeviceUtils;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -36,6 +36,19 @@ public final class AlarmSender implements Runnable {
    }
 
    /**
+    * Runs run() on a new thread; a second start while one runs is ignored.
+    */
+   public final void start() {
+      if(this.thread != null) {
+         return;
+      }
+
+      this.cancelled = false;
+      this.thread = new Thread(this);
+      this.thread.start();
+   }
+
+   /**
     * Blocks until the worker exits, then resets it for reuse. Calling it from the worker thread
     * itself never returns, because join would wait on the caller.
     */
@@ -65,7 +78,7 @@ public final class AlarmSender implements Runnable {
     * the receiver reports a failure.
     */
    public final void sendAlarmSms() {
-      if(PermissionUtils.check(this.context, "android.permission.SEND_SMS") == 0) {
+      if(PermissionChecker.checkSelfPermission(this.context, "android.permission.SEND_SMS") == 0) {
          String phoneNumber = this.settings.title;
          if(!StringUtils.isEmpty(phoneNumber) && this.context.getPackageManager().hasSystemFeature("android.hardware.telephony")) {
             SmsManager manager = SmsManager.getDefault();

@@ -1,6 +1,6 @@
 package app.alarm;
 
-import app.compat.PermissionUtils;
+import androidx.core.content.PermissionChecker;
 import app.util.ByteArrayUtils;
 import app.util.Pair;
 import app.util.ServiceLocator;
@@ -74,6 +74,31 @@ public final class AlarmState implements TrackingService.SyncSource {
       }
    }
 
+   /**
+    * Writes what read reads, in the same order.
+    */
+   public final synchronized void writeTo(ByteArrayUtils.ByteWriter writer) {
+      writer.writeLong(this.startTime);
+      writer.writeLong(this.endTime);
+      writer.writeInt(this.currentAction);
+      writer.writeByte(this.acknowledged ? 1 : 0);
+      writer.writeByte(this.completed ? 1 : 0);
+      writer.writeInt(this.pendingActions.size());
+      for(Object action : this.pendingActions) {
+         writer.writeInt((Integer)action);
+      }
+
+      writer.writeInt(this.completedActions.size());
+      for(Object entry : this.completedActions) {
+         Pair pair = (Pair)entry;
+         writer.writeInt((Integer)pair.first);
+         writer.writeByte((Boolean)pair.second ? 1 : 0);
+      }
+
+      writer.writeVarString(this.phoneNumber != null ? this.phoneNumber : "");
+      writer.writeVarInt(this.errorCode);
+   }
+
    public final synchronized boolean isAcknowledged() {
       return this.acknowledged;
    }
@@ -139,7 +164,7 @@ public final class AlarmState implements TrackingService.SyncSource {
          if(!StringUtils.isEmpty(first) && statusDigits.equals(numberDigits)) {
             // errorCode 1 means the number matches but CALL_PHONE is missing. errorCode 2 means
             // the status is empty or names another number.
-            if(PermissionUtils.check(context, "android.permission.CALL_PHONE") == 0) {
+            if(PermissionChecker.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
                this.completed = true;
             } else {
                this.errorCode = 1;

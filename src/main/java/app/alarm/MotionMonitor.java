@@ -123,7 +123,7 @@ public final class MotionMonitor {
             try {
                MotionMonitor.this.rateMonitor.check();
                MotionMonitor.this.tiltTracker.update();
-               MotionMonitor.this.alarmManager.poll();
+               MotionMonitor.this.alarmManager.tick();
             } catch (Exception e) {
             }
 
@@ -198,10 +198,10 @@ public final class MotionMonitor {
             this.lowRate = rate * 3 / 4;
          }
 
-         // Acts only with the screen off and alarm 0 active. It also needs either a rate under 50
-         // with stillness or impact on, or the dim screen enabled.
+         // Acts only with the screen off and while an alarm of type 0 may be raised. It also needs
+         // a rate under 50 with stillness or impact on, or the dim screen enabled.
          if((rate < 50 && (MotionMonitor.this.stillnessEnabled || MotionMonitor.this.impactEnabled) || MotionMonitor.this.dimScreenEnabled)
-               && MotionMonitor.this.alarmManager.isActive(0)
+               && MotionMonitor.this.alarmManager.canRaiseAlarm(0)
                && !((PowerManager)MotionMonitor.this.context.getSystemService("power")).isScreenOn()) {
             boolean launch = MotionMonitor.this.dimScreenEnabled;
             // The first drop below lowRate re-registers the sensor at 10000 µs (100 Hz). A second
@@ -288,15 +288,15 @@ public final class MotionMonitor {
                   }
 
                   long delay;
-                  // Short-delay mode uses 5 seconds in place of the configured delay.
-                  if(MotionMonitor.this.alarmManager.isShortDelay()) {
+                  // While a test runs, 5 seconds replace the configured delay.
+                  if(MotionMonitor.this.alarmManager.isTestActive()) {
                      delay = 5L;
                   } else {
                      delay = MotionMonitor.this.tiltDelay;
                   }
 
                   if(now - this.tiltStart >= delay * 1000000000L) {
-                     MotionMonitor.this.alarmManager.trigger(4, true);
+                     MotionMonitor.this.alarmManager.startAlarm(4, true);
                      // Reset, so a continuing tilt triggers again only after another full delay.
                      this.tiltStart = 0L;
                   }
@@ -334,9 +334,9 @@ public final class MotionMonitor {
                                  this.rotationStart = now;
                               }
 
-                              long delay = !MotionMonitor.this.alarmManager.isShortDelay() ? MotionMonitor.this.rotationDelay : shortDelay;
+                              long delay = !MotionMonitor.this.alarmManager.isTestActive() ? MotionMonitor.this.rotationDelay : shortDelay;
                               if(now - this.rotationStart >= delay * 1000000000L) {
-                                 MotionMonitor.this.alarmManager.trigger(2, true);
+                                 MotionMonitor.this.alarmManager.startAlarm(2, true);
                                  this.rotationStart = 0L;
                               }
                            } else {
@@ -440,7 +440,7 @@ public final class MotionMonitor {
                   }
 
                   if(timestamp - shake.shakeStart >= MotionMonitor.this.stillnessDuration * 1000000L) {
-                     MotionMonitor.this.alarmManager.trigger(0, true);
+                     MotionMonitor.this.alarmManager.startAlarm(0, true);
                      shake.shakeStart = 0L;
                   }
                } else {
@@ -458,7 +458,7 @@ public final class MotionMonitor {
                   }
 
                   if(magnitude >= MotionMonitor.this.impactInstantThreshold || timestamp - shake.freefallStart >= MotionMonitor.this.impactDuration * 1000000L) {
-                     MotionMonitor.this.alarmManager.trigger(6, true);
+                     MotionMonitor.this.alarmManager.startAlarm(6, true);
                      shake.freefallStart = 0L;
                   }
                } else {

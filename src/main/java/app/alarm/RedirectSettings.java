@@ -1,6 +1,11 @@
 package app.alarm;
 
+import app.util.ByteArrayUtils;
+import app.util.TrackPoint;
 import app.util.TrackingService;
+
+import java.io.IOException;
+import java.util.Date;
 
 /**
  * The lone-worker alarm in progress as the tracking service hands it out; version is the alarm's
@@ -8,4 +13,74 @@ import app.util.TrackingService;
  */
 public final class RedirectSettings implements TrackingService.SyncState {
     public int version;
+    public Date updatedAt;
+    /** The ERC numbers to dial, the SMS host and the user id the alarm SMS names. */
+    public String numberList;
+    public String title;
+    public String summary;
+    /** A confirm is open; startTime (System.nanoTime) and endTime (elapsedRealtime) end it. */
+    public boolean enabled;
+    public long startTime;
+    public long endTime;
+    /** The server (or the SMS) has the alarm; the numbers have been dialled. */
+    public boolean valid;
+    public boolean usesDefaultNumbers;
+    /** For a type 18 alarm, the type of the protection timer that ran out ("RiskZone", ...). */
+    public String zoneType;
+    private TrackPoint range;
+
+    public synchronized TrackPoint getRange() {
+        return range;
+    }
+
+    public synchronized void setRange(TrackPoint range) {
+        this.range = range;
+    }
+
+    /**
+     * Type, time, location, both sent flags, the numbers while not yet dialled, SMS host and user
+     * id and timer type; the confirm fields are not stored.
+     */
+    public synchronized void writeTo(ByteArrayUtils.ByteWriter writer) {
+        writer.writeInt(version);
+        writer.writeLong(updatedAt != null ? updatedAt.getTime() : 0L);
+        writer.writeByte(range != null ? 1 : 0);
+        if (range != null) {
+            writer.writeDouble(range.latitude);
+            writer.writeDouble(range.longitude);
+        }
+        writer.writeByte(valid ? 1 : 0);
+        writer.writeByte(usesDefaultNumbers ? 1 : 0);
+        if (!usesDefaultNumbers) {
+            writer.writeVarString(numberList != null ? numberList : "");
+        }
+        writer.writeVarString(title != null ? title : "");
+        writer.writeVarString(summary != null ? summary : "");
+        writer.writeVarString(zoneType != null ? zoneType : "");
+    }
+
+    /**
+     * Reads what writeTo wrote; the location's time is the alarm's.
+     */
+    public static RedirectSettings read(ByteArrayUtils.ByteReader reader) throws IOException {
+        RedirectSettings settings = new RedirectSettings();
+        settings.version = reader.readInt();
+        settings.updatedAt = new Date(reader.readLong());
+        if (reader.readBoolean()) {
+            double latitude = reader.readDouble();
+            double longitude = reader.readDouble();
+            settings.range = new TrackPoint(latitude, longitude, settings.updatedAt, settings.updatedAt);
+        }
+        settings.valid = reader.readBoolean();
+        settings.usesDefaultNumbers = reader.readBoolean();
+        if (!settings.usesDefaultNumbers) {
+            settings.numberList = reader.readVarString();
+        }
+        settings.title = reader.readVarString();
+        settings.summary = reader.readVarString();
+        if (reader.hasRemaining()) {
+            settings.zoneType = reader.readVarString();
+        }
+        return settings;
+    }
 }

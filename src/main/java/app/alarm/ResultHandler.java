@@ -4,7 +4,7 @@ import app.callback.ResultCallback;
 import app.model2.MailFolder;
 import app.model4.Mail;
 import app.sync.FormSyncHelper;
-import app.ui.BaseActivity;
+import app.dialog.BaseActivity;
 
 import com.nortedor.mpost.ui2.ListFilter;
 import com.nortedor.mpost.ui2.messaging.frm_messages_read;

@@ -61,6 +61,26 @@ public final class Settings2 {
     }
 
     /**
+     * An unparseable default counts as 0.
+     */
+    public static synchronized int getInt(Context context, String key) {
+        if (!intValues.containsKey(key)) {
+            int value;
+            try {
+                value = Integer.parseInt(defaults.get(key));
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+            Object stored = stored(context, key);
+            if (stored instanceof Number) {
+                value = ((Number) stored).intValue();
+            }
+            intValues.put(key, value);
+        }
+        return intValues.get(key);
+    }
+
+    /**
      * Whole-number settings are stored as int by the settings update, so the int cache is read
      * first; an unparseable default counts as 0.
      */

@@ -146,7 +146,7 @@ public final class ValviRoAlarmManager {
         stopConfirmTicker();
 
         if (vibrationLoop != null) {
-            vibrationLoop.stopThread();
+            vibrationLoop.stop();
             vibrationLoop = null;
         }
 
@@ -175,10 +175,10 @@ public final class ValviRoAlarmManager {
 
         // Strict comparison means a tie keeps the earlier slot, primary before secondary before
         // tertiary.
-        if (secondaryTimer != null && (next == null || secondaryTimer.escalateAt < next.escalateAt))
+        if (secondaryTimer != null && (next == null || secondaryTimer.deadlineMillis < next.deadlineMillis))
             next = secondaryTimer;
 
-        if (tertiaryTimer != null && (next == null || tertiaryTimer.escalateAt < next.escalateAt))
+        if (tertiaryTimer != null && (next == null || tertiaryTimer.deadlineMillis < next.deadlineMillis))
             next = tertiaryTimer;
 
         return next;
@@ -211,7 +211,7 @@ public final class ValviRoAlarmManager {
             try {
                 AlarmState state = new AlarmState();
                 try {
-                    state.readFrom(stream);
+                    state.read(stream);
                 } catch (IOException e) {
                     // An IOException only leaves the test empty. Other failures also erase the
                     // stored entry.
@@ -244,7 +244,7 @@ public final class ValviRoAlarmManager {
 
         // While a test runs, only an alarm of the test's type is accepted, and only once, because
         // the test is marked done below.
-        if (test != null && (test.getCode() != alarmType || test.isDone())) {
+        if (test != null && (test.getCurrentAction() != alarmType || test.isAcknowledged())) {
             return;
         }
 
@@ -278,7 +278,7 @@ public final class ValviRoAlarmManager {
             else
                 StringUtils.sendBroadcast(context, ACTION_STATUS_CHANGE, null);
         } else {
-            test.markDone();
+            test.markAcknowledged();
             StringUtils.sendBroadcast(context, ACTION_STATUS_CHANGE, null);
             StringUtils.sendBroadcast(context, ACTION_TEST_CHANGE, null);
         }
@@ -330,7 +330,7 @@ public final class ValviRoAlarmManager {
                     if (vibrator != null)
                         vibrator.vibrate(new long[] { 0, 200 }, -1);
                 }
-                if ((workerSettings.suspended || timer.getType().equals("UrgentProofOfLife")) && timer.proofAt <= nowTime) {
+                if ((workerSettings.suspended || timer.getTag().equals("UrgentProofOfLife")) && timer.proofAt <= nowTime) {
                     timer.fireProofOfLife(context);
                     playAlertTone();
                 }
@@ -338,9 +338,10 @@ public final class ValviRoAlarmManager {
             // The timers are cleared and persisted only when startAlarm really created the type 18
             // alarm, so escalation fires once. If canRaiseAlarm refused, the timers stay and the
             // attempt is retried on every tick.
-            if (alarm == null && timer.escalateAt <= nowTime) {
+            if (alarm == null && timer.deadlineMillis <= nowTime) {
                 startAlarm(18, false);
                 if (alarm != null && alarm.version == 18) {
+                    alarm.zoneType = timer.getTag();
                     primaryTimer = null;
                     secondaryTimer = null;
                     tertiaryTimer = null;
@@ -367,7 +368,7 @@ public final class ValviRoAlarmManager {
                             vibrationLoop.start();
                         }
                     } else if (vibrationLoop != null) {
-                        vibrationLoop.stopThread();
+                        vibrationLoop.stop();
                         vibrationLoop = null;
                         savePending();
                     }
@@ -641,7 +642,7 @@ public final class ValviRoAlarmManager {
         stopConfirmTicker();
 
         if (vibrationLoop != null) {
-            vibrationLoop.stopThread();
+            vibrationLoop.stop();
             vibrationLoop = null;
         }
 

@@ -57,13 +57,13 @@ public final class CaptureWorker implements Runnable {
                 record = null;
             }
             if (encoder != null) {
-                long handle = encoder.handle;
+                long handle = encoder.nativeHandle;
                 if (handle != 0L) {
                     OpusWrapper.encoderDestroy(handle);
-                    encoder.handle = 0L;
+                    encoder.nativeHandle = 0L;
                     encoder.pcmBuffer = null;
                     encoder.encodedBuffer = null;
-                    encoder.frameSize = 0;
+                    encoder.sampleCount = 0;
                 }
                 encoder = null;
             }
@@ -91,10 +91,10 @@ public final class CaptureWorker implements Runnable {
             OpusApplication application = OpusApplication.Voip;
             FrameDuration frameDuration = FrameDuration.D_40;
             OpusEncoder newEncoder = new OpusEncoder();
-            newEncoder.handle = 0L;
+            newEncoder.nativeHandle = 0L;
             int bitrate = Math.min(12288, 512000);
-            int sampleRateHz = OpusWrapper.Params.sampleRateHz(opusRate);
-            int channelCount = OpusWrapper.Params.channelCount(channelMode);
+            int sampleRateHz = OpusWrapper.OpusValues.sampleRateHz(opusRate);
+            int channelCount = OpusWrapper.OpusValues.channelCount(channelMode);
             // Frame length in half-milliseconds.
             int halfMillis = 0;
             int applicationId;
@@ -113,7 +113,7 @@ public final class CaptureWorker implements Runnable {
                     break;
             }
             long handle = OpusWrapper.encoderCreate(sampleRateHz, channelCount, applicationId);
-            newEncoder.handle = handle;
+            newEncoder.nativeHandle = handle;
             if (handle != 0L) {
                 OpusWrapper.encoderSetBitrate(handle, bitrate);
                 switch (frameDuration) {
@@ -139,10 +139,10 @@ public final class CaptureWorker implements Runnable {
                         break;
                 }
                 int frameSize =
-                        newEncoder.frameSize =
-                                OpusWrapper.Params.sampleRateHz(opusRate) * halfMillis / 2000;
+                        newEncoder.sampleCount =
+                                OpusWrapper.OpusValues.sampleRateHz(opusRate) * halfMillis / 2000;
                 newEncoder.pcmBuffer =
-                        new short[OpusWrapper.Params.channelCount(channelMode) * frameSize];
+                        new short[OpusWrapper.OpusValues.channelCount(channelMode) * frameSize];
                 newEncoder.encodedBuffer = new byte[(bitrate * halfMillis + 7999) / 8000];
             }
             encoder = newEncoder;
@@ -183,7 +183,7 @@ public final class CaptureWorker implements Runnable {
         this.config = config;
         this.socket = socket;
         this.serverHost = ServiceLocator.persistentConfig.readString(context, "PushToTalkServerHost");
-        this.serverPort = config.serverPort;
+        this.serverPort = config.nextChannel;
     }
 
     /** Writes {@code v} big-endian into {@code b} at {@code offset}. */
@@ -219,8 +219,8 @@ public final class CaptureWorker implements Runnable {
 
         final CaptureState state = new CaptureState();
 
-        int selectedChannel = config.channelAddress;
-        AesEcbKeystreamCipher cipher = new AesEcbKeystreamCipher(config.groupKey, null);
+        int selectedChannel = config.currentChannel;
+        AesEcbKeystreamCipher cipher = new AesEcbKeystreamCipher(config.key, null);
         byte[] counter = cipher.counter;
         writeInt(counter, selectedChannel, 0);
 
@@ -306,7 +306,7 @@ public final class CaptureWorker implements Runnable {
                 OpusEncoder activeEncoder = state.encoder;
                 byte[] encodeBuffer = state.encodeBuffer;
                 ByteArrayUtils.ByteWriter packetWriter = state.packetWriter;
-                long handle = activeEncoder.handle;
+                long handle = activeEncoder.nativeHandle;
                 final int encodedBytes;
                 if (handle != 0L) {
                     byte[] encoded = activeEncoder.encodedBuffer;
@@ -314,7 +314,7 @@ public final class CaptureWorker implements Runnable {
                             OpusWrapper.encode(
                                     handle,
                                     activeEncoder.pcmBuffer,
-                                    activeEncoder.frameSize,
+                                    activeEncoder.sampleCount,
                                     encoded,
                                     encoded.length,
                                     0);

@@ -12,7 +12,7 @@ import app.ids.StringIds;
 import app.model3.Item;
 import app.model3.ItemList;
 import app.model4.CampaignMap;
-import app.ui.BaseActivity;
+import app.dialog.BaseActivity;
 import app.util.BitmapUtils;
 import app.util.StringUtils;
 

@@ -15,7 +15,7 @@ public final class ChannelRegistry {
     /**
      * Maps channel names to ChannelState. Both writers shown lock on this map before touching it.
      */
-    public final HashMap channels = new HashMap<>();
+    public final HashMap<String, ChannelState> channels = new HashMap<>();
     public final Context context;
 
     public ChannelRegistry(Context context) {
@@ -46,7 +46,7 @@ public final class ChannelRegistry {
      * members maps an item's rank to its MemberInfo, as ChannelCallback fills it.
      */
     public final class ChannelState {
-        public HashMap members;
+        public HashMap<Integer, MemberInfo> members;
         public String name;
     }
 

@@ -64,12 +64,12 @@ public final class PlaybackWorker implements Runnable {
                 track = null;
             }
             if (decoder != null) {
-                long handle = decoder.handle;
+                long handle = decoder.nativeHandle;
                 if (handle != 0L) {
                     OpusWrapper.decoderDestroy(handle);
-                    decoder.handle = 0L;
+                    decoder.nativeHandle = 0L;
                     decoder.pcmBuffer = null;
-                    decoder.frameSize = 0;
+                    decoder.bufferedSamples = 0;
                 }
                 decoder = null;
             }
@@ -90,11 +90,11 @@ public final class PlaybackWorker implements Runnable {
             SampleRate opusRate = SampleRateMapper.sampleRateFor(sampleRate);
             ChannelMode channelMode = ChannelMode.Mono;
             OpusDecoder newDecoder = new OpusDecoder();
-            newDecoder.handle = 0L;
-            if ((newDecoder.handle =
+            newDecoder.nativeHandle = 0L;
+            if ((newDecoder.nativeHandle =
                             OpusWrapper.decoderCreate(
-                                    OpusWrapper.Params.sampleRateHz(opusRate),
-                                    OpusWrapper.Params.channelCount(channelMode)))
+                                    OpusWrapper.OpusValues.sampleRateHz(opusRate),
+                                    OpusWrapper.OpusValues.channelCount(channelMode)))
                     != 0L) {
                 FrameDuration frameDuration = FrameDuration.D_60;
                 // Frame length in half-milliseconds.
@@ -123,10 +123,10 @@ public final class PlaybackWorker implements Runnable {
                         break;
                 }
                 int frameSize =
-                        newDecoder.frameSize =
-                                OpusWrapper.Params.sampleRateHz(opusRate) * halfMillis / 2000;
+                        newDecoder.bufferedSamples =
+                                OpusWrapper.OpusValues.sampleRateHz(opusRate) * halfMillis / 2000;
                 newDecoder.pcmBuffer =
-                        new short[OpusWrapper.Params.channelCount(channelMode) * frameSize];
+                        new short[OpusWrapper.OpusValues.channelCount(channelMode) * frameSize];
             }
             decoder = newDecoder;
             newDecoder.setGain(gain);
@@ -154,7 +154,7 @@ public final class PlaybackWorker implements Runnable {
         this.config = config;
         this.socket = socket;
         this.serverHost = ServiceLocator.persistentConfig.readString(context, "PushToTalkServerHost");
-        this.serverPort = config.serverPort;
+        this.serverPort = config.nextChannel;
     }
 
     /** Writes {@code v} big-endian into {@code b} at {@code offset}. */
@@ -208,7 +208,7 @@ public final class PlaybackWorker implements Runnable {
             ByteArrayUtils.ByteWriter.BufferedByteStream stopBytes = new ByteArrayUtils.ByteWriter.BufferedByteStream();
             stopBytes.write(2);
 
-            int destinationAddress = config.channelAddress;
+            int destinationAddress = config.currentChannel;
             byte[] addressBytes = new byte[4];
             addressBytes[3] = (byte) (destinationAddress & 0xFF);
             addressBytes[2] = (byte) ((destinationAddress >> 8) & 0xFF);
@@ -227,7 +227,7 @@ public final class PlaybackWorker implements Runnable {
             stopDatagram = null;
         }
 
-        AesEcbKeystreamCipher cipher = new AesEcbKeystreamCipher(config.groupKey, null);
+        AesEcbKeystreamCipher cipher = new AesEcbKeystreamCipher(config.key, null);
         byte[] counter = cipher.counter;
         // The packet is sent again after five seconds without received traffic.
         long nextStopTransmissionAtMs = System.currentTimeMillis() + 5000L;
@@ -378,7 +378,7 @@ public final class PlaybackWorker implements Runnable {
                             }
                             cipher.applyKeystream(dataLen, receiveBuffer);
 
-                            long handle = activeDecoder.handle;
+                            long handle = activeDecoder.nativeHandle;
                             int decodedBytes;
                             if (handle != 0L) {
                                 decodedBytes =
@@ -387,7 +387,7 @@ public final class PlaybackWorker implements Runnable {
                                                 receiveBuffer,
                                                 dataLen,
                                                 activeDecoder.pcmBuffer,
-                                                activeDecoder.frameSize,
+                                                activeDecoder.bufferedSamples,
                                                 0);
                             } else {
                                 decodedBytes = 0;

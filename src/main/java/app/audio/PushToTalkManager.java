@@ -290,7 +290,7 @@ public final class PushToTalkManager {
 					
 					// ask the server to switch channel on the open connection
 					
-					PushToTalkManager owner = c.manager;
+					PushToTalkManager owner = c.channel;
 					if ( owner != null ){
 						
 						ConnectionManager cm = c.connection;
@@ -304,7 +304,7 @@ public final class PushToTalkManager {
 							info.ready = owner.ready;
 							
 							PendingCall call = new PendingCall( (short) 12, info, null );
-							call.callback = new ControllerCallHandler( c, call, 1 );
+							call.listener = new StateUpdateTask( c, call, 1 );
 							
 							cm.send( call );
 							
@@ -376,7 +376,7 @@ public final class PushToTalkManager {
 			if ( c != null ){
 				
 				PendingCall call = new PendingCall( (short) 3, null, null );
-				call.callback = new ControllerCallHandler( c, call, 0 );
+				call.listener = new StateUpdateTask( c, call, 0 );
 				
 				ConnectionManager cm = c.connection;
 				if ( cm != null )
@@ -393,7 +393,7 @@ public final class PushToTalkManager {
 				
 				rx.sending = false;
 				
-				ThreadWaker.interrupt( rx.workerThread );
+				ThreadWaker.wakeWaitingThread( rx.thread );
 				
 			}
 			
@@ -499,15 +499,15 @@ public final class PushToTalkManager {
 			BluetoothLinkManager linkManager = pttButtonManager.linkManager;
 			if ( channelListener != null ){
 				
-				synchronized( linkManager.listeners ){
+				synchronized( linkManager.profileListeners ){
 					
-					linkManager.listeners.remove( channelListener );
+					linkManager.profileListeners.remove( channelListener );
 					
 				}
 				
 			}
 			
-			BluetoothHub.release( pttButtonManager );
+			BluetoothHub.close( pttButtonManager );
 			pttButtonManager = null;
 			
 		}
@@ -715,16 +715,16 @@ public final class PushToTalkManager {
 			}
 
 			thread.pendingConfig = device;
-			ThreadWaker.interrupt( thread.workerThread );
+			ThreadWaker.wakeWaitingThread( thread.thread );
 			
 			boolean playing = !ready;
 			
-			if ( thread.workerThread == null ){
+			if ( thread.thread == null ){
 				
-				thread.playing = playing;
-				thread.workerThread = new Thread( thread );
-				thread.finished = false;
-				thread.workerThread.start();
+				thread.receiving = playing;
+				thread.thread = new Thread( thread );
+				thread.stopRequested = false;
+				thread.thread.start();
 				
 			}
 
@@ -750,14 +750,14 @@ public final class PushToTalkManager {
 			}
 			
 			thread.pendingConfig = device;
-			ThreadWaker.interrupt( thread.workerThread );
+			ThreadWaker.wakeWaitingThread( thread.thread );
 			
-			if ( thread.workerThread == null ){
+			if ( thread.thread == null ){
 				
 				thread.sending = false;
-				thread.workerThread = new Thread( thread );
-				thread.finished = false;
-				thread.workerThread.start();
+				thread.thread = new Thread( thread );
+				thread.stopRequested = false;
+				thread.thread.start();
 				
 			}
 
@@ -980,9 +980,9 @@ public final class PushToTalkManager {
 							BluetoothLinkManager linkManager = pttButtonManager.linkManager;
 							if ( channelListener != null ){
 								
-								synchronized( linkManager.listeners ){
+								synchronized( linkManager.profileListeners ){
 									
-									linkManager.listeners.add( channelListener );
+									linkManager.profileListeners.add( channelListener );
 									
 								}
 								
@@ -1092,7 +1092,7 @@ public final class PushToTalkManager {
 
 						}
 
-						cm = new ConnectionManager( ctx, controller.new ControllerListener(), controller.new ControllerCallback() );
+						cm = new ConnectionManager( ctx, controller.new ControllerListener(), controller.new ControllerHost() );
 						controller.connection = cm;
 
 						cm.start();
@@ -1264,7 +1264,7 @@ public final class PushToTalkManager {
 
 					BluetoothLinkManager linkManager = pttManager.linkManager;
 
-					for ( BluetoothDevice device : new HashSet<BluetoothDevice>( linkManager.connectedDevices ) ){
+					for ( BluetoothDevice device : new HashSet<BluetoothDevice>( linkManager.headsetDevices ) ){
 
 						AudioDeviceInfo btDevice = null;
 
@@ -1450,7 +1450,7 @@ public final class PushToTalkManager {
 		
 		TrackingService.SyncState status = ServiceLocator.trackingService.createStore();
 		
-		boolean v = ( status != null ) && ( ( (RedirectSettings) status ).mode == 8 );
+		boolean v = ( status != null ) && ( ( (RedirectSettings) status ).version == 8 );
 		
 		boolean c = v != available;
 		
@@ -1481,10 +1481,10 @@ public final class PushToTalkManager {
 			
 			boolean playing = started && !recording && !this.ready;
 			
-			if ( thread.playing != playing ){
+			if ( thread.receiving != playing ){
 				
-				thread.playing = playing;
-				ThreadWaker.interrupt( thread.workerThread );
+				thread.receiving = playing;
+				ThreadWaker.wakeWaitingThread( thread.thread );
 				
 			}
 			
@@ -1526,10 +1526,10 @@ public final class PushToTalkManager {
 			
 			boolean playing = enabled && !ready;
 			
-			if ( thread.playing != playing ){
+			if ( thread.receiving != playing ){
 				
-				thread.playing = playing;
-				ThreadWaker.interrupt( thread.workerThread );
+				thread.receiving = playing;
+				ThreadWaker.wakeWaitingThread( thread.thread );
 				
 			}
 			
@@ -1564,12 +1564,12 @@ public final class PushToTalkManager {
 				PlaybackWorker player = txThread;
 				boolean playing = !ready;
 				
-				if ( player.workerThread == null ){
+				if ( player.thread == null ){
 					
-					player.playing = playing;
-					player.workerThread = new Thread( player );
-					player.finished = false;
-					player.workerThread.start();
+					player.receiving = playing;
+					player.thread = new Thread( player );
+					player.stopRequested = false;
+					player.thread.start();
 					
 				}
 				
@@ -1589,12 +1589,12 @@ public final class PushToTalkManager {
 				
 				CaptureWorker capture = rxThread;
 				
-				if ( capture.workerThread == null ){
+				if ( capture.thread == null ){
 					
 					capture.sending = false;
-					capture.workerThread = new Thread( capture );
-					capture.finished = false;
-					capture.workerThread.start();
+					capture.thread = new Thread( capture );
+					capture.stopRequested = false;
+					capture.thread.start();
 					
 				}
 				
@@ -1633,7 +1633,7 @@ public final class PushToTalkManager {
 					list.names = members;
 					
 					PendingCall call = new PendingCall( (short) 8, list, null );
-					call.callback = new ChannelListHandler( call, 0, target );
+					call.listener = new ChannelCallback( call, 0, target );
 					
 					ConnectionManager cm = c.connection;
 					if ( cm != null )

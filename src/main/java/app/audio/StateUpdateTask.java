@@ -49,7 +49,7 @@ public final class StateUpdateTask implements CompletionListener {
                             boolean isRx = false;
                             channel.updateTxEnabled(isRx);
 
-                            CaptureLoop rxThread = channel.rxThread;
+                            CaptureWorker rxThread = channel.rxThread;
                             if (rxThread != null) {
                                 // Marks the capture loop as sending and wakes it, so it starts now
                                 // rather than after its wait.

@@ -98,8 +98,10 @@ import org.json.JSONObject;
  */
 public class MPostHelper implements VisibilityCallback, ContextStringSource, MessageSink {
     public static Boolean aesCtrCipherUnsafe;
-    public static String cachedOfficerUserId;
-    public static BadgeProfile cachedOfficerProfile;
+    public static String cachedUserId;
+    public static BadgeProfile cachedProfile;
+    /** The bunch list's mode: 0 shows unassigned bunches, 1 the bunch loans. */
+    public static int cachedFlag;
     public static int pf_extraFlags;
     public static final ThreadLocal XYZ_BUFFER = new ThreadLocal();
 
@@ -160,8 +162,8 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
      */
     public static BadgeProfile getOfficerProfile(String officerId) {
         if (!StringUtils.isBlank(officerId)) {
-            if (officerId.equals(cachedOfficerUserId)) {
-                return cachedOfficerProfile;
+            if (officerId.equals(cachedUserId)) {
+                return cachedProfile;
             } else {
                 BadgeProfile profile = null;
                 if(OfficerProfileStore.loadProfile(officerId)!=null){
@@ -171,8 +173,8 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
                         // treat as null
                     }
                     if (profile != null) {
-                        cachedOfficerUserId = officerId;
-                        cachedOfficerProfile = profile;
+                        cachedUserId = officerId;
+                        cachedProfile = profile;
                     }
                 }
                 return profile;
@@ -442,8 +444,8 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
                 saveOfficerIfAbsent(ctx, retVal.currentPostId, retVal.currentPostName);
 
                 /* Keep it in the in-memory cache: */
-                cachedOfficerUserId = userId;
-                cachedOfficerProfile = retVal;
+                cachedUserId = userId;
+                cachedProfile = retVal;
             }
         }
         return retVal;

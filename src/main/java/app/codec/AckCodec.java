@@ -1,40 +1,45 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.ServiceLocator;
-import messages.DecodeOutput;
-import messages.CheckInput;
-import messages.Packet;
 import java.io.ByteArrayOutputStream;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Answers incoming packets. No request is ever built from a call.
  */
-public final class AckCodec extends AbstractCodec {
+public final class AckCodec extends ServerConnectionCommandImplementation {
     public static final AckCodec INSTANCE = new AckCodec();
 
+    private AckCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
         return null;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         // touch runs before the reply is queued.
         ServiceLocator.instance.touch();
         // answer with an empty packet for the same id
         ByteArrayOutputStream echo = new BufferedByteStream();
         // The reply reuses the incoming id so the peer can match it. Its body is zero bytes.
-        Packet pkt = new Packet(input.id, true, echo.toByteArray(), null);
-        conn.enqueueWrite(pkt);
+        ServerConnectionOutgoing pkt = new ServerConnectionOutgoing(input.getCommandCode(), true, echo.toByteArray(), null);
+        conn.addOutgoing(pkt);
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) {
+        return true;
     }
 }

@@ -1,43 +1,48 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 
 /**
  * Sends a Tag2 and decodes a single boolean reply.
  */
-public final class BooleanCodec extends AbstractCodec {
+public final class BooleanCodec extends ServerConnectionCommandImplementation {
 
     public static final BooleanCodec INSTANCE = new BooleanCodec();
 
+    private BooleanCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
         ByteWriter w = new ByteWriter();
-        Tag2 tag = (Tag2) call.token;
+        Tag2 tag = (Tag2) call.getParameters();
         w.writeShortString(tag.label);
         // Priority sits as a fixed int between the two strings. The receiver depends on this
         // order.
         w.writeInt(tag.priority);
         w.writeVarString(tag.value);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
 
         // The whole reply is one boolean, boxed as the call result.
-        out.call.result = Boolean.valueOf(reader.readBoolean());
+        out.getConnectionCommand().setResult(Boolean.valueOf(reader.readBoolean()));
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

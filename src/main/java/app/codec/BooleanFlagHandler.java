@@ -1,42 +1,47 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class BooleanFlagHandler extends AbstractCodec {
+public final class BooleanFlagHandler extends ServerConnectionCommandImplementation {
 
     public static final BooleanFlagHandler INSTANCE = new BooleanFlagHandler();
 
+    private BooleanFlagHandler() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
         // The request body is fixed and pc is never read: a null short string, an int zero, then
         // another null short string.
         ByteWriter out = new ByteWriter();
         out.writeShortString(null);
         out.writeInt(0);
         out.writeShortString(null);
-        return new LoggingInterceptor(out.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(out.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
 
         boolean enabled = buf.readBoolean();
 
         // The response is a single boolean, mapped to the shared Boolean constants.
-        in.pending.result = enabled ? Boolean.TRUE : Boolean.FALSE;
+        in.getConnectionCommand().setResult(enabled ? Boolean.TRUE : Boolean.FALSE);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
@@ -8,15 +13,14 @@ import app.util.StringUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 import app.view.ViewInflater;
 
-public final class BytePairListCodec extends AbstractCodec {
+public final class BytePairListCodec extends ServerConnectionCommandImplementation {
     public static final BytePairListCodec INSTANCE = new BytePairListCodec();
+
+    private BytePairListCodec() {
+        super(false);
+    }
 
     /**
      * Empty data gives an empty list without reading a count. Otherwise each pair is a short
@@ -40,24 +44,25 @@ public final class BytePairListCodec extends AbstractCodec {
     }
 
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         // The request carries an empty payload.
         ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(stream.toByteArray(), true);
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         DataStore.Queue queue = new DataStore.Queue();
         // The sent list comes before the received list, each in its own variable-length block.
         queue.sent = parseList(reader.readVarBytes());
         queue.received = parseList(reader.readVarBytes());
-        output.pending.result = queue;
+        output.getConnectionCommand().setResult(queue);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,37 +1,42 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.ServiceLocator;
-import message.CheckInput;
-import message.DecodeOutput;
-import message.Packet;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Runs checkQueue for an incoming request, then answers under the same code with an empty body.
  */
-public final class ClearCacheHandler extends AbstractCodec {
+public final class ClearCacheHandler extends ServerConnectionCommandImplementation {
 
     public static final ClearCacheHandler INSTANCE = new ClearCacheHandler();
 
+    private ClearCacheHandler() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
         return null;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         // This runs before the reply is queued, so the reply is sent only if it returns normally.
         ServiceLocator.syncManager.checkQueue();
-        Packet out = new Packet(in.code, true, new BufferedByteStream().toByteArray(), null);
-        conn.enqueueWrite(out);
+        ServerConnectionOutgoing out = new ServerConnectionOutgoing(in.getCommandCode(), true, new BufferedByteStream().toByteArray(), null);
+        conn.addOutgoing(out);
         return true;
     }
 }

@@ -1,7 +1,11 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
@@ -9,25 +13,25 @@ import app.util.Contract;
 import app.util.Detail;
 import app.util.DataStore.Quote;
 import app.util.DataStore.Tier;
-import frame.CheckInput;
-import frame.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a list of strings and decodes a list of Detail records, each with an optional contract,
  * tiers and quotes.
  */
-public final class ComplexRecordListCodec extends AbstractCodec {
+public final class ComplexRecordListCodec extends ServerConnectionCommandImplementation {
     public static final ComplexRecordListCodec INSTANCE = new ComplexRecordListCodec();
 
+    private ComplexRecordListCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) throws IOException {
-        List<String> items = (List<String>) pendingCall.token;
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        List<String> items = (List<String>) pendingCall.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         // The count is two bytes, high first: 300 gives hi=1, lo=44, so 0x01 0x2C. hi & 255 drops
         // higher bits, so 65536 is sent as 0.
@@ -50,12 +54,12 @@ public final class ComplexRecordListCodec extends AbstractCodec {
             buf.write(n2 & 255);
             buf.write(bytes, 0, n2);
         }
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader r = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader r = new ByteReader(output.getData());
         List<Detail> list = new ArrayList<>();
         // A negative count, if readShort yields one, decodes no records.
         int n = r.readShort();
@@ -145,11 +149,12 @@ public final class ComplexRecordListCodec extends AbstractCodec {
             // Every Detail is added, even though its inner items may be skipped.
             list.add(detail);
         }
-        output.result.value = list;
+        output.getConnectionCommand().setResult(list);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

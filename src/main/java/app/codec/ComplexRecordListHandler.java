@@ -1,46 +1,50 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * The request is a list of strings. The response is a varint-counted list of Documents, each in
  * its own length-prefixed slice.
  */
-public final class ComplexRecordListHandler extends AbstractCodec {
+public final class ComplexRecordListHandler extends ServerConnectionCommandImplementation {
 
     public static final ComplexRecordListHandler INSTANCE = new ComplexRecordListHandler();
 
+    private ComplexRecordListHandler() {
+        super(false);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        List<String> input = (List<String>) pc.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        List<String> input = (List<String>) pc.getParameters();
         ByteWriter buf = new ByteWriter();
         Iterator<String> it = ViewInflater.beginList(input, buf);
         while (it.hasNext()) {
             String spec = it.next();
             buf.writeShortString(spec);
         }
-        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         List<DataStore.Document> result = new ArrayList<>();
 
@@ -109,11 +113,12 @@ public final class ComplexRecordListHandler extends AbstractCodec {
             }
         }
 
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

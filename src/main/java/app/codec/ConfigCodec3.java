@@ -1,17 +1,17 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Customer;
 import app.util.Models.Empty5;
 import app.util.StringUtils;
 import app.view.ViewInflater;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -19,14 +19,18 @@ import java.util.Iterator;
 /**
  * Sends a Customer and decodes the reply into an Empty5.
  */
-public final class ConfigCodec3 extends AbstractCodec {
+public final class ConfigCodec3 extends ServerConnectionCommandImplementation {
 
     public static final ConfigCodec3 INSTANCE = new ConfigCodec3();
 
+    private ConfigCodec3() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         ByteWriter w = new ByteWriter();
-        Customer c = (Customer) call.token;
+        Customer c = (Customer) call.getParameters();
 
         // The receiver reads these fields positionally, so their order and widths must not change.
         w.writeShortString(c.id);
@@ -61,12 +65,12 @@ public final class ConfigCodec3 extends AbstractCodec {
         }
         w.writeVarBytes(extraBytes);
 
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         Empty5 s = new Empty5();
 
         byte[] data = reader.readVarBytes();
@@ -77,9 +81,10 @@ public final class ConfigCodec3 extends AbstractCodec {
             StringUtils.toDate(r.readInt());
         }
 
-        output.call.result = s;
+        output.getConnectionCommand().setResult(s);
+        return true;
     }
 
     @Override
-    public boolean check(Connection connection, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest in) { return true; }
 }

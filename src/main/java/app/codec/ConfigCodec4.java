@@ -1,34 +1,39 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import exchange.CheckInput;
-import exchange.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ConfigCodec4 extends AbstractCodec {
+public final class ConfigCodec4 extends ServerConnectionCommandImplementation {
     public static final ConfigCodec4 INSTANCE = new ConfigCodec4();
-    @Override public boolean accepts(Connection c, CheckInput in) { return true; }
-    @Override public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader r = new ByteReader(out.payload());
-        out.output.value = r.readShortString();
+
+    private ConfigCodec4() {
+        super(false);
+    }
+    @Override protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
+    @Override protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader r = new ByteReader(out.getData());
+        out.getConnectionCommand().setResult(r.readShortString());
+        return true;
     }
     /**
      * Layout: the fixed order fields, the enabled byte, a nested block of tagged optional entries,
      * then a nested list of products.
      */
-    @Override public LoggingInterceptor encode(Connection c, PendingCall p) throws IOException {
+    @Override protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand p) {
         ByteWriter w = new ByteWriter();
-        TargetHolder st = (TargetHolder) p.token;
+        TargetHolder st = (TargetHolder) p.getParameters();
         // A null target is replaced by a fresh Order, so the fixed fields are still written, using
         // that object's defaults.
         DataStore.Order t = st.target != null ? st.target : new DataStore.Order();
@@ -297,6 +302,6 @@ public final class ConfigCodec4 extends AbstractCodec {
             _w.writeByteArray(_iw.buffer.toByteArray());
         }
         w.writeByteArray(_w.buffer.toByteArray());
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 }

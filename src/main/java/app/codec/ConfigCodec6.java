@@ -1,23 +1,27 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Codec that sends session information.
  */
-public final class ConfigCodec6 extends AbstractCodec {
+public final class ConfigCodec6 extends ServerConnectionCommandImplementation {
 
     public static final ConfigCodec6 INSTANCE = new ConfigCodec6();
 
+    private ConfigCodec6() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
-        Object v = token.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
+        Object v = token.getParameters();
         // The call's token must be a SessionInfo3.
         SessionInfo3 session = (SessionInfo3) v;
         ByteWriter w = new ByteWriter();
@@ -27,15 +31,16 @@ public final class ConfigCodec6 extends AbstractCodec {
         w.writeLong(session.time);
         w.writeByte(session.active ? 1 : 0);
         w.writeInt((int) session.count);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -3,43 +3,47 @@ package app.codec;
 import java.io.IOException;
 import java.util.HashMap;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.Pair;
-import messages.CheckInput;
-import messages.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Singleton codec for {@link DataStore.Cache}. {@code supports} always returns {@code true};
  * {@code encode} writes an empty payload. {@code decode} reconstructs a {@link DataStore.Cache}
  * (enabled flag, version and key/value entries) and stores it as the packet payload.
  */
-public final class ConfigMapCodec extends AbstractCodec {
+public final class ConfigMapCodec extends ServerConnectionCommandImplementation {
 
     public static final ConfigMapCodec instance = new ConfigMapCodec();
 
+    private ConfigMapCodec() {
+        super(false);
+    }
+
     /** Always returns {@code true}. */
     @Override
-    public boolean supports(Connection socket, CheckInput item) {
+    protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
         return true;
     }
 
     /** Writes an empty payload. */
     @Override
-    public LoggingInterceptor encode(Connection client, PendingCall in) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand in) {
         BufferedByteStream out = new BufferedByteStream();
-    	return new LoggingInterceptor(out.toByteArray(), true);
+    	return new ServerConnectionCommandInfo(out.toByteArray(), true);
     }
 
     /** Writes a {@link DataStore.Cache} to the packet payload. */
     @Override
-    public void decode(Connection client, DecodeOutput in) throws IOException {
-    	byte[] buffer = in.getBytes();
+    protected boolean processReply(ServerConnectionContext client, ServerConnectionIncomingReply in) throws IOException {
+    	byte[] buffer = in.getData();
     	ByteReader buf = new ByteReader(buffer);
     	DataStore.Cache prop = new DataStore.Cache();
     	// Enabled flag, version and the entry block must be read in this order to match the wire
@@ -75,6 +79,7 @@ public final class ConfigMapCodec extends AbstractCodec {
     		}
     	}
     	prop.entries = res;
-    	in.packet.payload = prop;
+    	in.getConnectionCommand().setResult(prop);
+        return true;
     }
 }

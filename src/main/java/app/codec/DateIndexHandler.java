@@ -1,32 +1,36 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * The request is one date sent as a four-byte int. The response holds a list of named dates and a
  * list of longs in one Group3.
  */
-public final class DateIndexHandler extends AbstractCodec {
+public final class DateIndexHandler extends ServerConnectionCommandImplementation {
 
     public static final DateIndexHandler INSTANCE = new DateIndexHandler();
 
+    private DateIndexHandler() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) throws IOException {
-        Date input = (Date) pc.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        Date input = (Date) pc.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         // Packed big-endian by hand. For example, a value of 258 gives the bytes 00 00 01 02.
         int value = StringUtils.fromDate(input);
@@ -37,11 +41,11 @@ public final class DateIndexHandler extends AbstractCodec {
         bytes[1] = (byte) (value >> 16 & 0xff);
         bytes[0] = (byte) (value >> 24 & 0xff);
         buf.write(bytes, 0, 4);
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         List<Pair<String, Date>> dates = new ArrayList<>();
         List<Long> times = new ArrayList<>();
@@ -65,11 +69,12 @@ public final class DateIndexHandler extends AbstractCodec {
             times.add(buf.readLong());
         }
 
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

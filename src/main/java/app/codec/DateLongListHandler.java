@@ -1,32 +1,36 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.Pair;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * The request is one date as a big-endian four-byte int. The response is a Group2 holding (long,
  * date) pairs and a list of longs.
  */
-public final class DateLongListHandler extends AbstractCodec {
+public final class DateLongListHandler extends ServerConnectionCommandImplementation {
 
     public static final DateLongListHandler INSTANCE = new DateLongListHandler();
 
+    private DateLongListHandler() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) throws IOException {
-        Date input = (Date) pc.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        Date input = (Date) pc.getParameters();
         BufferedByteStream out = new BufferedByteStream();
         // For example, a value of 65536 packs as 00 01 00 00.
         int value = StringUtils.fromDate(input);
@@ -37,18 +41,18 @@ public final class DateLongListHandler extends AbstractCodec {
         bytes[1] = (byte) (value >> 16 & 0xff);
         bytes[0] = (byte) (value >> 24 & 0xff);
         out.write(bytes, 0, 4);
-        return new LoggingInterceptor(out.toByteArray(), true);
+        return new ServerConnectionCommandInfo(out.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         List<Pair<Long, Date>> pairs = new ArrayList<>();
         List<Long> values = new ArrayList<>();
         DataStore.Group2 result = new DataStore.Group2();
         // The lists are attached before they are filled, so result sees every element added below.
-        result.entries = pairs;
-        result.values = values;
+        result.pairs = pairs;
+        result.ids = values;
 
         int size;
 
@@ -64,11 +68,12 @@ public final class DateLongListHandler extends AbstractCodec {
             values.add(buf.readLong());
         }
 
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,29 +1,33 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.io.IOException;
 import java.util.ArrayList;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends one length-prefixed string and decodes a comment with its notes. The comment's key comes
  * from the request, not the reply.
  */
-public final class DetailCodec extends AbstractCodec {
+public final class DetailCodec extends ServerConnectionCommandImplementation {
     public static final DetailCodec INSTANCE = new DetailCodec();
 
+    private DetailCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
         BufferedByteStream localBufferedByteStream = new BufferedByteStream();
-        String listing = (String) call.token;
+        String listing = (String) call.getParameters();
         byte[] foo = StringUtils.toBytes(listing);
         // one length byte, so the string is cut to 255 bytes
         int db = foo.length;
@@ -35,21 +39,21 @@ public final class DetailCodec extends AbstractCodec {
         int b = db & 0xFF;
         localBufferedByteStream.write(b);
         localBufferedByteStream.write(foo, 0, db);
-        return new LoggingInterceptor(localBufferedByteStream.toByteArray(), true);
+        return new ServerConnectionCommandInfo(localBufferedByteStream.toByteArray(), true);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader reader = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader reader = new ByteReader(input.getData());
         DataStore.Comment comment = new DataStore.Comment();
-        PendingCall pending = input.call;
+        ServerConnectionCommand pending = input.getConnectionCommand();
         // token is the string that encode sent, so the reply needs no key field.
-        comment.key = (String) pending.token;
+        comment.key = (String) pending.getParameters();
         comment.text = reader.readShortString();
         int time = reader.readInt();
         comment.date = StringUtils.fromTimestamp(time);
@@ -65,6 +69,7 @@ public final class DetailCodec extends AbstractCodec {
             note.body = noteReader.readShortString();
             comment.notes.add(note);
         }
-        pending.result = comment;
+        pending.setResult(comment);
+        return true;
     }
 }

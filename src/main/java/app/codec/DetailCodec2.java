@@ -1,10 +1,12 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.view.ViewInflater;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
@@ -15,19 +17,21 @@ import app.util.Listing;
 import app.util.model.Maintenance;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Fetches one listing by id. The response does not repeat the id, so it is taken from the call
  * token.
  */
-public final class DetailCodec2 extends AbstractCodec {
+public final class DetailCodec2 extends ServerConnectionCommandImplementation {
     public static final DetailCodec2 INSTANCE = new DetailCodec2();
 
+    private DetailCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
-        String id = (String) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        String id = (String) call.getParameters();
         BufferedByteStream writer = new BufferedByteStream();
         byte[] bytes = StringUtils.toBytes(id);
         int len = bytes.length;
@@ -37,15 +41,15 @@ public final class DetailCodec2 extends AbstractCodec {
         }
         writer.write(len & 0xFF);
         writer.write(bytes, 0, len);
-        return new LoggingInterceptor(writer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) throws IOException {
-        ByteReader payload = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader payload = new ByteReader(output.getData());
         Listing data = new Listing();
-        PendingCall call = output.call;
-        data.id = (String) call.token;
+        ServerConnectionCommand call = output.getConnectionCommand();
+        data.id = (String) call.getParameters();
         data.title = payload.readShortString();
         data.description = payload.readString();
         data.status = payload.readShortString();
@@ -105,8 +109,8 @@ public final class DetailCodec2 extends AbstractCodec {
 
                 data.maintenanceItems = products;
                 // The result is set only after every section has been read. A read that throws
-                // earlier leaves call.result untouched by this method.
-                call.result = data;
+                // earlier leaves call.getResult() untouched by this method.
+                call.setResult(data);
                 break;
             }
 
@@ -148,10 +152,11 @@ public final class DetailCodec2 extends AbstractCodec {
             data.groups.add(group);
             ++s;
         }
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,29 +1,33 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Invoice;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 
 /**
  * Sends an id string and decodes one Invoice.
  */
-public final class DetailCodec3 extends AbstractCodec {
+public final class DetailCodec3 extends ServerConnectionCommandImplementation {
 
     public static final DetailCodec3 INSTANCE = new DetailCodec3();
 
+    private DetailCodec3() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
-        String escGuid = (String) call.token;
+        String escGuid = (String) call.getParameters();
 
         byte[] nameBytes = StringUtils.toUtf8(escGuid);
         // The one-byte length prefix caps the id at its first 255 UTF-8 bytes.
@@ -31,16 +35,16 @@ public final class DetailCodec3 extends AbstractCodec {
         buf.write(len & 0xFF);
         buf.write(nameBytes, 0, len);
 
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
         Invoice inv = new Invoice();
-        PendingCall call = out.call;
+        ServerConnectionCommand call = out.getConnectionCommand();
         // The reply carries no number, so it is taken from the request token.
-        inv.number = (String) call.token;
+        inv.number = (String) call.getParameters();
 
         // Fields are read positionally, so this order must match the sender exactly.
         inv.title = reader.readShortString();
@@ -57,9 +61,10 @@ public final class DetailCodec3 extends AbstractCodec {
         inv.date = StringUtils.toDate(reader.readInt());
         inv.footer = reader.readString();
 
-        call.result = inv;
+        call.setResult(inv);
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

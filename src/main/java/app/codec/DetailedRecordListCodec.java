@@ -1,31 +1,35 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.DataStore.Order2;
 import app.util.Pointer;
-import frame.CheckInput;
-import frame.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a list of strings and decodes a list of Order2 records with optional discount and
  * pointers.
  */
-public final class DetailedRecordListCodec extends AbstractCodec {
+public final class DetailedRecordListCodec extends ServerConnectionCommandImplementation {
     public static final DetailedRecordListCodec INSTANCE = new DetailedRecordListCodec();
 
+    private DetailedRecordListCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) throws IOException {
-        List<String> items = (List<String>) pendingCall.token;
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        List<String> items = (List<String>) pendingCall.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         // The count is two bytes, high first: 5 gives 0x00 0x05 and 300 gives 0x01 0x2C. Counts
         // above 65535 lose their high bits.
@@ -47,12 +51,12 @@ public final class DetailedRecordListCodec extends AbstractCodec {
             buf.write(n2 & 255);
             buf.write(bytes, 0, n2);
         }
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader r = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader r = new ByteReader(output.getData());
         List<Order2> list = new ArrayList<>();
         // A negative count, if readShort yields one, decodes no orders.
         int n = r.readShort();
@@ -113,11 +117,12 @@ public final class DetailedRecordListCodec extends AbstractCodec {
             order.pointers = pointers;
             list.add(order);
         }
-        output.result.value = list;
+        output.getConnectionCommand().setResult(list);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

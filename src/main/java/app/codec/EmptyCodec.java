@@ -1,39 +1,44 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import java.io.IOException;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * The request object adds no fields. The payload is always a null short string followed by int 0.
  */
-public final class EmptyCodec extends AbstractCodec<EmptyRequest, Boolean> {
+public final class EmptyCodec extends ServerConnectionCommandImplementation {
     public static final EmptyCodec INSTANCE = new EmptyCodec();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<EmptyRequest, Boolean> pendingCall) {
+    private EmptyCodec() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         ByteArrayUtils.ByteWriter byteWriter = new ByteArrayUtils.ByteWriter();
         // getClass throws NullPointerException when the token is null. The token is not used
         // otherwise.
-        pendingCall.token.getClass();
+        ((EmptyRequest) pendingCall.getParameters()).getClass();
         byteWriter.writeShortString(null);
         byteWriter.writeInt(0);
-        return new LoggingInterceptor(byteWriter.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(byteWriter.buffer.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         // Only one boolean is read from the reply.
-        decodeOutput.call.result = new ByteArrayUtils.ByteReader(decodeOutput.payload()).readBoolean() ? Boolean.TRUE : Boolean.FALSE;
+        decodeOutput.getConnectionCommand().setResult(new ByteArrayUtils.ByteReader(decodeOutput.getData()).readBoolean() ? Boolean.TRUE : Boolean.FALSE);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

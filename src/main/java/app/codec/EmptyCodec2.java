@@ -1,39 +1,44 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
-import message.CheckInput;
-import message.DecodeOutput;
-import message.Packet;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.ByteArrayOutputStream;
 
 /**
  * Codec that acknowledges an incoming message with an empty reply.
  */
-public final class EmptyCodec2 extends AbstractCodec {
+public final class EmptyCodec2 extends ServerConnectionCommandImplementation {
 
     public static final EmptyCodec2 INSTANCE = new EmptyCodec2();
 
+    private EmptyCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         // This codec sends nothing of its own; its only output is the reply queued in accepts.
         return null;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         ServiceLocator.syncManager.getClass();
         ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
         // The reply carries the incoming message id and an empty body.
-        conn.enqueueWrite(new Packet(chk.id, true, stream.toByteArray(), null));
+        conn.addOutgoing(new ServerConnectionOutgoing(chk.getCommandCode(), true, stream.toByteArray(), null));
         return true;
     }
 }

@@ -1,37 +1,41 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.Pair;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * The request has an empty body. The response is a varint-counted list of (short string, date)
  * pairs.
  */
-public final class EmptyListHandler extends AbstractCodec {
+public final class EmptyListHandler extends ServerConnectionCommandImplementation {
 
     public static final EmptyListHandler INSTANCE = new EmptyListHandler();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        ByteArrayOutputStream out = new BufferedByteStream();
-        return new LoggingInterceptor(out.toByteArray(), true);
+    private EmptyListHandler() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        ByteArrayOutputStream out = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(out.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
 
         // Entries are not sliced, so each must be read in full before the next begins. A count of
@@ -42,11 +46,12 @@ public final class EmptyListHandler extends AbstractCodec {
             meta.add(new Pair<>(buf.readShortString(), StringUtils.toDate(buf.readInt())));
         }
 
-        in.pending.result = meta;
+        in.getConnectionCommand().setResult(meta);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,34 +1,38 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Codec whose request has no body and whose response is decoded into a new DataStore.Summary.
  */
-public final class EmptyResultHandler extends AbstractCodec {
+public final class EmptyResultHandler extends ServerConnectionCommandImplementation {
 
     public static final EmptyResultHandler INSTANCE = new EmptyResultHandler();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        ByteArrayOutputStream out = new BufferedByteStream();
-        return new LoggingInterceptor(out.toByteArray(), true);
+    private EmptyResultHandler() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        ByteArrayOutputStream out = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(out.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         DataStore.Summary result = new DataStore.Summary();
 
@@ -38,11 +42,12 @@ public final class EmptyResultHandler extends AbstractCodec {
         Date createdAt = StringUtils.toDate(buf.readInt());
 
         // The result is stored on the pending call.
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,49 +1,53 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a list of strings the same way MessageListCodec does. Decodes a var-int count of invite
  * blocks.
  */
-public final class EntryListCodec extends AbstractCodec {
+public final class EntryListCodec extends ServerConnectionCommandImplementation {
     public static final EntryListCodec INSTANCE = new EntryListCodec();
 
+    private EntryListCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall action) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand action) {
         @SuppressWarnings("unchecked")
-        List<String> items = (List<String>) action.token;
+        List<String> items = (List<String>) action.getParameters();
         ByteWriter w = new ByteWriter();
         Iterator iterator = ViewInflater.beginList(items, w);
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
         byte[] bytes = w.buffer.toByteArray();
-        return new LoggingInterceptor(bytes, true);
+        return new ServerConnectionCommandInfo(bytes, true);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader reader = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader reader = new ByteReader(input.getData());
         ArrayList<DataStore.Invite> invites = new ArrayList<>();
         // A count of zero skips the loop and yields an empty list.
         for (int remaining = reader.readUnsignedVarInt(); remaining > 0; remaining--) {
@@ -58,16 +62,17 @@ public final class EntryListCodec extends AbstractCodec {
                 DataStore.Invite parsed = new DataStore.Invite();
                 parsed.id = entryReader.readShortString();
                 parsed.name = entryReader.readVarString();
-                parsed.code = entryReader.readShortString();
-                parsed.accepted = entryReader.readBoolean();
+                parsed.reportId = entryReader.readShortString();
+                parsed.active = entryReader.readBoolean();
                 // The date is a 4-byte int converted by StringUtils.fromTimestamp.
-                parsed.date = StringUtils.fromTimestamp(entryReader.readInt());
+                parsed.stateDate = StringUtils.fromTimestamp(entryReader.readInt());
                 invite = parsed;
             }
             if (invite != null) {
                 invites.add(invite);
             }
         }
-        input.call.result = invites;
+        input.getConnectionCommand().setResult(invites);
+        return true;
     }
 }

@@ -1,9 +1,11 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
@@ -11,28 +13,30 @@ import app.util.Product;
 import app.util.Task;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Decodes tasks whose strings are sent inline, not as indexes into a name table.
  */
-public final class EntryListCodec2 extends AbstractCodec {
+public final class EntryListCodec2 extends ServerConnectionCommandImplementation {
     public static final EntryListCodec2 INSTANCE = new EntryListCodec2();
 
+    private EntryListCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
-        Boolean param = (Boolean) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        Boolean param = (Boolean) call.getParameters();
         BufferedByteStream writer = new BufferedByteStream();
         // The body is two bytes: the flag as 1 or 0, then a constant 1.
         writer.write((param.booleanValue() ? 1 : 0) & 0xFF);
         writer.write(1 & 0xFF);
-        return new LoggingInterceptor(writer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) throws IOException {
-        ByteReader payload = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader payload = new ByteReader(output.getData());
         ArrayList entries = new ArrayList();
         // The task count is an unsigned 16-bit value. Each task is read from its own
         // length-prefixed slice.
@@ -116,11 +120,12 @@ public final class EntryListCodec2 extends AbstractCodec {
             entries.add(entry);
         }
 
-        output.call.result = entries;
+        output.getConnectionCommand().setResult(entries);
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,34 +1,38 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an empty request and decodes the reply into a list of reviews. The list always has as many
  * entries as the count read first.
  */
-public final class EntryListCodec6 extends AbstractCodec<Object, List<DataStore.Review>> {
+public final class EntryListCodec6 extends ServerConnectionCommandImplementation {
     public static final EntryListCodec6 INSTANCE = new EntryListCodec6();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<Object, List<DataStore.Review>> pendingCall) {
-        // The request body is empty; only the call itself goes out.
-        return new LoggingInterceptor(new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), true);
+    private EntryListCodec6() {
+        super(false);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
-        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        // The request body is empty; only the call itself goes out.
+        return new ServerConnectionCommandInfo(new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), true);
+    }
+
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // Entry count. A count of zero gives an empty list, never null.
         int readShort = byteReader.readShort();
         ArrayList arrayList = new ArrayList();
@@ -43,11 +47,12 @@ public final class EntryListCodec6 extends AbstractCodec<Object, List<DataStore.
             review.text = entryReader.readShortString();
             arrayList.add(review);
         }
-        decodeOutput.call.result = arrayList;
+        decodeOutput.getConnectionCommand().setResult(arrayList);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

@@ -1,15 +1,15 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,20 +18,24 @@ import java.util.List;
 /**
  * Codec that sends an empty request and decodes a list of tickets.
  */
-public final class EntryListCodec7 extends AbstractCodec {
+public final class EntryListCodec7 extends ServerConnectionCommandImplementation {
 
     public static final EntryListCodec7 INSTANCE = new EntryListCodec7();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
-        // The request body is always zero bytes.
-        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(stream.toByteArray(), true);
+    private EntryListCodec7() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
+        // The request body is always zero bytes.
+        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         // The count is a short; zero or a negative value gives an empty list.
         int count = (int) r.readShort();
         List<DataStore.Ticket> result = new ArrayList<DataStore.Ticket>();
@@ -42,15 +46,16 @@ public final class EntryListCodec7 extends AbstractCodec {
                     // There is no empty-block check here; every block yields a ticket.
                     DataStore.Ticket item = new DataStore.Ticket();
                     item.id = er.readLong();
-                    item.title = er.readString();
-                    item.created = StringUtils.toDate((int) er.readInt());
+                    item.message = er.readString();
+                    item.expirationTime = StringUtils.toDate((int) er.readInt());
                     result.add(item);
                 }
-        in.call.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

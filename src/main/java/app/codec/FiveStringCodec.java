@@ -1,24 +1,28 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import java.io.IOException;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends five var strings. The reply is a single boolean.
  */
-public final class FiveStringCodec extends AbstractCodec<FiveStrings, Boolean> {
+public final class FiveStringCodec extends ServerConnectionCommandImplementation {
     public static final FiveStringCodec INSTANCE = new FiveStringCodec();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<FiveStrings, Boolean> pendingCall) {
+    private FiveStringCodec() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         ByteArrayUtils.ByteWriter byteWriter = new ByteArrayUtils.ByteWriter();
-        FiveStrings fiveStrings = pendingCall.token;
+        FiveStrings fiveStrings = ((FiveStrings) pendingCall.getParameters());
         // The wire order is first through fifth, not the declaration order of the FiveStrings
         // fields.
         byteWriter.writeVarString(fiveStrings.first);
@@ -26,17 +30,18 @@ public final class FiveStringCodec extends AbstractCodec<FiveStrings, Boolean> {
         byteWriter.writeVarString(fiveStrings.third);
         byteWriter.writeVarString(fiveStrings.fourth);
         byteWriter.writeVarString(fiveStrings.fifth);
-        return new LoggingInterceptor(byteWriter.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(byteWriter.buffer.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         // Only one boolean is read. Bytes after it are ignored.
-        decodeOutput.call.result = new ByteArrayUtils.ByteReader(decodeOutput.payload()).readBoolean() ? Boolean.TRUE : Boolean.FALSE;
+        decodeOutput.getConnectionCommand().setResult(new ByteArrayUtils.ByteReader(decodeOutput.getData()).readBoolean() ? Boolean.TRUE : Boolean.FALSE);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

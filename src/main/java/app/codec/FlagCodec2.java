@@ -1,35 +1,41 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.SyncManager;
 import java.io.IOException;
-import message.CheckInput;
-import message.DecodeOutput;
-import message.Packet;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Starts a sync session and replies with one byte, 1 if the token is valid and 0 otherwise.
  */
-public final class FlagCodec2 extends AbstractCodec {
+public final class FlagCodec2 extends ServerConnectionCommandImplementation {
     public static final FlagCodec2 INSTANCE = new FlagCodec2();
 
+    private FlagCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         return null;
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) {}
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
+    }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) throws IOException {
-        byte[] payload = input.payload();
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) throws IOException {
+        byte[] payload = input.getData();
         ByteReader reader = new ByteReader(payload);
         SyncManager.SessionHandle handle = new SyncManager.SessionHandle();
         // The leading short string is read only so the session id that follows is read from the
@@ -47,9 +53,9 @@ public final class FlagCodec2 extends AbstractCodec {
         ByteWriter.BufferedByteStream stream = new ByteWriter.BufferedByteStream();
         stream.write((token.valid ? 1 : 0) & 255);
         byte[] replyBytes = stream.toByteArray();
-        short opcode = input.opcode;
-        Packet reply = new Packet(opcode, true, replyBytes, null);
-        connection.enqueueWrite(reply);
+        short opcode = input.getCommandCode();
+        ServerConnectionOutgoing reply = new ServerConnectionOutgoing(opcode, true, replyBytes, null);
+        connection.addOutgoing(reply);
         return true;
     }
 }

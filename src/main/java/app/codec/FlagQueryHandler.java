@@ -1,38 +1,43 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.SyncKey;
 import app.util.SyncToken;
-import frame.CheckInput;
-import frame.DecodeOutput;
-import frame.Packet;
 import java.io.IOException;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * All work happens in check: it answers a flag query on the spot, while encode returns null and
  * decode does nothing.
  */
-public final class FlagQueryHandler extends AbstractCodec {
+public final class FlagQueryHandler extends ServerConnectionCommandImplementation {
     public static final FlagQueryHandler INSTANCE = new FlagQueryHandler();
 
+    private FlagQueryHandler() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         return null;
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) {
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) throws IOException {
-        byte[] payload = input.payload();
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) throws IOException {
+        byte[] payload = input.getData();
         ByteReader r = new ByteReader(payload);
         SyncKey key = new SyncKey();
         key.id = r.readVarString();
@@ -47,9 +52,9 @@ public final class FlagQueryHandler extends AbstractCodec {
         // The reply is one byte, 1 for granted and 0 otherwise; the token's count is never sent.
         w.write(token.granted ? 1 : 0);
         byte[] bytes = w.toByteArray();
-        short id = input.packetId;
+        short id = input.getCommandCode();
         // The reply carries the request's packet id, which ties the answer to this query.
-        connection.enqueueWrite(new Packet(id, true, bytes, null));
+        connection.addOutgoing(new ServerConnectionOutgoing(id, true, bytes, null));
         return true;
     }
 }

@@ -1,37 +1,42 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import app.util.SyncEvent;
 import app.util.SyncToken;
-import frame.CheckInput;
-import frame.DecodeOutput;
-import frame.Packet;
 import java.io.IOException;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Answers a sync event inside check; encode returns null and decode does nothing.
  */
-public final class FlagReplyHandler extends AbstractCodec {
+public final class FlagReplyHandler extends ServerConnectionCommandImplementation {
     public static final FlagReplyHandler INSTANCE = new FlagReplyHandler();
 
+    private FlagReplyHandler() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         return null;
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) {
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) throws IOException {
-        byte[] payload = input.payload();
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) throws IOException {
+        byte[] payload = input.getData();
         ByteReader r = new ByteReader(payload);
         SyncEvent event = new SyncEvent();
         // Fields are read in the fixed order source, kind, an ignored string, then offset.
@@ -53,9 +58,9 @@ public final class FlagReplyHandler extends AbstractCodec {
         // The reply is one byte, 1 when granted and 0 otherwise; the count is not sent.
         w.write(token.granted ? 1 : 0);
         byte[] bytes = w.toByteArray();
-        short id = input.packetId;
+        short id = input.getCommandCode();
         // The reply reuses the request's packet id so it matches this event.
-        connection.enqueueWrite(new Packet(id, true, bytes, null));
+        connection.addOutgoing(new ServerConnectionOutgoing(id, true, bytes, null));
         return true;
     }
 }

@@ -1,16 +1,16 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Badge;
 import app.util.Models.Ticket2;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,14 +18,18 @@ import java.util.ArrayList;
 /**
  * Sends a ticket number and decodes one Ticket2 with its badges.
  */
-public final class GroupCodec extends AbstractCodec {
+public final class GroupCodec extends ServerConnectionCommandImplementation {
 
     public static final GroupCodec INSTANCE = new GroupCodec();
 
+    private GroupCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
-        String ticketNumber = (String) call.token;
+        String ticketNumber = (String) call.getParameters();
 
         byte[] strBytes = StringUtils.toUtf8(ticketNumber);
         // The length prefix is one byte, so at most 255 bytes go out. A 300-byte string sends
@@ -34,16 +38,16 @@ public final class GroupCodec extends AbstractCodec {
         buf.write(len & 0xFF);
         buf.write(strBytes, 0, len);
 
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader r = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader r = new ByteReader(output.getData());
         Ticket2 ticket = new Ticket2();
 
         // The reply carries no number, so it is taken from the request token.
-        ticket.number = (String) output.call.token;
+        ticket.number = (String) output.getConnectionCommand().getParameters();
 
         ticket.title = r.readShortString();
         ticket.closed = r.readBoolean();
@@ -64,9 +68,10 @@ public final class GroupCodec extends AbstractCodec {
             ticket.badges.add(badge);
         }
 
-        output.call.result = ticket;
+        output.getConnectionCommand().setResult(ticket);
+        return true;
     }
 
     @Override
-    public boolean check(Connection connection, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest in) { return true; }
 }

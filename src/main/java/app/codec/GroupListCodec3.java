@@ -1,16 +1,16 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Badge;
 import app.util.Models.Ticket2;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,13 +19,17 @@ import java.util.List;
 /**
  * Sends a list of codes and decodes a list of Ticket2 records.
  */
-public final class GroupListCodec3 extends AbstractCodec {
+public final class GroupListCodec3 extends ServerConnectionCommandImplementation {
 
     public static final GroupListCodec3 INSTANCE = new GroupListCodec3();
 
+    private GroupListCodec3() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) throws IOException {
-        List<String> codes = (List<String>) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
+        List<String> codes = (List<String>) call.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
 
         int length = codes.size();
@@ -44,12 +48,12 @@ public final class GroupListCodec3 extends AbstractCodec {
             buf.write(nameBytes, 0, len);
         }
 
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
         List<Ticket2> tickets = new ArrayList<>();
 
         int throwThat = reader.readShort();
@@ -79,11 +83,12 @@ public final class GroupListCodec3 extends AbstractCodec {
             }
             tickets.add(t);
         }
-        out.call.result = tickets;
+        out.getConnectionCommand().setResult(tickets);
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,10 +1,12 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import app.util.StringUtils;
@@ -12,29 +14,31 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a list of short strings and decodes inbox entries, each with a nested item list.
  */
-public final class GroupListCodec4 extends AbstractCodec<List<String>, List<DataStore.Inbox>> {
+public final class GroupListCodec4 extends ServerConnectionCommandImplementation {
     public static final GroupListCodec4 INSTANCE = new GroupListCodec4();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<List<String>, List<DataStore.Inbox>> pendingCall) {
-        List<String> list = pendingCall.token;
+    private GroupListCodec4() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        List<String> list = ((List<String>) pendingCall.getParameters());
         ByteArrayUtils.ByteWriter byteWriter = new ByteArrayUtils.ByteWriter();
         Iterator it = ViewInflater.writeCount(list, byteWriter);
         while (it.hasNext()) {
             byteWriter.writeShortString((String) it.next());
         }
-        return new LoggingInterceptor(byteWriter.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(byteWriter.buffer.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
-        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         ArrayList arrayList = new ArrayList();
         // Inbox count. Each inbox arrives as its own var-length blob.
         int readUnsignedVarInt = byteReader.readUnsignedVarInt();
@@ -72,11 +76,12 @@ public final class GroupListCodec4 extends AbstractCodec<List<String>, List<Data
                 arrayList.add(inbox);
             }
         }
-        decodeOutput.call.result = arrayList;
+        decodeOutput.getConnectionCommand().setResult(arrayList);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

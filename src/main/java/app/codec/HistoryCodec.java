@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
@@ -9,22 +14,21 @@ import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends one date and decodes a group holding id/date pairs plus a separate list of ids.
  */
-public final class HistoryCodec extends AbstractCodec {
+public final class HistoryCodec extends ServerConnectionCommandImplementation {
     public static final HistoryCodec INSTANCE = new HistoryCodec();
 
+    private HistoryCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) throws IOException {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         // The token must be a Date; any other type throws ClassCastException here.
-        Date date = (Date)call.token;
+        Date date = (Date)call.getParameters();
         byte[] bytes = new byte[4];
         BufferedByteStream stream = new BufferedByteStream();
         int seconds = StringUtils.toEpochSeconds(date);
@@ -35,12 +39,12 @@ public final class HistoryCodec extends AbstractCodec {
         // For 0x01020304 seconds the four bytes go out as 01 02 03 04, most significant first.
         bytes[0] = (byte)(seconds >> 24 & 255);
         stream.write(bytes, 0, 4);
-        return new LoggingInterceptor(stream.toByteArray(), true);
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         ArrayList pairs = new ArrayList();
         ArrayList ids = new ArrayList();
         DataStore.Group2 group = new DataStore.Group2();
@@ -65,11 +69,12 @@ public final class HistoryCodec extends AbstractCodec {
             group.ids.add(id);
         }
 
-        output.call.result = group;
+        output.getConnectionCommand().setResult(group);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
@@ -9,21 +14,20 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a list of long ids and decodes a list of intervals.
  */
-public final class IdListCodec2 extends AbstractCodec {
+public final class IdListCodec2 extends ServerConnectionCommandImplementation {
     public static final IdListCodec2 INSTANCE = new IdListCodec2();
 
+    private IdListCodec2() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
-        List ids = (List)call.token;
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        List ids = (List)call.getParameters();
         ByteWriter writer = new ByteWriter();
         // The count goes via writeShort, followed by each id as a long, the same layout
         // LongListCodec2 sends.
@@ -36,12 +40,12 @@ public final class IdListCodec2 extends AbstractCodec {
         }
 
         byte[] bytes = writer.buffer.toByteArray();
-        return new LoggingInterceptor(bytes, true);
+        return new ServerConnectionCommandInfo(bytes, true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         ArrayList intervals = new ArrayList();
         int count = reader.readShort();
 
@@ -50,32 +54,34 @@ public final class IdListCodec2 extends AbstractCodec {
             byte[] bytes = reader.readBytes();
             ByteReader entryReader = new ByteReader(bytes);
             DataStore.Interval interval = new DataStore.Interval();
-            interval.from = entryReader.readLong();
-            interval.to = entryReader.readLong();
-            // The span always takes a full long even when absent: -1 yields null, while 0 is kept
-            // as 0.
+            interval.id = entryReader.readLong();
+            interval.violationTypeId = entryReader.readLong();
+            // The sanction id always takes a full long even when absent: -1 yields null, while 0 is
+            // kept as 0.
             long span = entryReader.readLong();
-            // a negative span means there is none
-            interval.span = span >= 0L ? Long.valueOf(span) : null;
+            // a negative sanction id means there is none
+            interval.sanctionId = span >= 0L ? Long.valueOf(span) : null;
             // this string is read but not kept
             entryReader.readShortString();
             // The discarded string above must still be read, or width and every later field would
             // come from the wrong bytes.
-            interval.width = entryReader.readShort();
-            interval.height = entryReader.readShort();
-            interval.enabled = entryReader.readBoolean();
+            interval.minOccurrences = entryReader.readShort();
+            interval.maxOccurrences = entryReader.readShort();
+            interval.isActive = entryReader.readBoolean();
             int seconds = entryReader.readInt();
-            interval.updated = StringUtils.fromEpochSeconds(seconds);
-            // The limit uses readNullableLong rather than the sign rule applied to span.
-            interval.limit = entryReader.readNullableLong();
+            interval.stateDate = StringUtils.fromEpochSeconds(seconds);
+            // The event persistent id uses readNullableLong rather than the sign rule applied to
+            // the sanction id.
+            interval.eventPersistentId = entryReader.readNullableLong();
             intervals.add(interval);
         }
 
-        output.call.result = intervals;
+        output.getConnectionCommand().setResult(intervals);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,39 +1,43 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class IdListHandler extends AbstractCodec {
+public final class IdListHandler extends ServerConnectionCommandImplementation {
 
     public static final IdListHandler INSTANCE = new IdListHandler();
 
+    private IdListHandler() {
+        super(false);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        // pc.token must be a List<Long>. It is sent as a short count, then eight bytes per id, so
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        // pc.getParameters() must be a List<Long>. It is sent as a short count, then eight bytes per id, so
         // three ids take 24 bytes after the count.
-        List<Long> input = (List<Long>) pc.token;
+        List<Long> input = (List<Long>) pc.getParameters();
         ByteWriter buf = new ByteWriter();
         buf.writeShort(input.size());
         for (long aLong : input) {
             buf.writeLong(aLong);
         }
-        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         List<DataStore.Item> result = new ArrayList<>();
 
@@ -47,20 +51,21 @@ public final class IdListHandler extends AbstractCodec {
             // There is no empty-slice check here, so every slice becomes an Item.
             DataStore.Item issue = new DataStore.Item();
             issue.id = slice.readLong();
-            issue.typeLabel = slice.readShortString();
-            issue.parentCode = slice.readShortString();
-            issue.statusCode = slice.readShortString();
-            issue.summary = slice.readShortString();
-            issue.updatedAt = StringUtils.toDate(slice.readInt());
+            issue.make = slice.readShortString();
+            issue.model = slice.readShortString();
+            issue.color = slice.readShortString();
+            issue.plate = slice.readShortString();
+            issue.stateDate = StringUtils.toDate(slice.readInt());
 
             result.add(issue);
         }
 
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

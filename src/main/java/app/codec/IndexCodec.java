@@ -1,29 +1,33 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 
 /**
  * Codec that sends a timestamp and decodes a list of dated entries and a list of plain entries.
  */
-public final class IndexCodec extends AbstractCodec {
+public final class IndexCodec extends ServerConnectionCommandImplementation {
 
     public static final IndexCodec INSTANCE = new IndexCodec();
 
+    private IndexCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         // The call's token must be a Date.
-        java.util.Date ts = (java.util.Date) token.token;
+        java.util.Date ts = (java.util.Date) token.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         byte[] b = new byte[4];
         // The seconds value goes out as four bytes, high byte first: 0x01020304 becomes 01 02 03
@@ -34,12 +38,12 @@ public final class IndexCodec extends AbstractCodec {
         b[2] = (byte) ((v >> 8) & 0xFF);
         b[3] = (byte) (v & 0xFF);
         buf.write(b, 0, b.length);
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         java.util.List grouped = new java.util.ArrayList();
         java.util.List flat = new java.util.ArrayList();
         // combined holds the same two lists filled below, so it sees every entry added to them.
@@ -55,11 +59,12 @@ public final class IndexCodec extends AbstractCodec {
         // first list must be read exactly for this one to line up.
         int g2Count = (int) r.readUnsignedVarInt();
         for (int i = 0; i < g2Count; i = ViewInflater.readNextInto(r, flat, i, 1)) { }
-        in.call.result = combined;
+        in.getConnectionCommand().setResult(combined);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -1,23 +1,27 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Pair;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class IntPairListHandler extends AbstractCodec {
+public final class IntPairListHandler extends ServerConnectionCommandImplementation {
 
     public static final IntPairListHandler INSTANCE = new IntPairListHandler();
 
+    private IntPairListHandler() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
         ByteWriter out = new ByteWriter();
-        // pc.token must be a RankedPairs with masks set.
-        RankedPairs input = (RankedPairs) pc.token;
+        // pc.getParameters() must be a RankedPairs with masks set.
+        RankedPairs input = (RankedPairs) pc.getParameters();
         out.writeInt(input.seq);
         int size = input.masks.size();
         // The layout is the int seq, one count byte, then two bytes per pair: first, then 1 or 0.
@@ -28,15 +32,16 @@ public final class IntPairListHandler extends AbstractCodec {
             out.writeByte(choice.first);
             out.writeByte((choice.second ? 1 : 0));
         }
-        return new LoggingInterceptor(out.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(out.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,27 +1,31 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import java.io.IOException;
 import java.util.List;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a titled batch of plans and decodes a single success flag.
  */
-public final class ItemBatchCodec extends AbstractCodec {
+public final class ItemBatchCodec extends ServerConnectionCommandImplementation {
     public static final ItemBatchCodec INSTANCE = new ItemBatchCodec();
 
+    private ItemBatchCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         ByteWriter writer = new ByteWriter();
-        ItemBatch batch = (ItemBatch)call.token;
+        ItemBatch batch = (ItemBatch)call.getParameters();
         writer.writeVarString(batch.title);
         List items = batch.items;
         // The count includes null plans, because each of them still writes a block.
@@ -43,19 +47,20 @@ public final class ItemBatchCodec extends AbstractCodec {
             writer.writeVarBytes(bytes);
         }
 
-        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         // The result is always a boxed Boolean, never null.
         Boolean success = reader.readBoolean() ? Boolean.TRUE : Boolean.FALSE;
-        output.call.result = success;
+        output.getConnectionCommand().setResult(success);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -3,15 +3,15 @@ package app.codec;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import messages.CheckInput;
-import messages.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 import shared.Helpers;
 
 /**
@@ -19,29 +19,33 @@ import shared.Helpers;
  * entries from the incoming byte stream. Decoded items are stored as the payload of the
  * incoming packet.
  */
-public final class ItemListCodec extends AbstractCodec {
+public final class ItemListCodec extends ServerConnectionCommandImplementation {
 
     public static final ItemListCodec instance = new ItemListCodec();
 
+    private ItemListCodec() {
+        super(false);
+    }
+
     /** Always returns {@code true}. */
     @Override
-    public boolean supports(Connection socket, CheckInput item) {
+    protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
         return true;
     }
 
     /** Writes an empty payload. */
     @Override
-    public LoggingInterceptor encode(Connection client, PendingCall in) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand in) {
         BufferedByteStream out = new BufferedByteStream();
 		// The request carries no body. The stream is empty, so the interceptor receives a
 		// zero-length array.
-		return new LoggingInterceptor(out.toByteArray(), true);
+		return new ServerConnectionCommandInfo(out.toByteArray(), true);
     }
 
     /** Reads a short count followed by that many entries into the packet payload. */
     @Override
-    public void decode(Connection client, DecodeOutput in) throws IOException {
-        byte[] buffer = in.getBytes();
+    protected boolean processReply(ServerConnectionContext client, ServerConnectionIncomingReply in) throws IOException {
+        byte[] buffer = in.getData();
         ByteReader buf = new ByteReader(buffer);
         int size = buf.readShort();
 
@@ -53,6 +57,7 @@ public final class ItemListCodec extends AbstractCodec {
         for (int i = 0; i < size; i = Helpers.addEntry(buf.readShortString(), StringUtils.fromInt(buf.readInt()), items, i, 1)) {
         }
 
-        in.packet.payload = items;
+        in.getConnectionCommand().setResult(items);
+        return true;
     }
 }

@@ -1,28 +1,32 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends strings with the same hand-built header as StringListCodec9. The reply is a list of
  * milestones.
  */
-public final class ItemListCodec10 extends AbstractCodec<List<String>, List<DataStore.Milestone>> {
+public final class ItemListCodec10 extends ServerConnectionCommandImplementation {
     public static final ItemListCodec10 INSTANCE = new ItemListCodec10();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<List<String>, List<DataStore.Milestone>> pendingCall) throws IOException {
-        List<String> list = pendingCall.token;
+    private ItemListCodec10() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        List<String> list = ((List<String>) pendingCall.getParameters());
         ByteArrayUtils.ByteWriter.BufferedByteStream bufferedByteStream = new ByteArrayUtils.ByteWriter.BufferedByteStream();
         int size = list.size();
         // two-byte big-endian count, then each string with a one-byte length capped at 255
@@ -38,12 +42,12 @@ public final class ItemListCodec10 extends AbstractCodec<List<String>, List<Data
             bufferedByteStream.write(length & 255);
             bufferedByteStream.write(bytes, 0, length);
         }
-        return new LoggingInterceptor(bufferedByteStream.toByteArray(), true);
+        return new ServerConnectionCommandInfo(bufferedByteStream.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
-        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // Entry count, read as a short to match the two-byte header.
         int readShort = byteReader.readShort();
         ArrayList arrayList = new ArrayList();
@@ -62,11 +66,12 @@ public final class ItemListCodec10 extends AbstractCodec<List<String>, List<Data
             milestone.date = StringUtils.toDate(itemReader.readInt());
             arrayList.add(milestone);
         }
-        decodeOutput.call.result = arrayList;
+        decodeOutput.getConnectionCommand().setResult(arrayList);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

@@ -1,47 +1,51 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import config.InterceptorConfig;
 import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a list of strings and decodes tickets. The tickets' strings arrive as indexes into a table
  * sent first.
  */
-public final class ItemListCodec2 extends AbstractCodec {
+public final class ItemListCodec2 extends ServerConnectionCommandImplementation {
     public static final ItemListCodec2 INSTANCE = new ItemListCodec2();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall action) {
-        ByteWriter w = new ByteWriter();
-        Iterator iterator = ViewInflater.beginList((List) action.token, w);
-        while (iterator.hasNext()) {
-            w.writeShortString((String) iterator.next());
-        }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+    private ItemListCodec2() {
+        super(false);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand action) {
+        ByteWriter w = new ByteWriter();
+        Iterator iterator = ViewInflater.beginList((List) action.getParameters(), w);
+        while (iterator.hasNext()) {
+            w.writeShortString((String) iterator.next());
+        }
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader r = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader r = new ByteReader(input.getData());
         ArrayList<DataStore.Ticket3> tickets = new ArrayList<>();
         // The table block precedes the entry count and is read first, because every entry refers
         // into it.
@@ -116,6 +120,7 @@ public final class ItemListCodec2 extends AbstractCodec {
                 tickets.add(ticket);
             }
         }
-        input.call.result = tickets;
+        input.getConnectionCommand().setResult(tickets);
+        return true;
     }
 }

@@ -1,35 +1,39 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
 import app.util.Session3;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Decodes a list of Session3 items, each in its own length-prefixed block. An empty block is
  * dropped, so the result can be shorter than the count.
  */
-public final class ItemListCodec4 extends AbstractCodec {
+public final class ItemListCodec4 extends ServerConnectionCommandImplementation {
     public static final ItemListCodec4 INSTANCE = new ItemListCodec4();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        BufferedByteStream writer = new BufferedByteStream();
-        // Nothing is written, so the request body is an empty array.
-        return new LoggingInterceptor(writer.toByteArray(), true);
+    private ItemListCodec4() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) throws IOException {
-        ByteReader payload = new ByteReader(output.payload());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        BufferedByteStream writer = new BufferedByteStream();
+        // Nothing is written, so the request body is an empty array.
+        return new ServerConnectionCommandInfo(writer.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader payload = new ByteReader(output.getData());
         int count = payload.readUnsignedVarInt();
         ArrayList items = new ArrayList();
         for (int i = 0; i < count; ++i) {
@@ -53,11 +57,12 @@ public final class ItemListCodec4 extends AbstractCodec {
                 items.add(item);
             }
         }
-        output.call.result = items;
+        output.getConnectionCommand().setResult(items);
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

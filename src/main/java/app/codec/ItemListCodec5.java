@@ -1,42 +1,46 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.DataStore.Milestone;
-import frame.CheckInput;
-import frame.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import app.view.ViewInflater;
 
 /**
  * Sends a list of strings and decodes a list of Milestone records.
  */
-public final class ItemListCodec5 extends AbstractCodec {
+public final class ItemListCodec5 extends ServerConnectionCommandImplementation {
     public static final ItemListCodec5 INSTANCE = new ItemListCodec5();
 
+    private ItemListCodec5() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         // The token must be a List; anything else throws ClassCastException here.
-        List<String> items = (List<String>) pendingCall.token;
+        List<String> items = (List<String>) pendingCall.getParameters();
         ByteWriter w = new ByteWriter();
         Iterator<String> it = ViewInflater.iteratorFor(items, w);
         while (it.hasNext()) {
             w.writeShortString(it.next());
         }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader r = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader r = new ByteReader(output.getData());
         List<Milestone> milestones = new ArrayList<>();
         // A zero count yields an empty list, never null.
         int n = r.readUnsignedVarInt();
@@ -60,11 +64,12 @@ public final class ItemListCodec5 extends AbstractCodec {
                 milestones.add(v);
             }
         }
-        output.result.value = milestones;
+        output.getConnectionCommand().setResult(milestones);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DeviceUtils;
@@ -10,11 +15,6 @@ import app.util.Models.ShippingInfo3;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.view.ViewInflater;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,22 +25,26 @@ import java.util.List;
  * Sends a list of item codes and decodes a list of Item3 records, each held in its own
  * length-prefixed block.
  */
-public final class ItemListCodec8 extends AbstractCodec {
+public final class ItemListCodec8 extends ServerConnectionCommandImplementation {
 
     public static final ItemListCodec8 INSTANCE = new ItemListCodec8();
 
-    @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
-        List expCodes = (List) call.token;
-        ByteWriter w = new ByteWriter();
-        Iterator iterator = ViewInflater.writeSizeAndIterate(expCodes, w);
-        while (iterator.hasNext()) w.writeShortString((String) iterator.next());
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+    private ItemListCodec8() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
+        List expCodes = (List) call.getParameters();
+        ByteWriter w = new ByteWriter();
+        Iterator iterator = ViewInflater.writeSizeAndIterate(expCodes, w);
+        while (iterator.hasNext()) w.writeShortString((String) iterator.next());
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
         List<Item3> results = new ArrayList<>();
 
         int count = reader.readUnsignedVarInt();
@@ -54,7 +58,8 @@ public final class ItemListCodec8 extends AbstractCodec {
             if (item != null) results.add(item);
         }
 
-        out.call.result = results;
+        out.getConnectionCommand().setResult(results);
+        return true;
     }
 
     private static Item3 decodeItem(ByteReader r, Connection c) throws IOException {
@@ -67,7 +72,7 @@ public final class ItemListCodec8 extends AbstractCodec {
         item.updatedAt = r.readDate();
 
         String appId = ServiceLocator.sessionStore.getAppId();
-        int versionCode = DeviceUtils.getAppVersionCode(c.context);
+        int versionCode = DeviceUtils.getAppVersionCode(c.getAndroidContext());
         // A null app id counts as an empty string, so equals never throws. Only that app below
         // version 131 takes the untagged branch.
         boolean isMPost = (appId != null ? appId : "").equals("as.android.mpost")
@@ -143,5 +148,5 @@ public final class ItemListCodec8 extends AbstractCodec {
      * Every reply is accepted.
      */
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

@@ -1,26 +1,30 @@
 package app.codec;
 
-import protocol.AbstractCodec;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import shared.CodecSupport;
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import exchange.CheckInput;
-import exchange.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ItemListCodec9 extends AbstractCodec {
+public final class ItemListCodec9 extends ServerConnectionCommandImplementation {
     public static final ItemListCodec9 INSTANCE = new ItemListCodec9();
-    @Override public boolean accepts(Connection c, CheckInput in) { return true; }
-    @Override public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader r = new ByteReader(out.payload());
+
+    private ItemListCodec9() {
+        super(false);
+    }
+    @Override protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
+    @Override protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader r = new ByteReader(out.getData());
         // A leading false means there is no schedule, and the output value is null.
         DataStore.Schedule obj = null;
         if (r.readBoolean()) {
@@ -34,11 +38,12 @@ public final class ItemListCodec9 extends AbstractCodec {
             obj.end = StringUtils.intToDate(r.readInt());
             obj.label = r.readShortString();
         }
-        out.output.value = obj;
+        out.getConnectionCommand().setResult(obj);
+        return true;
     }
-    @Override public LoggingInterceptor encode(Connection c, PendingCall p) {
+    @Override protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand p) {
         ByteWriter w = new ByteWriter();
-        RecordItem st = (RecordItem) p.token;
+        RecordItem st = (RecordItem) p.getParameters();
         w.writeShortString(st.name);
         w.writeInt(StringUtils.dateToInt(st.timestamp));
         List<DataStore.Transfer> la = st.items;
@@ -80,6 +85,6 @@ public final class ItemListCodec9 extends AbstractCodec {
         }
         w.writeVarBytes(nv != null ? _nw.buffer.toByteArray() : null);
         w.writeVarString(st.location);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 }

@@ -1,35 +1,40 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
-import messages.DecodeOutput;
-import messages.CheckInput;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a Stamp as an 8-byte long followed by a 4-byte int. The reply is not decoded.
  */
-public final class KeyValueCodec extends AbstractCodec {
+public final class KeyValueCodec extends ServerConnectionCommandImplementation {
     public static final KeyValueCodec INSTANCE = new KeyValueCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        // token must be a Stamp, or the cast throws ClassCastException.
-        Stamp stamp = (Stamp) call.token;
-        ByteWriter w = new ByteWriter();
-        w.writeLong(stamp.timestamp);
-        w.writeInt(stamp.count);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+    private KeyValueCodec() {
+        super(false);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        // token must be a Stamp, or the cast throws ClassCastException.
+        Stamp stamp = (Stamp) call.getParameters();
+        ByteWriter w = new ByteWriter();
+        w.writeLong(stamp.timestamp);
+        w.writeInt(stamp.count);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) {
+        return true;
     }
 }

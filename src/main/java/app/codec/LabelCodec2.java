@@ -1,28 +1,32 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 
 /**
  * Codec that sends a name pair and decodes a release record.
  */
-public final class LabelCodec2 extends AbstractCodec {
+public final class LabelCodec2 extends ServerConnectionCommandImplementation {
 
     public static final LabelCodec2 INSTANCE = new LabelCodec2();
 
+    private LabelCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         // The call's token must be a NamePair2.
-        NamePair2 p = (NamePair2) token.token;
+        NamePair2 p = (NamePair2) token.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         byte[] a = StringUtils.toUtf8Bytes(p.key);
         int la = a.length;
@@ -36,23 +40,24 @@ public final class LabelCodec2 extends AbstractCodec {
         if (lb > 255) lb = 255;
         buf.write(lb & 0xFF);
         buf.write(b, 0, lb);
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         DataStore.Release item = new DataStore.Release();
         // The reply is read in this fixed order with no wrapping block: boolean, short string
-        // version, then a 4-byte date.
-        item.stable = r.readBoolean();
-        item.version = r.readShortString();
-        item.published = StringUtils.toDate((int) r.readInt());
-        in.call.result = item;
+        // status, then a 4-byte date.
+        item.acquired = r.readBoolean();
+        item.status = r.readShortString();
+        item.stateDate = StringUtils.toDate((int) r.readInt());
+        in.getConnectionCommand().setResult(item);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -1,15 +1,15 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.view.ViewInflater;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,19 +19,23 @@ import java.util.List;
 /**
  * Sends an empty request and decodes a flat list of dated entries.
  */
-public final class LabelListCodec extends AbstractCodec {
+public final class LabelListCodec extends ServerConnectionCommandImplementation {
 
     public static final LabelListCodec INSTANCE = new LabelListCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
-        ByteArrayOutputStream buf = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(buf.toByteArray(), true);
+    private LabelListCodec() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
+        ByteArrayOutputStream buf = new ByteWriter.BufferedByteStream();
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
 
         // Entries are inline, not in blocks, so one extra field would shift every entry after it.
         int count = reader.readShort();
@@ -42,9 +46,10 @@ public final class LabelListCodec extends AbstractCodec {
                 i = ViewInflater.addDatedEntry(reader.readShortString(), StringUtils.toDate(reader.readInt()), entries, i, 1)) {
         }
 
-        out.call.result = entries;
+        out.getConnectionCommand().setResult(entries);
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

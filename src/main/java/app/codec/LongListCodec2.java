@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
@@ -9,21 +14,20 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
- * Sends a list of long ids and decodes a list of owners.
+ * Sends a list of long ids and decodes the parking vehicles with those ids.
  */
-public final class LongListCodec2 extends AbstractCodec {
+public final class LongListCodec2 extends ServerConnectionCommandImplementation {
     public static final LongListCodec2 INSTANCE = new LongListCodec2();
 
+    private LongListCodec2() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
-        List ids = (List)call.token;
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        List ids = (List)call.getParameters();
         ByteWriter writer = new ByteWriter();
         // The count goes first via writeShort, then each id via writeLong. The list may hold only
         // Long values, or the cast below throws.
@@ -36,12 +40,12 @@ public final class LongListCodec2 extends AbstractCodec {
             writer.writeLong(id);
         }
 
-        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         ArrayList owners = new ArrayList();
         // Read with readShort, matching how encode writes its count.
         int count = reader.readShort();
@@ -51,22 +55,23 @@ public final class LongListCodec2 extends AbstractCodec {
             // full owner.
             ByteReader entryReader = new ByteReader(reader.readBytes());
             DataStore.Owner owner = new DataStore.Owner();
-            owner.id = entryReader.readLong();
-            owner.name = entryReader.readShortString();
-            owner.email = entryReader.readShortString();
-            owner.phone = entryReader.readShortString();
-            owner.address = entryReader.readShortString();
-            owner.note = entryReader.readShortString();
+            owner.vehicleId = entryReader.readLong();
+            owner.personId = entryReader.readShortString();
+            owner.displayLicensePlate = entryReader.readShortString();
+            owner.makeName = entryReader.readShortString();
+            owner.modelName = entryReader.readShortString();
+            owner.colorName = entryReader.readShortString();
             int seconds = entryReader.readInt();
-            owner.updated = StringUtils.fromEpochSeconds(seconds);
+            owner.stateDate = StringUtils.fromEpochSeconds(seconds);
             owners.add(owner);
         }
 
-        output.call.result = owners;
+        output.getConnectionCommand().setResult(owners);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

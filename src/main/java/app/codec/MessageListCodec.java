@@ -1,32 +1,36 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a list of strings and decodes a counted list of jobs. Each job sits in its own
  * length-prefixed byte block.
  */
-public final class MessageListCodec extends AbstractCodec {
+public final class MessageListCodec extends ServerConnectionCommandImplementation {
     public static final MessageListCodec INSTANCE = new MessageListCodec();
 
+    private MessageListCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
         @SuppressWarnings("unchecked")
-        List<String> items = (List<String>) call.token;
+        List<String> items = (List<String>) call.getParameters();
         ByteWriter w = new ByteWriter();
         // beginList gets the writer before the loop, so anything it writes comes ahead of the
         // strings. The loop then writes one short string per element.
@@ -34,17 +38,17 @@ public final class MessageListCodec extends AbstractCodec {
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader reader = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader reader = new ByteReader(input.getData());
         ArrayList<DataStore.Job> jobs = new ArrayList<>();
         int count = reader.readUnsignedVarInt();
         for (int i = 0; i < count; i++) {
@@ -84,6 +88,7 @@ public final class MessageListCodec extends AbstractCodec {
                 jobs.add(job);
             }
         }
-        input.call.result = jobs;
+        input.getConnectionCommand().setResult(jobs);
+        return true;
     }
 }

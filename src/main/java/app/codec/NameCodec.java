@@ -1,28 +1,32 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a name and decodes a reservation with its slots.
  */
-public final class NameCodec extends AbstractCodec {
+public final class NameCodec extends ServerConnectionCommandImplementation {
     public static final NameCodec INSTANCE = new NameCodec();
 
+    private NameCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) throws IOException {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         BufferedByteStream stream = new BufferedByteStream();
-        String name = (String)call.token;
+        String name = (String)call.getParameters();
         byte[] bytes = StringUtils.toBytes(name);
         // one length byte, so at most 255 bytes are sent
         int length = Math.min(bytes.length, 255);
@@ -30,17 +34,17 @@ public final class NameCodec extends AbstractCodec {
         // as length 10 plus all 10.
         stream.write(length & 255);
         stream.write(bytes, 0, length);
-        return new LoggingInterceptor(stream.toByteArray(), true);
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         DataStore.Reservation reservation = new DataStore.Reservation();
-        PendingCall call = output.call;
+        ServerConnectionCommand call = output.getConnectionCommand();
         // The name comes from the request token, not the reply, so the token must still be the
         // String that was sent.
-        reservation.name = (String)call.token;
+        reservation.name = (String)call.getParameters();
         reservation.code = reader.readShortString();
         reservation.booked = StringUtils.fromEpochSeconds(reader.readInt());
         // The reply order is code, booked seconds, slot count, then one block per slot.
@@ -59,11 +63,12 @@ public final class NameCodec extends AbstractCodec {
             reservation.slots.add(slot);
         }
 
-        call.result = reservation;
+        call.setResult(reservation);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,15 +1,15 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,26 +18,30 @@ import java.util.List;
 /**
  * Codec that sends a list of names and decodes a list of profiles.
  */
-public final class NameListCodec3 extends AbstractCodec {
+public final class NameListCodec3 extends ServerConnectionCommandImplementation {
 
     public static final NameListCodec3 INSTANCE = new NameListCodec3();
 
+    private NameListCodec3() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         ByteWriter w = new ByteWriter();
         // The call's token must be a List of String; any other type fails this cast.
-        List<String> names = (List<String>) token.token;
+        List<String> names = (List<String>) token.getParameters();
         // The iterator returned here supplies the names written below, each as a short string.
         Iterator iterator = ViewInflater.writeCountIterator(names, w);
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         // The entry count is an unsigned varint narrowed to int; a count of zero leaves the result
         // empty.
         int count = (int) r.readUnsignedVarInt();
@@ -60,11 +64,12 @@ public final class NameListCodec3 extends AbstractCodec {
                     }
                     if (item != null) result.add(item);
                 }
-        in.call.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -1,30 +1,34 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class NamedRecordListHandler extends AbstractCodec {
+public final class NamedRecordListHandler extends ServerConnectionCommandImplementation {
 
     public static final NamedRecordListHandler INSTANCE = new NamedRecordListHandler();
 
+    private NamedRecordListHandler() {
+        super(false);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        // pc.token must be a List<String>. Any other type fails here with a ClassCastException.
-        List<String> input = (List<String>) pc.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        // pc.getParameters() must be a List<String>. Any other type fails here with a ClassCastException.
+        List<String> input = (List<String>) pc.getParameters();
         ByteWriter buf = new ByteWriter();
         // beginList receives buf before the loop, so whatever it writes comes before the strings.
         // Each element then follows as a short string.
@@ -32,11 +36,11 @@ public final class NamedRecordListHandler extends AbstractCodec {
         while (it.hasNext()) {
             buf.writeShortString(it.next());
         }
-        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         List<DataStore.Attempt> result = new ArrayList<>();
 
@@ -52,22 +56,23 @@ public final class NamedRecordListHandler extends AbstractCodec {
             // size entries.
             if (slice.hasRemaining()) {
                 record = new DataStore.Attempt();
-                record.name = slice.readShortString();
-                record.username = slice.readVarString();
-                record.email = slice.readVarString();
+                record.id = slice.readShortString();
+                record.firstname = slice.readVarString();
+                record.lastname = slice.readVarString();
                 record.active = slice.readBoolean();
-                record.createdAt = StringUtils.toDate(slice.readInt());
+                record.stateDate = StringUtils.toDate(slice.readInt());
             }
             if (record != null) {
                 result.add(record);
             }
         }
 
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

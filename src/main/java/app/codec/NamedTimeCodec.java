@@ -1,36 +1,41 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a title and a date. The reply is not decoded.
  */
-public final class NamedTimeCodec extends AbstractCodec {
+public final class NamedTimeCodec extends ServerConnectionCommandImplementation {
 
     public static final NamedTimeCodec INSTANCE = new NamedTimeCodec();
 
+    private NamedTimeCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
         ByteWriter w = new ByteWriter();
-        NamedDate nd = (NamedDate) call.token;
+        NamedDate nd = (NamedDate) call.getParameters();
         w.writeShortString(nd.title);
         w.writeDate(nd.date);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     /**
-     * Nothing is read from the reply and call.result is not set here.
+     * Nothing is read from the reply and call.getResult() is not set here.
      */
     @Override
-    public void decode(Connection c, DecodeOutput out) {
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) {
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

@@ -1,44 +1,50 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import app.util.Pool;
-import frame.CheckInput;
-import frame.DecodeOutput;
+import app.util.DataStore.Pool;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import app.view.ViewInflater;
 
 /**
- * Decodes a Pool made of three entry lists, each wrapped in its own length-prefixed blob.
+ * Decodes a Pool made of three entry lists (break allowances, bucket templates, templates), each
+ * wrapped in its own length-prefixed blob.
  */
-public final class NestedListCodec extends AbstractCodec {
+public final class NestedListCodec extends ServerConnectionCommandImplementation {
     public static final NestedListCodec INSTANCE = new NestedListCodec();
 
-    @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
-        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(stream.toByteArray(), true);
+    private NestedListCodec() {
+        super(false);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
+    }
+
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         Pool pool = new Pool();
-        // The sections always come in the fixed order active, pending, done.
+        // The sections always come in the fixed order allowances, buckets, templates.
         byte[] bytes1 = reader.readVarBytes();
-        pool.active = readList(bytes1);
+        pool.allowances = readList(bytes1);
         byte[] bytes2 = reader.readVarBytes();
-        pool.pending = readList(bytes2);
+        pool.buckets = readList(bytes2);
         byte[] bytes3 = reader.readVarBytes();
-        pool.done = readList(bytes3);
-        output.result.value = pool;
+        pool.templates = readList(bytes3);
+        output.getConnectionCommand().setResult(pool);
+        return true;
     }
 
     /**
@@ -59,7 +65,7 @@ public final class NestedListCodec extends AbstractCodec {
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

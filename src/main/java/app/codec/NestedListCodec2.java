@@ -1,24 +1,28 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an empty request. The reply is a folder of five nested lists, with a title between the
  * fourth and fifth.
  */
-public final class NestedListCodec2 extends AbstractCodec<Object, DataStore.Folder> {
+public final class NestedListCodec2 extends ServerConnectionCommandImplementation {
     public static final NestedListCodec2 INSTANCE = new NestedListCodec2();
+
+    private NestedListCodec2() {
+        super(false);
+    }
 
     /**
      * Reads one list: a var-int count, then entries of a short string and an int date. An empty
@@ -36,15 +40,15 @@ public final class NestedListCodec2 extends AbstractCodec<Object, DataStore.Fold
         return arrayList;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<Object, DataStore.Folder> pendingCall) {
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         // The request body is empty.
-        return new LoggingInterceptor(new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), true);
+        return new ServerConnectionCommandInfo(new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
-        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         DataStore.Folder folder = new DataStore.Folder();
         // The order is fixed by the wire format: four lists, the title, then the fifth list. Each
         // list sits in its own var-length blob, so its size cannot shift the fields after it.
@@ -54,11 +58,12 @@ public final class NestedListCodec2 extends AbstractCodec<Object, DataStore.Fold
         folder.fourthList = readList(byteReader.readVarBytes());
         folder.title = byteReader.readShortString();
         folder.fifthList = readList(byteReader.readVarBytes());
-        decodeOutput.call.result = folder;
+        decodeOutput.getConnectionCommand().setResult(folder);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

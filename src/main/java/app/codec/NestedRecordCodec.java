@@ -3,36 +3,40 @@ package app.codec;
 import java.io.IOException;
 import java.util.List;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.CheckInput;
-import messages.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Codec that encodes a {@link DataStore.Order2} with its nested records and decodes the
  * returned key and revision.
  */
-public final class NestedRecordCodec extends AbstractCodec {
+public final class NestedRecordCodec extends ServerConnectionCommandImplementation {
 
     public static final NestedRecordCodec instance = new NestedRecordCodec();
 
+    private NestedRecordCodec() {
+        super(false);
+    }
+
     /** Always returns {@code true}. */
     @Override
-    public boolean supports(Connection socket, CheckInput item) {
+    protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
         return true;
     }
 
     /** encodes the binary content definition */
     @Override
-    public LoggingInterceptor encode(Connection client, PendingCall in) throws IOException {
-		DataStore.Order2 order = (DataStore.Order2) in.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand in) {
+		DataStore.Order2 order = (DataStore.Order2) in.getParameters();
 		DataStore.Order2 o = order;
         ByteWriter buf = new ByteWriter();
 
@@ -246,14 +250,14 @@ public final class NestedRecordCodec extends AbstractCodec {
 		}
 
 		// return the packet to be enqueued
-    	return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+    	return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     /** reads response */
     @Override
-    public void decode(Connection client, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext client, ServerConnectionIncomingReply in) throws IOException {
         // parse the incoming byte data
-		byte[] buf = (new ByteReader(in.getBytes())).readBytes();
+		byte[] buf = (new ByteReader(in.getData())).readBytes();
 
 		{
 		   	// An empty response block leaves the payload null instead of an Order2.
@@ -273,9 +277,10 @@ public final class NestedRecordCodec extends AbstractCodec {
 			}
 
 			// assign the parsed packet values
-			in.packet.payload = obj;
+			in.getConnectionCommand().setResult(obj);
 
 		}
+        return true;
     }
 
 }

@@ -1,36 +1,41 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.message.Packet;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils;
 import app.util.ServiceLocator;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Nothing is sent or decoded. Incoming checks are answered directly in handle.
  */
-public final class NullCodec extends AbstractCodec<Void, Void> {
+public final class NullCodec extends ServerConnectionCommandImplementation {
     public static final NullCodec INSTANCE = new NullCodec();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<Void, Void> pendingCall) {
+    private NullCodec() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         return null;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) {
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) {
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         // The sync manager is touched on every incoming check, before the reply is queued.
         ServiceLocator.syncManager.touch();
         // reply with an empty payload
-        connection.enqueueWrite(new Packet(checkInput.id, true, new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), null));
+        connection.addOutgoing(new ServerConnectionOutgoing(checkInput.getCommandCode(), true, new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), null));
         return true;
     }
 }

@@ -1,31 +1,35 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import java.io.IOException;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends an empty request and decodes an optional long.
  */
-public final class NullableLongCodec extends AbstractCodec {
+public final class NullableLongCodec extends ServerConnectionCommandImplementation {
     public static final NullableLongCodec INSTANCE = new NullableLongCodec();
 
-    @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
-        BufferedByteStream stream = new BufferedByteStream();
-        // The request body is always empty.
-        return new LoggingInterceptor(stream.toByteArray(), true);
+    private NullableLongCodec() {
+        super(false);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        BufferedByteStream stream = new BufferedByteStream();
+        // The request body is always empty.
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
+    }
+
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         // a leading flag tells whether a value follows
         Long value = null;
         if (reader.readBoolean()) {
@@ -33,11 +37,12 @@ public final class NullableLongCodec extends AbstractCodec {
         }
 
         // A false flag leaves the result null rather than zero, so callers must handle null.
-        output.call.result = value;
+        output.getConnectionCommand().setResult(value);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,10 +1,12 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import app.util.StringUtils;
@@ -12,30 +14,32 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a list of short strings and decodes a list of shares.
  */
-public final class OptionListCodec extends AbstractCodec<List<String>, List<DataStore.Share>> {
+public final class OptionListCodec extends ServerConnectionCommandImplementation {
     public static final OptionListCodec INSTANCE = new OptionListCodec();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<List<String>, List<DataStore.Share>> pendingCall) {
-        List<String> list = pendingCall.token;
+    private OptionListCodec() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        List<String> list = ((List<String>) pendingCall.getParameters());
         ByteArrayUtils.ByteWriter byteWriter = new ByteArrayUtils.ByteWriter();
         // writeCount supplies the count prefix. The strings then follow in iteration order.
         Iterator it = ViewInflater.writeCount(list, byteWriter);
         while (it.hasNext()) {
             byteWriter.writeShortString((String) it.next());
         }
-        return new LoggingInterceptor(byteWriter.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(byteWriter.buffer.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
-        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         ArrayList arrayList = new ArrayList();
         // Share count. Each share arrives as its own var-length blob.
         int readUnsignedVarInt = byteReader.readUnsignedVarInt();
@@ -47,23 +51,24 @@ public final class OptionListCodec extends AbstractCodec<List<String>, List<Data
             // count.
             if (shareReader.hasRemaining()) {
                 DataStore.Share parsed = new DataStore.Share();
-                // Field order: the id as a short string, the name as a var string, the enabled
-                // flag, then an int date.
+                // Field order: the id as a short string, the name as a var string, the active
+                // flag, then an int state date.
                 parsed.id = shareReader.readShortString();
                 parsed.name = shareReader.readVarString();
-                parsed.enabled = shareReader.readBoolean();
-                parsed.date = StringUtils.toDate(shareReader.readInt());
+                parsed.active = shareReader.readBoolean();
+                parsed.stateDate = StringUtils.toDate(shareReader.readInt());
                 share = parsed;
             }
             if (share != null) {
                 arrayList.add(share);
             }
         }
-        decodeOutput.call.result = arrayList;
+        decodeOutput.getConnectionCommand().setResult(arrayList);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

@@ -1,41 +1,45 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore.Location2;
 import app.util.Quote2;
-import frame.CheckInput;
-import frame.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import app.view.ViewInflater;
 
 /**
  * Sends a list of strings and decodes a list of Quote2 records with an optional location.
  */
-public final class OptionalEntryListCodec extends AbstractCodec {
+public final class OptionalEntryListCodec extends ServerConnectionCommandImplementation {
     public static final OptionalEntryListCodec INSTANCE = new OptionalEntryListCodec();
 
+    private OptionalEntryListCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
-        List<String> items = (List<String>) pendingCall.token;
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        List<String> items = (List<String>) pendingCall.getParameters();
         ByteWriter w = new ByteWriter();
         Iterator<String> it = ViewInflater.iteratorFor(items, w);
         while (it.hasNext()) {
             w.writeShortString(it.next());
         }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader r = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader r = new ByteReader(output.getData());
         List<Quote2> list = new ArrayList<>();
         int n = r.readUnsignedVarInt();
         for (int i = 0; i < n; i++) {
@@ -71,11 +75,12 @@ public final class OptionalEntryListCodec extends AbstractCodec {
                 list.add(q);
             }
         }
-        output.result.value = list;
+        output.getConnectionCommand().setResult(list);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

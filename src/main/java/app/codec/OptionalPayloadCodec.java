@@ -1,25 +1,29 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.TrackPoint;
-import frame.CheckInput;
-import frame.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a RangeInfo with an optional TrackPoint; no response body is parsed.
  */
-public final class OptionalPayloadCodec extends AbstractCodec {
+public final class OptionalPayloadCodec extends ServerConnectionCommandImplementation {
     public static final OptionalPayloadCodec INSTANCE = new OptionalPayloadCodec();
 
+    private OptionalPayloadCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         ByteWriter w = new ByteWriter();
-        RangeInfo r = (RangeInfo) pendingCall.token;
+        RangeInfo r = (RangeInfo) pendingCall.getParameters();
         // lowerBound is written with writeByte while upperBound takes writeInt.
         w.writeByte(r.lowerBound);
         w.writeInt(r.upperBound);
@@ -34,15 +38,16 @@ public final class OptionalPayloadCodec extends AbstractCodec {
             // endTime travels as an int from dateToInt.
             w.writeInt(StringUtils.dateToInt(loc.endTime));
         }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) {
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,26 +1,30 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 
 /**
  * Codec that sends a label pair and decodes a boolean result.
  */
-public final class PairCodec5 extends AbstractCodec {
+public final class PairCodec5 extends ServerConnectionCommandImplementation {
 
     public static final PairCodec5 INSTANCE = new PairCodec5();
 
+    private PairCodec5() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) throws IOException {
-        Object v = token.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
+        Object v = token.getParameters();
         // The call's token must be a LabelPair.
         LabelPair p = (LabelPair) v;
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
@@ -36,20 +40,21 @@ public final class PairCodec5 extends AbstractCodec {
         if (lb > 255) lb = 255;
         buf.write(lb & 0xFF);
         buf.write(b, 0, lb);
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         // The reply is a single boolean, returned boxed.
         boolean value = r.readBoolean();
         Object out = Boolean.valueOf(value);
-        in.call.result = out;
+        in.getConnectionCommand().setResult(out);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -1,41 +1,45 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.Pair;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an empty request body and decodes a short count followed by (key, value) string pairs.
  * This is the layout PairListEncoder writes.
  */
-public final class PairListCodec extends AbstractCodec {
+public final class PairListCodec extends ServerConnectionCommandImplementation {
     public static final PairListCodec INSTANCE = new PairListCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        // Nothing is written, so the request body is zero bytes long.
-        ByteArrayOutputStream buf = new BufferedByteStream();
-        return new LoggingInterceptor(buf.toByteArray(), true);
+    private PairListCodec() {
+        super(false);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        // Nothing is written, so the request body is zero bytes long.
+        ByteArrayOutputStream buf = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader r = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader r = new ByteReader(input.getData());
         // A zero count gives an empty list. If readShort yields a negative value, the ArrayList
         // constructor throws IllegalArgumentException.
         int count = r.readShort();
@@ -47,6 +51,7 @@ public final class PairListCodec extends AbstractCodec {
             String val = r.readString();
             out.add(new Pair<>(key, val));
         }
-        input.call.result = out;
+        input.getConnectionCommand().setResult(out);
+        return true;
     }
 }

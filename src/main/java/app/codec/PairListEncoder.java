@@ -1,27 +1,31 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Pair;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.util.List;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Writes a short count followed by key/value pairs, the layout PairListCodec reads back. Reply
  * bodies are ignored.
  */
-public final class PairListEncoder extends AbstractCodec {
+public final class PairListEncoder extends ServerConnectionCommandImplementation {
     public static final PairListEncoder INSTANCE = new PairListEncoder();
 
+    private PairListEncoder() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall action) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand action) {
         ByteWriter w = new ByteWriter();
         // token must be a PairHolder with items set; otherwise the cast or size() throws.
-        PairHolder holder = (PairHolder) action.token;
+        PairHolder holder = (PairHolder) action.getParameters();
         List<Pair<String, String>> pairs = holder.items;
         int size = pairs.size();
         w.writeShort(size);
@@ -33,15 +37,16 @@ public final class PairListEncoder extends AbstractCodec {
             w.writeShortString(key);
             w.writeString(val);
         }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) {
+        return true;
     }
 }

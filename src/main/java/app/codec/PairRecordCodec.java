@@ -1,29 +1,33 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.Contract;
 import app.util.DataStore.Order2;
 import app.util.DataStore.Quote;
-import frame.CheckInput;
-import frame.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends two strings and decodes one Order2 with optional quotes and an optional contract.
  */
-public final class PairRecordCodec extends AbstractCodec {
+public final class PairRecordCodec extends ServerConnectionCommandImplementation {
     public static final PairRecordCodec INSTANCE = new PairRecordCodec();
 
+    private PairRecordCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) throws IOException {
-        NamePair pair = (NamePair) pendingCall.token;
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        NamePair pair = (NamePair) pendingCall.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         // Each string is a one-byte length and then at most 255 UTF-8 bytes; a 300-byte string
         // sends 255 and its first 255 bytes.
@@ -41,12 +45,12 @@ public final class PairRecordCodec extends AbstractCodec {
         }
         buf.write(n2 & 255);
         buf.write(bytes2, 0, n2);
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader main = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader main = new ByteReader(output.getData());
         // The whole order is one length-prefixed blob; an empty blob makes the result null.
         byte[] payload = main.readVarBytes();
         ByteReader r = new ByteReader(payload);
@@ -96,11 +100,12 @@ public final class PairRecordCodec extends AbstractCodec {
             }
             order.contract = contract;
         }
-        output.result.value = order;
+        output.getConnectionCommand().setResult(order);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -4,42 +4,46 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.CheckInput;
-import messages.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Codec that decodes a list of {@link DataStore.Base} items whose concrete type is given by a
  * type key in front of each item.
  */
-public final class PolymorphicListCodec extends AbstractCodec {
+public final class PolymorphicListCodec extends ServerConnectionCommandImplementation {
 
     public static final PolymorphicListCodec instance = new PolymorphicListCodec();
 
+    private PolymorphicListCodec() {
+        super(false);
+    }
+
     /** Always returns {@code true}. */
     @Override
-    public boolean supports(Connection socket, CheckInput item) {
+    protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
         return true;
     }
 
     /** Writes an empty payload. */
     @Override
-    public LoggingInterceptor encode(Connection client, PendingCall in) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand in) {
         BufferedByteStream out = new BufferedByteStream();
-		return new LoggingInterceptor(out.toByteArray(), true);
+		return new ServerConnectionCommandInfo(out.toByteArray(), true);
     }
 
     /** reads response */
     @Override
-    public void decode(Connection client, DecodeOutput in) throws IOException {
-    	byte[] buffer = in.getBytes();
+    protected boolean processReply(ServerConnectionContext client, ServerConnectionIncomingReply in) throws IOException {
+    	byte[] buffer = in.getData();
     	ByteReader buf = new ByteReader(buffer);
     	List<DataStore.Base> list = new ArrayList<DataStore.Base>();
 		int len = buf.readUnsignedVarInt();
@@ -92,7 +96,8 @@ public final class PolymorphicListCodec extends AbstractCodec {
 			}
 		}
 		// assign the parsed packet values
-    	in.packet.payload = list;
+    	in.getConnectionCommand().setResult(list);
+        return true;
     }
 
 }

@@ -1,44 +1,49 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.io.IOException;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends title, owner and creation time, and decodes a single boolean reply.
  */
-public final class ProfileCodec extends AbstractCodec {
+public final class ProfileCodec extends ServerConnectionCommandImplementation {
     public static final ProfileCodec INSTANCE = new ProfileCodec();
 
+    private ProfileCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall action) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand action) {
         ByteWriter w = new ByteWriter();
-        ProfileRecord profile = (ProfileRecord) action.token;
+        ProfileRecord profile = (ProfileRecord) action.getParameters();
         // Title uses the short form and owner the var form. The date follows as a 4-byte int.
         w.writeShortString(profile.title);
         w.writeVarString(profile.owner);
         w.writeInt(StringUtils.toTimestamp(profile.createdAt));
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader r = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader r = new ByteReader(input.getData());
         boolean value = r.readBoolean();
         // Gives the same result as the Boolean.valueOf used in SettingsCodec.
         Boolean boxed = value ? Boolean.TRUE : Boolean.FALSE;
-        input.call.result = boxed;
+        input.getConnectionCommand().setResult(boxed);
+        return true;
     }
 }

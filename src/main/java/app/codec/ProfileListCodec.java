@@ -1,16 +1,16 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Customer;
 import app.util.StringUtils;
 import app.view.ViewInflater;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,13 +20,17 @@ import java.util.List;
 /**
  * Sends codes plus a flag and decodes a list of Customer records.
  */
-public final class ProfileListCodec extends AbstractCodec {
+public final class ProfileListCodec extends ServerConnectionCommandImplementation {
 
     public static final ProfileListCodec INSTANCE = new ProfileListCodec();
 
+    private ProfileListCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
-        StringListHolder2 cp = (StringListHolder2) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
+        StringListHolder2 cp = (StringListHolder2) call.getParameters();
         List<String> codes = cp.values;
 
         ByteWriter w = new ByteWriter();
@@ -36,12 +40,12 @@ public final class ProfileListCodec extends AbstractCodec {
         // The flag comes after the codes, so the receiver reads the list first.
         w.writeByte(cp.enabled ? 1 : 0);
 
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
 
         ArrayList<Customer> players = new ArrayList<>();
 
@@ -53,7 +57,8 @@ public final class ProfileListCodec extends AbstractCodec {
             if (p != null) players.add(p);
         }
 
-        out.call.result = players;
+        out.getConnectionCommand().setResult(players);
+        return true;
     }
 
     private static Customer decodeCustomer(ByteReader r) throws IOException {
@@ -104,5 +109,5 @@ public final class ProfileListCodec extends AbstractCodec {
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

@@ -1,39 +1,43 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an empty request and decodes a counted list of four-string variants, each held in its own
  * block.
  */
-public final class QuadListCodec extends AbstractCodec {
+public final class QuadListCodec extends ServerConnectionCommandImplementation {
     public static final QuadListCodec INSTANCE = new QuadListCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        ByteArrayOutputStream tmp = new BufferedByteStream();
-        return new LoggingInterceptor(tmp.toByteArray(), true);
+    private QuadListCodec() {
+        super(false);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        ByteArrayOutputStream tmp = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(tmp.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader reader = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader reader = new ByteReader(input.getData());
         ArrayList<DataStore.Variant> variants = new ArrayList<>();
         int count = reader.readUnsignedVarInt();
         for (int remaining = count; remaining > 0; remaining--) {
@@ -56,6 +60,7 @@ public final class QuadListCodec extends AbstractCodec {
                 variants.add(variant);
             }
         }
-        input.call.result = variants;
+        input.getConnectionCommand().setResult(variants);
+        return true;
     }
 }

@@ -1,23 +1,27 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Encodes one TaggedValue; nothing from the reply is decoded.
  */
-public final class RecordCodec2 extends AbstractCodec {
+public final class RecordCodec2 extends ServerConnectionCommandImplementation {
     public static final RecordCodec2 INSTANCE = new RecordCodec2();
 
+    private RecordCodec2() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         ByteWriter writer = new ByteWriter();
-        TaggedValue value = (TaggedValue)call.token;
+        TaggedValue value = (TaggedValue)call.getParameters();
         // Wire order is label, description, priority as an int, then url. The receiver reads the
         // fields in this order.
         writer.writeShortString(value.label);
@@ -25,14 +29,16 @@ public final class RecordCodec2 extends AbstractCodec {
         writer.writeInt(value.priority);
         writer.writeShortString(value.url);
         byte[] bytes = writer.buffer.toByteArray();
-        return new LoggingInterceptor(bytes, true);
+        return new ServerConnectionCommandInfo(bytes, true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) {}
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
+    }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

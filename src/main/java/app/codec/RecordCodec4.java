@@ -1,28 +1,34 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import exchange.CheckInput;
-import exchange.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class RecordCodec4 extends AbstractCodec {
+public final class RecordCodec4 extends ServerConnectionCommandImplementation {
     public static final RecordCodec4 INSTANCE = new RecordCodec4();
-    @Override public boolean accepts(Connection c, CheckInput in) { return true; }
-    @Override public void decode(Connection c, DecodeOutput out) {}
+
+    private RecordCodec4() {
+        super(false);
+    }
+    @Override protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
+    @Override protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) {
+        return true;
+    }
     /**
      * Writes the title, the author and then the created date as an int. Decoding does nothing, so
      * this codec only sends.
      */
-    @Override public LoggingInterceptor encode(Connection c, PendingCall p) {
+    @Override protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand p) {
         ByteWriter w = new ByteWriter();
-        TitledEntry st = (TitledEntry) p.token;
+        TitledEntry st = (TitledEntry) p.getParameters();
         w.writeShortString(st.title);
         w.writeShortString(st.author);
         w.writeInt(StringUtils.dateToInt(st.created));
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 }

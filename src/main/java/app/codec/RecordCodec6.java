@@ -1,28 +1,32 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.util.List;
 
 /**
  * Codec that sends a record with its session entries.
  */
-public final class RecordCodec6 extends AbstractCodec {
+public final class RecordCodec6 extends ServerConnectionCommandImplementation {
 
     public static final RecordCodec6 INSTANCE = new RecordCodec6();
 
+    private RecordCodec6() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         ByteWriter w = new ByteWriter();
         // The call's token must be a RecordData2.
-        RecordData2 rec = (RecordData2) token.token;
+        RecordData2 rec = (RecordData2) token.getParameters();
         w.writeLong(rec.timestamp);
         // The update date is converted by StringUtils.toEpochSeconds and sent as a 4-byte int.
         w.writeInt((int) StringUtils.toEpochSeconds(rec.updated));
@@ -32,25 +36,26 @@ public final class RecordCodec6 extends AbstractCodec {
             w.writeShort(items.size());
                     for (DataStore.Session2 item : items) {
                         // Each session is built in its own buffer and written as a length-prefixed
-                        // byte array, id then active flag.
+                        // byte array, id then end check flag.
                         ByteWriter ew = new ByteWriter();
                         ew.writeLong(item.id);
-                        ew.writeByte(item.active ? 1 : 0);
+                        ew.writeByte(item.checkEnd ? 1 : 0);
                         w.writeByteArray(ew.buffer.toByteArray());
                     }
         } else {
             w.writeShort(0);
         }
         w.writeString(rec.title);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.CheckInput;
-import messages.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 import shared.Helpers;
 
 /**
@@ -22,21 +22,25 @@ import shared.Helpers;
  * payload and decodes a list of {@link DataStore.Ledger} entries from the
  * incoming byte stream. Decoded items are stored as the packet payload.
  */
-public final class RecordListCodec extends AbstractCodec {
+public final class RecordListCodec extends ServerConnectionCommandImplementation {
 
     public static final RecordListCodec instance = new RecordListCodec();
 
+    private RecordListCodec() {
+        super(false);
+    }
+
     /** Always returns {@code true}. */
     @Override
-    public boolean supports(Connection socket, CheckInput item) {
+    protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
         return true;
     }
 
     /** {@code in}: a call with a {@code List<String>} token. Writes each string as a short string. */
     @Override
-    public LoggingInterceptor encode(Connection client, PendingCall in) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand in) {
 		// The token must be a List<String>. Any other type fails here with a ClassCastException.
-		List<String> elementNumbers = (List<String>) in.token;
+		List<String> elementNumbers = (List<String>) in.getParameters();
         ByteWriter buf = new ByteWriter();
 		// Helpers.startList writes the list header. Each element then follows as a short string,
 		// in iteration order.
@@ -44,13 +48,13 @@ public final class RecordListCodec extends AbstractCodec {
 		while (iterator.hasNext()) {
 			buf.writeShortString((String) iterator.next());
 		}
-		return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+		return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     /** Writes a {@code List<DataStore.Ledger>} to the packet payload. */
     @Override
-    public void decode(Connection client, DecodeOutput in) throws IOException {
-    	byte[] buffer = in.getBytes();
+    protected boolean processReply(ServerConnectionContext client, ServerConnectionIncomingReply in) throws IOException {
+    	byte[] buffer = in.getData();
     	ByteReader buf = new ByteReader(buffer);
     	List<DataStore.Ledger> list = new ArrayList<DataStore.Ledger>();
 		// Each record is its own length-prefixed block. An empty block is skipped without shifting
@@ -93,6 +97,7 @@ public final class RecordListCodec extends AbstractCodec {
 			}
 		}
 		// assign the parsed packet values
-    	in.packet.payload = list;
+    	in.getConnectionCommand().setResult(list);
+        return true;
     }
 }

@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
@@ -8,22 +13,21 @@ import app.util.StringUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Decodes a count-prefixed list of row blocks.
  */
-public final class RecordListCodec10 extends AbstractCodec {
+public final class RecordListCodec10 extends ServerConnectionCommandImplementation {
     public static final RecordListCodec10 INSTANCE = new RecordListCodec10();
 
+    private RecordListCodec10() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         OutputStream stream = new ByteWriter.BufferedByteStream();
-        EmptyMarker marker = (EmptyMarker) call.token;
+        EmptyMarker marker = (EmptyMarker) call.getParameters();
         int count = 0;
         // Big-endian 4-byte count: 258 would give 00 00 01 02, and 0 gives four zero bytes.
         byte[] countBytes = new byte[]{(byte) (count >> 24 & 255),
@@ -34,8 +38,8 @@ public final class RecordListCodec10 extends AbstractCodec {
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         int count = reader.readUnsignedVarInt();
         // Capacity comes from the wire count. The list itself grows only for non-empty blocks.
         ArrayList rows = new ArrayList(count);
@@ -61,11 +65,12 @@ public final class RecordListCodec10 extends AbstractCodec {
             }
         }
 
-        output.pending.result = rows;
+        output.getConnectionCommand().setResult(rows);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

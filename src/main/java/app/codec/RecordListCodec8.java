@@ -1,15 +1,15 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.Models.Item;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,20 +19,24 @@ import java.util.List;
 /**
  * Sends an empty request and decodes a list of Item entries.
  */
-public final class RecordListCodec8 extends AbstractCodec {
+public final class RecordListCodec8 extends ServerConnectionCommandImplementation {
 
     public static final RecordListCodec8 INSTANCE = new RecordListCodec8();
 
-    @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
-        // The request has no body, so the payload is zero bytes.
-        ByteArrayOutputStream buf = new ByteWriter.BufferedByteStream();
-        return new LoggingInterceptor(buf.toByteArray(), true);
+    private RecordListCodec8() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        // The request has no body, so the payload is zero bytes.
+        ByteArrayOutputStream buf = new ByteWriter.BufferedByteStream();
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
 
         int count = reader.readShort();
         // count presizes the list. A negative count makes the ArrayList constructor throw
@@ -58,9 +62,10 @@ public final class RecordListCodec8 extends AbstractCodec {
             entries.add(entry);
         }
 
-        output.call.result = entries;
+        output.getConnectionCommand().setResult(entries);
+        return true;
     }
 
     @Override
-    public boolean check(Connection connection, CheckInput input) { return true; }
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) { return true; }
 }

@@ -1,29 +1,33 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class RecordListHandler extends AbstractCodec {
+public final class RecordListHandler extends ServerConnectionCommandImplementation {
 
     public static final RecordListHandler INSTANCE = new RecordListHandler();
 
+    private RecordListHandler() {
+        super(false);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        // pc.token must be a List<Long>. A null element throws NullPointerException when unboxed
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        // pc.getParameters() must be a List<Long>. A null element throws NullPointerException when unboxed
         // in the loop.
-        List<Long> input = (List<Long>) pc.token;
+        List<Long> input = (List<Long>) pc.getParameters();
         ByteWriter buf = new ByteWriter();
         // The count is written with writeShort and each id as eight bytes. For example, two ids
         // add 16 bytes after the count.
@@ -31,11 +35,11 @@ public final class RecordListHandler extends AbstractCodec {
         for (long aLong : input) {
             buf.writeLong(aLong);
         }
-        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         List<DataStore.Trend> result = new ArrayList<>();
 
@@ -50,21 +54,22 @@ public final class RecordListHandler extends AbstractCodec {
             // seven fields in this order.
             DataStore.Trend metric = new DataStore.Trend();
             metric.id = slice.readLong();
-            metric.parentId = slice.readLong();
+            metric.groupId = slice.readLong();
             metric.name = slice.readShortString();
-            metric.type = slice.readShortString();
+            metric.category = slice.readShortString();
             metric.description = slice.readString();
-            metric.enabled = slice.readBoolean();
-            metric.createdAt = StringUtils.toDate(slice.readInt());
+            metric.isActive = slice.readBoolean();
+            metric.stateDate = StringUtils.toDate(slice.readInt());
 
             result.add(metric);
         }
 
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

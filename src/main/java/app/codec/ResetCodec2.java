@@ -1,37 +1,42 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
-import app.frame.Packet;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.ServiceLocator;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Answers an incoming request from check. encode and decode are never meant to produce anything.
  */
-public final class ResetCodec2 extends AbstractCodec {
+public final class ResetCodec2 extends ServerConnectionCommandImplementation {
     public static final ResetCodec2 INSTANCE = new ResetCodec2();
 
+    private ResetCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
         return null;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) {
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         // The reset runs before the acknowledgement is queued. The reply has an empty body and
         // echoes the incoming opcode.
         ServiceLocator.syncManager.reset();
         BufferedByteStream writer = new BufferedByteStream();
-        conn.enqueueWrite(new Packet(input.opcode, true, writer.toByteArray(), null));
+        conn.addOutgoing(new ServerConnectionOutgoing(input.getCommandCode(), true, writer.toByteArray(), null));
         return true;
     }
 }

@@ -1,42 +1,47 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 
 /**
  * Sends a fixed payload and decodes a single boolean reply.
  */
-public final class ResultCodec extends AbstractCodec {
+public final class ResultCodec extends ServerConnectionCommandImplementation {
 
     public static final ResultCodec INSTANCE = new ResultCodec();
 
+    private ResultCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
         ByteWriter w = new ByteWriter();
-        EmptyMessage msg = (EmptyMessage) call.token;
+        EmptyMessage msg = (EmptyMessage) call.getParameters();
         // The payload is identical on every call: two null short strings followed by a zero int.
         w.writeShortString((String) null);
         w.writeShortString(null);
         w.writeInt(0);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
 
         // The whole reply is one boolean, boxed as the call result.
-        out.call.result = Boolean.valueOf(reader.readBoolean());
+        out.getConnectionCommand().setResult(Boolean.valueOf(reader.readBoolean()));
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

@@ -1,15 +1,15 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +17,19 @@ import java.util.List;
 /**
  * Codec that sends a text value and decodes a list of events.
  */
-public final class RuleListCodec extends AbstractCodec {
+public final class RuleListCodec extends ServerConnectionCommandImplementation {
 
     public static final RuleListCodec INSTANCE = new RuleListCodec();
 
+    private RuleListCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         // The call's token must be a TextWrapper.
-        String pattern = ((TextWrapper) token.token).value;
+        String pattern = ((TextWrapper) token.getParameters()).value;
         byte[] raw = StringUtils.toUtf8Bytes(pattern);
         int len = raw.length;
         // One length byte limits the pattern to 255 bytes; a 300-byte pattern goes out as 0xFF
@@ -33,12 +37,12 @@ public final class RuleListCodec extends AbstractCodec {
         if (len > 255) len = 255;
         buf.write(len & 0xFF);
         buf.write(raw, 0, len);
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         // All events share one length-prefixed block with no count; the loop runs until that block
         // is used up.
         byte[] payload = r.readVarBytes();
@@ -62,11 +66,12 @@ public final class RuleListCodec extends AbstractCodec {
                     }
                     if (e != null) out.add(e);
                 }
-        in.call.result = out;
+        in.getConnectionCommand().setResult(out);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

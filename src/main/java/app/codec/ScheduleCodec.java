@@ -1,26 +1,30 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import app.util.StringUtils;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Encodes a schedule. Decode reads nothing, so no result is set from the reply.
  */
-public final class ScheduleCodec extends AbstractCodec<ScheduleData, Object> {
+public final class ScheduleCodec extends ServerConnectionCommandImplementation {
     public static final ScheduleCodec INSTANCE = new ScheduleCodec();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<ScheduleData, Object> pendingCall) {
+    private ScheduleCodec() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         ByteArrayUtils.ByteWriter byteWriter = new ByteArrayUtils.ByteWriter();
-        ScheduleData scheduleData = pendingCall.token;
+        ScheduleData scheduleData = ((ScheduleData) pendingCall.getParameters());
         byteWriter.writeLong(scheduleData.version);
         byteWriter.writeInt(StringUtils.fromDate(scheduleData.updatedAt));
         List<DataStore.Session2> list = scheduleData.entries;
@@ -29,11 +33,11 @@ public final class ScheduleCodec extends AbstractCodec<ScheduleData, Object> {
         if (list != null) {
             byteWriter.writeShort(list.size());
             for (DataStore.Session2 session : list) {
-                // Each session is packed into its own buffer, id then selected flag, and written
+                // Each session is packed into its own buffer, id then start check flag, and written
                 // as one byte array.
                 ByteArrayUtils.ByteWriter sessionWriter = new ByteArrayUtils.ByteWriter();
                 sessionWriter.writeLong(session.id);
-                sessionWriter.writeByte(session.selected ? 1 : 0);
+                sessionWriter.writeByte(session.checkStart ? 1 : 0);
                 byteWriter.writeByteArray(sessionWriter.buffer.toByteArray());
             }
         } else {
@@ -45,15 +49,16 @@ public final class ScheduleCodec extends AbstractCodec<ScheduleData, Object> {
         if (lastSeen != null) {
             byteWriter.writeLong(lastSeen);
         }
-        return new LoggingInterceptor(byteWriter.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(byteWriter.buffer.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) {
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) {
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

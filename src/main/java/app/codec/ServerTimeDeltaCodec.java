@@ -1,33 +1,39 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import java.io.IOException;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Stores the offset between server time and local time. No reply is sent.
  */
-public final class ServerTimeDeltaCodec extends AbstractCodec {
+public final class ServerTimeDeltaCodec extends ServerConnectionCommandImplementation {
     public static final ServerTimeDeltaCodec INSTANCE = new ServerTimeDeltaCodec();
 
+    private ServerTimeDeltaCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         return null;
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) {}
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
+    }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) throws IOException {
-        ByteReader reader = new ByteReader(input.payload());
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) throws IOException {
+        ByteReader reader = new ByteReader(input.getData());
         // The leading int is skipped so the time value that follows is read from the right
         // position.
         reader.readInt();
@@ -35,7 +41,7 @@ public final class ServerTimeDeltaCodec extends AbstractCodec {
         // A positive delta means the server is ahead: server 1,000,500 and local 1,000,000 give
         // 500.
         long delta = serverTime - StringUtils.currentDate().getTime();
-        ServiceLocator.preferences.putValue(delta, connection.context, "SERVER_TIME_DELTA");
+        ServiceLocator.preferences.putValue(delta, connection.getAndroidContext(), "SERVER_TIME_DELTA");
         return true;
     }
 }

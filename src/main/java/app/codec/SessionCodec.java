@@ -1,27 +1,31 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.io.IOException;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a session record. No reply is decoded.
  */
-public final class SessionCodec extends AbstractCodec {
+public final class SessionCodec extends ServerConnectionCommandImplementation {
     public static final SessionCodec INSTANCE = new SessionCodec();
 
+    private SessionCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
         ByteWriter w = new ByteWriter();
-        SessionRecord record = (SessionRecord) call.token;
+        SessionRecord record = (SessionRecord) call.getParameters();
         // Fixed part: an 8-byte timestamp, two shorts, then the deadline as a 4-byte int.
         w.writeLong(record.timestamp);
         w.writeShort(record.version);
@@ -52,7 +56,7 @@ public final class SessionCodec extends AbstractCodec {
             int flagByte = flag ? 1 : 0;
             flagByte &= 0xFF;
             q.write(flagByte);
-            String s = flagData.value;
+            String s = flagData.text;
             byte[] data = StringUtils.toBytes(s);
             int length = data.length;
             if (length < 0) {
@@ -77,15 +81,16 @@ public final class SessionCodec extends AbstractCodec {
         // Null flag data is sent as a null block.
         w.writeVarBytes(tbuf);
 
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) {
+        return true;
     }
 }

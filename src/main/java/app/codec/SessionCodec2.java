@@ -1,28 +1,32 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 
 /**
  * Codec that sends a configuration and decodes its name and update date.
  */
-public final class SessionCodec2 extends AbstractCodec {
+public final class SessionCodec2 extends ServerConnectionCommandImplementation {
 
     public static final SessionCodec2 INSTANCE = new SessionCodec2();
 
+    private SessionCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         // The call's token must be a DataStore.Config.
-        DataStore.Config cfg = (DataStore.Config) token.token;
+        DataStore.Config cfg = (DataStore.Config) token.getParameters();
         ByteWriter w = new ByteWriter();
         // Fields are written in this fixed order with no tags, so the order itself is the format.
         w.writeByte(cfg.version);
@@ -32,12 +36,12 @@ public final class SessionCodec2 extends AbstractCodec {
         // The flag travels as one byte, 1 or 0.
         w.writeByte(cfg.enabled ? 1 : 0);
         w.writeString(cfg.label);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         byte[] entry = r.readBytes();
         DataStore.Config item = null;
         ByteReader er = new ByteReader(entry);
@@ -48,11 +52,12 @@ public final class SessionCodec2 extends AbstractCodec {
             // The update date comes from a 4-byte int.
             item.updated = StringUtils.toDate((int) er.readInt());
         }
-        in.call.result = item;
+        in.getConnectionCommand().setResult(item);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -1,27 +1,31 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.io.IOException;
 import java.util.List;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an order with its quotes and decodes a single boolean reply.
  */
-public final class SettingsCodec extends AbstractCodec {
+public final class SettingsCodec extends ServerConnectionCommandImplementation {
     public static final SettingsCodec INSTANCE = new SettingsCodec();
 
+    private SettingsCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall action) {
-        DataStore.Order2 order = (DataStore.Order2) action.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand action) {
+        DataStore.Order2 order = (DataStore.Order2) action.getParameters();
         ByteWriter w = new ByteWriter();
         w.writeShortString(order.id);
         w.writeInt(StringUtils.toTimestamp(order.date));
@@ -73,19 +77,20 @@ public final class SettingsCodec extends AbstractCodec {
             buf = w2.buffer.toByteArray();
         }
         w.writeVarBytes(buf);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader r = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader r = new ByteReader(input.getData());
         boolean value = r.readBoolean();
         Boolean boxed = Boolean.valueOf(value);
-        input.call.result = boxed;
+        input.getConnectionCommand().setResult(boxed);
+        return true;
     }
 }

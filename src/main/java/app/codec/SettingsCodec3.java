@@ -1,23 +1,27 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a ConfigEntry. The reply is not decoded.
  */
-public final class SettingsCodec3 extends AbstractCodec {
+public final class SettingsCodec3 extends ServerConnectionCommandImplementation {
 
     public static final SettingsCodec3 INSTANCE = new SettingsCodec3();
 
+    private SettingsCodec3() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
-        ConfigEntry card = (ConfigEntry) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
+        ConfigEntry card = (ConfigEntry) call.getParameters();
         ByteWriter w = new ByteWriter();
 
         // Short strings and plain strings alternate here. The receiver must read each field with
@@ -31,16 +35,17 @@ public final class SettingsCodec3 extends AbstractCodec {
         w.writeString(card.url);
         w.writeString(card.summary);
 
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     /**
-     * Nothing is read from the reply and call.result is not set here.
+     * Nothing is read from the reply and call.getResult() is not set here.
      */
     @Override
-    public void decode(Connection c, DecodeOutput out) {
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) {
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

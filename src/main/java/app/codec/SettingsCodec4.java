@@ -1,28 +1,34 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import exchange.CheckInput;
-import exchange.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class SettingsCodec4 extends AbstractCodec {
+public final class SettingsCodec4 extends ServerConnectionCommandImplementation {
     public static final SettingsCodec4 INSTANCE = new SettingsCodec4();
-    @Override public boolean accepts(Connection c, CheckInput in) { return true; }
+
+    private SettingsCodec4() {
+        super(false);
+    }
+    @Override protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
     /**
      * Decoding is a no-op, so this codec only sends.
      */
-    @Override public void decode(Connection c, DecodeOutput out) {}
+    @Override protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) {
+        return true;
+    }
     /**
      * Writes the alert fields in a fixed order, and the receiver must read them in the same order.
      * Each boolean goes out as one byte, 1 or 0. A token that is not an Alert fails the cast.
      */
-    @Override public LoggingInterceptor encode(Connection c, PendingCall p) {
-        DataStore.Alert v = (DataStore.Alert) p.token;
+    @Override protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand p) {
+        DataStore.Alert v = (DataStore.Alert) p.getParameters();
         ByteWriter w = new ByteWriter();
         w.writeShortString(v.name);
         w.writeByte(v.enabled ? 1 : 0);
@@ -35,6 +41,6 @@ public final class SettingsCodec4 extends AbstractCodec {
         w.writeShortString(v.category);
         // The trigger time is sent as an int produced by StringUtils.dateToInt.
         w.writeInt(StringUtils.dateToInt(v.triggeredAt));
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 }

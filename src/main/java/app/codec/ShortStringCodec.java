@@ -1,43 +1,47 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a string with a one-byte length and decodes a session with its preferences.
  */
-public final class ShortStringCodec extends AbstractCodec {
+public final class ShortStringCodec extends ServerConnectionCommandImplementation {
     public static final ShortStringCodec INSTANCE = new ShortStringCodec();
 
+    private ShortStringCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         ByteWriter.BufferedByteStream stream = new ByteWriter.BufferedByteStream();
-        byte[] bytes = StringUtils.toBytes((String) call.token);
+        byte[] bytes = StringUtils.toBytes((String) call.getParameters());
         // The string is cut to 255 bytes so the length fits one byte. A 300-byte string sends
         // length 255 and only its first 255 bytes.
         int length = bytes.length > 255 ? 255 : bytes.length;
         stream.write(length & 255);
         stream.write(bytes, 0, length);
-        return new LoggingInterceptor(stream.toByteArray(), true);
+        return new ServerConnectionCommandInfo(stream.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         DataStore.Session session = new DataStore.Session();
         session.id = reader.readLong();
         // The token is the string this request sent, not a value read from the reply.
-        session.token = (String) output.pending.token;
+        session.token = (String) output.getConnectionCommand().getParameters();
         session.clientId = StringUtils.intToString(reader.readInt());
         session.deviceId = StringUtils.intToString(reader.readInt());
         session.userName = reader.readShortString();
@@ -64,11 +68,12 @@ public final class ShortStringCodec extends AbstractCodec {
             session.preferences.add(preference);
         }
 
-        output.pending.result = session;
+        output.getConnectionCommand().setResult(session);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

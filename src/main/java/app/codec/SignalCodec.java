@@ -1,37 +1,43 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import java.io.ByteArrayOutputStream;
-import message.CheckInput;
-import message.DecodeOutput;
-import message.Packet;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Only handle does any work. It has no request body and no decoded result.
  */
-public final class SignalCodec extends AbstractCodec {
+public final class SignalCodec extends ServerConnectionCommandImplementation {
     public static final SignalCodec INSTANCE = new SignalCodec();
 
+    private SignalCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         return null;
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) {}
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
+    }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         // The sync manager is notified before the empty reply is queued under the incoming opcode.
         ServiceLocator.syncManager.notifyFinished();
         ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
-        Packet reply = new Packet(input.opcode, true, stream.toByteArray(), null);
-        connection.enqueueWrite(reply);
+        ServerConnectionOutgoing reply = new ServerConnectionOutgoing(input.getCommandCode(), true, stream.toByteArray(), null);
+        connection.addOutgoing(reply);
         return true;
     }
 }

@@ -1,36 +1,41 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.StringUtils;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a name and a date. Decode reads nothing, so no result is set.
  */
-public final class SimpleCodec extends AbstractCodec<DatedName, Object> {
+public final class SimpleCodec extends ServerConnectionCommandImplementation {
     public static final SimpleCodec INSTANCE = new SimpleCodec();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<DatedName, Object> pendingCall) {
-        DatedName datedName = pendingCall.token;
+    private SimpleCodec() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        DatedName datedName = ((DatedName) pendingCall.getParameters());
         ByteArrayUtils.ByteWriter byteWriter = new ByteArrayUtils.ByteWriter();
         // The name comes first, then the date as the int from fromDate.
         byteWriter.writeShortString(datedName.name);
         byteWriter.writeInt(StringUtils.fromDate(datedName.date));
-        return new LoggingInterceptor(byteWriter.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(byteWriter.buffer.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) {
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) {
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

@@ -1,32 +1,36 @@
 package app.codec;
 
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.DataStore;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an empty request and decodes a list of profiles.
  */
-public final class SimpleListCodec extends AbstractCodec<Object, List<DataStore.Profile>> {
+public final class SimpleListCodec extends ServerConnectionCommandImplementation {
     public static final SimpleListCodec INSTANCE = new SimpleListCodec();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<Object, List<DataStore.Profile>> pendingCall) {
-        // The request body is empty.
-        return new LoggingInterceptor(new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), true);
+    private SimpleListCodec() {
+        super(false);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
-        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        // The request body is empty.
+        return new ServerConnectionCommandInfo(new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), true);
+    }
+
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // The count is read with readMedium, unlike the short counts used by the sibling codecs.
         int readMedium = byteReader.readMedium();
         ArrayList arrayList = new ArrayList();
@@ -43,11 +47,12 @@ public final class SimpleListCodec extends AbstractCodec<Object, List<DataStore.
             itemReader.readShortString();
             arrayList.add(profile);
         }
-        decodeOutput.call.result = arrayList;
+        decodeOutput.getConnectionCommand().setResult(arrayList);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

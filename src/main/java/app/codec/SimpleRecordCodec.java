@@ -1,37 +1,41 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
-import messages.CheckInput;
-import messages.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Minimal codec that encodes a {@link RecordHeader} and decodes nothing
  * ({@code decode} is a no-op).
  */
-public final class SimpleRecordCodec extends AbstractCodec {
+public final class SimpleRecordCodec extends ServerConnectionCommandImplementation {
 
     public static final SimpleRecordCodec instance = new SimpleRecordCodec();
 
+    private SimpleRecordCodec() {
+        super(false);
+    }
+
     /** Always returns {@code true}. */
     @Override
-    public boolean supports(Connection socket, CheckInput item) {
+    protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
         return true;
     }
 
     /** encodes the binary content definition */
     @Override
-    public LoggingInterceptor encode(Connection client, PendingCall in) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand in) {
         ByteWriter buf = new ByteWriter();
 
 		// encode the state dataset
 		{
 			// The token must be a RecordHeader. Fields go as long, int, string, short string, int,
 			// in this order.
-			RecordHeader object = (RecordHeader) in.token;
+			RecordHeader object = (RecordHeader) in.getParameters();
 			buf.writeLong(object.timestamp);
 			buf.writeInt(object.count);
 			buf.writeString(object.name);
@@ -40,11 +44,12 @@ public final class SimpleRecordCodec extends AbstractCodec {
 		}
 
 		// return the packet to be enqueued
-    	return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+    	return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     /** does nothing */
     @Override
-    public void decode(Connection client, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext client, ServerConnectionIncomingReply in) {
+        return true;
     }
 }

@@ -1,35 +1,39 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * The request has an empty body. The response is a varint-counted list of key/value Records.
  */
-public final class SimpleRecordListHandler extends AbstractCodec {
+public final class SimpleRecordListHandler extends ServerConnectionCommandImplementation {
 
     public static final SimpleRecordListHandler INSTANCE = new SimpleRecordListHandler();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        ByteArrayOutputStream out = new BufferedByteStream();
-        return new LoggingInterceptor(out.toByteArray(), true);
+    private SimpleRecordListHandler() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        ByteArrayOutputStream out = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(out.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         // A new Record is created on every pass, so no two list entries share an object.
         DataStore.Record task;
@@ -42,18 +46,19 @@ public final class SimpleRecordListHandler extends AbstractCodec {
             // fields.
             final ByteReader slice = new ByteReader(sliceBytes);
             task = new DataStore.Record();
-            // A slice holds the key and value as varint strings, then a four-byte time.
-            task.key = slice.readVarString();
-            task.value = slice.readVarString();
-            task.timestamp = StringUtils.toDate(slice.readInt());
+            // A slice holds the language and region as varint strings, then a four-byte time.
+            task.language = slice.readVarString();
+            task.region = slice.readVarString();
+            task.stamp = StringUtils.toDate(slice.readInt());
             items.add(task);
         }
 
-        in.pending.result = items;
+        in.getConnectionCommand().setResult(items);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,36 +1,41 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ServiceLocator;
 import app.util.SyncManager;
-import message.CheckInput;
-import message.DecodeOutput;
-import message.Packet;
 import java.io.IOException;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Handles an incoming push that carries one SyncRecord. There is nothing to encode or decode for
  * this code.
  */
-public final class StatsUpdateHandler extends AbstractCodec {
+public final class StatsUpdateHandler extends ServerConnectionCommandImplementation {
 
     public static final StatsUpdateHandler INSTANCE = new StatsUpdateHandler();
 
+    private StatsUpdateHandler() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
         return null;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) throws IOException {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
 
         SyncManager.SyncRecord update = new SyncManager.SyncRecord();
@@ -45,7 +50,7 @@ public final class StatsUpdateHandler extends AbstractCodec {
         // The record is handed over before the empty acknowledgement is queued, so a failed read
         // sends no reply.
         ServiceLocator.syncManager.setListener(update);
-        conn.enqueueWrite(new Packet(in.code, true, null, null));
+        conn.addOutgoing(new ServerConnectionOutgoing(in.getCommandCode(), true, null, null));
         return true;
     }
 }

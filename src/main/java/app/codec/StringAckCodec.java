@@ -1,34 +1,40 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
 import java.io.IOException;
-import message.CheckInput;
-import message.DecodeOutput;
-import message.Packet;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Removes the named session and acknowledges it with the single byte 1.
  */
-public final class StringAckCodec extends AbstractCodec {
+public final class StringAckCodec extends ServerConnectionCommandImplementation {
     public static final StringAckCodec INSTANCE = new StringAckCodec();
 
+    private StringAckCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         return null;
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) {}
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
+    }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) throws IOException {
-        byte[] payload = input.payload();
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) throws IOException {
+        byte[] payload = input.getData();
         ByteReader reader = new ByteReader(payload);
         String sessionKey = reader.readString();
         // The session is removed before the acknowledgement is queued, so the reply always follows
@@ -37,10 +43,10 @@ public final class StringAckCodec extends AbstractCodec {
         ByteWriter.BufferedByteStream stream = new ByteWriter.BufferedByteStream();
         stream.write(1 & 255);
         byte[] replyBytes = stream.toByteArray();
-        short opcode = input.opcode;
+        short opcode = input.getCommandCode();
         // The reply reuses the request's opcode.
-        Packet reply = new Packet(opcode, true, replyBytes, null);
-        connection.enqueueWrite(reply);
+        ServerConnectionOutgoing reply = new ServerConnectionOutgoing(opcode, true, replyBytes, null);
+        connection.addOutgoing(reply);
         return true;
     }
 }

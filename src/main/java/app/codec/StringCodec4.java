@@ -1,27 +1,31 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 
 /**
  * Codec that sends a string with a two-byte big-endian length prefix.
  */
-public final class StringCodec4 extends AbstractCodec {
+public final class StringCodec4 extends ServerConnectionCommandImplementation {
 
     public static final StringCodec4 INSTANCE = new StringCodec4();
 
+    private StringCodec4() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall token) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         // The call's token must be a String.
-        String value = (String) token.token;
+        String value = (String) token.getParameters();
         byte[] raw = StringUtils.toUtf8Bytes(value);
         int len = raw.length;
         // Two length bytes limit the body to 65535; a 70000-byte value sends header FF FF and its
@@ -33,15 +37,16 @@ public final class StringCodec4 extends AbstractCodec {
         header[1] = (byte) (len & 0xFF);
         buf.write(header, 0, header.length);
         buf.write(raw, 0, len);
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

@@ -4,37 +4,41 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.DataStore;
 import app.util.StringUtils;
-import messages.CheckInput;
-import messages.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Singleton codec that encodes a list of {@link String} values and decodes a list of
  * {@link DataStore.Entry} items from the incoming byte stream. Decoded items are stored
  * as the packet payload.
  */
-public final class StringListCodec extends AbstractCodec {
+public final class StringListCodec extends ServerConnectionCommandImplementation {
 
     public static final StringListCodec instance = new StringListCodec();
 
+    private StringListCodec() {
+        super(false);
+    }
+
     /** Always returns {@code true}. */
     @Override
-    public boolean supports(Connection socket, CheckInput item) {
+    protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
         return true;
     }
 
     /** {@code in}: a list of {@link String} tokens. Encodes as: token count (short), then
      *   a length byte and the bytes for each token (at most 255 bytes each). */
     @Override
-    public LoggingInterceptor encode(Connection client, PendingCall in) throws IOException {
-		List<String> data = (List<String>) in.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand in) {
+		List<String> data = (List<String>) in.getParameters();
     	BufferedByteStream buf = new BufferedByteStream();
 		{
 			// The count is 2 big-endian bytes. For example, 300 is 01 2C. Only the low 16 bits of
@@ -58,14 +62,14 @@ public final class StringListCodec extends AbstractCodec {
 			buf.write(len5 & 0xFF);
 			buf.write(data3, 0, length10);
 		}
-		return new LoggingInterceptor(buf.toByteArray(), true);
+		return new ServerConnectionCommandInfo(buf.toByteArray(), true);
 
     }
 
     /** Writes the decoded {@code List<DataStore.Entry>} to the packet payload. */
     @Override
-    public void decode(Connection client, DecodeOutput in) throws IOException {
-    	byte[] buffer = in.getBytes();
+    protected boolean processReply(ServerConnectionContext client, ServerConnectionIncomingReply in) throws IOException {
+    	byte[] buffer = in.getData();
     	ByteReader buf = new ByteReader(buffer);
     	List<DataStore.Entry> list = new ArrayList<DataStore.Entry>();
 		int len = buf.readShort();
@@ -89,6 +93,7 @@ public final class StringListCodec extends AbstractCodec {
 			list.add(obj);
 		}
 
-        in.packet.payload = list;
+        in.getConnectionCommand().setResult(list);
+        return true;
     }
 }

@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
@@ -9,22 +14,21 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 import app.view.ViewInflater;
 
 /**
  * Sends a list of strings and decodes a list of entitlements.
  */
-public final class StringListCodec13 extends AbstractCodec {
+public final class StringListCodec13 extends ServerConnectionCommandImplementation {
     public static final StringListCodec13 INSTANCE = new StringListCodec13();
 
+    private StringListCodec13() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
-        List items = (List) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        List items = (List) call.getParameters();
         ByteWriter writer = new ByteWriter();
         Iterator iterator = ViewInflater.iteratorFor(items, writer);
 
@@ -33,12 +37,12 @@ public final class StringListCodec13 extends AbstractCodec {
             writer.writeShortString((String) iterator.next());
         }
 
-        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         ArrayList entitlements = new ArrayList();
         int count = reader.readUnsignedVarInt();
 
@@ -69,11 +73,12 @@ public final class StringListCodec13 extends AbstractCodec {
             }
         }
 
-        output.pending.result = entitlements;
+        output.getConnectionCommand().setResult(entitlements);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,39 +1,43 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import app.view.ViewInflater;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an empty request and decodes a short count followed by (name, timestamp) pairs.
  */
-public final class StringListCodec2 extends AbstractCodec {
+public final class StringListCodec2 extends ServerConnectionCommandImplementation {
     public static final StringListCodec2 INSTANCE = new StringListCodec2();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        ByteArrayOutputStream out = new BufferedByteStream();
-        return new LoggingInterceptor(out.toByteArray(), true);
+    private StringListCodec2() {
+        super(false);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        ByteArrayOutputStream out = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(out.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader inS = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader inS = new ByteReader(input.getData());
         // The count here is a short. TagListCodec and NameListCodec read the same pairs after a
         // var-int count.
         int count = inS.readShort();
@@ -43,6 +47,7 @@ public final class StringListCodec2 extends AbstractCodec {
         // addPair stores one (name, time) pair and returns the advanced index
         for (int i = 0; i < count; i = ViewInflater.addPair(inS.readShortString(), StringUtils.fromTimestamp(inS.readInt()), result, i, 1)) {
         }
-        input.call.result = result;
+        input.getConnectionCommand().setResult(result);
+        return true;
     }
 }

@@ -1,31 +1,35 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.view.ViewInflater;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import app.util.Vote;
+import app.util.DataStore.Vote;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
- * Sends a list of ids and decodes the votes returned for them.
+ * Sends a list of ids and decodes the operation categories returned for them.
  */
-public final class StringListCodec3 extends AbstractCodec {
+public final class StringListCodec3 extends ServerConnectionCommandImplementation {
     public static final StringListCodec3 INSTANCE = new StringListCodec3();
 
+    private StringListCodec3() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        // call.token must be a List whose elements are Strings, or the casts throw.
-        List ids = (List) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        // call.getParameters() must be a List whose elements are Strings, or the casts throw.
+        List ids = (List) call.getParameters();
         ByteWriter writer = new ByteWriter();
         // The returned iterator drives the loop below, and each id is written as a short string.
         Iterator it = ViewInflater.writeSize(ids, writer);
@@ -35,12 +39,12 @@ public final class StringListCodec3 extends AbstractCodec {
             writer.writeShortString(id);
         }
 
-        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) throws IOException {
-        ByteReader payload = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader payload = new ByteReader(output.getData());
         ArrayList votes = new ArrayList();
         int count = payload.readUnsignedVarInt();
 
@@ -51,10 +55,10 @@ public final class StringListCodec3 extends AbstractCodec {
             boolean hasVote = vt.hasRemaining();
             if (hasVote) {
                 vote = new Vote();
-                vote.id = vt.readShortString();
-                vote.comment = vt.readVarString();
-                vote.approved = vt.readBoolean();
-                vote.castAt = StringUtils.toTimestamp(vt.readInt());
+                vote.categoryId = vt.readShortString();
+                vote.name = vt.readVarString();
+                vote.active = vt.readBoolean();
+                vote.stateDate = StringUtils.toTimestamp(vt.readInt());
             }
 
             if (vote != null) {
@@ -62,11 +66,12 @@ public final class StringListCodec3 extends AbstractCodec {
             }
         }
 
-        output.call.result = votes;
+        output.getConnectionCommand().setResult(votes);
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,26 +1,30 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.util.List;
 
 /**
  * Sends a SessionInfo2. The reply is not decoded.
  */
-public final class StringListCodec6 extends AbstractCodec {
+public final class StringListCodec6 extends ServerConnectionCommandImplementation {
 
     public static final StringListCodec6 INSTANCE = new StringListCodec6();
 
+    private StringListCodec6() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) {
-        SessionInfo2 info = (SessionInfo2) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
+        SessionInfo2 info = (SessionInfo2) call.getParameters();
         ByteWriter w = new ByteWriter();
 
         w.writeShortString(info.name);
@@ -34,13 +38,14 @@ public final class StringListCodec6 extends AbstractCodec {
             w.writeShortString(t);
         }
 
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) {
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) {
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

@@ -1,28 +1,32 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import app.message.CheckInput;
-import app.message.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Builds the request header by hand. Reply entries are added through ViewInflater.addItem from
  * pairs of short string and int date.
  */
-public final class StringListCodec9 extends AbstractCodec<List<String>, List<String>> {
+public final class StringListCodec9 extends ServerConnectionCommandImplementation {
     public static final StringListCodec9 INSTANCE = new StringListCodec9();
 
-    @Override // app.protocol.AbstractCodec
-    public final LoggingInterceptor encode(Connection connection, PendingCall<List<String>, List<String>> pendingCall) throws IOException {
-        List<String> list = pendingCall.token;
+    private StringListCodec9() {
+        super(false);
+    }
+
+    @Override
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
+        List<String> list = ((List<String>) pendingCall.getParameters());
         ByteArrayUtils.ByteWriter.BufferedByteStream bufferedByteStream = new ByteArrayUtils.ByteWriter.BufferedByteStream();
         int size = list.size();
         // two-byte big-endian count, then each string with a one-byte length capped at 255
@@ -39,23 +43,24 @@ public final class StringListCodec9 extends AbstractCodec<List<String>, List<Str
             bufferedByteStream.write(length & 255);
             bufferedByteStream.write(bytes, 0, length);
         }
-        return new LoggingInterceptor(bufferedByteStream.toByteArray(), true);
+        return new ServerConnectionCommandInfo(bufferedByteStream.toByteArray(), true);
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final void decode(Connection connection, DecodeOutput decodeOutput) throws IOException {
-        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.payload());
+    @Override
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
+        ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // Entry count, read as a short to match the two-byte header used on the way out.
         int readShort = byteReader.readShort();
         ArrayList arrayList = new ArrayList();
         // addItem appends the entry and returns the next index
         for (int i = 0; i < readShort; i = ViewInflater.addItem(byteReader.readShortString(), StringUtils.toDate(byteReader.readInt()), arrayList, i, 1)) {
         }
-        decodeOutput.call.result = arrayList;
+        decodeOutput.getConnectionCommand().setResult(arrayList);
+        return true;
     }
 
-    @Override // app.protocol.AbstractCodec
-    public final boolean handle(Connection connection, CheckInput checkInput) {
+    @Override
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
         return true;
     }
 }

@@ -1,43 +1,48 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils;
 import app.util.ByteArrayUtils.ByteReader;
 import java.io.IOException;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a MessageRecord and decodes the reply as one string.
  */
-public final class StringRecordCodec2 extends AbstractCodec {
+public final class StringRecordCodec2 extends ServerConnectionCommandImplementation {
     public static final StringRecordCodec2 INSTANCE = new StringRecordCodec2();
 
+    private StringRecordCodec2() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
         ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
-        MessageRecord record = (MessageRecord) call.token;
+        MessageRecord record = (MessageRecord) call.getParameters();
         // Fields are written in the order name, value, type, data. The receiving side depends on
         // this order.
         writer.writeShortString(record.name);
         writer.writeShortString(record.value);
         writer.writeShortString(record.type);
         writer.writeByteArray(record.data);
-        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         String result = reader.readString();
-        output.pending.result = result;
+        output.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,42 +1,46 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
-public final class StringRecordListHandler extends AbstractCodec {
+public final class StringRecordListHandler extends ServerConnectionCommandImplementation {
 
     public static final StringRecordListHandler INSTANCE = new StringRecordListHandler();
 
+    private StringRecordListHandler() {
+        super(false);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        // pc.token must be a List<String>. beginList gets buf before the loop, then each string
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        // pc.getParameters() must be a List<String>. beginList gets buf before the loop, then each string
         // follows as a short string.
-        List<String> input = (List<String>) pc.token;
+        List<String> input = (List<String>) pc.getParameters();
         ByteWriter buf = new ByteWriter();
         Iterator<String> it = ViewInflater.beginList(input, buf);
         while (it.hasNext()) {
             String spec = it.next();
             buf.writeShortString(spec);
         }
-        return new LoggingInterceptor(buf.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
         List<DataStore.Period> result = new ArrayList<>();
 
@@ -53,23 +57,24 @@ public final class StringRecordListHandler extends AbstractCodec {
                 work = new DataStore.Period();
                 // A slice holds three varint strings, then the start, end and creation times as
                 // four-byte ints.
-                work.name = slice.readVarString();
-                work.type = slice.readVarString();
-                work.limit = slice.readVarString();
+                work.id = slice.readVarString();
+                work.personId = slice.readVarString();
+                work.visitTypeId = slice.readVarString();
                 work.startDate = StringUtils.toDate(slice.readInt());
                 work.endDate = StringUtils.toDate(slice.readInt());
-                work.createdAt = StringUtils.toDate(slice.readInt());
+                work.stateDate = StringUtils.toDate(slice.readInt());
             }
             if (work != null) {
                 result.add(work);
             }
         }
 
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,37 +1,42 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import message.Packet;
 import java.io.IOException;
 import java.util.Date;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Handles an incoming message in handle and answers it there. Encode and decode do nothing for
  * this code.
  */
-public final class SyncAckHandler extends AbstractCodec {
+public final class SyncAckHandler extends ServerConnectionCommandImplementation {
 
     public static final SyncAckHandler INSTANCE = new SyncAckHandler();
 
+    private SyncAckHandler() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
         return null;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) {
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) throws IOException {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
 
         // The incoming body is a boolean followed by a four-byte int converted with
@@ -50,7 +55,7 @@ public final class SyncAckHandler extends AbstractCodec {
         value[0] = (byte) (3 >> 24 & 0xff);
         out.write(value, 0, 4);
         // The reply reuses the incoming code.
-        conn.enqueueWrite(new Packet(in.code, true, out.toByteArray(), null));
+        conn.addOutgoing(new ServerConnectionOutgoing(in.getCommandCode(), true, out.toByteArray(), null));
         return true;
     }
 }

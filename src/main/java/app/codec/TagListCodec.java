@@ -1,39 +1,43 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import messages.DecodeOutput;
-import messages.CheckInput;
 import app.view.ViewInflater;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import protocol.AbstractCodec;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends an empty request and decodes a var-int count of (name, timestamp) pairs.
  */
-public final class TagListCodec extends AbstractCodec {
+public final class TagListCodec extends ServerConnectionCommandImplementation {
     public static final TagListCodec INSTANCE = new TagListCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        ByteArrayOutputStream obj = new BufferedByteStream();
-        return new LoggingInterceptor(obj.toByteArray(), true);
+    private TagListCodec() {
+        super(false);
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput input) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        ByteArrayOutputStream obj = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(obj.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput input) throws IOException {
-        ByteReader reader = new ByteReader(input.payload());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
+        ByteReader reader = new ByteReader(input.getData());
         // A zero count gives an empty list.
         int count = reader.readUnsignedVarInt();
         ArrayList result = new ArrayList<>();
@@ -41,6 +45,7 @@ public final class TagListCodec extends AbstractCodec {
         // ends only when addPair advances i.
         for (int i = 0; i < count; i = ViewInflater.addPair(reader.readShortString(), StringUtils.fromTimestamp(reader.readInt()), result, i, 1)) {
         }
-        input.call.result = result;
+        input.getConnectionCommand().setResult(result);
+        return true;
     }
 }

@@ -1,15 +1,15 @@
 package app.codec;
 
 import app.view.ViewInflater;
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,14 +18,18 @@ import java.util.List;
 /**
  * Codec that sends a list of names and decodes a list of dated entries.
  */
-public final class TagListCodec2 extends AbstractCodec {
+public final class TagListCodec2 extends ServerConnectionCommandImplementation {
 
     public static final TagListCodec2 INSTANCE = new TagListCodec2();
 
+    private TagListCodec2() {
+        super(false);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
-    public LoggingInterceptor encode(Connection conn, PendingCall token) {
-        Object v = token.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
+        Object v = token.getParameters();
         // The call's token must be a List of String; any other type fails here.
         List<String> names = (List<String>) v;
         ByteWriter w = new ByteWriter();
@@ -34,12 +38,12 @@ public final class TagListCodec2 extends AbstractCodec {
         while (iterator.hasNext()) {
             w.writeShortString((String) iterator.next());
         }
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
-        ByteReader r = new ByteReader(in.data());
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
+        ByteReader r = new ByteReader(in.getData());
         // The entry count is an unsigned varint narrowed to int.
         int size = (int) r.readUnsignedVarInt();
         // The list is untyped. Each entry is a short string then a 4-byte date, read in that order
@@ -47,11 +51,12 @@ public final class TagListCodec2 extends AbstractCodec {
         List out = new ArrayList();
         // Each step adds one entry to the list and returns the next index.
         for (int i = 0; i < size; i = ViewInflater.addDatedEntry(r.readShortString(), StringUtils.toDate((int) r.readInt()), out, i, 1)) { }
-        in.call.result = out;
+        in.getConnectionCommand().setResult(out);
+        return true;
     }
 
     @Override
-    public boolean accepts(Connection conn, CheckInput chk) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
         return true;
     }
 }

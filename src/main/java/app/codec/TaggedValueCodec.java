@@ -1,37 +1,42 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends username, token and a timestamp. Nothing in the response is decoded.
  */
-public final class TaggedValueCodec extends AbstractCodec {
+public final class TaggedValueCodec extends ServerConnectionCommandImplementation {
     public static final TaggedValueCodec INSTANCE = new TaggedValueCodec();
 
+    private TaggedValueCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) {
-        TokenInfo param = (TokenInfo) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        TokenInfo param = (TokenInfo) call.getParameters();
         ByteWriter writer = new ByteWriter();
         writer.writeShortString(param.username);
         writer.writeVarString(param.token);
         // The timestamp goes on the wire as a 32-bit int, after the two strings.
         writer.writeInt(StringUtils.fromTimestamp(param.hc));
-        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) {
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) {
+        return true;
     }
 
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,6 +1,11 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
@@ -9,22 +14,21 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 import app.view.ViewInflater;
 
 /**
  * Sends a list of strings and decodes a list of events.
  */
-public final class TaskListCodec extends AbstractCodec {
+public final class TaskListCodec extends ServerConnectionCommandImplementation {
     public static final TaskListCodec INSTANCE = new TaskListCodec();
 
+    private TaskListCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall call) {
-        List values = (List)call.token;
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        List values = (List)call.getParameters();
         ByteWriter writer = new ByteWriter();
         // The returned iterator drives the loop below; each string it yields is written as a short
         // string after whatever writeAndIterate put into the writer.
@@ -35,12 +39,12 @@ public final class TaskListCodec extends AbstractCodec {
             writer.writeShortString(value);
         }
 
-        return new LoggingInterceptor(writer.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         ArrayList events = new ArrayList();
         int count = reader.readUnsignedVarInt();
 
@@ -73,11 +77,12 @@ public final class TaskListCodec extends AbstractCodec {
             }
         }
 
-        output.call.result = events;
+        output.getConnectionCommand().setResult(events);
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -1,36 +1,40 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.Pair;
 import app.util.StringUtils;
-import message.CheckInput;
-import message.DecodeOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * The request has an empty body. The response is a list of (long, date) pairs.
  */
-public final class TimedValueListHandler extends AbstractCodec {
+public final class TimedValueListHandler extends ServerConnectionCommandImplementation {
 
     public static final TimedValueListHandler INSTANCE = new TimedValueListHandler();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall pc) {
-        ByteArrayOutputStream out = new BufferedByteStream();
-        return new LoggingInterceptor(out.toByteArray(), true);
+    private TimedValueListHandler() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput in) throws IOException {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand pc) {
+        ByteArrayOutputStream out = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(out.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         final ByteReader buf = new ByteReader(in.getData());
 
         // The count comes from readShort. Each entry is an eight-byte long then a four-byte time,
@@ -44,11 +48,12 @@ public final class TimedValueListHandler extends AbstractCodec {
         }
 
         // A count of zero gives an empty list, not null.
-        in.pending.result = result;
+        in.getConnectionCommand().setResult(result);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection conn, CheckInput in) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest in) {
         return true;
     }
 }

@@ -1,16 +1,16 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore.Group3;
 import app.util.StringUtils;
 import app.view.ViewInflater;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,13 +20,17 @@ import java.util.List;
 /**
  * Sends a date as four bytes and decodes a Group3 holding two lists.
  */
-public final class TimestampCodec extends AbstractCodec {
+public final class TimestampCodec extends ServerConnectionCommandImplementation {
 
     public static final TimestampCodec INSTANCE = new TimestampCodec();
 
+    private TimestampCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection c, PendingCall call) throws IOException {
-        Date date = (Date) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand call) {
+        Date date = (Date) call.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
 
         int dateNumber = StringUtils.toTimestamp(date);
@@ -38,12 +42,12 @@ public final class TimestampCodec extends AbstractCodec {
         tmp[0] = (byte) ((dateNumber >> 24) & 0xFF);
         buf.write(tmp, 0, 4);
 
-        return new LoggingInterceptor(buf.toByteArray(), true);
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
-    public void decode(Connection c, DecodeOutput out) throws IOException {
-        ByteReader reader = new ByteReader(out.payload());
+    protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
+        ByteReader reader = new ByteReader(out.getData());
 
         List entries = new ArrayList<>();
         List names = new ArrayList<>();
@@ -65,9 +69,10 @@ public final class TimestampCodec extends AbstractCodec {
         for (int i = 0; i < announceCount; i = ViewInflater.readStringInto(reader, names, i, 1)) {
         }
 
-        out.call.result = g;
+        out.getConnectionCommand().setResult(g);
+        return true;
     }
 
     @Override
-    public boolean check(Connection c, CheckInput in) { return true; }
+    protected boolean processRequest(ServerConnectionContext c, ServerConnectionIncomingRequest in) { return true; }
 }

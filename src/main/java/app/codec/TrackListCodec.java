@@ -1,10 +1,12 @@
 package app.codec;
 
-import app.frame.CheckInput;
-import app.frame.DecodeOutput;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.lookup.InterceptorConfig;
-import app.protocol.AbstractCodec;
-import app.tunnel.Connection;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
@@ -12,27 +14,29 @@ import app.util.Product;
 import app.util.Task;
 import java.io.IOException;
 import java.util.ArrayList;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Decodes a list of tasks in which most string fields arrive as indexes into a name table. The
  * name table is sent first in the payload.
  */
-public final class TrackListCodec extends AbstractCodec {
+public final class TrackListCodec extends ServerConnectionCommandImplementation {
     public static final TrackListCodec INSTANCE = new TrackListCodec();
 
-    @Override
-    public LoggingInterceptor encode(Connection conn, PendingCall call) throws IOException {
-        BufferedByteStream writer = new BufferedByteStream();
-        // The request body is the single byte 1.
-        writer.write(1 & 0xFF);
-        return new LoggingInterceptor(writer.toByteArray(), true);
+    private TrackListCodec() {
+        super(false);
     }
 
     @Override
-    public void decode(Connection conn, DecodeOutput output) throws IOException {
-        ByteReader payload = new ByteReader(output.payload());
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
+        BufferedByteStream writer = new BufferedByteStream();
+        // The request body is the single byte 1.
+        writer.write(1 & 0xFF);
+        return new ServerConnectionCommandInfo(writer.toByteArray(), true);
+    }
+
+    @Override
+    protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader payload = new ByteReader(output.getData());
         ArrayList trackList = new ArrayList();
         // The name table is a length-prefixed block. An empty block leaves names null, and that
         // null is still handed to the lookup config.
@@ -132,14 +136,15 @@ public final class TrackListCodec extends AbstractCodec {
             data.properties = properties;
             trackList.add(data);
         }
-        output.call.result = trackList;
+        output.getConnectionCommand().setResult(trackList);
+        return true;
     }
 
     /**
      * Always accepts; this codec does all its work in encode and decode.
      */
     @Override
-    public boolean check(Connection conn, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

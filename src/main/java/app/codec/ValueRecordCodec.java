@@ -1,35 +1,40 @@
 package app.codec;
 
-import protocol.AbstractCodec;
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteWriter;
-import frame.CheckInput;
-import frame.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
 
 /**
  * Sends a TimedCountValue as name, timestamp, count; the peer must read the fields in this order.
  */
-public final class ValueRecordCodec extends AbstractCodec {
+public final class ValueRecordCodec extends ServerConnectionCommandImplementation {
     public static final ValueRecordCodec INSTANCE = new ValueRecordCodec();
 
+    private ValueRecordCodec() {
+        super(false);
+    }
+
     @Override
-    public final LoggingInterceptor encode(Connection connection, PendingCall pendingCall) {
+    protected final ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand pendingCall) {
         ByteWriter w = new ByteWriter();
-        TimedCountValue stats = (TimedCountValue) pendingCall.token;
+        TimedCountValue stats = (TimedCountValue) pendingCall.getParameters();
         w.writeShortString(stats.name);
         w.writeLong(stats.timestamp);
         w.writeInt(stats.count);
-        return new LoggingInterceptor(w.buffer.toByteArray(), true);
+        return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
     @Override
-    public final void decode(Connection connection, DecodeOutput output) {
+    protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) {
+        return true;
     }
 
     @Override
-    public final boolean check(Connection connection, CheckInput input) {
+    protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

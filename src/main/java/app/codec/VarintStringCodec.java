@@ -1,27 +1,31 @@
 package app.codec;
 
-import app.tunnel.Connection;
+import com.nortedor.shared.connect.ServerConnectionContext;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
+import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
+import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
+import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
 import java.io.IOException;
-import message.CheckInput;
-import message.DecodeOutput;
-import net.dralafen.core.LoggingInterceptor;
-import net.dralafen.core.PendingCall;
-import protocol.AbstractCodec;
 
 /**
  * Sends a string with a variable-length size prefix; decodes an auth reply whose credential block
  * may be empty.
  */
-public final class VarintStringCodec extends AbstractCodec {
+public final class VarintStringCodec extends ServerConnectionCommandImplementation {
     public static final VarintStringCodec INSTANCE = new VarintStringCodec();
 
+    private VarintStringCodec() {
+        super(false);
+    }
+
     @Override
-    public LoggingInterceptor encode(Connection connection, PendingCall call) throws IOException {
-        String text = (String) call.token;
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
+        String text = (String) call.getParameters();
         ByteWriter.BufferedByteStream stream = new ByteWriter.BufferedByteStream();
         byte[] bytes = StringUtils.toBytes(text);
         int length = bytes.length;
@@ -44,13 +48,13 @@ public final class VarintStringCodec extends AbstractCodec {
 
             stream.write(current);
             stream.write(bytes, 0, length);
-            return new LoggingInterceptor(stream.toByteArray(), true);
+            return new ServerConnectionCommandInfo(stream.toByteArray(), true);
         }
     }
 
     @Override
-    public void decode(Connection connection, DecodeOutput output) throws IOException {
-        ByteReader reader = new ByteReader(output.payload());
+    protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
+        ByteReader reader = new ByteReader(output.getData());
         DataStore.Auth auth = new DataStore.Auth();
         byte[] credentialBytes = reader.readVarBytes();
         ByteReader credentialReader = new ByteReader(credentialBytes);
@@ -60,19 +64,20 @@ public final class VarintStringCodec extends AbstractCodec {
         if (credentialReader.hasRemaining()) {
             credential = new DataStore.Credential();
             // Fields are read in wire order, so this sequence must match the sender.
-            credential.name = credentialReader.readVarString();
-            credential.email = credentialReader.readVarString();
-            credential.phone = credentialReader.readVarString();
-            credential.verified = credentialReader.readNullableBoolean();
-            credential.address = credentialReader.readVarString();
+            credential.badgeNumber = credentialReader.readVarString();
+            credential.firstName = credentialReader.readVarString();
+            credential.lastName = credentialReader.readVarString();
+            credential.active = credentialReader.readNullableBoolean();
+            credential.department = credentialReader.readVarString();
         }
 
         auth.credential = credential;
-        output.pending.result = auth;
+        output.getConnectionCommand().setResult(auth);
+        return true;
     }
 
     @Override
-    public boolean handle(Connection connection, CheckInput input) {
+    protected boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest input) {
         return true;
     }
 }

@@ -93,7 +93,7 @@ public final class DatabaseManager {
 		db.delete(record.getTableName(), "Id=?", new String[] { record.key });
 	}
 
-	public static ArrayList queryAll(Context context, Class<?> tType, String filter, String filterArg, String order) {
+	public static <T> ArrayList<T> queryAll(Context context, Class<T> tType, String filter, String filterArg, String order) {
 		return queryAllWith(context, tType, filter, filterArg == null ? null : new String[] { filterArg }, order);
 	}
 
@@ -101,8 +101,8 @@ public final class DatabaseManager {
 	 * The first instance only supplies the table and column names. Each row gets a new instance
 	 * because every row is its own list element.
 	 */
-	public static ArrayList queryAllWith(Context context, Class<?> tType, String filter, String[] filterArgs, String order) {
-		ArrayList<Object> result = new ArrayList<>();
+	public static <T> ArrayList<T> queryAllWith(Context context, Class<T> tType, String filter, String[] filterArgs, String order) {
+		ArrayList<T> result = new ArrayList<>();
 		DbRecord rowType = null;
 		try {
 			rowType = (DbRecord) tType.newInstance();
@@ -127,7 +127,7 @@ public final class DatabaseManager {
 							}
 							if (record != null) {
 								record.readFromCursor(cursor);
-								result.add(record);
+								result.add(tType.cast(record));
 							}
 						} while (cursor.moveToNext());
 					}
@@ -304,7 +304,7 @@ public final class DatabaseManager {
 	/**
 	 * Returns column 0 of every row as a string.
 	 */
-	public static ArrayList queryStrings(Context context, String query, String[] queryArgs) {
+	public static ArrayList<String> queryStrings(Context context, String query, String[] queryArgs) {
 		ArrayList<String> result = new ArrayList<>();
 		SupportSQLiteDatabase db = getDatabase(context);
 		Cursor cursor = queryArgs != null ? db.query(query, queryArgs) : db.query(query);
@@ -387,14 +387,14 @@ public final class DatabaseManager {
 		deleteWhereWith(getDatabase(context), recordType, null, null);
 	}
 
-	public static <T extends DbRecord> void deleteWhere(Context context, Class<T> recordType, String where, String[] whereArgs) {
+	public static <T extends DbRecord> void deleteWhere(Context context, Class<T> recordType, String where, String... whereArgs) {
 		deleteWhereWith(getDatabase(context), recordType, where, whereArgs);
 	}
 
 	/**
 	 * A null where deletes every row of the record's table. Null arguments become EMPTY_ARGS.
 	 */
-	public static <T extends DbRecord> void deleteWhereWith(SupportSQLiteDatabase db, Class<T> recordType, String where, String[] whereArgs) {
+	public static <T extends DbRecord> void deleteWhereWith(SupportSQLiteDatabase db, Class<T> recordType, String where, String... whereArgs) {
 		if (db != null) {
 			T record = null;
 			try {

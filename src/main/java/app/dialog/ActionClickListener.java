@@ -74,8 +74,8 @@ public final class ActionClickListener implements android.content.DialogInterfac
                     // The active alarm must be a RedirectSettings; any other Alarm type throws
                     // here.
                     RedirectSettings alarmSettings = (RedirectSettings) activeAlarm;
-                    alarmRecord.id = alarmSettings.id;
-                    alarmRecord.value = StringUtils.encode(alarmSettings.value);
+                    alarmRecord.id = alarmSettings.version;
+                    alarmRecord.value = StringUtils.encode(alarmSettings.updatedAt);
                     // The id and encoded value are read into alarmRecord before clearAlarm runs,
                     // so the queued cancel action carries them.
                     trackingService.clearAlarm();
@@ -121,10 +121,10 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 break;
             case 8:
                 VisitorCheckoutItemsDialog checkoutItemsDialog = (VisitorCheckoutItemsDialog)data;
-                // which indexes getListItems(), so the dialog rows must come from that list in the
+                // which indexes getCustomListItems(), so the dialog rows must come from that list in the
                 // same order.
-                FieldResponse itemResponse = new FieldResponse(checkoutItemsDialog.model.visit.name, checkoutItemsDialog.model.getListItems().get(which).key);
-                checkoutItemsDialog.activity.addPicture(itemResponse);
+                FieldResponse itemResponse = new FieldResponse(checkoutItemsDialog.itemsRecord.visit.name, checkoutItemsDialog.itemsRecord.getCustomListItems().get(which).key);
+                checkoutItemsDialog.checkoutScreen.addPicture(itemResponse);
                 dialog.dismiss();
                 break;
             case 9:

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -51,7 +52,7 @@ public final class CheckboxDialogFactory extends DialogFactory {
         return builder.create();
     }
 
-    public CheckboxDialogFactory(Context context, BaseRecord host, EventState store, EventSubForm bucket, FormItem template, Answer item) {
+    public CheckboxDialogFactory(Context context, StatusBarActivity host, EventState store, EventSubForm bucket, FormItem template, Answer item) {
         super(context, host, store, bucket, template, item);
     }
 }

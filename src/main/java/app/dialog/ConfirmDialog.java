@@ -1,6 +1,7 @@
 package app.dialog;
 
 import app.ids.StringIds;
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public final class ConfirmDialog extends DialogFactory {
 
-    public ConfirmDialog(Context context, BaseRecord dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
+    public ConfirmDialog(Context context, StatusBarActivity dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
         super(context, dialogHost, store, bucket, template, item);
     }
 
@@ -46,7 +47,7 @@ public final class ConfirmDialog extends DialogFactory {
         Answer answer = this.item;
         answer.setYes(isConfirmed);
 
-        String value = answer.getValue();
+        String value = answer.getText();
         boolean isNewRecord = (value == null ? "" : value).length() == 0;
         if (isNewRecord) {
             List<Answer> values = store.getValues(bucket);

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -72,7 +73,7 @@ public final class DateDialogFactory extends DialogFactory implements DatePicker
         Date date = baseCalendar.getTime();
         final Answer item = this.item;
         item.setDate(date);
-        String text = item.getRawValue();
+        String text = item.getText();
         // The answer is added to the bucket's values only while it has no raw value. It is then
         // committed and the host event screen is refreshed.
         if((text == null ? "" : text).length() == 0) {
@@ -80,11 +81,11 @@ public final class DateDialogFactory extends DialogFactory implements DatePicker
             EventState map = this.store;
             map.getValues(bucket).add(item);
         }
-        item.commit();
+        item.save();
         ((frm_event_main) host).refreshViews();
     }
 
-    public DateDialogFactory(Context context, BaseRecord host, EventState store, EventSubForm bucket, FormItem template, Answer item) {
+    public DateDialogFactory(Context context, StatusBarActivity host, EventState store, EventSubForm bucket, FormItem template, Answer item) {
         super(context, host, store, bucket, template, item);
     }
 }

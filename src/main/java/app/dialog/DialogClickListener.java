@@ -41,7 +41,6 @@ import app.listeners.MenuDialogFactory;
 import app.listeners.StatusBarActivity;
 import app.listeners.NoteEditDialog;
 import app.listeners.RequiredTextWatcher;
-import app.listeners.SingleTextInputDialog;
 import app.listeners.SketchDialog;
 import app.listeners.VisitorCheckoutDialog;
 
@@ -106,14 +105,14 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 final Answer captured = factory.item;
                 boolean checked = checkbox.isChecked();
                 captured.setYes(checked);
-                String text = captured.getRawValue();
+                String text = captured.getText();
                 int len = (text != null ? text : "").length();
                 if (len == 0) {
                     factory.store.getValues(factory.bucket).add(captured);
                 }
-                captured.commit();
+                captured.save();
                 {
-                    BaseRecord frm = factory.host;
+                    StatusBarActivity frm = factory.host;
                     ((frm_event_main)frm).refreshViews();
                 }
                 dialogInterface.dismiss();
@@ -142,16 +141,16 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 if(raw.isEmpty() && (item.isEmpty() && !item.isPresent())) {
                     final EventSubForm bag = factory.bucket;
                     factory.store.getValues(bag).remove(item);
-                    item.clear();
+                    item.delete();
                 } else {
-                    if(StringUtils.isEmpty(item.getRawValue())) {
+                    if(StringUtils.isEmpty(item.getText())) {
                         final EventSubForm bag = factory.bucket;
                         factory.store.getValues(bag).add(item);
                     }
-                    item.commit();
+                    item.save();
                 }
                 {
-                    BaseRecord frm = factory.host;
+                    StatusBarActivity frm = factory.host;
                     ((frm_event_main)frm).refreshViews();
                 }
                 dialogInterface.dismiss();
@@ -171,17 +170,17 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     final Answer item = captured;
                     final EventSubForm bag = factory.bucket;
                     factory.store.getValues(bag).remove(item);
-                    item.clear();
+                    item.delete();
                 } else {
-                    if(StringUtils.isEmpty(captured.getRawValue())) {
+                    if(StringUtils.isEmpty(captured.getText())) {
                         final Answer item = captured;
                         final EventSubForm bag = factory.bucket;
                         factory.store.getValues(bag).add(item);
                     }
-                    captured.commit();
+                    captured.save();
                 }
                 {
-                    BaseRecord frm = factory.host;
+                    StatusBarActivity frm = factory.host;
                     ((frm_event_main)frm).refreshViews();
                 }
                 dialogInterface.dismiss();
@@ -200,17 +199,17 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     final Answer item = captured;
                     final EventSubForm bag = factory.bucket;
                     factory.store.getValues(bag).remove(item);
-                    item.clear();
+                    item.delete();
                 } else {
-                    if(StringUtils.isEmpty(captured.getRawValue())) {
+                    if(StringUtils.isEmpty(captured.getText())) {
                         final Answer item = captured;
                         final EventSubForm bag = factory.bucket;
                         factory.store.getValues(bag).add(item);
                     }
-                    captured.commit();
+                    captured.save();
                 }
                 {
-                    BaseRecord frm = factory.host;
+                    StatusBarActivity frm = factory.host;
                     ((frm_event_main)frm).refreshViews();
                 }
                 dialogInterface.dismiss();
@@ -309,11 +308,11 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 ResultHandler handler = (ResultHandler) l;
                 frm_lock_install owner = (frm_lock_install) handler.target;
                 owner.adapter.notifyDataSetChanged();
-                android.view.View v = owner.footerView;
+                android.view.View v = owner.emptyView;
                 // The footer is GONE (8) unless a state exists and its items are not complete, in
                 // which case it is VISIBLE (0).
                 int vis = 8;
-                ContainerState s = owner.state;
+                ContainerState s = owner.container;
                 boolean last = (s != null ? !s.items.isComplete() : false);
                 if(last) {
                     vis = 0;
@@ -332,7 +331,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 int mins = (hrs * 60) + mns;
                 // Both bounds are inclusive. Outside the range, no timer starts and the picker
                 // dialog stays open.
-                if(mins >= MenuDialogFactory.slotB && mins <= MenuDialogFactory.slotA) {
+                if(mins >= MenuDialogFactory.minDuration && mins <= MenuDialogFactory.maxDuration) {
                     Context ctx = context;
                     Intent intent = new Intent(ctx, frm_lwp_start_timer.class);
                     int secs = mins * 60;
@@ -442,13 +441,13 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 android.view.View layout = (android.view.View) payload;
                 EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
                 String text = ViewInflater.readText(userInput);
-                $this.state.value = text;
+                $this.state.note = text;
                 $this.adapter.notifyDataSetChanged();
                 dialogInterface.dismiss();
                 return;
             }
             case 17 -> { // custom text value
-                SingleTextInputDialog tab = (SingleTextInputDialog) owner;
+                VisitorCheckoutDialog tab = (VisitorCheckoutDialog) owner;
                 android.view.View layout = (android.view.View) payload;
                 EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
                 String notes = ViewInflater.readText(userInput);
@@ -458,7 +457,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 frm_visitor_checkout frm = tab.checkoutScreen;
                 VisitContext model = tab.checkoutRecord;
                 if(empty) {
-                    frm_visitor_checkout.removeCustomValue(frm, model);
+                    frm_visitor_checkout.removeEntry(frm, model);
                 } else {
                     String key = model.visit.name;
                     FieldResponse pb = new FieldResponse(key, notes);
@@ -476,7 +475,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 // bitmap rather than transparency.
                 boolean signed = signature.isUpdated();
                 VisitContext cv = tab.checkoutRecord;
-                frm_visitor_checkout frm = tab.activity;
+                frm_visitor_checkout frm = tab.checkoutScreen;
                 if(signed && (bmp != null)) {
                     Bitmap.CompressFormat PNG = Bitmap.CompressFormat.PNG;
                     CachedBitmap b = new CachedBitmap(PNG, 0);
@@ -485,7 +484,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     FieldResponse pb = new FieldResponse(key, b);
                     frm.addPicture(pb);
                 } else {
-                    frm_visitor_checkout.removeCustomValue(frm, cv);
+                    frm_visitor_checkout.removeEntry(frm, cv);
                 }
                 dialogInterface.dismiss();
                 return;
@@ -509,7 +508,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 VisitContext cv = tab.model;
                 frm_visitor_checkout frm = tab.activity;
                 if(empty) {
-                    frm_visitor_checkout.removeCustomValue(frm, cv);
+                    frm_visitor_checkout.removeEntry(frm, cv);
                 } else {
                     String key = cv.visit.name;
                     FieldResponse f = new FieldResponse(key, value);
@@ -528,7 +527,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 VisitContext cv = box.model;
                 frm_visitor_checkout frm = box.activity;
                 if(empty) {
-                    frm_visitor_checkout.removeCustomValue(frm, cv);
+                    frm_visitor_checkout.removeEntry(frm, cv);
                 } else {
                     Bitmap.CompressFormat PNG = Bitmap.CompressFormat.PNG;
                     CachedBitmap b = new CachedBitmap(PNG, 0);
@@ -549,7 +548,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 VisitContext model = box.model;
                 frm_visitor_checkout frm = box.activity;
                 if(empty) {
-                    frm_visitor_checkout.removeCustomValue(frm, model);
+                    frm_visitor_checkout.removeEntry(frm, model);
                 } else {
                     String key = model.visit.name;
                     FieldResponse f = new FieldResponse(key, notes);

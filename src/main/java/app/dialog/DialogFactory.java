@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -14,13 +15,13 @@ import android.content.Context;
  */
 public abstract class DialogFactory {
     public final Context context;
-    public final BaseRecord host;
+    public final StatusBarActivity host;
     public final EventState store;
     public final EventSubForm bucket;
     public final FormItem template;
     public final Answer item;
 
-    public DialogFactory(Context context, BaseRecord host, EventState store, EventSubForm bucket, FormItem template, Answer item)
+    public DialogFactory(Context context, StatusBarActivity host, EventState store, EventSubForm bucket, FormItem template, Answer item)
     {
         this.context = context;
         this.host = host;

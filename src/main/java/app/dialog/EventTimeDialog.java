@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -24,7 +25,7 @@ import java.util.TimeZone;
  */
 public final class EventTimeDialog extends DialogFactory implements TimePickerDialog.OnTimeSetListener {
 
-    public EventTimeDialog(Context context, BaseRecord dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
+    public EventTimeDialog(Context context, StatusBarActivity dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
         super(context, dialogHost, store, bucket, template, item);
     }
 
@@ -76,7 +77,7 @@ public final class EventTimeDialog extends DialogFactory implements TimePickerDi
 
         item.setDate(date);
 
-        String value = item.getValue();
+        String value = item.getText();
         // A null or empty value is treated as an answer not yet in the bucket's list, so it is
         // added there once before saving.
         boolean isNewRecord = (value == null ? "" : value).length() == 0;

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public final class ItemsDialog extends DialogFactory {
 
-    public ItemsDialog(Context context, BaseRecord dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
+    public ItemsDialog(Context context, StatusBarActivity dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
         super(context, dialogHost, store, bucket, template, item);
     }
 

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import app.ids.StringIds;
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -21,7 +22,7 @@ import com.nortedor.mpost.R;
  */
 public final class TextInputDialog extends DialogFactory {
 
-    public TextInputDialog(Context context, BaseRecord dialogHost, EventState store,
+    public TextInputDialog(Context context, StatusBarActivity dialogHost, EventState store,
                            EventSubForm bucket, FormItem template, Answer item) {
         super(context, dialogHost, store, bucket, template, item);
     }

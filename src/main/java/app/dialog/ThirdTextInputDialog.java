@@ -1,6 +1,7 @@
 package app.dialog;
 
 import app.ids.StringIds;
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -20,7 +21,7 @@ import com.nortedor.mpost.R;
  * Text entry dialog using the third entry layout; the OK button hands the entry view to DialogClickListener.
  */
 public final class ThirdTextInputDialog extends DialogFactory {
-    public ThirdTextInputDialog(Context context, BaseRecord dialogHost, EventState store,
+    public ThirdTextInputDialog(Context context, StatusBarActivity dialogHost, EventState store,
                                 EventSubForm bucket, FormItem template, Answer item) {
         super(context, dialogHost, store, bucket, template, item);
     }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.listeners.StatusBarActivity;
 import app.model2.Answer;
 import app.model2.EventState;
 import app.model2.EventSubForm;
@@ -14,7 +15,7 @@ import android.content.Context;
  */
 public final class TitleMessageDialog extends DialogFactory {
 
-    public TitleMessageDialog(Context context, BaseRecord dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
+    public TitleMessageDialog(Context context, StatusBarActivity dialogHost, EventState store, EventSubForm bucket, FormItem template, Answer item) {
         super(context, dialogHost, store, bucket, template, item);
     }
 

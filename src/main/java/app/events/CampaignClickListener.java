@@ -43,7 +43,7 @@ public final class CampaignClickListener implements View.OnClickListener
 
                 if ( TourManager.loadCurrentTour() != null)
                 {
-                    Toast.makeText(campaign, TranslationManager.translate(StringIds.mpost_menu_cannot_dothat_pending_tour), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(campaign, TranslationManager.getTranslation(StringIds.mpost_menu_cannot_dothat_pending_tour), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -103,7 +103,7 @@ public final class CampaignClickListener implements View.OnClickListener
                 // and DelegateMenuAction 2 for the caller.
                 if ( TourManager.loadCurrentTour() != null )
                 {
-                    Toast.makeText(campaign, TranslationManager.translate(StringIds.mpost_menu_cannot_dothat_pending_tour), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(campaign, TranslationManager.getTranslation(StringIds.mpost_menu_cannot_dothat_pending_tour), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {

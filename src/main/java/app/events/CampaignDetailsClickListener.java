@@ -1,6 +1,6 @@
 package app.events;
 
-import app.compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.util.DeviceUtils;
 
 import android.view.View;
@@ -46,12 +46,12 @@ public final class CampaignDetailsClickListener implements View.OnClickListener
                 if ( details.footerView.getVisibility() == View.VISIBLE )
                 {
                     details.footerView.setVisibility(View.GONE);
-                    details.statusIcon.setImageDrawable(ContextResources.Drawables.getDrawable(details, 2131165313));
+                    details.statusIcon.setImageDrawable(ContextCompat.getDrawable(details, 2131165313));
                 }
                 else
                 {
                     details.footerView.setVisibility(View.VISIBLE);
-                    details.statusIcon.setImageDrawable(ContextResources.Drawables.getDrawable(details, 2131165315));
+                    details.statusIcon.setImageDrawable(ContextCompat.getDrawable(details, 2131165315));
                 }
 
                 details.searchInput.clearFocus();

@@ -4,7 +4,7 @@ import app.sync.TranslationManager;
 import app.ids.StringIds;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import app.compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.details.DetailsCallback;
 import app.details.EntryPair;
 import app.details.TextJoiner;
@@ -115,7 +115,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
                 // touched.
                 details.getClass();
 
-                helper = new CampaignRepository(data2.maps, TranslationManager.translate(StringIds.mpost_campaign_details_choose_map));
+                helper = new CampaignRepository(data2.maps, TranslationManager.getTranslation(StringIds.mpost_campaign_details_choose_map));
 
                 details.statusHelper = helper;
 
@@ -130,14 +130,14 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
                 // If either date is null, "none" is shown instead of half a range.
                 if ( data2.closeDate == null || data2.reviewDate == null )
-                    decription = TranslationManager.translate(StringIds.mpost_upper_none);
+                    decription = TranslationManager.getTranslation(StringIds.mpost_upper_none);
                 else
                     decription = TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, details.dateFormat.format(data2.closeDate), details.dateFormat.format(data2.reviewDate));
 
                 details.summaryText.setText(decription);
 
                 if ( data2.tags == null || data2.tags.isEmpty() )
-                    details.emptyText.setText(TranslationManager.translate(StringIds.mpost_upper_none));
+                    details.emptyText.setText(TranslationManager.getTranslation(StringIds.mpost_upper_none));
                 else
                     details.emptyText.setText(TextJoiner.join(data2.tags));
 
@@ -149,37 +149,37 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
                 {
                     case "Ready":
 
-                        color = ContextResources.getColor(details, 2131034199);
+                        color = ContextCompat.getColor(details, 2131034199);
 
                         details.headerView3.setBackgroundColor(color);
                         details.locationText.setTextColor(color);
-                        details.locationText.setText(TranslationManager.translate(StringIds.mpost_campaign_status_ready));
+                        details.locationText.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_status_ready));
 
                         break;
 
                     case "InProgress":
 
-                        color = ContextResources.getColor(details, 2131034198);
+                        color = ContextCompat.getColor(details, 2131034198);
 
                         details.headerView3.setBackgroundColor(color);
                         details.locationText.setTextColor(color);
-                        details.locationText.setText(TranslationManager.translate(StringIds.mpost_campaign_status_in_progress));
+                        details.locationText.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_status_in_progress));
 
                         break;
 
                     case "Closed":
 
-                        color = ContextResources.getColor(details, 2131034197);
+                        color = ContextCompat.getColor(details, 2131034197);
 
                         details.headerView3.setBackgroundColor(Color.TRANSPARENT);
                         details.locationText.setTextColor(color);
-                        details.locationText.setText(TranslationManager.translate(StringIds.mpost_campaign_status_closed));
+                        details.locationText.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_status_closed));
                 }
 
                 // Runs after the status switch, so a positive count overrides the status
                 // background colour. Moving it earlier would let the status colour win.
                 if ( data2.count > 0 )
-                    details.headerView3.setBackgroundColor(ContextResources.getColor(details, 2131034195));
+                    details.headerView3.setBackgroundColor(ContextCompat.getColor(details, 2131034195));
 
                 details.dropdownPanel.setup(details, details.statusHelper);
 

@@ -54,15 +54,15 @@ public final class CampaignMapClickListener implements View.OnClickListener
                 AlertDialog.Builder builder = new AlertDialog.Builder(map);
                 int stringId = StringIds.mpost_campaign_map_confirm_location;
 
-                builder.setTitle(TranslationManager.translate(stringId));
+                builder.setTitle(TranslationManager.getTranslation(stringId));
 
                 int stringId2 = StringIds.mpost_campaign_map_element_confirm_placement;
 
-                builder.setMessage(TranslationManager.translate(stringId2));
+                builder.setMessage(TranslationManager.getTranslation(stringId2));
 
                 int stringId3 = StringIds.mpost_yes;
 
-                String string = TranslationManager.translate(stringId3);
+                String string = TranslationManager.getTranslation(stringId3);
                 // Action 22 receives floatArray, so the confirmation carries either the first
                 // marker's position or -1, -1.
                 DialogClickListener listener = new DialogClickListener(map, 22, floatArray);
@@ -70,7 +70,7 @@ public final class CampaignMapClickListener implements View.OnClickListener
 
                 int stringId4 = StringIds.mpost_no;
 
-                builder.setNegativeButton(TranslationManager.translate(stringId4), null);
+                builder.setNegativeButton(TranslationManager.getTranslation(stringId4), null);
 
                 builder.show();
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.util.Pair;
 
@@ -67,10 +67,10 @@ public final class ElementDetailsBinder implements Observer {
                 CampaignDetailViewModel.CampaignDetail campaignDetail = (CampaignDetailViewModel.CampaignDetail) obj;
                 int bindMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details.getClass();
-                final int inspectedColor = ContextColors.getColor(frm_element_details, 2131034199);
-                final int uninspectedColor = ContextColors.getColor(frm_element_details, 2131034198);
-                final int countColor = ContextColors.getColor(frm_element_details, 2131034195);
-                final int inactiveColor = ContextColors.getColor(frm_element_details, 2131034197);
+                final int inspectedColor = ContextCompat.getColor(frm_element_details, 2131034199);
+                final int uninspectedColor = ContextCompat.getColor(frm_element_details, 2131034198);
+                final int countColor = ContextCompat.getColor(frm_element_details, 2131034195);
+                final int inactiveColor = ContextCompat.getColor(frm_element_details, 2131034197);
                 frm_element_details.elementTypeText.setText(campaignDetail.description);
                 frm_element_details.elementCodeText.setText(campaignDetail.code);
                 frm_element_details.elementLocationText.setText(campaignDetail.label);
@@ -89,7 +89,7 @@ public final class ElementDetailsBinder implements Observer {
                 // that case.
                 if (typeMap == null || typeMap.second == null || ((String) typeMap.second).isEmpty()) {
                     frm_element_details.elementOwnerText.setText(TranslationManager.getTranslation(StringIds.mpost_upper_none));
-                    frm_element_details.elementOwnerText.setTextColor(ContextColors.getColor(frm_element_details, 2131034979));
+                    frm_element_details.elementOwnerText.setTextColor(ContextCompat.getColor(frm_element_details, 2131034979));
                 } else {
                     frm_element_details.elementOwnerText.setText((CharSequence) typeMap.second);
                     frm_element_details.elementOwnerText.setOnClickListener(new ClickHandler(frm_element_details, 3, typeMap));
@@ -111,7 +111,7 @@ public final class ElementDetailsBinder implements Observer {
                 for (Pair occurrence : campaignDetail.occurrences) {
                     TextView textView = new TextView(frm_element_details, null, 2131821742);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                    textView.setTextColor(ContextColors.getColor(frm_element_details, 2131034984));
+                    textView.setTextColor(ContextCompat.getColor(frm_element_details, 2131034984));
                     layoutParams.setMargins(0, 0, 0, (int) (12.0f / frm_element_details.getResources().getDisplayMetrics().density));
                     textView.setLayoutParams(layoutParams);
                     textView.setText((CharSequence) occurrence.first);

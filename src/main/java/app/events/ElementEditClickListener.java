@@ -57,7 +57,7 @@ public final class ElementEditClickListener implements View.OnClickListener {
                     String comment = elementEditData.comment;
                     String locationComment = elementEditData.locationComment;
                     CachedBitmap photo = elementEditData.photo;
-                    String mapId = CampaignData.loadEntityJ(elementEditData.mapData).id;
+                    String mapId = CampaignData.loadCampaignMap(elementEditData.mapData).id;
                     // Stored as float on the edit data and widened to Double for the action, e.g.
                     // 12.5f becomes 12.5.
                     Double height = Double.valueOf((double) elementEditData.heightPercent);
@@ -65,17 +65,17 @@ public final class ElementEditClickListener implements View.OnClickListener {
                     List<String> attributeIds = elementEditData.attributeIds;
                     NamePair namePair = new NamePair(elementEditData.qrCode, elementEditData.photoUrl);
                     AddCampaignElementQAE addCampaignElementQAE = new AddCampaignElementQAE(0);
-                    addCampaignElementQAE.c = name;
-                    addCampaignElementQAE.d = categoryId;
-                    addCampaignElementQAE.e = comment;
-                    addCampaignElementQAE.f = locationComment;
-                    addCampaignElementQAE.g = photo;
-                    addCampaignElementQAE.h = true;
-                    addCampaignElementQAE.i = mapId;
-                    addCampaignElementQAE.j = height;
-                    addCampaignElementQAE.k = width;
-                    addCampaignElementQAE.l = attributeIds;
-                    addCampaignElementQAE.m = namePair;
+                    addCampaignElementQAE.campaignId = name;
+                    addCampaignElementQAE.elementCode = categoryId;
+                    addCampaignElementQAE.elementTitle = comment;
+                    addCampaignElementQAE.elementDescription = locationComment;
+                    addCampaignElementQAE.elementPhoto = photo;
+                    addCampaignElementQAE.isRequired = true;
+                    addCampaignElementQAE.elementType = mapId;
+                    addCampaignElementQAE.elementLatitude = height;
+                    addCampaignElementQAE.elementLongitude = width;
+                    addCampaignElementQAE.elementOptions = attributeIds;
+                    addCampaignElementQAE.elementLocation = namePair;
                     // The screen closes right after the action is handed to requestUpload. No
                     // result is checked, so the "saved" toast shows either way.
                     MPostHelper.requestUpload(addCampaignElementQAE);
@@ -87,24 +87,24 @@ public final class ElementEditClickListener implements View.OnClickListener {
                     String comment = elementEditData.comment;
                     String locationComment = elementEditData.locationComment;
                     CachedBitmap photo = elementEditData.photo;
-                    String mapId = CampaignData.loadEntityJ(elementEditData.mapData).id;
+                    String mapId = CampaignData.loadCampaignMap(elementEditData.mapData).id;
                     Double height = Double.valueOf((double) elementEditData.heightPercent);
                     Double width = Double.valueOf((double) elementEditData.widthPercent);
                     List<String> attributeIds = elementEditData.attributeIds;
                     NamePair namePair = new NamePair(elementEditData.qrCode, elementEditData.photoUrl);
                     UpdateCampaignElementQAE updateCampaignElementQAE = new UpdateCampaignElementQAE(0);
-                    updateCampaignElementQAE.c = elementId;
-                    updateCampaignElementQAE.d = name;
-                    updateCampaignElementQAE.e = categoryId;
-                    updateCampaignElementQAE.f = comment;
-                    updateCampaignElementQAE.g = locationComment;
-                    updateCampaignElementQAE.h = photo;
-                    updateCampaignElementQAE.i = true;
-                    updateCampaignElementQAE.j = mapId;
-                    updateCampaignElementQAE.k = height;
-                    updateCampaignElementQAE.l = width;
-                    updateCampaignElementQAE.m = attributeIds;
-                    updateCampaignElementQAE.n = namePair;
+                    updateCampaignElementQAE.campaignId = elementId;
+                    updateCampaignElementQAE.title = name;
+                    updateCampaignElementQAE.description = categoryId;
+                    updateCampaignElementQAE.notes = comment;
+                    updateCampaignElementQAE.status = locationComment;
+                    updateCampaignElementQAE.photo = photo;
+                    updateCampaignElementQAE.active = true;
+                    updateCampaignElementQAE.code = mapId;
+                    updateCampaignElementQAE.latitude = height;
+                    updateCampaignElementQAE.longitude = width;
+                    updateCampaignElementQAE.tags = attributeIds;
+                    updateCampaignElementQAE.location = namePair;
                     MPostHelper.requestUpload(updateCampaignElementQAE);
                     logMessage = "save: Element Updated id=" + elementEditViewModel.elementId;
                 }

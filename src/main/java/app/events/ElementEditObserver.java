@@ -228,7 +228,7 @@ public final class ElementEditObserver implements Observer {
                 // Expects at least two entries, x then y. The map id comes from mapData in the
                 // current edit data.
                 Float[] coordinates = (Float[]) obj;
-                String mapId = CampaignData.loadEntityJ(frm_element_edit.editViewModel.modeLive.getValue().mapData).id;
+                String mapId = CampaignData.loadCampaignMap(frm_element_edit.editViewModel.modeLive.getValue().mapData).id;
                 String categoryId = frm_element_edit.editViewModel.modeLive.getValue().categoryId;
                 float x = coordinates[0].floatValue();
                 float y = coordinates[1].floatValue();

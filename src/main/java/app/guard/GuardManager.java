@@ -184,15 +184,9 @@ public final class GuardManager extends NoOpStore {
      */
     @Override
     public List<DataStore.Record> getLocalizedRecords() {
-        List<IMobileGuardManager.GdprPolicyMGE> policies = manager.getGdprPolicies();
-        if (policies == null) {
-            return null;
-        }
-        List<DataStore.Record> out = new ArrayList<>(policies.size());
-        for (IMobileGuardManager.GdprPolicyMGE policy : policies) {
-            out.add(record(policy));
-        }
-        return out;
+        // Command 230, handled by SimpleRecordListHandler.
+        ServerConnectionCommand result = new ServerRequest((short) 230).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Record>) result.getResult() : null;
     }
 
     /**
@@ -345,6 +339,105 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
+     * Command 325, handled by NestedListCodec: the break reference lists, each id with its date.
+     */
+    @Override
+    public DataStore.Pool getSettings() {
+        ServerConnectionCommand result = new ServerRequest((short) 325).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (DataStore.Pool) result.getResult() : null;
+    }
+
+    /**
+     * Command 175, handled by RecordListHandler: the parking violation types with the given ids.
+     */
+    @Override
+    public List<DataStore.Trend> fetchTrends(ArrayList<Long> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 175, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Trend>) result.getResult() : null;
+    }
+
+    /**
+     * Command 224, handled by StringRecordListHandler: the visit permissions with the given ids.
+     */
+    @Override
+    public List<DataStore.Period> fetchPermissions(ArrayList<String> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 224, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Period>) result.getResult() : null;
+    }
+
+    /**
+     * Command 171, handled by IdListHandler: the fleet vehicles with the given ids.
+     */
+    @Override
+    public List<DataStore.Item> getVehicles(ArrayList<Long> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 171, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Item>) result.getResult() : null;
+    }
+
+    /**
+     * Command 179, handled by LongListCodec2: the parking vehicles with the given ids.
+     */
+    @Override
+    public List<DataStore.Owner> fetchOwners(ArrayList<Long> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 179, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Owner>) result.getResult() : null;
+    }
+
+    /**
+     * Command 177, handled by IdListCodec2: the parking violation rules with the given ids.
+     */
+    @Override
+    public List<DataStore.Interval> fetchIntervals(ArrayList<Long> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 177, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Interval>) result.getResult() : null;
+    }
+
+    /**
+     * Command 126, handled by EntryListCodec7: the certified messages waiting for this device.
+     */
+    @Override
+    public List<DataStore.Ticket> getTickets() {
+        ServerConnectionCommand result = new ServerRequest((short) 126).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Ticket>) result.getResult() : null;
+    }
+
+    /**
+     * Command 252, handled by NamedRecordListHandler: the auditors with the given ids.
+     */
+    @Override
+    public List<DataStore.Attempt> getAttempts(List<String> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 252, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Attempt>) result.getResult() : null;
+    }
+
+    /**
+     * Command 244, handled by OptionListCodec: the centers of operations with the given ids.
+     */
+    @Override
+    public List<DataStore.Share> getShares(List<String> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 244, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Share>) result.getResult() : null;
+    }
+
+    /**
+     * Command 246, handled by StringListCodec3: the operation categories with the given ids.
+     */
+    @Override
+    public List<DataStore.Vote> getVotes(List<String> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 246, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Vote>) result.getResult() : null;
+    }
+
+    /**
+     * Command 245, handled by EntryListCodec: the domains of expertise with the given ids.
+     */
+    @Override
+    public List<DataStore.Invite> getInvites(List<String> ids) {
+        ServerConnectionCommand result = new ServerRequest((short) 245, ids).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Invite>) result.getResult() : null;
+    }
+
+    /**
      * Command 213: the push-to-talk channels of the user.
      */
     @Override
@@ -462,5 +555,268 @@ public final class GuardManager extends NoOpStore {
     @Override
     public List<String> listTagNames(String userProfileId) {
         return manager.getUserRights(userProfileId);
+    }
+
+    /**
+     * Command 323: the ids of the users the signed-on user may write to.
+     */
+    @Override
+    public List<String> listLabelNames() {
+        return manager.getMailableUserIDs();
+    }
+
+    /**
+     * Command 102: the ids of the post orders already acknowledged; no user or instruction is
+     * named, so the server answers for the session's user.
+     */
+    @Override
+    public List<String> getAcknowledgedPostOrderIds() {
+        return manager.getAcknowledgedInstructions(null, null);
+    }
+
+    /**
+     * Command 50: ends the shift at the given time.
+     */
+    @Override
+    public boolean hasNote(String shiftId, Date endTime) {
+        return manager.endUserShift(shiftId, endTime);
+    }
+
+    /**
+     * Command 328: waives a break, with the comment and the time.
+     */
+    @Override
+    public boolean hasMember(String breakId, String comment, Date waiveDate) {
+        return manager.waiveUserBreak(breakId, comment, waiveDate);
+    }
+
+    /**
+     * Command 263: starts a user activity; the server's id of the new activity log comes back as
+     * serverId. Null when the request failed.
+     */
+    @Override
+    public DataStore.Code findCode(String activityId, Date startDate) {
+        IMobileGuardManager.StartUserActivityResult result = manager.startUserActivity(activityId, startDate);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Code code = new DataStore.Code();
+        code.serverId = result.ActivityLogID;
+        return code;
+    }
+
+    /**
+     * Command 264: stops the activity log at the given time.
+     */
+    @Override
+    public boolean hasPlan(String activityLogId, Date endDate) {
+        return manager.stopUserActivity(activityLogId, endDate);
+    }
+
+    /**
+     * Command 318: completes a manual mission task.
+     */
+    @Override
+    public boolean completeTask(String taskId, Date completedAt) {
+        return manager.completeManualMissionTask(taskId, completedAt);
+    }
+
+    /**
+     * Command 228: reports that a feature was used.
+     */
+    @Override
+    public boolean recordFeatureUse(String featureName, Date usedAt) {
+        return manager.notifyFeatureUse(usedAt, featureName);
+    }
+
+    /**
+     * Command 234: reports that GPS tracking was turned on or off.
+     */
+    @Override
+    public boolean hasExpired(Date changedAt, boolean enabled) {
+        return manager.notifyGpsTrackingChange(enabled, changedAt);
+    }
+
+    /**
+     * Command 235: reports that a tour was started or completed.
+     */
+    @Override
+    public boolean recordTourProgress(String roundId, Date at, boolean completed) {
+        return manager.notifyTourProgressChange(roundId, completed, at);
+    }
+
+    /**
+     * Command 124: reports that a certified message reached the device.
+     */
+    @Override
+    public boolean hasTicketSince(int appVersion, long recipientId) {
+        return manager.certifiedMessageDelivered(recipientId, appVersion);
+    }
+
+    /**
+     * Command 133: the user takes on the training session.
+     */
+    @Override
+    public DataStore.Release getStats(String userId, String sessionId) {
+        return release(manager.tryAcceptTrainingSession(sessionId, userId));
+    }
+
+    /**
+     * Command 137: the training session starts.
+     */
+    @Override
+    public DataStore.Release getSlot(int reason, String sessionId) {
+        return release(manager.startTrainingSession(sessionId, reason));
+    }
+
+    /**
+     * Command 134: the training session is abandoned for the given reason.
+     */
+    @Override
+    public DataStore.Release getStatCell(int reason, String sessionId) {
+        return release(manager.abandonTrainingSession(sessionId, reason));
+    }
+
+    /**
+     * Command 135: the training session ends with the given result.
+     */
+    @Override
+    public boolean hasBadge(int result, String sessionId) {
+        return manager.endTrainingSession(sessionId, result);
+    }
+
+    /**
+     * The user's action logs: an activity log keeps its activity log and contract ids, a break log
+     * its post log and break template ids. Null when the request failed.
+     */
+    @Override
+    public List<DataStore.Base> getRecords() {
+        List<IMobileGuardManager.ActionLogMGE> logs = manager.getUserActionLogs();
+        if (logs == null) {
+            return null;
+        }
+        List<DataStore.Base> out = new ArrayList<>(logs.size());
+        for (IMobileGuardManager.ActionLogMGE log : logs) {
+            if (log instanceof IMobileGuardManager.ActivityActionLogMGE) {
+                IMobileGuardManager.ActivityActionLogMGE activity = (IMobileGuardManager.ActivityActionLogMGE) log;
+                DataStore.Article3 item = new DataStore.Article3();
+                item.logId = activity.ActivityLogGuid;
+                item.action = activity.ActivityContractGuid;
+                item.startDate = activity.StartTime;
+                item.endDate = activity.EndTime;
+                item.stateDate = activity.StateDate;
+                out.add(item);
+            } else if (log instanceof IMobileGuardManager.BreakActionLogMGE) {
+                IMobileGuardManager.BreakActionLogMGE pause = (IMobileGuardManager.BreakActionLogMGE) log;
+                DataStore.Article2 item = new DataStore.Article2();
+                item.logId = pause.PostLogId;
+                item.action = pause.BreakTemplateGuid;
+                item.startDate = pause.StartTime;
+                item.endDate = pause.EndTime;
+                item.stateDate = pause.StateDate;
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Command 131: the ad hoc training sessions, each guid with its state date.
+     */
+    @Override
+    public List<Pair<String, Date>> getLastSyncDates() {
+        return pairs(manager.getAdhocTrainingSessions());
+    }
+
+    /**
+     * Command 132: one training session with its courses. Null when the request failed.
+     */
+    @Override
+    public DataStore.Session getTrainingSession(String guid) {
+        IMobileGuardManager.AdhocTrainingSessionMGE detail = manager.getAdhocTrainingSessionDetail(guid);
+        if (detail == null) {
+            return null;
+        }
+        DataStore.Session session = new DataStore.Session();
+        session.serverId = detail.Id;
+        session.id = detail.Guid;
+        session.status = detail.Status;
+        session.officerId = detail.OfficerID;
+        session.officerName = detail.OfficerName;
+        session.participantGuid = detail.ParticipantGUID;
+        session.scheduledDate = detail.ScheduledDate;
+        session.stateDate = detail.StateDate;
+        if (detail.Contents != null) {
+            session.courses = new ArrayList<>(detail.Contents.size());
+            for (IMobileGuardManager.AdhocTrainingSessionContentMGE content : detail.Contents) {
+                DataStore.Preference course = new DataStore.Preference();
+                course.serverId = content.Id;
+                course.id = content.Guid;
+                course.courseId = content.CourseID;
+                course.courseGuid = content.CourseGUID;
+                course.courseTitle = content.CourseTitle;
+                course.courseDescription = content.CourseDescription;
+                course.durationMinutes = content.CourseDurationMinutes;
+                session.courses.add(course);
+            }
+        }
+        return session;
+    }
+
+    /**
+     * Command 72: sends the device parameters that changed, each name with its value.
+     */
+    @Override
+    public boolean deleteTasks(ArrayList<Pair<String, String>> parameters) {
+        List<Tools.Types.KeyValuePair<String, String>> list = new ArrayList<>(parameters.size());
+        for (Pair<String, String> parameter : parameters) {
+            list.add(new Tools.Types.KeyValuePair<>(parameter.first, parameter.second));
+        }
+        return manager.notifyParametersUpdate(list);
+    }
+
+    /**
+     * Command 113: the field checks scheduled for the user, each with its list and date.
+     */
+    @Override
+    public List<DataStore.Review> getReviews() {
+        List<IMobileGuardManager.FieldCheckMGE> checks = manager.getScheduledFieldChecks();
+        if (checks == null) {
+            return null;
+        }
+        List<DataStore.Review> out = new ArrayList<>(checks.size());
+        for (IMobileGuardManager.FieldCheckMGE check : checks) {
+            DataStore.Review review = new DataStore.Review();
+            review.id = check.Guid;
+            review.fieldCheckListId = check.FieldCheckListGuid;
+            review.scheduledDateUtc = check.ScheduledDate;
+            out.add(review);
+        }
+        return out;
+    }
+
+    /**
+     * Command 74: cancels the lone-worker alarm; a null alarm is sent as none.
+     */
+    @Override
+    public boolean hasRange2(int lwpId, DataStore.Range alarm) {
+        IMobileGuardManager.AlarmInfoMGE info = null;
+        if (alarm != null) {
+            info = new IMobileGuardManager.AlarmInfoMGE();
+            info.FeatureType = alarm.type;
+            info.AlertTimePosix = alarm.value;
+        }
+        return manager.cancelLWAlarm(lwpId, info);
+    }
+
+    private static DataStore.Release release(IMobileGuardManager.UpdateTrainingSessionResult result) {
+        if (result == null) {
+            return null;
+        }
+        DataStore.Release release = new DataStore.Release();
+        release.acquired = result.Success;
+        release.status = result.Status;
+        release.stateDate = result.StateDate;
+        return release;
     }
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.nortedor.mpost.R;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -240,7 +242,7 @@ public final class PatrolEventHandler implements SyncManager {
             task.delete();
         }
         task = new Task();
-        ((TaskRecord) task.entity).rowId = String.valueOf(batch.taskId);
+        ((TaskRecord) task.entity).key = String.valueOf(batch.taskId);
         TaskRecord record = task.entity;
         record.type = batch.type;
         record.category = batch.category;
@@ -403,7 +405,7 @@ public final class PatrolEventHandler implements SyncManager {
             task.delete();
         } else {
             task = new Task();
-            ((TaskRecord) task.entity).rowId = String.valueOf(handle.id);
+            ((TaskRecord) task.entity).key = String.valueOf(handle.id);
         }
         // remove any existing notifications
         Context context = AppBootstrap.appContext;

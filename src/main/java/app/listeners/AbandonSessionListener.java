@@ -46,9 +46,9 @@ public final class AbandonSessionListener implements DialogInterface.OnClickList
         final String sessionId = SessionManager.getSessionId();
         // The action carries the session key, the current time in seconds and the sync session id.
         final AbandonTrainingSessionQAE action = new AbandonTrainingSessionQAE(0);
-        action.trainingSessionKey = sessionKey;
-        action.timestamp = StringUtils.dateToInt(date);
-        action.sessionId = sessionId;
+        action.sessionKey = sessionKey;
+        action.sessionNumber = StringUtils.dateToInt(date);
+        action.userId = sessionId;
         MPostHelper.requestUpload(action);
         activity.finish();
     }

@@ -21,13 +21,13 @@ public final class AuditSelectCancelListener implements DialogInterface.OnClickL
         // The result is set before finish so that the caller receives it.
         activity.setResult(Activity.RESULT_OK, returnIntent);
         int filter = frm_audit_select.NO_FILTER;
-        com.nortedor.mpost.ui2.frm_audit_select.LoadAuditsTask task = activity.loadTask;
+        com.nortedor.mpost.ui2.frm_audit_select.LoadAuditsTask task = activity.loadAuditsTask;
         if (task != null) {
             // The task's activity is cleared first; cancel(false) does not interrupt work already
             // running.
             task.activity = null;
             task.cancel(false);
-            activity.loadTask = null;
+            activity.loadAuditsTask = null;
         }
 
         activity.finish();

@@ -105,7 +105,7 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
 
                     // When the extras supply a mission task id, that id applies to every bunch.
                     // Otherwise an active "KeyCheckOut" task is looked up for each bunch.
-                    String _missionTaskOccurrenceId = f.extras.getString("MissionTaskOccurrenceID");
+                    String _missionTaskOccurrenceId = f.savedExtras.getString("MissionTaskOccurrenceID");
 
                     // One timestamp is shared by every event, the mission start and the queued
                     // upload.

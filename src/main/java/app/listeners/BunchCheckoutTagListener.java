@@ -12,9 +12,9 @@ import app.model2.DatabaseHelper;
  */
 public final class BunchCheckoutTagListener implements android.view.View.OnClickListener {
   public final int action;
-  public final com.nortedor.mpost.ui2.BunchAdapter bunchCheckoutAdapter;
+  public final com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter bunchCheckoutAdapter;
 
-  public BunchCheckoutTagListener(com.nortedor.mpost.ui2.BunchAdapter bunchCheckoutAdapter, int action) {
+  public BunchCheckoutTagListener(com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter bunchCheckoutAdapter, int action) {
     this.action = action;
     this.bunchCheckoutAdapter = bunchCheckoutAdapter;
   }
@@ -25,7 +25,7 @@ public final class BunchCheckoutTagListener implements android.view.View.OnClick
     switch (action) {
       case 0:
       {
-          com.nortedor.mpost.ui2.BunchAdapter adapter = bunchCheckoutAdapter;
+          com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter adapter = bunchCheckoutAdapter;
           Object tag = view.getTag();
           // Views without a DatabaseHelper tag are ignored, and no refresh happens.
           if (tag instanceof DatabaseHelper) {
@@ -37,7 +37,7 @@ public final class BunchCheckoutTagListener implements android.view.View.OnClick
       }
       default:
       {
-          com.nortedor.mpost.ui2.BunchAdapter adapter = bunchCheckoutAdapter;
+          com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter adapter = bunchCheckoutAdapter;
           Object tag = view.getTag();
           if (tag instanceof DatabaseHelper) {
               ((DatabaseHelper) tag).enabled = false;

@@ -23,7 +23,7 @@ public final class CancelSessionListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SignaturePair signatures = activity.content;
+        SignaturePair signatures = activity.pair;
         String id = signatures != null ? signatures.getId() : null;
         if (!StringUtils.isBlank(id)) {
             signatures.getSignature().delete();

@@ -6,7 +6,7 @@ import android.widget.DatePicker;
 
 import com.nortedor.mpost.ui2.frm_visitor_checkout;
 
-import app.db.DialogFactory;
+import app.db.CursorAccessors;
 import app.model2.FieldResponse;
 import app.model2.VisitContext;
 
@@ -18,7 +18,7 @@ import java.util.TimeZone;
 /**
  * Date picker for a checkout visit field. The chosen day is stored as a GMT-midnight response.
  */
-public final class CheckoutDatePicker extends DialogFactory implements DatePickerDialog.OnDateSetListener {
+public final class CheckoutDatePicker extends CursorAccessors implements DatePickerDialog.OnDateSetListener {
     public frm_visitor_checkout activity;
     public VisitContext visit;
 
@@ -40,7 +40,7 @@ public final class CheckoutDatePicker extends DialogFactory implements DatePicke
         this.activity.addPicture(response);
     }
 
-    @Override // app.db.DialogFactory
+    @Override // CursorAccessors
     public final Dialog createDialog(FieldResponse fieldResponse) {
         Date date;
         int month;
@@ -69,7 +69,7 @@ public final class CheckoutDatePicker extends DialogFactory implements DatePicke
         }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this.activity, this, year, month, day);
         datePickerDialog.setCancelable(true);
-        datePickerDialog.setTitle(this.visit.visit.title);
+        datePickerDialog.setTitle(this.visit.visit.name);
         return datePickerDialog;
     }
 }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import app.db.CursorAccessors;
 import app.dialog.DialogClickListener;
-import app.form.FieldDialog;
 import app.ids.StringIds;
 import app.model2.FieldResponse;
 import app.model2.VisitContext;
@@ -19,7 +19,7 @@ import com.nortedor.mpost.ui2.frm_visitor_checkout;
 /**
  * Number field dialog: an edit box prefilled with the saved number, confirmed by OK only.
  */
-public final class EditTextDialog extends FieldDialog {
+public final class EditTextDialog extends CursorAccessors {
 
     public frm_visitor_checkout activity;
     public VisitContext model;
@@ -29,7 +29,7 @@ public final class EditTextDialog extends FieldDialog {
         frm_visitor_checkout activity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
-        builder.setTitle(model.visit.caption);
+        builder.setTitle(model.visit.name);
         View editView = LayoutInflater.from(activity).inflate(R.layout.control_edittext, null);
         EditText input = (EditText) editView.findViewById(R.id.dateinputbox);
         // With no response the box starts empty; otherwise the number is shown in its

@@ -68,7 +68,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 Object tag = view.getTag();
                 if (tag instanceof Answer) {
                     Answer answer = (Answer) tag;
-                    FormItem item = answer.getField();
+                    FormItem item = answer.getFormItemRef();
                     if (adapter.focusedValue.getField().equals(item)) {
                         Activity activity = adapter.activity;
                         View focusedView = activity.getCurrentFocus();
@@ -86,7 +86,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 Object tag = view.getTag();
                 if (tag instanceof Answer) {
                     Answer answer = (Answer) tag;
-                    FormItem item = answer.getField();
+                    FormItem item = answer.getFormItemRef();
                     if (adapter.focusedValue.getField().equals(item)) {
                         // The focused field's answer is removed before focus is cleared. Unlike
                         // mode 6, the keyboard is not hidden here.
@@ -116,7 +116,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 Object tag = view.getTag();
                 if (tag instanceof Answer) {
                     Answer answer = (Answer) tag;
-                    FormItem item = answer.getField();
+                    FormItem item = answer.getFormItemRef();
                     // A field with no sub form has no group name to pass, so no video screen
                     // opens.
                     EventSubForm section = (item != null) ? item.getSubForm() : null;
@@ -168,7 +168,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                         for (FormItem item : (ArrayList<FormItem>) section.getFields()) {
                             if (!item.isVisible()) continue;
                             Answer answer = adapter.occurrence.findAnswer(section, item);
-                            if ((answer != null) && ((EventFieldValue) answer.data).autoFilled) {
+                            if ((answer != null) && ((EventFieldValue) answer.entity).autoFilled) {
                                 adapter.occurrence.removeAnswer(answer);
                                 dirty = true;
                             }
@@ -222,7 +222,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 Object tag = view.getTag();
                 if (tag instanceof EventMainAdapter.ValueTag) {
                     EventMainAdapter.ValueTag valueTag = (EventMainAdapter.ValueTag) tag;
-                    FormItem item = valueTag.answer.getField();
+                    FormItem item = valueTag.answer.getFormItemRef();
                     if (adapter.focusedValue.getField().equals(item)) {
                         // Selection is exclusive: both choice buttons are cleared, then the
                         // clicked view is marked. The previous state is read first for the check

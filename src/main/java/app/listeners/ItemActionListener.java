@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import app.alarm.AlarmEvent;
+import app.alarm.RedirectSettings;
 import app.db.DbRecord;
 import app.dialog.ActionClickListener;
 import app.ids.StringIds;
@@ -107,8 +107,8 @@ public final class ItemActionListener implements View.OnClickListener {
                     // An active alarm asks for confirmation, except a risk zone alarm without lone worker tracking
                     boolean confirmCancel;
                     if (alarm != null && !muted) {
-                        AlarmEvent event = (AlarmEvent) alarm;
-                        if (event.type == 18) {
+                        RedirectSettings event = (RedirectSettings) alarm;
+                        if (event.version == 18) {
                             String zoneType = event.zoneType;
                             // A null zone type is compared as empty, so it never equals RiskZone
                             // and does ask for confirmation.
@@ -166,7 +166,7 @@ public final class ItemActionListener implements View.OnClickListener {
                                 .create()
                                 .show();
                     } else if (showStart || showExtend || showStop) {
-                        AlarmOptionsDialog.create(owner, showStart, showStop, showExtend).show();
+                        MenuDialogFactory.createMenuDialog(owner, showStart, showStop, showExtend).show();
                     }
                 }
                 break;
@@ -216,7 +216,7 @@ public final class ItemActionListener implements View.OnClickListener {
                         showStop = hasRunning;
                     }
                     if (showStart || showExtend || showStop) {
-                        AlarmOptionsDialog.create(owner, showStart, showStop, showExtend).show();
+                        MenuDialogFactory.createMenuDialog(owner, showStart, showStop, showExtend).show();
                     }
                 }
                 break;

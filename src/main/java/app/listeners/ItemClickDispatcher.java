@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.db.CustomFieldDialogFactory;
+import app.db.CursorAccessors;
 import app.db.DbRecord;
 import app.dialog.DialogClickListener;
 import app.ids.StringIds;
@@ -47,22 +47,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nortedor.mpost.ui2.CanvasDialogFactory;
 import com.nortedor.mpost.ui2.CenterItemRunnable;
-import com.nortedor.mpost.ui2.CharactersDialogFactory;
 import com.nortedor.mpost.ui2.DateDialogFactory;
 import com.nortedor.mpost.ui2.DialogFactory;
 import com.nortedor.mpost.ui2.DurationPickerClickListener;
 import com.nortedor.mpost.ui2.GpsConfirmDialogFactory;
 import com.nortedor.mpost.ui2.ItemChoiceDialogFactory;
 import com.nortedor.mpost.ui2.ListChoiceDialogFactory;
-import com.nortedor.mpost.ui2.NumberDialogFactory;
+import com.nortedor.mpost.ui2.IntegerInputDialog;
 import com.nortedor.mpost.ui2.PendingEventClickListener;
-import com.nortedor.mpost.ui2.RadioDialogFactory;
+import com.nortedor.mpost.ui2.YesNoDialog;
 import com.nortedor.mpost.ui2.SignatureDialogFactory;
 import com.nortedor.mpost.ui2.StateChoiceClickListener;
 import com.nortedor.mpost.ui2.TextInputDialogFactory;
-import com.nortedor.mpost.ui2.TimeDialogFactory;
+import com.nortedor.mpost.ui2.TimeSelectDialog;
 import com.nortedor.mpost.ui2.frm_add_tour;
 import com.nortedor.mpost.ui2.frm_break;
 import com.nortedor.mpost.ui2.frm_bunch_checkout;
@@ -185,7 +183,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
 
     private void handleBunchCheckoutListAdapterClick(int position) {
-        com.nortedor.mpost.ui2.BunchAdapter adapter = ((frm_bunch_checkout)host).bunchAdapter;
+        com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter adapter = ((frm_bunch_checkout)host).bunchAdapter;
         // The tapped list position indexes rows directly, so rows must match the ListView order
         // one to one.
         com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter.RowItem item = (com.nortedor.mpost.ui2.frm_bunch_checkout.BunchAdapter.RowItem) adapter.rows.get(position);
@@ -423,25 +421,25 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
 
     private void handleLocationAdapterClick(int position) {
-        frm_lock_install.LocationAdapter adapter = ((frm_lock_install)host).locationAdapter;
-        frm_lock_install.LocationAdapter.RowType type = (frm_lock_install.LocationAdapter.RowType) adapter.getItem(position);
-        int typeId = type.viewType;
+        frm_lock_install.LocationAdapter adapter = ((frm_lock_install)host).adapter;
+        frm_lock_install.LocationAdapter.Row type = (frm_lock_install.LocationAdapter.Row) adapter.getItem(position);
+        int typeId = type.type;
         frm_lock_install activity = adapter.activity;
         switch (typeId) {
             case 2:
             case 3:
-                // XOR with true flips selectionMode. The first item's detail opens only when
-                // entering selection mode with at least one item selected.
-                adapter.selectionMode ^= true;
-                adapter.refresh();
-                if (adapter.selectionMode && adapter.selected.items.hasItems())
-                    frm_lock_install.openLockDetail(activity, adapter.selected.items.get(0));
+                // XOR with true flips expanded. The first item's detail opens only when
+                // expanding with at least one item in the container.
+                adapter.expanded ^= true;
+                adapter.rebuild();
+                if (adapter.expanded && !adapter.container.items.items.isEmpty())
+                    frm_lock_install.openLockDetail(activity, adapter.container.items.getItem(0));
             break;
 
             case 4:
-                final ContainerState selected = adapter.selected;
+                final ContainerState selected = adapter.container;
 
-                // Without a selection no dialog opens, but selection mode is still left below.
+                // Without a container no dialog opens, but the view still collapses below.
                 if(selected != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setCancelable(true);
@@ -459,10 +457,10 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     dialog.show();
                 }
 
-                // Selection mode is left right after the dialog is shown, without waiting for OK.
-                if (adapter.selectionMode) {
-                    adapter.selectionMode = false;
-                    adapter.refresh();
+                // The view collapses right after the dialog is shown, without waiting for OK.
+                if (adapter.expanded) {
+                    adapter.expanded = false;
+                    adapter.rebuild();
                 }
         }
     }
@@ -515,7 +513,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     private void handleLockRemoveListAdapterClick(int position) {
         frm_lock_remove activity = (frm_lock_remove)host;
         // Rows of this list have no click action.
-        com.nortedor.mpost.ui2.LockRemoveAdapter.Row rowItem = (com.nortedor.mpost.ui2.LockRemoveAdapter.Row) activity.lockAdapter.getItem(position);
+        com.nortedor.mpost.ui2.frm_lock_remove.LockRemoveAdapter.HeaderRow rowItem = (com.nortedor.mpost.ui2.frm_lock_remove.LockRemoveAdapter.HeaderRow) activity.lockAdapter.getItem(position);
     }
 
     private void handleVisitUpdateAdapterClick(int position) {
@@ -552,7 +550,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
         // The hint shows only while a row is checked, and the keyboard is hidden at that point.
         int visibility = checkedItem < 0 ?  View.GONE : View.VISIBLE;
-        final TextView hint = activity.selectHint;
+        final View hint = activity.selectHint;
         hint.setVisibility(visibility);
         if (visibility == View.VISIBLE)
             DeviceUtils.hideKeyboard(activity, activity.searchInput);
@@ -585,11 +583,11 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     private void handleVisitListAdapterClick(int position) {
         frm_shift activity = (frm_shift)host;
-        com.nortedor.mpost.ui2.MaterialAdapter adapter = activity.materialsAdapter;
-        com.nortedor.mpost.ui2.MaterialAdapter.MaterialRow item = (com.nortedor.mpost.ui2.MaterialAdapter.MaterialRow) adapter.rows.get(position);
+        com.nortedor.mpost.ui2.frm_shift.MaterialAdapter adapter = activity.materialsAdapter;
+        com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.Row item = (com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.Row) adapter.rows.get(position);
 
         // Only rows of view type 0 open the state picker; other rows ignore the tap.
-        if(item.viewType == 0)
+        if(item.type == 0)
         {
             final com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter listAdapter = new com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter();
 
@@ -624,7 +622,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             DeviceUtils.hideKeyboard(activity, view1);
             view1.clearFocus();
         }
-        com.nortedor.mpost.ui2.BunchAdapter adapter = activity.adapter;
+        com.nortedor.mpost.ui2.frm_bunch_main.BunchAdapter adapter = activity.adapter;
         com.nortedor.mpost.ui2.frm_bunch_main.BunchAdapter.Row item = (com.nortedor.mpost.ui2.frm_bunch_main.BunchAdapter.Row) adapter.rows.get(position);
         int type = item.viewType;
         String name;
@@ -648,7 +646,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 adapter.rebuildRows();
                 break;
             case 0:
-                name = item.groupItem.id;
+                name = item.groupItem.loadedId;
                 // Group items and single items toggle their id in the same selectedIds set.
                 if (!set.contains(name))
                     set.add(name);
@@ -659,7 +657,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 break;
 
             case 1:
-                name = item.singleItem.id;
+                name = item.singleItem.bunchId;
                 if (!set.contains(name))
                     set.add(name);
                 else
@@ -726,7 +724,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) host).adapter;
         com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter.Row row = (com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(position);
         int type = row.type;
-        frm_visitor_checkout activity = adapter.owner;
+        frm_visitor_checkout activity = adapter.activity;
 
         switch (type) {
 
@@ -735,7 +733,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 builder.setCancelable(true);
                 builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_visitor_checkout_comment));
                 View view1 = LayoutInflater.from(activity).inflate(2131427383, null);
-                ((EditText) view1.findViewById(2131232375)).setText(activity.visit.comment);
+                ((EditText) view1.findViewById(2131232375)).setText(activity.state.note);
                 builder.setView(view1);
                 // DialogClickListener gets mode 16 and the whole inflated view rather than the
                 // EditText.
@@ -745,7 +743,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             }
 
             case 5: {
-                VisitContext item = row.field;
+                VisitContext item = row.item;
                 // Picture fields open the photo screen; all other types go through a dialog
                 // factory chosen by the type string.
                 boolean isPicture = "Picture".equals(item.visit.type);
@@ -753,7 +751,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 VisitCustomField customField = item.visit;
                 if (isPicture) {
                     String key = customField.id;
-                    FieldResponse value = (FieldResponse) adapter.visit.customValues.get(key);
+                    FieldResponse value = (FieldResponse) adapter.state.pictures.get(key);
 
                     CachedBitmap meta = value != null ? value.picture : null;
                     if (meta == null)
@@ -761,15 +759,15 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
                     String reference = customField.id;
                     Intent intent = new Intent(activity, frm_media_photo.class);
-                    com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutState state = activity.visit;
-                    // pictureTarget and pictureReference are stored on the visit state before
+                    com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutState state = activity.state;
+                    // mode and reference are stored on the checkout state before
                     // launching, so when the result for request code 1 arrives the state names
                     // this field id.
-                    state.pictureTarget = 1;
-                    state.pictureReference = reference;
+                    state.mode = 1;
+                    state.reference = reference;
                     intent.putExtra("PictureHolder", meta.toBytes());
                     // If no activity handles the intent, the exception is dropped and the tap has
-                    // no visible effect, but pictureTarget and pictureReference stay set.
+                    // no visible effect, but mode and reference stay set.
                     try {
                         activity.startActivityForResult(intent, 1);
                     } catch (ActivityNotFoundException e) {
@@ -783,13 +781,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     if (type2 == null)
                         type2 = "";
 
-                    CustomFieldDialogFactory factory;
+                    CursorAccessors factory;
                     switch (type2) {
                         case "Number": {
-                            CheckoutNumberDialog dialogFactory = new CheckoutNumberDialog();
+                            EditTextDialog dialogFactory = new EditTextDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.model = item;
                             break;
                         }
 
@@ -797,83 +795,83 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         // Radio2 and Boolean share one dialog, as do Radio3 and PredefinedList
                         // below.
                         case "Boolean": {
-                            CheckoutRadioDialog dialogFactory = new CheckoutRadioDialog();
+                            VisitorCheckoutConfirmDialog dialogFactory = new VisitorCheckoutConfirmDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.pickerState = item;
                             break;
                         }
 
                         case "Radio3":
                         case "PredefinedList": {
-                            CheckoutListChoiceDialog dialogFactory = new CheckoutListChoiceDialog();
+                            ItemPickerDialog dialogFactory = new ItemPickerDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.model = item;
                             break;
                         }
 
                         case "Signature": {
-                            CheckoutSignatureDialog dialogFactory = new CheckoutSignatureDialog();
+                            VisitorCheckoutSignatureDialog dialogFactory = new VisitorCheckoutSignatureDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.model = item;
                             break;
                         }
 
                         case "Characters": {
-                            CheckoutCharactersDialog dialogFactory = new CheckoutCharactersDialog();
+                            NoteEditDialog dialogFactory = new NoteEditDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.model = item;
                             break;
                         }
 
                         case "ImageCanvas": {
-                            CheckoutCanvasDialog dialogFactory = new CheckoutCanvasDialog();
+                            SketchDialog dialogFactory = new SketchDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.model = item;
                             break;
                         }
 
                         case "GPS": {
-                            CheckoutGpsDialog dialogFactory = new CheckoutGpsDialog();
+                            CheckoutAlertDialog dialogFactory = new CheckoutAlertDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.visit = item;
                             break;
                         }
 
                         case "Date": {
-                            CheckoutDateDialog dialogFactory = new CheckoutDateDialog();
+                            CheckoutDatePicker dialogFactory = new CheckoutDatePicker();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.visit = item;
                             break;
                         }
 
                         case "Text": {
-                            CheckoutTextDialog dialogFactory = new CheckoutTextDialog();
+                            VisitorCheckoutDialog dialogFactory = new VisitorCheckoutDialog();
                             factory = dialogFactory;
-                            dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.checkoutScreen = activity;
+                            dialogFactory.checkoutRecord = item;
                             break;
                         }
 
                         case "Time": {
-                            CheckoutTimeDialog dialogFactory = new CheckoutTimeDialog();
+                            VisitorCheckoutTimeDialog dialogFactory = new VisitorCheckoutTimeDialog();
                             factory = dialogFactory;
                             dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.pickerState = item;
                             break;
                         }
 
                         case "CustomList": {
-                            CheckoutItemChoiceDialog dialogFactory = new CheckoutItemChoiceDialog();
+                            VisitorCheckoutItemsDialog dialogFactory = new VisitorCheckoutItemsDialog();
                             factory = dialogFactory;
-                            dialogFactory.activity = activity;
-                            dialogFactory.field = item;
+                            dialogFactory.checkoutScreen = activity;
+                            dialogFactory.itemsRecord = item;
                             break;
                         }
 
@@ -886,7 +884,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     // Field types without a factory, and factories that return no dialog, leave
                     // the tap without effect.
                     if (factory != null)
-                        dialog = factory.createDialog((FieldResponse) activity.visit.customValues.get(customField.id));
+                        dialog = factory.createDialog((FieldResponse) activity.state.pictures.get(customField.id));
 
                     if (dialog != null)
                         dialog.show();
@@ -895,9 +893,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             }
 
             case 7: {
-                String visitorId = row.visitor.id;
-                HashSet<String> selected = adapter.selectedIds;
-                // Each tap flips the visitor's id in selectedIds.
+                String visitorId = row.bunch.id;
+                HashSet<String> selected = adapter.checkedKeys;
+                // Each tap flips the bunch's id in checkedKeys.
                 if (selected.contains(visitorId))
                     selected.remove(visitorId);
                 else
@@ -911,8 +909,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     private void handleVisitorCheckinClick(int position) {
         frm_visitor_checkin activity = (frm_visitor_checkin) host;
-        com.nortedor.mpost.ui2.CheckinAdapter adapter = activity.adapter;
-        com.nortedor.mpost.ui2.CheckinAdapter.Row row = (com.nortedor.mpost.ui2.CheckinAdapter.Row) adapter.rows.get(position);
+        com.nortedor.mpost.ui2.frm_visitor_checkin.VisitListAdapter adapter = activity.adapter;
+        com.nortedor.mpost.ui2.frm_visitor_checkin.VisitListAdapter.Row row = (com.nortedor.mpost.ui2.frm_visitor_checkin.VisitListAdapter.Row) adapter.rows.get(position);
         int type = row.type;
         frm_visitor_checkin activity2 = adapter.owner;
 
@@ -922,7 +920,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         switch (type) {
 
             case 10: {
-                VisitContext item = row.item;
+                VisitContext item = row.customField;
                 boolean isPicture = "Picture".equals(item.visit.type);
 
                 VisitCustomField customField = item.visit;
@@ -939,8 +937,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     com.nortedor.mpost.ui2.frm_visitor_checkin.VisitState state = activity2.visit;
                     // Custom-field pictures use target 2 with the field id as reference; the
                     // visitor portrait in row type 5 uses target 1 with a null reference.
-                    state.pictureTarget = 2;
-                    state.pictureReference = reference;
+                    state.pendingPictureMode = 2;
+                    state.pendingPictureKey = reference;
                     intent.putExtra("PictureHolder", meta.toBytes());
                     try {
                         activity2.startActivityForResult(intent, 8);
@@ -956,19 +954,19 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     DialogFactory factory;
                     switch (type2) {
                         case "Number": {
-                            NumberDialogFactory dialogFactory = new NumberDialogFactory();
+                            IntegerInputDialog dialogFactory = new IntegerInputDialog();
                             factory = dialogFactory;
-                            dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.host = activity2;
+                            dialogFactory.visit = item;
                             break;
                         }
 
                         case "Radio2":
                         case "Boolean": {
-                            RadioDialogFactory dialogFactory = new RadioDialogFactory();
+                            YesNoDialog dialogFactory = new YesNoDialog();
                             factory = dialogFactory;
-                            dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.host = activity2;
+                            dialogFactory.visit = item;
                             break;
                         }
 
@@ -977,7 +975,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             ListChoiceDialogFactory dialogFactory = new ListChoiceDialogFactory();
                             factory = dialogFactory;
                             dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.item = item;
                             break;
                         }
 
@@ -985,23 +983,23 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             SignatureDialogFactory dialogFactory = new SignatureDialogFactory();
                             factory = dialogFactory;
                             dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.item = item;
                             break;
                         }
 
                         case "Characters": {
-                            CharactersDialogFactory dialogFactory = new CharactersDialogFactory();
+                            com.nortedor.mpost.ui2.TextInputDialog dialogFactory = new com.nortedor.mpost.ui2.TextInputDialog();
                             factory = dialogFactory;
-                            dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.host = activity2;
+                            dialogFactory.visit = item;
                             break;
                         }
 
                         case "ImageCanvas": {
-                            CanvasDialogFactory dialogFactory = new CanvasDialogFactory();
+                            com.nortedor.mpost.ui2.SketchDialog dialogFactory = new com.nortedor.mpost.ui2.SketchDialog();
                             factory = dialogFactory;
-                            dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.host = activity2;
+                            dialogFactory.visit = item;
                             break;
                         }
 
@@ -1009,7 +1007,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             GpsConfirmDialogFactory dialogFactory = new GpsConfirmDialogFactory();
                             factory = dialogFactory;
                             dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.item = item;
                             break;
                         }
 
@@ -1017,7 +1015,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             DateDialogFactory dialogFactory = new DateDialogFactory();
                             factory = dialogFactory;
                             dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.item = item;
                             break;
                         }
 
@@ -1025,15 +1023,15 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             TextInputDialogFactory dialogFactory = new TextInputDialogFactory();
                             factory = dialogFactory;
                             dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.item = item;
                             break;
                         }
 
                         case "Time": {
-                            TimeDialogFactory dialogFactory = new TimeDialogFactory();
+                            TimeSelectDialog dialogFactory = new TimeSelectDialog();
                             factory = dialogFactory;
-                            dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.host = activity2;
+                            dialogFactory.visit = item;
                             break;
                         }
 
@@ -1041,7 +1039,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             ItemChoiceDialogFactory dialogFactory = new ItemChoiceDialogFactory();
                             factory = dialogFactory;
                             dialogFactory.activity = activity2;
-                            dialogFactory.field = item;
+                            dialogFactory.item = item;
                             break;
                         }
 
@@ -1098,8 +1096,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
                 Intent intent = new Intent(activity2, frm_media_photo.class);
                 com.nortedor.mpost.ui2.frm_visitor_checkin.VisitState state = activity2.visit;
-                state.pictureTarget = 1;
-                state.pictureReference = null;
+                state.pendingPictureMode = 1;
+                state.pendingPictureKey = null;
                 // The portrait is capped at 640 by 640; custom-field pictures pass no size limit.
                 intent.putExtra("MaxWidth", 640);
                 intent.putExtra("MaxHeight", 640);

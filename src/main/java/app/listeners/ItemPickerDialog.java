@@ -1,12 +1,12 @@
 package app.listeners;
 
+import app.db.CursorAccessors;
 import app.model4.VisitCustomFieldItem;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 
 import app.dialog.ActionClickListener;
-import app.form.FieldDialog;
 import app.model2.FieldResponse;
 import app.model2.VisitContext;
 
@@ -14,7 +14,7 @@ import com.nortedor.mpost.ui2.frm_visitor_checkout;
 
 import java.util.List;
 
-public final class ItemPickerDialog extends FieldDialog {
+public final class ItemPickerDialog extends CursorAccessors {
 
     public frm_visitor_checkout activity;
     public VisitContext model;
@@ -23,7 +23,7 @@ public final class ItemPickerDialog extends FieldDialog {
     public final Dialog createDialog(FieldResponse fieldResponse) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
-        builder.setTitle(model.visit.caption);
+        builder.setTitle(model.visit.name);
 
         List<VisitCustomFieldItem> items = model.getCustomFields();
         // Row i shows item i of getCustomFields, so a clicked position maps straight back to that

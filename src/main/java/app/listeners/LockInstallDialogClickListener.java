@@ -67,8 +67,8 @@ public final class LockInstallDialogClickListener implements DialogInterface.OnC
         frm_lock_install activity = (frm_lock_install) ((ResultHandler) host).target;
         activity.adapter.notifyDataSetChanged();
         View saveButton = activity.saveButton;
-        ContainerState lockState = activity.state;
+        ContainerState lockState = activity.container;
         // 8 is GONE and 0 is VISIBLE. Save is hidden while there is no state or its list is empty.
-        saveButton.setVisibility(lockState == null || lockState.list.isEmpty() ? 8 : 0);
+        saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? 8 : 0);
     }
 }

@@ -44,8 +44,8 @@ public final class LockItemSelectedListener implements AdapterView.OnItemClickLi
         frm_lock_install activity = (frm_lock_install) ((ResultHandler) host).target;
         activity.adapter.notifyDataSetChanged();
         View saveButton = activity.saveButton;
-        ContainerState lockState = activity.state;
+        ContainerState lockState = activity.container;
         // 8 hides the save button while the state is null or its list is empty, and 0 shows it.
-        saveButton.setVisibility(lockState == null || lockState.list.isEmpty() ? 8 : 0);
+        saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? 8 : 0);
     }
 }

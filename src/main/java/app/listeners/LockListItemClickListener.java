@@ -28,11 +28,11 @@ public final class LockListItemClickListener implements View.OnClickListener {
                 Object o = view.getTag();
                 if (o instanceof LockNotInstalled) {
                     LockNotInstalled lock = (LockNotInstalled) o;
-                    ActivityRef activity = this.owner.activity;
+                    StatusBarActivity activity = this.owner.activity;
                     if (lock != null) {
                         Intent intent = new Intent(activity, frm_lock_install.class);
                         // Only the id travels in the intent, and both screens use the LockId key.
-                        intent.putExtra("LockId", lock.id);
+                        intent.putExtra("LockId", lock.loadedId);
                         activity.startActivity(intent);
                     }
                     return;
@@ -42,10 +42,10 @@ public final class LockListItemClickListener implements View.OnClickListener {
                 Object o2 = view.getTag();
                 if (o2 instanceof Lock) {
                     Lock lock = (Lock) o2;
-                    ActivityRef activity = this.owner.activity;
+                    StatusBarActivity activity = this.owner.activity;
                     if (lock != null) {
                         Intent intent = new Intent(activity, frm_lock_remove.class);
-                        intent.putExtra("LockId", lock.id);
+                        intent.putExtra("LockId", lock.lockId);
                         activity.startActivity(intent);
                     }
                     return;

@@ -43,19 +43,19 @@ public final class MaterialActionClickListener implements View.OnClickListener {
             case 1:
                 Session session2 = SessionManager.getSession();
                 if (session2 != null) {
-                    session = session2.employeeId;
+                    session = session2.userId;
                 }
-                materialId = frm_material_menu.extras.getString("MaterialID");
+                materialId = frm_material_menu.savedExtras.getString("MaterialID");
                 parse = StringUtils.currentDate(frm_material_menu);
                 // Nothing is queued, and the screen stays open, when there is no session employee
                 // id or MaterialID extra.
                 if (! StringUtils.isEmpty(session) && ! StringUtils.isEmpty(materialId)) {
-                    String string2 = frm_material_menu.extras.getString("MissionTaskOccurrenceID");
+                    String string2 = frm_material_menu.savedExtras.getString("MissionTaskOccurrenceID");
                     // A missing occurrence id falls back to the active EquipmentCheckOut task for
                     // this material, or to null if there is none.
                     if (StringUtils.isEmpty(string2)) {
                         MissionTaskOccurrence activeMissionTasks = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckOut", materialId);
-                        string2 = activeMissionTasks != null ? activeMissionTasks.occurrenceId : null;
+                        string2 = activeMissionTasks != null ? activeMissionTasks.id : null;
                     }
                     // The quantity field carries the current time converted by toMinutes.
                     int m2 = StringUtils.toMinutes(parse);
@@ -74,16 +74,16 @@ public final class MaterialActionClickListener implements View.OnClickListener {
             case 2:
                 Session session3 = SessionManager.getSession();
                 if (session3 != null) {
-                    session = session3.employeeId;
+                    session = session3.userId;
                 }
-                materialId = frm_material_menu.extras.getString("MaterialID");
+                materialId = frm_material_menu.savedExtras.getString("MaterialID");
                 parse = StringUtils.currentDate(frm_material_menu);
                 if (! StringUtils.isEmpty(session) && ! StringUtils.isEmpty(materialId)) {
-                    String string3 = frm_material_menu.extras.getString("MissionTaskOccurrenceID");
+                    String string3 = frm_material_menu.savedExtras.getString("MissionTaskOccurrenceID");
                     if (StringUtils.isEmpty(string3)) {
                         // Check-in looks up the EquipmentCheckIn task instead.
                         MissionTaskOccurrence activeMissionTasks2 = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckIn", materialId);
-                        string3 = activeMissionTasks2 != null ? activeMissionTasks2.occurrenceId : null;
+                        string3 = activeMissionTasks2 != null ? activeMissionTasks2.id : null;
                     }
                     int m3 = StringUtils.toMinutes(parse);
                     EndMaterialUseQAE endMaterialUseQAE = new EndMaterialUseQAE(0);
@@ -101,7 +101,7 @@ public final class MaterialActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                BaseBundle extras = frm_material_menu.extras;
+                BaseBundle extras = frm_material_menu.savedExtras;
                 materialId = extras.getString("MaterialID");
                 materialName = extras.getString("MaterialName");
                 // Both extras are passed through as read, including nulls.

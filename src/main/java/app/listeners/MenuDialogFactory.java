@@ -13,12 +13,12 @@ import app.sync.TranslationManager;
  * flag decides whether its row is shown.
  */
 public final class MenuDialogFactory {
-    public static int slotA;
-    public static int slotB;
-    public static int slotC;
-    public static int slotD;
-    public static int slotE;
-    public static int slotF;
+    public static int maxDuration;
+    public static int minDuration;
+    public static int minHours;
+    public static int maxHours;
+    public static int minMinutes;
+    public static int maxMinutes;
 
     public static AlertDialog createMenuDialog(Context context, boolean showFirst, boolean showSecond, boolean showThird) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import app.db.CursorAccessors;
 import app.dialog.DialogClickListener;
-import app.form.FieldDialog;
 import app.ids.StringIds;
 import app.model2.FieldResponse;
 import app.model2.VisitContext;
@@ -20,7 +20,7 @@ import com.nortedor.mpost.ui2.frm_visitor_checkout;
  * Note field dialog: a memo box prefilled with the saved text, confirmed by OK only; back or an
  * outside touch cancels it.
  */
-public final class NoteEditDialog extends FieldDialog {
+public final class NoteEditDialog extends CursorAccessors {
 
     public frm_visitor_checkout activity;
     public VisitContext model;
@@ -30,7 +30,7 @@ public final class NoteEditDialog extends FieldDialog {
         final frm_visitor_checkout activity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
-        builder.setTitle(model.visit.caption);
+        builder.setTitle(model.visit.name);
         View noteView = LayoutInflater.from(activity).inflate(R.layout.control_meemo, null);
         EditText memo = (EditText) noteView.findViewById(R.id.dateinputbox);
         // With no response the box starts empty.

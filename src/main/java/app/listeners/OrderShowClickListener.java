@@ -37,7 +37,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
       case 0:
       {
           frm_order_show f = orderShow;
-          String instKey = f.extras.getString("InstructionId");
+          String instKey = f.savedExtras.getString("InstructionId");
           // A missing InstructionId is looked up as "" rather than null.
           if (instKey == null) {
               instKey = "";

@@ -53,24 +53,24 @@ public final class ParkingViolationClickListener implements View.OnClickListener
       case 0:
         // Saving does nothing until both a violation type and a vehicle record are chosen.
         if (a.selectedViolationType == null) return;
-        if (a.vehicleRecord == null) return;
+        if (a.vehicle == null) return;
 
         // Stores a vehicle that is not known yet and queues its upload to the server
-        if (a.vehicleRecord.vehicle == null && a.vehicleRecord.addedVehicle == null) {
+        if (a.vehicle.vehicle == null && a.vehicle.addedVehicle == null) {
           ParkingVehicleAdded newVehicle = new ParkingVehicleAdded();
-          newVehicle.displayLicensePlate = a.vehicleRecord.resolveName();
-          ParkingVehicle known = a.vehicleRecord.vehicle;
+          newVehicle.displayLicensePlate = a.vehicle.resolveName();
+          ParkingVehicle known = a.vehicle.vehicle;
           if (known != null) {
             newVehicle.licensePlate = known.licensePlate;
           } else {
-            ParkingVehicleAdded added = a.vehicleRecord.addedVehicle;
-            newVehicle.licensePlate = added != null ? added.licensePlate : a.vehicleRecord.licensePlate;
+            ParkingVehicleAdded added = a.vehicle.addedVehicle;
+            newVehicle.licensePlate = added != null ? added.licensePlate : a.vehicle.licensePlate;
           }
           // The vehicle is stored locally before its upload is queued, so it exists on the device
           // even while the upload waits.
           newVehicle.insertFromContext(a);
 
-          MPostHelper.requestUpload(new AddParkingVehicleQAE(a.vehicleRecord.resolveName(), null, null, null));
+          MPostHelper.requestUpload(new AddParkingVehicleQAE(a.vehicle.resolveName(), null, null, null));
         }
 
         // Drops the scanned tag unless tags are allowed in parking violations
@@ -81,18 +81,18 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         }
 
         ParkingViolationAdded pva = new ParkingViolationAdded();
-        ParkingVehicle vehicle = a.vehicleRecord.vehicle;
+        ParkingVehicle vehicle = a.vehicle.vehicle;
         // A known vehicle is referenced only by id, with licensePlate left null. Otherwise the id
         // is null and the plate comes from the added vehicle or the typed record.
         pva.parkingVehicleId = vehicle != null ? vehicle.vehicleId : null;
         String licensePlate = null;
         if (vehicle == null) {
-          ParkingVehicleAdded added = a.vehicleRecord.addedVehicle;
-          licensePlate = added != null ? added.licensePlate : a.vehicleRecord.licensePlate;
+          ParkingVehicleAdded added = a.vehicle.addedVehicle;
+          licensePlate = added != null ? added.licensePlate : a.vehicle.licensePlate;
         }
         pva.licensePlate = licensePlate;
         pva.violationTypeId = a.selectedViolationType;
-        pva.sanctionId = (a.selectedSanction == null) ? null : a.selectedSanction.sanctionId;
+        pva.sanctionId = (a.selectedSanction == null) ? null : a.selectedSanction.rowId4;
         pva.linkedTagReference = (a.tag == null) ? null : a.tag.name;
         pva.linkedTagTechnology = (a.tag == null) ? null : a.tag.value;
         pva.consideredCount = a.violationCount;
@@ -106,8 +106,8 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         // refers to the stored row.
         long violationId = pva.rowId;
         AddParkingViolationQAE violationAction = new AddParkingViolationQAE(0);
-        violationAction.violationId = violationId;
-        violationAction.hasEvent = e != null;
+        violationAction.violationTime = violationId;
+        violationAction.reuseExisting = e != null;
         MPostHelper.requestUpload(violationAction);
 
         if (e != null) {
@@ -126,19 +126,19 @@ public final class ParkingViolationClickListener implements View.OnClickListener
                 Answer ans = new Answer(item, s);
                 ans.setText(a.selectedViolation.name);
                 s.getValues(item.getRuleSet()).add(ans);
-                ans.commit();
+                ans.save();
               }
               if (prompt.equals("ParkingViolation.Vehicle.LicensePlate") && item.getType() == FieldType.Characters) {
                 Answer ans = new Answer(item, s);
-                ans.setText(a.vehicleRecord.resolveName());
+                ans.setText(a.vehicle.resolveName());
                 s.getValues(item.getRuleSet()).add(ans);
-                ans.commit();
+                ans.save();
               }
               if (prompt.equals("ParkingViolation.Sanction.Name") && item.getType() == FieldType.Characters && a.selectedSanction != null) {
                 Answer ans = new Answer(item, s);
                 ans.setText(a.selectedSanction.name);
                 s.getValues(item.getRuleSet()).add(ans);
-                ans.commit();
+                ans.save();
               }
 
               // Answer date and time
@@ -166,7 +166,7 @@ public final class ParkingViolationClickListener implements View.OnClickListener
                 Answer ans = new Answer(item, s);
                 ans.setDate(date);
                 s.getValues(item.getRuleSet()).add(ans);
-                ans.commit();
+                ans.save();
               }
 
               // Wheel clamp is answered as no unless the sanction is a wheel clamp
@@ -176,7 +176,7 @@ public final class ParkingViolationClickListener implements View.OnClickListener
                   Answer ans = new Answer(item, s);
                   ans.setYes(false);
                   s.getValues(item.getRuleSet()).add(ans);
-                  ans.commit();
+                  ans.save();
                 }
               }
             }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import app.util.ServiceLocator;
 
-public abstract class PttGuardActivity extends ActivityRef {
+public abstract class PttGuardActivity extends StatusBarActivity {
 
     @Override
     public final void openPttMain() {

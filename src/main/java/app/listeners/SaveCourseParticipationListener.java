@@ -25,18 +25,18 @@ public final class SaveCourseParticipationListener implements DialogInterface.On
 
     @Override
     public final void onClick(DialogInterface dialog, int option) {
-        SignaturePair pair = activity.content;
+        SignaturePair pair = activity.pair;
         // 3 marks the session content as completed
         ((TrainingSessionContent) pair.data).status = 3;
         // Synced before the action is built, so the stored content already carries the completed
         // status.
         pair.sync();
-        TrainingSessionContent content = (TrainingSessionContent) activity.content.data;
+        TrainingSessionContent content = (TrainingSessionContent) activity.pair.data;
         // participantId is taken from courseGuid and courseId from courseRef.
         String participantId = content.courseGuid;
         String courseId = activity.courseRef.courseId;
         boolean passed = content.trainingUnderstood;
-        SignaturePair current = activity.content;
+        SignaturePair current = activity.pair;
         TrainingSessionContent currentContent = (TrainingSessionContent) current.data;
         String comment = currentContent.trainingComment;
         Date startDate = currentContent.startDate;
@@ -44,7 +44,7 @@ public final class SaveCourseParticipationListener implements DialogInterface.On
         // A signature and a picture must both exist at this point, because both ids go into the
         // queued action.
         String signatureId = current.getSignature().getId();
-        String pictureId = activity.content.getPicture().getId();
+        String pictureId = activity.pair.getPicture().getId();
         SaveCourseParticipationQAE action = new SaveCourseParticipationQAE(0);
         action.participantId = participantId;
         action.courseId = courseId;

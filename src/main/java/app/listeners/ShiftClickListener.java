@@ -82,7 +82,7 @@ public final class ShiftClickListener implements View.OnClickListener {
 
             case 2:
                 // end shift button
-                if (app.sync.ShiftManager.hasRecentSessionEvent(b, b.endShiftRuleId)) {
+                if (app.sync.ShiftManager.hasRecentEventReport(b, b.endShiftRuleId)) {
                     app.sync.ShiftManager.endShift();
                     b.finish();
                 } else {
@@ -121,7 +121,7 @@ public final class ShiftClickListener implements View.OnClickListener {
 
             case 4:
                 // alternative end shift button
-                if (!app.sync.ShiftManager.hasRecentSessionEvent(b, b.endShiftRuleId)) {
+                if (!app.sync.ShiftManager.hasRecentEventReport(b, b.endShiftRuleId)) {
                     String formId = b.endShiftRuleId;
                     Intent i = new Intent(b, frm_event_main.class);
                     i.putExtra("EventId", formId);

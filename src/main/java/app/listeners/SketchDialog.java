@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.db.CursorAccessors;
 import app.dialog.ActionClickListener;
 import app.dialog.DialogClickListener;
-import app.form.FieldDialog;
 import app.ids.StringIds;
 import app.model2.CachedBitmap;
 import app.model2.FieldResponse;
@@ -26,7 +26,7 @@ import com.nortedor.mpost.ui2.frm_visitor_checkout;
  * Sketch field dialog: the same pad as the signature dialog, but always on plain white, with
  * stroke width 2 and black ink.
  */
-public final class SketchDialog extends FieldDialog {
+public final class SketchDialog extends CursorAccessors {
 
     public frm_visitor_checkout activity;
     public VisitContext model;
@@ -36,7 +36,7 @@ public final class SketchDialog extends FieldDialog {
         final frm_visitor_checkout activity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
-        builder.setTitle(model.visit.caption);
+        builder.setTitle(model.visit.name);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View signatureView = inflater.inflate(R.layout.control_signature, null);

@@ -171,7 +171,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
                     break;
                 case "IMobileGuardManager.CONNECTION_CHANGED":
                     if (null != that.guardIcon) {
-                        final boolean connected = ServiceLocator.syncInfo.isSyncActive();
+                        final boolean connected = ServiceLocator.syncInfo.isEmpty();
                         that.guardIcon.setImageResource(connected ? R.drawable.status_mguard_active : R.drawable.status_mguard_inactive);
                     }
                     break;
@@ -1208,7 +1208,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         this.updateSignalIcon(null);
 
         if (null != this.guardIcon) {
-            final boolean isSyncActive = ServiceLocator.syncInfo.isSyncActive();
+            final boolean isSyncActive = ServiceLocator.syncInfo.isEmpty();
             this.guardIcon.setImageResource(isSyncActive ? R.drawable.status_mguard_active : R.drawable.status_mguard_inactive);
         }
 

@@ -28,19 +28,19 @@ public final class TaskAbortListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         EditText comment = view.findViewById(R.id.editText_Comment);
-        SyncedEntity taskEntity = task.taskEntity;
+        SyncedEntity taskEntity = task.task;
         String text = comment.getText().toString();
         ((TaskRecord) taskEntity.data).abortComment = text;
         // The comment is set and saved before the status and the abort action are recorded.
         task.saveTask();
-        task.taskEntity.setStatus(6);
-        task.taskEntity.recordAction(ItemAction.Abort, false);
-        frm_task_main.TaskReceiver receiver = task.taskReceiver;
+        task.task.setStatus(6);
+        task.task.recordAction(ItemAction.Abort, false);
+        frm_task_main.TaskChangeReceiver receiver = task.taskChangeReceiver;
         // The receiver is unregistered and then cleared before finishing, so later cleanup finds
         // null and does not unregister it again.
         if (receiver != null) {
             StringUtils.safeUnregister(task, receiver);
-            task.taskReceiver = null;
+            task.taskChangeReceiver = null;
         }
         task.finish();
     }

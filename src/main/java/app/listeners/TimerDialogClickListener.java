@@ -20,24 +20,24 @@ public final class TimerDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         TrackingService.SyncSource syncSource;
-        // Mode 0 starts initialization unless a test is running. Mode 1 advances while sessions
+        // Mode 0 starts initialization unless a test is running. Mode 1 advances while actions
         // remain and otherwise ends the test. Other modes advance.
         switch (this.mode) {
             case 0:
-                if (!this.owner.testState.running) {
+                if (!this.owner.testState.active) {
                     this.owner.startInitialization();
                     return;
                 }
                 return;
             case 1:
                 frm_lwp_test frm_lwp_test = this.owner;
-                syncSource = frm_lwp_test.testState.source;
+                syncSource = frm_lwp_test.testState.workerState;
                 // Without a source there is nothing to step through, so the screen closes.
                 if (syncSource == null) {
                     frm_lwp_test.finish();
                     return;
-                } else if (((AlarmState) syncSource).hasSessions()) {
-                    ((AlarmState) syncSource).advance(this.owner);
+                } else if (((AlarmState) syncSource).hasPending()) {
+                    ((AlarmState) syncSource).next(this.owner);
                     this.owner.updateResultView();
                     return;
                 } else {
@@ -46,12 +46,12 @@ public final class TimerDialogClickListener implements View.OnClickListener {
                 }
             default:
                 frm_lwp_test frm_lwp_test2 = this.owner;
-                syncSource = frm_lwp_test2.testState.source;
+                syncSource = frm_lwp_test2.testState.workerState;
                 if (syncSource == null) {
                     frm_lwp_test2.finish();
                     return;
                 }
-                ((AlarmState) syncSource).advance(this.owner);
+                ((AlarmState) syncSource).next(this.owner);
                 this.owner.updateResultView();
                 return;
         }

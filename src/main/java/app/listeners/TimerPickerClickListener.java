@@ -84,7 +84,7 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         ASDurationPicker spinner = (ASDurationPicker) layout.findViewById(2131231140);
                         minHours = MenuDialogFactory.minHours;
                         limit = MenuDialogFactory.maxHours;
-                        input = spinner.hours;
+                        input = spinner.hour;
                         ASNumberPicker hiddenInput = spinner.hourPicker;
                         // The range is set before the current value. A previous value outside it
                         // is replaced by whatever the picker then holds.
@@ -92,7 +92,7 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         if (input >= minHours && input <= limit) {
                             hiddenInput.setCurrent(input);
                         } else {
-                            spinner.hours = hiddenInput.getCurrent();
+                            spinner.hour = hiddenInput.getCurrent();
                         }
                         minMinutes = MenuDialogFactory.minMinutes;
                         // The hours match only when the minimum is the full 1440, which pins the
@@ -102,13 +102,13 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         } else {
                             limit2 = MenuDialogFactory.maxMinutes;
                         }
-                        input2 = spinner.minutes;
+                        input2 = spinner.minute;
                         hiddenInput = spinner.minutePicker;
                         hiddenInput.setRange(minMinutes, limit2);
                         if (input2 >= minMinutes && input2 <= limit2) {
                             hiddenInput.setCurrent(input2);
                         } else {
-                            spinner.minutes = hiddenInput.getCurrent();
+                            spinner.minute = hiddenInput.getCurrent();
                         }
                         spinner.setOnDurationChangedListener(new ViewInflater(12));
                         builder.setView(layout);
@@ -137,17 +137,17 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                     service.resetState();
                     // The uploader gets state 0. The retrier and handler get 2. All three carry
                     // the same minutes value.
-                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getId(), 0, null, minutes));
+                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 0, null, minutes));
                 }
                 timer = service.createRetrier();
                 if (timer != null) {
                     service.setTimeout(minutes);
-                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getId(), 2, null, minutes));
+                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 2, null, minutes));
                 }
                 timer = service.createHandler();
                 if (timer != null) {
                     service.setPriority(minutes);
-                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getId(), 2, null, minutes));
+                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 2, null, minutes));
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -165,13 +165,13 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                 timer = service.createUploader();
                 if (timer != null) {
                     service.resetState();
-                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getId(), 0, null, minutes));
+                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 0, null, minutes));
                 }
                 timer = service.createRetrier();
                 if (timer != null) {
                     // Here the retrier gets state 0 and is paused after queuing, whereas mode 1
                     // sends 2 and sets its timeout.
-                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getId(), 0, null, minutes));
+                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 0, null, minutes));
                     service.pause();
                 }
                 if (dialog != null) {

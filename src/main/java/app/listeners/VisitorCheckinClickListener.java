@@ -12,7 +12,7 @@ import app.model2.LazyText;
 import app.model4.Person;
 import app.sync.TranslationManager;
 import app.ui.callbacks.DialogDismissListener;
-import app.util.PersistentConfig;
+import app.util.ServiceLocator;
 
 import com.nortedor.mpost.ui2.barcode.frm_barcode;
 import com.nortedor.mpost.ui2.frm_visitor_checkin;
@@ -40,10 +40,10 @@ public final class VisitorCheckinClickListener implements View.OnClickListener {
                 if (screen.hasRequiredFields()) {
                     // The access check runs only when ENABLE_VISITOR_ACCESS_RESTRICTION is on.
                     // Without a record or an attachment, check-in goes ahead directly.
-                    if (PersistentConfig.instance.getBoolean(screen, "ENABLE_VISITOR_ACCESS_RESTRICTION")) {
-                        SyncRecord record = screen.visit.record;
+                    if (ServiceLocator.persistentConfig.hasKey(screen, "ENABLE_VISITOR_ACCESS_RESTRICTION")) {
+                        SyncRecord record = screen.visit.visitor;
                         if (record != null) {
-                            LazyText person = record.attachment;
+                            LazyText person = record.person;
                             // A visitor without access needs a confirmed comment before check-in
                             if (person != null && !((Person) person.source).allowed) {
                                 View dialogView = screen.getLayoutInflater()

@@ -18,21 +18,21 @@ import com.nortedor.mpost.ui2.frm_visitor_checkin_material;
  * 6), 3 clears the tag, and any other value removes a bunch entry.
  */
 public final class VisitorCheckinItemClickListener implements View.OnClickListener {
-    public final com.nortedor.mpost.ui2.CheckinAdapter owner;
+    public final com.nortedor.mpost.ui2.frm_visitor_checkin.VisitListAdapter owner;
     public final int actionId;
 
-    public VisitorCheckinItemClickListener(com.nortedor.mpost.ui2.CheckinAdapter owner, int actionId) {
+    public VisitorCheckinItemClickListener(com.nortedor.mpost.ui2.frm_visitor_checkin.VisitListAdapter owner, int actionId) {
         this.actionId = actionId;
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        com.nortedor.mpost.ui2.CheckinAdapter adapter = owner;
+        com.nortedor.mpost.ui2.frm_visitor_checkin.VisitListAdapter adapter = owner;
         switch (actionId) {
             case 0: {
                 int noValue = frm_visitor_checkin.NO_VALUE;
-                ActivityRef activity = adapter.owner;
+                StatusBarActivity activity = adapter.owner;
                 Intent intent = new Intent(activity, frm_visitor_checkin_material.class);
                 activity.startActivityForResult(intent, 5);
                 return;
@@ -48,7 +48,7 @@ public final class VisitorCheckinItemClickListener implements View.OnClickListen
             }
             case 2: {
                 int noValue = frm_visitor_checkin.NO_VALUE;
-                ActivityRef activity = adapter.owner;
+                StatusBarActivity activity = adapter.owner;
                 Intent intent = new Intent(activity, frm_tag_scan.class);
                 intent.putExtra("frm_tag_scan.TITLE", TranslationManager.getTranslation(StringIds.mpost_visitor_checkin_tag_title));
                 intent.putExtra("frm_tag_scan.SUMMARY", TranslationManager.getTranslation(StringIds.mpost_visitor_checkin_tag_summary));

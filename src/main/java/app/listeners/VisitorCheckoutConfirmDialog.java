@@ -22,7 +22,7 @@ public final class VisitorCheckoutConfirmDialog extends CursorAccessors {
   public final Dialog createDialog(FieldResponse response) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setCancelable(true);
-    builder.setTitle(pickerState.visit.title);
+    builder.setTitle(pickerState.visit.name);
     // Action 0 is bound to Yes and 1 to No, matching how VisitorCheckoutConfirmListener maps
     // actions to true and false.
     builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new VisitorCheckoutConfirmListener(this, 0));

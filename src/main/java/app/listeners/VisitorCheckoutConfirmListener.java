@@ -26,8 +26,8 @@ public final class VisitorCheckoutConfirmListener implements DialogInterface.OnC
       {
           VisitorCheckoutConfirmDialog dialog = parentDialog;
 
-          FieldResponse response = new FieldResponse(dialog.pickerState.visit.customFields, true);
-          int defaultFlag = frm_visitor_checkout.DEFAULT_FLAG;
+          FieldResponse response = new FieldResponse(dialog.pickerState.visit.name, true);
+          int defaultFlag = frm_visitor_checkout.defaultIndex;
           dialog.activity.addPicture(response);
           dialogInterface.dismiss();
           return;
@@ -36,8 +36,8 @@ public final class VisitorCheckoutConfirmListener implements DialogInterface.OnC
       {
           VisitorCheckoutConfirmDialog dialog = parentDialog;
 
-          FieldResponse response = new FieldResponse(dialog.pickerState.visit.customFields, false);
-          int defaultFlag = frm_visitor_checkout.DEFAULT_FLAG;
+          FieldResponse response = new FieldResponse(dialog.pickerState.visit.name, false);
+          int defaultFlag = frm_visitor_checkout.defaultIndex;
           dialog.activity.addPicture(response);
           dialogInterface.dismiss();
 

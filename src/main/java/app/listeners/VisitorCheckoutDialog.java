@@ -27,7 +27,7 @@ public final class VisitorCheckoutDialog extends CursorAccessors {
         frm_visitor_checkout screen = checkoutScreen;
         AlertDialog.Builder builder = new AlertDialog.Builder(screen);
         builder.setCancelable(true);
-        builder.setTitle(checkoutRecord.visit.title);
+        builder.setTitle(checkoutRecord.visit.name);
         View contentView = LayoutInflater.from(screen).inflate(2131427382, null);
         EditText editText = (EditText) contentView.findViewById(2131232375);
         // Prefills the previous answer. A null response leaves the field empty.

@@ -24,7 +24,7 @@ public final class VisitorCheckoutItemsDialog extends CursorAccessors {
     public Dialog createDialog(FieldResponse fieldResponse) {
         AlertDialog.Builder builder = new AlertDialog.Builder(checkoutScreen);
         builder.setCancelable(true);
-        builder.setTitle(itemsRecord.visit.title);
+        builder.setTitle(itemsRecord.visit.name);
         VisitContext record = itemsRecord;
         List<CustomListItem> listItems = record.getCustomListItems();
         // Names keep the list order, so a tapped index maps back to the same item. An empty list

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.db.CursorAccessors;
 import app.dialog.ActionClickListener;
 import app.dialog.DialogClickListener;
-import app.form.FieldDialog;
 import app.ids.StringIds;
 import app.model2.CachedBitmap;
 import app.model2.FieldResponse;
@@ -30,7 +30,7 @@ import java.io.File;
  * Signature field dialog for visitor checkout: a fresh SignatureView over the site image,
  * preloaded with any saved picture.
  */
-public final class VisitorCheckoutSignatureDialog extends FieldDialog {
+public final class VisitorCheckoutSignatureDialog extends CursorAccessors {
 
     public frm_visitor_checkout activity;
     public VisitContext model;
@@ -42,7 +42,7 @@ public final class VisitorCheckoutSignatureDialog extends FieldDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Back or an outside touch cancels the dialog without running either button's listener.
         builder.setCancelable(true);
-        builder.setTitle(model.visit.caption);
+        builder.setTitle(model.visit.name);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View signatureView = inflater.inflate(R.layout.control_signature, null);

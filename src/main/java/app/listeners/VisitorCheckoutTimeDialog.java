@@ -35,8 +35,8 @@ public final class VisitorCheckoutTimeDialog extends CursorAccessors implements 
     c.set(Calendar.SECOND, 0);
     c.set(Calendar.MILLISECOND, 0);
 
-    FieldResponse response = new FieldResponse(pickerState.visit.customFields, c.getTime());
-    int defaultFlag = frm_visitor_checkout.DEFAULT_FLAG;
+    FieldResponse response = new FieldResponse(pickerState.visit.name, c.getTime());
+    int defaultFlag = frm_visitor_checkout.defaultIndex;
     activity.addPicture(response);
   }
 
@@ -63,7 +63,7 @@ public final class VisitorCheckoutTimeDialog extends CursorAccessors implements 
 
     TimePickerDialog dialog = new TimePickerDialog(activity, this, hour, minute, DateFormat.is24HourFormat(activity));
     dialog.setCancelable(true);
-    dialog.setTitle(pickerState.visit.title);
+    dialog.setTitle(pickerState.visit.name);
 
     return dialog;
   }

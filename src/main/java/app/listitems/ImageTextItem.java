@@ -1,5 +1,7 @@
 package app.listitems;
 
+import com.nortedor.mpost.R;
+
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.logbook2.FieldActionListener;

@@ -1,5 +1,7 @@
 package app.listitems;
 
+import com.nortedor.mpost.R;
+
 import app.dispatch.DispatchRunnable;
 import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.ids.StringIds;

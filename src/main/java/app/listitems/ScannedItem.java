@@ -1,5 +1,7 @@
 package app.listitems;
 
+import com.nortedor.mpost.R;
+
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;

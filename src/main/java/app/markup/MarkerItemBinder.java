@@ -1,5 +1,7 @@
 package app.markup;
 
+import com.nortedor.mpost.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;

@@ -1,5 +1,7 @@
 package app.missions;
 
+import com.nortedor.mpost.R;
+
 import app.ids.StringIds;
 import app.mission.MissionTaskRunnable;
 import app.mission.TaskStatusRunnable;

@@ -89,7 +89,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Catalog getFlags() {
+    public DataStore.Collection2 getFlags() {
         return null;
     }
 
@@ -104,7 +104,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasRecord(String id, int type, long time) {
+    public boolean hasRecord(String id, Date date, long time) {
         return false;
     }
 
@@ -112,12 +112,12 @@ public class NoOpStore implements DataStore {
      * No session exists for any id. Callers must treat null as no session, not as an error.
      */
     @Override
-    public DataStore.RecordDetail getRecordDetail(String id) {
+    public DataStore.Session getTrainingSession(String id) {
         return null;
     }
 
     @Override
-    public DataStore.Tour getTour(long id) {
+    public DataStore.Campaign getCampaign(long id) {
         return null;
     }
 
@@ -132,22 +132,22 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean updateQuestion(String id, int type, String name, String value) {
+    public boolean recordMaterialUse(String id, int type, String name, String value) {
         return false;
     }
 
     @Override
-    public List loadCustomers(ArrayList ids) {
+    public List<DataStore.Customer> getCustomers(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<String> getReportNames(DataStore.Query meta) {
+    public List<String> getReportNames(DataStore.CheckoutResult meta) {
         return null;
     }
 
     @Override
-    public boolean savePosition(double latitude, double longitude, String id, int type) {
+    public boolean recordLocation(double latitude, double longitude, String id, int type) {
         return false;
     }
 
@@ -157,12 +157,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.LookupResult lookup(String id, Date date) {
+    public DataStore.Code findCode(String id, Date date) {
         return null;
     }
 
     @Override
-    public List loadDocuments(ArrayList ids) {
+    public List<DataStore.Document> getDocuments(ArrayList<String> ids) {
         return null;
     }
 
@@ -177,7 +177,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<Pair<String, Date>> getMessageDates() {
+    public List<Pair<String, Date>> getLastSyncDates() {
         return null;
     }
 
@@ -192,7 +192,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.SessionInfo getSession() {
+    public DataStore.Cache getSession() {
         return null;
     }
 
@@ -200,7 +200,7 @@ public class NoOpStore implements DataStore {
      * No rank is computed. Null is returned even for a null owner.
      */
     @Override
-    public DataStore.UpdateResult rankOwner(DataStore.Ticket owner) {
+    public DataStore.Total rankOwner(DataStore.Rank owner) {
         return null;
     }
 
@@ -252,12 +252,12 @@ public class NoOpStore implements DataStore {
      * getModifiedTickets, getModifiedTasks and nextDeadline.
      */
     @Override
-    public DataStore.ModifiedItems nextDate(Date date) {
+    public DataStore.Group3 nextDate(Date date) {
         return null;
     }
 
     @Override
-    public List<DataStore.HistoryEntry> getTiers() {
+    public List<DataStore.Session3> getTiers() {
         return null;
     }
 
@@ -315,7 +315,7 @@ public class NoOpStore implements DataStore {
      * Removes nothing and leaves the ids list unmodified. False reports that no deletion happened.
      */
     @Override
-    public boolean deleteByIds(ArrayList ids) {
+    public boolean deleteTasks(ArrayList<Pair<String, String>> ids) {
         return false;
     }
 
@@ -331,7 +331,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean updateDraft(String id, DataStore.Subscription draft) {
+    public boolean updateDraft(String id, DataStore.Draft draft) {
         return false;
     }
 
@@ -486,7 +486,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<String> getAllIds() {
+    public List<String> listLabelNames() {
         return null;
     }
 
@@ -545,7 +545,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean saveDigest(DataStore.Post digest) {
+    public boolean saveDigest(DataStore.Flag4 digest) {
         return false;
     }
 
@@ -592,7 +592,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean setReminder(String id, Date date, boolean flag) {
+    public boolean recordTourProgress(String id, Date date, boolean flag) {
         return false;
     }
 
@@ -647,7 +647,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<String> getPendingIds() {
+    public List<String> getAcknowledgedPostOrderIds() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Review> getReviews() {
         return null;
     }
 
@@ -667,7 +672,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.ConfigResult getSettings() {
+    public DataStore.Pool getSettings() {
         return null;
     }
 
@@ -721,7 +726,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean setLevel(int type, String id) {
+    public boolean hasBadge(int type, String id) {
         return false;
     }
 
@@ -768,7 +773,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.CustomerResult saveCustomer(DataStore.Customer request) {
+    public DataStore.CustomerResult buildCustomer(DataStore.Customer request) {
         return null;
     }
 
@@ -802,12 +807,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.SyncStatus syncItem(String id, String name) {
+    public DataStore.Release getStats(String id, String name) {
         return null;
     }
 
     @Override
-    public boolean updateField(String id, int type, String name, String value) {
+    public boolean endMaterialUse(String id, int type, String name, String value) {
         return false;
     }
 
@@ -827,7 +832,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.ModifiedItems nextDeadline(Date date) {
+    public DataStore.Group3 nextDeadline(Date date) {
         return null;
     }
 
@@ -890,7 +895,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.SyncStatus getSlot(int type, String id) {
+    public DataStore.Release getSlot(int type, String id) {
         return null;
     }
 
@@ -910,7 +915,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List loadLeases(ArrayList ids) {
+    public List<DataStore.Lease> getLeases(ArrayList<String> ids) {
         return null;
     }
 
@@ -945,7 +950,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.TicketResult buildOwner(DataStore.Ticket owner) {
+    public DataStore.Wrapper2 buildOwner(DataStore.Owner owner) {
         return null;
     }
 
@@ -963,8 +968,8 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean recordTrend(long id, int type, int count, Date date, DataStore.Position location,
-            DataStore.Confirmation flag) {
+    public boolean recordTrend(long id, int type, int count, Date date, DataStore.Location2 location,
+            DataStore.Flag2 flag) {
         return false;
     }
 
@@ -977,7 +982,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean markArchived(String id, Date date) {
+    public boolean hasNote(String id, Date date) {
         return false;
     }
 
@@ -1007,7 +1012,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean setCounter(int type, long id) {
+    public boolean hasTicketSince(int type, long id) {
         return false;
     }
 
@@ -1017,7 +1022,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.CountResult getStatus() {
+    public DataStore.Index getStatus() {
         return null;
     }
 
@@ -1067,7 +1072,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean markCompleted(String id, Date date) {
+    public boolean completeTask(String id, Date date) {
         return false;
     }
 
@@ -1119,7 +1124,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean updateWindow(String id, long time, boolean flag, String name, int type) {
+    public boolean updateWindow(String id, long time, boolean flag, String name, Date date) {
         return false;
     }
 
@@ -1139,12 +1144,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Approval getMeasure(String id) {
+    public DataStore.Auth getMeasure(String id) {
         return null;
     }
 
     @Override
-    public DataStore.SyncStatus syncByStatus(int type, String id) {
+    public DataStore.Release getStatCell(int type, String id) {
         return null;
     }
 
@@ -1177,7 +1182,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.TimelineItem> getTimeline() {
+    public List<DataStore.Base> getRecords() {
         return null;
     }
 
@@ -1227,7 +1232,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean markUploaded(String id, Date date) {
+    public boolean hasPlan(String id, Date date) {
         return false;
     }
 
@@ -1240,22 +1245,22 @@ public class NoOpStore implements DataStore {
      * The size argument is never checked against data.length, and nothing is written either way.
      */
     @Override
-    public boolean updateBlob(String id, long time, int type, byte[] data, int size) {
+    public boolean updateBlob(String id, long time, int type, byte[] data, Date date) {
         return false;
     }
 
     @Override
-    public List loadPosts(ArrayList ids) {
+    public List<DataStore.Post> getPosts(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public boolean setRange(int type, DataStore.Range grant) {
+    public boolean hasRange2(int type, DataStore.Range grant) {
         return false;
     }
 
     @Override
-    public boolean markOpened(String id, Date date) {
+    public boolean recordFeatureUse(String id, Date date) {
         return false;
     }
 
@@ -1265,7 +1270,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean setApproved(String id, String name, Date date) {
+    public boolean hasMember(String id, String name, Date date) {
         return false;
     }
 
@@ -1273,7 +1278,7 @@ public class NoOpStore implements DataStore {
      * No data is removed for any cutoff date or flag value, so false is always returned.
      */
     @Override
-    public boolean setSyncDate(Date date, boolean flag) {
+    public boolean hasExpired(Date date, boolean flag) {
         return false;
     }
 
@@ -1281,7 +1286,7 @@ public class NoOpStore implements DataStore {
      * Returns null whatever the two lists hold, even when their sizes differ or either is null.
      */
     @Override
-    public List<DataStore.Assignment> getPairs(List<String> keys, List<Long> ids) {
+    public List<DataStore.Event> getPairs(List<String> keys, List<Long> ids) {
         return null;
     }
 
@@ -1376,6 +1381,26 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
+    public List<DataStore.Attempt> getAttempts(List<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Share> getShares(List<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Vote> getVotes(List<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Invite> getInvites(List<String> p0) {
+        return null;
+    }
+
+    @Override
     public DataStore.Group3 nextWindow(Date p0) {
         return null;
     }
@@ -1412,6 +1437,444 @@ public class NoOpStore implements DataStore {
 
     @Override
     public DataStore.Sequence getPrefsMap() {
+        return null;
+    }
+
+    @Override
+    public void sendHeartbeat() {
+    }
+
+    @Override
+    public List<String> getPostorderIds() {
+        return null;
+    }
+
+    @Override
+    public List<String> listDeletedNames(Date p0, Date p1) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Reminder> listNewReminders(Date p0, Date p1, List<String> p2) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Revision> fetchBunchEvents(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Article> fetchBunches(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public void log(String p0) {
+    }
+
+    @Override
+    public List<DataStore.Config> fetchConfigs(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getPlannedVisitStamps() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Period> fetchPermissions(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Group3 getPermissionChanges(Date p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Order2> fetchVisits(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getVisitStamps() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Milestone> fetchVisitorTags(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Group3 getVisitorTagChanges(Date p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Photo> getPhotos(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Message2> getMessages(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Attempt> getAttempts(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Cart> getEvents(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Step> getSteps(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Event2> getEvents2(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getAuditStates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Category> getListings() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Estimate> fetchEstimates(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Booking> fetchBreakTemplates(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Meter> fetchBreakAllowances(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Stage> fetchBucketTemplates(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Folder getStore() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getHierarchyDates(String p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Mention> getMentions(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Mail> getMails(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Inbox> getInboxes(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Shop> getShops(String p0, ArrayList<String> p1) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Feedback> getFeedbacks(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getOccurrenceDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Deal> getDeals(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> fetchLockDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Grant> fetchLocks(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getCourseStates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Subscription> getCourses(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getCustomListStates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Member> getCustomLists(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Ticket> getTickets() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getEventStateDates() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getFieldCheckListStateDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Reservation> getFieldCheckLists(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> fetchGpsBeaconDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Quote2> fetchGpsBeacons(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Invoice> fetchInstructions(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> fetchMaterialDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Transfer> fetchMaterials(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.ReportItem> getReportRules() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Comment> fetchComments(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<String> fetchMailIds() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Ticket3> fetchMails(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Profile> fetchMailUsers(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Milestone2> fetchAffiliations(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.TemplateDates fetchTemplateDates() {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> fetchPlanDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Plan2> fetchPlans(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Entitlement> fetchEntitlements(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Job> fetchJobs(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Ledger> fetchLedgerEntries(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Check> fetchActivities(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Login> fetchClients(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Device> fetchContracts(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Rank> fetchRanks(ArrayList<Long> p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.ChangeSet getEventsForDate(Date p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Owner> fetchOwners(ArrayList<Long> p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.ChangeSet getVehicleChanges(Date p0) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Bucket getWindow() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Stat> fetchStats(ArrayList<Long> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Trend> fetchTrends(ArrayList<Long> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Marker> fetchMarkers(ArrayList<Long> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Interval> fetchIntervals(ArrayList<Long> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<Long, Date>> getVehicleStateDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Item> getVehicles(ArrayList<Long> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> fetchStateDates(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Milestone> fetchMilestones(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Account> getAccounts() {
+        return null;
+    }
+
+    @Override
+    public DataStore.Account getAccount(String p0, String p1) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Change> fetchRoles(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Settings2> deleteItems(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getStateDates() {
+        return null;
+    }
+
+    @Override
+    public boolean isValidShift(DataStore.Shift p0) {
+        return false;
+    }
+
+    @Override
+    public boolean respondToTask(String p0, long p1, boolean p2, Date p3) {
+        return false;
+    }
+
+    @Override
+    public boolean startTask(String p0, Date p1, long p2) {
+        return false;
+    }
+
+    @Override
+    public DataStore.EventResponse sendEventOccurrence(DataStore.EventRequest p0, boolean p1) {
         return null;
     }
 }

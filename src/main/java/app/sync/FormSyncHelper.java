@@ -7,9 +7,9 @@ import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.model3.FieldValue;
 import app.model3.CourseEntry;
-import app.form.FieldRecord;
-import app.form.FormSheet;
-import app.form.GpsLocation;
+import app.model3.FieldRecord;
+import app.model3.FormSheet;
+import app.model3.GpsLocation;
 import app.model3.MaterialItem;
 import app.model3.PersonInfo;
 import app.model3.TaskItem;
@@ -26,7 +26,6 @@ import app.model2.Timesheet;
 import app.model4.ActionLog;
 import app.model4.ActivityClient;
 import app.model4.ActivityContract;
-import app.model4.Category;
 import app.model4.GdprPolicy;
 import app.model4.LogbookDataCache;
 import app.model4.LogbookVolatileData;
@@ -262,10 +261,10 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
       return found;
    }
 
-   public static Category findCategoryById(String deviceId)
+   public static ActivityClient findCategoryById(String deviceId)
    {
       Context context = AppBootstrap.appContext;
-      return (Category) DatabaseManager.queryOne(context, Category.class, "Id=?", deviceId, null);
+      return (ActivityClient) DatabaseManager.queryOne(context, ActivityClient.class, "Id=?", deviceId, null);
    }
 
    /**
@@ -325,8 +324,8 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
    {
       LogbookDataCache entry = new LogbookDataCache();
       entry.cacheId = label;
-      entry.formattedDate = new Date();
-      entry.jsonBody = submission.toString();
+      entry.dateUtc = new Date();
+      entry.json = submission.toString();
 
       try
       {
@@ -345,7 +344,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
    {
       LogbookVolatileData entry = new LogbookVolatileData();
       entry.volatileId = label;
-      entry.dataJson = submission.toString();
+      entry.json = submission.toString();
 
       try
       {
@@ -725,7 +724,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
          ticket.endDate = StringUtils.parseDate(json.optString("EndDate"));
          ticket.startUsername = StringUtils.getString(json, "StartUsername");
          ticket.endUsername = StringUtils.getString(json, "EndUsername");
-         ticket.entries = parseSubForms(json);
+         ticket.subForms = parseSubForms(json);
       }
       catch (Exception e)
       {

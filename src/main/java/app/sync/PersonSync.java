@@ -154,10 +154,10 @@ public final class PersonSync
                 {
                     // Strip records tied to the person through ObjectID are deleted before the
                     // person itself.
-                    if (delta.removed.isEmpty() == false)
+                    if (delta.deletedIds.isEmpty() == false)
                     {
                         Person p = new Person();
-                        for(String personId : delta.removed)
+                        for(String personId : delta.deletedIds)
                         {
                             if (p.loadByStringId(context, personId))
                             {
@@ -168,10 +168,10 @@ public final class PersonSync
                         }
                     }
                     ArrayList<String> personsToFetch = new ArrayList<String>();
-                    if (delta.modified.isEmpty() == false)
+                    if (delta.datedEntries.isEmpty() == false)
                     {
                         Person p = new Person();
-                        for(Pair<String, Date> deadline : delta.modified)
+                        for(Pair<String, Date> deadline : delta.datedEntries)
                         {
                             if (p.loadByStringId(context, deadline.first))
                             {
@@ -208,21 +208,21 @@ public final class PersonSync
             {
                 // A null stamp requests the state of every person on the server.
                 DataStore.Group3 full = ServiceLocator.syncInfo.nextDeadline(null);
-                if ((full != null) && (full.modified != null))
+                if ((full != null) && (full.datedEntries != null))
                 {
                     HashMap<String, Date> serverStates = new HashMap<String, Date>();
                     // If an id appears twice, the later date wins.
-                    for(Pair<String, Date> entry : full.modified) serverStates.put(entry.first, entry.second);
+                    for(Pair<String, Date> entry : full.datedEntries) serverStates.put(entry.first, entry.second);
                     // Local persons that must be deleted are collected here.
                     ArrayList<Person> obsolete = new ArrayList<Person>();
-                    PersonDiffVisitor visitor = new PersonDiffVisitor(serverStates, obsolete);
+                    StaleRowCollector visitor = new StaleRowCollector(serverStates, obsolete);
                     SupportSQLiteDatabase txn = DatabaseManager.getDatabase(context);
                     txn.beginTransaction();
                     try
                     {
                         // The visitor collects local persons to delete into obsolete. Their
                         // deletes share one transaction with the person deletes.
-                        DatabaseManager.forEachRecord(context, Person.class, visitor);
+                        DatabaseManager.queryEach(context, Person.class, visitor);
                         for(Person p : obsolete)
                         {
                             String[] args = { p.id };

@@ -103,15 +103,16 @@ public final class PhotoCache {
      */
     public static final class RecordLoader {
         /**
-         * The KeyValue type picks the record kind. Each branch first tries the JSON stored for the
+         * The KeyValue name picks the record kind and its type holds the record id, as the logbook
+         * list fills them. Each branch first tries the JSON stored for the
          * id, then calls the MobileView API and stores what it gets. A branch returns null when
          * neither source yields a record, or when one of the record's photos could not be cached.
          */
         public static Object loadRecord(Context context, KeyValue keyValue) {
-            String name = keyValue.type != null ? keyValue.type : "";
+            String name = keyValue.name != null ? keyValue.name : "";
 
             if (name.equals("Shift")) {
-                String shiftId = keyValue.id;
+                String shiftId = keyValue.type;
                 Timesheet shift = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
@@ -146,14 +147,14 @@ public final class PhotoCache {
                     // Only a response that parsed and reports success fills the record.
                     if (result != null && result.success) {
                         shift = new Timesheet();
-                        shift.plannedStartDate = result.plannedStartDate;
-                        shift.plannedEndDate = result.plannedEndDate;
-                        shift.realStartDate = result.realStartDate;
-                        shift.realEndDate = result.realEndDate;
-                        shift.startComment = result.startComment;
-                        shift.endComment = result.endComment;
-                        shift.updatedMaterials = result.updatedMaterials;
-                        shift.materialStates = result.materialStates;
+                        shift.startDate = result.plannedStartDate;
+                        shift.endDate = result.plannedEndDate;
+                        shift.createdDate = result.realStartDate;
+                        shift.modifiedDate = result.realEndDate;
+                        shift.title = result.startComment;
+                        shift.notes = result.endComment;
+                        shift.entries = result.updatedMaterials;
+                        shift.extras = result.materialStates;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
@@ -161,14 +162,14 @@ public final class PhotoCache {
                         // built from the response is still returned. The record is saved under the
                         // same id passed to loadByStringId above.
                         try {
-                            StringUtils.putDate(json, "PlannedStartDate", shift.plannedStartDate);
-                            StringUtils.putDate(json, "PlannedEndDate", shift.plannedEndDate);
-                            StringUtils.putDate(json, "RealStartDate", shift.realStartDate);
-                            StringUtils.putDate(json, "RealEndDate", shift.realEndDate);
-                            json.putOpt("StartComment", shift.startComment);
-                            json.putOpt("EndComment", shift.endComment);
-                            json.putOpt("UpdatedMaterials", FormSyncHelper.toStateArray((ArrayList) shift.updatedMaterials));
-                            json.putOpt("MaterialStates", FormSyncHelper.toStateArray((ArrayList) shift.materialStates));
+                            StringUtils.putDate(json, "PlannedStartDate", shift.startDate);
+                            StringUtils.putDate(json, "PlannedEndDate", shift.endDate);
+                            StringUtils.putDate(json, "RealStartDate", shift.createdDate);
+                            StringUtils.putDate(json, "RealEndDate", shift.modifiedDate);
+                            json.putOpt("StartComment", shift.title);
+                            json.putOpt("EndComment", shift.notes);
+                            json.putOpt("UpdatedMaterials", FormSyncHelper.toStateArray((ArrayList) shift.entries));
+                            json.putOpt("MaterialStates", FormSyncHelper.toStateArray((ArrayList) shift.extras));
                         } catch (Exception e) {
                             json = null;
                         }
@@ -179,7 +180,7 @@ public final class PhotoCache {
                 }
                 return shift;
             } else if (name.equals("Visit")) {
-                String visitId = keyValue.id;
+                String visitId = keyValue.type;
                 Task2 visit = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
@@ -207,35 +208,35 @@ public final class PhotoCache {
 
                     if (result != null && result.success) {
                         visit = new Task2();
-                        visit.visitType = result.visitType;
-                        visit.direction = result.direction;
-                        visit.startGuardroom = result.startGuardroom;
-                        visit.endGuardroom = result.endGuardroom;
-                        visit.memoTitle = result.memoTitle;
-                        visit.startDate = result.startDate;
-                        visit.endDate = result.endDate;
-                        visit.employee = result.employee;
-                        visit.visitors = result.visitors;
+                        visit.name = result.visitType;
+                        visit.description = result.direction;
+                        visit.owner = result.startGuardroom;
+                        visit.status = result.endGuardroom;
+                        visit.priority = result.memoTitle;
+                        visit.dueDate = result.startDate;
+                        visit.completedDate = result.endDate;
+                        visit.assignee = result.employee;
+                        visit.attachments = result.visitors;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
                         try {
-                            json.putOpt("VisitType", visit.visitType);
-                            json.putOpt("Direction", visit.direction);
-                            json.putOpt("StartGuardroom", visit.startGuardroom);
-                            json.putOpt("EndGuardroom", visit.endGuardroom);
-                            json.putOpt("MemoTitle", visit.memoTitle);
+                            json.putOpt("VisitType", visit.name);
+                            json.putOpt("Direction", visit.description);
+                            json.putOpt("StartGuardroom", visit.owner);
+                            json.putOpt("EndGuardroom", visit.status);
+                            json.putOpt("MemoTitle", visit.priority);
 
-                            json.putOpt("VisitType", visit.visitType);
-                            StringUtils.putDate(json, "StartDate", visit.startDate);
-                            StringUtils.putDate(json, "EndDate", visit.endDate);
-                            json.putOpt("Employee", FormSyncHelper.contactToJson(visit.employee));
+                            json.putOpt("VisitType", visit.name);
+                            StringUtils.putDate(json, "StartDate", visit.dueDate);
+                            StringUtils.putDate(json, "EndDate", visit.completedDate);
+                            json.putOpt("Employee", FormSyncHelper.contactToJson(visit.assignee));
                             JSONArray visitors = new JSONArray();
                             // A visitors value that is not an ArrayList, or a contact that fails
                             // to convert, drops only the Visitors key. The rest of the visit is
                             // still saved.
                             try {
-                                for (PersonInfo info : (ArrayList<PersonInfo>) visit.visitors)
+                                for (PersonInfo info : (ArrayList<PersonInfo>) visit.attachments)
                                     visitors.put(FormSyncHelper.contactToJson(info));
                             } catch (Exception e) {
                                 visitors = null;
@@ -256,10 +257,10 @@ public final class PhotoCache {
                 // or null photo URLs are skipped by downloadImages.
                 if (visit != null) {
                     ArrayList<String> photoList = new ArrayList<String>();
-                    if (visit.employee != null)
-                        photoList.add(visit.employee.photoUrl);
-                    if (visit.visitors != null)
-                        for (PersonInfo info : (ArrayList<PersonInfo>) visit.visitors)
+                    if (visit.assignee != null)
+                        photoList.add(visit.assignee.pictureUrl);
+                    if (visit.attachments != null)
+                        for (PersonInfo info : (ArrayList<PersonInfo>) visit.attachments)
                             photoList.add(info.pictureUrl);
 
                     boolean allDownloaded = downloadImages(context, photoList);
@@ -268,7 +269,7 @@ public final class PhotoCache {
                 }
                 return visit;
             } else if (name.equals("Bunch")) {
-                String bunchEventId = keyValue.id;
+                String bunchEventId = keyValue.type;
                 ScheduleEntry bunch = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
@@ -296,28 +297,28 @@ public final class PhotoCache {
 
                     if (result != null && result.success) {
                         bunch = new ScheduleEntry();
-                        bunch.name = result.name;
+                        bunch.title = result.name;
                         // For a bunch event, first holds the maximum out time in minutes, second
                         // the accompaniment flag, and third and fourth the taker and returner. The
                         // casts run outside any try block, so a slot of another type throws out of
                         // loadRecord.
-                        bunch.maxOutTimeMinutes = (Integer) result.first;
-                        bunch.accompanimentRequired = (Boolean) result.second;
+                        bunch.priority = (Integer) result.first;
+                        bunch.allDay = (Boolean) result.second;
                         bunch.startDate = result.firstDate;
                         bunch.endDate = result.secondDate;
-                        bunch.taker = (PersonInfo) result.third;
-                        bunch.returner = (PersonInfo) result.fourth;
+                        bunch.startTime = (PersonInfo) result.third;
+                        bunch.endTime = (PersonInfo) result.fourth;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
                         try {
-                            json.putOpt("Name", bunch.name);
-                            json.putOpt("MaxOutTimeMinutes", bunch.maxOutTimeMinutes);
-                            json.putOpt("AccompaniementRequired", bunch.accompanimentRequired);
+                            json.putOpt("Name", bunch.title);
+                            json.putOpt("MaxOutTimeMinutes", bunch.priority);
+                            json.putOpt("AccompaniementRequired", bunch.allDay);
                             StringUtils.putDate(json, "StartDate", bunch.startDate);
                             StringUtils.putDate(json, "EndDate", bunch.endDate);
-                            json.putOpt("Taker", FormSyncHelper.contactToJson(bunch.taker));
-                            json.putOpt("Returner", FormSyncHelper.contactToJson(bunch.returner));
+                            json.putOpt("Taker", FormSyncHelper.contactToJson(bunch.startTime));
+                            json.putOpt("Returner", FormSyncHelper.contactToJson(bunch.endTime));
                         } catch (Exception e) {
                             json = null;
                         }
@@ -330,10 +331,10 @@ public final class PhotoCache {
                 // returned; a missing person adds nothing to the list.
                 if (bunch != null) {
                     ArrayList<String> photoList = new ArrayList<String>();
-                    if (bunch.taker != null)
-                        photoList.add(bunch.taker.photoUrl);
-                    if (bunch.returner != null)
-                        photoList.add(bunch.returner.photoUrl);
+                    if (bunch.startTime != null)
+                        photoList.add(bunch.startTime.pictureUrl);
+                    if (bunch.endTime != null)
+                        photoList.add(bunch.endTime.pictureUrl);
 
                     boolean allDownloaded = downloadImages(context, photoList);
                     if (!allDownloaded)
@@ -341,7 +342,7 @@ public final class PhotoCache {
                 }
                 return bunch;
             } else if (name.equals("Round")) {
-                String roundId = keyValue.id;
+                String roundId = keyValue.type;
                 Activity2 visit = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
@@ -369,32 +370,32 @@ public final class PhotoCache {
 
                     if (result != null && result.success) {
                         visit = new Activity2();
-                        visit.courseName = result.courseName;
-                        visit.courseDurationMinutes = result.courseDurationMinutes;
-                        visit.courseTimeoutMinutes = result.courseTimeoutMinutes;
-                        visit.courseMinStripNumber = result.courseMinStripNumber;
-                        visit.courseStripCount = result.courseStripCount;
-                        visit.courseStripRead = result.courseStripRead;
-                        visit.courseStripMissed = result.courseStripMissed;
+                        visit.title = result.courseName;
+                        visit.sequence = result.courseDurationMinutes;
+                        visit.rank = result.courseTimeoutMinutes;
+                        visit.rowIndex = result.courseMinStripNumber;
+                        visit.columnIndex = result.courseStripCount;
+                        visit.spanRows = result.courseStripRead;
+                        visit.spanCols = result.courseStripMissed;
                         visit.startDate = result.startDate;
                         visit.endDate = result.endDate;
-                        visit.startComment = result.startComment;
-                        visit.endComment = result.endComment;
-                        visit.justified = result.justified;
-                        visit.justifyReason = result.justifyReason;
-                        visit.entries = result.entries;
+                        visit.location = result.startComment;
+                        visit.notes = result.endComment;
+                        visit.active = result.justified;
+                        visit.code = result.justifyReason;
+                        visit.tasks = result.entries;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
                         try {
-                            json.putOpt("CourseName", visit.courseName);
-                            json.putOpt("CourseDurationMinutes", visit.courseDurationMinutes);
-                            json.putOpt("CourseTimeoutMinutes", visit.courseTimeoutMinutes);
+                            json.putOpt("CourseName", visit.title);
+                            json.putOpt("CourseDurationMinutes", visit.sequence);
+                            json.putOpt("CourseTimeoutMinutes", visit.rank);
 
-                            json.put("CourseMinStripNumber", visit.courseMinStripNumber);
-                            json.put("CourseStripCount", visit.courseStripCount);
-                            json.put("CourseStripReaded", visit.courseStripRead);
-                            json.put("CourseStripMissed", visit.courseStripMissed);
+                            json.put("CourseMinStripNumber", visit.rowIndex);
+                            json.put("CourseStripCount", visit.columnIndex);
+                            json.put("CourseStripReaded", visit.spanRows);
+                            json.put("CourseStripMissed", visit.spanCols);
                             // A round with no start date is turned into a JSONException on
                             // purpose, so nothing is saved for it; the Activity2 built from the
                             // response is still returned.
@@ -403,17 +404,17 @@ public final class PhotoCache {
                                 throw new JSONException("Cannot put null Date.");
                             json.put("StartDate", StringUtils.formatDate(startDate));
                             StringUtils.putDate(json, "EndDate", visit.endDate);
-                            json.putOpt("StartComment", visit.startComment);
-                            json.putOpt("EndComment", visit.endComment);
-                            json.put("IsJustified", visit.justified);
-                            json.putOpt("JustifyReason", visit.justifyReason);
-                            List<CourseEntry> entries = visit.entries;
+                            json.putOpt("StartComment", visit.location);
+                            json.putOpt("EndComment", visit.notes);
+                            json.put("IsJustified", visit.active);
+                            json.putOpt("JustifyReason", visit.code);
+                            List<CourseEntry> entries = visit.tasks;
                             JSONArray entriesArray = new JSONArray();
                             // One entry that fails to convert drops the whole Entries key, not
                             // just that entry.
                             try {
                                 for (CourseEntry entry : entries)
-                                    entriesArray.put(FormSyncHelper.courseEntryToJson(entry));
+                                    entriesArray.put(FormSyncHelper.entryToJson(entry));
                             } catch (Exception e) {
                                 entriesArray = null;
                             }
@@ -430,7 +431,7 @@ public final class PhotoCache {
                     ArrayList<String> photoList = new ArrayList<String>();
                     // Every course entry picture must be cached for the round to be returned;
                     // entries without a picture URL are skipped.
-                    for (CourseEntry entry : visit.entries)
+                    for (CourseEntry entry : visit.tasks)
                         photoList.add(entry.pictureUrl);
                     boolean allDownloaded = downloadImages(context, photoList);
                     if (!allDownloaded)
@@ -444,14 +445,14 @@ public final class PhotoCache {
                     || name.equals("WaiveBreak")) {
                 // All post-log markers (post, pause and rotation start and end, and waived break)
                 // share one loader keyed by the id.
-                return PostLogLoader.loadPostLog(context, keyValue.id);
+                return PostLogLoader.loadPostLog(context, keyValue.type);
             } else if (name.equals("Event") || name.equals("Incident") || name.equals("Iaac")) {
                 // Event, Incident and Iaac entries share one loader keyed by the id.
-                return EventLoader.loadEvent(context, keyValue.id);
+                return EventLoader.loadEvent(context, keyValue.type);
             }
 
             else if (name.equals("Patrol")) {
-                String patrolId = keyValue.id;
+                String patrolId = keyValue.type;
                 BinaryBitmap patrol = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
@@ -523,7 +524,7 @@ public final class PhotoCache {
             }
 
             else if (name.equals("RoundIncident")) {
-                String loanId = keyValue.id;
+                String loanId = keyValue.type;
                 Reminder loan = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
@@ -552,18 +553,18 @@ public final class PhotoCache {
                     if (result != null && result.success) {
                         loan = new Reminder();
                         loan.date = result.date;
-                        loan.comment = result.comment;
-                        loan.pictureUrl = result.pictureUrl;
-                        loan.awsVideo = result.awsVideo;
+                        loan.title = result.comment;
+                        loan.body = result.pictureUrl;
+                        loan.url = result.awsVideo;
                         loan.gpsLocation = result.gpsLocation;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
                         try {
                             StringUtils.putDate(json, "Date", loan.date);
-                            json.putOpt("Comment", loan.comment);
-                            json.putOpt("PictureUrl", loan.pictureUrl);
-                            json.putOpt("AwsVideo", loan.awsVideo);
+                            json.putOpt("Comment", loan.title);
+                            json.putOpt("PictureUrl", loan.body);
+                            json.putOpt("AwsVideo", loan.url);
                             GpsLocation location = loan.gpsLocation;
                             // A missing location makes this inner block throw, which drops only
                             // the GpsLocation key.
@@ -587,7 +588,7 @@ public final class PhotoCache {
                     ArrayList<String> photoList = new ArrayList<String>();
                     // The incident is returned only when its picture is cached; a blank or null
                     // pictureUrl is skipped and counts as success.
-                    photoList.add(loan.pictureUrl);
+                    photoList.add(loan.body);
 
                     boolean allDownloaded = downloadImages(context, photoList);
                     if (!allDownloaded)
@@ -595,7 +596,7 @@ public final class PhotoCache {
                 }
                 return loan;
             } else if (name.equals("EndMission") || name.equals("StartMission")) {
-                String projectId = keyValue.id;
+                String projectId = keyValue.type;
                 Schedule project = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
@@ -628,12 +629,12 @@ public final class PhotoCache {
                         // try block, so a slot of another type throws out of loadRecord.
                         project = new Schedule();
                         project.name = result.name;
-                        project.description = (String) result.first;
-                        project.plannedStartDate = result.firstDate;
-                        project.plannedEndDate = (Date) result.second;
-                        project.realStartDate = result.secondDate;
-                        project.realEndDate = (Date) result.third;
-                        project.items = (ArrayList) result.fourth;
+                        project.notes = (String) result.first;
+                        project.startDate = result.firstDate;
+                        project.createdDate = (Date) result.second;
+                        project.endDate = result.secondDate;
+                        project.modifiedDate = (Date) result.third;
+                        project.slots = (ArrayList) result.fourth;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
@@ -641,11 +642,11 @@ public final class PhotoCache {
                         // are not part of the saved JSON.
                         try {
                             json.putOpt("Name", project.name);
-                            json.putOpt("Description", project.description);
-                            StringUtils.putDate(json, "PlannedStartDate", project.plannedStartDate);
-                            StringUtils.putDate(json, "PlannedEndDate", project.plannedEndDate);
-                            StringUtils.putDate(json, "RealStartDate", project.realStartDate);
-                            StringUtils.putDate(json, "RealEndDate", project.realEndDate);
+                            json.putOpt("Description", project.notes);
+                            StringUtils.putDate(json, "PlannedStartDate", project.startDate);
+                            StringUtils.putDate(json, "PlannedEndDate", project.createdDate);
+                            StringUtils.putDate(json, "RealStartDate", project.endDate);
+                            StringUtils.putDate(json, "RealEndDate", project.modifiedDate);
                         } catch (JSONException e1) {
                             json = null;
                         }
@@ -797,8 +798,8 @@ public final class PhotoCache {
                     if (json != null) {
                         mainCouranteEntry = new Period();
                         try {
-                            mainCouranteEntry.name = StringUtils.getString(json, "Name");
-                            mainCouranteEntry.startComment = StringUtils.getString(json, "StartComment");
+                            mainCouranteEntry.title = StringUtils.getString(json, "Name");
+                            mainCouranteEntry.description = StringUtils.getString(json, "StartComment");
                             mainCouranteEntry.startDate = StringUtils.getDate(json, "StartDate");
                             mainCouranteEntry.endDate = StringUtils.getDate(json, "EndDate");
                         } catch (Exception e) {
@@ -822,16 +823,16 @@ public final class PhotoCache {
                     // branch above reads back.
                     if (result != null && result.success) {
                         mainCouranteEntry = new Period();
-                        mainCouranteEntry.name = result.name;
-                        mainCouranteEntry.startComment = result.startComment;
+                        mainCouranteEntry.title = result.name;
+                        mainCouranteEntry.description = result.startComment;
                         mainCouranteEntry.startDate = result.startDate;
                         mainCouranteEntry.endDate = (Date) result.endDate;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
                         try {
-                            json.putOpt("Name", mainCouranteEntry.name);
-                            json.putOpt("StartComment", mainCouranteEntry.startComment);
+                            json.putOpt("Name", mainCouranteEntry.title);
+                            json.putOpt("StartComment", mainCouranteEntry.description);
                             StringUtils.putDate(json, "StartDate", mainCouranteEntry.startDate);
                             StringUtils.putDate(json, "EndDate", mainCouranteEntry.endDate);
                         } catch (Exception e) {

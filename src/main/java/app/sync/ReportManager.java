@@ -84,7 +84,7 @@ public final class ReportManager
         EventState instance = new EventState();
         instance.entity.startDateUtc = currentUTC;
         instance.form = form;
-        instance.entity.eventId = form.getEventId();
+        instance.entity.eventId = form.getId();
         instance.fieldsByParent = null;
         instance.entity.isClosed = 0;
         current = instance;
@@ -110,7 +110,7 @@ public final class ReportManager
         MissionTaskOccurrence order = null;
         // The assignment inside the condition runs only when notes are blank. Notes are replaced
         // only when an active mission task is found.
-        if ((StringUtils.isBlank(notes) == true) && ((order = MissionAlerts.findActiveMissionTasks(context, "ActivityReport", form.getEventId())) != null)) notes = order.id;
+        if ((StringUtils.isBlank(notes) == true) && ((order = MissionAlerts.findActiveMissionTasks(context, "ActivityReport", form.getId())) != null)) notes = order.id;
         instance.notes = StringUtils.normalize(notes);
         instance.save();
         JobNotifications.updateAssignedEventsNotification(true);
@@ -241,10 +241,10 @@ public final class ReportManager
             List<Answer> values = instance.getValues(subForm);
             for(Answer value : values)
             {
-                if ((StringUtils.isBlank(value.getSignatureElement().getValue()) == false) &&
+                if ((StringUtils.isBlank(value.getSignatureElement().getId()) == false) &&
                     (value.getFormItemRef().getType() == FieldType.Signature))
                 {
-                    Bitmap source = value.getSignatureElement().getBitmap();
+                    Bitmap source = value.getSignatureElement().decodeBitmap();
                     if (source != null)
                     {
                         Bitmap newImage = BitmapUtils.scaleToFit(source, MAX_WIDTH, MAX_HEIGHT);

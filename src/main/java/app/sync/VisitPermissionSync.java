@@ -94,10 +94,10 @@ public final class VisitPermissionSync {
             DataStore.Group3 changes = ServiceLocator.syncInfo.getPermissionChanges(null);
 
             // Without a complete stamp list nothing is deleted, and false keeps the stamp at 0.
-            if(changes != null && changes.updatedStamps != null)
+            if(changes != null && changes.datedEntries != null)
             {
                 HashMap<String, Date> remoteDates = new HashMap<String, Date>();
-                for(Pair<String, Date> stamp : changes.updatedStamps)
+                for(Pair<String, Date> stamp : changes.datedEntries)
                     remoteDates.put(stamp.first, stamp.second);
 
                 ArrayList<VisitPermission> staleRows = new ArrayList<VisitPermission>();
@@ -160,11 +160,11 @@ public final class VisitPermissionSync {
                 }
 
                 ArrayList<String> leftover = new ArrayList<String>();
-                if(!changes.updatedStamps.isEmpty()) {
+                if(!changes.datedEntries.isEmpty()) {
                     VisitPermission permission = new VisitPermission();
                     // Up-to-date rows are skipped; stale ones are deleted and refetched along with
                     // ids not stored locally.
-                    for(Pair<String, Date> stamp : changes.updatedStamps) {
+                    for(Pair<String, Date> stamp : changes.datedEntries) {
                         if(permission.loadByStringId(context, stamp.first)) {
                             if(!StringUtils.isUpToDate(stamp.second, permission.stateDate))
                                 permission.deleteFromContext(context);

@@ -104,10 +104,10 @@ public final class VisitorTagSync {
             DataStore.Group3 changes = ServiceLocator.syncInfo.getVisitorTagChanges(null);
 
             // Without a complete list nothing is deleted and the stamp stays at 0.
-            if(changes != null && changes.updatedStamps != null)
+            if(changes != null && changes.datedEntries != null)
             {
                 HashMap<String, Date> remoteDates = new HashMap<String, Date>();
-                for(Pair<String, Date> stamp : changes.updatedStamps)
+                for(Pair<String, Date> stamp : changes.datedEntries)
                     remoteDates.put(stamp.first, stamp.second);
 
                 ArrayList<StripRecord> staleRows = new ArrayList<StripRecord>();
@@ -173,11 +173,11 @@ public final class VisitorTagSync {
                 }
 
                 ArrayList<String> leftover = new ArrayList<String>();
-                if(!changes.updatedStamps.isEmpty()) {
+                if(!changes.datedEntries.isEmpty()) {
                     StripRecord record = new StripRecord();
                     // Known, up-to-date strips are skipped; stale ones are deleted and refetched
                     // with the unknown ids.
-                    for(Pair<String, Date> stamp : changes.updatedStamps) {
+                    for(Pair<String, Date> stamp : changes.datedEntries) {
                         if(record.loadByStringId(context, stamp.first)) {
                             if(!StringUtils.isUpToDate(stamp.second, record.stateDate))
                                 record.deleteFromContext(context);

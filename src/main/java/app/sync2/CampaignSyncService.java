@@ -29,6 +29,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.view.ViewInflater;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public final class CampaignSyncService {
 
 			List<CampaignHierarchyLevel> localRecords = DatabaseManager.queryAllWith(context, CampaignHierarchyLevel.class, null, null, null);
 			for (CampaignHierarchyLevel local : localRecords) {
-				String key = local.recordId;
+				String key = local.levelId;
 				Date serverDate = serverMap.get(key);
 				if (!StringUtils.datesEqual(serverDate, local.stateDate)) {
 					local.deleteFromContext(context);
@@ -575,7 +576,7 @@ public final class CampaignSyncService {
 						for (DataStore.Lease remote : remoteData) {
 							CampaignHierarchyLevel local = new CampaignHierarchyLevel();
 							if (!local.findByStringId(transaction, remote.id)) {
-								local.recordId = remote.id;
+								local.levelId = remote.id;
 								local.name = remote.name;
 								// A blank parent id is stored as null.
 								local.parentId = StringUtils.emptyToNull(remote.parentId);
@@ -954,7 +955,7 @@ public final class CampaignSyncService {
 			// run started, and it is stored only if the whole run succeeded.
 			Date now = StringUtils.serverTime(context);
 			DataStore.Group3 latest = ServiceLocator.syncInfo.nextDate(null);
-			List<Pair<String, Date>> serverStates = (latest != null) ? latest.stateDates : null;
+			List<Pair<String, Date>> serverStates = (latest != null) ? latest.datedEntries : null;
 
 			if (serverStates != null) {
 				result = true;
@@ -1040,9 +1041,9 @@ public final class CampaignSyncService {
 				ArrayList<String> missingIds = new ArrayList<>();
 				// Only ids whose local element is missing, or has a different state date, are
 				// fetched.
-				if (!latest.stateDates.isEmpty()) {
+				if (!latest.datedEntries.isEmpty()) {
 					CampaignElement tempElement = new CampaignElement();
-					for (Pair<String, Date> pair : latest.stateDates) {
+					for (Pair<String, Date> pair : latest.datedEntries) {
 						if (!tempElement.loadByStringId(context, pair.first) ||
 								!StringUtils.datesEqual(pair.second, tempElement.stateDate)) {
 							missingIds.add(pair.first);
@@ -1368,7 +1369,7 @@ public final class CampaignSyncService {
 			location.imageUrl = remote.imageUrl;
 			location.stateDate = remote.stateDate;
 
-			String imagePath = FileCache.getCachedSiteFile(context, remote.imageUrl);
+			File imagePath = FileCache.getCachedSiteFile(context, remote.imageUrl);
 			BitmapUtils.ImageSize imageSize = BitmapUtils.getImageSize(imagePath);
 			// Width and height are -1 when the size of the cached image cannot be read.
 			location.width = (imageSize != null) ? imageSize.width : -1;

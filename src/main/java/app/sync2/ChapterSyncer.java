@@ -94,7 +94,7 @@ public final class ChapterSyncer {
                                     // A lock that is already stored is left unchanged, along with
                                     // its references and installations, yet it still counts as
                                     // received.
-                                    if (!localLock.loadWith(transaction, grant.id)) {
+                                    if (!localLock.findByStringId(transaction, grant.id)) {
                                         // insert lock
                                         localLock.recordId = grant.id;
                                         localLock.name = grant.name;
@@ -125,7 +125,7 @@ public final class ChapterSyncer {
                                                     LockInstallation lockInstallation = new LockInstallation();
                                                     // An installation whose id already exists is
                                                     // skipped.
-                                                    if (!lockInstallation.loadWith(transaction, hold.id)) {
+                                                    if (!lockInstallation.findByStringId(transaction, hold.id)) {
                                                         lockInstallation.recordId = hold.id;
                                                         lockInstallation.lockId = grant.id;
                                                         // The installation start date is the lock's state

@@ -43,7 +43,7 @@ public final class CourseSync {
                 "SELECT * FROM Course");
 
         for (Course localCourse : localCourses) {
-            String courseId = localCourse.rowId;
+            String courseId = localCourse.key;
             Date serverState = serverStates.get(courseId);
             if (StringUtils.datesEqual(serverState, localCourse.stateDate)) {
                 // Dropping matched ids leaves only the courses that are new or changed on the
@@ -136,8 +136,8 @@ public final class CourseSync {
         // Referenced flags and resources must be stored before any course or strip is written. If
         // either fetch fails, nothing is saved and the ids left in courseIds make the method
         // return false.
-        if (FeatureFlags.fetchMissingFlags(ctx, strengthPresetIds)
-                && ResourceSync.fetchMissingResources(ctx, gateKeysTechIds, false)) {
+        if (EventSync.downloadEvents(ctx, strengthPresetIds)
+                && InstructionSyncer.syncInstructions(ctx, gateKeysTechIds, false)) {
             // Every course in the batch is written in one transaction. An exception skips
             // setTransactionSuccessful, so endTransaction rolls the batch back.
             SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);
@@ -187,7 +187,7 @@ public final class CourseSync {
                                     // A failed applyFlag makes the batch return false, but the
                                     // transaction still commits.
                                     if (!StringUtils.isEmpty(strip.extraFour))
-                                        allOk &= FeatureFlags.applyFlag(ctx, strip.extraFour);
+                                        allOk &= EventSync.downloadEvent(ctx, strip.extraFour);
                                 }
                             }
                         }

@@ -36,7 +36,7 @@ public final class EventSync {
 	 * they run. Reordering these steps would leave rows behind.
 	 */
 	public static void deleteEventData(final Context context, final Event event) {
-		String eventRowId = event.rowId;
+		String eventRowId = event.key;
 		// A null id becomes an empty string so that replace() and the bound arguments get a
 		// string.
 		if (eventRowId == null) {
@@ -184,13 +184,13 @@ public final class EventSync {
 		List<Event> dbEvents = DatabaseManager.queryList(context, Event.class, "SELECT * FROM Event");
 		for (Event dbEvent : dbEvents) {
 
-			Date stateDate = eventStateDateMap.get(dbEvent.rowId);
+			Date stateDate = eventStateDateMap.get(dbEvent.key);
 			if (StringUtils.datesEqual(stateDate, dbEvent.stateDate)) {
 
 				// Removing the id here keeps an up-to-date event out of the download queue.
-				eventStateDateMap.remove(dbEvent.rowId);
+				eventStateDateMap.remove(dbEvent.key);
 			}
-			else if (!additionalReferencedRowIds.contains(dbEvent.rowId)) {
+			else if (!additionalReferencedRowIds.contains(dbEvent.key)) {
 
 				EventSync.deleteEventData(context, dbEvent);
 			}
@@ -267,7 +267,7 @@ public final class EventSync {
 									// One failed image download aborts the whole batch before
 									// anything is written. The breaks at each loop level carry the
 									// abort outwards.
-									if (!FileCache.ensureDownloaded(context, remoteField.imageId)) {
+									if (!FileCache.ensureSiteFile(context, remoteField.imageId)) {
 
 										success = false;
 										break;
@@ -399,7 +399,7 @@ public final class EventSync {
 									EventSubForm localSubForm = new EventSubForm();
 									// Sub-forms, fields and items are inserted only when no row
 									// with that id exists. Existing rows are left unchanged.
-									if (!localSubForm.loadById(context, remoteSubForm.id)) {
+									if (!localSubForm.loadByStringId(context, remoteSubForm.id)) {
 
 										localSubForm.subFormId = remoteSubForm.id;
 										localSubForm.persistentId = remoteSubForm.persistentId;

@@ -74,7 +74,7 @@ public final class FileSyncer {
                                 GpsBeacon record = new GpsBeacon();
                                 // A beacon already stored under this id is replaced rather than
                                 // duplicated.
-                                if (record.loadWith(transaction, quote.id)) {
+                                if (record.findByStringId(transaction, quote.id)) {
                                     record.deleteFromContext(context); // Delete obsolete records
                                     record = new GpsBeacon(); //ready for insert
                                 }

@@ -92,7 +92,7 @@ public final class ItemSyncer {
                                 GuardroomMaterial record = new GuardroomMaterial();
                                 // A material already stored under this id is left as it is, but it
                                 // still counts as received.
-                                if (!record.findById(transaction, transfer.id)) {
+                                if (!record.findByStringId(transaction, transfer.id)) {
                                     record.id = transfer.id;
                                     record.name = transfer.name;
                                     record.reference = transfer.reference;

@@ -30,7 +30,7 @@ public final class ListItemSync {
             }
             // Flags referenced by the reports must be stored first. If that fetch fails, the
             // existing rules stay.
-            if (!FeatureFlags.fetchMissingFlags(ctx, techIds)) {
+            if (!EventSync.downloadEvents(ctx, techIds)) {
                 return false;
             } else {
                 SupportSQLiteDatabase db = DatabaseManager.getDatabase(ctx);

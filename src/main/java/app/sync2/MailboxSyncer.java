@@ -162,7 +162,7 @@ public final class MailboxSyncer {
 
                                     Mail targetRecord = new Mail();
 
-                                    if (!targetRecord.loadWith(transaction, entry.id)) {
+                                    if (!targetRecord.findByStringId(transaction, entry.id)) {
 
                                         targetRecord.id = entry.id;
                                         targetRecord.creatorMailUserId = entry.creatorMailUserId;

@@ -70,7 +70,7 @@ public final class ParkingSync {
                                     violation.vehicleId = rank.vehicleId;
                                     violation.violationTypeId = rank.violationTypeId;
                                     violation.sanctionId = rank.sanctionId;
-                                    violation.linkedTagReference = (rank.coords != null) ? rank.coords.tagReference:null;
+                                    violation.linkedTagReference = (rank.coords != null) ? rank.coords.name:null;
                                     violation.consideredCount = rank.consideredCount;
                                     violation.date = rank.date;
                                     violation.insert(tx);
@@ -193,9 +193,9 @@ public final class ParkingSync {
                             if (! vehicle.findById(tx, driver.vehicleId)) {
                                 String licensePlate = MPostHelper.stripToAlphanumeric(driver.displayLicensePlate);
                                 vehicle.rowId = driver.vehicleId;
-                                vehicle.makeName = driver.makeName;
-                                vehicle.modelName = driver.modelName;
-                                vehicle.colorName = driver.colorName;
+                                vehicle.make = driver.makeName;
+                                vehicle.model = driver.modelName;
+                                vehicle.color = driver.colorName;
                                 vehicle.personId = driver.personId;
                                 vehicle.displayLicensePlate = driver.displayLicensePlate;
                                 vehicle.licensePlate = licensePlate;
@@ -213,9 +213,9 @@ public final class ParkingSync {
                                     }
                                 }
                             } else {
-                                vehicle.makeName = driver.makeName;
-                                vehicle.modelName = driver.modelName;
-                                vehicle.colorName = driver.colorName;
+                                vehicle.make = driver.makeName;
+                                vehicle.model = driver.modelName;
+                                vehicle.color = driver.colorName;
                                 vehicle.personId = driver.personId;
                                 vehicle.displayLicensePlate = driver.displayLicensePlate;
                                 vehicle.licensePlate = MPostHelper.stripToAlphanumeric(vehicle.displayLicensePlate);

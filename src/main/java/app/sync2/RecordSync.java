@@ -79,7 +79,7 @@ public final class RecordSync {
 					for (DataStore.Item remoteItem : remoteItems) {
 						FleetVehicle fleetVehicle = new FleetVehicle();
 						// An existing vehicle is left unchanged; only unknown ids are inserted.
-						if (!fleetVehicle.loadById(context, String.valueOf(remoteItem.id))) {
+						if (!fleetVehicle.loadByStringId(context, String.valueOf(remoteItem.id))) {
 							fleetVehicle.id = remoteItem.id;
 							fleetVehicle.make = remoteItem.make;
 							fleetVehicle.model = remoteItem.model;

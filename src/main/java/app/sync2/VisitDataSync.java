@@ -158,7 +158,7 @@ public final class VisitDataSync {
 
                                                         // Insert custom-items
                                                         if (t.items != null) {
-                                                            for (DataStore.Pair p : t.items) {
+                                                            for (DataStore.CaptionItem p : t.items) {
                                                                 VisitCustomFieldItem cfi = new VisitCustomFieldItem();
                                                                 if (!cfi.findByStringId(db, p.id)) {
                                                                     cfi.id = p.id;

@@ -92,7 +92,7 @@ public final class SyncProcessor
    * Uploads the image data of an attachment that has no server key yet.
    * Returns false only when the upload itself failed.
    */
-  public static boolean uploadAttachment(Attachment attachment, String category, boolean clearData)
+  public static boolean storeImage(Attachment attachment, String category, boolean clearData)
   {
     // Every "nothing to upload" case returns true so the caller carries on; an attachment that
     // already has a key is never sent twice.
@@ -137,7 +137,7 @@ public final class SyncProcessor
   /**
    * Uploads a local media file to the configured S3 bucket under a date based key.
    */
-  public static boolean uploadMediaToAws(Context context, MediaFile mediaFile, boolean deleteLocal)
+  public static boolean uploadFile(Context context, MediaFile mediaFile, boolean deleteLocal)
   {
     // Set to false only when no credentials are stored; an exception leaves result false without
     // touching it.
@@ -327,8 +327,8 @@ public final class SyncProcessor
             {
               for (Answer answer : eventState.getValues(subForm))
               {
-                if (!uploadAttachment(answer.getImageElement(), "Event", true) || !uploadAttachment(answer.getValueElement(), "Event", true)
-                    || !uploadMediaToAws(context, answer.getMediaElement(), true))
+                if (!storeImage(answer.getImageElement(), "Event", true) || !storeImage(answer.getValueElement(), "Event", true)
+                    || !uploadFile(context, answer.getMediaElement(), true))
                 {
                   allUploaded = false;
                   break subForms;
@@ -366,7 +366,7 @@ public final class SyncProcessor
                     MediaRecord detail = inspection.detail;
                     if (detail != null) {
                       // The detail media keeps its local file after upload.
-                      inspectionUploaded = uploadMediaToAws(context, detail.media, false);
+                      inspectionUploaded = uploadFile(context, detail.media, false);
                     }
                   }
                   // The answer is reset only when its inspection picture was uploaded in this
@@ -758,7 +758,7 @@ public final class SyncProcessor
           {
             success = true;
           }
-          else if (!uploadAttachment(reportEntry.getAttachment(), "NonCompliance", true))
+          else if (!storeImage(reportEntry.getAttachment(), "NonCompliance", true))
           {
             success = false;
           }
@@ -795,7 +795,7 @@ public final class SyncProcessor
             // first, and any failure keeps the row queued.
             if (action.equals("Create"))
             {
-              if (!uploadAttachment(report.getSignature(), "Round", true) || !uploadMediaToAws(context, report.getReference(), true))
+              if (!storeImage(report.getSignature(), "Round", true) || !uploadFile(context, report.getReference(), true))
               {
                 success = false;
               }

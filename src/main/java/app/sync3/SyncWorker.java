@@ -751,7 +751,7 @@ public final class SyncWorker implements Runnable {
             builder.setSmallIcon(R.drawable.notification_icon);
             builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_message_notification_ticker));
             builder.setContentTitle(TranslationManager.getTranslation(StringIds.mpost_message_notification_title));
-            builder.setContentText(latest.source.text);
+            builder.setContentText(latest.source.subject);
 
             Intent intent = new Intent(context, frm_messages.class);
             intent.putExtra("CanAutoSelect", true);

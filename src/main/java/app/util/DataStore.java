@@ -53,53 +53,53 @@ public interface DataStore {
 
     List loadMessages(ArrayList p0);
 
-    Catalog getFlags();
+    Collection2 getFlags();
 
     UserInfo getUserInfo();
 
     List loadPositions(ArrayList p0);
 
-    boolean hasRecord(String p0, int p1, long p2);
+    boolean hasRecord(String p0, Date p1, long p2);
 
-    RecordDetail getRecordDetail(String p0);
+    Session getTrainingSession(String p0);
 
-    Tour getTour(long p0);
+    Campaign getCampaign(long p0);
 
     WorkItems getWorkItems();
 
     List loadNotifications(ArrayList p0);
 
-    boolean updateQuestion(String p0, int p1, String p2, String p3);
+    boolean recordMaterialUse(String p0, int p1, String p2, String p3);
 
-    List loadCustomers(ArrayList p0);
+    List<Customer> getCustomers(ArrayList<String> p0);
 
-    List<String> getReportNames(Query p0);
+    List<String> getReportNames(CheckoutResult p0);
 
     /**
      * Latitude and longitude are primitive doubles, so an absent coordinate cannot be passed as
      * null here. FieldReport, by contrast, keeps its coordinates as nullable Double.
      */
-    boolean savePosition(double p0, double p1, String p2, int p3);
+    boolean recordLocation(double p0, double p1, String p2, int p3);
 
     ClaimResult getClaim(String p0);
 
-    LookupResult lookup(String p0, Date p1);
+    Code findCode(String p0, Date p1);
 
-    List loadDocuments(ArrayList p0);
+    List<Document> getDocuments(ArrayList<String> p0);
 
     boolean isSubscribed(String p0, int p1, String p2);
 
     List loadTeams(ArrayList p0);
 
-    List<Pair<String, Date>> getMessageDates();
+    List<Pair<String, Date>> getLastSyncDates();
 
     Team getTeam(String p0);
 
     List<Pair<String, Date>> getCommentDates();
 
-    SessionInfo getSession();
+    Cache getSession();
 
-    UpdateResult rankOwner(Ticket p0);
+    Total rankOwner(Rank p0);
 
     StoredBlob getBlob(String p0, String p1);
 
@@ -117,9 +117,9 @@ public interface DataStore {
 
     LoginResult login(String p0, String p1, String p2);
 
-    ModifiedItems nextDate(Date p0);
+    Group3 nextDate(Date p0);
 
-    List<HistoryEntry> getTiers();
+    List<Session3> getTiers();
 
     List<Pair<String, Date>> getDeliveryDates();
 
@@ -141,7 +141,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getTourDates();
 
-    boolean deleteByIds(ArrayList p0);
+    boolean deleteTasks(ArrayList<Pair<String, String>> p0);
 
     /**
      * Unlike the load methods, the entry list is generically typed, so the compiler rejects a list
@@ -151,7 +151,7 @@ public interface DataStore {
 
     List loadChecklists(ArrayList p0);
 
-    boolean updateDraft(String p0, Subscription p1);
+    boolean updateDraft(String p0, Draft p1);
 
     List<String> getIdsBetween(Date p0, Date p1);
 
@@ -217,7 +217,7 @@ public interface DataStore {
 
     List<Option> getOptions(String p0);
 
-    List<String> getAllIds();
+    List<String> listLabelNames();
 
     boolean updateRelease(String p0, String p1, boolean p2, Date p3);
 
@@ -243,7 +243,7 @@ public interface DataStore {
      */
     byte[] encryptPayload(String p0, byte[] p1);
 
-    boolean saveDigest(Post p0);
+    boolean saveDigest(Flag4 p0);
 
     List loadRoutes(ArrayList p0);
 
@@ -261,7 +261,7 @@ public interface DataStore {
 
     List loadTours(ArrayList p0);
 
-    boolean setReminder(String p0, Date p1, boolean p2);
+    boolean recordTourProgress(String p0, Date p1, boolean p2);
 
     FeatureResult getFeature(String p0);
 
@@ -286,7 +286,9 @@ public interface DataStore {
 
     List loadScans(ArrayList p0);
 
-    List<String> getPendingIds();
+    List<String> getAcknowledgedPostOrderIds();
+
+    List<Review> getReviews();
 
     List loadTemplates(ArrayList p0);
 
@@ -294,7 +296,7 @@ public interface DataStore {
 
     List<Folder> getFolders();
 
-    ConfigResult getSettings();
+    Pool getSettings();
 
     Snapshot getSnapshot();
 
@@ -314,7 +316,7 @@ public interface DataStore {
 
     List loadRules(ArrayList p0);
 
-    boolean setLevel(int p0, String p1);
+    boolean hasBadge(int p0, String p1);
 
     List loadReadings(ArrayList p0);
 
@@ -338,7 +340,7 @@ public interface DataStore {
 
     Folder getFolder(String p0, String p1);
 
-    CustomerResult saveCustomer(Customer p0);
+    CustomerResult buildCustomer(Customer p0);
 
     boolean setStage(int p0, String p1);
 
@@ -350,9 +352,9 @@ public interface DataStore {
 
     SyncTime getLastSyncTime();
 
-    SyncStatus syncItem(String p0, String p1);
+    Release getStats(String p0, String p1);
 
-    boolean updateField(String p0, int p1, String p2, String p3);
+    boolean endMaterialUse(String p0, int p1, String p2, String p3);
 
     List<Pair<String, Date>> getIncidentDates();
 
@@ -364,7 +366,7 @@ public interface DataStore {
 
     List loadInspections(ArrayList p0);
 
-    ModifiedItems nextDeadline(Date p0);
+    Group3 nextDeadline(Date p0);
 
     List<LogEntry> getLogEntries();
 
@@ -388,7 +390,7 @@ public interface DataStore {
 
     List deleteBundles(ArrayList p0);
 
-    SyncStatus getSlot(int p0, String p1);
+    Release getSlot(int p0, String p1);
 
     List getRecent();
 
@@ -396,7 +398,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getTicketDates();
 
-    List loadLeases(ArrayList p0);
+    List<Lease> getLeases(ArrayList<String> p0);
 
     List<Pair<String, Date>> getDatesForOwner(String p0);
 
@@ -414,17 +416,17 @@ public interface DataStore {
 
     List loadCompanies(ArrayList p0);
 
-    TicketResult buildOwner(Ticket p0);
+    Wrapper2 buildOwner(Owner p0);
 
     List loadMeetings(ArrayList p0);
 
     boolean hasPendingChanges();
 
-    boolean recordTrend(long p0, int p1, int p2, Date p3, Position p4, Confirmation p5);
+    boolean recordTrend(long p0, int p1, int p2, Date p3, Location2 p4, Flag2 p5);
 
     boolean isEmpty();
 
-    boolean markArchived(String p0, Date p1);
+    boolean hasNote(String p0, Date p1);
 
     List loadAppointments(ArrayList p0);
 
@@ -436,11 +438,11 @@ public interface DataStore {
 
     List loadProofs(ArrayList p0);
 
-    boolean setCounter(int p0, long p1);
+    boolean hasTicketSince(int p0, long p1);
 
     List loadTranslations(ArrayList p0);
 
-    CountResult getStatus();
+    Index getStatus();
 
     /**
      * Six of the eight parameters are Strings or ints in runs. Arguments passed in the wrong
@@ -462,7 +464,7 @@ public interface DataStore {
 
     boolean saveAccount(Account p0);
 
-    boolean markCompleted(String p0, Date p1);
+    boolean completeTask(String p0, Date p1);
 
     boolean hasAttempt(String p0, String p1, Date p2);
 
@@ -482,7 +484,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getMeetingDates();
 
-    boolean updateWindow(String p0, long p1, boolean p2, String p3, int p4);
+    boolean updateWindow(String p0, long p1, boolean p2, String p3, Date p4);
 
     List<Pair<String, Date>> getProofDates();
 
@@ -490,9 +492,9 @@ public interface DataStore {
 
     ChangeSet getChangeSet();
 
-    Approval getMeasure(String p0);
+    Auth getMeasure(String p0);
 
-    SyncStatus syncByStatus(int p0, String p1);
+    Release getStatCell(int p0, String p1);
 
     boolean setSeverity(int p0, String p1);
 
@@ -536,6 +538,14 @@ public interface DataStore {
 
     List<Ticket2> fetchTickets(List<String> p0);
 
+    List<Attempt> getAttempts(List<String> p0);
+
+    List<Share> getShares(List<String> p0);
+
+    List<Vote> getVotes(List<String> p0);
+
+    List<Invite> getInvites(List<String> p0);
+
     Group3 nextWindow(Date p0);
 
     Bundle2 getSchedule();
@@ -552,7 +562,7 @@ public interface DataStore {
 
     Sequence getPrefsMap();
 
-    List<TimelineItem> getTimeline();
+    List<Base> getRecords();
 
     List getAllPending();
 
@@ -572,7 +582,7 @@ public interface DataStore {
 
     boolean setVisibility(int p0, String p1);
 
-    boolean markUploaded(String p0, Date p1);
+    boolean hasPlan(String p0, Date p1);
 
     List loadReports(ArrayList p0);
 
@@ -580,28 +590,204 @@ public interface DataStore {
      * The long and the two int parameters are separated only by the byte[]. Swapping the two ints
      * still compiles.
      */
-    boolean updateBlob(String p0, long p1, int p2, byte[] p3, int p4);
+    boolean updateBlob(String p0, long p1, int p2, byte[] p3, Date p4);
 
-    List loadPosts(ArrayList p0);
+    List<Post> getPosts(ArrayList<String> p0);
 
-    boolean setRange(int p0, Range p1);
+    boolean hasRange2(int p0, Range p1);
 
-    boolean markOpened(String p0, Date p1);
+    boolean recordFeatureUse(String p0, Date p1);
 
     boolean hasLease(String p0, String p1, Date p2);
 
-    boolean setApproved(String p0, String p1, Date p2);
+    boolean hasMember(String p0, String p1, Date p2);
 
-    boolean setSyncDate(Date p0, boolean p1);
+    boolean hasExpired(Date p0, boolean p1);
 
     /**
      * Both lists are generically typed, unlike the raw ArrayList used by most lookups here.
      */
-    List<Assignment> getPairs(List<String> p0, List<Long> p1);
+    List<Event> getPairs(List<String> p0, List<Long> p1);
 
     boolean setItemProgress(String p0, int p1, long p2);
 
     List loadTimesheets(ArrayList p0);
+
+    void sendHeartbeat();
+
+    List<String> getPostorderIds();
+
+    List<String> listDeletedNames(Date p0, Date p1);
+
+    List<Reminder> listNewReminders(Date p0, Date p1, List<String> p2);
+
+    List<Revision> fetchBunchEvents(ArrayList<String> p0);
+
+    List<Article> fetchBunches(ArrayList<String> p0);
+
+    void log(String p0);
+
+    List<Config> fetchConfigs(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getPlannedVisitStamps();
+
+    List<Period> fetchPermissions(ArrayList<String> p0);
+
+    Group3 getPermissionChanges(Date p0);
+
+    List<Order2> fetchVisits(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getVisitStamps();
+
+    List<Milestone> fetchVisitorTags(ArrayList<String> p0);
+
+    Group3 getVisitorTagChanges(Date p0);
+
+    List<Photo> getPhotos(ArrayList<String> p0);
+
+    List<Message2> getMessages(ArrayList<String> p0);
+
+    List<Attempt> getAttempts(ArrayList<String> p0);
+
+    List<Cart> getEvents(ArrayList<String> p0);
+
+    List<Step> getSteps(ArrayList<String> p0);
+
+    List<Event2> getEvents2(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getAuditStates();
+
+    List<Category> getListings();
+
+    List<Estimate> fetchEstimates(ArrayList<String> p0);
+
+    List<Booking> fetchBreakTemplates(ArrayList<String> p0);
+
+    List<Meter> fetchBreakAllowances(ArrayList<String> p0);
+
+    List<Stage> fetchBucketTemplates(ArrayList<String> p0);
+
+    Folder getStore();
+
+    List<Pair<String, Date>> getHierarchyDates(String p0);
+
+    List<Mention> getMentions(ArrayList<String> p0);
+
+    List<Mail> getMails(ArrayList<String> p0);
+
+    List<Inbox> getInboxes(ArrayList<String> p0);
+
+    List<Shop> getShops(String p0, ArrayList<String> p1);
+
+    List<Feedback> getFeedbacks(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getOccurrenceDates();
+
+    List<Deal> getDeals(ArrayList<String> p0);
+
+    List<Pair<String, Date>> fetchLockDates();
+
+    List<Grant> fetchLocks(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getCourseStates();
+
+    List<Subscription> getCourses(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getCustomListStates();
+
+    List<Member> getCustomLists(ArrayList<String> p0);
+
+    List<Ticket> getTickets();
+
+    List<Pair<String, Date>> getEventStateDates();
+
+    List<Pair<String, Date>> getFieldCheckListStateDates();
+
+    List<Reservation> getFieldCheckLists(ArrayList<String> p0);
+
+    List<Pair<String, Date>> fetchGpsBeaconDates();
+
+    List<Quote2> fetchGpsBeacons(ArrayList<String> p0);
+
+    List<Invoice> fetchInstructions(ArrayList<String> p0);
+
+    List<Pair<String, Date>> fetchMaterialDates();
+
+    List<Transfer> fetchMaterials(ArrayList<String> p0);
+
+    List<ReportItem> getReportRules();
+
+    List<Comment> fetchComments(ArrayList<String> p0);
+
+    List<String> fetchMailIds();
+
+    List<Ticket3> fetchMails(ArrayList<String> p0);
+
+    List<Profile> fetchMailUsers(ArrayList<String> p0);
+
+    List<Milestone2> fetchAffiliations(ArrayList<String> p0);
+
+    TemplateDates fetchTemplateDates();
+
+    List<Pair<String, Date>> fetchPlanDates();
+
+    List<Plan2> fetchPlans(ArrayList<String> p0);
+
+    List<Entitlement> fetchEntitlements(ArrayList<String> p0);
+
+    List<Job> fetchJobs(ArrayList<String> p0);
+
+    List<Ledger> fetchLedgerEntries(ArrayList<String> p0);
+
+    List<Check> fetchActivities(ArrayList<String> p0);
+
+    List<Login> fetchClients(ArrayList<String> p0);
+
+    List<Device> fetchContracts(ArrayList<String> p0);
+
+    List<Rank> fetchRanks(ArrayList<Long> p0);
+
+    ChangeSet getEventsForDate(Date p0);
+
+    List<Owner> fetchOwners(ArrayList<Long> p0);
+
+    ChangeSet getVehicleChanges(Date p0);
+
+    Bucket getWindow();
+
+    List<Stat> fetchStats(ArrayList<Long> p0);
+
+    List<Trend> fetchTrends(ArrayList<Long> p0);
+
+    List<Marker> fetchMarkers(ArrayList<Long> p0);
+
+    List<Interval> fetchIntervals(ArrayList<Long> p0);
+
+    List<Pair<Long, Date>> getVehicleStateDates();
+
+    List<Item> getVehicles(ArrayList<Long> p0);
+
+    List<Pair<String, Date>> fetchStateDates(ArrayList<String> p0);
+
+    List<Milestone> fetchMilestones(ArrayList<String> p0);
+
+    List<Account> getAccounts();
+
+    Account getAccount(String p0, String p1);
+
+    List<Change> fetchRoles(ArrayList<String> p0);
+
+    List<Settings2> deleteItems(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getStateDates();
+
+    boolean isValidShift(Shift p0);
+
+    boolean respondToTask(String p0, long p1, boolean p2, Date p3);
+
+    boolean startTask(String p0, Date p1, long p2);
+
+    EventResponse sendEventOccurrence(EventRequest p0, boolean p1);
 
     /**
      * None of the nested classes declare constructors, equals or hashCode. Each starts with
@@ -674,16 +860,19 @@ public interface DataStore {
         public byte[] data;
     }
 
-    final class RecordDetail {
-        public long id;
-        public String name;
-        public Date startDate;
-        public Date endDate;
-        public String type;
+    /**
+     * A training session as the server sends it: serverId is its number, id its guid.
+     */
+    final class Session {
+        public long serverId;
+        public String id;
+        public Date scheduledDate;
+        public Date stateDate;
         public String status;
-        public String description;
-        public String note;
-        public ArrayList items;
+        public String officerId;
+        public String officerName;
+        public String participantGuid;
+        public ArrayList<Preference> courses;
     }
 
     final class LinkedEntry {
@@ -701,6 +890,12 @@ public interface DataStore {
         public String name;
         public Date date;
         public ArrayList items;
+        public List<Pair<String, Date>> attributeStates;
+        public List<Pair<String, Date>> campaignStates;
+        public List<Pair<String, Date>> categoryStates;
+        public String hierarchyTypeId;
+        public List<Pair<String, Date>> iconStates;
+        public List<Pair<String, Date>> levelStates;
     }
 
     final class Label {
@@ -782,6 +977,8 @@ public interface DataStore {
         public String objectId;
         public String stripType;
         public Date stateDate;
+        public String extraOne;
+        public String extraThree;
     }
 
     /**
@@ -909,6 +1106,13 @@ public interface DataStore {
         public String comment;
         public Address address;
         public String source;
+        public Date endDateUtc;
+        public String endUserId;
+        public String eventId;
+        public List<Product> products;
+        public Date startDateUtc;
+        public String startUserId;
+        public String title;
     }
 
     final class Visit {
@@ -961,6 +1165,15 @@ public interface DataStore {
     final class Option {
         public String id;
         public String name;
+        public String customName;
+        public boolean forCheckout;
+        public boolean isMandatory;
+        public boolean isVisitorCompany;
+        public boolean isVisitorName;
+        public boolean isVisitorPicture;
+        public int rank;
+        public List<Template> templates;
+        public String type;
     }
 
     /**
@@ -992,10 +1205,13 @@ public interface DataStore {
         public boolean resolved;
     }
 
-    final class SessionInfo {
+    final class Cache {
         public String userId;
         public String token;
         public Date expiresAt;
+        public String id;
+        public String name;
+        public int type;
     }
 
     final class UserInfo {
@@ -1006,7 +1222,16 @@ public interface DataStore {
         public String role;
     }
 
-    final class Marker {}
+    final class Marker {
+        public long id;
+        public String name;
+        public String description;
+        public int exclusionDays;
+        public boolean isActive;
+        public boolean isSendEmail;
+        public boolean isWheelClamp;
+        public Date stateDate;
+    }
 
     final class Document {
         public int version;
@@ -1024,6 +1249,24 @@ public interface DataStore {
         public boolean uploaded;
         public DocumentInfo documentInfo;
         public String ownerId;
+        public Date stateDate;
+        public boolean active;
+        public String auditorId;
+        public String centerOfOperationId;
+        public List<Pair<String, Date>> changeRecordStates;
+        public Date closingDate;
+        public String domainOfExpertiseId;
+        public String eventOccurrenceId;
+        public boolean isClosed;
+        public List<Pair<String, Date>> nonComplianceStates;
+        public String operationCategoryId;
+        public Date plannedEndDate;
+        public Date plannedStartDate;
+        public int progressPercent;
+        public String propertyId;
+        public Date realEndDate;
+        public Date realStartDate;
+        public String vendorId;
     }
 
     final class DocumentInfo {
@@ -1037,6 +1280,13 @@ public interface DataStore {
         public ArrayList added;
         public ArrayList updated;
         public ArrayList removed;
+        public int combinableDays;
+        public boolean isActive;
+        public String name;
+        public List<Long> removedIds;
+        public long rowId;
+        public List<Pair<Long, Date>> stamps;
+        public Date stateDate;
     }
 
     final class Album {
@@ -1104,6 +1354,26 @@ public interface DataStore {
         public boolean active;
         public Integer price;
         public boolean deleted;
+        public boolean attachmentFlag;
+        public String attachmentKey;
+        public boolean boolValue;
+        public Date dateValue;
+        public Discount discount;
+        public String fieldId;
+        public boolean flag;
+        public boolean imageFlag;
+        public Location2 location;
+        public boolean mediaUploaded;
+        public String mediaUrl;
+        public double numberFallback;
+        public int numberKind;
+        public double numberValue;
+        public String pictureKey;
+        public String textValue;
+        public Date timestamp;
+        public String value;
+        public int valueType;
+        public String videoName;
     }
 
     /**
@@ -1201,9 +1471,15 @@ public interface DataStore {
     }
 
     final class Rank {
-        public String id;
+        public long id;
         public String name;
         public int position;
+        public int consideredCount;
+        public Date date;
+        public Long sanctionId;
+        public long vehicleId;
+        public long violationTypeId;
+        public Coords coords;
     }
 
     final class Mapping {
@@ -1247,6 +1523,12 @@ public interface DataStore {
         public Date end;
         public Date submitted;
         public String status;
+        public Date endDate;
+        public String id;
+        public String personId;
+        public Date startDate;
+        public Date stateDate;
+        public String visitTypeId;
     }
 
     final class Booking {
@@ -1255,6 +1537,11 @@ public interface DataStore {
         public Date date;
         public TimeSlot timeSlot;
         public String note;
+        public int breakDuration;
+        public boolean bucketable;
+        public boolean mandatory;
+        public String name;
+        public Date stateDate;
     }
 
     final class BookingResult {
@@ -1277,12 +1564,25 @@ public interface DataStore {
         public String channel;
         public boolean active;
         public boolean muted;
+        public String courseType;
+        public Integer gpsTrackingInterval;
+        public int maxDuration;
+        public String memo;
+        public int minStripNumber;
+        public String name;
+        public String stateDate;
+        public List<Plan> strips;
+        public boolean trackGpsPositions;
     }
 
-    final class SyncStatus {
-        public boolean success;
-        public String message;
-        public Date date;
+    /**
+     * The server's answer to a training session being accepted, started or abandoned: whether it
+     * went through, and the session's status and state date.
+     */
+    final class Release {
+        public boolean acquired;
+        public String status;
+        public Date stateDate;
     }
 
     final class Comment {
@@ -1293,6 +1593,9 @@ public interface DataStore {
         public String type;
         public String parentId;
         public Date date;
+        public String dateText;
+        public String name;
+        public List<Note> notes;
     }
 
     final class Signal {}
@@ -1308,6 +1611,8 @@ public interface DataStore {
         public Date scheduledDateUtc;
         public String type;
         public String objectId;
+        public String key;
+        public Date scheduledDate;
     }
 
     final class Stub {}
@@ -1317,9 +1622,12 @@ public interface DataStore {
     /**
      * from and to are plain ints with no check that from is at most to.
      */
+    /**
+     * A lone-worker alarm: its feature type and its alert time in POSIX seconds.
+     */
     final class Range {
-        public int from;
-        public int to;
+        public int type;
+        public int value;
     }
 
     final class Event {
@@ -1336,6 +1644,16 @@ public interface DataStore {
         public String color;
         public String note;
         public ArrayList attendees;
+        public boolean active;
+        public List<Quota> authorizations;
+        public boolean autoOpen;
+        public boolean canStandby;
+        public List<String> instructionIds;
+        public String name;
+        public int persistentId;
+        public String roleId;
+        public String stateDate;
+        public List<Group> subForms;
     }
 
     /**
@@ -1443,6 +1761,14 @@ public interface DataStore {
         public int number;
         public Date start;
         public Date end;
+        public String comment;
+        public Date dateUtc;
+        public String inspectionId;
+        public TrackPoint location;
+        public boolean mediaUploaded;
+        public String mediaUrl;
+        public boolean signatureFlag;
+        public String signatureKey;
     }
 
     final class Tour {
@@ -1464,9 +1790,9 @@ public interface DataStore {
         public ArrayList notes;
     }
 
-    final class Confirmation {
-        public boolean confirmed;
-        public String comment;
+    final class Flag2 {
+        public boolean enabled;
+        public String text;
     }
 
     /**
@@ -1512,6 +1838,7 @@ public interface DataStore {
 
     final class Code {
         public String id;
+        public String serverId;
         public int number;
         public String text;
     }
@@ -1535,7 +1862,10 @@ public interface DataStore {
     }
 
     final class Rule {
-        public String id;
+        public long id;
+        public int type;
+        public String pictureUrl;
+        public String data;
         public int priority;
         public boolean enabled;
         public String condition;
@@ -1557,6 +1887,12 @@ public interface DataStore {
         public String category;
         public ArrayList fields;
         public String description;
+        public String customListId;
+        public String imageCanvasUrl;
+        public List<CaptionItem> items;
+        public boolean mandatory;
+        public int rank;
+        public String tag;
     }
 
     final class Quantity {
@@ -1610,7 +1946,7 @@ public interface DataStore {
      * null.
      */
     final class Transfer {
-        public long id;
+        public String id;
         public long sourceId;
         public Long targetId;
         public Long batchId;
@@ -1618,16 +1954,32 @@ public interface DataStore {
         public int status;
         public boolean completed;
         public Date date;
+        public String materialState;
+        public String name;
+        public String reference;
+        public Date stateDate;
     }
 
     final class Customer {
-        public long id;
+        public String id;
         public String name;
         public String email;
         public String phone;
         public String address;
         public String note;
         public Date date;
+        public boolean active;
+        public List<String> attributeIds;
+        public String campaignCategoryId;
+        public String campaignMapId;
+        public String comment;
+        public boolean elementActive;
+        public ArrayList<Pair<String, Date>> inspectionStates;
+        public String locationComment;
+        public Double mapLocationLeftPercent;
+        public Double mapLocationTopPercent;
+        public String photoUrl;
+        public Date stateDate;
     }
 
     /**
@@ -1642,6 +1994,9 @@ public interface DataStore {
         public Contact payer;
         public Date date;
         public int status;
+        public int accessLevel;
+        public boolean canView;
+        public String objectId;
     }
 
     final class CustomerResult {
@@ -1680,7 +2035,7 @@ public interface DataStore {
     }
 
     final class Project {
-        public String id;
+        public long id;
         public String name;
         public Date start;
         public Date end;
@@ -1691,6 +2046,40 @@ public interface DataStore {
         public Client client;
         public ArrayList members;
         public ArrayList tasks;
+        public String alarmAccessCode;
+        public String alarmCentral;
+        public String alarmCodeArm;
+        public String alarmCodeDisarm;
+        public String alarmDescription;
+        public String alarmKeyboardLocation;
+        public String alarmLocation;
+        public Date alarmReceiveDate;
+        public String alarmReceivedBy;
+        public String alarmResetCode;
+        public String alarmSystem;
+        public int alarmTypeFlags;
+        public List<Name> attachedItems;
+        public boolean closed;
+        public Location2 coordinates;
+        public String customerName;
+        public int durationSeconds;
+        public Date lastPerformingStartDate;
+        public int rank;
+        public Date scheduledEndDate;
+        public int scheduledOccurrenceCount;
+        public Date scheduledStartDate;
+        public List<String> selectedIds;
+        public String siteAddress;
+        public String siteName;
+        public String sitePhone;
+        public String summary;
+        public List<String> tags;
+        public String type;
+        public List<String> memberIds;
+        public long contractId;
+        public Date realStartDate;
+        public Date realEndDate;
+        public int doneOccurrenceCount;
     }
 
     final class IncidentResult {
@@ -1728,6 +2117,13 @@ public interface DataStore {
     final class Owner {
         public String id;
         public String name;
+        public String colorName;
+        public String displayLicensePlate;
+        public String makeName;
+        public String modelName;
+        public String personId;
+        public Date stateDate;
+        public long vehicleId;
     }
 
     final class Property {
@@ -1740,7 +2136,7 @@ public interface DataStore {
      * all start null.
      */
     final class Ticket {
-        public String id;
+        public long id;
         public String title;
         public Date createdAt;
         public Date dueDate;
@@ -1758,6 +2154,8 @@ public interface DataStore {
         public Date closedAt;
         public ArrayList history;
         public String source;
+        public Date expirationTime;
+        public String message;
     }
 
     final class Lease {
@@ -1767,10 +2165,14 @@ public interface DataStore {
         public Date start;
         public Date end;
         public Date signed;
+        public boolean active;
+        public String name;
+        public String parentId;
+        public Date stateDate;
     }
 
-    final class TicketResult {
-        public Ticket ticket;
+    final class Wrapper2 {
+        public Owner owner;
     }
 
     final class UpdateResult {
@@ -1825,6 +2227,11 @@ public interface DataStore {
         public String unit;
         public String comment;
         public Date date;
+        public String authorizationType;
+        public String personCompany;
+        public String personId;
+        public String personType;
+        public String userId;
     }
 
     final class SyncTime {
@@ -1835,10 +2242,13 @@ public interface DataStore {
      * values is a raw, unsynchronized HashMap, so its keys and values need casts and concurrent
      * writes need outside locking.
      */
-    final class ConfigResult {
+    final class Pool {
         public boolean success;
         public int version;
         public HashMap values;
+        public List<Pair<String, Date>> allowances;
+        public List<Pair<String, Date>> buckets;
+        public List<Pair<String, Date>> templates;
     }
 
     final class Company {
@@ -1902,6 +2312,10 @@ public interface DataStore {
         public String model;
         public String os;
         public boolean active;
+        public String activityId;
+        public String clientId;
+        public String contractId;
+        public Date stateDate;
     }
 
     final class BulkUpdate {
@@ -1950,10 +2364,9 @@ public interface DataStore {
 
     final class Share {
         public String id;
-        public String itemId;
-        public String userId;
-        public boolean accepted;
-        public Date date;
+        public String name;
+        public boolean active;
+        public Date stateDate;
     }
 
     final class Bookmark {
@@ -1965,11 +2378,11 @@ public interface DataStore {
 
     final class Review {
         public String id;
-        public String itemId;
+        public String fieldCheckListId;
         public String authorId;
         public String text;
         public boolean approved;
-        public Date date;
+        public Date scheduledDateUtc;
     }
 
     final class Like {
@@ -1985,10 +2398,17 @@ public interface DataStore {
         public String text;
     }
 
+    /**
+     * One course of a training session: serverId is its number, id its guid.
+     */
     final class Preference {
-        public String key;
-        public String value;
-        public String type;
+        public long serverId;
+        public String id;
+        public long courseId;
+        public String courseGuid;
+        public String courseTitle;
+        public String courseDescription;
+        public int durationMinutes;
     }
 
     /**
@@ -2057,12 +2477,24 @@ public interface DataStore {
         public ArrayList comments;
         public boolean featured;
         public Date updatedAt;
+        public boolean active;
+        public List<Pair2> events;
+        public String instruction;
+        public String name;
+        public List<Entry> permissions;
+        public String reference;
+        public boolean signatureRequired;
+        public Date stateDate;
+        public String type;
     }
 
     final class Category {
         public String id;
         public ArrayList items;
         public ArrayList children;
+        public String auditorId;
+        public ArrayList<String> centerOfOperationIds;
+        public ArrayList<String> domainOfExpertiseIds;
     }
 
     final class Chat {
@@ -2088,6 +2520,10 @@ public interface DataStore {
         public boolean admin;
         public String displayName;
         public Date date;
+        public String language;
+        public String region;
+        public Date stateDate;
+        public List<Pair<String, String>> translations;
     }
 
     final class SyncBundle {
@@ -2110,12 +2546,19 @@ public interface DataStore {
         public Date date;
     }
 
-    final class Vote {
+    final class Invite {
         public String id;
-        public String itemId;
-        public String userId;
-        public boolean upvote;
-        public Date date;
+        public String name;
+        public String reportId;
+        public boolean active;
+        public Date stateDate;
+    }
+
+    final class Vote {
+        public String categoryId;
+        public String name;
+        public boolean active;
+        public Date stateDate;
     }
 
     final class LookupResult {
@@ -2123,31 +2566,32 @@ public interface DataStore {
     }
 
     /**
-     * Absence and Holiday share the same fields but are separate subclasses. Code that reads a
-     * getTimeline result must use instanceof to tell them apart.
+     * The user's action logs: an activity log is an Article3, a break log an Article2. Both hold
+     * the same fields but are separate subclasses, so code that reads a getRecords result uses
+     * instanceof to tell them apart.
      */
-    final class Absence extends TimelineItem {
-        public String id;
-        public String reason;
-        public Date start;
-        public Date end;
-        public Date createdAt;
+    final class Article3 extends Base {
+        public String logId;
+        public String action;
+        public Date startDate;
+        public Date endDate;
+        public Date stateDate;
     }
 
-    final class Holiday extends TimelineItem {
-        public String id;
-        public String name;
-        public Date start;
-        public Date end;
-        public Date createdAt;
+    final class Article2 extends Base {
+        public String logId;
+        public String action;
+        public Date startDate;
+        public Date endDate;
+        public Date stateDate;
     }
 
     /**
-     * TimelineItem declares no members, so nothing can be read from a getTimeline element without
-     * a cast to a subclass. Declaring it after its subclasses is legal because member types are
-     * visible throughout the enclosing body.
+     * Base declares no members, so nothing can be read from a getRecords element without a cast
+     * to a subclass. Declaring it after its subclasses is legal because member types are visible
+     * throughout the enclosing body.
      */
-    abstract class TimelineItem {}
+    abstract class Base {}
 
     final class Alert {
         public String id;
@@ -2218,11 +2662,22 @@ public interface DataStore {
         public boolean locked;
         public boolean hidden;
         public boolean deleted;
+        public boolean active;
+        public List<String> attributeIds;
+        public String campaignIconId;
+        public Long eventPersistentId;
+        public String instructionId;
+        public String name;
+        public String periodicity;
+        public int periodicityCount;
+        public Date stateDate;
     }
 
     final class Count {
         public String name;
         public int count;
+        public int carbonCopy;
+        public String mailUserId;
     }
 
     final class Timesheet {
@@ -2306,7 +2761,7 @@ public interface DataStore {
     }
 
     /**
-     * latitude and longitude are nullable Doubles, unlike the primitive doubles in savePosition.
+     * latitude and longitude are nullable Doubles, unlike the primitive doubles in recordLocation.
      * tags is a typed List<String>, while photos is a raw ArrayList.
      */
     final class FieldReport {
@@ -2392,12 +2847,19 @@ public interface DataStore {
         public String id;
         public String author;
         public Date date;
+        public String bunchId;
+        public boolean longLoan;
+        public boolean lost;
+        public Date startDate;
+        public String takerPersonId;
+        public String takerUserId;
     }
 
     /**
      * value is a nullable Integer, distinct from 0.
      */
     final class Score {
+        public Long planId;
         public String id;
         public String name;
         public Integer value;
@@ -2453,6 +2915,21 @@ public interface DataStore {
         public ArrayList targets;
         public boolean active;
         public Date updatedAt;
+        public List<String> markedIds;
+        public List<String> participantIds;
+        public Date scheduledEndDate;
+        public Date scheduledStartDate;
+        public app.model2.TimeWindow timeWindow;
+        public long tripId;
+        public Date realStartDate;
+        public Date realEndDate;
+        public boolean checkMaterialStart;
+        public boolean checkMaterialEnd;
+        public Rule rule;
+        public Limit limit;
+        public List<Project> projects;
+        public List<Session2> materials;
+        public List<Asset> assets;
     }
 
     final class Task {
@@ -2477,12 +2954,21 @@ public interface DataStore {
     final class Inbox {
         public ArrayList messages;
         public ArrayList notifications;
+        public boolean active;
+        public List<String> categoryIds;
+        public String id;
+        public String name;
+        public Date stateDate;
+        public String status;
     }
 
-    final class Catalog {
+    final class Collection2 {
         public ArrayList categories;
         public ArrayList products;
         public ArrayList prices;
+        public List<Pair<String, Date>> activities;
+        public List<Pair<String, Date>> clients;
+        public List<Pair<String, Date>> contracts;
     }
 
     final class Statistic {
@@ -2565,5 +3051,749 @@ public interface DataStore {
         public String address;
         public Position position;
         public Date date;
+    }
+
+    final class Attempt {
+        public boolean active;
+        public String firstname;
+        public String id;
+        public String lastname;
+        public Date stateDate;
+    }
+
+    final class Bucket {
+        public List<Pair<Long, Date>> groupStamps;
+        public List<Pair<Long, Date>> ruleStamps;
+        public List<Pair<Long, Date>> sanctionStamps;
+        public List<Pair<Long, Date>> typeStamps;
+    }
+
+    final class Cart {
+        public String actionType;
+        public String auditorId;
+        public String fieldName;
+        public String fromValue;
+        public String id;
+        public Date stateDate;
+        public String toValue;
+    }
+
+    final class Change {
+        public boolean active;
+        public String affiliationId;
+        public String firstname;
+        public String id;
+        public String languageId;
+        public String lastname;
+        public String roleId;
+        public String stateDate;
+    }
+
+    final class Channel {
+        public String anomalyId;
+        public String closeComment;
+        public String comment;
+        public Date stateDate;
+        public String status;
+    }
+
+    final class Check {
+        public boolean active;
+        public String activityId;
+        public String activityName;
+        public Date stateDate;
+    }
+
+    final class Config {
+        public String accessCode;
+        public boolean allowed;
+        public String companyName;
+        public String firstName;
+        public String id;
+        public boolean isRecurrentVisitor;
+        public String lastName;
+        public String pictureUrl;
+        public Date stateDate;
+        public int type;
+    }
+
+    final class ContactInfo {
+        public String comment;
+        public String email;
+        public String name;
+        public String phone;
+    }
+
+    final class Deal {
+        public List<Channel> anomalies;
+        public String campaignElementId;
+        public Date completedDate;
+        public Order eventData;
+        public String inspectionId;
+        public String occurrenceId;
+        public Date stateDate;
+    }
+
+    final class Department {
+        public String id;
+        public int rank;
+        public String value;
+    }
+
+    final class Detail {
+        public int direction;
+        public String employeeId;
+        public Date endDate;
+        public List<Quote> extraList;
+        public String id;
+        public List<Tier> itemList;
+        public Date startDate;
+        public Date stateDate;
+        public Contract visitDetails;
+        public String visitTypeId;
+        public String visitorId;
+    }
+
+    final class Discount {
+        public boolean appForm;
+        public boolean appPerson;
+        public boolean done;
+        public String fieldType;
+        public boolean imageUploaded;
+        public String imageUrl;
+        public boolean mediaUploaded;
+        public String mediaUrl;
+        public Date sentDate;
+    }
+
+    final class Employee {
+        public List<Vendor> conditionalPostOrders;
+        public Integer customFieldOrder;
+        public String customListId;
+        public String fieldType;
+        public String id;
+        public String imageId;
+        public List<Department> items;
+        public boolean mandatoryForClosing;
+        public boolean mandatoryForFollowUp;
+        public String name;
+        public String nonComplianceTopicId;
+        public int persistentId;
+        public int rank;
+        public String tag;
+    }
+
+    final class Entitlement {
+        public boolean active;
+        public Date completeDate;
+        public String id;
+        public String missionOccurrenceId;
+        public String missionTaskTemplateId;
+        public String skipComment;
+        public Date skipDate;
+        public Date stateDate;
+    }
+
+    final class Estimate {
+        public Integer gsocColor;
+        public String id;
+        public String name;
+        public String stateDate;
+    }
+
+    final class Event2 {
+        public String actionAuditorId;
+        public Date actionDate;
+        public boolean active;
+        public String awsVideo;
+        public String comment;
+        public String id;
+        public boolean isPrivate;
+        public String pictureUrl;
+        public Date stateDate;
+    }
+
+    final class EventRequest {
+        public String auditId;
+        public ContactInfo contact;
+        public String details;
+        public Date endDate;
+        public String eventId;
+        public KeyValue keyValue;
+        public String linkedContent;
+        public String linkedItemCode;
+        public Location2 location;
+        public String notes;
+        public String occurrenceId;
+        public List<Product> products;
+        public String siteId;
+        public Date startDate;
+        public int status;
+        public String summary;
+        public Long taskStepId;
+        public String templateId;
+    }
+
+    final class EventResponse {
+        public String serverId;
+    }
+
+    final class Feedback {
+        public boolean active;
+        public String campaignId;
+        public String id;
+        public Date plannedEndDate;
+        public Date plannedStartDate;
+        public Date realEndDate;
+        public Date realStartDate;
+        public Date stateDate;
+        public String status;
+    }
+
+    final class Grant {
+        public boolean active;
+        public List<String> bunchReferences;
+        public String comment;
+        public List<Hold> holds;
+        public String id;
+        public boolean installed;
+        public String name;
+        public String reference;
+        public Date stateDate;
+    }
+
+    final class Group {
+        public List<Employee> fields;
+        public String id;
+        public String name;
+        public int persistentId;
+        public int rank;
+        public String visibilityCondition;
+    }
+
+    final class Hold {
+        public String comment;
+        public String id;
+        public String level1;
+        public String level2;
+        public String level3;
+        public String level4;
+        public String level5;
+    }
+
+    final class Index {
+        public ArrayList<Pair<String, Date>> centerOfOperations;
+        public ArrayList<Thread> domainOfExpertiseOperationCategories;
+        public ArrayList<Pair<String, Date>> domainsOfExpertise;
+        public ArrayList<Stamp> nonComplianceTopicPropertyVendors;
+        public ArrayList<Pair<String, Date>> operationCategories;
+        public ArrayList<Pair<String, Date>> properties;
+        public ArrayList<Pair<String, Date>> vendors;
+    }
+
+    final class Interval {
+        public Long eventPersistentId;
+        public long id;
+        public boolean isActive;
+        public int maxOccurrences;
+        public int minOccurrences;
+        public Long sanctionId;
+        public Date stateDate;
+        public long violationTypeId;
+    }
+
+    final class Invoice {
+        public List<Payment> authorizations;
+        public String awsVideo;
+        public String body;
+        public String category;
+        public String id;
+        public String module;
+        public String pdfUrl;
+        public int rank;
+        public Date stateDate;
+        public String title;
+        public String topic;
+        public String topicLanguageId;
+        public String type;
+    }
+
+    final class Item {
+        public String color;
+        public long id;
+        public String make;
+        public String model;
+        public String plate;
+        public Date stateDate;
+    }
+
+    final class Job {
+        public boolean active;
+        public String description;
+        public int endTolerance;
+        public String id;
+        public String name;
+        public int startTolerance;
+        public String stateDate;
+        public List<String> taskIds;
+    }
+
+    final class KeyValue {
+        public String name;
+        public Object value;
+    }
+
+    final class Ledger {
+        public boolean active;
+        public String id;
+        public boolean mandatory;
+        public String missionTemplateId;
+        public String objectId;
+        public int rank;
+        public String stateDate;
+        public String text;
+        public String type;
+    }
+
+    final class Location2 {
+        public Date accuracy;
+        public double latitude;
+        public double longitude;
+        public Date time;
+    }
+
+    final class Login {
+        public boolean active;
+        public String clientId;
+        public String name;
+        public Date stateDate;
+    }
+
+    final class Mail {
+        public boolean active;
+        public String id;
+        public String name;
+        public String pictureUrl;
+        public Date stateDate;
+    }
+
+    final class Member {
+        public String customListId;
+        public String id;
+        public boolean isControllingList;
+        public List<Variant> items;
+        public String name;
+        public String stateDate;
+        public String type;
+    }
+
+    final class Mention {
+        public boolean active;
+        public String description;
+        public String id;
+        public String name;
+        public Date stateDate;
+    }
+
+    final class Message2 {
+        public boolean active;
+        public String id;
+        public String name;
+        public Date stateDate;
+    }
+
+    final class Meter {
+        public boolean active;
+        public int allowedBreakTimeMinutes;
+        public String id;
+        public int maxDurationMinutes;
+        public int minDurationMinutes;
+        public Date stateDate;
+    }
+
+    final class Milestone2 {
+        public String id;
+        public String name;
+        public String stateDate;
+    }
+
+    final class Name {
+        public String text;
+    }
+
+    final class Note {
+        public String id;
+        public String name;
+    }
+
+    final class Order2 {
+        public String customFieldValue;
+        public int direction;
+        public String employeeId;
+        public String id;
+        public List<Pointer> identifiers;
+        public Date startDate;
+        public Date stateDate;
+        public String visitTypeId;
+        public String visitorId;
+    }
+
+    final class CaptionItem {
+        public String caption;
+        public String id;
+        public int rank;
+    }
+
+    final class Pair2 {
+        public String id;
+        public String name;
+    }
+
+    final class Photo {
+        public boolean active;
+        public String centerOfOperationId;
+        public String id;
+        public String name;
+        public Date stateDate;
+        public String streetAddress;
+    }
+
+    final class Plan {
+        public Double extraDouble;
+        public String extraFive;
+        public String extraFour;
+        public Integer extraInteger;
+        public String extraOne;
+        public String extraTwo;
+        public Location2 position;
+        public int rank;
+        public String reference;
+        public String stripId;
+        public String technology;
+    }
+
+    final class Plan2 {
+        public boolean active;
+        public Date completeDate;
+        public String id;
+        public String missionOccurrenceId;
+        public String missionTaskTemplateId;
+        public String missionTemplateId;
+        public Date plannedEndDate;
+        public Date plannedStartDate;
+        public Date realEndDate;
+        public Date realStartDate;
+        public String skipComment;
+        public Date skipDate;
+        public Date stateDate;
+        public List<String> taskIds;
+    }
+
+    final class Pointer {
+        public String identifierKey;
+        public String identifierValue;
+    }
+
+    final class Quota {
+        public int accessLevel;
+        public boolean canClose;
+        public boolean canStart;
+        public boolean canUpdate;
+        public boolean canView;
+        public String objectId;
+    }
+
+    final class Quote {
+        public String name;
+        public Double numberValue;
+        public String text;
+    }
+
+    final class Quote2 {
+        public String id;
+        public Location2 location;
+        public String name;
+        public String reference;
+        public Date stateDate;
+    }
+
+    final class ReportItem {
+        public String objectId;
+        public String report;
+        public String rule;
+        public String trigger;
+    }
+
+    final class Reservation {
+        public String id;
+        public List<Slot> items;
+        public String name;
+        public String stateDate;
+    }
+
+    final class Settings2 {
+        public boolean accompanied;
+        public boolean active;
+        public boolean badgePrinting;
+        public String customFieldId;
+        public boolean isGroup;
+        public String languageId;
+        public String memo;
+        public String name;
+        public List<Option> options;
+        public boolean permissionRequired;
+        public boolean requireValidation;
+        public String stateDate;
+        public boolean trackOut;
+        public String typeId;
+        public boolean useOutComment;
+    }
+
+    final class Shop {
+        public boolean active;
+        public String id;
+        public String imageUrl;
+        public String levelId;
+        public String name;
+        public String parentId;
+        public Date stateDate;
+    }
+
+    final class Slot {
+        public String id;
+        public String name;
+        public int rank;
+    }
+
+    final class Stage {
+        public boolean active;
+        public String breakAllowanceId;
+        public String breakTemplateId;
+        public int durationMinutes;
+        public String id;
+        public int maxOffsetMinutes;
+        public int minOffsetMinutes;
+        public int rank;
+        public Date stateDate;
+    }
+
+    final class Stamp {
+        public String nonComplianceTopic;
+        public String property;
+        public String vendor;
+    }
+
+    final class Stat {
+        public int combinableDays;
+        public long id;
+        public boolean isActive;
+        public String name;
+        public Date stateDate;
+    }
+
+    final class Step {
+        public List<Pair<String, Date>> actionStates;
+        public boolean active;
+        public String assignedAuditorId;
+        public String awsVideo;
+        public String comment;
+        public Date createDate;
+        public String creatorAuditorId;
+        public String eventFieldName;
+        public String eventFieldValue;
+        public String id;
+        public boolean isAssignedToVendor;
+        public String pictureUrl;
+        public Date stateDate;
+        public String status;
+        public String subFormCaption;
+        public String vendorId;
+    }
+
+    final class TemplateDates {
+        public List<Pair<String, Date>> taskTemplateDates;
+        public List<Pair<String, Date>> templateDates;
+    }
+
+    final class Thread {
+        public String domainOfExpertise;
+        public String operationCategory;
+        public String report;
+    }
+
+    final class Ticket3 {
+        public String body;
+        public Date createDate;
+        public String creatorMailUserId;
+        public String id;
+        public boolean important;
+        public boolean read;
+        public List<Count> recipients;
+        public boolean replied;
+        public boolean starred;
+        public String subject;
+    }
+
+    final class Tier {
+        public String name;
+        public String description;
+        public Integer code;
+        public String notes;
+    }
+
+    final class Trend {
+        public String category;
+        public String description;
+        public long groupId;
+        public long id;
+        public boolean isActive;
+        public String name;
+        public Date stateDate;
+    }
+
+    final class Variant {
+        public String customListItemId;
+        public String id;
+        public String name;
+        public int rank;
+        public String tag;
+    }
+
+    final class Vendor {
+        public String instructionId;
+        public String visibilityCondition;
+    }
+
+    final class Version {
+        public long keyId;
+        public Location2 coordinates;
+        public String locationCity;
+        public String locationName;
+        public String locationStreet;
+        public String locationStreetNr;
+        public String locationZipCode;
+        public String name;
+        public String number;
+        public int type;
+        public Date validFrom;
+        public Date validTo;
+        public int vaultCabinetNr;
+        public int vaultKeyPosition;
+        public String vaultName;
+        public String vaultNumber;
+    }
+
+    final class Coords {
+        public String name;
+        public String value;
+    }
+
+    /** A trip material and whether it was checked at the trip's start and end. */
+    final class Session2 {
+        public long id;
+        public String name;
+        public int rank;
+        public boolean checkStart;
+        public boolean checkEnd;
+    }
+
+    /** The fleet vehicle a trip plan assigns. */
+    final class Limit {
+        public Long vehicleId;
+    }
+
+    /** A contract of a trip plan, with its keys. */
+    final class Asset {
+        public long contractId;
+        public String guid;
+        public String number;
+        public String taskId;
+        public List<Version> versions;
+    }
+
+    /** The answer to a badge lookup: the credential, or null when the badge is unknown. */
+    final class Auth {
+        public Credential credential;
+    }
+
+    final class Credential {
+        public String badgeNumber;
+        public String firstName;
+        public String lastName;
+        public Boolean active;
+        public String department;
+    }
+
+    /** A tour checkpoint report: the checkpoint's label, its photo and its inspection file. */
+    final class Draft {
+        public String label;
+        public String key;
+        public boolean extraFlag;
+        public String remoteUrl;
+        public boolean uploaded;
+    }
+
+    /** A bunch checkout: one Flag3 per checked-out entry. */
+    final class CheckoutResult {
+        public List<Flag3> flags;
+        public Date date;
+        public String personId;
+        public String userId;
+        public String signature;
+    }
+
+    final class Flag3 {
+        public String dbName;
+        public String subtitle;
+        public String contentType;
+        public boolean enabled;
+    }
+
+    /** A bunch return: one Reply per returned entry. */
+    final class Flag4 {
+        public List<Reply> entries;
+        public Date date;
+        public String personId;
+        public String userId;
+        public String signature;
+    }
+
+    final class Reply {
+        public String key;
+        public String serverId;
+        public String folder;
+        public String token;
+        public boolean ready;
+    }
+
+    /** The server id given to an added parking violation, or null. */
+    final class Total {
+        public Long recordId;
+    }
+
+    /** One push-to-talk history entry. */
+    final class Window2 {
+        public String userName;
+        public String userLabel;
+        public Date timestamp;
+        public long durationMs;
+        public String note;
+    }
+
+    /** One of the user's scheduled shifts. */
+    final class Session3 {
+        public String scheduleId;
+        public Date scheduledStartDate;
+        public Date scheduledEndDate;
+        public Date realStartDate;
+        public Date realEndDate;
+        public String functionName;
+        public String guardroomName;
+    }
+
+    /** (long id, date) pairs and a list of long ids. */
+    final class Group2 {
+        public List<Pair<Long, Date>> pairs;
+        public List<Long> ids;
     }
 }

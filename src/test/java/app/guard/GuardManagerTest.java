@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -170,5 +171,63 @@ public class GuardManagerTest {
         assertEquals("Round", scheduled.type);
         assertEquals("course-gate", scheduled.objectId);
         assertEquals(new Date(1767650400000L), scheduled.scheduledDateUtc);
+    }
+
+    @Test
+    public void theSiteSyncGetsOnlyTheRequestedReferenceRowsAndTheCertifiedMessages() {
+        // AuditDataSync: ids the server does not know are simply not returned.
+        List<DataStore.Share> centers = store.getShares(Arrays.asList("center-south", "center-none"));
+        assertEquals(1, centers.size());
+        assertEquals("South terminal", centers.get(0).name);
+        assertEquals(false, centers.get(0).active);
+        assertEquals(new Date(1767427200000L), centers.get(0).stateDate);
+        assertEquals("report-fire", store.getInvites(Arrays.asList("domain-fire")).get(0).reportId);
+        assertEquals("category-access", store.getVotes(Arrays.asList("category-access")).get(0).categoryId);
+        assertEquals("Audit", store.getAttempts(Arrays.asList("auditor-ann")).get(0).lastname);
+        // The named copy's callers get the same rows through the same handler.
+        assertEquals("North terminal", MobileGuardManager.getInstance().getCenterOfOperationsDetails(Arrays.asList("center-north")).get(0).Name);
+
+        // ParkingSync: the violation types and rules, asked for by their numeric ids.
+        DataStore.Trend type = store.fetchTrends(new ArrayList<>(Arrays.asList(7L, 8L))).get(0);
+        assertEquals(2L, type.groupId);
+        assertEquals("Vehicle in front of an emergency exit", type.description);
+        DataStore.Interval rule = store.fetchIntervals(new ArrayList<>(Arrays.asList(11L))).get(0);
+        assertEquals(7L, rule.violationTypeId);
+        assertNull(rule.sanctionId);
+        assertEquals(Long.valueOf(300000L), rule.eventPersistentId);
+        assertEquals(5, rule.maxOccurrences);
+
+        // BreakSync: three id lists in one reply, each in its own list.
+        DataStore.Pool breaks = store.getSettings();
+        assertEquals("allowance-day", breaks.allowances.get(0).first);
+        assertTrue(breaks.buckets.isEmpty());
+        assertEquals(new Date(1767513600000L), breaks.templates.get(1).second);
+
+        // DeliveredMessageSync.
+        DataStore.Ticket message = store.getTickets().get(0);
+        assertEquals(4100000001L, message.id);
+        assertEquals("Report to the gate office", message.message);
+        assertEquals(new Date(1769968800000L), message.expirationTime);
+    }
+
+    @Test
+    public void theQueuedActionsReachTheirCommands() {
+        store.createAsset("guard", "patrol-1", null, null, null, false);
+        Date at = new Date(1767600000000L);
+
+        // EndShiftQAE, WaiveBreakQAE, StopUserActivityQAE, EndTrainingSessionQAE: the server
+        // accepts each; the offline store would answer false.
+        assertTrue(store.hasNote("shift-gate", at));
+        assertTrue(store.hasMember("break-lunch", "no time", at));
+        assertTrue(store.hasPlan("log-1", at));
+        assertTrue(store.hasBadge(1, "session-1"));
+
+        // StartTrainingSessionQAE and AbandonTrainingSessionQAE get the session's answer back.
+        assertNotNull(store.getSlot(0, "session-1"));
+        assertNotNull(store.getStatCell(2, "session-1"));
+
+        // LoadSessionMailableUsersQAE and LoadSessionAcknowledgedPostOrdersQAE get id lists.
+        assertNotNull(store.listLabelNames());
+        assertNotNull(store.getAcknowledgedPostOrderIds());
     }
 }

@@ -1,5 +1,7 @@
 package app.campaign.ui;
 
+import com.nortedor.mpost.R;
+
 import android.view.View;
 
 import androidx.annotation.NonNull;

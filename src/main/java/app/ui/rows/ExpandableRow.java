@@ -1,5 +1,7 @@
 package app.ui.rows;
 
+import com.nortedor.mpost.R;
+
 import android.view.View;
 import android.widget.TextView;
 

@@ -1,5 +1,7 @@
 package com.nortedor.barcode;
 
+import com.nortedor.mpost.R;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;

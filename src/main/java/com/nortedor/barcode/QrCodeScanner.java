@@ -1,5 +1,7 @@
 package com.nortedor.barcode;
 
+import com.nortedor.mpost.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;

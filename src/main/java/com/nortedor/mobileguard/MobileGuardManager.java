@@ -1,11 +1,23 @@
 package com.nortedor.mobileguard;
 
 import app.codec.ConfigCodec2;
+import app.codec.EntryListCodec;
 import app.codec.EntryListCodec4;
 import app.codec.EntryListCodec5;
+import app.codec.EntryListCodec7;
 import app.codec.HeaderCodec;
+import app.codec.NestedListCodec;
+import app.codec.StringRecordListHandler;
+import app.codec.IdListHandler;
+import app.codec.LongListCodec2;
+import app.codec.IdListCodec2;
+import app.codec.NamedRecordListHandler;
+import app.codec.OptionListCodec;
+import app.codec.SimpleRecordListHandler;
+import app.codec.RecordListHandler;
 import app.codec.StatusInfo;
 import app.codec.StringCodec2;
+import app.codec.StringListCodec3;
 import app.codec.TableCodec;
 import app.util.DataStore;
 import android.content.Context;
@@ -102,13 +114,11 @@ import com.nortedor.mobileguard.command.implementation.sccGetAuditNonComplianceA
 import com.nortedor.mobileguard.command.implementation.sccGetAuditNonCompliancesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetAuditors;
 import com.nortedor.mobileguard.command.implementation.sccGetAuditorsAssignments;
-import com.nortedor.mobileguard.command.implementation.sccGetAuditorsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetAudits;
 import com.nortedor.mobileguard.command.implementation.sccGetAuditsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetBoundVehicleData;
 import com.nortedor.mobileguard.command.implementation.sccGetBreakAllowancesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetBreakBucketTemplatesDetails;
-import com.nortedor.mobileguard.command.implementation.sccGetBreakRefData;
 import com.nortedor.mobileguard.command.implementation.sccGetBreakTemplates;
 import com.nortedor.mobileguard.command.implementation.sccGetBreakTemplatesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetBunches;
@@ -126,8 +136,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetCampaignOccurrences
 import com.nortedor.mobileguard.command.implementation.sccGetCampaignOccurrencesDetailsParameters;
 import com.nortedor.mobileguard.command.implementation.sccGetCampaignRefData;
 import com.nortedor.mobileguard.command.implementation.sccGetCampaignsDetails;
-import com.nortedor.mobileguard.command.implementation.sccGetCenterOfOperationsDetails;
-import com.nortedor.mobileguard.command.implementation.sccGetCertifiedMessages;
 import com.nortedor.mobileguard.command.implementation.sccGetCompanyUsers;
 import com.nortedor.mobileguard.command.implementation.sccGetCompanyUsersDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetCourseDetail_2;
@@ -140,7 +148,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetCustomListsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetCustomerBadgeData;
 import com.nortedor.mobileguard.command.implementation.sccGetDeviceLWPSettings;
 import com.nortedor.mobileguard.command.implementation.sccGetDeviceSettings;
-import com.nortedor.mobileguard.command.implementation.sccGetDomainOfExpertisesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetDueReportRules;
 import com.nortedor.mobileguard.command.implementation.sccGetDutyStationRestrictionUsers;
 import com.nortedor.mobileguard.command.implementation.sccGetDutyStationRestrictionUsersDetails;
@@ -153,8 +160,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetFieldCheckListDetai
 import com.nortedor.mobileguard.command.implementation.sccGetFieldCheckLists;
 import com.nortedor.mobileguard.command.implementation.sccGetFieldCheckListsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetFleetVehicles;
-import com.nortedor.mobileguard.command.implementation.sccGetFleetVehiclesDetails;
-import com.nortedor.mobileguard.command.implementation.sccGetGdprPolicies;
 import com.nortedor.mobileguard.command.implementation.sccGetGdprPolicyDetail;
 import com.nortedor.mobileguard.command.implementation.sccGetGdprPolicyDetailParameters;
 import com.nortedor.mobileguard.command.implementation.sccGetGuardroomMaterials;
@@ -191,15 +196,11 @@ import com.nortedor.mobileguard.command.implementation.sccGetNonComplianceTopicD
 import com.nortedor.mobileguard.command.implementation.sccGetNonComplianceTopics;
 import com.nortedor.mobileguard.command.implementation.sccGetNonComplianceTopicsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetOpenEvents_2;
-import com.nortedor.mobileguard.command.implementation.sccGetOperationCategoriesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetParameters;
 import com.nortedor.mobileguard.command.implementation.sccGetParkingRules;
 import com.nortedor.mobileguard.command.implementation.sccGetParkingVehicles;
-import com.nortedor.mobileguard.command.implementation.sccGetParkingVehiclesDetails;
-import com.nortedor.mobileguard.command.implementation.sccGetParkingViolationRulesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetParkingViolationSanctionsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetParkingViolationTypeGroupsDetails;
-import com.nortedor.mobileguard.command.implementation.sccGetParkingViolationTypesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetParkingViolations;
 import com.nortedor.mobileguard.command.implementation.sccGetParkingViolationsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetPersons;
@@ -248,7 +249,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetUserTripDetail;
 import com.nortedor.mobileguard.command.implementation.sccGetVendorsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetVirtualCloseProtectionStatus;
 import com.nortedor.mobileguard.command.implementation.sccGetVisitPermissions;
-import com.nortedor.mobileguard.command.implementation.sccGetVisitPermissionsDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetVisitTypes;
 import com.nortedor.mobileguard.command.implementation.sccGetVisitTypesDetails;
 import com.nortedor.mobileguard.command.implementation.sccGetVisitorTags;
@@ -936,9 +936,9 @@ public class MobileGuardManager implements IMobileGuardManager {
 		return statistics;
 	}
 
-	private static List<Tools.Types.KeyValuePair<String, Integer>> keyValuePairs(List<app.util.Pair<String, Integer>> pairs) {
-		List<Tools.Types.KeyValuePair<String, Integer>> out = new ArrayList<>();
-		for (app.util.Pair<String, Integer> pair : pairs) {
+	private static <V> List<Tools.Types.KeyValuePair<String, V>> keyValuePairs(List<app.util.Pair<String, V>> pairs) {
+		List<Tools.Types.KeyValuePair<String, V>> out = new ArrayList<>();
+		for (app.util.Pair<String, V> pair : pairs) {
 			out.add(new Tools.Types.KeyValuePair<>(pair.first, pair.second));
 		}
 		return out;
@@ -1175,8 +1175,21 @@ public class MobileGuardManager implements IMobileGuardManager {
 	}
 	@Override
 	public List<CertifiedMessageMGE> getCertifiedMessages() {
+		// Code 126 is handled by EntryListCodec7, whose reply is a list of the app's DataStore.Ticket.
 		ServerConnectionCommand result = new ServerRequest((short) 126).execute(m_serverSyncTask, false);
-		return result.getSuccess() ? (List<CertifiedMessageMGE>)result.getResult() : null;
+		List<DataStore.Ticket> tickets = result.getSuccess() ? (List<DataStore.Ticket>)result.getResult() : null;
+		if (tickets == null) {
+			return null;
+		}
+		List<CertifiedMessageMGE> messages = new ArrayList<>(tickets.size());
+		for (DataStore.Ticket ticket : tickets) {
+			CertifiedMessageMGE message = new CertifiedMessageMGE();
+			message.CertifiedMessageRecipientID = ticket.id;
+			message.Message = ticket.message;
+			message.ExpirationTime = ticket.expirationTime;
+			messages.add(message);
+		}
+		return messages;
 	}
 	@Override
 	public List<LanguageDetailMGE> getLanguagesDetails(List<String> languagesIDs) {
@@ -1440,8 +1453,24 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public List<FleetVehicleMGE> getFleetVehiclesDetails(List<Long> ids) {
+		// Code 171 is handled by IdListHandler, whose reply is a list of the app's DataStore.Item.
 		ServerConnectionCommand resultE = new ServerRequest((short) 171, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<FleetVehicleMGE>)resultE.getResult() : null;
+		List<DataStore.Item> items = resultE.getSuccess() ? (List<DataStore.Item>) resultE.getResult() : null;
+		if (items == null) {
+			return null;
+		}
+		List<FleetVehicleMGE> out = new ArrayList<>(items.size());
+		for (DataStore.Item item : items) {
+			FleetVehicleMGE vehicle = new FleetVehicleMGE();
+			vehicle.Id = item.id;
+			vehicle.Make = item.make;
+			vehicle.Model = item.model;
+			vehicle.Color = item.color;
+			vehicle.Plate = item.plate;
+			vehicle.StateDate = item.stateDate;
+			out.add(vehicle);
+		}
+		return out;
 	}
 
 	@Override
@@ -1481,8 +1510,25 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public List<ParkingViolationTypeMGE> getParkingViolationTypesDetails(List<Long> ids) {
+		// Code 175 is handled by RecordListHandler, whose reply is a list of the app's DataStore.Trend.
 		ServerConnectionCommand resultE = new ServerRequest((short) 175, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<ParkingViolationTypeMGE>)resultE.getResult() : null;
+		List<DataStore.Trend> trends = resultE.getSuccess() ? (List<DataStore.Trend>)resultE.getResult() : null;
+		if (trends == null) {
+			return null;
+		}
+		List<ParkingViolationTypeMGE> types = new ArrayList<>(trends.size());
+		for (DataStore.Trend trend : trends) {
+			ParkingViolationTypeMGE type = new ParkingViolationTypeMGE();
+			type.Id = trend.id;
+			type.Name = trend.name;
+			type.Category = trend.category;
+			type.Description = trend.description;
+			type.ParkingViolationTypeGroupID = trend.groupId;
+			type.StateDate = trend.stateDate;
+			type.Active = trend.isActive;
+			types.add(type);
+		}
+		return types;
 	}
 
 	@Override
@@ -1492,8 +1538,26 @@ public class MobileGuardManager implements IMobileGuardManager {
 	}
 	@Override
 	public List<ParkingViolationRuleMGE> getParkingViolationRulesDetails(List<Long> ids) {
+		// Code 177 is handled by IdListCodec2, whose reply is a list of the app's DataStore.Interval.
 		ServerConnectionCommand resultE = new ServerRequest((short) 177, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<ParkingViolationRuleMGE>)resultE.getResult() : null;
+		List<DataStore.Interval> intervals = resultE.getSuccess() ? (List<DataStore.Interval>)resultE.getResult() : null;
+		if (intervals == null) {
+			return null;
+		}
+		List<ParkingViolationRuleMGE> rules = new ArrayList<>(intervals.size());
+		for (DataStore.Interval interval : intervals) {
+			ParkingViolationRuleMGE rule = new ParkingViolationRuleMGE();
+			rule.Id = interval.id;
+			rule.ParkingViolationTypeID = interval.violationTypeId;
+			rule.ParkingViolationSanctionID = interval.sanctionId;
+			rule.EventPersistentID = interval.eventPersistentId;
+			rule.MinOccurrences = interval.minOccurrences;
+			rule.MaxOccurrences = interval.maxOccurrences;
+			rule.StateDate = interval.stateDate;
+			rule.Active = interval.isActive;
+			rules.add(rule);
+		}
+		return rules;
 	}
 
 	@Override
@@ -1506,8 +1570,25 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public List<ParkingVehicleMGE> getParkingVehiclesDetails(List<Long> ids) {
+		// Code 179 is handled by LongListCodec2, whose reply is a list of the app's DataStore.Owner.
 		ServerConnectionCommand resultE = new ServerRequest((short) 179, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<ParkingVehicleMGE>)resultE.getResult() : null;
+		List<DataStore.Owner> owners = resultE.getSuccess() ? (List<DataStore.Owner>)resultE.getResult() : null;
+		if (owners == null) {
+			return null;
+		}
+		List<ParkingVehicleMGE> vehicles = new ArrayList<>(owners.size());
+		for (DataStore.Owner owner : owners) {
+			ParkingVehicleMGE vehicle = new ParkingVehicleMGE();
+			vehicle.Id = owner.vehicleId;
+			vehicle.PersonID = owner.personId;
+			vehicle.LicensePlate = owner.displayLicensePlate;
+			vehicle.Make = owner.makeName;
+			vehicle.Model = owner.modelName;
+			vehicle.Color = owner.colorName;
+			vehicle.StateDate = owner.stateDate;
+			vehicles.add(vehicle);
+		}
+		return vehicles;
 	}
 
 	@Override
@@ -1732,8 +1813,24 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public List<VisitPermissionMGE> getVisitPermissionsDetails(List<String> ids) {
+		// Code 224 is handled by StringRecordListHandler, whose reply is a list of the app's DataStore.Period.
 		ServerConnectionCommand resultE = new ServerRequest((short) 224, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<VisitPermissionMGE>)resultE.getResult() : null;
+		List<DataStore.Period> items = resultE.getSuccess() ? (List<DataStore.Period>) resultE.getResult() : null;
+		if (items == null) {
+			return null;
+		}
+		List<VisitPermissionMGE> out = new ArrayList<>(items.size());
+		for (DataStore.Period item : items) {
+			VisitPermissionMGE permission = new VisitPermissionMGE();
+			permission.Guid = item.id;
+			permission.PersonID = item.personId;
+			permission.VisitTypeID = item.visitTypeId;
+			permission.StartDate = item.startDate;
+			permission.EndDate = item.endDate;
+			permission.StateDate = item.stateDate;
+			out.add(permission);
+		}
+		return out;
 	}
 
 	@Override
@@ -1765,8 +1862,21 @@ public class MobileGuardManager implements IMobileGuardManager {
 
 	@Override
 	public List<GdprPolicyMGE> getGdprPolicies() {
+		// Code 230 is handled by SimpleRecordListHandler, whose reply is a list of the app's DataStore.Record.
 		ServerConnectionCommand resultE = new ServerRequest((short) 230).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<GdprPolicyMGE>)resultE.getResult() : null;
+		List<DataStore.Record> records = resultE.getSuccess() ? (List<DataStore.Record>)resultE.getResult() : null;
+		if (records == null) {
+			return null;
+		}
+		List<GdprPolicyMGE> policies = new ArrayList<>(records.size());
+		for (DataStore.Record record : records) {
+			GdprPolicyMGE policy = new GdprPolicyMGE();
+			policy.Language = record.language;
+			policy.Region = record.region;
+			policy.StateDate = record.stamp;
+			policies.add(policy);
+		}
+		return policies;
 	}
 
 	@Override
@@ -1832,18 +1942,61 @@ public class MobileGuardManager implements IMobileGuardManager {
 	}
 	@Override
 	public List<CenterOfOperationMGE> getCenterOfOperationsDetails(List<String> ids) {
+		// Code 244 is handled by OptionListCodec, whose reply is a list of the app's DataStore.Share.
 		ServerConnectionCommand resultE = new ServerRequest((short) 244, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<CenterOfOperationMGE>) resultE.getResult() : null;
+		List<DataStore.Share> shares = resultE.getSuccess() ? (List<DataStore.Share>) resultE.getResult() : null;
+		if (shares == null) {
+			return null;
+		}
+		List<CenterOfOperationMGE> centers = new ArrayList<>(shares.size());
+		for (DataStore.Share share : shares) {
+			CenterOfOperationMGE center = new CenterOfOperationMGE();
+			center.Guid = share.id;
+			center.Name = share.name;
+			center.StateDate = share.stateDate;
+			center.Active = share.active;
+			centers.add(center);
+		}
+		return centers;
 	}
 	@Override
 	public List<DomainOfExpertiseMGE> getDomainOfExpertisesDetails(List<String> ids) {
+		// Code 245 is handled by EntryListCodec, whose reply is a list of the app's DataStore.Invite.
 		ServerConnectionCommand resultE = new ServerRequest((short) 245, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<DomainOfExpertiseMGE>) resultE.getResult() : null;
+		List<DataStore.Invite> invites = resultE.getSuccess() ? (List<DataStore.Invite>) resultE.getResult() : null;
+		if (invites == null) {
+			return null;
+		}
+		List<DomainOfExpertiseMGE> domains = new ArrayList<>(invites.size());
+		for (DataStore.Invite invite : invites) {
+			DomainOfExpertiseMGE domain = new DomainOfExpertiseMGE();
+			domain.Guid = invite.id;
+			domain.Name = invite.name;
+			domain.StateDate = invite.stateDate;
+			domain.Active = invite.active;
+			domain.ReportID = invite.reportId;
+			domains.add(domain);
+		}
+		return domains;
 	}
 	@Override
 	public List<OperationCategoryMGE> getOperationCategoriesDetails(List<String> ids) {
+		// Code 246 is handled by StringListCodec3, whose reply is a list of the app's DataStore.Vote.
 		ServerConnectionCommand resultE = new ServerRequest((short) 246, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<OperationCategoryMGE>) resultE.getResult() : null;
+		List<DataStore.Vote> votes = resultE.getSuccess() ? (List<DataStore.Vote>) resultE.getResult() : null;
+		if (votes == null) {
+			return null;
+		}
+		List<OperationCategoryMGE> categories = new ArrayList<>(votes.size());
+		for (DataStore.Vote vote : votes) {
+			OperationCategoryMGE category = new OperationCategoryMGE();
+			category.Guid = vote.categoryId;
+			category.Name = vote.name;
+			category.StateDate = vote.stateDate;
+			category.Active = vote.active;
+			categories.add(category);
+		}
+		return categories;
 	}
 	@Override
 	public List<PropertyMGE> getPropertiesDetails(List<String> ids) {
@@ -1872,8 +2025,23 @@ public class MobileGuardManager implements IMobileGuardManager {
 	}
 	@Override
 	public List<AuditorMGE> getAuditorsDetails(List<String> ids) {
+		// Code 252 is handled by NamedRecordListHandler, whose reply is a list of the app's DataStore.Attempt.
 		ServerConnectionCommand resultE = new ServerRequest((short) 252, ids).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<AuditorMGE>) resultE.getResult() : null;
+		List<DataStore.Attempt> items = resultE.getSuccess() ? (List<DataStore.Attempt>) resultE.getResult() : null;
+		if (items == null) {
+			return null;
+		}
+		List<AuditorMGE> result = new ArrayList<>(items.size());
+		for (DataStore.Attempt item : items) {
+			AuditorMGE out = new AuditorMGE();
+			out.Id = item.id;
+			out.Firstname = item.firstname;
+			out.Lastname = item.lastname;
+			out.StateDate = item.stateDate;
+			out.Active = item.active;
+			result.add(out);
+		}
+		return result;
 	}
 	@Override
 	public List<AuditChangeRecordMGE> getAuditChangeRecordsDetails(List<String> ids) {
@@ -2251,8 +2419,17 @@ public class MobileGuardManager implements IMobileGuardManager {
 	}
 	@Override
 	public BreakRefDataMGE getBreakRefData() {
+		// Code 325 is handled by NestedListCodec, whose reply is the app's DataStore.Pool.
 		ServerConnectionCommand resultE = new ServerRequest((short) 325).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (BreakRefDataMGE)resultE.getResult() : null;
+		DataStore.Pool pool = resultE.getSuccess() ? (DataStore.Pool)resultE.getResult() : null;
+		if (pool == null) {
+			return null;
+		}
+		BreakRefDataMGE refData = new BreakRefDataMGE();
+		refData.BreakAllowances = keyValuePairs(pool.allowances);
+		refData.BreakBucketTemplates = keyValuePairs(pool.buckets);
+		refData.BreakTemplates = keyValuePairs(pool.templates);
+		return refData;
 	}
 	@Override
 	public List<BreakBucketTemplateMGE> getBreakBucketTemplatesDetails(List<String> ids) {
@@ -2529,7 +2706,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 123, sccDispatchCertifiedMessage.getInstance());
 			result.put((short) 124, sccCertifiedMessageDelivered.getInstance());
 			result.put((short) 125, sccCertifiedMessageAnswer.getInstance());
-			result.put((short) 126, sccGetCertifiedMessages.getInstance());
+			result.put((short) 126, EntryListCodec7.INSTANCE);
 			result.put((short) 127, sccGetLanguagesDetails.getInstance());
 			result.put((short) 128, sccGetTranslationSets.getInstance());
 			result.put((short) 129, sccGetTranslationSetDetail.getInstance());
@@ -2573,15 +2750,15 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 168, sccSetTripJobStatus.getInstance());
 			result.put((short) 169, sccNotifyScheduledEventChange.getInstance());
 			result.put((short) 170, sccGetFleetVehicles.getInstance());
-			result.put((short) 171, sccGetFleetVehiclesDetails.getInstance());
+			result.put((short) 171, IdListHandler.INSTANCE);
 			result.put((short) 172, sccSaveFleetVehicleReport.getInstance());
 			result.put((short) 173, sccGetParkingRules.getInstance());
 			result.put((short) 174, sccGetParkingViolationTypeGroupsDetails.getInstance());
-			result.put((short) 175, sccGetParkingViolationTypesDetails.getInstance());
+			result.put((short) 175, RecordListHandler.INSTANCE);
 			result.put((short) 176, sccGetParkingViolationSanctionsDetails.getInstance());
-			result.put((short) 177, sccGetParkingViolationRulesDetails.getInstance());
+			result.put((short) 177, IdListCodec2.INSTANCE);
 			result.put((short) 178, sccGetParkingVehicles.getInstance());
-			result.put((short) 179, sccGetParkingVehiclesDetails.getInstance());
+			result.put((short) 179, LongListCodec2.INSTANCE);
 			result.put((short) 180, sccNotifyParkingVehicleChange.getInstance());
 			result.put((short) 181, sccGetParkingViolations.getInstance());
 			result.put((short) 182, sccGetParkingViolationsDetails.getInstance());
@@ -2622,13 +2799,13 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 221, sccRedirect.getInstance());
 			result.put((short) 222, sccGetUnreadMessagesDetails_2.getInstance());
 			result.put((short) 223, sccGetVisitPermissions.getInstance());
-			result.put((short) 224, sccGetVisitPermissionsDetails.getInstance());
+			result.put((short) 224, StringRecordListHandler.INSTANCE);
 			result.put((short) 225, sccNotifyVisitPermissionChange.getInstance());
 			result.put((short) 226, sccGetCurrentLWPTimer.getInstance());
 			result.put((short) 227, sccGetDeviceLWPSettings.getInstance());
 			result.put((short) 228, sccNotifyFeatureUse.getInstance());
             result.put((short) 229, sccRequestKey.getInstance());
-			result.put((short) 230, sccGetGdprPolicies.getInstance());
+			result.put((short) 230, SimpleRecordListHandler.INSTANCE);
 			result.put((short) 231, sccGetGdprPolicyDetail.getInstance());
 			result.put((short) 232, sccSendTourCheckpoint.getInstance());
 			result.put((short) 233, sccSendTourCheckpointReport.getInstance());
@@ -2640,15 +2817,15 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 239, sccNotifyBunchEventChange.getInstance());
 			result.put((short) 242, sccGetPreviousVisitData.getInstance());
 			result.put((short) 243, sccGetAuditMainRefData.getInstance());
-			result.put((short) 244, sccGetCenterOfOperationsDetails.getInstance());
-			result.put((short) 245, sccGetDomainOfExpertisesDetails.getInstance());
-			result.put((short) 246, sccGetOperationCategoriesDetails.getInstance());
+			result.put((short) 244, OptionListCodec.INSTANCE);
+			result.put((short) 245, EntryListCodec.INSTANCE);
+			result.put((short) 246, StringListCodec3.INSTANCE);
 			result.put((short) 247, sccGetPropertiesDetails.getInstance());
 			result.put((short) 248, sccGetVendorsDetails.getInstance());
 			result.put((short) 249, sccGetAudits.getInstance());
 			result.put((short) 250, sccGetAuditsDetails.getInstance());
 			result.put((short) 251, sccGetAuditors.getInstance());
-			result.put((short) 252, sccGetAuditorsDetails.getInstance());
+			result.put((short) 252, NamedRecordListHandler.INSTANCE);
 			result.put((short) 253, sccGetAuditChangeRecordsDetails.getInstance());
 			result.put((short) 254, sccGetAuditNonCompliancesDetails.getInstance());
 			result.put((short) 255, sccGetAuditorsAssignments.getInstance());
@@ -2720,7 +2897,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 322, sccGetUserMessagesDetails_2.getInstance());
 			result.put((short) 323, sccGetMailableUsers_2.getInstance());
 			result.put((short) 324, sccNotifyMissionChange.getInstance());
-			result.put((short) 325, sccGetBreakRefData.getInstance());
+			result.put((short) 325, NestedListCodec.INSTANCE);
 			result.put((short) 326, sccGetBreakBucketTemplatesDetails.getInstance());
 			result.put((short) 327, sccGetBreakAllowancesDetails.getInstance());
 			result.put((short) 328, sccWaiveUserBreak.getInstance());

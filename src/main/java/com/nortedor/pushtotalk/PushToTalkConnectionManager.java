@@ -1,5 +1,7 @@
 package com.nortedor.pushtotalk;
 
+import com.nortedor.mpost.R;
+
 import android.content.Context;
 import android.util.Base64;
 

@@ -1,5 +1,7 @@
 package com.nortedor.pushtotalk;
 
+import com.nortedor.mpost.R;
+
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;

@@ -1,5 +1,7 @@
 package com.nortedor.widget;
 
+import com.nortedor.mpost.R;
+
 import app.ids.AttrIds;
 
 import android.content.Context;

@@ -9,9 +9,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 public final class AddTagClickListener
 	implements View.OnClickListener 
 {
-	public final com.nortedor.mpost.ui2.MenuAdapter owner;
+	public final frm_audit_select.MenuAdapter owner;
 	
-	public AddTagClickListener(com.nortedor.mpost.ui2.MenuAdapter owner) {
+	public AddTagClickListener(frm_audit_select.MenuAdapter owner) {
 		this.owner = owner;
 	}
 

@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2;
 
-import model.FieldCheck;
-import model.FieldCheckItem;
+import app.model2.FieldCheck;
+import app.model2.FieldCheckItem;
 
 import android.view.View;
 

@@ -33,10 +33,10 @@ public final class ControlPointChoiceListener implements View.OnClickListener {
 			frm_vehicle_report vr = adapter.report;
 			final FleetVehicleReport report = vr.report;
 			HashMap reportItems = report.reportItems;
-			FleetVehicleReport.CheckItem item = (FleetVehicleReport.CheckItem) reportItems.get(holder.controlPointId);
+			FleetVehicleReport.ReportItem item = (FleetVehicleReport.ReportItem) reportItems.get(holder.controlPointId);
 
 			if(item == null)
-				item = new FleetVehicleReport.CheckItem(holder.controlPointId);
+				item = new FleetVehicleReport.ReportItem(holder.controlPointId);
 
 			if(v == holder.okOption) {
 				item.intValue = 1;

@@ -29,10 +29,10 @@ public final class ControlPointEditListener implements View.OnClickListener {
 			frm_vehicle_report vr = adapter.report;
 			final FleetVehicleReport report = vr.report;
 			HashMap reportItems = report.reportItems;
-			FleetVehicleReport.CheckItem item = (FleetVehicleReport.CheckItem) reportItems.get(holder.controlPointId);
+			FleetVehicleReport.ReportItem item = (FleetVehicleReport.ReportItem) reportItems.get(holder.controlPointId);
 
 			if(item == null)
-				item = new FleetVehicleReport.CheckItem(holder.controlPointId);
+				item = new FleetVehicleReport.ReportItem(holder.controlPointId);
 
 			vr.setEditMode(frm_vehicle_report.noteEditMode, item);
 		}

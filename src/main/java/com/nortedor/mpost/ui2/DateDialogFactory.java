@@ -44,7 +44,7 @@ public final class DateDialogFactory extends DialogFactory implements DatePicker
         DatePickerDialog dialog = new DatePickerDialog(activity, this, year, month, day);
         // configure dialog
         dialog.setCancelable(true);
-        dialog.setTitle(item.visit.title);
+        dialog.setTitle(item.visit.name);
         // return dialog
         return dialog;
     }

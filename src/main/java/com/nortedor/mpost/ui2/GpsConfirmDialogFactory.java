@@ -33,7 +33,7 @@ public final class GpsConfirmDialogFactory extends DialogFactory {
         // create dialog builder
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setTitle(item.visit.title);
+        dialogBuilder.setTitle(item.visit.name);
 
         // show unset button
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

@@ -34,7 +34,7 @@ public final class IntegerInputDialog
 		
 		final AlertDialog.Builder build = new AlertDialog.Builder(activity);
 		build.setCancelable(true);
-		build.setTitle(visit.field.title);
+		build.setTitle(visit.visit.name);
 		
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View view = inflater.inflate(R.layout.app_field_number, null);
@@ -69,7 +69,7 @@ public final class IntegerInputDialog
 						frm_visitor_checkin.removeCustomValue(host, visit);
 					}
 					else {
-						FieldResponse newResponse = new FieldResponse(visit.field.name, selectedValue);
+						FieldResponse newResponse = new FieldResponse(visit.visit.name, selectedValue);
 						host.putCustomValue(newResponse);
 					}
 					

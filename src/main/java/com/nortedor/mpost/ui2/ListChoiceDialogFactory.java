@@ -23,7 +23,7 @@ public final class ListChoiceDialogFactory extends DialogFactory {
     public Dialog createDialog(FieldResponse value) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setTitle(item.visit.title);
+        dialogBuilder.setTitle(item.visit.name);
         List<VisitCustomFieldItem> items = item.getCustomFields();
         // Labels follow the list order, so which matches the list index.
         CharSequence[] l = new CharSequence[items.size()];

@@ -12,11 +12,11 @@ public final class NoncomplianceOptionClickListener
 	implements DialogInterface.OnClickListener 
 {
 	public final frm_audit_noncompliance_add screen;
-	public final com.nortedor.mpost.ui2.AuditorAdapter source;
+	public final frm_audit_noncompliance_add.AuditorAdapter source;
 	
 	public NoncomplianceOptionClickListener(
 			frm_audit_noncompliance_add screen,
-			com.nortedor.mpost.ui2.AuditorAdapter source) {
+			frm_audit_noncompliance_add.AuditorAdapter source) {
 		this.screen = screen;
 		this.source = source;
 	}

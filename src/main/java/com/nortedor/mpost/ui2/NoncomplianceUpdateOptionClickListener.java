@@ -12,11 +12,11 @@ public final class NoncomplianceUpdateOptionClickListener
 	implements DialogInterface.OnClickListener 
 {
 	public final frm_audit_noncompliance_update screen;
-	public final com.nortedor.mpost.ui2.AuditorAdapter source;
+	public final frm_audit_noncompliance_update.AuditorAdapter source;
 	
 	public NoncomplianceUpdateOptionClickListener(
 			frm_audit_noncompliance_update screen,
-			com.nortedor.mpost.ui2.AuditorAdapter source) {
+			frm_audit_noncompliance_update.AuditorAdapter source) {
 		this.screen = screen;
 		this.source = source;
 	}
@@ -26,7 +26,7 @@ public final class NoncomplianceUpdateOptionClickListener
 		// The index which must match the order of source.items. After writing the draft, the row
 		// is rebound and the save control is recomputed, because changing the auditor can change
 		// whether saving is allowed.
-		AuditorByScope auditorByScope = (AuditorByScope)source.items.get(which);
+		AuditorByScope auditorByScope = (AuditorByScope)source.auditors.get(which);
 		String auditor = auditorByScope.loadedId;
 		screen.draft.loadedId = auditor;
 		screen.bindAuditor(screen.auditorRow);

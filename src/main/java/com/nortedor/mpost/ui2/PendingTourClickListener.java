@@ -14,9 +14,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 public final class PendingTourClickListener 
 	implements View.OnClickListener 
 {
-	public final com.nortedor.mpost.ui2.MenuAdapter owner;
+	public final frm_audit_select.MenuAdapter owner;
 	
-	public PendingTourClickListener(com.nortedor.mpost.ui2.MenuAdapter owner) {
+	public PendingTourClickListener(frm_audit_select.MenuAdapter owner) {
 		this.owner = owner;
 	}
 

@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import model.FieldCheckItem;
+import app.model2.FieldCheckItem;
 
 import android.view.View;
 

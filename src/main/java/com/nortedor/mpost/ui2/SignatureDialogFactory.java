@@ -39,7 +39,7 @@ public final class SignatureDialogFactory extends DialogFactory {
         // create dialog builder
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setTitle(item.visit.title);
+        dialogBuilder.setTitle(item.visit.name);
         // get custom view
         LayoutInflater inflater = LayoutInflater.from(activity);
         // use built custom view
@@ -60,7 +60,7 @@ public final class SignatureDialogFactory extends DialogFactory {
 
         //set background to the image for that site
         Bitmap imageBack = FileCache.loadCachedBitmap(StringUtils.toCacheKey(
-                item.visit.pictureUrl), FileCache.getOrCreateDirectory(activity, "mPost/SiteData"));
+                item.visit.imageCanvasUrl), FileCache.getOrCreateDirectory(activity, "mPost/SiteData"));
         // Without a cached site image a 4 by 3 white bitmap is used, so the background is never
         // null.
         if (imageBack == null) {

@@ -38,7 +38,7 @@ public final class SketchDialog
 		
 		final AlertDialog.Builder build = new AlertDialog.Builder(activity);
 		build.setCancelable(true);
-		build.setTitle(visit.field.title);
+		build.setTitle(visit.visit.name);
 		
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View view = inflater.inflate(R.layout.app_field_sketch, null);
@@ -85,7 +85,7 @@ public final class SketchDialog
 						CachedBitmap cachedBitmap = new CachedBitmap(Bitmap.CompressFormat.PNG, 0);
 						cachedBitmap.setBitmap(selectedBitmap);
 						
-						FieldResponse newResponse = new FieldResponse(visit.field.name, cachedBitmap);
+						FieldResponse newResponse = new FieldResponse(visit.visit.name, cachedBitmap);
 						host.putCustomValue(newResponse);
 					}
 					

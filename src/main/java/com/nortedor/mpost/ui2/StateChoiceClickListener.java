@@ -19,12 +19,12 @@ import com.nortedor.mpost.R;
  */
 public final class StateChoiceClickListener implements DialogInterface.OnClickListener {
 
-    public final com.nortedor.mpost.ui2.MaterialAdapter adapter;
+    public final com.nortedor.mpost.ui2.frm_shift.MaterialAdapter adapter;
     public final com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter choices;
     public final com.nortedor.mpost.ui2.frm_shift.Material state;
     public final StatusBarActivity context;
 
-    public StateChoiceClickListener(com.nortedor.mpost.ui2.MaterialAdapter a, com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter o, com.nortedor.mpost.ui2.frm_shift.Material t, StatusBarActivity c) {
+    public StateChoiceClickListener(com.nortedor.mpost.ui2.frm_shift.MaterialAdapter a, com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.StateAdapter o, com.nortedor.mpost.ui2.frm_shift.Material t, StatusBarActivity c) {
         adapter = a;
         choices = o;
         state = t;
@@ -33,10 +33,10 @@ public final class StateChoiceClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String newValue = choices.states.get(which);
+        String newValue = (String) choices.states.get(which);
         // A null entry becomes an empty string, which matches none of the bad states.
         if (newValue == null) newValue = "";
-        com.nortedor.mpost.ui2.MaterialAdapter adapter = this.adapter;
+        com.nortedor.mpost.ui2.frm_shift.MaterialAdapter adapter = this.adapter;
         com.nortedor.mpost.ui2.frm_shift.Material state = this.state;
 
         // Matching is exact and case-sensitive against these three values.

@@ -33,7 +33,7 @@ public final class TextInputDialog
 		
 		final AlertDialog.Builder build = new AlertDialog.Builder(activity);
 		build.setCancelable(true);
-		build.setTitle(visit.field.title);
+		build.setTitle(visit.visit.name);
 		
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		final View view = inflater.inflate(R.layout.app_field_text, null);
@@ -56,7 +56,7 @@ public final class TextInputDialog
 					if(StringUtils.isBlank(selectedString))
 						frm_visitor_checkin.removeCustomValue(host, visit);
 					else {
-						FieldResponse newResponse = new FieldResponse(visit.field.name, selectedString);
+						FieldResponse newResponse = new FieldResponse(visit.visit.name, selectedString);
 						host.putCustomValue(newResponse);
 					}
 					

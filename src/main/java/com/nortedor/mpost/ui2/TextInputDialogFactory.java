@@ -8,7 +8,7 @@ import app.model2.FieldResponse;
 import app.ids.StringIds;
 
 import app.util.StringUtils;
-import viewutil.ViewUtils;
+import app.view.ViewInflater;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,7 +33,7 @@ public final class TextInputDialogFactory extends DialogFactory {
         // create dialog builder
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setTitle(item.visit.title);
+        dialogBuilder.setTitle(item.visit.name);
         // set dialog view
         LayoutInflater inflater = LayoutInflater.from(activity);
         // create dialog view
@@ -47,7 +47,7 @@ public final class TextInputDialogFactory extends DialogFactory {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // get actual value
-                final String actualValue = ViewUtils.getText((EditText)dialogView.findViewById(R.id.form_event_edit_text));
+                final String actualValue = ViewInflater.getText((EditText)dialogView.findViewById(R.id.form_event_edit_text));
 
                 // check if is empty
                 if (StringUtils.isBlank(actualValue)) frm_visitor_checkin.removeCustomValue(TextInputDialogFactory.this.activity, item);

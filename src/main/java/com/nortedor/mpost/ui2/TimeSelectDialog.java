@@ -54,7 +54,7 @@ public final class TimeSelectDialog
 			DateFormat.is24HourFormat(activity));
 		//@on
 		dialog.setCancelable(true);
-		dialog.setTitle(visit.field.title);
+		dialog.setTitle(visit.visit.name);
 		return dialog;
 	}
 
@@ -69,7 +69,7 @@ public final class TimeSelectDialog
 		calendar.set(Calendar.MILLISECOND, 0);
 		
 		Date target = calendar.getTime();
-		FieldResponse newResponse = new FieldResponse(visit.field.name, target);
+		FieldResponse newResponse = new FieldResponse(visit.visit.name, target);
 		host.putCustomValue(newResponse);
 	}
 }

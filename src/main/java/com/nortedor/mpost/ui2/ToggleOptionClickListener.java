@@ -1,9 +1,9 @@
 package com.nortedor.mpost.ui2;
 
-import model.FieldCheck;
-import model.FieldCheckItem;
+import app.model2.FieldCheck;
+import app.model2.FieldCheckItem;
+import app.model2.YesNoField;
 import app.model4.FieldCheckValue;
-import records.FieldCheckValueRecord;
 import app.util.StringUtils;
 
 import android.view.View;
@@ -38,23 +38,23 @@ public final class ToggleOptionClickListener implements View.OnClickListener {
             fieldCheck.removeValue(item);
           } else {
             String itemKey = item != null ? item.getLabel3() : null;
-            FieldCheckValue value = null;
+            YesNoField value = null;
             if (!StringUtils.isEmpty(itemKey)) {
               value = fieldCheck.getValue(item);
               // A value is created and added to values under the item key only when that key is
               // non-empty. An empty key leads to the value being removed instead.
               if (value == null) {
                 // first answer for this item
-                value = new FieldCheckValue();
+                value = new YesNoField();
                 value.item = item;
-                ((FieldCheckValueRecord)value.record).itemId = item != null ? item.getLabel3() : null;
-                ((FieldCheckValueRecord)value.record).fieldCheckId = fieldCheck.getLabel3();
+                ((FieldCheckValue)value.entity).itemId = item != null ? item.getLabel3() : null;
+                ((FieldCheckValue)value.entity).fieldCheckId = fieldCheck.getLabel3();
                 fieldCheck.values.put(itemKey, value);
               }
             }
             if (value != null) {
               // 1 = yes, 0 = no, 2 = not applicable
-              ((FieldCheckValueRecord)value.record).answer = isYes ? 1 : isNo ? 0 : 2;
+              ((FieldCheckValue)value.entity).answer = isYes ? 1 : isNo ? 0 : 2;
               // Only the value is saved here, not the field check.
               value.save();
             } else {

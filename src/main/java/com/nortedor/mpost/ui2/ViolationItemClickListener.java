@@ -16,7 +16,7 @@ public final class ViolationItemClickListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         // which indexes adapter.rows; a row of kind 1 shows its violation id, any other kind
         // passes null.
-        com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter.ListItem rowItem = adapter.rows.get(which);
+        com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter.ListItem rowItem = (com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter.ListItem) adapter.rows.get(which);
         owner.showViolation(rowItem.kind == 1? rowItem.violation.id: null);
     }
 }

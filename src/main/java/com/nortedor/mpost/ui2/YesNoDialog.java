@@ -25,7 +25,7 @@ public final class YesNoDialog
 	public final Dialog createDialog(final FieldResponse response) {
 		final AlertDialog.Builder build = new AlertDialog.Builder(host);
 		build.setCancelable(true);
-		build.setTitle(visit.field.title);
+		build.setTitle(visit.visit.name);
 		
 		//@off
 		build.setPositiveButton(
@@ -34,7 +34,7 @@ public final class YesNoDialog
 						
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
-					FieldResponse newValue = new FieldResponse(visit.field.name, true);
+					FieldResponse newValue = new FieldResponse(visit.visit.name, true);
 					host.putCustomValue(newValue);
 					dialog.dismiss();
 				}
@@ -46,7 +46,7 @@ public final class YesNoDialog
 						
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
-					FieldResponse newValue = new FieldResponse(visit.field.name, false);
+					FieldResponse newValue = new FieldResponse(visit.visit.name, false);
 					host.putCustomValue(newValue);
 					dialog.dismiss();
 				}

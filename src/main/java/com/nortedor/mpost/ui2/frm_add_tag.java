@@ -165,7 +165,7 @@ public class frm_add_tag extends StatusBarActivity {
 
 		// A task kept across recreation is pointed at this instance, so its result updates the
 		// visible screen.
-		this.addTask = (AddTagTask)this.getRetainedInstance();
+		this.addTask = (AddTagTask)this.getLastCustomNonConfigurationInstance();
 		if (this.addTask != null){
 			this.addTask.owner = this;
 		}
@@ -202,7 +202,7 @@ public class frm_add_tag extends StatusBarActivity {
 	}
 
 	@Override
-	public final Object onRetainInstance(){
+	public final Object onRetainCustomNonConfigurationInstance(){
 		// The old instance is detached so the task has no owner until the new instance reattaches
 		// in onCreate.
 		if (this.addTask != null){

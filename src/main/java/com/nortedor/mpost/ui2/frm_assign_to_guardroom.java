@@ -51,7 +51,7 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
         super.onCreate(savedInstanceState);
         setActionBarTitle(StringIds.mpost_menu_leftdrawer_changesite);
         setupToolbar();
-        appInitializer.initialize();
+        featureFlags.reset();
 
         progressContainer = findViewById(R.id.progress_holder);
         progressBar = findViewById(R.id.list_progress);
@@ -79,7 +79,7 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
         // reattached and the visibility of the three views is restored. A new assignment starts
         // only on a truly fresh launch, when there is neither retained state nor
         // savedInstanceState.
-        SavedState state = (SavedState) getRetainedState();
+        SavedState state = (SavedState) getLastCustomNonConfigurationInstance();
         if (state == null) {
             if (savedInstanceState == null) {
                 startAssignment(false);
@@ -102,7 +102,7 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
     }
 
     @Override
-    public final Object saveState() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         // Detaches the task from this activity before it is kept across recreation, so its
         // callbacks never touch the old views. onCreate reattaches it to the new activity.
         if (assignTask != null) {
@@ -340,7 +340,7 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
             }
             if (resourceId != NO_PROGRESS) {
                 frm_assign_to_guardroom activity = this.activity;
-                // activity is null while the activity is being recreated, between saveState and
+                // activity is null while the activity is being recreated, between onRetainCustomNonConfigurationInstance and
                 // onCreate. Progress updates that arrive in that window are dropped.
                 if (activity != null) {
                     activity.statusSwitcher.setText(TranslationManager.getTranslation(resourceId));

@@ -50,7 +50,7 @@ public class frm_audit_select extends SyncServiceActivity {
     /**
      * 0 shows all audits. Values 1 to 5 match the filter tab tags.
      */
-    private static final int NO_FILTER = 0;
+    public static final int NO_FILTER = 0;
 
     public DrawerLayout drawerLayout;
     public ListView auditList;
@@ -130,7 +130,7 @@ public class frm_audit_select extends SyncServiceActivity {
 
         @Override
         public final void onPostExecute(Void result) {
-            // activity is null while the task is detached by retainObject or showQuitDialog, and
+            // activity is null while the task is detached by onRetainCustomNonConfigurationInstance or showQuitDialog, and
             // the result is then dropped. Clearing loadAuditsTask here lets loadAudits start the
             // next load.
             if (activity != null) {
@@ -558,7 +558,7 @@ public class frm_audit_select extends SyncServiceActivity {
 
         // A load still running from before recreation is handed back and reattached, so its result
         // reaches this instance. loadAudits will not start a second one while it is set.
-        if ((loadAuditsTask = (LoadAuditsTask) getRetainedObject()) != null) {
+        if ((loadAuditsTask = (LoadAuditsTask) getLastCustomNonConfigurationInstance()) != null) {
             loadAuditsTask.activity = this;
         }
 
@@ -668,7 +668,7 @@ public class frm_audit_select extends SyncServiceActivity {
     }
 
     @Override
-    public final Object retainObject() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         // Detaching keeps the retained task from holding on to the old activity until onCreate
         // attaches the new one.
         if (loadAuditsTask != null) {

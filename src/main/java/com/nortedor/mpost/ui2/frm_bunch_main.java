@@ -1,5 +1,7 @@
 package com.nortedor.mpost.ui2;
 
+import com.nortedor.mpost.R;
+
 import app.audit.model.BunchLoan;
 import app.audit.model.UnassignedBunch;
 import app.bus.MPostHelper;

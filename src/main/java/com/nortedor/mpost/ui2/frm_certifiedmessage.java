@@ -98,7 +98,7 @@ public class frm_certifiedmessage extends StatusBarActivity
         setStatusResource(titleId);
         hideActionButton();
 
-        appInitializer.initialize();
+        featureFlags.reset();
         
         answerPanel = findViewById(R.id.answer_panel);
         sendButton = findViewById(R.id.send);

@@ -1,5 +1,7 @@
 package com.nortedor.mpost.ui2;
 
+import com.nortedor.mpost.R;
+
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.sync.AppBootstrap;
@@ -288,7 +290,7 @@ public class frm_change_guardroom extends StatusBarActivity {
         cancelLoading();
         if (success) {
 
-            String savedId = this.extras.getString("CheckAutoSelectGuardroomId");
+            String savedId = this.savedExtras.getString("CheckAutoSelectGuardroomId");
             // Auto-select mode: the screen always closes. RESULT_OK is set only when the requested
             // id is among the loaded guardrooms.
             if (!StringUtils.isBlank(savedId)) {
@@ -379,7 +381,7 @@ public class frm_change_guardroom extends StatusBarActivity {
         setContentView(R.layout.frm_change_guardroom);
         super.onCreate(savedInstanceState);
         this.setStatusResource(StringIds.mpost_menu_leftdrawer_changesite);
-        AppInitializer.init();
+        featureFlags.reset();
         this.loadingView = findViewById(R.id.loading_view);
         this.searchField = (EditText) findViewById(R.id.searchField);
         this.confirmButton = findViewById(R.id.confirm_button);
@@ -475,7 +477,7 @@ public class frm_change_guardroom extends StatusBarActivity {
             public final void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
             }
         });
-        SavedState state = (SavedState) getRetainedState();
+        SavedState state = (SavedState) getLastCustomNonConfigurationInstance();
         if (state == null) {
             // Loading starts on its own only on a fresh start. A restore without retained state
             // waits for the retry button.
@@ -511,7 +513,7 @@ public class frm_change_guardroom extends StatusBarActivity {
     }
 
     @Override
-    public final Object saveCustomState() {
+    public final Object onRetainCustomNonConfigurationInstance() {
 
         // Detach before handing the task over, so the old instance gets no further callbacks.
         if (this.loadTask != null)

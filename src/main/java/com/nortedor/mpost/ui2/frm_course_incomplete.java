@@ -1,5 +1,7 @@
 package com.nortedor.mpost.ui2;
 
+import com.nortedor.mpost.R;
+
 import app.sync.TourManager;
 import app.sync.TranslationManager;
 
@@ -130,7 +132,7 @@ public class frm_course_incomplete
 
 		setStatusResource(StringIds.mpost_course_main_end_title);
 
-		AppInitializer.initialize();
+		featureFlags.reset();
 
 		confirmButton = findViewById(R.id.btn_confirm);
 		backButton = findViewById(R.id.btn_back);

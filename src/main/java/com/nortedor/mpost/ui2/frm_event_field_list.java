@@ -65,7 +65,7 @@ extends StatusBarActivity {
     this.setContentView(R.layout.view_event_vertical_list);
     super.onCreate(savedInstanceState);
     this.setStatusText(null);
-    this.initializer.initialize();
+    featureFlags.reset();
 
     this.titleView = (TextView) this.findViewById(R.id.listview_title);
     this.scrollHint = this.findViewById(R.id.listview_scrollhint);

@@ -53,7 +53,7 @@ public class frm_event_print extends StatusBarActivity {
 
         super.onCreate(state);
 
-        this.initializer.initialize();
+        featureFlags.reset();
 
         // Retrieve persistent data, if any.
 

@@ -1,5 +1,7 @@
 package com.nortedor.mpost.ui2;
 
+import com.nortedor.mpost.R;
+
 import app.sync.SoundPlayer;
 import app.db.DatabaseManager;
 import app.model4.Event;

@@ -9,13 +9,11 @@ import app.listeners.NeutralCancelListener;
 import app.listeners.NonComplianceDialogListener;
 import app.listeners.StatusBarActivity;
 import app.model2.ContactModel;
-import model.FieldCheck;
-import model.FieldCheckItem;
-import model.FieldCheckList;
+import app.model2.FieldCheck;
+import app.model2.FieldCheckItem;
+import app.model2.FieldCheckList;
+import app.model2.YesNoField;
 import app.model4.FieldCheckValue;
-import records.CheckListRecord;
-import records.FieldCheckItemRecord;
-import records.FieldCheckValueRecord;
 import app.sync.AppBootstrap;
 import app.sync.FormSyncHelper;
 import app.sync.ItemAction;
@@ -109,9 +107,9 @@ public class frm_fieldcheck_main extends StatusBarActivity {
    * written before sync is called, and the broadcast goes out before the screen finishes.
    */
   public final void saveAndFinish(){
-    if (StringUtils.isEmpty(((app.model4.FieldCheck)fieldCheck.record).guardroomId))
-      ((app.model4.FieldCheck)fieldCheck.record).guardroomId = AppBootstrap.getGuardroomId();
-    ((app.model4.FieldCheck)fieldCheck.record).realDateUtc = StringUtils.currentDateUtc(this);
+    if (StringUtils.isEmpty(((app.model4.FieldCheck)fieldCheck.entity).guardroomId))
+      ((app.model4.FieldCheck)fieldCheck.entity).guardroomId = AppBootstrap.getGuardroomId();
+    ((app.model4.FieldCheck)fieldCheck.entity).realDateUtc = StringUtils.currentDateUtc(this);
     fieldCheck.sync(ItemAction.Send, false);
     StringUtils.sendLocalBroadcast(this, "Broadcast.FIELDCHECK_UPDATE", null);
     finish();
@@ -143,12 +141,12 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             if (officer != null) {
               changed = true;
               fieldCheck.requirement = officer;
-              ((app.model4.FieldCheck)fieldCheck.record).officerId = officer.getLabel3();
+              ((app.model4.FieldCheck)fieldCheck.entity).officerId = officer.getLabel3();
             }
 
             if (!StringUtils.isEmpty(guardroomId)) {
               changed = true;
-              ((app.model4.FieldCheck)fieldCheck.record).guardroomId = guardroomId;
+              ((app.model4.FieldCheck)fieldCheck.entity).guardroomId = guardroomId;
             }
 
             if (changed) {
@@ -186,9 +184,9 @@ public class frm_fieldcheck_main extends StatusBarActivity {
         // with the noncompliance right it opens the three-way dialog, and without it the loop
         // stops and the plain save confirmation follows.
         for (FieldCheckItem item : fieldCheck.getCheckList().getItems()) {
-          FieldCheckValue value = fieldCheck.getValue(item);
+          YesNoField value = fieldCheck.getValue(item);
           if (value == null) return;
-          if (((FieldCheckValueRecord)value.record).answer != 0) continue;
+          if (((FieldCheckValue)value.entity).answer != 0) continue;
           // a "no" answer may open a non-compliance report
           if (FormSyncHelper.hasRight("NONCOMPLIANCE_REPORT")) {
             // The listener receives the index of the chosen entry, so this order (don't open,
@@ -252,7 +250,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             if (!wasSelection) {
               adapter.setChecked(descriptionItem, true);
               FieldCheck owner = ((DescriptionItem)descriptionItem).adapter.fieldCheck;
-              String value = owner != null ? ((app.model4.FieldCheck)owner.record).comment : null;
+              String value = owner != null ? ((app.model4.FieldCheck)owner.entity).comment : null;
               if (StringUtils.isEmpty(value))
                 adapter.selectedKey = "descriptionField";
             }
@@ -290,7 +288,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
     if (fieldCheck == null)
       finish();
     else {
-      setStatusText(((CheckListRecord)fieldCheck.getCheckList().record).name);
+      setStatusText(((app.model4.FieldCheckList)fieldCheck.getCheckList().entity).name);
       adapter.fieldCheck = fieldCheck;
       adapter.selectedItems.clear();
       if (adapter.fieldCheck != null)
@@ -594,7 +592,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             break;
           case ROW_HEADER: {
             TextView textView = (TextView)view.findViewById(2131231313);
-            textView.setText(((CheckListRecord)row.options.record).name);
+            textView.setText(((app.model4.FieldCheckList)row.options.entity).name);
             break;
           }
           case ROW_RESPONSIBLE: {
@@ -620,9 +618,9 @@ public class frm_fieldcheck_main extends StatusBarActivity {
               holder.photoButton = view.findViewById(2131231304);
               view.setTag(holder);
             }
-            FieldCheckValue value = fieldCheck.getValue(item);
+            YesNoField value = fieldCheck.getValue(item);
 
-            holder.titleView.setText(((FieldCheckItemRecord)item.record).name);
+            holder.titleView.setText(((app.model4.FieldCheckItem)item.entity).name);
             holder.iconView.setImageResource(value == null ? 2131165337 : 2131165334);
             // A fresh tag is made on each bind, so a recycled view's buttons point to this row's
             // item rather than the one it showed before.
@@ -633,7 +631,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             boolean isYes = false, isNo = false, isNA = false;
             if (value != null) {
               // answers: 1 = yes, 0 = no, 2 = not applicable
-              int answer = ((FieldCheckValueRecord)value.record).answer;
+              int answer = ((FieldCheckValue)value.entity).answer;
               isYes = answer == 1;
               isNo = answer == 0;
               isNA = answer == 2;
@@ -666,8 +664,8 @@ public class frm_fieldcheck_main extends StatusBarActivity {
               holder.valueView = (TextView)view.findViewById(2131231311);
               view.setTag(holder);
             }
-            FieldCheckValue value = fieldCheck.getValue(item);
-            holder.titleView.setText(((FieldCheckItemRecord)item.record).name);
+            YesNoField value = fieldCheck.getValue(item);
+            holder.titleView.setText(((app.model4.FieldCheckItem)item.entity).name);
             holder.iconView.setImageResource(value == null ? 2131165337 : 2131165334);
             holder.valueView.setText(value != null ? value.getDisplayText() : null);
             break;
@@ -684,8 +682,8 @@ public class frm_fieldcheck_main extends StatusBarActivity {
               holder.actionView = view.findViewById(2131231303);
               view.setTag(holder);
             }
-            FieldCheckValue value = fieldCheck.getValue(item);
-            holder.titleView.setText(((FieldCheckItemRecord)item.record).name);
+            YesNoField value = fieldCheck.getValue(item);
+            holder.titleView.setText(((app.model4.FieldCheckItem)item.entity).name);
             holder.iconView.setImageResource(value == null ? 2131165337 : 2131165334);
             holder.valueView.setText(value != null ? value.getDisplayText() : null);
             // The item itself is the tag here; SelectTagClickListener ignores any other tag type.
@@ -700,7 +698,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             TextView valueView = (TextView)view.findViewById(2131231301);
             View actionView = view.findViewById(2131231303);
             DescriptionItem descriptionItem = (DescriptionItem)row.descriptionItem;
-            String comment = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.record).comment : null;
+            String comment = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.entity).comment : null;
             iconView.setImageResource(StringUtils.isEmpty(comment) ? 2131165335 : 2131165334);
             titleView.setText(TranslationManager.getTranslation(StringIds.mpost_fieldcheck_description));
             valueView.setText(comment);
@@ -716,7 +714,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             TextView titleView = (TextView)view.findViewById(2131231297);
             TextView valueView = (TextView)view.findViewById(2131231301);
             DescriptionItem descriptionItem = (DescriptionItem)row.descriptionItem;
-            String comment = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.record).comment : null;
+            String comment = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.entity).comment : null;
             iconView.setImageResource(StringUtils.isEmpty(comment) ? 2131165335 : 2131165334);
             titleView.setText(TranslationManager.getTranslation(StringIds.mpost_fieldcheck_description));
             valueView.setText(comment);
@@ -736,7 +734,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             // isEditing holds when DescriptionFocusListener recorded a focus loss under 250 ms ago
             // (250000000 ns). In that case the unsaved text is kept and focus is given back,
             // instead of showing the saved comment.
-            String text = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.record).comment : null;
+            String text = descriptionItem.adapter.fieldCheck != null ? ((app.model4.FieldCheck)descriptionItem.adapter.fieldCheck.entity).comment : null;
             iconView.setImageResource(StringUtils.isEmpty(text) ? 2131165335 : 2131165334);
             tag = new DescriptionTag();
             tag.view = view;
@@ -778,7 +776,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
         String comment = ViewInflater.readText(textView);
         FieldCheck owner = ((DescriptionItem)descriptionItem).adapter.fieldCheck;
         if (owner != null) {
-          ((app.model4.FieldCheck)owner.record).comment = comment;
+          ((app.model4.FieldCheck)owner.entity).comment = comment;
           owner.save();
         }
         DeviceUtils.hideKeyboard(activity, view);

@@ -1,12 +1,14 @@
 package com.nortedor.mpost.ui2;
 
+import com.nortedor.mpost.R;
+
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
 import app.db.DatabaseManager;
 import app.model4.FieldCheckList;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
-import model.FieldCheck;
+import app.model2.FieldCheck;
 import app.listeners.StatusBarActivity;
 import app.util.ServiceLocator;
 import app.util.TagIndexer;
@@ -69,7 +71,7 @@ public class frm_fieldcheck_select extends StatusBarActivity {
         // scheduled first.
         String sql = "SELECT * FROM FieldCheck WHERE FK_Supervisor=? AND RealDateUTC IS NULL ORDER BY ScheduledDateUTC DESC";
         ArrayList<FieldCheck> items = new ArrayList<FieldCheck>();
-        List<app.model4.FieldCheck> records = DatabaseManager.queryList(AppBootstrap.database, app.model4.FieldCheck.class, sql, supervisorId);
+        List<app.model4.FieldCheck> records = DatabaseManager.queryList(AppBootstrap.appContext, app.model4.FieldCheck.class, sql, supervisorId);
         for (app.model4.FieldCheck entity : records) {
             FieldCheck wrapper = (FieldCheck) MPostHelper.instantiateWithEntity(FieldCheck.class, entity);
             // Records that cannot be wrapped are dropped. The list positions therefore follow

@@ -1,11 +1,13 @@
 package com.nortedor.mpost.ui2;
 
+import com.nortedor.mpost.R;
+
 import app.sync.SessionManager;
 import app.model4.FieldCheckList;
 import app.model4.Session;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
-import model.FieldCheck;
+import app.model2.FieldCheck;
 import app.model2.YesNoField;
 import app.listeners.NfcStatusChecker;
 import app.listeners.StatusBarActivity;

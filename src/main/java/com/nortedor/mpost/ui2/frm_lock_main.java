@@ -42,6 +42,7 @@ import java.util.Iterator;
  */
 public class frm_lock_main extends StatusBarActivity
 {
+    public static final int DEFAULT_INDEX = 0;
     public LockChangeReceiver lockReceiver;
     /**
      * Unfiltered results of the last query for each tab. applyFilter copies from these, so

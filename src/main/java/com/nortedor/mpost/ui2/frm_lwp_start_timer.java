@@ -31,7 +31,7 @@ import com.nortedor.mpost.queued.action.SetTimerProtectionStateQAE;
 public class frm_lwp_start_timer extends StatusBarActivity
 {
     /**
-     * Kept across recreation through retainState and getRetainedState, so a running check
+     * Kept across recreation through onRetainCustomNonConfigurationInstance and getLastCustomNonConfigurationInstance, so a running check
      * survives.
      */
     public final class TimerState
@@ -165,7 +165,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
         setContentView(R.layout.frm_lwp_start_timer_view);
         super.onCreate(savedInstanceState);
         setStatusResource(StringIds.mpost_lwp_start_timer);
-        appInitializer.initialize();
+        featureFlags.reset();
         
         contentView = findViewById(R.id.v_lwp_start_timer);
         progressView = findViewById(R.id.v_lwp_progress);
@@ -180,7 +180,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
         closeLabel.setOnClickListener(new ClickDispatcher(11, this));
 
         // Reuse the retained state after recreation, and reattach a running task to this instance.
-        TimerState existingState = (TimerState)getRetainedState();
+        TimerState existingState = (TimerState)getLastCustomNonConfigurationInstance();
         state = existingState != null ? existingState : new TimerState();
 
         if (state.checkTask != null)
@@ -251,7 +251,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
     }
 
     @Override
-    public final Object retainState()
+    public final Object onRetainCustomNonConfigurationInstance()
     {
         TimerState retained = state;
         // Detach so the task does not touch this destroyed instance's views. The next onCreate

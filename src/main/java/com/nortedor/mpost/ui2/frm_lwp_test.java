@@ -41,7 +41,7 @@ import java.util.Date;
 
 /**
  * Screen that starts a test session in a background task, then shows each alarm code's result as
- * change broadcasts arrive. TestState is handed over through retainState and getRetainedState, so
+ * change broadcasts arrive. TestState is handed over through onRetainCustomNonConfigurationInstance and getLastCustomNonConfigurationInstance, so
  * a running test or init task survives activity recreation.
  */
 public class frm_lwp_test extends StatusBarActivity
@@ -68,7 +68,7 @@ public class frm_lwp_test extends StatusBarActivity
 
 	/**
 	 * Outlives the activity instance. Its initTask points back to at most one activity, cleared in
-	 * retainState and reattached in onCreate.
+	 * onRetainCustomNonConfigurationInstance and reattached in onCreate.
 	 */
 	public final class TestState
 	{
@@ -634,7 +634,7 @@ public class frm_lwp_test extends StatusBarActivity
 
 		setStatusResource(StringIds.mpost_menu_leftdrawer_lwp_test);
 
-		uiController.init();
+		featureFlags.reset();
 
 		progressLayout = findViewById(R.id.popupProgressLayout);
 
@@ -668,7 +668,7 @@ public class frm_lwp_test extends StatusBarActivity
 		upperText.setOnClickListener(new TimerDialogClickListener(this, 1));
 		nextText.setOnClickListener(new TimerDialogClickListener(this, 2));
 
-		testState = (TestState)getRetainedState();
+		testState = (TestState)getLastCustomNonConfigurationInstance();
 
 		TestState testState = this.testState;
 		
@@ -730,7 +730,7 @@ public class frm_lwp_test extends StatusBarActivity
 	}
 
 	@Override
-	public final Object retainState()
+	public final Object onRetainCustomNonConfigurationInstance()
 	{
 		TestState state = this.testState;
 		

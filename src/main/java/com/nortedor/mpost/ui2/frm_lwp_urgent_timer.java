@@ -99,7 +99,7 @@ public class frm_lwp_urgent_timer extends StatusBarActivity
 		hideActionButton();
 		hideValviRo = true;
 
-		uiController.init();
+		featureFlags.reset();
 
 		View cancelButton = findViewById(R.id.timerCancelButton);
 

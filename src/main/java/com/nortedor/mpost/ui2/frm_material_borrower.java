@@ -179,9 +179,9 @@ public class frm_material_borrower extends StatusBarActivity {
         openEventButton.setOnClickListener(new MaterialMenuClickListener(this, 4));
         overlayView.setOnTouchListener(new ConsumeTouchListener(1));
         toggleButton.setOnClickListener(new MaterialMenuClickListener(this, 5));
-        // A task kept across recreation had its owner cleared in retainTask, so it is re-attached
+        // A task kept across recreation had its owner cleared in onRetainCustomNonConfigurationInstance, so it is re-attached
         // here to deliver its result to this instance.
-        loadTask = (BorrowerLoadTask) getRetainedTask();
+        loadTask = (BorrowerLoadTask) getLastCustomNonConfigurationInstance();
         if (loadTask != null) {
             loadTask.owner = this;
         }
@@ -232,7 +232,7 @@ public class frm_material_borrower extends StatusBarActivity {
     }
 
     @Override
-    public final Object retainTask() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         // Detaches the running task from the old instance; onCreate re-attaches it to the new one.
         // A result that arrives in between is discarded by the owner check.
         BorrowerLoadTask retainedTask = loadTask;

@@ -348,7 +348,7 @@ public class frm_media_photo extends StatusBarActivity {
 		super.onCreate(savedInstanceState);
 		setStatusResource(StringIds.mpost_event_camera_title);
 
-		AppInitializer.initialize();
+		featureFlags.reset();
 
 		captureButton = findViewById(R.id.taMediaCaptureButton);
 		View galleryButton = findViewById(R.id.taMediaGalleryButton);

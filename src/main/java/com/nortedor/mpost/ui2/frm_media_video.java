@@ -424,7 +424,7 @@ public class frm_media_video extends StatusBarActivity {
 	}
 
 	@Override
-	public final Object retainLoadTask() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		LoadVideoTask retainedTask = loadTask;
 		if (retainedTask != null) {
 			retainedTask.activity = null;
@@ -437,7 +437,7 @@ public class frm_media_video extends StatusBarActivity {
 		setContentView(R.layout.frm_media_audio);
 		super.onCreate(savedInstanceState);
 		setStatusResource(StringIds.mpost_media_video_title);
-		initializer.initialize();
+		featureFlags.reset();
 		recordButton = findViewById(R.id.button_record);
 		View saveButton = findViewById(R.id.button_save);
 		discardButton = findViewById(R.id.button_discard);
@@ -457,7 +457,7 @@ public class frm_media_video extends StatusBarActivity {
 		MediaController controller = new MediaController(this);
 		controller.setMediaPlayer(videoView);
 		videoView.setMediaController(controller);
-		loadTask = (LoadVideoTask) getRetainedLoadTask();
+		loadTask = (LoadVideoTask) getLastCustomNonConfigurationInstance();
 		if (loadTask != null) {
 			loadTask.activity = this;
 		}

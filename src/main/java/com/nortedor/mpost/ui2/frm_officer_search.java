@@ -164,7 +164,7 @@ extends StatusBarActivity {
     }
 
     /**
-     * What retainState hands across a recreation: the running task, the four panel visibilities,
+     * What onRetainCustomNonConfigurationInstance hands across a recreation: the running task, the four panel visibilities,
      * and the adapter's list and selection.
      */
     public static final class SavedState {
@@ -362,7 +362,7 @@ extends StatusBarActivity {
         }
 
         this.resultList.setOnItemClickListener(new ResultClickListener());
-        SavedState result = (SavedState)this.getRetainedState();
+        SavedState result = (SavedState)this.getLastCustomNonConfigurationInstance();
         if (result == null) {
             // Only a fresh start sets the initial panel state. With a saved bundle but no retained
             // state, visibilities are not set here.
@@ -404,7 +404,7 @@ extends StatusBarActivity {
     }
 
     @Override
-    public final Object retainState() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         OfficerLookupTask task = this.searchTask;
         if (task != null) {
             // The task is detached so the outgoing instance ignores its result; the new instance's

@@ -190,9 +190,9 @@ extends StatusBarActivity {
         }
 
         this.searchButton.setOnClickListener(new SearchClickListener());
-        // The holder, with any running task, survives a recreation through retainState. A new one
+        // The holder, with any running task, survives a recreation through onRetainCustomNonConfigurationInstance. A new one
         // is created only when nothing was retained.
-        this.holder = (TaskHolder)this.getRetainedState();
+        this.holder = (TaskHolder)this.getLastCustomNonConfigurationInstance();
         if (this.holder == null) {
             this.holder = new TaskHolder();
         }
@@ -218,7 +218,7 @@ extends StatusBarActivity {
     }
 
     @Override
-    public final Object retainState() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         TaskHolder taskHolder = this.holder;
         SignOnTask task = taskHolder.task;
         if (task != null) {

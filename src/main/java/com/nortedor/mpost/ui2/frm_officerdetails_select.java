@@ -58,7 +58,7 @@ public class frm_officerdetails_select
 
 
     /**
-     * Carried across recreation by retainState and restoreState, so a running load and the picked
+     * Carried across recreation by onRetainCustomNonConfigurationInstance and restoreState, so a running load and the picked
      * user survive a configuration change.
      */
     public final class SelectState
@@ -168,7 +168,7 @@ public class frm_officerdetails_select
         @Override
         public final void onProgressUpdate(final Void... params)
         {
-            // The activity is null after cancelLoad or retainState, so a detached task never
+            // The activity is null after cancelLoad or onRetainCustomNonConfigurationInstance, so a detached task never
             // touches views.
             frm_officerdetails_select a = activity;
             if (a == null) { return; }
@@ -342,7 +342,7 @@ public class frm_officerdetails_select
         setContentView(R.layout.frm_officerdetails_select);
         super.onCreate(savedState);
 
-        setScreenTitle(StringIds.mpost_menu_leftdrawer_officerdetails);
+        setStatusResource(StringIds.mpost_menu_leftdrawer_officerdetails);
 
 
 
@@ -437,7 +437,7 @@ public class frm_officerdetails_select
         }
         this.state = state;
 
-        // A task that is still running was detached in retainState; rebinding lets its progress
+        // A task that is still running was detached in onRetainCustomNonConfigurationInstance; rebinding lets its progress
         // and result reach this new instance.
         if (state.task != null)
         {
@@ -456,7 +456,7 @@ public class frm_officerdetails_select
     }
 
     @Override
-    public final Object retainState()
+    public final Object onRetainCustomNonConfigurationInstance()
     {
         SelectState state = this.state;
 

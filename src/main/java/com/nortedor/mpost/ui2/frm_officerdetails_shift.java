@@ -422,7 +422,7 @@ public class frm_officerdetails_shift
         super.onCreate(savedState);
 
 
-        setScreenTitle(StringIds.mpost_menu_leftdrawer_officerdetails);
+        setStatusResource(StringIds.mpost_menu_leftdrawer_officerdetails);
 
 
 

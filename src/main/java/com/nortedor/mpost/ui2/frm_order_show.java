@@ -290,7 +290,7 @@ public class frm_order_show extends StatusBarActivity {
         acknowledgeBar.setVisibility(isNew && canAck ? View.VISIBLE : View.GONE);
 
         // ── Wire retained AsyncTasks ──
-        RetainedState state = (RetainedState) getRetainedInstance();
+        RetainedState state = (RetainedState) getLastCustomNonConfigurationInstance();
         if (state != null) {
             pdfTask = state.pdfTask;
             videoTask = state.videoTask;
@@ -336,7 +336,7 @@ public class frm_order_show extends StatusBarActivity {
     }
 
     @Override
-    public final Object retainInstance() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         RetainedState s = new RetainedState();
         s.pdfTask = pdfTask;
         s.videoTask = videoTask;

@@ -142,7 +142,7 @@ public class frm_parkingvehicle_select extends StatusBarActivity {
         setContentView(R.layout.n_parkingvehicle_select);
 
         super.onCreate(savedInstanceState);
-        setScreenTitle(StringIds.mpost_menu_leftdrawer_parking_main);
+        setStatusResource(StringIds.mpost_menu_leftdrawer_parking_main);
 
         setTimerIconVisibility(View.VISIBLE);
 

@@ -52,7 +52,7 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
         setContentView(R.layout.n_parkingvehicle_status);
 
         super.onCreate(savedInstanceState);
-        setScreenTitle(StringIds.mpost_parkingvehicle_status_title);
+        setStatusResource(StringIds.mpost_parkingvehicle_status_title);
         // This layout reuses the button id from the select screen's layout.
         violationButton = findViewById(R.id.frm_parkingvehicle_select_violationbtn);
 

@@ -461,7 +461,7 @@ public class frm_pending_events extends StatusBarActivity {
         });
         resultsList.setOnItemClickListener(new ItemClickDispatcher(11, this));
 
-        SavedState savedState = (SavedState) getRetainedState();
+        SavedState savedState = (SavedState) getLastCustomNonConfigurationInstance();
         if (savedState != null) {
             // A retained task keeps running across recreation. Its owner is pointed at this
             // instance so that onPostExecute updates the new views.
@@ -602,7 +602,7 @@ public class frm_pending_events extends StatusBarActivity {
     }
 
     @Override
-    public final Object saveState() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         // The task is detached while the activity is recreated, and the new instance reattaches it
         // in onCreate. Progress updates and a finish that arrive while owner is null are dropped.
         if (eventLoadTask != null) {

@@ -68,7 +68,7 @@ public class frm_ptt_history extends PttGuardActivity {
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.wrapped_ptt_history);
         super.onCreate(savedInstanceState);
-        setScreenTitle(StringIds.mpost_ptt_main_title);
+        setStatusResource(StringIds.mpost_ptt_main_title);
 
         titleView = (TextView) findViewById(R.id.pm_title);
 
@@ -86,7 +86,7 @@ public class frm_ptt_history extends PttGuardActivity {
 
         // A task handed over from a previous instance gets this screen as its owner again, so its
         // onPostExecute updates these views instead of returning early.
-        loadTask = (HistoryLoadTask) getRetainedLoadTask();
+        loadTask = (HistoryLoadTask) getLastCustomNonConfigurationInstance();
         if (loadTask != null) {
             loadTask.owner = this;
         }
@@ -117,7 +117,7 @@ public class frm_ptt_history extends PttGuardActivity {
     }
 
     @Override
-    public final Object retainLoadTask() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         // Detach the running task so the next instance can pick it up in onCreate.
         if (loadTask != null) {
             loadTask.owner = null;
@@ -296,7 +296,7 @@ public class frm_ptt_history extends PttGuardActivity {
 
         @Override
         public final void onPostExecute(Object result) {
-            // Read once into a local, because retainLoadTask can set the field to null. Without an
+            // Read once into a local, because onRetainCustomNonConfigurationInstance can set the field to null. Without an
             // owner the results are dropped.
             frm_ptt_history owner = this.owner;
             if (owner == null) {

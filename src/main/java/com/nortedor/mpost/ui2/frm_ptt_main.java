@@ -87,7 +87,7 @@ public class frm_ptt_main extends PttGuardActivity {
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.wrapped_ptt_main);
         super.onCreate(savedInstanceState);
-        setScreenTitle(StringIds.mpost_ptt_main_title);
+        setStatusResource(StringIds.mpost_ptt_main_title);
 
         View backkButtonContainer = findViewById(R.id.backButtonContainer);
         statusIcon = (ImageView) findViewById(R.id.pm_status_icon);

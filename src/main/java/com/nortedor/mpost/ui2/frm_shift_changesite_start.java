@@ -51,7 +51,7 @@ public class frm_shift_changesite_start extends SyncServiceActivity
     {
         setContentView(R.layout.layout_wait_generic);
         super.onCreate(savedInstanceState);
-        setStatusTextById(StringIds.mpost_menu_leftdrawer_shift_start);
+        setStatusResource(StringIds.mpost_menu_leftdrawer_shift_start);
         bindSyncService();
 
         featureFlags.refresh();
@@ -88,7 +88,7 @@ public class frm_shift_changesite_start extends SyncServiceActivity
         // Retained state carries a running task across a configuration change. With none, a task
         // starts only on a fresh launch (savedInstanceState null), so a restore without retained
         // state starts nothing until retry.
-        SavedState s = (SavedState) getRetainedState();
+        SavedState s = (SavedState) getLastCustomNonConfigurationInstance();
         if (s == null) {
             if (savedInstanceState == null) {
                 runStartTask();
@@ -115,7 +115,7 @@ public class frm_shift_changesite_start extends SyncServiceActivity
     }
 
     @Override
-    public final Object retainState()
+    public final Object onRetainCustomNonConfigurationInstance()
     {
         StartChangeSiteTask task = startTask;
 

@@ -139,7 +139,7 @@ public class frm_shift_menu extends StatusBarActivity
     {
         setContentView(R.layout.layout_shift_menu);
         super.onCreate(savedInstanceState);
-        setStatusTextById(StringIds.mpost_menu_leftdrawer_shift_start_end);
+        setStatusResource(StringIds.mpost_menu_leftdrawer_shift_start_end);
 
         View closePopupButton = findViewById(R.id.frm_generic_popup_closebutton);
         View startShiftButton = findViewById(R.id.frm_shift_menu_start);

@@ -37,7 +37,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
     public TextSwitcher messageSwitcher;
     public View retryLayout;
     public TextView errorText;
-    public com.nortedor.mpost.ui2.TaskHolder taskHolder;
+    public TaskHolder taskHolder;
 
 
     @Override
@@ -47,7 +47,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
 
         setStatusResource(StringIds.mpost_menu_leftdrawer_trainingsessions);
 
-        appInitializer.initialize();
+        featureFlags.reset();
 
         // find views
         this.statusLayout = findViewById(2131232338);
@@ -70,10 +70,10 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
         // The holder from the previous instance comes back here. A running task is reattached so
         // its progress and result reach this instance, and a new acquire starts only when no task
         // is held.
-        Object restored = getRetainedState();
+        Object restored = getLastCustomNonConfigurationInstance();
         taskHolder = restored != null ?
-                (com.nortedor.mpost.ui2.TaskHolder) restored :
-                new com.nortedor.mpost.ui2.TaskHolder();
+                (TaskHolder) restored :
+                new TaskHolder();
         AcquireTask task = taskHolder.task;
         if (task != null)
             task.activity = this; // reconnect the running task
@@ -122,7 +122,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
 
 
     @Override
-    public Object onRetainState() {
+    public Object onRetainCustomNonConfigurationInstance() {
         // disconnect the task from the user interface
         TaskHolder holder = taskHolder;
         AcquireTask task = holder.task;

@@ -20,7 +20,7 @@ import app.listeners.DialogCancelListener2;
 import app.listeners.StatusBarActivity;
 import app.listeners.TripMainPositiveListener;
 
-import app.ui.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
@@ -644,7 +644,7 @@ public class frm_trip_main extends StatusBarActivity {
                             : (isLunchBreak ? R.color.mpost_due
                                 : (isBatteryChange ? R.color.mpost_battery
                                     : R.color.mpost_scheduled));
-                    final int statusColor = ColorHelper.getColor(ctx, statusColorRes);
+                    final int statusColor = ContextCompat.getColor(ctx, statusColorRes);
                     vStatusBar.setBackgroundColor(statusColor);
 
                     // set status image
@@ -744,7 +744,7 @@ public class frm_trip_main extends StatusBarActivity {
                     // set colors
                     final int statusColorRes = !isUnchecked ? R.color.mpost_darkgray
                             : R.color.mpost_scheduled;
-                    final int statusColor = ColorHelper.getColor(ctx, statusColorRes);
+                    final int statusColor = ContextCompat.getColor(ctx, statusColorRes);
                     vStatusBar.setBackgroundColor(statusColor);
 
                     // trip cannot be null here, because rebuildRows adds no rows when there is no

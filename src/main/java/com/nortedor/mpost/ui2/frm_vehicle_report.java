@@ -290,8 +290,8 @@ public class frm_vehicle_report extends StatusBarActivity {
 			// reportItems.
 			Object idObj = editText.getTag();
 			
-			if(idObj != null && idObj instanceof FleetVehicleReport.CheckItem) {
-				FleetVehicleReport.CheckItem item = (FleetVehicleReport.CheckItem) idObj;
+			if(idObj != null && idObj instanceof FleetVehicleReport.ReportItem) {
+				FleetVehicleReport.ReportItem item = (FleetVehicleReport.ReportItem) idObj;
 				item.textValue = editText.getText().toString();
 				report.reportItems.put(item.key, item);
 				adapter.notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class frm_vehicle_report extends StatusBarActivity {
 	 * Mode 0 shows the list. Modes 1 to 3 show the edit panel set up for that field. The tag is
 	 * cleared each time so that a stale check item cannot be committed in another mode.
 	 */
-	public void setEditMode(int mode, FleetVehicleReport.CheckItem item) {
+	public void setEditMode(int mode, FleetVehicleReport.ReportItem item) {
 		editMode = mode;
 		boolean showEditPanel = (mode != defaultMode);
 		// show/hide correct panels
@@ -646,7 +646,7 @@ public class frm_vehicle_report extends StatusBarActivity {
 					CustomListItem clItem = item.controlPoint;
 					// checkValue 0 means unanswered, 1 OK and 2 not OK. The comment appears only
 					// for 2.
-					FleetVehicleReport.CheckItem clReportItem = (FleetVehicleReport.CheckItem) reportItems.get(clItem.key);
+					FleetVehicleReport.ReportItem clReportItem = (FleetVehicleReport.ReportItem) reportItems.get(clItem.key);
 					int checkValue = (clReportItem != null) ? clReportItem.intValue : 0;
 					
 					// The key is reset on every bind because a recycled view may have held another

@@ -348,21 +348,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.AuditorMGE readAuditorMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.AuditorMGE v = new IMobileGuardManager.AuditorMGE();
-        v.Id = readString(r);
-        v.Firstname = readString(r);
-        v.Lastname = readString(r);
-        v.StateDate = readDate(r);
-        v.Active = (r.peekInt8() != 0);
-        return v;
-    }
-
     static IMobileGuardManager.AuthenticateResult readAuthenticateResult(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -446,19 +431,6 @@ final class CommandData
         v.DurationMinutes = r.pullInt();
         v.StateDate = readDate(r);
         v.Active = (r.peekInt8() != 0);
-        return v;
-    }
-
-    static IMobileGuardManager.BreakRefDataMGE readBreakRefDataMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.BreakRefDataMGE v = new IMobileGuardManager.BreakRefDataMGE();
-        v.BreakAllowances = readList_KV_String_Date(r);
-        v.BreakBucketTemplates = readList_KV_String_Date(r);
-        v.BreakTemplates = readList_KV_String_Date(r);
         return v;
     }
 
@@ -836,33 +808,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.CenterOfOperationMGE readCenterOfOperationMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.CenterOfOperationMGE v = new IMobileGuardManager.CenterOfOperationMGE();
-        v.Guid = readString(r);
-        v.Name = readString(r);
-        v.StateDate = readDate(r);
-        v.Active = (r.peekInt8() != 0);
-        return v;
-    }
-
-    static IMobileGuardManager.CertifiedMessageMGE readCertifiedMessageMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.CertifiedMessageMGE v = new IMobileGuardManager.CertifiedMessageMGE();
-        v.CertifiedMessageRecipientID = r.pullLong();
-        v.Message = readString(r);
-        v.ExpirationTime = readDate(r);
-        return v;
-    }
-
     static IMobileGuardManager.ChangePasswordResult readChangePasswordResult(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -1064,21 +1009,6 @@ final class CommandData
         v.AlertGpsLatitude = r.peekDouble();
         v.AlertGpsLongitude = r.peekDouble();
         v.AlertTime = readDate(r);
-        return v;
-    }
-
-    static IMobileGuardManager.DomainOfExpertiseMGE readDomainOfExpertiseMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.DomainOfExpertiseMGE v = new IMobileGuardManager.DomainOfExpertiseMGE();
-        v.Guid = readString(r);
-        v.Name = readString(r);
-        v.StateDate = readDate(r);
-        v.Active = (r.peekInt8() != 0);
-        v.ReportID = readString(r);
         return v;
     }
 
@@ -1392,22 +1322,6 @@ final class CommandData
         }
         IMobileGuardManager.FleetVehicleAssignmentMGE v = new IMobileGuardManager.FleetVehicleAssignmentMGE();
         v.FleetVehicleID = r.pullLong();
-        return v;
-    }
-
-    static IMobileGuardManager.FleetVehicleMGE readFleetVehicleMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.FleetVehicleMGE v = new IMobileGuardManager.FleetVehicleMGE();
-        v.Id = r.pullLong();
-        v.Make = readString(r);
-        v.Model = readString(r);
-        v.Color = readString(r);
-        v.Plate = readString(r);
-        v.StateDate = readDate(r);
         return v;
     }
 
@@ -1957,21 +1871,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.AuditorMGE> readList_AuditorMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.AuditorMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readAuditorMGE(r));
-        }
-        return v;
-    }
-
     static List<IMobileGuardManager.BreakAllowanceMGE> readList_BreakAllowanceMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -2223,36 +2122,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.CenterOfOperationMGE> readList_CenterOfOperationMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.CenterOfOperationMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readCenterOfOperationMGE(r));
-        }
-        return v;
-    }
-
-    static List<IMobileGuardManager.CertifiedMessageMGE> readList_CertifiedMessageMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.CertifiedMessageMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readCertifiedMessageMGE(r));
-        }
-        return v;
-    }
-
     static List<IMobileGuardManager.CompanyUserMGE> readList_CompanyUserMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -2352,21 +2221,6 @@ final class CommandData
         for (int i = 0; i < count; i++)
         {
             v.add(readCustomListMGE(r));
-        }
-        return v;
-    }
-
-    static List<IMobileGuardManager.DomainOfExpertiseMGE> readList_DomainOfExpertiseMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.DomainOfExpertiseMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readDomainOfExpertiseMGE(r));
         }
         return v;
     }
@@ -2579,21 +2433,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.FleetVehicleMGE> readList_FleetVehicleMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.FleetVehicleMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readFleetVehicleMGE(r));
-        }
-        return v;
-    }
-
     static void writeList_FleetVehicleReportItemStatusMGE(Tools.Buffer.Writer w, List<IMobileGuardManager.FleetVehicleReportItemStatusMGE> v)
     {
         w.addInt8(v != null ? 1 : 0);
@@ -2605,21 +2444,6 @@ final class CommandData
                 writeFleetVehicleReportItemStatusMGE(w, e);
             }
         }
-    }
-
-    static List<IMobileGuardManager.GdprPolicyMGE> readList_GdprPolicyMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.GdprPolicyMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readGdprPolicyMGE(r));
-        }
-        return v;
     }
 
     static void writeList_GuardroomMaterialMGE(Tools.Buffer.Writer w, List<IMobileGuardManager.GuardroomMaterialMGE> v)
@@ -3090,36 +2914,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.OperationCategoryMGE> readList_OperationCategoryMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.OperationCategoryMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readOperationCategoryMGE(r));
-        }
-        return v;
-    }
-
-    static List<IMobileGuardManager.ParkingVehicleMGE> readList_ParkingVehicleMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.ParkingVehicleMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readParkingVehicleMGE(r));
-        }
-        return v;
-    }
-
     static List<IMobileGuardManager.ParkingViolationMGE> readList_ParkingViolationMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -3131,21 +2925,6 @@ final class CommandData
         for (int i = 0; i < count; i++)
         {
             v.add(readParkingViolationMGE(r));
-        }
-        return v;
-    }
-
-    static List<IMobileGuardManager.ParkingViolationRuleMGE> readList_ParkingViolationRuleMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.ParkingViolationRuleMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readParkingViolationRuleMGE(r));
         }
         return v;
     }
@@ -3176,21 +2955,6 @@ final class CommandData
         for (int i = 0; i < count; i++)
         {
             v.add(readParkingViolationTypeGroupMGE(r));
-        }
-        return v;
-    }
-
-    static List<IMobileGuardManager.ParkingViolationTypeMGE> readList_ParkingViolationTypeMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.ParkingViolationTypeMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readParkingViolationTypeMGE(r));
         }
         return v;
     }
@@ -3725,21 +3489,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.VisitPermissionMGE> readList_VisitPermissionMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.VisitPermissionMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readVisitPermissionMGE(r));
-        }
-        return v;
-    }
-
     static List<IMobileGuardManager.VisitSubFormMGE> readList_VisitSubFormMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -4204,20 +3953,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.OperationCategoryMGE readOperationCategoryMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.OperationCategoryMGE v = new IMobileGuardManager.OperationCategoryMGE();
-        v.Guid = readString(r);
-        v.Name = readString(r);
-        v.StateDate = readDate(r);
-        v.Active = (r.peekInt8() != 0);
-        return v;
-    }
-
     static IMobileGuardManager.ParkingRulesMGE readParkingRulesMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -4296,25 +4031,6 @@ final class CommandData
         return v;
     }
 
-    static IMobileGuardManager.ParkingViolationRuleMGE readParkingViolationRuleMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.ParkingViolationRuleMGE v = new IMobileGuardManager.ParkingViolationRuleMGE();
-        v.Id = r.pullLong();
-        v.ParkingViolationTypeID = r.pullLong();
-        v.ParkingViolationSanctionID = readLong(r);
-        v.EventPersistentID = readLong(r);
-        v.EventID = readString(r);
-        v.MinOccurrences = r.pullInt();
-        v.MaxOccurrences = r.pullInt();
-        v.StateDate = readDate(r);
-        v.Active = (r.peekInt8() != 0);
-        return v;
-    }
-
     static IMobileGuardManager.ParkingViolationSanctionMGE readParkingViolationSanctionMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -4343,23 +4059,6 @@ final class CommandData
         v.Id = r.pullLong();
         v.Name = readString(r);
         v.CombinableDays = r.pullInt();
-        v.StateDate = readDate(r);
-        v.Active = (r.peekInt8() != 0);
-        return v;
-    }
-
-    static IMobileGuardManager.ParkingViolationTypeMGE readParkingViolationTypeMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.ParkingViolationTypeMGE v = new IMobileGuardManager.ParkingViolationTypeMGE();
-        v.Id = r.pullLong();
-        v.Name = readString(r);
-        v.Category = readString(r);
-        v.Description = readString(r);
-        v.ParkingViolationTypeGroupID = r.pullLong();
         v.StateDate = readDate(r);
         v.Active = (r.peekInt8() != 0);
         return v;
@@ -5331,22 +5030,6 @@ final class CommandData
         v.Reference = readString(r);
         v.Name = readString(r);
         v.Description = readString(r);
-        return v;
-    }
-
-    static IMobileGuardManager.VisitPermissionMGE readVisitPermissionMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.VisitPermissionMGE v = new IMobileGuardManager.VisitPermissionMGE();
-        v.Guid = readString(r);
-        v.PersonID = readString(r);
-        v.VisitTypeID = readString(r);
-        v.StartDate = readDate(r);
-        v.EndDate = readDate(r);
-        v.StateDate = readDate(r);
         return v;
     }
 

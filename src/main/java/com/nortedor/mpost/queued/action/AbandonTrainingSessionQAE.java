@@ -59,7 +59,7 @@ public class AbandonTrainingSessionQAE extends QueuedAction {
         }
         // Local records are touched only when the queued user is the current session user.
         if (sessionId.equals(this.userId)) {
-            if (release.valid) {
+            if (release.acquired) {
                 TrainingSession session = DatabaseManager.findById(context, TrainingSession.class, this.sessionKey);
                 if (session == null) {
                     needsSync = true;

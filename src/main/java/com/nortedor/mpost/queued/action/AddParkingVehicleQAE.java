@@ -59,10 +59,10 @@ public class AddParkingVehicleQAE extends QueuedAction {
     @Override // app.queue.QueuedAction
     public final boolean execute(Context context) {
         DataStore.Owner owner = new DataStore.Owner();
-        owner.licensePlate = this.licensePlate;
-        owner.make = this.vehicleMake;
-        owner.model = this.vehicleModel;
-        owner.color = this.vehicleColor;
+        owner.displayLicensePlate = this.licensePlate;
+        owner.makeName = this.vehicleMake;
+        owner.modelName = this.vehicleModel;
+        owner.colorName = this.vehicleColor;
         DataStore.Wrapper2 wrapper2 = ServiceLocator.syncInfo.buildOwner(owner);
         // A null reply means the server call failed, and nothing local is changed.
         if (wrapper2 == null) {
@@ -86,11 +86,11 @@ public class AddParkingVehicleQAE extends QueuedAction {
             // replay does not duplicate it.
             if (!vehicle.loadById(context, vehicleId)) {
                 vehicle.vehicleId = vehicleId;
-                vehicle.make = wrapped.make;
-                vehicle.model = wrapped.model;
-                vehicle.color = wrapped.color;
+                vehicle.make = wrapped.makeName;
+                vehicle.model = wrapped.modelName;
+                vehicle.color = wrapped.colorName;
                 vehicle.personId = wrapped.personId;
-                vehicle.displayLicensePlate = wrapped.licensePlate;
+                vehicle.displayLicensePlate = wrapped.displayLicensePlate;
                 vehicle.licensePlate = stripped;
                 vehicle.stateDate = wrapped.stateDate;
                 vehicle.insertFromContext(context);

@@ -80,7 +80,7 @@ public class AddParkingViolationQAE extends QueuedAction {
             coords.name = linkedTagReference;
             coords.value = linkedTagTechnology;
         }
-        rank.linkedTag = coords;
+        rank.coords = coords;
         rank.consideredCount = added.consideredCount;
         rank.date = added.date;
 

@@ -60,7 +60,7 @@ public class EndTrainingSessionQAE
         // is returned.
         boolean ok = server.hasBadge(this.sessionType, this.sessionId);
         if (ok) {
-            String userId = SessionManager.getCurrentUserId();
+            String userId = SessionManager.getUserId();
             // A missing current user becomes "", so with a non-empty stored user id no cleanup
             // happens after logout or a user switch.
             String userId2 = ((userId == null) ? "" : userId);

@@ -55,7 +55,7 @@ public class EndUserTripQAE
             ByteArrayUtils.ByteReader entryRdr = new ByteArrayUtils.ByteReader(entryBytes);
             DataStore.Session2 entry = new DataStore.Session2();
             entry.id = entryRdr.readLong();
-            entry.enabled = entryRdr.readBoolean();
+            entry.checkEnd = entryRdr.readBoolean();
             this.tripEntries.add(entry);
         }
         this.tripNotes = rdr.readString();
@@ -72,7 +72,7 @@ public class EndUserTripQAE
             for (DataStore.Session2 entry : this.tripEntries) {
                 ByteArrayUtils.ByteWriter entryWtr = new ByteArrayUtils.ByteWriter();
                 entryWtr.writeLong(entry.id);
-                entryWtr.writeByte(entry.enabled ? 1 : 0);
+                entryWtr.writeByte(entry.checkEnd ? 1 : 0);
                 byte[] entryBytes = entryWtr.buffer.toByteArray();
                 wtr.writeByteArray(entryBytes);
             }

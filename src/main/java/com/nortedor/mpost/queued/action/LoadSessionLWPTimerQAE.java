@@ -55,13 +55,13 @@ public class LoadSessionLWPTimerQAE
                 boolean checkAutoLogger = svc.canStart(appContext);
                 if (checkAutoLogger) {
                     // A logger is created only when createHandler() returns null. The new timer's
-                    // tag and level are then sent with state 1.
+                    // tag and start value are then sent with state 1.
                     boolean canCreate = (svc.createHandler() == null);
                     if (canCreate) {
                         TrackingService.SyncSink logger = svc.createLogger(appContext);
                         if (logger != null) {
                             ValviRoTimer sentinel = ((ValviRoTimer) logger);
-                            SetTimerProtectionStateQAE protectAction = new SetTimerProtectionStateQAE(sentinel.getTag(), 1, null, sentinel.getLevel());
+                            SetTimerProtectionStateQAE protectAction = new SetTimerProtectionStateQAE(sentinel.getTag(), 1, null, sentinel.getTimerValue());
                             MPostHelper.requestUpload(protectAction);
                         }
                     }
@@ -71,7 +71,7 @@ public class LoadSessionLWPTimerQAE
                 // The shift timer also needs the feature enabled, no retrier yet, and the
                 // ENABLE_VALVIRO_TIMER_ON_SHIFT setting.
                 if (autoSnooze && svc.createRetrier() == null
-                        && ServiceLocator.settings.isSettingEnabled(appContext, "ENABLE_VALVIRO_TIMER_ON_SHIFT")) {
+                        && ServiceLocator.persistentConfig.hasKey(appContext, "ENABLE_VALVIRO_TIMER_ON_SHIFT")) {
                     DataStore server = ServiceLocator.syncInfo;
                     DataStore.Expiry timeoutExpiry = server.getExpiry();
                     if (timeoutExpiry != null) {
@@ -90,7 +90,7 @@ public class LoadSessionLWPTimerQAE
                                     TrackingService.SyncSink clock = svc.createCollector(appContext);
                                     if (clock != null) {
                                         ValviRoTimer alarm = ((ValviRoTimer) clock);
-                                        SetTimerProtectionStateQAE protectAction = new SetTimerProtectionStateQAE(alarm.getTag(), 1, null, alarm.getLevel());
+                                        SetTimerProtectionStateQAE protectAction = new SetTimerProtectionStateQAE(alarm.getTag(), 1, null, alarm.getTimerValue());
                                         MPostHelper.requestUpload(protectAction);
                                     }
                                 }

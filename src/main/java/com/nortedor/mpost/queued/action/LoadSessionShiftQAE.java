@@ -1,7 +1,7 @@
 package com.nortedor.mpost.queued.action;
 
 import app.sync.AppBootstrap;
-import sync.Notifications;
+import app.sync.BreakManager;
 import app.sync.SessionManager;
 import app.sync.ShiftManager;
 
@@ -162,7 +162,7 @@ public class LoadSessionShiftQAE extends QueuedAction {
                         bucket.updateFromContext(context);
                     }
                 }
-                Notifications.BreakNotifier.refreshBreakNotifications(context);
+                BreakManager.BreakNotifier.refreshBreakNotifications(context);
             } else success = false;
             // A null bundle fails the action, and both later stages are skipped because they need
             // success.

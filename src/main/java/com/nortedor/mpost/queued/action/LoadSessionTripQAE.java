@@ -27,7 +27,7 @@ import app.sync2.TripDataMapper;
 
 import android.content.Context;
 
-import helper.TripHelper;
+import app.bus.MPostHelper;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class LoadSessionTripQAE extends QueuedAction {
                     //
                     // new plan ?
                     //
-                    Trip oldTrip = TripHelper.findCurrentTrip();
+                    Trip oldTrip = MPostHelper.findCurrentTrip();
                     if (oldTrip != null) {
                         // Switching to another plan clears local trip tables before loading. The
                         // same plan is merged into the existing rows.
@@ -113,7 +113,7 @@ public class LoadSessionTripQAE extends QueuedAction {
                         //
                         // participants
                         //
-                        Set<String> personIds = new HashSet<String>();
+                        HashSet<String> personIds = new HashSet<String>();
                         // Participants and every project's members are merged. The set drops
                         // duplicate person ids.
                         if (plansInfo.participantIds != null)
@@ -236,7 +236,7 @@ public class LoadSessionTripQAE extends QueuedAction {
                                 // Local jobs absent from the plan are deleted first, then the
                                 // plan's jobs are inserted or updated. A null project list deletes
                                 // every job.
-                                Map<String, DataStore.Project> keep = new HashMap<String, DataStore.Project>();
+                                Map<Long, DataStore.Project> keep = new HashMap<Long, DataStore.Project>();
                                 for (DataStore.Project item : plansInfo.projects)
                                     keep.put(item.id, item);
                                 List<TripJob> local = DatabaseManager.queryAllWith(context, TripJob.class, null, null, null);

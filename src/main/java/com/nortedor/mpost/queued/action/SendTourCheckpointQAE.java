@@ -86,8 +86,8 @@ public class SendTourCheckpointQAE extends QueuedAction {
       // even if blank.
       if (!StringUtils.isBlank(firstCoord)) {
         coords = new DataStore.Coords();
-        coords.first = firstCoord;
-        coords.second = secondCoord;
+        coords.name = firstCoord;
+        coords.value = secondCoord;
       }
       inputVector.coords = coords;
 

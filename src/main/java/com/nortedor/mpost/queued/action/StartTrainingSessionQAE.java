@@ -56,8 +56,8 @@ public class StartTrainingSessionQAE extends QueuedAction {
             if ((sessionId == null ? "" : sessionId).equals(this.userName)) {
                 TrainingSession ts = StringUtils.isBlank(this.employeeId) ? null : DatabaseManager.findById(ctx, TrainingSession.class, this.employeeId);
                 Date stateDate = slot.stateDate;
-                String trainingId = ts != null ? ts.rowId : null;
-                // A missing row or blank rowId skips the update. Only the SQL statement writes
+                String trainingId = ts != null ? ts.key : null;
+                // A missing row or blank key skips the update. Only the SQL statement writes
                 // stateDate to the table.
                 if (!StringUtils.isBlank(trainingId)) {
                     ts.stateDate = stateDate;

@@ -41,14 +41,14 @@ public class StartUserTripQAE extends QueuedAction {
         this.endTime = uid >= 0 ? uid : null;
         this.startDate = StringUtils.secondsToDate(in.readInt());
         this.points = new ArrayList<>();
-        // A short point count is followed by one byte array per point, holding a long time and an
-        // active byte.
+        // A short point count is followed by one byte array per point, holding a material id and
+        // start check byte.
         int size = in.readShort();
         for (int i = 0; i < size; i++) {
             ByteReader row = new ByteReader(in.readBytes());
             Session2 p = new Session2();
-            p.time = row.readLong();
-            p.active = row.readBoolean();
+            p.id = row.readLong();
+            p.checkStart = row.readBoolean();
             this.points.add(p);
         }
     }
@@ -64,8 +64,8 @@ public class StartUserTripQAE extends QueuedAction {
             out.writeShort(this.points.size());
             for (Session2 p : this.points) {
                 ByteWriter w = new ByteWriter();
-                w.writeLong(p.time);
-                w.writeByte(p.active ? 1 : 0);
+                w.writeLong(p.id);
+                w.writeByte(p.checkStart ? 1 : 0);
                 out.writeByteArray(w.buffer.toByteArray());
             }
         } else {

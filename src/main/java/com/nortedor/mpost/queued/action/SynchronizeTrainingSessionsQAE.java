@@ -69,11 +69,11 @@ public class SynchronizeTrainingSessionsQAE extends QueuedAction {
                 serverDates.put(item.first, item.second);
             }
             // Drop local sessions that are outdated; keep the up-to-date ones out of the download set
-            for (TrainingSession localSession : DatabaseManager.queryList(
+            for (TrainingSession localSession : (List<TrainingSession>) DatabaseManager.queryList(
                     context,
                     TrainingSession.class,
                     "SELECT * FROM TrainingSession")) {
-                String id = localSession.id;
+                String id = localSession.key;
                 Date serverDate = serverDates.get(id);
                 // After this loop the map holds only ids that must be downloaded, because matching
                 // ones are removed.

@@ -37,7 +37,7 @@ public class UnassignUserQAE extends QueuedAction {
 
     @Override
     public final boolean execute(Context context) {
-        boolean success = ServiceLocator.syncInfo.unassignUser(userId, sessionToken);
+        boolean success = ServiceLocator.syncInfo.checkUserMatch(userId, sessionToken);
         if (success) {
             // USER_ID is cleared only after the server confirms the unassignment.
             ServiceLocator.preferences.putStringValue(context, "USER_ID", "");

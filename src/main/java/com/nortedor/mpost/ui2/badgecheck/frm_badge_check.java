@@ -75,7 +75,7 @@ public class frm_badge_check extends StatusBarActivity {
     public final void onCreate(Bundle bundle) {
         setContentView(2131427491);
         super.onCreate(bundle);
-        setScreenTitle(StringIds.mpost_menu_leftdrawer_badge_check);
+        setStatusResource(StringIds.mpost_menu_leftdrawer_badge_check);
         this.viewModel = new ViewModelProvider(this).get(BadgeCheckViewModel.class);
         this.loadingView = findViewById(2131232096);
         this.idleView = findViewById(2131232041);

@@ -80,7 +80,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
     public final void onCreate(Bundle bundle) {
         setContentView(2131427571);
         super.onCreate(bundle);
-        setScreenTitle(StringIds.mpost_qrcode_scan_title);
+        setStatusResource(StringIds.mpost_qrcode_scan_title);
         this.screenHelper.setUp();
         getWindow().addFlags(128);
         this.focusButton = findViewById(2131230873);

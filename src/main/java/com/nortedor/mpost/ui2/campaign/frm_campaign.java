@@ -56,7 +56,7 @@ import app.campaign.ui.FilterItem;
 
 import app.view.ViewInflater;
 
-import lists.CampaignAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import com.nortedor.mpost.R;
@@ -82,7 +82,7 @@ public class frm_campaign extends SyncServiceActivity
 
     public List<ListItem> campaigns;
     public ListView campaignList;
-    public CampaignAdapter campaignAdapter;
+    public MultiTypeListItemAdapter campaignAdapter;
     public CampaignChangeReceiver campaignChangeReceiver;
 
     public CampaignListViewModel viewModel;
@@ -116,7 +116,7 @@ public class frm_campaign extends SyncServiceActivity
         // lives between onStart and onStop.
         StringUtils.registerBroadcastReceiver(this, "Broadcast.CAMPAIGN_CHANGE", campaignChangeReceiver);
 
-        campaignAdapter = new CampaignAdapter(3);
+        campaignAdapter = new MultiTypeListItemAdapter(3);
         campaignList.setAdapter(campaignAdapter);
 
         viewModel.campaignItems.observe(this, new CampaignEventHandler(this, 1));

@@ -116,7 +116,7 @@ public class frm_campaign_details extends StatusBarActivity {
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.frm_campaign_details);
         super.onCreate(savedInstanceState);
-        setScreenTitle(StringIds.mpost_campaign_details);
+        setStatusResource(StringIds.mpost_campaign_details);
         viewModel = new ViewModelProvider(this).get(CampaignDetailsViewModel.class);
         nameText = findViewById(R.id.campaign_name);
         headerView3 = findViewById(R.id.breadcrumb);

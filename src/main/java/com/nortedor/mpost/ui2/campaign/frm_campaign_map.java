@@ -71,7 +71,7 @@ public class frm_campaign_map extends StatusBarActivity {
         setContentView(R.layout.frm_campaign_map);
         super.onCreate(bundle);
 
-        setScreenTitle(StringIds.mpost_dorlatec_map);
+        setStatusResource(StringIds.mpost_dorlatec_map);
 
         viewModel = new ViewModelProvider(this).get(MapElementViewModel.class);
         mapViewer = findViewById(R.id.campaign_map);

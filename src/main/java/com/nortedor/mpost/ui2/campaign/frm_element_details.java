@@ -41,6 +41,8 @@ import java.util.concurrent.Executors;
  */
 public class frm_element_details extends StatusBarActivity
 {
+  public static final int MANUAL_ENTRY_MODE_OFF = 0;
+
   // ----------------------------------------------------------------------
   /** Receiver for campaign change broadcasts */
   public ChangeReceiver campaignChangeReceiver;

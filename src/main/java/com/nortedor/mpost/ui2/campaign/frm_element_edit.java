@@ -63,6 +63,8 @@ import java.util.List;
  */
 public class frm_element_edit extends StatusBarActivity
 {
+  public static final int MANUAL_ENTRY_MODE_OFF = 0;
+
   // ----------------------------------------------------------------------
   // Fields - MVVM
   // ----------------------------------------------------------------------

@@ -95,7 +95,7 @@ public class frm_logbook extends StatusBarActivity {
         // already in place, and imgStatusBar, read just below, is its field.
         setContentView(R.layout.frm_logbook);
         super.onCreate(savedInstanceState);
-        setToolbarTextId(StringIds.mpost_logbook_logbook_title);
+        setStatusResource(StringIds.mpost_logbook_logbook_title);
         setStatusBarIcon(R.drawable.status_sign_out);
         imgStatusBar.setScaleType(ImageView.ScaleType.FIT_CENTER);
 

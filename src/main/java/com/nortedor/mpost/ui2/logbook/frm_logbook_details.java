@@ -59,7 +59,7 @@ public class frm_logbook_details extends StatusBarActivity {
         // As in the list screen, the layout is set before super.onCreate.
         setContentView(R.layout.frm_logbook_details);
         super.onCreate(savedInstanceState);
-        setToolbarTextId(StringIds.mpost_logbook_logbook_title);
+        setStatusResource(StringIds.mpost_logbook_logbook_title);
 
         contentContainer = (ViewGroup) findViewById(R.id.frmContentCont);
         detailsRecycler = (RecyclerView) findViewById(R.id.details_recycler);

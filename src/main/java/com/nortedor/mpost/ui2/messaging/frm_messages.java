@@ -71,7 +71,7 @@ public class frm_messages extends StatusBarActivity {
         setContentView(R.layout.frm_messages);
         super.onCreate(savedInstanceState);
 
-        setTitleResource(StringIds.mpost_menu_leftdrawer_messages);
+        setStatusResource(StringIds.mpost_menu_leftdrawer_messages);
 
         inboxTab = findViewById(R.id.messages_tab_list);
         sentTab = findViewById(R.id.messages_tab_sent);
@@ -86,7 +86,7 @@ public class frm_messages extends StatusBarActivity {
         binding = new SettingsHolder(findViewById(R.id.popup));
 
         adapter = new MessageListAdapter(this);
-        messageList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        messageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         messageList.setAdapter(adapter);
 
         setTimerIconVisibility(View.VISIBLE);

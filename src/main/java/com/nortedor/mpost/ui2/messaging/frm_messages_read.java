@@ -55,7 +55,7 @@ public class frm_messages_read extends StatusBarActivity {
         setContentView(R.layout.frm_messages_read);
         super.onCreate(savedInstanceState);
 
-        setTitleResource(StringIds.mpost_messages_message);
+        setStatusResource(StringIds.mpost_messages_message);
         viewModel = new ViewModelProvider(this).get(MailReadViewModel.class);
 
         subjectView = findViewById(R.id.frm_messages_read_subject);

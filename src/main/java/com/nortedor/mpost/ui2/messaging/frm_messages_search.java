@@ -42,7 +42,7 @@ public class frm_messages_search extends StatusBarActivity {
         setContentView(R.layout.frm_messages_search);
         super.onCreate(savedInstanceState);
 
-        setTitleResource(StringIds.mpost_messages_search);
+        setStatusResource(StringIds.mpost_messages_search);
         // Any exit that sets no other result reports a cancel.
         setResult(RESULT_CANCELED);
 

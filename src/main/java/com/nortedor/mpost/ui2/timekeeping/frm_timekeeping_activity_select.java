@@ -22,7 +22,7 @@ import app.activity.ContractSelectListener;
 import app.model4.ActivityContract;
 import app.model4.ActivityClient;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
-import header.HeaderItem;
+import com.nortedor.mpost.ui2.listitem.HeaderItem;
 import app.ui.rows.ActionButtonItem;
 import app.timekeeping.SelectResultCallback;
 import app.timekeeping.SelectSearchClickListener;
