@@ -333,11 +333,13 @@ public class SiteState {
      * string, s16 string with a 16-bit length, bool one byte, i16 16 bits, long 64 bits, nlong 64
      * bits with -1 for none, vlong the nullable varint, sec 32-bit seconds.
      * A layout that starts with "long" asks by 64-bit ids under a 16-bit count and answers a
-     * 16-bit count of blocks with a 24-bit length.
+     * 16-bit count of blocks with a 24-bit length; one that starts with "all" sends nothing and
+     * gets every row.
      */
     private static final Map<Integer, String> DETAIL_LAYOUTS = new HashMap<>();
 
     static {
+        DETAIL_LAYOUTS.put(277, "all ScheduleMGE Id s8:Id sec:ScheduledStartDate sec:ScheduledEndDate sec:RealStartDate sec:RealEndDate str:FunctionName str:GuardroomName");
         DETAIL_LAYOUTS.put(224, "VisitPermissionMGE Guid str:Guid str:PersonID str:VisitTypeID sec:StartDate sec:EndDate sec:StateDate");
         DETAIL_LAYOUTS.put(171, "long FleetVehicleMGE Id long:Id s8:Make s8:Model s8:Color s8:Plate sec:StateDate");
         DETAIL_LAYOUTS.put(179, "long ParkingVehicleMGE Id long:Id s8:PersonID s8:LicensePlate s8:Make s8:Model s8:Color sec:StateDate");
@@ -358,15 +360,16 @@ public class SiteState {
         String[] spec = layout.split(" ");
         List<String> ids = new ArrayList<>();
         boolean byLong = spec[0].equals("long");
-        int first = byLong ? 1 : 0;
+        boolean all = spec[0].equals("all");
+        int first = byLong || all ? 1 : 0;
         if (byLong) {
             for (int n = r.int16(); n > 0; n--) ids.add(Long.toString(((long) r.int32() << 32) | (r.int32() & 0xffffffffL)));
-        } else {
+        } else if (!all) {
             for (long n = r.uint(); n > 0; n--) ids.add(r.string8());
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject row : rows(spec[first])) {
-            if (ids.contains(text(row, spec[first + 1]))) found.add(row);
+            if (all || ids.contains(text(row, spec[first + 1]))) found.add(row);
         }
         if (byLong) w.int16(found.size()); else w.uint(found.size());
         for (JsonObject row : found) {

@@ -59,7 +59,8 @@ import androidx.core.graphics.ColorUtils;
 import app.util.NfcPayloadParser;
 import app.model3.ChannelEntry;
 import net.valnelor.api.QualityApi;
-import app.badge.BadgeProfile;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerProfileRSE;
+import com.nortedor.mpost.remote.rest.Helper;
 import app.view.ViewInflater;
 import com.google.android.material.resources.MaterialAttributes;
 import app.sync.QueuedAction;
@@ -99,7 +100,7 @@ import org.json.JSONObject;
 public class MPostHelper implements VisibilityCallback, ContextStringSource, MessageSink {
     public static Boolean aesCtrCipherUnsafe;
     public static String cachedUserId;
-    public static BadgeProfile cachedProfile;
+    public static AirportOfficerProfileRSE cachedProfile;
     /** The bunch list's mode: 0 shows unassigned bunches, 1 the bunch loans. */
     public static int cachedFlag;
     public static int pf_extraFlags;
@@ -160,15 +161,15 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
      * This is a one-entry cache keyed by officer id. Only a successful parse is cached, so a
      * failed lookup reads the store again on every call. A blank id returns null.
      */
-    public static BadgeProfile getOfficerProfile(String officerId) {
+    public static AirportOfficerProfileRSE getOfficerProfile(String officerId) {
         if (!StringUtils.isBlank(officerId)) {
             if (officerId.equals(cachedUserId)) {
                 return cachedProfile;
             } else {
-                BadgeProfile profile = null;
+                AirportOfficerProfileRSE profile = null;
                 if(OfficerProfileStore.loadProfile(officerId)!=null){
                     try {
-                        profile = NfcPayloadParser.parseBadgeProfile(OfficerProfileStore.loadProfile(officerId));
+                        profile = Helper.AirportOfficerProfile.build(OfficerProfileStore.loadProfile(officerId));
                     } catch (JSONException e) {
                         // treat as null
                     }
@@ -404,8 +405,8 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
         return retVal;
     }
 
-    public static BadgeProfile fetchOfficerProfile(Context ctx, String userId) {
-        BadgeProfile retVal = null;
+    public static AirportOfficerProfileRSE fetchOfficerProfile(Context ctx, String userId) {
+        AirportOfficerProfileRSE retVal = null;
         JSONObject jo = null;
         // This runs before the network call, so the stored profile is replaced even when the fetch
         // fails. The in-memory cache is not touched here, so getOfficerProfile still returns the
@@ -422,26 +423,26 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
         } catch (Exception ex) {}
         if ( jo != null ){
             try {
-                retVal = NfcPayloadParser.parseBadgeProfile(jo);
+                retVal = Helper.AirportOfficerProfile.build(jo);
             } catch (JSONException e) {}
             if (retVal != null) {
                 final String fileName;
-                // If the picture cannot be cached locally, pictureUrl becomes null in both the
+                // If the picture cannot be cached locally, PictureUrl becomes null in both the
                 // returned profile and the stored JSON.
-                if (FileCache.ensurePostFile(ctx, retVal.pictureUrl)) {
-                    fileName = StringUtils.toFileName(retVal.pictureUrl);
+                if (FileCache.ensurePostFile(ctx, retVal.PictureUrl)) {
+                    fileName = StringUtils.toFileName(retVal.PictureUrl);
                 } else {
                     fileName = null;
                 }
 
-                retVal.pictureUrl = fileName;
+                retVal.PictureUrl = fileName;
                 /* Store the local file name instead of the picture URL */
                 try {
                     jo.put("PictureUrl", fileName);
                 } catch (JSONException ignored) {
                 }
                 OfficerProfileStore.saveProfile(userId, jo, true);
-                saveOfficerIfAbsent(ctx, retVal.currentPostId, retVal.currentPostName);
+                saveOfficerIfAbsent(ctx, retVal.CurrentPostID, retVal.CurrentPostName);
 
                 /* Keep it in the in-memory cache: */
                 cachedUserId = userId;

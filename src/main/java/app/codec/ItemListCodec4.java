@@ -9,7 +9,7 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequ
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import app.util.Session3;
+import app.util.DataStore.Session3;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -42,15 +42,15 @@ public final class ItemListCodec4 extends ServerConnectionCommandImplementation 
             boolean hasItem = vt.hasRemaining();
             if (hasItem) {
                 item = new Session3();
-                item.id = vt.readShortString();
-                // Four 32-bit timestamps follow the id in this fixed order: started, ended,
-                // created, updated.
-                item.startedAt = StringUtils.toTimestamp(vt.readInt());
-                item.endedAt = StringUtils.toTimestamp(vt.readInt());
-                item.createdAt = StringUtils.toTimestamp(vt.readInt());
-                item.updatedAt = StringUtils.toTimestamp(vt.readInt());
-                item.title = vt.readVarString();
-                item.note = vt.readVarString();
+                item.scheduleId = vt.readShortString();
+                // Four 32-bit timestamps follow the id in this fixed order: scheduled start,
+                // scheduled end, real start, real end.
+                item.scheduledStartDate = StringUtils.toTimestamp(vt.readInt());
+                item.scheduledEndDate = StringUtils.toTimestamp(vt.readInt());
+                item.realStartDate = StringUtils.toTimestamp(vt.readInt());
+                item.realEndDate = StringUtils.toTimestamp(vt.readInt());
+                item.functionName = vt.readVarString();
+                item.guardroomName = vt.readVarString();
             }
 
             if (item != null) {

@@ -70,19 +70,19 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 TrackingService.Alarm activeAlarm = trackingService.getActiveAlarm();
                 // With no active alarm nothing is queued, but the dialog is still dismissed.
                 if (activeAlarm != null) {
-                    DataStore.AlarmRecord alarmRecord = new DataStore.AlarmRecord();
+                    DataStore.Range alarmRecord = new DataStore.Range();
                     // The active alarm must be a RedirectSettings; any other Alarm type throws
                     // here.
                     RedirectSettings alarmSettings = (RedirectSettings) activeAlarm;
-                    alarmRecord.id = alarmSettings.version;
+                    alarmRecord.type = alarmSettings.version;
                     alarmRecord.value = StringUtils.encode(alarmSettings.updatedAt);
-                    // The id and encoded value are read into alarmRecord before clearAlarm runs,
+                    // The version and encoded date are read into alarmRecord before clearAlarm runs,
                     // so the queued cancel action carries them.
                     trackingService.clearAlarm();
                     // queue the cancellation of the active alarm
                     CancelLwpAlarmQAE cancelAction = new CancelLwpAlarmQAE();
                     cancelAction.deviceId = StringUtils.encode(StringUtils.getDeviceId(statusBarActivity));
-                    cancelAction.alarmRecord = alarmRecord;
+                    cancelAction.alarm = alarmRecord;
                     MPostHelper.requestUpload(cancelAction);
                 }
                 dialog.dismiss();

@@ -339,6 +339,15 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
+     * Command 277, handled by ItemListCodec4: the user's schedule.
+     */
+    @Override
+    public List<DataStore.Session3> getTiers() {
+        ServerConnectionCommand result = new ServerRequest((short) 277).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
+        return result.getSuccess() ? (List<DataStore.Session3>) result.getResult() : null;
+    }
+
+    /**
      * Command 325, handled by NestedListCodec: the break reference lists, each id with its date.
      */
     @Override
@@ -467,6 +476,77 @@ public final class GuardManager extends NoOpStore {
     @Override
     public String encodeKey(String id) {
         return manager.getPTTAccessKey(id);
+    }
+
+    /**
+     * Command 267: the site's maps, each id with its date.
+     */
+    @Override
+    public List<Pair<String, Date>> getMapDates() {
+        return pairs(manager.getMaps());
+    }
+
+    /**
+     * Command 268: the maps with the given ids. Null when the request failed.
+     */
+    @Override
+    public List<DataStore.MapInfo> fetchMaps(ArrayList<String> ids) {
+        List<IMobileGuardManager.MapMGE> maps = manager.getMapsDetails(ids);
+        if (maps == null) {
+            return null;
+        }
+        List<DataStore.MapInfo> out = new ArrayList<>(maps.size());
+        for (IMobileGuardManager.MapMGE m : maps) {
+            DataStore.MapInfo map = new DataStore.MapInfo();
+            map.id = m.Id;
+            map.imageUrl = m.ImageUrl;
+            map.isRoot = m.IsRoot;
+            map.name = m.Name;
+            map.rank = m.Rank;
+            map.stateDate = m.StateDate;
+            out.add(map);
+        }
+        return out;
+    }
+
+    /**
+     * Command 269: the map elements of the given types, each id with its date.
+     */
+    @Override
+    public List<Pair<String, Date>> getMapElementDates(ArrayList<String> types) {
+        return pairs(manager.getMapElements(types));
+    }
+
+    /**
+     * Command 270: the map elements with the given ids, with their outlines. Null when the request
+     * failed.
+     */
+    @Override
+    public List<DataStore.MapPart> fetchMapElements(ArrayList<String> ids) {
+        List<IMobileGuardManager.MapElementMGE> elements = manager.getMapElementsDetails(ids);
+        if (elements == null) {
+            return null;
+        }
+        List<DataStore.MapPart> out = new ArrayList<>(elements.size());
+        for (IMobileGuardManager.MapElementMGE e : elements) {
+            DataStore.MapPart part = new DataStore.MapPart();
+            part.id = e.Id;
+            part.mapId = e.MapId;
+            part.objectId = e.ObjectId;
+            part.elementType = e.ElementType;
+            part.stateDate = e.StateDate;
+            part.coordinates = new ArrayList<>();
+            if (e.Coordinates != null) {
+                for (IMobileGuardManager.MapElementCoordinateMGE c : e.Coordinates) {
+                    app.model2.IntPair point = new app.model2.IntPair();
+                    point.first = c.X;
+                    point.second = c.Y;
+                    part.coordinates.add(point);
+                }
+            }
+            out.add(part);
+        }
+        return out;
     }
 
     private static <K, V> List<Pair<K, V>> pairs(List<Tools.Types.KeyValuePair<K, V>> list) {

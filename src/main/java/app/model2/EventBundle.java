@@ -28,7 +28,7 @@ public final class EventBundle {
      * This is a raw list holding DatabaseHelper. hasEnabledEntry and toBytes cast it on that
      * basis.
      */
-    public final ArrayList entries = new ArrayList<DatabaseHelper>();
+    public final ArrayList<DatabaseHelper> entries = new ArrayList<DatabaseHelper>();
     public DeviceRecord device;
     public CachedBitmap settings;
 

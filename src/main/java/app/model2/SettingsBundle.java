@@ -16,7 +16,7 @@ public final class SettingsBundle {
     /**
      * This is a raw list holding Repository. hasEnabledEntry and toBytes cast it on that basis.
      */
-    public final ArrayList entries = new ArrayList<Repository>();
+    public final ArrayList<Repository> entries = new ArrayList<Repository>();
     public DeviceRecord device;
     public CachedBitmap settings;
 

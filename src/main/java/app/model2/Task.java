@@ -34,12 +34,12 @@ public class Task extends SyncedEntity<TaskRecord> {
     }
 
     /**
-     * Null or non-numeric durations give 0; Long.valueOf(null) also throws NumberFormatException.
+     * Null or non-numeric ids give 0; Long.valueOf(null) also throws NumberFormatException.
      */
     public final long getDuration() {
         long parseLong;
         try {
-            parseLong = Long.valueOf(((TaskRecord) entity).duration).longValue();
+            parseLong = Long.valueOf(((TaskRecord) entity).key).longValue();
         } catch (NumberFormatException unused) {
             parseLong = 0;
         }

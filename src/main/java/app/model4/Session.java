@@ -193,9 +193,9 @@ public class Session extends DbRecord
         {
             writer2 = new ByteArrayUtils.ByteWriter();
             writer2.writeUnsignedVarInt(localTags.items.size());
-            for (String value : localTags.items)
+            for (Object value : localTags.items)
             {
-                writer2.writeVarString(value);
+                writer2.writeVarString((String) value);
             }
         }
         byte[] data2 = writer2 == null ? null : writer2.buffer.toByteArray();

@@ -50,7 +50,7 @@ public class NoOpStore implements DataStore {
      * retries until true never ends.
      */
     @Override
-    public boolean saveRule(DataStore.Trip rule) {
+    public boolean saveRule(DataStore.Batch rule) {
         return false;
     }
 
@@ -412,7 +412,7 @@ public class NoOpStore implements DataStore {
      * result.
      */
     @Override
-    public DataStore.SaveResult buildOffer(DataStore.Proof offer) {
+    public DataStore.Status buildOffer(DataStore.Offer offer) {
         return null;
     }
 
@@ -511,7 +511,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.PaymentResult buildConfig(DataStore.Payment config) {
+    public DataStore.Holder buildConfig(DataStore.Config config) {
         return null;
     }
 
@@ -773,7 +773,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.CustomerResult buildCustomer(DataStore.Customer request) {
+    public DataStore.Console buildCustomer(DataStore.Customer request) {
         return null;
     }
 
@@ -1675,6 +1675,26 @@ public class NoOpStore implements DataStore {
 
     @Override
     public List<DataStore.Quote2> fetchGpsBeacons(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getMapDates() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.MapInfo> fetchMaps(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getMapElementDates(ArrayList<String> p0) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.MapPart> fetchMapElements(ArrayList<String> p0) {
         return null;
     }
 

@@ -425,7 +425,7 @@ public final class BreakManager {
 			synchronized(ReportManager.class) {
 				if (!currentEvent.archived) {
 					currentEvent.archived = true;
-					currentEvent.close();
+					currentEvent.sync(ItemAction.Close, false);
 					if (ReportManager.current == currentEvent) {
 						ReportManager.current = null;
 						JobNotifications.updateAssignedEventsNotification(true);

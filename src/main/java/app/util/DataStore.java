@@ -31,7 +31,7 @@ public interface DataStore {
      */
     List<Pair<String, Date>> getDrafts();
 
-    boolean saveRule(Trip p0);
+    boolean saveRule(Batch p0);
 
     /**
      * All five parameters are Strings, so a swapped pair of arguments compiles silently.
@@ -179,7 +179,7 @@ public interface DataStore {
 
     boolean updateReading(String p0, long p1, boolean p2, int p3);
 
-    SaveResult buildOffer(Proof p0);
+    Status buildOffer(Offer p0);
 
     SubmitResult submitOrder(Order p0, boolean p1);
 
@@ -227,7 +227,7 @@ public interface DataStore {
 
     boolean hasCheck(String p0, String p1, Date p2);
 
-    PaymentResult buildConfig(Payment p0);
+    Holder buildConfig(Config p0);
 
     List loadReminders(ArrayList p0);
 
@@ -340,7 +340,7 @@ public interface DataStore {
 
     Folder getFolder(String p0, String p1);
 
-    CustomerResult buildCustomer(Customer p0);
+    Console buildCustomer(Customer p0);
 
     boolean setStage(int p0, String p1);
 
@@ -708,6 +708,14 @@ public interface DataStore {
     List<Pair<String, Date>> fetchGpsBeaconDates();
 
     List<Quote2> fetchGpsBeacons(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getMapDates();
+
+    List<MapInfo> fetchMaps(ArrayList<String> p0);
+
+    List<Pair<String, Date>> getMapElementDates(ArrayList<String> p0);
+
+    List<MapPart> fetchMapElements(ArrayList<String> p0);
 
     List<Invoice> fetchInstructions(ArrayList<String> p0);
 
@@ -1312,6 +1320,7 @@ public interface DataStore {
         public String id;
         public String name;
         public int count;
+        public long timestamp;
     }
 
     final class HistoryEntry {
@@ -1999,7 +2008,7 @@ public interface DataStore {
         public String objectId;
     }
 
-    final class CustomerResult {
+    final class Console {
         public Customer customer;
     }
 
@@ -2175,8 +2184,11 @@ public interface DataStore {
         public Owner owner;
     }
 
-    final class UpdateResult {
+    final class Penalty {
         public boolean success;
+        public String passwordHash;
+        public int errorCode;
+        public String errorMessage;
     }
 
     final class OrderResult {
@@ -2209,6 +2221,8 @@ public interface DataStore {
     final class Link {
         public String id;
         public String url;
+        public String name;
+        public String value;
     }
 
     /**
@@ -2436,6 +2450,9 @@ public interface DataStore {
         public ArrayList documents;
         public boolean archived;
         public Date updatedAt;
+        public String addressLine1;
+        public String addressLine2;
+        public String addressLine3;
     }
 
     final class Membership {
@@ -2458,6 +2475,15 @@ public interface DataStore {
         public String currency;
         public String account;
         public String note;
+        public String roundServerId;
+        public String stripId;
+        public Coords coords;
+        public Location2 location;
+        public Date timestamp;
+    }
+
+    final class Key2 {
+        public String value;
     }
 
     final class Article {
@@ -2941,6 +2967,19 @@ public interface DataStore {
         public Date completedAt;
         public boolean done;
         public Date updatedAt;
+        public String occurrenceId;
+        public Date startDate;
+        public Date overdueDate;
+        public String eventId;
+        public String eventName;
+        public String eventType;
+        public String eventCategory;
+        public String startUserId;
+        public String firstName;
+        public String lastName;
+        public String affiliationId;
+        public String customFieldValue;
+        public List<Product> products;
     }
 
     final class License {
@@ -3436,6 +3475,17 @@ public interface DataStore {
         public Date stateDate;
         public String visitTypeId;
         public String visitorId;
+        public String plannedVisitId;
+        public Integer priority;
+        public Contract location;
+        public List<Tier> customFields;
+        public List<Quote> quotes;
+        public Link position;
+        public String signature;
+        public String serverId;
+        public Date endDate;
+        public String comment;
+        public Contract contract;
     }
 
     final class CaptionItem {
@@ -3505,8 +3555,10 @@ public interface DataStore {
 
     final class Quote {
         public String name;
-        public Double numberValue;
+        public Integer numberValue;
         public String text;
+        public Location2 location;
+        public boolean hasPicture;
     }
 
     final class Quote2 {
@@ -3514,6 +3566,30 @@ public interface DataStore {
         public Location2 location;
         public String name;
         public String reference;
+        public Date stateDate;
+    }
+
+    /**
+     * A site map: the picture shown and its place among the maps.
+     */
+    final class MapInfo {
+        public String id;
+        public String imageUrl;
+        public boolean isRoot;
+        public String name;
+        public int rank;
+        public Date stateDate;
+    }
+
+    /**
+     * An element placed on a map, with its outline in the map picture's pixels.
+     */
+    final class MapPart {
+        public List<app.model2.IntPair> coordinates;
+        public String elementType;
+        public String id;
+        public String mapId;
+        public String objectId;
         public Date stateDate;
     }
 
@@ -3778,6 +3854,65 @@ public interface DataStore {
         public Date timestamp;
         public long durationMs;
         public String note;
+    }
+
+    /** A material borrower found by barcode: a user (change) or a person (config). */
+    final class Listing2 {
+        public String name;
+        public String reference;
+        public String location;
+        public Change change;
+        public Config config;
+    }
+
+    final class Holder2 {
+        public Listing2 listing;
+    }
+
+    /** The server's answer to a visitor check-in: the visit as stored. */
+    final class Wrapper3 {
+        public Order2 order;
+    }
+
+    /** A fleet vehicle report, with one Unit per answered category. */
+    final class Batch {
+        public long templateId;
+        public String userId;
+        public Long fleetVehicleId;
+        public Long tripId;
+        public int reason;
+        public Date date;
+        public Integer mileage;
+        public Integer gasLevel;
+        public int status;
+        public String comment;
+        public String sketchPath;
+        public List<Unit> items;
+    }
+
+    final class Unit {
+        public String categoryId;
+        public int intValue;
+        public String textValue;
+    }
+
+    /** A started round, sent to the server. */
+    final class Offer {
+        public String roundId;
+        public String courseId;
+        public Date startDate;
+        public String checkpointId;
+        public Counter counter;
+    }
+
+    final class Status {
+        public boolean success;
+        public String serverId;
+    }
+
+    /** The person the server created, with its id. */
+    final class Holder {
+        public Config config;
     }
 
     /** One of the user's scheduled shifts. */

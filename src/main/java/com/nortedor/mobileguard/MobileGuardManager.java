@@ -6,6 +6,7 @@ import app.codec.EntryListCodec4;
 import app.codec.EntryListCodec5;
 import app.codec.EntryListCodec7;
 import app.codec.HeaderCodec;
+import app.codec.ItemListCodec4;
 import app.codec.NestedListCodec;
 import app.codec.StringRecordListHandler;
 import app.codec.IdListHandler;
@@ -242,7 +243,6 @@ import com.nortedor.mobileguard.command.implementation.sccGetUserMessagesDetails
 import com.nortedor.mobileguard.command.implementation.sccGetUserMissionOccurrences;
 import com.nortedor.mobileguard.command.implementation.sccGetUserPttChannels;
 import com.nortedor.mobileguard.command.implementation.sccGetUserRights;
-import com.nortedor.mobileguard.command.implementation.sccGetUserSchedule;
 import com.nortedor.mobileguard.command.implementation.sccGetUserSiteTags;
 import com.nortedor.mobileguard.command.implementation.sccGetUserTrip;
 import com.nortedor.mobileguard.command.implementation.sccGetUserTripDetail;
@@ -2172,8 +2172,25 @@ public class MobileGuardManager implements IMobileGuardManager {
 	}
 	@Override
 	public List<ScheduleMGE> getUserSchedule() {
+		// Code 277 is handled by ItemListCodec4, whose reply is a list of the app's DataStore.Session3.
 		ServerConnectionCommand resultE = new ServerRequest((short) 277).execute(m_serverSyncTask, false);
-		return resultE.getSuccess() ? (List<ScheduleMGE>) resultE.getResult() : null;
+		List<DataStore.Session3> sessions = resultE.getSuccess() ? (List<DataStore.Session3>) resultE.getResult() : null;
+		if (sessions == null) {
+			return null;
+		}
+		List<ScheduleMGE> schedule = new ArrayList<>(sessions.size());
+		for (DataStore.Session3 session : sessions) {
+			ScheduleMGE entry = new ScheduleMGE();
+			entry.Id = session.scheduleId;
+			entry.FunctionName = session.functionName;
+			entry.GuardroomName = session.guardroomName;
+			entry.ScheduledStartDate = session.scheduledStartDate;
+			entry.ScheduledEndDate = session.scheduledEndDate;
+			entry.RealStartDate = session.realStartDate;
+			entry.RealEndDate = session.realEndDate;
+			schedule.add(entry);
+		}
+		return schedule;
 	}
 	@Override
 	public boolean addPendingRegistrationRequest(String deviceName, String deviceID, String contactEmail, String contactPhone, String comment) {
@@ -2849,7 +2866,7 @@ public class MobileGuardManager implements IMobileGuardManager {
 			result.put((short) 274, sccGetMailableUsersDetails.getInstance());
 			result.put((short) 275, sccMessageDeleted.getInstance());
 			result.put((short) 276, sccMessageStarred.getInstance());
-			result.put((short) 277, sccGetUserSchedule.getInstance());
+			result.put((short) 277, ItemListCodec4.INSTANCE);
 			result.put((short) 278, sccAddPendingRegistrationRequest.getInstance());
 			result.put((short) 279, sccGetCustomerBadgeData.getInstance());
 			result.put((short) 280, sccGetTransitDestinations.getInstance());

@@ -87,7 +87,7 @@ public final class ListFilter
 		 * the same lower-casing and normalize step as the filter text, so the two compare alike.
 		 */
 		public FilterItem(LockInstallationLevel level) {
-			id = level.id < 0 ? null : level.id;
+			id = level.rowId < 0 ? null : level.rowId;
 			label = level.name == null ? "" : level.name;
 			this.searchKey = StringUtils.normalize(label.trim().toLowerCase());
 		}

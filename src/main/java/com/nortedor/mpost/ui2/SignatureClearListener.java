@@ -2,10 +2,8 @@ package com.nortedor.mpost.ui2;
 
 import com.nortedor.mpost.ui2.frm_noncompliance_main.ItemAdapter;
 
-import drawing.SignatureCanvas;
+import com.nortedor.widget.VehicleSketchView;
 
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,15 +28,10 @@ public final class SignatureClearListener implements View.OnClickListener
 			if ("signatureField".equals(adapter.editingKey))
 			{
 				ViewGroup dock = (ViewGroup)row.view.findViewById(2131231811);
-				SignatureCanvas sketch = (SignatureCanvas)dock.getChildAt(0);
-				// Paints the on-screen sketch white; the stored image changes only on save. A null
-				// canvas is left as it is.
-				Canvas canvas = sketch.canvas;
-				if (canvas != null)
-				{
-					canvas.drawColor(Color.WHITE);
-					sketch.invalidate();
-				}
+				VehicleSketchView sketch = (VehicleSketchView)dock.getChildAt(0);
+				// Paints the on-screen sketch white; the stored image changes only on save. A sketch
+				// with no canvas yet is left as it is.
+				sketch.reset();
 			}
 		}
 	}

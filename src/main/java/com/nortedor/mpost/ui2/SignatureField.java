@@ -28,7 +28,7 @@ public final class SignatureField implements ItemAdapter.SignatureItem
 	public final boolean isEmpty()
 	{
 		return (adapter.record == null)
-			|| ((((NonCompliance) adapter.record.entity).signatureRefused == frm_noncompliance_main.NO_FLAG)
-				&& (StringUtils.isEmpty(adapter.record.getSignatureRecord().getEmail())));
+			|| ((((NonCompliance) adapter.record.entity).officerRefuseToSign == frm_noncompliance_main.NO_FLAG)
+				&& (StringUtils.isEmpty(adapter.record.getSignature().getImageData())));
 	}
 }

@@ -31,8 +31,8 @@ public final class SignatureRefuseListener implements View.OnClickListener
 				ReportEntry record = fieldAdapter.record;
 				if (record != null)
 				{
-					((NonCompliance)record.entity).signatureRefused = 1;
-					record.getSignatureRecord().setImage(null);
+					((NonCompliance)record.entity).officerRefuseToSign = 1;
+					record.getSignature().setBitmap(null);
 					fieldAdapter.record.sync();
 				}
 				adapter.finishEditing();

@@ -2,7 +2,7 @@ package com.nortedor.mpost.ui2;
 
 import com.nortedor.mpost.ui2.frm_noncompliance_main.ItemAdapter;
 
-import drawing.SignatureCanvas;
+import com.nortedor.widget.VehicleSketchView;
 import app.model4.NonCompliance;
 import app.model2.ReportEntry;
 import app.util.BitmapUtils;
@@ -34,7 +34,7 @@ public final class SignatureSaveListener implements View.OnClickListener
 			if ("signatureField".equals(adapter.editingKey))
 			{
 				ViewGroup dock = (ViewGroup)row.view.findViewById(2131231811);
-				Bitmap bitmap = ((SignatureCanvas)dock.getChildAt(0)).getBitmap();
+				Bitmap bitmap = ((VehicleSketchView)dock.getChildAt(0)).getBitmap();
 				ItemAdapter fieldAdapter = ((SignatureField)signatureItem).adapter;
 				if (fieldAdapter.record != null)
 				{
@@ -42,8 +42,8 @@ public final class SignatureSaveListener implements View.OnClickListener
 					// clears any earlier refusal.
 					Bitmap image = BitmapUtils.isTransparent(bitmap) ? null : bitmap;
 					ReportEntry record = fieldAdapter.record;
-					((NonCompliance)record.entity).signatureRefused = 0;
-					record.getSignatureRecord().setImage(image);
+					((NonCompliance)record.entity).officerRefuseToSign = 0;
+					record.getSignature().setBitmap(image);
 					fieldAdapter.record.sync();
 				}
 				// The editor closes even when there is no record.

@@ -47,9 +47,9 @@ public final class ToggleOptionClickListener implements View.OnClickListener {
                 // first answer for this item
                 value = new YesNoField();
                 value.item = item;
-                ((FieldCheckValue)value.entity).itemId = item != null ? item.getLabel3() : null;
+                ((FieldCheckValue)value.entity).fieldCheckItemId = item != null ? item.getLabel3() : null;
                 ((FieldCheckValue)value.entity).fieldCheckId = fieldCheck.getLabel3();
-                fieldCheck.values.put(itemKey, value);
+                fieldCheck.getValues().put(itemKey, value);
               }
             }
             if (value != null) {

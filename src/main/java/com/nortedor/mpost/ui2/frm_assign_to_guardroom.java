@@ -149,7 +149,7 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
             progressBar.setVisibility(View.VISIBLE);
             errorContainer.setVisibility(View.GONE);
 
-            String guardroomId = extras.getString("GuardroomId");
+            String guardroomId = savedExtras.getString("GuardroomId");
             // A missing or empty GuardroomId closes the screen without assigning anything.
             if (StringUtils.isEmpty(guardroomId)) {
                 finish();

@@ -549,7 +549,7 @@ public class frm_audit_select extends SyncServiceActivity {
 
                     if (audit != null) {
                         Intent intent = new Intent(adapter.activity, frm_audit_main.class);
-                        intent.putExtra("AuditID", audit.id);
+                        intent.putExtra("AuditID", audit.loadedId);
                         adapter.activity.startActivity(intent);
                     }
                 }

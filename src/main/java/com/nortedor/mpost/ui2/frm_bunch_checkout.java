@@ -19,7 +19,6 @@ import app.ids.StringIds;
 
 import app.util.StringUtils;
 
-import comparators.ItemComparator;
 
 import app.view.ViewInflater;
 

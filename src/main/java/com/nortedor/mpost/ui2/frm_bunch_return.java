@@ -17,7 +17,6 @@ import app.listeners.StatusBarActivity;
 import app.model2.DeviceRecord;
 import app.model2.Repository;
 import app.model2.SettingsBundle;
-import sorting.ItemComparator;
 import storage.Database;
 import app.sync.BunchSyncer;
 import app.sync.FormSyncHelper;

@@ -5,7 +5,7 @@ import app.listeners.ItemClickDispatcher;
 import app.listeners.StatusBarActivity;
 import app.missions.ClickDispatcher;
 import app.model2.ProviderHolder;
-import app.model4.data.Lock;
+import app.model4.Lock;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
@@ -86,7 +86,7 @@ public class frm_lock_remove extends StatusBarActivity
         }
         else
         {
-            String lockId = extras.getString("LockId");
+            String lockId = savedExtras.getString("LockId");
             Lock lock = new Lock();
             if (lock.loadByStringId(this, lockId))
                 lockRecord = new ProviderHolder(lock);
@@ -113,7 +113,7 @@ public class frm_lock_remove extends StatusBarActivity
         {
             BufferedByteStream stream = new BufferedByteStream();
             Lock lock = lockRecord.provider;
-            byte[] idBytes = StringUtils.toBytes(lock != null ? lock.id : null);
+            byte[] idBytes = StringUtils.toBytes(lock != null ? lock.recordId : null);
             int length = idBytes.length;
             if (length < 0)
                 throw new IllegalArgumentException("value must be positive");

@@ -191,7 +191,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
         // state, the token is null and the screen finishes below.
         if (savedInstanceState == null)
         {
-            int customDuration = extras.getInt("CustomDurationSeconds");
+            int customDuration = savedExtras.getInt("CustomDurationSeconds");
             // A positive custom duration makes a notifier with that duration. Otherwise a
             // collector is created and durationSeconds stays null.
             if (customDuration > 0)

@@ -379,16 +379,16 @@ public class frm_material_borrower extends StatusBarActivity {
                     // "B" and user code "7" give "A B (7)". From config, company "C" gives "A B -
                     // C".
                     if (change != null) {
-                        String userName = StringUtils.join(change.firstName, change.lastName, " ");
-                        String userCode = MPostHelper.findUserCode(change.code);
+                        String userName = StringUtils.join(change.firstname, change.lastname, " ");
+                        String userCode = MPostHelper.findUserCode(change.affiliationId);
                         title = userName;
                         if (!StringUtils.isEmpty(userCode)) {
                             title = userName + " (" + userCode + ")";
                         }
                     } else if (borrowerInfo.config != null) {
                         title = StringUtils.join(borrowerInfo.config.firstName, borrowerInfo.config.lastName, " ");
-                        if (!StringUtils.isEmpty(borrowerInfo.config.company)) {
-                            title = title + " - " + borrowerInfo.config.company;
+                        if (!StringUtils.isEmpty(borrowerInfo.config.companyName)) {
+                            title = title + " - " + borrowerInfo.config.companyName;
                         }
                     }
 
@@ -406,10 +406,10 @@ public class frm_material_borrower extends StatusBarActivity {
                     } else {
                         DataStore.Config config = borrowerInfo.config;
                         if (config != null) {
-                            if (config.kind == 1) {
+                            if (config.type == 1) {
                                 errorId1 = StringIds.mpost_material_borrower_visitor;
                                 type = TranslationManager.getTranslation(errorId1);
-                            } else if (config.kind == 2) {
+                            } else if (config.type == 2) {
                                 errorId1 = StringIds.mpost_material_borrower_employee;
                                 type = TranslationManager.getTranslation(errorId1);
                             }

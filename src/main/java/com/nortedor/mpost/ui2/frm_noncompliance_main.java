@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2;
 
 import data.RecordLoader;
-import drawing.SignatureCanvas;
+import com.nortedor.widget.VehicleSketchView;
 import app.model4.NonCompliance;
 import app.model4.NonComplianceItem;
 import app.view.ViewInflater;
@@ -76,8 +76,8 @@ extends StatusBarActivity
                         & (noncompliance.getTask() != null)
                         & !StringUtils.isEmpty(((NonCompliance) noncompliance.entity).description)
                         & !StringUtils.isEmpty(((NonCompliance) noncompliance.entity).correctiveAction)
-                        & ((((NonCompliance) noncompliance.entity).signatureRefused != NO_FLAG)
-                        || !StringUtils.isEmpty(noncompliance.getSignatureRecord().getEmail()));
+                        & ((((NonCompliance) noncompliance.entity).officerRefuseToSign != NO_FLAG)
+                        || !StringUtils.isEmpty(noncompliance.getSignature().getImageData()));
             }
 
             saveButton.setVisibility(canSave ? View.VISIBLE : View.GONE);
@@ -363,7 +363,7 @@ extends StatusBarActivity
     }
 
     /**
-     * Value of signatureRefused meaning not refused; any other value counts as refused. Refusing
+     * Value of officerRefuseToSign meaning not refused; any other value counts as refused. Refusing
      * stores 1 and saving a drawing stores 0.
      */
     public static final int NO_FLAG = 0;
@@ -860,7 +860,7 @@ extends StatusBarActivity
                         // A filled signature reads either as the refused label or as the yes
                         // label.
                         SyncedEntity signed = field.adapter.record;
-                        text = getTranslation(signed != null && ((NonCompliance) signed.entity).signatureRefused != NO_FLAG
+                        text = getTranslation(signed != null && ((NonCompliance) signed.entity).officerRefuseToSign != NO_FLAG
                                 ? mpost_noncompliance_signature_refused_label
                                 : mpost_yes);
                     }
@@ -894,7 +894,7 @@ extends StatusBarActivity
                     SyncedEntity signed = field.adapter.record;
                     // removed is true only for a refused signature; the refused view then replaces
                     // the sign view.
-                    boolean isRefused = signed != null && ((NonCompliance) signed.entity).signatureRefused != NO_FLAG;
+                    boolean isRefused = signed != null && ((NonCompliance) signed.entity).officerRefuseToSign != NO_FLAG;
                     boolean removed = !empty && isRefused;
                     refused.setVisibility(removed ? View.VISIBLE : View.GONE);
                     sign.setVisibility(removed ? View.GONE : View.VISIBLE);
@@ -903,7 +903,7 @@ extends StatusBarActivity
                             ? 2131165334
                             : 2131165337);
                     label.setText(mpost_noncompliance_signature);
-                    img.setImageBitmap(field.adapter.record != null ? field.adapter.record.getSignatureRecord().getImage() : null);
+                    img.setImageBitmap(field.adapter.record != null ? field.adapter.record.getSignature().decodeBitmap() : null);
 
                     // A new tag on each bind, so the listener sees this row's current view and
                     // position.
@@ -930,13 +930,13 @@ extends StatusBarActivity
                             ? 2131165337
                             : 2131165334);
                     label.setText(mpost_noncompliance_signature);
-                    // The dock is cleared and given exactly one fresh SignatureCanvas per bind;
+                    // The dock is cleared and given exactly one fresh VehicleSketchView per bind;
                     // the save and clear listeners read it with getChildAt(0). A sketch not yet
                     // saved is lost when the row rebinds.
                     dock.removeAllViews();
-                    SignatureCanvas sketch = new SignatureCanvas(com.nortedor.mpost.ui2.frm_noncompliance_main.ItemAdapter.this.activity);
+                    VehicleSketchView sketch = new VehicleSketchView(com.nortedor.mpost.ui2.frm_noncompliance_main.ItemAdapter.this.activity);
                     dock.addView(sketch);
-                    Bitmap bitmap = field.adapter.record != null ? field.adapter.record.getSignatureRecord().getImage() : null;
+                    Bitmap bitmap = field.adapter.record != null ? field.adapter.record.getSignature().decodeBitmap() : null;
                     // The sketch starts from the stored image when there is one.
                     if (bitmap != null)
                     {

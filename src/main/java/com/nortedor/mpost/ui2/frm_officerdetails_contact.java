@@ -25,8 +25,8 @@ import app.sync.FormSyncHelper;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.util.StringUtils;
-import app.profile.BadgeProfile;
-import app.profile.LongLeave;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerProfileRSE;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerLongLeaveRSE;
 import app.view.ViewInflater;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class frm_officerdetails_contact extends StatusBarActivity {
     public ASEventMainListView listView;
     public ContactAdapter adapter;
 
-    public BadgeProfile detail;
+    public AirportOfficerProfileRSE detail;
     public ContactModel officer;
 
     @Override
@@ -73,12 +73,12 @@ public class frm_officerdetails_contact extends StatusBarActivity {
             Intent myIntent = new Intent(this, frm_officerdetails_main.class);
             // officer is non-null here because onCreate finishes before any click or back press
             // can reach this when loading fails.
-            myIntent.putExtra("UserID", officer.getUserId());
+            myIntent.putExtra("UserID", officer.getId());
             startActivity(myIntent);
         }
         if(exs.getBoolean("ShouldReturnToTraining")) {
             Intent myIntent = new Intent(this, frm_officerdetails_training.class);
-            myIntent.putExtra("UserID", officer.getUserId());
+            myIntent.putExtra("UserID", officer.getId());
             startActivity(myIntent);
         }
         finish();
@@ -130,13 +130,13 @@ public class frm_officerdetails_contact extends StatusBarActivity {
         public ArrayList<ContactRowItem> items;
         public frm_officerdetails_contact activity;
         public ContactModel officer;
-        public BadgeProfile detail;
+        public AirportOfficerProfileRSE detail;
 
         /**
          * Rows alternate spacer and content, seven in total (space, contact, space, identity,
          * space, availability, space). A null officer leaves the list cleared with no rows added.
          */
-        public void setData(ContactModel co, BadgeProfile pod) {
+        public void setData(ContactModel co, AirportOfficerProfileRSE pod) {
             officer = co;
             detail = pod;
 
@@ -221,7 +221,7 @@ public class frm_officerdetails_contact extends StatusBarActivity {
                         fullName.setText(officer.getEmail() + " " + officer.getPhone());
 
                         // load image
-                        String photoPath = detail.photoPath;
+                        String photoPath = detail.PictureUrl;
                         Bitmap bMap = FileCache.loadPostBitmap(activity, photoPath);
 
                         if(bMap == null) {
@@ -232,15 +232,15 @@ public class frm_officerdetails_contact extends StatusBarActivity {
 
                         //info
 
-                        cont1.setVisibility(StringUtils.isEmpty(detail.badgeNumber) ? View.GONE : View.VISIBLE);
-                        badge.setText(detail.badgeNumber);
+                        cont1.setVisibility(StringUtils.isEmpty(detail.BadgeNumber) ? View.GONE : View.VISIBLE);
+                        badge.setText(detail.BadgeNumber);
 
-                        cont2.setVisibility(detail.birthDate == null ? View.GONE : View.VISIBLE);
-                        birth.setText(MPostHelper.formatDateShort(detail.birthDate));
+                        cont2.setVisibility(detail.BirthDate == null ? View.GONE : View.VISIBLE);
+                        birth.setText(MPostHelper.formatDateShort(detail.BirthDate));
 
 
-                        cont3.setVisibility(detail.hireDate == null ? View.GONE : View.VISIBLE);
-                        hire.setText(MPostHelper.formatDateShort(detail.hireDate));
+                        cont3.setVisibility(detail.HireDate == null ? View.GONE : View.VISIBLE);
+                        hire.setText(MPostHelper.formatDateShort(detail.HireDate));
                     } break;
 
                     case ContactRowItem.TYPE_IDENTITY: {
@@ -255,18 +255,18 @@ public class frm_officerdetails_contact extends StatusBarActivity {
                         View cont3 = ret.findViewById(R.id.cont_address);
                         TextView address = (TextView)ret.findViewById(R.id.text_address);
 
-                        name.setText(detail.name);
-                        status.setVisibility(detail.isSupervisor ? View.VISIBLE : View.GONE);
+                        name.setText(detail.Qualification);
+                        status.setVisibility(detail.IsSupervisor ? View.VISIBLE : View.GONE);
                         role.setText(TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_role_supervisor));
-                        cert.setVisibility(detail.certificationDate != null ? View.VISIBLE : View.GONE);
+                        cert.setVisibility(detail.SupervisorCertificationDateUtc != null ? View.VISIBLE : View.GONE);
                         cert.setText(String.format(" - " + TranslationManager.getTranslation(StringIds.mpost_officerdetails_contact_role_certificationdate),
-                                MPostHelper.formatDateShort(detail.certificationDate)));
-                        cont1.setVisibility(StringUtils.isEmpty(detail.phone) ? View.GONE : View.VISIBLE);
-                        email.setText(detail.phone);
-                        cont2.setVisibility(StringUtils.isEmpty(detail.addressLine1) ? View.GONE : View.VISIBLE);
-                        phone.setText(detail.addressLine1);
-                        cont3.setVisibility(StringUtils.isEmpty(detail.addressLine2) ? View.GONE : View.VISIBLE);
-                        address.setText(detail.addressLine2);
+                                MPostHelper.formatDateShort(detail.SupervisorCertificationDateUtc)));
+                        cont1.setVisibility(StringUtils.isEmpty(detail.AgencyName) ? View.GONE : View.VISIBLE);
+                        email.setText(detail.AgencyName);
+                        cont2.setVisibility(StringUtils.isEmpty(detail.ContractName) ? View.GONE : View.VISIBLE);
+                        phone.setText(detail.ContractName);
+                        cont3.setVisibility(StringUtils.isEmpty(detail.MarketName) ? View.GONE : View.VISIBLE);
+                        address.setText(detail.MarketName);
                     } break;
 
                     case ContactRowItem.TYPE_AVAILABILITY: {
@@ -275,18 +275,18 @@ public class frm_officerdetails_contact extends StatusBarActivity {
                         View longLabel = ret.findViewById(R.id.text_long);
                         TextView dayLongIsolated = (TextView)ret.findViewById(R.id.text_long_isolated);
 
-                        // A null leaveCount means no requirement: the line is hidden and hours
+                        // A null LastYear means no requirement: the line is hidden and hours
                         // falls back to 0 only so the format call still has an argument.
-                        int hours = detail.leaveCount != null ? detail.leaveCount.intValue() : 0;
-                        boolean mustWork = detail.leaveCount != null;
+                        int hours = detail.LastYear != null ? detail.LastYear.intValue() : 0;
+                        boolean mustWork = detail.LastYear != null;
 
                         dayHours.setVisibility(mustWork ? View.VISIBLE : View.GONE);
-                        dayHours.setText(String.format(detail.worked ? TranslationManager.getTranslation(StringIds.mpost_officerdetails_availability_worked)
+                        dayHours.setText(String.format(detail.HasWorkedLastYear ? TranslationManager.getTranslation(StringIds.mpost_officerdetails_availability_worked)
                                 : TranslationManager.getTranslation(StringIds.mpost_officerdetails_availability_didnotwork), hours));
                         // Opaque ARGB: green when worked, red otherwise.
-                        dayHours.setTextColor(detail.worked ? 0xFF008000 : 0xFFFF0000);
+                        dayHours.setTextColor(detail.HasWorkedLastYear ? 0xFF008000 : 0xFFFF0000);
 
-                        boolean hasLeaves = detail.longLeaves != null && !detail.longLeaves.isEmpty();
+                        boolean hasLeaves = detail.LongLeaves != null && !detail.LongLeaves.isEmpty();
 
                         longLabel.setVisibility(hasLeaves ? View.VISIBLE : View.GONE);
                         // Starts empty so a recycled row with no leaves is cleared.
@@ -298,7 +298,7 @@ public class frm_officerdetails_contact extends StatusBarActivity {
                             String format = TranslationManager.getTranslation(StringIds.mpost_officerdetails_availability_longleave_semester);
                             boolean first = true;
 
-                            for(LongLeave ll : detail.longLeaves) {
+                            for(AirportOfficerLongLeaveRSE ll : detail.LongLeaves) {
                                 if(!first) {
                                     stText = ViewInflater.concat(stText, "\n");
                                 } else {
@@ -318,12 +318,12 @@ public class frm_officerdetails_contact extends StatusBarActivity {
         }
 
         // Builds a label like "S1 2020" from the leave's start date (GMT)
-        static String resolveSemester(LongLeave ll) {
+        static String resolveSemester(AirportOfficerLongLeaveRSE ll) {
             String semester = "S";
 
             if(ll != null) {
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-                cal.setTime(ll.startDate);
+                cal.setTime(ll.SemesterID);
                 int year = cal.get(Calendar.YEAR);
                 semester = ViewInflater.concat("S".concat(cal.get(Calendar.MONTH) == 0 ? "1" : "2"), " ") + year;
             }

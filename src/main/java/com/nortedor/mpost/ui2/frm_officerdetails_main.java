@@ -29,7 +29,7 @@ import app.bus.MPostHelper;
 import app.ids.StringIds;
 import app.util.DisplayUtils;
 import app.util.StringUtils;
-import app.profile.BadgeProfile;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerProfileRSE;
 import app.view.ViewInflater;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class frm_officerdetails_main extends StatusBarActivity {
     public ASEventMainListView listView;
     public MainAdapter adapter;
 
-    public BadgeProfile detail;
+    public AirportOfficerProfileRSE detail;
     public ContactModel officer;
 
     /**
@@ -105,7 +105,7 @@ public class frm_officerdetails_main extends StatusBarActivity {
                 switch(type) {
                     case MainAdapter.MainRowItem.TYPE_CONTACT: {
                         Intent myIntent = new Intent(activity, frm_officerdetails_contact.class);
-                        myIntent.putExtra("UserID", activity.officer.getUserId());
+                        myIntent.putExtra("UserID", activity.officer.getId());
                         // Tells the contact screen to reopen this overview on back. The training
                         // and shift screens get no such flag.
                         myIntent.putExtra("ShouldReturnToOverview", true);
@@ -114,13 +114,13 @@ public class frm_officerdetails_main extends StatusBarActivity {
                     } break;
                     case MainAdapter.MainRowItem.TYPE_TRAINING: {
                         Intent myIntent = new Intent(activity, frm_officerdetails_training.class);
-                        myIntent.putExtra("UserID", activity.officer.getUserId());
+                        myIntent.putExtra("UserID", activity.officer.getId());
                         activity.startActivity(myIntent);
                         activity.finish();
                     } break;
                     case MainAdapter.MainRowItem.TYPE_SHIFT: {
                         Intent myIntent = new Intent(activity, frm_officerdetails_shift.class);
-                        myIntent.putExtra("UserID", activity.officer.getUserId());
+                        myIntent.putExtra("UserID", activity.officer.getId());
                         activity.startActivity(myIntent);
                         activity.finish();
                     } break;
@@ -154,13 +154,13 @@ public class frm_officerdetails_main extends StatusBarActivity {
 
         public frm_officerdetails_main activity;
         public ContactModel officer;
-        public BadgeProfile detail;
+        public AirportOfficerProfileRSE detail;
         public ArrayList<MainRowItem> items;
 
         /**
          * Seven rows alternating spacer and card. Nothing is added when officer is null.
          */
-        public void setData(ContactModel co, BadgeProfile pod) {
+        public void setData(ContactModel co, AirportOfficerProfileRSE pod) {
             officer = co;
             detail = pod;
 
@@ -246,10 +246,10 @@ public class frm_officerdetails_main extends StatusBarActivity {
 
                         // info
                         fullName.setText(officer.getEmail() + " " + officer.getPhone());
-                        name.setText(detail.name);
+                        name.setText(detail.Qualification);
 
                         // Non-supervisors get null text, which hides the role container.
-                        String txt = detail.isSupervisor
+                        String txt = detail.IsSupervisor
                                 ? TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_role_supervisor)
                                 : null;
 
@@ -257,7 +257,7 @@ public class frm_officerdetails_main extends StatusBarActivity {
                         role.setText(txt);
 
                         // load image
-                        String photoPath = detail.photoPath;
+                        String photoPath = detail.PictureUrl;
                         Bitmap bMap = FileCache.loadPostBitmap(activity, photoPath);
 
                         if(bMap == null) {
@@ -268,15 +268,15 @@ public class frm_officerdetails_main extends StatusBarActivity {
 
                         // Each part is null when its source field is missing, so the line is
                         // hidden whenever the joined result is empty.
-                        String badgeText = StringUtils.join(!StringUtils.isEmpty(detail.badgeNumber)
-                                ? String.format(TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_badge), detail.badgeNumber) : null,
-                                detail.hireDate != null ? String.format(TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_hire), MPostHelper.formatDateShort(detail.hireDate))
+                        String badgeText = StringUtils.join(!StringUtils.isEmpty(detail.BadgeNumber)
+                                ? String.format(TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_badge), detail.BadgeNumber) : null,
+                                detail.HireDate != null ? String.format(TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_hire), MPostHelper.formatDateShort(detail.HireDate))
                                 : null, ", ");
 
                         badge.setVisibility(StringUtils.isEmpty(badgeText) ? View.GONE : View.VISIBLE);
                         badge.setText(badgeText);
 
-                        String curText = detail.phone;
+                        String curText = detail.AgencyName;
 
                         if(!StringUtils.isEmpty(curText)) {
                             cont.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class frm_officerdetails_main extends StatusBarActivity {
                         }
 
                         // Visibility depends on the formatted text, not on the raw date.
-                        curText = MPostHelper.formatDateShort(detail.certificationDate);
+                        curText = MPostHelper.formatDateShort(detail.SupervisorCertificationDateUtc);
 
                         certCont.setVisibility(StringUtils.isEmpty(curText) ? View.GONE : View.VISIBLE);
                         cert.setText(curText);
@@ -304,11 +304,11 @@ public class frm_officerdetails_main extends StatusBarActivity {
                         TextView exam_subtitle = (TextView)ret.findViewById(R.id.text_exam_subtitle);
                         TrainingHBar exam = (TrainingHBar)ret.findViewById(R.id.bar_exam);
 
-                        // trainingPassed is tri-state. null means no result yet: the card is shown
+                        // IsSemesterCompliant is tri-state. null means no result yet: the card is shown
                         // as fine but the refresher and exam bars are hidden. false means a red
                         // 4dp frame plus the exclamation icon. true means the grey 1dp frame.
-                        boolean hasResult = detail.trainingPassed != null;
-                        boolean okay = detail.trainingPassed == null || detail.trainingPassed.booleanValue();
+                        boolean hasResult = detail.IsSemesterCompliant != null;
+                        boolean okay = detail.IsSemesterCompliant == null || detail.IsSemesterCompliant.booleanValue();
                         // The padding width and the background colour of the wrapper together mark
                         // the state: 1dp grey versus 4dp red.
                         int padding = Math.round(DisplayUtils.dpToPx(okay ? 1.0f : 4.0f, activity));
@@ -319,23 +319,23 @@ public class frm_officerdetails_main extends StatusBarActivity {
 
                         icon_exclamation.setVisibility(okay ? View.GONE : View.VISIBLE);
 
-                        String curText = detail.trainingTitle;
+                        String curText = detail.UsedTypologyName;
 
                         art_subtitle.setText(curText);
 
 
-                        cont1.setVisibility(detail.trainingExpired != null ? View.VISIBLE : View.GONE);
-                        progress.setVisibility(detail.trainingExpired != null ? View.VISIBLE : View.GONE);
-                        // A null trainingExpired is passed as not expired.
-                        progress.setProgress(detail.trainingProgress,  detail.trainingExpired != null && detail.trainingExpired.booleanValue());
+                        cont1.setVisibility(detail.isTIPCompliant != null ? View.VISIBLE : View.GONE);
+                        progress.setVisibility(detail.isTIPCompliant != null ? View.VISIBLE : View.GONE);
+                        // A null isTIPCompliant is passed as not compliant.
+                        progress.setProgress(detail.TIPScore,  detail.isTIPCompliant != null && detail.isTIPCompliant.booleanValue());
 
                         refresh_subtitle.setVisibility(hasResult ? View.VISIBLE : View.GONE);
                         refresh.setVisibility(hasResult ? View.VISIBLE : View.GONE);
-                        refresh.setProgress(detail.refresherProgress, detail.refresherTotal);
+                        refresh.setProgress(detail.ImagingCompletedMinutes, detail.ImagingTargetMinutes);
 
                         exam_subtitle.setVisibility(hasResult ? View.VISIBLE : View.GONE);
                         exam.setVisibility(hasResult ? View.VISIBLE : View.GONE);
-                        exam.setProgress(detail.examProgress, detail.examTotal);
+                        exam.setProgress(detail.NonImagingCompletedMinutes, detail.NonImagingTargetMinutes);
                     } break;
 
                     case MainRowItem.TYPE_SHIFT: {
@@ -346,17 +346,17 @@ public class frm_officerdetails_main extends StatusBarActivity {
 
                         // Either a shift warning or negative overtime turns the frame red and 4dp
                         // wide.
-                        int padding = Math.round(DisplayUtils.dpToPx((detail.shiftWarning || detail.overtimeNegative) ? 4.0f : 1.0f, activity));
-                        int color = (detail.shiftWarning || detail.overtimeNegative) ? 0xffff0000 : 0xff495060;
+                        int padding = Math.round(DisplayUtils.dpToPx((detail.IsLateToNextBreak || detail.IsTooMuchAsXRayOperator) ? 4.0f : 1.0f, activity));
+                        int color = (detail.IsLateToNextBreak || detail.IsTooMuchAsXRayOperator) ? 0xffff0000 : 0xff495060;
 
                         paddingCont.setPadding(padding, padding, padding, padding);
                         paddingCont.setBackgroundColor(color);
 
                         // Without both a start and an end, the card shows "not working" and
                         // binding stops. The remaining views are not updated in that case.
-                        notWorking.setVisibility((detail.shiftStart != null && detail.shiftEnd != null) ? View.GONE : View.VISIBLE);
-                        cont_article.setVisibility((detail.shiftStart != null && detail.shiftEnd != null) ? View.VISIBLE : View.GONE);
-                        if(detail.shiftStart == null || detail.shiftEnd == null) {
+                        notWorking.setVisibility((detail.CurrentShiftStartUtc != null && detail.CurrentShiftEndUtc != null) ? View.GONE : View.VISIBLE);
+                        cont_article.setVisibility((detail.CurrentShiftStartUtc != null && detail.CurrentShiftEndUtc != null) ? View.VISIBLE : View.GONE);
+                        if(detail.CurrentShiftStartUtc == null || detail.CurrentShiftEndUtc == null) {
                             break;
                         }
 
@@ -369,46 +369,46 @@ public class frm_officerdetails_main extends StatusBarActivity {
                         View overtime_cont = ret.findViewById(R.id.cont_overtime);
                         TextView otView = (TextView)ret.findViewById(R.id.text_overtime);
 
-                        String curText = detail.shiftTitle;
+                        String curText = detail.CurrentPostName;
 
                         work_subtitle.setText(curText);
 
                         // Both times are non-null past the check above. Formatting uses the
                         // device's default time zone, unlike the GMT semester labels on the
                         // contact screen. For example, 07:05 local time prints as "07:05".
-                        String startL = detail.shiftStart == null ? null : new SimpleDateFormat("HH:mm").format(detail.shiftStart);
-                        String endL = detail.shiftEnd == null ? null : new SimpleDateFormat("HH:mm").format(detail.shiftEnd);
+                        String startL = detail.CurrentShiftStartUtc == null ? null : new SimpleDateFormat("HH:mm").format(detail.CurrentShiftStartUtc);
+                        String endL = detail.CurrentShiftEndUtc == null ? null : new SimpleDateFormat("HH:mm").format(detail.CurrentShiftEndUtc);
 
                         curText = String.format(TranslationManager.getTranslation(StringIds.mpost_officerdetails_shift_time), startL, endL);
 
                         // Adds the separator only when a shift title precedes the time.
-                        txt_time.setText(StringUtils.isEmpty(detail.shiftTitle) ? curText : " - " + curText);
+                        txt_time.setText(StringUtils.isEmpty(detail.CurrentPostName) ? curText : " - " + curText);
 
-                        warning.setVisibility(detail.shiftWarning ? View.VISIBLE : View.GONE);
+                        warning.setVisibility(detail.IsLateToNextBreak ? View.VISIBLE : View.GONE);
 
                         // A null break shows neither view. 0 shows only the break label. A
                         // positive value shows the formatted duration. A negative value shows
                         // neither.
-                        boolean showBreak = detail.breakMinutes != null && detail.breakMinutes.intValue() == 0;
-                        boolean showDailyBreak = detail.breakMinutes != null && detail.breakMinutes.intValue() > 0;
+                        boolean showBreak = detail.MinutesSinceLastBreak != null && detail.MinutesSinceLastBreak.intValue() == 0;
+                        boolean showDailyBreak = detail.MinutesSinceLastBreak != null && detail.MinutesSinceLastBreak.intValue() > 0;
 
                         break_label.setVisibility(showBreak ? View.VISIBLE : View.GONE);
                         break_cont.setVisibility(showDailyBreak ? View.VISIBLE : View.GONE);
 
                         if(showDailyBreak) {
-                            dailyBreakView.setText(MPostHelper.formatMinutesHhMm(detail.breakMinutes.intValue()));
+                            dailyBreakView.setText(MPostHelper.formatMinutesHhMm(detail.MinutesSinceLastBreak.intValue()));
                         }
 
 
-                        // Overtime is shown whenever present. Its colour follows overtimeNegative,
+                        // Overtime is shown whenever present. Its colour follows IsTooMuchAsXRayOperator,
                         // not the sign of the minutes.
-                        boolean cont4vis = detail.overtimeMinutes != null;
+                        boolean cont4vis = detail.MinutesAsXRayOperator != null;
 
                         overtime_cont.setVisibility(cont4vis ? View.VISIBLE : View.GONE);
                         if(cont4vis) {
-                            otView.setText(MPostHelper.formatMinutesHhMm(detail.overtimeMinutes.intValue()));
+                            otView.setText(MPostHelper.formatMinutesHhMm(detail.MinutesAsXRayOperator.intValue()));
 
-                            otView.setTextColor(detail.overtimeNegative ? 0xffff0000 : 0xff495060);
+                            otView.setTextColor(detail.IsTooMuchAsXRayOperator ? 0xffff0000 : 0xff495060);
                         }
                     } break;
                 }

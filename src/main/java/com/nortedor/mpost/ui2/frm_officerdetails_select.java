@@ -325,7 +325,7 @@ public class frm_officerdetails_select
     }
 
     @Override
-    public final void onTopPopupItemClick(final View item)
+    public final void onPopupClick(final View item)
     {
         cancelLoad();
         setResult(Activity.RESULT_CANCELED);

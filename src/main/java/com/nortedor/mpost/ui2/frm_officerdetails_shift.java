@@ -9,8 +9,8 @@ import app.ids.UiUtils;
 import app.listeners.StatusBarActivity;
 import app.logbook.LogbookEvents;
 import app.model2.ContactModel;
-import shifts.BadgeProfile;
-import shifts.ShiftActivity;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerProfileRSE;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerActivityEventRSE;
 import app.util.DeviceUtils;
 
 import com.nortedor.mpost.R;
@@ -60,7 +60,7 @@ public class frm_officerdetails_shift
         public ArrayList items;
 
         public ContactModel officer;
-        public BadgeProfile shift;
+        public AirportOfficerProfileRSE shift;
 
 
 
@@ -78,7 +78,7 @@ public class frm_officerdetails_shift
         {
             public int rowType;
 
-            public ShiftActivity entry;
+            public AirportOfficerActivityEventRSE entry;
 
 
             public ShiftRow(
@@ -183,9 +183,9 @@ public class frm_officerdetails_shift
                     View singleBodyPane = view.findViewById(R.id.officer_header_cell_body_pane);
                     View tripleBodyPane = view.findViewById(R.id.officer_header_cell_data_pane);
 
-                    BadgeProfile s = shift;
+                    AirportOfficerProfileRSE s = shift;
                     // a flagged or overtime-exceeded shift gets a thick red border
-                    boolean scheduled = !s.extraOvernightShift && !s.overtimeExceeded;
+                    boolean scheduled = !s.IsLateToNextBreak && !s.IsTooMuchAsXRayOperator;
 
                     // The padding around the content pane acts as the border: 1 dp grey for a
                     // normal shift, 4 dp red when it is an extra overnight shift or overtime is
@@ -206,7 +206,7 @@ public class frm_officerdetails_shift
 
 
                     // the detail lines need both shift times
-                    boolean hasTimes = s.shiftStart != null && s.shiftEnd != null;
+                    boolean hasTimes = s.CurrentShiftStartUtc != null && s.CurrentShiftEndUtc != null;
                     // Without both times only the single body pane shows and none of the detail
                     // views are filled.
                     singleBodyPane.setVisibility(hasTimes ? View.GONE : View.VISIBLE);
@@ -224,40 +224,40 @@ public class frm_officerdetails_shift
                         TextView overtimeText = (TextView) view.findViewById(R.id.officer_header_cell_overtime);
 
                         // time
-                        nameText.setText(s.shiftName);
-                        Date rawBegin = s.shiftStart;
+                        nameText.setText(s.CurrentPostName);
+                        Date rawBegin = s.CurrentShiftStartUtc;
                         // A new formatter per call, in the device's default time zone. For
                         // example, 22:00 and 06:00 are placed into the translated time pattern.
                         String begin = rawBegin == null ? null :
                                 new SimpleDateFormat("HH:mm").format(rawBegin);
-                        Date rawEnd = s.shiftEnd;
+                        Date rawEnd = s.CurrentShiftEndUtc;
                         String end = rawEnd == null ? null :
                                 new SimpleDateFormat("HH:mm").format(rawEnd);
                         String localTime = String.format(
                                 TranslationManager.getTranslation(StringIds.mpost_officerdetails_shift_time), begin, end);
                         // Prefix " - " only when a shift name precedes the time, giving "Name -
                         // time".
-                        timeText.setText(!StringUtils.isEmpty(s.shiftName) ?
+                        timeText.setText(!StringUtils.isEmpty(s.CurrentPostName) ?
                                 " - ".concat(localTime) : localTime);
-                        overnightView.setVisibility(s.extraOvernightShift ? View.VISIBLE : View.GONE);
+                        overnightView.setVisibility(s.IsLateToNextBreak ? View.VISIBLE : View.GONE);
 
                         // break details
-                        Integer breakMinutes = s.breakMinutes;
+                        Integer breakMinutes = s.MinutesSinceLastBreak;
                         // Null shows neither break view, 0 shows the no-break view, and a positive
                         // value shows the duration. A negative value also shows neither.
                         boolean noBreak = breakMinutes != null && breakMinutes.intValue() == 0;
-                        boolean hasBreak = s.breakMinutes != null && s.breakMinutes.intValue() > 0;
+                        boolean hasBreak = s.MinutesSinceLastBreak != null && s.MinutesSinceLastBreak.intValue() > 0;
 
                         noBreakView.setVisibility(noBreak ? View.VISIBLE : View.GONE);
                         breakView.setVisibility(hasBreak ? View.VISIBLE : View.GONE);
 
                         if (hasBreak)
                         {
-                            breakText.setText(MPostHelper.formatMinutesHhMm(s.breakMinutes.intValue()));
+                            breakText.setText(MPostHelper.formatMinutesHhMm(s.MinutesSinceLastBreak.intValue()));
                         }
 
                         // OT details
-                        boolean hasOvertime = s.overtimeMinutes != null;
+                        boolean hasOvertime = s.MinutesAsXRayOperator != null;
 
                         // Shown whenever overtime is present, including 0 minutes; the text turns
                         // red only when overtime is exceeded.
@@ -265,9 +265,9 @@ public class frm_officerdetails_shift
 
                         if (hasOvertime)
                         {
-                            overtimeText.setText(MPostHelper.formatMinutesHhMm(s.overtimeMinutes.intValue()));
+                            overtimeText.setText(MPostHelper.formatMinutesHhMm(s.MinutesAsXRayOperator.intValue()));
                             overtimeText.setTextColor(
-                                    s.overtimeExceeded ? 0xFFFF0000 : 0xFF495060);
+                                    s.IsTooMuchAsXRayOperator ? 0xFFFF0000 : 0xFF495060);
                         }
                     }
 
@@ -299,13 +299,13 @@ public class frm_officerdetails_shift
                     }
 
 
-                    ShiftActivity entry = row.entry;
+                    AirportOfficerActivityEventRSE entry = row.entry;
 
 
                     int textColor;
                     int colorBarResource;
 
-                    int typeCode = entry.typeCode;
+                    int typeCode = entry.Priority;
 
                     // Type 0 is green, 1 orange, 2 red, and any other code black. The colour bar
                     // background follows the same choice.
@@ -340,8 +340,8 @@ public class frm_officerdetails_shift
                         break;
                     }
                     int iconResource =
-                            LogbookEvents.getIconRes(entry.eventName);
-                    String eventName = entry.eventName;
+                            LogbookEvents.getIconRes(entry.TypeStr);
+                    String eventName = entry.TypeStr;
                     Integer typeId = (Integer) LogbookEvents.labelIds.get(eventName);
                     // An event with no entry in labelIds falls back to resource id 0 for its
                     // label.
@@ -352,8 +352,8 @@ public class frm_officerdetails_shift
                     holder.timeText.setTextColor(textColor);
                     holder.iconView.setImageResource(iconResource);
 
-                    holder.dateText.setText(entry.time == null ? null :
-                            UiUtils.DateFormats.shortTime.format(entry.time));
+                    holder.dateText.setText(entry.DateUtc == null ? null :
+                            UiUtils.DateFormats.shortTime.format(entry.DateUtc));
                     // This view holds the event label, and its colour follows the type code above.
                     holder.timeText.setText(TranslationManager.getTranslation(labelResId));
                     holder.titleText.setText(entry.label);
@@ -387,10 +387,10 @@ public class frm_officerdetails_shift
      * as the back button does.
      */
     @Override
-    public final void onTopPopupItemClick(final View item)
+    public final void onPopupClick(final View item)
     {
         Intent data = new Intent(this, frm_officerdetails_main.class);
-        data.putExtra("UserID", officer.getUserId());
+        data.putExtra("UserID", officer.getId());
         startActivity(data);
 
         finish();
@@ -404,7 +404,7 @@ public class frm_officerdetails_shift
     public final void onBackPressed()
     {
         Intent data = new Intent(this, frm_officerdetails_main.class);
-        data.putExtra("UserID", officer.getUserId());
+        data.putExtra("UserID", officer.getId());
         startActivity(data);
 
         finish();
@@ -467,7 +467,7 @@ public class frm_officerdetails_shift
                 null : (ContactModel) MPostHelper.instantiateWithString(
                 ContactModel.class, userId);
 
-        BadgeProfile shift = MPostHelper.getOfficerProfile(userId);
+        AirportOfficerProfileRSE shift = MPostHelper.getOfficerProfile(userId);
 
         ContactModel officer = this.officer;
 
@@ -499,7 +499,7 @@ public class frm_officerdetails_shift
         items.add(new ShiftAdapter.ShiftRow(
                 ShiftAdapter.OFFICER));
 
-        List activities = this.adapter.shift.activities;
+        List activities = this.adapter.shift.ShiftActivityEvents;
         if (activities != null && !activities.isEmpty())
         {
             items.add(new ShiftAdapter.ShiftRow(
@@ -507,8 +507,8 @@ public class frm_officerdetails_shift
             items.add(new ShiftAdapter.ShiftRow(
                     ShiftAdapter.ACTIVITY_HEADER));
 
-            // The activities list must be an ArrayList of ShiftActivity, or this cast throws.
-            for (ShiftActivity activity : (ArrayList<ShiftActivity>) this.adapter.shift.activities)
+            // The activities list must be an ArrayList of AirportOfficerActivityEventRSE, or this cast throws.
+            for (AirportOfficerActivityEventRSE activity : (ArrayList<AirportOfficerActivityEventRSE>) this.adapter.shift.ShiftActivityEvents)
             {
                 row = new ShiftAdapter.ShiftRow();
                 row.rowType = ShiftAdapter.ACTIVITY;

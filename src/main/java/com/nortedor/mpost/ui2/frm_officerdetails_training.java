@@ -7,9 +7,9 @@ import app.model2.ContactModel;
 import app.view.ViewInflater;
 import app.sync.FormSyncHelper;
 import app.sync.TranslationManager;
-import training.BadgeProfile;
-import training.Supervisor;
-import training.TrainingRecord;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerProfileRSE;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportRequiredModuleRSE;
+import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerTrainingRSE;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
 
@@ -38,7 +38,7 @@ public class frm_officerdetails_training extends StatusBarActivity
     @Override
     public final void onPopupClick(View v) {
         Intent intent = new Intent(this, frm_officerdetails_main.class);
-        intent.putExtra("UserID", this.officer.getUserId());
+        intent.putExtra("UserID", this.officer.getId());
         startActivity(intent);
         finish();
     }
@@ -53,7 +53,7 @@ public class frm_officerdetails_training extends StatusBarActivity
             this,
             frm_officerdetails_main.class
         );
-        intent.putExtra("UserID", this.officer.getUserId());
+        intent.putExtra("UserID", this.officer.getId());
         startActivity(intent);
         finish();
     }
@@ -103,7 +103,7 @@ public class frm_officerdetails_training extends StatusBarActivity
                                 activity,
                                 frm_officerdetails_contact.class
                             );
-                            intent.putExtra("UserID", activity.officer.getUserId());
+                            intent.putExtra("UserID", activity.officer.getId());
                             intent.putExtra("ShouldReturnToTraining", true);
                             activity.startActivity(intent);
                             activity.finish();
@@ -133,7 +133,7 @@ public class frm_officerdetails_training extends StatusBarActivity
         final String userId = this.savedExtras.getString("UserID");
         this.officer = (StringUtils.isNullOrEmpty(userId)? null: (ContactModel)MPostHelper.instantiateWithString(ContactModel.class, userId));
 
-        final BadgeProfile badge = MPostHelper.getOfficerProfile(userId);
+        final AirportOfficerProfileRSE badge = MPostHelper.getOfficerProfile(userId);
         // Both the contact and the badge profile are needed for every row, so the screen closes
         // when either is missing. A null or empty UserID always yields a null officer.
         if ((this.officer == null) || (badge == null))
@@ -151,22 +151,22 @@ public class frm_officerdetails_training extends StatusBarActivity
             duration = 0;
             // Sums minutes, not hours; records of 90 and 45 minutes give 135, later shown as
             // "02h15". A null list leaves the total at 0.
-            if (adapter2.profile.trainingRecords != null)
+            if (adapter2.profile.ImagingCompletedTrainings != null)
             {
-                for (final TrainingRecord record: (ArrayList<TrainingRecord>)adapter2.profile.trainingRecords)
+                for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.ImagingCompletedTrainings)
                 {
-                    duration += record.minutes;
+                    duration += record.DurationMinutes;
                 }
             }
 
             adapter2.firstHours = duration;
 
             duration = 0;
-            if (adapter2.profile.cpeRecords != null)
+            if (adapter2.profile.NonImagingCompletedTrainings != null)
             {
-                for (final TrainingRecord record: (ArrayList<TrainingRecord>)adapter2.profile.cpeRecords)
+                for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.NonImagingCompletedTrainings)
                 {
-                    duration += record.minutes;
+                    duration += record.DurationMinutes;
                 }
             }
 
@@ -179,7 +179,7 @@ public class frm_officerdetails_training extends StatusBarActivity
             rows.clear();
 
             final ContactModel officer = adapter2.officer;
-            final BadgeProfile profile = adapter2.profile;
+            final AirportOfficerProfileRSE profile = adapter2.profile;
             if ((officer != null) && (profile != null))
             {
                 boolean first;
@@ -192,7 +192,7 @@ public class frm_officerdetails_training extends StatusBarActivity
                 rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_SPACER));
                 rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_CERTIFICATION));
 
-                if ((adapter2.profile.trainingRecords != null) && !adapter2.profile.trainingRecords.isEmpty())
+                if ((adapter2.profile.ImagingCompletedTrainings != null) && !adapter2.profile.ImagingCompletedTrainings.isEmpty())
                 {
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_SPACER));
 
@@ -201,7 +201,7 @@ public class frm_officerdetails_training extends StatusBarActivity
                     // A medium break goes between records but never before the first, so three
                     // records give record, break, record, break, record.
                     first = true;
-                    for (final TrainingRecord record: (ArrayList<TrainingRecord>)adapter2.profile.trainingRecords)
+                    for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.ImagingCompletedTrainings)
                     {
                         if (!first)
                         {
@@ -219,14 +219,14 @@ public class frm_officerdetails_training extends StatusBarActivity
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_TOTAL_HOURS));
                 }
 
-                if ((adapter2.profile.cpeRecords != null) && !adapter2.profile.cpeRecords.isEmpty())
+                if ((adapter2.profile.NonImagingCompletedTrainings != null) && !adapter2.profile.NonImagingCompletedTrainings.isEmpty())
                 {
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_SPACER));
 
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_TRAINING_CPE_STATE));
 
                     first = true;
-                    for (final TrainingRecord record: (ArrayList<TrainingRecord>)adapter2.profile.cpeRecords)
+                    for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.NonImagingCompletedTrainings)
                     {
                         if (!first)
                         {
@@ -284,14 +284,14 @@ public class frm_officerdetails_training extends StatusBarActivity
         {
             public final int type;
             public boolean flag;
-            public TrainingRecord record;
+            public AirportOfficerTrainingRSE record;
 
             public Row(final int type)
             {
                 this.type = type;
             }
 
-            public Row(final TrainingRecord record, final boolean cpe)
+            public Row(final AirportOfficerTrainingRSE record, final boolean cpe)
             {
                 this.type = TrainingAdapter.ROW_TRAINING_DETAIL;
                 this.record = record;
@@ -430,71 +430,71 @@ public class frm_officerdetails_training extends StatusBarActivity
 
                         // Populate. //
 
-                        final boolean complianceKnown = this.profile.compliant != null;
+                        final boolean complianceKnown = this.profile.IsSemesterCompliant != null;
                         // A missing compliance flag counts as qualified for the colour panel; only
                         // an explicit false gives the red panel, the 4dp padding and the visible
                         // border.
-                        final boolean qualified = ((this.profile.compliant == null) || this.profile.compliant) ? true: false;
+                        final boolean qualified = ((this.profile.IsSemesterCompliant == null) || this.profile.IsSemesterCompliant) ? true: false;
                         final int padding = Math.round(DeviceUtils.dpToPx(qualified ? 1F: 4F, TrainingAdapter.this.activity));
                         final int color = qualified ? TrainingAdapter.COLOR_OK: Color.RED;
                         colorPanelView.setPadding(padding, padding, padding, padding);
                         colorPanelView.setBackgroundColor(color);
                         colorBorderView.setVisibility(qualified ? View.GONE: View.VISIBLE);
 
-                        speedLabelView.setText(this.profile.certificationTitle);
+                        speedLabelView.setText(this.profile.InitialTypologyName);
 
-                        speedValueView.setText(this.profile.certificationValue);
+                        speedValueView.setText(this.profile.UsedTypologyName);
 
                         // A null facility state hides the row; false shows it with a red label and
                         // true with COLOR_OK.
-                        final Boolean currentFacilityState = this.profile.facilityQualified;
+                        final Boolean currentFacilityState = this.profile.isTIPCompliant;
                         final boolean currentFacilityQualified = (currentFacilityState != null) && currentFacilityState;
                         final boolean currentFacilityVisible = currentFacilityState != null;
                         facilityRowView.setVisibility(currentFacilityVisible? View.VISIBLE: View.GONE);
 
                         facilityLabelView.setTextColor(currentFacilityQualified? TrainingAdapter.COLOR_OK: Color.RED);
 
-                        facilityBarView.setValues(this.profile.facilityBarValues, currentFacilityQualified);
+                        facilityBarView.setValues(this.profile.TIPScore, currentFacilityQualified);
 
                         // The scanning and date start rows follow the compliance flag.
-                        final boolean currentScanningQualified = this.profile.scanningQualified;
+                        final boolean currentScanningQualified = this.profile.isImagingCompliant;
                         // These two rows show whenever the compliance flag is set, true or false,
                         // and hide when it is null, independent of their own qualified values.
                         scanningRowView.setVisibility(complianceKnown? View.VISIBLE: View.GONE);
 
                         scanningLabelView.setTextColor(currentScanningQualified? TrainingAdapter.COLOR_OK: Color.RED);
 
-                        scanningBarView.setValues(this.profile.scanningBarValues, currentScanningQualified);
+                        scanningBarView.setValues(this.profile.ImagingScore, currentScanningQualified);
 
-                        scanningValueView.setText(formatClock(this.profile.scanningTime));
-                        scanningValueView0.setText(formatClock(this.profile.scanningTotalTime));
+                        scanningValueView.setText(formatClock(this.profile.ImagingCompletedMinutes));
+                        scanningValueView0.setText(formatClock(this.profile.ImagingTargetMinutes));
 
-                        final boolean currentDateStartQualified = this.profile.dateStartQualified;
+                        final boolean currentDateStartQualified = this.profile.isNonImagingCompliant;
                         dateStartRowView.setVisibility(complianceKnown? View.VISIBLE: View.GONE);
 
                         dateStartLabelView.setTextColor(currentDateStartQualified? TrainingAdapter.COLOR_OK: Color.RED);
 
-                        dateStartBarView.setValues(this.profile.dateStartBarValues, currentDateStartQualified);
+                        dateStartBarView.setValues(this.profile.NonImagingScore, currentDateStartQualified);
 
-                        final String startResolutionString = formatClock(this.profile.dateStartTime);
-                        final String startDayString = formatClock(this.profile.dateStartTotalTime);
+                        final String startResolutionString = formatClock(this.profile.NonImagingCompletedMinutes);
+                        final String startDayString = formatClock(this.profile.NonImagingTargetMinutes);
                         dateStartValueView.setText(startResolutionString);
                         dateStartValueView0.setText(startDayString);
 
                         // Same rule as the facility row: null hides, false is red, true is
                         // COLOR_OK.
-                        final Boolean currentUvState = this.profile.uvQualified;
+                        final Boolean currentUvState = this.profile.isEquipmentCompliant;
                         final boolean currentUvQualified = (currentUvState != null) && currentUvState;
                         final boolean currentUvVisible = currentUvState != null;
                         uvRowView.setVisibility(currentUvVisible? View.VISIBLE: View.GONE);
 
                         uvLabelView.setTextColor(currentUvQualified? TrainingAdapter.COLOR_OK: Color.RED);
 
-                        uvBarView.setValues(this.profile.uvBarValues, currentUvQualified);
+                        uvBarView.setValues(this.profile.EquipmentScore, currentUvQualified);
 
-                        uvValueView.setText(String.valueOf(this.profile.uvCount));
+                        uvValueView.setText(String.valueOf(this.profile.EquipmentCompletedNumber));
 
-                        uvValueView0.setText(String.valueOf(this.profile.uvTotal));
+                        uvValueView0.setText(String.valueOf(this.profile.EquipmentTargetNumber));
                         break;
                     }
                     case ROW_IDENTITY:
@@ -506,26 +506,26 @@ public class frm_officerdetails_training extends StatusBarActivity
 
                         nameView.setText(this.officer.getEmail() + " " + this.officer.getPhone());
 
-                        jobView.setText(this.profile.jobTitle);
+                        jobView.setText(this.profile.Qualification);
 
                         // The supervisor suffix text is set on every bind but shown only for
                         // supervisors.
-                        titleTextView.setVisibility(this.profile.isSupervisor? View.VISIBLE: View.GONE);
+                        titleTextView.setVisibility(this.profile.IsSupervisor? View.VISIBLE: View.GONE);
 
-                        titleTextView.setText(" - " + TranslationManager.translate(StringIds.mpost_officerdetails_identity_role_supervisor));
+                        titleTextView.setText(" - " + TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_role_supervisor));
 
                         // Either part is null when its source value is missing: no badge number,
                         // or no hire date.
-                        String s = (StringUtils.isNullOrEmpty(this.profile.badgeNumber)? null: String.format
+                        String s = (StringUtils.isNullOrEmpty(this.profile.BadgeNumber)? null: String.format
                         (
-                            TranslationManager.translate(StringIds.mpost_officerdetails_identity_badge),
-                            this.profile.badgeNumber
+                            TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_badge),
+                            this.profile.BadgeNumber
                         ));
 
-                        String s2 = ((this.profile.hireDate != null)? String.format
+                        String s2 = ((this.profile.HireDate != null)? String.format
                         (
-                            TranslationManager.translate(StringIds.mpost_officerdetails_identity_hire),
-                            MPostHelper.formatDateShort(this.profile.hireDate)
+                            TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_hire),
+                            MPostHelper.formatDateShort(this.profile.HireDate)
                         ): null);
 
                         s = StringUtils.join(s, s2, ", ");
@@ -543,7 +543,7 @@ public class frm_officerdetails_training extends StatusBarActivity
                         // the certification row.
                         final TextView headerView = convertView.findViewById(2131232495);
 
-                        headerView.setText(this.profile.certificationValue);
+                        headerView.setText(this.profile.UsedTypologyName);
                         break;
                     }
                     case ROW_TOTAL_HOURS:
@@ -566,13 +566,13 @@ public class frm_officerdetails_training extends StatusBarActivity
                         // Names that are null or empty are skipped without leaving a gap; names
                         // "A", "", "B" give "A, B". With no usable name the text stays null and
                         // the view hides.
-                        final List<Supervisor> supervisors = (List<Supervisor>)this.profile.supervisors;
+                        final List<AirportRequiredModuleRSE> supervisors = (List<AirportRequiredModuleRSE>)this.profile.NonImagingRequiredModules;
                         if ((supervisors != null) && !supervisors.isEmpty())
                         {
                             boolean first = true;
-                            for (final Supervisor supervisor: supervisors)
+                            for (final AirportRequiredModuleRSE supervisor: supervisors)
                             {
-                                if (StringUtils.isNullOrEmpty(supervisor.name))
+                                if (StringUtils.isNullOrEmpty(supervisor.Name))
                                 {
                                     continue;
                                 }
@@ -587,7 +587,7 @@ public class frm_officerdetails_training extends StatusBarActivity
                                 {
                                     prefix = s + ", ";
                                 }
-                                s = prefix + supervisor.name;
+                                s = prefix + supervisor.Name;
                             }
                         }
 
@@ -602,10 +602,10 @@ public class frm_officerdetails_training extends StatusBarActivity
                         final TextView courseView = convertView.findViewById(2131232438);
                         final TextView dateView = convertView.findViewById(2131231083);
 
-                        final TrainingRecord record = row.record;
+                        final AirportOfficerTrainingRSE record = row.record;
 
-                        durationValueView1.setText(TrainingAdapter.formatDuration(record.minutes));
-                        nameView.setText(record.title);
+                        durationValueView1.setText(TrainingAdapter.formatDuration(record.DurationMinutes));
+                        nameView.setText(record.Description);
                         // Visibility is set both ways because a recycled detail view may come from
                         // a row of the other kind.
                         if (row.flag)
@@ -618,8 +618,8 @@ public class frm_officerdetails_training extends StatusBarActivity
                         }
                         // The course text is set even when hidden, so the view never keeps a
                         // previous record's course.
-                        courseView.setText(record.course);
-                        dateView.setText(MPostHelper.formatDateShort(record.date));
+                        courseView.setText(record.TrainerName);
+                        dateView.setText(MPostHelper.formatDateShort(record.DateUtc));
 
                         break;
                     }
@@ -637,7 +637,7 @@ public class frm_officerdetails_training extends StatusBarActivity
 
         public frm_officerdetails_training activity;
         public ContactModel officer;
-        public BadgeProfile profile;
+        public AirportOfficerProfileRSE profile;
         public ArrayList<Row> rows;
         public int firstHours;
         public int secondHours;

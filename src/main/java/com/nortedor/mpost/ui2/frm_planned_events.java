@@ -79,7 +79,7 @@ public class frm_planned_events extends StatusBarActivity {
                         Intent intent = new Intent(owner, frm_course_start.class);
                         intent.putExtra("CourseId", item.objectId);
                         intent.putExtra("ReturnToScheduled", true);
-                        intent.putExtra("ScheduledEventId", item.id);
+                        intent.putExtra("ScheduledEventId", item.key);
                         owner.startActivity(intent);
                         owner.finish();
                     }
@@ -87,7 +87,7 @@ public class frm_planned_events extends StatusBarActivity {
                         Intent intent = new Intent(owner, frm_event_start.class);
                         intent.putExtra("EventId", item.objectId);
                         intent.putExtra("ReturnToScheduled", true);
-                        intent.putExtra("ScheduledEventId", item.id);
+                        intent.putExtra("ScheduledEventId", item.key);
                         owner.startActivity(intent);
                         owner.finish();
                     }
@@ -96,7 +96,7 @@ public class frm_planned_events extends StatusBarActivity {
         });
 
 
-        ArrayList plannedEvents = MPostHelper.getPlannedEvents();
+        ArrayList plannedEvents = MPostHelper.getUpcomingEvents();
         PlannedEventAdapter adapter = this.eventAdapter;
         adapter.items.clear();
         adapter.items.addAll(plannedEvents);

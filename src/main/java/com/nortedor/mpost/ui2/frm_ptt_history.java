@@ -17,7 +17,6 @@ import app.audio.PushToTalkManager;
 
 import app.view.ViewInflater;
 
-import app.text.Strings;
 
 import com.nortedor.mpost.R;
 
@@ -198,7 +197,7 @@ public class frm_ptt_history extends PttGuardActivity {
                 // A blank label shows the user name alone. Otherwise the label follows the name in
                 // parentheses.
                 userView.setText(!StringUtils.isBlank(window.userLabel)
-                        ? Strings.join(ViewInflater.concatBuilder(window.userName, " ("), window.userLabel, ")")
+                        ? ViewInflater.concatBuilder(window.userName, " (").append(window.userLabel).append(")").toString()
                         : window.userName);
                 timeView.setText(formatTime(window.timestamp));
                 durationView.setText(formatDuration(window.durationMs));
@@ -338,7 +337,7 @@ public class frm_ptt_history extends PttGuardActivity {
                         break;
                 }
 
-                String text = message >= 0 ? TranslationManager.getText(message) : null;
+                String text = message >= 0 ? TranslationManager.getTranslation(message) : null;
 
                 owner.errorPanel.setVisibility(View.VISIBLE);
                 owner.errorText.setText(text);

@@ -264,7 +264,7 @@ public class frm_ptt_main extends PttGuardActivity {
         }
 
         participantCountView.setText(String.format(
-                TranslationManager.getText(StringIds.mpost_ptt_channel_participant_count),
+                TranslationManager.getTranslation(StringIds.mpost_ptt_channel_participant_count),
                 participantCount));
 
         ParticipantAdapter adapter = participantAdapter;
@@ -334,7 +334,7 @@ public class frm_ptt_main extends PttGuardActivity {
             if (historyEnabled) {
                 channelBadge.setVisibility(View.GONE);
                 channelNameView.setTextColor(0xFF495060);
-                channelNameView.setText(TranslationManager.getText(StringIds.mpost_ptt_main_open_history));
+                channelNameView.setText(TranslationManager.getTranslation(StringIds.mpost_ptt_main_open_history));
 
                 channelRow.setVisibility(View.VISIBLE);
             } else {

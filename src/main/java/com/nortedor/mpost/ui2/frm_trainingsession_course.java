@@ -223,7 +223,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				items.add(new ListItem(items.size(), SPACER));
 				items.add(new ListItem(items.size(), COURSE_DETAILS));
 
-				int status = pair.getStatus();
+				int status = pair.getPosition();
 				if (status == 2) {
 					items.add(new ListItem(items.size(), SPACER));
 					{
@@ -299,7 +299,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				boolean showEndButton;
 				boolean showFinishButton;
 				if (pair != null) {
-					int status = pair.getStatus();
+					int status = pair.getPosition();
 
 					showEndButton = status == 1;
 					// Finish is offered only in status 2, with the understood question answered
@@ -307,8 +307,8 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					// operand, so both signatures are read even when the status is not 2.
 					showFinishButton = (status == 2)
 							& (((TrainingSessionContent) pair.entity).trainingUnderstood != null)
-							& (StringUtils.isBlank(pair.getOfficerSignature().getSignatureData()) == false)
-							& (StringUtils.isBlank(owner.pair.getInstructorSignature().getSignatureData()) == false);
+							& (StringUtils.isBlank(pair.getSignature().getImageData()) == false)
+							& (StringUtils.isBlank(owner.pair.getPicture().getImageData()) == false);
 				} else {
 					showEndButton = false;
 					showFinishButton = false;
@@ -351,7 +351,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			public boolean isEmpty() {
 				// Without a pair, the row counts as unsigned.
 				SignaturePair pair = this.adapter.pair;
-				return pair != null ? StringUtils.isBlank(pair.getOfficerSignature().getSignatureData()) : true;
+				return pair != null ? StringUtils.isBlank(pair.getSignature().getImageData()) : true;
 			}
 
 			@Override
@@ -362,7 +362,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			@Override
 			public Bitmap getBitmap() {
 				SignaturePair pair = this.adapter.pair;
-				return pair != null ? pair.getOfficerSignature().getBitmap() : null;
+				return pair != null ? pair.getSignature().decodeBitmap() : null;
 			}
 
 			/**
@@ -376,7 +376,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				if (pair != null) {
 					if (BitmapUtils.isTransparent(bitmap))
 						bitmap = null;
-					pair.getOfficerSignature().setBitmap(bitmap);
+					pair.getSignature().setBitmap(bitmap);
 					pair.sync();
 				}
 			}
@@ -399,7 +399,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			@Override
 			public boolean isEmpty() {
 				SignaturePair pair = this.adapter.pair;
-				return pair != null ? StringUtils.isBlank(pair.getInstructorSignature().getSignatureData()) : true;
+				return pair != null ? StringUtils.isBlank(pair.getPicture().getImageData()) : true;
 			}
 
 			@Override
@@ -410,7 +410,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			@Override
 			public Bitmap getBitmap() {
 				SignaturePair pair = this.adapter.pair;
-				return pair != null ? pair.getInstructorSignature().getBitmap() : null;
+				return pair != null ? pair.getPicture().decodeBitmap() : null;
 			}
 
 			/**
@@ -424,7 +424,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				if (pair != null) {
 					if (BitmapUtils.isTransparent(bitmap))
 						bitmap = null;
-					pair.getInstructorSignature().setBitmap(bitmap);
+					pair.getPicture().setBitmap(bitmap);
 					pair.sync();
 				}
 			}
@@ -672,7 +672,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 
 					title.setText(((TrainingSessionContent) this.pair.entity).courseTitle);
 
-					int status = this.pair.getStatus();
+					int status = this.pair.getPosition();
 					String value = ((TrainingSessionContent) this.pair.entity).courseDescription;
 					if (value == null)
 						value = "";
@@ -1424,7 +1424,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 	public final void onPopupClick(View v) {
 		// In status 1 the screen closes without asking; in any other status the user confirms
 		// first. pair must be loaded here.
-		if (this.pair.getStatus() == 1) {
+		if (this.pair.getPosition() == 1) {
 			finish();
 		} else {
 			showCancelDialog();
@@ -1452,7 +1452,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				SignaturePair pair = frm_trainingsession_course.this.pair;
 				if (pair != null) {
 					{
-						int status = pair.getStatus();
+						int status = pair.getPosition();
 						// Ending is possible only from status 1. It moves the entry to status 2
 						// and records the duration.
 						if (status == 1) {
@@ -1496,7 +1496,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				SignaturePair pair = frm_trainingsession_course.this.pair;
 				if (pair != null) {
 					if (frm_trainingsession_course.this.trainingSession != null) {
-						int status = pair.getStatus();
+						int status = pair.getPosition();
 
 						// Only asks for confirmation; what happens on yes is left to
 						// SaveCourseParticipationListener.
@@ -1646,7 +1646,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			if (this.trainingSession != null) {
 
 				// A non-null trainingSession here means pair was loaded above.
-				int status = this.pair.getStatus();
+				int status = this.pair.getPosition();
 
 				// Status 3 falls through to finish(). Status 0 is stamped with the start date and
 				// a nanoTime reading and moved to 1 before display.

@@ -15,7 +15,7 @@ import app.model2.Dimensions;
 import app.model2.EventBundle;
 import app.model2.FieldResponse;
 import app.model2.NameRecord;
-import app.model2.PersonLink;
+import app.model2.LazyText;
 import app.model2.SyncRecord;
 import app.model2.VisitContext;
 import app.model2.VisitSession;
@@ -136,11 +136,11 @@ public class frm_visitor_checkin extends StatusBarActivity {
             if (session != null && session.visitType.permissionRequired) {
                 SyncRecord person = visitor;
                 if (person != null) {
-                    PersonLink link = person.attachment;
+                    LazyText link = person.person;
                     if (link != null) {
                         String[] args = new String[4];
                         args[0] = session.tag;
-                        args[1] = ((Person) link.value).id;
+                        args[1] = ((Person) link.source).id;
                         Context context = AppBootstrap.appContext;
                         // Today is passed as both bounds, so a permission matches when StartDate
                         // <= today <= EndDate.
@@ -241,15 +241,15 @@ public class frm_visitor_checkin extends StatusBarActivity {
 
         public frm_visitor_checkin owner;
         public VisitSession visitType;
-        public PersonLink visitorLink;
+        public LazyText visitorLink;
 
         public app.util.DataStore.Order2 result;
 
         @Override
         protected final Void doInBackground(final Void... params) {
             // load person picture
-            PersonLink link = visitorLink;
-            String pictureUrl = link != null ? ((Person) link.value).pictureUrl : null;
+            LazyText link = visitorLink;
+            String pictureUrl = link != null ? ((Person) link.source).pictureUrl : null;
             if (!StringUtils.isEmpty(pictureUrl) && FileCache.ensurePostFile(owner, pictureUrl)) {
                 publishProgress(1);
             }
@@ -263,7 +263,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 // The data is requested per visit type id and visitor person id. Only visitors
                 // linked to a stored person get here, because startLoadTask never starts the task
                 // otherwise.
-                result = ServiceLocator.syncInfo.getOrder2(session.tag, ((Person) link.value).id);
+                result = ServiceLocator.syncInfo.getOrder2(session.tag, ((Person) link.source).id);
             }
 
             return null;
@@ -292,7 +292,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     List quotes = order2.quotes;
                     if (quotes != null) {
                         for (app.util.DataStore.Quote q : (List<app.util.DataStore.Quote>) quotes) {
-                            String key = q.key;
+                            String key = q.name;
                             // Server values only fill custom fields that are still empty. Anything
                             // the user already entered, or anything restored or taken from a
                             // planned visit, is kept.
@@ -444,12 +444,12 @@ public class frm_visitor_checkin extends StatusBarActivity {
                                 if (visitor == null) {
                                     continue;
                                 }
-                                PersonLink link = visitor.attachment;
+                                LazyText link = visitor.person;
                                 // Access is only denied when restriction is enabled in the
                                 // configuration and the visitor is linked to a stored person who
                                 // is not allowed. A newly entered visitor is never denied here.
                                 boolean accessDenied = restrictAccess
-                                        && (link != null ? !((Person) link.value).accessAllowed : false);
+                                        && (link != null ? !((Person) link.source).accessAllowed : false);
                                 // The already-checked-in row and the incident button are mutually
                                 // exclusive. A denied visitor only gets the incident button.
                                 if (visitSession.visitType.permissionRequired && !accessDenied) {
@@ -671,10 +671,10 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         String visitorPhotoUrl;
                         if (visitor != null) {
                         	formattedVisitorValue = StringUtils.join(
-                        	        StringUtils.join(visitor.getDetail(), visitor.getDescription(), " "),
-                        	        visitor.getLabel(), " - ");
-                            PersonLink link = visitor.attachment;
-                            visitorPhotoUrl = link != null ? ((Person) link.value).pictureUrl : null;
+                        	        StringUtils.join(visitor.getFirstName(), visitor.getLastName(), " "),
+                        	        visitor.getFullName(), " - ");
+                            LazyText link = visitor.person;
+                            visitorPhotoUrl = link != null ? ((Person) link.source).pictureUrl : null;
                         } else {
                             formattedVisitorValue = null;
                             visitorPhotoUrl = null;
@@ -703,7 +703,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         label = (TextView) itemView.findViewById(2131232535);
                         SyncRecord visitor = visit.visitor;
                         visitorIcon.setImageResource(visitor == null ? 2131165337 : 2131165334);
-                        label.setText(visitor != null ? StringUtils.join(StringUtils.join(visitor.getDetail(), visitor.getDescription(), " "), visitor.getLabel(), " - ") : null);
+                        label.setText(visitor != null ? StringUtils.join(StringUtils.join(visitor.getFirstName(), visitor.getLastName(), " "), visitor.getFullName(), " - ") : null);
                         break;
                     }
                     case TYPE_VISITOR_PICTURE: {
@@ -723,10 +723,10 @@ public class frm_visitor_checkin extends StatusBarActivity {
                             pictureIcon.setImageResource(2131165334);
                         }
                         else {
-                            PersonLink link;
+                            LazyText link;
                             String pictureUrl;
-                            if (visitor != null && (link = visitor.attachment) != null) {
-                                pictureUrl = ((Person) link.value).pictureUrl;
+                            if (visitor != null && (link = visitor.person) != null) {
+                                pictureUrl = ((Person) link.source).pictureUrl;
                             } else {
                                 pictureUrl = null;
                             }
@@ -756,7 +756,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         // sub-form, or value missing on an optional one. The employee, duration
                         // and vehicle rows use the same pattern.
                         employeeIcon.setImageResource(employee != null ? 2131165334 : (field.visitType.isMandatory ? 2131165337 : 2131165335));
-                        label.setText(employee != null ? StringUtils.join(StringUtils.join(employee.getDetail(), employee.getDescription(), " "), employee.getLabel(), " - ") : null);
+                        label.setText(employee != null ? StringUtils.join(StringUtils.join(employee.getFirstName(), employee.getLastName(), " "), employee.getFullName(), " - ") : null);
                         break;
                     }
                     case TYPE_MAX_DURATION: {
@@ -1028,12 +1028,12 @@ public class frm_visitor_checkin extends StatusBarActivity {
         SyncRecord visitor = state.visitor;
         CachedBitmap visitorPicture = state.visitorPicture;
         Bitmap picture = visitorPicture != null ? visitorPicture.getBitmap() : null;
-        PersonLink attachment = visitor.attachment;
+        LazyText attachment = visitor.person;
         // For a visitor already linked to a stored person, only a picture taken here is uploaded,
         // as JPEG at quality 90. Without a new picture nothing is sent for the person.
         if (attachment != null) {
             if (picture != null) {
-                String personId = ((Person) attachment.value).id;
+                String personId = ((Person) attachment.source).id;
                 UpdatePersonPictureQAE updatePersonPictureQAE = new UpdatePersonPictureQAE(0);
                 updatePersonPictureQAE.personId = personId;
                 updatePersonPictureQAE.pictureData = BitmapUtils.toBytes(picture, Bitmap.CompressFormat.JPEG, 90);
@@ -1041,18 +1041,18 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
         }
         else {
-            // A new visitor is saved as PersonAdded type 1. Its local id is kept in personAddedId
+            // A new visitor is saved as PersonAdded type 1. Its local id is kept in recordId
             // so the visit and key events can point to the person before the server assigns an id.
             PersonAdded personAdded = new PersonAdded();
             personAdded.type = 1;
-            personAdded.firstname = visitor.getDetail();
-            personAdded.lastname = visitor.getDescription();
-            personAdded.company = visitor.getLabel();
-            PersonLink link = visitor.attachment;
-            personAdded.isRecurrentVisitor = link != null ? ((Person) link.value).isRecurrentVisitor : visitor.isRecurrent;
-            personAdded.save(this);
-            visitor.personAddedId = personAdded.id;
-            MPostHelper.requestUpload(new AddPersonQAE(personAdded.id, picture));
+            personAdded.firstname = visitor.getFirstName();
+            personAdded.lastname = visitor.getLastName();
+            personAdded.company = visitor.getFullName();
+            LazyText link = visitor.person;
+            personAdded.isRecurrentVisitor = link != null ? ((Person) link.source).isRecurrentVisitor : visitor.active;
+            personAdded.insertFromContext(this);
+            visitor.recordId = personAdded.rowId;
+            MPostHelper.requestUpload(new AddPersonQAE(personAdded.rowId, picture));
         }
 
         VisitSession session = this.visit.visitTypes;
@@ -1060,15 +1060,15 @@ public class frm_visitor_checkin extends StatusBarActivity {
         // employee is not a stored person. It is saved as type 2 with no picture.
         if (session != null ? session.hasVisitType("Employee") : false) {
             SyncRecord employee = this.visit.employee;
-            if (employee != null && employee.attachment == null) {
+            if (employee != null && employee.person == null) {
                 PersonAdded employeeAdded = new PersonAdded();
                 employeeAdded.type = 2;
-                employeeAdded.firstname = employee.getDetail();
-                employeeAdded.lastname = employee.getDescription();
-                employeeAdded.company = employee.getLabel();
-                employeeAdded.save(this);
-                employee.personAddedId = employeeAdded.id;
-                MPostHelper.requestUpload(new AddPersonQAE(employeeAdded.id, null));
+                employeeAdded.firstname = employee.getFirstName();
+                employeeAdded.lastname = employee.getLastName();
+                employeeAdded.company = employee.getFullName();
+                employeeAdded.insertFromContext(this);
+                employee.recordId = employeeAdded.rowId;
+                MPostHelper.requestUpload(new AddPersonQAE(employeeAdded.rowId, null));
             }
         }
 
@@ -1083,26 +1083,26 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 // The device either links to the stored visitor or carries the new visitor's
                 // names. In both cases version holds the local PersonAdded id, if any.
                 if (visitor != null) {
-                    PersonLink link = visitor.attachment;
+                    LazyText link = visitor.person;
                     if (link != null) {
                         device.linkedSource = link;
                     }
                     else {
                         device.order = 1;
-                        device.title = visitor.getDetail();
-                        device.subtitle = visitor.getDescription();
-                        device.description = visitor.getLabel();
-                        PersonLink link2 = visitor.attachment;
-                        device.enabled = link2 != null ? ((Person) link2.value).isRecurrentVisitor : visitor.isRecurrent;
+                        device.title = visitor.getFirstName();
+                        device.subtitle = visitor.getLastName();
+                        device.description = visitor.getFullName();
+                        LazyText link2 = visitor.person;
+                        device.enabled = link2 != null ? ((Person) link2.source).isRecurrentVisitor : visitor.active;
                     }
-                    device.version = visitor.personAddedId;
+                    device.version = visitor.recordId;
                 }
                 bunches.device = device;
                 for (BunchRecord bunchRecord : entries) {
                     BunchEventRecord event = new BunchEventRecord();
                     event.bunchId = bunchRecord.dbName;
-                    PersonLink taker = device.linkedSource;
-                    event.takerPersonId = StringUtils.sanitize(taker != null ? ((Person) taker.value).id : null);
+                    LazyText taker = device.linkedSource;
+                    event.takerPersonId = StringUtils.sanitize(taker != null ? ((Person) taker.source).id : null);
                     event.takerPersonAddedId = device.version;
                     Boolean enabled = bunchRecord.enabled;
                     // A bunch entry marked enabled is recorded as lost.
@@ -1110,7 +1110,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     event.startDate = currentDate;
                     event.locallyCreated = true;
                     event.eventId = StringUtils.newId();
-                    event.save(this);
+                    event.insertFromContext(this);
                     // Each new event id is written back into the bunch record, so the queued
                     // check-out refers to the events just saved.
                     bunchRecord.label = event.eventId;
@@ -1128,9 +1128,9 @@ public class frm_visitor_checkin extends StatusBarActivity {
         if (!visitTypes.visitType.trackOut) {
             visitAdded.endDate = currentDate;
         }
-        PersonLink visitorLink = visitor.attachment;
-        visitAdded.visitorId = visitorLink != null ? ((Person) visitorLink.value).id : null;
-        visitAdded.visitorAddedId = visitor.personAddedId;
+        LazyText visitorLink = visitor.person;
+        visitAdded.visitorId = visitorLink != null ? ((Person) visitorLink.source).id : null;
+        visitAdded.visitorAddedId = visitor.recordId;
         visitAdded.plannedVisitId = this.visit.plannedVisitId;
         for (VisitTypeItem visitTypeItem2 : visitTypes.getVisitTypes()) {
             VisitSubForm subForm = visitTypeItem2.visitType;
@@ -1149,9 +1149,9 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 case "Employee": {
                     SyncRecord employee = this.visit.employee;
                     if (employee != null) {
-                        PersonLink employeeLink = employee.attachment;
-                        visitAdded.externalId = employeeLink != null ? ((Person) employeeLink.value).id : null;
-                        visitAdded.employeeAddedId = employee.personAddedId;
+                        LazyText employeeLink = employee.person;
+                        visitAdded.externalId = employeeLink != null ? ((Person) employeeLink.source).id : null;
+                        visitAdded.employeeAddedId = employee.recordId;
                     }
                     continue;
                 }
@@ -1186,7 +1186,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
         }
         visitAdded.tag = this.visit.tagInfo;
         visitAdded.signature = inputJson_s;
-        visitAdded.save(this);
+        visitAdded.insertFromContext(this);
 
         // A planned visit is marked as checked in only after the visit itself is saved.
         if (!StringUtils.isEmpty(this.visit.plannedVisitId)) {
@@ -1218,14 +1218,14 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     continue;
                 }
                 VisitAddedIdentifier identifier = new VisitAddedIdentifier();
-                identifier.visitAddedId = visitAdded.id;
+                identifier.visitAddedId = visitAdded.rowId;
                 identifier.key = definition.customName;
                 identifier.value = text;
-                identifier.save(this);
+                identifier.insertFromContext(this);
             }
         }
         // The check-in upload is queued last, after every row it depends on has been stored.
-        MPostHelper.requestUpload(new VisitorCheckInQAE(visitAdded.id));
+        MPostHelper.requestUpload(new VisitorCheckInQAE(visitAdded.rowId));
         this.finish();
     }
 
@@ -1515,9 +1515,9 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 // A new employee needs both first and last name. The company is optional.
                 if (!StringUtils.isEmpty(firstname) && !StringUtils.isEmpty(lastname)) {
                     SyncRecord employee = new SyncRecord();
-                    employee.firstname = firstname;
-                    employee.lastname = lastname;
-                    employee.company = company;
+                    employee.firstName = firstname;
+                    employee.lastName = lastname;
+                    employee.fullName = company;
                     state.employee = employee;
                 }
                 this.refreshViews(false);
@@ -1852,7 +1852,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
 		else {
 			visit = new VisitState();
 	        // load PlannedVisit if necessary
-	        String plannedVisitId = extras.getString("PlannedVisitID");
+	        String plannedVisitId = savedExtras.getString("PlannedVisitID");
 	        if (!StringUtils.isEmpty(plannedVisitId)) {
 	            PlannedVisit pv = new PlannedVisit();
 	            if (pv.loadByStringId(this, plannedVisitId)) {
@@ -1877,7 +1877,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 	visit.setVisitType(((VisitType) visitTypes.get(0)).typeId);
                 }
 
-                String visitorId = extras.getString("VisitorID");
+                String visitorId = savedExtras.getString("VisitorID");
                 if (!StringUtils.isEmpty(visitorId)) {
                 	visit.setVisitor(visitorId);
                 }
@@ -2014,7 +2014,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             VisitSession visitSession = state.visitTypes;
             SyncRecord visitor = state.visitor;
             if (visitSession != null && visitor != null) {
-                PersonLink link = visitor.attachment;
+                LazyText link = visitor.person;
                 if (link != null) {
                     LoadVisitTask loadVisitTask = new LoadVisitTask();
                     loadVisitTask.owner = this;

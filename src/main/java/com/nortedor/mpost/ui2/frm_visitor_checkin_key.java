@@ -125,25 +125,25 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 				SyncRecord visitor = this.visitor;
 				if (visitor != null) {
 					// Without an attachment the visitor's own details are sent
-					LazyText attachment = visitor.attachment;
+					LazyText attachment = visitor.person;
 					String detail = null, description = null, label = null;
 					int active = 0, ownData = 0;
 					// With an attachment, only the person's id is written and the detail fields
 					// stay null with ownData 0.
 					if (attachment == null) {
-						detail = visitor.getDetail();
-						description = visitor.getDescription();
-						label = visitor.getLabel();
-						LazyText current = visitor.attachment;
-						active = current != null ? (((Person) current.value).active ? 1 : 0) : (visitor.active ? 1 : 0);
+						detail = visitor.getFirstName();
+						description = visitor.getLastName();
+						label = visitor.getFullName();
+						LazyText current = visitor.person;
+						active = current != null ? (((Person) current.source).active ? 1 : 0) : (visitor.active ? 1 : 0);
 						ownData = 1;
 					}
-					Long lastModified = visitor.lastModified;
+					Long lastModified = visitor.recordId;
 
 					// The field order here is the payload layout, so the reader must consume the
 					// fields in this same order.
 					ByteWriter stream = new ByteWriter();
-					stream.writeShortString(attachment != null ? ((Person) attachment.value).id : null);
+					stream.writeShortString(attachment != null ? ((Person) attachment.source).id : null);
 					stream.writeVarInt(ownData);
 					stream.writeVarString(detail);
 					stream.writeVarString(description);

@@ -361,11 +361,11 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 						SyncRecord object = this.state.bunchImage;
 
-						String title = StringUtils.joinParts(object.getDetail(), object.getDescription(), " ");
+						String title = StringUtils.joinParts(object.getFirstName(), object.getLastName(), " ");
 
 						textTitle.setText(title);
 
-						String subtitle = object.getLabel();
+						String subtitle = object.getFullName();
 
 						textSubtitle.setText(subtitle);
 
@@ -385,7 +385,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 						}
 						else
 						{
-							LazyText attachment = object.attachment;
+							LazyText attachment = object.person;
 
 							String url = null;
 

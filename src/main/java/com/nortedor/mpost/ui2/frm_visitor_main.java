@@ -9,9 +9,8 @@ import app.model4.VisitAdded;
 import app.model4.Visit;
 import app.model4.Person;
 import app.model4.StripRecord;
-import model.PlannedVisit;
+import app.model4.PlannedVisit;
 
-import listing.PlannedVisitItem;
 import app.audit.model.VisitEntry;
 
 import app.model5.TypedRecord;
@@ -74,7 +73,7 @@ public class frm_visitor_main extends StatusBarActivity {
 	// ── datos ──────────────────────────────────────────────────────────────────
 
 	/** Cache de visitas planificadas cargadas desde la BD */
-	public ArrayList<PlannedVisitItem> plannedItems = new ArrayList<PlannedVisitItem>();
+	public ArrayList<app.audit.model.PlannedVisit> plannedItems = new ArrayList<app.audit.model.PlannedVisit>();
 	/** Cache de entradas presentes cargadas desde la BD */
 	public ArrayList<VisitEntry> presentItems = new ArrayList<VisitEntry>();
 
@@ -213,7 +212,7 @@ public class frm_visitor_main extends StatusBarActivity {
 		// Only the visible tab's cache is loaded. The other one is cleared so it never holds stale
 		// rows.
 		if (showPlanned) {
-			plannedItems = DatabaseManager.queryLimited(this, PlannedVisitItem.class, null, 0);
+			plannedItems = DatabaseManager.queryLimited(this, app.audit.model.PlannedVisit.class, null, 0);
 			presentItems.clear();
 		} else {
 			presentItems = DatabaseManager.queryLimited(this, VisitEntry.class, null, 0);
@@ -226,7 +225,7 @@ public class frm_visitor_main extends StatusBarActivity {
 		// Search ignores case: the term is trimmed, lowercased and normalized before it is split
 		// into keywords.
 		String term = StringUtils.normalize(this.searchField.getText().toString().trim().toLowerCase());
-		ArrayList<PlannedVisitItem> filteredPlanned = new ArrayList<PlannedVisitItem>();
+		ArrayList<app.audit.model.PlannedVisit> filteredPlanned = new ArrayList<app.audit.model.PlannedVisit>();
 		ArrayList<VisitEntry> filteredPresent = new ArrayList<VisitEntry>();
 
 		if (showPlanned) {
@@ -336,7 +335,7 @@ public class frm_visitor_main extends StatusBarActivity {
 			// For a local visit, VisitID is its serverId and VisitAddedID is the local row id. For
 			// a synced visit, VisitAddedID is null.
 			navIntent.putExtra("VisitID", openVisitAdded != null ? openVisitAdded.serverId : openVisit.id);
-			navIntent.putExtra("VisitAddedID", openVisitAdded != null ? Long.valueOf(openVisitAdded.id) : (Long) null);
+			navIntent.putExtra("VisitAddedID", openVisitAdded != null ? Long.valueOf(openVisitAdded.rowId) : (Long) null);
 		} else {
 			// Sin visita activa — buscar planificada sin check-in
 			PlannedVisit planned = DatabaseManager.queryOne(AppBootstrap.appContext, PlannedVisit.class,
@@ -438,7 +437,7 @@ public class frm_visitor_main extends StatusBarActivity {
 		if (openVisit != null || openVisitAdded != null) {
 			Intent checkoutIntent = new Intent(this, frm_visitor_checkout.class);
 			checkoutIntent.putExtra("VisitID", openVisitAdded != null ? openVisitAdded.serverId : openVisit.id);
-			checkoutIntent.putExtra("VisitAddedID", openVisitAdded != null ? Long.valueOf(openVisitAdded.id) : (Long) null);
+			checkoutIntent.putExtra("VisitAddedID", openVisitAdded != null ? Long.valueOf(openVisitAdded.rowId) : (Long) null);
 			startActivity(checkoutIntent);
 			return true;
 		}
@@ -508,7 +507,7 @@ public class frm_visitor_main extends StatusBarActivity {
 		public boolean plannedMode;
 		public final VisitorListClickListener plannedClickListener = new VisitorListClickListener(this, 0);
 		public final VisitorListClickListener presentClickListener = new VisitorListClickListener(this, 1);
-		public final ArrayList<PlannedVisitItem> plannedRows = new ArrayList<PlannedVisitItem>();
+		public final ArrayList<app.audit.model.PlannedVisit> plannedRows = new ArrayList<app.audit.model.PlannedVisit>();
 		public final ArrayList<VisitEntry> presentRows = new ArrayList<VisitEntry>();
 		public final ArrayList<RowItem> rows = new ArrayList<RowItem>();
 		public String filterText = "";
@@ -524,7 +523,7 @@ public class frm_visitor_main extends StatusBarActivity {
 		public final void rebuildRows() {
 			rows.clear();
 			if (plannedMode) {
-				for (PlannedVisitItem item : plannedRows) {
+				for (app.audit.model.PlannedVisit item : plannedRows) {
 					rows.add(new RowItem(filterText.equals(item.plannedVisitId) ? 1 : 0, item));
 				}
 			} else {
@@ -594,7 +593,7 @@ public class frm_visitor_main extends StatusBarActivity {
 				return rowView;
 			}
 
-			PlannedVisitItem planned = row.plannedVisit;
+			app.audit.model.PlannedVisit planned = row.plannedVisit;
 			switch (viewType) {
 				case 0: {
 					TextView nameText = (TextView) rowView.findViewById(R.id.text_visitor);
@@ -683,10 +682,10 @@ public class frm_visitor_main extends StatusBarActivity {
 			 * presentVisit for types 2 and 3.
 			 */
 			public final int viewType;
-			public PlannedVisitItem plannedVisit;
+			public app.audit.model.PlannedVisit plannedVisit;
 			public VisitEntry presentVisit;
 
-			public RowItem(int viewType, PlannedVisitItem item) {
+			public RowItem(int viewType, app.audit.model.PlannedVisit item) {
 				this.viewType = viewType;
 				this.plannedVisit = item;
 			}

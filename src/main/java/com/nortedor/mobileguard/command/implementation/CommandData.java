@@ -3094,21 +3094,6 @@ final class CommandData
         return v;
     }
 
-    static List<IMobileGuardManager.ScheduleMGE> readList_ScheduleMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        int count = r.pullUInt();
-        List<IMobileGuardManager.ScheduleMGE> v = new ArrayList<>();
-        for (int i = 0; i < count; i++)
-        {
-            v.add(readScheduleMGE(r));
-        }
-        return v;
-    }
-
     static List<IMobileGuardManager.ScheduledEventMGE> readList_ScheduledEventMGE(Tools.Buffer.Reader r) throws IOException
     {
         if (r.peekInt8() == 0)
@@ -4340,23 +4325,6 @@ final class CommandData
         IMobileGuardManager.ScannedTagMGE v = new IMobileGuardManager.ScannedTagMGE();
         v.TagID = readString(r);
         v.Technology = readString(r);
-        return v;
-    }
-
-    static IMobileGuardManager.ScheduleMGE readScheduleMGE(Tools.Buffer.Reader r) throws IOException
-    {
-        if (r.peekInt8() == 0)
-        {
-            return null;
-        }
-        IMobileGuardManager.ScheduleMGE v = new IMobileGuardManager.ScheduleMGE();
-        v.Id = readString(r);
-        v.FunctionName = readString(r);
-        v.GuardroomName = readString(r);
-        v.ScheduledStartDate = readDate(r);
-        v.ScheduledEndDate = readDate(r);
-        v.RealStartDate = readDate(r);
-        v.RealEndDate = readDate(r);
         return v;
     }
 

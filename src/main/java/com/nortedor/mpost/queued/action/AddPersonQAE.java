@@ -77,9 +77,9 @@ public class AddPersonQAE extends QueuedAction {
             if (valid) {
                 DataStore.Config config = new DataStore.Config();
                 config.type = stored.type;
-                config.firstname = stored.firstname;
-                config.lastname = stored.lastname;
-                config.company = stored.company;
+                config.firstName = stored.firstname;
+                config.lastName = stored.lastname;
+                config.companyName = stored.company;
                 config.isRecurrentVisitor = stored.isRecurrentVisitor;
                 config.pictureUrl = stored.pictureUrl;
 
@@ -93,12 +93,12 @@ public class AddPersonQAE extends QueuedAction {
                         if (!person.loadByStringId(context, configId)) {
                             person.id = configId;
                             person.type = config.type;
-                            person.firstName = config.firstname;
-                            person.lastName = config.lastname;
-                            if (!StringUtils.isEmpty(config.company)) {
+                            person.firstName = config.firstName;
+                            person.lastName = config.lastName;
+                            if (!StringUtils.isEmpty(config.companyName)) {
                                 // The company name is resolved to an id through the loaded name/id
                                 // map.
-                                person.personCompanyId = NameIdResolver.resolveId(context, NameIdResolver.loadIdMap(context), config.company);
+                                person.personCompanyId = NameIdResolver.resolveId(context, NameIdResolver.loadIdMap(context), config.companyName);
                             }
                             person.isRecurrentVisitor = config.isRecurrentVisitor;
                             person.pictureUrl = config.pictureUrl;

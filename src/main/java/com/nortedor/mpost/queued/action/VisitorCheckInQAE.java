@@ -155,7 +155,7 @@ public class VisitorCheckInQAE extends QueuedAction {
                             DataStore.Location2 location = new DataStore.Location2();
                             location.latitude = source.location.latitude;
                             location.longitude = source.location.longitude;
-                            location.endTime = source.location.endTime;
+                            location.time = source.location.endTime;
                             entry.location = location;
                         }
                         entry.hasPicture = picture != null && picture.attached;
@@ -164,7 +164,7 @@ public class VisitorCheckInQAE extends QueuedAction {
                         responses.add(entry);
                     }
                 }
-                order.responses = responses;
+                order.quotes = responses;
             }
             if (entity.position != null) {
                 DataStore.Link position = new DataStore.Link();

@@ -114,7 +114,7 @@ public class VisitorCheckOutQAE extends QueuedAction {
               quote = new Quote();
               quote.name = response.name;
               quote.numberValue = response.numberValue;
-              quote.value = bmp != null ? bmp.contentType : response.text;
+              quote.text = bmp != null ? bmp.contentType : response.text;
 
               Location2 location2 = null;
               TrackPoint loc = response.location;
@@ -126,7 +126,7 @@ public class VisitorCheckOutQAE extends QueuedAction {
               }
 
               quote.location = location2;
-              quote.hasData = bmp != null ? bmp.hasData : false;
+              quote.hasPicture = bmp != null ? bmp.hasData : false;
             }
 
             // Null entries in the response list are dropped, not sent as empty quotes.
@@ -136,7 +136,7 @@ public class VisitorCheckOutQAE extends QueuedAction {
           }
         }
 
-        order.responses = quotes;
+        order.quotes = quotes;
 
         Receipt receipt = ServiceLocator.syncInfo.checkOutVisit(order);
         // Only a null receipt returns false; an unsuccessful receipt returns true and keeps all

@@ -284,22 +284,22 @@ public class frm_logbook extends StatusBarActivity {
         final String guardroomName = guardroom != null ? guardroom.getTitle() : null;
         final String videoBucket = prefStore.getString(context, "AWSVideoBucket");
         final String awsRegion = prefStore.getString(context, "AwsRegion");
-        FormSyncHelper.saveString(context, "GuardroomID", guardroomId);
-        FormSyncHelper.saveString(context, "GuardroomName", guardroomName);
-        FormSyncHelper.saveString(context, "AWSVideoBucket", videoBucket);
-        FormSyncHelper.saveString(context, "AwsRegion", awsRegion);
+        FormSyncHelper.postToSecureService(context, "GuardroomID", guardroomId);
+        FormSyncHelper.postToSecureService(context, "GuardroomName", guardroomName);
+        FormSyncHelper.postToSecureService(context, "AWSVideoBucket", videoBucket);
+        FormSyncHelper.postToSecureService(context, "AwsRegion", awsRegion);
         final boolean hideChangeGuardroom = !FormSyncHelper.hasRight("SITE_MULTI-SITE-REDACTION");
-        ((SecurePrefs) FormSyncHelper.getSecureClient()).saveBoolean(context, "HideChangeGuardroom", hideChangeGuardroom);
+        ((SecurePrefs) FormSyncHelper.getSecureClient()).putBooleanValue(context, "HideChangeGuardroom", hideChangeGuardroom);
         // PreventPrinting is stored as the inverse of ALLOW_PRINTING: false when printing is
         // allowed, true when it is not.
         final boolean preventPrinting = !prefStore.getBoolean(context, "ALLOW_PRINTING");
-        ((SecurePrefs) FormSyncHelper.getSecureClient()).saveBoolean(context, "PreventPrinting", preventPrinting);
+        ((SecurePrefs) FormSyncHelper.getSecureClient()).putBooleanValue(context, "PreventPrinting", preventPrinting);
 
         final PrefStore serverPrefs = ServiceLocator.persistentConfig;
         final String serverHost = serverPrefs.getString(context, "ServerHost");
         final String serverBase = serverPrefs.getString(context, "ServerBase");
-        FormSyncHelper.saveString(context, "ServerHost", serverHost);
-        FormSyncHelper.saveString(context, "ServerBase", serverBase);
+        FormSyncHelper.postToSecureService(context, "ServerHost", serverHost);
+        FormSyncHelper.postToSecureService(context, "ServerBase", serverBase);
         final RequestExecutor requestExecutor = ServiceLocator.requests;
         // Only an HttpRequestExecutor gets the host and base. Any other executor keeps whatever it
         // had. This runs before the load task is submitted, so the request uses the new values.
@@ -323,7 +323,7 @@ public class frm_logbook extends StatusBarActivity {
         } else {
             // Offline, the rows already held and totalRows are left unchanged. Only the error is
             // posted and the load is ended.
-            viewModel.errorMessage.postValue(TranslationManager.translate(StringIds.mpost_not_connected));
+            viewModel.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_not_connected));
             viewModel.onLoadFinished();
         }
     }

@@ -147,7 +147,7 @@ public class frm_messages_select_recipients extends StatusBarActivity {
          * 0. These numbers must match the cases in onCreateViewHolder.
          */
         @Override
-        public final int getItemViewType(Object item) {
+        public final int getItemType(Object item) {
             if (item instanceof CheckItem) {
                 return 2;
             }

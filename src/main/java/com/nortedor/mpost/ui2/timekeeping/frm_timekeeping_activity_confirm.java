@@ -52,11 +52,11 @@ public class frm_timekeeping_activity_confirm extends StatusBarActivity {
         // A missing or empty id closes the screen without touching the view model.
         if (contractId != null && !contractId.isEmpty()) {
             viewModel.contractId = contractId;
-            ActivityContract contract = FormSyncHelper.getContract(contractId);
+            ActivityContract contract = FormSyncHelper.findTypeById(contractId);
             // Activity and client are loaded only when the contract lookup returns a contract.
             if (contract != null) {
-                viewModel.activity = FormSyncHelper.getActivity(contract.activityId);
-                viewModel.client = FormSyncHelper.getClient(contract.clientId);
+                viewModel.activity = FormSyncHelper.findEntityById(contract.activityId);
+                viewModel.client = FormSyncHelper.findCategoryById(contract.clientId);
             }
             nameText.setText(viewModel.activity.name);
             addressText.setText(viewModel.client.name);

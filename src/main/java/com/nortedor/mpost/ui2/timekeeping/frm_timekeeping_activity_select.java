@@ -83,7 +83,7 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
             // A contract whose client cannot be found is logged and left out, so it gets no
             // header.
             for (ActivityContract contract : contracts) {
-                ActivityClient client = FormSyncHelper.getClient(contract.clientId);
+                ActivityClient client = FormSyncHelper.findCategoryById(contract.clientId);
                 if (client != null) {
                     if (byClient.containsKey(client.id)) {
                         byClient.get(client.id).add(contract);
@@ -108,10 +108,10 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
             for (Map.Entry<String, List<ActivityContract>> entry : byClient.entrySet()) {
                 // The client is looked up again by its key. Every key here came from a lookup that
                 // returned a client.
-                String clientName = FormSyncHelper.getClient(entry.getKey()).name;
+                String clientName = FormSyncHelper.findCategoryById(entry.getKey()).name;
                 items.add(new HeaderItem(clientName));
                 for (ActivityContract contract : entry.getValue()) {
-                    String activityName = FormSyncHelper.getActivity(contract.activityId).name;
+                    String activityName = FormSyncHelper.findEntityById(contract.activityId).name;
                     ContractSelectListener listener = new ContractSelectListener(model, contract);
                     ActionButtonItem item = new ActionButtonItem();
                     item.title = activityName;

@@ -228,7 +228,7 @@ public class FilterBoxModel extends ListItem {
 
                         // Tapping the filter that is already active does nothing and does not
                         // notify the listener.
-                        if (!fi.isActive()) {
+                        if (!fi.active) {
 
                             FilterColor filter = getFilter(view.getId());
                             // All indicators are cleared first so only the tapped one ends up

@@ -48,7 +48,7 @@ public class FilterBoxViewHolder extends ListItemView2<FilterBoxModel> {
                         FilterIndicator filter = (FilterIndicator) view;
                         // Clicking the filter that is already active does nothing, so the listener
                         // fires only on a real change.
-                        if(!filter.isActive()) {
+                        if(!filter.active) {
                             FilterBoxModel.FilterColor color = getFilter(view.getId());
                             // Everything is cleared first so that only the clicked indicator stays
                             // active. The model is also updated, so the next bind restores the

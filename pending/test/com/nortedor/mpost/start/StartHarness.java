@@ -1,0 +1,214 @@
+package com.nortedor.mpost.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.db.DatabaseManager;
+import app.sync.AppBootstrap;
+import app.sync.SessionManager;
+import app.util.PrefStore;
+import app.util.ServiceLocator;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.service.SynchronizationService;
+
+import standin.MobileGuardStandIn;
+
+/**
+ * Drives the app as Android would under Robolectric: the stand-in server on this machine, the
+ * synchronization service for the screens that bind it, and each screen the previous one starts.
+ */
+public final class StartHarness {
+
+    /** A login and password of stubs/server/seed.json. */
+    public static final String SEED_LOGIN = "guard";
+    public static final String SEED_PASSWORD = "patrol-1";
+
+    public static MobileGuardStandIn server;
+    public static int port;
+
+    private StartHarness() {
+    }
+
+    /** Starts the stand-in server once per JVM, on a free port of 127.0.0.1. */
+    public static synchronized int startServer() throws Exception {
+        if (server == null) {
+            server = MobileGuardStandIn.fromFolder(Paths.get("stubs/server"));
+            port = server.start(0);
+        }
+        return port;
+    }
+
+    /**
+     * A fresh install: the app's static caches and its open database go, as they would with a new
+     * process (Robolectric gives each test new preferences and files, not new classes).
+     */
+    public static void freshProcess() {
+        DatabaseManager.closeAll();
+        clear(ServiceLocator.persistentConfig);
+        if (ServiceLocator.preferences instanceof PrefStore) {
+            clear((PrefStore) ServiceLocator.preferences);
+        }
+        SessionManager.currentSession = null;
+        SessionManager.initialized = false;
+        AppBootstrap.appContext = null;
+        AppBootstrap.userSession = null;
+        AppBootstrap.guardroomSession = null;
+    }
+
+    private static void clear(PrefStore store) {
+        store.booleanCache.clear();
+        store.floatCache.clear();
+        store.intCache.clear();
+        store.longCache.clear();
+        store.stringCache.clear();
+    }
+
+    /** Points the server link at the stand-in, as a site administrator would set it. */
+    public static void pointAtStandIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceLocator.persistentConfig.putStringValue(app, "MobileGuardServerHost", "127.0.0.1");
+        ServiceLocator.persistentConfig.putIntValue(port, app, "MobileGuardServerPort");
+    }
+
+    /** Binding activities get the service Android would create for them. */
+    public static SynchronizationService provideService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SynchronizationService service = Robolectric.setupService(SynchronizationService.class);
+        IBinder binder = service.onBind(new Intent(app, SynchronizationService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynchronizationService.class), binder);
+        return service;
+    }
+
+    public static Activity launch(Class<? extends Activity> screen) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the UI thread until some screen asks for the next one, within timeoutMillis; null if none did. */
+    public static Intent nextStarted(long timeoutMillis) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the UI thread until the condition holds, within timeoutMillis. */
+    public static boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(20);
+        }
+    }
+
+    /** Starts the screen the previous one asked for; null if none was asked for in time. */
+    public static Activity followNext(long timeoutMillis) {
+        Intent intent = nextStarted(timeoutMillis);
+        return intent != null ? launch(intent) : null;
+    }
+
+    /** Types the login and password on frm_signon and presses its sign-on button. */
+    public static void typeAndSignOn(Activity signon, String login, String password) {
+        ((EditText) signon.findViewById(R.id.frm_signon_login)).setText(login);
+        ((EditText) signon.findViewById(R.id.frm_signon_password)).setText(password);
+        signon.findViewById(R.id.frm_signon_ready_signon).performClick();
+    }
+
+    /** The screen's class and the texts a user sees on it; list entries (drawer, dashboard) included. */
+    public static String describe(Activity screen) {
+        StringBuilder out = new StringBuilder(screen.getClass().getName());
+        for (String text : visibleTexts(screen)) {
+            out.append("\n  ").append(text);
+        }
+        return out.toString();
+    }
+
+    public static List<String> visibleTexts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts, true);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean attached) {
+        if (attached ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
+            if (!(view instanceof AdapterView)) {
+                return;
+            }
+        }
+        if (view instanceof AdapterView) {
+            // Entries come from the adapter, also for a closed drawer.
+            AdapterView<?> list = (AdapterView<?>) view;
+            Adapter adapter = list.getAdapter();
+            if (adapter != null) {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    collect(adapter.getView(i, null, list), texts, false);
+                }
+            }
+            return;
+        }
+        if (view instanceof TextView && !(view instanceof EditText)) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts, attached);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package com.nortedor.mpost.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+
+import app.db.DatabaseManager;
+import app.model2.ExportRecord;
+import app.sync.SessionManager;
+import app.util.ServiceLocator;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.app.mPost;
+import com.nortedor.mpost.service.SynchronizationService;
+import com.nortedor.mpost.ui.frm_support;
+import com.nortedor.mpost.ui2.frm_gdpr_policy;
+import com.nortedor.mpost.ui2.frm_initialize;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_preferences;
+import com.nortedor.mpost.ui2.frm_register_pending;
+import com.nortedor.mpost.ui2.frm_register_pending_add;
+import com.nortedor.mpost.ui2.frm_restore_foreground;
+import com.nortedor.mpost.ui2.frm_signon;
+import com.nortedor.mpost.ui2.frm_synchronize;
+import com.nortedor.mpost.ui2.frm_terminate_application;
+import com.nortedor.mpost.ui2.frm_update;
+
+/** The start path as a user meets it: launcher, initial sync, sign-on, main menu, and what they open. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    private static final long WAIT = 60000;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    /** Launcher to sign-on, as on a fresh install: mPost, then frm_initialize syncs, then frm_signon. */
+    private Activity reachSignOn() {
+        StartHarness.launch(mPost.class);
+        Intent next = StartHarness.nextStarted(WAIT);
+        assertNotNull("the splash starts nothing", next);
+        StartHarness.pointAtStandIn();
+        StartHarness.provideService();
+        Activity screen = StartHarness.launch(next);
+        while (screen != null && !(screen instanceof frm_signon)) {
+            screen = StartHarness.followNext(WAIT);
+        }
+        assertNotNull("sign-on not reached", screen);
+        return screen;
+    }
+
+    private Activity signOnAsSeededUser() {
+        return signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+    }
+
+    private Activity signOnAs(String login, String password) {
+        Activity signon = reachSignOn();
+        StartHarness.typeAndSignOn(signon, login, password);
+        Activity menu = StartHarness.followNext(WAIT);
+        assertTrue("not on the main menu: " + menu, menu instanceof frm_menu);
+        return menu;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static int queuedActions() {
+        return DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM SynchronizedObject", null);
+    }
+
+    @Test
+    public void splashWritesServerDefaultsAndStartsInitialization() {
+        StartHarness.launch(mPost.class);
+        Intent next = StartHarness.nextStarted(WAIT);
+        assertEquals(frm_initialize.class.getName(), next.getComponent().getClassName());
+        assertFalse(ServiceLocator.persistentConfig.readString(app(), "ServerHost").isEmpty());
+    }
+
+    @Test
+    public void launcherReachesSignOnOnAFreshInstall() {
+        Activity signon = reachSignOn();
+        assertEquals(View.VISIBLE, signon.findViewById(R.id.frm_signon_login).getVisibility());
+    }
+
+    @Test
+    public void signOnWithASeededUserReachesTheMenuWithThatUsersEntries() {
+        Activity menu = signOnAsSeededUser();
+        assertNotNull(SessionManager.getSession());
+        String texts = String.join("\n", StartHarness.visibleTexts(menu));
+        // the drawer's entries of every user, and the signed-on user's name in the status bar
+        assertTrue(texts, texts.contains(app().getString(R.string.mpost_menu_leftdrawer_settings)));
+        assertTrue(texts, texts.contains("Gail"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheSignOnErrorAndStays() {
+        Activity signon = reachSignOn();
+        StartHarness.typeAndSignOn(signon, StartHarness.SEED_LOGIN, "not-the-password");
+        assertTrue(StartHarness.runUntil(
+                () -> signon.findViewById(R.id.frm_signon_error_container).getVisibility() == View.VISIBLE, WAIT));
+        assertNull(StartHarness.nextStarted(1000));
+        assertNull(SessionManager.getSession());
+    }
+
+    @Test
+    public void aStoredSessionGoesStraightToTheMenu() {
+        signOnAsSeededUser();
+        // the app starts again with its data kept
+        SessionManager.currentSession = null;
+        SessionManager.initialized = false;
+        StartHarness.launch(frm_initialize.class);
+        Intent next = StartHarness.nextStarted(WAIT);
+        assertEquals(frm_menu.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPendingRegistrationIsShownAndLeadsToItsCompletion() {
+        ExportRecord pending = new ExportRecord();
+        pending.subtitle = "Gate handset";
+        Intent intent = new Intent(app(), frm_register_pending.class);
+        intent.putExtra("PendingRegistration", pending.toBytes());
+        Activity screen = StartHarness.launch(intent);
+        assertTrue(StartHarness.visibleTexts(screen).contains("Gate handset"));
+        screen.findViewById(R.id.button_register).performClick();
+        assertEquals(frm_register_pending_add.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+    }
+
+    @Test
+    public void theGdprLinkOpensThePolicy() {
+        Activity signon = reachSignOn();
+        signon.findViewById(R.id.frm_signon_gdpr_link).performClick();
+        assertEquals(frm_gdpr_policy.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+    }
+
+    @Test
+    public void supportFromTheInitializationDrawerStopsTheServiceAndOpensSupport() {
+        StartHarness.provideService();
+        frm_initialize screen = (frm_initialize) StartHarness.launch(frm_initialize.class);
+        screen.drawerListView.getAdapter().getView(0, null, screen.drawerListView).performClick();
+        assertEquals(frm_support.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void manualSynchronizationFromTheMenuEndsWithAResult() {
+        Activity menu = signOnAsSeededUser();
+        Intent intent = new Intent(menu, frm_synchronize.class);
+        Activity sync = StartHarness.launch(intent);
+        assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
+        assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+    }
+
+    @Test
+    public void backOnSignOnQuitsTheApplication() {
+        Activity signon = reachSignOn();
+        signon.onBackPressed();
+        assertEquals(frm_terminate_application.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+    }
+
+    @Test
+    public void theForegroundNotificationReturnsToInitialization() {
+        StartHarness.launch(frm_restore_foreground.class);
+        assertEquals(frm_initialize.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionFromTheStoreLeadsToTheUpdateScreen() {
+        app().getPackageManager().setInstallerPackageName(app().getPackageName(), "com.android.vending");
+        StartHarness.launch(mPost.class);
+        Intent next = StartHarness.nextStarted(WAIT);
+        ServiceLocator.preferences.putIntValue(Integer.MAX_VALUE, app(), "SOFTWARE_VERSION_LAST");
+        StartHarness.pointAtStandIn();
+        StartHarness.provideService();
+        StartHarness.launch(next);
+        Intent shown;
+        do {
+            shown = StartHarness.nextStarted(WAIT);
+            assertNotNull(shown);
+        } while (!shown.getComponent().getClassName().equals(frm_update.class.getName())
+                && !shown.getComponent().getClassName().equals(frm_signon.class.getName()));
+        assertEquals(frm_update.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void aChangedSettingIsReportedOnceWhenSettingsClose() {
+        signOnAsSeededUser();
+        int before = queuedActions();
+        frm_preferences settings = (frm_preferences) StartHarness.launch(frm_preferences.class);
+        settings.acceptReversedTagIdBox.performClick();
+        settings.onPopupClick(null);
+        assertEquals(before + 1, queuedActions());
+    }
+
+    @Test
+    public void theSyncServiceRunsInTheForegroundOnTheMainChannel() {
+        StartHarness.launch(mPost.class);
+        StartHarness.nextStarted(WAIT);
+        SynchronizationService service = StartHarness.provideService();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals("MAIN_FOREGROUND_SERVICE", notification.getChannelId());
+    }
+
+    @Test
+    public void theUploadWorkerSendsQueuedActions() {
+        Activity menu = signOnAsSeededUser();
+        // sign-on queues the session's load actions; the worker started by the menu sends them
+        assertTrue(StartHarness.runUntil(() -> queuedActions() == 0, WAIT));
+        assertNotNull(menu);
+    }
+
+    @Test
+    public void registeringTheDeviceToAGuardroomReturnsToSignOn() {
+        reachSignOn();
+        Activity register = StartHarness.launch(com.nortedor.mpost.ui2.frm_register_device.class);
+        ((android.widget.EditText) register.findViewById(R.id.text_device_name)).setText("Gate handset");
+        ((com.nortedor.mpost.ui2.frm_register_device) register).guardroomAdapter.selected =
+                ((com.nortedor.mpost.ui2.frm_register_device) register).guardroomAdapter.guardrooms.get(0);
+        register.findViewById(R.id.button_submit).performClick();
+        assertEquals(frm_signon.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+    }
+
+    @Test
+    public void aForcedPasswordChangeLeadsToTheMenu() {
+        reachSignOn();
+        app.util.ByteArrayUtils.ByteWriter handoff = new app.util.ByteArrayUtils.ByteWriter();
+        handoff.writeVarString(StartHarness.SEED_PASSWORD);
+        handoff.writeVarString("user-guard");
+        handoff.writeVarString(StartHarness.SEED_LOGIN);
+        handoff.writeVarString("Gail");
+        handoff.writeVarString("Guard");
+        handoff.writeVarString("role-guard");
+        handoff.writeVarString("lang-en");
+        handoff.writeVarBytes(null);
+        handoff.writeVarString(null);
+        handoff.writeByte(1);
+        handoff.writeVarInt(0);
+        Intent intent = new Intent(app(), com.nortedor.mpost.ui2.frm_change_password.class);
+        intent.putExtra("SignonAuthInfo", handoff.buffer.toByteArray());
+        Activity change = StartHarness.launch(intent);
+        ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("patrol-2026");
+        ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("patrol-2026");
+        change.findViewById(R.id.btn_submit).performClick();
+        assertEquals(frm_menu.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+    }
+
+    @Test
+    public void scanningAnotherUsersTagOffersToSignOnAsThatUser() {
+        signOnAs("chief", "watch-2");
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
+        app.util.StringUtils.sendBroadcast(app(), "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.runUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT);
+        android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(offer);
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = StartHarness.nextStarted(WAIT);
+        assertEquals(frm_signon.class.getName(), next.getComponent().getClassName());
+        assertEquals("04A1B2C3", next.getStringExtra("AutoLogTagID"));
+    }
+}
