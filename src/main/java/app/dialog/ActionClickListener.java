@@ -60,7 +60,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 // which is the tapped row index; it picks the right option only if getOptions
                 // returns the options in the same order ItemsDialog used to build the rows.
                 Labeled option = itemsDialog.template.getOptions(itemsDialog.store).get(which);
-                itemsDialog.store.selectOption(itemsDialog.item, option, false);
+                itemsDialog.store.applyValue(itemsDialog.item, option, false);
                 ((frm_event_main)itemsDialog.host).refreshViews();
                 dialog.dismiss();
                 break;
@@ -92,25 +92,25 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 break;
             case 3:
                 frm_bunch_checkout checkoutForm = ((com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler)data).activity;
-                // Only an existing current item loses its signature; moving on to the next item
-                // happens either way.
-                if (checkoutForm.currentCheckout != null) {
-                    checkoutForm.currentCheckout.signature = null;
+                // Only existing checkout data loses its signature; the list is refreshed
+                // either way.
+                if (checkoutForm.checkoutData != null) {
+                    checkoutForm.checkoutData.settings = null;
                 }
-                checkoutForm.startNextCheckoutItem(false);
+                checkoutForm.refreshAdapter(false);
                 dialog.dismiss();
                 break;
             case 4:
                 frm_bunch_return returnForm = ((com.nortedor.mpost.ui2.frm_bunch_return.ActivityHolder)data).activity;
-                if (returnForm.currentReturn != null) {
-                    returnForm.currentReturn.signature = null;
+                if (returnForm.returnState != null) {
+                    returnForm.returnState.settings = null;
                 }
-                returnForm.startNextReturnItem(false);
+                returnForm.refreshRows(false);
                 dialog.dismiss();
                 break;
             case 5:
                 StripRecord stripRecord = (StripRecord)data;
-                TourManager.onTagScanned(stripRecord.code, stripRecord.technology);
+                TourManager.onTagScanned(stripRecord.reference, stripRecord.technology);
                 dialog.dismiss();
                 break;
             case 6:

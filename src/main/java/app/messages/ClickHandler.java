@@ -61,7 +61,7 @@ public final class ClickHandler implements View.OnClickListener {
             // Unchecks the item, then inverts the shared toggle so its value changes on each
             // click.
             case 0: {
-                ActivityRef outer = (ActivityRef) targetValue;
+                RecipientsViewModel outer = (RecipientsViewModel) targetValue;
                 CheckItem item = (CheckItem) extraValue;
                 item.checked = false;
                 outer.toggle.setValue(!(outer.toggle.getValue()).booleanValue());
@@ -105,13 +105,13 @@ public final class ClickHandler implements View.OnClickListener {
                 if (state.selected) {
                     state.selected = false;
                     row.checkContainer.setVisibility(8);
-                    Drawable folderIcon = ContextCompat.getDrawable(row.root.getContext(), R.drawable.ic_folder);
+                    Drawable folderIcon = ContextCompat.getDrawable(row.itemView.getContext(), R.drawable.ic_folder);
                     row.iconImage.setImageDrawable(folderIcon);
                     row.onCollapsed();
                 } else {
                     state.selected = true;
                     row.checkContainer.setVisibility(0);
-                    Drawable folderOpenIcon = ContextCompat.getDrawable(row.root.getContext(), R.drawable.ic_folder_open);
+                    Drawable folderOpenIcon = ContextCompat.getDrawable(row.itemView.getContext(), R.drawable.ic_folder_open);
                     row.iconImage.setImageDrawable(folderOpenIcon);
                     row.onExpanded();
                 }

@@ -143,17 +143,17 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 8:
                 int defaultIndex = frm_lock_install.DEFAULT_INDEX;
                 frm_lock_install lockInstall = (frm_lock_install) target;
-                ContainerState containerState = lockInstall.state;
+                ContainerState containerState = lockInstall.container;
                 // Saves only when a state exists and its item list is not complete. Otherwise the
                 // click does nothing.
                 if (containerState != null ? !containerState.items.isComplete() : false) {
                     Date installDate = StringUtils.currentDate(lockInstall);
-                    ItemList itemList = lockInstall.state.items;
+                    ItemList itemList = lockInstall.container.items;
                     LockInstallationAdded lockInstallationAdded = new LockInstallationAdded();
-                    lockInstallationAdded.lockId = lockInstall.state.host.id;
+                    lockInstallationAdded.lockId = lockInstall.container.host.recordId;
                     lockInstallationAdded.stateDate = installDate;
                     lockInstallationAdded.installed = true;
-                    lockInstallationAdded.comment = lockInstall.state.title;
+                    lockInstallationAdded.comment = lockInstall.container.title;
                     Long levelId = null;
                     if (itemList != null) {
                         // Walk the level chain, creating missing levels under the previous one.
@@ -191,26 +191,26 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The row is inserted before the upload action is built, so the action can
                     // carry its row id.
                     lockInstallationAdded.insertFromContext(lockInstall);
-                    ContainerState savedState = lockInstall.state;
-                    String lockId = savedState.host.id;
+                    ContainerState savedState = lockInstall.container;
+                    String lockId = savedState.host.recordId;
                     String title = savedState.title;
                     // All five level texts are sent, including unset ones.
-                    String level1 = lockInstall.levelText(itemList.getItem(0));
-                    String level2 = lockInstall.levelText(itemList.getItem(1));
-                    String level3 = lockInstall.levelText(itemList.getItem(2));
-                    String level4 = lockInstall.levelText(itemList.getItem(3));
-                    String level5 = lockInstall.levelText(itemList.getItem(4));
+                    String level1 = lockInstall.describe(itemList.getItem(0));
+                    String level2 = lockInstall.describe(itemList.getItem(1));
+                    String level3 = lockInstall.describe(itemList.getItem(2));
+                    String level4 = lockInstall.describe(itemList.getItem(3));
+                    String level5 = lockInstall.describe(itemList.getItem(4));
                     long installRowId = lockInstallationAdded.rowId;
                     LockInstallQAE lockInstallQAE = new LockInstallQAE(0);
-                    lockInstallQAE.c = lockId;
-                    lockInstallQAE.d = installDate;
-                    lockInstallQAE.e = title;
-                    lockInstallQAE.f = level1;
-                    lockInstallQAE.g = level2;
-                    lockInstallQAE.h = level3;
-                    lockInstallQAE.i = level4;
-                    lockInstallQAE.j = level5;
-                    lockInstallQAE.k = installRowId;
+                    lockInstallQAE.lockId = lockId;
+                    lockInstallQAE.lockDate = installDate;
+                    lockInstallQAE.ownerName = title;
+                    lockInstallQAE.ownerPhone = level1;
+                    lockInstallQAE.ownerEmail = level2;
+                    lockInstallQAE.ownerAddress = level3;
+                    lockInstallQAE.ownerCompany = level4;
+                    lockInstallQAE.ownerNote = level5;
+                    lockInstallQAE.lockTimestamp = installRowId;
                     // The upload is queued before the screen closes.
                     MPostHelper.requestUpload(lockInstallQAE);
                     lockInstall.finish();
@@ -222,7 +222,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Object levelTag = v.getTag();
                 if (levelTag instanceof ListItem) {
                     ListItem clickedItem = (ListItem) levelTag;
-                    frm_lock_install.onLevelClicked(locationAdapter.owner, clickedItem);
+                    frm_lock_install.showLocationDialog(locationAdapter.activity, clickedItem);
                     return;
                 }
                 return;
@@ -233,16 +233,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // A removal reuses the install record with installed set to false, and carries no
                 // level and no comment.
                 LockInstallationAdded lockRemoval = new LockInstallationAdded();
-                lockRemoval.lockId = lockRemove.state.host.id;
+                lockRemoval.lockId = lockRemove.lockRecord.provider.recordId;
                 lockRemoval.stateDate = removeDate;
                 lockRemoval.installed = false;
                 lockRemoval.insertFromContext(lockRemove);
-                String removedLockId = lockRemove.state.host.id;
+                String removedLockId = lockRemove.lockRecord.provider.recordId;
                 long removalRowId = lockRemoval.rowId;
                 LockRemoveQAE lockRemoveQAE = new LockRemoveQAE(0);
-                lockRemoveQAE.c = removedLockId;
-                lockRemoveQAE.d = removeDate;
-                lockRemoveQAE.e = removalRowId;
+                lockRemoveQAE.lockId = removedLockId;
+                lockRemoveQAE.lockDate = removeDate;
+                lockRemoveQAE.lockTimestamp = removalRowId;
                 MPostHelper.requestUpload(lockRemoveQAE);
                 lockRemove.finish();
                 return;
@@ -334,10 +334,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (visitAdded != null) {
                     visitAdded.endDate = StringUtils.currentDate(visitorCheckout);
                     visitAdded.comment = visitorCheckout.state.note;
-                    Iterator it = ((ArrayList) visitorCheckout.state.returnedItems.getItems()).iterator();
+                    Iterator it = ((ArrayList) visitorCheckout.state.returnedItems.getVisitTypes()).iterator();
                     while (it.hasNext()) {
                         VisitTypeItem visitTypeItem = (VisitTypeItem) it.next();
-                        String name = visitTypeItem.visitType.typeName;
+                        String name = visitTypeItem.visitType.type;
                         // A null type name is treated as empty, so it never matches "Custom".
                         if (name == null) {
                             name = "";
@@ -362,7 +362,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     visitAdded.updateFromContext(visitorCheckout);
                     long visitRowId = visitAdded.rowId;
                     MPostHelper.requestUpload(new VisitorCheckOutQAE(visitRowId));
-                    String[] bunchIds = (String[]) visitorCheckout.adapter.bunchIds.toArray(new String[0]);
+                    String[] bunchIds = (String[]) visitorCheckout.adapter.checkedKeys.toArray(new String[0]);
                     // The bunch return screen opens only when bunches exist, and it is started
                     // before this screen finishes.
                     if (bunchIds.length > 0) {

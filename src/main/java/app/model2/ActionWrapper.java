@@ -23,7 +23,7 @@ public final class ActionWrapper {
      * Returns null for empty data or when the flag cannot be read. choice is null when the action
      * block is empty.
      */
-    public static ActionWrapper parse(byte[] data) {
+    public static ActionWrapper fromBytes(byte[] data) {
         ActionWrapper wrapper = null;
         ByteReader reader = new ByteReader(data);
         if (reader.hasRemaining()) {
@@ -70,7 +70,7 @@ public final class ActionWrapper {
             ByteWriter actionWriter = new ByteWriter();
             actionWriter.writeVarInt(action.code);
             ByteWriter.BufferedByteStream infoStream = new ByteWriter.BufferedByteStream();
-            // This code list must match the switch in parse, or labels are written that are never
+            // This code list must match the switch in fromBytes, or labels are written that are never
             // read or read that were never written.
             if (action.code == 1 || action.code == 2 || action.code == 3) {
                 byte[] labelData = StringUtils.toBytes(action.label);

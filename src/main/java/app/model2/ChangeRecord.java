@@ -26,7 +26,7 @@ public final class ChangeRecord {
      * 2 int, 3 date, 4 boolean, 5 location, 6 double. Empty data or an unknown code leaves every
      * field unchanged.
      */
-    public final void apply(byte[] data) throws IOException {
+    public final void setValueFromBytes(byte[] data) throws IOException {
         final ByteReader reader = new ByteReader(data);
 
         if (reader.hasRemaining()) {

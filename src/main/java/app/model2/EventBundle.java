@@ -99,7 +99,7 @@ public final class EventBundle {
 
     public final boolean hasEnabledEntry() {
         for (DatabaseHelper entry : (ArrayList<DatabaseHelper>) entries) {
-            if (entry.database.enabled)
+            if (entry.database.active)
                 return true;
         }
         return false;

@@ -190,8 +190,8 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             value.setDate(null);
             value.setYes(false);
             value.setNumber(0.0d);
-            value.getMediaElement().setFileData(null);
-            value.getMediaElement().entity.serverUrl = null;
+            value.getValueElement().entity.fileData = null;
+            value.getValueElement().entity.serverUrl = null;
             value.setText(null);
             value.setText(null);
             value.cachedValue = null;
@@ -437,7 +437,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
         if (value != null) {
             answerValue.setText(value.getLabel3());
             answerValue.cachedValue = null;
-            answerValue.entity.displayText = null;
+            answerValue.entity.dataType = null;
             answerValue.clearValue();
             // A blank identifier marks an answer from getOrCreateValue that the cached list lacks,
             // and adding it here stops findValue from creating a second one.

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.api.RecipientInfo;
+import app.model3.GpsLocation;
 
 import java.util.Date;
 
@@ -11,6 +11,6 @@ public final class Reminder {
     public String url;
     public String title;
     public String body;
-    public RecipientInfo recipient;
+    public GpsLocation recipient;
     public Date date;
 }

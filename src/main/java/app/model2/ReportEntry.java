@@ -76,7 +76,7 @@ public class ReportEntry extends SyncedEntity<NonCompliance> {
         Attachment attachment = getSignature();
         // A blank new signature leaves officerSignatureId unchanged.
         if (!StringUtils.isEmpty(attachment.getImageData()) || !StringUtils.isEmpty(attachment.getId())) {
-            attachment.reset();
+            attachment.sync();
             getEntity().officerSignatureId = attachment.getId();
         }
         // recursive is ignored here, and false is always passed on.

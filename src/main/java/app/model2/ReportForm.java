@@ -84,7 +84,7 @@ public final class ReportForm {
      * Empty input gives null rather than an empty list. Layout: a varint count, then one
      * length-prefixed block per record.
      */
-    public static ArrayList parseList(byte[] bytes) throws IOException {
+    public static ArrayList readItems(byte[] bytes) throws IOException {
         ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(bytes);
         if (reader.hasRemaining()) {
             ArrayList list = new ArrayList();

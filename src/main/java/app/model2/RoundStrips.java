@@ -53,7 +53,7 @@ public class RoundStrips extends SyncedEntity<Round> {
         // The count starts at 1, so strips with statuses 1, 4 and 7 give 3.
         int i = 1;
         for (InspectionItem strip : this.getStrips()) {
-            int status = strip.getStatus();
+            int status = strip.getSequence();
             if (status != 1 && status != 2 && status != 3 && status != 4) {
                 continue;
             }

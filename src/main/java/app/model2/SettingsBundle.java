@@ -97,7 +97,7 @@ public final class SettingsBundle {
 
     public final boolean hasEnabledEntry() {
         for (Repository entry : (ArrayList<Repository>) entries) {
-            if (entry.database.enabled)
+            if (entry.database.active)
                 return true;
         }
         return false;
@@ -115,7 +115,7 @@ public final class SettingsBundle {
                 entryWriter.writeVarString(entry.key);
                 // settings must be non-null here, because its id is written in place of the code
                 // read by parseEntries.
-                entryWriter.writeVarString(entry.settings.id);
+                entryWriter.writeVarString(entry.settings.eventId);
                 entryWriter.writeVarString(entry.folder);
                 entryWriter.writeVarBytes(entry.listener != null ? entry.listener.toBytes() : null);
                 entryWriter.writeVarString(entry.token);

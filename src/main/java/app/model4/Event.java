@@ -85,7 +85,7 @@ public class Event extends KeyedRecord {
 		values.put("CanStandby", this.canStandby ? 1 : 0);
 		values.put("Type", this.type);
 		values.put("LastUsageCount", this.lastUsageCount);
-		writeDate(values, "StateDate", this.stateDate);
+		putDate(values, "StateDate", this.stateDate);
 		values.put("Active", this.active ? 1 : 0);
 		values.put("FK_Role", this.roleId);
 		values.put("AutoOpen", this.autoOpen ? 1 : 0);

@@ -154,14 +154,14 @@ public class VisitAdded extends DbRecord {
             bw.writeString(comment);
             // position
             byte[] positionBytes = null;
-            // A null position writes writeVarBytes(null). Otherwise first, second and third are
+            // A null position writes writeVarBytes(null). Otherwise name, value and note are
             // written as var strings inside one block, which NameRecord.fromBytes decodes on read.
             NameRecord pos = position;
             if (pos != null) {
                 ByteArrayUtils.ByteWriter pw = new ByteArrayUtils.ByteWriter();
-                pw.writeVarString(pos.first);
-                pw.writeVarString(pos.second);
-                pw.writeVarString(pos.third);
+                pw.writeVarString(pos.name);
+                pw.writeVarString(pos.value);
+                pw.writeVarString(pos.note);
                 positionBytes = pw.buffer.toByteArray();
             }
             bw.writeVarBytes(positionBytes);

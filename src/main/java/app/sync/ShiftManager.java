@@ -159,7 +159,7 @@ public final class ShiftManager {
 						{
 							ValviRoTimer persondown = (ValviRoTimer) collector;
 							String timerID = persondown.getTag();
-							int timerState2 = persondown.getLevel();
+							int timerState2 = persondown.getTimerValue();
 							SetTimerProtectionStateQAE req3 = new SetTimerProtectionStateQAE(timerID, 1, null, timerState2);
 							MPostHelper.requestUpload(req3);
 						}
@@ -188,7 +188,7 @@ public final class ShiftManager {
 		// With no user or an empty role, only the Everyone rule is looked up.
 		String currentRole = null;
 
-		ContactModel user = AppBootstrap.getUser();
+		ContactModel user = AppBootstrap.userSession;
 		if (user != null)
 			currentRole = user.getAddress();
 

@@ -688,9 +688,9 @@ public final class TourManager
                             // the timed strip was checked again: complete the pending check
                             inspectionItem = MPostHelper.instantiateWithString(InspectionItem.class,
                                     activeStripCheck.getLabel3());
-                            ((StripCheckedRecord) inspectionItem.entity).status = 1;
+                            ((StripCheckedRecord) inspectionItem.entity).variant = 1;
                             Date firstDate = activeStripCheck.getDate();
-                            ((StripCheckedRecord) inspectionItem.entity).timerStartDate = firstDate;
+                            ((StripCheckedRecord) inspectionItem.entity).timestamp = firstDate;
                             onSite = ((StripCheckedRecord) inspectionItem.entity).blob;
                             sequence = 6;
                             break matched;
@@ -865,9 +865,9 @@ public final class TourManager
         }
         if (sequence == 6)
         {
-            // The report is uploaded only when there is a photo-set title, an inspection or
+            // The report is uploaded only when there is photo-set image data, an inspection or
             // getLabel2 text.
-            boolean completed = !StringUtils.isEmpty(inspectionItem.getPhotoSet().getTitle());
+            boolean completed = !StringUtils.isEmpty(inspectionItem.getPhotoSet().getImageData());
             boolean hasInspection = inspectionItem.getInspection() != null;
             boolean hasComment = !StringUtils.isEmpty(inspectionItem.getLabel2());
             if (completed || hasInspection || hasComment)

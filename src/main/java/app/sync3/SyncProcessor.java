@@ -327,7 +327,7 @@ public final class SyncProcessor
             {
               for (Answer answer : eventState.getValues(subForm))
               {
-                if (!storeImage(answer.getImageElement(), "Event", true) || !storeImage(answer.getValueElement(), "Event", true)
+                if (!storeImage(answer.getSignatureElement(), "Event", true) || !storeImage(answer.getValueElement(), "Event", true)
                     || !uploadFile(context, answer.getMediaElement(), true))
                 {
                   allUploaded = false;
@@ -465,8 +465,8 @@ public final class SyncProcessor
                     case ImageCanvas: 
                     case Signature: 
                       product.valueType = 1;
-                      product.textValue = answer.getImageElement().getKey();
-                      product.imageFlag = ((FileRecord) answer.getImageElement().entity).extraFlag;
+                      product.textValue = answer.getSignatureElement().getKey();
+                      product.imageFlag = ((FileRecord) answer.getSignatureElement().entity).extraFlag;
                       break;
                     case Radio3: 
                     case PredefinedList: 

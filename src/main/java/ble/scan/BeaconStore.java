@@ -6,13 +6,17 @@ import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
+import com.nortedor.shared.IBLEManager;
+import com.nortedor.shared.ble.BLEDevice;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shares one BleScanSettings scanner among registered broadcast receivers.
  * The scanner runs while at least one receiver is registered.
  */
-public final class BeaconStore {
+public final class BeaconStore implements IBLEManager {
 
 	public Boolean bluetoothAvailable;
 
@@ -221,5 +225,61 @@ public final class BeaconStore {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void registerReceiver(Context context, BroadcastReceiver receiver)
+	{
+		addReceiver(context, receiver);
+	}
+
+	@Override
+	public void unregisterReceiver(Context context, BroadcastReceiver receiver)
+	{
+		removeReceiver(context, receiver);
+	}
+
+	@Override
+	public boolean isEnabled(Context context)
+	{
+		android.bluetooth.BluetoothAdapter adapter = BleScanSettings.getBluetoothAdapter(context);
+		return adapter != null && adapter.isEnabled();
+	}
+
+	@Override
+	public boolean isBleCapable(Context context)
+	{
+		return isBluetoothAvailable(context);
+	}
+
+	/**
+	 * Takes effect when the scanner next starts.
+	 */
+	@Override
+	public void setScanDurationMillis(int millis)
+	{
+		scanDuration = millis;
+	}
+
+	@Override
+	public void setInterleaveMillis(int millis)
+	{
+		setScanPause(millis);
+	}
+
+	@Override
+	public void setRetentionMillis(int millis)
+	{
+		setMaxAge(millis);
+	}
+
+	@Override
+	public List<BLEDevice> nearbyDevices()
+	{
+		List<BLEDevice> devices = new ArrayList<BLEDevice>();
+		for (Object record : getScannedDevices()) {
+			devices.add(new BLEDevice(((BeaconRecord) record).address));
+		}
+		return devices;
 	}
 }

@@ -49,12 +49,12 @@ public final class IdentifyTagViewModel
     /**
      * Loads the items for a tag ID
      */
-    public final class TagLoader
+    public final class LookupTask
             implements Callable<List<IdentifyTagItem>> {
 
         public final String tagId;
 
-        public TagLoader(String p_tagId) {
+        public LookupTask(String p_tagId) {
             this.tagId = p_tagId;
         }
 

@@ -29,6 +29,7 @@ public final class Repository {
     private static volatile ITraceHandler m_traceHandler = new EmptyTraceHandler();
     private static volatile IDeviceIDProvider m_deviceIDProvider = new DefaultDeviceIDProvider();
     private static final IGPSManager m_gpsManager = new GPSManager();
+    private static volatile IBLEManager m_bleManager;
     private static final Map<String, IStreamCipher> m_ciphers = new HashMap<>();
 
     private Repository() {
@@ -124,6 +125,14 @@ public final class Repository {
 
     public static IGPSManager getGPSManager() {
         return m_gpsManager;
+    }
+
+    public static IBLEManager getBLEManager() {
+        return m_bleManager;
+    }
+
+    public static void setBLEManager(IBLEManager bleManager) {
+        m_bleManager = bleManager;
     }
 
     /**

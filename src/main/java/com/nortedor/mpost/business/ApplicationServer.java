@@ -209,6 +209,7 @@ public final class ApplicationServer {
         Repository.setRestManager(new MGRestManager());
         Repository.setCipher("SADLIDCipher", new SADLIDCipher());
         Repository.setFeatureUseManager(new FeatureUseManager());
+        Repository.setBLEManager(app.util.ServiceLocator.config);
 
         // Initialize the trace handler and apply parameters
         initTraceHandler();

@@ -288,7 +288,7 @@ public final class TourManager {
         if (round != null) {
             Context context = ApplicationServer.getApplicationContext();
             Repository.getPersistentManager().setString(context, "ON_HOLD_TOUR_ID", round.getStringID());
-            ActionQueue.enqueueAction(new NotifyTourProgressChangeQAE(round.getStringID(), true, Dates.getServerNow(context)));
+            ActionQueue.enqueueAction(new NotifyTourProgressChangeQAE(round.getStringID(), Dates.getServerNow(context), true));
         }
     }
 
@@ -302,7 +302,7 @@ public final class TourManager {
             String tourIdOnHold = Repository.getPersistentManager().getString(context, "ON_HOLD_TOUR_ID");
             if (Strings.isEmpty(tourIdOnHold) == false) {
                 Repository.getPersistentManager().setString(context, "ON_HOLD_TOUR_ID", null);
-                ActionQueue.enqueueAction(new NotifyTourProgressChangeQAE(round.getStringID(), false, Dates.getServerNow(context)));
+                ActionQueue.enqueueAction(new NotifyTourProgressChangeQAE(round.getStringID(), Dates.getServerNow(context), false));
             }
         }
     }
@@ -975,7 +975,7 @@ public final class TourManager {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String actionName = "com.nortedor.shared.IBLEManager.DEVICE_SCANNED";
+            String actionName = "IBleManager.DEVICE_SCANNED";
             if (BroadcastManager.isIntentAction(intent, actionName)) {
                 String deviceAddress = intent.getStringExtra("DEVICE_ADDRESS");
                 handle_bleDeviceScan(deviceAddress);

@@ -291,6 +291,15 @@ public class SynchronizationService extends Service {
     }
   }
 
+  public final void stopPushToTalkService() {
+    this.pttEnabled = false;
+    PushToTalkManager.getInstance().setContext(null);
+  }
+
+  public final void stopValviRoService() {
+    releaseTimers();
+  }
+
   public final void releaseTimers() {
     ServiceLocator.trackingService.stopAll();
 

@@ -100,7 +100,7 @@ public class frm_audit_select extends SyncServiceActivity {
                 if (DeviceUtils.isNetworkConnected(context)) {
                     errorKind = ERROR_KIND_NOT_CONNECTED;
 
-                    if (ServiceLocator.syncInfo.isConnected()) {
+                    if (ServiceLocator.syncInfo.isEmpty()) {
                         errorKind = ERROR_KIND_LOADING_ERROR;
 
                         // Reaching this line means the three checks passed, so any failure from

@@ -20,7 +20,7 @@ import app.sync.TranslationManager;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
-import tasks.PostLayoutTask;
+import app.tasks.PostLayoutTask;
 import app.view.ViewInflater;
 
 import android.app.Activity;
@@ -67,7 +67,7 @@ public class frm_break extends StatusBarActivity {
 			public RowItem(final BreakBucketOccurrence occurrence, final Date now) {
 				this.type = MENU_BREAK_ITEM_OCCURRENCE;
 				this.occurrence = occurrence;
-				this.current = now.after(occurrence.windowStart) && now.before(occurrence.windowEnd);
+				this.current = now.after(occurrence.startWindowTime) && now.before(occurrence.endWindowTime);
 			}
 			/**
 			 * Bucket rows have no time window, so they are always drawn as current.
@@ -227,11 +227,11 @@ public class frm_break extends StatusBarActivity {
 					final TextView minutesView = (TextView) rowView.findViewById(2131231147);
 					final TextView rangeView = (TextView) rowView.findViewById(2131232242);
 					final BreakBucketOccurrence occurrence = item.occurrence;
-					final String startText = MPostHelper.formatTime(occurrence.windowStart);
-					final String endText = MPostHelper.formatTime(occurrence.windowEnd);
+					final String startText = MPostHelper.formatTime(occurrence.startWindowTime);
+					final String endText = MPostHelper.formatTime(occurrence.endWindowTime);
 
 					nameView.setText(occurrence.name);
-					minutesView.setText(String.valueOf(occurrence.duration));
+					minutesView.setText(String.valueOf(occurrence.durationMinutes));
 					rangeView.setText(startText + " - " + endText);
 
 					final int color = item.current ? -16751104 : -11972512;
@@ -354,7 +354,7 @@ public class frm_break extends StatusBarActivity {
 		if (strip == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
 			strip = MPostHelper.findReference(NfcPayloadParser.reverseHexPairs(uid));
 		}
-		final String stripType = strip != null ? strip.type : null;
+		final String stripType = strip != null ? strip.stripType : null;
 		// An unknown tag or one without a type becomes "", which matches neither branch. That is
 		// why strip is non-null inside them.
 		final String normalizedType = stripType != null ? stripType : "";
@@ -479,7 +479,7 @@ public class frm_break extends StatusBarActivity {
 				final Iterator iterator = this.breakOccurrences.iterator();
 				while (iterator.hasNext()) {
 					final BreakBucketOccurrence occurrence = (BreakBucketOccurrence) iterator.next();
-					if (specificOccurrenceId.equals(occurrence.templateId)) {
+					if (specificOccurrenceId.equals(occurrence.breakTemplateId)) {
 						this.breakOccurrences.clear();
 						this.breakOccurrences.add(occurrence);
 						this.breakBuckets.clear();
@@ -494,9 +494,9 @@ public class frm_break extends StatusBarActivity {
 			final Iterator occurrenceIterator = this.breakOccurrences.iterator();
 			while (occurrenceIterator.hasNext()) {
 				final BreakBucketOccurrence occurrence = (BreakBucketOccurrence) occurrenceIterator.next();
-				if (now.after(occurrence.windowStart) && now.before(occurrence.windowEnd)) {
+				if (now.after(occurrence.startWindowTime) && now.before(occurrence.endWindowTime)) {
 					final ArrayList buckets = this.breakBuckets;
-					final String bucketId = occurrence.bucketId;
+					final String bucketId = occurrence.breakBucketTemplateId;
 					if (buckets != null && !StringUtils.isBlank(bucketId)) {
 						// Walks backwards so removal by index is safe. It stops after the first
 						// hit, so only the last bucket with that id is removed.
@@ -532,7 +532,7 @@ public class frm_break extends StatusBarActivity {
 					final Iterator selectionIterator = adapter.occurrences.iterator();
 					while (selectionIterator.hasNext()) {
 						final BreakBucketOccurrence occurrence = (BreakBucketOccurrence) selectionIterator.next();
-						if (adapter.referenceTime.after(occurrence.windowStart)) {
+						if (adapter.referenceTime.after(occurrence.startWindowTime)) {
 							adapter.selectedItem = occurrence;
 							break;
 						}

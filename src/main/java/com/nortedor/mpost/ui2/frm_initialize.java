@@ -416,8 +416,8 @@ public class frm_initialize extends SyncServiceActivity
 
             if (result && !isCancelled())
             {
-                // The flag is written once, the first time the device link reports registration.
-                if (!ServiceLocator.preferences.hasKey(activity, "DEVICE_INITIALIZED") && ServiceLocator.deviceLink.isRegistered())
+                // The flag is written once, the first time the server has identified the device.
+                if (!ServiceLocator.preferences.hasKey(activity, "DEVICE_INITIALIZED") && ServiceLocator.syncInfo.isEmpty())
                     ServiceLocator.preferences.putBooleanValue(activity, "DEVICE_INITIALIZED", true);
 
                 step = 2;

@@ -32,6 +32,7 @@ import lombok.SneakyThrows;
  */
 public class frm_lock_remove extends StatusBarActivity
 {
+    public static final int NO_FILTER_INDEX = 0;
     public LockRemoveAdapter lockAdapter;
     public View contentView;
     public ProviderHolder lockRecord;

@@ -30,6 +30,7 @@ import com.nortedor.mpost.queued.action.SetTimerProtectionStateQAE;
  */
 public class frm_lwp_start_timer extends StatusBarActivity
 {
+    public static final int NO_DURATION = 0;
     /**
      * Kept across recreation through onRetainCustomNonConfigurationInstance and getLastCustomNonConfigurationInstance, so a running check
      * survives.

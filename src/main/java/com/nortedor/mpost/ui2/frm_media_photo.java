@@ -456,7 +456,7 @@ public class frm_media_photo extends StatusBarActivity {
 		} else if (pictureHolder != null) {
 			mustFlagAsGdprPersonal = pictureHolder.hasData;
 		} else {
-			mustFlagAsGdprPersonal = file != null && ((FileRecord) file.entity).gdprPersonal;
+			mustFlagAsGdprPersonal = file != null && ((FileRecord) file.entity).extraFlag;
 		}
 		gdprCheckBox.setChecked(mustFlagAsGdprPersonal);
 

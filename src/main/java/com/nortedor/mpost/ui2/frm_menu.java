@@ -3543,7 +3543,7 @@ public class frm_menu extends SyncServiceActivity
 			// Only an event that is not stored yet and still open on the server is saved.
 			if (!StringUtils.isBlank(eventId) && DatabaseManager.findById(context, EventOccurrence.class, eventId) == null)
 			{
-				DataStore.Rank rank = ServiceLocator.syncInfo.getRank(eventId);
+				DataStore.OrderResult rank = ServiceLocator.syncInfo.getOrder(eventId);
 				DataStore.Order order;
 				if (rank != null)
 				{
@@ -3553,7 +3553,7 @@ public class frm_menu extends SyncServiceActivity
 				{
 					order = null;
 				}
-				if (order != null && order.closedAt == null && FormEventSaver.saveEvent(context, order))
+				if (order != null && order.endDateUtc == null && FormEventSaver.saveEvent(context, order))
 				{
 					return eventId;
 				}

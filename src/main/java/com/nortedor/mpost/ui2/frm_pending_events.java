@@ -151,8 +151,8 @@ public class frm_pending_events extends StatusBarActivity {
                             formItems.put(formItemId, formItem);
                         }
                         detailLine.label = formItem.getTitle();
-                        // formItem.eventField must be an EventField, or this cast throws.
-                        Integer customFieldOrder = ((EventField) formItem.eventField).customFieldOrder;
+                        // formItem.entity must be an EventField, or this cast throws.
+                        Integer customFieldOrder = ((EventField) formItem.entity).customFieldOrder;
                         // Fields with no custom order get Integer.MAX_VALUE and sort after all
                         // ordered ones.
                         detailLine.sortOrder = (customFieldOrder != null)
@@ -160,7 +160,7 @@ public class frm_pending_events extends StatusBarActivity {
                             : Integer.MAX_VALUE;
 
                         Answer answer = new Answer(formItem, null);
-                        EventFieldValue value = answer.fieldValue;
+                        EventFieldValue value = answer.entity;
                         switch (formItem.getType()) {
                             case CustomList:
                             case PredefinedList:
@@ -168,7 +168,7 @@ public class frm_pending_events extends StatusBarActivity {
                             case EmailForNotification:
                             case Barcode:
                             case Characters:
-                                value.text = product.textValue;
+                                value.value = product.textValue;
                                 break;
                             case Text:
                                 String textValue = product.textValue;
@@ -177,7 +177,7 @@ public class frm_pending_events extends StatusBarActivity {
                                     && Pattern.compile("<(\"[^\"]*\"|'[^']*'|[^'\">])*>").matcher(textValue).find()) {
                                     textValue = Html.fromHtml(textValue).toString();
                                 }
-                                value.text = textValue;
+                                value.value = textValue;
                                 break;
                             case Number:
                                 // valueType 2 takes decimalValue. Any other type takes
@@ -192,7 +192,7 @@ public class frm_pending_events extends StatusBarActivity {
                                 break;
                             case Date:
                             case Time:
-                                value.date = product.dateValue;
+                                value.timestamp = product.dateValue;
                                 break;
                         }
 
@@ -523,7 +523,7 @@ public class frm_pending_events extends StatusBarActivity {
 
                 for (AssignedOpenEvent assignedEvent : assignedEvents) {
                     Task task = new Task();
-                    task.occurrenceId = assignedEvent.occurrenceId;
+                    task.occurrenceId = assignedEvent.id;
                     task.startDate = assignedEvent.startDate;
                     task.overdueDate = assignedEvent.overdueDate;
                     task.eventId = assignedEvent.eventId;
@@ -538,13 +538,13 @@ public class frm_pending_events extends StatusBarActivity {
                     task.startUserId = assignedEvent.startUserId;
                     CompanyUser user = !StringUtils.isBlank(assignedEvent.startUserId) ? users.get(assignedEvent.startUserId) : null;
                     if (user != null) {
-                        task.firstName = user.firstName;
-                        task.lastName = user.lastName;
+                        task.firstName = user.firstname;
+                        task.lastName = user.lastname;
                         task.affiliationId = user.affiliationId;
                     }
 
                     task.customFieldValue = assignedEvent.customFieldValue;
-                    ItemBundle fieldValues = assignedEvent.fieldValues;
+                    ItemBundle fieldValues = assignedEvent.extraData;
                     List<Attachment2> attachments = (fieldValues != null)
                         ? fieldValues.items
                         : null;

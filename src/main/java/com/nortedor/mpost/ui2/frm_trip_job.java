@@ -2,7 +2,7 @@ package com.nortedor.mpost.ui2;
 
 import app.sync.AppBootstrap;
 import app.sync.EventQueries;
-import app.sync.JobService;
+import app.sync.JobNotifications;
 import app.sync.LabelProvider;
 import app.sync.SoundPlayer;
 import app.sync.TourManager;
@@ -81,6 +81,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class frm_trip_job extends StatusBarActivity {
+    public static final int ZERO = 0;
     public TripJob tripJob;
     public TripContract tripSite;
     public AlertDialog activeDialog;
@@ -152,7 +153,7 @@ public class frm_trip_job extends StatusBarActivity {
                     Report report = new Report(attachmentRef, null, StringUtils.getCurrentTime(this));
                     report.save();
                     Intent incidentIntent = new Intent(this, frm_darentry_main.class);
-                    incidentIntent.putExtra("RoundIncidentOccurrenceId", report.getOccurrenceId());
+                    incidentIntent.putExtra("RoundIncidentOccurrenceId", report.getId());
                     startActivity(incidentIntent);
                 }
             }
@@ -171,7 +172,7 @@ public class frm_trip_job extends StatusBarActivity {
                     dismissActiveDialog();
                     AppBootstrap.broadcastTripJobStatus(this.tripJob.id);
                     Flag resumeFlag = new Flag();
-                    resumeFlag.isEnabled = true;
+                    resumeFlag.enabled = true;
                     setTripStatus(3, resumeFlag);
                 } else {
                     Toast.makeText(AppBootstrap.appContext, TranslationManager.getTranslation(StringIds.mpost_tag_unexpected), 1).show();
@@ -313,7 +314,7 @@ public class frm_trip_job extends StatusBarActivity {
         Iterator<SectionEntry> sectionIterator = adapter.sections.iterator();
         while (sectionIterator.hasNext()) {
             SectionEntry section = sectionIterator.next();
-            adapter.setRowSelected(section.getKey(), true);
+            adapter.setRowSelected(section.getId(), true);
         }
         adapter.rebuildRows();
         TripJob tripJob = this.tripJob;
@@ -394,7 +395,7 @@ public class frm_trip_job extends StatusBarActivity {
         StringUtils.sendBroadcast(this, "Broadcast.TRIP_CHANGE", null);
         // The alarm reminder is refreshed only when an occurrence is completed with status 5.
         if (newStatus == 5) {
-            JobService.refreshAlarmReminder(false);
+            JobNotifications.updateAlarmNotification(false);
         }
         refreshState();
     }
@@ -484,7 +485,7 @@ public class frm_trip_job extends StatusBarActivity {
                         ArrayList<String> selectedKeys = adapter.selectedKeys;
                         if (adapter.sections != null) {
                             for (SectionEntry section : (ArrayList<SectionEntry>) adapter.sections) {
-                                adapter.setRowSelected(section.getKey(), true);
+                                adapter.setRowSelected(section.getId(), true);
                             }
                         }
                         if (listItem.section != null) {
@@ -499,16 +500,16 @@ public class frm_trip_job extends StatusBarActivity {
                         // The clicked row's state is read before the loop below collapses every
                         // tag row, because afterwards every row would look collapsed. A collapsed
                         // row therefore opens on its own, and an open row just closes.
-                        boolean sectionSelected = !adapter.selectedKeys.contains(contractItem.getKey());
+                        boolean sectionSelected = !adapter.selectedKeys.contains(contractItem.getId());
                         if (adapter.sections != null) {
                             Iterator<SectionEntry> sectionIterator = adapter.sections.iterator();
                             while (sectionIterator.hasNext()) {
                                 SectionEntry section = sectionIterator.next();
-                                adapter.setRowSelected(section.getKey(), true);
+                                adapter.setRowSelected(section.getId(), true);
                             }
                         }
                         if (!sectionSelected) {
-                            adapter.setRowSelected(contractItem.getKey(), false);
+                            adapter.setRowSelected(contractItem.getId(), false);
                             break;
                         }
                         break;
@@ -1067,7 +1068,7 @@ public class frm_trip_job extends StatusBarActivity {
                         final View techDivider = techCellBox.findViewById(2131230923);
                         final View techSelectButton = techCellBox.findViewById(2131230785);
                         SectionEntry contractItem = listItem.contractItem;
-                        final String contractStripMapKey = contractItem.getKey();
+                        final String contractStripMapKey = contractItem.getId();
                         final boolean isSelected = this.selectedKeys.contains(contractStripMapKey);
                         final boolean isUnselected = !isSelected;
                         // The padding values are 8 dp, 6 dp and 2 dp. Example at density 2: a
@@ -1088,7 +1089,7 @@ public class frm_trip_job extends StatusBarActivity {
                         techStripe.setBackgroundColor(ContextCompat.getColor(this.owner, isUnselected ? 2131034997 : 2131034999));
                         // A tag counts as locked once its key is in the job's selectedIds, which
                         // is the same set the status toggle checks.
-                        boolean isLocked = this.tripJob.selectedIds.contains(contractItem.getKey());
+                        boolean isLocked = this.tripJob.selectedIds.contains(contractItem.getId());
                         techCode.setText(contractItem.getCode());
                         techCode.setTypeface(isSelected ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
                         // Expanded rows show the whole code. Compact rows are cut to two lines

@@ -7,7 +7,7 @@ import app.sync.SoundPlayer;
 import app.sync.TranslationManager;
 
 import app.model2.AddressRecord;
-import app.model4.BunchRecord;
+import app.model2.DatabaseHelper;
 import app.model2.CachedBitmap;
 import app.model2.CustomFieldRecord;
 import app.model2.DeviceRecord;
@@ -21,13 +21,13 @@ import app.model2.VisitContext;
 import app.model2.VisitSession;
 import app.model2.VisitTypeItem;
 
-import app.model4.Bunch;
+import app.model4.BunchRecord;
 import app.model4.BunchEventRecord;
 import app.model4.DataStore;
 import app.model4.Person;
 import app.model4.PersonAdded;
 import app.model4.PlannedVisit;
-import app.model4.TagAssignment;
+import app.model4.StripRecord;
 import app.model4.VisitAdded;
 import app.model4.VisitAddedIdentifier;
 import app.model4.VisitCustomField;
@@ -133,7 +133,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
         public final void refreshAlreadyCheckedIn() {
             alreadyCheckedIn = false;
             VisitSession session = visitTypes;
-            if (session != null && session.visitType.permissionRequired) {
+            if (session != null && session.visitTypes.permissionRequired) {
                 SyncRecord person = visitor;
                 if (person != null) {
                     LazyText link = person.person;
@@ -175,12 +175,12 @@ public class frm_visitor_checkin extends StatusBarActivity {
             if (!StringUtils.isEmpty(visitTypeId)) {
                 visitSession = new VisitSession();
                 visitSession.tag = visitTypeId;
-                visitSession.visitType = new VisitType();
-                visitSession.visitType.load(AppBootstrap.appContext, visitSession.tag);
-                visitSession.items = null;
-                visitSession.loaded = false;
-                visitSession.nameRequired = false;
-                visitSession.companyRequired = false;
+                visitSession.visitTypes = new VisitType();
+                visitSession.visitTypes.loadByStringId(AppBootstrap.appContext, visitSession.tag);
+                visitSession.visitTypeCache = null;
+                visitSession.initialized = false;
+                visitSession.requiresCheck = false;
+                visitSession.flagged = false;
             }
             visitTypes = visitSession;
             refreshAlreadyCheckedIn();
@@ -210,14 +210,14 @@ public class frm_visitor_checkin extends StatusBarActivity {
             boolean companyMandatory;
             VisitSession session = visitTypes;
             if (session != null) {
-                if (!session.loaded) {
-                    session.load();
+                if (!session.initialized) {
+                    session.refreshFlags();
                 }
-                nameMandatory = session.nameRequired;
-                if (!session.loaded) {
-                    session.load();
+                nameMandatory = session.requiresCheck;
+                if (!session.initialized) {
+                    session.refreshFlags();
                 }
-                companyMandatory = session.companyRequired;
+                companyMandatory = session.flagged;
             } else {
                 companyMandatory = false;
                 nameMandatory = true;
@@ -391,7 +391,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                                 list.add(new Row(TYPE_KEYS_HEADER));
                                 EventBundle bunches = visit.bunches;
                                 if (bunches != null) {
-                                    for (BunchRecord bunch : (ArrayList<BunchRecord>) bunches.entries) {
+                                    for (DatabaseHelper bunch : (ArrayList<DatabaseHelper>) bunches.entries) {
                                         list.add(new Row(bunch));
                                     }
                                 }
@@ -434,7 +434,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                                     list.add(new Row(TYPE_VISITOR));
                                 } else {
                                     list.add(new Row(TYPE_VISITOR_SELECT));
-                                    if (item.visitType.pictureEnabled) {
+                                    if (item.visitType.isVisitorPicture) {
                                         list.add(new Row(TYPE_VISITOR_PICTURE));
                                     }
                                 }
@@ -449,10 +449,10 @@ public class frm_visitor_checkin extends StatusBarActivity {
                                 // configuration and the visitor is linked to a stored person who
                                 // is not allowed. A newly entered visitor is never denied here.
                                 boolean accessDenied = restrictAccess
-                                        && (link != null ? !((Person) link.source).accessAllowed : false);
+                                        && (link != null ? !((Person) link.source).allowed : false);
                                 // The already-checked-in row and the incident button are mutually
                                 // exclusive. A denied visitor only gets the incident button.
-                                if (visitSession.visitType.permissionRequired && !accessDenied) {
+                                if (visitSession.visitTypes.permissionRequired && !accessDenied) {
                                     list.add(new Row(TYPE_ALREADY_CHECKED_IN));
                                 }
                                 if (accessDenied) {
@@ -517,7 +517,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             public VisitContext customField;
             public CustomFieldRecord material;
             public NameRecord tag;
-            public BunchRecord bunch;
+            public DatabaseHelper bunch;
 
             public Row(int type) {
                 this.type = type;
@@ -528,7 +528,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 this.field = field;
             }
 
-            public Row(BunchRecord bunch) {
+            public Row(DatabaseHelper bunch) {
                 // 17, 10, 12 and 14 are TYPE_BUNCHES_ITEM, TYPE_CUSTOM_FIELD, TYPE_MATERIALS_ITEM
                 // and TYPE_TAG_ITEM. They must change together with those constants.
                 this.type = 17;
@@ -646,7 +646,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         value = (TextView) itemView.findViewById(2131232536);
                         VisitState state = visit;
                         VisitSession visitSession = state != null ? state.visitTypes : null;
-                        value.setText(visitSession != null ? visitSession.visitType.name : null);
+                        value.setText(visitSession != null ? visitSession.visitTypes.name : null);
                         break;
                     }
                     case TYPE_HEADER_SELECT: {
@@ -656,7 +656,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         VisitState state = visit;
                         VisitSession visitSession = state != null ? state.visitTypes : null;
                         icon.setImageResource(visitSession == null ? 2131165337 : 2131165334);
-                        label.setText(visitSession != null ? visitSession.visitType.name : null);
+                        label.setText(visitSession != null ? visitSession.visitTypes.name : null);
                         break;
                     }
                     case TYPE_VISITOR: {
@@ -854,10 +854,10 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     case TYPE_BUNCHES_ITEM: {
                         View button = itemView.findViewById(2131232026);
                         label = (TextView) itemView.findViewById(2131231486);
-                        BunchRecord bunch = row.bunch;
-                        Bunch bunchInfo;
+                        DatabaseHelper bunch = row.bunch;
+                        BunchRecord bunchInfo;
                         String bunchName;
-                        if (bunch != null && (bunchInfo = bunch.bunch) != null) {
+                        if (bunch != null && (bunchInfo = bunch.database) != null) {
                         	bunchName = bunchInfo.name;
                         } else {
                             bunchName = null;
@@ -918,14 +918,14 @@ public class frm_visitor_checkin extends StatusBarActivity {
         if (StringUtils.isEmpty(id)) {
             return;
         }
-        SoundPlayer.play(this);
-        TagAssignment assignment = MPostHelper.findTagAssignment(id);
+        SoundPlayer.playAlert(this);
+        StripRecord assignment = MPostHelper.findReference(id);
         // The reversed tag id is only tried when the id as read matches no assignment and the
         // "AcceptReversedTagID" setting is on.
         if (assignment == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
-            assignment = MPostHelper.findTagAssignment(NfcPayloadParser.reverseTagId(id));
+            assignment = MPostHelper.findReference(NfcPayloadParser.reverseTagId(id));
         }
-        String objectType = assignment != null ? assignment.objectType : null;
+        String objectType = assignment != null ? assignment.stripType : null;
         if (objectType == null) {
             objectType = "";
         }
@@ -1077,7 +1077,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
         Date currentDate = StringUtils.currentDate(this);
         EventBundle bunches = this.visit.bunches;
         if (bunches != null) {
-            ArrayList<BunchRecord> entries = bunches.entries;
+            ArrayList<DatabaseHelper> entries = bunches.entries;
             if (!entries.isEmpty()) {
                 DeviceRecord device = new DeviceRecord();
                 // The device either links to the stored visitor or carries the new visitor's
@@ -1098,7 +1098,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     device.version = visitor.recordId;
                 }
                 bunches.device = device;
-                for (BunchRecord bunchRecord : entries) {
+                for (DatabaseHelper bunchRecord : entries) {
                     BunchEventRecord event = new BunchEventRecord();
                     event.bunchId = bunchRecord.dbName;
                     LazyText taker = device.linkedSource;
@@ -1121,11 +1121,11 @@ public class frm_visitor_checkin extends StatusBarActivity {
 
         VisitAdded visitAdded = new VisitAdded();
         VisitSession visitTypes = this.visit.visitTypes;
-        boolean hasMemo = !StringUtils.isEmpty(visitTypes.visitType.memo);
+        boolean hasMemo = !StringUtils.isEmpty(visitTypes.visitTypes.memo);
         visitAdded.visitTypeId = visitTypes.tag;
         visitAdded.startDate = currentDate;
         // A visit type that does not track check-out ends the visit at the moment it starts.
-        if (!visitTypes.visitType.trackOut) {
+        if (!visitTypes.visitTypes.trackOut) {
             visitAdded.endDate = currentDate;
         }
         LazyText visitorLink = visitor.person;
@@ -1151,7 +1151,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     if (employee != null) {
                         LazyText employeeLink = employee.person;
                         visitAdded.externalId = employeeLink != null ? ((Person) employeeLink.source).id : null;
-                        visitAdded.employeeAddedId = employee.recordId;
+                        visitAdded.visitorCount = employee.recordId;
                     }
                     continue;
                 }
@@ -1173,7 +1173,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                             visitAdded.mapElements.add(customValue2);
                             // The custom field named by the visit type's memo is also copied as
                             // formatted text into customFieldValue.
-                            if (hasMemo && visitField2.visit.id.equals(visitTypes.visitType.memo)) {
+                            if (hasMemo && visitField2.visit.id.equals(visitTypes.visitTypes.memo)) {
                                 visitAdded.customFieldValue = FieldResponse.formatValue(visitField2, customValue2);
                             }
                         }
@@ -1184,7 +1184,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     continue;
             }
         }
-        visitAdded.tag = this.visit.tagInfo;
+        visitAdded.position = this.visit.tagInfo;
         visitAdded.signature = inputJson_s;
         visitAdded.insertFromContext(this);
 
@@ -1207,7 +1207,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 continue;
             }
             for (VisitContext visitContext : visitTypeItem3.getSubForms()) {
-                String customName = visitContext.visit.customName;
+                String customName = visitContext.visit.tag;
                 if (StringUtils.isEmpty(customName) || (!customName.equals("IdentityCard.Number") && !customName.equals("Vehicle.LicensePlate") && !customName.equals("Vehicle.VIN"))) {
                     continue;
                 }
@@ -1219,7 +1219,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 }
                 VisitAddedIdentifier identifier = new VisitAddedIdentifier();
                 identifier.visitAddedId = visitAdded.rowId;
-                identifier.key = definition.customName;
+                identifier.key = definition.tag;
                 identifier.value = text;
                 identifier.insertFromContext(this);
             }
@@ -1366,7 +1366,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     continue;
                 }
                 for (VisitContext visitContext : visitField.getSubForms()) {
-                	String customName2 = visitContext.visit.customName;
+                	String customName2 = visitContext.visit.tag;
                 	if (customName2 == null) {
                 		customName2 = "";
                 	}
@@ -1413,7 +1413,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             		continue;
             	}
             	for (VisitContext visitContext : visitField.getSubForms()) {
-                    String customName2 = visitContext.visit.customName;
+                    String customName2 = visitContext.visit.tag;
                     if (customName2 == null) {
                         customName2 = "";
                     }
@@ -1720,12 +1720,12 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 // appended. The device of the first bundle is kept, and settings are only taken
                 // over when missing and at least one entry is enabled.
                 if (bunches != null) {
-                    ArrayList<BunchRecord> existing = bunches.entries;
-                    for (BunchRecord bunchRecord : (ArrayList<BunchRecord>) o.entries) {
+                    ArrayList<DatabaseHelper> existing = bunches.entries;
+                    for (DatabaseHelper bunchRecord : (ArrayList<DatabaseHelper>) o.entries) {
                         String dbName = bunchRecord.dbName;
-                        BunchRecord found = null;
+                        DatabaseHelper found = null;
                         if (!StringUtils.isEmpty(dbName)) {
-                            for (BunchRecord bunchRecord2 : existing) {
+                            for (DatabaseHelper bunchRecord2 : existing) {
                                 if (dbName.equals(bunchRecord2.dbName)) {
                                     found = bunchRecord2;
                                     break;
@@ -1961,11 +1961,11 @@ public class frm_visitor_checkin extends StatusBarActivity {
             byte[] tagBytes;
             if (tagInfo != null) {
                 ByteArrayUtils.ByteWriter tagWriter = new ByteArrayUtils.ByteWriter();
-                // Name, technology and label are written in this order and restored through
+                // Name, value and note are written in this order and restored through
                 // NameRecord.fromBytes, which has to read them back in the same order.
                 tagWriter.writeString(tagInfo.name);
-                tagWriter.writeString(tagInfo.technology);
-                tagWriter.writeString(tagInfo.label);
+                tagWriter.writeString(tagInfo.value);
+                tagWriter.writeString(tagInfo.note);
                 tagBytes = tagWriter.buffer.toByteArray();
             } else {
                 tagBytes = null;
@@ -1974,7 +1974,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             EventBundle bunches = state.bunches;
             writer.writeBytes(bunches != null ? bunches.toBytes() : null);
             data.data = writer.toBase64();
-            data.save(this);
+            data.insertFromContext(this);
             inputBundle.putString("VisitCheckInDataID", stateId);
         }
 	}

@@ -549,15 +549,15 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 						Bunch bunch = row.bunch;
 
-						String time = MPostHelper.formatTime(bunch.returnTime);
+						String time = MPostHelper.formatTime(bunch.startDate);
 
 						timeTextView.setText(time);
 
-						String code = bunch.code;
+						String code = bunch.name;
 
 						codeTextView.setText(code);
 
-						String date = MPostHelper.formatDateShort(bunch.returnTime);
+						String date = MPostHelper.formatDateShort(bunch.startDate);
 
 						dateTextView.setText(date);
 
@@ -752,7 +752,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 			if (objectC.loadById(this, getVisitorAddedId.longValue()))
 			{
-				this.state.bunchImage = new SyncRecord(objectC.firstName, objectC.lastName, objectC.company, objectC.phone);
+				this.state.bunchImage = new SyncRecord(objectC.firstname, objectC.lastname, objectC.company, objectC.isRecurrentVisitor);
 			}
 		}
 
@@ -846,7 +846,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 					{
 						byte[] bit = photosReader.readVarBytes();
 
-						photos.add(CustomFieldRecord.deserialize(bit));
+						photos.add(CustomFieldRecord.fromBytes(bit));
 					}
 				}
 
@@ -867,7 +867,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 					for (int i = 0; i < count; ++i)
 					{
 						byte[] bit = picturesReader.readVarBytes();
-						FieldResponse value = FieldResponse.deserialize(bit);
+						FieldResponse value = FieldResponse.fromBytes(bit);
 
 						// Keys are rebuilt from each response's name because
 						// serializeCheckoutState writes only the map values. An entry stored under
@@ -951,7 +951,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 			{
 				CustomFieldRecord pic = (CustomFieldRecord) picObject;
 
-				byte[] bit = pic.serialize();
+				byte[] bit = pic.toBytes();
 
 				photosWriter.writeVarBytes(bit);
 			}
@@ -975,7 +975,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 			{
 				FieldResponse pic = (FieldResponse) picObject;
 
-				byte[] bit = pic.serialize();
+				byte[] bit = pic.toBytes();
 
 				picturesWriter.writeVarBytes(bit);
 			}

@@ -58,4 +58,11 @@ public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
 
     public AcknowledgeTrainingRemindersQAE(int ignored) {
     }
+
+    public AcknowledgeTrainingRemindersQAE(String sessionKey, String reminderId, Date acknowledgedDate) {
+        this.sessionKey = sessionKey;
+        this.reminderIds = new ArrayList();
+        this.reminderIds.add(reminderId);
+        this.acknowledgedDate = acknowledgedDate;
+    }
 }

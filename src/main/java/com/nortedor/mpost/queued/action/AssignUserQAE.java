@@ -46,4 +46,9 @@ public class AssignUserQAE extends QueuedAction {
 
     public AssignUserQAE(int ignored) {
     }
+
+    public AssignUserQAE(String userName, int userId) {
+        this.userName = userName;
+        this.userId = userId;
+    }
 }

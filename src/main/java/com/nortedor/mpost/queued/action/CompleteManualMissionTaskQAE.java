@@ -28,6 +28,12 @@ public class CompleteManualMissionTaskQAE extends QueuedAction
 	{
 	}
 
+	public CompleteManualMissionTaskQAE(String taskId, Date completedAt)
+	{
+		this.taskId = taskId;
+		this.completedAt = completedAt;
+	}
+
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{

@@ -28,6 +28,13 @@ public class EndBreakQAE extends QueuedAction
 	{
 	}
 
+	public EndBreakQAE(String breakId, int timestamp, String reason)
+	{
+		this.breakId = breakId;
+		this.timestamp = timestamp;
+		this.reason = reason;
+	}
+
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{

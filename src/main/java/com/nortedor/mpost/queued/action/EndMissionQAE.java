@@ -29,6 +29,13 @@ public class EndMissionQAE extends QueuedAction
 	{
 	}
 
+	public EndMissionQAE(String missionId, String missionNote, Date endTime)
+	{
+		this.missionId = missionId;
+		this.missionNote = missionNote;
+		this.endTime = endTime;
+	}
+
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{

@@ -34,6 +34,13 @@ public class EndRoundQAE extends QueuedAction
 	{
 	}
 
+	public EndRoundQAE(String roundId, String roundNote, String roundReason)
+	{
+		this.roundId = roundId;
+		this.roundNote = roundNote;
+		this.roundReason = roundReason;
+	}
+
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{

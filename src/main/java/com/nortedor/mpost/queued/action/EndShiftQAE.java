@@ -28,6 +28,12 @@ public class EndShiftQAE extends QueuedAction
 	{
 	}
 
+	public EndShiftQAE(String shiftId, Date endTime)
+	{
+		this.shiftId = shiftId;
+		this.endTime = endTime;
+	}
+
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{

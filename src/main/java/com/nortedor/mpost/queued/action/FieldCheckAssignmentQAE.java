@@ -45,6 +45,13 @@ public class FieldCheckAssignmentQAE
     public FieldCheckAssignmentQAE(int ignored) {
     }
 
+    public FieldCheckAssignmentQAE(String userId, String fieldCheckId, Date assignedDate, String fieldCheckKey) {
+        this.userId = userId;
+        this.fieldCheckId = fieldCheckId;
+        this.assignedDate = assignedDate;
+        this.fieldCheckKey = fieldCheckKey;
+    }
+
     public String userId;
     public String fieldCheckId;
     public Date assignedDate;

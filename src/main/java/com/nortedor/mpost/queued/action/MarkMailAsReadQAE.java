@@ -26,6 +26,12 @@ public class MarkMailAsReadQAE extends QueuedAction {
     /* No-op. */
   }
 
+  public MarkMailAsReadQAE(String mailId, String folderId, java.util.Date date) {
+    this.mailId = mailId;
+    this.folderId = folderId;
+    this.timestamp = StringUtils.dateToInt(date);
+  }
+
   /**
    * The read order must match write(): mail id, folder id, timestamp.
    */

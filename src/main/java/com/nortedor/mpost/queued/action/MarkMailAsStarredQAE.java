@@ -27,6 +27,13 @@ public class MarkMailAsStarredQAE extends QueuedAction {
     /* No-op. */
   }
 
+  public MarkMailAsStarredQAE(String mailId, String folderId, boolean starred, java.util.Date date) {
+    this.mailId = mailId;
+    this.folderId = folderId;
+    this.starred = starred;
+    this.timestamp = StringUtils.dateToInt(date);
+  }
+
   @Override
   public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.mailId = revolver.readShortString();

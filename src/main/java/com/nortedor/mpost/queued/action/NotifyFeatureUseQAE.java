@@ -26,6 +26,11 @@ public class NotifyFeatureUseQAE extends QueuedAction {
     /* No-op. */
   }
 
+  public NotifyFeatureUseQAE(Date usedAt, String featureName) {
+    this.usedAt = usedAt;
+    this.featureName = featureName;
+  }
+
   @Override
   public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     // The date is stored as the int from dateToInt, so after a round trip it keeps only what that

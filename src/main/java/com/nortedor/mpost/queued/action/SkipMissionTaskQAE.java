@@ -53,4 +53,10 @@ public class SkipMissionTaskQAE extends QueuedAction {
     // the argument is ignored
     public SkipMissionTaskQAE(int ignored) {
     }
+
+    public SkipMissionTaskQAE(String missionId, String taskId, Date skipDate) {
+        this.missionId = missionId;
+        this.taskId = taskId;
+        this.skipDate = skipDate;
+    }
 }

@@ -52,4 +52,11 @@ public class StartBreakQAE extends QueuedAction {
     // the argument is ignored
     public StartBreakQAE(int ignored) {
     }
+
+    public StartBreakQAE(String employeeId, String siteId, String reason, int breakType) {
+        this.employeeId = employeeId;
+        this.siteId = siteId;
+        this.reason = reason;
+        this.breakType = breakType;
+    }
 }

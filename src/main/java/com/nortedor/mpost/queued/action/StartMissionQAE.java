@@ -49,4 +49,9 @@ public class StartMissionQAE extends QueuedAction {
     // the argument is ignored
     public StartMissionQAE(int ignored) {
     }
+
+    public StartMissionQAE(String missionId, Date startDate) {
+        this.missionId = missionId;
+        this.startDate = startDate;
+    }
 }

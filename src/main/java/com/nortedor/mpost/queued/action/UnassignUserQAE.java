@@ -22,6 +22,11 @@ public class UnassignUserQAE extends QueuedAction {
     public UnassignUserQAE(int ignored) {
     }
 
+    public UnassignUserQAE(String sessionToken, int userId) {
+        this.sessionToken = sessionToken;
+        this.userId = userId;
+    }
+
     @Override
     public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
         // The order is userId then token, the same as writeTo.

@@ -44,6 +44,11 @@ public class UserTaskAssignmentQAE extends QueuedAction {
     public UserTaskAssignmentQAE(int ignored) {
     }
 
+    public UserTaskAssignmentQAE(String userName, long taskId) {
+        this.userName = userName;
+        this.taskId = taskId;
+    }
+
     @Override
     public final void read(ByteArrayUtils.ByteReader r) throws IOException {
         this.userName = r.readShortString();

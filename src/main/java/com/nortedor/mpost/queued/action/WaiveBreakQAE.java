@@ -26,6 +26,12 @@ public class WaiveBreakQAE extends QueuedAction {
   public WaiveBreakQAE(int flag) {
   }
 
+  public WaiveBreakQAE(String breakId, String comment, Date waiveDate) {
+    this.breakId = breakId;
+    this.comment = comment;
+    this.waiveDate = waiveDate;
+  }
+
   /**
    * Must read fields in the same order and encodings as writeState; waiveDate round-trips through
    * an int timestamp.
