@@ -4,8 +4,6 @@ import app.util.StringUtils;
 
 import android.text.Html;
 
-import report.ReportSection;
-
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -23,7 +21,7 @@ public final class PrintUtils {
         }
     }
 
-    public static String replaceSection(String s, ReportSection section) {
+    public static String replaceSection(String s, PrintSubForm section) {
         // Replaces every "$section" with the HTML-escaped title; a null title becomes empty. Null
         // input returns null, but section must not be null.
         return s != null ? s.replace("$section", Html.escapeHtml(section.title != null ? section.title : "")) : null;

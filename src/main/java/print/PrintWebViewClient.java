@@ -10,14 +10,12 @@ import android.webkit.WebViewClient;
 
 import com.nortedor.mpost.ui2.frm_event_print;
 
-import handlers.InterceptorConfig;
-
 public final class PrintWebViewClient extends WebViewClient {
     public final Context context;
     public final String printJobName;
-    public final InterceptorConfig callback;
+    public final Holder callback;
 
-    public PrintWebViewClient(Context context, String jobName, InterceptorConfig callback) {
+    public PrintWebViewClient(Context context, String jobName, Holder callback) {
         this.context = context;
         printJobName = jobName;
         this.callback = callback;
@@ -46,12 +44,12 @@ public final class PrintWebViewClient extends WebViewClient {
             frm_event_print owner = (frm_event_print) callback.target;
             if(printJob!=null) {
                 // Start watching the print job only once.
-                if(owner.printWatcher==null) {
+                if(owner.watcher==null) {
                     frm_event_print.PrintJobWatcher watcher = new frm_event_print.PrintJobWatcher();
                     watcher.activity = owner;
                     watcher.printJob = printJob;
                     watcher.running = true;
-                    owner.printWatcher = watcher;
+                    owner.watcher = watcher;
                     watcher.execute();
                 }
             }

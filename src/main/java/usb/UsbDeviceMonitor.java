@@ -138,7 +138,7 @@ public final class UsbDeviceMonitor {
         while (devices.hasNext()) {
 
             // search for CrossCall
-            CrossCallUsbTransport.EndpointInfo endpoint = CrossCallUsbTransport.findEndpoint(devices.next());
+            CrossCallUsbTransport.UsbEndpointInfo endpoint = CrossCallUsbTransport.findCrossCall(devices.next());
             if (endpoint != null) {
                 device = endpoint.device;
                 break;
@@ -167,17 +167,17 @@ public final class UsbDeviceMonitor {
 
                 // stop current session
                 CrossCallUsbTransport transport = (CrossCallUsbTransport) this.session;
-                transport.endpoint = null;
+                transport.endpointInfo = null;
                 CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
                 if (receiver != null) {
                     StringUtils.unregisterSafely(transport.context, receiver);
                     transport.permissionReceiver = null;
                 }
-                CrossCallUsbTransport.Reader reader = transport.reader;
+                CrossCallUsbTransport.ReadThread reader = transport.readThread;
                 if (reader != null) {
-                    transport.reader = null;
+                    transport.readThread = null;
                     reader.stopped = true;
-                    ThreadWaker.wake(reader);
+                    ThreadWaker.wakeWaitingThread(reader);
                     UsbDeviceConnection connection = reader.connection;
                     if (connection != null) {
                         connection.close();
@@ -195,17 +195,17 @@ public final class UsbDeviceMonitor {
                 this.session = instance;
 
                 // reset the new transport
-                instance.endpoint = null;
+                instance.endpointInfo = null;
                 CrossCallUsbTransport.PermissionReceiver receiver = instance.permissionReceiver;
                 if (receiver != null) {
                     StringUtils.unregisterSafely(instance.context, receiver);
                     instance.permissionReceiver = null;
                 }
-                CrossCallUsbTransport.Reader reader = instance.reader;
+                CrossCallUsbTransport.ReadThread reader = instance.readThread;
                 if (reader != null) {
-                    instance.reader = null;
+                    instance.readThread = null;
                     reader.stopped = true;
-                    ThreadWaker.wake(reader);
+                    ThreadWaker.wakeWaitingThread(reader);
                     UsbDeviceConnection connection = reader.connection;
                     if (connection != null) {
                         connection.close();
@@ -214,7 +214,7 @@ public final class UsbDeviceMonitor {
                 }
 
                 // request permission for the endpoint's device
-                if ((instance.endpoint = CrossCallUsbTransport.findEndpoint(instanceDevice)) != null) {
+                if ((instance.endpointInfo = CrossCallUsbTransport.findCrossCall(instanceDevice)) != null) {
                     Context transportContext = instance.context;
                     // At most one permission receiver per transport.
                     if (instance.permissionReceiver == null) {
@@ -227,10 +227,10 @@ public final class UsbDeviceMonitor {
                     int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                     PendingIntent broadcast = PendingIntent.getBroadcast(transportContext, 0,
                             new Intent("UsbRsmCrosscallXCommHandler.USB_PERMISSION"), flags);
-                    UsbDevice endpointDevice = instance.endpoint.device;
+                    UsbDevice endpointDevice = instance.endpointInfo.device;
                     // The answer arrives later as a broadcast with the action above, handled by
                     // the PermissionReceiver.
-                    instance.usbManager.requestPermission(endpointDevice, broadcast);
+                    instance.manager.requestPermission(endpointDevice, broadcast);
                 }
             }
 
@@ -238,17 +238,17 @@ public final class UsbDeviceMonitor {
 
             // stop current session
             CrossCallUsbTransport transport = (CrossCallUsbTransport) this.session;
-            transport.endpoint = null;
+            transport.endpointInfo = null;
             CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
             if (receiver != null) {
                 StringUtils.unregisterSafely(transport.context, receiver);
                 transport.permissionReceiver = null;
             }
-            CrossCallUsbTransport.Reader reader = transport.reader;
+            CrossCallUsbTransport.ReadThread reader = transport.readThread;
             if (reader != null) {
-                transport.reader = null;
+                transport.readThread = null;
                 reader.stopped = true;
-                ThreadWaker.wake(reader);
+                ThreadWaker.wakeWaitingThread(reader);
                 UsbDeviceConnection connection = reader.connection;
                 if (connection != null) {
                     connection.close();
@@ -302,17 +302,17 @@ public final class UsbDeviceMonitor {
 
                 // stop current session
                 CrossCallUsbTransport transport = (CrossCallUsbTransport) session;
-                transport.endpoint = null;
+                transport.endpointInfo = null;
                 CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
                 if (receiver != null) {
                     StringUtils.unregisterSafely(transport.context, receiver);
                     transport.permissionReceiver = null;
                 }
-                CrossCallUsbTransport.Reader reader = transport.reader;
+                CrossCallUsbTransport.ReadThread reader = transport.readThread;
                 if (reader != null) {
-                    transport.reader = null;
+                    transport.readThread = null;
                     reader.stopped = true;
-                    ThreadWaker.wake(reader);
+                    ThreadWaker.wakeWaitingThread(reader);
                     UsbDeviceConnection connection = reader.connection;
                     if (connection != null) {
                         connection.close();

@@ -71,21 +71,21 @@ public final class UsbSubscription {
                         // The cast holds because updateSession only ever stores
                         // CrossCallUsbTransport instances in session.
                         CrossCallUsbTransport transport = (CrossCallUsbTransport) session;
-                        transport.endpoint = null;
+                        transport.endpointInfo = null;
                         CrossCallUsbTransport.PermissionReceiver receiver = transport.permissionReceiver;
                         if (receiver != null) {
                             StringUtils.unregisterSafely(transport.context, receiver);
                             transport.permissionReceiver = null;
                         }
-                        CrossCallUsbTransport.Reader reader = transport.reader;
+                        CrossCallUsbTransport.ReadThread reader = transport.readThread;
                         if (reader != null) {
                             // The reader field is cleared before the reader is stopped, so the
                             // transport no longer refers to a reader that is shutting down.
-                            transport.reader = null;
+                            transport.readThread = null;
                             reader.stopped = true;
                             // Wakes the reader after setting stopped, so a waiting reader thread
                             // sees the flag.
-                            ThreadWaker.wake(reader);
+                            ThreadWaker.wakeWaitingThread(reader);
                             UsbDeviceConnection connection = reader.connection;
                             if (connection != null) {
                                 connection.close();

@@ -5,7 +5,7 @@ import app.alarm.ValviRoAlarmManager;
 import app.alarm.ValviRoTimer;
 import app.alarm.MotionMonitor;
 import app.alarm.NoopLocationListener;
-import app.alarm.ProtectionTest;
+import app.alarm.RedirectSettings;
 import app.alarm.Settings2;
 
 import app.bluetooth.ptt.BluetoothHub;
@@ -324,7 +324,7 @@ public final class ValviRoManager implements TrackingService
         MotionMonitor monitor = controller;
         if (monitor != null)
         {
-          monitor.forceDeviceAwake = ServiceLocator.persistentConfig.hasKey(monitor.context, "FORCE_LWP_DEVICE_AWAKE");
+          monitor.rateCheckEnabled = ServiceLocator.persistentConfig.hasKey(monitor.context, "FORCE_LWP_DEVICE_AWAKE");
         }
       }
     }
@@ -355,7 +355,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final void setTimeout(int timeout)
+  public final void setInterval(int timeout)
   {
     timeoutMillis = Math.max(timeout, 15) * 1000L;
   }
@@ -388,7 +388,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final void resetState()
+  public final void release()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -396,7 +396,7 @@ public final class ValviRoManager implements TrackingService
       ValviRoAlarmManager alarmManager = monitor.alarmManager;
       if (alarmManager != null)
       {
-        alarmManager.reset();
+        alarmManager.endTest();
       }
     }
   }
@@ -476,7 +476,7 @@ public final class ValviRoManager implements TrackingService
       ValviRoAlarmManager alarmManager = monitor.alarmManager;
       if (alarmManager != null)
       {
-        AlarmState alarm;
+        RedirectSettings alarm;
         synchronized (alarmManager)
         {
           alarm = alarmManager.alarm;
@@ -543,7 +543,7 @@ public final class ValviRoManager implements TrackingService
     listener = cb;
     if (controller != null)
     {
-      controller.listener = cb;
+      controller.calibration = cb;
     }
   }
 
@@ -552,7 +552,7 @@ public final class ValviRoManager implements TrackingService
    * worker protection is turned off
    */
   @Override
-  public final SyncSink createAlarm(Context context, int timeoutMs, Date alarmTime)
+  public final SyncSink createAlarm(Context context, int timeoutSeconds, Date alarmTime)
   {
     ValviRoTimer timer = null;
 
@@ -568,10 +568,10 @@ public final class ValviRoManager implements TrackingService
       ValviRoAlarmManager alarmManager = monitor.alarmManager;
       synchronized (alarmManager)
       {
-        Date startDate = StringUtils.fromMillis(StringUtils.toMillis(alarmTime) - timeoutMs);
+        Date startDate = StringUtils.fromEpochSeconds(StringUtils.toEpochSeconds(alarmTime) - timeoutSeconds);
         long startMs = startDate.getTime();
 
-        alarmManager.tertiaryTimer = new ValviRoTimer(context, "UrgentProofOfLife", startMs, timeoutMs, true);
+        alarmManager.tertiaryTimer = new ValviRoTimer(context, "UrgentProofOfLife", startMs, timeoutSeconds * 1000L, true);
         alarmManager.savePending();
 
         StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.STATUS_CHANGE", null);
@@ -683,8 +683,8 @@ public final class ValviRoManager implements TrackingService
     enabled = applyConfig(context, false) == true;
     SyncResult result = new SyncResult();
 
-    result.success = enabled;
-    result.errorCode = enabled ? 0 : 2;
+    result.enabled = enabled;
+    result.level = enabled ? 0 : 2;
 
     return result;
   }
@@ -704,12 +704,12 @@ public final class ValviRoManager implements TrackingService
       synchronized (alarmManager)
       {
         result = new SyncOptions();
-        result.acknowledged = false;
-        result.status = 0;
+        result.enabled = false;
+        result.level = 0;
 
-        if (alarmManager.test != null && alarmManager.test.getCode() == id)
+        if (alarmManager.test != null && alarmManager.test.getCurrentAction() == id)
         {
-          alarmManager.test.markCancelled();
+          alarmManager.test.markAcknowledged();
           Bundle bundle = new Bundle();
           bundle.putBoolean("IValviRoManager.TEST_ACKNOWLEDGMENT_RECEIVED", true);
           StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.TEST_CHANGE", bundle);
@@ -718,15 +718,15 @@ public final class ValviRoManager implements TrackingService
         if (alarmManager.alarm != null && alarmManager.alarm.version == id)
         {
           alarmManager.stopAlarm();
-          result.acknowledged = true;
+          result.enabled = true;
         }
       }
     }
 
     if (result == null)
     {
-      (result = new SyncOptions()).acknowledged = false;
-      result.status = 2;
+      (result = new SyncOptions()).enabled = false;
+      result.level = 2;
     }
 
     return result;
@@ -749,9 +749,9 @@ public final class ValviRoManager implements TrackingService
           ValviRoTimer timer = alarmManager.secondaryTimer;
           if (timer != null)
           {
-            timer.durationMillis = priority * 1000L;
-            timer.extended = false;
-            timer.nextCheckTime = System.currentTimeMillis() + alarmManager.settings.reminderLeadMillis;
+            timer.renewMillis = priority * 1000L;
+            timer.renewNotified = false;
+            timer.nextAutoRenewMillis = System.currentTimeMillis() + alarmManager.workerSettings.timeoutMillis;
             alarmManager.savePending();
           }
         }
@@ -763,7 +763,7 @@ public final class ValviRoManager implements TrackingService
    * Restarts the "RiskZone" timer with the given duration in seconds
    */
   @Override
-  public final void setPrimaryTimeout(int seconds)
+  public final void setTimeout(int seconds)
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -776,9 +776,9 @@ public final class ValviRoManager implements TrackingService
           ValviRoTimer timer = alarmManager.primaryTimer;
           if (timer != null)
           {
-            timer.durationMillis = seconds * 1000L;
-            timer.extended = false;
-            timer.nextCheckTime = System.currentTimeMillis() + alarmManager.settings.reminderLeadMillis;
+            timer.renewMillis = seconds * 1000L;
+            timer.renewNotified = false;
+            timer.nextAutoRenewMillis = System.currentTimeMillis() + alarmManager.workerSettings.timeoutMillis;
             alarmManager.savePending();
           }
         }
@@ -792,7 +792,7 @@ public final class ValviRoManager implements TrackingService
     this.dimmed = dimmed;
     if (controller != null)
     {
-      controller.dimmed = dimmed;
+      controller.dimScreenEnabled = dimmed;
     }
   }
 
@@ -817,7 +817,7 @@ public final class ValviRoManager implements TrackingService
    * Starts the "RiskZone" timer for a custom duration of at least 60 seconds
    */
   @Override
-  public final SyncSink startCustomTimer(Context context, int seconds)
+  public final SyncSink createNotifier(Context context, int seconds)
   {
     ValviRoTimer timer = null;
     MotionMonitor monitor = controller;
@@ -828,11 +828,11 @@ public final class ValviRoManager implements TrackingService
       {
         synchronized (alarmManager)
         {
-          if (alarmManager.primaryTimer == null && alarmManager.customTimerEnabled)
+          if (alarmManager.primaryTimer == null && alarmManager.customTimer)
           {
             int duration = seconds < 60 ? 60 : seconds;
             long startMs = StringUtils.currentDate(context).getTime();
-            alarmManager.primaryTimer = new ValviRoTimer(context, "RiskZone", startMs, duration, false);
+            alarmManager.primaryTimer = new ValviRoTimer(context, "RiskZone", startMs, duration * 1000L, false);
             alarmManager.savePending();
             StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.STATUS_CHANGE", null);
             timer = alarmManager.primaryTimer;
@@ -847,9 +847,9 @@ public final class ValviRoManager implements TrackingService
    * Starts a protection test covering the enabled checks; a non-blank extra check adds code 99
    */
   @Override
-  public final TestInfo createTest(long startTime, Context context, String extraCheck)
+  public final SyncSource createSender(long startTime, Context context, String extraCheck)
   {
-    ProtectionTest test = null;
+    AlarmState test = null;
     MotionMonitor monitor = controller;
     if (monitor != null)
     {
@@ -886,7 +886,7 @@ public final class ValviRoManager implements TrackingService
             {
               checks.add(99);
             }
-            test = new ProtectionTest(context, startTime, endTime, checks, extraCheck);
+            test = new AlarmState(context, startTime, endTime, checks, extraCheck);
             alarmManager.test = test;
           }
         }
@@ -896,7 +896,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final void cancelTertiaryTimer()
+  public final void resetState()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -918,7 +918,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink getTertiaryTimer()
+  public final SyncSink createUploader()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -936,7 +936,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink getPrimaryTimer()
+  public final SyncSink createRetrier()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -954,7 +954,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink getSecondaryTimer()
+  public final SyncSink createHandler()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -972,7 +972,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink getActiveTimer()
+  public final SyncSink createFilter()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -982,7 +982,7 @@ public final class ValviRoManager implements TrackingService
       {
         synchronized (alarmManager)
         {
-          return alarmManager.getActiveTimer();
+          return alarmManager.nextTimer();
         }
       }
     }
@@ -990,7 +990,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final AlarmInfo getActiveAlarm()
+  public final SyncState createStore()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -1011,7 +1011,7 @@ public final class ValviRoManager implements TrackingService
    * Starts the "Safety" timer if the safety timer is enabled and none is running
    */
   @Override
-  public final SyncSink startSecondaryTimer(Context context)
+  public final SyncSink createLogger(Context context)
   {
     ValviRoTimer timer = null;
     MotionMonitor monitor = controller;
@@ -1022,10 +1022,10 @@ public final class ValviRoManager implements TrackingService
       {
         synchronized (alarmManager)
         {
-          if (alarmManager.secondaryTimer == null && alarmManager.safetyEnabled)
+          if (alarmManager.secondaryTimer == null && alarmManager.safetyTimer)
           {
             long startMs = StringUtils.currentDate(context).getTime();
-            alarmManager.secondaryTimer = new ValviRoTimer(context, "Safety", startMs, alarmManager.safetyTimeout, false);
+            alarmManager.secondaryTimer = new ValviRoTimer(context, "Safety", startMs, alarmManager.safetyTimerTimeout * 1000L, false);
             alarmManager.savePending();
             StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.STATUS_CHANGE", null);
             timer = alarmManager.secondaryTimer;
@@ -1037,7 +1037,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final void cancelSecondaryTimer()
+  public final void reset()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -1062,7 +1062,7 @@ public final class ValviRoManager implements TrackingService
    * Cancels the "RiskZone" timer; an active alarm of type 18 is stopped as well
    */
   @Override
-  public final void cancelPrimaryTimer()
+  public final void pause()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -1075,7 +1075,7 @@ public final class ValviRoManager implements TrackingService
           if (alarmManager.primaryTimer != null)
           {
             alarmManager.primaryTimer = null;
-            AlarmState alarm = alarmManager.alarm;
+            RedirectSettings alarm = alarmManager.alarm;
             if (alarm != null && alarm.version == 18)
             {
               alarmManager.stopAlarm();
@@ -1096,7 +1096,7 @@ public final class ValviRoManager implements TrackingService
    * Starts the "RiskZone" timer at the given offset if the risk zone timer is enabled and none is running
    */
   @Override
-  public final SyncSink resumePrimaryTimer(Context context, int offset)
+  public final SyncSink createReceiver(Context context, int offset)
   {
     ValviRoTimer timer = null;
     MotionMonitor monitor = controller;
@@ -1107,10 +1107,10 @@ public final class ValviRoManager implements TrackingService
       {
         synchronized (alarmManager)
         {
-          if (alarmManager.primaryTimer == null && alarmManager.riskZoneEnabled)
+          if (alarmManager.primaryTimer == null && alarmManager.mandownCheckTimer)
           {
-            long startMs = StringUtils.fromMillis(offset - alarmManager.riskZoneTimeout).getTime();
-            alarmManager.primaryTimer = new ValviRoTimer(context, "RiskZone", startMs, alarmManager.riskZoneTimeout, true);
+            long startMs = StringUtils.fromEpochSeconds(offset - alarmManager.mandownTimerTimeout).getTime();
+            alarmManager.primaryTimer = new ValviRoTimer(context, "RiskZone", startMs, alarmManager.mandownTimerTimeout * 1000L, true);
             alarmManager.savePending();
             StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.STATUS_CHANGE", null);
             timer = alarmManager.primaryTimer;
@@ -1125,7 +1125,7 @@ public final class ValviRoManager implements TrackingService
    * Starts the "RiskZone" timer now if the risk zone timer is enabled and none is running
    */
   @Override
-  public final SyncSink startPrimaryTimer(Context context)
+  public final SyncSink createCollector(Context context)
   {
     ValviRoTimer timer = null;
     MotionMonitor monitor = controller;
@@ -1136,10 +1136,10 @@ public final class ValviRoManager implements TrackingService
       {
         synchronized (alarmManager)
         {
-          if (alarmManager.primaryTimer == null && alarmManager.riskZoneEnabled)
+          if (alarmManager.primaryTimer == null && alarmManager.mandownCheckTimer)
           {
             long startMs = StringUtils.currentDate(context).getTime();
-            alarmManager.primaryTimer = new ValviRoTimer(context, "RiskZone", startMs, alarmManager.riskZoneTimeout, false);
+            alarmManager.primaryTimer = new ValviRoTimer(context, "RiskZone", startMs, alarmManager.mandownTimerTimeout * 1000L, false);
             alarmManager.savePending();
             StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.STATUS_CHANGE", null);
             timer = alarmManager.primaryTimer;
@@ -1155,7 +1155,7 @@ public final class ValviRoManager implements TrackingService
    * warning, kind 2 extends the timer when the value matches its duration in seconds
    */
   @Override
-  public final void acknowledgeTimer(String name, int kind, int value)
+  public final void logEvent(String name, int kind, int value)
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -1189,20 +1189,20 @@ public final class ValviRoManager implements TrackingService
 
           if (timer != null)
           {
-            if (kind == 1 && !timer.warningAcknowledged && value == timer.warningTime())
+            if (kind == 1 && !timer.startNotified && value == timer.getTimerValue())
             {
-              timer.warningAcknowledged = true;
+              timer.startNotified = true;
             }
-            if (kind == 2 && !timer.extended)
+            if (kind == 2 && !timer.renewNotified)
             {
-              long duration = timer.durationMillis;
+              long duration = timer.renewMillis;
               if (value == (int) (duration / 1000L))
               {
                 Context timerContext = alarmManager.context;
-                timer.extended = true;
-                timer.totalMillis = duration + timer.extensionMillis;
-                timer.schedule(timerContext);
-                timer.store(timerContext);
+                timer.renewNotified = true;
+                timer.deadlineMillis = duration + timer.durationMillis;
+                timer.fireVibrate(timerContext);
+                timer.fireProofOfLife(timerContext);
               }
             }
             alarmManager.savePending();
@@ -1239,8 +1239,8 @@ public final class ValviRoManager implements TrackingService
       if (controller == null)
       {
         controller = new MotionMonitor(this.context, this);
-        controller.listener = listener;
-        controller.dimmed = dimmed;
+        controller.calibration = listener;
+        controller.dimScreenEnabled = dimmed;
       }
       else
       {
@@ -1262,48 +1262,48 @@ public final class ValviRoManager implements TrackingService
         {
           controller.sensorManager = (SensorManager) controller.context.getSystemService("sensor");
         }
-        controller.sensor = null;
+        controller.accelerometer = null;
         if (controller.sensorManager != null)
         {
-          controller.sensor = controller.sensorManager.getDefaultSensor(1);
+          controller.accelerometer = controller.sensorManager.getDefaultSensor(1);
         }
 
-        if (controller.sensor == null)
+        if (controller.accelerometer == null)
         {
           result = false;
           StringUtils.sendBroadcast(context, "IValviRoManager.STATUS_CHANGE", null);
           return result;
         }
 
-        controller.stillDetector = new NoopLocationListener();
-        ServiceLocator.eventBus.register(controller.context, controller.stillDetector);
-        controller.forceDeviceAwake = ServiceLocator.persistentConfig.hasKey(controller.context, "FORCE_LWP_DEVICE_AWAKE");
-        controller.checkIdle = Settings2.getBoolean(controller.context, "MandownCheckIdle");
-        controller.idleSensitivity = 3;
-        controller.idleTimeout = StringUtils.clamp(Settings2.getLong(controller.context, "MandownIdleTimeout"), 5, 3600);
-        controller.checkTilt = Settings2.getBoolean(controller.context, "MandownCheckTilt");
-        controller.tiltThreshold = StringUtils.clamp(Settings2.getLong(controller.context, "MandownTiltThreshold"), 5, 180);
-        controller.tiltTimeout = StringUtils.clamp(Settings2.getLong(controller.context, "MandownTiltTimeout"), 5, 3600);
-        controller.checkFall = Settings2.getBoolean(controller.context, "MandownCheckFall");
-        controller.fallThreshold = 1.0896277957492404;
-        controller.fallTimeout = StringUtils.clamp(Settings2.getLong(controller.context, "MandownFallTimeout"), 100, 2000);
-        controller.checkImpact = Settings2.getBoolean(controller.context, "MandownCheckImpact");
+        controller.locationListener = new NoopLocationListener();
+        ServiceLocator.eventBus.addListener(controller.context, controller.locationListener);
+        controller.rateCheckEnabled = ServiceLocator.persistentConfig.hasKey(controller.context, "FORCE_LWP_DEVICE_AWAKE");
+        controller.rotationEnabled = Settings2.getBoolean(controller.context, "MandownCheckIdle");
+        controller.rotationThreshold = 3;
+        controller.rotationDelay = StringUtils.clamp(Settings2.getLong(controller.context, "MandownIdleTimeout"), 5, 3600);
+        controller.tiltEnabled = Settings2.getBoolean(controller.context, "MandownCheckTilt");
+        controller.tiltAngle = StringUtils.clamp(Settings2.getLong(controller.context, "MandownTiltThreshold"), 5, 180);
+        controller.tiltDelay = StringUtils.clamp(Settings2.getLong(controller.context, "MandownTiltTimeout"), 5, 3600);
+        controller.stillnessEnabled = Settings2.getBoolean(controller.context, "MandownCheckFall");
+        controller.stillnessThreshold = 1.0896277957492404;
+        controller.stillnessDuration = StringUtils.clamp(Settings2.getLong(controller.context, "MandownFallTimeout"), 100, 2000);
+        controller.impactEnabled = Settings2.getBoolean(controller.context, "MandownCheckImpact");
         controller.impactThreshold = 29.419950485229492;
-        controller.impactWindow = 15;
-        controller.severeImpactThreshold = 49.03325080871582;
-        controller.statusHandler = controller.new StatusHandler();
-        controller.wakeHandler = controller.new WakeHandler();
+        controller.impactDuration = 15;
+        controller.impactInstantThreshold = 49.03325080871582;
+        controller.tiltTracker = controller.new TiltTracker();
+        controller.rateMonitor = controller.new StillDetector();
 
         // the sensor thread only runs when at least one motion check is enabled
-        if (controller.checkFall || controller.checkImpact || controller.checkIdle || controller.checkTilt)
+        if (controller.stillnessEnabled || controller.impactEnabled || controller.rotationEnabled || controller.tiltEnabled)
         {
           controller.sensorListener = controller.new SensorListener();
-          controller.motionAnalyzer = controller.new MotionAnalyzer();
+          controller.shakeState = controller.new ShakeState();
           (controller.sensorThread = controller.new SensorThread()).start();
         }
 
         MotionMonitor.PollLoop pollLoop = controller.new PollLoop();
-        controller.tiltTracker = pollLoop;
+        controller.pollLoop = pollLoop;
         if (pollLoop.thread == null)
         {
           pollLoop.thread = new Thread(pollLoop);
@@ -1398,7 +1398,7 @@ public final class ValviRoManager implements TrackingService
     if (sosMonitor != null)
     {
       sosMonitor.removeListener(sosListener);
-      BluetoothHub.release(sosMonitor);
+      BluetoothHub.close(sosMonitor);
       sosMonitor = null;
     }
 

@@ -110,14 +110,14 @@ public final class ContractSearchViewModel extends AsyncViewModel {
       Activity2 activity = FormSyncHelper.findEntityById(contract.activityId);
       ActivityClient client = FormSyncHelper.findCategoryById(contract.clientId);
       String contractId = contract.contractId;
-      String activityName = activity.name;
+      String activityName = activity.activityName;
       String clientName = client.name;
       // A click publishes this contract's id to the shared selection.
       ContractItemClickListener listener = new ContractItemClickListener(this, contract);
       ActionRow actionRow = new ActionRow();
       actionRow.title = activityName;
       actionRow.subtitle = clientName;
-      actionRow.contract = contractId;
+      actionRow.key = contractId;
       actionRow.clickListener = listener;
       return actionRow;
     }

@@ -91,9 +91,9 @@ public final class DashboardViewModel extends AsyncViewModel {
         boolean workActive = actionLog != null && actionLog.logType == 1;
         boolean breakActive = SubscriptionFeatures.isBreakEnabled(AppBootstrap.appContext) && actionLog != null && actionLog.logType == 2;
         boolean breaksAvailable = DatabaseManager.countRecords(AppBootstrap.appContext, BreakTemplate.class, null, null) > 0;
-        expandableRow.workActive = workActive;
-        expandableRow.breakActive = breakActive;
-        expandableRow.breaksAvailable = breaksAvailable;
+        expandableRow.expanded = workActive;
+        expandableRow.swapped = breakActive;
+        expandableRow.actionsVisible = breaksAvailable;
         // Drops log rows from the previous refresh and keeps the three fixed rows.
         while (3 < rows.size()) {
             rows.remove(3);
@@ -101,9 +101,9 @@ public final class DashboardViewModel extends AsyncViewModel {
         ElapsedTimeItem elapsedTimeItem = (ElapsedTimeItem) rows.get(2);
         long elapsed = 0;
         if (list.isEmpty()) {
-            elapsedTimeItem.hidden = true;
+            elapsedTimeItem.visible = false;
         } else {
-            elapsedTimeItem.hidden = false;
+            elapsedTimeItem.visible = true;
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 ActionLog log = (ActionLog) it.next();

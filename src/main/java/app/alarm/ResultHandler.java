@@ -1,10 +1,10 @@
 package app.alarm;
 
-import app.callback.ResultCallback;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import app.model2.MailFolder;
 import app.model4.Mail;
 import app.sync.FormSyncHelper;
-import app.dialog.BaseActivity;
+import android.app.Activity;
 
 import com.nortedor.mpost.ui2.ListFilter;
 import com.nortedor.mpost.ui2.messaging.frm_messages_read;
@@ -31,11 +31,11 @@ import android.widget.Toast;
 
 /**
  * One handler for several callback interfaces. The target must suit the method used: an ImageView
- * for onChanged type 4, a BaseActivity for type 5, a MessageItem for type 7 and a
+ * for onChanged type 4, an Activity for type 5, a MessageItem for type 7 and a
  * frm_messages_read otherwise. run needs an AlarmSender and onCommitContent a View. A mismatch
  * fails with ClassCastException at the cast.
  */
-public final class ResultHandler implements CompletionListener, ListFilter.FilterListener, ResultCallback, Observer, SwipeRevealLayout.SwipeListener {
+public final class ResultHandler implements CompletionListener, ListFilter.FilterListener, InputConnectionCompat.OnCommitContentListener, Observer, SwipeRevealLayout.SwipeListener {
    public final int type;
    public final Object target;
 
@@ -55,7 +55,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
       case 5: {
          String message = (String)value;
          // 1 is Toast.LENGTH_LONG.
-         Toast.makeText((BaseActivity)target, message, 1).show();
+         Toast.makeText((Activity)target, message, 1).show();
          return;
       }
       case 7:
@@ -116,7 +116,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
                activity.deleteButton.setVisibility(0);
             }
 
-            activity.headerHolder.bindHeader(activity, folder, mail.received);
+            activity.headerHolder.bind(activity, folder, mail.received);
             if(mail.important) {
                activity.subjectView.setTextColor(activity.getResources().getColor(2131034989));
                activity.detailsRow.setVisibility(0);

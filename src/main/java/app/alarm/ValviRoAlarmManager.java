@@ -65,7 +65,8 @@ public final class ValviRoAlarmManager {
     public volatile boolean disableMandownAfterAlarm;
     public volatile String ercNumbers;
     public volatile boolean mandownCheckTimer;
-    public boolean stopping;
+    /** Permanent protection: set while lone worker protection is on, so the service never stops itself. */
+    public boolean enabled;
     public long nextWarningNanos;
     public final ValviRoManager workerSettings;
     public MediaPlayer warningPlayer;
@@ -352,7 +353,7 @@ public final class ValviRoAlarmManager {
 
         if (alarm != null) {
             if (alarm.getRange() == null)
-                alarm.setRange(ServiceLocator.eventBus.defaultRange);
+                alarm.setRange(ServiceLocator.eventBus.lastFix);
             // A confirm that nobody answered within confirmTimeout is closed as if
             // ALARM_TIME_LIMIT had been answered. Escalation below then runs in this same tick.
             if (alarm.enabled && alarm.startTime <= System.nanoTime())
@@ -425,9 +426,9 @@ public final class ValviRoAlarmManager {
             }
         }
 
-        // TRANSIENT_STOP goes out only when no timer, alarm or protection remains and no stop is
-        // already under way.
-        if (!stopping && timer == null && alarm == null && !workerSettings.isProtected(context))
+        // TRANSIENT_STOP goes out only when protection is not permanent and no timer, alarm or
+        // protection remains.
+        if (!enabled && timer == null && alarm == null && !workerSettings.hasPermission(context))
             StringUtils.sendBroadcast(context, TRANSIENT_STOP, null);
     }
 

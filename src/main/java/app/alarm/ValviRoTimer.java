@@ -24,6 +24,15 @@ public final class ValviRoTimer implements TrackingService.SyncSink {
      */
     public long vibrateAt;
     public long proofAt;
+    /**
+     * The server's reports: the start was sent, and the last renewal (renewMillis, server clock)
+     * was sent, which moves the deadline to one duration after it. nextAutoRenewMillis is on the
+     * device clock.
+     */
+    public boolean startNotified;
+    public boolean renewNotified;
+    public long renewMillis;
+    public long nextAutoRenewMillis;
 
     public ValviRoTimer(Context context, String type, long startMillis, long durationMillis, boolean isOn) {
         this.type = type != null ? type : "";

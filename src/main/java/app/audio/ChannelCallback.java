@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.callback.ValueCallback;
+import common.ValueCallback;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -12,7 +12,7 @@ import app.ids.StringIds;
 import app.model3.Item;
 import app.model3.ItemList;
 import app.model4.CampaignMap;
-import app.dialog.BaseActivity;
+import android.app.Activity;
 import app.util.BitmapUtils;
 import app.util.StringUtils;
 
@@ -136,14 +136,14 @@ public final class ChannelCallback implements CompletionListener, BitmapUtils.St
                 } else {
                     self.root.setVisibility(View.GONE);
                     int resId = StringIds.mpost_loading_error;
-                    Toast.makeText((BaseActivity) this.extra, resId, Toast.LENGTH_LONG).show();
+                    Toast.makeText((Activity) this.extra, resId, Toast.LENGTH_LONG).show();
                 }
                 return;
             default:
                 // For any other kind, source is a message string that is shown before the panel is
                 // hidden.
                 String message = (String) data0;
-                BaseActivity context = (BaseActivity) this.extra;
+                Activity context = (Activity) this.extra;
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 ((CategoryPanel) this.target).hide();
                 return;

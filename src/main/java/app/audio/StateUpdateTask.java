@@ -45,7 +45,7 @@ public final class StateUpdateTask implements CompletionListener {
 
                         // Applies only while the manager is still connecting. A reply arriving
                         // after that is ignored.
-                        if (channel.connecting) {
+                        if (channel.acquiring) {
                             boolean isRx = false;
                             channel.updateTxEnabled(isRx);
 
@@ -77,7 +77,7 @@ public final class StateUpdateTask implements CompletionListener {
                             boolean nextChannelChanged = controller1.nextChannel != packetData1.timeout;
                             controller1.nextChannel = packetData1.timeout;
                             controller1.key = packetData1.payload;
-                            controller1.channel.channelInfo = packetData1.info;
+                            controller1.channel.toggleState = packetData1.info;
                             if (nextChannelChanged) {
                                 // A socket failure moves the state to Error without notifying the
                                 // manager.

@@ -25,30 +25,30 @@ import java.util.List;
  * once the camera, the guide rect and the surface all exist.
  */
 public final class CameraScanner {
-    public boolean pdf417Enabled;
+    public boolean scanPdf417;
     public final PreviewFrameHandler previewFrame = new PreviewFrameHandler();
     public boolean previewing;
     public ProgressBar progressBar;
-    public boolean qrEnabled;
+    public boolean scanQrCodes;
     public final ScanCallback scanCallback;
     public int sensorState;
     public SurfaceView surfaceView;
-    public boolean surfaceReady;
+    public boolean hasSurface;
     public int viewWidth;
     public int viewHeight;
     public ViewGroup container;
-    public boolean oneDEnabled;
-    public ViewfinderView framingRects;
-    public int cameraIndex;
-    public CameraOpenTask openTask;
+    public boolean scan1DBarcodes;
+    public ViewfinderView viewfinderView;
+    public int cameraId;
+    public OpenCameraTask openTask;
     public SurfaceHolder surfaceHolder;
     public Rect framingRect;
     public Camera camera;
     public Camera.Size previewSize;
-    public int displayRotation;
+    public int displayOrientation;
     public DecodeController decodeController;
     public final SurfaceCallback surfaceCallback = new SurfaceCallback();
-    public final LayoutChangeListener layoutListener = new LayoutChangeListener();
+    public final LayoutChangeListener layoutChangeListener = new LayoutChangeListener();
 
     public CameraScanner(ScanCallback scanCallback) {
         this.scanCallback = scanCallback;
@@ -66,7 +66,7 @@ public final class CameraScanner {
         int y = framingRect.top;
         int w = framingRect.width();
         int ht = framingRect.height();
-        int rot = displayRotation;
+        int rot = displayOrientation;
         ImageTransposer src = new ImageTransposer();
         src.pixels = data;
         src.stride = stride;
@@ -108,9 +108,9 @@ public final class CameraScanner {
      * 1280x720 at 90, surface 1080 wide at left 0, guide left 54 gives 54*720/1080 = 36.
      */
     public final Rect computeFramingRect() {
-        Rect guide = framingRects.framingRect;
-        int stride = (displayRotation % 180 == 0) ? previewSize.width : previewSize.height;
-        int h = (displayRotation % 180 == 0) ? previewSize.height : previewSize.width;
+        Rect guide = viewfinderView.framingRect;
+        int stride = (displayOrientation % 180 == 0) ? previewSize.width : previewSize.height;
+        int h = (displayOrientation % 180 == 0) ? previewSize.height : previewSize.width;
         int w = surfaceView.getWidth();
         int ht = surfaceView.getHeight();
         // The surface can sit offset inside its container. Negating its left and top moves the
@@ -121,7 +121,7 @@ public final class CameraScanner {
         int y0 = (y + guide.top) * h / ht;
         int x1 = (x + guide.right) * stride / w;
         int y1 = (y + guide.bottom) * h / ht;
-        return (displayRotation % 180 == 0) ? new Rect(x0, y0, x1, y1) : new Rect(y0, x0, y1, x1);
+        return (displayOrientation % 180 == 0) ? new Rect(x0, y0, x1, y1) : new Rect(y0, x0, y1, x1);
     }
 
     /**
@@ -179,8 +179,8 @@ public final class CameraScanner {
             Camera.Area area = null;
             if (framingRect != null && previewSize != null) {
                 // Shrink factors at rotation 0: width 0.9*0.8 = 0.72, height 0.75*0.8 = 0.6.
-                float wr = (displayRotation % 180 == 0) ? 0.9f : 0.75f;
-                float hr = (displayRotation % 180 == 0) ? 0.75f : 0.9f;
+                float wr = (displayOrientation % 180 == 0) ? 0.9f : 0.75f;
+                float hr = (displayOrientation % 180 == 0) ? 0.75f : 0.9f;
                 wr *= 0.8f;
                 hr *= 0.8f;
                 int sx = framingRect.left;
@@ -212,12 +212,12 @@ public final class CameraScanner {
      * pass starts the preview.
      */
     public final void startPreview() {
-        if (camera == null || previewing || framingRects.framingRect == null) return;
+        if (camera == null || previewing || viewfinderView.framingRect == null) return;
         stopDecoding();
         previewFrame.previewHandler = null;
         previewFrame.previewMessage = 0;
         if (surfaceHolder == null) return;
-        if (!surfaceReady) {
+        if (!hasSurface) {
             // Already visible means a surface is on its way, so this waits for surfaceCreated.
             if (surfaceView.getVisibility() == View.VISIBLE) return;
             surfaceView.setVisibility(View.VISIBLE);
@@ -244,8 +244,8 @@ public final class CameraScanner {
                 // Scales the view to the current width while keeping the preview aspect. Example:
                 // 1280x720 at 90 degrees gives 720x1280; with viewWidth 1080 the height becomes
                 // 1280*1080/720 = 1920.
-                int nw = (displayRotation % 180 == 0) ? best.width : best.height;
-                int nh = (displayRotation % 180 == 0) ? best.height : best.width;
+                int nw = (displayOrientation % 180 == 0) ? best.width : best.height;
+                int nh = (displayOrientation % 180 == 0) ? best.height : best.width;
                 if (nw != viewWidth) {
                     nh = nh * viewWidth / nw;
                     nw = viewWidth;
@@ -262,7 +262,7 @@ public final class CameraScanner {
                 // Computed before configureCamera, which uses it for focus and metering areas.
                 framingRect = computeFramingRect();
                 camera.setPreviewDisplay(surfaceHolder);
-                camera.setDisplayOrientation(displayRotation);
+                camera.setDisplayOrientation(displayOrientation);
                 Camera.Parameters params = camera.getParameters();
                 configureCamera(params);
                 Camera.Size sz = previewSize;
@@ -282,9 +282,9 @@ public final class CameraScanner {
                     // The formats come from the enable flags. With every flag off, the list is
                     // empty.
                     ArrayList<BarcodeFormat> types = new ArrayList<>();
-                    if (qrEnabled) types.add(BarcodeFormat.QR_CODE);
-                    if (pdf417Enabled) types.add(BarcodeFormat.PDF_417);
-                    if (oneDEnabled) {
+                    if (scanQrCodes) types.add(BarcodeFormat.QR_CODE);
+                    if (scanPdf417) types.add(BarcodeFormat.PDF_417);
+                    if (scan1DBarcodes) {
                         types.add(BarcodeFormat.CODABAR);
                         types.add(BarcodeFormat.CODE_39);
                         types.add(BarcodeFormat.CODE_93);
@@ -309,10 +309,10 @@ public final class CameraScanner {
     }
 
     /**
-     * Opens the camera off the main thread. A negative cameraIndex or a failed open yields null,
+     * Opens the camera off the main thread. A negative cameraId or a failed open yields null,
      * and startPreview then returns early.
      */
-    public final class CameraOpenTask extends AsyncTask<Void, Void, Camera> {
+    public final class OpenCameraTask extends AsyncTask<Void, Void, Camera> {
         @Override
         public final void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public final class CameraScanner {
 
         @Override
         public final Camera doInBackground(Void[] unused) {
-            int index = cameraIndex;
+            int index = cameraId;
             if (index >= 0) {
                 try {
                     return Camera.open(index);
@@ -368,10 +368,10 @@ public final class CameraScanner {
             // full width, inset 81 top and bottom.
             int outerX = (viewWidth - (int) (0.9f * fw)) / 2;
             int outerY = (viewHeight - (int) (0.75f * fh)) / 2;
-            framingRects.outlineRect = new Rect(outerX, outerY, viewWidth - outerX, viewHeight - outerY);
+            viewfinderView.previewRect = new Rect(outerX, outerY, viewWidth - outerX, viewHeight - outerY);
             int innerX = (viewWidth - (int) (fw * 1.0f)) / 2;
             int innerY = (viewHeight - (int) (fh * 0.8f)) / 2;
-            framingRects.framingRect = new Rect(innerX, innerY, viewWidth - innerX, viewHeight - innerY);
+            viewfinderView.framingRect = new Rect(innerX, innerY, viewWidth - innerX, viewHeight - innerY);
             container.post(CameraScanner.this::startPreview);
         }
     }
@@ -384,15 +384,15 @@ public final class CameraScanner {
         @Override
         public final void surfaceCreated(SurfaceHolder h) {
             // Preview starts once per surface; surfaceDestroyed re-arms this.
-            if (!surfaceReady) {
-                surfaceReady = true;
+            if (!hasSurface) {
+                hasSurface = true;
                 startPreview();
             }
         }
 
         @Override
         public final void surfaceDestroyed(SurfaceHolder h) {
-            surfaceReady = false;
+            hasSurface = false;
         }
     }
 }

@@ -5,17 +5,16 @@ import app.bus.MPostHelper;
 import app.bus.RsaCipher;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import app.card.MCardRecord;
-import app.idcard.IdCardRecord;
+import app.db.CursorAccessors;
+import app.model.PersonSummary;
 import app.model6.Gender;
 import app.model5.ArticleRecord;
 import app.model5.TypedRecord;
 import app.model5.UserProfile;
 import app.util.ByteArrayUtils;
-import app.util.RunnableHelper;
+import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.aamva.AamvaParser;
-import app.mvl.MvlRecord;
 
 import android.content.Intent;
 import android.hardware.Camera;
@@ -55,7 +54,7 @@ public final class DecodeController extends Handler
     {
       try
       {
-        thread.handlerInitLatch.await();
+        thread.handlerReady.await();
       }
       catch (InterruptedException e)
       {
@@ -114,7 +113,7 @@ public final class DecodeController extends Handler
             {
               if (isPdf417)
               {
-                MCardRecord card;
+                CursorAccessors card;
                 try
                 {
                   // encrypted ID block: 720 bytes with a known header
@@ -135,7 +134,7 @@ public final class DecodeController extends Handler
                   if ((version == 1) || (version == 2))
                   {
                     byte[] payload = ByteArrayUtils.tail(6, rawBytes);
-                    ByteTransform cipher = (ByteTransform) RunnableHelper.ciphers.get("SADLIDCipher");
+                    ByteTransform cipher = (ByteTransform) ServiceLocator.registry.get("SADLIDCipher");
                     if (cipher != null)
                       decrypted = cipher.processChunk(payload);
                     else
@@ -156,7 +155,7 @@ public final class DecodeController extends Handler
                 {
                   try
                   {
-                    RunnableHelper.analytics.logEvent("ApexSADLIDScan");
+                    ServiceLocator.sink.accept("ApexSADLIDScan");
                   }
                   catch (Exception e)
                   {
@@ -171,9 +170,9 @@ public final class DecodeController extends Handler
                     if ((fields.length >= 12) && (fields[3].equals("RSA"))
                         && ((fields[2].equals("M")) || (fields[2].equals("F"))))
                     {
-                      IdCardRecord idCard = new IdCardRecord();
-                      idCard.surname = fields[0];
-                      idCard.names = fields[1];
+                      PersonSummary idCard = new PersonSummary();
+                      idCard.lastName = fields[0];
+                      idCard.firstName = fields[1];
                       String sex = fields[2];
                       Gender gender;
                       if (sex != null)
@@ -187,9 +186,9 @@ public final class DecodeController extends Handler
                       }
                       else
                         gender = null;
-                      idCard.gender = gender;
+                      idCard.photo = gender;
                       idCard.birthDate = MPostHelper.parseDate(fields[5]);
-                      idCard.issueDate = MPostHelper.parseDate(fields[8]);
+                      idCard.expiryDate = MPostHelper.parseDate(fields[8]);
                       idCard.idNumber = fields[10];
                       card = idCard;
                     }
@@ -241,11 +240,11 @@ public final class DecodeController extends Handler
                   }
                 }
                 String[] mvlFields;
-                MvlRecord mvlRecord;
+                ArticleRecord mvlRecord;
                 if ((card == null) && (!StringUtils.isEmpty(text)) && (text.startsWith("%MVL"))
                     && ((mvlFields = text.split("%")).length >= 15))
                 {
-                  mvlRecord = new MvlRecord();
+                  mvlRecord = new ArticleRecord(2);
                   mvlRecord.note = mvlFields[5];
                   mvlRecord.imageUrl = mvlFields[6];
                   mvlRecord.author = mvlFields[8];
@@ -295,14 +294,14 @@ public final class DecodeController extends Handler
                   profile.firstName = card.getTitle();
                   profile.lastName = card.getLabel();
                   profile.gender = card.getStyle();
-                  profile.createdAt = card.getTimestamp();
+                  profile.birthday = card.getTimestamp();
                   profile.city = null;
-                  profile.bio = card.getDescription();
-                  profile.notes = card.getNotes();
+                  profile.country = card.getDescription();
+                  profile.bio = card.getIdentifier();
                   profile.updatedAt = null;
                   profile.lastSeen = card.getStartDate();
                   profile.joinedAt = card.getEndDate();
-                  profile.category = card.getCategory();
+                  profile.createdAt = card.getUpdatedDate();
                   record = profile;
                 }
                 else if (mvlRecord != null)
@@ -353,7 +352,7 @@ public final class DecodeController extends Handler
             }
             else
             {
-              Bundle extras = form.extras;
+              Bundle extras = form.savedExtras;
               boolean scanTfId = extras.getBoolean("ScanQrCodeTfID");
               boolean scanUnsigned = extras.getBoolean("ScanQrCodeUnsigned");
               boolean scanSha1Base32 = extras.getBoolean("ScanQrCodeSha1B32");
@@ -379,7 +378,7 @@ public final class DecodeController extends Handler
                           RsaCipher rsaCipher = new RsaCipher(false, key);
                           try
                           {
-                            decrypted = rsaCipher.decrypt(signatureBytes);
+                            decrypted = rsaCipher.processChunk(signatureBytes);
                           }
                           catch (IOException e)
                           {
@@ -499,7 +498,7 @@ public final class DecodeController extends Handler
               }
             }
             form.showError(errorMessage);
-            form.restartScan();
+            form.resetTimerDeadline();
           }
         }
       }

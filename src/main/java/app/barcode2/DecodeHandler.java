@@ -444,8 +444,9 @@ public final class DecodeHandler extends Handler {
         try {
             ret.result = decoder.decode(bitmap);
             ret.success = true;
-        } catch (ChecksumException e) {
-        } catch (NotFoundException | FormatException e) {
+        } catch (NotFoundException e) {
+        } catch (ChecksumException | FormatException e) {
+            // A located code that fails its checks still counts as found.
             ret.success = true;
         }
         return ret;

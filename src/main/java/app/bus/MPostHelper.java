@@ -208,6 +208,14 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
         return date == null ? null : DateFormat.getDateInstance(DateFormat.SHORT).format(date);
     }
 
+    /**
+     * Shows the text, or hides the view when the text is empty.
+     */
+    public static void setOptionalText(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
     public static String formatTime(Date date) {
         return date == null ? null : DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
     }

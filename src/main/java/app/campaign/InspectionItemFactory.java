@@ -1,6 +1,6 @@
 package app.campaign;
 
-import app.callbacks.InspectionCallback;
+import app.campaign2.ElementNameUpdater;
 import app.db.DatabaseManager;
 import app.items.CampaignItem;
 import app.items.InspectionRow;
@@ -60,7 +60,7 @@ public abstract class InspectionItemFactory extends ItemListTask {
 		 	, new String[]{
 		 	element.campaignCategoryId}));
 		CampaignItem inspectionRow = new InspectionRow(element.recordId, inspectionStatus, element.name, mapName, attributeNames, category.name, element.photoUrl, CampaignData.countOpenAnomalies(element.recordId) > 0, stateByKey == null ? null : stateByKey.get(element.recordId));
-		inspectionRow.callback = new InspectionCallback(this, element);
+		inspectionRow.callback = new ElementNameUpdater(liveValue, element);
 		return inspectionRow;
 	}
 }

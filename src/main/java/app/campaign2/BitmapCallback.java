@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import app.callbacks.ValueCallback;
+import androidx.lifecycle.Observer;
 import app.db.CursorAccessors;
 import app.events.ElementDetailsBinder;
 import app.ids.StringIds;
@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
  * stringData, and the binder is not called.
  */
 public final class BitmapCallback extends CursorAccessors {
-    public final ValueCallback callback;
+    public final Observer callback;
     public final CampaignDetailViewModel viewModel;
 
     public BitmapCallback(CampaignDetailViewModel viewModel, ElementDetailsBinder callback) {
@@ -29,6 +29,6 @@ public final class BitmapCallback extends CursorAccessors {
     @Override
     public final void bindItem(Object o) {
         Bitmap bitmap = (Bitmap) o;
-        callback.accept(bitmap);
+        callback.onChanged(bitmap);
     }
 }

@@ -12,7 +12,7 @@ import app.model4.CampaignIcon;
 import app.model4.CampaignMap;
 import app.model4.Campaign;
 import app.model4.InstructionRecord;
-import app.bus.InstanceFactory;
+import app.bus.MPostHelper;
 import app.db.DatabaseManager;
 import app.sync.AppBootstrap;
 import app.sync.CampaignData;
@@ -95,7 +95,7 @@ public final class CampaignDetailViewModel extends AsyncViewModel {
             CampaignElement element = CampaignData.loadElement(elementId);
             String categoryId = element.campaignCategoryId;
             CampaignCategory category = CampaignData.loadCategory(categoryId);
-            String persistentId = category.eventPersistentId;
+            Long persistentId = category.eventPersistentId;
             SectionEntry section = EventQueries.findEventByPersistentId(persistentId);
             String elementName = element.name;
             String mapName = "";
@@ -111,7 +111,7 @@ public final class CampaignDetailViewModel extends AsyncViewModel {
             if (categoryInstructionId != null) {
                 instructionId = categoryInstructionId;
             }
-            SyncedEntity instruction = (InstructionEntity) InstanceFactory.instantiateWithString(InstructionEntity.class, instructionId);
+            SyncedEntity instruction = (InstructionEntity) MPostHelper.instantiateWithString(InstructionEntity.class, instructionId);
             String eventId = CampaignData.getInspectionStatus(elementId, category, this.categoryId);
             String description = element.comment;
             String note = element.locationComment;

@@ -21,7 +21,7 @@ import app.campaign.InspectionItemFactory;
 import app.dispatch.DispatchRunnable;
 import app.listeners.AsyncViewModel;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
-import com.nortedor.mpost.ui2.async.TaskRunner;
+import executor.MainThreadExecutor;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -120,7 +120,7 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
 
     /**
      * Each call makes a new one-thread executor. The finally shuts it down as soon as
-     * TaskRunner.execute returns. Shutdown still runs tasks already submitted, so the load must be
+     * runCallableOnMain returns. Shutdown still runs tasks already submitted, so the load must be
      * handed to the executor inside execute.
      */
     public final void loadElements() {
@@ -146,7 +146,7 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
                     CampaignDetailsViewModel.this.elementsData.postValue(elementItems);
                 }
             };
-            new TaskRunner().execute(executor, loader, callback);
+            new MainThreadExecutor().runCallableOnMain(executor, loader, callback);
         } finally {
             vm.executor.shutdown();
         }
@@ -156,7 +156,7 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
      * Value holder for one campaign's header data; tags keeps the list passed in, not a copy.
      */
     public static final class CampaignSummary {
-        public final String title;
+        public final String status;
         public final String description;
         public final Date startDate;
         public final Date endDate;
@@ -164,10 +164,10 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
         public final Date reviewDate;
         public final List<String> tags;
         public final int count;
-        public final String status;
+        public final String maps;
 
-        public CampaignSummary(String title, String description, Date startDate, Date endDate, Date closeDate, Date reviewDate, ArrayList tags, int count, String status) {
-            this.title = title;
+        public CampaignSummary(String status, String description, Date startDate, Date endDate, Date closeDate, Date reviewDate, ArrayList tags, int count, String maps) {
+            this.status = status;
             this.description = description;
             this.startDate = startDate;
             this.endDate = endDate;
@@ -175,7 +175,7 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
             this.reviewDate = reviewDate;
             this.tags = tags;
             this.count = count;
-            this.status = status;
+            this.maps = maps;
         }
     }
 
@@ -274,7 +274,7 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
                             if (visible) {
                                 Bitmap iconBitmap =
                                         CampaignData.loadThumbnailBitmap(
-                                                CampaignData.loadIcon(category.campaignIconId).imageUrl
+                                                CampaignData.loadIcon(category.campaignIconId).pictureUrl
                                         );
 
                                 Marker marker =

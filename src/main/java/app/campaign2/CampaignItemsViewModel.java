@@ -104,8 +104,8 @@ public final class CampaignItemsViewModel extends AsyncViewModel {
             boolean hasOpenAnomalies = CampaignData.countOpenAnomalies(elementId) > 0;
             InspectionStatusItem statusItem = new InspectionStatusItem();
             statusItem.status = inspectionStatus;
-            statusItem.hasAnomalies = hasOpenAnomalies;
-            statusItem.title = elementName;
+            statusItem.highlighted = hasOpenAnomalies;
+            statusItem.text = elementName;
             result.add(statusItem);
             Context context2 = AppBootstrap.appContext;
             String[] elementIdArray = new String[]{elementId};
@@ -154,9 +154,9 @@ public final class CampaignItemsViewModel extends AsyncViewModel {
                         // title and saved on a fresh load of the record. Processing then continues
                         // with the rebuilt data.
                         if (StringUtils.isBlank(subtitle)) {
-                            DataStore.Snapshot snapshot = ServiceLocator.syncInfo.getRank(eventData.title);
+                            DataStore.OrderResult snapshot = ServiceLocator.syncInfo.getOrder(eventData.title);
                             if (snapshot != null) {
-                                ReportForm reloaded = ReportForm.fromRecord(snapshot.recordId);
+                                ReportForm reloaded = ReportForm.fromRecord(snapshot.order);
                                 if (form.loadByStringId(ctx, formId)) {
                                     form.eventData = reloaded;
                                     form.updateFromContext(ctx);

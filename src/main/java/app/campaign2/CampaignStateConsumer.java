@@ -1,6 +1,6 @@
 package app.campaign2;
 
-import app.callbacks.ValueCallback;
+import common.ValueCallback;
 import app.db.DatabaseManager;
 import app.sync.AppBootstrap;
 import app.util.Pair;

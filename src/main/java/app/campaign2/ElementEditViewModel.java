@@ -28,7 +28,7 @@ import app.items.ImageCard;
 import app.items.ImagePreview;
 import app.items.MultiTextRow;
 import app.items.ToggleRow;
-import app.sections.SectionItem;
+import app.items.DescriptionItem;
 
 import app.markup.Marker;
 import app.audio.ChannelCallback;
@@ -109,11 +109,11 @@ public final class ElementEditViewModel extends AsyncViewModel {
             // modeLive must already hold data before load is called, because it is read without a
             // check.
             ElementEditData data = this.elementLive.getValue();
-            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_name_attributes)));
-            items.add(new EditableItem("1", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_name), data.name, new SetValidator(this, 0), this.nameLive));
+            items.add(new DescriptionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_name_attributes)));
+            items.add(new EditableItem("1", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_name), data.name, new CampaignStateConsumer(this, 0), this.nameLive));
             CampaignCategory category = CampaignData.loadCategory(data.categoryId);
             // The category is also needed further down for the map marker icon.
-            items.add(new MultiTextRow(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_category), category.recordId, category.name, new ElementTypeUpdater(this, items.size(), 2), new SetValidator(this, 6)));
+            items.add(new MultiTextRow(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_category), category.recordId, category.name, new ElementTypeUpdater(this, items.size(), 2), new CampaignStateConsumer(this, 6)));
             ArrayList allAttributeIds = new ArrayList();
             // Names are looked up for both the own and the extra attribute ids.
             allAttributeIds.addAll(data.attributeIds);
@@ -133,16 +133,16 @@ public final class ElementEditViewModel extends AsyncViewModel {
                 // drop the trailing " OR "
                 sb.setLength(sb.length() - 4);
                 // No ordering is given, so the names follow database order, not id order.
-                attributes = DatabaseManager.queryAll(AppBootstrap.appContext, CampaignAttribute.class, sb.toString(), (String[]) selectionArgs.toArray(new String[0]), null);
+                attributes = DatabaseManager.queryAllWith(AppBootstrap.appContext, CampaignAttribute.class, sb.toString(), (String[]) selectionArgs.toArray(new String[0]), null);
             }
             ArrayList attributeNames = new ArrayList();
             for (CampaignAttribute attribute : attributes) {
                 attributeNames.add(attribute.name);
             }
-            items.add(new MultiTextRow(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_attributes), data.attributeIds, attributeNames, new PositionRunnable(this, data, items.size(), 3), new SetValidator(this, 7)));
-            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_comment)));
-            items.add(new EditableItem("4", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_comment), data.comment, new SetValidator(this, 1), this.nameLive));
-            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_map)));
+            items.add(new MultiTextRow(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_attributes), data.attributeIds, attributeNames, new PositionRunnable(this, data, items.size(), 3), new CampaignStateConsumer(this, 7)));
+            items.add(new DescriptionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_comment)));
+            items.add(new EditableItem("4", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_comment), data.comment, new CampaignStateConsumer(this, 1), this.nameLive));
+            items.add(new DescriptionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_map)));
             // mapData is the id of the selected hierarchy node. A null id is looked up as an empty
             // string.
             String nodeId = data.mapData;
@@ -177,7 +177,7 @@ public final class ElementEditViewModel extends AsyncViewModel {
                 String selectedId = levelNode != null ? levelNode.id : "";
                 String selectedName = levelNode != null ? levelNode.name : "";
                 PositionRunnable positionRunnable = new PositionRunnable(this, parentId, position, 2);
-                SetValidator setValidator = new SetValidator(this, 2);
+                CampaignStateConsumer setValidator = new CampaignStateConsumer(this, 2);
                 // a level is selectable when its parent has children, or when it is the top level
                 boolean enabled = !StringUtils.isEmpty(parentId) && DatabaseManager.countRecords(AppBootstrap.appContext, CampaignHierarchyNode.class, "FK_Parent=?", new String[]{parentId}) > 0 ? true : firstLevel;
                 items.add(new MultiTextRow(levelName, selectedId, selectedName, positionRunnable, setValidator, enabled));
@@ -189,7 +189,7 @@ public final class ElementEditViewModel extends AsyncViewModel {
             // The map preview is added only when the selected node belongs to a campaign map.
             CampaignHierarchyNode elementNode = CampaignData.loadHierarchyNode(data.mapData);
             if (!StringUtils.isEmpty(elementNode.campaignMapId)) {
-                Bitmap iconBitmap = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).imageUrl);
+                Bitmap iconBitmap = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).pictureUrl);
                 CampaignMap campaignMap = CampaignData.loadMap(elementNode.campaignMapId);
                 Bitmap mapBitmap = CampaignData.loadPhotoBitmap(campaignMap.imageUrl);
                 // Converts the percentage to map pixels. For example, width 800 with widthPercent
@@ -198,7 +198,7 @@ public final class ElementEditViewModel extends AsyncViewModel {
                 float y = campaignMap.height * data.heightPercent / 100.0f;
                 int position = items.size();
                 Marker marker = new Marker(iconBitmap, x, y);
-                Settings2 markerCallback = new Settings2(this, position, x, y);
+                MapTypeUpdater markerCallback = new MapTypeUpdater(this, position, x, y);
                 ChannelCallback mapCallback = new ChannelCallback(this, 2, campaignMap);
                 ImagePreview preview = new ImagePreview(0);
                 preview.image = mapBitmap;
@@ -208,15 +208,15 @@ public final class ElementEditViewModel extends AsyncViewModel {
                 if (marker.x >= 0.0f && marker.y >= 0.0f) {
                     markers.add(marker);
                 }
-                preview.markerCallback = markerCallback;
-                preview.clickCallback = mapCallback;
+                preview.onTap = markerCallback;
+                preview.pointListener = mapCallback;
                 items.add(preview);
             }
-            items.add(new EditableItem("9", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_location_comment), data.locationComment, new SetValidator(this, 3), this.nameLive));
-            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_photo)));
-            items.add(new ImageCard(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_photo), data.photo.getBitmap(), new ElementTypeUpdater(this, items.size(), 0), new SetValidator(this, 4)));
-            items.add(new SectionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_qrcode)));
-            items.add(new ToggleRow(data.qrCode, new ElementTypeUpdater(this, items.size(), 1), new SetValidator(this, 5)));
+            items.add(new EditableItem("9", TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_location_comment), data.locationComment, new CampaignStateConsumer(this, 3), this.nameLive));
+            items.add(new DescriptionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_photo)));
+            items.add(new ImageCard(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_photo), data.photo.getBitmap(), new ElementTypeUpdater(this, items.size(), 0), new CampaignStateConsumer(this, 4)));
+            items.add(new DescriptionItem(TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_qrcode)));
+            items.add(new ToggleRow(data.qrCode, new ElementTypeUpdater(this, items.size(), 1), new CampaignStateConsumer(this, 5)));
             return items;
         }
     }

@@ -150,7 +150,7 @@ public final class MapElementViewModel extends AsyncViewModel {
                     }
                     total++;
                     if (visible2) {
-                        Bitmap bitmap2 = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).imageUrl);
+                        Bitmap bitmap2 = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).pictureUrl);
 
                         // Tapping the marker runs ElementNameUpdater, which sends this element's
                         // recordId to bitmapData.
@@ -196,7 +196,7 @@ public final class MapElementViewModel extends AsyncViewModel {
                     left = (float)left / 100.0f;
                     double top = element.mapLocationTopPercent * (double) map.height;
                     top = (float)top / 100.0f;
-                    Bitmap bitmap2 = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).imageUrl);
+                    Bitmap bitmap2 = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).pictureUrl);
                     Marker marker = new Marker("none", 0, bitmap2, (float)left, (float)top, null);
                     preview.setMarker(marker);
                     return preview;
@@ -224,7 +224,7 @@ public final class MapElementViewModel extends AsyncViewModel {
                         if (yPos >= 0f) {
                             // zoneId is used as the category id that picks the marker icon.
                             CampaignCategory category = CampaignData.loadCategory(zoneId);
-                            Bitmap bitmap2 = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).imageUrl);
+                            Bitmap bitmap2 = CampaignData.loadThumbnailBitmap(CampaignData.loadIcon(category.campaignIconId).pictureUrl);
                             Marker marker = new Marker("none", 0, bitmap2, xPos, yPos, null);
                             preview.setMarker(marker);
                             return preview;

@@ -24,7 +24,7 @@ public final class PlannedStartLoader implements Runnable {
     @Override
     public final void run() {
         Context context = AppBootstrap.appContext;
-        String occurrenceId = occurrence.id;
+        String occurrenceId = occurrence.recordId;
         String[] args = new String[]{occurrenceId, "Planned"};
         // Picks this campaign's occurrence with Status other than "Planned" and the latest
         // PlannedStartDate.

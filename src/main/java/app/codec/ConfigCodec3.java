@@ -8,8 +8,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRepl
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Customer;
-import app.util.Models.Empty5;
+import app.util.DataStore.Console;
+import app.util.DataStore.Customer;
 import app.util.StringUtils;
 import app.view.ViewInflater;
 
@@ -35,32 +35,34 @@ public final class ConfigCodec3 extends ServerConnectionCommandImplementation {
         // The receiver reads these fields positionally, so their order and widths must not change.
         w.writeShortString(c.id);
         w.writeVarString(c.name);
-        w.writeShortString(c.code);
-        w.writeVarString(c.address);
-        w.writeVarString(c.city);
+        w.writeShortString(c.campaignCategoryId);
         w.writeVarString(c.comment);
-        w.writeByte(c.subscribed ? 1 : 0);
-        w.writeShortString(c.country);
+        w.writeVarString(c.locationComment);
+        w.writeVarString(c.photoUrl);
+        w.writeByte(c.active ? 1 : 0);
+        w.writeShortString(c.campaignMapId);
 
-        w.writeDoubleObject(c.latitude);
-        w.writeDoubleObject(c.longitude);
+        w.writeDoubleObject(c.mapLocationTopPercent);
+        w.writeDoubleObject(c.mapLocationLeftPercent);
 
-        // Null tags and empty tags both send a null block, so the receiver cannot tell them apart.
+        // Null and empty attribute lists both send a null block, so the receiver cannot tell them
+        // apart.
         byte[] tagsBytes = null;
-        if (c.tags != null && !c.tags.isEmpty()) {
+        if (c.attributeIds != null && !c.attributeIds.isEmpty()) {
             ByteWriter tw = new ByteWriter();
-            Iterator iterator = ViewInflater.writeSizeAndIterate(c.tags, tw);
+            Iterator iterator = ViewInflater.writeSizeAndIterate(c.attributeIds, tw);
             while (iterator.hasNext()) tw.writeShortString((String) iterator.next());
             tagsBytes = tw.buffer.toByteArray();
         }
         w.writeVarBytes(tagsBytes);
 
-        // A missing extra sends a null block. Otherwise the block holds first then second.
+        // A missing tag sends a null block. Otherwise the block holds the tag id then its
+        // technology.
         byte[] extraBytes = null;
-        if (c.extra != null) {
+        if (c.location != null) {
             ByteWriter cw = new ByteWriter();
-            cw.writeVarString(c.extra.first);
-            cw.writeVarString(c.extra.second);
+            cw.writeVarString(c.location.name);
+            cw.writeVarString(c.location.value);
             extraBytes = cw.buffer.toByteArray();
         }
         w.writeVarBytes(extraBytes);
@@ -71,11 +73,11 @@ public final class ConfigCodec3 extends ServerConnectionCommandImplementation {
     @Override
     protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
         ByteReader reader = new ByteReader(output.getData());
-        Empty5 s = new Empty5();
+        Console s = new Console();
 
         byte[] data = reader.readVarBytes();
         ByteReader r = new ByteReader(data);
-        // An empty reply block is accepted. The result is the same new Empty5 either way.
+        // An empty reply block is accepted. The result is the same new Console either way.
         if (r.hasRemaining()) {
             r.readShortString();
             StringUtils.toDate(r.readInt());

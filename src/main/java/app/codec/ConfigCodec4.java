@@ -287,15 +287,15 @@ public final class ConfigCodec4 extends ServerConnectionCommandImplementation {
             byte[] _nb = null;
             if (_nv != null) {
                 ByteWriter _dw = new ByteWriter();
-                _dw.writeShortString(_nv.code);
-                _dw.writeVarString(_nv.label);
-                _dw.writeByte(_nv.active ? 1 : 0);
-                _dw.writeInt(StringUtils.dateToInt(_nv.expiresAt));
-                _dw.writeShortString(_nv.scope);
-                _dw.writeVarString(_nv.description);
-                _dw.writeVarString(_nv.notes);
-                _dw.writeByte(_nv.stackable ? 1 : 0);
-                _dw.writeByte(_nv.exclusive ? 1 : 0);
+                _dw.writeShortString(_nv.fieldType);
+                _dw.writeVarString(_nv.appForm);
+                _dw.writeByte(_nv.appPerson ? 1 : 0);
+                _dw.writeInt(StringUtils.dateToInt(_nv.sentDate));
+                _dw.writeShortString(_nv.done);
+                _dw.writeVarString(_nv.imageUrl);
+                _dw.writeVarString(_nv.mediaUrl);
+                _dw.writeByte(_nv.imageUploaded ? 1 : 0);
+                _dw.writeByte(_nv.mediaUploaded ? 1 : 0);
                 _nb = _dw.buffer.toByteArray();
             }
             _iw.writeVarBytes(_nb);

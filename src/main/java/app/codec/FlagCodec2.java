@@ -41,17 +41,17 @@ public final class FlagCodec2 extends ServerConnectionCommandImplementation {
         // The leading short string is read only so the session id that follows is read from the
         // right position.
         reader.readShortString();
-        handle.sessionId = reader.readLong();
+        handle.id = reader.readLong();
         SyncManager.SyncToken token = ServiceLocator.syncManager.startSession(handle);
 
-        // A null token from startSession is answered as invalid instead of failing on token.valid.
+        // A null token from startSession is answered as failed instead of failing on token.success.
         if (token == null) {
             token = new SyncManager.SyncToken();
-            token.valid = false;
+            token.success = false;
         }
 
         ByteWriter.BufferedByteStream stream = new ByteWriter.BufferedByteStream();
-        stream.write((token.valid ? 1 : 0) & 255);
+        stream.write((token.success ? 1 : 0) & 255);
         byte[] replyBytes = stream.toByteArray();
         short opcode = input.getCommandCode();
         ServerConnectionOutgoing reply = new ServerConnectionOutgoing(opcode, true, replyBytes, null);

@@ -10,8 +10,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
-import app.util.SyncKey;
-import app.util.SyncToken;
+import app.util.SyncManager.SyncKey;
+import app.util.SyncManager.SyncToken;
 import java.io.IOException;
 
 /**
@@ -40,17 +40,17 @@ public final class FlagQueryHandler extends ServerConnectionCommandImplementatio
         byte[] payload = input.getData();
         ByteReader r = new ByteReader(payload);
         SyncKey key = new SyncKey();
-        key.id = r.readVarString();
+        key.channelId = r.readVarString();
         // A null from queueRequest is answered as not granted.
         SyncToken token = ServiceLocator.syncManager.queueRequest(key);
         if (token == null) {
             token = new SyncToken();
-            token.granted = false;
-            token.count = 0;
+            token.success = false;
+            token.status = 0;
         }
         ByteWriter.BufferedByteStream w = new ByteWriter.BufferedByteStream();
-        // The reply is one byte, 1 for granted and 0 otherwise; the token's count is never sent.
-        w.write(token.granted ? 1 : 0);
+        // The reply is one byte, 1 for success and 0 otherwise; the token's status is never sent.
+        w.write(token.success ? 1 : 0);
         byte[] bytes = w.toByteArray();
         short id = input.getCommandCode();
         // The reply carries the request's packet id, which ties the answer to this query.

@@ -10,8 +10,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
-import app.util.SyncEvent;
-import app.util.SyncToken;
+import app.util.SyncManager.SyncEvent;
+import app.util.SyncManager.SyncToken;
 import java.io.IOException;
 
 /**
@@ -39,24 +39,24 @@ public final class FlagReplyHandler extends ServerConnectionCommandImplementatio
         byte[] payload = input.getData();
         ByteReader r = new ByteReader(payload);
         SyncEvent event = new SyncEvent();
-        // Fields are read in the fixed order source, kind, an ignored string, then offset.
-        event.source = r.readVarString();
-        event.kind = r.readVarString();
+        // Fields are read in the fixed order channel id, channel name, an ignored string, then mode.
+        event.channelId = r.readVarString();
+        event.channelName = r.readVarString();
         // this field is read but not used
         r.readVarString();
-        // The ignored string must still be consumed, or offset would be read from the wrong
+        // The ignored string must still be consumed, or mode would be read from the wrong
         // position.
-        event.offset = r.readVarInt();
+        event.mode = r.readVarInt();
         // A null from scheduleTrack is answered as not granted.
         SyncToken token = ServiceLocator.syncManager.scheduleTrack(event);
         if (token == null) {
             token = new SyncToken();
-            token.granted = false;
-            token.count = 0;
+            token.success = false;
+            token.status = 0;
         }
         ByteWriter.BufferedByteStream w = new ByteWriter.BufferedByteStream();
-        // The reply is one byte, 1 when granted and 0 otherwise; the count is not sent.
-        w.write(token.granted ? 1 : 0);
+        // The reply is one byte, 1 on success and 0 otherwise; the status is not sent.
+        w.write(token.success ? 1 : 0);
         byte[] bytes = w.toByteArray();
         short id = input.getCommandCode();
         // The reply reuses the request's packet id so it matches this event.

@@ -38,9 +38,9 @@ public final class ItemBatchCodec extends ServerConnectionCommandImplementation 
             byte[] bytes = null;
             if (plan != null) {
                 ByteWriter planWriter = new ByteWriter();
-                planWriter.writeVarString(plan.code);
-                planWriter.writeVarString(plan.name);
-                planWriter.writeVarString(plan.memo);
+                planWriter.writeVarString(plan.reference);
+                planWriter.writeVarString(plan.label);
+                planWriter.writeVarString(plan.technology);
                 bytes = planWriter.buffer.toByteArray();
             }
 

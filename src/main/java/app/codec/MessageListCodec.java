@@ -60,13 +60,13 @@ public final class MessageListCodec extends ServerConnectionCommandImplementatio
             if (entryReader.hasRemaining()) {
                 DataStore.Job parsed = new DataStore.Job();
                 parsed.id = entryReader.readShortString();
-                parsed.title = entryReader.readVarString();
+                parsed.name = entryReader.readVarString();
                 parsed.description = entryReader.readVarString();
                 parsed.active = entryReader.readBoolean();
-                // The creation time travels as a 4-byte int and is converted by
+                // The state date travels as a 4-byte int and is converted by
                 // StringUtils.fromTimestamp.
-                parsed.createdAt = StringUtils.fromTimestamp(entryReader.readInt());
-                // Labels form a nested block. An empty block leaves an empty list, never null.
+                parsed.stateDate = StringUtils.fromTimestamp(entryReader.readInt());
+                // Task ids form a nested block. An empty block leaves an empty list, never null.
                 byte[] labels = entryReader.readVarBytes();
                 ArrayList<String> labelList = new ArrayList<>();
                 ByteReader labelReader = new ByteReader(labels);
@@ -76,12 +76,12 @@ public final class MessageListCodec extends ServerConnectionCommandImplementatio
                     for (int t = 0; t < labelCount; t = ViewInflater.readInto(labelReader, labelList, t, 1)) {
                     }
                 }
-                parsed.labels = labelList;
-                // rank and score come after the label block, so they are read only once that block
-                // is consumed. Empty entry blocks give no job and are skipped, so the result can
-                // be shorter than count.
-                parsed.rank = entryReader.readVarInt();
-                parsed.score = entryReader.readVarInt();
+                parsed.taskIds = labelList;
+                // The start and end tolerances come after the task id block, so they are read only
+                // once that block is consumed. Empty entry blocks give no job and are skipped, so
+                // the result can be shorter than count.
+                parsed.startTolerance = entryReader.readVarInt();
+                parsed.endTolerance = entryReader.readVarInt();
                 job = parsed;
             }
             if (job != null) {

@@ -84,16 +84,16 @@ public final class ProfileListCodec2 extends ServerConnectionCommandImplementati
                         DataStore.Hold hold = null;
                         if (holdReader.hasRemaining()) {
                             hold = new DataStore.Hold();
-                            // Hold fields: short-string id, date, then six var strings in this
-                            // order.
+                            // Hold fields: short-string id, date, then the comment and the five
+                            // levels as var strings, in this order.
                             hold.id = holdReader.readShortString();
                             hold.date = holdReader.readDate();
-                            hold.name = holdReader.readVarString();
-                            hold.type = holdReader.readVarString();
-                            hold.status = holdReader.readVarString();
-                            hold.detail = holdReader.readVarString();
-                            hold.note = holdReader.readVarString();
-                            hold.extra = holdReader.readVarString();
+                            hold.comment = holdReader.readVarString();
+                            hold.level1 = holdReader.readVarString();
+                            hold.level2 = holdReader.readVarString();
+                            hold.level3 = holdReader.readVarString();
+                            hold.level4 = holdReader.readVarString();
+                            hold.level5 = holdReader.readVarString();
                         }
                         DataStore.Hold parsedHold = hold;
                         if (hold != null) {

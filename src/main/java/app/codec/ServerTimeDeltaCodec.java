@@ -41,7 +41,7 @@ public final class ServerTimeDeltaCodec extends ServerConnectionCommandImplement
         // A positive delta means the server is ahead: server 1,000,500 and local 1,000,000 give
         // 500.
         long delta = serverTime - StringUtils.currentDate().getTime();
-        ServiceLocator.preferences.putValue(delta, connection.getAndroidContext(), "SERVER_TIME_DELTA");
+        ServiceLocator.preferences.putLongValue(delta, connection.getAndroidContext(), "SERVER_TIME_DELTA");
         return true;
     }
 }

@@ -30,17 +30,17 @@ public final class SettingsCodec4 extends ServerConnectionCommandImplementation 
     @Override protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand p) {
         DataStore.Alert v = (DataStore.Alert) p.getParameters();
         ByteWriter w = new ByteWriter();
-        w.writeShortString(v.name);
-        w.writeByte(v.enabled ? 1 : 0);
-        w.writeVarString(v.title);
-        w.writeVarString(v.message);
-        w.writeVarString(v.link);
-        w.writeByte(v.muted ? 1 : 0);
-        w.writeByte(v.dismissed ? 1 : 0);
-        w.writeByte(v.pinned ? 1 : 0);
-        w.writeShortString(v.category);
-        // The trigger time is sent as an int produced by StringUtils.dateToInt.
-        w.writeInt(StringUtils.dateToInt(v.triggeredAt));
+        w.writeShortString(v.auditCode);
+        w.writeByte(v.flagged ? 1 : 0);
+        w.writeVarString(v.label);
+        w.writeVarString(v.contentType);
+        w.writeVarString(v.remoteUrl);
+        w.writeByte(v.hasData ? 1 : 0);
+        w.writeByte(v.uploaded ? 1 : 0);
+        w.writeByte(v.active ? 1 : 0);
+        w.writeShortString(v.note);
+        // The creation time is sent as an int produced by StringUtils.dateToInt.
+        w.writeInt(StringUtils.dateToInt(v.createdDate));
         return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 }

@@ -40,12 +40,12 @@ public final class StatsUpdateHandler extends ServerConnectionCommandImplementat
 
         SyncManager.SyncRecord update = new SyncManager.SyncRecord();
         // Field order must match the sender: a short string, a byte, a date, then two doubles for
-        // min and max.
-        update.name = buf.readShortString();
+        // latitude and longitude.
+        update.userId = buf.readShortString();
         update.type = buf.readByte();
-        update.updatedAt = buf.readDate();
-        update.min = buf.readDouble();
-        update.max = buf.readDouble();
+        update.time = buf.readDate();
+        update.latitude = buf.readDouble();
+        update.longitude = buf.readDouble();
 
         // The record is handed over before the empty acknowledgement is queued, so a failed read
         // sends no reply.

@@ -10,8 +10,8 @@ import app.lookup.InterceptorConfig;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import app.util.Product;
-import app.util.Task;
+import app.util.DataStore.Product;
+import app.util.DataStore.Task;
 import java.io.IOException;
 import java.util.ArrayList;
 

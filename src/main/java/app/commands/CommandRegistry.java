@@ -1,35 +1,35 @@
 package app.commands;
 
-import app.command.BadgeDiscoveredCommand;
-import app.command.CommandHandler;
-import app.command.ParseExtrasCommand;
-import app.command.PttToggleCommand;
-import app.command.StatusCommand;
-import app.command.TagDiscoveredCommand;
-import app.command.VacuumCommand;
+import com.nortedor.mpost.command.implementation.DeviceCommand;
+import com.nortedor.mpost.command.implementation.dcDbVacuum;
+import com.nortedor.mpost.command.implementation.dcEmulateBadgeScan;
+import com.nortedor.mpost.command.implementation.dcEmulateTagScan;
+import com.nortedor.mpost.command.implementation.dcEmulateWantToTalk;
+import com.nortedor.mpost.command.implementation.dcGetPersistents;
+import com.nortedor.mpost.command.implementation.dcSetPersistents;
 
 import java.util.Hashtable;
 
 /**
- * Registry for {@link CommandHandler} implementations.
+ * Registry for {@link DeviceCommand} implementations.
  */
 public final class CommandRegistry {
 
     /**
      * Maps command names to their handlers.
      */
-    public static final Hashtable<String, CommandHandler> COMMANDS;
+    public static final Hashtable<String, DeviceCommand> COMMANDS;
 
     static {
         // Lookups must use these exact lowercase keys. A repeated key would silently replace the
         // earlier handler.
-        Hashtable<String, CommandHandler> commandMap = new Hashtable<String, CommandHandler>();
-        commandMap.put("emulatetagscan", new TagDiscoveredCommand());
-        commandMap.put("emulatebadgescan", new BadgeDiscoveredCommand());
-        commandMap.put("getpersistents", new StatusCommand());
-        commandMap.put("setpersistents", new ParseExtrasCommand());
-        commandMap.put("emulatewanttotalk", new PttToggleCommand());
-        commandMap.put("dbvacuum", new VacuumCommand());
+        Hashtable<String, DeviceCommand> commandMap = new Hashtable<String, DeviceCommand>();
+        commandMap.put("emulatetagscan", new dcEmulateTagScan());
+        commandMap.put("emulatebadgescan", new dcEmulateBadgeScan());
+        commandMap.put("getpersistents", new dcGetPersistents());
+        commandMap.put("setpersistents", new dcSetPersistents());
+        commandMap.put("emulatewanttotalk", new dcEmulateWantToTalk());
+        commandMap.put("dbvacuum", new dcDbVacuum());
         // The map is assigned only after all entries are in. Hashtable synchronizes each call, but
         // the map stays mutable for any holder.
         COMMANDS = commandMap;

@@ -67,21 +67,21 @@ public final class ActionClickListener implements android.content.DialogInterfac
             case 1:
                 StatusBarActivity statusBarActivity = (StatusBarActivity)data;
                 TrackingService trackingService = ServiceLocator.trackingService;
-                TrackingService.Alarm activeAlarm = trackingService.getActiveAlarm();
+                TrackingService.SyncState activeAlarm = trackingService.createStore();
                 // With no active alarm nothing is queued, but the dialog is still dismissed.
                 if (activeAlarm != null) {
                     DataStore.Range alarmRecord = new DataStore.Range();
-                    // The active alarm must be a RedirectSettings; any other Alarm type throws
+                    // The active alarm must be a RedirectSettings; any other SyncState type throws
                     // here.
                     RedirectSettings alarmSettings = (RedirectSettings) activeAlarm;
                     alarmRecord.type = alarmSettings.version;
                     alarmRecord.value = StringUtils.encode(alarmSettings.updatedAt);
-                    // The version and encoded date are read into alarmRecord before clearAlarm runs,
+                    // The version and encoded date are read into alarmRecord before flush stops the alarm,
                     // so the queued cancel action carries them.
-                    trackingService.clearAlarm();
+                    trackingService.flush();
                     // queue the cancellation of the active alarm
                     CancelLwpAlarmQAE cancelAction = new CancelLwpAlarmQAE();
-                    cancelAction.deviceId = StringUtils.encode(StringUtils.getDeviceId(statusBarActivity));
+                    cancelAction.lwpId = StringUtils.encode(StringUtils.getDeviceId(statusBarActivity));
                     cancelAction.alarm = alarmRecord;
                     MPostHelper.requestUpload(cancelAction);
                 }

@@ -165,10 +165,10 @@ public final class ActionTouchListener
 				{
 					case MotionEvent.ACTION_DOWN:
 					{
-						// Talking starts when hasRecordPermission is false or RECORD_AUDIO is
+						// Talking starts when recordPermissionMissing is false or RECORD_AUDIO is
 						// granted. Only when the flag is set and the permission is missing is it
 						// requested instead. The button shows as pressed either way.
-						if(!activity.hasRecordPermission || ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)  
+						if(!activity.recordPermissionMissing || ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)  
 							PushToTalkManager.getInstance().startTalking();
 						else
 							DeviceUtils.Permissions.requestPermission(activity, Manifest.permission.RECORD_AUDIO);

@@ -3,13 +3,13 @@ package app.dispatch;
 import app.async.ResultRunnable;
 import app.audio.PushToTalkManager;
 import ble.scan.BeaconRecord;
-import app.ble.BleScanSettings;
+import ble.scan.BleScanSettings;
 import app.campaign.ui.CampaignRepository;
 import app.campaign2.CampaignListViewModel;
 import app.db.CursorAccessors;
 import app.listeners.StatusBarActivity;
 import app.listitems.RadioItem;
-import app.location.LocationTracker.LocationRelay;
+import app.location.LocationTracker;
 import app.logbook2.LogBookViewModel;
 import app.logbook3.RecipientSelection;
 import app.mission.MissionListViewModel.MissionListLoader;
@@ -20,7 +20,7 @@ import app.model4.LogbookEventLog;
 import app.model4.LogbookGuardroom;
 import app.model4.MissionOccurrence;
 import app.tasks.TaskGuard.Releaser;
-import app.tuple.NameKey;
+import app.campaign.ui.ChoiceItem;
 import app.util.StringUtils;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -96,10 +96,10 @@ public final class DispatchRunnable implements Runnable {
                 bundle.putString("DEVICE_ADDRESS", beaconRecord.address);
                 bundle.putInt("SCAN_RSSI", beaconRecord.rssi);
                 // Listeners must read the same four keys put into the bundle above.
-                StringUtils.broadcast(bleScanSettings.context, "IBleManager.DEVICE_SCANNED", bundle);
+                StringUtils.broadcast(bleScanSettings.appContext, "IBleManager.DEVICE_SCANNED", bundle);
                 return;
             case 4:
-                ((LocationRelay) target).this$0.listener.onLocationChanged((Location) argument);
+                ((LocationTracker) target).callback.onLocationChanged((Location) argument);
                 return;
             case 5:
                 com.nortedor.mpost.ui2.frm_menu.DashboardAdapter dashboardAdapter = (com.nortedor.mpost.ui2.frm_menu.DashboardAdapter) target;
@@ -162,21 +162,21 @@ public final class DispatchRunnable implements Runnable {
                 CampaignRepository.ActiveLoader activeLoader = (CampaignRepository.ActiveLoader) target;
                 CampaignCategory campaignCategory = (CampaignCategory) argument;
                 activeLoader.getClass();
-                NameKey nameKey = new NameKey(campaignCategory.recordId, campaignCategory.name);
+                ChoiceItem nameKey = new ChoiceItem(campaignCategory.recordId, campaignCategory.name);
                 activeLoader.activeLive.setValue(nameKey);
                 return;
             case 12:
                 CampaignRepository.ChildrenLoader childrenLoader = (CampaignRepository.ChildrenLoader) target;
                 CampaignHierarchyNode campaignHierarchyNode = (CampaignHierarchyNode) argument;
                 childrenLoader.getClass();
-                NameKey childKey = new NameKey(campaignHierarchyNode.id, campaignHierarchyNode.name);
+                ChoiceItem childKey = new ChoiceItem(campaignHierarchyNode.id, campaignHierarchyNode.name);
                 childrenLoader.childrenLive.setValue(childKey);
                 return;
             case 13:
                 CampaignRepository.CampaignHierarchyLoader campaignHierarchyLoader = (CampaignRepository.CampaignHierarchyLoader) target;
                 CampaignHierarchyNode campaignHierarchyNode2 = (CampaignHierarchyNode) argument;
                 campaignHierarchyLoader.getClass();
-                NameKey hierarchyKey = new NameKey(campaignHierarchyNode2.id, campaignHierarchyNode2.name);
+                ChoiceItem hierarchyKey = new ChoiceItem(campaignHierarchyNode2.id, campaignHierarchyNode2.name);
                 campaignHierarchyLoader.campaignLive.setValue(hierarchyKey);
                 return;
             case 14:

@@ -3,6 +3,7 @@ package app.dorlatec;
 import app.ids.StringIds;
 import app.model4.Map2;
 import app.sync.FileCache;
+import app.telrilix.FloorItem;
 import app.sync.TranslationManager;
 import ui.expandable.ExpandableText;
 import app.ui.list.ListRow;
@@ -22,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
 import com.nortedor.widget.ZoomableImageViewer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -57,14 +59,14 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                 dorlaTec.contentView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
                 return;
             case 3:
-                List<ListRow> tags = (List<ListRow>) obj;
+                List<FloorItem> tags = (List<FloorItem>) obj;
                 if (tags != null && !tags.isEmpty()) {
                     dorlaTec.listAdapter.setItems(tags);
                     // The start-tour button shows only when there is more than one tag.
                     dorlaTec.startTourFab.setVisibility(tags.size() > 1 ? View.VISIBLE : View.GONE);
                     dorlaTec.loadingView.setVisibility(View.GONE);
                 } else {
-                    dorlaTec.listAdapter.setItems(new ArrayList<ListRow>(0));
+                    dorlaTec.listAdapter.setItems(new ArrayList<FloorItem>(0));
                     dorlaTec.startTourFab.setVisibility(View.GONE);
                     dorlaTec.loadingView.setVisibility(View.VISIBLE);
                     dorlaTec.hideInfoSheet();
@@ -93,10 +95,10 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                 // Picking the map already shown skips the image reload, but both sheets still
                 // close.
                 if (t5 != null && !t5.id.equals(dorlaTec.viewModel.selectedStripId)) {
-                    dorlaTec.statusText9.setText(t5.name);
+                    dorlaTec.statusText.setText(t5.name);
 
                     DorlaTecViewModel viewModel = dorlaTec.viewModel;
-                    String cached = FileCache.getCachedSiteFile(dorlaTec, t5.imageUrl);
+                    File cached = FileCache.getCachedSiteFile(dorlaTec, t5.imageUrl);
                     Bitmap image = BitmapUtils.decodeFile(cached, 1024, 1024);
                     // Scale changes only when the decoded image is smaller than the declared size;
                     // 512 px high for a 2048 map gives scaleY 0.25.
@@ -192,7 +194,7 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                     titleIcon.setBackgroundResource(iconRes);
 
                     View line1 = expTv.firstRow, line2 = expTv.secondRow;
-                    boolean order = tag.detail != null && !tag.detail.isEmpty();
+                    boolean order = tag.extraFive != null && !tag.extraFive.isEmpty();
                     if (order) {
                         line1.setOnClickListener(aclick);
                         line1.setVisibility(View.VISIBLE);
@@ -200,10 +202,10 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                         line1.setVisibility(View.GONE);
                     }
 
-                    // The event link appears only for scanned tags that have a footer and are not
-                    // marked important.
-                    if (!StringUtils.isNullOrEmpty(tag.footer) && tag.date != null
-                            && !tag.important) {
+                    // The event link appears only for scanned tags that have an event and are not
+                    // flagged.
+                    if (!StringUtils.isNullOrEmpty(tag.extraFour) && tag.date != null
+                            && !tag.flagged) {
                         line2.setOnClickListener(aclick1);
                         line2.setVisibility(View.VISIBLE);
                     }else {
@@ -222,8 +224,8 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                             ? View.VISIBLE : View.GONE;
                     expTv.fifthRow.setVisibility(line4Vis);
 
-                    expTv.summaryLine.setText(tag.title);
-                    String subtitle = tag.subtitle;
+                    expTv.summaryLine.setText(tag.extraOne);
+                    String subtitle = tag.extraTwo;
                     // subtitle must be non-null here.
                     if (!subtitle.isEmpty()) {
                         expTv.bodyText.setText(subtitle);

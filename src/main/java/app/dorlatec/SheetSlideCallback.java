@@ -19,9 +19,9 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
         // Negative offsets fade the close button, so -0.25 gives alpha 0.75; other offsets keep it
         // opaque.
         if (p1 < 0) {
-            c.closeButton6.setAlpha(p1 + 1);
+            c.closeButton.setAlpha(p1 + 1);
         } else {
-            c.closeButton6.setAlpha(1);
+            c.closeButton.setAlpha(1);
         }
     }
 
@@ -29,7 +29,7 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
     public void onStateChanged(View bottomSheet, int p1) {
         frm_tour_map c = owner;
         // The close button is hidden only for state 5.
-        c.closeButton6.setVisibility(p1 != 5 ? View.VISIBLE : View.GONE);
+        c.closeButton.setVisibility(p1 != 5 ? View.VISIBLE : View.GONE);
     }
 
 }

@@ -10,8 +10,8 @@ import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
 import app.ui.list.ListRow;
 
 /**
- * Opens a tag's screens: act 0 opens the order screen for tag.detail, and any other value opens
- * the event screen for tag.footer.
+ * Opens a tag's screens: act 0 opens the order screen for tag.extraFive, and any other value
+ * opens the event screen for tag.extraFour.
  */
 public final class TagClickListener implements View.OnClickListener {
     public final int act;
@@ -33,7 +33,7 @@ public final class TagClickListener implements View.OnClickListener {
             case 0:
                 context = owner;
                 tag = this.tag;
-                String orderId = tag.detail;
+                String orderId = tag.extraFive;
                 intent = new Intent(context, frm_order_show.class);
                 intent.putExtra("InstructionId", orderId);
                 context.startActivity(intent);
@@ -41,13 +41,13 @@ public final class TagClickListener implements View.OnClickListener {
             default:
                 context = owner;
                 tag = this.tag;
-                String eventId = tag.footer;
+                String eventId = tag.extraFour;
                 // The event screen starts for a result with request code 1, marked mandatory, with
                 // the tag's label as the checked strip id.
                 intent = new Intent(context, frm_event_main.class);
                 intent.putExtra("EventId", eventId);
                 intent.putExtra("IsMandatory", true);
-                intent.putExtra("StripCheckedId", tag.label);
+                intent.putExtra("StripCheckedId", tag.itemId);
                 context.startActivityForResult(intent, 1);
         }
     }

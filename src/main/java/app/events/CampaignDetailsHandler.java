@@ -5,15 +5,15 @@ import app.ids.StringIds;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
 import androidx.core.content.ContextCompat;
-import app.details.DetailsCallback;
-import app.details.EntryPair;
-import app.details.TextJoiner;
+import app.campaign.ui.ChoiceItem;
+import android.text.TextUtils;
 import app.campaign.ui.CampaignRepository;
 import app.campaign.ui.FilterItem;
-import app.campaign.ui.RepositoryCallback;
+import executor.MainThreadExecutor;
 import app.campaign.ui.LoadDataTask;
 import app.campaign2.CampaignDetailsViewModel;
 import app.items.MultiTextRow;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * Each instance is built with one type. Every branch casts data to the payload that its source
  * sends for that type.
  */
-public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder.FilterSelectListener, Observer, DetailsCallback
+public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder.FilterSelectListener, Observer
 {
     public final int type;
     public final frm_campaign_details details;
@@ -80,7 +80,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
         {
             case 1:
 
-                List<MultiTextRow> elements = (List<MultiTextRow>) data;
+                List<ListItem> elements = (List<ListItem>) data;
 
                 // Re-enables the tabs and hides the keyboard before allItems is replaced and the
                 // list is refreshed.
@@ -97,7 +97,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
             case 2:
 
-                elements = (List<MultiTextRow>) data;
+                elements = (List<ListItem>) data;
 
                 details.elementAdapter.setItems(elements);
 
@@ -139,7 +139,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
                 if ( data2.tags == null || data2.tags.isEmpty() )
                     details.emptyText.setText(TranslationManager.getTranslation(StringIds.mpost_upper_none));
                 else
-                    details.emptyText.setText(TextJoiner.join(data2.tags));
+                    details.emptyText.setText(TextUtils.join(", ", data2.tags));
 
                 int color;
 
@@ -232,7 +232,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
                 try
                 {
-                    new LoadDataTask().execute(repository.executor, new CampaignRepository.LoadRequest(repository.maps, repository.selection), new RepositoryCallback(repository, 1));
+                    new MainThreadExecutor().runCallableOnMain(repository.executor, new CampaignRepository.CampaignHierarchyLoader(repository.code, repository.selectedLive), new LoadDataTask(repository, 1));
                 }
                 finally
                 {
@@ -258,7 +258,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
             case 9:
 
-                EntryPair field = (EntryPair) data;
+                ChoiceItem field = (ChoiceItem) data;
 
                 CampaignDetailsViewModel viewModel = details.viewModel;
 
@@ -277,7 +277,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
                 // Type 7 and any unlisted type expect a FilterItem.
                 FilterItem filterItem = (FilterItem) data;
 
-                details.filterAdapter.bind(filterItem);
+                details.listHolder.bind(filterItem);
         }
     }
 }

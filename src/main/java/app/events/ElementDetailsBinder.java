@@ -37,8 +37,8 @@ import executor.MainThreadExecutor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.ItemClickListener;
-import common.TextHelper;
+import app.missions.ClickDispatcher;
+import android.text.TextUtils;
 
 /**
  * One binder handles several callbacks, picked by kind: 0 fills the screen from a CampaignDetail,
@@ -103,7 +103,7 @@ public final class ElementDetailsBinder implements Observer {
                     frm_element_details.inspectButtonLeft.setVisibility(8);
                 }
                 frm_element_details.elementCountText.setText(campaignDetail.categoryName);
-                frm_element_details.elementStatusText.setText(TextHelper.formatAttributes(campaignDetail.attributes));
+                frm_element_details.elementStatusText.setText(TextUtils.join(", ", campaignDetail.attributes));
                 ViewGroup listLayout = frm_element_details.elementListLayout;
                 // Clears the rows from any earlier call so a repeated callback does not stack
                 // duplicate occurrence rows.
@@ -115,7 +115,7 @@ public final class ElementDetailsBinder implements Observer {
                     layoutParams.setMargins(0, 0, 0, (int) (12.0f / frm_element_details.getResources().getDisplayMetrics().density));
                     textView.setLayoutParams(layoutParams);
                     textView.setText((CharSequence) occurrence.first);
-                    textView.setOnClickListener(new ItemClickListener(occurrence));
+                    textView.setOnClickListener(new ClickDispatcher(3, occurrence.second));
                     listLayout.addView(textView);
                 }
                 String status = campaignDetail.name;
@@ -201,7 +201,7 @@ public final class ElementDetailsBinder implements Observer {
                 ImagePreview imagePreview = (ImagePreview) obj;
                 // A null preview leaves detailsImageHolder unchanged.
                 if (imagePreview != null) {
-                    frm_element_details.detailsImageHolder.setImagePreview(imagePreview);
+                    frm_element_details.detailsImageHolder.bind(imagePreview);
                     return;
                 } else {
                     int previewMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;

@@ -57,7 +57,7 @@ public final class ElementEditClickListener implements View.OnClickListener {
                     String comment = elementEditData.comment;
                     String locationComment = elementEditData.locationComment;
                     CachedBitmap photo = elementEditData.photo;
-                    String mapId = CampaignData.loadCampaignMap(elementEditData.mapData).id;
+                    String mapId = CampaignData.loadMap(elementEditData.mapData).id;
                     // Stored as float on the edit data and widened to Double for the action, e.g.
                     // 12.5f becomes 12.5.
                     Double height = Double.valueOf((double) elementEditData.heightPercent);
@@ -87,7 +87,7 @@ public final class ElementEditClickListener implements View.OnClickListener {
                     String comment = elementEditData.comment;
                     String locationComment = elementEditData.locationComment;
                     CachedBitmap photo = elementEditData.photo;
-                    String mapId = CampaignData.loadCampaignMap(elementEditData.mapData).id;
+                    String mapId = CampaignData.loadMap(elementEditData.mapData).id;
                     Double height = Double.valueOf((double) elementEditData.heightPercent);
                     Double width = Double.valueOf((double) elementEditData.widthPercent);
                     List<String> attributeIds = elementEditData.attributeIds;

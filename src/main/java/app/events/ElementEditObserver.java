@@ -20,7 +20,7 @@ import app.sync.CampaignData;
 
 import executor.MainThreadExecutor;
 
-import common.EditEntry;
+import app.campaign.ui.ChoiceItem;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
@@ -90,7 +90,7 @@ public final class ElementEditObserver implements Observer {
                 view.setEnabled(enabled);
                 return;
             case 2:
-                EditEntry editEntry = (EditEntry) obj;
+                ChoiceItem editEntry = (ChoiceItem) obj;
                 ElementEditViewModel elementEditViewModel = frm_element_edit.editViewModel;
                 List<ListItem> rows = elementEditViewModel.itemsLive.getValue();
                 // When rows are not loaded yet the entry is dropped, but the adapter is still
@@ -100,7 +100,7 @@ public final class ElementEditObserver implements Observer {
                     // MultiTextRow. The value is trimmed, so "  A1 " is stored as "A1".
                     MultiTextRow multiTextRow = (MultiTextRow) rows.get(elementEditViewModel.sizeLive.getValue().intValue());
                     multiTextRow.getClass();
-                    multiTextRow.setSingleEntry(editEntry.name, editEntry.value.trim());
+                    multiTextRow.setSingleEntry(editEntry.key, editEntry.value.trim());
                     LiveData liveData = elementEditViewModel.commentLive;
                     // Only a "zone" or "category" change reloads the view model, because other
                     // fields do not change the dependent lists.
@@ -111,7 +111,7 @@ public final class ElementEditObserver implements Observer {
                 frm_element_edit.attributeAdapter.notifyDataSetChanged();
                 return;
             case 3:
-                List<EditEntry> entries = (List) obj;
+                List<ChoiceItem> entries = (List) obj;
                 ElementEditViewModel editViewModel = frm_element_edit.editViewModel;
                 List<ListItem> currentRows = editViewModel.itemsLive.getValue();
                 if (currentRows != null) {
@@ -122,8 +122,8 @@ public final class ElementEditObserver implements Observer {
                     values.clear();
                     List<String> keys = multiRow.keys;
                     keys.clear();
-                    for (EditEntry entry : entries) {
-                        keys.add(entry.name);
+                    for (ChoiceItem entry : entries) {
+                        keys.add(entry.key);
                         values.add(entry.value.trim());
                     }
                 }
@@ -228,7 +228,7 @@ public final class ElementEditObserver implements Observer {
                 // Expects at least two entries, x then y. The map id comes from mapData in the
                 // current edit data.
                 Float[] coordinates = (Float[]) obj;
-                String mapId = CampaignData.loadCampaignMap(frm_element_edit.editViewModel.modeLive.getValue().mapData).id;
+                String mapId = CampaignData.loadMap(frm_element_edit.editViewModel.modeLive.getValue().mapData).id;
                 String categoryId = frm_element_edit.editViewModel.modeLive.getValue().categoryId;
                 float x = coordinates[0].floatValue();
                 float y = coordinates[1].floatValue();

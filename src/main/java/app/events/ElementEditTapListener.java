@@ -57,7 +57,7 @@ public final class ElementEditTapListener implements View.OnClickListener {
                     // and extra as a Pair.
                     ToggleRow toggleRow = (ToggleRow) rows.get(elementEditViewModel.sizeLive.getValue().intValue());
                     toggleRow.text = (String) this.value;
-                    toggleRow.callback.a(new Pair<>((String) this.value, (String) this.extra));
+                    toggleRow.callback.accept(new Pair<>((String) this.value, (String) this.extra));
                 }
                 // The QR container is hidden and the toast shown even when rows were not loaded.
                 frm_element_edit.qrCodeContainer.setVisibility(8);

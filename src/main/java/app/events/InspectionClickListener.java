@@ -8,7 +8,7 @@ import app.campaign2.CampaignItemsViewModel;
 
 import app.ids.StringIds;
 
-import common.TextHelper;
+import app.util.DeviceUtils;
 
 /**
  * Click handler for the inspection screen: 0 cancels, 1 searches by code, 2 opens the event, and
@@ -37,13 +37,13 @@ public final class InspectionClickListener implements View.OnClickListener {
             case 1:
                 int searchMode = frm_inspection.defaultFlag;
                 frm_inspection.hidePromptViews();
-                TextHelper.hideKeyboard(frm_inspection, frm_inspection.codeEditText);
+                DeviceUtils.hideKeyboard(frm_inspection, frm_inspection.codeEditText);
                 // elementId must be set before loadItems, which reloads with the current campaign
                 // id and name.
                 frm_inspection.inspectionViewModel.elementId = frm_inspection.codeEditText.getText().toString();
                 CampaignItemsViewModel campaignItemsViewModel = frm_inspection.inspectionViewModel;
                 campaignItemsViewModel.loadItems(campaignItemsViewModel.campaignId, campaignItemsViewModel.campaignName);
-                frm_inspection.setScreenTitle(StringIds.mpost_campaign_inspection_title);
+                frm_inspection.setStatusResource(StringIds.mpost_campaign_inspection_title);
                 return;
             case 2:
                 int openMode = frm_inspection.defaultFlag;
@@ -51,7 +51,7 @@ public final class InspectionClickListener implements View.OnClickListener {
                 frm_inspection.openEventForElement();
                 return;
             default:
-                TextHelper.hideKeyboard(frm_inspection, frm_inspection.manualCodeEditText);
+                DeviceUtils.hideKeyboard(frm_inspection, frm_inspection.manualCodeEditText);
                 // The manual code is stored before finishWithResult so the returned result carries
                 // it.
                 frm_inspection.inspectionViewModel.elementName = frm_inspection.manualCodeEditText.getText().toString();

@@ -52,6 +52,28 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
+     * Queues a keep-alive (code 1) on the running connection; dropped while stopped.
+     */
+    public void keepAlive() {
+        manager.keepAlive();
+    }
+
+    /**
+     * Command 207, the REST tunnel: the server posts the JSON body to url with the headers and
+     * answers with the HTTP status and content. Null when the request failed.
+     */
+    @Override
+    public DataStore.ApiResponse sendRequest(String url, HashMap headers, String body) {
+        IMobileGuardManager.HttpPostResult result = manager.httpPost(url, headers, null, body);
+        if (result == null)
+            return null;
+        DataStore.ApiResponse response = new DataStore.ApiResponse();
+        response.statusCode = result.StatusCode;
+        response.body = result.Content;
+        return response;
+    }
+
+    /**
      * Command 87, handled by HeaderCodec: the guardroom and site the device is assigned to. Null
      * when the request failed.
      */
@@ -59,6 +81,34 @@ public final class GuardManager extends NoOpStore {
     public DataStore.Coupon getPrefs() {
         ServerConnectionCommand result = new ServerRequest((short) 87).execute(MobileGuardManager.getMobileGuardSyncTask(), false);
         return result.getSuccess() ? (DataStore.Coupon) result.getResult() : null;
+    }
+
+    /**
+     * Command 331: the server's matches for a tag, each as an Event (the tag's name, type and
+     * description, the linked object, the guardroom, and the site in note). A null entry stays
+     * null. Null when the request failed.
+     */
+    @Override
+    public List<DataStore.Event> getTagInfo(String tagId) {
+        List<IMobileGuardManager.TagDetailsMGE> details = manager.GetTagDetails(tagId);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Event> events = new ArrayList<>();
+        for (IMobileGuardManager.TagDetailsMGE detail : details) {
+            DataStore.Event event = null;
+            if (detail != null) {
+                event = new DataStore.Event();
+                event.name = detail.Name;
+                event.type = detail.Type;
+                event.description = detail.Description;
+                event.objectName = detail.ObjectName;
+                event.guardroomName = detail.GuardroomName;
+                event.note = detail.SiteName;
+            }
+            events.add(event);
+        }
+        return events;
     }
 
     /**
@@ -545,6 +595,37 @@ public final class GuardManager extends NoOpStore {
                 }
             }
             out.add(part);
+        }
+        return out;
+    }
+
+    /**
+     * Command 114: registers this device in the chosen guardroom under the given name, with the
+     * signed-on user's token, login and password hash.
+     */
+    @Override
+    public boolean registerDevice(String token, String login, String passwordHash, String guardroomId, String deviceName) {
+        return manager.addDeviceToGuardroom(token, login, passwordHash, guardroomId, deviceName);
+    }
+
+    /**
+     * Command 344: the push-to-talk recordings of the channel, in the server's order. Null when the
+     * request failed.
+     */
+    @Override
+    public List<DataStore.Window2> getCarriers(String channelId) {
+        List<IMobileGuardManager.PttRecordingMGE> recordings = manager.getPttChannelHistory(channelId);
+        if (recordings == null) {
+            return null;
+        }
+        List<DataStore.Window2> out = new ArrayList<>(recordings.size());
+        for (IMobileGuardManager.PttRecordingMGE r : recordings) {
+            DataStore.Window2 window = new DataStore.Window2();
+            window.userName = r.UserDisplayName;
+            window.userLabel = r.AffiliationName;
+            window.timestamp = r.RecordingDate;
+            window.durationMs = r.DurationMillis;
+            out.add(window);
         }
         return out;
     }

@@ -64,7 +64,7 @@ public final class PatrolEventHandler implements SyncManager {
 
     /**
      * Block type picks the field value: 1 photo, 2 gps, 3 text, anything else blank. Photo and
-     * blank blocks read no data. Every result gets stepId from the block id. An IOException from
+     * blank blocks read no data. Every result gets its key from the block id. An IOException from
      * reading block data reaches the caller.
      */
     public static FieldValueBase createTaskItem(Task task, TransferBlock block) throws IOException {
@@ -113,7 +113,7 @@ public final class PatrolEventHandler implements SyncManager {
         }
 
         // set common fields
-        ((TaskStep) voItem.entity).stepId = String.valueOf(block.id);
+        ((TaskStep) voItem.entity).key = String.valueOf(block.id);
 
         return voItem;
     }
@@ -129,7 +129,7 @@ public final class PatrolEventHandler implements SyncManager {
                 RoundStrips strip = TourManager.loadCurrentTour();
                 String roundId = null;
                 if (strip != null) {
-                    roundId = strip.getRoundId();
+                    roundId = strip.getId();
                 }
                 // Check if the reference is set on the round description
                 if (!StringUtils.isEmpty(roundId)) {
@@ -254,7 +254,7 @@ public final class PatrolEventHandler implements SyncManager {
                 FieldValueBase fieldValue = createTaskItem(task, block);
                 ArrayList<FieldValueBase> steps = task.getSteps();
                 ((TaskStep) fieldValue.entity).taskId = task.getId();
-                ((TaskStep) fieldValue.entity).position = steps.size();
+                ((TaskStep) fieldValue.entity).rank = steps.size();
                 steps.add(fieldValue);
             }
         } catch (IOException e) {
@@ -279,7 +279,7 @@ public final class PatrolEventHandler implements SyncManager {
             }
             if (batch.userName.equals(username)) {
                 UserTaskAssignmentQAE action = new UserTaskAssignmentQAE(0);
-                action.userId = batch.userName;
+                action.userName = batch.userName;
                 action.taskId = task.getDuration();
                 MPostHelper.requestUpload(action);
                 token.success = true;
@@ -484,9 +484,9 @@ public final class PatrolEventHandler implements SyncManager {
         com.status = 2;
         if (context != null) {
             DataStore.Ticket ticket = new DataStore.Ticket();
-            ticket.messageId = request.messageId;
-            ticket.messageText = request.messageText;
-            ticket.sentAt = request.sentAt;
+            ticket.id = request.messageId;
+            ticket.message = request.messageText;
+            ticket.expirationTime = request.sentAt;
             if (DeliveredMessageSync.storeDeliveredMessage(context, ticket)) {
                 com.success = true;
                 com.status = 0;
@@ -504,11 +504,11 @@ public final class PatrolEventHandler implements SyncManager {
                 builder.setSmallIcon(R.drawable.icon_48);
                 builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_certifiedmessage_notification_ticker));
                 builder.setContentTitle(TranslationManager.getTranslation(StringIds.mpost_certifiedmessage_notification_title));
-                builder.setContentText(ticket.messageText);
+                builder.setContentText(ticket.message);
 
                 // Set the action
                 Intent intent = new Intent(context, frm_certifiedmessage.class);
-                intent.putExtra("CertifiedMessageID", String.valueOf(ticket.messageId));
+                intent.putExtra("CertifiedMessageID", String.valueOf(ticket.id));
                 // FLAG_IMMUTABLE exists from API 23, and API 31 and later reject pending intents
                 // without a mutability flag. With request code 0 and FLAG_UPDATE_CURRENT, a later
                 // message updates the extras of the same pending intent.
@@ -601,7 +601,7 @@ public final class PatrolEventHandler implements SyncManager {
         Context context = AppBootstrap.appContext;
         Date now = StringUtils.currentDate(context);
         if (data.date.before(now)) return;
-        ServiceLocator.trackingService.setUrgentTimer(context, data.timerDuration, data.date);
+        ServiceLocator.trackingService.createAlarm(context, data.timerDuration, data.date);
 
         StringUtils.sendBroadcast(context, "Broadcast.URGENT_TIMER_CHANGE", null);
     }

@@ -3,7 +3,6 @@ package app.ids;
 import android.content.Context;
 
 import app.bus.MPostHelper;
-import app.command.CommandHandler;
 import app.commands.CommandRegistry;
 import app.sync.AppBootstrap;
 import app.sync.FormSyncHelper;
@@ -16,7 +15,9 @@ import app.util.ServiceLocator;
 import app.util.SessionStore;
 import app.util.StringUtils;
 
+import com.nortedor.mpost.command.implementation.DeviceCommand;
 import com.nortedor.mpost.queued.action.NotifyParametersUpdateQAE;
+import com.nortedor.shared.IApplicationManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,12 +40,12 @@ public final class SoftwareVersionManager implements SessionStore {
         ConfigStore configStore = ServiceLocator.persistentConfig;
         // The snapshot must be read before registerConfig, or every entry would compare equal to
         // its own new value.
-        List<Pair<String, String>> currentConfig = configStore.readEntries(appContext);
+        List<Pair<String, String>> currentConfig = configStore.listKeys(appContext);
         for (Pair<String, String> entry : currentConfig) {
             oldConfig.put(entry.first, entry.second);
         }
         configStore.registerConfig(appContext, parameters);
-        List<Pair<String, String>> updatedConfig = configStore.readEntries(appContext);
+        List<Pair<String, String>> updatedConfig = configStore.listKeys(appContext);
 
         ArrayList<Pair<String, String>> changes = new ArrayList<>();
         for (Pair<String, String> entry : updatedConfig) {
@@ -136,9 +137,12 @@ public final class SoftwareVersionManager implements SessionStore {
         String arguments = trimmed.substring(key.length()).trim();
         // An empty command name or an unregistered key leaves the result null.
         if (!StringUtils.isEmpty(key)) {
-            CommandHandler handler = CommandRegistry.handlers.get(key);
+            DeviceCommand handler = CommandRegistry.COMMANDS.get(key);
             if (handler != null) {
-                entry = handler.execute(context, arguments);
+                IApplicationManager.DeviceCommandResult result = handler.process(context, arguments);
+                entry = new SessionEntry();
+                entry.enabled = result.Success;
+                entry.value = result.Response;
             }
         }
         return entry;

@@ -486,6 +486,14 @@ public final class StringIds {
     public static final int mpost_no_gps_coordinates_available = R.string.mpost_no_gps_coordinates_available;
     public static final int mpost_no_internet = R.string.mpost_no_internet;
     public static final int mpost_no_pdf_viewer = R.string.mpost_no_pdf_viewer;
+    public static final int mpost_noncompliance_cancel_confirm_message = R.string.mpost_noncompliance_cancel_confirm_message;
+    public static final int mpost_noncompliance_cancel_confirm_title = R.string.mpost_noncompliance_cancel_confirm_title;
+    public static final int mpost_noncompliance_save_confirm_message = R.string.mpost_noncompliance_save_confirm_message;
+    public static final int mpost_noncompliance_save_confirm_title = R.string.mpost_noncompliance_save_confirm_title;
+    public static final int mpost_noncompliance_section_correctiveaction_n1 = R.string.mpost_noncompliance_section_correctiveaction_n1;
+    public static final int mpost_noncompliance_section_observation = R.string.mpost_noncompliance_section_observation;
+    public static final int mpost_noncompliance_signature = R.string.mpost_noncompliance_signature;
+    public static final int mpost_noncompliance_signature_refused_label = R.string.mpost_noncompliance_signature_refused_label;
     public static final int mpost_noncompliance_correctiveaction = R.string.mpost_noncompliance_correctiveaction;
     public static final int mpost_noncompliance_description = R.string.mpost_noncompliance_description;
     public static final int mpost_noncompliance_select_title = R.string.mpost_noncompliance_select_title;

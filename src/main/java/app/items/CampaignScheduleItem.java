@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
-import ui.ViewUtils;
+import com.nortedor.mpost.ui2.campaign.tools.UIUtils;
 
 /**
  * A campaign row showing status, schedule dates, an optional extra date range and tags.
@@ -86,7 +86,7 @@ public final class CampaignScheduleItem extends CampaignItem {
                 }
                 titleView.setText(item.subtitle);
                 // Null or empty tags show the translated "none" text.
-                tagsView.setText(item.tags == null || item.tags.isEmpty() ? TranslationManager.getTranslation(StringIds.mpost_upper_none) : ViewUtils.join(item.tags));
+                tagsView.setText(item.tags == null || item.tags.isEmpty() ? TranslationManager.getTranslation(StringIds.mpost_upper_none) : UIUtils.getNewLineSeparatedString(item.tags));
                 // Unlike the extra range, the start and end dates have no null fallback.
                 String timeRange = TranslationManager.getFormattedTranslation(
                     StringIds.mpost_schedule_start_end_time_format,

@@ -1,7 +1,7 @@
 package app.items;
 
 import androidx.core.content.ContextCompat;
-import compat.TextUtil;
+import app.view.ViewInflater;
 import app.util.StringUtils;
 
 import android.graphics.drawable.Drawable;
@@ -39,11 +39,11 @@ public final class EditActionListener implements View.OnClickListener {
             case 2: {
                 holder.setEditMode(false);
                 // The typed text is read before the field is cleared below.
-                String value = TextUtil.textOf(holder.editField);
+                String value = ViewInflater.textOf(holder.editField);
                 holder.valueView.setText(value);
                 item.value = value;
                 // Saving calls onChange directly, so it requires a non-null onChange.
-                item.onChange.onValue(value);
+                item.onChange.accept(value);
                 item.editing = false;
                 item.expanded = false;
                 holder.editField.setText("");

@@ -12,8 +12,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
-import ui.ValueCallback;
-import ui.ViewUtils;
+import com.nortedor.mpost.ui2.campaign.tools.UIUtils;
+import common.ValueCallback;
 
 /**
  * A list row with a label and value that can be expanded, then edited, saved or cancelled in
@@ -113,7 +113,7 @@ public final class EditableItem extends ListItem {
                 secondaryBar.setVisibility(View.VISIBLE);
                 // The edit button is hidden in both modes; only setExpanded(true) shows it.
                 editButton.setVisibility(View.GONE);
-                ViewUtils.showKeyboard(itemView.getContext(), editField);
+                UIUtils.showKeyboard(itemView.getContext(), editField);
             } else {
                 frameView.setBackgroundResource(2131165740);
                 labelView.setTextColor(idleTextColor);
@@ -123,7 +123,7 @@ public final class EditableItem extends ListItem {
                 secondaryBar.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
                 editField.clearFocus();
-                ViewUtils.hideKeyboard(itemView.getContext(), itemView);
+                UIUtils.hideKeyboard(itemView.getContext(), itemView);
             }
         }
 

@@ -1,8 +1,6 @@
 package app.items;
 
 import app.R;
-import app.campaign2.CampaignStateConsumer;
-import app.campaign2.ElementTypeUpdater;
 import app.missions.ClickDispatcher;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
@@ -30,7 +28,7 @@ public final class ImageCard extends ListItem {
      * fileName is the bitmap itself and may be null. A null bitmap makes bind show the
      * placeholder.
      */
-    public ImageCard(String label, Bitmap fileName, CampaignStateConsumer onClick, ElementTypeUpdater callback) {
+    public ImageCard(String label, Bitmap fileName, Runnable onClick, ValueCallback<Bitmap> callback) {
         this.label = label;
         this.bitmap = fileName;
         this.callback = callback;

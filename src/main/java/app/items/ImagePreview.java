@@ -55,7 +55,7 @@ public final class ImagePreview extends ListItem {
         List<Marker> newMarkers = new ArrayList<>();
         newMarkers.add(marker);
         if (this.pointListener != null) {
-            this.pointListener.onResult(new float[]{marker.posX, marker.posY});
+            this.pointListener.accept(new float[]{marker.posX, marker.posY});
         }
         this.markers = newMarkers;
     }

@@ -140,7 +140,7 @@ public final class InspectionRow extends CampaignItem {
             ExecutorService service = Executors.newSingleThreadExecutor();
             MainThreadExecutor executor = new MainThreadExecutor();
             try {
-                executor.execute(service, new ThumbnailTask(row.imageUrl), new TaskCallback(3, handler));
+                executor.runCallableOnMain(service, new ThumbnailTask(row.imageUrl), new TaskCallback(3, handler));
             } finally {
                 // shutdown() refuses new work but lets submitted tasks finish, so the one-off
                 // thread ends after the thumbnail task.

@@ -1,14 +1,12 @@
 package app.items;
 
 import app.R;
-import app.campaign2.CampaignStateConsumer;
-import app.campaign2.ElementTypeUpdater;
 import app.dispatch.DispatchRunnable;
 import app.listeners.PositionRunnable;
 import app.missions.ClickDispatcher;
+import com.nortedor.mpost.ui2.campaign.tools.UIUtils;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3.ViewHolder;
-import common.ListFormatter;
 import common.ValueCallback;
 
 import androidx.core.content.ContextCompat;
@@ -36,7 +34,7 @@ public final class MultiTextRow extends ListItem {
      * Single-entry form. This is the only constructor that starts with selected true.
      */
     public MultiTextRow(String title, String key, String value,
-                        CampaignStateConsumer onClick, ElementTypeUpdater callback) {
+                        Runnable onClick, ValueCallback<List<String>> callback) {
         this.callback = callback;
         this.title = title;
         List<String> values = new ArrayList<>(1);
@@ -55,7 +53,7 @@ public final class MultiTextRow extends ListItem {
      * Keeps the caller's lists as given, so setSingleEntry later clears those same lists.
      */
     public MultiTextRow(String title, List keys, ArrayList values,
-                        PositionRunnable onClick, ElementTypeUpdater callback) {
+                        PositionRunnable onClick, ValueCallback<List<String>> callback) {
         this.callback = callback;
         this.title = title;
         this.values = values;
@@ -66,7 +64,7 @@ public final class MultiTextRow extends ListItem {
     }
 
     public MultiTextRow(String title, String key, String value,
-                        PositionRunnable onClick, ElementTypeUpdater callback,
+                        PositionRunnable onClick, ValueCallback<List<String>> callback,
                         boolean enabled) {
         this.callback = callback;
         this.title = title;
@@ -104,7 +102,7 @@ public final class MultiTextRow extends ListItem {
         this.keys.add(key);
         // The callback receives the live keys list, not a copy.
         if (this.callback != null)
-            this.callback.onResult(this.keys);
+            this.callback.accept(this.keys);
     }
 
     public int getLayoutResource() {
@@ -140,7 +138,7 @@ public final class MultiTextRow extends ListItem {
                         ContextCompat.getDrawable(itemView.getContext(),
                                 row.selected ? R.drawable.image_button_bg_dimmed : R.drawable.image_button_bg));
             } else {
-                stringValue = ListFormatter.join(row.values);
+                stringValue = UIUtils.getNewLineSeparatedString(row.values);
                 this.iconView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.image_box_bg));
             }
 

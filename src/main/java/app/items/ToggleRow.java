@@ -1,8 +1,6 @@
 package app.items;
 
 import app.R;
-import app.campaign2.CampaignStateConsumer;
-import app.campaign2.ElementTypeUpdater;
 import app.messages.ClickHandler;
 import app.missions.ClickDispatcher;
 import app.util.Pair;
@@ -31,7 +29,7 @@ public final class ToggleRow extends ListItem {
      * This constructor always sets highlighted true and selected false. Since highlighted is
      * final, rows built here are always highlighted.
      */
-    public ToggleRow(String text, CampaignStateConsumer onClick, ElementTypeUpdater callback) {
+    public ToggleRow(String text, Runnable onClick, ValueCallback<Pair<String, String>> callback) {
         this.callback = callback;
         this.text = text;
         this.highlighted = true;

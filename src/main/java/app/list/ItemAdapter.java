@@ -57,6 +57,14 @@ public abstract class ItemAdapter<T, V extends ItemAdapter.BaseViewHolder<T>> ex
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Rebinds every row of the current list, for changes made to the items in place.
+	 */
+	@SuppressLint("NotifyDataSetChanged")
+	public final void refresh() {
+		notifyDataSetChanged();
+	}
+
 	public static abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 		public final View root;
 

@@ -25,9 +25,15 @@ public abstract class ItemListTask implements Callable {
 	
 	public abstract ArrayList loadItems();
 	
-	public abstract ListItem toListItem(Object object);
+	/** Used in mode 0; a loader for the other mode leaves it as is. */
+	public ListItem toListItem(Object object) {
+		return null;
+	}
 	
-	public abstract com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem toFilterRow(Object object);
+	/** Used in every mode but 0; a loader for mode 0 leaves it as is. */
+	public com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem toFilterRow(Object object) {
+		return null;
+	}
 	
 	/**
 	 * Receives the finished list before call returns it, on whatever thread runs call.

@@ -45,7 +45,7 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
       case 0:
       {
           frm_bunch_checkout f = activity;
-            Iterator<DatabaseHelper> itr = f.checkoutData.bunches.iterator();
+            Iterator<DatabaseHelper> itr = f.checkoutData.entries.iterator();
             while (itr.hasNext()) {
                 DatabaseHelper m = itr.next();
 
@@ -62,19 +62,19 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
                 return;
             }
 
-            CachedBitmap bmp = f.checkoutData.group;
+            CachedBitmap bmp = f.checkoutData.settings;
             // The group image is scaled to fit 560x240 before it is returned or queued for upload.
             if (bmp != null && bmp.hasImageData()) {
                 bmp.setBitmap(BitmapUtils.scaleToFit(bmp.getBitmap(), 560, 240));
             }
 
-            // In return-only mode nothing is stored. Only the Base64 signature goes back under
-            // "BunchesCheckout", and it is null when there are no signature bytes.
+            // In return-only mode nothing is stored. Only the Base64 checkout data goes back under
+            // "BunchesCheckout", and it is null when there are no bytes.
             if (f.returnObjectOnly) {
                 String serializedValue = null;
                 Intent intent = new Intent();
 
-                byte[] signatureBytes = f.checkoutData.getSignatureBytes();
+                byte[] signatureBytes = f.checkoutData.toBytes();
                 if (signatureBytes != null && signatureBytes.length > 0) {
                     serializedValue = Base64.encodeToString(signatureBytes, Base64.DEFAULT);
                 }
@@ -82,7 +82,7 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
                 intent.putExtra("BunchesCheckout", serializedValue);
                 f.setResult(Activity.RESULT_OK, intent);
             } else  {
-                DeviceRecord taker = f.checkoutData.taker;
+                DeviceRecord taker = f.checkoutData.device;
 
                 // With no taker, no events are written, but the screen still closes.
                 if (taker != null) {
@@ -91,11 +91,11 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
                     // so every event below can reference it through takerPersonAddedId.
                     if (taker.linkedSource == null && taker.template == null) {
                         PersonAdded person = new PersonAdded();
-                        person.kindId = (taker.linkedSource != null) ? ((Person) taker.linkedSource.value).kindId : taker.order;
-                        person.firstName = taker.getTitle();
-                        person.lastName = taker.getSubtitle();
-                        person.groupId = taker.getSourceId();
-                        person.isRecurrentVisitor = (taker.linkedSource != null) ? ((Person) taker.linkedSource.value).recurrentVisitor : taker.enabled;
+                        person.type = (taker.linkedSource != null) ? ((Person) taker.linkedSource.source).type : taker.order;
+                        person.firstname = taker.getLocalTitle();
+                        person.lastname = taker.getLocalSubtitle();
+                        person.company = taker.getName();
+                        person.isRecurrentVisitor = (taker.linkedSource != null) ? ((Person) taker.linkedSource.source).isRecurrentVisitor : taker.enabled;
                         person.insertFromContext(f);
 
                         taker.version = person.rowId;
@@ -110,11 +110,11 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
                     // One timestamp is shared by every event, the mission start and the queued
                     // upload.
                     Date checkoutDate = StringUtils.getCurDate(f);
-                    for (DatabaseHelper q : (ArrayList<DatabaseHelper>) f.checkoutData.bunches) {
+                    for (DatabaseHelper q : (ArrayList<DatabaseHelper>) f.checkoutData.entries) {
                         BunchEventRecord event = new BunchEventRecord();
                         event.bunchId = q.dbName;
-                        event.takerPersonId = StringUtils.trimToNull(taker.linkedSource != null ? ((Person) taker.linkedSource.value).id : null);
-                        event.takerUserId = StringUtils.trimToNull(taker.template != null ? taker.template.userId : null);
+                        event.takerPersonId = StringUtils.trimToNull(taker.linkedSource != null ? ((Person) taker.linkedSource.source).id : null);
+                        event.takerUserId = StringUtils.trimToNull(taker.template != null ? taker.template.id : null);
                         event.takerPersonAddedId = taker.version;
                         // The flag set by BunchCheckoutTagListener becomes the long-loan flag. A
                         // null flag counts as false.

@@ -11,10 +11,10 @@ import app.sync.BreakManager;
  */
 public final class CancelAlertListener implements DialogInterface.OnCancelListener {
 
-    private final BreakManager.BreakPanel.NotificationEntry holder;
+    private final BreakManager.BreakNotifier.NotificationEntry holder;
     private final StatusBarActivity owner;
 
-    public CancelAlertListener(StatusBarActivity owner, BreakManager.BreakPanel.NotificationEntry holder) {
+    public CancelAlertListener(StatusBarActivity owner, BreakManager.BreakNotifier.NotificationEntry holder) {
         this.owner = owner;
         this.holder = holder;
     }
@@ -22,10 +22,10 @@ public final class CancelAlertListener implements DialogInterface.OnCancelListen
     @Override
     public final void onCancel(DialogInterface dialog) {
         dialog.dismiss();
-        AlertDialog alert = owner.buildBreakAlert(holder);
+        AlertDialog alert = owner.buildBreakDialog(holder);
         // Storing the new dialog keeps the holder pointing at the alert now on screen. The alert
         // is shown even without a holder.
-        StatusBarActivity.DialogHolder dialogHolder = owner.dialogHolder;
+        StatusBarActivity.BreakDialogHolder dialogHolder = owner.breakDialog;
         if (dialogHolder != null) {
             dialogHolder.dialog = alert;
         }

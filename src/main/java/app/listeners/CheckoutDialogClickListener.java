@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.nortedor.mpost.ui2.frm_visitor_checkout;
 
-import app.gps.GpsFixProvider;
+import location.gps.GpsManager;
 import app.ids.StringIds;
 import app.model2.FieldResponse;
 import app.util.ServiceLocator;
@@ -39,7 +39,7 @@ public final class CheckoutDialogClickListener implements DialogInterface.OnClic
                 checkoutAlertDialog.getClass();
                 frm_visitor_checkout activity = checkoutAlertDialog.activity;
                 // fix lookup at the current time minus the acceptable GPS delay
-                TrackPoint trackPoint = GpsFixProvider.findFix(new Date(StringUtils.getCurrentDate(activity).getTime() - ServiceLocator.persistentConfig.readLongValue(activity, "ACCEPTABLE_INCIDENT_GPS_TIME_DELAY") * 1000L));
+                TrackPoint trackPoint = GpsManager.getFreshFix(new Date(StringUtils.getCurrentDate(activity).getTime() - ServiceLocator.persistentConfig.readIntOrZero(activity, "ACCEPTABLE_INCIDENT_GPS_TIME_DELAY") * 1000L));
                 // If no fix is found, a toast is shown and the dialog stays open for another try.
                 if (trackPoint != null) {
                     FieldResponse response = new FieldResponse(checkoutAlertDialog.visit.visit.id, trackPoint);

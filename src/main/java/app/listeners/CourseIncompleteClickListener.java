@@ -30,12 +30,12 @@ public final class CourseIncompleteClickListener implements View.OnClickListener
         switch (action) {
             case 0:
                 // finalize button
-                if (!b.validateInput()) return;
+                if (!b.isValid()) return;
 
-                // This runs only after validateInput passed. It ends the round with the chosen
+                // This runs only after isValid passed. It ends the round with the chosen
                 // reason, the comment text and the task occurrence id.
-                String p = ViewInflater.readText(b.commentField);
-                app.sync.TourManager.endRound(b.reason, p, b.missionTaskOccurrenceId);
+                String p = ViewInflater.readText(b.commentEdit);
+                app.sync.TourManager.endRound(b.selectedReason, p, b.missionTaskOccurrenceId);
                 // The result must be set before finish for the caller to see RESULT_OK. The cancel
                 // path sets no result.
                 b.setResult(Activity.RESULT_OK);
@@ -49,11 +49,11 @@ public final class CourseIncompleteClickListener implements View.OnClickListener
 
             default:
                 // reason select button
-                if (b.commentField.hasFocus()) {
+                if (b.commentEdit.hasFocus()) {
                     // Focus is cleared and the keyboard hidden only when the comment field holds
                     // focus.
-                    b.commentField.clearFocus();
-                    DeviceUtils.hideKeyboard(b, b.commentField);
+                    b.commentEdit.clearFocus();
+                    DeviceUtils.hideKeyboard(b, b.commentEdit);
                 }
 
                 // prepare reason selection dialog builder

@@ -16,9 +16,9 @@ public final class CourseIncompleteReasonListener implements DialogInterface.OnC
     public void onClick(DialogInterface dialog, int which) {
         frm_course_incomplete b = this.screen;
         // which is the tapped item's position, so the reason follows the dialog's item order.
-        b.reason = which;
+        b.selectedReason = which;
         dialog.dismiss();
-        b.refreshReason();
+        b.updateViews();
     }
 
 }

@@ -69,7 +69,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 if (tag instanceof Answer) {
                     Answer answer = (Answer) tag;
                     FormItem item = answer.getFormItemRef();
-                    if (adapter.focusedValue.getField().equals(item)) {
+                    if (adapter.focusedValue.getFormItemRef().equals(item)) {
                         Activity activity = adapter.activity;
                         View focusedView = activity.getCurrentFocus();
                         if (focusedView != null) {
@@ -87,10 +87,10 @@ public final class EventItemClickListener implements View.OnClickListener {
                 if (tag instanceof Answer) {
                     Answer answer = (Answer) tag;
                     FormItem item = answer.getFormItemRef();
-                    if (adapter.focusedValue.getField().equals(item)) {
+                    if (adapter.focusedValue.getFormItemRef().equals(item)) {
                         // The focused field's answer is removed before focus is cleared. Unlike
                         // mode 6, the keyboard is not hidden here.
-                        adapter.occurrence.removeAnswer(answer);
+                        adapter.occurrence.resetValue(answer);
                         Activity activity = adapter.activity;
                         View focusedView = activity.getCurrentFocus();
                         if (focusedView != null) {
@@ -119,7 +119,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                     FormItem item = answer.getFormItemRef();
                     // A field with no sub form has no group name to pass, so no video screen
                     // opens.
-                    EventSubForm section = (item != null) ? item.getSubForm() : null;
+                    EventSubForm section = (item != null) ? item.getRuleSet() : null;
                     if (section != null) {
                         StatusBarActivity activityRef = adapter.activity;
                         Intent launchIntent = new Intent(activityRef, frm_media_video.class);
@@ -136,7 +136,7 @@ public final class EventItemClickListener implements View.OnClickListener {
             }
             case 2: {
                 // Toggles the section's tag: untagging drops auto-filled answers,
-                // tagging pre-selects the non-concern answer of each set field
+                // tagging pre-selects the non-concern answer of each list field
                 Object tag = view.getTag();
                 if (tag instanceof EventSubForm) {
                     EventSubForm section = (EventSubForm) tag;
@@ -149,10 +149,10 @@ public final class EventItemClickListener implements View.OnClickListener {
                     if (!StringUtils.isBlank(sectionName)) {
                         // The set is created on first use. Adding a name twice or removing an
                         // absent name leaves it unchanged.
-                        if (occurrence.taggedSections == null) {
-                            occurrence.taggedSections = new HashSet<>();
+                        if (occurrence.tags == null) {
+                            occurrence.tags = new HashSet<>();
                         }
-                        Set<String> taggedSections = occurrence.taggedSections;
+                        Set<String> taggedSections = occurrence.tags;
                         if (isNowTagged) {
                             taggedSections.add(sectionName);
                         } else {
@@ -161,31 +161,31 @@ public final class EventItemClickListener implements View.OnClickListener {
                     }
                     adapter.occurrence.sync();
 
-                    // Untagging removes only auto-filled answers of visible fields. Answers that
-                    // were not auto-filled stay.
+                    // Untagging removes only auto-filled answers of fields that have a non-concern
+                    // option. Answers that were not auto-filled stay.
                     if (!isNowTagged) {
                         boolean dirty = false;
                         for (FormItem item : (ArrayList<FormItem>) section.getFields()) {
-                            if (!item.isVisible()) continue;
-                            Answer answer = adapter.occurrence.findAnswer(section, item);
-                            if ((answer != null) && ((EventFieldValue) answer.entity).autoFilled) {
-                                adapter.occurrence.removeAnswer(answer);
+                            if (!item.isNonConcern()) continue;
+                            Answer answer = adapter.occurrence.findValue(section, item);
+                            if ((answer != null) && ((EventFieldValue) answer.entity).isRequired) {
+                                adapter.occurrence.resetValue(answer);
                                 dirty = true;
                             }
                         }
                         // Answers are saved once, and only if at least one was removed.
                         if (dirty) {
-                            adapter.occurrence.saveAnswers();
+                            adapter.occurrence.save();
                         }
                         adapter.refreshSection(section, true);
                     } else {
                         boolean dirty = false;
                         for (FormItem item : (ArrayList<FormItem>) section.getFields()) {
-                            if (!item.isVisible()) continue;
-                            // getOrCreateAnswer may create an answer, but only answers already set
-                            // receive the non-concern option.
-                            Answer answer = adapter.occurrence.getOrCreateAnswer(section, item);
-                            if (!answer.isSet()) continue;
+                            if (!item.isNonConcern()) continue;
+                            // getOrCreateValue may create an answer, but only answers picked from a
+                            // list receive the non-concern option.
+                            Answer answer = adapter.occurrence.getOrCreateValue(section, item);
+                            if (!answer.isSelectable()) continue;
                             Labeled selected = null;
                             ArrayList<Labeled> values = (ArrayList<Labeled>) item.getOptions(adapter.occurrence);
                             // The first TextAnswer option tagged IsNonConcernAnswer wins. Other
@@ -193,19 +193,19 @@ public final class EventItemClickListener implements View.OnClickListener {
                             // never matches.
                             for (Labeled labeled : values) {
                                 if (!(labeled instanceof TextAnswer)) continue;
-                                String flag = ((CustomListItem) ((TextAnswer) labeled).data).tag;
+                                String flag = ((CustomListItem) ((TextAnswer) labeled).entity).tag;
                                 if (flag == null) flag = "";
                                 if (!flag.equals("IsNonConcernAnswer")) continue;
                                 selected = labeled;
                                 break;
                             }
                             if (selected != null) {
-                                adapter.occurrence.selectOption(answer, selected, true);
+                                adapter.occurrence.applyValue(answer, selected, true);
                                 dirty = true;
                             }
                         }
                         if (dirty) {
-                            adapter.occurrence.saveAnswers();
+                            adapter.occurrence.save();
                         }
                         // When tagging, the section is refreshed only if it is complete. The list
                         // refresh below runs in both cases.
@@ -223,7 +223,7 @@ public final class EventItemClickListener implements View.OnClickListener {
                 if (tag instanceof EventMainAdapter.ValueTag) {
                     EventMainAdapter.ValueTag valueTag = (EventMainAdapter.ValueTag) tag;
                     FormItem item = valueTag.answer.getFormItemRef();
-                    if (adapter.focusedValue.getField().equals(item)) {
+                    if (adapter.focusedValue.getFormItemRef().equals(item)) {
                         // Selection is exclusive: both choice buttons are cleared, then the
                         // clicked view is marked. The previous state is read first for the check
                         // below.

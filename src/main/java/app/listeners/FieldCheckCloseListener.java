@@ -44,7 +44,7 @@ public final class FieldCheckCloseListener implements DialogInterface.OnClickLis
                 // Each answer is cleared in place, then the key map is dropped and the check is
                 // saved empty.
                 for (YesNoField field : fieldCheck.getValues().values())
-                    field.clear();
+                    field.delete();
                 fieldCheck.valuesByKey = null;
                 activity.fieldCheck.sync();
             }

@@ -20,9 +20,9 @@ import app.sync.NearbyLwpAlerts;
 import app.sync.TranslationManager;
 
 /**
- * Click handler for status bar controls. Mode 0 acknowledges a nearby alert, 1 navigates to it, 3
- * acknowledges a break notification, 4 opens the popup, and 5 and 6 refresh alerts. Mode 2 and the
- * default offer tracking options.
+ * Click handler for status bar controls. Mode 0 dismisses a nearby alert, 1 navigates to it, 3
+ * acknowledges a break notification, 4 opens the popup, 5 notifies the screen (timer icon) and 6
+ * opens push-to-talk. Mode 2 and the default offer tracking options.
  */
 public final class ItemActionListener implements View.OnClickListener {
 
@@ -39,30 +39,30 @@ public final class ItemActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                // A null view or another tag type is ignored. Acknowledging needs both a record
+                // A null view or another tag type is ignored. Dismissing needs both a record
                 // and the app context.
                 Object tag = (view != null) ? view.getTag() : null;
-                if (tag instanceof NearbyLwpAlerts.AlertPanel.AlertEntry) {
-                    DbRecord record = ((NearbyLwpAlerts.AlertPanel.AlertEntry) tag).record;
+                if (tag instanceof NearbyLwpAlerts.NearbyLwpCache.NearbyLwpEntry) {
+                    DbRecord record = ((NearbyLwpAlerts.NearbyLwpCache.NearbyLwpEntry) tag).alert;
                     Context context = AppBootstrap.appContext;
                     if (record != null && context != null) {
-                        record.acknowledge(context);
-                        NearbyLwpAlerts.AlertPanel.refresh(context);
+                        record.deleteFromContext(context);
+                        NearbyLwpAlerts.NearbyLwpCache.refreshAlerts(context);
                     }
                 }
                 break;
             }
             case 1: {
                 Object tag = (view != null) ? view.getTag() : null;
-                if (tag instanceof NearbyLwpAlerts.AlertPanel.AlertEntry) {
-                    NearbyLwpAlerts.startNavigation(owner, ((NearbyLwpAlerts.AlertPanel.AlertEntry) tag).record);
+                if (tag instanceof NearbyLwpAlerts.NearbyLwpCache.NearbyLwpEntry) {
+                    NearbyLwpAlerts.startNavigation(owner, ((NearbyLwpAlerts.NearbyLwpCache.NearbyLwpEntry) tag).alert);
                 }
                 break;
             }
             case 3: {
                 Object tag = (view != null) ? view.getTag() : null;
-                if (tag instanceof BreakManager.BreakPanel.NotificationEntry) {
-                    String templateId = ((BreakManager.BreakPanel.NotificationEntry) tag).template.id;
+                if (tag instanceof BreakManager.BreakNotifier.NotificationEntry) {
+                    String templateId = ((BreakManager.BreakNotifier.NotificationEntry) tag).breakOccurrence.breakBucketTemplateId;
                     Context context = AppBootstrap.appContext;
                     if (context != null && !StringUtils.isBlank(templateId)) {
                         // Only the first unacknowledged occurrence for the template is
@@ -72,18 +72,18 @@ public final class ItemActionListener implements View.OnClickListener {
                         if (occurrence != null) {
                             occurrence.acknowledged = true;
                             occurrence.updateFromContext(context);
-                            BreakManager.BreakPanel.refresh(context);
+                            BreakManager.BreakNotifier.refreshBreakNotifications(context);
                         }
                     }
                 }
                 break;
             }
             case 5: {
-                owner.refreshLwpAlerts();
+                owner.onPttStateChanged();
                 break;
             }
             case 6: {
-                owner.refreshBreakAlerts();
+                owner.openPttMain();
                 break;
             }
             case 4: {
@@ -93,13 +93,13 @@ public final class ItemActionListener implements View.OnClickListener {
             case 2: {
                 // Nothing is shown while tracking is inactive.
                 TrackingService tracking = ServiceLocator.trackingService;
-                if (tracking.isActive()) {
-                    TrackingService.Alarm alarm = tracking.getActiveAlarm();
-                    boolean valviRo = tracking.isValviRoEnabled(owner);
-                    boolean manDown = tracking.isManDownEnabled(owner);
-                    boolean breaks = tracking.isBreakEnabled(owner);
-                    boolean muted = tracking.isSuppressed();
-                    boolean showExtend = owner.isTrackingAllowed();
+                if (tracking.isIdle()) {
+                    TrackingService.SyncState alarm = tracking.createStore();
+                    boolean valviRo = tracking.isEnabled(owner);
+                    boolean manDown = tracking.isConnected(owner);
+                    boolean breaks = tracking.canStart(owner);
+                    boolean muted = tracking.isPaused();
+                    boolean showExtend = owner.isValviRoAllowed();
                     boolean showStart = false;
                     // Lone worker counts as active only when tracking is also allowed. This
                     // decides whether a RiskZone alarm asks for confirmation.
@@ -128,7 +128,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     // and hides stop and extend. Without lone worker, stop and extend start
                     // hidden.
                     if (valviRo) {
-                        if (tracking.getSession() != null) {
+                        if (tracking.createRetrier() != null) {
                             showStop = true;
                         } else {
                             showStart = !muted && showExtend;
@@ -142,7 +142,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     // Man down runs after lone worker and overrides it. Without a session start
                     // follows muted, and with one both stop and extend show.
                     if (manDown) {
-                        if (tracking.getSession() == null) {
+                        if (tracking.createRetrier() == null) {
                             showStart = !muted;
                         } else {
                             showStop = true;
@@ -150,7 +150,7 @@ public final class ItemActionListener implements View.OnClickListener {
                         }
                     }
                     // A running break timer always adds stop.
-                    if (breaks && tracking.getBreakTimer() != null) {
+                    if (breaks && tracking.createHandler() != null) {
                         showStop = true;
                     }
                     // Confirmation takes priority over the options dialog, which opens only when
@@ -173,11 +173,11 @@ public final class ItemActionListener implements View.OnClickListener {
             }
             default: {
                 TrackingService tracking = ServiceLocator.trackingService;
-                if (tracking.isActive()) {
-                    boolean muted = tracking.isSuppressed();
-                    boolean valviRo = tracking.isValviRoEnabled(owner);
-                    boolean manDown = tracking.isManDownEnabled(owner);
-                    TrackingService.Session session = tracking.getSession();
+                if (tracking.isIdle()) {
+                    boolean muted = tracking.isPaused();
+                    boolean valviRo = tracking.isEnabled(owner);
+                    boolean manDown = tracking.isConnected(owner);
+                    TrackingService.SyncSink session = tracking.createRetrier();
                     boolean showStop = true;
                     boolean hasRunning = false;
                     boolean showExtend;
@@ -185,12 +185,12 @@ public final class ItemActionListener implements View.OnClickListener {
                     // With a session, extend shows when man down is on or tracking is allowed.
                     // Start is never offered.
                     if (session != null) {
-                        showExtend = manDown || owner.isTrackingAllowed();
+                        showExtend = manDown || owner.isValviRoAllowed();
                         hasRunning = valviRo || manDown;
                         showStart = false;
                     } else {
                         if (valviRo) {
-                            boolean allowed = owner.isTrackingAllowed();
+                            boolean allowed = owner.isValviRoAllowed();
                             if (!muted && allowed) {
                                 showStart = true;
                             } else {
@@ -207,12 +207,12 @@ public final class ItemActionListener implements View.OnClickListener {
                         showExtend = false;
                     }
                     // A break timer counts as something running.
-                    if (!hasRunning && tracking.getBreakTimer() != null) {
+                    if (!hasRunning && tracking.createHandler() != null) {
                         hasRunning = true;
                     }
                     // Stop shows if anything is running or a check-in exists. For example, no
                     // session, no break and a check-in still show stop.
-                    if (hasRunning || tracking.getCheckIn() == null) {
+                    if (hasRunning || tracking.createUploader() == null) {
                         showStop = hasRunning;
                     }
                     if (showStart || showExtend || showStop) {

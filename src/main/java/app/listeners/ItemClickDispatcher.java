@@ -10,13 +10,13 @@ import app.model2.ContainerState;
 import app.model2.DatabaseHelper;
 import app.model2.FieldResponse;
 import app.model2.FormItem;
-import app.model2.FormSection;
 import app.model2.InspectionItem;
 import app.model2.Repository;
-import app.model2.TimeSpan;
+import app.model2.EventSubForm;
+import app.model2.Dimensions;
 import app.model2.TitledItem;
 import app.model2.VisitContext;
-import app.model2.VisitorRequirements;
+import app.model2.VisitSession;
 import app.model4.BreakTemplate;
 import app.model4.Event;
 import app.model4.VisitCustomField;
@@ -139,7 +139,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     private void handleAddTourClick(ListView parent, int position) {
         frm_add_tour activity = (frm_add_tour) host;
-        activity.adapter.onRowClick(position);
+        activity.stopAdapter.onItemClicked(position);
     }
 
     private void handleBreakListAdapterClick(ListView parent, int position) {
@@ -207,7 +207,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     activity.showSignatureDialog();
                 break;
                 case 7:
-                    DatabaseHelper customValue = (DatabaseHelper) activity.checkoutData.items.get(index);
+                    DatabaseHelper customValue = (DatabaseHelper) activity.checkoutData.entries.get(index);
                     Intent intent2 = new Intent(activity, frm_media_photo.class);
                     // takePictureIndex is set before the photo screen starts, so it holds this
                     // item's index when the result for request code 2 arrives.
@@ -252,7 +252,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 }
 
                 case 6:
-                    final Repository content = (Repository) adapter.returnState.items.get(index);
+                    final Repository content = (Repository) adapter.returnState.entries.get(index);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setCancelable(true);
@@ -304,12 +304,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 return;
 
             case 2:
-                FormSection formSection = item.forms;
-                // keepState holds only for a valid, accepted and complete section that is
+                EventSubForm formSection = item.forms;
+                // keepState holds only for a valid, tagged and complete section that is
                 // currently not visible; such a section keeps its state, and the tap only resets
                 // and rebuilds.
                 boolean keepState = formSection.isValid()
-                        && adapter.occurrence.accepts(formSection)
+                        && adapter.occurrence.isTagged(formSection)
                         && !adapter.isVisible(formSection)
                         && adapter.isSectionComplete(formSection);
 
@@ -338,7 +338,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 // A newly opened question with an editable value gets focus for editing.
                 if (!visible2) {
                     adapter.setItemHidden(formItem, true);
-                    if (value.hasValue() && !adapter.isItemLocked(value)) {
+                    if (!value.isEmpty() && !adapter.isItemLocked(value)) {
                         switch (formItem.getType()) {
                             case ImageCanvas:
                             case Signature:
@@ -428,12 +428,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         switch (typeId) {
             case 2:
             case 3:
-                // XOR with true flips expanded. The first item's detail opens only when
+                // XOR with true flips expanded. The first item's location dialog opens only when
                 // expanding with at least one item in the container.
                 adapter.expanded ^= true;
                 adapter.rebuild();
                 if (adapter.expanded && !adapter.container.items.items.isEmpty())
-                    frm_lock_install.openLockDetail(activity, adapter.container.items.getItem(0));
+                    frm_lock_install.showLocationDialog(activity, adapter.container.items.getItem(0));
             break;
 
             case 4:
@@ -1072,16 +1072,16 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 com.nortedor.mpost.ui2.frm_visitor_checkin.VisitState state = activity2.visit;
                 // With no visit state or no requirements, neither mandatory flag is added and the
                 // person screen opens without them.
-                VisitorRequirements requirements = state != null ? state.visitorRequirements : null;
+                VisitSession requirements = state != null ? state.visitTypes : null;
                 if (requirements != null) {
-                    // load runs only while loaded is false, and the check is repeated before each
-                    // flag is read.
-                    if (!requirements.loaded)
-                        requirements.load();
-                    intent.putExtra("VisitorNameMandatory", requirements.nameMandatory);
-                    if (!requirements.loaded)
-                        requirements.load();
-                    intent.putExtra("VisitorCompanyMandatory", requirements.companyMandatory);
+                    // refreshFlags runs only while initialized is false, and the check is repeated
+                    // before each flag is read.
+                    if (!requirements.initialized)
+                        requirements.refreshFlags();
+                    intent.putExtra("VisitorNameMandatory", requirements.requiresCheck);
+                    if (!requirements.initialized)
+                        requirements.refreshFlags();
+                    intent.putExtra("VisitorCompanyMandatory", requirements.flagged);
                 }
                 activity2.startActivityForResult(intent, 1);
                 break;
@@ -1123,14 +1123,15 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_visitor_checkin_maxduration));
                 View view1 = LayoutInflater.from(activity2).inflate(2131427388, null);
                 ASDurationPicker picker = (ASDurationPicker) view1.findViewById(2131231140);
-                TimeSpan duration = activity2.visit.maxDuration;
+                // width holds hours and height holds minutes.
+                Dimensions duration = activity2.visit.maxDuration;
                 int hours;
                 int minutes;
                 // A missing max duration opens the picker at 0 hours 0 minutes. Minutes are passed
                 // on without clamping.
                 if (duration != null) {
-                    hours = duration.hours;
-                    minutes = duration.minutes;
+                    hours = duration.width;
+                    minutes = duration.height;
                 } else {
                     hours = 0;
                     minutes = 0;

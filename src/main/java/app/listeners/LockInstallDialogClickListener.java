@@ -21,7 +21,7 @@ public final class LockInstallDialogClickListener implements DialogInterface.OnC
     public final EditText input;
     public final ListItem state;
     public final List items;
-    public final ListFilter.SelectionCallback host;
+    public final ListFilter.FilterListener host;
 
     public LockInstallDialogClickListener(EditText input, ListItem state, ArrayList items, ResultHandler host) {
         this.input = input;
@@ -66,7 +66,7 @@ public final class LockInstallDialogClickListener implements DialogInterface.OnC
         dialog.dismiss();
         frm_lock_install activity = (frm_lock_install) ((ResultHandler) host).target;
         activity.adapter.notifyDataSetChanged();
-        View saveButton = activity.saveButton;
+        View saveButton = activity.emptyView;
         ContainerState lockState = activity.container;
         // 8 is GONE and 0 is VISIBLE. Save is hidden while there is no state or its list is empty.
         saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? 8 : 0);

@@ -17,7 +17,7 @@ public final class LockItemSelectedListener implements AdapterView.OnItemClickLi
     public final BaseAdapter adapter;
     public final ListItem state;
     public final AlertDialog dialog;
-    public final ListFilter.SelectionCallback host;
+    public final ListFilter.FilterListener host;
 
     public LockItemSelectedListener(ListFilter.FilterListAdapter filterListAdapter, ListItem listItem, AlertDialog d, ResultHandler accessor) {
         this.adapter = filterListAdapter;
@@ -43,7 +43,7 @@ public final class LockItemSelectedListener implements AdapterView.OnItemClickLi
         dialog.dismiss();
         frm_lock_install activity = (frm_lock_install) ((ResultHandler) host).target;
         activity.adapter.notifyDataSetChanged();
-        View saveButton = activity.saveButton;
+        View saveButton = activity.emptyView;
         ContainerState lockState = activity.container;
         // 8 hides the save button while the state is null or its list is empty, and 0 shows it.
         saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? 8 : 0);

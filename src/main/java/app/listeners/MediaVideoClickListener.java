@@ -35,7 +35,7 @@ public final class MediaVideoClickListener implements View.OnClickListener {
                     if (screen.awsFileHolder != null) {
                         intent = new Intent();
                         intent.putExtra(
-                                "ResultAwsFileHolder", screen.awsFileHolder.serialize());
+                                "ResultAwsFileHolder", screen.awsFileHolder.toBytes());
                     } else {
                         // With no AWS file holder, RESULT_OK is sent with no data.
                         intent = null;

@@ -3,9 +3,9 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.model4.NonCompliance;
+import app.model2.ReportEntry;
 import app.model4.FieldCheck;
-import app.model4.NonComplianceRecord;
+import app.model4.NonCompliance;
 import app.sync.AppBootstrap;
 import app.util.StringUtils;
 
@@ -40,20 +40,20 @@ public final class NonComplianceDialogListener implements DialogInterface.OnClic
                 if (StringUtils.isBlank(((FieldCheck) activity.fieldCheck.entity).guardroomId))
                     ((FieldCheck) activity.fieldCheck.entity).guardroomId = AppBootstrap.getGuardroomId();
 
-                final NonCompliance ncGroup = new NonCompliance(StringUtils.getCurrentDate(activity));
-                ncGroup.group = activity.fieldCheck;
-                ((NonComplianceRecord) ncGroup.entity).fieldCheckId = (
+                final ReportEntry ncGroup = new ReportEntry(StringUtils.getCurrentDate(activity));
+                ncGroup.fieldCheck = activity.fieldCheck;
+                ((NonCompliance) ncGroup.entity).fieldCheckId = (
                     (activity.fieldCheck != null)
                     ? activity.fieldCheck.getId() : null
                 );
 
                 // The non-compliance takes the requirement, guardroom and comment of the field
                 // check.
-                ncGroup.setSignature(activity.fieldCheck.getRequirement());
+                ncGroup.setOfficer(activity.fieldCheck.getRequirement());
 
-                ((NonComplianceRecord) ncGroup.entity).guardroomId =
+                ((NonCompliance) ncGroup.entity).guardroomId =
                     ((FieldCheck) activity.fieldCheck.entity).guardroomId;
-                ((NonComplianceRecord) ncGroup.entity).description =
+                ((NonCompliance) ncGroup.entity).description =
                     ((FieldCheck) activity.fieldCheck.entity).comment;
 
                 // Saved before opening the screen that loads it by id.

@@ -20,12 +20,12 @@ public final class NoncomplianceSendListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         final frm_noncompliance_main activity = this.activity;
-        String gr = ((NonCompliance) activity.noncompliance.record).guardroomId;
+        String gr = ((NonCompliance) activity.noncompliance.entity).guardroomId;
         // A blank guardroom id is filled from AppBootstrap before syncing, so the sent record
         // carries one.
         if (StringUtils.isBlank(gr)) {
             gr = AppBootstrap.getGuardroomId();
-            ((NonCompliance) activity.noncompliance.record).guardroomId = gr;
+            ((NonCompliance) activity.noncompliance.entity).guardroomId = gr;
         }
         // The id is written into the record before sync reads it; if the order were reversed, the
         // send would go out with it blank.

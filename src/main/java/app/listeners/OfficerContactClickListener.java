@@ -23,15 +23,15 @@ public final class OfficerContactClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         frm_officerdetails_contact activity = contactActivity;
         ReportEntry entry = new ReportEntry(StringUtils.getCurrentUser(activity));
-        entry.setSignature(activity.officer);
-        // Without detail, the guardroom id is left as the new entry has it; a blank phone is
+        entry.setOfficer(activity.officer);
+        // Without detail, the guardroom id is left as the new entry has it; a blank post id is
         // stored as null.
         if (activity.detail != null) {
-            String phone = activity.detail.phone;
-            if (StringUtils.isBlank(phone)) {
-                phone = null;
+            String guardroomId = activity.detail.CurrentPostID;
+            if (StringUtils.isBlank(guardroomId)) {
+                guardroomId = null;
             }
-            ((NonCompliance) entry.record).guardroomId = phone;
+            ((NonCompliance) entry.entity).guardroomId = guardroomId;
         }
         // The entry is synced before its id is passed to the noncompliance screen.
         entry.sync();

@@ -24,11 +24,11 @@ public final class OfficerDetailsClickListener implements android.view.View.OnCl
   @Override
   public final void onClick(View view) {
     ReportEntry entry = new ReportEntry(StringUtils.getCurDate(officerDetails));
-    entry.setSignature(officerDetails.officer);
+    entry.setOfficer(officerDetails.officer);
 
     if (officerDetails.detail != null) {
       // A blank guardroom id is stored as null rather than as an empty or whitespace string.
-      String guardRoomId = StringUtils.isBlank(officerDetails.detail.guardroomId) ? null : officerDetails.detail.guardroomId;
+      String guardRoomId = StringUtils.isBlank(officerDetails.detail.CurrentPostID) ? null : officerDetails.detail.CurrentPostID;
 
       ((NonCompliance) entry.entity).guardroomId = guardRoomId;
     }
@@ -36,7 +36,7 @@ public final class OfficerDetailsClickListener implements android.view.View.OnCl
     entry.sync();
 
     Intent intent = new Intent(officerDetails, frm_noncompliance_main.class);
-    intent.putExtra("NonComplianceID", entry.getEntryId());
+    intent.putExtra("NonComplianceID", entry.getId());
     officerDetails.startActivity(intent);
 
     // The cached profile and user id are cleared once the report screen has been started.

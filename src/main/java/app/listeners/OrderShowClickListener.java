@@ -46,7 +46,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
           SyncedEntity instruction = (InstructionEntity) MPostHelper.instantiateWithString(InstructionEntity.class, instKey);
           if (instruction != null) {
               ((InstructionRecord) instruction.entity).isNew = 0;
-              instruction.applyAction(ItemAction.Acknowledge, false);
+              instruction.sync(ItemAction.Acknowledge, false);
               f.acknowledgeBar.setVisibility(8);
               Toast.makeText(f, TranslationManager.getTranslation(StringIds.mpost_order_show_order_ack), Toast.LENGTH_LONG).show();
           }
@@ -107,7 +107,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
               // activity.
               if (f.videoTask == null) {
                   com.nortedor.mpost.ui2.frm_order_show.VideoUrlTask task = new com.nortedor.mpost.ui2.frm_order_show.VideoUrlTask();
-                  task.videoKey = f.videoKey;
+                  task.instructionKey = f.videoKey;
                   task.activity = f;
                   f.videoTask = task;
                   task.execute();

@@ -56,15 +56,15 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         if (a.vehicle == null) return;
 
         // Stores a vehicle that is not known yet and queues its upload to the server
-        if (a.vehicle.vehicle == null && a.vehicle.addedVehicle == null) {
+        if (a.vehicle.entry == null && a.vehicle.fallback == null) {
           ParkingVehicleAdded newVehicle = new ParkingVehicleAdded();
           newVehicle.displayLicensePlate = a.vehicle.resolveName();
-          ParkingVehicle known = a.vehicle.vehicle;
+          ParkingVehicle known = (ParkingVehicle) a.vehicle.entry;
           if (known != null) {
             newVehicle.licensePlate = known.licensePlate;
           } else {
-            ParkingVehicleAdded added = a.vehicle.addedVehicle;
-            newVehicle.licensePlate = added != null ? added.licensePlate : a.vehicle.licensePlate;
+            ParkingVehicleAdded added = (ParkingVehicleAdded) a.vehicle.fallback;
+            newVehicle.licensePlate = added != null ? added.licensePlate : (String) a.vehicle.active;
           }
           // The vehicle is stored locally before its upload is queued, so it exists on the device
           // even while the upload waits.
@@ -81,14 +81,14 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         }
 
         ParkingViolationAdded pva = new ParkingViolationAdded();
-        ParkingVehicle vehicle = a.vehicle.vehicle;
+        ParkingVehicle vehicle = (ParkingVehicle) a.vehicle.entry;
         // A known vehicle is referenced only by id, with licensePlate left null. Otherwise the id
         // is null and the plate comes from the added vehicle or the typed record.
         pva.parkingVehicleId = vehicle != null ? vehicle.vehicleId : null;
         String licensePlate = null;
         if (vehicle == null) {
-          ParkingVehicleAdded added = a.vehicle.addedVehicle;
-          licensePlate = added != null ? added.licensePlate : a.vehicle.licensePlate;
+          ParkingVehicleAdded added = (ParkingVehicleAdded) a.vehicle.fallback;
+          licensePlate = added != null ? added.licensePlate : (String) a.vehicle.active;
         }
         pva.licensePlate = licensePlate;
         pva.violationTypeId = a.selectedViolationType;

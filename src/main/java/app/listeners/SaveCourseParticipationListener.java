@@ -27,17 +27,17 @@ public final class SaveCourseParticipationListener implements DialogInterface.On
     public final void onClick(DialogInterface dialog, int option) {
         SignaturePair pair = activity.pair;
         // 3 marks the session content as completed
-        ((TrainingSessionContent) pair.data).status = 3;
+        ((TrainingSessionContent) pair.entity).status = 3;
         // Synced before the action is built, so the stored content already carries the completed
         // status.
         pair.sync();
-        TrainingSessionContent content = (TrainingSessionContent) activity.pair.data;
-        // participantId is taken from courseGuid and courseId from courseRef.
+        TrainingSessionContent content = (TrainingSessionContent) activity.pair.entity;
+        // participantId is taken from courseGuid and courseId from the session's participantGuid.
         String participantId = content.courseGuid;
-        String courseId = activity.courseRef.courseId;
+        String courseId = activity.trainingSession.participantGuid;
         boolean passed = content.trainingUnderstood;
         SignaturePair current = activity.pair;
-        TrainingSessionContent currentContent = (TrainingSessionContent) current.data;
+        TrainingSessionContent currentContent = (TrainingSessionContent) current.entity;
         String comment = currentContent.trainingComment;
         Date startDate = currentContent.startDate;
         int durationMinutes = currentContent.actualDurationMinutes;
@@ -50,11 +50,11 @@ public final class SaveCourseParticipationListener implements DialogInterface.On
         action.courseId = courseId;
         action.passed = passed;
         action.comment = comment;
-        // The start date is sent as formatted text and the duration in whole minutes.
-        action.startDate = StringUtils.formatDate(startDate);
-        action.durationMinutes = durationMinutes;
-        action.signatureId = signatureId;
-        action.pictureId = pictureId;
+        // The start date is sent in epoch seconds and the duration in whole minutes.
+        action.correctAnswers = StringUtils.encode(startDate);
+        action.totalQuestions = durationMinutes;
+        action.sessionRefA = signatureId;
+        action.sessionRefB = pictureId;
         // The upload is queued before finish, so the request does not depend on the screen staying
         // open.
         MPostHelper.requestUpload(action);

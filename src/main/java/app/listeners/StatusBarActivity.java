@@ -247,7 +247,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
             final StatusBarActivity that = StatusBarActivity.this;
             // Past the deadline the screen closes; finish cancels this timer.
             if (current > that.timerDeadlineNanos) { // inactivity deadline passed
-                that.finish();
+                that.onAutoClose();
             }
         }
     }
@@ -499,6 +499,13 @@ public abstract class StatusBarActivity extends AppCompatActivity {
     public void onBarcodeScanned() {
     }
 
+    /**
+     * Called by the inactivity timer once its deadline passes. By default the screen closes.
+     */
+    public void onAutoClose() {
+        finish();
+    }
+
     public boolean isVisitorCheckinScreen() {
         return this instanceof frm_visitor_checkin;
     }
@@ -740,9 +747,9 @@ public abstract class StatusBarActivity extends AppCompatActivity {
             // The entry travels as the view tag so the click listener can find which alert was
             // pressed.
             recallButton.setTag(entryfinal);
-            recallButton.setOnClickListener(new OnItemClickListener(this, 0));
+            recallButton.setOnClickListener(new ItemActionListener(this, 0));
             moreButton.setTag(entryfinal);
-            moreButton.setOnClickListener(new OnItemClickListener(this, 1));
+            moreButton.setOnClickListener(new ItemActionListener(this, 1));
 
             this.nearbyAlertView = new NearbyAlertMarker();
             this.popupContainer.addView(popup);
@@ -777,7 +784,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
             breakH1.setText(entryfinal.breakOccurrence.name);
 
             goButton.setTag(entryfinal);
-            goButton.setOnClickListener(new OnItemClickListener(this, 3));
+            goButton.setOnClickListener(new ItemActionListener(this, 3));
 
             this.breakPopupView = new BreakPopupMarker();
             this.alertContainer.addView(popup);
@@ -953,7 +960,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
                         // Clicks are enabled when the task is running or allowed. Otherwise the
                         // area is made unclickable.
                         if (isTeamTaskRunning || isTeamTaskAllowed) {
-                            this.pttTouchArea.setOnClickListener(new OnItemClickListener(this, 2));
+                            this.pttTouchArea.setOnClickListener(new ItemActionListener(this, 2));
                         } else {
                             this.pttTouchArea.setClickable(false);
                         }
@@ -1082,22 +1089,22 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         this.guardIcon = (ImageView) this.findViewById(R.id.statusbar_mobileguard_active);
         this.closeButton = (ImageView) this.findViewById(R.id.statusbar_exitbutton);
         if (null != this.closeButton) {
-            this.closeButton.setOnClickListener(new OnItemClickListener(this, 4));
+            this.closeButton.setOnClickListener(new ItemActionListener(this, 4));
         }
         this.timerIcon = (ImageView) this.findViewById(R.id.statusbar_apointments_timer);
         if (null != this.timerIcon) {
-            this.timerIcon.setOnClickListener(new OnItemClickListener(this, 5));
+            this.timerIcon.setOnClickListener(new ItemActionListener(this, 5));
             this.timerIcon.setVisibility(View.GONE);
         }
         this.pttButton = (ImageView) this.findViewById(R.id.statusbar_pttbuttoncall);
         if (null != this.pttButton) {
-            this.pttButton.setOnClickListener(new OnItemClickListener(this, 6));
+            this.pttButton.setOnClickListener(new ItemActionListener(this, 6));
         }
         this.statusText = (TextView) this.findViewById(R.id.statusbar_pttbuttonlabel);
         this.valviRoPanel = findViewById(R.id.teamtask_panel);
         this.lwpStatusText = (TextView) this.findViewById(R.id.teamtask_countdown);
         if (null != this.lwpStatusText) {
-            this.lwpStatusText.setOnClickListener(new OnItemClickListener(this, 7));
+            this.lwpStatusText.setOnClickListener(new ItemActionListener(this, 7));
         }
         this.pttTouchArea = this.findViewById(R.id.teamtask_touch_area);
         this.pttIcon = (ImageView) this.findViewById(R.id.teamtask_icon);

@@ -30,11 +30,11 @@ public final class TaskAbortListener implements DialogInterface.OnClickListener 
         EditText comment = view.findViewById(R.id.editText_Comment);
         SyncedEntity taskEntity = task.task;
         String text = comment.getText().toString();
-        ((TaskRecord) taskEntity.data).abortComment = text;
+        ((TaskRecord) taskEntity.entity).endComment = text;
         // The comment is set and saved before the status and the abort action are recorded.
-        task.saveTask();
-        task.task.setStatus(6);
-        task.task.recordAction(ItemAction.Abort, false);
+        task.task.save();
+        task.task.setOrder(6);
+        task.task.sync(ItemAction.Abort, false);
         frm_task_main.TaskChangeReceiver receiver = task.taskChangeReceiver;
         // The receiver is unregistered and then cleared before finishing, so later cleanup finds
         // null and does not unregister it again.

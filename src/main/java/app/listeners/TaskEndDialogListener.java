@@ -25,8 +25,8 @@ public final class TaskEndDialogListener implements DialogInterface.OnClickListe
         b.stampEndTimes();
 
         // set new status
-        b.task.setStatus(5);
-        b.task.applyAction(app.sync.ItemAction.End, false);
+        b.task.setOrder(5);
+        b.task.sync(app.sync.ItemAction.End, false);
 
         // remove change receiver, if any
         if (b.taskChangeReceiver != null) {

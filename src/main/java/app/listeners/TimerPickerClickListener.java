@@ -9,7 +9,6 @@ import android.view.View;
 
 import app.alarm.ValviRoTimer;
 import app.bus.MPostHelper;
-import app.view.ViewInflater;
 import app.dialog.DialogClickListener;
 import app.ids.StringIds;
 import app.sync.TranslationManager;
@@ -36,7 +35,7 @@ public final class TimerPickerClickListener implements View.OnClickListener {
         Context context;
         int minutes;
         TrackingService service;
-        TrackingService.Timer timer;
+        TrackingService.SyncSink timer;
         // Mode 0 opens the duration picker. The other modes send the current time in minutes to
         // each timer the service can create.
         switch (this.mode) {
@@ -92,7 +91,7 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         if (input >= minHours && input <= limit) {
                             hiddenInput.setCurrent(input);
                         } else {
-                            spinner.hour = hiddenInput.getCurrent();
+                            spinner.hour = hiddenInput.getValue();
                         }
                         minMinutes = MenuDialogFactory.minMinutes;
                         // The hours match only when the minimum is the full 1440, which pins the
@@ -108,9 +107,9 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         if (input2 >= minMinutes && input2 <= limit2) {
                             hiddenInput.setCurrent(input2);
                         } else {
-                            spinner.minute = hiddenInput.getCurrent();
+                            spinner.minute = hiddenInput.getValue();
                         }
-                        spinner.setOnDurationChangedListener(new ViewInflater(12));
+                        spinner.setOnDurationChangedListener(ASDurationPicker.DEFAULT_LISTENER);
                         builder.setView(layout);
                         builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_ok), new DialogClickListener(spinner, 9, context));
                         AlertDialog dialog2 = builder.create();

@@ -63,7 +63,7 @@ public final class VisitorCheckoutSignatureDialog extends CursorAccessors {
             }
         }
         // Site image as background, plain white if there is none
-        String path = StringUtils.sanitizeName(model.visit.site);
+        String path = StringUtils.sanitizeName(model.visit.imageCanvasUrl);
         File directory = FileCache.getOrCreateDirectory(activity, "mPost/SiteData");
         Bitmap background = FileCache.loadCachedBitmap(path, directory);
         if (background == null) {

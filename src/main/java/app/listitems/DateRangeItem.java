@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.DeviceUtils;
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 import app.sync.TranslationManager;
 
@@ -67,8 +67,8 @@ public final class DateRangeItem implements ListItem {
 			bodyView = (TextView) v.findViewById(R.id.txt_range_body);
 			endRow = v.findViewById(R.id.container_end_row);
 			endDivider = v.findViewById(R.id.divider_end);
-			positiveColor = ContextResources.getColor(root.getContext(), R.color.mpost_blue);
-			negativeColor = ContextResources.getColor(root.getContext(), R.color.mpost_orange);
+			positiveColor = ContextCompat.getColor(root.getContext(), R.color.mpost_blue);
+			negativeColor = ContextCompat.getColor(root.getContext(), R.color.mpost_orange);
 		}
 
 		@Override

@@ -4,7 +4,6 @@ import com.nortedor.mpost.R;
 
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
-import app.logbook2.FieldActionListener;
 import app.util.StringUtils;
 
 import androidx.collection.LruCache;
@@ -21,7 +20,7 @@ public final class ImageTextItem implements ListItem {
 	 * onPrimaryClick must be non-null whenever imageUrl yields a bitmap. A null onSecondaryClick
 	 * hides the action icon.
 	 */
-	public ImageTextItem (String title, String subtitle, String imageUrl, LruCache imageCache, FieldActionListener onPrimaryClick, FieldActionListener onSecondaryClick) {
+	public ImageTextItem (String title, String subtitle, String imageUrl, LruCache imageCache, Runnable onPrimaryClick, Runnable onSecondaryClick) {
 		this.title = title;
 		this.subtitle = subtitle;
 		this.imageUrl = imageUrl;

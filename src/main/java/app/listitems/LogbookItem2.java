@@ -11,7 +11,7 @@ import app.ids.StringIds;
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.util.StringUtils;
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.sync.TranslationManager;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +78,7 @@ public final class LogbookItem2 implements ListItem {
 				String dateTimeStr = TranslationManager.getFormattedTranslation(skipped ? StringIds.mpost_missions_skipped_on_date : StringIds.mpost_missions_completed_on_date,
 					dateFormat.format(date), timeFormat.format(date));
 				dateView.setText(dateTimeStr);
-				dateView.setTextColor(ContextResources.getColor(itemView.getContext(), skipped ? R.color.mpost_gray : R.color.mpost_orange));
+				dateView.setTextColor(ContextCompat.getColor(itemView.getContext(), skipped ? R.color.mpost_gray : R.color.mpost_orange));
 				dateView.setVisibility(View.VISIBLE);
 			} else {
 				// Without a date the whole line is hidden, so the skipped flag has no visible
@@ -94,7 +94,7 @@ public final class LogbookItem2 implements ListItem {
 			subtitleView.setVisibility(!skipped || StringUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
 
 			int iconRes = logbookItem.iconRes;
-			Drawable icon = ContextResources.DrawableLoader.load(itemView.getContext(), iconRes);
+			Drawable icon = ContextCompat.getDrawable(itemView.getContext(), iconRes);
 			iconView.setImageDrawable(icon);
 		}
 

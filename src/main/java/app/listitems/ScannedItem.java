@@ -10,7 +10,6 @@ import android.widget.TextView;
 import app.ids.StringIds;
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
-import app.logbook2.RowCallback;
 import app.util.StringUtils;
 import androidx.collection.LruCache;
 import app.model3.CourseEntry;
@@ -62,7 +61,7 @@ public final class ScannedItem implements ListItem {
 	/**
 	 * Full variant. The raw LruCache becomes the typed image cache.
 	 */
-	public ScannedItem(CourseEntry courseEntry, LruCache bitmapCache, RowCallback imageClick, RowCallback actionClick) {
+	public ScannedItem(CourseEntry courseEntry, LruCache bitmapCache, Runnable imageClick, Runnable actionClick) {
 		title = courseEntry.name;
 		scanDate = courseEntry.date;
 

@@ -4,7 +4,6 @@ import com.nortedor.mpost.R;
 
 import app.list.ItemAdapter;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
-import app.logbook2.FieldActionListener;
 import app.util.StringUtils;
 
 import androidx.collection.LruCache;
@@ -19,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class WebItem implements ListItem {
-	public WebItem (String title, String html, String url, String imageUrl, String infoImageUrl, LruCache imageCache, FieldActionListener onPrimaryClick, FieldActionListener onSecondaryClick) {
+	public WebItem (String title, String html, String url, String imageUrl, String infoImageUrl, LruCache imageCache, Runnable onPrimaryClick, Runnable onSecondaryClick) {
 		// html is wrapped in a full document with a fixed background, text colour, 12pt size and
 		// left alignment before it is stored.
 		this.html = String.format("<html><body style=\"background-color:#F4F4F9; color:#000000; font-size:12pt; text-align:left;\">%1$s</body></html>", new Object[]{html});

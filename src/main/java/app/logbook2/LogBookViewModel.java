@@ -6,7 +6,6 @@ import app.sync.FormSyncHelper;
 import app.sync.AppBootstrap;
 import app.db.DatabaseManager;
 import app.db.CursorAccessors;
-import app.model2.LazyText;
 import com.nortedor.mpost.ui2.recyclerview.ListItem;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.ValueRunnable;
@@ -16,7 +15,6 @@ import app.listitems.LogbookItem;
 import app.listitems.MarginItem;
 import app.listitems.NumberedItem;
 import app.logbook.LogbookEvents;
-import app.util.NfcPayloadParser;
 import executor.MainThreadExecutor;
 import net.valnelor.api.QualityApi;
 import app.model4.LogbookDataCache;
@@ -26,8 +24,10 @@ import app.util.SecurePrefs;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import com.nortedor.mpost.ui2.logbook.LogbookUtils;
-import entities.EventLogEntry;
-import entities.GuardroomInfo;
+import com.nortedor.mpost.remote.rest.Helper;
+import com.nortedor.mpost.remote.rest.objectmodel.EventEntryRSE;
+import com.nortedor.mpost.remote.rest.objectmodel.EventLogSearchResponseRSE;
+import com.nortedor.mpost.remote.rest.objectmodel.GuardroomRSE;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
@@ -108,7 +108,7 @@ public final class LogBookViewModel extends AsyncViewModel {
     }
     public final void fetchLogs(Context applicationContext) {
         // Without a connection or a cursor, nothing is fetched and the row count drops to 0.
-        if (ServiceLocator.syncInfo.isConnected() && searchState != null) {
+        if (ServiceLocator.syncInfo.isEmpty() && searchState != null) {
             loading = true;
             // Each fetch gets its own single-thread executor. shutdown() in the finally block lets
             // the submitted task finish but accepts no further work.
@@ -207,6 +207,35 @@ public final class LogBookViewModel extends AsyncViewModel {
     }
 
     /**
+     * Collapses or expands the day whose header row is at headerPosition: the header and each
+     * entry row up to the next non-entry row join or leave selectedIds, and the list is told to
+     * redraw.
+     */
+    public final void toggleSection(int headerPosition) {
+        boolean collapse = !selectedIds.contains(headerPosition);
+        if (collapse) {
+            selectedIds.add(headerPosition);
+        } else {
+            selectedIds.remove(headerPosition);
+        }
+        // The header is rebuilt on its next lookup, with the new state.
+        itemCache.remove(headerPosition);
+        for (int i = headerPosition + 1; i < totalRows; ++i) {
+            ListItem item = getListItem(i);
+            if (!(item instanceof LogbookItem)) {
+                break;
+            }
+            ((LogbookItem) item).highlighted = collapse;
+            if (collapse) {
+                selectedIds.add(i);
+            } else {
+                selectedIds.remove(i);
+            }
+        }
+        updateEmptyState();
+    }
+
+    /**
      * The value alternates on every call, so observers always get a change. null becomes false,
      * false becomes true, true becomes false.
      */
@@ -239,13 +268,13 @@ public final class LogBookViewModel extends AsyncViewModel {
         public final Object call() {
             SearchState input = null;
 
-            ArrayList<GuardroomInfo> guardrooms = null;
+            List<GuardroomRSE> guardrooms = null;
             LogbookGuardroom selectedGuardroom = null;
 
             Context applicationContext = context;
 
             if (applicationContext != null) {
-                FileCache.deleteStalePostFiles(applicationContext);
+                FileCache.deletePostFiles(applicationContext);
 
                 SecurePrefs securePrefs = (SecurePrefs) FormSyncHelper.getSecureClient();
                 // With HideChangeGuardroom set, only the stored guardroom is offered. The list
@@ -254,11 +283,11 @@ public final class LogBookViewModel extends AsyncViewModel {
                     String guardroomId = FormSyncHelper.getSecureValue(context, "GuardroomID");
                     String guardroomName = FormSyncHelper.getSecureValue(context, "GuardroomName");
 
-                    GuardroomInfo guardroom = null;
+                    GuardroomRSE guardroom = null;
                     if (!StringUtils.isEmpty(guardroomId) && !StringUtils.isEmpty(guardroomName)) {
-                        guardroom = new GuardroomInfo();
-                        guardroom.guardroomId = guardroomId;
-                        guardroom.name = guardroomName;
+                        guardroom = new GuardroomRSE();
+                        guardroom.Id = guardroomId;
+                        guardroom.Name = guardroomName;
                     }
 
                     // Put the data into a list
@@ -270,7 +299,7 @@ public final class LogBookViewModel extends AsyncViewModel {
                 else {
                     try {
                         // Read assigned guardrooms from server
-                        guardrooms = NfcPayloadParser.parseNameRefs(QualityApi.callApi(applicationContext, "MobileView", "GetAssignedGuardrooms", null));
+                        guardrooms = Helper.Guardroom.buildCollection(QualityApi.callApi(applicationContext, "MobileView", "GetAssignedGuardrooms", null));
                     }
                     catch (Exception ignored) {
                         // No guardrooms on failure
@@ -284,10 +313,10 @@ public final class LogBookViewModel extends AsyncViewModel {
                     DatabaseManager.deleteAllOf(applicationContext, LogbookGuardroom.class);
 
                     // Insert the available guardrooms
-                    for (GuardroomInfo guardroom : guardrooms) {
+                    for (GuardroomRSE guardroom : guardrooms) {
                         LogbookGuardroom guardroom2 = new LogbookGuardroom();
-                        guardroom2.guardroomId = guardroom.guardroomId;
-                        guardroom2.name = guardroom.name;
+                        guardroom2.guardroomId = guardroom.Id;
+                        guardroom2.name = guardroom.Name;
 
                         try {
                             guardroom2.insertFromContext(applicationContext);
@@ -392,18 +421,18 @@ public final class LogBookViewModel extends AsyncViewModel {
                 }
                 params.put("EventTypeStrs", eventTypeStrsArray);
 
-                LazyText eventLog;
+                EventLogSearchResponseRSE eventLog;
                 try {
-                    eventLog = NfcPayloadParser.parseEventLog(QualityApi.callApi(applicationContext, "Logbook", "EventLogSearch", params));
+                    eventLog = Helper.SearchResponse.build(QualityApi.callApi(applicationContext, "Logbook", "EventLogSearch", params));
                 }
                 catch (Exception ignored) {
                     eventLog = null;
                 }
 
                 // Insert it into the database
-                List<EventLogEntry> eventLog2 = (eventLog != null) ? (ArrayList<EventLogEntry>) eventLog.source : null;
+                List<EventEntryRSE> eventLog2 = (eventLog != null) ? eventLog.Entries : null;
                 if (eventLog2 != null) {
-                    state.hasMore = eventLog.loaded;
+                    state.hasMore = eventLog.HasMoreRow;
 
                     int oldNumRows = state.nextRowPosition;
 
@@ -422,11 +451,11 @@ public final class LogBookViewModel extends AsyncViewModel {
 
                     int newRows = eventLog2.size();
                     for (int i = 0; i < newRows; ++i) {
-                        EventLogEntry entry = eventLog2.get(i);
+                        EventEntryRSE entry = eventLog2.get(i);
 
                         // Insert date separator for each day
 
-                        Date date = entry.date;
+                        Date date = entry.Date;
 
                         long time = date.getTime();
 
@@ -460,12 +489,12 @@ public final class LogBookViewModel extends AsyncViewModel {
                         newLog.rowType = 1;
                         newLog.rowPosition = oldNumRows;
 
-                        newLog.logId = entry.logId;
-                        newLog.eventType = entry.eventType;
-                        newLog.priority = entry.priority;
-                        newLog.date = entry.date;
-                        newLog.username = entry.username;
-                        newLog.description = entry.description;
+                        newLog.logId = entry.Id;
+                        newLog.eventType = entry.Type;
+                        newLog.priority = entry.Priority;
+                        newLog.date = entry.Date;
+                        newLog.username = entry.Username;
+                        newLog.description = entry.Description;
 
                         try {
                             newLog.insertFromContext(applicationContext);
@@ -480,7 +509,7 @@ public final class LogBookViewModel extends AsyncViewModel {
                     state.minDayKey = currentDayKey;
 
                     // Record some margin below the last entry if data isn't loaded into bottom
-                    if (eventLog.loaded) {
+                    if (eventLog.HasMoreRow) {
                         LogbookEventLog newItem5 = new LogbookEventLog();
                         newLog = newItem5;
                         // The margin uses the day before the last one, so its logId and date are
@@ -515,7 +544,7 @@ public final class LogBookViewModel extends AsyncViewModel {
                     // An empty page keeps the previous lastReadDate, so the next request asks from
                     // the same point.
                     if (newRows > 0) {
-                        state.lastReadDate = (Date) eventLog.value;
+                        state.lastReadDate = eventLog.LastRowDateUtc;
                     }
                     output = state;
                 }

@@ -37,14 +37,14 @@ import app.model4.LogbookVolatileData;
 
 import app.sync.AppBootstrap;
 import app.sync.FormSyncHelper;
-import app.sync.RecordLoader;
+import app.sync.PhotoCache;
 import app.sync.TranslationManager;
 
 import app.util.StringUtils;
 
 import app.model3.CourseEntry;
-import app.records.FieldRecord;
-import app.records.FormSheet;
+import app.model3.FieldRecord;
+import app.model3.FormSheet;
 import app.model3.MaterialItem;
 import app.model3.PersonInfo;
 import app.model3.TaskItem;
@@ -100,6 +100,28 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
 
     public final MutableLiveData<Integer> selectedPosition =
         new MutableLiveData<Integer>();
+
+    /**
+     * Collapses or expands the tour steps under the heading at position: the heading's selected
+     * flag flips and each ScannedItem after it, up to the next other row, takes the same state.
+     * The list is changed in place, so the caller redraws it.
+     */
+    public final void toggleSection(int position) {
+        List<ListItem> list = items.getValue();
+        if (list == null || position + 1 >= list.size()) {
+            return;
+        }
+        ActionItem heading = (ActionItem) list.get(position);
+        boolean collapsed = !heading.selected;
+        heading.selected = collapsed;
+        for (int i = position + 1; i < list.size(); i++) {
+            ListItem item = list.get(i);
+            if (!(item instanceof ScannedItem)) {
+                break;
+            }
+            ((ScannedItem) item).selected = collapsed;
+        }
+    }
 
     /**
      * Background task that resolves an event log id into a KeyValue. Its name is the
@@ -239,7 +261,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             if (record != null) {
                 // A type resolved from either source still yields null unless the record itself
                 // loads.
-                record.value = RecordLoader.Companion.loadRecord(context, record);
+                record.value = PhotoCache.RecordLoader.loadRecord(context, record);
             }
             return (record != null && record.value != null) 
                 ? record : null;
@@ -398,6 +420,52 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
     }
 
     /**
+     * A tour heading's click: posts the heading's row to positionData. kind 0 is a day heading, 1
+     * the unscanned-tags heading.
+     */
+    public static final class ClickListener implements Runnable {
+        public final TourItemsBuilder builder;
+        public final int position;
+        public final int kind;
+
+        public ClickListener(TourItemsBuilder builder, int position, int kind) {
+            this.builder = builder;
+            this.position = position;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            builder.positionData.postValue(position);
+        }
+    }
+
+    /**
+     * A tour step's media clicks: kind 0 posts the step's picture URL to labelData, 1 its video
+     * to commentData.
+     */
+    public static final class EntryCallback implements Runnable {
+        public final TourItemsBuilder builder;
+        public final CourseEntry entry;
+        public final int kind;
+
+        public EntryCallback(TourItemsBuilder builder, CourseEntry entry, int kind) {
+            this.builder = builder;
+            this.entry = entry;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            if (kind == 0) {
+                builder.labelData.postValue(entry.pictureUrl);
+            } else {
+                builder.commentData.postValue(entry.awsVideo);
+            }
+        }
+    }
+
+    /**
      * A background task that builds the comment and media items of an 
      * event's attachments. 
      */
@@ -465,6 +533,28 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
     }
 
     /**
+     * An attachment's clicks: kind 0 posts the photo URL to photoData, 1 the video to videoData.
+     */
+    public static final class AttachmentActionListener implements Runnable {
+        public final AttachmentItemsBuilder builder;
+        public final int kind;
+
+        public AttachmentActionListener(AttachmentItemsBuilder builder, int kind) {
+            this.builder = builder;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            if (kind == 0) {
+                builder.photoData.postValue(builder.attachments.body);
+            } else {
+                builder.videoData.postValue(builder.attachments.url);
+            }
+        }
+    }
+
+    /**
      * A background task that builds the sheet headers and field items 
      * of a logbook section. 
      */
@@ -501,22 +591,22 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
             boolean topMargin = false;
             // The raw lists are cast on iteration. Sheets and fields must hold FormSheet and
             // FieldRecord elements, or a ClassCastException is thrown here.
-            for (FormSheet sheet : (ArrayList<FormSheet>) this.section.sheets) {
-                String header = sheet.title;
+            for (FormSheet sheet : (ArrayList<FormSheet>) this.section.subForms) {
+                String header = sheet.name;
                 // The first sheet header has no top margin; topMargin is only set after a sheet's
                 // fields are added.
                 items.add(new SpacedItem(header, topMargin));
                 // Each FieldActionListener code from 0 to 9 is used at exactly one place. The code
                 // alone therefore tells which field layout and which link was tapped.
                 for (FieldRecord field : (ArrayList<FieldRecord>) sheet.fields) {
-                    String label = field.label;
+                    String label = field.name;
                     FieldValue val = field.value;
                     ListItem item;
                     // A field without a value still gets a row with its label and empty text. Its
                     // fourth margin flag is set.
                     if (val == null) {
                         LabeledItem emptyItem = new LabeledItem(label, "", false);
-                        emptyItem.marginFlags[3] = true;
+                        emptyItem.margins[3] = true;
                         item = emptyItem;
                     }
                     else if (field.type != null && 
@@ -614,6 +704,45 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 topMargin = true;
             }
             return items;
+        }
+    }
+
+    /**
+     * A field's clicks; each code is used at one place in SectionItemsBuilder. Image links go to
+     * hostData and videos to commentData: code 0 the field text as an image, 5 the field text as a
+     * video, 1, 3, 6 and 8 the picture URL, 2, 4, 7 and 9 the field's video.
+     */
+    public static final class FieldActionListener implements Runnable {
+        public final SectionItemsBuilder builder;
+        public final FieldRecord field;
+        public final int code;
+
+        public FieldActionListener(SectionItemsBuilder builder, FieldRecord field, int code) {
+            this.builder = builder;
+            this.field = field;
+            this.code = code;
+        }
+
+        @Override
+        public void run() {
+            FieldValue value = field.value;
+            switch (code) {
+                case 0:
+                    builder.hostData.postValue(value.text);
+                    break;
+                case 5:
+                    builder.commentData.postValue(value.text);
+                    break;
+                case 1:
+                case 3:
+                case 6:
+                case 8:
+                    builder.hostData.postValue(value.pictureUrl);
+                    break;
+                default:
+                    builder.commentData.postValue(value.awsVideo);
+                    break;
+            }
         }
     }
 

@@ -4,7 +4,6 @@ import app.messages.RecipientsViewModel;
 
 import app.logbook2.LogBookViewModel;
 
-import app.logbookui.LogbookSheetListener;
 
 import app.sync.AppBootstrap;
 import app.sync.FormSyncHelper;
@@ -48,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 RecipientSelection selection = (RecipientSelection) this.target;
                 RecipientSelection.Listener selectionListener = selection.listener;
                 String guardroomId = selection.guardroomId;
-                frm_logbook fragment = ((LogbookSheetListener) selectionListener).fragment;
+                frm_logbook fragment = ((LogbookCallback) selectionListener).logbook;
                 // The sheet is hidden and loading shown before anything else, so the user sees
                 // feedback while the new guardroom is applied.
                 fragment.topSheet.setState(5);
@@ -57,10 +56,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 LogBookViewModel viewModel = fragment.logbookViewModel;
                 viewModel.getClass();
                 // The chosen guardroom id is posted under "GuardroomID" before setEventTypes runs
-                // with the current search query.
+                // with the current event types.
                 FormSyncHelper.postToSecureService(AppBootstrap.appContext, "GuardroomID", guardroomId);
-                String searchQuery = viewModel.searchState.query;
-                viewModel.setEventTypes(searchQuery);
+                viewModel.setEventTypes(viewModel.searchState.eventTypes);
                 break;
             case 2:
                 ((RecipientSelection.RecipientHolder) this.target).setState(5);
@@ -74,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 RecipientsViewModel toViewModel = activity.viewModel;
                 toViewModel.getClass();
                 ArrayList toRecipients = new ArrayList();
-                value = toViewModel.recipients.getValue();
+                value = toViewModel.items.getValue();
                 if (value != null) {
                     Iterator toIterator = ((List) value).iterator();
 
@@ -103,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 RecipientsViewModel ccViewModel = activity.viewModel;
                 ccViewModel.getClass();
                 ArrayList ccRecipients = new ArrayList();
-                List ccItems = ccViewModel.recipients.getValue();
+                List ccItems = ccViewModel.items.getValue();
                 if (ccItems != null) {
                     Iterator iterator = ccItems.iterator();
 

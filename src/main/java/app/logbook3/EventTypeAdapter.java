@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listitems.CheckableItem;
-import app.logbookui.LogbookSheetListener;
-import app.sheet.BottomSheetController;
+import com.nortedor.widget.BottomSheetViewHolder;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -67,7 +66,7 @@ public final class EventTypeAdapter {
     public final EventTypeAdapter.Listener listener;
     public final ArrayList<CheckableItem> items;
 
-    public EventTypeAdapter(LogbookSheetListener listener, boolean shortList) {
+    public EventTypeAdapter(LogbookCallback listener, boolean shortList) {
         super();
         this.listener = listener;
         this.items = new ArrayList();
@@ -87,7 +86,7 @@ public final class EventTypeAdapter {
      * Binds the event-type sheet. The layout must contain the list, select-all, clear, header and
      * footer ids looked up here. Select-all and clear use the same ids as the recipient sheet.
      */
-    public static final class SheetHolder extends BottomSheetController<EventTypeAdapter> {
+    public static final class SheetHolder extends BottomSheetViewHolder<EventTypeAdapter> {
         public final SheetItemAdapter adapter;
         public final RecyclerView recyclerView;
         public final View footerView;
@@ -123,8 +122,13 @@ public final class EventTypeAdapter {
 
                 }
             };
-            behavior.addBottomSheetCallback(callback);
+            addBottomSheetCallback(callback);
 
+        }
+
+        @Override
+        public final void bind(EventTypeAdapter model) {
+            this.adapter.setItems(model.items);
         }
 
     }

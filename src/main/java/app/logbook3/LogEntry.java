@@ -85,7 +85,7 @@ public final class LogEntry implements ListItem {
                 TranslationManager.instance = new TranslationManager();
             }
 
-            String officer = TranslationManager.instance.getFormattedText(this.root.getContext(), StringIds.mpost_logbook_officer, entry.officer);
+            String officer = TranslationManager.instance.formatString(this.root.getContext(), StringIds.mpost_logbook_officer, entry.officer);
             this.officerText.setText(officer);
             Integer resourceId = (Integer) LogbookEvents.timeLabels.get(entry.code);
             // Event types with no entry in timeLabels fall back to the default time label.

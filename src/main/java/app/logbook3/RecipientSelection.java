@@ -7,8 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logbookui.LogbookSheetListener;
-import app.sheet.BottomSheetController;
+import com.nortedor.widget.BottomSheetViewHolder;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -27,7 +26,7 @@ public final class RecipientSelection {
     public String guardroomId;
     public Runnable onDone;
 
-    public RecipientSelection(LogbookSheetListener listener) {
+    public RecipientSelection(LogbookCallback listener) {
         super();
         this.listener = listener;
     }
@@ -36,7 +35,7 @@ public final class RecipientSelection {
      * Binds the picker sheet. It reuses the select-all, clear and list view ids of the event-type
      * sheet, so both layouts must define them.
      */
-    public static final class RecipientHolder extends BottomSheetController<RecipientSelection> {
+    public static final class RecipientHolder extends BottomSheetViewHolder<RecipientSelection> {
         public final RecipientAdapter adapter;
         public final View selectAllView;
         public final View clearView;
@@ -72,8 +71,20 @@ public final class RecipientSelection {
 
                 }
             };
-            behavior.addBottomSheetCallback(callback);
+            addBottomSheetCallback(callback);
 
+        }
+
+        /**
+         * Shows the selection's guardrooms: the select-all view applies the checked guardroom, the
+         * clear view hides the sheet, and a changed check redraws the rows.
+         */
+        @Override
+        public final void bind(RecipientSelection model) {
+            this.adapter.setItems(model.items);
+            this.selectAllView.setOnClickListener(new ActionClickListener(1, model));
+            this.clearView.setOnClickListener(new ActionClickListener(2, this));
+            model.onDone = this.adapter::refresh;
         }
 
     }

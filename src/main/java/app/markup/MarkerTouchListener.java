@@ -81,9 +81,9 @@ public final class MarkerTouchListener implements View.OnTouchListener {
 		// trigger marker update
 		if (this.listener != null) {
 			// The listener must be a CampaignMapHandler, or this cast throws ClassCastException.
-			final MapElementViewModel viewModel = ((CampaignMapHandler) this.listener).owner.viewModel;
-			final MutableLiveData<CampaignData> markerData = viewModel.markerData;
-			final CampaignData data = markerData.getValue();
+			final MapElementViewModel viewModel = ((CampaignMapHandler) this.listener).map.viewModel;
+			final MutableLiveData<ImagePreview> markerData = viewModel.bitmapData;
+			final ImagePreview data = markerData.getValue();
 			final List<Marker> markers = data.markers;
 
 			if (markers != null) {
@@ -96,10 +96,10 @@ public final class MarkerTouchListener implements View.OnTouchListener {
 					marker.posY = finalY;
 				} else {
 					// create a new marker with the element's icon
-					final CampaignIcon icon = ImagePreview.findIcon(ImagePreview.findElement(viewModel.elementId).iconName);
-					marker = new Marker(ImagePreview.decodeBitmap(icon.image), finalX, finalY);
+					final CampaignIcon icon = CampaignData.loadIcon(CampaignData.loadCategory(CampaignData.loadElement(viewModel.elementId).campaignCategoryId).campaignIconId);
+					marker = new Marker(CampaignData.loadThumbnailBitmap(icon.pictureUrl), finalX, finalY);
 				}
-				data.putMarker(marker);
+				data.setMarker(marker);
 				markerData.setValue(data);
 			}
 		}

@@ -12,7 +12,7 @@ import app.util.StringUtils;
 
 import app.sync.AppBootstrap;
 
-import text.HexDump;
+import com.nortedor.mpost.ui2.messaging.tools.MessageUtils;
 
 import android.content.Context;
 
@@ -59,7 +59,7 @@ public final class AttachmentsViewModel extends AsyncViewModel {
                 if (!StringUtils.isEmpty(uploadId)) {
                     MailUser user = new MailUser();
                     if (user.loadByStringId(ctx, uploadId)) {
-                        items.add(new ActionItem(HexDump.dump(user), uploadId, false, null));
+                        items.add(new ActionItem(MessageUtils.getMailUserName(user), uploadId, false, null));
                     }
                 }
             }
@@ -69,7 +69,7 @@ public final class AttachmentsViewModel extends AsyncViewModel {
                 if (!StringUtils.isEmpty(fileId)) {
                     MailUser user = new MailUser();
                     if (user.loadByStringId(ctx, fileId)) {
-                        items.add(new ActionItem(HexDump.dump(user), fileId, true, null));
+                        items.add(new ActionItem(MessageUtils.getMailUserName(user), fileId, true, null));
                     }
                 }
             }

@@ -64,7 +64,7 @@ public final class ClickHandler implements View.OnClickListener {
                 RecipientsViewModel outer = (RecipientsViewModel) targetValue;
                 CheckItem item = (CheckItem) extraValue;
                 item.checked = false;
-                outer.toggle.setValue(!(outer.toggle.getValue()).booleanValue());
+                outer.flag.setValue(!(outer.flag.getValue()).booleanValue());
                 break;
             }
             case 1: {

@@ -15,9 +15,9 @@ import app.campaign.ui.ListViewModel;
 import app.talrevan.ui.IdentifyTagViewModel;
 
 import app.logbook2.LogbookItemsViewModel;
-import app.logbook2.LogbookVideoViewModel;
+import app.logbook2.VideoViewModel;
 
-import image.BitmapReceiver;
+import androidx.lifecycle.Observer;
 
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -47,7 +47,7 @@ public final class TaskCallback extends CursorAccessors {
     public final void bindItem(Object result) {
         switch (kind) {
             case 0: {
-                ActivityRef ref = (ActivityRef) target;
+                RecipientsViewModel ref = (RecipientsViewModel) target;
                 List items = (List) result;
                 ref.items.postValue(items);
                 break;
@@ -68,7 +68,7 @@ public final class TaskCallback extends CursorAccessors {
             }
             case 3: {
                 Bitmap bitmap = (Bitmap) result;
-                ((BitmapReceiver) target).setBitmap(bitmap);
+                ((Observer) target).onChanged(bitmap);
                 break;
             }
             case 4: {
@@ -91,8 +91,8 @@ public final class TaskCallback extends CursorAccessors {
             }
             default: {
                 String url = (String) result;
-                LogbookVideoViewModel vm = (LogbookVideoViewModel) target;
-                vm.videoUrl.postValue(url);
+                VideoViewModel vm = (VideoViewModel) target;
+                vm.videoUri.postValue(url);
                 break;
             }
         }
@@ -107,23 +107,23 @@ public final class TaskCallback extends CursorAccessors {
     public void onComplete() {
         switch (kind) {
             case 0: {
-                ActivityRef ref = (ActivityRef) target;
-                ref.loading.postValue(false);
+                RecipientsViewModel ref = (RecipientsViewModel) target;
+                ref.booleanData.postValue(false);
                 break;
             }
             case 1: {
                 MissionDetailViewModel vm = (MissionDetailViewModel) target;
-                vm.loading.postValue(false);
+                vm.booleanData.postValue(false);
                 break;
             }
             case 2: {
                 ScheduleViewModel vm = (ScheduleViewModel) target;
-                vm.loading.postValue(false);
+                vm.booleanData.postValue(false);
                 break;
             }
             case 5: {
                 IdentifyTagViewModel vm = (IdentifyTagViewModel) target;
-                vm.loading.postValue(false);
+                vm.booleanData.postValue(false);
                 break;
             }
             default:
@@ -144,14 +144,14 @@ public final class TaskCallback extends CursorAccessors {
             case 1: {
                 MissionDetailViewModel vm = (MissionDetailViewModel) target;
                 String errorMsg = TranslationManager.getTranslation(StringIds.mpost_loading_error);
-                vm.errorMessage.postValue(errorMsg);
+                vm.stringData.postValue(errorMsg);
                 Log.e("LoadMissionTaskItems", "onError: ", log);
                 break;
             }
             case 2: {
                 ScheduleViewModel vm = (ScheduleViewModel) target;
                 String errorMsg = TranslationManager.getTranslation(StringIds.mpost_schedule_network_error);
-                vm.errorMessage.postValue(errorMsg);
+                vm.stringData.postValue(errorMsg);
                 break;
             }
             case 3: {
@@ -175,14 +175,14 @@ public final class TaskCallback extends CursorAccessors {
                 LogbookItemsViewModel vm = (LogbookItemsViewModel) target;
                 Log.e("LogbookDetailsViewModel", "onError: ", log);
                 log.printStackTrace();
-                vm.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                vm.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                 break;
             }
             // Catches kind 7 and any other value not listed above.
             default: {
-                LogbookVideoViewModel vm = (LogbookVideoViewModel) target;
+                VideoViewModel vm = (VideoViewModel) target;
                 Log.e("LogbookVideoViewModel", "onError: ", log);
-                vm.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_order_show_unable_query_video_url));
+                vm.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_order_show_unable_query_video_url));
                 return;
             }
         }

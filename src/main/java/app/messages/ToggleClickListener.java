@@ -11,10 +11,10 @@ import ui.list.CheckItem;
 public final class ToggleClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final ActivityRef.ToggleHolder holder;
+    public final RecipientsViewModel.LoadRecipientsTask holder;
     public final CheckItem item;
 
-    public ToggleClickListener(ActivityRef.ToggleHolder holder, CheckItem item, int kind) {
+    public ToggleClickListener(RecipientsViewModel.LoadRecipientsTask holder, CheckItem item, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.item = item;
@@ -24,7 +24,7 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                ActivityRef.ToggleHolder h0 = holder;
+                RecipientsViewModel.LoadRecipientsTask h0 = holder;
                 CheckItem ci0 = item;
 
                 ci0.checked = !ci0.checked;
@@ -33,7 +33,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ActivityRef.ToggleHolder h1 = holder;
+                RecipientsViewModel.LoadRecipientsTask h1 = holder;
                 CheckItem ci1 = item;
 
                 ci1.checked = false;

@@ -103,9 +103,9 @@ public final class MissionDetailViewModel extends AsyncViewModel {
             dbRecord.realEndDate = endDate;
             dbRecord.updateFromContext(context);
             EndMissionQAE action = new EndMissionQAE(0);
-            action.occurrenceId = dbRecord.id;
-            action.comment = missionNote;
-            action.endDate = endDate;
+            action.missionId = dbRecord.id;
+            action.missionNote = missionNote;
+            action.endTime = endDate;
             MPostHelper.requestUpload(action);
         }
     }

@@ -42,7 +42,7 @@ import textinput.TogglePasswordHandler;
 
 import ble.scan.BeaconRecord;
 
-import app.logbook.LogbookHost;
+import app.logbook3.LogbookCallback;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.nortedor.mpost.queued.action.LockInstallQAE;
@@ -440,7 +440,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 // Collects the labels of checked event types. Duplicate labels collapse into one
-                // entry. The adapter's listener must be a LogbookHost.
+                // entry. The adapter's listener must be a LogbookCallback.
                 EventTypeAdapter eventTypeAdapter = (EventTypeAdapter) target;
                 HashSet<String> selectedTypes = new HashSet<>();
                 for (CheckableItem checkableItem : (ArrayList<CheckableItem>) eventTypeAdapter.items) {
@@ -448,13 +448,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                         selectedTypes.add(checkableItem.text);
                     }
                 }
-                frm_logbook logbook = ((LogbookHost) eventTypeAdapter.listener).logbook;
+                frm_logbook logbook = ((LogbookCallback) eventTypeAdapter.listener).logbook;
                 // The logbook is reloaded and scrolled to the top before the new type filter is
                 // applied.
-                logbook.stateView.setState(5);
-                logbook.reload(true);
-                logbook.eventList.scrollToPosition(0);
-                logbook.eventFilter.setSelectedTypes(selectedTypes);
+                logbook.bottomSheet.setState(5);
+                logbook.setLoading(true);
+                logbook.logRecyclerView.scrollToPosition(0);
+                logbook.logbookViewModel.setEventTypes(selectedTypes);
                 return;
         }
     }

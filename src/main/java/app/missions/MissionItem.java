@@ -6,7 +6,7 @@ import app.model4.MissionOccurrence;
 import app.model4.MissionTemplate;
 import app.sync.TranslationManager;
 
-import app.recycler.AdapterItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import com.nortedor.mpost.R;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * List row for one mission occurrence. Clicking the row runs action through ClickDispatcher kind
  * 0.
  */
-public final class MissionItem extends AdapterItem {
+public final class MissionItem extends ListItem {
     public final String title;
     public final Date start;
     public final Date end;
@@ -38,11 +38,11 @@ public final class MissionItem extends AdapterItem {
         this.action = dispatchRunnable;
     }
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return R.layout.fragment_mission_list_item;
     }
     @Override
-    public final ListItemAdapter3.ViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new MissionViewHolder(view);
     }
     public static final class MissionViewHolder extends ListItemAdapter3.ViewHolder<MissionItem> {

@@ -9,7 +9,7 @@ import app.model4.MissionTaskOccurrence;
 import app.model4.MissionTaskTemplate;
 import app.sync.TranslationManager;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
@@ -60,8 +60,8 @@ public final class MissionTaskItem extends ListItem {
         public MissionTaskHolder(View itemView) {
             super(itemView);
             // Both colours are resolved once per holder, not on every bind.
-            this.completedColor = ColorResolver.getColor(itemView.getContext(), R.color.mpost_mission_task_completed_background);
-            this.skippedColor = ColorResolver.getColor(itemView.getContext(), R.color.mpost_mission_task_skipped_background);
+            this.completedColor = ContextCompat.getColor(itemView.getContext(), R.color.mpost_mission_task_completed_background);
+            this.skippedColor = ContextCompat.getColor(itemView.getContext(), R.color.mpost_mission_task_skipped_background);
 
             titleView = ((TextView) itemView.findViewById(R.id.mpost_missions_task_title));
             statusView = (TextView) itemView.findViewById(R.id.mpost_missions_task_state);

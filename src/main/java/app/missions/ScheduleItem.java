@@ -6,7 +6,7 @@ import app.model4.MissionOccurrence;
 import app.model4.MissionTemplate;
 import app.sync.TranslationManager;
 
-import app.recycler.AdapterItem;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
 import com.nortedor.mpost.R;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * List row for a scheduled mission occurrence with a count. Clicking the row runs action through
  * ClickDispatcher kind 1.
  */
-public final class ScheduleItem extends AdapterItem {
+public final class ScheduleItem extends ListItem {
     public final String title;
     public final Date start;
     public final Date end;
@@ -36,11 +36,11 @@ public final class ScheduleItem extends AdapterItem {
         this.action = dispatchRunnable;
     }
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResource() {
         return R.layout.fragment_schedule_list_item;
     }
     @Override
-    public final ListItemAdapter3.ViewHolder createViewHolder(View view) {
+    public final ListItemAdapter3.ViewHolder getViewHolder(View view) {
         return new ScheduleViewHolder(view);
     }
     public static final class ScheduleViewHolder extends ListItemAdapter3.ViewHolder {

@@ -147,6 +147,20 @@ public class Answer extends SyncedEntity<EventFieldValue> {
         return entity.isLocked;
     }
 
+    /**
+     * True for a field answered by picking from a list: Radio3, PredefinedList or CustomList.
+     */
+    public final boolean isSelectable() {
+        switch (getFormItemRef().getType()) {
+            case Radio3:
+            case PredefinedList:
+            case CustomList:
+                return true;
+            default:
+                return false;
+        }
+    }
+
 
     // -------------------------------------------------------------------------- PROPERTY ACCESSORS
 

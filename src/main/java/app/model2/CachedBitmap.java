@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 
+import com.nortedor.mpost.business.dom.PictureHolderBSE;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +29,19 @@ public final class CachedBitmap {
         // A null format becomes JPEG, so format is never null in getFileExtension or toBytes.
         this.format = (format == null) ? Bitmap.CompressFormat.JPEG : format;
         this.quality = quality;
+    }
+
+    /**
+     * The same picture as the business layer holds it: its bytes, its upload reference and its
+     * flag. Null for a null picture.
+     */
+    public static CachedBitmap fromPicture(PictureHolderBSE picture) {
+        if (picture == null) return null;
+        final CachedBitmap bitmap = new CachedBitmap(picture.getCompressFormat(), picture.getCompressQuality());
+        bitmap.data = picture.getPictureData();
+        bitmap.contentType = picture.getPictureUrl();
+        bitmap.hasData = picture.isGdprPersonal();
+        return bitmap;
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public final class ItemList {
 
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList<ListItem> items = new ArrayList<>();
 
     /**
      * Never throws. A truncated outer entry stops the parse and keeps the items read so far. A

@@ -19,7 +19,7 @@ public final class RecordList {
 
     /**
      * Returns null for a null or empty list. The layout is a varint count, then one
-     * length-prefixed block per record holding reference, source account and target account. A
+     * length-prefixed block per record holding id, material state and notes. A
      * null record is written as writeVarBytes(null).
      */
     public final byte[] toBytes()
@@ -38,9 +38,9 @@ public final class RecordList {
                 if (record != null) {
 
                     final ByteWriter buffer = new ByteWriter();
-                    buffer.writeVarString(record.reference);
-                    buffer.writeVarString(record.sourceAccount);
-                    buffer.writeVarString(record.targetAccount);
+                    buffer.writeVarString(record.id);
+                    buffer.writeVarString(record.materialState);
+                    buffer.writeVarString(record.notes);
 
                     bytes = buffer.buffer.toByteArray();
                 }
@@ -78,9 +78,9 @@ public final class RecordList {
                 if (buffered.hasRemaining()) {
 
                     record = new DataStore.Transfer();
-                    record.reference = buffered.readVarString();
-                    record.sourceAccount = buffered.readVarString();
-                    record.targetAccount = buffered.readVarString();
+                    record.id = buffered.readVarString();
+                    record.materialState = buffered.readVarString();
+                    record.notes = buffered.readVarString();
                 }
 
                 records.add(record);

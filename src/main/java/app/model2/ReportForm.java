@@ -6,6 +6,7 @@ import app.util.StringUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public final class ReportForm {
     public final ArrayList items = new ArrayList<>();
@@ -25,24 +26,26 @@ public final class ReportForm {
         ReportForm result = null;
         if (record != null) {
             result = new ReportForm();
-            result.title = record.title;
-            result.subtitle = record.subtitle;
-            result.note = record.note;
-            result.location = record.location;
-            result.startDate = record.startDate;
-            result.endDate = record.endDate;
-            ArrayList<DataStore.Product> list = record.products;
+            // The occurrence id, its event id and its start and end users, as FormEventSaver reads
+            // them from the same record.
+            result.title = record.id;
+            result.subtitle = record.eventId;
+            result.note = record.startUserId;
+            result.location = record.endUserId;
+            result.startDate = record.startDateUtc;
+            result.endDate = record.endDateUtc;
+            List<DataStore.Product> list = record.products;
             if (list != null) {
                 ArrayList<ChangeRecord> records = new ArrayList<>(list.size());
                 for (DataStore.Product product : list) {
                     ChangeRecord field = null;
                     if (product != null) {
                         field = new ChangeRecord();
-                        field.fieldName = product.fieldName;
-                        field.fieldCode = product.fieldCode;
+                        field.fieldName = product.fieldId;
+                        field.fieldCode = product.valueType;
                         field.textValue = product.textValue;
                         field.intValue = product.intValue;
-                        field.doubleValue = product.doubleValue;
+                        field.doubleValue = product.numberValue;
                         field.dateValue = product.dateValue;
                         field.boolValue = product.boolValue;
                         // A product with no location leaves choice null.
@@ -55,13 +58,13 @@ public final class ReportForm {
                         }
                         field.choice = fix;
                         field.flag = product.flag;
-                        // A blank choice text leaves elementA unset, so flagA is dropped with it.
-                        if (!StringUtils.isBlank(product.choiceA)) {
-                            ActionWrapper action = new ActionWrapper(new Choice(2, product.choiceA), product.flagA);
+                        // A blank attachment key leaves elementA unset, so its flag is dropped with it.
+                        if (!StringUtils.isBlank(product.attachmentKey)) {
+                            ActionWrapper action = new ActionWrapper(new Choice(2, product.attachmentKey), product.attachmentFlag);
                             field.elementA = action;
                         }
-                        if (!StringUtils.isBlank(product.choiceB)) {
-                            ActionWrapper action = new ActionWrapper(new Choice(3, product.choiceB), product.flagB);
+                        if (!StringUtils.isBlank(product.mediaUrl)) {
+                            ActionWrapper action = new ActionWrapper(new Choice(3, product.mediaUrl), product.mediaUploaded);
                             field.elementB = action;
                         }
                     }

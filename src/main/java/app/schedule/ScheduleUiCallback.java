@@ -45,8 +45,8 @@ public final class ScheduleUiCallback implements SwipeRefreshLayout.OnRefreshLis
                 // The label spans weekStart to weekStart plus 6 days, which is Monday to Sunday.
                 this.fragment.statusText8.setText(TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, this.fragment.viewModel.monthDayFormat.format(this.fragment.viewModel.weekStart), this.fragment.viewModel.monthDayFormat.format(getEndDate(this.fragment.viewModel.weekStart, 6))));
                 fragment.footerView.setVisibility(View.GONE);
-                // headerView4 is shown only for an empty week.
-                fragment.headerView4.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
+                // headerView is shown only for an empty week.
+                fragment.headerView.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
 
                 Date currentDate = new Date();
                 Date startDate   = this.fragment.viewModel.weekStart;

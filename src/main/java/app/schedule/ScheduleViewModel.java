@@ -73,7 +73,7 @@ public final class ScheduleViewModel extends AsyncViewModel {
             this.executor = Executors.newSingleThreadExecutor();
             MainThreadExecutor runner = new MainThreadExecutor();
             booleanData.setValue(Boolean.TRUE);
-            runner.executeAsync(this.executor, new WeekItemsTask(weekStart, this.entriesByDate), new CursorAccessors() {
+            runner.runCallableOnMain(this.executor, new WeekItemsTask(weekStart, this.entriesByDate), new CursorAccessors() {
                 @Override
                 public final void bindItem(Object hashMap3) {
                     weekItems.postValue((List<ListItem>) hashMap3);

@@ -196,6 +196,11 @@ public class NoOpStore implements DataStore {
         return null;
     }
 
+    @Override
+    public DataStore.Reservation getSession(String id) {
+        return null;
+    }
+
     /**
      * No rank is computed. Null is returned even for a null owner.
      */
@@ -243,7 +248,7 @@ public class NoOpStore implements DataStore {
      * No owner is created, and the null result gives no wrapper to read an id back from.
      */
     @Override
-    public DataStore.LoginResult login(String id, String name, String value) {
+    public DataStore.Penalty getLatestDraft(String id, String name, String value) {
         return null;
     }
 
@@ -272,7 +277,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.ResultFlag checkAccess(String id, String name) {
+    public DataStore.ResultFlag findAccount(String id, String name) {
         return null;
     }
 
@@ -320,8 +325,8 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.PeriodResult createCampaign(String id, Date date, List<DataStore.Entry> transfers,
-            String name, DataStore.Position location, String value) {
+    public DataStore.Wrapper createCampaign(String id, Date date, List<DataStore.Transfer> transfers,
+            String name, DataStore.Location2 location, String value) {
         return null;
     }
 
@@ -427,7 +432,42 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean saveScans(long id, Date date, ArrayList items, String name) {
+    public boolean recordWindow(long id, Date date, ArrayList<DataStore.Session2> items, String name) {
+        return false;
+    }
+
+    @Override
+    public boolean saveAlert(DataStore.Alert alert) {
+        return false;
+    }
+
+    @Override
+    public DataStore.Key2 saveTransaction(DataStore.Transaction transaction) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Score getPlan() {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Task> getLedger() {
+        return null;
+    }
+
+    @Override
+    public DataStore.Receipt checkOutVisit(DataStore.Order2 order) {
+        return null;
+    }
+
+    @Override
+    public DataStore.Wrapper3 buildOrderRecord(DataStore.Order2 order) {
+        return null;
+    }
+
+    @Override
+    public boolean saveTicket(DataStore.Ticket3 ticket) {
         return false;
     }
 
@@ -681,6 +721,26 @@ public class NoOpStore implements DataStore {
         return null;
     }
 
+    @Override
+    public DataStore.Holder2 findHolder(String barcode) {
+        return null;
+    }
+
+    @Override
+    public boolean registerDevice(String token, String login, String passwordHash, String guardroomId, String deviceName) {
+        return false;
+    }
+
+    @Override
+    public DataStore.Order2 getOrder2(String visitTypeId, String personId) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Window2> getCarriers(String channelId) {
+        return null;
+    }
+
     /**
      * No id and secret pair ever matches, including null or empty values, since the arguments are
      * never read.
@@ -716,7 +776,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean attachStatus(String id, DataStore.Receipt hold) {
+    public boolean attachStatus(String id, DataStore.Hold hold) {
         return false;
     }
 
@@ -1154,7 +1214,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean setSeverity(int type, String id) {
+    public boolean canStartTest(int type, String id) {
         return false;
     }
 
@@ -1287,6 +1347,11 @@ public class NoOpStore implements DataStore {
      */
     @Override
     public List<DataStore.Event> getPairs(List<String> keys, List<Long> ids) {
+        return null;
+    }
+
+    @Override
+    public List<DataStore.Event> getTagInfo(String tagId) {
         return null;
     }
 

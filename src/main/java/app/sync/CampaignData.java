@@ -35,14 +35,14 @@ public final class CampaignData {
     /**
      * Always returns a new instance filled by loadByStringId, never null.
      */
-    public static CampaignCategory loadCampaignCategory(String rowId) {
+    public static CampaignCategory loadCategory(String rowId) {
         Context context = AppBootstrap.appContext;
         CampaignCategory ent = new CampaignCategory();
         ent.loadByStringId(context, rowId);
         return ent;
     }
 
-    public static CampaignElement loadCampaignElement(String rowId) {
+    public static CampaignElement loadElement(String rowId) {
         Context context = AppBootstrap.appContext;
         CampaignElement ent = new CampaignElement();
         ent.loadByStringId(context, rowId);
@@ -56,14 +56,14 @@ public final class CampaignData {
         return ent;
     }
 
-    public static CampaignIcon loadCampaignIcon(String rowId) {
+    public static CampaignIcon loadIcon(String rowId) {
         Context context = AppBootstrap.appContext;
         CampaignIcon ent = new CampaignIcon();
         ent.loadByStringId(context, rowId);
         return ent;
     }
 
-    public static CampaignMap loadCampaignMap(String rowId) {
+    public static CampaignMap loadMap(String rowId) {
         Context context = AppBootstrap.appContext;
         CampaignMap ent = new CampaignMap();
         ent.loadByStringId(context, rowId);

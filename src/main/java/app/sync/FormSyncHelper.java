@@ -296,16 +296,16 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
       return policy;
    }
 
-   public static ActivityClient findTypeById(String categoryId)
+   public static ActivityContract findTypeById(String contractId)
    {
       Context context = AppBootstrap.appContext;
-      return (ActivityClient) DatabaseManager.queryOne(context, ActivityClient.class, "Id=?", categoryId, null);
+      return (ActivityContract) DatabaseManager.queryOne(context, ActivityContract.class, "Id=?", contractId, null);
    }
 
-   public static ActivityContract findEntityById(String entityId)
+   public static app.model4.Activity2 findEntityById(String activityId)
    {
       Context context = AppBootstrap.appContext;
-      return (ActivityContract) DatabaseManager.queryOne(context, ActivityContract.class, "Id=?", entityId, null);
+      return (app.model4.Activity2) DatabaseManager.queryOne(context, app.model4.Activity2.class, "Id=?", activityId, null);
    }
 
    public static ArrayList listActiveUsers()

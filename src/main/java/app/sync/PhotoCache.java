@@ -10,6 +10,7 @@ import app.model2.Reminder;
 import app.model2.Timesheet;
 import app.model2.Task2;
 import app.model2.LazyText;
+import app.model2.ContactModel;
 
 import app.model4.LogbookVolatileData;
 import app.model4.ApplicationUser;
@@ -490,23 +491,25 @@ public final class PhotoCache {
 
                         JSONObject json = response != null && response instanceof JSONObject ? (JSONObject) response : null;
                         if (json != null) {
+                            // The holder keeps Success in loaded, the start date in source and
+                            // the end date in value.
                             result = new LazyText();
                             // getBoolean throws when Success is missing or not a boolean. That
                             // lands in the catch and leaves result null.
-                            result.success = json.getBoolean("Success");
-                            result.startDate = StringUtils.getDate(json, "StartDate");
-                            result.endDate = StringUtils.getDate(json, "EndDate");
+                            result.loaded = json.getBoolean("Success");
+                            result.source = StringUtils.getDate(json, "StartDate");
+                            result.value = StringUtils.getDate(json, "EndDate");
                         }
                     } catch (Exception e) {
                         result = null;
                     }
 
-                    if (result != null && result.success) {
+                    if (result != null && result.loaded) {
                         // first holds the start date and second the end date, in the same order as
                         // the stored branch reads them.
                         patrol = new BinaryBitmap(2);
-                        patrol.first = (Date) result.startDate;
-                        patrol.second = (Date) result.endDate;
+                        patrol.first = (Date) result.source;
+                        patrol.second = (Date) result.value;
 
                         JSONObject json = new JSONObject();
                         try {
@@ -556,7 +559,7 @@ public final class PhotoCache {
                         loan.title = result.comment;
                         loan.body = result.pictureUrl;
                         loan.url = result.awsVideo;
-                        loan.gpsLocation = result.gpsLocation;
+                        loan.recipient = result.gpsLocation;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
@@ -565,7 +568,7 @@ public final class PhotoCache {
                             json.putOpt("Comment", loan.title);
                             json.putOpt("PictureUrl", loan.body);
                             json.putOpt("AwsVideo", loan.url);
-                            GpsLocation location = loan.gpsLocation;
+                            GpsLocation location = loan.recipient;
                             // A missing location makes this inner block throw, which drops only
                             // the GpsLocation key.
                             JSONObject locationJson = new JSONObject();
@@ -723,10 +726,10 @@ public final class PhotoCache {
                             FormSyncHelper.getSecureValue(context, "ServerBase"), "/"), photoUrl.substring(1), "/");
                 }
 
-                UserSession session = AppBootstrap.userSession;
-                // session.user is cast to ApplicationUser outside the try below, so a user of
+                ContactModel session = AppBootstrap.userSession;
+                // session.entity is cast to ApplicationUser outside the try below, so a user of
                 // another type throws here. With no session, the request goes out without a login.
-                String username = session != null ? ((ApplicationUser) session.user).login : null;
+                String username = session != null ? ((ApplicationUser) session.entity).login : null;
 
                 try {
                     URL url = new URL(photoUrl);

@@ -564,9 +564,9 @@ public final class MissionSync
 						entry.startTolerance = item.startTolerance;
 						entry.endTolerance = item.endTolerance;
 						entry.active = item.active;
-						// Job dates arrive as text and are parsed and normalized, so they compare
-						// with the dates used in syncTemplates.
-						entry.stateDate = StringUtils.normalizeDate(StringUtils.parseDate(item.stateDate));
+						// Job dates are normalized, so they compare with the dates used in
+						// syncTemplates.
+						entry.stateDate = StringUtils.normalizeDate(item.stateDate);
 						entry.insert(db);
 
 						batch.remove(item.id);

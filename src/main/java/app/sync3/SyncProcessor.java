@@ -10,13 +10,12 @@ import app.model2.Answer;
 import app.model2.Attachment;
 import app.model2.CachedBitmap;
 import app.model2.EventState;
-import app.model2.EventStep;
+import app.model2.TextStep;
 import app.model2.EventSubForm;
 import app.model2.FieldCheck;
 import app.model2.FieldType;
 import app.model2.FormItem;
 import app.model2.InspectionItem;
-import app.model2.LinkedItem;
 import app.model2.MediaFile;
 import app.model2.MediaRecord;
 import app.model2.NameValuePair;
@@ -25,6 +24,7 @@ import app.model2.ReportDetails;
 import app.model2.ReportEntry;
 import app.model2.FieldValueBase;
 import app.model2.Task;
+import app.model2.Stamp;
 
 import app.model4.AWSFile;
 import app.model4.Audit;
@@ -33,7 +33,7 @@ import app.model4.EventFieldValue;
 import app.model4.EventOccurrence;
 import app.model4.FileRecord;
 import app.model4.GeoLocation;
-import app.model4.LinkedItemRecord;
+import app.model4.ParkingViolationAdded;
 import app.model4.NonCompliance;
 import app.model4.RoundIncidentOccurrence;
 import app.model4.StripCheckedRecord;
@@ -333,15 +333,15 @@ public final class SyncProcessor
                   allUploaded = false;
                   break subForms;
                 }
-                InspectionItem inspection = ((EventFieldValue) answer.entity).inspection;
+                ReportDetails inspection = ((EventFieldValue) answer.entity).dataType;
                 boolean inspectionUploaded;
                 if (inspection != null)
                 {
-                  CachedBitmap extra = inspection.extra;
+                  CachedBitmap extra = inspection.owner;
                   boolean extraUploaded;
                   // An empty contentType marks a picture not yet uploaded; after a successful
                   // upload it holds the returned URL, which also keeps it from being sent again.
-                  if (extra != null && extra.hasData() && StringUtils.isNullOrEmpty(extra.contentType))
+                  if (extra != null && extra.hasImageData() && StringUtils.isNullOrEmpty(extra.contentType))
                   {
                     String url = ServiceLocator.syncInfo.signPayload("picture", extra.getFileExtension(), "AuditNonCompliance", extra.data);
                     if (!StringUtils.isNullOrEmpty(url))
@@ -363,7 +363,7 @@ public final class SyncProcessor
                   }
                   if (inspectionUploaded)
                   {
-                    MediaRecord detail = inspection.detail;
+                    MediaRecord detail = inspection.extra;
                     if (detail != null) {
                       // The detail media keeps its local file after upload.
                       inspectionUploaded = uploadFile(context, detail.media, false);
@@ -372,7 +372,7 @@ public final class SyncProcessor
                   // The answer is reset only when its inspection picture was uploaded in this
                   // call.
                   if (extraUploaded) {
-                    answer.resetAnswer();
+                    answer.save();
                   }
                 }
                 else
@@ -392,7 +392,7 @@ public final class SyncProcessor
             }
             else
             {
-              SyncedEntity event = eventState.getEvent();
+              SyncedEntity event = eventState.getForm();
               if (event == null)
               {
                 success = true;
@@ -429,23 +429,23 @@ public final class SyncProcessor
                       product.mediaUrl = mediaElement.getRemoteUrl();
                       product.mediaUploaded = mediaElement.isUploaded();
                     }
-                    InspectionItem inspection = ((EventFieldValue) answer.entity).inspection;
+                    ReportDetails inspection = ((EventFieldValue) answer.entity).dataType;
                     if (inspection != null)
                     {
                       DataStore.Discount discount = new DataStore.Discount();
-                      discount.fieldType = inspection.fieldType;
-                      discount.appForm = inspection.appForm;
-                      Boolean appPerson = inspection.appPerson;
+                      discount.fieldType = inspection.title;
+                      discount.appForm = inspection.label;
+                      Boolean appPerson = inspection.active;
                       discount.appPerson = appPerson != null ? appPerson.booleanValue() : false;
-                      discount.done = inspection.done;
-                      discount.sentDate = inspection.sentDate;
-                      CachedBitmap extra = inspection.extra;
+                      discount.done = inspection.note;
+                      discount.sentDate = inspection.createdDate;
+                      CachedBitmap extra = inspection.owner;
                       if (extra != null)
                       {
                         discount.imageUrl = extra.contentType;
-                        discount.imageUploaded = extra.uploaded;
+                        discount.imageUploaded = extra.hasData;
                       }
-                      MediaRecord detail = inspection.detail;
+                      MediaRecord detail = inspection.extra;
                       if (detail != null)
                       {
                         MediaFile media = detail.media;
@@ -495,14 +495,14 @@ public final class SyncProcessor
                     case GPS: 
                       {
                         product.valueType = 5;
-                        TrackPoint trackPoint = ((EventFieldValue) answer.entity).location;
+                        TrackPoint trackPoint = ((EventFieldValue) answer.entity).fieldType;
                         DataStore.Location2 point;
                         if (trackPoint != null)
                         {
                           point = new DataStore.Location2();
                           point.latitude = trackPoint.latitude;
                           point.longitude = trackPoint.longitude;
-                          point.time = trackPoint.time;
+                          point.time = trackPoint.endTime;
                         }
                         else
                         {
@@ -523,29 +523,30 @@ public final class SyncProcessor
                 {
                   DataStore.EventRequest request = new DataStore.EventRequest();
                   request.products = products;
-                  request.endDate = ((EventOccurrence) eventState.entity).endDate;
-                  request.auditId = eventState.auditId;
+                  request.endDate = ((EventOccurrence) eventState.entity).endDateUtc;
+                  request.auditId = eventState.title;
                   request.notes = eventState.notes;
                   // Update and UpdateAndClose refer to the existing occurrence by id and template;
                   // every other action sends the full set of creation fields.
                   if (!action.equals("Update") && !action.equals("UpdateAndClose"))
                   {
                     request.eventId = event.getLabel3();
-                    request.startDate = ((EventOccurrence) eventState.entity).startDate;
-                    request.siteId = eventState.getSite() != null ? eventState.getSite().getId() : null;
-                    request.details = eventState.details;
-                    String linkedItemId = eventState.linkedItemId;
+                    request.startDate = ((EventOccurrence) eventState.entity).startDateUtc;
+                    request.siteId = eventState.getLayoutType() != null ? eventState.getLayoutType().getId() : null;
+                    request.details = eventState.label;
+                    // The checked strip is sent by the server id it holds.
+                    String linkedItemId = eventState.hash;
                     String linkedItemCode;
                     SyncedEntity linkedItem;
-                    if (!StringUtils.isNullOrEmpty(linkedItemId) && (linkedItem = (LinkedItem) MPostHelper.findEntity(LinkedItem.class, linkedItemId)) != null) {
-                      linkedItemCode = ((LinkedItemRecord) linkedItem.entity).code;
+                    if (!StringUtils.isNullOrEmpty(linkedItemId) && (linkedItem = (InspectionItem) MPostHelper.loadEntity(InspectionItem.class, StripCheckedRecord.class, linkedItemId)) != null) {
+                      linkedItemCode = ((StripCheckedRecord) linkedItem.entity).eighthNote;
                     } else {
                       linkedItemCode = null;
                     }
                     request.linkedItemCode = linkedItemCode;
-                    request.summary = eventState.summary;
-                    request.status = eventState.status;
-                    SyncedEntity location = eventState.getLocation();
+                    request.summary = eventState.code;
+                    request.status = eventState.version;
+                    SyncedEntity location = eventState.getWorkflow();
                     if (location != null)
                     {
                       DataStore.Location2 point = new DataStore.Location2();
@@ -555,12 +556,13 @@ public final class SyncProcessor
                       point.time = ((GeoLocation) locationRecord).dateUtc;
                       request.location = point;
                     }
-                    NameValuePair nameValue = eventState.nameValue;
+                    // The trip job occurrence: the job id and the occurrence number.
+                    Stamp nameValue = eventState.schedule;
                     if (nameValue != null)
                     {
-                      DataStore.KeyValue keyValue = new DataStore.KeyValue();
-                      keyValue.name = nameValue.name;
-                      keyValue.value = nameValue.value;
+                      DataStore.Counter keyValue = new DataStore.Counter();
+                      keyValue.timestamp = nameValue.timestamp;
+                      keyValue.count = nameValue.count;
                       request.keyValue = keyValue;
                     }
                     String taskStepId = ((EventOccurrence) eventState.entity).taskStepId;
@@ -571,28 +573,31 @@ public final class SyncProcessor
                         request.taskStepId = Long.valueOf(taskStepId);
                       } catch (NumberFormatException e) {}
                     }
-                    if (eventState.linkedRecordId != null)
+                    // The parking violation is sent by the server id it was given once uploaded.
+                    if (eventState.lastModified != null)
                     {
-                      StripCheckedRecord linkedRecord = new StripCheckedRecord();
-                      if (linkedRecord.load(context, eventState.linkedRecordId)) {
-                        request.linkedContent = linkedRecord.content;
+                      ParkingViolationAdded linkedRecord = new ParkingViolationAdded();
+                      if (linkedRecord.loadById(context, eventState.lastModified)) {
+                        request.linkedContent = linkedRecord.serverId;
                       }
                     }
-                    ReportDetails reportDetails = eventState.reportDetails;
+                    // The campaign element inspection: its id, the element id, the justification of
+                    // a manual inspection and the anomaly comment.
+                    NameValuePair reportDetails = eventState.location;
                     if (reportDetails != null)
                     {
                       DataStore.ContactInfo contact = new DataStore.ContactInfo();
                       contact.name = reportDetails.name;
-                      contact.phone = reportDetails.phone;
-                      contact.email = reportDetails.email;
-                      contact.comment = reportDetails.comment;
+                      contact.phone = reportDetails.label;
+                      contact.email = reportDetails.note;
+                      contact.comment = reportDetails.value;
                       request.contact = contact;
                     }
                   }
                   else
                   {
                     request.occurrenceId = eventState.getLabel3();
-                    request.templateId = eventState.getTemplate() != null ? eventState.getTemplate().getId() : null;
+                    request.templateId = eventState.getEventType() != null ? eventState.getEventType().getId() : null;
                   }
                   DataStore.EventResponse response = ServiceLocator.syncInfo.sendEventOccurrence(request, close);
                   if (response != null) {
@@ -611,10 +616,11 @@ public final class SyncProcessor
                       if (taskStep != null)
                       {
                         FieldValueBase step = FieldValueBase.create((Task) MPostHelper.loadEntity(Task.class, TaskRecord.class, taskStep.taskId), taskStep);
-                        if (step != null && step instanceof EventStep)
+                        // An event step keeps the occurrence id in its second text.
+                        if (step != null && step instanceof TextStep)
                         {
-                          EventStep eventStep = (EventStep) step;
-                          eventStep.serverId = response.serverId;
+                          TextStep eventStep = (TextStep) step;
+                          eventStep.hint = response.serverId;
                           eventStep.save();
                         }
                       }
@@ -622,11 +628,11 @@ public final class SyncProcessor
                     if (!StringUtils.isNullOrEmpty(request.auditId))
                     {
                       Audit audit = new Audit();
-                      // The audit is saved only when its stored server id differs.
-                      if (audit.load(context, request.auditId) && !response.serverId.equals(audit.serverId))
+                      // The audit is saved only when its stored occurrence id differs.
+                      if (audit.loadByStringId(context, request.auditId) && !response.serverId.equals(audit.eventOccurrenceId))
                       {
-                        audit.serverId = response.serverId;
-                        audit.save(context);
+                        audit.eventOccurrenceId = response.serverId;
+                        audit.updateFromContext(context);
                       }
                     }
                   }
@@ -640,7 +646,8 @@ public final class SyncProcessor
                 {
                   String objectId = item.objectId;
                   // The occurrence is reloaded under its lock because it may have changed since it
-                  // was sent; a persistent one is kept and marked synced, any other is removed.
+                  // was sent; one still being printed is kept and marked to be deleted after
+                  // printing, any other is removed.
                   Object lock = KeyedMutex.acquire("EventOccurrence", objectId);
                   try
                   {
@@ -649,9 +656,9 @@ public final class SyncProcessor
                       EventState current = (EventState) MPostHelper.loadEntity(EventState.class, EventOccurrence.class, objectId);
                       if (current != null)
                       {
-                        if (current.persistent)
+                        if (current.hidden)
                         {
-                          current.synced = true;
+                          current.readOnly = true;
                           current.sync();
                         }
                         else
@@ -758,7 +765,7 @@ public final class SyncProcessor
           {
             success = true;
           }
-          else if (!storeImage(reportEntry.getAttachment(), "NonCompliance", true))
+          else if (!storeImage(reportEntry.getSignature(), "NonCompliance", true))
           {
             success = false;
           }
@@ -795,7 +802,7 @@ public final class SyncProcessor
             // first, and any failure keeps the row queued.
             if (action.equals("Create"))
             {
-              if (!storeImage(report.getSignature(), "Round", true) || !uploadFile(context, report.getReference(), true))
+              if (!storeImage(report.getPhotoSet(), "Round", true) || !uploadFile(context, report.getInspection(), true))
               {
                 success = false;
               }
@@ -804,17 +811,17 @@ public final class SyncProcessor
                 try
                 {
                   DataStore.Shift shift = new DataStore.Shift();
-                  shift.inspectionId = report.getInspection().getLabel3();
+                  shift.inspectionId = report.getReference().getLabel3();
                   KeyedRecord reportRecord = report.entity;
                   shift.comment = ((RoundIncidentOccurrence) reportRecord).comment;
                   shift.dateUtc = ((RoundIncidentOccurrence) reportRecord).dateUtc;
-                  Attachment signature = report.getSignature();
+                  Attachment signature = report.getPhotoSet();
                   shift.signatureKey = signature.getKey();
                   shift.signatureFlag = ((FileRecord) signature.entity).extraFlag;
-                  MediaFile reference = report.getReference();
+                  MediaFile reference = report.getInspection();
                   shift.mediaUrl = reference != null ? reference.getRemoteUrl() : null;
                   shift.mediaUploaded = reference != null && reference.isUploaded();
-                  SyncedEntity photoSet = report.getPhotoSet();
+                  SyncedEntity photoSet = report.getSignature();
                   KeyedRecord photoRecord;
                   // The photo set location supplies both time arguments of the track point from
                   // the same dateUtc.

@@ -26,8 +26,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             DeviceUtils.hideKeyboard(activity, activity.searchInput);
 
             // A single remaining result is selected directly
-            if (activity.resultAdapter.items.size() == 1) {
-                activity.viewModel.selection.select(activity.resultAdapter.getItem(0).contractId);
+            if (activity.resultAdapter.getCount() == 1) {
+                activity.viewModel.selection.setValue(activity.resultAdapter.getItem(0).key);
             }
             // The action is consumed, so the default editor handling does not run.
             return true;

@@ -1,12 +1,10 @@
 package app.ui2;
 
-import localization.Localizer;
-
-import messages.MessageItem;
-
-import data.MailMessage;
-
-import config.AppSettings;
+import app.model2.MailFolder;
+import app.model4.Mail;
+import app.sync.TranslationManager;
+import app.util.ServiceLocator;
+import com.nortedor.mpost.ui2.messaging.tools.MessageUtils;
 
 import android.content.Context;
 import android.text.format.DateUtils;
@@ -36,15 +34,15 @@ public final class MessageViewHolder {
 		timeFormat = new java.text.SimpleDateFormat("h:mm a", java.util.Locale.getDefault());
 	}
 	
-	public final void bind(Context context, MessageItem dataItem, boolean sent) {
-		MailMessage message = dataItem.source;
+	public final void bind(Context context, MailFolder dataItem, boolean sent) {
+		Mail message = dataItem.source;
 		String html =
 			String.format("<html><body style=\"background-color:#FFFFFF; color:#000000\"><div>%1$s</div></body></html>", message.body);
-		String host = AppSettings.instance.getValue(context, "ServerHost");
+		String host = ServiceLocator.persistentConfig.readString(context, "ServerHost");
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.loadDataWithBaseURL(host, html, "text/html", "UTF-8", null);
 		if (dataItem.getForm() != null) {
-			String fromName = common.HexDump.formatContact(dataItem.getForm());
+			String fromName = MessageUtils.getMailUserName(dataItem.getForm());
 			senderView.setText(fromName);
 			if (sent) {
 				avatarView.setImageResource(message.starred ? 2131165670 : 2131165672);
@@ -52,7 +50,7 @@ public final class MessageViewHolder {
 				avatarView.setVisibility(View.GONE);
 			}
 		}
-		String to = Localizer.format(app.ids.StringIds.mpost_messages_receiver_to, common.HexDump.formatRecipients(dataItem.getMails()));
+		String to = TranslationManager.getFormattedTranslation(app.ids.StringIds.mpost_messages_receiver_to, MessageUtils.getRecipientNames(dataItem.getMails()));
 		recipientView.setText(to);
 		boolean today = android.text.format.DateUtils.isToday(message.createDate.getTime());
 		timeView.setText((today ? timeFormat : dateFormat).format(message.createDate));

@@ -99,6 +99,8 @@ public interface DataStore {
 
     Cache getSession();
 
+    Reservation getSession(String p0);
+
     Total rankOwner(Rank p0);
 
     StoredBlob getBlob(String p0, String p1);
@@ -115,7 +117,7 @@ public interface DataStore {
 
     List loadSurveys(ArrayList p0);
 
-    LoginResult login(String p0, String p1, String p2);
+    Penalty getLatestDraft(String p0, String p1, String p2);
 
     Group3 nextDate(Date p0);
 
@@ -125,7 +127,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getStopDates();
 
-    ResultFlag checkAccess(String p0, String p1);
+    ResultFlag findAccount(String p0, String p1);
 
     List loadQuestions(ArrayList p0);
 
@@ -147,7 +149,7 @@ public interface DataStore {
      * Unlike the load methods, the entry list is generically typed, so the compiler rejects a list
      * of anything other than Entry.
      */
-    PeriodResult createCampaign(String p0, Date p1, List<Entry> p2, String p3, Position p4, String p5);
+    Wrapper createCampaign(String p0, Date p1, List<Transfer> p2, String p3, Location2 p4, String p5);
 
     List loadChecklists(ArrayList p0);
 
@@ -185,7 +187,21 @@ public interface DataStore {
 
     List loadBookings(ArrayList p0);
 
-    boolean saveScans(long p0, Date p1, ArrayList p2, String p3);
+    boolean recordWindow(long p0, Date p1, ArrayList<Session2> p2, String p3);
+
+    boolean saveAlert(Alert p0);
+
+    Key2 saveTransaction(Transaction p0);
+
+    Score getPlan();
+
+    List<Task> getLedger();
+
+    Receipt checkOutVisit(Order2 p0);
+
+    Wrapper3 buildOrderRecord(Order2 p0);
+
+    boolean saveTicket(Ticket3 p0);
 
     IncidentResult reportIncident(Incident p0);
 
@@ -300,6 +316,14 @@ public interface DataStore {
 
     Snapshot getSnapshot();
 
+    Holder2 findHolder(String barcode);
+
+    boolean registerDevice(String token, String login, String passwordHash, String guardroomId, String deviceName);
+
+    Order2 getOrder2(String visitTypeId, String personId);
+
+    List<Window2> getCarriers(String channelId);
+
     boolean matchCredentials(String p0, String p1);
 
     BookingResult book(Booking p0);
@@ -312,7 +336,7 @@ public interface DataStore {
 
     List<Pair<String, Date>> getTransferDates();
 
-    boolean attachStatus(String p0, Receipt p1);
+    boolean attachStatus(String p0, Hold p1);
 
     List loadRules(ArrayList p0);
 
@@ -496,7 +520,7 @@ public interface DataStore {
 
     Release getStatCell(int p0, String p1);
 
-    boolean setSeverity(int p0, String p1);
+    boolean canStartTest(int p0, String p1);
 
     List loadForOwner(String p0, ArrayList p1);
 
@@ -608,6 +632,12 @@ public interface DataStore {
      * Both lists are generically typed, unlike the raw ArrayList used by most lookups here.
      */
     List<Event> getPairs(List<String> p0, List<Long> p1);
+
+    /**
+     * What the server knows of a tag: one Event per match, with name, type, description,
+     * objectName, guardroomName and the site in note.
+     */
+    List<Event> getTagInfo(String tagId);
 
     boolean setItemProgress(String p0, int p1, long p2);
 
@@ -1121,6 +1151,7 @@ public interface DataStore {
         public Date startDateUtc;
         public String startUserId;
         public String title;
+        public String loadedId;
     }
 
     final class Visit {
@@ -1214,12 +1245,9 @@ public interface DataStore {
     }
 
     final class Cache {
-        public String userId;
-        public String token;
-        public Date expiresAt;
-        public String id;
-        public String name;
-        public int type;
+        public boolean enabled;
+        public int version;
+        public HashMap<String, String> entries;
     }
 
     final class UserInfo {
@@ -1383,6 +1411,10 @@ public interface DataStore {
         public String value;
         public int valueType;
         public String videoName;
+        public int kind;
+        public int intValue;
+        public Date timeValue;
+        public double doubleValue;
     }
 
     /**
@@ -1496,8 +1528,11 @@ public interface DataStore {
         public String value;
     }
 
-    final class PeriodResult {
-        public Period period;
+    /**
+     * The answer to a shift start: the shift as the server now holds it.
+     */
+    final class Wrapper {
+        public Schedule schedule;
     }
 
     final class Identifier {
@@ -1663,6 +1698,8 @@ public interface DataStore {
         public String roleId;
         public String stateDate;
         public List<Group> subForms;
+        public String objectName;
+        public String guardroomName;
     }
 
     /**
@@ -1964,6 +2001,7 @@ public interface DataStore {
         public boolean completed;
         public Date date;
         public String materialState;
+        public String notes;
         public String name;
         public String reference;
         public Date stateDate;
@@ -1989,6 +2027,7 @@ public interface DataStore {
         public Double mapLocationTopPercent;
         public String photoUrl;
         public Date stateDate;
+        public Coords location;
     }
 
     /**
@@ -2619,13 +2658,21 @@ public interface DataStore {
      */
     abstract class Base {}
 
+    /**
+     * A new action on an audit non-compliance: its comment, picture and video, who it is
+     * assigned to.
+     */
     final class Alert {
-        public String id;
-        public String title;
-        public boolean acknowledged;
-        public String level;
-        public int count;
-        public Date date;
+        public String auditCode;
+        public boolean flagged;
+        public String label;
+        public String contentType;
+        public boolean hasData;
+        public String remoteUrl;
+        public boolean uploaded;
+        public boolean active;
+        public String note;
+        public Date createdDate;
     }
 
     final class Report {
@@ -3034,6 +3081,7 @@ public interface DataStore {
     final class EmptyResult {}
 
     final class Receipt {
+        public boolean success;
         public String id;
         public Date date;
         public String number;
@@ -3193,10 +3241,14 @@ public interface DataStore {
         public String visitorId;
     }
 
+    /**
+     * The audit non-compliance raised with an answer: its topic (fieldType), comment (appForm),
+     * vendor assignment (appPerson), assigned auditor (done), date, picture and video.
+     */
     final class Discount {
-        public boolean appForm;
+        public String appForm;
         public boolean appPerson;
-        public boolean done;
+        public String done;
         public String fieldType;
         public boolean imageUploaded;
         public String imageUrl;
@@ -3258,8 +3310,8 @@ public interface DataStore {
         public String details;
         public Date endDate;
         public String eventId;
-        public KeyValue keyValue;
-        public String linkedContent;
+        public Counter keyValue;
+        public Long linkedContent;
         public String linkedItemCode;
         public Location2 location;
         public String notes;
@@ -3267,7 +3319,7 @@ public interface DataStore {
         public List<Product> products;
         public String siteId;
         public Date startDate;
-        public int status;
+        public Long status;
         public String summary;
         public Long taskStepId;
         public String templateId;
@@ -3312,6 +3364,7 @@ public interface DataStore {
 
     final class Hold {
         public String comment;
+        public Date date;
         public String id;
         public String level1;
         public String level2;
@@ -3373,7 +3426,7 @@ public interface DataStore {
         public String id;
         public String name;
         public int startTolerance;
-        public String stateDate;
+        public Date stateDate;
         public List<String> taskIds;
     }
 
@@ -3515,6 +3568,7 @@ public interface DataStore {
         public Integer extraInteger;
         public String extraOne;
         public String extraTwo;
+        public String label;
         public Location2 position;
         public int rank;
         public String reference;
@@ -3703,6 +3757,7 @@ public interface DataStore {
         public String creatorMailUserId;
         public String id;
         public boolean important;
+        public String inReplyToId;
         public boolean read;
         public List<Count> recipients;
         public boolean replied;
@@ -3858,6 +3913,7 @@ public interface DataStore {
 
     /** A material borrower found by barcode: a user (change) or a person (config). */
     final class Listing2 {
+        public String id;
         public String name;
         public String reference;
         public String location;

@@ -192,7 +192,7 @@ public final class SecurePrefs implements PreferenceStore {
                         }
                     }
                     // The message carries the full stack trace and, if present, the cause's trace.
-                    ServiceLocator.callback.log(sb.toString());
+                    ServiceLocator.callback.onResult(sb.toString());
                 }
             }
             return privateKeyEntry;

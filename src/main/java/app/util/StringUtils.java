@@ -250,14 +250,17 @@ public final class StringUtils implements ContextStringSource {
         return parseBool(value);
     }
 
-    public static long clamp(long value, int min, int max) {
+    /**
+     * The value held within min..max, so it always fits an int.
+     */
+    public static int clamp(long value, int min, int max) {
         if (value < min) {
             return min;
         }
         if (value > max) {
             return max;
         }
-        return value;
+        return (int) value;
     }
 
     public static String generateId() {
@@ -853,8 +856,9 @@ public final class StringUtils implements ContextStringSource {
         return toUtf8(text);
     }
 
+    /** A null string goes on the wire as an empty one: every caller writes the array's length. */
     public static byte[] toUtf8Bytes(String text) {
-        return toUtf8(text);
+        return text == null ? new byte[0] : toUtf8(text);
     }
 
     public static byte[] utf8Bytes(String text) {

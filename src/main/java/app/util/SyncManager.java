@@ -11,9 +11,9 @@ import java.util.Date;
 public interface SyncManager {
 
     public final class SyncEvent {
-        public String name;
-        public String detail;
-        public int code;
+        public String channelId;
+        public String channelName;
+        public int mode;
     }
 
     public final class SessionHandle {
@@ -21,70 +21,69 @@ public interface SyncManager {
     }
 
     public final class SyncToken {
-        public boolean valid;
-        public int retries;
+        public boolean success;
+        public int status;
     }
 
     /**
-     * items is final and created empty, so a batch always has a list; count and size are not
-     * derived from it here.
+     * steps is final and created empty, so a batch always has a list.
      */
     public final class UploadBatch {
-        public final ArrayList items = new ArrayList();
-        public String id;
-        public int count;
-        public long size;
-        public String url;
-        public String token;
-        public String mime;
+        public final ArrayList<TransferBlock> steps = new ArrayList<TransferBlock>();
+        public long taskId;
+        public int type;
+        public String category;
+        public String name;
+        public String description;
+        public String userName;
     }
 
     public final class UploadTask {
-        public String name;
-        public String path;
-        public Date date;
-        public String tag;
+        public String userId;
+        public String fieldCheckId;
+        public Date assignedDate;
+        public String fieldCheckKey;
     }
 
     public final class SyncRequest {
-        public long id;
-        public Date date;
-        public String name;
+        public long messageId;
+        public Date sentAt;
+        public String messageText;
     }
 
     public final class TransferBlock {
-        public long offset;
-        public int length;
+        public long id;
+        public int type;
         public byte[] data;
     }
 
     public final class SyncRecord {
-        public String key;
-        public int kind;
-        public Date date;
-        public double lat;
-        public double lng;
+        public String userId;
+        public int type;
+        public Date time;
+        public double latitude;
+        public double longitude;
     }
 
     /**
-     * Holds connection details, including user, password and token.
+     * Holds the device assignment: device, guardroom, site and user.
      */
     public final class SyncConfig {
-        public String host;
-        public String path;
-        public boolean secure;
-        public String user;
-        public String password;
-        public String token;
-        public String region;
+        public String deviceId;
+        public String deviceName;
+        public boolean canUnassign;
+        public String guardroomName;
+        public String siteId;
+        public String guardroomId;
+        public String userId;
     }
 
     public final class SyncKey {
-        public String value;
+        public String channelId;
     }
 
     public final class SyncTimestamp {
-        public int count;
+        public int timerDuration;
         public Date date;
     }
 
@@ -93,7 +92,7 @@ public interface SyncManager {
     void attach(Context context, SyncConfig syncConfig);
 
     /**
-     * Start and queue calls return a SyncToken carrying a valid flag and a retry count.
+     * Start and queue calls return a SyncToken carrying a success flag and a status code.
      */
     SyncToken scheduleTrack(SyncEvent syncEvent);
 

@@ -4,9 +4,9 @@ import java.lang.reflect.Array;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import util.HexDump;
+import kotlin.collections.ArraysKt;
 
-import imaging.GrayBitmap;
+import app.barcode.common.GrayBitmap;
 
 /**
  * Each pixel keeps its luminance in bits 1-7 and the binary result in bit 0, so the result is
@@ -370,7 +370,7 @@ public final class Dithering {
             new BlockStatsTask(pixels, width, height, blockMean, blockRange, blockMax, blockMin, sums, 0, 0, blockRows, null).run();
         }
         // Divides by the pixel count, so width and height must both be non-zero.
-        int globalMean = HexDump.sum(sums) / (width * height);
+        int globalMean = ArraysKt.sum(sums) / (width * height);
 
         for (int y = 0; y < blockRows; y++) {
             for (int x = 0; x < blockCols; x++) {

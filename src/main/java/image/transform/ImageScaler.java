@@ -8,7 +8,7 @@ public final class ImageScaler {
     /**
      * Resamples output rows rowStart to rowEnd - 1 with bilinear filtering in 16.16 fixed point.
      */
-    public static final class ResampleTask implements Runnable {
+    public static final class ScaleTask implements Runnable {
         public final CountDownLatch doneLatch;
         public final byte[] input;
         public final int inputStride;
@@ -28,7 +28,7 @@ public final class ImageScaler {
         public final int rowEnd;
         public final byte[] output;
 
-        public ResampleTask(
+        public ScaleTask(
                 byte[] input,
                 int inputStride,
                 int inputWidth,

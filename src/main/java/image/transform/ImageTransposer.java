@@ -1,25 +1,25 @@
 package image.transform;
 
 public final class ImageTransposer {
-    public byte[] data;
-    public int width;
+    public byte[] pixels;
+    public int stride;
     public int height;
-    public int xOffset;
-    public int yOffset;
-    public int rotatedWidth;
-    public int rotatedHeight;
-    public int extra;
+    public int offset;
+    public int left;
+    public int rows;
+    public int cols;
+    public int pad;
 
     // Rotates the cropped region by 90 degrees into a new buffer.
     public final void transpose() {
-        byte[] old = this.data;
-        int oldWidth = this.width;
-        int offY = this.yOffset;
-        int newWidth = this.rotatedHeight;
-        // Start at column xOffset, source row offY + newWidth, and walk upward, so each output row
+        byte[] old = this.pixels;
+        int oldWidth = this.stride;
+        int offY = this.left;
+        int newWidth = this.cols;
+        // Start at column offset, source row offY + newWidth, and walk upward, so each output row
         // is one source column read bottom to top.
-        int idx = (offY + newWidth) * oldWidth + this.xOffset;
-        int newHeight = this.rotatedWidth;
+        int idx = (offY + newWidth) * oldWidth + this.offset;
+        int newHeight = this.rows;
         byte[] rot = new byte[newWidth * newHeight];
         int outIdx = 0;
         for (int y = 0; y < newHeight; y++) {
@@ -32,13 +32,13 @@ public final class ImageTransposer {
             // newWidth 3 the inner loop subtracts 30, and this adds 31.
             idx = (newWidth * oldWidth) + idx + 1;
         }
-        this.data = rot;
-        this.width = newWidth;
+        this.pixels = rot;
+        this.stride = newWidth;
         this.height = newHeight;
         // The new buffer holds only the rotated region, so offsets restart at zero.
-        this.xOffset = 0;
-        this.yOffset = 0;
-        this.rotatedWidth = newWidth;
-        this.rotatedHeight = newHeight;
+        this.offset = 0;
+        this.left = 0;
+        this.rows = newWidth;
+        this.cols = newHeight;
     }
 }

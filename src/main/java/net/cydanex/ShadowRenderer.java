@@ -3,7 +3,7 @@ package net.cydanex;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import app.compat.ColorCompat;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowRenderer {
 
@@ -38,9 +38,9 @@ public final class ShadowRenderer {
     public final void setBaseColor(int value) {
         // Alphas are 68/255 and 20/255. The transparent color keeps the base RGB, so fading to it
         // changes only alpha. Only ambientPaint is recolored here.
-        this.ambientColor = ColorCompat.withAlpha(value, 68);
-        this.spotColor = ColorCompat.withAlpha(value, 20);
-        this.transparentColor = ColorCompat.withAlpha(value, 0);
+        this.ambientColor = ColorUtils.setAlphaComponent(value, 68);
+        this.spotColor = ColorUtils.setAlphaComponent(value, 20);
+        this.transparentColor = ColorUtils.setAlphaComponent(value, 0);
         this.ambientPaint.setColor(this.ambientColor);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nortedor.widget.SwipeRevealLayout;
 
-import util.HexDump;
+import com.nortedor.mpost.ui2.messaging.tools.MessageUtils;
 
 import app.alarm.ResultHandler;
 import app.ids.StringIds;
@@ -62,22 +62,22 @@ public final class MessageItem implements ListItem {
         // The fields take mail values under other names: subject holds the mail id, sender the
         // mail subject, unread the read flag, hasAttachments the replied flag and actionable the
         // received flag. bind relies on these as they stand.
-        this.subject = folder.mail.id;
-        this.sender = folder.mail.subject;
+        this.subject = folder.source.id;
+        this.sender = folder.source.subject;
         // The preview is plain text with HTML markup removed.
-        this.preview = Html.fromHtml(folder.mail.body).toString();
-        this.date = folder.mail.createDate;
-        this.unread = folder.mail.read;
-        this.starred = folder.mail.starred;
-        this.hasAttachments = folder.mail.replied;
-        this.important = folder.mail.important;
-        this.actionable = folder.mail.received;
-        this.recipientText = TranslationManager.getFormattedTranslation(StringIds.mpost_messages_receiver_to, HexDump.joinAddresses(folder.getMails()));
+        this.preview = Html.fromHtml(folder.source.body).toString();
+        this.date = folder.source.createDate;
+        this.unread = folder.source.read;
+        this.starred = folder.source.starred;
+        this.hasAttachments = folder.source.replied;
+        this.important = folder.source.important;
+        this.actionable = folder.source.received;
+        this.recipientText = TranslationManager.getFormattedTranslation(StringIds.mpost_messages_receiver_to, MessageUtils.getRecipientNames(folder.getMails()));
         this.note = note;
         this.outgoing = outgoing;
         // Without a form, title stays null.
         if (folder.getForm() != null) {
-            this.title = HexDump.formatForm(folder.getForm());
+            this.title = MessageUtils.getMailUserName(folder.getForm());
         }
         this.selected = false;
         this.expanded = false;

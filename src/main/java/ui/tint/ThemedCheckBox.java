@@ -6,11 +6,10 @@ import android.util.AttributeSet;
 
 import app.bus.MPostHelper;
 
-import compat.ButtonTintCompat;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import widget.BaseCheckBox;
-
-public final class ThemedCheckBox extends BaseCheckBox {
+public final class ThemedCheckBox extends AppCompatCheckBox {
     /**
      * Row order must match the colors array in getMaterialThemeColorsTintList(). ColorStateList
      * uses the first row that matches, and every combination of enabled and checked is covered, so
@@ -46,7 +45,7 @@ public final class ThemedCheckBox extends BaseCheckBox {
         super.onAttachedToWindow();
         // Applies the themed tint only when no tint is set yet, so a tint set earlier is not
         // overwritten.
-        if (this.useMaterialThemeColors && ButtonTintCompat.Impl.getButtonTintList(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -54,7 +53,7 @@ public final class ThemedCheckBox extends BaseCheckBox {
     public void setUseMaterialThemeColors(boolean z) {
         this.useMaterialThemeColors = z;
         // Passing false removes the tint entirely rather than restoring an earlier one.
-        ButtonTintCompat.Impl.setButtonTintList(this, z ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, z ? getMaterialThemeColorsTintList() : null);
     }
 
     public ThemedCheckBox(Context context, AttributeSet attributeSet) {

@@ -28,9 +28,9 @@ public class BunchByPermission extends TableRecord {
         // With no filter, every active bunch without an open event is returned.
         if (permissionFilter != null) {
             String personId;
-            LazyText person = permissionFilter.attachment;
+            LazyText person = permissionFilter.person;
             if (person != null) {
-                // attachment.source must be a Person, or the cast throws.
+                // person.source must be a Person, or the cast throws.
                 Person p = (Person)person.source;
                     personId = p.id != null ? p.id : "";
                     // The list always includes '' so that empty PersonID rows match. E.g. id ab'c
@@ -40,7 +40,7 @@ public class BunchByPermission extends TableRecord {
                 // With no person attached, only an empty or NULL PersonID matches.
                 personId = "''";
             }
-            String companyName = permissionFilter.getLabel();
+            String companyName = permissionFilter.getFullName();
             // The company branch is added only for a non-blank label, and it is matched ignoring
             // case.
             if (!StringUtils.isBlank(companyName)) {

@@ -2,8 +2,7 @@ package app.campaign.ui;
 
 import android.view.View;
 
-import app.choice.ChoiceItem;
-import app.choice.ResultCallback;
+import androidx.lifecycle.Observer;
 import app.items.CheckItem;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 SearchPanel panel = this.panel;
-                ResultCallback<List<ChoiceItem>> callback = panel.callback;
+                Observer<List<ChoiceItem>> callback = panel.callback;
                 ListViewModel viewModel = this.viewModel;
                 // Without a callback nothing is delivered, but the panel still closes below.
                 if (callback != null) {
@@ -42,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    callback.accept(selection);
+                    callback.onChanged(selection);
                 }
                 panel.root.setVisibility(View.GONE);
                 // Clears the rows so the next opening does not show stale items.

@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.lifecycle.MutableLiveData;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
-import app.choice.ChoiceItem;
 import app.db.DatabaseManager;
 import app.dispatch.DispatchRunnable;
 import app.items.TextRow;
@@ -32,7 +31,7 @@ public final class CampaignRepository {
     public ExecutorService executor;
 
     /**
-     * code and title stay null here, so CategoryPanel.bind hides the title.
+     * code and title stay null here, so CategoryPanel.setup hides the title.
      */
     public CampaignRepository() {
         this.titleLive = new MutableLiveData<>();

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 import app.audio.ChannelCallback;
-import app.choice.ChoiceItem;
-import app.choice.ResultCallback;
+import androidx.lifecycle.Observer;
 import app.items.TextRow;
 import app.listeners.ItemClickDispatcher;
 import app.util.StringUtils;
@@ -21,7 +20,7 @@ public final class CategoryPanel {
     public final ListItemAdapter3<TextRow> adapter;
     public final View emptyView;
 
-    public ResultCallback<ChoiceItem> callback;
+    public Observer<ChoiceItem> callback;
 
     /**
      * The root must contain these ids. The panel starts hidden and appears once items arrive.
@@ -43,7 +42,7 @@ public final class CategoryPanel {
      * The title is read once, here. A title that StringUtils.isEmpty reports empty is hidden. Each
      * call adds new observers, so binding twice delivers every change twice.
      */
-    public final void bind(AppCompatActivity lifecycleOwner, CampaignRepository repository) {
+    public final void setup(AppCompatActivity lifecycleOwner, CampaignRepository repository) {
         int visibility = StringUtils.isEmpty(repository.title) ? View.GONE : View.VISIBLE;
         TextView titleView = this.titleView;
         titleView.setVisibility(visibility);

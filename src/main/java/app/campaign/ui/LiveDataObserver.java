@@ -5,8 +5,6 @@ import android.view.View;
 import androidx.lifecycle.Observer;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
-import app.choice.ChoiceItem;
-import app.choice.ResultCallback;
 import app.items.TextRow;
 
 import java.util.List;
@@ -50,9 +48,9 @@ public final class LiveDataObserver implements Observer {
             default: {
                 CategoryPanel panel = this.panel;
 
-                ResultCallback<ChoiceItem> callback = panel.callback;
+                Observer<ChoiceItem> callback = panel.callback;
                 if (callback != null) {
-                    callback.accept((ChoiceItem) value);
+                    callback.onChanged((ChoiceItem) value);
                 }
 
                 // The panel hides after a selection, whether or not a callback is set.

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
-import app.choice.ChoiceItem;
-import app.choice.ResultCallback;
+import androidx.lifecycle.Observer;
 import app.items.CheckItem;
 
 import app.missions.ClickDispatcher;
@@ -15,7 +14,8 @@ import app.missions.ClickDispatcher;
 import java.util.List;
 
 /**
- * Multi-select list panel with empty and loading views. The callback receives the chosen items.
+ * Multi-select list panel with an empty view and search (done) and clear (cancel) buttons. The
+ * callback receives the chosen items.
  */
 public final class SearchPanel {
     public final View root;
@@ -23,10 +23,10 @@ public final class SearchPanel {
     public final ListItemAdapter3<CheckItem> adapter;
 
     public final View emptyView;
-    public final View loadingView;
-    public final View filterButton;
+    public final View searchButton;
+    public final View clearButton;
 
-    public ResultCallback<List<ChoiceItem>> callback;
+    public Observer<List<ChoiceItem>> callback;
 
     /**
      * The root must contain these ids. A missing view makes setAdapter or setOnClickListener
@@ -36,13 +36,14 @@ public final class SearchPanel {
         this.root = root;
         ListView list = root.findViewById(R.id.base_list);
         this.emptyView = root.findViewById(R.id.empty_view);
-        this.loadingView = root.findViewById(R.id.progress_bar);
-        this.filterButton = root.findViewById(R.id.search_button);
+        this.searchButton = root.findViewById(R.id.progress_bar);
+        this.clearButton = root.findViewById(R.id.search_button);
 
         adapter = new ListItemAdapter3<>();
 
         list.setAdapter(adapter);
 
-        filterButton.setOnClickListener(new ClickDispatcher(27, this));
+        // Closes the panel until the screen binds both buttons to the lookup model.
+        clearButton.setOnClickListener(new ClickDispatcher(27, this));
     }
 }

@@ -38,12 +38,12 @@ public abstract class ChatItemFactory extends ItemListTask {
     @Override
     public final ListItem toListItem(Object item) {
         MailFolder mailFolder = (MailFolder) item;
-        boolean mailFromMe = mailFolder.source.senderId.equals(SessionManager.getUserId());
+        boolean mailFromMe = mailFolder.source.creatorMailUserId.equals(SessionManager.getUserId());
         String time = "";
         // time stays empty unless showDate is set; then it holds a translated box label, the sent
         // box only for the user's own outgoing mail.
         if (showDate) {
-            time = TranslationManager.getTranslation(mailFromMe && !mailFolder.source.incoming
+            time = TranslationManager.getTranslation(mailFromMe && !mailFolder.source.received
                     ? StringIds.mpost_messages_sent_box : StringIds.mpost_messages_inbox);
         }
         MessageItem messageItem = new MessageItem(mailFolder, compact, time);

@@ -43,7 +43,7 @@ public final class ComposeObserver implements Observer {
                 return;
             case 1:
                 List<ActionItem> people = (List<ActionItem>) data;
-                screen.recipientsPanel.setRecipients(people);
+                screen.recipientsPanel.renderItems(people);
                 return;
             case 2:
                 String msg = (String) data;
@@ -55,7 +55,7 @@ public final class ComposeObserver implements Observer {
                 // important flag and prefixes the subject. Null only hides the row.
                 MailFolder folder = (MailFolder) data;
                 if (folder != null) {
-                    screen.loadingPanel.bindFolder(screen, folder, false);
+                    screen.loadingPanel.bind(screen, folder, false);
                     screen.loadingRow.setVisibility(View.VISIBLE);
                     AttachmentsViewModel vm = screen.viewModel;
                     Mail src = folder.source;

@@ -57,13 +57,13 @@ public final class ComposeTextWatcher implements TextWatcher {
                 // The view model copy is kept in sync only while prefilledFromExtras is true;
                 // otherwise edits are not stored here.
                 if (composer.prefilledFromExtras) {
-                    composer.viewModel.subject = s.toString();
+                    composer.viewModel.draftSubject = s.toString();
                 }
                 break;
             // Every mode other than 0 is treated as the body.
             default:
                 if (composer.prefilledFromExtras) {
-                    composer.viewModel.body = s.toString();
+                    composer.viewModel.draftBody = s.toString();
                 }
                 break;
         }

@@ -47,7 +47,7 @@ public final class MessageObserver implements Observer {
                 // Collapses only the first expanded item whose subject differs from the given
                 // value. If its row is off screen, only the flag changes.
                 String exceptId = (String) data;
-                List<MessageItem> msgList = screen.viewModel.attachments.getValue();
+                List<MessageItem> msgList = screen.viewModel.inboxItems.getValue();
                 int idx = -1;
                 for (int i = 0; i < msgList.size(); i++) {
                     MessageItem mi = msgList.get(i);
@@ -76,8 +76,8 @@ public final class MessageObserver implements Observer {
                 return;
             case 4:
                 Boolean clear = (Boolean) data;
-                // Clears the list whatever the value is.
-                screen.adapter.clear();
+                // Rebinds the rows whatever the value is.
+                screen.adapter.refresh();
                 screen.updateEmptyView();
                 return;
             case 5:
@@ -93,7 +93,7 @@ public final class MessageObserver implements Observer {
                 int p = frm_messages.DEFAULT_TAB;
                 String hint = TranslationManager.getTranslation(StringIds.mpost_messages_message_deleted);
                 String undo = TranslationManager.getTranslation(StringIds.mpost_messages_undo);
-                // UndoCallback restores the deleted item on any dismissal other than reason 1.
+                // UndoCallback deletes the item on any dismissal other than reason 1, the undo action.
                 screen.showSnackbar(hint, undo, new ClickHandler(screen, 9, del), new UndoCallback(screen, del));
                 return;
             case 7:

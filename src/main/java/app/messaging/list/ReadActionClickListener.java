@@ -45,7 +45,7 @@ public final class ReadActionClickListener implements View.OnClickListener {
                 if (folder != null) {
                     Mail mail = folder.source;
                     intent.putExtra("reply_original_message_id_key", mail.id);
-                    intent.putExtra("reply_sender_id", mail.senderId);
+                    intent.putExtra("reply_sender_id", mail.creatorMailUserId);
                     // Reply and reply-to-all share request code 17.
                     activity.startActivityForResult(intent, 17);
                 } else {
@@ -61,11 +61,11 @@ public final class ReadActionClickListener implements View.OnClickListener {
                 if (folder != null) {
                     Mail mail = folder.source;
                     intent.putExtra("reply_original_message_id_key", mail.id);
-                    intent.putExtra("reply_sender_id", mail.senderId);
+                    intent.putExtra("reply_sender_id", mail.creatorMailUserId);
                     // Both calls read the same folder; the false result goes into the recipient
                     // extra and the true result into the CC extra.
-                    intent.putExtra("reply_recipient_ids_key", frm_messages_read.collectRecipientIds(folder, false));
-                    intent.putExtra("reply_cc_ids", frm_messages_read.collectRecipientIds(folder, true));
+                    intent.putExtra("reply_recipient_ids_key", frm_messages_read.recipientNames(folder, false));
+                    intent.putExtra("reply_cc_ids", frm_messages_read.recipientNames(folder, true));
                     activity.startActivityForResult(intent, 17);
                 } else {
                     Toast.makeText(activity, StringIds.mpost_error, 1).show();

@@ -69,7 +69,7 @@ public final class RecipientsObserver implements Observer {
 
                         RecipientsViewModel viewModel = screen.viewModel;
                         ArrayList<ActionItem> arrayList = new ArrayList<>();
-                        LiveData liveData = viewModel.entries;
+                        LiveData liveData = viewModel.items;
                         if (liveData.getValue() != null) {
                             Iterator it = ((List) liveData.getValue()).iterator();
                             while (it.hasNext()) {
@@ -100,7 +100,7 @@ public final class RecipientsObserver implements Observer {
                     else{
 
                         RecipientsViewModel viewModel = screen.viewModel;
-                        LiveData liveData = viewModel.entries;
+                        LiveData liveData = viewModel.items;
                         if (liveData.getValue() != null) {
                             Iterator it = ((List) liveData.getValue()).iterator();
                             while (true) {

@@ -51,8 +51,8 @@ public final class SearchResultObserver implements Observer {
                 MessageItem selectedMail = (MessageItem) value;
                 int flag = frm_messages_search.DEFAULT_FLAG;
                 Intent intent = new Intent(search, frm_messages_read.class);
-                intent.putExtra("MessageId", selectedMail.id);
-                intent.putExtra("SentMessageKey", selectedMail.sent);
+                intent.putExtra("MessageId", selectedMail.subject);
+                intent.putExtra("SentMessageKey", selectedMail.outgoing);
                 // Request code 3 tags results coming back from the read screen.
                 search.startActivityForResult(intent, 3);
                 return;

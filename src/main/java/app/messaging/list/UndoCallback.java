@@ -15,12 +15,13 @@ public final class UndoCallback extends Snackbar.Callback {
     }
 
     /**
-     * Any dismissal reason other than 1 puts the deleted message back through the view model.
+     * Any dismissal reason other than 1 (the undo action) carries out the deletion through the
+     * view model.
      */
     @Override
     public final void onDismissed(Snackbar snackbar, int reason) {
         if (reason != 1) {
-            screen.viewModel.restoreMessage(message);
+            screen.viewModel.deleteItem(message);
         }
     }
 }

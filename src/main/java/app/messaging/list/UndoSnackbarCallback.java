@@ -6,7 +6,7 @@ import com.nortedor.mpost.ui2.messaging.frm_messages_search;
 import ui.list.MessageItem;
 
 /**
- * Holds the message shown in a deletion snackbar so it can be restored.
+ * Holds the message shown in a deletion snackbar, deleted once the snackbar goes without undo.
  */
 public final class UndoSnackbarCallback extends Snackbar.Callback {
     public final frm_messages_search search;
@@ -20,10 +20,10 @@ public final class UndoSnackbarCallback extends Snackbar.Callback {
     @Override
     public final void onDismissed(Snackbar transientBottomBar, int event) {
         Snackbar snackbar = (Snackbar) transientBottomBar;
-        // Every event other than 1 restores the message; only event 1 leaves the deletion in
-        // place.
+        // Every event other than 1 (the undo action) carries out the deletion; event 1 leaves the
+        // message in place.
         if (event != 1) {
-            search.viewModel.restore(message);
+            search.viewModel.deleteItem(message);
         }
     }
 }

@@ -287,7 +287,7 @@ public final class PredicateGroup implements RuleChecker {
             } else {
                 Answer val = state.findValue(item.getRuleSet(), item);
 
-                if (val != null && !val.isUnset()) {
+                if (val != null && !val.isEmpty()) {
                     FieldType fieldType = item.getType();
                     boolean matchedNumeric = false;
 
@@ -321,7 +321,7 @@ public final class PredicateGroup implements RuleChecker {
                         case 8:
                         {
                             Boolean expected = predicate.parseBooleanOperand();
-                            boolean actual = val.getBooleanValue();
+                            boolean actual = val.isYes();
                             // An unparseable operand never matches, whatever the operator.
                             if (expected == null) {
                                 return false;
@@ -343,9 +343,9 @@ public final class PredicateGroup implements RuleChecker {
 
                         case 7:
                         {
-                            // Requires the answer's fieldValue to be an EventFieldValue, because
+                            // Requires the answer's entity to be an EventFieldValue, because
                             // the cast throws ClassCastException otherwise.
-                            double value = ((EventFieldValue) val.fieldValue).numericValue;
+                            double value = ((EventFieldValue) val.entity).numericValue;
                             Double limit = predicate.parseNumericOperand();
                             if (limit == null) {
                                 return false;

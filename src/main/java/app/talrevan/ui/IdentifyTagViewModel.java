@@ -113,9 +113,9 @@ public final class IdentifyTagViewModel
                     // Null entries are skipped, so the result can be shorter than the returned
                     // list.
                     if (event == null) continue;
-                    String extra1 = event.extraOne;
-                    String title = resourceForTagType(event.tagType);
-                    String text = event.extraTwo;
+                    String extra1 = event.name;
+                    String title = resourceForTagType(event.type);
+                    String text = event.description;
                     String description = event.objectName;
                     String extra2 = event.guardroomName;
                     String extra3 = event.note;

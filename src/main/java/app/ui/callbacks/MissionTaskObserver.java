@@ -225,23 +225,23 @@ implements Observer {
                     }
                     case 6: {
                         MissionDetailViewModel viewModel = frm_mission_tasks2.viewModel;
-                        // mission must already hold a snapshot, or this dereference throws.
-                        String occurrenceId = viewModel.mission.getValue().occurrenceId;
+                        // missionInfo must already hold a snapshot, or this dereference throws.
+                        String occurrenceId = viewModel.missionInfo.getValue().missionId;
                         Context context = AppBootstrap.appContext;
                         MissionOccurrence missionOccurrence = new MissionOccurrence();
                         missionOccurrence.loadByStringId(context, occurrenceId);
                         // start the mission occurrence once and queue the start action
-                        if (missionOccurrence.startDate == null) {
-                            Date date = missionOccurrence.startDate = StringUtils.currentTime(context);
-                            missionOccurrence.started = true;
+                        if (missionOccurrence.realStartDate == null) {
+                            Date date = missionOccurrence.realStartDate = StringUtils.currentTime(context);
+                            missionOccurrence.acknowledged = true;
                             missionOccurrence.updateFromContext(context);
                             String id = missionOccurrence.id;
                             StartMissionQAE qae = new StartMissionQAE(0);
                             qae.missionId = id;
-                            qae.startedAt = date;
+                            qae.startDate = date;
                             MPostHelper.requestUpload(qae);
-                            // Tracking is switched on only when the occurrence is first started.
-                            MissionAlerts.Tracker.setActive(context, true);
+                            // Notifications are refreshed only when the occurrence is first started.
+                            MissionAlerts.MissionNotifications.refreshMissionNotifications(context, true);
                         }
                         MutableLiveData<List<MissionTaskItem>> taskItems = viewModel.taskItems;
                         // remove(0) throws IndexOutOfBoundsException on an empty list. The first
@@ -253,7 +253,7 @@ implements Observer {
                         list.add(first);
                         Iterator<MissionTaskItem> iterator = taskItems.getValue().iterator();
                         while (iterator.hasNext()) {
-                            iterator.next().started = true;
+                            iterator.next().enabled = true;
                         }
                         taskItems.setValue(list);
                         return;

@@ -76,7 +76,7 @@ implements TextWatcher {
             }
             case 1: {
                 string2 = charSequence.toString();
-                ((frm_timekeeping_activity_search)this.target).viewModel.setQuery(string2);
+                ((frm_timekeeping_activity_search)this.target).viewModel.search(string2);
                 return;
             }
             // After the search this falls through to the shared return below.

@@ -41,7 +41,7 @@ public final class ActionButtonItem extends ListItem {
             ActionButtonItem buttonItem = (ActionButtonItem) data;
             // Visibility comes from the item on every bind, since a recycled holder may carry
             // another row's state.
-            this.setVisible(buttonItem.visible);
+            this.hideItem(!buttonItem.visible);
 
             //Set text
             this.textView.setText(buttonItem.text);

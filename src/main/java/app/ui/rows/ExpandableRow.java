@@ -5,10 +5,10 @@ import com.nortedor.mpost.R;
 import android.view.View;
 import android.widget.TextView;
 
-import app.activity.CollapseDescriptionListener;
 import app.activity.EndBreakClickListener;
-import app.activity.ExpandDescriptionListener;
+import app.activity.RefreshClickListener;
 import app.activity.StartBreakClickListener;
+import app.activity.StartSelectionClickListener;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 
@@ -39,7 +39,7 @@ public final class ExpandableRow extends ListItem {
 	 * @param secondAction The click listener for the second button click
 	 * @param showActions  Determines if the action buttons are shown
 	 */
-	public ExpandableRow(ExpandDescriptionListener headerClick, CollapseDescriptionListener bodyClick,
+	public ExpandableRow(StartSelectionClickListener headerClick, RefreshClickListener bodyClick,
 						 StartBreakClickListener firstAction, EndBreakClickListener secondAction,
 						 boolean showActions) {
 		this.headerListener = headerClick;

@@ -107,7 +107,7 @@ public final class InProgressItem extends ListItem {
             InProgressItem inProgressItem = (InProgressItem) data;
 
             // The row is shown only while state is 0.
-            this.setVisible(!(inProgressItem.state != 0));
+            this.hideItem(inProgressItem.state != 0);
 
             iconView.setImageResource(inProgressItem.iconRes);
             titleView.setText(inProgressItem.text);

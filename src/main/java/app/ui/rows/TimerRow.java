@@ -191,8 +191,8 @@ public final class TimerRow extends ListItem {
 		@Override
 		public void bind(TimerRow timerRow) {
 			boolean ready = timerRow.state == 0;
-			// adjust the visual style based on the state
-			setHighlighted(ready);
+			// the row is shown only while state is 0
+			hideItem(!ready);
 			// load the displayed label
 			String label = timerRow.labelRes > 0 ?
 							TranslationManager.getTranslation(timerRow.labelRes) :

@@ -6,6 +6,43 @@ public class OpusDecoder
     public short[] pcmBuffer;
     public int bufferedSamples;
 
+    public OpusDecoder() {
+    }
+
+    /**
+     * The output buffer holds the longest frame (60 ms).
+     */
+    public OpusDecoder(OpusSamplingRate samplingRate, OpusChannels channels) {
+        nativeHandle = OpusWrapper.decoderCreate(OpusWrapper.OpusValues.sampleRateHz(samplingRate), OpusWrapper.OpusValues.channelCount(channels));
+        if (nativeHandle != 0) {
+            bufferedSamples = OpusWrapper.OpusValues.sampleRateHz(samplingRate) * OpusWrapper.OpusValues.halfMillis(OpusDelay.D_60) / 2000;
+            pcmBuffer = new short[OpusWrapper.OpusValues.channelCount(channels) * bufferedSamples];
+        }
+    }
+
+    public short[] getOutputBuffer() {
+        return pcmBuffer;
+    }
+
+    /**
+     * Decodes length bytes of one packet into the output buffer and returns the sample count.
+     */
+    public int decode(byte[] data, int length) {
+        if (nativeHandle == 0) {
+            return 0;
+        }
+        return OpusWrapper.decode(nativeHandle, data, length, pcmBuffer, bufferedSamples, 0);
+    }
+
+    public void dispose() {
+        if (nativeHandle != 0) {
+            OpusWrapper.decoderDestroy(nativeHandle);
+            nativeHandle = 0;
+            pcmBuffer = null;
+            bufferedSamples = 0;
+        }
+    }
+
     public void setGain(double Gain) {
         if (nativeHandle == 0) {
             return;

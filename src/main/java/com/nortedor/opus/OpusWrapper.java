@@ -50,6 +50,38 @@ public class OpusWrapper
             return 0;
         }
 
+        public static int sampleRateHz(OpusSamplingRate samplingRate) {
+            switch (samplingRate) {
+                case SR_48000: return 48000;
+                case SR_24000: return 24000;
+                case SR_16000: return 16000;
+                case SR_12000: return 12000;
+                case SR_8000: return 8000;
+            }
+
+            return 0;
+        }
+
+        public static int channelCount(OpusChannels channels) {
+            return channels == OpusChannels.Stereo ? 2 : 1;
+        }
+
+        /**
+         * A frame's length in half milliseconds: 2.5 ms is 5, 60 ms is 120.
+         */
+        public static int halfMillis(OpusDelay delay) {
+            switch (delay) {
+                case D_2d5: return 5;
+                case D_5: return 10;
+                case D_10: return 20;
+                case D_20: return 40;
+                case D_40: return 80;
+                case D_60: return 120;
+            }
+
+            return 0;
+        }
+
         public static int channelCount(ChannelMode channelMode) {
             switch (channelMode) {
                 case Mono: return 1;

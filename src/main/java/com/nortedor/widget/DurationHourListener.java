@@ -15,7 +15,7 @@ public final class DurationHourListener implements ASNumberPicker.OnValueChangeL
     @Override
     public final void onValueChange(int current)
     {
-        picker.mCurrentHour = current;
-        picker.mOnDurationChangeListener.onDurationChanged(picker, picker.getCurrentHour());
+        picker.hour = current;
+        picker.durationListener.onDurationChanged(picker, picker.getCurrentHour());
     }
 }

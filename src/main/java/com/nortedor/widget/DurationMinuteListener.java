@@ -15,7 +15,7 @@ public final class DurationMinuteListener implements ASNumberPicker.OnValueChang
     @Override
     public final void onValueChange(int current)
     {
-        picker.mCurrentMinute = current;
-        picker.mOnDurationChangeListener.onDurationChanged(picker, picker.getCurrentHour());
+        picker.minute = current;
+        picker.durationListener.onDurationChanged(picker, picker.getCurrentHour());
     }
 }

@@ -14,13 +14,13 @@ import app.dialog.ActionTouchListener;
 
 import app.dorlatec.DorlaTecObserver;
 
-import views.BaseImageView;
+import android.widget.ImageView;
 
 /**
  * Image view that pans and pinch-zooms through its own matrix. Zoom is kept in [minZoom, maxZoom],
  * and the translation is clamped so the image does not drift past the view edges.
  */
-public class ZoomableImageViewer extends BaseImageView {
+public class ZoomableImageViewer extends ImageView {
 
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
@@ -269,7 +269,7 @@ public class ZoomableImageViewer extends BaseImageView {
         if(imageTouchListener!=null){
             // The listener must be a DorlaTecObserver, or this cast throws.
             frm_tour_map owner = ((DorlaTecObserver)imageTouchListener).owner;
-            int sheetState = owner.infoSheet.state;
+            int sheetState = owner.infoSheetBehavior.getState();
             // the sheet is left alone in states 5 and 2
             if (sheetState != 5 && sheetState != 2) {
                 // Runs for every action, including each MOVE.

@@ -65,7 +65,7 @@ public final class JsonHttpClient implements RequestExecutor {
         // Execute call
         String contentState = null;
         // A null or empty map also sends a null body.
-        DataStore.Quantity responseMsg = ServiceLocator.syncInfo.post(finalUrl, headers,
+        DataStore.ApiResponse responseMsg = ServiceLocator.syncInfo.sendRequest(finalUrl, headers,
                 (payload != null) ? payload.toString() : contentState);
 
         // Check errors
@@ -74,7 +74,7 @@ public final class JsonHttpClient implements RequestExecutor {
             throw new IOException();
         }
 
-        switch (responseMsg.status) {
+        switch (responseMsg.statusCode) {
             // Only 401 and 403 raise RequestException, which QualityApi.callApi takes as the
             // signal to re-authenticate.
             case 401:

@@ -8,12 +8,14 @@ import app.model2.FieldCheck;
 import app.model2.ReportEntry;
 import app.model4.NonCompliance;
 import app.util.NfcPayloadParser;
-import app.tunnel.HostPort;
 import app.util.StringUtils;
 import app.util.PrefStore;
 import app.util.PreferenceStore;
 import app.util.RequestExecutor;
 import app.util.ServiceLocator;
+
+import com.nortedor.shared.remote.Helper;
+import com.nortedor.shared.remote.objectmodel.AuthenticateResponseRSE;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,20 +74,20 @@ public final class QualityApi {
             HashMap authHeaders = new HashMap();
             authHeaders.put("X-User-Login", login);
 
-            HostPort authResult = null;
+            AuthenticateResponseRSE authResult = null;
             try {
-                authResult = NfcPayloadParser.parseAuthResult(
+                authResult = Helper.AuthenticateResponse.build(
                         QualityApi.getClient(ctx).execute("Authenticate", "Authenticate", authHeaders, authPayload));
             } catch (Exception ex) {
                 authResult = null;
             }
 
             // Second attempt
-            if (authResult != null && authResult.port == 1) {
+            if (authResult != null && authResult.ResultCode == AuthenticateResponseRSE.SUCCESS) {
                 // Stored before the retry, so later calls reuse it even if the retry fails.
-                vault.putStringValue(ctx, "AUTHENTICATION_TOKEN", authResult.host);
+                vault.putStringValue(ctx, "AUTHENTICATION_TOKEN", authResult.AuthenticateToken);
                 authHeaders = new HashMap();
-                authHeaders.put("X-Authenticated-Token", authResult.host);
+                authHeaders.put("X-Authenticated-Token", authResult.AuthenticateToken);
                 authHeaders.put("X-User-Login", login);
                 try {
                     RequestExecutor client = QualityApi.getClient(ctx);
@@ -192,18 +194,18 @@ public final class QualityApi {
 
             // Loads the field check from its id only when none is attached yet, and keeps it on
             // the report for later calls.
-            if (report.group == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
-                report.group = (FieldCheck) MPostHelper.instantiateWithString(
+            if (report.fieldCheck == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
+                report.fieldCheck = (FieldCheck) MPostHelper.instantiateWithString(
                         FieldCheck.class, ((NonCompliance) report.entity).fieldCheckId);
             }
 
-            if (report.group != null) {
-                if (report.group == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
-                    report.group = (FieldCheck) MPostHelper.instantiateWithString(
+            if (report.fieldCheck != null) {
+                if (report.fieldCheck == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
+                    report.fieldCheck = (FieldCheck) MPostHelper.instantiateWithString(
                             FieldCheck.class, ((NonCompliance) report.entity).fieldCheckId);
                 }
 
-                fcGuid = report.group.getLabel3();
+                fcGuid = report.fieldCheck.getLabel3();
             }
 
             payload.put("FieldCheckGuid", fcGuid);
@@ -211,11 +213,11 @@ public final class QualityApi {
             payload.put("GuardroomId", !StringUtils.isEmpty(((NonCompliance) report.entity).guardroomId)
                     ? ((NonCompliance) report.entity).guardroomId : null);
 
-            payload.put("NonComplianceItemGuid", report.getTask() != null
-                    ? report.getTask().getLabel3() : null);
-            payload.put("OfficerId", report.getSignature() != null
-                    ? report.getSignature().getLabel3() : null);
-            payload.put("OfficerSignatureUploadedFileGuid", report.getSignatureRecord().getFileGuid());
+            payload.put("NonComplianceItemGuid", report.getItem() != null
+                    ? report.getItem().getLabel3() : null);
+            payload.put("OfficerId", report.getOfficer() != null
+                    ? report.getOfficer().getLabel3() : null);
+            payload.put("OfficerSignatureUploadedFileGuid", report.getSignature().getKey());
             payload.put("SupervisorId", supervisorId);
 
             callApi(ctx, "QualityChecks", "SaveNonComplianceReport", payload);

@@ -136,7 +136,7 @@ public final class ShiftManager
             if (!synchronously)
                 ActionQueue.enqueueAction(startShift);
             else
-                canContinue = startShift.upload(context);
+                canContinue = startShift.execute(context);
             // In asynchronous mode canContinue stays true, so the follow-up always runs.
             if (canContinue)
             {

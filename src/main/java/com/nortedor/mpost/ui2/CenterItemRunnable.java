@@ -30,7 +30,7 @@ public final class CenterItemRunnable implements Runnable {
     @Override
     public void run() {
         Answer item = model;
-        FieldType ft = item.getFormItemRef().getFieldType();
+        FieldType ft = item.getFormItemRef().getType();
         boolean inputField;
         // inputField is false for the four types listed and true for every other field type.
         switch (ft) {

@@ -25,11 +25,11 @@ public final class DateSetClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The time comes from StringUtils.getCurrentDate, not the device clock directly; endDate
-        // is set before applyAction runs End.
+        // is set before sync runs End.
         Date now = StringUtils.getCurrentDate(adapter.activity);
         GpsFieldValue item = model;
-        ((TaskStep) item.taskStep).endDate = now;
-        item.applyAction(ItemAction.End, false);
+        ((TaskStep) item.entity).endDate = now;
+        item.sync(ItemAction.End, false);
         adapter.notifyDataSetChanged();
     }
 }

@@ -30,7 +30,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                 MediaFile file = new MediaFile(MediaType.video);
                 ((AWSFile) file.entity).localeFilename = StringUtils.getFileName(awsFilename);
                 ((AWSFile) file.entity).awsFilename = awsFilename;
-                file.refresh();
+                file.save();
 
                 MediaRecord record = new MediaRecord();
                 record.media = file;
@@ -42,7 +42,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                 try {
                     // Assigned before the launch so onActivityResult with request code 2 can
                     // delete this file's record.
-                    activity.playingFileId = file.getFileId();
+                    activity.playingFileId = file.getId();
                     activity.startActivityForResult(intent, 2);
                 } catch (ActivityNotFoundException e) {
                 }

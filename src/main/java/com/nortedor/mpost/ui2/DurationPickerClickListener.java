@@ -29,11 +29,11 @@ public final class DurationPickerClickListener implements DialogInterface.OnClic
         int hours = picker.getCurrentHour();
         int minutes = picker.getCurrentMinute();
         frm_visitor_checkin owner = this.owner;
-        frm_visitor_checkin.Visit visit = owner.visit;
+        frm_visitor_checkin.VisitState visit = owner.visit;
         // A new Dimensions replaces maxDuration rather than changing the old object.
         Dimensions duration = new Dimensions();
-        duration.hours = hours;
-        duration.minutes = minutes;
+        duration.width = hours;
+        duration.height = minutes;
         visit.maxDuration = duration;
         // Views are refreshed before the dialog closes.
         owner.refreshViews(false);

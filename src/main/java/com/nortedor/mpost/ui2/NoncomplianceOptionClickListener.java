@@ -27,7 +27,7 @@ public final class NoncomplianceOptionClickListener
 		// is written into nonCompliance, and then the row is rebound to display it.
 		AuditorByScope auditorByScope = (AuditorByScope)source.items.get(which);
 		String auditor = auditorByScope.loadedId;
-		screen.nonCompliance.loadedId = auditor;
+		screen.nonCompliance.note = auditor;
 		screen.bindAuditorRow(screen.auditorRow);
 		dialog.dismiss();
 	}

@@ -28,7 +28,7 @@ public final class NoncomplianceUpdateOptionClickListener
 		// whether saving is allowed.
 		AuditorByScope auditorByScope = (AuditorByScope)source.auditors.get(which);
 		String auditor = auditorByScope.loadedId;
-		screen.draft.loadedId = auditor;
+		screen.draft.note = auditor;
 		screen.bindAuditor(screen.auditorRow);
 		screen.updateSaveVisibility();
 		dialog.dismiss();

@@ -308,9 +308,9 @@ public class frm_add_tag extends StatusBarActivity {
 				this.resultCode = 1;
 				if (DeviceUtils.isNetworkConnected(context)){
 					this.resultCode = 2;
-					if (ServiceLocator.syncInfo.isConnected()){
+					if (ServiceLocator.syncInfo.isEmpty()){
 						this.resultCode = 3;
-						DataStore.Flag newRecord = ServiceLocator.syncInfo.findAccount(this.reference, this.technology);
+						DataStore.ResultFlag newRecord = ServiceLocator.syncInfo.findAccount(this.reference, this.technology);
 						if (newRecord != null){
 							this.resultCode = 4;
 							if (newRecord.success == true){

@@ -20,7 +20,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
-import app.model2.MobileUser;
+import app.model2.ContactModel;
 import app.model4.ApplicationUser;
 import app.audio.PushToTalkManager;
 import app.sync2.MissingIdSync;
@@ -49,8 +49,8 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.frm_assign_to_guardroom);
         super.onCreate(savedInstanceState);
-        setActionBarTitle(StringIds.mpost_menu_leftdrawer_changesite);
-        setupToolbar();
+        setStatusResource(StringIds.mpost_menu_leftdrawer_changesite);
+        hideActionButton();
         featureFlags.reset();
 
         progressContainer = findViewById(R.id.progress_holder);
@@ -222,7 +222,7 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
                     syncService.stopWorkers();
                     // Flush sync engine
                     if (clearSyncData) {
-                        SynchronizationService.flushSyncData();
+                        SynchronizationService.stopEngine();
                     }
                     syncService.awaitReady(true);
                 }
@@ -236,8 +236,8 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
                     final DataStore syncInfo = ServiceLocator.syncInfo;
                     final Context appContext = AppBootstrap.appContext;
                     final String affiliationUser = SessionManager.getUserId();
-                    boolean signOnSuccessful = syncInfo.verifyAccount(StringUtils.hashValue(StringUtils.getDeviceIdentifier(appContext)), affiliationUser);
-                    // The stored USER_ID and the session are cleared only when verifyAccount
+                    boolean signOnSuccessful = syncInfo.checkUserMatch(StringUtils.hashValue(StringUtils.getDeviceIdentifier(appContext)), affiliationUser);
+                    // The stored USER_ID and the session are cleared only when checkUserMatch
                     // succeeds. If it fails, the current user stays bound and the later stages are
                     // skipped.
                     if (signOnSuccessful) {
@@ -265,29 +265,29 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
                                 messageId = StringIds.mpost_signon_error_database;
                                 publishProgress();
                                 if (AppBootstrap.runFullSync() && !isCancelled()) {
-                                    final MobileUser user = AppBootstrap.userSession;
+                                    final ContactModel user = AppBootstrap.userSession;
                                     if (user != null) {
                                         // Set campaign language
                                         final Context context = AppBootstrap.appContext;
-                                        // This assumes user.data is an ApplicationUser. Any other
+                                        // This assumes user.entity is an ApplicationUser. Any other
                                         // type throws, the exception is logged, and the stage 5
                                         // error is shown.
-                                        final String languageId = ((ApplicationUser) user.data).languageId;
+                                        final String languageId = ((ApplicationUser) user.entity).languageId;
                                         SessionManager.ensureCampaignLoaded(context, languageId);
                                         TranslationManager.applyLocaleCode(context, languageId);
                                         // Sync affiliation details
-                                        String affiliationId = ((ApplicationUser) user.data).affiliationId;
+                                        String affiliationId = ((ApplicationUser) user.entity).affiliationId;
                                         if (!StringUtils.isEmpty(affiliationId)) {
-                                            final Set<String> missingIds = new HashSet<String>();
+                                            final HashSet<String> missingIds = new HashSet<String>();
                                             missingIds.add(affiliationId);
                                             MissingIdSync.syncMissingIds(context, missingIds);
                                         }
-                                        String campaign = MPostHelper.findUserCode(((ApplicationUser) user.data).affiliationId);
+                                        String campaign = MPostHelper.findUserCode(((ApplicationUser) user.entity).affiliationId);
                                         String guardroom = AppBootstrap.getGuardroomId();
                                         // Start the user session
                                         final String displayName = user.getLabel3();
-                                        final String userName = user.getDisplayName();
-                                        final String email = user.getEmail();
+                                        final String userName = user.getEmail();
+                                        final String email = user.getPhone();
                                         SessionManager.startSession(displayName, userName, email, campaign, guardroom, false);
                                     }
 

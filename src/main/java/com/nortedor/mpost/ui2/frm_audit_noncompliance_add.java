@@ -6,12 +6,12 @@ import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.model2.CachedBitmap;
-import model2.EventFormItem;
-import model2.EventFormItemField;
+import app.model2.FormItem;
+import app.model2.Answer;
 import app.model2.MediaFile;
 import app.model2.MediaRecord;
 import app.model2.ReportDetails;
-import model2.TerminatedIssueEntry;
+import app.model2.EventSubForm;
 import app.model4.Audit;
 import app.model4.Auditor;
 import app.model4.EventField;
@@ -65,15 +65,15 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 	public View saveButton;
 
 	// General data
-	public TerminatedIssueEntry issueEntry;
+	public EventSubForm issueEntry;
 	public Audit audit;
 	public Vendor vendor;
 	public ReportDetails nonCompliance;
 	public NonComplianceItem nonComplianceItem;
 
 	// Input data
-	public EventFormItem topic;
-	public EventFormItemField eventFieldValue;
+	public FormItem topic;
+	public Answer eventFieldValue;
 
 	@Override
 	public final void onPopupClick(View view) {
@@ -110,7 +110,7 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 		// Read data
 		final BaseBundle extras = this.savedExtras;
 		String eventFieldValueId = extras.getString("EventFieldValueId");
-		this.eventFieldValue = StringUtils.isEmpty(eventFieldValueId) ? null : ((EventFormItemField)MPostHelper.instantiateWithString(EventFormItemField.class, eventFieldValueId));
+		this.eventFieldValue = StringUtils.isEmpty(eventFieldValueId) ? null : ((Answer)MPostHelper.instantiateWithString(Answer.class, eventFieldValueId));
 		this.topic = this.eventFieldValue != null ? this.eventFieldValue.getFormItemRef() : null;
 		this.issueEntry = this.topic != null ? this.topic.getRuleSet() : null;
 		String auditId = extras.getString("AuditID");
@@ -133,7 +133,7 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 		final String propertyId = this.audit.propertyId;
 		// The topic's value must be an EventField here, because it is cast without a check and
 		// nonComplianceTopic is read from it.
-		final String nonComplianceTopicId = ((EventField)this.topic.value).nonComplianceTopic;
+		final String nonComplianceTopicId = ((EventField)this.topic.entity).nonComplianceTopic;
 		// The vendor lookup is skipped when the property or topic id is empty. Any missing link in
 		// the chain leaves vendor null.
 		final NonComplianceTopicPropertyVendor nonComplianceTopicPropertyVendorMapping = (StringUtils.isEmpty(propertyId) || StringUtils.isEmpty(nonComplianceTopicId)) ? null : DatabaseManager.queryOneWith(this, NonComplianceTopicPropertyVendor.class, "FK_Property=? AND FK_NonComplianceTopic=?", new String[] { propertyId, nonComplianceTopicId }, null);
@@ -148,7 +148,7 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 		this.vendor = loadedVendor; // vendor == null: Vendor not assigned for selected scope
 
 		// Load first item of the topic
-		final String topicId = ((EventField)this.topic.value).nonComplianceTopic;
+		final String topicId = ((EventField)this.topic.entity).nonComplianceTopic;
 		// Only the first item found for the topic is used. Its key becomes the new report's title.
 		this.nonComplianceItem = StringUtils.isEmpty(topicId) ? null : DatabaseManager.findFirst(this, NonComplianceItem.class, "SELECT * FROM NonComplianceItem WHERE FK_NonComplianceTopic=?", topicId);
 
@@ -186,7 +186,7 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 			dateView.setText(MPostHelper.formatDate(this.nonCompliance.createdDate));
 			timeView.setText(MPostHelper.formatTime(this.nonCompliance.createdDate));
 			titleView.setText(this.topic.getTitle());
-			typeView.setText(StringUtils.joinWithSeparator(TranslationManager.getTranslation(StringIds.mpost_audit_main_issue_entry_section), this.issueEntry.data.label, " "));
+			typeView.setText(StringUtils.joinWithSeparator(TranslationManager.getTranslation(StringIds.mpost_audit_main_issue_entry_section), this.issueEntry.data.name, " "));
 			descriptionView.setVisibility(View.GONE);
 		}
 

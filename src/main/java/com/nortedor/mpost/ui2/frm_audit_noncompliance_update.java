@@ -264,8 +264,7 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 				
 				questionView.setText(question);
 
-				// draft.active is unboxed here, so a restored draft must carry a non-null value.
-				boolean currentValue = draft.active.booleanValue();
+				boolean currentValue = draft.active;
 				
 				yesView.setSelected(currentValue);
 				noView.setSelected(!currentValue);
@@ -563,7 +562,7 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 			                                           auditEntry.domainOfExpertiseId,
 			                                           draft.note);
 
-			String where = record.toWhereClause();
+			String where = record.getTableName();
 
 			ArrayList<?> results = DatabaseManager.queryLimited(frm_audit_noncompliance_update.this, AuditorByScope.class, where, 0);
 

@@ -10,7 +10,7 @@ import app.model4.EventOccurrence;
 import app.sync2.EventSync;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
-import util.SyncModels;
+import app.util.DataStore;
 
 import com.nortedor.mpost.R;
 
@@ -76,7 +76,7 @@ public class frm_audit_report_start extends StatusBarActivity {
 
 			AuditDetail entry = new AuditDetail(entryValue);
 
-			ArrayList<?> results = DatabaseManager.queryLimited(this, AuditDetail.class, entry.toWhereClause(), 1);
+			ArrayList<?> results = DatabaseManager.queryLimited(this, AuditDetail.class, entry.getTableName(), 1);
 
 			if (!results.isEmpty()) {
 
@@ -196,9 +196,9 @@ public class frm_audit_report_start extends StatusBarActivity {
 						if (DatabaseManager.findById(context, EventOccurrence.class, eventOccurrenceId) == null) {
 
 							//We need to load the event from the server
-							SyncModels.Snapshot response = ServiceLocator.syncInfo.fetchSnapshot(eventOccurrenceId);
+							DataStore.OrderResult response = ServiceLocator.syncInfo.getOrder(eventOccurrenceId);
 
-							SyncModels.Order order = response != null ? response.order : null;
+							DataStore.Order order = response != null ? response.order : null;
 
 							if (order != null) {
 

@@ -360,11 +360,11 @@ public class frm_break extends StatusBarActivity {
 		final String normalizedType = stripType != null ? stripType : "";
 
 		if (normalizedType.equals("StartPauseStrip")) {
-			BreakManager.startBreak(strip.referenceId, strip.name);
+			BreakManager.startBreak(strip.extraThree, strip.objectId);
 			SoundPlayer.playAlert(this);
 			final Intent notificationIntent = new Intent(this, frm_notification.class);
 			notificationIntent.putExtra("IconResourceID", 2131165391);
-			notificationIntent.putExtra("Text", strip.message);
+			notificationIntent.putExtra("Text", strip.extraOne);
 			notificationIntent.putExtra("Title", TranslationManager.getTranslation(StringIds.mview_log_entry_break_start));
 			this.startActivity(notificationIntent);
 			this.finish();
@@ -404,8 +404,8 @@ public class frm_break extends StatusBarActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		this.setContentView(2131427493);
 		super.onCreate(savedInstanceState);
-		this.featureFlags.headerEnabled = false;
-		this.featureFlags.menuEnabled = false;
+		this.featureFlags.breakDialog = false;
+		this.featureFlags.breakPopup = false;
 
 		this.startBreakButton = this.findViewById(2131232240);
 		this.endBreakButton = this.findViewById(2131231180);

@@ -50,15 +50,15 @@ public class frm_break_menu extends StatusBarActivity {
 		if (strip == null && ServiceLocator.persistentConfig.hasKey(this, "AcceptReversedTagID")) {
 			strip = MPostHelper.findReference(NfcPayloadParser.reverseHexPairs(uid));
 		}
-		final String stripType = strip != null ? strip.type : null;
+		final String stripType = strip != null ? strip.stripType : null;
 		final String normalizedType = stripType != null ? stripType : "";
 
 		if (normalizedType.equals("StartPauseStrip")) {
-			BreakManager.startBreak(strip.referenceId, strip.name);
+			BreakManager.startBreak(strip.extraThree, strip.objectId);
 			SoundPlayer.playAlert(this);
 			final Intent notificationIntent = new Intent(this, frm_notification.class);
 			notificationIntent.putExtra("IconResourceID", 2131165391);
-			notificationIntent.putExtra("Text", strip.message);
+			notificationIntent.putExtra("Text", strip.extraOne);
 			notificationIntent.putExtra("Title", TranslationManager.getTranslation(StringIds.mview_log_entry_break_start));
 			this.startActivity(notificationIntent);
 			this.finish();
@@ -105,8 +105,8 @@ public class frm_break_menu extends StatusBarActivity {
 		this.setContentView(2131427494);
 		super.onCreate(savedInstanceState);
 		this.setStatusResource(StringIds.mpost_menu_leftdrawer_break_start_end);
-		this.featureFlags.headerEnabled = false;
-		this.featureFlags.menuEnabled = false;
+		this.featureFlags.breakDialog = false;
+		this.featureFlags.breakPopup = false;
 		final View closeButton = this.findViewById(2131230941);
 		final View startButton = this.findViewById(2131232240);
 		final View cancelButton = this.findViewById(2131231180);

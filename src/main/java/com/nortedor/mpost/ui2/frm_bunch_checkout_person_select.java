@@ -111,7 +111,7 @@ public class frm_bunch_checkout_person_select extends frm_person_select
             {
                 boolean emptyBeforePublish = this.owner.allPersons.isEmpty();
                 this.owner.allPersons.addAll(batch);
-                frm_person_select.PersonListAdapter resultAdapter = this.owner.resultAdapter;
+                frm_person_select.PersonAdapter resultAdapter = this.owner.resultAdapter;
                 resultAdapter.items.addAll(batch);
                 resultAdapter.notifyDataSetChanged();
                 // Only the first batch into an empty list triggers a refresh; later batches just
@@ -162,7 +162,7 @@ public class frm_bunch_checkout_person_select extends frm_person_select
                     allTakers.add(person);
                 }
             }
-            this.queueResults(allTakers);
+            this.queueBatch(allTakers);
         }
 
         /**

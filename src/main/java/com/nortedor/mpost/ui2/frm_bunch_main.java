@@ -321,7 +321,7 @@ public class frm_bunch_main extends StatusBarActivity {
                     bunchName.setText(bl.bunchName);
                     longLoan.setVisibility(bl.longLoan ? View.VISIBLE : View.GONE);
                     // Combined taker first + last name + company
-                    taker.setText(StringUtils.join(StringUtils.join(bl.takerFirstName, bl.takerLastName, " "), bl.takerCompany, " - "));
+                    taker.setText(StringUtils.join(StringUtils.join(bl.takerFirstname, bl.takerLastname, " "), bl.takerCompany, " - "));
                     date.setText(MPostHelper.formatDateShort(bl.startDate));
                     time.setText(MPostHelper.formatTime(bl.startDate));
                     cb.setChecked(sel);
@@ -338,7 +338,7 @@ public class frm_bunch_main extends StatusBarActivity {
                     View divider = v.findViewById(R.id.row_divider);
                     BunchLoan bl = row.singleItem;
                     bunchName.setText(bl.bunchName);
-                    taker.setText(StringUtils.join(StringUtils.join(bl.takerFirstName, bl.takerLastName, " "), bl.takerCompany, " - "));
+                    taker.setText(StringUtils.join(StringUtils.join(bl.takerFirstname, bl.takerLastname, " "), bl.takerCompany, " - "));
                     date.setText(MPostHelper.formatDateShort(bl.startDate));
                     time.setText(MPostHelper.formatTime(bl.startDate));
                     divider.setVisibility(hideDivider ? View.INVISIBLE : View.VISIBLE);

@@ -17,7 +17,7 @@ import app.listeners.StatusBarActivity;
 import app.model2.DeviceRecord;
 import app.model2.Repository;
 import app.model2.SettingsBundle;
-import storage.Database;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.sync.BunchSyncer;
 import app.sync.FormSyncHelper;
 import app.sync.MissionAlerts;
@@ -135,7 +135,7 @@ public class frm_bunch_return extends StatusBarActivity {
             if (returnState != null && !returnState.entries.isEmpty())
             {
                   isAllEntriesReady = returnState.device != null;
-                  if (isAllEntriesReady && returnState.isSignAllowed())
+                  if (isAllEntriesReady && returnState.hasEnabledEntry())
                         isAllEntriesReady = returnState.settings != null && returnState.settings.hasImageData();
                   if (isAllEntriesReady)
                   {
@@ -230,7 +230,7 @@ public class frm_bunch_return extends StatusBarActivity {
                         // The event and, for a locally created event, the record its serverId
                         // points to are updated in one transaction, so both change or neither
                         // does.
-                        final Database db = DatabaseManager.getDatabase(this);
+                        final SupportSQLiteDatabase db = DatabaseManager.getDatabase(this);
                         db.beginTransaction();
                         try
                         {
@@ -284,7 +284,7 @@ public class frm_bunch_return extends StatusBarActivity {
             // The queued action carries the whole state, including lender, signature and the task
             // ids set in the loop above, so it must be built after that loop.
             BunchesReturnQAE qae = new BunchesReturnQAE(0);
-            qae.state = this.returnState;
+            qae.bunch = this.returnState;
             qae.date = curDate;
             MPostHelper.requestUpload(qae);
 
@@ -373,7 +373,7 @@ public class frm_bunch_return extends StatusBarActivity {
                   // lender is set.
                   refreshRows(true);
 
-                  boolean autoForClosing = returnState.isSignAllowed();
+                  boolean autoForClosing = returnState.hasEnabledEntry();
                   if (autoForClosing && returnState.device != null)
                         showSignatureDialog();
             }
@@ -521,7 +521,7 @@ public class frm_bunch_return extends StatusBarActivity {
                         if (!errors && assignedDevice != null)
                         {
                               this.returnState.device = assignedDevice;
-                              if (returnState.isSignAllowed() && autoForClosing)
+                              if (returnState.hasEnabledEntry() && autoForClosing)
                                     showSignatureDialog();
                         }
                   }
@@ -780,7 +780,7 @@ public class frm_bunch_return extends StatusBarActivity {
 
                                     // The row is only added when signing is allowed, so this
                                     // branch is always taken for rows built by rebuildRows.
-                                    if (returnState.isSignAllowed())
+                                    if (returnState.hasEnabledEntry())
                                     {
                                           boolean describe = returnState.settings != null && returnState.settings.hasImageData();
                                           title.setText(TranslationManager.getTranslation(StringIds.mpost_bunch_return_signature));
@@ -901,7 +901,7 @@ public class frm_bunch_return extends StatusBarActivity {
                   if (returnState.device != null)
                   {
                         rows.add(new RowItem(ROWTYPE_LENDER_TITLE));
-                        if (returnState.isSignAllowed())
+                        if (returnState.hasEnabledEntry())
                               rows.add(new RowItem(ROWTYPE_SIGNING_STATE));
                   }
 

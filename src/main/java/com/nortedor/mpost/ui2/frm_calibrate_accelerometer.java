@@ -151,7 +151,7 @@ public class frm_calibrate_accelerometer extends StatusBarActivity
 		
 		// Apply the new value to the tracking service
 
-		ServiceLocator.trackingService.setCalibration(calibration != null
+		ServiceLocator.trackingService.setConfig(calibration != null
 				? calibration.toPoint3() 
 				: null);
 
@@ -162,8 +162,8 @@ public class frm_calibrate_accelerometer extends StatusBarActivity
 			// Upload only when the stored text actually differs.
 			if(!oldValue.equals(newValue))
 			{
-				ArrayList<Pair> entries = new ArrayList<Pair>(); 
-				Pair pair = new Pair("ACCELEROMETER_CALIBRATION", newValue);
+				ArrayList<Pair<String, String>> entries = new ArrayList<Pair<String, String>>(); 
+				Pair<String, String> pair = new Pair<String, String>("ACCELEROMETER_CALIBRATION", newValue);
 				entries.add(pair); 
 
 				NotifyParametersUpdateQAE action = new NotifyParametersUpdateQAE(); 

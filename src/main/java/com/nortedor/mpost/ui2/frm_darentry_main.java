@@ -188,26 +188,26 @@ extends StatusBarActivity {
 
       // Record a strip check on the active round and announce it
       Report savedOccurrence = this.occurrence;
-      // Saving the strip check and clearing pendingStrip happen together with respect to other
+      // Saving the strip check and clearing the cached strips happen together with respect to other
       // code that locks TourManager.class.
       synchronized (TourManager.class) {
         if (savedOccurrence != null) {
           Context context = AppBootstrap.appContext;
 
           if (context != null) {
-            RoundStrips round = TourManager.getActiveRound();
+            RoundStrips round = TourManager.loadCurrentTour();
 
-            // With no active round, or a closed one, no strip check is saved and nothing is
+            // With no active round, or one on hold, no strip check is saved and nothing is
             // broadcast.
-            if (round != null && !TourManager.isRoundClosed(round)) {
+            if (round != null && !TourManager.isTourOnHold(round)) {
               String incidentName = ((RoundIncident) savedOccurrence.getReference().entity).name;
               InspectionItem stripCheck = new InspectionItem(null, null, StringUtils.getCurrentDate(context), 3, incidentName);
-              stripCheck.round = round;
+              stripCheck.owner = round;
               ((StripCheckedRecord) stripCheck.entity).roundId = round.getId();
-              int stripIndex = round.getCurrentStripIndex();
-              ((StripCheckedRecord) stripCheck.entity).stripIndex = stripIndex;
+              int stripIndex = round.countValid();
+              ((StripCheckedRecord) stripCheck.entity).rank = stripIndex;
               stripCheck.save();
-              round.pendingStrip = null;
+              round.strips = null;
               Bundle extras = new Bundle();
               extras.putString("TourManager.EXTRA_STRIPCHECKED_ID", stripCheck.getId());
               StringUtils.sendBroadcast(context, "TourManager.BROADCAST_TOUR_STRIPCHECKED", extras);

@@ -2,22 +2,22 @@ package com.nortedor.mpost.ui2;
 
 import app.listeners.StatusBarActivity;
 import com.nortedor.mpost.R;
-import common.Holder;
+import print.Holder;
 import app.model4.Event;
 import app.model4.EventField;
 import app.model4.EventOccurrence;
 import app.model2.Answer;
 import app.model2.ContactModel;
 import app.model2.EventState;
-import model2.EventSubForm;
+import app.model2.EventSubForm;
 import app.model2.FormItem;
 import print.PrintUtils;
 import print.PrintWebViewClient;
-import report.PrintField;
-import report.PrintSubForm;
+import print.PrintField;
+import print.PrintSubForm;
 import app.sync.AppBootstrap;
 import app.sync.ReportManager;
-import storage.EntityLoader;
+import app.bus.MPostHelper;
 import app.util.Pair;
 import app.util.ServiceLocator;
 import app.util.StringResources;
@@ -74,7 +74,7 @@ public class frm_event_print extends StatusBarActivity {
 
         EventState occurrence = null;
         if (!StringUtils.isEmpty(id)) {
-            occurrence = EntityLoader.loadEntity(EventState.class, EventOccurrence.class, id);
+            occurrence = MPostHelper.instantiateWithString(EventState.class, id);
         }
 
         // Close the window if unable to load the object.
@@ -84,7 +84,7 @@ public class frm_event_print extends StatusBarActivity {
             return;
         }
 
-        setStatusText(occurrence.getForm().getName());
+        setStatusText(occurrence.getForm().getCode());
 
         // Create the list of values to output, if not already done.
 
@@ -98,11 +98,10 @@ public class frm_event_print extends StatusBarActivity {
                 userEmail = user.getAddress();
             }
 
-            String title = occurrence.getForm().getName();
-            occurrence.getForm().refresh();
-            Event event = (Event) occurrence.getForm().data;
+            String title = occurrence.getForm().getCode();
+            Event event = (Event) occurrence.getForm().getEntity();
             boolean standby = event.canStandby;
-            EventOccurrence record = (EventOccurrence) occurrence.data;
+            EventOccurrence record = (EventOccurrence) occurrence.entity;
             Date start = record.startDateUtc;
             Date finish = record.endDateUtc;
 
@@ -141,7 +140,7 @@ public class frm_event_print extends StatusBarActivity {
                 }
 
                 PrintSubForm section = new PrintSubForm();
-                section.name = form.data.name;
+                section.title = form.data.name;
 
                 // Create the list of fields.
 
@@ -159,7 +158,7 @@ public class frm_event_print extends StatusBarActivity {
 
                         field.label = item.getTitle();
 
-                        String fieldType = ((EventField) item.data).fieldType;
+                        String fieldType = ((EventField) item.entity).fieldType;
                         Answer value = occurrence.findValue(form, item);
                         if (value != null) {
                             // A null type is treated as "" so the equals checks below cannot

@@ -772,7 +772,7 @@ public class frm_event_select extends StatusBarActivity {
     }
 
     @Override
-    public final void onCancelRequested() {
+    public final void onAutoClose() {
         onPopupClick(null);
     }
 

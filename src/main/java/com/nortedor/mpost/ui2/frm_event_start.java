@@ -9,7 +9,7 @@ import app.model4.GuardroomMaterial;
 import app.model4.StripRecord;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
-import app.model4.Event;
+import app.model2.SectionEntry;
 import app.model2.ItemKind;
 import app.listeners.EventStartClickListener;
 import app.listeners.StatusBarActivity;
@@ -40,7 +40,7 @@ public class frm_event_start extends StatusBarActivity {
     public View selectButton;
     public View removeButton;
     // State
-    public Event event;
+    public SectionEntry event;
     public String materialId;
     public String materialName;
 
@@ -131,7 +131,7 @@ public class frm_event_start extends StatusBarActivity {
             savedId = "";
         // A missing EventId is passed as "". If no event can be built, the activity finishes
         // without showing anything.
-        event = (Event) MPostHelper.instantiateWithString(Event.class, savedId);
+        event = (SectionEntry) MPostHelper.instantiateWithString(SectionEntry.class, savedId);
         if (event != null) {
             // Setup elements
             iconView.setImageResource(ItemKind.Incident.toString().equals(event.getNote()) ? R.drawable.lbl_icon_incident : R.drawable.lbl_icon_event);

@@ -275,7 +275,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             if (!wasSelection) {
               // Posted, so the scroll runs after the rebuilt rows reach the list rather than
               // inside this click.
-              listView.post(new RowScrollRunnable(listView, position));
+              listView.post(new CenterItemScrollRunnable(listView, position));
             }
           }
         }
@@ -600,7 +600,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             TextView nameView = (TextView)view.findViewById(2131231857);
             ContactModel officer = fieldCheck.getRequirement();
             iconView.setImageResource(officer == null ? 2131165337 : 2131165334);
-            nameView.setText(officer != null ? officer.getFirstName() + " " + officer.getLastName() : null);
+            nameView.setText(officer != null ? officer.getEmail() + " " + officer.getPhone() : null);
             break;
           }
           case ROW_OPTION_SELECT: {

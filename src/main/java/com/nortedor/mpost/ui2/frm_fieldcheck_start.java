@@ -43,7 +43,7 @@ public class frm_fieldcheck_start extends StatusBarActivity {
         Intent intent = null;
         if (!savedExtras.getBoolean("DontReturnToSelect")) {
             if (savedExtras.getBoolean("UnscheduledFieldCheck")) {
-                fieldCheck.clear();
+                fieldCheck.delete();
                 intent = new Intent(this, frm_unscheduledfieldcheck_select.class);
             }
             else {
@@ -74,13 +74,13 @@ public class frm_fieldcheck_start extends StatusBarActivity {
                 // Reset all fields
                 app.model4.FieldCheck record = (app.model4.FieldCheck) fieldCheck.entity;
                 record.realDateUtc = null;
-                fieldCheck.checkResult = null;
-                record.resultNote = null;
-                record.resultValue = null;
-                for (YesNoField answer : (Collection<YesNoField>) ((HashMap) fieldCheck.getAnswers()).values()) {
-                    answer.clear();
+                fieldCheck.requirement = null;
+                record.comment = null;
+                record.officerId = null;
+                for (YesNoField answer : fieldCheck.getValues().values()) {
+                    answer.delete();
                 }
-                fieldCheck.answers = null;
+                fieldCheck.valuesByKey = null;
                 fieldCheck.save();
                 // Navigate to checks form
                 Intent intent = new Intent(frm_fieldcheck_start.this, frm_fieldcheck_main.class);
@@ -101,7 +101,7 @@ public class frm_fieldcheck_start extends StatusBarActivity {
             Session session = SessionManager.getSession();
             if (!StringUtils.isBlank(fieldCheckListId) && session != null) {
                 app.model4.FieldCheck entity = new app.model4.FieldCheck();
-                entity.unscheduled = true;
+                entity.isUnscheduled = true;
                 entity.scheduledDateUtc = StringUtils.currentDate(this);
                 entity.fieldCheckListId = fieldCheckListId;
                 entity.supervisorId = session.userId;

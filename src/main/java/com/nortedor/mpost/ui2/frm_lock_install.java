@@ -103,7 +103,7 @@ public class frm_lock_install extends StatusBarActivity {
                 if (restored != null) {
                     try {
                         restored.title = reader.readVarString();
-                        restored.items = ItemList.deserialize(reader.readVarBytes());
+                        restored.items = ItemList.parse(reader.readVarBytes());
                     } catch (IOException e) {
                         // keep what could be read
                     }
@@ -155,7 +155,7 @@ public class frm_lock_install extends StatusBarActivity {
 
 
         // create filter items
-        List<ListFilter.FilterItem> filterItems = new ArrayList<>(data.size());
+        ArrayList<ListFilter.FilterItem> filterItems = new ArrayList<>(data.size());
         for (LockInstallationLevel entry : data) {
             filterItems.add(new ListFilter.FilterItem(entry));
         }
@@ -207,7 +207,7 @@ public class frm_lock_install extends StatusBarActivity {
             this.byParent = new HashMap<>();
 
             for (LockInstallationLevel e : all) {
-                byId.put(e.id, e);
+                byId.put(e.rowId, e);
 
                 // Root entries (null parent) are stored under the key -1L, and childrenOf maps
                 // null the same way. Because rows arrive sorted by parent and then by name
@@ -305,7 +305,7 @@ public class frm_lock_install extends StatusBarActivity {
             // each item is written as a length-prefixed (7-bit varint) record of code and label
             ItemList items = container.items;
             ByteWriter.BufferedByteStream itemsBlob = new ByteWriter.BufferedByteStream();
-            for (ListItem item : items.entries) {
+            for (ListItem item : items.items) {
                 ByteWriter itemState = new ByteWriter();
                 itemState.writeNullableLong(item.code);
                 itemState.writeVarString(item.label);
@@ -327,7 +327,7 @@ public class frm_lock_install extends StatusBarActivity {
                     itemsBlob.write(itemBytes, 0, length);
                 }
             }
-            // onCreate reads this blob back with ItemList.deserialize, so the record layout here
+            // onCreate reads this blob back with ItemList.parse, so the record layout here
             // and the reader there must change together.
             state.writeVarBytes(itemsBlob.toByteArray());
 

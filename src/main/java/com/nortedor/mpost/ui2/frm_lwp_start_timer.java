@@ -76,7 +76,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
                     // retained TimerState. durationSeconds is null when no custom duration was
                     // given.
                     Integer duration = state.durationSeconds;
-                    if (ServiceLocator.syncInfo.checkZone("RiskZone", 1, duration, ((ValviRoTimer)timerToken).getProtectionLevel()))
+                    if (ServiceLocator.syncInfo.updateQuota("RiskZone", 1, duration, ((ValviRoTimer)timerToken).getTimerValue()))
                         riskZoneFound = true;
                 }
             }
@@ -136,8 +136,8 @@ public class frm_lwp_start_timer extends StatusBarActivity
                     SyncSink timer = frm.state.timerToken;
                     if (timer != null)
                     {
-                        SetTimerProtectionStateQAE protectionEvent = new SetTimerProtectionStateQAE(((ValviRoTimer)timer).getTimerTag(), 1,
-                                frm.state.durationSeconds, ((ValviRoTimer)frm.state.timerToken).getProtectionLevel());
+                        SetTimerProtectionStateQAE protectionEvent = new SetTimerProtectionStateQAE(((ValviRoTimer)timer).getTag(), 1,
+                                frm.state.durationSeconds, ((ValviRoTimer)frm.state.timerToken).getTimerValue());
                         MPostHelper.requestUpload(protectionEvent);
                     }
                 }
@@ -236,7 +236,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
                 offlineView.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
                 if (state.timerToken != null)
-                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer)state.timerToken).getTimerTag(), 1, state.durationSeconds, ((ValviRoTimer)state.timerToken).getProtectionLevel()));
+                    MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer)state.timerToken).getTag(), 1, state.durationSeconds, ((ValviRoTimer)state.timerToken).getTimerValue()));
             }
             else
             {

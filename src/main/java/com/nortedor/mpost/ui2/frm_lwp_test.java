@@ -404,7 +404,7 @@ public class frm_lwp_test extends StatusBarActivity
 			return;
 		}
 
-		int code = worker.getCode();
+		int code = worker.getCurrentAction();
 
 		// A negative code means no alarm is being tested yet. The icon is hidden and only the next
 		// or done prompt shows.
@@ -415,7 +415,7 @@ public class frm_lwp_test extends StatusBarActivity
 			upperText.setVisibility(View.VISIBLE);
 			nextText.setVisibility(View.GONE);
 
-			int resId = worker.hasSessions() ? StringIds.mpost_upper_next : StringIds.mpost_upper_done;
+			int resId = worker.hasPending() ? StringIds.mpost_upper_next : StringIds.mpost_upper_done;
 
 			upperText.setText(TranslationManager.getTranslation(resId));
 
@@ -426,7 +426,7 @@ public class frm_lwp_test extends StatusBarActivity
 			iconLayout.setVisibility(View.VISIBLE);
 		}
 
-		boolean done = worker.isDone();
+		boolean done = worker.isAcknowledged();
 
 		boolean passed;
 
@@ -434,7 +434,7 @@ public class frm_lwp_test extends StatusBarActivity
 		// results.
 		synchronized(worker)
 		{
-			passed = worker.passed;
+			passed = worker.completed;
 		}
 
 		// Display messages depending on the last alarm code
@@ -482,7 +482,7 @@ public class frm_lwp_test extends StatusBarActivity
 				// The summary is built here and textId2 reset to -1 so the generic summary below
 				// does not overwrite it. Failure reasons other than 1 and 2 get only the base
 				// text.
-				if(worker.passed)
+				if(worker.completed)
 				{
 					textId2 = StringIds.mpost_lwp_test_dispatchnumber_passed_summary;
 				}
@@ -492,7 +492,7 @@ public class frm_lwp_test extends StatusBarActivity
 
 					summary.append(TranslationManager.getTranslation(StringIds.mpost_lwp_test_dispatchnumber_failed_summary));
 
-					int failureReason = worker.failureReason;
+					int failureReason = worker.errorCode;
 
 					// Add a notice explaining the failure reason
 					switch(failureReason)
@@ -546,7 +546,7 @@ public class frm_lwp_test extends StatusBarActivity
 			upperText.setVisibility(View.VISIBLE);
 			nextText.setVisibility(View.GONE);
 
-			int resId = worker.hasSessions() ? StringIds.mpost_upper_next : StringIds.mpost_upper_done;
+			int resId = worker.hasPending() ? StringIds.mpost_upper_next : StringIds.mpost_upper_done;
 
 			upperText.setText(TranslationManager.getTranslation(resId));
 		}
@@ -568,30 +568,30 @@ public class frm_lwp_test extends StatusBarActivity
 
 			AlarmState worker = (AlarmState)workerState;
 
-			ArrayList<Pair> results;
+			ArrayList<Pair<Integer, Boolean>> results;
 
 			// Collect the reported results, the current one and the ones still pending
 			synchronized(worker)
 			{
 				results = new ArrayList<>();
 
-				int reportedCount = worker.reportedResults.size();
+				int reportedCount = worker.completedActions.size();
 
 				for(int i = 0; i < reportedCount; i++)
 				{
-					results.add((Pair)worker.reportedResults.get(i));
+					results.add((Pair)worker.completedActions.get(i));
 				}
 
-				if(worker.currentCode != -1)
+				if(worker.currentAction != -1)
 				{
-					results.add(new Pair(Integer.valueOf(worker.currentCode), Boolean.valueOf(worker.passed)));
+					results.add(new Pair(Integer.valueOf(worker.currentAction), Boolean.valueOf(worker.completed)));
 				}
 
-				int pendingCount = worker.pendingCodes.size();
+				int pendingCount = worker.pendingActions.size();
 
 				for(int i = 0; i < pendingCount; i++)
 				{
-					Integer pendingCode = (Integer)worker.pendingCodes.get(i);
+					Integer pendingCode = (Integer)worker.pendingActions.get(i);
 
 					results.add(new Pair(pendingCode, Boolean.FALSE));
 				}

@@ -128,7 +128,7 @@ public class frm_lwp_urgent_timer extends StatusBarActivity
 
 		if(uploader != null)
 		{
-			int duration = ((ValviRoTimer)uploader).getRemainingSeconds(this);
+			int duration = ((ValviRoTimer)uploader).remainingSeconds(this);
 
 			// Example: 3725 s gives 1:02:05, 65 s gives 1:05, 5 s gives 05. Only hours are capped,
 			// at 99.

@@ -60,7 +60,7 @@ public class frm_material_menu extends StatusBarActivity {
     }
 
     @Override
-    public final void onIdle() {
+    public final void onAutoClose() {
         closeScreen();
     }
 

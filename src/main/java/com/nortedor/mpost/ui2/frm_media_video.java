@@ -15,8 +15,8 @@ import app.model4.EventFieldValue;
 import app.model4.RoundIncidentOccurrence;
 import app.model4.StripCheckedRecord;
 
-import credentials.CredentialStore;
-import credentials.FieldValue;
+import app.auth.CredentialPair;
+import app.auth.CredentialStore;
 
 import app.sync.AppBootstrap;
 import app.sync.FileCache;
@@ -167,7 +167,7 @@ public class frm_media_video extends StatusBarActivity {
 						String message = "Loading from AWS " + (remoteUrl != null ? remoteUrl : "");
 						ServiceLocator.syncInfo.log(message);
 						try {
-							FieldValue value = CredentialStore.getAWSCredentials();
+							CredentialPair value = CredentialStore.getCredentials();
 							if (value != null) {
 								if (activity != null) {
 									FileOutputStream fos = new FileOutputStream(cache);
@@ -177,7 +177,7 @@ public class frm_media_video extends StatusBarActivity {
 									// The region comes from the "AwsRegion" setting. An unknown or
 									// missing code falls back to us-east-1.
 									Region region = RegionUtils.getRegion(regionCode);
-									BasicAWSCredentials credentials = new BasicAWSCredentials((String) value.accessKey, (String) value.secretKey);
+									BasicAWSCredentials credentials = new BasicAWSCredentials((String) value.first, (String) value.second);
 									client = new AmazonS3Client(credentials, region != null ? region : RegionUtils.getRegion(Regions.US_EAST_1.getName()));
 									S3ObjectInputStream ios = client.getObject(bucket, remoteUrl).getObjectContent();
 									byte[] buffer = new byte[4096];
@@ -275,7 +275,7 @@ public class frm_media_video extends StatusBarActivity {
 			return;
 		}
 		if (eventFieldHolder != null) {
-			eventFieldHolder.mediaItem = mediaItem;
+			eventFieldHolder.gpsElement = mediaItem;
 			EventFieldValue record = (EventFieldValue) eventFieldHolder.entity;
 			record.label = mediaItem != null ? mediaItem.getLabel3() : null;
 			if (intentional)
@@ -323,8 +323,8 @@ public class frm_media_video extends StatusBarActivity {
 					typeName = null;
 					break;
 				}
-				((AWSFile) media.entity).mediaType = typeName;
-				((AWSFile) media.entity).filename = newFile.getName();
+				((AWSFile) media.entity).type = typeName;
+				((AWSFile) media.entity).localeFilename = newFile.getName();
 				// The media is saved before its id is used to build the file name. For example, a
 				// capture "VID_1.mp4" with id "abc" becomes "abc.mp4" in the cache directory.
 				media.save();
@@ -337,7 +337,7 @@ public class frm_media_video extends StatusBarActivity {
 				File renamed = new File(uploadDir, fileName);
 				boolean success = newFile.renameTo(renamed);
 				if (success) {
-					((AWSFile) media.entity).filename = fileName;
+					((AWSFile) media.entity).localeFilename = fileName;
 					media.save();
 				} else {
 					// If the move fails, the new record is deleted and mediaItem becomes null.
@@ -479,7 +479,7 @@ public class frm_media_video extends StatusBarActivity {
 					mediaItem = (MediaFile) roundIncidentHolder.getInspection();
 				} else {
 					String occurrenceId = intent.getString("EventOccurrenceId");
-					eventOccurrenceHolder = ReportManager.loadOccurrence(occurrenceId);
+					eventOccurrenceHolder = ReportManager.openReport(occurrenceId);
 					if (eventOccurrenceHolder != null) {
 						String groupId = intent.getString("EventGroupId");
 						eventGroup = (EventSubForm) eventOccurrenceHolder.findSubForm(groupId);

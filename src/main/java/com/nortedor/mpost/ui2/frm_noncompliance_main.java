@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2;
 
-import data.RecordLoader;
+import app.bus.MPostHelper;
 import com.nortedor.widget.VehicleSketchView;
 import app.model4.NonCompliance;
 import app.model4.NonComplianceItem;
@@ -72,8 +72,8 @@ extends StatusBarActivity
                 // Saving needs all of these: a signing contact, a task, a non-empty description, a
                 // non-empty corrective action, and either a refused-signature flag or a non-empty
                 // email on the signature record. With no record the save button stays hidden.
-                canSave = (noncompliance.getSignature() != null)
-                        & (noncompliance.getTask() != null)
+                canSave = (noncompliance.getOfficer() != null)
+                        & (noncompliance.getItem() != null)
                         & !StringUtils.isEmpty(((NonCompliance) noncompliance.entity).description)
                         & !StringUtils.isEmpty(((NonCompliance) noncompliance.entity).correctiveAction)
                         & ((((NonCompliance) noncompliance.entity).officerRefuseToSign != NO_FLAG)
@@ -141,7 +141,7 @@ extends StatusBarActivity
                     // An empty or missing "UserID" keeps the current signer.
                     if (!StringUtils.isEmpty(userID))
                     {
-                        user = (ContactModel) RecordLoader.instantiateWithString(ContactModel.class, userID);
+                        user = (ContactModel) MPostHelper.instantiateWithString(ContactModel.class, userID);
                     }
                     String guardroomID = data.getStringExtra("GuardroomID");
                     // Extras are read first, but nothing is applied without a loaded record.
@@ -151,7 +151,7 @@ extends StatusBarActivity
                     }
                     if (user != null)
                     {
-                        noncompliance.setSignature(user);
+                        noncompliance.setOfficer(user);
                         changed = true;
                     }
                     if (!StringUtils.isEmpty(guardroomID))
@@ -173,7 +173,7 @@ extends StatusBarActivity
                     String itemID = data.getStringExtra("NonComplianceItemID");
                     if (!StringUtils.isEmpty(itemID))
                     {
-                        item = (ChoiceEntry) RecordLoader.instantiateWithString(ChoiceEntry.class, itemID);
+                        item = (ChoiceEntry) MPostHelper.instantiateWithString(ChoiceEntry.class, itemID);
                     }
                     // An empty or unknown item ID leaves the current task unchanged.
                     if ((noncompliance == null)
@@ -181,7 +181,7 @@ extends StatusBarActivity
                     {
                         break;
                     }
-                    noncompliance.taskCache = item;
+                    noncompliance.item = item;
                     ((NonCompliance) noncompliance.entity).nonComplianceItemId = item.getId();
                     changed = true;
                 }
@@ -338,7 +338,7 @@ extends StatusBarActivity
         String noncomplianceID = savedExtras.getString("NonComplianceID");
         if (!StringUtils.isEmpty(noncomplianceID))
         {
-            noncompliance = (ReportEntry) RecordLoader.instantiateWithString(ReportEntry.class, noncomplianceID);
+            noncompliance = (ReportEntry) MPostHelper.instantiateWithString(ReportEntry.class, noncomplianceID);
         }
         if (noncompliance == null)
         {
@@ -825,7 +825,7 @@ extends StatusBarActivity
                     ImageView icon = (ImageView) view.findViewById(2131231801);
                     TextView value = (TextView) view.findViewById(2131231857);
 
-                    ContactModel item = record.getSignature();
+                    ContactModel item = record.getOfficer();
                     icon.setImageResource(item != null ? 2131165334 : 2131165337);
                     value.setText(item != null
                             ? item.getEmail() + " " + item.getPhone()
@@ -837,7 +837,7 @@ extends StatusBarActivity
                     ImageView icon = (ImageView) view.findViewById(2131231800);
                     TextView value = (TextView) view.findViewById(2131231815);
 
-                    SyncedEntity item = record.getTask();
+                    SyncedEntity item = record.getItem();
                     icon.setImageResource(item != null ? 2131165334 : 2131165337);
                     value.setText(item != null
                             ? ((NonComplianceItem) item.entity).name

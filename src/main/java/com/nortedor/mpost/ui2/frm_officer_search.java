@@ -9,7 +9,7 @@ import app.sync.AppBootstrap;
 import app.sync.TranslationManager;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import users.UserSearchItem;
+import app.model3.UserSearchItem;
 import net.valnelor.api.QualityApi;
 
 import android.content.Context;

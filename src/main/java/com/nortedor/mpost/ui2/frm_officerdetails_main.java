@@ -27,7 +27,7 @@ import app.sync.FileCache;
 import app.sync.FormSyncHelper;
 import app.bus.MPostHelper;
 import app.ids.StringIds;
-import app.util.DisplayUtils;
+import app.util.DeviceUtils;
 import app.util.StringUtils;
 import com.nortedor.mpost.remote.rest.objectmodel.AirportOfficerProfileRSE;
 import app.view.ViewInflater;
@@ -311,7 +311,7 @@ public class frm_officerdetails_main extends StatusBarActivity {
                         boolean okay = detail.IsSemesterCompliant == null || detail.IsSemesterCompliant.booleanValue();
                         // The padding width and the background colour of the wrapper together mark
                         // the state: 1dp grey versus 4dp red.
-                        int padding = Math.round(DisplayUtils.dpToPx(okay ? 1.0f : 4.0f, activity));
+                        int padding = Math.round(DeviceUtils.dpToPx(okay ? 1.0f : 4.0f, activity));
                         int color = okay ? 0xff495060 : 0xffff0000;
 
                         paddingCont.setPadding(padding, padding, padding, padding);
@@ -327,7 +327,7 @@ public class frm_officerdetails_main extends StatusBarActivity {
                         cont1.setVisibility(detail.isTIPCompliant != null ? View.VISIBLE : View.GONE);
                         progress.setVisibility(detail.isTIPCompliant != null ? View.VISIBLE : View.GONE);
                         // A null isTIPCompliant is passed as not compliant.
-                        progress.setProgress(detail.TIPScore,  detail.isTIPCompliant != null && detail.isTIPCompliant.booleanValue());
+                        progress.setValues(detail.TIPScore,  detail.isTIPCompliant != null && detail.isTIPCompliant.booleanValue());
 
                         refresh_subtitle.setVisibility(hasResult ? View.VISIBLE : View.GONE);
                         refresh.setVisibility(hasResult ? View.VISIBLE : View.GONE);
@@ -346,7 +346,7 @@ public class frm_officerdetails_main extends StatusBarActivity {
 
                         // Either a shift warning or negative overtime turns the frame red and 4dp
                         // wide.
-                        int padding = Math.round(DisplayUtils.dpToPx((detail.IsLateToNextBreak || detail.IsTooMuchAsXRayOperator) ? 4.0f : 1.0f, activity));
+                        int padding = Math.round(DeviceUtils.dpToPx((detail.IsLateToNextBreak || detail.IsTooMuchAsXRayOperator) ? 4.0f : 1.0f, activity));
                         int color = (detail.IsLateToNextBreak || detail.IsTooMuchAsXRayOperator) ? 0xffff0000 : 0xff495060;
 
                         paddingCont.setPadding(padding, padding, padding, padding);

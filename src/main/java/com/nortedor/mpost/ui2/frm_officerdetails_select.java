@@ -5,7 +5,7 @@ import app.sync.AppBootstrap;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
 import app.bus.MPostHelper;
-import app.dispatch.LookupResult;
+import app.dispatch.BinaryBitmap;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 
@@ -58,7 +58,7 @@ public class frm_officerdetails_select
 
 
     /**
-     * Carried across recreation by onRetainCustomNonConfigurationInstance and restoreState, so a running load and the picked
+     * Carried across recreation by onRetainCustomNonConfigurationInstance and getLastCustomNonConfigurationInstance, so a running load and the picked
      * user survive a configuration change.
      */
     public final class SelectState
@@ -81,7 +81,7 @@ public class frm_officerdetails_select
         public int requestPurpose;
 
 
-        public LookupResult loadResult;
+        public BinaryBitmap loadResult;
 
         public boolean succeeded;
 
@@ -191,7 +191,7 @@ public class frm_officerdetails_select
             int errorCode = this.errorCode;
 
 
-            LookupResult loadResult = this.loadResult;
+            BinaryBitmap loadResult = this.loadResult;
 
             // Clears state.task and detaches this task, so a retry can start a fresh load;
             // cancelling a task that has already finished has no effect.
@@ -218,7 +218,7 @@ public class frm_officerdetails_select
                     data = new Intent();
                     data.putExtra("UserID", a.state.userId);
                     data.putExtra("GuardroomID", loadResult != null ?
-                            (String) loadResult.value : null);
+                            (String) loadResult.first : null);
                     a.setResult(Activity.RESULT_OK, data);
                 }
 
@@ -227,7 +227,7 @@ public class frm_officerdetails_select
                     data = new Intent();
                     data.putExtra("UserID", a.state.userId);
                     data.putExtra("GuardroomID", loadResult != null ?
-                            (String) loadResult.value : null);
+                            (String) loadResult.first : null);
                     a.setResult(Activity.RESULT_OK, data);
                 }
                 else { return; }
@@ -424,7 +424,7 @@ public class frm_officerdetails_select
         Bundle extras = savedExtras;
 
         // restore state
-        SelectState state = (SelectState) restoreState();
+        SelectState state = (SelectState) getLastCustomNonConfigurationInstance();
 
         // new state
         if (state == null)

@@ -342,8 +342,8 @@ public class frm_officerdetails_shift
                     int iconResource =
                             LogbookEvents.getIconRes(entry.TypeStr);
                     String eventName = entry.TypeStr;
-                    Integer typeId = (Integer) LogbookEvents.labelIds.get(eventName);
-                    // An event with no entry in labelIds falls back to resource id 0 for its
+                    Integer typeId = (Integer) LogbookEvents.typeCodes.get(eventName);
+                    // An event with no entry in typeCodes falls back to resource id 0 for its
                     // label.
                     int labelResId = typeId == null ? 0 : typeId;
 
@@ -356,7 +356,7 @@ public class frm_officerdetails_shift
                             UiUtils.DateFormats.shortTime.format(entry.DateUtc));
                     // This view holds the event label, and its colour follows the type code above.
                     holder.timeText.setText(TranslationManager.getTranslation(labelResId));
-                    holder.titleText.setText(entry.label);
+                    holder.titleText.setText(entry.Description);
 
 
                 }

@@ -1,6 +1,7 @@
 package com.nortedor.mpost.ui2;
 
-import aws.CredentialsProvider;
+import app.auth.CredentialPair;
+import app.auth.CredentialStore;
 import app.util.Pair;
 import app.bus.MPostHelper;
 import app.ui.callbacks.DialogDismissListener;
@@ -9,7 +10,7 @@ import app.ids.UiUtils;
 import app.listeners.OrderShowClickListener;
 import app.listeners.StatusBarActivity;
 import app.model2.InstructionEntity;
-import outline.Outlines;
+import app.view.ViewInflater;
 import app.model4.InstructionRecord;
 import app.sync.FileCache;
 import app.sync.TranslationManager;
@@ -197,8 +198,8 @@ public class frm_order_show extends StatusBarActivity {
                 // when no "/report/" follows.
                 boolean changed = rawBody.contains("~/");
                 PrefStore prefs = ServiceLocator.persistentConfig;
-                String serverUrl = Outlines.concat(
-                        StringUtils.joinPath(prefs.get(this, "ServerHost"), prefs.get(this, "ServerBase"), "/"), "/");
+                String serverUrl = ViewInflater.concat(
+                        StringUtils.joinPath(prefs.readString(this, "ServerHost"), prefs.readString(this, "ServerBase"), "/"), "/");
                 // Length of the inserted URL, used to resume the search just past it. With a
                 // 14-character server URL and a match at index 1, the next search starts at 15.
                 int length = serverUrl.length();
@@ -413,12 +414,12 @@ public class frm_order_show extends StatusBarActivity {
             Context context = activity;
             if (context != null) {
                 Context applicationContext = context.getApplicationContext();
-                Pair keys = CredentialsProvider.getCredentials();
+                CredentialPair keys = CredentialStore.getCredentials();
                 // Missing credentials leave videoUrl null, which leads to the failure dialog.
                 if (keys != null) {
                     PrefStore prefs = ServiceLocator.persistentConfig;
-                    String bucket = prefs.get(applicationContext, "AwsInstructionsBucket");
-                    Region region = RegionUtils.getRegion(prefs.get(applicationContext, "AwsRegion"));
+                    String bucket = prefs.readString(applicationContext, "AwsInstructionsBucket");
+                    Region region = RegionUtils.getRegion(prefs.readString(applicationContext, "AwsRegion"));
                     BasicAWSCredentials credentials = new BasicAWSCredentials((String) keys.first, (String) keys.second);
                     AmazonS3Client client = new AmazonS3Client(credentials,
                             region == null ? RegionUtils.getRegion(Regions.US_EAST_1.getName()) : region);

@@ -4,7 +4,7 @@ import app.sync.SoundPlayer;
 import app.sync.TranslationManager;
 
 import app.model4.ParkingVehicle;
-import model.ParkingViolation;
+import app.model4.ParkingViolation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +26,7 @@ import com.nortedor.mpost.ui2.barcode.frm_barcode;
 import app.listeners.ParkingVehicleAddListener;
 import app.listeners.StatusBarActivity;
 import app.ids.StringIds;
-import util.ConfigManager;
+import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.DeviceUtils;
 import app.db.DatabaseManager;
@@ -84,7 +84,7 @@ public class frm_parkingvehicle_select extends StatusBarActivity {
 
             // Tags are ignored entirely unless this setting is on; empty or null tags never reach
             // the lookup.
-            if (ConfigManager.persistentConfig.getBoolean(this, "ALLOW_TAG_IN_PARKING_VIOLATION")) {
+            if (ServiceLocator.persistentConfig.hasKey(this, "ALLOW_TAG_IN_PARKING_VIOLATION")) {
 
                 ParkingViolation parkingViolation = null;
 
@@ -109,7 +109,7 @@ public class frm_parkingvehicle_select extends StatusBarActivity {
                     // The plate is filled in only if the vehicle loads, but the status screen
                     // opens either way. That screen finds the vehicle through the violation and
                     // closes itself when none loads.
-                    if (parkingVehicle.load(this, parkingViolation.vehicleId)) {
+                    if (parkingVehicle.loadById(this, parkingViolation.vehicleId)) {
                         plateInput.setText(parkingVehicle.displayLicensePlate);
                     }
 
@@ -257,8 +257,8 @@ public class frm_parkingvehicle_select extends StatusBarActivity {
 
         // Hide the QR button
         qrButton.setVisibility(
-            !ConfigManager.persistentConfig.getBoolean(this, "QRCODE_ENABLED") ||
-            !ConfigManager.persistentConfig.getBoolean(this, "ALLOW_TAG_IN_PARKING_VIOLATION") ?
+            !ServiceLocator.persistentConfig.hasKey(this, "QRCODE_ENABLED") ||
+            !ServiceLocator.persistentConfig.hasKey(this, "ALLOW_TAG_IN_PARKING_VIOLATION") ?
                     View.GONE :
                     View.VISIBLE
         );

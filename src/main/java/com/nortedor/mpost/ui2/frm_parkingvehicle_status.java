@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2;
 
 import app.model4.ParkingVehicle;
-import model.ParkingViolation;
+import app.model4.ParkingViolation;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 import com.nortedor.mpost.R;
 
-import audit.ParkingViolationRecord;
 import app.view.ViewInflater;
 import app.util.StringUtils;
 import app.db.DatabaseManager;
@@ -97,7 +96,7 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
         Long violationId = savedExtras.containsKey("ViolationID") ? savedExtras.getLong("ViolationID") : null;
         if (violationId != null) {
             ParkingViolation queryVio = new ParkingViolation();
-            if (queryVio.load(this, violationId)) {
+            if (queryVio.loadById(this, violationId)) {
                 this.violation = queryVio;
             }
         }
@@ -140,11 +139,11 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
             violationAdapter.items.clear();
 
             // Populate with the violations of the vehicle
-            String tableName = new ParkingViolationRecord(vId).getTableName();
+            String tableName = new app.audit.model.ParkingViolation(vId).getTableName();
             violationAdapter.items.addAll(
                     DatabaseManager.queryLimited(
                             violationAdapter.activity,
-                            ParkingViolationRecord.class,
+                            app.audit.model.ParkingViolation.class,
                             tableName,
                             0));
 
@@ -186,7 +185,7 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
     public static final class ViolationListAdapter extends BaseAdapter {
 
         // The items to paint
-        public ArrayList<ParkingViolationRecord> items;
+        public ArrayList<app.audit.model.ParkingViolation> items;
         // Activity to get resources in
         public frm_parkingvehicle_status activity;
 
@@ -210,7 +209,7 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
 
         @Override
         public final View getView(int i, View view, ViewGroup viewGroup) {
-            ParkingViolationRecord item = (ParkingViolationRecord) getItem(i);
+            app.audit.model.ParkingViolation item = (app.audit.model.ParkingViolation) getItem(i);
 
             // Reuse view
             if (view == null) {
@@ -236,13 +235,13 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
             /*
              * Type
              */
-            String typeStr = StringUtils.join(item.type, item.description, " - ");
+            String typeStr = StringUtils.join(item.violationTypeName, item.violationGroupName, " - ");
             typeText.setText(typeStr);
 
             /*
              * Show sanction
              */
-            String fine = item.sanction;
+            String fine = item.violationSanctionName;
             fineText.setText(fine);
             // The fine is hidden rather than left blank when a record has no sanction.
             fineText.setVisibility(StringUtils.isNullOrEmpty(fine) ? View.GONE : View.VISIBLE);

@@ -147,7 +147,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         for (int i = 0, j = groups.size(); i < j; i++) {
             ParkingViolationTypeGroup group = (ParkingViolationTypeGroup)groups.get(i);
 
-            violationGroups.put(group.id, group);
+            violationGroups.put(group.rowId6, group);
         }
 
         // Loads violation types of active groups
@@ -161,7 +161,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
 
             // The relating violation group must be active
             if (violationGroups.containsKey(type.groupId)) {
-                violationTypes.put(type.id, type);
+                violationTypes.put(type.rowId5, type);
             }
         }
 
@@ -171,7 +171,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         for (int i = 0, j = sanctions.size(); i < j; i++) {
             ParkingViolationSanction sanction = (ParkingViolationSanction)sanctions.get(i);
 
-            violationSanctions.put(sanction.id, sanction);
+            violationSanctions.put(sanction.rowId4, sanction);
         }
 
         // Loads active violation rules
@@ -184,7 +184,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
             // The relating sanction (if any) must be active and the related violation type must be known and active
             if ((rule.sanctionId == null || violationSanctions.containsKey(rule.sanctionId))
                     && ruleType != null && ruleType.isActive) {
-                violationRules.put(rule.id, rule);
+                violationRules.put(rule.rowId3, rule);
             }
         }
 
@@ -376,7 +376,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         // "added" table or unknown plates start with none, so their count is always 1.
         if (vehicle != null && vehicle.entry != null) {
             parkingViolations.addAll(DatabaseManager.queryAll(this, ParkingViolation.class,
-                    "FK_ParkingVehicle=?", String.valueOf(((ParkingVehicle)vehicle.entry).id), null));
+                    "FK_ParkingVehicle=?", String.valueOf(((ParkingVehicle)vehicle.entry).vehicleId), null));
         }
     }
 
@@ -485,7 +485,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         violationNameText.setText(violation != null ? violation.name : null);
 
         // Determines the selected violation type
-        selectedViolationType = (violation != null ? Long.valueOf(violation.id) : null);
+        selectedViolationType = (violation != null ? Long.valueOf(violation.rowId5) : null);
 
         // Should we show violation details?
         if (violation != null) {
@@ -496,7 +496,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
             ParkingViolationTypeGroup group = (ParkingViolationTypeGroup)violationGroups.get(violation.groupId);
             // A missing group or a period of 0 or less hides the previous-violations row and
             // leaves the count at 1.
-            int checkPeriod = (group != null ? group.checkPeriodDays : 0);
+            int checkPeriod = (group != null ? group.combinableDays : 0);
 
             boolean showPreviousViolations = (checkPeriod > 0);
             previousViolationsRow.setVisibility(showPreviousViolations ? View.VISIBLE : View.GONE);
@@ -549,7 +549,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
                 // becomes 4.
                 for (int i = 0, j = previous.size(); i < j; i++) {
                     ParkingViolation vio = (ParkingViolation)previous.get(i);
-                    if (vio.violationNumber > count) { count = vio.violationNumber; }
+                    if (vio.consideredCount > count) { count = vio.consideredCount; }
                 }
 
                 String template = TranslationManager.getTranslation(count == 0 ? StringIds.mpost_parkingviolation_no_previous_violation : StringIds.mpost_parkingviolation_previous_violation_count);
@@ -563,7 +563,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
             selectedViolation = violation;
 
             // Selects the rule for the selected violation type
-            long seltype = violation.id;
+            long seltype = violation.rowId5;
             int seltypecount = violationCount;
 
             ParkingViolationRule rule = null;
@@ -575,7 +575,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
             Iterator ruleiterator = rulevalues.iterator();
             while (ruleiterator.hasNext()) {
                 ParkingViolationRule r = (ParkingViolationRule)ruleiterator.next();
-                if (r.violationTypeId == seltype && r.minCount <= seltypecount && seltypecount <= r.maxCount) {
+                if (r.violationTypeId == seltype && r.minOccurrences <= seltypecount && seltypecount <= r.maxOccurrences) {
                     rule = r;
                     break;
                 }

@@ -32,7 +32,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.DataStore.Order;
 import app.util.DataStore.Product;
-import app.util.DataStore.Snapshot;
+import app.util.DataStore.OrderResult;
 import app.util.DataStore.Task;
 import app.view.ViewInflater;
 
@@ -180,15 +180,15 @@ public class frm_pending_events extends StatusBarActivity {
                                 value.value = textValue;
                                 break;
                             case Number:
-                                // valueType 2 takes decimalValue. Any other type takes
-                                // numberValue.
-                                new Answer(value).setNumber((product.valueType == 2) ? product.decimalValue : product.numberValue);
+                                // valueType 2 takes numberValue. Any other type takes
+                                // numberFallback.
+                                new Answer(value).setNumber((product.valueType == 2) ? product.numberValue : product.numberFallback);
                                 break;
                             case Radio2:
                             case Boolean:
-                                // Sets flag to 1 or 0 and text to the matching "1" or "0" in one
+                                // Sets valueType to 1 or 0 and value to the matching "1" or "0" in one
                                 // expression.
-                                value.text = (value.flag = product.booleanValue ? 1 : 0) != 0 ? "1" : "0";
+                                value.value = (value.valueType = product.boolValue ? 1 : 0) != 0 ? "1" : "0";
                                 break;
                             case Date:
                             case Time:
@@ -556,12 +556,12 @@ public class frm_pending_events extends StatusBarActivity {
                         products = new ArrayList<>();
                         for (Attachment2 attachment : attachments) {
                             Product product = new Product();
-                            product.fieldId = attachment.fieldId;
-                            product.valueType = attachment.valueType;
-                            product.textValue = attachment.textValue;
-                            product.decimalValue = attachment.decimalValue;
-                            product.dateValue = attachment.dateValue;
-                            product.booleanValue = attachment.booleanValue;
+                            product.fieldId = attachment.name;
+                            product.valueType = attachment.kind;
+                            product.textValue = attachment.mimeType;
+                            product.numberValue = attachment.size;
+                            product.dateValue = attachment.addedDate;
+                            product.boolValue = attachment.synced;
                             products.add(product);
                         }
                     }
@@ -851,7 +851,7 @@ public class frm_pending_events extends StatusBarActivity {
             }
 
             try {
-                List<Task> tasks = ServiceLocator.syncInfo.getTasks();
+                List<Task> tasks = ServiceLocator.syncInfo.getLedger();
                 // Null tasks or a failed offline sync leave success false, so onPostExecute shows
                 // errorMessageId.
                 if (tasks != null && isOfflineDataReady(context, tasks)) {
@@ -920,15 +920,15 @@ public class frm_pending_events extends StatusBarActivity {
                 ReportManager.refreshAll();
                 Context context = AppBootstrap.appContext;
                 // canOpen becomes true only when the occurrence is not yet in the local database,
-                // its snapshot order has no submittedAt, and FormEventSaver stores it. Every other
+                // its server order has no endDateUtc, and FormEventSaver stores it. Every other
                 // path ends in the error message.
                 if (DatabaseManager.findById(context, EventOccurrence.class, currentEvent.occurrenceId) == null) {
-                    Snapshot snapshot =
-                        ServiceLocator.syncInfo.getRank(currentEvent.occurrenceId);
+                    OrderResult snapshot =
+                        ServiceLocator.syncInfo.getOrder(currentEvent.occurrenceId);
                     Order rankItem =
                         (snapshot != null) ? snapshot.order : null;
                     if (rankItem != null
-                        && rankItem.submittedAt == null
+                        && rankItem.endDateUtc == null
                         && FormEventSaver.saveEvent(context, rankItem)) {
                         canOpen = true;
                     }

@@ -135,7 +135,7 @@ public class frm_person_select extends StatusBarActivity {
         if ((stripType == null ? "" : stripType).equals("VisitorPerson")) {
             tf = s.objectId;
             Person p = null;
-            if (!StringUtils.isEmpty(tf) && (p = new Person()).canAccess(this, tf) &&
+            if (!StringUtils.isEmpty(tf) && (p = new Person()).loadByStringId(this, tf) &&
                 this.allPersons != null && !StringUtils.isEmpty(tf)) {
                 // Only persons already loaded can match, so a tag scanned before its row is loaded
                 // is ignored.

@@ -127,7 +127,7 @@ public class frm_ptt_main extends PttGuardActivity {
         // For example, a gain of 5.5 sets 55. The cast truncates, so 0.37 sets 3.
         volumeView.setPercentage((int) (gain * 10));
 
-        volumeView.setOnChangeListener(new ViewInflater(14));
+        volumeView.setOnChangeListener(new PttVolumeView.OnChangeListener() { });
     }
 
     @Override
@@ -204,12 +204,12 @@ public class frm_ptt_main extends PttGuardActivity {
         titleView.setText(PushToTalkManager.getInstance().channelPassword);
 
         ToggleState panelState = PushToTalkManager.getInstance().toggleState;
-        statusPanel.setVisibility(panelState != null && panelState.visible ? View.VISIBLE : View.GONE);
+        statusPanel.setVisibility(panelState != null && panelState.expanded ? View.VISIBLE : View.GONE);
 
         int status = 0;
         PushToTalkManager.State state = PushToTalkManager.getInstance().state;
         ToggleState toggleState = PushToTalkManager.getInstance().toggleState;
-        boolean toggle = toggleState != null && toggleState.active;
+        boolean toggle = toggleState != null && toggleState.selected;
 
         // A switch on an enum throws on null, so state must be set before this runs.
         switch (state) {

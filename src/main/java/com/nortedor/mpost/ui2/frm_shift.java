@@ -20,7 +20,7 @@ import app.model4.StripRecord;
 
 import app.util.ByteArrayUtils;
 import app.util.PrefStore;
-import app.util.ServerApi;
+import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TrackPoint;
@@ -119,7 +119,7 @@ public class frm_shift extends StatusBarActivity
         }
         String tipo;
         if (ref != null)
-            tipo = ref.type;
+            tipo = ref.stripType;
         else
             tipo = null;
         // A missing reference or a null type becomes "", so the equals checks below never meet
@@ -139,7 +139,7 @@ public class frm_shift extends StatusBarActivity
                 {
                     TrackPoint location = checkResult.location;
                     Intent intent = new Intent(this, frm_shift_changesite_start.class);
-                    intent.putExtra("GpsLocation", location != null ? location.toBytes() : null);
+                    intent.putExtra("GpsLocation", location != null ? location.encode() : null);
                     startActivity(intent);
                 } else
                 {
@@ -251,7 +251,7 @@ public class frm_shift extends StatusBarActivity
         boolean roleOk;
         if (!StringUtils.isNullOrEmpty(endShiftRuleId))
         {
-            roleOk = ShiftManager.hasRecentSessionEvent(this, endShiftRuleId);
+            roleOk = ShiftManager.hasRecentEventReport(this, endShiftRuleId);
             roleIcon.setImageResource(roleOk ? 2131165334 : 2131165337);
             roleCheckText.setText(TranslationManager.getTranslation(roleOk ? StringIds.mpost_yes : StringIds.mpost_no));
         } else
@@ -299,9 +299,9 @@ public class frm_shift extends StatusBarActivity
             {
                 if (material.checked)
                 {
-                    ServerApi.Transfer transfer = new ServerApi.Transfer();
+                    DataStore.Transfer transfer = new DataStore.Transfer();
                     transfer.id = material.id;
-                    transfer.state = material.state;
+                    transfer.materialState = material.state;
                     transfer.notes = material.notes;
                     list.add(transfer);
                 }
@@ -411,10 +411,10 @@ public class frm_shift extends StatusBarActivity
         // wins, and the "Everyone" rule is the fallback.
         if (shouldCloseShift)
         {
-            ContactModel user = AppBootstrap.currentUser;
+            ContactModel user = AppBootstrap.userSession;
             String roleId;
             if (user != null)
-                roleId = user.getRoleId();
+                roleId = user.getAddress();
             else
                 roleId = null;
             DueReportRule rule;
@@ -443,9 +443,9 @@ public class frm_shift extends StatusBarActivity
         }
         endShiftRuleId = ruleId;
         boolean hasEndShiftRule = !StringUtils.isNullOrEmpty(ruleId);
-        // The LWP test is required only for a start, when GPS is present and the preference is
-        // set.
-        lwpTestRequired = !shouldCloseShift && ServiceLocator.controller.isAnyGpsPresent(this)
+        // The LWP test is required only for a start, when the lone worker test is available and
+        // the preference is set.
+        lwpTestRequired = !shouldCloseShift && ServiceLocator.trackingService.isConnected(this)
                 && ServiceLocator.persistentConfig.hasKey(this, "START_SHIFT_NEED_LWPTEST");
         setStatusResource(shouldCloseShift ? StringIds.mpost_menu_leftdrawer_shift_end : StringIds.mpost_menu_leftdrawer_shift_start);
         shiftIcon.setImageResource(shouldCloseShift ? 2131165406 : 2131165407);

@@ -10,7 +10,7 @@ import app.sync.SessionManager;
 import app.sync.ShiftManager;
 import app.sync.TranslationManager;
 import app.util.DeviceUtils;
-import app.util.Materials.Transfer;
+import app.util.DataStore.Transfer;
 import app.util.StringUtils;
 import app.util.TrackPoint;
 
@@ -52,9 +52,9 @@ public class frm_shift_changesite_start extends SyncServiceActivity
         setContentView(R.layout.layout_wait_generic);
         super.onCreate(savedInstanceState);
         setStatusResource(StringIds.mpost_menu_leftdrawer_shift_start);
-        bindSyncService();
+        hideActionButton();
 
-        featureFlags.refresh();
+        featureFlags.reset();
 
         progressContainer = findViewById(R.id.frm_wait_generic_progresscontainer);
         progressBar = findViewById(R.id.frm_wait_generic_progressbar);

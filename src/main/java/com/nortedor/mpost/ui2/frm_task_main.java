@@ -125,7 +125,7 @@ public class frm_task_main extends StatusBarActivity {
                     // title, whatever its fill state.
                     if (item.getTypeCode() == 1) {
                         PhotoItem photoItem = (PhotoItem) item;
-                        boolean hasData = !StringUtils.isBlank(photoItem.getPhotoElement().getPath());
+                        boolean hasData = !StringUtils.isBlank(photoItem.getPhotoElement().getImageData());
                         String title = photoItem.photoTitle != null ? photoItem.photoTitle : "";
                         boolean hasTitle = !StringUtils.isBlank(title.trim());
                         if (hasData || hasTitle) {
@@ -350,7 +350,7 @@ public class frm_task_main extends StatusBarActivity {
         for (FieldValueBase item : task.getSteps()) {
             if (item.getTypeCode() == 1) {
                 PhotoItem photoItem = (PhotoItem) item;
-                boolean hasData = !StringUtils.isBlank(photoItem.getPhotoElement().getPath());
+                boolean hasData = !StringUtils.isBlank(photoItem.getPhotoElement().getImageData());
                 String title = photoItem.photoTitle != null ? photoItem.photoTitle : "";
                 boolean hasTitle = !StringUtils.isBlank(title.trim());
                 boolean blankItem = !hasData && !hasTitle;
@@ -595,7 +595,7 @@ public class frm_task_main extends StatusBarActivity {
                         // A photo row shows the check icon when it was sent (state 2) or when it
                         // has a photo or a non-blank title.
                         boolean sentState = photoItem.getFillState() == 2;
-                        boolean photoState = !StringUtils.isBlank(photoItem.getPhotoElement().getPath());
+                        boolean photoState = !StringUtils.isBlank(photoItem.getPhotoElement().getImageData());
                         String titleText = photoItem.photoTitle != null ? photoItem.photoTitle : "";
                         boolean titleState = !StringUtils.isBlank(titleText.trim());
                         boolean blankItem = !photoState && !titleState;
@@ -618,7 +618,7 @@ public class frm_task_main extends StatusBarActivity {
 
                         PhotoItem photoItem = (PhotoItem) item.step;
                         boolean sentState = photoItem.getFillState() == 2;
-                        boolean photoState = !StringUtils.isBlank(photoItem.getPhotoElement().getPath());
+                        boolean photoState = !StringUtils.isBlank(photoItem.getPhotoElement().getImageData());
                         String titleText = photoItem.photoTitle != null ? photoItem.photoTitle : "";
                         boolean titleState = !StringUtils.isBlank(titleText.trim());
                         boolean blankItem = !photoState && !titleState;
@@ -658,7 +658,7 @@ public class frm_task_main extends StatusBarActivity {
                         holder.item = item;
                         PhotoItem photoItem = (PhotoItem) item.step;
                         boolean sentState = photoItem.getFillState() == 2;
-                        boolean photoState = !StringUtils.isBlank(photoItem.getPhotoElement().getPath());
+                        boolean photoState = !StringUtils.isBlank(photoItem.getPhotoElement().getImageData());
                         String titleText = photoItem.photoTitle != null ? photoItem.photoTitle : "";
                         boolean titleState = !StringUtils.isBlank(titleText.trim());
                         boolean blankItem = !photoState && !titleState;

@@ -660,7 +660,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				case SESSION_TITLE: {
 					final TextView title = (TextView) view.findViewById(R.id.frm_trainingsession_course_session_title);
 					TrainingSession session = this.trainingSession;
-					title.setText(session != null ? session.title : null);
+					title.setText(session != null ? session.officerName : null);
 				}
 					break;
 

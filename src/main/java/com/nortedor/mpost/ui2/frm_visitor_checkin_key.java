@@ -90,7 +90,7 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 		// below.
 		try {
 			String visitorHex = savedExtras.getString("Visitor");
-			this.visitor = SyncRecord.parse(StringUtils.isBlank(visitorHex) ? null : Base64.decode(visitorHex, 0));
+			this.visitor = SyncRecord.fromBytes(StringUtils.isBlank(visitorHex) ? null : Base64.decode(visitorHex, 0));
 		} catch (IOException e) { }
 		if (visitor == null) {
 			finish();
@@ -135,7 +135,7 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 						description = visitor.getLastName();
 						label = visitor.getFullName();
 						LazyText current = visitor.person;
-						active = current != null ? (((Person) current.source).active ? 1 : 0) : (visitor.active ? 1 : 0);
+						active = current != null ? (((Person) current.source).isRecurrentVisitor ? 1 : 0) : (visitor.active ? 1 : 0);
 						ownData = 1;
 					}
 					Long lastModified = visitor.recordId;

@@ -198,9 +198,9 @@ public class frm_visitor_main extends StatusBarActivity {
 	// ──────────────────────────────────────────────────────────────────────────
 
 	public final void reloadData() {
-		// Tab 0 in FormSyncHelper.selectedVisitorTab means planned visits; any other value shows
+		// Tab 0 in FormSyncHelper.retryCount means planned visits; any other value shows
 		// present visitors.
-		showPlanned = FormSyncHelper.selectedVisitorTab == 0;
+		showPlanned = FormSyncHelper.retryCount == 0;
 		plannedTab.setSelected(showPlanned);
 		presentTab.setSelected(!showPlanned);
 

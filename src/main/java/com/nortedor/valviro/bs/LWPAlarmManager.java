@@ -166,6 +166,11 @@ public class LWPAlarmManager
 	private AlarmConfirmAnswerReceiver m_alarmConfirmAnswerReceiver;
 
 	/**
+	 * Activity started to confirm an alarm; null starts LWPAlarmConfirmActivity.
+	 */
+	private Class<?> m_alarmConfirmActivityClass;
+
+	/**
 	 * Mediaplayer reference for alarm sound.
 	 */
 	private MediaPlayer m_alarmConfirmSound;

@@ -113,7 +113,7 @@ public class LWPAlarmConfirmActivity extends Activity {
         super.onCreate(savedInstanceState);
         // With portrait fixed, rotation does not recreate the activity.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        LayoutInflater.from(this).setFactory(new ContextStringResolver.ViewFactory(this));
+        LayoutInflater.from(this).setFactory(new ContextStringResolver.ViewFactoryWrapper(this));
         Window window = this.getWindow();
         // On API 27 and up the LockScreenFlags calls replace the two window flags used below that
         // level.

@@ -87,7 +87,7 @@ public class LWPDimScreenIdleActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        LayoutInflater.from(this).setFactory(new ContextStringResolver.ViewFactory(this));
+        LayoutInflater.from(this).setFactory(new ContextStringResolver.ViewFactoryWrapper(this));
         this.setContentView(R.layout.lwp_dim_screen_frm);
         this.findViewById(R.id.lwp_dim_screen_frm_logo).setVisibility(View.GONE);
         Window window = this.getWindow();

@@ -54,6 +54,8 @@ public class PictureHolderBSE {
     public boolean hasPictureUrl() { return !Tools.Strings.isEmpty(m_pictureUrl); }
 
     public String getPictureUrl() { return m_pictureUrl; }
+    public Bitmap.CompressFormat getCompressFormat() { return m_compressFormat; }
+    public int getCompressQuality() { return m_compressQuality; }
     public void setPictureUrl(String url) { m_pictureUrl = url; }
 
     /**

@@ -10,6 +10,8 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 
 import app.sync.QueuedAction;
+import com.nortedor.mpost.business.dom.PictureHolderBSE;
+import com.nortedor.mpost.business.dom.ScannedTagBSE;
 
 import android.content.Context;
 
@@ -110,20 +112,23 @@ public class AddCampaignElementQAE extends QueuedAction {
             // buildCustomer below fails.
             sync();
         }
+        // The fields hold, in order, the element's name, category, comment, location comment,
+        // photo, active flag, map, top and left map percentages and attributes (see the
+        // constructor EditElementViewModel calls).
         DataStore.Customer config = new DataStore.Customer();
-        config.campaignId = this.campaignId;
-        config.elementCode = this.elementCode;
-        config.elementTitle = this.elementTitle;
-        config.elementDescription = this.elementDescription;
+        config.name = this.campaignId;
+        config.campaignCategoryId = this.elementCode;
+        config.comment = this.elementTitle;
+        config.locationComment = this.elementDescription;
         CachedBitmap uploadedPhoto = this.elementPhoto;
         // The server gets the upload key, not the image bytes. The value is null when there is no
         // photo.
-        config.elementPhoto = uploadedPhoto != null ? uploadedPhoto.contentType : null;
-        config.isRequired = this.isRequired;
-        config.elementType = this.elementType;
-        config.elementLatitude = this.elementLatitude;
-        config.elementLongitude = this.elementLongitude;
-        config.elementOptions = this.elementOptions;
+        config.photoUrl = uploadedPhoto != null ? uploadedPhoto.contentType : null;
+        config.active = this.isRequired;
+        config.campaignMapId = this.elementType;
+        config.mapLocationTopPercent = this.elementLatitude;
+        config.mapLocationLeftPercent = this.elementLongitude;
+        config.attributeIds = this.elementOptions;
         NamePair elementLocation = this.elementLocation;
         // The location is sent as name/value coordinates only when it is set.
         if (elementLocation != null) {
@@ -140,5 +145,21 @@ public class AddCampaignElementQAE extends QueuedAction {
     }
 
     public AddCampaignElementQAE(int ignored) {
+    }
+
+    public AddCampaignElementQAE(String name, String categoryId, String comment, String locationComment,
+            PictureHolderBSE picture, boolean active, String mapId, double topPercent, double leftPercent,
+            List<String> attributeIds, ScannedTagBSE tag) {
+        this.campaignId = name;
+        this.elementCode = categoryId;
+        this.elementTitle = comment;
+        this.elementDescription = locationComment;
+        this.elementPhoto = CachedBitmap.fromPicture(picture);
+        this.isRequired = active;
+        this.elementType = mapId;
+        this.elementLatitude = topPercent;
+        this.elementLongitude = leftPercent;
+        this.elementOptions = attributeIds;
+        this.elementLocation = tag != null ? new NamePair(tag.getTagID(), tag.getTechnology()) : null;
     }
 }

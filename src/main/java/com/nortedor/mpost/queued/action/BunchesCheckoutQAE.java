@@ -88,14 +88,14 @@ public class BunchesCheckoutQAE extends QueuedAction
 			// Only a signature that has data but no contentType still needs uploading. On success
 			// the local data is dropped and contentType holds the upload result, so a retry skips
 			// it.
-			if (signatureImage != null && StringUtils.isEmpty(signatureImage.contentType) && signatureImage.hasData())
+			if (signatureImage != null && StringUtils.isEmpty(signatureImage.contentType) && signatureImage.hasImageData())
 			{
-				final String uploaded = ServiceLocator.syncInfo.uploadFile("signature", signatureImage.getData(), "Bunch", signatureImage.fileName);
+				final String uploaded = ServiceLocator.syncInfo.signPayload("signature", signatureImage.getFileExtension(), "Bunch", signatureImage.data);
 				if (StringUtils.isEmpty(uploaded))
 					success = false;
 				else
 				{
-					signatureImage.setData(null);
+					signatureImage.data = null;
 					signatureImage.contentType = uploaded;
 					changed = true;
 				}
@@ -109,12 +109,12 @@ public class BunchesCheckoutQAE extends QueuedAction
 					break;
 
 				final CachedBitmap picture = item.meta;
-				if (picture != null && StringUtils.isEmpty(picture.contentType) && picture.hasData())
+				if (picture != null && StringUtils.isEmpty(picture.contentType) && picture.hasImageData())
 				{
-					final String uploaded = ServiceLocator.syncInfo.uploadFile("picture", picture.getData(), "Bunch", picture.fileName);
+					final String uploaded = ServiceLocator.syncInfo.signPayload("picture", picture.getFileExtension(), "Bunch", picture.data);
 					if (!StringUtils.isEmpty(uploaded))
 					{
-						picture.setData(null);
+						picture.data = null;
 						picture.contentType = uploaded;
 						changed = true;
 						continue;

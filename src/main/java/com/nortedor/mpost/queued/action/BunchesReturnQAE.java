@@ -77,12 +77,12 @@ public class BunchesReturnQAE extends QueuedAction
 			final CachedBitmap signatureImage = bunch.settings;
 			// As with checkout, a signature is uploaded only when it has data and no contentType.
 			// On success the data is cleared and contentType holds the upload result.
-			if (signatureImage != null && StringUtils.isEmpty(signatureImage.contentType) && signatureImage.hasData())
+			if (signatureImage != null && StringUtils.isEmpty(signatureImage.contentType) && signatureImage.hasImageData())
 			{
-				final String uploaded = ServiceLocator.syncInfo.uploadFile("signature", signatureImage.getData(), "Bunch", signatureImage.fileName);
+				final String uploaded = ServiceLocator.syncInfo.signPayload("signature", signatureImage.getFileExtension(), "Bunch", signatureImage.data);
 				if (!StringUtils.isEmpty(uploaded))
 				{
-					signatureImage.setData(null);
+					signatureImage.data = null;
 					signatureImage.contentType = uploaded;
 					changed = true;
 				}

@@ -44,9 +44,9 @@ public class CreateCourseQAE extends QueuedAction
 			if (entryReader.hasRemaining())
 			{
 				entry = new Plan();
-				entry.name = entryReader.readVarString();
-				entry.code = entryReader.readVarString();
-				entry.note = entryReader.readVarString();
+				entry.label = entryReader.readVarString();
+				entry.reference = entryReader.readVarString();
+				entry.technology = entryReader.readVarString();
 			}
 			else
 				entry = null;
@@ -72,9 +72,9 @@ public class CreateCourseQAE extends QueuedAction
 			if (item != null)
 			{
 				final ByteWriter entryWriter = new ByteWriter();
-				entryWriter.writeVarString(item.name);
-				entryWriter.writeVarString(item.code);
-				entryWriter.writeVarString(item.note);
+				entryWriter.writeVarString(item.label);
+				entryWriter.writeVarString(item.reference);
+				entryWriter.writeVarString(item.technology);
 
 				// Each item gets its own buffer, so a reader can tell an empty entry from a filled
 				// one.

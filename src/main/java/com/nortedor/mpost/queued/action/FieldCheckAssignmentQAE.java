@@ -32,6 +32,7 @@ import com.nortedor.mpost.ui2.frm_fieldcheck_select;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Queued action that stores a field check assigned to the current user and posts a notification
@@ -108,14 +109,14 @@ public class FieldCheckAssignmentQAE
                         FieldCheckList newFieldCheckList = new FieldCheckList(dataFieldCheckListId);
                         String dataFieldCheckListName = dataFieldCheckList.name;
                         newFieldCheckList.name = dataFieldCheckListName;
-                        Date dataFieldCheckListDate = dataFieldCheckList.stateDate;
+                        Date dataFieldCheckListDate = StringUtils.parseDate(dataFieldCheckList.stateDate);
                         // The date round-trips through the int form so the stored list date has
                         // the same precision as dates carried in queued actions.
                         int stateDateInt = StringUtils.dateToInt(dataFieldCheckListDate);
                         Date stateDate = StringUtils.intToDate(stateDateInt);
                         newFieldCheckList.stateDate = stateDate;
                         DatabaseManager.save(appContext, newFieldCheckList, true);
-                        ArrayList<DataStore.Slot> dataFields = dataFieldCheckList.items;
+                        List<DataStore.Slot> dataFields = dataFieldCheckList.items;
                         if (dataFields != null) {
                             for (DataStore.Slot dataField : dataFields) {
                                 // Items that already exist locally are kept as they are, not

@@ -151,10 +151,10 @@ public class LoadSessionAssignedOpenEventQAE
                                 if (product != null) {
                                     dbProduct.name = product.name;
                                     dbProduct.kind = product.kind;
-                                    dbProduct.mimeType = product.mimeType;
-                                    dbProduct.size = product.size;
-                                    dbProduct.addedDate = product.addedDate;
-                                    dbProduct.synced = product.synced;
+                                    dbProduct.mimeType = product.textValue;
+                                    dbProduct.size = product.intValue;
+                                    dbProduct.addedDate = product.timeValue;
+                                    dbProduct.synced = product.boolValue;
                                 }
                                 dbProducts.add(dbProduct);
                             }

@@ -102,7 +102,7 @@ public class LoadSessionTripQAE extends QueuedAction {
                                 String listId = planChecklist.data;
                                 HashSet<String> listIds = new HashSet<String>();
                                 if (!StringUtils.isBlank(listId)) listIds.add(listId);
-                                listsLoaded = CustomListSync.fetchMissingLists(context, listIds);
+                                listsLoaded = CustomListSync.fetchMissingCustomLists(context, listIds);
                             }
                             // The picture is fetched whatever the list result, and its outcome is
                             // not checked.

@@ -18,8 +18,8 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Sends a lock installation with its owner details, then turns the matching pending local record
- * into a stored LockInstallation.
+ * Sends a lock installation with its comment and five level texts, then turns the matching
+ * pending local record into a stored LockInstallation.
  */
 public class LockInstallQAE extends QueuedAction {
   public String lockId;
@@ -76,12 +76,12 @@ public class LockInstallQAE extends QueuedAction {
     // Build hold...
     DataStore.Hold vectorResult = new DataStore.Hold();
     vectorResult.date = this.lockDate;
-    vectorResult.name = this.ownerName;
-    vectorResult.phone = this.ownerPhone;
-    vectorResult.email = this.ownerEmail;
-    vectorResult.address = this.ownerAddress;
-    vectorResult.company = this.ownerCompany;
-    vectorResult.note = this.ownerNote;
+    vectorResult.comment = this.ownerName;
+    vectorResult.level1 = this.ownerPhone;
+    vectorResult.level2 = this.ownerEmail;
+    vectorResult.level3 = this.ownerAddress;
+    vectorResult.level4 = this.ownerCompany;
+    vectorResult.level5 = this.ownerNote;
 
     // Attach the status...
     executed = ServiceLocator.syncInfo.attachStatus(this.lockId, vectorResult);

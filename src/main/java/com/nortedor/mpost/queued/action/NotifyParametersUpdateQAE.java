@@ -6,6 +6,8 @@ import app.util.Pair;
 
 import app.sync.QueuedAction;
 
+import com.nortedor.shared.Tools;
+
 import android.content.Context;
 
 import java.io.IOException;
@@ -21,6 +23,16 @@ public class NotifyParametersUpdateQAE extends QueuedAction {
   public NotifyParametersUpdateQAE() {
     // The list must stay an ArrayList, because execute() casts it to ArrayList.
     this.parameters = new ArrayList<>();
+  }
+
+  /**
+   * Takes the changed parameters, each name with its new value.
+   */
+  public final void setUpdatedParameters(List<Tools.Types.KeyValuePair<String, String>> updates) {
+    this.parameters.clear();
+    for (Tools.Types.KeyValuePair<String, String> update : updates) {
+      this.parameters.add(new Pair<>(update.getKey(), update.getValue()));
+    }
   }
 
   @Override

@@ -26,6 +26,15 @@ public class SetGpsLocationQAE extends QueuedAction {
     /* No-op. */
   }
 
+  /**
+   * A fix as GPSManager hands it over: its position and its time in POSIX seconds.
+   */
+  public SetGpsLocationQAE(double latitude, double longitude, int time) {
+    this.latitude = latitude;
+    this.longitude = longitude;
+    this.accuracyMeters = time;
+  }
+
   @Override
   public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
     this.latitude = revolver.readDouble();

@@ -17,6 +17,8 @@ import app.util.DataStore.Offer;
 import app.util.DataStore.Status;
 import app.util.ServiceLocator;
 
+import com.nortedor.mpost.business.dom.TripJobOccurrenceBSE;
+
 import android.content.Context;
 
 import java.io.IOException;
@@ -35,6 +37,21 @@ public class StartRoundQAE extends QueuedAction {
 
     // the argument is ignored
     public StartRoundQAE(int ignored) {
+    }
+
+    /**
+     * The round start as TourManager hands it over; the running trip job occurrence, if any, is
+     * kept as the details block (job id, occurrence).
+     */
+    public StartRoundQAE(String employeeId, String roundId, String checkpointId, TripJobOccurrenceBSE occurrence) {
+        this.employeeId = employeeId;
+        this.roundId = roundId;
+        this.checkpointId = checkpointId;
+        if (occurrence != null) {
+            this.roundDetails = new Stamp();
+            this.roundDetails.timestamp = occurrence.TripJobID;
+            this.roundDetails.count = occurrence.Occurrence;
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ import app.sync.ShiftManager;
 
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.DataStore.Form;
+import app.util.DataStore.Transfer;
 import app.util.DataStore.Location2;
 import app.util.DataStore.Wrapper;
 import app.util.ServiceLocator;
@@ -22,7 +22,12 @@ import app.util.TrackPoint;
 
 import android.content.Context;
 
+import com.nortedor.mpost.business.dom.PictureHolderBSE;
+import com.nortedor.shared.IGPSManager;
+import com.nortedor.shared.IMobileGuardManager;
+
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -32,7 +37,7 @@ import java.util.List;
 public class StartShiftQAE extends QueuedAction {
     public String employeeId;
     public Date startDate;
-    public List<Form> trainings;
+    public List<Transfer> trainings;
     public CachedBitmap shiftInfo;
     public TrackPoint attendance;
     public String siteId;
@@ -44,6 +49,37 @@ public class StartShiftQAE extends QueuedAction {
 
     // the argument is ignored
     public StartShiftQAE(int ignored) {
+    }
+
+    /**
+     * The shift start as ShiftManager hands it over: the guardroom materials, the picture and the
+     * GPS fix are copied field by field into the types this action stores.
+     */
+    public StartShiftQAE(String employeeId, Date startDate, List<IMobileGuardManager.GuardroomMaterialMGE> materials,
+            PictureHolderBSE picture, IGPSManager.GPSCoordinates gps, String siteId, String sessionId, int shiftNumber) {
+        this.employeeId = employeeId;
+        this.startDate = startDate;
+        if (materials != null) {
+            this.trainings = new ArrayList<>();
+            for (IMobileGuardManager.GuardroomMaterialMGE material : materials) {
+                Transfer transfer = new Transfer();
+                transfer.id = material.Id;
+                transfer.name = material.Name;
+                transfer.reference = material.Reference;
+                transfer.materialState = material.MaterialState;
+                transfer.stateDate = material.StateDate;
+                this.trainings.add(transfer);
+            }
+        }
+        this.shiftInfo = CachedBitmap.fromPicture(picture);
+        if (gps != null) {
+            this.attendance = new TrackPoint(gps.getLatitude(), gps.getLongitude(), gps.getServerTime(), gps.getFixTime());
+            this.attendance.accuracy = gps.getBearing();
+            this.attendance.altitude = gps.getSpeed();
+        }
+        this.siteId = siteId;
+        this.sessionId = sessionId;
+        this.shiftNumber = shiftNumber;
     }
 
     /**

@@ -3,6 +3,8 @@ package com.nortedor.mpost.queued.action;
 import app.model2.CachedBitmap;
 import app.model2.NamePair;
 import app.sync.QueuedAction;
+import com.nortedor.mpost.business.dom.PictureHolderBSE;
+import com.nortedor.mpost.business.dom.ScannedTagBSE;
 import app.util.StringUtils;
 import app.util.DataStore;
 import app.util.ServiceLocator;
@@ -38,6 +40,23 @@ public class UpdateCampaignElementQAE extends QueuedAction {
     }
 
     public UpdateCampaignElementQAE(int ignored) {
+    }
+
+    public UpdateCampaignElementQAE(String elementId, String name, String categoryId, String comment,
+            String locationComment, PictureHolderBSE picture, boolean active, String mapId, double topPercent,
+            double leftPercent, List<String> attributeIds, ScannedTagBSE tag) {
+        this.campaignId = elementId;
+        this.title = name;
+        this.description = categoryId;
+        this.notes = comment;
+        this.status = locationComment;
+        this.photo = CachedBitmap.fromPicture(picture);
+        this.active = active;
+        this.code = mapId;
+        this.latitude = topPercent;
+        this.longitude = leftPercent;
+        this.tags = attributeIds;
+        this.location = tag != null ? new NamePair(tag.getTagID(), tag.getTechnology()) : null;
     }
 
     /**
@@ -108,7 +127,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
     public final boolean execute(Context context) {
         CachedBitmap photo = this.photo;
         // Upload the photo first; its returned reference is sent with the element
-        if (photo != null && photo.hasData() && StringUtils.isBlank(photo.contentType)) {
+        if (photo != null && photo.hasImageData() && StringUtils.isBlank(photo.contentType)) {
             String signedUrl = ServiceLocator.syncInfo.signPayload(
                     "picture",
                     photo.getFileExtension(),
@@ -122,20 +141,23 @@ public class UpdateCampaignElementQAE extends QueuedAction {
                 return false;
             }
         }
+        // The fields hold, in order, the element's id, name, category, comment, location comment,
+        // photo, active flag, map, top and left map percentages and attributes (see the
+        // constructor EditElementViewModel calls).
         DataStore.Customer customer = new DataStore.Customer();
-        customer.campaignId = this.campaignId;
-        customer.title = this.title;
-        customer.description = this.description;
-        customer.notes = this.notes;
-        customer.status = this.status;
+        customer.id = this.campaignId;
+        customer.name = this.title;
+        customer.campaignCategoryId = this.description;
+        customer.comment = this.notes;
+        customer.locationComment = this.status;
         // The element carries the photo reference, not the bytes. It is null when there is no
         // photo.
-        customer.photo = photo != null ? photo.contentType : null;
+        customer.photoUrl = photo != null ? photo.contentType : null;
         customer.active = this.active;
-        customer.code = this.code;
-        customer.latitude = this.latitude;
-        customer.longitude = this.longitude;
-        customer.tags = this.tags;
+        customer.campaignMapId = this.code;
+        customer.mapLocationTopPercent = this.latitude;
+        customer.mapLocationLeftPercent = this.longitude;
+        customer.attributeIds = this.tags;
         if (this.location != null) {
             DataStore.Coords coords = new DataStore.Coords();
             coords.name = this.location.name;

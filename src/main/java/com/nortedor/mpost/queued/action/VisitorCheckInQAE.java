@@ -54,10 +54,10 @@ public class VisitorCheckInQAE extends QueuedAction {
         boolean changed = false;
         // Upload pending pictures before sending the check-in
         if (entity.mapElements != null) {
-            for (FieldResponse response : entity.mapElements) {
+            for (FieldResponse response : (ArrayList<FieldResponse>) entity.mapElements) {
                 CachedBitmap picture = response.picture;
                 // Pictures without data, or already carrying an upload reference, are skipped.
-                if (picture == null || !picture.hasData() || !StringUtils.isBlank(picture.contentType)) {
+                if (picture == null || !picture.hasImageData() || !StringUtils.isBlank(picture.contentType)) {
                     continue;
                 }
                 String signedUrl = ServiceLocator.syncInfo.signPayload(
@@ -113,7 +113,7 @@ public class VisitorCheckInQAE extends QueuedAction {
             }
             if (entity.items != null && !entity.items.isEmpty()) {
                 ArrayList<DataStore.Tier> fields = new ArrayList<DataStore.Tier>();
-                for (CustomFieldRecord field : entity.items) {
+                for (CustomFieldRecord field : (ArrayList<CustomFieldRecord>) entity.items) {
                     DataStore.Tier entry = null;
                     if (field != null) {
                         entry = new DataStore.Tier();
@@ -136,11 +136,11 @@ public class VisitorCheckInQAE extends QueuedAction {
             }
             if (entity.mapElements != null && !entity.mapElements.isEmpty()) {
                 ArrayList<DataStore.Quote> responses = new ArrayList<DataStore.Quote>();
-                for (FieldResponse source : entity.mapElements) {
+                for (FieldResponse source : (ArrayList<FieldResponse>) entity.mapElements) {
                     DataStore.Quote entry = null;
                     if (source != null) {
                         CachedBitmap picture = null;
-                        if (source.picture != null && source.picture.hasData()) {
+                        if (source.picture != null && source.picture.hasImageData()) {
                             picture = source.picture;
                         }
                         entry = new DataStore.Quote();
@@ -158,7 +158,7 @@ public class VisitorCheckInQAE extends QueuedAction {
                             location.time = source.location.endTime;
                             entry.location = location;
                         }
-                        entry.hasPicture = picture != null && picture.attached;
+                        entry.hasPicture = picture != null && picture.hasData;
                     }
                     if (entry != null) {
                         responses.add(entry);
@@ -203,7 +203,7 @@ public class VisitorCheckInQAE extends QueuedAction {
                 }
                 // Links the row to the server visit. The resolved visitorId replaces the local
                 // person reference, which is then cleared.
-                entity.visitId = remote.id;
+                entity.serverId = remote.id;
                 entity.visitorId = order.visitorId;
                 entity.visitorAddedId = null;
                 entity.updateFromContext(context);

@@ -122,7 +122,7 @@ public class VisitorCheckOutQAE extends QueuedAction {
                 location2 = new Location2();
                 location2.latitude = loc.latitude;
                 location2.longitude = loc.longitude;
-                location2.accuracy = loc.accuracy;
+                location2.time = loc.endTime;
               }
 
               quote.location = location2;

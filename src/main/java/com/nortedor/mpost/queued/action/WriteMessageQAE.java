@@ -37,16 +37,16 @@ public class WriteMessageQAE extends QueuedAction {
 	}
 
 	/**
-	 * Null lists and null or empty values add nothing; execute uses type 0 for persons and 1 for
-	 * groups.
+	 * Null lists and null or empty values add nothing; execute passes 0 for the direct
+	 * recipients (personIds) and 1 for the copies (groupIds) as the carbon-copy flag.
 	 */
 	public static void addEntries(ArrayList<Count> targets, ArrayList<String> values, int type) {
 		if (values != null) {
 			for (String value : values) {
 				if (!StringUtils.isEmpty(value)) {
 					Count member = new Count();
-					member.value = value;
-					member.type = type;
+					member.mailUserId = value;
+					member.carbonCopy = type;
 
 					targets.add(member);
 				}
@@ -118,13 +118,15 @@ public class WriteMessageQAE extends QueuedAction {
 
 	@Override
 	public final boolean execute(Context context) {
+		// ComposeClickListener stores the writer's user id in body, the subject in sender, the text
+		// in recipient and the id of the mail answered in title.
 		Ticket3 ticket = new Ticket3();
-		ticket.body = this.body;
-		ticket.sentDate = this.sentDate;
-		ticket.sender = this.sender;
-		ticket.recipient = this.recipient;
-		ticket.urgent = this.urgent;
-		ticket.title = this.title;
+		ticket.creatorMailUserId = this.body;
+		ticket.createDate = this.sentDate;
+		ticket.subject = this.sender;
+		ticket.body = this.recipient;
+		ticket.important = this.urgent;
+		ticket.inReplyToId = this.title;
 
 		ArrayList<String> selectedPersons = this.personIds;
 		ArrayList<String> selectedGroups = this.groupIds;
@@ -138,7 +140,7 @@ public class WriteMessageQAE extends QueuedAction {
 			addEntries(targets, selectedGroups, 1);
 		}
 
-		ticket.targets = targets;
+		ticket.recipients = targets;
 
 		return ServiceLocator.syncInfo.saveTicket(ticket);
 	}

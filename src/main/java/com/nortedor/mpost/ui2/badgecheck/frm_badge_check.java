@@ -1,10 +1,8 @@
 package com.nortedor.mpost.ui2.badgecheck;
 
-import app.handlers.ScanButtonClickListener;
-
 import app.sync.SoundPlayer;
 
-import com.nortedor.mpost.ui2.async.TaskRunner;
+import executor.MainThreadExecutor;
 
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -60,7 +58,7 @@ public class frm_badge_check extends StatusBarActivity {
             BadgeCheckViewModel viewModel = this.viewModel;
             // the single-thread executor is shut down once the lookup has been queued
             try {
-                new TaskRunner().submit(viewModel.executor = Executors.newSingleThreadExecutor(),
+                new MainThreadExecutor().runCallableOnMain(viewModel.executor = Executors.newSingleThreadExecutor(),
                         new BadgeCheckViewModel.BadgeLookupTask(str),
                         new BadgeCheckResultCallback(viewModel));
             } finally {
@@ -137,6 +135,23 @@ public class frm_badge_check extends StatusBarActivity {
         this.scanButton.setVisibility(8);
         // The footer is hidden while syncInfo is empty.
         this.footerView.setVisibility(ServiceLocator.syncInfo.isEmpty() ? 8 : 0);
+    }
+
+    /**
+     * The scan button shows once a result is on screen. A tap returns the screen to the waiting
+     * state, so the next badge is looked up again.
+     */
+    public static final class ScanButtonClickListener implements View.OnClickListener {
+        public final frm_badge_check screen;
+
+        public ScanButtonClickListener(frm_badge_check screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.screen.resetView();
+        }
     }
 
     public final class ConnectionChangedReceiver extends BroadcastReceiver {

@@ -81,7 +81,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         setContentView(2131427571);
         super.onCreate(bundle);
         setStatusResource(StringIds.mpost_qrcode_scan_title);
-        this.screenHelper.setUp();
+        featureFlags.reset();
         getWindow().addFlags(128);
         this.focusButton = findViewById(2131230873);
         this.resultPanel = findViewById(2131231188);

@@ -10,7 +10,7 @@ import app.model2.TitledItem;
 
 import app.model4.StripRecord;
 
-import tags.TagRepository;
+import app.bus.MPostHelper;
 
 import app.util.ServiceLocator;
 import app.util.StringUtils;
@@ -34,7 +34,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.ids.StringIds;
 
-import callbacks.CampaignChangeReceiver;
 import app.ui.callbacks.DialogDismissListener;
 import app.ui.callbacks.SearchTextWatcher;
 
@@ -83,7 +82,7 @@ public class frm_campaign extends SyncServiceActivity
     public List<ListItem> campaigns;
     public ListView campaignList;
     public MultiTypeListItemAdapter campaignAdapter;
-    public CampaignChangeReceiver campaignChangeReceiver;
+    public ChangeReceiver campaignChangeReceiver;
 
     public CampaignListViewModel viewModel;
     public FilterItem.FilterViewHolder scanButtonHolder;
@@ -111,7 +110,7 @@ public class frm_campaign extends SyncServiceActivity
         searchField = findViewById(R.id.search_field);
 
         viewModel = new ViewModelProvider(this).get(CampaignListViewModel.class);
-        campaignChangeReceiver = new CampaignChangeReceiver(this, 1);
+        campaignChangeReceiver = new ChangeReceiver(this, 1);
         // This receiver lives from onCreate to onDestroy, unlike the rights receiver, which only
         // lives between onStart and onStop.
         StringUtils.registerBroadcastReceiver(this, "Broadcast.CAMPAIGN_CHANGE", campaignChangeReceiver);
@@ -122,8 +121,8 @@ public class frm_campaign extends SyncServiceActivity
         viewModel.campaignItems.observe(this, new CampaignEventHandler(this, 1));
         viewModel.errorMessage.observe(this, new CampaignEventHandler(this, 2));
         viewModel.filterState.observe(this, new CampaignEventHandler(this, 3));
-        viewModel.campaignFilter.observe(this, new CampaignEventHandler(this, 4));
-        viewModel.elementFilter.observe(this, new CampaignEventHandler(this, 5));
+        viewModel.stringData.observe(this, new CampaignEventHandler(this, 4));
+        viewModel.booleanData.observe(this, new CampaignEventHandler(this, 5));
 
         searchPanel.setOnClickListener(new CampaignClickListener(this, 2));
         editButton.setOnClickListener(new CampaignClickListener(this, 0));
@@ -171,27 +170,27 @@ public class frm_campaign extends SyncServiceActivity
         // and back or popup asks before quitting.
         if(ServiceLocator.persistentConfig.hasKey(this, "USE_CASHI_AS_MAIN_MENU"))
         {
-            if(menuToggleIcon != null)
+            if(closeButton != null)
             {
-                menuToggleIcon.setImageResource(R.drawable.ui_menu_toggle_guardroom_dark);
+                closeButton.setImageResource(R.drawable.ui_menu_toggle_guardroom_dark);
             }
 
             //Uses the menu list with the user identifier
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             menuAdapter.buildItems();
             TitledItem gw = AppBootstrap.guardroomSession;
-            setHeaderText(gw != null ? gw.getTitle() : null);
+            setStatusText(gw != null ? gw.getTitle() : null);
         }
         else
         {
-            if(menuToggleIcon != null)
+            if(closeButton != null)
             {
-                menuToggleIcon.setImageResource(R.drawable.ui_menu_toggle_disabled);
+                closeButton.setImageResource(R.drawable.ui_menu_toggle_disabled);
             }
 
             //Do not use the menu list
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            setHeaderTitle(StringIds.mpost_menu_leftdrawer_campaign);
+            setStatusResource(StringIds.mpost_menu_leftdrawer_campaign);
         }
 
         // Registered here and dropped in onStop, so rights changes only rebuild the menu while the
@@ -216,7 +215,7 @@ public class frm_campaign extends SyncServiceActivity
     }
 
     @Override
-    public final void onScanButtonClicked()
+    public final void onBarcodeScanned()
     {
         Intent intent = new Intent(this, frm_barcode.class);
         // Request code 1 is matched in onActivityResult, which feeds each returned code to
@@ -325,7 +324,7 @@ public class frm_campaign extends SyncServiceActivity
             return;
         }
 
-        StripRecord strip = TagRepository.findUserTag(tagId);
+        StripRecord strip = MPostHelper.findUserTag(tagId);
         String tagFunc = strip != null ? strip.stripType : null;
 
         // A missing tag or a tag without a type becomes "", so the comparison below cannot throw
@@ -400,17 +399,17 @@ public class frm_campaign extends SyncServiceActivity
     public final void persistCampaignStates()
     {
         // Keyed by campaign id, so if two items share an id only the last state is saved.
-        HashMap<String, String> states = new HashMap<>();
+        HashMap<String, CampaignItem.ItemState> states = new HashMap<>();
 
         for(ListItem item : viewModel.campaignItems.getValue())
         {
             // Every current item is cast to CampaignItem, so the list must hold only campaigns
             // when this runs.
             CampaignItem campaign = (CampaignItem) item;
-            states.put(campaign.id, campaign.state);
+            states.put(campaign.label, campaign.state);
         }
 
-        viewModel.saveCampaignStates(viewModel.selectedList, states);
+        viewModel.loadItems(viewModel.mode, states);
     }
 
     @Override

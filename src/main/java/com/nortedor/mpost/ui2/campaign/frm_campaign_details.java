@@ -18,7 +18,6 @@ import app.bus.MPostHelper;
 
 import app.ids.StringIds;
 
-import callbacks.BroadcastCallback;
 import app.ui.callbacks.SearchTextWatcher;
 
 import app.events.CampaignDetailsHandler;
@@ -31,7 +30,7 @@ import app.campaign.ui.CategoryPanel;
 import app.campaign.ui.FilterItem;
 import app.campaign.ui.CampaignRepository;
 
-import listing.ListAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 
 import app.items.InspectionRow;
@@ -39,7 +38,6 @@ import app.items.InspectionRow;
 import app.listeners.EditorActionDispatcher;
 import app.listeners.StatusBarActivity;
 
-import textinput.FocusChangeDispatcher;
 
 import executor.MainThreadExecutor;
 
@@ -74,7 +72,7 @@ public class frm_campaign_details extends StatusBarActivity {
     public static final int DEFAULT_TAB = 0;
 
     public com.nortedor.mpost.ui2.campaign.frm_campaign_details.ElementAdapter elementAdapter;
-    public ListAdapter campaignAdapter;
+    public MultiTypeListItemAdapter campaignAdapter;
 
     public TextView nameText;
     public TextView locationText;
@@ -99,13 +97,13 @@ public class frm_campaign_details extends StatusBarActivity {
     public View searchPanel;
     public SimpleDateFormat dateFormat;
     public CampaignRepository statusHelper;
-    public BroadcastCallback changeReceiver;
+    public ChangeReceiver changeReceiver;
     public List<ListItem> allItems;
 
     @Override
     public final void onBackPressed() {
         // The first back press only closes an open dropdown panel; the next one leaves the screen.
-        if (dropdownPanel.rootView.getVisibility() == View.VISIBLE) {
+        if (dropdownPanel.root.getVisibility() == View.VISIBLE) {
             dropdownPanel.hide();
         } else {
             finish();
@@ -136,13 +134,13 @@ public class frm_campaign_details extends StatusBarActivity {
         listHolder = new FilterItem.FilterViewHolder(findViewById(R.id.filter), new CampaignDetailsHandler(this, 0));
         searchPanel = findViewById(R.id.search_panel);
         searchInput = findViewById(R.id.search_input);
-        campaignAdapter = new ListAdapter(3);
+        campaignAdapter = new MultiTypeListItemAdapter(3);
         CampaignDetailsHandler eventListener = new CampaignDetailsHandler(this, 7);
         ElementAdapter adapterB = new ElementAdapter(5);
         adapterB.listener = eventListener;
         elementAdapter = adapterB;
         dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-        BroadcastCallback receiver = new BroadcastCallback(this, 2);
+        ChangeReceiver receiver = new ChangeReceiver(this, 2);
         changeReceiver = receiver;
         // Paired with the unregister in onDestroy.
         StringUtils.registerReceiver(this, "Broadcast.CAMPAIGN_CHANGE", receiver);
@@ -161,7 +159,7 @@ public class frm_campaign_details extends StatusBarActivity {
         viewModel.elementsData.observe(this, new CampaignDetailsHandler(this, 2));
         viewModel.selectedMapData.observe(this, new CampaignDetailsHandler(this, 3));
         viewModel.mapIdData.observe(this, new CampaignDetailsHandler(this, 4));
-        viewModel.errorData.observe(this, new CampaignDetailsHandler(this, 5));
+        viewModel.stringData.observe(this, new CampaignDetailsHandler(this, 5));
         viewModel.selectedElementData.observe(this, new CampaignDetailsHandler(this, 6));
         viewModel.zoneIdData.observe(this, new CampaignDetailsHandler(this, 8));
         dropdownPanel.callback = new CampaignDetailsHandler(this, 9);
@@ -289,7 +287,7 @@ public class frm_campaign_details extends StatusBarActivity {
         super.onDestroy();
         // Clearing the field after unregistering keeps a second call from unregistering the same
         // receiver again.
-        BroadcastCallback receiver = changeReceiver;
+        ChangeReceiver receiver = changeReceiver;
         if (receiver != null) {
             StringUtils.unregisterReceiver(this, receiver);
             changeReceiver = null;
@@ -382,7 +380,7 @@ public class frm_campaign_details extends StatusBarActivity {
             model.selectedMapData.setValue(result);
         } catch (Exception e) {
             Log.e("CampaignDetails", "loadData: ", e);
-            model.errorData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+            model.stringData.setValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
         }
     }
 
@@ -404,12 +402,12 @@ public class frm_campaign_details extends StatusBarActivity {
         finish();
     }
 
-    public static final class ElementAdapter extends ListAdapter {
+    public static final class ElementAdapter extends MultiTypeListItemAdapter {
 
         public FilterItem.FilterViewHolder.FilterSelectListener listener;
 
         @Override
-        public final View getView(ViewGroup parent, int position) {
+        public final View getItemView(int position, ViewGroup parent) {
             Object item = getItem(position);
             // Filter rows get their own layout and holder
             if (item instanceof FilterItem) {
@@ -419,7 +417,7 @@ public class frm_campaign_details extends StatusBarActivity {
                 return root;
             }
             // Every other item type uses the base adapter's view.
-            return super.getView(parent, position);
+            return super.getItemView(position, parent);
         }
 
         public ElementAdapter(final int zoneId) {

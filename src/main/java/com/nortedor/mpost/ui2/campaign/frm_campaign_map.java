@@ -268,7 +268,7 @@ public class frm_campaign_map extends StatusBarActivity {
             builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_cancel));
             // The message depends on whether bitmapData holds any items: empty gives the "location
             // not set" text, otherwise the "discard" text.
-            builder.setMessage(TranslationManager.getTranslation(viewModel.bitmapData.getValue().items.isEmpty() ? StringIds.mpost_campaign_map_element_location_not_set : StringIds.mpost_campaign_map_element_location_discard));
+            builder.setMessage(TranslationManager.getTranslation(viewModel.bitmapData.getValue().markers.isEmpty() ? StringIds.mpost_campaign_map_element_location_not_set : StringIds.mpost_campaign_map_element_location_discard));
             builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new ActionClickListener(13, this));
             builder.setNegativeButton(TranslationManager.getTranslation(StringIds.mpost_no), null);
             builder.show();

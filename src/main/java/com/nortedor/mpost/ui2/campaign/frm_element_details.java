@@ -1,7 +1,6 @@
 package com.nortedor.mpost.ui2.campaign;
 
 import app.bus.MPostHelper;
-import callbacks.ChangeReceiver;
 import app.campaign2.CampaignDetailViewModel;
 import app.campaign2.LoadCampaignDetailCallback;
 import app.events.ElementDetailsBinder;
@@ -14,7 +13,7 @@ import app.model4.StripRecord;
 import app.sync.FormSyncHelper;
 import app.sync.SoundPlayer;
 import app.sync.TranslationManager;
-import com.nortedor.mpost.ui2.async.TaskRunner;
+import executor.MainThreadExecutor;
 import app.util.StringUtils;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -208,7 +207,7 @@ public class frm_element_details extends StatusBarActivity
     // With an empty elementId nothing is loaded, and the view model keeps whatever it held before.
     if ( !TextUtils.isEmpty( elementId ) )
     {
-      model.elementId = elementId;
+      model.inputId = elementId;
       // inputName carries the campaign Id. onTagDiscovered reads it back as the campaign
       // occurrence Id.
       model.inputName = campaignId;
@@ -216,7 +215,7 @@ public class frm_element_details extends StatusBarActivity
       {
         // Each load gets its own executor, which is shut down in the finally block.
         model.executor = Executors.newSingleThreadExecutor();
-        new TaskRunner().execute( model.executor, new CampaignDetailViewModel.LoadTask( elementId, campaignId, model.errorMessage ), new LoadCampaignDetailCallback( model ) );
+        new MainThreadExecutor().runCallableOnMain( model.executor, new CampaignDetailViewModel.CampaignDetailLoader( elementId, campaignId, model.errorMessage ), new LoadCampaignDetailCallback( model ) );
       }
       finally
       {
@@ -310,7 +309,7 @@ public class frm_element_details extends StatusBarActivity
     // The second argument chooses which handler the binder runs; each LiveData gets its own index.
     viewModel.errorMessage.observe( this, new ElementDetailsBinder( this, 2 ) );
     viewModel.imageResult.observe( this, new ElementDetailsBinder( this, 3 ) );
-    viewModel.loadingState.observe( this, new ElementDetailsBinder( this, 4 ) );
+    viewModel.stringData.observe( this, new ElementDetailsBinder( this, 4 ) );
 
     // prepare events
     editButtonLeft.setOnClickListener( new ElementDetailsClickListener( this, 0 ) );
@@ -318,7 +317,7 @@ public class frm_element_details extends StatusBarActivity
     editButtonRight.setOnClickListener( new ElementDetailsClickListener( this, 1 ) );
     inspectButtonLeft.setOnClickListener( new ElementDetailsClickListener( this, 2 ) );
     inspectButtonRight.setOnClickListener( new ElementDetailsClickListener( this, 3 ) );
-    detailsImageHolder.view.setOnClickListener( new ElementDetailsClickListener( this, 4 ) );
+    detailsImageHolder.getView().setOnClickListener( new ElementDetailsClickListener( this, 4 ) );
 
     // load element based on the input Id
     String elementId = savedExtras.getString( "key_element_id" );

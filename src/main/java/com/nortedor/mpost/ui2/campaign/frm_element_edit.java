@@ -1,6 +1,6 @@
 package com.nortedor.mpost.ui2.campaign;
 
-import async.BitmapCallback;
+import common.ValueCallback;
 import app.bus.MPostHelper;
 import app.campaign2.ElementEditViewModel;
 import app.db.DatabaseManager;
@@ -8,20 +8,20 @@ import app.events.ElementEditClickListener;
 import app.events.ElementEditDialogListener;
 import app.events.ElementEditObserver;
 import app.events.ElementEditTapListener;
-import handlers.ActivityObserver;
+import app.alarm.ResultHandler;
+import app.audio.ChannelCallback;
 import app.ids.StringIds;
 import app.items.ImageCard;
 import app.items.ImagePreview;
 import app.listeners.StatusBarActivity;
-import lists.AttributeAdapter;
+import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItem;
 import app.markup.Marker;
 import app.model2.CachedBitmap;
 import app.model4.CampaignAttribute;
 import app.model4.CampaignElement;
-import model4.CampaignMapEntry;
+import app.model4.CampaignHierarchyNode;
 import app.model4.StripRecord;
-import observers.PanelObserver;
 import app.sync.AppBootstrap;
 import app.sync.CampaignData;
 import app.sync.FileCache;
@@ -31,7 +31,7 @@ import app.campaign.ui.CampaignRepository;
 import app.campaign.ui.CategoryPanel;
 import app.campaign.ui.ListViewModel;
 import app.campaign.ui.SearchPanel;
-import ui.SearchPanelClickListener;
+import app.campaign.ui.ActionClickListener;
 import app.util.BitmapUtils;
 import app.util.StringUtils;
 
@@ -92,7 +92,7 @@ public class frm_element_edit extends StatusBarActivity
   public ListView attributeList;
   
   /** Adapter for the ListView */
-  public AttributeAdapter attributeAdapter;
+  public MultiTypeListItemAdapter attributeAdapter;
 
   /** Popup used to pick the desired category item. */
   public CategoryPanel mapPanel;
@@ -204,7 +204,7 @@ public class frm_element_edit extends StatusBarActivity
     // accepted.
     barcodeOption = qrCodeContainer.findViewById( R.id.BarcodeOption );
     qrCodeOption = qrCodeContainer.findViewById( R.id.QrCodeOption );
-    attributeAdapter = new AttributeAdapter( 7 );
+    attributeAdapter = new MultiTypeListItemAdapter( 7 );
     attributeList.setAdapter( attributeAdapter );
 
     // setup panes
@@ -239,22 +239,22 @@ public class frm_element_edit extends StatusBarActivity
     this.categoryPanel.callback = new ElementEditObserver( this, 3 );
 
     // bind panel data
-    this.mapPanel.bind( this, mapPicker );
-    lookupViewModel.results.observe( this, new PanelObserver( categoryPanel, 3, this ) );
-    lookupViewModel.status.observe( this, new ActivityObserver( 5, this ) );
-    categoryPanel.searchButton.setOnClickListener( new SearchPanelClickListener( categoryPanel, lookupViewModel, 0 ) );
-    categoryPanel.clearButton.setOnClickListener( new SearchPanelClickListener( categoryPanel, lookupViewModel, 1 ) );
+    this.mapPanel.setup( this, mapPicker );
+    lookupViewModel.items.observe( this, new ChannelCallback( categoryPanel, 3, this ) );
+    lookupViewModel.message.observe( this, new ResultHandler( 5, this ) );
+    categoryPanel.searchButton.setOnClickListener( new ActionClickListener( categoryPanel, lookupViewModel, 0 ) );
+    categoryPanel.clearButton.setOnClickListener( new ActionClickListener( categoryPanel, lookupViewModel, 1 ) );
 
     // load the element data
     ElementEditViewModel model = editViewModel;
-    ElementEditViewModel.ElementData elementData = new ElementEditViewModel.ElementData();
+    ElementEditViewModel.ElementEditData elementData = new ElementEditViewModel.ElementEditData();
     // For a new element, elementData keeps its defaults. Only the edit path fills it from the
     // database.
     if ( !StringUtils.isEmpty( elementId ) )
     {
       model.elementId = elementId;
       CampaignElement element = CampaignData.loadElement( elementId );
-      elementData.categoryId = element.categoryId;
+      elementData.categoryId = element.campaignCategoryId;
 
       // attributes assigned to the element
       Context context = AppBootstrap.appContext;
@@ -266,38 +266,38 @@ public class frm_element_edit extends StatusBarActivity
       ArrayList<String> attributeIds = new ArrayList<>( attributes.size() );
       for ( CampaignAttribute attribute : ( ArrayList<CampaignAttribute> )attributes )
       {
-        attributeIds.add( attribute.id );
+        attributeIds.add( attribute.recordId );
       }
       elementData.attributeIds = attributeIds;
 
       // attributes available for the element's category
-      String[] categoryArgs = { element.categoryId };
+      String[] categoryArgs = { element.campaignCategoryId };
       // This gets the attribute Ids allowed for the element's category, kept apart from the ones
       // assigned above.
-      elementData.categoryAttributeIds = DatabaseManager.queryStrings( AppBootstrap.appContext,
+      elementData.extraAttributeIds = DatabaseManager.queryStrings( AppBootstrap.appContext,
           "SELECT ca.Id FROM CampaignAttribute ca\nINNER JOIN CampaignCategoryToCampaignAttribute cctca ON cctca.FK_CampaignAttribute = ca.Id\nWHERE cctca.FK_CampaignCategory=?\n ",
           categoryArgs );
 
       elementData.name = element.name;
-      elementData.number = element.number;
-      elementData.notes = element.notes;
-      // Both coordinates are unboxed, so a stored element must have mapX and mapY set.
-      elementData.mapX = element.mapX.floatValue();
-      elementData.mapY = element.mapY.floatValue();
+      elementData.comment = element.comment;
+      elementData.locationComment = element.locationComment;
+      // Both coordinates are unboxed, so a stored element must have its map position set.
+      elementData.widthPercent = element.mapLocationLeftPercent.floatValue();
+      elementData.heightPercent = element.mapLocationTopPercent.floatValue();
 
       // photo, scaled down to at most 1024x1024
       CachedBitmap photo = elementData.photo;
-      String photoPath = element.photoPath;
-      photo.setBitmap( BitmapUtils.scaleDown( FileCache.loadImage( AppBootstrap.appContext, photoPath ), 1024, 1024 ) );
+      String photoPath = element.photoUrl;
+      photo.setBitmap( CampaignData.loadPhotoBitmap( photoPath ) );
       // contentType holds the photo path. If no bitmap was decoded, the photo result handler turns
       // it into a cache file name.
-      elementData.photo.contentType = element.photoPath;
+      elementData.photo.contentType = element.photoUrl;
 
-      // map name
-      String mapId = element.mapId;
-      CampaignMapEntry map = DatabaseManager.findOne( AppBootstrap.appContext, CampaignMapEntry.class, "FK_CampaignMap=?", mapId, null );
-      // If no map entry matches, the map name is empty.
-      elementData.mapName = ( map != null ) ? map.name : "";
+      // hierarchy node of the element's map
+      String mapId = element.campaignMapId;
+      CampaignHierarchyNode map = DatabaseManager.queryOne( AppBootstrap.appContext, CampaignHierarchyNode.class, "FK_CampaignMap=?", mapId, null );
+      // If no node matches, the node id is empty.
+      elementData.mapData = ( map != null ) ? map.id : "";
 
       // assigned strip
       Context stripContext = AppBootstrap.appContext;
@@ -305,13 +305,13 @@ public class frm_element_edit extends StatusBarActivity
       // The strip is looked up by element Id and the "CampaignElement" type, and the first match
       // is used. Its fields are read directly, so an element being edited must have a strip.
       StripRecord strip = DatabaseManager.queryOneWith( stripContext, StripRecord.class, "ObjectId=? AND Type=?", stripArgs, null );
-      elementData.stripCode = strip.code;
-      elementData.codeType = strip.codeType;
+      elementData.qrCode = strip.stripId;
+      elementData.photoUrl = strip.technology;
     }
-    // The element data is published before updateItems, on both the create and edit paths, so the
+    // The element data is published before load, on both the create and edit paths, so the
     // item list is built from it.
     model.modeLive.setValue( elementData );
-    model.updateItems();
+    model.load();
   }
 
   /** Confirms cancellation on back press. */
@@ -375,16 +375,16 @@ public class frm_element_edit extends StatusBarActivity
         float x = coordinates[ 0 ];
         float y = coordinates[ 1 ];
         List<ListItem> items = model.itemsLive.getValue();
-        ElementEditViewModel.ElementData elementData = model.modeLive.getValue();
+        ElementEditViewModel.ElementEditData elementData = model.modeLive.getValue();
         // The marker is placed only when both the items and the element data exist. The
         // "coordinates set" toast is shown either way.
         if ( ( items != null ) && ( elementData != null ) )
         {
-          // place a marker on the category's map
-          Bitmap mapBitmap = CampaignData.loadMapBitmap( CampaignData.loadMap( CampaignData.loadCategory( elementData.categoryId ).mapId ).imagePath );
-          ( ( ImagePreview )items.get( model.sizeLive.getValue().intValue() ) ).setMarker( new Marker( mapBitmap, x, y ) );
+          // place the category's icon as a marker on the map
+          Bitmap iconBitmap = CampaignData.loadThumbnailBitmap( CampaignData.loadIcon( CampaignData.loadCategory( elementData.categoryId ).campaignIconId ).pictureUrl );
+          ( ( ImagePreview )items.get( model.sizeLive.getValue().intValue() ) ).setMarker( new Marker( iconBitmap, x, y ) );
           // The items are rebuilt after the marker changes, and the adapter is notified below.
-          model.updateItems();
+          model.load();
         }
         Toast.makeText( this, TranslationManager.getTranslation( StringIds.mpost_campaign_element_edit_coordinates_set ), Toast.LENGTH_LONG ).show();
 
@@ -442,11 +442,11 @@ public class frm_element_edit extends StatusBarActivity
               }
             }
             item.bitmap = itemBitmap;
-            BitmapCallback<Bitmap> callback = item.callback;
+            ValueCallback<Bitmap> callback = item.callback;
             if ( callback != null )
             {
               // The callback gets the bitmap even when it is still null.
-              callback.onResult( itemBitmap );
+              callback.accept( itemBitmap );
             }
           }
 

@@ -38,7 +38,7 @@ import app.sync.ItemAction;
 import app.sync.SyncedEntity;
 import app.sync.TranslationManager;
 
-import app.ui.KeyboardHelper;
+import app.util.DeviceUtils;
 
 import app.util.StringUtils;
 
@@ -102,16 +102,16 @@ public class frm_inspection extends StatusBarActivity{
         if( inspection == null || inspection.completedDate == null ) {
             final CampaignElement element = CampaignData.loadElement(elementID);
 
-            SyncedEntity event = EventQueries.findEventByPersistentId(CampaignData.loadCategory(element.campaignCategoryId).eventId);
+            SyncedEntity event = EventQueries.findEventByPersistentId(CampaignData.loadCategory(element.campaignCategoryId).eventPersistentId);
             if (event != null) {
                 Intent i = new Intent(this, frm_event_main.class);
-                i.putExtra("EventId", event.getEventId());
+                i.putExtra("EventId", event.getLabel3());
                 // An open inspection is passed by its inspection ID. Otherwise the element's
                 // record ID is passed, so the event form receives exactly one of the two extras.
                 i.putExtra(inspection != null ? "CampaignElementInspectionID" : "CampaignElementID",
                         inspection != null ? inspection.inspectionId : element.recordId);
                 // Request code 1 is the one onActivityResult acts on. If no event matches the
-                // category's eventId, nothing is started.
+                // category's event, nothing is started.
                 this.startActivityForResult(i, 1);
             }
         }
@@ -171,7 +171,7 @@ public class frm_inspection extends StatusBarActivity{
         // The element must be active and inspectable. When an occurrence ID is given, the element
         // must also still be "uninspected" for it. Any other case shows the "already inspected"
         // message and closes.
-        if( element.active && element.inspectable
+        if( element.active && element.elementActive
                 && (StringUtils.isEmpty(occurrenceID)
                     || CampaignData.getInspectionStatus(elementID, CampaignData.loadCategory(element.campaignCategoryId), occurrenceID).equals("uninspected")) ){
             inspectionViewModel.campaignId = elementID;
@@ -196,7 +196,7 @@ public class frm_inspection extends StatusBarActivity{
                     // The manual submit button starts disabled, and nothing in this method enables
                     // it.
                     manualSubmitButton.setEnabled(false);
-                    KeyboardHelper.showKeyboard(this, codeEditText);
+                    DeviceUtils.showKeyboard(this, codeEditText);
                     return;
                 }
 
@@ -244,7 +244,7 @@ public class frm_inspection extends StatusBarActivity{
                     // inspection. Other item types never block.
                     for (EventSubForm category : inspectionViewModel.selectedType.getSubForms()) {
                         for (Answer answer : inspectionViewModel.selectedType.getValues(category)) {
-                            if (!answer.isAnswered()) {
+                            if (answer.isEmpty()) {
                                 FormItem item = answer.getFormItemRef();
                                 switch (item.getType()) {
                                     case Radio2:
@@ -263,7 +263,7 @@ public class frm_inspection extends StatusBarActivity{
                         errorPanel.setVisibility(View.VISIBLE);
                         submitButton.setVisibility(View.VISIBLE);
                         submitButton.setEnabled(false);
-                        KeyboardHelper.showKeyboard(this, manualCodeEditText);
+                        DeviceUtils.showKeyboard(this, manualCodeEditText);
                         return;
                     }
                 }
@@ -292,8 +292,8 @@ public class frm_inspection extends StatusBarActivity{
             NameValuePair location = inspectionViewModel.selectedType.location;
 
             if( location != null ){
-                location.code = inspectionViewModel.elementId;
-                location.comment = inspectionViewModel.elementName;
+                location.label = inspectionViewModel.elementId;
+                location.note = inspectionViewModel.elementName;
 
                 CampaignElementInspection inspection = new CampaignElementInspection();
                 // With no inspection ID in location.name, a new completed inspection is created,
@@ -319,11 +319,11 @@ public class frm_inspection extends StatusBarActivity{
 
                 // An anomaly is recorded only when there is a comment and an inspection ID, for
                 // example no anomaly when location.value was empty and nothing was created.
-                if( !StringUtils.isEmpty(location.comment) && !StringUtils.isEmpty(inspection.inspectionId) ){
+                if( !StringUtils.isEmpty(location.note) && !StringUtils.isEmpty(inspection.inspectionId) ){
                     CampaignElementInspectionAnomaly anomaly = new CampaignElementInspectionAnomaly();
                     anomaly.anomalyId = StringUtils.generateId();
                     anomaly.inspectionId = inspection.inspectionId;
-                    anomaly.comment = location.comment;
+                    anomaly.comment = location.note;
                     anomaly.status = "Open";
                     anomaly.stateDate = StringUtils.getNowDate(this);
                     anomaly.insertFromContext(this);

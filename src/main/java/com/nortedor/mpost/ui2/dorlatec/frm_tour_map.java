@@ -6,7 +6,7 @@ import app.sync.TranslationManager;
 import app.model2.AttachmentRef;
 import app.model2.Report;
 import app.model2.RoundStrips;
-import model.TourRound;
+import app.model2.ChecklistEntry;
 
 import app.model4.Event;
 
@@ -104,7 +104,7 @@ public class frm_tour_map extends StatusBarActivity {
             // Drop the cached strips and reload the map
             RoundStrips tour = TourManager.loadCurrentTour();
             if (tour != null) {
-                tour.stripCache = null;
+                tour.strips = null;
                 viewModel.loadDorlaTec(false);
             }
         }
@@ -173,8 +173,8 @@ public class frm_tour_map extends StatusBarActivity {
         viewModel.selectedStripLiveData.observe(this, new DorlaTecObserver(this, 5));
         viewModel.selectedTagLiveData.observe(this, new DorlaTecObserver(this, 6));
         viewModel.messageLiveData.observe(this, new DorlaTecObserver(this, 7));
-        viewModel.tourLiveData.observe(this, new DorlaTecObserver(this, 0));
-        viewModel.routeLiveData.observe(this, new DorlaTecObserver(this, 1));
+        viewModel.stringData.observe(this, new DorlaTecObserver(this, 0));
+        viewModel.booleanData.observe(this, new DorlaTecObserver(this, 1));
 
         // Initialize the info panel
         DorlaTecClickListener clickListener = new DorlaTecClickListener(this, 0);
@@ -231,9 +231,9 @@ public class frm_tour_map extends StatusBarActivity {
         RoundStrips tour = TourManager.loadCurrentTour();
         // With no current tour, or a tour without a round, no message is posted and the map is not
         // loaded; loadDorlaTec gets true here and false on every refresh path.
-        TourRound round = (tour != null) ? tour.getRound() : null;
+        ChecklistEntry round = (tour != null) ? tour.getRound() : null;
         if (round != null) {
-            viewModel.messageLiveData.setValue(round.getName());
+            viewModel.messageLiveData.setValue(round.getTitle());
             viewModel.loadDorlaTec(true);
         }
     }
@@ -323,7 +323,7 @@ public class frm_tour_map extends StatusBarActivity {
                 // Drop the cached strips and reload the map
                 RoundStrips tour = TourManager.loadCurrentTour();
                 if (tour != null) {
-                    tour.stripCache = null;
+                    tour.strips = null;
                     viewModel.loadDorlaTec(false);
                 }
                 return;

@@ -30,16 +30,14 @@ import app.logbook3.RecipientSelection;
 import app.logbook3.SelectAllClickListener;
 import app.logbook2.LogBookLoadCallback;
 import app.logbook2.LogBookViewModel;
-import app.listitems.EventTypeOption;
+import app.listitems.CheckableItem;
 import app.listitems.LogbookItem;
 import app.listitems.MarginItem;
 import app.listitems.NumberedItem;
 import executor.MainThreadExecutor;
-import app.sheets.SheetHandleCallback;
-import app.cache.LogbookFilterCache;
-import app.http.HttpRequestExecutor;
-import app.callbacks.LogbookCallback;
-import app.callbacks.LogbookClickListener;
+import app.logbook3.LogbookCallback;
+import app.logbook3.LogbookClickListener;
+import net.valnelor.api.JsonHttpClient;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -61,7 +59,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortedor.mpost.R;
-import com.nortedor.mpost.ui2.recyclerview.LinearLayoutManagerWrapper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -92,12 +89,12 @@ public class frm_logbook extends StatusBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Keep setContentView ahead of super.onCreate: the base class runs with this layout
-        // already in place, and imgStatusBar, read just below, is its field.
+        // already in place, and timerIcon, read just below, is its field.
         setContentView(R.layout.frm_logbook);
         super.onCreate(savedInstanceState);
         setStatusResource(StringIds.mpost_logbook_logbook_title);
-        setStatusBarIcon(R.drawable.status_sign_out);
-        imgStatusBar.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        setTimerIcon(R.drawable.status_sign_out);
+        timerIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         logRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
         loadingView = this.findViewById(R.id.loadingView);
@@ -107,13 +104,13 @@ public class frm_logbook extends StatusBarActivity {
         changeGuardroomView = findViewById(R.id.changeGuardroom);
         sheetHandleView = findViewById(R.id.sheetHandle);
         topSheet = new RecipientSelection.RecipientHolder(findViewById(R.id.recipientSheet));
-        topSheet.behavior.addBottomSheetCallback(new SheetHandleCallback(sheetHandleView));
+        topSheet.setDimmableOverlay(sheetHandleView);
         bottomSheet = new EventTypeAdapter.SheetHolder(findViewById(R.id.eventSheet));
-        bottomSheet.behavior.addBottomSheetCallback(new SheetHandleCallback(sheetHandleView));
+        bottomSheet.setDimmableOverlay(sheetHandleView);
 
         logbookViewModel = new ViewModelProvider(this).get(LogBookViewModel.class);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManagerWrapper(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         logbookAdapter = new LogbookAdapter(this, logbookViewModel);
         logRecyclerView.setLayoutManager(layoutManager);
         logRecyclerView.setAdapter(logbookAdapter);
@@ -135,20 +132,20 @@ public class frm_logbook extends StatusBarActivity {
 
         // Both sheets are given the screen height in pixels from the default display.
         // collapseSheets then starts them hidden, which is the state onBackPressed and
-        // onFilterBtnClick test against.
+        // onPttStateChanged, the filter tap, test against.
         final Display display = getWindowManager().getDefaultDisplay();
         final Point screenSize = new Point();
         display.getSize(screenSize);
-        topSheet.behavior.setMaxHeight(screenSize.y);
-        bottomSheet.behavior.setMaxHeight(screenSize.y);
+        topSheet.getBottomSheet().setMaxHeight(screenSize.y);
+        bottomSheet.getBottomSheet().setMaxHeight(screenSize.y);
         collapseSheets();
 
         // One callback class serves every source. The second argument selects the handler, so each
         // index must stay paired with the LiveData or listener it is attached to here.
-        logbookViewModel.isLoading.observe(this, new LogbookCallback(this, 0));
-        logbookViewModel.listUpdated.observe(this, new LogbookCallback(this, 1));
-        logbookViewModel.statusMessage.observe(this, new LogbookCallback(this, 2));
-        logbookViewModel.errorMessage.observe(this, new LogbookCallback(this, 3));
+        logbookViewModel.emptyLiveData.observe(this, new LogbookCallback(this, 0));
+        logbookViewModel.messageLiveData.observe(this, new LogbookCallback(this, 1));
+        logbookViewModel.rowCountLiveData.observe(this, new LogbookCallback(this, 2));
+        logbookViewModel.stringData.observe(this, new LogbookCallback(this, 3));
 
         sheetHandleView.setOnClickListener(new LogbookClickListener(this, 0));
         changeGuardroomView.setOnClickListener(new LogbookClickListener(this, 1));
@@ -167,7 +164,7 @@ public class frm_logbook extends StatusBarActivity {
         }
         // drop the cached logbook data and compact the database
         final Context context = AppBootstrap.appContext;
-        FileCache.clearCache(context);
+        FileCache.deletePostFiles(context);
         DatabaseManager.deleteAllOf(context, LogbookDataCache.class);
         DatabaseManager.deleteAllOf(context, LogbookEventLog.class);
         // VACUUM comes after the table deletes so that the pages they free are given back. It runs
@@ -199,8 +196,8 @@ public class frm_logbook extends StatusBarActivity {
     public void onBackPressed() {
         // Back only leaves the screen when both sheets are hidden. Otherwise the first press hides
         // them and a second press finishes.
-        if (topSheet.behavior.getState() == BottomSheetBehavior.STATE_HIDDEN
-                && bottomSheet.behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+        if (topSheet.getState() == BottomSheetBehavior.STATE_HIDDEN
+                && bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             finish();
         } else {
             collapseSheets();
@@ -208,26 +205,27 @@ public class frm_logbook extends StatusBarActivity {
     }
 
     @Override
-    public void onPosBarClicked(View view) {
+    public void onPopupClick(View view) {
         onBackPressed();
     }
 
     @Override
-    public void onFilterBtnClick() {
+    public void onPttStateChanged() {
         // This acts as a toggle. Opening first hides both sheets so only the event sheet ends up
         // expanded, and a second tap hides it.
-        if (bottomSheet.behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             collapseSheets();
             // The filter adapter is built once and reused on later openings. Its selection is
-            // re-read from LogbookFilterCache each time, so the cache, not the adapter, holds the
-            // chosen event types.
+            // re-read from the view model's search state each time, so that state, not the adapter,
+            // holds the chosen event types.
             if (guardroomFilter == null) {
                 guardroomFilter = new EventTypeAdapter(new LogbookCallback(this, 5), SubscriptionFeatures.isLimitedSubscription(this));
             }
 
             // mark the event types that are currently selected
-            for (final EventTypeOption option : guardroomFilter.items) {
-                option.selected = LogbookFilterCache.guardroomSelectedEventsCache.contains(option.key);
+            for (final CheckableItem option : guardroomFilter.items) {
+                option.checked = logbookViewModel.searchState != null
+                        && logbookViewModel.searchState.eventTypes.contains(option.text);
             }
             bottomSheet.adapter.setItems(guardroomFilter.items);
             // The click listeners are re-attached on every opening, all bound to the same
@@ -254,7 +252,7 @@ public class frm_logbook extends StatusBarActivity {
         swipeRefresh.setEnabled(!loading);
         logRecyclerView.setVisibility(loading ? View.GONE : View.VISIBLE);
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
-        setFilterButtonVisibility(loading ? View.GONE : View.VISIBLE);
+        setTimerIconVisibility(loading ? View.GONE : View.VISIBLE);
 
         // Only the stored flag is checked here. loadData writes that flag as the inverse of the
         // multi-site right, so after a load this gives the same result as the check in onCreate.
@@ -278,12 +276,12 @@ public class frm_logbook extends StatusBarActivity {
 
         // store the current guardroom and server settings before loading
         final PrefStore prefStore = ServiceLocator.persistentConfig;
-        final TitledItem guardroom = AppBootstrap.currentGuardroom;
+        final TitledItem guardroom = AppBootstrap.guardroomSession;
         // With no current guardroom, null is saved for both the id and the name.
         final String guardroomId = guardroom != null ? guardroom.getId() : null;
         final String guardroomName = guardroom != null ? guardroom.getTitle() : null;
-        final String videoBucket = prefStore.getString(context, "AWSVideoBucket");
-        final String awsRegion = prefStore.getString(context, "AwsRegion");
+        final String videoBucket = prefStore.readString(context, "AWSVideoBucket");
+        final String awsRegion = prefStore.readString(context, "AwsRegion");
         FormSyncHelper.postToSecureService(context, "GuardroomID", guardroomId);
         FormSyncHelper.postToSecureService(context, "GuardroomName", guardroomName);
         FormSyncHelper.postToSecureService(context, "AWSVideoBucket", videoBucket);
@@ -292,39 +290,39 @@ public class frm_logbook extends StatusBarActivity {
         ((SecurePrefs) FormSyncHelper.getSecureClient()).putBooleanValue(context, "HideChangeGuardroom", hideChangeGuardroom);
         // PreventPrinting is stored as the inverse of ALLOW_PRINTING: false when printing is
         // allowed, true when it is not.
-        final boolean preventPrinting = !prefStore.getBoolean(context, "ALLOW_PRINTING");
+        final boolean preventPrinting = !prefStore.hasKey(context, "ALLOW_PRINTING");
         ((SecurePrefs) FormSyncHelper.getSecureClient()).putBooleanValue(context, "PreventPrinting", preventPrinting);
 
         final PrefStore serverPrefs = ServiceLocator.persistentConfig;
-        final String serverHost = serverPrefs.getString(context, "ServerHost");
-        final String serverBase = serverPrefs.getString(context, "ServerBase");
+        final String serverHost = serverPrefs.readString(context, "ServerHost");
+        final String serverBase = serverPrefs.readString(context, "ServerBase");
         FormSyncHelper.postToSecureService(context, "ServerHost", serverHost);
         FormSyncHelper.postToSecureService(context, "ServerBase", serverBase);
         final RequestExecutor requestExecutor = ServiceLocator.requests;
-        // Only an HttpRequestExecutor gets the host and base. Any other executor keeps whatever it
+        // Only a JsonHttpClient gets the host and base. Any other executor keeps whatever it
         // had. This runs before the load task is submitted, so the request uses the new values.
-        if (requestExecutor instanceof HttpRequestExecutor) {
-            final HttpRequestExecutor httpExecutor = (HttpRequestExecutor) requestExecutor;
-            httpExecutor.serverHost = serverHost;
-            httpExecutor.serverBase = serverBase;
+        if (requestExecutor instanceof JsonHttpClient) {
+            final JsonHttpClient httpExecutor = (JsonHttpClient) requestExecutor;
+            httpExecutor.host = serverHost;
+            httpExecutor.base = serverBase;
         }
 
-        if (ServiceLocator.connectionManager.isConnected()) {
-            // The row count is zeroed along with clearing the cache, so getItemCount never counts
-            // rows that are no longer held.
+        if (ServiceLocator.syncInfo.isEmpty()) {
+            // The row count is zeroed and the collapsed rows forgotten, so getItemCount never
+            // counts rows that are no longer held.
             viewModel.totalRows = 0;
-            viewModel.cachedRows.clear();
-            viewModel.isRefreshing = true;
+            viewModel.selectedIds.clear();
+            viewModel.loading = true;
             // Each load gets its own single-thread executor. It is registered with the view model
             // and also handed to the load callback.
-            final ExecutorService service = viewModel.registerExecutor(Executors.newSingleThreadExecutor());
-            MainThreadExecutor.execute(service, new LogBookViewModel.LoadTask(context),
+            final ExecutorService service = viewModel.replaceExecutor(Executors.newSingleThreadExecutor());
+            MainThreadExecutor.runCallable(service, new LogBookViewModel.GuardroomSyncTask(context),
                     new LogBookLoadCallback(viewModel, context, service));
         } else {
             // Offline, the rows already held and totalRows are left unchanged. Only the error is
             // posted and the load is ended.
-            viewModel.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_not_connected));
-            viewModel.onLoadFinished();
+            viewModel.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_not_connected));
+            viewModel.resetLoading();
         }
     }
 

@@ -22,7 +22,7 @@ import app.listitems.PhotoItem;
 import app.listitems.RatingItem;
 import app.listitems.ScannedItem;
 import app.listitems.WebItem;
-import app.callbacks.LogbookDetailsObserver;
+import app.logbook3.LogbookDetailsObserver;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -31,10 +31,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortedor.mpost.R;
-import com.nortedor.mpost.ui2.recyclerview.GridLayoutManagerWrapper;
 import com.nortedor.widget.ZoomableImageViewer;
 
 import java.util.concurrent.ExecutorService;
@@ -69,14 +69,14 @@ public class frm_logbook_details extends StatusBarActivity {
         // savedExtras is read without a null check here, unlike the video screen.
         final String logId = savedExtras.getString("LogIdKey");
         detailsAdapter = new DetailsAdapter(this);
-        detailsRecycler.setLayoutManager(new GridLayoutManagerWrapper());
+        detailsRecycler.setLayoutManager(new GridLayoutManager(this, 1));
         detailsRecycler.setAdapter(detailsAdapter);
 
         detailsViewModel = new ViewModelProvider(this).get(LogbookItemsViewModel.class);
         // The index picks the handler inside LogbookDetailsObserver, and each index must stay with
         // the LiveData it is attached to.
         detailsViewModel.items.observe(this, new LogbookDetailsObserver(this, 0));
-        detailsViewModel.errorMessage.observe(this, new LogbookDetailsObserver(this, 1));
+        detailsViewModel.stringData.observe(this, new LogbookDetailsObserver(this, 1));
 
         detailsViewModel.toolbarTitle.observe(this, new LogbookDetailsObserver(this, 2));
         detailsViewModel.toolbarSubtitle.observe(this, new LogbookDetailsObserver(this, 3));
@@ -95,14 +95,14 @@ public class frm_logbook_details extends StatusBarActivity {
         if (eventLog.rowId > -1) {
             // Each screen start gets its own single-thread executor, registered with the view
             // model. The loaded entry goes to the callback along with it.
-            final ExecutorService service = viewModel.registerExecutor(Executors.newSingleThreadExecutor());
-            MainThreadExecutor.execute(service, new LogbookItemsViewModel.LoadTask(logId),
+            final ExecutorService service = viewModel.replaceExecutor(Executors.newSingleThreadExecutor());
+            MainThreadExecutor.runCallable(service, new LogbookItemsViewModel.EventLogLoader(logId),
                     new LogbookDetailsCallback(viewModel, eventLog, service));
         }
     }
 
     @Override
-    public void onPosBarClicked(View view) {
+    public void onPopupClick(View view) {
         onBackPressed();
     }
 

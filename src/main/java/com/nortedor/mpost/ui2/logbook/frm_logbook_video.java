@@ -4,9 +4,10 @@ import app.sync.AppBootstrap;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.logbook2.VideoViewModel;
+import com.nortedor.mpost.ui2.logbook.viewmodel.LogbookVideoViewModel;
 import app.messages.TaskCallback;
 import app.util.StringUtils;
-import app.callbacks.LogbookVideoObserver;
+import app.logbook3.LogbookVideoObserver;
 
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +34,7 @@ public class frm_logbook_video extends StatusBarActivity {
         // The layout is set before super.onCreate, as on the other logbook screens.
         setContentView(R.layout.frm_logbook_video);
         super.onCreate(savedInstanceState);
-        statusBar.hide();
+        statusBar.setVisibility(View.GONE);
 
         videoView = (VideoView) this.findViewById(R.id.log_video_view);
         progressView = findViewById(R.id.loadingView);
@@ -42,7 +43,7 @@ public class frm_logbook_video extends StatusBarActivity {
 
         videoViewModel.videoUri.observe(this, new LogbookVideoObserver(this, 0));
 
-        videoViewModel.errorMessage.observe(this, new LogbookVideoObserver(this, 1));
+        videoViewModel.stringData.observe(this, new LogbookVideoObserver(this, 1));
 
         // savedExtras can be null here. A missing or empty video key shows the error toast and
         // closes the screen without starting a fetch.
@@ -50,7 +51,7 @@ public class frm_logbook_video extends StatusBarActivity {
         if (!StringUtils.isEmpty(awsVideo)) {
             progressView.setVisibility(View.VISIBLE);
             final VideoViewModel viewModel = videoViewModel;
-            final VideoViewModel.FetchTask task = new VideoViewModel.FetchTask(AppBootstrap.appContext, awsVideo);
+            final LogbookVideoViewModel.AwsVideoLoadingTask task = new LogbookVideoViewModel.AwsVideoLoadingTask(AppBootstrap.appContext, awsVideo);
             final TaskCallback callback = new TaskCallback(7, viewModel);
             // A fresh single-thread executor runs each fetch and is shut down once the fetch is
             // submitted; the fetch still runs to its end.

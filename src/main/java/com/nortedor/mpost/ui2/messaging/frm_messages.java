@@ -49,7 +49,7 @@ public class frm_messages extends StatusBarActivity {
     /**
      * Tab indexes used by selectTab: 1 is the inbox, 2 is sent.
      */
-    private static final int DEFAULT_TAB = 1;
+    public static final int DEFAULT_TAB = 1;
     public boolean needsRefresh;
     public View sentTab;
     public View emptyView;

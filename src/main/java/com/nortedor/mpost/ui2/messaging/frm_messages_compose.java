@@ -9,7 +9,7 @@ import app.model4.Mail;
 
 import app.util.StringUtils;
 
-import text.HexDump;
+import com.nortedor.mpost.ui2.messaging.tools.MessageUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,7 +75,7 @@ public class frm_messages_compose extends StatusBarActivity {
         setContentView(R.layout.frm_messages_compose);
         super.onCreate(savedInstanceState);
 
-        setTitleText(TranslationManager.getTranslation(StringIds.mpost_message_write_title));
+        setStatusText(TranslationManager.getTranslation(StringIds.mpost_message_write_title));
 
         // Any exit that sets no other result reports a cancel.
         setResult(RESULT_CANCELED);
@@ -118,7 +118,7 @@ public class frm_messages_compose extends StatusBarActivity {
         viewModel.filePath.observe(this, new ComposeObserver(this, 4));
         viewModel.fileName.observe(this, new ComposeObserver(this, 0));
         viewModel.attachments.observe(this, new ComposeObserver(this, 1));
-        viewModel.errorMessage.observe(this, new ComposeObserver(this, 2));
+        viewModel.stringData.observe(this, new ComposeObserver(this, 2));
 
         Intent intent = getIntent();
         String replyOriginalMessageId = null;
@@ -174,24 +174,24 @@ public class frm_messages_compose extends StatusBarActivity {
             else if (forwardId != null && !forwardId.isEmpty()) {
                 // Build the forwarded subject and body from the original message
                 if (!forwardId.isEmpty()) {
-                    MailFolder forwarded = MailFolder.findById(forwardId);
+                    MailFolder forwarded = MailFolder.open(forwardId);
                     DateFormat dateFormat = new SimpleDateFormat("MM dd, yyyy", Locale.getDefault());
                     // h:mma yields for example 3:05PM, with the AM/PM marker from the default
                     // locale.
                     DateFormat timeFormat = new SimpleDateFormat("h:mma", Locale.getDefault());
                     if (forwarded != null) {
-                        String sender = HexDump.formatSender(forwarded.getSender());
-                        String recipientsText = HexDump.formatRecipients(forwarded.getMails());
+                        String sender = MessageUtils.getMailUserName(forwarded.getForm());
+                        String recipientsText = MessageUtils.getRecipientNames(forwarded.getMails());
                         Mail source = forwarded.source;
                         // Header, a blank line, then the original body with its HTML reduced to
                         // plain text.
                         String forwardBody = TranslationManager.getFormattedTranslation(StringIds.mpost_messages_forward_header_text, sender, recipientsText,
-                                dateFormat.format(source.date), timeFormat.format(source.date)) + "\n\n" + Html.fromHtml(source.body).toString();
+                                dateFormat.format(source.createDate), timeFormat.format(source.createDate)) + "\n\n" + Html.fromHtml(source.body).toString();
                         // The forwarded subject goes into filePath and the body into fileName.
                         viewModel.filePath.setValue(TranslationManager.getFormattedTranslation(StringIds.mpost_messages_forward_prefix, source.subject));
                         viewModel.fileName.setValue(forwardBody);
                     } else {
-                        viewModel.errorMessage.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
+                        viewModel.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
                     }
                 }
             }

@@ -53,17 +53,17 @@ public class frm_messages_search extends StatusBarActivity {
 
         searchEdit.setHint(StringIds.mpost_messages_search);
 
-        messageList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        messageList.setLayoutManager(new LinearLayoutManager(this));
 
         viewModel = new ViewModelProvider(this).get(MailSearchViewModel.class);
 
         adapter = new MessageListAdapter(this);
         messageList.setAdapter(adapter);
 
-        viewModel.searchResults.observe(this, new SearchResultObserver(this, 0));
-        viewModel.searchLoading.observe(this, new SearchResultObserver(this, 1));
-        viewModel.searchError.observe(this, new SearchResultObserver(this, 2));
-        viewModel.emptyState.observe(this, new SearchResultObserver(this, 3));
+        viewModel.inboxItems.observe(this, new SearchResultObserver(this, 0));
+        viewModel.currentItem.observe(this, new SearchResultObserver(this, 1));
+        viewModel.selectedItemChanged.observe(this, new SearchResultObserver(this, 2));
+        viewModel.filterToggle.observe(this, new SearchResultObserver(this, 3));
 
         // Setup Listeners
         searchEdit.addTextChangedListener(new SearchTextWatcher(this, 4));
@@ -85,14 +85,14 @@ public class frm_messages_search extends StatusBarActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked for 3. A deleted id is removed from the current results
+        // resultCode is not checked for 3. A deleted id selects that row of the current results
         // without a new query, and a true ReadNewMessage reruns the current query; both can happen
         // on one result.
         if(requestCode == 3) {
             if (data != null) {
                 String deletedId = data.getStringExtra("DeleteMessageId");
                 if (deletedId != null && !deletedId.isEmpty())
-                    viewModel.removeMessage(deletedId);
+                    viewModel.selectItem(deletedId);
                 boolean replied = data.getBooleanExtra("ReadNewMessage", false);
                 if(replied) viewModel.search(searchEdit.getText().toString());
             }

@@ -67,18 +67,18 @@ public class frm_messages_select_recipients extends StatusBarActivity {
         setStatusResource(StringIds.mpost_message_write_recipients_title);
 
         recipientAdapter = new RecipientAdapter(this);
-        recipientList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recipientList.setLayoutManager(new LinearLayoutManager(this));
         recipientList.setAdapter(recipientAdapter);
 
         // Each field gets its own observer, distinguished only by the second argument. Keep each
         // number paired with its field when adding or reordering.
-        viewModel.visibleItems.observe(this,
+        viewModel.items.observe(this,
                 new RecipientsObserver(this, 0));
-        viewModel.isLoading.observe(this,
+        viewModel.booleanData.observe(this,
                 new RecipientsObserver(this, 1));
-        viewModel.loadResult.observe(this,
+        viewModel.flag.observe(this,
                 new RecipientsObserver(this, 2));
-        viewModel.updateEvent.observe(this,
+        viewModel.filtered.observe(this,
                 new RecipientsObserver(this, 3));
 
         doneButton.setOnClickListener(new ActionClickListener(3, this));
@@ -91,11 +91,11 @@ public class frm_messages_select_recipients extends StatusBarActivity {
         String[] ccRecipients = savedExtras.getStringArray("selected_cc_recipients_key");
 
         RecipientsViewModel model = viewModel;
-        // isLoading is set before the load is submitted, so the loading state is already on when
+        // booleanData, the loading flag, is set before the load is submitted, so the loading state is already on when
         // any result arrives.
-        model.isLoading.setValue(Boolean.TRUE);
+        model.booleanData.setValue(Boolean.TRUE);
         // A new single-thread executor is created per load. shutdown() in the finally block only
-        // refuses new work: the submitted task still runs to the end. It also runs if executeTask
+        // refuses new work: the submitted task still runs to the end. It also runs if runCallable
         // throws.
         model.executor = Executors.newSingleThreadExecutor();
         HashSet<String> toSet = new HashSet<>();
@@ -107,8 +107,8 @@ public class frm_messages_select_recipients extends StatusBarActivity {
             Collections.addAll(ccSet, ccRecipients);
         }
         try {
-            MainThreadExecutor.executeTask(model.executor,
-                    new RecipientsViewModel.LoadRecipientsTask(toSet, ccSet, model.loadResult),
+            MainThreadExecutor.runCallable(model.executor,
+                    new RecipientsViewModel.LoadRecipientsTask(toSet, ccSet, model.flag),
                     new TaskCallback(0, model));
         } finally {
             model.executor.shutdown();
@@ -159,7 +159,7 @@ public class frm_messages_select_recipients extends StatusBarActivity {
             RecyclerView.ViewHolder holder;
             switch (viewType) {
                 case 1: {
-                    holder = new ItemGroup.GroupHolder(inflater.inflate(R.layout.ls_list_check, parent, false));
+                    holder = new ItemGroup.ItemGroupHolder(inflater.inflate(R.layout.ls_list_check, parent, false));
                     return holder;
                 }
                 case 2: {

@@ -30,7 +30,7 @@ public class frm_mission_skip_reason extends StatusBarActivity {
 
         setStatusResource(StringIds.mpost_missions_skip_task);
 
-        screenConfig.enabled = false;
+        featureFlags.mission = false;
 
         reasonInput = findViewById(R.id.mission_skip_reason_input);
         confirmButton = findViewById(R.id.mission_skip_confirm_button);

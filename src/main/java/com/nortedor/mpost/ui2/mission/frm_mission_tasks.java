@@ -8,15 +8,15 @@ import executor.MainThreadExecutor;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 import app.messages.TaskCallback;
-import mission.TaskListViewModel;
+import app.mission.MissionDetailViewModel;
 import app.missions.MissionTaskItem;
 import app.model4.MissionOccurrence;
 import app.model4.MissionTaskOccurrence;
 import app.model4.MissionTemplate;
-import session.SessionManager;
+import app.guard.GuardManager;
 import app.sync.AppBootstrap;
-import sync.MissionStore;
-import sync.MissionStore.MissionNotifications;
+import app.sync.MissionAlerts;
+import app.sync.MissionAlerts.MissionNotifications;
 import app.sync.TranslationManager;
 import app.util.StringUtils;
 
@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 public class frm_mission_tasks extends StatusBarActivity {
     public static final int NO_RESULT = RESULT_CANCELED;
 
-    public TaskListViewModel viewModel;
+    public MissionDetailViewModel viewModel;
 
     public TextView occurrenceView, titleView, statusView;
     public ListView taskList;
@@ -61,7 +61,7 @@ public class frm_mission_tasks extends StatusBarActivity {
 
         setStatusResource(StringIds.mpost_menu_leftdrawer_missions);
 
-        screenConfig.enabled = false;
+        featureFlags.mission = false;
 
         occurrenceView = findViewById(R.id.mission_title_text_view);
         titleView = findViewById(R.id.mission_occurrence_title_text_view);
@@ -73,37 +73,37 @@ public class frm_mission_tasks extends StatusBarActivity {
         taskAdapter = new ListItemAdapter3<MissionTaskItem>();
         taskList.setAdapter(taskAdapter);
 
-        viewModel = new ViewModelProvider(this).get(TaskListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MissionDetailViewModel.class);
 
         // The same id is loaded into a MissionOccurrence twice. Here it fills the header info, and
         // below it drives acknowledgement.
         String missionId = savedExtras.getString("mission_occurrence_id");
-        TaskListViewModel model = this.viewModel;
+        MissionDetailViewModel model = this.viewModel;
         Context context = AppBootstrap.appContext;
         MissionOccurrence occurrence = new MissionOccurrence();
         occurrence.loadByStringId(context, missionId);
-        MissionTemplate template = MissionStore.getTemplate(occurrence.templateId);
-        SessionManager session = AppBootstrap.session;
-        MutableLiveData<TaskListViewModel.MissionInfo> missionInfo = model.missionInfo;
-        String templateTitle = template.title;
+        MissionTemplate template = MissionAlerts.loadMission(occurrence.missionTemplateId);
+        GuardManager session = GuardManager.instance;
+        MutableLiveData<MissionDetailViewModel.MissionSnapshot> missionInfo = model.missionInfo;
+        String templateTitle = template.name;
         // keepAlive is called only when a session exists.
         if (session != null) {
             session.keepAlive();
         }
-        Date startDate = occurrence.startDate;
-        Date endDate = occurrence.endDate;
+        Date startDate = occurrence.plannedStartDate;
+        Date endDate = occurrence.plannedEndDate;
         String occurrenceId = occurrence.id;
-        missionInfo.setValue(new TaskListViewModel.MissionInfo(templateTitle, startDate, endDate, occurrenceId));
+        missionInfo.setValue(new MissionDetailViewModel.MissionSnapshot(templateTitle, startDate, endDate, occurrenceId));
         try {
-            model.isLoading.setValue(Boolean.TRUE);
+            model.booleanData.setValue(Boolean.TRUE);
             // One single-thread executor per load. shutdown() in the finally block stops further
             // submissions but lets the submitted LoadTasksTask finish.
             model.executor = Executors.newSingleThreadExecutor();
             MainThreadExecutor runner = new MainThreadExecutor();
             ExecutorService executor = model.executor;
-            MutableLiveData<TaskListViewModel.TaskEvent> taskEvent = model.taskEvent;
-            MutableLiveData<TaskListViewModel.TaskFlagEvent> taskFlagEvent = model.taskFlagEvent;
-            runner.runTask(executor, new TaskListViewModel.LoadTasksTask(missionId, taskEvent, taskFlagEvent),
+            MutableLiveData<MissionDetailViewModel.TaskEvent> taskEvent = model.taskEvent;
+            MutableLiveData<MissionDetailViewModel.TaskFlagEvent> taskFlagEvent = model.taskFlagEvent;
+            runner.runCallableOnMain(executor, new MissionDetailViewModel.TaskListLoader(missionId, taskEvent, taskFlagEvent),
                     new TaskCallback(1, model));
         } finally {
             model.executor.shutdown();
@@ -116,17 +116,17 @@ public class frm_mission_tasks extends StatusBarActivity {
                 MissionOccurrence mo = new MissionOccurrence();
                 if (mo.loadByStringId(appCtx, missionId)) {
                     if (!StringUtils.isNullOrEmpty(missionId)) {
-                        // alerts is shared with notification code, so read it and flag the alert
-                        // only while holding MissionNotifications.lock.
-                        synchronized (MissionNotifications.lock) {
-                            MissionNotifications.Alert alert =
-                                    (MissionNotifications.Alert) MissionNotifications.alerts.get(missionId);
+                        // toStartMissions is shared with notification code, so read it and flag the
+                        // alert only while holding MissionNotifications.stateLock.
+                        synchronized (MissionNotifications.stateLock) {
+                            MissionNotifications.ActiveMissionAlert alert =
+                                    (MissionNotifications.ActiveMissionAlert) MissionNotifications.toStartMissions.get(missionId);
                             if (alert != null) {
                                 alert.dismissed = true;
                             }
                         }
                     } else {
-                        int alertId = MissionNotifications.alertId;
+                        int alertId = MissionNotifications.notificationIdCounter;
                     }
                     // Only the first opening writes acknowledged and forces a notification
                     // refresh. Later openings find it already true and skip both.
@@ -143,8 +143,8 @@ public class frm_mission_tasks extends StatusBarActivity {
         viewModel.taskFlagEvent.observe(this, new MissionTaskObserver(this, 1));
         viewModel.taskItems.observe(this, new MissionTaskObserver(this, 2));
         viewModel.missionInfo.observe(this, new MissionTaskObserver(this, 3));
-        viewModel.isLoading.observe(this, new MissionTaskObserver(this, 4));
-        viewModel.statusEvent.observe(this, new MissionTaskObserver(this, 5));
+        viewModel.booleanData.observe(this, new MissionTaskObserver(this, 4));
+        viewModel.stringData.observe(this, new MissionTaskObserver(this, 5));
     }
 
     @Override
@@ -213,17 +213,17 @@ public class frm_mission_tasks extends StatusBarActivity {
                     // skipped. Repeated results therefore keep the first skip time and enqueue no
                     // second action.
                     if (taskOccurrence.loadByStringId(appCtx, taskId)
-                            && taskOccurrence.completedAt == null && taskOccurrence.skippedAt == null) {
+                            && taskOccurrence.completeDate == null && taskOccurrence.skipDate == null) {
                         // The same timestamp is saved locally and sent in the queued action, so
                         // both records agree.
-                        Date skippedAt = taskOccurrence.skippedAt = StringUtils.currentDate(appCtx);
-                        taskOccurrence.skipReason = skipReason;
+                        Date skippedAt = taskOccurrence.skipDate = StringUtils.currentDate(appCtx);
+                        taskOccurrence.skipComment = skipReason;
                         taskOccurrence.updateFromContext(appCtx);
                         String taskOccurrenceId = taskOccurrence.id;
                         SkipMissionTaskQAE action = new SkipMissionTaskQAE(0);
-                        action.taskOccurrenceId = taskOccurrenceId;
-                        action.skipReason = skipReason;
-                        action.skippedAt = skippedAt;
+                        action.missionId = taskOccurrenceId;
+                        action.taskId = skipReason;
+                        action.skipDate = skippedAt;
                         MPostHelper.requestUpload(action);
                     }
                     // updateTaskTimes runs even when nothing was stored above. The snackbar

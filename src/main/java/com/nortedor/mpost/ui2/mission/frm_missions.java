@@ -1,7 +1,7 @@
 package com.nortedor.mpost.ui2.mission;
 
 import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
-import callbacks.MissionChangeReceiver;
+import com.nortedor.mpost.ui2.campaign.ChangeReceiver;
 import app.ui.callbacks.MissionsObserver;
 import com.nortedor.mpost.R;
 import app.ids.StringIds;
@@ -33,7 +33,7 @@ public class frm_missions extends StatusBarActivity {
     public View emptyView, progressView;
 
     public ListItemAdapter3<ScheduleItem> missionAdapter;
-    public MissionChangeReceiver missionChangeReceiver;
+    public ChangeReceiver missionChangeReceiver;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class frm_missions extends StatusBarActivity {
 
         setStatusResource(StringIds.mpost_menu_leftdrawer_missions);
 
-        screenConfig.enabled = false;
+        featureFlags.mission = false;
 
         missionList = findViewById(R.id.mission_list);
         emptyView = findViewById(R.id.empty_list_placeholder);
@@ -56,12 +56,12 @@ public class frm_missions extends StatusBarActivity {
 
         viewModel.missions.observe(this, new MissionsObserver(this, 0));
         viewModel.errorMessage.observe(this, new MissionsObserver(this, 1));
-        viewModel.isLoading.observe(this, new MissionsObserver(this, 2));
+        viewModel.booleanData.observe(this, new MissionsObserver(this, 2));
 
         // The null check keeps this instance to a single registration. onDestroy unregisters and
         // nulls the field, which keeps registration and unregistration paired.
         if (missionChangeReceiver == null) {
-            missionChangeReceiver = new MissionChangeReceiver(this, 0);
+            missionChangeReceiver = new ChangeReceiver(this, 0);
             StringUtils.registerReceiver(this, "Broadcast.MISSION_CHANGE", missionChangeReceiver);
         }
 

@@ -2,6 +2,7 @@ package com.nortedor.mpost.ui2.schedule;
 
 import app.sync.TranslationManager;
 
+import app.util.DeviceUtils;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
@@ -26,7 +27,7 @@ import app.schedule.ScheduleUiCallback;
 import app.messages.TaskCallback;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import app.ids.StringIds;
-import com.nortedor.mpost.ui2.async.TaskRunner;
+import executor.MainThreadExecutor;
 
 import com.nortedor.mpost.R;
 
@@ -99,7 +100,7 @@ public class frm_schedule extends StatusBarActivity {
         }
 
         viewModel.weekItems.observe(this, new ScheduleUiCallback(this, 1));
-        viewModel.statusData.observe(this, new ScheduleUiCallback(this, 2));
+        viewModel.stringData.observe(this, new ScheduleUiCallback(this, 2));
         viewModel.booleanData.observe(this, new ScheduleUiCallback(this, 3));
 
         // The first load passes true, so forceReload is set from the start.
@@ -124,7 +125,7 @@ public class frm_schedule extends StatusBarActivity {
         // forceReload is stored before the online check, so it changes even when the device is
         // offline.
         forceReload = fromUser;
-        if (ServiceLocator.network.isOnline()) {
+        if (DeviceUtils.isNetworkConnected(this)) {
             offlineView.setVisibility(View.GONE);
             // Both week buttons stay disabled while a load is running.
             setButtonsEnabled(false, false);
@@ -134,10 +135,10 @@ public class frm_schedule extends StatusBarActivity {
                 // from taking new work but still lets the queued sync task run, so the thread ends
                 // after that one task.
                 viewModel.executor = Executors.newSingleThreadExecutor();
-                TaskRunner runner = new TaskRunner();
+                MainThreadExecutor runner = new MainThreadExecutor();
                 // The loading flag is raised before the task is queued.
                 viewModel.booleanData.postValue(Boolean.TRUE);
-                runner.execute(viewModel.executor, new ScheduleViewModel.SyncAndGroupTask(), new TaskCallback(2, viewModel));
+                runner.runCallableOnMain(viewModel.executor, new ScheduleViewModel.SyncAndGroupTask(), new TaskCallback(2, viewModel));
             } finally {
                 viewModel.executor.shutdown();
             }

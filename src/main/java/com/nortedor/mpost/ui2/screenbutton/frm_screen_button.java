@@ -10,7 +10,7 @@ import com.google.android.material.circularreveal.CircularRevealFrameLayout;
 
 import app.listeners.StatusBarActivity;
 import app.ids.StringIds;
-import screen.ScreenClickListener;
+import app.util.ServiceLocator;
 
 import com.nortedor.mpost.R;
 
@@ -83,5 +83,33 @@ public class frm_screen_button extends StatusBarActivity {
             }
         });
         anim.start();
+    }
+
+    /**
+     * Mode 0 is the screening button: while no panel is shown, it reveals the first panel with
+     * SCREENING_RATE_PERCENT percent chance and the second one otherwise. Mode 1 hides a shown
+     * panel once its reveal has ended.
+     */
+    public static final class ScreenClickListener implements View.OnClickListener {
+        public final frm_screen_button activity;
+        public final int mode;
+
+        public ScreenClickListener(frm_screen_button activity, int mode) {
+            this.activity = activity;
+            this.mode = mode;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            frm_screen_button a = this.activity;
+            if (mode == 0) {
+                if (a.animating) {
+                    float rate = ServiceLocator.persistentConfig.getFloat(a, "SCREENING_RATE_PERCENT");
+                    a.showWithReveal(a.random.nextFloat() * 100.0f < rate ? a.firstPanel : a.secondPanel);
+                }
+            } else if (!a.animating) {
+                a.hideWithReveal((CircularRevealFrameLayout) view);
+            }
+        }
     }
 }

@@ -58,7 +58,7 @@ public class frm_timekeeping_activity_confirm extends StatusBarActivity {
                 viewModel.activity = FormSyncHelper.findEntityById(contract.activityId);
                 viewModel.client = FormSyncHelper.findCategoryById(contract.clientId);
             }
-            nameText.setText(viewModel.activity.name);
+            nameText.setText(viewModel.activity.activityName);
             addressText.setText(viewModel.client.name);
         } else {
             finish();

@@ -63,7 +63,7 @@ public class frm_timekeeping_activity_search extends StatusBarActivity {
         // when an observer attaches, so a result that was already posted still arrives.
         viewModel.selection.observe(this, new SearchResultCallback(this, 0));
         viewModel.contracts.observe(this, new SearchResultCallback(this, 1));
-        viewModel.statusData.observe(this, new SearchResultCallback(this, 2));
+        viewModel.stringData.observe(this, new SearchResultCallback(this, 2));
         searchInput.addTextChangedListener(new SearchTextWatcher(this, 1));
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
     }

@@ -23,7 +23,7 @@ import app.model4.ActivityContract;
 import app.model4.ActivityClient;
 import com.nortedor.mpost.ui2.listitem.listitemadapter.MultiTypeListItemAdapter;
 import com.nortedor.mpost.ui2.listitem.HeaderItem;
-import app.ui.rows.ActionButtonItem;
+import com.nortedor.mpost.ui2.timekeeping.listitem.ActivityItem;
 import app.timekeeping.SelectResultCallback;
 import app.timekeeping.SelectSearchClickListener;
 
@@ -85,13 +85,13 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
             for (ActivityContract contract : contracts) {
                 ActivityClient client = FormSyncHelper.findCategoryById(contract.clientId);
                 if (client != null) {
-                    if (byClient.containsKey(client.id)) {
-                        byClient.get(client.id).add(contract);
+                    if (byClient.containsKey(client.clientId)) {
+                        byClient.get(client.clientId).add(contract);
                         continue;
                     }
                     List<ActivityContract> group = new ArrayList<>();
                     group.add(contract);
-                    byClient.put(client.id, group);
+                    byClient.put(client.clientId, group);
                     continue;
                 }
                 String message = ViewInflater.concat(new StringBuilder(" Client id "), contract.clientId, " was not found");
@@ -111,14 +111,11 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
                 String clientName = FormSyncHelper.findCategoryById(entry.getKey()).name;
                 items.add(new HeaderItem(clientName));
                 for (ActivityContract contract : entry.getValue()) {
-                    String activityName = FormSyncHelper.findEntityById(contract.activityId).name;
+                    String activityName = FormSyncHelper.findEntityById(contract.activityId).activityName;
                     ContractSelectListener listener = new ContractSelectListener(model, contract);
-                    ActionButtonItem item = new ActionButtonItem();
-                    item.title = activityName;
-                    // Every row starts unchecked. Its listener holds the model and the contract
+                    // Every row starts expanded. Its listener holds the model and the contract
                     // that a tap selects.
-                    item.checked = false;
-                    item.listener = listener;
+                    ActivityItem item = new ActivityItem(activityName, contract.contractId, false, listener);
                     items.add(item);
                 }
             }

@@ -47,7 +47,7 @@ public class frm_timekeeping_main extends StatusBarActivity {
 
         viewModel.items.observe(this, new MainResultCallback(this, 0));
         viewModel.events.observe(this, new MainResultCallback(this, 1));
-        viewModel.statusData.observe(this, new MainResultCallback(this, 2));
+        viewModel.stringData.observe(this, new MainResultCallback(this, 2));
         // The observers are attached before refresh, so the first result reaches them.
         viewModel.refresh();
     }

@@ -78,29 +78,28 @@ public class EditElementAdapter extends ListItemAdapter<ListItemModel>{
     }
 
     /**
-     * Hands each listItems entry straight to its holder's bind, with no cast to a specific model
-     * class.
+     * Hands each listItems entry to its holder's bind as the model class its view type stands for.
      */
     @Override
     protected void setViewItemModel(int position, View rowView) {
         switch (getItemViewType(position)) {
             case TYPE_HEADER:
-                ((HeaderViewHolder)rowView.getTag()).bind(listItems.get(position));
+                ((HeaderViewHolder)rowView.getTag()).bind((HeaderItemModel) listItems.get(position));
                 break;
             case TYPE_ATTRIBUTE:
-                ((EditTextFieldItemViewHolder)rowView.getTag()).bind(listItems.get(position));
+                ((EditTextFieldItemViewHolder)rowView.getTag()).bind((EditTextFieldListItemModel) listItems.get(position));
                 break;
             case TYPE_IMAGE:
-                ((ImageFieldViewHolder)rowView.getTag()).bind(listItems.get(position));
+                ((ImageFieldViewHolder)rowView.getTag()).bind((ImageFieldItemModel) listItems.get(position));
                 break;
             case TYPE_MAP:
-                ((PreviewMapViewHolder)rowView.getTag()).bind(listItems.get(position));
+                ((PreviewMapViewHolder)rowView.getTag()).bind((PreviewMapItemModel) listItems.get(position));
                 break;
             case TYPE_TEXT:
-                ((TextFieldItemViewHolder)rowView.getTag()).bind(listItems.get(position));
+                ((TextFieldItemViewHolder)rowView.getTag()).bind((TextFieldListItemModel) listItems.get(position));
                 break;
             case TYPE_QRCODE:
-                ((QRCodeFieldItemViewHolder)rowView.getTag()).bind(listItems.get(position));
+                ((QRCodeFieldItemViewHolder)rowView.getTag()).bind((QRCodeFieldItemModel) listItems.get(position));
             default:
                 break;
         }

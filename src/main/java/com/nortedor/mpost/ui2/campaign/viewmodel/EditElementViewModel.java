@@ -618,7 +618,6 @@ public class EditElementViewModel extends MPostViewModel {
 		return parentHierarchyNodeLiveData;
 	}
 
-	@Override
 	public void cancel() {
 	}
 }

@@ -199,17 +199,17 @@ public class LogbookViewModel extends MPostViewModel {
                 if (log.getRowType() == 1) {
                     // Hidden state comes from hiddenItems, so a collapsed section stays collapsed
                     // after its items are evicted from the cache.
-                    listItem = new LogbookLogItem(log, hiddenItems.contains(log.getRowPosition()), new LogbookLogItem.LogItemInteractor() {
+                    listItem = new LogbookLogItem(log, hiddenItems.contains(log.getRowPosition()), new Runnable() {
                         @Override
-                        public void onLogItemClicked() {
+                        public void run() {
                             selectedLogIdLiveData.postValue(finalLog.getId());
                         }
                     });
                     listItemCache.put(position, listItem);
                 } else if (log.getRowType() == 0) {
-                    listItem = new LogbookSectionHeaderItem(LogbookUtils.getUtcAdjustedDateString(log.getDate()), log.getRowPosition(), hiddenItems.contains(log.getRowPosition()), new LogbookSectionHeaderItem.LogHeaderInteractor() {
+                    listItem = new LogbookSectionHeaderItem(LogbookUtils.getUtcAdjustedDateString(log.getDate()), log.getRowPosition(), hiddenItems.contains(log.getRowPosition()), new Runnable() {
                         @Override
-                        public void onHeaderClick() {
+                        public void run() {
                             sectionPositionLiveData.postValue(position);
                         }
                     });

@@ -58,7 +58,7 @@ public class MessageItemModel extends ListItemModel
 		replied = message.isReplied();
 		important = message.isImportant();
 		isReceived = message.isReceived();
-		recipients = MessageUtils.getRecipientsString(message);
+		recipients = MessageUtils.getRecipientsString(message.getRecipients());
 		this.inboxLabel = inboxLabel;
 		isSentBox = isSentMessage;
 
