@@ -65,6 +65,12 @@ public class SiteState {
         session.userId = null;
     }
 
+    /** Puts the state back to a snapshot taken earlier, e.g. the seed's state before a new run. */
+    public synchronized void restore(JsonObject snapshot) {
+        for (String key : new ArrayList<>(m_state.keySet())) m_state.remove(key);
+        for (String key : snapshot.keySet()) m_state.add(key, snapshot.get(key).deepCopy());
+    }
+
     /** Answers one command; null when the command has no reply. */
     synchronized byte[] answer(Session session, int code, byte[] data) throws IOException {
         Wire.Reader r = new Wire.Reader(data);
@@ -129,6 +135,8 @@ public class SiteState {
             case 7: result = assignUser(session, args); break;
             case 8: result = unassignUser(session); break;
             case 77: result = assignToGuardroom(session, args); break;
+            case 114: result = addDeviceToGuardroom(session, args); break;
+            case 208: result = changePassword(args); break;
             case 83: result = userRights(session); break;
             case 204: result = authenticate(session, args); break;
             case 229: result = key(args); break;
@@ -582,6 +590,49 @@ public class SiteState {
         return new JsonPrimitive(true);
     }
 
+    /**
+     * Code 114, as the app sends it (GuardManager.registerDevice): token, login, password hash,
+     * guardroom id and device name. The device of the connection joins the guardroom under that
+     * name.
+     */
+    private JsonElement addDeviceToGuardroom(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        String guardroomId = optString(a.get(3));
+        if (device == null || byIdIn(rows("GuardroomMGE"), guardroomId) == null) return new JsonPrimitive(false);
+        device.addProperty("GuardroomID", guardroomId);
+        if (optString(a.get(4)) != null) device.addProperty("Name", optString(a.get(4)));
+        return new JsonPrimitive(true);
+    }
+
+    /**
+     * Code 208: the user (by login or id), the current and the new password. A wrong current
+     * password is result 1; otherwise the user's password and bag change and the reply carries the
+     * new hash (Base64 of its SHA-1).
+     */
+    private JsonElement changePassword(List<JsonElement> a) {
+        String who = optString(a.get(0));
+        JsonObject result = new JsonObject();
+        JsonObject user = null;
+        for (JsonElement e : m_state.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (who != null && (who.equalsIgnoreCase(optString(u.get("Login"))) || who.equals(optString(u.get("Id"))))) user = u;
+        }
+        if (user == null || !optString(user.get("Password")).equals(optString(a.get(1))) || optString(a.get(2)) == null) {
+            result.addProperty("Success", false);
+            result.addProperty("ResultCode", 1);
+            return result;
+        }
+        String hash = Base64.getEncoder().encodeToString(hexToBytes(sha1(optString(a.get(2)))));
+        user.addProperty("Password", optString(a.get(2)));
+        user.getAsJsonObject("PasswordInfo").addProperty("Hash", hash);
+        user.getAsJsonObject("PasswordInfo").addProperty("LastChanged", System.currentTimeMillis());
+        user.getAsJsonObject("PasswordInfo").addProperty("MustBeChanged", false);
+        result.addProperty("Success", true);
+        result.addProperty("ResultCode", 0);
+        result.addProperty("PasswordHash", hash);
+        return result;
+    }
+
     private static JsonObject byIdIn(List<JsonObject> rows, String id) {
         for (JsonObject row : rows) {
             if (row.get("Id").getAsString().equals(id)) return row;
@@ -678,6 +729,17 @@ public class SiteState {
             bag.add("LastChanged", u.get("StateDate"));
             bag.addProperty("MustBeChanged", u.has("MustChangePassword") && u.get("MustChangePassword").getAsBoolean());
             u.add("PasswordInfo", bag);
+            // Each user tag is one of the user's strips.
+            JsonArray strips = new JsonArray();
+            if (u.has("Tags")) {
+                for (JsonElement tag : u.getAsJsonArray("Tags")) {
+                    JsonObject strip = new JsonObject();
+                    strip.addProperty("Id", "strip-" + tag.getAsString());
+                    strip.add("Reference", tag);
+                    strips.add(strip);
+                }
+            }
+            u.add("Strips", strips);
             appUsers.add(u);
             JsonObject c = u.deepCopy();
             c.add("AffiliationGUID", u.get("AffiliationID"));

@@ -28,8 +28,8 @@ public final class AckCodec extends ServerConnectionCommandImplementation {
 
     @Override
     protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
-        // touch runs before the reply is queued.
-        ServiceLocator.instance.touch();
+        // The refresh runs before the reply is queued.
+        ServiceLocator.syncManager.refresh();
         // answer with an empty packet for the same id
         ByteArrayOutputStream echo = new BufferedByteStream();
         // The reply reuses the incoming id so the peer can match it. Its body is zero bytes.

@@ -9,8 +9,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequ
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import app.util.Contract;
-import app.util.Detail;
+import app.util.DataStore.Contract;
+import app.util.DataStore.Detail;
 import app.util.DataStore.Quote;
 import app.util.DataStore.Tier;
 import java.io.IOException;
@@ -71,14 +71,14 @@ public final class ComplexRecordListCodec extends ServerConnectionCommandImpleme
             Detail detail = new Detail();
             // The fixed fields must be read in this order. The three dates come as ints through
             // toDate.
-            detail.title = r2.readShortString();
-            detail.summary = r2.readShortString();
+            detail.id = r2.readShortString();
+            detail.visitTypeId = r2.readShortString();
             detail.startDate = StringUtils.toDate(r2.readInt());
             detail.endDate = StringUtils.toDate(r2.readInt());
-            detail.priority = r2.readByte();
-            detail.reference = r2.readShortString();
-            detail.owner = r2.readShortString();
-            detail.dueDate = StringUtils.toDate(r2.readInt());
+            detail.direction = r2.readByte();
+            detail.visitorId = r2.readShortString();
+            detail.employeeId = r2.readShortString();
+            detail.stateDate = StringUtils.toDate(r2.readInt());
             // An empty contract blob leaves contract null.
             byte[] contractBytes = r2.readVarBytes();
             ByteReader r3 = new ByteReader(contractBytes);
@@ -86,11 +86,11 @@ public final class ComplexRecordListCodec extends ServerConnectionCommandImpleme
             if (r3.hasRemaining()) {
                 Contract d = new Contract();
                 contract = d;
-                d.number = r3.readVarString();
-                contract.party = r3.readVarString();
-                contract.terms = r3.readVarString();
+                d.addressLine1 = r3.readVarString();
+                contract.addressLine2 = r3.readVarString();
+                contract.addressLine3 = r3.readVarString();
             }
-            detail.contract = contract;
+            detail.visitDetails = contract;
             // An empty tiers blob gives a null list, while a present blob with count 0 gives an
             // empty list.
             byte[] tiersBytes = r2.readVarBytes();
@@ -109,17 +109,17 @@ public final class ComplexRecordListCodec extends ServerConnectionCommandImpleme
                         Tier t3 = new Tier();
                         t2 = t3;
                         t3.name = tr.readVarString();
-                        t2.label = tr.readVarString();
-                        // The limit is a nullable int, unlike the string fields around it.
-                        t2.limit = tr.readNullableInt();
                         t2.description = tr.readVarString();
+                        // The code is a nullable int, unlike the string fields around it.
+                        t2.code = tr.readNullableInt();
+                        t2.notes = tr.readVarString();
                     }
                     if (t2 != null) {
                         tiers.add(t2);
                     }
                 }
             }
-            detail.tiers = tiers;
+            detail.itemList = tiers;
             // Quotes follow the same rule: an empty blob gives null, and empty quote blobs are
             // skipped.
             byte[] quotesBytes = r2.readVarBytes();
@@ -136,16 +136,16 @@ public final class ComplexRecordListCodec extends ServerConnectionCommandImpleme
                     if (qb.hasRemaining()) {
                         Quote q2 = new Quote();
                         q = q2;
-                        q2.symbol = qb.readVarString();
-                        q.amount = qb.readNullableInt();
-                        q.note = qb.readVarString();
+                        q2.name = qb.readVarString();
+                        q.numberValue = qb.readNullableInt();
+                        q.text = qb.readVarString();
                     }
                     if (q != null) {
                         quotes.add(q);
                     }
                 }
             }
-            detail.quotes = quotes;
+            detail.extraList = quotes;
             // Every Detail is added, even though its inner items may be skipped.
             list.add(detail);
         }

@@ -60,28 +60,28 @@ public final class ComplexRecordListHandler extends ServerConnectionCommandImple
             if (slice.hasRemaining()) {
                 doc = new DataStore.Document();
                 // Field order must match the sender exactly. It is two short strings, five times,
-                // a boolean and seven short strings. Then come a varint version, a boolean and one
+                // a boolean and seven short strings. Then come a varint progress, a boolean and one
                 // more time.
-                doc.uuid = slice.readShortString();
-                doc.parentLabel = slice.readShortString();
-                doc.createdAt = StringUtils.toDate(slice.readInt());
-                doc.updatedAt = StringUtils.toDate(slice.readInt());
-                doc.dueDate = StringUtils.toDate(slice.readInt());
-                doc.closedAt = StringUtils.toDate(slice.readInt());
-                doc.voidedAt = StringUtils.toDate(slice.readInt());
-                doc.deleted = slice.readBoolean();
-                doc.typeCode = slice.readShortString();
-                doc.statusCode = slice.readShortString();
-                doc.ownerCode = slice.readShortString();
-                doc.teamCode = slice.readShortString();
-                doc.productCode = slice.readShortString();
-                doc.componentCode = slice.readShortString();
-                doc.severityCode = slice.readShortString();
-                doc.version = slice.readVarInt();
-                doc.completed = slice.readBoolean();
-                doc.lastViewed = StringUtils.toDate(slice.readInt());
+                doc.id = slice.readShortString();
+                doc.eventOccurrenceId = slice.readShortString();
+                doc.closingDate = StringUtils.toDate(slice.readInt());
+                doc.plannedStartDate = StringUtils.toDate(slice.readInt());
+                doc.plannedEndDate = StringUtils.toDate(slice.readInt());
+                doc.realStartDate = StringUtils.toDate(slice.readInt());
+                doc.realEndDate = StringUtils.toDate(slice.readInt());
+                doc.active = slice.readBoolean();
+                doc.type = slice.readShortString();
+                doc.centerOfOperationId = slice.readShortString();
+                doc.propertyId = slice.readShortString();
+                doc.auditorId = slice.readShortString();
+                doc.domainOfExpertiseId = slice.readShortString();
+                doc.operationCategoryId = slice.readShortString();
+                doc.vendorId = slice.readShortString();
+                doc.progressPercent = slice.readVarInt();
+                doc.isClosed = slice.readBoolean();
+                doc.stateDate = StringUtils.toDate(slice.readInt());
 
-                // Tags and meta are nested length-prefixed blocks. An empty block gives an empty
+                // The non-compliance and change-record states are nested length-prefixed blocks. An empty block gives an empty
                 // list rather than null, and a non-empty one starts with its own unsigned varint
                 // count.
                 byte[] tagData = slice.readVarBytes();
@@ -93,9 +93,9 @@ public final class ComplexRecordListHandler extends ServerConnectionCommandImple
                         tags.add(new Pair<>(tagSlice.readShortString(), StringUtils.toDate(tagSlice.readInt())));
                     }
                 }
-                doc.tags = tags;
+                doc.nonComplianceStates = tags;
 
-                // The meta block is read right after the tag block, so the tag block's length
+                // The change-record block is read right after the non-compliance block, so the first block's length
                 // prefix must match its contents exactly.
                 byte[] metaData = slice.readVarBytes();
                 List<Pair<String, Date>> meta = new ArrayList<>();
@@ -106,7 +106,7 @@ public final class ComplexRecordListHandler extends ServerConnectionCommandImple
                         meta.add(new Pair<>(metaSlice.readShortString(), StringUtils.toDate(metaSlice.readInt())));
                     }
                 }
-                doc.meta = meta;
+                doc.changeRecordStates = meta;
             }
             if (doc != null) {
                 result.add(doc);

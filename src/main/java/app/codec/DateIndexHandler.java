@@ -51,7 +51,7 @@ public final class DateIndexHandler extends ServerConnectionCommandImplementatio
         List<Long> times = new ArrayList<>();
         DataStore.Group3 result = new DataStore.Group3();
         // The lists are attached before they are filled, so result sees every element added below.
-        result.entries = dates;
+        result.datedEntries = dates;
         result.values = times;
 
         // i and size are reused by both loops.

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Sends one length-prefixed string and decodes a comment with its notes. The comment's key comes
+ * Sends one length-prefixed string and decodes a comment with its notes. The comment's id comes
  * from the request, not the reply.
  */
 public final class DetailCodec extends ServerConnectionCommandImplementation {
@@ -53,8 +53,8 @@ public final class DetailCodec extends ServerConnectionCommandImplementation {
         DataStore.Comment comment = new DataStore.Comment();
         ServerConnectionCommand pending = input.getConnectionCommand();
         // token is the string that encode sent, so the reply needs no key field.
-        comment.key = (String) pending.getParameters();
-        comment.text = reader.readShortString();
+        comment.id = (String) pending.getParameters();
+        comment.name = reader.readShortString();
         int time = reader.readInt();
         comment.date = StringUtils.fromTimestamp(time);
         // Note count is a short. Each note is a readBytes block holding two short strings. With a
@@ -65,8 +65,8 @@ public final class DetailCodec extends ServerConnectionCommandImplementation {
             byte[] noteBytes = reader.readBytes();
             ByteReader noteReader = new ByteReader(noteBytes);
             DataStore.Note note = new DataStore.Note();
-            note.title = noteReader.readShortString();
-            note.body = noteReader.readShortString();
+            note.id = noteReader.readShortString();
+            note.name = noteReader.readShortString();
             comment.notes.add(note);
         }
         pending.setResult(comment);

@@ -8,7 +8,7 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRepl
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Invoice;
+import app.util.DataStore.Invoice;
 import app.util.StringUtils;
 
 import java.io.IOException;
@@ -44,22 +44,22 @@ public final class DetailCodec3 extends ServerConnectionCommandImplementation {
         Invoice inv = new Invoice();
         ServerConnectionCommand call = out.getConnectionCommand();
         // The reply carries no number, so it is taken from the request token.
-        inv.number = (String) call.getParameters();
+        inv.id = (String) call.getParameters();
 
         // Fields are read positionally, so this order must match the sender exactly.
         inv.title = reader.readShortString();
-        inv.description = reader.readShortString();
         inv.category = reader.readShortString();
-        inv.status = reader.readShortString();
-        inv.currency = reader.readShortString();
-        inv.reference = reader.readShortString();
+        inv.topic = reader.readShortString();
+        inv.topicLanguageId = reader.readShortString();
+        inv.type = reader.readShortString();
+        inv.module = reader.readShortString();
         // The three-byte length is read first as the argument, then that many bytes are read as
         // UTF-8.
         inv.body = reader.readUtf8(reader.readMedium());
-        inv.note = reader.readString();
-        inv.count = reader.readShort();
-        inv.date = StringUtils.toDate(reader.readInt());
-        inv.footer = reader.readString();
+        inv.pdfUrl = reader.readString();
+        inv.rank = reader.readShort();
+        inv.stateDate = StringUtils.toDate(reader.readInt());
+        inv.awsVideo = reader.readString();
 
         call.setResult(inv);
         return true;

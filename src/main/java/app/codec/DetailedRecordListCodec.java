@@ -10,7 +10,7 @@ import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
 import app.util.DataStore.Order2;
-import app.util.Pointer;
+import app.util.DataStore.Pointer;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,29 +66,29 @@ public final class DetailedRecordListCodec extends ServerConnectionCommandImplem
             byte[] bytes = r.readBytes();
             ByteReader r2 = new ByteReader(bytes);
             Order2 order = new Order2();
-            order.orderId = r2.readShortString();
-            order.customerId = r2.readShortString();
-            order.createdAt = StringUtils.toDate(r2.readInt());
-            order.status = r2.readByte();
-            order.reference = r2.readShortString();
-            order.note = r2.readShortString();
-            // The discount is an optional int in its own blob; an empty blob leaves it null.
+            order.id = r2.readShortString();
+            order.visitTypeId = r2.readShortString();
+            order.startDate = StringUtils.toDate(r2.readInt());
+            order.direction = r2.readByte();
+            order.visitorId = r2.readShortString();
+            order.employeeId = r2.readShortString();
+            // The priority is an optional int in its own blob; an empty blob leaves it null.
             byte[] discountBytes = r2.readBytes();
             ByteReader dr = new ByteReader(discountBytes);
             Integer discount = null;
             if (dr.hasRemaining()) {
                 discount = Integer.valueOf(dr.readInt());
             }
-            order.discount = discount;
-            // The comment uses readString, a different string form from the short strings above.
-            order.comment = r2.readString();
-            // These three blobs are consumed and dropped so dueDate is read from the right
+            order.priority = discount;
+            // The custom field value uses readString, a different string form from the short strings above.
+            order.customFieldValue = r2.readString();
+            // These three blobs are consumed and dropped so stateDate is read from the right
             // position.
             r2.readBytes();
             r2.readBytes();
             r2.readBytes();
-            order.dueDate = StringUtils.toDate(r2.readInt());
-            // Pointers use a readVarBytes prefix, unlike the readBytes blobs above. An empty blob
+            order.stateDate = StringUtils.toDate(r2.readInt());
+            // Identifiers use a readVarBytes prefix, unlike the readBytes blobs above. An empty blob
             // gives a null list.
             byte[] pointersBytes = r2.readVarBytes();
             ByteReader pr = new ByteReader(pointersBytes);
@@ -101,20 +101,20 @@ public final class DetailedRecordListCodec extends ServerConnectionCommandImplem
                     byte[] pointerBytes = pr.readVarBytes();
                     ByteReader pb = new ByteReader(pointerBytes);
                     Pointer pt = null;
-                    // Empty pointer blobs are skipped, so pointers can be shorter than
+                    // Empty identifier blobs are skipped, so the list can be shorter than
                     // pointerCount.
                     if (pb.hasRemaining()) {
                         Pointer pt2 = new Pointer();
                         pt = pt2;
-                        pt2.key = pb.readVarString();
-                        pt.value = pb.readVarString();
+                        pt2.identifierKey = pb.readVarString();
+                        pt.identifierValue = pb.readVarString();
                     }
                     if (pt != null) {
                         pointers.add(pt);
                     }
                 }
             }
-            order.pointers = pointers;
+            order.identifiers = pointers;
             list.add(order);
         }
         output.getConnectionCommand().setResult(list);

@@ -10,7 +10,7 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRepl
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
-import app.util.SyncManager;
+import app.util.ServiceLocator;
 
 /**
  * Singleton codec that answers every incoming request with an empty reply. It produces no
@@ -30,9 +30,9 @@ public final class EmptyPayloadCodec extends ServerConnectionCommandImplementati
      */
     @Override
     protected boolean processRequest(ServerConnectionContext socket, ServerConnectionIncomingRequest item) {
-        // supports() has side effects. Every call notifies the sync manager and sends one reply,
+        // supports() has side effects. Every call notifies the sync manager (dispose) and sends one reply,
         // so calling it twice sends two replies.
-        SyncManager.instance.notifyRequestReceived();
+        ServiceLocator.syncManager.dispose();
         ByteArrayOutputStream buf = new BufferedByteStream();
         // The reply reuses the incoming item id so the peer can match it to its request. The body
         // is always empty.

@@ -9,8 +9,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequ
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import app.util.Product;
-import app.util.Task;
+import app.util.DataStore.Product;
+import app.util.DataStore.Task;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -46,20 +46,20 @@ public final class EntryListCodec2 extends ServerConnectionCommandImplementation
             byte[] payload2 = payload.readBytes();
             ByteReader inner = new ByteReader(payload2);
             entry.id = inner.readShortString();
-            entry.createdAt = StringUtils.toTimestamp(inner.readInt());
-            entry.updatedAt = StringUtils.toTimestamp(inner.readInt());
-            entry.category = inner.readShortString();
-            entry.status = inner.readShortString();
-            entry.priority = inner.readShortString();
-            entry.owner = inner.readShortString();
-            entry.assignee = inner.readShortString();
-            entry.project = inner.readShortString();
-            // description is read with readString, unlike the short-string fields before it.
-            entry.description = inner.readString();
+            entry.startDate = StringUtils.toTimestamp(inner.readInt());
+            entry.overdueDate = StringUtils.toTimestamp(inner.readInt());
+            entry.eventCategory = inner.readShortString();
+            entry.eventType = inner.readShortString();
+            entry.eventId = inner.readShortString();
+            entry.occurrenceId = inner.readShortString();
+            entry.startUserId = inner.readShortString();
+            entry.affiliationId = inner.readShortString();
+            // customFieldValue is read with readString, unlike the short-string fields before it.
+            entry.customFieldValue = inner.readString();
 
             ByteReader payload4 = new ByteReader(inner.readVarBytes());
             boolean has4 = payload4.hasRemaining();
-            // An empty properties block leaves properties null rather than an empty list.
+            // An empty products block leaves products null rather than an empty list.
             ArrayList properties = null;
             if (has4) {
                 properties = new ArrayList();
@@ -116,7 +116,7 @@ public final class EntryListCodec2 extends ServerConnectionCommandImplementation
                 }
             }
 
-            entry.properties = properties;
+            entry.products = properties;
             entries.add(entry);
         }
 

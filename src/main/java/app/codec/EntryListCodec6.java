@@ -41,10 +41,10 @@ public final class EntryListCodec6 extends ServerConnectionCommandImplementation
             // that entry and cannot shift the next one.
             ByteArrayUtils.ByteReader entryReader = new ByteArrayUtils.ByteReader(byteReader.readBytes());
             DataStore.Review review = new DataStore.Review();
-            // Field order is fixed by the wire format: title, int date, text.
-            review.title = entryReader.readShortString();
-            review.date = StringUtils.toDate(entryReader.readInt());
-            review.text = entryReader.readShortString();
+            // Field order is fixed by the wire format: id, int scheduled date, field check list id.
+            review.id = entryReader.readShortString();
+            review.scheduledDateUtc = StringUtils.toDate(entryReader.readInt());
+            review.fieldCheckListId = entryReader.readShortString();
             arrayList.add(review);
         }
         decodeOutput.getConnectionCommand().setResult(arrayList);

@@ -41,7 +41,7 @@ public final class FileCodec extends ServerConnectionCommandImplementation {
         String name = r.readShortString();
         // The name is marked before the reply is queued; if reading or marking throws, no reply is
         // sent.
-        ServiceLocator.syncManager.markSynced(name);
+        ServiceLocator.syncManager.deleteRecord(name);
         // The reply carries the incoming message id and an empty body.
         byte[] reply = new ByteWriter.BufferedByteStream().toByteArray();
         conn.addOutgoing(new ServerConnectionOutgoing(chk.getCommandCode(), true, reply, null));

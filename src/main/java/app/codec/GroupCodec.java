@@ -8,15 +8,15 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRepl
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Badge;
-import app.util.Models.Ticket2;
+import app.util.DataStore.Badge;
+import app.util.DataStore.Ticket2;
 import app.util.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Sends a ticket number and decodes one Ticket2 with its badges.
+ * Sends a ticket id and decodes one Ticket2 with its strips.
  */
 public final class GroupCodec extends ServerConnectionCommandImplementation {
 
@@ -46,26 +46,26 @@ public final class GroupCodec extends ServerConnectionCommandImplementation {
         ByteReader r = new ByteReader(output.getData());
         Ticket2 ticket = new Ticket2();
 
-        // The reply carries no number, so it is taken from the request token.
-        ticket.number = (String) output.getConnectionCommand().getParameters();
+        // The reply carries no id, so it is taken from the request token.
+        ticket.id = (String) output.getConnectionCommand().getParameters();
 
-        ticket.title = r.readShortString();
-        ticket.closed = r.readBoolean();
-        ticket.status = r.readShortString();
+        ticket.name = r.readShortString();
+        ticket.reportRequested = r.readBoolean();
+        ticket.priority = r.readShortString();
         ticket.date = StringUtils.toDate(r.readInt());
 
         int notesCount = r.readShort();
-        ticket.badges = new ArrayList<>();
+        ticket.strips = new ArrayList<>();
         // Each note is a separate block following the count.
         for (int i = 0; i < notesCount; i++) {
             byte[] noteRaw = r.readBytes();
             ByteReader nr = new ByteReader(noteRaw);
             Badge badge = new Badge();
-            badge.code = nr.readShortString();
-            // The second string of a note is skipped so that label is read from the third.
+            badge.stripId = nr.readShortString();
+            // The second string of a strip is skipped so that the reference is read from the third.
             nr.readShortString();
-            badge.label = nr.readShortString();
-            ticket.badges.add(badge);
+            badge.reference = nr.readShortString();
+            ticket.strips.add(badge);
         }
 
         output.getConnectionCommand().setResult(ticket);

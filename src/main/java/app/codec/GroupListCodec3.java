@@ -8,8 +8,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRepl
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Badge;
-import app.util.Models.Ticket2;
+import app.util.DataStore.Badge;
+import app.util.DataStore.Ticket2;
 import app.util.StringUtils;
 
 import java.io.IOException;
@@ -61,25 +61,25 @@ public final class GroupListCodec3 extends ServerConnectionCommandImplementation
             byte[] ticketRaw = reader.readBytes();
             ByteReader r = new ByteReader(ticketRaw);
             Ticket2 t = new Ticket2();
-            // Same layout as the GroupCodec reply, except the number is carried inside each ticket
+            // Same layout as the GroupCodec reply, except the id is carried inside each ticket
             // block.
-            t.number = r.readShortString();
-            t.title = r.readShortString();
-            t.closed = r.readBoolean();
-            t.status = r.readShortString();
+            t.id = r.readShortString();
+            t.name = r.readShortString();
+            t.reportRequested = r.readBoolean();
+            t.priority = r.readShortString();
             t.date = StringUtils.toDate(r.readInt());
             int notesCount = r.readShort();
-            t.badges = new ArrayList<>();
+            t.strips = new ArrayList<>();
             // Notes are nested blocks inside the ticket block.
             for (int j = 0; j < notesCount; j++) {
                 byte[] noteRaw = r.readBytes();
                 ByteReader nr = new ByteReader(noteRaw);
                 Badge note = new Badge();
-                note.code = nr.readShortString();
-                // The second string of a note is skipped so that label is read from the third.
+                note.stripId = nr.readShortString();
+                // The second string of a strip is skipped so that the reference is read from the third.
                 nr.readShortString();
-                note.label = nr.readShortString();
-                t.badges.add(note);
+                note.reference = nr.readShortString();
+                t.strips.add(note);
             }
             tickets.add(t);
         }

@@ -50,13 +50,13 @@ public final class GroupListCodec4 extends ServerConnectionCommandImplementation
             // count.
             if (inboxReader.hasRemaining()) {
                 DataStore.Inbox parsed = new DataStore.Inbox();
-                // Field order: short-string id, int date, read flag, title, text, then the item
+                // Field order: short-string id, int state date, active flag, name, status, then the category id
                 // blob.
                 parsed.id = inboxReader.readShortString();
-                parsed.date = StringUtils.toDate(inboxReader.readInt());
-                parsed.read = inboxReader.readBoolean();
-                parsed.title = inboxReader.readVarString();
-                parsed.text = inboxReader.readVarString();
+                parsed.stateDate = StringUtils.toDate(inboxReader.readInt());
+                parsed.active = inboxReader.readBoolean();
+                parsed.name = inboxReader.readVarString();
+                parsed.status = inboxReader.readVarString();
                 byte[] itemBytes = inboxReader.readVarBytes();
                 // Unlike the grant tags in ProfileListCodec2, items is always a list. It is empty
                 // when the blob is empty or its count is zero.
@@ -69,7 +69,7 @@ public final class GroupListCodec4 extends ServerConnectionCommandImplementation
                     for (int j = 0; j < itemCount; j = ViewInflater.readItem(itemReader, items, j, 1)) {
                     }
                 }
-                parsed.items = items;
+                parsed.categoryIds = items;
                 inbox = parsed;
             }
             if (inbox != null) {

@@ -48,8 +48,8 @@ public final class IndexCodec extends ServerConnectionCommandImplementation {
         java.util.List flat = new java.util.ArrayList();
         // combined holds the same two lists filled below, so it sees every entry added to them.
         DataStore.Group3 combined = new DataStore.Group3();
-        combined.first = grouped;
-        combined.second = flat;
+        combined.datedEntries = grouped;
+        combined.deletedIds = flat;
         // Each dated entry is a short string name then a 4-byte date; Java evaluates the name read
         // before the date read, which fixes that order.
         int g1Count = (int) r.readUnsignedVarInt();

@@ -59,22 +59,22 @@ public final class ItemCodec extends ServerConnectionCommandImplementation {
                 // These reads follow the wire order exactly. Moving one shifts every later field,
                 // including the nested entry block.
                 step.id = entryReader.readShortString();
-                step.code = entryReader.readShortString();
+                step.creatorAuditorId = entryReader.readShortString();
                 int seconds = entryReader.readInt();
-                step.startedAt = StringUtils.fromEpochSeconds(seconds);
-                step.label = entryReader.readShortString();
-                step.note = entryReader.readVarString();
-                step.summary = entryReader.readVarString();
-                step.detail = entryReader.readVarString();
-                step.extra = entryReader.readVarString();
-                step.region = entryReader.readShortString();
-                step.enabled = entryReader.readBoolean();
-                step.weight = entryReader.readShortString();
-                step.locked = entryReader.readBoolean();
+                step.createDate = StringUtils.fromEpochSeconds(seconds);
+                step.status = entryReader.readShortString();
+                step.comment = entryReader.readVarString();
+                step.awsVideo = entryReader.readVarString();
+                step.pictureUrl = entryReader.readVarString();
+                step.subFormCaption = entryReader.readVarString();
+                step.vendorId = entryReader.readShortString();
+                step.active = entryReader.readBoolean();
+                step.assignedAuditorId = entryReader.readShortString();
+                step.isAssignedToVendor = entryReader.readBoolean();
                 seconds = entryReader.readInt();
-                step.updated = StringUtils.fromEpochSeconds(seconds);
-                step.tags = entryReader.readVarString();
-                step.remark = entryReader.readVarString();
+                step.stateDate = StringUtils.fromEpochSeconds(seconds);
+                step.eventFieldName = entryReader.readVarString();
+                step.eventFieldValue = entryReader.readVarString();
                 // The nested entries come in their own length-prefixed block, so their size never
                 // affects the outer reader.
                 byte[] entryBytes = entryReader.readVarBytes();
@@ -89,7 +89,7 @@ public final class ItemCodec extends ServerConnectionCommandImplementation {
                 }
 
                 // Set on every decoded step, even when the nested block was empty.
-                step.entries = entries;
+                step.actionStates = entries;
             }
 
             if (step != null) {

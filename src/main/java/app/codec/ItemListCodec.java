@@ -12,7 +12,7 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequ
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
-import shared.Helpers;
+import app.view.ViewInflater;
 
 /**
  * Singleton codec that encodes no outgoing payload (an empty array) and decodes a list of
@@ -54,7 +54,7 @@ public final class ItemListCodec extends ServerConnectionCommandImplementation {
         // an empty list.
         ArrayList items = new ArrayList<>();
         // each entry is a short string followed by an int
-        for (int i = 0; i < size; i = Helpers.addEntry(buf.readShortString(), StringUtils.fromInt(buf.readInt()), items, i, 1)) {
+        for (int i = 0; i < size; i = ViewInflater.addEntry(buf.readShortString(), StringUtils.fromInt(buf.readInt()), items, i, 1)) {
         }
 
         in.getConnectionCommand().setResult(items);

@@ -55,15 +55,15 @@ public final class ItemListCodec10 extends ServerConnectionCommandImplementation
             // Each milestone has its own sub-reader, so its size cannot shift the next one.
             ByteArrayUtils.ByteReader itemReader = new ByteArrayUtils.ByteReader(byteReader.readBytes());
             DataStore.Milestone milestone = new DataStore.Milestone();
-            // Field order: six short strings (id, name, title, description, status, type), then an
+            // Field order: six short strings (strip id, reference, type, extra one, extra three, object id), then an
             // int date.
-            milestone.id = itemReader.readShortString();
-            milestone.name = itemReader.readShortString();
-            milestone.title = itemReader.readShortString();
-            milestone.description = itemReader.readShortString();
-            milestone.status = itemReader.readShortString();
-            milestone.type = itemReader.readShortString();
-            milestone.date = StringUtils.toDate(itemReader.readInt());
+            milestone.stripId = itemReader.readShortString();
+            milestone.reference = itemReader.readShortString();
+            milestone.stripType = itemReader.readShortString();
+            milestone.extraOne = itemReader.readShortString();
+            milestone.extraThree = itemReader.readShortString();
+            milestone.objectId = itemReader.readShortString();
+            milestone.stateDate = StringUtils.toDate(itemReader.readInt());
             arrayList.add(milestone);
         }
         decodeOutput.getConnectionCommand().setResult(arrayList);

@@ -58,17 +58,17 @@ public final class ItemListCodec11 extends ServerConnectionCommandImplementation
                     if (er.hasRemaining()) {
                         item = new DataStore.Change();
                         // Field order and the short or var string form of each field must match
-                        // the sender exactly: hash, author, message, path, branch, parent, merged,
-                        // committed.
-                        item.hash = er.readShortString();
-                        item.author = er.readVarString();
-                        item.message = er.readVarString();
-                        item.path = er.readShortString();
-                        item.branch = er.readShortString();
-                        item.parent = er.readShortString();
-                        item.merged = er.readBoolean();
-                        // The commit date comes from a 4-byte int.
-                        item.committed = StringUtils.toDate((int) er.readInt());
+                        // the sender exactly: id, firstname, lastname, languageId, affiliationId, roleId,
+                        // active, stateDate.
+                        item.id = er.readShortString();
+                        item.firstname = er.readVarString();
+                        item.lastname = er.readVarString();
+                        item.languageId = er.readShortString();
+                        item.affiliationId = er.readShortString();
+                        item.roleId = er.readShortString();
+                        item.active = er.readBoolean();
+                        // The state date comes from a 4-byte int, kept as its epoch seconds in text.
+                        item.stateDate = String.valueOf(er.readInt());
                     }
                     if (item != null) result.add(item);
                 }

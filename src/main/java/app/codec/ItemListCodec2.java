@@ -10,7 +10,7 @@ import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import config.InterceptorConfig;
+import app.lookup.InterceptorConfig;
 import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,47 +72,47 @@ public final class ItemListCodec2 extends ServerConnectionCommandImplementation 
             DataStore.Ticket3 ticket = null;
             if (r3.hasRemaining()) {
                 DataStore.Ticket3 parsed = new DataStore.Ticket3();
-                // id, title, owner, status and category are var-int indexes resolved through
+                // id, creator, reply-to id, subject and body are var-int indexes resolved through
                 // stringAt. Only the date is a plain 4-byte int.
                 int idIndex = r3.readVarInt();
-                String id = table.stringAt(idIndex);
+                String id = table.lookup(idIndex);
                 parsed.id = id;
-                String title = table.stringAt(r3.readVarInt());
-                parsed.title = title;
-                parsed.date = StringUtils.fromTimestamp(r3.readInt());
-                parsed.owner = table.stringAt(r3.readVarInt());
-                parsed.status = table.stringAt(r3.readVarInt());
-                parsed.category = table.stringAt(r3.readVarInt());
-                // The counts block holds two index lists, each with its own count. The first list
-                // gives kind 0 and the second kind 1. Example: counts 2 and 1 give three entries
-                // with kinds 0, 0, 1.
+                String title = table.lookup(r3.readVarInt());
+                parsed.creatorMailUserId = title;
+                parsed.createDate = StringUtils.fromTimestamp(r3.readInt());
+                parsed.inReplyToId = table.lookup(r3.readVarInt());
+                parsed.subject = table.lookup(r3.readVarInt());
+                parsed.body = table.lookup(r3.readVarInt());
+                // The recipients block holds two index lists, each with its own count. The first list
+                // gives carbonCopy 0 and the second carbonCopy 1. Example: counts 2 and 1 give three
+                // recipients with carbonCopy 0, 0, 1.
                 byte[] itemsVar = r3.readVarBytes();
                 ArrayList<DataStore.Count> list2 = new ArrayList<>();
                 ByteReader r7 = new ByteReader(itemsVar);
                 if (r7.hasRemaining()) {
                     int countA = r7.readUnsignedVarInt();
                     for (int t = 0; t < countA; t++) {
-                        String name = table.stringAt(r7.readVarInt());
+                        String name = table.lookup(r7.readVarInt());
                         DataStore.Count ac = new DataStore.Count();
-                        ac.name = name;
-                        ac.kind = 0;
+                        ac.mailUserId = name;
+                        ac.carbonCopy = 0;
                         list2.add(ac);
                     }
                     int countB = r7.readUnsignedVarInt();
                     for (int t = 0; t < countB; t++) {
-                        String name = table.stringAt(r7.readVarInt());
+                        String name = table.lookup(r7.readVarInt());
                         DataStore.Count ac = new DataStore.Count();
-                        ac.name = name;
-                        ac.kind = 1;
+                        ac.mailUserId = name;
+                        ac.carbonCopy = 1;
                         list2.add(ac);
                     }
                 }
-                parsed.counts = list2;
-                // Four boolean flags follow the counts block in this fixed order.
-                parsed.open = r3.readBoolean();
-                parsed.pinned = r3.readBoolean();
-                parsed.archived = r3.readBoolean();
-                parsed.hidden = r3.readBoolean();
+                parsed.recipients = list2;
+                // Four boolean flags follow the recipients block in this fixed order.
+                parsed.important = r3.readBoolean();
+                parsed.starred = r3.readBoolean();
+                parsed.replied = r3.readBoolean();
+                parsed.read = r3.readBoolean();
                 ticket = parsed;
             }
             // An empty ticket block yields nothing and is skipped.

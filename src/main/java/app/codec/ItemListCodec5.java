@@ -55,10 +55,10 @@ public final class ItemListCodec5 extends ServerConnectionCommandImplementation 
             if (r2.hasRemaining()) {
                 Milestone v2 = new Milestone();
                 v = v2;
-                v2.title = r2.readVarString();
-                v.note = r2.readVarString();
-                v.code = r2.readVarString();
-                v.date = StringUtils.toDate(r2.readInt());
+                v2.stripId = r2.readVarString();
+                v.reference = r2.readVarString();
+                v.objectId = r2.readVarString();
+                v.stateDate = StringUtils.toDate(r2.readInt());
             }
             if (v != null) {
                 milestones.add(v);

@@ -6,7 +6,7 @@ import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
 import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
-import shared.CodecSupport;
+import app.view.ViewInflater;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
@@ -31,12 +31,12 @@ public final class ItemListCodec9 extends ServerConnectionCommandImplementation 
             obj = new DataStore.Schedule();
             // the leading string is read but not kept
             r.readShortString();
-            // The dates are read in the order start, created, end, so the sender must use the same
+            // The dates are read in the order scheduled start, scheduled end, real start, so the sender must use the same
             // order.
-            obj.start = StringUtils.intToDate(r.readInt());
-            obj.created = StringUtils.intToDate(r.readInt());
-            obj.end = StringUtils.intToDate(r.readInt());
-            obj.label = r.readShortString();
+            obj.scheduledStart = StringUtils.intToDate(r.readInt());
+            obj.scheduledEnd = StringUtils.intToDate(r.readInt());
+            obj.realStart = StringUtils.intToDate(r.readInt());
+            obj.guardroomId = r.readShortString();
         }
         out.getConnectionCommand().setResult(obj);
         return true;
@@ -52,7 +52,7 @@ public final class ItemListCodec9 extends ServerConnectionCommandImplementation 
         // apart.
         if (la != null && !la.isEmpty()) {
             ByteWriter _w = new ByteWriter();
-            Iterator _it = CodecSupport.beginList(la, _w);
+            Iterator _it = ViewInflater.beginList(la, _w);
             while (_it.hasNext()) {
                 DataStore.Transfer _c = (DataStore.Transfer) _it.next();
                 byte[] _cb;
@@ -61,8 +61,8 @@ public final class ItemListCodec9 extends ServerConnectionCommandImplementation 
                 if (_c != null) {
                     ByteWriter _iw = new ByteWriter();
                     _iw.writeVarString(_c.id);
-                    _iw.writeVarString(_c.source);
-                    _iw.writeVarString(_c.target);
+                    _iw.writeVarString(_c.materialState);
+                    _iw.writeVarString(_c.notes);
                     _cb = _iw.buffer.toByteArray();
                 } else {
                     _cb = null;
@@ -75,13 +75,13 @@ public final class ItemListCodec9 extends ServerConnectionCommandImplementation 
         }
         w.writeVarBytes(_lb);
         w.writeVarString(st.description);
-        DataStore.Location nv = st.owner;
+        DataStore.Location2 nv = st.owner;
         // The owner is nested as var bytes. A null owner sends null rather than an empty buffer.
         ByteWriter _nw = new ByteWriter();
         if (nv != null) {
             _nw.writeDouble(nv.latitude);
             _nw.writeDouble(nv.longitude);
-            _nw.writeInt(StringUtils.dateToInt(nv.recordedAt));
+            _nw.writeInt(StringUtils.dateToInt(nv.time));
         }
         w.writeVarBytes(nv != null ? _nw.buffer.toByteArray() : null);
         w.writeVarString(st.location);

@@ -1,5 +1,6 @@
 package app.codec;
 
+import app.model2.NamePair;
 import com.nortedor.shared.connect.ServerConnectionContext;
 import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
 import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
@@ -26,9 +27,9 @@ public final class LabelCodec2 extends ServerConnectionCommandImplementation {
     @Override
     protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand token) {
         // The call's token must be a NamePair2.
-        NamePair2 p = (NamePair2) token.getParameters();
+        NamePair p = (NamePair) token.getParameters();
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
-        byte[] a = StringUtils.toUtf8Bytes(p.key);
+        byte[] a = StringUtils.toUtf8Bytes(p.name);
         int la = a.length;
         // Key is written before value, each with a one-byte length capped at 255. For "ab" and "c"
         // the body is 02 'a' 'b' 01 'c'.

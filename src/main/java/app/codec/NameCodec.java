@@ -42,25 +42,25 @@ public final class NameCodec extends ServerConnectionCommandImplementation {
         ByteReader reader = new ByteReader(output.getData());
         DataStore.Reservation reservation = new DataStore.Reservation();
         ServerConnectionCommand call = output.getConnectionCommand();
-        // The name comes from the request token, not the reply, so the token must still be the
+        // The id comes from the request token, not the reply, so the token must still be the
         // String that was sent.
-        reservation.name = (String)call.getParameters();
-        reservation.code = reader.readShortString();
-        reservation.booked = StringUtils.fromEpochSeconds(reader.readInt());
-        // The reply order is code, booked seconds, slot count, then one block per slot.
+        reservation.id = (String)call.getParameters();
+        reservation.name = reader.readShortString();
+        reservation.stateDate = StringUtils.formatDate(StringUtils.fromEpochSeconds(reader.readInt()));
+        // The reply order is name, state date seconds, slot count, then one block per slot.
         int slotCount = reader.readShort();
         ArrayList slots = new ArrayList();
-        reservation.slots = slots;
+        reservation.items = slots;
 
         for(int i = 0; i < slotCount; ++i) {
-            // Each slot block has no empty check, so it must hold name, code and capacity.
+            // Each slot block has no empty check, so it must hold id, name and rank.
             byte[] bytes = reader.readBytes();
             ByteReader slotReader = new ByteReader(bytes);
             DataStore.Slot slot = new DataStore.Slot();
+            slot.id = slotReader.readShortString();
             slot.name = slotReader.readShortString();
-            slot.code = slotReader.readShortString();
-            slot.capacity = slotReader.readShort();
-            reservation.slots.add(slot);
+            slot.rank = slotReader.readShort();
+            reservation.items.add(slot);
         }
 
         call.setResult(reservation);

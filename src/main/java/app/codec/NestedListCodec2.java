@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Sends an empty request. The reply is a folder of five nested lists, with a title between the
+ * Sends an empty request. The reply is a folder of five nested lists, with the hierarchy type id between the
  * fourth and fifth.
  */
 public final class NestedListCodec2 extends ServerConnectionCommandImplementation {
@@ -50,14 +50,14 @@ public final class NestedListCodec2 extends ServerConnectionCommandImplementatio
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         DataStore.Folder folder = new DataStore.Folder();
-        // The order is fixed by the wire format: four lists, the title, then the fifth list. Each
+        // The order is fixed by the wire format: four lists, the hierarchy type id, then the icon list. Each
         // list sits in its own var-length blob, so its size cannot shift the fields after it.
-        folder.firstList = readList(byteReader.readVarBytes());
-        folder.secondList = readList(byteReader.readVarBytes());
-        folder.thirdList = readList(byteReader.readVarBytes());
-        folder.fourthList = readList(byteReader.readVarBytes());
-        folder.title = byteReader.readShortString();
-        folder.fifthList = readList(byteReader.readVarBytes());
+        folder.attributeStates = readList(byteReader.readVarBytes());
+        folder.campaignStates = readList(byteReader.readVarBytes());
+        folder.categoryStates = readList(byteReader.readVarBytes());
+        folder.levelStates = readList(byteReader.readVarBytes());
+        folder.hierarchyTypeId = byteReader.readShortString();
+        folder.iconStates = readList(byteReader.readVarBytes());
         decodeOutput.getConnectionCommand().setResult(folder);
         return true;
     }

@@ -17,7 +17,7 @@ import app.util.StringUtils;
 
 /**
  * Codec that encodes a {@link DataStore.Order2} with its nested records and decodes the
- * returned key and revision.
+ * returned id and state date.
  */
 public final class NestedRecordCodec extends ServerConnectionCommandImplementation {
 
@@ -42,22 +42,22 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 
 		// encode the state dataset
 		{
-			buf.writeShortString(o.customer);
-			// placed is sent as an int converted by StringUtils.toInt, not as a string.
-			buf.writeInt(StringUtils.toInt(o.placed));
-			buf.writeShortString(o.notes);
-			int status = o.priority;
+			buf.writeShortString(o.visitTypeId);
+			// startDate is sent as an int converted by StringUtils.toInt, not as a string.
+			buf.writeInt(StringUtils.toInt(o.startDate));
+			buf.writeShortString(o.plannedVisitId);
+			int status = o.direction;
 			BufferedByteStream temp2 = new BufferedByteStream();
-            // Only the low 8 bits of priority are written. For example, 300 is sent as 44.
+            // Only the low 8 bits of direction are written. For example, 300 is sent as 44.
             temp2.write(status & 0xFF);
 			byte[] bytes2 = temp2.toByteArray();
 			buf.writeByteArray(bytes2);
-			buf.writeShortString(o.reference);
-			buf.writeShortString(o.status);
+			buf.writeShortString(o.visitorId);
+			buf.writeShortString(o.employeeId);
 			// write nested buffer
-			Integer amount = o.amount;
-			// A present amount is sent as 4 big-endian bytes, for example 258 as 00 00 01 02. A
-			// null amount is sent as a null array.
+			Integer amount = o.priority;
+			// A present priority is sent as 4 big-endian bytes, for example 258 as 00 00 01 02. A
+			// null priority is sent as a null array.
 			if (amount != null) {
 				BufferedByteStream temp4 = new BufferedByteStream();
 				int value = amount;
@@ -73,24 +73,24 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 				buf.writeByteArray(null);
 			}
 			// write nested buffer
-			DataStore.Contract adr = o.address;
-			// Address fields go in the fixed order street, city, country inside one nested block.
+			DataStore.Contract adr = o.location;
+			// Location fields go in the fixed order addressLine1, 2, 3 inside one nested block.
 			if (adr != null) {
 				DataStore.Contract t3 = adr;
 				ByteWriter temp3 = new ByteWriter();
 
 				{
-					String dbId = t3.street;
+					String dbId = t3.addressLine1;
 		    		temp3.writeShortString(dbId);
 		    	}
 
 				{
-					String parentId = t3.city;
+					String parentId = t3.addressLine2;
 		    		temp3.writeShortString(parentId);
 		    	}
 
 				{
-					String refvalue = t3.country;
+					String refvalue = t3.addressLine3;
 		    		temp3.writeShortString(refvalue);
 		    	}
 
@@ -101,7 +101,7 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 			}
 			// encode the entity collection
 			{
-				List<DataStore.Tier> list7 = o.tiers;
+				List<DataStore.Tier> list7 = o.customFields;
 				// A null list and an empty list are both written as a null array, so the receiver
 				// cannot tell them apart.
 				if (list7 != null && !list7.isEmpty()) {
@@ -121,11 +121,11 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 								subWriter.writeShortString(type);
 							}
 							{
-								String label = domain.code;
+								String label = domain.description;
 								subWriter.writeShortString(label);
 							}
 							// write nested buffer
-							Integer attr = domain.weight;
+							Integer attr = domain.code;
 							if (attr != null) {
 								BufferedByteStream temp6 = new BufferedByteStream();
 								int value = attr;
@@ -141,7 +141,7 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 								subWriter.writeByteArray(null);
 							}
 							{
-								String entityId = domain.label;
+								String entityId = domain.notes;
 								subWriter.writeShortString(entityId);
 							}
 							// assign the domain value
@@ -168,17 +168,17 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 							ByteWriter subWriter = new ByteWriter();
 							// read raw values
 							{
-								String amount2 = domain.sku;
+								String amount2 = domain.name;
 								subWriter.writeShortString(amount2);
 							}
 							{
-								Integer output = domain.quantity;
-								// A null quantity is sent as 0.
+								Integer output = domain.numberValue;
+								// A null numberValue is sent as 0.
 								subWriter.writeInt(output != null ? output : 0);
 							}
 							{
-								String revision = domain.description;
-								// description uses writeString, while the other text fields use
+								String revision = domain.text;
+								// text uses writeString, while the other text fields use
 								// writeShortString. The receiver must read each with the matching
 								// form.
 								subWriter.writeString(revision);
@@ -208,7 +208,7 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 								}
 							}
 							{
-								boolean name = domain.express;
+								boolean name = domain.hasPicture;
 								// The flag is sent as one byte, 1 for true and 0 for false.
 								subWriter.writeByte(name ? 1 : 0);
 							}
@@ -223,28 +223,28 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 				}
 			}
 			// write nested buffer
-			DataStore.Link lk = o.link;
+			DataStore.Link lk = o.position;
 			if (lk != null) {
 				DataStore.Link x = lk;
 				ByteWriter temp5 = new ByteWriter();
 
 				{
-					String type = x.url;
+					String type = x.name;
 		    		temp5.writeVarString(type);
 		    	}
 
 				{
-					String canonical = x.title;
+					String canonical = x.value;
 		    		temp5.writeVarString(canonical);
 		    	}
 
-				// link and tag are var-length encoded. A null link is written as null var bytes.
+				// position and signature are var-length encoded. A null position is written as null var bytes.
 				buf.writeVarBytes(temp5.buffer.toByteArray());
 			} else {
 				buf.writeVarBytes(null);
 			}
 			{
-				String type = o.tag;
+				String type = o.signature;
 				buf.writeVarString(type);
 			}
 		}
@@ -268,10 +268,10 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 				DataStore.Order2 p = new DataStore.Order2();
 
 				String key = arrayReader.readShortString();
-				p.key = key;
+				p.id = key;
 				int revision = arrayReader.readInt();
-				// The int revision is stored as a string.
-				p.revision = StringUtils.fromInt(revision);
+				// The int revision becomes the state date.
+				p.stateDate = StringUtils.fromInt(revision);
 
 				obj = p;
 			}

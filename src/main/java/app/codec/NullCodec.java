@@ -32,8 +32,8 @@ public final class NullCodec extends ServerConnectionCommandImplementation {
 
     @Override
     protected final boolean processRequest(ServerConnectionContext connection, ServerConnectionIncomingRequest checkInput) {
-        // The sync manager is touched on every incoming check, before the reply is queued.
-        ServiceLocator.syncManager.touch();
+        // The sync manager is refreshed on every incoming check, before the reply is queued.
+        ServiceLocator.syncManager.refresh();
         // reply with an empty payload
         connection.addOutgoing(new ServerConnectionOutgoing(checkInput.getCommandCode(), true, new ByteArrayUtils.ByteWriter.BufferedByteStream().toByteArray(), null));
         return true;

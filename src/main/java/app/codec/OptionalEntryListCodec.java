@@ -9,7 +9,7 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequ
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore.Location2;
-import app.util.Quote2;
+import app.util.DataStore.Quote2;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,8 +53,8 @@ public final class OptionalEntryListCodec extends ServerConnectionCommandImpleme
                 q = q2;
                 // The id is a short string, while body and title use the var string form.
                 q2.id = r2.readShortString();
-                q.body = r2.readVarString();
-                q.title = r2.readVarString();
+                q.reference = r2.readVarString();
+                q.name = r2.readVarString();
                 // The location is a nested blob; if it is empty, location stays null and the
                 // remaining fields are still read.
                 byte[] locationBytes = r2.readVarBytes();
@@ -69,7 +69,7 @@ public final class OptionalEntryListCodec extends ServerConnectionCommandImpleme
                 q.location = location;
                 // Since the location is length-prefixed, createdAt lines up whether or not a
                 // location was sent.
-                q.createdAt = r2.readDate();
+                q.stateDate = r2.readDate();
             }
             if (q != null) {
                 list.add(q);

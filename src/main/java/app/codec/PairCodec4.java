@@ -6,7 +6,7 @@ import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
 import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
-import shared.CodecSupport;
+import app.view.ViewInflater;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
@@ -27,7 +27,7 @@ public final class PairCodec4 extends ServerConnectionCommandImplementation {
         int n = r.readMedium();
         ArrayList list = new ArrayList<>();
         // the helper reads one entry per pass and returns the next index
-        for (int i = 0; i < n; i = CodecSupport.readEntry(r, list, i, 1)) {}
+        for (int i = 0; i < n; i = ViewInflater.readNextInto(r, list, i, 1)) {}
         out.getConnectionCommand().setResult(list);
         return true;
     }

@@ -9,7 +9,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequ
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.StringUtils;
-import app.util.Contract;
+import app.util.DataStore.Contract;
+import app.model2.NamePair;
 import app.util.DataStore.Order2;
 import app.util.DataStore.Quote;
 import java.io.IOException;
@@ -31,14 +32,14 @@ public final class PairRecordCodec extends ServerConnectionCommandImplementation
         ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
         // Each string is a one-byte length and then at most 255 UTF-8 bytes; a 300-byte string
         // sends 255 and its first 255 bytes.
-        byte[] bytes1 = StringUtils.toUtf8Bytes(pair.first);
+        byte[] bytes1 = StringUtils.toUtf8Bytes(pair.name);
         int n1 = bytes1.length;
         if (n1 > 255) {
             n1 = 255;
         }
         buf.write(n1 & 255);
         buf.write(bytes1, 0, n1);
-        byte[] bytes2 = StringUtils.toUtf8Bytes(pair.second);
+        byte[] bytes2 = StringUtils.toUtf8Bytes(pair.value);
         int n2 = bytes2.length;
         if (n2 > 255) {
             n2 = 255;
@@ -71,11 +72,11 @@ public final class PairRecordCodec extends ServerConnectionCommandImplementation
                 if (group2.hasRemaining()) {
                     Quote q2 = new Quote();
                     q = q2;
-                    // The symbol is a short string here, while ComplexRecordListCodec reads Quote
-                    // symbols as var strings.
-                    q2.symbol = group2.readShortString();
-                    q.amount = group2.readNullableInt();
-                    q.note = group2.readVarString();
+                    // The name is a short string here, while ComplexRecordListCodec reads Quote
+                    // names as var strings.
+                    q2.name = group2.readShortString();
+                    q.numberValue = group2.readNullableInt();
+                    q.text = group2.readVarString();
                 }
                 if (q != null) {
                     // order.quotes is non-null here, since the loop only runs when the count is
@@ -94,9 +95,9 @@ public final class PairRecordCodec extends ServerConnectionCommandImplementation
                 cr.readShortString();
                 // This contract layout has one more leading string than the one read in
                 // ComplexRecordListCodec.
-                contract.number = cr.readVarString();
-                contract.party = cr.readVarString();
-                contract.terms = cr.readVarString();
+                contract.addressLine1 = cr.readVarString();
+                contract.addressLine2 = cr.readVarString();
+                contract.addressLine3 = cr.readVarString();
             }
             order.contract = contract;
         }

@@ -64,11 +64,11 @@ public final class PolymorphicListCodec extends ServerConnectionCommandImplement
 						if (temp4.hasRemaining()) {
 							DataStore.Article2 ref = new DataStore.Article2();
 							mem = ref;
-							ref.id = temp4.readShortString();
-							ref.label = temp4.readShortString();
-							ref.rank = StringUtils.fromInt(temp4.readInt());
-							ref.weight = StringUtils.fromInt(temp4.readInt());
-							ref.extra = StringUtils.fromInt(temp4.readInt());
+							ref.logId = temp4.readShortString();
+							ref.action = temp4.readShortString();
+							ref.startDate = StringUtils.fromInt(temp4.readInt());
+							ref.endDate = StringUtils.fromInt(temp4.readInt());
+							ref.stateDate = StringUtils.fromInt(temp4.readInt());
 						}
 					}
 						break;
@@ -78,11 +78,11 @@ public final class PolymorphicListCodec extends ServerConnectionCommandImplement
 						if (temp3.hasRemaining()) {
 							DataStore.Article3 ref = new DataStore.Article3();
 							mem = ref;
-							ref.id = temp3.readShortString();
-							ref.label = temp3.readShortString();
-							ref.rank = StringUtils.fromInt(temp3.readInt());
-							ref.weight = StringUtils.fromInt(temp3.readInt());
-							ref.extra = StringUtils.fromInt(temp3.readInt());
+							ref.logId = temp3.readShortString();
+							ref.action = temp3.readShortString();
+							ref.startDate = StringUtils.fromInt(temp3.readInt());
+							ref.endDate = StringUtils.fromInt(temp3.readInt());
+							ref.stateDate = StringUtils.fromInt(temp3.readInt());
 						}
 					}
 						break;

@@ -8,7 +8,7 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRepl
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Customer;
+import app.util.DataStore.Customer;
 import app.util.StringUtils;
 import app.view.ViewInflater;
 
@@ -65,21 +65,21 @@ public final class ProfileListCodec extends ServerConnectionCommandImplementatio
         if (!r.hasRemaining()) return null;
 
         Customer p = new Customer();
-        // Same order ConfigCodec3 writes, except registeredAt and verified follow id.
+        // Same order ConfigCodec3 writes, except the state date and elementActive follow id.
         p.id = r.readShortString();
-        p.registeredAt = StringUtils.toDate(r.readInt());
-        p.verified = r.readBoolean();
+        p.stateDate = StringUtils.toDate(r.readInt());
+        p.elementActive = r.readBoolean();
         p.name = r.readVarString();
-        p.code = r.readShortString();
-        p.address = r.readVarString();
-        p.city = r.readVarString();
+        p.campaignCategoryId = r.readShortString();
         p.comment = r.readVarString();
-        p.subscribed = r.readBoolean();
-        p.country = r.readShortString();
-        p.latitude = r.readNullableDouble();
-        p.longitude = r.readNullableDouble();
+        p.locationComment = r.readVarString();
+        p.photoUrl = r.readVarString();
+        p.active = r.readBoolean();
+        p.campaignMapId = r.readShortString();
+        p.mapLocationTopPercent = r.readNullableDouble();
+        p.mapLocationLeftPercent = r.readNullableDouble();
 
-        // An empty tags block yields an empty list, never null.
+        // An empty attribute block yields an empty list, never null.
         byte[] tagsRaw = r.readVarBytes();
         ArrayList<String> tags = new ArrayList<>();
         ByteReader tr = new ByteReader(tagsRaw);
@@ -90,11 +90,11 @@ public final class ProfileListCodec extends ServerConnectionCommandImplementatio
             for (int t = 0; t < tagCount; t = ViewInflater.readStringInto(tr, tags, t, 1)) {
             }
         }
-        p.tags = tags;
+        p.attributeIds = tags;
 
-        // A history block sits where ConfigCodec3 writes the extra block.
+        // An inspection-state block sits where ConfigCodec3 writes the location block.
         byte[] historyRaw = r.readVarBytes();
-        List history = new ArrayList<>();
+        ArrayList history = new ArrayList<>();
         ByteReader hr = new ByteReader(historyRaw);
         if (hr.hasRemaining()) {
             int historyCount = hr.readUnsignedVarInt();
@@ -103,7 +103,7 @@ public final class ProfileListCodec extends ServerConnectionCommandImplementatio
                     h = ViewInflater.addDatedEntry(hr.readShortString(), StringUtils.toDate(hr.readInt()), history, h, 1)) {
             }
         }
-        p.history = history;
+        p.inspectionStates = history;
 
         return p;
     }

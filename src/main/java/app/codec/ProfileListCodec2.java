@@ -50,17 +50,17 @@ public final class ProfileListCodec2 extends ServerConnectionCommandImplementati
             // can be shorter than the count.
             if (grantReader.hasRemaining()) {
                 DataStore.Grant parsed = new DataStore.Grant();
-                // Field order: short-string id, three var strings, enabled, tag blob, visible,
+                // Field order: short-string id, three var strings, installed, bunch reference blob, active,
                 // date, hold blob.
                 parsed.id = grantReader.readShortString();
+                parsed.reference = grantReader.readVarString();
                 parsed.name = grantReader.readVarString();
-                parsed.title = grantReader.readVarString();
-                parsed.description = grantReader.readVarString();
-                parsed.enabled = grantReader.readBoolean();
+                parsed.comment = grantReader.readVarString();
+                parsed.installed = grantReader.readBoolean();
                 byte[] tagBytes = grantReader.readVarBytes();
                 ByteArrayUtils.ByteReader tagReader = new ByteArrayUtils.ByteReader(tagBytes);
                 ArrayList tags = null;
-                // An empty tag blob leaves tags null, not an empty list. Otherwise var strings are
+                // An empty bunch reference blob leaves the list null, not an empty list. Otherwise var strings are
                 // read until the blob runs out; the blob carries no count.
                 if (tagReader.hasRemaining()) {
                     tags = new ArrayList();
@@ -68,13 +68,13 @@ public final class ProfileListCodec2 extends ServerConnectionCommandImplementati
                         tags.add(tagReader.readVarString());
                     }
                 }
-                parsed.tags = tags;
-                parsed.visible = grantReader.readBoolean();
-                parsed.createdAt = grantReader.readDate();
+                parsed.bunchReferences = tags;
+                parsed.active = grantReader.readBoolean();
+                parsed.stateDate = grantReader.readDate();
                 byte[] holdListBytes = grantReader.readVarBytes();
                 ArrayList holds = null;
                 ByteArrayUtils.ByteReader holdListReader = new ByteArrayUtils.ByteReader(holdListBytes);
-                // Holds follow the same rule as tags: null when the blob is empty, otherwise read
+                // Holds follow the same rule as bunch references: null when the blob is empty, otherwise read
                 // until it runs out. Each hold is its own blob, and empty hold blobs are dropped.
                 if (holdListReader.hasRemaining()) {
                     holds = new ArrayList();

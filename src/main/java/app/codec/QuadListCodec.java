@@ -49,11 +49,11 @@ public final class QuadListCodec extends ServerConnectionCommandImplementation {
             // count.
             if (entryReader.hasRemaining()) {
                 DataStore.Variant vs = new DataStore.Variant();
-                // The four strings are always read in fixed order, first through fourth.
-                vs.first = entryReader.readVarString();
-                vs.second = entryReader.readVarString();
-                vs.third = entryReader.readVarString();
-                vs.fourth = entryReader.readVarString();
+                // The four strings are always read in fixed order: id, custom list item id, name, tag.
+                vs.id = entryReader.readVarString();
+                vs.customListItemId = entryReader.readVarString();
+                vs.name = entryReader.readVarString();
+                vs.tag = entryReader.readVarString();
                 variant = vs;
             }
             if (variant != null) {

@@ -15,7 +15,7 @@ import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import shared.Helpers;
+import app.view.ViewInflater;
 
 /**
  * Singleton codec that encodes a list of {@link String} identifiers as an outgoing
@@ -44,7 +44,7 @@ public final class RecordListCodec extends ServerConnectionCommandImplementation
         ByteWriter buf = new ByteWriter();
 		// Helpers.startList writes the list header. Each element then follows as a short string,
 		// in iteration order.
-		Iterator iterator = Helpers.startList(elementNumbers, buf);
+		Iterator iterator = ViewInflater.startList(elementNumbers, buf);
 		while (iterator.hasNext()) {
 			buf.writeShortString((String) iterator.next());
 		}
@@ -79,16 +79,16 @@ public final class RecordListCodec extends ServerConnectionCommandImplementation
 					int amount = buf2.readVarInt();
 					boolean inserted = buf2.readBoolean();
 					int nativeId = buf2.readInt();
-					mem.entryId = dbId;
-					mem.accountId = parentId;
-					mem.reference = refvalue;
-					mem.memo = value;
-					mem.posted = status;
-					mem.currency = type;
-					mem.amountCents = amount;
-					mem.reconciled = inserted;
+					mem.id = dbId;
+					mem.missionTemplateId = parentId;
+					mem.text = refvalue;
+					mem.objectId = value;
+					mem.mandatory = status;
+					mem.type = type;
+					mem.rank = amount;
+					mem.active = inserted;
 					// The int batch id is stored as a string.
-					mem.batchId = StringUtils.fromInt(nativeId);
+					mem.stateDate = StringUtils.formatDate(StringUtils.fromInt(nativeId));
 					obj = mem;
 				}
 			}

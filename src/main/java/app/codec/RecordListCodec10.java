@@ -26,7 +26,7 @@ public final class RecordListCodec10 extends ServerConnectionCommandImplementati
 
     @Override
     protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext connection, ServerConnectionCommand call) {
-        OutputStream stream = new ByteWriter.BufferedByteStream();
+        ByteWriter.BufferedByteStream stream = new ByteWriter.BufferedByteStream();
         EmptyMarker marker = (EmptyMarker) call.getParameters();
         int count = 0;
         // Big-endian 4-byte count: 258 would give 00 00 01 02, and 0 gives four zero bytes.

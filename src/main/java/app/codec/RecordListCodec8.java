@@ -8,7 +8,7 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRepl
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
-import app.util.Models.Item;
+import app.util.DataStore.Item;
 import app.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -34,7 +34,7 @@ public final class ResetCodec2 extends ServerConnectionCommandImplementation {
     protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         // The reset runs before the acknowledgement is queued. The reply has an empty body and
         // echoes the incoming opcode.
-        ServiceLocator.syncManager.reset();
+        ServiceLocator.syncManager.resetQueue();
         BufferedByteStream writer = new BufferedByteStream();
         conn.addOutgoing(new ServerConnectionOutgoing(input.getCommandCode(), true, writer.toByteArray(), null));
         return true;

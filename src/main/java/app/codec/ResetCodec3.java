@@ -34,8 +34,8 @@ public final class ResetCodec3 extends ServerConnectionCommandImplementation {
 
     @Override
     protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest chk) {
-        // flushPending runs before the reply is queued; if it throws, no reply is sent.
-        ServiceLocator.syncManager.flushPending();
+        // flushAll runs before the reply is queued; if it throws, no reply is sent.
+        ServiceLocator.syncManager.flushAll();
         ByteArrayOutputStream stream = new ByteWriter.BufferedByteStream();
         // The reply carries the incoming message id and an empty body.
         conn.addOutgoing(new ServerConnectionOutgoing(chk.getCommandCode(), true, stream.toByteArray(), null));

@@ -56,12 +56,12 @@ public final class RuleListCodec extends ServerConnectionCommandImplementation {
                     if (er.hasRemaining()) {
                         e = new DataStore.Event();
                         e.name = er.readVarString();
-                        e.group = er.readVarString();
-                        e.kind = er.readShortString();
+                        e.description = er.readVarString();
+                        e.type = er.readShortString();
                         // The fourth field is read only to move past it.
                         er.readShortString();
-                        e.seed = er.readVarString();
-                        e.target = er.readVarString();
+                        e.objectName = er.readVarString();
+                        e.guardroomName = er.readVarString();
                         e.note = er.readVarString();
                     }
                     if (e != null) out.add(e);

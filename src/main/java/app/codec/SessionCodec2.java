@@ -13,7 +13,7 @@ import app.util.StringUtils;
 import java.io.IOException;
 
 /**
- * Codec that sends a configuration and decodes its name and update date.
+ * Codec that sends a configuration and decodes its id and state date.
  */
 public final class SessionCodec2 extends ServerConnectionCommandImplementation {
 
@@ -29,13 +29,13 @@ public final class SessionCodec2 extends ServerConnectionCommandImplementation {
         DataStore.Config cfg = (DataStore.Config) token.getParameters();
         ByteWriter w = new ByteWriter();
         // Fields are written in this fixed order with no tags, so the order itself is the format.
-        w.writeByte(cfg.version);
-        w.writeShortString(cfg.host);
-        w.writeShortString(cfg.path);
-        w.writeShortString(cfg.region);
+        w.writeByte(cfg.type);
+        w.writeShortString(cfg.firstName);
+        w.writeShortString(cfg.lastName);
+        w.writeShortString(cfg.companyName);
         // The flag travels as one byte, 1 or 0.
-        w.writeByte(cfg.enabled ? 1 : 0);
-        w.writeString(cfg.label);
+        w.writeByte(cfg.isRecurrentVisitor ? 1 : 0);
+        w.writeString(cfg.pictureUrl);
         return new ServerConnectionCommandInfo(w.buffer.toByteArray(), true);
     }
 
@@ -48,9 +48,9 @@ public final class SessionCodec2 extends ServerConnectionCommandImplementation {
         // An empty block leaves the result null rather than an empty Config.
         if (er.hasRemaining()) {
             item = new DataStore.Config();
-            item.name = er.readShortString();
-            // The update date comes from a 4-byte int.
-            item.updated = StringUtils.toDate((int) er.readInt());
+            item.id = er.readShortString();
+            // The state date comes from a 4-byte int.
+            item.stateDate = StringUtils.toDate((int) er.readInt());
         }
         in.getConnectionCommand().setResult(item);
         return true;

@@ -27,9 +27,9 @@ public final class SettingsCodec extends ServerConnectionCommandImplementation {
     protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand action) {
         DataStore.Order2 order = (DataStore.Order2) action.getParameters();
         ByteWriter w = new ByteWriter();
-        w.writeShortString(order.id);
-        w.writeInt(StringUtils.toTimestamp(order.date));
-        String note = order.note;
+        w.writeShortString(order.serverId);
+        w.writeInt(StringUtils.toTimestamp(order.endDate));
+        String note = order.comment;
         w.writeString(note);
         List<DataStore.Quote> quotes = order.quotes;
         // A null quote list and an empty one both go out as the same null block, so the receiver
@@ -46,10 +46,10 @@ public final class SettingsCodec extends ServerConnectionCommandImplementation {
                 // equal to size.
                 if (q != null) {
                     ByteWriter w3 = new ByteWriter();
-                    String label = q.label;
+                    String label = q.name;
                     byte[] locationBytes = null;
                     w3.writeVarString(label);
-                    Integer amount = q.amount;
+                    Integer amount = q.numberValue;
                     // A null amount is sent as 0.
                     int amountValue = amount != null ? amount.intValue() : 0;
                     w3.writeVarInt(amountValue);
@@ -67,7 +67,7 @@ public final class SettingsCodec extends ServerConnectionCommandImplementation {
                         locationBytes = w4.buffer.toByteArray();
                     }
                     w3.writeVarBytes(locationBytes);
-                    boolean selected = q.selected;
+                    boolean selected = q.hasPicture;
                     // selected is the last field of the quote, one byte holding 1 or 0.
                     w3.writeByte(selected ? 1 : 0);
                     buf2 = w3.buffer.toByteArray();

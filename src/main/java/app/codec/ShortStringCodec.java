@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Sends a string with a one-byte length and decodes a session with its preferences.
+ * Sends a string with a one-byte length and decodes a session with its courses.
  */
 public final class ShortStringCodec extends ServerConnectionCommandImplementation {
     public static final ShortStringCodec INSTANCE = new ShortStringCodec();
@@ -39,33 +39,33 @@ public final class ShortStringCodec extends ServerConnectionCommandImplementatio
     protected boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply output) throws IOException {
         ByteReader reader = new ByteReader(output.getData());
         DataStore.Session session = new DataStore.Session();
-        session.id = reader.readLong();
-        // The token is the string this request sent, not a value read from the reply.
-        session.token = (String) output.getConnectionCommand().getParameters();
-        session.clientId = StringUtils.intToString(reader.readInt());
-        session.deviceId = StringUtils.intToString(reader.readInt());
-        session.userName = reader.readShortString();
-        session.email = reader.readShortString();
-        session.city = reader.readShortString();
-        session.country = reader.readShortString();
-        // A count of zero or less yields an empty preferences list.
+        session.serverId = reader.readLong();
+        // The id is the string this request sent, not a value read from the reply.
+        session.id = (String) output.getConnectionCommand().getParameters();
+        session.scheduledDate = StringUtils.intToString(reader.readInt());
+        session.stateDate = StringUtils.intToString(reader.readInt());
+        session.status = reader.readShortString();
+        session.officerId = reader.readShortString();
+        session.officerName = reader.readShortString();
+        session.participantGuid = reader.readShortString();
+        // A count of zero or less yields an empty course list.
         int preferenceCount = reader.readShort();
-        session.preferences = new ArrayList();
+        session.courses = new ArrayList<>();
 
         for (int index = 0; index < preferenceCount; ++index) {
             // Each preference is read from its own block through a separate reader. Bytes left in
-            // a block after version are ignored, and the outer position does not depend on them.
+            // a block after durationMinutes are ignored, and the outer position does not depend on them.
             byte[] preferenceBytes = reader.readBytes();
             ByteReader preferenceReader = new ByteReader(preferenceBytes);
             DataStore.Preference preference = new DataStore.Preference();
-            preference.ownerId = preferenceReader.readLong();
-            preference.name = preferenceReader.readShortString();
-            preference.createdAt = preferenceReader.readLong();
-            preference.kind = preferenceReader.readShortString();
-            preference.scope = preferenceReader.readShortString();
-            preference.value = preferenceReader.readString();
-            preference.version = preferenceReader.readInt();
-            session.preferences.add(preference);
+            preference.serverId = preferenceReader.readLong();
+            preference.id = preferenceReader.readShortString();
+            preference.courseId = preferenceReader.readLong();
+            preference.courseGuid = preferenceReader.readShortString();
+            preference.courseTitle = preferenceReader.readShortString();
+            preference.courseDescription = preferenceReader.readString();
+            preference.durationMinutes = preferenceReader.readInt();
+            session.courses.add(preference);
         }
 
         output.getConnectionCommand().setResult(session);

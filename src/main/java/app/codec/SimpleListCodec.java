@@ -39,8 +39,8 @@ public final class SimpleListCodec extends ServerConnectionCommandImplementation
             // shift the next entry.
             ByteArrayUtils.ByteReader itemReader = new ByteArrayUtils.ByteReader(byteReader.readBytes());
             DataStore.Profile profile = new DataStore.Profile();
-            // Only id and name are kept, and they must be the first two short strings.
-            profile.id = itemReader.readShortString();
+            // Only the user id and name are kept, and they must be the first two short strings.
+            profile.userId = itemReader.readShortString();
             profile.name = itemReader.readShortString();
             itemReader.readShortString();
             itemReader.readShortString();

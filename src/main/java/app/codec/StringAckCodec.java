@@ -39,7 +39,7 @@ public final class StringAckCodec extends ServerConnectionCommandImplementation 
         String sessionKey = reader.readString();
         // The session is removed before the acknowledgement is queued, so the reply always follows
         // the removal.
-        ServiceLocator.sessionStore.removeSession(sessionKey);
+        ServiceLocator.syncManager.removeSession(sessionKey);
         ByteWriter.BufferedByteStream stream = new ByteWriter.BufferedByteStream();
         stream.write(1 & 255);
         byte[] replyBytes = stream.toByteArray();

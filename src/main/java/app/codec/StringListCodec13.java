@@ -57,15 +57,15 @@ public final class StringListCodec13 extends ServerConnectionCommandImplementati
             if (entryReader.hasRemaining()) {
                 entitlement = new DataStore.Entitlement();
                 entitlement.id = entryReader.readShortString();
-                entitlement.key = entryReader.readShortString();
-                entitlement.label = entryReader.readShortString();
-                // The int fields are dates in seconds, and the note is read as a variable-length
+                entitlement.missionOccurrenceId = entryReader.readShortString();
+                entitlement.missionTaskTemplateId = entryReader.readShortString();
+                // The int fields are dates in seconds, and the skip comment is read as a variable-length
                 // string between them, in wire order.
-                entitlement.startValue = StringUtils.intToString(entryReader.readInt());
-                entitlement.note = entryReader.readVarString();
-                entitlement.endValue = StringUtils.intToString(entryReader.readInt());
+                entitlement.completeDate = StringUtils.intToString(entryReader.readInt());
+                entitlement.skipComment = entryReader.readVarString();
+                entitlement.skipDate = StringUtils.intToString(entryReader.readInt());
                 entitlement.active = entryReader.readBoolean();
-                entitlement.extraValue = StringUtils.intToString(entryReader.readInt());
+                entitlement.stateDate = StringUtils.intToString(entryReader.readInt());
             }
 
             if (entitlement != null) {

@@ -34,7 +34,7 @@ public final class SyncRequestCodec extends ServerConnectionCommandImplementatio
     protected boolean processRequest(ServerConnectionContext conn, ServerConnectionIncomingRequest input) {
         // The sync runs before the acknowledgement is queued. The reply has an empty body and
         // echoes the incoming opcode.
-        ServiceLocator.syncManager.sync();
+        ServiceLocator.syncManager.startSync();
         BufferedByteStream writer = new BufferedByteStream();
         conn.addOutgoing(new ServerConnectionOutgoing(input.getCommandCode(), true, writer.toByteArray(), null));
         return true;

@@ -26,7 +26,7 @@ public final class TaggedValueCodec extends ServerConnectionCommandImplementatio
         writer.writeShortString(param.username);
         writer.writeVarString(param.token);
         // The timestamp goes on the wire as a 32-bit int, after the two strings.
-        writer.writeInt(StringUtils.fromTimestamp(param.hc));
+        writer.writeInt(StringUtils.dateToInt(param.hc));
         return new ServerConnectionCommandInfo(writer.buffer.toByteArray(), true);
     }
 

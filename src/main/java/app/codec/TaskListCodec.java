@@ -56,20 +56,20 @@ public final class TaskListCodec extends ServerConnectionCommandImplementation {
             if (entryReader.hasRemaining()) {
                 DataStore.Event2 created = new DataStore.Event2();
                 event = created;
-                // These lines follow the wire order: id, title, location, owner, all-day flag,
-                // start, code, flagged, end. Reordering them misreads every later field.
+                // These lines follow the wire order: id, comment, picture url, video, active flag,
+                // action date, auditor id, private flag, state date. Reordering them misreads every later field.
                 created.id = entryReader.readShortString();
-                event.title = entryReader.readVarString();
-                event.location = entryReader.readVarString();
-                event.owner = entryReader.readVarString();
-                event.allDay = entryReader.readBoolean();
+                event.comment = entryReader.readVarString();
+                event.pictureUrl = entryReader.readVarString();
+                event.awsVideo = entryReader.readVarString();
+                event.active = entryReader.readBoolean();
                 // Both times are 32-bit epoch seconds.
                 int seconds = entryReader.readInt();
-                event.start = StringUtils.fromEpochSeconds(seconds);
-                event.code = entryReader.readShortString();
-                event.flagged = entryReader.readBoolean();
+                event.actionDate = StringUtils.fromEpochSeconds(seconds);
+                event.actionAuditorId = entryReader.readShortString();
+                event.isPrivate = entryReader.readBoolean();
                 seconds = entryReader.readInt();
-                event.end = StringUtils.fromEpochSeconds(seconds);
+                event.stateDate = StringUtils.fromEpochSeconds(seconds);
             }
 
             if (event != null) {

@@ -52,8 +52,8 @@ public final class TimestampCodec extends ServerConnectionCommandImplementation 
         List entries = new ArrayList<>();
         List names = new ArrayList<>();
         Group3 g = new Group3();
-        g.entries = entries;
-        g.names = names;
+        g.datedEntries = entries;
+        g.deletedIds = names;
 
         int confirmCount = reader.readUnsignedVarInt();
         // The loop has no body. The update expression reads one entry per pass, and its return

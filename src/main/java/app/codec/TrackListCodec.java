@@ -60,17 +60,17 @@ public final class TrackListCodec extends ServerConnectionCommandImplementation 
             ByteReader track = new ByteReader(payload.readBytes());
             Task data = new Task();
             data.id = track.readShortString();
-            data.createdAt = StringUtils.toTimestamp(track.readInt());
-            data.updatedAt = StringUtils.toTimestamp(track.readInt());
-            data.category = config.lookup(track.readVarInt());
-            data.status = config.lookup(track.readVarInt());
-            data.type = config.lookup(track.readVarInt());
-            data.priority = config.lookup(track.readVarInt());
-            data.assignee = config.lookup(track.readVarInt());
-            data.project = config.lookup(track.readVarInt());
-            data.source = config.lookup(track.readVarInt());
-            data.description = config.lookup(track.readVarInt());
-            // An empty properties block leaves properties null rather than an empty list.
+            data.startDate = StringUtils.toTimestamp(track.readInt());
+            data.overdueDate = StringUtils.toTimestamp(track.readInt());
+            data.eventCategory = config.lookup(track.readVarInt());
+            data.eventType = config.lookup(track.readVarInt());
+            data.eventName = config.lookup(track.readVarInt());
+            data.eventId = config.lookup(track.readVarInt());
+            data.startUserId = config.lookup(track.readVarInt());
+            data.affiliationId = config.lookup(track.readVarInt());
+            data.occurrenceId = config.lookup(track.readVarInt());
+            data.customFieldValue = config.lookup(track.readVarInt());
+            // An empty products block leaves products null rather than an empty list.
             ByteReader productStream = new ByteReader(track.readVarBytes());
             ArrayList properties = null;
             boolean hasProperties = productStream.hasRemaining();
@@ -133,7 +133,7 @@ public final class TrackListCodec extends ServerConnectionCommandImplementation 
                     }
                 }
             }
-            data.properties = properties;
+            data.products = properties;
             trackList.add(data);
         }
         output.getConnectionCommand().setResult(trackList);

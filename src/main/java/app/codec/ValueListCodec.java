@@ -38,7 +38,7 @@ public final class ValueListCodec extends ServerConnectionCommandImplementation 
     @Override
     protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply input) throws IOException {
         ByteReader inS = new ByteReader(input.getData());
-        int count = inS.readSize();
+        int count = inS.readUnsignedVarInt();
         // A negative count would make the ArrayList constructor throw.
         List<String> result = new ArrayList<>(count);
         // The loop ends only when readInto returns a larger index than it was given.

@@ -6,9 +6,13 @@ import app.codec.StatusInfo;
 import app.storage.NoOpStore;
 import app.util.DataStore;
 import app.util.Pair;
+import app.util.ServiceLocator;
+import app.util.StringUtils;
 import app.util.TrackPoint;
 import com.nortedor.mobileguard.MobileGuardManager;
+import com.nortedor.shared.ConfigurationManager;
 import com.nortedor.shared.IMobileGuardManager;
+import com.nortedor.shared.Repository;
 import com.nortedor.shared.Tools;
 import com.nortedor.shared.connect.ServerRequest;
 import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
@@ -28,7 +32,23 @@ import java.util.List;
 public final class GuardManager extends NoOpStore {
     public static GuardManager instance;
 
-    private final MobileGuardManager manager = MobileGuardManager.getInstance();
+    private final MobileGuardManager manager = connect();
+
+    /**
+     * MobileGuardManager reads its settings through Repository: they are the app's own stores, whose
+     * keys AppBootstrap.init registers (MobileGuardServerHost/Port/Platform on the configuration,
+     * SERVER_TIME_DELTA on the persistents), so both sides see one value.
+     */
+    private static MobileGuardManager connect() {
+        if (Repository.getConfigurationManager() == null) {
+            Repository.setConfigurationManager(ServiceLocator.persistentConfig);
+        }
+        if (Repository.getPersistentManager() == null) {
+            Repository.setPersistentManager(new ConfigurationManager("persistents"));
+        }
+        Repository.setMobileGuardManager(MobileGuardManager.getInstance());
+        return MobileGuardManager.getInstance();
+    }
 
     /**
      * Starts the connection; the secure session (202), identify (0) and keep-alive (1) run on it.
@@ -152,6 +172,587 @@ public final class GuardManager extends NoOpStore {
     @Override
     public List<Pair<String, Date>> getNonComplianceDates() {
         return pairs(manager.getNonComplianceTopics());
+    }
+
+    /**
+     * The affiliations with the given ids; the state date as epoch seconds (MissingIdSync).
+     */
+    @Override
+    public List<DataStore.Milestone2> fetchAffiliations(ArrayList<String> ids) {
+        List<IMobileGuardManager.AffiliationMGE> details = manager.getAffiliationsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Milestone2> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.AffiliationMGE detail : details) {
+            DataStore.Milestone2 affiliation = new DataStore.Milestone2();
+            affiliation.id = detail.Id;
+            affiliation.name = detail.Name;
+            affiliation.stateDate = epochSeconds(detail.StateDate);
+            out.add(affiliation);
+        }
+        return out;
+    }
+
+    /**
+     * The roles with the given ids; the state date in the database's form (BatchRecordSaver).
+     */
+    @Override
+    public List<DataStore.Estimate> fetchEstimates(ArrayList<String> ids) {
+        List<IMobileGuardManager.RoleMGE> details = manager.getRolesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Estimate> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.RoleMGE detail : details) {
+            DataStore.Estimate role = new DataStore.Estimate();
+            role.id = detail.Id;
+            role.name = detail.Name;
+            role.gsocColor = detail.GsocColor;
+            role.stateDate = StringUtils.formatDate(detail.StateDate);
+            out.add(role);
+        }
+        return out;
+    }
+
+    /**
+     * The company users with the given ids; the state date as epoch seconds (UserSync).
+     */
+    @Override
+    public List<DataStore.Change> fetchRoles(ArrayList<String> ids) {
+        List<IMobileGuardManager.CompanyUserMGE> details = manager.getCompanyUsersDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Change> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CompanyUserMGE detail : details) {
+            DataStore.Change user = new DataStore.Change();
+            user.id = detail.Id;
+            user.languageId = detail.LanguageID;
+            user.affiliationId = detail.AffiliationGUID;
+            user.roleId = detail.RoleID;
+            user.firstname = detail.Firstname;
+            user.lastname = detail.Lastname;
+            user.active = detail.Active;
+            user.stateDate = epochSeconds(detail.StateDate);
+            out.add(user);
+        }
+        return out;
+    }
+
+    /**
+     * The translation sets with their dates but no entries (TranslationSync).
+     */
+    @Override
+    public List<DataStore.Account> getAccounts() {
+        List<IMobileGuardManager.TranslationSetMGE> sets = manager.getTranslationSets();
+        if (sets == null) {
+            return null;
+        }
+        List<DataStore.Account> out = new ArrayList<>(sets.size());
+        for (IMobileGuardManager.TranslationSetMGE set : sets) {
+            out.add(account(set));
+        }
+        return out;
+    }
+
+    /**
+     * One translation set with its entries (TranslationSync).
+     */
+    @Override
+    public DataStore.Account getAccount(String language, String region) {
+        IMobileGuardManager.TranslationSetMGE set = manager.getTranslationSetDetail(language, region);
+        return set != null ? account(set) : null;
+    }
+
+    private static DataStore.Account account(IMobileGuardManager.TranslationSetMGE set) {
+        DataStore.Account account = new DataStore.Account();
+        account.language = set.Language;
+        account.region = set.Region;
+        account.stateDate = set.StateDate;
+        account.translations = pairs(set.Translations);
+        return account;
+    }
+
+    @Override
+    public List<Pair<String, Date>> getCustomListStates() {
+        return pairs(manager.getCustomLists());
+    }
+
+    @Override
+    public List<Pair<String, Date>> getEventStateDates() {
+        return pairs(manager.getEvents());
+    }
+
+    @Override
+    public List<Pair<String, Date>> getCourseStates() {
+        return pairs(manager.getCourses());
+    }
+
+    /**
+     * Command 157: the open events assigned to the signed-on user, with their field values
+     * (LoadSessionAssignedOpenEventQAE).
+     */
+    @Override
+    public List<DataStore.Task> getLedger() {
+        List<IMobileGuardManager.OpenEventMGE> events = manager.getAssignedOpenEvents(true);
+        if (events == null) {
+            return null;
+        }
+        List<DataStore.Task> out = new ArrayList<>(events.size());
+        for (IMobileGuardManager.OpenEventMGE event : events) {
+            DataStore.Task task = new DataStore.Task();
+            task.id = event.EventOccurrenceID;
+            task.occurrenceId = event.EventOccurrenceID;
+            task.startDate = event.StartDate;
+            task.overdueDate = event.OverdueDate;
+            task.eventId = event.EventID;
+            task.eventName = event.EventName;
+            task.eventType = event.EventType;
+            task.eventCategory = event.EventCategory;
+            task.startUserId = event.StartUserID;
+            task.firstName = event.StartUserFirstname;
+            task.lastName = event.StartUserLastname;
+            task.affiliationId = event.StartUserAffiliationID;
+            task.customFieldValue = event.CustomFieldValue;
+            if (event.CustomFieldValues != null) {
+                task.products = new ArrayList<>(event.CustomFieldValues.size());
+                for (IMobileGuardManager.EventFieldValueMGE value : event.CustomFieldValues) {
+                    DataStore.Product product = new DataStore.Product();
+                    product.name = value.FieldID;
+                    product.fieldId = value.FieldID;
+                    product.kind = value.Type;
+                    product.textValue = value.StringValue;
+                    product.intValue = value.IntValue;
+                    product.boolValue = value.BoolValue;
+                    product.doubleValue = value.DoubleValue;
+                    product.timeValue = value.DateValue;
+                    task.products.add(product);
+                }
+            }
+            out.add(task);
+        }
+        return out;
+    }
+
+    /**
+     * Command 163: the id of the signed-on user's trip, null in planId when there is none
+     * (LoadSessionTripQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Score getPlan() {
+        IMobileGuardManager.GetUserTripResult trip = manager.getUserTrip();
+        if (trip == null) {
+            return null;
+        }
+        DataStore.Score plan = new DataStore.Score();
+        plan.planId = trip.TripID;
+        return plan;
+    }
+
+    /**
+     * Command 140: the courses with the given ids, with their strips (CourseSync).
+     */
+    @Override
+    public List<DataStore.Subscription> getCourses(ArrayList<String> ids) {
+        List<IMobileGuardManager.CourseMGE> courses = manager.getCoursesDetails(ids);
+        if (courses == null) {
+            return null;
+        }
+        List<DataStore.Subscription> out = new ArrayList<>(courses.size());
+        for (IMobileGuardManager.CourseMGE course : courses) {
+            DataStore.Subscription sub = new DataStore.Subscription();
+            sub.id = course.Id;
+            sub.name = course.Name;
+            sub.memo = course.Memo;
+            sub.courseType = course.CourseType;
+            sub.active = course.Active;
+            sub.minStripNumber = course.MinStripNumber;
+            sub.maxDuration = course.MaxDuration;
+            sub.gpsTrackingInterval = course.PositionTrackingIntervalMinutes;
+            sub.trackGpsPositions = course.TrackGpsPositions;
+            sub.stateDate = StringUtils.formatDate(course.StateDate);
+            if (course.Strips != null) {
+                sub.strips = new ArrayList<>(course.Strips.size());
+                for (IMobileGuardManager.CourseStripMGE strip : course.Strips) {
+                    DataStore.Plan plan = new DataStore.Plan();
+                    plan.stripId = strip.Id;
+                    plan.extraOne = strip.Name;
+                    plan.extraTwo = strip.Description;
+                    plan.reference = strip.Reference;
+                    plan.rank = strip.Rank;
+                    plan.technology = strip.Technology;
+                    plan.extraDouble = strip.Radius;
+                    plan.extraInteger = strip.TimeAtPositionSeconds;
+                    plan.extraFour = strip.ToFillEventID;
+                    plan.extraFive = strip.PostOrderID;
+                    if (strip.GpsLocation != null) {
+                        plan.position = new DataStore.Location2();
+                        plan.position.latitude = strip.GpsLocation.Latitude;
+                        plan.position.longitude = strip.GpsLocation.Longitude;
+                        plan.position.time = strip.GpsLocation.FixTime;
+                    }
+                    sub.strips.add(plan);
+                }
+            }
+            out.add(sub);
+        }
+        return out;
+    }
+
+    /**
+     * The visit types with their dates (VisitDataSync).
+     */
+    @Override
+    public List<Pair<String, Date>> getStateDates() {
+        return pairs(manager.getVisitTypes());
+    }
+
+    /**
+     * The locks with their dates (ChapterSyncer).
+     */
+    @Override
+    public List<Pair<String, Date>> fetchLockDates() {
+        return pairs(manager.getLocks());
+    }
+
+    @Override
+    public List<Pair<String, Date>> fetchMaterialDates() {
+        return pairs(manager.getGuardroomMaterials());
+    }
+
+    @Override
+    public List<Pair<String, Date>> getFieldCheckListStateDates() {
+        return pairs(manager.getFieldCheckLists());
+    }
+
+    /**
+     * The persons changed since the date (PersonSync).
+     */
+    @Override
+    public DataStore.Group3 nextDeadline(Date since) {
+        return group(manager.getPersons(since));
+    }
+
+    @Override
+    public DataStore.Group3 getVisitorTagChanges(Date since) {
+        return group(manager.getVisitorTags(since));
+    }
+
+    @Override
+    public DataStore.Group3 getPermissionChanges(Date since) {
+        return group(manager.getVisitPermissions(since));
+    }
+
+    private static DataStore.Group3 group(IMobileGuardManager.SyncStrEntityDataMGE data) {
+        if (data == null) {
+            return null;
+        }
+        DataStore.Group3 group = new DataStore.Group3();
+        group.deletedIds = data.InactiveStrEntities;
+        group.datedEntries = pairs(data.ActiveDatedStrEntities);
+        return group;
+    }
+
+    /**
+     * The parking violations changed since the date (all of them for null).
+     */
+    @Override
+    public DataStore.ChangeSet getEventsForDate(Date since) {
+        return changeSet(manager.getParkingViolations(since));
+    }
+
+    /**
+     * The parking vehicles changed since the date (all of them for null).
+     */
+    @Override
+    public DataStore.ChangeSet getVehicleChanges(Date since) {
+        return changeSet(manager.getParkingVehicles(since));
+    }
+
+    private static DataStore.ChangeSet changeSet(IMobileGuardManager.SyncLongEntityDataMGE data) {
+        if (data == null) {
+            return null;
+        }
+        DataStore.ChangeSet set = new DataStore.ChangeSet();
+        set.removedIds = data.InactiveLongEntities;
+        set.stamps = pairs(data.ActiveDatedLongEntities);
+        return set;
+    }
+
+    /**
+     * The parking rules: the dates of the violation type groups, rules, sanctions and types.
+     */
+    @Override
+    public DataStore.Bucket getWindow() {
+        IMobileGuardManager.ParkingRulesMGE rules = manager.getParkingRules();
+        if (rules == null) {
+            return null;
+        }
+        DataStore.Bucket bucket = new DataStore.Bucket();
+        bucket.groupStamps = pairs(rules.ViolationTypeGroups);
+        bucket.ruleStamps = pairs(rules.ViolationRules);
+        bucket.sanctionStamps = pairs(rules.ViolationSanctions);
+        bucket.typeStamps = pairs(rules.ViolationTypes);
+        return bucket;
+    }
+
+    /**
+     * The audit reference data: the dates of centers, domains, categories, properties and vendors,
+     * and the links between them (AuditDataSync).
+     */
+    @Override
+    public DataStore.Index getStatus() {
+        IMobileGuardManager.AuditMainRefDataMGE data = manager.getAuditMainRefData();
+        if (data == null) {
+            return null;
+        }
+        DataStore.Index index = new DataStore.Index();
+        index.centerOfOperations = arrayList(pairs(data.CenterOfOperations));
+        index.domainsOfExpertise = arrayList(pairs(data.DomainOfExpertises));
+        index.operationCategories = arrayList(pairs(data.OperationCategories));
+        index.properties = arrayList(pairs(data.Properties));
+        index.vendors = arrayList(pairs(data.Vendors));
+        if (data.DomainOfExpertisesOperationCategories != null) {
+            index.domainOfExpertiseOperationCategories = new ArrayList<>();
+            for (IMobileGuardManager.DomainOfExpertiseOperationCategoryMGE link : data.DomainOfExpertisesOperationCategories) {
+                DataStore.Thread thread = new DataStore.Thread();
+                thread.domainOfExpertise = link.DomainOfExpertiseGuid;
+                thread.operationCategory = link.OperationCategoryGuid;
+                thread.report = link.ReportID;
+                index.domainOfExpertiseOperationCategories.add(thread);
+            }
+        }
+        if (data.NonComplianceTopicsPropertiesVendors != null) {
+            index.nonComplianceTopicPropertyVendors = new ArrayList<>();
+            for (IMobileGuardManager.NonComplianceTopicPropertyVendorMGE link : data.NonComplianceTopicsPropertiesVendors) {
+                DataStore.Stamp stamp = new DataStore.Stamp();
+                stamp.nonComplianceTopic = link.NonComplianceTopicGuid;
+                stamp.property = link.PropertyGuid;
+                stamp.vendor = link.VendorGuid;
+                index.nonComplianceTopicPropertyVendors.add(stamp);
+            }
+        }
+        return index;
+    }
+
+    /**
+     * The auditors with their dates (AuditDataSync).
+     */
+    @Override
+    public List<Pair<String, Date>> getAuditStates() {
+        return pairs(manager.getAuditors());
+    }
+
+    /**
+     * The audits with their dates (AuditDataSync).
+     */
+    @Override
+    public List<Pair<String, Date>> getSnapshots() {
+        return pairs(manager.getAudits());
+    }
+
+    /**
+     * Each auditor's centers of operation and domains of expertise (AuditDataSync).
+     */
+    @Override
+    public List<DataStore.Category> getListings() {
+        List<IMobileGuardManager.AuditorAssignmentMGE> assignments = manager.getAuditorsAssignments();
+        if (assignments == null) {
+            return null;
+        }
+        List<DataStore.Category> out = new ArrayList<>(assignments.size());
+        for (IMobileGuardManager.AuditorAssignmentMGE assignment : assignments) {
+            DataStore.Category listing = new DataStore.Category();
+            listing.auditorId = assignment.AuditorID;
+            listing.centerOfOperationIds = arrayList(assignment.CenterOfOperationGuids);
+            listing.domainOfExpertiseIds = arrayList(assignment.DomainOfExpertiseGuids);
+            out.add(listing);
+        }
+        return out;
+    }
+
+    @Override
+    public List<DataStore.Booking> fetchBreakTemplates(ArrayList<String> ids) {
+        List<IMobileGuardManager.BreakTemplateMGE> details = manager.getBreakTemplatesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Booking> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.BreakTemplateMGE detail : details) {
+            DataStore.Booking template = new DataStore.Booking();
+            template.id = detail.Id;
+            template.name = detail.Name;
+            template.breakDuration = detail.DurationMinutes;
+            template.mandatory = detail.IsMandatory;
+            template.bucketable = detail.IsBucketable;
+            template.stateDate = detail.StateDate;
+            out.add(template);
+        }
+        return out;
+    }
+
+    @Override
+    public List<DataStore.Stage> fetchBucketTemplates(ArrayList<String> ids) {
+        List<IMobileGuardManager.BreakBucketTemplateMGE> details = manager.getBreakBucketTemplatesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Stage> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.BreakBucketTemplateMGE detail : details) {
+            DataStore.Stage bucket = new DataStore.Stage();
+            bucket.id = detail.Guid;
+            bucket.rank = detail.Order;
+            bucket.minOffsetMinutes = detail.MinOffsetMinutes;
+            bucket.maxOffsetMinutes = detail.MaxOffsetMinutes;
+            bucket.breakAllowanceId = detail.BreakAllowanceGuid;
+            bucket.breakTemplateId = detail.BreakTemplateGuid;
+            bucket.durationMinutes = detail.DurationMinutes;
+            bucket.stateDate = detail.StateDate;
+            bucket.active = detail.Active;
+            out.add(bucket);
+        }
+        return out;
+    }
+
+    @Override
+    public List<DataStore.Meter> fetchBreakAllowances(ArrayList<String> ids) {
+        List<IMobileGuardManager.BreakAllowanceMGE> details = manager.getBreakAllowancesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Meter> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.BreakAllowanceMGE detail : details) {
+            DataStore.Meter allowance = new DataStore.Meter();
+            allowance.id = detail.Guid;
+            allowance.minDurationMinutes = detail.MinDurationMinutes;
+            allowance.maxDurationMinutes = detail.MaxDurationMinutes;
+            allowance.allowedBreakTimeMinutes = detail.AllowedBreakTimeMinutes;
+            allowance.stateDate = detail.StateDate;
+            allowance.active = detail.Active;
+            out.add(allowance);
+        }
+        return out;
+    }
+
+    /**
+     * The fleet vehicles with their dates (RecordSync).
+     */
+    @Override
+    public List<Pair<Long, Date>> getVehicleStateDates() {
+        return pairs(manager.getFleetVehicles());
+    }
+
+    /**
+     * The site's tags of the given types with their dates (StripSynchronizer).
+     */
+    @Override
+    public List<Pair<String, Date>> fetchStateDates(ArrayList<String> types) {
+        return pairs(manager.getSiteTags(types));
+    }
+
+    /**
+     * The GPS beacons with their dates (FileSyncer).
+     */
+    @Override
+    public List<Pair<String, Date>> fetchGpsBeaconDates() {
+        return pairs(manager.getAeroStrips());
+    }
+
+    /**
+     * The dates of the activities, their clients and their contracts (ObjectSyncer).
+     */
+    @Override
+    public DataStore.Collection2 getFlags() {
+        IMobileGuardManager.ActivityRefDataMGE data = manager.getActivityRefData();
+        if (data == null) {
+            return null;
+        }
+        DataStore.Collection2 result = new DataStore.Collection2();
+        result.activities = pairs(data.Activities);
+        result.clients = pairs(data.ActivityClients);
+        result.contracts = pairs(data.ActivityContracts);
+        return result;
+    }
+
+    /**
+     * The campaign reference data: the dates of attributes, icons, categories, campaigns and
+     * hierarchy levels, and the hierarchy type (CampaignSyncService).
+     */
+    @Override
+    public DataStore.Folder getStore() {
+        IMobileGuardManager.CampaignRefDataMGE data = manager.getCampaignRefData();
+        if (data == null) {
+            return null;
+        }
+        DataStore.Folder store = new DataStore.Folder();
+        store.attributeStates = pairs(data.Attributes);
+        store.iconStates = pairs(data.Icons);
+        store.categoryStates = pairs(data.Categories);
+        store.campaignStates = pairs(data.Campaigns);
+        store.levelStates = pairs(data.HierarchyLevels);
+        store.hierarchyTypeId = data.HierarchyTypeGuid;
+        return store;
+    }
+
+    /**
+     * The dates of the mission templates and task templates (MissionSync).
+     */
+    @Override
+    public DataStore.TemplateDates fetchTemplateDates() {
+        IMobileGuardManager.MissionRefDataMGE data = manager.getMissionRefData();
+        if (data == null) {
+            return null;
+        }
+        DataStore.TemplateDates dates = new DataStore.TemplateDates();
+        dates.templateDates = pairs(data.MissionTemplates);
+        dates.taskTemplateDates = pairs(data.MissionTaskTemplates);
+        return dates;
+    }
+
+    /**
+     * The due report rules (ListItemSync).
+     */
+    @Override
+    public List<DataStore.ReportItem> getReportRules() {
+        List<IMobileGuardManager.DueReportRuleMGE> rules = manager.getDueReportRules();
+        if (rules == null) {
+            return null;
+        }
+        List<DataStore.ReportItem> out = new ArrayList<>(rules.size());
+        for (IMobileGuardManager.DueReportRuleMGE rule : rules) {
+            DataStore.ReportItem item = new DataStore.ReportItem();
+            item.report = rule.ReportID;
+            item.objectId = rule.ObjectID;
+            item.trigger = rule.Trigger;
+            item.rule = rule.Rule;
+            out.add(item);
+        }
+        return out;
+    }
+
+    /**
+     * The device's lone-worker settings (SessionCheck).
+     */
+    @Override
+    public DataStore.Cache getSession() {
+        IMobileGuardManager.LWPSettingsMGE settings = manager.getDeviceLWPSettings();
+        if (settings == null) {
+            return null;
+        }
+        DataStore.Cache cache = new DataStore.Cache();
+        cache.enabled = settings.Enabled;
+        cache.version = settings.TestMaxDuration;
+        cache.entries = settings.ValviRoParams != null ? new HashMap<>(settings.ValviRoParams) : null;
+        return cache;
+    }
+
+    private static <T> ArrayList<T> arrayList(List<T> list) {
+        return list != null ? new ArrayList<>(list) : null;
+    }
+
+    private static String epochSeconds(Date date) {
+        return date != null ? String.valueOf(date.getTime() / 1000L) : null;
     }
 
     /**
@@ -597,6 +1198,24 @@ public final class GuardManager extends NoOpStore {
             out.add(part);
         }
         return out;
+    }
+
+    /**
+     * Command 208: changes the password of the user (login) from the current to the new one. Null
+     * when the request failed.
+     */
+    @Override
+    public DataStore.Penalty getLatestDraft(String login, String currentPassword, String newPassword) {
+        IMobileGuardManager.ChangePasswordResult result = manager.changePassword(login, currentPassword, newPassword);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Penalty change = new DataStore.Penalty();
+        change.success = result.Success;
+        change.errorCode = result.ResultCode;
+        change.errorMessage = result.ErrorVar;
+        change.passwordHash = result.PasswordHash;
+        return change;
     }
 
     /**

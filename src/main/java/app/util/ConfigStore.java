@@ -2,13 +2,16 @@ package app.util;
 
 import android.content.Context;
 
+import com.nortedor.shared.ConfigurationManager;
+
 import java.util.Collection;
 import java.util.HashMap;
 
 /**
- * Config store whose default* lookups read only the static cache below.
+ * Config store whose default* lookups read only the static cache below. It is the app's
+ * ConfigurationManager too: the server link reads its settings through Repository from this store.
  */
-public final class ConfigStore extends PrefStore {
+public final class ConfigStore extends ConfigurationManager {
     /**
      * Static, so every ConfigStore instance shares one map whatever name it was built with; values
      * are kept as strings.

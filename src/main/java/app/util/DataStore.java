@@ -1070,6 +1070,8 @@ public interface DataStore {
     final class Group3 {
         public List<String> deletedIds;
         public List<Pair<String, Date>> datedEntries;
+        /** The long ids that DateIndexHandler's reply carries after its dated entries. */
+        public List<Long> values;
     }
 
     /**
@@ -3986,5 +3988,23 @@ public interface DataStore {
     final class Group2 {
         public List<Pair<Long, Date>> pairs;
         public List<Long> ids;
+    }
+
+    /** Reply of BytePairListCodec: the sent and the received pair lists. */
+    final class Queue {
+        public ArrayList sent;
+        public ArrayList received;
+    }
+
+    /** Reply of EmptyResultHandler; the codec keeps none of the fields it reads. */
+    final class Summary {
+    }
+
+    /** Reply of TwoStringCodec, made only when both strings are non-empty. */
+    final class Match {
+    }
+
+    /** Row of RecordListCodec10; the codec keeps none of the fields it reads. */
+    final class Row {
     }
 }

@@ -47,27 +47,27 @@ public abstract class SharedPreferencesAccessor extends PrefStore implements IPe
     }
 
     @Override
-    public final boolean defaultBoolean(String key) {
+    public boolean defaultBoolean(String key) {
         return getDefaultBooleanValue(null, key);
     }
 
     @Override
-    public final float defaultFloat(String key) {
+    public float defaultFloat(String key) {
         return getDefaultFloatValue(null, key);
     }
 
     @Override
-    public final int defaultInt(String key) {
+    public int defaultInt(String key) {
         return getDefaultIntValue(null, key);
     }
 
     @Override
-    public final long defaultLong(String key) {
+    public long defaultLong(String key) {
         return getDefaultLongValue(null, key);
     }
 
     @Override
-    public final String defaultString(String key) {
+    public String defaultString(String key) {
         return getDefaultStringValue(null, key);
     }
 

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ import com.nortedor.mpost.ui2.frm_update;
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
-    private static final long WAIT = 60000;
+    static final long WAIT = Long.getLong("start.wait", 60000);
 
     @Before
     public void freshInstall() throws Exception {
@@ -53,8 +54,13 @@ public class StartPathTest {
         StartHarness.startServer();
     }
 
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
     /** Launcher to sign-on, as on a fresh install: mPost, then frm_initialize syncs, then frm_signon. */
-    private Activity reachSignOn() {
+    static Activity reachSignOn() {
         StartHarness.launch(mPost.class);
         Intent next = StartHarness.nextStarted(WAIT);
         assertNotNull("the splash starts nothing", next);
@@ -72,7 +78,7 @@ public class StartPathTest {
         return signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
     }
 
-    private Activity signOnAs(String login, String password) {
+    static Activity signOnAs(String login, String password) {
         Activity signon = reachSignOn();
         StartHarness.typeAndSignOn(signon, login, password);
         Activity menu = StartHarness.followNext(WAIT);
@@ -80,7 +86,7 @@ public class StartPathTest {
         return menu;
     }
 
-    private static Application app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -262,20 +268,5 @@ public class StartPathTest {
         ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("patrol-2026");
         change.findViewById(R.id.btn_submit).performClick();
         assertEquals(frm_menu.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
-    }
-
-    @Test
-    public void scanningAnotherUsersTagOffersToSignOnAsThatUser() {
-        signOnAs("chief", "watch-2");
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
-        app.util.StringUtils.sendBroadcast(app(), "Broadcast.TAG_DISCOVERED", scan);
-        StartHarness.runUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT);
-        android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(offer);
-        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = StartHarness.nextStarted(WAIT);
-        assertEquals(frm_signon.class.getName(), next.getComponent().getClassName());
-        assertEquals("04A1B2C3", next.getStringExtra("AutoLogTagID"));
     }
 }

@@ -42,18 +42,28 @@ public final class StartHarness {
     /** A login and password of stubs/server/seed.json. */
     public static final String SEED_LOGIN = "guard";
     public static final String SEED_PASSWORD = "patrol-1";
+    /** The device of stubs/server/seed.json, assigned to the guardroom gr-gate. */
+    public static final String SEED_DEVICE = "device-gate";
 
     public static MobileGuardStandIn server;
     public static int port;
+    private static com.google.gson.JsonObject seedState;
 
     private StartHarness() {
     }
 
-    /** Starts the stand-in server once per JVM, on a free port of 127.0.0.1. */
+    /**
+     * Starts the stand-in server once per JVM, on a free port of 127.0.0.1; each later call puts
+     * its state back to the seed's, so no test sees what an earlier one changed (a password, a
+     * device's guardroom).
+     */
     public static synchronized int startServer() throws Exception {
         if (server == null) {
             server = MobileGuardStandIn.fromFolder(Paths.get("stubs/server"));
+            seedState = server.getState().snapshot();
             port = server.start(0);
+        } else {
+            server.getState().restore(seedState);
         }
         return port;
     }
@@ -63,6 +73,7 @@ public final class StartHarness {
      * process (Robolectric gives each test new preferences and files, not new classes).
      */
     public static void freshProcess() {
+        screens.clear();
         DatabaseManager.closeAll();
         clear(ServiceLocator.persistentConfig);
         if (ServiceLocator.preferences instanceof PrefStore) {
@@ -73,6 +84,14 @@ public final class StartHarness {
         AppBootstrap.appContext = null;
         AppBootstrap.userSession = null;
         AppBootstrap.guardroomSession = null;
+    }
+
+    /**
+     * The end of the process: the server link stops while this test's context is still the
+     * app's, so the next test's app starts its own link, as a new process would.
+     */
+    public static void endProcess() {
+        ServiceLocator.syncInfo.stop();
     }
 
     private static void clear(PrefStore store) {
@@ -88,6 +107,8 @@ public final class StartHarness {
         Application app = RuntimeEnvironment.getApplication();
         ServiceLocator.persistentConfig.putStringValue(app, "MobileGuardServerHost", "127.0.0.1");
         ServiceLocator.persistentConfig.putIntValue(port, app, "MobileGuardServerPort");
+        // This handset is the seed's device-gate, which the server has assigned to a guardroom.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", SEED_DEVICE);
     }
 
     /** Binding activities get the service Android would create for them. */
@@ -107,11 +128,24 @@ public final class StartHarness {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            // As Android does once the next screen shows, screens that finished are stopped and
+            // destroyed, so their receivers no longer answer.
+            for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
+                org.robolectric.android.controller.ActivityController<?> shown = it.next();
+                if (shown.get().isFinishing()) {
+                    shown.pause().stop().destroy();
+                    it.remove();
+                }
+            }
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            screens.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
+
+    private static final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
 
     /** Runs the UI thread until some screen asks for the next one, within timeoutMillis; null if none did. */
     public static Intent nextStarted(long timeoutMillis) {
