@@ -73,6 +73,7 @@ public class SiteState {
 
     /** Answers one command; null when the command has no reply. */
     synchronized byte[] answer(Session session, int code, byte[] data) throws IOException {
+        JsonObject received = log(session, code, data);
         Wire.Reader r = new Wire.Reader(data);
         Wire.Writer w = new Wire.Writer();
         if (code == MobileGuardStandIn.IDENTIFY) {
@@ -118,6 +119,9 @@ public class SiteState {
             certifiedMessages(w);
             return w.get();
         }
+        if (answerCodec(session, code, r, w)) {
+            return w.get();
+        }
         String layout = DETAIL_LAYOUTS.get(code);
         if (layout != null) {
             detailRows(layout, r, w);
@@ -140,11 +144,15 @@ public class SiteState {
             case 83: result = userRights(session); break;
             case 204: result = authenticate(session, args); break;
             case 229: result = key(args); break;
-            default: result = fromTables(command[0], reply, args);
+            case 155: result = deviceSettings(session); break;
+            default:
+                result = answerArea(session, code, args);
+                if (result == null) result = fromTables(command[0], reply, args);
         }
-        if (reply.equals("none")) {
-            log(session, code, command[0], args);
-        } else {
+        JsonArray logged = new JsonArray();
+        args.forEach(logged::add);
+        received.add("Arguments", logged);
+        if (!reply.equals("none")) {
             m_schema.write(w, reply, result);
         }
         return w.get();
@@ -697,20 +705,119 @@ public class SiteState {
             List<JsonObject> rows = rows(reply);
             return rows.isEmpty() ? new JsonObject() : rows.get(0);
         }
+        if ((reply.equals("list<string>") || reply.equals("list<long>")) && listType != null) {
+            JsonArray out = new JsonArray();
+            for (JsonObject row : rows(listType)) {
+                if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+                out.add(idOf(listType, row));
+            }
+            return out;
+        }
         return reply.startsWith("list<") ? new JsonArray() : JsonNull.INSTANCE;
     }
 
-    private void log(Session session, int code, String handler, List<JsonElement> args) {
+    /**
+     * Code 155: the site's settings ("Settings" of the seed's site), overridden by the device's
+     * own "Settings", as name and value pairs.
+     */
+    private JsonElement deviceSettings(Session session) {
+        JsonObject settings = new JsonObject();
+        JsonObject site = m_state.getAsJsonObject("site");
+        JsonObject device = device(session.deviceId);
+        for (JsonObject holder : new JsonObject[] {site, device}) {
+            if (holder != null && holder.has("Settings")) {
+                for (Map.Entry<String, JsonElement> e : holder.getAsJsonObject("Settings").entrySet()) settings.add(e.getKey(), e.getValue());
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : settings.entrySet()) out.add(pair(new JsonPrimitive(e.getKey()), e.getValue()));
+        return out;
+    }
+
+    /**
+     * Commands in a codec's own layout (app.codec handlers), by area: true when answered into w.
+     * Each area adds its commands in its own place.
+     */
+    private boolean answerCodec(Session session, int code, Wire.Reader r, Wire.Writer w) throws IOException {
+        switch (code) {
+            // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
+            // ---- end of area B+T ----
+
+            // ---- Area C: tours, checkpoints and tags ----
+            // ---- end of area C ----
+
+            // ---- Area D: event reports, incidents, media ----
+            // ---- end of area D ----
+
+            // ---- Area E: messages, post orders, tasks ----
+            // ---- end of area E ----
+
+            // ---- Area F+G: visitors, persons, keys, materials, locks ----
+            // ---- end of area F+G ----
+
+            // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            // ---- end of area H+I+J ----
+
+            // ---- Area K..O: timekeeping, missions, trips, campaigns, logbook ----
+            // ---- end of area K..O ----
+
+            // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
+            // ---- end of area P+Q+R ----
+
+            default: return false;
+        }
+    }
+
+    /**
+     * Schema commands whose answer reads or changes the state beyond the tables' lookups (start,
+     * end, add, change), by area; null for one answered from the tables. Each area adds its
+     * commands in its own place.
+     */
+    private JsonElement answerArea(Session session, int code, List<JsonElement> args) {
+        switch (code) {
+            // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
+            // ---- end of area B+T ----
+
+            // ---- Area C: tours, checkpoints and tags ----
+            // ---- end of area C ----
+
+            // ---- Area D: event reports, incidents, media ----
+            // ---- end of area D ----
+
+            // ---- Area E: messages, post orders, tasks ----
+            // ---- end of area E ----
+
+            // ---- Area F+G: visitors, persons, keys, materials, locks ----
+            // ---- end of area F+G ----
+
+            // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            // ---- end of area H+I+J ----
+
+            // ---- Area K..O: timekeeping, missions, trips, campaigns, logbook ----
+            // ---- end of area K..O ----
+
+            // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
+            // ---- end of area P+Q+R ----
+
+            default: return null;
+        }
+    }
+
+    /**
+     * Records a command received: its code and name, the device and user, the time and its bytes
+     * (Base64); a schema command also gets its decoded "Arguments".
+     */
+    private JsonObject log(Session session, int code, byte[] data) {
         JsonObject entry = new JsonObject();
+        String[] command = m_schema.commands.get(code);
         entry.addProperty("Code", code);
-        entry.addProperty("Command", handler);
+        entry.addProperty("Command", command != null ? command[0] : null);
         entry.addProperty("DeviceID", session.deviceId);
         entry.addProperty("UserID", session.userId);
         entry.addProperty("Time", System.currentTimeMillis());
-        JsonArray a = new JsonArray();
-        args.forEach(a::add);
-        entry.add("Arguments", a);
+        entry.addProperty("Bytes", Base64.getEncoder().encodeToString(data));
         m_state.getAsJsonArray("log").add(entry);
+        return entry;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -818,4 +925,44 @@ public class SiteState {
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         return b;
     }
+
+    // ======================================================================================
+    // Area B+T: shift, post, break, site, GPS; background jobs; pushes
+
+    // end of area B+T
+
+    // ======================================================================================
+    // Area C: tours, checkpoints and tags
+
+    // end of area C
+
+    // ======================================================================================
+    // Area D: event reports, incidents, media
+
+    // end of area D
+
+    // ======================================================================================
+    // Area E: messages, post orders, tasks
+
+    // end of area E
+
+    // ======================================================================================
+    // Area F+G: visitors, persons, keys, materials, locks
+
+    // end of area F+G
+
+    // ======================================================================================
+    // Area H+I+J: parking, audits, field checks, training, officers
+
+    // end of area H+I+J
+
+    // ======================================================================================
+    // Area K..O: timekeeping, missions, trips, campaigns, logbook
+
+    // end of area K..O
+
+    // ======================================================================================
+    // Area P+Q+R: lone worker, push-to-talk, readers
+
+    // end of area P+Q+R
 }

@@ -1599,4 +1599,44 @@ public final class GuardManager extends NoOpStore {
         release.stateDate = result.StateDate;
         return release;
     }
+
+    // ======================================================================================
+    // Area B+T: shift, post, break, site, GPS; background jobs; pushes
+
+    // end of area B+T
+
+    // ======================================================================================
+    // Area C: tours, checkpoints and tags
+
+    // end of area C
+
+    // ======================================================================================
+    // Area D: event reports, incidents, media
+
+    // end of area D
+
+    // ======================================================================================
+    // Area E: messages, post orders, tasks
+
+    // end of area E
+
+    // ======================================================================================
+    // Area F+G: visitors, persons, keys, materials, locks
+
+    // end of area F+G
+
+    // ======================================================================================
+    // Area H+I+J: parking, audits, field checks, training, officers
+
+    // end of area H+I+J
+
+    // ======================================================================================
+    // Area K..O: timekeeping, missions, trips, campaigns, logbook
+
+    // end of area K..O
+
+    // ======================================================================================
+    // Area P+Q+R: lone worker, push-to-talk, readers
+
+    // end of area P+Q+R
 }

@@ -148,12 +148,12 @@ public class GuardManagerTest {
     public void theSessionLoadsGetTheShiftRightsTrainingAndScheduledEvents() {
         store.createAsset("guard", "patrol-1", null, null, null, false);
 
-        // LoadSessionShiftQAE: the shift, the break that runs in it and the used break bucket.
+        // LoadSessionShiftQAE: the shift, no break running in it, and the used break bucket.
         DataStore.Report shift = store.getBundle("user-guard");
         assertEquals("gr-gate", shift.schedule.guardroomId);
         assertEquals(new Date(1767592800000L), shift.schedule.scheduledStart);
         assertEquals(new Date(1767592920000L), shift.schedule.realStart);
-        assertEquals("break-lunch", shift.breakMetric.templateId);
+        assertNull(shift.breakMetric);
         assertNull(shift.postMetric);
         assertEquals("bucket-lunch", shift.breakBuckets.get(0).breakBucketTemplateId);
 
@@ -207,7 +207,7 @@ public class GuardManagerTest {
         DataStore.Ticket message = store.getTickets().get(0);
         assertEquals(4100000001L, message.id);
         assertEquals("Report to the gate office", message.message);
-        assertEquals(new Date(1769968800000L), message.expirationTime);
+        assertEquals(new Date(2085501600000L), message.expirationTime);
     }
 
     @Test

@@ -185,6 +185,44 @@ public final class StartHarness {
         return intent != null ? launch(intent) : null;
     }
 
+    /** How long a step may take before a test gives up on it. */
+    public static final long WAIT = Long.getLong("start.wait", 60000);
+
+    /** Launcher to sign-on, as on a fresh install: mPost, then frm_initialize syncs, then frm_signon. */
+    public static Activity reachSignOn() {
+        launch(com.nortedor.mpost.app.mPost.class);
+        Intent next = nextStarted(WAIT);
+        org.junit.Assert.assertNotNull("the splash starts nothing", next);
+        pointAtStandIn();
+        provideService();
+        Activity screen = launch(next);
+        while (screen != null && !(screen instanceof com.nortedor.mpost.ui2.frm_signon)) {
+            screen = followNext(WAIT);
+        }
+        org.junit.Assert.assertNotNull("sign-on not reached", screen);
+        return screen;
+    }
+
+    /** Launcher, sign-on with this login and password, then the main menu (frm_menu). */
+    public static Activity signOnAs(String login, String password) {
+        Activity signon = reachSignOn();
+        typeAndSignOn(signon, login, password);
+        Activity menu = followNext(WAIT);
+        org.junit.Assert.assertTrue("not on the main menu: " + menu, menu instanceof com.nortedor.mpost.ui2.frm_menu);
+        return menu;
+    }
+
+    /** The commands with this code that the stand-in has received, oldest first (see SiteState.log). */
+    public static List<com.google.gson.JsonObject> received(int code) {
+        List<com.google.gson.JsonObject> found = new ArrayList<>();
+        for (com.google.gson.JsonElement e : server.getState().snapshot().getAsJsonArray("log")) {
+            if (e.getAsJsonObject().get("Code").getAsInt() == code) {
+                found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
     /** Types the login and password on frm_signon and presses its sign-on button. */
     public static void typeAndSignOn(Activity signon, String login, String password) {
         ((EditText) signon.findViewById(R.id.frm_signon_login)).setText(login);

@@ -59,19 +59,8 @@ public class StartPathTest {
         StartHarness.endProcess();
     }
 
-    /** Launcher to sign-on, as on a fresh install: mPost, then frm_initialize syncs, then frm_signon. */
     static Activity reachSignOn() {
-        StartHarness.launch(mPost.class);
-        Intent next = StartHarness.nextStarted(WAIT);
-        assertNotNull("the splash starts nothing", next);
-        StartHarness.pointAtStandIn();
-        StartHarness.provideService();
-        Activity screen = StartHarness.launch(next);
-        while (screen != null && !(screen instanceof frm_signon)) {
-            screen = StartHarness.followNext(WAIT);
-        }
-        assertNotNull("sign-on not reached", screen);
-        return screen;
+        return StartHarness.reachSignOn();
     }
 
     private Activity signOnAsSeededUser() {
@@ -79,11 +68,7 @@ public class StartPathTest {
     }
 
     static Activity signOnAs(String login, String password) {
-        Activity signon = reachSignOn();
-        StartHarness.typeAndSignOn(signon, login, password);
-        Activity menu = StartHarness.followNext(WAIT);
-        assertTrue("not on the main menu: " + menu, menu instanceof frm_menu);
-        return menu;
+        return StartHarness.signOnAs(login, password);
     }
 
     static Application app() {
