@@ -7,6 +7,23 @@
  * from the same description as the app's command handlers, except for the commands whose handler
  * is one of the app's own codecs (app.codec): 51, 76, 87, 94, 95, 126, 230, 319 and 325 and the detail
  * commands of DETAIL_LAYOUTS are written here in those layouts.
+ *
+ * Pushes (server-initiated commands, kind "push" in schema.txt: 52 task proposal, 54, 66, 78,
+ * 123 certified message, 130, 158, 165, 220, 324, 333, 336, ...) are rows of the state's "pushes"
+ * array, one per command to send:
+ *   {"Code": 52, "UserID": "user-guard", "Arguments": [ {...TryUserTaskAssignmentData...} ]}
+ * - target: "UserID" (sent on the link of the device that user is assigned to, from command 7
+ *   until 8) or "DeviceID" (the link of that device, once identified);
+ * - "Arguments": the values of the command's request fields in schema.txt, in order, as JSON in
+ *   the form seed.json uses (dates as ISO text or epoch ms, bytes as Base64); [] for "none";
+ * - optional "DueDate": not sent before then (checked on each command and keep-alive).
+ * A row is sent once, as soon as it is due and its target is on line: when added, after each
+ * command the target's link sends (sign-on, keep-alive, the command that changed the state).
+ * Sending stamps "SentDate" and "SentTo" (the device); the app's reply stamps "Answered" and
+ * "Result" (the reply type read as JSON, e.g. {"Success": true, "ErrorCode": 0}; null for none).
+ * Add rows with push(...) from an area's answerArea code when its state makes something due for
+ * someone (a task assigned, a message written), from a test through getState().push(...), or in
+ * seed.json's "pushes" (then give a "DueDate", or every sign-on gets them).
  */
 package standin;
 
@@ -49,7 +66,7 @@ public class SiteState {
     SiteState(Path seed, Path schema) throws IOException {
         m_state = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         m_schema = Wire.Schema.parse(Files.readAllLines(schema));
-        for (String key : new String[]{"devices", "sessions", "log", "assignments"}) {
+        for (String key : new String[]{"devices", "sessions", "log", "assignments", "pushes"}) {
             if (!m_state.has(key)) m_state.add(key, new JsonArray());
         }
         if (!m_state.has("tables")) m_state.add("tables", new JsonObject());
@@ -928,6 +945,71 @@ public class SiteState {
 
     // ======================================================================================
     // Area B+T: shift, post, break, site, GPS; background jobs; pushes
+
+    /** Run when a push is added, so that the server sends what is due at once (MobileGuardStandIn). */
+    Runnable pushAdded = () -> { };
+
+    /**
+     * Makes the server push command code to a user (userId) or a device (deviceId) with these
+     * arguments (the request fields of the schema, in order); returns the row, which records its
+     * sending and the app's result (see the header).
+     */
+    public JsonObject push(String userId, String deviceId, int code, JsonElement... arguments) {
+        JsonObject row = new JsonObject();
+        row.addProperty("Code", code);
+        row.addProperty("UserID", userId);
+        row.addProperty("DeviceID", deviceId);
+        JsonArray args = new JsonArray();
+        for (JsonElement a : arguments) args.add(a);
+        row.add("Arguments", args);
+        synchronized (this) {
+            m_state.getAsJsonArray("pushes").add(row);
+        }
+        pushAdded.run();
+        return row;
+    }
+
+    /** The pushes due on a link (code and request bytes each), stamped as sent to its device. */
+    synchronized List<Object[]> duePushes(Session session) {
+        List<Object[]> due = new ArrayList<>();
+        JsonObject device = device(session.deviceId);
+        if (device == null) return due;
+        String user = optString(device.get("UserID"));
+        for (JsonElement e : m_state.getAsJsonArray("pushes")) {
+            JsonObject row = e.getAsJsonObject();
+            String toUser = optString(row.get("UserID"));
+            String toDevice = optString(row.get("DeviceID"));
+            JsonElement dueDate = row.get("DueDate");
+            if (row.has("SentDate") || (toUser == null ? !session.deviceId.equals(toDevice) : !toUser.equals(user))
+                    || (dueDate != null && !dueDate.isJsonNull() && Wire.Dates.parse(dueDate) > System.currentTimeMillis())) {
+                continue;
+            }
+            int code = row.get("Code").getAsInt();
+            JsonArray args = row.has("Arguments") ? row.getAsJsonArray("Arguments") : new JsonArray();
+            List<String> fields = Wire.Schema.split(m_schema.commands.get(code)[2]);
+            Wire.Writer w = new Wire.Writer();
+            for (int i = 0; i < fields.size(); i++) m_schema.write(w, fields.get(i), i < args.size() ? args.get(i) : null);
+            row.addProperty("SentDate", System.currentTimeMillis());
+            row.addProperty("SentTo", session.deviceId);
+            due.add(new Object[] {code, w.get()});
+        }
+        return due;
+    }
+
+    /** The app's reply to a push: the oldest unanswered push of that code sent on this link. */
+    synchronized void pushAnswered(Session session, int code, byte[] data) throws IOException {
+        for (JsonElement e : m_state.getAsJsonArray("pushes")) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.get("Code").getAsInt() != code || !row.has("SentDate") || row.has("Answered")
+                    || !optString(row.get("SentTo")).equals(session.deviceId)) {
+                continue;
+            }
+            String reply = m_schema.commands.get(code)[3];
+            row.addProperty("Answered", System.currentTimeMillis());
+            row.add("Result", reply.equals("none") ? JsonNull.INSTANCE : m_schema.read(new Wire.Reader(data), reply));
+            return;
+        }
+    }
 
     // end of area B+T
 

@@ -50,6 +50,8 @@ import com.nortedor.mpost.queued.action.SynchronizeTrainingSessionsQAE;
 import com.nortedor.mpost.queued.action.UserTaskAssignmentQAE;
 import com.nortedor.mpost.ui2.frm_certifiedmessage;
 
+import com.nortedor.shared.IPatrolManager;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,9 +59,10 @@ import java.util.Date;
 /**
  * Handles sync commands. Most methods only broadcast a poll request, and only when an application
  * context exists. The others build tasks, assignments, alerts, notifications or channel changes
- * and report the outcome in a SyncToken.
+ * and report the outcome in a SyncToken. As the IPatrolManager that the server's push commands
+ * call (Repository.getPatrolManager), each push hands its data to the matching method.
  */
-public final class PatrolEventHandler implements SyncManager {
+public final class PatrolEventHandler implements SyncManager, IPatrolManager {
     public static PatrolEventHandler instance = null;
 
     /**
@@ -630,6 +633,215 @@ public final class PatrolEventHandler implements SyncManager {
         if (context != null) {
             StringUtils.sendBroadcast(context, "PatrolManager.POLL_VISITORTAG", null);
         }
+    }
+
+    // IPatrolManager: the server's pushes, by command
+
+    private static CommandResult result(SyncToken token) {
+        CommandResult result = new CommandResult();
+        result.Success = token.success;
+        result.ErrorCode = token.status;
+        return result;
+    }
+
+    @Override
+    public void setAssignment(Context context, SetAssignmentData data) {
+        SyncConfig config = new SyncConfig();
+        config.deviceId = data.DeviceID;
+        config.deviceName = data.DeviceName;
+        config.canUnassign = data.CanUnassign;
+        config.guardroomName = data.GuardroomName;
+        config.siteId = data.SiteID;
+        config.guardroomId = data.GuardroomID;
+        config.userId = data.UserID;
+        attach(context, config);
+    }
+
+    @Override
+    public CommandResult tryUserTaskAssigment(TryUserTaskAssignmentData data) {
+        UploadBatch batch = new UploadBatch();
+        batch.taskId = data.TaskID;
+        batch.userName = data.UserID;
+        batch.type = data.Type;
+        batch.name = data.Name;
+        batch.category = data.Category;
+        batch.description = data.Description;
+        for (TryUserTaskAssignmentTaskStep step : data.TaskSteps) {
+            TransferBlock block = new TransferBlock();
+            block.id = step.TaskStepID;
+            block.type = step.Type;
+            block.data = step.TypeBuffer;
+            batch.steps.add(block);
+        }
+        return result(startUpload(batch));
+    }
+
+    @Override
+    public CommandResult cancelUserTaskProposal(CancelUserTaskProposalData data) {
+        SessionHandle handle = new SessionHandle();
+        handle.id = data.TaskID;
+        return result(startSession(handle));
+    }
+
+    @Override
+    public CommandResult tryFieldCheckAssignment(TryFieldCheckAssignmentData data) {
+        UploadTask task = new UploadTask();
+        task.userId = data.UserID;
+        task.fieldCheckId = data.FieldCheckGUID;
+        task.assignedDate = data.ScheduledTimeUTC;
+        task.fieldCheckKey = data.FieldCheckListGUID;
+        return result(startTransfer(task));
+    }
+
+    @Override
+    public CommandResult dispatchCertifiedMessage(DispatchCertifiedMessageData data) {
+        SyncRequest request = new SyncRequest();
+        request.messageId = data.CertifiedMessageRecipientID;
+        request.messageText = data.Message;
+        request.sentAt = data.ExpirationTime;
+        return result(startDownload(request));
+    }
+
+    @Override
+    public CommandResult notifyRoundEnded(String patrolRoundId) {
+        return result(findSession(patrolRoundId));
+    }
+
+    @Override
+    public CommandResult pttChannelSummon(PttChannelSummonData data) {
+        SyncEvent event = new SyncEvent();
+        event.channelId = data.ChannelGuid;
+        event.channelName = data.ChannelName;
+        return result(scheduleTrack(event));
+    }
+
+    @Override
+    public void dispatchNearbyLwpAlert(DispatchNearbyLwpAlertData data) {
+        SyncRecord record = new SyncRecord();
+        record.userId = data.AlertUserID;
+        record.type = data.AlertType;
+        record.time = data.AlertTime;
+        record.latitude = data.AlertGpsLatitude;
+        record.longitude = data.AlertGpsLongitude;
+        setListener(record);
+    }
+
+    @Override
+    public void setUrgentProofOfLifeTimer(SetUrgentProofOfLifeTimerData data) {
+        SyncTimestamp timer = new SyncTimestamp();
+        timer.timerDuration = data.DurationSeconds;
+        timer.date = data.AlertTime;
+        setService(timer);
+    }
+
+    /** No handling for these two here: no result is sent. */
+    @Override
+    public CommandResult tryStartRoundWithUser(TryStartRoundWithUserData data) {
+        return null;
+    }
+
+    @Override
+    public CommandResult notifyVirtualCloseProtectionChanged(NotifyVirtualCloseProtectionChangedData data) {
+        return null;
+    }
+
+    @Override
+    public void notifyBoundVehicleDataChange() {
+    }
+
+    @Override
+    public void notifyParkingVehicleChange() {
+        cancelAll();
+    }
+
+    @Override
+    public void notifyParkingViolationChange() {
+        clearListeners();
+    }
+
+    @Override
+    public void notifyTripChanged() {
+        pauseSync();
+    }
+
+    @Override
+    public void notifyScheduledEventChange() {
+        resetQueue();
+    }
+
+    @Override
+    public void notifyAssignedOpenEventsChanged() {
+        flushAll();
+    }
+
+    @Override
+    public void notifyVisitorChange() {
+        closeAll();
+    }
+
+    @Override
+    public void notifyVisitorTagChange() {
+        refresh();
+    }
+
+    @Override
+    public void notifyCampaignOccurrenceChange(String occurrenceGuid) {
+        removeSession(occurrenceGuid);
+    }
+
+    @Override
+    public void notifyCampaignElementChange(String elementGuid) {
+        deleteRecord(elementGuid);
+    }
+
+    @Override
+    public void notifyCampaignElementInspectionChange(String elementInspectionGuid) {
+        setToken(elementInspectionGuid);
+    }
+
+    @Override
+    public void notifyVisitPermissionChange() {
+        checkQueue();
+    }
+
+    @Override
+    public void notifyLockChange() {
+        stopSync();
+    }
+
+    @Override
+    public void notifyNewMessage() {
+        dispose();
+    }
+
+    @Override
+    public void notifyTrainingSessionChanged() {
+        clearSessions();
+    }
+
+    @Override
+    public void notifyPlannedVisitChange() {
+        startSync();
+    }
+
+    @Override
+    public void notifyMissionChange() {
+        notifyFinished();
+    }
+
+    @Override
+    public void notifyPersonChange() {
+        resumeSync();
+    }
+
+    @Override
+    public void notifyPostOrderChange() {
+        retryPending();
+    }
+
+    @Override
+    public void notifyBunchEventChange() {
+        waitIdle();
     }
 
     /**

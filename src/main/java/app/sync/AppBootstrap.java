@@ -838,6 +838,8 @@ public final class AppBootstrap {
         // Each ServiceLocator slot falls back to a no-op implementation when its singleton is
         // missing, so callers need no null checks.
         ServiceLocator.syncManager = manager != null ? manager : new NoOpHandler();
+        // The server's pushes (the command handlers' IPatrolManager) reach the same handler.
+        com.nortedor.shared.Repository.setPatrolManager(PatrolEventHandler.instance);
 
         GuardManager instance = GuardManager.instance;
         if (instance == null) {
