@@ -266,14 +266,14 @@ public class SiteState {
      * (id, scheduled start, real start, scheduled end as 32-bit seconds, guardroom), the running
      * activities (a varint count, then each in its own block: id, type, guardroom, break template
      * and start; the type is the slot it fills) and the used break buckets (a varint count, then each block: id, template). An
-     * empty block stands for none. The answer comes from the state's GetShiftInfoResult row.
+     * empty block stands for none. The answer comes from the user's GetShiftInfoResult row
+     * (shiftRow), which commands 21, 50, 45, 46, 150 and 48 change.
      */
     private void shiftInfo(Wire.Reader r, Wire.Writer w) throws IOException {
-        r.bytes(r.int8());
+        String user = new String(r.bytes(r.int8()), StandardCharsets.UTF_8);
         r.int8();
         r.int8();
-        List<JsonObject> rows = rows("GetShiftInfoResult");
-        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        JsonObject row = shiftRow(user, false);
         Wire.Writer shift = new Wire.Writer();
         JsonObject s = row.has("Shift") ? row.getAsJsonObject("Shift") : null;
         if (s != null) {
@@ -793,6 +793,14 @@ public class SiteState {
     private JsonElement answerArea(Session session, int code, List<JsonElement> args) {
         switch (code) {
             // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
+            case 21: return startShift(session, args);
+            case 50: return endActivities(optString(args.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+            case 45: return startActivity(session, optString(args.get(1)), "Post", optString(args.get(0)), null, args.get(2));
+            case 46: return endActivities(optString(args.get(0)), "Post");
+            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), optString(args.get(2)), args.get(3));
+            case 48: return endActivities(optString(args.get(0)), "Pause");
+            case 138: return siteTags(args.get(0), true);
+            case 147: return siteTags(null, false);
             // ---- end of area B+T ----
 
             // ---- Area C: tours, checkpoints and tags ----
@@ -945,6 +953,86 @@ public class SiteState {
 
     // ======================================================================================
     // Area B+T: shift, post, break, site, GPS; background jobs; pushes
+
+    /** How long a shift started from the app is scheduled to last. */
+    static final long SHIFT_MILLIS = 8 * 3600_000L;
+
+    /**
+     * The user's GetShiftInfoResult row (its "UserID"); a user without one has the site's default
+     * row (one without "UserID"), which the user's first change copies into a row of their own.
+     */
+    private JsonObject shiftRow(String userId, boolean own) {
+        JsonObject shared = null;
+        for (JsonObject row : rows("GetShiftInfoResult")) {
+            String of = optString(row.get("UserID"));
+            if (of == null && shared == null) shared = row;
+            if (of != null && of.equals(userId)) return row;
+        }
+        if (!own) return shared != null ? shared : new JsonObject();
+        JsonObject row = shared != null ? shared.deepCopy() : new JsonObject();
+        row.addProperty("UserID", userId);
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("GetShiftInfoResult")) tables.add("GetShiftInfoResult", new JsonArray());
+        tables.getAsJsonArray("GetShiftInfoResult").add(row);
+        return row;
+    }
+
+    /**
+     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts now in
+     * the device's guardroom, with nothing running in it; the reply is the new shift.
+     */
+    private JsonElement startShift(Session session, List<JsonElement> a) {
+        JsonObject row = shiftRow(optString(a.get(0)), true);
+        endActivities(optString(a.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+        long start = a.get(1).isJsonNull() ? System.currentTimeMillis() : Wire.Dates.parse(a.get(1));
+        JsonObject shift = new JsonObject();
+        shift.addProperty("Id", "shift-" + UUID.randomUUID());
+        JsonObject device = device(session.deviceId);
+        shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        shift.addProperty("RealStartDate", start);
+        shift.addProperty("ScheduledStartDate", start);
+        shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        row.add("Shift", shift);
+        row.add("BreakBucketOccurrences", new JsonArray());
+        return shift;
+    }
+
+    /** Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds). */
+    private JsonElement startActivity(Session session, String userId, String kind, String id, String breakTemplate, JsonElement seconds) {
+        JsonObject row = shiftRow(userId, true);
+        JsonObject activity = new JsonObject();
+        activity.addProperty("Id", id);
+        JsonObject device = device(session.deviceId);
+        activity.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        activity.addProperty("BreakTemplateGUID", breakTemplate);
+        activity.addProperty("StartDate", seconds.getAsLong() * 1000);
+        row.add(kind, activity);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 50, 46 and 48: these parts of the user's shift end. */
+    private JsonElement endActivities(String userId, String... kinds) {
+        JsonObject row = shiftRow(userId, true);
+        for (String kind : kinds) row.remove(kind);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 138: the site's tags of the types asked (SiteTagMGE rows), each id with its state date;
+     * code 147 (dates false): the tags that move a device to another guardroom, whole.
+     */
+    private JsonElement siteTags(JsonElement types, boolean dates) {
+        JsonArray out = new JsonArray();
+        for (JsonObject tag : rows("SiteTagMGE")) {
+            String type = optString(tag.get("Type"));
+            if (dates && types != null && types.isJsonArray() && types.getAsJsonArray().contains(tag.get("Type"))) {
+                out.add(pair(tag.get("Id"), tag.get("StateDate")));
+            } else if (!dates && "SetControllerGuardroom".equals(type)) {
+                out.add(tag);
+            }
+        }
+        return out;
+    }
 
     /** Run when a push is added, so that the server sends what is due at once (MobileGuardStandIn). */
     Runnable pushAdded = () -> { };

@@ -926,7 +926,10 @@ public final class GuardManager extends NoOpStore {
      */
     @Override
     public List<DataStore.Milestone> getMilestones(String userId) {
-        List<IMobileGuardManager.SiteTagMGE> tags = manager.getUserSiteTags(userId);
+        return milestones(manager.getUserSiteTags(userId));
+    }
+
+    private static List<DataStore.Milestone> milestones(List<IMobileGuardManager.SiteTagMGE> tags) {
         if (tags == null) {
             return null;
         }
@@ -938,6 +941,8 @@ public final class GuardManager extends NoOpStore {
             milestone.objectId = tag.ObjectID;
             milestone.stripType = tag.Type;
             milestone.stateDate = tag.StateDate;
+            milestone.extraOne = tag.Name;
+            milestone.extraThree = tag.GuardroomID;
             out.add(milestone);
         }
         return out;
@@ -1602,6 +1607,191 @@ public final class GuardManager extends NoOpStore {
 
     // ======================================================================================
     // Area B+T: shift, post, break, site, GPS; background jobs; pushes
+
+    /**
+     * Command 21: starts the user's shift at the given time with the materials taken, the
+     * picture's id, the position and the comment; the server's shift comes back as the schedule
+     * (none when the server holds no shift). Null when the request failed.
+     */
+    @Override
+    public DataStore.Wrapper createCampaign(String userId, Date startDate, List<DataStore.Transfer> materials, String pictureId,
+                                           DataStore.Location2 position, String comment) {
+        List<IMobileGuardManager.GuardroomMaterialMGE> taken = new ArrayList<>();
+        if (materials != null) {
+            for (DataStore.Transfer material : materials) {
+                IMobileGuardManager.GuardroomMaterialMGE m = new IMobileGuardManager.GuardroomMaterialMGE();
+                m.Id = material.id;
+                m.Name = material.name;
+                m.Reference = material.reference;
+                m.MaterialState = material.materialState;
+                m.Comment = material.notes;
+                m.StateDate = material.date;
+                taken.add(m);
+            }
+        }
+        IMobileGuardManager.GPSLocationMGE gps = null;
+        if (position != null) {
+            gps = new IMobileGuardManager.GPSLocationMGE();
+            gps.Latitude = position.latitude;
+            gps.Longitude = position.longitude;
+            gps.FixTime = position.time;
+        }
+        IMobileGuardManager.StartUserShiftResult result = manager.startUserShift(userId, startDate, taken, pictureId, gps, comment);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Wrapper wrapper = new DataStore.Wrapper();
+        if (result.Shift != null) {
+            wrapper.schedule = new DataStore.Schedule();
+            wrapper.schedule.scheduledStart = result.Shift.ScheduledStartDate;
+            wrapper.schedule.scheduledEnd = result.Shift.ScheduledEndDate;
+            wrapper.schedule.realStart = result.Shift.RealStartDate;
+            wrapper.schedule.guardroomId = result.Shift.GuardroomID;
+        }
+        return wrapper;
+    }
+
+    /**
+     * Command 45: the user starts the post at the time (epoch seconds).
+     */
+    @Override
+    public boolean isSubscribed(String userId, int time, String postId) {
+        return manager.startUserPost(userId, postId, time);
+    }
+
+    /**
+     * Command 46: the user ends the running post at the time (epoch seconds).
+     */
+    @Override
+    public boolean hasPin(int time, String userId) {
+        return manager.endUserPost(userId, time);
+    }
+
+    /**
+     * Command 150: the user starts a break of the template in the guardroom at the time (epoch
+     * seconds); the command's last value has no source here and goes as 0.
+     */
+    @Override
+    public boolean hasDiscount(String guardroomId, int time, String userId, String breakTemplateId) {
+        return manager.startUserPause(userId, guardroomId, breakTemplateId, time, 0);
+    }
+
+    /**
+     * Command 48: the user ends the running break at the time, with the comment.
+     */
+    @Override
+    public boolean hasLease(String userId, String comment, Date time) {
+        return manager.endUserPause(userId, time, comment);
+    }
+
+    /**
+     * Command 23: one position of the device, with the time of the fix (epoch seconds).
+     */
+    @Override
+    public boolean recordLocation(double latitude, double longitude, String beaconId, int time) {
+        return manager.setGpsLocation(latitude, longitude, time);
+    }
+
+    /**
+     * Command 59: declares an incident (its id, comment and time, the picture and video with their
+     * personal-data flags, the position).
+     */
+    @Override
+    public boolean isValidShift(DataStore.Shift incident) {
+        IMobileGuardManager.RoundIncidentOccurrenceMGE occurrence = new IMobileGuardManager.RoundIncidentOccurrenceMGE();
+        occurrence.RoundIncidentID = incident.inspectionId;
+        occurrence.Comment = incident.comment;
+        occurrence.ActionTime = incident.dateUtc;
+        occurrence.PictureUrl = incident.signatureKey;
+        occurrence.PictureIsGdprPersonal = incident.signatureFlag;
+        occurrence.AwsVideo = incident.mediaUrl;
+        occurrence.VideoIsGdprPersonal = incident.mediaUploaded;
+        TrackPoint p = incident.location;
+        occurrence.GpsLocation = p != null ? new com.nortedor.shared.IGPSManager.GPSCoordinates(p.latitude, p.longitude, p.startTime, p.endTime) : null;
+        return manager.declareRoundIncident(occurrence);
+    }
+
+    /**
+     * Command 146: the non-compliance topics with the given ids, with their items (LocationSync).
+     */
+    @Override
+    public List<DataStore.Comment> fetchComments(ArrayList<String> ids) {
+        List<IMobileGuardManager.NonComplianceTopicMGE> topics = manager.getNonComplianceTopicsDetails(ids);
+        if (topics == null) {
+            return null;
+        }
+        List<DataStore.Comment> out = new ArrayList<>(topics.size());
+        for (IMobileGuardManager.NonComplianceTopicMGE topic : topics) {
+            DataStore.Comment comment = new DataStore.Comment();
+            comment.id = topic.Guid;
+            comment.name = topic.Name;
+            comment.dateText = StringUtils.formatDate(topic.StateDate);
+            comment.notes = new ArrayList<>();
+            if (topic.Items != null) {
+                for (IMobileGuardManager.NonComplianceItemMGE item : topic.Items) {
+                    DataStore.Note note = new DataStore.Note();
+                    note.id = item.Guid;
+                    note.name = item.Name;
+                    comment.notes.add(note);
+                }
+            }
+            out.add(comment);
+        }
+        return out;
+    }
+
+    /**
+     * Command 121: the GPS beacons with the given ids (FileSyncer; their dates come from 151).
+     */
+    @Override
+    public List<DataStore.Quote2> fetchGpsBeacons(ArrayList<String> ids) {
+        List<IMobileGuardManager.AeroStripMGE> beacons = manager.getAeroStripsDetails(ids);
+        if (beacons == null) {
+            return null;
+        }
+        List<DataStore.Quote2> out = new ArrayList<>(beacons.size());
+        for (IMobileGuardManager.AeroStripMGE beacon : beacons) {
+            DataStore.Quote2 quote = new DataStore.Quote2();
+            quote.id = beacon.StripID;
+            quote.name = beacon.StripName;
+            quote.reference = beacon.StripReference;
+            quote.stateDate = beacon.StripStateDate;
+            out.add(quote);
+        }
+        return out;
+    }
+
+    /**
+     * Command 139: the site's tags with the given ids (StripSynchronizer), as getMilestones has them.
+     */
+    @Override
+    public List<DataStore.Milestone> fetchMilestones(ArrayList<String> ids) {
+        return milestones(manager.getSiteTagsDetails(ids));
+    }
+
+    /**
+     * The poller's heartbeat: a keep-alive (code 1).
+     */
+    @Override
+    public void sendHeartbeat() {
+        manager.keepAlive();
+    }
+
+    /**
+     * Command 201: one trace line (the files loaded).
+     */
+    @Override
+    public void log(String message) {
+        manager.trace(message);
+    }
+
+    /**
+     * The server's time less this device's, in milliseconds (push 4 stores it).
+     */
+    @Override
+    public long countRecords(Context context) {
+        return manager.getServerTimeDelta(context);
+    }
 
     // end of area B+T
 
