@@ -1,0 +1,146 @@
+package com.nortedor.mpost.shift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model4.ShiftInfo;
+import app.sync.ShiftManager;
+import app.util.StringUtils;
+
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_notification;
+
+/** B1, B3, B4: the guard's shift, post and break, started and ended by the site's tags on the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ShiftTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        ShiftManager.cacheLoaded = false;
+        ShiftManager.currentShift = null;
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Scans a tag on the current screen, as the NFC reader reports it. */
+    static void scan(String reference) {
+        Bundle scan = new Bundle();
+        scan.putString("NFCManager.ExtraTagId", reference);
+        StringUtils.sendBroadcast(app(), "Broadcast.TAG_DISCOVERED", scan);
+    }
+
+    /** The guard's shift as the stand-in answers it (51). */
+    static JsonObject serverShift() {
+        JsonObject own = null;
+        for (JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("GetShiftInfoResult")) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.has("UserID") && row.get("UserID").getAsString().equals("user-guard")) own = row;
+        }
+        return own;
+    }
+
+    static ShiftInfo shift() {
+        return ShiftManager.getCurrentShift(app());
+    }
+
+    /** Waits until the stand-in got more than count commands with this code. */
+    static void awaitReceived(int code, int count) {
+        assertTrue("command " + code + " did not reach the server",
+                StartHarness.runUntil(() -> StartHarness.received(code).size() > count, StartHarness.WAIT));
+    }
+
+    @Test
+    public void theEndShiftTagEndsTheShiftAndTheReloadShowsNone() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
+        int reloads = StartHarness.received(51).size();
+
+        scan("04B00002");
+
+        Intent popup = StartHarness.nextStarted(StartHarness.WAIT);
+        assertEquals(frm_notification.class.getName(), popup.getComponent().getClassName());
+        awaitReceived(50, 0);
+        assertEquals("user-guard", StartHarness.received(50).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        awaitReceived(51, reloads);
+        assertTrue(StartHarness.runUntil(() -> serverShift() != null && !serverShift().has("Shift"), StartHarness.WAIT));
+        assertTrue("the reload shows the shift running", StartHarness.runUntil(() -> shift().shiftStatusKnown && !shift().inShift, StartHarness.WAIT));
+    }
+
+    @Test
+    public void theStartShiftTagStartsAShiftOnTheServer() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        long before = System.currentTimeMillis() - 1000;
+
+        scan("04B00001");
+
+        awaitReceived(21, 0);
+        assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Shift"), StartHarness.WAIT));
+        JsonObject started = serverShift().getAsJsonObject("Shift");
+        assertEquals("gr-gate", started.get("GuardroomID").getAsString());
+        long realStart = started.get("RealStartDate").getAsLong();
+        assertTrue(realStart >= before);
+        // the app takes the server's shift (its real start, to the second)
+        assertTrue(StartHarness.runUntil(() -> shift().inShift && shift().shiftRealStart != null
+                && shift().shiftRealStart.getTime() / 1000 == realStart / 1000, StartHarness.WAIT));
+    }
+
+    @Test
+    public void postTagsStartAndEndThePostInTheTagsGuardroom() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
+
+        scan("04B00003");
+        awaitReceived(45, 0);
+        assertEquals("gr-dock", StartHarness.received(45).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Post"), StartHarness.WAIT));
+
+        scan("04B00004");
+        awaitReceived(46, 0);
+        assertTrue(StartHarness.runUntil(() -> !serverShift().has("Post"), StartHarness.WAIT));
+    }
+
+    @Test
+    public void pauseTagsStartAndEndTheBreakOfTheTagsTemplate() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
+
+        scan("04B00005");
+        Intent popup = StartHarness.nextStarted(StartHarness.WAIT);
+        assertEquals(frm_notification.class.getName(), popup.getComponent().getClassName());
+        assertEquals("Short break", popup.getStringExtra("Text"));
+        awaitReceived(150, 0);
+        assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Pause"), StartHarness.WAIT));
+        assertEquals("break-short", serverShift().getAsJsonObject("Pause").get("BreakTemplateGUID").getAsString());
+        assertTrue("the reload shows no break", StartHarness.runUntil(() -> shift().inBreak, StartHarness.WAIT));
+
+        scan("04B00006");
+        awaitReceived(48, 0);
+        assertTrue(StartHarness.runUntil(() -> !serverShift().has("Pause"), StartHarness.WAIT));
+    }
+}
