@@ -22,8 +22,9 @@
  * Sending stamps "SentDate" and "SentTo" (the device); the app's reply stamps "Answered" and
  * "Result" (the reply type read as JSON, e.g. {"Success": true, "ErrorCode": 0}; null for none).
  * Add rows with push(...) from an area's answerArea code when its state makes something due for
- * someone (a task assigned, a message written), from a test through getState().push(...), or in
- * seed.json's "pushes" (then give a "DueDate", or every sign-on gets them).
+ * someone (a task assigned, a message written), from a test through getState().push(...) (after
+ * addRow(...) for the data the push announces), or in seed.json's "pushes" (then give a "DueDate",
+ * or every sign-on gets them).
  */
 package standin;
 
@@ -1032,6 +1033,13 @@ public class SiteState {
             }
         }
         return out;
+    }
+
+    /** Adds a row to a table of the state, as the server's own users would (a test's setting). */
+    public synchronized void addRow(String table, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        tables.getAsJsonArray(table).add(row);
     }
 
     /** Run when a push is added, so that the server sends what is due at once (MobileGuardStandIn). */

@@ -1770,6 +1770,33 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
+     * Command 110: one field check list with its items (FieldCheckAssignmentQAE, after the
+     * server's field check push). Null when the request failed.
+     */
+    @Override
+    public DataStore.Reservation getSession(String fieldCheckListId) {
+        IMobileGuardManager.FieldCheckListMGE list = manager.getFieldCheckListDetail(fieldCheckListId);
+        if (list == null) {
+            return null;
+        }
+        DataStore.Reservation reservation = new DataStore.Reservation();
+        reservation.id = list.Guid;
+        reservation.name = list.Name;
+        reservation.stateDate = StringUtils.formatDate(list.StateDate);
+        reservation.items = new ArrayList<>();
+        if (list.Items != null) {
+            for (IMobileGuardManager.FieldCheckItemMGE item : list.Items) {
+                DataStore.Slot slot = new DataStore.Slot();
+                slot.id = item.Guid;
+                slot.name = item.Name;
+                slot.rank = item.Rank;
+                reservation.items.add(slot);
+            }
+        }
+        return reservation;
+    }
+
+    /**
      * The poller's heartbeat: a keep-alive (code 1).
      */
     @Override

@@ -49,6 +49,94 @@ public class ServerPushTest {
         return row != null && row.has("Answered");
     }
 
+    static int queried(String sql) {
+        return app.db.DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), sql, null);
+    }
+
+    static boolean notified(String text) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
+        }
+        return false;
+    }
+
+    static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** Signs on as the seed guard and waits until the sign-on's own loads reached the server. */
+    static void signOnAndSettle() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(163).isEmpty()
+                && queried("SELECT Count(*) FROM SynchronizedObject") == 0, StartHarness.WAIT));
+    }
+
+    @Test
+    public void aTaskProposedToTheGuardIsNotified() {
+        signOnAndSettle();
+        StartHarness.server.getState().push("user-guard", null, 52, json("{\"TaskID\": 77, \"UserID\": \"user-guard\", \"Type\": 1,"
+                + " \"Name\": \"Check the fence\", \"Category\": \"Patrol\", \"Description\": \"North side\","
+                + " \"TaskSteps\": [{\"TaskStepID\": 1, \"Type\": 1}]}"));
+
+        assertTrue("the app did not answer the push", StartHarness.runUntil(() -> answered(52), StartHarness.WAIT));
+        assertEquals(true, pushed(52).getAsJsonObject("Result").get("Success").getAsBoolean());
+        assertTrue("no task notification", StartHarness.runUntil(() -> notified("Check the fence"), StartHarness.WAIT));
+    }
+
+    @Test
+    public void aFieldCheckAssignedToTheGuardIsStored() {
+        signOnAndSettle();
+        StartHarness.server.getState().addRow("FieldCheckListMGE", json("{\"Guid\": \"fcl-gate\", \"Name\": \"Gate checks\","
+                + " \"StateDate\": \"2026-01-04T08:00:00Z\", \"Items\": [{\"Guid\": \"fci-lock\", \"Name\": \"Lock closed\", \"Rank\": 1}]}"));
+        StartHarness.server.getState().push("user-guard", null, 78, json("{\"FieldCheckListGUID\": \"fcl-gate\", \"FieldCheckGUID\": \"fc-1\","
+                + " \"UserID\": \"user-guard\", \"ScheduledTimeUTC\": \"2036-01-05T10:00:00Z\"}"));
+
+        assertTrue("the app did not answer the push", StartHarness.runUntil(() -> answered(78), StartHarness.WAIT));
+        assertEquals(true, pushed(78).getAsJsonObject("Result").get("Success").getAsBoolean());
+        assertTrue("the field check was not stored", StartHarness.runUntil(
+                () -> queried("SELECT Count(*) FROM FieldCheck WHERE Id='fc-1'") == 1 && queried("SELECT Count(*) FROM FieldCheckItem") == 1, StartHarness.WAIT));
+    }
+
+    @Test
+    public void aTripChangeReloadsTheGuardsTrip() {
+        signOnAndSettle();
+        int loads = StartHarness.received(163).size();
+        StartHarness.server.getState().push("user-guard", null, 165);
+
+        assertTrue(StartHarness.runUntil(() -> answered(165), StartHarness.WAIT));
+        assertTrue("the trip was not reloaded", StartHarness.runUntil(() -> StartHarness.received(163).size() > loads, StartHarness.WAIT));
+    }
+
+    @Test
+    public void aTrainingSessionChangeLoadsTheNewSession() {
+        // a guard who may start and stop training sessions
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("Rights").add("TRAININGSESSION_STARTSTOP");
+        StartHarness.server.getState().restore(seed);
+        signOnAndSettle();
+        StartHarness.server.getState().addRow("AdhocTrainingSessionMGE", json("{\"Id\": 501, \"Guid\": \"ts-fire\", \"Status\": \"Planned\","
+                + " \"OfficerID\": \"user-chief\", \"OfficerName\": \"Carl Chief\", \"ScheduledDate\": \"2036-01-05T10:00:00Z\","
+                + " \"StateDate\": \"2026-01-05T08:00:00Z\", \"Contents\": []}"));
+        StartHarness.server.getState().push("user-guard", null, 130);
+
+        assertTrue(StartHarness.runUntil(() -> answered(130), StartHarness.WAIT));
+        assertTrue("the training session was not loaded", StartHarness.runUntil(
+                () -> queried("SELECT Count(*) FROM TrainingSession") == 1, StartHarness.WAIT));
+    }
+
+    @Test
+    public void anOpenEventAssignedToTheGuardIsLoaded() {
+        signOnAndSettle();
+        StartHarness.server.getState().addRow("OpenEventMGE", json("{\"EventOccurrenceID\": \"occ-9\","
+                + " \"EventName\": \"Fire alarm\", \"StartDate\": \"2026-01-05T09:00:00Z\", \"CustomFieldValues\": []}"));
+        StartHarness.server.getState().push(null, StartHarness.SEED_DEVICE, 158);
+
+        assertTrue(StartHarness.runUntil(() -> answered(158), StartHarness.WAIT));
+        assertTrue("the open event was not loaded", StartHarness.runUntil(
+                () -> queried("SELECT Count(*) FROM AssignedOpenEvent") == 1, StartHarness.WAIT));
+    }
+
     @Test
     public void aCertifiedMessageForTheGuardIsNotified() {
         StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
@@ -57,11 +145,6 @@ public class ServerPushTest {
 
         assertTrue("the app did not answer the push", StartHarness.runUntil(() -> answered(123), StartHarness.WAIT));
         assertEquals(true, pushed(123).getAsJsonObject("Result").get("Success").getAsBoolean());
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean shown = false;
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            shown |= "Close the north gate".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        }
-        assertTrue("no certified message notification", shown);
+        assertTrue("no certified message notification", notified("Close the north gate"));
     }
 }

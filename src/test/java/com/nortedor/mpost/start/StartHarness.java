@@ -91,8 +91,16 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
+        // its upload worker and poller end too, or they would work the next test's queue as well
+        if (service != null) {
+            service.stopWorkers();
+            service = null;
+        }
         ServiceLocator.syncInfo.stop();
     }
+
+    /** The synchronization service this test's screens bind (provideService). */
+    private static SynchronizationService service;
 
     private static void clear(PrefStore store) {
         store.booleanCache.clear();
@@ -114,7 +122,7 @@ public final class StartHarness {
     /** Binding activities get the service Android would create for them. */
     public static SynchronizationService provideService() {
         Application app = RuntimeEnvironment.getApplication();
-        SynchronizationService service = Robolectric.setupService(SynchronizationService.class);
+        service = Robolectric.setupService(SynchronizationService.class);
         IBinder binder = service.onBind(new Intent(app, SynchronizationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynchronizationService.class), binder);
         return service;
