@@ -779,6 +779,14 @@ public class SiteState {
             // ---- end of area B+T ----
 
             // ---- Area C: tours, checkpoints and tags ----
+            case 15: return startRound(session, args);
+            case 16: return endRound(args);
+            case 232: return tourCheckpoint(args);
+            case 233: return tourCheckpointReport(args);
+            case 209: return createCourse(args);
+            case 28: return addTag(session, args);
+            case 19: return externalEvent(session, args);
+            case 331: return tagDetails(args);
             // ---- end of area C ----
 
             // ---- Area D: event reports, incidents, media ----
@@ -933,6 +941,123 @@ public class SiteState {
 
     // ======================================================================================
     // Area C: tours, checkpoints and tags
+
+    /** The state's array of that name, made on first use. */
+    private JsonArray stateArray(String name) {
+        if (!m_state.has(name)) m_state.add(name, new JsonArray());
+        return m_state.getAsJsonArray(name);
+    }
+
+    /**
+     * Code 15: a round of an active course starts; the round (the RoundMGE as sent, with its new
+     * Id) is kept in "rounds" and its id answered. An unknown or inactive course starts none (null).
+     */
+    private JsonElement startRound(Session session, List<JsonElement> a) {
+        JsonObject round = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        JsonObject course = round != null ? byIdIn(rows("CourseMGE"), optString(round.get("CourseID"))) : null;
+        if (course == null || (course.has("Active") && !course.get("Active").getAsBoolean())) return JsonNull.INSTANCE;
+        round.addProperty("Id", "round-" + UUID.randomUUID());
+        round.addProperty("DeviceID", session.deviceId);
+        stateArray("rounds").add(round);
+        return round.get("Id");
+    }
+
+    /** Code 16: the round ends, with the end time, the reason and its justification. */
+    private JsonElement endRound(List<JsonElement> a) {
+        stateArray("rounds");
+        JsonObject round = byId("rounds", optString(a.get(0)));
+        if (round != null) {
+            round.add("EndUserID", a.get(1));
+            round.add("EndTime", a.get(2));
+            round.add("IncompleteReason", a.get(3));
+            round.add("Justification", a.get(4));
+            round.add("MissionTaskOccurrenceGUID", a.get(5));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 232: a checkpoint checked on a running round (the TourCheckpointMGE as sent, with its
+     * new Id) is kept in "checkpoints" and its id answered; none (null) for a round that is
+     * unknown or ended.
+     */
+    private JsonElement tourCheckpoint(List<JsonElement> a) {
+        JsonObject check = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        stateArray("rounds");
+        JsonObject round = check != null ? byId("rounds", optString(check.get("RoundID"))) : null;
+        if (round == null || round.has("EndTime")) return JsonNull.INSTANCE;
+        check.addProperty("Id", "check-" + UUID.randomUUID());
+        stateArray("checkpoints").add(check);
+        return check.get("Id");
+    }
+
+    /** Code 233: the report (comment, photo, file) joins the checkpoint it names. */
+    private JsonElement tourCheckpointReport(List<JsonElement> a) {
+        stateArray("checkpoints");
+        JsonObject check = byId("checkpoints", optString(a.get(0)));
+        if (check != null) check.add("Report", a.get(1));
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 209: a new active course of that name, its strips in the order sent. */
+    private JsonElement createCourse(List<JsonElement> a) {
+        JsonObject course = new JsonObject();
+        course.addProperty("Id", "course-" + UUID.randomUUID());
+        course.add("Name", a.get(0));
+        course.addProperty("CourseType", "Round");
+        course.addProperty("Active", true);
+        course.addProperty("MinStripNumber", 1);
+        course.addProperty("MaxDuration", 60);
+        course.addProperty("TrackGpsPositions", false);
+        course.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray strips = new JsonArray();
+        int rank = 0;
+        for (JsonElement e : a.get(1).getAsJsonArray()) {
+            JsonObject strip = e.getAsJsonObject().deepCopy();
+            strip.addProperty("Id", "strip-" + UUID.randomUUID());
+            strip.addProperty("Rank", ++rank);
+            strips.add(strip);
+        }
+        course.add("Strips", strips);
+        m_state.getAsJsonObject("tables").getAsJsonArray("CourseMGE").add(course);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 28: the tag (reference, technology) becomes a site tag of the device's guardroom. */
+    private JsonElement addTag(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("Id", "tag-" + UUID.randomUUID());
+        tag.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        tag.add("Reference", a.get(0));
+        tag.add("Type", a.get(1));
+        tag.addProperty("StateDate", System.currentTimeMillis());
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("SiteTagMGE")) tables.add("SiteTagMGE", new JsonArray());
+        tables.getAsJsonArray("SiteTagMGE").add(tag);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 19: an external event (a call-me request, an emergency alert) of the user is raised. */
+    private JsonElement externalEvent(Session session, List<JsonElement> a) {
+        JsonObject event = new JsonObject();
+        event.add("Name", a.get(0));
+        event.add("Value", a.get(1));
+        event.addProperty("UserID", session.userId);
+        event.addProperty("Time", System.currentTimeMillis());
+        stateArray("externalEvents").add(event);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 331: the details of the tags with that reference. */
+    private JsonElement tagDetails(List<JsonElement> a) {
+        String reference = optString(a.get(0));
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("TagDetailsMGE")) {
+            if (reference != null && reference.equalsIgnoreCase(optString(row.get("Reference")))) out.add(row);
+        }
+        return out;
+    }
 
     // end of area C
 

@@ -1608,6 +1608,134 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area C: tours, checkpoints and tags
 
+    /**
+     * Command 15: starts a round of the course for the user (offer.roundId), with the scheduled
+     * event (offer.checkpointId) and the trip job occurrence, if any; the server's round id comes
+     * back as serverId.
+     */
+    @Override
+    public DataStore.Status buildOffer(DataStore.Offer offer) {
+        IMobileGuardManager.RoundMGE round = new IMobileGuardManager.RoundMGE();
+        round.CourseID = offer.courseId;
+        round.StartTime = offer.startDate;
+        round.StartUserID = offer.roundId;
+        round.ScheduledEventID = offer.checkpointId;
+        if (offer.counter != null) {
+            round.TripJobOccurrence = new IMobileGuardManager.TripJobOccurrenceMGE();
+            round.TripJobOccurrence.TripJobID = offer.counter.timestamp;
+            round.TripJobOccurrence.Occurrence = offer.counter.count;
+        }
+        IMobileGuardManager.StartRoundResult result = manager.startRound(round);
+        DataStore.Status status = new DataStore.Status();
+        status.success = result.Success;
+        status.serverId = result.RoundID;
+        return status;
+    }
+
+    /**
+     * Command 232: one checked checkpoint of the round (the scanned tag in coords: id and
+     * technology); the server's id of the check comes back. Null when the request failed.
+     */
+    @Override
+    public DataStore.Key2 saveTransaction(DataStore.Transaction transaction) {
+        IMobileGuardManager.TourCheckpointMGE checkpoint = new IMobileGuardManager.TourCheckpointMGE();
+        checkpoint.RoundID = transaction.roundServerId;
+        checkpoint.CourseStripID = transaction.stripId;
+        if (transaction.coords != null) {
+            checkpoint.ScannedTag = new IMobileGuardManager.ScannedTagMGE();
+            checkpoint.ScannedTag.TagID = transaction.coords.name;
+            checkpoint.ScannedTag.Technology = transaction.coords.value;
+        }
+        checkpoint.CheckTime = transaction.date;
+        checkpoint.FirstCheckTime = transaction.timestamp;
+        checkpoint.GpsLocation = gpsLocation(transaction.location);
+        IMobileGuardManager.SendTourCheckpointResult result = manager.sendTourCheckpoint(checkpoint);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Key2 key = new DataStore.Key2();
+        key.value = result.StripCheckedID;
+        return key;
+    }
+
+    /**
+     * Command 233: the report of the check the server knows by the id: comment, photo and the
+     * inspection file.
+     */
+    @Override
+    public boolean updateDraft(String stripCheckedId, DataStore.Draft draft) {
+        IMobileGuardManager.StripCheckedReportMGE report = new IMobileGuardManager.StripCheckedReportMGE();
+        report.Comment = draft.label;
+        report.PictureUrl = draft.key;
+        report.PictureIsGdprPersonal = draft.extraFlag;
+        report.AwsVideo = draft.remoteUrl;
+        report.VideoIsGdprPersonal = draft.uploaded;
+        return manager.sendTourCheckpointReport(stripCheckedId, report);
+    }
+
+    /**
+     * Command 16: the user ends the round the server knows by its id, with the end time, the
+     * incomplete reason and its justification, and the mission occurrence.
+     */
+    @Override
+    public boolean updateTier(String userId, String roundServerId, int endTime, Integer incompleteReason, String justification, String missionOccurrenceId) {
+        return manager.endRound(roundServerId, userId, endTime, incompleteReason, justification, missionOccurrenceId);
+    }
+
+    /**
+     * Command 209: creates a course of that name from the scanned stops, in their order.
+     */
+    @Override
+    public boolean replaceTags(String name, ArrayList stops) {
+        List<IMobileGuardManager.CourseStripMGE> strips = new ArrayList<>(stops.size());
+        for (Object stop : stops) {
+            DataStore.Plan plan = (DataStore.Plan) stop;
+            IMobileGuardManager.CourseStripMGE strip = new IMobileGuardManager.CourseStripMGE();
+            strip.Id = plan.stripId;
+            strip.Name = plan.label;
+            strip.Reference = plan.reference;
+            strip.Rank = plan.rank;
+            strip.Technology = plan.technology;
+            strip.GpsLocation = gpsLocation(plan.position);
+            strips.add(strip);
+        }
+        return manager.createCourse(name, strips);
+    }
+
+    /**
+     * Command 28: adds the tag (reference and technology) to the site. Null when the request
+     * failed.
+     */
+    @Override
+    public DataStore.ResultFlag findAccount(String reference, String technology) {
+        if (!manager.addTag(reference, technology)) {
+            return null;
+        }
+        DataStore.ResultFlag flag = new DataStore.ResultFlag();
+        flag.success = true;
+        return flag;
+    }
+
+    /**
+     * Command 19: an external event of the named kind (a call-me request, an emergency alert)
+     * with its value.
+     */
+    @Override
+    public boolean hasRange(int value, String eventName) {
+        return manager.sendExternalEvent(eventName, value);
+    }
+
+    private static IMobileGuardManager.GPSLocationMGE gpsLocation(DataStore.Location2 location) {
+        if (location == null) {
+            return null;
+        }
+        IMobileGuardManager.GPSLocationMGE gps = new IMobileGuardManager.GPSLocationMGE();
+        gps.Latitude = location.latitude;
+        gps.Longitude = location.longitude;
+        gps.FixTime = location.time;
+        return gps;
+    }
+
     // end of area C
 
     // ======================================================================================

@@ -68,8 +68,11 @@ public final class StringUtils implements ContextStringSource {
         return isEmpty(value);
     }
 
+    /**
+     * Null, "" and whitespace only are blank.
+     */
     public static boolean isBlank(String value) {
-        return isEmpty(value);
+        return value == null || value.trim().length() == 0;
     }
 
     public static String nullToEmpty(String value) {

@@ -62,7 +62,8 @@ public class StringUtilsTest {
 	public void blankEmptyAndJoinRules() {
 		assertTrue(StringUtils.isEmpty(null));
 		assertTrue(StringUtils.isBlank(""));
-		assertFalse(StringUtils.isBlank(" "));
+		assertTrue(StringUtils.isBlank(" "));
+		assertFalse(StringUtils.isEmpty(" "));
 		assertNull(StringUtils.nullIfEmpty(""));
 		// names and URLs: one separator, an empty side left out
 		assertEquals("Ann Lee", StringUtils.join("Ann", "Lee", " "));

@@ -131,8 +131,15 @@ public final class StripAdapter extends BaseAdapter {
         h.date.setText(check != null && check.getDate() != null ? MPostHelper.formatTime(check.getDate()) : null);
         boolean open = entry == checkedEntry;
         h.details.setVisibility(open ? View.VISIBLE : View.GONE);
-        String remark = check != null ? ((app.model4.StripCheckedRecord) check.entity).remark : null;
-        h.remark.setText(remark);
+        // The open row of a check shows its comment; a tap on it opens the comment screen.
+        h.remark.setText(check != null ? check.getLabel2() : null);
+        h.remark.setVisibility(check != null ? View.VISIBLE : View.GONE);
+        h.remark.setOnClickListener(check == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.openComment(check);
+            }
+        });
         // The form link is offered only for a check whose checkpoint names a form.
         boolean hasForm = check != null && entry.incident != null && !StringUtils.isBlank(entry.incident.extraFour);
         h.formButton.setVisibility(open && hasForm ? View.VISIBLE : View.GONE);

@@ -191,6 +191,15 @@ public class frm_course_main extends StatusBarActivity {
         startActivityForResult(intent, 1);
     }
 
+    /**
+     * Opens the comment of a check made on the tour; a changed comment refreshes the list.
+     */
+    public final void openComment(app.model2.InspectionItem check) {
+        Intent intent = new Intent(this, frm_stripchecked_comment.class);
+        intent.putExtra("StripCheckedId", check.getId());
+        startActivityForResult(intent, 3);
+    }
+
     public final void togglePanel() {
         if (panel.getVisibility() == View.VISIBLE) {
             hidePanel(true);
@@ -225,6 +234,9 @@ public class frm_course_main extends StatusBarActivity {
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
             finish();
+        }
+        if (requestCode == 3 && resultCode == RESULT_OK && TourManager.loadCurrentTour() != null) {
+            refreshStrips();
         }
     }
 
