@@ -91,8 +91,16 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
+        if (service != null) {
+            // its upload and poll workers would otherwise go on sending the next test's queue
+            service.stopWorkers();
+            service = null;
+        }
         ServiceLocator.syncInfo.stop();
     }
+
+    /** The synchronization service the screens of this test bound. */
+    private static SynchronizationService service;
 
     private static void clear(PrefStore store) {
         store.booleanCache.clear();
@@ -194,7 +202,7 @@ public final class StartHarness {
         Intent next = nextStarted(WAIT);
         org.junit.Assert.assertNotNull("the splash starts nothing", next);
         pointAtStandIn();
-        provideService();
+        service = provideService();
         Activity screen = launch(next);
         while (screen != null && !(screen instanceof com.nortedor.mpost.ui2.frm_signon)) {
             screen = followNext(WAIT);

@@ -1,0 +1,287 @@
+package com.nortedor.mpost.tour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import app.model2.InspectionItem;
+import app.model2.RoundStrips;
+import app.model4.Round;
+import app.model4.StripCheckedRecord;
+import app.sync.TourManager;
+import app.sync.TranslationManager;
+import app.util.StringUtils;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_course_incomplete;
+import com.nortedor.mpost.ui2.frm_course_main;
+import com.nortedor.mpost.ui2.frm_course_select;
+import com.nortedor.mpost.ui2.frm_course_start;
+import com.nortedor.mpost.ui2.frm_stripchecked_comment;
+import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
+
+/**
+ * Tours as a guard walks them (C1-C4, C10): from the menu's tours button to the course, its
+ * start, the checkpoints scanned, comments, the map, call-me, and the end; each reaching the
+ * stand-in, whose round and checkpoint ids come back to the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TourTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        freshTourManager();
+        StartHarness.startServer();
+    }
+
+    /** TourManager keeps the running tour in statics: a new process starts without one. */
+    static void freshTourManager() {
+        TourManager.currentTour = null;
+        TourManager.stripList = null;
+        TourManager.activeStripCheck = null;
+        TourManager.initialized = false;
+        TourManager.nfcReceiver = null;
+        TourManager.bleReceiver = null;
+        TourManager.gpsListener = null;
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    /** The view showing this text on the screen (list entries included), or null. */
+    static View viewWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View found = viewWithText(list.getAdapter().getView(i, null, list), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void scan(String tagId) {
+        Bundle scan = new Bundle();
+        scan.putString("NFCManager.ExtraTagId", tagId);
+        StringUtils.sendBroadcast(RuntimeEnvironment.getApplication(), "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.runUntil(() -> false, 300);
+    }
+
+    static String debug(frm_course_main main) {
+        StringBuilder b = new StringBuilder(((TextView) main.findViewById(R.id.Progress)).getText());
+        for (JsonElement e : StartHarness.server.getState().snapshot().getAsJsonArray("log")) {
+            b.append(' ').append(e.getAsJsonObject().get("Code"));
+        }
+        b.append(" queued=").append(app.db.DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null));
+        return b.toString();
+    }
+
+    static JsonArray state(String name) {
+        JsonElement e = StartHarness.server.getState().snapshot().get(name);
+        return e != null ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** Signed on as the guard: the menu's tours button, the course by name, its start button. */
+    static frm_course_main startTour(String courseName) {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        String word = TranslationManager.getTranslation(app.ids.StringIds.mpost_menu_buttons_tours);
+        assertTrue("no tours button on the menu: " + word + " in " + StartHarness.describe(menu), StartHarness.runUntil(() -> viewWithText(menu.getWindow().getDecorView(), word) != null, WAIT));
+        viewWithText(menu.getWindow().getDecorView(), word).performClick();
+        Activity select = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(select), select instanceof frm_course_select);
+        ListView courses = select.findViewById(R.id.List);
+        int position = -1;
+        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+            if (courseName.equals(((app.model2.ChecklistEntry) courses.getAdapter().getItem(i)).getTitle())) {
+                position = i;
+            }
+        }
+        assertTrue(courseName + " not offered", position >= 0);
+        courses.performItemClick(null, position, position);
+        Activity start = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(start), start instanceof frm_course_start);
+        start.findViewById(R.id.StartButton).performClick();
+        Activity main = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(main), main instanceof frm_course_main);
+        return (frm_course_main) main;
+    }
+
+    /** The stand-in's round started for the app's current tour, once its id came back. */
+    static JsonObject serverRound() {
+        RoundStrips tour = TourManager.loadCurrentTour();
+        assertTrue("the round id never came back", StartHarness.runUntil(() -> {
+            Round round = app.db.DatabaseManager.findById(RuntimeEnvironment.getApplication(), Round.class, tour.getLabel3());
+            return round != null && round.serverId != null;
+        }, WAIT));
+        String serverId = app.db.DatabaseManager.findById(RuntimeEnvironment.getApplication(), Round.class, tour.getLabel3()).serverId;
+        for (JsonElement e : state("rounds")) {
+            if (serverId.equals(e.getAsJsonObject().get("Id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("the app's round id " + serverId + " is not the stand-in's");
+    }
+
+    static JsonObject roundById(String id) {
+        for (JsonElement e : state("rounds")) {
+            if (id.equals(e.getAsJsonObject().get("Id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTourStartedFromTheMenuSendsItsStartChecksAndEndAndKeepsTheServersIds() {
+        frm_course_main main = startTour("Dock round");
+        JsonObject round = serverRound();
+        assertEquals("course-dock", round.get("CourseID").getAsString());
+        assertEquals("user-guard", round.get("StartUserID").getAsString());
+        String roundId = round.get("Id").getAsString();
+
+        scan("04E1E2E3");
+        scan("04E1E2E4");
+        scan("04E1E2E5");
+        assertTrue(StartHarness.runUntil(() -> state("checkpoints").size() == 3, WAIT));
+        for (JsonElement e : state("checkpoints")) {
+            assertEquals(roundId, e.getAsJsonObject().get("RoundID").getAsString());
+        }
+        assertEquals("04E1E2E3", state("checkpoints").get(0).getAsJsonObject().getAsJsonObject("ScannedTag").get("TagID").getAsString());
+        // each check keeps the id the stand-in gave it
+        RoundStrips tour = TourManager.loadCurrentTour();
+        assertTrue(StartHarness.runUntil(() -> {
+            tour.strips = null;
+            return tour.getStrips().stream().allMatch(c -> ((StripCheckedRecord) c.entity).eighthNote != null);
+        }, WAIT));
+        assertEquals("3 / 3", ((TextView) main.findViewById(R.id.Progress)).getText().toString());
+
+        main.findViewById(R.id.EndButton).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> roundById(roundId).has("EndTime"), WAIT));
+        assertEquals(roundId, StartHarness.received(16).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anIncompleteTourEndsWithTheChosenReasonAndComment() {
+        frm_course_main main = startTour("Gate round");
+        String roundId = serverRound().get("Id").getAsString();
+        scan("04D5E6F7");
+        main.findViewById(R.id.EndButton).performClick();
+        Activity incomplete = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(incomplete), incomplete instanceof frm_course_incomplete);
+        incomplete.findViewById(R.id.reasonpanel).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        ((EditText) incomplete.findViewById(R.id.commentedit)).setText("Fence gate locked");
+        incomplete.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(StartHarness.runUntil(() -> roundById(roundId).has("EndTime"), WAIT));
+        JsonObject ended = roundById(roundId);
+        assertEquals(1, ended.get("IncompleteReason").getAsInt());
+        assertEquals("Fence gate locked", ended.get("Justification").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(incomplete).getResultCode());
+    }
+
+    @Test
+    public void theTourMapOpensFromTheRunningTour() throws Exception {
+        // the site has a floor map with the gate round's checkpoints; its picture is on the device
+        JsonObject site = StartHarness.server.getState().snapshot();
+        site.getAsJsonObject("tables").add("MapMGE", com.google.gson.JsonParser.parseString(
+                "[{'Id':'map-harbour','Name':'Harbour plan','ImageUrl':'~/maps/harbour-plan.png','IsRoot':true,'Rank':1,'StateDate':'2026-01-04T08:00:00Z'}]"));
+        site.getAsJsonObject("tables").add("MapElementMGE", com.google.gson.JsonParser.parseString(
+                "[{'Id':'element-gate-post','MapId':'map-harbour','ObjectId':'strip-gate-post','ElementType':'Strip','StateDate':'2026-01-04T08:00:00Z','Coordinates':[{'X':120,'Y':80}]},"
+                + "{'Id':'element-gate-fence','MapId':'map-harbour','ObjectId':'strip-gate-fence','ElementType':'Strip','StateDate':'2026-01-04T08:00:00Z','Coordinates':[{'X':300,'Y':140}]}]"));
+        StartHarness.server.getState().restore(site);
+        java.io.File pictures = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mPost/SiteData");
+        pictures.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(pictures, "harbour-plan.png"))) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        frm_course_main main = startTour("Gate round");
+        main.findViewById(R.id.PanelButton).performClick();
+        main.findViewById(R.id.MapButton).performClick();
+        Activity map = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(map), map instanceof frm_tour_map);
+        assertTrue(StartHarness.runUntil(() -> "Harbour plan".equals(((frm_tour_map) map).statusText.getText().toString()), WAIT));
+        // the map shows the round's two checkpoints
+        assertEquals(1, ((frm_tour_map) map).listAdapter.getCount());
+        assertEquals(2, ((frm_tour_map) map).viewModel.tagsByStrip.get("map-harbour").size());
+    }
+
+    @Test
+    public void aCheckedCheckpointsCommentIsSentWithItsReport() {
+        frm_course_main main = startTour("Gate round");
+        serverRound();
+        scan("04D5E6F7");
+        assertTrue(debug(main), StartHarness.runUntil(() -> state("checkpoints").size() == 1, WAIT));
+        String checkId = state("checkpoints").get(0).getAsJsonObject().get("Id").getAsString();
+        // the checked row opens; its comment line opens the comment screen
+        main.stripList.performItemClick(null, 0, 0);
+        View row = main.stripAdapter.getView(0, null, main.stripList);
+        row.findViewById(R.id.Remark).performClick();
+        Activity comment = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(comment), comment instanceof frm_stripchecked_comment);
+        ((EditText) comment.findViewById(R.id.frm_stripchecked_comment_editbox)).setText("Light out at the gate");
+        comment.findViewById(R.id.frm_stripchecked_comment_savebutton).performClick();
+        assertTrue(StartHarness.runUntil(() -> state("checkpoints").get(0).getAsJsonObject().has("Report"), WAIT));
+        assertEquals(checkId, StartHarness.received(233).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertEquals("Light out at the gate",
+                state("checkpoints").get(0).getAsJsonObject().getAsJsonObject("Report").get("Comment").getAsString());
+    }
+
+    @Test
+    public void holdingTheCallMeButtonOnATourSendsACallMeRequest() {
+        frm_course_main main = startTour("Gate round");
+        main.findViewById(R.id.AssistButton).performLongClick();
+        assertTrue(StartHarness.runUntil(() -> state("externalEvents").size() == 1, WAIT));
+        assertEquals("CallMeRequest", state("externalEvents").get(0).getAsJsonObject().get("Name").getAsString());
+        assertEquals("user-guard", state("externalEvents").get(0).getAsJsonObject().get("UserID").getAsString());
+    }
+}
