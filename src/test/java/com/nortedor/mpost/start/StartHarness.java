@@ -202,7 +202,7 @@ public final class StartHarness {
         Intent next = nextStarted(WAIT);
         org.junit.Assert.assertNotNull("the splash starts nothing", next);
         pointAtStandIn();
-        provideService();
+        service = provideService();
         Activity screen = launch(next);
         while (screen != null && !(screen instanceof com.nortedor.mpost.ui2.frm_signon)) {
             screen = followNext(WAIT);
