@@ -782,6 +782,7 @@ public class SiteState {
             // ---- end of area C ----
 
             // ---- Area D: event reports, incidents, media ----
+            case 99: return eventByIdOrPersistentId(optString(args.get(0)));
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
@@ -939,6 +940,13 @@ public class SiteState {
     // ======================================================================================
     // Area D: event reports, incidents, media
 
+    /** Code 99: the event with this id, or with this persistent id; none when no event has it. */
+    private JsonElement eventByIdOrPersistentId(String id) {
+        for (JsonObject row : rows("EventMGE")) {
+            if (text(row, "Id").equals(id) || text(row, "PersistentId").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
     // end of area D
 
     // ======================================================================================

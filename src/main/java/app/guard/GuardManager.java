@@ -1613,6 +1613,111 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area D: event reports, incidents, media
 
+    /**
+     * The events with the given ids (command 143), then those with the given persistent ids, each
+     * asked by its number (command 99). Null when a request failed.
+     */
+    @Override
+    public List<DataStore.Event> getPairs(List<String> ids, List<Long> persistentIds) {
+        List<IMobileGuardManager.EventMGE> details = ids.isEmpty() ? new ArrayList<>() : manager.getEventsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        details = new ArrayList<>(details);
+        for (Long persistentId : persistentIds) {
+            IMobileGuardManager.EventMGE detail = manager.getEventDetail(String.valueOf(persistentId));
+            if (detail == null) {
+                return null;
+            }
+            details.add(detail);
+        }
+        List<DataStore.Event> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.EventMGE detail : details) {
+            DataStore.Event event = new DataStore.Event();
+            event.id = detail.Id;
+            event.persistentId = detail.PersistentId;
+            event.name = detail.Name;
+            event.description = detail.Description;
+            event.category = detail.Category;
+            event.canStandby = detail.CanStandby;
+            event.type = detail.Type;
+            event.stateDate = StringUtils.formatDate(detail.StateDate);
+            event.active = detail.Active;
+            event.roleId = detail.RoleId;
+            event.autoOpen = detail.AutoOpen;
+            event.instructionIds = detail.InstructionIDs;
+            event.authorizations = new ArrayList<>();
+            if (detail.Authorizations != null) {
+                for (IMobileGuardManager.EventAuthorizationMGE a : detail.Authorizations) {
+                    DataStore.Quota quota = new DataStore.Quota();
+                    quota.accessLevel = a.AccessLevel;
+                    quota.objectId = a.ObjectID;
+                    quota.canView = a.CanView;
+                    quota.canStart = a.CanStart;
+                    quota.canUpdate = a.CanUpdate;
+                    quota.canClose = a.CanClose;
+                    event.authorizations.add(quota);
+                }
+            }
+            event.subForms = new ArrayList<>();
+            if (detail.SubForms != null) {
+                for (IMobileGuardManager.EventSubFormMGE s : detail.SubForms) {
+                    DataStore.Group subForm = new DataStore.Group();
+                    subForm.id = s.Id;
+                    subForm.name = s.Caption;
+                    subForm.rank = s.Rank;
+                    subForm.visibilityCondition = s.VisibilityCondition;
+                    subForm.persistentId = s.PersistentId;
+                    subForm.fields = new ArrayList<>();
+                    if (s.Fields != null) {
+                        for (IMobileGuardManager.EventFieldMGE f : s.Fields) {
+                            subForm.fields.add(eventField(f));
+                        }
+                    }
+                    event.subForms.add(subForm);
+                }
+            }
+            out.add(event);
+        }
+        return out;
+    }
+
+    private static DataStore.Employee eventField(IMobileGuardManager.EventFieldMGE f) {
+        DataStore.Employee field = new DataStore.Employee();
+        field.id = f.Id;
+        field.fieldType = f.FieldType;
+        field.name = f.Name;
+        field.tag = f.Tag;
+        field.rank = f.Rank;
+        field.mandatoryForClosing = f.MandatoryForClosing;
+        field.mandatoryForFollowUp = f.MandatoryForFollowUp;
+        field.customListId = f.CustomListId;
+        field.customFieldOrder = f.CustomFieldOrder;
+        field.persistentId = f.PersistentId;
+        field.imageId = f.ImageCanvasURL;
+        field.nonComplianceTopicId = f.NonComplianceTopicGuid;
+        field.items = new ArrayList<>();
+        if (f.Items != null) {
+            for (IMobileGuardManager.EventFieldItemMGE i : f.Items) {
+                DataStore.Department item = new DataStore.Department();
+                item.id = i.Id;
+                item.value = i.Text;
+                item.rank = i.Rank;
+                field.items.add(item);
+            }
+        }
+        field.conditionalPostOrders = new ArrayList<>();
+        if (f.ConditionalPostOrders != null) {
+            for (IMobileGuardManager.ConditionalPostOrderMGE c : f.ConditionalPostOrders) {
+                DataStore.Vendor condition = new DataStore.Vendor();
+                condition.instructionId = c.PostOrderID;
+                condition.visibilityCondition = c.VisibilityCondition;
+                field.conditionalPostOrders.add(condition);
+            }
+        }
+        return field;
+    }
+
     // end of area D
 
     // ======================================================================================
