@@ -783,6 +783,13 @@ public class SiteState {
 
             // ---- Area D: event reports, incidents, media ----
             case 99: return eventByIdOrPersistentId(optString(args.get(0)));
+            case 84: return scheduledEvents(args.get(0), args.get(1), null, true);
+            case 85: return scheduledEvents(args.get(0), args.get(1), args.get(2).getAsJsonArray(), false);
+            case 105: return saveEventOccurrence(session, args.get(0).getAsJsonObject(), args.get(1).getAsBoolean());
+            case 198: return eventOccurrence(optString(args.get(0)));
+            case 104: return uploadFile(args);
+            case 59: return added("RoundIncidentOccurrenceMGE", session, args.get(0).getAsJsonObject());
+            case 118: return processScheduledEvent(session, args);
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
@@ -947,6 +954,90 @@ public class SiteState {
         }
         return JsonNull.INSTANCE;
     }
+
+    /** Codes 84 and 85: the scheduled events between the two times (with one of the ids), as ids or rows. */
+    private JsonElement scheduledEvents(JsonElement from, JsonElement to, JsonArray ids, boolean idsOnly) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("ScheduledEventMGE")) {
+            long at = Wire.Dates.parse(row.get("ScheduledDateUtc"));
+            if (at < Wire.Dates.parse(from) || at > Wire.Dates.parse(to)) continue;
+            if (ids != null && !ids.contains(row.get("Id"))) continue;
+            out.add(idsOnly ? row.get("Id") : row);
+        }
+        return out;
+    }
+
+    /**
+     * Code 105: a new report is stored with a new id and the sender as its starting user; an
+     * update (EventOccurrenceID set) adds its answers to the stored one. Closing stamps the end.
+     * The answer is the report's id.
+     */
+    private JsonElement saveEventOccurrence(Session session, JsonObject occurrence, boolean close) {
+        String id = optString(occurrence.get("EventOccurrenceID"));
+        JsonObject stored = null;
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (id != null && id.equals(optString(row.get("EventOccurrenceID")))) stored = row;
+        }
+        if (stored == null) {
+            stored = added("EventOccurrenceMGE", session, occurrence);
+            stored.addProperty("EventOccurrenceID", id != null ? id : "occurrence-" + UUID.randomUUID());
+            if (optString(stored.get("StartUserID")) == null) stored.addProperty("StartUserID", session.userId);
+        } else if (occurrence.has("Values")) {
+            if (!stored.has("Values") || stored.get("Values").isJsonNull()) stored.add("Values", new JsonArray());
+            stored.getAsJsonArray("Values").addAll(occurrence.getAsJsonArray("Values"));
+        }
+        stored.addProperty("Closed", close);
+        if (close) {
+            stored.addProperty("EndUserID", session.userId);
+            if (occurrence.has("EndTime") && !occurrence.get("EndTime").isJsonNull()) stored.add("EndTime", occurrence.get("EndTime"));
+        }
+        for (JsonObject open : rows("OpenEventMGE")) {
+            if (close && stored.get("EventOccurrenceID").equals(open.get("EventOccurrenceID"))) {
+                m_state.getAsJsonObject("tables").getAsJsonArray("OpenEventMGE").remove(open);
+            }
+        }
+        return stored.get("EventOccurrenceID");
+    }
+
+    /** Code 198: the stored report with this id, or none. */
+    private JsonElement eventOccurrence(String id) {
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (text(row, "EventOccurrenceID").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 104: a picture or signature (kind, extension, object name, bytes) kept in the state's
+     * "files" under a new URL, which is the answer.
+     */
+    private JsonElement uploadFile(List<JsonElement> args) {
+        if (!m_state.has("files")) m_state.add("files", new JsonObject());
+        String url = "https://files.site-harbour.invalid/" + optString(args.get(2)) + "/" + UUID.randomUUID() + "." + optString(args.get(1));
+        m_state.getAsJsonObject("files").add(url, args.get(3));
+        return new JsonPrimitive(url);
+    }
+
+    /** Code 118: the planned event is done; it leaves the scheduled events. */
+    private JsonElement processScheduledEvent(Session session, List<JsonElement> args) {
+        JsonObject done = new JsonObject();
+        done.add("EventID", args.get(0));
+        done.add("ScheduledEventID", args.get(1));
+        done.add("AcknowledgeTime", args.get(2));
+        added("ProcessedScheduledEvents", session, done);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Adds a row (a copy, with the sender) to a table of the state and gives it back. */
+    private JsonObject added(String table, Session session, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        JsonObject copy = row.deepCopy();
+        copy.addProperty("SentBy", session.userId);
+        tables.getAsJsonArray(table).add(copy);
+        return copy;
+    }
+
     // end of area D
 
     // ======================================================================================

@@ -121,8 +121,9 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 1 -> { // numeric answer; unparsable input counts as empty
                 TextInputDialog factory = (TextInputDialog) owner;
                 View layout = (View) payload;
-                EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
+                EditText userInput = (EditText) layout.findViewById(R.id.itembox_text);
                 final Answer item = factory.item;
+                final boolean hadNoValue = StringUtils.isEmpty(item.getText());
                 String text = userInput.getText().toString();
                 // An unparsable entry, such as "abc" or an empty field, clears the answer's text
                 // and counts as empty input.
@@ -143,7 +144,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     factory.store.getValues(bag).remove(item);
                     item.delete();
                 } else {
-                    if(StringUtils.isEmpty(item.getText())) {
+                    if(hadNoValue) {
                         final EventSubForm bag = factory.bucket;
                         factory.store.getValues(bag).add(item);
                     }
@@ -159,8 +160,9 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 2 -> { // text answer
                 SecondTextInputDialog factory = (SecondTextInputDialog) owner;
                 View layout = (View) payload;
-                EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
+                EditText userInput = (EditText) layout.findViewById(R.id.itembox_text);
                 final Answer captured = factory.item;
+                final boolean hadNoValue = StringUtils.isEmpty(captured.getText());
                 String text = userInput.getText().toString();
                 captured.setText(text);
                 String raw = text;
@@ -172,7 +174,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     factory.store.getValues(bag).remove(item);
                     item.delete();
                 } else {
-                    if(StringUtils.isEmpty(captured.getText())) {
+                    if(hadNoValue) {
                         final Answer item = captured;
                         final EventSubForm bag = factory.bucket;
                         factory.store.getValues(bag).add(item);
@@ -189,8 +191,9 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 3 -> { // text answer
                 ThirdTextInputDialog factory = (ThirdTextInputDialog) owner;
                 View layout = (View) payload;
-                EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
+                EditText userInput = (EditText) layout.findViewById(R.id.itembox_text);
                 final Answer captured = factory.item;
+                final boolean hadNoValue = StringUtils.isEmpty(captured.getText());
                 String text = userInput.getText().toString();
                 captured.setText(text);
                 String raw = text;
@@ -201,7 +204,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     factory.store.getValues(bag).remove(item);
                     item.delete();
                 } else {
-                    if(StringUtils.isEmpty(captured.getText())) {
+                    if(hadNoValue) {
                         final Answer item = captured;
                         final EventSubForm bag = factory.bucket;
                         factory.store.getValues(bag).add(item);

@@ -1682,6 +1682,189 @@ public final class GuardManager extends NoOpStore {
         return out;
     }
 
+    /**
+     * Command 105: a report with its answers; a new one carries what it was made for, an update
+     * (occurrenceId set) only its id and the user who changed it. close closes it on the server.
+     * The answer's serverId is the occurrence id the server gave. Null when the request failed.
+     */
+    @Override
+    public DataStore.EventResponse sendEventOccurrence(DataStore.EventRequest request, boolean close) {
+        IMobileGuardManager.EventOccurrenceMGE occurrence = new IMobileGuardManager.EventOccurrenceMGE();
+        occurrence.EndTime = request.endDate;
+        occurrence.AuditGUID = request.auditId;
+        occurrence.MissionTaskOccurrenceGUID = request.notes;
+        occurrence.EventID = request.eventId;
+        occurrence.StartTime = request.startDate;
+        occurrence.StartUserID = request.siteId;
+        occurrence.ScheduledEventID = request.details;
+        occurrence.StripCheckedID = request.linkedItemCode;
+        occurrence.MaterialID = request.summary;
+        occurrence.TripID = request.status;
+        occurrence.GPSLocation = gpsLocation(request.location);
+        if (request.keyValue != null) {
+            occurrence.TripJobOccurrenceID = new IMobileGuardManager.TripJobOccurrenceMGE();
+            occurrence.TripJobOccurrenceID.TripJobID = request.keyValue.timestamp;
+            occurrence.TripJobOccurrenceID.Occurrence = request.keyValue.count;
+        }
+        occurrence.TaskStepID = request.taskStepId;
+        occurrence.ParkingViolationID = request.linkedContent;
+        if (request.contact != null) {
+            occurrence.CampaignElementInspection = new IMobileGuardManager.CampaignElementInspectionTagMGE();
+            occurrence.CampaignElementInspection.Guid = request.contact.name;
+            occurrence.CampaignElementInspection.ElementGuid = request.contact.phone;
+            occurrence.CampaignElementInspection.ManualInspectionJustification = request.contact.email;
+            occurrence.CampaignElementInspection.AnomalyComment = request.contact.comment;
+        }
+        occurrence.EventOccurrenceID = request.occurrenceId;
+        occurrence.EndUserID = request.templateId;
+        occurrence.Values = new ArrayList<>();
+        if (request.products != null) {
+            for (DataStore.Product product : request.products) {
+                IMobileGuardManager.EventFieldValueMGE value = new IMobileGuardManager.EventFieldValueMGE();
+                value.FieldID = product.fieldId;
+                value.PictureURL = product.attachmentKey;
+                value.PictureIsGdprPersonal = product.attachmentFlag;
+                value.AWSVideo = product.mediaUrl;
+                value.AWSVideoIsGdprPersonal = product.mediaUploaded;
+                if (product.discount != null) {
+                    DataStore.Discount d = product.discount;
+                    value.NonCompliance = new IMobileGuardManager.NewAuditNonComplianceMGE();
+                    value.NonCompliance.NonComplianceItemGuid = d.fieldType;
+                    value.NonCompliance.Comment = d.appForm;
+                    value.NonCompliance.AssignedToVendor = d.appPerson;
+                    value.NonCompliance.AssignedAuditorID = d.done;
+                    value.NonCompliance.CreateDate = d.sentDate;
+                    value.NonCompliance.PictureUrl = d.imageUrl;
+                    value.NonCompliance.PictureIsGdprPersonal = d.imageUploaded;
+                    value.NonCompliance.AWSVideo = d.mediaUrl;
+                    value.NonCompliance.AWSVideoIsGdprPersonal = d.mediaUploaded;
+                }
+                value.Type = product.valueType;
+                value.StringValue = product.textValue;
+                value.ValueIsGdprPersonal = product.imageFlag;
+                value.DoubleValue = product.numberValue;
+                value.BoolValue = product.boolValue;
+                value.DateValue = product.dateValue;
+                value.GpsValue = gpsLocation(product.location);
+                occurrence.Values.add(value);
+            }
+        }
+        IMobileGuardManager.SaveEventOccurrenceResult result = manager.saveEventOccurrence(occurrence, close);
+        if (result == null) {
+            return null;
+        }
+        DataStore.EventResponse response = new DataStore.EventResponse();
+        response.serverId = result.EventOccurrenceID;
+        return response;
+    }
+
+    private static IMobileGuardManager.GPSLocationMGE gpsLocation(DataStore.Location2 point) {
+        if (point == null) {
+            return null;
+        }
+        IMobileGuardManager.GPSLocationMGE location = new IMobileGuardManager.GPSLocationMGE();
+        location.Latitude = point.latitude;
+        location.Longitude = point.longitude;
+        location.FixTime = point.time;
+        return location;
+    }
+
+    /**
+     * Command 104: stores a picture or signature on the server and answers its URL; null when the
+     * request failed.
+     */
+    @Override
+    public String signPayload(String kind, String extension, String objectName, byte[] data) {
+        return manager.uploadFile(kind, extension, objectName, data);
+    }
+
+    /**
+     * Command 118: a planned event (or round) done by the user at that time.
+     */
+    @Override
+    public boolean removeMember(String scheduledEventId, String userId, Date doneAt) {
+        return manager.processScheduledEvent(scheduledEventId, userId, doneAt);
+    }
+
+    /**
+     * Command 198: a report stored on the server with its answers (an open event to take over).
+     * A null order when the server has none; null when the request failed.
+     */
+    @Override
+    public DataStore.OrderResult getOrder(String occurrenceId) {
+        IMobileGuardManager.GetEventOccurrenceDetailResult result = manager.getEventOccurrenceDetail(occurrenceId);
+        if (result == null) {
+            return null;
+        }
+        DataStore.OrderResult out = new DataStore.OrderResult();
+        IMobileGuardManager.EventOccurrenceMGE occurrence = result.EventOccurrence;
+        if (occurrence == null) {
+            return out;
+        }
+        DataStore.Order order = new DataStore.Order();
+        order.id = occurrence.EventOccurrenceID;
+        order.eventId = occurrence.EventID;
+        order.startDateUtc = occurrence.StartTime;
+        order.endDateUtc = occurrence.EndTime;
+        order.startUserId = occurrence.StartUserID;
+        order.endUserId = occurrence.EndUserID;
+        order.title = occurrence.AuditGUID;
+        order.products = new ArrayList<>();
+        if (occurrence.Values != null) {
+            for (IMobileGuardManager.EventFieldValueMGE value : occurrence.Values) {
+                DataStore.Product product = new DataStore.Product();
+                product.id = value.FieldID;
+                product.pictureKey = value.PictureURL;
+                product.videoName = value.AWSVideo;
+                product.value = value.StringValue;
+                product.numberKind = value.Type;
+                product.numberValue = value.IntValue;
+                product.numberFallback = value.DoubleValue;
+                product.timestamp = value.DateValue;
+                product.flag = value.BoolValue;
+                if (value.GpsValue != null) {
+                    product.location = new DataStore.Location2();
+                    product.location.latitude = value.GpsValue.Latitude;
+                    product.location.longitude = value.GpsValue.Longitude;
+                    product.location.accuracy = value.GpsValue.FixTime;
+                }
+                order.products.add(product);
+            }
+        }
+        out.order = order;
+        return out;
+    }
+
+    /**
+     * Command 84: the ids of the scheduled events between the two times.
+     */
+    @Override
+    public List<String> listDeletedNames(Date from, Date to) {
+        return manager.getScheduledEventsIDs(from, to);
+    }
+
+    /**
+     * Command 85: the scheduled events with the given ids between the two times.
+     */
+    @Override
+    public List<DataStore.Reminder> listNewReminders(Date from, Date to, List<String> ids) {
+        List<IMobileGuardManager.ScheduledEventMGE> events = manager.getScheduledEventsDetails(from, to, ids);
+        if (events == null) {
+            return null;
+        }
+        List<DataStore.Reminder> out = new ArrayList<>(events.size());
+        for (IMobileGuardManager.ScheduledEventMGE event : events) {
+            DataStore.Reminder reminder = new DataStore.Reminder();
+            reminder.key = event.Id;
+            reminder.name = event.Name;
+            reminder.scheduledDate = event.ScheduledDateUtc;
+            reminder.type = event.Type;
+            reminder.objectId = event.ObjectId;
+            out.add(reminder);
+        }
+        return out;
+    }
+
     private static DataStore.Employee eventField(IMobileGuardManager.EventFieldMGE f) {
         DataStore.Employee field = new DataStore.Employee();
         field.id = f.Id;

@@ -259,7 +259,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
     public HashMap<String, List<Answer>> fieldsByParent;
 
     /**
-     * Answers are cached per sub-form name, and a null sub-form uses the null key. The list is
+     * Answers are cached per sub-form id, and a null sub-form uses the null key. The list is
      * stored before the query runs, so adding or removing entries changes what later calls return,
      * and without an identifier it stays unloaded.
      */
@@ -270,7 +270,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
 
         String parentFormName = null;
         if (subForm != null) {
-            parentFormName = subForm.data.name;
+            parentFormName = subForm.getLabel3();
         }
 
         List<Answer> f = this.fieldsByParent.get(parentFormName);

@@ -53,7 +53,8 @@ public class frm_event_main extends StatusBarActivity {
     public TextView titleView;
     public boolean readOnly;
     public boolean isNew;
-    // Done offers to close or keep on standby only for an open (pending) report.
+    // Done offers to close or keep on standby for an open (pending) report or an event that may
+    // wait on standby; an incomplete one then goes on standby.
     public boolean showCloseIncident;
     public boolean canClose;
 
@@ -103,7 +104,8 @@ public class frm_event_main extends StatusBarActivity {
         }
         ReportManager.current = occurrence;
         showCloseIncident = savedExtras.getBoolean("IsPendingReport")
-                || !StringUtils.isEmpty(occurrence.entity.serverId);
+                || !StringUtils.isEmpty(occurrence.entity.serverId)
+                || ((app.model4.Event) occurrence.getForm().entity).canStandby;
         findViewById(R.id.DoneButton).setVisibility(readOnly ? View.GONE : View.VISIBLE);
 
         titleView.setText(occurrence.getForm().getCode());
@@ -149,9 +151,20 @@ public class frm_event_main extends StatusBarActivity {
         return state;
     }
 
-    /** Rebuilds the rows after an answer changed; a complete report may be closed. */
+    /**
+     * Rebuilds the rows after an answer changed; a report may be closed once each field required
+     * for closing (FormItem.isCommentRequired) has an answer.
+     */
     public final void refreshViews() {
-        canClose = ReportManager.completionPercent(occurrence) >= 100;
+        canClose = true;
+        for (app.model2.EventSubForm section : occurrence.getSubForms()) {
+            for (FormItem field : section.getFields()) {
+                Answer answer = occurrence.findValue(section, field);
+                if (field.isCommentRequired(occurrence) && (answer == null || answer.isEmpty())) {
+                    canClose = false;
+                }
+            }
+        }
         adapter.rebuildItems();
     }
 

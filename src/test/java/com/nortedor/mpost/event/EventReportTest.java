@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -21,12 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import app.db.DatabaseManager;
+import app.sync.ReportManager;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_event_main;
 import com.nortedor.mpost.ui2.frm_event_select;
+import com.nortedor.mpost.ui2.frm_event_start;
 import com.nortedor.mpost.ui2.frm_menu;
 
 /** Event reports as the guard makes them: events downloaded at the first sync, chosen, filled and sent. */
@@ -36,6 +48,7 @@ public class EventReportTest {
     @Before
     public void freshInstall() throws Exception {
         StartHarness.freshProcess();
+        ReportManager.current = null;
         StartHarness.startServer();
     }
 
@@ -48,32 +61,85 @@ public class EventReportTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Clicks the menu's drawer entry with this text. */
-    static void openDrawerEntry(frm_menu menu, int text) {
-        ListView drawer = menu.drawerList;
+    /** Clicks the menu's drawer entry or dashboard button with this text. */
+    static void openMenuEntry(frm_menu menu, int text) {
         String wanted = app().getString(text);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View entry = drawer.getAdapter().getView(i, null, drawer);
-            if (texts(entry).contains(wanted)) {
-                entry.performClick();
-                return;
+        StartHarness.runUntil(() -> menu.dashboardList.getAdapter() != null && menu.dashboardList.getAdapter().getCount() > 1, StartHarness.WAIT);
+        for (ListView list : new ListView[] {menu.drawerList, menu.dashboardList}) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View entry = list.getAdapter().getView(i, null, list);
+                View found = withText(entry, wanted);
+                if (found != null) {
+                    while (!found.hasOnClickListeners() && found.getParent() instanceof View) found = (View) found.getParent();
+                    found.performClick();
+                    return;
+                }
             }
         }
-        throw new AssertionError("no drawer entry " + wanted + " in " + StartHarness.describe(menu));
+        throw new AssertionError("no menu entry " + wanted + " in " + StartHarness.describe(menu));
     }
 
-    /** The texts of a view and its children. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString().trim());
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return out;
+        return null;
+    }
+
+    /** Clicks the row of the list that shows this text. */
+    static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (withText(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Signed on, the reports button, the event's row, then Start: the report screen. */
+    static frm_event_main startReport(String eventName) {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
+        frm_event_select select = (frm_event_select) StartHarness.followNext(StartHarness.WAIT);
+        StartHarness.runUntil(() -> withText(select.resultList, eventName) != null || select.resultList.getAdapter().getCount() > 2, StartHarness.WAIT);
+        clickRow(select.resultList, eventName);
+        frm_event_start start = (frm_event_start) StartHarness.followNext(StartHarness.WAIT);
+        assertTrue(StartHarness.visibleTexts(start).contains(eventName));
+        start.findViewById(R.id.SelectButton).performClick();
+        return (frm_event_main) StartHarness.followNext(StartHarness.WAIT);
+    }
+
+    /** Types the answer of a text or number field in its dialog and confirms it. */
+    static void answer(frm_event_main report, String field, String text) {
+        View row = rowOf(report, field);
+        row.findViewById(R.id.answer_selectable).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.itembox_text)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View rowOf(frm_event_main report, String field) {
+        ListView list = report.listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (withText(row, field) != null) return row;
+        }
+        throw new AssertionError("no field " + field);
+    }
+
+    /** The values of the last report the stand-in received (command 105). */
+    static JsonObject lastReport() {
+        List<JsonObject> sent = StartHarness.received(105);
+        return sent.get(sent.size() - 1).getAsJsonArray("Arguments").get(0).getAsJsonObject();
     }
 
     @Test
@@ -83,11 +149,48 @@ public class EventReportTest {
         assertEquals(2, DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM Event", null));
         assertEquals(3, DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM EventFieldItem WHERE FK_EventField='field-fire-cause'", null));
 
-        openDrawerEntry(menu, R.string.mpost_menu_leftdrawer_reports);
+        openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
         Activity select = StartHarness.followNext(StartHarness.WAIT);
         assertTrue(String.valueOf(select), select instanceof frm_event_select);
         StartHarness.runUntil(() -> StartHarness.visibleTexts(select).contains("Open door"), StartHarness.WAIT);
         List<String> texts = StartHarness.visibleTexts(select);
         assertTrue(texts.toString(), texts.contains("Fire alarm") && texts.contains("Open door"));
+    }
+
+    @Test
+    public void aFilledReportIsClosedAndReachesTheServerWithItsAnswers() {
+        frm_event_main report = startReport("Fire alarm");
+        answer(report, "Zone", "North dock");
+        answer(report, "People evacuated", "12");
+        assertTrue("not offered close or standby", report.showCloseIncident && report.canClose);
+        report.findViewById(R.id.DoneButton).performClick();
+        // complete: close, keep on standby or cancel; close
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        assertTrue(report.isFinishing());
+
+        assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
+        JsonObject sent = lastReport();
+        assertEquals("event-fire", sent.get("EventID").getAsString());
+        JsonArray values = sent.getAsJsonArray("Values");
+        assertEquals(values.toString(), 2, values.size());
+        assertTrue(values.toString(), values.toString().contains("North dock") && values.toString().contains("12"));
+        List<JsonObject> sends = StartHarness.received(105);
+        assertTrue(sends.get(sends.size() - 1).getAsJsonArray("Arguments").get(1).getAsBoolean());
+        // the server's id is kept, the queue drains
+        assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM SynchronizedObject WHERE ObjectType='EventOccurrence'", null) == 0, StartHarness.WAIT));
+    }
+
+    @Test
+    public void aReportWithAnEmptyMandatoryFieldGoesOnStandbyNotClosed() {
+        frm_event_main report = startReport("Fire alarm");
+        answer(report, "People evacuated", "3");
+        report.findViewById(R.id.DoneButton).performClick();
+        // incomplete: only standby is offered, after a confirmation
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
+        List<JsonObject> sends = StartHarness.received(105);
+        assertFalse(sends.get(sends.size() - 1).getAsJsonArray("Arguments").get(1).getAsBoolean());
     }
 }
