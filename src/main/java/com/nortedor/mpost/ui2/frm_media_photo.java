@@ -359,10 +359,10 @@ public class frm_media_photo extends StatusBarActivity {
 		gdprCheckBox = (CheckBox) findViewById(R.id.media_gdpr_check);
 		pictureView = (ImageView) findViewById(R.id.pantalla);
 
-		galleryButton.setOnClickListener(new MediaPhotoClickListener(this, 0));
-		captureButton.setOnClickListener(new MediaPhotoClickListener(this, 1));
-		doneButton.setOnClickListener(new MediaPhotoClickListener(this, 2));
-		cancelButton.setOnClickListener(new MediaPhotoClickListener(this, 3));
+		cancelButton.setOnClickListener(new MediaPhotoClickListener(this, 0));
+		doneButton.setOnClickListener(new MediaPhotoClickListener(this, 1));
+		removeButton.setOnClickListener(new MediaPhotoClickListener(this, 2));
+		captureButton.setOnClickListener(new MediaPhotoClickListener(this, 3));
 
 		PackageManager pm = getPackageManager();
 		// Without a camera feature the screen closes before any extras are read.
