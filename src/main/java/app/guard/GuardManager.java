@@ -1958,6 +1958,294 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area D: event reports, incidents, media
 
+    /**
+     * The events with the given ids (command 143), then those with the given persistent ids, each
+     * asked by its number (command 99). Null when a request failed.
+     */
+    @Override
+    public List<DataStore.Event> getPairs(List<String> ids, List<Long> persistentIds) {
+        List<IMobileGuardManager.EventMGE> details = ids.isEmpty() ? new ArrayList<>() : manager.getEventsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        details = new ArrayList<>(details);
+        for (Long persistentId : persistentIds) {
+            IMobileGuardManager.EventMGE detail = manager.getEventDetail(String.valueOf(persistentId));
+            if (detail == null) {
+                return null;
+            }
+            details.add(detail);
+        }
+        List<DataStore.Event> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.EventMGE detail : details) {
+            DataStore.Event event = new DataStore.Event();
+            event.id = detail.Id;
+            event.persistentId = detail.PersistentId;
+            event.name = detail.Name;
+            event.description = detail.Description;
+            event.category = detail.Category;
+            event.canStandby = detail.CanStandby;
+            event.type = detail.Type;
+            event.stateDate = StringUtils.formatDate(detail.StateDate);
+            event.active = detail.Active;
+            event.roleId = detail.RoleId;
+            event.autoOpen = detail.AutoOpen;
+            event.instructionIds = detail.InstructionIDs;
+            event.authorizations = new ArrayList<>();
+            if (detail.Authorizations != null) {
+                for (IMobileGuardManager.EventAuthorizationMGE a : detail.Authorizations) {
+                    DataStore.Quota quota = new DataStore.Quota();
+                    quota.accessLevel = a.AccessLevel;
+                    quota.objectId = a.ObjectID;
+                    quota.canView = a.CanView;
+                    quota.canStart = a.CanStart;
+                    quota.canUpdate = a.CanUpdate;
+                    quota.canClose = a.CanClose;
+                    event.authorizations.add(quota);
+                }
+            }
+            event.subForms = new ArrayList<>();
+            if (detail.SubForms != null) {
+                for (IMobileGuardManager.EventSubFormMGE s : detail.SubForms) {
+                    DataStore.Group subForm = new DataStore.Group();
+                    subForm.id = s.Id;
+                    subForm.name = s.Caption;
+                    subForm.rank = s.Rank;
+                    subForm.visibilityCondition = s.VisibilityCondition;
+                    subForm.persistentId = s.PersistentId;
+                    subForm.fields = new ArrayList<>();
+                    if (s.Fields != null) {
+                        for (IMobileGuardManager.EventFieldMGE f : s.Fields) {
+                            subForm.fields.add(eventField(f));
+                        }
+                    }
+                    event.subForms.add(subForm);
+                }
+            }
+            out.add(event);
+        }
+        return out;
+    }
+
+    /**
+     * Command 105: a report with its answers; a new one carries what it was made for, an update
+     * (occurrenceId set) only its id and the user who changed it. close closes it on the server.
+     * The answer's serverId is the occurrence id the server gave. Null when the request failed.
+     */
+    @Override
+    public DataStore.EventResponse sendEventOccurrence(DataStore.EventRequest request, boolean close) {
+        IMobileGuardManager.EventOccurrenceMGE occurrence = new IMobileGuardManager.EventOccurrenceMGE();
+        occurrence.EndTime = request.endDate;
+        occurrence.AuditGUID = request.auditId;
+        occurrence.MissionTaskOccurrenceGUID = request.notes;
+        occurrence.EventID = request.eventId;
+        occurrence.StartTime = request.startDate;
+        occurrence.StartUserID = request.siteId;
+        occurrence.ScheduledEventID = request.details;
+        occurrence.StripCheckedID = request.linkedItemCode;
+        occurrence.MaterialID = request.summary;
+        occurrence.TripID = request.status;
+        occurrence.GPSLocation = gpsLocation(request.location);
+        if (request.keyValue != null) {
+            occurrence.TripJobOccurrenceID = new IMobileGuardManager.TripJobOccurrenceMGE();
+            occurrence.TripJobOccurrenceID.TripJobID = request.keyValue.timestamp;
+            occurrence.TripJobOccurrenceID.Occurrence = request.keyValue.count;
+        }
+        occurrence.TaskStepID = request.taskStepId;
+        occurrence.ParkingViolationID = request.linkedContent;
+        if (request.contact != null) {
+            occurrence.CampaignElementInspection = new IMobileGuardManager.CampaignElementInspectionTagMGE();
+            occurrence.CampaignElementInspection.Guid = request.contact.name;
+            occurrence.CampaignElementInspection.ElementGuid = request.contact.phone;
+            occurrence.CampaignElementInspection.ManualInspectionJustification = request.contact.email;
+            occurrence.CampaignElementInspection.AnomalyComment = request.contact.comment;
+        }
+        occurrence.EventOccurrenceID = request.occurrenceId;
+        occurrence.EndUserID = request.templateId;
+        occurrence.Values = new ArrayList<>();
+        if (request.products != null) {
+            for (DataStore.Product product : request.products) {
+                IMobileGuardManager.EventFieldValueMGE value = new IMobileGuardManager.EventFieldValueMGE();
+                value.FieldID = product.fieldId;
+                value.PictureURL = product.attachmentKey;
+                value.PictureIsGdprPersonal = product.attachmentFlag;
+                value.AWSVideo = product.mediaUrl;
+                value.AWSVideoIsGdprPersonal = product.mediaUploaded;
+                if (product.discount != null) {
+                    DataStore.Discount d = product.discount;
+                    value.NonCompliance = new IMobileGuardManager.NewAuditNonComplianceMGE();
+                    value.NonCompliance.NonComplianceItemGuid = d.fieldType;
+                    value.NonCompliance.Comment = d.appForm;
+                    value.NonCompliance.AssignedToVendor = d.appPerson;
+                    value.NonCompliance.AssignedAuditorID = d.done;
+                    value.NonCompliance.CreateDate = d.sentDate;
+                    value.NonCompliance.PictureUrl = d.imageUrl;
+                    value.NonCompliance.PictureIsGdprPersonal = d.imageUploaded;
+                    value.NonCompliance.AWSVideo = d.mediaUrl;
+                    value.NonCompliance.AWSVideoIsGdprPersonal = d.mediaUploaded;
+                }
+                value.Type = product.valueType;
+                value.StringValue = product.textValue;
+                value.ValueIsGdprPersonal = product.imageFlag;
+                value.DoubleValue = product.numberValue;
+                value.BoolValue = product.boolValue;
+                value.DateValue = product.dateValue;
+                value.GpsValue = gpsLocation(product.location);
+                occurrence.Values.add(value);
+            }
+        }
+        IMobileGuardManager.SaveEventOccurrenceResult result = manager.saveEventOccurrence(occurrence, close);
+        if (result == null) {
+            return null;
+        }
+        DataStore.EventResponse response = new DataStore.EventResponse();
+        response.serverId = result.EventOccurrenceID;
+        return response;
+    }
+
+    private static IMobileGuardManager.GPSLocationMGE gpsLocation(DataStore.Location2 point) {
+        if (point == null) {
+            return null;
+        }
+        IMobileGuardManager.GPSLocationMGE location = new IMobileGuardManager.GPSLocationMGE();
+        location.Latitude = point.latitude;
+        location.Longitude = point.longitude;
+        location.FixTime = point.time;
+        return location;
+    }
+
+    /**
+     * Command 104: stores a picture or signature on the server and answers its URL; null when the
+     * request failed.
+     */
+    @Override
+    public String signPayload(String kind, String extension, String objectName, byte[] data) {
+        return manager.uploadFile(kind, extension, objectName, data);
+    }
+
+    /**
+     * Command 118: a planned event (or round) done by the user at that time.
+     */
+    @Override
+    public boolean removeMember(String scheduledEventId, String userId, Date doneAt) {
+        return manager.processScheduledEvent(scheduledEventId, userId, doneAt);
+    }
+
+    /**
+     * Command 198: a report stored on the server with its answers (an open event to take over).
+     * A null order when the server has none; null when the request failed.
+     */
+    @Override
+    public DataStore.OrderResult getOrder(String occurrenceId) {
+        IMobileGuardManager.GetEventOccurrenceDetailResult result = manager.getEventOccurrenceDetail(occurrenceId);
+        if (result == null) {
+            return null;
+        }
+        DataStore.OrderResult out = new DataStore.OrderResult();
+        IMobileGuardManager.EventOccurrenceMGE occurrence = result.EventOccurrence;
+        if (occurrence == null) {
+            return out;
+        }
+        DataStore.Order order = new DataStore.Order();
+        order.id = occurrence.EventOccurrenceID;
+        order.eventId = occurrence.EventID;
+        order.startDateUtc = occurrence.StartTime;
+        order.endDateUtc = occurrence.EndTime;
+        order.startUserId = occurrence.StartUserID;
+        order.endUserId = occurrence.EndUserID;
+        order.title = occurrence.AuditGUID;
+        order.products = new ArrayList<>();
+        if (occurrence.Values != null) {
+            for (IMobileGuardManager.EventFieldValueMGE value : occurrence.Values) {
+                DataStore.Product product = new DataStore.Product();
+                product.id = value.FieldID;
+                product.pictureKey = value.PictureURL;
+                product.videoName = value.AWSVideo;
+                product.value = value.StringValue;
+                product.numberKind = value.Type;
+                product.numberValue = value.IntValue;
+                product.numberFallback = value.DoubleValue;
+                product.timestamp = value.DateValue;
+                product.flag = value.BoolValue;
+                if (value.GpsValue != null) {
+                    product.location = new DataStore.Location2();
+                    product.location.latitude = value.GpsValue.Latitude;
+                    product.location.longitude = value.GpsValue.Longitude;
+                    product.location.accuracy = value.GpsValue.FixTime;
+                }
+                order.products.add(product);
+            }
+        }
+        out.order = order;
+        return out;
+    }
+
+    /**
+     * Command 84: the ids of the scheduled events between the two times.
+     */
+    @Override
+    public List<String> listDeletedNames(Date from, Date to) {
+        return manager.getScheduledEventsIDs(from, to);
+    }
+
+    /**
+     * Command 85: the scheduled events with the given ids between the two times.
+     */
+    @Override
+    public List<DataStore.Reminder> listNewReminders(Date from, Date to, List<String> ids) {
+        List<IMobileGuardManager.ScheduledEventMGE> events = manager.getScheduledEventsDetails(from, to, ids);
+        if (events == null) {
+            return null;
+        }
+        List<DataStore.Reminder> out = new ArrayList<>(events.size());
+        for (IMobileGuardManager.ScheduledEventMGE event : events) {
+            DataStore.Reminder reminder = new DataStore.Reminder();
+            reminder.key = event.Id;
+            reminder.name = event.Name;
+            reminder.scheduledDate = event.ScheduledDateUtc;
+            reminder.type = event.Type;
+            reminder.objectId = event.ObjectId;
+            out.add(reminder);
+        }
+        return out;
+    }
+
+    private static DataStore.Employee eventField(IMobileGuardManager.EventFieldMGE f) {
+        DataStore.Employee field = new DataStore.Employee();
+        field.id = f.Id;
+        field.fieldType = f.FieldType;
+        field.name = f.Name;
+        field.tag = f.Tag;
+        field.rank = f.Rank;
+        field.mandatoryForClosing = f.MandatoryForClosing;
+        field.mandatoryForFollowUp = f.MandatoryForFollowUp;
+        field.customListId = f.CustomListId;
+        field.customFieldOrder = f.CustomFieldOrder;
+        field.persistentId = f.PersistentId;
+        field.imageId = f.ImageCanvasURL;
+        field.nonComplianceTopicId = f.NonComplianceTopicGuid;
+        field.items = new ArrayList<>();
+        if (f.Items != null) {
+            for (IMobileGuardManager.EventFieldItemMGE i : f.Items) {
+                DataStore.Department item = new DataStore.Department();
+                item.id = i.Id;
+                item.value = i.Text;
+                item.rank = i.Rank;
+                field.items.add(item);
+            }
+        }
+        field.conditionalPostOrders = new ArrayList<>();
+        if (f.ConditionalPostOrders != null) {
+            for (IMobileGuardManager.ConditionalPostOrderMGE c : f.ConditionalPostOrders) {
+                DataStore.Vendor condition = new DataStore.Vendor();
+                condition.instructionId = c.PostOrderID;
+                condition.visibilityCondition = c.VisibilityCondition;
+                field.conditionalPostOrders.add(condition);
+            }
+        }
+        return field;
+    }
+
     // end of area D
 
     // ======================================================================================
