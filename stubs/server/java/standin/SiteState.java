@@ -785,6 +785,16 @@ public class SiteState {
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
+            case 272: return userMailIds(session, args);
+            case 271: return writeMail(session, args);
+            case 116: return changeMail(args, "Read", new JsonPrimitive(true));
+            case 276: return changeMail(args, "Starred", args.get(2));
+            case 275: return changeMail(args, "DeletedBy", args.get(1));
+            case 125: return answerCertifiedMessage(session, args);
+            case 102: return userInstructions(session, "InstructionAcknowledgement", false);
+            case 79: return userInstructions(session, "InstructionReading", true);
+            case 115: return instructionDone(session, "InstructionAcknowledgement", args);
+            case 332: return instructionDone(session, "InstructionReading", args);
             // ---- end of area E ----
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
@@ -943,6 +953,117 @@ public class SiteState {
 
     // ======================================================================================
     // Area E: messages, post orders, tasks
+
+    /** Whether the user wrote the mail or is one of its recipients. */
+    private static boolean mailOf(JsonObject mail, String userId) {
+        if (userId == null) return false;
+        if (userId.equals(optString(mail.get("CreatorID")))) return true;
+        JsonElement recipients = mail.get("Recipients");
+        if (recipients != null && recipients.isJsonArray()) {
+            for (JsonElement r : recipients.getAsJsonArray()) {
+                if (userId.equals(optString(r.getAsJsonObject().get("Id")))) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Code 272: the ids of the signed-on user's mails, written or received, that the user has not
+     * deleted; with a date, only those created after it.
+     */
+    private JsonElement userMailIds(Session session, List<JsonElement> a) {
+        long since = a.get(0).isJsonNull() ? Long.MIN_VALUE : a.get(0).getAsLong();
+        JsonArray out = new JsonArray();
+        for (JsonObject mail : rows("MailMessageMGE")) {
+            JsonElement deleted = mail.get("DeletedBy");
+            if (!mailOf(mail, session.userId) || Wire.Dates.parse(mail.get("CreateDate")) <= since) continue;
+            if (deleted != null && deleted.getAsJsonArray().contains(new JsonPrimitive(session.userId))) continue;
+            out.add(mail.get("Id"));
+        }
+        return out;
+    }
+
+    /** Code 271: the mail written joins the mails under a new id, from the signed-on user. */
+    private JsonElement writeMail(Session session, List<JsonElement> a) {
+        JsonObject mail = a.get(0).getAsJsonObject();
+        mail.addProperty("Id", "mail-" + UUID.randomUUID());
+        if (optString(mail.get("CreatorID")) == null) mail.addProperty("CreatorID", session.userId);
+        if (mail.get("CreateDate").isJsonNull()) mail.addProperty("CreateDate", System.currentTimeMillis());
+        table("MailMessageMGE").add(mail);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Codes 116, 276 and 275: the mail (first argument) is read, starred or unstarred, or deleted
+     * by the user (DeletedBy collects the users).
+     */
+    private JsonElement changeMail(List<JsonElement> a, String field, JsonElement value) {
+        for (JsonObject mail : rows("MailMessageMGE")) {
+            if (!mail.get("Id").equals(a.get(0))) continue;
+            if (field.equals("DeletedBy")) {
+                if (!mail.has(field)) mail.add(field, new JsonArray());
+                mail.getAsJsonArray(field).add(value);
+            } else {
+                mail.add(field, value);
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 125: the answer (yes 1, no 0, with its text) to the certified message is kept in
+     * CertifiedMessageAnswerMGE and the message leaves the messages to deliver.
+     */
+    private JsonElement answerCertifiedMessage(Session session, List<JsonElement> a) {
+        JsonArray messages = table("CertifiedMessageMGE");
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (messages.get(i).getAsJsonObject().get("CertifiedMessageRecipientID").getAsLong() == a.get(0).getAsLong()) messages.remove(i);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("CertifiedMessageRecipientID", a.get(0));
+        answer.add("Answer", a.get(1));
+        answer.add("Text", a.get(2));
+        answer.addProperty("UserID", session.userId);
+        table("CertifiedMessageAnswerMGE").add(answer);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Codes 102 and 79: the post orders the signed-on user acknowledged (InstructionAcknowledgement),
+     * or those the user has not read yet (not in InstructionReading).
+     */
+    private JsonElement userInstructions(Session session, String done, boolean notDone) {
+        List<JsonElement> ids = new ArrayList<>();
+        for (JsonObject row : rows(done)) {
+            if (optString(row.get("UserID")).equals(session.userId)) ids.add(row.get("InstructionID"));
+        }
+        JsonArray out = new JsonArray();
+        if (!notDone) {
+            ids.forEach(out::add);
+            return out;
+        }
+        for (JsonObject order : rows("PostOrderMGE")) {
+            if (!ids.contains(order.get("Id"))) out.add(order.get("Id"));
+        }
+        return out;
+    }
+
+    /** Codes 115 and 332: the post order (first argument) is acknowledged or read by the user. */
+    private JsonElement instructionDone(Session session, String done, List<JsonElement> a) {
+        JsonObject row = new JsonObject();
+        row.add("InstructionID", a.get(0));
+        row.addProperty("UserID", session.userId);
+        row.add("Date", a.get(a.size() - 1));
+        table(done).add(row);
+        return JsonNull.INSTANCE;
+    }
+
+    /** The state's table of that name, made empty when missing. */
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
+    }
 
     // end of area E
 

@@ -1618,6 +1618,235 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area E: messages, post orders, tasks
 
+    /**
+     * Command 144: the post orders with the given ids, with who may see them (InstructionSyncer).
+     */
+    @Override
+    public List<DataStore.Invoice> fetchInstructions(ArrayList<String> ids) {
+        List<IMobileGuardManager.PostOrderMGE> orders = manager.getInstructionsDetails(ids);
+        if (orders == null) {
+            return null;
+        }
+        List<DataStore.Invoice> out = new ArrayList<>(orders.size());
+        for (IMobileGuardManager.PostOrderMGE order : orders) {
+            DataStore.Invoice instruction = new DataStore.Invoice();
+            instruction.id = order.Id;
+            instruction.module = order.Module;
+            instruction.type = order.Type;
+            instruction.topic = order.Topic;
+            instruction.title = order.Title;
+            instruction.awsVideo = order.AWSVideo;
+            instruction.pdfUrl = order.PdfUrl;
+            instruction.body = order.Body;
+            instruction.category = order.Category;
+            instruction.topicLanguageId = order.TopicLanguageID;
+            instruction.rank = order.Rank;
+            instruction.stateDate = order.StateDate;
+            if (order.Authorizations != null) {
+                instruction.authorizations = new ArrayList<>(order.Authorizations.size());
+                for (IMobileGuardManager.PostOrderAuthorizationMGE authorization : order.Authorizations) {
+                    DataStore.Payment payment = new DataStore.Payment();
+                    payment.objectId = authorization.ObjectID;
+                    payment.accessLevel = authorization.AccessLevel;
+                    payment.canView = authorization.CanView;
+                    instruction.authorizations.add(payment);
+                }
+            }
+            out.add(instruction);
+        }
+        return out;
+    }
+
+    /**
+     * Command 79: the ids of the post orders new for the signed-on user (PostorderSyncer).
+     */
+    @Override
+    public List<String> getPostorderIds() {
+        return manager.getNewPostOrdersIDs();
+    }
+
+    /**
+     * Command 115: the user acknowledges the post order.
+     */
+    @Override
+    public boolean hasCheck(String instructionId, String userId, Date acknowledgedAt) {
+        return manager.acknowledgeInstruction(instructionId, userId, acknowledgedAt);
+    }
+
+    /**
+     * Command 332: the post order was opened and read.
+     */
+    @Override
+    public boolean hasVisit(String instructionId, Date readAt) {
+        return manager.notifyInstructionRead(instructionId, readAt);
+    }
+
+    /**
+     * Command 272 with no date: the ids of all the signed-on user's mails, sent and received
+     * (MailboxSyncer).
+     */
+    @Override
+    public List<String> fetchMailIds() {
+        return manager.getLatestUserMessageIDs(null);
+    }
+
+    /**
+     * Command 322: the mails with the given ids, each recipient with its kind (0 to, 1 copy).
+     */
+    @Override
+    public List<DataStore.Ticket3> fetchMails(ArrayList<String> ids) {
+        List<IMobileGuardManager.MailMessageMGE> mails = manager.getUserMessagesDetails(ids);
+        if (mails == null) {
+            return null;
+        }
+        List<DataStore.Ticket3> out = new ArrayList<>(mails.size());
+        for (IMobileGuardManager.MailMessageMGE mail : mails) {
+            DataStore.Ticket3 ticket = new DataStore.Ticket3();
+            ticket.id = mail.Id;
+            ticket.createDate = mail.CreateDate;
+            ticket.creatorMailUserId = mail.CreatorID;
+            ticket.inReplyToId = mail.InReplyToMessageID;
+            ticket.subject = mail.Subject;
+            ticket.body = mail.Body;
+            ticket.important = mail.Important;
+            ticket.starred = mail.Starred;
+            ticket.replied = mail.Replied;
+            ticket.read = mail.Read;
+            if (mail.Recipients != null) {
+                ticket.recipients = new ArrayList<>(mail.Recipients.size());
+                for (IMobileGuardManager.MailRecipientMGE recipient : mail.Recipients) {
+                    DataStore.Count count = new DataStore.Count();
+                    count.mailUserId = recipient.Id;
+                    count.carbonCopy = recipient.Type;
+                    ticket.recipients.add(count);
+                }
+            }
+            out.add(ticket);
+        }
+        return out;
+    }
+
+    /**
+     * Command 274: the mail users with the given ids (MailboxSyncer keeps their ids).
+     */
+    @Override
+    public List<DataStore.Profile> fetchMailUsers(ArrayList<String> ids) {
+        List<IMobileGuardManager.ApplicationUserMGE> users = manager.getMailableUsersDetails(ids);
+        if (users == null) {
+            return null;
+        }
+        List<DataStore.Profile> out = new ArrayList<>(users.size());
+        for (IMobileGuardManager.ApplicationUserMGE user : users) {
+            DataStore.Profile profile = new DataStore.Profile();
+            profile.userId = user.Id;
+            profile.login = user.Login;
+            profile.stateDate = user.StateDate;
+            out.add(profile);
+        }
+        return out;
+    }
+
+    /**
+     * Command 271: sends a written mail; the server gives it its id.
+     */
+    @Override
+    public boolean saveTicket(DataStore.Ticket3 ticket) {
+        IMobileGuardManager.MailMessageMGE mail = new IMobileGuardManager.MailMessageMGE();
+        mail.Id = ticket.id;
+        mail.CreateDate = ticket.createDate;
+        mail.CreatorID = ticket.creatorMailUserId;
+        mail.InReplyToMessageID = ticket.inReplyToId;
+        mail.Subject = ticket.subject;
+        mail.Body = ticket.body;
+        mail.Important = ticket.important;
+        mail.Starred = ticket.starred;
+        mail.Replied = ticket.replied;
+        mail.Read = ticket.read;
+        if (ticket.recipients != null) {
+            mail.Recipients = new ArrayList<>(ticket.recipients.size());
+            for (DataStore.Count count : ticket.recipients) {
+                IMobileGuardManager.MailRecipientMGE recipient = new IMobileGuardManager.MailRecipientMGE();
+                recipient.Id = count.mailUserId;
+                recipient.Type = count.carbonCopy;
+                mail.Recipients.add(recipient);
+            }
+        }
+        return manager.writeMessage(mail);
+    }
+
+    /**
+     * Command 116: the mail was read.
+     */
+    @Override
+    public boolean removeGrant(String mailId, String userId, Date readAt) {
+        return manager.messageRead(mailId, userId, readAt);
+    }
+
+    /**
+     * Command 275: the mail was deleted.
+     */
+    @Override
+    public boolean hasInvite(String mailId, String userId, Date deletedAt) {
+        return manager.messageDeleted(mailId, userId, deletedAt);
+    }
+
+    /**
+     * Command 276: the mail was starred or unstarred.
+     */
+    @Override
+    public boolean updateRelease(String mailId, String userId, boolean starred, Date starredAt) {
+        return manager.messageStarred(mailId, userId, starred, starredAt);
+    }
+
+    /**
+     * Command 125: the answer to a certified message (yes 1 or no 0), its text, the user and the
+     * device code.
+     */
+    @Override
+    public boolean hasCounter(long messageId, int answer, String text, String userId, int code) {
+        return manager.certifiedMessageAnswer(messageId, answer, text, userId, code);
+    }
+
+    /**
+     * Command 53: the user accepts or rejects the task proposed; the time in epoch seconds.
+     */
+    @Override
+    public boolean respondToTask(String userId, long taskId, boolean accepted, Date at) {
+        return manager.sendTaskProposalResponse(userId, taskId, accepted, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 55: the user starts the task.
+     */
+    @Override
+    public boolean startTask(String userId, Date at, long taskId) {
+        return manager.startTask(userId, taskId, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 56: the task ends, or is aborted with the user's comment.
+     */
+    @Override
+    public boolean updateWindow(String userId, long taskId, boolean aborted, String comment, Date at) {
+        return manager.endTask(userId, taskId, aborted, comment, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 57: the user starts a task step.
+     */
+    @Override
+    public boolean hasRecord(String userId, Date at, long stepId) {
+        return manager.startTaskStep(userId, stepId, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 58: a task step ends with its value, in the step's compact form, and its type.
+     */
+    @Override
+    public boolean updateBlob(String userId, long stepId, int typeCode, byte[] value, Date at) {
+        return manager.endTaskStep(userId, stepId, typeCode, value, StringUtils.toTimestamp(at));
+    }
+
     // end of area E
 
     // ======================================================================================
