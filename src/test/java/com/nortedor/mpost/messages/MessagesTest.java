@@ -1,0 +1,119 @@
+package com.nortedor.mpost.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.db.DatabaseManager;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.messaging.frm_messages;
+
+import java.util.List;
+
+/** Messages (E1-E3) as the seed guard meets them, from the main menu's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    /** Signs on as the seed guard and waits until the sign-on's session loads have reached the server. */
+    static frm_menu signOnAndLoad() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertTrue("the session loads stay queued", StartHarness.runUntil(() ->
+                DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        return menu;
+    }
+
+    /**
+     * Clicks the first shown view with this text (the menu is refreshed first, as on its resume):
+     * a button, a dashboard card's or a drawer entry's row.
+     */
+    static void click(Activity screen, int label) {
+        if (screen instanceof frm_menu) ((frm_menu) screen).refreshMainMenu();
+        click(screen, RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    /** Clicks the shown view with this text, or the nearest of its parents that takes clicks (a list row). */
+    static void click(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + StartHarness.describe(screen), found);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) found = (View) found.getParent();
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View hit = find(row, text);
+                if (hit != null) return hit.hasOnClickListeners() ? hit : row;
+            }
+            return null;
+        }
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the screen of this class once some screen asks for it; the screens asked for before
+     * it (the certified message that any screen shows while one waits) are left unopened.
+     */
+    static Activity followTo(Class<? extends Activity> screen) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < end) {
+            android.content.Intent next = StartHarness.nextStarted(end - System.currentTimeMillis());
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return StartHarness.launch(next);
+        }
+        throw new AssertionError(screen.getName() + " not started");
+    }
+
+    @Test
+    public void theInboxShowsTheServersMailsAndReadingOneReachesTheServer() {
+        frm_menu menu = signOnAndLoad();
+        assertFalse(StartHarness.received(272).isEmpty());
+        assertFalse(StartHarness.received(322).isEmpty());
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        assertTrue(messages instanceof frm_messages);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(messages).contains("Night shift"), WAIT));
+        click(messages, "Night shift");
+        Activity read = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_read.class);
+        assertTrue(read instanceof com.nortedor.mpost.ui2.messaging.frm_messages_read);
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(116).isEmpty(), WAIT));
+        System.out.println(StartHarness.describe(read));
+    }
+}
