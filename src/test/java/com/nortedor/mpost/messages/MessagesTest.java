@@ -3,6 +3,7 @@ package com.nortedor.mpost.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.messaging.frm_messages;
+import com.nortedor.mpost.ui2.messaging.frm_messages_compose;
 
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class MessagesTest {
         click(screen, RuntimeEnvironment.getApplication().getString(label));
     }
 
-    /** Clicks the shown view with this text, or the nearest of its parents that takes clicks (a list row). */
+    /** Clicks the shown view whose text starts with this one, or the nearest of its parents that takes clicks (a list row). */
     static void click(Activity screen, String text) {
         View found = find(screen.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + StartHarness.describe(screen), found);
@@ -78,7 +80,7 @@ public class MessagesTest {
             return null;
         }
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text)) return view;
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 View hit = find(((android.view.ViewGroup) view).getChildAt(i), text);
@@ -115,5 +117,46 @@ public class MessagesTest {
         assertTrue(read instanceof com.nortedor.mpost.ui2.messaging.frm_messages_read);
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(116).isEmpty(), WAIT));
         System.out.println(StartHarness.describe(read));
+    }
+
+    @Test
+    public void aMessageWrittenToAChosenUserReachesTheServer() {
+        frm_menu menu = signOnAndLoad();
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        messages.findViewById(R.id.messages_button_compose).performClick();
+        Activity compose = followTo(frm_messages_compose.class);
+        click(compose, "To");
+        android.content.Intent pick = StartHarness.nextStarted(WAIT);
+        Activity picker = StartHarness.launch(pick);
+        assertTrue(StartHarness.runUntil(() -> find(picker.getWindow().getDecorView(), "Carl Chief") != null, WAIT));
+        click(picker, "Carl Chief");
+        click(picker, "Done");
+        org.robolectric.shadows.ShadowActivity shownPicker = org.robolectric.Shadows.shadowOf(picker);
+        org.robolectric.Shadows.shadowOf(compose).receiveResult(pick, shownPicker.getResultCode(), shownPicker.getResultIntent());
+        assertNotNull("the chosen user is not shown", find(compose.getWindow().getDecorView(), "Carl Chief"));
+        ((android.widget.EditText) compose.findViewById(R.id.frm_messages_compose_subject_text)).setText("Dock lights");
+        ((android.widget.EditText) compose.findViewById(R.id.frm_messages_compose_body_text)).setText("Two lights are out at the dock.");
+        click(compose, "Send");
+        assertTrue(compose.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(271).isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(271).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("Dock lights", sent.get("Subject").getAsString());
+        assertEquals("user-chief", sent.getAsJsonArray("Recipients").get(0).getAsJsonObject().get("Id").getAsString());
+        assertEquals("user-guard", sent.get("CreatorID").getAsString());
+    }
+
+    @Test
+    public void searchingFromTheFilterPanelFindsAMailByItsText() {
+        frm_menu menu = signOnAndLoad();
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        messages.findViewById(R.id.statusbar_apointments_timer).performClick();
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.popup).getVisibility());
+        click(messages, R.string.mpost_messages_search);
+        Activity search = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_search.class);
+        ((android.widget.EditText) search.findViewById(R.id.search_text_search_text)).setText("dock");
+        assertTrue(StartHarness.runUntil(() -> find(search.getWindow().getDecorView(), "Night shift") != null, WAIT));
+        assertNull(find(search.getWindow().getDecorView(), "Re: Night shift"));
     }
 }

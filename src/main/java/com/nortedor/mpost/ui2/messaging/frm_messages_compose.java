@@ -100,13 +100,14 @@ public class frm_messages_compose extends StatusBarActivity {
         loadingPanel = new MessageViewHolder(loadingRow);
         recipientsPanel = new ItemGroup.ItemGroupHolder(container);
 
-        // To, CC and BCC share the same handler.
-        toButton.setOnClickListener(new ComposeClickListener(this, 0));
-        ccButton.setOnClickListener(new ComposeClickListener(this, 0));
-        bccButton.setOnClickListener(new ComposeClickListener(this, 0));
+        // To, CC, BCC and the attach button (the recipients are the view model's attachments)
+        // open the recipient picker.
+        toButton.setOnClickListener(new ComposeClickListener(this, 2));
+        ccButton.setOnClickListener(new ComposeClickListener(this, 2));
+        bccButton.setOnClickListener(new ComposeClickListener(this, 2));
 
-        attachButton.setOnClickListener(new ComposeClickListener(this, 1));
-        discardButton.setOnClickListener(new ComposeClickListener(this, 2));
+        attachButton.setOnClickListener(new ComposeClickListener(this, 2));
+        discardButton.setOnClickListener(new ComposeClickListener(this, 1));
         sendButton.setOnClickListener(new ComposeClickListener(this, 3));
         importantIcon.setOnClickListener(new ComposeClickListener(this, 4));
 
