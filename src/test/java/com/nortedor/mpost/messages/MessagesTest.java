@@ -61,30 +61,43 @@ public class MessagesTest {
         click(screen, RuntimeEnvironment.getApplication().getString(label));
     }
 
-    /** Clicks the shown view whose text starts with this one, or the nearest of its parents that takes clicks (a list row). */
+    /**
+     * Clicks the shown view whose text starts with this one, or the nearest of its parents that
+     * takes clicks; in a list without such a parent, the list's entry.
+     */
     static void click(Activity screen, String text) {
         View found = find(screen.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + StartHarness.describe(screen), found);
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) found = (View) found.getParent();
-        found.performClick();
+        View target = found;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = parent;
+        }
+        target.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                View hit = find(row, text);
-                if (hit != null) return hit.hasOnClickListeners() ? hit : row;
-            }
-            return null;
-        }
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text)) return view;
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 View hit = find(((android.view.ViewGroup) view).getChildAt(i), text);
                 if (hit != null) return hit;
+            }
+        }
+        if (view instanceof android.widget.AdapterView) {
+            // Entries not laid out (a closed drawer, rows below the fold) come from the adapter.
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View hit = find(row, text);
+                if (hit != null) return hit.hasOnClickListeners() ? hit : row;
             }
         }
         return null;
