@@ -172,4 +172,23 @@ public class MessagesTest {
         assertTrue(StartHarness.runUntil(() -> find(search.getWindow().getDecorView(), "Night shift") != null, WAIT));
         assertNull(find(search.getWindow().getDecorView(), "Re: Night shift"));
     }
+
+    @Test
+    public void theCertifiedMessageShownAfterSignOnIsAnsweredToTheServer() {
+        signOnAndLoad();
+        Activity certified = followTo(com.nortedor.mpost.ui2.frm_certifiedmessage.class);
+        assertNotNull(find(certified.getWindow().getDecorView(), "Report to the gate office"));
+        click(certified, "Yes");
+        ((android.widget.EditText) certified.findViewById(R.id.answer)).setText("On my way");
+        click(certified, "Send");
+        assertTrue(certified.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(125).isEmpty(), WAIT));
+        com.google.gson.JsonArray answer = StartHarness.received(125).get(0).getAsJsonArray("Arguments");
+        assertEquals(4100000001L, answer.get(0).getAsLong());
+        assertEquals(1, answer.get(1).getAsInt());
+        assertEquals("On my way", answer.get(2).getAsString());
+        // the server has the answer and no longer holds the message for delivery
+        assertEquals(0, StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("CertifiedMessageMGE").size());
+        assertFalse(StartHarness.received(124).isEmpty());
+    }
 }
