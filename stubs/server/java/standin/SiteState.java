@@ -812,6 +812,11 @@ public class SiteState {
             case 79: return userInstructions(session, "InstructionReading", true);
             case 115: return instructionDone(session, "InstructionAcknowledgement", args);
             case 332: return instructionDone(session, "InstructionReading", args);
+            case 53: return taskChange(args, args.get(2).getAsBoolean() ? "Accepted" : "Rejected");
+            case 55: return taskChange(args, "Started");
+            case 56: return taskChange(args, args.get(2).getAsBoolean() ? "Aborted" : "Ended");
+            case 57: return taskStepChange(args, "Started");
+            case 58: return taskStepChange(args, "Ended");
             // ---- end of area E ----
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
@@ -1137,6 +1142,56 @@ public class SiteState {
         row.addProperty("UserID", session.userId);
         row.add("Date", a.get(a.size() - 1));
         table(done).add(row);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * A task assigned to a user, as a dispatcher assigns it (TryUserTaskAssignmentData: TaskID,
+     * UserID, Type, Name, Category, Description, TaskSteps): it joins UserTaskMGE as "Proposed"
+     * and is pushed (52) to the user.
+     */
+    public JsonObject assignTask(JsonObject task) {
+        synchronized (this) {
+            JsonObject row = task.deepCopy();
+            row.addProperty("Status", "Proposed");
+            table("UserTaskMGE").add(row);
+        }
+        return push(optString(task.get("UserID")), null, 52, task);
+    }
+
+    /**
+     * A certified message for a user, as a supervisor sends it (Message, CertifiedMessageRecipientID,
+     * ExpirationTime): it joins CertifiedMessageMGE and is pushed (123) to the user.
+     */
+    public JsonObject sendCertifiedMessage(String userId, JsonObject message) {
+        synchronized (this) {
+            JsonObject row = message.deepCopy();
+            row.addProperty("UserID", userId);
+            table("CertifiedMessageMGE").add(row);
+        }
+        return push(userId, null, 123, message);
+    }
+
+    /** Codes 53, 55 and 56: the user answers, starts or ends the task (second argument). */
+    private JsonElement taskChange(List<JsonElement> a, String status) {
+        for (JsonObject task : rows("UserTaskMGE")) {
+            if (task.get("TaskID").getAsLong() != a.get(1).getAsLong()) continue;
+            task.addProperty("Status", status);
+            if (a.size() > 4) task.add("Comment", a.get(3));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 57 and 58: a step (second argument) of a task starts or ends, with its value. */
+    private JsonElement taskStepChange(List<JsonElement> a, String status) {
+        for (JsonObject task : rows("UserTaskMGE")) {
+            for (JsonElement e : task.getAsJsonArray("TaskSteps")) {
+                JsonObject step = e.getAsJsonObject();
+                if (step.get("TaskStepID").getAsLong() != a.get(1).getAsLong()) continue;
+                step.addProperty("Status", status);
+                if (a.size() > 4) step.add("Value", a.get(3));
+            }
+        }
         return JsonNull.INSTANCE;
     }
 

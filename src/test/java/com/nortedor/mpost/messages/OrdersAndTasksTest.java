@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
@@ -48,5 +49,58 @@ public class OrdersAndTasksTest {
         MessagesTest.click(order, "Acknowledge");
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(115).isEmpty(), WAIT));
         assertEquals("order-keys", StartHarness.received(115).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+    }
+
+    /** The task of the stand-in's state with this id. */
+    static com.google.gson.JsonObject task(long id) {
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("UserTaskMGE")) {
+            if (e.getAsJsonObject().get("TaskID").getAsLong() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void aTaskAssignedByTheServerIsAcceptedRunAndEnded() {
+        MessagesTest.signOnAndLoad();
+        app.util.ByteArrayUtils.ByteWriter place = new app.util.ByteArrayUtils.ByteWriter();
+        for (String part : new String[] {"Dock gate", "1 Quay Road", "", "Harbour", "", "", ""}) place.writeShortString(part);
+        com.google.gson.JsonObject step = new com.google.gson.JsonObject();
+        step.addProperty("TaskStepID", 7101);
+        step.addProperty("Type", 2);
+        step.addProperty("TypeBuffer", java.util.Base64.getEncoder().encodeToString(place.buffer.toByteArray()));
+        com.google.gson.JsonObject assigned = new com.google.gson.JsonObject();
+        assigned.addProperty("TaskID", 7001);
+        assigned.addProperty("UserID", "user-guard");
+        assigned.addProperty("Type", 1);
+        assigned.addProperty("Name", "Check the dock gate");
+        assigned.addProperty("Category", "Patrol");
+        assigned.addProperty("Description", "The gate alarm went off");
+        assigned.add("TaskSteps", new com.google.gson.JsonArray());
+        assigned.getAsJsonArray("TaskSteps").add(step);
+        StartHarness.server.getState().assignTask(assigned);
+
+        // the proposal is notified; its notification opens the proposal
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification[] shown = new android.app.Notification[1];
+        assertTrue("no task notification", StartHarness.runUntil(() -> {
+            for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+                if ("Check the dock gate".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) shown[0] = n;
+            }
+            return shown[0] != null;
+        }, WAIT));
+        Activity proposal = StartHarness.launch(org.robolectric.Shadows.shadowOf(shown[0].contentIntent).getSavedIntent());
+        assertTrue(proposal instanceof com.nortedor.mpost.ui2.frm_task_proposal);
+        assertNotNull(MessagesTest.find(proposal.getWindow().getDecorView(), "Check the dock gate"));
+        MessagesTest.click(proposal, "Accept");
+        Activity running = MessagesTest.followTo(com.nortedor.mpost.ui2.frm_task_main.class);
+        assertTrue(StartHarness.runUntil(() -> "Started".equals(task(7001).get("Status").getAsString()), WAIT));
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(57).isEmpty(), WAIT));
+        assertEquals(1, StartHarness.received(53).size());
+
+        MessagesTest.click(running, "End task");
+        // the step is not done: the user confirms ending anyway
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(running::isFinishing, WAIT));
+        assertTrue(StartHarness.runUntil(() -> "Ended".equals(task(7001).get("Status").getAsString()), WAIT));
     }
 }
