@@ -1122,7 +1122,7 @@ public class SiteState {
     private JsonElement userInstructions(Session session, String done, boolean notDone) {
         List<JsonElement> ids = new ArrayList<>();
         for (JsonObject row : rows(done)) {
-            if (optString(row.get("UserID")).equals(session.userId)) ids.add(row.get("InstructionID"));
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))) ids.add(row.get("InstructionID"));
         }
         JsonArray out = new JsonArray();
         if (!notDone) {

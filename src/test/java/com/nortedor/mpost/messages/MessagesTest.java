@@ -190,5 +190,26 @@ public class MessagesTest {
         // the server has the answer and no longer holds the message for delivery
         assertEquals(0, StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("CertifiedMessageMGE").size());
         assertFalse(StartHarness.received(124).isEmpty());
+
+        // one the server sends later is pushed (123) and notified; its notification opens it
+        com.google.gson.JsonObject pushed = new com.google.gson.JsonObject();
+        pushed.addProperty("Message", "Close the north gate");
+        pushed.addProperty("CertifiedMessageRecipientID", 4100000002L);
+        pushed.addProperty("ExpirationTime", "2036-03-01T18:00:00Z");
+        StartHarness.server.getState().sendCertifiedMessage("user-guard", pushed);
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification[] shown = new android.app.Notification[1];
+        assertTrue("no certified message notification", StartHarness.runUntil(() -> {
+            for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+                if ("Close the north gate".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) shown[0] = n;
+            }
+            return shown[0] != null;
+        }, WAIT));
+        Activity second = StartHarness.launch(org.robolectric.Shadows.shadowOf(shown[0].contentIntent).getSavedIntent());
+        click(second, "No");
+        click(second, "Send");
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(125).size() == 2, WAIT));
+        assertEquals(4100000002L, StartHarness.received(125).get(1).getAsJsonArray("Arguments").get(0).getAsLong());
+        assertEquals(0, StartHarness.received(125).get(1).getAsJsonArray("Arguments").get(1).getAsInt());
     }
 }
