@@ -91,8 +91,15 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
+        if (service != null) {
+            // its upload worker ends too, so the next test's worker is the only one
+            service.stopWorkers();
+            service = null;
+        }
         ServiceLocator.syncInfo.stop();
     }
+
+    private static SynchronizationService service;
 
     private static void clear(PrefStore store) {
         store.booleanCache.clear();
@@ -114,7 +121,7 @@ public final class StartHarness {
     /** Binding activities get the service Android would create for them. */
     public static SynchronizationService provideService() {
         Application app = RuntimeEnvironment.getApplication();
-        SynchronizationService service = Robolectric.setupService(SynchronizationService.class);
+        service = Robolectric.setupService(SynchronizationService.class);
         IBinder binder = service.onBind(new Intent(app, SynchronizationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynchronizationService.class), binder);
         return service;
