@@ -1799,8 +1799,8 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
-     * Command 125: the answer to a certified message (yes 1 or no 0), its text, the user and the
-     * device code.
+     * Command 125: the answer to a certified message (yes 1 or no 0), its text, the user who
+     * answered and the answering screen's key code.
      */
     @Override
     public boolean hasCounter(long messageId, int answer, String text, String userId, int code) {

@@ -129,7 +129,13 @@ public class MessagesTest {
         Activity read = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_read.class);
         assertTrue(read instanceof com.nortedor.mpost.ui2.messaging.frm_messages_read);
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(116).isEmpty(), WAIT));
-        System.out.println(StartHarness.describe(read));
+        assertEquals("mail-in-1", StartHarness.received(116).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        // the star in the header stars the mail on the server
+        read.findViewById(R.id.popup_header).findViewById(R.id.id_7f0805e3).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(276).isEmpty(), WAIT));
+        com.google.gson.JsonObject mail = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("MailMessageMGE").get(0).getAsJsonObject();
+        assertTrue(mail.get("Read").getAsBoolean());
+        assertTrue(mail.get("Starred").getAsBoolean());
     }
 
     @Test
