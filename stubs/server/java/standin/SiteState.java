@@ -788,6 +788,19 @@ public class SiteState {
             // ---- end of area E ----
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
+            case 238: return bunchEvents(args);
+            case 191: return presentVisits();
+            case 195: return addPerson(args);
+            case 194: return updatePersonPicture(args);
+            case 196: return visitorCheckIn(session, args);
+            case 197: return visitorCheckOut(args);
+            case 242: return previousVisit(args);
+            case 342: return bunchesCheckout(args);
+            case 343: return bunchesReturn(args);
+            case 64: return materialUse(session, args, true);
+            case 65: return materialUse(session, args, false);
+            case 340: return lockInstall(args);
+            case 341: return lockRemove(args);
             // ---- end of area F+G ----
 
             // ---- Area H+I+J: parking, audits, field checks, training, officers ----
@@ -948,6 +961,193 @@ public class SiteState {
 
     // ======================================================================================
     // Area F+G: visitors, persons, keys, materials, locks
+
+    /** Code 238: the running loans (bunch events) of the bunches asked for. */
+    private JsonElement bunchEvents(List<JsonElement> a) {
+        JsonArray bunchIds = a.get(0).isJsonArray() ? a.get(0).getAsJsonArray() : new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonObject event : rows("BunchEventMGE")) {
+            if (bunchIds.contains(event.get("BunchId"))) out.add(event);
+        }
+        return out;
+    }
+
+    /** Code 191: the visits still present (no end date), each with its date. */
+    private JsonElement presentVisits() {
+        JsonArray out = new JsonArray();
+        for (JsonObject visit : rows("VisitMGE")) {
+            if (optString(visit.get("EndDate")) == null) out.add(pair(visit.get("Id"), visit.get("StateDate")));
+        }
+        return out;
+    }
+
+    /** Code 195: the person joins the site under a new id; the reply is the stored person. */
+    private JsonElement addPerson(List<JsonElement> a) {
+        JsonObject person = a.get(0).getAsJsonObject().deepCopy();
+        person.addProperty("Id", "person-" + UUID.randomUUID());
+        person.addProperty("StateDate", System.currentTimeMillis());
+        table("PersonMGE").add(person);
+        return person;
+    }
+
+    /** Code 194: the person's picture is the uploaded file. */
+    private JsonElement updatePersonPicture(List<JsonElement> a) {
+        JsonObject person = byIdIn(rows("PersonMGE"), optString(a.get(0)));
+        if (person != null) {
+            person.add("PictureURL", a.get(1));
+            person.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 196: the visitor is checked in. The visit sent is stored under a new id (a visit that
+     * names its id is updated), a planned visit it names is done, and the reply is the stored visit.
+     */
+    private JsonElement visitorCheckIn(Session session, List<JsonElement> a) {
+        JsonObject visit = a.get(0).getAsJsonObject().deepCopy();
+        JsonObject stored = optString(visit.get("Id")) != null ? byIdIn(rows("VisitMGE"), optString(visit.get("Id"))) : null;
+        if (stored == null) {
+            visit.addProperty("Id", "visit-" + UUID.randomUUID());
+            table("VisitMGE").add(visit);
+            stored = visit;
+        } else {
+            for (Map.Entry<String, JsonElement> e : visit.entrySet()) stored.add(e.getKey(), e.getValue());
+        }
+        stored.addProperty("StateDate", System.currentTimeMillis());
+        stored.addProperty("UserID", session.userId);
+        String planned = optString(visit.get("PlannedVisitID"));
+        JsonArray plannedVisits = table("PlannedVisitMGE");
+        for (int i = plannedVisits.size() - 1; i >= 0; i--) {
+            if (planned != null && planned.equals(optString(plannedVisits.get(i).getAsJsonObject().get("Id")))) plannedVisits.remove(i);
+        }
+        return stored;
+    }
+
+    /** Code 197: the visit ends at its end date, with the end memo; false for an unknown visit. */
+    private JsonElement visitorCheckOut(List<JsonElement> a) {
+        JsonObject sent = a.get(0).getAsJsonObject();
+        JsonObject visit = byIdIn(rows("VisitMGE"), optString(sent.get("Id")));
+        if (visit == null || optString(visit.get("EndDate")) != null) return new JsonPrimitive(false);
+        JsonElement end = sent.get("EndDate");
+        if (end == null || end.isJsonNull()) end = new JsonPrimitive(System.currentTimeMillis());
+        visit.add("EndDate", end);
+        visit.add("EndMemo", sent.get("EndMemo"));
+        visit.addProperty("StateDate", System.currentTimeMillis());
+        return new JsonPrimitive(true);
+    }
+
+    /** Code 242: the person's latest visit of the visit type asked, or none. */
+    private JsonElement previousVisit(List<JsonElement> a) {
+        String visitor = optString(a.get(0));
+        String visitType = optString(a.get(1));
+        JsonObject latest = null;
+        for (JsonObject visit : rows("VisitMGE")) {
+            if (visitor != null && visitor.equals(optString(visit.get("VisitorID")))
+                    && (visitType == null || visitType.equals(optString(visit.get("VisitTypeID"))))) latest = visit;
+        }
+        return latest != null ? latest : JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 342: each bunch goes to the taker; a bunch still on loan stays with its holder and gets
+     * no event (an empty id), the others a new running loan whose id comes back in their order.
+     */
+    private JsonElement bunchesCheckout(List<JsonElement> a) {
+        JsonObject checkout = a.get(0).getAsJsonObject();
+        JsonArray ids = new JsonArray();
+        JsonArray events = table("BunchEventMGE");
+        for (JsonElement e : checkout.getAsJsonArray("BunchCheckouts")) {
+            JsonObject one = e.getAsJsonObject();
+            boolean onLoan = false;
+            for (JsonElement running : events) {
+                if (running.getAsJsonObject().get("BunchId").equals(one.get("BunchID"))) onLoan = true;
+            }
+            if (onLoan || byIdIn(rows("BunchMGE"), optString(one.get("BunchID"))) == null) {
+                ids.add("");
+                continue;
+            }
+            JsonObject event = new JsonObject();
+            event.addProperty("Id", "loan-" + UUID.randomUUID());
+            event.add("BunchId", one.get("BunchID"));
+            event.addProperty("Lost", false);
+            event.add("TakerUserId", firstOf(one.get("TakerUserID"), checkout.get("TakerUserID")));
+            event.add("TakerPersonId", firstOf(one.get("TakerPersonID"), checkout.get("TakerPersonID")));
+            event.add("StartDate", firstOf(one.get("ActionDate"), checkout.get("ActionDate")));
+            event.add("LongLoan", one.get("LongLoan"));
+            events.add(event);
+            ids.add(event.get("Id"));
+        }
+        return ids;
+    }
+
+    /** Code 343: the loans named (by event, else by bunch) end; a lost bunch is kept as lost. */
+    private JsonElement bunchesReturn(List<JsonElement> a) {
+        JsonArray events = table("BunchEventMGE");
+        for (JsonElement e : a.get(0).getAsJsonObject().getAsJsonArray("BunchReturns")) {
+            JsonObject one = e.getAsJsonObject();
+            for (int i = events.size() - 1; i >= 0; i--) {
+                JsonObject running = events.get(i).getAsJsonObject();
+                String eventId = optString(one.get("BunchEventID"));
+                boolean named = eventId != null ? eventId.equals(optString(running.get("Id")))
+                        : running.get("BunchId").equals(one.get("BunchID"));
+                if (!named) continue;
+                if (one.get("Lost").getAsBoolean()) running.addProperty("Lost", true);
+                else events.remove(i);
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 64 and 65: the material is in use by the user from now on, or available again. */
+    private JsonElement materialUse(Session session, List<JsonElement> a, boolean start) {
+        JsonObject material = byIdIn(rows("GuardroomMaterialMGE"), optString(a.get(1)));
+        if (material != null) {
+            material.addProperty("MaterialState", start ? "InUse" : "Available");
+            if (start) material.add("UserID", a.get(0)); else material.remove("UserID");
+            material.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 340: the lock is installed at the location path sent, replacing its installations. */
+    private JsonElement lockInstall(List<JsonElement> a) {
+        JsonObject lock = byIdIn(rows("LockMGE"), optString(a.get(0)));
+        if (lock != null) {
+            JsonObject installation = new JsonObject();
+            installation.addProperty("Id", "install-" + UUID.randomUUID());
+            installation.add("StartDate", a.get(1));
+            installation.add("Comment", a.get(2));
+            for (int level = 1; level <= 5; level++) installation.add("Level" + level, a.get(2 + level));
+            JsonArray installations = new JsonArray();
+            installations.add(installation);
+            lock.add("Installations", installations);
+            lock.addProperty("Installed", true);
+            lock.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 341: the lock is taken off; it keeps no installation. */
+    private JsonElement lockRemove(List<JsonElement> a) {
+        JsonObject lock = byIdIn(rows("LockMGE"), optString(a.get(0)));
+        if (lock != null) {
+            lock.add("Installations", new JsonArray());
+            lock.addProperty("Installed", false);
+            lock.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
+    }
+
+    private static JsonElement firstOf(JsonElement a, JsonElement b) {
+        return a != null && !a.isJsonNull() ? a : b;
+    }
 
     // end of area F+G
 

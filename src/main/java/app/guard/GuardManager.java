@@ -1623,6 +1623,658 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area F+G: visitors, persons, keys, materials, locks
 
+    /**
+     * Command 160: the visit types with the given ids, with their sub-forms, custom fields and
+     * items (VisitDataSync).
+     */
+    @Override
+    public List<DataStore.Settings2> deleteItems(ArrayList<String> ids) {
+        List<IMobileGuardManager.VisitTypeMGE> types = manager.getVisitTypesDetails(ids);
+        if (types == null) {
+            return null;
+        }
+        List<DataStore.Settings2> out = new ArrayList<>(types.size());
+        for (IMobileGuardManager.VisitTypeMGE type : types) {
+            DataStore.Settings2 settings = new DataStore.Settings2();
+            settings.typeId = type.Id;
+            settings.name = type.Name;
+            settings.languageId = type.LanguageID;
+            settings.memo = type.Memo;
+            settings.trackOut = type.TrackOut;
+            settings.useOutComment = type.UseOutComment;
+            settings.isGroup = type.IsGroup;
+            settings.accompanied = type.IsAccompanied;
+            settings.permissionRequired = type.IsPermissionRequired;
+            settings.requireValidation = type.IsRequireValidation;
+            settings.badgePrinting = type.IsBadgePrinting;
+            settings.active = type.Active;
+            settings.stateDate = StringUtils.formatDate(type.StateDate);
+            if (type.SubForms != null) {
+                settings.options = new ArrayList<>(type.SubForms.size());
+                for (IMobileGuardManager.VisitSubFormMGE subForm : type.SubForms) {
+                    DataStore.Option option = new DataStore.Option();
+                    option.id = subForm.Id;
+                    option.type = subForm.Type;
+                    option.customName = subForm.CustomSubFormName;
+                    option.forCheckout = subForm.ForCheckout;
+                    option.isVisitorName = subForm.IsVisitorName;
+                    option.isVisitorPicture = subForm.IsVisitorPicture;
+                    option.isVisitorCompany = subForm.IsVisitorCompany;
+                    option.isMandatory = subForm.IsMandatory;
+                    option.rank = subForm.Rank;
+                    if (subForm.CustomFields != null) {
+                        option.templates = new ArrayList<>(subForm.CustomFields.size());
+                        for (IMobileGuardManager.VisitCustomFieldMGE field : subForm.CustomFields) {
+                            DataStore.Template template = new DataStore.Template();
+                            template.id = field.Id;
+                            template.name = field.Name;
+                            template.tag = field.Tag;
+                            template.customListId = field.CustomListID;
+                            template.mandatory = field.IsMandatory;
+                            template.rank = field.Rank;
+                            template.imageCanvasUrl = field.ImageCanvasUrl;
+                            template.type = field.Type;
+                            if (field.Items != null) {
+                                template.items = new ArrayList<>(field.Items.size());
+                                for (IMobileGuardManager.VisitCustomFieldItemMGE item : field.Items) {
+                                    DataStore.CaptionItem caption = new DataStore.CaptionItem();
+                                    caption.id = item.Id;
+                                    caption.caption = item.Caption;
+                                    caption.rank = item.Rank;
+                                    template.items.add(caption);
+                                }
+                            }
+                            option.templates.add(template);
+                        }
+                    }
+                    settings.options.add(option);
+                }
+            }
+            out.add(settings);
+        }
+        return out;
+    }
+
+    /**
+     * Command 237: the bunches with the given ids, with their keys and permissions (BunchSyncer).
+     */
+    @Override
+    public List<DataStore.Article> fetchBunches(ArrayList<String> ids) {
+        List<IMobileGuardManager.BunchMGE> bunches = manager.getBunchesDetails(ids);
+        if (bunches == null) {
+            return null;
+        }
+        List<DataStore.Article> out = new ArrayList<>(bunches.size());
+        for (IMobileGuardManager.BunchMGE bunch : bunches) {
+            DataStore.Article article = new DataStore.Article();
+            article.id = bunch.Id;
+            article.reference = bunch.Reference;
+            article.name = bunch.Name;
+            article.type = bunch.Type;
+            article.signatureRequired = bunch.IsSignatureRequired;
+            article.active = bunch.Active;
+            article.instruction = bunch.Instruction;
+            article.stateDate = bunch.StateDate;
+            if (bunch.Keys != null) {
+                article.events = new ArrayList<>(bunch.Keys.size());
+                for (IMobileGuardManager.BunchKeyMGE key : bunch.Keys) {
+                    DataStore.Pair2 pair = new DataStore.Pair2();
+                    pair.id = key.Id;
+                    pair.name = key.Name;
+                    article.events.add(pair);
+                }
+            }
+            if (bunch.Permissions != null) {
+                article.permissions = new ArrayList<>(bunch.Permissions.size());
+                for (IMobileGuardManager.BunchPermissionMGE permission : bunch.Permissions) {
+                    DataStore.Entry entry = new DataStore.Entry();
+                    entry.id = permission.Id;
+                    entry.personType = permission.PersonType;
+                    entry.personId = permission.PersonId;
+                    entry.personCompany = permission.PersonCompany;
+                    entry.userId = permission.UserId;
+                    entry.authorizationType = permission.AuthorizationType;
+                    article.permissions.add(entry);
+                }
+            }
+            out.add(article);
+        }
+        return out;
+    }
+
+    /**
+     * Command 338: the locks with the given ids, with their bunch references and installations
+     * (ChapterSyncer).
+     */
+    @Override
+    public List<DataStore.Grant> fetchLocks(ArrayList<String> ids) {
+        List<IMobileGuardManager.LockMGE> locks = manager.getLocksDetails(ids);
+        if (locks == null) {
+            return null;
+        }
+        List<DataStore.Grant> out = new ArrayList<>(locks.size());
+        for (IMobileGuardManager.LockMGE lock : locks) {
+            DataStore.Grant grant = new DataStore.Grant();
+            grant.id = lock.Id;
+            grant.reference = lock.Reference;
+            grant.name = lock.Name;
+            grant.installed = lock.Installed;
+            grant.comment = lock.Comment;
+            grant.active = lock.Active;
+            grant.bunchReferences = lock.BunchReferences;
+            grant.stateDate = lock.StateDate;
+            if (lock.Installations != null) {
+                grant.holds = new ArrayList<>(lock.Installations.size());
+                for (IMobileGuardManager.LockInstallationMGE installation : lock.Installations) {
+                    DataStore.Hold hold = new DataStore.Hold();
+                    hold.id = installation.Id;
+                    hold.date = installation.StartDate;
+                    hold.comment = installation.Comment;
+                    hold.level1 = installation.Level1;
+                    hold.level2 = installation.Level2;
+                    hold.level3 = installation.Level3;
+                    hold.level4 = installation.Level4;
+                    hold.level5 = installation.Level5;
+                    grant.holds.add(hold);
+                }
+            }
+            out.add(grant);
+        }
+        return out;
+    }
+
+    /**
+     * Command 216: the guardroom materials with the given ids (ItemSyncer).
+     */
+    @Override
+    public List<DataStore.Transfer> fetchMaterials(ArrayList<String> ids) {
+        List<IMobileGuardManager.GuardroomMaterialMGE> materials = manager.getGuardroomMaterialsDetails(ids);
+        if (materials == null) {
+            return null;
+        }
+        List<DataStore.Transfer> out = new ArrayList<>(materials.size());
+        for (IMobileGuardManager.GuardroomMaterialMGE material : materials) {
+            DataStore.Transfer transfer = new DataStore.Transfer();
+            transfer.id = material.Id;
+            transfer.name = material.Name;
+            transfer.reference = material.Reference;
+            transfer.materialState = material.MaterialState;
+            transfer.notes = material.Comment;
+            transfer.stateDate = material.StateDate;
+            out.add(transfer);
+        }
+        return out;
+    }
+
+    /**
+     * Command 187: the persons with the given ids (PersonSync).
+     */
+    @Override
+    public List<DataStore.Config> fetchConfigs(ArrayList<String> ids) {
+        List<IMobileGuardManager.PersonMGE> persons = manager.getPersonsDetails(ids);
+        if (persons == null) {
+            return null;
+        }
+        List<DataStore.Config> out = new ArrayList<>(persons.size());
+        for (IMobileGuardManager.PersonMGE person : persons) {
+            out.add(config(person));
+        }
+        return out;
+    }
+
+    private static DataStore.Config config(IMobileGuardManager.PersonMGE person) {
+        DataStore.Config config = new DataStore.Config();
+        config.id = person.Id;
+        config.firstName = person.Firstname;
+        config.lastName = person.Lastname;
+        config.companyName = person.Company;
+        config.pictureUrl = person.PictureURL;
+        config.accessCode = person.AccessID;
+        config.type = person.Type;
+        config.isRecurrentVisitor = person.IsRecurrentVisitor;
+        config.allowed = person.IsAllowed;
+        config.stateDate = person.StateDate;
+        return config;
+    }
+
+    /**
+     * Command 195: adds a person (visitor, employee or taker) and answers with the server's copy,
+     * which carries its id (AddPersonQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Holder buildConfig(DataStore.Config config) {
+        IMobileGuardManager.PersonMGE person = new IMobileGuardManager.PersonMGE();
+        person.Firstname = config.firstName;
+        person.Lastname = config.lastName;
+        person.Company = config.companyName;
+        person.PictureURL = config.pictureUrl;
+        person.AccessID = config.accessCode;
+        person.Type = config.type;
+        person.Active = true;
+        person.IsRecurrentVisitor = config.isRecurrentVisitor;
+        person.IsAllowed = true;
+        IMobileGuardManager.AddPersonResult result = manager.addPerson(person);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Holder holder = new DataStore.Holder();
+        holder.config = result.Person != null ? config(result.Person) : null;
+        return holder;
+    }
+
+    /**
+     * Command 194: links an uploaded picture to the person (UpdatePersonPictureQAE).
+     */
+    @Override
+    public boolean matchCredentials(String personId, String pictureUrl) {
+        return manager.updatePersonPicture(personId, pictureUrl);
+    }
+
+    /**
+     * Command 238: the running loans of the given bunches (BunchEventSyncer).
+     */
+    @Override
+    public List<DataStore.Revision> fetchBunchEvents(ArrayList<String> bunchIds) {
+        List<IMobileGuardManager.BunchEventMGE> events = manager.getBunchesEvents(bunchIds);
+        if (events == null) {
+            return null;
+        }
+        List<DataStore.Revision> out = new ArrayList<>(events.size());
+        for (IMobileGuardManager.BunchEventMGE event : events) {
+            DataStore.Revision revision = new DataStore.Revision();
+            revision.id = event.Id;
+            revision.bunchId = event.BunchId;
+            revision.lost = event.Lost;
+            revision.takerUserId = event.TakerUserId;
+            revision.takerPersonId = event.TakerPersonId;
+            revision.startDate = event.StartDate;
+            revision.longLoan = event.LongLoan;
+            out.add(revision);
+        }
+        return out;
+    }
+
+    /**
+     * Command 342: checks the bunches out to the taker; the server's bunch event ids come back in
+     * the order of the bunches (BunchesCheckoutQAE). Null when the request failed.
+     */
+    @Override
+    public List<String> getReportNames(DataStore.CheckoutResult checkout) {
+        IMobileGuardManager.BunchCheckoutMultipleMGE data = new IMobileGuardManager.BunchCheckoutMultipleMGE();
+        data.TakerPersonID = checkout.personId;
+        data.TakerUserID = checkout.userId;
+        data.TakerSignatureUrl = checkout.signature;
+        data.ActionDate = checkout.date;
+        data.BunchCheckouts = new ArrayList<>();
+        if (checkout.flags != null) {
+            for (DataStore.Flag3 flag : checkout.flags) {
+                IMobileGuardManager.BunchCheckOutMGE one = new IMobileGuardManager.BunchCheckOutMGE();
+                one.BunchID = flag.dbName;
+                one.MissionTaskOccurrenceGUID = flag.subtitle;
+                one.PhotoUrl = flag.contentType;
+                one.LongLoan = flag.enabled;
+                one.TakerPersonID = checkout.personId;
+                one.TakerUserID = checkout.userId;
+                one.TakerSignatureUrl = checkout.signature;
+                one.ActionDate = checkout.date;
+                data.BunchCheckouts.add(one);
+            }
+        }
+        return manager.bunchesCheckout(data);
+    }
+
+    /**
+     * Command 343: the bunches come back from the returner (BunchesReturnQAE).
+     */
+    @Override
+    public boolean saveDigest(DataStore.Flag4 digest) {
+        IMobileGuardManager.BunchReturnMultipleMGE data = new IMobileGuardManager.BunchReturnMultipleMGE();
+        data.ReturnerPersonID = digest.personId;
+        data.ReturnerUserID = digest.userId;
+        data.ReturnerSignatureUrl = digest.signature;
+        data.ActionDate = digest.date;
+        data.BunchReturns = new ArrayList<>();
+        if (digest.entries != null) {
+            for (DataStore.Reply reply : digest.entries) {
+                IMobileGuardManager.BunchReturnMGE one = new IMobileGuardManager.BunchReturnMGE();
+                one.BunchID = reply.key;
+                one.BunchEventID = reply.serverId;
+                one.MissionTaskOccurrenceGUID = reply.folder;
+                one.Comment = reply.token;
+                one.Lost = reply.ready;
+                one.ReturnerPersonID = digest.personId;
+                one.ReturnerUserID = digest.userId;
+                one.ReturnerSignatureUrl = digest.signature;
+                one.ActionDate = digest.date;
+                data.BunchReturns.add(one);
+            }
+        }
+        return manager.bunchesReturn(data);
+    }
+
+    /**
+     * Command 64: the user starts using a guardroom material, at the time in minutes, for the
+     * mission task in reference (StartMaterialUseQAE).
+     */
+    @Override
+    public boolean recordMaterialUse(String userId, int minutes, String materialId, String reference) {
+        return manager.startMaterialUse(userId, materialId, minutes, reference);
+    }
+
+    /**
+     * Command 65: the user ends using a guardroom material (EndMaterialUseQAE).
+     */
+    @Override
+    public boolean endMaterialUse(String userId, int minutes, String materialId, String reference) {
+        return manager.endMaterialUse(userId, materialId, minutes, reference);
+    }
+
+    /**
+     * Command 340: the lock is installed at the location path of the hold (LockInstallQAE).
+     */
+    @Override
+    public boolean attachStatus(String lockId, DataStore.Hold hold) {
+        IMobileGuardManager.LockInstallationMGE installation = new IMobileGuardManager.LockInstallationMGE();
+        installation.StartDate = hold.date;
+        installation.Comment = hold.comment;
+        installation.Level1 = hold.level1;
+        installation.Level2 = hold.level2;
+        installation.Level3 = hold.level3;
+        installation.Level4 = hold.level4;
+        installation.Level5 = hold.level5;
+        return manager.lockInstall(lockId, installation);
+    }
+
+    /**
+     * Command 341: the lock is removed at the given time (LockRemoveQAE).
+     */
+    @Override
+    public boolean hasRelease(String lockId, Date removeDate) {
+        return manager.lockRemove(lockId, removeDate);
+    }
+
+    /**
+     * Command 218: the visitor tags with the given ids; each names its person in objectId
+     * (VisitorTagSync).
+     */
+    @Override
+    public List<DataStore.Milestone> fetchVisitorTags(ArrayList<String> ids) {
+        List<IMobileGuardManager.SiteTagMGE> tags = manager.getVisitorTagsDetails(ids);
+        if (tags == null) {
+            return null;
+        }
+        List<DataStore.Milestone> out = new ArrayList<>(tags.size());
+        for (IMobileGuardManager.SiteTagMGE tag : tags) {
+            DataStore.Milestone milestone = new DataStore.Milestone();
+            milestone.stripId = tag.Id;
+            milestone.reference = tag.Reference;
+            milestone.objectId = tag.ObjectID;
+            milestone.stripType = tag.Type;
+            milestone.stateDate = tag.StateDate;
+            out.add(milestone);
+        }
+        return out;
+    }
+
+    /**
+     * Command 161: the planned visits with their dates (PlannedVisitSync).
+     */
+    @Override
+    public List<Pair<String, Date>> getPlannedVisitStamps() {
+        return pairs(manager.getPlannedVisits());
+    }
+
+    /**
+     * Command 162: the planned visits with the given ids (PlannedVisitSync).
+     */
+    @Override
+    public List deleteBundles(ArrayList ids) {
+        List<IMobileGuardManager.PlannedVisitMGE> visits = manager.getPlannedVisitsDetails(ids);
+        if (visits == null) {
+            return null;
+        }
+        List<DataStore.Detail> out = new ArrayList<>(visits.size());
+        for (IMobileGuardManager.PlannedVisitMGE visit : visits) {
+            DataStore.Detail detail = new DataStore.Detail();
+            detail.id = visit.Id;
+            detail.visitTypeId = visit.VisitTypeID;
+            detail.visitorId = visit.VisitorID;
+            detail.employeeId = visit.EmployeeID;
+            detail.startDate = visit.StartDate;
+            detail.endDate = visit.EndDate;
+            detail.direction = visit.Direction;
+            detail.itemList = tiers(visit.Materials);
+            detail.extraList = quotes(visit.FieldValues);
+            detail.visitDetails = vehicle(visit.Vehicle);
+            detail.stateDate = visit.StateDate;
+            out.add(detail);
+        }
+        return out;
+    }
+
+    /**
+     * Command 191: the visitors present, each visit with its date (VisitSync).
+     */
+    @Override
+    public List<Pair<String, Date>> getVisitStamps() {
+        return pairs(manager.getVisitors());
+    }
+
+    /**
+     * Command 192: the visits with the given ids (VisitSync).
+     */
+    @Override
+    public List<DataStore.Order2> fetchVisits(ArrayList<String> ids) {
+        List<IMobileGuardManager.VisitMGE> visits = manager.getVisitorsDetails(ids);
+        if (visits == null) {
+            return null;
+        }
+        List<DataStore.Order2> out = new ArrayList<>(visits.size());
+        for (IMobileGuardManager.VisitMGE visit : visits) {
+            out.add(order(visit));
+        }
+        return out;
+    }
+
+    /**
+     * Command 242: the values of the person's previous visit of that type, to fill the check-in
+     * form (frm_visitor_checkin). Null when the request failed or there is none.
+     */
+    @Override
+    public DataStore.Order2 getOrder2(String visitTypeId, String personId) {
+        IMobileGuardManager.VisitMGE visit = manager.getPreviousVisitData(personId, visitTypeId);
+        return visit != null ? order(visit) : null;
+    }
+
+    /**
+     * Command 196: checks the visitor in; the server's visit, with its id, comes back
+     * (VisitorCheckInQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Wrapper3 buildOrderRecord(DataStore.Order2 order) {
+        IMobileGuardManager.VisitMGE visit = new IMobileGuardManager.VisitMGE();
+        visit.VisitTypeID = order.visitTypeId;
+        visit.VisitorID = order.visitorId;
+        visit.EmployeeID = order.employeeId;
+        visit.StartDate = order.startDate;
+        visit.EndDate = order.endDate;
+        visit.Direction = order.direction;
+        visit.MaxDurationMinutes = order.priority;
+        visit.PlannedVisitID = order.plannedVisitId;
+        visit.CustomFieldValue = order.customFieldValue;
+        visit.RestrictionBypassJustification = order.signature;
+        if (order.customFields != null) {
+            visit.Materials = new ArrayList<>(order.customFields.size());
+            for (DataStore.Tier tier : order.customFields) {
+                IMobileGuardManager.VisitMaterialMGE material = new IMobileGuardManager.VisitMaterialMGE();
+                material.Name = tier.name;
+                material.Description = tier.description;
+                material.Quantity = tier.code;
+                material.Reference = tier.notes;
+                visit.Materials.add(material);
+            }
+        }
+        visit.FieldValues = fieldValues(order.quotes);
+        if (order.location != null) {
+            visit.Vehicle = new IMobileGuardManager.VisitVehicleMGE();
+            visit.Vehicle.LicensePlate = order.location.addressLine1;
+            visit.Vehicle.Model = order.location.addressLine2;
+            visit.Vehicle.Color = order.location.addressLine3;
+        }
+        if (order.position != null) {
+            visit.VisitorTag = new IMobileGuardManager.VisitorTagMGE();
+            visit.VisitorTag.TagID = order.position.name;
+            visit.VisitorTag.Technology = order.position.value;
+        }
+        if (order.identifiers != null) {
+            visit.Identifiers = new ArrayList<>(order.identifiers.size());
+            for (DataStore.Pointer pointer : order.identifiers) {
+                IMobileGuardManager.VisitIdentifierMGE identifier = new IMobileGuardManager.VisitIdentifierMGE();
+                identifier.Key = pointer.identifierKey;
+                identifier.Value = pointer.identifierValue;
+                visit.Identifiers.add(identifier);
+            }
+        }
+        IMobileGuardManager.VisitorCheckInResult result = manager.visitorCheckIn(visit);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Wrapper3 wrapper = new DataStore.Wrapper3();
+        wrapper.order = result.Visit != null ? order(result.Visit) : null;
+        return wrapper;
+    }
+
+    /**
+     * Command 197: checks the visit out at its end date, with the end memo and the check-out
+     * form's values (VisitorCheckOutQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Receipt checkOutVisit(DataStore.Order2 order) {
+        IMobileGuardManager.VisitMGE visit = new IMobileGuardManager.VisitMGE();
+        visit.Id = order.serverId;
+        visit.EndDate = order.endDate;
+        visit.EndMemo = order.comment;
+        visit.FieldValues = fieldValues(order.quotes);
+        IMobileGuardManager.VisitorCheckOutResult result = manager.visitorCheckOut(visit);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Receipt receipt = new DataStore.Receipt();
+        receipt.success = result.Success;
+        return receipt;
+    }
+
+    private static DataStore.Order2 order(IMobileGuardManager.VisitMGE visit) {
+        DataStore.Order2 order = new DataStore.Order2();
+        order.id = visit.Id;
+        order.visitTypeId = visit.VisitTypeID;
+        order.visitorId = visit.VisitorID;
+        order.employeeId = visit.EmployeeID;
+        order.startDate = visit.StartDate;
+        order.endDate = visit.EndDate;
+        order.direction = visit.Direction;
+        order.priority = visit.MaxDurationMinutes;
+        order.plannedVisitId = visit.PlannedVisitID;
+        order.customFieldValue = visit.CustomFieldValue;
+        order.signature = visit.RestrictionBypassJustification;
+        order.comment = visit.EndMemo;
+        order.stateDate = visit.StateDate;
+        order.customFields = tiers(visit.Materials);
+        order.quotes = quotes(visit.FieldValues);
+        order.contract = vehicle(visit.Vehicle);
+        order.location = order.contract;
+        if (visit.VisitorTag != null) {
+            order.position = new DataStore.Link();
+            order.position.name = visit.VisitorTag.TagID;
+            order.position.value = visit.VisitorTag.Technology;
+        }
+        if (visit.Identifiers != null) {
+            order.identifiers = new ArrayList<>(visit.Identifiers.size());
+            for (IMobileGuardManager.VisitIdentifierMGE identifier : visit.Identifiers) {
+                DataStore.Pointer pointer = new DataStore.Pointer();
+                pointer.identifierKey = identifier.Key;
+                pointer.identifierValue = identifier.Value;
+                order.identifiers.add(pointer);
+            }
+        }
+        return order;
+    }
+
+    /** A visit's materials: name, description, quantity in code and reference in notes. */
+    private static List<DataStore.Tier> tiers(List<IMobileGuardManager.VisitMaterialMGE> materials) {
+        if (materials == null) {
+            return null;
+        }
+        List<DataStore.Tier> out = new ArrayList<>(materials.size());
+        for (IMobileGuardManager.VisitMaterialMGE material : materials) {
+            DataStore.Tier tier = new DataStore.Tier();
+            tier.name = material.Name;
+            tier.description = material.Description;
+            tier.code = material.Quantity;
+            tier.notes = material.Reference;
+            out.add(tier);
+        }
+        return out;
+    }
+
+    /** A visit's custom field values: field id in name, number, text (or picture url) and position. */
+    private static List<DataStore.Quote> quotes(List<IMobileGuardManager.VisitCustomFieldValueMGE> values) {
+        if (values == null) {
+            return null;
+        }
+        List<DataStore.Quote> out = new ArrayList<>(values.size());
+        for (IMobileGuardManager.VisitCustomFieldValueMGE value : values) {
+            DataStore.Quote quote = new DataStore.Quote();
+            quote.name = value.FieldID;
+            quote.numberValue = value.IntValue;
+            quote.text = value.StrValue;
+            quote.hasPicture = value.PictureIsGdprPersonal;
+            if (value.GpsValue != null) {
+                quote.location = new DataStore.Location2();
+                quote.location.latitude = value.GpsValue.Latitude;
+                quote.location.longitude = value.GpsValue.Longitude;
+                quote.location.time = value.GpsValue.FixTime;
+            }
+            out.add(quote);
+        }
+        return out;
+    }
+
+    private static List<IMobileGuardManager.VisitCustomFieldValueMGE> fieldValues(List<DataStore.Quote> quotes) {
+        if (quotes == null) {
+            return null;
+        }
+        List<IMobileGuardManager.VisitCustomFieldValueMGE> out = new ArrayList<>(quotes.size());
+        for (DataStore.Quote quote : quotes) {
+            IMobileGuardManager.VisitCustomFieldValueMGE value = new IMobileGuardManager.VisitCustomFieldValueMGE();
+            value.FieldID = quote.name;
+            value.IntValue = quote.numberValue;
+            value.StrValue = quote.text;
+            value.PictureIsGdprPersonal = quote.hasPicture;
+            if (quote.location != null) {
+                value.GpsValue = new IMobileGuardManager.GPSLocationMGE();
+                value.GpsValue.Latitude = quote.location.latitude;
+                value.GpsValue.Longitude = quote.location.longitude;
+                value.GpsValue.FixTime = quote.location.time;
+            }
+            out.add(value);
+        }
+        return out;
+    }
+
+    /** A visit's vehicle as the three lines the app keeps: plate, model, color. */
+    private static DataStore.Contract vehicle(IMobileGuardManager.VisitVehicleMGE vehicle) {
+        if (vehicle == null) {
+            return null;
+        }
+        DataStore.Contract contract = new DataStore.Contract();
+        contract.id = vehicle.Id;
+        contract.addressLine1 = vehicle.LicensePlate;
+        contract.addressLine2 = vehicle.Model;
+        contract.addressLine3 = vehicle.Color;
+        return contract;
+    }
+
     // end of area F+G
 
     // ======================================================================================
