@@ -99,7 +99,7 @@ public final class EventBundle {
 
     public final boolean hasEnabledEntry() {
         for (DatabaseHelper entry : (ArrayList<DatabaseHelper>) entries) {
-            if (entry.database.active)
+            if (entry.database.signatureRequired)
                 return true;
         }
         return false;

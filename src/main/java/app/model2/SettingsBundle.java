@@ -97,7 +97,7 @@ public final class SettingsBundle {
 
     public final boolean hasEnabledEntry() {
         for (Repository entry : (ArrayList<Repository>) entries) {
-            if (entry.database.active)
+            if (entry.database.signatureRequired)
                 return true;
         }
         return false;

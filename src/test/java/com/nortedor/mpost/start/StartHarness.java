@@ -92,7 +92,14 @@ public final class StartHarness {
      */
     public static void endProcess() {
         ServiceLocator.syncInfo.stop();
+        // The upload workers of the services provided stop too, so no later test's queue has two.
+        for (SynchronizationService service : services) {
+            service.stopWorkers();
+        }
+        services.clear();
     }
+
+    private static final List<SynchronizationService> services = new ArrayList<>();
 
     private static void clear(PrefStore store) {
         store.booleanCache.clear();
@@ -117,6 +124,7 @@ public final class StartHarness {
         SynchronizationService service = Robolectric.setupService(SynchronizationService.class);
         IBinder binder = service.onBind(new Intent(app, SynchronizationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynchronizationService.class), binder);
+        services.add(service);
         return service;
     }
 

@@ -1,0 +1,312 @@
+package com.nortedor.mpost.visitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.google.gson.JsonObject;
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_bunch_main;
+import com.nortedor.mpost.ui2.frm_menu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.db.DatabaseManager;
+
+/** Keys (bunches), guardroom materials and locks, as the signed-on guard reaches them from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class KeysLocksMaterialsTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void signOn() throws Exception {
+        app.bus.MPostHelper.cachedFlag = 0;
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    /** Signs the seed guard on and waits until the session's loads have reached the server and back. */
+    static frm_menu menu() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertTrue("the session loads stay queued", StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
+                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        // what the sign-on shows by itself (the seed's certified message) is set aside, as the guard would
+        while (StartHarness.nextStarted(1500) != null) {
+        }
+        menu.drawerAdapter.rebuild();
+        return menu;
+    }
+
+    /** The next screen asked for, past the seed's certified message that any screen may bring up first. */
+    static Activity next() {
+        Intent intent;
+        do {
+            intent = StartHarness.nextStarted(10000);
+        } while (intent != null && intent.getComponent().getClassName().endsWith("frm_certifiedmessage"));
+        return intent != null ? StartHarness.launch(intent) : null;
+    }
+
+    /** Clicks the menu's drawer entry with this label and returns the screen it opens. */
+    static Activity openDrawerEntry(frm_menu menu, int label) {
+        String text = RuntimeEnvironment.getApplication().getString(label);
+        for (int i = 0; i < menu.drawerAdapter.getCount(); i++) {
+            View row = menu.drawerAdapter.getView(i, null, menu.drawerList);
+            if (StartHarness.visibleTexts(menu).contains(text) && text.equals(menu.drawerAdapter.items.get(i).label)) {
+                row.performClick();
+                return next();
+            }
+        }
+        throw new AssertionError("no drawer entry " + text + " in " + StartHarness.describe(menu));
+    }
+
+    /** Clicks the menu's dashboard button with this label and returns the screen it opens. */
+    static Activity openDashboardButton(frm_menu menu, int label) {
+        String text = RuntimeEnvironment.getApplication().getString(label);
+        android.widget.ListAdapter cards = menu.dashboardList.getAdapter();
+        for (int i = 0; i < cards.getCount(); i++) {
+            View button = withText(cards.getView(i, null, menu.dashboardList), text);
+            if (button != null) {
+                assertTrue(text + " is disabled", button.isEnabled());
+                button.performClick();
+                return next();
+            }
+        }
+        throw new AssertionError("no dashboard button " + text + " in " + StartHarness.describe(menu));
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE
+                && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the first row of the list that shows this text, as a tap on it would. */
+    static void clickRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (withText(row, text) != null || (row instanceof android.widget.TextView && ((android.widget.TextView) row).getText().toString().contains(text))) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + StartHarness.describe((Activity) list.getContext()));
+    }
+
+    /** On a person picker: searches the name, picks the first match and hands the result back to the caller. */
+    static void pickPerson(Activity caller, int tab, String name) {
+        Intent pick = StartHarness.nextStarted(WAIT);
+        assertNotNull("no person picker", pick);
+        com.nortedor.mpost.ui2.frm_person_select picker = (com.nortedor.mpost.ui2.frm_person_select) StartHarness.launch(pick);
+        picker.findViewById(tab).performClick();
+        picker.searchInput.setText(name);
+        assertTrue(StartHarness.describe(picker) + " all " + picker.allPersons.size(), StartHarness.runUntil(() -> picker.resultAdapter.getCount() > 0, 10000));
+        picker.resultList.performItemClick(picker.resultAdapter.getView(0, null, picker.resultList), 0, 0);
+        picker.findViewById(R.id.btn_search).performClick();
+        assertTrue(picker.isFinishing());
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static org.robolectric.shadows.ShadowActivity shadowOf(Activity a) {
+        return org.robolectric.Shadows.shadowOf(a);
+    }
+
+    /** Waits until the upload worker has sent what the screens queued. */
+    static void uploaded() {
+        assertTrue("queued actions stay queued", StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
+                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+    }
+
+    static JsonObject table(String name, String id) {
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray(name)) {
+            if (id.equals(e.getAsJsonObject().get("Id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String texts(Activity screen) {
+        return String.join("\n", StartHarness.visibleTexts(screen));
+    }
+
+    @Test
+    public void theBunchesEntryListsFreeBunchesAndThoseOnLoan() {
+        Activity bunches = openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        assertTrue(bunches instanceof frm_bunch_main);
+        assertTrue(texts(bunches), texts(bunches).contains("Gate keys"));
+        assertFalse(texts(bunches), texts(bunches).contains("Dock keys"));
+        bunches.findViewById(R.id.btn_single).performClick();
+        assertTrue(texts(bunches), texts(bunches).contains("Dock keys"));
+        assertEquals(1, StartHarness.received(238).size());
+    }
+
+    @Test
+    public void aFreeBunchIsCheckedOutToAPersonAndTheLoanReachesTheServer() {
+        frm_bunch_main bunches = (frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        clickRow(bunches.bunchList, "Gate keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        assertTrue(String.valueOf(checkout), checkout instanceof com.nortedor.mpost.ui2.frm_bunch_checkout);
+        checkout.findViewById(R.id.btn_sign).performClick();
+        pickPerson(checkout, R.id.filter_employees, "Eve");
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_done).getVisibility());
+        checkout.findViewById(R.id.btn_done).performClick();
+        uploaded();
+        List<JsonObject> sent = StartHarness.received(342);
+        assertEquals(1, sent.size());
+        JsonObject loan = sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("person-eve", loan.get("TakerPersonID").getAsString());
+        assertEquals("bunch-gate", loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
+        // the server's loan id replaces the local one
+        assertEquals(1, DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
+                "SELECT Count(*) FROM BunchEvent WHERE FK_Bunch='bunch-gate' AND Id LIKE 'loan-%'", null));
+    }
+
+    @Test
+    public void aBunchOnLoanIsReturnedAndTheReturnReachesTheServer() {
+        frm_bunch_main bunches = (frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        bunches.findViewById(R.id.btn_single).performClick();
+        clickRow(bunches.bunchList, "Dock keys");
+        bunches.findViewById(R.id.single_mode_panel).performClick();
+        Activity ret = next();
+        assertTrue(String.valueOf(ret), ret instanceof com.nortedor.mpost.ui2.frm_bunch_return);
+        // the holder brings the keys back: the loan's taker is the returner
+        assertTrue(texts(ret), texts(ret).contains("Eve Employee - Harbour site"));
+        ret.findViewById(R.id.activity_bunch_return_complete).performClick();
+        uploaded();
+        List<JsonObject> sent = StartHarness.received(343);
+        assertEquals(1, sent.size());
+        JsonObject back = sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("BunchReturns").get(0).getAsJsonObject();
+        assertEquals("loan-dock", back.get("BunchEventID").getAsString());
+        assertEquals(0, StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("BunchEventMGE").size());
+    }
+
+    @Test
+    public void aGuardroomMaterialIsTakenAndBroughtBack() {
+        Activity materials = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_materials);
+        assertTrue(texts(materials), texts(materials).contains("Radio 1") && texts(materials).contains("Torch"));
+        clickRow((android.widget.ListView) materials.findViewById(R.id.LstMaterials), "Radio 1");
+        Activity use = next();
+        use.findViewById(R.id.BtnCheckOut).performClick();
+        uploaded();
+        assertEquals(String.valueOf(StartHarness.received(64)), 1, StartHarness.received(64).size());
+        assertEquals("InUse", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
+        Activity again = StartHarness.launch(use.getIntent());
+        again.findViewById(R.id.BtnCheckIn).performClick();
+        uploaded();
+        assertEquals(1, StartHarness.received(65).size());
+        assertEquals("Available", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
+    }
+
+    @Test
+    public void theLocksEntryListsLocksInstalledAndNot() {
+        Activity locks = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_locks);
+        assertTrue(locks instanceof com.nortedor.mpost.ui2.frm_lock_main);
+        String shown = texts(locks);
+        locks.findViewById(R.id.v_select_2).performClick();
+        shown += texts(locks);
+        assertTrue(shown, shown.contains("Store room lock") && shown.contains("Spare padlock"));
+    }
+
+    /** Clicks the view with this id in the list row that shows the text. */
+    static void clickInRow(android.widget.ListView list, String text, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (withText(row, text) != null) {
+                row.findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + StartHarness.describe((Activity) list.getContext()));
+    }
+
+    @Test
+    public void aLockIsInstalledAtAPlaceAndTheInstallReachesTheServer() {
+        Activity locks = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_locks);
+        android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
+        if (withText(list.getAdapter().getCount() > 0 ? list.getAdapter().getView(0, null, list) : list, "Spare padlock") == null) {
+            locks.findViewById(R.id.v_select_1).performClick();
+        }
+        clickRow(list, "Spare padlock");
+        clickInRow(list, "Spare padlock", R.id.v_lock_action);
+        com.nortedor.mpost.ui2.frm_lock_install install = (com.nortedor.mpost.ui2.frm_lock_install) next();
+        android.widget.ListView places = (android.widget.ListView) install.findViewById(R.id.listView);
+        // the place row opens on a tap, then its first level is chosen
+        for (int i = 0; i < install.adapter.getCount(); i++) {
+            if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 2) {
+                places.performItemClick(install.adapter.getView(i, null, places), i, i);
+                break;
+            }
+        }
+        for (int i = 0; i < install.adapter.getCount(); i++) {
+            if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 3) {
+                install.adapter.getView(i, null, places).findViewById(R.id.rowLockInstallChips_LevelOne).performClick();
+                break;
+            }
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no place to choose", dialog);
+        // a new place: its name typed in the filter and confirmed
+        ((android.widget.EditText) dialog.findViewById(R.id.dlgListFilter_EditText)).setText("Boat house");
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !dialog.isShowing(), WAIT));
+        assertEquals(View.VISIBLE, install.findViewById(R.id.frmLockInstall_EmptyView).getVisibility());
+        install.findViewById(R.id.frmLockInstall_BtnNext).performClick();
+        assertTrue(install.isFinishing());
+        uploaded();
+        List<JsonObject> sent = StartHarness.received(340);
+        assertEquals(1, sent.size());
+        assertEquals("lock-spare", sent.get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertEquals("Boat house", sent.get(0).getAsJsonArray("Arguments").get(3).getAsString());
+        assertTrue(table("LockMGE", "lock-spare").get("Installed").getAsBoolean());
+    }
+
+    @Test
+    public void anInstalledLockIsRemovedAndTheRemovalReachesTheServer() {
+        Activity locks = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_locks);
+        android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
+        locks.findViewById(R.id.v_select_2).performClick();
+        clickRow(list, "Store room lock");
+        clickInRow(list, "Store room lock", R.id.v_lock_other_action);
+        Activity remove = next();
+        assertTrue(String.valueOf(remove), remove instanceof com.nortedor.mpost.ui2.frm_lock_remove);
+        remove.findViewById(R.id.v_action).performClick();
+        uploaded();
+        List<JsonObject> sent = StartHarness.received(341);
+        assertEquals(1, sent.size());
+        assertEquals("lock-store", sent.get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertFalse(table("LockMGE", "lock-store").get("Installed").getAsBoolean());
+    }
+}
