@@ -97,6 +97,11 @@ public final class StartHarness {
             service = null;
         }
         ServiceLocator.syncInfo.stop();
+        // The upload workers of the services provided stop too, so no later test's queue has two.
+        for (SynchronizationService service : services) {
+            service.stopWorkers();
+        }
+        services.clear();
     }
 
     /** The synchronization service this test's screens bind (provideService). */
@@ -125,6 +130,7 @@ public final class StartHarness {
         service = Robolectric.setupService(SynchronizationService.class);
         IBinder binder = service.onBind(new Intent(app, SynchronizationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynchronizationService.class), binder);
+        services.add(service);
         return service;
     }
 
