@@ -791,6 +791,21 @@ public class SiteState {
             // ---- end of area F+G ----
 
             // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
+            case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
+            case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
+            case 134: return trainingSessionStatus(optString(args.get(0)), "Abandoned");
+            case 135: trainingSessionStatus(optString(args.get(0)), "Done"); return JsonNull.INSTANCE;
+            case 184: return addParkingVehicle(args.get(0).getAsJsonObject());
+            case 185: return addParkingViolation(args.get(0).getAsJsonObject());
+            case 257: return addNonComplianceAction(session, args.get(0).getAsJsonObject());
+            case 258: return closeNonCompliance(optString(args.get(0)));
+            case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
+            case 279: {
+                JsonObject result = new JsonObject();
+                result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
+                return result;
+            }
             // ---- end of area H+I+J ----
 
             // ---- Area K..O: timekeeping, missions, trips, campaigns, logbook ----
@@ -953,6 +968,115 @@ public class SiteState {
 
     // ======================================================================================
     // Area H+I+J: parking, audits, field checks, training, officers
+
+    /** The row of the table whose field holds the value; null when none does. */
+    private JsonElement byField(String table, String field, String value) {
+        for (JsonObject row : rows(table)) {
+            if (value != null && value.equals(optString(row.get(field)))) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static long newLongId(List<JsonObject> rows) {
+        long max = 0;
+        for (JsonObject row : rows) max = Math.max(max, row.get("Id").getAsLong());
+        return max + 1;
+    }
+
+    private JsonArray table(String name) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(name)) tables.add(name, new JsonArray());
+        return tables.getAsJsonArray(name);
+    }
+
+    /** Codes 133, 137, 134, 135: the training session takes the status; unknown sessions fail. */
+    private JsonElement trainingSessionStatus(String guid, String status) {
+        JsonObject result = new JsonObject();
+        JsonElement found = byField("AdhocTrainingSessionMGE", "Guid", guid);
+        result.addProperty("Success", found.isJsonObject());
+        if (found.isJsonObject()) {
+            found.getAsJsonObject().addProperty("Status", status);
+            found.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+            result.addProperty("Status", status);
+            result.add("StateDate", found.getAsJsonObject().get("StateDate"));
+        }
+        return result;
+    }
+
+    /** Code 184: the vehicle is stored under a new id, or the stored one with that plate is given back. */
+    private JsonElement addParkingVehicle(JsonObject vehicle) {
+        JsonObject result = new JsonObject();
+        String plate = optString(vehicle.get("LicensePlate"));
+        JsonElement known = byField("ParkingVehicleMGE", "LicensePlate", plate);
+        if (known.isJsonNull()) {
+            vehicle.addProperty("Id", newLongId(rows("ParkingVehicleMGE")));
+            vehicle.addProperty("StateDate", System.currentTimeMillis());
+            table("ParkingVehicleMGE").add(vehicle);
+            known = vehicle;
+        }
+        result.add("Vehicle", known);
+        return result;
+    }
+
+    /** Code 185: the violation is stored under a new id, given back; an unknown vehicle gets none. */
+    private JsonElement addParkingViolation(JsonObject violation) {
+        JsonObject result = new JsonObject();
+        if (byField("ParkingVehicleMGE", "Id", optString(violation.get("VehicleID"))).isJsonNull()) {
+            result.add("ViolationID", JsonNull.INSTANCE);
+            return result;
+        }
+        violation.addProperty("Id", newLongId(rows("ParkingViolationMGE")));
+        violation.add("StateDate", violation.get("EventDate"));
+        table("ParkingViolationMGE").add(violation);
+        result.add("ViolationID", violation.get("Id"));
+        return result;
+    }
+
+    /** Code 257: a new action of the non-compliance, listed in it with its date. */
+    private JsonElement addNonComplianceAction(Session session, JsonObject action) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", optString(action.get("NonComplianceGuid")));
+        if (!nc.isJsonObject()) return JsonNull.INSTANCE;
+        JsonObject row = new JsonObject();
+        long now = System.currentTimeMillis();
+        row.addProperty("Guid", UUID.randomUUID().toString());
+        row.add("ActionDate", action.get("CreateDate"));
+        row.addProperty("ActionUserID", session.userId);
+        row.addProperty("Active", true);
+        row.add("Comment", action.get("Comment"));
+        row.add("PictureUrl", action.get("PictureUrl"));
+        row.add("AWSVideo", action.get("AWSVideo"));
+        row.addProperty("StateDate", now);
+        row.add("IsPrivate", action.get("IsPrivate"));
+        table("AuditNonComplianceActionMGE").add(row);
+        nc.getAsJsonObject().getAsJsonArray("Actions").add(pair(row.get("Guid"), row.get("StateDate")));
+        nc.getAsJsonObject().add("IsAssignedToVendor", action.get("AssignedToVendor"));
+        nc.getAsJsonObject().add("AssignedAuditorID", action.get("AssignedAuditorID"));
+        nc.getAsJsonObject().addProperty("StateDate", now);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 258: the non-compliance is resolved. */
+    private JsonElement closeNonCompliance(String guid) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", guid);
+        if (nc.isJsonObject()) {
+            nc.getAsJsonObject().addProperty("Status", "Resolved");
+            nc.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 320: the acknowledged trainings leave the user's list to acknowledge. */
+    private JsonElement acknowledgeTrainings(JsonArray ids) {
+        for (JsonObject row : rows("UserTrainingDataMGE")) {
+            JsonArray left = new JsonArray();
+            if (!row.has("ToAcknowledges")) continue;
+            for (JsonElement e : row.getAsJsonArray("ToAcknowledges")) {
+                if (!ids.contains(e.getAsJsonObject().get("Guid"))) left.add(e);
+            }
+            row.add("ToAcknowledges", left);
+        }
+        return JsonNull.INSTANCE;
+    }
 
     // end of area H+I+J
 

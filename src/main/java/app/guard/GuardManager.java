@@ -1628,6 +1628,406 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area H+I+J: parking, audits, field checks, training, officers
 
+    /**
+     * Command 174: the parking violation type groups with the given ids.
+     */
+    @Override
+    public List<DataStore.Stat> fetchStats(ArrayList<Long> ids) {
+        List<IMobileGuardManager.ParkingViolationTypeGroupMGE> groups = manager.getParkingViolationTypeGroupsDetails(ids);
+        if (groups == null) {
+            return null;
+        }
+        List<DataStore.Stat> out = new ArrayList<>(groups.size());
+        for (IMobileGuardManager.ParkingViolationTypeGroupMGE group : groups) {
+            DataStore.Stat stat = new DataStore.Stat();
+            stat.id = group.Id;
+            stat.name = group.Name;
+            stat.combinableDays = group.CombinableDays;
+            stat.isActive = group.Active;
+            stat.stateDate = group.StateDate;
+            out.add(stat);
+        }
+        return out;
+    }
+
+    /**
+     * Command 176: the parking violation sanctions with the given ids.
+     */
+    @Override
+    public List<DataStore.Marker> fetchMarkers(ArrayList<Long> ids) {
+        List<IMobileGuardManager.ParkingViolationSanctionMGE> sanctions = manager.getParkingViolationSanctionsDetails(ids);
+        if (sanctions == null) {
+            return null;
+        }
+        List<DataStore.Marker> out = new ArrayList<>(sanctions.size());
+        for (IMobileGuardManager.ParkingViolationSanctionMGE sanction : sanctions) {
+            DataStore.Marker marker = new DataStore.Marker();
+            marker.id = sanction.Id;
+            marker.name = sanction.Name;
+            marker.description = sanction.Description;
+            marker.exclusionDays = sanction.ExclusionDays;
+            marker.isWheelClamp = sanction.IsWheelClamp;
+            marker.isSendEmail = sanction.IsSendEmail;
+            marker.isActive = sanction.Active;
+            marker.stateDate = sanction.StateDate;
+            out.add(marker);
+        }
+        return out;
+    }
+
+    /**
+     * Command 182: the parking violations with the given ids.
+     */
+    @Override
+    public List<DataStore.Rank> fetchRanks(ArrayList<Long> ids) {
+        List<IMobileGuardManager.ParkingViolationMGE> violations = manager.getParkingViolationsDetails(ids);
+        if (violations == null) {
+            return null;
+        }
+        List<DataStore.Rank> out = new ArrayList<>(violations.size());
+        for (IMobileGuardManager.ParkingViolationMGE violation : violations) {
+            DataStore.Rank rank = new DataStore.Rank();
+            rank.id = violation.Id;
+            rank.vehicleId = violation.VehicleID;
+            rank.violationTypeId = violation.ViolationTypeID;
+            rank.sanctionId = violation.ViolationSanctionID;
+            rank.consideredCount = violation.ConsideredCount;
+            rank.date = violation.EventDate;
+            if (violation.LinkedTag != null) {
+                rank.coords = new DataStore.Coords();
+                rank.coords.name = violation.LinkedTag.TagID;
+                rank.coords.value = violation.LinkedTag.Technology;
+            }
+            out.add(rank);
+        }
+        return out;
+    }
+
+    /**
+     * Command 184: adds a parking vehicle; the reply holds the vehicle as the server stored it.
+     */
+    @Override
+    public DataStore.Wrapper2 buildOwner(DataStore.Owner owner) {
+        IMobileGuardManager.ParkingVehicleMGE vehicle = new IMobileGuardManager.ParkingVehicleMGE();
+        vehicle.Id = owner.vehicleId;
+        vehicle.PersonID = owner.personId;
+        vehicle.LicensePlate = owner.displayLicensePlate;
+        vehicle.Make = owner.makeName;
+        vehicle.Model = owner.modelName;
+        vehicle.Color = owner.colorName;
+        vehicle.StateDate = owner.stateDate;
+        IMobileGuardManager.AddParkingVehicleResult result = manager.addParkingVehicle(vehicle);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Wrapper2 wrapper = new DataStore.Wrapper2();
+        if (result.Vehicle != null) {
+            wrapper.owner = new DataStore.Owner();
+            wrapper.owner.vehicleId = result.Vehicle.Id;
+            wrapper.owner.personId = result.Vehicle.PersonID;
+            wrapper.owner.displayLicensePlate = result.Vehicle.LicensePlate;
+            wrapper.owner.makeName = result.Vehicle.Make;
+            wrapper.owner.modelName = result.Vehicle.Model;
+            wrapper.owner.colorName = result.Vehicle.Color;
+            wrapper.owner.stateDate = result.Vehicle.StateDate;
+        }
+        return wrapper;
+    }
+
+    /**
+     * Command 185: adds a parking violation; the reply holds the violation's server id.
+     */
+    @Override
+    public DataStore.Total rankOwner(DataStore.Rank rank) {
+        IMobileGuardManager.ParkingViolationMGE violation = new IMobileGuardManager.ParkingViolationMGE();
+        violation.Id = rank.id;
+        violation.VehicleID = rank.vehicleId;
+        violation.ViolationTypeID = rank.violationTypeId;
+        violation.ViolationSanctionID = rank.sanctionId;
+        violation.ConsideredCount = rank.consideredCount;
+        violation.EventDate = rank.date;
+        if (rank.coords != null) {
+            violation.LinkedTag = new IMobileGuardManager.ScannedTagMGE();
+            violation.LinkedTag.TagID = rank.coords.name;
+            violation.LinkedTag.Technology = rank.coords.value;
+        }
+        IMobileGuardManager.AddParkingViolationResult result = manager.addParkingViolation(violation);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Total total = new DataStore.Total();
+        total.recordId = result.ViolationID;
+        return total;
+    }
+
+    /**
+     * Command 252, as the audit sync asks for the auditors: the same as getAttempts(List).
+     */
+    @Override
+    public List<DataStore.Attempt> getAttempts(ArrayList<String> ids) {
+        return getAttempts((List<String>) ids);
+    }
+
+    /**
+     * Command 247: the audit properties with the given ids.
+     */
+    @Override
+    public List<DataStore.Photo> getPhotos(ArrayList<String> ids) {
+        List<IMobileGuardManager.PropertyMGE> properties = manager.getPropertiesDetails(ids);
+        if (properties == null) {
+            return null;
+        }
+        List<DataStore.Photo> out = new ArrayList<>(properties.size());
+        for (IMobileGuardManager.PropertyMGE property : properties) {
+            DataStore.Photo photo = new DataStore.Photo();
+            photo.id = property.Guid;
+            photo.name = property.Name;
+            photo.centerOfOperationId = property.CenterOfOperationGUID;
+            photo.streetAddress = property.StreetAddress;
+            photo.active = property.Active;
+            photo.stateDate = property.StateDate;
+            out.add(photo);
+        }
+        return out;
+    }
+
+    /**
+     * Command 248: the audit vendors with the given ids.
+     */
+    @Override
+    public List<DataStore.Message2> getMessages(ArrayList<String> ids) {
+        List<IMobileGuardManager.VendorMGE> vendors = manager.getVendorsDetails(ids);
+        if (vendors == null) {
+            return null;
+        }
+        List<DataStore.Message2> out = new ArrayList<>(vendors.size());
+        for (IMobileGuardManager.VendorMGE vendor : vendors) {
+            DataStore.Message2 message = new DataStore.Message2();
+            message.id = vendor.Guid;
+            message.name = vendor.Name;
+            message.active = vendor.Active;
+            message.stateDate = vendor.StateDate;
+            out.add(message);
+        }
+        return out;
+    }
+
+    /**
+     * Command 250: the audits with the given ids, each with its non-compliances and change records.
+     */
+    @Override
+    public List<DataStore.Document> getDocuments(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditMGE> audits = manager.getAuditsDetails(ids);
+        if (audits == null) {
+            return null;
+        }
+        List<DataStore.Document> out = new ArrayList<>(audits.size());
+        for (IMobileGuardManager.AuditMGE audit : audits) {
+            DataStore.Document document = new DataStore.Document();
+            document.id = audit.Guid;
+            document.eventOccurrenceId = audit.EventOccurrenceID;
+            document.type = audit.Type;
+            document.closingDate = audit.ClosingDate;
+            document.centerOfOperationId = audit.CenterOfOperationGUID;
+            document.propertyId = audit.PropertyGUID;
+            document.auditorId = audit.AuditorID;
+            document.progressPercent = audit.ProgressPercent;
+            document.plannedStartDate = audit.PlannedStartDate;
+            document.plannedEndDate = audit.PlannedEndDate;
+            document.realStartDate = audit.RealStartDate;
+            document.realEndDate = audit.RealEndDate;
+            document.stateDate = audit.StateDate;
+            document.active = audit.Active;
+            document.isClosed = audit.IsClosed;
+            document.nonComplianceStates = pairs(audit.NonCompliances);
+            document.changeRecordStates = pairs(audit.ChangeRecords);
+            document.domainOfExpertiseId = audit.DomainOfExpertiseGUID;
+            document.operationCategoryId = audit.OperationCategoryGUID;
+            document.vendorId = audit.VendorGUID;
+            out.add(document);
+        }
+        return out;
+    }
+
+    /**
+     * Command 253: the audit change records with the given ids.
+     */
+    @Override
+    public List<DataStore.Cart> getEvents(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditChangeRecordMGE> records = manager.getAuditChangeRecordsDetails(ids);
+        if (records == null) {
+            return null;
+        }
+        List<DataStore.Cart> out = new ArrayList<>(records.size());
+        for (IMobileGuardManager.AuditChangeRecordMGE record : records) {
+            DataStore.Cart cart = new DataStore.Cart();
+            cart.id = record.Guid;
+            cart.auditorId = record.AuditorId;
+            cart.stateDate = record.StateDate;
+            cart.actionType = record.ActionType;
+            cart.fieldName = record.FieldName;
+            cart.fromValue = record.FromValue;
+            cart.toValue = record.ToValue;
+            out.add(cart);
+        }
+        return out;
+    }
+
+    /**
+     * Command 254: the audit non-compliances with the given ids.
+     */
+    @Override
+    public List<DataStore.Step> getSteps(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditNonComplianceMGE> nonCompliances = manager.getAuditNonCompliancesDetails(ids);
+        if (nonCompliances == null) {
+            return null;
+        }
+        List<DataStore.Step> out = new ArrayList<>(nonCompliances.size());
+        for (IMobileGuardManager.AuditNonComplianceMGE nc : nonCompliances) {
+            DataStore.Step step = new DataStore.Step();
+            step.id = nc.Guid;
+            step.creatorAuditorId = nc.CreatorID;
+            step.createDate = nc.CreateDate;
+            step.status = nc.Status;
+            step.comment = nc.Comment;
+            step.awsVideo = nc.AWSVideo;
+            step.pictureUrl = nc.PictureUrl;
+            step.stateDate = nc.StateDate;
+            step.active = nc.Active;
+            step.subFormCaption = nc.SubFormCaption;
+            step.eventFieldName = nc.EventFieldName;
+            step.eventFieldValue = nc.EventFieldValue;
+            step.isAssignedToVendor = nc.IsAssignedToVendor;
+            step.vendorId = nc.VendorGuid;
+            step.assignedAuditorId = nc.AssignedAuditorID;
+            step.actionStates = pairs(nc.Actions);
+            out.add(step);
+        }
+        return out;
+    }
+
+    /**
+     * Command 256: the audit non-compliance actions with the given ids.
+     */
+    @Override
+    public List<DataStore.Event2> getEvents2(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditNonComplianceActionMGE> actions = manager.getAuditNonComplianceActionsDetails(ids);
+        if (actions == null) {
+            return null;
+        }
+        List<DataStore.Event2> out = new ArrayList<>(actions.size());
+        for (IMobileGuardManager.AuditNonComplianceActionMGE action : actions) {
+            DataStore.Event2 event = new DataStore.Event2();
+            event.id = action.Guid;
+            event.actionDate = action.ActionDate;
+            event.actionAuditorId = action.ActionUserID;
+            event.active = action.Active;
+            event.comment = action.Comment;
+            event.pictureUrl = action.PictureUrl;
+            event.awsVideo = action.AWSVideo;
+            event.stateDate = action.StateDate;
+            event.isPrivate = action.IsPrivate;
+            out.add(event);
+        }
+        return out;
+    }
+
+    /**
+     * Command 257: adds an action to an audit non-compliance (comment, picture key, video, privacy,
+     * vendor assignment and assigned auditor).
+     */
+    @Override
+    public boolean saveAlert(DataStore.Alert alert) {
+        IMobileGuardManager.NewAuditNonComplianceActionMGE action = new IMobileGuardManager.NewAuditNonComplianceActionMGE();
+        action.NonComplianceGuid = alert.auditCode;
+        action.CreateDate = alert.createdDate;
+        action.Comment = alert.label;
+        action.PictureUrl = alert.contentType;
+        action.PictureIsGdprPersonal = alert.hasData;
+        action.AWSVideo = alert.remoteUrl;
+        action.AWSVideoIsGdprPersonal = alert.uploaded;
+        action.IsPrivate = alert.flagged;
+        action.AssignedToVendor = alert.active;
+        action.AssignedAuditorID = alert.note;
+        return manager.addAuditNonComplianceAction(action);
+    }
+
+    /**
+     * Command 258: closes an audit non-compliance.
+     */
+    @Override
+    public boolean hasEvent(String id, String name, Date date) {
+        return manager.closeAuditNonCompliance(id, name, date);
+    }
+
+    /**
+     * Command 145: the field check lists with the given ids, each with its items.
+     */
+    @Override
+    public List<DataStore.Reservation> getFieldCheckLists(ArrayList<String> ids) {
+        List<IMobileGuardManager.FieldCheckListMGE> lists = manager.getFieldCheckListsDetails(ids);
+        if (lists == null) {
+            return null;
+        }
+        List<DataStore.Reservation> out = new ArrayList<>(lists.size());
+        for (IMobileGuardManager.FieldCheckListMGE list : lists) {
+            DataStore.Reservation reservation = new DataStore.Reservation();
+            reservation.id = list.Guid;
+            reservation.name = list.Name;
+            reservation.stateDate = StringUtils.formatDate(list.StateDate);
+            if (list.Items != null) {
+                reservation.items = new ArrayList<>(list.Items.size());
+                for (IMobileGuardManager.FieldCheckItemMGE item : list.Items) {
+                    DataStore.Slot slot = new DataStore.Slot();
+                    slot.id = item.Guid;
+                    slot.name = item.Name;
+                    slot.rank = item.Rank;
+                    reservation.items.add(slot);
+                }
+            }
+            out.add(reservation);
+        }
+        return out;
+    }
+
+    /**
+     * Command 279: the customer badge with the given number; a reply without a badge is an unknown
+     * badge.
+     */
+    @Override
+    public DataStore.Auth getMeasure(String id) {
+        IMobileGuardManager.GetCustomerBadgeDataResult result = manager.getCustomerBadgeData(id);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Auth auth = new DataStore.Auth();
+        if (result.Badge != null) {
+            auth.credential = new DataStore.Credential();
+            auth.credential.badgeNumber = result.Badge.Number;
+            auth.credential.firstName = result.Badge.UserFirstname;
+            auth.credential.lastName = result.Badge.UserLastname;
+            auth.credential.active = result.Badge.IsAllowed;
+            auth.credential.department = result.Badge.Identifier;
+        }
+        return auth;
+    }
+
+    /**
+     * Command 320: the user acknowledges the training reminders.
+     */
+    @Override
+    public boolean replaceGrants(String id, ArrayList grants, Date date) {
+        return manager.acknowledgeUserTrainings(id, (List<String>) grants, date);
+    }
+
+    /**
+     * Command 136: saves a course participation of a training session.
+     */
+    @Override
+    public boolean updateReservation(String id, String name, boolean flag, String label, int start, int end, String first, String second) {
+        return manager.saveCourseParticipation(id, name, flag, label, start, end, first, second);
+    }
+
     // end of area H+I+J
 
     // ======================================================================================
