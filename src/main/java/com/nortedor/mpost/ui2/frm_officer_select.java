@@ -329,12 +329,14 @@ extends StatusBarActivity {
                 boolean signedOn = this.signedOn;
                 int errorStep = this.errorStep;
                 String userId = this.userId;
-                this.owner.cancelSignOn();
+                // cancelSignOn detaches this task, so the screen is kept for what follows.
+                frm_officer_select owner = this.owner;
+                owner.cancelSignOn();
                 if (signedOn) {
                     Intent data = new Intent();
                     data.putExtra("UserID", userId);
-                    this.owner.setResult(-1, data);
-                    this.owner.finish();
+                    owner.setResult(-1, data);
+                    owner.finish();
                 } else {
                     int messageId;
                     if (errorStep != 1) {
@@ -342,18 +344,18 @@ extends StatusBarActivity {
                     } else {
                         messageId = StringIds.mpost_signon_error_tag;
                     }
-                    String tagExtra = this.owner.savedExtras.getString("TagID");
+                    String tagExtra = owner.savedExtras.getString("TagID");
                     boolean blank = StringUtils.isBlank(tagExtra);
                     if (!blank) {
-                        Toast.makeText(this.owner, messageId, 1).show();
-                        this.owner.cancel();
+                        Toast.makeText(owner, messageId, 1).show();
+                        owner.cancel();
                     } else if (messageId != 0) {
-                        this.owner.showError(messageId);
+                        owner.showError(messageId);
                     } else {
-                        this.owner.errorLayout.setVisibility(8);
-                        this.owner.progressLayout.setVisibility(8);
-                        this.owner.buttonRow.setVisibility(0);
-                        this.owner.searchButton.setVisibility(0);
+                        owner.errorLayout.setVisibility(8);
+                        owner.progressLayout.setVisibility(8);
+                        owner.buttonRow.setVisibility(0);
+                        owner.searchButton.setVisibility(0);
                     }
                 }
             }

@@ -1,0 +1,105 @@
+package com.nortedor.mpost.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_parkingvehicle_select;
+import com.nortedor.mpost.ui2.frm_parkingvehicle_status;
+import com.nortedor.mpost.ui2.badgecheck.frm_badge_check;
+
+/** Parking (H) and badge check (J4) as the seed guard meets them from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingBadgeTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    /** Clicks the drawer entry with this caption and starts the screen it asks for. */
+    static Activity openFromDrawer(Activity menu, int caption) {
+        String text = RuntimeEnvironment.getApplication().getString(caption);
+        ListView drawer = ((frm_menu) menu).drawerList;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (texts(row).contains(text)) {
+                row.performClick();
+                return StartHarness.followNext(WAIT);
+            }
+        }
+        throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
+    }
+
+    /** The next screen of this class that is asked for, past others the menu opens by itself (a certified message). */
+    static Activity nextOf(Class<? extends Activity> screen) {
+        Intent next;
+        do {
+            next = StartHarness.nextStarted(WAIT);
+        } while (next != null && !next.getComponent().getClassName().equals(screen.getName()));
+        assertTrue("no " + screen.getSimpleName(), next != null);
+        return StartHarness.launch(next);
+    }
+
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) out.add(String.valueOf(((android.widget.TextView) view).getText()));
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void aTypedPlateShowsTheSyncedVehicleWithItsViolations() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main);
+        assertTrue(select instanceof frm_parkingvehicle_select);
+        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("ab-123-cd");
+        select.findViewById(R.id.frm_parkingvehicle_select_vehiclebtn).performClick();
+        Intent next = StartHarness.nextStarted(WAIT);
+        assertEquals(frm_parkingvehicle_status.class.getName(), next.getComponent().getClassName());
+        assertEquals(501L, next.getLongExtra("VehicleID", 0));
+        Activity status = StartHarness.launch(next);
+        String shown = String.join("\n", StartHarness.visibleTexts(status));
+        assertTrue(shown, shown.contains("AB-123-CD"));
+        assertTrue(shown, shown.contains("Blocked exit"));
+        assertFalse(StartHarness.received(182).isEmpty());
+    }
+
+    @Test
+    public void aScannedBadgeShowsItsHolderFromTheServer() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity check = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_badge_check);
+        assertTrue(String.valueOf(check), check instanceof frm_badge_check);
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraBadgeNumber", "B-1001");
+        app.util.StringUtils.sendBroadcast(check, "Broadcast.BADGE_DISCOVERED", scan);
+        assertTrue(StartHarness.runUntil(() -> String.join("\n", StartHarness.visibleTexts(check)).contains("Dora Driver"), WAIT));
+        assertEquals(1, StartHarness.received(279).size());
+    }
+}
