@@ -794,6 +794,19 @@ public class SiteState {
             // ---- end of area H+I+J ----
 
             // ---- Area K..O: timekeeping, missions, trips, campaigns, logbook ----
+            case 259: return refData(new String[] {"Activities", "ActivityMGE", "ActivityClients", "ActivityClientMGE", "ActivityContracts", "ActivityContractMGE"});
+            case 263: return startActivity(session, args);
+            case 264: return stopActivity(args);
+            case 285: return campaignRefData();
+            case 297: return hierarchyNodes(args);
+            case 300: return saveCampaignElement(args);
+            case 309: return refData(new String[] {"MissionTemplates", "MissionTemplateMGE", "MissionTaskTemplates", "MissionTaskTemplateMGE"});
+            case 312: return userMissions(session);
+            case 315: case 316: case 317: case 318: return missionAction(code, args);
+            case 163: return userTrip(session);
+            case 164: return trip(args.get(0));
+            case 166: case 167: return tripAction(code, args);
+            case 168: return tripJobStatus(args);
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
@@ -958,6 +971,183 @@ public class SiteState {
 
     // ======================================================================================
     // Area K..O: timekeeping, missions, trips, campaigns, logbook
+
+    /**
+     * A reference data reply: for each field, the ids of its table's active rows with their
+     * state dates (fields and tables given in pairs).
+     */
+    private JsonObject refData(String[] fieldsAndTables) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < fieldsAndTables.length; i += 2) {
+            JsonArray out = new JsonArray();
+            for (JsonObject row : rows(fieldsAndTables[i + 1])) {
+                if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+                out.add(pair(idOf(fieldsAndTables[i + 1], row), row.get("StateDate")));
+            }
+            o.add(fieldsAndTables[i], out);
+        }
+        return o;
+    }
+
+    /** Code 285: the campaign tables' dates; the hierarchy type is that of the levels. */
+    private JsonObject campaignRefData() {
+        JsonObject o = refData(new String[] {"Attributes", "CampaignAttributeMGE", "Icons", "CampaignIconMGE",
+                "Categories", "CampaignCategoryMGE", "Campaigns", "CampaignMGE", "HierarchyLevels", "HierarchyLevelMGE"});
+        List<JsonObject> levels = rows("HierarchyLevelMGE");
+        o.add("HierarchyTypeGuid", levels.isEmpty() ? JsonNull.INSTANCE : levels.get(0).get("HierarchyTypeGuid"));
+        return o;
+    }
+
+    /** Code 297: the nodes with the given ids whose level belongs to the given hierarchy type. */
+    private JsonArray hierarchyNodes(List<JsonElement> args) {
+        JsonArray out = new JsonArray();
+        for (JsonObject node : rows("HierarchyNodeMGE")) {
+            JsonObject level = rowById("HierarchyLevelMGE", optString(node.get("HierarchyLevelGuid")));
+            if (level != null && level.get("HierarchyTypeGuid").equals(args.get(0)) && args.get(1).getAsJsonArray().contains(node.get("Guid"))) out.add(node);
+        }
+        return out;
+    }
+
+    /**
+     * Code 300: adds the element (a new id when it has none) or replaces the one with its id; the
+     * reply is its id and new state date.
+     */
+    private JsonObject saveCampaignElement(List<JsonElement> args) {
+        JsonObject element = args.get(0).getAsJsonObject();
+        String id = optString(element.get("Guid"));
+        if (id == null || id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            element.addProperty("Guid", id);
+        }
+        element.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray table = table("CampaignElementMGE");
+        JsonObject old = rowById("CampaignElementMGE", id);
+        if (old != null) table.remove(old);
+        table.add(element);
+        JsonObject result = new JsonObject();
+        result.add("GuidAndDate", pair(new JsonPrimitive(id), element.get("StateDate")));
+        return result;
+    }
+
+    /** Code 263: a new activity log for the contract, from the given time; the reply is its id. */
+    private JsonElement startActivity(Session session, List<JsonElement> args) {
+        JsonObject log = new JsonObject();
+        String id = UUID.randomUUID().toString();
+        log.addProperty("ActivityLogGuid", id);
+        log.add("ActivityContractGuid", args.get(0));
+        log.addProperty("UserID", session.userId);
+        log.add("StartTime", args.get(1));
+        log.addProperty("StateDate", System.currentTimeMillis());
+        table("ActivityActionLogMGE").add(log);
+        return new JsonPrimitive(id);
+    }
+
+    /** Code 264: the activity log ends at the given time. */
+    private JsonElement stopActivity(List<JsonElement> args) {
+        JsonObject log = rowById("ActivityActionLogMGE", optString(args.get(0)));
+        if (log != null) {
+            log.add("EndTime", args.get(1));
+            log.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 312: the active mission occurrences of the signed-on user, with their dates. */
+    private JsonArray userMissions(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("MissionOccurrenceMGE")) {
+            if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))) out.add(pair(row.get("Guid"), row.get("StateDate")));
+        }
+        return out;
+    }
+
+    /**
+     * Codes 315-318: a mission occurrence starts (315) or ends (316), a task occurrence is
+     * skipped with a reason (317) or completed (318), at the given time.
+     */
+    private JsonElement missionAction(int code, List<JsonElement> args) {
+        boolean task = code == 317 || code == 318;
+        JsonObject row = rowById(task ? "MissionTaskOccurrenceMGE" : "MissionOccurrenceMGE", optString(args.get(0)));
+        if (row != null) {
+            JsonElement at = args.get(args.size() - 1);
+            switch (code) {
+                case 315: row.add("RealStartDate", at); break;
+                case 316: row.add("RealEndDate", at); break;
+                case 317: row.add("SkipComment", args.get(1)); row.add("SkipDate", at); break;
+                default: row.add("CompleteDate", at); break;
+            }
+            row.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 163: the id of the signed-on user's trip that has not ended, or null. */
+    private JsonElement userTrip(Session session) {
+        for (JsonObject row : rows("TripMGE")) {
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))
+                    && (!row.has("RealEndDate") || row.get("RealEndDate").isJsonNull())) return row.get("Id");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 164: the trip with the given id, or an empty one. */
+    private JsonObject trip(JsonElement id) {
+        JsonObject row = rowById("TripMGE", optString(id));
+        return row != null ? row : new JsonObject();
+    }
+
+    /**
+     * Codes 166 and 167: the trip starts (with the vehicle, when one is given) or ends at the given
+     * time; the materials checked come with it.
+     */
+    private JsonElement tripAction(int code, List<JsonElement> args) {
+        JsonObject row = rowById("TripMGE", optString(args.get(0)));
+        if (row != null) {
+            if (code == 166) {
+                row.add("RealStartDate", args.get(2));
+                if (!args.get(1).isJsonNull()) {
+                    JsonObject vehicle = new JsonObject();
+                    vehicle.add("FleetVehicleID", args.get(1));
+                    row.add("VehicleAssignment", vehicle);
+                }
+            } else {
+                row.add("RealEndDate", args.get(1));
+                row.add("EndComment", args.get(3));
+            }
+            row.add(code == 166 ? "StartMaterials" : "EndMaterials", args.get(code == 166 ? 3 : 2));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 168: a trip job's status, real duration and real start. */
+    private JsonElement tripJobStatus(List<JsonElement> args) {
+        for (JsonObject trip : rows("TripMGE")) {
+            if (!trip.has("Jobs")) continue;
+            for (JsonElement e : trip.getAsJsonArray("Jobs")) {
+                JsonObject job = e.getAsJsonObject();
+                if (job.get("Id").equals(args.get(0))) {
+                    job.add("Status", args.get(1));
+                    job.add("RealStartDate", args.get(3));
+                }
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
+    }
+
+    private JsonObject rowById(String type, String id) {
+        if (id == null) return null;
+        for (JsonObject row : rows(type)) {
+            if (id.equals(optString(idOf(type, row)))) return row;
+        }
+        return null;
+    }
 
     // end of area K..O
 

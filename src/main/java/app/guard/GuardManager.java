@@ -1633,6 +1633,462 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area K..O: timekeeping, missions, trips, campaigns, logbook
 
+    /**
+     * Commands 260-262: the activities, clients and contracts with the given ids (ObjectSyncer).
+     */
+    @Override
+    public List<DataStore.Check> fetchActivities(ArrayList<String> ids) {
+        List<IMobileGuardManager.ActivityMGE> details = manager.getActivitiesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Check> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.ActivityMGE detail : details) {
+            DataStore.Check activity = new DataStore.Check();
+            activity.activityId = detail.Guid;
+            activity.activityName = detail.Name;
+            activity.active = detail.Active;
+            activity.stateDate = detail.StateDate;
+            out.add(activity);
+        }
+        return out;
+    }
+
+    @Override
+    public List<DataStore.Login> fetchClients(ArrayList<String> ids) {
+        List<IMobileGuardManager.ActivityClientMGE> details = manager.getActivityClientsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Login> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.ActivityClientMGE detail : details) {
+            DataStore.Login client = new DataStore.Login();
+            client.clientId = detail.Guid;
+            client.name = detail.Name;
+            client.active = detail.Active;
+            client.stateDate = detail.StateDate;
+            out.add(client);
+        }
+        return out;
+    }
+
+    @Override
+    public List<DataStore.Device> fetchContracts(ArrayList<String> ids) {
+        List<IMobileGuardManager.ActivityContractMGE> details = manager.getActivityContractsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Device> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.ActivityContractMGE detail : details) {
+            DataStore.Device contract = new DataStore.Device();
+            contract.contractId = detail.Guid;
+            contract.activityId = detail.ActivityGUID;
+            contract.clientId = detail.ActivityClientGUID;
+            contract.active = detail.Active;
+            contract.stateDate = detail.StateDate;
+            out.add(contract);
+        }
+        return out;
+    }
+
+    /**
+     * Command 312: the signed-on user's mission occurrences with their dates (MissionSync).
+     */
+    @Override
+    public List<Pair<String, Date>> fetchPlanDates() {
+        return pairs(manager.getUserMissionOccurrences());
+    }
+
+    /**
+     * Command 313: the mission occurrences with the given ids, with their task occurrence ids.
+     */
+    @Override
+    public List<DataStore.Plan2> fetchPlans(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionOccurrenceMGE> details = manager.getMissionOccurrencesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Plan2> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionOccurrenceMGE detail : details) {
+            DataStore.Plan2 plan = new DataStore.Plan2();
+            plan.id = detail.Guid;
+            plan.missionTemplateId = detail.MissionTemplateGUID;
+            plan.plannedStartDate = detail.PlannedStartDate;
+            plan.plannedEndDate = detail.PlannedEndDate;
+            plan.realStartDate = detail.RealStartDate;
+            plan.realEndDate = detail.RealEndDate;
+            plan.active = detail.Active;
+            plan.stateDate = detail.StateDate;
+            plan.taskIds = detail.TaskOccurrenceGUIDs;
+            out.add(plan);
+        }
+        return out;
+    }
+
+    /**
+     * Command 314: the mission task occurrences with the given ids.
+     */
+    @Override
+    public List<DataStore.Entitlement> fetchEntitlements(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionTaskOccurrenceMGE> details = manager.getMissionTaskOccurrencesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Entitlement> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionTaskOccurrenceMGE detail : details) {
+            DataStore.Entitlement task = new DataStore.Entitlement();
+            task.id = detail.Guid;
+            task.missionOccurrenceId = detail.MissionOccurrenceGUID;
+            task.missionTaskTemplateId = detail.MissionTaskTemplateGUID;
+            task.completeDate = detail.CompleteDate;
+            task.skipComment = detail.SkipComment;
+            task.skipDate = detail.SkipDate;
+            task.active = detail.Active;
+            task.stateDate = detail.StateDate;
+            out.add(task);
+        }
+        return out;
+    }
+
+    /**
+     * Command 310: the mission templates with the given ids, with their task template ids.
+     */
+    @Override
+    public List<DataStore.Job> fetchJobs(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionTemplateMGE> details = manager.getMissionTemplatesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Job> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionTemplateMGE detail : details) {
+            DataStore.Job job = new DataStore.Job();
+            job.id = detail.Guid;
+            job.name = detail.Name;
+            job.description = detail.Description;
+            job.startTolerance = detail.StartTolerance;
+            job.endTolerance = detail.EndTolerance;
+            job.active = detail.Active;
+            job.stateDate = detail.StateDate;
+            job.taskIds = detail.TaskTemplateGUIDs;
+            out.add(job);
+        }
+        return out;
+    }
+
+    /**
+     * Command 311: the mission task templates with the given ids; the state date in the
+     * database's form (TaskOccurrenceSync).
+     */
+    @Override
+    public List<DataStore.Ledger> fetchLedgerEntries(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionTaskTemplateMGE> details = manager.getMissionTaskTemplatesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Ledger> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionTaskTemplateMGE detail : details) {
+            DataStore.Ledger task = new DataStore.Ledger();
+            task.id = detail.Guid;
+            task.missionTemplateId = detail.MissionTemplateGUID;
+            task.rank = detail.Rank;
+            task.text = detail.Text;
+            task.type = detail.Type;
+            task.objectId = detail.ObjectID;
+            task.mandatory = detail.Mandatory;
+            task.active = detail.Active;
+            task.stateDate = StringUtils.formatDate(detail.StateDate);
+            out.add(task);
+        }
+        return out;
+    }
+
+    /**
+     * Command 315: starts the mission occurrence.
+     */
+    @Override
+    public boolean hasPost(String missionOccurrenceId, Date startDate) {
+        return manager.startMission(missionOccurrenceId, startDate);
+    }
+
+    /**
+     * Command 316: ends the mission occurrence for the user.
+     */
+    @Override
+    public boolean removeLink(String missionOccurrenceId, String endUserId, Date endDate) {
+        return manager.endMission(missionOccurrenceId, endUserId, endDate);
+    }
+
+    /**
+     * Command 317: skips the mission task occurrence with the reason.
+     */
+    @Override
+    public boolean hasAttempt(String taskOccurrenceId, String reason, Date skipDate) {
+        return manager.skipMissionTask(taskOccurrenceId, reason, skipDate);
+    }
+
+    /**
+     * Command 287: the campaign attributes with the given ids (CampaignSyncService).
+     */
+    @Override
+    public List<DataStore.Mention> getMentions(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignAttributeMGE> details = manager.getCampaignAttributesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Mention> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignAttributeMGE detail : details) {
+            DataStore.Mention attribute = new DataStore.Mention();
+            attribute.id = detail.Guid;
+            attribute.name = detail.Name;
+            attribute.description = detail.Description;
+            attribute.active = detail.Active;
+            attribute.stateDate = detail.StateDate;
+            out.add(attribute);
+        }
+        return out;
+    }
+
+    /**
+     * Command 288: the campaign icons with the given ids.
+     */
+    @Override
+    public List<DataStore.Mail> getMails(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignIconMGE> details = manager.getCampaignIconsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Mail> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignIconMGE detail : details) {
+            DataStore.Mail icon = new DataStore.Mail();
+            icon.id = detail.Guid;
+            icon.name = detail.Name;
+            icon.pictureUrl = detail.PictureUrl;
+            icon.active = detail.Active;
+            icon.stateDate = detail.StateDate;
+            out.add(icon);
+        }
+        return out;
+    }
+
+    /**
+     * Command 286: the campaign categories with the given ids; the event is the persistent id the
+     * category names, null when it names none.
+     */
+    @Override
+    public List<DataStore.Post> getPosts(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignCategoryMGE> details = manager.getCampaignCategoriesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Post> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignCategoryMGE detail : details) {
+            DataStore.Post category = new DataStore.Post();
+            category.id = detail.Guid;
+            category.name = detail.Name;
+            category.campaignIconId = detail.CampaignIconGUID;
+            category.periodicity = detail.Periodicity;
+            category.periodicityCount = detail.PeriodicityCount != null ? detail.PeriodicityCount : 0;
+            category.eventPersistentId = StringUtils.isBlank(detail.EventID) ? null : Long.valueOf(detail.EventID);
+            category.instructionId = detail.InstructionID;
+            category.active = detail.Active;
+            category.stateDate = detail.StateDate;
+            category.attributeIds = detail.CampaignAttributeGUIDs;
+            out.add(category);
+        }
+        return out;
+    }
+
+    /**
+     * Command 293: the campaigns with the given ids, with their category ids.
+     */
+    @Override
+    public List<DataStore.Inbox> getInboxes(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignMGE> details = manager.getCampaignsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Inbox> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignMGE detail : details) {
+            DataStore.Inbox campaign = new DataStore.Inbox();
+            campaign.id = detail.Guid;
+            campaign.name = detail.Name;
+            campaign.status = detail.Status;
+            campaign.active = detail.Active;
+            campaign.stateDate = detail.StateDate;
+            campaign.categoryIds = detail.CampaignCategoryGUIDs;
+            out.add(campaign);
+        }
+        return out;
+    }
+
+    /**
+     * Command 295: the hierarchy levels with the given ids, inactive ones included.
+     */
+    @Override
+    public List<DataStore.Lease> getLeases(ArrayList<String> ids) {
+        List<IMobileGuardManager.HierarchyLevelMGE> details = manager.getHierarchyLevelsDetails(ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Lease> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.HierarchyLevelMGE detail : details) {
+            DataStore.Lease level = new DataStore.Lease();
+            level.id = detail.Guid;
+            level.name = detail.Name;
+            level.parentId = detail.ParentGuid;
+            level.active = detail.Active;
+            level.stateDate = detail.StateDate;
+            out.add(level);
+        }
+        return out;
+    }
+
+    /**
+     * Command 296: the nodes of the hierarchy type with their dates.
+     */
+    @Override
+    public List<Pair<String, Date>> getHierarchyDates(String hierarchyTypeId) {
+        return pairs(manager.getHierarchyNodes(hierarchyTypeId));
+    }
+
+    /**
+     * Command 297: the nodes of the hierarchy type with the given ids, inactive ones included;
+     * a node's map is its picture.
+     */
+    @Override
+    public List<DataStore.Shop> getShops(String hierarchyTypeId, ArrayList<String> ids) {
+        List<IMobileGuardManager.HierarchyNodeMGE> details = manager.getHierarchyNodesDetails(hierarchyTypeId, ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Shop> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.HierarchyNodeMGE detail : details) {
+            DataStore.Shop node = new DataStore.Shop();
+            node.id = detail.Guid;
+            node.name = detail.Name;
+            node.levelId = detail.HierarchyLevelGuid;
+            node.parentId = detail.ParentGuid;
+            node.imageUrl = detail.CampaignMapUrl;
+            node.active = detail.Active;
+            node.stateDate = detail.StateDate;
+            out.add(node);
+        }
+        return out;
+    }
+
+    /**
+     * Command 291: the campaign occurrences with their dates.
+     */
+    @Override
+    public List<Pair<String, Date>> getOccurrenceDates() {
+        return pairs(manager.getCampaignOccurrences());
+    }
+
+    /**
+     * Command 292: the campaign occurrences with the given ids, inactive ones included.
+     */
+    @Override
+    public List<DataStore.Feedback> getFeedbacks(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignOccurrenceMGE> details = manager.getCampaignOccurrencesDetails(ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Feedback> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignOccurrenceMGE detail : details) {
+            DataStore.Feedback occurrence = new DataStore.Feedback();
+            occurrence.id = detail.Guid;
+            occurrence.campaignId = detail.CampaignGuid;
+            occurrence.status = detail.Status;
+            occurrence.plannedStartDate = detail.PlannedStartDate;
+            occurrence.plannedEndDate = detail.PlannedEndDate;
+            occurrence.realStartDate = detail.RealStartDate;
+            occurrence.realEndDate = detail.RealEndDate;
+            occurrence.active = detail.Active;
+            occurrence.stateDate = detail.StateDate;
+            out.add(occurrence);
+        }
+        return out;
+    }
+
+    /**
+     * Command 289: the campaign elements changed since the date (all of them for null).
+     */
+    @Override
+    public DataStore.Group3 nextDate(Date since) {
+        return group(manager.getCampaignElements(since));
+    }
+
+    /**
+     * Command 290: the campaign elements with the given ids, inactive ones included.
+     */
+    @Override
+    public List<DataStore.Customer> getCustomers(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignElementMGE> details = manager.getCampaignElementsDetails(ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Customer> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignElementMGE detail : details) {
+            out.add(customer(detail));
+        }
+        return out;
+    }
+
+    private static DataStore.Customer customer(IMobileGuardManager.CampaignElementMGE detail) {
+        DataStore.Customer element = new DataStore.Customer();
+        element.id = detail.Guid;
+        element.name = detail.Name;
+        element.campaignCategoryId = detail.CampaignCategoryGuid;
+        element.campaignMapId = detail.CampaignMapGuid;
+        element.mapLocationLeftPercent = detail.MapLocationLeftPercent;
+        element.mapLocationTopPercent = detail.MapLocationTopPercent;
+        element.comment = detail.Comment;
+        element.photoUrl = detail.PhotoUrl;
+        element.locationComment = detail.LocationComment;
+        element.attributeIds = detail.CampaignAttributeGUIDs;
+        element.inspectionStates = arrayList(pairs(detail.ElementInspections));
+        element.active = detail.Active;
+        element.elementActive = detail.ElementActive;
+        element.stateDate = detail.StateDate;
+        return element;
+    }
+
+    /**
+     * Command 142: the custom lists with the given ids, with their items; the state date in the
+     * database's form (CustomListSync).
+     */
+    @Override
+    public List<DataStore.Member> getCustomLists(ArrayList<String> ids) {
+        List<IMobileGuardManager.CustomListMGE> details = manager.getCustomListsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Member> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CustomListMGE detail : details) {
+            DataStore.Member list = new DataStore.Member();
+            list.id = detail.Id;
+            list.name = detail.Name;
+            list.type = detail.Type;
+            list.isControllingList = detail.IsControllingList;
+            list.customListId = detail.CustomListID;
+            list.stateDate = StringUtils.formatDate(detail.StateDate);
+            if (detail.Items != null) {
+                list.items = new ArrayList<>(detail.Items.size());
+                for (IMobileGuardManager.CustomListItemMGE item : detail.Items) {
+                    DataStore.Variant variant = new DataStore.Variant();
+                    variant.id = item.Id;
+                    variant.customListItemId = item.CustomListItemID;
+                    variant.name = item.Name;
+                    variant.tag = item.Tag;
+                    variant.rank = item.Rank;
+                    list.items.add(variant);
+                }
+            }
+            out.add(list);
+        }
+        return out;
+    }
+
     // end of area K..O
 
     // ======================================================================================
