@@ -797,6 +797,8 @@ public class SiteState {
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
+            case 214: return pttAccessKey(session);
+            case 344: return pttChannelHistory(optString(args.get(0)));
             // ---- end of area P+Q+R ----
 
             default: return null;
@@ -963,6 +965,26 @@ public class SiteState {
 
     // ======================================================================================
     // Area P+Q+R: lone worker, push-to-talk, readers
+
+    /**
+     * Code 214: the signed-on user's key for the push-to-talk server (the seed's PttAccessKeys,
+     * which the push-to-talk stand-in reads too); none for an unknown user.
+     */
+    private JsonElement pttAccessKey(Session session) {
+        for (JsonObject row : rows("PttAccessKeys")) {
+            if (text(row, "UserID").equals(session.userId)) return row.get("Key");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 344: the recordings of the channel asked for. */
+    private JsonElement pttChannelHistory(String channelId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("PttRecordingMGE")) {
+            if (text(row, "ChannelID").equals(channelId)) out.add(row);
+        }
+        return out;
+    }
 
     // end of area P+Q+R
 }

@@ -1638,5 +1638,50 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area P+Q+R: lone worker, push-to-talk, readers
 
+    /**
+     * Command 75: raises the lone-worker alarm of this feature type and alert time, with the last
+     * known location. The call is made at once and returned finished, so the caller handles its
+     * result (retry or SMS on failure) without waiting for a callback.
+     */
+    @Override
+    public PendingCall buildBucket(int featureType, int alertTimePosix, TrackPoint point, CompletionListener callback) {
+        com.nortedor.shared.IGPSManager.GPSCoordinates location = point != null
+                ? new com.nortedor.shared.IGPSManager.GPSCoordinates(point.latitude, point.longitude, point.startTime, point.endTime) : null;
+        PendingCall call = new PendingCall((short) 75, null, callback);
+        call.success = manager.raiseLWAlarm(featureType, alertTimePosix, location);
+        call.finished = true;
+        return call;
+    }
+
+    /**
+     * Command 69: tells the server that this user starts the lone-worker test with this id.
+     */
+    @Override
+    public boolean canStartTest(int testId, String userId) {
+        return manager.startLWPTest(userId, testId);
+    }
+
+    /**
+     * Command 70: the answers of the lone-worker test (each question with whether it passed).
+     */
+    @Override
+    public boolean deleteRange(ArrayList results, int testId) {
+        List<Tools.Types.KeyValuePair<Integer, Boolean>> list = new ArrayList<>(results.size());
+        for (Object o : results) {
+            Pair<Integer, Boolean> result = (Pair<Integer, Boolean>) o;
+            list.add(new Tools.Types.KeyValuePair<>(result.first, result.second));
+        }
+        return manager.endLWPTest(list, testId);
+    }
+
+    /**
+     * Command 73: the state of a lone-worker timer protection (session, timer, sequence or none,
+     * added minutes).
+     */
+    @Override
+    public boolean updateQuota(String sessionId, int timerId, Integer sequence, int addedMinutes) {
+        return manager.setTimerProtectionState(sessionId, timerId, sequence, addedMinutes);
+    }
+
     // end of area P+Q+R
 }

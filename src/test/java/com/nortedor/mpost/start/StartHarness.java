@@ -92,6 +92,10 @@ public final class StartHarness {
      */
     public static void endProcess() {
         ServiceLocator.syncInfo.stop();
+        // The lone-worker engine lets go of this test's context too (its receivers and sensors).
+        if (valviro.ValviRoManager.instance != null) {
+            valviro.ValviRoManager.instance.stopAll();
+        }
     }
 
     private static void clear(PrefStore store) {

@@ -1,0 +1,176 @@
+package com.nortedor.mpost.lwp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import com.google.gson.JsonObject;
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_lwp_start_timer;
+import com.nortedor.mpost.ui2.frm_lwp_test;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.valviro.ui.LWPAlarmConfirmActivity;
+
+/**
+ * Lone-worker protection as the seed guard meets it: the site's lone-worker settings (227) turn
+ * protection on at sign-on; alarms, timers and tests reach the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoneWorkerTest {
+
+    static final long WAIT = StartHarness.WAIT;
+    private Sensor accelerometer;
+
+    @Before
+    public void setUp() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors()).addSensor(accelerometer);
+        // The alarm sounds are raw resources a device plays; here each plays for a second.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        StartHarness.endProcess();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** A hard knock on the handset: one accelerometer sample far above the impact threshold. */
+    private void impact() {
+        assertTrue("the lone-worker engine listens to the accelerometer",
+                StartHarness.runUntil(() -> !shadowOf(sensors()).getListeners().isEmpty(), WAIT));
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {40f, 40f, 9.8f}).setTimestamp(System.nanoTime()).build());
+    }
+
+    private static JsonObject lastReceived(int code) {
+        java.util.List<JsonObject> found = StartHarness.received(code);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static boolean reached(int code) {
+        return StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT);
+    }
+
+    private static void clickDrawerEntry(frm_menu menu, int text) {
+        ListView drawer = menu.drawerList;
+        String label = app().getString(text);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            android.view.View row = drawer.getAdapter().getView(i, null, drawer);
+            if (shows(row, label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void p1_manDownImpactOpensTheAlarmConfirmation() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        impact();
+        Intent next = StartHarness.nextStarted(WAIT);
+        assertNotNull(next);
+        assertEquals(LWPAlarmConfirmActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void p2_p4_aConfirmedAlarmReachesTheServer() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        // The handset lies locked; the confirmation shows over the lock screen.
+        shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        impact();
+        Activity confirm = StartHarness.followNext(WAIT);
+        confirm.findViewById(R.id.lwp_alarmconfirm_frm_b_yes_ok).performClick();
+        assertTrue(confirm.isFinishing());
+        assertTrue("the alarm reaches the server", reached(75));
+        // feature type 6 is the impact alarm
+        assertEquals(6, lastReceived(75).getAsJsonArray("Arguments").get(0).getAsInt());
+    }
+
+    @Test
+    public void p5_p6_sosRaisesAnAlarmThatTheStatusBarCancels() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
+        app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
+        assertTrue("the SOS alarm reaches the server", reached(75));
+        assertEquals(8, lastReceived(75).getAsJsonArray("Arguments").get(0).getAsInt());
+        // The status bar's lone-worker area asks to confirm the cancel; yes sends it.
+        StartHarness.runUntil(() -> false, 300);
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the cancel reaches the server", reached(74));
+    }
+
+    @Test
+    public void p7_aSafetyTimerStartedFromTheStatusBarReachesTheServer() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull("the timer menu opens", timers);
+        shadowOf(timers).getView().findViewById(2131230914).performClick();
+        AlertDialog duration = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity start = StartHarness.followNext(WAIT);
+        assertTrue(start instanceof frm_lwp_start_timer);
+        assertTrue("the timer reaches the server", reached(73));
+        assertEquals("RiskZone", lastReceived(73).getAsJsonArray("Arguments").get(0).getAsString());
+    }
+
+    @Test
+    public void p9_theLoneWorkerTestStartsAndEndsOnTheServer() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
+        clickDrawerEntry(menu, R.string.mpost_menu_leftdrawer_lwp_test);
+        Activity test = StartHarness.followNext(WAIT);
+        assertTrue(test instanceof frm_lwp_test);
+        assertTrue("the test start reaches the server", reached(69));
+        assertTrue("the test runs", StartHarness.runUntil(() -> ((frm_lwp_test) test).testState.active, WAIT));
+        // Leaving a running test asks first; yes ends it.
+        test.findViewById(R.id.statusbar_exitbutton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the test end reaches the server", reached(70));
+    }
+}
