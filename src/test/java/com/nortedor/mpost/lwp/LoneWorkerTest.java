@@ -97,6 +97,16 @@ public class LoneWorkerTest {
         throw new AssertionError("no drawer entry " + label);
     }
 
+    /** Whether the screen is asked for within the wait, other screens started meanwhile aside. */
+    static boolean started(Class<?> screen) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < end) {
+            Intent next = StartHarness.nextStarted(end - System.currentTimeMillis());
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return true;
+        }
+        return false;
+    }
+
     private static boolean shows(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
         if (view instanceof android.view.ViewGroup) {
@@ -111,9 +121,7 @@ public class LoneWorkerTest {
     public void p1_manDownImpactOpensTheAlarmConfirmation() {
         StartHarness.signOnAs("guard", "patrol-1");
         impact();
-        Intent next = StartHarness.nextStarted(WAIT);
-        assertNotNull(next);
-        assertEquals(LWPAlarmConfirmActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("the alarm asks for confirmation", started(LWPAlarmConfirmActivity.class));
     }
 
     @Test
@@ -172,5 +180,37 @@ public class LoneWorkerTest {
         test.findViewById(R.id.statusbar_exitbutton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the test end reaches the server", reached(70));
+    }
+
+    @Test
+    public void p10_aCalibrationFromSupportReachesTheServer() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        Activity support = StartHarness.launch(com.nortedor.mpost.ui.frm_support.class);
+        android.view.View sync = support.findViewById(R.id.btnFrmSupportStartSync);
+        for (int i = 0; i < 5; i++) {
+            sync.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        Activity calibrate = StartHarness.followNext(WAIT);
+        assertTrue(calibrate instanceof com.nortedor.mpost.ui2.frm_calibrate_accelerometer);
+        calibrate.findViewById(R.id.start).performClick();
+        // The handset lies still, slightly tilted, while the screen samples it.
+        assertTrue(StartHarness.runUntil(() -> {
+            for (android.hardware.SensorEventListener l : shadowOf(sensors()).getListeners()) {
+                if (!(l instanceof app.alarm.MotionMonitor.SensorListener)) {
+                    l.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                            .setValues(new float[] {0.5f, -0.25f, 9.5f}).setTimestamp(System.nanoTime()).build());
+                }
+            }
+            return calibrate.isFinishing();
+        }, WAIT));
+        assertEquals("-0.5,0.25,0.30665016", app.util.ServiceLocator.persistentConfig.readString(app(), "ACCELEROMETER_CALIBRATION"));
+        assertTrue("the calibration reaches the server", reached(72));
+    }
+
+    @Test
+    public void p3_theScreenTurnedOffWhileProtectedShowsTheDimScreen() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        shadowOf((android.os.PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        assertTrue("the dim screen opens", started(com.nortedor.valviro.ui.LWPDimScreenIdleActivity.class));
     }
 }

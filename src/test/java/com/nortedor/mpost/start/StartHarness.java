@@ -92,7 +92,8 @@ public final class StartHarness {
      */
     public static void endProcess() {
         ServiceLocator.syncInfo.stop();
-        // The lone-worker engine lets go of this test's context too (its receivers and sensors).
+        // The push-to-talk link and the lone-worker engine let go of this test's context too.
+        app.audio.PushToTalkManager.getInstance().shutdown();
         if (valviro.ValviRoManager.instance != null) {
             valviro.ValviRoManager.instance.stopAll();
         }
