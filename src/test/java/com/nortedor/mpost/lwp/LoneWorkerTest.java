@@ -49,9 +49,6 @@ public class LoneWorkerTest {
         StartHarness.startServer();
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors()).addSensor(accelerometer);
-        // The alarm sounds are raw resources a device plays; here each plays for a second.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After

@@ -74,6 +74,8 @@ public final class StartHarness {
      */
     public static void freshProcess() {
         screens.clear();
+        // The app's sounds are raw resources a handset plays (lone-worker alarm, push-to-talk beeps); here each lasts a second.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         DatabaseManager.closeAll();
         clear(ServiceLocator.persistentConfig);
         if (ServiceLocator.preferences instanceof PrefStore) {
@@ -107,9 +109,24 @@ public final class StartHarness {
         store.stringCache.clear();
     }
 
+    public static standin.PushToTalkStandIn pushToTalk;
+    public static int pushToTalkPort;
+
+    /** Starts the push-to-talk stand-in once per JVM; the app's push-to-talk link goes there from the next start. */
+    public static synchronized standin.PushToTalkStandIn startPushToTalkServer() throws Exception {
+        if (pushToTalk == null) {
+            pushToTalk = standin.PushToTalkStandIn.fromFolders(Paths.get("stubs/ptt"), Paths.get("stubs/server/seed.json"));
+            pushToTalkPort = pushToTalk.start(0);
+        }
+        return pushToTalk;
+    }
+
     /** Points the server link at the stand-in, as a site administrator would set it. */
     public static void pointAtStandIn() {
         Application app = RuntimeEnvironment.getApplication();
+        if (pushToTalkPort != 0) {
+            ServiceLocator.persistentConfig.putIntValue(pushToTalkPort, app, "PushToTalkServerPort");
+        }
         ServiceLocator.persistentConfig.putStringValue(app, "MobileGuardServerHost", "127.0.0.1");
         ServiceLocator.persistentConfig.putIntValue(port, app, "MobileGuardServerPort");
         // This handset is the seed's device-gate, which the server has assigned to a guardroom.

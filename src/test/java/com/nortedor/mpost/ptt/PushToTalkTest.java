@@ -1,0 +1,116 @@
+package com.nortedor.mpost.ptt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.MotionEvent;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.audio.PushToTalkManager;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_ptt_main;
+
+import standin.PushToTalkStandIn;
+import standin.ShadowOpusWrapper;
+
+/**
+ * Push-to-talk as the seed guard meets it: after sign-on the app fetches its channels (213) and
+ * access key (214) from the stand-in server, and its push-to-talk link joins the default channel
+ * on the push-to-talk stand-in, where the chief's handset (a second member) listens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOpusWrapper.class)
+public class PushToTalkTest {
+
+    static final long WAIT = StartHarness.WAIT;
+    private PushToTalkStandIn ptt;
+    private DatagramSocket chief;
+
+    @Before
+    public void setUp() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+        ptt = StartHarness.startPushToTalkServer();
+        shadowOf(app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        chief = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        chief.setSoTimeout(200);
+    }
+
+    @After
+    public void tearDown() {
+        StartHarness.endProcess();
+        chief.close();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs on as the guard and waits for the push-to-talk link to be ready on the default channel. */
+    private Activity signOnLinked() {
+        Activity menu = StartHarness.signOnAs("guard", "patrol-1");
+        assertTrue("the push-to-talk link is ready", StartHarness.runUntil(() -> PushToTalkManager.getInstance().connected, WAIT));
+        return menu;
+    }
+
+    /** The chief's handset joins the channel and sends its heartbeat from its own socket. Returns its id. */
+    private int chiefJoins(String channel) throws Exception {
+        int[] joined = ptt.join("ptt-key-chief-9a71", channel);
+        byte[] heartbeat = {1, (byte) (joined[0] >> 24), (byte) (joined[0] >> 16), (byte) (joined[0] >> 8), (byte) joined[0]};
+        chief.send(new DatagramPacket(heartbeat, heartbeat.length, InetAddress.getLoopbackAddress(), joined[1]));
+        return joined[0];
+    }
+
+    private static void touch(android.view.View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void q1_aTalkTurnGetsTheLockAndItsFramesReachTheOtherMember() throws Exception {
+        Activity menu = signOnLinked();
+        chiefJoins("ptt-patrol");
+        menu.findViewById(R.id.statusbar_pttbuttoncall).performClick();
+        Activity main = StartHarness.followNext(WAIT);
+        assertTrue(main instanceof frm_ptt_main);
+        android.view.View talk = main.findViewById(R.id.backButtonContainer);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        assertTrue("the lock is granted", StartHarness.runUntil(() -> PushToTalkManager.getInstance().recording, WAIT));
+        DatagramPacket frame = new DatagramPacket(new byte[2048], 2048);
+        boolean heard = StartHarness.runUntil(() -> {
+            try {
+                chief.receive(frame);
+                return true;
+            } catch (SocketTimeoutException e) {
+                return false;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }, WAIT);
+        assertTrue("the chief hears the guard's frames", heard);
+        // A relayed frame starts with the talker's id, as the app's playback reads it.
+        byte[] d = frame.getData();
+        int talker = ((d[0] & 0xff) << 24) | ((d[1] & 0xff) << 16) | ((d[2] & 0xff) << 8) | (d[3] & 0xff);
+        assertEquals(PushToTalkManager.getInstance().client.currentChannel, talker);
+        touch(talk, MotionEvent.ACTION_UP);
+        assertTrue("the lock is given back", StartHarness.runUntil(() -> ptt.log.contains("5 user-guard"), WAIT));
+        assertTrue(ptt.log.contains("3 user-guard"));
+    }
+}
