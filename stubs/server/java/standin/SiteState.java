@@ -957,6 +957,13 @@ public class SiteState {
         tables.add("CompanyUserMGE", companyUsers);
     }
 
+    /** The state's table of that name, made empty when missing. */
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
+    }
+
     private List<JsonObject> rows(String type) {
         List<JsonObject> out = new ArrayList<>();
         if (type == null) return out;
@@ -1558,13 +1565,6 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
-    /** The state's table of that name, made empty when missing. */
-    private JsonArray table(String type) {
-        JsonObject tables = m_state.getAsJsonObject("tables");
-        if (!tables.has(type)) tables.add(type, new JsonArray());
-        return tables.getAsJsonArray(type);
-    }
-
     // end of area E
 
     // ======================================================================================
@@ -1747,12 +1747,6 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
-    private JsonArray table(String type) {
-        JsonObject tables = m_state.getAsJsonObject("tables");
-        if (!tables.has(type)) tables.add(type, new JsonArray());
-        return tables.getAsJsonArray(type);
-    }
-
     private static JsonElement firstOf(JsonElement a, JsonElement b) {
         return a != null && !a.isJsonNull() ? a : b;
     }
@@ -1774,12 +1768,6 @@ public class SiteState {
         long max = 0;
         for (JsonObject row : rows) max = Math.max(max, row.get("Id").getAsLong());
         return max + 1;
-    }
-
-    private JsonArray table(String name) {
-        JsonObject tables = m_state.getAsJsonObject("tables");
-        if (!tables.has(name)) tables.add(name, new JsonArray());
-        return tables.getAsJsonArray(name);
     }
 
     /** Codes 133, 137, 134, 135: the training session takes the status; unknown sessions fail. */
@@ -2037,12 +2025,6 @@ public class SiteState {
             }
         }
         return JsonNull.INSTANCE;
-    }
-
-    private JsonArray table(String type) {
-        JsonObject tables = m_state.getAsJsonObject("tables");
-        if (!tables.has(type)) tables.add(type, new JsonArray());
-        return tables.getAsJsonArray(type);
     }
 
     private JsonObject rowById(String type, String id) {

@@ -2103,17 +2103,6 @@ public final class GuardManager extends NoOpStore {
         return response;
     }
 
-    private static IMobileGuardManager.GPSLocationMGE gpsLocation(DataStore.Location2 point) {
-        if (point == null) {
-            return null;
-        }
-        IMobileGuardManager.GPSLocationMGE location = new IMobileGuardManager.GPSLocationMGE();
-        location.Latitude = point.latitude;
-        location.Longitude = point.longitude;
-        location.FixTime = point.time;
-        return location;
-    }
-
     /**
      * Command 104: stores a picture or signature on the server and answers its URL; null when the
      * request failed.

@@ -93,21 +93,16 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
-        // its upload worker and poller end too, or they would work the next test's queue as well
-        if (service != null) {
-            service.stopWorkers();
-            service = null;
-        }
         ServiceLocator.syncInfo.stop();
-        // The upload workers of the services provided stop too, so no later test's queue has two.
+        // The upload workers and pollers of the services provided stop too, so no later test's queue has two.
         for (SynchronizationService service : services) {
             service.stopWorkers();
         }
         services.clear();
     }
 
-    /** The synchronization service this test's screens bind (provideService). */
-    private static SynchronizationService service;
+    /** The synchronization services this test's screens bind (provideService). */
+    private static final List<SynchronizationService> services = new ArrayList<>();
 
     private static void clear(PrefStore store) {
         store.booleanCache.clear();
@@ -144,7 +139,7 @@ public final class StartHarness {
     /** Binding activities get the service Android would create for them. */
     public static SynchronizationService provideService() {
         Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(SynchronizationService.class);
+        SynchronizationService service = Robolectric.setupService(SynchronizationService.class);
         IBinder binder = service.onBind(new Intent(app, SynchronizationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynchronizationService.class), binder);
         services.add(service);
@@ -225,7 +220,7 @@ public final class StartHarness {
         Intent next = nextStarted(WAIT);
         org.junit.Assert.assertNotNull("the splash starts nothing", next);
         pointAtStandIn();
-        service = provideService();
+        provideService();
         Activity screen = launch(next);
         while (screen != null && !(screen instanceof com.nortedor.mpost.ui2.frm_signon)) {
             screen = followNext(WAIT);
