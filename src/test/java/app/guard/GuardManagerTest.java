@@ -181,7 +181,7 @@ public class GuardManagerTest {
         assertEquals("South terminal", centers.get(0).name);
         assertEquals(false, centers.get(0).active);
         assertEquals(new Date(1767427200000L), centers.get(0).stateDate);
-        assertEquals("report-fire", store.getInvites(Arrays.asList("domain-fire")).get(0).reportId);
+        assertEquals("Fire safety", store.getInvites(Arrays.asList("domain-fire")).get(0).name);
         assertEquals("category-access", store.getVotes(Arrays.asList("category-access")).get(0).categoryId);
         assertEquals("Audit", store.getAttempts(Arrays.asList("auditor-ann")).get(0).lastname);
         // The named copy's callers get the same rows through the same handler.
