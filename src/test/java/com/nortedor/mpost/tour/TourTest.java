@@ -80,9 +80,10 @@ public class TourTest {
         StartHarness.endProcess();
     }
 
-    /** The view showing this text on the screen (list entries included), or null. */
+    /** The view showing this text on the screen (for a list entry, its row), or null. */
     static View viewWithText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // a closed drawer is invisible; its entries are still the user's to open
+        if (view.getVisibility() != View.VISIBLE && !(view instanceof android.widget.AdapterView)) {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
@@ -90,10 +91,11 @@ public class TourTest {
         }
         if (view instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            // an entry of a list (the drawer) is its row, which takes the click
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View found = viewWithText(list.getAdapter().getView(i, null, list), text);
-                if (found != null) {
-                    return found;
+                View row = list.getAdapter().getView(i, null, list);
+                if (viewWithText(row, text) != null) {
+                    return row;
                 }
             }
         } else if (view instanceof ViewGroup) {
