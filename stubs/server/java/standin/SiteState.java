@@ -7,6 +7,24 @@
  * from the same description as the app's command handlers, except for the commands whose handler
  * is one of the app's own codecs (app.codec): 51, 76, 87, 94, 95, 126, 230, 319 and 325 and the detail
  * commands of DETAIL_LAYOUTS are written here in those layouts.
+ *
+ * Pushes (server-initiated commands, kind "push" in schema.txt: 52 task proposal, 54, 66, 78,
+ * 123 certified message, 130, 158, 165, 220, 324, 333, 336, ...) are rows of the state's "pushes"
+ * array, one per command to send:
+ *   {"Code": 52, "UserID": "user-guard", "Arguments": [ {...TryUserTaskAssignmentData...} ]}
+ * - target: "UserID" (sent on the link of the device that user is assigned to, from command 7
+ *   until 8) or "DeviceID" (the link of that device, once identified);
+ * - "Arguments": the values of the command's request fields in schema.txt, in order, as JSON in
+ *   the form seed.json uses (dates as ISO text or epoch ms, bytes as Base64); [] for "none";
+ * - optional "DueDate": not sent before then (checked on each command and keep-alive).
+ * A row is sent once, as soon as it is due and its target is on line: when added, after each
+ * command the target's link sends (sign-on, keep-alive, the command that changed the state).
+ * Sending stamps "SentDate" and "SentTo" (the device); the app's reply stamps "Answered" and
+ * "Result" (the reply type read as JSON, e.g. {"Success": true, "ErrorCode": 0}; null for none).
+ * Add rows with push(...) from an area's answerArea code when its state makes something due for
+ * someone (a task assigned, a message written), from a test through getState().push(...) (after
+ * addRow(...) for the data the push announces), or in seed.json's "pushes" (then give a "DueDate",
+ * or every sign-on gets them).
  */
 package standin;
 
@@ -49,7 +67,7 @@ public class SiteState {
     SiteState(Path seed, Path schema) throws IOException {
         m_state = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         m_schema = Wire.Schema.parse(Files.readAllLines(schema));
-        for (String key : new String[]{"devices", "sessions", "log", "assignments"}) {
+        for (String key : new String[]{"devices", "sessions", "log", "assignments", "pushes"}) {
             if (!m_state.has(key)) m_state.add(key, new JsonArray());
         }
         if (!m_state.has("tables")) m_state.add("tables", new JsonObject());
@@ -249,14 +267,14 @@ public class SiteState {
      * (id, scheduled start, real start, scheduled end as 32-bit seconds, guardroom), the running
      * activities (a varint count, then each in its own block: id, type, guardroom, break template
      * and start; the type is the slot it fills) and the used break buckets (a varint count, then each block: id, template). An
-     * empty block stands for none. The answer comes from the state's GetShiftInfoResult row.
+     * empty block stands for none. The answer comes from the user's GetShiftInfoResult row
+     * (shiftRow), which commands 21, 50, 45, 46, 150 and 48 change.
      */
     private void shiftInfo(Wire.Reader r, Wire.Writer w) throws IOException {
-        r.bytes(r.int8());
+        String user = new String(r.bytes(r.int8()), StandardCharsets.UTF_8);
         r.int8();
         r.int8();
-        List<JsonObject> rows = rows("GetShiftInfoResult");
-        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        JsonObject row = shiftRow(user, false);
         Wire.Writer shift = new Wire.Writer();
         JsonObject s = row.has("Shift") ? row.getAsJsonObject("Shift") : null;
         if (s != null) {
@@ -776,6 +794,14 @@ public class SiteState {
     private JsonElement answerArea(Session session, int code, List<JsonElement> args) {
         switch (code) {
             // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
+            case 21: return startShift(session, args);
+            case 50: return endActivities(optString(args.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+            case 45: return startActivity(session, optString(args.get(1)), "Post", optString(args.get(0)), null, args.get(2));
+            case 46: return endActivities(optString(args.get(0)), "Post");
+            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), optString(args.get(2)), args.get(3));
+            case 48: return endActivities(optString(args.get(0)), "Pause");
+            case 138: return siteTags(args.get(0), true);
+            case 147: return siteTags(null, false);
             // ---- end of area B+T ----
 
             // ---- Area C: tours, checkpoints and tags ----
@@ -936,6 +962,158 @@ public class SiteState {
 
     // ======================================================================================
     // Area B+T: shift, post, break, site, GPS; background jobs; pushes
+
+    /** How long a shift started from the app is scheduled to last. */
+    static final long SHIFT_MILLIS = 8 * 3600_000L;
+
+    /**
+     * The user's GetShiftInfoResult row (its "UserID"); a user without one has the site's default
+     * row (one without "UserID"), which the user's first change copies into a row of their own.
+     */
+    private JsonObject shiftRow(String userId, boolean own) {
+        JsonObject shared = null;
+        for (JsonObject row : rows("GetShiftInfoResult")) {
+            String of = optString(row.get("UserID"));
+            if (of == null && shared == null) shared = row;
+            if (of != null && of.equals(userId)) return row;
+        }
+        if (!own) return shared != null ? shared : new JsonObject();
+        JsonObject row = shared != null ? shared.deepCopy() : new JsonObject();
+        row.addProperty("UserID", userId);
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("GetShiftInfoResult")) tables.add("GetShiftInfoResult", new JsonArray());
+        tables.getAsJsonArray("GetShiftInfoResult").add(row);
+        return row;
+    }
+
+    /**
+     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts now in
+     * the device's guardroom, with nothing running in it; the reply is the new shift.
+     */
+    private JsonElement startShift(Session session, List<JsonElement> a) {
+        JsonObject row = shiftRow(optString(a.get(0)), true);
+        endActivities(optString(a.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+        long start = a.get(1).isJsonNull() ? System.currentTimeMillis() : Wire.Dates.parse(a.get(1));
+        JsonObject shift = new JsonObject();
+        shift.addProperty("Id", "shift-" + UUID.randomUUID());
+        JsonObject device = device(session.deviceId);
+        shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        shift.addProperty("RealStartDate", start);
+        shift.addProperty("ScheduledStartDate", start);
+        shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        row.add("Shift", shift);
+        row.add("BreakBucketOccurrences", new JsonArray());
+        return shift;
+    }
+
+    /** Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds). */
+    private JsonElement startActivity(Session session, String userId, String kind, String id, String breakTemplate, JsonElement seconds) {
+        JsonObject row = shiftRow(userId, true);
+        JsonObject activity = new JsonObject();
+        activity.addProperty("Id", id);
+        JsonObject device = device(session.deviceId);
+        activity.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        activity.addProperty("BreakTemplateGUID", breakTemplate);
+        activity.addProperty("StartDate", seconds.getAsLong() * 1000);
+        row.add(kind, activity);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 50, 46 and 48: these parts of the user's shift end. */
+    private JsonElement endActivities(String userId, String... kinds) {
+        JsonObject row = shiftRow(userId, true);
+        for (String kind : kinds) row.remove(kind);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 138: the site's tags of the types asked (SiteTagMGE rows), each id with its state date;
+     * code 147 (dates false): the tags that move a device to another guardroom, whole.
+     */
+    private JsonElement siteTags(JsonElement types, boolean dates) {
+        JsonArray out = new JsonArray();
+        for (JsonObject tag : rows("SiteTagMGE")) {
+            String type = optString(tag.get("Type"));
+            if (dates && types != null && types.isJsonArray() && types.getAsJsonArray().contains(tag.get("Type"))) {
+                out.add(pair(tag.get("Id"), tag.get("StateDate")));
+            } else if (!dates && "SetControllerGuardroom".equals(type)) {
+                out.add(tag);
+            }
+        }
+        return out;
+    }
+
+    /** Adds a row to a table of the state, as the server's own users would (a test's setting). */
+    public synchronized void addRow(String table, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        tables.getAsJsonArray(table).add(row);
+    }
+
+    /** Run when a push is added, so that the server sends what is due at once (MobileGuardStandIn). */
+    Runnable pushAdded = () -> { };
+
+    /**
+     * Makes the server push command code to a user (userId) or a device (deviceId) with these
+     * arguments (the request fields of the schema, in order); returns the row, which records its
+     * sending and the app's result (see the header).
+     */
+    public JsonObject push(String userId, String deviceId, int code, JsonElement... arguments) {
+        JsonObject row = new JsonObject();
+        row.addProperty("Code", code);
+        row.addProperty("UserID", userId);
+        row.addProperty("DeviceID", deviceId);
+        JsonArray args = new JsonArray();
+        for (JsonElement a : arguments) args.add(a);
+        row.add("Arguments", args);
+        synchronized (this) {
+            m_state.getAsJsonArray("pushes").add(row);
+        }
+        pushAdded.run();
+        return row;
+    }
+
+    /** The pushes due on a link (code and request bytes each), stamped as sent to its device. */
+    synchronized List<Object[]> duePushes(Session session) {
+        List<Object[]> due = new ArrayList<>();
+        JsonObject device = device(session.deviceId);
+        if (device == null) return due;
+        String user = optString(device.get("UserID"));
+        for (JsonElement e : m_state.getAsJsonArray("pushes")) {
+            JsonObject row = e.getAsJsonObject();
+            String toUser = optString(row.get("UserID"));
+            String toDevice = optString(row.get("DeviceID"));
+            JsonElement dueDate = row.get("DueDate");
+            if (row.has("SentDate") || (toUser == null ? !session.deviceId.equals(toDevice) : !toUser.equals(user))
+                    || (dueDate != null && !dueDate.isJsonNull() && Wire.Dates.parse(dueDate) > System.currentTimeMillis())) {
+                continue;
+            }
+            int code = row.get("Code").getAsInt();
+            JsonArray args = row.has("Arguments") ? row.getAsJsonArray("Arguments") : new JsonArray();
+            List<String> fields = Wire.Schema.split(m_schema.commands.get(code)[2]);
+            Wire.Writer w = new Wire.Writer();
+            for (int i = 0; i < fields.size(); i++) m_schema.write(w, fields.get(i), i < args.size() ? args.get(i) : null);
+            row.addProperty("SentDate", System.currentTimeMillis());
+            row.addProperty("SentTo", session.deviceId);
+            due.add(new Object[] {code, w.get()});
+        }
+        return due;
+    }
+
+    /** The app's reply to a push: the oldest unanswered push of that code sent on this link. */
+    synchronized void pushAnswered(Session session, int code, byte[] data) throws IOException {
+        for (JsonElement e : m_state.getAsJsonArray("pushes")) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.get("Code").getAsInt() != code || !row.has("SentDate") || row.has("Answered")
+                    || !optString(row.get("SentTo")).equals(session.deviceId)) {
+                continue;
+            }
+            String reply = m_schema.commands.get(code)[3];
+            row.addProperty("Answered", System.currentTimeMillis());
+            row.add("Result", reply.equals("none") ? JsonNull.INSTANCE : m_schema.read(new Wire.Reader(data), reply));
+            return;
+        }
+    }
 
     // end of area B+T
 
