@@ -91,24 +91,15 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
-<<<<<<< HEAD
-        if (service != null) {
-            // its upload and poll workers would otherwise go on sending the next test's queue
-=======
         // its upload worker and poller end too, or they would work the next test's queue as well
         if (service != null) {
->>>>>>> main
             service.stopWorkers();
             service = null;
         }
         ServiceLocator.syncInfo.stop();
     }
 
-<<<<<<< HEAD
-    /** The synchronization service the screens of this test bound. */
-=======
     /** The synchronization service this test's screens bind (provideService). */
->>>>>>> main
     private static SynchronizationService service;
 
     private static void clear(PrefStore store) {
