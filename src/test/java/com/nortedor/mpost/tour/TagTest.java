@@ -60,12 +60,12 @@ public class TagTest {
     }
 
     /** Signed on as the guard, the drawer's entry with this word opens its screen. */
-    static Activity fromDrawer(int word) {
+    static Activity fromDrawer(int word, Class<? extends Activity> screen) {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         String text = TranslationManager.getTranslation(word);
         assertTrue("no drawer entry " + text, StartHarness.runUntil(() -> TourTest.viewWithText(menu.getWindow().getDecorView(), text) != null, WAIT));
         TourTest.viewWithText(menu.getWindow().getDecorView(), text).performClick();
-        return StartHarness.followNext(WAIT);
+        return TourTest.next(screen);
     }
 
     static JsonObject courseNamed(String name) {
@@ -85,7 +85,7 @@ public class TagTest {
 
     @Test
     public void aTourMadeOfScannedStopsIsCreatedOnTheServer() {
-        Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtour);
+        Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtour, frm_add_tour.class);
         assertTrue(String.valueOf(screen), screen instanceof frm_add_tour);
         TourTest.scan("04E1E2E3");
         TourTest.scan("   ");
@@ -104,14 +104,15 @@ public class TagTest {
 
     @Test
     public void aScannedTagIsAddedToTheSite() {
-        Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtag);
+        Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtag, frm_add_tag.class);
         assertTrue(String.valueOf(screen), screen instanceof frm_add_tag);
         TourTest.scan("04F0F1F2");
         assertEquals("04F0F1F2", ((TextView) screen.findViewById(R.id.appfrm_add_tag_label1)).getText().toString());
         click(screen, "Add the tag");
         assertTrue(StartHarness.runUntil(() -> ((frm_add_tag) screen).addTask == null, WAIT));
         assertEquals(1, StartHarness.received(28).size());
-        JsonObject tag = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("SiteTagMGE").get(0).getAsJsonObject();
+        com.google.gson.JsonArray siteTags = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("SiteTagMGE");
+        JsonObject tag = siteTags.get(siteTags.size() - 1).getAsJsonObject();
         assertEquals("04F0F1F2", tag.get("Reference").getAsString());
         assertEquals("NFC", tag.get("Type").getAsString());
         assertEquals("gr-gate", tag.get("GuardroomID").getAsString());
@@ -122,7 +123,7 @@ public class TagTest {
 
     @Test
     public void aLostTagIsIdentifiedByTheServer() {
-        Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_tag_identifier);
+        Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_tag_identifier, frm_tag_identify.class);
         assertTrue(String.valueOf(screen), screen instanceof frm_tag_identify);
         TourTest.scan("04D5E6F7");
         assertTrue(StartHarness.runUntil(() -> ((frm_tag_identify) screen).tagAdapter.getItemCount() == 1, WAIT));
@@ -139,11 +140,10 @@ public class TagTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ServiceLocator.config.bluetoothAvailable = null;
-        Activity addTag = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtag);
+        Activity addTag = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtag, frm_add_tag.class);
         click(addTag, "Add a beacon");
-        Intent pick = StartHarness.nextStarted(WAIT);
-        Activity screen = StartHarness.launch(pick);
-        assertTrue(String.valueOf(screen), screen instanceof frm_ibeacon_select);
+        Activity screen = TourTest.next(frm_ibeacon_select.class);
+        Intent pick = screen.getIntent();
         // the radio reports a beacon
         ScanResult seen = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:11:22"), null, -60, System.nanoTime());
         ServiceLocator.config.scanner.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen);

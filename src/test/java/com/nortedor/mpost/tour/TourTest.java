@@ -91,11 +91,12 @@ public class TourTest {
         }
         if (view instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-            // an entry of a list (the drawer) is its row, which takes the click
+            // in a list (the drawer, the dashboard) the view that takes the click: the entry or its row
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (viewWithText(row, text) != null) {
-                    return row;
+                View found = viewWithText(row, text);
+                if (found != null && (found.hasOnClickListeners() || row.hasOnClickListeners())) {
+                    return found.hasOnClickListeners() ? found : row;
                 }
             }
         } else if (view instanceof ViewGroup) {
@@ -107,6 +108,23 @@ public class TourTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The next screen of this class that was asked for, launched; screens the app raised on its
+     * own meanwhile (a certified message pushed by the server) are left aside.
+     */
+    static Activity next(Class<? extends Activity> screen) {
+        long end = System.currentTimeMillis() + WAIT;
+        List<String> seen = new java.util.ArrayList<>();
+        while (System.currentTimeMillis() < end) {
+            Intent intent = StartHarness.nextStarted(end - System.currentTimeMillis());
+            if (intent != null) seen.add(intent.getComponent().getClassName());
+            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return StartHarness.launch(intent);
+            }
+        }
+        throw new AssertionError(screen.getName() + " not started; seen: " + seen);
     }
 
     static void scan(String tagId) {
@@ -136,8 +154,7 @@ public class TourTest {
         String word = TranslationManager.getTranslation(app.ids.StringIds.mpost_menu_buttons_tours);
         assertTrue("no tours button on the menu: " + word + " in " + StartHarness.describe(menu), StartHarness.runUntil(() -> viewWithText(menu.getWindow().getDecorView(), word) != null, WAIT));
         viewWithText(menu.getWindow().getDecorView(), word).performClick();
-        Activity select = StartHarness.followNext(WAIT);
-        assertTrue(String.valueOf(select), select instanceof frm_course_select);
+        Activity select = next(frm_course_select.class);
         ListView courses = select.findViewById(R.id.List);
         int position = -1;
         for (int i = 0; i < courses.getAdapter().getCount(); i++) {
@@ -147,12 +164,9 @@ public class TourTest {
         }
         assertTrue(courseName + " not offered", position >= 0);
         courses.performItemClick(null, position, position);
-        Activity start = StartHarness.followNext(WAIT);
-        assertTrue(String.valueOf(start), start instanceof frm_course_start);
+        Activity start = next(frm_course_start.class);
         start.findViewById(R.id.StartButton).performClick();
-        Activity main = StartHarness.followNext(WAIT);
-        assertTrue(String.valueOf(main), main instanceof frm_course_main);
-        return (frm_course_main) main;
+        return (frm_course_main) next(frm_course_main.class);
     }
 
     /** The stand-in's round started for the app's current tour, once its id came back. */
@@ -218,8 +232,7 @@ public class TourTest {
         String roundId = serverRound().get("Id").getAsString();
         scan("04D5E6F7");
         main.findViewById(R.id.EndButton).performClick();
-        Activity incomplete = StartHarness.followNext(WAIT);
-        assertTrue(String.valueOf(incomplete), incomplete instanceof frm_course_incomplete);
+        Activity incomplete = next(frm_course_incomplete.class);
         incomplete.findViewById(R.id.reasonpanel).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         ((EditText) incomplete.findViewById(R.id.commentedit)).setText("Fence gate locked");
@@ -249,8 +262,7 @@ public class TourTest {
         frm_course_main main = startTour("Gate round");
         main.findViewById(R.id.PanelButton).performClick();
         main.findViewById(R.id.MapButton).performClick();
-        Activity map = StartHarness.followNext(WAIT);
-        assertTrue(String.valueOf(map), map instanceof frm_tour_map);
+        Activity map = next(frm_tour_map.class);
         assertTrue(StartHarness.runUntil(() -> "Harbour plan".equals(((frm_tour_map) map).statusText.getText().toString()), WAIT));
         // the map shows the round's two checkpoints
         assertEquals(1, ((frm_tour_map) map).listAdapter.getCount());
@@ -268,8 +280,7 @@ public class TourTest {
         main.stripList.performItemClick(null, 0, 0);
         View row = main.stripAdapter.getView(0, null, main.stripList);
         row.findViewById(R.id.Remark).performClick();
-        Activity comment = StartHarness.followNext(WAIT);
-        assertTrue(String.valueOf(comment), comment instanceof frm_stripchecked_comment);
+        Activity comment = next(frm_stripchecked_comment.class);
         ((EditText) comment.findViewById(R.id.frm_stripchecked_comment_editbox)).setText("Light out at the gate");
         comment.findViewById(R.id.frm_stripchecked_comment_savebutton).performClick();
         assertTrue(StartHarness.runUntil(() -> state("checkpoints").get(0).getAsJsonObject().has("Report"), WAIT));
