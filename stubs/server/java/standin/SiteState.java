@@ -813,6 +813,7 @@ public class SiteState {
             case 28: return addTag(session, args);
             case 19: return externalEvent(session, args);
             case 331: return tagDetails(args);
+            case 235: return tourProgress(args);
             // ---- end of area C ----
 
             // ---- Area D: event reports, incidents, media ----
@@ -1174,6 +1175,17 @@ public class SiteState {
         stateArray("checkpoints");
         JsonObject check = byId("checkpoints", optString(a.get(0)));
         if (check != null) check.add("Report", a.get(1));
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 235: the round is put on hold (true) or resumed (false) at that time. */
+    private JsonElement tourProgress(List<JsonElement> a) {
+        stateArray("rounds");
+        JsonObject round = byId("rounds", optString(a.get(0)));
+        if (round != null) {
+            round.add("OnHold", a.get(1));
+            round.add("ProgressTime", a.get(2));
+        }
         return JsonNull.INSTANCE;
     }
 

@@ -297,4 +297,16 @@ public class TourTest {
         assertEquals("CallMeRequest", state("externalEvents").get(0).getAsJsonObject().get("Name").getAsString());
         assertEquals("user-guard", state("externalEvents").get(0).getAsJsonObject().get("UserID").getAsString());
     }
+
+    @Test
+    public void aTourPutOnHoldIsToldToTheServer() {
+        frm_course_main main = startTour("Gate round");
+        String roundId = serverRound().get("Id").getAsString();
+        main.onBackPressed();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(main.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> roundById(roundId).has("OnHold"), WAIT));
+        assertTrue(roundById(roundId).get("OnHold").getAsBoolean());
+        assertTrue(TourManager.isTourOnHold(TourManager.loadCurrentTour()));
+    }
 }
