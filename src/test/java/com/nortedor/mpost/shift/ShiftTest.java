@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +26,15 @@ import app.model4.ShiftInfo;
 import app.sync.ShiftManager;
 import app.util.StringUtils;
 
+import app.ids.StringIds;
+import app.sync.TranslationManager;
+
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_assign_to_guardroom;
+import com.nortedor.mpost.ui2.frm_change_guardroom;
+import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.frm_notification;
+import com.nortedor.mpost.ui2.frm_shift_changesite_start;
 
 /** B1, B3, B4: the guard's shift, post and break, started and ended by the site's tags on the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +125,11 @@ public class ShiftTest {
         assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
 
         scan("04B00003");
+        // the confirmation popup (B7) shows the event and closes by itself
+        Activity popup = StartHarness.launch(StartHarness.nextStarted(StartHarness.WAIT));
+        String postStart = TranslationManager.getTranslation(StringIds.mview_log_entry_post_start);
+        assertTrue(StartHarness.visibleTexts(popup).contains(postStart));
+        assertTrue("the popup stays", StartHarness.runUntil(popup::isFinishing, StartHarness.WAIT));
         awaitReceived(45, 0);
         assertEquals("gr-dock", StartHarness.received(45).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Post"), StartHarness.WAIT));
@@ -142,5 +156,76 @@ public class ShiftTest {
         scan("04B00006");
         awaitReceived(48, 0);
         assertTrue(StartHarness.runUntil(() -> !serverShift().has("Pause"), StartHarness.WAIT));
+    }
+
+    /** Sets one of the site's settings (command 155) before the app signs on. */
+    static void siteSetting(String name, String value) {
+        JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("site").getAsJsonObject("Settings").addProperty(name, value);
+        StartHarness.server.getState().restore(state);
+    }
+
+    @Test
+    public void withAutomaticSiteChangeTheStartTagStartsTheShiftSynchronously() {
+        siteSetting("CHANGE_SITE_AUTOMATICALLY", "1");
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+
+        scan("04B00001");
+
+        Intent next = StartHarness.nextStarted(StartHarness.WAIT);
+        assertEquals(frm_shift_changesite_start.class.getName(), next.getComponent().getClassName());
+        Activity start = StartHarness.launch(next);
+        assertTrue("the shift start did not end", StartHarness.runUntil(start::isFinishing, StartHarness.WAIT));
+        assertEquals(1, StartHarness.received(21).size());
+        assertTrue(shift().inShift);
+    }
+
+    @Test
+    public void theChangeSiteTagMovesTheDeviceToTheTagsGuardroom() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        // the tag comes with the session's change-site tags (147)
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(147).isEmpty(), StartHarness.WAIT));
+        StartHarness.runUntil(() -> app.db.DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM Strip WHERE Type='SetControllerGuardroom'", null) == 1, StartHarness.WAIT);
+
+        scan("04B00007");
+
+        Intent choose = StartHarness.nextStarted(StartHarness.WAIT);
+        assertEquals(frm_change_guardroom.class.getName(), choose.getComponent().getClassName());
+        Activity chooser = StartHarness.launch(choose);
+        assertTrue(StartHarness.runUntil(chooser::isFinishing, StartHarness.WAIT));
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(menu).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        Intent assign = StartHarness.nextStarted(StartHarness.WAIT);
+        assertEquals(frm_assign_to_guardroom.class.getName(), assign.getComponent().getClassName());
+        StartHarness.launch(assign);
+        awaitReceived(77, 0);
+        assertTrue(StartHarness.runUntil(() -> "gr-dock".equals(StartHarness.server.getState().snapshot().getAsJsonArray("devices")
+                .get(0).getAsJsonObject().get("GuardroomID").getAsString()), StartHarness.WAIT));
+    }
+
+    @Test
+    public void theGpsDrawerEntryTurnsTrackingOffOnTheServer() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        String off = TranslationManager.getTranslation(StringIds.mpost_menu_leftdrawer_gpstracking_disable);
+        frm_menu.DrawerMenuAdapter.MenuItem2 entry = null;
+        for (frm_menu.DrawerMenuAdapter.MenuItem2 item : menu.drawerAdapter.items) {
+            if (off.equals(item.label)) entry = item;
+        }
+        assertNotNull("no GPS entry in the drawer", entry);
+
+        entry.onClick.onClick(null);
+
+        awaitReceived(234, 0);
+        assertEquals(false, StartHarness.received(234).get(0).getAsJsonArray("Arguments").get(0).getAsBoolean());
+        assertTrue(app.sync.SessionManager.getSession().isRemote);
+    }
+
+    @Test
+    public void aMissingNotificationPermissionShowsItsCard() {
+        siteSetting("DISPLAY_PERMISSIONS_WARNING", "1");
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+
+        String title = TranslationManager.getTranslation(StringIds.mpost_menu_perm_notifications_title);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(menu).contains(title), StartHarness.WAIT));
     }
 }
