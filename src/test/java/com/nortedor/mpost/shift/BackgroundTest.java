@@ -158,4 +158,39 @@ public class BackgroundTest {
         assertTrue("no feature use report", StartHarness.runUntil(() -> StartHarness.received(228).stream()
                 .anyMatch(c -> c.getAsJsonArray("Arguments").toString().contains("DisplayGDPRPolicy")), StartHarness.WAIT));
     }
+
+    @Test
+    public void aConfigChangeTurnsPushToTalkOnAndOff() {
+        signOn();
+        assertEquals(null, app.audio.PushToTalkManager.getInstance().context);
+
+        ServiceLocator.persistentConfig.registerConfig(app(), java.util.Collections.singletonList(new app.util.Pair<>("PTT_ENABLED", "1")));
+        assertTrue(StartHarness.runUntil(() -> app.audio.PushToTalkManager.getInstance().context != null, StartHarness.WAIT));
+
+        ServiceLocator.persistentConfig.registerConfig(app(), java.util.Collections.singletonList(new app.util.Pair<>("PTT_ENABLED", "0")));
+        assertTrue(StartHarness.runUntil(() -> app.audio.PushToTalkManager.getInstance().context == null, StartHarness.WAIT));
+    }
+
+    @Test
+    public void theStatusBarShowsWhenTheServerLinkDrops() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        android.widget.ImageView link = menu.findViewById(R.id.statusbar_mobileguard_active);
+        assertTrue(StartHarness.runUntil(() -> shadowOf(link.getDrawable()).getCreatedFromResId() == R.drawable.status_mguard_active, StartHarness.WAIT));
+
+        ServiceLocator.syncInfo.stop();
+
+        assertTrue(StartHarness.runUntil(() -> shadowOf(link.getDrawable()).getCreatedFromResId() == R.drawable.status_mguard_inactive, StartHarness.WAIT));
+    }
+
+    @Test
+    public void thePollerSendsItsHeartbeat() {
+        // the link's own keep-alive only every ten minutes, so a keep-alive within one comes from the poller
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        seed.getAsJsonObject("settings").addProperty("keepAliveSeconds", 600);
+        StartHarness.server.getState().restore(seed);
+        signOn();
+        int before = StartHarness.received(1).size();
+
+        assertTrue("no heartbeat", StartHarness.runUntil(() -> StartHarness.received(1).size() > before, 90000));
+    }
 }
