@@ -805,24 +805,98 @@ public class SiteState {
             // ---- end of area B+T ----
 
             // ---- Area C: tours, checkpoints and tags ----
+            case 15: return startRound(session, args);
+            case 16: return endRound(args);
+            case 232: return tourCheckpoint(args);
+            case 233: return tourCheckpointReport(args);
+            case 209: return createCourse(args);
+            case 28: return addTag(session, args);
+            case 19: return externalEvent(session, args);
+            case 331: return tagDetails(args);
             // ---- end of area C ----
 
             // ---- Area D: event reports, incidents, media ----
+            case 99: return eventByIdOrPersistentId(optString(args.get(0)));
+            case 84: return scheduledEvents(args.get(0), args.get(1), null, true);
+            case 85: return scheduledEvents(args.get(0), args.get(1), args.get(2).getAsJsonArray(), false);
+            case 105: return saveEventOccurrence(session, args.get(0).getAsJsonObject(), args.get(1).getAsBoolean());
+            case 198: return eventOccurrence(optString(args.get(0)));
+            case 104: return uploadFile(args);
+            case 59: return added("RoundIncidentOccurrenceMGE", session, args.get(0).getAsJsonObject());
+            case 118: return processScheduledEvent(session, args);
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
+            case 272: return userMailIds(session, args);
+            case 271: return writeMail(session, args);
+            case 116: return changeMail(args, "Read", new JsonPrimitive(true));
+            case 276: return changeMail(args, "Starred", args.get(2));
+            case 275: return changeMail(args, "DeletedBy", args.get(1));
+            case 125: return answerCertifiedMessage(session, args);
+            case 102: return userInstructions(session, "InstructionAcknowledgement", false);
+            case 79: return userInstructions(session, "InstructionReading", true);
+            case 115: return instructionDone(session, "InstructionAcknowledgement", args);
+            case 332: return instructionDone(session, "InstructionReading", args);
+            case 53: return taskChange(args, args.get(2).getAsBoolean() ? "Accepted" : "Rejected");
+            case 55: return taskChange(args, "Started");
+            case 56: return taskChange(args, args.get(2).getAsBoolean() ? "Aborted" : "Ended");
+            case 57: return taskStepChange(args, "Started");
+            case 58: return taskStepChange(args, "Ended");
             // ---- end of area E ----
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
+            case 238: return bunchEvents(args);
+            case 191: return presentVisits();
+            case 195: return addPerson(args);
+            case 194: return updatePersonPicture(args);
+            case 196: return visitorCheckIn(session, args);
+            case 197: return visitorCheckOut(args);
+            case 242: return previousVisit(args);
+            case 342: return bunchesCheckout(args);
+            case 343: return bunchesReturn(args);
+            case 64: return materialUse(session, args, true);
+            case 65: return materialUse(session, args, false);
+            case 340: return lockInstall(args);
+            case 341: return lockRemove(args);
             // ---- end of area F+G ----
 
             // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
+            case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
+            case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
+            case 134: return trainingSessionStatus(optString(args.get(0)), "Abandoned");
+            case 135: trainingSessionStatus(optString(args.get(0)), "Done"); return JsonNull.INSTANCE;
+            case 184: return addParkingVehicle(args.get(0).getAsJsonObject());
+            case 185: return addParkingViolation(args.get(0).getAsJsonObject());
+            case 257: return addNonComplianceAction(session, args.get(0).getAsJsonObject());
+            case 258: return closeNonCompliance(optString(args.get(0)));
+            case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
+            case 279: {
+                JsonObject result = new JsonObject();
+                result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
+                return result;
+            }
             // ---- end of area H+I+J ----
 
             // ---- Area K..O: timekeeping, missions, trips, campaigns, logbook ----
+            case 259: return refData(new String[] {"Activities", "ActivityMGE", "ActivityClients", "ActivityClientMGE", "ActivityContracts", "ActivityContractMGE"});
+            case 263: return startActivity(session, args);
+            case 264: return stopActivity(args);
+            case 285: return campaignRefData();
+            case 297: return hierarchyNodes(args);
+            case 300: return saveCampaignElement(args);
+            case 309: return refData(new String[] {"MissionTemplates", "MissionTemplateMGE", "MissionTaskTemplates", "MissionTaskTemplateMGE"});
+            case 312: return userMissions(session);
+            case 315: case 316: case 317: case 318: return missionAction(code, args);
+            case 163: return userTrip(session);
+            case 164: return trip(args.get(0));
+            case 166: case 167: return tripAction(code, args);
+            case 168: return tripJobStatus(args);
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
+            case 214: return pttAccessKey(session);
+            case 344: return pttChannelHistory(optString(args.get(0)));
             // ---- end of area P+Q+R ----
 
             default: return null;
@@ -881,6 +955,13 @@ public class SiteState {
         }
         tables.add("ApplicationUserMGE", appUsers);
         tables.add("CompanyUserMGE", companyUsers);
+    }
+
+    /** The state's table of that name, made empty when missing. */
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
     }
 
     private List<JsonObject> rows(String type) {
@@ -1112,35 +1193,872 @@ public class SiteState {
     // ======================================================================================
     // Area C: tours, checkpoints and tags
 
+    /** The state's array of that name, made on first use. */
+    private JsonArray stateArray(String name) {
+        if (!m_state.has(name)) m_state.add(name, new JsonArray());
+        return m_state.getAsJsonArray(name);
+    }
+
+    /**
+     * Code 15: a round of an active course starts; the round (the RoundMGE as sent, with its new
+     * Id) is kept in "rounds" and its id answered. An unknown or inactive course starts none (null).
+     */
+    private JsonElement startRound(Session session, List<JsonElement> a) {
+        JsonObject round = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        JsonObject course = round != null ? byIdIn(rows("CourseMGE"), optString(round.get("CourseID"))) : null;
+        if (course == null || (course.has("Active") && !course.get("Active").getAsBoolean())) return JsonNull.INSTANCE;
+        round.addProperty("Id", "round-" + UUID.randomUUID());
+        round.addProperty("DeviceID", session.deviceId);
+        stateArray("rounds").add(round);
+        return round.get("Id");
+    }
+
+    /** Code 16: the round ends, with the end time, the reason and its justification. */
+    private JsonElement endRound(List<JsonElement> a) {
+        stateArray("rounds");
+        JsonObject round = byId("rounds", optString(a.get(0)));
+        if (round != null) {
+            round.add("EndUserID", a.get(1));
+            round.add("EndTime", a.get(2));
+            round.add("IncompleteReason", a.get(3));
+            round.add("Justification", a.get(4));
+            round.add("MissionTaskOccurrenceGUID", a.get(5));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 232: a checkpoint checked on a running round (the TourCheckpointMGE as sent, with its
+     * new Id) is kept in "checkpoints" and its id answered; none (null) for a round that is
+     * unknown or ended.
+     */
+    private JsonElement tourCheckpoint(List<JsonElement> a) {
+        JsonObject check = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        stateArray("rounds");
+        JsonObject round = check != null ? byId("rounds", optString(check.get("RoundID"))) : null;
+        if (round == null || round.has("EndTime")) return JsonNull.INSTANCE;
+        check.addProperty("Id", "check-" + UUID.randomUUID());
+        stateArray("checkpoints").add(check);
+        return check.get("Id");
+    }
+
+    /** Code 233: the report (comment, photo, file) joins the checkpoint it names. */
+    private JsonElement tourCheckpointReport(List<JsonElement> a) {
+        stateArray("checkpoints");
+        JsonObject check = byId("checkpoints", optString(a.get(0)));
+        if (check != null) check.add("Report", a.get(1));
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 209: a new active course of that name, its strips in the order sent. */
+    private JsonElement createCourse(List<JsonElement> a) {
+        JsonObject course = new JsonObject();
+        course.addProperty("Id", "course-" + UUID.randomUUID());
+        course.add("Name", a.get(0));
+        course.addProperty("CourseType", "Round");
+        course.addProperty("Active", true);
+        course.addProperty("MinStripNumber", 1);
+        course.addProperty("MaxDuration", 60);
+        course.addProperty("TrackGpsPositions", false);
+        course.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray strips = new JsonArray();
+        int rank = 0;
+        for (JsonElement e : a.get(1).getAsJsonArray()) {
+            JsonObject strip = e.getAsJsonObject().deepCopy();
+            strip.addProperty("Id", "strip-" + UUID.randomUUID());
+            strip.addProperty("Rank", ++rank);
+            strips.add(strip);
+        }
+        course.add("Strips", strips);
+        m_state.getAsJsonObject("tables").getAsJsonArray("CourseMGE").add(course);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 28: the tag (reference, technology) becomes a site tag of the device's guardroom. */
+    private JsonElement addTag(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("Id", "tag-" + UUID.randomUUID());
+        tag.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        tag.add("Reference", a.get(0));
+        tag.add("Type", a.get(1));
+        tag.addProperty("StateDate", System.currentTimeMillis());
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("SiteTagMGE")) tables.add("SiteTagMGE", new JsonArray());
+        tables.getAsJsonArray("SiteTagMGE").add(tag);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 19: an external event (a call-me request, an emergency alert) of the user is raised. */
+    private JsonElement externalEvent(Session session, List<JsonElement> a) {
+        JsonObject event = new JsonObject();
+        event.add("Name", a.get(0));
+        event.add("Value", a.get(1));
+        event.addProperty("UserID", session.userId);
+        event.addProperty("Time", System.currentTimeMillis());
+        stateArray("externalEvents").add(event);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 331: the details of the tags with that reference. */
+    private JsonElement tagDetails(List<JsonElement> a) {
+        String reference = optString(a.get(0));
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("TagDetailsMGE")) {
+            if (reference != null && reference.equalsIgnoreCase(optString(row.get("Reference")))) out.add(row);
+        }
+        return out;
+    }
+
     // end of area C
 
     // ======================================================================================
     // Area D: event reports, incidents, media
+
+    /** Code 99: the event with this id, or with this persistent id; none when no event has it. */
+    private JsonElement eventByIdOrPersistentId(String id) {
+        for (JsonObject row : rows("EventMGE")) {
+            if (text(row, "Id").equals(id) || text(row, "PersistentId").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 84 and 85: the scheduled events between the two times (with one of the ids), as ids or rows. */
+    private JsonElement scheduledEvents(JsonElement from, JsonElement to, JsonArray ids, boolean idsOnly) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("ScheduledEventMGE")) {
+            long at = Wire.Dates.parse(row.get("ScheduledDateUtc"));
+            if (at < Wire.Dates.parse(from) || at > Wire.Dates.parse(to)) continue;
+            if (ids != null && !ids.contains(row.get("Id"))) continue;
+            out.add(idsOnly ? row.get("Id") : row);
+        }
+        return out;
+    }
+
+    /**
+     * Code 105: a new report is stored with a new id and the sender as its starting user; an
+     * update (EventOccurrenceID set) adds its answers to the stored one. Closing stamps the end.
+     * The answer is the report's id.
+     */
+    private JsonElement saveEventOccurrence(Session session, JsonObject occurrence, boolean close) {
+        String id = optString(occurrence.get("EventOccurrenceID"));
+        JsonObject stored = null;
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (id != null && id.equals(optString(row.get("EventOccurrenceID")))) stored = row;
+        }
+        if (stored == null) {
+            stored = added("EventOccurrenceMGE", session, occurrence);
+            stored.addProperty("EventOccurrenceID", id != null ? id : "occurrence-" + UUID.randomUUID());
+            if (optString(stored.get("StartUserID")) == null) stored.addProperty("StartUserID", session.userId);
+        } else if (occurrence.has("Values")) {
+            if (!stored.has("Values") || stored.get("Values").isJsonNull()) stored.add("Values", new JsonArray());
+            stored.getAsJsonArray("Values").addAll(occurrence.getAsJsonArray("Values"));
+        }
+        stored.addProperty("Closed", close);
+        if (close) {
+            stored.addProperty("EndUserID", session.userId);
+            if (occurrence.has("EndTime") && !occurrence.get("EndTime").isJsonNull()) stored.add("EndTime", occurrence.get("EndTime"));
+        }
+        for (JsonObject open : rows("OpenEventMGE")) {
+            if (close && stored.get("EventOccurrenceID").equals(open.get("EventOccurrenceID"))) {
+                m_state.getAsJsonObject("tables").getAsJsonArray("OpenEventMGE").remove(open);
+            }
+        }
+        return stored.get("EventOccurrenceID");
+    }
+
+    /** Code 198: the stored report with this id, or none. */
+    private JsonElement eventOccurrence(String id) {
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (text(row, "EventOccurrenceID").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 104: a picture or signature (kind, extension, object name, bytes) kept in the state's
+     * "files" under a new URL, which is the answer.
+     */
+    private JsonElement uploadFile(List<JsonElement> args) {
+        if (!m_state.has("files")) m_state.add("files", new JsonObject());
+        String url = "https://files.site-harbour.invalid/" + optString(args.get(2)) + "/" + UUID.randomUUID() + "." + optString(args.get(1));
+        m_state.getAsJsonObject("files").add(url, args.get(3));
+        return new JsonPrimitive(url);
+    }
+
+    /** Code 118: the planned event is done; it leaves the scheduled events. */
+    private JsonElement processScheduledEvent(Session session, List<JsonElement> args) {
+        JsonObject done = new JsonObject();
+        done.add("EventID", args.get(0));
+        done.add("ScheduledEventID", args.get(1));
+        done.add("AcknowledgeTime", args.get(2));
+        added("ProcessedScheduledEvents", session, done);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Adds a row (a copy, with the sender) to a table of the state and gives it back. */
+    private JsonObject added(String table, Session session, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        JsonObject copy = row.deepCopy();
+        copy.addProperty("SentBy", session.userId);
+        tables.getAsJsonArray(table).add(copy);
+        return copy;
+    }
 
     // end of area D
 
     // ======================================================================================
     // Area E: messages, post orders, tasks
 
+    /** Whether the user wrote the mail or is one of its recipients. */
+    private static boolean mailOf(JsonObject mail, String userId) {
+        if (userId == null) return false;
+        if (userId.equals(optString(mail.get("CreatorID")))) return true;
+        JsonElement recipients = mail.get("Recipients");
+        if (recipients != null && recipients.isJsonArray()) {
+            for (JsonElement r : recipients.getAsJsonArray()) {
+                if (userId.equals(optString(r.getAsJsonObject().get("Id")))) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Code 272: the ids of the signed-on user's mails, written or received, that the user has not
+     * deleted; with a date, only those created after it.
+     */
+    private JsonElement userMailIds(Session session, List<JsonElement> a) {
+        long since = a.get(0).isJsonNull() ? Long.MIN_VALUE : a.get(0).getAsLong();
+        JsonArray out = new JsonArray();
+        for (JsonObject mail : rows("MailMessageMGE")) {
+            JsonElement deleted = mail.get("DeletedBy");
+            if (!mailOf(mail, session.userId) || Wire.Dates.parse(mail.get("CreateDate")) <= since) continue;
+            if (deleted != null && deleted.getAsJsonArray().contains(new JsonPrimitive(session.userId))) continue;
+            out.add(mail.get("Id"));
+        }
+        return out;
+    }
+
+    /** Code 271: the mail written joins the mails under a new id, from the signed-on user. */
+    private JsonElement writeMail(Session session, List<JsonElement> a) {
+        JsonObject mail = a.get(0).getAsJsonObject();
+        mail.addProperty("Id", "mail-" + UUID.randomUUID());
+        if (optString(mail.get("CreatorID")) == null) mail.addProperty("CreatorID", session.userId);
+        if (mail.get("CreateDate").isJsonNull()) mail.addProperty("CreateDate", System.currentTimeMillis());
+        table("MailMessageMGE").add(mail);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Codes 116, 276 and 275: the mail (first argument) is read, starred or unstarred, or deleted
+     * by the user (DeletedBy collects the users).
+     */
+    private JsonElement changeMail(List<JsonElement> a, String field, JsonElement value) {
+        for (JsonObject mail : rows("MailMessageMGE")) {
+            if (!mail.get("Id").equals(a.get(0))) continue;
+            if (field.equals("DeletedBy")) {
+                if (!mail.has(field)) mail.add(field, new JsonArray());
+                mail.getAsJsonArray(field).add(value);
+            } else {
+                mail.add(field, value);
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 125: the answer (yes 1, no 0, with its text) to the certified message is kept in
+     * CertifiedMessageAnswerMGE and the message leaves the messages to deliver.
+     */
+    private JsonElement answerCertifiedMessage(Session session, List<JsonElement> a) {
+        JsonArray messages = table("CertifiedMessageMGE");
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (messages.get(i).getAsJsonObject().get("CertifiedMessageRecipientID").getAsLong() == a.get(0).getAsLong()) messages.remove(i);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("CertifiedMessageRecipientID", a.get(0));
+        answer.add("Answer", a.get(1));
+        answer.add("Text", a.get(2));
+        answer.addProperty("UserID", session.userId);
+        table("CertifiedMessageAnswerMGE").add(answer);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Codes 102 and 79: the post orders the signed-on user acknowledged (InstructionAcknowledgement),
+     * or those the user has not read yet (not in InstructionReading).
+     */
+    private JsonElement userInstructions(Session session, String done, boolean notDone) {
+        List<JsonElement> ids = new ArrayList<>();
+        for (JsonObject row : rows(done)) {
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))) ids.add(row.get("InstructionID"));
+        }
+        JsonArray out = new JsonArray();
+        if (!notDone) {
+            ids.forEach(out::add);
+            return out;
+        }
+        for (JsonObject order : rows("PostOrderMGE")) {
+            if (!ids.contains(order.get("Id"))) out.add(order.get("Id"));
+        }
+        return out;
+    }
+
+    /** Codes 115 and 332: the post order (first argument) is acknowledged or read by the user. */
+    private JsonElement instructionDone(Session session, String done, List<JsonElement> a) {
+        JsonObject row = new JsonObject();
+        row.add("InstructionID", a.get(0));
+        row.addProperty("UserID", session.userId);
+        row.add("Date", a.get(a.size() - 1));
+        table(done).add(row);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * A task assigned to a user, as a dispatcher assigns it (TryUserTaskAssignmentData: TaskID,
+     * UserID, Type, Name, Category, Description, TaskSteps): it joins UserTaskMGE as "Proposed"
+     * and is pushed (52) to the user.
+     */
+    public JsonObject assignTask(JsonObject task) {
+        synchronized (this) {
+            JsonObject row = task.deepCopy();
+            row.addProperty("Status", "Proposed");
+            table("UserTaskMGE").add(row);
+        }
+        return push(optString(task.get("UserID")), null, 52, task);
+    }
+
+    /**
+     * A certified message for a user, as a supervisor sends it (Message, CertifiedMessageRecipientID,
+     * ExpirationTime): it joins CertifiedMessageMGE and is pushed (123) to the user.
+     */
+    public JsonObject sendCertifiedMessage(String userId, JsonObject message) {
+        synchronized (this) {
+            JsonObject row = message.deepCopy();
+            row.addProperty("UserID", userId);
+            table("CertifiedMessageMGE").add(row);
+        }
+        return push(userId, null, 123, message);
+    }
+
+    /** Codes 53, 55 and 56: the user answers, starts or ends the task (second argument). */
+    private JsonElement taskChange(List<JsonElement> a, String status) {
+        for (JsonObject task : rows("UserTaskMGE")) {
+            if (task.get("TaskID").getAsLong() != a.get(1).getAsLong()) continue;
+            task.addProperty("Status", status);
+            if (a.size() > 4) task.add("Comment", a.get(3));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 57 and 58: a step (second argument) of a task starts or ends, with its value. */
+    private JsonElement taskStepChange(List<JsonElement> a, String status) {
+        for (JsonObject task : rows("UserTaskMGE")) {
+            for (JsonElement e : task.getAsJsonArray("TaskSteps")) {
+                JsonObject step = e.getAsJsonObject();
+                if (step.get("TaskStepID").getAsLong() != a.get(1).getAsLong()) continue;
+                step.addProperty("Status", status);
+                if (a.size() > 4) step.add("Value", a.get(3));
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
     // end of area E
 
     // ======================================================================================
     // Area F+G: visitors, persons, keys, materials, locks
+
+    /** Code 238: the running loans (bunch events) of the bunches asked for. */
+    private JsonElement bunchEvents(List<JsonElement> a) {
+        JsonArray bunchIds = a.get(0).isJsonArray() ? a.get(0).getAsJsonArray() : new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonObject event : rows("BunchEventMGE")) {
+            if (bunchIds.contains(event.get("BunchId"))) out.add(event);
+        }
+        return out;
+    }
+
+    /** Code 191: the visits still present (no end date), each with its date. */
+    private JsonElement presentVisits() {
+        JsonArray out = new JsonArray();
+        for (JsonObject visit : rows("VisitMGE")) {
+            if (optString(visit.get("EndDate")) == null) out.add(pair(visit.get("Id"), visit.get("StateDate")));
+        }
+        return out;
+    }
+
+    /** Code 195: the person joins the site under a new id; the reply is the stored person. */
+    private JsonElement addPerson(List<JsonElement> a) {
+        JsonObject person = a.get(0).getAsJsonObject().deepCopy();
+        person.addProperty("Id", "person-" + UUID.randomUUID());
+        person.addProperty("StateDate", System.currentTimeMillis());
+        table("PersonMGE").add(person);
+        return person;
+    }
+
+    /** Code 194: the person's picture is the uploaded file. */
+    private JsonElement updatePersonPicture(List<JsonElement> a) {
+        JsonObject person = byIdIn(rows("PersonMGE"), optString(a.get(0)));
+        if (person != null) {
+            person.add("PictureURL", a.get(1));
+            person.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 196: the visitor is checked in. The visit sent is stored under a new id (a visit that
+     * names its id is updated), a planned visit it names is done, and the reply is the stored visit.
+     */
+    private JsonElement visitorCheckIn(Session session, List<JsonElement> a) {
+        JsonObject visit = a.get(0).getAsJsonObject().deepCopy();
+        JsonObject stored = optString(visit.get("Id")) != null ? byIdIn(rows("VisitMGE"), optString(visit.get("Id"))) : null;
+        if (stored == null) {
+            visit.addProperty("Id", "visit-" + UUID.randomUUID());
+            table("VisitMGE").add(visit);
+            stored = visit;
+        } else {
+            for (Map.Entry<String, JsonElement> e : visit.entrySet()) stored.add(e.getKey(), e.getValue());
+        }
+        stored.addProperty("StateDate", System.currentTimeMillis());
+        stored.addProperty("UserID", session.userId);
+        String planned = optString(visit.get("PlannedVisitID"));
+        JsonArray plannedVisits = table("PlannedVisitMGE");
+        for (int i = plannedVisits.size() - 1; i >= 0; i--) {
+            if (planned != null && planned.equals(optString(plannedVisits.get(i).getAsJsonObject().get("Id")))) plannedVisits.remove(i);
+        }
+        return stored;
+    }
+
+    /** Code 197: the visit ends at its end date, with the end memo; false for an unknown visit. */
+    private JsonElement visitorCheckOut(List<JsonElement> a) {
+        JsonObject sent = a.get(0).getAsJsonObject();
+        JsonObject visit = byIdIn(rows("VisitMGE"), optString(sent.get("Id")));
+        if (visit == null || optString(visit.get("EndDate")) != null) return new JsonPrimitive(false);
+        JsonElement end = sent.get("EndDate");
+        if (end == null || end.isJsonNull()) end = new JsonPrimitive(System.currentTimeMillis());
+        visit.add("EndDate", end);
+        visit.add("EndMemo", sent.get("EndMemo"));
+        visit.addProperty("StateDate", System.currentTimeMillis());
+        return new JsonPrimitive(true);
+    }
+
+    /** Code 242: the person's latest visit of the visit type asked, or none. */
+    private JsonElement previousVisit(List<JsonElement> a) {
+        String visitor = optString(a.get(0));
+        String visitType = optString(a.get(1));
+        JsonObject latest = null;
+        for (JsonObject visit : rows("VisitMGE")) {
+            if (visitor != null && visitor.equals(optString(visit.get("VisitorID")))
+                    && (visitType == null || visitType.equals(optString(visit.get("VisitTypeID"))))) latest = visit;
+        }
+        return latest != null ? latest : JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 342: each bunch goes to the taker; a bunch still on loan stays with its holder and gets
+     * no event (an empty id), the others a new running loan whose id comes back in their order.
+     */
+    private JsonElement bunchesCheckout(List<JsonElement> a) {
+        JsonObject checkout = a.get(0).getAsJsonObject();
+        JsonArray ids = new JsonArray();
+        JsonArray events = table("BunchEventMGE");
+        for (JsonElement e : checkout.getAsJsonArray("BunchCheckouts")) {
+            JsonObject one = e.getAsJsonObject();
+            boolean onLoan = false;
+            for (JsonElement running : events) {
+                if (running.getAsJsonObject().get("BunchId").equals(one.get("BunchID"))) onLoan = true;
+            }
+            if (onLoan || byIdIn(rows("BunchMGE"), optString(one.get("BunchID"))) == null) {
+                ids.add("");
+                continue;
+            }
+            JsonObject event = new JsonObject();
+            event.addProperty("Id", "loan-" + UUID.randomUUID());
+            event.add("BunchId", one.get("BunchID"));
+            event.addProperty("Lost", false);
+            event.add("TakerUserId", firstOf(one.get("TakerUserID"), checkout.get("TakerUserID")));
+            event.add("TakerPersonId", firstOf(one.get("TakerPersonID"), checkout.get("TakerPersonID")));
+            event.add("StartDate", firstOf(one.get("ActionDate"), checkout.get("ActionDate")));
+            event.add("LongLoan", one.get("LongLoan"));
+            events.add(event);
+            ids.add(event.get("Id"));
+        }
+        return ids;
+    }
+
+    /** Code 343: the loans named (by event, else by bunch) end; a lost bunch is kept as lost. */
+    private JsonElement bunchesReturn(List<JsonElement> a) {
+        JsonArray events = table("BunchEventMGE");
+        for (JsonElement e : a.get(0).getAsJsonObject().getAsJsonArray("BunchReturns")) {
+            JsonObject one = e.getAsJsonObject();
+            for (int i = events.size() - 1; i >= 0; i--) {
+                JsonObject running = events.get(i).getAsJsonObject();
+                String eventId = optString(one.get("BunchEventID"));
+                boolean named = eventId != null ? eventId.equals(optString(running.get("Id")))
+                        : running.get("BunchId").equals(one.get("BunchID"));
+                if (!named) continue;
+                if (one.get("Lost").getAsBoolean()) running.addProperty("Lost", true);
+                else events.remove(i);
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 64 and 65: the material is in use by the user from now on, or available again. */
+    private JsonElement materialUse(Session session, List<JsonElement> a, boolean start) {
+        JsonObject material = byIdIn(rows("GuardroomMaterialMGE"), optString(a.get(1)));
+        if (material != null) {
+            material.addProperty("MaterialState", start ? "InUse" : "Available");
+            if (start) material.add("UserID", a.get(0)); else material.remove("UserID");
+            material.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 340: the lock is installed at the location path sent, replacing its installations. */
+    private JsonElement lockInstall(List<JsonElement> a) {
+        JsonObject lock = byIdIn(rows("LockMGE"), optString(a.get(0)));
+        if (lock != null) {
+            JsonObject installation = new JsonObject();
+            installation.addProperty("Id", "install-" + UUID.randomUUID());
+            installation.add("StartDate", a.get(1));
+            installation.add("Comment", a.get(2));
+            for (int level = 1; level <= 5; level++) installation.add("Level" + level, a.get(2 + level));
+            JsonArray installations = new JsonArray();
+            installations.add(installation);
+            lock.add("Installations", installations);
+            lock.addProperty("Installed", true);
+            lock.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 341: the lock is taken off; it keeps no installation. */
+    private JsonElement lockRemove(List<JsonElement> a) {
+        JsonObject lock = byIdIn(rows("LockMGE"), optString(a.get(0)));
+        if (lock != null) {
+            lock.add("Installations", new JsonArray());
+            lock.addProperty("Installed", false);
+            lock.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static JsonElement firstOf(JsonElement a, JsonElement b) {
+        return a != null && !a.isJsonNull() ? a : b;
+    }
 
     // end of area F+G
 
     // ======================================================================================
     // Area H+I+J: parking, audits, field checks, training, officers
 
+    /** The row of the table whose field holds the value; null when none does. */
+    private JsonElement byField(String table, String field, String value) {
+        for (JsonObject row : rows(table)) {
+            if (value != null && value.equals(optString(row.get(field)))) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static long newLongId(List<JsonObject> rows) {
+        long max = 0;
+        for (JsonObject row : rows) max = Math.max(max, row.get("Id").getAsLong());
+        return max + 1;
+    }
+
+    /** Codes 133, 137, 134, 135: the training session takes the status; unknown sessions fail. */
+    private JsonElement trainingSessionStatus(String guid, String status) {
+        JsonObject result = new JsonObject();
+        JsonElement found = byField("AdhocTrainingSessionMGE", "Guid", guid);
+        result.addProperty("Success", found.isJsonObject());
+        if (found.isJsonObject()) {
+            found.getAsJsonObject().addProperty("Status", status);
+            found.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+            result.addProperty("Status", status);
+            result.add("StateDate", found.getAsJsonObject().get("StateDate"));
+        }
+        return result;
+    }
+
+    /** Code 184: the vehicle is stored under a new id, or the stored one with that plate is given back. */
+    private JsonElement addParkingVehicle(JsonObject vehicle) {
+        JsonObject result = new JsonObject();
+        String plate = optString(vehicle.get("LicensePlate"));
+        JsonElement known = byField("ParkingVehicleMGE", "LicensePlate", plate);
+        if (known.isJsonNull()) {
+            vehicle.addProperty("Id", newLongId(rows("ParkingVehicleMGE")));
+            vehicle.addProperty("StateDate", System.currentTimeMillis());
+            table("ParkingVehicleMGE").add(vehicle);
+            known = vehicle;
+        }
+        result.add("Vehicle", known);
+        return result;
+    }
+
+    /** Code 185: the violation is stored under a new id, given back; an unknown vehicle gets none. */
+    private JsonElement addParkingViolation(JsonObject violation) {
+        JsonObject result = new JsonObject();
+        if (byField("ParkingVehicleMGE", "Id", optString(violation.get("VehicleID"))).isJsonNull()) {
+            result.add("ViolationID", JsonNull.INSTANCE);
+            return result;
+        }
+        violation.addProperty("Id", newLongId(rows("ParkingViolationMGE")));
+        violation.add("StateDate", violation.get("EventDate"));
+        table("ParkingViolationMGE").add(violation);
+        result.add("ViolationID", violation.get("Id"));
+        return result;
+    }
+
+    /** Code 257: a new action of the non-compliance, listed in it with its date. */
+    private JsonElement addNonComplianceAction(Session session, JsonObject action) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", optString(action.get("NonComplianceGuid")));
+        if (!nc.isJsonObject()) return JsonNull.INSTANCE;
+        JsonObject row = new JsonObject();
+        long now = System.currentTimeMillis();
+        row.addProperty("Guid", UUID.randomUUID().toString());
+        row.add("ActionDate", action.get("CreateDate"));
+        row.addProperty("ActionUserID", session.userId);
+        row.addProperty("Active", true);
+        row.add("Comment", action.get("Comment"));
+        row.add("PictureUrl", action.get("PictureUrl"));
+        row.add("AWSVideo", action.get("AWSVideo"));
+        row.addProperty("StateDate", now);
+        row.add("IsPrivate", action.get("IsPrivate"));
+        table("AuditNonComplianceActionMGE").add(row);
+        nc.getAsJsonObject().getAsJsonArray("Actions").add(pair(row.get("Guid"), row.get("StateDate")));
+        nc.getAsJsonObject().add("IsAssignedToVendor", action.get("AssignedToVendor"));
+        nc.getAsJsonObject().add("AssignedAuditorID", action.get("AssignedAuditorID"));
+        nc.getAsJsonObject().addProperty("StateDate", now);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 258: the non-compliance is resolved. */
+    private JsonElement closeNonCompliance(String guid) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", guid);
+        if (nc.isJsonObject()) {
+            nc.getAsJsonObject().addProperty("Status", "Resolved");
+            nc.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 320: the acknowledged trainings leave the user's list to acknowledge. */
+    private JsonElement acknowledgeTrainings(JsonArray ids) {
+        for (JsonObject row : rows("UserTrainingDataMGE")) {
+            JsonArray left = new JsonArray();
+            if (!row.has("ToAcknowledges")) continue;
+            for (JsonElement e : row.getAsJsonArray("ToAcknowledges")) {
+                if (!ids.contains(e.getAsJsonObject().get("Guid"))) left.add(e);
+            }
+            row.add("ToAcknowledges", left);
+        }
+        return JsonNull.INSTANCE;
+    }
+
     // end of area H+I+J
 
     // ======================================================================================
     // Area K..O: timekeeping, missions, trips, campaigns, logbook
 
+    /**
+     * A reference data reply: for each field, the ids of its table's active rows with their
+     * state dates (fields and tables given in pairs).
+     */
+    private JsonObject refData(String[] fieldsAndTables) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < fieldsAndTables.length; i += 2) {
+            JsonArray out = new JsonArray();
+            for (JsonObject row : rows(fieldsAndTables[i + 1])) {
+                if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+                out.add(pair(idOf(fieldsAndTables[i + 1], row), row.get("StateDate")));
+            }
+            o.add(fieldsAndTables[i], out);
+        }
+        return o;
+    }
+
+    /** Code 285: the campaign tables' dates; the hierarchy type is that of the levels. */
+    private JsonObject campaignRefData() {
+        JsonObject o = refData(new String[] {"Attributes", "CampaignAttributeMGE", "Icons", "CampaignIconMGE",
+                "Categories", "CampaignCategoryMGE", "Campaigns", "CampaignMGE", "HierarchyLevels", "HierarchyLevelMGE"});
+        List<JsonObject> levels = rows("HierarchyLevelMGE");
+        o.add("HierarchyTypeGuid", levels.isEmpty() ? JsonNull.INSTANCE : levels.get(0).get("HierarchyTypeGuid"));
+        return o;
+    }
+
+    /** Code 297: the nodes with the given ids whose level belongs to the given hierarchy type. */
+    private JsonArray hierarchyNodes(List<JsonElement> args) {
+        JsonArray out = new JsonArray();
+        for (JsonObject node : rows("HierarchyNodeMGE")) {
+            JsonObject level = rowById("HierarchyLevelMGE", optString(node.get("HierarchyLevelGuid")));
+            if (level != null && level.get("HierarchyTypeGuid").equals(args.get(0)) && args.get(1).getAsJsonArray().contains(node.get("Guid"))) out.add(node);
+        }
+        return out;
+    }
+
+    /**
+     * Code 300: adds the element (a new id when it has none) or replaces the one with its id; the
+     * reply is its id and new state date.
+     */
+    private JsonObject saveCampaignElement(List<JsonElement> args) {
+        JsonObject element = args.get(0).getAsJsonObject();
+        String id = optString(element.get("Guid"));
+        if (id == null || id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            element.addProperty("Guid", id);
+        }
+        element.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray table = table("CampaignElementMGE");
+        JsonObject old = rowById("CampaignElementMGE", id);
+        if (old != null) table.remove(old);
+        table.add(element);
+        JsonObject result = new JsonObject();
+        result.add("GuidAndDate", pair(new JsonPrimitive(id), element.get("StateDate")));
+        return result;
+    }
+
+    /** Code 263: a new activity log for the contract, from the given time; the reply is its id. */
+    private JsonElement startActivity(Session session, List<JsonElement> args) {
+        JsonObject log = new JsonObject();
+        String id = UUID.randomUUID().toString();
+        log.addProperty("ActivityLogGuid", id);
+        log.add("ActivityContractGuid", args.get(0));
+        log.addProperty("UserID", session.userId);
+        log.add("StartTime", args.get(1));
+        log.addProperty("StateDate", System.currentTimeMillis());
+        table("ActivityActionLogMGE").add(log);
+        return new JsonPrimitive(id);
+    }
+
+    /** Code 264: the activity log ends at the given time. */
+    private JsonElement stopActivity(List<JsonElement> args) {
+        JsonObject log = rowById("ActivityActionLogMGE", optString(args.get(0)));
+        if (log != null) {
+            log.add("EndTime", args.get(1));
+            log.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 312: the active mission occurrences of the signed-on user, with their dates. */
+    private JsonArray userMissions(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("MissionOccurrenceMGE")) {
+            if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))) out.add(pair(row.get("Guid"), row.get("StateDate")));
+        }
+        return out;
+    }
+
+    /**
+     * Codes 315-318: a mission occurrence starts (315) or ends (316), a task occurrence is
+     * skipped with a reason (317) or completed (318), at the given time.
+     */
+    private JsonElement missionAction(int code, List<JsonElement> args) {
+        boolean task = code == 317 || code == 318;
+        JsonObject row = rowById(task ? "MissionTaskOccurrenceMGE" : "MissionOccurrenceMGE", optString(args.get(0)));
+        if (row != null) {
+            JsonElement at = args.get(args.size() - 1);
+            switch (code) {
+                case 315: row.add("RealStartDate", at); break;
+                case 316: row.add("RealEndDate", at); break;
+                case 317: row.add("SkipComment", args.get(1)); row.add("SkipDate", at); break;
+                default: row.add("CompleteDate", at); break;
+            }
+            row.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 163: the id of the signed-on user's trip that has not ended, or null. */
+    private JsonElement userTrip(Session session) {
+        for (JsonObject row : rows("TripMGE")) {
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))
+                    && (!row.has("RealEndDate") || row.get("RealEndDate").isJsonNull())) return row.get("Id");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 164: the trip with the given id, or an empty one. */
+    private JsonObject trip(JsonElement id) {
+        JsonObject row = rowById("TripMGE", optString(id));
+        return row != null ? row : new JsonObject();
+    }
+
+    /**
+     * Codes 166 and 167: the trip starts (with the vehicle, when one is given) or ends at the given
+     * time; the materials checked come with it.
+     */
+    private JsonElement tripAction(int code, List<JsonElement> args) {
+        JsonObject row = rowById("TripMGE", optString(args.get(0)));
+        if (row != null) {
+            if (code == 166) {
+                row.add("RealStartDate", args.get(2));
+                if (!args.get(1).isJsonNull()) {
+                    JsonObject vehicle = new JsonObject();
+                    vehicle.add("FleetVehicleID", args.get(1));
+                    row.add("VehicleAssignment", vehicle);
+                }
+            } else {
+                row.add("RealEndDate", args.get(1));
+                row.add("EndComment", args.get(3));
+            }
+            row.add(code == 166 ? "StartMaterials" : "EndMaterials", args.get(code == 166 ? 3 : 2));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 168: a trip job's status, real duration and real start. */
+    private JsonElement tripJobStatus(List<JsonElement> args) {
+        for (JsonObject trip : rows("TripMGE")) {
+            if (!trip.has("Jobs")) continue;
+            for (JsonElement e : trip.getAsJsonArray("Jobs")) {
+                JsonObject job = e.getAsJsonObject();
+                if (job.get("Id").equals(args.get(0))) {
+                    job.add("Status", args.get(1));
+                    job.add("RealStartDate", args.get(3));
+                }
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonObject rowById(String type, String id) {
+        if (id == null) return null;
+        for (JsonObject row : rows(type)) {
+            if (id.equals(optString(idOf(type, row)))) return row;
+        }
+        return null;
+    }
+
     // end of area K..O
 
     // ======================================================================================
     // Area P+Q+R: lone worker, push-to-talk, readers
+
+    /**
+     * Code 214: the signed-on user's key for the push-to-talk server (the seed's PttAccessKeys,
+     * which the push-to-talk stand-in reads too); none for an unknown user.
+     */
+    private JsonElement pttAccessKey(Session session) {
+        for (JsonObject row : rows("PttAccessKeys")) {
+            if (text(row, "UserID").equals(session.userId)) return row.get("Key");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 344: the recordings of the channel asked for. */
+    private JsonElement pttChannelHistory(String channelId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("PttRecordingMGE")) {
+            if (text(row, "ChannelID").equals(channelId)) out.add(row);
+        }
+        return out;
+    }
 
     // end of area P+Q+R
 }

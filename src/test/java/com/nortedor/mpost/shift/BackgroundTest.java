@@ -160,15 +160,14 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aConfigChangeTurnsPushToTalkOnAndOff() {
+    public void aConfigChangeTurnsPushToTalkOffAndOn() {
         signOn();
-        assertEquals(null, app.audio.PushToTalkManager.getInstance().context);
-
-        ServiceLocator.persistentConfig.registerConfig(app(), java.util.Collections.singletonList(new app.util.Pair<>("PTT_ENABLED", "1")));
-        assertTrue(StartHarness.runUntil(() -> app.audio.PushToTalkManager.getInstance().context != null, StartHarness.WAIT));
 
         ServiceLocator.persistentConfig.registerConfig(app(), java.util.Collections.singletonList(new app.util.Pair<>("PTT_ENABLED", "0")));
         assertTrue(StartHarness.runUntil(() -> app.audio.PushToTalkManager.getInstance().context == null, StartHarness.WAIT));
+
+        ServiceLocator.persistentConfig.registerConfig(app(), java.util.Collections.singletonList(new app.util.Pair<>("PTT_ENABLED", "1")));
+        assertTrue(StartHarness.runUntil(() -> app.audio.PushToTalkManager.getInstance().context != null, StartHarness.WAIT));
     }
 
     @Test

@@ -1,0 +1,221 @@
+package com.nortedor.mpost.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.db.DatabaseManager;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.messaging.frm_messages;
+import com.nortedor.mpost.ui2.messaging.frm_messages_compose;
+
+import java.util.List;
+
+/** Messages (E1-E3) as the seed guard meets them, from the main menu's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    /** Signs on as the seed guard and waits until the sign-on's session loads have reached the server. */
+    static frm_menu signOnAndLoad() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertTrue("the session loads stay queued", StartHarness.runUntil(() ->
+                DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        return menu;
+    }
+
+    /**
+     * Clicks the first shown view with this text (the menu is refreshed first, as on its resume):
+     * a button, a dashboard card's or a drawer entry's row.
+     */
+    static void click(Activity screen, int label) {
+        if (screen instanceof frm_menu) ((frm_menu) screen).refreshMainMenu();
+        click(screen, RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    /**
+     * Clicks the shown view whose text starts with this one, or the nearest of its parents that
+     * takes clicks; in a list without such a parent, the list's entry.
+     */
+    static void click(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + StartHarness.describe(screen), found);
+        View target = found;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = parent;
+        }
+        target.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        if (view instanceof android.widget.AdapterView) {
+            // Entries not laid out (a closed drawer, rows below the fold) come from the adapter.
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View hit = find(row, text);
+                if (hit != null) return hit.hasOnClickListeners() ? hit : row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the screen of this class once some screen asks for it; the screens asked for before
+     * it (the certified message that any screen shows while one waits) are left unopened.
+     */
+    static Activity followTo(Class<? extends Activity> screen) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < end) {
+            android.content.Intent next = StartHarness.nextStarted(end - System.currentTimeMillis());
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return StartHarness.launch(next);
+        }
+        throw new AssertionError(screen.getName() + " not started");
+    }
+
+    @Test
+    public void theInboxShowsTheServersMailsAndReadingOneReachesTheServer() {
+        frm_menu menu = signOnAndLoad();
+        assertFalse(StartHarness.received(272).isEmpty());
+        assertFalse(StartHarness.received(322).isEmpty());
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        assertTrue(messages instanceof frm_messages);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(messages).contains("Night shift"), WAIT));
+        click(messages, "Night shift");
+        Activity read = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_read.class);
+        assertTrue(read instanceof com.nortedor.mpost.ui2.messaging.frm_messages_read);
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(116).isEmpty(), WAIT));
+        assertEquals("mail-in-1", StartHarness.received(116).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        // the star in the header stars the mail on the server
+        read.findViewById(R.id.popup_header).findViewById(R.id.id_7f0805e3).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(276).isEmpty(), WAIT));
+        com.google.gson.JsonObject mail = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("MailMessageMGE").get(0).getAsJsonObject();
+        assertTrue(mail.get("Read").getAsBoolean());
+        assertTrue(mail.get("Starred").getAsBoolean());
+    }
+
+    @Test
+    public void aMessageWrittenToAChosenUserReachesTheServer() {
+        frm_menu menu = signOnAndLoad();
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        messages.findViewById(R.id.messages_button_compose).performClick();
+        Activity compose = followTo(frm_messages_compose.class);
+        click(compose, "To");
+        android.content.Intent pick = StartHarness.nextStarted(WAIT);
+        Activity picker = StartHarness.launch(pick);
+        assertTrue(StartHarness.runUntil(() -> find(picker.getWindow().getDecorView(), "Carl Chief") != null, WAIT));
+        click(picker, "Carl Chief");
+        click(picker, "Done");
+        org.robolectric.shadows.ShadowActivity shownPicker = org.robolectric.Shadows.shadowOf(picker);
+        org.robolectric.Shadows.shadowOf(compose).receiveResult(pick, shownPicker.getResultCode(), shownPicker.getResultIntent());
+        assertNotNull("the chosen user is not shown", find(compose.getWindow().getDecorView(), "Carl Chief"));
+        ((android.widget.EditText) compose.findViewById(R.id.frm_messages_compose_subject_text)).setText("Dock lights");
+        ((android.widget.EditText) compose.findViewById(R.id.frm_messages_compose_body_text)).setText("Two lights are out at the dock.");
+        click(compose, "Send");
+        assertTrue(compose.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(271).isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(271).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("Dock lights", sent.get("Subject").getAsString());
+        assertEquals("user-chief", sent.getAsJsonArray("Recipients").get(0).getAsJsonObject().get("Id").getAsString());
+        assertEquals("user-guard", sent.get("CreatorID").getAsString());
+    }
+
+    @Test
+    public void searchingFromTheFilterPanelFindsAMailByItsText() {
+        frm_menu menu = signOnAndLoad();
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        messages.findViewById(R.id.statusbar_apointments_timer).performClick();
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.popup).getVisibility());
+        click(messages, R.string.mpost_messages_search);
+        Activity search = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_search.class);
+        ((android.widget.EditText) search.findViewById(R.id.search_text_search_text)).setText("dock");
+        assertTrue(StartHarness.runUntil(() -> find(search.getWindow().getDecorView(), "Night shift") != null, WAIT));
+        assertNull(find(search.getWindow().getDecorView(), "Re: Night shift"));
+    }
+
+    @Test
+    public void theCertifiedMessageShownAfterSignOnIsAnsweredToTheServer() {
+        signOnAndLoad();
+        Activity certified = followTo(com.nortedor.mpost.ui2.frm_certifiedmessage.class);
+        assertNotNull(find(certified.getWindow().getDecorView(), "Report to the gate office"));
+        click(certified, "Yes");
+        ((android.widget.EditText) certified.findViewById(R.id.answer)).setText("On my way");
+        click(certified, "Send");
+        assertTrue(certified.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(125).isEmpty(), WAIT));
+        com.google.gson.JsonArray answer = StartHarness.received(125).get(0).getAsJsonArray("Arguments");
+        assertEquals(4100000001L, answer.get(0).getAsLong());
+        assertEquals(1, answer.get(1).getAsInt());
+        assertEquals("On my way", answer.get(2).getAsString());
+        // the server has the answer and no longer holds the message for delivery
+        assertEquals(0, StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("CertifiedMessageMGE").size());
+        assertFalse(StartHarness.received(124).isEmpty());
+
+        // one the server sends later is pushed (123) and notified; its notification opens it
+        com.google.gson.JsonObject pushed = new com.google.gson.JsonObject();
+        pushed.addProperty("Message", "Close the north gate");
+        pushed.addProperty("CertifiedMessageRecipientID", 4100000002L);
+        pushed.addProperty("ExpirationTime", "2036-03-01T18:00:00Z");
+        StartHarness.server.getState().sendCertifiedMessage("user-guard", pushed);
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification[] shown = new android.app.Notification[1];
+        assertTrue("no certified message notification", StartHarness.runUntil(() -> {
+            for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+                if ("Close the north gate".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) shown[0] = n;
+            }
+            return shown[0] != null;
+        }, WAIT));
+        Activity second = StartHarness.launch(org.robolectric.Shadows.shadowOf(shown[0].contentIntent).getSavedIntent());
+        click(second, "No");
+        click(second, "Send");
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(125).size() == 2, WAIT));
+        assertEquals(4100000002L, StartHarness.received(125).get(1).getAsJsonArray("Arguments").get(0).getAsLong());
+        assertEquals(0, StartHarness.received(125).get(1).getAsJsonArray("Arguments").get(1).getAsInt());
+    }
+}
