@@ -204,7 +204,9 @@ public class frm_event_main extends StatusBarActivity {
         record.isClosed = close ? 1 : 0;
         ReportManager.applyNearestGps(occurrence, false);
         ReportManager.shrinkSignatures(occurrence);
-        occurrence.sync(close ? ItemAction.Close : ItemAction.Save, true);
+        // A report the server already holds (an open event taken over) is sent as an update.
+        boolean onServer = !StringUtils.isEmpty(record.serverId);
+        occurrence.sync(onServer ? (close ? ItemAction.UpdateAndClose : ItemAction.Update) : (close ? ItemAction.Close : ItemAction.Save), true);
         // The report done for a mission task completes that task, as the end of a tour does.
         String missionTaskId = savedExtras.getString("MissionTaskOccurrenceID");
         if (StringUtils.isEmpty(missionTaskId)) {

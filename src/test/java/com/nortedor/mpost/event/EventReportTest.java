@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -61,22 +62,25 @@ public class EventReportTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Clicks the menu's drawer entry or dashboard button with this text. */
+    /** Clicks the menu's drawer entry or dashboard button with this text, once the menu shows it. */
     static void openMenuEntry(frm_menu menu, int text) {
         String wanted = app().getString(text);
-        StartHarness.runUntil(() -> menu.dashboardList.getAdapter() != null && menu.dashboardList.getAdapter().getCount() > 1, StartHarness.WAIT);
+        View[] found = new View[1];
+        StartHarness.runUntil(() -> (found[0] = menuEntry(menu, wanted)) != null, StartHarness.WAIT);
+        if (found[0] == null) throw new AssertionError("no menu entry " + wanted + " in " + StartHarness.describe(menu));
+        View entry = found[0];
+        while (!entry.hasOnClickListeners() && entry.getParent() instanceof View) entry = (View) entry.getParent();
+        entry.performClick();
+    }
+
+    static View menuEntry(frm_menu menu, String wanted) {
         for (ListView list : new ListView[] {menu.drawerList, menu.dashboardList}) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View entry = list.getAdapter().getView(i, null, list);
-                View found = withText(entry, wanted);
-                if (found != null) {
-                    while (!found.hasOnClickListeners() && found.getParent() instanceof View) found = (View) found.getParent();
-                    found.performClick();
-                    return;
-                }
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View found = withText(list.getAdapter().getView(i, null, list), wanted);
+                if (found != null) return found;
             }
         }
-        throw new AssertionError("no menu entry " + wanted + " in " + StartHarness.describe(menu));
+        return null;
     }
 
     static View withText(View view, String text) {
@@ -90,6 +94,15 @@ public class EventReportTest {
             }
         }
         return null;
+    }
+
+    /** The next screen of this class that is asked for, others (a pushed message) passed by. */
+    static Intent nextOf(Class<?> screen) {
+        for (int i = 0; i < 5; i++) {
+            Intent next = StartHarness.nextStarted(StartHarness.WAIT);
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        throw new AssertionError("not started: " + screen.getName());
     }
 
     /** Clicks the row of the list that shows this text. */
@@ -108,13 +121,13 @@ public class EventReportTest {
     static frm_event_main startReport(String eventName) {
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
-        frm_event_select select = (frm_event_select) StartHarness.followNext(StartHarness.WAIT);
+        frm_event_select select = (frm_event_select) StartHarness.launch(nextOf(frm_event_select.class));
         StartHarness.runUntil(() -> withText(select.resultList, eventName) != null || select.resultList.getAdapter().getCount() > 2, StartHarness.WAIT);
         clickRow(select.resultList, eventName);
-        frm_event_start start = (frm_event_start) StartHarness.followNext(StartHarness.WAIT);
+        frm_event_start start = (frm_event_start) StartHarness.launch(nextOf(frm_event_start.class));
         assertTrue(StartHarness.visibleTexts(start).contains(eventName));
         start.findViewById(R.id.SelectButton).performClick();
-        return (frm_event_main) StartHarness.followNext(StartHarness.WAIT);
+        return (frm_event_main) StartHarness.launch(nextOf(frm_event_main.class));
     }
 
     /** Types the answer of a text or number field in its dialog and confirms it. */
@@ -150,7 +163,7 @@ public class EventReportTest {
         assertEquals(3, DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM EventFieldItem WHERE FK_EventField='field-fire-cause'", null));
 
         openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
-        Activity select = StartHarness.followNext(StartHarness.WAIT);
+        Activity select = StartHarness.launch(nextOf(frm_event_select.class));
         assertTrue(String.valueOf(select), select instanceof frm_event_select);
         StartHarness.runUntil(() -> StartHarness.visibleTexts(select).contains("Open door"), StartHarness.WAIT);
         List<String> texts = StartHarness.visibleTexts(select);

@@ -59,9 +59,9 @@ public class IncidentTest {
     static frm_darentry_main openIncident(String name) {
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         EventReportTest.openMenuEntry(menu, R.string.mpost_menu_buttons_darentries);
-        frm_darentry_select select = (frm_darentry_select) StartHarness.followNext(StartHarness.WAIT);
+        frm_darentry_select select = (frm_darentry_select) StartHarness.launch(EventReportTest.nextOf(frm_darentry_select.class));
         EventReportTest.clickRow((ListView) select.findViewById(R.id.frm_darentry_select_listview), name);
-        return (frm_darentry_main) StartHarness.followNext(StartHarness.WAIT);
+        return (frm_darentry_main) StartHarness.launch(EventReportTest.nextOf(frm_darentry_main.class));
     }
 
     /** The camera app's part: writes a picture where the photo screen asked, and answers OK. */
@@ -80,7 +80,7 @@ public class IncidentTest {
         ((EditText) incident.findViewById(R.id.frm_darentry_main_input)).setText("Back door of the dock office");
 
         incident.findViewById(R.id.frm_darentry_main_photo_button).performClick();
-        Intent toPhoto = StartHarness.nextStarted(StartHarness.WAIT);
+        Intent toPhoto = EventReportTest.nextOf(frm_media_photo.class);
         frm_media_photo photo = (frm_media_photo) StartHarness.launch(toPhoto);
         takePicture(photo);
         photo.findViewById(R.id.done).performClick();

@@ -1,0 +1,104 @@
+package com.nortedor.mpost.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import app.sync.ReportManager;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_event_main;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_pending_events;
+
+/** Open events: those assigned to the guard, taken over from the server, and those the menu opens by itself. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenEventTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        ReportManager.current = null;
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    /** Changes the stand-in's state before the app asks: the fields given for the first row of the table with that id. */
+    static void changeRow(String table, String idField, String id, String field, JsonElement value) {
+        JsonObject state = StartHarness.server.getState().snapshot();
+        for (JsonElement row : state.getAsJsonObject("tables").getAsJsonArray(table)) {
+            if (row.getAsJsonObject().get(idField).getAsString().equals(id)) {
+                row.getAsJsonObject().add(field, value);
+            }
+        }
+        StartHarness.server.getState().restore(state);
+    }
+
+    @Test
+    public void anAssignedOpenEventIsTakenOverFromTheServerAndUpdated() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        EventReportTest.openMenuEntry(menu, R.string.mpost_menu_leftdrawer_pending);
+        frm_pending_events pending = (frm_pending_events) StartHarness.launch(EventReportTest.nextOf(frm_pending_events.class));
+        ListView list = pending.resultsList;
+        assertTrue("no open events listed", StartHarness.runUntil(
+                () -> EventReportTest.withText(list, "Open door") != null || list.getAdapter() != null && list.getAdapter().getCount() >= 2, StartHarness.WAIT));
+        assertTrue(!StartHarness.received(157).isEmpty());
+        EventReportTest.clickRow(list, "Fire alarm");
+
+        // open the report of that date?
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = EventReportTest.nextOf(frm_event_main.class);
+        assertEquals("occ-open-fire", StartHarness.received(198).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        frm_event_main report = (frm_event_main) StartHarness.launch(next);
+        // the answer given on the server shows
+        assertTrue(StartHarness.visibleTexts(report).toString(), StartHarness.visibleTexts(report).contains("East gate"));
+        EventReportTest.answer(report, "People evacuated", "4");
+        report.findViewById(R.id.DoneButton).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertTrue("no update sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
+        JsonObject sent = EventReportTest.lastReport();
+        assertEquals("occ-open-fire", sent.get("EventOccurrenceID").getAsString());
+        assertEquals(1, sent.getAsJsonArray("Values").size());
+    }
+
+    @Test
+    public void theMenuOpensTheAssignedAutoOpenEvent() {
+        changeRow("EventMGE", "Id", "event-door", "AutoOpen", new com.google.gson.JsonPrimitive(true));
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Intent opened = EventReportTest.nextOf(frm_event_main.class);
+        assertEquals("occ-open-door", opened.getStringExtra("EventOccurrenceId"));
+        frm_event_main report = (frm_event_main) StartHarness.launch(opened);
+        assertTrue(StartHarness.visibleTexts(report).contains("Dock office"));
+    }
+
+    @Test
+    public void theMenuOpensTheMandatoryEventOfTheSignOn() {
+        // the seeded rule asks the supervisors for an Open door report; here it is due at sign-on
+        changeRow("DueReportRuleMGE", "ReportID", "event-door", "Trigger", new com.google.gson.JsonPrimitive("Login"));
+        StartHarness.signOnAs("chief", "watch-2");
+        Intent opened = EventReportTest.nextOf(frm_event_main.class);
+        assertEquals("event-door", opened.getStringExtra("EventId"));
+        assertTrue(opened.getBooleanExtra("IsMandatory", false));
+        frm_event_main report = (frm_event_main) StartHarness.launch(opened);
+        assertTrue(StartHarness.visibleTexts(report).contains("Open door"));
+    }
+}
