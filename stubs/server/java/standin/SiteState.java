@@ -1100,13 +1100,20 @@ public class SiteState {
         return new JsonPrimitive(url);
     }
 
-    /** Code 118: the planned event is done; it leaves the scheduled events. */
+    /**
+     * Code 118: a planned event (the scheduled event's id, the user, the time) is done; it is
+     * recorded and leaves the scheduled events.
+     */
     private JsonElement processScheduledEvent(Session session, List<JsonElement> args) {
         JsonObject done = new JsonObject();
-        done.add("EventID", args.get(0));
-        done.add("ScheduledEventID", args.get(1));
-        done.add("AcknowledgeTime", args.get(2));
+        done.add("ScheduledEventID", args.get(0));
+        done.add("UserID", args.get(1));
+        done.add("DoneTime", args.get(2));
         added("ProcessedScheduledEvents", session, done);
+        JsonArray scheduled = m_state.getAsJsonObject("tables").getAsJsonArray("ScheduledEventMGE");
+        for (JsonObject row : rows("ScheduledEventMGE")) {
+            if (row.get("Id").equals(args.get(0))) scheduled.remove(row);
+        }
         return JsonNull.INSTANCE;
     }
 

@@ -413,6 +413,19 @@ public final class ScheduledEventNotifier {
     if (scheduledEvent != null && (scheduledEvent.started != 0) != started) {
       scheduledEvent.started = started ? 1 : 0;
       DatabaseManager.save(context, scheduledEvent, false);
+      // A started planned event is queued as done ("DoPlanned"): the queue row carries the
+      // scheduled event's id, the user and the time, as the upload sends them.
+      if (started) {
+        app.model4.SynchronizedObjectRecord done = new app.model4.SynchronizedObjectRecord(eventId);
+        String userId = SessionManager.getUserId();
+        done.userId = userId == null ? "" : userId;
+        done.objectId = scheduledEvent.objectId;
+        done.objectType = getEventTypeOrEmpty(scheduledEvent).equals("Round") ? "Course" : "Event";
+        done.action = app.sync.ItemAction.DoPlanned.toString();
+        done.createDate = StringUtils.currentTime(context);
+        DatabaseManager.save(context, done, true);
+        StringUtils.sendBroadcast(context, "Broadcast.FORCE_UPLOAD", null);
+      }
       refreshNotifications(context);
     }
   }
