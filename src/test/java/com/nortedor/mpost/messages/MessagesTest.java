@@ -136,6 +136,12 @@ public class MessagesTest {
         com.google.gson.JsonObject mail = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("MailMessageMGE").get(0).getAsJsonObject();
         assertTrue(mail.get("Read").getAsBoolean());
         assertTrue(mail.get("Starred").getAsBoolean());
+
+        // back on the list, the row's delete action deletes the mail once its undo bar is gone
+        click(messages, "Delete");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(275).isEmpty(), WAIT));
+        assertEquals("mail-in-1", StartHarness.received(275).get(0).getAsJsonArray("Arguments").get(0).getAsString());
     }
 
     @Test
