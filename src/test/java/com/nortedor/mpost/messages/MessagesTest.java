@@ -142,6 +142,8 @@ public class MessagesTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(275).isEmpty(), WAIT));
         assertEquals("mail-in-1", StartHarness.received(275).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertTrue(StartHarness.runUntil(() -> StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("MailMessageMGE")
+                .get(0).getAsJsonObject().getAsJsonArray("DeletedBy").contains(new com.google.gson.JsonPrimitive("user-guard")), WAIT));
     }
 
     @Test
