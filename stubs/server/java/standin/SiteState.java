@@ -789,6 +789,7 @@ public class SiteState {
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
             case 238: return bunchEvents(args);
+            case 218: return visitorTags(args);
             case 191: return presentVisits();
             case 195: return addPerson(args);
             case 194: return updatePersonPicture(args);
@@ -968,6 +969,16 @@ public class SiteState {
         JsonArray out = new JsonArray();
         for (JsonObject event : rows("BunchEventMGE")) {
             if (bunchIds.contains(event.get("BunchId"))) out.add(event);
+        }
+        return out;
+    }
+
+    /** Code 218: the visitor tags asked for, in the site tag layout (the seed keeps them apart from the site's tags). */
+    private JsonElement visitorTags(List<JsonElement> a) {
+        JsonArray ids = a.get(0).isJsonArray() ? a.get(0).getAsJsonArray() : new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonObject tag : rows("VisitorPassMGE")) {
+            if (ids.contains(tag.get("Id"))) out.add(tag);
         }
         return out;
     }
