@@ -147,4 +147,47 @@ public class VisitorsTest {
         assertTrue(String.valueOf(checkin), checkin instanceof frm_visitor_checkin);
         assertEquals("person-dan", checkin.getIntent().getStringExtra("VisitorID"));
     }
+
+    @Test
+    public void aNewPersonAddedAsTheTakerOfABunchReachesTheServer() {
+        com.nortedor.mpost.ui2.frm_bunch_main bunches = (com.nortedor.mpost.ui2.frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        KeysLocksMaterialsTest.clickRow(bunches.bunchList, "Gate keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        checkout.findViewById(R.id.btn_sign).performClick();
+        android.content.Intent pick = StartHarness.nextStarted(WAIT);
+        Activity picker = StartHarness.launch(pick);
+        picker.findViewById(R.id.btn_scan_barcode).performClick();
+        android.content.Intent add = StartHarness.nextStarted(WAIT);
+        Activity form = StartHarness.launch(add);
+        assertTrue(String.valueOf(form), form instanceof com.nortedor.mpost.ui2.frm_person_add);
+        ((android.widget.EditText) form.findViewById(R.id.adp_fname_opt_txt)).setText("Fay");
+        ((android.widget.EditText) form.findViewById(R.id.adp_lname_opt_txt)).setText("Ferry");
+        ((android.widget.EditText) form.findViewById(R.id.adp_company_opt_txt)).setText("Ferry Lines");
+        form.findViewById(R.id.adp_no).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btn_add).getVisibility());
+        form.findViewById(R.id.btn_search).performClick();
+        assertTrue(form.isFinishing());
+        // the person comes back through the picker to the check-out
+        org.robolectric.Shadows.shadowOf(picker).receiveResult(add, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(form).getResultIntent());
+        assertTrue(picker.isFinishing());
+        org.robolectric.Shadows.shadowOf(checkout).receiveResult(pick, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        checkout.findViewById(R.id.btn_done).performClick();
+        uploaded();
+        List<JsonObject> added = StartHarness.received(195);
+        assertEquals(1, added.size());
+        JsonObject person = added.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("Fay", person.get("Firstname").getAsString());
+        assertEquals("Ferry Lines", person.get("Company").getAsString());
+        // the loan goes to the person the server created
+        String serverId = null;
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("PersonMGE")) {
+            if ("Fay".equals(e.getAsJsonObject().get("Firstname").getAsString())) {
+                serverId = e.getAsJsonObject().get("Id").getAsString();
+            }
+        }
+        List<JsonObject> loans = StartHarness.received(342);
+        assertEquals(1, loans.size());
+        assertEquals(serverId, loans.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TakerPersonID").getAsString());
+    }
 }
