@@ -7,6 +7,24 @@
  * from the same description as the app's command handlers, except for the commands whose handler
  * is one of the app's own codecs (app.codec): 51, 76, 87, 94, 95, 126, 230, 319 and 325 and the detail
  * commands of DETAIL_LAYOUTS are written here in those layouts.
+ *
+ * Pushes (server-initiated commands, kind "push" in schema.txt: 52 task proposal, 54, 66, 78,
+ * 123 certified message, 130, 158, 165, 220, 324, 333, 336, ...) are rows of the state's "pushes"
+ * array, one per command to send:
+ *   {"Code": 52, "UserID": "user-guard", "Arguments": [ {...TryUserTaskAssignmentData...} ]}
+ * - target: "UserID" (sent on the link of the device that user is assigned to, from command 7
+ *   until 8) or "DeviceID" (the link of that device, once identified);
+ * - "Arguments": the values of the command's request fields in schema.txt, in order, as JSON in
+ *   the form seed.json uses (dates as ISO text or epoch ms, bytes as Base64); [] for "none";
+ * - optional "DueDate": not sent before then (checked on each command and keep-alive).
+ * A row is sent once, as soon as it is due and its target is on line: when added, after each
+ * command the target's link sends (sign-on, keep-alive, the command that changed the state).
+ * Sending stamps "SentDate" and "SentTo" (the device); the app's reply stamps "Answered" and
+ * "Result" (the reply type read as JSON, e.g. {"Success": true, "ErrorCode": 0}; null for none).
+ * Add rows with push(...) from an area's answerArea code when its state makes something due for
+ * someone (a task assigned, a message written), from a test through getState().push(...) (after
+ * addRow(...) for the data the push announces), or in seed.json's "pushes" (then give a "DueDate",
+ * or every sign-on gets them).
  */
 package standin;
 
@@ -49,7 +67,7 @@ public class SiteState {
     SiteState(Path seed, Path schema) throws IOException {
         m_state = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         m_schema = Wire.Schema.parse(Files.readAllLines(schema));
-        for (String key : new String[]{"devices", "sessions", "log", "assignments"}) {
+        for (String key : new String[]{"devices", "sessions", "log", "assignments", "pushes"}) {
             if (!m_state.has(key)) m_state.add(key, new JsonArray());
         }
         if (!m_state.has("tables")) m_state.add("tables", new JsonObject());
@@ -249,14 +267,14 @@ public class SiteState {
      * (id, scheduled start, real start, scheduled end as 32-bit seconds, guardroom), the running
      * activities (a varint count, then each in its own block: id, type, guardroom, break template
      * and start; the type is the slot it fills) and the used break buckets (a varint count, then each block: id, template). An
-     * empty block stands for none. The answer comes from the state's GetShiftInfoResult row.
+     * empty block stands for none. The answer comes from the user's GetShiftInfoResult row
+     * (shiftRow), which commands 21, 50, 45, 46, 150 and 48 change.
      */
     private void shiftInfo(Wire.Reader r, Wire.Writer w) throws IOException {
-        r.bytes(r.int8());
+        String user = new String(r.bytes(r.int8()), StandardCharsets.UTF_8);
         r.int8();
         r.int8();
-        List<JsonObject> rows = rows("GetShiftInfoResult");
-        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        JsonObject row = shiftRow(user, false);
         Wire.Writer shift = new Wire.Writer();
         JsonObject s = row.has("Shift") ? row.getAsJsonObject("Shift") : null;
         if (s != null) {
@@ -776,15 +794,54 @@ public class SiteState {
     private JsonElement answerArea(Session session, int code, List<JsonElement> args) {
         switch (code) {
             // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
+            case 21: return startShift(session, args);
+            case 50: return endActivities(optString(args.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+            case 45: return startActivity(session, optString(args.get(1)), "Post", optString(args.get(0)), null, args.get(2));
+            case 46: return endActivities(optString(args.get(0)), "Post");
+            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), optString(args.get(2)), args.get(3));
+            case 48: return endActivities(optString(args.get(0)), "Pause");
+            case 138: return siteTags(args.get(0), true);
+            case 147: return siteTags(null, false);
             // ---- end of area B+T ----
 
             // ---- Area C: tours, checkpoints and tags ----
+            case 15: return startRound(session, args);
+            case 16: return endRound(args);
+            case 232: return tourCheckpoint(args);
+            case 233: return tourCheckpointReport(args);
+            case 209: return createCourse(args);
+            case 28: return addTag(session, args);
+            case 19: return externalEvent(session, args);
+            case 331: return tagDetails(args);
             // ---- end of area C ----
 
             // ---- Area D: event reports, incidents, media ----
+            case 99: return eventByIdOrPersistentId(optString(args.get(0)));
+            case 84: return scheduledEvents(args.get(0), args.get(1), null, true);
+            case 85: return scheduledEvents(args.get(0), args.get(1), args.get(2).getAsJsonArray(), false);
+            case 105: return saveEventOccurrence(session, args.get(0).getAsJsonObject(), args.get(1).getAsBoolean());
+            case 198: return eventOccurrence(optString(args.get(0)));
+            case 104: return uploadFile(args);
+            case 59: return added("RoundIncidentOccurrenceMGE", session, args.get(0).getAsJsonObject());
+            case 118: return processScheduledEvent(session, args);
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
+            case 272: return userMailIds(session, args);
+            case 271: return writeMail(session, args);
+            case 116: return changeMail(args, "Read", new JsonPrimitive(true));
+            case 276: return changeMail(args, "Starred", args.get(2));
+            case 275: return changeMail(args, "DeletedBy", args.get(1));
+            case 125: return answerCertifiedMessage(session, args);
+            case 102: return userInstructions(session, "InstructionAcknowledgement", false);
+            case 79: return userInstructions(session, "InstructionReading", true);
+            case 115: return instructionDone(session, "InstructionAcknowledgement", args);
+            case 332: return instructionDone(session, "InstructionReading", args);
+            case 53: return taskChange(args, args.get(2).getAsBoolean() ? "Accepted" : "Rejected");
+            case 55: return taskChange(args, "Started");
+            case 56: return taskChange(args, args.get(2).getAsBoolean() ? "Aborted" : "Ended");
+            case 57: return taskStepChange(args, "Started");
+            case 58: return taskStepChange(args, "Ended");
             // ---- end of area E ----
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
@@ -805,12 +862,42 @@ public class SiteState {
             // ---- end of area F+G ----
 
             // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
+            case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
+            case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
+            case 134: return trainingSessionStatus(optString(args.get(0)), "Abandoned");
+            case 135: trainingSessionStatus(optString(args.get(0)), "Done"); return JsonNull.INSTANCE;
+            case 184: return addParkingVehicle(args.get(0).getAsJsonObject());
+            case 185: return addParkingViolation(args.get(0).getAsJsonObject());
+            case 257: return addNonComplianceAction(session, args.get(0).getAsJsonObject());
+            case 258: return closeNonCompliance(optString(args.get(0)));
+            case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
+            case 279: {
+                JsonObject result = new JsonObject();
+                result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
+                return result;
+            }
             // ---- end of area H+I+J ----
 
             // ---- Area K..O: timekeeping, missions, trips, campaigns, logbook ----
+            case 259: return refData(new String[] {"Activities", "ActivityMGE", "ActivityClients", "ActivityClientMGE", "ActivityContracts", "ActivityContractMGE"});
+            case 263: return startActivity(session, args);
+            case 264: return stopActivity(args);
+            case 285: return campaignRefData();
+            case 297: return hierarchyNodes(args);
+            case 300: return saveCampaignElement(args);
+            case 309: return refData(new String[] {"MissionTemplates", "MissionTemplateMGE", "MissionTaskTemplates", "MissionTaskTemplateMGE"});
+            case 312: return userMissions(session);
+            case 315: case 316: case 317: case 318: return missionAction(code, args);
+            case 163: return userTrip(session);
+            case 164: return trip(args.get(0));
+            case 166: case 167: return tripAction(code, args);
+            case 168: return tripJobStatus(args);
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
+            case 214: return pttAccessKey(session);
+            case 344: return pttChannelHistory(optString(args.get(0)));
             // ---- end of area P+Q+R ----
 
             default: return null;
@@ -943,20 +1030,541 @@ public class SiteState {
     // ======================================================================================
     // Area B+T: shift, post, break, site, GPS; background jobs; pushes
 
+    /** How long a shift started from the app is scheduled to last. */
+    static final long SHIFT_MILLIS = 8 * 3600_000L;
+
+    /**
+     * The user's GetShiftInfoResult row (its "UserID"); a user without one has the site's default
+     * row (one without "UserID"), which the user's first change copies into a row of their own.
+     */
+    private JsonObject shiftRow(String userId, boolean own) {
+        JsonObject shared = null;
+        for (JsonObject row : rows("GetShiftInfoResult")) {
+            String of = optString(row.get("UserID"));
+            if (of == null && shared == null) shared = row;
+            if (of != null && of.equals(userId)) return row;
+        }
+        if (!own) return shared != null ? shared : new JsonObject();
+        JsonObject row = shared != null ? shared.deepCopy() : new JsonObject();
+        row.addProperty("UserID", userId);
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("GetShiftInfoResult")) tables.add("GetShiftInfoResult", new JsonArray());
+        tables.getAsJsonArray("GetShiftInfoResult").add(row);
+        return row;
+    }
+
+    /**
+     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts now in
+     * the device's guardroom, with nothing running in it; the reply is the new shift.
+     */
+    private JsonElement startShift(Session session, List<JsonElement> a) {
+        JsonObject row = shiftRow(optString(a.get(0)), true);
+        endActivities(optString(a.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+        long start = a.get(1).isJsonNull() ? System.currentTimeMillis() : Wire.Dates.parse(a.get(1));
+        JsonObject shift = new JsonObject();
+        shift.addProperty("Id", "shift-" + UUID.randomUUID());
+        JsonObject device = device(session.deviceId);
+        shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        shift.addProperty("RealStartDate", start);
+        shift.addProperty("ScheduledStartDate", start);
+        shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        row.add("Shift", shift);
+        row.add("BreakBucketOccurrences", new JsonArray());
+        return shift;
+    }
+
+    /** Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds). */
+    private JsonElement startActivity(Session session, String userId, String kind, String id, String breakTemplate, JsonElement seconds) {
+        JsonObject row = shiftRow(userId, true);
+        JsonObject activity = new JsonObject();
+        activity.addProperty("Id", id);
+        JsonObject device = device(session.deviceId);
+        activity.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        activity.addProperty("BreakTemplateGUID", breakTemplate);
+        activity.addProperty("StartDate", seconds.getAsLong() * 1000);
+        row.add(kind, activity);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 50, 46 and 48: these parts of the user's shift end. */
+    private JsonElement endActivities(String userId, String... kinds) {
+        JsonObject row = shiftRow(userId, true);
+        for (String kind : kinds) row.remove(kind);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 138: the site's tags of the types asked (SiteTagMGE rows), each id with its state date;
+     * code 147 (dates false): the tags that move a device to another guardroom, whole.
+     */
+    private JsonElement siteTags(JsonElement types, boolean dates) {
+        JsonArray out = new JsonArray();
+        for (JsonObject tag : rows("SiteTagMGE")) {
+            String type = optString(tag.get("Type"));
+            if (dates && types != null && types.isJsonArray() && types.getAsJsonArray().contains(tag.get("Type"))) {
+                out.add(pair(tag.get("Id"), tag.get("StateDate")));
+            } else if (!dates && "SetControllerGuardroom".equals(type)) {
+                out.add(tag);
+            }
+        }
+        return out;
+    }
+
+    /** Adds a row to a table of the state, as the server's own users would (a test's setting). */
+    public synchronized void addRow(String table, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        tables.getAsJsonArray(table).add(row);
+    }
+
+    /** Run when a push is added, so that the server sends what is due at once (MobileGuardStandIn). */
+    Runnable pushAdded = () -> { };
+
+    /**
+     * Makes the server push command code to a user (userId) or a device (deviceId) with these
+     * arguments (the request fields of the schema, in order); returns the row, which records its
+     * sending and the app's result (see the header).
+     */
+    public JsonObject push(String userId, String deviceId, int code, JsonElement... arguments) {
+        JsonObject row = new JsonObject();
+        row.addProperty("Code", code);
+        row.addProperty("UserID", userId);
+        row.addProperty("DeviceID", deviceId);
+        JsonArray args = new JsonArray();
+        for (JsonElement a : arguments) args.add(a);
+        row.add("Arguments", args);
+        synchronized (this) {
+            m_state.getAsJsonArray("pushes").add(row);
+        }
+        pushAdded.run();
+        return row;
+    }
+
+    /** The pushes due on a link (code and request bytes each), stamped as sent to its device. */
+    synchronized List<Object[]> duePushes(Session session) {
+        List<Object[]> due = new ArrayList<>();
+        JsonObject device = device(session.deviceId);
+        if (device == null) return due;
+        String user = optString(device.get("UserID"));
+        for (JsonElement e : m_state.getAsJsonArray("pushes")) {
+            JsonObject row = e.getAsJsonObject();
+            String toUser = optString(row.get("UserID"));
+            String toDevice = optString(row.get("DeviceID"));
+            JsonElement dueDate = row.get("DueDate");
+            if (row.has("SentDate") || (toUser == null ? !session.deviceId.equals(toDevice) : !toUser.equals(user))
+                    || (dueDate != null && !dueDate.isJsonNull() && Wire.Dates.parse(dueDate) > System.currentTimeMillis())) {
+                continue;
+            }
+            int code = row.get("Code").getAsInt();
+            JsonArray args = row.has("Arguments") ? row.getAsJsonArray("Arguments") : new JsonArray();
+            List<String> fields = Wire.Schema.split(m_schema.commands.get(code)[2]);
+            Wire.Writer w = new Wire.Writer();
+            for (int i = 0; i < fields.size(); i++) m_schema.write(w, fields.get(i), i < args.size() ? args.get(i) : null);
+            row.addProperty("SentDate", System.currentTimeMillis());
+            row.addProperty("SentTo", session.deviceId);
+            due.add(new Object[] {code, w.get()});
+        }
+        return due;
+    }
+
+    /** The app's reply to a push: the oldest unanswered push of that code sent on this link. */
+    synchronized void pushAnswered(Session session, int code, byte[] data) throws IOException {
+        for (JsonElement e : m_state.getAsJsonArray("pushes")) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.get("Code").getAsInt() != code || !row.has("SentDate") || row.has("Answered")
+                    || !optString(row.get("SentTo")).equals(session.deviceId)) {
+                continue;
+            }
+            String reply = m_schema.commands.get(code)[3];
+            row.addProperty("Answered", System.currentTimeMillis());
+            row.add("Result", reply.equals("none") ? JsonNull.INSTANCE : m_schema.read(new Wire.Reader(data), reply));
+            return;
+        }
+    }
+
     // end of area B+T
 
     // ======================================================================================
     // Area C: tours, checkpoints and tags
+
+    /** The state's array of that name, made on first use. */
+    private JsonArray stateArray(String name) {
+        if (!m_state.has(name)) m_state.add(name, new JsonArray());
+        return m_state.getAsJsonArray(name);
+    }
+
+    /**
+     * Code 15: a round of an active course starts; the round (the RoundMGE as sent, with its new
+     * Id) is kept in "rounds" and its id answered. An unknown or inactive course starts none (null).
+     */
+    private JsonElement startRound(Session session, List<JsonElement> a) {
+        JsonObject round = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        JsonObject course = round != null ? byIdIn(rows("CourseMGE"), optString(round.get("CourseID"))) : null;
+        if (course == null || (course.has("Active") && !course.get("Active").getAsBoolean())) return JsonNull.INSTANCE;
+        round.addProperty("Id", "round-" + UUID.randomUUID());
+        round.addProperty("DeviceID", session.deviceId);
+        stateArray("rounds").add(round);
+        return round.get("Id");
+    }
+
+    /** Code 16: the round ends, with the end time, the reason and its justification. */
+    private JsonElement endRound(List<JsonElement> a) {
+        stateArray("rounds");
+        JsonObject round = byId("rounds", optString(a.get(0)));
+        if (round != null) {
+            round.add("EndUserID", a.get(1));
+            round.add("EndTime", a.get(2));
+            round.add("IncompleteReason", a.get(3));
+            round.add("Justification", a.get(4));
+            round.add("MissionTaskOccurrenceGUID", a.get(5));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 232: a checkpoint checked on a running round (the TourCheckpointMGE as sent, with its
+     * new Id) is kept in "checkpoints" and its id answered; none (null) for a round that is
+     * unknown or ended.
+     */
+    private JsonElement tourCheckpoint(List<JsonElement> a) {
+        JsonObject check = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        stateArray("rounds");
+        JsonObject round = check != null ? byId("rounds", optString(check.get("RoundID"))) : null;
+        if (round == null || round.has("EndTime")) return JsonNull.INSTANCE;
+        check.addProperty("Id", "check-" + UUID.randomUUID());
+        stateArray("checkpoints").add(check);
+        return check.get("Id");
+    }
+
+    /** Code 233: the report (comment, photo, file) joins the checkpoint it names. */
+    private JsonElement tourCheckpointReport(List<JsonElement> a) {
+        stateArray("checkpoints");
+        JsonObject check = byId("checkpoints", optString(a.get(0)));
+        if (check != null) check.add("Report", a.get(1));
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 209: a new active course of that name, its strips in the order sent. */
+    private JsonElement createCourse(List<JsonElement> a) {
+        JsonObject course = new JsonObject();
+        course.addProperty("Id", "course-" + UUID.randomUUID());
+        course.add("Name", a.get(0));
+        course.addProperty("CourseType", "Round");
+        course.addProperty("Active", true);
+        course.addProperty("MinStripNumber", 1);
+        course.addProperty("MaxDuration", 60);
+        course.addProperty("TrackGpsPositions", false);
+        course.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray strips = new JsonArray();
+        int rank = 0;
+        for (JsonElement e : a.get(1).getAsJsonArray()) {
+            JsonObject strip = e.getAsJsonObject().deepCopy();
+            strip.addProperty("Id", "strip-" + UUID.randomUUID());
+            strip.addProperty("Rank", ++rank);
+            strips.add(strip);
+        }
+        course.add("Strips", strips);
+        m_state.getAsJsonObject("tables").getAsJsonArray("CourseMGE").add(course);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 28: the tag (reference, technology) becomes a site tag of the device's guardroom. */
+    private JsonElement addTag(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("Id", "tag-" + UUID.randomUUID());
+        tag.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        tag.add("Reference", a.get(0));
+        tag.add("Type", a.get(1));
+        tag.addProperty("StateDate", System.currentTimeMillis());
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("SiteTagMGE")) tables.add("SiteTagMGE", new JsonArray());
+        tables.getAsJsonArray("SiteTagMGE").add(tag);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 19: an external event (a call-me request, an emergency alert) of the user is raised. */
+    private JsonElement externalEvent(Session session, List<JsonElement> a) {
+        JsonObject event = new JsonObject();
+        event.add("Name", a.get(0));
+        event.add("Value", a.get(1));
+        event.addProperty("UserID", session.userId);
+        event.addProperty("Time", System.currentTimeMillis());
+        stateArray("externalEvents").add(event);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 331: the details of the tags with that reference. */
+    private JsonElement tagDetails(List<JsonElement> a) {
+        String reference = optString(a.get(0));
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("TagDetailsMGE")) {
+            if (reference != null && reference.equalsIgnoreCase(optString(row.get("Reference")))) out.add(row);
+        }
+        return out;
+    }
 
     // end of area C
 
     // ======================================================================================
     // Area D: event reports, incidents, media
 
+    /** Code 99: the event with this id, or with this persistent id; none when no event has it. */
+    private JsonElement eventByIdOrPersistentId(String id) {
+        for (JsonObject row : rows("EventMGE")) {
+            if (text(row, "Id").equals(id) || text(row, "PersistentId").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 84 and 85: the scheduled events between the two times (with one of the ids), as ids or rows. */
+    private JsonElement scheduledEvents(JsonElement from, JsonElement to, JsonArray ids, boolean idsOnly) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("ScheduledEventMGE")) {
+            long at = Wire.Dates.parse(row.get("ScheduledDateUtc"));
+            if (at < Wire.Dates.parse(from) || at > Wire.Dates.parse(to)) continue;
+            if (ids != null && !ids.contains(row.get("Id"))) continue;
+            out.add(idsOnly ? row.get("Id") : row);
+        }
+        return out;
+    }
+
+    /**
+     * Code 105: a new report is stored with a new id and the sender as its starting user; an
+     * update (EventOccurrenceID set) adds its answers to the stored one. Closing stamps the end.
+     * The answer is the report's id.
+     */
+    private JsonElement saveEventOccurrence(Session session, JsonObject occurrence, boolean close) {
+        String id = optString(occurrence.get("EventOccurrenceID"));
+        JsonObject stored = null;
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (id != null && id.equals(optString(row.get("EventOccurrenceID")))) stored = row;
+        }
+        if (stored == null) {
+            stored = added("EventOccurrenceMGE", session, occurrence);
+            stored.addProperty("EventOccurrenceID", id != null ? id : "occurrence-" + UUID.randomUUID());
+            if (optString(stored.get("StartUserID")) == null) stored.addProperty("StartUserID", session.userId);
+        } else if (occurrence.has("Values")) {
+            if (!stored.has("Values") || stored.get("Values").isJsonNull()) stored.add("Values", new JsonArray());
+            stored.getAsJsonArray("Values").addAll(occurrence.getAsJsonArray("Values"));
+        }
+        stored.addProperty("Closed", close);
+        if (close) {
+            stored.addProperty("EndUserID", session.userId);
+            if (occurrence.has("EndTime") && !occurrence.get("EndTime").isJsonNull()) stored.add("EndTime", occurrence.get("EndTime"));
+        }
+        for (JsonObject open : rows("OpenEventMGE")) {
+            if (close && stored.get("EventOccurrenceID").equals(open.get("EventOccurrenceID"))) {
+                m_state.getAsJsonObject("tables").getAsJsonArray("OpenEventMGE").remove(open);
+            }
+        }
+        return stored.get("EventOccurrenceID");
+    }
+
+    /** Code 198: the stored report with this id, or none. */
+    private JsonElement eventOccurrence(String id) {
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (text(row, "EventOccurrenceID").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 104: a picture or signature (kind, extension, object name, bytes) kept in the state's
+     * "files" under a new URL, which is the answer.
+     */
+    private JsonElement uploadFile(List<JsonElement> args) {
+        if (!m_state.has("files")) m_state.add("files", new JsonObject());
+        String url = "https://files.site-harbour.invalid/" + optString(args.get(2)) + "/" + UUID.randomUUID() + "." + optString(args.get(1));
+        m_state.getAsJsonObject("files").add(url, args.get(3));
+        return new JsonPrimitive(url);
+    }
+
+    /** Code 118: the planned event is done; it leaves the scheduled events. */
+    private JsonElement processScheduledEvent(Session session, List<JsonElement> args) {
+        JsonObject done = new JsonObject();
+        done.add("EventID", args.get(0));
+        done.add("ScheduledEventID", args.get(1));
+        done.add("AcknowledgeTime", args.get(2));
+        added("ProcessedScheduledEvents", session, done);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Adds a row (a copy, with the sender) to a table of the state and gives it back. */
+    private JsonObject added(String table, Session session, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        JsonObject copy = row.deepCopy();
+        copy.addProperty("SentBy", session.userId);
+        tables.getAsJsonArray(table).add(copy);
+        return copy;
+    }
+
     // end of area D
 
     // ======================================================================================
     // Area E: messages, post orders, tasks
+
+    /** Whether the user wrote the mail or is one of its recipients. */
+    private static boolean mailOf(JsonObject mail, String userId) {
+        if (userId == null) return false;
+        if (userId.equals(optString(mail.get("CreatorID")))) return true;
+        JsonElement recipients = mail.get("Recipients");
+        if (recipients != null && recipients.isJsonArray()) {
+            for (JsonElement r : recipients.getAsJsonArray()) {
+                if (userId.equals(optString(r.getAsJsonObject().get("Id")))) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Code 272: the ids of the signed-on user's mails, written or received, that the user has not
+     * deleted; with a date, only those created after it.
+     */
+    private JsonElement userMailIds(Session session, List<JsonElement> a) {
+        long since = a.get(0).isJsonNull() ? Long.MIN_VALUE : a.get(0).getAsLong();
+        JsonArray out = new JsonArray();
+        for (JsonObject mail : rows("MailMessageMGE")) {
+            JsonElement deleted = mail.get("DeletedBy");
+            if (!mailOf(mail, session.userId) || Wire.Dates.parse(mail.get("CreateDate")) <= since) continue;
+            if (deleted != null && deleted.getAsJsonArray().contains(new JsonPrimitive(session.userId))) continue;
+            out.add(mail.get("Id"));
+        }
+        return out;
+    }
+
+    /** Code 271: the mail written joins the mails under a new id, from the signed-on user. */
+    private JsonElement writeMail(Session session, List<JsonElement> a) {
+        JsonObject mail = a.get(0).getAsJsonObject();
+        mail.addProperty("Id", "mail-" + UUID.randomUUID());
+        if (optString(mail.get("CreatorID")) == null) mail.addProperty("CreatorID", session.userId);
+        if (mail.get("CreateDate").isJsonNull()) mail.addProperty("CreateDate", System.currentTimeMillis());
+        table("MailMessageMGE").add(mail);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Codes 116, 276 and 275: the mail (first argument) is read, starred or unstarred, or deleted
+     * by the user (DeletedBy collects the users).
+     */
+    private JsonElement changeMail(List<JsonElement> a, String field, JsonElement value) {
+        for (JsonObject mail : rows("MailMessageMGE")) {
+            if (!mail.get("Id").equals(a.get(0))) continue;
+            if (field.equals("DeletedBy")) {
+                if (!mail.has(field)) mail.add(field, new JsonArray());
+                mail.getAsJsonArray(field).add(value);
+            } else {
+                mail.add(field, value);
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 125: the answer (yes 1, no 0, with its text) to the certified message is kept in
+     * CertifiedMessageAnswerMGE and the message leaves the messages to deliver.
+     */
+    private JsonElement answerCertifiedMessage(Session session, List<JsonElement> a) {
+        JsonArray messages = table("CertifiedMessageMGE");
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (messages.get(i).getAsJsonObject().get("CertifiedMessageRecipientID").getAsLong() == a.get(0).getAsLong()) messages.remove(i);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("CertifiedMessageRecipientID", a.get(0));
+        answer.add("Answer", a.get(1));
+        answer.add("Text", a.get(2));
+        answer.addProperty("UserID", session.userId);
+        table("CertifiedMessageAnswerMGE").add(answer);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Codes 102 and 79: the post orders the signed-on user acknowledged (InstructionAcknowledgement),
+     * or those the user has not read yet (not in InstructionReading).
+     */
+    private JsonElement userInstructions(Session session, String done, boolean notDone) {
+        List<JsonElement> ids = new ArrayList<>();
+        for (JsonObject row : rows(done)) {
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))) ids.add(row.get("InstructionID"));
+        }
+        JsonArray out = new JsonArray();
+        if (!notDone) {
+            ids.forEach(out::add);
+            return out;
+        }
+        for (JsonObject order : rows("PostOrderMGE")) {
+            if (!ids.contains(order.get("Id"))) out.add(order.get("Id"));
+        }
+        return out;
+    }
+
+    /** Codes 115 and 332: the post order (first argument) is acknowledged or read by the user. */
+    private JsonElement instructionDone(Session session, String done, List<JsonElement> a) {
+        JsonObject row = new JsonObject();
+        row.add("InstructionID", a.get(0));
+        row.addProperty("UserID", session.userId);
+        row.add("Date", a.get(a.size() - 1));
+        table(done).add(row);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * A task assigned to a user, as a dispatcher assigns it (TryUserTaskAssignmentData: TaskID,
+     * UserID, Type, Name, Category, Description, TaskSteps): it joins UserTaskMGE as "Proposed"
+     * and is pushed (52) to the user.
+     */
+    public JsonObject assignTask(JsonObject task) {
+        synchronized (this) {
+            JsonObject row = task.deepCopy();
+            row.addProperty("Status", "Proposed");
+            table("UserTaskMGE").add(row);
+        }
+        return push(optString(task.get("UserID")), null, 52, task);
+    }
+
+    /**
+     * A certified message for a user, as a supervisor sends it (Message, CertifiedMessageRecipientID,
+     * ExpirationTime): it joins CertifiedMessageMGE and is pushed (123) to the user.
+     */
+    public JsonObject sendCertifiedMessage(String userId, JsonObject message) {
+        synchronized (this) {
+            JsonObject row = message.deepCopy();
+            row.addProperty("UserID", userId);
+            table("CertifiedMessageMGE").add(row);
+        }
+        return push(userId, null, 123, message);
+    }
+
+    /** Codes 53, 55 and 56: the user answers, starts or ends the task (second argument). */
+    private JsonElement taskChange(List<JsonElement> a, String status) {
+        for (JsonObject task : rows("UserTaskMGE")) {
+            if (task.get("TaskID").getAsLong() != a.get(1).getAsLong()) continue;
+            task.addProperty("Status", status);
+            if (a.size() > 4) task.add("Comment", a.get(3));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 57 and 58: a step (second argument) of a task starts or ends, with its value. */
+    private JsonElement taskStepChange(List<JsonElement> a, String status) {
+        for (JsonObject task : rows("UserTaskMGE")) {
+            for (JsonElement e : task.getAsJsonArray("TaskSteps")) {
+                JsonObject step = e.getAsJsonObject();
+                if (step.get("TaskStepID").getAsLong() != a.get(1).getAsLong()) continue;
+                step.addProperty("Status", status);
+                if (a.size() > 4) step.add("Value", a.get(3));
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** The state's table of that name, made empty when missing. */
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
+    }
 
     // end of area E
 
@@ -1165,15 +1773,321 @@ public class SiteState {
     // ======================================================================================
     // Area H+I+J: parking, audits, field checks, training, officers
 
+    /** The row of the table whose field holds the value; null when none does. */
+    private JsonElement byField(String table, String field, String value) {
+        for (JsonObject row : rows(table)) {
+            if (value != null && value.equals(optString(row.get(field)))) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static long newLongId(List<JsonObject> rows) {
+        long max = 0;
+        for (JsonObject row : rows) max = Math.max(max, row.get("Id").getAsLong());
+        return max + 1;
+    }
+
+    private JsonArray table(String name) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(name)) tables.add(name, new JsonArray());
+        return tables.getAsJsonArray(name);
+    }
+
+    /** Codes 133, 137, 134, 135: the training session takes the status; unknown sessions fail. */
+    private JsonElement trainingSessionStatus(String guid, String status) {
+        JsonObject result = new JsonObject();
+        JsonElement found = byField("AdhocTrainingSessionMGE", "Guid", guid);
+        result.addProperty("Success", found.isJsonObject());
+        if (found.isJsonObject()) {
+            found.getAsJsonObject().addProperty("Status", status);
+            found.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+            result.addProperty("Status", status);
+            result.add("StateDate", found.getAsJsonObject().get("StateDate"));
+        }
+        return result;
+    }
+
+    /** Code 184: the vehicle is stored under a new id, or the stored one with that plate is given back. */
+    private JsonElement addParkingVehicle(JsonObject vehicle) {
+        JsonObject result = new JsonObject();
+        String plate = optString(vehicle.get("LicensePlate"));
+        JsonElement known = byField("ParkingVehicleMGE", "LicensePlate", plate);
+        if (known.isJsonNull()) {
+            vehicle.addProperty("Id", newLongId(rows("ParkingVehicleMGE")));
+            vehicle.addProperty("StateDate", System.currentTimeMillis());
+            table("ParkingVehicleMGE").add(vehicle);
+            known = vehicle;
+        }
+        result.add("Vehicle", known);
+        return result;
+    }
+
+    /** Code 185: the violation is stored under a new id, given back; an unknown vehicle gets none. */
+    private JsonElement addParkingViolation(JsonObject violation) {
+        JsonObject result = new JsonObject();
+        if (byField("ParkingVehicleMGE", "Id", optString(violation.get("VehicleID"))).isJsonNull()) {
+            result.add("ViolationID", JsonNull.INSTANCE);
+            return result;
+        }
+        violation.addProperty("Id", newLongId(rows("ParkingViolationMGE")));
+        violation.add("StateDate", violation.get("EventDate"));
+        table("ParkingViolationMGE").add(violation);
+        result.add("ViolationID", violation.get("Id"));
+        return result;
+    }
+
+    /** Code 257: a new action of the non-compliance, listed in it with its date. */
+    private JsonElement addNonComplianceAction(Session session, JsonObject action) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", optString(action.get("NonComplianceGuid")));
+        if (!nc.isJsonObject()) return JsonNull.INSTANCE;
+        JsonObject row = new JsonObject();
+        long now = System.currentTimeMillis();
+        row.addProperty("Guid", UUID.randomUUID().toString());
+        row.add("ActionDate", action.get("CreateDate"));
+        row.addProperty("ActionUserID", session.userId);
+        row.addProperty("Active", true);
+        row.add("Comment", action.get("Comment"));
+        row.add("PictureUrl", action.get("PictureUrl"));
+        row.add("AWSVideo", action.get("AWSVideo"));
+        row.addProperty("StateDate", now);
+        row.add("IsPrivate", action.get("IsPrivate"));
+        table("AuditNonComplianceActionMGE").add(row);
+        nc.getAsJsonObject().getAsJsonArray("Actions").add(pair(row.get("Guid"), row.get("StateDate")));
+        nc.getAsJsonObject().add("IsAssignedToVendor", action.get("AssignedToVendor"));
+        nc.getAsJsonObject().add("AssignedAuditorID", action.get("AssignedAuditorID"));
+        nc.getAsJsonObject().addProperty("StateDate", now);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 258: the non-compliance is resolved. */
+    private JsonElement closeNonCompliance(String guid) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", guid);
+        if (nc.isJsonObject()) {
+            nc.getAsJsonObject().addProperty("Status", "Resolved");
+            nc.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 320: the acknowledged trainings leave the user's list to acknowledge. */
+    private JsonElement acknowledgeTrainings(JsonArray ids) {
+        for (JsonObject row : rows("UserTrainingDataMGE")) {
+            JsonArray left = new JsonArray();
+            if (!row.has("ToAcknowledges")) continue;
+            for (JsonElement e : row.getAsJsonArray("ToAcknowledges")) {
+                if (!ids.contains(e.getAsJsonObject().get("Guid"))) left.add(e);
+            }
+            row.add("ToAcknowledges", left);
+        }
+        return JsonNull.INSTANCE;
+    }
+
     // end of area H+I+J
 
     // ======================================================================================
     // Area K..O: timekeeping, missions, trips, campaigns, logbook
 
+    /**
+     * A reference data reply: for each field, the ids of its table's active rows with their
+     * state dates (fields and tables given in pairs).
+     */
+    private JsonObject refData(String[] fieldsAndTables) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < fieldsAndTables.length; i += 2) {
+            JsonArray out = new JsonArray();
+            for (JsonObject row : rows(fieldsAndTables[i + 1])) {
+                if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+                out.add(pair(idOf(fieldsAndTables[i + 1], row), row.get("StateDate")));
+            }
+            o.add(fieldsAndTables[i], out);
+        }
+        return o;
+    }
+
+    /** Code 285: the campaign tables' dates; the hierarchy type is that of the levels. */
+    private JsonObject campaignRefData() {
+        JsonObject o = refData(new String[] {"Attributes", "CampaignAttributeMGE", "Icons", "CampaignIconMGE",
+                "Categories", "CampaignCategoryMGE", "Campaigns", "CampaignMGE", "HierarchyLevels", "HierarchyLevelMGE"});
+        List<JsonObject> levels = rows("HierarchyLevelMGE");
+        o.add("HierarchyTypeGuid", levels.isEmpty() ? JsonNull.INSTANCE : levels.get(0).get("HierarchyTypeGuid"));
+        return o;
+    }
+
+    /** Code 297: the nodes with the given ids whose level belongs to the given hierarchy type. */
+    private JsonArray hierarchyNodes(List<JsonElement> args) {
+        JsonArray out = new JsonArray();
+        for (JsonObject node : rows("HierarchyNodeMGE")) {
+            JsonObject level = rowById("HierarchyLevelMGE", optString(node.get("HierarchyLevelGuid")));
+            if (level != null && level.get("HierarchyTypeGuid").equals(args.get(0)) && args.get(1).getAsJsonArray().contains(node.get("Guid"))) out.add(node);
+        }
+        return out;
+    }
+
+    /**
+     * Code 300: adds the element (a new id when it has none) or replaces the one with its id; the
+     * reply is its id and new state date.
+     */
+    private JsonObject saveCampaignElement(List<JsonElement> args) {
+        JsonObject element = args.get(0).getAsJsonObject();
+        String id = optString(element.get("Guid"));
+        if (id == null || id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            element.addProperty("Guid", id);
+        }
+        element.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray table = table("CampaignElementMGE");
+        JsonObject old = rowById("CampaignElementMGE", id);
+        if (old != null) table.remove(old);
+        table.add(element);
+        JsonObject result = new JsonObject();
+        result.add("GuidAndDate", pair(new JsonPrimitive(id), element.get("StateDate")));
+        return result;
+    }
+
+    /** Code 263: a new activity log for the contract, from the given time; the reply is its id. */
+    private JsonElement startActivity(Session session, List<JsonElement> args) {
+        JsonObject log = new JsonObject();
+        String id = UUID.randomUUID().toString();
+        log.addProperty("ActivityLogGuid", id);
+        log.add("ActivityContractGuid", args.get(0));
+        log.addProperty("UserID", session.userId);
+        log.add("StartTime", args.get(1));
+        log.addProperty("StateDate", System.currentTimeMillis());
+        table("ActivityActionLogMGE").add(log);
+        return new JsonPrimitive(id);
+    }
+
+    /** Code 264: the activity log ends at the given time. */
+    private JsonElement stopActivity(List<JsonElement> args) {
+        JsonObject log = rowById("ActivityActionLogMGE", optString(args.get(0)));
+        if (log != null) {
+            log.add("EndTime", args.get(1));
+            log.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 312: the active mission occurrences of the signed-on user, with their dates. */
+    private JsonArray userMissions(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("MissionOccurrenceMGE")) {
+            if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))) out.add(pair(row.get("Guid"), row.get("StateDate")));
+        }
+        return out;
+    }
+
+    /**
+     * Codes 315-318: a mission occurrence starts (315) or ends (316), a task occurrence is
+     * skipped with a reason (317) or completed (318), at the given time.
+     */
+    private JsonElement missionAction(int code, List<JsonElement> args) {
+        boolean task = code == 317 || code == 318;
+        JsonObject row = rowById(task ? "MissionTaskOccurrenceMGE" : "MissionOccurrenceMGE", optString(args.get(0)));
+        if (row != null) {
+            JsonElement at = args.get(args.size() - 1);
+            switch (code) {
+                case 315: row.add("RealStartDate", at); break;
+                case 316: row.add("RealEndDate", at); break;
+                case 317: row.add("SkipComment", args.get(1)); row.add("SkipDate", at); break;
+                default: row.add("CompleteDate", at); break;
+            }
+            row.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 163: the id of the signed-on user's trip that has not ended, or null. */
+    private JsonElement userTrip(Session session) {
+        for (JsonObject row : rows("TripMGE")) {
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))
+                    && (!row.has("RealEndDate") || row.get("RealEndDate").isJsonNull())) return row.get("Id");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 164: the trip with the given id, or an empty one. */
+    private JsonObject trip(JsonElement id) {
+        JsonObject row = rowById("TripMGE", optString(id));
+        return row != null ? row : new JsonObject();
+    }
+
+    /**
+     * Codes 166 and 167: the trip starts (with the vehicle, when one is given) or ends at the given
+     * time; the materials checked come with it.
+     */
+    private JsonElement tripAction(int code, List<JsonElement> args) {
+        JsonObject row = rowById("TripMGE", optString(args.get(0)));
+        if (row != null) {
+            if (code == 166) {
+                row.add("RealStartDate", args.get(2));
+                if (!args.get(1).isJsonNull()) {
+                    JsonObject vehicle = new JsonObject();
+                    vehicle.add("FleetVehicleID", args.get(1));
+                    row.add("VehicleAssignment", vehicle);
+                }
+            } else {
+                row.add("RealEndDate", args.get(1));
+                row.add("EndComment", args.get(3));
+            }
+            row.add(code == 166 ? "StartMaterials" : "EndMaterials", args.get(code == 166 ? 3 : 2));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 168: a trip job's status, real duration and real start. */
+    private JsonElement tripJobStatus(List<JsonElement> args) {
+        for (JsonObject trip : rows("TripMGE")) {
+            if (!trip.has("Jobs")) continue;
+            for (JsonElement e : trip.getAsJsonArray("Jobs")) {
+                JsonObject job = e.getAsJsonObject();
+                if (job.get("Id").equals(args.get(0))) {
+                    job.add("Status", args.get(1));
+                    job.add("RealStartDate", args.get(3));
+                }
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
+    }
+
+    private JsonObject rowById(String type, String id) {
+        if (id == null) return null;
+        for (JsonObject row : rows(type)) {
+            if (id.equals(optString(idOf(type, row)))) return row;
+        }
+        return null;
+    }
+
     // end of area K..O
 
     // ======================================================================================
     // Area P+Q+R: lone worker, push-to-talk, readers
+
+    /**
+     * Code 214: the signed-on user's key for the push-to-talk server (the seed's PttAccessKeys,
+     * which the push-to-talk stand-in reads too); none for an unknown user.
+     */
+    private JsonElement pttAccessKey(Session session) {
+        for (JsonObject row : rows("PttAccessKeys")) {
+            if (text(row, "UserID").equals(session.userId)) return row.get("Key");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 344: the recordings of the channel asked for. */
+    private JsonElement pttChannelHistory(String channelId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("PttRecordingMGE")) {
+            if (text(row, "ChannelID").equals(channelId)) out.add(row);
+        }
+        return out;
+    }
 
     // end of area P+Q+R
 }
