@@ -791,6 +791,12 @@ public class SiteState {
             // ---- end of area F+G ----
 
             // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            case 131: {
+                // The sessions by their guid, which 132 asks for.
+                JsonArray out = new JsonArray();
+                for (JsonObject row : rows("AdhocTrainingSessionMGE")) out.add(pair(row.get("Guid"), row.get("StateDate")));
+                return out;
+            }
             case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
             case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
             case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");

@@ -20,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_parkingvehicle_add;
 import com.nortedor.mpost.ui2.frm_parkingvehicle_select;
+import com.nortedor.mpost.ui2.frm_parkingvehicle_violation;
 import com.nortedor.mpost.ui2.frm_parkingvehicle_status;
 import com.nortedor.mpost.ui2.badgecheck.frm_badge_check;
 
@@ -89,6 +91,50 @@ public class ParkingBadgeTest {
         assertTrue(shown, shown.contains("AB-123-CD"));
         assertTrue(shown, shown.contains("Blocked exit"));
         assertFalse(StartHarness.received(182).isEmpty());
+    }
+
+    @Test
+    public void aViolationChosenByTypeIsSentWithTheRulesSanction() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main);
+        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("XY-987-ZT");
+        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
+        Activity violation = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(violation), violation instanceof frm_parkingvehicle_violation);
+        violation.findViewById(R.id.viol_opt).performClick();
+        // the picker lists the types under their category: Parking, Disabled bay, Safety, Blocked exit
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        org.robolectric.Shadows.shadowOf(picker).clickOnItem(1);
+        violation.findViewById(R.id.btn_search).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals(502L, sent.get("VehicleID").getAsLong());
+        assertEquals(8L, sent.get("ViolationTypeID").getAsLong());
+        assertEquals(5L, sent.get("ViolationSanctionID").getAsLong());
+        // the server's id is kept for the violation stored on the device
+        assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.countRecords(violation, app.model4.ParkingViolation.class, "Id=602", null) == 1, WAIT));
+    }
+
+    @Test
+    public void anAddedVehicleIsSentAndStoredUnderTheServersId() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        frm_parkingvehicle_select select = (frm_parkingvehicle_select) openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main);
+        select.plateInput.setText("gh-555-jk");
+        select.timerIcon.performClick();
+        android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        choice.findViewById(R.id.frm_main_popup_audiorow).findViewById(R.id.button_icon).performClick();
+        Activity add = StartHarness.followNext(WAIT);
+        assertTrue(String.valueOf(add), add instanceof frm_parkingvehicle_add);
+        ((EditText) add.findViewById(R.id.animalNumberEdit2)).setText("Peugeot");
+        ((EditText) add.findViewById(R.id.animalNumberEdit3)).setText("208");
+        ((EditText) add.findViewById(R.id.animalNumberEdit4)).setText("Red");
+        add.findViewById(R.id.set_button).performClick();
+        assertTrue(add.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(184).isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(184).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("GH-555-JK", sent.get("LicensePlate").getAsString());
+        assertEquals("Peugeot", sent.get("Make").getAsString());
+        assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.countRecords(add, app.model4.ParkingVehicle.class, "Id=503", null) == 1, WAIT));
     }
 
     @Test
