@@ -1,0 +1,106 @@
+package com.nortedor.mpost.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.db.DatabaseManager;
+import app.ids.StringIds;
+import app.model4.TrainingSession;
+import app.sync.TranslationManager;
+
+import com.google.gson.JsonObject;
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_trainingsession_main;
+import com.nortedor.mpost.ui2.frm_trainingsession_select;
+import com.nortedor.mpost.ui2.screenbutton.frm_screen_button;
+
+/** Training sessions and reminders (J1, J2) and the screening button (J5), as the seed guard meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingScreeningTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    static Activity signOn() {
+        return StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+    }
+
+    @Test
+    public void aSessionTakenOnByTheGuardCanBeAbandoned() {
+        Activity menu = signOn();
+        // the session load brings the server's two sessions, each under its own id
+        assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryList(menu, TrainingSession.class, "SELECT * FROM TrainingSession").size() == 2, WAIT));
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions);
+        assertTrue(String.valueOf(select), select instanceof frm_trainingsession_select);
+        ListView list = select.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        frm_trainingsession_main main = (frm_trainingsession_main) StartHarness.followNext(WAIT);
+        String guid = main.session.key;
+        main.startButton.performClick();
+        Activity acquire = StartHarness.followNext(WAIT);
+        assertTrue(StartHarness.runUntil(acquire::isFinishing, WAIT));
+        assertEquals(Activity.RESULT_OK, shadowOf(acquire).getResultCode());
+        JsonObject accepted = StartHarness.received(133).get(0);
+        assertEquals(guid, accepted.getAsJsonArray("Arguments").get(0).getAsString());
+        assertEquals("Acknowledged", DatabaseManager.findById(menu, TrainingSession.class, guid).status);
+        // taken on, the session offers to abandon it
+        main = (frm_trainingsession_main) StartHarness.launch(main.getIntent());
+        assertEquals(View.VISIBLE, main.abandonButton.getVisibility());
+        main.abandonButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(134).isEmpty(), WAIT));
+        assertEquals(guid, StartHarness.received(134).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+    }
+
+    @Test
+    public void anAssignedTrainingIsAcknowledgedFromTheMenu() {
+        signOn();
+        String title = TranslationManager.getTranslation(StringIds.mpost_training_assigned_title);
+        assertTrue(StartHarness.runUntil(() -> ShadowAlertDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))), WAIT));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+                .findFirst().get();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(320).isEmpty(), WAIT));
+        JsonObject sent = StartHarness.received(320).get(0);
+        assertEquals("user-guard", sent.getAsJsonArray("Arguments").get(0).getAsString());
+        assertEquals("train-first-aid", sent.getAsJsonArray("Arguments").get(1).getAsJsonArray().get(0).getAsString());
+    }
+
+    @Test
+    public void theScreeningButtonRevealsAnAnswer() {
+        Activity menu = signOn();
+        Activity screen = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_screen_button);
+        assertTrue(String.valueOf(screen), screen instanceof frm_screen_button);
+        screen.findViewById(R.id.toggle_button).performClick();
+        assertTrue(StartHarness.runUntil(() -> screen.findViewById(R.id.first_panel).getVisibility() == View.VISIBLE
+                || screen.findViewById(R.id.second_panel).getVisibility() == View.VISIBLE, WAIT));
+    }
+}
