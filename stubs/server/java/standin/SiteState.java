@@ -807,6 +807,7 @@ public class SiteState {
             case 257: return addNonComplianceAction(session, args.get(0).getAsJsonObject());
             case 258: return closeNonCompliance(optString(args.get(0)));
             case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
+            case 207: return restCall(args);
             case 279: {
                 JsonObject result = new JsonObject();
                 result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
@@ -1069,6 +1070,67 @@ public class SiteState {
             nc.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
         }
         return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 207, the server's REST face (the app's quality API): the call is the url's last two
+     * parts, the body a JSON object. Authenticate gives a token for a login whose password hash
+     * matches; every other call needs that token, else 401. The reply is the HTTP status and the
+     * JSON content.
+     */
+    private JsonElement restCall(List<JsonElement> args) {
+        String url = optString(args.get(0));
+        String[] parts = url == null ? new String[0] : url.split("/");
+        String call = parts.length < 2 ? "" : parts[parts.length - 2] + "/" + parts[parts.length - 1];
+        JsonObject headers = args.get(1).isJsonObject() ? args.get(1).getAsJsonObject() : new JsonObject();
+        String text = optString(args.get(3));
+        JsonObject body = text == null ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        if (!m_state.has("restTokens")) m_state.add("restTokens", new JsonObject());
+        JsonObject tokens = m_state.getAsJsonObject("restTokens");
+        JsonElement content = JsonNull.INSTANCE;
+        int status = 200;
+        String login = optString(headers.get("X-User-Login"));
+        if (call.equals("Authenticate/Authenticate")) {
+            JsonObject user = null;
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                if (e.getAsJsonObject().get("Login").getAsString().equalsIgnoreCase(optString(body.get("login")))) user = e.getAsJsonObject();
+            }
+            JsonObject answer = new JsonObject();
+            boolean known = user != null && user.getAsJsonObject("PasswordInfo").get("Hash").getAsString().equals(optString(body.get("passwordHash")));
+            answer.addProperty("ResultCode", known ? 1 : 0);
+            if (known) {
+                String token = UUID.randomUUID().toString();
+                tokens.addProperty(user.get("Login").getAsString().toLowerCase(), token);
+                answer.addProperty("AuthenticateToken", token);
+                JsonObject who = new JsonObject();
+                for (String f : new String[] {"Id", "Firstname", "Lastname"}) who.add(f, user.get(f));
+                answer.add("User", who);
+            }
+            content = answer;
+        } else if (login == null || !tokens.has(login.toLowerCase())
+                || !tokens.get(login.toLowerCase()).getAsString().equals(optString(headers.get("X-Authenticated-Token")))) {
+            status = 401;
+        } else if (call.equals("ApplicationUser/GetUserByUserTag")) {
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.has("Tags") && u.getAsJsonArray("Tags").contains(body.get("userTagReference"))) {
+                    JsonObject found = new JsonObject();
+                    for (String f : new String[] {"Id", "Firstname", "Lastname", "Login"}) found.add(f, u.get(f));
+                    content = found;
+                }
+            }
+        } else if (call.equals("MPost/GetAirportOfficerProfile") || call.equals("MPost/GetAirportOfficerPost")) {
+            content = byField("AirportOfficerProfile", "UserID", optString(body.get("userID")));
+        } else if (call.equals("QualityChecks/SaveFieldCheckReport") || call.equals("QualityChecks/SaveNonComplianceReport")) {
+            table(parts[parts.length - 1]).add(body);
+            content = new JsonObject();
+        } else {
+            status = 404;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("StatusCode", status);
+        result.addProperty("Content", content.toString());
+        return result;
     }
 
     /** Code 320: the acknowledged trainings leave the user's list to acknowledge. */

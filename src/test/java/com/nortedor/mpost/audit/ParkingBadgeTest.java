@@ -51,7 +51,7 @@ public class ParkingBadgeTest {
             View row = drawer.getAdapter().getView(i, null, drawer);
             if (texts(row).contains(text)) {
                 row.performClick();
-                return StartHarness.followNext(WAIT);
+                return next();
             }
         }
         throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
@@ -65,6 +65,15 @@ public class ParkingBadgeTest {
         } while (next != null && !next.getComponent().getClassName().equals(screen.getName()));
         assertTrue("no " + screen.getSimpleName(), next != null);
         return StartHarness.launch(next);
+    }
+
+    /** The next screen asked for, past the certified message the menu may open by itself meanwhile. */
+    static Activity next() {
+        Intent intent;
+        do {
+            intent = StartHarness.nextStarted(WAIT);
+        } while (intent != null && intent.getComponent().getClassName().endsWith(".frm_certifiedmessage"));
+        return intent != null ? StartHarness.launch(intent) : null;
     }
 
     static java.util.List<String> texts(View view) {
@@ -99,7 +108,7 @@ public class ParkingBadgeTest {
         Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main);
         ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("XY-987-ZT");
         select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
-        Activity violation = StartHarness.followNext(WAIT);
+        Activity violation = next();
         assertTrue(String.valueOf(violation), violation instanceof frm_parkingvehicle_violation);
         violation.findViewById(R.id.viol_opt).performClick();
         // the picker lists the types under their category: Parking, Disabled bay, Safety, Blocked exit
@@ -123,7 +132,7 @@ public class ParkingBadgeTest {
         select.timerIcon.performClick();
         android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         choice.findViewById(R.id.frm_main_popup_audiorow).findViewById(R.id.button_icon).performClick();
-        Activity add = StartHarness.followNext(WAIT);
+        Activity add = next();
         assertTrue(String.valueOf(add), add instanceof frm_parkingvehicle_add);
         ((EditText) add.findViewById(R.id.animalNumberEdit2)).setText("Peugeot");
         ((EditText) add.findViewById(R.id.animalNumberEdit3)).setText("208");

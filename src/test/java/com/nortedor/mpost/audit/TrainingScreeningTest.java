@@ -25,6 +25,9 @@ import app.sync.TranslationManager;
 import com.google.gson.JsonObject;
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_officer_select;
+import com.nortedor.mpost.ui2.frm_officerdetails_main;
+import com.nortedor.mpost.ui2.frm_officerdetails_select;
 import com.nortedor.mpost.ui2.frm_trainingsession_main;
 import com.nortedor.mpost.ui2.frm_trainingsession_select;
 import com.nortedor.mpost.ui2.screenbutton.frm_screen_button;
@@ -60,10 +63,10 @@ public class TrainingScreeningTest {
         ListView list = select.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        frm_trainingsession_main main = (frm_trainingsession_main) StartHarness.followNext(WAIT);
+        frm_trainingsession_main main = (frm_trainingsession_main) ParkingBadgeTest.next();
         String guid = main.session.key;
         main.startButton.performClick();
-        Activity acquire = StartHarness.followNext(WAIT);
+        Activity acquire = ParkingBadgeTest.next();
         assertTrue(StartHarness.runUntil(acquire::isFinishing, WAIT));
         assertEquals(Activity.RESULT_OK, shadowOf(acquire).getResultCode());
         JsonObject accepted = StartHarness.received(133).get(0);
@@ -92,6 +95,27 @@ public class TrainingScreeningTest {
         JsonObject sent = StartHarness.received(320).get(0);
         assertEquals("user-guard", sent.getAsJsonArray("Arguments").get(0).getAsString());
         assertEquals("train-first-aid", sent.getAsJsonArray("Arguments").get(1).getAsJsonArray().get(0).getAsString());
+    }
+
+    @Test
+    public void anOfficersProfileIsFoundByTheirTag() {
+        Activity menu = signOn();
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails);
+        assertTrue(String.valueOf(select), select instanceof frm_officerdetails_select);
+        Activity lookup = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(lookup), lookup instanceof frm_officer_select);
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
+        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        assertTrue(StartHarness.runUntil(lookup::isFinishing, WAIT));
+        assertEquals(Activity.RESULT_OK, shadowOf(lookup).getResultCode());
+        android.content.Intent found = shadowOf(lookup).getResultIntent();
+        assertEquals("user-guard", found.getStringExtra("UserID"));
+        shadowOf(select).receiveResult(new android.content.Intent(select, frm_officer_select.class), Activity.RESULT_OK, found);
+        // the menu behind hears the tag too and offers the officer lookup again: the details screen follows
+        Activity details = ParkingBadgeTest.nextOf(frm_officerdetails_main.class);
+        assertTrue(String.join("\n", StartHarness.visibleTexts(details)), String.join("\n", StartHarness.visibleTexts(details)).contains("OF-2231"));
+        assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("MPost/GetAirportOfficerProfile")));
     }
 
     @Test
