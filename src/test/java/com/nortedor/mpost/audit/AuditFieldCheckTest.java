@@ -22,6 +22,11 @@ import com.nortedor.mpost.ui2.frm_audit_main;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_close;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_detail;
 import com.nortedor.mpost.ui2.frm_audit_select;
+import com.nortedor.mpost.ui2.frm_fieldcheck_main;
+import com.nortedor.mpost.ui2.frm_fieldcheck_select;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_fieldcheck_start;
+import com.nortedor.mpost.ui2.frm_unscheduledfieldcheck_select;
 
 /** Audits and their non-compliances (I1-I4), non-compliance reports (I5) and field checks (I6, I7). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,92 @@ public class AuditFieldCheckTest {
         JsonArray sent = StartHarness.received(258).get(0).getAsJsonArray("Arguments");
         assertEquals("nc-extinguisher", sent.get(0).getAsString());
         assertEquals("Replaced by the vendor", sent.get(1).getAsString());
+    }
+
+    /** Answers yes to every item of the field check on frm_fieldcheck_main, saves and confirms. */
+    static void answerYesAndSave(Activity main) {
+        ListView rows = main.findViewById(2131231517);
+        for (int pass = 0; pass < 10; pass++) {
+            int open = -1;
+            android.view.View yes = null;
+            android.view.View done = null;
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                android.view.View row = rows.getAdapter().getView(i, null, rows);
+                if (row.findViewById(2131231312) != null) {
+                    yes = row.findViewById(2131231312);
+                    done = row.findViewById(2131231304);
+                }
+                android.widget.TextView value = row.findViewById(2131231311);
+                if (open < 0 && value != null && value.getText().length() == 0) open = i;
+            }
+            if (yes != null) {
+                // an item opened for its answer: yes, then keep it
+                yes.performClick();
+                done.performClick();
+            } else if (open >= 0) {
+                shadowOf(rows).performItemClick(open);
+            } else {
+                break;
+            }
+        }
+        main.findViewById(2131231314).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The field check reports the quality API received (207, QualityChecks/SaveFieldCheckReport), as JSON. */
+    static java.util.List<com.google.gson.JsonObject> fieldCheckReports() {
+        java.util.List<com.google.gson.JsonObject> out = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject c : StartHarness.received(207)) {
+            JsonArray a = c.getAsJsonArray("Arguments");
+            if (a.get(0).getAsString().endsWith("QualityChecks/SaveFieldCheckReport")) {
+                out.add(com.google.gson.JsonParser.parseString(a.get(3).getAsString()).getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void anUnscheduledFieldCheckOfAChosenListIsReported() {
+        Activity menu = signOn();
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck);
+        assertTrue(String.valueOf(select), select instanceof frm_unscheduledfieldcheck_select);
+        ListView lists = select.findViewById(R.id.List);
+        assertEquals(2, lists.getAdapter().getCount());
+        shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
+        Activity start = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(start), start instanceof frm_fieldcheck_start);
+        start.findViewById(R.id.ConfirmButton).performClick();
+        Activity main = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(main), main instanceof frm_fieldcheck_main);
+        answerYesAndSave(main);
+        assertTrue(StartHarness.runUntil(main::isFinishing, WAIT));
+        assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
+        com.google.gson.JsonObject report = fieldCheckReports().get(0);
+        assertEquals("fcl-gate", report.get("FieldCheckListGuid").getAsString());
+        assertEquals(2, report.getAsJsonArray("Values").size());
+    }
+
+    @Test
+    public void aScheduledFieldCheckFromTheDashboardIsReported() {
+        frm_menu menu = (frm_menu) signOn();
+        // the dashboard card counts the checks scheduled for the guard (113)
+        ListView cards = menu.dashboardList;
+        int card = rowWith(cards, "fieldchecks");
+        assertTrue(StartHarness.visibleTexts(menu).toString(), card >= 0);
+        cards.getAdapter().getView(card, null, cards).findViewById(2131231644).performClick();
+        Activity select = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(select), select instanceof frm_fieldcheck_select);
+        ListView checks = select.findViewById(R.id.List);
+        assertEquals(2, checks.getAdapter().getCount());
+        shadowOf(checks).performItemClick(rowWith(checks, "Dock patrol check"));
+        Activity start = ParkingBadgeTest.next();
+        start.findViewById(R.id.ConfirmButton).performClick();
+        Activity main = ParkingBadgeTest.next();
+        answerYesAndSave(main);
+        assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
+        com.google.gson.JsonObject report = fieldCheckReports().get(0);
+        assertEquals("fc-evening", report.get("Guid").getAsString());
+        assertEquals(1, report.getAsJsonArray("Values").size());
     }
 }
