@@ -25,6 +25,10 @@ import com.nortedor.mpost.ui2.frm_audit_select;
 import com.nortedor.mpost.ui2.frm_fieldcheck_main;
 import com.nortedor.mpost.ui2.frm_fieldcheck_select;
 import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_noncompliance_main;
+import com.nortedor.mpost.ui2.frm_noncompliance_select;
+import com.nortedor.mpost.ui2.frm_officer_select;
+import com.nortedor.mpost.ui2.frm_officerdetails_select;
 import com.nortedor.mpost.ui2.frm_fieldcheck_start;
 import com.nortedor.mpost.ui2.frm_unscheduledfieldcheck_select;
 
@@ -177,5 +181,67 @@ public class AuditFieldCheckTest {
         com.google.gson.JsonObject report = fieldCheckReports().get(0);
         assertEquals("fc-evening", report.get("Guid").getAsString());
         assertEquals(1, report.getAsJsonArray("Values").size());
+    }
+
+    /** The first row of the report's list with this view type and, if given, this text. */
+    static int rowOf(ListView rows, int type, String text) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == type
+                    && (text == null || ParkingBadgeTest.texts(rows.getAdapter().getView(i, null, rows)).contains(text))) return i;
+        }
+        throw new AssertionError("no row of type " + type + " " + text);
+    }
+
+    /** Opens the text row with this label, types the text and confirms it. */
+    static void typeInto(ListView rows, String label, String text) {
+        shadowOf(rows).performItemClick(rowOf(rows, 4, label));
+        android.view.View editor = rows.getAdapter().getView(rowOf(rows, 6, null), null, rows);
+        ((EditText) editor.findViewById(2131231798)).setText(text);
+        editor.findViewById(2131231797).performClick();
+    }
+
+    @Test
+    public void aNonComplianceReportWithOfficerItemAndRefusedSignatureIsSent() {
+        Activity menu = signOn();
+        frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance);
+        ListView rows = report.listView;
+        assertEquals(android.view.View.GONE, report.saveButton.getVisibility());
+        // the item, picked among the server's topics (111, 146)
+        shadowOf(rows).performItemClick(rowOf(rows, 3, null));
+        Activity pick = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(pick), pick instanceof frm_noncompliance_select);
+        ListView topics = pick.findViewById(R.id.list_items);
+        if (rowWith(topics, "Badge not worn") < 0) shadowOf(topics).performItemClick(rowWith(topics, "Uniform"));
+        shadowOf(topics).performItemClick(rowWith(topics, "Badge not worn"));
+        assertTrue(pick.isFinishing());
+        shadowOf(report).receiveResult(new Intent(report, frm_noncompliance_select.class), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        // the officer, found by tag
+        shadowOf(rows).performItemClick(rowOf(rows, 2, null));
+        Activity officers = ParkingBadgeTest.next();
+        Activity lookup = ParkingBadgeTest.next();
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
+        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        assertTrue(StartHarness.runUntil(lookup::isFinishing, WAIT));
+        shadowOf(officers).receiveResult(new Intent(officers, frm_officer_select.class), Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
+        assertTrue(StartHarness.runUntil(officers::isFinishing, WAIT));
+        // the menu behind also heard the tag and opened a lookup of its own: the result goes back
+        // to the report's request (1) as Android would deliver it
+        report.onActivityResult(1, shadowOf(officers).getResultCode(), shadowOf(officers).getResultIntent());
+        typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_description), "No badge at the gate");
+        typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
+        // the officer refuses to sign
+        shadowOf(rows).performItemClick(rowOf(rows, 7, null));
+        rows.getAdapter().getView(rowOf(rows, 9, null), null, rows).findViewById(2131231808).performClick();
+        assertEquals(android.view.View.VISIBLE, report.saveButton.getVisibility());
+        report.saveButton.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(report::isFinishing, WAIT));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(207).stream().anyMatch(
+                c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("QualityChecks/SaveNonComplianceReport")), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("SaveNonComplianceReport").get(0).getAsJsonObject();
+        assertEquals("nci-no-badge", sent.get("NonComplianceItemGuid").getAsString());
+        assertEquals("user-guard", sent.get("OfficerId").getAsString());
+        assertEquals("No badge at the gate", sent.get("Description").getAsString());
     }
 }
