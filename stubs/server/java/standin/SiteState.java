@@ -797,6 +797,7 @@ public class SiteState {
             case 259: return refData(new String[] {"Activities", "ActivityMGE", "ActivityClients", "ActivityClientMGE", "ActivityContracts", "ActivityContractMGE"});
             case 263: return startActivity(session, args);
             case 264: return stopActivity(args);
+            case 265: return userActionLogs(session);
             case 285: return campaignRefData();
             case 297: return hierarchyNodes(args);
             case 300: return saveCampaignElement(args);
@@ -1029,27 +1030,41 @@ public class SiteState {
         return result;
     }
 
-    /** Code 263: a new activity log for the contract, from the given time; the reply is its id. */
+    /**
+     * Code 263: a new activity log of the signed-on user for the contract, from the given time
+     * (an ActionLogMGE row of the activity kind); the reply is its id.
+     */
     private JsonElement startActivity(Session session, List<JsonElement> args) {
         JsonObject log = new JsonObject();
         String id = UUID.randomUUID().toString();
+        log.addProperty("Kind", "ActivityActionLogMGE");
         log.addProperty("ActivityLogGuid", id);
         log.add("ActivityContractGuid", args.get(0));
         log.addProperty("UserID", session.userId);
         log.add("StartTime", args.get(1));
         log.addProperty("StateDate", System.currentTimeMillis());
-        table("ActivityActionLogMGE").add(log);
+        table("ActionLogMGE").add(log);
         return new JsonPrimitive(id);
     }
 
     /** Code 264: the activity log ends at the given time. */
     private JsonElement stopActivity(List<JsonElement> args) {
-        JsonObject log = rowById("ActivityActionLogMGE", optString(args.get(0)));
-        if (log != null) {
-            log.add("EndTime", args.get(1));
-            log.addProperty("StateDate", System.currentTimeMillis());
+        for (JsonObject log : rows("ActionLogMGE")) {
+            if (log.get("ActivityLogGuid") != null && log.get("ActivityLogGuid").equals(args.get(0))) {
+                log.add("EndTime", args.get(1));
+                log.addProperty("StateDate", System.currentTimeMillis());
+            }
         }
         return JsonNull.INSTANCE;
+    }
+
+    /** Code 265: the signed-on user's action logs. */
+    private JsonArray userActionLogs(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject log : rows("ActionLogMGE")) {
+            if (session.userId != null && session.userId.equals(optString(log.get("UserID")))) out.add(log);
+        }
+        return out;
     }
 
     /** Code 312: the active mission occurrences of the signed-on user, with their dates. */

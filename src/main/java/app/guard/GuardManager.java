@@ -2089,6 +2089,273 @@ public final class GuardManager extends NoOpStore {
         return out;
     }
 
+    /**
+     * Command 164: the trip with its report template, vehicle, lunch break, materials, contracts
+     * with their keys, and jobs (LoadSessionTripQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Campaign getCampaign(long tripId) {
+        IMobileGuardManager.TripMGE trip = manager.getUserTripDetail(tripId);
+        if (trip == null) {
+            return null;
+        }
+        DataStore.Campaign out = new DataStore.Campaign();
+        out.tripId = trip.Id;
+        out.name = trip.Name;
+        out.scheduledStartDate = trip.ScheduledStartDate;
+        out.scheduledEndDate = trip.ScheduledEndDate;
+        out.realStartDate = trip.RealStartDate;
+        out.realEndDate = trip.RealEndDate;
+        out.participantIds = trip.MandatoryReportIDs;
+        out.markedIds = trip.FilledReportIDs;
+        out.checkMaterialStart = trip.MaterialCheckStart;
+        out.checkMaterialEnd = trip.MaterialCheckEnd;
+        if (trip.LunchBreak != null) {
+            out.timeWindow = new app.model2.TimeWindow();
+            out.timeWindow.startDate = trip.LunchBreak.RangeFrom;
+            out.timeWindow.endDate = trip.LunchBreak.RangeTo;
+            out.timeWindow.dayCount = trip.LunchBreak.DurationMinutes;
+        }
+        if (trip.VehicleReportTemplate != null) {
+            out.rule = new DataStore.Rule();
+            out.rule.id = trip.VehicleReportTemplate.Id;
+            out.rule.type = trip.VehicleReportTemplate.Type;
+            out.rule.data = trip.VehicleReportTemplate.CustomListID;
+            out.rule.pictureUrl = trip.VehicleReportTemplate.ExteriorCheckPictureURL;
+        }
+        if (trip.VehicleAssignment != null) {
+            out.limit = new DataStore.Limit();
+            out.limit.vehicleId = trip.VehicleAssignment.FleetVehicleID;
+        }
+        if (trip.Materials != null) {
+            out.materials = new ArrayList<>(trip.Materials.size());
+            for (IMobileGuardManager.TripMaterialMGE material : trip.Materials) {
+                DataStore.Session2 item = new DataStore.Session2();
+                item.id = material.Id;
+                item.name = material.Name;
+                item.rank = material.Rank;
+                item.checkStart = material.CheckedAtStartup;
+                item.checkEnd = material.CheckedAtEnd;
+                out.materials.add(item);
+            }
+        }
+        if (trip.Contracts != null) {
+            out.assets = new ArrayList<>(trip.Contracts.size());
+            for (IMobileGuardManager.TripContractMGE contract : trip.Contracts) {
+                DataStore.Asset asset = new DataStore.Asset();
+                asset.contractId = contract.Id;
+                asset.taskId = contract.TaskID;
+                asset.number = contract.Number;
+                if (contract.Keys != null) {
+                    asset.versions = new ArrayList<>(contract.Keys.size());
+                    for (IMobileGuardManager.TripContractKeyMGE key : contract.Keys) {
+                        DataStore.Version version = new DataStore.Version();
+                        version.keyId = key.Id;
+                        version.name = key.Name;
+                        version.number = key.Number;
+                        version.type = key.Type;
+                        version.locationName = key.LocationName;
+                        version.locationStreet = key.LocationStreet;
+                        version.locationStreetNr = key.LocationStreetNr;
+                        version.locationZipCode = key.LocationZipCode;
+                        version.locationCity = key.LocationCity;
+                        version.coordinates = location(key.Coordinates);
+                        version.vaultName = key.VaultName;
+                        version.vaultNumber = key.VaultNumber;
+                        version.vaultCabinetNr = key.VaultCabinetNr;
+                        version.vaultKeyPosition = key.VaultKeyPosition;
+                        version.validFrom = key.ValidFrom;
+                        version.validTo = key.ValidTo;
+                        asset.versions.add(version);
+                    }
+                }
+                out.assets.add(asset);
+            }
+        }
+        if (trip.Jobs != null) {
+            out.projects = new ArrayList<>(trip.Jobs.size());
+            for (IMobileGuardManager.TripJobMGE job : trip.Jobs) {
+                out.projects.add(project(job));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A trip job: its mandatory reports are the events to download and show, the filled ones
+     * those already done; its assets are the summary and its tasks the attached items.
+     */
+    private static DataStore.Project project(IMobileGuardManager.TripJobMGE job) {
+        DataStore.Project project = new DataStore.Project();
+        project.id = job.Id;
+        project.contractId = job.TripContractID;
+        project.type = job.Type;
+        project.name = job.Name;
+        project.rank = job.Rank;
+        project.scheduledStartDate = job.ScheduledStartDate;
+        project.scheduledEndDate = job.ScheduledEndDate;
+        project.durationSeconds = job.DurationSeconds;
+        project.summary = job.Assets;
+        project.coordinates = location(job.Coordinates);
+        project.siteName = job.SiteName;
+        project.siteAddress = job.SiteAddress;
+        project.sitePhone = job.SitePhone;
+        project.customerName = job.CustomerName;
+        project.lastPerformingStartDate = job.LastPerformingStartDate;
+        project.realStartDate = job.RealStartDate;
+        project.realEndDate = job.RealEndDate;
+        project.memberIds = job.MandatoryReportIDs;
+        project.tags = job.MandatoryReportIDs;
+        project.selectedIds = job.FilledReportIDs;
+        if (job.Tasks != null) {
+            project.attachedItems = new ArrayList<>(job.Tasks.size());
+            for (IMobileGuardManager.TripJobTaskMGE task : job.Tasks) {
+                DataStore.Name name = new DataStore.Name();
+                name.text = task.Description;
+                project.attachedItems.add(name);
+            }
+        }
+        project.description = job.Description;
+        project.scheduledOccurrenceCount = job.ScheduledOccurrenceCount;
+        project.doneOccurrenceCount = job.DoneOccurrenceCount;
+        project.status = job.Status;
+        project.alarmDescription = job.AlarmDescription;
+        project.alarmSystem = job.AlarmSystem;
+        project.alarmCentral = job.AlarmCentral;
+        project.alarmLocation = job.AlarmLocation;
+        project.alarmAccessCode = job.AlarmAccessCode;
+        project.alarmResetCode = job.AlarmResetCode;
+        project.alarmCodeArm = job.AlarmCodeArm;
+        project.alarmCodeDisarm = job.AlarmCodeDisarm;
+        project.alarmKeyboardLocation = job.AlarmKeyboardLocation;
+        project.alarmReceivedBy = job.AlarmReceivedBy;
+        project.alarmReceiveDate = job.AlarmReceiveDate;
+        project.alarmTypeFlags = job.AlarmTypeFlags;
+        project.closed = job.RequireReportToClose;
+        return project;
+    }
+
+    private static DataStore.Location2 location(IMobileGuardManager.GeographicCoordinatesMGE coordinates) {
+        if (coordinates == null) {
+            return null;
+        }
+        DataStore.Location2 location = new DataStore.Location2();
+        location.latitude = coordinates.Latitude;
+        location.longitude = coordinates.Longitude;
+        return location;
+    }
+
+    private static List<IMobileGuardManager.TripMaterialMGE> tripMaterials(List<DataStore.Session2> materials) {
+        if (materials == null) {
+            return null;
+        }
+        List<IMobileGuardManager.TripMaterialMGE> out = new ArrayList<>(materials.size());
+        for (DataStore.Session2 material : materials) {
+            IMobileGuardManager.TripMaterialMGE item = new IMobileGuardManager.TripMaterialMGE();
+            item.Id = material.id;
+            item.Name = material.name;
+            item.Rank = material.rank;
+            item.CheckedAtStartup = material.checkStart;
+            item.CheckedAtEnd = material.checkEnd;
+            out.add(item);
+        }
+        return out;
+    }
+
+    /**
+     * Command 166: starts the trip with the vehicle and the materials checked at the start.
+     */
+    @Override
+    public boolean recordEntry(long tripId, Long vehicleId, Date startDate, ArrayList materials) {
+        return manager.startUserTrip(tripId, vehicleId, startDate, tripMaterials(materials));
+    }
+
+    /**
+     * Command 167: ends the trip with the materials checked at the end and the comment.
+     */
+    @Override
+    public boolean recordWindow(long tripId, Date endDate, ArrayList<DataStore.Session2> materials, String comment) {
+        return manager.endUserTrip(tripId, endDate, tripMaterials(materials), comment);
+    }
+
+    /**
+     * Command 168: a trip job's status, real duration and real start; the job's location and
+     * status note have no place in the command.
+     */
+    @Override
+    public boolean recordTrend(long tripJobId, int status, int realDuration, Date realStartDate, DataStore.Location2 location, DataStore.Flag2 note) {
+        return manager.setTripJobStatus(tripJobId, status, realDuration, realStartDate);
+    }
+
+    /**
+     * Command 172: a fleet vehicle report, each item's status and comment under its custom list
+     * item; no vehicle or mileage is sent as 0.
+     */
+    @Override
+    public boolean saveRule(DataStore.Batch report) {
+        IMobileGuardManager.FleetVehicleReportMGE out = new IMobileGuardManager.FleetVehicleReportMGE();
+        out.FleetVehicleReportTemplateID = report.templateId;
+        out.UserID = report.userId;
+        out.FleetVehicleID = report.fleetVehicleId != null ? report.fleetVehicleId : 0L;
+        out.TripID = report.tripId;
+        out.Reason = report.reason;
+        out.ReportDate = report.date;
+        out.Mileage = report.mileage != null ? report.mileage : 0;
+        out.GasLevel = report.gasLevel != null ? report.gasLevel : 0;
+        out.Status = report.status;
+        out.Comment = report.comment;
+        out.ExteriorSketchUrl = report.sketchPath;
+        if (report.items != null) {
+            out.ItemStatuses = new ArrayList<>(report.items.size());
+            for (DataStore.Unit unit : report.items) {
+                IMobileGuardManager.FleetVehicleReportItemStatusMGE item = new IMobileGuardManager.FleetVehicleReportItemStatusMGE();
+                item.CustomListItemID = unit.categoryId;
+                item.Status = unit.intValue;
+                item.Comment = unit.textValue;
+                out.ItemStatuses.add(item);
+            }
+        }
+        return manager.saveFleetVehicleReport(out);
+    }
+
+    /**
+     * Command 300: adds a campaign element (no id) or changes one; the scanned tag is the
+     * location's name (tag id) and value (technology). The reply holds the element's id and new
+     * state date. Null when the request failed.
+     */
+    @Override
+    public DataStore.Console buildCustomer(DataStore.Customer element) {
+        IMobileGuardManager.CampaignElementMGE out = new IMobileGuardManager.CampaignElementMGE();
+        out.Guid = element.id;
+        out.Name = element.name;
+        out.CampaignCategoryGuid = element.campaignCategoryId;
+        out.CampaignMapGuid = element.campaignMapId;
+        out.MapLocationLeftPercent = element.mapLocationLeftPercent;
+        out.MapLocationTopPercent = element.mapLocationTopPercent;
+        out.Comment = element.comment;
+        out.PhotoUrl = element.photoUrl;
+        out.LocationComment = element.locationComment;
+        out.CampaignAttributeGUIDs = element.attributeIds;
+        out.Active = element.active;
+        out.ElementActive = element.active;
+        if (element.location != null) {
+            out.AssignedTag = new IMobileGuardManager.ScannedTagMGE();
+            out.AssignedTag.TagID = element.location.name;
+            out.AssignedTag.Technology = element.location.value;
+        }
+        IMobileGuardManager.SaveCampaignElementResult result = manager.saveCampaignElement(out);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Console console = new DataStore.Console();
+        console.customer = element;
+        if (result.GuidAndDate != null) {
+            element.id = result.GuidAndDate.getKey();
+            element.stateDate = result.GuidAndDate.getValue();
+        }
+        return console;
+    }
+
     // end of area K..O
 
     // ======================================================================================

@@ -226,7 +226,7 @@ implements Observer {
                     case 6: {
                         MissionDetailViewModel viewModel = frm_mission_tasks2.viewModel;
                         // missionInfo must already hold a snapshot, or this dereference throws.
-                        String occurrenceId = viewModel.missionInfo.getValue().missionId;
+                        String occurrenceId = viewModel.missionInfo.getValue().title;
                         Context context = AppBootstrap.appContext;
                         MissionOccurrence missionOccurrence = new MissionOccurrence();
                         missionOccurrence.loadByStringId(context, occurrenceId);

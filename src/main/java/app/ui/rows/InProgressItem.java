@@ -106,8 +106,8 @@ public final class InProgressItem extends ListItem {
         public final void bind(Object data) {
             InProgressItem inProgressItem = (InProgressItem) data;
 
-            // The row is shown only while state is 0.
-            this.hideItem(inProgressItem.state != 0);
+            // The row is shown only while something is in progress (state 1 or 2).
+            this.hideItem(inProgressItem.state == 0);
 
             iconView.setImageResource(inProgressItem.iconRes);
             titleView.setText(inProgressItem.text);

@@ -7,6 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +36,13 @@ import app.db.DatabaseManager;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_course_start;
+import com.nortedor.mpost.ui2.mission.frm_mission_skip_reason;
+import com.nortedor.mpost.ui2.mission.frm_mission_tasks;
+import com.nortedor.mpost.ui2.mission.frm_missions;
+import com.nortedor.mpost.ui2.timekeeping.frm_timekeeping_activity_confirm;
+import com.nortedor.mpost.ui2.timekeeping.frm_timekeeping_activity_select;
+import com.nortedor.mpost.ui2.timekeeping.frm_timekeeping_main;
 
 /** Timekeeping and missions, from the main menu of the seed guard against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +69,170 @@ public class WorkTimeTest {
         return DatabaseManager.queryIntWith(app(), sql, null);
     }
 
-    @Test
-    public void explore() {
+    /** Clicks the first list entry (drawer, dashboard, any list) of the screen that shows the text. */
+    static void clickEntry(Activity screen, String text) {
+        assertTrue("no entry " + text + " in " + StartHarness.describe(screen), click(screen.getWindow().getDecorView(), text));
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View entry = adapter.getView(i, null, list);
+                if (shows(entry, text)) {
+                    if (!clickInside(entry, text) && !list.performItemClick(entry, i, adapter.getItemId(i))) entry.performClick();
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean clickInside(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view.hasOnClickListeners() && shows(view, text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickInside(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the UI until a screen of this class is asked for (other screens asked for meanwhile are passed over). */
+    static Intent nextStartedOf(Class<?> screen) {
+        for (Intent next = StartHarness.nextStarted(WAIT); next != null; next = StartHarness.nextStarted(WAIT)) {
+            if (next.getComponent().getClassName().equals(screen.getName())) return next;
+        }
+        throw new AssertionError("not started: " + screen.getName());
+    }
+
+    /** Hands the result the finished screen set back to the screen that asked for it. */
+    static void returnResult(Activity from, Activity to, Intent asked) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static JsonObject row(String table, String field, String id) {
+        for (JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray(table)) {
+            JsonElement value = e.getAsJsonObject().get(field);
+            if (value != null && id.equals(value.getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static JsonArray args(int code) {
+        assertTrue("no command " + code, StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT));
+        List<JsonObject> got = StartHarness.received(code);
+        return got.get(got.size() - 1).getAsJsonArray("Arguments");
+    }
+
+    /** Drawer, timekeeping, the activity picker: the chosen contract starts on the server. */
+    static Activity startPatrolActivity() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        System.out.println("MENU " + StartHarness.describe(menu));
-        System.out.println("COUNTS act=" + count("SELECT Count(*) FROM Activity") + " tmpl=" + count("SELECT Count(*) FROM MissionTemplate")
-            + " elem=" + count("SELECT Count(*) FROM CampaignElement") + " occ=" + count("SELECT Count(*) FROM MissionOccurrence"));
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_timekeeping));
+        Activity main = StartHarness.launch(nextStartedOf(frm_timekeeping_main.class));
+        clickEntry(main, app().getString(R.string.mpost_timekeeping_activity_select));
+        Activity select = StartHarness.launch(nextStartedOf(frm_timekeeping_activity_select.class));
+        assertTrue(StartHarness.visibleTexts(select).containsAll(Arrays.asList("Port authority", "Site patrol", "Ferry line", "Reception desk")));
+        clickEntry(select, "Site patrol");
+        Activity confirm = StartHarness.launch(nextStartedOf(frm_timekeeping_activity_confirm.class));
+        confirm.findViewById(R.id.timekeeping_button_confirm_register).performClick();
+        return main;
+    }
+
+    @Test
+    public void anActivityPickedAndConfirmedStartsOnTheServer() {
+        startPatrolActivity();
+        assertEquals("contract-port-patrol", args(263).get(0).getAsString());
+        // the stand-in's id for the new log is kept on the app's log
+        String serverId = row("ActionLogMGE", "ActivityContractGuid", "contract-port-patrol").get("ActivityLogGuid").getAsString();
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM ActionLog WHERE ServerID='" + serverId + "' AND EndDate IS NULL") == 1, WAIT));
+    }
+
+    @Test
+    public void theRunningActivityShowsInTimekeepingAndStops() {
+        startPatrolActivity();
+        args(263);
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM ActionLog WHERE ServerID IS NOT NULL AND EndDate IS NULL") >= 1, WAIT));
+        Activity main = StartHarness.launch(frm_timekeeping_main.class);
+        StartHarness.runUntil(() -> StartHarness.visibleTexts(main).contains("Port authority - Site patrol"), WAIT);
+        assertTrue(StartHarness.describe(main), StartHarness.visibleTexts(main).contains("Port authority - Site patrol"));
+        clickEntry(main, app().getString(R.string.mpost_timekeeping_activity_stop));
+        String serverId = row("ActionLogMGE", "ActivityContractGuid", "contract-port-patrol").get("ActivityLogGuid").getAsString();
+        assertEquals(serverId, args(264).get(0).getAsString());
+        assertTrue(StartHarness.runUntil(() -> row("ActionLogMGE", "ActivityContractGuid", "contract-port-patrol").has("EndTime"), WAIT));
+    }
+
+    /** Drawer, missions, the seeded occurrence: its task list. */
+    static Activity openMission() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_missions));
+        Activity missions = StartHarness.launch(nextStartedOf(frm_missions.class));
+        clickEntry(missions, "Closing check");
+        return StartHarness.launch(nextStartedOf(frm_mission_tasks.class));
+    }
+
+    @Test
+    public void aMissionStartsHasItsTasksCompletedAndSkippedAndEnds() {
+        Activity tasks = openMission();
+        assertTrue(StartHarness.visibleTexts(tasks).contains("Lock the dock door"));
+        clickEntry(tasks, app().getString(R.string.mpost_missions_begin));
+        assertEquals("mocc-close-1", args(315).get(0).getAsString());
+
+        clickEntry(tasks, app().getString(R.string.mpost_missions_complete_manual_task));
+        assertEquals("mtocc-lock-1", args(318).get(0).getAsString());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.visibleTexts(tasks).contains(app().getString(R.string.mpost_missions_complete_manual_task)), WAIT));
+
+        clickEntry(tasks, app().getString(R.string.mpost_missions_skip_task));
+        Intent askedSkip = nextStartedOf(frm_mission_skip_reason.class);
+        Activity skip = StartHarness.launch(askedSkip);
+        ((EditText) skip.findViewById(R.id.mission_skip_reason_input)).setText("Gate closed for works");
+        skip.findViewById(R.id.mission_skip_confirm_button).performClick();
+        returnResult(skip, tasks, askedSkip);
+        JsonArray skipped = args(317);
+        assertEquals("mtocc-round-1", skipped.get(0).getAsString());
+        assertEquals("Gate closed for works", skipped.get(1).getAsString());
+
+        // every task done or skipped: the mission ends without asking for a reason
+        clickEntry(tasks, app().getString(R.string.mpost_missions_end_mission));
+        assertEquals("mocc-close-1", args(316).get(0).getAsString());
+        // the stand-in's occurrence has ended, so the next sync offers it no more
+        assertTrue(StartHarness.runUntil(() -> row("MissionOccurrenceMGE", "Guid", "mocc-close-1").has("RealEndDate"), WAIT));
+        assertEquals("Gate closed for works", row("MissionTaskOccurrenceMGE", "Guid", "mtocc-round-1").get("SkipComment").getAsString());
+    }
+
+    @Test
+    public void aMissionTourTaskOpensTheTourStart() {
+        Activity tasks = openMission();
+        clickEntry(tasks, app().getString(R.string.mpost_missions_begin));
+        clickEntry(tasks, app().getString(R.string.mpost_missions_open_tour));
+        Intent tour = nextStartedOf(frm_course_start.class);
+        assertEquals("course-gate", tour.getStringExtra("CourseId"));
+        assertEquals("mtocc-round-1", tour.getStringExtra("MissionTaskOccurrenceID"));
     }
 }
