@@ -1135,15 +1135,16 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
-    /** Code 168: a trip job's status, real duration and real start. */
+    /** Code 168: a trip job's status at the given time, for its occurrence. */
     private JsonElement tripJobStatus(List<JsonElement> args) {
         for (JsonObject trip : rows("TripMGE")) {
             if (!trip.has("Jobs")) continue;
             for (JsonElement e : trip.getAsJsonArray("Jobs")) {
                 JsonObject job = e.getAsJsonObject();
                 if (job.get("Id").equals(args.get(0))) {
-                    job.add("Status", args.get(1));
-                    job.add("RealStartDate", args.get(3));
+                    job.add("Status", args.get(2));
+                    job.addProperty("DoneOccurrenceCount", args.get(1).getAsInt() + (args.get(2).getAsInt() == 5 ? 1 : 0));
+                    if (!job.has("RealStartDate") || job.get("RealStartDate").isJsonNull()) job.add("RealStartDate", args.get(3));
                 }
             }
         }

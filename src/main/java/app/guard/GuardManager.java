@@ -2279,12 +2279,12 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
-     * Command 168: a trip job's status, real duration and real start; the job's location and
-     * status note have no place in the command.
+     * Command 168: a trip job's status change, with the job's occurrence (the done count before
+     * the change) and the time; the job's location and status note have no place in the command.
      */
     @Override
-    public boolean recordTrend(long tripJobId, int status, int realDuration, Date realStartDate, DataStore.Location2 location, DataStore.Flag2 note) {
-        return manager.setTripJobStatus(tripJobId, status, realDuration, realStartDate);
+    public boolean recordTrend(long tripJobId, int occurrence, int status, Date date, DataStore.Location2 location, DataStore.Flag2 note) {
+        return manager.setTripJobStatus(tripJobId, occurrence, status, date);
     }
 
     /**

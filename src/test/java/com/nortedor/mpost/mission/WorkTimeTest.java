@@ -61,17 +61,39 @@ public class WorkTimeTest {
         StartHarness.endProcess();
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static int count(String sql) {
+    public static int count(String sql) {
         return DatabaseManager.queryIntWith(app(), sql, null);
     }
 
     /** Clicks the first list entry (drawer, dashboard, any list) of the screen that shows the text. */
-    static void clickEntry(Activity screen, String text) {
+    public static void clickEntry(Activity screen, String text) {
         assertTrue("no entry " + text + " in " + StartHarness.describe(screen), click(screen.getWindow().getDecorView(), text));
+    }
+
+    /** Clicks the button that shows buttonText in the first list entry that shows rowText. */
+    public static void clickEntry(Activity screen, String rowText, String buttonText) {
+        assertTrue("no " + buttonText + " by " + rowText + " in " + StartHarness.describe(screen), clickIn(screen.getWindow().getDecorView(), rowText, buttonText));
+    }
+
+    private static boolean clickIn(View view, String rowText, String buttonText) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View entry = list.getAdapter().getView(i, null, list);
+                if (shows(entry, rowText)) return clickInside(entry, buttonText);
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickIn(((ViewGroup) view).getChildAt(i), rowText, buttonText)) return true;
+            }
+        }
+        return false;
     }
 
     private static boolean click(View view, String text) {
@@ -124,7 +146,7 @@ public class WorkTimeTest {
     }
 
     /** Runs the UI until a screen of this class is asked for (other screens asked for meanwhile are passed over). */
-    static Intent nextStartedOf(Class<?> screen) {
+    public static Intent nextStartedOf(Class<?> screen) {
         for (Intent next = StartHarness.nextStarted(WAIT); next != null; next = StartHarness.nextStarted(WAIT)) {
             if (next.getComponent().getClassName().equals(screen.getName())) return next;
         }
@@ -132,12 +154,12 @@ public class WorkTimeTest {
     }
 
     /** Hands the result the finished screen set back to the screen that asked for it. */
-    static void returnResult(Activity from, Activity to, Intent asked) {
+    public static void returnResult(Activity from, Activity to, Intent asked) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    static JsonObject row(String table, String field, String id) {
+    public static JsonObject row(String table, String field, String id) {
         for (JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray(table)) {
             JsonElement value = e.getAsJsonObject().get(field);
             if (value != null && id.equals(value.getAsString())) return e.getAsJsonObject();
@@ -145,8 +167,12 @@ public class WorkTimeTest {
         return null;
     }
 
-    static JsonArray args(int code) {
-        assertTrue("no command " + code, StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT));
+    public static JsonArray args(int code) {
+        if (!StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT)) {
+            StringBuilder codes = new StringBuilder();
+            for (JsonElement e : StartHarness.server.getState().snapshot().getAsJsonArray("log")) codes.append(e.getAsJsonObject().get("Code")).append(' ');
+            throw new AssertionError("no command " + code + " among " + codes + "; queued " + count("SELECT Count(*) FROM SynchronizedObject"));
+        }
         List<JsonObject> got = StartHarness.received(code);
         return got.get(got.size() - 1).getAsJsonArray("Arguments");
     }

@@ -1,0 +1,113 @@
+package com.nortedor.mpost.mission;
+
+import static com.nortedor.mpost.mission.WorkTimeTest.app;
+import static com.nortedor.mpost.mission.WorkTimeTest.args;
+import static com.nortedor.mpost.mission.WorkTimeTest.clickEntry;
+import static com.nortedor.mpost.mission.WorkTimeTest.nextStartedOf;
+import static com.nortedor.mpost.mission.WorkTimeTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_trip_checklist;
+import com.nortedor.mpost.ui2.frm_trip_job;
+import com.nortedor.mpost.ui2.frm_trip_main;
+import com.nortedor.mpost.ui2.frm_vehicle_report;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import app.model4.CustomListItem;
+import app.model4.FleetVehicleReport;
+
+import java.util.Arrays;
+
+/** Vehicle trips of the seed guard, from the main menu's trip card against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TripTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    /** Sign-on loads the guard's trip (163, 164); its card on the main menu opens the trip. */
+    static Activity openTrip() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertEquals(501L, args(164).get(0).getAsLong());
+        String card = app().getString(R.string.mpost_menu_trip_title) + " (Harbour night run)";
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(menu).contains(card), WAIT));
+        clickEntry(menu, card);
+        return StartHarness.launch(nextStartedOf(frm_trip_main.class));
+    }
+
+    @Test
+    public void aTripStartsOnceItsVehicleIsReportedAndItsMaterialsChecked() {
+        Activity main = openTrip();
+        assertTrue(StartHarness.visibleTexts(main).containsAll(Arrays.asList("Check pier 4", "Lock the ferry shed")));
+        main.findViewById(R.id.btnStartTrip).performClick();
+        Activity check = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        clickEntry(check, app().getString(R.string.mpost_vehicule_report_title));
+        frm_vehicle_report report = (frm_vehicle_report) StartHarness.launch(nextStartedOf(frm_vehicle_report.class));
+        // the guard's answers: mileage, fuel, state and each control point of the template's list
+        report.report.mileage = 48210;
+        report.report.gasLevel = 3;
+        report.report.status = 1;
+        assertEquals(2, report.controlPoints.size());
+        for (Object point : report.controlPoints) {
+            FleetVehicleReport.ReportItem item = new FleetVehicleReport.ReportItem(((CustomListItem) point).key);
+            item.intValue = 1;
+            report.report.reportItems.put(item.key, item);
+        }
+        report.updateSaveButtonVisibility();
+        report.findViewById(R.id.saveReportButton).performClick();
+        JsonObject sent = args(172).get(0).getAsJsonObject();
+        assertEquals(31L, sent.get("FleetVehicleID").getAsLong());
+        assertEquals(501L, sent.get("TripID").getAsLong());
+        assertEquals(48210, sent.get("Mileage").getAsInt());
+        assertEquals(2, sent.getAsJsonArray("ItemStatuses").size());
+
+        // the checklist again, with the vehicle reported: both materials present, then start
+        main.findViewById(R.id.btnStartTrip).performClick();
+        Activity ready = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        clickEntry(ready, "Torch", app().getString(R.string.mpost_yes));
+        clickEntry(ready, "Radio", app().getString(R.string.mpost_yes));
+        ready.findViewById(R.id.id_7f080484).performClick();
+        JsonArray started = args(166);
+        assertEquals(501L, started.get(0).getAsLong());
+        assertEquals(31L, started.get(1).getAsLong());
+        assertEquals(2, started.get(3).getAsJsonArray().size());
+        assertTrue(started.get(3).getAsJsonArray().get(0).getAsJsonObject().get("CheckedAtStartup").getAsBoolean());
+        assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealStartDate"), WAIT));
+    }
+
+    @Test
+    public void aTripJobStartedFromItsScreenReachesTheServer() {
+        Activity main = openTrip();
+        clickEntry(main, "Check pier 4", app().getString(R.string.mpost_tripmain_job_view));
+        Activity job = StartHarness.launch(nextStartedOf(frm_trip_job.class));
+        job.findViewById(R.id.id_7f080602).performClick();
+        JsonArray status = args(168);
+        assertEquals(91L, status.get(0).getAsLong());
+        assertEquals(3, status.get(2).getAsInt());
+        assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").getAsJsonArray("Jobs").get(0).getAsJsonObject().get("Status").getAsInt() == 3, WAIT));
+    }
+}
