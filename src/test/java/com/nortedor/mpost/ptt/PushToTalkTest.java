@@ -92,7 +92,7 @@ public class PushToTalkTest {
         assertTrue(main instanceof frm_ptt_main);
         android.view.View talk = main.findViewById(R.id.backButtonContainer);
         touch(talk, MotionEvent.ACTION_DOWN);
-        assertTrue("the lock is granted", StartHarness.runUntil(() -> PushToTalkManager.getInstance().recording, WAIT));
+        assertTrue("the lock is granted " + ptt.log, StartHarness.runUntil(() -> PushToTalkManager.getInstance().recording, WAIT));
         DatagramPacket frame = new DatagramPacket(new byte[2048], 2048);
         boolean heard = StartHarness.runUntil(() -> {
             try {
@@ -112,5 +112,60 @@ public class PushToTalkTest {
         touch(talk, MotionEvent.ACTION_UP);
         assertTrue("the lock is given back", StartHarness.runUntil(() -> ptt.log.contains("5 user-guard"), WAIT));
         assertTrue(ptt.log.contains("3 user-guard"));
+    }
+
+    /** The push-to-talk screen, opened from the status bar's push-to-talk button. */
+    private Activity openPushToTalk(Activity menu) {
+        menu.findViewById(R.id.statusbar_pttbuttoncall).performClick();
+        Activity main = StartHarness.followNext(WAIT);
+        assertTrue(main instanceof frm_ptt_main);
+        return main;
+    }
+
+    private static boolean showsText(Activity screen, String text) {
+        return StartHarness.runUntil(() -> StartHarness.visibleTexts(screen).contains(text), WAIT);
+    }
+
+    @Test
+    public void q2_thePushToTalkScreenShowsTheChannelAndWhoIsOnIt() throws Exception {
+        Activity menu = signOnLinked();
+        chiefJoins("ptt-patrol");
+        Activity main = openPushToTalk(menu);
+        assertTrue("the channel's name", showsText(main, "Patrol"));
+        assertTrue("the other member, from the push-to-talk server", showsText(main, "Carl Chief"));
+    }
+
+    @Test
+    public void q3_anotherChannelChosenIsJoinedOnTheServer() {
+        Activity main = openPushToTalk(signOnLinked());
+        main.findViewById(R.id.pm_ptt_button).performClick();
+        Activity select = StartHarness.followNext(WAIT);
+        assertTrue(select instanceof com.nortedor.mpost.ui2.frm_ptt_channel_select);
+        android.widget.ListView list = select.findViewById(R.id.lstSearchResults);
+        int gate = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row.getTag() instanceof com.nortedor.mpost.ui2.frm_ptt_channel_select.Channel
+                    && "ptt-gate".equals(((com.nortedor.mpost.ui2.frm_ptt_channel_select.Channel) row.getTag()).channelId)) {
+                list.performItemClick(row, i, i);
+                gate = i;
+            }
+        }
+        assertTrue("the Gate channel is offered", gate >= 0);
+        assertTrue("the switch reaches the push-to-talk server " + ptt.log, StartHarness.runUntil(() -> ptt.log.contains("12 user-guard"), WAIT));
+        assertTrue(StartHarness.runUntil(() -> "ptt-gate".equals(PushToTalkManager.getInstance().currentChannel)
+                && PushToTalkManager.getInstance().connected, WAIT));
+    }
+
+    @Test
+    public void q4_theChannelHistoryListsItsRecordings() {
+        Activity main = openPushToTalk(signOnLinked());
+        main.findViewById(R.id.pm_channel_row).performClick();
+        Activity history = StartHarness.followNext(WAIT);
+        assertTrue(history instanceof com.nortedor.mpost.ui2.frm_ptt_history);
+        // each recording: its length, time, and who spoke (with their team)
+        assertTrue(showsText(history, "Carl Chief (Day team)"));
+        assertTrue(showsText(history, "Gail Guard (Day team)"));
+        assertEquals("ptt-patrol", StartHarness.received(344).get(0).getAsJsonArray("Arguments").get(0).getAsString());
     }
 }
