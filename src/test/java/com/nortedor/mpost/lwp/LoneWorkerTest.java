@@ -210,4 +210,33 @@ public class LoneWorkerTest {
         shadowOf((android.os.PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
         assertTrue("the dim screen opens", started(com.nortedor.valviro.ui.LWPDimScreenIdleActivity.class));
     }
+
+    private static String in(long seconds) {
+        return java.time.Instant.ofEpochMilli(System.currentTimeMillis() + seconds * 1000).toString();
+    }
+
+    @Test
+    public void p8_anUrgentTimerFromTheServerShowsItsCountdown() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        StartHarness.server.getState().push("user-guard", null, 336, com.google.gson.JsonParser.parseString(
+                "{\"StartTime\": \"" + in(0) + "\", \"DurationSeconds\": 600, \"AlertTime\": \"" + in(600) + "\"}"));
+        assertTrue("the urgent timer screen opens", started(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class));
+    }
+
+    @Test
+    public void p11_aNearbyAlertFromTheServerIsNotifiedAndShownOnTheMenu() {
+        frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
+        StartHarness.server.getState().push("user-guard", null, 333, com.google.gson.JsonParser.parseString(
+                "{\"AlertUserID\": \"user-chief\", \"AlertType\": 8, \"AlertGpsLatitude\": 43.3, \"AlertGpsLongitude\": 5.37, \"AlertTime\": \""
+                + in(0) + "\"}"));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the alert is notified", StartHarness.runUntil(() -> {
+            for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+                if ("NEARBY_LWP_ALERT".equals(n.getChannelId())) return true;
+            }
+            return false;
+        }, WAIT));
+        assertTrue("the menu shows the alert's card", StartHarness.runUntil(() ->
+                StartHarness.visibleTexts(menu).stream().anyMatch(t -> t.contains("Carl Chief") && t.contains("Panic")), WAIT));
+    }
 }

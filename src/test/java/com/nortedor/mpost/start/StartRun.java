@@ -29,6 +29,8 @@ public class StartRun {
         StartHarness.freshProcess();
         int port = StartHarness.startServer();
         System.out.println("stand-in server on 127.0.0.1:" + port);
+        StartHarness.startPushToTalkServer();
+        System.out.println("push-to-talk stand-in on 127.0.0.1:" + StartHarness.pushToTalkPort);
 
         Activity screen = StartHarness.launch(mPost.class);
         print(screen);
