@@ -168,4 +168,20 @@ public class PushToTalkTest {
         assertTrue(showsText(history, "Gail Guard (Day team)"));
         assertEquals("ptt-patrol", StartHarness.received(344).get(0).getAsJsonArray("Arguments").get(0).getAsString());
     }
+
+    @Test
+    public void r5_aBluetoothHeadsetConnectingCarriesTheTalk() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app().getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        android.bluetooth.BluetoothHeadset headset = org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class);
+        shadowOf(adapter).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, headset);
+        shadowOf((android.media.AudioManager) app().getSystemService(android.content.Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
+        signOnLinked();
+        assertEquals("the handset's microphone first", 0, PushToTalkManager.getInstance().audioRoute.sampleRate);
+        // the headset connects: the system says so on its profile
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        app().sendBroadcast(new android.content.Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"));
+        assertTrue("the talk goes through the headset", StartHarness.runUntil(() -> PushToTalkManager.getInstance().audioRoute.sampleRate == 2, WAIT));
+    }
 }
