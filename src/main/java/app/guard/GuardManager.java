@@ -3494,35 +3494,6 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
-     * Command 146: the non-compliance topics with the given ids, each with its items.
-     */
-    @Override
-    public List<DataStore.Comment> fetchComments(ArrayList<String> ids) {
-        List<IMobileGuardManager.NonComplianceTopicMGE> topics = manager.getNonComplianceTopicsDetails(ids);
-        if (topics == null) {
-            return null;
-        }
-        List<DataStore.Comment> out = new ArrayList<>(topics.size());
-        for (IMobileGuardManager.NonComplianceTopicMGE topic : topics) {
-            DataStore.Comment comment = new DataStore.Comment();
-            comment.id = topic.Guid;
-            comment.name = topic.Name;
-            comment.dateText = StringUtils.formatDate(topic.StateDate);
-            if (topic.Items != null) {
-                comment.notes = new ArrayList<>(topic.Items.size());
-                for (IMobileGuardManager.NonComplianceItemMGE item : topic.Items) {
-                    DataStore.Note note = new DataStore.Note();
-                    note.id = item.Guid;
-                    note.name = item.Name;
-                    comment.notes.add(note);
-                }
-            }
-            out.add(comment);
-        }
-        return out;
-    }
-
-    /**
      * Command 279: the customer badge with the given number; a reply without a badge is an unknown
      * badge.
      */
