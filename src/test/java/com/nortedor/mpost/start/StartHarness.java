@@ -94,11 +94,6 @@ public final class StartHarness {
      */
     public static void endProcess() {
         ServiceLocator.syncInfo.stop();
-        // The push-to-talk link too: the next test's app is another Application, on which this
-        // link's receivers are not registered.
-        if (app.audio.PushToTalkManager.instance != null) {
-            app.audio.PushToTalkManager.instance.shutdown();
-        }
         // The upload workers and pollers of the services provided stop too, so no later test's queue has two.
         for (SynchronizationService service : services) {
             service.stopWorkers();
