@@ -3102,12 +3102,7 @@ public final class GuardManager extends NoOpStore {
             value.IntValue = quote.numberValue;
             value.StrValue = quote.text;
             value.PictureIsGdprPersonal = quote.hasPicture;
-            if (quote.location != null) {
-                value.GpsValue = new IMobileGuardManager.GPSLocationMGE();
-                value.GpsValue.Latitude = quote.location.latitude;
-                value.GpsValue.Longitude = quote.location.longitude;
-                value.GpsValue.FixTime = quote.location.time;
-            }
+            value.GpsValue = gpsLocation(quote.location);
             out.add(value);
         }
         return out;

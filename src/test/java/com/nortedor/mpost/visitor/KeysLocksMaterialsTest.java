@@ -49,8 +49,7 @@ public class KeysLocksMaterialsTest {
     /** Signs the seed guard on and waits until the session's loads have reached the server and back. */
     static frm_menu menu() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        assertTrue("the session loads stay queued", StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
-                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        uploaded();
         // what the sign-on shows by itself (the seed's certified message) is set aside, as the guard would
         while (StartHarness.nextStarted(1500) != null) {
         }
@@ -144,8 +143,18 @@ public class KeysLocksMaterialsTest {
 
     /** Waits until the upload worker has sent what the screens queued. */
     static void uploaded() {
-        assertTrue("queued actions stay queued", StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
-                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        boolean sent = StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
+                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT);
+        assertTrue("queued actions stay queued; last commands " + lastCommands(), sent);
+    }
+
+    static String lastCommands() {
+        StringBuilder out = new StringBuilder();
+        com.google.gson.JsonArray log = StartHarness.server.getState().snapshot().getAsJsonArray("log");
+        for (int i = Math.max(0, log.size() - 25); i < log.size(); i++) {
+            out.append(log.get(i).getAsJsonObject().get("Code")).append(' ');
+        }
+        return out.toString();
     }
 
     static JsonObject table(String name, String id) {
