@@ -318,4 +318,22 @@ public class KeysLocksMaterialsTest {
         assertEquals("lock-store", sent.get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertFalse(table("LockMGE", "lock-store").get("Installed").getAsBoolean());
     }
+
+    @Test
+    public void aBunchThatRequiresASignatureIsNotCheckedOutUnsigned() {
+        frm_bunch_main bunches = (frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        clickRow(bunches.bunchList, "Store keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        checkout.findViewById(R.id.btn_sign).performClick();
+        pickPerson(checkout, R.id.filter_employees, "Eve");
+        // the taker is chosen, the signature is asked for and the check-out waits for it
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, checkout.findViewById(R.id.btn_done).getVisibility());
+        checkout.findViewById(R.id.btn_done).performClick();
+        assertFalse(checkout.isFinishing());
+        assertEquals(0, StartHarness.received(342).size());
+    }
 }
