@@ -97,7 +97,7 @@ public class MessagesTest {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 View hit = find(row, text);
-                if (hit != null) return hit.hasOnClickListeners() ? hit : row;
+                if (hit != null) return hit;
             }
         }
         return null;

@@ -59,8 +59,19 @@ public class OrdersAndTasksTest {
         return null;
     }
 
+    /** The dialog shown with this message (others, such as a training reminder, may show too). */
+    static android.app.AlertDialog dialogSaying(String message) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage()))) {
+                return (android.app.AlertDialog) d;
+            }
+        }
+        throw new AssertionError("no dialog " + message);
+    }
+
     @Test
-    public void aTaskAssignedByTheServerIsAcceptedRunAndEnded() {
+    public void aTaskAssignedByTheServerIsAcceptedItsStepRunAndTheTaskEnded() {
         MessagesTest.signOnAndLoad();
         app.util.ByteArrayUtils.ByteWriter place = new app.util.ByteArrayUtils.ByteWriter();
         for (String part : new String[] {"Dock gate", "1 Quay Road", "", "Harbour", "", "", ""}) place.writeShortString(part);
@@ -97,9 +108,15 @@ public class OrdersAndTasksTest {
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(57).isEmpty(), WAIT));
         assertEquals(1, StartHarness.received(53).size());
 
+        // the step opens; arriving (confirmed) ends it with its value
+        MessagesTest.click(running, "Dock gate");
+        MessagesTest.click(running, RuntimeEnvironment.getApplication().getString(R.string.mpost_taskstep_goto_arrived));
+        dialogSaying(RuntimeEnvironment.getApplication().getString(R.string.mpost_taskstep_goto_confirm)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(58).isEmpty(), WAIT));
+        assertEquals("Ended", task(7001).getAsJsonArray("TaskSteps").get(0).getAsJsonObject().get("Status").getAsString());
+
+        // with every step done, the task ends at once
         MessagesTest.click(running, "End task");
-        // the step is not done: the user confirms ending anyway
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(running::isFinishing, WAIT));
         assertTrue(StartHarness.runUntil(() -> "Ended".equals(task(7001).get("Status").getAsString()), WAIT));
     }
