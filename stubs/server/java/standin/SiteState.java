@@ -22,8 +22,9 @@
  * Sending stamps "SentDate" and "SentTo" (the device); the app's reply stamps "Answered" and
  * "Result" (the reply type read as JSON, e.g. {"Success": true, "ErrorCode": 0}; null for none).
  * Add rows with push(...) from an area's answerArea code when its state makes something due for
- * someone (a task assigned, a message written), from a test through getState().push(...), or in
- * seed.json's "pushes" (then give a "DueDate", or every sign-on gets them).
+ * someone (a task assigned, a message written), from a test through getState().push(...) (after
+ * addRow(...) for the data the push announces), or in seed.json's "pushes" (then give a "DueDate",
+ * or every sign-on gets them).
  */
 package standin;
 
@@ -266,14 +267,14 @@ public class SiteState {
      * (id, scheduled start, real start, scheduled end as 32-bit seconds, guardroom), the running
      * activities (a varint count, then each in its own block: id, type, guardroom, break template
      * and start; the type is the slot it fills) and the used break buckets (a varint count, then each block: id, template). An
-     * empty block stands for none. The answer comes from the state's GetShiftInfoResult row.
+     * empty block stands for none. The answer comes from the user's GetShiftInfoResult row
+     * (shiftRow), which commands 21, 50, 45, 46, 150 and 48 change.
      */
     private void shiftInfo(Wire.Reader r, Wire.Writer w) throws IOException {
-        r.bytes(r.int8());
+        String user = new String(r.bytes(r.int8()), StandardCharsets.UTF_8);
         r.int8();
         r.int8();
-        List<JsonObject> rows = rows("GetShiftInfoResult");
-        JsonObject row = rows.isEmpty() ? new JsonObject() : rows.get(0);
+        JsonObject row = shiftRow(user, false);
         Wire.Writer shift = new Wire.Writer();
         JsonObject s = row.has("Shift") ? row.getAsJsonObject("Shift") : null;
         if (s != null) {
@@ -793,12 +794,37 @@ public class SiteState {
     private JsonElement answerArea(Session session, int code, List<JsonElement> args) {
         switch (code) {
             // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
+            case 21: return startShift(session, args);
+            case 50: return endActivities(optString(args.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+            case 45: return startActivity(session, optString(args.get(1)), "Post", optString(args.get(0)), null, args.get(2));
+            case 46: return endActivities(optString(args.get(0)), "Post");
+            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), optString(args.get(2)), args.get(3));
+            case 48: return endActivities(optString(args.get(0)), "Pause");
+            case 138: return siteTags(args.get(0), true);
+            case 147: return siteTags(null, false);
             // ---- end of area B+T ----
 
             // ---- Area C: tours, checkpoints and tags ----
+            case 15: return startRound(session, args);
+            case 16: return endRound(args);
+            case 232: return tourCheckpoint(args);
+            case 233: return tourCheckpointReport(args);
+            case 209: return createCourse(args);
+            case 28: return addTag(session, args);
+            case 19: return externalEvent(session, args);
+            case 331: return tagDetails(args);
+            case 235: return tourProgress(args);
             // ---- end of area C ----
 
             // ---- Area D: event reports, incidents, media ----
+            case 99: return eventByIdOrPersistentId(optString(args.get(0)));
+            case 84: return scheduledEvents(args.get(0), args.get(1), null, true);
+            case 85: return scheduledEvents(args.get(0), args.get(1), args.get(2).getAsJsonArray(), false);
+            case 105: return saveEventOccurrence(session, args.get(0).getAsJsonObject(), args.get(1).getAsBoolean());
+            case 198: return eventOccurrence(optString(args.get(0)));
+            case 104: return uploadFile(args);
+            case 59: return added("RoundIncidentOccurrenceMGE", session, args.get(0).getAsJsonObject());
+            case 118: return processScheduledEvent(session, args);
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
@@ -820,15 +846,67 @@ public class SiteState {
             // ---- end of area E ----
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
+            case 238: return bunchEvents(args);
+            case 218: return visitorTags(args);
+            case 191: return presentVisits();
+            case 195: return addPerson(args);
+            case 194: return updatePersonPicture(args);
+            case 196: return visitorCheckIn(session, args);
+            case 197: return visitorCheckOut(args);
+            case 242: return previousVisit(args);
+            case 342: return bunchesCheckout(args);
+            case 343: return bunchesReturn(args);
+            case 64: return materialUse(session, args, true);
+            case 65: return materialUse(session, args, false);
+            case 340: return lockInstall(args);
+            case 341: return lockRemove(args);
             // ---- end of area F+G ----
 
             // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            case 131: {
+                // The sessions by their guid, which 132 asks for.
+                JsonArray out = new JsonArray();
+                for (JsonObject row : rows("AdhocTrainingSessionMGE")) out.add(pair(row.get("Guid"), row.get("StateDate")));
+                return out;
+            }
+            case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
+            case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
+            case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
+            case 134: return trainingSessionStatus(optString(args.get(0)), "Abandoned");
+            case 135: trainingSessionStatus(optString(args.get(0)), "Done"); return JsonNull.INSTANCE;
+            case 184: return addParkingVehicle(args.get(0).getAsJsonObject());
+            case 185: return addParkingViolation(args.get(0).getAsJsonObject());
+            case 257: return addNonComplianceAction(session, args.get(0).getAsJsonObject());
+            case 258: return closeNonCompliance(optString(args.get(0)));
+            case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
+            case 207: return restCall(args);
+            case 279: {
+                JsonObject result = new JsonObject();
+                result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
+                return result;
+            }
             // ---- end of area H+I+J ----
 
             // ---- Area K..O: timekeeping, missions, trips, campaigns, logbook ----
+            case 259: return refData(new String[] {"Activities", "ActivityMGE", "ActivityClients", "ActivityClientMGE", "ActivityContracts", "ActivityContractMGE"});
+            case 263: return startActivity(session, args);
+            case 264: return stopActivity(args);
+            case 265: return userActionLogs(session);
+            case 285: return campaignRefData();
+            case 297: return hierarchyNodes(args);
+            case 300: return saveCampaignElement(args);
+            case 309: return refData(new String[] {"MissionTemplates", "MissionTemplateMGE", "MissionTaskTemplates", "MissionTaskTemplateMGE"});
+            case 312: return userMissions(session);
+            case 315: case 316: case 317: case 318: return missionAction(code, args);
+            case 163: return userTrip(session);
+            case 164: return trip(args.get(0));
+            case 166: case 167: return tripAction(code, args);
+            case 168: return tripJobStatus(args);
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
+            case 214: return pttAccessKey(session);
+            case 344: return pttChannelHistory(optString(args.get(0)));
             // ---- end of area P+Q+R ----
 
             default: return null;
@@ -887,6 +965,13 @@ public class SiteState {
         }
         tables.add("ApplicationUserMGE", appUsers);
         tables.add("CompanyUserMGE", companyUsers);
+    }
+
+    /** The state's table of that name, made empty when missing. */
+    private JsonArray table(String type) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(type)) tables.add(type, new JsonArray());
+        return tables.getAsJsonArray(type);
     }
 
     private List<JsonObject> rows(String type) {
@@ -961,6 +1046,93 @@ public class SiteState {
     // ======================================================================================
     // Area B+T: shift, post, break, site, GPS; background jobs; pushes
 
+    /** How long a shift started from the app is scheduled to last. */
+    static final long SHIFT_MILLIS = 8 * 3600_000L;
+
+    /**
+     * The user's GetShiftInfoResult row (its "UserID"); a user without one has the site's default
+     * row (one without "UserID"), which the user's first change copies into a row of their own.
+     */
+    private JsonObject shiftRow(String userId, boolean own) {
+        JsonObject shared = null;
+        for (JsonObject row : rows("GetShiftInfoResult")) {
+            String of = optString(row.get("UserID"));
+            if (of == null && shared == null) shared = row;
+            if (of != null && of.equals(userId)) return row;
+        }
+        if (!own) return shared != null ? shared : new JsonObject();
+        JsonObject row = shared != null ? shared.deepCopy() : new JsonObject();
+        row.addProperty("UserID", userId);
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("GetShiftInfoResult")) tables.add("GetShiftInfoResult", new JsonArray());
+        tables.getAsJsonArray("GetShiftInfoResult").add(row);
+        return row;
+    }
+
+    /**
+     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts now in
+     * the device's guardroom, with nothing running in it; the reply is the new shift.
+     */
+    private JsonElement startShift(Session session, List<JsonElement> a) {
+        JsonObject row = shiftRow(optString(a.get(0)), true);
+        endActivities(optString(a.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
+        long start = a.get(1).isJsonNull() ? System.currentTimeMillis() : Wire.Dates.parse(a.get(1));
+        JsonObject shift = new JsonObject();
+        shift.addProperty("Id", "shift-" + UUID.randomUUID());
+        JsonObject device = device(session.deviceId);
+        shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        shift.addProperty("RealStartDate", start);
+        shift.addProperty("ScheduledStartDate", start);
+        shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        row.add("Shift", shift);
+        row.add("BreakBucketOccurrences", new JsonArray());
+        return shift;
+    }
+
+    /** Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds). */
+    private JsonElement startActivity(Session session, String userId, String kind, String id, String breakTemplate, JsonElement seconds) {
+        JsonObject row = shiftRow(userId, true);
+        JsonObject activity = new JsonObject();
+        activity.addProperty("Id", id);
+        JsonObject device = device(session.deviceId);
+        activity.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        activity.addProperty("BreakTemplateGUID", breakTemplate);
+        activity.addProperty("StartDate", seconds.getAsLong() * 1000);
+        row.add(kind, activity);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 50, 46 and 48: these parts of the user's shift end. */
+    private JsonElement endActivities(String userId, String... kinds) {
+        JsonObject row = shiftRow(userId, true);
+        for (String kind : kinds) row.remove(kind);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 138: the site's tags of the types asked (SiteTagMGE rows), each id with its state date;
+     * code 147 (dates false): the tags that move a device to another guardroom, whole.
+     */
+    private JsonElement siteTags(JsonElement types, boolean dates) {
+        JsonArray out = new JsonArray();
+        for (JsonObject tag : rows("SiteTagMGE")) {
+            String type = optString(tag.get("Type"));
+            if (dates && types != null && types.isJsonArray() && types.getAsJsonArray().contains(tag.get("Type"))) {
+                out.add(pair(tag.get("Id"), tag.get("StateDate")));
+            } else if (!dates && "SetControllerGuardroom".equals(type)) {
+                out.add(tag);
+            }
+        }
+        return out;
+    }
+
+    /** Adds a row to a table of the state, as the server's own users would (a test's setting). */
+    public synchronized void addRow(String table, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        tables.getAsJsonArray(table).add(row);
+    }
+
     /** Run when a push is added, so that the server sends what is due at once (MobileGuardStandIn). */
     Runnable pushAdded = () -> { };
 
@@ -1031,10 +1203,236 @@ public class SiteState {
     // ======================================================================================
     // Area C: tours, checkpoints and tags
 
+    /** The state's array of that name, made on first use. */
+    private JsonArray stateArray(String name) {
+        if (!m_state.has(name)) m_state.add(name, new JsonArray());
+        return m_state.getAsJsonArray(name);
+    }
+
+    /**
+     * Code 15: a round of an active course starts; the round (the RoundMGE as sent, with its new
+     * Id) is kept in "rounds" and its id answered. An unknown or inactive course starts none (null).
+     */
+    private JsonElement startRound(Session session, List<JsonElement> a) {
+        JsonObject round = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        JsonObject course = round != null ? byIdIn(rows("CourseMGE"), optString(round.get("CourseID"))) : null;
+        if (course == null || (course.has("Active") && !course.get("Active").getAsBoolean())) return JsonNull.INSTANCE;
+        round.addProperty("Id", "round-" + UUID.randomUUID());
+        round.addProperty("DeviceID", session.deviceId);
+        stateArray("rounds").add(round);
+        return round.get("Id");
+    }
+
+    /** Code 16: the round ends, with the end time, the reason and its justification. */
+    private JsonElement endRound(List<JsonElement> a) {
+        stateArray("rounds");
+        JsonObject round = byId("rounds", optString(a.get(0)));
+        if (round != null) {
+            round.add("EndUserID", a.get(1));
+            round.add("EndTime", a.get(2));
+            round.add("IncompleteReason", a.get(3));
+            round.add("Justification", a.get(4));
+            round.add("MissionTaskOccurrenceGUID", a.get(5));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 232: a checkpoint checked on a running round (the TourCheckpointMGE as sent, with its
+     * new Id) is kept in "checkpoints" and its id answered; none (null) for a round that is
+     * unknown or ended.
+     */
+    private JsonElement tourCheckpoint(List<JsonElement> a) {
+        JsonObject check = a.get(0).isJsonObject() ? a.get(0).getAsJsonObject().deepCopy() : null;
+        stateArray("rounds");
+        JsonObject round = check != null ? byId("rounds", optString(check.get("RoundID"))) : null;
+        if (round == null || round.has("EndTime")) return JsonNull.INSTANCE;
+        check.addProperty("Id", "check-" + UUID.randomUUID());
+        stateArray("checkpoints").add(check);
+        return check.get("Id");
+    }
+
+    /** Code 233: the report (comment, photo, file) joins the checkpoint it names. */
+    private JsonElement tourCheckpointReport(List<JsonElement> a) {
+        stateArray("checkpoints");
+        JsonObject check = byId("checkpoints", optString(a.get(0)));
+        if (check != null) check.add("Report", a.get(1));
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 235: the round is put on hold (true) or resumed (false) at that time. */
+    private JsonElement tourProgress(List<JsonElement> a) {
+        stateArray("rounds");
+        JsonObject round = byId("rounds", optString(a.get(0)));
+        if (round != null) {
+            round.add("OnHold", a.get(1));
+            round.add("ProgressTime", a.get(2));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 209: a new active course of that name, its strips in the order sent. */
+    private JsonElement createCourse(List<JsonElement> a) {
+        JsonObject course = new JsonObject();
+        course.addProperty("Id", "course-" + UUID.randomUUID());
+        course.add("Name", a.get(0));
+        course.addProperty("CourseType", "Round");
+        course.addProperty("Active", true);
+        course.addProperty("MinStripNumber", 1);
+        course.addProperty("MaxDuration", 60);
+        course.addProperty("TrackGpsPositions", false);
+        course.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray strips = new JsonArray();
+        int rank = 0;
+        for (JsonElement e : a.get(1).getAsJsonArray()) {
+            JsonObject strip = e.getAsJsonObject().deepCopy();
+            strip.addProperty("Id", "strip-" + UUID.randomUUID());
+            strip.addProperty("Rank", ++rank);
+            strips.add(strip);
+        }
+        course.add("Strips", strips);
+        m_state.getAsJsonObject("tables").getAsJsonArray("CourseMGE").add(course);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 28: the tag (reference, technology) becomes a site tag of the device's guardroom. */
+    private JsonElement addTag(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("Id", "tag-" + UUID.randomUUID());
+        tag.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        tag.add("Reference", a.get(0));
+        tag.add("Type", a.get(1));
+        tag.addProperty("StateDate", System.currentTimeMillis());
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has("SiteTagMGE")) tables.add("SiteTagMGE", new JsonArray());
+        tables.getAsJsonArray("SiteTagMGE").add(tag);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 19: an external event (a call-me request, an emergency alert) of the user is raised. */
+    private JsonElement externalEvent(Session session, List<JsonElement> a) {
+        JsonObject event = new JsonObject();
+        event.add("Name", a.get(0));
+        event.add("Value", a.get(1));
+        event.addProperty("UserID", session.userId);
+        event.addProperty("Time", System.currentTimeMillis());
+        stateArray("externalEvents").add(event);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 331: the details of the tags with that reference. */
+    private JsonElement tagDetails(List<JsonElement> a) {
+        String reference = optString(a.get(0));
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("TagDetailsMGE")) {
+            if (reference != null && reference.equalsIgnoreCase(optString(row.get("Reference")))) out.add(row);
+        }
+        return out;
+    }
+
     // end of area C
 
     // ======================================================================================
     // Area D: event reports, incidents, media
+
+    /** Code 99: the event with this id, or with this persistent id; none when no event has it. */
+    private JsonElement eventByIdOrPersistentId(String id) {
+        for (JsonObject row : rows("EventMGE")) {
+            if (text(row, "Id").equals(id) || text(row, "PersistentId").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 84 and 85: the scheduled events between the two times (with one of the ids), as ids or rows. */
+    private JsonElement scheduledEvents(JsonElement from, JsonElement to, JsonArray ids, boolean idsOnly) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("ScheduledEventMGE")) {
+            long at = Wire.Dates.parse(row.get("ScheduledDateUtc"));
+            if (at < Wire.Dates.parse(from) || at > Wire.Dates.parse(to)) continue;
+            if (ids != null && !ids.contains(row.get("Id"))) continue;
+            out.add(idsOnly ? row.get("Id") : row);
+        }
+        return out;
+    }
+
+    /**
+     * Code 105: a new report is stored with a new id and the sender as its starting user; an
+     * update (EventOccurrenceID set) adds its answers to the stored one. Closing stamps the end.
+     * The answer is the report's id.
+     */
+    private JsonElement saveEventOccurrence(Session session, JsonObject occurrence, boolean close) {
+        String id = optString(occurrence.get("EventOccurrenceID"));
+        JsonObject stored = null;
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (id != null && id.equals(optString(row.get("EventOccurrenceID")))) stored = row;
+        }
+        if (stored == null) {
+            stored = added("EventOccurrenceMGE", session, occurrence);
+            stored.addProperty("EventOccurrenceID", id != null ? id : "occurrence-" + UUID.randomUUID());
+            if (optString(stored.get("StartUserID")) == null) stored.addProperty("StartUserID", session.userId);
+        } else if (occurrence.has("Values")) {
+            if (!stored.has("Values") || stored.get("Values").isJsonNull()) stored.add("Values", new JsonArray());
+            stored.getAsJsonArray("Values").addAll(occurrence.getAsJsonArray("Values"));
+        }
+        stored.addProperty("Closed", close);
+        if (close) {
+            stored.addProperty("EndUserID", session.userId);
+            if (occurrence.has("EndTime") && !occurrence.get("EndTime").isJsonNull()) stored.add("EndTime", occurrence.get("EndTime"));
+        }
+        for (JsonObject open : rows("OpenEventMGE")) {
+            if (close && stored.get("EventOccurrenceID").equals(open.get("EventOccurrenceID"))) {
+                m_state.getAsJsonObject("tables").getAsJsonArray("OpenEventMGE").remove(open);
+            }
+        }
+        return stored.get("EventOccurrenceID");
+    }
+
+    /** Code 198: the stored report with this id, or none. */
+    private JsonElement eventOccurrence(String id) {
+        for (JsonObject row : rows("EventOccurrenceMGE")) {
+            if (text(row, "EventOccurrenceID").equals(id)) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 104: a picture or signature (kind, extension, object name, bytes) kept in the state's
+     * "files" under a new URL, which is the answer.
+     */
+    private JsonElement uploadFile(List<JsonElement> args) {
+        if (!m_state.has("files")) m_state.add("files", new JsonObject());
+        String url = "https://files.site-harbour.invalid/" + optString(args.get(2)) + "/" + UUID.randomUUID() + "." + optString(args.get(1));
+        m_state.getAsJsonObject("files").add(url, args.get(3));
+        return new JsonPrimitive(url);
+    }
+
+    /**
+     * Code 118: a planned event (the scheduled event's id, the user, the time) is done; it is
+     * recorded and leaves the scheduled events.
+     */
+    private JsonElement processScheduledEvent(Session session, List<JsonElement> args) {
+        JsonObject done = new JsonObject();
+        done.add("ScheduledEventID", args.get(0));
+        done.add("UserID", args.get(1));
+        done.add("DoneTime", args.get(2));
+        added("ProcessedScheduledEvents", session, done);
+        JsonArray scheduled = m_state.getAsJsonObject("tables").getAsJsonArray("ScheduledEventMGE");
+        for (JsonObject row : rows("ScheduledEventMGE")) {
+            if (row.get("Id").equals(args.get(0))) scheduled.remove(row);
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Adds a row (a copy, with the sender) to a table of the state and gives it back. */
+    private JsonObject added(String table, Session session, JsonObject row) {
+        JsonObject tables = m_state.getAsJsonObject("tables");
+        if (!tables.has(table)) tables.add(table, new JsonArray());
+        JsonObject copy = row.deepCopy();
+        copy.addProperty("SentBy", session.userId);
+        tables.getAsJsonArray(table).add(copy);
+        return copy;
+    }
 
     // end of area D
 
@@ -1195,32 +1593,586 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
-    /** The state's table of that name, made empty when missing. */
-    private JsonArray table(String type) {
-        JsonObject tables = m_state.getAsJsonObject("tables");
-        if (!tables.has(type)) tables.add(type, new JsonArray());
-        return tables.getAsJsonArray(type);
-    }
-
     // end of area E
 
     // ======================================================================================
     // Area F+G: visitors, persons, keys, materials, locks
+
+    /** Code 238: the running loans (bunch events) of the bunches asked for. */
+    private JsonElement bunchEvents(List<JsonElement> a) {
+        JsonArray bunchIds = a.get(0).isJsonArray() ? a.get(0).getAsJsonArray() : new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonObject event : rows("BunchEventMGE")) {
+            if (bunchIds.contains(event.get("BunchId"))) out.add(event);
+        }
+        return out;
+    }
+
+    /** Code 218: the visitor tags asked for, in the site tag layout (the seed keeps them apart from the site's tags). */
+    private JsonElement visitorTags(List<JsonElement> a) {
+        JsonArray ids = a.get(0).isJsonArray() ? a.get(0).getAsJsonArray() : new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonObject tag : rows("VisitorPassMGE")) {
+            if (ids.contains(tag.get("Id"))) out.add(tag);
+        }
+        return out;
+    }
+
+    /** Code 191: the visits still present (no end date), each with its date. */
+    private JsonElement presentVisits() {
+        JsonArray out = new JsonArray();
+        for (JsonObject visit : rows("VisitMGE")) {
+            if (optString(visit.get("EndDate")) == null) out.add(pair(visit.get("Id"), visit.get("StateDate")));
+        }
+        return out;
+    }
+
+    /** Code 195: the person joins the site under a new id; the reply is the stored person. */
+    private JsonElement addPerson(List<JsonElement> a) {
+        JsonObject person = a.get(0).getAsJsonObject().deepCopy();
+        person.addProperty("Id", "person-" + UUID.randomUUID());
+        person.addProperty("StateDate", System.currentTimeMillis());
+        table("PersonMGE").add(person);
+        return person;
+    }
+
+    /** Code 194: the person's picture is the uploaded file. */
+    private JsonElement updatePersonPicture(List<JsonElement> a) {
+        JsonObject person = byIdIn(rows("PersonMGE"), optString(a.get(0)));
+        if (person != null) {
+            person.add("PictureURL", a.get(1));
+            person.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 196: the visitor is checked in. The visit sent is stored under a new id (a visit that
+     * names its id is updated), a planned visit it names is done, and the reply is the stored visit.
+     */
+    private JsonElement visitorCheckIn(Session session, List<JsonElement> a) {
+        JsonObject visit = a.get(0).getAsJsonObject().deepCopy();
+        JsonObject stored = optString(visit.get("Id")) != null ? byIdIn(rows("VisitMGE"), optString(visit.get("Id"))) : null;
+        if (stored == null) {
+            visit.addProperty("Id", "visit-" + UUID.randomUUID());
+            table("VisitMGE").add(visit);
+            stored = visit;
+        } else {
+            for (Map.Entry<String, JsonElement> e : visit.entrySet()) stored.add(e.getKey(), e.getValue());
+        }
+        stored.addProperty("StateDate", System.currentTimeMillis());
+        stored.addProperty("UserID", session.userId);
+        String planned = optString(visit.get("PlannedVisitID"));
+        JsonArray plannedVisits = table("PlannedVisitMGE");
+        for (int i = plannedVisits.size() - 1; i >= 0; i--) {
+            if (planned != null && planned.equals(optString(plannedVisits.get(i).getAsJsonObject().get("Id")))) plannedVisits.remove(i);
+        }
+        return stored;
+    }
+
+    /** Code 197: the visit ends at its end date, with the end memo; false for an unknown visit. */
+    private JsonElement visitorCheckOut(List<JsonElement> a) {
+        JsonObject sent = a.get(0).getAsJsonObject();
+        JsonObject visit = byIdIn(rows("VisitMGE"), optString(sent.get("Id")));
+        if (visit == null || optString(visit.get("EndDate")) != null) return new JsonPrimitive(false);
+        JsonElement end = sent.get("EndDate");
+        if (end == null || end.isJsonNull()) end = new JsonPrimitive(System.currentTimeMillis());
+        visit.add("EndDate", end);
+        visit.add("EndMemo", sent.get("EndMemo"));
+        visit.addProperty("StateDate", System.currentTimeMillis());
+        return new JsonPrimitive(true);
+    }
+
+    /** Code 242: the person's latest visit of the visit type asked, or none. */
+    private JsonElement previousVisit(List<JsonElement> a) {
+        String visitor = optString(a.get(0));
+        String visitType = optString(a.get(1));
+        JsonObject latest = null;
+        for (JsonObject visit : rows("VisitMGE")) {
+            if (visitor != null && visitor.equals(optString(visit.get("VisitorID")))
+                    && (visitType == null || visitType.equals(optString(visit.get("VisitTypeID"))))) latest = visit;
+        }
+        return latest != null ? latest : JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 342: each bunch goes to the taker; a bunch still on loan stays with its holder and gets
+     * no event (an empty id), the others a new running loan whose id comes back in their order.
+     */
+    private JsonElement bunchesCheckout(List<JsonElement> a) {
+        JsonObject checkout = a.get(0).getAsJsonObject();
+        JsonArray ids = new JsonArray();
+        JsonArray events = table("BunchEventMGE");
+        for (JsonElement e : checkout.getAsJsonArray("BunchCheckouts")) {
+            JsonObject one = e.getAsJsonObject();
+            boolean onLoan = false;
+            for (JsonElement running : events) {
+                if (running.getAsJsonObject().get("BunchId").equals(one.get("BunchID"))) onLoan = true;
+            }
+            if (onLoan || byIdIn(rows("BunchMGE"), optString(one.get("BunchID"))) == null) {
+                ids.add("");
+                continue;
+            }
+            JsonObject event = new JsonObject();
+            event.addProperty("Id", "loan-" + UUID.randomUUID());
+            event.add("BunchId", one.get("BunchID"));
+            event.addProperty("Lost", false);
+            event.add("TakerUserId", firstOf(one.get("TakerUserID"), checkout.get("TakerUserID")));
+            event.add("TakerPersonId", firstOf(one.get("TakerPersonID"), checkout.get("TakerPersonID")));
+            event.add("StartDate", firstOf(one.get("ActionDate"), checkout.get("ActionDate")));
+            event.add("LongLoan", one.get("LongLoan"));
+            events.add(event);
+            ids.add(event.get("Id"));
+        }
+        return ids;
+    }
+
+    /** Code 343: the loans named (by event, else by bunch) end; a lost bunch is kept as lost. */
+    private JsonElement bunchesReturn(List<JsonElement> a) {
+        JsonArray events = table("BunchEventMGE");
+        for (JsonElement e : a.get(0).getAsJsonObject().getAsJsonArray("BunchReturns")) {
+            JsonObject one = e.getAsJsonObject();
+            for (int i = events.size() - 1; i >= 0; i--) {
+                JsonObject running = events.get(i).getAsJsonObject();
+                String eventId = optString(one.get("BunchEventID"));
+                boolean named = eventId != null ? eventId.equals(optString(running.get("Id")))
+                        : running.get("BunchId").equals(one.get("BunchID"));
+                if (!named) continue;
+                if (one.get("Lost").getAsBoolean()) running.addProperty("Lost", true);
+                else events.remove(i);
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Codes 64 and 65: the material is in use by the user from now on, or available again. */
+    private JsonElement materialUse(Session session, List<JsonElement> a, boolean start) {
+        JsonObject material = byIdIn(rows("GuardroomMaterialMGE"), optString(a.get(1)));
+        if (material != null) {
+            material.addProperty("MaterialState", start ? "InUse" : "Available");
+            if (start) material.add("UserID", a.get(0)); else material.remove("UserID");
+            material.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 340: the lock is installed at the location path sent, replacing its installations. */
+    private JsonElement lockInstall(List<JsonElement> a) {
+        JsonObject lock = byIdIn(rows("LockMGE"), optString(a.get(0)));
+        if (lock != null) {
+            JsonObject installation = new JsonObject();
+            installation.addProperty("Id", "install-" + UUID.randomUUID());
+            installation.add("StartDate", a.get(1));
+            installation.add("Comment", a.get(2));
+            for (int level = 1; level <= 5; level++) installation.add("Level" + level, a.get(2 + level));
+            JsonArray installations = new JsonArray();
+            installations.add(installation);
+            lock.add("Installations", installations);
+            lock.addProperty("Installed", true);
+            lock.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 341: the lock is taken off; it keeps no installation. */
+    private JsonElement lockRemove(List<JsonElement> a) {
+        JsonObject lock = byIdIn(rows("LockMGE"), optString(a.get(0)));
+        if (lock != null) {
+            lock.add("Installations", new JsonArray());
+            lock.addProperty("Installed", false);
+            lock.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static JsonElement firstOf(JsonElement a, JsonElement b) {
+        return a != null && !a.isJsonNull() ? a : b;
+    }
 
     // end of area F+G
 
     // ======================================================================================
     // Area H+I+J: parking, audits, field checks, training, officers
 
+    /** The row of the table whose field holds the value; null when none does. */
+    private JsonElement byField(String table, String field, String value) {
+        for (JsonObject row : rows(table)) {
+            if (value != null && value.equals(optString(row.get(field)))) return row;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private static long newLongId(List<JsonObject> rows) {
+        long max = 0;
+        for (JsonObject row : rows) max = Math.max(max, row.get("Id").getAsLong());
+        return max + 1;
+    }
+
+    /** Codes 133, 137, 134, 135: the training session takes the status; unknown sessions fail. */
+    private JsonElement trainingSessionStatus(String guid, String status) {
+        JsonObject result = new JsonObject();
+        JsonElement found = byField("AdhocTrainingSessionMGE", "Guid", guid);
+        result.addProperty("Success", found.isJsonObject());
+        if (found.isJsonObject()) {
+            found.getAsJsonObject().addProperty("Status", status);
+            found.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+            result.addProperty("Status", status);
+            result.add("StateDate", found.getAsJsonObject().get("StateDate"));
+        }
+        return result;
+    }
+
+    /** Code 184: the vehicle is stored under a new id, or the stored one with that plate is given back. */
+    private JsonElement addParkingVehicle(JsonObject vehicle) {
+        JsonObject result = new JsonObject();
+        String plate = optString(vehicle.get("LicensePlate"));
+        JsonElement known = byField("ParkingVehicleMGE", "LicensePlate", plate);
+        if (known.isJsonNull()) {
+            vehicle.addProperty("Id", newLongId(rows("ParkingVehicleMGE")));
+            vehicle.addProperty("StateDate", System.currentTimeMillis());
+            table("ParkingVehicleMGE").add(vehicle);
+            known = vehicle;
+        }
+        result.add("Vehicle", known);
+        return result;
+    }
+
+    /** Code 185: the violation is stored under a new id, given back; an unknown vehicle gets none. */
+    private JsonElement addParkingViolation(JsonObject violation) {
+        JsonObject result = new JsonObject();
+        if (byField("ParkingVehicleMGE", "Id", optString(violation.get("VehicleID"))).isJsonNull()) {
+            result.add("ViolationID", JsonNull.INSTANCE);
+            return result;
+        }
+        violation.addProperty("Id", newLongId(rows("ParkingViolationMGE")));
+        violation.add("StateDate", violation.get("EventDate"));
+        table("ParkingViolationMGE").add(violation);
+        result.add("ViolationID", violation.get("Id"));
+        return result;
+    }
+
+    /** Code 257: a new action of the non-compliance, listed in it with its date. */
+    private JsonElement addNonComplianceAction(Session session, JsonObject action) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", optString(action.get("NonComplianceGuid")));
+        if (!nc.isJsonObject()) return JsonNull.INSTANCE;
+        JsonObject row = new JsonObject();
+        long now = System.currentTimeMillis();
+        row.addProperty("Guid", UUID.randomUUID().toString());
+        row.add("ActionDate", action.get("CreateDate"));
+        row.addProperty("ActionUserID", session.userId);
+        row.addProperty("Active", true);
+        row.add("Comment", action.get("Comment"));
+        row.add("PictureUrl", action.get("PictureUrl"));
+        row.add("AWSVideo", action.get("AWSVideo"));
+        row.addProperty("StateDate", now);
+        row.add("IsPrivate", action.get("IsPrivate"));
+        table("AuditNonComplianceActionMGE").add(row);
+        nc.getAsJsonObject().getAsJsonArray("Actions").add(pair(row.get("Guid"), row.get("StateDate")));
+        nc.getAsJsonObject().add("IsAssignedToVendor", action.get("AssignedToVendor"));
+        nc.getAsJsonObject().add("AssignedAuditorID", action.get("AssignedAuditorID"));
+        nc.getAsJsonObject().addProperty("StateDate", now);
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 258: the non-compliance is resolved. */
+    private JsonElement closeNonCompliance(String guid) {
+        JsonElement nc = byField("AuditNonComplianceMGE", "Guid", guid);
+        if (nc.isJsonObject()) {
+            nc.getAsJsonObject().addProperty("Status", "Resolved");
+            nc.getAsJsonObject().addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 207, the server's REST face (the app's quality API): the call is the url's last two
+     * parts, the body a JSON object. Authenticate gives a token for a login whose password hash
+     * matches; every other call needs that token, else 401. The reply is the HTTP status and the
+     * JSON content.
+     */
+    private JsonElement restCall(List<JsonElement> args) {
+        String url = optString(args.get(0));
+        String[] parts = url == null ? new String[0] : url.split("/");
+        String call = parts.length < 2 ? "" : parts[parts.length - 2] + "/" + parts[parts.length - 1];
+        JsonObject headers = args.get(1).isJsonObject() ? args.get(1).getAsJsonObject() : new JsonObject();
+        String text = optString(args.get(3));
+        JsonObject body = text == null ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        if (!m_state.has("restTokens")) m_state.add("restTokens", new JsonObject());
+        JsonObject tokens = m_state.getAsJsonObject("restTokens");
+        JsonElement content = JsonNull.INSTANCE;
+        int status = 200;
+        String login = optString(headers.get("X-User-Login"));
+        if (call.equals("Authenticate/Authenticate")) {
+            JsonObject user = null;
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                if (e.getAsJsonObject().get("Login").getAsString().equalsIgnoreCase(optString(body.get("login")))) user = e.getAsJsonObject();
+            }
+            JsonObject answer = new JsonObject();
+            boolean known = user != null && user.getAsJsonObject("PasswordInfo").get("Hash").getAsString().equals(optString(body.get("passwordHash")));
+            answer.addProperty("ResultCode", known ? 1 : 0);
+            if (known) {
+                String token = UUID.randomUUID().toString();
+                tokens.addProperty(user.get("Login").getAsString().toLowerCase(), token);
+                answer.addProperty("AuthenticateToken", token);
+                JsonObject who = new JsonObject();
+                for (String f : new String[] {"Id", "Firstname", "Lastname"}) who.add(f, user.get(f));
+                answer.add("User", who);
+            }
+            content = answer;
+        } else if (login == null || !tokens.has(login.toLowerCase())
+                || !tokens.get(login.toLowerCase()).getAsString().equals(optString(headers.get("X-Authenticated-Token")))) {
+            status = 401;
+        } else if (call.equals("ApplicationUser/GetUserByUserTag")) {
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.has("Tags") && u.getAsJsonArray("Tags").contains(body.get("userTagReference"))) {
+                    JsonObject found = new JsonObject();
+                    for (String f : new String[] {"Id", "Firstname", "Lastname", "Login"}) found.add(f, u.get(f));
+                    content = found;
+                }
+            }
+        } else if (call.equals("MPost/GetAirportOfficerProfile") || call.equals("MPost/GetAirportOfficerPost")) {
+            content = byField("AirportOfficerProfile", "UserID", optString(body.get("userID")));
+        } else if (call.equals("QualityChecks/SaveFieldCheckReport") || call.equals("QualityChecks/SaveNonComplianceReport")) {
+            table(parts[parts.length - 1]).add(body);
+            content = new JsonObject();
+        } else {
+            status = 404;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("StatusCode", status);
+        result.addProperty("Content", content.toString());
+        return result;
+    }
+
+    /** Code 320: the acknowledged trainings leave the user's list to acknowledge. */
+    private JsonElement acknowledgeTrainings(JsonArray ids) {
+        for (JsonObject row : rows("UserTrainingDataMGE")) {
+            JsonArray left = new JsonArray();
+            if (!row.has("ToAcknowledges")) continue;
+            for (JsonElement e : row.getAsJsonArray("ToAcknowledges")) {
+                if (!ids.contains(e.getAsJsonObject().get("Guid"))) left.add(e);
+            }
+            row.add("ToAcknowledges", left);
+        }
+        return JsonNull.INSTANCE;
+    }
+
     // end of area H+I+J
 
     // ======================================================================================
     // Area K..O: timekeeping, missions, trips, campaigns, logbook
 
+    /**
+     * A reference data reply: for each field, the ids of its table's active rows with their
+     * state dates (fields and tables given in pairs).
+     */
+    private JsonObject refData(String[] fieldsAndTables) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < fieldsAndTables.length; i += 2) {
+            JsonArray out = new JsonArray();
+            for (JsonObject row : rows(fieldsAndTables[i + 1])) {
+                if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+                out.add(pair(idOf(fieldsAndTables[i + 1], row), row.get("StateDate")));
+            }
+            o.add(fieldsAndTables[i], out);
+        }
+        return o;
+    }
+
+    /** Code 285: the campaign tables' dates; the hierarchy type is that of the levels. */
+    private JsonObject campaignRefData() {
+        JsonObject o = refData(new String[] {"Attributes", "CampaignAttributeMGE", "Icons", "CampaignIconMGE",
+                "Categories", "CampaignCategoryMGE", "Campaigns", "CampaignMGE", "HierarchyLevels", "HierarchyLevelMGE"});
+        List<JsonObject> levels = rows("HierarchyLevelMGE");
+        o.add("HierarchyTypeGuid", levels.isEmpty() ? JsonNull.INSTANCE : levels.get(0).get("HierarchyTypeGuid"));
+        return o;
+    }
+
+    /** Code 297: the nodes with the given ids whose level belongs to the given hierarchy type. */
+    private JsonArray hierarchyNodes(List<JsonElement> args) {
+        JsonArray out = new JsonArray();
+        for (JsonObject node : rows("HierarchyNodeMGE")) {
+            JsonObject level = rowById("HierarchyLevelMGE", optString(node.get("HierarchyLevelGuid")));
+            if (level != null && level.get("HierarchyTypeGuid").equals(args.get(0)) && args.get(1).getAsJsonArray().contains(node.get("Guid"))) out.add(node);
+        }
+        return out;
+    }
+
+    /**
+     * Code 300: adds the element (a new id when it has none) or replaces the one with its id; the
+     * reply is its id and new state date.
+     */
+    private JsonObject saveCampaignElement(List<JsonElement> args) {
+        JsonObject element = args.get(0).getAsJsonObject();
+        String id = optString(element.get("Guid"));
+        if (id == null || id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            element.addProperty("Guid", id);
+        }
+        element.addProperty("StateDate", System.currentTimeMillis());
+        JsonArray table = table("CampaignElementMGE");
+        JsonObject old = rowById("CampaignElementMGE", id);
+        if (old != null) table.remove(old);
+        table.add(element);
+        JsonObject result = new JsonObject();
+        result.add("GuidAndDate", pair(new JsonPrimitive(id), element.get("StateDate")));
+        return result;
+    }
+
+    /**
+     * Code 263: a new activity log of the signed-on user for the contract, from the given time
+     * (an ActionLogMGE row of the activity kind); the reply is its id.
+     */
+    private JsonElement startActivity(Session session, List<JsonElement> args) {
+        JsonObject log = new JsonObject();
+        String id = UUID.randomUUID().toString();
+        log.addProperty("Kind", "ActivityActionLogMGE");
+        log.addProperty("ActivityLogGuid", id);
+        log.add("ActivityContractGuid", args.get(0));
+        log.addProperty("UserID", session.userId);
+        log.add("StartTime", args.get(1));
+        log.addProperty("StateDate", System.currentTimeMillis());
+        table("ActionLogMGE").add(log);
+        return new JsonPrimitive(id);
+    }
+
+    /** Code 264: the activity log ends at the given time. */
+    private JsonElement stopActivity(List<JsonElement> args) {
+        for (JsonObject log : rows("ActionLogMGE")) {
+            if (log.get("ActivityLogGuid") != null && log.get("ActivityLogGuid").equals(args.get(0))) {
+                log.add("EndTime", args.get(1));
+                log.addProperty("StateDate", System.currentTimeMillis());
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 265: the signed-on user's action logs. */
+    private JsonArray userActionLogs(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject log : rows("ActionLogMGE")) {
+            if (session.userId != null && session.userId.equals(optString(log.get("UserID")))) out.add(log);
+        }
+        return out;
+    }
+
+    /** Code 312: the active mission occurrences of the signed-on user, with their dates. */
+    private JsonArray userMissions(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("MissionOccurrenceMGE")) {
+            if (row.has("Active") && !row.get("Active").getAsBoolean()) continue;
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))) out.add(pair(row.get("Guid"), row.get("StateDate")));
+        }
+        return out;
+    }
+
+    /**
+     * Codes 315-318: a mission occurrence starts (315) or ends (316), a task occurrence is
+     * skipped with a reason (317) or completed (318), at the given time.
+     */
+    private JsonElement missionAction(int code, List<JsonElement> args) {
+        boolean task = code == 317 || code == 318;
+        JsonObject row = rowById(task ? "MissionTaskOccurrenceMGE" : "MissionOccurrenceMGE", optString(args.get(0)));
+        if (row != null) {
+            JsonElement at = args.get(args.size() - 1);
+            switch (code) {
+                case 315: row.add("RealStartDate", at); break;
+                case 316: row.add("RealEndDate", at); break;
+                case 317: row.add("SkipComment", args.get(1)); row.add("SkipDate", at); break;
+                default: row.add("CompleteDate", at); break;
+            }
+            row.addProperty("StateDate", System.currentTimeMillis());
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 163: the id of the signed-on user's trip that has not ended, or null. */
+    private JsonElement userTrip(Session session) {
+        for (JsonObject row : rows("TripMGE")) {
+            if (session.userId != null && session.userId.equals(optString(row.get("UserID")))
+                    && (!row.has("RealEndDate") || row.get("RealEndDate").isJsonNull())) return row.get("Id");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 164: the trip with the given id, or an empty one. */
+    private JsonObject trip(JsonElement id) {
+        JsonObject row = rowById("TripMGE", optString(id));
+        return row != null ? row : new JsonObject();
+    }
+
+    /**
+     * Codes 166 and 167: the trip starts (with the vehicle, when one is given) or ends at the given
+     * time; the materials checked come with it.
+     */
+    private JsonElement tripAction(int code, List<JsonElement> args) {
+        JsonObject row = rowById("TripMGE", optString(args.get(0)));
+        if (row != null) {
+            if (code == 166) {
+                row.add("RealStartDate", args.get(2));
+                if (!args.get(1).isJsonNull()) {
+                    JsonObject vehicle = new JsonObject();
+                    vehicle.add("FleetVehicleID", args.get(1));
+                    row.add("VehicleAssignment", vehicle);
+                }
+            } else {
+                row.add("RealEndDate", args.get(1));
+                row.add("EndComment", args.get(3));
+            }
+            row.add(code == 166 ? "StartMaterials" : "EndMaterials", args.get(code == 166 ? 3 : 2));
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 168: a trip job's status at the given time, for its occurrence. */
+    private JsonElement tripJobStatus(List<JsonElement> args) {
+        for (JsonObject trip : rows("TripMGE")) {
+            if (!trip.has("Jobs")) continue;
+            for (JsonElement e : trip.getAsJsonArray("Jobs")) {
+                JsonObject job = e.getAsJsonObject();
+                if (job.get("Id").equals(args.get(0))) {
+                    job.add("Status", args.get(2));
+                    job.addProperty("DoneOccurrenceCount", args.get(1).getAsInt() + (args.get(2).getAsInt() == 5 ? 1 : 0));
+                    if (!job.has("RealStartDate") || job.get("RealStartDate").isJsonNull()) job.add("RealStartDate", args.get(3));
+                }
+            }
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonObject rowById(String type, String id) {
+        if (id == null) return null;
+        for (JsonObject row : rows(type)) {
+            if (id.equals(optString(idOf(type, row)))) return row;
+        }
+        return null;
+    }
+
     // end of area K..O
 
     // ======================================================================================
     // Area P+Q+R: lone worker, push-to-talk, readers
+
+    /**
+     * Code 214: the signed-on user's key for the push-to-talk server (the seed's PttAccessKeys,
+     * which the push-to-talk stand-in reads too); none for an unknown user.
+     */
+    private JsonElement pttAccessKey(Session session) {
+        for (JsonObject row : rows("PttAccessKeys")) {
+            if (text(row, "UserID").equals(session.userId)) return row.get("Key");
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Code 344: the recordings of the channel asked for. */
+    private JsonElement pttChannelHistory(String channelId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("PttRecordingMGE")) {
+            if (text(row, "ChannelID").equals(channelId)) out.add(row);
+        }
+        return out;
+    }
 
     // end of area P+Q+R
 }

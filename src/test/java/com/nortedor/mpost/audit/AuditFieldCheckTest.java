@@ -1,0 +1,247 @@
+package com.nortedor.mpost.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.JsonArray;
+import com.nortedor.mpost.R;
+import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_audit_main;
+import com.nortedor.mpost.ui2.frm_audit_noncompliance_close;
+import com.nortedor.mpost.ui2.frm_audit_noncompliance_detail;
+import com.nortedor.mpost.ui2.frm_audit_select;
+import com.nortedor.mpost.ui2.frm_fieldcheck_main;
+import com.nortedor.mpost.ui2.frm_fieldcheck_select;
+import com.nortedor.mpost.ui2.frm_menu;
+import com.nortedor.mpost.ui2.frm_noncompliance_main;
+import com.nortedor.mpost.ui2.frm_noncompliance_select;
+import com.nortedor.mpost.ui2.frm_officer_select;
+import com.nortedor.mpost.ui2.frm_officerdetails_select;
+import com.nortedor.mpost.ui2.frm_fieldcheck_start;
+import com.nortedor.mpost.ui2.frm_unscheduledfieldcheck_select;
+
+/** Audits and their non-compliances (I1-I4), non-compliance reports (I5) and field checks (I6, I7). */
+@RunWith(RobolectricTestRunner.class)
+public class AuditFieldCheckTest {
+
+    static final long WAIT = StartHarness.WAIT;
+
+    @Before
+    public void freshInstall() throws Exception {
+        StartHarness.freshProcess();
+        StartHarness.startServer();
+    }
+
+    @After
+    public void endProcess() {
+        StartHarness.endProcess();
+    }
+
+    static Activity signOn() {
+        return StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+    }
+
+    /** The position of the first list row whose texts hold this one. */
+    static int rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ParkingBadgeTest.texts(list.getAdapter().getView(i, null, list)).stream().anyMatch(t -> t.contains(text))) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void anAuditsNonComplianceIsClosedWithAComment() {
+        Activity menu = signOn();
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit);
+        assertTrue(String.valueOf(select), select instanceof frm_audit_select);
+        // the audits come from the server (249, 250) with their issues (254)
+        ListView audits = ((frm_audit_select) select).auditList;
+        assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
+        shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
+        Activity main = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(main), main instanceof frm_audit_main);
+        String shown = String.join("\n", StartHarness.visibleTexts(main));
+        assertTrue(shown, shown.contains("40%"));
+        ListView issues = main.findViewById(R.id.List);
+        assertEquals(1, issues.getAdapter().getCount());
+        shadowOf(issues).performItemClick(0);
+        Activity detail = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(detail), detail instanceof frm_audit_noncompliance_detail);
+        assertTrue(String.join("\n", StartHarness.visibleTexts(detail)).contains("Extinguisher out of date"));
+        detail.findViewById(R.id.close_button).performClick();
+        Activity close = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(close), close instanceof frm_audit_noncompliance_close);
+        android.view.View comment = close.findViewById(R.id.comment_container);
+        comment.performClick();
+        EditText input = comment.findViewById(R.id.comment_input);
+        input.setText("Replaced by the vendor");
+        input.clearFocus();
+        close.findViewById(R.id.submit_button).performClick();
+        assertTrue(close.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(258).isEmpty(), WAIT));
+        JsonArray sent = StartHarness.received(258).get(0).getAsJsonArray("Arguments");
+        assertEquals("nc-extinguisher", sent.get(0).getAsString());
+        assertEquals("Replaced by the vendor", sent.get(1).getAsString());
+    }
+
+    /** Answers yes to every item of the field check on frm_fieldcheck_main, saves and confirms. */
+    static void answerYesAndSave(Activity main) {
+        ListView rows = main.findViewById(2131231517);
+        for (int pass = 0; pass < 10; pass++) {
+            int open = -1;
+            android.view.View yes = null;
+            android.view.View done = null;
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                android.view.View row = rows.getAdapter().getView(i, null, rows);
+                if (row.findViewById(2131231312) != null) {
+                    yes = row.findViewById(2131231312);
+                    done = row.findViewById(2131231304);
+                }
+                android.widget.TextView value = row.findViewById(2131231311);
+                if (open < 0 && value != null && value.getText().length() == 0) open = i;
+            }
+            if (yes != null) {
+                // an item opened for its answer: yes, then keep it
+                yes.performClick();
+                done.performClick();
+            } else if (open >= 0) {
+                shadowOf(rows).performItemClick(open);
+            } else {
+                break;
+            }
+        }
+        main.findViewById(2131231314).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The field check reports the quality API received (207, QualityChecks/SaveFieldCheckReport), as JSON. */
+    static java.util.List<com.google.gson.JsonObject> fieldCheckReports() {
+        java.util.List<com.google.gson.JsonObject> out = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject c : StartHarness.received(207)) {
+            JsonArray a = c.getAsJsonArray("Arguments");
+            if (a.get(0).getAsString().endsWith("QualityChecks/SaveFieldCheckReport")) {
+                out.add(com.google.gson.JsonParser.parseString(a.get(3).getAsString()).getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void anUnscheduledFieldCheckOfAChosenListIsReported() {
+        Activity menu = signOn();
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck);
+        assertTrue(String.valueOf(select), select instanceof frm_unscheduledfieldcheck_select);
+        ListView lists = select.findViewById(R.id.List);
+        assertEquals(2, lists.getAdapter().getCount());
+        shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
+        Activity start = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(start), start instanceof frm_fieldcheck_start);
+        start.findViewById(R.id.ConfirmButton).performClick();
+        Activity main = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(main), main instanceof frm_fieldcheck_main);
+        answerYesAndSave(main);
+        assertTrue(StartHarness.runUntil(main::isFinishing, WAIT));
+        assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
+        com.google.gson.JsonObject report = fieldCheckReports().get(0);
+        assertEquals("fcl-gate", report.get("FieldCheckListGuid").getAsString());
+        assertEquals(2, report.getAsJsonArray("Values").size());
+    }
+
+    @Test
+    public void aScheduledFieldCheckFromTheDashboardIsReported() {
+        frm_menu menu = (frm_menu) signOn();
+        // the dashboard card counts the checks scheduled for the guard (113)
+        ListView cards = menu.dashboardList;
+        int card = rowWith(cards, "fieldchecks");
+        assertTrue(StartHarness.visibleTexts(menu).toString(), card >= 0);
+        cards.getAdapter().getView(card, null, cards).findViewById(2131231644).performClick();
+        Activity select = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(select), select instanceof frm_fieldcheck_select);
+        ListView checks = select.findViewById(R.id.List);
+        assertEquals(2, checks.getAdapter().getCount());
+        shadowOf(checks).performItemClick(rowWith(checks, "Dock patrol check"));
+        Activity start = ParkingBadgeTest.next();
+        start.findViewById(R.id.ConfirmButton).performClick();
+        Activity main = ParkingBadgeTest.next();
+        answerYesAndSave(main);
+        assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
+        com.google.gson.JsonObject report = fieldCheckReports().get(0);
+        assertEquals("fc-evening", report.get("Guid").getAsString());
+        assertEquals(1, report.getAsJsonArray("Values").size());
+    }
+
+    /** The first row of the report's list with this view type and, if given, this text. */
+    static int rowOf(ListView rows, int type, String text) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == type
+                    && (text == null || ParkingBadgeTest.texts(rows.getAdapter().getView(i, null, rows)).contains(text))) return i;
+        }
+        throw new AssertionError("no row of type " + type + " " + text);
+    }
+
+    /** Opens the text row with this label, types the text and confirms it. */
+    static void typeInto(ListView rows, String label, String text) {
+        shadowOf(rows).performItemClick(rowOf(rows, 4, label));
+        android.view.View editor = rows.getAdapter().getView(rowOf(rows, 6, null), null, rows);
+        ((EditText) editor.findViewById(2131231798)).setText(text);
+        editor.findViewById(2131231797).performClick();
+    }
+
+    @Test
+    public void aNonComplianceReportWithOfficerItemAndRefusedSignatureIsSent() {
+        Activity menu = signOn();
+        frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance);
+        ListView rows = report.listView;
+        assertEquals(android.view.View.GONE, report.saveButton.getVisibility());
+        // the item, picked among the server's topics (111, 146)
+        shadowOf(rows).performItemClick(rowOf(rows, 3, null));
+        Activity pick = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(pick), pick instanceof frm_noncompliance_select);
+        ListView topics = pick.findViewById(R.id.list_items);
+        if (rowWith(topics, "Badge not worn") < 0) shadowOf(topics).performItemClick(rowWith(topics, "Uniform"));
+        shadowOf(topics).performItemClick(rowWith(topics, "Badge not worn"));
+        assertTrue(pick.isFinishing());
+        shadowOf(report).receiveResult(new Intent(report, frm_noncompliance_select.class), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        // the officer, found by tag
+        shadowOf(rows).performItemClick(rowOf(rows, 2, null));
+        Activity officers = ParkingBadgeTest.next();
+        Activity lookup = ParkingBadgeTest.next();
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
+        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        assertTrue(StartHarness.runUntil(lookup::isFinishing, WAIT));
+        shadowOf(officers).receiveResult(new Intent(officers, frm_officer_select.class), Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
+        assertTrue(StartHarness.runUntil(officers::isFinishing, WAIT));
+        // the menu behind also heard the tag and opened a lookup of its own: the result goes back
+        // to the report's request (1) as Android would deliver it
+        report.onActivityResult(1, shadowOf(officers).getResultCode(), shadowOf(officers).getResultIntent());
+        typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_description), "No badge at the gate");
+        typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
+        // the officer refuses to sign
+        shadowOf(rows).performItemClick(rowOf(rows, 7, null));
+        rows.getAdapter().getView(rowOf(rows, 9, null), null, rows).findViewById(2131231808).performClick();
+        assertEquals(android.view.View.VISIBLE, report.saveButton.getVisibility());
+        report.saveButton.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(report::isFinishing, WAIT));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(207).stream().anyMatch(
+                c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("QualityChecks/SaveNonComplianceReport")), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("SaveNonComplianceReport").get(0).getAsJsonObject();
+        assertEquals("nci-no-badge", sent.get("NonComplianceItemGuid").getAsString());
+        assertEquals("user-guard", sent.get("OfficerId").getAsString());
+        assertEquals("No badge at the gate", sent.get("Description").getAsString());
+    }
+}
