@@ -94,6 +94,12 @@ public final class StartHarness {
      */
     public static void endProcess() {
         ServiceLocator.syncInfo.stop();
+        // The push-to-talk link and the lone-worker engine let go of this test's context too: the
+        // next test's app is another Application, on which their receivers are not registered.
+        app.audio.PushToTalkManager.getInstance().shutdown();
+        if (valviro.ValviRoManager.instance != null) {
+            valviro.ValviRoManager.instance.stopAll();
+        }
         // The upload workers and pollers of the services provided stop too, so no later test's queue has two.
         for (SynchronizationService service : services) {
             service.stopWorkers();
