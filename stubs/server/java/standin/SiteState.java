@@ -976,9 +976,13 @@ public class SiteState {
     private JsonElement idOf(String type, JsonObject row) {
         List<String[]> fields = m_schema.types.get(type);
         if (fields != null) {
+            // a row with both a numeric Id and a Guid (the adhoc training sessions) is asked for by its Guid
+            for (String[] f : fields) {
+                if (f[0].equalsIgnoreCase("Guid")) return row.get(f[0]);
+            }
             for (String[] f : fields) {
                 String n = f[0];
-                if (n.equals("Id") || n.equals("ID") || n.equalsIgnoreCase("Guid") || n.equals("MUID")) return row.get(n);
+                if (n.equals("Id") || n.equals("ID") || n.equals("MUID")) return row.get(n);
             }
             for (String[] f : fields) {
                 if (f[0].endsWith("ID") || f[0].endsWith("Id") || f[0].endsWith("Guid")) return row.get(f[0]);
