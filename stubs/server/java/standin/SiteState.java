@@ -813,6 +813,7 @@ public class SiteState {
             case 28: return addTag(session, args);
             case 19: return externalEvent(session, args);
             case 331: return tagDetails(args);
+            case 235: return tourProgress(args);
             // ---- end of area C ----
 
             // ---- Area D: event reports, incidents, media ----
@@ -846,6 +847,7 @@ public class SiteState {
 
             // ---- Area F+G: visitors, persons, keys, materials, locks ----
             case 238: return bunchEvents(args);
+            case 218: return visitorTags(args);
             case 191: return presentVisits();
             case 195: return addPerson(args);
             case 194: return updatePersonPicture(args);
@@ -861,6 +863,12 @@ public class SiteState {
             // ---- end of area F+G ----
 
             // ---- Area H+I+J: parking, audits, field checks, training, officers ----
+            case 131: {
+                // The sessions by their guid, which 132 asks for.
+                JsonArray out = new JsonArray();
+                for (JsonObject row : rows("AdhocTrainingSessionMGE")) out.add(pair(row.get("Guid"), row.get("StateDate")));
+                return out;
+            }
             case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
             case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
             case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
@@ -871,6 +879,7 @@ public class SiteState {
             case 257: return addNonComplianceAction(session, args.get(0).getAsJsonObject());
             case 258: return closeNonCompliance(optString(args.get(0)));
             case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
+            case 207: return restCall(args);
             case 279: {
                 JsonObject result = new JsonObject();
                 result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
@@ -882,6 +891,7 @@ public class SiteState {
             case 259: return refData(new String[] {"Activities", "ActivityMGE", "ActivityClients", "ActivityClientMGE", "ActivityContracts", "ActivityContractMGE"});
             case 263: return startActivity(session, args);
             case 264: return stopActivity(args);
+            case 265: return userActionLogs(session);
             case 285: return campaignRefData();
             case 297: return hierarchyNodes(args);
             case 300: return saveCampaignElement(args);
@@ -1254,6 +1264,17 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
+    /** Code 235: the round is put on hold (true) or resumed (false) at that time. */
+    private JsonElement tourProgress(List<JsonElement> a) {
+        stateArray("rounds");
+        JsonObject round = byId("rounds", optString(a.get(0)));
+        if (round != null) {
+            round.add("OnHold", a.get(1));
+            round.add("ProgressTime", a.get(2));
+        }
+        return JsonNull.INSTANCE;
+    }
+
     /** Code 209: a new active course of that name, its strips in the order sent. */
     private JsonElement createCourse(List<JsonElement> a) {
         JsonObject course = new JsonObject();
@@ -1390,13 +1411,20 @@ public class SiteState {
         return new JsonPrimitive(url);
     }
 
-    /** Code 118: the planned event is done; it leaves the scheduled events. */
+    /**
+     * Code 118: a planned event (the scheduled event's id, the user, the time) is done; it is
+     * recorded and leaves the scheduled events.
+     */
     private JsonElement processScheduledEvent(Session session, List<JsonElement> args) {
         JsonObject done = new JsonObject();
-        done.add("EventID", args.get(0));
-        done.add("ScheduledEventID", args.get(1));
-        done.add("AcknowledgeTime", args.get(2));
+        done.add("ScheduledEventID", args.get(0));
+        done.add("UserID", args.get(1));
+        done.add("DoneTime", args.get(2));
         added("ProcessedScheduledEvents", session, done);
+        JsonArray scheduled = m_state.getAsJsonObject("tables").getAsJsonArray("ScheduledEventMGE");
+        for (JsonObject row : rows("ScheduledEventMGE")) {
+            if (row.get("Id").equals(args.get(0))) scheduled.remove(row);
+        }
         return JsonNull.INSTANCE;
     }
 
@@ -1580,6 +1608,16 @@ public class SiteState {
         JsonArray out = new JsonArray();
         for (JsonObject event : rows("BunchEventMGE")) {
             if (bunchIds.contains(event.get("BunchId"))) out.add(event);
+        }
+        return out;
+    }
+
+    /** Code 218: the visitor tags asked for, in the site tag layout (the seed keeps them apart from the site's tags). */
+    private JsonElement visitorTags(List<JsonElement> a) {
+        JsonArray ids = a.get(0).isJsonArray() ? a.get(0).getAsJsonArray() : new JsonArray();
+        JsonArray out = new JsonArray();
+        for (JsonObject tag : rows("VisitorPassMGE")) {
+            if (ids.contains(tag.get("Id"))) out.add(tag);
         }
         return out;
     }
@@ -1850,6 +1888,67 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
+    /**
+     * Code 207, the server's REST face (the app's quality API): the call is the url's last two
+     * parts, the body a JSON object. Authenticate gives a token for a login whose password hash
+     * matches; every other call needs that token, else 401. The reply is the HTTP status and the
+     * JSON content.
+     */
+    private JsonElement restCall(List<JsonElement> args) {
+        String url = optString(args.get(0));
+        String[] parts = url == null ? new String[0] : url.split("/");
+        String call = parts.length < 2 ? "" : parts[parts.length - 2] + "/" + parts[parts.length - 1];
+        JsonObject headers = args.get(1).isJsonObject() ? args.get(1).getAsJsonObject() : new JsonObject();
+        String text = optString(args.get(3));
+        JsonObject body = text == null ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        if (!m_state.has("restTokens")) m_state.add("restTokens", new JsonObject());
+        JsonObject tokens = m_state.getAsJsonObject("restTokens");
+        JsonElement content = JsonNull.INSTANCE;
+        int status = 200;
+        String login = optString(headers.get("X-User-Login"));
+        if (call.equals("Authenticate/Authenticate")) {
+            JsonObject user = null;
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                if (e.getAsJsonObject().get("Login").getAsString().equalsIgnoreCase(optString(body.get("login")))) user = e.getAsJsonObject();
+            }
+            JsonObject answer = new JsonObject();
+            boolean known = user != null && user.getAsJsonObject("PasswordInfo").get("Hash").getAsString().equals(optString(body.get("passwordHash")));
+            answer.addProperty("ResultCode", known ? 1 : 0);
+            if (known) {
+                String token = UUID.randomUUID().toString();
+                tokens.addProperty(user.get("Login").getAsString().toLowerCase(), token);
+                answer.addProperty("AuthenticateToken", token);
+                JsonObject who = new JsonObject();
+                for (String f : new String[] {"Id", "Firstname", "Lastname"}) who.add(f, user.get(f));
+                answer.add("User", who);
+            }
+            content = answer;
+        } else if (login == null || !tokens.has(login.toLowerCase())
+                || !tokens.get(login.toLowerCase()).getAsString().equals(optString(headers.get("X-Authenticated-Token")))) {
+            status = 401;
+        } else if (call.equals("ApplicationUser/GetUserByUserTag")) {
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.has("Tags") && u.getAsJsonArray("Tags").contains(body.get("userTagReference"))) {
+                    JsonObject found = new JsonObject();
+                    for (String f : new String[] {"Id", "Firstname", "Lastname", "Login"}) found.add(f, u.get(f));
+                    content = found;
+                }
+            }
+        } else if (call.equals("MPost/GetAirportOfficerProfile") || call.equals("MPost/GetAirportOfficerPost")) {
+            content = byField("AirportOfficerProfile", "UserID", optString(body.get("userID")));
+        } else if (call.equals("QualityChecks/SaveFieldCheckReport") || call.equals("QualityChecks/SaveNonComplianceReport")) {
+            table(parts[parts.length - 1]).add(body);
+            content = new JsonObject();
+        } else {
+            status = 404;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("StatusCode", status);
+        result.addProperty("Content", content.toString());
+        return result;
+    }
+
     /** Code 320: the acknowledged trainings leave the user's list to acknowledge. */
     private JsonElement acknowledgeTrainings(JsonArray ids) {
         for (JsonObject row : rows("UserTrainingDataMGE")) {
@@ -1925,27 +2024,41 @@ public class SiteState {
         return result;
     }
 
-    /** Code 263: a new activity log for the contract, from the given time; the reply is its id. */
+    /**
+     * Code 263: a new activity log of the signed-on user for the contract, from the given time
+     * (an ActionLogMGE row of the activity kind); the reply is its id.
+     */
     private JsonElement startActivity(Session session, List<JsonElement> args) {
         JsonObject log = new JsonObject();
         String id = UUID.randomUUID().toString();
+        log.addProperty("Kind", "ActivityActionLogMGE");
         log.addProperty("ActivityLogGuid", id);
         log.add("ActivityContractGuid", args.get(0));
         log.addProperty("UserID", session.userId);
         log.add("StartTime", args.get(1));
         log.addProperty("StateDate", System.currentTimeMillis());
-        table("ActivityActionLogMGE").add(log);
+        table("ActionLogMGE").add(log);
         return new JsonPrimitive(id);
     }
 
     /** Code 264: the activity log ends at the given time. */
     private JsonElement stopActivity(List<JsonElement> args) {
-        JsonObject log = rowById("ActivityActionLogMGE", optString(args.get(0)));
-        if (log != null) {
-            log.add("EndTime", args.get(1));
-            log.addProperty("StateDate", System.currentTimeMillis());
+        for (JsonObject log : rows("ActionLogMGE")) {
+            if (log.get("ActivityLogGuid") != null && log.get("ActivityLogGuid").equals(args.get(0))) {
+                log.add("EndTime", args.get(1));
+                log.addProperty("StateDate", System.currentTimeMillis());
+            }
         }
         return JsonNull.INSTANCE;
+    }
+
+    /** Code 265: the signed-on user's action logs. */
+    private JsonArray userActionLogs(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject log : rows("ActionLogMGE")) {
+            if (session.userId != null && session.userId.equals(optString(log.get("UserID")))) out.add(log);
+        }
+        return out;
     }
 
     /** Code 312: the active mission occurrences of the signed-on user, with their dates. */
@@ -2016,15 +2129,16 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
-    /** Code 168: a trip job's status, real duration and real start. */
+    /** Code 168: a trip job's status at the given time, for its occurrence. */
     private JsonElement tripJobStatus(List<JsonElement> args) {
         for (JsonObject trip : rows("TripMGE")) {
             if (!trip.has("Jobs")) continue;
             for (JsonElement e : trip.getAsJsonArray("Jobs")) {
                 JsonObject job = e.getAsJsonObject();
                 if (job.get("Id").equals(args.get(0))) {
-                    job.add("Status", args.get(1));
-                    job.add("RealStartDate", args.get(3));
+                    job.add("Status", args.get(2));
+                    job.addProperty("DoneOccurrenceCount", args.get(1).getAsInt() + (args.get(2).getAsInt() == 5 ? 1 : 0));
+                    if (!job.has("RealStartDate") || job.get("RealStartDate").isJsonNull()) job.add("RealStartDate", args.get(3));
                 }
             }
         }
