@@ -637,6 +637,7 @@ public final class AppBootstrap {
         config.markClean("AWSVideoBucket");
         config.markClean("AwsInstructionsBucket");
         config.markClean("AwsRegion");
+        config.markClean("AwsS3Endpoint");
         config.markClean("ACCELEROMETER_CALIBRATION");
         config.clearKey("ACCEPTABLE_SYNC_DELAY");
         config.removeKey("ENABLE_SOS_APP_LAUNCHER");

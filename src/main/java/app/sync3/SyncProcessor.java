@@ -178,6 +178,9 @@ public final class SyncProcessor
         // A missing or unknown region setting falls back to US_EAST_1.
         AmazonS3Client client = new AmazonS3Client(credentials,
             region == null ? RegionUtils.getRegion(Regions.US_EAST_1.getName()) : region);
+        // A store of its own (the "AwsS3Endpoint" setting) replaces the region's S3 endpoint.
+        String endpoint = prefStore.readString(context, "AwsS3Endpoint");
+        if (!StringUtils.isNullOrEmpty(endpoint)) client.setEndpoint(endpoint);
         PutObjectRequest request = new PutObjectRequest(bucket, key, file);
         client.putObject(request);
         ((AWSFile) mediaFile.entity).awsFilename = key;

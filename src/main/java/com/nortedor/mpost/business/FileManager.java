@@ -409,6 +409,8 @@ public class FileManager {
 					AWSCredentials session = new BasicAWSCredentials(token.getAccessKeyID(), token.getSecretKey());
 					// US_EAST_1 is used when the AwsRegion setting yields no region.
 					AmazonS3 amazonS3 = new AmazonS3Client(session, region != null ? region : Region.getRegion(Regions.US_EAST_1));
+					String endpoint = configurationManager.getString(context, "AwsS3Endpoint");
+					if (!Tools.Strings.isEmpty(endpoint)) amazonS3.setEndpoint(endpoint);
 					S3Object object = amazonS3.getObject(bucketName, relativeUrl);
 					S3ObjectInputStream is = object.getObjectContent();
 					byte[] buffer = new byte [4096];

@@ -386,6 +386,7 @@ public final class EventMainAdapter extends BaseAdapter {
                     view.findViewById(R.id.id_7f0801f3).setOnClickListener(new EventItemClickListener(this, 9));
                     view.findViewById(R.id.answer_done).setOnClickListener(new EventItemClickListener(this, 6));
                     view.findViewById(R.id.answer_clear).setOnClickListener(new EventItemClickListener(this, 7));
+                    view.findViewById(R.id.answer_video).setOnClickListener(new EventItemClickListener(this, 4));
                 }
                 Answer answer = item.valueItem;
                 FormItem field = answer.getFormItemRef();
@@ -410,6 +411,11 @@ public final class EventMainAdapter extends BaseAdapter {
                 View clear = view.findViewById(R.id.answer_clear);
                 done.setTag(answer);
                 clear.setTag(answer);
+                // The field's video (frm_media_video): recorded while the field is open, shown
+                // once there is one.
+                View video = view.findViewById(R.id.answer_video);
+                video.setTag(answer);
+                video.setVisibility(open || answer.getGpsElement() != null ? View.VISIBLE : View.GONE);
                 done.setVisibility(open ? View.VISIBLE : View.GONE);
                 clear.setVisibility(editable && !answer.isEmpty() ? View.VISIBLE : View.GONE);
                 return view;

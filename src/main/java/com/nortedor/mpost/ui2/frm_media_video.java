@@ -179,6 +179,8 @@ public class frm_media_video extends StatusBarActivity {
 									Region region = RegionUtils.getRegion(regionCode);
 									BasicAWSCredentials credentials = new BasicAWSCredentials((String) value.first, (String) value.second);
 									client = new AmazonS3Client(credentials, region != null ? region : RegionUtils.getRegion(Regions.US_EAST_1.getName()));
+									String endpoint = ServiceLocator.persistentConfig.readString(activity, "AwsS3Endpoint");
+									if (!StringUtils.isNullOrEmpty(endpoint)) client.setEndpoint(endpoint);
 									S3ObjectInputStream ios = client.getObject(bucket, remoteUrl).getObjectContent();
 									byte[] buffer = new byte[4096];
 									while (true) {

@@ -423,6 +423,8 @@ public class frm_order_show extends StatusBarActivity {
                     BasicAWSCredentials credentials = new BasicAWSCredentials((String) keys.first, (String) keys.second);
                     AmazonS3Client client = new AmazonS3Client(credentials,
                             region == null ? RegionUtils.getRegion(Regions.US_EAST_1.getName()) : region);
+                    String endpoint = prefs.readString(applicationContext, "AwsS3Endpoint");
+                    if (!StringUtils.isNullOrEmpty(endpoint)) client.setEndpoint(endpoint);
                     GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(bucket, instructionKey);
                     // The URL expires ten minutes from now.
                     request.setExpiration(new Date(StringUtils.currentDate(applicationContext).getTime() + 600000L));

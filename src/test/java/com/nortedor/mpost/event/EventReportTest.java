@@ -144,7 +144,8 @@ public class EventReportTest {
         ListView list = report.listView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (withText(row, field) != null) return row;
+            TextView title = row.findViewById(R.id.answer_title);
+            if (title != null && field.equals(title.getText().toString())) return row;
         }
         throw new AssertionError("no field " + field);
     }
