@@ -260,7 +260,7 @@ public final class EventMainAdapter extends BaseAdapter {
     }
 
     /**
-     * Opens the editor of the answer by its field type. Pictures, signatures and places are
+     * Opens the editor of the answer by its field type. Pictures, signatures, lists and places are
      * taken on their own screens; the other types use a dialog. edit is false to only show it.
      */
     public final void openAnswer(Answer answer, boolean edit) {
@@ -282,10 +282,13 @@ public final class EventMainAdapter extends BaseAdapter {
                 dialog = new ThirdTextInputDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
             case Radio3:
-            case PredefinedList:
-            case CustomList:
                 dialog = new ItemsDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
+            case PredefinedList:
+            case CustomList:
+                // Lists are picked on their own screen, which has a search.
+                activity.openFieldList(answer);
+                return;
             case Radio2:
                 dialog = new ConfirmDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;

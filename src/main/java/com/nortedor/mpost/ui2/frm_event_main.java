@@ -95,6 +95,7 @@ public class frm_event_main extends StatusBarActivity {
         findViewById(R.id.DoneButton).setOnClickListener(new EventMainClickListener(this, 0));
         findViewById(R.id.CancelButton).setOnClickListener(new EventMainClickListener(this, 1));
         findViewById(R.id.ScanButton).setOnClickListener(new EventMainClickListener(this, 2));
+        findViewById(R.id.PrintButton).setOnClickListener(view -> openPrint());
 
         readOnly = savedExtras.getBoolean("ReadOnly");
         occurrence = loadOccurrence();
@@ -271,6 +272,21 @@ public class frm_event_main extends StatusBarActivity {
         intent.putExtra("ScanQrCodeUnsigned", true);
         intent.putExtra("Scan1DBarcodes", true);
         startActivityForResult(intent, 3);
+    }
+
+    /** The report as it stands goes to frm_event_print. */
+    public final void openPrint() {
+        startActivity(new Intent(this, frm_event_print.class).putExtra("EventOccurrenceID", occurrence.getLabel3()));
+    }
+
+    /** A list field's option is picked on frm_event_field_list, which stores the answer. */
+    public final void openFieldList(Answer answer) {
+        FormItem field = answer.getFormItemRef();
+        Intent intent = new Intent(this, frm_event_field_list.class);
+        intent.putExtra("EventOccurrenceId", occurrence.getLabel3());
+        intent.putExtra("EventGroupId", field.getRuleSet().data.name);
+        intent.putExtra("EventFieldId", field.getLabel3());
+        startActivityForResult(intent, 5);
     }
 
     /** Pictures and signatures of a field are taken on frm_media_photo. */

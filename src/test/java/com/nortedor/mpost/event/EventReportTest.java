@@ -37,7 +37,9 @@ import app.sync.ReportManager;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_event_field_list;
 import com.nortedor.mpost.ui2.frm_event_main;
+import com.nortedor.mpost.ui2.frm_event_print;
 import com.nortedor.mpost.ui2.frm_event_select;
 import com.nortedor.mpost.ui2.frm_event_start;
 import com.nortedor.mpost.ui2.frm_menu;
@@ -206,5 +208,24 @@ public class EventReportTest {
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
         List<JsonObject> sends = StartHarness.received(105);
         assertFalse(sends.get(sends.size() - 1).getAsJsonArray("Arguments").get(1).getAsBoolean());
+    }
+
+    @Test
+    public void aListFieldIsPickedOnItsListAndTheReportPrinted() {
+        frm_event_main report = startReport("Fire alarm");
+        Intent toList;
+        rowOf(report, "Cause").findViewById(R.id.answer_selectable).performClick();
+        toList = nextOf(frm_event_field_list.class);
+        frm_event_field_list list = (frm_event_field_list) StartHarness.launch(toList);
+        View option = withText(list.listView, "Test");
+        while (!option.hasOnClickListeners()) option = (View) option.getParent();
+        option.performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(report).receiveResult(toList, android.app.Activity.RESULT_OK, null);
+        assertTrue(StartHarness.visibleTexts(report).contains("Test"));
+
+        report.findViewById(R.id.PrintButton).performClick();
+        Intent toPrint = nextOf(frm_event_print.class);
+        assertEquals(report.occurrence.getLabel3(), toPrint.getStringExtra("EventOccurrenceID"));
     }
 }
