@@ -49,8 +49,7 @@ public class KeysLocksMaterialsTest {
     /** Signs the seed guard on and waits until the session's loads have reached the server and back. */
     static frm_menu menu() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        assertTrue("the session loads stay queued", StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
-                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        uploaded();
         // what the sign-on shows by itself (the seed's certified message) is set aside, as the guard would
         while (StartHarness.nextStarted(1500) != null) {
         }
@@ -144,8 +143,18 @@ public class KeysLocksMaterialsTest {
 
     /** Waits until the upload worker has sent what the screens queued. */
     static void uploaded() {
-        assertTrue("queued actions stay queued", StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
-                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        boolean sent = StartHarness.runUntil(() -> DatabaseManager.queryIntWith(
+                RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT);
+        assertTrue("queued actions stay queued; last commands " + lastCommands(), sent);
+    }
+
+    static String lastCommands() {
+        StringBuilder out = new StringBuilder();
+        com.google.gson.JsonArray log = StartHarness.server.getState().snapshot().getAsJsonArray("log");
+        for (int i = Math.max(0, log.size() - 25); i < log.size(); i++) {
+            out.append(log.get(i).getAsJsonObject().get("Code")).append(' ');
+        }
+        return out.toString();
     }
 
     static JsonObject table(String name, String id) {
@@ -308,5 +317,23 @@ public class KeysLocksMaterialsTest {
         assertEquals(1, sent.size());
         assertEquals("lock-store", sent.get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertFalse(table("LockMGE", "lock-store").get("Installed").getAsBoolean());
+    }
+
+    @Test
+    public void aBunchThatRequiresASignatureIsNotCheckedOutUnsigned() {
+        frm_bunch_main bunches = (frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        clickRow(bunches.bunchList, "Store keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        checkout.findViewById(R.id.btn_sign).performClick();
+        pickPerson(checkout, R.id.filter_employees, "Eve");
+        // the taker is chosen, the signature is asked for and the check-out waits for it
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, checkout.findViewById(R.id.btn_done).getVisibility());
+        checkout.findViewById(R.id.btn_done).performClick();
+        assertFalse(checkout.isFinishing());
+        assertEquals(0, StartHarness.received(342).size());
     }
 }
