@@ -260,7 +260,7 @@ public final class EventMainAdapter extends BaseAdapter {
     }
 
     /**
-     * Opens the editor of the answer by its field type. Pictures, signatures and places are
+     * Opens the editor of the answer by its field type. Pictures, signatures, lists and places are
      * taken on their own screens; the other types use a dialog. edit is false to only show it.
      */
     public final void openAnswer(Answer answer, boolean edit) {
@@ -282,10 +282,13 @@ public final class EventMainAdapter extends BaseAdapter {
                 dialog = new ThirdTextInputDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
             case Radio3:
-            case PredefinedList:
-            case CustomList:
                 dialog = new ItemsDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
+            case PredefinedList:
+            case CustomList:
+                // Lists are picked on their own screen, which has a search.
+                activity.openFieldList(answer);
+                return;
             case Radio2:
                 dialog = new ConfirmDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
@@ -386,6 +389,7 @@ public final class EventMainAdapter extends BaseAdapter {
                     view.findViewById(R.id.id_7f0801f3).setOnClickListener(new EventItemClickListener(this, 9));
                     view.findViewById(R.id.answer_done).setOnClickListener(new EventItemClickListener(this, 6));
                     view.findViewById(R.id.answer_clear).setOnClickListener(new EventItemClickListener(this, 7));
+                    view.findViewById(R.id.answer_video).setOnClickListener(new EventItemClickListener(this, 4));
                 }
                 Answer answer = item.valueItem;
                 FormItem field = answer.getFormItemRef();
@@ -410,6 +414,11 @@ public final class EventMainAdapter extends BaseAdapter {
                 View clear = view.findViewById(R.id.answer_clear);
                 done.setTag(answer);
                 clear.setTag(answer);
+                // The field's video (frm_media_video): recorded while the field is open, shown
+                // once there is one.
+                View video = view.findViewById(R.id.answer_video);
+                video.setTag(answer);
+                video.setVisibility(open || answer.getGpsElement() != null ? View.VISIBLE : View.GONE);
                 done.setVisibility(open ? View.VISIBLE : View.GONE);
                 clear.setVisibility(editable && !answer.isEmpty() ? View.VISIBLE : View.GONE);
                 return view;
