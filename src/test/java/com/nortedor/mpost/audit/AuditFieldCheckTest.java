@@ -21,6 +21,7 @@ import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_audit_main;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_close;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_detail;
+import com.nortedor.mpost.ui2.frm_audit_noncompliance_update;
 import com.nortedor.mpost.ui2.frm_audit_select;
 import com.nortedor.mpost.ui2.frm_fieldcheck_main;
 import com.nortedor.mpost.ui2.frm_fieldcheck_select;
@@ -62,11 +63,11 @@ public class AuditFieldCheckTest {
     }
 
     @Test
-    public void anAuditsNonComplianceIsClosedWithAComment() {
+    public void anAuditsNonComplianceGetsAnActionAndIsClosed() {
         Activity menu = signOn();
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit);
         assertTrue(String.valueOf(select), select instanceof frm_audit_select);
-        // the audits come from the server (249, 250) with their issues (254)
+        // the list downloads the audits (249, 250) with their issues (254) and actions (256)
         ListView audits = ((frm_audit_select) select).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
         shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
@@ -80,6 +81,20 @@ public class AuditFieldCheckTest {
         Activity detail = ParkingBadgeTest.next();
         assertTrue(String.valueOf(detail), detail instanceof frm_audit_noncompliance_detail);
         assertTrue(String.join("\n", StartHarness.visibleTexts(detail)).contains("Extinguisher out of date"));
+        // an action added to it reaches the server (257)
+        detail.findViewById(R.id.update_button).performClick();
+        Activity update = ParkingBadgeTest.next();
+        assertTrue(String.valueOf(update), update instanceof frm_audit_noncompliance_update);
+        android.view.View note = update.findViewById(2131231016);
+        note.performClick();
+        ((EditText) note.findViewById(R.id.formvalueitem_edit_value)).setText("Vendor called");
+        note.findViewById(R.id.formvalueitem_button_close).performClick();
+        update.findViewById(R.id.frm_audit_noncompliance_update_button_save).performClick();
+        assertTrue(update.isFinishing());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(257).isEmpty(), WAIT));
+        com.google.gson.JsonObject action = StartHarness.received(257).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("nc-extinguisher", action.get("NonComplianceGuid").getAsString());
+        assertEquals("Vendor called", action.get("Comment").getAsString());
         detail.findViewById(R.id.close_button).performClick();
         Activity close = ParkingBadgeTest.next();
         assertTrue(String.valueOf(close), close instanceof frm_audit_noncompliance_close);
