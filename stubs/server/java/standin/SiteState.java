@@ -870,6 +870,7 @@ public class SiteState {
                 return out;
             }
             case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
+            case 110: return byField("FieldCheckListMGE", "Guid", optString(args.get(0)));
             case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
             case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
             case 134: return trainingSessionStatus(optString(args.get(0)), "Abandoned");

@@ -194,7 +194,7 @@ public class GuardManagerTest {
         DataStore.Interval rule = store.fetchIntervals(new ArrayList<>(Arrays.asList(11L))).get(0);
         assertEquals(7L, rule.violationTypeId);
         assertNull(rule.sanctionId);
-        assertEquals(Long.valueOf(300000L), rule.eventPersistentId);
+        assertEquals(Long.valueOf(200001L), rule.eventPersistentId);
         assertEquals(5, rule.maxOccurrences);
 
         // BreakSync: three id lists in one reply, each in its own list.

@@ -87,15 +87,15 @@ public class ServerPushTest {
     @Test
     public void aFieldCheckAssignedToTheGuardIsStored() {
         signOnAndSettle();
-        StartHarness.server.getState().addRow("FieldCheckListMGE", json("{\"Guid\": \"fcl-gate\", \"Name\": \"Gate checks\","
+        StartHarness.server.getState().addRow("FieldCheckListMGE", json("{\"Guid\": \"fcl-push\", \"Name\": \"Gate checks\","
                 + " \"StateDate\": \"2026-01-04T08:00:00Z\", \"Items\": [{\"Guid\": \"fci-lock\", \"Name\": \"Lock closed\", \"Rank\": 1}]}"));
-        StartHarness.server.getState().push("user-guard", null, 78, json("{\"FieldCheckListGUID\": \"fcl-gate\", \"FieldCheckGUID\": \"fc-1\","
+        StartHarness.server.getState().push("user-guard", null, 78, json("{\"FieldCheckListGUID\": \"fcl-push\", \"FieldCheckGUID\": \"fc-1\","
                 + " \"UserID\": \"user-guard\", \"ScheduledTimeUTC\": \"2036-01-05T10:00:00Z\"}"));
 
         assertTrue("the app did not answer the push", StartHarness.runUntil(() -> answered(78), StartHarness.WAIT));
         assertEquals(true, pushed(78).getAsJsonObject("Result").get("Success").getAsBoolean());
         assertTrue("the field check was not stored", StartHarness.runUntil(
-                () -> queried("SELECT Count(*) FROM FieldCheck WHERE Id='fc-1'") == 1 && queried("SELECT Count(*) FROM FieldCheckItem") == 1, StartHarness.WAIT));
+                () -> queried("SELECT Count(*) FROM FieldCheck WHERE Id='fc-1'") == 1 && queried("SELECT Count(*) FROM FieldCheckItem WHERE FK_FieldCheckList='fcl-push'") == 1, StartHarness.WAIT));
     }
 
     @Test
@@ -115,14 +115,14 @@ public class ServerPushTest {
         seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("Rights").add("TRAININGSESSION_STARTSTOP");
         StartHarness.server.getState().restore(seed);
         signOnAndSettle();
-        StartHarness.server.getState().addRow("AdhocTrainingSessionMGE", json("{\"Id\": 501, \"Guid\": \"ts-fire\", \"Status\": \"Planned\","
+        StartHarness.server.getState().addRow("AdhocTrainingSessionMGE", json("{\"Id\": 509, \"Guid\": \"ts-push\", \"Status\": \"Planned\","
                 + " \"OfficerID\": \"user-chief\", \"OfficerName\": \"Carl Chief\", \"ScheduledDate\": \"2036-01-05T10:00:00Z\","
                 + " \"StateDate\": \"2026-01-05T08:00:00Z\", \"Contents\": []}"));
         StartHarness.server.getState().push("user-guard", null, 130);
 
         assertTrue(StartHarness.runUntil(() -> answered(130), StartHarness.WAIT));
         assertTrue("the training session was not loaded", StartHarness.runUntil(
-                () -> queried("SELECT Count(*) FROM TrainingSession") == 1, StartHarness.WAIT));
+                () -> queried("SELECT Count(*) FROM TrainingSession WHERE Id='ts-push'") == 1, StartHarness.WAIT));
     }
 
     @Test
