@@ -97,6 +97,17 @@ public class WorkTimeTest {
     }
 
     private static boolean click(View view, String text) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View entry = list.getChildAt(i);
+                if (shows(entry, text)) {
+                    if (!clickInside(entry, text)) entry.performClick();
+                    return true;
+                }
+            }
+            return false;
+        }
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             Adapter adapter = list.getAdapter();
