@@ -20,6 +20,10 @@ import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.campaign.frm_campaign;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
+import com.nortedor.mpost.ui2.campaign.frm_element_details;
+import com.nortedor.mpost.ui2.campaign.frm_element_edit;
+
+import app.campaign2.ElementEditViewModel;
 import com.nortedor.mpost.ui2.logbook.frm_logbook;
 import com.nortedor.mpost.ui2.logbook.frm_logbook_details;
 import com.nortedor.mpost.ui2.schedule.frm_schedule;
@@ -53,8 +57,32 @@ public class CampaignTest {
         Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(campaigns).contains("Fire safety check"), WAIT));
         clickEntry(campaigns, "Fire safety check");
-        Intent details = nextStartedOf(frm_campaign_details.class);
-        assertTrue(String.valueOf(details.getExtras()), details.getExtras().toString().contains("campaign-fire") || details.getExtras().toString().contains("cocc-fire-1"));
+        Activity details = StartHarness.launch(nextStartedOf(frm_campaign_details.class));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Fire extinguisher, Exit light"), WAIT));
+    }
+
+    @Test
+    public void theCampaignElementsAreListedAndOneIsCreated() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
+        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        campaigns.findViewById(R.id.tab_elements).performClick();
+        clickEntry(campaigns, "Extinguisher at the gate");
+        assertEquals("celem-ext-gate", nextStartedOf(frm_element_details.class).getStringExtra("key_element_id"));
+
+        campaigns.findViewById(R.id.edit_button).performClick();
+        frm_element_edit edit = (frm_element_edit) StartHarness.launch(nextStartedOf(frm_element_edit.class));
+        // the guard's entries: name, category and comment of the new element
+        ElementEditViewModel.ElementEditData entered = edit.editViewModel.modeLive.getValue();
+        entered.name = "Extinguisher at the pier";
+        entered.categoryId = "ccat-extinguisher";
+        entered.comment = "Next to the ladder";
+        edit.findViewById(R.id.SaveButton).performClick();
+        JsonObject sent = args(300).get(0).getAsJsonObject();
+        assertEquals("Extinguisher at the pier", sent.get("Name").getAsString());
+        assertEquals("ccat-extinguisher", sent.get("CampaignCategoryGuid").getAsString());
+        // the stand-in holds the new element under an id of its own
+        assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementMGE", "Name", "Extinguisher at the pier").has("Guid"), WAIT));
     }
 
     /** The main menu's logbook button: the device's guardroom's entries, newest first. */

@@ -71,6 +71,8 @@ public class WorkTimeTest {
 
     /** Clicks the first list entry (drawer, dashboard, any list) of the screen that shows the text. */
     public static void clickEntry(Activity screen, String text) {
+        // entries that the session's loads bring (rights, shift) show once they are done
+        StartHarness.runUntil(() -> StartHarness.visibleTexts(screen).contains(text), WAIT);
         assertTrue("no entry " + text + " in " + StartHarness.describe(screen), click(screen.getWindow().getDecorView(), text));
     }
 

@@ -220,9 +220,9 @@ public class frm_element_edit extends StatusBarActivity
       : StringIds.mpost_campaign_element_edit_edit );
 
     // prepare ui-events
-    cancelButton.setOnClickListener( new ElementEditClickListener( this, 0 ) );
+    cancelButton.setOnClickListener( new ElementEditClickListener( this, 2 ) );
     // Click indices: 0 cancels, 2 saves; index 1 is bound to the barcode option after a scan.
-    saveButton.setOnClickListener( new ElementEditClickListener( this, 2 ) );
+    saveButton.setOnClickListener( new ElementEditClickListener( this, 0 ) );
 
     // prepare model observers
     editViewModel.itemsLive.observe( this, new ElementEditObserver( this, 4 ) );
