@@ -902,7 +902,6 @@ public class SiteState {
             case 164: return trip(args.get(0));
             case 166: case 167: return tripAction(code, args);
             case 168: return tripJobStatus(args);
-            case 207: return rest(session, args);
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
@@ -1937,7 +1936,8 @@ public class SiteState {
         } else if (call.equals("QualityChecks/SaveFieldCheckReport") || call.equals("QualityChecks/SaveNonComplianceReport")) {
             table(parts[parts.length - 1]).add(body);
             content = new JsonObject();
-        } else {
+        } else if ((content = logbookCall(call, body)) == null) {
+            content = JsonNull.INSTANCE;
             status = 404;
         }
         JsonObject result = new JsonObject();
@@ -2059,51 +2059,17 @@ public class SiteState {
     }
 
     /**
-     * Code 207, the REST tunnel: the path's last two segments name the service and method, the
-     * body is JSON. A request needs a token of a sign-on session (401 otherwise), except
-     * Authenticate/Authenticate, which gives a known login a new one. Answered here: the logbook's
-     * guardrooms (MobileView/GetAssignedGuardrooms) and entries (Logbook/EventLogSearch, a
-     * guardroom's entries from the "LogbookEntry" table, newest first, after LastReadDateUtc when
-     * given, RowCount at most) and an entry's type and object (Logbook/GetEventLogData); any other
-     * path is 404.
+     * The logbook's calls of the REST tunnel (code 207, restCall), for a signed-on token: the
+     * guardrooms (MobileView/GetAssignedGuardrooms), a guardroom's entries (Logbook/EventLogSearch,
+     * from the "LogbookEntry" table, newest first, after LastReadDateUtc when given, RowCount at
+     * most) and an entry's type and object (Logbook/GetEventLogData); null for any other call.
      */
-    private JsonObject rest(Session session, List<JsonElement> args) {
-        String[] path = optString(args.get(0)).split("/");
-        String call = path[path.length - 2] + "/" + path[path.length - 1];
-        JsonObject headers = args.get(1).isJsonObject() ? args.get(1).getAsJsonObject() : new JsonObject();
-        JsonObject body = optString(args.get(3)) != null ? JsonParser.parseString(optString(args.get(3))).getAsJsonObject() : new JsonObject();
-        JsonObject result = new JsonObject();
-        if (call.equals("Authenticate/Authenticate")) {
-            JsonObject user = null;
-            for (JsonElement e : m_state.getAsJsonArray("users")) {
-                if (optString(body.get("login")) != null && optString(body.get("login")).equalsIgnoreCase(optString(e.getAsJsonObject().get("Login")))) user = e.getAsJsonObject();
-            }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("ResultCode", user != null ? 1 : 0);
-            JsonObject who = new JsonObject();
-            if (user != null) {
-                JsonObject s = new JsonObject();
-                s.addProperty("Token", UUID.randomUUID().toString());
-                s.add("UserID", user.get("Id"));
-                m_state.getAsJsonArray("sessions").add(s);
-                answer.add("AuthenticateToken", s.get("Token"));
-                who.add("Id", user.get("Id"));
-                who.add("Firstname", user.get("Firstname"));
-                who.add("Lastname", user.get("Lastname"));
-            }
-            answer.add("User", who);
-            return httpResult(result, 200, answer);
-        }
-        boolean known = false;
-        for (JsonElement e : m_state.getAsJsonArray("sessions")) {
-            known |= headers.has("X-Authenticated-Token") && headers.get("X-Authenticated-Token").equals(e.getAsJsonObject().get("Token"));
-        }
-        if (!known) return httpResult(result, 401, null);
+    private JsonElement logbookCall(String call, JsonObject body) {
         switch (call) {
             case "MobileView/GetAssignedGuardrooms": {
                 JsonArray out = new JsonArray();
                 for (JsonObject g : rows("GuardroomMGE")) out.add(g);
-                return httpResult(result, 200, out);
+                return out;
             }
             case "Logbook/EventLogSearch": {
                 List<JsonObject> found = new ArrayList<>();
@@ -2112,7 +2078,7 @@ public class SiteState {
                     if (!entry.get("GuardroomId").equals(body.get("GuardroomId")) || Wire.Dates.parse(entry.get("Date")) <= after) continue;
                     found.add(entry);
                 }
-                found.sort((a, b) -> Long.compare(Wire.Dates.parse(b.get("Date")), Wire.Dates.parse(a.get("Date"))));
+                found.sort((x, y) -> Long.compare(Wire.Dates.parse(y.get("Date")), Wire.Dates.parse(x.get("Date"))));
                 int max = body.has("RowCount") ? body.get("RowCount").getAsInt() : found.size();
                 JsonArray entries = new JsonArray();
                 for (JsonObject entry : found.subList(0, Math.min(max, found.size()))) {
@@ -2123,7 +2089,7 @@ public class SiteState {
                 JsonObject answer = new JsonObject();
                 answer.add("Entries", entries);
                 answer.addProperty("HasMoreRow", found.size() > max);
-                return httpResult(result, 200, answer);
+                return answer;
             }
             case "Logbook/GetEventLogData": {
                 JsonObject answer = new JsonObject();
@@ -2134,10 +2100,10 @@ public class SiteState {
                 answer.addProperty("Success", entry != null);
                 answer.add("TrueEventType", entry != null ? entry.get("TypeStr") : JsonNull.INSTANCE);
                 answer.add("ObjectId", entry != null && entry.has("ObjectId") ? entry.get("ObjectId") : JsonNull.INSTANCE);
-                return httpResult(result, 200, answer);
+                return answer;
             }
             default:
-                return httpResult(result, 404, null);
+                return null;
         }
     }
 
@@ -2152,11 +2118,6 @@ public class SiteState {
         }
     }
 
-    private static JsonObject httpResult(JsonObject result, int status, JsonElement content) {
-        result.addProperty("StatusCode", status);
-        result.addProperty("Content", content != null ? content.toString() : "");
-        return result;
-    }
 
     /** Code 312: the active mission occurrences of the signed-on user, with their dates. */
     private JsonArray userMissions(Session session) {
