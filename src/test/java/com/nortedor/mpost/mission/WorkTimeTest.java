@@ -71,6 +71,8 @@ public class WorkTimeTest {
 
     /** Clicks the first list entry (drawer, dashboard, any list) of the screen that shows the text. */
     public static void clickEntry(Activity screen, String text) {
+        // entries that the session's loads bring (rights, shift) show once they are done
+        StartHarness.runUntil(() -> StartHarness.visibleTexts(screen).contains(text), WAIT);
         assertTrue("no entry " + text + " in " + StartHarness.describe(screen), click(screen.getWindow().getDecorView(), text));
     }
 
@@ -97,6 +99,17 @@ public class WorkTimeTest {
     }
 
     private static boolean click(View view, String text) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View entry = list.getChildAt(i);
+                if (shows(entry, text)) {
+                    if (!clickInside(entry, text)) entry.performClick();
+                    return true;
+                }
+            }
+            return false;
+        }
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             Adapter adapter = list.getAdapter();
