@@ -49,7 +49,7 @@ public class PushToTalkStandIn implements MobileGuardStandIn.Answerer {
     private final Map<String, Channel> m_channels = new LinkedHashMap<>();
     private final Map<SiteState.Session, Member> m_members = new HashMap<>();
     private int m_nextMemberId = 1;
-    /** Every command received (code, user) and every frame relayed (to whom), for a reader or a test. */
+    /** Every command received (code, user, and the channel joined by 0 and 12) and every frame relayed (to whom), for a reader or a test. */
     public final List<String> log = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** One talk group: its UDP port and key, the lock holder and who waits for the lock. */
@@ -149,7 +149,6 @@ public class PushToTalkStandIn implements MobileGuardStandIn.Answerer {
     @Override
     public synchronized byte[] answer(SiteState.Session session, int code, byte[] data) throws IOException {
         Member m = m_members.get(session);
-        log.add(code + " " + (m != null ? m.userId : null));
         Wire.Reader r = new Wire.Reader(data);
         Wire.Writer w = new Wire.Writer();
         if (code == 0) {
@@ -184,6 +183,8 @@ public class PushToTalkStandIn implements MobileGuardStandIn.Answerer {
         } else {
             throw new IOException("unknown command " + code);
         }
+        m = m_members.get(session);
+        log.add(code + " " + (m != null ? m.userId + (code == 0 || code == 12 ? " " + (m.channel != null ? m.channel.id : null) : "") : null));
         deliverLater();
         return w != null ? w.get() : null;
     }

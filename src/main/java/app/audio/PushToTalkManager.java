@@ -370,6 +370,9 @@ public final class PushToTalkManager {
 			if ( !connected ) 
 				return;
 			
+			// set before the request goes, so a quick grant finds the lock wanted
+			this.acquiring = true;
+			
 			// send start request
 			
 			PushToTalkController c = client;

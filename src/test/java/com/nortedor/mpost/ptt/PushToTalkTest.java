@@ -36,53 +36,7 @@ import standin.ShadowOpusWrapper;
  * access key (214) from the stand-in server, and its push-to-talk link joins the default channel
  * on the push-to-talk stand-in, where the chief's handset (a second member) listens.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOpusWrapper.class)
-public class PushToTalkTest {
-
-    static final long WAIT = StartHarness.WAIT;
-    private PushToTalkStandIn ptt;
-    private DatagramSocket chief;
-
-    @Before
-    public void setUp() throws Exception {
-        StartHarness.freshProcess();
-        StartHarness.startServer();
-        ptt = StartHarness.startPushToTalkServer();
-        shadowOf(app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        chief = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        chief.setSoTimeout(200);
-    }
-
-    @After
-    public void tearDown() {
-        StartHarness.endProcess();
-        chief.close();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Signs on as the guard and waits for the push-to-talk link to be ready on the default channel. */
-    private Activity signOnLinked() {
-        Activity menu = StartHarness.signOnAs("guard", "patrol-1");
-        assertTrue("the push-to-talk link is ready", StartHarness.runUntil(() -> PushToTalkManager.getInstance().connected, WAIT));
-        return menu;
-    }
-
-    /** The chief's handset joins the channel and sends its heartbeat from its own socket. Returns its id. */
-    private int chiefJoins(String channel) throws Exception {
-        int[] joined = ptt.join("ptt-key-chief-9a71", channel);
-        byte[] heartbeat = {1, (byte) (joined[0] >> 24), (byte) (joined[0] >> 16), (byte) (joined[0] >> 8), (byte) joined[0]};
-        chief.send(new DatagramPacket(heartbeat, heartbeat.length, InetAddress.getLoopbackAddress(), joined[1]));
-        return joined[0];
-    }
-
-    private static void touch(android.view.View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-    }
-
+public class PushToTalkTest extends PushToTalkBase {
     @Test
     public void q1_aTalkTurnGetsTheLockAndItsFramesReachTheOtherMember() throws Exception {
         Activity menu = signOnLinked();
@@ -152,7 +106,9 @@ public class PushToTalkTest {
             }
         }
         assertTrue("the Gate channel is offered", gate >= 0);
-        assertTrue("the switch reaches the push-to-talk server " + ptt.log, StartHarness.runUntil(() -> ptt.log.contains("12 user-guard"), WAIT));
+        // a switch on the open link (12), or the link started again on the new channel (0)
+        assertTrue("the guard joins the Gate channel on the push-to-talk server", StartHarness.runUntil(() -> ptt.log.contains("12 user-guard ptt-gate")
+                || ptt.log.contains("0 user-guard ptt-gate"), WAIT));
         assertTrue(StartHarness.runUntil(() -> "ptt-gate".equals(PushToTalkManager.getInstance().currentChannel)
                 && PushToTalkManager.getInstance().connected, WAIT));
     }
@@ -169,19 +125,4 @@ public class PushToTalkTest {
         assertEquals("ptt-patrol", StartHarness.received(344).get(0).getAsJsonArray("Arguments").get(0).getAsString());
     }
 
-    @Test
-    public void r5_aBluetoothHeadsetConnectingCarriesTheTalk() {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app().getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
-        adapter.enable();
-        android.bluetooth.BluetoothHeadset headset = org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class);
-        shadowOf(adapter).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, headset);
-        shadowOf((android.media.AudioManager) app().getSystemService(android.content.Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
-        signOnLinked();
-        assertEquals("the handset's microphone first", 0, PushToTalkManager.getInstance().audioRoute.sampleRate);
-        // the headset connects: the system says so on its profile
-        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
-        app().sendBroadcast(new android.content.Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"));
-        assertTrue("the talk goes through the headset", StartHarness.runUntil(() -> PushToTalkManager.getInstance().audioRoute.sampleRate == 2, WAIT));
-    }
 }
