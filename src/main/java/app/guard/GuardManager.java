@@ -926,7 +926,10 @@ public final class GuardManager extends NoOpStore {
      */
     @Override
     public List<DataStore.Milestone> getMilestones(String userId) {
-        List<IMobileGuardManager.SiteTagMGE> tags = manager.getUserSiteTags(userId);
+        return milestones(manager.getUserSiteTags(userId));
+    }
+
+    private static List<DataStore.Milestone> milestones(List<IMobileGuardManager.SiteTagMGE> tags) {
         if (tags == null) {
             return null;
         }
@@ -938,6 +941,8 @@ public final class GuardManager extends NoOpStore {
             milestone.objectId = tag.ObjectID;
             milestone.stripType = tag.Type;
             milestone.stateDate = tag.StateDate;
+            milestone.extraOne = tag.Name;
+            milestone.extraThree = tag.GuardroomID;
             out.add(milestone);
         }
         return out;
@@ -1603,35 +1608,2656 @@ public final class GuardManager extends NoOpStore {
     // ======================================================================================
     // Area B+T: shift, post, break, site, GPS; background jobs; pushes
 
+    /**
+     * Command 21: starts the user's shift at the given time with the materials taken, the
+     * picture's id, the position and the comment; the server's shift comes back as the schedule
+     * (none when the server holds no shift). Null when the request failed.
+     */
+    @Override
+    public DataStore.Wrapper createCampaign(String userId, Date startDate, List<DataStore.Transfer> materials, String pictureId,
+                                           DataStore.Location2 position, String comment) {
+        List<IMobileGuardManager.GuardroomMaterialMGE> taken = new ArrayList<>();
+        if (materials != null) {
+            for (DataStore.Transfer material : materials) {
+                IMobileGuardManager.GuardroomMaterialMGE m = new IMobileGuardManager.GuardroomMaterialMGE();
+                m.Id = material.id;
+                m.Name = material.name;
+                m.Reference = material.reference;
+                m.MaterialState = material.materialState;
+                m.Comment = material.notes;
+                m.StateDate = material.date;
+                taken.add(m);
+            }
+        }
+        IMobileGuardManager.GPSLocationMGE gps = null;
+        if (position != null) {
+            gps = new IMobileGuardManager.GPSLocationMGE();
+            gps.Latitude = position.latitude;
+            gps.Longitude = position.longitude;
+            gps.FixTime = position.time;
+        }
+        IMobileGuardManager.StartUserShiftResult result = manager.startUserShift(userId, startDate, taken, pictureId, gps, comment);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Wrapper wrapper = new DataStore.Wrapper();
+        if (result.Shift != null) {
+            wrapper.schedule = new DataStore.Schedule();
+            wrapper.schedule.scheduledStart = result.Shift.ScheduledStartDate;
+            wrapper.schedule.scheduledEnd = result.Shift.ScheduledEndDate;
+            wrapper.schedule.realStart = result.Shift.RealStartDate;
+            wrapper.schedule.guardroomId = result.Shift.GuardroomID;
+        }
+        return wrapper;
+    }
+
+    /**
+     * Command 45: the user starts the post at the time (epoch seconds).
+     */
+    @Override
+    public boolean isSubscribed(String userId, int time, String postId) {
+        return manager.startUserPost(userId, postId, time);
+    }
+
+    /**
+     * Command 46: the user ends the running post at the time (epoch seconds).
+     */
+    @Override
+    public boolean hasPin(int time, String userId) {
+        return manager.endUserPost(userId, time);
+    }
+
+    /**
+     * Command 150: the user starts a break of the template in the guardroom at the time (epoch
+     * seconds); the command's last value has no source here and goes as 0.
+     */
+    @Override
+    public boolean hasDiscount(String guardroomId, int time, String userId, String breakTemplateId) {
+        return manager.startUserPause(userId, guardroomId, breakTemplateId, time, 0);
+    }
+
+    /**
+     * Command 48: the user ends the running break at the time, with the comment.
+     */
+    @Override
+    public boolean hasLease(String userId, String comment, Date time) {
+        return manager.endUserPause(userId, time, comment);
+    }
+
+    /**
+     * Command 23: one position of the device, with the time of the fix (epoch seconds).
+     */
+    @Override
+    public boolean recordLocation(double latitude, double longitude, String beaconId, int time) {
+        return manager.setGpsLocation(latitude, longitude, time);
+    }
+
+    /**
+     * Command 59: declares an incident (its id, comment and time, the picture and video with their
+     * personal-data flags, the position).
+     */
+    @Override
+    public boolean isValidShift(DataStore.Shift incident) {
+        IMobileGuardManager.RoundIncidentOccurrenceMGE occurrence = new IMobileGuardManager.RoundIncidentOccurrenceMGE();
+        occurrence.RoundIncidentID = incident.inspectionId;
+        occurrence.Comment = incident.comment;
+        occurrence.ActionTime = incident.dateUtc;
+        occurrence.PictureUrl = incident.signatureKey;
+        occurrence.PictureIsGdprPersonal = incident.signatureFlag;
+        occurrence.AwsVideo = incident.mediaUrl;
+        occurrence.VideoIsGdprPersonal = incident.mediaUploaded;
+        TrackPoint p = incident.location;
+        occurrence.GpsLocation = p != null ? new com.nortedor.shared.IGPSManager.GPSCoordinates(p.latitude, p.longitude, p.startTime, p.endTime) : null;
+        return manager.declareRoundIncident(occurrence);
+    }
+
+    /**
+     * Command 146: the non-compliance topics with the given ids, with their items (LocationSync).
+     */
+    @Override
+    public List<DataStore.Comment> fetchComments(ArrayList<String> ids) {
+        List<IMobileGuardManager.NonComplianceTopicMGE> topics = manager.getNonComplianceTopicsDetails(ids);
+        if (topics == null) {
+            return null;
+        }
+        List<DataStore.Comment> out = new ArrayList<>(topics.size());
+        for (IMobileGuardManager.NonComplianceTopicMGE topic : topics) {
+            DataStore.Comment comment = new DataStore.Comment();
+            comment.id = topic.Guid;
+            comment.name = topic.Name;
+            comment.dateText = StringUtils.formatDate(topic.StateDate);
+            comment.notes = new ArrayList<>();
+            if (topic.Items != null) {
+                for (IMobileGuardManager.NonComplianceItemMGE item : topic.Items) {
+                    DataStore.Note note = new DataStore.Note();
+                    note.id = item.Guid;
+                    note.name = item.Name;
+                    comment.notes.add(note);
+                }
+            }
+            out.add(comment);
+        }
+        return out;
+    }
+
+    /**
+     * Command 121: the GPS beacons with the given ids (FileSyncer; their dates come from 151).
+     */
+    @Override
+    public List<DataStore.Quote2> fetchGpsBeacons(ArrayList<String> ids) {
+        List<IMobileGuardManager.AeroStripMGE> beacons = manager.getAeroStripsDetails(ids);
+        if (beacons == null) {
+            return null;
+        }
+        List<DataStore.Quote2> out = new ArrayList<>(beacons.size());
+        for (IMobileGuardManager.AeroStripMGE beacon : beacons) {
+            DataStore.Quote2 quote = new DataStore.Quote2();
+            quote.id = beacon.StripID;
+            quote.name = beacon.StripName;
+            quote.reference = beacon.StripReference;
+            quote.stateDate = beacon.StripStateDate;
+            out.add(quote);
+        }
+        return out;
+    }
+
+    /**
+     * Command 139: the site's tags with the given ids (StripSynchronizer), as getMilestones has them.
+     */
+    @Override
+    public List<DataStore.Milestone> fetchMilestones(ArrayList<String> ids) {
+        return milestones(manager.getSiteTagsDetails(ids));
+    }
+
+    /**
+     * Command 110: one field check list with its items (FieldCheckAssignmentQAE, after the
+     * server's field check push). Null when the request failed.
+     */
+    @Override
+    public DataStore.Reservation getSession(String fieldCheckListId) {
+        IMobileGuardManager.FieldCheckListMGE list = manager.getFieldCheckListDetail(fieldCheckListId);
+        if (list == null) {
+            return null;
+        }
+        DataStore.Reservation reservation = new DataStore.Reservation();
+        reservation.id = list.Guid;
+        reservation.name = list.Name;
+        reservation.stateDate = StringUtils.formatDate(list.StateDate);
+        reservation.items = new ArrayList<>();
+        if (list.Items != null) {
+            for (IMobileGuardManager.FieldCheckItemMGE item : list.Items) {
+                DataStore.Slot slot = new DataStore.Slot();
+                slot.id = item.Guid;
+                slot.name = item.Name;
+                slot.rank = item.Rank;
+                reservation.items.add(slot);
+            }
+        }
+        return reservation;
+    }
+
+    /**
+     * The poller's heartbeat: a keep-alive (code 1).
+     */
+    @Override
+    public void sendHeartbeat() {
+        manager.keepAlive();
+    }
+
+    /**
+     * Command 201: one trace line (the files loaded).
+     */
+    @Override
+    public void log(String message) {
+        manager.trace(message);
+    }
+
+    /**
+     * The server's time less this device's, in milliseconds (push 4 stores it).
+     */
+    @Override
+    public long countRecords(Context context) {
+        return manager.getServerTimeDelta(context);
+    }
+
     // end of area B+T
 
     // ======================================================================================
     // Area C: tours, checkpoints and tags
+
+    /**
+     * Command 15: starts a round of the course for the user (offer.roundId), with the scheduled
+     * event (offer.checkpointId) and the trip job occurrence, if any; the server's round id comes
+     * back as serverId.
+     */
+    @Override
+    public DataStore.Status buildOffer(DataStore.Offer offer) {
+        IMobileGuardManager.RoundMGE round = new IMobileGuardManager.RoundMGE();
+        round.CourseID = offer.courseId;
+        round.StartTime = offer.startDate;
+        round.StartUserID = offer.roundId;
+        round.ScheduledEventID = offer.checkpointId;
+        if (offer.counter != null) {
+            round.TripJobOccurrence = new IMobileGuardManager.TripJobOccurrenceMGE();
+            round.TripJobOccurrence.TripJobID = offer.counter.timestamp;
+            round.TripJobOccurrence.Occurrence = offer.counter.count;
+        }
+        IMobileGuardManager.StartRoundResult result = manager.startRound(round);
+        DataStore.Status status = new DataStore.Status();
+        status.success = result.Success;
+        status.serverId = result.RoundID;
+        return status;
+    }
+
+    /**
+     * Command 232: one checked checkpoint of the round (the scanned tag in coords: id and
+     * technology); the server's id of the check comes back. Null when the request failed.
+     */
+    @Override
+    public DataStore.Key2 saveTransaction(DataStore.Transaction transaction) {
+        IMobileGuardManager.TourCheckpointMGE checkpoint = new IMobileGuardManager.TourCheckpointMGE();
+        checkpoint.RoundID = transaction.roundServerId;
+        checkpoint.CourseStripID = transaction.stripId;
+        if (transaction.coords != null) {
+            checkpoint.ScannedTag = new IMobileGuardManager.ScannedTagMGE();
+            checkpoint.ScannedTag.TagID = transaction.coords.name;
+            checkpoint.ScannedTag.Technology = transaction.coords.value;
+        }
+        checkpoint.CheckTime = transaction.date;
+        checkpoint.FirstCheckTime = transaction.timestamp;
+        checkpoint.GpsLocation = gpsLocation(transaction.location);
+        IMobileGuardManager.SendTourCheckpointResult result = manager.sendTourCheckpoint(checkpoint);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Key2 key = new DataStore.Key2();
+        key.value = result.StripCheckedID;
+        return key;
+    }
+
+    /**
+     * Command 233: the report of the check the server knows by the id: comment, photo and the
+     * inspection file.
+     */
+    @Override
+    public boolean updateDraft(String stripCheckedId, DataStore.Draft draft) {
+        IMobileGuardManager.StripCheckedReportMGE report = new IMobileGuardManager.StripCheckedReportMGE();
+        report.Comment = draft.label;
+        report.PictureUrl = draft.key;
+        report.PictureIsGdprPersonal = draft.extraFlag;
+        report.AwsVideo = draft.remoteUrl;
+        report.VideoIsGdprPersonal = draft.uploaded;
+        return manager.sendTourCheckpointReport(stripCheckedId, report);
+    }
+
+    /**
+     * Command 16: the user ends the round the server knows by its id, with the end time, the
+     * incomplete reason and its justification, and the mission occurrence.
+     */
+    @Override
+    public boolean updateTier(String userId, String roundServerId, int endTime, Integer incompleteReason, String justification, String missionOccurrenceId) {
+        return manager.endRound(roundServerId, userId, endTime, incompleteReason, justification, missionOccurrenceId);
+    }
+
+    /**
+     * Command 209: creates a course of that name from the scanned stops, in their order.
+     */
+    @Override
+    public boolean replaceTags(String name, ArrayList stops) {
+        List<IMobileGuardManager.CourseStripMGE> strips = new ArrayList<>(stops.size());
+        for (Object stop : stops) {
+            DataStore.Plan plan = (DataStore.Plan) stop;
+            IMobileGuardManager.CourseStripMGE strip = new IMobileGuardManager.CourseStripMGE();
+            strip.Id = plan.stripId;
+            strip.Name = plan.label;
+            strip.Reference = plan.reference;
+            strip.Rank = plan.rank;
+            strip.Technology = plan.technology;
+            strip.GpsLocation = gpsLocation(plan.position);
+            strips.add(strip);
+        }
+        return manager.createCourse(name, strips);
+    }
+
+    /**
+     * Command 28: adds the tag (reference and technology) to the site. Null when the request
+     * failed.
+     */
+    @Override
+    public DataStore.ResultFlag findAccount(String reference, String technology) {
+        if (!manager.addTag(reference, technology)) {
+            return null;
+        }
+        DataStore.ResultFlag flag = new DataStore.ResultFlag();
+        flag.success = true;
+        return flag;
+    }
+
+    /**
+     * Command 19: an external event of the named kind (a call-me request, an emergency alert)
+     * with its value.
+     */
+    @Override
+    public boolean hasRange(int value, String eventName) {
+        return manager.sendExternalEvent(eventName, value);
+    }
+
+    private static IMobileGuardManager.GPSLocationMGE gpsLocation(DataStore.Location2 location) {
+        if (location == null) {
+            return null;
+        }
+        IMobileGuardManager.GPSLocationMGE gps = new IMobileGuardManager.GPSLocationMGE();
+        gps.Latitude = location.latitude;
+        gps.Longitude = location.longitude;
+        gps.FixTime = location.time;
+        return gps;
+    }
 
     // end of area C
 
     // ======================================================================================
     // Area D: event reports, incidents, media
 
+    /**
+     * The events with the given ids (command 143), then those with the given persistent ids, each
+     * asked by its number (command 99). Null when a request failed.
+     */
+    @Override
+    public List<DataStore.Event> getPairs(List<String> ids, List<Long> persistentIds) {
+        List<IMobileGuardManager.EventMGE> details = ids.isEmpty() ? new ArrayList<>() : manager.getEventsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        details = new ArrayList<>(details);
+        for (Long persistentId : persistentIds) {
+            IMobileGuardManager.EventMGE detail = manager.getEventDetail(String.valueOf(persistentId));
+            if (detail == null) {
+                return null;
+            }
+            details.add(detail);
+        }
+        List<DataStore.Event> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.EventMGE detail : details) {
+            DataStore.Event event = new DataStore.Event();
+            event.id = detail.Id;
+            event.persistentId = detail.PersistentId;
+            event.name = detail.Name;
+            event.description = detail.Description;
+            event.category = detail.Category;
+            event.canStandby = detail.CanStandby;
+            event.type = detail.Type;
+            event.stateDate = StringUtils.formatDate(detail.StateDate);
+            event.active = detail.Active;
+            event.roleId = detail.RoleId;
+            event.autoOpen = detail.AutoOpen;
+            event.instructionIds = detail.InstructionIDs;
+            event.authorizations = new ArrayList<>();
+            if (detail.Authorizations != null) {
+                for (IMobileGuardManager.EventAuthorizationMGE a : detail.Authorizations) {
+                    DataStore.Quota quota = new DataStore.Quota();
+                    quota.accessLevel = a.AccessLevel;
+                    quota.objectId = a.ObjectID;
+                    quota.canView = a.CanView;
+                    quota.canStart = a.CanStart;
+                    quota.canUpdate = a.CanUpdate;
+                    quota.canClose = a.CanClose;
+                    event.authorizations.add(quota);
+                }
+            }
+            event.subForms = new ArrayList<>();
+            if (detail.SubForms != null) {
+                for (IMobileGuardManager.EventSubFormMGE s : detail.SubForms) {
+                    DataStore.Group subForm = new DataStore.Group();
+                    subForm.id = s.Id;
+                    subForm.name = s.Caption;
+                    subForm.rank = s.Rank;
+                    subForm.visibilityCondition = s.VisibilityCondition;
+                    subForm.persistentId = s.PersistentId;
+                    subForm.fields = new ArrayList<>();
+                    if (s.Fields != null) {
+                        for (IMobileGuardManager.EventFieldMGE f : s.Fields) {
+                            subForm.fields.add(eventField(f));
+                        }
+                    }
+                    event.subForms.add(subForm);
+                }
+            }
+            out.add(event);
+        }
+        return out;
+    }
+
+    /**
+     * Command 105: a report with its answers; a new one carries what it was made for, an update
+     * (occurrenceId set) only its id and the user who changed it. close closes it on the server.
+     * The answer's serverId is the occurrence id the server gave. Null when the request failed.
+     */
+    @Override
+    public DataStore.EventResponse sendEventOccurrence(DataStore.EventRequest request, boolean close) {
+        IMobileGuardManager.EventOccurrenceMGE occurrence = new IMobileGuardManager.EventOccurrenceMGE();
+        occurrence.EndTime = request.endDate;
+        occurrence.AuditGUID = request.auditId;
+        occurrence.MissionTaskOccurrenceGUID = request.notes;
+        occurrence.EventID = request.eventId;
+        occurrence.StartTime = request.startDate;
+        occurrence.StartUserID = request.siteId;
+        occurrence.ScheduledEventID = request.details;
+        occurrence.StripCheckedID = request.linkedItemCode;
+        occurrence.MaterialID = request.summary;
+        occurrence.TripID = request.status;
+        occurrence.GPSLocation = gpsLocation(request.location);
+        if (request.keyValue != null) {
+            occurrence.TripJobOccurrenceID = new IMobileGuardManager.TripJobOccurrenceMGE();
+            occurrence.TripJobOccurrenceID.TripJobID = request.keyValue.timestamp;
+            occurrence.TripJobOccurrenceID.Occurrence = request.keyValue.count;
+        }
+        occurrence.TaskStepID = request.taskStepId;
+        occurrence.ParkingViolationID = request.linkedContent;
+        if (request.contact != null) {
+            occurrence.CampaignElementInspection = new IMobileGuardManager.CampaignElementInspectionTagMGE();
+            occurrence.CampaignElementInspection.Guid = request.contact.name;
+            occurrence.CampaignElementInspection.ElementGuid = request.contact.phone;
+            occurrence.CampaignElementInspection.ManualInspectionJustification = request.contact.email;
+            occurrence.CampaignElementInspection.AnomalyComment = request.contact.comment;
+        }
+        occurrence.EventOccurrenceID = request.occurrenceId;
+        occurrence.EndUserID = request.templateId;
+        occurrence.Values = new ArrayList<>();
+        if (request.products != null) {
+            for (DataStore.Product product : request.products) {
+                IMobileGuardManager.EventFieldValueMGE value = new IMobileGuardManager.EventFieldValueMGE();
+                value.FieldID = product.fieldId;
+                value.PictureURL = product.attachmentKey;
+                value.PictureIsGdprPersonal = product.attachmentFlag;
+                value.AWSVideo = product.mediaUrl;
+                value.AWSVideoIsGdprPersonal = product.mediaUploaded;
+                if (product.discount != null) {
+                    DataStore.Discount d = product.discount;
+                    value.NonCompliance = new IMobileGuardManager.NewAuditNonComplianceMGE();
+                    value.NonCompliance.NonComplianceItemGuid = d.fieldType;
+                    value.NonCompliance.Comment = d.appForm;
+                    value.NonCompliance.AssignedToVendor = d.appPerson;
+                    value.NonCompliance.AssignedAuditorID = d.done;
+                    value.NonCompliance.CreateDate = d.sentDate;
+                    value.NonCompliance.PictureUrl = d.imageUrl;
+                    value.NonCompliance.PictureIsGdprPersonal = d.imageUploaded;
+                    value.NonCompliance.AWSVideo = d.mediaUrl;
+                    value.NonCompliance.AWSVideoIsGdprPersonal = d.mediaUploaded;
+                }
+                value.Type = product.valueType;
+                value.StringValue = product.textValue;
+                value.ValueIsGdprPersonal = product.imageFlag;
+                value.DoubleValue = product.numberValue;
+                value.BoolValue = product.boolValue;
+                value.DateValue = product.dateValue;
+                value.GpsValue = gpsLocation(product.location);
+                occurrence.Values.add(value);
+            }
+        }
+        IMobileGuardManager.SaveEventOccurrenceResult result = manager.saveEventOccurrence(occurrence, close);
+        if (result == null) {
+            return null;
+        }
+        DataStore.EventResponse response = new DataStore.EventResponse();
+        response.serverId = result.EventOccurrenceID;
+        return response;
+    }
+
+    /**
+     * Command 104: stores a picture or signature on the server and answers its URL; null when the
+     * request failed.
+     */
+    @Override
+    public String signPayload(String kind, String extension, String objectName, byte[] data) {
+        return manager.uploadFile(kind, extension, objectName, data);
+    }
+
+    /**
+     * Command 118: a planned event (or round) done by the user at that time.
+     */
+    @Override
+    public boolean removeMember(String scheduledEventId, String userId, Date doneAt) {
+        return manager.processScheduledEvent(scheduledEventId, userId, doneAt);
+    }
+
+    /**
+     * Command 198: a report stored on the server with its answers (an open event to take over).
+     * A null order when the server has none; null when the request failed.
+     */
+    @Override
+    public DataStore.OrderResult getOrder(String occurrenceId) {
+        IMobileGuardManager.GetEventOccurrenceDetailResult result = manager.getEventOccurrenceDetail(occurrenceId);
+        if (result == null) {
+            return null;
+        }
+        DataStore.OrderResult out = new DataStore.OrderResult();
+        IMobileGuardManager.EventOccurrenceMGE occurrence = result.EventOccurrence;
+        if (occurrence == null) {
+            return out;
+        }
+        DataStore.Order order = new DataStore.Order();
+        order.id = occurrence.EventOccurrenceID;
+        order.eventId = occurrence.EventID;
+        order.startDateUtc = occurrence.StartTime;
+        order.endDateUtc = occurrence.EndTime;
+        order.startUserId = occurrence.StartUserID;
+        order.endUserId = occurrence.EndUserID;
+        order.title = occurrence.AuditGUID;
+        order.products = new ArrayList<>();
+        if (occurrence.Values != null) {
+            for (IMobileGuardManager.EventFieldValueMGE value : occurrence.Values) {
+                DataStore.Product product = new DataStore.Product();
+                product.id = value.FieldID;
+                product.pictureKey = value.PictureURL;
+                product.videoName = value.AWSVideo;
+                product.value = value.StringValue;
+                product.numberKind = value.Type;
+                product.numberValue = value.IntValue;
+                product.numberFallback = value.DoubleValue;
+                product.timestamp = value.DateValue;
+                product.flag = value.BoolValue;
+                if (value.GpsValue != null) {
+                    product.location = new DataStore.Location2();
+                    product.location.latitude = value.GpsValue.Latitude;
+                    product.location.longitude = value.GpsValue.Longitude;
+                    product.location.accuracy = value.GpsValue.FixTime;
+                }
+                order.products.add(product);
+            }
+        }
+        out.order = order;
+        return out;
+    }
+
+    /**
+     * Command 84: the ids of the scheduled events between the two times.
+     */
+    @Override
+    public List<String> listDeletedNames(Date from, Date to) {
+        return manager.getScheduledEventsIDs(from, to);
+    }
+
+    /**
+     * Command 85: the scheduled events with the given ids between the two times.
+     */
+    @Override
+    public List<DataStore.Reminder> listNewReminders(Date from, Date to, List<String> ids) {
+        List<IMobileGuardManager.ScheduledEventMGE> events = manager.getScheduledEventsDetails(from, to, ids);
+        if (events == null) {
+            return null;
+        }
+        List<DataStore.Reminder> out = new ArrayList<>(events.size());
+        for (IMobileGuardManager.ScheduledEventMGE event : events) {
+            DataStore.Reminder reminder = new DataStore.Reminder();
+            reminder.key = event.Id;
+            reminder.name = event.Name;
+            reminder.scheduledDate = event.ScheduledDateUtc;
+            reminder.type = event.Type;
+            reminder.objectId = event.ObjectId;
+            out.add(reminder);
+        }
+        return out;
+    }
+
+    private static DataStore.Employee eventField(IMobileGuardManager.EventFieldMGE f) {
+        DataStore.Employee field = new DataStore.Employee();
+        field.id = f.Id;
+        field.fieldType = f.FieldType;
+        field.name = f.Name;
+        field.tag = f.Tag;
+        field.rank = f.Rank;
+        field.mandatoryForClosing = f.MandatoryForClosing;
+        field.mandatoryForFollowUp = f.MandatoryForFollowUp;
+        field.customListId = f.CustomListId;
+        field.customFieldOrder = f.CustomFieldOrder;
+        field.persistentId = f.PersistentId;
+        field.imageId = f.ImageCanvasURL;
+        field.nonComplianceTopicId = f.NonComplianceTopicGuid;
+        field.items = new ArrayList<>();
+        if (f.Items != null) {
+            for (IMobileGuardManager.EventFieldItemMGE i : f.Items) {
+                DataStore.Department item = new DataStore.Department();
+                item.id = i.Id;
+                item.value = i.Text;
+                item.rank = i.Rank;
+                field.items.add(item);
+            }
+        }
+        field.conditionalPostOrders = new ArrayList<>();
+        if (f.ConditionalPostOrders != null) {
+            for (IMobileGuardManager.ConditionalPostOrderMGE c : f.ConditionalPostOrders) {
+                DataStore.Vendor condition = new DataStore.Vendor();
+                condition.instructionId = c.PostOrderID;
+                condition.visibilityCondition = c.VisibilityCondition;
+                field.conditionalPostOrders.add(condition);
+            }
+        }
+        return field;
+    }
+
     // end of area D
 
     // ======================================================================================
     // Area E: messages, post orders, tasks
+
+    /**
+     * Command 144: the post orders with the given ids, with who may see them (InstructionSyncer).
+     */
+    @Override
+    public List<DataStore.Invoice> fetchInstructions(ArrayList<String> ids) {
+        List<IMobileGuardManager.PostOrderMGE> orders = manager.getInstructionsDetails(ids);
+        if (orders == null) {
+            return null;
+        }
+        List<DataStore.Invoice> out = new ArrayList<>(orders.size());
+        for (IMobileGuardManager.PostOrderMGE order : orders) {
+            DataStore.Invoice instruction = new DataStore.Invoice();
+            instruction.id = order.Id;
+            instruction.module = order.Module;
+            instruction.type = order.Type;
+            instruction.topic = order.Topic;
+            instruction.title = order.Title;
+            instruction.awsVideo = order.AWSVideo;
+            instruction.pdfUrl = order.PdfUrl;
+            instruction.body = order.Body;
+            instruction.category = order.Category;
+            instruction.topicLanguageId = order.TopicLanguageID;
+            instruction.rank = order.Rank;
+            instruction.stateDate = order.StateDate;
+            if (order.Authorizations != null) {
+                instruction.authorizations = new ArrayList<>(order.Authorizations.size());
+                for (IMobileGuardManager.PostOrderAuthorizationMGE authorization : order.Authorizations) {
+                    DataStore.Payment payment = new DataStore.Payment();
+                    payment.objectId = authorization.ObjectID;
+                    payment.accessLevel = authorization.AccessLevel;
+                    payment.canView = authorization.CanView;
+                    instruction.authorizations.add(payment);
+                }
+            }
+            out.add(instruction);
+        }
+        return out;
+    }
+
+    /**
+     * Command 79: the ids of the post orders new for the signed-on user (PostorderSyncer).
+     */
+    @Override
+    public List<String> getPostorderIds() {
+        return manager.getNewPostOrdersIDs();
+    }
+
+    /**
+     * Command 115: the user acknowledges the post order.
+     */
+    @Override
+    public boolean hasCheck(String instructionId, String userId, Date acknowledgedAt) {
+        return manager.acknowledgeInstruction(instructionId, userId, acknowledgedAt);
+    }
+
+    /**
+     * Command 332: the post order was opened and read.
+     */
+    @Override
+    public boolean hasVisit(String instructionId, Date readAt) {
+        return manager.notifyInstructionRead(instructionId, readAt);
+    }
+
+    /**
+     * Command 272 with no date: the ids of all the signed-on user's mails, sent and received
+     * (MailboxSyncer).
+     */
+    @Override
+    public List<String> fetchMailIds() {
+        return manager.getLatestUserMessageIDs(null);
+    }
+
+    /**
+     * Command 322: the mails with the given ids, each recipient with its kind (0 to, 1 copy).
+     */
+    @Override
+    public List<DataStore.Ticket3> fetchMails(ArrayList<String> ids) {
+        List<IMobileGuardManager.MailMessageMGE> mails = manager.getUserMessagesDetails(ids);
+        if (mails == null) {
+            return null;
+        }
+        List<DataStore.Ticket3> out = new ArrayList<>(mails.size());
+        for (IMobileGuardManager.MailMessageMGE mail : mails) {
+            DataStore.Ticket3 ticket = new DataStore.Ticket3();
+            ticket.id = mail.Id;
+            ticket.createDate = mail.CreateDate;
+            ticket.creatorMailUserId = mail.CreatorID;
+            ticket.inReplyToId = mail.InReplyToMessageID;
+            ticket.subject = mail.Subject;
+            ticket.body = mail.Body;
+            ticket.important = mail.Important;
+            ticket.starred = mail.Starred;
+            ticket.replied = mail.Replied;
+            ticket.read = mail.Read;
+            if (mail.Recipients != null) {
+                ticket.recipients = new ArrayList<>(mail.Recipients.size());
+                for (IMobileGuardManager.MailRecipientMGE recipient : mail.Recipients) {
+                    DataStore.Count count = new DataStore.Count();
+                    count.mailUserId = recipient.Id;
+                    count.carbonCopy = recipient.Type;
+                    ticket.recipients.add(count);
+                }
+            }
+            out.add(ticket);
+        }
+        return out;
+    }
+
+    /**
+     * Command 274: the mail users with the given ids (MailboxSyncer keeps their ids).
+     */
+    @Override
+    public List<DataStore.Profile> fetchMailUsers(ArrayList<String> ids) {
+        List<IMobileGuardManager.ApplicationUserMGE> users = manager.getMailableUsersDetails(ids);
+        if (users == null) {
+            return null;
+        }
+        List<DataStore.Profile> out = new ArrayList<>(users.size());
+        for (IMobileGuardManager.ApplicationUserMGE user : users) {
+            DataStore.Profile profile = new DataStore.Profile();
+            profile.userId = user.Id;
+            profile.login = user.Login;
+            profile.stateDate = user.StateDate;
+            out.add(profile);
+        }
+        return out;
+    }
+
+    /**
+     * Command 271: sends a written mail; the server gives it its id.
+     */
+    @Override
+    public boolean saveTicket(DataStore.Ticket3 ticket) {
+        IMobileGuardManager.MailMessageMGE mail = new IMobileGuardManager.MailMessageMGE();
+        mail.Id = ticket.id;
+        mail.CreateDate = ticket.createDate;
+        mail.CreatorID = ticket.creatorMailUserId;
+        mail.InReplyToMessageID = ticket.inReplyToId;
+        mail.Subject = ticket.subject;
+        mail.Body = ticket.body;
+        mail.Important = ticket.important;
+        mail.Starred = ticket.starred;
+        mail.Replied = ticket.replied;
+        mail.Read = ticket.read;
+        if (ticket.recipients != null) {
+            mail.Recipients = new ArrayList<>(ticket.recipients.size());
+            for (DataStore.Count count : ticket.recipients) {
+                IMobileGuardManager.MailRecipientMGE recipient = new IMobileGuardManager.MailRecipientMGE();
+                recipient.Id = count.mailUserId;
+                recipient.Type = count.carbonCopy;
+                mail.Recipients.add(recipient);
+            }
+        }
+        return manager.writeMessage(mail);
+    }
+
+    /**
+     * Command 116: the mail was read.
+     */
+    @Override
+    public boolean removeGrant(String mailId, String userId, Date readAt) {
+        return manager.messageRead(mailId, userId, readAt);
+    }
+
+    /**
+     * Command 275: the mail was deleted.
+     */
+    @Override
+    public boolean hasInvite(String mailId, String userId, Date deletedAt) {
+        return manager.messageDeleted(mailId, userId, deletedAt);
+    }
+
+    /**
+     * Command 276: the mail was starred or unstarred.
+     */
+    @Override
+    public boolean updateRelease(String mailId, String userId, boolean starred, Date starredAt) {
+        return manager.messageStarred(mailId, userId, starred, starredAt);
+    }
+
+    /**
+     * Command 125: the answer to a certified message (yes 1 or no 0), its text, the user who
+     * answered and the answering screen's key code.
+     */
+    @Override
+    public boolean hasCounter(long messageId, int answer, String text, String userId, int code) {
+        return manager.certifiedMessageAnswer(messageId, answer, text, userId, code);
+    }
+
+    /**
+     * Command 53: the user accepts or rejects the task proposed; the time in epoch seconds.
+     */
+    @Override
+    public boolean respondToTask(String userId, long taskId, boolean accepted, Date at) {
+        return manager.sendTaskProposalResponse(userId, taskId, accepted, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 55: the user starts the task.
+     */
+    @Override
+    public boolean startTask(String userId, Date at, long taskId) {
+        return manager.startTask(userId, taskId, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 56: the task ends, or is aborted with the user's comment.
+     */
+    @Override
+    public boolean updateWindow(String userId, long taskId, boolean aborted, String comment, Date at) {
+        return manager.endTask(userId, taskId, aborted, comment, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 57: the user starts a task step.
+     */
+    @Override
+    public boolean hasRecord(String userId, Date at, long stepId) {
+        return manager.startTaskStep(userId, stepId, StringUtils.toTimestamp(at));
+    }
+
+    /**
+     * Command 58: a task step ends with its value, in the step's compact form, and its type.
+     */
+    @Override
+    public boolean updateBlob(String userId, long stepId, int typeCode, byte[] value, Date at) {
+        return manager.endTaskStep(userId, stepId, typeCode, value, StringUtils.toTimestamp(at));
+    }
 
     // end of area E
 
     // ======================================================================================
     // Area F+G: visitors, persons, keys, materials, locks
 
+    /**
+     * Command 160: the visit types with the given ids, with their sub-forms, custom fields and
+     * items (VisitDataSync).
+     */
+    @Override
+    public List<DataStore.Settings2> deleteItems(ArrayList<String> ids) {
+        List<IMobileGuardManager.VisitTypeMGE> types = manager.getVisitTypesDetails(ids);
+        if (types == null) {
+            return null;
+        }
+        List<DataStore.Settings2> out = new ArrayList<>(types.size());
+        for (IMobileGuardManager.VisitTypeMGE type : types) {
+            DataStore.Settings2 settings = new DataStore.Settings2();
+            settings.typeId = type.Id;
+            settings.name = type.Name;
+            settings.languageId = type.LanguageID;
+            settings.memo = type.Memo;
+            settings.trackOut = type.TrackOut;
+            settings.useOutComment = type.UseOutComment;
+            settings.isGroup = type.IsGroup;
+            settings.accompanied = type.IsAccompanied;
+            settings.permissionRequired = type.IsPermissionRequired;
+            settings.requireValidation = type.IsRequireValidation;
+            settings.badgePrinting = type.IsBadgePrinting;
+            settings.active = type.Active;
+            settings.stateDate = StringUtils.formatDate(type.StateDate);
+            if (type.SubForms != null) {
+                settings.options = new ArrayList<>(type.SubForms.size());
+                for (IMobileGuardManager.VisitSubFormMGE subForm : type.SubForms) {
+                    DataStore.Option option = new DataStore.Option();
+                    option.id = subForm.Id;
+                    option.type = subForm.Type;
+                    option.customName = subForm.CustomSubFormName;
+                    option.forCheckout = subForm.ForCheckout;
+                    option.isVisitorName = subForm.IsVisitorName;
+                    option.isVisitorPicture = subForm.IsVisitorPicture;
+                    option.isVisitorCompany = subForm.IsVisitorCompany;
+                    option.isMandatory = subForm.IsMandatory;
+                    option.rank = subForm.Rank;
+                    if (subForm.CustomFields != null) {
+                        option.templates = new ArrayList<>(subForm.CustomFields.size());
+                        for (IMobileGuardManager.VisitCustomFieldMGE field : subForm.CustomFields) {
+                            DataStore.Template template = new DataStore.Template();
+                            template.id = field.Id;
+                            template.name = field.Name;
+                            template.tag = field.Tag;
+                            template.customListId = field.CustomListID;
+                            template.mandatory = field.IsMandatory;
+                            template.rank = field.Rank;
+                            template.imageCanvasUrl = field.ImageCanvasUrl;
+                            template.type = field.Type;
+                            if (field.Items != null) {
+                                template.items = new ArrayList<>(field.Items.size());
+                                for (IMobileGuardManager.VisitCustomFieldItemMGE item : field.Items) {
+                                    DataStore.CaptionItem caption = new DataStore.CaptionItem();
+                                    caption.id = item.Id;
+                                    caption.caption = item.Caption;
+                                    caption.rank = item.Rank;
+                                    template.items.add(caption);
+                                }
+                            }
+                            option.templates.add(template);
+                        }
+                    }
+                    settings.options.add(option);
+                }
+            }
+            out.add(settings);
+        }
+        return out;
+    }
+
+    /**
+     * Command 237: the bunches with the given ids, with their keys and permissions (BunchSyncer).
+     */
+    @Override
+    public List<DataStore.Article> fetchBunches(ArrayList<String> ids) {
+        List<IMobileGuardManager.BunchMGE> bunches = manager.getBunchesDetails(ids);
+        if (bunches == null) {
+            return null;
+        }
+        List<DataStore.Article> out = new ArrayList<>(bunches.size());
+        for (IMobileGuardManager.BunchMGE bunch : bunches) {
+            DataStore.Article article = new DataStore.Article();
+            article.id = bunch.Id;
+            article.reference = bunch.Reference;
+            article.name = bunch.Name;
+            article.type = bunch.Type;
+            article.signatureRequired = bunch.IsSignatureRequired;
+            article.active = bunch.Active;
+            article.instruction = bunch.Instruction;
+            article.stateDate = bunch.StateDate;
+            if (bunch.Keys != null) {
+                article.events = new ArrayList<>(bunch.Keys.size());
+                for (IMobileGuardManager.BunchKeyMGE key : bunch.Keys) {
+                    DataStore.Pair2 pair = new DataStore.Pair2();
+                    pair.id = key.Id;
+                    pair.name = key.Name;
+                    article.events.add(pair);
+                }
+            }
+            if (bunch.Permissions != null) {
+                article.permissions = new ArrayList<>(bunch.Permissions.size());
+                for (IMobileGuardManager.BunchPermissionMGE permission : bunch.Permissions) {
+                    DataStore.Entry entry = new DataStore.Entry();
+                    entry.id = permission.Id;
+                    entry.personType = permission.PersonType;
+                    entry.personId = permission.PersonId;
+                    entry.personCompany = permission.PersonCompany;
+                    entry.userId = permission.UserId;
+                    entry.authorizationType = permission.AuthorizationType;
+                    article.permissions.add(entry);
+                }
+            }
+            out.add(article);
+        }
+        return out;
+    }
+
+    /**
+     * Command 338: the locks with the given ids, with their bunch references and installations
+     * (ChapterSyncer).
+     */
+    @Override
+    public List<DataStore.Grant> fetchLocks(ArrayList<String> ids) {
+        List<IMobileGuardManager.LockMGE> locks = manager.getLocksDetails(ids);
+        if (locks == null) {
+            return null;
+        }
+        List<DataStore.Grant> out = new ArrayList<>(locks.size());
+        for (IMobileGuardManager.LockMGE lock : locks) {
+            DataStore.Grant grant = new DataStore.Grant();
+            grant.id = lock.Id;
+            grant.reference = lock.Reference;
+            grant.name = lock.Name;
+            grant.installed = lock.Installed;
+            grant.comment = lock.Comment;
+            grant.active = lock.Active;
+            grant.bunchReferences = lock.BunchReferences;
+            grant.stateDate = lock.StateDate;
+            if (lock.Installations != null) {
+                grant.holds = new ArrayList<>(lock.Installations.size());
+                for (IMobileGuardManager.LockInstallationMGE installation : lock.Installations) {
+                    DataStore.Hold hold = new DataStore.Hold();
+                    hold.id = installation.Id;
+                    hold.date = installation.StartDate;
+                    hold.comment = installation.Comment;
+                    hold.level1 = installation.Level1;
+                    hold.level2 = installation.Level2;
+                    hold.level3 = installation.Level3;
+                    hold.level4 = installation.Level4;
+                    hold.level5 = installation.Level5;
+                    grant.holds.add(hold);
+                }
+            }
+            out.add(grant);
+        }
+        return out;
+    }
+
+    /**
+     * Command 216: the guardroom materials with the given ids (ItemSyncer).
+     */
+    @Override
+    public List<DataStore.Transfer> fetchMaterials(ArrayList<String> ids) {
+        List<IMobileGuardManager.GuardroomMaterialMGE> materials = manager.getGuardroomMaterialsDetails(ids);
+        if (materials == null) {
+            return null;
+        }
+        List<DataStore.Transfer> out = new ArrayList<>(materials.size());
+        for (IMobileGuardManager.GuardroomMaterialMGE material : materials) {
+            DataStore.Transfer transfer = new DataStore.Transfer();
+            transfer.id = material.Id;
+            transfer.name = material.Name;
+            transfer.reference = material.Reference;
+            transfer.materialState = material.MaterialState;
+            transfer.notes = material.Comment;
+            transfer.stateDate = material.StateDate;
+            out.add(transfer);
+        }
+        return out;
+    }
+
+    /**
+     * Command 187: the persons with the given ids (PersonSync).
+     */
+    @Override
+    public List<DataStore.Config> fetchConfigs(ArrayList<String> ids) {
+        List<IMobileGuardManager.PersonMGE> persons = manager.getPersonsDetails(ids);
+        if (persons == null) {
+            return null;
+        }
+        List<DataStore.Config> out = new ArrayList<>(persons.size());
+        for (IMobileGuardManager.PersonMGE person : persons) {
+            out.add(config(person));
+        }
+        return out;
+    }
+
+    private static DataStore.Config config(IMobileGuardManager.PersonMGE person) {
+        DataStore.Config config = new DataStore.Config();
+        config.id = person.Id;
+        config.firstName = person.Firstname;
+        config.lastName = person.Lastname;
+        config.companyName = person.Company;
+        config.pictureUrl = person.PictureURL;
+        config.accessCode = person.AccessID;
+        config.type = person.Type;
+        config.isRecurrentVisitor = person.IsRecurrentVisitor;
+        config.allowed = person.IsAllowed;
+        config.stateDate = person.StateDate;
+        return config;
+    }
+
+    /**
+     * Command 195: adds a person (visitor, employee or taker) and answers with the server's copy,
+     * which carries its id (AddPersonQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Holder buildConfig(DataStore.Config config) {
+        IMobileGuardManager.PersonMGE person = new IMobileGuardManager.PersonMGE();
+        person.Firstname = config.firstName;
+        person.Lastname = config.lastName;
+        person.Company = config.companyName;
+        person.PictureURL = config.pictureUrl;
+        person.AccessID = config.accessCode;
+        person.Type = config.type;
+        person.Active = true;
+        person.IsRecurrentVisitor = config.isRecurrentVisitor;
+        person.IsAllowed = true;
+        IMobileGuardManager.AddPersonResult result = manager.addPerson(person);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Holder holder = new DataStore.Holder();
+        holder.config = result.Person != null ? config(result.Person) : null;
+        return holder;
+    }
+
+    /**
+     * Command 194: links an uploaded picture to the person (UpdatePersonPictureQAE).
+     */
+    @Override
+    public boolean matchCredentials(String personId, String pictureUrl) {
+        return manager.updatePersonPicture(personId, pictureUrl);
+    }
+
+    /**
+     * Command 238: the running loans of the given bunches (BunchEventSyncer).
+     */
+    @Override
+    public List<DataStore.Revision> fetchBunchEvents(ArrayList<String> bunchIds) {
+        List<IMobileGuardManager.BunchEventMGE> events = manager.getBunchesEvents(bunchIds);
+        if (events == null) {
+            return null;
+        }
+        List<DataStore.Revision> out = new ArrayList<>(events.size());
+        for (IMobileGuardManager.BunchEventMGE event : events) {
+            DataStore.Revision revision = new DataStore.Revision();
+            revision.id = event.Id;
+            revision.bunchId = event.BunchId;
+            revision.lost = event.Lost;
+            revision.takerUserId = event.TakerUserId;
+            revision.takerPersonId = event.TakerPersonId;
+            revision.startDate = event.StartDate;
+            revision.longLoan = event.LongLoan;
+            out.add(revision);
+        }
+        return out;
+    }
+
+    /**
+     * Command 342: checks the bunches out to the taker; the server's bunch event ids come back in
+     * the order of the bunches (BunchesCheckoutQAE). Null when the request failed.
+     */
+    @Override
+    public List<String> getReportNames(DataStore.CheckoutResult checkout) {
+        IMobileGuardManager.BunchCheckoutMultipleMGE data = new IMobileGuardManager.BunchCheckoutMultipleMGE();
+        data.TakerPersonID = checkout.personId;
+        data.TakerUserID = checkout.userId;
+        data.TakerSignatureUrl = checkout.signature;
+        data.ActionDate = checkout.date;
+        data.BunchCheckouts = new ArrayList<>();
+        if (checkout.flags != null) {
+            for (DataStore.Flag3 flag : checkout.flags) {
+                IMobileGuardManager.BunchCheckOutMGE one = new IMobileGuardManager.BunchCheckOutMGE();
+                one.BunchID = flag.dbName;
+                one.MissionTaskOccurrenceGUID = flag.subtitle;
+                one.PhotoUrl = flag.contentType;
+                one.LongLoan = flag.enabled;
+                one.TakerPersonID = checkout.personId;
+                one.TakerUserID = checkout.userId;
+                one.TakerSignatureUrl = checkout.signature;
+                one.ActionDate = checkout.date;
+                data.BunchCheckouts.add(one);
+            }
+        }
+        return manager.bunchesCheckout(data);
+    }
+
+    /**
+     * Command 343: the bunches come back from the returner (BunchesReturnQAE).
+     */
+    @Override
+    public boolean saveDigest(DataStore.Flag4 digest) {
+        IMobileGuardManager.BunchReturnMultipleMGE data = new IMobileGuardManager.BunchReturnMultipleMGE();
+        data.ReturnerPersonID = digest.personId;
+        data.ReturnerUserID = digest.userId;
+        data.ReturnerSignatureUrl = digest.signature;
+        data.ActionDate = digest.date;
+        data.BunchReturns = new ArrayList<>();
+        if (digest.entries != null) {
+            for (DataStore.Reply reply : digest.entries) {
+                IMobileGuardManager.BunchReturnMGE one = new IMobileGuardManager.BunchReturnMGE();
+                one.BunchID = reply.key;
+                one.BunchEventID = reply.serverId;
+                one.MissionTaskOccurrenceGUID = reply.folder;
+                one.Comment = reply.token;
+                one.Lost = reply.ready;
+                one.ReturnerPersonID = digest.personId;
+                one.ReturnerUserID = digest.userId;
+                one.ReturnerSignatureUrl = digest.signature;
+                one.ActionDate = digest.date;
+                data.BunchReturns.add(one);
+            }
+        }
+        return manager.bunchesReturn(data);
+    }
+
+    /**
+     * Command 64: the user starts using a guardroom material, at the time in minutes, for the
+     * mission task in reference (StartMaterialUseQAE).
+     */
+    @Override
+    public boolean recordMaterialUse(String userId, int minutes, String materialId, String reference) {
+        return manager.startMaterialUse(userId, materialId, minutes, reference);
+    }
+
+    /**
+     * Command 65: the user ends using a guardroom material (EndMaterialUseQAE).
+     */
+    @Override
+    public boolean endMaterialUse(String userId, int minutes, String materialId, String reference) {
+        return manager.endMaterialUse(userId, materialId, minutes, reference);
+    }
+
+    /**
+     * Command 340: the lock is installed at the location path of the hold (LockInstallQAE).
+     */
+    @Override
+    public boolean attachStatus(String lockId, DataStore.Hold hold) {
+        IMobileGuardManager.LockInstallationMGE installation = new IMobileGuardManager.LockInstallationMGE();
+        installation.StartDate = hold.date;
+        installation.Comment = hold.comment;
+        installation.Level1 = hold.level1;
+        installation.Level2 = hold.level2;
+        installation.Level3 = hold.level3;
+        installation.Level4 = hold.level4;
+        installation.Level5 = hold.level5;
+        return manager.lockInstall(lockId, installation);
+    }
+
+    /**
+     * Command 341: the lock is removed at the given time (LockRemoveQAE).
+     */
+    @Override
+    public boolean hasRelease(String lockId, Date removeDate) {
+        return manager.lockRemove(lockId, removeDate);
+    }
+
+    /**
+     * Command 218: the visitor tags with the given ids; each names its person in objectId
+     * (VisitorTagSync).
+     */
+    @Override
+    public List<DataStore.Milestone> fetchVisitorTags(ArrayList<String> ids) {
+        List<IMobileGuardManager.SiteTagMGE> tags = manager.getVisitorTagsDetails(ids);
+        if (tags == null) {
+            return null;
+        }
+        List<DataStore.Milestone> out = new ArrayList<>(tags.size());
+        for (IMobileGuardManager.SiteTagMGE tag : tags) {
+            DataStore.Milestone milestone = new DataStore.Milestone();
+            milestone.stripId = tag.Id;
+            milestone.reference = tag.Reference;
+            milestone.objectId = tag.ObjectID;
+            milestone.stripType = tag.Type;
+            milestone.stateDate = tag.StateDate;
+            out.add(milestone);
+        }
+        return out;
+    }
+
+    /**
+     * Command 161: the planned visits with their dates (PlannedVisitSync).
+     */
+    @Override
+    public List<Pair<String, Date>> getPlannedVisitStamps() {
+        return pairs(manager.getPlannedVisits());
+    }
+
+    /**
+     * Command 162: the planned visits with the given ids (PlannedVisitSync).
+     */
+    @Override
+    public List deleteBundles(ArrayList ids) {
+        List<IMobileGuardManager.PlannedVisitMGE> visits = manager.getPlannedVisitsDetails(ids);
+        if (visits == null) {
+            return null;
+        }
+        List<DataStore.Detail> out = new ArrayList<>(visits.size());
+        for (IMobileGuardManager.PlannedVisitMGE visit : visits) {
+            DataStore.Detail detail = new DataStore.Detail();
+            detail.id = visit.Id;
+            detail.visitTypeId = visit.VisitTypeID;
+            detail.visitorId = visit.VisitorID;
+            detail.employeeId = visit.EmployeeID;
+            detail.startDate = visit.StartDate;
+            detail.endDate = visit.EndDate;
+            detail.direction = visit.Direction;
+            detail.itemList = tiers(visit.Materials);
+            detail.extraList = quotes(visit.FieldValues);
+            detail.visitDetails = vehicle(visit.Vehicle);
+            detail.stateDate = visit.StateDate;
+            out.add(detail);
+        }
+        return out;
+    }
+
+    /**
+     * Command 191: the visitors present, each visit with its date (VisitSync).
+     */
+    @Override
+    public List<Pair<String, Date>> getVisitStamps() {
+        return pairs(manager.getVisitors());
+    }
+
+    /**
+     * Command 192: the visits with the given ids (VisitSync).
+     */
+    @Override
+    public List<DataStore.Order2> fetchVisits(ArrayList<String> ids) {
+        List<IMobileGuardManager.VisitMGE> visits = manager.getVisitorsDetails(ids);
+        if (visits == null) {
+            return null;
+        }
+        List<DataStore.Order2> out = new ArrayList<>(visits.size());
+        for (IMobileGuardManager.VisitMGE visit : visits) {
+            out.add(order(visit));
+        }
+        return out;
+    }
+
+    /**
+     * Command 242: the values of the person's previous visit of that type, to fill the check-in
+     * form (frm_visitor_checkin). Null when the request failed or there is none.
+     */
+    @Override
+    public DataStore.Order2 getOrder2(String visitTypeId, String personId) {
+        IMobileGuardManager.VisitMGE visit = manager.getPreviousVisitData(personId, visitTypeId);
+        return visit != null ? order(visit) : null;
+    }
+
+    /**
+     * Command 196: checks the visitor in; the server's visit, with its id, comes back
+     * (VisitorCheckInQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Wrapper3 buildOrderRecord(DataStore.Order2 order) {
+        IMobileGuardManager.VisitMGE visit = new IMobileGuardManager.VisitMGE();
+        visit.VisitTypeID = order.visitTypeId;
+        visit.VisitorID = order.visitorId;
+        visit.EmployeeID = order.employeeId;
+        visit.StartDate = order.startDate;
+        visit.EndDate = order.endDate;
+        visit.Direction = order.direction;
+        visit.MaxDurationMinutes = order.priority;
+        visit.PlannedVisitID = order.plannedVisitId;
+        visit.CustomFieldValue = order.customFieldValue;
+        visit.RestrictionBypassJustification = order.signature;
+        if (order.customFields != null) {
+            visit.Materials = new ArrayList<>(order.customFields.size());
+            for (DataStore.Tier tier : order.customFields) {
+                IMobileGuardManager.VisitMaterialMGE material = new IMobileGuardManager.VisitMaterialMGE();
+                material.Name = tier.name;
+                material.Description = tier.description;
+                material.Quantity = tier.code;
+                material.Reference = tier.notes;
+                visit.Materials.add(material);
+            }
+        }
+        visit.FieldValues = fieldValues(order.quotes);
+        if (order.location != null) {
+            visit.Vehicle = new IMobileGuardManager.VisitVehicleMGE();
+            visit.Vehicle.LicensePlate = order.location.addressLine1;
+            visit.Vehicle.Model = order.location.addressLine2;
+            visit.Vehicle.Color = order.location.addressLine3;
+        }
+        if (order.position != null) {
+            visit.VisitorTag = new IMobileGuardManager.VisitorTagMGE();
+            visit.VisitorTag.TagID = order.position.name;
+            visit.VisitorTag.Technology = order.position.value;
+        }
+        if (order.identifiers != null) {
+            visit.Identifiers = new ArrayList<>(order.identifiers.size());
+            for (DataStore.Pointer pointer : order.identifiers) {
+                IMobileGuardManager.VisitIdentifierMGE identifier = new IMobileGuardManager.VisitIdentifierMGE();
+                identifier.Key = pointer.identifierKey;
+                identifier.Value = pointer.identifierValue;
+                visit.Identifiers.add(identifier);
+            }
+        }
+        IMobileGuardManager.VisitorCheckInResult result = manager.visitorCheckIn(visit);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Wrapper3 wrapper = new DataStore.Wrapper3();
+        wrapper.order = result.Visit != null ? order(result.Visit) : null;
+        return wrapper;
+    }
+
+    /**
+     * Command 197: checks the visit out at its end date, with the end memo and the check-out
+     * form's values (VisitorCheckOutQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Receipt checkOutVisit(DataStore.Order2 order) {
+        IMobileGuardManager.VisitMGE visit = new IMobileGuardManager.VisitMGE();
+        visit.Id = order.serverId;
+        visit.EndDate = order.endDate;
+        visit.EndMemo = order.comment;
+        visit.FieldValues = fieldValues(order.quotes);
+        IMobileGuardManager.VisitorCheckOutResult result = manager.visitorCheckOut(visit);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Receipt receipt = new DataStore.Receipt();
+        receipt.success = result.Success;
+        return receipt;
+    }
+
+    private static DataStore.Order2 order(IMobileGuardManager.VisitMGE visit) {
+        DataStore.Order2 order = new DataStore.Order2();
+        order.id = visit.Id;
+        order.visitTypeId = visit.VisitTypeID;
+        order.visitorId = visit.VisitorID;
+        order.employeeId = visit.EmployeeID;
+        order.startDate = visit.StartDate;
+        order.endDate = visit.EndDate;
+        order.direction = visit.Direction;
+        order.priority = visit.MaxDurationMinutes;
+        order.plannedVisitId = visit.PlannedVisitID;
+        order.customFieldValue = visit.CustomFieldValue;
+        order.signature = visit.RestrictionBypassJustification;
+        order.comment = visit.EndMemo;
+        order.stateDate = visit.StateDate;
+        order.customFields = tiers(visit.Materials);
+        order.quotes = quotes(visit.FieldValues);
+        order.contract = vehicle(visit.Vehicle);
+        order.location = order.contract;
+        if (visit.VisitorTag != null) {
+            order.position = new DataStore.Link();
+            order.position.name = visit.VisitorTag.TagID;
+            order.position.value = visit.VisitorTag.Technology;
+        }
+        if (visit.Identifiers != null) {
+            order.identifiers = new ArrayList<>(visit.Identifiers.size());
+            for (IMobileGuardManager.VisitIdentifierMGE identifier : visit.Identifiers) {
+                DataStore.Pointer pointer = new DataStore.Pointer();
+                pointer.identifierKey = identifier.Key;
+                pointer.identifierValue = identifier.Value;
+                order.identifiers.add(pointer);
+            }
+        }
+        return order;
+    }
+
+    /** A visit's materials: name, description, quantity in code and reference in notes. */
+    private static List<DataStore.Tier> tiers(List<IMobileGuardManager.VisitMaterialMGE> materials) {
+        if (materials == null) {
+            return null;
+        }
+        List<DataStore.Tier> out = new ArrayList<>(materials.size());
+        for (IMobileGuardManager.VisitMaterialMGE material : materials) {
+            DataStore.Tier tier = new DataStore.Tier();
+            tier.name = material.Name;
+            tier.description = material.Description;
+            tier.code = material.Quantity;
+            tier.notes = material.Reference;
+            out.add(tier);
+        }
+        return out;
+    }
+
+    /** A visit's custom field values: field id in name, number, text (or picture url) and position. */
+    private static List<DataStore.Quote> quotes(List<IMobileGuardManager.VisitCustomFieldValueMGE> values) {
+        if (values == null) {
+            return null;
+        }
+        List<DataStore.Quote> out = new ArrayList<>(values.size());
+        for (IMobileGuardManager.VisitCustomFieldValueMGE value : values) {
+            DataStore.Quote quote = new DataStore.Quote();
+            quote.name = value.FieldID;
+            quote.numberValue = value.IntValue;
+            quote.text = value.StrValue;
+            quote.hasPicture = value.PictureIsGdprPersonal;
+            if (value.GpsValue != null) {
+                quote.location = new DataStore.Location2();
+                quote.location.latitude = value.GpsValue.Latitude;
+                quote.location.longitude = value.GpsValue.Longitude;
+                quote.location.time = value.GpsValue.FixTime;
+            }
+            out.add(quote);
+        }
+        return out;
+    }
+
+    private static List<IMobileGuardManager.VisitCustomFieldValueMGE> fieldValues(List<DataStore.Quote> quotes) {
+        if (quotes == null) {
+            return null;
+        }
+        List<IMobileGuardManager.VisitCustomFieldValueMGE> out = new ArrayList<>(quotes.size());
+        for (DataStore.Quote quote : quotes) {
+            IMobileGuardManager.VisitCustomFieldValueMGE value = new IMobileGuardManager.VisitCustomFieldValueMGE();
+            value.FieldID = quote.name;
+            value.IntValue = quote.numberValue;
+            value.StrValue = quote.text;
+            value.PictureIsGdprPersonal = quote.hasPicture;
+            if (quote.location != null) {
+                value.GpsValue = new IMobileGuardManager.GPSLocationMGE();
+                value.GpsValue.Latitude = quote.location.latitude;
+                value.GpsValue.Longitude = quote.location.longitude;
+                value.GpsValue.FixTime = quote.location.time;
+            }
+            out.add(value);
+        }
+        return out;
+    }
+
+    /** A visit's vehicle as the three lines the app keeps: plate, model, color. */
+    private static DataStore.Contract vehicle(IMobileGuardManager.VisitVehicleMGE vehicle) {
+        if (vehicle == null) {
+            return null;
+        }
+        DataStore.Contract contract = new DataStore.Contract();
+        contract.id = vehicle.Id;
+        contract.addressLine1 = vehicle.LicensePlate;
+        contract.addressLine2 = vehicle.Model;
+        contract.addressLine3 = vehicle.Color;
+        return contract;
+    }
+
     // end of area F+G
 
     // ======================================================================================
     // Area H+I+J: parking, audits, field checks, training, officers
 
+    /**
+     * Command 174: the parking violation type groups with the given ids.
+     */
+    @Override
+    public List<DataStore.Stat> fetchStats(ArrayList<Long> ids) {
+        List<IMobileGuardManager.ParkingViolationTypeGroupMGE> groups = manager.getParkingViolationTypeGroupsDetails(ids);
+        if (groups == null) {
+            return null;
+        }
+        List<DataStore.Stat> out = new ArrayList<>(groups.size());
+        for (IMobileGuardManager.ParkingViolationTypeGroupMGE group : groups) {
+            DataStore.Stat stat = new DataStore.Stat();
+            stat.id = group.Id;
+            stat.name = group.Name;
+            stat.combinableDays = group.CombinableDays;
+            stat.isActive = group.Active;
+            stat.stateDate = group.StateDate;
+            out.add(stat);
+        }
+        return out;
+    }
+
+    /**
+     * Command 176: the parking violation sanctions with the given ids.
+     */
+    @Override
+    public List<DataStore.Marker> fetchMarkers(ArrayList<Long> ids) {
+        List<IMobileGuardManager.ParkingViolationSanctionMGE> sanctions = manager.getParkingViolationSanctionsDetails(ids);
+        if (sanctions == null) {
+            return null;
+        }
+        List<DataStore.Marker> out = new ArrayList<>(sanctions.size());
+        for (IMobileGuardManager.ParkingViolationSanctionMGE sanction : sanctions) {
+            DataStore.Marker marker = new DataStore.Marker();
+            marker.id = sanction.Id;
+            marker.name = sanction.Name;
+            marker.description = sanction.Description;
+            marker.exclusionDays = sanction.ExclusionDays;
+            marker.isWheelClamp = sanction.IsWheelClamp;
+            marker.isSendEmail = sanction.IsSendEmail;
+            marker.isActive = sanction.Active;
+            marker.stateDate = sanction.StateDate;
+            out.add(marker);
+        }
+        return out;
+    }
+
+    /**
+     * Command 182: the parking violations with the given ids.
+     */
+    @Override
+    public List<DataStore.Rank> fetchRanks(ArrayList<Long> ids) {
+        List<IMobileGuardManager.ParkingViolationMGE> violations = manager.getParkingViolationsDetails(ids);
+        if (violations == null) {
+            return null;
+        }
+        List<DataStore.Rank> out = new ArrayList<>(violations.size());
+        for (IMobileGuardManager.ParkingViolationMGE violation : violations) {
+            DataStore.Rank rank = new DataStore.Rank();
+            rank.id = violation.Id;
+            rank.vehicleId = violation.VehicleID;
+            rank.violationTypeId = violation.ViolationTypeID;
+            rank.sanctionId = violation.ViolationSanctionID;
+            rank.consideredCount = violation.ConsideredCount;
+            rank.date = violation.EventDate;
+            if (violation.LinkedTag != null) {
+                rank.coords = new DataStore.Coords();
+                rank.coords.name = violation.LinkedTag.TagID;
+                rank.coords.value = violation.LinkedTag.Technology;
+            }
+            out.add(rank);
+        }
+        return out;
+    }
+
+    /**
+     * Command 184: adds a parking vehicle; the reply holds the vehicle as the server stored it.
+     */
+    @Override
+    public DataStore.Wrapper2 buildOwner(DataStore.Owner owner) {
+        IMobileGuardManager.ParkingVehicleMGE vehicle = new IMobileGuardManager.ParkingVehicleMGE();
+        vehicle.Id = owner.vehicleId;
+        vehicle.PersonID = owner.personId;
+        vehicle.LicensePlate = owner.displayLicensePlate;
+        vehicle.Make = owner.makeName;
+        vehicle.Model = owner.modelName;
+        vehicle.Color = owner.colorName;
+        vehicle.StateDate = owner.stateDate;
+        IMobileGuardManager.AddParkingVehicleResult result = manager.addParkingVehicle(vehicle);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Wrapper2 wrapper = new DataStore.Wrapper2();
+        if (result.Vehicle != null) {
+            wrapper.owner = new DataStore.Owner();
+            wrapper.owner.vehicleId = result.Vehicle.Id;
+            wrapper.owner.personId = result.Vehicle.PersonID;
+            wrapper.owner.displayLicensePlate = result.Vehicle.LicensePlate;
+            wrapper.owner.makeName = result.Vehicle.Make;
+            wrapper.owner.modelName = result.Vehicle.Model;
+            wrapper.owner.colorName = result.Vehicle.Color;
+            wrapper.owner.stateDate = result.Vehicle.StateDate;
+        }
+        return wrapper;
+    }
+
+    /**
+     * Command 185: adds a parking violation; the reply holds the violation's server id.
+     */
+    @Override
+    public DataStore.Total rankOwner(DataStore.Rank rank) {
+        IMobileGuardManager.ParkingViolationMGE violation = new IMobileGuardManager.ParkingViolationMGE();
+        violation.Id = rank.id;
+        violation.VehicleID = rank.vehicleId;
+        violation.ViolationTypeID = rank.violationTypeId;
+        violation.ViolationSanctionID = rank.sanctionId;
+        violation.ConsideredCount = rank.consideredCount;
+        violation.EventDate = rank.date;
+        if (rank.coords != null) {
+            violation.LinkedTag = new IMobileGuardManager.ScannedTagMGE();
+            violation.LinkedTag.TagID = rank.coords.name;
+            violation.LinkedTag.Technology = rank.coords.value;
+        }
+        IMobileGuardManager.AddParkingViolationResult result = manager.addParkingViolation(violation);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Total total = new DataStore.Total();
+        total.recordId = result.ViolationID;
+        return total;
+    }
+
+    /**
+     * Command 252, as the audit sync asks for the auditors: the same as getAttempts(List).
+     */
+    @Override
+    public List<DataStore.Attempt> getAttempts(ArrayList<String> ids) {
+        return getAttempts((List<String>) ids);
+    }
+
+    /**
+     * Command 247: the audit properties with the given ids.
+     */
+    @Override
+    public List<DataStore.Photo> getPhotos(ArrayList<String> ids) {
+        List<IMobileGuardManager.PropertyMGE> properties = manager.getPropertiesDetails(ids);
+        if (properties == null) {
+            return null;
+        }
+        List<DataStore.Photo> out = new ArrayList<>(properties.size());
+        for (IMobileGuardManager.PropertyMGE property : properties) {
+            DataStore.Photo photo = new DataStore.Photo();
+            photo.id = property.Guid;
+            photo.name = property.Name;
+            photo.centerOfOperationId = property.CenterOfOperationGUID;
+            photo.streetAddress = property.StreetAddress;
+            photo.active = property.Active;
+            photo.stateDate = property.StateDate;
+            out.add(photo);
+        }
+        return out;
+    }
+
+    /**
+     * Command 248: the audit vendors with the given ids.
+     */
+    @Override
+    public List<DataStore.Message2> getMessages(ArrayList<String> ids) {
+        List<IMobileGuardManager.VendorMGE> vendors = manager.getVendorsDetails(ids);
+        if (vendors == null) {
+            return null;
+        }
+        List<DataStore.Message2> out = new ArrayList<>(vendors.size());
+        for (IMobileGuardManager.VendorMGE vendor : vendors) {
+            DataStore.Message2 message = new DataStore.Message2();
+            message.id = vendor.Guid;
+            message.name = vendor.Name;
+            message.active = vendor.Active;
+            message.stateDate = vendor.StateDate;
+            out.add(message);
+        }
+        return out;
+    }
+
+    /**
+     * Command 250: the audits with the given ids, each with its non-compliances and change records.
+     */
+    @Override
+    public List<DataStore.Document> getDocuments(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditMGE> audits = manager.getAuditsDetails(ids);
+        if (audits == null) {
+            return null;
+        }
+        List<DataStore.Document> out = new ArrayList<>(audits.size());
+        for (IMobileGuardManager.AuditMGE audit : audits) {
+            DataStore.Document document = new DataStore.Document();
+            document.id = audit.Guid;
+            document.eventOccurrenceId = audit.EventOccurrenceID;
+            document.type = audit.Type;
+            document.closingDate = audit.ClosingDate;
+            document.centerOfOperationId = audit.CenterOfOperationGUID;
+            document.propertyId = audit.PropertyGUID;
+            document.auditorId = audit.AuditorID;
+            document.progressPercent = audit.ProgressPercent;
+            document.plannedStartDate = audit.PlannedStartDate;
+            document.plannedEndDate = audit.PlannedEndDate;
+            document.realStartDate = audit.RealStartDate;
+            document.realEndDate = audit.RealEndDate;
+            document.stateDate = audit.StateDate;
+            document.active = audit.Active;
+            document.isClosed = audit.IsClosed;
+            document.nonComplianceStates = pairs(audit.NonCompliances);
+            document.changeRecordStates = pairs(audit.ChangeRecords);
+            document.domainOfExpertiseId = audit.DomainOfExpertiseGUID;
+            document.operationCategoryId = audit.OperationCategoryGUID;
+            document.vendorId = audit.VendorGUID;
+            out.add(document);
+        }
+        return out;
+    }
+
+    /**
+     * Command 253: the audit change records with the given ids.
+     */
+    @Override
+    public List<DataStore.Cart> getEvents(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditChangeRecordMGE> records = manager.getAuditChangeRecordsDetails(ids);
+        if (records == null) {
+            return null;
+        }
+        List<DataStore.Cart> out = new ArrayList<>(records.size());
+        for (IMobileGuardManager.AuditChangeRecordMGE record : records) {
+            DataStore.Cart cart = new DataStore.Cart();
+            cart.id = record.Guid;
+            cart.auditorId = record.AuditorId;
+            cart.stateDate = record.StateDate;
+            cart.actionType = record.ActionType;
+            cart.fieldName = record.FieldName;
+            cart.fromValue = record.FromValue;
+            cart.toValue = record.ToValue;
+            out.add(cart);
+        }
+        return out;
+    }
+
+    /**
+     * Command 254: the audit non-compliances with the given ids.
+     */
+    @Override
+    public List<DataStore.Step> getSteps(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditNonComplianceMGE> nonCompliances = manager.getAuditNonCompliancesDetails(ids);
+        if (nonCompliances == null) {
+            return null;
+        }
+        List<DataStore.Step> out = new ArrayList<>(nonCompliances.size());
+        for (IMobileGuardManager.AuditNonComplianceMGE nc : nonCompliances) {
+            DataStore.Step step = new DataStore.Step();
+            step.id = nc.Guid;
+            step.creatorAuditorId = nc.CreatorID;
+            step.createDate = nc.CreateDate;
+            step.status = nc.Status;
+            step.comment = nc.Comment;
+            step.awsVideo = nc.AWSVideo;
+            step.pictureUrl = nc.PictureUrl;
+            step.stateDate = nc.StateDate;
+            step.active = nc.Active;
+            step.subFormCaption = nc.SubFormCaption;
+            step.eventFieldName = nc.EventFieldName;
+            step.eventFieldValue = nc.EventFieldValue;
+            step.isAssignedToVendor = nc.IsAssignedToVendor;
+            step.vendorId = nc.VendorGuid;
+            step.assignedAuditorId = nc.AssignedAuditorID;
+            step.actionStates = pairs(nc.Actions);
+            out.add(step);
+        }
+        return out;
+    }
+
+    /**
+     * Command 256: the audit non-compliance actions with the given ids.
+     */
+    @Override
+    public List<DataStore.Event2> getEvents2(ArrayList<String> ids) {
+        List<IMobileGuardManager.AuditNonComplianceActionMGE> actions = manager.getAuditNonComplianceActionsDetails(ids);
+        if (actions == null) {
+            return null;
+        }
+        List<DataStore.Event2> out = new ArrayList<>(actions.size());
+        for (IMobileGuardManager.AuditNonComplianceActionMGE action : actions) {
+            DataStore.Event2 event = new DataStore.Event2();
+            event.id = action.Guid;
+            event.actionDate = action.ActionDate;
+            event.actionAuditorId = action.ActionUserID;
+            event.active = action.Active;
+            event.comment = action.Comment;
+            event.pictureUrl = action.PictureUrl;
+            event.awsVideo = action.AWSVideo;
+            event.stateDate = action.StateDate;
+            event.isPrivate = action.IsPrivate;
+            out.add(event);
+        }
+        return out;
+    }
+
+    /**
+     * Command 257: adds an action to an audit non-compliance (comment, picture key, video, privacy,
+     * vendor assignment and assigned auditor).
+     */
+    @Override
+    public boolean saveAlert(DataStore.Alert alert) {
+        IMobileGuardManager.NewAuditNonComplianceActionMGE action = new IMobileGuardManager.NewAuditNonComplianceActionMGE();
+        action.NonComplianceGuid = alert.auditCode;
+        action.CreateDate = alert.createdDate;
+        action.Comment = alert.label;
+        action.PictureUrl = alert.contentType;
+        action.PictureIsGdprPersonal = alert.hasData;
+        action.AWSVideo = alert.remoteUrl;
+        action.AWSVideoIsGdprPersonal = alert.uploaded;
+        action.IsPrivate = alert.flagged;
+        action.AssignedToVendor = alert.active;
+        action.AssignedAuditorID = alert.note;
+        return manager.addAuditNonComplianceAction(action);
+    }
+
+    /**
+     * Command 258: closes an audit non-compliance.
+     */
+    @Override
+    public boolean hasEvent(String id, String name, Date date) {
+        return manager.closeAuditNonCompliance(id, name, date);
+    }
+
+    /**
+     * Command 145: the field check lists with the given ids, each with its items.
+     */
+    @Override
+    public List<DataStore.Reservation> getFieldCheckLists(ArrayList<String> ids) {
+        List<IMobileGuardManager.FieldCheckListMGE> lists = manager.getFieldCheckListsDetails(ids);
+        if (lists == null) {
+            return null;
+        }
+        List<DataStore.Reservation> out = new ArrayList<>(lists.size());
+        for (IMobileGuardManager.FieldCheckListMGE list : lists) {
+            DataStore.Reservation reservation = new DataStore.Reservation();
+            reservation.id = list.Guid;
+            reservation.name = list.Name;
+            reservation.stateDate = StringUtils.formatDate(list.StateDate);
+            if (list.Items != null) {
+                reservation.items = new ArrayList<>(list.Items.size());
+                for (IMobileGuardManager.FieldCheckItemMGE item : list.Items) {
+                    DataStore.Slot slot = new DataStore.Slot();
+                    slot.id = item.Guid;
+                    slot.name = item.Name;
+                    slot.rank = item.Rank;
+                    reservation.items.add(slot);
+                }
+            }
+            out.add(reservation);
+        }
+        return out;
+    }
+
+    /**
+     * Command 279: the customer badge with the given number; a reply without a badge is an unknown
+     * badge.
+     */
+    @Override
+    public DataStore.Auth getMeasure(String id) {
+        IMobileGuardManager.GetCustomerBadgeDataResult result = manager.getCustomerBadgeData(id);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Auth auth = new DataStore.Auth();
+        if (result.Badge != null) {
+            auth.credential = new DataStore.Credential();
+            auth.credential.badgeNumber = result.Badge.Number;
+            auth.credential.firstName = result.Badge.UserFirstname;
+            auth.credential.lastName = result.Badge.UserLastname;
+            auth.credential.active = result.Badge.IsAllowed;
+            auth.credential.department = result.Badge.Identifier;
+        }
+        return auth;
+    }
+
+    /**
+     * Command 320: the user acknowledges the training reminders.
+     */
+    @Override
+    public boolean replaceGrants(String id, ArrayList grants, Date date) {
+        return manager.acknowledgeUserTrainings(id, (List<String>) grants, date);
+    }
+
+    /**
+     * Command 136: saves a course participation of a training session.
+     */
+    @Override
+    public boolean updateReservation(String id, String name, boolean flag, String label, int start, int end, String first, String second) {
+        return manager.saveCourseParticipation(id, name, flag, label, start, end, first, second);
+    }
+
     // end of area H+I+J
 
     // ======================================================================================
     // Area K..O: timekeeping, missions, trips, campaigns, logbook
+
+    /**
+     * Commands 260-262: the activities, clients and contracts with the given ids (ObjectSyncer).
+     */
+    @Override
+    public List<DataStore.Check> fetchActivities(ArrayList<String> ids) {
+        List<IMobileGuardManager.ActivityMGE> details = manager.getActivitiesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Check> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.ActivityMGE detail : details) {
+            DataStore.Check activity = new DataStore.Check();
+            activity.activityId = detail.Guid;
+            activity.activityName = detail.Name;
+            activity.active = detail.Active;
+            activity.stateDate = detail.StateDate;
+            out.add(activity);
+        }
+        return out;
+    }
+
+    @Override
+    public List<DataStore.Login> fetchClients(ArrayList<String> ids) {
+        List<IMobileGuardManager.ActivityClientMGE> details = manager.getActivityClientsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Login> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.ActivityClientMGE detail : details) {
+            DataStore.Login client = new DataStore.Login();
+            client.clientId = detail.Guid;
+            client.name = detail.Name;
+            client.active = detail.Active;
+            client.stateDate = detail.StateDate;
+            out.add(client);
+        }
+        return out;
+    }
+
+    @Override
+    public List<DataStore.Device> fetchContracts(ArrayList<String> ids) {
+        List<IMobileGuardManager.ActivityContractMGE> details = manager.getActivityContractsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Device> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.ActivityContractMGE detail : details) {
+            DataStore.Device contract = new DataStore.Device();
+            contract.contractId = detail.Guid;
+            contract.activityId = detail.ActivityGUID;
+            contract.clientId = detail.ActivityClientGUID;
+            contract.active = detail.Active;
+            contract.stateDate = detail.StateDate;
+            out.add(contract);
+        }
+        return out;
+    }
+
+    /**
+     * Command 312: the signed-on user's mission occurrences with their dates (MissionSync).
+     */
+    @Override
+    public List<Pair<String, Date>> fetchPlanDates() {
+        return pairs(manager.getUserMissionOccurrences());
+    }
+
+    /**
+     * Command 313: the mission occurrences with the given ids, with their task occurrence ids.
+     */
+    @Override
+    public List<DataStore.Plan2> fetchPlans(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionOccurrenceMGE> details = manager.getMissionOccurrencesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Plan2> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionOccurrenceMGE detail : details) {
+            DataStore.Plan2 plan = new DataStore.Plan2();
+            plan.id = detail.Guid;
+            plan.missionTemplateId = detail.MissionTemplateGUID;
+            plan.plannedStartDate = detail.PlannedStartDate;
+            plan.plannedEndDate = detail.PlannedEndDate;
+            plan.realStartDate = detail.RealStartDate;
+            plan.realEndDate = detail.RealEndDate;
+            plan.active = detail.Active;
+            plan.stateDate = detail.StateDate;
+            plan.taskIds = detail.TaskOccurrenceGUIDs;
+            out.add(plan);
+        }
+        return out;
+    }
+
+    /**
+     * Command 314: the mission task occurrences with the given ids.
+     */
+    @Override
+    public List<DataStore.Entitlement> fetchEntitlements(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionTaskOccurrenceMGE> details = manager.getMissionTaskOccurrencesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Entitlement> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionTaskOccurrenceMGE detail : details) {
+            DataStore.Entitlement task = new DataStore.Entitlement();
+            task.id = detail.Guid;
+            task.missionOccurrenceId = detail.MissionOccurrenceGUID;
+            task.missionTaskTemplateId = detail.MissionTaskTemplateGUID;
+            task.completeDate = detail.CompleteDate;
+            task.skipComment = detail.SkipComment;
+            task.skipDate = detail.SkipDate;
+            task.active = detail.Active;
+            task.stateDate = detail.StateDate;
+            out.add(task);
+        }
+        return out;
+    }
+
+    /**
+     * Command 310: the mission templates with the given ids, with their task template ids.
+     */
+    @Override
+    public List<DataStore.Job> fetchJobs(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionTemplateMGE> details = manager.getMissionTemplatesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Job> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionTemplateMGE detail : details) {
+            DataStore.Job job = new DataStore.Job();
+            job.id = detail.Guid;
+            job.name = detail.Name;
+            job.description = detail.Description;
+            job.startTolerance = detail.StartTolerance;
+            job.endTolerance = detail.EndTolerance;
+            job.active = detail.Active;
+            job.stateDate = detail.StateDate;
+            job.taskIds = detail.TaskTemplateGUIDs;
+            out.add(job);
+        }
+        return out;
+    }
+
+    /**
+     * Command 311: the mission task templates with the given ids; the state date in the
+     * database's form (TaskOccurrenceSync).
+     */
+    @Override
+    public List<DataStore.Ledger> fetchLedgerEntries(ArrayList<String> ids) {
+        List<IMobileGuardManager.MissionTaskTemplateMGE> details = manager.getMissionTaskTemplatesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Ledger> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.MissionTaskTemplateMGE detail : details) {
+            DataStore.Ledger task = new DataStore.Ledger();
+            task.id = detail.Guid;
+            task.missionTemplateId = detail.MissionTemplateGUID;
+            task.rank = detail.Rank;
+            task.text = detail.Text;
+            task.type = detail.Type;
+            task.objectId = detail.ObjectID;
+            task.mandatory = detail.Mandatory;
+            task.active = detail.Active;
+            task.stateDate = StringUtils.formatDate(detail.StateDate);
+            out.add(task);
+        }
+        return out;
+    }
+
+    /**
+     * Command 315: starts the mission occurrence.
+     */
+    @Override
+    public boolean hasPost(String missionOccurrenceId, Date startDate) {
+        return manager.startMission(missionOccurrenceId, startDate);
+    }
+
+    /**
+     * Command 316: ends the mission occurrence for the user.
+     */
+    @Override
+    public boolean removeLink(String missionOccurrenceId, String endUserId, Date endDate) {
+        return manager.endMission(missionOccurrenceId, endUserId, endDate);
+    }
+
+    /**
+     * Command 317: skips the mission task occurrence with the reason.
+     */
+    @Override
+    public boolean hasAttempt(String taskOccurrenceId, String reason, Date skipDate) {
+        return manager.skipMissionTask(taskOccurrenceId, reason, skipDate);
+    }
+
+    /**
+     * Command 287: the campaign attributes with the given ids (CampaignSyncService).
+     */
+    @Override
+    public List<DataStore.Mention> getMentions(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignAttributeMGE> details = manager.getCampaignAttributesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Mention> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignAttributeMGE detail : details) {
+            DataStore.Mention attribute = new DataStore.Mention();
+            attribute.id = detail.Guid;
+            attribute.name = detail.Name;
+            attribute.description = detail.Description;
+            attribute.active = detail.Active;
+            attribute.stateDate = detail.StateDate;
+            out.add(attribute);
+        }
+        return out;
+    }
+
+    /**
+     * Command 288: the campaign icons with the given ids.
+     */
+    @Override
+    public List<DataStore.Mail> getMails(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignIconMGE> details = manager.getCampaignIconsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Mail> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignIconMGE detail : details) {
+            DataStore.Mail icon = new DataStore.Mail();
+            icon.id = detail.Guid;
+            icon.name = detail.Name;
+            icon.pictureUrl = detail.PictureUrl;
+            icon.active = detail.Active;
+            icon.stateDate = detail.StateDate;
+            out.add(icon);
+        }
+        return out;
+    }
+
+    /**
+     * Command 286: the campaign categories with the given ids; the event is the persistent id the
+     * category names, null when it names none.
+     */
+    @Override
+    public List<DataStore.Post> getPosts(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignCategoryMGE> details = manager.getCampaignCategoriesDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Post> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignCategoryMGE detail : details) {
+            DataStore.Post category = new DataStore.Post();
+            category.id = detail.Guid;
+            category.name = detail.Name;
+            category.campaignIconId = detail.CampaignIconGUID;
+            category.periodicity = detail.Periodicity;
+            category.periodicityCount = detail.PeriodicityCount != null ? detail.PeriodicityCount : 0;
+            category.eventPersistentId = StringUtils.isBlank(detail.EventID) ? null : Long.valueOf(detail.EventID);
+            category.instructionId = detail.InstructionID;
+            category.active = detail.Active;
+            category.stateDate = detail.StateDate;
+            category.attributeIds = detail.CampaignAttributeGUIDs;
+            out.add(category);
+        }
+        return out;
+    }
+
+    /**
+     * Command 293: the campaigns with the given ids, with their category ids.
+     */
+    @Override
+    public List<DataStore.Inbox> getInboxes(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignMGE> details = manager.getCampaignsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Inbox> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignMGE detail : details) {
+            DataStore.Inbox campaign = new DataStore.Inbox();
+            campaign.id = detail.Guid;
+            campaign.name = detail.Name;
+            campaign.status = detail.Status;
+            campaign.active = detail.Active;
+            campaign.stateDate = detail.StateDate;
+            campaign.categoryIds = detail.CampaignCategoryGUIDs;
+            out.add(campaign);
+        }
+        return out;
+    }
+
+    /**
+     * Command 295: the hierarchy levels with the given ids, inactive ones included.
+     */
+    @Override
+    public List<DataStore.Lease> getLeases(ArrayList<String> ids) {
+        List<IMobileGuardManager.HierarchyLevelMGE> details = manager.getHierarchyLevelsDetails(ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Lease> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.HierarchyLevelMGE detail : details) {
+            DataStore.Lease level = new DataStore.Lease();
+            level.id = detail.Guid;
+            level.name = detail.Name;
+            level.parentId = detail.ParentGuid;
+            level.active = detail.Active;
+            level.stateDate = detail.StateDate;
+            out.add(level);
+        }
+        return out;
+    }
+
+    /**
+     * Command 296: the nodes of the hierarchy type with their dates.
+     */
+    @Override
+    public List<Pair<String, Date>> getHierarchyDates(String hierarchyTypeId) {
+        return pairs(manager.getHierarchyNodes(hierarchyTypeId));
+    }
+
+    /**
+     * Command 297: the nodes of the hierarchy type with the given ids, inactive ones included;
+     * a node's map is its picture.
+     */
+    @Override
+    public List<DataStore.Shop> getShops(String hierarchyTypeId, ArrayList<String> ids) {
+        List<IMobileGuardManager.HierarchyNodeMGE> details = manager.getHierarchyNodesDetails(hierarchyTypeId, ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Shop> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.HierarchyNodeMGE detail : details) {
+            DataStore.Shop node = new DataStore.Shop();
+            node.id = detail.Guid;
+            node.name = detail.Name;
+            node.levelId = detail.HierarchyLevelGuid;
+            node.parentId = detail.ParentGuid;
+            node.imageUrl = detail.CampaignMapUrl;
+            node.active = detail.Active;
+            node.stateDate = detail.StateDate;
+            out.add(node);
+        }
+        return out;
+    }
+
+    /**
+     * Command 291: the campaign occurrences with their dates.
+     */
+    @Override
+    public List<Pair<String, Date>> getOccurrenceDates() {
+        return pairs(manager.getCampaignOccurrences());
+    }
+
+    /**
+     * Command 292: the campaign occurrences with the given ids, inactive ones included.
+     */
+    @Override
+    public List<DataStore.Feedback> getFeedbacks(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignOccurrenceMGE> details = manager.getCampaignOccurrencesDetails(ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Feedback> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignOccurrenceMGE detail : details) {
+            DataStore.Feedback occurrence = new DataStore.Feedback();
+            occurrence.id = detail.Guid;
+            occurrence.campaignId = detail.CampaignGuid;
+            occurrence.status = detail.Status;
+            occurrence.plannedStartDate = detail.PlannedStartDate;
+            occurrence.plannedEndDate = detail.PlannedEndDate;
+            occurrence.realStartDate = detail.RealStartDate;
+            occurrence.realEndDate = detail.RealEndDate;
+            occurrence.active = detail.Active;
+            occurrence.stateDate = detail.StateDate;
+            out.add(occurrence);
+        }
+        return out;
+    }
+
+    /**
+     * Command 289: the campaign elements changed since the date (all of them for null).
+     */
+    @Override
+    public DataStore.Group3 nextDate(Date since) {
+        return group(manager.getCampaignElements(since));
+    }
+
+    /**
+     * Command 290: the campaign elements with the given ids, inactive ones included.
+     */
+    @Override
+    public List<DataStore.Customer> getCustomers(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignElementMGE> details = manager.getCampaignElementsDetails(ids, true);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Customer> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignElementMGE detail : details) {
+            out.add(customer(detail));
+        }
+        return out;
+    }
+
+    private static DataStore.Customer customer(IMobileGuardManager.CampaignElementMGE detail) {
+        DataStore.Customer element = new DataStore.Customer();
+        element.id = detail.Guid;
+        element.name = detail.Name;
+        element.campaignCategoryId = detail.CampaignCategoryGuid;
+        element.campaignMapId = detail.CampaignMapGuid;
+        element.mapLocationLeftPercent = detail.MapLocationLeftPercent;
+        element.mapLocationTopPercent = detail.MapLocationTopPercent;
+        element.comment = detail.Comment;
+        element.photoUrl = detail.PhotoUrl;
+        element.locationComment = detail.LocationComment;
+        element.attributeIds = detail.CampaignAttributeGUIDs;
+        element.inspectionStates = arrayList(pairs(detail.ElementInspections));
+        element.active = detail.Active;
+        element.elementActive = detail.ElementActive;
+        element.stateDate = detail.StateDate;
+        return element;
+    }
+
+    /**
+     * Command 142: the custom lists with the given ids, with their items; the state date in the
+     * database's form (CustomListSync).
+     */
+    @Override
+    public List<DataStore.Member> getCustomLists(ArrayList<String> ids) {
+        List<IMobileGuardManager.CustomListMGE> details = manager.getCustomListsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Member> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CustomListMGE detail : details) {
+            DataStore.Member list = new DataStore.Member();
+            list.id = detail.Id;
+            list.name = detail.Name;
+            list.type = detail.Type;
+            list.isControllingList = detail.IsControllingList;
+            list.customListId = detail.CustomListID;
+            list.stateDate = StringUtils.formatDate(detail.StateDate);
+            if (detail.Items != null) {
+                list.items = new ArrayList<>(detail.Items.size());
+                for (IMobileGuardManager.CustomListItemMGE item : detail.Items) {
+                    DataStore.Variant variant = new DataStore.Variant();
+                    variant.id = item.Id;
+                    variant.customListItemId = item.CustomListItemID;
+                    variant.name = item.Name;
+                    variant.tag = item.Tag;
+                    variant.rank = item.Rank;
+                    list.items.add(variant);
+                }
+            }
+            out.add(list);
+        }
+        return out;
+    }
+
+    /**
+     * Command 164: the trip with its report template, vehicle, lunch break, materials, contracts
+     * with their keys, and jobs (LoadSessionTripQAE). Null when the request failed.
+     */
+    @Override
+    public DataStore.Campaign getCampaign(long tripId) {
+        IMobileGuardManager.TripMGE trip = manager.getUserTripDetail(tripId);
+        if (trip == null) {
+            return null;
+        }
+        DataStore.Campaign out = new DataStore.Campaign();
+        out.tripId = trip.Id;
+        out.name = trip.Name;
+        out.scheduledStartDate = trip.ScheduledStartDate;
+        out.scheduledEndDate = trip.ScheduledEndDate;
+        out.realStartDate = trip.RealStartDate;
+        out.realEndDate = trip.RealEndDate;
+        out.participantIds = trip.MandatoryReportIDs;
+        out.markedIds = trip.FilledReportIDs;
+        out.checkMaterialStart = trip.MaterialCheckStart;
+        out.checkMaterialEnd = trip.MaterialCheckEnd;
+        if (trip.LunchBreak != null) {
+            out.timeWindow = new app.model2.TimeWindow();
+            out.timeWindow.startDate = trip.LunchBreak.RangeFrom;
+            out.timeWindow.endDate = trip.LunchBreak.RangeTo;
+            out.timeWindow.dayCount = trip.LunchBreak.DurationMinutes;
+        }
+        if (trip.VehicleReportTemplate != null) {
+            out.rule = new DataStore.Rule();
+            out.rule.id = trip.VehicleReportTemplate.Id;
+            out.rule.type = trip.VehicleReportTemplate.Type;
+            out.rule.data = trip.VehicleReportTemplate.CustomListID;
+            out.rule.pictureUrl = trip.VehicleReportTemplate.ExteriorCheckPictureURL;
+        }
+        if (trip.VehicleAssignment != null) {
+            out.limit = new DataStore.Limit();
+            out.limit.vehicleId = trip.VehicleAssignment.FleetVehicleID;
+        }
+        if (trip.Materials != null) {
+            out.materials = new ArrayList<>(trip.Materials.size());
+            for (IMobileGuardManager.TripMaterialMGE material : trip.Materials) {
+                DataStore.Session2 item = new DataStore.Session2();
+                item.id = material.Id;
+                item.name = material.Name;
+                item.rank = material.Rank;
+                item.checkStart = material.CheckedAtStartup;
+                item.checkEnd = material.CheckedAtEnd;
+                out.materials.add(item);
+            }
+        }
+        if (trip.Contracts != null) {
+            out.assets = new ArrayList<>(trip.Contracts.size());
+            for (IMobileGuardManager.TripContractMGE contract : trip.Contracts) {
+                DataStore.Asset asset = new DataStore.Asset();
+                asset.contractId = contract.Id;
+                asset.taskId = contract.TaskID;
+                asset.number = contract.Number;
+                if (contract.Keys != null) {
+                    asset.versions = new ArrayList<>(contract.Keys.size());
+                    for (IMobileGuardManager.TripContractKeyMGE key : contract.Keys) {
+                        DataStore.Version version = new DataStore.Version();
+                        version.keyId = key.Id;
+                        version.name = key.Name;
+                        version.number = key.Number;
+                        version.type = key.Type;
+                        version.locationName = key.LocationName;
+                        version.locationStreet = key.LocationStreet;
+                        version.locationStreetNr = key.LocationStreetNr;
+                        version.locationZipCode = key.LocationZipCode;
+                        version.locationCity = key.LocationCity;
+                        version.coordinates = location(key.Coordinates);
+                        version.vaultName = key.VaultName;
+                        version.vaultNumber = key.VaultNumber;
+                        version.vaultCabinetNr = key.VaultCabinetNr;
+                        version.vaultKeyPosition = key.VaultKeyPosition;
+                        version.validFrom = key.ValidFrom;
+                        version.validTo = key.ValidTo;
+                        asset.versions.add(version);
+                    }
+                }
+                out.assets.add(asset);
+            }
+        }
+        if (trip.Jobs != null) {
+            out.projects = new ArrayList<>(trip.Jobs.size());
+            for (IMobileGuardManager.TripJobMGE job : trip.Jobs) {
+                out.projects.add(project(job));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A trip job: its mandatory reports are the events to download and show, the filled ones
+     * those already done; its assets are the summary and its tasks the attached items.
+     */
+    private static DataStore.Project project(IMobileGuardManager.TripJobMGE job) {
+        DataStore.Project project = new DataStore.Project();
+        project.id = job.Id;
+        project.contractId = job.TripContractID;
+        project.type = job.Type;
+        project.name = job.Name;
+        project.rank = job.Rank;
+        project.scheduledStartDate = job.ScheduledStartDate;
+        project.scheduledEndDate = job.ScheduledEndDate;
+        project.durationSeconds = job.DurationSeconds;
+        project.summary = job.Assets;
+        project.coordinates = location(job.Coordinates);
+        project.siteName = job.SiteName;
+        project.siteAddress = job.SiteAddress;
+        project.sitePhone = job.SitePhone;
+        project.customerName = job.CustomerName;
+        project.lastPerformingStartDate = job.LastPerformingStartDate;
+        project.realStartDate = job.RealStartDate;
+        project.realEndDate = job.RealEndDate;
+        project.memberIds = job.MandatoryReportIDs;
+        project.tags = job.MandatoryReportIDs;
+        project.selectedIds = job.FilledReportIDs;
+        if (job.Tasks != null) {
+            project.attachedItems = new ArrayList<>(job.Tasks.size());
+            for (IMobileGuardManager.TripJobTaskMGE task : job.Tasks) {
+                DataStore.Name name = new DataStore.Name();
+                name.text = task.Description;
+                project.attachedItems.add(name);
+            }
+        }
+        project.description = job.Description;
+        project.scheduledOccurrenceCount = job.ScheduledOccurrenceCount;
+        project.doneOccurrenceCount = job.DoneOccurrenceCount;
+        project.status = job.Status;
+        project.alarmDescription = job.AlarmDescription;
+        project.alarmSystem = job.AlarmSystem;
+        project.alarmCentral = job.AlarmCentral;
+        project.alarmLocation = job.AlarmLocation;
+        project.alarmAccessCode = job.AlarmAccessCode;
+        project.alarmResetCode = job.AlarmResetCode;
+        project.alarmCodeArm = job.AlarmCodeArm;
+        project.alarmCodeDisarm = job.AlarmCodeDisarm;
+        project.alarmKeyboardLocation = job.AlarmKeyboardLocation;
+        project.alarmReceivedBy = job.AlarmReceivedBy;
+        project.alarmReceiveDate = job.AlarmReceiveDate;
+        project.alarmTypeFlags = job.AlarmTypeFlags;
+        project.closed = job.RequireReportToClose;
+        return project;
+    }
+
+    private static DataStore.Location2 location(IMobileGuardManager.GeographicCoordinatesMGE coordinates) {
+        if (coordinates == null) {
+            return null;
+        }
+        DataStore.Location2 location = new DataStore.Location2();
+        location.latitude = coordinates.Latitude;
+        location.longitude = coordinates.Longitude;
+        return location;
+    }
+
+    private static List<IMobileGuardManager.TripMaterialMGE> tripMaterials(List<DataStore.Session2> materials) {
+        if (materials == null) {
+            return null;
+        }
+        List<IMobileGuardManager.TripMaterialMGE> out = new ArrayList<>(materials.size());
+        for (DataStore.Session2 material : materials) {
+            IMobileGuardManager.TripMaterialMGE item = new IMobileGuardManager.TripMaterialMGE();
+            item.Id = material.id;
+            item.Name = material.name;
+            item.Rank = material.rank;
+            item.CheckedAtStartup = material.checkStart;
+            item.CheckedAtEnd = material.checkEnd;
+            out.add(item);
+        }
+        return out;
+    }
+
+    /**
+     * Command 166: starts the trip with the vehicle and the materials checked at the start.
+     */
+    @Override
+    public boolean recordEntry(long tripId, Long vehicleId, Date startDate, ArrayList materials) {
+        return manager.startUserTrip(tripId, vehicleId, startDate, tripMaterials(materials));
+    }
+
+    /**
+     * Command 167: ends the trip with the materials checked at the end and the comment.
+     */
+    @Override
+    public boolean recordWindow(long tripId, Date endDate, ArrayList<DataStore.Session2> materials, String comment) {
+        return manager.endUserTrip(tripId, endDate, tripMaterials(materials), comment);
+    }
+
+    /**
+     * Command 168: a trip job's status change, with the job's occurrence (the done count before
+     * the change) and the time; the job's location and status note have no place in the command.
+     */
+    @Override
+    public boolean recordTrend(long tripJobId, int occurrence, int status, Date date, DataStore.Location2 location, DataStore.Flag2 note) {
+        return manager.setTripJobStatus(tripJobId, occurrence, status, date);
+    }
+
+    /**
+     * Command 172: a fleet vehicle report, each item's status and comment under its custom list
+     * item; no vehicle or mileage is sent as 0.
+     */
+    @Override
+    public boolean saveRule(DataStore.Batch report) {
+        IMobileGuardManager.FleetVehicleReportMGE out = new IMobileGuardManager.FleetVehicleReportMGE();
+        out.FleetVehicleReportTemplateID = report.templateId;
+        out.UserID = report.userId;
+        out.FleetVehicleID = report.fleetVehicleId != null ? report.fleetVehicleId : 0L;
+        out.TripID = report.tripId;
+        out.Reason = report.reason;
+        out.ReportDate = report.date;
+        out.Mileage = report.mileage != null ? report.mileage : 0;
+        out.GasLevel = report.gasLevel != null ? report.gasLevel : 0;
+        out.Status = report.status;
+        out.Comment = report.comment;
+        out.ExteriorSketchUrl = report.sketchPath;
+        if (report.items != null) {
+            out.ItemStatuses = new ArrayList<>(report.items.size());
+            for (DataStore.Unit unit : report.items) {
+                IMobileGuardManager.FleetVehicleReportItemStatusMGE item = new IMobileGuardManager.FleetVehicleReportItemStatusMGE();
+                item.CustomListItemID = unit.categoryId;
+                item.Status = unit.intValue;
+                item.Comment = unit.textValue;
+                out.ItemStatuses.add(item);
+            }
+        }
+        return manager.saveFleetVehicleReport(out);
+    }
+
+    /**
+     * Command 300: adds a campaign element (no id) or changes one; the scanned tag is the
+     * location's name (tag id) and value (technology). The reply holds the element's id and new
+     * state date. Null when the request failed.
+     */
+    @Override
+    public DataStore.Console buildCustomer(DataStore.Customer element) {
+        IMobileGuardManager.CampaignElementMGE out = new IMobileGuardManager.CampaignElementMGE();
+        out.Guid = element.id;
+        out.Name = element.name;
+        out.CampaignCategoryGuid = element.campaignCategoryId;
+        out.CampaignMapGuid = element.campaignMapId;
+        out.MapLocationLeftPercent = element.mapLocationLeftPercent;
+        out.MapLocationTopPercent = element.mapLocationTopPercent;
+        out.Comment = element.comment;
+        out.PhotoUrl = element.photoUrl;
+        out.LocationComment = element.locationComment;
+        out.CampaignAttributeGUIDs = element.attributeIds;
+        out.Active = element.active;
+        out.ElementActive = element.active;
+        if (element.location != null) {
+            out.AssignedTag = new IMobileGuardManager.ScannedTagMGE();
+            out.AssignedTag.TagID = element.location.name;
+            out.AssignedTag.Technology = element.location.value;
+        }
+        IMobileGuardManager.SaveCampaignElementResult result = manager.saveCampaignElement(out);
+        if (result == null) {
+            return null;
+        }
+        DataStore.Console console = new DataStore.Console();
+        console.customer = element;
+        if (result.GuidAndDate != null) {
+            element.id = result.GuidAndDate.getKey();
+            element.stateDate = result.GuidAndDate.getValue();
+        }
+        return console;
+    }
 
     // end of area K..O
 

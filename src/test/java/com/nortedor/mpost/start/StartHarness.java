@@ -94,12 +94,15 @@ public final class StartHarness {
      */
     public static void endProcess() {
         ServiceLocator.syncInfo.stop();
-        // The push-to-talk link and the lone-worker engine let go of this test's context too.
-        app.audio.PushToTalkManager.getInstance().shutdown();
-        if (valviro.ValviRoManager.instance != null) {
-            valviro.ValviRoManager.instance.stopAll();
+        // The upload workers and pollers of the services provided stop too, so no later test's queue has two.
+        for (SynchronizationService service : services) {
+            service.stopWorkers();
         }
+        services.clear();
     }
+
+    /** The synchronization services this test's screens bind (provideService). */
+    private static final List<SynchronizationService> services = new ArrayList<>();
 
     private static void clear(PrefStore store) {
         store.booleanCache.clear();
@@ -139,6 +142,7 @@ public final class StartHarness {
         SynchronizationService service = Robolectric.setupService(SynchronizationService.class);
         IBinder binder = service.onBind(new Intent(app, SynchronizationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SynchronizationService.class), binder);
+        services.add(service);
         return service;
     }
 
