@@ -200,7 +200,7 @@ public class GuardManagerTest {
         // BreakSync: three id lists in one reply, each in its own list.
         DataStore.Pool breaks = store.getSettings();
         assertEquals("allowance-day", breaks.allowances.get(0).first);
-        assertTrue(breaks.buckets.isEmpty());
+        assertEquals("bucket-lunch", breaks.buckets.get(0).first);
         assertEquals(new Date(1767513600000L), breaks.templates.get(1).second);
 
         // DeliveredMessageSync.
