@@ -33,6 +33,8 @@ public class ServerPushTest {
 
     @After
     public void endProcess() {
+        // push-to-talk (a singleton, on with the site's PTT_ENABLED) leaves with this test's context
+        app.audio.PushToTalkManager.getInstance().setContext(null);
         StartHarness.endProcess();
     }
 
@@ -129,7 +131,7 @@ public class ServerPushTest {
 
         assertTrue(StartHarness.runUntil(() -> answered(158), StartHarness.WAIT));
         assertTrue("the open event was not loaded", StartHarness.runUntil(
-                () -> queried("SELECT Count(*) FROM AssignedOpenEvent") == 1, StartHarness.WAIT));
+                () -> queried("SELECT Count(*) FROM AssignedOpenEvent WHERE Id='occ-9'") == 1, StartHarness.WAIT));
     }
 
     @Test

@@ -93,8 +93,6 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
-        // push-to-talk (a singleton) leaves with this test's context, as its link was opened in it
-        app.audio.PushToTalkManager.getInstance().setContext(null);
         ServiceLocator.syncInfo.stop();
         // The upload workers and pollers of the services provided stop too, so no later test's queue has two.
         for (SynchronizationService service : services) {
