@@ -870,6 +870,7 @@ public class SiteState {
                 return out;
             }
             case 132: return byField("AdhocTrainingSessionMGE", "Guid", optString(args.get(0)));
+            case 110: return byField("FieldCheckListMGE", "Guid", optString(args.get(0)));
             case 133: return trainingSessionStatus(optString(args.get(0)), "Acknowledged");
             case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
             case 134: return trainingSessionStatus(optString(args.get(0)), "Abandoned");
@@ -1940,7 +1941,8 @@ public class SiteState {
         } else if (call.equals("QualityChecks/SaveFieldCheckReport") || call.equals("QualityChecks/SaveNonComplianceReport")) {
             table(parts[parts.length - 1]).add(body);
             content = new JsonObject();
-        } else {
+        } else if ((content = logbookCall(call, body)) == null) {
+            content = JsonNull.INSTANCE;
             status = 404;
         }
         JsonObject result = new JsonObject();
@@ -2060,6 +2062,67 @@ public class SiteState {
         }
         return out;
     }
+
+    /**
+     * The logbook's calls of the REST tunnel (code 207, restCall), for a signed-on token: the
+     * guardrooms (MobileView/GetAssignedGuardrooms), a guardroom's entries (Logbook/EventLogSearch,
+     * from the "LogbookEntry" table, newest first, after LastReadDateUtc when given, RowCount at
+     * most) and an entry's type and object (Logbook/GetEventLogData); null for any other call.
+     */
+    private JsonElement logbookCall(String call, JsonObject body) {
+        switch (call) {
+            case "MobileView/GetAssignedGuardrooms": {
+                JsonArray out = new JsonArray();
+                for (JsonObject g : rows("GuardroomMGE")) out.add(g);
+                return out;
+            }
+            case "Logbook/EventLogSearch": {
+                List<JsonObject> found = new ArrayList<>();
+                long after = body.has("LastReadDateUtc") ? restDate(body.get("LastReadDateUtc")) : Long.MIN_VALUE;
+                for (JsonObject entry : rows("LogbookEntry")) {
+                    if (!entry.get("GuardroomId").equals(body.get("GuardroomId")) || Wire.Dates.parse(entry.get("Date")) <= after) continue;
+                    found.add(entry);
+                }
+                found.sort((x, y) -> Long.compare(Wire.Dates.parse(y.get("Date")), Wire.Dates.parse(x.get("Date"))));
+                int max = body.has("RowCount") ? body.get("RowCount").getAsInt() : found.size();
+                JsonArray entries = new JsonArray();
+                for (JsonObject entry : found.subList(0, Math.min(max, found.size()))) {
+                    JsonObject e = entry.deepCopy();
+                    e.addProperty("Date", "/Date(" + Wire.Dates.parse(entry.get("Date")) + ")/");
+                    entries.add(e);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("Entries", entries);
+                answer.addProperty("HasMoreRow", found.size() > max);
+                return answer;
+            }
+            case "Logbook/GetEventLogData": {
+                JsonObject answer = new JsonObject();
+                JsonObject entry = null;
+                for (JsonObject e : rows("LogbookEntry")) {
+                    if (e.get("Id").equals(body.get("eventLogId"))) entry = e;
+                }
+                answer.addProperty("Success", entry != null);
+                answer.add("TrueEventType", entry != null ? entry.get("TypeStr") : JsonNull.INSTANCE);
+                answer.add("ObjectId", entry != null && entry.has("ObjectId") ? entry.get("ObjectId") : JsonNull.INSTANCE);
+                return answer;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** A date of a REST body: the app's database form (yyyy-MM-dd HH:mm:ss.SSS, UTC). */
+    private static long restDate(JsonElement date) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        try {
+            return f.parse(date.getAsString()).getTime();
+        } catch (java.text.ParseException e) {
+            return Long.MIN_VALUE;
+        }
+    }
+
 
     /** Code 312: the active mission occurrences of the signed-on user, with their dates. */
     private JsonArray userMissions(Session session) {
