@@ -46,8 +46,6 @@ public class BackgroundTest {
 
     @After
     public void endProcess() {
-        // push-to-talk (a singleton, on with the site's PTT_ENABLED) leaves with this test's context
-        app.audio.PushToTalkManager.getInstance().setContext(null);
         StartHarness.endProcess();
     }
 

@@ -93,6 +93,8 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
+        // push-to-talk (a singleton) leaves with this test's context, as its link was opened in it
+        app.audio.PushToTalkManager.getInstance().setContext(null);
         ServiceLocator.syncInfo.stop();
         // The push-to-talk link and the lone-worker engine let go of this test's context too: the
         // next test's app is another Application, on which their receivers are not registered.
