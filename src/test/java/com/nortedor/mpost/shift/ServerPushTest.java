@@ -129,7 +129,7 @@ public class ServerPushTest {
 
         assertTrue(StartHarness.runUntil(() -> answered(158), StartHarness.WAIT));
         assertTrue("the open event was not loaded", StartHarness.runUntil(
-                () -> queried("SELECT Count(*) FROM AssignedOpenEvent") == 1, StartHarness.WAIT));
+                () -> queried("SELECT Count(*) FROM AssignedOpenEvent WHERE Id='occ-9'") == 1, StartHarness.WAIT));
     }
 
     @Test
