@@ -230,6 +230,8 @@ public class WorkTimeTest {
     /** Drawer, missions, the seeded occurrence: its task list. */
     static Activity openMission() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        // the session's shift load syncs the guard's occurrences (312-314) after the menu shows
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 1, WAIT));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_missions));
         Activity missions = StartHarness.launch(nextStartedOf(frm_missions.class));
         clickEntry(missions, "Closing check");
