@@ -91,6 +91,9 @@ public class frm_play_video extends FragmentActivity {
             AmazonS3Client client = new AmazonS3Client(
                     new BasicSessionCredentials(token.AccessKeyID, token.SecretKey, token.SessionToken),
                     region != null ? region : RegionUtils.getRegion(Regions.US_EAST_1.getName()));
+            // A store of its own (the "AwsS3Endpoint" setting) replaces the region's S3 endpoint.
+            String endpoint = PreferenceManager.getStringPreference(this, "AwsS3Endpoint");
+            if (endpoint != null && !endpoint.isEmpty()) client.setEndpoint(endpoint);
             S3ObjectInputStream in = client.getObject(bucket, key).getObjectContent();
             FileOutputStream out = new FileOutputStream(file);
             try {

@@ -86,6 +86,9 @@ public class LogbookVideoViewModel extends MPostViewModel {
                 // yields null and the client falls back to US_EAST_1.
                 if (tmp == null) client = new AmazonS3Client(new BasicAWSCredentials(auth.AccessKeyID, auth.SecretKey), Region.getRegion(Regions.US_EAST_1));
                 else client = new AmazonS3Client(new BasicAWSCredentials(auth.AccessKeyID, auth.SecretKey), tmp);
+                // A store of its own (the "AwsS3Endpoint" setting) replaces the region's S3 endpoint.
+                String endpoint = LogbookPreferenceManager.getStringPreference(context, "AwsS3Endpoint");
+                if (endpoint != null && !endpoint.isEmpty()) client.setEndpoint(endpoint);
 
                 //Load the connected file chunks and save them to a local file
                 S3Object videoObject = client.getObject(videoBucket, awsVideoUrl);
