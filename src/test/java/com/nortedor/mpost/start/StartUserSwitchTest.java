@@ -49,7 +49,11 @@ public class StartUserSwitchTest {
         assertNotNull(offer);
         offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = StartHarness.nextStarted(StartPathTest.WAIT);
-        assertEquals(frm_signon.class.getName(), next.getComponent().getClassName());
+        // the certified message the server holds for this device may open first: it is passed by
+        while (next != null && !frm_signon.class.getName().equals(next.getComponent().getClassName())) {
+            next = StartHarness.nextStarted(StartPathTest.WAIT);
+        }
+        assertNotNull("sign-on not asked for", next);
         assertEquals("04A1B2C3", next.getStringExtra("AutoLogTagID"));
     }
 }
