@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.nortedor.mpost.start.StartHarness.click;
+import static com.nortedor.mpost.start.StartHarness.find;
+import static com.nortedor.mpost.start.StartHarness.followTo;
+import static com.nortedor.mpost.start.StartHarness.signOnAndSettle;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.db.DatabaseManager;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
@@ -44,81 +46,9 @@ public class MessagesTest {
         StartHarness.endProcess();
     }
 
-    /** Signs on as the seed guard and waits until the sign-on's session loads have reached the server. */
-    static frm_menu signOnAndLoad() {
-        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        assertTrue("the session loads stay queued", StartHarness.runUntil(() ->
-                DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
-        return menu;
-    }
-
-    /**
-     * Clicks the first shown view with this text (the menu is refreshed first, as on its resume):
-     * a button, a dashboard card's or a drawer entry's row.
-     */
-    static void click(Activity screen, int label) {
-        if (screen instanceof frm_menu) ((frm_menu) screen).refreshMainMenu();
-        click(screen, RuntimeEnvironment.getApplication().getString(label));
-    }
-
-    /**
-     * Clicks the shown view whose text starts with this one, or the nearest of its parents that
-     * takes clicks; in a list without such a parent, the list's entry.
-     */
-    static void click(Activity screen, String text) {
-        View found = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in " + StartHarness.describe(screen), found);
-        View target = found;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-            View parent = (View) target.getParent();
-            if (parent instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            target = parent;
-        }
-        target.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        if (view instanceof android.widget.AdapterView) {
-            // Entries not laid out (a closed drawer, rows below the fold) come from the adapter.
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                View hit = find(row, text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Starts the screen of this class once some screen asks for it; the screens asked for before
-     * it (the certified message that any screen shows while one waits) are left unopened.
-     */
-    static Activity followTo(Class<? extends Activity> screen) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (System.currentTimeMillis() < end) {
-            android.content.Intent next = StartHarness.nextStarted(end - System.currentTimeMillis());
-            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return StartHarness.launch(next);
-        }
-        throw new AssertionError(screen.getName() + " not started");
-    }
-
     @Test
     public void theInboxShowsTheServersMailsAndReadingOneReachesTheServer() {
-        frm_menu menu = signOnAndLoad();
+        frm_menu menu = signOnAndSettle();
         assertFalse(StartHarness.received(272).isEmpty());
         assertFalse(StartHarness.received(322).isEmpty());
         click(menu, R.string.mpost_menu_buttons_messages);
@@ -148,7 +78,7 @@ public class MessagesTest {
 
     @Test
     public void aMessageWrittenToAChosenUserReachesTheServer() {
-        frm_menu menu = signOnAndLoad();
+        frm_menu menu = signOnAndSettle();
         click(menu, R.string.mpost_menu_buttons_messages);
         Activity messages = followTo(frm_messages.class);
         messages.findViewById(R.id.messages_button_compose).performClick();
@@ -175,7 +105,7 @@ public class MessagesTest {
 
     @Test
     public void searchingFromTheFilterPanelFindsAMailByItsText() {
-        frm_menu menu = signOnAndLoad();
+        frm_menu menu = signOnAndSettle();
         click(menu, R.string.mpost_menu_buttons_messages);
         Activity messages = followTo(frm_messages.class);
         messages.findViewById(R.id.statusbar_apointments_timer).performClick();
@@ -189,7 +119,7 @@ public class MessagesTest {
 
     @Test
     public void theCertifiedMessageShownAfterSignOnIsAnsweredToTheServer() {
-        signOnAndLoad();
+        signOnAndSettle();
         Activity certified = followTo(com.nortedor.mpost.ui2.frm_certifiedmessage.class);
         assertNotNull(find(certified.getWindow().getDecorView(), "Report to the gate office"));
         click(certified, "Yes");

@@ -38,15 +38,15 @@ public class OrdersAndTasksTest {
 
     @Test
     public void anOrderOpenedIsReadAndAcknowledgedOnTheServer() {
-        frm_menu menu = MessagesTest.signOnAndLoad();
-        MessagesTest.click(menu, R.string.mpost_menu_buttons_postorders);
-        Activity orders = MessagesTest.followTo(frm_orders_select.class);
-        assertNotNull(MessagesTest.find(orders.getWindow().getDecorView(), "Fire door checks"));
-        MessagesTest.click(orders, "Key handover");
-        Activity order = MessagesTest.followTo(frm_order_show.class);
+        frm_menu menu = StartHarness.signOnAndSettle();
+        StartHarness.click(menu, R.string.mpost_menu_buttons_postorders);
+        Activity orders = StartHarness.followTo(frm_orders_select.class);
+        assertNotNull(StartHarness.find(orders.getWindow().getDecorView(), "Fire door checks"));
+        StartHarness.click(orders, "Key handover");
+        Activity order = StartHarness.followTo(frm_order_show.class);
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(332).isEmpty(), WAIT));
         assertEquals("order-keys", StartHarness.received(332).get(0).getAsJsonArray("Arguments").get(0).getAsString());
-        MessagesTest.click(order, "Acknowledge");
+        StartHarness.click(order, "Acknowledge");
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(115).isEmpty(), WAIT));
         assertEquals("order-keys", StartHarness.received(115).get(0).getAsJsonArray("Arguments").get(0).getAsString());
     }
@@ -72,7 +72,7 @@ public class OrdersAndTasksTest {
 
     @Test
     public void aTaskAssignedByTheServerIsAcceptedItsStepRunAndTheTaskEnded() {
-        MessagesTest.signOnAndLoad();
+        StartHarness.signOnAndSettle();
         app.util.ByteArrayUtils.ByteWriter place = new app.util.ByteArrayUtils.ByteWriter();
         for (String part : new String[] {"Dock gate", "1 Quay Road", "", "Harbour", "", "", ""}) place.writeShortString(part);
         com.google.gson.JsonObject step = new com.google.gson.JsonObject();
@@ -101,22 +101,22 @@ public class OrdersAndTasksTest {
         }, WAIT));
         Activity proposal = StartHarness.launch(org.robolectric.Shadows.shadowOf(shown[0].contentIntent).getSavedIntent());
         assertTrue(proposal instanceof com.nortedor.mpost.ui2.frm_task_proposal);
-        assertNotNull(MessagesTest.find(proposal.getWindow().getDecorView(), "Check the dock gate"));
-        MessagesTest.click(proposal, "Accept");
-        Activity running = MessagesTest.followTo(com.nortedor.mpost.ui2.frm_task_main.class);
+        assertNotNull(StartHarness.find(proposal.getWindow().getDecorView(), "Check the dock gate"));
+        StartHarness.click(proposal, "Accept");
+        Activity running = StartHarness.followTo(com.nortedor.mpost.ui2.frm_task_main.class);
         assertTrue(StartHarness.runUntil(() -> "Started".equals(task(7001).get("Status").getAsString()), WAIT));
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(57).isEmpty(), WAIT));
         assertEquals(1, StartHarness.received(53).size());
 
         // the step opens; arriving (confirmed) ends it with its value
-        MessagesTest.click(running, "Dock gate");
-        MessagesTest.click(running, RuntimeEnvironment.getApplication().getString(R.string.mpost_taskstep_goto_arrived));
+        StartHarness.click(running, "Dock gate");
+        StartHarness.click(running, RuntimeEnvironment.getApplication().getString(R.string.mpost_taskstep_goto_arrived));
         dialogSaying(RuntimeEnvironment.getApplication().getString(R.string.mpost_taskstep_goto_confirm)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(58).isEmpty(), WAIT));
         assertEquals("Ended", task(7001).getAsJsonArray("TaskSteps").get(0).getAsJsonObject().get("Status").getAsString());
 
         // with every step done, the task ends at once
-        MessagesTest.click(running, "End task");
+        StartHarness.click(running, "End task");
         assertTrue(StartHarness.runUntil(running::isFinishing, WAIT));
         assertTrue(StartHarness.runUntil(() -> "Ended".equals(task(7001).get("Status").getAsString()), WAIT));
     }

@@ -246,6 +246,83 @@ public final class StartHarness {
         return menu;
     }
 
+    /**
+     * Signs on as the seed guard, waits until the sign-on's session loads have reached the server
+     * (the queue of SynchronizedObject is empty), then refreshes the menu as on its resume.
+     */
+    public static com.nortedor.mpost.ui2.frm_menu signOnAndSettle() {
+        com.nortedor.mpost.ui2.frm_menu menu = (com.nortedor.mpost.ui2.frm_menu) signOnAs(SEED_LOGIN, SEED_PASSWORD);
+        org.junit.Assert.assertTrue("the session loads stay queued", runUntil(() ->
+                DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        menu.refreshMainMenu();
+        return menu;
+    }
+
+    /**
+     * Clicks the first shown view with this text (the menu is refreshed first, as on its resume):
+     * a button, a dashboard card's or a drawer entry's row.
+     */
+    public static void click(Activity screen, int label) {
+        if (screen instanceof com.nortedor.mpost.ui2.frm_menu) ((com.nortedor.mpost.ui2.frm_menu) screen).refreshMainMenu();
+        click(screen, RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    /**
+     * Clicks the shown view whose text starts with this one, or the nearest of its parents that
+     * takes clicks; in a list without such a parent, the list's entry.
+     */
+    public static void click(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        org.junit.Assert.assertNotNull("no " + text + " in " + describe(screen), found);
+        View target = found;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = parent;
+        }
+        target.performClick();
+    }
+
+    /** The first shown text view under this one whose text starts with this text; list entries not laid out included. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        if (view instanceof AdapterView) {
+            // Entries not laid out (a closed drawer, rows below the fold) come from the adapter.
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                View hit = find(row, text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the screen of this class once some screen asks for it; the screens asked for before
+     * it (the certified message that any screen shows while one waits) are left unopened.
+     */
+    public static Activity followTo(Class<? extends Activity> screen) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < end) {
+            Intent next = nextStarted(end - System.currentTimeMillis());
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return launch(next);
+        }
+        throw new AssertionError(screen.getName() + " not started");
+    }
+
     /** The commands with this code that the stand-in has received, oldest first (see SiteState.log). */
     public static List<com.google.gson.JsonObject> received(int code) {
         List<com.google.gson.JsonObject> found = new ArrayList<>();
