@@ -83,11 +83,8 @@ public class OpenEventTest {
     @Test
     public void theMenuOpensTheAssignedAutoOpenEvent() {
         changeRow("EventMGE", "Id", "event-door", "AutoOpen", new com.google.gson.JsonPrimitive(true));
-        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         // once the session's loads are in, the menu opens it (at the latest on its next refresh, as on its resume)
-        assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.queryIntWith(menu,
-                "SELECT Count(*) FROM SynchronizedObject", null) == 0, StartHarness.WAIT));
-        menu.refreshMainMenu();
+        StartHarness.signOnAndSettle();
         Intent opened = EventReportTest.nextOf(frm_event_main.class);
         assertEquals("occ-open-door", opened.getStringExtra("EventOccurrenceId"));
         frm_event_main report = (frm_event_main) StartHarness.launch(opened);

@@ -131,9 +131,8 @@ public class BackgroundTest {
 
     @Test
     public void signOnLoadsTheSessionThroughItsFetches() {
-        signOn();
+        StartHarness.signOnAndSettle();
 
-        assertTrue(StartHarness.runUntil(() -> queried("SELECT Count(*) FROM SynchronizedObject") == 0, StartHarness.WAIT));
         for (int code : new int[] {7, 51, 83, 147, 94, 102, 157, 319, 163, 215}) {
             assertTrue("the session load did not send " + code, !StartHarness.received(code).isEmpty());
         }

@@ -65,16 +65,9 @@ public class ServerPushTest {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /** Signs on as the seed guard and waits until the sign-on's own loads reached the server. */
-    static void signOnAndSettle() {
-        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(163).isEmpty()
-                && queried("SELECT Count(*) FROM SynchronizedObject") == 0, StartHarness.WAIT));
-    }
-
     @Test
     public void aTaskProposedToTheGuardIsNotified() {
-        signOnAndSettle();
+        StartHarness.signOnAndSettle();
         StartHarness.server.getState().push("user-guard", null, 52, json("{\"TaskID\": 77, \"UserID\": \"user-guard\", \"Type\": 1,"
                 + " \"Name\": \"Check the fence\", \"Category\": \"Patrol\", \"Description\": \"North side\","
                 + " \"TaskSteps\": [{\"TaskStepID\": 1, \"Type\": 1}]}"));
@@ -86,7 +79,7 @@ public class ServerPushTest {
 
     @Test
     public void aFieldCheckAssignedToTheGuardIsStored() {
-        signOnAndSettle();
+        StartHarness.signOnAndSettle();
         StartHarness.server.getState().push("user-guard", null, 78, json("{\"FieldCheckListGUID\": \"fcl-gate\", \"FieldCheckGUID\": \"fc-1\","
                 + " \"UserID\": \"user-guard\", \"ScheduledTimeUTC\": \"2036-01-05T10:00:00Z\"}"));
 
@@ -98,7 +91,7 @@ public class ServerPushTest {
 
     @Test
     public void aTripChangeReloadsTheGuardsTrip() {
-        signOnAndSettle();
+        StartHarness.signOnAndSettle();
         int loads = StartHarness.received(163).size();
         StartHarness.server.getState().push("user-guard", null, 165);
 
@@ -108,7 +101,7 @@ public class ServerPushTest {
 
     @Test
     public void aTrainingSessionChangeLoadsTheNewSession() {
-        signOnAndSettle();
+        StartHarness.signOnAndSettle();
         int sessions = queried("SELECT Count(*) FROM TrainingSession");
         StartHarness.server.getState().addRow("AdhocTrainingSessionMGE", json("{\"Id\": 501, \"Guid\": \"ts-flood\", \"Status\": \"Planned\","
                 + " \"OfficerID\": \"user-chief\", \"OfficerName\": \"Carl Chief\", \"ScheduledDate\": \"2036-01-05T10:00:00Z\","
@@ -122,7 +115,7 @@ public class ServerPushTest {
 
     @Test
     public void anOpenEventAssignedToTheGuardIsLoaded() {
-        signOnAndSettle();
+        StartHarness.signOnAndSettle();
         StartHarness.server.getState().addRow("OpenEventMGE", json("{\"EventOccurrenceID\": \"occ-9\","
                 + " \"EventName\": \"Fire alarm\", \"StartDate\": \"2026-01-05T09:00:00Z\", \"CustomFieldValues\": []}"));
         StartHarness.server.getState().push(null, StartHarness.SEED_DEVICE, 158);

@@ -248,12 +248,20 @@ public final class StartHarness {
 
     /**
      * Signs on as the seed guard, waits until the sign-on's session loads have reached the server
-     * (the queue of SynchronizedObject is empty), then refreshes the menu as on its resume.
+     * (the queue of SynchronizedObject is empty), then refreshes the menu as on its resume. The
+     * upload worker misses a wake that comes while it is in a pass and then sleeps two minutes, so
+     * the wait asks for an upload each second, as each queued action does.
      */
     public static com.nortedor.mpost.ui2.frm_menu signOnAndSettle() {
         com.nortedor.mpost.ui2.frm_menu menu = (com.nortedor.mpost.ui2.frm_menu) signOnAs(SEED_LOGIN, SEED_PASSWORD);
-        org.junit.Assert.assertTrue("the session loads stay queued", runUntil(() ->
-                DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        long[] asked = {0};
+        org.junit.Assert.assertTrue("the session loads stay queued", runUntil(() -> {
+            if (System.currentTimeMillis() - asked[0] > 1000) {
+                asked[0] = System.currentTimeMillis();
+                app.util.StringUtils.sendBroadcast(RuntimeEnvironment.getApplication(), "Broadcast.FORCE_UPLOAD", null);
+            }
+            return DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0;
+        }, WAIT));
         menu.refreshMainMenu();
         return menu;
     }

@@ -61,11 +61,9 @@ public class TagTest {
 
     /** Signed on as the guard, the drawer's entry with this word opens its screen. */
     static Activity fromDrawer(int word, Class<? extends Activity> screen) {
-        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         // the entries follow the session's rights: once its loads are in, the menu shows them (at the latest on
         // its next refresh, as on its resume)
-        StartHarness.runUntil(() -> app.db.DatabaseManager.queryIntWith(menu, "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT);
-        ((com.nortedor.mpost.ui2.frm_menu) menu).refreshMainMenu();
+        Activity menu = StartHarness.signOnAndSettle();
         String text = TranslationManager.getTranslation(word);
         assertTrue("no drawer entry " + text, StartHarness.runUntil(() -> TourTest.viewWithText(menu.getWindow().getDecorView(), text) != null, WAIT));
         TourTest.viewWithText(menu.getWindow().getDecorView(), text).performClick();
