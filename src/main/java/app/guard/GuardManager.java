@@ -3121,6 +3121,59 @@ public final class GuardManager extends NoOpStore {
         return contract;
     }
 
+    /**
+     * Who holds the material whose reference, or whose strip's reference, is the barcode
+     * (frm_material_borrower). No server command answers it, so it comes from the rows the app
+     * keeps: a guardroom material (the app keeps no holder for it) or a bunch of keys, held by its
+     * running loan's taker, a user or a person. A barcode that names neither gives a holder
+     * without a listing.
+     */
+    @Override
+    public DataStore.Holder2 findHolder(String barcode) {
+        Context context = app.sync.AppBootstrap.appContext;
+        app.model4.StripRecord strip = app.bus.MPostHelper.findUserTag(barcode);
+        String objectId = strip != null && strip.objectId != null ? strip.objectId : "";
+        String type = strip != null ? strip.stripType : null;
+        DataStore.Holder2 holder = new DataStore.Holder2();
+        DataStore.Listing2 listing = new DataStore.Listing2();
+        app.model4.GuardroomMaterial material = app.db.DatabaseManager.queryOneWith(context, app.model4.GuardroomMaterial.class,
+                "Id=? OR Reference=?", new String[] {"Material".equals(type) ? objectId : "", String.valueOf(barcode)}, null);
+        app.model4.BunchRecord bunch = material != null ? null : app.db.DatabaseManager.queryOneWith(context, app.model4.BunchRecord.class,
+                "Id=? OR Reference=?", new String[] {"Bunch".equals(type) ? objectId : "", String.valueOf(barcode)}, null);
+        if (material != null) {
+            listing.id = material.id;
+            listing.name = material.name;
+            listing.reference = material.reference;
+        } else if (bunch != null) {
+            // No id: the screen hands the id on as the material of an event report.
+            listing.name = bunch.name;
+            listing.reference = bunch.reference;
+            app.model4.BunchEventRecord loan = app.db.DatabaseManager.queryOneWith(context, app.model4.BunchEventRecord.class,
+                    "FK_Bunch=? AND EndDate IS NULL", new String[] {bunch.bunchId}, null);
+            app.model4.Person person = new app.model4.Person();
+            app.model4.CompanyUser user = new app.model4.CompanyUser();
+            if (loan != null && !StringUtils.isEmpty(loan.takerPersonId) && person.loadByStringId(context, loan.takerPersonId)) {
+                listing.config = new DataStore.Config();
+                listing.config.firstName = person.firstName;
+                listing.config.lastName = person.lastName;
+                listing.config.type = person.type;
+                app.model4.PersonCompany company = new app.model4.PersonCompany();
+                if (person.personCompanyId != null && company.loadById(context, person.personCompanyId)) {
+                    listing.config.companyName = company.name;
+                }
+            } else if (loan != null && !StringUtils.isEmpty(loan.takerUserId) && user.loadByStringId(context, loan.takerUserId)) {
+                listing.change = new DataStore.Change();
+                listing.change.firstname = user.firstname;
+                listing.change.lastname = user.lastname;
+                listing.change.affiliationId = user.affiliationId;
+            }
+        } else {
+            listing = null;
+        }
+        holder.listing = listing;
+        return holder;
+    }
+
     // end of area F+G
 
     // ======================================================================================

@@ -336,4 +336,24 @@ public class KeysLocksMaterialsTest {
         assertFalse(checkout.isFinishing());
         assertEquals(0, StartHarness.received(342).size());
     }
+    @Test
+    public void theMaterialBorrowerScreenTellsWhoHoldsTheScannedMaterial() {
+        com.nortedor.mpost.ui2.frm_material_borrower borrower = (com.nortedor.mpost.ui2.frm_material_borrower) openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_material_burrower);
+        // the screen opens the scanner; the guard reads the barcode of the keys Eve took
+        Intent scan;
+        do {
+            scan = StartHarness.nextStarted(WAIT);
+        } while (scan != null && scan.getComponent().getClassName().endsWith("frm_certifiedmessage"));
+        assertTrue(String.valueOf(scan), scan.getComponent().getClassName().endsWith("frm_barcode"));
+        shadowOf(borrower).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("ScannedBarcode1D", "K-DOCK"));
+        assertTrue(texts(borrower), StartHarness.runUntil(() -> texts(borrower).contains("Eve Employee - Harbour site"), WAIT));
+        assertTrue(texts(borrower), texts(borrower).contains("Dock keys")
+                && texts(borrower).contains(RuntimeEnvironment.getApplication().getString(R.string.mpost_material_borrower_employee)));
+        // the radio's tag names the guardroom material, which nobody is known to hold
+        android.os.Bundle tag = new android.os.Bundle();
+        tag.putString("NFCManager.ExtraTagId", "04A7E001");
+        app.util.StringUtils.sendBroadcast(borrower, "Broadcast.TAG_DISCOVERED", tag);
+        assertTrue(texts(borrower), StartHarness.runUntil(() -> texts(borrower).contains("Radio 1"), WAIT));
+        assertTrue(texts(borrower), texts(borrower).contains(RuntimeEnvironment.getApplication().getString(R.string.mpost_material_borrower_none)));
+    }
 }
