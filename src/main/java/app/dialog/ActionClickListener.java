@@ -123,7 +123,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 VisitorCheckoutItemsDialog checkoutItemsDialog = (VisitorCheckoutItemsDialog)data;
                 // which indexes getCustomListItems(), so the dialog rows must come from that list in the
                 // same order.
-                FieldResponse itemResponse = new FieldResponse(checkoutItemsDialog.itemsRecord.visit.name, checkoutItemsDialog.itemsRecord.getCustomListItems().get(which).key);
+                FieldResponse itemResponse = new FieldResponse(checkoutItemsDialog.itemsRecord.visit.id, checkoutItemsDialog.itemsRecord.getCustomListItems().get(which).key);
                 checkoutItemsDialog.checkoutScreen.addPicture(itemResponse);
                 dialog.dismiss();
                 break;
@@ -136,7 +136,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 ItemPickerDialog itemPickerDialog = (ItemPickerDialog)data;
                 // which indexes getCustomFields(), so the dialog rows must come from that list in
                 // the same order.
-                FieldResponse fieldResponse = new FieldResponse(itemPickerDialog.model.visit.name, itemPickerDialog.model.getCustomFields().get(which).id);
+                FieldResponse fieldResponse = new FieldResponse(itemPickerDialog.model.visit.id, itemPickerDialog.model.getCustomFields().get(which).id);
                 itemPickerDialog.activity.addPicture(fieldResponse);
                 dialog.dismiss();
                 break;

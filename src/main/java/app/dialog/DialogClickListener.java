@@ -455,14 +455,14 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
                 String notes = ViewInflater.readText(userInput);
                 // Empty text removes the custom value. Otherwise the text is stored under the
-                // visit's name.
+                // custom field's id.
                 boolean empty = StringUtils.isEmpty(notes);
                 frm_visitor_checkout frm = tab.checkoutScreen;
                 VisitContext model = tab.checkoutRecord;
                 if(empty) {
                     frm_visitor_checkout.removeEntry(frm, model);
                 } else {
-                    String key = model.visit.name;
+                    String key = model.visit.id;
                     FieldResponse pb = new FieldResponse(key, notes);
                     frm.addPicture(pb);
                 }
@@ -483,7 +483,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     Bitmap.CompressFormat PNG = Bitmap.CompressFormat.PNG;
                     CachedBitmap b = new CachedBitmap(PNG, 0);
                     b.setBitmap(bmp);
-                    String key = cv.visit.name;
+                    String key = cv.visit.id;
                     FieldResponse pb = new FieldResponse(key, b);
                     frm.addPicture(pb);
                 } else {
@@ -513,7 +513,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 if(empty) {
                     frm_visitor_checkout.removeEntry(frm, cv);
                 } else {
-                    String key = cv.visit.name;
+                    String key = cv.visit.id;
                     FieldResponse f = new FieldResponse(key, value);
                     frm.addPicture(f);
                 }
@@ -525,7 +525,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 VehicleSketchView signature = (VehicleSketchView) payload;
                 Bitmap bmp = signature.getBitmap();
                 // A transparent sketch removes the custom value. Otherwise the sketch is stored as
-                // a PNG under the visit's name.
+                // a PNG under the custom field's id.
                 boolean empty = BitmapUtils.isTransparent(bmp);
                 VisitContext cv = box.model;
                 frm_visitor_checkout frm = box.activity;
@@ -535,7 +535,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     Bitmap.CompressFormat PNG = Bitmap.CompressFormat.PNG;
                     CachedBitmap b = new CachedBitmap(PNG, 0);
                     b.setBitmap(bmp);
-                    String key = cv.visit.name;
+                    String key = cv.visit.id;
                     FieldResponse pb = new FieldResponse(key, b);
                     frm.addPicture(pb);
                 }
@@ -553,7 +553,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 if(empty) {
                     frm_visitor_checkout.removeEntry(frm, model);
                 } else {
-                    String key = model.visit.name;
+                    String key = model.visit.id;
                     FieldResponse f = new FieldResponse(key, notes);
                     frm.addPicture(f);
                 }

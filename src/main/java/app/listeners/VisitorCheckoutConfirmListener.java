@@ -26,7 +26,7 @@ public final class VisitorCheckoutConfirmListener implements DialogInterface.OnC
       {
           VisitorCheckoutConfirmDialog dialog = parentDialog;
 
-          FieldResponse response = new FieldResponse(dialog.pickerState.visit.name, true);
+          FieldResponse response = new FieldResponse(dialog.pickerState.visit.id, true);
           int defaultFlag = frm_visitor_checkout.defaultIndex;
           dialog.activity.addPicture(response);
           dialogInterface.dismiss();
@@ -36,7 +36,7 @@ public final class VisitorCheckoutConfirmListener implements DialogInterface.OnC
       {
           VisitorCheckoutConfirmDialog dialog = parentDialog;
 
-          FieldResponse response = new FieldResponse(dialog.pickerState.visit.name, false);
+          FieldResponse response = new FieldResponse(dialog.pickerState.visit.id, false);
           int defaultFlag = frm_visitor_checkout.defaultIndex;
           dialog.activity.addPicture(response);
           dialogInterface.dismiss();

@@ -35,7 +35,7 @@ public final class VisitorCheckoutTimeDialog extends CursorAccessors implements 
     c.set(Calendar.SECOND, 0);
     c.set(Calendar.MILLISECOND, 0);
 
-    FieldResponse response = new FieldResponse(pickerState.visit.name, c.getTime());
+    FieldResponse response = new FieldResponse(pickerState.visit.id, c.getTime());
     int defaultFlag = frm_visitor_checkout.defaultIndex;
     activity.addPicture(response);
   }

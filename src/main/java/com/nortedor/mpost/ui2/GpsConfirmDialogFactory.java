@@ -55,7 +55,7 @@ public final class GpsConfirmDialogFactory extends DialogFactory {
                 // With no fix recent enough nothing is stored and a message is shown.
                 if (tp != null) {
                     // save value
-                    activity.putCustomValue(new FieldResponse(item.visit.name, tp));
+                    activity.putCustomValue(new FieldResponse(item.visit.id, tp));
                     // close dialog
                     dialog.dismiss();
                 } else {

@@ -69,7 +69,7 @@ public final class IntegerInputDialog
 						frm_visitor_checkin.removeCustomValue(host, visit);
 					}
 					else {
-						FieldResponse newResponse = new FieldResponse(visit.visit.name, selectedValue);
+						FieldResponse newResponse = new FieldResponse(visit.visit.id, selectedValue);
 						host.putCustomValue(newResponse);
 					}
 					

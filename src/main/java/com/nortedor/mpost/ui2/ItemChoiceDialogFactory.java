@@ -40,7 +40,7 @@ public final class ItemChoiceDialogFactory extends DialogFactory {
                 KeyedRecord selected = item.getCustomListItems().get(which);
 
                 // The id is stored, not the shown name; the current value is not preselected.
-                activity.putCustomValue(new FieldResponse(item.visit.name, selected.key));
+                activity.putCustomValue(new FieldResponse(item.visit.id, selected.key));
 
                 // close dialog
                 dialog.dismiss();

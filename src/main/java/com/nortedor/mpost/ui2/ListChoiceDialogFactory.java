@@ -38,7 +38,7 @@ public final class ListChoiceDialogFactory extends DialogFactory {
                 VisitCustomFieldItem selected = item.getCustomFields().get(which);
 
                 // The id is stored, not the caption; the current value is not preselected.
-                activity.putCustomValue(new FieldResponse(item.visit.name, selected.id));
+                activity.putCustomValue(new FieldResponse(item.visit.id, selected.id));
 
                 // close dialog
                 dialog.dismiss();

@@ -85,7 +85,7 @@ public final class SignatureDialogFactory extends DialogFactory {
                     CachedBitmap cb = new CachedBitmap(Bitmap.CompressFormat.PNG, 0);
                     cb.setBitmap(bitmap);
                     // save value
-                    activity.putCustomValue(new FieldResponse(item.visit.name, cb));
+                    activity.putCustomValue(new FieldResponse(item.visit.id, cb));
                 } else {
                     frm_visitor_checkin.removeCustomValue(activity, item);
                 }

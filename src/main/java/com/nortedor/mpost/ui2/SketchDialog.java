@@ -85,7 +85,7 @@ public final class SketchDialog
 						CachedBitmap cachedBitmap = new CachedBitmap(Bitmap.CompressFormat.PNG, 0);
 						cachedBitmap.setBitmap(selectedBitmap);
 						
-						FieldResponse newResponse = new FieldResponse(visit.visit.name, cachedBitmap);
+						FieldResponse newResponse = new FieldResponse(visit.visit.id, cachedBitmap);
 						host.putCustomValue(newResponse);
 					}
 					

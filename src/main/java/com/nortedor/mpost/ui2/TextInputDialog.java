@@ -56,7 +56,7 @@ public final class TextInputDialog
 					if(StringUtils.isBlank(selectedString))
 						frm_visitor_checkin.removeCustomValue(host, visit);
 					else {
-						FieldResponse newResponse = new FieldResponse(visit.visit.name, selectedString);
+						FieldResponse newResponse = new FieldResponse(visit.visit.id, selectedString);
 						host.putCustomValue(newResponse);
 					}
 					

@@ -51,7 +51,7 @@ public final class TextInputDialogFactory extends DialogFactory {
 
                 // check if is empty
                 if (StringUtils.isBlank(actualValue)) frm_visitor_checkin.removeCustomValue(TextInputDialogFactory.this.activity, item);
-                else /* save value */ TextInputDialogFactory.this.activity.putCustomValue(new FieldResponse(item.visit.name, actualValue));
+                else /* save value */ TextInputDialogFactory.this.activity.putCustomValue(new FieldResponse(item.visit.id, actualValue));
                 dialog.dismiss();
             }
         };

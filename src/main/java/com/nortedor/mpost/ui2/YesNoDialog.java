@@ -34,7 +34,7 @@ public final class YesNoDialog
 						
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
-					FieldResponse newValue = new FieldResponse(visit.visit.name, true);
+					FieldResponse newValue = new FieldResponse(visit.visit.id, true);
 					host.putCustomValue(newValue);
 					dialog.dismiss();
 				}
@@ -46,7 +46,7 @@ public final class YesNoDialog
 						
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
-					FieldResponse newValue = new FieldResponse(visit.visit.name, false);
+					FieldResponse newValue = new FieldResponse(visit.visit.id, false);
 					host.putCustomValue(newValue);
 					dialog.dismiss();
 				}

@@ -190,4 +190,135 @@ public class VisitorsTest {
         assertEquals(1, loans.size());
         assertEquals(serverId, loans.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TakerPersonID").getAsString());
     }
+    /** Finn's planned contractor visit (vehicle, material, key and permit sub-forms), opened for check-in from the list. */
+    static frm_visitor_checkin finnsCheckIn() {
+        clickInVisitorRow(visitors(), "Finn Fitter", R.id.btn_checkin);
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(242).isEmpty(), WAIT));
+        return checkin;
+    }
+
+    /** The check-in's row of this type (VisitListAdapter.TYPE_*), tapped when tap is set. */
+    static View row(frm_visitor_checkin checkin, int type, boolean tap) {
+        ListView list = checkin.findViewById(R.id.id_7f08031d);
+        for (int i = 0; i < checkin.adapter.rows.size(); i++) {
+            if (checkin.adapter.rows.get(i).type == type) {
+                View row = checkin.adapter.getView(i, null, list);
+                if (tap) list.performItemClick(row, i, i);
+                return row;
+            }
+        }
+        throw new AssertionError("no row of type " + type + " in " + StartHarness.describe(checkin));
+    }
+
+    /** The screen the caller asked for, past the certified message any screen may bring up first. */
+    static android.content.Intent nextIntent() {
+        android.content.Intent intent;
+        do {
+            intent = StartHarness.nextStarted(WAIT);
+        } while (intent != null && intent.getComponent().getClassName().endsWith("frm_certifiedmessage"));
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** Fills a sub-form's text boxes, presses Save and hands its result back to the check-in. */
+    static void subForm(frm_visitor_checkin checkin, int[] boxes, String... values) {
+        android.content.Intent intent = nextIntent();
+        Activity form = StartHarness.launch(intent);
+        for (int i = 0; i < boxes.length; i++) ((android.widget.EditText) form.findViewById(boxes[i])).setText(values[i]);
+        form.findViewById(R.id.SubmitButton).performClick();
+        assertTrue(form.isFinishing());
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(intent, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(form).getResultIntent());
+    }
+
+    static JsonObject checkInSent(frm_visitor_checkin checkin) {
+        checkin.findViewById(R.id.id_7f080484).performClick();
+        assertTrue(checkin.isFinishing());
+        uploaded();
+        List<JsonObject> sent = StartHarness.received(196);
+        assertEquals(1, sent.size());
+        return sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void theVehicleMaterialAndPermitEnteredAtCheckInReachTheServerWithTheVisit() {
+        frm_visitor_checkin checkin = finnsCheckIn();
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VEHICLE, true);
+        subForm(checkin, new int[] {R.id.LicensePlateTextBox, R.id.ModelTextBox, R.id.ColorTextBox}, "HB-123", "Van", "White");
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_MATERIALS_HEADER, false).findViewById(R.id.id_7f08005e).performClick();
+        subForm(checkin, new int[] {R.id.MaterialNameTextBox, R.id.MaterialDescriptionTextBox, R.id.MaterialQuantityTextBox, R.id.MaterialReferenceTextBox},
+                "Welder", "Arc welder", "2", "W-7");
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_CUSTOM_FIELD, true);
+        android.app.AlertDialog permit = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) permit.findViewById(R.id.form_event_edit_text)).setText("P-42");
+        permit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // what was entered shows on the check-in before it is sent
+        String shown = texts(checkin);
+        assertTrue(shown, shown.contains("HB-123 (Van / White)") && shown.contains("Welder (2)") && shown.contains("P-42"));
+        JsonObject visit = checkInSent(checkin);
+        assertEquals("HB-123", visit.getAsJsonObject("Vehicle").get("LicensePlate").getAsString());
+        JsonObject material = visit.getAsJsonArray("Materials").get(0).getAsJsonObject();
+        assertEquals("Welder", material.get("Name").getAsString());
+        assertEquals(2, material.get("Quantity").getAsInt());
+        assertEquals("W-7", material.get("Reference").getAsString());
+        JsonObject value = visit.getAsJsonArray("FieldValues").get(0).getAsJsonObject();
+        assertEquals("cf-permit", value.get("FieldID").getAsString());
+        assertEquals("P-42", value.get("StrValue").getAsString());
+    }
+
+    @Test
+    public void aKeyHandedOverAtCheckInIsLoanedToTheVisitor() {
+        frm_visitor_checkin checkin = finnsCheckIn();
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_KEYS_HEADER, true);
+        android.content.Intent pick = nextIntent();
+        com.nortedor.mpost.ui2.frm_visitor_checkin_key keys = (com.nortedor.mpost.ui2.frm_visitor_checkin_key) StartHarness.launch(pick);
+        KeysLocksMaterialsTest.clickRow(keys.bunchList, "Gate keys");
+        android.content.Intent loan = nextIntent();
+        Activity checkout = StartHarness.launch(loan);
+        checkout.findViewById(R.id.btn_done).performClick();
+        org.robolectric.Shadows.shadowOf(keys).receiveResult(loan, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(checkout).getResultIntent());
+        assertTrue(keys.isFinishing());
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(pick, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(keys).getResultIntent());
+        assertTrue(texts(checkin), texts(checkin).contains("Gate keys"));
+        checkInSent(checkin);
+        List<JsonObject> loans = StartHarness.received(342);
+        assertEquals(1, loans.size());
+        JsonObject sent = loans.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("person-finn", sent.get("TakerPersonID").getAsString());
+        assertEquals("bunch-gate", sent.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
+    }
+
+    @Test
+    public void theVisitorsPictureTakenAtCheckInReachesTheServer() {
+        frm_visitor_main visitors = visitors();
+        visitors.findViewById(R.id.layout_info_pending).performClick();
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        // the check-in asks for the visit type first
+        ListView typeList = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof android.app.AlertDialog && ((android.app.AlertDialog) shown).getListView() != null
+                    && ((android.app.AlertDialog) shown).getListView().getAdapter() instanceof frm_visitor_checkin.VisitTypeAdapter) {
+                typeList = ((android.app.AlertDialog) shown).getListView();
+            }
+        }
+        assertNotNull("no visit type to choose", typeList);
+        for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
+            if (withText(typeList.getAdapter().getView(i, null, typeList), "Contractor") != null) typeList.performItemClick(null, i, i);
+        }
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_SELECT, true);
+        KeysLocksMaterialsTest.pickPerson(checkin, R.id.filter_visitors, "Finn");
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_PICTURE, true);
+        android.content.Intent camera = nextIntent();
+        app.model2.CachedBitmap photo = new app.model2.CachedBitmap(android.graphics.Bitmap.CompressFormat.JPEG, 90);
+        photo.setBitmap(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent().putExtra("PictureHolder", photo.toBytes()));
+        assertEquals("person-finn", checkInSent(checkin).get("VisitorID").getAsString());
+        // the picture is stored on the server, then linked to the person
+        List<JsonObject> linked = StartHarness.received(194);
+        assertEquals(1, linked.size());
+        assertEquals("person-finn", linked.get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertEquals(1, StartHarness.received(104).size());
+        assertEquals(linked.get(0).getAsJsonArray("Arguments").get(1), table("PersonMGE", "person-finn").get("PictureURL"));
+    }
 }
