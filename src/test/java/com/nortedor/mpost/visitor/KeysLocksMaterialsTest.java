@@ -46,24 +46,18 @@ public class KeysLocksMaterialsTest {
         StartHarness.endProcess();
     }
 
-    /** Signs the seed guard on and waits until the session's loads have reached the server and back. */
-    static frm_menu menu() {
-        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        uploaded();
-        // what the sign-on shows by itself (the seed's certified message) is set aside, as the guard would
-        while (StartHarness.nextStarted(1500) != null) {
-        }
-        menu.drawerAdapter.rebuild();
-        return menu;
-    }
-
     /** The next screen asked for, past the seed's certified message that any screen may bring up first. */
-    static Activity next() {
+    static Intent nextIntent() {
         Intent intent;
         do {
-            intent = StartHarness.nextStarted(10000);
+            intent = StartHarness.nextStarted(WAIT);
         } while (intent != null && intent.getComponent().getClassName().endsWith("frm_certifiedmessage"));
-        return intent != null ? StartHarness.launch(intent) : null;
+        assertNotNull("no screen started", intent);
+        return intent;
+    }
+
+    static Activity next() {
+        return StartHarness.launch(nextIntent());
     }
 
     /** Clicks the menu's drawer entry with this label and returns the screen it opens. */
@@ -80,42 +74,16 @@ public class KeysLocksMaterialsTest {
     }
 
     /** Clicks the menu's dashboard button with this label and returns the screen it opens. */
-    static Activity openDashboardButton(frm_menu menu, int label) {
-        String text = RuntimeEnvironment.getApplication().getString(label);
-        android.widget.ListAdapter cards = menu.dashboardList.getAdapter();
-        for (int i = 0; i < cards.getCount(); i++) {
-            View button = withText(cards.getView(i, null, menu.dashboardList), text);
-            if (button != null) {
-                assertTrue(text + " is disabled", button.isEnabled());
-                button.performClick();
-                return next();
-            }
-        }
-        throw new AssertionError("no dashboard button " + text + " in " + StartHarness.describe(menu));
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE
-                && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static Activity dashboard(frm_menu menu, int label) {
+        StartHarness.click(menu, label);
+        return next();
     }
 
     /** Clicks the first row of the list that shows this text, as a tap on it would. */
     static void clickRow(android.widget.ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (withText(row, text) != null || (row instanceof android.widget.TextView && ((android.widget.TextView) row).getText().toString().contains(text))) {
+            if (StartHarness.find(row, text) != null || (row instanceof android.widget.TextView && ((android.widget.TextView) row).getText().toString().contains(text))) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 return;
             }
@@ -172,7 +140,7 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void theBunchesEntryListsFreeBunchesAndThoseOnLoan() {
-        Activity bunches = openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        Activity bunches = dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         assertTrue(bunches instanceof frm_bunch_main);
         assertTrue(texts(bunches), texts(bunches).contains("Gate keys"));
         assertFalse(texts(bunches), texts(bunches).contains("Dock keys"));
@@ -183,7 +151,7 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void aFreeBunchIsCheckedOutToAPersonAndTheLoanReachesTheServer() {
-        frm_bunch_main bunches = (frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         clickRow(bunches.bunchList, "Gate keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
@@ -205,7 +173,7 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void aBunchOnLoanIsReturnedAndTheReturnReachesTheServer() {
-        frm_bunch_main bunches = (frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         bunches.findViewById(R.id.btn_single).performClick();
         clickRow(bunches.bunchList, "Dock keys");
         bunches.findViewById(R.id.single_mode_panel).performClick();
@@ -224,7 +192,7 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void aGuardroomMaterialIsTakenAndBroughtBack() {
-        Activity materials = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_materials);
+        Activity materials = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_materials);
         assertTrue(texts(materials), texts(materials).contains("Radio 1") && texts(materials).contains("Torch"));
         clickRow((android.widget.ListView) materials.findViewById(R.id.LstMaterials), "Radio 1");
         Activity use = next();
@@ -241,7 +209,7 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void theLocksEntryListsLocksInstalledAndNot() {
-        Activity locks = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_locks);
+        Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         assertTrue(locks instanceof com.nortedor.mpost.ui2.frm_lock_main);
         String shown = texts(locks);
         locks.findViewById(R.id.v_select_2).performClick();
@@ -253,7 +221,7 @@ public class KeysLocksMaterialsTest {
     static void clickInRow(android.widget.ListView list, String text, int id) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (withText(row, text) != null) {
+            if (StartHarness.find(row, text) != null) {
                 row.findViewById(id).performClick();
                 return;
             }
@@ -263,9 +231,9 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void aLockIsInstalledAtAPlaceAndTheInstallReachesTheServer() {
-        Activity locks = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_locks);
+        Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
-        if (withText(list.getAdapter().getCount() > 0 ? list.getAdapter().getView(0, null, list) : list, "Spare padlock") == null) {
+        if (StartHarness.find(list.getAdapter().getCount() > 0 ? list.getAdapter().getView(0, null, list) : list, "Spare padlock") == null) {
             locks.findViewById(R.id.v_select_1).performClick();
         }
         clickRow(list, "Spare padlock");
@@ -304,7 +272,7 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void anInstalledLockIsRemovedAndTheRemovalReachesTheServer() {
-        Activity locks = openDrawerEntry(menu(), R.string.mpost_menu_leftdrawer_locks);
+        Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
         locks.findViewById(R.id.v_select_2).performClick();
         clickRow(list, "Store room lock");
@@ -321,7 +289,7 @@ public class KeysLocksMaterialsTest {
 
     @Test
     public void aBunchThatRequiresASignatureIsNotCheckedOutUnsigned() {
-        frm_bunch_main bunches = (frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         clickRow(bunches.bunchList, "Store keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
@@ -340,10 +308,7 @@ public class KeysLocksMaterialsTest {
     public void theMaterialBorrowerScreenTellsWhoHoldsTheScannedMaterial() {
         com.nortedor.mpost.ui2.frm_material_borrower borrower = (com.nortedor.mpost.ui2.frm_material_borrower) openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_material_burrower);
         // the screen opens the scanner; the guard reads the barcode of the keys Eve took
-        Intent scan;
-        do {
-            scan = StartHarness.nextStarted(WAIT);
-        } while (scan != null && scan.getComponent().getClassName().endsWith("frm_certifiedmessage"));
+        Intent scan = nextIntent();
         assertTrue(String.valueOf(scan), scan.getComponent().getClassName().endsWith("frm_barcode"));
         shadowOf(borrower).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("ScannedBarcode1D", "K-DOCK"));
         assertTrue(texts(borrower), StartHarness.runUntil(() -> texts(borrower).contains("Eve Employee - Harbour site"), WAIT));

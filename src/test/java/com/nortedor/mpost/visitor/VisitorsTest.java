@@ -1,12 +1,11 @@
 package com.nortedor.mpost.visitor;
 
-import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.menu;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.next;
-import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.openDashboardButton;
+import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.nextIntent;
+import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.dashboard;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.table;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.texts;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.uploaded;
-import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +50,7 @@ public class VisitorsTest {
     }
 
     static frm_visitor_main visitors() {
-        return (frm_visitor_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_visitors);
+        return (frm_visitor_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_visitors);
     }
 
     /** Taps the visitor's row (it opens) and then the row's button with this id. */
@@ -60,7 +59,7 @@ public class VisitorsTest {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (withText(row, name) == null) {
+                if (StartHarness.find(row, name) == null) {
                     continue;
                 }
                 View button = row.findViewById(id);
@@ -150,7 +149,7 @@ public class VisitorsTest {
 
     @Test
     public void aNewPersonAddedAsTheTakerOfABunchReachesTheServer() {
-        com.nortedor.mpost.ui2.frm_bunch_main bunches = (com.nortedor.mpost.ui2.frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        com.nortedor.mpost.ui2.frm_bunch_main bunches = (com.nortedor.mpost.ui2.frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         KeysLocksMaterialsTest.clickRow(bunches.bunchList, "Gate keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
@@ -209,16 +208,6 @@ public class VisitorsTest {
             }
         }
         throw new AssertionError("no row of type " + type + " in " + StartHarness.describe(checkin));
-    }
-
-    /** The screen the caller asked for, past the certified message any screen may bring up first. */
-    static android.content.Intent nextIntent() {
-        android.content.Intent intent;
-        do {
-            intent = StartHarness.nextStarted(WAIT);
-        } while (intent != null && intent.getComponent().getClassName().endsWith("frm_certifiedmessage"));
-        assertNotNull(intent);
-        return intent;
     }
 
     /** Fills a sub-form's text boxes, presses Save and hands its result back to the check-in. */
@@ -304,7 +293,7 @@ public class VisitorsTest {
         }
         assertNotNull("no visit type to choose", typeList);
         for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
-            if (withText(typeList.getAdapter().getView(i, null, typeList), "Contractor") != null) typeList.performItemClick(null, i, i);
+            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), "Contractor") != null) typeList.performItemClick(null, i, i);
         }
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_SELECT, true);
         KeysLocksMaterialsTest.pickPerson(checkin, R.id.filter_visitors, "Finn");
