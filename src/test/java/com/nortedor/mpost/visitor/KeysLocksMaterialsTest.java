@@ -3,6 +3,7 @@ package com.nortedor.mpost.visitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -187,7 +188,7 @@ public class KeysLocksMaterialsTest {
         assertEquals(1, sent.size());
         JsonObject back = sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("BunchReturns").get(0).getAsJsonObject();
         assertEquals("loan-dock", back.get("BunchEventID").getAsString());
-        assertEquals(0, StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("BunchEventMGE").size());
+        assertNull(table("BunchEventMGE", "loan-dock"));
     }
 
     @Test

@@ -133,6 +133,26 @@ public class VisitorsTest {
     }
 
     @Test
+    public void aVisitorCheckedOutGivesBackTheKeysHeHolds() {
+        frm_visitor_main visitors = visitors();
+        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
+        frm_visitor_checkout checkout = (frm_visitor_checkout) next();
+        // the keys Cyd took are listed on the check-out; the guard ticks them as given back
+        KeysLocksMaterialsTest.clickRow(checkout.findViewById(R.id.rfw_list), "Van keys");
+        checkout.findViewById(R.id.vo_close).performClick();
+        assertTrue(next() instanceof com.nortedor.mpost.ui2.frm_bunch_return);
+        uploaded();
+        assertEquals(1, StartHarness.received(197).size());
+        List<JsonObject> returns = StartHarness.received(343);
+        assertEquals(1, returns.size());
+        JsonObject back = returns.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("BunchReturns").get(0).getAsJsonObject();
+        assertEquals("loan-van", back.get("BunchEventID").getAsString());
+        assertEquals("person-cyd", returns.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("ReturnerPersonID").getAsString());
+        org.junit.Assert.assertNull(KeysLocksMaterialsTest.table("BunchEventMGE", "loan-van"));
+    }
+
+    @Test
     public void aVisitorPassScannedOnTheVisitorListOpensThePreCheckIn() {
         frm_visitor_main visitors = visitors();
         android.os.Bundle scan = new android.os.Bundle();
