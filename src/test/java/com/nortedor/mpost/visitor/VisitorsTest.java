@@ -1,12 +1,11 @@
 package com.nortedor.mpost.visitor;
 
-import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.menu;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.next;
-import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.openDashboardButton;
+import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.nextIntent;
+import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.dashboard;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.table;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.texts;
 import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.uploaded;
-import static com.nortedor.mpost.visitor.KeysLocksMaterialsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +50,7 @@ public class VisitorsTest {
     }
 
     static frm_visitor_main visitors() {
-        return (frm_visitor_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_visitors);
+        return (frm_visitor_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_visitors);
     }
 
     /** Taps the visitor's row (it opens) and then the row's button with this id. */
@@ -60,7 +59,7 @@ public class VisitorsTest {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (withText(row, name) == null) {
+                if (StartHarness.find(row, name) == null) {
                     continue;
                 }
                 View button = row.findViewById(id);
@@ -134,6 +133,26 @@ public class VisitorsTest {
     }
 
     @Test
+    public void aVisitorCheckedOutGivesBackTheKeysHeHolds() {
+        frm_visitor_main visitors = visitors();
+        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
+        frm_visitor_checkout checkout = (frm_visitor_checkout) next();
+        // the keys Cyd took are listed on the check-out; the guard ticks them as given back
+        KeysLocksMaterialsTest.clickRow(checkout.findViewById(R.id.rfw_list), "Van keys");
+        checkout.findViewById(R.id.vo_close).performClick();
+        assertTrue(next() instanceof com.nortedor.mpost.ui2.frm_bunch_return);
+        uploaded();
+        assertEquals(1, StartHarness.received(197).size());
+        List<JsonObject> returns = StartHarness.received(343);
+        assertEquals(1, returns.size());
+        JsonObject back = returns.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("BunchReturns").get(0).getAsJsonObject();
+        assertEquals("loan-van", back.get("BunchEventID").getAsString());
+        assertEquals("person-cyd", returns.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("ReturnerPersonID").getAsString());
+        org.junit.Assert.assertNull(KeysLocksMaterialsTest.table("BunchEventMGE", "loan-van"));
+    }
+
+    @Test
     public void aVisitorPassScannedOnTheVisitorListOpensThePreCheckIn() {
         frm_visitor_main visitors = visitors();
         android.os.Bundle scan = new android.os.Bundle();
@@ -150,7 +169,7 @@ public class VisitorsTest {
 
     @Test
     public void aNewPersonAddedAsTheTakerOfABunchReachesTheServer() {
-        com.nortedor.mpost.ui2.frm_bunch_main bunches = (com.nortedor.mpost.ui2.frm_bunch_main) openDashboardButton(menu(), R.string.mpost_menu_buttons_bunchs);
+        com.nortedor.mpost.ui2.frm_bunch_main bunches = (com.nortedor.mpost.ui2.frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         KeysLocksMaterialsTest.clickRow(bunches.bunchList, "Gate keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
@@ -189,5 +208,126 @@ public class VisitorsTest {
         List<JsonObject> loans = StartHarness.received(342);
         assertEquals(1, loans.size());
         assertEquals(serverId, loans.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TakerPersonID").getAsString());
+    }
+    /** Finn's planned contractor visit (vehicle, material, key and permit sub-forms), opened for check-in from the list. */
+    static frm_visitor_checkin finnsCheckIn() {
+        clickInVisitorRow(visitors(), "Finn Fitter", R.id.btn_checkin);
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(242).isEmpty(), WAIT));
+        return checkin;
+    }
+
+    /** The check-in's row of this type (VisitListAdapter.TYPE_*), tapped when tap is set. */
+    static View row(frm_visitor_checkin checkin, int type, boolean tap) {
+        ListView list = checkin.findViewById(R.id.id_7f08031d);
+        for (int i = 0; i < checkin.adapter.rows.size(); i++) {
+            if (checkin.adapter.rows.get(i).type == type) {
+                View row = checkin.adapter.getView(i, null, list);
+                if (tap) list.performItemClick(row, i, i);
+                return row;
+            }
+        }
+        throw new AssertionError("no row of type " + type + " in " + StartHarness.describe(checkin));
+    }
+
+    /** Fills a sub-form's text boxes, presses Save and hands its result back to the check-in. */
+    static void subForm(frm_visitor_checkin checkin, int[] boxes, String... values) {
+        android.content.Intent intent = nextIntent();
+        Activity form = StartHarness.launch(intent);
+        for (int i = 0; i < boxes.length; i++) ((android.widget.EditText) form.findViewById(boxes[i])).setText(values[i]);
+        form.findViewById(R.id.SubmitButton).performClick();
+        assertTrue(form.isFinishing());
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(intent, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(form).getResultIntent());
+    }
+
+    static JsonObject checkInSent(frm_visitor_checkin checkin) {
+        checkin.findViewById(R.id.id_7f080484).performClick();
+        assertTrue(checkin.isFinishing());
+        uploaded();
+        List<JsonObject> sent = StartHarness.received(196);
+        assertEquals(1, sent.size());
+        return sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void theVehicleMaterialAndPermitEnteredAtCheckInReachTheServerWithTheVisit() {
+        frm_visitor_checkin checkin = finnsCheckIn();
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VEHICLE, true);
+        subForm(checkin, new int[] {R.id.LicensePlateTextBox, R.id.ModelTextBox, R.id.ColorTextBox}, "HB-123", "Van", "White");
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_MATERIALS_HEADER, false).findViewById(R.id.id_7f08005e).performClick();
+        subForm(checkin, new int[] {R.id.MaterialNameTextBox, R.id.MaterialDescriptionTextBox, R.id.MaterialQuantityTextBox, R.id.MaterialReferenceTextBox},
+                "Welder", "Arc welder", "2", "W-7");
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_CUSTOM_FIELD, true);
+        android.app.AlertDialog permit = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) permit.findViewById(R.id.form_event_edit_text)).setText("P-42");
+        permit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // what was entered shows on the check-in before it is sent
+        String shown = texts(checkin);
+        assertTrue(shown, shown.contains("HB-123 (Van / White)") && shown.contains("Welder (2)") && shown.contains("P-42"));
+        JsonObject visit = checkInSent(checkin);
+        assertEquals("HB-123", visit.getAsJsonObject("Vehicle").get("LicensePlate").getAsString());
+        JsonObject material = visit.getAsJsonArray("Materials").get(0).getAsJsonObject();
+        assertEquals("Welder", material.get("Name").getAsString());
+        assertEquals(2, material.get("Quantity").getAsInt());
+        assertEquals("W-7", material.get("Reference").getAsString());
+        JsonObject value = visit.getAsJsonArray("FieldValues").get(0).getAsJsonObject();
+        assertEquals("cf-permit", value.get("FieldID").getAsString());
+        assertEquals("P-42", value.get("StrValue").getAsString());
+    }
+
+    @Test
+    public void aKeyHandedOverAtCheckInIsLoanedToTheVisitor() {
+        frm_visitor_checkin checkin = finnsCheckIn();
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_KEYS_HEADER, true);
+        android.content.Intent pick = nextIntent();
+        com.nortedor.mpost.ui2.frm_visitor_checkin_key keys = (com.nortedor.mpost.ui2.frm_visitor_checkin_key) StartHarness.launch(pick);
+        KeysLocksMaterialsTest.clickRow(keys.bunchList, "Gate keys");
+        android.content.Intent loan = nextIntent();
+        Activity checkout = StartHarness.launch(loan);
+        checkout.findViewById(R.id.btn_done).performClick();
+        org.robolectric.Shadows.shadowOf(keys).receiveResult(loan, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(checkout).getResultIntent());
+        assertTrue(keys.isFinishing());
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(pick, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(keys).getResultIntent());
+        assertTrue(texts(checkin), texts(checkin).contains("Gate keys"));
+        checkInSent(checkin);
+        List<JsonObject> loans = StartHarness.received(342);
+        assertEquals(1, loans.size());
+        JsonObject sent = loans.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("person-finn", sent.get("TakerPersonID").getAsString());
+        assertEquals("bunch-gate", sent.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
+    }
+
+    @Test
+    public void theVisitorsPictureTakenAtCheckInReachesTheServer() {
+        frm_visitor_main visitors = visitors();
+        visitors.findViewById(R.id.layout_info_pending).performClick();
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        // the check-in asks for the visit type first
+        ListView typeList = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof android.app.AlertDialog && ((android.app.AlertDialog) shown).getListView() != null
+                    && ((android.app.AlertDialog) shown).getListView().getAdapter() instanceof frm_visitor_checkin.VisitTypeAdapter) {
+                typeList = ((android.app.AlertDialog) shown).getListView();
+            }
+        }
+        assertNotNull("no visit type to choose", typeList);
+        for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
+            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), "Contractor") != null) typeList.performItemClick(null, i, i);
+        }
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_SELECT, true);
+        KeysLocksMaterialsTest.pickPerson(checkin, R.id.filter_visitors, "Finn");
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_PICTURE, true);
+        android.content.Intent camera = nextIntent();
+        app.model2.CachedBitmap photo = new app.model2.CachedBitmap(android.graphics.Bitmap.CompressFormat.JPEG, 90);
+        photo.setBitmap(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent().putExtra("PictureHolder", photo.toBytes()));
+        assertEquals("person-finn", checkInSent(checkin).get("VisitorID").getAsString());
+        // the picture is stored on the server, then linked to the person
+        List<JsonObject> linked = StartHarness.received(194);
+        assertEquals(1, linked.size());
+        assertEquals("person-finn", linked.get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertEquals(1, StartHarness.received(104).size());
+        assertEquals(linked.get(0).getAsJsonArray("Arguments").get(1), table("PersonMGE", "person-finn").get("PictureURL"));
     }
 }
