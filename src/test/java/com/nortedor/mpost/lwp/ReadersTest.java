@@ -15,9 +15,11 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +28,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import app.barcode2.CameraScanner;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.barcode.frm_barcode_software;
 import com.nortedor.mpost.ui2.frm_ibeacon_select;
 import com.nortedor.mpost.ui2.frm_signon;
+import com.nortedor.mpost.ui2.identifytag.frm_tag_identify;
 
-/** The readers (R1-R5): what the handset's NFC, BLE, USB and Bluetooth give reaches the app's result. */
+/** The readers (R1-R3): what the handset's NFC, camera and BLE give reaches the app's result (R4, R5: the ptt package). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest {
 
@@ -80,6 +90,51 @@ public class ReadersTest {
         while (next != null && !frm_signon.class.getName().equals(next.getComponent().getClassName())) next = StartHarness.nextStarted(WAIT);
         assertNotNull("sign-on as the tag's user", next);
         assertEquals("04A1B2C3", next.getStringExtra("AutoLogTagID"));
+    }
+
+    @Test
+    public void r2_aBarcodeSeenByTheCameraIsLookedUpAsALostTag() throws Exception {
+        // the handset's back camera, and the user's leave to use it
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity menu = StartHarness.signOnAndSettle();
+        StartHarness.click(menu, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_menu_leftdrawer_tag_identifier));
+        Activity identify = StartHarness.followTo(frm_tag_identify.class);
+        StartHarness.click(identify, "Scan a code");
+        Intent toScan = StartHarness.nextStarted(WAIT);
+        Activity scan = StartHarness.launch(toScan);
+        // no hardware scanner on this handset: the camera's
+        Intent toCamera = StartHarness.nextStarted(WAIT);
+        frm_barcode_software camera = (frm_barcode_software) StartHarness.launch(toCamera);
+        CameraScanner scanner = camera.cameraHelper;
+        assertTrue("the preview is laid out", StartHarness.runUntil(() -> scanner.camera != null && scanner.surfaceView.getWidth() > 0, WAIT));
+        // the system creates the preview's surface
+        for (SurfaceHolder.Callback callback : shadowOf(scanner.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(scanner.surfaceHolder);
+        }
+        assertTrue("the preview runs", StartHarness.runUntil(() -> scanner.decodeController != null, WAIT));
+        // the camera's frames (640x480, grey first) show a tag's Code 128 label
+        BitMatrix code = new Code128Writer().encode("04D5E6F7", BarcodeFormat.CODE_128, 300, 80);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 200);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) frame[(200 + y) * 640 + 170 + x] = 40;
+            }
+        }
+        assertTrue("the code is read", StartHarness.runUntil(() -> {
+            shadowOf(scanner.camera).invokePreviewCallback(frame);
+            return camera.isFinishing();
+        }, WAIT));
+        // the value goes back through the scan screen to the tag identifier, which asks the server
+        shadowOf(scan).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertTrue(scan.isFinishing());
+        shadowOf(identify).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertTrue(StartHarness.runUntil(() -> ((frm_tag_identify) identify).tagAdapter.getItemCount() == 1, WAIT));
+        assertEquals("04D5E6F7", StartHarness.received(331).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        assertTrue(StartHarness.visibleTexts(identify).contains("Gate post"));
     }
 
     @Test

@@ -62,9 +62,12 @@ public abstract class PushToTalkBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs on as the guard and waits for the push-to-talk link to be ready on the default channel. */
+    /**
+     * Signs on as the guard and waits for the push-to-talk link to be ready on the default channel,
+     * once the session's channel sync (which starts the link again) has run.
+     */
     Activity signOnLinked() {
-        Activity menu = StartHarness.signOnAs("guard", "patrol-1");
+        Activity menu = StartHarness.signOnAndSettle();
         assertTrue("the push-to-talk link is ready", StartHarness.runUntil(() -> PushToTalkManager.getInstance().connected, WAIT));
         return menu;
     }

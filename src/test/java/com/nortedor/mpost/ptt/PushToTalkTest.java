@@ -106,9 +106,9 @@ public class PushToTalkTest extends PushToTalkBase {
             }
         }
         assertTrue("the Gate channel is offered", gate >= 0);
-        // a switch on the open link (12), or the link started again on the new channel (0)
-        assertTrue("the guard joins the Gate channel on the push-to-talk server", StartHarness.runUntil(() -> ptt.log.contains("12 user-guard ptt-gate")
-                || ptt.log.contains("0 user-guard ptt-gate"), WAIT));
+        // the link is ready, so the switch goes on it (12) rather than starting it again (0)
+        assertTrue("the guard joins the Gate channel on the push-to-talk server " + ptt.log,
+                StartHarness.runUntil(() -> ptt.log.contains("12 user-guard ptt-gate"), WAIT));
         assertTrue(StartHarness.runUntil(() -> "ptt-gate".equals(PushToTalkManager.getInstance().currentChannel)
                 && PushToTalkManager.getInstance().connected, WAIT));
     }

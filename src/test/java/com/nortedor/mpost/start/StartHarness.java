@@ -86,6 +86,8 @@ public final class StartHarness {
         AppBootstrap.appContext = null;
         AppBootstrap.userSession = null;
         AppBootstrap.guardroomSession = null;
+        // push-to-talk is a singleton: a new process starts without the last one's channel, access key and members
+        app.audio.PushToTalkManager.instance = null;
     }
 
     /**
@@ -102,9 +104,10 @@ public final class StartHarness {
         if (valviro.ValviRoManager.instance != null) {
             valviro.ValviRoManager.instance.stopAll();
         }
-        // The upload workers and pollers of the services provided stop too, so no later test's queue has two.
+        // The services provided end too (their upload workers and pollers, and their receivers on the
+        // process's local broadcasts), so no later test's queue has two nor its config change reaches them.
         for (SynchronizationService service : services) {
-            service.stopWorkers();
+            service.onDestroy();
         }
         services.clear();
     }
@@ -129,6 +132,8 @@ public final class StartHarness {
             pushToTalk = standin.PushToTalkStandIn.fromFolders(Paths.get("stubs/ptt"), Paths.get("stubs/server/seed.json"));
             pushToTalkPort = pushToTalk.start(0);
         }
+        // each test reads only the commands its own app sent
+        pushToTalk.log.clear();
         return pushToTalk;
     }
 
@@ -290,7 +295,8 @@ public final class StartHarness {
 
     /** The first shown text view under this one whose text starts with this text; list entries not laid out included. */
     public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        // a closed drawer is invisible; its entries are still the user's to open
+        if (view.getVisibility() != View.VISIBLE && !(view instanceof AdapterView)) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
