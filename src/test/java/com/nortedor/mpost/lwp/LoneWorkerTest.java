@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,35 +80,12 @@ public class LoneWorkerTest {
         return StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT);
     }
 
-    private static void clickDrawerEntry(frm_menu menu, int text) {
-        ListView drawer = menu.drawerList;
-        String label = app().getString(text);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            android.view.View row = drawer.getAdapter().getView(i, null, drawer);
-            if (shows(row, label)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + label);
-    }
-
     /** Whether the screen is asked for within the wait, other screens started meanwhile aside. */
     static boolean started(Class<?> screen) {
         long end = System.currentTimeMillis() + WAIT;
         while (System.currentTimeMillis() < end) {
             Intent next = StartHarness.nextStarted(end - System.currentTimeMillis());
             if (next != null && next.getComponent().getClassName().equals(screen.getName())) return true;
-        }
-        return false;
-    }
-
-    private static boolean shows(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
         }
         return false;
     }
@@ -168,7 +144,7 @@ public class LoneWorkerTest {
     @Test
     public void p9_theLoneWorkerTestStartsAndEndsOnTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
-        clickDrawerEntry(menu, R.string.mpost_menu_leftdrawer_lwp_test);
+        StartHarness.click(menu, R.string.mpost_menu_leftdrawer_lwp_test);
         Activity test = StartHarness.followNext(WAIT);
         assertTrue(test instanceof frm_lwp_test);
         assertTrue("the test start reaches the server", reached(69));

@@ -95,6 +95,11 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
+        // the screens this test started end, so none answers the next test's broadcasts (a tag scan)
+        for (org.robolectric.android.controller.ActivityController<?> shown : screens) {
+            shown.pause().stop().destroy();
+        }
+        screens.clear();
         // push-to-talk (a singleton) leaves with this test's context, as its link was opened in it
         app.audio.PushToTalkManager.getInstance().setContext(null);
         ServiceLocator.syncInfo.stop();
