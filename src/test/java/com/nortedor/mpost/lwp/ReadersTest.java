@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +40,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.barcode.frm_barcode_hardware_c71;
 import com.nortedor.mpost.ui2.barcode.frm_barcode_software;
 import com.nortedor.mpost.ui2.frm_ibeacon_select;
 import com.nortedor.mpost.ui2.frm_signon;
@@ -93,19 +95,26 @@ public class ReadersTest {
     }
 
     @Test
-    public void r2_aBarcodeSeenByTheCameraIsLookedUpAsALostTag() throws Exception {
+    public void r2_aBarcodeSeenByTheFallbackCameraIsLookedUpAsALostTag() throws Exception {
         // the handset's back camera, and the user's leave to use it
         shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        // a Chainway C71, whose scan engine's screen hands each scan on to the camera
+        ShadowBuild.setManufacturer("Chainway");
+        ShadowBuild.setModel("C71");
+        ShadowBuild.setDevice("c71");
         Activity menu = StartHarness.signOnAndSettle();
         StartHarness.click(menu, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_menu_leftdrawer_tag_identifier));
         Activity identify = StartHarness.followTo(frm_tag_identify.class);
         StartHarness.click(identify, "Scan a code");
         Intent toScan = StartHarness.nextStarted(WAIT);
         Activity scan = StartHarness.launch(toScan);
-        // no hardware scanner on this handset: the camera's
+        Intent toEngine = StartHarness.nextStarted(WAIT);
+        Activity engine = StartHarness.launch(toEngine);
+        assertTrue(String.valueOf(engine), engine instanceof frm_barcode_hardware_c71 && engine.isFinishing());
+        shadowOf(scan).receiveResult(toEngine, shadowOf(engine).getResultCode(), shadowOf(engine).getResultIntent());
         Intent toCamera = StartHarness.nextStarted(WAIT);
         frm_barcode_software camera = (frm_barcode_software) StartHarness.launch(toCamera);
         CameraScanner scanner = camera.cameraHelper;
@@ -115,7 +124,7 @@ public class ReadersTest {
             callback.surfaceCreated(scanner.surfaceHolder);
         }
         assertTrue("the preview runs", StartHarness.runUntil(() -> scanner.decodeController != null, WAIT));
-        // the camera's frames (640x480, grey first) show a tag's Code 128 label
+        // the camera's preview frames (640x480, NV21: the grey plane first) show a tag's Code 128 label
         BitMatrix code = new Code128Writer().encode("04D5E6F7", BarcodeFormat.CODE_128, 300, 80);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 200);
