@@ -282,9 +282,9 @@ public class frm_audit_requiredcomment_add extends StatusBarActivity {
                 // no picture. onSaveInstanceState writes the same layout and KeyedEntry.parse
                 // reads it back, so keep both writers in this order.
                 ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
-                writer.writeString(commentValue.key);
+                writer.writeVarString(commentValue.key);
                 CachedBitmap picture = commentValue.value;
-                writer.writeBytes(picture != null ? picture.toBytes() : null);
+                writer.writeVarBytes(picture != null ? picture.toBytes() : null);
                 byte[] value = writer.buffer.toByteArray();
                 intent.putExtra("RequiredCommentResult", value);
                 that.setResult(RESULT_OK, intent);
@@ -355,9 +355,9 @@ public class frm_audit_requiredcomment_add extends StatusBarActivity {
         // requiredComment is still null when onCreate closed early, and then nothing is saved.
         if (requiredComment != null) {
             ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
-            writer.writeString(requiredComment.key);
+            writer.writeVarString(requiredComment.key);
             CachedBitmap picture = requiredComment.value;
-            writer.writeBytes(picture != null ? picture.toBytes() : null);
+            writer.writeVarBytes(picture != null ? picture.toBytes() : null);
             byte[] outValue = writer.buffer.toByteArray();
             String encodedValue = null;
             // An empty buffer is stored as a null string, which the restore path turns into a null

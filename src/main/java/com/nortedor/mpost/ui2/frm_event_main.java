@@ -135,6 +135,8 @@ public class frm_event_main extends StatusBarActivity {
         record.startDateUtc = StringUtils.now(this);
         record.startUserId = SessionManager.getUserId();
         record.taskStepId = savedExtras.getString("TaskStepId");
+        // The report of an audit is sent with the audit's id (SyncProcessor: request.auditId).
+        state.title = savedExtras.getString("AuditID");
         RoundStrips tour = TourManager.loadCurrentTour();
         String stripCheckedId = savedExtras.getString("StripCheckedId");
         if (tour != null && !StringUtils.isEmpty(stripCheckedId)) {
@@ -286,6 +288,7 @@ public class frm_event_main extends StatusBarActivity {
         intent.putExtra("EventOccurrenceId", occurrence.getLabel3());
         intent.putExtra("EventGroupId", field.getRuleSet().data.name);
         intent.putExtra("EventFieldId", field.getLabel3());
+        intent.putExtra("AuditID", savedExtras.getString("AuditID"));
         startActivityForResult(intent, 5);
     }
 
@@ -299,6 +302,38 @@ public class frm_event_main extends StatusBarActivity {
         intent.putExtra("IsLocked", adapter.isItemLocked(answer));
         intent.putExtra("InSignature", field.getType() == FieldType.Signature);
         startActivityForResult(intent, 4);
+    }
+
+    /**
+     * The non-compliance entered for a checkpoint answer is kept in it (sent with the report);
+     * a required comment goes, with its picture, into the text field that follows the checkpoint,
+     * the one FormItem.isCommentRequired asks for.
+     */
+    public final void saveAuditResult(Answer checked, Intent data) {
+        if (checked == null) {
+            return;
+        }
+        if (data.hasExtra("NonComplianceResult")) {
+            checked.entity.dataType = app.model2.ReportDetails.parse(data.getByteArrayExtra("NonComplianceResult"));
+            checked.save();
+            return;
+        }
+        app.model2.KeyedEntry entry = app.model2.KeyedEntry.parse(data.getByteArrayExtra("RequiredCommentResult"));
+        app.model2.EventSubForm section = occurrence.findSubForm(checked.getFormItemRef().getRuleSet().data.name);
+        FormItem field = EventState.findField(section, checked.getFormItemRef().getLabel3());
+        FormItem commentField = field != null ? field.linkedItem : null;
+        if (entry == null || commentField == null || commentField.getType() != FieldType.Text) {
+            return;
+        }
+        Answer comment = occurrence.getOrCreateValue(section, commentField);
+        comment.setText(entry.key);
+        if (entry.value != null) {
+            comment.getValueElement().setBitmap(entry.value.getBitmap());
+        }
+        if (StringUtils.isEmpty(comment.getLabel3())) {
+            occurrence.getValues(section).add(comment);
+        }
+        comment.save();
     }
 
     @Override
@@ -318,6 +353,17 @@ public class frm_event_main extends StatusBarActivity {
                 }
                 answer.save();
             }
+        }
+        // An audit's checkpoint answered as non-compliant, or as asking for a comment, goes on to
+        // the screen that enters it.
+        if (requestCode == 5 && data != null && data.hasExtra("EventFieldValueId")) {
+            boolean nonCompliant = data.getBooleanExtra("IsNonCompliant", false);
+            startActivityForResult(new Intent(this, nonCompliant ? frm_audit_noncompliance_add.class : frm_audit_requiredcomment_add.class)
+                    .putExtra("AuditID", savedExtras.getString("AuditID"))
+                    .putExtra("EventFieldValueId", data.getStringExtra("EventFieldValueId")), nonCompliant ? 6 : 7);
+        }
+        if ((requestCode == 6 || requestCode == 7) && resultCode == RESULT_OK && data != null) {
+            saveAuditResult(MPostHelper.instantiateWithString(Answer.class, data.getStringExtra("EventFieldValueId")), data);
         }
         // Media screens save into the answers themselves: reload them.
         occurrence.fieldsByParent = null;

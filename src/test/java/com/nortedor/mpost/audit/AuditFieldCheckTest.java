@@ -1,6 +1,7 @@
 package com.nortedor.mpost.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,11 @@ import com.google.gson.JsonArray;
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_audit_main;
+import com.nortedor.mpost.ui2.frm_audit_noncompliance_add;
+import com.nortedor.mpost.ui2.frm_audit_report_start;
+import com.nortedor.mpost.ui2.frm_audit_requiredcomment_add;
+import com.nortedor.mpost.ui2.frm_event_field_list;
+import com.nortedor.mpost.ui2.frm_event_main;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_close;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_detail;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_update;
@@ -109,6 +115,64 @@ public class AuditFieldCheckTest {
         JsonArray sent = StartHarness.received(258).get(0).getAsJsonArray("Arguments");
         assertEquals("nc-extinguisher", sent.get(0).getAsString());
         assertEquals("Replaced by the vendor", sent.get(1).getAsString());
+    }
+
+    /** Hands the result the screen finished with to the screen that asked for it. */
+    static void returnTo(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Picks this option of the report's checkpoint field on its list: the screen that follows the answer up. */
+    static Activity pickCheckpoint(frm_event_main report, String field, String option, Class<? extends Activity> next) {
+        ListView rows = report.listView;
+        rows.getAdapter().getView(rowWith(rows, field), null, rows).findViewById(R.id.answer_selectable).performClick();
+        Activity list = StartHarness.followTo(frm_event_field_list.class);
+        StartHarness.click(list, option);
+        returnTo(report, list);
+        return StartHarness.followTo(next);
+    }
+
+    @Test
+    public void anAuditReportStartedFromTheAuditCarriesItsNonComplianceAndComment() {
+        Activity menu = StartHarness.signOnAndSettle();
+        ListView audits = ((frm_audit_select) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit)).auditList;
+        assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
+        shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
+        StartHarness.click(StartHarness.followTo(frm_audit_main.class), "Report");
+        StartHarness.followTo(frm_audit_report_start.class);
+        // the building audit's report is the event its domain names
+        frm_event_main report = (frm_event_main) StartHarness.followTo(frm_event_main.class);
+        assertEquals("event-audit-fire", report.getIntent().getStringExtra("EventId"));
+        // a checkpoint answered as not compliant takes a non-compliance
+        frm_audit_noncompliance_add issue = (frm_audit_noncompliance_add) pickCheckpoint(report, "Extinguisher in date", "Not compliant", frm_audit_noncompliance_add.class);
+        issue.noteRow.performClick();
+        ((EditText) issue.findViewById(R.id.audit_add_issue_note_row_input)).setText("Expired in March");
+        issue.findViewById(R.id.audit_add_issue_note_row_title_container).performClick();
+        StartHarness.click(issue, "Save the non-compliance");
+        returnTo(report, issue);
+        // one answered as asking for a comment takes it in the text field that follows
+        frm_audit_requiredcomment_add comment = (frm_audit_requiredcomment_add) pickCheckpoint(report, "Exit signs lit", "See comment", frm_audit_requiredcomment_add.class);
+        comment.commentSection.performClick();
+        ((EditText) comment.findViewById(R.id.required_comment_input_edit)).setText("Two signs out");
+        comment.findViewById(R.id.required_comment_input_position).performClick();
+        StartHarness.click(comment, "Save the comment");
+        returnTo(report, comment);
+        // the non-compliant checkpoint's own comment is still wanted: the report goes on standby
+        assertFalse(report.canClose);
+        report.findViewById(R.id.DoneButton).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("audit-hangar", sent.get("AuditGUID").getAsString());
+        com.google.gson.JsonObject nonCompliance = sent.getAsJsonArray("Values").get(0).getAsJsonObject().getAsJsonObject("NonCompliance");
+        assertEquals("nci-extinguisher-expired", nonCompliance.get("NonComplianceItemGuid").getAsString());
+        assertEquals("Expired in March", nonCompliance.get("Comment").getAsString());
+        String values = sent.getAsJsonArray("Values").toString();
+        assertTrue(values, values.contains("\"FieldID\":\"field-audit-exits-note\",\"Type\":1,\"StringValue\":\"Two signs out\""));
+        // the audit keeps the id the server gave its report
+        app.model4.Audit audit = new app.model4.Audit();
+        assertTrue(StartHarness.runUntil(() -> audit.loadByStringId(report, "audit-hangar") && audit.eventOccurrenceId != null, WAIT));
+        assertEquals(StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("EventOccurrenceMGE").toString().contains(audit.eventOccurrenceId), true);
     }
 
     /** Answers yes to every item of the field check on frm_fieldcheck_main, saves and confirms. */

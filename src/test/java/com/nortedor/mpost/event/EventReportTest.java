@@ -162,7 +162,7 @@ public class EventReportTest {
     public void eventsOfTheServerDownloadAtTheFirstSyncAndTheReportsEntryListsThem() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         assertFalse(StartHarness.received(143).isEmpty());
-        assertEquals(2, DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM Event", null));
+        assertEquals(3, DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM Event", null));
         assertEquals(3, DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM EventFieldItem WHERE FK_EventField='field-fire-cause'", null));
 
         openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
