@@ -71,26 +71,22 @@ public class AuditFieldCheckTest {
     @Test
     public void anAuditsNonComplianceGetsAnActionAndIsClosed() {
         Activity menu = signOn();
-        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit);
-        assertTrue(String.valueOf(select), select instanceof frm_audit_select);
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class);
         // the list downloads the audits (249, 250) with their issues (254) and actions (256)
         ListView audits = ((frm_audit_select) select).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
         shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
-        Activity main = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(main), main instanceof frm_audit_main);
+        Activity main = StartHarness.followTo(frm_audit_main.class);
         String shown = String.join("\n", StartHarness.visibleTexts(main));
         assertTrue(shown, shown.contains("40%"));
         ListView issues = main.findViewById(R.id.List);
         assertEquals(1, issues.getAdapter().getCount());
         shadowOf(issues).performItemClick(0);
-        Activity detail = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(detail), detail instanceof frm_audit_noncompliance_detail);
+        Activity detail = StartHarness.followTo(frm_audit_noncompliance_detail.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(detail)).contains("Extinguisher out of date"));
         // an action added to it reaches the server (257)
         detail.findViewById(R.id.update_button).performClick();
-        Activity update = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(update), update instanceof frm_audit_noncompliance_update);
+        Activity update = StartHarness.followTo(frm_audit_noncompliance_update.class);
         android.view.View note = update.findViewById(2131231016);
         note.performClick();
         ((EditText) note.findViewById(R.id.formvalueitem_edit_value)).setText("Vendor called");
@@ -102,8 +98,7 @@ public class AuditFieldCheckTest {
         assertEquals("nc-extinguisher", action.get("NonComplianceGuid").getAsString());
         assertEquals("Vendor called", action.get("Comment").getAsString());
         detail.findViewById(R.id.close_button).performClick();
-        Activity close = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(close), close instanceof frm_audit_noncompliance_close);
+        Activity close = StartHarness.followTo(frm_audit_noncompliance_close.class);
         android.view.View comment = close.findViewById(R.id.comment_container);
         comment.performClick();
         EditText input = comment.findViewById(R.id.comment_input);
@@ -135,7 +130,7 @@ public class AuditFieldCheckTest {
     @Test
     public void anAuditReportStartedFromTheAuditCarriesItsNonComplianceAndComment() {
         Activity menu = StartHarness.signOnAndSettle();
-        ListView audits = ((frm_audit_select) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit)).auditList;
+        ListView audits = ((frm_audit_select) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class)).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
         shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
         StartHarness.click(StartHarness.followTo(frm_audit_main.class), "Report");
@@ -221,16 +216,13 @@ public class AuditFieldCheckTest {
     @Test
     public void anUnscheduledFieldCheckOfAChosenListIsReported() {
         Activity menu = signOn();
-        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck);
-        assertTrue(String.valueOf(select), select instanceof frm_unscheduledfieldcheck_select);
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck, frm_unscheduledfieldcheck_select.class);
         ListView lists = select.findViewById(R.id.List);
         assertEquals(2, lists.getAdapter().getCount());
         shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
-        Activity start = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(start), start instanceof frm_fieldcheck_start);
+        Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
-        Activity main = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(main), main instanceof frm_fieldcheck_main);
+        Activity main = StartHarness.followTo(frm_fieldcheck_main.class);
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(main::isFinishing, WAIT));
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
@@ -247,14 +239,13 @@ public class AuditFieldCheckTest {
         int card = rowWith(cards, "fieldchecks");
         assertTrue(StartHarness.visibleTexts(menu).toString(), card >= 0);
         cards.getAdapter().getView(card, null, cards).findViewById(2131231644).performClick();
-        Activity select = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(select), select instanceof frm_fieldcheck_select);
+        Activity select = StartHarness.followTo(frm_fieldcheck_select.class);
         ListView checks = select.findViewById(R.id.List);
         assertEquals(2, checks.getAdapter().getCount());
         shadowOf(checks).performItemClick(rowWith(checks, "Dock patrol check"));
-        Activity start = ParkingBadgeTest.next();
+        Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
-        Activity main = ParkingBadgeTest.next();
+        Activity main = StartHarness.followTo(frm_fieldcheck_main.class);
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
         com.google.gson.JsonObject report = fieldCheckReports().get(0);
@@ -282,13 +273,12 @@ public class AuditFieldCheckTest {
     @Test
     public void aNonComplianceReportWithOfficerItemAndRefusedSignatureIsSent() {
         Activity menu = signOn();
-        frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance);
+        frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance, frm_noncompliance_main.class);
         ListView rows = report.listView;
         assertEquals(android.view.View.GONE, report.saveButton.getVisibility());
         // the item, picked among the server's topics (111, 146)
         shadowOf(rows).performItemClick(rowOf(rows, 3, null));
-        Activity pick = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(pick), pick instanceof frm_noncompliance_select);
+        Activity pick = StartHarness.followTo(frm_noncompliance_select.class);
         ListView topics = pick.findViewById(R.id.list_items);
         if (rowWith(topics, "Badge not worn") < 0) shadowOf(topics).performItemClick(rowWith(topics, "Uniform"));
         shadowOf(topics).performItemClick(rowWith(topics, "Badge not worn"));
@@ -296,8 +286,8 @@ public class AuditFieldCheckTest {
         shadowOf(report).receiveResult(new Intent(report, frm_noncompliance_select.class), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         // the officer, found by tag
         shadowOf(rows).performItemClick(rowOf(rows, 2, null));
-        Activity officers = ParkingBadgeTest.next();
-        Activity lookup = ParkingBadgeTest.next();
+        Activity officers = StartHarness.followTo(frm_officerdetails_select.class);
+        Activity lookup = StartHarness.followTo(frm_officer_select.class);
         android.os.Bundle scan = new android.os.Bundle();
         scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
         app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);

@@ -43,37 +43,18 @@ public class ParkingBadgeTest {
         StartHarness.endProcess();
     }
 
-    /** Clicks the drawer entry with this caption and starts the screen it asks for. */
-    static Activity openFromDrawer(Activity menu, int caption) {
+    /** Clicks the drawer entry with this caption and starts the screen of this class it asks for. */
+    static Activity openFromDrawer(Activity menu, int caption, Class<? extends Activity> screen) {
         String text = RuntimeEnvironment.getApplication().getString(caption);
         ListView drawer = ((frm_menu) menu).drawerList;
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             View row = drawer.getAdapter().getView(i, null, drawer);
             if (texts(row).contains(text)) {
                 row.performClick();
-                return next();
+                return StartHarness.followTo(screen);
             }
         }
         throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
-    }
-
-    /** The next screen of this class that is asked for, past others the menu opens by itself (a certified message). */
-    static Activity nextOf(Class<? extends Activity> screen) {
-        Intent next;
-        do {
-            next = StartHarness.nextStarted(WAIT);
-        } while (next != null && !next.getComponent().getClassName().equals(screen.getName()));
-        assertTrue("no " + screen.getSimpleName(), next != null);
-        return StartHarness.launch(next);
-    }
-
-    /** The next screen asked for, past the certified message the menu may open by itself meanwhile. */
-    static Activity next() {
-        Intent intent;
-        do {
-            intent = StartHarness.nextStarted(WAIT);
-        } while (intent != null && intent.getComponent().getClassName().endsWith(".frm_certifiedmessage"));
-        return intent != null ? StartHarness.launch(intent) : null;
     }
 
     static java.util.List<String> texts(View view) {
@@ -88,8 +69,7 @@ public class ParkingBadgeTest {
     @Test
     public void aTypedPlateShowsTheSyncedVehicleWithItsViolations() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main);
-        assertTrue(select instanceof frm_parkingvehicle_select);
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("ab-123-cd");
         select.findViewById(R.id.frm_parkingvehicle_select_vehiclebtn).performClick();
         Intent next = StartHarness.nextStarted(WAIT);
@@ -105,11 +85,10 @@ public class ParkingBadgeTest {
     @Test
     public void aViolationChosenByTypeIsSentWithTheRulesSanction() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main);
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("XY-987-ZT");
         select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
-        Activity violation = next();
-        assertTrue(String.valueOf(violation), violation instanceof frm_parkingvehicle_violation);
+        Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
         violation.findViewById(R.id.viol_opt).performClick();
         // the picker lists the types under their category: Parking, Disabled bay, Safety, Blocked exit
         android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
@@ -127,13 +106,12 @@ public class ParkingBadgeTest {
     @Test
     public void anAddedVehicleIsSentAndStoredUnderTheServersId() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        frm_parkingvehicle_select select = (frm_parkingvehicle_select) openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main);
+        frm_parkingvehicle_select select = (frm_parkingvehicle_select) openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         select.plateInput.setText("gh-555-jk");
         select.timerIcon.performClick();
         android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         choice.findViewById(R.id.frm_main_popup_audiorow).findViewById(R.id.button_icon).performClick();
-        Activity add = next();
-        assertTrue(String.valueOf(add), add instanceof frm_parkingvehicle_add);
+        Activity add = StartHarness.followTo(frm_parkingvehicle_add.class);
         ((EditText) add.findViewById(R.id.animalNumberEdit2)).setText("Peugeot");
         ((EditText) add.findViewById(R.id.animalNumberEdit3)).setText("208");
         ((EditText) add.findViewById(R.id.animalNumberEdit4)).setText("Red");
@@ -149,8 +127,7 @@ public class ParkingBadgeTest {
     @Test
     public void aScannedBadgeShowsItsHolderFromTheServer() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        Activity check = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_badge_check);
-        assertTrue(String.valueOf(check), check instanceof frm_badge_check);
+        Activity check = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_badge_check, frm_badge_check.class);
         android.os.Bundle scan = new android.os.Bundle();
         scan.putString("NFCManager.ExtraBadgeNumber", "B-1001");
         app.util.StringUtils.sendBroadcast(check, "Broadcast.BADGE_DISCOVERED", scan);

@@ -58,15 +58,14 @@ public class TrainingScreeningTest {
         Activity menu = signOn();
         // the session load brings the server's two sessions, each under its own id
         assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryList(menu, TrainingSession.class, "SELECT * FROM TrainingSession").size() == 2, WAIT));
-        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions);
-        assertTrue(String.valueOf(select), select instanceof frm_trainingsession_select);
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions, frm_trainingsession_select.class);
         ListView list = select.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        frm_trainingsession_main main = (frm_trainingsession_main) ParkingBadgeTest.next();
+        frm_trainingsession_main main = (frm_trainingsession_main) StartHarness.followTo(frm_trainingsession_main.class);
         String guid = main.session.key;
         main.startButton.performClick();
-        Activity acquire = ParkingBadgeTest.next();
+        Activity acquire = StartHarness.followTo(com.nortedor.mpost.ui2.frm_trainingsession_acquire.class);
         assertTrue(StartHarness.runUntil(acquire::isFinishing, WAIT));
         assertEquals(Activity.RESULT_OK, shadowOf(acquire).getResultCode());
         JsonObject accepted = StartHarness.received(133).get(0);
@@ -100,10 +99,8 @@ public class TrainingScreeningTest {
     @Test
     public void anOfficersProfileIsFoundByTheirTag() {
         Activity menu = signOn();
-        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails);
-        assertTrue(String.valueOf(select), select instanceof frm_officerdetails_select);
-        Activity lookup = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(lookup), lookup instanceof frm_officer_select);
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
+        Activity lookup = StartHarness.followTo(frm_officer_select.class);
         android.os.Bundle scan = new android.os.Bundle();
         scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
         app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
@@ -113,7 +110,7 @@ public class TrainingScreeningTest {
         assertEquals("user-guard", found.getStringExtra("UserID"));
         shadowOf(select).receiveResult(new android.content.Intent(select, frm_officer_select.class), Activity.RESULT_OK, found);
         // the menu behind hears the tag too and offers the officer lookup again: the details screen follows
-        Activity details = ParkingBadgeTest.nextOf(frm_officerdetails_main.class);
+        Activity details = StartHarness.followTo(frm_officerdetails_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(details)), String.join("\n", StartHarness.visibleTexts(details)).contains("OF-2231"));
         assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("MPost/GetAirportOfficerProfile")));
     }
@@ -121,8 +118,7 @@ public class TrainingScreeningTest {
     @Test
     public void theScreeningButtonRevealsAnAnswer() {
         Activity menu = signOn();
-        Activity screen = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_screen_button);
-        assertTrue(String.valueOf(screen), screen instanceof frm_screen_button);
+        Activity screen = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_screen_button, frm_screen_button.class);
         screen.findViewById(R.id.toggle_button).performClick();
         assertTrue(StartHarness.runUntil(() -> screen.findViewById(R.id.first_panel).getVisibility() == View.VISIBLE
                 || screen.findViewById(R.id.second_panel).getVisibility() == View.VISIBLE, WAIT));
