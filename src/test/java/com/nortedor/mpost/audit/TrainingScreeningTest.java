@@ -113,6 +113,11 @@ public class TrainingScreeningTest {
         Activity details = StartHarness.followTo(frm_officerdetails_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(details)), String.join("\n", StartHarness.visibleTexts(details)).contains("OF-2231"));
         assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("MPost/GetAirportOfficerProfile")));
+        // the profile offers a non-compliance report about the officer (I5)
+        ((app.listeners.StatusBarActivity) details).timerIcon.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.executeOperation).performClick();
+        Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_noncompliance_main.class);
+        assertTrue(String.join("\n", StartHarness.visibleTexts(report)), String.join("\n", StartHarness.visibleTexts(report)).contains("Gail Guard"));
     }
 
     @Test
