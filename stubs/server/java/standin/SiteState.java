@@ -875,6 +875,7 @@ public class SiteState {
             case 137: return trainingSessionStatus(optString(args.get(0)), "InProgress");
             case 134: return trainingSessionStatus(optString(args.get(0)), "Abandoned");
             case 135: trainingSessionStatus(optString(args.get(0)), "Done"); return JsonNull.INSTANCE;
+            case 136: return courseParticipation(args);
             case 184: return addParkingVehicle(args.get(0).getAsJsonObject());
             case 185: return addParkingViolation(args.get(0).getAsJsonObject());
             case 257: return addNonComplianceAction(session, args.get(0).getAsJsonObject());
@@ -1825,6 +1826,24 @@ public class SiteState {
             result.add("StateDate", found.getAsJsonObject().get("StateDate"));
         }
         return result;
+    }
+
+    /**
+     * Code 136: the participation (course guid, participant guid, passed, comment, start in
+     * seconds, minutes, signature ids) is kept on the session content of that course.
+     */
+    private JsonElement courseParticipation(List<JsonElement> args) {
+        JsonElement session = byField("AdhocTrainingSessionMGE", "ParticipantGUID", optString(args.get(1)));
+        if (session.isJsonObject()) {
+            for (JsonElement content : session.getAsJsonObject().getAsJsonArray("Contents")) {
+                if (text(content.getAsJsonObject(), "CourseGUID").equals(optString(args.get(0)))) {
+                    content.getAsJsonObject().add("Passed", args.get(2));
+                    content.getAsJsonObject().add("Comment", args.get(3));
+                    content.getAsJsonObject().add("DurationMinutes", args.get(5));
+                }
+            }
+        }
+        return JsonNull.INSTANCE;
     }
 
     /** Code 184: the vehicle is stored under a new id, or the stored one with that plate is given back. */

@@ -894,6 +894,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					// SignatureClearListener read child 0 and rely on it being the only child.
 					selectedview.removeAllViews();
 					VehicleSketchView signatureView = new VehicleSketchView(this.owner);
+					signatureView.setEditable(true);
 					selectedview.addView(signatureView);
 
 					{

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.db.DatabaseManager;
@@ -28,6 +30,7 @@ import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_officer_select;
 import com.nortedor.mpost.ui2.frm_officerdetails_main;
 import com.nortedor.mpost.ui2.frm_officerdetails_select;
+import com.nortedor.mpost.ui2.frm_trainingsession_course;
 import com.nortedor.mpost.ui2.frm_trainingsession_main;
 import com.nortedor.mpost.ui2.frm_trainingsession_select;
 import com.nortedor.mpost.ui2.screenbutton.frm_screen_button;
@@ -53,9 +56,38 @@ public class TrainingScreeningTest {
         return StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
     }
 
-    @Test
-    public void aSessionTakenOnByTheGuardCanBeAbandoned() {
-        Activity menu = signOn();
+    /** Opens the course screen's row with this title; its view as the screen now shows it. */
+    static View openRow(frm_trainingsession_course course, String title) {
+        ListView rows = course.courseList;
+        int at = AuditFieldCheckTest.rowWith(rows, title);
+        shadowOf(rows).performItemClick(at);
+        return rows.getAdapter().getView(at, null, rows);
+    }
+
+    /** Signs on the pad of the signature row with this title and keeps the signature. */
+    static void sign(frm_trainingsession_course course, int title) {
+        View row = openRow(course, RuntimeEnvironment.getApplication().getString(title));
+        View pad = ((android.view.ViewGroup) row.findViewById(R.id.frm_trainingsession_signature_selected_signature)).getChildAt(0);
+        pad.layout(0, 0, 200, 100);
+        for (int[] at : new int[][] {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 150, 80}, {MotionEvent.ACTION_UP, 150, 80}}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, at[0], at[1], at[2], 0));
+        }
+        // Robolectric's legacy graphics draws no stroke: the pad's pixels are set as a signature leaves them
+        ((com.nortedor.widget.VehicleSketchView) pad).getBitmap().eraseColor(android.graphics.Color.BLACK);
+        row.findViewById(R.id.frm_trainingsession_signature_save).performClick();
+    }
+
+    /** Answers yes to the shown dialog with this title (the menu behind may show its own meanwhile). */
+    static void confirm(int title) {
+        String text = TranslationManager.getTranslation(title);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d.isShowing() && text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+                .findFirst().get();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The first session opened from the drawer and taken on (133); its screen shown again, as on return. */
+    static frm_trainingsession_main takeOn(Activity menu) {
         // the session load brings the server's two sessions, each under its own id
         assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryList(menu, TrainingSession.class, "SELECT * FROM TrainingSession").size() == 2, WAIT));
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions, frm_trainingsession_select.class);
@@ -71,8 +103,47 @@ public class TrainingScreeningTest {
         JsonObject accepted = StartHarness.received(133).get(0);
         assertEquals(guid, accepted.getAsJsonArray("Arguments").get(0).getAsString());
         assertEquals("Acknowledged", DatabaseManager.findById(menu, TrainingSession.class, guid).status);
+        return (frm_trainingsession_main) StartHarness.launch(main.getIntent());
+    }
+
+    @Test
+    public void aSessionTakenOnRunsItsCourseAndIsEnded() {
+        frm_trainingsession_main main = takeOn(signOn());
+        String guid = main.session.key;
+        // the course, opened from its row, starts the session (137)
+        shadowOf(main.courseList).performItemClick(0);
+        main.courseList.getAdapter().getView(0, null, main.courseList).findViewById(2131232462).performClick();
+        frm_trainingsession_course course = (frm_trainingsession_course) StartHarness.followTo(frm_trainingsession_course.class);
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(137).isEmpty(), WAIT));
+        assertEquals(guid, StartHarness.received(137).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+        // ended, understood and signed by both, the participation is saved (136)
+        StartHarness.click(course, "End the course");
+        View understood = openRow(course, TranslationManager.getTranslation(StringIds.mpost_trainingsessions_course_understood));
+        understood.findViewById(R.id.frm_trainingsession_course_yes).performClick();
+        understood.findViewById(R.id.frm_trainingsession_course_save).performClick();
+        sign(course, R.string.mpost_trainingsessions_course_officersignature);
+        sign(course, R.string.mpost_trainingsessions_course_instructorsignature);
+        StartHarness.click(course, "Save the participation");
+        confirm(StringIds.mpost_trainingsessions_course_end_confirm_title);
+        assertTrue(StartHarness.runUntil(course::isFinishing, WAIT));
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(136).isEmpty(), WAIT));
+        com.google.gson.JsonArray participation = StartHarness.received(136).get(0).getAsJsonArray("Arguments");
+        assertEquals("course-gate", participation.get(0).getAsString());
+        assertTrue(participation.get(2).getAsBoolean());
+        String kept = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("AdhocTrainingSessionMGE").toString();
+        assertTrue(kept, kept.contains("\"Passed\":true"));
+        // the session in progress is ended (135)
+        StartHarness.click(StartHarness.launch(main.getIntent()), "End the session");
+        confirm(StringIds.mpost_trainingsessions_main_end_confirm_title);
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(135).isEmpty(), WAIT));
+        assertEquals(guid, StartHarness.received(135).get(0).getAsJsonArray("Arguments").get(0).getAsString());
+    }
+
+    @Test
+    public void aSessionTakenOnByTheGuardCanBeAbandoned() {
+        frm_trainingsession_main main = takeOn(signOn());
+        String guid = main.session.key;
         // taken on, the session offers to abandon it
-        main = (frm_trainingsession_main) StartHarness.launch(main.getIntent());
         assertEquals(View.VISIBLE, main.abandonButton.getVisibility());
         main.abandonButton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
