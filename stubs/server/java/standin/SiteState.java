@@ -1391,6 +1391,7 @@ public class SiteState {
                 m_state.getAsJsonObject("tables").getAsJsonArray("OpenEventMGE").remove(open);
             }
         }
+        auditReport(session, occurrence, stored.get("EventOccurrenceID"));
         return stored.get("EventOccurrenceID");
     }
 
@@ -1896,6 +1897,50 @@ public class SiteState {
         nc.getAsJsonObject().add("AssignedAuditorID", action.get("AssignedAuditorID"));
         nc.getAsJsonObject().addProperty("StateDate", now);
         return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 105 for an audit (AuditGUID): the audit keeps its report's id, and each answer sent
+     * with a non-compliance becomes an open issue of the audit, under the answer's sub-form and
+     * field names.
+     */
+    private void auditReport(Session session, JsonObject occurrence, JsonElement occurrenceId) {
+        JsonElement audit = byField("AuditMGE", "Guid", optString(occurrence.get("AuditGUID")));
+        if (!audit.isJsonObject() || !occurrence.has("Values")) return;
+        long now = System.currentTimeMillis();
+        audit.getAsJsonObject().add("EventOccurrenceID", occurrenceId);
+        audit.getAsJsonObject().addProperty("StateDate", now);
+        for (JsonElement v : occurrence.getAsJsonArray("Values")) {
+            JsonElement nc = v.getAsJsonObject().get("NonCompliance");
+            if (nc == null || !nc.isJsonObject()) continue;
+            JsonObject issue = new JsonObject();
+            issue.addProperty("Guid", UUID.randomUUID().toString());
+            issue.addProperty("CreatorID", session.userId);
+            issue.add("CreateDate", nc.getAsJsonObject().get("CreateDate"));
+            issue.addProperty("Status", "Open");
+            issue.add("Comment", nc.getAsJsonObject().get("Comment"));
+            issue.add("PictureUrl", nc.getAsJsonObject().get("PictureUrl"));
+            issue.add("AWSVideo", nc.getAsJsonObject().get("AWSVideo"));
+            issue.addProperty("StateDate", now);
+            issue.addProperty("Active", true);
+            for (JsonObject event : rows("EventMGE")) {
+                for (JsonElement sub : event.getAsJsonArray("SubForms")) {
+                    for (JsonElement field : sub.getAsJsonObject().getAsJsonArray("Fields")) {
+                        if (text(field.getAsJsonObject(), "Id").equals(text(v.getAsJsonObject(), "FieldID"))) {
+                            issue.add("SubFormCaption", sub.getAsJsonObject().get("Caption"));
+                            issue.add("EventFieldName", field.getAsJsonObject().get("Name"));
+                        }
+                    }
+                }
+            }
+            issue.add("EventFieldValue", v.getAsJsonObject().get("StringValue"));
+            issue.add("IsAssignedToVendor", nc.getAsJsonObject().get("AssignedToVendor"));
+            issue.add("VendorGuid", audit.getAsJsonObject().get("VendorGUID"));
+            issue.add("AssignedAuditorID", nc.getAsJsonObject().get("AssignedAuditorID"));
+            issue.add("Actions", new JsonArray());
+            table("AuditNonComplianceMGE").add(issue);
+            audit.getAsJsonObject().getAsJsonArray("NonCompliances").add(pair(issue.get("Guid"), issue.get("StateDate")));
+        }
     }
 
     /** Code 258: the non-compliance is resolved. */

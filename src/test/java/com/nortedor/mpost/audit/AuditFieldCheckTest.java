@@ -167,7 +167,11 @@ public class AuditFieldCheckTest {
         // the audit keeps the id the server gave its report
         app.model4.Audit audit = new app.model4.Audit();
         assertTrue(StartHarness.runUntil(() -> audit.loadByStringId(report, "audit-hangar") && audit.eventOccurrenceId != null, WAIT));
-        assertEquals(StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("EventOccurrenceMGE").toString().contains(audit.eventOccurrenceId), true);
+        com.google.gson.JsonObject tables = StartHarness.server.getState().snapshot().getAsJsonObject("tables");
+        assertTrue(tables.getAsJsonArray("EventOccurrenceMGE").toString().contains(audit.eventOccurrenceId));
+        // the server holds the non-compliance as an open issue of the audit
+        String issues = tables.getAsJsonArray("AuditNonComplianceMGE").toString();
+        assertTrue(issues, issues.contains("\"Comment\":\"Expired in March\"") && issues.contains("\"EventFieldName\":\"Extinguisher in date\""));
     }
 
     /** Answers yes to every item of the field check on frm_fieldcheck_main, saves and confirms. */
