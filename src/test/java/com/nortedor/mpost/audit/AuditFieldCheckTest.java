@@ -133,7 +133,7 @@ public class AuditFieldCheckTest {
         ListView audits = ((frm_audit_select) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class)).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
         shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
-        StartHarness.click(StartHarness.followTo(frm_audit_main.class), "Report");
+        StartHarness.click(StartHarness.followTo(frm_audit_main.class), "Open the report");
         StartHarness.followTo(frm_audit_report_start.class);
         // the building audit's report is the event its domain names
         frm_event_main report = (frm_event_main) StartHarness.followTo(frm_event_main.class);
