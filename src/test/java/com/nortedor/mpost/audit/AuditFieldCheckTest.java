@@ -1,6 +1,7 @@
 package com.nortedor.mpost.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,11 @@ import com.google.gson.JsonArray;
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_audit_main;
+import com.nortedor.mpost.ui2.frm_audit_noncompliance_add;
+import com.nortedor.mpost.ui2.frm_audit_report_start;
+import com.nortedor.mpost.ui2.frm_audit_requiredcomment_add;
+import com.nortedor.mpost.ui2.frm_event_field_list;
+import com.nortedor.mpost.ui2.frm_event_main;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_close;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_detail;
 import com.nortedor.mpost.ui2.frm_audit_noncompliance_update;
@@ -65,26 +71,22 @@ public class AuditFieldCheckTest {
     @Test
     public void anAuditsNonComplianceGetsAnActionAndIsClosed() {
         Activity menu = signOn();
-        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit);
-        assertTrue(String.valueOf(select), select instanceof frm_audit_select);
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class);
         // the list downloads the audits (249, 250) with their issues (254) and actions (256)
         ListView audits = ((frm_audit_select) select).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
         shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
-        Activity main = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(main), main instanceof frm_audit_main);
+        Activity main = StartHarness.followTo(frm_audit_main.class);
         String shown = String.join("\n", StartHarness.visibleTexts(main));
         assertTrue(shown, shown.contains("40%"));
         ListView issues = main.findViewById(R.id.List);
         assertEquals(1, issues.getAdapter().getCount());
         shadowOf(issues).performItemClick(0);
-        Activity detail = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(detail), detail instanceof frm_audit_noncompliance_detail);
+        Activity detail = StartHarness.followTo(frm_audit_noncompliance_detail.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(detail)).contains("Extinguisher out of date"));
         // an action added to it reaches the server (257)
         detail.findViewById(R.id.update_button).performClick();
-        Activity update = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(update), update instanceof frm_audit_noncompliance_update);
+        Activity update = StartHarness.followTo(frm_audit_noncompliance_update.class);
         android.view.View note = update.findViewById(2131231016);
         note.performClick();
         ((EditText) note.findViewById(R.id.formvalueitem_edit_value)).setText("Vendor called");
@@ -96,8 +98,7 @@ public class AuditFieldCheckTest {
         assertEquals("nc-extinguisher", action.get("NonComplianceGuid").getAsString());
         assertEquals("Vendor called", action.get("Comment").getAsString());
         detail.findViewById(R.id.close_button).performClick();
-        Activity close = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(close), close instanceof frm_audit_noncompliance_close);
+        Activity close = StartHarness.followTo(frm_audit_noncompliance_close.class);
         android.view.View comment = close.findViewById(R.id.comment_container);
         comment.performClick();
         EditText input = comment.findViewById(R.id.comment_input);
@@ -109,6 +110,68 @@ public class AuditFieldCheckTest {
         JsonArray sent = StartHarness.received(258).get(0).getAsJsonArray("Arguments");
         assertEquals("nc-extinguisher", sent.get(0).getAsString());
         assertEquals("Replaced by the vendor", sent.get(1).getAsString());
+    }
+
+    /** Hands the result the screen finished with to the screen that asked for it. */
+    static void returnTo(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Picks this option of the report's checkpoint field on its list: the screen that follows the answer up. */
+    static Activity pickCheckpoint(frm_event_main report, String field, String option, Class<? extends Activity> next) {
+        ListView rows = report.listView;
+        rows.getAdapter().getView(rowWith(rows, field), null, rows).findViewById(R.id.answer_selectable).performClick();
+        Activity list = StartHarness.followTo(frm_event_field_list.class);
+        StartHarness.click(list, option);
+        returnTo(report, list);
+        return StartHarness.followTo(next);
+    }
+
+    @Test
+    public void anAuditReportStartedFromTheAuditCarriesItsNonComplianceAndComment() {
+        Activity menu = StartHarness.signOnAndSettle();
+        ListView audits = ((frm_audit_select) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class)).auditList;
+        assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
+        shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
+        StartHarness.click(StartHarness.followTo(frm_audit_main.class), "Open the report");
+        StartHarness.followTo(frm_audit_report_start.class);
+        // the building audit's report is the event its domain names
+        frm_event_main report = (frm_event_main) StartHarness.followTo(frm_event_main.class);
+        assertEquals("event-audit-fire", report.getIntent().getStringExtra("EventId"));
+        // a checkpoint answered as not compliant takes a non-compliance
+        frm_audit_noncompliance_add issue = (frm_audit_noncompliance_add) pickCheckpoint(report, "Extinguisher in date", "Not compliant", frm_audit_noncompliance_add.class);
+        issue.noteRow.performClick();
+        ((EditText) issue.findViewById(R.id.audit_add_issue_note_row_input)).setText("Expired in March");
+        issue.findViewById(R.id.audit_add_issue_note_row_title_container).performClick();
+        StartHarness.click(issue, "Save the non-compliance");
+        returnTo(report, issue);
+        // one answered as asking for a comment takes it in the text field that follows
+        frm_audit_requiredcomment_add comment = (frm_audit_requiredcomment_add) pickCheckpoint(report, "Exit signs lit", "See comment", frm_audit_requiredcomment_add.class);
+        comment.commentSection.performClick();
+        ((EditText) comment.findViewById(R.id.required_comment_input_edit)).setText("Two signs out");
+        comment.findViewById(R.id.required_comment_input_position).performClick();
+        StartHarness.click(comment, "Save the comment");
+        returnTo(report, comment);
+        // the non-compliant checkpoint's own comment is still wanted: the report goes on standby
+        assertFalse(report.canClose);
+        report.findViewById(R.id.DoneButton).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("audit-hangar", sent.get("AuditGUID").getAsString());
+        com.google.gson.JsonObject nonCompliance = sent.getAsJsonArray("Values").get(0).getAsJsonObject().getAsJsonObject("NonCompliance");
+        assertEquals("nci-extinguisher-expired", nonCompliance.get("NonComplianceItemGuid").getAsString());
+        assertEquals("Expired in March", nonCompliance.get("Comment").getAsString());
+        String values = sent.getAsJsonArray("Values").toString();
+        assertTrue(values, values.contains("\"FieldID\":\"field-audit-exits-note\",\"Type\":1,\"StringValue\":\"Two signs out\""));
+        // the audit keeps the id the server gave its report
+        app.model4.Audit audit = new app.model4.Audit();
+        assertTrue(StartHarness.runUntil(() -> audit.loadByStringId(report, "audit-hangar") && audit.eventOccurrenceId != null, WAIT));
+        com.google.gson.JsonObject tables = StartHarness.server.getState().snapshot().getAsJsonObject("tables");
+        assertTrue(tables.getAsJsonArray("EventOccurrenceMGE").toString().contains(audit.eventOccurrenceId));
+        // the server holds the non-compliance as an open issue of the audit
+        String issues = tables.getAsJsonArray("AuditNonComplianceMGE").toString();
+        assertTrue(issues, issues.contains("\"Comment\":\"Expired in March\"") && issues.contains("\"EventFieldName\":\"Extinguisher in date\""));
     }
 
     /** Answers yes to every item of the field check on frm_fieldcheck_main, saves and confirms. */
@@ -157,16 +220,13 @@ public class AuditFieldCheckTest {
     @Test
     public void anUnscheduledFieldCheckOfAChosenListIsReported() {
         Activity menu = signOn();
-        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck);
-        assertTrue(String.valueOf(select), select instanceof frm_unscheduledfieldcheck_select);
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck, frm_unscheduledfieldcheck_select.class);
         ListView lists = select.findViewById(R.id.List);
         assertEquals(2, lists.getAdapter().getCount());
         shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
-        Activity start = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(start), start instanceof frm_fieldcheck_start);
+        Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
-        Activity main = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(main), main instanceof frm_fieldcheck_main);
+        Activity main = StartHarness.followTo(frm_fieldcheck_main.class);
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(main::isFinishing, WAIT));
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
@@ -183,14 +243,13 @@ public class AuditFieldCheckTest {
         int card = rowWith(cards, "fieldchecks");
         assertTrue(StartHarness.visibleTexts(menu).toString(), card >= 0);
         cards.getAdapter().getView(card, null, cards).findViewById(2131231644).performClick();
-        Activity select = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(select), select instanceof frm_fieldcheck_select);
+        Activity select = StartHarness.followTo(frm_fieldcheck_select.class);
         ListView checks = select.findViewById(R.id.List);
         assertEquals(2, checks.getAdapter().getCount());
         shadowOf(checks).performItemClick(rowWith(checks, "Dock patrol check"));
-        Activity start = ParkingBadgeTest.next();
+        Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
-        Activity main = ParkingBadgeTest.next();
+        Activity main = StartHarness.followTo(frm_fieldcheck_main.class);
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
         com.google.gson.JsonObject report = fieldCheckReports().get(0);
@@ -218,13 +277,12 @@ public class AuditFieldCheckTest {
     @Test
     public void aNonComplianceReportWithOfficerItemAndRefusedSignatureIsSent() {
         Activity menu = signOn();
-        frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance);
+        frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance, frm_noncompliance_main.class);
         ListView rows = report.listView;
         assertEquals(android.view.View.GONE, report.saveButton.getVisibility());
         // the item, picked among the server's topics (111, 146)
         shadowOf(rows).performItemClick(rowOf(rows, 3, null));
-        Activity pick = ParkingBadgeTest.next();
-        assertTrue(String.valueOf(pick), pick instanceof frm_noncompliance_select);
+        Activity pick = StartHarness.followTo(frm_noncompliance_select.class);
         ListView topics = pick.findViewById(R.id.list_items);
         if (rowWith(topics, "Badge not worn") < 0) shadowOf(topics).performItemClick(rowWith(topics, "Uniform"));
         shadowOf(topics).performItemClick(rowWith(topics, "Badge not worn"));
@@ -232,8 +290,8 @@ public class AuditFieldCheckTest {
         shadowOf(report).receiveResult(new Intent(report, frm_noncompliance_select.class), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         // the officer, found by tag
         shadowOf(rows).performItemClick(rowOf(rows, 2, null));
-        Activity officers = ParkingBadgeTest.next();
-        Activity lookup = ParkingBadgeTest.next();
+        Activity officers = StartHarness.followTo(frm_officerdetails_select.class);
+        Activity lookup = StartHarness.followTo(frm_officer_select.class);
         android.os.Bundle scan = new android.os.Bundle();
         scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
         app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
