@@ -1565,6 +1565,21 @@ public class SiteState {
     }
 
     /**
+     * A post order (PostOrderMGE row) as the site's manager publishes it: it joins the post orders,
+     * in place of the one with its id, and the change is pushed (220) to the user.
+     */
+    public JsonObject publishPostOrder(String userId, JsonObject order) {
+        synchronized (this) {
+            JsonArray orders = table("PostOrderMGE");
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                if (order.get("Id").equals(orders.get(i).getAsJsonObject().get("Id"))) orders.remove(i);
+            }
+            orders.add(order.deepCopy());
+        }
+        return push(userId, null, 220);
+    }
+
+    /**
      * A certified message for a user, as a supervisor sends it (Message, CertifiedMessageRecipientID,
      * ExpirationTime): it joins CertifiedMessageMGE and is pushed (123) to the user.
      */

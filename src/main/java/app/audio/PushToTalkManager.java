@@ -965,10 +965,13 @@ public final class PushToTalkManager {
 
 								MediaButtonCallback callback = new MediaButtonCallback();
 
+								// the session made here takes the callback, even when a shutdown has
+								// released it before the main thread runs this
+								MediaSession session = mediaSession;
 								Handler handler = new Handler( Looper.getMainLooper() );
 								handler.post( () -> {
 
-									mediaSession.setCallback( callback );
+									session.setCallback( callback );
 
 								} );
 

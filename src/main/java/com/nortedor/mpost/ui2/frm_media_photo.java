@@ -194,10 +194,10 @@ public class frm_media_photo extends StatusBarActivity {
 			file.setFlagged(gdprCheckBox.isChecked());
 			reportTaskStep.savePhoto();
 
-			// Sets endDate and syncs only when the fill state is 0, and passes ItemAction.Start
+			// Sets startDate and syncs only when the fill state is 0, and passes ItemAction.Start
 			// only on the final save.
 			if (reportTaskStep.getFillState() == 0) {
-				((TaskStep) reportTaskStep.entity).endDate = StringUtils.getCurrentDate(this);
+				((TaskStep) reportTaskStep.entity).startDate = StringUtils.getCurrentDate(this);
 				reportTaskStep.sync(isFinished ? ItemAction.Start : null, false);
 			}
 		} else {

@@ -104,10 +104,19 @@ public class MessagesTest {
     }
 
     @Test
-    public void searchingFromTheFilterPanelFindsAMailByItsText() {
+    public void theFilterPanelFiltersTheInboxAndSearchesMailsByTheirText() {
         frm_menu menu = signOnAndSettle();
         click(menu, R.string.mpost_menu_buttons_messages);
         Activity messages = followTo(frm_messages.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(messages).contains("Fence repair"), WAIT));
+        // important mails only, applied: the other mail leaves the inbox
+        messages.findViewById(R.id.statusbar_apointments_timer).performClick();
+        click(messages, "Important only");
+        click(messages, "Apply");
+        assertEquals(View.GONE, messages.findViewById(R.id.popup).getVisibility());
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.visibleTexts(messages).contains("Fence repair"), WAIT));
+        assertTrue(StartHarness.visibleTexts(messages).contains("Night shift"));
+
         messages.findViewById(R.id.statusbar_apointments_timer).performClick();
         assertEquals(View.VISIBLE, messages.findViewById(R.id.popup).getVisibility());
         click(messages, R.string.mpost_messages_search);
