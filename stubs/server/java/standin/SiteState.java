@@ -1390,6 +1390,7 @@ public class SiteState {
                 m_state.getAsJsonObject("tables").getAsJsonArray("OpenEventMGE").remove(open);
             }
         }
+        inspectionReported(occurrence, close);
         return stored.get("EventOccurrenceID");
     }
 
@@ -2206,6 +2207,48 @@ public class SiteState {
             }
         }
         return JsonNull.INSTANCE;
+    }
+
+    /**
+     * A report made for a campaign element's inspection (code 105): the inspection it names, or a
+     * new one of the element it names, is completed when the report closes; its anomaly comment
+     * opens an anomaly, and the element's inspection list carries the inspection's new date, so
+     * the next sync fetches it.
+     */
+    private void inspectionReported(JsonObject occurrence, boolean close) {
+        JsonElement tag = occurrence.get("CampaignElementInspection");
+        if (tag == null || !tag.isJsonObject()) return;
+        JsonObject inspection = rowById("CampaignElementInspectionMGE", optString(tag.getAsJsonObject().get("Guid")));
+        String elementId = optString(tag.getAsJsonObject().get("ElementGuid"));
+        if (inspection == null && elementId != null && !elementId.isEmpty()) {
+            inspection = new JsonObject();
+            inspection.addProperty("Guid", UUID.randomUUID().toString());
+            inspection.addProperty("CampaignElementGuid", elementId);
+            table("CampaignElementInspectionMGE").add(inspection);
+        }
+        if (inspection == null) return;
+        long now = System.currentTimeMillis();
+        if (close && !inspection.has("InspectionCompletedDate")) inspection.addProperty("InspectionCompletedDate", now);
+        String comment = optString(tag.getAsJsonObject().get("AnomalyComment"));
+        if (comment != null && !comment.isEmpty()) {
+            JsonObject anomaly = new JsonObject();
+            anomaly.addProperty("Guid", UUID.randomUUID().toString());
+            anomaly.addProperty("Comment", comment);
+            anomaly.addProperty("Status", "Open");
+            anomaly.addProperty("StateDate", now);
+            if (!inspection.has("Anomalies")) inspection.add("Anomalies", new JsonArray());
+            inspection.getAsJsonArray("Anomalies").add(anomaly);
+        }
+        inspection.addProperty("StateDate", now);
+        JsonObject element = rowById("CampaignElementMGE", optString(inspection.get("CampaignElementGuid")));
+        if (element == null) return;
+        JsonArray dates = new JsonArray();
+        for (JsonElement e : element.getAsJsonArray("ElementInspections")) {
+            if (!e.getAsJsonArray().get(0).equals(inspection.get("Guid"))) dates.add(e);
+        }
+        dates.add(pair(inspection.get("Guid"), new JsonPrimitive(now)));
+        element.add("ElementInspections", dates);
+        element.addProperty("StateDate", now);
     }
 
     private JsonObject rowById(String type, String id) {

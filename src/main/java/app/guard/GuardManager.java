@@ -2135,6 +2135,12 @@ public final class GuardManager extends NoOpStore {
         if (occurrence == null) {
             return out;
         }
+        out.order = order(occurrence);
+        return out;
+    }
+
+    /** A report stored on the server with its answers. */
+    private static DataStore.Order order(IMobileGuardManager.EventOccurrenceMGE occurrence) {
         DataStore.Order order = new DataStore.Order();
         order.id = occurrence.EventOccurrenceID;
         order.eventId = occurrence.EventID;
@@ -2165,8 +2171,7 @@ public final class GuardManager extends NoOpStore {
                 order.products.add(product);
             }
         }
-        out.order = order;
-        return out;
+        return order;
     }
 
     /**
@@ -3928,6 +3933,42 @@ public final class GuardManager extends NoOpStore {
         List<DataStore.Customer> out = new ArrayList<>(details.size());
         for (IMobileGuardManager.CampaignElementMGE detail : details) {
             out.add(customer(detail));
+        }
+        return out;
+    }
+
+    /**
+     * Command 294: the element inspections with the given ids, each with its report and anomalies
+     * (ElementInspectionSync).
+     */
+    @Override
+    public List<DataStore.Deal> getDeals(ArrayList<String> ids) {
+        List<IMobileGuardManager.CampaignElementInspectionMGE> details = manager.getCampaignElementInspectionsDetails(ids);
+        if (details == null) {
+            return null;
+        }
+        List<DataStore.Deal> out = new ArrayList<>(details.size());
+        for (IMobileGuardManager.CampaignElementInspectionMGE detail : details) {
+            DataStore.Deal inspection = new DataStore.Deal();
+            inspection.inspectionId = detail.Guid;
+            inspection.campaignElementId = detail.CampaignElementGuid;
+            inspection.occurrenceId = detail.CampaignOccurrenceGuid;
+            inspection.eventData = detail.EventOccurrence != null ? order(detail.EventOccurrence) : null;
+            inspection.completedDate = detail.InspectionCompletedDate;
+            inspection.stateDate = detail.StateDate;
+            inspection.anomalies = new ArrayList<>();
+            if (detail.Anomalies != null) {
+                for (IMobileGuardManager.CampaignElementInspectionAnomalyMGE a : detail.Anomalies) {
+                    DataStore.Channel anomaly = new DataStore.Channel();
+                    anomaly.anomalyId = a.Guid;
+                    anomaly.comment = a.Comment;
+                    anomaly.closeComment = a.CloseComment;
+                    anomaly.status = a.Status;
+                    anomaly.stateDate = a.StateDate;
+                    inspection.anomalies.add(anomaly);
+                }
+            }
+            out.add(inspection);
         }
         return out;
     }

@@ -591,9 +591,9 @@ public final class SyncProcessor
                     {
                       DataStore.ContactInfo contact = new DataStore.ContactInfo();
                       contact.name = reportDetails.name;
-                      contact.phone = reportDetails.label;
-                      contact.email = reportDetails.note;
-                      contact.comment = reportDetails.value;
+                      contact.phone = reportDetails.value;
+                      contact.email = reportDetails.label;
+                      contact.comment = reportDetails.note;
                       request.contact = contact;
                     }
                   }

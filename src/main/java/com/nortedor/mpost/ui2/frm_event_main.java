@@ -140,6 +140,12 @@ public class frm_event_main extends StatusBarActivity {
         if (tour != null && !StringUtils.isEmpty(stripCheckedId)) {
             record.roundId = tour.getLabel3();
         }
+        // A report made for a campaign element's inspection carries the inspection, or the element, it is for.
+        String inspectionId = savedExtras.getString("CampaignElementInspectionID");
+        String elementId = savedExtras.getString("CampaignElementID");
+        if (!StringUtils.isEmpty(inspectionId) || !StringUtils.isEmpty(elementId)) {
+            state.location = new app.model2.NameValuePair(inspectionId, elementId);
+        }
         state.sync(null, false);
         isNew = true;
         if (!StringUtils.isEmpty(stripCheckedId)) {
@@ -207,7 +213,9 @@ public class frm_event_main extends StatusBarActivity {
         ReportManager.shrinkSignatures(occurrence);
         // A report the server already holds (an open event taken over) is sent as an update.
         boolean onServer = !StringUtils.isEmpty(record.serverId);
-        occurrence.sync(onServer ? (close ? ItemAction.UpdateAndClose : ItemAction.Update) : (close ? ItemAction.Close : ItemAction.Save), true);
+        // A report made for an inspection is only stored: the inspection closes and sends it with its outcome.
+        ItemAction action = onServer ? (close ? ItemAction.UpdateAndClose : ItemAction.Update) : (close ? ItemAction.Close : ItemAction.Save);
+        occurrence.sync(occurrence.location != null ? null : action, true);
         // The report done for a mission task completes that task, as the end of a tour does.
         String missionTaskId = savedExtras.getString("MissionTaskOccurrenceID");
         if (StringUtils.isEmpty(missionTaskId)) {

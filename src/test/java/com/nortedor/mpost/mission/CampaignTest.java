@@ -8,7 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,8 @@ import com.nortedor.mpost.ui2.campaign.frm_campaign;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
 import com.nortedor.mpost.ui2.campaign.frm_element_details;
 import com.nortedor.mpost.ui2.campaign.frm_element_edit;
+import com.nortedor.mpost.ui2.campaign.frm_inspection;
+import com.nortedor.mpost.ui2.frm_event_main;
 
 import app.campaign2.ElementEditViewModel;
 import com.nortedor.mpost.ui2.logbook.frm_logbook;
@@ -29,6 +35,10 @@ import com.nortedor.mpost.ui2.logbook.frm_logbook_details;
 import com.nortedor.mpost.ui2.schedule.frm_schedule;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Arrays;
 import com.google.gson.JsonObject;
 
 /** Campaigns and inspections, the logbook and the schedule of the seed guard against the stand-in. */
@@ -59,16 +69,33 @@ public class CampaignTest {
         clickEntry(campaigns, "Fire safety check");
         Activity details = StartHarness.launch(nextStartedOf(frm_campaign_details.class));
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Fire extinguisher, Exit light"), WAIT));
+        // the occurrence's elements: those with an inspection in it, synced at the start (294)
+        JsonArray inspections = new JsonArray();
+        for (JsonObject call : StartHarness.received(294)) inspections.addAll(call.getAsJsonArray("Arguments").get(0).getAsJsonArray());
+        assertTrue(inspections.contains(new JsonPrimitive("cinsp-exit-dock-1")));
+        details.findViewById(R.id.open_tab).performClick();
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.visibleTexts(details).containsAll(Arrays.asList("Extinguisher at the gate", "Exit light at the dock")), WAIT));
     }
 
     @Test
-    public void theCampaignElementsAreListedAndOneIsCreated() {
+    public void aCampaignElementIsViewedChangedAndAnotherCreated() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
         campaigns.findViewById(R.id.tab_elements).performClick();
         clickEntry(campaigns, "Extinguisher at the gate");
-        assertEquals("celem-ext-gate", nextStartedOf(frm_element_details.class).getStringExtra("key_element_id"));
+        Activity details = StartHarness.launch(nextStartedOf(frm_element_details.class));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Left of the barrier"), WAIT));
+        StartHarness.click(details, R.string.mpost_campaign_element_edit_edit);
+        frm_element_edit change = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
+        assertTrue(StartHarness.runUntil(() -> change.editViewModel.modeLive.getValue() != null, WAIT));
+        assertEquals("Extinguisher at the gate", change.editViewModel.modeLive.getValue().name);
+        change.editViewModel.modeLive.getValue().comment = "Right of the barrier";
+        change.findViewById(R.id.SaveButton).performClick();
+        JsonObject changed = args(300).get(0).getAsJsonObject();
+        assertEquals("celem-ext-gate", changed.get("Guid").getAsString());
+        assertTrue(StartHarness.runUntil(() -> "Right of the barrier".equals(WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("Comment").getAsString()), WAIT));
+        assertEquals("Main gate", WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("LocationComment").getAsString());
 
         campaigns.findViewById(R.id.edit_button).performClick();
         frm_element_edit edit = (frm_element_edit) StartHarness.launch(nextStartedOf(frm_element_edit.class));
@@ -78,11 +105,58 @@ public class CampaignTest {
         entered.categoryId = "ccat-extinguisher";
         entered.comment = "Next to the ladder";
         edit.findViewById(R.id.SaveButton).performClick();
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(300).size() == 2, WAIT));
         JsonObject sent = args(300).get(0).getAsJsonObject();
         assertEquals("Extinguisher at the pier", sent.get("Name").getAsString());
         assertEquals("ccat-extinguisher", sent.get("CampaignCategoryGuid").getAsString());
         // the stand-in holds the new element under an id of its own
         assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementMGE", "Name", "Extinguisher at the pier").has("Guid"), WAIT));
+    }
+
+    @Test
+    public void anElementsInspectionFillsItsEventReportAndReachesTheServer() {
+        Activity menu = StartHarness.signOnAndSettle();
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
+        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        campaigns.findViewById(R.id.tab_elements).performClick();
+        clickEntry(campaigns, "Exit light at the dock");
+        Activity details = StartHarness.launch(nextStartedOf(frm_element_details.class));
+        StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Above the door"), WAIT);
+        StartHarness.click(details, R.string.mpost_campaign_inspection_manual_title);
+        Intent askedInspection = nextStartedOf(frm_inspection.class);
+        Activity inspection = StartHarness.launch(askedInspection);
+        // a manual inspection: the guard says why the element's tag was not scanned
+        ((EditText) inspection.findViewById(R.id.edit_code)).setText("Tag worn off");
+        inspection.findViewById(R.id.btn_submit).performClick();
+        // the category's event report opens for the element (no campaign occurrence was chosen)
+        Intent asked = nextStartedOf(frm_event_main.class);
+        assertEquals("celem-exit-dock", asked.getStringExtra("CampaignElementID"));
+        Activity report = StartHarness.launch(asked);
+        report.findViewById(R.id.DoneButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartHarness.runUntil(report::isFinishing, WAIT);
+        WorkTimeTest.returnResult(report, inspection, asked);
+        // no yes/no question answered against it: the inspection is done, closing and sending the report with its outcome
+        assertTrue(inspection.isFinishing());
+        assertTrue(String.valueOf(StartHarness.received(105)), StartHarness.runUntil(() -> {
+            for (JsonObject call : StartHarness.received(105)) {
+                JsonArray sent = call.getAsJsonArray("Arguments");
+                JsonElement tag = sent.get(0).getAsJsonObject().get("CampaignElementInspection");
+                if (sent.get(1).getAsBoolean() && tag != null && tag.isJsonObject() && "celem-exit-dock".equals(optString(tag.getAsJsonObject(), "ElementGuid"))
+                        && "Tag worn off".equals(optString(tag.getAsJsonObject(), "ManualInspectionJustification"))) return true;
+            }
+            return false;
+        }, WAIT));
+        // the stand-in holds the element's new inspection, completed
+        boolean completed = false;
+        for (JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("CampaignElementInspectionMGE")) {
+            completed |= e.getAsJsonObject().get("CampaignElementGuid").getAsString().equals("celem-exit-dock") && e.getAsJsonObject().has("InspectionCompletedDate");
+        }
+        assertTrue(completed);
+    }
+
+    static String optString(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
     }
 
     /** The main menu's logbook button: the device's guardroom's entries, newest first. */

@@ -19,12 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_trip_assets;
 import com.nortedor.mpost.ui2.frm_trip_checklist;
 import com.nortedor.mpost.ui2.frm_trip_job;
+import com.nortedor.mpost.ui2.frm_trip_keys;
 import com.nortedor.mpost.ui2.frm_trip_main;
 import com.nortedor.mpost.ui2.frm_vehicle_report;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.model4.CustomListItem;
@@ -59,15 +62,10 @@ public class TripTest {
         return StartHarness.launch(nextStartedOf(frm_trip_main.class));
     }
 
-    @Test
-    public void aTripStartsOnceItsVehicleIsReportedAndItsMaterialsChecked() {
-        Activity main = openTrip();
-        assertTrue(StartHarness.visibleTexts(main).containsAll(Arrays.asList("Check pier 4", "Lock the ferry shed")));
-        main.findViewById(R.id.btnStartTrip).performClick();
-        Activity check = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
-        clickEntry(check, app().getString(R.string.mpost_vehicule_report_title));
+    /** The checklist's vehicle report row: the guard's mileage, fuel, state and each control point of the template's list, saved. */
+    static void reportVehicle(Activity checklist) {
+        clickEntry(checklist, app().getString(R.string.mpost_vehicule_report_title));
         frm_vehicle_report report = (frm_vehicle_report) StartHarness.launch(nextStartedOf(frm_vehicle_report.class));
-        // the guard's answers: mileage, fuel, state and each control point of the template's list
         report.report.mileage = 48210;
         report.report.gasLevel = 3;
         report.report.status = 1;
@@ -79,6 +77,26 @@ public class TripTest {
         }
         report.updateSaveButtonVisibility();
         report.findViewById(R.id.saveReportButton).performClick();
+    }
+
+    @Test
+    public void aTripStartsOnceItsVehicleIsReportedAndItsMaterialsChecked() {
+        Activity main = openTrip();
+        assertTrue(StartHarness.visibleTexts(main).containsAll(Arrays.asList("Check pier 4", "Lock the ferry shed")));
+        main.findViewById(R.id.btnStartTrip).performClick();
+        Activity check = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        // the contract's keys and the jobs' assets, each seen and acknowledged
+        clickEntry(check, app().getString(R.string.mpost_tripkeys_title));
+        Activity keys = StartHarness.launch(nextStartedOf(frm_trip_keys.class));
+        assertTrue(String.join("\n", StartHarness.visibleTexts(keys)).contains("Pier gate key"));
+        StartHarness.click(keys, app().getString(R.string.mpost_ok));
+        clickEntry(check, app().getString(R.string.mpost_tripassets_title));
+        Activity assets = StartHarness.launch(nextStartedOf(frm_trip_assets.class));
+        assertTrue(StartHarness.visibleTexts(assets).contains("Gate, fence"));
+        StartHarness.click(assets, app().getString(R.string.mpost_ok));
+        assertTrue(keys.isFinishing() && assets.isFinishing());
+        assertEquals(1, WorkTimeTest.count("SELECT Count(*) FROM Trip WHERE CheckKeysStart=1"));
+        reportVehicle(check);
         JsonObject sent = args(172).get(0).getAsJsonObject();
         assertEquals(31L, sent.get("FleetVehicleID").getAsLong());
         assertEquals(501L, sent.get("TripID").getAsLong());
@@ -109,5 +127,36 @@ public class TripTest {
         assertEquals(91L, status.get(0).getAsLong());
         assertEquals(3, status.get(2).getAsInt());
         assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").getAsJsonArray("Jobs").get(0).getAsJsonObject().get("Status").getAsInt() == 3, WAIT));
+    }
+
+    @Test
+    public void aStartedTripWithItsJobsDoneEndsAfterItsEndChecklist() {
+        // the stand-in's trip started an hour ago, both jobs done, both materials checked at its start
+        JsonObject state = StartHarness.server.getState().snapshot();
+        JsonObject trip = state.getAsJsonObject("tables").getAsJsonArray("TripMGE").get(0).getAsJsonObject();
+        trip.addProperty("RealStartDate", System.currentTimeMillis() - 3600000L);
+        for (JsonElement job : trip.getAsJsonArray("Jobs")) job.getAsJsonObject().addProperty("DoneOccurrenceCount", 1);
+        for (JsonElement material : trip.getAsJsonArray("Materials")) material.getAsJsonObject().addProperty("CheckedAtStartup", true);
+        StartHarness.server.getState().restore(state);
+        Activity main = openTrip();
+        main.findViewById(R.id.btnEndTrip).performClick();
+        Activity check = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        reportVehicle(check);
+        assertEquals(2, args(172).get(0).getAsJsonObject().get("Reason").getAsInt());
+        main.findViewById(R.id.btnEndTrip).performClick();
+        Activity end = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        clickEntry(end, "Torch", app().getString(R.string.mpost_yes));
+        clickEntry(end, "Radio", app().getString(R.string.mpost_no));
+        // both answered and the vehicle reported: the end button shows
+        assertTrue(end.findViewById(R.id.id_7f080484).isShown());
+        end.findViewById(R.id.id_7f080484).performClick();
+        JsonArray ended = args(167);
+        assertEquals(501L, ended.get(0).getAsLong());
+        JsonArray materials = ended.get(2).getAsJsonArray();
+        assertTrue(materials.get(0).getAsJsonObject().get("CheckedAtEnd").getAsBoolean());
+        assertTrue(!materials.get(1).getAsJsonObject().get("CheckedAtEnd").getAsBoolean());
+        assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealEndDate"), WAIT));
+        // the ended trip leaves the device: the trip load that follows finds none on the server
+        assertTrue(StartHarness.runUntil(() -> WorkTimeTest.count("SELECT Count(*) FROM Trip") == 0, WAIT));
     }
 }

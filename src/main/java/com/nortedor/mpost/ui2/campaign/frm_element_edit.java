@@ -260,7 +260,7 @@ public class frm_element_edit extends StatusBarActivity
       Context context = AppBootstrap.appContext;
       String[] elementArgs = { elementId };
       // This gets the attributes linked to this element through the join table.
-      ArrayList attributes = DatabaseManager.queryList( context, CampaignAttribute.class,
+      ArrayList attributes = DatabaseManager.queryListRaw( context, CampaignAttribute.class,
           "SELECT ca.* FROM CampaignAttribute ca\nINNER JOIN CampaignElementToCampaignAttribute cetca ON cetca.FK_CampaignAttribute = ca.Id\nWHERE cetca.FK_CampaignElement=?\n ",
           elementArgs );
       ArrayList<String> attributeIds = new ArrayList<>( attributes.size() );
