@@ -268,6 +268,28 @@ public class WorkTimeTest {
     }
 
     @Test
+    public void aMissionAssignedLaterReachesTheDeviceByTheServersPush() {
+        StartHarness.signOnAndSettle();
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 1, WAIT));
+        // the server assigns the guard a second occurrence of the mission, with its task, and says so (324)
+        JsonObject state = StartHarness.server.getState().snapshot();
+        JsonObject tables = state.getAsJsonObject("tables");
+        JsonObject mission = tables.getAsJsonArray("MissionOccurrenceMGE").get(0).getAsJsonObject().deepCopy();
+        mission.addProperty("Guid", "mocc-close-2");
+        mission.add("TaskOccurrenceGUIDs", new JsonArray());
+        mission.getAsJsonArray("TaskOccurrenceGUIDs").add("mtocc-lock-2");
+        JsonObject task = tables.getAsJsonArray("MissionTaskOccurrenceMGE").get(1).getAsJsonObject().deepCopy();
+        task.addProperty("Guid", "mtocc-lock-2");
+        task.addProperty("MissionOccurrenceGUID", "mocc-close-2");
+        tables.getAsJsonArray("MissionOccurrenceMGE").add(mission);
+        tables.getAsJsonArray("MissionTaskOccurrenceMGE").add(task);
+        StartHarness.server.getState().restore(state);
+        StartHarness.server.getState().push("user-guard", null, 324);
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence WHERE Id='mocc-close-2'") == 1, WAIT));
+        assertEquals(1, count("SELECT Count(*) FROM MissionTaskOccurrence WHERE Id='mtocc-lock-2'"));
+    }
+
+    @Test
     public void aMissionTourTaskOpensTheTourStart() {
         Activity tasks = openMission();
         clickEntry(tasks, app().getString(R.string.mpost_missions_begin));
