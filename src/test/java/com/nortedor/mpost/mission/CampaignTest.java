@@ -24,12 +24,14 @@ import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.campaign.frm_campaign;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
+import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
 import com.nortedor.mpost.ui2.campaign.frm_element_details;
 import com.nortedor.mpost.ui2.campaign.frm_element_edit;
 import com.nortedor.mpost.ui2.campaign.frm_inspection;
 import com.nortedor.mpost.ui2.frm_event_main;
 
 import app.campaign2.ElementEditViewModel;
+import app.items.ImagePreview;
 import com.nortedor.mpost.ui2.logbook.frm_logbook;
 import com.nortedor.mpost.ui2.logbook.frm_logbook_details;
 import com.nortedor.mpost.ui2.schedule.frm_schedule;
@@ -153,6 +155,40 @@ public class CampaignTest {
             completed |= e.getAsJsonObject().get("CampaignElementGuid").getAsString().equals("celem-exit-dock") && e.getAsJsonObject().has("InspectionCompletedDate");
         }
         assertTrue(completed);
+    }
+
+    @Test
+    public void anElementsPlaceShowsOnItsSiteMap() throws Exception {
+        // the site's map: a node of the campaign hierarchy with its picture, on which both elements stand
+        JsonObject state = StartHarness.server.getState().snapshot();
+        JsonObject tables = state.getAsJsonObject("tables");
+        tables.add("HierarchyLevelMGE", com.google.gson.JsonParser.parseString("[{\"HierarchyTypeGuid\": \"htype-site\", \"Guid\": \"hlevel-site\", \"Name\": \"Site\","
+                + " \"Active\": true, \"StateDate\": \"2026-01-03T08:00:00Z\"}]"));
+        tables.add("HierarchyNodeMGE", com.google.gson.JsonParser.parseString("[{\"HierarchyLevelGuid\": \"hlevel-site\", \"Guid\": \"hnode-harbour\", \"Name\": \"Harbour site\","
+                + " \"CampaignMapUrl\": \"https://files.site-harbour.invalid/map-harbour.png\", \"Active\": true, \"StateDate\": \"2026-01-03T08:00:00Z\"}]"));
+        for (JsonElement e : tables.getAsJsonArray("CampaignElementMGE")) e.getAsJsonObject().addProperty("CampaignMapGuid", "hnode-harbour");
+        StartHarness.server.getState().restore(state);
+        // the map's picture, which an earlier sync downloaded (no web server stands in here)
+        java.io.File folder = new java.io.File(app().getFilesDir(), "mPost/SiteData");
+        assertTrue(folder.mkdirs());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(folder, "map-harbour.png"));
+
+        Activity menu = StartHarness.signOnAndSettle();
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
+        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        campaigns.findViewById(R.id.tab_elements).performClick();
+        clickEntry(campaigns, "Extinguisher at the gate");
+        Activity details = StartHarness.launch(nextStartedOf(frm_element_details.class));
+        android.view.View preview = details.findViewById(R.id.ExtraPhotoContainer);
+        assertTrue(StartHarness.runUntil(() -> preview.getVisibility() == android.view.View.VISIBLE && preview.hasOnClickListeners(), WAIT));
+        preview.performClick();
+        frm_campaign_map map = (frm_campaign_map) StartHarness.followTo(frm_campaign_map.class);
+        assertTrue(StartHarness.runUntil(() -> map.viewModel.bitmapData.getValue() != null, WAIT));
+        // the element's marker at its place: 25 % across, 40 % down the 400 x 200 map
+        ImagePreview shown = map.viewModel.bitmapData.getValue();
+        assertEquals(1, shown.markers.size());
+        assertEquals(100f, shown.markers.get(0).getX(), 0.01f);
+        assertEquals(80f, shown.markers.get(0).getY(), 0.01f);
     }
 
     static String optString(JsonObject o, String field) {
