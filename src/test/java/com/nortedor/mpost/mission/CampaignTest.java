@@ -66,10 +66,10 @@ public class CampaignTest {
         // the first sync fetched the campaign, its categories and its occurrence from the stand-in
         assertEquals("campaign-fire", StartHarness.received(293).get(0).getAsJsonArray("Arguments").get(0).getAsJsonArray().get(0).getAsString());
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
-        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(campaigns).contains("Fire safety check"), WAIT));
         clickEntry(campaigns, "Fire safety check");
-        Activity details = StartHarness.launch(nextStartedOf(frm_campaign_details.class));
+        Activity details = StartHarness.followTo(frm_campaign_details.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Fire extinguisher, Exit light"), WAIT));
         // the occurrence's elements: those with an inspection in it, synced at the start (294)
         JsonArray inspections = new JsonArray();
@@ -83,10 +83,10 @@ public class CampaignTest {
     public void aCampaignElementIsViewedChangedAndAnotherCreated() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
-        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
         clickEntry(campaigns, "Extinguisher at the gate");
-        Activity details = StartHarness.launch(nextStartedOf(frm_element_details.class));
+        Activity details = StartHarness.followTo(frm_element_details.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Left of the barrier"), WAIT));
         StartHarness.click(details, R.string.mpost_campaign_element_edit_edit);
         frm_element_edit change = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
@@ -100,7 +100,7 @@ public class CampaignTest {
         assertEquals("Main gate", WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("LocationComment").getAsString());
 
         campaigns.findViewById(R.id.edit_button).performClick();
-        frm_element_edit edit = (frm_element_edit) StartHarness.launch(nextStartedOf(frm_element_edit.class));
+        frm_element_edit edit = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
         // the guard's entries: name, category and comment of the new element
         ElementEditViewModel.ElementEditData entered = edit.editViewModel.modeLive.getValue();
         entered.name = "Extinguisher at the pier";
@@ -119,10 +119,10 @@ public class CampaignTest {
     public void anElementsInspectionFillsItsEventReportAndReachesTheServer() {
         Activity menu = StartHarness.signOnAndSettle();
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
-        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
         clickEntry(campaigns, "Exit light at the dock");
-        Activity details = StartHarness.launch(nextStartedOf(frm_element_details.class));
+        Activity details = StartHarness.followTo(frm_element_details.class);
         StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Above the door"), WAIT);
         StartHarness.click(details, R.string.mpost_campaign_inspection_manual_title);
         Intent askedInspection = nextStartedOf(frm_inspection.class);
@@ -175,10 +175,10 @@ public class CampaignTest {
 
         Activity menu = StartHarness.signOnAndSettle();
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
-        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
         clickEntry(campaigns, "Extinguisher at the gate");
-        Activity details = StartHarness.launch(nextStartedOf(frm_element_details.class));
+        Activity details = StartHarness.followTo(frm_element_details.class);
         android.view.View preview = details.findViewById(R.id.ExtraPhotoContainer);
         assertTrue(StartHarness.runUntil(() -> preview.getVisibility() == android.view.View.VISIBLE && preview.hasOnClickListeners(), WAIT));
         preview.performClick();
@@ -199,7 +199,7 @@ public class CampaignTest {
     static Activity openLogbook() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_buttons_logbook));
-        Activity log = StartHarness.launch(nextStartedOf(frm_logbook.class));
+        Activity log = StartHarness.followTo(frm_logbook.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(log).contains("Barrier stuck half open"), WAIT));
         return log;
     }
@@ -242,7 +242,7 @@ public class CampaignTest {
         StartHarness.server.getState().restore(state);
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_schedule));
-        Activity schedule = StartHarness.launch(nextStartedOf(frm_schedule.class));
+        Activity schedule = StartHarness.followTo(frm_schedule.class);
         assertTrue(StartHarness.describe(schedule), StartHarness.runUntil(() -> String.join("\n", StartHarness.visibleTexts(schedule)).contains("Gate guard"), WAIT));
         assertTrue(!StartHarness.received(277).isEmpty());
     }

@@ -59,13 +59,13 @@ public class TripTest {
         String card = app().getString(R.string.mpost_menu_trip_title) + " (Harbour night run)";
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(menu).contains(card), WAIT));
         clickEntry(menu, card);
-        return StartHarness.launch(nextStartedOf(frm_trip_main.class));
+        return StartHarness.followTo(frm_trip_main.class);
     }
 
     /** The checklist's vehicle report row: the guard's mileage, fuel, state and each control point of the template's list, saved. */
     static void reportVehicle(Activity checklist) {
         clickEntry(checklist, app().getString(R.string.mpost_vehicule_report_title));
-        frm_vehicle_report report = (frm_vehicle_report) StartHarness.launch(nextStartedOf(frm_vehicle_report.class));
+        frm_vehicle_report report = (frm_vehicle_report) StartHarness.followTo(frm_vehicle_report.class);
         report.report.mileage = 48210;
         report.report.gasLevel = 3;
         report.report.status = 1;
@@ -84,14 +84,14 @@ public class TripTest {
         Activity main = openTrip();
         assertTrue(StartHarness.visibleTexts(main).containsAll(Arrays.asList("Check pier 4", "Lock the ferry shed")));
         main.findViewById(R.id.btnStartTrip).performClick();
-        Activity check = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        Activity check = StartHarness.followTo(frm_trip_checklist.class);
         // the contract's keys and the jobs' assets, each seen and acknowledged
         clickEntry(check, app().getString(R.string.mpost_tripkeys_title));
-        Activity keys = StartHarness.launch(nextStartedOf(frm_trip_keys.class));
+        Activity keys = StartHarness.followTo(frm_trip_keys.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(keys)).contains("Pier gate key"));
         StartHarness.click(keys, app().getString(R.string.mpost_ok));
         clickEntry(check, app().getString(R.string.mpost_tripassets_title));
-        Activity assets = StartHarness.launch(nextStartedOf(frm_trip_assets.class));
+        Activity assets = StartHarness.followTo(frm_trip_assets.class);
         assertTrue(StartHarness.visibleTexts(assets).contains("Gate, fence"));
         StartHarness.click(assets, app().getString(R.string.mpost_ok));
         assertTrue(keys.isFinishing() && assets.isFinishing());
@@ -105,7 +105,7 @@ public class TripTest {
 
         // the checklist again, with the vehicle reported: both materials present, then start
         main.findViewById(R.id.btnStartTrip).performClick();
-        Activity ready = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        Activity ready = StartHarness.followTo(frm_trip_checklist.class);
         clickEntry(ready, "Torch", app().getString(R.string.mpost_yes));
         clickEntry(ready, "Radio", app().getString(R.string.mpost_yes));
         ready.findViewById(R.id.id_7f080484).performClick();
@@ -121,7 +121,7 @@ public class TripTest {
     public void aTripJobStartedFromItsScreenReachesTheServer() {
         Activity main = openTrip();
         clickEntry(main, "Check pier 4", app().getString(R.string.mpost_tripmain_job_view));
-        Activity job = StartHarness.launch(nextStartedOf(frm_trip_job.class));
+        Activity job = StartHarness.followTo(frm_trip_job.class);
         job.findViewById(R.id.id_7f080602).performClick();
         JsonArray status = args(168);
         assertEquals(91L, status.get(0).getAsLong());
@@ -140,11 +140,11 @@ public class TripTest {
         StartHarness.server.getState().restore(state);
         Activity main = openTrip();
         main.findViewById(R.id.btnEndTrip).performClick();
-        Activity check = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        Activity check = StartHarness.followTo(frm_trip_checklist.class);
         reportVehicle(check);
         assertEquals(2, args(172).get(0).getAsJsonObject().get("Reason").getAsInt());
         main.findViewById(R.id.btnEndTrip).performClick();
-        Activity end = StartHarness.launch(nextStartedOf(frm_trip_checklist.class));
+        Activity end = StartHarness.followTo(frm_trip_checklist.class);
         clickEntry(end, "Torch", app().getString(R.string.mpost_yes));
         clickEntry(end, "Radio", app().getString(R.string.mpost_no));
         // both answered and the vehicle reported: the end button shows

@@ -194,12 +194,12 @@ public class WorkTimeTest {
     static Activity startPatrolActivity() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_timekeeping));
-        Activity main = StartHarness.launch(nextStartedOf(frm_timekeeping_main.class));
+        Activity main = StartHarness.followTo(frm_timekeeping_main.class);
         clickEntry(main, app().getString(R.string.mpost_timekeeping_activity_select));
-        Activity select = StartHarness.launch(nextStartedOf(frm_timekeeping_activity_select.class));
+        Activity select = StartHarness.followTo(frm_timekeeping_activity_select.class);
         assertTrue(StartHarness.visibleTexts(select).containsAll(Arrays.asList("Port authority", "Site patrol", "Ferry line", "Reception desk")));
         clickEntry(select, "Site patrol");
-        Activity confirm = StartHarness.launch(nextStartedOf(frm_timekeeping_activity_confirm.class));
+        Activity confirm = StartHarness.followTo(frm_timekeeping_activity_confirm.class);
         confirm.findViewById(R.id.timekeeping_button_confirm_register).performClick();
         return main;
     }
@@ -233,9 +233,9 @@ public class WorkTimeTest {
         // the session's shift load syncs the guard's occurrences (312-314) after the menu shows
         assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 1, WAIT));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_missions));
-        Activity missions = StartHarness.launch(nextStartedOf(frm_missions.class));
+        Activity missions = StartHarness.followTo(frm_missions.class);
         clickEntry(missions, "Closing check");
-        return StartHarness.launch(nextStartedOf(frm_mission_tasks.class));
+        return StartHarness.followTo(frm_mission_tasks.class);
     }
 
     @Test
