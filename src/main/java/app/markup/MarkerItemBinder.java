@@ -17,20 +17,17 @@ public final class MarkerItemBinder extends OverlayLayout {
 	}
 
 	/**
-	 * Inflates only once; every later call returns the same view, with its MarkerViewHolder as
-	 * tag.
+	 * A new marker view for each item, with its MarkerViewHolder as tag; itemView is the latest.
 	 */
 	@Override
 	public final View createView() {
-		if (this.itemView == null) {
-			final FrameLayout root = this.layout;
-			final LayoutInflater inflater = LayoutInflater.from(root.getContext());
+		final FrameLayout root = this.layout;
+		final LayoutInflater inflater = LayoutInflater.from(root.getContext());
 
-			// Not attaching still takes FrameLayout.LayoutParams from root, which updatePosition
-			// casts to.
-			this.itemView = inflater.inflate(R.layout.marker_view, root, false);
-			this.itemView.setTag(new MarkerViewHolder(this.itemView));
-		}
+		// Not attaching still takes FrameLayout.LayoutParams from root, which updatePosition
+		// casts to.
+		this.itemView = inflater.inflate(R.layout.marker_view, root, false);
+		this.itemView.setTag(new MarkerViewHolder(this.itemView));
 		return this.itemView;
 	}
 

@@ -178,8 +178,8 @@ public class CampaignTest {
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
         clickEntry(campaigns, "Extinguisher at the gate");
-        Activity details = StartHarness.followTo(frm_element_details.class);
-        android.view.View preview = details.findViewById(R.id.ExtraPhotoContainer);
+        Activity element = StartHarness.followTo(frm_element_details.class);
+        android.view.View preview = element.findViewById(R.id.ExtraPhotoContainer);
         assertTrue(StartHarness.runUntil(() -> preview.getVisibility() == android.view.View.VISIBLE && preview.hasOnClickListeners(), WAIT));
         preview.performClick();
         frm_campaign_map map = (frm_campaign_map) StartHarness.followTo(frm_campaign_map.class);
@@ -189,6 +189,31 @@ public class CampaignTest {
         assertEquals(1, shown.markers.size());
         assertEquals(100f, shown.markers.get(0).getX(), 0.01f);
         assertEquals(80f, shown.markers.get(0).getY(), 0.01f);
+
+        // the campaign's map: both elements of its occurrence stand on the site's map
+        campaigns.findViewById(R.id.tab_campaigns).performClick();
+        clickEntry(campaigns, "Fire safety check");
+        Activity details = StartHarness.followTo(frm_campaign_details.class);
+        StartHarness.runUntil(() -> StartHarness.find(details.getWindow().getDecorView(), app().getString(R.string.mpost_campaign_element_edit_zone)) != null, WAIT);
+        StartHarness.click(details, app().getString(R.string.mpost_campaign_element_edit_zone));
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Harbour site"), WAIT));
+        clickEntry(details, "Harbour site");
+        // the map's preview row, once it has its picture: a tap opens the map
+        android.widget.ListView rows = ((frm_campaign_details) details).resultsList;
+        assertTrue(StartHarness.runUntil(() -> previewRow(rows) >= 0, WAIT));
+        rows.getAdapter().getView(previewRow(rows), null, rows).performClick();
+        frm_campaign_map occurrenceMap = (frm_campaign_map) StartHarness.followTo(frm_campaign_map.class);
+        assertTrue(StartHarness.runUntil(() -> occurrenceMap.viewModel.bitmapData.getValue() != null, WAIT));
+        assertEquals(2, occurrenceMap.viewModel.bitmapData.getValue().markers.size());
+    }
+
+    /** The position of the list's map preview that shows a picture, -1 while there is none. */
+    static int previewRow(android.widget.ListView rows) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ImagePreview && ((ImagePreview) item).image != null && ((ImagePreview) item).onTap != null) return i;
+        }
+        return -1;
     }
 
     static String optString(JsonObject o, String field) {
