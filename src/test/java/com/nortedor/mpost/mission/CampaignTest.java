@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -155,6 +156,31 @@ public class CampaignTest {
             completed |= e.getAsJsonObject().get("CampaignElementGuid").getAsString().equals("celem-exit-dock") && e.getAsJsonObject().has("InspectionCompletedDate");
         }
         assertTrue(completed);
+    }
+
+    @Test
+    public void anElementsTagScannedOnTheCampaignInspectsItInTheOccurrence() {
+        Activity menu = StartHarness.signOnAndSettle();
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
+        clickEntry(campaigns, "Fire safety check");
+        StartHarness.followTo(frm_campaign_details.class);
+        // the exit light's tag, scanned: its open inspection of this occurrence gets the category's report
+        Bundle scan = new Bundle();
+        scan.putString("NFCManager.ExtraTagId", "04C00102");
+        app.util.StringUtils.sendBroadcast(app(), "Broadcast.TAG_DISCOVERED", scan);
+        Activity inspection = StartHarness.followTo(frm_inspection.class);
+        Intent asked = nextStartedOf(frm_event_main.class);
+        assertEquals("cinsp-exit-dock-1", asked.getStringExtra("CampaignElementInspectionID"));
+        Activity report = StartHarness.launch(asked);
+        report.findViewById(R.id.DoneButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartHarness.runUntil(report::isFinishing, WAIT);
+        WorkTimeTest.returnResult(report, inspection, asked);
+        assertTrue(inspection.isFinishing());
+        // the stand-in's inspection of the occurrence is completed by the closed report
+        assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementInspectionMGE", "Guid", "cinsp-exit-dock-1").has("InspectionCompletedDate"), WAIT));
+        assertTrue(StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(1).getAsBoolean());
     }
 
     @Test
