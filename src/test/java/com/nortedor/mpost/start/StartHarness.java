@@ -86,6 +86,8 @@ public final class StartHarness {
         AppBootstrap.appContext = null;
         AppBootstrap.userSession = null;
         AppBootstrap.guardroomSession = null;
+        // push-to-talk is a singleton: a new process starts without the last one's channel, access key and members
+        app.audio.PushToTalkManager.instance = null;
     }
 
     /**
@@ -93,6 +95,11 @@ public final class StartHarness {
      * app's, so the next test's app starts its own link, as a new process would.
      */
     public static void endProcess() {
+        // the screens this test started end, so none answers the next test's broadcasts (a tag scan)
+        for (org.robolectric.android.controller.ActivityController<?> shown : screens) {
+            shown.pause().stop().destroy();
+        }
+        screens.clear();
         // push-to-talk (a singleton) leaves with this test's context, as its link was opened in it
         app.audio.PushToTalkManager.getInstance().setContext(null);
         ServiceLocator.syncInfo.stop();
@@ -102,9 +109,10 @@ public final class StartHarness {
         if (valviro.ValviRoManager.instance != null) {
             valviro.ValviRoManager.instance.stopAll();
         }
-        // The upload workers and pollers of the services provided stop too, so no later test's queue has two.
+        // The services provided end too (their upload workers and pollers, and their receivers on the
+        // process's local broadcasts), so no later test's queue has two nor its config change reaches them.
         for (SynchronizationService service : services) {
-            service.stopWorkers();
+            service.onDestroy();
         }
         services.clear();
     }
@@ -129,6 +137,8 @@ public final class StartHarness {
             pushToTalk = standin.PushToTalkStandIn.fromFolders(Paths.get("stubs/ptt"), Paths.get("stubs/server/seed.json"));
             pushToTalkPort = pushToTalk.start(0);
         }
+        // each test reads only the commands its own app sent
+        pushToTalk.log.clear();
         return pushToTalk;
     }
 
@@ -248,12 +258,20 @@ public final class StartHarness {
 
     /**
      * Signs on as the seed guard, waits until the sign-on's session loads have reached the server
-     * (the queue of SynchronizedObject is empty), then refreshes the menu as on its resume.
+     * (the queue of SynchronizedObject is empty), then refreshes the menu as on its resume. The
+     * upload worker misses a wake that comes while it is in a pass and then sleeps two minutes, so
+     * the wait asks for an upload each second, as each queued action does.
      */
     public static com.nortedor.mpost.ui2.frm_menu signOnAndSettle() {
         com.nortedor.mpost.ui2.frm_menu menu = (com.nortedor.mpost.ui2.frm_menu) signOnAs(SEED_LOGIN, SEED_PASSWORD);
-        org.junit.Assert.assertTrue("the session loads stay queued", runUntil(() ->
-                DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0, WAIT));
+        long[] asked = {0};
+        org.junit.Assert.assertTrue("the session loads stay queued", runUntil(() -> {
+            if (System.currentTimeMillis() - asked[0] > 1000) {
+                asked[0] = System.currentTimeMillis();
+                app.util.StringUtils.sendBroadcast(RuntimeEnvironment.getApplication(), "Broadcast.FORCE_UPLOAD", null);
+            }
+            return DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0;
+        }, WAIT));
         menu.refreshMainMenu();
         return menu;
     }
@@ -290,7 +308,8 @@ public final class StartHarness {
 
     /** The first shown text view under this one whose text starts with this text; list entries not laid out included. */
     public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        // a closed drawer is invisible; its entries are still the user's to open
+        if (view.getVisibility() != View.VISIBLE && !(view instanceof AdapterView)) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
