@@ -8,7 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,15 +25,23 @@ import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.campaign.frm_campaign;
 import com.nortedor.mpost.ui2.campaign.frm_campaign_details;
+import com.nortedor.mpost.ui2.campaign.frm_campaign_map;
 import com.nortedor.mpost.ui2.campaign.frm_element_details;
 import com.nortedor.mpost.ui2.campaign.frm_element_edit;
+import com.nortedor.mpost.ui2.campaign.frm_inspection;
+import com.nortedor.mpost.ui2.frm_event_main;
 
 import app.campaign2.ElementEditViewModel;
+import app.items.ImagePreview;
 import com.nortedor.mpost.ui2.logbook.frm_logbook;
 import com.nortedor.mpost.ui2.logbook.frm_logbook_details;
 import com.nortedor.mpost.ui2.schedule.frm_schedule;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Arrays;
 import com.google.gson.JsonObject;
 
 /** Campaigns and inspections, the logbook and the schedule of the seed guard against the stand-in. */
@@ -54,30 +67,48 @@ public class CampaignTest {
         // the first sync fetched the campaign, its categories and its occurrence from the stand-in
         assertEquals("campaign-fire", StartHarness.received(293).get(0).getAsJsonArray("Arguments").get(0).getAsJsonArray().get(0).getAsString());
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
-        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(campaigns).contains("Fire safety check"), WAIT));
         clickEntry(campaigns, "Fire safety check");
-        Activity details = StartHarness.launch(nextStartedOf(frm_campaign_details.class));
+        Activity details = StartHarness.followTo(frm_campaign_details.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Fire extinguisher, Exit light"), WAIT));
+        // the occurrence's elements: those with an inspection in it, synced at the start (294)
+        JsonArray inspections = new JsonArray();
+        for (JsonObject call : StartHarness.received(294)) inspections.addAll(call.getAsJsonArray("Arguments").get(0).getAsJsonArray());
+        assertTrue(inspections.contains(new JsonPrimitive("cinsp-exit-dock-1")));
+        details.findViewById(R.id.open_tab).performClick();
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.visibleTexts(details).containsAll(Arrays.asList("Extinguisher at the gate", "Exit light at the dock")), WAIT));
     }
 
     @Test
-    public void theCampaignElementsAreListedAndOneIsCreated() {
+    public void aCampaignElementIsViewedChangedAndAnotherCreated() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
-        Activity campaigns = StartHarness.launch(nextStartedOf(frm_campaign.class));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
         clickEntry(campaigns, "Extinguisher at the gate");
-        assertEquals("celem-ext-gate", nextStartedOf(frm_element_details.class).getStringExtra("key_element_id"));
+        Activity details = StartHarness.followTo(frm_element_details.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Left of the barrier"), WAIT));
+        StartHarness.click(details, R.string.mpost_campaign_element_edit_edit);
+        frm_element_edit change = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
+        assertTrue(StartHarness.runUntil(() -> change.editViewModel.modeLive.getValue() != null, WAIT));
+        assertEquals("Extinguisher at the gate", change.editViewModel.modeLive.getValue().name);
+        change.editViewModel.modeLive.getValue().comment = "Right of the barrier";
+        change.findViewById(R.id.SaveButton).performClick();
+        JsonObject changed = args(300).get(0).getAsJsonObject();
+        assertEquals("celem-ext-gate", changed.get("Guid").getAsString());
+        assertTrue(StartHarness.runUntil(() -> "Right of the barrier".equals(WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("Comment").getAsString()), WAIT));
+        assertEquals("Main gate", WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("LocationComment").getAsString());
 
         campaigns.findViewById(R.id.edit_button).performClick();
-        frm_element_edit edit = (frm_element_edit) StartHarness.launch(nextStartedOf(frm_element_edit.class));
+        frm_element_edit edit = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
         // the guard's entries: name, category and comment of the new element
         ElementEditViewModel.ElementEditData entered = edit.editViewModel.modeLive.getValue();
         entered.name = "Extinguisher at the pier";
         entered.categoryId = "ccat-extinguisher";
         entered.comment = "Next to the ladder";
         edit.findViewById(R.id.SaveButton).performClick();
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(300).size() == 2, WAIT));
         JsonObject sent = args(300).get(0).getAsJsonObject();
         assertEquals("Extinguisher at the pier", sent.get("Name").getAsString());
         assertEquals("ccat-extinguisher", sent.get("CampaignCategoryGuid").getAsString());
@@ -85,11 +116,141 @@ public class CampaignTest {
         assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementMGE", "Name", "Extinguisher at the pier").has("Guid"), WAIT));
     }
 
+    @Test
+    public void anElementsInspectionFillsItsEventReportAndReachesTheServer() {
+        Activity menu = StartHarness.signOnAndSettle();
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
+        campaigns.findViewById(R.id.tab_elements).performClick();
+        clickEntry(campaigns, "Exit light at the dock");
+        Activity details = StartHarness.followTo(frm_element_details.class);
+        StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Above the door"), WAIT);
+        StartHarness.click(details, R.string.mpost_campaign_inspection_manual_title);
+        Intent askedInspection = nextStartedOf(frm_inspection.class);
+        Activity inspection = StartHarness.launch(askedInspection);
+        // a manual inspection: the guard says why the element's tag was not scanned
+        ((EditText) inspection.findViewById(R.id.edit_code)).setText("Tag worn off");
+        inspection.findViewById(R.id.btn_submit).performClick();
+        // the category's event report opens for the element (no campaign occurrence was chosen)
+        Intent asked = nextStartedOf(frm_event_main.class);
+        assertEquals("celem-exit-dock", asked.getStringExtra("CampaignElementID"));
+        Activity report = StartHarness.launch(asked);
+        report.findViewById(R.id.DoneButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartHarness.runUntil(report::isFinishing, WAIT);
+        WorkTimeTest.returnResult(report, inspection, asked);
+        // no yes/no question answered against it: the inspection is done, closing and sending the report with its outcome
+        assertTrue(inspection.isFinishing());
+        assertTrue(String.valueOf(StartHarness.received(105)), StartHarness.runUntil(() -> {
+            for (JsonObject call : StartHarness.received(105)) {
+                JsonArray sent = call.getAsJsonArray("Arguments");
+                JsonElement tag = sent.get(0).getAsJsonObject().get("CampaignElementInspection");
+                if (sent.get(1).getAsBoolean() && tag != null && tag.isJsonObject() && "celem-exit-dock".equals(optString(tag.getAsJsonObject(), "ElementGuid"))
+                        && "Tag worn off".equals(optString(tag.getAsJsonObject(), "ManualInspectionJustification"))) return true;
+            }
+            return false;
+        }, WAIT));
+        // the stand-in holds the element's new inspection, completed
+        boolean completed = false;
+        for (JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("CampaignElementInspectionMGE")) {
+            completed |= e.getAsJsonObject().get("CampaignElementGuid").getAsString().equals("celem-exit-dock") && e.getAsJsonObject().has("InspectionCompletedDate");
+        }
+        assertTrue(completed);
+    }
+
+    @Test
+    public void anElementsTagScannedOnTheCampaignInspectsItInTheOccurrence() {
+        Activity menu = StartHarness.signOnAndSettle();
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
+        clickEntry(campaigns, "Fire safety check");
+        StartHarness.followTo(frm_campaign_details.class);
+        // the exit light's tag, scanned: its open inspection of this occurrence gets the category's report
+        Bundle scan = new Bundle();
+        scan.putString("NFCManager.ExtraTagId", "04C00102");
+        app.util.StringUtils.sendBroadcast(app(), "Broadcast.TAG_DISCOVERED", scan);
+        Activity inspection = StartHarness.followTo(frm_inspection.class);
+        Intent asked = nextStartedOf(frm_event_main.class);
+        assertEquals("cinsp-exit-dock-1", asked.getStringExtra("CampaignElementInspectionID"));
+        Activity report = StartHarness.launch(asked);
+        report.findViewById(R.id.DoneButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartHarness.runUntil(report::isFinishing, WAIT);
+        WorkTimeTest.returnResult(report, inspection, asked);
+        assertTrue(inspection.isFinishing());
+        // the stand-in's inspection of the occurrence is completed by the closed report
+        assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementInspectionMGE", "Guid", "cinsp-exit-dock-1").has("InspectionCompletedDate"), WAIT));
+        assertTrue(StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(1).getAsBoolean());
+    }
+
+    @Test
+    public void anElementsPlaceShowsOnItsSiteMap() throws Exception {
+        // the site's map: a node of the campaign hierarchy with its picture, on which both elements stand
+        JsonObject state = StartHarness.server.getState().snapshot();
+        JsonObject tables = state.getAsJsonObject("tables");
+        tables.add("HierarchyLevelMGE", com.google.gson.JsonParser.parseString("[{\"HierarchyTypeGuid\": \"htype-site\", \"Guid\": \"hlevel-site\", \"Name\": \"Site\","
+                + " \"Active\": true, \"StateDate\": \"2026-01-03T08:00:00Z\"}]"));
+        tables.add("HierarchyNodeMGE", com.google.gson.JsonParser.parseString("[{\"HierarchyLevelGuid\": \"hlevel-site\", \"Guid\": \"hnode-harbour\", \"Name\": \"Harbour site\","
+                + " \"CampaignMapUrl\": \"https://files.site-harbour.invalid/map-harbour.png\", \"Active\": true, \"StateDate\": \"2026-01-03T08:00:00Z\"}]"));
+        for (JsonElement e : tables.getAsJsonArray("CampaignElementMGE")) e.getAsJsonObject().addProperty("CampaignMapGuid", "hnode-harbour");
+        StartHarness.server.getState().restore(state);
+        // the map's picture, which an earlier sync downloaded (no web server stands in here)
+        java.io.File folder = new java.io.File(app().getFilesDir(), "mPost/SiteData");
+        assertTrue(folder.mkdirs());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(folder, "map-harbour.png"));
+
+        Activity menu = StartHarness.signOnAndSettle();
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
+        Activity campaigns = StartHarness.followTo(frm_campaign.class);
+        campaigns.findViewById(R.id.tab_elements).performClick();
+        clickEntry(campaigns, "Extinguisher at the gate");
+        Activity element = StartHarness.followTo(frm_element_details.class);
+        android.view.View preview = element.findViewById(R.id.ExtraPhotoContainer);
+        assertTrue(StartHarness.runUntil(() -> preview.getVisibility() == android.view.View.VISIBLE && preview.hasOnClickListeners(), WAIT));
+        preview.performClick();
+        frm_campaign_map map = (frm_campaign_map) StartHarness.followTo(frm_campaign_map.class);
+        assertTrue(StartHarness.runUntil(() -> map.viewModel.bitmapData.getValue() != null, WAIT));
+        // the element's marker at its place: 25 % across, 40 % down the 400 x 200 map
+        ImagePreview shown = map.viewModel.bitmapData.getValue();
+        assertEquals(1, shown.markers.size());
+        assertEquals(100f, shown.markers.get(0).getX(), 0.01f);
+        assertEquals(80f, shown.markers.get(0).getY(), 0.01f);
+
+        // the campaign's map: both elements of its occurrence stand on the site's map
+        campaigns.findViewById(R.id.tab_campaigns).performClick();
+        clickEntry(campaigns, "Fire safety check");
+        Activity details = StartHarness.followTo(frm_campaign_details.class);
+        StartHarness.runUntil(() -> StartHarness.find(details.getWindow().getDecorView(), app().getString(R.string.mpost_campaign_element_edit_zone)) != null, WAIT);
+        StartHarness.click(details, app().getString(R.string.mpost_campaign_element_edit_zone));
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Harbour site"), WAIT));
+        clickEntry(details, "Harbour site");
+        // the map's preview row, once it has its picture: a tap opens the map
+        android.widget.ListView rows = ((frm_campaign_details) details).resultsList;
+        assertTrue(StartHarness.runUntil(() -> previewRow(rows) >= 0, WAIT));
+        rows.getAdapter().getView(previewRow(rows), null, rows).performClick();
+        frm_campaign_map occurrenceMap = (frm_campaign_map) StartHarness.followTo(frm_campaign_map.class);
+        assertTrue(StartHarness.runUntil(() -> occurrenceMap.viewModel.bitmapData.getValue() != null, WAIT));
+        assertEquals(2, occurrenceMap.viewModel.bitmapData.getValue().markers.size());
+    }
+
+    /** The position of the list's map preview that shows a picture, -1 while there is none. */
+    static int previewRow(android.widget.ListView rows) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ImagePreview && ((ImagePreview) item).image != null && ((ImagePreview) item).onTap != null) return i;
+        }
+        return -1;
+    }
+
+    static String optString(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
+    }
+
     /** The main menu's logbook button: the device's guardroom's entries, newest first. */
     static Activity openLogbook() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_buttons_logbook));
-        Activity log = StartHarness.launch(nextStartedOf(frm_logbook.class));
+        Activity log = StartHarness.followTo(frm_logbook.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(log).contains("Barrier stuck half open"), WAIT));
         return log;
     }
@@ -132,7 +293,7 @@ public class CampaignTest {
         StartHarness.server.getState().restore(state);
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_schedule));
-        Activity schedule = StartHarness.launch(nextStartedOf(frm_schedule.class));
+        Activity schedule = StartHarness.followTo(frm_schedule.class);
         assertTrue(StartHarness.describe(schedule), StartHarness.runUntil(() -> String.join("\n", StartHarness.visibleTexts(schedule)).contains("Gate guard"), WAIT));
         assertTrue(!StartHarness.received(277).isEmpty());
     }

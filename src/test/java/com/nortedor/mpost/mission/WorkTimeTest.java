@@ -194,12 +194,12 @@ public class WorkTimeTest {
     static Activity startPatrolActivity() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_timekeeping));
-        Activity main = StartHarness.launch(nextStartedOf(frm_timekeeping_main.class));
+        Activity main = StartHarness.followTo(frm_timekeeping_main.class);
         clickEntry(main, app().getString(R.string.mpost_timekeeping_activity_select));
-        Activity select = StartHarness.launch(nextStartedOf(frm_timekeeping_activity_select.class));
+        Activity select = StartHarness.followTo(frm_timekeeping_activity_select.class);
         assertTrue(StartHarness.visibleTexts(select).containsAll(Arrays.asList("Port authority", "Site patrol", "Ferry line", "Reception desk")));
         clickEntry(select, "Site patrol");
-        Activity confirm = StartHarness.launch(nextStartedOf(frm_timekeeping_activity_confirm.class));
+        Activity confirm = StartHarness.followTo(frm_timekeeping_activity_confirm.class);
         confirm.findViewById(R.id.timekeeping_button_confirm_register).performClick();
         return main;
     }
@@ -233,9 +233,9 @@ public class WorkTimeTest {
         // the session's shift load syncs the guard's occurrences (312-314) after the menu shows
         assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 1, WAIT));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_missions));
-        Activity missions = StartHarness.launch(nextStartedOf(frm_missions.class));
+        Activity missions = StartHarness.followTo(frm_missions.class);
         clickEntry(missions, "Closing check");
-        return StartHarness.launch(nextStartedOf(frm_mission_tasks.class));
+        return StartHarness.followTo(frm_mission_tasks.class);
     }
 
     @Test
@@ -265,6 +265,28 @@ public class WorkTimeTest {
         // the stand-in's occurrence has ended, so the next sync offers it no more
         assertTrue(StartHarness.runUntil(() -> row("MissionOccurrenceMGE", "Guid", "mocc-close-1").has("RealEndDate"), WAIT));
         assertEquals("Gate closed for works", row("MissionTaskOccurrenceMGE", "Guid", "mtocc-round-1").get("SkipComment").getAsString());
+    }
+
+    @Test
+    public void aMissionAssignedLaterReachesTheDeviceByTheServersPush() {
+        StartHarness.signOnAndSettle();
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 1, WAIT));
+        // the server assigns the guard a second occurrence of the mission, with its task, and says so (324)
+        JsonObject state = StartHarness.server.getState().snapshot();
+        JsonObject tables = state.getAsJsonObject("tables");
+        JsonObject mission = tables.getAsJsonArray("MissionOccurrenceMGE").get(0).getAsJsonObject().deepCopy();
+        mission.addProperty("Guid", "mocc-close-2");
+        mission.add("TaskOccurrenceGUIDs", new JsonArray());
+        mission.getAsJsonArray("TaskOccurrenceGUIDs").add("mtocc-lock-2");
+        JsonObject task = tables.getAsJsonArray("MissionTaskOccurrenceMGE").get(1).getAsJsonObject().deepCopy();
+        task.addProperty("Guid", "mtocc-lock-2");
+        task.addProperty("MissionOccurrenceGUID", "mocc-close-2");
+        tables.getAsJsonArray("MissionOccurrenceMGE").add(mission);
+        tables.getAsJsonArray("MissionTaskOccurrenceMGE").add(task);
+        StartHarness.server.getState().restore(state);
+        StartHarness.server.getState().push("user-guard", null, 324);
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence WHERE Id='mocc-close-2'") == 1, WAIT));
+        assertEquals(1, count("SELECT Count(*) FROM MissionTaskOccurrence WHERE Id='mtocc-lock-2'"));
     }
 
     @Test
