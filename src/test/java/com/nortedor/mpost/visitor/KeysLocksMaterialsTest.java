@@ -160,6 +160,8 @@ public class KeysLocksMaterialsTest {
         checkout.findViewById(R.id.btn_sign).performClick();
         pickPerson(checkout, R.id.filter_employees, "Eve");
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_done).getVisibility());
+        // the guard makes it a long loan
+        StartHarness.find(checkout.findViewById(R.id.list_bunches), "Long loan").performClick();
         checkout.findViewById(R.id.btn_done).performClick();
         uploaded();
         List<JsonObject> sent = StartHarness.received(342);
@@ -167,6 +169,7 @@ public class KeysLocksMaterialsTest {
         JsonObject loan = sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
         assertEquals("person-eve", loan.get("TakerPersonID").getAsString());
         assertEquals("bunch-gate", loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
+        assertTrue(loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("LongLoan").getAsBoolean());
         // the server's loan id replaces the local one
         assertEquals(1, DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
                 "SELECT Count(*) FROM BunchEvent WHERE FK_Bunch='bunch-gate' AND Id LIKE 'loan-%'", null));
@@ -228,6 +231,33 @@ public class KeysLocksMaterialsTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + StartHarness.describe((Activity) list.getContext()));
+    }
+
+    @Test
+    public void aBunchReturnedAsLostWaitsForItsNoteAndStaysOnLoanAsLost() {
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        bunches.findViewById(R.id.btn_single).performClick();
+        clickRow(bunches.bunchList, "Dock keys");
+        bunches.findViewById(R.id.single_mode_panel).performClick();
+        com.nortedor.mpost.ui2.frm_bunch_return ret = (com.nortedor.mpost.ui2.frm_bunch_return) next();
+        android.widget.ListView list = ret.findViewById(R.id.common_list);
+        StartHarness.find(list, "Lost").performClick();
+        // a lost bunch is not returned without a note
+        assertEquals(View.GONE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());
+        for (int i = 0; i < ret.rowAdapter.rows.size(); i++) {
+            if (ret.rowAdapter.rows.get(i).type == 6) list.performItemClick(ret.rowAdapter.getView(i, null, list), i, i);
+        }
+        android.app.AlertDialog note = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) note.findViewById(R.id.id_7f080677)).setText("Dropped in the harbour");
+        note.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());
+        ret.findViewById(R.id.activity_bunch_return_complete).performClick();
+        uploaded();
+        JsonObject back = StartHarness.received(343).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("BunchReturns").get(0).getAsJsonObject();
+        assertTrue(back.get("Lost").getAsBoolean());
+        assertEquals("Dropped in the harbour", back.get("Comment").getAsString());
+        assertTrue(table("BunchEventMGE", "loan-dock").get("Lost").getAsBoolean());
     }
 
     @Test
@@ -305,6 +335,54 @@ public class KeysLocksMaterialsTest {
         assertFalse(checkout.isFinishing());
         assertEquals(0, StartHarness.received(342).size());
     }
+    /** Sends a tag scan to the screen, as the reader's broadcast does. */
+    static void scan(Activity screen, String tagId) {
+        android.os.Bundle tag = new android.os.Bundle();
+        tag.putString("NFCManager.ExtraTagId", tagId);
+        app.util.StringUtils.sendBroadcast(screen, "Broadcast.TAG_DISCOVERED", tag);
+    }
+
+    @Test
+    public void aBunchTagScannedOnTheBunchListOpensItsCheckOutWhenFreeAndItsReturnWhenOnLoan() {
+        Activity bunches = dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        scan(bunches, "04B0C001");
+        Intent checkout = nextIntent();
+        assertTrue(String.valueOf(checkout), checkout.getComponent().getClassName().endsWith("frm_bunch_checkout"));
+        assertEquals("bunch-gate", checkout.getStringArrayExtra("BunchIDs")[0]);
+        scan(bunches, "04B0C002");
+        Intent ret = nextIntent();
+        assertTrue(String.valueOf(ret), ret.getComponent().getClassName().endsWith("frm_bunch_return"));
+        assertEquals("bunch-dock", ret.getStringArrayExtra("BunchIDs")[0]);
+    }
+
+    @Test
+    public void aBunchTheServerHasLoanedMeanwhileIsNotLoanedTwice() {
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        // the chief hands the gate keys out at another post after the guard's last sync
+        JsonObject other = new JsonObject();
+        other.addProperty("Id", "loan-other");
+        other.addProperty("BunchId", "bunch-gate");
+        other.addProperty("Lost", false);
+        other.addProperty("TakerUserId", "user-chief");
+        StartHarness.server.getState().addRow("BunchEventMGE", other);
+        clickRow(bunches.bunchList, "Gate keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        checkout.findViewById(R.id.btn_sign).performClick();
+        pickPerson(checkout, R.id.filter_employees, "Eve");
+        checkout.findViewById(R.id.btn_done).performClick();
+        // the server answers the loan with no event; the queue goes on and the app keeps no loan to Eve
+        uploaded();
+        assertEquals(1, StartHarness.received(342).size());
+        assertEquals(0, DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
+                "SELECT Count(*) FROM BunchEvent WHERE FK_Bunch='bunch-gate' AND TakerPersonID='person-eve'", null));
+        int running = 0;
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("BunchEventMGE")) {
+            if ("bunch-gate".equals(e.getAsJsonObject().get("BunchId").getAsString())) running++;
+        }
+        assertEquals(1, running);
+    }
+
     @Test
     public void theMaterialBorrowerScreenTellsWhoHoldsTheScannedMaterial() {
         com.nortedor.mpost.ui2.frm_material_borrower borrower = (com.nortedor.mpost.ui2.frm_material_borrower) openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_material_burrower);

@@ -133,6 +133,24 @@ public class VisitorsTest {
     }
 
     @Test
+    public void aCheckOutTheServerRefusesDoesNotHoldUpTheUploads() {
+        frm_visitor_main visitors = visitors();
+        // Cyd's visit was ended at another post meanwhile: the server refuses this check-out
+        JsonObject state = StartHarness.server.getState().snapshot();
+        for (com.google.gson.JsonElement e : state.getAsJsonObject("tables").getAsJsonArray("VisitMGE")) {
+            if ("visit-cyd".equals(e.getAsJsonObject().get("Id").getAsString())) e.getAsJsonObject().addProperty("EndDate", "2026-01-05T09:00:00Z");
+        }
+        StartHarness.server.getState().restore(state);
+        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
+        Activity checkout = next();
+        checkout.findViewById(R.id.vo_close).performClick();
+        uploaded();
+        assertEquals(1, StartHarness.received(197).size());
+        assertEquals("2026-01-05T09:00:00Z", table("VisitMGE", "visit-cyd").get("EndDate").getAsString());
+    }
+
+    @Test
     public void aVisitorCheckedOutGivesBackTheKeysHeHolds() {
         frm_visitor_main visitors = visitors();
         visitors.findViewById(R.id.layout_btnpresent).performClick();
@@ -153,11 +171,15 @@ public class VisitorsTest {
     }
 
     @Test
-    public void aVisitorPassScannedOnTheVisitorListOpensThePreCheckIn() {
+    public void aVisitorPassScannedOnTheVisitorListOpensTheCheckOutOfAPresentVisitorElseThePreCheckIn() {
         frm_visitor_main visitors = visitors();
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04DA7E01");
-        app.util.StringUtils.sendBroadcast(visitors, "Broadcast.TAG_DISCOVERED", scan);
+        // Cyd is present: his pass opens his visit's check-out
+        KeysLocksMaterialsTest.scan(visitors, "04C7D002");
+        android.content.Intent out = nextIntent();
+        assertTrue(String.valueOf(out), out.getComponent().getClassName().endsWith("frm_visitor_checkout"));
+        assertEquals("visit-cyd", out.getStringExtra("VisitID"));
+        // Dan has no visit, planned or present: his pass opens the pre-check-in
+        KeysLocksMaterialsTest.scan(visitors, "04DA7E01");
         Activity pre = next();
         assertTrue(String.valueOf(pre), pre instanceof frm_visitor_precheckin);
         assertTrue(texts(pre), texts(pre).contains("Dan Driver"));
