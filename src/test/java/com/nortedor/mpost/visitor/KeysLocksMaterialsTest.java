@@ -356,6 +356,27 @@ public class KeysLocksMaterialsTest {
     }
 
     @Test
+    public void aBunchLoanedFromAnotherCheckOutMeanwhileIsNotLoanedAgain() {
+        Activity bunches = dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        scan(bunches, "04B0C001");
+        Activity first = StartHarness.launch(nextIntent());
+        scan(bunches, "04B0C001");
+        Activity second = StartHarness.launch(nextIntent());
+        second.findViewById(R.id.btn_sign).performClick();
+        pickPerson(second, R.id.filter_employees, "Eve");
+        second.findViewById(R.id.btn_done).performClick();
+        // the first check-out, still open, now finds the keys on loan: it closes and records nothing
+        first.findViewById(R.id.btn_sign).performClick();
+        pickPerson(first, R.id.filter_employees, "Eve");
+        first.findViewById(R.id.btn_done).performClick();
+        assertTrue(first.isFinishing());
+        uploaded();
+        assertEquals(1, StartHarness.received(342).size());
+        assertEquals(1, DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
+                "SELECT Count(*) FROM BunchEvent WHERE FK_Bunch='bunch-gate'", null));
+    }
+
+    @Test
     public void aBunchTheServerHasLoanedMeanwhileIsNotLoanedTwice() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         // the chief hands the gate keys out at another post after the guard's last sync

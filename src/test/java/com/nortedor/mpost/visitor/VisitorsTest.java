@@ -114,6 +114,13 @@ public class VisitorsTest {
         assertNotNull(serverId);
         assertEquals(1, app.db.DatabaseManager.queryIntWith(org.robolectric.RuntimeEnvironment.getApplication(),
                 "SELECT Count(*) FROM Visit WHERE Id=?", new String[] {serverId}));
+        // Ann, checked in on this handset, is present and is checked out under the server's visit
+        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        clickInVisitorRow(visitors, "Ann Arrival", R.id.image_status);
+        next().findViewById(R.id.vo_close).performClick();
+        uploaded();
+        assertEquals(serverId, StartHarness.received(197).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("Id").getAsString());
+        assertFalse(table("VisitMGE", serverId).get("EndDate").isJsonNull());
     }
 
     @Test
@@ -299,6 +306,24 @@ public class VisitorsTest {
     }
 
     @Test
+    public void theVehicleAndValuesOfTheVisitorsLastVisitFillHisCheckIn() {
+        frm_visitor_main visitors = visitors();
+        // Finn came last month with his van and a permit
+        JsonObject last = new com.google.gson.JsonParser().parse("{\"Id\": \"visit-finn-before\", \"VisitTypeID\": \"vt-contractor\", \"VisitorID\": \"person-finn\","
+                + " \"StartDate\": \"2025-12-01T08:00:00Z\", \"EndDate\": \"2025-12-01T16:00:00Z\", \"Direction\": 1,"
+                + " \"Vehicle\": {\"LicensePlate\": \"HB-77\", \"Model\": \"Crane truck\", \"Color\": \"Yellow\"},"
+                + " \"FieldValues\": [{\"FieldID\": \"cf-permit\", \"StrValue\": \"P-9\"}]}").getAsJsonObject();
+        StartHarness.server.getState().addRow("VisitMGE", last);
+        clickInVisitorRow(visitors, "Finn Fitter", R.id.btn_checkin);
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        assertTrue(texts(checkin), StartHarness.runUntil(() -> texts(checkin).contains("HB-77 (Crane truck / Yellow)"), WAIT));
+        assertTrue(texts(checkin), texts(checkin).contains("P-9"));
+        JsonObject visit = checkInSent(checkin);
+        assertEquals("HB-77", visit.getAsJsonObject("Vehicle").get("LicensePlate").getAsString());
+        assertEquals("P-9", visit.getAsJsonArray("FieldValues").get(0).getAsJsonObject().get("StrValue").getAsString());
+    }
+
+    @Test
     public void aKeyHandedOverAtCheckInIsLoanedToTheVisitor() {
         frm_visitor_checkin checkin = finnsCheckIn();
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_KEYS_HEADER, true);
@@ -337,14 +362,20 @@ public class VisitorsTest {
         for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
             if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), "Contractor") != null) typeList.performItemClick(null, i, i);
         }
+        // no check-in without its visitor
+        assertEquals(View.GONE, checkin.findViewById(R.id.id_7f080276).getVisibility());
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_SELECT, true);
         KeysLocksMaterialsTest.pickPerson(checkin, R.id.filter_visitors, "Finn");
+        assertEquals(View.VISIBLE, checkin.findViewById(R.id.id_7f080276).getVisibility());
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_PICTURE, true);
         android.content.Intent camera = nextIntent();
         app.model2.CachedBitmap photo = new app.model2.CachedBitmap(android.graphics.Bitmap.CompressFormat.JPEG, 90);
         photo.setBitmap(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
         org.robolectric.Shadows.shadowOf(checkin).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent().putExtra("PictureHolder", photo.toBytes()));
-        assertEquals("person-finn", checkInSent(checkin).get("VisitorID").getAsString());
+        JsonObject walkIn = checkInSent(checkin);
+        assertEquals("person-finn", walkIn.get("VisitorID").getAsString());
+        // a walk-in: the visit names no planned visit
+        assertTrue(!walkIn.has("PlannedVisitID") || walkIn.get("PlannedVisitID").isJsonNull());
         // the picture is stored on the server, then linked to the person
         List<JsonObject> linked = StartHarness.received(194);
         assertEquals(1, linked.size());
