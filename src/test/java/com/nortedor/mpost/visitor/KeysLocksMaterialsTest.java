@@ -319,7 +319,7 @@ public class KeysLocksMaterialsTest {
     }
 
     @Test
-    public void aBunchThatRequiresASignatureIsNotCheckedOutUnsigned() {
+    public void aBunchThatRequiresASignatureIsCheckedOutOnlyWithTheTakersSignature() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         clickRow(bunches.bunchList, "Store keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
@@ -334,6 +334,25 @@ public class KeysLocksMaterialsTest {
         checkout.findViewById(R.id.btn_done).performClick();
         assertFalse(checkout.isFinishing());
         assertEquals(0, StartHarness.received(342).size());
+        // Eve signs on the pad: the loan goes with her uploaded signature
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View pad = ((android.view.ViewGroup) dialog.findViewById(R.id.panel_signature_box)).getChildAt(0);
+        assertTrue("pad not laid out", pad.getWidth() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        // Robolectric's legacy graphics draws no stroke: the pad's pixels are set as a signature leaves them
+        ((com.nortedor.widget.VehicleSketchView) pad).getBitmap().eraseColor(android.graphics.Color.BLACK);
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_done).getVisibility());
+        checkout.findViewById(R.id.btn_done).performClick();
+        uploaded();
+        assertEquals(1, StartHarness.received(104).size());
+        JsonObject loan = StartHarness.received(342).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertFalse(loan.get("TakerSignatureUrl").isJsonNull());
+        assertEquals("bunch-store", loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
     }
     /** Sends a tag scan to the screen, as the reader's broadcast does. */
     static void scan(Activity screen, String tagId) {
