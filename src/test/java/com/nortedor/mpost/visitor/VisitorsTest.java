@@ -124,6 +124,37 @@ public class VisitorsTest {
     }
 
     @Test
+    public void aVisitorWithoutAccessIsCheckedInOnlyWithTheGuardsJustification() {
+        JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("ENABLE_VISITOR_ACCESS_RESTRICTION", "1");
+        StartHarness.server.getState().restore(state);
+        // Gil is barred from the site, yet expected
+        com.google.gson.JsonParser json = new com.google.gson.JsonParser();
+        StartHarness.server.getState().addRow("PersonMGE", json.parse("{\"Id\": \"person-gil\", \"Firstname\": \"Gil\", \"Lastname\": \"Gone\", \"Type\": 1,"
+                + " \"Active\": true, \"IsAllowed\": false, \"StateDate\": \"2026-01-04T08:00:00Z\"}").getAsJsonObject());
+        StartHarness.server.getState().addRow("PlannedVisitMGE", json.parse("{\"Id\": \"planned-gil\", \"VisitTypeID\": \"vt-guest\", \"VisitorID\": \"person-gil\","
+                + " \"StartDate\": \"2036-01-05T10:00:00Z\", \"EndDate\": \"2036-01-05T11:00:00Z\", \"Direction\": 1, \"StateDate\": \"2026-01-04T08:00:00Z\"}").getAsJsonObject());
+        clickInVisitorRow(visitors(), "Gil Gone", R.id.btn_checkin);
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        checkin.findViewById(R.id.id_7f080484).performClick();
+        // the guard is asked why he lets Gil in; no answer, no check-in
+        assertFalse(checkin.isFinishing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button yes = confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertFalse(yes.isEnabled());
+        ((android.widget.EditText) confirm.findViewById(R.id.id_7f080129)).setText("Escorted by Eve");
+        assertTrue(yes.isEnabled());
+        yes.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(checkin.isFinishing());
+        uploaded();
+        JsonObject visit = StartHarness.received(196).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("person-gil", visit.get("VisitorID").getAsString());
+        assertEquals("Escorted by Eve", visit.get("RestrictionBypassJustification").getAsString());
+    }
+
+    @Test
     public void aPresentVisitorIsCheckedOutAndTheEndReachesTheServer() {
         frm_visitor_main visitors = visitors();
         visitors.findViewById(R.id.layout_btnpresent).performClick();
