@@ -248,7 +248,7 @@ public class KeysLocksMaterialsTest {
             if (ret.rowAdapter.rows.get(i).type == 6) list.performItemClick(ret.rowAdapter.getView(i, null, list), i, i);
         }
         android.app.AlertDialog note = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) note.findViewById(R.id.id_7f080677)).setText("Dropped in the harbour");
+        ((android.widget.EditText) note.findViewById(R.id.user_entry)).setText("Dropped in the harbour");
         note.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());

@@ -161,6 +161,17 @@ public class VisitorsTest {
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         Activity checkout = next();
         assertTrue(String.valueOf(checkout), checkout instanceof frm_visitor_checkout);
+        // the guest's visit type asks for an end comment: the guard writes it
+        ListView rows = checkout.findViewById(R.id.rfw_list);
+        frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) checkout).adapter;
+        for (int i = 0; i < adapter.rows.size(); i++) {
+            if (((frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(i)).type == 3) rows.performItemClick(adapter.getView(i, null, rows), i, i);
+        }
+        android.app.AlertDialog comment = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) comment.findViewById(R.id.user_entry)).setText("Left with his toolbox");
+        comment.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(texts(checkout), texts(checkout).contains("Left with his toolbox"));
         checkout.findViewById(R.id.vo_close).performClick();
         assertTrue(checkout.isFinishing());
         uploaded();
@@ -168,6 +179,7 @@ public class VisitorsTest {
         assertEquals(1, sent.size());
         assertEquals("visit-cyd", sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("Id").getAsString());
         assertFalse(table("VisitMGE", "visit-cyd").get("EndDate").isJsonNull());
+        assertEquals("Left with his toolbox", table("VisitMGE", "visit-cyd").get("EndMemo").getAsString());
     }
 
     @Test
