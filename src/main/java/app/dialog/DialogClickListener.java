@@ -347,7 +347,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 10 -> { // break discrepancy justification
                 frm_break broker = (frm_break) owner;
                 View layout = (View) payload;
-                EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
+                EditText userInput = (EditText) layout.findViewById(R.id.dateinputbox);
                 String text = ViewInflater.readText(userInput);
                 broker.discrepancyJustification = text;
                 broker.updateBreakView();
@@ -495,7 +495,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 19 -> { // custom number value; unparsable input counts as empty
                 EditTextDialog tab = (EditTextDialog) owner;
                 android.view.View layout = (android.view.View) payload;
-                EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
+                EditText userInput = (EditText) layout.findViewById(R.id.dateinputbox);
                 String notes = ViewInflater.readText(userInput);
                 // Only whole numbers are kept. "12.5" or "abc" fail to parse and remove the custom
                 // value, while "0" stores 0.
@@ -545,7 +545,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
             case 21 -> { // custom note value
                 NoteEditDialog box = (NoteEditDialog) owner;
                 android.view.View layout = (android.view.View) payload;
-                android.widget.EditText userInput = (android.widget.EditText) layout.findViewById(R.id.user_entry);
+                android.widget.EditText userInput = (android.widget.EditText) layout.findViewById(R.id.dateinputbox);
                 String notes = ViewInflater.readText(userInput);
                 boolean empty = StringUtils.isEmpty(notes);
                 VisitContext model = box.model;

@@ -154,6 +154,20 @@ public class VisitorsTest {
         assertEquals("Escorted by Eve", visit.get("RestrictionBypassJustification").getAsString());
     }
 
+    /** On the check-out: taps the end comment row (field null) or the field's row, types the text in the dialog's box and confirms. */
+    static void answer(Activity checkout, String field, int box, String text) {
+        ListView rows = checkout.findViewById(R.id.rfw_list);
+        frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) checkout).adapter;
+        for (int i = 0; i < adapter.rows.size(); i++) {
+            frm_visitor_checkout.CheckoutAdapter.Row row = (frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(i);
+            if (field == null ? row.type == 3 : row.type == 5 && field.equals(row.item.visit.name)) rows.performItemClick(adapter.getView(i, null, rows), i, i);
+        }
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(box)).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aPresentVisitorIsCheckedOutAndTheEndReachesTheServer() {
         frm_visitor_main visitors = visitors();
@@ -161,16 +175,10 @@ public class VisitorsTest {
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         Activity checkout = next();
         assertTrue(String.valueOf(checkout), checkout instanceof frm_visitor_checkout);
-        // the guest's visit type asks for an end comment: the guard writes it
-        ListView rows = checkout.findViewById(R.id.rfw_list);
-        frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) checkout).adapter;
-        for (int i = 0; i < adapter.rows.size(); i++) {
-            if (((frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(i)).type == 3) rows.performItemClick(adapter.getView(i, null, rows), i, i);
-        }
-        android.app.AlertDialog comment = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) comment.findViewById(R.id.user_entry)).setText("Left with his toolbox");
-        comment.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the guest's visit type asks for an end comment and an exit check: the guard fills them
+        answer(checkout, null, R.id.user_entry, "Left with his toolbox");
+        answer(checkout, "Badge number", R.id.dateinputbox, "12");
+        answer(checkout, "Remarks", R.id.dateinputbox, "Badge handed back");
         assertTrue(texts(checkout), texts(checkout).contains("Left with his toolbox"));
         checkout.findViewById(R.id.vo_close).performClick();
         assertTrue(checkout.isFinishing());
@@ -180,6 +188,13 @@ public class VisitorsTest {
         assertEquals("visit-cyd", sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("Id").getAsString());
         assertFalse(table("VisitMGE", "visit-cyd").get("EndDate").isJsonNull());
         assertEquals("Left with his toolbox", table("VisitMGE", "visit-cyd").get("EndMemo").getAsString());
+        com.google.gson.JsonArray values = sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("FieldValues");
+        assertEquals(String.valueOf(values), 2, values.size());
+        for (com.google.gson.JsonElement value : values) {
+            JsonObject v = value.getAsJsonObject();
+            if ("cf-exit-badge".equals(v.get("FieldID").getAsString())) assertEquals(12, v.get("IntValue").getAsInt());
+            else assertEquals("Badge handed back", v.get("StrValue").getAsString());
+        }
     }
 
     @Test
