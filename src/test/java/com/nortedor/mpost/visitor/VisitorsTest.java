@@ -403,12 +403,10 @@ public class VisitorsTest {
         assertEquals("bunch-gate", sent.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
     }
 
-    @Test
-    public void theVisitorsPictureTakenAtCheckInReachesTheServer() {
-        frm_visitor_main visitors = visitors();
+    /** A new check-in from the visitor list (no planned visit), of the visit type chosen first. */
+    static frm_visitor_checkin walkIn(frm_visitor_main visitors, String type) {
         visitors.findViewById(R.id.layout_info_pending).performClick();
         frm_visitor_checkin checkin = (frm_visitor_checkin) next();
-        // the check-in asks for the visit type first
         ListView typeList = null;
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (shown.isShowing() && shown instanceof android.app.AlertDialog && ((android.app.AlertDialog) shown).getListView() != null
@@ -418,8 +416,44 @@ public class VisitorsTest {
         }
         assertNotNull("no visit type to choose", typeList);
         for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
-            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), "Contractor") != null) typeList.performItemClick(null, i, i);
+            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), type) != null) typeList.performItemClick(null, i, i);
         }
+        return checkin;
+    }
+
+    @Test
+    public void aNewVisitorsIdentityCardScannedAtCheckInMakesHimThePersonCheckedIn() {
+        frm_visitor_main visitors = visitors();
+        // the guard has turned barcode scanning on in his preferences
+        app.util.ServiceLocator.persistentConfig.putBooleanValue(visitors, "QRCODE_ENABLED", true);
+        frm_visitor_checkin checkin = walkIn(visitors, "Guest");
+        checkin.findViewById(R.id.id_7f080219).performClick();
+        android.content.Intent scan = nextIntent();
+        assertTrue(String.valueOf(scan), scan.getBooleanExtra("ScanPdf417IDs", false));
+        // the card of Hal, whom the site does not know yet
+        app.model5.UserProfile card = new app.model5.UserProfile(1);
+        card.firstName = "Hal";
+        card.lastName = "Hauler";
+        card.country = "ID-5550";
+        app.util.ByteArrayUtils.ByteWriter scanned = new app.util.ByteArrayUtils.ByteWriter();
+        scanned.writeVarInt(card.type);
+        scanned.writeVarBytes(card.toBytes());
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(scan, Activity.RESULT_OK, new android.content.Intent().putExtra("ScannedID", scanned.toBase64()));
+        assertTrue(texts(checkin), texts(checkin).contains("Hal Hauler"));
+        JsonObject visit = checkInSent(checkin);
+        // Hal joins the site first; the visit names the person the server made
+        JsonObject person = StartHarness.received(195).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("Hauler", person.get("Lastname").getAsString());
+        String serverId = null;
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("PersonMGE")) {
+            if ("Hal".equals(e.getAsJsonObject().get("Firstname").getAsString())) serverId = e.getAsJsonObject().get("Id").getAsString();
+        }
+        assertEquals(serverId, visit.get("VisitorID").getAsString());
+    }
+
+    @Test
+    public void theVisitorsPictureTakenAtCheckInReachesTheServer() {
+        frm_visitor_checkin checkin = walkIn(visitors(), "Contractor");
         // no check-in without its visitor
         assertEquals(View.GONE, checkin.findViewById(R.id.id_7f080276).getVisibility());
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_SELECT, true);
