@@ -176,6 +176,25 @@ public class KeysLocksMaterialsTest {
     }
 
     @Test
+    public void aVisitorsPassScannedOnThePersonPickerMakesHimTheTaker() {
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        clickRow(bunches.bunchList, "Gate keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        checkout.findViewById(R.id.btn_sign).performClick();
+        Intent pick = StartHarness.nextStarted(WAIT);
+        com.nortedor.mpost.ui2.frm_person_select picker = (com.nortedor.mpost.ui2.frm_person_select) StartHarness.launch(pick);
+        assertTrue(StartHarness.runUntil(() -> !picker.allPersons.isEmpty(), WAIT));
+        scan(picker, "04C7D002");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(picker.isFinishing());
+        shadowOf(checkout).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        checkout.findViewById(R.id.btn_done).performClick();
+        uploaded();
+        assertEquals("person-cyd", StartHarness.received(342).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TakerPersonID").getAsString());
+    }
+
+    @Test
     public void aBunchOnLoanIsReturnedAndTheReturnReachesTheServer() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         bunches.findViewById(R.id.btn_single).performClick();
