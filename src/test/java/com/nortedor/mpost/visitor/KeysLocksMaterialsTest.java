@@ -214,17 +214,23 @@ public class KeysLocksMaterialsTest {
     }
 
     @Test
-    public void aGuardroomMaterialIsTakenAndBroughtBack() {
-        Activity materials = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_materials);
+    public void aGuardroomMaterialIsTakenByItsTagAndBroughtBackFromTheList() {
+        frm_menu menu = StartHarness.signOnAndSettle();
+        Activity materials = openDrawerEntry(menu, R.string.mpost_menu_leftdrawer_materials);
         assertTrue(texts(materials), texts(materials).contains("Radio 1") && texts(materials).contains("Torch"));
-        clickRow((android.widget.ListView) materials.findViewById(R.id.LstMaterials), "Radio 1");
-        Activity use = next();
-        use.findViewById(R.id.BtnCheckOut).performClick();
+        // the guard scans the radio's tag to take it
+        scan(materials, "04A7E001");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent taken = nextIntent();
+        assertEquals("mat-radio", taken.getStringExtra("MaterialID"));
+        StartHarness.launch(taken).findViewById(R.id.BtnCheckOut).performClick();
         uploaded();
         assertEquals(String.valueOf(StartHarness.received(64)), 1, StartHarness.received(64).size());
         assertEquals("InUse", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
-        Activity again = StartHarness.launch(use.getIntent());
-        again.findViewById(R.id.BtnCheckIn).performClick();
+        // and brings it back from the list
+        Activity again = openDrawerEntry(menu, R.string.mpost_menu_leftdrawer_materials);
+        clickRow((android.widget.ListView) again.findViewById(R.id.LstMaterials), "Radio 1");
+        next().findViewById(R.id.BtnCheckIn).performClick();
         uploaded();
         assertEquals(1, StartHarness.received(65).size());
         assertEquals("Available", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
