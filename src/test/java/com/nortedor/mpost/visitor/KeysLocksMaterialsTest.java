@@ -285,6 +285,20 @@ public class KeysLocksMaterialsTest {
         assertTrue(table("BunchEventMGE", "loan-dock").get("Lost").getAsBoolean());
     }
 
+    /** On the lock install: taps the place row's chip of this level and returns the place dialog it opens. */
+    static android.app.Dialog placeDialog(com.nortedor.mpost.ui2.frm_lock_install install, android.widget.ListView places, int chip) {
+        for (int i = 0; i < install.adapter.getCount(); i++) {
+            if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 3) {
+                install.adapter.getView(i, null, places).findViewById(chip).performClick();
+                break;
+            }
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no place to choose", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
     @Test
     public void aLockIsInstalledAtAPlaceAndTheInstallReachesTheServer() {
         Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
@@ -296,22 +310,22 @@ public class KeysLocksMaterialsTest {
         clickInRow(list, "Spare padlock", R.id.v_lock_action);
         com.nortedor.mpost.ui2.frm_lock_install install = (com.nortedor.mpost.ui2.frm_lock_install) next();
         android.widget.ListView places = (android.widget.ListView) install.findViewById(R.id.listView);
-        // the place row opens on a tap, then its first level is chosen
+        // the place row opens on a tap
         for (int i = 0; i < install.adapter.getCount(); i++) {
             if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 2) {
                 places.performItemClick(install.adapter.getView(i, null, places), i, i);
                 break;
             }
         }
-        for (int i = 0; i < install.adapter.getCount(); i++) {
-            if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 3) {
-                install.adapter.getView(i, null, places).findViewById(R.id.rowLockInstallChips_LevelOne).performClick();
-                break;
-            }
+        // its first level is a place the site knows, picked from the list
+        android.app.Dialog first = placeDialog(install, places, R.id.rowLockInstallChips_LevelOne);
+        android.widget.ListView known = first.findViewById(R.id.listView);
+        for (int i = 0; i < known.getAdapter().getCount(); i++) {
+            if (StartHarness.find(known.getAdapter().getView(i, null, known), "Main gate") != null) known.performItemClick(null, i, i);
         }
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("no place to choose", dialog);
-        // a new place: its name typed in the filter and confirmed
+        assertFalse(first.isShowing());
+        // the second a new place: its name typed in the filter and confirmed
+        android.app.Dialog dialog = placeDialog(install, places, R.id.rowLockInstallChips_LevelTwo);
         ((android.widget.EditText) dialog.findViewById(R.id.dlgListFilter_EditText)).setText("Boat house");
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !dialog.isShowing(), WAIT));
@@ -322,7 +336,8 @@ public class KeysLocksMaterialsTest {
         List<JsonObject> sent = StartHarness.received(340);
         assertEquals(1, sent.size());
         assertEquals("lock-spare", sent.get(0).getAsJsonArray("Arguments").get(0).getAsString());
-        assertEquals("Boat house", sent.get(0).getAsJsonArray("Arguments").get(3).getAsString());
+        assertEquals("Main gate", sent.get(0).getAsJsonArray("Arguments").get(3).getAsString());
+        assertEquals("Boat house", sent.get(0).getAsJsonArray("Arguments").get(4).getAsString());
         assertTrue(table("LockMGE", "lock-spare").get("Installed").getAsBoolean());
     }
 
