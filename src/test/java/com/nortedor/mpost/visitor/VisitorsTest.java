@@ -247,7 +247,7 @@ public class VisitorsTest {
         KeysLocksMaterialsTest.scan(visitors, "04DA7E01");
         Activity pre = next();
         assertTrue(String.valueOf(pre), pre instanceof frm_visitor_precheckin);
-        assertTrue(texts(pre), texts(pre).contains("Dan Driver"));
+        assertTrue(texts(pre), texts(pre).contains("Dan Driver") && texts(pre).contains("Quay Transport"));
         pre.findViewById(R.id.btn_table).performClick();
         Activity checkin = next();
         assertTrue(String.valueOf(checkin), checkin instanceof frm_visitor_checkin);
