@@ -160,6 +160,8 @@ public class KeysLocksMaterialsTest {
         checkout.findViewById(R.id.btn_sign).performClick();
         pickPerson(checkout, R.id.filter_employees, "Eve");
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_done).getVisibility());
+        // the guard makes it a long loan
+        StartHarness.find(checkout.findViewById(R.id.list_bunches), "Long loan").performClick();
         checkout.findViewById(R.id.btn_done).performClick();
         uploaded();
         List<JsonObject> sent = StartHarness.received(342);
@@ -167,9 +169,29 @@ public class KeysLocksMaterialsTest {
         JsonObject loan = sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
         assertEquals("person-eve", loan.get("TakerPersonID").getAsString());
         assertEquals("bunch-gate", loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
+        assertTrue(loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("LongLoan").getAsBoolean());
         // the server's loan id replaces the local one
         assertEquals(1, DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
                 "SELECT Count(*) FROM BunchEvent WHERE FK_Bunch='bunch-gate' AND Id LIKE 'loan-%'", null));
+    }
+
+    @Test
+    public void aVisitorsPassScannedOnThePersonPickerMakesHimTheTaker() {
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        clickRow(bunches.bunchList, "Gate keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        checkout.findViewById(R.id.btn_sign).performClick();
+        Intent pick = StartHarness.nextStarted(WAIT);
+        com.nortedor.mpost.ui2.frm_person_select picker = (com.nortedor.mpost.ui2.frm_person_select) StartHarness.launch(pick);
+        assertTrue(StartHarness.runUntil(() -> !picker.allPersons.isEmpty(), WAIT));
+        scan(picker, "04C7D002");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(picker.isFinishing());
+        shadowOf(checkout).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        checkout.findViewById(R.id.btn_done).performClick();
+        uploaded();
+        assertEquals("person-cyd", StartHarness.received(342).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TakerPersonID").getAsString());
     }
 
     @Test
@@ -192,17 +214,23 @@ public class KeysLocksMaterialsTest {
     }
 
     @Test
-    public void aGuardroomMaterialIsTakenAndBroughtBack() {
-        Activity materials = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_materials);
+    public void aGuardroomMaterialIsTakenByItsTagAndBroughtBackFromTheList() {
+        frm_menu menu = StartHarness.signOnAndSettle();
+        Activity materials = openDrawerEntry(menu, R.string.mpost_menu_leftdrawer_materials);
         assertTrue(texts(materials), texts(materials).contains("Radio 1") && texts(materials).contains("Torch"));
-        clickRow((android.widget.ListView) materials.findViewById(R.id.LstMaterials), "Radio 1");
-        Activity use = next();
-        use.findViewById(R.id.BtnCheckOut).performClick();
+        // the guard scans the radio's tag to take it
+        scan(materials, "04A7E001");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent taken = nextIntent();
+        assertEquals("mat-radio", taken.getStringExtra("MaterialID"));
+        StartHarness.launch(taken).findViewById(R.id.BtnCheckOut).performClick();
         uploaded();
         assertEquals(String.valueOf(StartHarness.received(64)), 1, StartHarness.received(64).size());
         assertEquals("InUse", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
-        Activity again = StartHarness.launch(use.getIntent());
-        again.findViewById(R.id.BtnCheckIn).performClick();
+        // and brings it back from the list
+        Activity again = openDrawerEntry(menu, R.string.mpost_menu_leftdrawer_materials);
+        clickRow((android.widget.ListView) again.findViewById(R.id.LstMaterials), "Radio 1");
+        next().findViewById(R.id.BtnCheckIn).performClick();
         uploaded();
         assertEquals(1, StartHarness.received(65).size());
         assertEquals("Available", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
@@ -231,6 +259,47 @@ public class KeysLocksMaterialsTest {
     }
 
     @Test
+    public void aBunchReturnedAsLostWaitsForItsNoteAndStaysOnLoanAsLost() {
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        bunches.findViewById(R.id.btn_single).performClick();
+        clickRow(bunches.bunchList, "Dock keys");
+        bunches.findViewById(R.id.single_mode_panel).performClick();
+        com.nortedor.mpost.ui2.frm_bunch_return ret = (com.nortedor.mpost.ui2.frm_bunch_return) next();
+        android.widget.ListView list = ret.findViewById(R.id.common_list);
+        StartHarness.find(list, "Lost").performClick();
+        // a lost bunch is not returned without a note
+        assertEquals(View.GONE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());
+        for (int i = 0; i < ret.rowAdapter.rows.size(); i++) {
+            if (ret.rowAdapter.rows.get(i).type == 6) list.performItemClick(ret.rowAdapter.getView(i, null, list), i, i);
+        }
+        android.app.AlertDialog note = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) note.findViewById(R.id.user_entry)).setText("Dropped in the harbour");
+        note.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());
+        ret.findViewById(R.id.activity_bunch_return_complete).performClick();
+        uploaded();
+        JsonObject back = StartHarness.received(343).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("BunchReturns").get(0).getAsJsonObject();
+        assertTrue(back.get("Lost").getAsBoolean());
+        assertEquals("Dropped in the harbour", back.get("Comment").getAsString());
+        assertTrue(table("BunchEventMGE", "loan-dock").get("Lost").getAsBoolean());
+    }
+
+    /** On the lock install: taps the place row's chip of this level and returns the place dialog it opens. */
+    static android.app.Dialog placeDialog(com.nortedor.mpost.ui2.frm_lock_install install, android.widget.ListView places, int chip) {
+        for (int i = 0; i < install.adapter.getCount(); i++) {
+            if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 3) {
+                install.adapter.getView(i, null, places).findViewById(chip).performClick();
+                break;
+            }
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no place to choose", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
     public void aLockIsInstalledAtAPlaceAndTheInstallReachesTheServer() {
         Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
@@ -241,22 +310,22 @@ public class KeysLocksMaterialsTest {
         clickInRow(list, "Spare padlock", R.id.v_lock_action);
         com.nortedor.mpost.ui2.frm_lock_install install = (com.nortedor.mpost.ui2.frm_lock_install) next();
         android.widget.ListView places = (android.widget.ListView) install.findViewById(R.id.listView);
-        // the place row opens on a tap, then its first level is chosen
+        // the place row opens on a tap
         for (int i = 0; i < install.adapter.getCount(); i++) {
             if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 2) {
                 places.performItemClick(install.adapter.getView(i, null, places), i, i);
                 break;
             }
         }
-        for (int i = 0; i < install.adapter.getCount(); i++) {
-            if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 3) {
-                install.adapter.getView(i, null, places).findViewById(R.id.rowLockInstallChips_LevelOne).performClick();
-                break;
-            }
+        // its first level is a place the site knows, picked from the list
+        android.app.Dialog first = placeDialog(install, places, R.id.rowLockInstallChips_LevelOne);
+        android.widget.ListView known = first.findViewById(R.id.listView);
+        for (int i = 0; i < known.getAdapter().getCount(); i++) {
+            if (StartHarness.find(known.getAdapter().getView(i, null, known), "Main gate") != null) known.performItemClick(null, i, i);
         }
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("no place to choose", dialog);
-        // a new place: its name typed in the filter and confirmed
+        assertFalse(first.isShowing());
+        // the second a new place: its name typed in the filter and confirmed
+        android.app.Dialog dialog = placeDialog(install, places, R.id.rowLockInstallChips_LevelTwo);
         ((android.widget.EditText) dialog.findViewById(R.id.dlgListFilter_EditText)).setText("Boat house");
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !dialog.isShowing(), WAIT));
@@ -267,7 +336,8 @@ public class KeysLocksMaterialsTest {
         List<JsonObject> sent = StartHarness.received(340);
         assertEquals(1, sent.size());
         assertEquals("lock-spare", sent.get(0).getAsJsonArray("Arguments").get(0).getAsString());
-        assertEquals("Boat house", sent.get(0).getAsJsonArray("Arguments").get(3).getAsString());
+        assertEquals("Main gate", sent.get(0).getAsJsonArray("Arguments").get(3).getAsString());
+        assertEquals("Boat house", sent.get(0).getAsJsonArray("Arguments").get(4).getAsString());
         assertTrue(table("LockMGE", "lock-spare").get("Installed").getAsBoolean());
     }
 
@@ -289,7 +359,7 @@ public class KeysLocksMaterialsTest {
     }
 
     @Test
-    public void aBunchThatRequiresASignatureIsNotCheckedOutUnsigned() {
+    public void aBunchThatRequiresASignatureIsCheckedOutOnlyWithTheTakersSignature() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         clickRow(bunches.bunchList, "Store keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
@@ -304,7 +374,95 @@ public class KeysLocksMaterialsTest {
         checkout.findViewById(R.id.btn_done).performClick();
         assertFalse(checkout.isFinishing());
         assertEquals(0, StartHarness.received(342).size());
+        // Eve signs on the pad: the loan goes with her uploaded signature
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View pad = ((android.view.ViewGroup) dialog.findViewById(R.id.panel_signature_box)).getChildAt(0);
+        assertTrue("pad not laid out", pad.getWidth() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        // Robolectric's legacy graphics draws no stroke: the pad's pixels are set as a signature leaves them
+        ((com.nortedor.widget.VehicleSketchView) pad).getBitmap().eraseColor(android.graphics.Color.BLACK);
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_done).getVisibility());
+        checkout.findViewById(R.id.btn_done).performClick();
+        uploaded();
+        assertEquals(1, StartHarness.received(104).size());
+        JsonObject loan = StartHarness.received(342).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertFalse(loan.get("TakerSignatureUrl").isJsonNull());
+        assertEquals("bunch-store", loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
     }
+    /** Sends a tag scan to the screen, as the reader's broadcast does. */
+    static void scan(Activity screen, String tagId) {
+        android.os.Bundle tag = new android.os.Bundle();
+        tag.putString("NFCManager.ExtraTagId", tagId);
+        app.util.StringUtils.sendBroadcast(screen, "Broadcast.TAG_DISCOVERED", tag);
+    }
+
+    @Test
+    public void aBunchTagScannedOnTheBunchListOpensItsCheckOutWhenFreeAndItsReturnWhenOnLoan() {
+        Activity bunches = dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        scan(bunches, "04B0C001");
+        Intent checkout = nextIntent();
+        assertTrue(String.valueOf(checkout), checkout.getComponent().getClassName().endsWith("frm_bunch_checkout"));
+        assertEquals("bunch-gate", checkout.getStringArrayExtra("BunchIDs")[0]);
+        scan(bunches, "04B0C002");
+        Intent ret = nextIntent();
+        assertTrue(String.valueOf(ret), ret.getComponent().getClassName().endsWith("frm_bunch_return"));
+        assertEquals("bunch-dock", ret.getStringArrayExtra("BunchIDs")[0]);
+    }
+
+    @Test
+    public void aBunchLoanedFromAnotherCheckOutMeanwhileIsNotLoanedAgain() {
+        Activity bunches = dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        scan(bunches, "04B0C001");
+        Activity first = StartHarness.launch(nextIntent());
+        scan(bunches, "04B0C001");
+        Activity second = StartHarness.launch(nextIntent());
+        second.findViewById(R.id.btn_sign).performClick();
+        pickPerson(second, R.id.filter_employees, "Eve");
+        second.findViewById(R.id.btn_done).performClick();
+        // the first check-out, still open, now finds the keys on loan: it closes and records nothing
+        first.findViewById(R.id.btn_sign).performClick();
+        pickPerson(first, R.id.filter_employees, "Eve");
+        first.findViewById(R.id.btn_done).performClick();
+        assertTrue(first.isFinishing());
+        uploaded();
+        assertEquals(1, StartHarness.received(342).size());
+        assertEquals(1, DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
+                "SELECT Count(*) FROM BunchEvent WHERE FK_Bunch='bunch-gate'", null));
+    }
+
+    @Test
+    public void aBunchTheServerHasLoanedMeanwhileIsNotLoanedTwice() {
+        frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
+        // the chief hands the gate keys out at another post after the guard's last sync
+        JsonObject other = new JsonObject();
+        other.addProperty("Id", "loan-other");
+        other.addProperty("BunchId", "bunch-gate");
+        other.addProperty("Lost", false);
+        other.addProperty("TakerUserId", "user-chief");
+        StartHarness.server.getState().addRow("BunchEventMGE", other);
+        clickRow(bunches.bunchList, "Gate keys");
+        bunches.findViewById(R.id.group_mode_panel).performClick();
+        Activity checkout = next();
+        checkout.findViewById(R.id.btn_sign).performClick();
+        pickPerson(checkout, R.id.filter_employees, "Eve");
+        checkout.findViewById(R.id.btn_done).performClick();
+        // the server answers the loan with no event; the queue goes on and the app keeps no loan to Eve
+        uploaded();
+        assertEquals(1, StartHarness.received(342).size());
+        assertEquals(0, DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
+                "SELECT Count(*) FROM BunchEvent WHERE FK_Bunch='bunch-gate' AND TakerPersonID='person-eve'", null));
+        int running = 0;
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("BunchEventMGE")) {
+            if ("bunch-gate".equals(e.getAsJsonObject().get("BunchId").getAsString())) running++;
+        }
+        assertEquals(1, running);
+    }
+
     @Test
     public void theMaterialBorrowerScreenTellsWhoHoldsTheScannedMaterial() {
         com.nortedor.mpost.ui2.frm_material_borrower borrower = (com.nortedor.mpost.ui2.frm_material_borrower) openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_material_burrower);

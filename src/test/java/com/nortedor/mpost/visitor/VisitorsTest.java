@@ -114,6 +114,58 @@ public class VisitorsTest {
         assertNotNull(serverId);
         assertEquals(1, app.db.DatabaseManager.queryIntWith(org.robolectric.RuntimeEnvironment.getApplication(),
                 "SELECT Count(*) FROM Visit WHERE Id=?", new String[] {serverId}));
+        // Ann, checked in on this handset, is present and is checked out under the server's visit
+        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        clickInVisitorRow(visitors, "Ann Arrival", R.id.image_status);
+        next().findViewById(R.id.vo_close).performClick();
+        uploaded();
+        assertEquals(serverId, StartHarness.received(197).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("Id").getAsString());
+        assertFalse(table("VisitMGE", serverId).get("EndDate").isJsonNull());
+    }
+
+    @Test
+    public void aVisitorWithoutAccessIsCheckedInOnlyWithTheGuardsJustification() {
+        JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("ENABLE_VISITOR_ACCESS_RESTRICTION", "1");
+        StartHarness.server.getState().restore(state);
+        // Gil is barred from the site, yet expected
+        com.google.gson.JsonParser json = new com.google.gson.JsonParser();
+        StartHarness.server.getState().addRow("PersonMGE", json.parse("{\"Id\": \"person-gil\", \"Firstname\": \"Gil\", \"Lastname\": \"Gone\", \"Type\": 1,"
+                + " \"Active\": true, \"IsAllowed\": false, \"StateDate\": \"2026-01-04T08:00:00Z\"}").getAsJsonObject());
+        StartHarness.server.getState().addRow("PlannedVisitMGE", json.parse("{\"Id\": \"planned-gil\", \"VisitTypeID\": \"vt-guest\", \"VisitorID\": \"person-gil\","
+                + " \"StartDate\": \"2036-01-05T10:00:00Z\", \"EndDate\": \"2036-01-05T11:00:00Z\", \"Direction\": 1, \"StateDate\": \"2026-01-04T08:00:00Z\"}").getAsJsonObject());
+        clickInVisitorRow(visitors(), "Gil Gone", R.id.btn_checkin);
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        checkin.findViewById(R.id.id_7f080484).performClick();
+        // the guard is asked why he lets Gil in; no answer, no check-in
+        assertFalse(checkin.isFinishing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button yes = confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertFalse(yes.isEnabled());
+        ((android.widget.EditText) confirm.findViewById(R.id.id_7f080129)).setText("Escorted by Eve");
+        assertTrue(yes.isEnabled());
+        yes.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(checkin.isFinishing());
+        uploaded();
+        JsonObject visit = StartHarness.received(196).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("person-gil", visit.get("VisitorID").getAsString());
+        assertEquals("Escorted by Eve", visit.get("RestrictionBypassJustification").getAsString());
+    }
+
+    /** On the check-out: taps the end comment row (field null) or the field's row, types the text in the dialog's box and confirms. */
+    static void answer(Activity checkout, String field, int box, String text) {
+        ListView rows = checkout.findViewById(R.id.rfw_list);
+        frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) checkout).adapter;
+        for (int i = 0; i < adapter.rows.size(); i++) {
+            frm_visitor_checkout.CheckoutAdapter.Row row = (frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(i);
+            if (field == null ? row.type == 3 : row.type == 5 && field.equals(row.item.visit.name)) rows.performItemClick(adapter.getView(i, null, rows), i, i);
+        }
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(box)).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -123,6 +175,11 @@ public class VisitorsTest {
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         Activity checkout = next();
         assertTrue(String.valueOf(checkout), checkout instanceof frm_visitor_checkout);
+        // the guest's visit type asks for an end comment and an exit check: the guard fills them
+        answer(checkout, null, R.id.user_entry, "Left with his toolbox");
+        answer(checkout, "Badge number", R.id.dateinputbox, "12");
+        answer(checkout, "Remarks", R.id.dateinputbox, "Badge handed back");
+        assertTrue(texts(checkout), texts(checkout).contains("Left with his toolbox"));
         checkout.findViewById(R.id.vo_close).performClick();
         assertTrue(checkout.isFinishing());
         uploaded();
@@ -130,6 +187,32 @@ public class VisitorsTest {
         assertEquals(1, sent.size());
         assertEquals("visit-cyd", sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("Id").getAsString());
         assertFalse(table("VisitMGE", "visit-cyd").get("EndDate").isJsonNull());
+        assertEquals("Left with his toolbox", table("VisitMGE", "visit-cyd").get("EndMemo").getAsString());
+        com.google.gson.JsonArray values = sent.get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("FieldValues");
+        assertEquals(String.valueOf(values), 2, values.size());
+        for (com.google.gson.JsonElement value : values) {
+            JsonObject v = value.getAsJsonObject();
+            if ("cf-exit-badge".equals(v.get("FieldID").getAsString())) assertEquals(12, v.get("IntValue").getAsInt());
+            else assertEquals("Badge handed back", v.get("StrValue").getAsString());
+        }
+    }
+
+    @Test
+    public void aCheckOutTheServerRefusesDoesNotHoldUpTheUploads() {
+        frm_visitor_main visitors = visitors();
+        // Cyd's visit was ended at another post meanwhile: the server refuses this check-out
+        JsonObject state = StartHarness.server.getState().snapshot();
+        for (com.google.gson.JsonElement e : state.getAsJsonObject("tables").getAsJsonArray("VisitMGE")) {
+            if ("visit-cyd".equals(e.getAsJsonObject().get("Id").getAsString())) e.getAsJsonObject().addProperty("EndDate", "2026-01-05T09:00:00Z");
+        }
+        StartHarness.server.getState().restore(state);
+        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
+        Activity checkout = next();
+        checkout.findViewById(R.id.vo_close).performClick();
+        uploaded();
+        assertEquals(1, StartHarness.received(197).size());
+        assertEquals("2026-01-05T09:00:00Z", table("VisitMGE", "visit-cyd").get("EndDate").getAsString());
     }
 
     @Test
@@ -153,14 +236,18 @@ public class VisitorsTest {
     }
 
     @Test
-    public void aVisitorPassScannedOnTheVisitorListOpensThePreCheckIn() {
+    public void aVisitorPassScannedOnTheVisitorListOpensTheCheckOutOfAPresentVisitorElseThePreCheckIn() {
         frm_visitor_main visitors = visitors();
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04DA7E01");
-        app.util.StringUtils.sendBroadcast(visitors, "Broadcast.TAG_DISCOVERED", scan);
+        // Cyd is present: his pass opens his visit's check-out
+        KeysLocksMaterialsTest.scan(visitors, "04C7D002");
+        android.content.Intent out = nextIntent();
+        assertTrue(String.valueOf(out), out.getComponent().getClassName().endsWith("frm_visitor_checkout"));
+        assertEquals("visit-cyd", out.getStringExtra("VisitID"));
+        // Dan has no visit, planned or present: his pass opens the pre-check-in
+        KeysLocksMaterialsTest.scan(visitors, "04DA7E01");
         Activity pre = next();
         assertTrue(String.valueOf(pre), pre instanceof frm_visitor_precheckin);
-        assertTrue(texts(pre), texts(pre).contains("Dan Driver"));
+        assertTrue(texts(pre), texts(pre).contains("Dan Driver") && texts(pre).contains("Quay Transport"));
         pre.findViewById(R.id.btn_table).performClick();
         Activity checkin = next();
         assertTrue(String.valueOf(checkin), checkin instanceof frm_visitor_checkin);
@@ -277,6 +364,24 @@ public class VisitorsTest {
     }
 
     @Test
+    public void theVehicleAndValuesOfTheVisitorsLastVisitFillHisCheckIn() {
+        frm_visitor_main visitors = visitors();
+        // Finn came last month with his van and a permit
+        JsonObject last = new com.google.gson.JsonParser().parse("{\"Id\": \"visit-finn-before\", \"VisitTypeID\": \"vt-contractor\", \"VisitorID\": \"person-finn\","
+                + " \"StartDate\": \"2025-12-01T08:00:00Z\", \"EndDate\": \"2025-12-01T16:00:00Z\", \"Direction\": 1,"
+                + " \"Vehicle\": {\"LicensePlate\": \"HB-77\", \"Model\": \"Crane truck\", \"Color\": \"Yellow\"},"
+                + " \"FieldValues\": [{\"FieldID\": \"cf-permit\", \"StrValue\": \"P-9\"}]}").getAsJsonObject();
+        StartHarness.server.getState().addRow("VisitMGE", last);
+        clickInVisitorRow(visitors, "Finn Fitter", R.id.btn_checkin);
+        frm_visitor_checkin checkin = (frm_visitor_checkin) next();
+        assertTrue(texts(checkin), StartHarness.runUntil(() -> texts(checkin).contains("HB-77 (Crane truck / Yellow)"), WAIT));
+        assertTrue(texts(checkin), texts(checkin).contains("P-9"));
+        JsonObject visit = checkInSent(checkin);
+        assertEquals("HB-77", visit.getAsJsonObject("Vehicle").get("LicensePlate").getAsString());
+        assertEquals("P-9", visit.getAsJsonArray("FieldValues").get(0).getAsJsonObject().get("StrValue").getAsString());
+    }
+
+    @Test
     public void aKeyHandedOverAtCheckInIsLoanedToTheVisitor() {
         frm_visitor_checkin checkin = finnsCheckIn();
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_KEYS_HEADER, true);
@@ -298,12 +403,10 @@ public class VisitorsTest {
         assertEquals("bunch-gate", sent.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
     }
 
-    @Test
-    public void theVisitorsPictureTakenAtCheckInReachesTheServer() {
-        frm_visitor_main visitors = visitors();
+    /** A new check-in from the visitor list (no planned visit), of the visit type chosen first. */
+    static frm_visitor_checkin walkIn(frm_visitor_main visitors, String type) {
         visitors.findViewById(R.id.layout_info_pending).performClick();
         frm_visitor_checkin checkin = (frm_visitor_checkin) next();
-        // the check-in asks for the visit type first
         ListView typeList = null;
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (shown.isShowing() && shown instanceof android.app.AlertDialog && ((android.app.AlertDialog) shown).getListView() != null
@@ -313,16 +416,58 @@ public class VisitorsTest {
         }
         assertNotNull("no visit type to choose", typeList);
         for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
-            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), "Contractor") != null) typeList.performItemClick(null, i, i);
+            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), type) != null) typeList.performItemClick(null, i, i);
         }
+        return checkin;
+    }
+
+    @Test
+    public void aNewVisitorsIdentityCardScannedAtCheckInMakesHimThePersonCheckedIn() {
+        frm_visitor_main visitors = visitors();
+        // the guard has turned barcode scanning on in his preferences
+        app.util.ServiceLocator.persistentConfig.putBooleanValue(visitors, "QRCODE_ENABLED", true);
+        frm_visitor_checkin checkin = walkIn(visitors, "Guest");
+        checkin.findViewById(R.id.id_7f080219).performClick();
+        android.content.Intent scan = nextIntent();
+        assertTrue(String.valueOf(scan), scan.getBooleanExtra("ScanPdf417IDs", false));
+        // the card of Hal, whom the site does not know yet
+        app.model5.UserProfile card = new app.model5.UserProfile(1);
+        card.firstName = "Hal";
+        card.lastName = "Hauler";
+        card.country = "ID-5550";
+        app.util.ByteArrayUtils.ByteWriter scanned = new app.util.ByteArrayUtils.ByteWriter();
+        scanned.writeVarInt(card.type);
+        scanned.writeVarBytes(card.toBytes());
+        org.robolectric.Shadows.shadowOf(checkin).receiveResult(scan, Activity.RESULT_OK, new android.content.Intent().putExtra("ScannedID", scanned.toBase64()));
+        assertTrue(texts(checkin), texts(checkin).contains("Hal Hauler"));
+        JsonObject visit = checkInSent(checkin);
+        // Hal joins the site first; the visit names the person the server made
+        JsonObject person = StartHarness.received(195).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals("Hauler", person.get("Lastname").getAsString());
+        String serverId = null;
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("PersonMGE")) {
+            if ("Hal".equals(e.getAsJsonObject().get("Firstname").getAsString())) serverId = e.getAsJsonObject().get("Id").getAsString();
+        }
+        assertEquals(serverId, visit.get("VisitorID").getAsString());
+    }
+
+    @Test
+    public void theVisitorsPictureTakenAtCheckInReachesTheServer() {
+        frm_visitor_checkin checkin = walkIn(visitors(), "Contractor");
+        // no check-in without its visitor
+        assertEquals(View.GONE, checkin.findViewById(R.id.id_7f080276).getVisibility());
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_SELECT, true);
         KeysLocksMaterialsTest.pickPerson(checkin, R.id.filter_visitors, "Finn");
+        assertEquals(View.VISIBLE, checkin.findViewById(R.id.id_7f080276).getVisibility());
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_PICTURE, true);
         android.content.Intent camera = nextIntent();
         app.model2.CachedBitmap photo = new app.model2.CachedBitmap(android.graphics.Bitmap.CompressFormat.JPEG, 90);
         photo.setBitmap(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
         org.robolectric.Shadows.shadowOf(checkin).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent().putExtra("PictureHolder", photo.toBytes()));
-        assertEquals("person-finn", checkInSent(checkin).get("VisitorID").getAsString());
+        JsonObject walkIn = checkInSent(checkin);
+        assertEquals("person-finn", walkIn.get("VisitorID").getAsString());
+        // a walk-in: the visit names no planned visit
+        assertTrue(!walkIn.has("PlannedVisitID") || walkIn.get("PlannedVisitID").isJsonNull());
         // the picture is stored on the server, then linked to the person
         List<JsonObject> linked = StartHarness.received(194);
         assertEquals(1, linked.size());
