@@ -907,6 +907,7 @@ public class SiteState {
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
+            case 75: return raiseAlarm();
             case 214: return pttAccessKey(session);
             case 344: return pttChannelHistory(optString(args.get(0)));
             // ---- end of area P+Q+R ----
@@ -2293,6 +2294,15 @@ public class SiteState {
         for (JsonObject row : rows("PttAccessKeys")) {
             if (text(row, "UserID").equals(session.userId)) return row.get("Key");
         }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 75: a lone-worker alarm, taken; while the state's AlarmsRefused table holds a row (a
+     * test's setting) the link is closed instead, so the app's call fails.
+     */
+    private JsonElement raiseAlarm() {
+        if (!rows("AlarmsRefused").isEmpty()) throw new java.io.UncheckedIOException(new IOException("alarm refused"));
         return JsonNull.INSTANCE;
     }
 

@@ -127,6 +127,37 @@ public class LoneWorkerTest {
     }
 
     @Test
+    public void p4_anAlarmTheServerRefusesFallsBackToAnSms() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.SEND_SMS);
+        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        StartHarness.signOnAs("guard", "patrol-1");
+        StartHarness.server.getState().addRow("AlarmsRefused", new JsonObject());
+        app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
+        assertTrue("the alarm is tried on the server", reached(75));
+        org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+        assertTrue("the alarm goes by SMS", StartHarness.runUntil(() -> sms.getLastSentTextMessageParams() != null, WAIT));
+        // to the site's SMS host: the lone-worker user id (none set here), the device, the alarm's type
+        // (8, SOS) and time, no location, the battery
+        assertEquals("+15550101", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(sms.getLastSentTextMessageParams().getText(),
+                sms.getLastSentTextMessageParams().getText().matches("GUARDTEKLWP#RAISEALARM#[^#]*#device-gate#8#\\d+####\\d+"));
+    }
+
+    @Test
+    public void t4_aTimersResetRestartsTheSafetyTimerOnTheServer() {
+        // The site's protection timers run without custom durations: a reset restarts them.
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        seed.getAsJsonObject("tables").getAsJsonArray("LWPSettingsMGE").get(0).getAsJsonObject()
+                .getAsJsonObject("ValviRoParams").addProperty("CustomTimer", "false");
+        StartHarness.server.getState().restore(seed);
+        StartHarness.signOnAndSettle();
+        int before = StartHarness.received(73).size();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("IValviRoManager.TIMERS_RESET"));
+        assertTrue("the restarted timer reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).size() > before, WAIT));
+        assertEquals("Safety", lastReceived(73).getAsJsonArray("Arguments").get(0).getAsString());
+    }
+
+    @Test
     public void p7_aSafetyTimerStartedFromTheStatusBarReachesTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         menu.findViewById(R.id.teamtask_touch_area).performClick();
