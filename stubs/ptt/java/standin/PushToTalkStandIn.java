@@ -400,6 +400,17 @@ public class PushToTalkStandIn implements MobileGuardStandIn.Answerer {
         return new int[] {(int) reply.svar(), (int) reply.svar()};
     }
 
+    /** A member joined by join (its id) asks for the channel lock (3) or gives it up (5); returns whether it holds it. */
+    public synchronized boolean talk(int memberId, boolean wanted) throws IOException {
+        for (Map.Entry<SiteState.Session, Member> e : new ArrayList<>(m_members.entrySet())) {
+            if (e.getValue().id == memberId) {
+                byte[] reply = answer(e.getKey(), wanted ? 3 : 5, new byte[0]);
+                return reply != null && reply[0] == 1;
+            }
+        }
+        return false;
+    }
+
     /** The channel's AES key, which its members get at identify. */
     public synchronized byte[] channelKey(String channel) {
         return m_channels.get(channel).key.clone();

@@ -68,6 +68,30 @@ public class PushToTalkTest extends PushToTalkBase {
         assertTrue(ptt.log.contains("3 user-guard"));
     }
 
+    @Test
+    public void q1_theLockIsRefusedWhileAnotherMemberTalksAndGivenWhenTheyStop() throws Exception {
+        Activity main = openPushToTalk(signOnLinked());
+        int chief = chiefJoins("ptt-patrol");
+        assertTrue("the chief takes the lock", ptt.talk(chief, true));
+        touch(main.findViewById(R.id.backButtonContainer), MotionEvent.ACTION_DOWN);
+        assertTrue(StartHarness.runUntil(() -> ptt.log.contains("3 user-guard"), WAIT));
+        StartHarness.runUntil(() -> false, 500);
+        assertTrue("the guard waits", !PushToTalkManager.getInstance().recording);
+        ptt.talk(chief, false);
+        assertTrue("the lock passes to the guard", StartHarness.runUntil(() -> PushToTalkManager.getInstance().recording, WAIT));
+    }
+
+    @Test
+    public void q2_aLinkResetByTheServerIsOpenedAgain() throws Exception {
+        signOnLinked();
+        // the guard's key signs on from another handset: the server resets the app's link
+        ptt.join("ptt-key-guard-5f2c", "ptt-patrol");
+        assertTrue("the link drops", StartHarness.runUntil(() -> !PushToTalkManager.getInstance().connected, WAIT));
+        assertTrue("and is opened again " + ptt.log, StartHarness.runUntil(() -> PushToTalkManager.getInstance().connected, WAIT));
+        // signed on three times: the app, the other handset, the app again
+        assertEquals(3, ptt.log.stream().filter(l -> l.equals("0 user-guard ptt-patrol")).count());
+    }
+
     /** The push-to-talk screen, opened from the status bar's push-to-talk button. */
     private Activity openPushToTalk(Activity menu) {
         menu.findViewById(R.id.statusbar_pttbuttoncall).performClick();
