@@ -143,18 +143,33 @@ public class LoneWorkerTest {
                 sms.getLastSentTextMessageParams().getText().matches("GUARDTEKLWP#RAISEALARM#[^#]*#device-gate#8#\\d+####\\d+"));
     }
 
+    private static long timersStarted(String type) {
+        return StartHarness.received(73).stream().filter(c -> type.equals(c.getAsJsonArray("Arguments").get(0).getAsString())).count();
+    }
+
     @Test
-    public void t4_aTimersResetRestartsTheSafetyTimerOnTheServer() {
-        // The site's protection timers run without custom durations: a reset restarts them.
+    public void t4_p7_aSafetyTimerThatRunsOutRaisesItsAlarmAndRestartsOnceCancelled() {
+        // The site's protection timers run without custom durations, the safety timer for 2 s.
         JsonObject seed = StartHarness.server.getState().snapshot();
-        seed.getAsJsonObject("tables").getAsJsonArray("LWPSettingsMGE").get(0).getAsJsonObject()
-                .getAsJsonObject("ValviRoParams").addProperty("CustomTimer", "false");
+        JsonObject params = seed.getAsJsonObject("tables").getAsJsonArray("LWPSettingsMGE").get(0).getAsJsonObject().getAsJsonObject("ValviRoParams");
+        params.addProperty("CustomTimer", "false");
+        params.addProperty("SafetyTimerTimeout", "2");
         StartHarness.server.getState().restore(seed);
-        StartHarness.signOnAndSettle();
-        int before = StartHarness.received(73).size();
+        Activity menu = StartHarness.signOnAndSettle();
+        // T4: a timers reset starts the safety timer, on the server too
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("IValviRoManager.TIMERS_RESET"));
-        assertTrue("the restarted timer reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).size() > before, WAIT));
-        assertEquals("Safety", lastReceived(73).getAsJsonArray("Arguments").get(0).getAsString());
+        assertTrue("the safety timer reaches the server", StartHarness.runUntil(() -> timersStarted("Safety") == 1, WAIT));
+        // It runs out: the timer alarm (18), which the guard cancels from the status bar.
+        assertTrue("the timer alarm", StartHarness.runUntil(() -> {
+            app.util.TrackingService.SyncState alarm = app.util.ServiceLocator.trackingService.createStore();
+            return alarm != null && ((app.alarm.RedirectSettings) alarm).version == 18;
+        }, WAIT));
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the cancel reaches the server", reached(74));
+        assertEquals(18, lastReceived(74).getAsJsonArray("Arguments").get(1).getAsJsonObject().get("FeatureType").getAsInt());
+        // the alarm's end resets the timers: the safety timer starts again
+        assertTrue("the safety timer restarts", StartHarness.runUntil(() -> timersStarted("Safety") == 2, WAIT));
     }
 
     @Test
