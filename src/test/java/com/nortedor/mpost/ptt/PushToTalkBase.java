@@ -41,6 +41,8 @@ public abstract class PushToTalkBase {
     static final long WAIT = StartHarness.WAIT;
     PushToTalkStandIn ptt;
     DatagramSocket chief;
+    /** The UDP port of the channel the chief joined. */
+    int chiefPort;
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +77,7 @@ public abstract class PushToTalkBase {
     /** The chief's handset joins the channel and sends its heartbeat from its own socket. Returns its id. */
     int chiefJoins(String channel) throws Exception {
         int[] joined = ptt.join("ptt-key-chief-9a71", channel);
+        chiefPort = joined[1];
         byte[] heartbeat = {1, (byte) (joined[0] >> 24), (byte) (joined[0] >> 16), (byte) (joined[0] >> 8), (byte) joined[0]};
         chief.send(new DatagramPacket(heartbeat, heartbeat.length, InetAddress.getLoopbackAddress(), joined[1]));
         return joined[0];

@@ -82,6 +82,28 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
+    public void q1_anSosAlarmMakesTheGuardBusySoTheChannelIsNotHeard() throws Exception {
+        // lone-worker protection runs on a handset with an accelerometer
+        shadowOf((android.hardware.SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        signOnLinked();
+        int id = chiefJoins("ptt-patrol");
+        assertTrue(ptt.talk(id, true));
+        // an audio frame of the chief's: type 3, its id, then the (encrypted) data
+        byte[] frame = {3, (byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, 0, 0, 0, 1, 9};
+        DatagramPacket talk = new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), chiefPort);
+        chief.send(talk);
+        assertTrue(StartHarness.runUntil(() -> ptt.log.contains("relayed user-chief to user-guard"), WAIT));
+        // A silent SOS alarm: the guard's handset goes busy (13) and hears the channel no more.
+        app().sendBroadcast(new android.content.Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
+        assertTrue("the guard is busy", StartHarness.runUntil(() -> ptt.log.contains("13 user-guard"), WAIT));
+        ptt.log.clear();
+        chief.send(talk);
+        StartHarness.runUntil(() -> false, 500);
+        assertTrue(ptt.log.toString(), !ptt.log.contains("relayed user-chief to user-guard"));
+    }
+
+    @Test
     public void q2_aLinkResetByTheServerIsOpenedAgain() throws Exception {
         signOnLinked();
         // the guard's key signs on from another handset: the server resets the app's link
