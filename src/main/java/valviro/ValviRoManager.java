@@ -709,7 +709,7 @@ public final class ValviRoManager implements TrackingService
 
         if (alarmManager.test != null && alarmManager.test.getCurrentAction() == id)
         {
-          alarmManager.test.markAcknowledged();
+          alarmManager.test.markCompleted();
           Bundle bundle = new Bundle();
           bundle.putBoolean("IValviRoManager.TEST_ACKNOWLEDGMENT_RECEIVED", true);
           StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.TEST_CHANGE", bundle);

@@ -907,7 +907,9 @@ public class SiteState {
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
-            case 75: return raiseAlarm();
+            case 69: return lwpTest(session, true);
+            case 70: return lwpTest(session, false);
+            case 75: return raiseAlarm(session, args);
             case 214: return pttAccessKey(session);
             case 344: return pttChannelHistory(optString(args.get(0)));
             // ---- end of area P+Q+R ----
@@ -2298,11 +2300,39 @@ public class SiteState {
     }
 
     /**
-     * Code 75: a lone-worker alarm, taken; while the state's AlarmsRefused table holds a row (a
-     * test's setting) the link is closed instead, so the app's call fails.
+     * Codes 69 and 70: the user's lone-worker test starts (kept in LWPTests) or ends.
      */
-    private JsonElement raiseAlarm() {
+    private JsonElement lwpTest(Session session, boolean start) {
+        JsonArray tests = stateArray("LWPTests");
+        for (int i = tests.size() - 1; i >= 0; i--) {
+            if (text(tests.get(i).getAsJsonObject(), "UserID").equals(session.userId)) tests.remove(i);
+        }
+        if (start) {
+            JsonObject test = new JsonObject();
+            test.addProperty("UserID", session.userId);
+            tests.add(test);
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 75: a lone-worker alarm (its type first), taken; an alarm of a user whose test runs is
+     * acknowledged (68). While the state's AlarmsRefused table holds a row (a test's
+     * setting) the link is closed instead, so the app's call fails.
+     */
+    private JsonElement raiseAlarm(Session session, List<JsonElement> args) {
         if (!rows("AlarmsRefused").isEmpty()) throw new java.io.UncheckedIOException(new IOException("alarm refused"));
+        for (JsonElement test : stateArray("LWPTests")) {
+            if (!text(test.getAsJsonObject(), "UserID").equals(session.userId)) continue;
+            // due on this link after the reply (push() would send it first)
+            JsonObject ack = new JsonObject();
+            ack.addProperty("Code", 68);
+            ack.addProperty("UserID", session.userId);
+            JsonArray type = new JsonArray();
+            type.add(args.get(0));
+            ack.add("Arguments", type);
+            m_state.getAsJsonArray("pushes").add(ack);
+        }
         return JsonNull.INSTANCE;
     }
 

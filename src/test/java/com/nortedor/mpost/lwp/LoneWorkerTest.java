@@ -188,17 +188,24 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p9_theLoneWorkerTestStartsAndEndsOnTheServer() {
+    public void p9_theLoneWorkerTestsStepsAreAcknowledgedAndReportedToTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.click(menu, R.string.mpost_menu_leftdrawer_lwp_test);
         Activity test = StartHarness.followNext(WAIT);
         assertTrue(test instanceof frm_lwp_test);
         assertTrue("the test start reaches the server", reached(69));
         assertTrue("the test runs", StartHarness.runUntil(() -> ((frm_lwp_test) test).testState.active, WAIT));
+        // Its first step is the SOS alarm: pressed, it reaches the server, which acknowledges it (68).
+        app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
+        assertTrue("the test's alarm reaches the server", reached(75));
+        app.alarm.AlarmState step = (app.alarm.AlarmState) ((frm_lwp_test) test).testState.workerState;
+        assertTrue("the SOS step passes", StartHarness.runUntil(() -> step.completed, WAIT));
         // Leaving a running test asks first; yes ends it.
         test.findViewById(R.id.statusbar_exitbutton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the test end reaches the server", reached(70));
+        // the results: SOS passed, the steps not done failed
+        assertEquals("[[8,true],[0,false],[6,false]]", lastReceived(70).getAsJsonArray("Arguments").get(0).toString());
     }
 
     @Test

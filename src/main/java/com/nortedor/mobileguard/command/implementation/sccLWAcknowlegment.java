@@ -1,7 +1,7 @@
 package com.nortedor.mobileguard.command.implementation;
 
-import com.nortedor.shared.IValviRoManager;
-import com.nortedor.shared.Repository;
+import app.util.ServiceLocator;
+import app.util.TrackingService;
 import com.nortedor.shared.Tools;
 import com.nortedor.shared.connect.ServerConnectionContext;
 import com.nortedor.shared.connect.protocol.command.ServerConnectionCommand;
@@ -13,8 +13,8 @@ import com.nortedor.shared.connect.protocol.message.ServerConnectionOutgoing;
 import java.io.IOException;
 
 /**
- * Command 68. Server request: a lone-worker acknowledgment for IValviRoManager.acknowledge; answers with its
- * success flag and error code.
+ * Command 68. Server request: a lone-worker acknowledgment of an alarm type, handed to the lone-worker
+ * engine (TrackingService.getSnapshot); answers with its success flag and error code.
  */
 public class sccLWAcknowlegment extends ServerConnectionCommandImplementation
 {
@@ -45,10 +45,10 @@ public class sccLWAcknowlegment extends ServerConnectionCommandImplementation
     protected boolean processRequest(ServerConnectionContext serverConnectionContext, ServerConnectionIncomingRequest serverConnectionIncomingRequest) throws IOException
     {
         Tools.Buffer.Reader r = new Tools.Buffer.Reader(serverConnectionIncomingRequest.getData());
-        IValviRoManager.LWAcknowledgmentResult result = Repository.getValviRoManager().acknowledge(r.pullInt());
+        TrackingService.SyncOptions result = ServiceLocator.trackingService.getSnapshot(r.pullInt());
         Tools.Buffer.Writer w = new Tools.Buffer.Writer();
-        w.addInt8(result != null && result.Success ? 1 : 0);
-        w.putInt(result != null ? result.ErrorCode : 0);
+        w.addInt8(result != null && result.enabled ? 1 : 0);
+        w.putInt(result != null ? result.level : 0);
         serverConnectionContext.addOutgoing(new ServerConnectionOutgoing(serverConnectionIncomingRequest.getCommandCode(), true, w.getBuffer()));
         return true;
     }
