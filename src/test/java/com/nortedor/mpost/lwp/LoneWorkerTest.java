@@ -112,6 +112,18 @@ public class LoneWorkerTest {
     }
 
     @Test
+    public void p2_anAlarmTheGuardSaysNoToIsDropped() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        impact();
+        Activity confirm = StartHarness.followNext(WAIT);
+        confirm.findViewById(R.id.lwp_alarmconfirm_frm_b_no_cancel).performClick();
+        assertTrue("the alarm is dropped", StartHarness.runUntil(() -> app.util.ServiceLocator.trackingService.createStore() == null, WAIT));
+        StartHarness.runUntil(() -> false, 1000);
+        assertTrue("nothing reaches the server", StartHarness.received(75).isEmpty());
+    }
+
+    @Test
     public void p5_p6_sosRaisesAnAlarmThatTheStatusBarCancels() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
