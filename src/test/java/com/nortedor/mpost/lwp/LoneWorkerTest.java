@@ -279,5 +279,14 @@ public class LoneWorkerTest {
         }, WAIT));
         assertTrue("the menu shows the alert's card", StartHarness.runUntil(() ->
                 StartHarness.visibleTexts(menu).stream().anyMatch(t -> t.contains("Carl Chief") && t.contains("Panic")), WAIT));
+        // The card's icon navigates to the alert's place; the alert is then done with.
+        String alert = StartHarness.visibleTexts(menu).stream().filter(t -> t.contains("Carl Chief")).findFirst().get();
+        android.view.View card = StartHarness.find(menu.getWindow().getDecorView(), alert);
+        while (card.findViewById(2131231874) == null) card = (android.view.View) card.getParent();
+        card.findViewById(2131231874).performClick();
+        Intent navigation = StartHarness.nextStarted(WAIT);
+        assertEquals("google.navigation:q=43.300000,5.370000", navigation.getDataString());
+        assertTrue("the alert's notification goes", StartHarness.runUntil(() -> shadowOf(nm).getAllNotifications().stream()
+                .noneMatch(n -> "NEARBY_LWP_ALERT".equals(n.getChannelId())), WAIT));
     }
 }
