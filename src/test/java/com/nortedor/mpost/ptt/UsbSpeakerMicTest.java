@@ -95,5 +95,12 @@ public class UsbSpeakerMicTest extends PushToTalkBase {
         SpeakerMicConnection.reports.add("F1".getBytes());
         assertTrue("the key asks for the lock " + ptt.log, StartHarness.runUntil(() -> ptt.log.contains("3 user-guard"), WAIT));
         assertTrue("the lock is granted", StartHarness.runUntil(() -> PushToTalkManager.getInstance().recording, WAIT));
+        // released, the lock is given back
+        SpeakerMicConnection.reports.add("FD".getBytes());
+        assertTrue("the key gives the lock back", StartHarness.runUntil(() -> ptt.log.contains("5 user-guard"), WAIT));
+        // unplugged, its link is closed
+        shadowOf(usb).removeUsbDevice(device);
+        app().sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, device));
+        assertTrue("the speaker-mic's link is closed", StartHarness.runUntil(() -> transport() == null || transport().readThread == null, WAIT));
     }
 }
