@@ -49,6 +49,10 @@ public class BluetoothHeadsetTest extends PushToTalkBase {
         shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
         app().sendBroadcast(new android.content.Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"));
         assertTrue("the talk goes through the headset", StartHarness.runUntil(() -> PushToTalkManager.getInstance().audioRoute.sampleRate == 2, WAIT));
+        // it disconnects: the talk comes back to the handset
+        shadowOf(headset).removeDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        app().sendBroadcast(new android.content.Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"));
+        assertTrue("the talk is back on the handset", StartHarness.runUntil(() -> PushToTalkManager.getInstance().audioRoute.sampleRate == 0, WAIT));
     }
 
 }
