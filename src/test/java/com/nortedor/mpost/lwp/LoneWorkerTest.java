@@ -185,7 +185,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p7_aSafetyTimerStartedFromTheStatusBarReachesTheServer() {
+    public void p7_aSafetyTimerStartedAndStoppedFromTheStatusBarReachesTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         menu.findViewById(R.id.teamtask_touch_area).performClick();
         AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -197,6 +197,12 @@ public class LoneWorkerTest {
         assertTrue(start instanceof frm_lwp_start_timer);
         assertTrue("the timer reaches the server", reached(73));
         assertEquals("RiskZone", lastReceived(73).getAsJsonArray("Arguments").get(0).getAsString());
+        // The same menu stops it: the server is told (state 0).
+        start.finish();
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView().findViewById(2131230912).performClick();
+        assertTrue("the stop reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).size() == 2, WAIT));
+        assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
     }
 
     @Test
