@@ -80,21 +80,13 @@ public class LoneWorkerTest {
         return StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT);
     }
 
-    /** Whether the screen is asked for within the wait, other screens started meanwhile aside. */
-    static boolean started(Class<?> screen) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (System.currentTimeMillis() < end) {
-            Intent next = StartHarness.nextStarted(end - System.currentTimeMillis());
-            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return true;
-        }
-        return false;
-    }
-
     @Test
     public void p1_manDownImpactOpensTheAlarmConfirmation() {
         StartHarness.signOnAs("guard", "patrol-1");
+        shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         impact();
-        assertTrue("the alarm asks for confirmation", started(LWPAlarmConfirmActivity.class));
+        // the alarm asks for confirmation
+        StartHarness.followTo(LWPAlarmConfirmActivity.class);
     }
 
     @Test
@@ -255,7 +247,8 @@ public class LoneWorkerTest {
     public void p3_theScreenTurnedOffWhileProtectedShowsTheDimScreen() {
         StartHarness.signOnAs("guard", "patrol-1");
         shadowOf((android.os.PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
-        assertTrue("the dim screen opens", started(com.nortedor.valviro.ui.LWPDimScreenIdleActivity.class));
+        // the dim screen opens
+        StartHarness.followTo(com.nortedor.valviro.ui.LWPDimScreenIdleActivity.class);
     }
 
     private static String in(long seconds) {
@@ -267,7 +260,8 @@ public class LoneWorkerTest {
         StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.server.getState().push("user-guard", null, 336, com.google.gson.JsonParser.parseString(
                 "{\"StartTime\": \"" + in(0) + "\", \"DurationSeconds\": 600, \"AlertTime\": \"" + in(600) + "\"}"));
-        assertTrue("the urgent timer screen opens", started(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class));
+        // the urgent timer screen opens
+        StartHarness.followTo(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class);
     }
 
     @Test
