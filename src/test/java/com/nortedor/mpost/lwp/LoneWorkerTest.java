@@ -219,7 +219,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p10_aCalibrationFromSupportReachesTheServer() {
+    public void p10_aCalibrationFailsWithoutSamplesThenReachesTheServer() {
         StartHarness.signOnAs("guard", "patrol-1");
         Activity support = StartHarness.launch(com.nortedor.mpost.ui.frm_support.class);
         android.view.View sync = support.findViewById(R.id.btnFrmSupportStartSync);
@@ -228,6 +228,11 @@ public class LoneWorkerTest {
         }
         Activity calibrate = StartHarness.followNext(WAIT);
         assertTrue(calibrate instanceof com.nortedor.mpost.ui2.frm_calibrate_accelerometer);
+        // A first try while the sensor gives nothing fails, and the screen stays for another.
+        calibrate.findViewById(R.id.start).performClick();
+        String failed = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_calibrate_accelerometer_failed);
+        assertTrue("the calibration fails", StartHarness.runUntil(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), WAIT));
+        assertTrue(!calibrate.isFinishing());
         calibrate.findViewById(R.id.start).performClick();
         // The handset lies still, slightly tilted, while the screen samples it.
         assertTrue(StartHarness.runUntil(() -> {
