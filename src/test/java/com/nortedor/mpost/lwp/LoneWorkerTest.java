@@ -177,6 +177,20 @@ public class LoneWorkerTest {
     }
 
     @Test
+    public void p5_theSosLauncherTheSiteEnablesRaisesAnSos() {
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        seed.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("ENABLE_SOS_APP_LAUNCHER", "1");
+        StartHarness.server.getState().restore(seed);
+        StartHarness.signOnAs("guard", "patrol-1");
+        android.content.ComponentName sos = new android.content.ComponentName(app(), app.launch.StartupActivity.class);
+        assertEquals("the SOS launcher is shown", android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app().getPackageManager().getComponentEnabledSetting(sos));
+        assertTrue(StartHarness.launch(app.launch.StartupActivity.class).isFinishing());
+        assertTrue("the SOS alarm reaches the server", reached(75));
+        assertEquals(8, lastReceived(75).getAsJsonArray("Arguments").get(0).getAsInt());
+    }
+
+    @Test
     public void p7_aSafetyTimerStartedAndStoppedFromTheStatusBarReachesTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         menu.findViewById(R.id.teamtask_touch_area).performClick();
