@@ -275,12 +275,16 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p8_anUrgentTimerFromTheServerShowsItsCountdown() {
+    public void p8_anUrgentTimerFromTheServerShowsItsCountdownUntilEnded() {
         StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.server.getState().push("user-guard", null, 336, com.google.gson.JsonParser.parseString(
                 "{\"StartTime\": \"" + in(0) + "\", \"DurationSeconds\": 600, \"AlertTime\": \"" + in(600) + "\"}"));
-        // the urgent timer screen opens
-        StartHarness.followTo(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class);
+        // the urgent timer screen opens; the guard ends the timer there, and the server is told (state 0)
+        Activity urgent = StartHarness.followTo(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class);
+        urgent.findViewById(R.id.timerCancelButton).performClick();
+        assertTrue(urgent.isFinishing());
+        assertTrue("the end reaches the server", reached(73));
+        assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
     }
 
     @Test
