@@ -131,7 +131,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p4_anAlarmTheServerRefusesFallsBackToAnSms() {
+    public void p4_anAlarmTheServerRefusesFallsBackToAnSms() throws Exception {
         shadowOf(app()).grantPermissions(android.Manifest.permission.SEND_SMS);
         shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         StartHarness.signOnAs("guard", "patrol-1");
@@ -145,6 +145,10 @@ public class LoneWorkerTest {
         assertEquals("+15550101", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(sms.getLastSentTextMessageParams().getText(),
                 sms.getLastSentTextMessageParams().getText().matches("GUARDTEKLWP#RAISEALARM#[^#]*#device-gate#8#\\d+####\\d+"));
+        // The system reports the SMS sent: the alarm counts as delivered, and is no longer retried.
+        sms.getLastSentTextMessageParams().getSentIntent().send(app(), Activity.RESULT_OK, null);
+        assertTrue("the SMS stands for the alarm", StartHarness.runUntil(() ->
+                ((app.alarm.RedirectSettings) app.util.ServiceLocator.trackingService.createStore()).valid, WAIT));
     }
 
     private static long timersStarted(String type) {
