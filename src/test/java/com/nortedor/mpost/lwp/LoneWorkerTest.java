@@ -80,21 +80,13 @@ public class LoneWorkerTest {
         return StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT);
     }
 
-    /** Whether the screen is asked for within the wait, other screens started meanwhile aside. */
-    static boolean started(Class<?> screen) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (System.currentTimeMillis() < end) {
-            Intent next = StartHarness.nextStarted(end - System.currentTimeMillis());
-            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return true;
-        }
-        return false;
-    }
-
     @Test
     public void p1_manDownImpactOpensTheAlarmConfirmation() {
         StartHarness.signOnAs("guard", "patrol-1");
+        shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         impact();
-        assertTrue("the alarm asks for confirmation", started(LWPAlarmConfirmActivity.class));
+        // the alarm asks for confirmation
+        StartHarness.followTo(LWPAlarmConfirmActivity.class);
     }
 
     @Test
@@ -109,6 +101,18 @@ public class LoneWorkerTest {
         assertTrue("the alarm reaches the server", reached(75));
         // feature type 6 is the impact alarm
         assertEquals(6, lastReceived(75).getAsJsonArray("Arguments").get(0).getAsInt());
+    }
+
+    @Test
+    public void p2_anAlarmTheGuardSaysNoToIsDropped() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        impact();
+        Activity confirm = StartHarness.followNext(WAIT);
+        confirm.findViewById(R.id.lwp_alarmconfirm_frm_b_no_cancel).performClick();
+        assertTrue("the alarm is dropped", StartHarness.runUntil(() -> app.util.ServiceLocator.trackingService.createStore() == null, WAIT));
+        StartHarness.runUntil(() -> false, 1000);
+        assertTrue("nothing reaches the server", StartHarness.received(75).isEmpty());
     }
 
     @Test
@@ -127,7 +131,71 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p7_aSafetyTimerStartedFromTheStatusBarReachesTheServer() {
+    public void p4_anAlarmTheServerRefusesFallsBackToAnSms() throws Exception {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.SEND_SMS);
+        shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        StartHarness.signOnAs("guard", "patrol-1");
+        StartHarness.server.getState().addRow("AlarmsRefused", new JsonObject());
+        app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
+        assertTrue("the alarm is tried on the server", reached(75));
+        org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+        assertTrue("the alarm goes by SMS", StartHarness.runUntil(() -> sms.getLastSentTextMessageParams() != null, WAIT));
+        // to the site's SMS host: the lone-worker user id (none set here), the device, the alarm's type
+        // (8, SOS) and time, no location, the battery
+        assertEquals("+15550101", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(sms.getLastSentTextMessageParams().getText(),
+                sms.getLastSentTextMessageParams().getText().matches("GUARDTEKLWP#RAISEALARM#[^#]*#device-gate#8#\\d+####\\d+"));
+        // The system reports the SMS sent: the alarm counts as delivered, and is no longer retried.
+        sms.getLastSentTextMessageParams().getSentIntent().send(app(), Activity.RESULT_OK, null);
+        assertTrue("the SMS stands for the alarm", StartHarness.runUntil(() ->
+                ((app.alarm.RedirectSettings) app.util.ServiceLocator.trackingService.createStore()).valid, WAIT));
+    }
+
+    private static long timersStarted(String type) {
+        return StartHarness.received(73).stream().filter(c -> type.equals(c.getAsJsonArray("Arguments").get(0).getAsString())).count();
+    }
+
+    @Test
+    public void t4_p7_aSafetyTimerThatRunsOutRaisesItsAlarmAndRestartsOnceCancelled() {
+        // The site's protection timers run without custom durations, the safety timer for 2 s.
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        JsonObject params = seed.getAsJsonObject("tables").getAsJsonArray("LWPSettingsMGE").get(0).getAsJsonObject().getAsJsonObject("ValviRoParams");
+        params.addProperty("CustomTimer", "false");
+        params.addProperty("SafetyTimerTimeout", "2");
+        StartHarness.server.getState().restore(seed);
+        Activity menu = StartHarness.signOnAndSettle();
+        // T4: a timers reset starts the safety timer, on the server too
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("IValviRoManager.TIMERS_RESET"));
+        assertTrue("the safety timer reaches the server", StartHarness.runUntil(() -> timersStarted("Safety") == 1, WAIT));
+        // It runs out: the timer alarm (18), which the guard cancels from the status bar.
+        assertTrue("the timer alarm", StartHarness.runUntil(() -> {
+            app.util.TrackingService.SyncState alarm = app.util.ServiceLocator.trackingService.createStore();
+            return alarm != null && ((app.alarm.RedirectSettings) alarm).version == 18;
+        }, WAIT));
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the cancel reaches the server", reached(74));
+        assertEquals(18, lastReceived(74).getAsJsonArray("Arguments").get(1).getAsJsonObject().get("FeatureType").getAsInt());
+        // the alarm's end resets the timers: the safety timer starts again
+        assertTrue("the safety timer restarts", StartHarness.runUntil(() -> timersStarted("Safety") == 2, WAIT));
+    }
+
+    @Test
+    public void p5_theSosLauncherTheSiteEnablesRaisesAnSos() {
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        seed.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("ENABLE_SOS_APP_LAUNCHER", "1");
+        StartHarness.server.getState().restore(seed);
+        StartHarness.signOnAs("guard", "patrol-1");
+        android.content.ComponentName sos = new android.content.ComponentName(app(), app.launch.StartupActivity.class);
+        assertEquals("the SOS launcher is shown", android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app().getPackageManager().getComponentEnabledSetting(sos));
+        assertTrue(StartHarness.launch(app.launch.StartupActivity.class).isFinishing());
+        assertTrue("the SOS alarm reaches the server", reached(75));
+        assertEquals(8, lastReceived(75).getAsJsonArray("Arguments").get(0).getAsInt());
+    }
+
+    @Test
+    public void p7_aSafetyTimerStartedAndStoppedFromTheStatusBarReachesTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         menu.findViewById(R.id.teamtask_touch_area).performClick();
         AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -139,24 +207,37 @@ public class LoneWorkerTest {
         assertTrue(start instanceof frm_lwp_start_timer);
         assertTrue("the timer reaches the server", reached(73));
         assertEquals("RiskZone", lastReceived(73).getAsJsonArray("Arguments").get(0).getAsString());
+        // The same menu stops it: the server is told (state 0).
+        start.finish();
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView().findViewById(2131230912).performClick();
+        assertTrue("the stop reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).size() == 2, WAIT));
+        assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
     }
 
     @Test
-    public void p9_theLoneWorkerTestStartsAndEndsOnTheServer() {
+    public void p9_theLoneWorkerTestsStepsAreAcknowledgedAndReportedToTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.click(menu, R.string.mpost_menu_leftdrawer_lwp_test);
         Activity test = StartHarness.followNext(WAIT);
         assertTrue(test instanceof frm_lwp_test);
         assertTrue("the test start reaches the server", reached(69));
         assertTrue("the test runs", StartHarness.runUntil(() -> ((frm_lwp_test) test).testState.active, WAIT));
+        // Its first step is the SOS alarm: pressed, it reaches the server, which acknowledges it (68).
+        app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
+        assertTrue("the test's alarm reaches the server", reached(75));
+        app.alarm.AlarmState step = (app.alarm.AlarmState) ((frm_lwp_test) test).testState.workerState;
+        assertTrue("the SOS step passes", StartHarness.runUntil(() -> step.completed, WAIT));
         // Leaving a running test asks first; yes ends it.
         test.findViewById(R.id.statusbar_exitbutton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the test end reaches the server", reached(70));
+        // the results: SOS passed, the steps not done failed
+        assertEquals("[[8,true],[0,false],[6,false]]", lastReceived(70).getAsJsonArray("Arguments").get(0).toString());
     }
 
     @Test
-    public void p10_aCalibrationFromSupportReachesTheServer() {
+    public void p10_aCalibrationFailsWithoutSamplesThenReachesTheServer() {
         StartHarness.signOnAs("guard", "patrol-1");
         Activity support = StartHarness.launch(com.nortedor.mpost.ui.frm_support.class);
         android.view.View sync = support.findViewById(R.id.btnFrmSupportStartSync);
@@ -165,6 +246,11 @@ public class LoneWorkerTest {
         }
         Activity calibrate = StartHarness.followNext(WAIT);
         assertTrue(calibrate instanceof com.nortedor.mpost.ui2.frm_calibrate_accelerometer);
+        // A first try while the sensor gives nothing fails, and the screen stays for another.
+        calibrate.findViewById(R.id.start).performClick();
+        String failed = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_calibrate_accelerometer_failed);
+        assertTrue("the calibration fails", StartHarness.runUntil(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), WAIT));
+        assertTrue(!calibrate.isFinishing());
         calibrate.findViewById(R.id.start).performClick();
         // The handset lies still, slightly tilted, while the screen samples it.
         assertTrue(StartHarness.runUntil(() -> {
@@ -184,7 +270,8 @@ public class LoneWorkerTest {
     public void p3_theScreenTurnedOffWhileProtectedShowsTheDimScreen() {
         StartHarness.signOnAs("guard", "patrol-1");
         shadowOf((android.os.PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
-        assertTrue("the dim screen opens", started(com.nortedor.valviro.ui.LWPDimScreenIdleActivity.class));
+        // the dim screen opens
+        StartHarness.followTo(com.nortedor.valviro.ui.LWPDimScreenIdleActivity.class);
     }
 
     private static String in(long seconds) {
@@ -192,11 +279,16 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p8_anUrgentTimerFromTheServerShowsItsCountdown() {
+    public void p8_anUrgentTimerFromTheServerShowsItsCountdownUntilEnded() {
         StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.server.getState().push("user-guard", null, 336, com.google.gson.JsonParser.parseString(
                 "{\"StartTime\": \"" + in(0) + "\", \"DurationSeconds\": 600, \"AlertTime\": \"" + in(600) + "\"}"));
-        assertTrue("the urgent timer screen opens", started(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class));
+        // the urgent timer screen opens; the guard ends the timer there, and the server is told (state 0)
+        Activity urgent = StartHarness.followTo(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class);
+        urgent.findViewById(R.id.timerCancelButton).performClick();
+        assertTrue(urgent.isFinishing());
+        assertTrue("the end reaches the server", reached(73));
+        assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
     }
 
     @Test
@@ -214,5 +306,14 @@ public class LoneWorkerTest {
         }, WAIT));
         assertTrue("the menu shows the alert's card", StartHarness.runUntil(() ->
                 StartHarness.visibleTexts(menu).stream().anyMatch(t -> t.contains("Carl Chief") && t.contains("Panic")), WAIT));
+        // The card's icon navigates to the alert's place; the alert is then done with.
+        String alert = StartHarness.visibleTexts(menu).stream().filter(t -> t.contains("Carl Chief")).findFirst().get();
+        android.view.View card = StartHarness.find(menu.getWindow().getDecorView(), alert);
+        while (card.findViewById(2131231874) == null) card = (android.view.View) card.getParent();
+        card.findViewById(2131231874).performClick();
+        Intent navigation = StartHarness.nextStarted(WAIT);
+        assertEquals("google.navigation:q=43.300000,5.370000", navigation.getDataString());
+        assertTrue("the alert's notification goes", StartHarness.runUntil(() -> shadowOf(nm).getAllNotifications().stream()
+                .noneMatch(n -> "NEARBY_LWP_ALERT".equals(n.getChannelId())), WAIT));
     }
 }

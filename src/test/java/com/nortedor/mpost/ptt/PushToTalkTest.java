@@ -68,6 +68,52 @@ public class PushToTalkTest extends PushToTalkBase {
         assertTrue(ptt.log.contains("3 user-guard"));
     }
 
+    @Test
+    public void q1_theLockIsRefusedWhileAnotherMemberTalksAndGivenWhenTheyStop() throws Exception {
+        Activity main = openPushToTalk(signOnLinked());
+        int chief = chiefJoins("ptt-patrol");
+        assertTrue("the chief takes the lock", ptt.talk(chief, true));
+        touch(main.findViewById(R.id.backButtonContainer), MotionEvent.ACTION_DOWN);
+        assertTrue(StartHarness.runUntil(() -> ptt.log.contains("3 user-guard"), WAIT));
+        StartHarness.runUntil(() -> false, 500);
+        assertTrue("the guard waits", !PushToTalkManager.getInstance().recording);
+        ptt.talk(chief, false);
+        assertTrue("the lock passes to the guard", StartHarness.runUntil(() -> PushToTalkManager.getInstance().recording, WAIT));
+    }
+
+    @Test
+    public void q1_anSosAlarmMakesTheGuardBusySoTheChannelIsNotHeard() throws Exception {
+        // lone-worker protection runs on a handset with an accelerometer
+        shadowOf((android.hardware.SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        signOnLinked();
+        int id = chiefJoins("ptt-patrol");
+        assertTrue(ptt.talk(id, true));
+        // an audio frame of the chief's: type 3, its id, then the (encrypted) data
+        byte[] frame = {3, (byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, 0, 0, 0, 1, 9};
+        DatagramPacket talk = new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), chiefPort);
+        chief.send(talk);
+        assertTrue(StartHarness.runUntil(() -> ptt.log.contains("relayed user-chief to user-guard"), WAIT));
+        // A silent SOS alarm: the guard's handset goes busy (13) and hears the channel no more.
+        app().sendBroadcast(new android.content.Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
+        assertTrue("the guard is busy", StartHarness.runUntil(() -> ptt.log.contains("13 user-guard"), WAIT));
+        ptt.log.clear();
+        chief.send(talk);
+        StartHarness.runUntil(() -> false, 500);
+        assertTrue(ptt.log.toString(), !ptt.log.contains("relayed user-chief to user-guard"));
+    }
+
+    @Test
+    public void q2_aLinkResetByTheServerIsOpenedAgain() throws Exception {
+        signOnLinked();
+        // the guard's key signs on from another handset: the server resets the app's link
+        ptt.join("ptt-key-guard-5f2c", "ptt-patrol");
+        assertTrue("the link drops", StartHarness.runUntil(() -> !PushToTalkManager.getInstance().connected, WAIT));
+        assertTrue("and is opened again " + ptt.log, StartHarness.runUntil(() -> PushToTalkManager.getInstance().connected, WAIT));
+        // signed on three times: the app, the other handset, the app again
+        assertEquals(3, ptt.log.stream().filter(l -> l.equals("0 user-guard ptt-patrol")).count());
+    }
+
     /** The push-to-talk screen, opened from the status bar's push-to-talk button. */
     private Activity openPushToTalk(Activity menu) {
         menu.findViewById(R.id.statusbar_pttbuttoncall).performClick();
