@@ -174,32 +174,41 @@ public class AuditFieldCheckTest {
         assertTrue(issues, issues.contains("\"Comment\":\"Expired in March\"") && issues.contains("\"EventFieldName\":\"Extinguisher in date\""));
     }
 
-    /** Answers yes to every item of the field check on frm_fieldcheck_main, saves and confirms. */
-    static void answerYesAndSave(Activity main) {
+    static final int YES = 2131231312, NO = 2131231310;
+
+    /** Answers up to this many unanswered items of the field check on frm_fieldcheck_main, each with this button, and keeps each. */
+    static void answer(Activity main, int button, int items) {
         ListView rows = main.findViewById(2131231517);
-        for (int pass = 0; pass < 10; pass++) {
+        for (int pass = 0; pass < 2 * items; pass++) {
             int open = -1;
-            android.view.View yes = null;
-            android.view.View done = null;
+            android.view.View choice = null;
+            android.view.View keep = null;
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 android.view.View row = rows.getAdapter().getView(i, null, rows);
-                if (row.findViewById(2131231312) != null) {
-                    yes = row.findViewById(2131231312);
-                    done = row.findViewById(2131231304);
+                if (row.findViewById(YES) != null) {
+                    choice = row.findViewById(button);
+                    keep = row.findViewById(2131231304);
                 }
                 android.widget.TextView value = row.findViewById(2131231311);
                 if (open < 0 && value != null && value.getText().length() == 0) open = i;
             }
-            if (yes != null) {
-                // an item opened for its answer: yes, then keep it
-                yes.performClick();
-                done.performClick();
+            if (choice != null) {
+                // an item opened for its answer: the choice, then keep it
+                choice.performClick();
+                keep.performClick();
+                if (--items == 0) return;
             } else if (open >= 0) {
                 shadowOf(rows).performItemClick(open);
             } else {
-                break;
+                return;
             }
         }
+    }
+
+    /** Answers yes to every item of the field check on frm_fieldcheck_main, saves and confirms. */
+    static void answerYesAndSave(Activity main) {
+        answer(main, YES, 10);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(2131231314).getVisibility());
         main.findViewById(2131231314).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -226,13 +235,45 @@ public class AuditFieldCheckTest {
         shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
-        Activity main = StartHarness.followTo(frm_fieldcheck_main.class);
+        frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
+        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main.listView, 2));
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(main::isFinishing, WAIT));
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
         com.google.gson.JsonObject report = fieldCheckReports().get(0);
         assertEquals("fcl-gate", report.get("FieldCheckListGuid").getAsString());
         assertEquals(2, report.getAsJsonArray("Values").size());
+    }
+
+    @Test
+    public void aFieldCheckIsSavedOnlyWhenAnsweredAndANoOpensANonComplianceReport() {
+        Activity menu = signOn();
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck, frm_unscheduledfieldcheck_select.class);
+        ListView lists = select.findViewById(R.id.List);
+        shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
+        StartHarness.followTo(frm_fieldcheck_start.class).findViewById(R.id.ConfirmButton).performClick();
+        frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
+        // an item left unanswered: no save offered
+        answer(main, YES, 1);
+        assertEquals(android.view.View.GONE, main.findViewById(2131231314).getVisibility());
+        answer(main, NO, 1);
+        // nor before the officer checked is chosen
+        assertEquals(android.view.View.GONE, main.findViewById(2131231314).getVisibility());
+        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main.listView, 2));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(2131231314).getVisibility());
+        // answered no: the save offers a non-compliance report, which opens linked to the field check
+        main.findViewById(2131231314).performClick();
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        frm_noncompliance_main report = (frm_noncompliance_main) StartHarness.followTo(frm_noncompliance_main.class);
+        assertTrue(main.isFinishing());
+        // the report is about the field check and the officer checked
+        app.model4.NonCompliance linked = app.db.DatabaseManager.findById(report, app.model4.NonCompliance.class, report.getIntent().getStringExtra("NonComplianceID"));
+        assertEquals(main.fieldCheck.getId(), linked.fieldCheckId);
+        assertTrue(String.join("\n", StartHarness.visibleTexts(report)), StartHarness.visibleTexts(report).contains("Gail Guard"));
+        assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = fieldCheckReports().get(0);
+        assertEquals("fcl-gate", sent.get("FieldCheckListGuid").getAsString());
+        assertTrue(sent.toString(), sent.getAsJsonArray("Values").toString().contains("\"Answer\":0"));
     }
 
     @Test
@@ -249,12 +290,32 @@ public class AuditFieldCheckTest {
         shadowOf(checks).performItemClick(rowWith(checks, "Dock patrol check"));
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
-        Activity main = StartHarness.followTo(frm_fieldcheck_main.class);
+        frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
+        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main.listView, 2));
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
         com.google.gson.JsonObject report = fieldCheckReports().get(0);
         assertEquals("fc-evening", report.get("Guid").getAsString());
         assertEquals(1, report.getAsJsonArray("Values").size());
+    }
+
+    /**
+     * Opens the officer choice from this row of a list, scans the seed guard's tag; the officer
+     * chosen, for the screen's request (1). The menu behind also hears the tag and opens a lookup
+     * of its own, so the result goes back by hand as Android would deliver it.
+     */
+    static Intent pickOfficerByTag(ListView rows, int row) {
+        shadowOf(rows).performItemClick(row);
+        Activity officers = StartHarness.followTo(frm_officerdetails_select.class);
+        Activity lookup = StartHarness.followTo(frm_officer_select.class);
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
+        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        assertTrue(StartHarness.runUntil(lookup::isFinishing, WAIT));
+        shadowOf(officers).receiveResult(new Intent(officers, frm_officer_select.class), Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
+        assertTrue(StartHarness.runUntil(officers::isFinishing, WAIT));
+        assertEquals(Activity.RESULT_OK, shadowOf(officers).getResultCode());
+        return shadowOf(officers).getResultIntent();
     }
 
     /** The first row of the report's list with this view type and, if given, this text. */
@@ -289,18 +350,7 @@ public class AuditFieldCheckTest {
         assertTrue(pick.isFinishing());
         shadowOf(report).receiveResult(new Intent(report, frm_noncompliance_select.class), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         // the officer, found by tag
-        shadowOf(rows).performItemClick(rowOf(rows, 2, null));
-        Activity officers = StartHarness.followTo(frm_officerdetails_select.class);
-        Activity lookup = StartHarness.followTo(frm_officer_select.class);
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
-        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
-        assertTrue(StartHarness.runUntil(lookup::isFinishing, WAIT));
-        shadowOf(officers).receiveResult(new Intent(officers, frm_officer_select.class), Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
-        assertTrue(StartHarness.runUntil(officers::isFinishing, WAIT));
-        // the menu behind also heard the tag and opened a lookup of its own: the result goes back
-        // to the report's request (1) as Android would deliver it
-        report.onActivityResult(1, shadowOf(officers).getResultCode(), shadowOf(officers).getResultIntent());
+        report.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(rows, rowOf(rows, 2, null)));
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_description), "No badge at the gate");
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
         // the officer refuses to sign

@@ -134,4 +134,55 @@ public class ParkingBadgeTest {
         assertTrue(StartHarness.runUntil(() -> String.join("\n", StartHarness.visibleTexts(check)).contains("Dora Driver"), WAIT));
         assertEquals(1, StartHarness.received(279).size());
     }
+
+    @Test
+    public void anUnknownPlateIsToldAndItsViolationSendsTheVehicleFirst() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
+        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("qr-111-st");
+        // no vehicle of that plate on the device: the guard is told and stays on the screen
+        select.findViewById(R.id.frm_parkingvehicle_select_vehiclebtn).performClick();
+        assertEquals(app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_parkingvehicle_select_unknown_vehicle),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent().getClassName(), next.getComponent().getClassName().equals(frm_parkingvehicle_status.class.getName()));
+        }
+        // a violation of that plate: the vehicle goes to the server (184), then the violation under the server's id (185)
+        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
+        Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
+        violation.findViewById(R.id.viol_opt).performClick();
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        violation.findViewById(R.id.btn_search).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
+        assertEquals("QR-111-ST", StartHarness.received(184).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("LicensePlate").getAsString());
+        assertEquals(503L, StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("VehicleID").getAsLong());
+    }
+
+    static void scanBadge(Activity check, String number) {
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraBadgeNumber", number);
+        app.util.StringUtils.sendBroadcast(check, "Broadcast.BADGE_DISCOVERED", scan);
+    }
+
+    @Test
+    public void aRefusedBadgeAndAnUnknownOneAreToldAndTheNextScanWaitsForCheckAnother() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity check = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_badge_check, frm_badge_check.class);
+        scanBadge(check, "B-1002");
+        String refused = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_badgecheck_badge_invalid);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(check).contains(refused), WAIT));
+        assertTrue(StartHarness.visibleTexts(check).contains("Eli Ex"));
+        // with a result shown, a badge scanned is not looked up until the guard asks to check another
+        scanBadge(check, "B-9999");
+        StartHarness.runUntil(() -> false, 500);
+        assertEquals(1, StartHarness.received(279).size());
+        StartHarness.click(check, "Check another badge");
+        assertFalse(StartHarness.visibleTexts(check).contains("Eli Ex"));
+        scanBadge(check, "B-9999");
+        String unknown = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_badgecheck_badge_unknown);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(check).contains(unknown), WAIT));
+        java.util.List<String> shown = StartHarness.visibleTexts(check);
+        assertTrue(shown.toString(), shown.contains("B-9999") && shown.contains(app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_badgecheck_unknown)));
+        assertEquals(2, StartHarness.received(279).size());
+    }
 }

@@ -192,6 +192,22 @@ public class TrainingScreeningTest {
     }
 
     @Test
+    public void anUnknownTagLeavesTheOfficerLookupOnItsErrorWithTheSearchOffered() {
+        Activity menu = signOn();
+        ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
+        frm_officer_select lookup = (frm_officer_select) StartHarness.followTo(frm_officer_select.class);
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "0BADBEEF");
+        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        assertTrue(StartHarness.runUntil(() -> lookup.errorLayout.getVisibility() == View.VISIBLE, WAIT));
+        assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("ApplicationUser/GetUserByUserTag")));
+        // the screen stays, says the tag is not known and offers the search by name
+        assertTrue(!lookup.isFinishing() && lookup.progressLayout.getVisibility() == View.GONE);
+        java.util.List<String> shown = StartHarness.visibleTexts(lookup);
+        assertTrue(shown.toString(), shown.contains(TranslationManager.getTranslation(StringIds.mpost_signon_error_tag)) && shown.contains("Search by name"));
+    }
+
+    @Test
     public void theScreeningButtonRevealsAnAnswer() {
         Activity menu = signOn();
         Activity screen = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_screen_button, frm_screen_button.class);
