@@ -127,16 +127,21 @@ public class AuditFieldCheckTest {
         return StartHarness.followTo(next);
     }
 
-    @Test
-    public void anAuditReportStartedFromTheAuditCarriesItsNonComplianceAndComment() {
+    /** The report of the Hangar 4 audit, opened from the audit's screen as the signed-on guard reaches it. */
+    static frm_event_main openAuditReport() {
         Activity menu = StartHarness.signOnAndSettle();
         ListView audits = ((frm_audit_select) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class)).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
         shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
         StartHarness.click(StartHarness.followTo(frm_audit_main.class), "Open the report");
         StartHarness.followTo(frm_audit_report_start.class);
+        return (frm_event_main) StartHarness.followTo(frm_event_main.class);
+    }
+
+    @Test
+    public void anAuditReportStartedFromTheAuditCarriesItsNonComplianceAndComment() {
+        frm_event_main report = openAuditReport();
         // the building audit's report is the event its domain names
-        frm_event_main report = (frm_event_main) StartHarness.followTo(frm_event_main.class);
         assertEquals("event-audit-fire", report.getIntent().getStringExtra("EventId"));
         // a checkpoint answered as not compliant takes a non-compliance
         frm_audit_noncompliance_add issue = (frm_audit_noncompliance_add) pickCheckpoint(report, "Extinguisher in date", "Not compliant", frm_audit_noncompliance_add.class);
@@ -172,6 +177,27 @@ public class AuditFieldCheckTest {
         // the server holds the non-compliance as an open issue of the audit
         String issues = tables.getAsJsonArray("AuditNonComplianceMGE").toString();
         assertTrue(issues, issues.contains("\"Comment\":\"Expired in March\"") && issues.contains("\"EventFieldName\":\"Extinguisher in date\""));
+    }
+
+    @Test
+    public void aRequiredCommentLeftEmptyIsNotSavedAndKeepsTheReportFromClosing() {
+        frm_event_main report = openAuditReport();
+        assertTrue(report.canClose);
+        frm_audit_requiredcomment_add comment = (frm_audit_requiredcomment_add) pickCheckpoint(report, "Exit signs lit", "See comment", frm_audit_requiredcomment_add.class);
+        // the editor opened and closed with nothing typed: no save offered
+        comment.commentSection.performClick();
+        comment.findViewById(R.id.required_comment_input_position).performClick();
+        assertEquals(android.view.View.GONE, comment.saveBar.getVisibility());
+        comment.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(comment).getResultCode());
+        returnTo(report, comment);
+        assertFalse(report.canClose);
+        // the report goes on standby without the comment
+        report.findViewById(R.id.DoneButton).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
+        String values = StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("Values").toString();
+        assertFalse(values, values.contains("field-audit-exits-note"));
     }
 
     static final int YES = 2131231312, NO = 2131231310;

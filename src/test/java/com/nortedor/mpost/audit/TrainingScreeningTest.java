@@ -86,8 +86,11 @@ public class TrainingScreeningTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The first session opened from the drawer and taken on (133); its screen shown again, as on return. */
-    static frm_trainingsession_main takeOn(Activity menu) {
+    /**
+     * The first session opened from the drawer and taken on (133); its screen shown again, as on
+     * return. Taken on first without a network, the screen offers to try again.
+     */
+    static frm_trainingsession_main takeOn(Activity menu, boolean offlineFirst) {
         // the session load brings the server's two sessions, each under its own id
         assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryList(menu, TrainingSession.class, "SELECT * FROM TrainingSession").size() == 2, WAIT));
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions, frm_trainingsession_select.class);
@@ -96,8 +99,17 @@ public class TrainingScreeningTest {
         shadowOf(list).performItemClick(0);
         frm_trainingsession_main main = (frm_trainingsession_main) StartHarness.followTo(frm_trainingsession_main.class);
         String guid = main.session.key;
+        org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        android.net.NetworkInfo online = ((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (offlineFirst) network.setActiveNetworkInfo(null);
         main.startButton.performClick();
         Activity acquire = StartHarness.followTo(com.nortedor.mpost.ui2.frm_trainingsession_acquire.class);
+        if (offlineFirst) {
+            java.util.List<String> shown = StartHarness.visibleTexts(acquire);
+            assertTrue(shown.toString(), shown.contains(TranslationManager.getTranslation(StringIds.mpost_no_internet)) && !acquire.isFinishing());
+            network.setActiveNetworkInfo(online);
+            StartHarness.click(acquire, "Try again");
+        }
         assertTrue(StartHarness.runUntil(acquire::isFinishing, WAIT));
         assertEquals(Activity.RESULT_OK, shadowOf(acquire).getResultCode());
         JsonObject accepted = StartHarness.received(133).get(0);
@@ -108,7 +120,7 @@ public class TrainingScreeningTest {
 
     @Test
     public void aSessionTakenOnRunsItsCourseAndIsEnded() {
-        frm_trainingsession_main main = takeOn(signOn());
+        frm_trainingsession_main main = takeOn(signOn(), false);
         String guid = main.session.key;
         // the course, opened from its row, starts the session (137)
         shadowOf(main.courseList).performItemClick(0);
@@ -140,8 +152,8 @@ public class TrainingScreeningTest {
     }
 
     @Test
-    public void aSessionTakenOnByTheGuardCanBeAbandoned() {
-        frm_trainingsession_main main = takeOn(signOn());
+    public void aSessionTakenOnOnceOnlineAgainCanBeAbandoned() {
+        frm_trainingsession_main main = takeOn(signOn(), true);
         String guid = main.session.key;
         // taken on, the session offers to abandon it
         assertEquals(View.VISIBLE, main.abandonButton.getVisibility());
@@ -189,6 +201,10 @@ public class TrainingScreeningTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.executeOperation).performClick();
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_noncompliance_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(report)), String.join("\n", StartHarness.visibleTexts(report)).contains("Gail Guard"));
+        // the profile's card opens the officer's contact details
+        StartHarness.click(details, "Agency");
+        Activity contact = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_contact.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(contact).contains("Gate contract"), WAIT));
     }
 
     @Test
