@@ -99,11 +99,14 @@ public class AuditFieldCheckTest {
         assertEquals("Vendor called", action.get("Comment").getAsString());
         detail.findViewById(R.id.close_button).performClick();
         Activity close = StartHarness.followTo(frm_audit_noncompliance_close.class);
+        // no closing without a comment
+        assertEquals(android.view.View.GONE, close.findViewById(R.id.bottom_container).getVisibility());
         android.view.View comment = close.findViewById(R.id.comment_container);
         comment.performClick();
         EditText input = comment.findViewById(R.id.comment_input);
         input.setText("Replaced by the vendor");
         input.clearFocus();
+        assertEquals(android.view.View.VISIBLE, close.findViewById(R.id.bottom_container).getVisibility());
         close.findViewById(R.id.submit_button).performClick();
         assertTrue(close.isFinishing());
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(258).isEmpty(), WAIT));

@@ -133,6 +133,11 @@ public class ParkingBadgeTest {
         app.util.StringUtils.sendBroadcast(check, "Broadcast.BADGE_DISCOVERED", scan);
         assertTrue(StartHarness.runUntil(() -> String.join("\n", StartHarness.visibleTexts(check)).contains("Dora Driver"), WAIT));
         assertEquals(1, StartHarness.received(279).size());
+        // the menu behind heard the badge too: the check it opens on it looks the badge up at once
+        Activity fromMenu = StartHarness.followTo(frm_badge_check.class);
+        assertEquals("B-1001", fromMenu.getIntent().getStringExtra("ScannedBadgeNumber"));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(fromMenu).contains("Dora Driver"), WAIT));
+        assertEquals(2, StartHarness.received(279).size());
     }
 
     @Test

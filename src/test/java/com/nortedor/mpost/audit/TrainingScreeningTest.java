@@ -221,6 +221,12 @@ public class TrainingScreeningTest {
         assertTrue(!lookup.isFinishing() && lookup.progressLayout.getVisibility() == View.GONE);
         java.util.List<String> shown = StartHarness.visibleTexts(lookup);
         assertTrue(shown.toString(), shown.contains(TranslationManager.getTranslation(StringIds.mpost_signon_error_tag)) && shown.contains("Search by name"));
+        // the menu behind heard the tag too: the lookup its officer details open for that tag closes saying so
+        StartHarness.followTo(frm_officerdetails_select.class);
+        frm_officer_select fromMenu = (frm_officer_select) StartHarness.followTo(frm_officer_select.class);
+        assertEquals("0BADBEEF", fromMenu.getIntent().getStringExtra("TagID"));
+        assertTrue(StartHarness.runUntil(fromMenu::isFinishing, WAIT));
+        assertEquals(menu.getString(StringIds.mpost_signon_error_tag), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
