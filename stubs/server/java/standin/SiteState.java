@@ -2000,6 +2000,19 @@ public class SiteState {
                     content = found;
                 }
             }
+        } else if (call.equals("ApplicationUser/GetCompanyUsersByText")) {
+            // the users whose first name, last name or login holds the text, whatever the case
+            JsonArray found = new JsonArray();
+            String mask = String.valueOf(optString(body.get("text"))).toLowerCase();
+            for (JsonElement e : m_state.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if ((text(u, "Firstname") + "\n" + text(u, "Lastname") + "\n" + text(u, "Login")).toLowerCase().contains(mask)) {
+                    JsonObject user = new JsonObject();
+                    for (String f : new String[] {"Id", "Firstname", "Lastname", "Login"}) user.add(f, u.get(f));
+                    found.add(user);
+                }
+            }
+            content = found;
         } else if (call.equals("MPost/GetAirportOfficerProfile") || call.equals("MPost/GetAirportOfficerPost")) {
             content = byField("AirportOfficerProfile", "UserID", optString(body.get("userID")));
         } else if (call.equals("QualityChecks/SaveFieldCheckReport") || call.equals("QualityChecks/SaveNonComplianceReport")) {

@@ -230,6 +230,33 @@ public class TrainingScreeningTest {
     }
 
     @Test
+    public void anOfficerIsFoundByNameWhenTheSearchMatches() {
+        Activity menu = signOn();
+        ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
+        Activity lookup = StartHarness.followTo(frm_officer_select.class);
+        StartHarness.click(lookup, "Search by name");
+        com.nortedor.mpost.ui2.frm_officer_search search = (com.nortedor.mpost.ui2.frm_officer_search) StartHarness.followTo(com.nortedor.mpost.ui2.frm_officer_search.class);
+        // no one by that name: an empty list, not an error
+        search.searchEdit.setText("zz");
+        StartHarness.click(search, "Search");
+        assertTrue(StartHarness.runUntil(() -> search.searchTask == null, WAIT));
+        assertTrue(search.resultsView.getVisibility() == View.VISIBLE && search.errorView.getVisibility() == View.GONE);
+        assertEquals(0, search.resultList.getAdapter().getCount());
+        search.searchEdit.setText("gail");
+        StartHarness.click(search, "Search");
+        assertTrue(StartHarness.runUntil(() -> search.resultList.getAdapter().getCount() == 1, WAIT));
+        assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("ApplicationUser/GetCompanyUsersByText")));
+        // chosen from the list, the officer goes back to the lookup, which hands them on
+        assertEquals(View.GONE, search.progressView.getVisibility());
+        StartHarness.click(search, "Guard Gail");
+        StartHarness.click(search, "Select");
+        assertTrue(search.isFinishing());
+        shadowOf(lookup).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(lookup.isFinishing());
+        assertEquals("user-guard", shadowOf(lookup).getResultIntent().getStringExtra("UserID"));
+    }
+
+    @Test
     public void theScreeningButtonRevealsAnAnswer() {
         Activity menu = signOn();
         Activity screen = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_screen_button, frm_screen_button.class);
