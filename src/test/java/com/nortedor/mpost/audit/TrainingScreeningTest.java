@@ -205,6 +205,13 @@ public class TrainingScreeningTest {
         StartHarness.click(details, "Agency");
         Activity contact = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_contact.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(contact).contains("Gate contract"), WAIT));
+        // back on the overview, the training card opens the officer's training record
+        contact.onBackPressed();
+        Activity overview = StartHarness.followTo(frm_officerdetails_main.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.find(overview.getWindow().getDecorView(), "Imaging training") != null, WAIT));
+        StartHarness.click(overview, "Imaging training");
+        Activity training = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_training.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(training).contains("07:00"), WAIT));
     }
 
     @Test
