@@ -43,18 +43,25 @@ public class ParkingBadgeTest {
         StartHarness.endProcess();
     }
 
-    /** Clicks the drawer entry with this caption and starts the screen of this class it asks for. */
+    /**
+     * Clicks the drawer entry with this caption and starts the screen of this class it asks for;
+     * while the sign-on's rights are still on their way, the menu is refreshed as on its resume.
+     */
     static Activity openFromDrawer(Activity menu, int caption, Class<? extends Activity> screen) {
         String text = RuntimeEnvironment.getApplication().getString(caption);
         ListView drawer = ((frm_menu) menu).drawerList;
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (texts(row).contains(text)) {
-                row.performClick();
-                return StartHarness.followTo(screen);
+        View[] entry = {null};
+        StartHarness.runUntil(() -> {
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+                View row = drawer.getAdapter().getView(i, null, drawer);
+                if (texts(row).contains(text)) entry[0] = row;
             }
-        }
-        throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
+            if (entry[0] == null) ((frm_menu) menu).refreshMainMenu();
+            return entry[0] != null;
+        }, WAIT);
+        if (entry[0] == null) throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
+        entry[0].performClick();
+        return StartHarness.followTo(screen);
     }
 
     static java.util.List<String> texts(View view) {

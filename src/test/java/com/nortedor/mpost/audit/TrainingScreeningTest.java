@@ -239,7 +239,7 @@ public class TrainingScreeningTest {
     @Test
     public void anOfficerIsFoundByNameWhenTheSearchMatches() {
         Activity menu = signOn();
-        ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
         Activity lookup = StartHarness.followTo(frm_officer_select.class);
         StartHarness.click(lookup, "Search by name");
         com.nortedor.mpost.ui2.frm_officer_search search = (com.nortedor.mpost.ui2.frm_officer_search) StartHarness.followTo(com.nortedor.mpost.ui2.frm_officer_search.class);
@@ -261,6 +261,14 @@ public class TrainingScreeningTest {
         shadowOf(lookup).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertTrue(lookup.isFinishing());
         assertEquals("user-guard", shadowOf(lookup).getResultIntent().getStringExtra("UserID"));
+        // the officer's overview follows; the shift card, with no shift under way, opens the shift saying so
+        shadowOf(select).receiveResult(new android.content.Intent(select, frm_officer_select.class), Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
+        Activity details = StartHarness.followTo(frm_officerdetails_main.class);
+        ListView cards = details.findViewById(R.id.events_list);
+        assertTrue(StartHarness.runUntil(() -> AuditFieldCheckTest.rowWith(cards, "Not working") >= 0, WAIT));
+        shadowOf(cards).performItemClick(AuditFieldCheckTest.rowWith(cards, "Not working"));
+        Activity shift = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_shift.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(shift).contains("Not working"), WAIT));
     }
 
     @Test
