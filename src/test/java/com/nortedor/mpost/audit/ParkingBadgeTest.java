@@ -91,16 +91,7 @@ public class ParkingBadgeTest {
 
     @Test
     public void aViolationChosenByTypeIsSentWithTheRulesSanction() {
-        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
-        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("XY-987-ZT");
-        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
-        Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
-        violation.findViewById(R.id.viol_opt).performClick();
-        // the picker lists the types under their category: Parking, Disabled bay, Safety, Blocked exit
-        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        org.robolectric.Shadows.shadowOf(picker).clickOnItem(1);
-        violation.findViewById(R.id.btn_search).performClick();
+        Activity violation = recordViolation(StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD), "XY-987-ZT", 1);
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
         com.google.gson.JsonObject sent = StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
         assertEquals(502L, sent.get("VehicleID").getAsLong());
@@ -108,6 +99,42 @@ public class ParkingBadgeTest {
         assertEquals(5L, sent.get("ViolationSanctionID").getAsLong());
         // the server's id is kept for the violation stored on the device
         assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.countRecords(violation, app.model4.ParkingViolation.class, "Id=602", null) == 1, WAIT));
+    }
+
+    /**
+     * From the parking screen, a violation of the vehicle with this plate, of the picker's type at
+     * this position (Parking, Disabled bay, Safety, Blocked exit: the types under their category),
+     * saved.
+     */
+    static Activity recordViolation(Activity menu, String plate, int type) {
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
+        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText(plate);
+        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
+        Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
+        violation.findViewById(R.id.viol_opt).performClick();
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(type);
+        violation.findViewById(R.id.btn_search).performClick();
+        return violation;
+    }
+
+    @Test
+    public void aViolationRepeatedWithinTheGroupsDaysCountsTheFirstAndItsRuleOpensAReport() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        // a disabled bay: sanctioned by its rule, no report
+        recordViolation(menu, "AB-123-CD", 1);
+        assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.countRecords(menu, app.model4.ParkingViolation.class, "Id=602", null) == 1, WAIT));
+        // then a blocked exit, the second of the group within its 30 days: the rule for two to five asks for the fire alarm report
+        recordViolation(menu, "AB-123-CD", 3);
+        Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_event_main.class);
+        assertTrue(String.join("\n", StartHarness.visibleTexts(report)).contains("Fire alarm"));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(185).size() == 2, WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(185).get(1).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals(7L, sent.get("ViolationTypeID").getAsLong());
+        assertEquals(2, sent.get("ConsideredCount").getAsInt());
+        // the report, saved, reaches the server
+        report.findViewById(R.id.DoneButton).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
     }
 
     @Test
