@@ -43,18 +43,25 @@ public class ParkingBadgeTest {
         StartHarness.endProcess();
     }
 
-    /** Clicks the drawer entry with this caption and starts the screen of this class it asks for. */
+    /**
+     * Clicks the drawer entry with this caption and starts the screen of this class it asks for;
+     * while the sign-on's rights are still on their way, the menu is refreshed as on its resume.
+     */
     static Activity openFromDrawer(Activity menu, int caption, Class<? extends Activity> screen) {
         String text = RuntimeEnvironment.getApplication().getString(caption);
         ListView drawer = ((frm_menu) menu).drawerList;
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (texts(row).contains(text)) {
-                row.performClick();
-                return StartHarness.followTo(screen);
+        View[] entry = {null};
+        StartHarness.runUntil(() -> {
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+                View row = drawer.getAdapter().getView(i, null, drawer);
+                if (texts(row).contains(text)) entry[0] = row;
             }
-        }
-        throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
+            if (entry[0] == null) ((frm_menu) menu).refreshMainMenu();
+            return entry[0] != null;
+        }, WAIT);
+        if (entry[0] == null) throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
+        entry[0].performClick();
+        return StartHarness.followTo(screen);
     }
 
     static java.util.List<String> texts(View view) {
@@ -84,16 +91,7 @@ public class ParkingBadgeTest {
 
     @Test
     public void aViolationChosenByTypeIsSentWithTheRulesSanction() {
-        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
-        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("XY-987-ZT");
-        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
-        Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
-        violation.findViewById(R.id.viol_opt).performClick();
-        // the picker lists the types under their category: Parking, Disabled bay, Safety, Blocked exit
-        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        org.robolectric.Shadows.shadowOf(picker).clickOnItem(1);
-        violation.findViewById(R.id.btn_search).performClick();
+        Activity violation = recordViolation(StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD), "XY-987-ZT", 1);
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
         com.google.gson.JsonObject sent = StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
         assertEquals(502L, sent.get("VehicleID").getAsLong());
@@ -101,6 +99,42 @@ public class ParkingBadgeTest {
         assertEquals(5L, sent.get("ViolationSanctionID").getAsLong());
         // the server's id is kept for the violation stored on the device
         assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.countRecords(violation, app.model4.ParkingViolation.class, "Id=602", null) == 1, WAIT));
+    }
+
+    /**
+     * From the parking screen, a violation of the vehicle with this plate, of the picker's type at
+     * this position (Parking, Disabled bay, Safety, Blocked exit: the types under their category),
+     * saved.
+     */
+    static Activity recordViolation(Activity menu, String plate, int type) {
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
+        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText(plate);
+        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
+        Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
+        violation.findViewById(R.id.viol_opt).performClick();
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(type);
+        violation.findViewById(R.id.btn_search).performClick();
+        return violation;
+    }
+
+    @Test
+    public void aViolationRepeatedWithinTheGroupsDaysCountsTheFirstAndItsRuleOpensAReport() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        // a disabled bay: sanctioned by its rule, no report
+        recordViolation(menu, "AB-123-CD", 1);
+        assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.countRecords(menu, app.model4.ParkingViolation.class, "Id=602", null) == 1, WAIT));
+        // then a blocked exit, the second of the group within its 30 days: the rule for two to five asks for the fire alarm report
+        recordViolation(menu, "AB-123-CD", 3);
+        Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_event_main.class);
+        assertTrue(String.join("\n", StartHarness.visibleTexts(report)).contains("Fire alarm"));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(185).size() == 2, WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(185).get(1).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals(7L, sent.get("ViolationTypeID").getAsLong());
+        assertEquals(2, sent.get("ConsideredCount").getAsInt());
+        // the report, saved, reaches the server
+        report.findViewById(R.id.DoneButton).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
     }
 
     @Test
@@ -133,5 +167,80 @@ public class ParkingBadgeTest {
         app.util.StringUtils.sendBroadcast(check, "Broadcast.BADGE_DISCOVERED", scan);
         assertTrue(StartHarness.runUntil(() -> String.join("\n", StartHarness.visibleTexts(check)).contains("Dora Driver"), WAIT));
         assertEquals(1, StartHarness.received(279).size());
+        // the menu behind heard the badge too: the check it opens on it looks the badge up at once
+        Activity fromMenu = StartHarness.followTo(frm_badge_check.class);
+        assertEquals("B-1001", fromMenu.getIntent().getStringExtra("ScannedBadgeNumber"));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(fromMenu).contains("Dora Driver"), WAIT));
+        assertEquals(2, StartHarness.received(279).size());
+    }
+
+    @Test
+    public void anUnknownPlateIsToldAndItsViolationSendsTheVehicleFirst() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
+        ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("qr-111-st");
+        // no vehicle of that plate on the device: the guard is told and stays on the screen
+        select.findViewById(R.id.frm_parkingvehicle_select_vehiclebtn).performClick();
+        assertEquals(app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_parkingvehicle_select_unknown_vehicle),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent().getClassName(), next.getComponent().getClassName().equals(frm_parkingvehicle_status.class.getName()));
+        }
+        // a violation of that plate: the vehicle goes to the server (184), then the violation under the server's id (185)
+        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
+        Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
+        violation.findViewById(R.id.viol_opt).performClick();
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        violation.findViewById(R.id.btn_search).performClick();
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
+        assertEquals("QR-111-ST", StartHarness.received(184).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("LicensePlate").getAsString());
+        assertEquals(503L, StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("VehicleID").getAsLong());
+    }
+
+    @Test
+    public void aScannedTagOpensTheVehicleOfItsViolationAndAnUnknownTagIsTold() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        frm_parkingvehicle_select select = (frm_parkingvehicle_select) openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "PK-0000");
+        app.util.StringUtils.sendBroadcast(select, "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.runUntil(() -> false, 200);
+        assertEquals(app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_parkingvehicle_select_unknown_tag),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the tag linked to a synced violation: its vehicle's status opens
+        scan.putString("NFCManager.ExtraTagId", "PK-7781");
+        app.util.StringUtils.sendBroadcast(select, "Broadcast.TAG_DISCOVERED", scan);
+        Activity status = StartHarness.followTo(frm_parkingvehicle_status.class);
+        assertEquals("AB-123-CD", select.plateInput.getText().toString());
+        String shown = String.join("\n", StartHarness.visibleTexts(status));
+        assertTrue(shown, shown.contains("AB-123-CD") && shown.contains("Disabled bay"));
+    }
+
+    static void scanBadge(Activity check, String number) {
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraBadgeNumber", number);
+        app.util.StringUtils.sendBroadcast(check, "Broadcast.BADGE_DISCOVERED", scan);
+    }
+
+    @Test
+    public void aRefusedBadgeAndAnUnknownOneAreToldAndTheNextScanWaitsForCheckAnother() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity check = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_badge_check, frm_badge_check.class);
+        scanBadge(check, "B-1002");
+        String refused = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_badgecheck_badge_invalid);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(check).contains(refused), WAIT));
+        assertTrue(StartHarness.visibleTexts(check).contains("Eli Ex"));
+        // with a result shown, a badge scanned is not looked up until the guard asks to check another
+        scanBadge(check, "B-9999");
+        StartHarness.runUntil(() -> false, 500);
+        assertEquals(1, StartHarness.received(279).size());
+        StartHarness.click(check, "Check another badge");
+        assertFalse(StartHarness.visibleTexts(check).contains("Eli Ex"));
+        scanBadge(check, "B-9999");
+        String unknown = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_badgecheck_badge_unknown);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(check).contains(unknown), WAIT));
+        java.util.List<String> shown = StartHarness.visibleTexts(check);
+        assertTrue(shown.toString(), shown.contains("B-9999") && shown.contains(app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_badgecheck_unknown)));
+        assertEquals(2, StartHarness.received(279).size());
     }
 }

@@ -86,8 +86,11 @@ public class TrainingScreeningTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The first session opened from the drawer and taken on (133); its screen shown again, as on return. */
-    static frm_trainingsession_main takeOn(Activity menu) {
+    /**
+     * The first session opened from the drawer and taken on (133); its screen shown again, as on
+     * return. Taken on first without a network, the screen offers to try again.
+     */
+    static frm_trainingsession_main takeOn(Activity menu, boolean offlineFirst) {
         // the session load brings the server's two sessions, each under its own id
         assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryList(menu, TrainingSession.class, "SELECT * FROM TrainingSession").size() == 2, WAIT));
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions, frm_trainingsession_select.class);
@@ -96,8 +99,17 @@ public class TrainingScreeningTest {
         shadowOf(list).performItemClick(0);
         frm_trainingsession_main main = (frm_trainingsession_main) StartHarness.followTo(frm_trainingsession_main.class);
         String guid = main.session.key;
+        org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        android.net.NetworkInfo online = ((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (offlineFirst) network.setActiveNetworkInfo(null);
         main.startButton.performClick();
         Activity acquire = StartHarness.followTo(com.nortedor.mpost.ui2.frm_trainingsession_acquire.class);
+        if (offlineFirst) {
+            java.util.List<String> shown = StartHarness.visibleTexts(acquire);
+            assertTrue(shown.toString(), shown.contains(TranslationManager.getTranslation(StringIds.mpost_no_internet)) && !acquire.isFinishing());
+            network.setActiveNetworkInfo(online);
+            StartHarness.click(acquire, "Try again");
+        }
         assertTrue(StartHarness.runUntil(acquire::isFinishing, WAIT));
         assertEquals(Activity.RESULT_OK, shadowOf(acquire).getResultCode());
         JsonObject accepted = StartHarness.received(133).get(0);
@@ -108,7 +120,7 @@ public class TrainingScreeningTest {
 
     @Test
     public void aSessionTakenOnRunsItsCourseAndIsEnded() {
-        frm_trainingsession_main main = takeOn(signOn());
+        frm_trainingsession_main main = takeOn(signOn(), false);
         String guid = main.session.key;
         // the course, opened from its row, starts the session (137)
         shadowOf(main.courseList).performItemClick(0);
@@ -140,8 +152,8 @@ public class TrainingScreeningTest {
     }
 
     @Test
-    public void aSessionTakenOnByTheGuardCanBeAbandoned() {
-        frm_trainingsession_main main = takeOn(signOn());
+    public void aSessionTakenOnOnceOnlineAgainCanBeAbandoned() {
+        frm_trainingsession_main main = takeOn(signOn(), true);
         String guid = main.session.key;
         // taken on, the session offers to abandon it
         assertEquals(View.VISIBLE, main.abandonButton.getVisibility());
@@ -189,6 +201,74 @@ public class TrainingScreeningTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.executeOperation).performClick();
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_noncompliance_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(report)), String.join("\n", StartHarness.visibleTexts(report)).contains("Gail Guard"));
+        // the profile's card opens the officer's contact details
+        StartHarness.click(details, "Agency");
+        Activity contact = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_contact.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(contact).contains("Gate contract"), WAIT));
+        // back on the overview, the training card opens the officer's training record
+        contact.onBackPressed();
+        Activity overview = StartHarness.followTo(frm_officerdetails_main.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.find(overview.getWindow().getDecorView(), "Imaging training") != null, WAIT));
+        StartHarness.click(overview, "Imaging training");
+        Activity training = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_training.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(training).contains("07:00"), WAIT));
+    }
+
+    @Test
+    public void anUnknownTagLeavesTheOfficerLookupOnItsErrorWithTheSearchOffered() {
+        Activity menu = signOn();
+        ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
+        frm_officer_select lookup = (frm_officer_select) StartHarness.followTo(frm_officer_select.class);
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", "0BADBEEF");
+        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        assertTrue(StartHarness.runUntil(() -> lookup.errorLayout.getVisibility() == View.VISIBLE, WAIT));
+        assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("ApplicationUser/GetUserByUserTag")));
+        // the screen stays, says the tag is not known and offers the search by name
+        assertTrue(!lookup.isFinishing() && lookup.progressLayout.getVisibility() == View.GONE);
+        java.util.List<String> shown = StartHarness.visibleTexts(lookup);
+        assertTrue(shown.toString(), shown.contains(TranslationManager.getTranslation(StringIds.mpost_signon_error_tag)) && shown.contains("Search by name"));
+        // the menu behind heard the tag too: the lookup its officer details open for that tag closes saying so
+        StartHarness.followTo(frm_officerdetails_select.class);
+        frm_officer_select fromMenu = (frm_officer_select) StartHarness.followTo(frm_officer_select.class);
+        assertEquals("0BADBEEF", fromMenu.getIntent().getStringExtra("TagID"));
+        assertTrue(StartHarness.runUntil(fromMenu::isFinishing, WAIT));
+        assertEquals(menu.getString(StringIds.mpost_signon_error_tag), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOfficerIsFoundByNameWhenTheSearchMatches() {
+        Activity menu = signOn();
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
+        Activity lookup = StartHarness.followTo(frm_officer_select.class);
+        StartHarness.click(lookup, "Search by name");
+        com.nortedor.mpost.ui2.frm_officer_search search = (com.nortedor.mpost.ui2.frm_officer_search) StartHarness.followTo(com.nortedor.mpost.ui2.frm_officer_search.class);
+        // no one by that name: an empty list, not an error
+        search.searchEdit.setText("zz");
+        StartHarness.click(search, "Search");
+        assertTrue(StartHarness.runUntil(() -> search.searchTask == null, WAIT));
+        assertTrue(search.resultsView.getVisibility() == View.VISIBLE && search.errorView.getVisibility() == View.GONE);
+        assertEquals(0, search.resultList.getAdapter().getCount());
+        search.searchEdit.setText("gail");
+        StartHarness.click(search, "Search");
+        assertTrue(StartHarness.runUntil(() -> search.resultList.getAdapter().getCount() == 1, WAIT));
+        assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("ApplicationUser/GetCompanyUsersByText")));
+        // chosen from the list, the officer goes back to the lookup, which hands them on
+        assertEquals(View.GONE, search.progressView.getVisibility());
+        StartHarness.click(search, "Guard Gail");
+        StartHarness.click(search, "Select");
+        assertTrue(search.isFinishing());
+        shadowOf(lookup).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(lookup.isFinishing());
+        assertEquals("user-guard", shadowOf(lookup).getResultIntent().getStringExtra("UserID"));
+        // the officer's overview follows; the shift card, with no shift under way, opens the shift saying so
+        shadowOf(select).receiveResult(new android.content.Intent(select, frm_officer_select.class), Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
+        Activity details = StartHarness.followTo(frm_officerdetails_main.class);
+        ListView cards = details.findViewById(R.id.events_list);
+        assertTrue(StartHarness.runUntil(() -> AuditFieldCheckTest.rowWith(cards, "Not working") >= 0, WAIT));
+        shadowOf(cards).performItemClick(AuditFieldCheckTest.rowWith(cards, "Not working"));
+        Activity shift = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_shift.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(shift).contains("Not working"), WAIT));
     }
 
     @Test
