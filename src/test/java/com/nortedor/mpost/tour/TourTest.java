@@ -309,4 +309,35 @@ public class TourTest {
         assertTrue(roundById(roundId).get("OnHold").getAsBoolean());
         assertTrue(TourManager.isTourOnHold(TourManager.loadCurrentTour()));
     }
+
+    @Test
+    public void aHeldTourGoesOnWhereItWasAfterTheAppStartsAgain() {
+        frm_course_main main = startTour("Dock round");
+        String roundId = serverRound().get("Id").getAsString();
+        scan("04E1E2E3");
+        assertTrue(StartHarness.runUntil(() -> state("checkpoints").size() == 1, WAIT));
+        main.onBackPressed();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(StartHarness.runUntil(() -> roundById(roundId).has("OnHold"), WAIT));
+
+        // the process ends; the launcher starts the app again, the guard still signed on
+        StartHarness.endProcess();
+        StartHarness.freshProcess();
+        freshTourManager();
+        StartHarness.launch(com.nortedor.mpost.app.mPost.class);
+        StartHarness.provideService();
+        Activity screen = StartHarness.followNext(WAIT);
+        while (screen != null && !(screen instanceof com.nortedor.mpost.ui2.frm_menu)) {
+            assertTrue("signed off by the restart", !(screen instanceof com.nortedor.mpost.ui2.frm_signon));
+            screen = StartHarness.followNext(WAIT);
+        }
+        // the held tour's card on the menu opens it where it was
+        StartHarness.click(screen, "Dock round");
+        frm_course_main resumed = (frm_course_main) next(frm_course_main.class);
+        assertEquals("1 / 3", ((TextView) resumed.findViewById(R.id.Progress)).getText().toString());
+        scan("04E1E2E4");
+        assertTrue(StartHarness.runUntil(() -> state("checkpoints").size() == 2, WAIT));
+        assertEquals(roundId, state("checkpoints").get(1).getAsJsonObject().get("RoundID").getAsString());
+        assertEquals("2 / 3", ((TextView) resumed.findViewById(R.id.Progress)).getText().toString());
+    }
 }
