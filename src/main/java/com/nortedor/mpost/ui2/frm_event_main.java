@@ -225,6 +225,14 @@ public class frm_event_main extends StatusBarActivity {
             missionTaskId = task != null ? task.id : null;
         }
         MissionAlerts.recordRealStart(this, missionTaskId, now);
+        // The report done for a task step ends that step once started, and the task's screen reloads.
+        app.model4.TaskStep stepRecord = StringUtils.isEmpty(record.taskStepId) ? null : app.db.DatabaseManager.findById(this, app.model4.TaskStep.class, record.taskStepId);
+        app.model2.FieldValueBase step = stepRecord == null ? null : app.model2.FieldValueBase.create((app.model2.Task) MPostHelper.loadEntity(app.model2.Task.class, app.model4.TaskRecord.class, stepRecord.taskId), stepRecord);
+        if (step != null && step.getFillState() == 1) {
+            ((app.model4.TaskStep) step.entity).endDate = now;
+            step.sync(ItemAction.End, false);
+            StringUtils.sendBroadcast(this, "Broadcast.TASK_CHANGE", null);
+        }
         ReportManager.current = null;
         setResult(RESULT_OK, new Intent().putExtra("EventOccurrenceId", occurrence.getLabel3()));
         finish();

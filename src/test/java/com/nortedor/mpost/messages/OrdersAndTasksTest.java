@@ -144,10 +144,14 @@ public class OrdersAndTasksTest {
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_event_main.class);
         assertEquals("7202", report.getIntent().getStringExtra("TaskStepId"));
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(57).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(1).getAsLong() == 7202), WAIT));
-
-        // ended with its report still open: asked, then the photo step ends with its photo and note
-        StartHarness.click(running, "End task");
+        // the report sent (on standby: its door is not told) ends the step
+        report.findViewById(R.id.DoneButton).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(58).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(1).getAsLong() == 7202), WAIT));
+        assertTrue(StartHarness.received(105).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TaskStepID").toString().equals("7202")));
+
+        // every step done, the task ends without asking; the photo step ends with its photo and note
+        StartHarness.click(running, "End task");
         assertTrue(StartHarness.runUntil(() -> "Ended".equals(task(7002).get("Status").getAsString()), WAIT));
         com.google.gson.JsonObject photoStep = task(7002).getAsJsonArray("TaskSteps").get(0).getAsJsonObject();
         assertEquals("Ended", photoStep.get("Status").getAsString());
