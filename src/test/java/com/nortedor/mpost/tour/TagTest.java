@@ -2,7 +2,6 @@ package com.nortedor.mpost.tour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,9 +63,9 @@ public class TagTest {
         // its next refresh, as on its resume)
         Activity menu = StartHarness.signOnAndSettle();
         String text = TranslationManager.getTranslation(word);
-        assertTrue("no drawer entry " + text, StartHarness.runUntil(() -> TourTest.viewWithText(menu.getWindow().getDecorView(), text) != null, WAIT));
-        TourTest.viewWithText(menu.getWindow().getDecorView(), text).performClick();
-        return TourTest.next(screen);
+        assertTrue("no drawer entry " + text, StartHarness.runUntil(() -> StartHarness.find(menu.getWindow().getDecorView(), text) != null, WAIT));
+        StartHarness.click(menu, text);
+        return StartHarness.followTo(screen);
     }
 
     static JsonObject courseNamed(String name) {
@@ -77,12 +75,6 @@ public class TagTest {
             }
         }
         return null;
-    }
-
-    static void click(Activity screen, String word) {
-        View button = TourTest.viewWithText(screen.getWindow().getDecorView(), word);
-        assertNotNull("no button " + word + " in " + StartHarness.describe(screen), button);
-        button.performClick();
     }
 
     @Test
@@ -95,7 +87,7 @@ public class TagTest {
         // a whitespace-only id is no stop
         assertEquals(2, ((frm_add_tour) screen).tourData.stops.size());
         ((EditText) screen.findViewById(R.id.appfrm_add_tour_input_title)).setText("Quay round");
-        click(screen, "Save");
+        StartHarness.click(screen, "Save");
         assertTrue(screen.isFinishing());
         assertTrue("the course never reached the stand-in", StartHarness.runUntil(() -> courseNamed("Quay round") != null, WAIT));
         JsonObject created = courseNamed("Quay round");
@@ -110,7 +102,7 @@ public class TagTest {
         assertTrue(String.valueOf(screen), screen instanceof frm_add_tag);
         TourTest.scan("04F0F1F2");
         assertEquals("04F0F1F2", ((TextView) screen.findViewById(R.id.appfrm_add_tag_label1)).getText().toString());
-        click(screen, "Add the tag");
+        StartHarness.click(screen, "Add the tag");
         assertTrue(StartHarness.runUntil(() -> ((frm_add_tag) screen).addTask == null, WAIT));
         assertEquals(1, StartHarness.received(28).size());
         com.google.gson.JsonArray siteTags = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("SiteTagMGE");
@@ -143,8 +135,8 @@ public class TagTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ServiceLocator.config.bluetoothAvailable = null;
         Activity addTag = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtag, frm_add_tag.class);
-        click(addTag, "Add a beacon");
-        Activity screen = TourTest.next(frm_ibeacon_select.class);
+        StartHarness.click(addTag, "Add a beacon");
+        Activity screen = StartHarness.followTo(frm_ibeacon_select.class);
         Intent pick = screen.getIntent();
         // the radio reports a beacon
         ScanResult seen = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:11:22"), null, -60, System.nanoTime());
@@ -154,7 +146,7 @@ public class TagTest {
         assertTrue(StartHarness.visibleTexts(screen).toString(), StartHarness.visibleTexts(screen).contains("C4:7C:8D:6A:11:22"));
         beacons.performItemClick(null, 0, 0);
         beacons.setItemChecked(0, true);
-        click(screen, "OK");
+        StartHarness.click(screen, "OK");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(addTag).receiveResult(pick, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals("C47C8D6A1122", ((frm_add_tag) addTag).stripReference);

@@ -1,17 +1,14 @@
 package com.nortedor.mpost.tour;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 
 import app.model2.InspectionItem;
 import app.model2.RoundStrips;
@@ -80,53 +76,6 @@ public class TourTest {
         StartHarness.endProcess();
     }
 
-    /** The view showing this text on the screen (for a list entry, its row), or null. */
-    static View viewWithText(View view, String text) {
-        // a closed drawer is invisible; its entries are still the user's to open
-        if (view.getVisibility() != View.VISIBLE && !(view instanceof android.widget.AdapterView)) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-            // in a list (the drawer, the dashboard) the view that takes the click: the entry or its row
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                View found = viewWithText(row, text);
-                if (found != null && (found.hasOnClickListeners() || row.hasOnClickListeners())) {
-                    return found.hasOnClickListeners() ? found : row;
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The next screen of this class that was asked for, launched; screens the app raised on its
-     * own meanwhile (a certified message pushed by the server) are left aside.
-     */
-    static Activity next(Class<? extends Activity> screen) {
-        long end = System.currentTimeMillis() + WAIT;
-        List<String> seen = new java.util.ArrayList<>();
-        while (System.currentTimeMillis() < end) {
-            Intent intent = StartHarness.nextStarted(end - System.currentTimeMillis());
-            if (intent != null) seen.add(intent.getComponent().getClassName());
-            if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return StartHarness.launch(intent);
-            }
-        }
-        throw new AssertionError(screen.getName() + " not started; seen: " + seen);
-    }
-
     static void scan(String tagId) {
         Bundle scan = new Bundle();
         scan.putString("NFCManager.ExtraTagId", tagId);
@@ -152,9 +101,9 @@ public class TourTest {
     static frm_course_main startTour(String courseName) {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         String word = TranslationManager.getTranslation(app.ids.StringIds.mpost_menu_buttons_tours);
-        assertTrue("no tours button on the menu: " + word + " in " + StartHarness.describe(menu), StartHarness.runUntil(() -> viewWithText(menu.getWindow().getDecorView(), word) != null, WAIT));
-        viewWithText(menu.getWindow().getDecorView(), word).performClick();
-        Activity select = next(frm_course_select.class);
+        assertTrue("no tours button on the menu: " + word + " in " + StartHarness.describe(menu), StartHarness.runUntil(() -> StartHarness.find(menu.getWindow().getDecorView(), word) != null, WAIT));
+        StartHarness.click(menu, word);
+        Activity select = StartHarness.followTo(frm_course_select.class);
         ListView courses = select.findViewById(R.id.List);
         int position = -1;
         for (int i = 0; i < courses.getAdapter().getCount(); i++) {
@@ -164,9 +113,9 @@ public class TourTest {
         }
         assertTrue(courseName + " not offered", position >= 0);
         courses.performItemClick(null, position, position);
-        Activity start = next(frm_course_start.class);
+        Activity start = StartHarness.followTo(frm_course_start.class);
         start.findViewById(R.id.StartButton).performClick();
-        return (frm_course_main) next(frm_course_main.class);
+        return (frm_course_main) StartHarness.followTo(frm_course_main.class);
     }
 
     /** The stand-in's round started for the app's current tour, once its id came back. */
@@ -232,7 +181,7 @@ public class TourTest {
         String roundId = serverRound().get("Id").getAsString();
         scan("04D5E6F7");
         main.findViewById(R.id.EndButton).performClick();
-        Activity incomplete = next(frm_course_incomplete.class);
+        Activity incomplete = StartHarness.followTo(frm_course_incomplete.class);
         incomplete.findViewById(R.id.reasonpanel).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         ((EditText) incomplete.findViewById(R.id.commentedit)).setText("Fence gate locked");
@@ -262,7 +211,7 @@ public class TourTest {
         frm_course_main main = startTour("Gate round");
         main.findViewById(R.id.PanelButton).performClick();
         main.findViewById(R.id.MapButton).performClick();
-        Activity map = next(frm_tour_map.class);
+        Activity map = StartHarness.followTo(frm_tour_map.class);
         assertTrue(StartHarness.runUntil(() -> "Harbour plan".equals(((frm_tour_map) map).statusText.getText().toString()), WAIT));
         // the map shows the round's two checkpoints
         assertEquals(1, ((frm_tour_map) map).listAdapter.getCount());
@@ -280,7 +229,7 @@ public class TourTest {
         main.stripList.performItemClick(null, 0, 0);
         View row = main.stripAdapter.getView(0, null, main.stripList);
         row.findViewById(R.id.Remark).performClick();
-        Activity comment = next(frm_stripchecked_comment.class);
+        Activity comment = StartHarness.followTo(frm_stripchecked_comment.class);
         ((EditText) comment.findViewById(R.id.frm_stripchecked_comment_editbox)).setText("Light out at the gate");
         comment.findViewById(R.id.frm_stripchecked_comment_savebutton).performClick();
         assertTrue(StartHarness.runUntil(() -> state("checkpoints").get(0).getAsJsonObject().has("Report"), WAIT));
@@ -333,7 +282,7 @@ public class TourTest {
         }
         // the held tour's card on the menu opens it where it was
         StartHarness.click(screen, "Dock round");
-        frm_course_main resumed = (frm_course_main) next(frm_course_main.class);
+        frm_course_main resumed = (frm_course_main) StartHarness.followTo(frm_course_main.class);
         assertEquals("1 / 3", ((TextView) resumed.findViewById(R.id.Progress)).getText().toString());
         scan("04E1E2E4");
         assertTrue(StartHarness.runUntil(() -> state("checkpoints").size() == 2, WAIT));
