@@ -269,7 +269,22 @@ public class TourTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         assertTrue(StartHarness.runUntil(() -> roundById(roundId).has("OnHold"), WAIT));
 
-        // the process ends; the launcher starts the app again, the guard still signed on
+        // the held tour's card on the menu of the app started again opens it where it was
+        StartHarness.click(restart(), "Dock round");
+        frm_course_main resumed = (frm_course_main) StartHarness.followTo(frm_course_main.class);
+        assertEquals("1 / 3", ((TextView) resumed.findViewById(R.id.Progress)).getText().toString());
+        scan("04E1E2E4");
+        assertTrue(StartHarness.runUntil(() -> state("checkpoints").size() == 2, WAIT));
+        assertEquals(roundId, state("checkpoints").get(1).getAsJsonObject().get("RoundID").getAsString());
+        assertEquals("2 / 3", ((TextView) resumed.findViewById(R.id.Progress)).getText().toString());
+        // no longer held, the tour opens by itself at the next start
+        restart();
+        frm_course_main reopened = (frm_course_main) StartHarness.followTo(frm_course_main.class);
+        assertEquals("2 / 3", ((TextView) reopened.findViewById(R.id.Progress)).getText().toString());
+    }
+
+    /** The process ends; the launcher starts the app again, the guard still signed on: its menu. */
+    static Activity restart() {
         StartHarness.endProcess();
         StartHarness.freshProcess();
         freshTourManager();
@@ -280,13 +295,6 @@ public class TourTest {
             assertTrue("signed off by the restart", !(screen instanceof com.nortedor.mpost.ui2.frm_signon));
             screen = StartHarness.followNext(WAIT);
         }
-        // the held tour's card on the menu opens it where it was
-        StartHarness.click(screen, "Dock round");
-        frm_course_main resumed = (frm_course_main) StartHarness.followTo(frm_course_main.class);
-        assertEquals("1 / 3", ((TextView) resumed.findViewById(R.id.Progress)).getText().toString());
-        scan("04E1E2E4");
-        assertTrue(StartHarness.runUntil(() -> state("checkpoints").size() == 2, WAIT));
-        assertEquals(roundId, state("checkpoints").get(1).getAsJsonObject().get("RoundID").getAsString());
-        assertEquals("2 / 3", ((TextView) resumed.findViewById(R.id.Progress)).getText().toString());
+        return screen;
     }
 }
