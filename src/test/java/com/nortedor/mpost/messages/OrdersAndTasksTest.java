@@ -148,7 +148,14 @@ public class OrdersAndTasksTest {
         report.findViewById(R.id.DoneButton).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(58).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(1).getAsLong() == 7202), WAIT));
-        assertTrue(StartHarness.received(105).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TaskStepID").toString().equals("7202")));
+        // the step's end carries the id the server gave its report
+        String reportId = null;
+        for (com.google.gson.JsonElement e : StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("EventOccurrenceMGE")) {
+            if ("7202".equals(String.valueOf(e.getAsJsonObject().get("TaskStepID")))) reportId = e.getAsJsonObject().get("EventOccurrenceID").getAsString();
+        }
+        assertNotNull("the report with its step never reached the server", reportId);
+        String stepValue = task(7002).getAsJsonArray("TaskSteps").get(1).getAsJsonObject().get("Value").getAsString();
+        assertEquals(reportId, new app.util.ByteArrayUtils.ByteReader(java.util.Base64.getDecoder().decode(stepValue)).readShortString());
 
         // every step done, the task ends without asking; the photo step ends with its photo and note
         StartHarness.click(running, "End task");
