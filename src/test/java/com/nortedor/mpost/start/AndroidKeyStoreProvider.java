@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class AndroidKeyStoreProvider extends Provider {
 
-    /** The pairs by alias, with the certificate that carries each public key. */
+    /** The key pairs by alias; each public key is read through a certificate that carries it. */
     static final Map<String, KeyPair> PAIRS = new ConcurrentHashMap<>();
 
     private AndroidKeyStoreProvider() {
