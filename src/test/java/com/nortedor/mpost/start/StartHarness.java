@@ -74,7 +74,7 @@ public final class StartHarness {
      */
     public static void freshProcess() {
         // the handset's key store outlives the process: the app's SecurePrefs reads back what it wrote
-        AndroidKeyStoreProvider.install();
+        standin.AndroidKeyStoreProvider.install();
         screens.clear();
         // The app's sounds are raw resources a handset plays (lone-worker alarm, push-to-talk beeps); here each lasts a second.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -1,4 +1,4 @@
-package com.nortedor.mpost.start;
+package standin;
 
 import android.security.keystore.KeyGenParameterSpec;
 
