@@ -1369,6 +1369,7 @@ public class SiteState {
      */
     private JsonElement saveEventOccurrence(Session session, JsonObject occurrence, boolean close) {
         String id = optString(occurrence.get("EventOccurrenceID"));
+        if (id != null && id.isEmpty()) id = null;
         JsonObject stored = null;
         for (JsonObject row : rows("EventOccurrenceMGE")) {
             if (id != null && id.equals(optString(row.get("EventOccurrenceID")))) stored = row;
@@ -1392,7 +1393,7 @@ public class SiteState {
             }
         }
         auditReport(session, occurrence, stored.get("EventOccurrenceID"));
-        inspectionReported(occurrence, close);
+        inspectionReported(occurrence, stored, close);
         return stored.get("EventOccurrenceID");
     }
 
@@ -2290,11 +2291,11 @@ public class SiteState {
 
     /**
      * A report made for a campaign element's inspection (code 105): the inspection it names, or a
-     * new one of the element it names, is completed when the report closes; its anomaly comment
+     * new one of the element it names, is completed when the report closes and keeps the report; its anomaly comment
      * opens an anomaly, and the element's inspection list carries the inspection's new date, so
      * the next sync fetches it.
      */
-    private void inspectionReported(JsonObject occurrence, boolean close) {
+    private void inspectionReported(JsonObject occurrence, JsonObject stored, boolean close) {
         JsonElement tag = occurrence.get("CampaignElementInspection");
         if (tag == null || !tag.isJsonObject()) return;
         JsonObject inspection = rowById("CampaignElementInspectionMGE", optString(tag.getAsJsonObject().get("Guid")));
@@ -2308,6 +2309,7 @@ public class SiteState {
         if (inspection == null) return;
         long now = System.currentTimeMillis();
         if (close && !inspection.has("InspectionCompletedDate")) inspection.addProperty("InspectionCompletedDate", now);
+        inspection.add("EventOccurrence", stored);
         String comment = optString(tag.getAsJsonObject().get("AnomalyComment"));
         if (comment != null && !comment.isEmpty()) {
             JsonObject anomaly = new JsonObject();

@@ -2158,10 +2158,19 @@ public final class GuardManager extends NoOpStore {
                 product.videoName = value.AWSVideo;
                 product.value = value.StringValue;
                 product.numberKind = value.Type;
-                product.numberValue = value.IntValue;
+                product.numberValue = value.Type == IMobileGuardManager.EventFieldValueMGE.TYPE_INT ? value.IntValue : value.DoubleValue;
                 product.numberFallback = value.DoubleValue;
                 product.timestamp = value.DateValue;
                 product.flag = value.BoolValue;
+                // the same answer as ReportForm.fromRecord reads it (a campaign inspection's report)
+                product.fieldId = value.FieldID;
+                product.valueType = value.Type;
+                product.textValue = value.StringValue;
+                product.intValue = value.IntValue;
+                product.dateValue = value.DateValue;
+                product.boolValue = value.BoolValue;
+                product.attachmentKey = value.PictureURL;
+                product.mediaUrl = value.AWSVideo;
                 if (value.GpsValue != null) {
                     product.location = new DataStore.Location2();
                     product.location.latitude = value.GpsValue.Latitude;

@@ -385,8 +385,8 @@ public final class EventMainAdapter extends BaseAdapter {
                 if (view == null) {
                     view = ViewInflater.inflate(parent, R.layout.event_main_field_row, parent, false);
                     view.findViewById(R.id.answer_selectable).setOnClickListener(new EventItemClickListener(this, 5));
-                    view.findViewById(R.id.id_7f0801fc).setOnClickListener(new EventItemClickListener(this, 9));
-                    view.findViewById(R.id.id_7f0801f3).setOnClickListener(new EventItemClickListener(this, 9));
+                    view.findViewById(R.id.id_7f0801fc).setOnClickListener(new EventItemClickListener(this, 8));
+                    view.findViewById(R.id.id_7f0801f3).setOnClickListener(new EventItemClickListener(this, 8));
                     view.findViewById(R.id.answer_done).setOnClickListener(new EventItemClickListener(this, 6));
                     view.findViewById(R.id.answer_clear).setOnClickListener(new EventItemClickListener(this, 7));
                     view.findViewById(R.id.answer_video).setOnClickListener(new EventItemClickListener(this, 4));

@@ -159,7 +159,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void anElementsTagScannedOnTheCampaignInspectsItInTheOccurrence() {
+    public void anElementsTagScannedOnTheCampaignInspectsItInTheOccurrenceAndAnsweredNoOpensAnAnomaly() {
         Activity menu = StartHarness.signOnAndSettle();
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
@@ -172,15 +172,39 @@ public class CampaignTest {
         Activity inspection = StartHarness.followTo(frm_inspection.class);
         Intent asked = nextStartedOf(frm_event_main.class);
         assertEquals("cinsp-exit-dock-1", asked.getStringExtra("CampaignElementInspectionID"));
-        Activity report = StartHarness.launch(asked);
+        frm_event_main report = (frm_event_main) StartHarness.launch(asked);
+        // the yes/no question answered "no"
+        android.widget.ListView fields = report.listView;
+        assertTrue(StartHarness.runUntil(() -> StartHarness.find(fields, "Real fire") != null, WAIT));
+        ((android.view.View) StartHarness.find(fields, "Real fire").getParent()).findViewById(R.id.id_7f0801f3).performClick();
         report.findViewById(R.id.DoneButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartHarness.runUntil(report::isFinishing, WAIT);
         WorkTimeTest.returnResult(report, inspection, asked);
+        // a "no" asks for the anomaly before the inspection completes
+        assertTrue(!inspection.isFinishing() && inspection.findViewById(R.id.incomplete_panel).getVisibility() == android.view.View.VISIBLE);
+        ((EditText) inspection.findViewById(R.id.edit_manual_code)).setText("Bulb broken");
+        inspection.findViewById(R.id.btn_submit_check).performClick();
         assertTrue(inspection.isFinishing());
-        // the stand-in's inspection of the occurrence is completed by the closed report
+        // the stand-in's inspection of the occurrence is completed by the closed report, with the anomaly opened
         assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementInspectionMGE", "Guid", "cinsp-exit-dock-1").has("InspectionCompletedDate"), WAIT));
         assertTrue(StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(1).getAsBoolean());
+        JsonArray anomalies = WorkTimeTest.row("CampaignElementInspectionMGE", "Guid", "cinsp-exit-dock-1").getAsJsonArray("Anomalies");
+        assertEquals("Bulb broken", anomalies.get(0).getAsJsonObject().get("Comment").getAsString());
+
+        // the server says the inspection changed: the device fetches it back with its report, and the
+        // element's next inspection lists the open anomaly with the question answered "no"
+        StartHarness.server.getState().push("user-guard", null, 299, new JsonPrimitive("cinsp-exit-dock-1"));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(294).size() > 1, WAIT));
+        campaigns.findViewById(R.id.tab_elements).performClick();
+        clickEntry(campaigns, "Exit light at the dock");
+        Activity element = StartHarness.followTo(frm_element_details.class);
+        StartHarness.runUntil(() -> StartHarness.visibleTexts(element).contains("Above the door"), WAIT);
+        StartHarness.click(element, R.string.mpost_campaign_inspection_manual_title);
+        Activity next = StartHarness.followTo(frm_inspection.class);
+        ((EditText) next.findViewById(R.id.edit_code)).setText("Tag worn off");
+        next.findViewById(R.id.btn_submit).performClick();
+        assertTrue(StartHarness.describe(next), StartHarness.runUntil(() -> StartHarness.visibleTexts(next).containsAll(Arrays.asList("Real fire", "Bulb broken")), WAIT));
     }
 
     @Test

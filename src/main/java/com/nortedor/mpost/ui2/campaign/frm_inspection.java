@@ -240,11 +240,11 @@ public class frm_inspection extends StatusBarActivity{
                 if( inspectionViewModel.selectedType != null ) {
                     boolean canInspect = true;
 
-                    // Any unanswered Radio2 or Boolean item whose answer is not yes blocks the
-                    // inspection. Other item types never block.
+                    // Any Radio2 or Boolean item answered other than yes blocks the inspection
+                    // until an anomaly comment is given. Other item types never block.
                     for (EventSubForm category : inspectionViewModel.selectedType.getSubForms()) {
                         for (Answer answer : inspectionViewModel.selectedType.getValues(category)) {
-                            if (answer.isEmpty()) {
+                            if (!answer.isEmpty()) {
                                 FormItem item = answer.getFormItemRef();
                                 switch (item.getType()) {
                                     case Radio2:
