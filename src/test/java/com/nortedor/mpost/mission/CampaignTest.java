@@ -122,6 +122,11 @@ public class CampaignTest {
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
+        // the elements tab's search: every word typed must be in the element's name
+        EditText search = campaigns.findViewById(R.id.search_field);
+        assertTrue(search.isShown() && StartHarness.runUntil(() -> StartHarness.visibleTexts(campaigns).contains("Extinguisher at the gate"), WAIT));
+        search.setText(" light  DOCK");
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.visibleTexts(campaigns).contains("Extinguisher at the gate"), WAIT));
         clickEntry(campaigns, "Exit light at the dock");
         Activity details = StartHarness.followTo(frm_element_details.class);
         StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Above the door"), WAIT);

@@ -36,7 +36,10 @@ import app.db.DatabaseManager;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_bunch_checkout;
 import com.nortedor.mpost.ui2.frm_course_start;
+import com.nortedor.mpost.ui2.frm_event_start;
+import com.nortedor.mpost.ui2.frm_material_menu;
 import com.nortedor.mpost.ui2.mission.frm_mission_skip_reason;
 import com.nortedor.mpost.ui2.mission.frm_mission_tasks;
 import com.nortedor.mpost.ui2.mission.frm_missions;
@@ -227,20 +230,20 @@ public class WorkTimeTest {
         assertTrue(StartHarness.runUntil(() -> row("ActionLogMGE", "ActivityContractGuid", "contract-port-patrol").has("EndTime"), WAIT));
     }
 
-    /** Drawer, missions, the seeded occurrence: its task list. */
-    static Activity openMission() {
+    /** Drawer, missions, the seeded occurrence of this mission: its task list. */
+    static Activity openMission(String mission) {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         // the session's shift load syncs the guard's occurrences (312-314) after the menu shows
-        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 1, WAIT));
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 2, WAIT));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_missions));
         Activity missions = StartHarness.followTo(frm_missions.class);
-        clickEntry(missions, "Closing check");
+        clickEntry(missions, mission);
         return StartHarness.followTo(frm_mission_tasks.class);
     }
 
     @Test
     public void aMissionStartsHasItsTasksCompletedAndSkippedAndEnds() {
-        Activity tasks = openMission();
+        Activity tasks = openMission("Closing check");
         assertTrue(StartHarness.visibleTexts(tasks).contains("Lock the dock door"));
         clickEntry(tasks, app().getString(R.string.mpost_missions_begin));
         assertEquals("mocc-close-1", args(315).get(0).getAsString());
@@ -270,7 +273,7 @@ public class WorkTimeTest {
     @Test
     public void aMissionAssignedLaterReachesTheDeviceByTheServersPush() {
         StartHarness.signOnAndSettle();
-        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 1, WAIT));
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM MissionOccurrence") == 2, WAIT));
         // the server assigns the guard a second occurrence of the mission, with its task, and says so (324)
         JsonObject state = StartHarness.server.getState().snapshot();
         JsonObject tables = state.getAsJsonObject("tables");
@@ -291,11 +294,31 @@ public class WorkTimeTest {
 
     @Test
     public void aMissionTourTaskOpensTheTourStart() {
-        Activity tasks = openMission();
+        Activity tasks = openMission("Closing check");
         clickEntry(tasks, app().getString(R.string.mpost_missions_begin));
         clickEntry(tasks, app().getString(R.string.mpost_missions_open_tour));
         Intent tour = nextStartedOf(frm_course_start.class);
         assertEquals("course-gate", tour.getStringExtra("CourseId"));
         assertEquals("mtocc-round-1", tour.getStringExtra("MissionTaskOccurrenceID"));
+    }
+
+    @Test
+    public void aMissionsReportKeysAndMaterialTasksOpenTheirTools() {
+        Activity tasks = openMission("Opening check");
+        clickEntry(tasks, app().getString(R.string.mpost_missions_begin));
+        clickEntry(tasks, app().getString(R.string.mpost_missions_activity_report), app().getString(R.string.mpost_missions_open_report));
+        Intent report = nextStartedOf(frm_event_start.class);
+        assertEquals("event-fire", report.getStringExtra("EventId"));
+        assertEquals("mtocc-report-1", report.getStringExtra("MissionTaskOccurrenceID"));
+        // the gate keys are in: taking them out opens the check-out of that bunch
+        clickEntry(tasks, app().getString(R.string.mpost_missions_check_out_key), app().getString(R.string.mpost_missions_check_out));
+        Intent keys = nextStartedOf(frm_bunch_checkout.class);
+        assertEquals(Arrays.asList("bunch-gate"), Arrays.asList(keys.getStringArrayExtra("BunchIDs")));
+        assertEquals("mtocc-keys-1", keys.getStringExtra("MissionTaskOccurrenceID"));
+        clickEntry(tasks, app().getString(R.string.mpost_missions_check_out_equipment), app().getString(R.string.mpost_missions_check_out));
+        Intent material = nextStartedOf(frm_material_menu.class);
+        assertEquals("mat-radio", material.getStringExtra("MaterialID"));
+        assertEquals("Radio 1", material.getStringExtra("MaterialName"));
+        assertTrue(material.getBooleanExtra("HideCheckIn", false));
     }
 }
