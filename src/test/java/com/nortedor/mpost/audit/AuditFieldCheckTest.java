@@ -337,9 +337,7 @@ public class AuditFieldCheckTest {
         shadowOf(rows).performItemClick(row);
         Activity officers = StartHarness.followTo(frm_officerdetails_select.class);
         Activity lookup = StartHarness.followTo(frm_officer_select.class);
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
-        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag("04A1B2C3");
         assertTrue(StartHarness.runUntil(lookup::isFinishing, WAIT));
         shadowOf(officers).receiveResult(new Intent(officers, frm_officer_select.class), Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
         assertTrue(StartHarness.runUntil(officers::isFinishing, WAIT));

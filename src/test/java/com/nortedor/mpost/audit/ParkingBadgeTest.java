@@ -201,15 +201,12 @@ public class ParkingBadgeTest {
     public void aScannedTagOpensTheVehicleOfItsViolationAndAnUnknownTagIsTold() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         frm_parkingvehicle_select select = (frm_parkingvehicle_select) openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "PK-0000");
-        app.util.StringUtils.sendBroadcast(select, "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag("PK-0000");
         StartHarness.runUntil(() -> false, 200);
         assertEquals(app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_parkingvehicle_select_unknown_tag),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the tag linked to a synced violation: its vehicle's status opens
-        scan.putString("NFCManager.ExtraTagId", "PK-7781");
-        app.util.StringUtils.sendBroadcast(select, "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag("PK-7781");
         Activity status = StartHarness.followTo(frm_parkingvehicle_status.class);
         assertEquals("AB-123-CD", select.plateInput.getText().toString());
         String shown = String.join("\n", StartHarness.visibleTexts(status));

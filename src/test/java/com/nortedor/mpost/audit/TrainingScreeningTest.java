@@ -184,9 +184,7 @@ public class TrainingScreeningTest {
         Activity menu = signOn();
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
         Activity lookup = StartHarness.followTo(frm_officer_select.class);
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
-        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag("04A1B2C3");
         assertTrue(StartHarness.runUntil(lookup::isFinishing, WAIT));
         assertEquals(Activity.RESULT_OK, shadowOf(lookup).getResultCode());
         android.content.Intent found = shadowOf(lookup).getResultIntent();
@@ -219,9 +217,7 @@ public class TrainingScreeningTest {
         Activity menu = signOn();
         ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_officerdetails, frm_officerdetails_select.class);
         frm_officer_select lookup = (frm_officer_select) StartHarness.followTo(frm_officer_select.class);
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "0BADBEEF");
-        app.util.StringUtils.sendBroadcast(lookup, "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag("0BADBEEF");
         assertTrue(StartHarness.runUntil(() -> lookup.errorLayout.getVisibility() == View.VISIBLE, WAIT));
         assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("ApplicationUser/GetUserByUserTag")));
         // the screen stays, says the tag is not known and offers the search by name

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -171,9 +170,7 @@ public class CampaignTest {
         clickEntry(campaigns, "Fire safety check");
         StartHarness.followTo(frm_campaign_details.class);
         // the exit light's tag, scanned: its open inspection of this occurrence gets the category's report
-        Bundle scan = new Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04C00102");
-        app.util.StringUtils.sendBroadcast(app(), "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag("04C00102");
         Activity inspection = StartHarness.followTo(frm_inspection.class);
         Intent asked = nextStartedOf(frm_event_main.class);
         assertEquals("cinsp-exit-dock-1", asked.getStringExtra("CampaignElementInspectionID"));

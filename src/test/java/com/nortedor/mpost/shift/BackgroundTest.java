@@ -123,7 +123,7 @@ public class BackgroundTest {
         StartHarness.server.getState().restore(seed);
         signOn();
         // the guard's shift starts now, so its lunch bucket opens now
-        ShiftTest.scan("04B00001");
+        StartHarness.scanTag("04B00001");
 
         assertTrue("no overdue round notification", StartHarness.runUntil(() -> notified("SCHEDULED_TOUR_OVERDUE", "Late gate round"), StartHarness.WAIT));
         assertTrue("no break notification", StartHarness.runUntil(() -> notified("BREAK_TO_START", null), 45000));

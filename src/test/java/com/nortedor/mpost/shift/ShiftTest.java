@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.model4.ShiftInfo;
 import app.sync.ShiftManager;
-import app.util.StringUtils;
 
 import app.ids.StringIds;
 import app.sync.TranslationManager;
@@ -57,12 +55,6 @@ public class ShiftTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Scans a tag on the current screen, as the NFC reader reports it. */
-    static void scan(String reference) {
-        Bundle scan = new Bundle();
-        scan.putString("NFCManager.ExtraTagId", reference);
-        StringUtils.sendBroadcast(app(), "Broadcast.TAG_DISCOVERED", scan);
-    }
 
     /** The guard's shift as the stand-in answers it (51). */
     static JsonObject serverShift() {
@@ -90,7 +82,7 @@ public class ShiftTest {
         assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
         int reloads = StartHarness.received(51).size();
 
-        scan("04B00002");
+        StartHarness.scanTag("04B00002");
 
         Intent popup = StartHarness.nextStarted(StartHarness.WAIT);
         assertEquals(frm_notification.class.getName(), popup.getComponent().getClassName());
@@ -106,7 +98,7 @@ public class ShiftTest {
         StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         long before = System.currentTimeMillis() - 1000;
 
-        scan("04B00001");
+        StartHarness.scanTag("04B00001");
 
         awaitReceived(21, 0);
         assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Shift"), StartHarness.WAIT));
@@ -124,7 +116,7 @@ public class ShiftTest {
         StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
 
-        scan("04B00003");
+        StartHarness.scanTag("04B00003");
         // the confirmation popup (B7) shows the event and closes by itself
         Activity popup = StartHarness.launch(StartHarness.nextStarted(StartHarness.WAIT));
         String postStart = TranslationManager.getTranslation(StringIds.mview_log_entry_post_start);
@@ -134,7 +126,7 @@ public class ShiftTest {
         assertEquals("gr-dock", StartHarness.received(45).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Post"), StartHarness.WAIT));
 
-        scan("04B00004");
+        StartHarness.scanTag("04B00004");
         awaitReceived(46, 0);
         assertTrue(StartHarness.runUntil(() -> !serverShift().has("Post"), StartHarness.WAIT));
     }
@@ -144,7 +136,7 @@ public class ShiftTest {
         StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
 
-        scan("04B00005");
+        StartHarness.scanTag("04B00005");
         Intent popup = StartHarness.nextStarted(StartHarness.WAIT);
         assertEquals(frm_notification.class.getName(), popup.getComponent().getClassName());
         assertEquals("Short break", popup.getStringExtra("Text"));
@@ -153,7 +145,7 @@ public class ShiftTest {
         assertEquals("break-short", serverShift().getAsJsonObject("Pause").get("BreakTemplateGUID").getAsString());
         assertTrue("the reload shows no break", StartHarness.runUntil(() -> shift().inBreak, StartHarness.WAIT));
 
-        scan("04B00006");
+        StartHarness.scanTag("04B00006");
         awaitReceived(48, 0);
         assertTrue(StartHarness.runUntil(() -> !serverShift().has("Pause"), StartHarness.WAIT));
     }
@@ -170,7 +162,7 @@ public class ShiftTest {
         siteSetting("CHANGE_SITE_AUTOMATICALLY", "1");
         StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
 
-        scan("04B00001");
+        StartHarness.scanTag("04B00001");
 
         Intent next = StartHarness.nextStarted(StartHarness.WAIT);
         assertEquals(frm_shift_changesite_start.class.getName(), next.getComponent().getClassName());
@@ -187,7 +179,7 @@ public class ShiftTest {
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(147).isEmpty(), StartHarness.WAIT));
         StartHarness.runUntil(() -> app.db.DatabaseManager.queryIntWith(app(), "SELECT Count(*) FROM Strip WHERE Type='SetControllerGuardroom'", null) == 1, StartHarness.WAIT);
 
-        scan("04B00007");
+        StartHarness.scanTag("04B00007");
 
         Intent choose = StartHarness.nextStarted(StartHarness.WAIT);
         assertEquals(frm_change_guardroom.class.getName(), choose.getComponent().getClassName());

@@ -344,6 +344,13 @@ public final class StartHarness {
         throw new AssertionError(screen.getName() + " not started");
     }
 
+    /** A tag held to the reader: the broadcast the NFC reader sends with the tag's id. */
+    public static void scanTag(String tagId) {
+        android.os.Bundle scan = new android.os.Bundle();
+        scan.putString("NFCManager.ExtraTagId", tagId);
+        app.util.StringUtils.sendBroadcast(RuntimeEnvironment.getApplication(), "Broadcast.TAG_DISCOVERED", scan);
+    }
+
     /** The commands with this code that the stand-in has received, oldest first (see SiteState.log). */
     public static List<com.google.gson.JsonObject> received(int code) {
         List<com.google.gson.JsonObject> found = new ArrayList<>();

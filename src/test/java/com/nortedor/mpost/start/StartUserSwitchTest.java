@@ -36,9 +36,7 @@ public class StartUserSwitchTest {
     @Test
     public void scanningAnotherUsersTagOffersToSignOnAsThatUser() {
         StartPathTest.signOnAs("chief", "watch-2");
-        android.os.Bundle scan = new android.os.Bundle();
-        scan.putString("NFCManager.ExtraTagId", "04A1B2C3");
-        app.util.StringUtils.sendBroadcast(StartPathTest.app(), "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag("04A1B2C3");
         // the menu may show dialogs of its own (e.g. a training assigned to this user): wait for the offer
         String offerTitle = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_menu_change_user_title);
         StartHarness.runUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getShownDialogs().stream()

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import app.model4.Round;
 import app.model4.StripCheckedRecord;
 import app.sync.TourManager;
 import app.sync.TranslationManager;
-import app.util.StringUtils;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
@@ -77,9 +75,7 @@ public class TourTest {
     }
 
     static void scan(String tagId) {
-        Bundle scan = new Bundle();
-        scan.putString("NFCManager.ExtraTagId", tagId);
-        StringUtils.sendBroadcast(RuntimeEnvironment.getApplication(), "Broadcast.TAG_DISCOVERED", scan);
+        StartHarness.scanTag(tagId);
         StartHarness.runUntil(() -> false, 300);
     }
 

@@ -185,7 +185,7 @@ public class KeysLocksMaterialsTest {
         Intent pick = StartHarness.nextStarted(WAIT);
         com.nortedor.mpost.ui2.frm_person_select picker = (com.nortedor.mpost.ui2.frm_person_select) StartHarness.launch(pick);
         assertTrue(StartHarness.runUntil(() -> !picker.allPersons.isEmpty(), WAIT));
-        scan(picker, "04C7D002");
+        StartHarness.scanTag("04C7D002");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(picker.isFinishing());
         shadowOf(checkout).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -219,7 +219,7 @@ public class KeysLocksMaterialsTest {
         Activity materials = openDrawerEntry(menu, R.string.mpost_menu_leftdrawer_materials);
         assertTrue(texts(materials), texts(materials).contains("Radio 1") && texts(materials).contains("Torch"));
         // the guard scans the radio's tag to take it
-        scan(materials, "04A7E001");
+        StartHarness.scanTag("04A7E001");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent taken = nextIntent();
         assertEquals("mat-radio", taken.getStringExtra("MaterialID"));
@@ -394,21 +394,15 @@ public class KeysLocksMaterialsTest {
         assertFalse(loan.get("TakerSignatureUrl").isJsonNull());
         assertEquals("bunch-store", loan.getAsJsonArray("BunchCheckouts").get(0).getAsJsonObject().get("BunchID").getAsString());
     }
-    /** Sends a tag scan to the screen, as the reader's broadcast does. */
-    static void scan(Activity screen, String tagId) {
-        android.os.Bundle tag = new android.os.Bundle();
-        tag.putString("NFCManager.ExtraTagId", tagId);
-        app.util.StringUtils.sendBroadcast(screen, "Broadcast.TAG_DISCOVERED", tag);
-    }
 
     @Test
     public void aBunchTagScannedOnTheBunchListOpensItsCheckOutWhenFreeAndItsReturnWhenOnLoan() {
         Activity bunches = dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
-        scan(bunches, "04B0C001");
+        StartHarness.scanTag("04B0C001");
         Intent checkout = nextIntent();
         assertTrue(String.valueOf(checkout), checkout.getComponent().getClassName().endsWith("frm_bunch_checkout"));
         assertEquals("bunch-gate", checkout.getStringArrayExtra("BunchIDs")[0]);
-        scan(bunches, "04B0C002");
+        StartHarness.scanTag("04B0C002");
         Intent ret = nextIntent();
         assertTrue(String.valueOf(ret), ret.getComponent().getClassName().endsWith("frm_bunch_return"));
         assertEquals("bunch-dock", ret.getStringArrayExtra("BunchIDs")[0]);
@@ -417,9 +411,9 @@ public class KeysLocksMaterialsTest {
     @Test
     public void aBunchLoanedFromAnotherCheckOutMeanwhileIsNotLoanedAgain() {
         Activity bunches = dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
-        scan(bunches, "04B0C001");
+        StartHarness.scanTag("04B0C001");
         Activity first = StartHarness.launch(nextIntent());
-        scan(bunches, "04B0C001");
+        StartHarness.scanTag("04B0C001");
         Activity second = StartHarness.launch(nextIntent());
         second.findViewById(R.id.btn_sign).performClick();
         pickPerson(second, R.id.filter_employees, "Eve");
@@ -474,9 +468,7 @@ public class KeysLocksMaterialsTest {
         assertTrue(texts(borrower), texts(borrower).contains("Dock keys")
                 && texts(borrower).contains(RuntimeEnvironment.getApplication().getString(R.string.mpost_material_borrower_employee)));
         // the radio's tag names the guardroom material, which nobody is known to hold
-        android.os.Bundle tag = new android.os.Bundle();
-        tag.putString("NFCManager.ExtraTagId", "04A7E001");
-        app.util.StringUtils.sendBroadcast(borrower, "Broadcast.TAG_DISCOVERED", tag);
+        StartHarness.scanTag("04A7E001");
         assertTrue(texts(borrower), StartHarness.runUntil(() -> texts(borrower).contains("Radio 1"), WAIT));
         assertTrue(texts(borrower), texts(borrower).contains(RuntimeEnvironment.getApplication().getString(R.string.mpost_material_borrower_none)));
     }

@@ -239,12 +239,12 @@ public class VisitorsTest {
     public void aVisitorPassScannedOnTheVisitorListOpensTheCheckOutOfAPresentVisitorElseThePreCheckIn() {
         frm_visitor_main visitors = visitors();
         // Cyd is present: his pass opens his visit's check-out
-        KeysLocksMaterialsTest.scan(visitors, "04C7D002");
+        StartHarness.scanTag("04C7D002");
         android.content.Intent out = nextIntent();
         assertTrue(String.valueOf(out), out.getComponent().getClassName().endsWith("frm_visitor_checkout"));
         assertEquals("visit-cyd", out.getStringExtra("VisitID"));
         // Dan has no visit, planned or present: his pass opens the pre-check-in
-        KeysLocksMaterialsTest.scan(visitors, "04DA7E01");
+        StartHarness.scanTag("04DA7E01");
         Activity pre = next();
         assertTrue(String.valueOf(pre), pre instanceof frm_visitor_precheckin);
         assertTrue(texts(pre), texts(pre).contains("Dan Driver") && texts(pre).contains("Quay Transport"));
