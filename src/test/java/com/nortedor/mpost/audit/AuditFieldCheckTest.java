@@ -307,7 +307,7 @@ public class AuditFieldCheckTest {
 
     @Test
     public void aScheduledFieldCheckFromTheDashboardIsReported() {
-        frm_menu menu = (frm_menu) signOn();
+        frm_menu menu = StartHarness.signOnAndSettle();
         // the dashboard card counts the checks scheduled for the guard (113)
         ListView cards = menu.dashboardList;
         int card = rowWith(cards, "fieldchecks");
