@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the handset's "AndroidKeyStore", which Robolectric lacks and no registry serves: a
+ * java.security provider, registered by the tests' StartHarness, that keeps RSA key pairs in memory
+ * for the JVM, so the app's SecurePrefs reads back after a restart what it wrote.
+ */
 package standin;
 
 import android.security.keystore.KeyGenParameterSpec;
