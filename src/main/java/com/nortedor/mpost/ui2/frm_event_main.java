@@ -135,6 +135,8 @@ public class frm_event_main extends StatusBarActivity {
         record.startDateUtc = StringUtils.now(this);
         record.startUserId = SessionManager.getUserId();
         record.taskStepId = savedExtras.getString("TaskStepId");
+        // The material picked on the start screen goes with the report (SyncProcessor: request.summary).
+        state.code = savedExtras.getString("MaterialID");
         // The report of an audit is sent with the audit's id (SyncProcessor: request.auditId).
         state.title = savedExtras.getString("AuditID");
         RoundStrips tour = TourManager.loadCurrentTour();
@@ -179,9 +181,11 @@ public class frm_event_main extends StatusBarActivity {
 
     /**
      * ask shows the confirmation (with the e-mail choice) before saving; otherwise the report is
-     * saved at once. close saves it closed, else on standby.
+     * saved at once. close saves it closed, else on standby; a report that cannot be closed yet
+     * (canClose) goes on standby, as Done does when it offers the choice.
      */
     public final void confirmClose(boolean close, boolean ask) {
+        close = close && canClose;
         if (!ask) {
             saveEvent(close, false);
             return;

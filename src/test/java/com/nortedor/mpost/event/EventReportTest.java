@@ -42,6 +42,7 @@ import com.nortedor.mpost.ui2.frm_event_main;
 import com.nortedor.mpost.ui2.frm_event_print;
 import com.nortedor.mpost.ui2.frm_event_select;
 import com.nortedor.mpost.ui2.frm_event_start;
+import com.nortedor.mpost.ui2.frm_material_select;
 import com.nortedor.mpost.ui2.frm_menu;
 
 /** Event reports as the guard makes them: events downloaded at the first sync, chosen, filled and sent. */
@@ -119,8 +120,12 @@ public class EventReportTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Signed on, the reports button, the event's row, then Start: the report screen. */
     static frm_event_main startReport(String eventName) {
+        return startReport(eventName, null);
+    }
+
+    /** Signed on, the reports button, the event's row, the material picked (if named), then Start: the report screen. */
+    static frm_event_main startReport(String eventName, String material) {
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
         frm_event_select select = (frm_event_select) StartHarness.launch(nextOf(frm_event_select.class));
@@ -128,6 +133,13 @@ public class EventReportTest {
         clickRow(select.resultList, eventName);
         frm_event_start start = (frm_event_start) StartHarness.launch(nextOf(frm_event_start.class));
         assertTrue(StartHarness.visibleTexts(start).contains(eventName));
+        if (material != null) {
+            start.findViewById(R.id.OkButton).performClick();
+            Intent toPick = nextOf(frm_material_select.class);
+            frm_material_select pick = (frm_material_select) StartHarness.launch(toPick);
+            clickRow((ListView) pick.findViewById(R.id.LstMaterials), material);
+            shadowOf(start).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        }
         start.findViewById(R.id.SelectButton).performClick();
         return (frm_event_main) StartHarness.launch(nextOf(frm_event_main.class));
     }
@@ -208,6 +220,32 @@ public class EventReportTest {
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
         List<JsonObject> sends = StartHarness.received(105);
         assertFalse(sends.get(sends.size() - 1).getAsJsonArray("Arguments").get(1).getAsBoolean());
+    }
+
+    @Test
+    public void theMaterialPickedForAReportIsSentWithIt() {
+        frm_event_main report = startReport("Fire alarm", "Torch");
+        answer(report, "Zone", "Tool shed");
+        report.findViewById(R.id.DoneButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
+        assertEquals("mat-torch", lastReport().get("MaterialID").getAsString());
+    }
+
+    @Test
+    public void aReportOfAnEventWithoutStandbyIsNotClosedWithAMandatoryFieldEmpty() {
+        StartHarness.server.getState().addRow("EventMGE", com.google.gson.JsonParser.parseString("{'Id': 'event-window', 'Name': 'Broken window',"
+                + " 'Category': 'Damage', 'Type': 'Event', 'StateDate': '2026-01-04T08:00:00Z', 'Active': true, 'PersistentId': 200009, 'CanStandby': false,"
+                + " 'Authorizations': [], 'InstructionIDs': [], 'SubForms': [{'Id': 'sub-window', 'Caption': 'Window', 'Rank': 1, 'PersistentId': 210009,"
+                + " 'Fields': [{'Id': 'field-window-which', 'FieldType': 'Text', 'Name': 'Which window', 'Rank': 1, 'MandatoryForClosing': true,"
+                + " 'PersistentId': 220090, 'Items': [], 'ConditionalPostOrders': []}]}]}").getAsJsonObject());
+        frm_event_main report = startReport("Broken window");
+        assertFalse(report.showCloseIncident || report.canClose);
+        report.findViewById(R.id.DoneButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
+        List<JsonObject> sends = StartHarness.received(105);
+        assertFalse("sent closed", sends.get(sends.size() - 1).getAsJsonArray("Arguments").get(1).getAsBoolean());
     }
 
     @Test
