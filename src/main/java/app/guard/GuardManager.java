@@ -1876,12 +1876,15 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
-     * Command 233: the report of the check the server knows by the id: comment, photo and the
-     * inspection file.
+     * Command 233: the report of the check the server knows by the id: the check's time, tag and
+     * rank, comment, photo and the inspection file.
      */
     @Override
     public boolean updateDraft(String stripCheckedId, DataStore.Draft draft) {
         IMobileGuardManager.StripCheckedReportMGE report = new IMobileGuardManager.StripCheckedReportMGE();
+        report.CheckTime = draft.date;
+        report.StripReference = draft.reference;
+        report.Rank = draft.rank;
         report.Comment = draft.label;
         report.PictureUrl = draft.key;
         report.PictureIsGdprPersonal = draft.extraFlag;

@@ -3857,8 +3857,14 @@ public interface DataStore {
         public String department;
     }
 
-    /** A tour checkpoint report: the checkpoint's label, its photo and its inspection file. */
+    /**
+     * A tour checkpoint report: the checkpoint's label, its photo and its inspection file, and the
+     * check it is about (its time, tag reference and rank in the round).
+     */
     final class Draft {
+        public Date date;
+        public String reference;
+        public int rank;
         public String label;
         public String key;
         public boolean extraFlag;

@@ -146,16 +146,14 @@ public class frm_course_main extends StatusBarActivity {
     public final void refreshStrips() {
         tourData.strips = null;
         stripAdapter.rebuild(tourData);
-        int done = 0;
-        for (StripAdapter.ListEntry entry : stripAdapter.items) {
-            if (entry.strip != null && entry.strip.getSequence() != 5) {
-                done++;
-            }
-        }
-        progressView.setText(done + " / " + stripAdapter.getCount());
-        // Bring the first checkpoint still to do into view.
-        int next = done < stripAdapter.getCount() ? done : ZERO_INDEX;
-        stripList.post(new ListScrollRunnable(stripList, next, 1));
+        // The stops are the course's checkpoints; one is done once TourManager no longer has it to
+        // do, so an unknown tag's row or a checkpoint checked again counts for none.
+        int stops = tourData.getRound().getItems().size();
+        int done = stops - TourManager.buildStripList(tourData).size();
+        progressView.setText(done + " / " + stops);
+        // Bring the first checkpoint still to do, the row after the checks made, into view.
+        int next = tourData.getStrips().size();
+        stripList.post(new ListScrollRunnable(stripList, next < stripAdapter.getCount() ? next : ZERO_INDEX, 1));
     }
 
     /**

@@ -232,6 +232,21 @@ public class TourTest {
         assertEquals(checkId, StartHarness.received(233).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertEquals("Light out at the gate",
                 state("checkpoints").get(0).getAsJsonObject().getAsJsonObject("Report").get("Comment").getAsString());
+        // the report names the check it is about
+        JsonObject report = state("checkpoints").get(0).getAsJsonObject().getAsJsonObject("Report");
+        assertEquals("04D5E6F7", report.get("StripReference").getAsString());
+        assertEquals(1, report.get("Rank").getAsInt());
+        assertTrue(report.toString(), report.has("CheckTime") && !report.get("CheckTime").isJsonNull());
+    }
+
+    @Test
+    public void anUnknownTagScannedOnATourIsNoStopOfIt() {
+        frm_course_main main = startTour("Dock round");
+        serverRound();
+        scan("04E1E2E3");
+        scan("04000BAD");
+        assertTrue(debug(main), StartHarness.runUntil(() -> state("checkpoints").size() == 2, WAIT));
+        assertEquals("1 / 3", ((TextView) main.findViewById(R.id.Progress)).getText().toString());
     }
 
     @Test

@@ -63,6 +63,10 @@ public class SendTourCheckpointReportQAE extends QueuedAction {
         // Execute sync...
         final DataStore.Draft extraVector = new DataStore.Draft();
         extraVector.label = checkpoint.getLabel2();
+        final StripCheckedRecord checked = (StripCheckedRecord) checkpoint.entity;
+        extraVector.date = checked.dateUtc;
+        extraVector.reference = checked.firstNote;
+        extraVector.rank = checked.rank;
         final Attachment photoSet = checkpoint.getPhotoSet();
         extraVector.key = photoSet.getKey();
         extraVector.extraFlag = ((FileRecord) photoSet.entity).extraFlag;
