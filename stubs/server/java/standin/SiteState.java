@@ -52,7 +52,9 @@ public class SiteState {
     static final int RESULT_SUCCESS = 0;
     static final int RESULT_UNKNOWN_LOGIN = 1;
     static final int RESULT_WRONG_PASSWORD = 2;
-    static final int RESULT_UNKNOWN_TAG = 99;
+    /** The device is in no guardroom and the user may not add it to one (see authenticate). */
+    static final int RESULT_CANNOT_ADD_DEVICE = 5;
+    static final int RESULT_UNKNOWN_TAG = 7;
 
     /** What one connection knows: the device that identified on it and the user signed on. */
     public static final class Session {
@@ -158,7 +160,8 @@ public class SiteState {
             case 8: result = unassignUser(session); break;
             case 77: result = assignToGuardroom(session, args); break;
             case 114: result = addDeviceToGuardroom(session, args); break;
-            case 208: result = changePassword(args); break;
+            case 208: result = changePassword(session, args); break;
+            case 278: result = addPendingRegistration(session, args); break;
             case 83: result = userRights(session); break;
             case 204: result = authenticate(session, args); break;
             case 229: result = key(args); break;
@@ -571,7 +574,16 @@ public class SiteState {
         m_state.getAsJsonArray("sessions").add(s);
 
         JsonObject device = device(session.deviceId);
-        result.addProperty("ResultCode", RESULT_SUCCESS);
+        // A user whose "CanAddDevice" is false signs on to a device in no guardroom with status 5: the
+        // app then offers the request of a pending registration when "CanAddPendingRegistration" is
+        // true, and shows the device's request (278) if it has one.
+        boolean cannotAdd = device != null && optString(device.get("GuardroomID")) == null
+                && user.has("CanAddDevice") && !user.get("CanAddDevice").getAsBoolean();
+        result.addProperty("ResultCode", cannotAdd ? RESULT_CANNOT_ADD_DEVICE : RESULT_SUCCESS);
+        if (cannotAdd) {
+            result.addProperty("CanAddPendingRegistration", user.has("CanAddPendingRegistration") && user.get("CanAddPendingRegistration").getAsBoolean());
+            result.add("PendingRegistration", device.get("PendingRegistration"));
+        }
         result.add("UserID", user.get("Id"));
         result.add("UserLogin", user.get("Login"));
         result.add("UserPasswordHash", user.getAsJsonObject("PasswordInfo").get("Hash"));
@@ -587,14 +599,19 @@ public class SiteState {
         return result;
     }
 
+    /**
+     * Code 7: the user the app names (GuardManager.hasSlot), also one signed on by a tag the handset
+     * knows without the server, is assigned to the device, and the link is that user's from now on.
+     */
     private JsonElement assignUser(Session session, List<JsonElement> a) {
         JsonObject device = device(session.deviceId);
-        if (session.userId != null && device != null) {
-            device.addProperty("UserID", session.userId);
+        String userId = optString(a.get(0));
+        if (session.userId != null && device != null && byId("users", userId) != null) {
+            session.userId = userId;
+            device.addProperty("UserID", userId);
             JsonObject assignment = new JsonObject();
-            assignment.addProperty("UserID", session.userId);
+            assignment.addProperty("UserID", userId);
             assignment.addProperty("DeviceID", session.deviceId);
-            assignment.add("GroupDefinitionID", a.get(0));
             assignment.add("Role", a.get(1));
             m_state.getAsJsonArray("assignments").add(assignment);
         }
@@ -624,18 +641,50 @@ public class SiteState {
     private JsonElement addDeviceToGuardroom(Session session, List<JsonElement> a) {
         JsonObject device = device(session.deviceId);
         String guardroomId = optString(a.get(3));
-        if (device == null || byIdIn(rows("GuardroomMGE"), guardroomId) == null) return new JsonPrimitive(false);
+        JsonObject user = userOfToken(optString(a.get(0)));
+        if (device == null || byIdIn(rows("GuardroomMGE"), guardroomId) == null
+                || user != null && user.has("CanAddDevice") && !user.get("CanAddDevice").getAsBoolean()) return new JsonPrimitive(false);
         device.addProperty("GuardroomID", guardroomId);
         if (optString(a.get(4)) != null) device.addProperty("Name", optString(a.get(4)));
         return new JsonPrimitive(true);
     }
 
     /**
-     * Code 208: the user (by login or id), the current and the new password. A wrong current
-     * password is result 1; otherwise the user's password and bag change and the reply carries the
-     * new hash (Base64 of its SHA-1).
+     * Code 278, as the app sends it (GuardManager.updateUserInfo, from frm_register_pending_add):
+     * token, login, password hash, guardroom id and device name. A user who may ask for it
+     * ("CanAddPendingRegistration") files the device's request to join the guardroom under that
+     * name; it stays pending (the device in no guardroom) and sign-on shows it.
      */
-    private JsonElement changePassword(List<JsonElement> a) {
+    private JsonElement addPendingRegistration(Session session, List<JsonElement> a) {
+        JsonObject device = device(session.deviceId);
+        JsonObject user = userOfToken(optString(a.get(0)));
+        JsonObject guardroom = byIdIn(rows("GuardroomMGE"), optString(a.get(3)));
+        if (device == null || guardroom == null || user == null
+                || !user.has("CanAddPendingRegistration") || !user.get("CanAddPendingRegistration").getAsBoolean()) return new JsonPrimitive(false);
+        JsonObject request = new JsonObject();
+        request.addProperty("RequestDate", System.currentTimeMillis());
+        request.add("Name", a.get(4));
+        request.add("GuardroomID", guardroom.get("Id"));
+        request.add("GuardroomName", guardroom.get("Name"));
+        request.add("UserID", user.get("Id"));
+        device.add("PendingRegistration", request);
+        return new JsonPrimitive(true);
+    }
+
+    /** The user whose sign-on (204) handed out this token; null for none. */
+    private JsonObject userOfToken(String token) {
+        for (JsonElement e : m_state.getAsJsonArray("sessions")) {
+            if (token != null && token.equals(optString(e.getAsJsonObject().get("Token")))) return byId("users", optString(e.getAsJsonObject().get("UserID")));
+        }
+        return null;
+    }
+
+    /**
+     * Code 208: the user (by login or id), the current and the new password. A wrong current
+     * password is result 1; a new one against the password policy is 2 to 8 (below); otherwise the
+     * user's password and bag change and the reply carries the new hash (Base64 of its SHA-1).
+     */
+    private JsonElement changePassword(Session session, List<JsonElement> a) {
         String who = optString(a.get(0));
         JsonObject result = new JsonObject();
         JsonObject user = null;
@@ -648,7 +697,17 @@ public class SiteState {
             result.addProperty("ResultCode", 1);
             return result;
         }
+        String[] refusal = againstPolicy(session, user, optString(a.get(2)));
+        if (refusal != null) {
+            result.addProperty("Success", false);
+            result.addProperty("ResultCode", Integer.parseInt(refusal[0]));
+            result.addProperty("ErrorVar", refusal[1]);
+            return result;
+        }
         String hash = Base64.getEncoder().encodeToString(hexToBytes(sha1(optString(a.get(2)))));
+        JsonArray history = user.getAsJsonObject("PasswordInfo").has("History") ? user.getAsJsonObject("PasswordInfo").getAsJsonArray("History") : new JsonArray();
+        history.add(user.getAsJsonObject("PasswordInfo").get("Hash"));
+        user.getAsJsonObject("PasswordInfo").add("History", history);
         user.addProperty("Password", optString(a.get(2)));
         user.getAsJsonObject("PasswordInfo").addProperty("Hash", hash);
         user.getAsJsonObject("PasswordInfo").addProperty("LastChanged", System.currentTimeMillis());
@@ -657,6 +716,45 @@ public class SiteState {
         result.addProperty("ResultCode", 0);
         result.addProperty("PasswordHash", hash);
         return result;
+    }
+
+    /**
+     * The new password against the policy the device is given, its setting PASSWORD_POLICY
+     * ("MIC:8,MAC:20,LCR:1,UCR:1,NR:1,SCR:1,HN:3", read as app/sync/PasswordPolicy does, with its
+     * defaults: minimum 8, history 1): null when it passes, else the result code (2 too short, 3 too
+     * long, 4 no lowercase, 5 no uppercase, 6 no digit, 7 no symbol, 8 one of the last HN passwords)
+     * and the limit it missed.
+     */
+    private String[] againstPolicy(Session session, JsonObject user, String password) {
+        Map<String, Integer> policy = new HashMap<>();
+        policy.put("MIC", 8);
+        policy.put("HN", 1);
+        for (JsonElement setting : deviceSettings(session).getAsJsonArray()) {
+            if (!"PASSWORD_POLICY".equals(setting.getAsJsonArray().get(0).getAsString())) continue;
+            for (String token : setting.getAsJsonArray().get(1).getAsString().split(",")) {
+                String[] kv = token.split(":", 2);
+                try {
+                    if (kv.length == 2) policy.put(kv[0].trim(), Integer.parseInt(kv[1].trim()));
+                } catch (NumberFormatException e) {
+                    // as the app, a value that doesn't parse leaves the default
+                }
+            }
+        }
+        if (password.length() < policy.get("MIC")) return new String[] {"2", String.valueOf(policy.get("MIC"))};
+        if (policy.containsKey("MAC") && password.length() > policy.get("MAC")) return new String[] {"3", String.valueOf(policy.get("MAC"))};
+        if (policy.getOrDefault("LCR", 0) != 0 && password.equals(password.toUpperCase())) return new String[] {"4", null};
+        if (policy.getOrDefault("UCR", 0) != 0 && password.equals(password.toLowerCase())) return new String[] {"5", null};
+        if (policy.getOrDefault("NR", 0) != 0 && !password.matches(".*[0-9].*")) return new String[] {"6", null};
+        if (policy.getOrDefault("SCR", 0) != 0 && password.matches("[\\p{L}0-9]*")) return new String[] {"7", null};
+        // the current password, then the earlier ones (History, oldest first), newest first
+        JsonObject info = user.getAsJsonObject("PasswordInfo");
+        List<String> last = new ArrayList<>();
+        last.add(optString(info.get("Hash")));
+        JsonArray history = info.has("History") ? info.getAsJsonArray("History") : new JsonArray();
+        for (int i = history.size() - 1; i >= 0; i--) last.add(optString(history.get(i)));
+        String hash = Base64.getEncoder().encodeToString(hexToBytes(sha1(password)));
+        if (last.subList(0, Math.min(policy.get("HN"), last.size())).contains(hash)) return new String[] {"8", String.valueOf(policy.get("HN"))};
+        return null;
     }
 
     private static JsonObject byIdIn(List<JsonObject> rows, String id) {

@@ -1233,6 +1233,16 @@ public final class GuardManager extends NoOpStore {
     }
 
     /**
+     * Command 278: asks the server to register this device in the chosen guardroom under the given
+     * name, pending its approval (frm_register_pending_add), with the signed-on user's token, login
+     * and password hash.
+     */
+    @Override
+    public boolean updateUserInfo(String token, String login, String passwordHash, String guardroomId, String deviceName) {
+        return manager.addPendingRegistrationRequest(token, login, passwordHash, guardroomId, deviceName);
+    }
+
+    /**
      * Command 344: the push-to-talk recordings of the channel, in the server's order. Null when the
      * request failed.
      */
@@ -1293,9 +1303,10 @@ public final class GuardManager extends NoOpStore {
         IMobileGuardManager.PendingRegistrationMGE registration = result.PendingRegistration;
         if (registration != null) {
             shipment.registration = new DataStore.Carrier();
-            shipment.registration.title = registration.Name;
-            shipment.registration.subtitle = registration.GuardroomID;
-            shipment.registration.note = registration.GuardroomName;
+            // as frm_register_pending_add builds the record of a request: guardroom id, its name, the device's name
+            shipment.registration.title = registration.GuardroomID;
+            shipment.registration.subtitle = registration.GuardroomName;
+            shipment.registration.note = registration.Name;
             shipment.registration.createdDate = registration.RequestDate;
         }
         return shipment;

@@ -144,7 +144,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 					String uname = store.readString(appContext, "AUTHENTICATED_LOGIN");
 					String pass = store.readString(appContext, "AUTHENTICATED_PASSWORDHASH");
 	
-					succ = ServiceLocator.syncInfo.registerDevice(token, uname, pass, device.getLabel3(), username);
+					succ = ServiceLocator.syncInfo.updateUserInfo(token, uname, pass, device.getLabel3(), username);
 				}
 				
 				if(!succ)

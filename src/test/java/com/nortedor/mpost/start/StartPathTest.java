@@ -13,6 +13,9 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import app.db.DatabaseManager;
-import app.model2.ExportRecord;
 import app.sync.SessionManager;
 import app.util.ServiceLocator;
 
@@ -125,15 +127,41 @@ public class StartPathTest {
     }
 
     @Test
-    public void aPendingRegistrationIsShownAndLeadsToItsCompletion() {
-        ExportRecord pending = new ExportRecord();
-        pending.subtitle = "Gate handset";
-        Intent intent = new Intent(app(), frm_register_pending.class);
-        intent.putExtra("PendingRegistration", pending.toBytes());
-        Activity screen = StartHarness.launch(intent);
-        assertTrue(StartHarness.visibleTexts(screen).contains("Gate handset"));
-        screen.findViewById(R.id.button_register).performClick();
-        assertEquals(frm_register_pending_add.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+    public void anUnknownUserTagShowsTheTagError() {
+        Activity signon = reachSignOn();
+        StartHarness.scanTag("0BADC0DE");
+        String tagError = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_signon_error_tag);
+        assertTrue(StartHarness.describe(signon), StartHarness.runUntil(() -> StartHarness.visibleTexts(signon).contains(tagError), WAIT));
+        assertEquals(1, StartHarness.received(204).size());
+        assertNull(SessionManager.getSession());
+    }
+
+    @Test
+    public void aUserWhoMayNotAddTheDeviceAsksForItsPendingRegistration() {
+        // a handset the server doesn't know yet, and the chief, who may only ask for its registration (seed)
+        StartHarness.launch(mPost.class);
+        Intent next = StartHarness.nextStarted(WAIT);
+        StartHarness.pointAtStandIn();
+        android.provider.Settings.Secure.putString(app().getContentResolver(), "android_id", "device-probe-6");
+        StartHarness.provideService();
+        StartHarness.launch(next);
+        Activity signon = StartHarness.followTo(frm_signon.class);
+        StartHarness.typeAndSignOn(signon, "chief", "watch-2");
+        // no request yet: the pending registration's screen hands over to the request's form
+        StartHarness.followTo(frm_register_pending.class);
+        Activity add = StartHarness.followTo(frm_register_pending_add.class);
+        ((android.widget.EditText) add.findViewById(R.id.txt_serie)).setText("Pier handset 6");
+        StartHarness.click(add, "Dock office");
+        add.findViewById(R.id.sign_in_button_pending_add).performClick();
+        Activity pending = StartHarness.followTo(frm_register_pending.class);
+        assertTrue(StartHarness.describe(pending), StartHarness.visibleTexts(pending).contains("Dock office"));
+        JsonObject request = null;
+        for (JsonElement device : StartHarness.server.getState().snapshot().getAsJsonArray("devices")) {
+            if (device.getAsJsonObject().get("Id").getAsString().equals("device-probe-6")) request = device.getAsJsonObject().getAsJsonObject("PendingRegistration");
+        }
+        assertNotNull(request);
+        assertEquals("Pier handset 6", request.get("Name").getAsString());
+        assertEquals("gr-dock", request.get("GuardroomID").getAsString());
     }
 
     @Test
@@ -232,26 +260,32 @@ public class StartPathTest {
     }
 
     @Test
-    public void aForcedPasswordChangeLeadsToTheMenu() {
-        reachSignOn();
-        app.util.ByteArrayUtils.ByteWriter handoff = new app.util.ByteArrayUtils.ByteWriter();
-        handoff.writeVarString(StartHarness.SEED_PASSWORD);
-        handoff.writeVarString("user-guard");
-        handoff.writeVarString(StartHarness.SEED_LOGIN);
-        handoff.writeVarString("Gail");
-        handoff.writeVarString("Guard");
-        handoff.writeVarString("role-guard");
-        handoff.writeVarString("lang-en");
-        handoff.writeVarBytes(null);
-        handoff.writeVarString(null);
-        handoff.writeByte(1);
-        handoff.writeVarInt(0);
-        Intent intent = new Intent(app(), com.nortedor.mpost.ui2.frm_change_password.class);
-        intent.putExtra("SignonAuthInfo", handoff.buffer.toByteArray());
-        Activity change = StartHarness.launch(intent);
-        ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("patrol-2026");
-        ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("patrol-2026");
+    public void anExpiredPasswordIsChangedWithinThePolicy() {
+        // the chief's password was last changed long ago
+        JsonObject state = StartHarness.server.getState().snapshot();
+        JsonObject chief = user(state, "chief");
+        chief.getAsJsonObject("PasswordInfo").addProperty("LastChanged", "2019-03-01T08:00:00Z");
+        StartHarness.server.getState().restore(state);
+        Activity signon = reachSignOn();
+        StartHarness.typeAndSignOn(signon, "chief", "watch-2");
+        Activity change = StartHarness.followTo(com.nortedor.mpost.ui2.frm_change_password.class);
+        ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("short1");
+        ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("short1");
         change.findViewById(R.id.btn_submit).performClick();
-        assertEquals(frm_menu.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+        String tooShort = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_change_password_error_policy_min);
+        assertTrue(StartHarness.describe(change), StartHarness.runUntil(() -> StartHarness.visibleTexts(change).contains(tooShort), WAIT));
+        assertEquals("watch-2", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
+        ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("lighthouse-42");
+        ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("lighthouse-42");
+        change.findViewById(R.id.btn_submit).performClick();
+        StartHarness.followTo(frm_menu.class);
+        assertEquals("lighthouse-42", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
+    }
+
+    private static JsonObject user(JsonObject state, String login) {
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("Login").getAsString().equals(login)) return user.getAsJsonObject();
+        }
+        return null;
     }
 }

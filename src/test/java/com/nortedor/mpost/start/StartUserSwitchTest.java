@@ -2,6 +2,7 @@ package com.nortedor.mpost.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.nortedor.mpost.ui2.frm_signon;
 
 /**
- * A8, switching user by scanning another user's tag on the menu. In a class of its own, so it runs in a
+ * A8, switching user by scanning another user's tag on the menu; the server then holds the new user on the handset. In a class of its own, so it runs in a
  * fresh JVM (surefire does not reuse forks), as the app starts in a fresh process: after the other
  * start tests, services and tasks they left behind in the shared JVM kept its sign-off from finishing.
  */
@@ -53,5 +54,25 @@ public class StartUserSwitchTest {
         }
         assertNotNull("sign-on not asked for", next);
         assertEquals("04A1B2C3", next.getStringExtra("AutoLogTagID"));
+        // the handset knows the tag: the guard signs on without the server, which then holds the guard on the handset
+        StartHarness.launch(next);
+        StartHarness.followTo(com.nortedor.mpost.ui2.frm_menu.class);
+        long[] asked = {0};
+        assertTrue("the server still holds " + deviceUser(), StartHarness.runUntil(() -> {
+            if (System.currentTimeMillis() - asked[0] > 1000) {
+                asked[0] = System.currentTimeMillis();
+                app.util.StringUtils.sendBroadcast(org.robolectric.RuntimeEnvironment.getApplication(), "Broadcast.FORCE_UPLOAD", null);
+            }
+            return "user-guard".equals(deviceUser());
+        }, StartPathTest.WAIT));
+    }
+
+    /** The user the stand-in holds on this handset. */
+    private static String deviceUser() {
+        for (com.google.gson.JsonElement device : StartHarness.server.getState().snapshot().getAsJsonArray("devices")) {
+            com.google.gson.JsonObject d = device.getAsJsonObject();
+            if (d.get("Id").getAsString().equals(StartHarness.SEED_DEVICE)) return d.has("UserID") ? d.get("UserID").getAsString() : null;
+        }
+        return null;
     }
 }
