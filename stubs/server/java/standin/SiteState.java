@@ -796,9 +796,9 @@ public class SiteState {
             // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
             case 21: return startShift(session, args);
             case 50: return endActivities(optString(args.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
-            case 45: return startActivity(session, optString(args.get(1)), "Post", optString(args.get(0)), null, args.get(2));
+            case 45: return startActivity(session, optString(args.get(1)), "Post", "post-" + UUID.randomUUID(), args.get(0), null, args.get(2));
             case 46: return endActivities(optString(args.get(0)), "Post");
-            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), optString(args.get(2)), args.get(3));
+            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), null, optString(args.get(2)), args.get(3));
             case 48: return endActivities(optString(args.get(0)), "Pause");
             case 138: return siteTags(args.get(0), true);
             case 147: return siteTags(null, false);
@@ -1098,13 +1098,17 @@ public class SiteState {
         return shift;
     }
 
-    /** Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds). */
-    private JsonElement startActivity(Session session, String userId, String kind, String id, String breakTemplate, JsonElement seconds) {
+    /**
+     * Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds),
+     * in the guardroom given (the post's), else in the device's.
+     */
+    private JsonElement startActivity(Session session, String userId, String kind, String id, JsonElement guardroom, String breakTemplate, JsonElement seconds) {
         JsonObject row = shiftRow(userId, true);
         JsonObject activity = new JsonObject();
         activity.addProperty("Id", id);
         JsonObject device = device(session.deviceId);
-        activity.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        if (guardroom == null) guardroom = device != null ? device.get("GuardroomID") : JsonNull.INSTANCE;
+        activity.add("GuardroomID", guardroom);
         activity.addProperty("BreakTemplateGUID", breakTemplate);
         activity.addProperty("StartDate", seconds.getAsLong() * 1000);
         row.add(kind, activity);

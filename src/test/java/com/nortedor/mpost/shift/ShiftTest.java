@@ -125,6 +125,8 @@ public class ShiftTest {
         awaitReceived(45, 0);
         assertEquals("gr-dock", StartHarness.received(45).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Post"), StartHarness.WAIT));
+        // the post stands in the guardroom of the post's tag, which 51 hands back
+        assertEquals("gr-dock", serverShift().getAsJsonObject("Post").get("GuardroomID").getAsString());
 
         StartHarness.scanTag("04B00004");
         awaitReceived(46, 0);
