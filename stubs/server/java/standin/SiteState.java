@@ -268,7 +268,7 @@ public class SiteState {
      * activities (a varint count, then each in its own block: id, type, guardroom, break template
      * and start; the type is the slot it fills) and the used break buckets (a varint count, then each block: id, template). An
      * empty block stands for none. The answer comes from the user's GetShiftInfoResult row
-     * (shiftRow), which commands 21, 50, 45, 46, 150 and 48 change.
+     * (shiftRow), which commands 21, 50, 45, 46, 150, 48 and 328 change.
      */
     private void shiftInfo(Wire.Reader r, Wire.Writer w) throws IOException {
         String user = new String(r.bytes(r.int8()), StandardCharsets.UTF_8);
@@ -800,6 +800,7 @@ public class SiteState {
             case 46: return endActivities(optString(args.get(0)), "Post");
             case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), null, optString(args.get(2)), args.get(3));
             case 48: return endActivities(optString(args.get(0)), "Pause");
+            case 328: return waiveBreak(session, args);
             case 138: return siteTags(args.get(0), true);
             case 147: return siteTags(null, false);
             // ---- end of area B+T ----
@@ -1112,6 +1113,31 @@ public class SiteState {
         activity.addProperty("BreakTemplateGUID", breakTemplate);
         activity.addProperty("StartDate", seconds.getAsLong() * 1000);
         row.add(kind, activity);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 328 (break template, comment, time): the signed-on user waives a break. The first
+     * bucket of that break not yet used in the user's shift becomes used (BreakBucketOccurrences,
+     * which 51 hands back), holding the break, the comment and the time as sent.
+     */
+    private JsonElement waiveBreak(Session session, List<JsonElement> a) {
+        JsonObject row = shiftRow(session.userId, true);
+        if (!row.has("BreakBucketOccurrences")) row.add("BreakBucketOccurrences", new JsonArray());
+        JsonArray used = row.getAsJsonArray("BreakBucketOccurrences");
+        JsonObject waived = new JsonObject();
+        waived.addProperty("Guid", "bucket-" + UUID.randomUUID());
+        for (JsonObject bucket : rows("BreakBucketTemplateMGE")) {
+            boolean taken = false;
+            for (JsonElement b : used) taken |= bucket.get("Guid").equals(b.getAsJsonObject().get("BreakBucketTemplateGuid"));
+            if (!taken && !waived.has("BreakBucketTemplateGuid") && bucket.get("BreakTemplateGuid").equals(a.get(0))) {
+                waived.add("BreakBucketTemplateGuid", bucket.get("Guid"));
+            }
+        }
+        waived.add("BreakTemplateGuid", a.get(0));
+        waived.add("Comment", a.get(1));
+        waived.add("WaiveDate", a.get(2));
+        used.add(waived);
         return JsonNull.INSTANCE;
     }
 

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,6 +30,7 @@ import app.sync.ShiftManager;
 import app.ids.StringIds;
 import app.sync.TranslationManager;
 
+import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_assign_to_guardroom;
 import com.nortedor.mpost.ui2.frm_change_guardroom;
@@ -150,6 +154,33 @@ public class ShiftTest {
         StartHarness.scanTag("04B00006");
         awaitReceived(48, 0);
         assertTrue(StartHarness.runUntil(() -> !serverShift().has("Pause"), StartHarness.WAIT));
+    }
+
+    @Test
+    public void aWaivedBreakIsUsedInTheServersShift() {
+        // breaks are announced up to four hours before their last start
+        siteSetting("BREAK_WARNING_DELAY", "14400");
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        // the guard's shift starts now, so its lunch bucket is due
+        StartHarness.scanTag("04B00001");
+        assertTrue("no break popup", StartHarness.runUntil(() -> menu.breakDialog != null && menu.breakDialog.dialog.isShowing(), StartHarness.WAIT));
+
+        AlertDialog popup = menu.breakDialog.dialog;
+        popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue("no waive dialog", StartHarness.runUntil(() -> menu.breakDialog.dialog != popup, StartHarness.WAIT));
+        AlertDialog waive = menu.breakDialog.dialog;
+        ((EditText) waive.findViewById(R.id.input)).setText("Relieved late by the dock team");
+        waive.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        awaitReceived(328, 0);
+        JsonObject waived = null;
+        for (JsonElement e : serverShift().getAsJsonArray("BreakBucketOccurrences")) {
+            if (e.getAsJsonObject().has("Comment")) waived = e.getAsJsonObject();
+        }
+        assertNotNull("the waiver is not in the shift", waived);
+        assertEquals("bucket-lunch", waived.get("BreakBucketTemplateGuid").getAsString());
+        assertEquals("break-lunch", waived.get("BreakTemplateGuid").getAsString());
+        assertEquals("Relieved late by the dock team", waived.get("Comment").getAsString());
     }
 
     /** Sets one of the site's settings (command 155) before the app signs on. */
