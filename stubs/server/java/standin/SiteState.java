@@ -1080,20 +1080,36 @@ public class SiteState {
     }
 
     /**
-     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts now in
-     * the device's guardroom, with nothing running in it; the reply is the new shift.
+     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts at the
+     * time, with nothing running in it; the reply is the new shift. The shift of the user's
+     * schedule (ScheduleMGE) under way at that time is the one started, in its guardroom (by
+     * name), with its scheduled start and end, and gets its real start; without one, the shift is
+     * in the device's guardroom.
      */
     private JsonElement startShift(Session session, List<JsonElement> a) {
         JsonObject row = shiftRow(optString(a.get(0)), true);
         endActivities(optString(a.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
         long start = a.get(1).isJsonNull() ? System.currentTimeMillis() : Wire.Dates.parse(a.get(1));
+        JsonObject planned = null;
+        for (JsonObject s : rows("ScheduleMGE")) {
+            if (Wire.Dates.parse(s.get("ScheduledStartDate")) <= start && start < Wire.Dates.parse(s.get("ScheduledEndDate"))) planned = s;
+        }
         JsonObject shift = new JsonObject();
-        shift.addProperty("Id", "shift-" + UUID.randomUUID());
-        JsonObject device = device(session.deviceId);
-        shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
         shift.addProperty("RealStartDate", start);
-        shift.addProperty("ScheduledStartDate", start);
-        shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        if (planned != null) {
+            planned.addProperty("RealStartDate", start);
+            shift.add("Id", planned.get("Id"));
+            JsonElement guardroom = byField("GuardroomMGE", "Name", optString(planned.get("GuardroomName")));
+            shift.add("GuardroomID", guardroom.isJsonObject() ? guardroom.getAsJsonObject().get("Id") : JsonNull.INSTANCE);
+            shift.add("ScheduledStartDate", planned.get("ScheduledStartDate"));
+            shift.add("ScheduledEndDate", planned.get("ScheduledEndDate"));
+        } else {
+            shift.addProperty("Id", "shift-" + UUID.randomUUID());
+            JsonObject device = device(session.deviceId);
+            shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+            shift.addProperty("ScheduledStartDate", start);
+            shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        }
         row.add("Shift", shift);
         row.add("BreakBucketOccurrences", new JsonArray());
         return shift;

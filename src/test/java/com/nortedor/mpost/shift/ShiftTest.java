@@ -38,7 +38,7 @@ import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.frm_notification;
 import com.nortedor.mpost.ui2.frm_shift_changesite_start;
 
-/** B1, B3, B4: the guard's shift, post and break, started and ended by the site's tags on the menu. */
+/** B1 to B5: the guard's shift, post and break, started and ended by the site's tags on the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest {
 
@@ -191,18 +191,29 @@ public class ShiftTest {
     }
 
     @Test
-    public void withAutomaticSiteChangeTheStartTagStartsTheShiftSynchronously() {
+    public void withAutomaticSiteChangeTheDockStartTagMovesTheDeviceToTheScheduledDock() {
         siteSetting("CHANGE_SITE_AUTOMATICALLY", "1");
+        // the guard's schedule holds a dock shift under way
+        JsonObject planned = new JsonObject();
+        planned.addProperty("Id", "sched-dock-now");
+        planned.addProperty("ScheduledStartDate", System.currentTimeMillis() - 10 * 60000);
+        planned.addProperty("ScheduledEndDate", System.currentTimeMillis() + 8 * 3600000);
+        planned.addProperty("FunctionName", "Dock patrol");
+        planned.addProperty("GuardroomName", "Dock office");
+        StartHarness.server.getState().addRow("ScheduleMGE", planned);
         StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
 
-        StartHarness.scanTag("04B00001");
+        StartHarness.scanTag("04B00008");
 
-        Intent next = StartHarness.nextStarted(StartHarness.WAIT);
-        assertEquals(frm_shift_changesite_start.class.getName(), next.getComponent().getClassName());
-        Activity start = StartHarness.launch(next);
-        assertTrue("the shift start did not end", StartHarness.runUntil(start::isFinishing, StartHarness.WAIT));
+        StartHarness.followTo(frm_shift_changesite_start.class);
+        // the shift started is the dock's: the device is assigned there
+        StartHarness.followTo(frm_assign_to_guardroom.class);
         assertEquals(1, StartHarness.received(21).size());
+        assertEquals("gr-dock", serverShift().getAsJsonObject("Shift").get("GuardroomID").getAsString());
         assertTrue(shift().inShift);
+        awaitReceived(77, 0);
+        assertTrue(StartHarness.runUntil(() -> "gr-dock".equals(StartHarness.server.getState().snapshot().getAsJsonArray("devices")
+                .get(0).getAsJsonObject().get("GuardroomID").getAsString()), StartHarness.WAIT));
     }
 
     @Test
