@@ -271,7 +271,7 @@ public class SiteState {
      * activities (a varint count, then each in its own block: id, type, guardroom, break template
      * and start; the type is the slot it fills) and the used break buckets (a varint count, then each block: id, template). An
      * empty block stands for none. The answer comes from the user's GetShiftInfoResult row
-     * (shiftRow), which commands 21, 50, 45, 46, 150 and 48 change.
+     * (shiftRow), which commands 21, 50, 45, 46, 150, 48 and 328 change.
      */
     private void shiftInfo(Wire.Reader r, Wire.Writer w) throws IOException {
         String user = new String(r.bytes(r.int8()), StandardCharsets.UTF_8);
@@ -894,10 +894,11 @@ public class SiteState {
             // ---- Area B+T: shift, post, break, site, GPS; background jobs; pushes ----
             case 21: return startShift(session, args);
             case 50: return endActivities(optString(args.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
-            case 45: return startActivity(session, optString(args.get(1)), "Post", optString(args.get(0)), null, args.get(2));
+            case 45: return startActivity(session, optString(args.get(1)), "Post", "post-" + UUID.randomUUID(), args.get(0), null, args.get(2));
             case 46: return endActivities(optString(args.get(0)), "Post");
-            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), optString(args.get(2)), args.get(3));
+            case 150: return startActivity(session, optString(args.get(0)), "Pause", "pause-" + UUID.randomUUID(), null, optString(args.get(2)), args.get(3));
             case 48: return endActivities(optString(args.get(0)), "Pause");
+            case 328: return waiveBreak(session, args);
             case 138: return siteTags(args.get(0), true);
             case 147: return siteTags(null, false);
             // ---- end of area B+T ----
@@ -1177,35 +1178,80 @@ public class SiteState {
     }
 
     /**
-     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts now in
-     * the device's guardroom, with nothing running in it; the reply is the new shift.
+     * Code 21 (user, time, materials, picture, position, comment): the user's shift starts at the
+     * time, with nothing running in it; the reply is the new shift. The shift of the user's
+     * schedule (ScheduleMGE) under way at that time is the one started, in its guardroom (by
+     * name), with its scheduled start and end, and gets its real start; without one, the shift is
+     * in the device's guardroom.
      */
     private JsonElement startShift(Session session, List<JsonElement> a) {
         JsonObject row = shiftRow(optString(a.get(0)), true);
         endActivities(optString(a.get(0)), "Shift", "Post", "Rotate", "Transit", "Pause", "Training");
         long start = a.get(1).isJsonNull() ? System.currentTimeMillis() : Wire.Dates.parse(a.get(1));
+        JsonObject planned = null;
+        for (JsonObject s : rows("ScheduleMGE")) {
+            if (Wire.Dates.parse(s.get("ScheduledStartDate")) <= start && start < Wire.Dates.parse(s.get("ScheduledEndDate"))) planned = s;
+        }
         JsonObject shift = new JsonObject();
-        shift.addProperty("Id", "shift-" + UUID.randomUUID());
-        JsonObject device = device(session.deviceId);
-        shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
         shift.addProperty("RealStartDate", start);
-        shift.addProperty("ScheduledStartDate", start);
-        shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        if (planned != null) {
+            planned.addProperty("RealStartDate", start);
+            shift.add("Id", planned.get("Id"));
+            JsonElement guardroom = byField("GuardroomMGE", "Name", optString(planned.get("GuardroomName")));
+            shift.add("GuardroomID", guardroom.isJsonObject() ? guardroom.getAsJsonObject().get("Id") : JsonNull.INSTANCE);
+            shift.add("ScheduledStartDate", planned.get("ScheduledStartDate"));
+            shift.add("ScheduledEndDate", planned.get("ScheduledEndDate"));
+        } else {
+            shift.addProperty("Id", "shift-" + UUID.randomUUID());
+            JsonObject device = device(session.deviceId);
+            shift.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+            shift.addProperty("ScheduledStartDate", start);
+            shift.addProperty("ScheduledEndDate", start + SHIFT_MILLIS);
+        }
         row.add("Shift", shift);
         row.add("BreakBucketOccurrences", new JsonArray());
         return shift;
     }
 
-    /** Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds). */
-    private JsonElement startActivity(Session session, String userId, String kind, String id, String breakTemplate, JsonElement seconds) {
+    /**
+     * Codes 45 and 150: an activity of this kind starts for the user at the time (epoch seconds),
+     * in the guardroom given (the post's), else in the device's.
+     */
+    private JsonElement startActivity(Session session, String userId, String kind, String id, JsonElement guardroom, String breakTemplate, JsonElement seconds) {
         JsonObject row = shiftRow(userId, true);
         JsonObject activity = new JsonObject();
         activity.addProperty("Id", id);
         JsonObject device = device(session.deviceId);
-        activity.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+        if (guardroom == null) guardroom = device != null ? device.get("GuardroomID") : JsonNull.INSTANCE;
+        activity.add("GuardroomID", guardroom);
         activity.addProperty("BreakTemplateGUID", breakTemplate);
         activity.addProperty("StartDate", seconds.getAsLong() * 1000);
         row.add(kind, activity);
+        return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 328 (break template, comment, time): the signed-on user waives a break. The first
+     * bucket of that break not yet used in the user's shift becomes used (BreakBucketOccurrences,
+     * which 51 hands back), holding the break, the comment and the time as sent.
+     */
+    private JsonElement waiveBreak(Session session, List<JsonElement> a) {
+        JsonObject row = shiftRow(session.userId, true);
+        if (!row.has("BreakBucketOccurrences")) row.add("BreakBucketOccurrences", new JsonArray());
+        JsonArray used = row.getAsJsonArray("BreakBucketOccurrences");
+        JsonObject waived = new JsonObject();
+        waived.addProperty("Guid", "bucket-" + UUID.randomUUID());
+        for (JsonObject bucket : rows("BreakBucketTemplateMGE")) {
+            boolean taken = false;
+            for (JsonElement b : used) taken |= bucket.get("Guid").equals(b.getAsJsonObject().get("BreakBucketTemplateGuid"));
+            if (!taken && !waived.has("BreakBucketTemplateGuid") && bucket.get("BreakTemplateGuid").equals(a.get(0))) {
+                waived.add("BreakBucketTemplateGuid", bucket.get("Guid"));
+            }
+        }
+        waived.add("BreakTemplateGuid", a.get(0));
+        waived.add("Comment", a.get(1));
+        waived.add("WaiveDate", a.get(2));
+        used.add(waived);
         return JsonNull.INSTANCE;
     }
 

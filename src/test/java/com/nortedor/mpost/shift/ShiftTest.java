@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,6 +30,7 @@ import app.sync.ShiftManager;
 import app.ids.StringIds;
 import app.sync.TranslationManager;
 
+import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_assign_to_guardroom;
 import com.nortedor.mpost.ui2.frm_change_guardroom;
@@ -34,7 +38,7 @@ import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.frm_notification;
 import com.nortedor.mpost.ui2.frm_shift_changesite_start;
 
-/** B1, B3, B4: the guard's shift, post and break, started and ended by the site's tags on the menu. */
+/** B1 to B5: the guard's shift, post and break, started and ended by the site's tags on the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest {
 
@@ -125,6 +129,8 @@ public class ShiftTest {
         awaitReceived(45, 0);
         assertEquals("gr-dock", StartHarness.received(45).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Post"), StartHarness.WAIT));
+        // the post stands in the guardroom of the post's tag, which 51 hands back
+        assertEquals("gr-dock", serverShift().getAsJsonObject("Post").get("GuardroomID").getAsString());
 
         StartHarness.scanTag("04B00004");
         awaitReceived(46, 0);
@@ -150,6 +156,33 @@ public class ShiftTest {
         assertTrue(StartHarness.runUntil(() -> !serverShift().has("Pause"), StartHarness.WAIT));
     }
 
+    @Test
+    public void aWaivedBreakIsUsedInTheServersShift() {
+        // breaks are announced up to four hours before their last start
+        siteSetting("BREAK_WARNING_DELAY", "14400");
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        // the guard's shift starts now, so its lunch bucket is due
+        StartHarness.scanTag("04B00001");
+        assertTrue("no break popup", StartHarness.runUntil(() -> menu.breakDialog != null && menu.breakDialog.dialog.isShowing(), StartHarness.WAIT));
+
+        AlertDialog popup = menu.breakDialog.dialog;
+        popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue("no waive dialog", StartHarness.runUntil(() -> menu.breakDialog.dialog != popup, StartHarness.WAIT));
+        AlertDialog waive = menu.breakDialog.dialog;
+        ((EditText) waive.findViewById(R.id.input)).setText("Relieved late by the dock team");
+        waive.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        awaitReceived(328, 0);
+        JsonObject waived = null;
+        for (JsonElement e : serverShift().getAsJsonArray("BreakBucketOccurrences")) {
+            if (e.getAsJsonObject().has("Comment")) waived = e.getAsJsonObject();
+        }
+        assertNotNull("the waiver is not in the shift", waived);
+        assertEquals("bucket-lunch", waived.get("BreakBucketTemplateGuid").getAsString());
+        assertEquals("break-lunch", waived.get("BreakTemplateGuid").getAsString());
+        assertEquals("Relieved late by the dock team", waived.get("Comment").getAsString());
+    }
+
     /** Sets one of the site's settings (command 155) before the app signs on. */
     static void siteSetting(String name, String value) {
         JsonObject state = StartHarness.server.getState().snapshot();
@@ -158,18 +191,29 @@ public class ShiftTest {
     }
 
     @Test
-    public void withAutomaticSiteChangeTheStartTagStartsTheShiftSynchronously() {
+    public void withAutomaticSiteChangeTheDockStartTagMovesTheDeviceToTheScheduledDock() {
         siteSetting("CHANGE_SITE_AUTOMATICALLY", "1");
+        // the guard's schedule holds a dock shift under way
+        JsonObject planned = new JsonObject();
+        planned.addProperty("Id", "sched-dock-now");
+        planned.addProperty("ScheduledStartDate", System.currentTimeMillis() - 10 * 60000);
+        planned.addProperty("ScheduledEndDate", System.currentTimeMillis() + 8 * 3600000);
+        planned.addProperty("FunctionName", "Dock patrol");
+        planned.addProperty("GuardroomName", "Dock office");
+        StartHarness.server.getState().addRow("ScheduleMGE", planned);
         StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
 
-        StartHarness.scanTag("04B00001");
+        StartHarness.scanTag("04B00008");
 
-        Intent next = StartHarness.nextStarted(StartHarness.WAIT);
-        assertEquals(frm_shift_changesite_start.class.getName(), next.getComponent().getClassName());
-        Activity start = StartHarness.launch(next);
-        assertTrue("the shift start did not end", StartHarness.runUntil(start::isFinishing, StartHarness.WAIT));
+        StartHarness.followTo(frm_shift_changesite_start.class);
+        // the shift started is the dock's: the device is assigned there
+        StartHarness.followTo(frm_assign_to_guardroom.class);
         assertEquals(1, StartHarness.received(21).size());
+        assertEquals("gr-dock", serverShift().getAsJsonObject("Shift").get("GuardroomID").getAsString());
         assertTrue(shift().inShift);
+        awaitReceived(77, 0);
+        assertTrue(StartHarness.runUntil(() -> "gr-dock".equals(StartHarness.server.getState().snapshot().getAsJsonArray("devices")
+                .get(0).getAsJsonObject().get("GuardroomID").getAsString()), StartHarness.WAIT));
     }
 
     @Test
