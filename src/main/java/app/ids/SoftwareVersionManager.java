@@ -25,9 +25,10 @@ import java.util.List;
 
 /**
  * Session store that applies login=value replies to the persistent config, sends named commands to
- * registered handlers and records software version limits.
+ * registered handlers and records software version limits. As the IApplicationManager of the
+ * server link (Repository.getApplicationManager), each call hands its data to the matching method.
  */
-public final class SoftwareVersionManager implements SessionStore {
+public final class SoftwareVersionManager implements SessionStore, IApplicationManager {
     public static SoftwareVersionManager instance = null;
 
     /**
@@ -172,5 +173,34 @@ public final class SoftwareVersionManager implements SessionStore {
                 : x;
         store.putStringValue(appContext, "SOFTWARE_UPDATE_URL", updateURL);
 
+    }
+
+    // IApplicationManager: what the server link hands on (identify, parameters, device commands)
+
+    @Override
+    public String getMobileGuardSoftwareID() {
+        return getKey();
+    }
+
+    @Override
+    public void setMobileGuardSoftwareVersion(int softwareVersionMin, int lastSoftwareVersion, String updateURL) {
+        update(updateURL, softwareVersionMin, lastSoftwareVersion);
+    }
+
+    @Override
+    public void setParameters(String parameters) {
+        remove(parameters);
+    }
+
+    @Override
+    public DeviceCommandResult sendDeviceCommand(String command) {
+        SessionEntry entry = get(command);
+        if (entry == null) {
+            return null;
+        }
+        DeviceCommandResult result = new DeviceCommandResult();
+        result.Success = entry.enabled;
+        result.Response = entry.value;
+        return result;
     }
 }

@@ -542,6 +542,8 @@ public final class AppBootstrap {
 
         SessionStore external = SoftwareVersionManager.getInstance();
         ServiceLocator.sessionStore = external != null ? external : new NullSyncCallback();
+        // The server link's identify, parameters and device commands reach the same manager.
+        com.nortedor.shared.Repository.setApplicationManager(SoftwareVersionManager.instance);
 
         PatrolEventHandler handler = PatrolEventHandler.instance;
 

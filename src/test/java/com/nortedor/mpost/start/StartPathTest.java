@@ -177,9 +177,12 @@ public class StartPathTest {
     @Test
     public void aNewerVersionFromTheStoreLeadsToTheUpdateScreen() {
         app().getPackageManager().setInstallerPackageName(app().getPackageName(), "com.android.vending");
+        // the server's last software version is above the installed one (the manifest's versionCode 1)
+        com.google.gson.JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("settings").addProperty("lastSoftwareVersion", 2);
+        StartHarness.server.getState().restore(state);
         StartHarness.launch(mPost.class);
         Intent next = StartHarness.nextStarted(WAIT);
-        ServiceLocator.preferences.putIntValue(Integer.MAX_VALUE, app(), "SOFTWARE_VERSION_LAST");
         StartHarness.pointAtStandIn();
         StartHarness.provideService();
         StartHarness.launch(next);
