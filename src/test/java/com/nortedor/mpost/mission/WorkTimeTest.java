@@ -40,6 +40,7 @@ import com.nortedor.mpost.ui2.frm_bunch_checkout;
 import com.nortedor.mpost.ui2.frm_course_start;
 import com.nortedor.mpost.ui2.frm_event_start;
 import com.nortedor.mpost.ui2.frm_material_menu;
+import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.mission.frm_mission_skip_reason;
 import com.nortedor.mpost.ui2.mission.frm_mission_tasks;
 import com.nortedor.mpost.ui2.mission.frm_missions;
@@ -193,7 +194,7 @@ public class WorkTimeTest {
         return got.get(got.size() - 1).getAsJsonArray("Arguments");
     }
 
-    /** Drawer, timekeeping, the activity picker: the chosen contract starts on the server. */
+    /** Drawer, timekeeping, the activity picker: the chosen contract starts on the server; the menu it was started from. */
     static Activity startPatrolActivity() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_timekeeping));
@@ -204,7 +205,7 @@ public class WorkTimeTest {
         clickEntry(select, "Site patrol");
         Activity confirm = StartHarness.followTo(frm_timekeeping_activity_confirm.class);
         confirm.findViewById(R.id.timekeeping_button_confirm_register).performClick();
-        return main;
+        return menu;
     }
 
     @Test
@@ -228,6 +229,21 @@ public class WorkTimeTest {
         String serverId = row("ActionLogMGE", "ActivityContractGuid", "contract-port-patrol").get("ActivityLogGuid").getAsString();
         assertEquals(serverId, args(264).get(0).getAsString());
         assertTrue(StartHarness.runUntil(() -> row("ActionLogMGE", "ActivityContractGuid", "contract-port-patrol").has("EndTime"), WAIT));
+    }
+
+    @Test
+    public void theMenuShowsTheRunningActivitysCardWithItsTime() {
+        frm_menu menu = (frm_menu) startPatrolActivity();
+        assertTrue(StartHarness.runUntil(() -> count("SELECT Count(*) FROM ActionLog WHERE ServerID IS NOT NULL AND EndDate IS NULL") >= 1, WAIT));
+        // back on the menu, which refreshes its cards as on its resume, twice
+        for (int refresh = 0; refresh < 2; refresh++) {
+            menu.refreshMainMenu();
+            View title = StartHarness.find(menu.getWindow().getDecorView(), "Port authority - Site patrol");
+            assertNotNull(StartHarness.describe(menu), title);
+            TextView time = ((View) title.getParent()).findViewById(R.id.inProgressChronometer);
+            assertTrue(String.valueOf(time.getText()), time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        }
+        assertFalse(menu.isFinishing());
     }
 
     /** Drawer, missions, the seeded occurrence of this mission: its task list. */
