@@ -227,10 +227,14 @@ public class StartPathTest {
     public void registeringTheDeviceToAGuardroomReturnsToSignOn() {
         reachSignOn();
         Activity register = StartHarness.launch(com.nortedor.mpost.ui2.frm_register_device.class);
+        StartHarness.click(register, "Main gate");
+        // the assign button checks the name first
+        ((android.widget.EditText) register.findViewById(R.id.text_device_name)).setText("");
+        StartHarness.click(register, "Assign the device");
+        assertEquals(app().getString(R.string.mpost_assign_device_must_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(StartHarness.nextStarted(1000));
         ((android.widget.EditText) register.findViewById(R.id.text_device_name)).setText("Gate handset");
-        ((com.nortedor.mpost.ui2.frm_register_device) register).guardroomAdapter.selected =
-                ((com.nortedor.mpost.ui2.frm_register_device) register).guardroomAdapter.guardrooms.get(0);
-        register.findViewById(R.id.button_submit).performClick();
+        StartHarness.click(register, "Assign the device");
         assertEquals(frm_signon.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
     }
 
