@@ -205,9 +205,12 @@ public class StartPathTest {
     @Test
     public void aNewerVersionFromTheStoreLeadsToTheUpdateScreen() {
         app().getPackageManager().setInstallerPackageName(app().getPackageName(), "com.android.vending");
+        // the server's last software version is above the installed one (the manifest's versionCode 1)
+        com.google.gson.JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("settings").addProperty("lastSoftwareVersion", 2);
+        StartHarness.server.getState().restore(state);
         StartHarness.launch(mPost.class);
         Intent next = StartHarness.nextStarted(WAIT);
-        ServiceLocator.preferences.putIntValue(Integer.MAX_VALUE, app(), "SOFTWARE_VERSION_LAST");
         StartHarness.pointAtStandIn();
         StartHarness.provideService();
         StartHarness.launch(next);
@@ -252,10 +255,14 @@ public class StartPathTest {
     public void registeringTheDeviceToAGuardroomReturnsToSignOn() {
         reachSignOn();
         Activity register = StartHarness.launch(com.nortedor.mpost.ui2.frm_register_device.class);
+        StartHarness.click(register, "Main gate");
+        // the assign button checks the name first
+        ((android.widget.EditText) register.findViewById(R.id.text_device_name)).setText("");
+        StartHarness.click(register, "Assign the device");
+        assertEquals(app().getString(R.string.mpost_assign_device_must_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(StartHarness.nextStarted(1000));
         ((android.widget.EditText) register.findViewById(R.id.text_device_name)).setText("Gate handset");
-        ((com.nortedor.mpost.ui2.frm_register_device) register).guardroomAdapter.selected =
-                ((com.nortedor.mpost.ui2.frm_register_device) register).guardroomAdapter.guardrooms.get(0);
-        register.findViewById(R.id.button_submit).performClick();
+        StartHarness.click(register, "Assign the device");
         assertEquals(frm_signon.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
     }
 
