@@ -1410,13 +1410,20 @@ public class SiteState {
 
     /**
      * Code 104: a picture or signature (kind, extension, object name, bytes) kept in the state's
-     * "files" under a new URL, which is the answer.
+     * "files" under a new URL, which is the answer: a "~/" URL, which the app reads from its
+     * ServerHost and ServerBase, where SiteFiles serves it.
      */
     private JsonElement uploadFile(List<JsonElement> args) {
         if (!m_state.has("files")) m_state.add("files", new JsonObject());
-        String url = "https://files.site-harbour.invalid/" + optString(args.get(2)) + "/" + UUID.randomUUID() + "." + optString(args.get(1));
+        String url = "~/uploads/" + optString(args.get(2)) + "/" + UUID.randomUUID() + "." + optString(args.get(1));
         m_state.getAsJsonObject("files").add(url, args.get(3));
         return new JsonPrimitive(url);
+    }
+
+    /** The bytes of the file uploaded under url (code 104), or null. */
+    synchronized byte[] file(String url) {
+        JsonElement data = m_state.has("files") ? m_state.getAsJsonObject("files").get(url) : null;
+        return data == null || data.isJsonNull() ? null : Base64.getDecoder().decode(data.getAsString());
     }
 
     /**

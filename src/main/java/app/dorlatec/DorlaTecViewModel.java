@@ -44,8 +44,8 @@ public final class DorlaTecViewModel extends AsyncViewModel {
      */
     public Map<String, List<ListRow>> tagsByStrip = new HashMap<>();
     /**
-     * Id of the map currently shown; the observer sets it when a map is picked, and reloads use it
-     * to choose that map's tags.
+     * Id of the map whose picture is shown; the observer sets it once the picture is, and skips
+     * the picture when the same map is picked again.
      */
     public String selectedStripId;
     /**
@@ -109,16 +109,17 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                             // by key to the new ListRow, because the old object is no longer in
                             // the list.
                             if (!selectFirstOnLoad) {
-                                tagsLiveData.postValue(tagsByStrip.get(selectedStripId));
+                                // the tags of the map selected, as tagsByStrip is keyed by map id
+                                if (selectedStrip.getValue() == null) {
+                                    return;
+                                }
+                                String stripId = selectedStrip.getValue().id;
+                                tagsLiveData.postValue(tagsByStrip.get(stripId));
                                 ListRow sel = null;
                                 if (selectedTag.getValue() == null) {
                                     return;
                                 }
-                                if (selectedStrip.getValue() == null) {
-                                    return;
-                                }
                                 // keep the previously selected tag selected after the reload
-                                String stripId = selectedStrip.getValue().id;
                                 String oldTagKey = selectedTag.getValue().key;
                                 for (ListRow r : tagsByStrip.get(stripId)) {
                                     if (r.key.equals(oldTagKey)) {

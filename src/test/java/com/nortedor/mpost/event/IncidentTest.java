@@ -96,8 +96,11 @@ public class IncidentTest {
         // the photo went first (104) and the incident carries the URL the server gave it
         List<JsonObject> uploads = StartHarness.received(104);
         assertEquals(1, uploads.size());
-        assertTrue(sent.get("PictureUrl").getAsString().startsWith("https://files.site-harbour.invalid/Round/"));
-        assertTrue(StartHarness.server.getState().snapshot().getAsJsonObject("files").has(sent.get("PictureUrl").getAsString()));
+        // the stand-in serves the photo back at that URL, to the app's own download
+        String url = sent.get("PictureUrl").getAsString();
+        assertTrue(app.sync.FileCache.ensurePostFile(RuntimeEnvironment.getApplication(), url));
+        org.junit.Assert.assertArrayEquals(java.util.Base64.getDecoder().decode(uploads.get(0).getAsJsonArray("Arguments").get(3).getAsString()),
+                java.nio.file.Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mPost/" + app.util.StringUtils.fileNameOf(url)).toPath()));
     }
 
     @Test

@@ -211,21 +211,11 @@ public class CampaignTest {
 
     @Test
     public void anElementsPlaceShowsOnItsSiteMap() throws Exception {
-        // the site's map: a node of the campaign hierarchy with its picture, on which both elements stand
-        JsonObject state = StartHarness.server.getState().snapshot();
-        JsonObject tables = state.getAsJsonObject("tables");
-        tables.add("HierarchyLevelMGE", com.google.gson.JsonParser.parseString("[{\"HierarchyTypeGuid\": \"htype-site\", \"Guid\": \"hlevel-site\", \"Name\": \"Site\","
-                + " \"Active\": true, \"StateDate\": \"2026-01-03T08:00:00Z\"}]"));
-        tables.add("HierarchyNodeMGE", com.google.gson.JsonParser.parseString("[{\"HierarchyLevelGuid\": \"hlevel-site\", \"Guid\": \"hnode-harbour\", \"Name\": \"Harbour site\","
-                + " \"CampaignMapUrl\": \"https://files.site-harbour.invalid/map-harbour.png\", \"Active\": true, \"StateDate\": \"2026-01-03T08:00:00Z\"}]"));
-        for (JsonElement e : tables.getAsJsonArray("CampaignElementMGE")) e.getAsJsonObject().addProperty("CampaignMapGuid", "hnode-harbour");
-        StartHarness.server.getState().restore(state);
-        // the map's picture, which an earlier sync downloaded (no web server stands in here)
-        java.io.File folder = new java.io.File(app().getFilesDir(), "mPost/SiteData");
-        assertTrue(folder.mkdirs());
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(folder, "map-harbour.png"));
-
+        // the seed's site map: a node of the campaign hierarchy on which both elements stand; the first
+        // sync downloads its picture from the stand-in
         Activity menu = StartHarness.signOnAndSettle();
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/files/maps/harbour-site.png")),
+                java.nio.file.Files.readAllBytes(new java.io.File(app().getFilesDir(), "mPost/SiteData/harbour-site.png").toPath())));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();

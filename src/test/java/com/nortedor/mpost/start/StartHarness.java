@@ -47,6 +47,8 @@ public final class StartHarness {
 
     public static MobileGuardStandIn server;
     public static int port;
+    /** The port of the stand-in's HTTP face, which serves the site's files. */
+    public static int filesPort;
     private static com.google.gson.JsonObject seedState;
 
     private StartHarness() {
@@ -62,6 +64,7 @@ public final class StartHarness {
             server = MobileGuardStandIn.fromFolder(Paths.get("stubs/server"));
             seedState = server.getState().snapshot();
             port = server.start(0);
+            filesPort = server.startFiles(0);
         } else {
             server.getState().restore(seedState);
         }
@@ -152,6 +155,9 @@ public final class StartHarness {
         }
         ServiceLocator.persistentConfig.putStringValue(app, "MobileGuardServerHost", "127.0.0.1");
         ServiceLocator.persistentConfig.putIntValue(port, app, "MobileGuardServerPort");
+        // the site's files come from the stand-in's HTTP face
+        ServiceLocator.persistentConfig.putStringValue(app, "ServerHost", "http://127.0.0.1:" + filesPort);
+        ServiceLocator.persistentConfig.putStringValue(app, "ServerBase", standin.SiteFiles.BASE);
         // This handset is the seed's device-gate, which the server has assigned to a guardroom.
         android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", SEED_DEVICE);
     }

@@ -29,6 +29,7 @@ public class StartRun {
         StartHarness.freshProcess();
         int port = StartHarness.startServer();
         System.out.println("stand-in server on 127.0.0.1:" + port);
+        System.out.println("site files on http://127.0.0.1:" + StartHarness.filesPort + "/" + standin.SiteFiles.BASE);
         StartHarness.startPushToTalkServer();
         System.out.println("push-to-talk stand-in on 127.0.0.1:" + StartHarness.pushToTalkPort);
 

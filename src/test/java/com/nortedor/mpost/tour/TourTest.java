@@ -190,28 +190,34 @@ public class TourTest {
     }
 
     @Test
-    public void theTourMapOpensFromTheRunningTour() throws Exception {
-        // the site has a floor map with the gate round's checkpoints; its picture is on the device
-        JsonObject site = StartHarness.server.getState().snapshot();
-        site.getAsJsonObject("tables").add("MapMGE", com.google.gson.JsonParser.parseString(
-                "[{'Id':'map-harbour','Name':'Harbour plan','ImageUrl':'~/maps/harbour-plan.png','IsRoot':true,'Rank':1,'StateDate':'2026-01-04T08:00:00Z'}]"));
-        site.getAsJsonObject("tables").add("MapElementMGE", com.google.gson.JsonParser.parseString(
-                "[{'Id':'element-gate-post','MapId':'map-harbour','ObjectId':'strip-gate-post','ElementType':'Strip','StateDate':'2026-01-04T08:00:00Z','Coordinates':[{'X':120,'Y':80}]},"
-                + "{'Id':'element-gate-fence','MapId':'map-harbour','ObjectId':'strip-gate-fence','ElementType':'Strip','StateDate':'2026-01-04T08:00:00Z','Coordinates':[{'X':300,'Y':140}]}]"));
-        StartHarness.server.getState().restore(site);
-        java.io.File pictures = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mPost/SiteData");
-        pictures.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(pictures, "harbour-plan.png"))) {
-            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void theTourMapOpensFromTheRunningTourAndMarksACheckpointScannedOnIt() throws Exception {
+        // the seed's floor map holds the gate round's checkpoints; the first sync downloads its picture
         frm_course_main main = startTour("Gate round");
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mPost/SiteData/harbour-plan.png");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/files/maps/harbour-plan.png")),
+                java.nio.file.Files.readAllBytes(picture.toPath())));
         main.findViewById(R.id.PanelButton).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.MapButton).getVisibility());
         main.findViewById(R.id.MapButton).performClick();
-        Activity map = StartHarness.followTo(frm_tour_map.class);
-        assertTrue(StartHarness.runUntil(() -> "Harbour plan".equals(((frm_tour_map) map).statusText.getText().toString()), WAIT));
-        // the map shows the round's two checkpoints
-        assertEquals(1, ((frm_tour_map) map).listAdapter.getCount());
-        assertEquals(2, ((frm_tour_map) map).viewModel.tagsByStrip.get("map-harbour").size());
+        frm_tour_map map = (frm_tour_map) StartHarness.followTo(frm_tour_map.class);
+        assertTrue(StartHarness.runUntil(() -> "Harbour plan".equals(map.statusText.getText().toString()), WAIT));
+        // the map shows its picture and the round's two checkpoints, neither scanned
+        assertTrue(map.mapView.getDrawable() != null);
+        assertEquals(1, map.listAdapter.getCount());
+        assertEquals(2, map.overlayLayout.views.size());
+        assertEquals(0, scannedOnMap(map));
+        scan("04D5E6F7");
+        assertTrue(StartHarness.runUntil(() -> scannedOnMap(map) == 1, WAIT));
+        assertEquals(2, map.overlayLayout.views.size());
+    }
+
+    /** The checkpoints the map's overlay marks as scanned. */
+    static int scannedOnMap(frm_tour_map map) {
+        int scanned = 0;
+        for (Object tag : map.overlayLayout.views) {
+            if (((app.ui.list.ListRowHolder) ((View) tag).getTag()).warning.getVisibility() == View.VISIBLE) scanned++;
+        }
+        return scanned;
     }
 
     @Test
