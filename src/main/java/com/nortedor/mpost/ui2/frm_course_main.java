@@ -80,6 +80,12 @@ public class frm_course_main extends StatusBarActivity {
         findViewById(R.id.ScanButton).setOnClickListener(new CourseMainClickListener(this, 1));
         findViewById(R.id.PanelButton).setOnClickListener(new CourseMainClickListener(this, 2));
         findViewById(R.id.MapButton).setOnClickListener(new CourseMainClickListener(this, 3));
+        // The map is offered when a map holds a checkpoint of this tour's course, the maps the map screen loads.
+        String courseId = tourData.getRound() != null ? tourData.getRound().getLabel3() : null;
+        boolean hasMap = !StringUtils.isNullOrEmpty(courseId) && DatabaseManager.queryIntWith(this,
+                "SELECT Count(*) FROM Map WHERE Id IN (SELECT DISTINCT FK_Map FROM MapElement WHERE ElementType = 'Strip' "
+                        + "AND ObjectID IN (SELECT Id FROM Strip WHERE ObjectID = ?))", new String[]{courseId}) > 0;
+        findViewById(R.id.MapButton).setVisibility(hasMap ? View.VISIBLE : View.GONE);
         findViewById(R.id.BarcodeButton).setOnClickListener(new CourseMainClickListener(this, 4));
         findViewById(R.id.DarButton).setOnClickListener(new CourseMainClickListener(this, 5));
         findViewById(R.id.OrderButton).setOnClickListener(new CourseMainClickListener(this, 6));

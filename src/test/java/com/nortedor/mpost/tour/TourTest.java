@@ -221,6 +221,17 @@ public class TourTest {
     }
 
     @Test
+    public void aSiteWithoutAMapOffersNoMapOnTheTour() {
+        JsonObject site = StartHarness.server.getState().snapshot();
+        site.getAsJsonObject("tables").add("MapMGE", new JsonArray());
+        site.getAsJsonObject("tables").add("MapElementMGE", new JsonArray());
+        StartHarness.server.getState().restore(site);
+        frm_course_main main = startTour("Gate round");
+        main.findViewById(R.id.PanelButton).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.MapButton).getVisibility());
+    }
+
+    @Test
     public void aCheckedCheckpointsCommentIsSentWithItsReport() {
         frm_course_main main = startTour("Gate round");
         serverRound();
