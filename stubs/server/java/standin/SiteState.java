@@ -825,6 +825,7 @@ public class SiteState {
             case 104: return uploadFile(args);
             case 59: return added("RoundIncidentOccurrenceMGE", session, args.get(0).getAsJsonObject());
             case 118: return processScheduledEvent(session, args);
+            case 157: return assignedOpenEvents(session);
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
@@ -1444,6 +1445,20 @@ public class SiteState {
         copy.addProperty("SentBy", session.userId);
         tables.getAsJsonArray(table).add(copy);
         return copy;
+    }
+
+    /**
+     * Code 157: the open events assigned to the signed-on user (the row's UserID) or to the
+     * device of the link (its DeviceID).
+     */
+    private JsonArray assignedOpenEvents(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("OpenEventMGE")) {
+            String user = optString(row.get("UserID"));
+            String device = optString(row.get("DeviceID"));
+            if (user != null && user.equals(session.userId) || device != null && device.equals(session.deviceId)) out.add(row);
+        }
+        return out;
     }
 
     // end of area D

@@ -81,6 +81,21 @@ public class OpenEventTest {
     }
 
     @Test
+    public void openEventsFollowTheirAssignee() {
+        // the fire alarm goes to the chief, the open door to the handset, whoever signs on there
+        changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-fire", "UserID", new com.google.gson.JsonPrimitive("user-chief"));
+        changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-door", "UserID", com.google.gson.JsonNull.INSTANCE);
+        changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-door", "DeviceID", new com.google.gson.JsonPrimitive(StartHarness.SEED_DEVICE));
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        EventReportTest.openMenuEntry(menu, R.string.mpost_menu_leftdrawer_pending);
+        frm_pending_events pending = (frm_pending_events) StartHarness.launch(EventReportTest.nextOf(frm_pending_events.class));
+        ListView list = pending.resultsList;
+        assertTrue("no open events listed", StartHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, StartHarness.WAIT));
+        assertEquals("the chief's open event is listed too", 1, list.getAdapter().getCount());
+        assertTrue(EventReportTest.withText(list.getAdapter().getView(0, null, list), "Open door") != null);
+    }
+
+    @Test
     public void theMenuOpensTheAssignedAutoOpenEvent() {
         changeRow("EventMGE", "Id", "event-door", "AutoOpen", new com.google.gson.JsonPrimitive(true));
         // once the session's loads are in, the menu opens it (at the latest on its next refresh, as on its resume)

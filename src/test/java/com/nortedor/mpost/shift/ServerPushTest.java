@@ -116,7 +116,7 @@ public class ServerPushTest {
     @Test
     public void anOpenEventAssignedToTheGuardIsLoaded() {
         StartHarness.signOnAndSettle();
-        StartHarness.server.getState().addRow("OpenEventMGE", json("{\"EventOccurrenceID\": \"occ-9\","
+        StartHarness.server.getState().addRow("OpenEventMGE", json("{\"EventOccurrenceID\": \"occ-9\", \"UserID\": \"user-guard\","
                 + " \"EventName\": \"Fire alarm\", \"StartDate\": \"2026-01-05T09:00:00Z\", \"CustomFieldValues\": []}"));
         StartHarness.server.getState().push(null, StartHarness.SEED_DEVICE, 158);
 
