@@ -883,6 +883,9 @@ public class SiteState {
             case 258: return closeNonCompliance(optString(args.get(0)));
             case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
             case 207: return restCall(args);
+            case 173: return refData(new String[] {"ViolationRules", "ParkingViolationRuleMGE", "ViolationSanctions", "ParkingViolationSanctionMGE",
+                    "ViolationTypeGroups", "ParkingViolationTypeGroupMGE", "ViolationTypes", "ParkingViolationTypeMGE"});
+            case 243: return auditRefData();
             case 279: {
                 JsonObject result = new JsonObject();
                 result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
@@ -1004,7 +1007,7 @@ public class SiteState {
                 if (f[0].endsWith("ID") || f[0].endsWith("Id") || f[0].endsWith("Guid")) return row.get(f[0]);
             }
         }
-        return row.has("Id") ? row.get("Id") : JsonNull.INSTANCE;
+        return row.has("Id") ? row.get("Id") : row.has("Guid") ? row.get("Guid") : JsonNull.INSTANCE;
     }
 
     private static JsonArray pair(JsonElement a, JsonElement b) {
@@ -2074,6 +2077,18 @@ public class SiteState {
             row.add("ToAcknowledges", left);
         }
         return JsonNull.INSTANCE;
+    }
+
+    /**
+     * Code 243: the audit tables' ids with their state dates, and the rows of the tables that link
+     * domains to operation categories and topics to properties and vendors.
+     */
+    private JsonObject auditRefData() {
+        JsonObject o = refData(new String[] {"CenterOfOperations", "CenterOfOperationMGE", "DomainOfExpertises", "DomainOfExpertiseMGE",
+                "OperationCategories", "OperationCategoryMGE", "Properties", "PropertyMGE", "Vendors", "VendorMGE"});
+        o.add("DomainOfExpertisesOperationCategories", table("DomainOfExpertiseOperationCategoryMGE").deepCopy());
+        o.add("NonComplianceTopicsPropertiesVendors", table("NonComplianceTopicPropertyVendorMGE").deepCopy());
+        return o;
     }
 
     // end of area H+I+J

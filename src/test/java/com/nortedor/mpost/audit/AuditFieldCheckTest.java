@@ -142,6 +142,21 @@ public class AuditFieldCheckTest {
     }
 
     @Test
+    public void aPropertyRenamedOnTheServerIsRenamedOnTheNextSynchronization() {
+        Activity menu = signOn();
+        com.google.gson.JsonObject state = StartHarness.server.getState().snapshot();
+        com.google.gson.JsonObject property = state.getAsJsonObject("tables").getAsJsonArray("PropertyMGE").get(0).getAsJsonObject();
+        property.addProperty("Name", "Hangar 4 East");
+        property.addProperty("StateDate", "2026-01-07T08:00:00Z");
+        StartHarness.server.getState().restore(state);
+        Activity sync = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_synchronization, com.nortedor.mpost.ui2.frm_synchronize.class);
+        assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class);
+        ListView audits = ((frm_audit_select) select).auditList;
+        assertTrue("the audit keeps its property's old name", StartHarness.runUntil(() -> rowWith(audits, "Hangar 4 East") >= 0, WAIT));
+    }
+
+    @Test
     public void anAuditReportStartedFromTheAuditCarriesItsNonComplianceAndComment() {
         frm_event_main report = openAuditReport();
         // the building audit's report is the event its domain names

@@ -91,7 +91,7 @@ public class ParkingBadgeTest {
 
     @Test
     public void aViolationChosenByTypeIsSentWithTheRulesSanction() {
-        Activity violation = recordViolation(StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD), "XY-987-ZT", 1);
+        Activity violation = recordViolation(StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD), "XY-987-ZT", "Disabled bay");
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
         com.google.gson.JsonObject sent = StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
         assertEquals(502L, sent.get("VehicleID").getAsLong());
@@ -102,29 +102,51 @@ public class ParkingBadgeTest {
     }
 
     /**
-     * From the parking screen, a violation of the vehicle with this plate, of the picker's type at
-     * this position (Parking, Disabled bay, Safety, Blocked exit: the types under their category),
-     * saved.
+     * From the parking screen, a violation of the vehicle with this plate, of the type the picker
+     * lists under this name (the types under their category), saved.
      */
-    static Activity recordViolation(Activity menu, String plate, int type) {
+    static Activity recordViolation(Activity menu, String plate, String type) {
         Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText(plate);
         select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
         Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
         violation.findViewById(R.id.viol_opt).performClick();
-        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(type);
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ListView types = picker.getListView();
+        int position = -1;
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (texts(types.getAdapter().getView(i, null, types)).contains(type)) position = i;
+        }
+        assertTrue("no type " + type + " offered", position >= 0);
+        org.robolectric.Shadows.shadowOf(picker).clickOnItem(position);
         violation.findViewById(R.id.btn_search).performClick();
         return violation;
+    }
+
+    @Test
+    public void aViolationTypeAndItsRuleAddedOnTheServerReachTheApp() {
+        // a fire lane under Safety, whose rule clamps the wheel
+        StartHarness.server.getState().addRow("ParkingViolationTypeMGE", com.google.gson.JsonParser.parseString("{\"Id\": 9, \"Name\": \"Fire lane\","
+                + " \"Category\": \"Safety\", \"Description\": \"Parked in the fire lane\", \"ParkingViolationTypeGroupID\": 2,"
+                + " \"StateDate\": \"2026-01-06T08:00:00Z\", \"Active\": true}").getAsJsonObject());
+        StartHarness.server.getState().addRow("ParkingViolationRuleMGE", com.google.gson.JsonParser.parseString("{\"Id\": 13,"
+                + " \"ParkingViolationTypeID\": 9, \"ParkingViolationSanctionID\": 5, \"MinOccurrences\": 1, \"MaxOccurrences\": 99,"
+                + " \"StateDate\": \"2026-01-06T08:00:00Z\", \"Active\": true}").getAsJsonObject());
+        recordViolation(StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD), "XY-987-ZT", "Fire lane");
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
+        com.google.gson.JsonObject sent = StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
+        assertEquals(9L, sent.get("ViolationTypeID").getAsLong());
+        assertEquals(5L, sent.get("ViolationSanctionID").getAsLong());
     }
 
     @Test
     public void aViolationRepeatedWithinTheGroupsDaysCountsTheFirstAndItsRuleOpensAReport() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         // a disabled bay: sanctioned by its rule, no report
-        recordViolation(menu, "AB-123-CD", 1);
+        recordViolation(menu, "AB-123-CD", "Disabled bay");
         assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.countRecords(menu, app.model4.ParkingViolation.class, "Id=602", null) == 1, WAIT));
         // then a blocked exit, the second of the group within its 30 days: the rule for two to five asks for the fire alarm report
-        recordViolation(menu, "AB-123-CD", 3);
+        recordViolation(menu, "AB-123-CD", "Blocked exit");
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_event_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(report)).contains("Fire alarm"));
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(185).size() == 2, WAIT));
