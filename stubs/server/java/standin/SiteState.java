@@ -908,6 +908,7 @@ public class SiteState {
             case 164: return trip(args.get(0));
             case 166: case 167: return tripAction(code, args);
             case 168: return tripJobStatus(args);
+            case 172: return vehicleReport(args.get(0).getAsJsonObject());
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
@@ -2376,6 +2377,16 @@ public class SiteState {
         dates.add(pair(inspection.get("Guid"), new JsonPrimitive(now)));
         element.add("ElementInspections", dates);
         element.addProperty("StateDate", now);
+    }
+
+    /** Code 172: a vehicle report (a trip's, at its start or end), kept with its vehicle in the vehicle's Reports. */
+    private JsonElement vehicleReport(JsonObject report) {
+        JsonObject vehicle = rowById("FleetVehicleMGE", optString(report.get("FleetVehicleID")));
+        if (vehicle != null) {
+            if (!vehicle.has("Reports")) vehicle.add("Reports", new JsonArray());
+            vehicle.getAsJsonArray("Reports").add(report);
+        }
+        return JsonNull.INSTANCE;
     }
 
     private JsonObject rowById(String type, String id) {

@@ -102,6 +102,8 @@ public class TripTest {
         assertEquals(501L, sent.get("TripID").getAsLong());
         assertEquals(48210, sent.get("Mileage").getAsInt());
         assertEquals(2, sent.getAsJsonArray("ItemStatuses").size());
+        // the server keeps the report with the trip's vehicle
+        assertEquals(48210, row("FleetVehicleMGE", "Id", "31").getAsJsonArray("Reports").get(0).getAsJsonObject().get("Mileage").getAsInt());
 
         // the checklist again, with the vehicle reported: both materials present, then start
         main.findViewById(R.id.btnStartTrip).performClick();
