@@ -2432,7 +2432,9 @@ public class SiteState {
     /**
      * Code 75: a lone-worker alarm (its type first), taken; an alarm of a user whose test runs is
      * acknowledged (68). While the state's AlarmsRefused table holds a row (a test's
-     * setting) the link is closed instead, so the app's call fails.
+     * setting) the alarm is refused: 75's reply carries nothing and the app takes any reply as the
+     * alarm taken (sccRaiseLWAlarm.processReply), so a refusal can only fail the call, and the link
+     * is closed instead. The app's call then fails when its 60 s wait runs out.
      */
     private JsonElement raiseAlarm(Session session, List<JsonElement> args) {
         if (!rows("AlarmsRefused").isEmpty()) throw new java.io.UncheckedIOException(new IOException("alarm refused"));

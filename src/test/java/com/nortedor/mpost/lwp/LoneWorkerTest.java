@@ -138,8 +138,12 @@ public class LoneWorkerTest {
         StartHarness.server.getState().addRow("AlarmsRefused", new JsonObject());
         app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
         assertTrue("the alarm is tried on the server", reached(75));
+        // 75 has no answer for the app to read, so the server refuses by failing the call: the stand-in
+        // closes the link. The app takes a closed link for one with nothing to read; its call fails when
+        // the request's 60 s wait runs out (ServerRequest), and the SMS goes at once, before the retry.
         org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
-        assertTrue("the alarm goes by SMS", StartHarness.runUntil(() -> sms.getLastSentTextMessageParams() != null, WAIT));
+        assertTrue("the alarm goes by SMS", StartHarness.runUntil(() -> sms.getLastSentTextMessageParams() != null, 60000 + 5000));
+        assertEquals("the SMS goes before the alarm is tried again", 1, StartHarness.received(75).size());
         // to the site's SMS host: the lone-worker user id (none set here), the device, the alarm's type
         // (8, SOS) and time, no location, the battery
         assertEquals("+15550101", sms.getLastSentTextMessageParams().getDestinationAddress());
