@@ -924,6 +924,7 @@ public class SiteState {
             case 104: return uploadFile(args);
             case 59: return added("RoundIncidentOccurrenceMGE", session, args.get(0).getAsJsonObject());
             case 118: return processScheduledEvent(session, args);
+            case 157: return assignedOpenEvents(session);
             // ---- end of area D ----
 
             // ---- Area E: messages, post orders, tasks ----
@@ -981,6 +982,9 @@ public class SiteState {
             case 258: return closeNonCompliance(optString(args.get(0)));
             case 320: return acknowledgeTrainings(args.get(1).getAsJsonArray());
             case 207: return restCall(args);
+            case 173: return refData(new String[] {"ViolationRules", "ParkingViolationRuleMGE", "ViolationSanctions", "ParkingViolationSanctionMGE",
+                    "ViolationTypeGroups", "ParkingViolationTypeGroupMGE", "ViolationTypes", "ParkingViolationTypeMGE"});
+            case 243: return auditRefData();
             case 279: {
                 JsonObject result = new JsonObject();
                 result.add("Badge", byField("CustomerBadgeMGE", "Number", optString(args.get(0))));
@@ -1003,6 +1007,7 @@ public class SiteState {
             case 164: return trip(args.get(0));
             case 166: case 167: return tripAction(code, args);
             case 168: return tripJobStatus(args);
+            case 172: return vehicleReport(args.get(0).getAsJsonObject());
             // ---- end of area K..O ----
 
             // ---- Area P+Q+R: lone worker, push-to-talk, readers ----
@@ -1102,7 +1107,7 @@ public class SiteState {
                 if (f[0].endsWith("ID") || f[0].endsWith("Id") || f[0].endsWith("Guid")) return row.get(f[0]);
             }
         }
-        return row.has("Id") ? row.get("Id") : JsonNull.INSTANCE;
+        return row.has("Id") ? row.get("Id") : row.has("Guid") ? row.get("Guid") : JsonNull.INSTANCE;
     }
 
     private static JsonArray pair(JsonElement a, JsonElement b) {
@@ -1595,6 +1600,20 @@ public class SiteState {
         copy.addProperty("SentBy", session.userId);
         tables.getAsJsonArray(table).add(copy);
         return copy;
+    }
+
+    /**
+     * Code 157: the open events assigned to the signed-on user (the row's UserID) or to the
+     * device of the link (its DeviceID).
+     */
+    private JsonArray assignedOpenEvents(Session session) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows("OpenEventMGE")) {
+            String user = optString(row.get("UserID"));
+            String device = optString(row.get("DeviceID"));
+            if (user != null && user.equals(session.userId) || device != null && device.equals(session.deviceId)) out.add(row);
+        }
+        return out;
     }
 
     // end of area D
@@ -2212,6 +2231,18 @@ public class SiteState {
         return JsonNull.INSTANCE;
     }
 
+    /**
+     * Code 243: the audit tables' ids with their state dates, and the rows of the tables that link
+     * domains to operation categories and topics to properties and vendors.
+     */
+    private JsonObject auditRefData() {
+        JsonObject o = refData(new String[] {"CenterOfOperations", "CenterOfOperationMGE", "DomainOfExpertises", "DomainOfExpertiseMGE",
+                "OperationCategories", "OperationCategoryMGE", "Properties", "PropertyMGE", "Vendors", "VendorMGE"});
+        o.add("DomainOfExpertisesOperationCategories", table("DomainOfExpertiseOperationCategoryMGE").deepCopy());
+        o.add("NonComplianceTopicsPropertiesVendors", table("NonComplianceTopicPropertyVendorMGE").deepCopy());
+        return o;
+    }
+
     // end of area H+I+J
 
     // ======================================================================================
@@ -2499,6 +2530,16 @@ public class SiteState {
         element.addProperty("StateDate", now);
     }
 
+    /** Code 172: a vehicle report (a trip's, at its start or end), kept with its vehicle in the vehicle's Reports. */
+    private JsonElement vehicleReport(JsonObject report) {
+        JsonObject vehicle = rowById("FleetVehicleMGE", optString(report.get("FleetVehicleID")));
+        if (vehicle != null) {
+            if (!vehicle.has("Reports")) vehicle.add("Reports", new JsonArray());
+            vehicle.getAsJsonArray("Reports").add(report);
+        }
+        return JsonNull.INSTANCE;
+    }
+
     private JsonObject rowById(String type, String id) {
         if (id == null) return null;
         for (JsonObject row : rows(type)) {
@@ -2542,7 +2583,9 @@ public class SiteState {
     /**
      * Code 75: a lone-worker alarm (its type first), taken; an alarm of a user whose test runs is
      * acknowledged (68). While the state's AlarmsRefused table holds a row (a test's
-     * setting) the link is closed instead, so the app's call fails.
+     * setting) the alarm is refused: 75's reply carries nothing and the app takes any reply as the
+     * alarm taken (sccRaiseLWAlarm.processReply), so a refusal can only fail the call, and the link
+     * is closed instead. The app's call then fails when its 60 s wait runs out.
      */
     private JsonElement raiseAlarm(Session session, List<JsonElement> args) {
         if (!rows("AlarmsRefused").isEmpty()) throw new java.io.UncheckedIOException(new IOException("alarm refused"));
