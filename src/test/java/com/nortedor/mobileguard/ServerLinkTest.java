@@ -117,7 +117,7 @@ public class ServerLinkTest {
         assertArrayEquals(Tools.Crypto.getSha1("patrol-1"), right.UserPasswordHash);
         assertFalse(right.PasswordMustBeChanged);
 
-        assertTrue(manager.assignUser("gr-gate", 1));
+        assertTrue(manager.assignUser("user-guard", 1));
         assertEquals("user-guard", manager.GetDeviceAssignment().UserID);
         JsonArray assignments = server.getState().snapshot().getAsJsonArray("assignments");
         JsonElement last = assignments.get(assignments.size() - 1);
