@@ -152,7 +152,7 @@ public class StartPathTest {
         Activity add = StartHarness.followTo(frm_register_pending_add.class);
         ((android.widget.EditText) add.findViewById(R.id.txt_serie)).setText("Pier handset 6");
         StartHarness.click(add, "Dock office");
-        add.findViewById(R.id.sign_in_button_pending_add).performClick();
+        StartHarness.click(add, "Ask for the registration");
         Activity pending = StartHarness.followTo(frm_register_pending.class);
         assertTrue(StartHarness.describe(pending), StartHarness.visibleTexts(pending).contains("Dock office"));
         JsonObject request = null;
