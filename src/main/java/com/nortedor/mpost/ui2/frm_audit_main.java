@@ -23,6 +23,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 
 /**
@@ -98,8 +99,10 @@ public class frm_audit_main extends StatusBarActivity {
         }
         nameView.setText(StringUtils.joinWithSeparator(audit.propertyName, audit.vendorName, " - "));
         addressView.setText(audit.propertyStreetAddress);
-        datesView.setText(StringUtils.joinWithSeparator(MPostHelper.formatTime(audit.plannedStartDate),
-                MPostHelper.formatTime(audit.plannedEndDate), " - "));
+        // The planned period's days, as the audit list shows them.
+        DateFormat days = DateFormat.getDateInstance(DateFormat.SHORT);
+        datesView.setText(StringUtils.joinWithSeparator(MPostHelper.formatGmtDateTime(audit.plannedStartDate, days),
+                MPostHelper.formatGmtDateTime(audit.plannedEndDate, days), " - "));
         progressView.setText(audit.progressPercent + "%");
         adapter.items = DatabaseManager.queryLimited(this, AuditNonCompliance.class, new AuditNonCompliance(auditId).getTableName(), 0);
         adapter.notifyDataSetChanged();

@@ -79,6 +79,8 @@ public class AuditFieldCheckTest {
         Activity main = StartHarness.followTo(frm_audit_main.class);
         String shown = String.join("\n", StartHarness.visibleTexts(main));
         assertTrue(shown, shown.contains("40%"));
+        // the planned period's days (5 to 6 January 2036), not two times
+        assertTrue(shown, shown.contains("1/5/36 - 1/6/36"));
         ListView issues = main.findViewById(R.id.List);
         assertEquals(1, issues.getAdapter().getCount());
         shadowOf(issues).performItemClick(0);
