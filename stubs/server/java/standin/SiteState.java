@@ -896,7 +896,7 @@ public class SiteState {
             case 265: return userActionLogs(session);
             case 285: return campaignRefData();
             case 297: return hierarchyNodes(args);
-            case 300: return saveCampaignElement(args);
+            case 300: return saveCampaignElement(session, args);
             case 309: return refData(new String[] {"MissionTemplates", "MissionTemplateMGE", "MissionTaskTemplates", "MissionTaskTemplateMGE"});
             case 312: return userMissions(session);
             case 315: case 316: case 317: case 318: return missionAction(code, args);
@@ -2103,10 +2103,12 @@ public class SiteState {
     }
 
     /**
-     * Code 300: adds the element (a new id when it has none) or replaces the one with its id; the
+     * Code 300: adds the element (a new id when it has none) or changes the fields the command
+     * carries on the one with its id, keeping its inspections; the tag it names (AssignedTag, the
+     * code read from it) becomes the element's site tag, a new one in the device's guardroom. The
      * reply is its id and new state date.
      */
-    private JsonObject saveCampaignElement(List<JsonElement> args) {
+    private JsonObject saveCampaignElement(Session session, List<JsonElement> args) {
         JsonObject element = args.get(0).getAsJsonObject();
         String id = optString(element.get("Guid"));
         if (id == null || id.isEmpty()) {
@@ -2114,10 +2116,35 @@ public class SiteState {
             element.addProperty("Guid", id);
         }
         element.addProperty("StateDate", System.currentTimeMillis());
-        JsonArray table = table("CampaignElementMGE");
-        JsonObject old = rowById("CampaignElementMGE", id);
-        if (old != null) table.remove(old);
-        table.add(element);
+        JsonObject row = rowById("CampaignElementMGE", id);
+        if (row == null) {
+            row = new JsonObject();
+            row.add("ElementInspections", new JsonArray());
+            table("CampaignElementMGE").add(row);
+        }
+        for (Map.Entry<String, JsonElement> field : element.entrySet()) {
+            if (!field.getKey().equals("ElementInspections")) row.add(field.getKey(), field.getValue());
+        }
+        JsonElement assigned = element.get("AssignedTag");
+        String reference = assigned != null && assigned.isJsonObject() ? optString(assigned.getAsJsonObject().get("TagID")) : null;
+        if (reference != null && !reference.isEmpty()) {
+            JsonObject tag = null;
+            for (JsonObject t : rows("SiteTagMGE")) {
+                if ("CampaignElement".equals(optString(t.get("Type"))) && id.equals(optString(t.get("ObjectID")))) tag = t;
+            }
+            if (tag == null) {
+                JsonObject device = device(session.deviceId);
+                tag = new JsonObject();
+                tag.addProperty("Id", "tag-" + UUID.randomUUID());
+                tag.add("GuardroomID", device != null ? device.get("GuardroomID") : JsonNull.INSTANCE);
+                tag.addProperty("Type", "CampaignElement");
+                tag.addProperty("ObjectID", id);
+                table("SiteTagMGE").add(tag);
+            }
+            if (!reference.equals(optString(tag.get("Reference")))) tag.addProperty("StateDate", System.currentTimeMillis());
+            tag.addProperty("Reference", reference);
+            tag.add("Name", element.get("Name"));
+        }
         JsonObject result = new JsonObject();
         result.add("GuidAndDate", pair(new JsonPrimitive(id), element.get("StateDate")));
         return result;

@@ -79,9 +79,30 @@ public class CampaignTest {
         assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.visibleTexts(details).containsAll(Arrays.asList("Extinguisher at the gate", "Exit light at the dock")), WAIT));
     }
 
+    /** The element edit's save, the view worded Save: enabled only once every field is filled. */
+    static android.view.View saveOf(Activity edit) {
+        android.view.View save = StartHarness.find(edit.getWindow().getDecorView(), "Save");
+        assertTrue(StartHarness.describe(edit), save != null);
+        return save;
+    }
+
+    /** The element's fields that the form lacks, filled as its map picker would (map and place). */
+    static void placeOnMap(frm_element_edit edit) {
+        ElementEditViewModel.ElementEditData data = edit.editViewModel.modeLive.getValue();
+        data.mapData = "hnode-harbour";
+        data.widthPercent = 30f;
+        data.heightPercent = 60f;
+        edit.editViewModel.modeLive.setValue(data);
+    }
+
+    static int countOnDevice(String sql, String... args) {
+        return app.db.DatabaseManager.queryIntWith(app(), sql, args);
+    }
+
     @Test
-    public void aCampaignElementIsViewedChangedAndAnotherCreated() {
+    public void aCampaignElementIsViewedChangedAndAnotherCreatedAndBothKeepTheirsAfterASync() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        assertEquals(1, countOnDevice("SELECT Count(*) FROM CampaignElementInspection WHERE FK_CampaignElement=?", "celem-ext-gate"));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
@@ -92,27 +113,55 @@ public class CampaignTest {
         frm_element_edit change = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
         assertTrue(StartHarness.runUntil(() -> change.editViewModel.modeLive.getValue() != null, WAIT));
         assertEquals("Extinguisher at the gate", change.editViewModel.modeLive.getValue().name);
-        change.editViewModel.modeLive.getValue().comment = "Right of the barrier";
-        change.findViewById(R.id.SaveButton).performClick();
+        // the element has no map yet and its tag's technology is unknown: no saving
+        assertTrue(!saveOf(change).isEnabled());
+        ElementEditViewModel.ElementEditData data = change.editViewModel.modeLive.getValue();
+        data.comment = "Right of the barrier";
+        data.photoUrl = "NFC";
+        placeOnMap(change);
+        assertTrue(saveOf(change).isEnabled());
+        StartHarness.click(change, "Save");
         JsonObject changed = args(300).get(0).getAsJsonObject();
         assertEquals("celem-ext-gate", changed.get("Guid").getAsString());
+        // the code of its tag, not the tag's record id
+        assertEquals("04C00101", changed.getAsJsonObject("AssignedTag").get("TagID").getAsString());
         assertTrue(StartHarness.runUntil(() -> "Right of the barrier".equals(WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("Comment").getAsString()), WAIT));
         assertEquals("Main gate", WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("LocationComment").getAsString());
 
         campaigns.findViewById(R.id.edit_button).performClick();
         frm_element_edit edit = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
-        // the guard's entries: name, category and comment of the new element
+        // the guard's entries: name, category, comments and place of the new element
         ElementEditViewModel.ElementEditData entered = edit.editViewModel.modeLive.getValue();
         entered.name = "Extinguisher at the pier";
         entered.categoryId = "ccat-extinguisher";
         entered.comment = "Next to the ladder";
-        edit.findViewById(R.id.SaveButton).performClick();
+        entered.locationComment = "Pier 2";
+        placeOnMap(edit);
+        // no tag yet: no saving
+        assertTrue(!saveOf(edit).isEnabled());
+        // the tag row's button reads a code; the guard keeps it
+        assertTrue(StartHarness.runUntil(() -> StartHarness.find(edit.getWindow().getDecorView(), "Scan a code") != null, WAIT));
+        StartHarness.click(edit, "Scan a code");
+        Intent scan = nextStartedOf(com.nortedor.mpost.ui2.barcode.frm_barcode.class);
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("GenuineTFCodeID", "04C00999"));
+        StartHarness.click(edit, "Use this code");
+        assertTrue(saveOf(edit).isEnabled());
+        StartHarness.click(edit, "Save");
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(300).size() == 2, WAIT));
         JsonObject sent = args(300).get(0).getAsJsonObject();
         assertEquals("Extinguisher at the pier", sent.get("Name").getAsString());
         assertEquals("ccat-extinguisher", sent.get("CampaignCategoryGuid").getAsString());
+        assertEquals("04C00999", sent.getAsJsonObject("AssignedTag").get("TagID").getAsString());
         // the stand-in holds the new element under an id of its own
         assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementMGE", "Name", "Extinguisher at the pier").has("Guid"), WAIT));
+        String created = WorkTimeTest.row("CampaignElementMGE", "Name", "Extinguisher at the pier").get("Guid").getAsString();
+
+        // after a synchronization the changed element keeps its inspection and the new one has its tag
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_synchronization));
+        Activity sync = StartHarness.followTo(com.nortedor.mpost.ui2.frm_synchronize.class);
+        assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
+        assertEquals(1, countOnDevice("SELECT Count(*) FROM CampaignElementInspection WHERE FK_CampaignElement=?", "celem-ext-gate"));
+        assertEquals(1, countOnDevice("SELECT Count(*) FROM Strip WHERE ObjectID=? AND Reference=?", created, "04C00999"));
     }
 
     @Test

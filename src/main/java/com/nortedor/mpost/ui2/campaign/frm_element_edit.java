@@ -220,9 +220,11 @@ public class frm_element_edit extends StatusBarActivity
       : StringIds.mpost_campaign_element_edit_edit );
 
     // prepare ui-events
-    cancelButton.setOnClickListener( new ElementEditClickListener( this, 2 ) );
-    // Click indices: 0 cancels, 2 saves; index 1 is bound to the barcode option after a scan.
-    saveButton.setOnClickListener( new ElementEditClickListener( this, 0 ) );
+    cancelButton.setOnClickListener( new ElementEditClickListener( this, 0 ) );
+    // Click indices: 0 saves, 2 asks to cancel; index 1 is bound to the barcode option after a
+    // scan. The view held in cancelButton saves: it is the one enabled only once every field is
+    // filled (ElementEditObserver kind 1), and the layout gives it the word Save.
+    saveButton.setOnClickListener( new ElementEditClickListener( this, 2 ) );
 
     // prepare model observers
     editViewModel.itemsLive.observe( this, new ElementEditObserver( this, 4 ) );
@@ -305,7 +307,7 @@ public class frm_element_edit extends StatusBarActivity
       // The strip is looked up by element Id and the "CampaignElement" type, and the first match
       // is used. Its fields are read directly, so an element being edited must have a strip.
       StripRecord strip = DatabaseManager.queryOneWith( stripContext, StripRecord.class, "ObjectId=? AND Type=?", stripArgs, null );
-      elementData.qrCode = strip.stripId;
+      elementData.qrCode = strip.reference;
       elementData.photoUrl = strip.technology;
     }
     // The element data is published before load, on both the create and edit paths, so the
