@@ -2191,7 +2191,9 @@ public class SiteState {
      * The logbook's calls of the REST tunnel (code 207, restCall), for a signed-on token: the
      * guardrooms (MobileView/GetAssignedGuardrooms), a guardroom's entries (Logbook/EventLogSearch,
      * from the "LogbookEntry" table, newest first, after LastReadDateUtc when given, RowCount at
-     * most) and an entry's type and object (Logbook/GetEventLogData); null for any other call.
+     * most), an entry's type and object (Logbook/GetEventLogData: the entry's TypeStr and
+     * ObjectId) and a round incident an entry names (MobileView/GetRoundIncident, from the
+     * "RoundIncidentOccurrenceMGE" rows by Id); null for any other call.
      */
     private JsonElement logbookCall(String call, JsonObject body) {
         switch (call) {
@@ -2229,6 +2231,19 @@ public class SiteState {
                 answer.addProperty("Success", entry != null);
                 answer.add("TrueEventType", entry != null ? entry.get("TypeStr") : JsonNull.INSTANCE);
                 answer.add("ObjectId", entry != null && entry.has("ObjectId") ? entry.get("ObjectId") : JsonNull.INSTANCE);
+                return answer;
+            }
+            case "MobileView/GetRoundIncident": {
+                JsonObject answer = new JsonObject();
+                JsonObject incident = null;
+                for (JsonObject row : rows("RoundIncidentOccurrenceMGE")) {
+                    if (row.has("Id") && row.get("Id").equals(body.get("roundIncidentId"))) incident = row;
+                }
+                answer.addProperty("Success", incident != null);
+                if (incident != null) {
+                    answer.addProperty("Date", "/Date(" + Wire.Dates.parse(incident.get("ActionTime")) + ")/");
+                    for (String field : new String[] {"Comment", "PictureUrl", "AwsVideo"}) answer.add(field, incident.get(field));
+                }
                 return answer;
             }
             default:

@@ -342,19 +342,30 @@ public class CampaignTest {
     }
 
     @Test
-    public void aLogbookEntryOpensItsDetails() {
+    public void aLogbookEntryShowsItsDetailsAndOpensItsVideo() {
         Activity log = openLogbook();
-        clickEntry(log, "Barrier stuck half open");
-        Intent details = nextStartedOf(frm_logbook_details.class);
-        assertEquals("log-2", details.getStringExtra("LogIdKey"));
-        StartHarness.launch(details);
-        assertTrue(StartHarness.runUntil(() -> {
-            for (JsonObject call : StartHarness.received(207)) {
-                JsonArray a = call.getAsJsonArray("Arguments");
-                if (a.get(0).getAsString().endsWith("Logbook/GetEventLogData") && a.get(3).getAsString().contains("log-2")) return true;
-            }
-            return false;
-        }, WAIT));
+        // the oldest entry, at the end of the list
+        androidx.recyclerview.widget.RecyclerView entries = log.findViewById(R.id.recyclerView);
+        entries.scrollToPosition(entries.getAdapter().getItemCount() - 1);
+        clickEntry(log, "Fence panel bent");
+        Intent asked = nextStartedOf(frm_logbook_details.class);
+        assertEquals("log-4", asked.getStringExtra("LogIdKey"));
+        Activity details = StartHarness.launch(asked);
+        // the entry (its type, text, officer, date) and the round incident it names, from the server
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> String.join("\n", StartHarness.visibleTexts(details))
+                .contains("Panel bent at the north corner, filmed from the path"), WAIT));
+        java.util.List<String> shown = StartHarness.visibleTexts(details);
+        assertTrue(StartHarness.describe(details), shown.containsAll(Arrays.asList("Fence panel bent", "Logbook officer: Gail Guard")));
+        assertTrue(StartHarness.describe(details), shown.stream().anyMatch(t -> t.contains("2026")));
+        // its video opens the video screen with the video's key
+        androidx.recyclerview.widget.RecyclerView rows = details.findViewById(R.id.details_recycler);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        String word = app().getString(R.string.mpost_logbook_label_video);
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.find(details.getWindow().getDecorView(), word) != null, WAIT));
+        android.view.View title = StartHarness.find(details.getWindow().getDecorView(), word);
+        ((android.view.View) title.getParent()).findViewById(R.id.img_photo).performClick();
+        Intent video = nextStartedOf(com.nortedor.mpost.ui2.logbook.frm_logbook_video.class);
+        assertEquals("videos/rio-fence.mp4", video.getStringExtra("key_aws_video"));
     }
 
     @Test
