@@ -2373,9 +2373,12 @@ public class SiteState {
      * The logbook's calls of the REST tunnel (code 207, restCall), for a signed-on token: the
      * guardrooms (MobileView/GetAssignedGuardrooms), a guardroom's entries (Logbook/EventLogSearch,
      * from the "LogbookEntry" table, newest first, after LastReadDateUtc when given, RowCount at
-     * most), an entry's type and object (Logbook/GetEventLogData: the entry's TypeStr and
-     * ObjectId) and a round incident an entry names (MobileView/GetRoundIncident, from the
-     * "RoundIncidentOccurrenceMGE" rows by Id); null for any other call.
+     * most), an entry's type and object (Logbook/GetEventLogData: the entry's TrueEventType, else
+     * its TypeStr, and ObjectId) and the object an entry names: a round incident
+     * (MobileView/GetRoundIncident, from the "RoundIncidentOccurrenceMGE" rows by Id), a shift
+     * (MobileView/GetShift, from the shifts of the "GetShiftInfoResult" rows) or a report
+     * (MobileView/GetEventOccurence, an "EventOccurrenceMGE" row with its event's sub-forms and
+     * the answers it holds); null for any other call.
      */
     private JsonElement logbookCall(String call, JsonObject body) {
         switch (call) {
@@ -2411,7 +2414,7 @@ public class SiteState {
                     if (e.get("Id").equals(body.get("eventLogId"))) entry = e;
                 }
                 answer.addProperty("Success", entry != null);
-                answer.add("TrueEventType", entry != null ? entry.get("TypeStr") : JsonNull.INSTANCE);
+                answer.add("TrueEventType", entry == null ? JsonNull.INSTANCE : entry.has("TrueEventType") ? entry.get("TrueEventType") : entry.get("TypeStr"));
                 answer.add("ObjectId", entry != null && entry.has("ObjectId") ? entry.get("ObjectId") : JsonNull.INSTANCE);
                 return answer;
             }
@@ -2428,9 +2431,72 @@ public class SiteState {
                 }
                 return answer;
             }
+            case "MobileView/GetShift": {
+                JsonObject answer = new JsonObject();
+                JsonObject shift = null;
+                for (JsonObject row : rows("GetShiftInfoResult")) {
+                    JsonElement s = row.get("Shift");
+                    if (s != null && s.isJsonObject() && s.getAsJsonObject().get("Id").equals(body.get("shiftId"))) shift = s.getAsJsonObject();
+                }
+                answer.addProperty("Success", shift != null);
+                if (shift == null) return answer;
+                String[][] dates = {{"PlannedStartDate", "ScheduledStartDate"}, {"PlannedEndDate", "ScheduledEndDate"},
+                        {"RealStartDate", "RealStartDate"}, {"RealEndDate", "RealEndDate"}};
+                for (String[] date : dates) {
+                    JsonElement at = shift.get(date[1]);
+                    if (at != null && !at.isJsonNull()) answer.addProperty(date[0], "/Date(" + Wire.Dates.parse(at) + ")/");
+                }
+                return answer;
+            }
+            case "MobileView/GetEventOccurence": {
+                JsonObject answer = new JsonObject();
+                JsonElement found = eventOccurrence(optString(body.get("eventOccurenceId")));
+                answer.addProperty("Success", found.isJsonObject());
+                if (!found.isJsonObject()) return answer;
+                JsonObject occurrence = found.getAsJsonObject();
+                JsonElement of = byField("EventMGE", "Id", optString(occurrence.get("EventID")));
+                JsonObject event = of.isJsonObject() ? of.getAsJsonObject() : new JsonObject();
+                answer.add("Name", event.get("Name"));
+                answer.add("Category", event.get("Category"));
+                answer.addProperty("CanStandby", event.has("CanStandby") && event.get("CanStandby").getAsBoolean());
+                answer.addProperty("MaxDuration", event.has("MaxDuration") ? event.get("MaxDuration").getAsInt() : 0);
+                answer.addProperty("StartDate", restDate(Wire.Dates.parse(occurrence.get("StartTime"))));
+                if (occurrence.has("EndTime") && !occurrence.get("EndTime").isJsonNull()) {
+                    answer.addProperty("EndDate", restDate(Wire.Dates.parse(occurrence.get("EndTime"))));
+                }
+                JsonArray values = occurrence.has("Values") && occurrence.get("Values").isJsonArray() ? occurrence.getAsJsonArray("Values") : new JsonArray();
+                JsonArray subForms = new JsonArray();
+                for (JsonElement sub : event.has("SubForms") ? event.getAsJsonArray("SubForms") : new JsonArray()) {
+                    JsonObject form = new JsonObject();
+                    form.add("Name", sub.getAsJsonObject().get("Caption"));
+                    JsonArray fields = new JsonArray();
+                    for (JsonElement f : sub.getAsJsonObject().getAsJsonArray("Fields")) {
+                        JsonObject field = new JsonObject();
+                        field.add("Name", f.getAsJsonObject().get("Name"));
+                        field.add("Type", f.getAsJsonObject().get("FieldType"));
+                        for (JsonElement v : values) {
+                            if (!text(v.getAsJsonObject(), "FieldID").equals(text(f.getAsJsonObject(), "Id"))) continue;
+                            JsonObject value = new JsonObject();
+                            value.add("Value", v.getAsJsonObject().get("StringValue"));
+                            field.add("FieldValue", value);
+                        }
+                        fields.add(field);
+                    }
+                    form.add("Fields", fields);
+                    subForms.add(form);
+                }
+                answer.add("SubForms", subForms);
+                return answer;
+            }
             default:
                 return null;
         }
+    }
+
+    /** A date of a REST answer in the app's database form (yyyy-MM-dd HH:mm:ss.SSS, UTC). */
+    private static String restDate(long millis) {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.Instant.ofEpochMilli(millis));
     }
 
     /** A date of a REST body: the app's database form (yyyy-MM-dd HH:mm:ss.SSS, UTC). */

@@ -359,6 +359,29 @@ public class CampaignTest {
     }
 
     @Test
+    public void aReportEntryShowsTheReportItNames() {
+        Activity log = openLogbook();
+        clickEntry(log, "Barrier stuck half open");
+        Intent asked = nextStartedOf(frm_logbook_details.class);
+        assertEquals("log-2", asked.getStringExtra("LogIdKey"));
+        Activity details = StartHarness.launch(asked);
+        // the entry: its type, text, officer and date
+        String day = com.nortedor.mpost.ui2.logbook.LogbookUtils.dateFormat.format(java.util.Date.from(java.time.Instant.parse("2026-01-05T07:15:00Z")));
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.visibleTexts(details).containsAll(Arrays.asList(
+                app().getString(R.string.mpost_logbook_type_report), "Barrier stuck half open", "Logbook officer: Gail Guard", day)), WAIT));
+        // below it the report from the server: its sub-form's fields and the answer it holds
+        androidx.recyclerview.widget.RecyclerView rows = details.findViewById(R.id.details_recycler);
+        assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> rows.getAdapter().getItemCount() > 0, WAIT));
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            seen.addAll(StartHarness.visibleTexts(details));
+        }
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Door", "Main gate barrier, jammed at half height", "Locked again", "Door tag")));
+    }
+
+    @Test
     public void theScheduleShowsThisWeeksShiftsFromTheServer() {
         // a shift of the stand-in's schedule falls in the current week
         JsonObject state = StartHarness.server.getState().snapshot();
