@@ -2399,7 +2399,7 @@ public class SiteState {
                 JsonArray entries = new JsonArray();
                 for (JsonObject entry : found.subList(0, Math.min(max, found.size()))) {
                     JsonObject e = entry.deepCopy();
-                    e.addProperty("Date", "/Date(" + Wire.Dates.parse(entry.get("Date")) + ")/");
+                    e.addProperty("Date", jsonDate(entry.get("Date")));
                     entries.add(e);
                 }
                 JsonObject answer = new JsonObject();
@@ -2426,7 +2426,7 @@ public class SiteState {
                 }
                 answer.addProperty("Success", incident != null);
                 if (incident != null) {
-                    answer.addProperty("Date", "/Date(" + Wire.Dates.parse(incident.get("ActionTime")) + ")/");
+                    answer.addProperty("Date", jsonDate(incident.get("ActionTime")));
                     for (String field : new String[] {"Comment", "PictureUrl", "AwsVideo"}) answer.add(field, incident.get(field));
                 }
                 return answer;
@@ -2444,7 +2444,7 @@ public class SiteState {
                         {"RealStartDate", "RealStartDate"}, {"RealEndDate", "RealEndDate"}};
                 for (String[] date : dates) {
                     JsonElement at = shift.get(date[1]);
-                    if (at != null && !at.isJsonNull()) answer.addProperty(date[0], "/Date(" + Wire.Dates.parse(at) + ")/");
+                    if (at != null && !at.isJsonNull()) answer.addProperty(date[0], jsonDate(at));
                 }
                 return answer;
             }
@@ -2491,6 +2491,11 @@ public class SiteState {
             default:
                 return null;
         }
+    }
+
+    /** A date of a REST answer in the JSON form /Date(ms)/. */
+    private static String jsonDate(JsonElement date) {
+        return "/Date(" + Wire.Dates.parse(date) + ")/";
     }
 
     /** A date of a REST answer in the app's database form (yyyy-MM-dd HH:mm:ss.SSS, UTC). */

@@ -80,7 +80,8 @@ public class frm_course_main extends StatusBarActivity {
         findViewById(R.id.ScanButton).setOnClickListener(new CourseMainClickListener(this, 1));
         findViewById(R.id.PanelButton).setOnClickListener(new CourseMainClickListener(this, 2));
         findViewById(R.id.MapButton).setOnClickListener(new CourseMainClickListener(this, 3));
-        // The map is offered when a map holds a checkpoint of this tour's course, the maps the map screen loads.
+        // The map is offered when a map holds a checkpoint of this tour's course (the count of
+        // DOMServices.Course.getMapCount, whose context these screens never set).
         String courseId = tourData.getRound() != null ? tourData.getRound().getLabel3() : null;
         boolean hasMap = !StringUtils.isNullOrEmpty(courseId) && DatabaseManager.queryIntWith(this,
                 "SELECT Count(*) FROM Map WHERE Id IN (SELECT DISTINCT FK_Map FROM MapElement WHERE ElementType = 'Strip' "

@@ -95,14 +95,10 @@ public class CampaignTest {
         edit.editViewModel.modeLive.setValue(data);
     }
 
-    static int countOnDevice(String sql, String... args) {
-        return app.db.DatabaseManager.queryIntWith(app(), sql, args);
-    }
-
     @Test
     public void aCampaignElementIsViewedChangedAndAnotherCreatedAndBothKeepTheirsAfterASync() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
-        assertEquals(1, countOnDevice("SELECT Count(*) FROM CampaignElementInspection WHERE FK_CampaignElement=?", "celem-ext-gate"));
+        assertEquals(1, WorkTimeTest.count("SELECT Count(*) FROM CampaignElementInspection WHERE FK_CampaignElement=?", "celem-ext-gate"));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
         campaigns.findViewById(R.id.tab_elements).performClick();
@@ -160,8 +156,8 @@ public class CampaignTest {
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_synchronization));
         Activity sync = StartHarness.followTo(com.nortedor.mpost.ui2.frm_synchronize.class);
         assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
-        assertEquals(1, countOnDevice("SELECT Count(*) FROM CampaignElementInspection WHERE FK_CampaignElement=?", "celem-ext-gate"));
-        assertEquals(1, countOnDevice("SELECT Count(*) FROM Strip WHERE ObjectID=? AND Reference=?", created, "04C00999"));
+        assertEquals(1, WorkTimeTest.count("SELECT Count(*) FROM CampaignElementInspection WHERE FK_CampaignElement=?", "celem-ext-gate"));
+        assertEquals(1, WorkTimeTest.count("SELECT Count(*) FROM Strip WHERE ObjectID=? AND Reference=?", created, "04C00999"));
     }
 
     @Test

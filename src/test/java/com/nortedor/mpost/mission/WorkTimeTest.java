@@ -69,8 +69,8 @@ public class WorkTimeTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static int count(String sql) {
-        return DatabaseManager.queryIntWith(app(), sql, null);
+    public static int count(String sql, String... values) {
+        return DatabaseManager.queryIntWith(app(), sql, values.length == 0 ? null : values);
     }
 
     /** Clicks the first list entry (drawer, dashboard, any list) of the screen that shows the text. */

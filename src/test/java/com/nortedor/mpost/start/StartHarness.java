@@ -272,16 +272,22 @@ public final class StartHarness {
      */
     public static com.nortedor.mpost.ui2.frm_menu signOnAndSettle() {
         com.nortedor.mpost.ui2.frm_menu menu = (com.nortedor.mpost.ui2.frm_menu) signOnAs(SEED_LOGIN, SEED_PASSWORD);
+        org.junit.Assert.assertTrue("the session loads stay queued", uploadUntil(() ->
+                DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0));
+        menu.refreshMainMenu();
+        return menu;
+    }
+
+    /** Runs the app until done holds, asking for an upload each second (see signOnAndSettle); false after WAIT. */
+    public static boolean uploadUntil(java.util.function.BooleanSupplier done) {
         long[] asked = {0};
-        org.junit.Assert.assertTrue("the session loads stay queued", runUntil(() -> {
+        return runUntil(() -> {
             if (System.currentTimeMillis() - asked[0] > 1000) {
                 asked[0] = System.currentTimeMillis();
                 app.util.StringUtils.sendBroadcast(RuntimeEnvironment.getApplication(), "Broadcast.FORCE_UPLOAD", null);
             }
-            return DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0;
-        }, WAIT));
-        menu.refreshMainMenu();
-        return menu;
+            return done.getAsBoolean();
+        }, WAIT);
     }
 
     /**

@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import com.nortedor.mpost.ui2.frm_signon;
 
 /**
- * A8, switching user by scanning another user's tag on the menu; the server then holds the new user on the handset. In a class of its own, so it runs in a
- * fresh JVM (surefire does not reuse forks), as the app starts in a fresh process: after the other
+ * A8, switching user by scanning another user's tag on the menu; the server then holds the new
+ * user on the handset. In a class of its own, so it runs in a fresh JVM (surefire does not reuse
+ * forks), as the app starts in a fresh process: after the other
  * start tests, services and tasks they left behind in the shared JVM kept its sign-off from finishing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +58,7 @@ public class StartUserSwitchTest {
         // the handset knows the tag: the guard signs on without the server, which then holds the guard on the handset
         StartHarness.launch(next);
         StartHarness.followTo(com.nortedor.mpost.ui2.frm_menu.class);
-        long[] asked = {0};
-        assertTrue("the server still holds " + deviceUser(), StartHarness.runUntil(() -> {
-            if (System.currentTimeMillis() - asked[0] > 1000) {
-                asked[0] = System.currentTimeMillis();
-                app.util.StringUtils.sendBroadcast(org.robolectric.RuntimeEnvironment.getApplication(), "Broadcast.FORCE_UPLOAD", null);
-            }
-            return "user-guard".equals(deviceUser());
-        }, StartPathTest.WAIT));
+        assertTrue("the server still holds " + deviceUser(), StartHarness.uploadUntil(() -> "user-guard".equals(deviceUser())));
     }
 
     /** The user the stand-in holds on this handset. */
