@@ -546,7 +546,7 @@ public class SiteState {
             }
             String hash = optString(user.getAsJsonObject("PasswordInfo").get("Hash"));
             boolean match = (password != null && password.equals(optString(user.get("Password"))))
-                    || (password == null && hash.equals(passwordHash));
+                    || ((password == null || password.isEmpty()) && hash.equals(passwordHash));
             if (!match) {
                 result.addProperty("ResultCode", RESULT_WRONG_PASSWORD);
                 return result;

@@ -252,9 +252,13 @@ public class StartPathTest {
     }
 
     @Test
-    public void registeringTheDeviceToAGuardroomReturnsToSignOn() {
-        reachSignOn();
-        Activity register = StartHarness.launch(com.nortedor.mpost.ui2.frm_register_device.class);
+    public void registeringTheDeviceToAGuardroomSignsOnToTheMenu() {
+        // the seed's handset in no guardroom: signing on leads to its registration
+        JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonArray("devices").get(0).getAsJsonObject().remove("GuardroomID");
+        StartHarness.server.getState().restore(state);
+        StartHarness.typeAndSignOn(reachSignOn(), StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity register = StartHarness.followTo(com.nortedor.mpost.ui2.frm_register_device.class);
         StartHarness.click(register, "Main gate");
         // the assign button checks the name first
         ((android.widget.EditText) register.findViewById(R.id.text_device_name)).setText("");
@@ -263,7 +267,9 @@ public class StartPathTest {
         assertNull(StartHarness.nextStarted(1000));
         ((android.widget.EditText) register.findViewById(R.id.text_device_name)).setText("Gate handset");
         StartHarness.click(register, "Assign the device");
-        assertEquals(frm_signon.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
+        // sign-on signs the user on again with the stored login and password hash
+        StartHarness.followTo(frm_signon.class);
+        StartHarness.followTo(frm_menu.class);
     }
 
     @Test
