@@ -278,13 +278,16 @@ public class StartPathTest {
         Activity change = StartHarness.followTo(com.nortedor.mpost.ui2.frm_change_password.class);
         ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("short1");
         ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("short1");
-        change.findViewById(R.id.btn_submit).performClick();
+        // the form's worded submit button
+        android.view.View submit = StartHarness.find(change.getWindow().getDecorView(), "Change password");
+        assertTrue(submit instanceof android.widget.Button && submit.getId() == R.id.btn_submit && submit.isShown() && submit.isEnabled());
+        submit.performClick();
         String tooShort = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_change_password_error_policy_min);
         assertTrue(StartHarness.describe(change), StartHarness.runUntil(() -> StartHarness.visibleTexts(change).contains(tooShort), WAIT));
         assertEquals("watch-2", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
         ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("lighthouse-42");
         ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("lighthouse-42");
-        change.findViewById(R.id.btn_submit).performClick();
+        submit.performClick();
         StartHarness.followTo(frm_menu.class);
         assertEquals("lighthouse-42", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
     }
