@@ -2563,7 +2563,8 @@ public class SiteState {
 
     /**
      * Codes 166 and 167: the trip starts (with the vehicle, when one is given) or ends at the given
-     * time; the materials checked come with it.
+     * time; each of the trip's materials that comes with it keeps whether it was checked at the start
+     * or at the end, so the trip's next load lists it.
      */
     private JsonElement tripAction(int code, List<JsonElement> args) {
         JsonObject row = rowById("TripMGE", optString(args.get(0)));
@@ -2579,7 +2580,15 @@ public class SiteState {
                 row.add("RealEndDate", args.get(1));
                 row.add("EndComment", args.get(3));
             }
-            row.add(code == 166 ? "StartMaterials" : "EndMaterials", args.get(code == 166 ? 3 : 2));
+            String checked = code == 166 ? "CheckedAtStartup" : "CheckedAtEnd";
+            JsonElement sent = args.get(code == 166 ? 3 : 2);
+            if (sent.isJsonArray() && row.has("Materials")) {
+                for (JsonElement e : sent.getAsJsonArray()) {
+                    for (JsonElement material : row.getAsJsonArray("Materials")) {
+                        if (material.getAsJsonObject().get("Id").equals(e.getAsJsonObject().get("Id"))) material.getAsJsonObject().add(checked, e.getAsJsonObject().get(checked));
+                    }
+                }
+            }
         }
         return JsonNull.INSTANCE;
     }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
+import com.nortedor.mpost.ui2.frm_synchronize;
 import com.nortedor.mpost.ui2.frm_trip_assets;
 import com.nortedor.mpost.ui2.frm_trip_checklist;
 import com.nortedor.mpost.ui2.frm_trip_job;
@@ -56,6 +57,11 @@ public class TripTest {
     static Activity openTrip() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         assertEquals(501L, args(164).get(0).getAsLong());
+        return openTrip(menu);
+    }
+
+    /** The trip's card on the main menu opens the trip. */
+    static Activity openTrip(Activity menu) {
         String card = app().getString(R.string.mpost_menu_trip_title) + " (Harbour night run)";
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(menu).contains(card), WAIT));
         clickEntry(menu, card);
@@ -105,18 +111,24 @@ public class TripTest {
         // the server keeps the report with the trip's vehicle
         assertEquals(48210, row("FleetVehicleMGE", "Id", "31").getAsJsonArray("Reports").get(0).getAsJsonObject().get("Mileage").getAsInt());
 
-        // the checklist again, with the vehicle reported: both materials present, then start
+        // the checklist again, with the vehicle reported: each material answered, then start
+        startWithTwoOfThreeMaterials(main);
+        JsonArray started = args(166);
+        assertEquals(501L, started.get(0).getAsLong());
+        assertEquals(31L, started.get(1).getAsLong());
+        assertEquals(3, started.get(3).getAsJsonArray().size());
+        assertTrue(started.get(3).getAsJsonArray().get(0).getAsJsonObject().get("CheckedAtStartup").getAsBoolean());
+        assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealStartDate"), WAIT));
+    }
+
+    /** The start checklist of a trip whose vehicle is reported: the torch and radio present, the first aid kit not, then start. */
+    static void startWithTwoOfThreeMaterials(Activity main) {
         main.findViewById(R.id.btnStartTrip).performClick();
         Activity ready = StartHarness.followTo(frm_trip_checklist.class);
         clickEntry(ready, "Torch", app().getString(R.string.mpost_yes));
         clickEntry(ready, "Radio", app().getString(R.string.mpost_yes));
+        clickEntry(ready, "First aid kit", app().getString(R.string.mpost_no));
         ready.findViewById(R.id.id_7f080484).performClick();
-        JsonArray started = args(166);
-        assertEquals(501L, started.get(0).getAsLong());
-        assertEquals(31L, started.get(1).getAsLong());
-        assertEquals(2, started.get(3).getAsJsonArray().size());
-        assertTrue(started.get(3).getAsJsonArray().get(0).getAsJsonObject().get("CheckedAtStartup").getAsBoolean());
-        assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealStartDate"), WAIT));
     }
 
     @Test
@@ -133,20 +145,36 @@ public class TripTest {
 
     @Test
     public void aStartedTripWithItsJobsDoneEndsAfterItsEndChecklist() {
-        // the stand-in's trip started an hour ago, both jobs done, both materials checked at its start
+        // the stand-in's trip with both jobs done
         JsonObject state = StartHarness.server.getState().snapshot();
         JsonObject trip = state.getAsJsonObject("tables").getAsJsonArray("TripMGE").get(0).getAsJsonObject();
-        trip.addProperty("RealStartDate", System.currentTimeMillis() - 3600000L);
         for (JsonElement job : trip.getAsJsonArray("Jobs")) job.getAsJsonObject().addProperty("DoneOccurrenceCount", 1);
-        for (JsonElement material : trip.getAsJsonArray("Materials")) material.getAsJsonObject().addProperty("CheckedAtStartup", true);
         StartHarness.server.getState().restore(state);
-        Activity main = openTrip();
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        Activity first = openTrip(menu);
+        first.findViewById(R.id.btnStartTrip).performClick();
+        reportVehicle(StartHarness.followTo(frm_trip_checklist.class));
+        startWithTwoOfThreeMaterials(first);
+        assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealStartDate"), WAIT));
+        // the synchronization loads the started trip again from the server
+        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_synchronization));
+        Intent asked = nextStartedOf(frm_synchronize.class);
+        Activity sync = StartHarness.launch(asked);
+        assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
+        WorkTimeTest.returnResult(sync, menu, asked);
+        assertTrue(StartHarness.uploadUntil(() -> WorkTimeTest.count("SELECT Count(*) FROM TripMaterial") == 3));
+        Activity main = openTrip(menu);
         main.findViewById(R.id.btnEndTrip).performClick();
         Activity check = StartHarness.followTo(frm_trip_checklist.class);
         reportVehicle(check);
+        // the vehicle reported again, at the end
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(172).size() == 2, WAIT));
         assertEquals(2, args(172).get(0).getAsJsonObject().get("Reason").getAsInt());
         main.findViewById(R.id.btnEndTrip).performClick();
         Activity end = StartHarness.followTo(frm_trip_checklist.class);
+        // only the two materials present at the start are asked back
+        assertTrue(StartHarness.visibleTexts(end).containsAll(Arrays.asList("Torch", "Radio")));
+        assertTrue(!StartHarness.visibleTexts(end).contains("First aid kit"));
         clickEntry(end, "Torch", app().getString(R.string.mpost_yes));
         clickEntry(end, "Radio", app().getString(R.string.mpost_no));
         // both answered and the vehicle reported: the end button shows
@@ -155,6 +183,9 @@ public class TripTest {
         JsonArray ended = args(167);
         assertEquals(501L, ended.get(0).getAsLong());
         JsonArray materials = ended.get(2).getAsJsonArray();
+        assertEquals(2, materials.size());
+        assertEquals(61L, materials.get(0).getAsJsonObject().get("Id").getAsLong());
+        assertEquals(62L, materials.get(1).getAsJsonObject().get("Id").getAsLong());
         assertTrue(materials.get(0).getAsJsonObject().get("CheckedAtEnd").getAsBoolean());
         assertTrue(!materials.get(1).getAsJsonObject().get("CheckedAtEnd").getAsBoolean());
         assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealEndDate"), WAIT));
