@@ -2375,7 +2375,9 @@ public class SiteState {
      * from the "LogbookEntry" table, newest first, after LastReadDateUtc when given, RowCount at
      * most), an entry's type and object (Logbook/GetEventLogData: the entry's TrueEventType, else
      * its TypeStr, and ObjectId) and the object an entry names: a round incident
-     * (MobileView/GetRoundIncident, from the "RoundIncidentOccurrenceMGE" rows by Id), a shift
+     * (MobileView/GetRoundIncident, from the "RoundIncidentOccurrenceMGE" rows by Id) with the
+     * storage token its video is read with (MobileView/GetAwsToken, the first "GetAWSTokenResult"
+     * row, as command 60 answers), a shift
      * (MobileView/GetShift, from the shifts of the "GetShiftInfoResult" rows) or a report
      * (MobileView/GetEventOccurence, an "EventOccurrenceMGE" row with its event's sub-forms and
      * the answers it holds); null for any other call.
@@ -2429,6 +2431,16 @@ public class SiteState {
                     answer.addProperty("Date", jsonDate(incident.get("ActionTime")));
                     for (String field : new String[] {"Comment", "PictureUrl", "AwsVideo"}) answer.add(field, incident.get(field));
                 }
+                return answer;
+            }
+            case "MobileView/GetAwsToken": {
+                // the storage token an entry's video is read with: the one command 60 hands out
+                JsonObject answer = new JsonObject();
+                List<JsonObject> tokens = rows("GetAWSTokenResult");
+                answer.addProperty("Success", !tokens.isEmpty());
+                if (tokens.isEmpty()) return answer;
+                for (String field : new String[] {"AccessKeyID", "SecretKey", "SessionToken"}) answer.add(field, tokens.get(0).get(field));
+                answer.addProperty("ExpirationTime", jsonDate(tokens.get(0).get("ExpirationDate")));
                 return answer;
             }
             case "MobileView/GetShift": {

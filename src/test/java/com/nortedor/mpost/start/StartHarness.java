@@ -147,6 +147,21 @@ public final class StartHarness {
         return pushToTalk;
     }
 
+    public static standin.S3StandIn s3;
+    public static int s3Port;
+
+    /**
+     * Starts the S3 stand-in once per JVM, taking the key of the seed's storage token; the app's
+     * S3 clients go there (its AwsS3Endpoint setting) from the next start.
+     */
+    public static synchronized standin.S3StandIn startS3Server() throws Exception {
+        if (s3 == null) {
+            s3 = new standin.S3StandIn(0, "standin-video-key");
+            s3Port = s3.port();
+        }
+        return s3;
+    }
+
     /** Points the server link at the stand-in, as a site administrator would set it. */
     public static void pointAtStandIn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -158,6 +173,9 @@ public final class StartHarness {
         // the site's files come from the stand-in's HTTP face
         ServiceLocator.persistentConfig.putStringValue(app, "ServerHost", "http://127.0.0.1:" + filesPort);
         ServiceLocator.persistentConfig.putStringValue(app, "ServerBase", standin.SiteFiles.BASE);
+        if (s3Port != 0) {
+            ServiceLocator.persistentConfig.putStringValue(app, "AwsS3Endpoint", "http://127.0.0.1:" + s3Port);
+        }
         // This handset is the seed's device-gate, which the server has assigned to a guardroom.
         android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", SEED_DEVICE);
     }

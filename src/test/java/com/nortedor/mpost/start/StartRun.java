@@ -13,7 +13,8 @@ import com.nortedor.mpost.app.mPost;
 import com.nortedor.mpost.ui2.frm_signon;
 
 /**
- * The start command (README): starts the stand-in server, then the app from its launcher mPost,
+ * The start command (README): starts the stand-in server (with its push-to-talk and S3
+ * stand-ins), then the app from its launcher mPost,
  * and follows the app's own navigation to the sign-on; given -Dstart.login and -Dstart.password it
  * signs on and goes on to the main menu. Prints each screen it reaches.
  *
@@ -32,6 +33,8 @@ public class StartRun {
         System.out.println("site files on http://127.0.0.1:" + StartHarness.filesPort + "/" + standin.SiteFiles.BASE);
         StartHarness.startPushToTalkServer();
         System.out.println("push-to-talk stand-in on 127.0.0.1:" + StartHarness.pushToTalkPort);
+        StartHarness.startS3Server();
+        System.out.println("S3 stand-in on http://127.0.0.1:" + StartHarness.s3Port);
 
         Activity screen = StartHarness.launch(mPost.class);
         print(screen);

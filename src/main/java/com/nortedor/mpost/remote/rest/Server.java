@@ -44,6 +44,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import net.valnelor.api.QualityApi;
+
 @SuppressWarnings("rawtypes")
 public final class Server {
 
@@ -366,7 +368,8 @@ public final class Server {
 	
 	public static GetAwsTokenResponseRSE getAwsToken(Context context) {
 		try {
-			return Helper.GetAwsTokenResponse.build(authenticatedRequest(context, "MobileView", "GetAwsToken"));
+			// through the app's authenticated REST call, which keeps the session the sign-on stored
+			return Helper.GetAwsTokenResponse.build(QualityApi.callApi(context, "MobileView", "GetAwsToken", null));
 		} catch (Exception ex) {
 			return null;
 		}

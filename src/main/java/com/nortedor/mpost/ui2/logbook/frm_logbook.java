@@ -286,6 +286,7 @@ public class frm_logbook extends StatusBarActivity {
         FormSyncHelper.postToSecureService(context, "GuardroomName", guardroomName);
         FormSyncHelper.postToSecureService(context, "AWSVideoBucket", videoBucket);
         FormSyncHelper.postToSecureService(context, "AwsRegion", awsRegion);
+        FormSyncHelper.postToSecureService(context, "AwsS3Endpoint", prefStore.readString(context, "AwsS3Endpoint"));
         final boolean hideChangeGuardroom = !FormSyncHelper.hasRight("SITE_MULTI-SITE-REDACTION");
         ((SecurePrefs) FormSyncHelper.getSecureClient()).putBooleanValue(context, "HideChangeGuardroom", hideChangeGuardroom);
         // PreventPrinting is stored as the inverse of ALLOW_PRINTING: false when printing is
