@@ -80,7 +80,7 @@ public class Answer extends SyncedEntity<EventFieldValue> {
      * are synced. Each attachment is synced if it has image data and deleted otherwise. Element
      * ids exist only after their own sync, so the final sync must come last to store them.
      */
-    public final void saveElements() {
+    public final void save() {
         // Force commit
         if (StringUtils.isEmpty(getLabel3())) sync();
 
@@ -281,7 +281,7 @@ public class Answer extends SyncedEntity<EventFieldValue> {
 
     /**
      * With no stored id, this is a new unsaved Signature attachment owned by this answer.
-     * saveElements persists it.
+     * save persists it.
      */
     public final Attachment getSignatureElement() {
         // Find / create reference
