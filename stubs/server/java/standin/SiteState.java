@@ -1544,9 +1544,52 @@ public class SiteState {
                 m_state.getAsJsonObject("tables").getAsJsonArray("OpenEventMGE").remove(open);
             }
         }
+        if (!close) keptOpen(session, stored);
         auditReport(session, occurrence, stored.get("EventOccurrenceID"));
         inspectionReported(occurrence, stored, close);
         return stored.get("EventOccurrenceID");
+    }
+
+    /**
+     * A report left open (105, close false) has no end yet, and stays an open event (157) of the
+     * user who sent it and of the link's device until it is closed, with its event's names, its
+     * starting user and the answers of its event's custom fields (those with a CustomFieldOrder).
+     */
+    private void keptOpen(Session session, JsonObject report) {
+        report.remove("EndTime");
+        JsonObject open = null;
+        for (JsonObject row : rows("OpenEventMGE")) {
+            if (report.get("EventOccurrenceID").equals(row.get("EventOccurrenceID"))) open = row;
+        }
+        JsonObject event = byIdIn(rows("EventMGE"), text(report, "EventID"));
+        if (open == null) {
+            JsonObject user = byId("users", text(report, "StartUserID"));
+            open = new JsonObject();
+            open.add("StartDate", report.get("StartTime"));
+            open.addProperty("EventCategory", text(event, "Category"));
+            open.addProperty("EventType", text(event, "Type"));
+            open.add("EventID", report.get("EventID"));
+            open.addProperty("EventName", text(event, "Name"));
+            open.add("EventOccurrenceID", report.get("EventOccurrenceID"));
+            open.add("StartUserID", report.get("StartUserID"));
+            open.addProperty("StartUserFirstname", text(user, "Firstname"));
+            open.addProperty("StartUserLastname", text(user, "Lastname"));
+            open.addProperty("StartUserAffiliationID", text(user, "AffiliationID"));
+            open.addProperty("UserID", session.userId);
+            open.addProperty("DeviceID", session.deviceId);
+            open = added("OpenEventMGE", session, open);
+        }
+        List<String> custom = new ArrayList<>();
+        for (JsonElement sub : event != null && event.has("SubForms") ? event.getAsJsonArray("SubForms") : new JsonArray()) {
+            for (JsonElement f : sub.getAsJsonObject().getAsJsonArray("Fields")) {
+                if (optString(f.getAsJsonObject().get("CustomFieldOrder")) != null) custom.add(text(f.getAsJsonObject(), "Id"));
+            }
+        }
+        JsonArray values = new JsonArray();
+        for (JsonElement v : report.has("Values") && report.get("Values").isJsonArray() ? report.getAsJsonArray("Values") : new JsonArray()) {
+            if (custom.contains(text(v.getAsJsonObject(), "FieldID"))) values.add(v);
+        }
+        open.add("CustomFieldValues", values);
     }
 
     /** Code 198: the stored report with this id, or none. */

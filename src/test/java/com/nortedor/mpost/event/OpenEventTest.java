@@ -3,6 +3,7 @@ package com.nortedor.mpost.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -13,15 +14,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import app.db.DatabaseManager;
 import app.sync.ReportManager;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_event_main;
+import com.nortedor.mpost.ui2.frm_event_select;
+import com.nortedor.mpost.ui2.frm_event_start;
 import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.frm_pending_events;
 
@@ -78,6 +84,56 @@ public class OpenEventTest {
         JsonObject sent = EventReportTest.lastReport();
         assertEquals("occ-open-fire", sent.get("EventOccurrenceID").getAsString());
         assertEquals(1, sent.getAsJsonArray("Values").size());
+    }
+
+    /** The next screen of this class, past any others: the seed's certified message comes up again on each upload's broadcast. */
+    static Intent nextPast(Class<?> screen) {
+        Intent next;
+        do {
+            next = StartHarness.nextStarted(StartHarness.WAIT);
+        } while (next != null && !screen.getName().equals(next.getComponent().getClassName()));
+        if (next == null) throw new AssertionError("not started: " + screen.getName());
+        return next;
+    }
+
+    @Test
+    public void aReportPutOnStandbyIsPendingUntilItIsClosedFromThere() {
+        // the seeded fire alarm goes to the chief: the guard's own is the only one of that name
+        changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-fire", "UserID", new com.google.gson.JsonPrimitive("user-chief"));
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        EventReportTest.openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
+        frm_event_select select = (frm_event_select) StartHarness.launch(EventReportTest.nextOf(frm_event_select.class));
+        StartHarness.runUntil(() -> EventReportTest.withText(select.resultList, "Fire alarm") != null || select.resultList.getAdapter().getCount() > 2, StartHarness.WAIT);
+        EventReportTest.clickRow(select.resultList, "Fire alarm");
+        StartHarness.launch(EventReportTest.nextOf(frm_event_start.class)).findViewById(R.id.SelectButton).performClick();
+        frm_event_main report = (frm_event_main) StartHarness.launch(EventReportTest.nextOf(frm_event_main.class));
+        EventReportTest.answer(report, "People evacuated", "3");
+        // the zone, needed to close, is empty: on standby after the confirmation
+        report.findViewById(R.id.DoneButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("not sent", StartHarness.uploadUntil(() -> !StartHarness.received(105).isEmpty() && DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
+                "SELECT Count(*) FROM SynchronizedObject WHERE ObjectType='EventOccurrence'", null) == 0));
+
+        EventReportTest.openMenuEntry(menu, R.string.mpost_menu_leftdrawer_pending);
+        frm_pending_events pending = (frm_pending_events) StartHarness.launch(nextPast(frm_pending_events.class));
+        assertTrue("the report on standby is not pending", StartHarness.runUntil(() -> EventReportTest.withText(pending.resultsList, "Fire alarm") != null
+                || pending.resultsList.getAdapter() != null && pending.resultsList.getAdapter().getCount() >= 2, StartHarness.WAIT));
+        EventReportTest.clickRow(pending.resultsList, "Fire alarm");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        report = (frm_event_main) StartHarness.launch(nextPast(frm_event_main.class));
+        assertTrue(StartHarness.visibleTexts(report).toString(), StartHarness.visibleTexts(report).contains("3"));
+        EventReportTest.answer(report, "Zone", "North dock");
+        report.findViewById(R.id.DoneButton).performClick();
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue("not sent closed", StartHarness.uploadUntil(() -> StartHarness.received(105).size() == 2));
+        assertTrue(StartHarness.received(105).get(1).getAsJsonArray("Arguments").get(1).getAsBoolean());
+
+        // closed, it is no longer pending: the open door alone is left
+        EventReportTest.openMenuEntry(menu, R.string.mpost_menu_leftdrawer_pending);
+        ListView list = ((frm_pending_events) StartHarness.launch(nextPast(frm_pending_events.class))).resultsList;
+        assertTrue(StartHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, StartHarness.WAIT));
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(EventReportTest.withText(list.getAdapter().getView(0, null, list), "Open door") != null);
     }
 
     @Test
