@@ -5,8 +5,10 @@
  * decoded) and answers its MD5 as the ETag; GET /bucket/key answers the stored object. A request is
  * served only when its Authorization names the access key this store was given, the one the
  * stand-in server hands out in its storage token (command 60, seed table GetAWSTokenResult). The
- * app reaches it through its "AwsS3Endpoint" setting. The npm package s3rver was tried first: it
- * stores a chunked body as it came, signatures and all, so the app could not read its videos back.
+ * app reaches it through its "AwsS3Endpoint" setting. It starts with the seed's objects, the files
+ * under stubs/server/files/s3 (bucket/key) that the seed's log entries name. The npm package s3rver
+ * was tried first: it stores a chunked body as it came, signatures and all, so the app could not
+ * read its videos back.
  */
 package standin;
 
@@ -19,9 +21,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 public final class S3StandIn {
 
@@ -43,6 +48,15 @@ public final class S3StandIn {
 
     public void stop() {
         m_server.stop(0);
+    }
+
+    /** Stores each file under folder as the object bucket/key that its path below folder names. */
+    public void seed(Path folder) throws IOException {
+        try (Stream<Path> files = Files.walk(folder)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                m_objects.put(folder.relativize(file).toString().replace('\\', '/'), Files.readAllBytes(file));
+            }
+        }
     }
 
     /** The object stored under bucket and key, or null. */

@@ -353,15 +353,6 @@ public class CampaignTest {
         ((android.view.View) title.getParent()).findViewById(R.id.img_photo).performClick();
         Intent video = nextStartedOf(com.nortedor.mpost.ui2.logbook.frm_logbook_video.class);
         assertEquals("videos/rio-fence.mp4", video.getStringExtra("key_aws_video"));
-        // the clip is in the S3 store, uploaded as the app's S3 clients do with the storage token's key
-        byte[] clip = new byte[20000];
-        for (int i = 0; i < clip.length; i++) clip[i] = (byte) (i * 31);
-        com.amazonaws.services.s3.AmazonS3Client store = new com.amazonaws.services.s3.AmazonS3Client(
-                new com.amazonaws.auth.BasicAWSCredentials("standin-video-key", "standin-video-secret"));
-        store.setEndpoint("http://127.0.0.1:" + StartHarness.s3Port);
-        com.amazonaws.services.s3.model.ObjectMetadata length = new com.amazonaws.services.s3.model.ObjectMetadata();
-        length.setContentLength(clip.length);
-        store.putObject(app.util.ServiceLocator.persistentConfig.readString(app(), "AWSVideoBucket"), "videos/rio-fence.mp4", new java.io.ByteArrayInputStream(clip), length);
         // the player gets the clip, read from the S3 store with the token the server's REST face gives
         com.nortedor.mpost.ui2.logbook.frm_logbook_video player = (com.nortedor.mpost.ui2.logbook.frm_logbook_video) StartHarness.launch(video);
         org.robolectric.shadows.ShadowVideoView playing = org.robolectric.Shadows.shadowOf(player.videoView);
@@ -369,6 +360,7 @@ public class CampaignTest {
         assertTrue("the video screen closed", !player.isFinishing());
         assertEquals(org.robolectric.shadows.ShadowVideoView.START, playing.getCurrentVideoState());
         assertTrue(args(207).get(0).getAsString().endsWith("MobileView/GetAwsToken"));
+        byte[] clip = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/files/s3/mpost-video/videos/rio-fence.mp4"));
         assertTrue(Arrays.equals(clip, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(playing.getVideoPath()))));
     }
 
