@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import app.sync.ReportManager;
-import app.util.ServiceLocator;
 
 import standin.S3StandIn;
 
@@ -49,15 +47,10 @@ public class VideoTest {
 
     static S3StandIn s3;
 
-    /** The S3 stand-in (stubs/server/java/standin/S3StandIn) on a free port, taking the key of the seed's storage token. */
+    /** The S3 stand-in (stubs/server/java/standin/S3StandIn) that the harness points the app at. */
     @BeforeClass
     public static void startS3() throws Exception {
-        s3 = new S3StandIn(0, "standin-video-key");
-    }
-
-    @AfterClass
-    public static void stopS3() {
-        s3.stop();
+        s3 = StartHarness.startS3Server();
     }
 
     @Before
@@ -82,8 +75,6 @@ public class VideoTest {
         frm_darentry_select select = (frm_darentry_select) StartHarness.launch(EventReportTest.nextOf(frm_darentry_select.class));
         EventReportTest.clickRow((android.widget.ListView) select.findViewById(R.id.frm_darentry_select_listview), "Light out");
         frm_darentry_main incident = (frm_darentry_main) StartHarness.launch(EventReportTest.nextOf(frm_darentry_main.class));
-        // the site's own S3 store, as an administrator sets it
-        ServiceLocator.persistentConfig.putStringValue(RuntimeEnvironment.getApplication(), "AwsS3Endpoint", "http://127.0.0.1:" + s3.port());
         ((EditText) incident.findViewById(R.id.frm_darentry_main_input)).setText("Lamp at the north fence");
         incident.findViewById(R.id.frm_darentry_main_video_button).performClick();
         Intent toVideo = EventReportTest.nextOf(frm_media_video.class);
