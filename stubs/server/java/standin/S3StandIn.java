@@ -3,8 +3,8 @@
  * a small HTTP server on this machine that speaks the part of S3 the app's S3 client uses, in path
  * style. PUT /bucket/key stores the body (a body the client sends in signed chunks, aws-chunked, is
  * decoded) and answers its MD5 as the ETag; GET /bucket/key answers the stored object. A request is
- * served only when its Authorization names the access key this store was given, the one the
- * stand-in server hands out in its storage token (command 60, seed table GetAWSTokenResult). The
+ * served only when its Authorization names the access key of the storage token that the stand-in
+ * server hands out at the time (command 60, its state's table GetAWSTokenResult), read from that state. The
  * app reaches it through its "AwsS3Endpoint" setting. It starts with the seed's objects, the files
  * under stubs/server/files/s3 (bucket/key) that the seed's log entries name. The npm package s3rver
  * was tried first: it stores a chunked body as it came, signatures and all, so the app could not
@@ -31,12 +31,12 @@ import java.util.stream.Stream;
 public final class S3StandIn {
 
     private final HttpServer m_server;
-    private final String m_accessKey;
+    private final SiteState m_state;
     private final Map<String, byte[]> m_objects = new ConcurrentHashMap<>();
 
-    /** Listens on 127.0.0.1 at port (0 for a free one) for requests signed with accessKey. */
-    public S3StandIn(int port, String accessKey) throws IOException {
-        m_accessKey = accessKey;
+    /** Listens on 127.0.0.1 at port (0 for a free one) for requests signed with the access key of state's storage token. */
+    public S3StandIn(int port, SiteState state) throws IOException {
+        m_state = state;
         m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         m_server.createContext("/", this::handle);
         m_server.start();
@@ -68,7 +68,8 @@ public final class S3StandIn {
         try {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String path = ex.getRequestURI().getPath().substring(1);
-            if (auth == null || !(auth.contains("Credential=" + m_accessKey + "/") || auth.startsWith("AWS " + m_accessKey + ":"))) {
+            String key = m_state.storageAccessKey();
+            if (auth == null || key == null || !(auth.contains("Credential=" + key + "/") || auth.startsWith("AWS " + key + ":"))) {
                 answer(ex, 403, error("InvalidAccessKeyId"), null);
             } else if (ex.getRequestMethod().equals("PUT")) {
                 byte[] body = readAll(ex.getRequestBody());

@@ -2412,6 +2412,13 @@ public class SiteState {
         return out;
     }
 
+    // issue 33 N2
+    /** The access key of the storage token that command 60 and MobileView/GetAwsToken hand out (the first "GetAWSTokenResult" row), which the S3 store serves; null when there is none. */
+    synchronized String storageAccessKey() {
+        List<JsonObject> tokens = rows("GetAWSTokenResult");
+        return tokens.isEmpty() ? null : optString(tokens.get(0).get("AccessKeyID"));
+    }
+
     /**
      * The logbook's calls of the REST tunnel (code 207, restCall), for a signed-on token: the
      * guardrooms (MobileView/GetAssignedGuardrooms), a guardroom's entries (Logbook/EventLogSearch,

@@ -330,6 +330,10 @@ public class CampaignTest {
     @Test
     public void aLogbookEntryShowsItsDetailsAndPlaysItsVideo() throws Exception {
         StartHarness.startS3Server();
+        // the server's storage token has another key than the seed's
+        JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("tables").getAsJsonArray("GetAWSTokenResult").get(0).getAsJsonObject().addProperty("AccessKeyID", "rotated-video-key");
+        StartHarness.server.getState().restore(state);
         Activity log = openLogbook();
         // the oldest entry, at the end of the list
         androidx.recyclerview.widget.RecyclerView entries = log.findViewById(R.id.recyclerView);

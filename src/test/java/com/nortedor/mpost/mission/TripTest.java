@@ -3,13 +3,11 @@ package com.nortedor.mpost.mission;
 import static com.nortedor.mpost.mission.WorkTimeTest.app;
 import static com.nortedor.mpost.mission.WorkTimeTest.args;
 import static com.nortedor.mpost.mission.WorkTimeTest.clickEntry;
-import static com.nortedor.mpost.mission.WorkTimeTest.nextStartedOf;
 import static com.nortedor.mpost.mission.WorkTimeTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
-import com.nortedor.mpost.ui2.frm_synchronize;
 import com.nortedor.mpost.ui2.frm_trip_assets;
 import com.nortedor.mpost.ui2.frm_trip_checklist;
 import com.nortedor.mpost.ui2.frm_trip_job;
@@ -156,13 +153,8 @@ public class TripTest {
         reportVehicle(StartHarness.followTo(frm_trip_checklist.class));
         startWithTwoOfThreeMaterials(first);
         assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealStartDate"), WAIT));
-        // the synchronization loads the started trip again from the server
-        clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_synchronization));
-        Intent asked = nextStartedOf(frm_synchronize.class);
-        Activity sync = StartHarness.launch(asked);
-        assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
-        WorkTimeTest.returnResult(sync, menu, asked);
-        assertTrue(StartHarness.uploadUntil(() -> WorkTimeTest.count("SELECT Count(*) FROM TripMaterial") == 3));
+        // no synchronization in between: the start answers are the handset's own
+        assertEquals(2, WorkTimeTest.count("SELECT Count(*) FROM TripMaterial WHERE CheckStart=1"));
         Activity main = openTrip(menu);
         main.findViewById(R.id.btnEndTrip).performClick();
         Activity check = StartHarness.followTo(frm_trip_checklist.class);

@@ -151,12 +151,14 @@ public final class StartHarness {
     public static int s3Port;
 
     /**
-     * Starts the S3 stand-in once per JVM with the seed's objects, taking the key of the seed's
-     * storage token; the app's S3 clients go there (its AwsS3Endpoint setting) from the next start.
+     * Starts the S3 stand-in once per JVM with the seed's objects, on the stand-in server's state,
+     * whose storage token's key it serves; the app's S3 clients go there (its AwsS3Endpoint setting)
+     * from the next start.
      */
     public static synchronized standin.S3StandIn startS3Server() throws Exception {
         if (s3 == null) {
-            s3 = new standin.S3StandIn(0, "standin-video-key");
+            if (server == null) startServer();
+            s3 = new standin.S3StandIn(0, server.getState());
             s3.seed(Paths.get("stubs/server/files/s3"));
             s3Port = s3.port();
         }
