@@ -109,8 +109,11 @@ public class StartPathTest {
     public void aWrongPasswordShowsTheSignOnErrorAndStays() {
         Activity signon = reachSignOn();
         StartHarness.typeAndSignOn(signon, StartHarness.SEED_LOGIN, "not-the-password");
+        // while it signs on, Sign on is not offered again
+        assertFalse(StartHarness.describe(signon), StartHarness.visibleTexts(signon).contains("Sign on"));
         assertTrue(StartHarness.runUntil(
                 () -> signon.findViewById(R.id.frm_signon_error_container).getVisibility() == View.VISIBLE, WAIT));
+        assertTrue(StartHarness.describe(signon), StartHarness.visibleTexts(signon).contains("Sign on"));
         assertNull(StartHarness.nextStarted(1000));
         assertNull(SessionManager.getSession());
     }
@@ -128,7 +131,12 @@ public class StartPathTest {
 
     @Test
     public void anUnknownUserTagShowsTheTagError() {
+        // the site signs on with tags: sign-on shows no login field
+        JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("SHOULD_SIGN_IN_WITH_TAGS", "1");
+        StartHarness.server.getState().restore(state);
         Activity signon = reachSignOn();
+        assertFalse(signon.findViewById(R.id.frm_signon_login).isShown());
         StartHarness.scanTag("0BADC0DE");
         String tagError = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_signon_error_tag);
         assertTrue(StartHarness.describe(signon), StartHarness.runUntil(() -> StartHarness.visibleTexts(signon).contains(tagError), WAIT));
@@ -185,6 +193,25 @@ public class StartPathTest {
         Activity menu = signOnAsSeededUser();
         Intent intent = new Intent(menu, frm_synchronize.class);
         Activity sync = StartHarness.launch(intent);
+        // while it synchronizes, no Retry
+        assertFalse(StartHarness.describe(sync), StartHarness.visibleTexts(sync).contains("Retry"));
+        assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
+        assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+    }
+
+    @Test
+    public void aSynchronizationWithoutNetworkOffersRetryWhichSynchronizesOnceItIsBack() {
+        Activity menu = signOnAsSeededUser();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity sync = StartHarness.launch(new Intent(menu, frm_synchronize.class));
+        String noInternet = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_no_internet);
+        assertTrue(StartHarness.describe(sync), StartHarness.runUntil(
+                () -> StartHarness.visibleTexts(sync).containsAll(java.util.Arrays.asList(noInternet, "Retry")), WAIT));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        StartHarness.click(sync, "Retry");
+        assertFalse(StartHarness.describe(sync), StartHarness.visibleTexts(sync).contains("Retry"));
         assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
         assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
     }
@@ -282,11 +309,15 @@ public class StartPathTest {
         Activity signon = reachSignOn();
         StartHarness.typeAndSignOn(signon, "chief", "watch-2");
         Activity change = StartHarness.followTo(com.nortedor.mpost.ui2.frm_change_password.class);
+        // the form: its fields and Change password, no Change it now
+        assertTrue(change.findViewById(R.id.edit_new).isShown() && change.findViewById(R.id.edit_repeat).isShown());
+        assertTrue(StartHarness.describe(change), StartHarness.visibleTexts(change).contains("Change password"));
+        assertFalse(StartHarness.describe(change), StartHarness.visibleTexts(change).contains("Change it now"));
         ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("short1");
         ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("short1");
         // the form's worded submit button
-        android.view.View submit = StartHarness.find(change.getWindow().getDecorView(), "Change password");
-        assertTrue(submit instanceof android.widget.Button && submit.getId() == R.id.btn_submit && submit.isShown() && submit.isEnabled());
+        android.view.View submit = change.findViewById(R.id.btn_submit);
+        assertTrue(submit instanceof android.widget.Button && ((android.widget.Button) submit).getText().toString().equals("Change password") && submit.isShown() && submit.isEnabled());
         submit.performClick();
         String tooShort = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_change_password_error_policy_min);
         assertTrue(StartHarness.describe(change), StartHarness.runUntil(() -> StartHarness.visibleTexts(change).contains(tooShort), WAIT));
@@ -296,6 +327,27 @@ public class StartPathTest {
         submit.performClick();
         StartHarness.followTo(frm_menu.class);
         assertEquals("lighthouse-42", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
+    }
+
+    @Test
+    public void aPasswordNearItsExpiryIsWarnedOfAndChangeItNowOpensTheForm() {
+        // the chief's password expires in ten days (1800 days, warned of in the last 15: PasswordPolicy's defaults)
+        JsonObject state = StartHarness.server.getState().snapshot();
+        String changed = java.time.Instant.now().minus(java.time.Duration.ofDays(1790)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+        user(state, "chief").getAsJsonObject("PasswordInfo").addProperty("LastChanged", changed);
+        StartHarness.server.getState().restore(state);
+        StartHarness.typeAndSignOn(reachSignOn(), "chief", "watch-2");
+        Activity change = StartHarness.followTo(com.nortedor.mpost.ui2.frm_change_password.class);
+        String warning = app.sync.TranslationManager.getFormattedTranslation(app.ids.StringIds.mpost_change_password_warning_multiple_days, 10);
+        // the warning and Change it now, without the form
+        java.util.List<String> texts = StartHarness.visibleTexts(change);
+        assertTrue(StartHarness.describe(change), texts.containsAll(java.util.Arrays.asList(warning, "Change it now", "Back")));
+        assertFalse(StartHarness.describe(change), texts.contains("Change password"));
+        assertFalse(change.findViewById(R.id.edit_new).isShown());
+        StartHarness.click(change, "Change it now");
+        texts = StartHarness.visibleTexts(change);
+        assertTrue(StartHarness.describe(change), texts.contains("Change password") && !texts.contains("Change it now") && !texts.contains(warning));
+        assertTrue(change.findViewById(R.id.edit_new).isShown() && change.findViewById(R.id.edit_repeat).isShown());
     }
 
     private static JsonObject user(JsonObject state, String login) {
