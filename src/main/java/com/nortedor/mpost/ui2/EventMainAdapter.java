@@ -351,9 +351,12 @@ public final class EventMainAdapter extends BaseAdapter {
             case 0: {
                 if (view == null) {
                     view = ViewInflater.inflate(parent, R.layout.event_main_header_row, parent, false);
+                    view.findViewById(R.id.event_main_no_concern).setOnClickListener(new EventItemClickListener(this, 2));
                 }
                 TextView title = (TextView) view.findViewById(R.id.event_main_name);
                 TextView detail = (TextView) view.findViewById(R.id.event_main_detail);
+                View noConcern = view.findViewById(R.id.event_main_no_concern);
+                noConcern.setVisibility(View.GONE);
                 if (item.type == TYPE_EVENT) {
                     Event event = (Event) item.event.entity;
                     title.setText(((SectionEntry) item.event).getCode());
@@ -369,6 +372,12 @@ public final class EventMainAdapter extends BaseAdapter {
                     detail.setVisibility(complete ? View.VISIBLE : View.GONE);
                     title.setOnClickListener(null);
                     title.setClickable(false);
+                    // A section with a field that has a no-concern answer is marked (or unmarked) as
+                    // a whole; green while marked.
+                    noConcern.setTag(item.forms);
+                    noConcern.setSelected(occurrence.isTagged(item.forms));
+                    noConcern.setEnabled(!activity.readOnly);
+                    noConcern.setVisibility(item.forms.isValid() ? View.VISIBLE : View.GONE);
                 }
                 return view;
             }

@@ -266,4 +266,48 @@ public class EventReportTest {
         Intent toPrint = nextOf(frm_event_print.class);
         assertEquals(report.occurrence.getLabel3(), toPrint.getStringExtra("EventOccurrenceID"));
     }
+
+    /** The No concern button of the section header with this name, as the list shows it now. */
+    static View noConcernOf(frm_event_main report, String section) {
+        ListView list = report.listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.event_main_name);
+            if (name != null && section.equals(name.getText().toString())) return row.findViewById(R.id.event_main_no_concern);
+        }
+        throw new AssertionError("no section " + section);
+    }
+
+    static String valueOf(frm_event_main report, String field) {
+        return ((TextView) rowOf(report, field).findViewById(R.id.answer_value)).getText().toString();
+    }
+
+    @Test
+    public void aSectionMarkedOfNoConcernTakesItsNoConcernAnswersUntilUnmarked() {
+        frm_event_main report = startReport("Fire audit");
+        View noConcern = noConcernOf(report, "Extinguishers");
+        assertEquals(View.VISIBLE, noConcern.getVisibility());
+        assertFalse(noConcern.isSelected());
+        // marked: each checkpoint takes its list's no-concern answer; the comments stay empty
+        noConcern.performClick();
+        assertTrue(noConcernOf(report, "Extinguishers").isSelected());
+        assertEquals("Not applicable", valueOf(report, "Extinguisher in date"));
+        assertEquals("Not applicable", valueOf(report, "Exit signs lit"));
+        assertEquals("", valueOf(report, "Extinguisher comment"));
+        // unmarked: those answers go again
+        noConcernOf(report, "Extinguishers").performClick();
+        assertFalse(noConcernOf(report, "Extinguishers").isSelected());
+        assertEquals("", valueOf(report, "Extinguisher in date"));
+        assertEquals("", valueOf(report, "Exit signs lit"));
+        // marked again and sent
+        noConcernOf(report, "Extinguishers").performClick();
+        report.findViewById(R.id.DoneButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
+        JsonArray values = lastReport().getAsJsonArray("Values");
+        assertEquals(values.toString(), 2, values.size());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(values.toString(), values.get(i).toString().contains("item-audit-na"));
+        }
+    }
 }
