@@ -1010,14 +1010,14 @@ public final class StringUtils implements ContextStringSource {
     // files ---------------------------------------------------------------------------------------
 
     /**
-     * The part after the last "/"; "" for null, for text without a "/" and for a trailing "/".
+     * The part after the last "/" (all of a name without one); "" for null and for a trailing "/".
      */
     public static String getFileName(String url) {
         if (isEmpty(url)) {
             return "";
         }
         int slash = url.lastIndexOf('/');
-        if (slash < 0 || slash + 1 >= url.length()) {
+        if (slash + 1 >= url.length()) {
             return "";
         }
         return url.substring(slash + 1);

@@ -390,6 +390,7 @@ public final class EventMainAdapter extends BaseAdapter {
                     view.findViewById(R.id.answer_done).setOnClickListener(new EventItemClickListener(this, 6));
                     view.findViewById(R.id.answer_clear).setOnClickListener(new EventItemClickListener(this, 7));
                     view.findViewById(R.id.answer_video).setOnClickListener(new EventItemClickListener(this, 4));
+                    view.findViewById(R.id.answer_view).setOnClickListener(new EventItemClickListener(this, 3));
                 }
                 Answer answer = item.valueItem;
                 FormItem field = answer.getFormItemRef();
@@ -419,6 +420,10 @@ public final class EventMainAdapter extends BaseAdapter {
                 View video = view.findViewById(R.id.answer_video);
                 video.setTag(answer);
                 video.setVisibility(open || answer.getGpsElement() != null ? View.VISIBLE : View.GONE);
+                // A locked answer that holds a value is only looked at (openAnswer, edit false).
+                View look = view.findViewById(R.id.answer_view);
+                look.setTag(answer);
+                look.setVisibility(isItemLocked(answer) && !answer.isEmpty() ? View.VISIBLE : View.GONE);
                 done.setVisibility(open ? View.VISIBLE : View.GONE);
                 clear.setVisibility(editable && !answer.isEmpty() ? View.VISIBLE : View.GONE);
                 return view;

@@ -2,11 +2,19 @@ package com.nortedor.mpost.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ListView;
 
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +36,7 @@ import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_event_main;
 import com.nortedor.mpost.ui2.frm_event_select;
 import com.nortedor.mpost.ui2.frm_event_start;
+import com.nortedor.mpost.ui2.frm_media_photo;
 import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.frm_pending_events;
 
@@ -96,19 +105,18 @@ public class OpenEventTest {
         return next;
     }
 
-    @Test
-    public void aReportPutOnStandbyIsPendingUntilItIsClosedFromThere() {
-        // the seeded fire alarm goes to the chief: the guard's own is the only one of that name
-        changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-fire", "UserID", new com.google.gson.JsonPrimitive("user-chief"));
-        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+    /** The reports button of the signed-on menu, the Fire alarm's row, then Start: the report screen. */
+    static frm_event_main startFireAlarm(frm_menu menu) {
         EventReportTest.openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
         frm_event_select select = (frm_event_select) StartHarness.launch(EventReportTest.nextOf(frm_event_select.class));
         StartHarness.runUntil(() -> EventReportTest.withText(select.resultList, "Fire alarm") != null || select.resultList.getAdapter().getCount() > 2, StartHarness.WAIT);
         EventReportTest.clickRow(select.resultList, "Fire alarm");
         StartHarness.launch(EventReportTest.nextOf(frm_event_start.class)).findViewById(R.id.SelectButton).performClick();
-        frm_event_main report = (frm_event_main) StartHarness.launch(EventReportTest.nextOf(frm_event_main.class));
-        EventReportTest.answer(report, "People evacuated", "3");
-        // the zone, needed to close, is empty: on standby after the confirmation
+        return (frm_event_main) StartHarness.launch(EventReportTest.nextOf(frm_event_main.class));
+    }
+
+    /** The report, its zone (needed to close) empty, put on standby after the confirmation and sent, then taken up from the pending list. */
+    static frm_event_main standbyAndTakeUp(frm_menu menu, frm_event_main report) {
         report.findViewById(R.id.DoneButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("not sent", StartHarness.uploadUntil(() -> !StartHarness.received(105).isEmpty() && DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
@@ -120,7 +128,17 @@ public class OpenEventTest {
                 || pending.resultsList.getAdapter() != null && pending.resultsList.getAdapter().getCount() >= 2, StartHarness.WAIT));
         EventReportTest.clickRow(pending.resultsList, "Fire alarm");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        report = (frm_event_main) StartHarness.launch(nextPast(frm_event_main.class));
+        return (frm_event_main) StartHarness.launch(nextPast(frm_event_main.class));
+    }
+
+    @Test
+    public void aReportPutOnStandbyIsPendingUntilItIsClosedFromThere() {
+        // the seeded fire alarm goes to the chief: the guard's own is the only one of that name
+        changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-fire", "UserID", new com.google.gson.JsonPrimitive("user-chief"));
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        frm_event_main report = startFireAlarm(menu);
+        EventReportTest.answer(report, "People evacuated", "3");
+        report = standbyAndTakeUp(menu, report);
         assertTrue(StartHarness.visibleTexts(report).toString(), StartHarness.visibleTexts(report).contains("3"));
         EventReportTest.answer(report, "Zone", "North dock");
         report.findViewById(R.id.DoneButton).performClick();
@@ -134,6 +152,34 @@ public class OpenEventTest {
         assertTrue(StartHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, StartHarness.WAIT));
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(EventReportTest.withText(list.getAdapter().getView(0, null, list), "Open door") != null);
+    }
+
+    /** The class's one photo: FileProvider keeps the first camera test's paths for the JVM. */
+    @Test
+    public void thePictureOfAReportTakenUpFromStandbyIsOnlyLookedAt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-fire", "UserID", new com.google.gson.JsonPrimitive("user-chief"));
+        frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        frm_event_main report = startFireAlarm(menu);
+        EventPictureTest.takeFor(report, "Photo");
+        report = standbyAndTakeUp(menu, report);
+        EventReportTest.rowOf(report, "Photo").findViewById(R.id.answer_view).performClick();
+        frm_media_photo photo = (frm_media_photo) StartHarness.launch(nextPast(frm_media_photo.class));
+        assertEquals(View.GONE, photo.captureButton.getVisibility());
+        assertEquals(View.GONE, photo.removeButton.getVisibility());
+        // the picture the stand-in holds, kept as a JPEG again on the handset: each colour within a few steps
+        byte[] held = Base64.getDecoder().decode(StartHarness.received(104).get(0).getAsJsonArray("Arguments").get(3).getAsString());
+        Bitmap sent = BitmapFactory.decodeByteArray(held, 0, held.length);
+        Bitmap shown = ((BitmapDrawable) photo.pictureView.getDrawable()).getBitmap();
+        assertEquals(sent.getWidth() + "x" + sent.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        for (int x = 0; x < sent.getWidth(); x++) {
+            for (int y = 0; y < sent.getHeight(); y++) {
+                for (int bits = 0; bits < 24; bits += 8) {
+                    assertTrue(x + "," + y, Math.abs((shown.getPixel(x, y) >> bits & 255) - (sent.getPixel(x, y) >> bits & 255)) <= 4);
+                }
+            }
+        }
     }
 
     @Test
