@@ -243,9 +243,8 @@ public class CampaignTest {
         // element's next inspection lists the open anomaly with the question answered "no"
         StartHarness.server.getState().push("user-guard", null, 299, new JsonPrimitive("cinsp-exit-dock-1"));
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(294).size() > 1, WAIT));
-        // and stores its anomaly before the element is opened again
-        assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.queryInt(campaigns, "SELECT Count(*) FROM CampaignElementInspectionAnomaly WHERE FK_CampaignElementInspection=?", "cinsp-exit-dock-1") > 0, WAIT));
-        // the anomaly the device wrote itself already counts there: wait for the fetched inspection's report
+        // and stores it before the element is opened again: the inspection holds its report (the one the
+        // device wrote itself has none)
         assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.queryInt(campaigns, "SELECT Count(*) FROM CampaignElementInspection WHERE Id=? AND EventOccurrenceData IS NOT NULL", "cinsp-exit-dock-1") > 0, WAIT));
         campaigns.findViewById(R.id.tab_elements).performClick();
         clickEntry(campaigns, "Exit light at the dock");
