@@ -124,7 +124,7 @@ public class TrainingScreeningTest {
         String guid = main.session.key;
         // the course, opened from its row, starts the session (137)
         shadowOf(main.courseList).performItemClick(0);
-        main.courseList.getAdapter().getView(0, null, main.courseList).findViewById(2131232462).performClick();
+        StartHarness.click(main, TranslationManager.getTranslation(StringIds.mpost_trainingsessions_main_course_start));
         frm_trainingsession_course course = (frm_trainingsession_course) StartHarness.followTo(frm_trainingsession_course.class);
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(137).isEmpty(), WAIT));
         assertEquals(guid, StartHarness.received(137).get(0).getAsJsonArray("Arguments").get(0).getAsString());
@@ -196,7 +196,7 @@ public class TrainingScreeningTest {
         assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("MPost/GetAirportOfficerProfile")));
         // the profile offers a non-compliance report about the officer (I5)
         ((app.listeners.StatusBarActivity) details).timerIcon.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.executeOperation).performClick();
+        StartHarness.find(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().getDecorView(), "Write a non-compliance report").performClick();
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_noncompliance_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(report)), String.join("\n", StartHarness.visibleTexts(report)).contains("Gail Guard"));
         // the profile's card opens the officer's contact details

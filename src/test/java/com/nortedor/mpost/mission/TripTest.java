@@ -5,15 +5,22 @@ import static com.nortedor.mpost.mission.WorkTimeTest.args;
 import static com.nortedor.mpost.mission.WorkTimeTest.clickEntry;
 import static com.nortedor.mpost.mission.WorkTimeTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
@@ -30,7 +37,10 @@ import com.google.gson.JsonObject;
 
 import app.model4.CustomListItem;
 import app.model4.FleetVehicleReport;
+import app.ids.StringIds;
+import app.sync.TranslationManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Vehicle trips of the seed guard, from the main menu's trip card against the stand-in. */
@@ -128,15 +138,36 @@ public class TripTest {
         ready.findViewById(R.id.id_7f080484).performClick();
     }
 
+    /** Presses the shown control that shows this word, or the control that holds it; a user can press it only while it is enabled. */
+    static void press(View root, String word) {
+        View target = StartHarness.find(root, word);
+        assertNotNull("no " + word, target);
+        while (!target.hasOnClickListeners()) target = (View) target.getParent();
+        assertTrue(word + " is not enabled", target.isEnabled());
+        target.performClick();
+    }
+
     @Test
     public void aTripJobStartedFromItsScreenReachesTheServer() {
         Activity main = openTrip();
         clickEntry(main, "Check pier 4", app().getString(R.string.mpost_tripmain_job_view));
         Activity job = StartHarness.followTo(frm_trip_job.class);
-        job.findViewById(R.id.id_7f080602).performClick();
-        JsonArray status = args(168);
-        assertEquals(91L, status.get(0).getAsLong());
-        assertEquals(3, status.get(2).getAsInt());
+        View screen = job.getWindow().getDecorView();
+        // on the way, on site once the confirmation's countdown has run out, then started
+        press(screen, app().getString(R.string.word_trip_job_on_the_way));
+        press(screen, app().getString(R.string.mpost_tripjob_status_onsite));
+        AlertDialog onsite = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(StartHarness.runUntil(() -> onsite.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled(), WAIT));
+        press(onsite.getWindow().getDecorView(), TranslationManager.getTranslation(StringIds.mpost_yes));
+        assertTrue(StartHarness.runUntil(() -> !onsite.isShowing(), WAIT));
+        press(screen, TranslationManager.getTranslation(StringIds.mpost_tripjob_status_start));
+        assertTrue(StartHarness.runUntil(() -> StartHarness.received(168).size() == 3, WAIT));
+        for (int i = 0; i < 3; i++) {
+            JsonArray status = StartHarness.received(168).get(i).getAsJsonArray("Arguments");
+            assertEquals(91L, status.get(0).getAsLong());
+            assertEquals(i + 1, status.get(2).getAsInt());
+        }
         assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").getAsJsonArray("Jobs").get(0).getAsJsonObject().get("Status").getAsInt() == 3, WAIT));
     }
 
