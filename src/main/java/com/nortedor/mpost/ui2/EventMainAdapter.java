@@ -23,7 +23,9 @@ import app.view.ViewInflater;
 
 import com.nortedor.mpost.R;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -314,6 +316,19 @@ public final class EventMainAdapter extends BaseAdapter {
             default:
                 dialog = new TitleMessageDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
+        }
+        if (!edit) {
+            // Only looked at: the box takes no text, the choices none, and a button only closes
+            // the dialog, so the answer is neither stored nor removed from here.
+            dialog.setOnShowListener(shown -> {
+                AlertDialog look = (AlertDialog) shown;
+                View box = look.findViewById(R.id.itembox_text);
+                if (box != null) ((TextView) box).setKeyListener(null);
+                if (look.getListView() != null) look.getListView().setEnabled(false);
+                for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                    if (look.getButton(which) != null) look.getButton(which).setOnClickListener(button -> look.dismiss());
+                }
+            });
         }
         dialog.show();
     }

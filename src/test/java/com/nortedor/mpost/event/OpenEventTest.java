@@ -1,18 +1,23 @@
 package com.nortedor.mpost.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Base64;
 import java.util.List;
@@ -29,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.db.DatabaseManager;
+import app.model4.EventFieldValue;
 import app.sync.ReportManager;
 
 import com.nortedor.mpost.R;
@@ -156,14 +162,29 @@ public class OpenEventTest {
 
     /** The class's one photo: FileProvider keeps the first camera test's paths for the JVM. */
     @Test
-    public void thePictureOfAReportTakenUpFromStandbyIsOnlyLookedAt() throws Exception {
+    public void theAnswersOfAReportTakenUpFromStandbyAreOnlyLookedAt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         changeRow("OpenEventMGE", "EventOccurrenceID", "occ-open-fire", "UserID", new com.google.gson.JsonPrimitive("user-chief"));
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         frm_event_main report = startFireAlarm(menu);
         EventPictureTest.takeFor(report, "Photo");
+        EventReportTest.answer(report, "Panel code", "P-17");
         report = standbyAndTakeUp(menu, report);
+        // the text: its box takes nothing, and OK keeps the first value even with a change put in
+        EventReportTest.rowOf(report, "Panel code").findViewById(R.id.answer_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog look = ShadowAlertDialog.getLatestAlertDialog();
+        EditText box = look.findViewById(R.id.itembox_text);
+        assertEquals("P-17", box.getText().toString());
+        assertNull(box.getKeyListener());
+        box.setText("P-99");
+        look.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("P-17", ((TextView) EventReportTest.rowOf(report, "Panel code").findViewById(R.id.answer_value)).getText().toString());
+        assertEquals("P-17", DatabaseManager.findFirst(RuntimeEnvironment.getApplication(), EventFieldValue.class,
+                "SELECT * FROM EventFieldValue WHERE FK_Field=? AND FK_EventOccurrence=?", "field-fire-code", report.occurrence.getId()).value);
+        // the picture: the photo screen, view only
         EventReportTest.rowOf(report, "Photo").findViewById(R.id.answer_view).performClick();
         frm_media_photo photo = (frm_media_photo) StartHarness.launch(nextPast(frm_media_photo.class));
         assertEquals(View.GONE, photo.captureButton.getVisibility());
