@@ -309,10 +309,13 @@ public final class EventMainAdapter extends BaseAdapter {
                 activity.openPicture(answer);
                 return;
             case Barcode:
-                // The scanned code goes into the open field.
-                focusedValue = answer;
-                activity.startBarcodeScan();
-                return;
+                if (edit) {
+                    // The scanned code goes into the open field.
+                    focusedValue = answer;
+                    activity.startBarcodeScan();
+                    return;
+                }
+                // Only looked at: no scan, shown as a place is.
             default:
                 dialog = new TitleMessageDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
