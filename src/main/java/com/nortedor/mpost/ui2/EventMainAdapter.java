@@ -288,9 +288,14 @@ public final class EventMainAdapter extends BaseAdapter {
                 break;
             case PredefinedList:
             case CustomList:
-                // Lists are picked on their own screen, which has a search.
-                activity.openFieldList(answer);
-                return;
+                if (edit) {
+                    // Lists are picked on their own screen, which has a search.
+                    activity.openFieldList(answer);
+                    return;
+                }
+                // Only looked at: that screen picks, so the answer is shown as a place is.
+                dialog = new TitleMessageDialog(activity, activity, occurrence, section, field, answer).createDialog();
+                break;
             case Radio2:
                 dialog = new ConfirmDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
