@@ -329,7 +329,8 @@ public class AuditFieldCheckTest {
         ListView cards = menu.dashboardList;
         int card = rowWith(cards, "fieldchecks");
         assertTrue(StartHarness.visibleTexts(menu).toString(), card >= 0);
-        cards.getAdapter().getView(card, null, cards).findViewById(2131231644).performClick();
+        // pressed through the count the card shows
+        StartHarness.click(menu, String.format(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.mpost_menu_fieldchecks_text), ""));
         Activity select = StartHarness.followTo(frm_fieldcheck_select.class);
         ListView checks = select.findViewById(R.id.List);
         assertEquals(2, checks.getAdapter().getCount());

@@ -65,7 +65,7 @@ public class EventReportTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Clicks the menu's drawer entry or dashboard button with this text, once the menu shows it. */
+    /** Clicks the menu's drawer entry, dashboard button or card with this text (its nearest part that takes clicks), once the menu shows it. */
     static void openMenuEntry(frm_menu menu, int text) {
         String wanted = app().getString(text);
         View[] found = new View[1];
@@ -183,6 +183,13 @@ public class EventReportTest {
         StartHarness.runUntil(() -> StartHarness.visibleTexts(select).contains("Open door"), StartHarness.WAIT);
         List<String> texts = StartHarness.visibleTexts(select);
         assertTrue(texts.toString(), texts.contains("Fire alarm") && texts.contains("Open door"));
+    }
+
+    @Test
+    public void theDashboardsReportsCardOpensTheReportsThroughItsTitle() {
+        frm_menu menu = StartHarness.signOnAndSettle();
+        openMenuEntry(menu, R.string.mpost_menu_topcard_title_reports);
+        StartHarness.followTo(frm_event_select.class);
     }
 
     @Test
