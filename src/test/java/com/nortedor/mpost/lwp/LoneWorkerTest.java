@@ -76,6 +76,13 @@ public class LoneWorkerTest {
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
+    /** Presses the timer menu's option that shows this word. */
+    private static void pressOption(AlertDialog menu, int word) {
+        android.view.View option = StartHarness.find(shadowOf(menu).getView(), app().getString(word));
+        assertNotNull("no " + app().getString(word) + " in the timer menu", option);
+        option.performClick();
+    }
+
     private static boolean reached(int code) {
         return StartHarness.runUntil(() -> !StartHarness.received(code).isEmpty(), WAIT);
     }
@@ -204,17 +211,17 @@ public class LoneWorkerTest {
         menu.findViewById(R.id.teamtask_touch_area).performClick();
         AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull("the timer menu opens", timers);
-        shadowOf(timers).getView().findViewById(2131230914).performClick();
+        pressOption(timers, R.string.word_timer_menu_start);
         AlertDialog duration = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity start = StartHarness.followNext(WAIT);
         assertTrue(start instanceof frm_lwp_start_timer);
         assertTrue("the timer reaches the server", reached(73));
         assertEquals("RiskZone", lastReceived(73).getAsJsonArray("Arguments").get(0).getAsString());
-        // The same menu stops it: the server is told (state 0).
+        // The same menu's Stop the timer stops it: the server is told (state 0).
         start.finish();
         menu.findViewById(R.id.teamtask_touch_area).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView().findViewById(2131230912).performClick();
+        pressOption((AlertDialog) ShadowAlertDialog.getLatestDialog(), R.string.word_timer_menu_stop);
         assertTrue("the stop reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).size() == 2, WAIT));
         assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
     }

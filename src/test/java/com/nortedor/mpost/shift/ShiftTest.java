@@ -33,9 +33,13 @@ import app.sync.TranslationManager;
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 import com.nortedor.mpost.ui2.frm_assign_to_guardroom;
+import com.nortedor.mpost.ui2.frm_break;
+import com.nortedor.mpost.ui2.frm_break_menu;
 import com.nortedor.mpost.ui2.frm_change_guardroom;
 import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.frm_notification;
+import com.nortedor.mpost.ui2.frm_shift;
+import com.nortedor.mpost.ui2.frm_shift_menu;
 import com.nortedor.mpost.ui2.frm_shift_changesite_start;
 
 /** B1 to B5: the guard's shift, post and break, started and ended by the site's tags on the menu. */
@@ -181,6 +185,69 @@ public class ShiftTest {
         assertEquals("bucket-lunch", waived.get("BreakBucketTemplateGuid").getAsString());
         assertEquals("break-lunch", waived.get("BreakTemplateGuid").getAsString());
         assertEquals("Relieved late by the dock team", waived.get("Comment").getAsString());
+    }
+
+    /** Presses the menu's button with this caption, as the guard does, and opens the screens it leads to. */
+    static Activity openFromMenu(frm_menu menu, int caption, Class<? extends Activity> waiting, Class<? extends Activity> screen) {
+        String text = TranslationManager.getTranslation(caption);
+        assertTrue("no " + text + " in " + StartHarness.describe(menu), StartHarness.runUntil(() -> {
+            menu.refreshMainMenu();
+            return StartHarness.find(menu.getWindow().getDecorView(), text) != null;
+        }, StartHarness.WAIT));
+        StartHarness.click(menu, text);
+        StartHarness.followTo(waiting);
+        return StartHarness.followTo(screen);
+    }
+
+    @Test
+    public void theShiftScreenOffersToEndTheShiftRunningThenToStartOne() {
+        frm_menu menu = StartHarness.signOnAndSettle();
+        String start = app().getString(R.string.word_shift_start);
+        String end = app().getString(R.string.word_shift_end);
+
+        Activity ending = openFromMenu(menu, StringIds.mpost_menu_buttons_end_shift, frm_shift_menu.class, frm_shift.class);
+        assertTrue(StartHarness.describe(ending), StartHarness.visibleTexts(ending).contains(end));
+        assertFalse("a running shift offers no start", StartHarness.visibleTexts(ending).contains(start));
+        StartHarness.click(ending, end);
+        awaitReceived(50, 0);
+        assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && !shift().inShift, StartHarness.WAIT));
+
+        Activity starting = openFromMenu(menu, StringIds.mpost_menu_buttons_start_shift, frm_shift_menu.class, frm_shift.class);
+        assertTrue(StartHarness.describe(starting), StartHarness.visibleTexts(starting).contains(start));
+        assertFalse("no shift to end", StartHarness.visibleTexts(starting).contains(end));
+        StartHarness.click(starting, start);
+        awaitReceived(21, 0);
+        assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Shift"), StartHarness.WAIT));
+    }
+
+    @Test
+    public void theBreakScreenStartsTheChosenBreakAndEndsItEarlyWithAReason() {
+        frm_menu menu = StartHarness.signOnAndSettle();
+        String start = app().getString(R.string.word_break_start);
+        String end = app().getString(R.string.word_break_end);
+
+        Activity starting = openFromMenu(menu, StringIds.mpost_menu_buttons_break_start, frm_break_menu.class, frm_break.class);
+        assertFalse("no break to end", StartHarness.visibleTexts(starting).contains(end));
+        StartHarness.click(starting, "Lunch");
+        StartHarness.click(starting, start);
+        awaitReceived(150, 0);
+        assertTrue(StartHarness.runUntil(() -> serverShift().has("Pause"), StartHarness.WAIT));
+        assertEquals("break-lunch", serverShift().getAsJsonObject("Pause").get("BreakTemplateGUID").getAsString());
+        assertTrue(StartHarness.runUntil(() -> shift().breakStatusKnown && shift().inBreak, StartHarness.WAIT));
+
+        // the lunch's 30 minutes are not over: the end waits for a reason
+        Activity ending = openFromMenu(menu, StringIds.mpost_menu_buttons_break_end, frm_break_menu.class, frm_break.class);
+        assertFalse("a break running offers no start", StartHarness.visibleTexts(ending).contains(start));
+        assertFalse(StartHarness.find(ending.getWindow().getDecorView(), end).isEnabled());
+        StartHarness.click(ending, app().getString(R.string.word_break_justification));
+        AlertDialog reason = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.dateinputbox)).setText("Called to the gate");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the reason given, the break can end", StartHarness.runUntil(() -> StartHarness.find(ending.getWindow().getDecorView(), end).isEnabled(), StartHarness.WAIT));
+        StartHarness.click(ending, end);
+        awaitReceived(48, 0);
+        assertEquals("Called to the gate", StartHarness.received(48).get(0).getAsJsonArray("Arguments").get(2).getAsString());
+        assertTrue(StartHarness.runUntil(() -> !serverShift().has("Pause"), StartHarness.WAIT));
     }
 
     /** Sets one of the site's settings (command 155) before the app signs on. */
