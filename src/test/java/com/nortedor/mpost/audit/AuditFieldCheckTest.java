@@ -220,10 +220,10 @@ public class AuditFieldCheckTest {
         assertFalse(values, values.contains("field-audit-exits-note"));
     }
 
-    static final int YES = 2131231312, NO = 2131231310;
+    static final String YES = "Yes", NO = "No";
 
-    /** Answers up to this many unanswered items of the field check on frm_fieldcheck_main, each with this button, and keeps each. */
-    static void answer(Activity main, int button, int items) {
+    /** Answers up to this many unanswered items of the field check on frm_fieldcheck_main, each with the button of this word, and keeps each. */
+    static void answer(Activity main, String word, int items) {
         ListView rows = main.findViewById(2131231517);
         for (int pass = 0; pass < 2 * items; pass++) {
             int open = -1;
@@ -231,9 +231,9 @@ public class AuditFieldCheckTest {
             android.view.View keep = null;
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 android.view.View row = rows.getAdapter().getView(i, null, rows);
-                if (row.findViewById(YES) != null) {
-                    choice = row.findViewById(button);
-                    keep = row.findViewById(2131231304);
+                if (StartHarness.find(row, "Keep the answer") != null) {
+                    choice = StartHarness.find(row, word);
+                    keep = StartHarness.find(row, "Keep the answer");
                 }
                 android.widget.TextView value = row.findViewById(2131231311);
                 if (open < 0 && value != null && value.getText().length() == 0) open = i;
