@@ -255,7 +255,7 @@ public class AuditFieldCheckTest {
     static void answerYesAndSave(Activity main) {
         answer(main, YES, 10);
         assertEquals(android.view.View.VISIBLE, main.findViewById(2131231314).getVisibility());
-        main.findViewById(2131231314).performClick();
+        StartHarness.click(main, "Save the field check");
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -308,7 +308,7 @@ public class AuditFieldCheckTest {
         main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main.listView, 2));
         assertEquals(android.view.View.VISIBLE, main.findViewById(2131231314).getVisibility());
         // answered no: the save offers a non-compliance report, which opens linked to the field check
-        main.findViewById(2131231314).performClick();
+        StartHarness.click(main, "Save the field check");
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         frm_noncompliance_main report = (frm_noncompliance_main) StartHarness.followTo(frm_noncompliance_main.class);
         assertTrue(main.isFinishing());
@@ -376,7 +376,7 @@ public class AuditFieldCheckTest {
         shadowOf(rows).performItemClick(rowOf(rows, 4, label));
         android.view.View editor = rows.getAdapter().getView(rowOf(rows, 6, null), null, rows);
         ((EditText) editor.findViewById(2131231798)).setText(text);
-        editor.findViewById(2131231797).performClick();
+        StartHarness.find(editor, "Save").performClick();
     }
 
     @Test
@@ -399,9 +399,9 @@ public class AuditFieldCheckTest {
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
         // the officer refuses to sign
         shadowOf(rows).performItemClick(rowOf(rows, 7, null));
-        rows.getAdapter().getView(rowOf(rows, 9, null), null, rows).findViewById(2131231808).performClick();
+        StartHarness.find(rows.getAdapter().getView(rowOf(rows, 9, null), null, rows), "Refused to sign").performClick();
         assertEquals(android.view.View.VISIBLE, report.saveButton.getVisibility());
-        report.saveButton.performClick();
+        StartHarness.click(report, "Save and send");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(report::isFinishing, WAIT));
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(207).stream().anyMatch(
