@@ -124,7 +124,7 @@ public class EventReportTest {
         return startReport(eventName, null);
     }
 
-    /** Signed on, the reports button, the event's row, the material picked (if named), then Start: the report screen. */
+    /** Signed on, the reports button, the event's row, the material picked (if named), then Start, each by what it shows: the report screen. */
     static frm_event_main startReport(String eventName, String material) {
         frm_menu menu = (frm_menu) StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         openMenuEntry(menu, R.string.mpost_menu_buttons_reports);
@@ -134,13 +134,13 @@ public class EventReportTest {
         frm_event_start start = (frm_event_start) StartHarness.launch(nextOf(frm_event_start.class));
         assertTrue(StartHarness.visibleTexts(start).contains(eventName));
         if (material != null) {
-            start.findViewById(R.id.OkButton).performClick();
+            StartHarness.click(start, "Material");
             Intent toPick = nextOf(frm_material_select.class);
             frm_material_select pick = (frm_material_select) StartHarness.launch(toPick);
             clickRow((ListView) pick.findViewById(R.id.LstMaterials), material);
             shadowOf(start).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         }
-        start.findViewById(R.id.SelectButton).performClick();
+        StartHarness.click(start, "Start");
         return (frm_event_main) StartHarness.launch(nextOf(frm_event_main.class));
     }
 

@@ -111,7 +111,7 @@ public class OpenEventTest {
         frm_event_select select = (frm_event_select) StartHarness.launch(EventReportTest.nextOf(frm_event_select.class));
         StartHarness.runUntil(() -> EventReportTest.withText(select.resultList, "Fire alarm") != null || select.resultList.getAdapter().getCount() > 2, StartHarness.WAIT);
         EventReportTest.clickRow(select.resultList, "Fire alarm");
-        StartHarness.launch(EventReportTest.nextOf(frm_event_start.class)).findViewById(R.id.SelectButton).performClick();
+        StartHarness.click(StartHarness.launch(EventReportTest.nextOf(frm_event_start.class)), "Start");
         return (frm_event_main) StartHarness.launch(EventReportTest.nextOf(frm_event_main.class));
     }
 
