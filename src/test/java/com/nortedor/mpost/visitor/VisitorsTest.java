@@ -341,7 +341,7 @@ public class VisitorsTest {
         frm_visitor_checkin checkin = finnsCheckIn();
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VEHICLE, true);
         subForm(checkin, new int[] {R.id.LicensePlateTextBox, R.id.ModelTextBox, R.id.ColorTextBox}, "HB-123", "Van", "White");
-        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_MATERIALS_HEADER, false).findViewById(R.id.id_7f08005e).performClick();
+        StartHarness.click(checkin, "Add material");
         subForm(checkin, new int[] {R.id.MaterialNameTextBox, R.id.MaterialDescriptionTextBox, R.id.MaterialQuantityTextBox, R.id.MaterialReferenceTextBox},
                 "Welder", "Arc welder", "2", "W-7");
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_CUSTOM_FIELD, true);
