@@ -79,7 +79,7 @@ public class PlannedEventTest {
         StartHarness.runUntil(() -> EventReportTest.withText(events, "Fire drill report") != null, StartHarness.WAIT);
         EventReportTest.clickRow(events, "Fire drill report");
         frm_event_start start = (frm_event_start) StartHarness.launch(EventReportTest.nextOf(frm_event_start.class));
-        start.findViewById(R.id.SelectButton).performClick();
+        StartHarness.click(start, "Start");
         StartHarness.launch(EventReportTest.nextOf(frm_event_main.class));
 
         // the planned event is done on the server (118) and leaves its plan
