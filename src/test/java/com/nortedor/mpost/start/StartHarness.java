@@ -322,9 +322,10 @@ public final class StartHarness {
 
     /**
      * Clicks the shown view whose text starts with this one, or the nearest of its parents that
-     * takes clicks; in a list without such a parent, the list's entry.
+     * takes clicks; in a list without such a parent, taps the list's entry as a finger does.
      */
     public static void click(Activity screen, String text) {
+        hitList = null;
         View found = find(screen.getWindow().getDecorView(), text);
         org.junit.Assert.assertNotNull("no " + text + " in " + describe(screen), found);
         View target = found;
@@ -332,13 +333,46 @@ public final class StartHarness {
             View parent = (View) target.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                tap(list, list.getPositionForView(target));
                 return;
             }
             target = parent;
         }
+        if (!target.hasOnClickListeners() && target.getParent() == null && hitList != null) {
+            tap(hitList, hitPosition);
+            return;
+        }
         target.performClick();
+    }
+
+    /** The list and entry where find last took a hit from the adapter (an entry not laid out). */
+    private static AdapterView<?> hitList;
+    private static int hitPosition;
+
+    /**
+     * Taps a list entry as a finger does: after a layout pass (the entry scrolled into view first
+     * when it is below the fold), a touch down and up at the entry's centre; the list clicks it
+     * only when the row holds no view that takes focus by itself.
+     */
+    public static void tap(AdapterView<?> list, int position) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(java.time.Duration.ofMillis(50));
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            looper.idleFor(java.time.Duration.ofMillis(50));
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        org.junit.Assert.assertNotNull("entry " + position + " of " + list + " is not laid out", row);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        looper.idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration() + 50));
     }
 
     /** The first shown text view under this one whose text starts with this text; list entries not laid out included. */
@@ -358,7 +392,11 @@ public final class StartHarness {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 View hit = find(row, text);
-                if (hit != null) return hit;
+                if (hit != null) {
+                    hitList = list;
+                    hitPosition = i;
+                    return hit;
+                }
             }
         }
         return null;
