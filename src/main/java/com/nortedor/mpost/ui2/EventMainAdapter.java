@@ -293,8 +293,8 @@ public final class EventMainAdapter extends BaseAdapter {
                     activity.openFieldList(answer);
                     return;
                 }
-                // Only looked at: that screen picks, so the answer is shown as a place is.
-                dialog = new TitleMessageDialog(activity, activity, occurrence, section, field, answer).createDialog();
+                // Only looked at: that screen picks, so the picked value is shown as a text is.
+                dialog = new ThirdTextInputDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
             case Radio2:
                 dialog = new ConfirmDialog(activity, activity, occurrence, section, field, answer).createDialog();
@@ -320,7 +320,9 @@ public final class EventMainAdapter extends BaseAdapter {
                     activity.startBarcodeScan();
                     return;
                 }
-                // Only looked at: no scan, shown as a place is.
+                // Only looked at: no scan, the code shown as a text is.
+                dialog = new ThirdTextInputDialog(activity, activity, occurrence, section, field, answer).createDialog();
+                break;
             default:
                 dialog = new TitleMessageDialog(activity, activity, occurrence, section, field, answer).createDialog();
                 break;
@@ -332,6 +334,8 @@ public final class EventMainAdapter extends BaseAdapter {
                 AlertDialog look = (AlertDialog) shown;
                 View box = look.findViewById(R.id.itembox_text);
                 if (box != null) ((TextView) box).setKeyListener(null);
+                // A list's text is the picked item's id: the box shows its value, as the row does.
+                if (box != null && answer.isSelectable()) ((TextView) box).setText(answer.getDisplayText(false));
                 if (look.getListView() != null) look.getListView().setEnabled(false);
                 for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
                     if (look.getButton(which) != null) look.getButton(which).setOnClickListener(button -> look.dismiss());

@@ -154,6 +154,18 @@ public class EventReportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list field's row, then the option on its list screen, which closes with the report's answer set. */
+    static void pick(frm_event_main report, String field, String text) {
+        rowOf(report, field).findViewById(R.id.answer_selectable).performClick();
+        Intent toList = nextOf(frm_event_field_list.class);
+        frm_event_field_list list = (frm_event_field_list) StartHarness.launch(toList);
+        View option = withText(list.listView, text);
+        while (!option.hasOnClickListeners()) option = (View) option.getParent();
+        option.performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(report).receiveResult(toList, android.app.Activity.RESULT_OK, null);
+    }
+
     static View rowOf(frm_event_main report, String field) {
         ListView list = report.listView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -258,15 +270,7 @@ public class EventReportTest {
     @Test
     public void aListFieldIsPickedOnItsListAndTheReportPrinted() {
         frm_event_main report = startReport("Fire alarm");
-        Intent toList;
-        rowOf(report, "Cause").findViewById(R.id.answer_selectable).performClick();
-        toList = nextOf(frm_event_field_list.class);
-        frm_event_field_list list = (frm_event_field_list) StartHarness.launch(toList);
-        View option = withText(list.listView, "Test");
-        while (!option.hasOnClickListeners()) option = (View) option.getParent();
-        option.performClick();
-        assertTrue(list.isFinishing());
-        shadowOf(report).receiveResult(toList, android.app.Activity.RESULT_OK, null);
+        pick(report, "Cause", "Test");
         assertTrue(StartHarness.visibleTexts(report).contains("Test"));
 
         report.findViewById(R.id.PrintButton).performClick();

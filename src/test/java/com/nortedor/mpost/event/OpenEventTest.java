@@ -170,6 +170,7 @@ public class OpenEventTest {
         frm_event_main report = startFireAlarm(menu);
         EventPictureTest.takeFor(report, "Photo");
         EventReportTest.answer(report, "Panel code", "P-17");
+        EventReportTest.pick(report, "Cause", "Smoke");
         report = standbyAndTakeUp(menu, report);
         // the text: its box takes nothing, and OK keeps the first value even with a change put in
         EventReportTest.rowOf(report, "Panel code").findViewById(R.id.answer_view).performClick();
@@ -184,6 +185,22 @@ public class OpenEventTest {
         assertEquals("P-17", ((TextView) EventReportTest.rowOf(report, "Panel code").findViewById(R.id.answer_value)).getText().toString());
         assertEquals("P-17", DatabaseManager.findFirst(RuntimeEnvironment.getApplication(), EventFieldValue.class,
                 "SELECT * FROM EventFieldValue WHERE FK_Field=? AND FK_EventOccurrence=?", "field-fire-code", report.occurrence.getId()).value);
+        // the list answer: its picked value in a box that takes nothing, neither stored again nor sent
+        String occurrence = report.occurrence.getId();
+        java.util.function.Supplier<String> cause = () -> DatabaseManager.findFirst(RuntimeEnvironment.getApplication(), EventFieldValue.class,
+                "SELECT * FROM EventFieldValue WHERE FK_Field=? AND FK_EventOccurrence=?", "field-fire-cause", occurrence).value;
+        String picked = cause.get();
+        int sends = StartHarness.received(105).size();
+        EventReportTest.rowOf(report, "Cause").findViewById(R.id.answer_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        look = ShadowAlertDialog.getLatestAlertDialog();
+        box = look.findViewById(R.id.itembox_text);
+        assertEquals("Smoke", box.getText().toString());
+        assertNull(box.getKeyListener());
+        look.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(picked, cause.get());
+        assertEquals(sends, StartHarness.received(105).size());
         // the picture: the photo screen, view only
         EventReportTest.rowOf(report, "Photo").findViewById(R.id.answer_view).performClick();
         frm_media_photo photo = (frm_media_photo) StartHarness.launch(nextPast(frm_media_photo.class));
