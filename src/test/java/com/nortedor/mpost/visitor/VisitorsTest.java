@@ -475,4 +475,18 @@ public class VisitorsTest {
         assertEquals(1, StartHarness.received(104).size());
         assertEquals(linked.get(0).getAsJsonArray("Arguments").get(1), table("PersonMGE", "person-finn").get("PictureURL"));
     }
+
+    @Test
+    public void aVisitorWhosePermissionCoversTodayShowsTheGreenMarkerAtCheckIn() {
+        // the server holds Dan's delivery permission, from January 2026 to the end of 2036
+        frm_visitor_checkin checkin = walkIn(visitors(), "Delivery");
+        ListView list = checkin.findViewById(R.id.id_7f08031d);
+        for (int i = 0; i < checkin.adapter.rows.size(); i++) {
+            if (checkin.adapter.rows.get(i).type == frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_SELECT) StartHarness.tap(list, i);
+        }
+        KeysLocksMaterialsTest.pickPerson(checkin, R.id.filter_visitors, "Dan");
+        View permit = row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_ALREADY_CHECKED_IN, false);
+        assertEquals(View.VISIBLE, permit.findViewById(R.id.id_7f080483).getVisibility());
+        assertEquals(View.GONE, permit.findViewById(R.id.id_7f0803d5).getVisibility());
+    }
 }
