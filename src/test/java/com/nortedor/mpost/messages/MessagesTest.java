@@ -13,6 +13,7 @@ import static com.nortedor.mpost.start.StartHarness.signOnAndSettle;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,10 @@ public class MessagesTest {
         click(messages, "Night shift");
         Activity read = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_read.class);
         assertTrue(read instanceof com.nortedor.mpost.ui2.messaging.frm_messages_read);
+        // a mail not yet replied to shows its sender and its star
+        TextView sender = read.findViewById(R.id.popup_header).findViewById(R.id.id_7f080590);
+        assertTrue(sender.isShown() && sender.getText().toString().startsWith("Carl Chief"));
+        assertTrue(read.findViewById(R.id.id_7f0805e3).isShown());
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(116).isEmpty(), WAIT));
         assertEquals("mail-in-1", StartHarness.received(116).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         // the star in the header stars the mail on the server

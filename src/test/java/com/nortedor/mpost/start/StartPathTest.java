@@ -251,12 +251,23 @@ public class StartPathTest {
     }
 
     @Test
-    public void aChangedSettingIsReportedOnceWhenSettingsClose() {
-        signOnAsSeededUser();
+    public void settingsPressedByTheirWordsFollowTheirCheckMarksAndAreReportedOnceOnClose() {
+        Activity menu = signOnAsSeededUser();
+        StartHarness.click(menu, R.string.mpost_menu_leftdrawer_settings);
+        frm_preferences settings = (frm_preferences) StartHarness.followTo(frm_preferences.class);
+        boolean dashboard = settings.showDashboardButtonsBox.isChecked();
+        boolean qrCodes = settings.qrCodeEnabledBox.isChecked();
+        StartHarness.click(settings, R.string.word_settings_show_dashboard_buttons);
+        StartHarness.click(settings, R.string.word_settings_qr_code_enabled);
+        assertEquals(!dashboard, settings.showDashboardButtonsBox.isChecked());
+        assertEquals(!dashboard, ServiceLocator.persistentConfig.hasKey(app(), "ShowDashboardButtons"));
+        assertEquals(!qrCodes, settings.qrCodeEnabledBox.isChecked());
+        assertEquals(!qrCodes, ServiceLocator.persistentConfig.hasKey(app(), "QRCODE_ENABLED"));
+        // the box's check mark shows its state
+        int[] mark = settings.qrCodeEnabledBox.getCheckMarkDrawable().getState();
+        assertEquals(!qrCodes, java.util.Arrays.stream(mark).anyMatch(state -> state == android.R.attr.state_checked));
         int before = queuedActions();
-        frm_preferences settings = (frm_preferences) StartHarness.launch(frm_preferences.class);
-        settings.acceptReversedTagIdBox.performClick();
-        settings.onPopupClick(null);
+        settings.onBackPressed();
         assertEquals(before + 1, queuedActions());
     }
 
