@@ -195,7 +195,10 @@ public class TrainingScreeningTest {
         assertTrue(String.join("\n", StartHarness.visibleTexts(details)), String.join("\n", StartHarness.visibleTexts(details)).contains("OF-2231"));
         assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("MPost/GetAirportOfficerProfile")));
         // the profile offers a non-compliance report about the officer (I5)
-        ((app.listeners.StatusBarActivity) details).timerIcon.performClick();
+        View icon = ((app.listeners.StatusBarActivity) details).timerIcon;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
         StartHarness.find(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().getDecorView(), "Write a non-compliance report").performClick();
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_noncompliance_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(report)), String.join("\n", StartHarness.visibleTexts(report)).contains("Gail Guard"));
