@@ -60,7 +60,7 @@ public class TrainingScreeningTest {
     static View openRow(frm_trainingsession_course course, String title) {
         ListView rows = course.courseList;
         int at = AuditFieldCheckTest.rowWith(rows, title);
-        shadowOf(rows).performItemClick(at);
+        StartHarness.tap(rows, at);
         return rows.getAdapter().getView(at, null, rows);
     }
 

@@ -147,6 +147,23 @@ public class TripTest {
         target.performClick();
     }
 
+    /** Whether the job's row, as the trip screen shows it, is open: its site's address under a warning strip. */
+    static boolean open(Activity main, String job) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View title = StartHarness.find(main.getWindow().getDecorView(), job);
+        return ((View) title.getParent()).findViewById(R.id.vAlarmWarning).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aTripsJobRowOpensOnATapAndClosesOnTheNext() {
+        Activity main = openTrip();
+        assertTrue(!open(main, "Check pier 4"));
+        StartHarness.click(main, "Check pier 4");
+        assertTrue(open(main, "Check pier 4"));
+        StartHarness.click(main, "Check pier 4");
+        assertTrue(!open(main, "Check pier 4"));
+    }
+
     @Test
     public void aTripJobStartedFromItsScreenReachesTheServer() {
         Activity main = openTrip();

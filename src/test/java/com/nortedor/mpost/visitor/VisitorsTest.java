@@ -67,11 +67,18 @@ public class VisitorsTest {
                     button.performClick();
                     return;
                 }
-                list.performItemClick(row, i, i);
+                StartHarness.tap(list, i);
                 break;
             }
         }
         throw new AssertionError("no " + name + " row with its button in " + StartHarness.describe(visitors));
+    }
+
+    /** Whether the screen, laid out, shows a view of this id. */
+    static boolean shown(Activity screen, int id) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View view = screen.findViewById(id);
+        return view != null && view.isShown();
     }
 
     @Test
@@ -79,6 +86,11 @@ public class VisitorsTest {
         frm_visitor_main visitors = visitors();
         String planned = texts(visitors);
         assertTrue(planned, planned.contains("Ann Arrival"));
+        // a tap on Ann's row opens it with its check-in button, the next closes it
+        StartHarness.click(visitors, "Ann Arrival");
+        assertTrue(shown(visitors, R.id.btn_checkin));
+        StartHarness.click(visitors, "Ann Arrival");
+        assertFalse(shown(visitors, R.id.btn_checkin));
         visitors.findViewById(R.id.layout_btnpresent).performClick();
         String present = texts(visitors);
         assertTrue(present, present.contains("Cyd Caller"));
@@ -160,7 +172,7 @@ public class VisitorsTest {
         frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) checkout).adapter;
         for (int i = 0; i < adapter.rows.size(); i++) {
             frm_visitor_checkout.CheckoutAdapter.Row row = (frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(i);
-            if (field == null ? row.type == 3 : row.type == 5 && field.equals(row.item.visit.name)) rows.performItemClick(adapter.getView(i, null, rows), i, i);
+            if (field == null ? row.type == 3 : row.type == 5 && field.equals(row.item.visit.name)) StartHarness.tap(rows, i);
         }
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(box)).setText(text);
@@ -222,7 +234,7 @@ public class VisitorsTest {
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         frm_visitor_checkout checkout = (frm_visitor_checkout) next();
         // the keys Cyd took are listed on the check-out; the guard ticks them as given back
-        KeysLocksMaterialsTest.clickRow(checkout.findViewById(R.id.rfw_list), "Van keys");
+        StartHarness.click(checkout, "Van keys");
         checkout.findViewById(R.id.vo_close).performClick();
         assertTrue(next() instanceof com.nortedor.mpost.ui2.frm_bunch_return);
         uploaded();
@@ -310,7 +322,7 @@ public class VisitorsTest {
         for (int i = 0; i < checkin.adapter.rows.size(); i++) {
             if (checkin.adapter.rows.get(i).type == type) {
                 View row = checkin.adapter.getView(i, null, list);
-                if (tap) list.performItemClick(row, i, i);
+                if (tap) StartHarness.tap(list, i);
                 return row;
             }
         }
@@ -416,7 +428,7 @@ public class VisitorsTest {
         }
         assertNotNull("no visit type to choose", typeList);
         for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
-            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), type) != null) typeList.performItemClick(null, i, i);
+            if (StartHarness.find(typeList.getAdapter().getView(i, null, typeList), type) != null) StartHarness.tap(typeList, i);
         }
         return checkin;
     }
