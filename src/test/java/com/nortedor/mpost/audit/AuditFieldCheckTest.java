@@ -244,7 +244,7 @@ public class AuditFieldCheckTest {
                 keep.performClick();
                 if (--items == 0) return;
             } else if (open >= 0) {
-                shadowOf(rows).performItemClick(open);
+                StartHarness.tap(rows, open);
             } else {
                 return;
             }
@@ -347,12 +347,12 @@ public class AuditFieldCheckTest {
     }
 
     /**
-     * Opens the officer choice from this row of a list, scans the seed guard's tag; the officer
+     * Opens the officer choice by tapping this row of a list, scans the seed guard's tag; the officer
      * chosen, for the screen's request (1). The menu behind also hears the tag and opens a lookup
      * of its own, so the result goes back by hand as Android would deliver it.
      */
     static Intent pickOfficerByTag(ListView rows, int row) {
-        shadowOf(rows).performItemClick(row);
+        StartHarness.tap(rows, row);
         Activity officers = StartHarness.followTo(frm_officerdetails_select.class);
         Activity lookup = StartHarness.followTo(frm_officer_select.class);
         StartHarness.scanTag("04A1B2C3");
@@ -374,7 +374,7 @@ public class AuditFieldCheckTest {
 
     /** Opens the text row with this label, types the text and confirms it. */
     static void typeInto(ListView rows, String label, String text) {
-        shadowOf(rows).performItemClick(rowOf(rows, 4, label));
+        StartHarness.tap(rows, rowOf(rows, 4, label));
         android.view.View editor = rows.getAdapter().getView(rowOf(rows, 6, null), null, rows);
         ((EditText) editor.findViewById(2131231798)).setText(text);
         StartHarness.find(editor, "Save").performClick();
@@ -386,12 +386,12 @@ public class AuditFieldCheckTest {
         frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance, frm_noncompliance_main.class);
         ListView rows = report.listView;
         assertEquals(android.view.View.GONE, report.saveButton.getVisibility());
-        // the item, picked among the server's topics (111, 146)
-        shadowOf(rows).performItemClick(rowOf(rows, 3, null));
+        // the item and the officer are chosen by tapping their rows; the item among the server's topics (111, 146)
+        StartHarness.tap(rows, rowOf(rows, 3, null));
         Activity pick = StartHarness.followTo(frm_noncompliance_select.class);
         ListView topics = pick.findViewById(R.id.list_items);
-        if (rowWith(topics, "Badge not worn") < 0) shadowOf(topics).performItemClick(rowWith(topics, "Uniform"));
-        shadowOf(topics).performItemClick(rowWith(topics, "Badge not worn"));
+        if (rowWith(topics, "Badge not worn") < 0) StartHarness.tap(topics, rowWith(topics, "Uniform"));
+        StartHarness.tap(topics, rowWith(topics, "Badge not worn"));
         assertTrue(pick.isFinishing());
         shadowOf(report).receiveResult(new Intent(report, frm_noncompliance_select.class), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         // the officer, found by tag
@@ -399,7 +399,7 @@ public class AuditFieldCheckTest {
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_description), "No badge at the gate");
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
         // the officer refuses to sign
-        shadowOf(rows).performItemClick(rowOf(rows, 7, null));
+        StartHarness.tap(rows, rowOf(rows, 7, null));
         StartHarness.find(rows.getAdapter().getView(rowOf(rows, 9, null), null, rows), "Refused to sign").performClick();
         assertEquals(android.view.View.VISIBLE, report.saveButton.getVisibility());
         StartHarness.click(report, "Save and send");

@@ -123,7 +123,7 @@ public class TrainingScreeningTest {
         frm_trainingsession_main main = takeOn(signOn(), false);
         String guid = main.session.key;
         // the course, opened from its row, starts the session (137)
-        shadowOf(main.courseList).performItemClick(0);
+        StartHarness.tap(main.courseList, 0);
         StartHarness.click(main, TranslationManager.getTranslation(StringIds.mpost_trainingsessions_main_course_start));
         frm_trainingsession_course course = (frm_trainingsession_course) StartHarness.followTo(frm_trainingsession_course.class);
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(137).isEmpty(), WAIT));
