@@ -166,7 +166,7 @@ public final class ItemActionListener implements View.OnClickListener {
                                 .create()
                                 .show();
                     } else if (showStart || showExtend || showStop) {
-                        MenuDialogFactory.createMenuDialog(owner, showStart, showStop, showExtend).show();
+                        MenuDialogFactory.createMenuDialog(owner, showStart, showExtend, showStop).show();
                     }
                 }
                 break;
@@ -216,7 +216,7 @@ public final class ItemActionListener implements View.OnClickListener {
                         showStop = hasRunning;
                     }
                     if (showStart || showExtend || showStop) {
-                        MenuDialogFactory.createMenuDialog(owner, showStart, showStop, showExtend).show();
+                        MenuDialogFactory.createMenuDialog(owner, showStart, showExtend, showStop).show();
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package com.nortedor.mpost.lwp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,35 @@ public class LoneWorkerTest {
         pressOption((AlertDialog) ShadowAlertDialog.getLatestDialog(), R.string.word_timer_menu_stop);
         assertTrue("the stop reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).size() == 2, WAIT));
         assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
+    }
+
+    @Test
+    public void p7_inAShiftTheTimerMenuStopsATimerStartedBeforeTheShift() {
+        // The site allows the lone-worker timer off shift only, with no custom duration and no safety
+        // timer; the guard signs on with no shift running.
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        seed.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("ENABLE_VALVIRO_TIMER_ON_SHIFT", "1");
+        seed.getAsJsonObject("tables").getAsJsonArray("GetShiftInfoResult").get(0).getAsJsonObject().remove("Shift");
+        JsonObject params = seed.getAsJsonObject("tables").getAsJsonArray("LWPSettingsMGE").get(0).getAsJsonObject().getAsJsonObject("ValviRoParams");
+        params.addProperty("CustomTimer", "false");
+        params.addProperty("SafetyTimer", "false");
+        StartHarness.server.getState().restore(seed);
+        frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        pressOption((AlertDialog) ShadowAlertDialog.getLatestDialog(), R.string.word_timer_menu_start);
+        StartHarness.followNext(WAIT).finish();
+        assertTrue("the timer reaches the server", reached(73));
+        // the start-shift tag starts a shift, which arms the timer on the server (state 2)
+        StartHarness.scanTag("04B00001");
+        assertTrue("the shift arms the timer", StartHarness.runUntil(() -> StartHarness.received(73).size() == 2, WAIT));
+        assertEquals(2, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
+        // In the shift the menu offers to stop the timer, not to extend it; stop tells the server (state 0).
+        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNull("no extend in a shift", StartHarness.find(shadowOf(timers).getView(), app().getString(R.string.word_timer_menu_extend)));
+        pressOption(timers, R.string.word_timer_menu_stop);
+        assertTrue("the stop reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).stream()
+                .anyMatch(c -> c.getAsJsonArray("Arguments").get(1).getAsInt() == 0), WAIT));
     }
 
     @Test
