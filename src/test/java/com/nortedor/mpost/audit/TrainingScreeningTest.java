@@ -200,7 +200,9 @@ public class TrainingScreeningTest {
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_noncompliance_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(report)), String.join("\n", StartHarness.visibleTexts(report)).contains("Gail Guard"));
         // the profile's card opens the officer's contact details
-        StartHarness.click(details, "Agency");
+        // (the report closed the profile: it is opened again)
+        Activity profile = StartHarness.launch(details.getIntent());
+        StartHarness.click(profile, "Agency");
         Activity contact = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_contact.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(contact).contains("Gate contract"), WAIT));
         // back on the overview, the training card opens the officer's training record

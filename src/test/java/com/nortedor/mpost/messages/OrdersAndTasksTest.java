@@ -116,7 +116,7 @@ public class OrdersAndTasksTest {
         android.widget.ListView steps = running.findViewById(R.id.tskstp_lstv_list);
 
         // the photo step: its photo is taken, which starts the step
-        steps.performItemClick(null, 1, 1);
+        StartHarness.tap(steps, 1);
         StartHarness.click(running, RuntimeEnvironment.getApplication().getString(R.string.mpost_tour_roundentry_photo));
         android.content.Intent toPhoto = null;
         for (android.content.Intent next; toPhoto == null && (next = StartHarness.nextStarted(WAIT)) != null; ) {
@@ -139,7 +139,7 @@ public class OrdersAndTasksTest {
         edit.findViewById(R.id.id_7f08066f).performClick();
 
         // the report step opens the event's report for the step, which starts it
-        steps.performItemClick(null, 2, 2);
+        StartHarness.tap(steps, 2);
         StartHarness.click(running, "Report");
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_event_main.class);
         assertEquals("7202", report.getIntent().getStringExtra("TaskStepId"));
@@ -224,8 +224,7 @@ public class OrdersAndTasksTest {
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(57).isEmpty(), WAIT));
         assertEquals(1, StartHarness.received(53).size());
 
-        // the step opens; arriving (confirmed) ends it with its value
-        StartHarness.click(running, "Dock gate");
+        // the step started with the task shows open; arriving (confirmed) ends it with its value
         StartHarness.click(running, RuntimeEnvironment.getApplication().getString(R.string.mpost_taskstep_goto_arrived));
         dialogSaying(RuntimeEnvironment.getApplication().getString(R.string.mpost_taskstep_goto_confirm)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(58).isEmpty(), WAIT));

@@ -85,7 +85,7 @@ public class KeysLocksMaterialsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (StartHarness.find(row, text) != null || (row instanceof android.widget.TextView && ((android.widget.TextView) row).getText().toString().contains(text))) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                StartHarness.tap(list, i);
                 return;
             }
         }
@@ -246,6 +246,16 @@ public class KeysLocksMaterialsTest {
         assertTrue(shown, shown.contains("Store room lock") && shown.contains("Spare padlock"));
     }
 
+    @Test
+    public void aLockRowOpensOnATapAndClosesOnTheNextTheRemoveButtonShownInIt() {
+        Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
+        locks.findViewById(R.id.v_select_2).performClick();
+        StartHarness.click(locks, "Store room lock");
+        assertTrue(texts(locks), texts(locks).contains("Remove"));
+        StartHarness.click(locks, "Store room lock");
+        assertFalse(texts(locks), texts(locks).contains("Remove"));
+    }
+
     /** Clicks the view with this id in the list row that shows the text. */
     static void clickInRow(android.widget.ListView list, String text, int id) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -270,7 +280,7 @@ public class KeysLocksMaterialsTest {
         // a lost bunch is not returned without a note
         assertEquals(View.GONE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());
         for (int i = 0; i < ret.rowAdapter.rows.size(); i++) {
-            if (ret.rowAdapter.rows.get(i).type == 6) list.performItemClick(ret.rowAdapter.getView(i, null, list), i, i);
+            if (ret.rowAdapter.rows.get(i).type == 6) StartHarness.tap(list, i);
         }
         android.app.AlertDialog note = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) note.findViewById(R.id.user_entry)).setText("Dropped in the harbour");
