@@ -85,7 +85,7 @@ public class KeysLocksMaterialsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (StartHarness.find(row, text) != null || (row instanceof android.widget.TextView && ((android.widget.TextView) row).getText().toString().contains(text))) {
-                StartHarness.tap(list, i);
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 return;
             }
         }
@@ -153,7 +153,7 @@ public class KeysLocksMaterialsTest {
     @Test
     public void aFreeBunchIsCheckedOutToAPersonAndTheLoanReachesTheServer() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
-        clickRow(bunches.bunchList, "Gate keys");
+        StartHarness.click(bunches, "Gate keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
         assertTrue(String.valueOf(checkout), checkout instanceof com.nortedor.mpost.ui2.frm_bunch_checkout);
@@ -178,7 +178,7 @@ public class KeysLocksMaterialsTest {
     @Test
     public void aVisitorsPassScannedOnThePersonPickerMakesHimTheTaker() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
-        clickRow(bunches.bunchList, "Gate keys");
+        StartHarness.click(bunches, "Gate keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
         checkout.findViewById(R.id.btn_sign).performClick();
@@ -198,7 +198,7 @@ public class KeysLocksMaterialsTest {
     public void aBunchOnLoanIsReturnedAndTheReturnReachesTheServer() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         bunches.findViewById(R.id.btn_single).performClick();
-        clickRow(bunches.bunchList, "Dock keys");
+        StartHarness.click(bunches, "Dock keys");
         bunches.findViewById(R.id.single_mode_panel).performClick();
         Activity ret = next();
         assertTrue(String.valueOf(ret), ret instanceof com.nortedor.mpost.ui2.frm_bunch_return);
@@ -272,7 +272,7 @@ public class KeysLocksMaterialsTest {
     public void aBunchReturnedAsLostWaitsForItsNoteAndStaysOnLoanAsLost() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         bunches.findViewById(R.id.btn_single).performClick();
-        clickRow(bunches.bunchList, "Dock keys");
+        StartHarness.click(bunches, "Dock keys");
         bunches.findViewById(R.id.single_mode_panel).performClick();
         com.nortedor.mpost.ui2.frm_bunch_return ret = (com.nortedor.mpost.ui2.frm_bunch_return) next();
         android.widget.ListView list = ret.findViewById(R.id.common_list);
@@ -316,7 +316,7 @@ public class KeysLocksMaterialsTest {
         if (StartHarness.find(list.getAdapter().getCount() > 0 ? list.getAdapter().getView(0, null, list) : list, "Spare padlock") == null) {
             locks.findViewById(R.id.v_select_1).performClick();
         }
-        clickRow(list, "Spare padlock");
+        StartHarness.click(locks, "Spare padlock");
         clickInRow(list, "Spare padlock", R.id.v_lock_action);
         com.nortedor.mpost.ui2.frm_lock_install install = (com.nortedor.mpost.ui2.frm_lock_install) next();
         android.widget.ListView places = (android.widget.ListView) install.findViewById(R.id.listView);
@@ -356,7 +356,7 @@ public class KeysLocksMaterialsTest {
         Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
         locks.findViewById(R.id.v_select_2).performClick();
-        clickRow(list, "Store room lock");
+        StartHarness.click(locks, "Store room lock");
         clickInRow(list, "Store room lock", R.id.v_lock_other_action);
         Activity remove = next();
         assertTrue(String.valueOf(remove), remove instanceof com.nortedor.mpost.ui2.frm_lock_remove);
@@ -371,7 +371,7 @@ public class KeysLocksMaterialsTest {
     @Test
     public void aBunchThatRequiresASignatureIsCheckedOutOnlyWithTheTakersSignature() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
-        clickRow(bunches.bunchList, "Store keys");
+        StartHarness.click(bunches, "Store keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
         checkout.findViewById(R.id.btn_sign).performClick();
@@ -449,7 +449,7 @@ public class KeysLocksMaterialsTest {
         other.addProperty("Lost", false);
         other.addProperty("TakerUserId", "user-chief");
         StartHarness.server.getState().addRow("BunchEventMGE", other);
-        clickRow(bunches.bunchList, "Gate keys");
+        StartHarness.click(bunches, "Gate keys");
         bunches.findViewById(R.id.group_mode_panel).performClick();
         Activity checkout = next();
         checkout.findViewById(R.id.btn_sign).performClick();
