@@ -75,7 +75,7 @@ public class AuditFieldCheckTest {
         // the list downloads the audits (249, 250) with their issues (254) and actions (256)
         ListView audits = ((frm_audit_select) select).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
-        shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
+        StartHarness.tap(audits, rowWith(audits, "Hangar 4"));
         Activity main = StartHarness.followTo(frm_audit_main.class);
         String shown = String.join("\n", StartHarness.visibleTexts(main));
         assertTrue(shown, shown.contains("40%"));
@@ -83,7 +83,7 @@ public class AuditFieldCheckTest {
         assertTrue(shown, shown.contains("1/5/36 - 1/6/36"));
         ListView issues = main.findViewById(R.id.List);
         assertEquals(1, issues.getAdapter().getCount());
-        shadowOf(issues).performItemClick(0);
+        StartHarness.tap(issues, 0);
         Activity detail = StartHarness.followTo(frm_audit_noncompliance_detail.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(detail)).contains("Extinguisher out of date"));
         // an action added to it reaches the server (257)
@@ -137,7 +137,7 @@ public class AuditFieldCheckTest {
         Activity menu = StartHarness.signOnAndSettle();
         ListView audits = ((frm_audit_select) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class)).auditList;
         assertTrue(StartHarness.runUntil(() -> rowWith(audits, "Hangar 4") >= 0, WAIT));
-        shadowOf(audits).performItemClick(rowWith(audits, "Hangar 4"));
+        StartHarness.tap(audits, rowWith(audits, "Hangar 4"));
         StartHarness.click(StartHarness.followTo(frm_audit_main.class), "Open the report");
         StartHarness.followTo(frm_audit_report_start.class);
         return (frm_event_main) StartHarness.followTo(frm_event_main.class);
@@ -278,7 +278,7 @@ public class AuditFieldCheckTest {
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck, frm_unscheduledfieldcheck_select.class);
         ListView lists = select.findViewById(R.id.List);
         assertEquals(2, lists.getAdapter().getCount());
-        shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
+        StartHarness.tap(lists, rowWith(lists, "Gate post check"));
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
@@ -296,7 +296,7 @@ public class AuditFieldCheckTest {
         Activity menu = signOn();
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck, frm_unscheduledfieldcheck_select.class);
         ListView lists = select.findViewById(R.id.List);
-        shadowOf(lists).performItemClick(rowWith(lists, "Gate post check"));
+        StartHarness.tap(lists, rowWith(lists, "Gate post check"));
         StartHarness.followTo(frm_fieldcheck_start.class).findViewById(R.id.ConfirmButton).performClick();
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
         // an item left unanswered: no save offered
@@ -334,7 +334,7 @@ public class AuditFieldCheckTest {
         Activity select = StartHarness.followTo(frm_fieldcheck_select.class);
         ListView checks = select.findViewById(R.id.List);
         assertEquals(2, checks.getAdapter().getCount());
-        shadowOf(checks).performItemClick(rowWith(checks, "Dock patrol check"));
+        StartHarness.tap(checks, rowWith(checks, "Dock patrol check"));
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);

@@ -96,7 +96,7 @@ public class TrainingScreeningTest {
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions, frm_trainingsession_select.class);
         ListView list = select.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
+        StartHarness.tap(list, 0);
         frm_trainingsession_main main = (frm_trainingsession_main) StartHarness.followTo(frm_trainingsession_main.class);
         String guid = main.session.key;
         org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
@@ -267,7 +267,7 @@ public class TrainingScreeningTest {
         Activity details = StartHarness.followTo(frm_officerdetails_main.class);
         ListView cards = details.findViewById(R.id.events_list);
         assertTrue(StartHarness.runUntil(() -> AuditFieldCheckTest.rowWith(cards, "Not working") >= 0, WAIT));
-        shadowOf(cards).performItemClick(AuditFieldCheckTest.rowWith(cards, "Not working"));
+        StartHarness.tap(cards, AuditFieldCheckTest.rowWith(cards, "Not working"));
         Activity shift = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_shift.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(shift).contains("Not working"), WAIT));
     }

@@ -113,7 +113,7 @@ public class EventReportTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (withText(row, text) != null) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                StartHarness.tap(list, i);
                 return;
             }
         }

@@ -120,7 +120,7 @@ public class WorkTimeTest {
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View entry = adapter.getView(i, null, list);
                 if (shows(entry, text)) {
-                    if (!clickInside(entry, text) && !list.performItemClick(entry, i, adapter.getItemId(i))) entry.performClick();
+                    if (!clickInside(entry, text)) StartHarness.tap(list, i);
                     return true;
                 }
             }

@@ -147,7 +147,7 @@ public class PushToTalkTest extends PushToTalkBase {
             android.view.View row = list.getAdapter().getView(i, null, list);
             if (row.getTag() instanceof com.nortedor.mpost.ui2.frm_ptt_channel_select.Channel
                     && "ptt-gate".equals(((com.nortedor.mpost.ui2.frm_ptt_channel_select.Channel) row.getTag()).channelId)) {
-                list.performItemClick(row, i, i);
+                StartHarness.tap(list, i);
                 gate = i;
             }
         }

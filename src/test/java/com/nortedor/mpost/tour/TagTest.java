@@ -144,8 +144,7 @@ public class TagTest {
         ListView beacons = screen.findViewById(R.id.BeaconList);
         assertTrue(StartHarness.runUntil(() -> beacons.getAdapter().getCount() == 1, WAIT));
         assertTrue(StartHarness.visibleTexts(screen).toString(), StartHarness.visibleTexts(screen).contains("C4:7C:8D:6A:11:22"));
-        beacons.performItemClick(null, 0, 0);
-        beacons.setItemChecked(0, true);
+        StartHarness.tap(beacons, 0);
         StartHarness.click(screen, "OK");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(addTag).receiveResult(pick, Activity.RESULT_OK, shadowOf(screen).getResultIntent());

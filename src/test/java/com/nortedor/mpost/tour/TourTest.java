@@ -108,7 +108,7 @@ public class TourTest {
             }
         }
         assertTrue(courseName + " not offered", position >= 0);
-        courses.performItemClick(null, position, position);
+        StartHarness.tap(courses, position);
         Activity start = StartHarness.followTo(frm_course_start.class);
         start.findViewById(R.id.StartButton).performClick();
         return (frm_course_main) StartHarness.followTo(frm_course_main.class);
@@ -239,7 +239,7 @@ public class TourTest {
         assertTrue(debug(main), StartHarness.runUntil(() -> state("checkpoints").size() == 1, WAIT));
         String checkId = state("checkpoints").get(0).getAsJsonObject().get("Id").getAsString();
         // the checked row opens; its comment line opens the comment screen
-        main.stripList.performItemClick(null, 0, 0);
+        StartHarness.tap(main.stripList, 0);
         View row = main.stripAdapter.getView(0, null, main.stripList);
         row.findViewById(R.id.Remark).performClick();
         Activity comment = StartHarness.followTo(frm_stripchecked_comment.class);

@@ -85,7 +85,7 @@ public class KeysLocksMaterialsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (StartHarness.find(row, text) != null || (row instanceof android.widget.TextView && ((android.widget.TextView) row).getText().toString().contains(text))) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                StartHarness.tap(list, i);
                 return;
             }
         }
@@ -100,7 +100,7 @@ public class KeysLocksMaterialsTest {
         picker.findViewById(tab).performClick();
         picker.searchInput.setText(name);
         assertTrue(StartHarness.describe(picker) + " all " + picker.allPersons.size(), StartHarness.runUntil(() -> picker.resultAdapter.getCount() > 0, 10000));
-        picker.resultList.performItemClick(picker.resultAdapter.getView(0, null, picker.resultList), 0, 0);
+        StartHarness.tap(picker.resultList, 0);
         picker.findViewById(R.id.btn_search).performClick();
         assertTrue(picker.isFinishing());
         org.robolectric.Shadows.shadowOf(caller).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -323,7 +323,7 @@ public class KeysLocksMaterialsTest {
         // the place row opens on a tap
         for (int i = 0; i < install.adapter.getCount(); i++) {
             if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 2) {
-                places.performItemClick(install.adapter.getView(i, null, places), i, i);
+                StartHarness.tap(places, i);
                 break;
             }
         }
@@ -331,7 +331,7 @@ public class KeysLocksMaterialsTest {
         android.app.Dialog first = placeDialog(install, places, R.id.rowLockInstallChips_LevelOne);
         android.widget.ListView known = first.findViewById(R.id.listView);
         for (int i = 0; i < known.getAdapter().getCount(); i++) {
-            if (StartHarness.find(known.getAdapter().getView(i, null, known), "Main gate") != null) known.performItemClick(null, i, i);
+            if (StartHarness.find(known.getAdapter().getView(i, null, known), "Main gate") != null) StartHarness.tap(known, i);
         }
         assertFalse(first.isShowing());
         // the second a new place: its name typed in the filter and confirmed
