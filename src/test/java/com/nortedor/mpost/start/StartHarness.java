@@ -120,6 +120,9 @@ public final class StartHarness {
             service.onDestroy();
         }
         services.clear();
+        // the databases close while this test's files are still there, as at a process's end
+        DatabaseManager.closeAll();
+        com.nortedor.mpost.dataaccess.DataContext.closeAll();
     }
 
     /** The synchronization services this test's screens bind (provideService). */
