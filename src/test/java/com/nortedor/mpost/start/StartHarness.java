@@ -345,6 +345,14 @@ public final class StartHarness {
             tap(hitList, hitPosition);
             return;
         }
+        press(target);
+    }
+
+    /** After a layout pass, clicks a shown view as a finger does; a view with no width or no height cannot be pressed. */
+    private static void press(View target) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        org.junit.Assert.assertTrue(target + " has no size to press: " + target.getWidth() + " x " + target.getHeight(),
+                target.getWidth() > 0 && target.getHeight() > 0);
         target.performClick();
     }
 
@@ -378,11 +386,17 @@ public final class StartHarness {
         looper.idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration() + 50));
     }
 
-    /** The first shown text view under this one whose text starts with this text; list entries not laid out included. */
+    /** The word a text view shows: its text, or its hint while it has none. */
+    private static String shown(TextView view) {
+        CharSequence hint = view.getHint();
+        return view.getText().length() == 0 && hint != null ? hint.toString() : view.getText().toString();
+    }
+
+    /** The first shown text view under this one whose text (or hint) starts with this text; list entries not laid out included. */
     public static View find(View view, String text) {
         // a closed drawer is invisible; its entries are still the user's to open
         if (view.getVisibility() != View.VISIBLE && !(view instanceof AdapterView)) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof TextView && shown((TextView) view).startsWith(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View hit = find(((ViewGroup) view).getChildAt(i), text);
@@ -440,7 +454,7 @@ public final class StartHarness {
     public static void typeAndSignOn(Activity signon, String login, String password) {
         ((EditText) signon.findViewById(R.id.frm_signon_login)).setText(login);
         ((EditText) signon.findViewById(R.id.frm_signon_password)).setText(password);
-        signon.findViewById(R.id.frm_signon_ready_signon).performClick();
+        press(signon.findViewById(R.id.frm_signon_ready_signon));
     }
 
     /** The screen's class and the texts a user sees on it; list entries (drawer, dashboard) included. */
