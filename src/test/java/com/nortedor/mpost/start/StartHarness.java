@@ -331,6 +331,13 @@ public final class StartHarness {
         hitList = null;
         View found = find(screen.getWindow().getDecorView(), text);
         org.junit.Assert.assertNotNull("no " + text + " in " + describe(screen), found);
+        if (hitList != null) {
+            // an entry below the fold: scrolled into view, as a finger does, then found among the laid-out rows
+            hitList.setSelection(hitPosition);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            hitList = null;
+            found = find(screen.getWindow().getDecorView(), text);
+        }
         View target = found;
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             View parent = (View) target.getParent();
