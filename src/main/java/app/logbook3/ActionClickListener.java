@@ -1,5 +1,6 @@
 package app.logbook3;
 
+import app.messages.ClickHandler;
 import app.messages.RecipientsViewModel;
 
 import app.logbook2.LogBookViewModel;
@@ -63,8 +64,17 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 ((RecipientSelection.RecipientHolder) this.target).setState(5);
                 break;
+            case 4:
+                // The recipient picker's Clear unchecks each checked entry as its chip's remove does.
+                RecipientsViewModel clearViewModel = ((frm_messages_select_recipients) this.target).viewModel;
+                for (Object item : clearViewModel.items.getValue()) {
+                    if (item instanceof CheckItem && ((CheckItem) item).checked) {
+                        new ClickHandler(clearViewModel, 0, item).onClick(view);
+                    }
+                }
+                break;
             default:
-                // Any action other than 0, 1 or 2 lands here. It finishes the recipient picker
+                // Any action other than 0, 1, 2 or 4 lands here. It finishes the recipient picker
                 // with result -1 (RESULT_OK) and two key arrays.
                 frm_messages_select_recipients activity = (frm_messages_select_recipients) this.target;
                 activity.getClass();

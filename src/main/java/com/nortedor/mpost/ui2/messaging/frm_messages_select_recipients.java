@@ -82,6 +82,7 @@ public class frm_messages_select_recipients extends StatusBarActivity {
                 new RecipientsObserver(this, 3));
 
         doneButton.setOnClickListener(new ActionClickListener(3, this));
+        clearButton.setOnClickListener(new ActionClickListener(4, this));
 
         searchInput.addTextChangedListener(new SearchTextWatcher(this, 5));
 
