@@ -1693,13 +1693,17 @@ public class SiteState {
         return out;
     }
 
-    /** Code 271: the mail written joins the mails under a new id, from the signed-on user. */
+    /**
+     * Code 271: the mail written joins the mails under a new id, from the signed-on user; the mail
+     * it answers (InReplyToMessageID) is replied.
+     */
     private JsonElement writeMail(Session session, List<JsonElement> a) {
         JsonObject mail = a.get(0).getAsJsonObject();
         mail.addProperty("Id", "mail-" + UUID.randomUUID());
         if (optString(mail.get("CreatorID")) == null) mail.addProperty("CreatorID", session.userId);
         if (mail.get("CreateDate").isJsonNull()) mail.addProperty("CreateDate", System.currentTimeMillis());
         table("MailMessageMGE").add(mail);
+        changeMail(java.util.Collections.singletonList(mail.get("InReplyToMessageID")), "Replied", new JsonPrimitive(true));
         return JsonNull.INSTANCE;
     }
 

@@ -82,6 +82,28 @@ public class MessagesTest {
     }
 
     @Test
+    public void aReplyLeavesItsMailRepliedAfterTheNextSynchronization() {
+        frm_menu menu = signOnAndSettle();
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(messages).contains("Night shift"), WAIT));
+        click(messages, "Night shift");
+        click(followTo(com.nortedor.mpost.ui2.messaging.frm_messages_read.class), "Reply");
+        Activity compose = followTo(frm_messages_compose.class);
+        ((android.widget.EditText) compose.findViewById(R.id.frm_messages_compose_body_text)).setText("On my way.");
+        click(compose, "Send");
+        assertTrue(StartHarness.runUntil(() -> !StartHarness.received(271).isEmpty(), WAIT));
+        // the drawer's synchronization reloads the mails from the server: the mail answered is still replied
+        click(menu, R.string.mpost_menu_leftdrawer_synchronization);
+        Activity sync = followTo(com.nortedor.mpost.ui2.frm_synchronize.class);
+        assertTrue(StartHarness.runUntil(sync::isFinishing, WAIT));
+        org.robolectric.Shadows.shadowOf(menu).receiveResult(sync.getIntent(), org.robolectric.Shadows.shadowOf(sync).getResultCode(), null);
+        assertTrue(StartHarness.uploadUntil(() -> app.db.DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(), "SELECT Count(*) FROM SynchronizedObject", null) == 0));
+        click(messages, "Night shift");
+        assertTrue(followTo(com.nortedor.mpost.ui2.messaging.frm_messages_read.class).findViewById(R.id.message_read_sender).isShown());
+    }
+
+    @Test
     public void aMessageWrittenToAChosenUserReachesTheServer() {
         frm_menu menu = signOnAndSettle();
         click(menu, R.string.mpost_menu_buttons_messages);
