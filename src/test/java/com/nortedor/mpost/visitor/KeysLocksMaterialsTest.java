@@ -295,14 +295,9 @@ public class KeysLocksMaterialsTest {
         assertTrue(table("BunchEventMGE", "loan-dock").get("Lost").getAsBoolean());
     }
 
-    /** On the lock install: taps the place row's chip of this level and returns the place dialog it opens. */
-    static android.app.Dialog placeDialog(com.nortedor.mpost.ui2.frm_lock_install install, android.widget.ListView places, int chip) {
-        for (int i = 0; i < install.adapter.getCount(); i++) {
-            if (((com.nortedor.mpost.ui2.frm_lock_install.LocationAdapter.Row) install.adapter.getItem(i)).type == 3) {
-                install.adapter.getView(i, null, places).findViewById(chip).performClick();
-                break;
-            }
-        }
+    /** On the lock install: presses the place row's chip by the word it shows while empty and returns the place dialog it opens. */
+    static android.app.Dialog placeDialog(com.nortedor.mpost.ui2.frm_lock_install install, String level) {
+        StartHarness.click(install, level);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("no place to choose", dialog != null && dialog.isShowing());
@@ -328,14 +323,14 @@ public class KeysLocksMaterialsTest {
             }
         }
         // its first level is a place the site knows, picked from the list
-        android.app.Dialog first = placeDialog(install, places, R.id.rowLockInstallChips_LevelOne);
+        android.app.Dialog first = placeDialog(install, "Location level 1");
         android.widget.ListView known = first.findViewById(R.id.listView);
         for (int i = 0; i < known.getAdapter().getCount(); i++) {
             if (StartHarness.find(known.getAdapter().getView(i, null, known), "Main gate") != null) StartHarness.tap(known, i);
         }
         assertFalse(first.isShowing());
         // the second a new place: its name typed in the filter and confirmed
-        android.app.Dialog dialog = placeDialog(install, places, R.id.rowLockInstallChips_LevelTwo);
+        android.app.Dialog dialog = placeDialog(install, "Location level 2");
         ((android.widget.EditText) dialog.findViewById(R.id.dlgListFilter_EditText)).setText("Boat house");
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !dialog.isShowing(), WAIT));
