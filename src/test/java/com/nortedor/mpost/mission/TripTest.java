@@ -79,9 +79,7 @@ public class TripTest {
     static void reportVehicle(Activity checklist) {
         clickEntry(checklist, app().getString(R.string.mpost_vehicule_report_title));
         frm_vehicle_report report = (frm_vehicle_report) StartHarness.followTo(frm_vehicle_report.class);
-        // the list scrolled down to the interior's mileage line (entry 8), which shows its word while empty
-        report.itemList.setSelection(8);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the interior's mileage line shows its word while empty
         StartHarness.click(report, app().getString(R.string.word_vehicle_report_mileage));
         report.editText.setText("48210");
         StartHarness.click(report, app().getString(R.string.mpost_ok));
