@@ -282,7 +282,7 @@ public class AuditFieldCheckTest {
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
-        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main.listView, 2));
+        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main));
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(main::isFinishing, WAIT));
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
@@ -305,7 +305,7 @@ public class AuditFieldCheckTest {
         answer(main, NO, 1);
         // nor before the officer checked is chosen
         assertEquals(android.view.View.GONE, main.findViewById(2131231314).getVisibility());
-        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main.listView, 2));
+        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main));
         assertEquals(android.view.View.VISIBLE, main.findViewById(2131231314).getVisibility());
         // answered no: the save offers a non-compliance report, which opens linked to the field check
         StartHarness.click(main, "Save the field check");
@@ -338,7 +338,7 @@ public class AuditFieldCheckTest {
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
         start.findViewById(R.id.ConfirmButton).performClick();
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
-        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main.listView, 2));
+        main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main));
         answerYesAndSave(main);
         assertTrue(StartHarness.runUntil(() -> !fieldCheckReports().isEmpty(), WAIT));
         com.google.gson.JsonObject report = fieldCheckReports().get(0);
@@ -347,12 +347,12 @@ public class AuditFieldCheckTest {
     }
 
     /**
-     * Opens the officer choice by tapping this row of a list, scans the seed guard's tag; the officer
+     * Opens the officer choice by pressing the row that shows "Officer", scans the seed guard's tag; the officer
      * chosen, for the screen's request (1). The menu behind also hears the tag and opens a lookup
      * of its own, so the result goes back by hand as Android would deliver it.
      */
-    static Intent pickOfficerByTag(ListView rows, int row) {
-        StartHarness.tap(rows, row);
+    static Intent pickOfficerByTag(Activity screen) {
+        StartHarness.click(screen, "Officer");
         Activity officers = StartHarness.followTo(frm_officerdetails_select.class);
         Activity lookup = StartHarness.followTo(frm_officer_select.class);
         StartHarness.scanTag("04A1B2C3");
@@ -386,8 +386,8 @@ public class AuditFieldCheckTest {
         frm_noncompliance_main report = (frm_noncompliance_main) ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_noncompliance, frm_noncompliance_main.class);
         ListView rows = report.listView;
         assertEquals(android.view.View.GONE, report.saveButton.getVisibility());
-        // the item and the officer are chosen by tapping their rows; the item among the server's topics (111, 146)
-        StartHarness.tap(rows, rowOf(rows, 3, null));
+        // the item and the officer are chosen by pressing their rows by the word they show while empty; the item among the server's topics (111, 146)
+        StartHarness.click(report, "Non-compliance item");
         Activity pick = StartHarness.followTo(frm_noncompliance_select.class);
         ListView topics = pick.findViewById(R.id.list_items);
         if (rowWith(topics, "Badge not worn") < 0) StartHarness.tap(topics, rowWith(topics, "Uniform"));
@@ -395,7 +395,7 @@ public class AuditFieldCheckTest {
         assertTrue(pick.isFinishing());
         shadowOf(report).receiveResult(new Intent(report, frm_noncompliance_select.class), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         // the officer, found by tag
-        report.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(rows, rowOf(rows, 2, null)));
+        report.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(report));
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_description), "No badge at the gate");
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
         // the officer refuses to sign
