@@ -124,8 +124,7 @@ public class AuditFieldCheckTest {
 
     /** Picks this option of the report's checkpoint field on its list: the screen that follows the answer up. */
     static Activity pickCheckpoint(frm_event_main report, String field, String option, Class<? extends Activity> next) {
-        ListView rows = report.listView;
-        rows.getAdapter().getView(rowWith(rows, field), null, rows).findViewById(R.id.answer_selectable).performClick();
+        StartHarness.click(report, field);
         Activity list = StartHarness.followTo(frm_event_field_list.class);
         StartHarness.click(list, option);
         returnTo(report, list);
