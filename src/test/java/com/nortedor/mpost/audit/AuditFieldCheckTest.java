@@ -165,14 +165,14 @@ public class AuditFieldCheckTest {
         assertEquals("event-audit-fire", report.getIntent().getStringExtra("EventId"));
         // a checkpoint answered as not compliant takes a non-compliance
         frm_audit_noncompliance_add issue = (frm_audit_noncompliance_add) pickCheckpoint(report, "Extinguisher in date", "Not compliant", frm_audit_noncompliance_add.class);
-        issue.noteRow.performClick();
+        StartHarness.click(issue, "Add a note");
         ((EditText) issue.findViewById(R.id.audit_add_issue_note_row_input)).setText("Expired in March");
         issue.findViewById(R.id.audit_add_issue_note_row_title_container).performClick();
         StartHarness.click(issue, "Save the non-compliance");
         returnTo(report, issue);
         // one answered as asking for a comment takes it in the text field that follows
         frm_audit_requiredcomment_add comment = (frm_audit_requiredcomment_add) pickCheckpoint(report, "Exit signs lit", "See comment", frm_audit_requiredcomment_add.class);
-        comment.commentSection.performClick();
+        StartHarness.click(comment, "Add a comment");
         ((EditText) comment.findViewById(R.id.required_comment_input_edit)).setText("Two signs out");
         comment.findViewById(R.id.required_comment_input_position).performClick();
         StartHarness.click(comment, "Save the comment");
@@ -205,7 +205,7 @@ public class AuditFieldCheckTest {
         assertTrue(report.canClose);
         frm_audit_requiredcomment_add comment = (frm_audit_requiredcomment_add) pickCheckpoint(report, "Exit signs lit", "See comment", frm_audit_requiredcomment_add.class);
         // the editor opened and closed with nothing typed: no save offered
-        comment.commentSection.performClick();
+        StartHarness.click(comment, "Add a comment");
         comment.findViewById(R.id.required_comment_input_position).performClick();
         assertEquals(android.view.View.GONE, comment.saveBar.getVisibility());
         comment.onBackPressed();
