@@ -113,7 +113,18 @@ public class MessagesTest {
         click(compose, "To");
         android.content.Intent pick = StartHarness.nextStarted(WAIT);
         Activity picker = StartHarness.launch(pick);
-        assertTrue(StartHarness.runUntil(() -> find(picker.getWindow().getDecorView(), "Carl Chief") != null, WAIT));
+        assertTrue(StartHarness.runUntil(() -> find(picker.getWindow().getDecorView(), "Gail Guard") != null, WAIT));
+        // two checked, then cleared: none stays checked and Clear hides
+        click(picker, "Carl Chief");
+        click(picker, "Gail Guard");
+        click(picker, "Clear");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        android.view.ViewGroup list = picker.findViewById(R.id.recipient_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View box = list.getChildAt(i).findViewById(R.id.id_7f0806f0);
+            assertTrue(box == null || !((android.widget.Checkable) box).isChecked());
+        }
+        assertFalse(picker.findViewById(R.id.clear_filter_button).isShown());
         click(picker, "Carl Chief");
         click(picker, "Done");
         org.robolectric.shadows.ShadowActivity shownPicker = org.robolectric.Shadows.shadowOf(picker);
@@ -128,28 +139,6 @@ public class MessagesTest {
         assertEquals("Dock lights", sent.get("Subject").getAsString());
         assertEquals("user-chief", sent.getAsJsonArray("Recipients").get(0).getAsJsonObject().get("Id").getAsString());
         assertEquals("user-guard", sent.get("CreatorID").getAsString());
-    }
-
-    @Test
-    public void clearUnchecksTheRecipientsChecked() {
-        frm_menu menu = signOnAndSettle();
-        click(menu, R.string.mpost_menu_buttons_messages);
-        Activity messages = followTo(frm_messages.class);
-        messages.findViewById(R.id.messages_button_compose).performClick();
-        Activity compose = followTo(frm_messages_compose.class);
-        click(compose, "To");
-        Activity picker = StartHarness.launch(StartHarness.nextStarted(WAIT));
-        assertTrue(StartHarness.runUntil(() -> find(picker.getWindow().getDecorView(), "Gail Guard") != null, WAIT));
-        click(picker, "Carl Chief");
-        click(picker, "Gail Guard");
-        click(picker, "Clear");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        android.view.ViewGroup list = picker.findViewById(R.id.recipient_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View box = list.getChildAt(i).findViewById(R.id.id_7f0806f0);
-            assertTrue(box == null || !((android.widget.Checkable) box).isChecked());
-        }
-        assertFalse(picker.findViewById(R.id.clear_filter_button).isShown());
     }
 
     @Test
