@@ -1709,7 +1709,7 @@ public class SiteState {
 
     /**
      * Codes 116, 276 and 275: the mail (first argument) is read, starred or unstarred, or deleted
-     * by the user (DeletedBy collects the users).
+     * by the user (DeletedBy collects the users); 271 marks the mail a reply answers as replied.
      */
     private JsonElement changeMail(List<JsonElement> a, String field, JsonElement value) {
         for (JsonObject mail : rows("MailMessageMGE")) {
