@@ -355,12 +355,29 @@ public final class StartHarness {
         press(target);
     }
 
-    /** After a layout pass, clicks a shown view as a finger does; a view with no width or no height cannot be pressed. */
-    private static void press(View target) {
+    /**
+     * After a layout pass, clicks a shown view as a finger does; a view with no width or no height
+     * cannot be pressed, and neither may any other shown, enabled, clickable view on its screen lack one
+     * (rows inside a list aside).
+     */
+    public static void press(View target) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertSized(target.getRootView());
         org.junit.Assert.assertTrue(target + " has no size to press: " + target.getWidth() + " x " + target.getHeight(),
                 target.getWidth() > 0 && target.getHeight() > 0);
         target.performClick();
+    }
+
+    /** Fails on a shown, enabled, clickable view under this one with no width or no height; list rows aside. */
+    private static void assertSized(View view) {
+        if (!view.isShown()) return;
+        if (view.isEnabled() && view.isClickable()) {
+            org.junit.Assert.assertTrue(view + " (" + (view instanceof TextView ? shown((TextView) view) : "") + ") has no size: "
+                    + view.getWidth() + " x " + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertSized(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The list and entry where find last took a hit from the adapter (an entry not laid out). */
@@ -381,8 +398,12 @@ public final class StartHarness {
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         org.junit.Assert.assertNotNull("entry " + position + " of " + list + " is not laid out", row);
+        org.junit.Assert.assertTrue(list + " has no size to tap in: " + list.getWidth() + " x " + list.getHeight(),
+                list.getWidth() > 0 && list.getHeight() > 0);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
+        org.junit.Assert.assertTrue("entry " + position + " of " + list + " lies outside its shown part",
+                row.getHeight() > 0 && y >= 0 && y < list.getHeight());
         long now = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
         android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
