@@ -89,11 +89,10 @@ public class AuditFieldCheckTest {
         // an action added to it reaches the server (257)
         detail.findViewById(R.id.update_button).performClick();
         Activity update = StartHarness.followTo(frm_audit_noncompliance_update.class);
-        android.view.View note = update.findViewById(2131231016);
-        note.performClick();
-        ((EditText) note.findViewById(R.id.formvalueitem_edit_value)).setText("Vendor called");
-        note.findViewById(R.id.formvalueitem_button_close).performClick();
-        update.findViewById(R.id.frm_audit_noncompliance_update_button_save).performClick();
+        StartHarness.click(update, "Add a note");
+        ((EditText) update.findViewById(R.id.formvalueitem_edit_value)).setText("Vendor called");
+        StartHarness.click(update, "Done");
+        StartHarness.click(update, "Save the action");
         assertTrue(update.isFinishing());
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(257).isEmpty(), WAIT));
         com.google.gson.JsonObject action = StartHarness.received(257).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
