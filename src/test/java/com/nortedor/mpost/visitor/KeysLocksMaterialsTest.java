@@ -63,15 +63,8 @@ public class KeysLocksMaterialsTest {
 
     /** Clicks the menu's drawer entry with this label and returns the screen it opens. */
     static Activity openDrawerEntry(frm_menu menu, int label) {
-        String text = RuntimeEnvironment.getApplication().getString(label);
-        for (int i = 0; i < menu.drawerAdapter.getCount(); i++) {
-            View row = menu.drawerAdapter.getView(i, null, menu.drawerList);
-            if (StartHarness.visibleTexts(menu).contains(text) && text.equals(menu.drawerAdapter.items.get(i).label)) {
-                row.performClick();
-                return next();
-            }
-        }
-        throw new AssertionError("no drawer entry " + text + " in " + StartHarness.describe(menu));
+        StartHarness.click(menu, label);
+        return next();
     }
 
     /** Clicks the menu's dashboard button with this label and returns the screen it opens. */
@@ -97,11 +90,11 @@ public class KeysLocksMaterialsTest {
         Intent pick = StartHarness.nextStarted(WAIT);
         assertNotNull("no person picker", pick);
         com.nortedor.mpost.ui2.frm_person_select picker = (com.nortedor.mpost.ui2.frm_person_select) StartHarness.launch(pick);
-        picker.findViewById(tab).performClick();
+        StartHarness.press(picker.findViewById(tab));
         picker.searchInput.setText(name);
         assertTrue(StartHarness.describe(picker) + " all " + picker.allPersons.size(), StartHarness.runUntil(() -> picker.resultAdapter.getCount() > 0, 10000));
         StartHarness.tap(picker.resultList, 0);
-        picker.findViewById(R.id.btn_search).performClick();
+        StartHarness.click(picker, "Select");
         assertTrue(picker.isFinishing());
         org.robolectric.Shadows.shadowOf(caller).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -145,7 +138,7 @@ public class KeysLocksMaterialsTest {
         assertTrue(bunches instanceof frm_bunch_main);
         assertTrue(texts(bunches), texts(bunches).contains("Gate keys"));
         assertFalse(texts(bunches), texts(bunches).contains("Dock keys"));
-        bunches.findViewById(R.id.btn_single).performClick();
+        StartHarness.click(bunches, "On loan");
         assertTrue(texts(bunches), texts(bunches).contains("Dock keys"));
         assertEquals(1, StartHarness.received(238).size());
     }
@@ -154,15 +147,15 @@ public class KeysLocksMaterialsTest {
     public void aFreeBunchIsCheckedOutToAPersonAndTheLoanReachesTheServer() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         StartHarness.click(bunches, "Gate keys");
-        bunches.findViewById(R.id.group_mode_panel).performClick();
+        StartHarness.click(bunches, "Check out");
         Activity checkout = next();
         assertTrue(String.valueOf(checkout), checkout instanceof com.nortedor.mpost.ui2.frm_bunch_checkout);
-        checkout.findViewById(R.id.btn_sign).performClick();
+        StartHarness.click(checkout, "Choose taker");
         pickPerson(checkout, R.id.filter_employees, "Eve");
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_done).getVisibility());
         // the guard makes it a long loan
-        StartHarness.find(checkout.findViewById(R.id.list_bunches), "Long loan").performClick();
-        checkout.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(checkout, "Long loan");
+        StartHarness.click(checkout, "Check out");
         uploaded();
         List<JsonObject> sent = StartHarness.received(342);
         assertEquals(1, sent.size());
@@ -179,9 +172,9 @@ public class KeysLocksMaterialsTest {
     public void aVisitorsPassScannedOnThePersonPickerMakesHimTheTaker() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         StartHarness.click(bunches, "Gate keys");
-        bunches.findViewById(R.id.group_mode_panel).performClick();
+        StartHarness.click(bunches, "Check out");
         Activity checkout = next();
-        checkout.findViewById(R.id.btn_sign).performClick();
+        StartHarness.click(checkout, "Choose taker");
         Intent pick = StartHarness.nextStarted(WAIT);
         com.nortedor.mpost.ui2.frm_person_select picker = (com.nortedor.mpost.ui2.frm_person_select) StartHarness.launch(pick);
         assertTrue(StartHarness.runUntil(() -> !picker.allPersons.isEmpty(), WAIT));
@@ -189,7 +182,7 @@ public class KeysLocksMaterialsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(picker.isFinishing());
         shadowOf(checkout).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        checkout.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(checkout, "Check out");
         uploaded();
         assertEquals("person-cyd", StartHarness.received(342).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("TakerPersonID").getAsString());
     }
@@ -197,14 +190,14 @@ public class KeysLocksMaterialsTest {
     @Test
     public void aBunchOnLoanIsReturnedAndTheReturnReachesTheServer() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
-        bunches.findViewById(R.id.btn_single).performClick();
+        StartHarness.click(bunches, "On loan");
         StartHarness.click(bunches, "Dock keys");
-        bunches.findViewById(R.id.single_mode_panel).performClick();
+        StartHarness.click(bunches, "Return");
         Activity ret = next();
         assertTrue(String.valueOf(ret), ret instanceof com.nortedor.mpost.ui2.frm_bunch_return);
         // the holder brings the keys back: the loan's taker is the returner
         assertTrue(texts(ret), texts(ret).contains("Eve Employee - Harbour site"));
-        ret.findViewById(R.id.activity_bunch_return_complete).performClick();
+        StartHarness.click(ret, "Return");
         uploaded();
         List<JsonObject> sent = StartHarness.received(343);
         assertEquals(1, sent.size());
@@ -223,14 +216,14 @@ public class KeysLocksMaterialsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent taken = nextIntent();
         assertEquals("mat-radio", taken.getStringExtra("MaterialID"));
-        StartHarness.launch(taken).findViewById(R.id.BtnCheckOut).performClick();
+        StartHarness.click(StartHarness.launch(taken), "Take");
         uploaded();
         assertEquals(String.valueOf(StartHarness.received(64)), 1, StartHarness.received(64).size());
         assertEquals("InUse", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
         // and brings it back from the list
         Activity again = openDrawerEntry(menu, R.string.mpost_menu_leftdrawer_materials);
         clickRow((android.widget.ListView) again.findViewById(R.id.LstMaterials), "Radio 1");
-        next().findViewById(R.id.BtnCheckIn).performClick();
+        StartHarness.click(next(), "Bring back");
         uploaded();
         assertEquals(1, StartHarness.received(65).size());
         assertEquals("Available", table("GuardroomMaterialMGE", "mat-radio").get("MaterialState").getAsString());
@@ -241,7 +234,7 @@ public class KeysLocksMaterialsTest {
         Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         assertTrue(locks instanceof com.nortedor.mpost.ui2.frm_lock_main);
         String shown = texts(locks);
-        locks.findViewById(R.id.v_select_2).performClick();
+        StartHarness.click(locks, "Installed");
         shown += texts(locks);
         assertTrue(shown, shown.contains("Store room lock") && shown.contains("Spare padlock"));
     }
@@ -249,19 +242,19 @@ public class KeysLocksMaterialsTest {
     @Test
     public void aLockRowOpensOnATapAndClosesOnTheNextTheRemoveButtonShownInIt() {
         Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
-        locks.findViewById(R.id.v_select_2).performClick();
+        StartHarness.click(locks, "Installed");
         StartHarness.click(locks, "Store room lock");
         assertTrue(texts(locks), texts(locks).contains("Remove"));
         StartHarness.click(locks, "Store room lock");
         assertFalse(texts(locks), texts(locks).contains("Remove"));
     }
 
-    /** Clicks the view with this id in the list row that shows the text. */
+    /** Presses the view with this id in the shown list row that shows the text. */
     static void clickInRow(android.widget.ListView list, String text, int id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (StartHarness.find(row, text) != null) {
-                row.findViewById(id).performClick();
+                StartHarness.press(row.findViewById(id));
                 return;
             }
         }
@@ -271,12 +264,12 @@ public class KeysLocksMaterialsTest {
     @Test
     public void aBunchReturnedAsLostWaitsForItsNoteAndStaysOnLoanAsLost() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
-        bunches.findViewById(R.id.btn_single).performClick();
+        StartHarness.click(bunches, "On loan");
         StartHarness.click(bunches, "Dock keys");
-        bunches.findViewById(R.id.single_mode_panel).performClick();
+        StartHarness.click(bunches, "Return");
         com.nortedor.mpost.ui2.frm_bunch_return ret = (com.nortedor.mpost.ui2.frm_bunch_return) next();
         android.widget.ListView list = ret.findViewById(R.id.common_list);
-        StartHarness.find(list, "Lost").performClick();
+        StartHarness.click(ret, "Lost");
         // a lost bunch is not returned without a note
         assertEquals(View.GONE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());
         for (int i = 0; i < ret.rowAdapter.rows.size(); i++) {
@@ -287,7 +280,7 @@ public class KeysLocksMaterialsTest {
         note.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, ret.findViewById(R.id.activity_bunch_return_content).getVisibility());
-        ret.findViewById(R.id.activity_bunch_return_complete).performClick();
+        StartHarness.click(ret, "Return");
         uploaded();
         JsonObject back = StartHarness.received(343).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("BunchReturns").get(0).getAsJsonObject();
         assertTrue(back.get("Lost").getAsBoolean());
@@ -309,7 +302,7 @@ public class KeysLocksMaterialsTest {
         Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
         if (StartHarness.find(list.getAdapter().getCount() > 0 ? list.getAdapter().getView(0, null, list) : list, "Spare padlock") == null) {
-            locks.findViewById(R.id.v_select_1).performClick();
+            StartHarness.click(locks, "Not installed");
         }
         StartHarness.click(locks, "Spare padlock");
         clickInRow(list, "Spare padlock", R.id.v_lock_action);
@@ -335,7 +328,7 @@ public class KeysLocksMaterialsTest {
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !dialog.isShowing(), WAIT));
         assertEquals(View.VISIBLE, install.findViewById(R.id.frmLockInstall_EmptyView).getVisibility());
-        install.findViewById(R.id.frmLockInstall_BtnNext).performClick();
+        StartHarness.click(install, "Install");
         assertTrue(install.isFinishing());
         uploaded();
         List<JsonObject> sent = StartHarness.received(340);
@@ -350,12 +343,12 @@ public class KeysLocksMaterialsTest {
     public void anInstalledLockIsRemovedAndTheRemovalReachesTheServer() {
         Activity locks = openDrawerEntry(StartHarness.signOnAndSettle(), R.string.mpost_menu_leftdrawer_locks);
         android.widget.ListView list = (android.widget.ListView) locks.findViewById(R.id.lv_lock);
-        locks.findViewById(R.id.v_select_2).performClick();
+        StartHarness.click(locks, "Installed");
         StartHarness.click(locks, "Store room lock");
         clickInRow(list, "Store room lock", R.id.v_lock_other_action);
         Activity remove = next();
         assertTrue(String.valueOf(remove), remove instanceof com.nortedor.mpost.ui2.frm_lock_remove);
-        remove.findViewById(R.id.v_action).performClick();
+        StartHarness.click(remove, "Remove");
         uploaded();
         List<JsonObject> sent = StartHarness.received(341);
         assertEquals(1, sent.size());
@@ -367,16 +360,15 @@ public class KeysLocksMaterialsTest {
     public void aBunchThatRequiresASignatureIsCheckedOutOnlyWithTheTakersSignature() {
         frm_bunch_main bunches = (frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         StartHarness.click(bunches, "Store keys");
-        bunches.findViewById(R.id.group_mode_panel).performClick();
+        StartHarness.click(bunches, "Check out");
         Activity checkout = next();
-        checkout.findViewById(R.id.btn_sign).performClick();
+        StartHarness.click(checkout, "Choose taker");
         pickPerson(checkout, R.id.filter_employees, "Eve");
         // the taker is chosen, the signature is asked for and the check-out waits for it
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, checkout.findViewById(R.id.btn_done).getVisibility());
-        checkout.findViewById(R.id.btn_done).performClick();
         assertFalse(checkout.isFinishing());
         assertEquals(0, StartHarness.received(342).size());
         // Eve signs on the pad: the loan goes with her uploaded signature
@@ -392,7 +384,7 @@ public class KeysLocksMaterialsTest {
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_done).getVisibility());
-        checkout.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(checkout, "Check out");
         uploaded();
         assertEquals(1, StartHarness.received(104).size());
         JsonObject loan = StartHarness.received(342).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
@@ -420,13 +412,13 @@ public class KeysLocksMaterialsTest {
         Activity first = StartHarness.launch(nextIntent());
         StartHarness.scanTag("04B0C001");
         Activity second = StartHarness.launch(nextIntent());
-        second.findViewById(R.id.btn_sign).performClick();
+        StartHarness.click(second, "Choose taker");
         pickPerson(second, R.id.filter_employees, "Eve");
-        second.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(second, "Check out");
         // the first check-out, still open, now finds the keys on loan: it closes and records nothing
-        first.findViewById(R.id.btn_sign).performClick();
+        StartHarness.click(first, "Choose taker");
         pickPerson(first, R.id.filter_employees, "Eve");
-        first.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(first, "Check out");
         assertTrue(first.isFinishing());
         uploaded();
         assertEquals(1, StartHarness.received(342).size());
@@ -445,11 +437,11 @@ public class KeysLocksMaterialsTest {
         other.addProperty("TakerUserId", "user-chief");
         StartHarness.server.getState().addRow("BunchEventMGE", other);
         StartHarness.click(bunches, "Gate keys");
-        bunches.findViewById(R.id.group_mode_panel).performClick();
+        StartHarness.click(bunches, "Check out");
         Activity checkout = next();
-        checkout.findViewById(R.id.btn_sign).performClick();
+        StartHarness.click(checkout, "Choose taker");
         pickPerson(checkout, R.id.filter_employees, "Eve");
-        checkout.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(checkout, "Check out");
         // the server answers the loan with no event; the queue goes on and the app keeps no loan to Eve
         uploaded();
         assertEquals(1, StartHarness.received(342).size());
