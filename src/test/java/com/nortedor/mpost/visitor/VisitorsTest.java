@@ -62,9 +62,11 @@ public class VisitorsTest {
                 if (StartHarness.find(row, name) == null) {
                     continue;
                 }
-                View button = row.findViewById(id);
-                if (button != null) {
-                    button.performClick();
+                if (row.findViewById(id) != null) {
+                    // the row as laid out on the screen, scrolled into view first when it is below the fold
+                    if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) list.setSelection(i);
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    StartHarness.press(list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(id));
                     return;
                 }
                 StartHarness.tap(list, i);
@@ -91,7 +93,7 @@ public class VisitorsTest {
         assertTrue(shown(visitors, R.id.btn_checkin));
         StartHarness.click(visitors, "Ann Arrival");
         assertFalse(shown(visitors, R.id.btn_checkin));
-        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        StartHarness.click(visitors, "Present");
         String present = texts(visitors);
         assertTrue(present, present.contains("Cyd Caller"));
         assertFalse(present, present.contains("Ann Arrival"));
@@ -108,7 +110,7 @@ public class VisitorsTest {
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(242).isEmpty(), WAIT));
         View button = checkin.findViewById(R.id.id_7f080276);
         assertEquals(texts(checkin), View.VISIBLE, button.getVisibility());
-        checkin.findViewById(R.id.id_7f080484).performClick();
+        StartHarness.click(checkin, "Check in");
         assertTrue(checkin.isFinishing());
         uploaded();
         List<JsonObject> sent = StartHarness.received(196);
@@ -127,9 +129,9 @@ public class VisitorsTest {
         assertEquals(1, app.db.DatabaseManager.queryIntWith(org.robolectric.RuntimeEnvironment.getApplication(),
                 "SELECT Count(*) FROM Visit WHERE Id=?", new String[] {serverId}));
         // Ann, checked in on this handset, is present and is checked out under the server's visit
-        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        StartHarness.click(visitors, "Present");
         clickInVisitorRow(visitors, "Ann Arrival", R.id.image_status);
-        next().findViewById(R.id.vo_close).performClick();
+        StartHarness.click(next(), "Check out");
         uploaded();
         assertEquals(serverId, StartHarness.received(197).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("Id").getAsString());
         assertFalse(table("VisitMGE", serverId).get("EndDate").isJsonNull());
@@ -148,7 +150,7 @@ public class VisitorsTest {
                 + " \"StartDate\": \"2036-01-05T10:00:00Z\", \"EndDate\": \"2036-01-05T11:00:00Z\", \"Direction\": 1, \"StateDate\": \"2026-01-04T08:00:00Z\"}").getAsJsonObject());
         clickInVisitorRow(visitors(), "Gil Gone", R.id.btn_checkin);
         frm_visitor_checkin checkin = (frm_visitor_checkin) next();
-        checkin.findViewById(R.id.id_7f080484).performClick();
+        StartHarness.click(checkin, "Check in");
         // the guard is asked why he lets Gil in; no answer, no check-in
         assertFalse(checkin.isFinishing());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -172,7 +174,11 @@ public class VisitorsTest {
         frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) checkout).adapter;
         for (int i = 0; i < adapter.rows.size(); i++) {
             frm_visitor_checkout.CheckoutAdapter.Row row = (frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(i);
-            if (field == null ? row.type == 3 : row.type == 5 && field.equals(row.item.visit.name)) StartHarness.tap(rows, i);
+            if (field == null ? row.type == 3 : row.type == 5 && field.equals(row.item.visit.name)) {
+                // a row half below the fold is scrolled up first, as a finger does
+                rows.setSelection(i);
+                StartHarness.tap(rows, i);
+            }
         }
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(box)).setText(text);
@@ -183,7 +189,7 @@ public class VisitorsTest {
     @Test
     public void aPresentVisitorIsCheckedOutAndTheEndReachesTheServer() {
         frm_visitor_main visitors = visitors();
-        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        StartHarness.click(visitors, "Present");
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         Activity checkout = next();
         assertTrue(String.valueOf(checkout), checkout instanceof frm_visitor_checkout);
@@ -192,7 +198,7 @@ public class VisitorsTest {
         answer(checkout, "Badge number", R.id.dateinputbox, "12");
         answer(checkout, "Remarks", R.id.dateinputbox, "Badge handed back");
         assertTrue(texts(checkout), texts(checkout).contains("Left with his toolbox"));
-        checkout.findViewById(R.id.vo_close).performClick();
+        StartHarness.click(checkout, "Check out");
         assertTrue(checkout.isFinishing());
         uploaded();
         List<JsonObject> sent = StartHarness.received(197);
@@ -218,10 +224,10 @@ public class VisitorsTest {
             if ("visit-cyd".equals(e.getAsJsonObject().get("Id").getAsString())) e.getAsJsonObject().addProperty("EndDate", "2026-01-05T09:00:00Z");
         }
         StartHarness.server.getState().restore(state);
-        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        StartHarness.click(visitors, "Present");
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         Activity checkout = next();
-        checkout.findViewById(R.id.vo_close).performClick();
+        StartHarness.click(checkout, "Check out");
         uploaded();
         assertEquals(1, StartHarness.received(197).size());
         assertEquals("2026-01-05T09:00:00Z", table("VisitMGE", "visit-cyd").get("EndDate").getAsString());
@@ -230,12 +236,12 @@ public class VisitorsTest {
     @Test
     public void aVisitorCheckedOutGivesBackTheKeysHeHolds() {
         frm_visitor_main visitors = visitors();
-        visitors.findViewById(R.id.layout_btnpresent).performClick();
+        StartHarness.click(visitors, "Present");
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         frm_visitor_checkout checkout = (frm_visitor_checkout) next();
         // the keys Cyd took are listed on the check-out; the guard ticks them as given back
         StartHarness.click(checkout, "Van keys");
-        checkout.findViewById(R.id.vo_close).performClick();
+        StartHarness.click(checkout, "Check out");
         assertTrue(next() instanceof com.nortedor.mpost.ui2.frm_bunch_return);
         uploaded();
         assertEquals(1, StartHarness.received(197).size());
@@ -260,7 +266,7 @@ public class VisitorsTest {
         Activity pre = next();
         assertTrue(String.valueOf(pre), pre instanceof frm_visitor_precheckin);
         assertTrue(texts(pre), texts(pre).contains("Dan Driver") && texts(pre).contains("Quay Transport"));
-        pre.findViewById(R.id.btn_table).performClick();
+        StartHarness.click(pre, "Check in");
         Activity checkin = next();
         assertTrue(String.valueOf(checkin), checkin instanceof frm_visitor_checkin);
         assertEquals("person-dan", checkin.getIntent().getStringExtra("VisitorID"));
@@ -270,27 +276,27 @@ public class VisitorsTest {
     public void aNewPersonAddedAsTheTakerOfABunchReachesTheServer() {
         com.nortedor.mpost.ui2.frm_bunch_main bunches = (com.nortedor.mpost.ui2.frm_bunch_main) dashboard(StartHarness.signOnAndSettle(), R.string.mpost_menu_buttons_bunchs);
         KeysLocksMaterialsTest.clickRow(bunches.bunchList, "Gate keys");
-        bunches.findViewById(R.id.group_mode_panel).performClick();
+        StartHarness.click(bunches, "Check out");
         Activity checkout = next();
-        checkout.findViewById(R.id.btn_sign).performClick();
+        StartHarness.click(checkout, "Choose taker");
         android.content.Intent pick = StartHarness.nextStarted(WAIT);
         Activity picker = StartHarness.launch(pick);
-        picker.findViewById(R.id.btn_scan_barcode).performClick();
+        StartHarness.click(picker, "Add person");
         android.content.Intent add = StartHarness.nextStarted(WAIT);
         Activity form = StartHarness.launch(add);
         assertTrue(String.valueOf(form), form instanceof com.nortedor.mpost.ui2.frm_person_add);
         ((android.widget.EditText) form.findViewById(R.id.adp_fname_opt_txt)).setText("Fay");
         ((android.widget.EditText) form.findViewById(R.id.adp_lname_opt_txt)).setText("Ferry");
         ((android.widget.EditText) form.findViewById(R.id.adp_company_opt_txt)).setText("Ferry Lines");
-        form.findViewById(R.id.adp_no).performClick();
+        StartHarness.click(form, "No");
         assertEquals(View.VISIBLE, form.findViewById(R.id.btn_add).getVisibility());
-        form.findViewById(R.id.btn_search).performClick();
+        StartHarness.click(form, "Add");
         assertTrue(form.isFinishing());
         // the person comes back through the picker to the check-out
         org.robolectric.Shadows.shadowOf(picker).receiveResult(add, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(form).getResultIntent());
         assertTrue(picker.isFinishing());
         org.robolectric.Shadows.shadowOf(checkout).receiveResult(pick, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(picker).getResultIntent());
-        checkout.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(checkout, "Check out");
         uploaded();
         List<JsonObject> added = StartHarness.received(195);
         assertEquals(1, added.size());
@@ -334,13 +340,13 @@ public class VisitorsTest {
         android.content.Intent intent = nextIntent();
         Activity form = StartHarness.launch(intent);
         for (int i = 0; i < boxes.length; i++) ((android.widget.EditText) form.findViewById(boxes[i])).setText(values[i]);
-        form.findViewById(R.id.SubmitButton).performClick();
+        StartHarness.click(form, "Save");
         assertTrue(form.isFinishing());
         org.robolectric.Shadows.shadowOf(checkin).receiveResult(intent, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(form).getResultIntent());
     }
 
     static JsonObject checkInSent(frm_visitor_checkin checkin) {
-        checkin.findViewById(R.id.id_7f080484).performClick();
+        StartHarness.click(checkin, "Check in");
         assertTrue(checkin.isFinishing());
         uploaded();
         List<JsonObject> sent = StartHarness.received(196);
@@ -402,7 +408,7 @@ public class VisitorsTest {
         KeysLocksMaterialsTest.clickRow(keys.bunchList, "Gate keys");
         android.content.Intent loan = nextIntent();
         Activity checkout = StartHarness.launch(loan);
-        checkout.findViewById(R.id.btn_done).performClick();
+        StartHarness.click(checkout, "Check out");
         org.robolectric.Shadows.shadowOf(keys).receiveResult(loan, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(checkout).getResultIntent());
         assertTrue(keys.isFinishing());
         org.robolectric.Shadows.shadowOf(checkin).receiveResult(pick, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(keys).getResultIntent());
@@ -417,7 +423,7 @@ public class VisitorsTest {
 
     /** A new check-in from the visitor list (no planned visit), of the visit type chosen first. */
     static frm_visitor_checkin walkIn(frm_visitor_main visitors, String type) {
-        visitors.findViewById(R.id.layout_info_pending).performClick();
+        StartHarness.click(visitors, "Check in a visitor");
         frm_visitor_checkin checkin = (frm_visitor_checkin) next();
         ListView typeList = null;
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -439,7 +445,7 @@ public class VisitorsTest {
         // the guard has turned barcode scanning on in his preferences
         app.util.ServiceLocator.persistentConfig.putBooleanValue(visitors, "QRCODE_ENABLED", true);
         frm_visitor_checkin checkin = walkIn(visitors, "Guest");
-        checkin.findViewById(R.id.id_7f080219).performClick();
+        StartHarness.click(checkin, "Scan");
         android.content.Intent scan = nextIntent();
         assertTrue(String.valueOf(scan), scan.getBooleanExtra("ScanPdf417IDs", false));
         // the card of Hal, whom the site does not know yet
