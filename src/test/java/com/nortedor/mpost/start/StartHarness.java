@@ -392,7 +392,10 @@ public final class StartHarness {
     public static void tap(AdapterView<?> list, int position) {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(java.time.Duration.ofMillis(50));
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+        View shownRow = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()
+                || shownRow.getTop() + shownRow.getHeight() / 2 >= list.getHeight()) {
+            // below the fold, or its centre under the list's bottom edge: scrolled up first, as a finger does
             list.setSelection(position);
             looper.idleFor(java.time.Duration.ofMillis(50));
         }

@@ -175,8 +175,6 @@ public class VisitorsTest {
         for (int i = 0; i < adapter.rows.size(); i++) {
             frm_visitor_checkout.CheckoutAdapter.Row row = (frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(i);
             if (field == null ? row.type == 3 : row.type == 5 && field.equals(row.item.visit.name)) {
-                // a row half below the fold is scrolled up first, as a finger does
-                rows.setSelection(i);
                 StartHarness.tap(rows, i);
             }
         }
