@@ -45,9 +45,9 @@ public class EventPictureTest {
         StartHarness.endProcess();
     }
 
-    /** The answer's row opens the photo screen, the camera answers with a picture, and the screen closes with it. */
+    /** The answer's row opened, its Edit opens the photo screen, the camera answers with a picture, and the screen closes with it. */
     static void takeFor(frm_event_main report, String field) throws Exception {
-        EventReportTest.rowOf(report, field).findViewById(R.id.answer_selectable).performClick();
+        EventReportTest.edit(report, field);
         Intent toPhoto = EventReportTest.nextOf(frm_media_photo.class);
         frm_media_photo photo = (frm_media_photo) StartHarness.launch(toPhoto);
         IncidentTest.takePicture(photo);
@@ -61,7 +61,7 @@ public class EventPictureTest {
         EventReportTest.answer(report, "Zone", "Pump room");
         takeFor(report, "Photo");
         takeFor(report, "Signature");
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));

@@ -65,15 +65,13 @@ public class EventReportTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Clicks the menu's drawer entry, dashboard button or card with this text (its nearest part that takes clicks), once the menu shows it. */
+    /** Presses the menu's drawer entry, dashboard button or card with this text (its nearest part that takes clicks), once the menu shows it. */
     static void openMenuEntry(frm_menu menu, int text) {
         String wanted = app().getString(text);
-        View[] found = new View[1];
-        StartHarness.runUntil(() -> (found[0] = menuEntry(menu, wanted)) != null, StartHarness.WAIT);
-        if (found[0] == null) throw new AssertionError("no menu entry " + wanted + " in " + StartHarness.describe(menu));
-        View entry = found[0];
-        while (!entry.hasOnClickListeners() && entry.getParent() instanceof View) entry = (View) entry.getParent();
-        entry.performClick();
+        if (!StartHarness.runUntil(() -> menuEntry(menu, wanted) != null, StartHarness.WAIT)) {
+            throw new AssertionError("no menu entry " + wanted + " in " + StartHarness.describe(menu));
+        }
+        StartHarness.click(menu, text);
     }
 
     static View menuEntry(frm_menu menu, String wanted) {
@@ -113,11 +111,17 @@ public class EventReportTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (withText(row, text) != null) {
-                StartHarness.tap(list, i);
+                tapRow(list, i);
                 return;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the list's row at this position, the list scrolled to it first as a finger does. */
+    static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        StartHarness.tap(list, position);
     }
 
     static frm_event_main startReport(String eventName) {
@@ -144,36 +148,50 @@ public class EventReportTest {
         return (frm_event_main) StartHarness.launch(nextOf(frm_event_main.class));
     }
 
+    /** Taps the field's row, which opens it, then presses its Edit button. */
+    static void edit(frm_event_main report, String field) {
+        tapRow(report.listView, positionOf(report, field));
+        StartHarness.press(rowOf(report, field).findViewById(R.id.answer_selectable));
+    }
+
     /** Types the answer of a text or number field in its dialog and confirms it. */
     static void answer(frm_event_main report, String field, String text) {
-        View row = rowOf(report, field);
-        row.findViewById(R.id.answer_selectable).performClick();
+        edit(report, field);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.itembox_text)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list field's row, then the option on its list screen, which closes with the report's answer set. */
+    /** The list field's row, which opens its list screen by itself, then the option there, which closes with the report's answer set. */
     static void pick(frm_event_main report, String field, String text) {
-        rowOf(report, field).findViewById(R.id.answer_selectable).performClick();
+        tapRow(report.listView, positionOf(report, field));
         Intent toList = nextOf(frm_event_field_list.class);
         frm_event_field_list list = (frm_event_field_list) StartHarness.launch(toList);
-        View option = withText(list.listView, text);
-        while (!option.hasOnClickListeners()) option = (View) option.getParent();
-        option.performClick();
+        StartHarness.click(list, text);
         assertTrue(list.isFinishing());
         shadowOf(report).receiveResult(toList, android.app.Activity.RESULT_OK, null);
     }
 
-    static View rowOf(frm_event_main report, String field) {
+    static int positionOf(frm_event_main report, String field) {
         ListView list = report.listView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView title = row.findViewById(R.id.answer_title);
-            if (title != null && field.equals(title.getText().toString())) return row;
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.answer_title);
+            if (title != null && field.equals(title.getText().toString())) return i;
         }
         throw new AssertionError("no field " + field);
+    }
+
+    /** The field's row as the report's list shows it, scrolled into view. */
+    static View rowOf(frm_event_main report, String field) {
+        return shownRow(report.listView, positionOf(report, field));
+    }
+
+    /** The list's row at this position once it is scrolled into view and laid out. */
+    static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The values of the last report the stand-in received (command 105). */
@@ -210,7 +228,7 @@ public class EventReportTest {
         answer(report, "Zone", "North dock");
         answer(report, "People evacuated", "12");
         assertTrue("not offered close or standby", report.showCloseIncident && report.canClose);
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         // complete: close, keep on standby or cancel; close
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
@@ -232,7 +250,7 @@ public class EventReportTest {
     public void aReportWithAnEmptyMandatoryFieldGoesOnStandbyNotClosed() {
         frm_event_main report = startReport("Fire alarm");
         answer(report, "People evacuated", "3");
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         // incomplete: only standby is offered, after a confirmation
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -245,7 +263,7 @@ public class EventReportTest {
     public void theMaterialPickedForAReportIsSentWithIt() {
         frm_event_main report = startReport("Fire alarm", "Torch");
         answer(report, "Zone", "Tool shed");
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
         assertEquals("mat-torch", lastReport().get("MaterialID").getAsString());
@@ -260,7 +278,7 @@ public class EventReportTest {
                 + " 'PersistentId': 220090, 'Items': [], 'ConditionalPostOrders': []}]}]}").getAsJsonObject());
         frm_event_main report = startReport("Broken window");
         assertFalse(report.showCloseIncident || report.canClose);
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
         List<JsonObject> sends = StartHarness.received(105);
@@ -273,7 +291,7 @@ public class EventReportTest {
         pick(report, "Cause", "Test");
         assertTrue(StartHarness.visibleTexts(report).contains("Test"));
 
-        report.findViewById(R.id.PrintButton).performClick();
+        StartHarness.click(report, "Print");
         Intent toPrint = nextOf(frm_event_print.class);
         assertEquals(report.occurrence.getLabel3(), toPrint.getStringExtra("EventOccurrenceID"));
     }
@@ -282,9 +300,8 @@ public class EventReportTest {
     static View noConcernOf(frm_event_main report, String section) {
         ListView list = report.listView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView name = row.findViewById(R.id.event_main_name);
-            if (name != null && section.equals(name.getText().toString())) return row.findViewById(R.id.event_main_no_concern);
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.event_main_name);
+            if (name != null && section.equals(name.getText().toString())) return shownRow(list, i).findViewById(R.id.event_main_no_concern);
         }
         throw new AssertionError("no section " + section);
     }
@@ -300,19 +317,19 @@ public class EventReportTest {
         assertEquals(View.VISIBLE, noConcern.getVisibility());
         assertFalse(noConcern.isSelected());
         // marked: each checkpoint takes its list's no-concern answer; the comments stay empty
-        noConcern.performClick();
+        StartHarness.press(noConcern);
         assertTrue(noConcernOf(report, "Extinguishers").isSelected());
         assertEquals("Not applicable", valueOf(report, "Extinguisher in date"));
         assertEquals("Not applicable", valueOf(report, "Exit signs lit"));
         assertEquals("", valueOf(report, "Extinguisher comment"));
         // unmarked: those answers go again
-        noConcernOf(report, "Extinguishers").performClick();
+        StartHarness.press(noConcernOf(report, "Extinguishers"));
         assertFalse(noConcernOf(report, "Extinguishers").isSelected());
         assertEquals("", valueOf(report, "Extinguisher in date"));
         assertEquals("", valueOf(report, "Exit signs lit"));
         // marked again and sent
-        noConcernOf(report, "Extinguishers").performClick();
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(noConcernOf(report, "Extinguishers"));
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue("no report sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
         JsonArray values = lastReport().getAsJsonArray("Values");

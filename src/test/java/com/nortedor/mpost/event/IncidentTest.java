@@ -79,15 +79,15 @@ public class IncidentTest {
         frm_darentry_main incident = openIncident("Door left open");
         ((EditText) incident.findViewById(R.id.frm_darentry_main_input)).setText("Back door of the dock office");
 
-        incident.findViewById(R.id.frm_darentry_main_photo_button).performClick();
+        StartHarness.click(incident, "Photos");
         Intent toPhoto = EventReportTest.nextOf(frm_media_photo.class);
         frm_media_photo photo = (frm_media_photo) StartHarness.launch(toPhoto);
         takePicture(photo);
-        photo.findViewById(R.id.done).performClick();
+        StartHarness.click(photo, "Done");
         assertTrue(photo.isFinishing());
         shadowOf(incident).receiveResult(toPhoto, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
 
-        incident.findViewById(R.id.frm_darentry_main_save_button).performClick();
+        StartHarness.click(incident, "Save");
         assertTrue(incident.isFinishing());
         assertTrue("no incident sent", StartHarness.runUntil(() -> !StartHarness.received(59).isEmpty(), StartHarness.WAIT));
         JsonObject sent = StartHarness.received(59).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
@@ -106,7 +106,7 @@ public class IncidentTest {
     @Test
     public void anIncidentThatNeedsAReportIsNotSavedEmpty() {
         frm_darentry_main incident = openIncident("Door left open");
-        incident.findViewById(R.id.frm_darentry_main_save_button).performClick();
+        StartHarness.click(incident, "Save");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(incident.isFinishing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -92,7 +92,7 @@ public class OpenEventTest {
         // the answer given on the server shows
         assertTrue(StartHarness.visibleTexts(report).toString(), StartHarness.visibleTexts(report).contains("East gate"));
         EventReportTest.answer(report, "People evacuated", "4");
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         assertTrue("no update sent", StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), StartHarness.WAIT));
@@ -123,7 +123,7 @@ public class OpenEventTest {
 
     /** The report, its zone (needed to close) empty, put on standby after the confirmation and sent, then taken up from the pending list. */
     static frm_event_main standbyAndTakeUp(frm_menu menu, frm_event_main report) {
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("not sent", StartHarness.uploadUntil(() -> !StartHarness.received(105).isEmpty() && DatabaseManager.queryIntWith(RuntimeEnvironment.getApplication(),
                 "SELECT Count(*) FROM SynchronizedObject WHERE ObjectType='EventOccurrence'", null) == 0));
@@ -147,7 +147,7 @@ public class OpenEventTest {
         report = standbyAndTakeUp(menu, report);
         assertTrue(StartHarness.visibleTexts(report).toString(), StartHarness.visibleTexts(report).contains("3"));
         EventReportTest.answer(report, "Zone", "North dock");
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue("not sent closed", StartHarness.uploadUntil(() -> StartHarness.received(105).size() == 2));
         assertTrue(StartHarness.received(105).get(1).getAsJsonArray("Arguments").get(1).getAsBoolean());
@@ -173,7 +173,7 @@ public class OpenEventTest {
         EventReportTest.pick(report, "Cause", "Smoke");
         report = standbyAndTakeUp(menu, report);
         // the text: its box takes nothing, and OK keeps the first value even with a change put in
-        EventReportTest.rowOf(report, "Panel code").findViewById(R.id.answer_view).performClick();
+        StartHarness.press(EventReportTest.rowOf(report, "Panel code").findViewById(R.id.answer_view));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog look = ShadowAlertDialog.getLatestAlertDialog();
         EditText box = look.findViewById(R.id.itembox_text);
@@ -191,7 +191,7 @@ public class OpenEventTest {
                 "SELECT * FROM EventFieldValue WHERE FK_Field=? AND FK_EventOccurrence=?", "field-fire-cause", occurrence).value;
         String picked = cause.get();
         int sends = StartHarness.received(105).size();
-        EventReportTest.rowOf(report, "Cause").findViewById(R.id.answer_view).performClick();
+        StartHarness.press(EventReportTest.rowOf(report, "Cause").findViewById(R.id.answer_view));
         shadowOf(Looper.getMainLooper()).idle();
         look = ShadowAlertDialog.getLatestAlertDialog();
         box = look.findViewById(R.id.itembox_text);
@@ -202,7 +202,7 @@ public class OpenEventTest {
         assertEquals(picked, cause.get());
         assertEquals(sends, StartHarness.received(105).size());
         // the picture: the photo screen, view only
-        EventReportTest.rowOf(report, "Photo").findViewById(R.id.answer_view).performClick();
+        StartHarness.press(EventReportTest.rowOf(report, "Photo").findViewById(R.id.answer_view));
         frm_media_photo photo = (frm_media_photo) StartHarness.launch(nextPast(frm_media_photo.class));
         assertEquals(View.GONE, photo.captureButton.getVisibility());
         assertEquals(View.GONE, photo.removeButton.getVisibility());

@@ -76,7 +76,7 @@ public class VideoTest {
         EventReportTest.clickRow((android.widget.ListView) select.findViewById(R.id.frm_darentry_select_listview), "Light out");
         frm_darentry_main incident = (frm_darentry_main) StartHarness.launch(EventReportTest.nextOf(frm_darentry_main.class));
         ((EditText) incident.findViewById(R.id.frm_darentry_main_input)).setText("Lamp at the north fence");
-        incident.findViewById(R.id.frm_darentry_main_video_button).performClick();
+        StartHarness.click(incident, "Video");
         Intent toVideo = EventReportTest.nextOf(frm_media_video.class);
         frm_media_video video = (frm_media_video) StartHarness.launch(toVideo);
         // the camera records a clip
@@ -86,9 +86,9 @@ public class VideoTest {
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 31);
         Files.write(clip.toPath(), bytes);
         shadowOf(video).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("VideoFilename", clip.getPath()));
-        video.findViewById(R.id.button_save).performClick();
+        StartHarness.click(video, "Save");
         shadowOf(incident).receiveResult(toVideo, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
-        incident.findViewById(R.id.frm_darentry_main_save_button).performClick();
+        StartHarness.click(incident, "Save");
 
         assertTrue("no incident sent", StartHarness.runUntil(() -> !StartHarness.received(59).isEmpty(), StartHarness.WAIT));
         assertEquals(1, StartHarness.received(60).size());
@@ -112,7 +112,7 @@ public class VideoTest {
         EventReportTest.clickRow(pending.resultsList, "Open door");
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         frm_event_main report = (frm_event_main) StartHarness.launch(EventReportTest.nextOf(frm_event_main.class));
-        EventReportTest.rowOf(report, "Door").findViewById(R.id.answer_video).performClick();
+        StartHarness.press(EventReportTest.rowOf(report, "Door").findViewById(R.id.answer_video));
         frm_media_video player = (frm_media_video) StartHarness.launch(EventReportTest.nextOf(frm_media_video.class));
         assertTrue("not read back", StartHarness.runUntil(() -> player.videoView.getVisibility() == View.VISIBLE, StartHarness.WAIT));
         File played = new File(app.sync.FileCache.getOrCreateDirectory(RuntimeEnvironment.getApplication(), "mPost"), key.substring(key.lastIndexOf('/') + 1));
