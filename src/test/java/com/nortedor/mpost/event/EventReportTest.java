@@ -111,17 +111,11 @@ public class EventReportTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (withText(row, text) != null) {
-                tapRow(list, i);
+                StartHarness.tap(list, i);
                 return;
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /** Taps the list's row at this position, the list scrolled to it first as a finger does. */
-    static void tapRow(ListView list, int position) {
-        list.setSelection(position);
-        StartHarness.tap(list, position);
     }
 
     static frm_event_main startReport(String eventName) {
@@ -150,7 +144,7 @@ public class EventReportTest {
 
     /** Taps the field's row, which opens it, then presses its Edit button. */
     static void edit(frm_event_main report, String field) {
-        tapRow(report.listView, positionOf(report, field));
+        StartHarness.tap(report.listView, positionOf(report, field));
         StartHarness.press(rowOf(report, field).findViewById(R.id.answer_selectable));
     }
 
@@ -165,7 +159,7 @@ public class EventReportTest {
 
     /** The list field's row, which opens its list screen by itself, then the option there, which closes with the report's answer set. */
     static void pick(frm_event_main report, String field, String text) {
-        tapRow(report.listView, positionOf(report, field));
+        StartHarness.tap(report.listView, positionOf(report, field));
         Intent toList = nextOf(frm_event_field_list.class);
         frm_event_field_list list = (frm_event_field_list) StartHarness.launch(toList);
         StartHarness.click(list, text);

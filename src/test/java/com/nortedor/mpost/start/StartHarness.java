@@ -394,8 +394,8 @@ public final class StartHarness {
         looper.idleFor(java.time.Duration.ofMillis(50));
         View shownRow = list.getChildAt(position - list.getFirstVisiblePosition());
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()
-                || shownRow.getTop() + shownRow.getHeight() / 2 >= list.getHeight()) {
-            // below the fold, or its centre under the list's bottom edge: scrolled up first, as a finger does
+                || shownRow.getTop() + shownRow.getHeight() / 2 < 0 || shownRow.getTop() + shownRow.getHeight() / 2 >= list.getHeight()) {
+            // below the fold, or its centre outside the list's shown part: scrolled to first, as a finger does
             list.setSelection(position);
             looper.idleFor(java.time.Duration.ofMillis(50));
         }
