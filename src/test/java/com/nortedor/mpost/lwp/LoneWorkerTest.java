@@ -104,7 +104,7 @@ public class LoneWorkerTest {
         shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         impact();
         Activity confirm = StartHarness.followNext(WAIT);
-        confirm.findViewById(R.id.lwp_alarmconfirm_frm_b_yes_ok).performClick();
+        StartHarness.click(confirm, "Send alarm");
         assertTrue(confirm.isFinishing());
         assertTrue("the alarm reaches the server", reached(75));
         // feature type 6 is the impact alarm
@@ -117,7 +117,7 @@ public class LoneWorkerTest {
         shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         impact();
         Activity confirm = StartHarness.followNext(WAIT);
-        confirm.findViewById(R.id.lwp_alarmconfirm_frm_b_no_cancel).performClick();
+        StartHarness.click(confirm, "Cancel alarm");
         assertTrue("the alarm is dropped", StartHarness.runUntil(() -> app.util.ServiceLocator.trackingService.createStore() == null, WAIT));
         StartHarness.runUntil(() -> false, 1000);
         assertTrue("nothing reaches the server", StartHarness.received(75).isEmpty());
@@ -131,7 +131,7 @@ public class LoneWorkerTest {
         assertEquals(8, lastReceived(75).getAsJsonArray("Arguments").get(0).getAsInt());
         // The status bar's lone-worker area asks to confirm the cancel; yes sends it.
         StartHarness.runUntil(() -> false, 300);
-        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -184,7 +184,7 @@ public class LoneWorkerTest {
             app.util.TrackingService.SyncState alarm = app.util.ServiceLocator.trackingService.createStore();
             return alarm != null && ((app.alarm.RedirectSettings) alarm).version == 18;
         }, WAIT));
-        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the cancel reaches the server", reached(74));
         assertEquals(18, lastReceived(74).getAsJsonArray("Arguments").get(1).getAsJsonObject().get("FeatureType").getAsInt());
@@ -209,7 +209,7 @@ public class LoneWorkerTest {
     @Test
     public void p7_aSafetyTimerStartedAndStoppedFromTheStatusBarReachesTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
-        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull("the timer menu opens", timers);
         pressOption(timers, R.string.word_timer_menu_start);
@@ -221,7 +221,7 @@ public class LoneWorkerTest {
         assertEquals("RiskZone", lastReceived(73).getAsJsonArray("Arguments").get(0).getAsString());
         // The same menu's Stop the timer stops it: the server is told (state 0).
         start.finish();
-        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         pressOption((AlertDialog) ShadowAlertDialog.getLatestDialog(), R.string.word_timer_menu_stop);
         assertTrue("the stop reaches the server", StartHarness.runUntil(() -> StartHarness.received(73).size() == 2, WAIT));
         assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
@@ -239,7 +239,7 @@ public class LoneWorkerTest {
         params.addProperty("SafetyTimer", "false");
         StartHarness.server.getState().restore(seed);
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
-        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         pressOption((AlertDialog) ShadowAlertDialog.getLatestDialog(), R.string.word_timer_menu_start);
         StartHarness.followNext(WAIT).finish();
         assertTrue("the timer reaches the server", reached(73));
@@ -248,7 +248,7 @@ public class LoneWorkerTest {
         assertTrue("the shift arms the timer", StartHarness.runUntil(() -> StartHarness.received(73).size() == 2, WAIT));
         assertEquals(2, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
         // In the shift the menu offers to stop the timer, not to extend it; stop tells the server (state 0).
-        menu.findViewById(R.id.teamtask_touch_area).performClick();
+        StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNull("no extend in a shift", StartHarness.find(shadowOf(timers).getView(), app().getString(R.string.word_timer_menu_extend)));
         pressOption(timers, R.string.word_timer_menu_stop);
@@ -270,7 +270,7 @@ public class LoneWorkerTest {
         app.alarm.AlarmState step = (app.alarm.AlarmState) ((frm_lwp_test) test).testState.workerState;
         assertTrue("the SOS step passes", StartHarness.runUntil(() -> step.completed, WAIT));
         // Leaving a running test asks first; yes ends it.
-        test.findViewById(R.id.statusbar_exitbutton).performClick();
+        StartHarness.press(test.findViewById(R.id.statusbar_exitbutton));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the test end reaches the server", reached(70));
         // the results: SOS passed, the steps not done failed
@@ -288,11 +288,11 @@ public class LoneWorkerTest {
         Activity calibrate = StartHarness.followNext(WAIT);
         assertTrue(calibrate instanceof com.nortedor.mpost.ui2.frm_calibrate_accelerometer);
         // A first try while the sensor gives nothing fails, and the screen stays for another.
-        calibrate.findViewById(R.id.start).performClick();
+        StartHarness.press(calibrate.findViewById(R.id.start));
         String failed = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_calibrate_accelerometer_failed);
         assertTrue("the calibration fails", StartHarness.runUntil(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), WAIT));
         assertTrue(!calibrate.isFinishing());
-        calibrate.findViewById(R.id.start).performClick();
+        StartHarness.press(calibrate.findViewById(R.id.start));
         // The handset lies still, slightly tilted, while the screen samples it.
         assertTrue(StartHarness.runUntil(() -> {
             for (android.hardware.SensorEventListener l : shadowOf(sensors()).getListeners()) {
@@ -326,7 +326,7 @@ public class LoneWorkerTest {
                 "{\"StartTime\": \"" + in(0) + "\", \"DurationSeconds\": 600, \"AlertTime\": \"" + in(600) + "\"}"));
         // the urgent timer screen opens; the guard ends the timer there, and the server is told (state 0)
         Activity urgent = StartHarness.followTo(com.nortedor.mpost.ui2.frm_lwp_urgent_timer.class);
-        urgent.findViewById(R.id.timerCancelButton).performClick();
+        StartHarness.click(urgent, "Stop timer");
         assertTrue(urgent.isFinishing());
         assertTrue("the end reaches the server", reached(73));
         assertEquals("" + lastReceived(73), 0, lastReceived(73).getAsJsonArray("Arguments").get(1).getAsInt());
@@ -347,11 +347,8 @@ public class LoneWorkerTest {
         }, WAIT));
         assertTrue("the menu shows the alert's card", StartHarness.runUntil(() ->
                 StartHarness.visibleTexts(menu).stream().anyMatch(t -> t.contains("Carl Chief") && t.contains("Panic")), WAIT));
-        // The card's icon navigates to the alert's place; the alert is then done with.
-        String alert = StartHarness.visibleTexts(menu).stream().filter(t -> t.contains("Carl Chief")).findFirst().get();
-        android.view.View card = StartHarness.find(menu.getWindow().getDecorView(), alert);
-        while (card.findViewById(2131231874) == null) card = (android.view.View) card.getParent();
-        card.findViewById(2131231874).performClick();
+        // The card's Navigate button navigates to the alert's place; the alert is then done with.
+        StartHarness.click(menu, R.string.word_menu_navigate);
         Intent navigation = StartHarness.nextStarted(WAIT);
         assertEquals("google.navigation:q=43.300000,5.370000", navigation.getDataString());
         assertTrue("the alert's notification goes", StartHarness.runUntil(() -> shadowOf(nm).getAllNotifications().stream()

@@ -41,7 +41,7 @@ public class PushToTalkTest extends PushToTalkBase {
     public void q1_aTalkTurnGetsTheLockAndItsFramesReachTheOtherMember() throws Exception {
         Activity menu = signOnLinked();
         chiefJoins("ptt-patrol");
-        menu.findViewById(R.id.statusbar_pttbuttoncall).performClick();
+        StartHarness.press(menu.findViewById(R.id.statusbar_pttbuttoncall));
         Activity main = StartHarness.followNext(WAIT);
         assertTrue(main instanceof frm_ptt_main);
         android.view.View talk = main.findViewById(R.id.backButtonContainer);
@@ -116,7 +116,7 @@ public class PushToTalkTest extends PushToTalkBase {
 
     /** The push-to-talk screen, opened from the status bar's push-to-talk button. */
     private Activity openPushToTalk(Activity menu) {
-        menu.findViewById(R.id.statusbar_pttbuttoncall).performClick();
+        StartHarness.press(menu.findViewById(R.id.statusbar_pttbuttoncall));
         Activity main = StartHarness.followNext(WAIT);
         assertTrue(main instanceof frm_ptt_main);
         return main;
@@ -138,7 +138,7 @@ public class PushToTalkTest extends PushToTalkBase {
     @Test
     public void q3_anotherChannelChosenIsJoinedOnTheServer() {
         Activity main = openPushToTalk(signOnLinked());
-        main.findViewById(R.id.pm_ptt_button).performClick();
+        StartHarness.click(main, "Channels");
         Activity select = StartHarness.followNext(WAIT);
         assertTrue(select instanceof com.nortedor.mpost.ui2.frm_ptt_channel_select);
         android.widget.ListView list = select.findViewById(R.id.lstSearchResults);
@@ -162,7 +162,7 @@ public class PushToTalkTest extends PushToTalkBase {
     @Test
     public void q4_theChannelHistoryListsItsRecordings() {
         Activity main = openPushToTalk(signOnLinked());
-        main.findViewById(R.id.pm_channel_row).performClick();
+        StartHarness.click(main, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_ptt_main_open_history));
         Activity history = StartHarness.followNext(WAIT);
         assertTrue(history instanceof com.nortedor.mpost.ui2.frm_ptt_history);
         // each recording: its length, time, and who spoke (with their team)

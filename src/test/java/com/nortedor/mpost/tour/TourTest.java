@@ -110,7 +110,7 @@ public class TourTest {
         assertTrue(courseName + " not offered", position >= 0);
         StartHarness.tap(courses, position);
         Activity start = StartHarness.followTo(frm_course_start.class);
-        start.findViewById(R.id.StartButton).performClick();
+        StartHarness.click(start, "Start");
         return (frm_course_main) StartHarness.followTo(frm_course_main.class);
     }
 
@@ -163,7 +163,7 @@ public class TourTest {
         }, WAIT));
         assertEquals("3 / 3", ((TextView) main.findViewById(R.id.Progress)).getText().toString());
 
-        main.findViewById(R.id.EndButton).performClick();
+        StartHarness.click(main, "End");
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> roundById(roundId).has("EndTime"), WAIT));
@@ -176,12 +176,12 @@ public class TourTest {
         frm_course_main main = startTour("Gate round");
         String roundId = serverRound().get("Id").getAsString();
         scan("04D5E6F7");
-        main.findViewById(R.id.EndButton).performClick();
+        StartHarness.click(main, "End");
         Activity incomplete = StartHarness.followTo(frm_course_incomplete.class);
-        incomplete.findViewById(R.id.reasonpanel).performClick();
+        StartHarness.click(incomplete, "Reason");
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         ((EditText) incomplete.findViewById(R.id.commentedit)).setText("Fence gate locked");
-        incomplete.findViewById(R.id.btn_confirm).performClick();
+        StartHarness.click(incomplete, "End tour");
         assertTrue(StartHarness.runUntil(() -> roundById(roundId).has("EndTime"), WAIT));
         JsonObject ended = roundById(roundId);
         assertEquals(1, ended.get("IncompleteReason").getAsInt());
@@ -196,9 +196,9 @@ public class TourTest {
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mPost/SiteData/harbour-plan.png");
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/files/maps/harbour-plan.png")),
                 java.nio.file.Files.readAllBytes(picture.toPath())));
-        main.findViewById(R.id.PanelButton).performClick();
+        StartHarness.click(main, "…");
         assertEquals(View.VISIBLE, main.findViewById(R.id.MapButton).getVisibility());
-        main.findViewById(R.id.MapButton).performClick();
+        StartHarness.click(main, "Map");
         frm_tour_map map = (frm_tour_map) StartHarness.followTo(frm_tour_map.class);
         assertTrue(StartHarness.runUntil(() -> "Harbour plan".equals(map.statusText.getText().toString()), WAIT));
         // the map shows its picture and the round's two checkpoints, neither scanned
@@ -227,7 +227,7 @@ public class TourTest {
         site.getAsJsonObject("tables").add("MapElementMGE", new JsonArray());
         StartHarness.server.getState().restore(site);
         frm_course_main main = startTour("Gate round");
-        main.findViewById(R.id.PanelButton).performClick();
+        StartHarness.click(main, "…");
         assertEquals(View.GONE, main.findViewById(R.id.MapButton).getVisibility());
     }
 
@@ -240,11 +240,10 @@ public class TourTest {
         String checkId = state("checkpoints").get(0).getAsJsonObject().get("Id").getAsString();
         // the checked row opens; its comment line opens the comment screen
         StartHarness.tap(main.stripList, 0);
-        View row = main.stripAdapter.getView(0, null, main.stripList);
-        row.findViewById(R.id.Remark).performClick();
+        StartHarness.click(main, "Add a comment");
         Activity comment = StartHarness.followTo(frm_stripchecked_comment.class);
         ((EditText) comment.findViewById(R.id.frm_stripchecked_comment_editbox)).setText("Light out at the gate");
-        comment.findViewById(R.id.frm_stripchecked_comment_savebutton).performClick();
+        StartHarness.click(comment, "Save");
         assertTrue(StartHarness.runUntil(() -> state("checkpoints").get(0).getAsJsonObject().has("Report"), WAIT));
         assertEquals(checkId, StartHarness.received(233).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         assertEquals("Light out at the gate",
