@@ -66,7 +66,7 @@ public class MessagesTest {
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(116).isEmpty(), WAIT));
         assertEquals("mail-in-1", StartHarness.received(116).get(0).getAsJsonArray("Arguments").get(0).getAsString());
         // the star in the header stars the mail on the server
-        read.findViewById(R.id.popup_header).findViewById(R.id.id_7f0805e3).performClick();
+        StartHarness.press(read.findViewById(R.id.popup_header).findViewById(R.id.id_7f0805e3));
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(276).isEmpty(), WAIT));
         com.google.gson.JsonObject mail = StartHarness.server.getState().snapshot().getAsJsonObject("tables").getAsJsonArray("MailMessageMGE").get(0).getAsJsonObject();
         assertTrue(mail.get("Read").getAsBoolean());
@@ -108,7 +108,7 @@ public class MessagesTest {
         frm_menu menu = signOnAndSettle();
         click(menu, R.string.mpost_menu_buttons_messages);
         Activity messages = followTo(frm_messages.class);
-        messages.findViewById(R.id.messages_button_compose).performClick();
+        StartHarness.press(messages.findViewById(R.id.messages_button_compose));
         Activity compose = followTo(frm_messages_compose.class);
         click(compose, "To");
         android.content.Intent pick = StartHarness.nextStarted(WAIT);
@@ -148,14 +148,14 @@ public class MessagesTest {
         Activity messages = followTo(frm_messages.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(messages).contains("Fence repair"), WAIT));
         // important mails only, applied: the other mail leaves the inbox
-        messages.findViewById(R.id.statusbar_apointments_timer).performClick();
+        StartHarness.press(messages.findViewById(R.id.statusbar_apointments_timer));
         click(messages, "Important only");
         click(messages, "Apply");
         assertEquals(View.GONE, messages.findViewById(R.id.popup).getVisibility());
         assertTrue(StartHarness.runUntil(() -> !StartHarness.visibleTexts(messages).contains("Fence repair"), WAIT));
         assertTrue(StartHarness.visibleTexts(messages).contains("Night shift"));
 
-        messages.findViewById(R.id.statusbar_apointments_timer).performClick();
+        StartHarness.press(messages.findViewById(R.id.statusbar_apointments_timer));
         assertEquals(View.VISIBLE, messages.findViewById(R.id.popup).getVisibility());
         click(messages, R.string.mpost_messages_search);
         Activity search = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_search.class);

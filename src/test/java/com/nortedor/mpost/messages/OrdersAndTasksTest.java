@@ -128,15 +128,15 @@ public class OrdersAndTasksTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new java.io.File(photo.pictureFilename));
         org.robolectric.Shadows.shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
-        photo.findViewById(R.id.done).performClick();
+        StartHarness.click(photo, "Done");
         org.robolectric.Shadows.shadowOf(running).receiveResult(toPhoto, org.robolectric.Shadows.shadowOf(photo).getResultCode(), org.robolectric.Shadows.shadowOf(photo).getResultIntent());
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(57).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(1).getAsLong() == 7201), WAIT));
 
         // its note is the comment sent with the photo when the step ends
         StartHarness.click(running, "Note");
-        android.view.View edit = steps.getAdapter().getView(1, null, steps);
-        ((android.widget.EditText) edit.findViewById(R.id.tskstp_edtx_message)).setText("Shed door dented");
-        edit.findViewById(R.id.id_7f08066f).performClick();
+        assertTrue(StartHarness.runUntil(() -> running.findViewById(R.id.tskstp_edtx_message) != null, WAIT));
+        ((android.widget.EditText) running.findViewById(R.id.tskstp_edtx_message)).setText("Shed door dented");
+        StartHarness.click(running, "OK");
 
         // the report step opens the event's report for the step, which starts it
         StartHarness.tap(steps, 2);
@@ -145,7 +145,7 @@ public class OrdersAndTasksTest {
         assertEquals("7202", report.getIntent().getStringExtra("TaskStepId"));
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(57).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(1).getAsLong() == 7202), WAIT));
         // the report sent (on standby: its door is not told) ends the step
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.click(report, "OK");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(58).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(1).getAsLong() == 7202), WAIT));
         // the step's end carries the id the server gave its report

@@ -151,7 +151,7 @@ public class BackgroundTest {
     @Test
     public void readingTheGdprPolicyIsReportedAsFeatureUse() {
         Activity signon = StartHarness.reachSignOn();
-        signon.findViewById(R.id.frm_signon_gdpr_link).performClick();
+        StartHarness.click(signon, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_signon_gdpr_mention));
         StartHarness.typeAndSignOn(signon, StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
 
         assertTrue("no feature use report", StartHarness.runUntil(() -> StartHarness.received(228).stream()

@@ -175,7 +175,7 @@ public class StartPathTest {
     @Test
     public void theGdprLinkOpensThePolicy() {
         Activity signon = reachSignOn();
-        signon.findViewById(R.id.frm_signon_gdpr_link).performClick();
+        StartHarness.click(signon, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_signon_gdpr_mention));
         assertEquals(frm_gdpr_policy.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
     }
 
@@ -183,7 +183,7 @@ public class StartPathTest {
     public void supportFromTheInitializationDrawerStopsTheServiceAndOpensSupport() {
         StartHarness.provideService();
         frm_initialize screen = (frm_initialize) StartHarness.launch(frm_initialize.class);
-        screen.drawerListView.getAdapter().getView(0, null, screen.drawerListView).performClick();
+        StartHarness.click(screen, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_menu_support));
         assertEquals(frm_support.class.getName(), StartHarness.nextStarted(WAIT).getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
