@@ -312,10 +312,11 @@ public class StartPathTest {
 
     @Test
     public void anExpiredPasswordIsChangedWithinThePolicy() {
-        // the chief's password was last changed long ago
+        // the chief's password was last changed long ago; the site's policy has four rules besides the length
         JsonObject state = StartHarness.server.getState().snapshot();
         JsonObject chief = user(state, "chief");
         chief.getAsJsonObject("PasswordInfo").addProperty("LastChanged", "2019-03-01T08:00:00Z");
+        state.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("PASSWORD_POLICY", "MIC:8,LCR:1,UCR:1,NR:1,SCR:1");
         StartHarness.server.getState().restore(state);
         Activity signon = reachSignOn();
         StartHarness.typeAndSignOn(signon, "chief", "watch-2");
@@ -326,18 +327,23 @@ public class StartPathTest {
         assertFalse(StartHarness.describe(change), StartHarness.visibleTexts(change).contains("Change it now"));
         ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("short1");
         ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("short1");
-        // the form's worded submit button
+        // the form's worded submit button (the policy's first row starts with the same words)
         android.view.View submit = change.findViewById(R.id.btn_submit);
         assertTrue(submit instanceof android.widget.Button && ((android.widget.Button) submit).getText().toString().equals("Change password") && submit.isShown() && submit.isEnabled());
-        submit.performClick();
+        StartHarness.press(submit);
+        int whole = submit.getHeight();
         String tooShort = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_change_password_error_policy_min);
         assertTrue(StartHarness.describe(change), StartHarness.runUntil(() -> StartHarness.visibleTexts(change).contains(tooShort), WAIT));
         assertEquals("watch-2", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
-        ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("lighthouse-42");
-        ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("lighthouse-42");
-        submit.performClick();
+        assertTrue(StartHarness.visibleTexts(change).containsAll(java.util.Arrays.asList("At least one lowercase letter",
+                "At least one uppercase letter", "At least one number", "At least one special character")));
+        ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("Lighthouse-42");
+        ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("Lighthouse-42");
+        StartHarness.press(submit);
+        // the second try is pressed on the whole button: the refused form, with its rules, scrolls
+        assertEquals(whole, submit.getHeight());
         StartHarness.followTo(frm_menu.class);
-        assertEquals("lighthouse-42", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
+        assertEquals("Lighthouse-42", user(StartHarness.server.getState().snapshot(), "chief").get("Password").getAsString());
     }
 
     @Test
