@@ -201,6 +201,9 @@ public class ShiftTest {
 
     @Test
     public void theShiftScreenOffersToEndTheShiftRunningThenToStartOne() {
+        // a third material in the guardroom, listed on the start
+        StartHarness.server.getState().addRow("GuardroomMaterialMGE", com.google.gson.JsonParser.parseString(
+                "{'Id':'mat-keys','Name':'Key ring','Reference':'M-KEYS','MaterialState':'Available','StateDate':'2026-01-04T08:00:00Z'}").getAsJsonObject());
         frm_menu menu = StartHarness.signOnAndSettle();
         String start = app().getString(R.string.word_shift_start);
         String end = app().getString(R.string.word_shift_end);
@@ -215,6 +218,7 @@ public class ShiftTest {
         Activity starting = openFromMenu(menu, StringIds.mpost_menu_buttons_start_shift, frm_shift_menu.class, frm_shift.class);
         assertTrue(StartHarness.describe(starting), StartHarness.visibleTexts(starting).contains(start));
         assertFalse("no shift to end", StartHarness.visibleTexts(starting).contains(end));
+        assertTrue(StartHarness.describe(starting), StartHarness.visibleTexts(starting).contains("Key ring"));
         StartHarness.click(starting, start);
         awaitReceived(21, 0);
         assertTrue(StartHarness.runUntil(() -> serverShift() != null && serverShift().has("Shift"), StartHarness.WAIT));
