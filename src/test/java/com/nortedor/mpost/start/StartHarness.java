@@ -423,14 +423,22 @@ public final class StartHarness {
         return view.getText().length() == 0 && hint != null ? hint.toString() : view.getText().toString();
     }
 
-    /** The first shown text view under this one whose text (or hint) starts with this text; list entries not laid out included. */
+    /**
+     * The first shown text view under this one whose text (or hint) is this text, else the first whose
+     * text starts with it; list entries not laid out included.
+     */
     public static View find(View view, String text) {
+        View whole = find(view, text, true);
+        return whole != null ? whole : find(view, text, false);
+    }
+
+    private static View find(View view, String text, boolean whole) {
         // a closed drawer is invisible; its entries are still the user's to open
         if (view.getVisibility() != View.VISIBLE && !(view instanceof AdapterView)) return null;
-        if (view instanceof TextView && shown((TextView) view).startsWith(text)) return view;
+        if (view instanceof TextView && (whole ? shown((TextView) view).equals(text) : shown((TextView) view).startsWith(text))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                View hit = find(((ViewGroup) view).getChildAt(i), text, whole);
                 if (hit != null) return hit;
             }
         }
@@ -439,7 +447,7 @@ public final class StartHarness {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                View hit = find(row, text);
+                View hit = find(row, text, whole);
                 if (hit != null) {
                     hitList = list;
                     hitPosition = i;

@@ -327,10 +327,8 @@ public class StartPathTest {
         assertFalse(StartHarness.describe(change), StartHarness.visibleTexts(change).contains("Change it now"));
         ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("short1");
         ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("short1");
-        // the form's worded submit button (the policy's first row starts with the same words)
+        StartHarness.click(change, "Change password");
         android.view.View submit = change.findViewById(R.id.btn_submit);
-        assertTrue(submit instanceof android.widget.Button && ((android.widget.Button) submit).getText().toString().equals("Change password") && submit.isShown() && submit.isEnabled());
-        StartHarness.press(submit);
         int whole = submit.getHeight();
         String tooShort = app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_change_password_error_policy_min);
         assertTrue(StartHarness.describe(change), StartHarness.runUntil(() -> StartHarness.visibleTexts(change).contains(tooShort), WAIT));
@@ -339,7 +337,7 @@ public class StartPathTest {
                 "At least one uppercase letter", "At least one number", "At least one special character")));
         ((android.widget.EditText) change.findViewById(R.id.edit_new)).setText("Lighthouse-42");
         ((android.widget.EditText) change.findViewById(R.id.edit_repeat)).setText("Lighthouse-42");
-        StartHarness.press(submit);
+        StartHarness.click(change, "Change password");
         // the second try is pressed on the whole button: the refused form, with its rules, scrolls
         assertEquals(whole, submit.getHeight());
         StartHarness.followTo(frm_menu.class);
