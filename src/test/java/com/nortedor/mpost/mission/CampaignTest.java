@@ -75,8 +75,16 @@ public class CampaignTest {
         JsonArray inspections = new JsonArray();
         for (JsonObject call : StartHarness.received(294)) inspections.addAll(call.getAsJsonArray("Arguments").get(0).getAsJsonArray());
         assertTrue(inspections.contains(new JsonPrimitive("cinsp-exit-dock-1")));
-        details.findViewById(R.id.open_tab).performClick();
+        StartHarness.click(details, app().getString(R.string.mpost_campaign_element_details));
         assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.visibleTexts(details).containsAll(Arrays.asList("Extinguisher at the gate", "Exit light at the dock")), WAIT));
+    }
+
+    /** An element's details from the elements tab's row, once they show its text and its map's picture. */
+    static Activity openElement(Activity campaigns, String name, String text) {
+        clickEntry(campaigns, name);
+        frm_element_details details = (frm_element_details) StartHarness.followTo(frm_element_details.class);
+        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains(text) && details.detailsImageHolder.imageView.getDrawable() != null, WAIT));
+        return details;
     }
 
     /** The element edit's save, the view worded Save: enabled only once every field is filled. */
@@ -101,10 +109,8 @@ public class CampaignTest {
         assertEquals(1, WorkTimeTest.count("SELECT Count(*) FROM CampaignElementInspection WHERE FK_CampaignElement=?", "celem-ext-gate"));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
-        campaigns.findViewById(R.id.tab_elements).performClick();
-        clickEntry(campaigns, "Extinguisher at the gate");
-        Activity details = StartHarness.followTo(frm_element_details.class);
-        assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Left of the barrier"), WAIT));
+        StartHarness.click(campaigns, app().getString(R.string.mpost_campaign_element_details));
+        Activity details = openElement(campaigns, "Extinguisher at the gate", "Left of the barrier");
         StartHarness.click(details, R.string.mpost_campaign_element_edit_edit);
         frm_element_edit change = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
         assertTrue(StartHarness.runUntil(() -> change.editViewModel.modeLive.getValue() != null, WAIT));
@@ -124,7 +130,7 @@ public class CampaignTest {
         assertTrue(StartHarness.runUntil(() -> "Right of the barrier".equals(WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("Comment").getAsString()), WAIT));
         assertEquals("Main gate", WorkTimeTest.row("CampaignElementMGE", "Guid", "celem-ext-gate").get("LocationComment").getAsString());
 
-        campaigns.findViewById(R.id.edit_button).performClick();
+        StartHarness.click(campaigns, app().getString(R.string.mpost_campaign_element_edit_create));
         frm_element_edit edit = (frm_element_edit) StartHarness.followTo(frm_element_edit.class);
         // the guard's entries: name, category, comments and place of the new element
         ElementEditViewModel.ElementEditData entered = edit.editViewModel.modeLive.getValue();
@@ -165,26 +171,24 @@ public class CampaignTest {
         Activity menu = StartHarness.signOnAndSettle();
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
-        campaigns.findViewById(R.id.tab_elements).performClick();
+        StartHarness.click(campaigns, app().getString(R.string.mpost_campaign_element_details));
         // the elements tab's search: every word typed must be in the element's name
         EditText search = campaigns.findViewById(R.id.search_field);
         assertTrue(search.isShown() && StartHarness.runUntil(() -> StartHarness.visibleTexts(campaigns).contains("Extinguisher at the gate"), WAIT));
         search.setText(" light  DOCK");
         assertTrue(StartHarness.runUntil(() -> !StartHarness.visibleTexts(campaigns).contains("Extinguisher at the gate"), WAIT));
-        clickEntry(campaigns, "Exit light at the dock");
-        Activity details = StartHarness.followTo(frm_element_details.class);
-        StartHarness.runUntil(() -> StartHarness.visibleTexts(details).contains("Above the door"), WAIT);
+        Activity details = openElement(campaigns, "Exit light at the dock", "Above the door");
         StartHarness.click(details, R.string.mpost_campaign_inspection_manual_title);
         Intent askedInspection = nextStartedOf(frm_inspection.class);
         Activity inspection = StartHarness.launch(askedInspection);
         // a manual inspection: the guard says why the element's tag was not scanned
         ((EditText) inspection.findViewById(R.id.edit_code)).setText("Tag worn off");
-        inspection.findViewById(R.id.btn_submit).performClick();
+        StartHarness.press(inspection.findViewById(R.id.btn_submit));
         // the category's event report opens for the element (no campaign occurrence was chosen)
         Intent asked = nextStartedOf(frm_event_main.class);
         assertEquals("celem-exit-dock", asked.getStringExtra("CampaignElementID"));
         Activity report = StartHarness.launch(asked);
-        report.findViewById(R.id.DoneButton).performClick();
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartHarness.runUntil(report::isFinishing, WAIT);
         WorkTimeTest.returnResult(report, inspection, asked);
@@ -223,15 +227,17 @@ public class CampaignTest {
         // the yes/no question answered "no"
         android.widget.ListView fields = report.listView;
         assertTrue(StartHarness.runUntil(() -> StartHarness.find(fields, "Real fire") != null, WAIT));
-        ((android.view.View) StartHarness.find(fields, "Real fire").getParent()).findViewById(R.id.id_7f0801f3).performClick();
-        report.findViewById(R.id.DoneButton).performClick();
+        // the field opens on a tap on its row, showing its yes and no
+        StartHarness.click(report, "Real fire");
+        StartHarness.press(((android.view.View) StartHarness.find(fields, "Real fire").getParent()).findViewById(R.id.id_7f0801f3));
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartHarness.runUntil(report::isFinishing, WAIT);
         WorkTimeTest.returnResult(report, inspection, asked);
         // a "no" asks for the anomaly before the inspection completes
         assertTrue(!inspection.isFinishing() && inspection.findViewById(R.id.incomplete_panel).getVisibility() == android.view.View.VISIBLE);
         ((EditText) inspection.findViewById(R.id.edit_manual_code)).setText("Bulb broken");
-        inspection.findViewById(R.id.btn_submit_check).performClick();
+        StartHarness.press(inspection.findViewById(R.id.btn_submit_check));
         assertTrue(inspection.isFinishing());
         // the stand-in's inspection of the occurrence is completed by the closed report, with the anomaly opened
         assertTrue(StartHarness.runUntil(() -> WorkTimeTest.row("CampaignElementInspectionMGE", "Guid", "cinsp-exit-dock-1").has("InspectionCompletedDate"), WAIT));
@@ -246,14 +252,12 @@ public class CampaignTest {
         // and stores it before the element is opened again: the inspection holds its report (the one the
         // device wrote itself has none)
         assertTrue(StartHarness.runUntil(() -> app.db.DatabaseManager.queryInt(campaigns, "SELECT Count(*) FROM CampaignElementInspection WHERE Id=? AND EventOccurrenceData IS NOT NULL", "cinsp-exit-dock-1") > 0, WAIT));
-        campaigns.findViewById(R.id.tab_elements).performClick();
-        clickEntry(campaigns, "Exit light at the dock");
-        Activity element = StartHarness.followTo(frm_element_details.class);
-        StartHarness.runUntil(() -> StartHarness.visibleTexts(element).contains("Above the door"), WAIT);
+        StartHarness.click(campaigns, app().getString(R.string.mpost_campaign_element_details));
+        Activity element = openElement(campaigns, "Exit light at the dock", "Above the door");
         StartHarness.click(element, R.string.mpost_campaign_inspection_manual_title);
         Activity next = StartHarness.followTo(frm_inspection.class);
         ((EditText) next.findViewById(R.id.edit_code)).setText("Tag worn off");
-        next.findViewById(R.id.btn_submit).performClick();
+        StartHarness.press(next.findViewById(R.id.btn_submit));
         assertTrue(StartHarness.describe(next), StartHarness.runUntil(() -> StartHarness.visibleTexts(next).containsAll(Arrays.asList("Real fire", "Bulb broken")), WAIT));
     }
 
@@ -266,12 +270,9 @@ public class CampaignTest {
                 java.nio.file.Files.readAllBytes(new java.io.File(app().getFilesDir(), "mPost/SiteData/harbour-site.png").toPath())));
         clickEntry(menu, app().getString(R.string.mpost_menu_leftdrawer_campaign));
         Activity campaigns = StartHarness.followTo(frm_campaign.class);
-        campaigns.findViewById(R.id.tab_elements).performClick();
-        clickEntry(campaigns, "Extinguisher at the gate");
-        Activity element = StartHarness.followTo(frm_element_details.class);
-        android.view.View preview = element.findViewById(R.id.ExtraPhotoContainer);
-        assertTrue(StartHarness.runUntil(() -> preview.getVisibility() == android.view.View.VISIBLE && preview.hasOnClickListeners(), WAIT));
-        preview.performClick();
+        StartHarness.click(campaigns, app().getString(R.string.mpost_campaign_element_details));
+        Activity element = openElement(campaigns, "Extinguisher at the gate", "Left of the barrier");
+        StartHarness.press(element.findViewById(R.id.ExtraPhotoContainer));
         frm_campaign_map map = (frm_campaign_map) StartHarness.followTo(frm_campaign_map.class);
         assertTrue(StartHarness.runUntil(() -> map.viewModel.bitmapData.getValue() != null, WAIT));
         // the element's marker at its place: 25 % across, 40 % down the 400 x 200 map
@@ -281,7 +282,8 @@ public class CampaignTest {
         assertEquals(80f, shown.markers.get(0).getY(), 0.01f);
 
         // the campaign's map: both elements of its occurrence stand on the site's map
-        campaigns.findViewById(R.id.tab_campaigns).performClick();
+        // the tab's word is the screen's title in the status bar too
+        StartHarness.press(campaigns.findViewById(R.id.tab_campaigns));
         clickEntry(campaigns, "Fire safety check");
         Activity details = StartHarness.followTo(frm_campaign_details.class);
         StartHarness.runUntil(() -> StartHarness.find(details.getWindow().getDecorView(), app().getString(R.string.mpost_campaign_element_edit_zone)) != null, WAIT);
@@ -291,7 +293,7 @@ public class CampaignTest {
         // the map's preview row, once it has its picture: a tap opens the map
         android.widget.ListView rows = ((frm_campaign_details) details).resultsList;
         assertTrue(StartHarness.runUntil(() -> previewRow(rows) >= 0, WAIT));
-        rows.getAdapter().getView(previewRow(rows), null, rows).performClick();
+        StartHarness.tap(rows, previewRow(rows));
         frm_campaign_map occurrenceMap = (frm_campaign_map) StartHarness.followTo(frm_campaign_map.class);
         assertTrue(StartHarness.runUntil(() -> occurrenceMap.viewModel.bitmapData.getValue() != null, WAIT));
         assertEquals(2, occurrenceMap.viewModel.bitmapData.getValue().markers.size());
@@ -357,7 +359,7 @@ public class CampaignTest {
         String word = app().getString(R.string.mpost_logbook_label_video);
         assertTrue(StartHarness.describe(details), StartHarness.runUntil(() -> StartHarness.find(details.getWindow().getDecorView(), word) != null, WAIT));
         android.view.View title = StartHarness.find(details.getWindow().getDecorView(), word);
-        ((android.view.View) title.getParent()).findViewById(R.id.img_photo).performClick();
+        StartHarness.press(((android.view.View) title.getParent()).findViewById(R.id.img_photo));
         Intent video = nextStartedOf(com.nortedor.mpost.ui2.logbook.frm_logbook_video.class);
         assertEquals("videos/rio-fence.mp4", video.getStringExtra("key_aws_video"));
         // the player gets the clip, read from the S3 store with the token the server's REST face gives

@@ -92,14 +92,14 @@ public class TripTest {
             report.report.reportItems.put(item.key, item);
         }
         report.updateSaveButtonVisibility();
-        report.findViewById(R.id.saveReportButton).performClick();
+        StartHarness.press(report.findViewById(R.id.saveReportButton));
     }
 
     @Test
     public void aTripStartsOnceItsVehicleIsReportedAndItsMaterialsChecked() {
         Activity main = openTrip();
         assertTrue(StartHarness.visibleTexts(main).containsAll(Arrays.asList("Check pier 4", "Lock the ferry shed")));
-        main.findViewById(R.id.btnStartTrip).performClick();
+        StartHarness.click(main, app().getString(R.string.mpost_trip_start));
         Activity check = StartHarness.followTo(frm_trip_checklist.class);
         // the contract's keys and the jobs' assets, each seen and acknowledged
         clickEntry(check, app().getString(R.string.mpost_tripkeys_title));
@@ -133,12 +133,12 @@ public class TripTest {
 
     /** The start checklist of a trip whose vehicle is reported: the torch and radio present, the first aid kit not, then start. */
     static void startWithTwoOfThreeMaterials(Activity main) {
-        main.findViewById(R.id.btnStartTrip).performClick();
+        StartHarness.click(main, app().getString(R.string.mpost_trip_start));
         Activity ready = StartHarness.followTo(frm_trip_checklist.class);
         clickEntry(ready, "Torch", app().getString(R.string.mpost_yes));
         clickEntry(ready, "Radio", app().getString(R.string.mpost_yes));
         clickEntry(ready, "First aid kit", app().getString(R.string.mpost_no));
-        ready.findViewById(R.id.id_7f080484).performClick();
+        StartHarness.press(ready.findViewById(R.id.id_7f080484));
     }
 
     /** Presses the shown control that shows this word, or the control that holds it; a user can press it only while it is enabled. */
@@ -147,7 +147,7 @@ public class TripTest {
         assertNotNull("no " + word, target);
         while (!target.hasOnClickListeners()) target = (View) target.getParent();
         assertTrue(word + " is not enabled", target.isEnabled());
-        target.performClick();
+        StartHarness.press(target);
     }
 
     /** Whether the job's row, as the trip screen shows it, is open: its site's address under a warning strip. */
@@ -200,20 +200,20 @@ public class TripTest {
         StartHarness.server.getState().restore(state);
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         Activity first = openTrip(menu);
-        first.findViewById(R.id.btnStartTrip).performClick();
+        StartHarness.click(first, app().getString(R.string.mpost_trip_start));
         reportVehicle(StartHarness.followTo(frm_trip_checklist.class));
         startWithTwoOfThreeMaterials(first);
         assertTrue(StartHarness.runUntil(() -> row("TripMGE", "Id", "501").has("RealStartDate"), WAIT));
         // no synchronization in between: the start answers are the handset's own
         assertEquals(2, WorkTimeTest.count("SELECT Count(*) FROM TripMaterial WHERE CheckStart=1"));
         Activity main = openTrip(menu);
-        main.findViewById(R.id.btnEndTrip).performClick();
+        StartHarness.click(main, app().getString(R.string.mpost_trip_end));
         Activity check = StartHarness.followTo(frm_trip_checklist.class);
         reportVehicle(check);
         // the vehicle reported again, at the end
         assertTrue(StartHarness.runUntil(() -> StartHarness.received(172).size() == 2, WAIT));
         assertEquals(2, args(172).get(0).getAsJsonObject().get("Reason").getAsInt());
-        main.findViewById(R.id.btnEndTrip).performClick();
+        StartHarness.click(main, app().getString(R.string.mpost_trip_end));
         Activity end = StartHarness.followTo(frm_trip_checklist.class);
         // only the two materials present at the start are asked back
         assertTrue(StartHarness.visibleTexts(end).containsAll(Arrays.asList("Torch", "Radio")));
@@ -222,7 +222,7 @@ public class TripTest {
         clickEntry(end, "Radio", app().getString(R.string.mpost_no));
         // both answered and the vehicle reported: the end button shows
         assertTrue(end.findViewById(R.id.id_7f080484).isShown());
-        end.findViewById(R.id.id_7f080484).performClick();
+        StartHarness.press(end.findViewById(R.id.id_7f080484));
         JsonArray ended = args(167);
         assertEquals(501L, ended.get(0).getAsLong());
         JsonArray materials = ended.get(2).getAsJsonArray();

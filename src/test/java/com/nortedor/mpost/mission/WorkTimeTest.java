@@ -77,11 +77,13 @@ public class WorkTimeTest {
     public static void clickEntry(Activity screen, String text) {
         // entries that the session's loads bring (rights, shift) show once they are done
         StartHarness.runUntil(() -> StartHarness.visibleTexts(screen).contains(text), WAIT);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertTrue("no entry " + text + " in " + StartHarness.describe(screen), click(screen.getWindow().getDecorView(), text));
     }
 
     /** Clicks the button that shows buttonText in the first list entry that shows rowText. */
     public static void clickEntry(Activity screen, String rowText, String buttonText) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertTrue("no " + buttonText + " by " + rowText + " in " + StartHarness.describe(screen), clickIn(screen.getWindow().getDecorView(), rowText, buttonText));
     }
 
@@ -90,7 +92,7 @@ public class WorkTimeTest {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View entry = list.getAdapter().getView(i, null, list);
-                if (shows(entry, rowText)) return clickInside(entry, buttonText);
+                if (shows(entry, rowText)) return clickInside(laidOut(list, i), buttonText);
             }
             return false;
         }
@@ -108,7 +110,7 @@ public class WorkTimeTest {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View entry = list.getChildAt(i);
                 if (shows(entry, text)) {
-                    if (!clickInside(entry, text)) entry.performClick();
+                    if (!clickInside(entry, text)) StartHarness.press(entry);
                     return true;
                 }
             }
@@ -120,7 +122,7 @@ public class WorkTimeTest {
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View entry = adapter.getView(i, null, list);
                 if (shows(entry, text)) {
-                    if (!clickInside(entry, text)) StartHarness.tap(list, i);
+                    if (!clickInside(laidOut(list, i), text)) StartHarness.tap(list, i);
                     return true;
                 }
             }
@@ -139,7 +141,8 @@ public class WorkTimeTest {
             return false;
         }
         if (view.hasOnClickListeners() && shows(view, text)) {
-            return view.performClick();
+            StartHarness.press(view);
+            return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -147,6 +150,15 @@ public class WorkTimeTest {
             }
         }
         return false;
+    }
+
+    /** The list's laid-out row at this position, scrolled into view first when it is below the fold. */
+    private static View laidOut(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static boolean shows(View view, String text) {
@@ -204,7 +216,7 @@ public class WorkTimeTest {
         assertTrue(StartHarness.visibleTexts(select).containsAll(Arrays.asList("Port authority", "Site patrol", "Ferry line", "Reception desk")));
         clickEntry(select, "Site patrol");
         Activity confirm = StartHarness.followTo(frm_timekeeping_activity_confirm.class);
-        confirm.findViewById(R.id.timekeeping_button_confirm_register).performClick();
+        StartHarness.click(confirm, app().getString(R.string.mpost_ok));
         return menu;
     }
 
@@ -272,7 +284,7 @@ public class WorkTimeTest {
         Intent askedSkip = nextStartedOf(frm_mission_skip_reason.class);
         Activity skip = StartHarness.launch(askedSkip);
         ((EditText) skip.findViewById(R.id.mission_skip_reason_input)).setText("Gate closed for works");
-        skip.findViewById(R.id.mission_skip_confirm_button).performClick();
+        StartHarness.click(skip, app().getString(R.string.mpost_ok));
         returnResult(skip, tasks, askedSkip);
         JsonArray skipped = args(317);
         assertEquals("mtocc-round-1", skipped.get(0).getAsString());
