@@ -48,6 +48,11 @@ public class AuditFieldCheckTest {
     @Before
     public void freshInstall() throws Exception {
         StartHarness.freshProcess();
+        // A new process has a LocalBroadcastManager of its own; the JVM's first one would hand each
+        // receiver (the non-compliance detail's) the first test's context, and so that test's database.
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         StartHarness.startServer();
     }
 
@@ -70,6 +75,12 @@ public class AuditFieldCheckTest {
 
     @Test
     public void anAuditsNonComplianceGetsAnActionAndIsClosed() {
+        // the non-compliance is assigned to the signed-on guard, an auditor too: only its assigned auditor is offered to add an action and to close it
+        com.google.gson.JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("tables").getAsJsonArray("AuditNonComplianceMGE").get(0).getAsJsonObject().addProperty("AssignedAuditorID", "user-guard");
+        StartHarness.server.getState().restore(state);
+        StartHarness.server.getState().addRow("AuditorMGE", com.google.gson.JsonParser.parseString("{\"Id\": \"user-guard\", \"Firstname\": \"Gail\","
+                + " \"Lastname\": \"Guard\", \"StateDate\": \"2026-01-04T08:00:00Z\", \"Active\": true}").getAsJsonObject());
         Activity menu = signOn();
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_audit, frm_audit_select.class);
         // the list downloads the audits (249, 250) with their issues (254) and actions (256)
@@ -87,7 +98,7 @@ public class AuditFieldCheckTest {
         Activity detail = StartHarness.followTo(frm_audit_noncompliance_detail.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(detail)).contains("Extinguisher out of date"));
         // an action added to it reaches the server (257)
-        detail.findViewById(R.id.update_button).performClick();
+        StartHarness.click(detail, "Add an action");
         Activity update = StartHarness.followTo(frm_audit_noncompliance_update.class);
         android.view.View note = update.findViewById(2131231016);
         note.performClick();
@@ -99,17 +110,16 @@ public class AuditFieldCheckTest {
         com.google.gson.JsonObject action = StartHarness.received(257).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
         assertEquals("nc-extinguisher", action.get("NonComplianceGuid").getAsString());
         assertEquals("Vendor called", action.get("Comment").getAsString());
-        detail.findViewById(R.id.close_button).performClick();
+        StartHarness.click(detail, "Close the non-compliance");
         Activity close = StartHarness.followTo(frm_audit_noncompliance_close.class);
         // no closing without a comment
         assertEquals(android.view.View.GONE, close.findViewById(R.id.bottom_container).getVisibility());
-        android.view.View comment = close.findViewById(R.id.comment_container);
-        comment.performClick();
-        EditText input = comment.findViewById(R.id.comment_input);
+        StartHarness.click(close, "Comment");
+        EditText input = close.findViewById(R.id.comment_input);
         input.setText("Replaced by the vendor");
         input.clearFocus();
         assertEquals(android.view.View.VISIBLE, close.findViewById(R.id.bottom_container).getVisibility());
-        close.findViewById(R.id.submit_button).performClick();
+        StartHarness.click(close, "Close the non-compliance");
         assertTrue(close.isFinishing());
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(258).isEmpty(), WAIT));
         JsonArray sent = StartHarness.received(258).get(0).getAsJsonArray("Arguments");
@@ -166,19 +176,20 @@ public class AuditFieldCheckTest {
         frm_audit_noncompliance_add issue = (frm_audit_noncompliance_add) pickCheckpoint(report, "Extinguisher in date", "Not compliant", frm_audit_noncompliance_add.class);
         StartHarness.click(issue, "Add a note");
         ((EditText) issue.findViewById(R.id.audit_add_issue_note_row_input)).setText("Expired in March");
-        issue.findViewById(R.id.audit_add_issue_note_row_title_container).performClick();
+        StartHarness.press(issue.findViewById(R.id.audit_add_issue_note_row_title_container));
         StartHarness.click(issue, "Save the non-compliance");
         returnTo(report, issue);
         // one answered as asking for a comment takes it in the text field that follows
         frm_audit_requiredcomment_add comment = (frm_audit_requiredcomment_add) pickCheckpoint(report, "Exit signs lit", "See comment", frm_audit_requiredcomment_add.class);
         StartHarness.click(comment, "Add a comment");
         ((EditText) comment.findViewById(R.id.required_comment_input_edit)).setText("Two signs out");
-        comment.findViewById(R.id.required_comment_input_position).performClick();
+        StartHarness.press(comment.findViewById(R.id.required_comment_input_position));
         StartHarness.click(comment, "Save the comment");
         returnTo(report, comment);
         // the non-compliant checkpoint's own comment is still wanted: the report goes on standby
         assertFalse(report.canClose);
-        report.findViewById(R.id.DoneButton).performClick();
+        // the report's own OK (a field's row may show one too)
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
         com.google.gson.JsonObject sent = StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
@@ -205,14 +216,15 @@ public class AuditFieldCheckTest {
         frm_audit_requiredcomment_add comment = (frm_audit_requiredcomment_add) pickCheckpoint(report, "Exit signs lit", "See comment", frm_audit_requiredcomment_add.class);
         // the editor opened and closed with nothing typed: no save offered
         StartHarness.click(comment, "Add a comment");
-        comment.findViewById(R.id.required_comment_input_position).performClick();
+        StartHarness.press(comment.findViewById(R.id.required_comment_input_position));
         assertEquals(android.view.View.GONE, comment.saveBar.getVisibility());
         comment.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(comment).getResultCode());
         returnTo(report, comment);
         assertFalse(report.canClose);
         // the report goes on standby without the comment
-        report.findViewById(R.id.DoneButton).performClick();
+        // the report's own OK (a field's row may show one too)
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
         String values = StartHarness.received(105).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().getAsJsonArray("Values").toString();
@@ -226,21 +238,17 @@ public class AuditFieldCheckTest {
         ListView rows = main.findViewById(2131231517);
         for (int pass = 0; pass < 2 * items; pass++) {
             int open = -1;
-            android.view.View choice = null;
-            android.view.View keep = null;
+            int opened = -1;
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 android.view.View row = rows.getAdapter().getView(i, null, rows);
-                if (StartHarness.find(row, "Keep the answer") != null) {
-                    choice = StartHarness.find(row, word);
-                    keep = StartHarness.find(row, "Keep the answer");
-                }
+                if (StartHarness.find(row, "Keep the answer") != null) opened = i;
                 android.widget.TextView value = row.findViewById(2131231311);
                 if (open < 0 && value != null && value.getText().length() == 0) open = i;
             }
-            if (choice != null) {
+            if (opened >= 0) {
                 // an item opened for its answer: the choice, then keep it
-                choice.performClick();
-                keep.performClick();
+                StartHarness.press(StartHarness.find(shownRow(rows, opened), word));
+                StartHarness.press(StartHarness.find(shownRow(rows, opened), "Keep the answer"));
                 if (--items == 0) return;
             } else if (open >= 0) {
                 StartHarness.tap(rows, open);
@@ -279,7 +287,7 @@ public class AuditFieldCheckTest {
         assertEquals(2, lists.getAdapter().getCount());
         StartHarness.tap(lists, rowWith(lists, "Gate post check"));
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
-        start.findViewById(R.id.ConfirmButton).performClick();
+        StartHarness.click(start, "Start the field check");
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
         main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main));
         answerYesAndSave(main);
@@ -296,7 +304,7 @@ public class AuditFieldCheckTest {
         Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_unscheduled_fieldcheck, frm_unscheduledfieldcheck_select.class);
         ListView lists = select.findViewById(R.id.List);
         StartHarness.tap(lists, rowWith(lists, "Gate post check"));
-        StartHarness.followTo(frm_fieldcheck_start.class).findViewById(R.id.ConfirmButton).performClick();
+        StartHarness.click(StartHarness.followTo(frm_fieldcheck_start.class), "Start the field check");
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
         // an item left unanswered: no save offered
         answer(main, YES, 1);
@@ -335,7 +343,7 @@ public class AuditFieldCheckTest {
         assertEquals(2, checks.getAdapter().getCount());
         StartHarness.tap(checks, rowWith(checks, "Dock patrol check"));
         Activity start = StartHarness.followTo(frm_fieldcheck_start.class);
-        start.findViewById(R.id.ConfirmButton).performClick();
+        StartHarness.click(start, "Start the field check");
         frm_fieldcheck_main main = (frm_fieldcheck_main) StartHarness.followTo(frm_fieldcheck_main.class);
         main.onActivityResult(1, Activity.RESULT_OK, pickOfficerByTag(main));
         answerYesAndSave(main);
@@ -371,12 +379,22 @@ public class AuditFieldCheckTest {
         throw new AssertionError("no row of type " + type + " " + text);
     }
 
+    /** The row at this position as the list lays it out, scrolled into view first when it is below the fold. */
+    static android.view.View shownRow(ListView rows, int at) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        if (at < rows.getFirstVisiblePosition() || at > rows.getLastVisiblePosition()) {
+            rows.setSelection(at);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        return rows.getChildAt(at - rows.getFirstVisiblePosition());
+    }
+
     /** Opens the text row with this label, types the text and confirms it. */
     static void typeInto(ListView rows, String label, String text) {
         StartHarness.tap(rows, rowOf(rows, 4, label));
-        android.view.View editor = rows.getAdapter().getView(rowOf(rows, 6, null), null, rows);
+        android.view.View editor = shownRow(rows, rowOf(rows, 6, null));
         ((EditText) editor.findViewById(2131231798)).setText(text);
-        StartHarness.find(editor, "Save").performClick();
+        StartHarness.press(StartHarness.find(editor, "Save"));
     }
 
     @Test
@@ -399,7 +417,7 @@ public class AuditFieldCheckTest {
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
         // the officer refuses to sign
         StartHarness.tap(rows, rowOf(rows, 7, null));
-        StartHarness.find(rows.getAdapter().getView(rowOf(rows, 9, null), null, rows), "Refused to sign").performClick();
+        StartHarness.press(StartHarness.find(shownRow(rows, rowOf(rows, 9, null)), "Refused to sign"));
         assertEquals(android.view.View.VISIBLE, report.saveButton.getVisibility());
         StartHarness.click(report, "Save and send");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

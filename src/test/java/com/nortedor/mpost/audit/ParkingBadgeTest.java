@@ -50,17 +50,19 @@ public class ParkingBadgeTest {
     static Activity openFromDrawer(Activity menu, int caption, Class<? extends Activity> screen) {
         String text = RuntimeEnvironment.getApplication().getString(caption);
         ListView drawer = ((frm_menu) menu).drawerList;
-        View[] entry = {null};
+        int[] entry = {-1};
         StartHarness.runUntil(() -> {
             for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
                 View row = drawer.getAdapter().getView(i, null, drawer);
-                if (texts(row).contains(text)) entry[0] = row;
+                if (texts(row).contains(text)) entry[0] = i;
             }
-            if (entry[0] == null) ((frm_menu) menu).refreshMainMenu();
-            return entry[0] != null;
+            if (entry[0] < 0) ((frm_menu) menu).refreshMainMenu();
+            return entry[0] >= 0;
         }, WAIT);
-        if (entry[0] == null) throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
-        entry[0].performClick();
+        if (entry[0] < 0) throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
+        // scrolled to the entry first, as a finger does when it lies at the foot of the drawer
+        drawer.setSelection(entry[0]);
+        StartHarness.tap(drawer, entry[0]);
         return StartHarness.followTo(screen);
     }
 
@@ -78,7 +80,7 @@ public class ParkingBadgeTest {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("ab-123-cd");
-        select.findViewById(R.id.frm_parkingvehicle_select_vehiclebtn).performClick();
+        StartHarness.click(select, "Show the vehicle");
         Intent next = StartHarness.nextStarted(WAIT);
         assertEquals(frm_parkingvehicle_status.class.getName(), next.getComponent().getClassName());
         assertEquals(501L, next.getLongExtra("VehicleID", 0));
@@ -108,9 +110,9 @@ public class ParkingBadgeTest {
     static Activity recordViolation(Activity menu, String plate, String type) {
         Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText(plate);
-        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
+        StartHarness.click(select, "Record a violation");
         Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
-        violation.findViewById(R.id.viol_opt).performClick();
+        StartHarness.click(violation, "Violation type");
         android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         ListView types = picker.getListView();
         int position = -1;
@@ -119,7 +121,7 @@ public class ParkingBadgeTest {
         }
         assertTrue("no type " + type + " offered", position >= 0);
         org.robolectric.Shadows.shadowOf(picker).clickOnItem(position);
-        violation.findViewById(R.id.btn_search).performClick();
+        StartHarness.click(violation, "Save the violation");
         return violation;
     }
 
@@ -154,7 +156,8 @@ public class ParkingBadgeTest {
         assertEquals(7L, sent.get("ViolationTypeID").getAsLong());
         assertEquals(2, sent.get("ConsideredCount").getAsInt());
         // the report, saved, reaches the server
-        report.findViewById(R.id.DoneButton).performClick();
+        // the report's own OK (a field's row may show one too)
+        StartHarness.press(report.findViewById(R.id.DoneButton));
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(105).isEmpty(), WAIT));
     }
@@ -164,14 +167,14 @@ public class ParkingBadgeTest {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         frm_parkingvehicle_select select = (frm_parkingvehicle_select) openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         select.plateInput.setText("gh-555-jk");
-        select.timerIcon.performClick();
+        StartHarness.press(select.timerIcon);
         android.app.AlertDialog choice = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         choice.findViewById(R.id.frm_main_popup_audiorow).findViewById(R.id.button_icon).performClick();
         Activity add = StartHarness.followTo(frm_parkingvehicle_add.class);
         ((EditText) add.findViewById(R.id.animalNumberEdit2)).setText("Peugeot");
         ((EditText) add.findViewById(R.id.animalNumberEdit3)).setText("208");
         ((EditText) add.findViewById(R.id.animalNumberEdit4)).setText("Red");
-        add.findViewById(R.id.set_button).performClick();
+        StartHarness.click(add, "Add the vehicle");
         assertTrue(add.isFinishing());
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(184).isEmpty(), WAIT));
         com.google.gson.JsonObject sent = StartHarness.received(184).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject();
@@ -202,18 +205,18 @@ public class ParkingBadgeTest {
         Activity select = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
         ((EditText) select.findViewById(R.id.frm_parkingvehicle_select_plateinput)).setText("qr-111-st");
         // no vehicle of that plate on the device: the guard is told and stays on the screen
-        select.findViewById(R.id.frm_parkingvehicle_select_vehiclebtn).performClick();
+        StartHarness.click(select, "Show the vehicle");
         assertEquals(app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_parkingvehicle_select_unknown_vehicle),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertFalse(next.getComponent().getClassName(), next.getComponent().getClassName().equals(frm_parkingvehicle_status.class.getName()));
         }
         // a violation of that plate: the vehicle goes to the server (184), then the violation under the server's id (185)
-        select.findViewById(R.id.frm_parkingvehicle_select_violationbtn).performClick();
+        StartHarness.click(select, "Record a violation");
         Activity violation = StartHarness.followTo(frm_parkingvehicle_violation.class);
-        violation.findViewById(R.id.viol_opt).performClick();
+        StartHarness.click(violation, "Violation type");
         org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        violation.findViewById(R.id.btn_search).performClick();
+        StartHarness.click(violation, "Save the violation");
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(185).isEmpty(), WAIT));
         assertEquals("QR-111-ST", StartHarness.received(184).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("LicensePlate").getAsString());
         assertEquals(503L, StartHarness.received(185).get(0).getAsJsonArray("Arguments").get(0).getAsJsonObject().get("VehicleID").getAsLong());

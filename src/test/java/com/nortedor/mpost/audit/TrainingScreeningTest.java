@@ -61,7 +61,7 @@ public class TrainingScreeningTest {
         ListView rows = course.courseList;
         int at = AuditFieldCheckTest.rowWith(rows, title);
         StartHarness.tap(rows, at);
-        return rows.getAdapter().getView(at, null, rows);
+        return AuditFieldCheckTest.shownRow(rows, at);
     }
 
     /** Signs on the pad of the signature row with this title and keeps the signature. */
@@ -74,7 +74,7 @@ public class TrainingScreeningTest {
         }
         // Robolectric's legacy graphics draws no stroke: the pad's pixels are set as a signature leaves them
         ((com.nortedor.widget.VehicleSketchView) pad).getBitmap().eraseColor(android.graphics.Color.BLACK);
-        row.findViewById(R.id.frm_trainingsession_signature_save).performClick();
+        StartHarness.press(row.findViewById(R.id.frm_trainingsession_signature_save));
     }
 
     /** Answers yes to the shown dialog with this title (the menu behind may show its own meanwhile). */
@@ -102,7 +102,7 @@ public class TrainingScreeningTest {
         org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
         android.net.NetworkInfo online = ((android.net.ConnectivityManager) menu.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (offlineFirst) network.setActiveNetworkInfo(null);
-        main.startButton.performClick();
+        StartHarness.click(main, "Take on the session");
         Activity acquire = StartHarness.followTo(com.nortedor.mpost.ui2.frm_trainingsession_acquire.class);
         if (offlineFirst) {
             java.util.List<String> shown = StartHarness.visibleTexts(acquire);
@@ -131,8 +131,8 @@ public class TrainingScreeningTest {
         // ended, understood and signed by both, the participation is saved (136)
         StartHarness.click(course, "End the course");
         View understood = openRow(course, TranslationManager.getTranslation(StringIds.mpost_trainingsessions_course_understood));
-        understood.findViewById(R.id.frm_trainingsession_course_yes).performClick();
-        understood.findViewById(R.id.frm_trainingsession_course_save).performClick();
+        StartHarness.press(understood.findViewById(R.id.frm_trainingsession_course_yes));
+        StartHarness.press(understood.findViewById(R.id.frm_trainingsession_course_save));
         sign(course, R.string.mpost_trainingsessions_course_officersignature);
         sign(course, R.string.mpost_trainingsessions_course_instructorsignature);
         StartHarness.click(course, "Save the participation");
@@ -157,7 +157,7 @@ public class TrainingScreeningTest {
         String guid = main.session.key;
         // taken on, the session offers to abandon it
         assertEquals(View.VISIBLE, main.abandonButton.getVisibility());
-        main.abandonButton.performClick();
+        StartHarness.click(main, "Abandon the session");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartHarness.runUntil(() -> !StartHarness.received(134).isEmpty(), WAIT));
         assertEquals(guid, StartHarness.received(134).get(0).getAsJsonArray("Arguments").get(0).getAsString());
@@ -198,7 +198,7 @@ public class TrainingScreeningTest {
         View icon = ((app.listeners.StatusBarActivity) details).timerIcon;
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
-        icon.performClick();
+        StartHarness.press(icon);
         StartHarness.find(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().getDecorView(), "Write a non-compliance report").performClick();
         Activity report = StartHarness.followTo(com.nortedor.mpost.ui2.frm_noncompliance_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(report)), String.join("\n", StartHarness.visibleTexts(report)).contains("Gail Guard"));
@@ -267,6 +267,8 @@ public class TrainingScreeningTest {
         Activity details = StartHarness.followTo(frm_officerdetails_main.class);
         ListView cards = details.findViewById(R.id.events_list);
         assertTrue(StartHarness.runUntil(() -> AuditFieldCheckTest.rowWith(cards, "Not working") >= 0, WAIT));
+        // the card at the foot of the overview scrolled to first, as a finger does
+        cards.setSelection(AuditFieldCheckTest.rowWith(cards, "Not working"));
         StartHarness.tap(cards, AuditFieldCheckTest.rowWith(cards, "Not working"));
         Activity shift = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_shift.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(shift).contains("Not working"), WAIT));
@@ -276,7 +278,7 @@ public class TrainingScreeningTest {
     public void theScreeningButtonRevealsAnAnswer() {
         Activity menu = signOn();
         Activity screen = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_screen_button, frm_screen_button.class);
-        screen.findViewById(R.id.toggle_button).performClick();
+        StartHarness.click(screen, "Screen");
         assertTrue(StartHarness.runUntil(() -> screen.findViewById(R.id.first_panel).getVisibility() == View.VISIBLE
                 || screen.findViewById(R.id.second_panel).getVisibility() == View.VISIBLE, WAIT));
     }
