@@ -48,11 +48,6 @@ public class AuditFieldCheckTest {
     @Before
     public void freshInstall() throws Exception {
         StartHarness.freshProcess();
-        // A new process has a LocalBroadcastManager of its own; the JVM's first one would hand each
-        // receiver (the non-compliance detail's) the first test's context, and so that test's database.
-        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         StartHarness.startServer();
     }
 
@@ -246,8 +241,8 @@ public class AuditFieldCheckTest {
             }
             if (opened >= 0) {
                 // an item opened for its answer: the choice, then keep it
-                StartHarness.press(StartHarness.find(shownRow(rows, opened), word));
-                StartHarness.press(StartHarness.find(shownRow(rows, opened), "Keep the answer"));
+                StartHarness.press(StartHarness.find(StartHarness.shownRow(rows, opened), word));
+                StartHarness.press(StartHarness.find(StartHarness.shownRow(rows, opened), "Keep the answer"));
                 if (--items == 0) return;
             } else if (open >= 0) {
                 StartHarness.tap(rows, open);
@@ -378,20 +373,10 @@ public class AuditFieldCheckTest {
         throw new AssertionError("no row of type " + type + " " + text);
     }
 
-    /** The row at this position as the list lays it out, scrolled into view first when it is below the fold. */
-    static android.view.View shownRow(ListView rows, int at) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        if (at < rows.getFirstVisiblePosition() || at > rows.getLastVisiblePosition()) {
-            rows.setSelection(at);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        return rows.getChildAt(at - rows.getFirstVisiblePosition());
-    }
-
     /** Opens the text row with this label, types the text and confirms it. */
     static void typeInto(ListView rows, String label, String text) {
         StartHarness.tap(rows, rowOf(rows, 4, label));
-        android.view.View editor = shownRow(rows, rowOf(rows, 6, null));
+        android.view.View editor = StartHarness.shownRow(rows, rowOf(rows, 6, null));
         ((EditText) editor.findViewById(2131231798)).setText(text);
         StartHarness.press(StartHarness.find(editor, "Save"));
     }
@@ -416,7 +401,7 @@ public class AuditFieldCheckTest {
         typeInto(rows, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_noncompliance_correctiveaction), "Badge fetched");
         // the officer refuses to sign
         StartHarness.tap(rows, rowOf(rows, 7, null));
-        StartHarness.press(StartHarness.find(shownRow(rows, rowOf(rows, 9, null)), "Refused to sign"));
+        StartHarness.press(StartHarness.find(StartHarness.shownRow(rows, rowOf(rows, 9, null)), "Refused to sign"));
         assertEquals(android.view.View.VISIBLE, report.saveButton.getVisibility());
         StartHarness.click(report, "Save and send");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

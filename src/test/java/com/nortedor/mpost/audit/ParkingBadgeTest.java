@@ -60,8 +60,6 @@ public class ParkingBadgeTest {
             return entry[0] >= 0;
         }, WAIT);
         if (entry[0] < 0) throw new AssertionError("no drawer entry " + text + " in " + StartHarness.visibleTexts(menu));
-        // scrolled to the entry first, as a finger does when it lies at the foot of the drawer
-        drawer.setSelection(entry[0]);
         StartHarness.tap(drawer, entry[0]);
         return StartHarness.followTo(screen);
     }

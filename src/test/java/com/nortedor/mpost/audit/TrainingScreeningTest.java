@@ -61,7 +61,7 @@ public class TrainingScreeningTest {
         ListView rows = course.courseList;
         int at = AuditFieldCheckTest.rowWith(rows, title);
         StartHarness.tap(rows, at);
-        return AuditFieldCheckTest.shownRow(rows, at);
+        return StartHarness.shownRow(rows, at);
     }
 
     /** Signs on the pad of the signature row with this title and keeps the signature. */
@@ -267,8 +267,6 @@ public class TrainingScreeningTest {
         Activity details = StartHarness.followTo(frm_officerdetails_main.class);
         ListView cards = details.findViewById(R.id.events_list);
         assertTrue(StartHarness.runUntil(() -> AuditFieldCheckTest.rowWith(cards, "Not working") >= 0, WAIT));
-        // the card at the foot of the overview scrolled to first, as a finger does
-        cards.setSelection(AuditFieldCheckTest.rowWith(cards, "Not working"));
         StartHarness.tap(cards, AuditFieldCheckTest.rowWith(cards, "Not working"));
         Activity shift = StartHarness.followTo(com.nortedor.mpost.ui2.frm_officerdetails_shift.class);
         assertTrue(StartHarness.runUntil(() -> StartHarness.visibleTexts(shift).contains("Not working"), WAIT));

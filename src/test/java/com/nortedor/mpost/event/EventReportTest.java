@@ -178,14 +178,7 @@ public class EventReportTest {
 
     /** The field's row as the report's list shows it, scrolled into view. */
     static View rowOf(frm_event_main report, String field) {
-        return shownRow(report.listView, positionOf(report, field));
-    }
-
-    /** The list's row at this position once it is scrolled into view and laid out. */
-    static View shownRow(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return StartHarness.shownRow(report.listView, positionOf(report, field));
     }
 
     /** The values of the last report the stand-in received (command 105). */
@@ -295,7 +288,7 @@ public class EventReportTest {
         ListView list = report.listView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.event_main_name);
-            if (name != null && section.equals(name.getText().toString())) return shownRow(list, i).findViewById(R.id.event_main_no_concern);
+            if (name != null && section.equals(name.getText().toString())) return StartHarness.shownRow(list, i).findViewById(R.id.event_main_no_concern);
         }
         throw new AssertionError("no section " + section);
     }

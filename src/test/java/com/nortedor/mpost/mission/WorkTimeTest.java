@@ -92,7 +92,7 @@ public class WorkTimeTest {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View entry = list.getAdapter().getView(i, null, list);
-                if (shows(entry, rowText)) return clickInside(laidOut(list, i), buttonText);
+                if (shows(entry, rowText)) return clickInside(StartHarness.shownRow(list, i), buttonText);
             }
             return false;
         }
@@ -122,7 +122,7 @@ public class WorkTimeTest {
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View entry = adapter.getView(i, null, list);
                 if (shows(entry, text)) {
-                    if (!clickInside(laidOut(list, i), text)) StartHarness.tap(list, i);
+                    if (!clickInside(StartHarness.shownRow(list, i), text)) StartHarness.tap(list, i);
                     return true;
                 }
             }
@@ -150,15 +150,6 @@ public class WorkTimeTest {
             }
         }
         return false;
-    }
-
-    /** The list's laid-out row at this position, scrolled into view first when it is below the fold. */
-    private static View laidOut(AdapterView<?> list, int position) {
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static boolean shows(View view, String text) {

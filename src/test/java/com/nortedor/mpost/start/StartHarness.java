@@ -93,6 +93,14 @@ public final class StartHarness {
         AppBootstrap.guardroomSession = null;
         // push-to-talk is a singleton: a new process starts without the last one's channel, access key and members
         app.audio.PushToTalkManager.instance = null;
+        // so is the LocalBroadcastManager: the JVM's first one would hand each receiver the first test's context, and its database
+        try {
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -391,15 +399,7 @@ public final class StartHarness {
      */
     public static void tap(AdapterView<?> list, int position) {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(java.time.Duration.ofMillis(50));
-        View shownRow = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()
-                || shownRow.getTop() + shownRow.getHeight() / 2 < 0 || shownRow.getTop() + shownRow.getHeight() / 2 >= list.getHeight()) {
-            // below the fold, or its centre outside the list's shown part: scrolled to first, as a finger does
-            list.setSelection(position);
-            looper.idleFor(java.time.Duration.ofMillis(50));
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = shownRow(list, position);
         org.junit.Assert.assertNotNull("entry " + position + " of " + list + " is not laid out", row);
         org.junit.Assert.assertTrue(list + " has no size to tap in: " + list.getWidth() + " x " + list.getHeight(),
                 list.getWidth() > 0 && list.getHeight() > 0);
@@ -415,6 +415,22 @@ public final class StartHarness {
         down.recycle();
         up.recycle();
         looper.idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration() + 50));
+    }
+
+    /**
+     * The list's entry at this position as the list lays it out after a layout pass; an entry below
+     * the fold, or whose centre lies outside the list's shown part, is scrolled to first, as a finger does.
+     */
+    public static View shownRow(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()
+                || row.getTop() + row.getHeight() / 2 < 0 || row.getTop() + row.getHeight() / 2 >= list.getHeight()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        return row;
     }
 
     /** The word a text view shows: its text, or its hint while it has none. */

@@ -63,10 +63,7 @@ public class VisitorsTest {
                     continue;
                 }
                 if (row.findViewById(id) != null) {
-                    // the row as laid out on the screen, scrolled into view first when it is below the fold
-                    if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) list.setSelection(i);
-                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                    StartHarness.press(list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(id));
+                    StartHarness.press(StartHarness.shownRow(list, i).findViewById(id));
                     return;
                 }
                 StartHarness.tap(list, i);
