@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -116,6 +117,10 @@ public class StartPathTest {
         assertTrue(StartHarness.describe(signon), StartHarness.visibleTexts(signon).contains("Sign on"));
         assertNull(StartHarness.nextStarted(1000));
         assertNull(SessionManager.getSession());
+        // with the error shown, the right password and Sign on again reach the menu
+        ((EditText) signon.findViewById(R.id.frm_signon_password)).setText(StartHarness.SEED_PASSWORD);
+        StartHarness.click(signon, "Sign on");
+        assertTrue(StartHarness.followNext(WAIT) instanceof frm_menu);
     }
 
     @Test
