@@ -62,7 +62,7 @@ public final class ToolbarContextActionMode extends ContextActionMode implements
 	}
 
 	@Override public final void invalidate() {
-		callback.onCreateActionMode(this, menu);
+		callback.onPrepareActionMode(this, menu);
 	}
 
 	@Override public final boolean isTitleOptional() {
