@@ -63,12 +63,15 @@ public final class MotionMonitor {
       }
 
       // Sensor delivery stops before anything it feeds is released.
-      SensorManager sensorManager = this.sensorManager;
-      if(sensorManager != null) {
-         SensorListener listener = this.sensorListener;
-         if(listener != null) {
-            sensorManager.unregisterListener(listener);
+      synchronized(this) {
+         SensorManager sensorManager = this.sensorManager;
+         if(sensorManager != null) {
+            SensorListener listener = this.sensorListener;
+            if(listener != null) {
+               sensorManager.unregisterListener(listener);
+            }
          }
+         this.sensorListener = null;
       }
 
       HandlerThread thread = this.sensorThread;
@@ -209,12 +212,14 @@ public final class MotionMonitor {
             if(rate < this.lowRate) {
                if(!this.throttled) {
                   this.throttled = true;
-                  SensorManager sensorManager = MotionMonitor.this.sensorManager;
-                  if(sensorManager != null) {
-                     SensorListener listener = MotionMonitor.this.sensorListener;
-                     if(listener != null) {
-                        sensorManager.unregisterListener(listener);
-                        MotionMonitor.this.sensorManager.registerListener(MotionMonitor.this.sensorListener, MotionMonitor.this.accelerometer, 10000);
+                  synchronized(MotionMonitor.this) {
+                     SensorManager sensorManager = MotionMonitor.this.sensorManager;
+                     if(sensorManager != null) {
+                        SensorListener listener = MotionMonitor.this.sensorListener;
+                        if(listener != null) {
+                           sensorManager.unregisterListener(listener);
+                           sensorManager.registerListener(listener, MotionMonitor.this.accelerometer, 10000);
+                        }
                      }
                   }
                } else {
@@ -310,8 +315,8 @@ public final class MotionMonitor {
                if(lastTime > 0L) {
                   TiltSample previous = this.previous;
                   if(previous != null) {
-                     // Nanoseconds since the last update, held in an int.
-                     int elapsed = (int)(now - lastTime);
+                     // Nanoseconds since the last update, held in a long.
+                     long elapsed = now - lastTime;
                      if(elapsed > 0 && previous.count > 0) {
                         previous.compute();
                         double previousX = previous.meanX;
