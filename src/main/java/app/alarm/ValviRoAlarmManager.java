@@ -642,6 +642,18 @@ public final class ValviRoAlarmManager {
 
         stopConfirmTicker();
 
+        if (confirmPlayer != null) {
+            if (confirmPlayer.isPlaying())
+                confirmPlayer.stop();
+            confirmPlayer.release();
+            confirmPlayer = null;
+        }
+
+        if (answerReceiver != null) {
+            StringUtils.unregisterReceiver(context, answerReceiver);
+            answerReceiver = null;
+        }
+
         if (vibrationLoop != null) {
             vibrationLoop.stop();
             vibrationLoop = null;
@@ -740,7 +752,9 @@ public final class ValviRoAlarmManager {
                 // The ANSWER extra is one of ALARM_RESET, ALARM_TIME_LIMIT or ALARM_STOP, with -1
                 // when it is missing.
                 int code = intent.getIntExtra("ANSWER", -1);
-                finishAlarm(code);
+                synchronized (ValviRoAlarmManager.this) {
+                    finishAlarm(code);
+                }
             }
         }
     }
