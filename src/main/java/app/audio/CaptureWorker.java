@@ -227,6 +227,7 @@ public final class CaptureWorker implements Runnable {
         int sequenceNumber = 0;
         int session = 0;
 
+        try {
         while (!stopRequested) {
             AudioDeviceConfig newConfig = pendingConfig;
             if (newConfig != null) {
@@ -364,6 +365,8 @@ public final class CaptureWorker implements Runnable {
             }
         }
 
-        state.release();
+        } finally {
+            state.release();
+        }
     }
 }
