@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * Dedicated worker that receives voice frames from the shared {@link DatagramSocket}, decrypts them
@@ -148,6 +149,9 @@ public final class PlaybackWorker implements Runnable {
     public volatile AudioDeviceConfig pendingConfig;
 
     public volatile Double gainDb;
+
+    private static final AtomicReferenceFieldUpdater<PlaybackWorker, Double> GAIN_UPDATER =
+            AtomicReferenceFieldUpdater.newUpdater(PlaybackWorker.class, Double.class, "gainDb");
 
     public PlaybackWorker(Context context, PushToTalkController config, DatagramSocket socket) {
         this.context = context;
@@ -299,8 +303,9 @@ public final class PlaybackWorker implements Runnable {
                 state.configure(0);
             }
 
-            if (gainDb != null) {
-                double newGain = gainDb;
+            Double pendingGain = GAIN_UPDATER.getAndSet(this, null);
+            if (pendingGain != null) {
+                double newGain = pendingGain;
                 if (newGain != state.gain) {
                     state.gain = newGain;
                     OpusDecoder currentDecoder = state.decoder;
@@ -308,7 +313,6 @@ public final class PlaybackWorker implements Runnable {
                         currentDecoder.setGain(newGain);
                     }
                 }
-                gainDb = null;
             }
 
             int packetRead;
