@@ -657,6 +657,10 @@ public final class PushToTalkManager {
 			long delay = ServiceLocator.persistentConfig.readIntOrZero( mgr.context, "PushToTalkAutoReleaseDelay" );
 			if ( delay > 0 ){
 				
+				AutoReleaseTask previous = mgr.autoReleaseTask;
+				if ( previous != null )
+					previous.cancel();
+				
 				AutoReleaseTask task = mgr.autoReleaseTask = mgr.new AutoReleaseTask();
 				
 				mgr.timer.schedule( task, delay * 1000 );
@@ -770,9 +774,10 @@ public final class PushToTalkManager {
 	
 	public final void cancelChannelSwitch( boolean notify ){
 		
-		if ( channelSwitchTask != null ){
+		ChannelSwitchTask task = channelSwitchTask;
+		if ( task != null ){
 			
-			channelSwitchTask.cancel();
+			task.cancel();
 			channelSwitchTask = null;
 			
 			if ( notify )
@@ -1403,6 +1408,14 @@ public final class PushToTalkManager {
 		
 		if ( ( preferred != null ) && ( preferred.sampleRate == 2 ) ){
 
+			AudioManager api = audioManager;
+			if ( ( api != null ) && !bluetoothScoStarted ){
+
+				bluetoothScoStarted = true;
+				api.startBluetoothSco();
+
+			}
+
 			Handler handler = new Handler( Looper.getMainLooper() );
 			
 			handler.postDelayed( new Runnable() { public void run() {
@@ -1925,6 +1938,12 @@ public final class PushToTalkManager {
 		
 		@Override
 		public final void run(){
+
+			new Handler( Looper.getMainLooper() ).post( this::switchNow );
+
+		}
+
+		private void switchNow(){
 
 			if ( channelSwitchTask == this ){
 
