@@ -45,9 +45,9 @@ public class Bunch extends app.db.TableRecord implements app.sync.LabelProvider
 			+"     LEFT JOIN CompanyUser cu ON be.TakerUserID = cu.Id"
 			+"     LEFT JOIN PersonAdded pa ON be.TakerPersonAddedID = pa.Id"
 			+" WHERE"
-			+"    be.TakerPersonID='"+quotedId+"'"
+			+"    (be.TakerPersonID='"+quotedId+"'"
 			+"     OR be.TakerUserID='"+quotedId+"'"
-			+"     OR be.TakerPersonAddedID='"+quotedId+"'"
+			+"     OR be.TakerPersonAddedID='"+quotedId+"')"
 			+"     AND be.EndDate IS NULL"
 			+" ORDER BY"
 			+"    b.Name COLLATE NOCASE ASC";
