@@ -477,7 +477,7 @@ public final class DecodeHandler extends Handler {
             int step = r;
             int middle = height / 2;
 
-            Map<DecodeHintType, Object> hintsCopy = null;
+            Map<DecodeHintType, Object> hintsCopy = hints;
 
             for (int x = 0; x < 15; x++) {
                 int row = (x + 1) / 2;
