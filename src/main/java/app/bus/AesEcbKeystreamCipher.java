@@ -22,10 +22,11 @@ public final class AesEcbKeystreamCipher implements KeyedTransform {
 			{
 				cipher = Cipher.getInstance("AES/ECB/NoPadding");
 				keySpec = new SecretKeySpec(keyBytes == null ? generateKey() : keyBytes, "AES");
-				counter = ivBytes == null ? new byte[16] : ivBytes;
+				counter = ivBytes == null ? new byte[16] : ivBytes.clone();
 				cipher.init(1, keySpec);
 			}
 		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
 		}
 	}
 
