@@ -416,10 +416,6 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
     public static AirportOfficerProfileRSE fetchOfficerProfile(Context ctx, String userId) {
         AirportOfficerProfileRSE retVal = null;
         JSONObject jo = null;
-        // This runs before the network call, so the stored profile is replaced even when the fetch
-        // fails. The in-memory cache is not touched here, so getOfficerProfile still returns the
-        // previous profile for the same id.
-        OfficerProfileStore.saveProfile(userId, null, false);
         try {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userID", userId);
@@ -969,7 +965,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
             languageId = ((ApplicationUser)AppBootstrap.userSession.entity).languageId;
         }
         // Empty unless the user has the right, a session and a language id.
-        return StringUtils.isBlank(languageId) ? "" : ViewInflater.concat3(" AND TopicLanguageId IN (NULL, '', '", languageId, "') ");
+        return StringUtils.isBlank(languageId) ? "" : ViewInflater.concat3(" AND (TopicLanguageId IS NULL OR TopicLanguageId IN ('', '", languageId.replace("'", "''"), "')) ");
     }
     /**
      * Counts visible instructions. Without a session, or with a null address, only AccessLevel 0
