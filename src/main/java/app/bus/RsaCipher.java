@@ -22,6 +22,7 @@ public final class RsaCipher implements ByteTransform {
 				blockSize = cipher.getBlockSize();
 			}
 		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
 		}
 	}
 
@@ -51,6 +52,7 @@ public final class RsaCipher implements ByteTransform {
 						newBlock = ByteArrayUtils.concat(newBlock, output);
 					}
 				} catch (Exception ex) {
+					throw new IllegalStateException(ex);
 				}
 				data = ByteArrayUtils.tail(length, data);
 			}
