@@ -259,12 +259,12 @@ public final class CampaignListViewModel extends AsyncViewModel {
         }
 
         /**
-         * Because of the inner join, a campaign with several Ready or InProgress occurrences is
-         * returned once per occurrence, newest planned start first.
+         * A campaign with several Ready or InProgress occurrences is returned once, ordered by the
+         * newest planned start among those occurrences, newest first.
          */
         @Override
         public final ArrayList loadItems() {
-            return DatabaseManager.queryListRaw(AppBootstrap.appContext, Campaign.class, "SELECT c.* FROM Campaign c\nINNER JOIN CampaignOccurrence co ON c.id = co.FK_Campaign AND co.Status IN  ('Ready', 'InProgress')\nWHERE c.Status IN ('Published', 'Ready', 'InProgress')\nORDER BY co.PlannedStartDate DESC", null);
+            return DatabaseManager.queryListRaw(AppBootstrap.appContext, Campaign.class, "SELECT c.* FROM Campaign c\nINNER JOIN CampaignOccurrence co ON c.id = co.FK_Campaign AND co.Status IN  ('Ready', 'InProgress')\nWHERE c.Status IN ('Published', 'Ready', 'InProgress')\nGROUP BY c.id\nORDER BY MAX(co.PlannedStartDate) DESC", null);
         }
 
         /**
