@@ -62,7 +62,7 @@ public final class ItemListCodec8 extends ServerConnectionCommandImplementation 
         return true;
     }
 
-    private static Item3 decodeItem(ByteReader r, Connection c) throws IOException {
+    private static Item3 decodeItem(ByteReader r, ServerConnectionContext c) throws IOException {
         if (!r.hasRemaining()) return null;
 
         Item3 item = new Item3();
