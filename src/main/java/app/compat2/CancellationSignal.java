@@ -69,7 +69,7 @@ public final class CancellationSignal {
             // twice.
             if (onCancelListener == listener) return;
             onCancelListener = listener;
-            if (!canceled) return;
+            if (!canceled || listener == null) return;
         }
         listener.onCancel();
     }
