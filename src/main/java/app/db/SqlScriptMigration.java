@@ -44,6 +44,11 @@ public final class SqlScriptMigration extends SupportSQLiteOpenHelper.Callback {
       } catch (IOException e) {
          // A failed read leaves the script empty, so nothing is executed.
          script = "";
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException closeError) {
+         }
       }
 
       // Splitting on every ';' means no statement may contain a semicolon, even inside a string
