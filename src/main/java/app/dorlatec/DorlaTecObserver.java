@@ -100,6 +100,8 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                     DorlaTecViewModel viewModel = dorlaTec.viewModel;
                     File cached = FileCache.getCachedSiteFile(dorlaTec, t5.imageUrl);
                     Bitmap image = BitmapUtils.decodeFile(cached, 1024, 1024);
+                    viewModel.scaleY = 1f;
+                    viewModel.scaleX = 1f;
                     // Scale changes only when the decoded image is smaller than the declared size;
                     // 512 px high for a 2048 map gives scaleY 0.25.
                     if (image != null
@@ -108,13 +110,16 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                         viewModel.scaleY = ((float) image.getHeight()) / t5.height;
                         viewModel.scaleX = ((float) image.getWidth()) / t5.width;
                     }
-                    dorlaTec.mapView.setImageBitmap(image);
+                    if (image != null)
+                        dorlaTec.mapView.setImageBitmap(image);
+                    else
+                        dorlaTec.mapView.setImageDrawable(null);
                     dorlaTec.mapView.refreshDrawableState();
 
                     // size the overlay to the decoded map image
                     OverlayLayout overlay = dorlaTec.overlayLayout;
-                    float imageHeight = image.getHeight();
-                    float imageWidth = image.getWidth();
+                    float imageHeight = image != null ? image.getHeight() : 0;
+                    float imageWidth = image != null ? image.getWidth() : 0;
                     overlay.height = imageHeight;
                     overlay.width = imageWidth;
                     View overlayView = overlay.layout;

@@ -211,6 +211,19 @@ public class TourTest {
         assertEquals(2, map.overlayLayout.views.size());
     }
 
+    @Test
+    public void theTourMapOpensWithoutItsPictureWhenTheDownloadedFileIsGone() {
+        frm_course_main main = startTour("Gate round");
+        assertTrue(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mPost/SiteData/harbour-plan.png").delete());
+        StartHarness.click(main, "…");
+        StartHarness.click(main, "Map");
+        frm_tour_map map = (frm_tour_map) StartHarness.followTo(frm_tour_map.class);
+        // the map is still chosen and its checkpoints listed, with no picture to show
+        assertTrue(StartHarness.runUntil(() -> "Harbour plan".equals(map.statusText.getText().toString()), WAIT));
+        assertTrue(map.mapView.getDrawable() == null);
+        assertEquals(2, map.overlayLayout.views.size());
+    }
+
     /** The checkpoints the map's overlay marks as scanned. */
     static int scannedOnMap(frm_tour_map map) {
         int scanned = 0;
