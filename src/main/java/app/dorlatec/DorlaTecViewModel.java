@@ -114,14 +114,18 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                                     return;
                                 }
                                 String stripId = selectedStrip.getValue().id;
-                                tagsLiveData.postValue(tagsByStrip.get(stripId));
+                                List<ListRow> stripTags = tagsByStrip.get(stripId);
+                                if (stripTags == null) {
+                                    stripTags = new ArrayList<>(0);
+                                }
+                                tagsLiveData.postValue(stripTags);
                                 ListRow sel = null;
                                 if (selectedTag.getValue() == null) {
                                     return;
                                 }
                                 // keep the previously selected tag selected after the reload
                                 String oldTagKey = selectedTag.getValue().key;
-                                for (ListRow r : tagsByStrip.get(stripId)) {
+                                for (ListRow r : stripTags) {
                                     if (r.key.equals(oldTagKey)) {
                                         sel = r;
                                         break;
@@ -137,7 +141,7 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                             // whose order HashMap leaves unspecified.
                             String firstStripId = !StringUtils.isNullOrEmpty(res.selectedStripId)
                                     ? res.selectedStripId
-                                    : res.tagsByStrip.keySet().iterator().next();
+                                    : (res.tagsByStrip.isEmpty() ? null : res.tagsByStrip.keySet().iterator().next());
 
                             Map2 firstStrip = null;
                             if (!StringUtils.isNullOrEmpty(firstStripId)) {
