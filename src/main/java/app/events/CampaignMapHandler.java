@@ -47,8 +47,8 @@ public final class CampaignMapHandler implements FilterItem.FilterViewHolder.Fil
 
                 OverlayLayout overlay = map.overlayController;
 
-                overlay.height = preview.originX;
-                overlay.width = preview.originY;
+                overlay.height = preview.originY;
+                overlay.width = preview.originX;
 
                 // Resize the overlay view to the map size.
                 View overlayView = overlay.layout;
