@@ -74,7 +74,7 @@ public final class ElementDetailsBinder implements Observer {
                 frm_element_details.elementTypeText.setText(campaignDetail.description);
                 frm_element_details.elementCodeText.setText(campaignDetail.code);
                 frm_element_details.elementLocationText.setText(campaignDetail.label);
-                frm_element_details.elementNoteText.setText(campaignDetail.enabled ? StringIds.mpost_campaign_element_active : StringIds.mpost_campaign_element_inactive);
+                frm_element_details.elementNoteText.setText(TranslationManager.getTranslation(campaignDetail.enabled ? StringIds.mpost_campaign_element_active : StringIds.mpost_campaign_element_inactive));
                 frm_element_details.elementCategoryText.setText(campaignDetail.uniqueId);
                 frm_element_details.elementAttributeText.setText(campaignDetail.shortName);
                 frm_element_details.elementMapText.setText(campaignDetail.summary);
@@ -112,7 +112,7 @@ public final class ElementDetailsBinder implements Observer {
                     TextView textView = new TextView(frm_element_details, null, 2131821742);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     textView.setTextColor(ContextCompat.getColor(frm_element_details, 2131034984));
-                    layoutParams.setMargins(0, 0, 0, (int) (12.0f / frm_element_details.getResources().getDisplayMetrics().density));
+                    layoutParams.setMargins(0, 0, 0, (int) (12.0f * frm_element_details.getResources().getDisplayMetrics().density));
                     textView.setLayoutParams(layoutParams);
                     textView.setText((CharSequence) occurrence.first);
                     textView.setOnClickListener(new ClickDispatcher(3, occurrence.second));
