@@ -45,7 +45,7 @@ public final class LazyValue<T extends Object> implements Serializable {
                Function0<? extends T> init = this.initializer;
                Intrinsics.checkNotNull(init);
 
-               _v2 = init.a();
+               _v2 = init.invoke();
                this.value = _v2;
                // Dropping the initializer lets it and anything it captures be garbage collected
                // once the value is stored.
