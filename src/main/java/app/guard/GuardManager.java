@@ -1855,6 +1855,10 @@ public final class GuardManager extends NoOpStore {
         }
         IMobileGuardManager.StartRoundResult result = manager.startRound(round);
         DataStore.Status status = new DataStore.Status();
+        if (result == null) {
+            status.success = false;
+            return status;
+        }
         status.success = result.Success;
         status.serverId = result.RoundID;
         return status;
@@ -2189,7 +2193,7 @@ public final class GuardManager extends NoOpStore {
                     product.location = new DataStore.Location2();
                     product.location.latitude = value.GpsValue.Latitude;
                     product.location.longitude = value.GpsValue.Longitude;
-                    product.location.accuracy = value.GpsValue.FixTime;
+                    product.location.time = value.GpsValue.FixTime;
                 }
                 order.products.add(product);
             }
