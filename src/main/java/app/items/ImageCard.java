@@ -71,6 +71,7 @@ public final class ImageCard extends ListItem {
                 this.bgView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.image_box_bg));
             }
             else {
+                this.imageView.setImageDrawable(null);
                 this.placeholder.setVisibility(View.VISIBLE);
                 this.bgView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.image_button_bg));
             }
