@@ -91,9 +91,10 @@ public final class InspectionRow extends CampaignItem {
 
             titleView.setText(row.subtitle);
 
-            // The status must be non-null here, because a switch on a null String throws
-            // NullPointerException.
-            switch (row.status) {
+            // A null status is switched as an empty string, because a switch on a null String
+            // throws NullPointerException.
+            statusView.setVisibility(0);
+            switch (row.status != null ? row.status : "") {
                 case "inactive":
                     this.stripeView.setVisibility(8);
                     this.statusView.setTextColor(closedColor);
