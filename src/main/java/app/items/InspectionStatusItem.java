@@ -49,6 +49,7 @@ public final class InspectionStatusItem extends ListItem {
             int highlightColor = ContextCompat.getColor(itemView.getContext(), 2131034195);
 
             titleView.setText(item.text);
+            statusView.setVisibility(View.VISIBLE);
             // Status strings match exactly and case-sensitively. A null status throws
             // NullPointerException in this switch.
             switch (item.status) {
@@ -73,9 +74,12 @@ public final class InspectionStatusItem extends ListItem {
                     statusView.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_element_inactive));
                     break;
                 }
-                // Unknown statuses hide the status text; the known cases never change its
-                // visibility.
-                default: statusView.setVisibility(View.GONE);
+                // Unknown statuses hide the status text and the stripe; the known cases show
+                // the status text.
+                default: {
+                    stripeView.setVisibility(View.GONE);
+                    statusView.setVisibility(View.GONE);
+                }
             }
             // Highlighting overrides the status stripe color, even when the stripe is hidden. The
             // status text keeps its color.
