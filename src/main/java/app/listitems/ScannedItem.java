@@ -119,7 +119,7 @@ public final class ScannedItem implements ListItem {
 				if(scheduledOrder != -1)
 					orderText = TranslationManager.getFormattedTranslation(StringIds.mpost_logbook_tour_order, tourOrder, scheduledOrder);
 			}
-			else
+			else if(scheduledOrder != -1)
 				orderText = TranslationManager.getFormattedTranslation(StringIds.mpost_logbook_tour_scheduled_order, scheduledOrder);
 			orderView.setText(orderText);
 			orderView.setVisibility(!StringUtils.isEmpty(orderText) ? View.VISIBLE : View.GONE);
