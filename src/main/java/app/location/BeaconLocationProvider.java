@@ -71,8 +71,11 @@ public final class BeaconLocationProvider implements LocationProvider {
 
                 // Take and clear, so each GPS fix is sent at most once. A pending GPS fix takes
                 // precedence over beacons in that pass.
-                Location newLocation = lastLocation;
-                lastLocation = null;
+                Location newLocation;
+                synchronized (loopRunnable) {
+                    newLocation = lastLocation;
+                    lastLocation = null;
+                }
 
                 if (newLocation == null) {
                     Map<String, LabeledValue> beacons = BeaconLocationProvider.this.beacons;
@@ -163,7 +166,9 @@ public final class BeaconLocationProvider implements LocationProvider {
                 if (location == null)
                     return;
 
-                lastLocation = location;
+                synchronized (loopRunnable) {
+                    lastLocation = location;
+                }
                 long elapsedTime = System.currentTimeMillis() - lastFixTime;
                 if (elapsedTime > BeaconLocationProvider.this.intervalMillis)
                     wakeUp();
