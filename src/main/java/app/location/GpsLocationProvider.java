@@ -79,7 +79,7 @@ public final class GpsLocationProvider implements LocationProvider {
         if (locationManager == null)
             return;
 
-        locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        callback.onProviderStateChanged(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
 
         gpsListener = new LocationListener() {
             @Override
