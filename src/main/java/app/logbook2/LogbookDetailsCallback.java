@@ -49,6 +49,7 @@ public final class LogbookDetailsCallback extends CursorAccessors {
             vm.stringData.postValue(TranslationManager.getTranslation(StringIds.mpost_loading_error));
             // Clears the list so an earlier entry's rows are not left on screen.
             vm.items.postValue(null);
+            service.shutdown();
             return;
         }
         vm.selectedItem.postValue(new LogbookItem(eventLog, false, null));
@@ -83,6 +84,8 @@ public final class LogbookDetailsCallback extends CursorAccessors {
                 // Refuses new work; the builder already submitted still runs.
                 service.shutdown();
             }
+        } else {
+            service.shutdown();
         }
     }
 
