@@ -373,12 +373,10 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                         dayHeading = TranslationManager.getFormattedTranslation(
                             StringIds.mpost_logbook_tour_steps_for_date, currentStepDate
                         );
-                        // The heading's listener index is i plus the header rows plus the day
-                        // headings added so far. With four header rows, the heading before entry 0
-                        // gets 4, and that entry lands at row 5. A second day starting at i = 3
-                        // gets 3 + 5 = 8, which is the row the heading is added at.
+                        // The heading's listener index is the row the heading is added at, so
+                        // entries held back below do not shift it.
                         ClickListener headingClickListener = new ClickListener(
-                            this, i + position, 0
+                            this, items.size(), 0
                         );
                         items.add(new ActionItem(dayHeading, false, headingClickListener));
                         position++;
