@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.nortedor.mpost.ui2.logbook.LogbookUtils;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,6 +61,7 @@ public final class LogEntry implements ListItem {
         public final TextView timeText;
         public final TextView dateText;
         public final ImageView iconView;
+        private final ColorStateList defaultTimeColors;
 
         public LogEntryHolder(View root) {
             super(root);
@@ -70,6 +72,7 @@ public final class LogEntry implements ListItem {
             this.dateText = root.findViewById(R.id.item_log_dateText);
             this.iconView = root.findViewById(R.id.item_log_iconView);
             this.typeText = root.findViewById(R.id.item_log_typeText);
+            this.defaultTimeColors = this.timeText.getTextColors();
         }
 
         @Override
@@ -104,8 +107,7 @@ public final class LogEntry implements ListItem {
                     LogbookEvents.getIconRes(entry.code));
             LogEntry logEntry = entry;
             int color = logEntry.color;
-            // Nothing is reset when color is 0, so the time text keeps whatever colour the view
-            // already had.
+            // When color is 0, the time text goes back to the colour the view had when created.
             if (color != 0) {
                 View root = this.root;
                 int colorFinal = ContextCompat.getColor(root.getContext(), color);
@@ -115,6 +117,8 @@ public final class LogEntry implements ListItem {
                 if (icon != null) {
                     LogbookUtils.tintIcon(icon, colorFinal);
                 }
+            } else {
+                this.timeText.setTextColor(this.defaultTimeColors);
             }
 
             this.iconView.setImageDrawable(icon);
