@@ -51,6 +51,9 @@ public final class MarkerViewHolder extends OverlayRenderer<Marker> {
 
 			if (item.onClick != null) {
 				this.view.setOnClickListener(v -> item.onClick.run());
+			} else {
+				this.view.setOnClickListener(null);
+				this.view.setClickable(false);
 			}
 			// Set last so that a view collapsed by an earlier hidden bind reappears.
 			this.view.setVisibility(View.VISIBLE);
