@@ -19,6 +19,7 @@ import ui.list.MessageItem;
 import app.util.StringUtils;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -65,9 +66,10 @@ public final class MailSearchViewModel extends MessagesViewModel {
                     MailSearchViewModel.this.isBusy.postValue(false);
                 }
 
-                // Search errors are dropped here.
+                // Search errors are logged here; onComplete clears the busy flag.
                 @Override
                 public final void onException(Exception err) {
+                    Log.e("MailSearchViewModel", "Mail search failed", err);
                 }
             });
         } finally {
@@ -100,26 +102,25 @@ public final class MailSearchViewModel extends MessagesViewModel {
                 // Replaces a null user id so that no binding is null.
                 if (userId == null) userId = "";
                 String sql =
-                        "SELECT m.*\n" +
+                        "SELECT DISTINCT m.*\n" +
                                 "FROM Mail m\n" +
                                 "INNER JOIN MailUser mu ON m.FK_CreatorMailUser = mu.Id\n" +
                                 "INNER JOIN CompanyUser mcu ON mu.Id = mcu.Id\n" +
                                 "INNER JOIN MailRecipient mr ON m.Id = mr.FK_Mail\n" +
                                 "INNER JOIN MailUser mru ON mru.Id = mr.FK_MailUser\n" +
                                 "INNER JOIN CompanyUser mrcu ON mru.Id = mrcu.Id\n" +
-                                "WHERE (" +
+                                "WHERE " +
                                 "((m.Received=1 AND m.Deleted=0) OR m.FK_CreatorMailUser=?)" +
-                                " AND (" +
+                                " AND ((" +
                                 "lower(m.Subject) GLOB ? OR " +
                                 "lower(m.Body) GLOB ?" +
-                                ")" +
                                 ")\n" +
 
                                 "OR (" +
 
                                 "lower(mcu.Firstname) GLOB ? OR " +
                                 "lower(mcu.Lastname) GLOB ? OR " +
-                                "lower(mcu.Firstname) || '' || lower(mcu.Lastname) GLOB ?" +
+                                "lower(mcu.Firstname) || ' ' || lower(mcu.Lastname) GLOB ?" +
 
                                 ")\n" +
 
@@ -127,9 +128,9 @@ public final class MailSearchViewModel extends MessagesViewModel {
 
                                 "lower(mrcu.Firstname) GLOB ? OR " +
                                 "lower(mrcu.Lastname) GLOB ? OR " +
-                                "lower(mrcu.Firstname) || '' || lower(mrcu.Lastname) GLOB ?" +
+                                "lower(mrcu.Firstname) || ' ' || lower(mrcu.Lastname) GLOB ?" +
 
-                                ")\n";
+                                "))\n";
                 // The order must follow the ? placeholders: the user id first, then the same
                 // pattern for each of the eight GLOB terms.
                 final String[] bindings = new String[]{
