@@ -62,7 +62,7 @@ public class MessagesViewModel extends AsyncViewModel {
         // A call while a load is in progress does nothing. isBusy is set here and cleared in
         // onComplete.
         if (isBusy.getValue()) return;
-        isBusy.postValue(true);
+        isBusy.setValue(true);
         // selectOnLoad acts only once: it is cleared on the first load whether or not a message
         // was preselected.
         if (selectOnLoad) {
@@ -108,6 +108,7 @@ public class MessagesViewModel extends AsyncViewModel {
      */
     public final void loadSent() {
         if (this.isSentLoading.getValue()) return;
+        this.isSentLoading.setValue(true);
 
         this.executor = Executors.newSingleThreadExecutor();
         try {
