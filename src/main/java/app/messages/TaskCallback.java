@@ -137,8 +137,9 @@ public final class TaskCallback extends CursorAccessors {
     @Override
     public final void onException(Exception log) {
         switch (kind) {
-            // Kinds 0 and 3 ignore errors entirely.
+            // Kind 3 ignores errors entirely; kind 0 only logs them.
             case 0: {
+                Log.e("LoadRecipients", "onError: ", log);
                 break;
             }
             case 1: {
