@@ -84,8 +84,8 @@ public final class ComposeClickListener implements View.OnClickListener {
                 boolean urgent = vm.isLoading;
                 MailFolder folder = vm.mailItem.getValue();
                 String id = (folder != null) ? folder.source.id : null;
-                Set<String> toIds = null;
-                Set<String> ccIds = null;
+                Set<String> toIds = new HashSet<>();
+                Set<String> ccIds = new HashSet<>();
                 List<ActionItem> items = vm.attachments.getValue();
                 if (items != null) {
                     // Sets drop duplicate labels, so each recipient is stored once.
