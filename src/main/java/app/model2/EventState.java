@@ -70,7 +70,8 @@ public class EventState extends SyncedEntity<EventOccurrence> {
     public final void delete() {
         // Answers of every sub-form and the workflow are deleted before this occurrence's own
         // record.
-        Iterator iterator = this.getSubForms().iterator();
+        List<EventSubForm> subForms = this.getSubForms();
+        Iterator iterator = subForms == null ? new ArrayList<EventSubForm>().iterator() : subForms.iterator();
         while (iterator.hasNext()) {
             EventSubForm eventSubForm = (EventSubForm) iterator.next();
             for (Answer value : this.getValues(eventSubForm)) {
@@ -353,7 +354,11 @@ public class EventState extends SyncedEntity<EventOccurrence> {
      * Clears the options of every custom-list field in all parts of the form.
      */
     public final void clearCustomListLinks() {
-        Iterator formSetIterator = this.getSubForms().iterator();
+        List<EventSubForm> subForms = this.getSubForms();
+        if (subForms == null) {
+            return;
+        }
+        Iterator formSetIterator = subForms.iterator();
         while (formSetIterator.hasNext()) {
             EventSubForm currentForm = (EventSubForm) formSetIterator.next();
             Iterator formIterator = currentForm.getFields().iterator();
