@@ -38,7 +38,7 @@ public class EventSubForm extends DbRecord {
     @Override
     public final void fillValues(ContentValues values) {
         values.put("Id", this.subFormId);
-        values.put("PersistentId", Float.valueOf(this.persistentId));
+        values.put("PersistentId", Integer.valueOf(this.persistentId));
         values.put("FK_Event", this.eventId);
         values.put("Name", this.name);
         values.put("Rank", Float.valueOf(this.rank));
