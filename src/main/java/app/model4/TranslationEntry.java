@@ -46,7 +46,7 @@ public class TranslationEntry extends DbRecord
     @Override
     public final void fillValues(ContentValues values)
     {
-        values.put("FK_TranslationSet", (float) translationSetId);    
+        values.put("FK_TranslationSet", translationSetId);    
         values.put("Key", key);                              
         values.put("Value", value);                          
     }
