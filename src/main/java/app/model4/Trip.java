@@ -134,7 +134,7 @@ public class Trip extends DbRecord
     @Override
     public final void fillValues(ContentValues values)
     {
-        values.put("Id", (float) tripId);                               
+        values.put("Id", tripId);                               
         values.put("Name", name);                                   
         putDate(values, "ScheduledStartDate", scheduledStartDate);  
         putDate(values, "ScheduledEndDate", scheduledEndDate);      
