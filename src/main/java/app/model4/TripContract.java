@@ -49,7 +49,7 @@ public class TripContract extends DbRecord
     @Override
     public final void fillValues(ContentValues values)
     {
-        values.put("Id", (float) contractId);               
+        values.put("Id", contractId);               
         values.put("Guid", guid);                           
         values.put("Number", number);                       
         values.put("TaskID", taskId);                       
