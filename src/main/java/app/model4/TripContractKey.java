@@ -82,8 +82,8 @@ public class TripContractKey extends DbRecord
     @Override
     public final void fillValues(ContentValues values)
     {
-        values.put("Id", (float) keyId);                      
-        values.put("FK_TripContract", (float) contractId);            
+        values.put("Id", keyId);                      
+        values.put("FK_TripContract", contractId);            
         values.put("Number", number);                    
         values.put("Name", name);                        
         values.put("Type", (float) type);                
