@@ -161,9 +161,9 @@ public class TripJob extends DbRecord implements LabelProvider {
 	@Override
 	@SneakyThrows
 	public final void fillValues(ContentValues values) {
-		values.put("Id", (float) id);
-		values.put("FK_Trip", (float) tripId);
-		values.put("FK_TripContract", (float) tripContractId);
+		values.put("Id", id);
+		values.put("FK_Trip", tripId);
+		values.put("FK_TripContract", tripContractId);
 		values.put("Name", name);
 		values.put("Rank", (float) rank);
 		values.put("Type", type);
