@@ -38,8 +38,8 @@ public class TripMaterial extends DbRecord {
 
 	@Override
 	public final void fillValues(ContentValues values) {
-		values.put("Id", (float) id);
-		values.put("FK_Trip", (float) tripId);
+		values.put("Id", id);
+		values.put("FK_Trip", tripId);
 		values.put("Name", name);
 		values.put("Rank", (float) rank);
 		values.put("CheckStart", (float) checkStart);
