@@ -17,7 +17,7 @@ public class VisitAddedIdentifier extends DbRecord {
     @Override
     public final void fillValues(ContentValues values) {
         // FK_VisitAdded
-        values.put("FK_VisitAdded", Float.valueOf(visitAddedId));
+        values.put("FK_VisitAdded", Long.valueOf(visitAddedId));
         // Key
         values.put("Key", key);
         // Value
