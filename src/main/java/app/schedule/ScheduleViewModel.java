@@ -137,7 +137,9 @@ public final class ScheduleViewModel extends AsyncViewModel {
                         userSchedule.insert(db);
                     }
                     db.setTransactionSuccessful();
-                } catch (Exception ignored){}
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
                 finally {
                     db.endTransaction();
                 }
