@@ -60,7 +60,7 @@ public final class PredicateGroup implements RuleChecker {
         }
 
         allowedRoleIds = roles;
-        inverted = !json.isNull("Inverted");
+        inverted = json.optBoolean("Inverted", false);
     }
 
     @Override
