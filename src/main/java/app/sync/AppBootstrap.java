@@ -132,6 +132,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.FileHandler;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -1040,7 +1041,9 @@ public final class AppBootstrap {
         // Walks from the last handler down so removals do not shift handlers not yet visited. This
         // drops the file handler getLogger may have added.
         while (--index >= 0) {
-            log.removeHandler(logger.getHandlers()[index]);
+            Handler handler2 = log.getHandlers()[index];
+            log.removeHandler(handler2);
+            handler2.close();
         }
     }
 
