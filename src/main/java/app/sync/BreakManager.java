@@ -279,7 +279,7 @@ public final class BreakManager {
 							if (Build.VERSION.SDK_INT >= 23) {
 								flags|=67108864; // FLAG_IMMUTABLE
 							}
-							notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, flags));
+							notificationBuilder.setContentIntent(PendingIntent.getActivity(context, entry.notificationId, notificationIntent, flags));
 							final NotificationManager notificationManager =
 								(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 							notificationManager.notify(
