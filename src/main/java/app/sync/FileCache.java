@@ -11,6 +11,7 @@ import app.util.PrefStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -168,11 +169,14 @@ public final class FileCache {
             }
             String message = "Loading ".concat(loadUrl != null ? loadUrl : "");
             ServiceLocator.syncInfo.log(message);
+            HttpURLConnection c = null;
+            FileOutputStream fos = null;
+            InputStream inputStream = null;
             try {
                 // Any failure, including a bad URL, lands in the catch below.
                 URL u = new URL(loadUrl);
                 int outputSize;
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
                 c.setDoInput(true);
                 c.connect();
@@ -185,10 +189,10 @@ public final class FileCache {
                 /**
                  * Create the output stream to store the downloaded file to
                  */
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
                 //Get the inputStream of the incoming connection
-                InputStream inputStream = c.getInputStream();
+                inputStream = c.getInputStream();
 
                 /**
                  * Create a buffer with size "outputSize"
@@ -223,6 +227,12 @@ public final class FileCache {
                 if (ServiceLocator.persistentConfig.
                         hasKey(context, "DISABLE_FILE_CHECK")) return true;
                 return false;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(inputStream);
+                if (c != null) {
+                    c.disconnect();
+                }
             }
 
 
@@ -385,12 +395,20 @@ public final class FileCache {
             file.delete();
         }
 
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             stream.write(data, 0, data.length);
-            stream.close();
         } catch (Exception ex) {
             // Ignore
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                // ignore
+            }
         }
     }
     // endregion
