@@ -566,8 +566,8 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
       project.name = StringUtils.getString(json, "Name");
       project.notes = StringUtils.getString(json, "Description");
       project.startDate = StringUtils.getDate(json, "PlannedStartDate");
-      project.createdDate = StringUtils.getDate(json, "PlannedEndDate");
-      project.endDate = StringUtils.getDate(json, "RealStartDate");
+      project.endDate = StringUtils.getDate(json, "PlannedEndDate");
+      project.createdDate = StringUtils.getDate(json, "RealStartDate");
       project.modifiedDate = StringUtils.getDate(json, "RealEndDate");
 
       ArrayList<TaskItem> tasks = new ArrayList();
