@@ -87,7 +87,7 @@ public final class InstallSourceUtils {
 		if (!listEmpty) {
 			final String[] tokens = list.split(",");
 			for (final String token : tokens) {
-				if (!StringUtils.isEmpty(token) && token.trim().equals(installer)) {
+				if (!StringUtils.isEmpty(token.trim()) && token.trim().equals(installer)) {
 					found = true;
 					break;
 				}
