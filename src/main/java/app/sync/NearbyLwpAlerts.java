@@ -143,7 +143,7 @@ public final class NearbyLwpAlerts {
             Date alertDelayCutoff = new Date(currentDate.getTime() - alertDelay * 1000L);
 
             for (NearbyLwpAlert alert : alerts) {
-                if (alert.alertTime.before(alertDelayCutoff)) {
+                if (alert.alertTime != null && alert.alertTime.before(alertDelayCutoff)) {
                     alert.deleteFromContext(context);
                 } else {
                     result.put(alert.rowId, alert);
