@@ -260,7 +260,7 @@ public final class PersonSync
                     {
                         // Only after a successful full sync are companies removed that no person
                         // references any longer.
-                        DatabaseManager.deleteWhere(context, PersonCompany.class, "Id NOT IN (SELECT DISTINCT FK_PersonCompany FROM Person)", null);
+                        DatabaseManager.deleteWhere(context, PersonCompany.class, "Id NOT IN (SELECT DISTINCT FK_PersonCompany FROM Person WHERE FK_PersonCompany IS NOT NULL)", null);
                     }
                 }
                 else success = false;
