@@ -731,9 +731,12 @@ public final class PhotoCache {
                 // another type throws here. With no session, the request goes out without a login.
                 String username = session != null ? ((ApplicationUser) session.entity).login : null;
 
+                HttpURLConnection connection = null;
+                FileOutputStream fos = null;
+                InputStream is = null;
                 try {
                     URL url = new URL(photoUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     // The login header is sent only when it is non-blank.
                     if (!StringUtils.isBlank(username))
@@ -741,8 +744,8 @@ public final class PhotoCache {
                     connection.setDoInput(true);
                     connection.connect();
 
-                    FileOutputStream fos = new FileOutputStream(destinationFile);
-                    InputStream is = connection.getInputStream();
+                    fos = new FileOutputStream(destinationFile);
+                    is = connection.getInputStream();
                     byte[] data = new byte[4096];
                     int count = 0;
                     // read returns -1 at end of stream, which ends the copy.
@@ -753,6 +756,18 @@ public final class PhotoCache {
                     is.close();
                     connection.disconnect();
                 } catch (Exception e) {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } catch (Exception e2) {
+                    }
+                    try {
+                        if (is != null)
+                            is.close();
+                    } catch (Exception e2) {
+                    }
+                    if (connection != null)
+                        connection.disconnect();
                     // Suppression du fichier
                     String filePath = destinationFile.getPath();
                     // Any failure while connecting or copying removes the partial file, so a
