@@ -18,7 +18,7 @@ public final class SoundPlayer
 	/**
 	 * One pool shared by all sounds, created on first use by getSoundPool.
 	 */
-	public static SoundPool soundPool;
+	public static volatile SoundPool soundPool;
 	public static int alertSoundId;
 	public static int confirmSoundId;
 
@@ -36,8 +36,9 @@ public final class SoundPlayer
 			{
 				if (soundPool == null)
 				{
-					soundPool = new SoundPool.Builder().build();
-					soundPool.setOnLoadCompleteListener(loadCompleteListener);
+					SoundPool created = new SoundPool.Builder().build();
+					created.setOnLoadCompleteListener(loadCompleteListener);
+					soundPool = created;
 				}
 				pool = soundPool;
 			}
