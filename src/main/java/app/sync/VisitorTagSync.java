@@ -121,7 +121,8 @@ public final class VisitorTagSync {
                     // absent until a later sync.
                     DatabaseManager.queryEach(context, StripRecord.class, callback);
                     for(StripRecord ct : staleRows) {
-                        ct.delete(db);
+                        if("VisitorPerson".equals(ct.stripType))
+                            ct.delete(db);
                     }
                     staleRows.clear();
                     db.setTransactionSuccessful();
