@@ -836,7 +836,7 @@ public final class AuditDataSync
 							for (AuditNonCompliance nonCompliance1 : nonCompliance)
 							{
 								String nonComplianceId = nonCompliance1.id;
-								if (nonCompliances.containsKey(nonComplianceId))
+								if (nonComplianceUpdates.containsKey(nonComplianceId))
 								{
 									if (!StringUtils.isSameDate(nonComplianceUpdates.get(nonComplianceId), nonCompliance1.stateDate))
 									{
@@ -972,7 +972,7 @@ public final class AuditDataSync
 										for (AuditNonComplianceAction action : actions)
 										{
 											String actionId = action.id;
-											if (actionUpdates.containsKey(actionId))
+											if (actionUpdates2.containsKey(actionId))
 											{
 												if (!StringUtils.isSameDate(actionUpdates2.get(actionId), action.stateDate))
 												{
