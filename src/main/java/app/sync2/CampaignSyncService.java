@@ -1023,6 +1023,9 @@ public final class CampaignSyncService {
 				Date syncDate = StringUtils.dateFromDayIndex(lastSyncDay - 60);
 
 				DataStore.Group3 latest = ServiceLocator.syncInfo.nextDate(syncDate);
+				if (latest == null) {
+					return false;
+				}
 
 				// The incremental path removes only the ids the server reports as deleted,
 				// together with their inspections and attribute links. Ids with no local row are
