@@ -230,6 +230,9 @@ public final class ChapterSyncer {
                     // transaction.
                     candidate.insertFromContext(context); // this assigns a new id if successful
                     long id = candidate.rowId;
+                    if (0 <= id) {
+                        childrenOf(parentId).add(candidate);
+                    }
                     // A failed insert leaves a negative row id, and the path then continues from
                     // the root.
                     parentId = (0 > id) ? null : ((Long) id);
