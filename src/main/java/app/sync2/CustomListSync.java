@@ -155,16 +155,16 @@ public final class CustomListSync {
                         for (DataStore.Variant item : member.items) {
                             CustomListItem item2 = DatabaseManager.findById(ctx, CustomListItem.class, item.id);
                             // The list's own items were just deleted, so a row found here belongs
-                            // to another list. It is kept as is and not relinked.
-                            if (item2 == null) {
-                                item2 = new CustomListItem(item.id);
-                                item2.name = item.name;
-                                item2.rank = item.rank;
-                                item2.tag = item.tag;
-                                item2.customListId = member.id;
-                                item2.customListItemId = StringUtils.nullIfEmpty(item.customListItemId);
-                                DatabaseManager.save(ctx, item2, true);
-                            }
+                            // to another list. It is replaced and linked to this list.
+                            if (item2 != null)
+                                DatabaseManager.deleteRecord(ctx, item2);
+                            item2 = new CustomListItem(item.id);
+                            item2.name = item.name;
+                            item2.rank = item.rank;
+                            item2.tag = item.tag;
+                            item2.customListId = member.id;
+                            item2.customListItemId = StringUtils.nullIfEmpty(item.customListItemId);
+                            DatabaseManager.save(ctx, item2, true);
                         }
                     }
 
