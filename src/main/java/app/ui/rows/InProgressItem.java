@@ -118,7 +118,7 @@ public final class InProgressItem extends ListItem {
                 startDateString = sdf.format(inProgressItem.startDate);
             }
 
-            endView.setText(startDateString);
+            startView.setText(startDateString);
 
 
             long base = -1;
@@ -172,6 +172,8 @@ public final class InProgressItem extends ListItem {
                         breakName = TranslationManager.getTranslation(StringIds.mpost_timekeeping_on_break);
                     }
                     this.text = breakName;
+                } else {
+                    this.text = TranslationManager.getTranslation(StringIds.mpost_timekeeping_on_break);
                 }
 
                 this.state = 1;
