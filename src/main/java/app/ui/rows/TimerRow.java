@@ -33,7 +33,7 @@ import com.nortedor.mpost.ui2.listitem.listitemadapter.ListItemAdapter3;
 public final class TimerRow extends ListItem {
 
 	/**
-	 * bind() treats only state 0 as ready and highlights the row for it. Values 1 and 2 differ
+	 * bind() treats only state 0 as ready and hides the row for it. Values 1 and 2 differ
 	 * only in the icon, label and title set alongside them.
 	 */
 	public int state = 0;   // {0: ready, 1: on break, 2: in activity}
@@ -105,7 +105,8 @@ public final class TimerRow extends ListItem {
 				if (activeLog.loggedAction != null&&!activeLog.loggedAction.isEmpty()) {
 					// The break name is only looked up when loggedAction is non-empty. Otherwise
 					// the title keeps whatever value it held before this call.
-					String name = DatabaseManager.queryOne(AppBootstrap.appContext,BreakTemplate.class,"Id=?",activeLog.loggedAction,null).name;
+					BreakTemplate template = DatabaseManager.queryOne(AppBootstrap.appContext,BreakTemplate.class,"Id=?",activeLog.loggedAction,null);
+					String name = template != null ? template.name : null;
 					// fall back to the generic break label when the break has no name
 					this.title = StringUtils.isEmpty(name)
 							? TranslationManager.getTranslation(StringIds.mpost_timekeeping_on_break)
@@ -191,8 +192,8 @@ public final class TimerRow extends ListItem {
 		@Override
 		public void bind(TimerRow timerRow) {
 			boolean ready = timerRow.state == 0;
-			// the row is shown only while state is 0
-			hideItem(!ready);
+			// the row is hidden while state is 0
+			hideItem(ready);
 			// load the displayed label
 			String label = timerRow.labelRes > 0 ?
 							TranslationManager.getTranslation(timerRow.labelRes) :
