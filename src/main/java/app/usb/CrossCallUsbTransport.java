@@ -145,6 +145,8 @@ public final class CrossCallUsbTransport extends UsbDeviceBase {
 				if ((connection != null) && connection.claimInterface(endpointInfo.usbInterface, true)) {
 					this.connection = connection;
 					this.endpoint = endpointInfo.endpoint;
+				} else if (connection != null) {
+					connection.close();
 				}
 			}
 		}
