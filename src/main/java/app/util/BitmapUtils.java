@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.media.ExifInterface;
@@ -38,7 +39,7 @@ public final class BitmapUtils
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Decode the input image dimensions only
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(source.get(), null, opts);
+			decodeAndClose(source.get(), opts);
 			int width = opts.outWidth;
 			int height = opts.outHeight;
 			// Normalize the initial size
@@ -62,11 +63,11 @@ public final class BitmapUtils
 			opts = new BitmapFactory.Options();
 			opts.inSampleSize = sampleSize;
 			try {
-				out = BitmapFactory.decodeStream(source.get(), null, opts);
+				out = decodeAndClose(source.get(), opts);
 			}
 			catch (OutOfMemoryError e) {
 				System.gc();
-				out = BitmapFactory.decodeStream(source.get(), null, opts);
+				out = decodeAndClose(source.get(), opts);
 			}
 			if (out != null) {
 				// Resize the output buffer to fit within the desired size
@@ -84,7 +85,7 @@ public final class BitmapUtils
 				float resize = resizeX < resizeY ? resizeX : resizeY;
 				// Build a matrix to rotate and resize the output buffer
 				Matrix matrix = new Matrix();
-				ExifInterface exif = new ExifInterface(source.get());
+				ExifInterface exif = readExifAndClose(source.get());
 				String tag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 				int orientation = 0;
 				try {
@@ -126,6 +127,33 @@ public final class BitmapUtils
 		return out;
 	}
 
+	private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options opts) {
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		}
+		finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static ExifInterface readExifAndClose(InputStream in) throws IOException {
+		try {
+			return new ExifInterface(in);
+		}
+		finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			}
+			catch (IOException e) {}
+		}
+	}
+
 	public static final class ImageSize {
 		public int width;
 		public int height;
@@ -142,7 +170,7 @@ public final class BitmapUtils
 			try {
 				opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+				decodeAndClose(new FileInputStream(file), opts);
 				size = new ImageSize();
 			}
 			catch (Exception e) {
