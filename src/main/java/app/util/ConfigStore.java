@@ -22,18 +22,29 @@ public final class ConfigStore extends ConfigurationManager {
         super(str);
     }
 
+    private static void store(String key, String value) {
+        synchronized (cache) {
+            cache.put(key, value);
+        }
+    }
+
+    private static String lookup(String key) {
+        synchronized (cache) {
+            return (String) cache.get(key);
+        }
+    }
+
     /**
      * Value comes first and key second, unlike setBoolean; 42 is stored as "42".
      */
     public final synchronized void setInt(int i, String str) {
         String text = String.valueOf(i);
-        cache.put(str, text);
+        store(str, text);
     }
 
     public final synchronized void setBoolean(String str, boolean z) {
         String text = String.valueOf(z);
-        HashMap map = cache;
-        map.put(str, text);
+        store(str, text);
     }
 
     /**
@@ -42,8 +53,7 @@ public final class ConfigStore extends ConfigurationManager {
     public final synchronized void setStringResource(int i, Context context, String str) {
         String string = context != null ? context.getString(i) : null;
         if (string != null) {
-            HashMap map = cache;
-            map.put(str, string);
+            store(str, string);
         }
     }
 
@@ -56,7 +66,7 @@ public final class ConfigStore extends ConfigurationManager {
 
     @Override // app.util.PrefStore
     public final boolean defaultBoolean(String str) {
-        return StringUtils.parseBoolean((String) cache.get(str));
+        return StringUtils.parseBoolean(lookup(str));
     }
 
     @Override // app.util.PrefStore
@@ -64,7 +74,7 @@ public final class ConfigStore extends ConfigurationManager {
         // A missing key and unparseable text both yield 0.0f; Float.parseFloat throws
         // NullPointerException on null.
         try {
-            return Float.parseFloat((String) cache.get(str));
+            return Float.parseFloat(lookup(str));
         } catch (NumberFormatException | NullPointerException unused) {
             return 0.0f;
         }
@@ -72,14 +82,14 @@ public final class ConfigStore extends ConfigurationManager {
 
     @Override // app.util.PrefStore
     public final int defaultInt(String str) {
-        return StringUtils.parseIntOrZero((String) cache.get(str));
+        return StringUtils.parseIntOrZero(lookup(str));
     }
 
     @Override // app.util.PrefStore
     public final long defaultLong(String str) {
         // Missing or unparseable text yields 0L.
         try {
-            return Long.parseLong((String) cache.get(str));
+            return Long.parseLong(lookup(str));
         } catch (NumberFormatException | NullPointerException unused) {
             return 0L;
         }
@@ -88,7 +98,7 @@ public final class ConfigStore extends ConfigurationManager {
     @Override // app.util.PrefStore
     public final String defaultString(String str) {
         // Absent keys read as an empty string, never null.
-        String value = (String) cache.get(str);
+        String value = lookup(str);
         return value == null ? "" : value;
     }
 }
