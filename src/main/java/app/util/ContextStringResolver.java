@@ -96,10 +96,10 @@ public final class ContextStringResolver implements StringResources
                                 catch (Exception exc)
                                 {
                                 }
-                                break;
+                                continue;
                             }
-                            // Both text and hint end the loop with break, so only the first of the
-                            // two in attribute order is resolved here.
+                            // Both text and hint continue the loop, so each of the two is resolved
+                            // here regardless of attribute order.
                             if (attr.equals("hint"))
                             {
                                 try
@@ -111,7 +111,7 @@ public final class ContextStringResolver implements StringResources
                                 catch (Exception exc)
                                 {
                                 }
-                                break;
+                                continue;
                             }
                         }
                         break;
