@@ -63,11 +63,11 @@ public final class SecurePrefs implements PreferenceStore {
         public static Integer lastLogBucket = null;
 
         /**
-         * Shared by every SecurePrefs instance; set by the first serialize or by each deserialize.
+         * Shared by every SecurePrefs instance; set by each serialize and by each deserialize.
          */
         public static AesEcbKeystreamCipher keyMaterial = null;
         /**
-         * Holds the digest read from a header until deserialize compares it and clears it.
+         * Holds the digest read from a header until deserialize clears it.
          */
         public static byte[] sealedHash = null;
 
@@ -297,10 +297,11 @@ public final class SecurePrefs implements PreferenceStore {
                         try {
                             int length = (int) file.length();
                             byte[] data = new byte[length];
-                            FileInputStream in = new FileInputStream(file);
-                            // read may return fewer bytes than asked, so it loops until the whole
-                            // file is in data.
-                            for (int read = 0; read < length; read += in.read(data, read, length - read)) {
+                            try (FileInputStream in = new FileInputStream(file)) {
+                                // read may return fewer bytes than asked, so it loops until the whole
+                                // file is in data.
+                                for (int read = 0; read < length; read += in.read(data, read, length - read)) {
+                                }
                             }
                             deserialize(context, data);
                         } catch (IOException e) {
@@ -381,14 +382,11 @@ public final class SecurePrefs implements PreferenceStore {
         }
         writer.writeVarBytes(mapWriter5.buffer.toByteArray());
         byte[] plaintext = writer.buffer.toByteArray();
-        // keyMaterial is static, so every instance, whatever its file, encrypts with the same key
-        // and counter: the one last loaded by deserialize or, if there is none, the one created
-        // here.
-        if (KeyStoreHelper.keyMaterial == null) {
-            KeyStoreHelper.keyMaterial = new AesEcbKeystreamCipher(null, null);
-        }
+        // Every save creates a new key and counter; keyMaterial keeps the last one created.
+        AesEcbKeystreamCipher material = new AesEcbKeystreamCipher(null, null);
+        KeyStoreHelper.keyMaterial = material;
         ByteWriter headerWriter = new ByteWriter();
-        byte[] actualKey = KeyStoreHelper.keyMaterial.getKeyBytes();
+        byte[] actualKey = material.getKeyBytes();
         ByteWriter.BufferedByteStream buffered = new ByteWriter.BufferedByteStream();
         // The RSA pair is per file, under alias "HeaderKey-" + fileName. Passing true lets a save
         // create or renew it.
@@ -427,10 +425,10 @@ public final class SecurePrefs implements PreferenceStore {
         // then the SHA-1 of the plaintext. The wrapped key carries its own varint length inside
         // this block. The counter is written before process() runs.
         headerWriter.writeVarBytes(buffered.toByteArray());
-        headerWriter.writeVarBytes(KeyStoreHelper.keyMaterial.counter);
+        headerWriter.writeVarBytes(material.counter);
         // When the counter is a full 16-byte block, the cached keystream is dropped. The header
         // already holds this counter, and deserialize builds its cipher from that header value.
-        AesEcbKeystreamCipher cipherState = KeyStoreHelper.keyMaterial;
+        AesEcbKeystreamCipher cipherState = material;
         byte[] counter = cipherState.counter;
         if (counter != null && counter.length == 16) {
             cipherState.counter = counter;
@@ -441,7 +439,7 @@ public final class SecurePrefs implements PreferenceStore {
         // above.
         ByteWriter combinedWriter = new ByteWriter();
         combinedWriter.writeVarBytes(headerWriter.buffer.toByteArray());
-        combinedWriter.writeVarBytes(KeyStoreHelper.keyMaterial.process(plaintext));
+        combinedWriter.writeVarBytes(material.process(plaintext));
         return combinedWriter.buffer.toByteArray();
     }
 
@@ -470,18 +468,19 @@ public final class SecurePrefs implements PreferenceStore {
         byte[] counter = headerReader.readVarBytes();
         byte[] headerDigest = headerReader.readVarBytes();
         KeyStoreHelper.sealedHash = headerDigest;
-        // Replacing the static keyMaterial means the next serialize, for any instance, reuses the
-        // key and counter read from this file.
-        KeyStoreHelper.keyMaterial = new AesEcbKeystreamCipher(actualKey, counter);
+        // The static keyMaterial records the key and counter read from this file; decryption
+        // uses the local cipher.
+        AesEcbKeystreamCipher fileCipher = new AesEcbKeystreamCipher(actualKey, counter);
+        KeyStoreHelper.keyMaterial = fileCipher;
         byte[] decrypted = dataReader.readVarBytes();
-        byte[] plaintext = KeyStoreHelper.keyMaterial.process(decrypted);
+        byte[] plaintext = fileCipher.process(decrypted);
         // Data without a stored digest is rejected as well
         boolean invalid = true;
-        if (KeyStoreHelper.sealedHash != null) {
+        if (headerDigest != null) {
             byte[] computedHash = StringUtils.digest("SHA-1", plaintext);
             // The digest covers the plaintext, so it can only be checked after decryption. It is
             // compared in constant time.
-            invalid = !StringUtils.equalsConstantTime(KeyStoreHelper.sealedHash, computedHash);
+            invalid = !StringUtils.equalsConstantTime(headerDigest, computedHash);
             KeyStoreHelper.sealedHash = null;
         }
         if (invalid) {
