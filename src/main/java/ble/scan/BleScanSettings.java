@@ -86,7 +86,7 @@ public final class BleScanSettings {
 	};
 
 	public static final byte[] beaconMask = new byte[]{
-		(byte)0x01, (byte)0x01,
+		(byte)0xFF, (byte)0xFF,
 		(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
 		(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
 		(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
