@@ -68,6 +68,13 @@ public final class BluetoothSppConnection extends BluetoothConnection {
                             inputStream = null;
                         }
                     }
+                    if (this.stopped && this.socket != null) {
+                        try {
+                            this.socket.close();
+                        } catch (IOException ignoredClose) {
+                        }
+                        this.socket = null;
+                    }
                 }
                 if (this.socket == null) {
                     if (!this.stopped) {
