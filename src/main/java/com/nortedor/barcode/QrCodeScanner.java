@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Base64;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -551,8 +552,9 @@ public class QrCodeScanner
                             this.m_handler = new CaptureHandler(this, decodeFormats);
                         }
                     }
-                    catch( Exception ignore )
+                    catch( Exception e )
                     {
+                        Log.e("QrCodeScanner", "Unable to start camera preview", e);
                     }
                 }
                 else
@@ -961,8 +963,9 @@ public class QrCodeScanner
                 {
                     camera = Camera.open(QrCodeScanner.this.m_cameraId);
                 }
-                catch( Exception ignore )
+                catch( Exception e )
                 {
+                    Log.e("QrCodeScanner", "Unable to open camera", e);
                 }
             }
 
@@ -984,6 +987,10 @@ public class QrCodeScanner
         {
             QrCodeScanner.this.m_openCameraTask = null;
             QrCodeScanner.this.m_camera = camera;
+            if( camera == null )
+            {
+                QrCodeScanner.this.m_openCamera_progress.setVisibility(View.GONE);
+            }
             startCameraPreview();
         }
 
