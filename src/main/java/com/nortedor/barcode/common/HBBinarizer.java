@@ -100,11 +100,18 @@ public class HBBinarizer
         
         if (doneSignal != null)
         {
-        	try {
-        		doneSignal.await();
+        	boolean interrupted = false;
+        	while (true) {
+        		try {
+        			doneSignal.await();
+        			break;
+        		}
+        		catch (InterruptedException ex) {
+        			interrupted = true;
+        		}
         	}
-        	catch (InterruptedException ex) {
-        	}
+        	if (interrupted)
+        		Thread.currentThread().interrupt();
         }
 
         // Mean masked luminance of the whole image, used as the fallback for blocks left
@@ -231,11 +238,18 @@ public class HBBinarizer
 
         if (doneSignal != null)
         {
-        	try {
-        		doneSignal.await();
+        	boolean interrupted = false;
+        	while (true) {
+        		try {
+        			doneSignal.await();
+        			break;
+        		}
+        		catch (InterruptedException ex) {
+        			interrupted = true;
+        		}
         	}
-        	catch (InterruptedException ex) {
-        	}
+        	if (interrupted)
+        		Thread.currentThread().interrupt();
         }
     }
 
