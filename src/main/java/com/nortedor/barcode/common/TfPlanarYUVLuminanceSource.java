@@ -59,7 +59,7 @@ public class TfPlanarYUVLuminanceSource
     	byte[] transposedYuv = new byte[Width * Height];
     	// Each output row is one source column of the crop read from the bottom up, giving Width
     	// rows of Height bytes.
-    	for (int y = 0, k = (Top + Height) * DataWidth + Left; y < Width; y++, k = k + Height * DataWidth + 1)
+    	for (int y = 0, k = (Top + Height - 1) * DataWidth + Left; y < Width; y++, k = k + Height * DataWidth + 1)
     	{
     		for (int x = 0; x < Height; x++, k -= DataWidth)
     		{
