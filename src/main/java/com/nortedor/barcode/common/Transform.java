@@ -160,6 +160,8 @@ public class Transform
 	        }
 	        catch (InterruptedException e)
 	        {
+	            Thread.currentThread().interrupt();
+	            return false;
 	        }
         }
         else
@@ -276,14 +278,14 @@ public class Transform
 
                 for (int x = 0; x < m_dstWidth; x++ )
                 {
-                	int originLeftX = offsetX >>> 16;
+                	int originLeftX = offsetX >> 16;
                 	// Neighbours are clamped to the source bounds, so samples off the edge repeat
                 	// border pixels.
                 	originLeftX = originLeftX < 0 ? 0 : (originLeftX >= m_srcWidth ? m_srcWidth - 1 : originLeftX);
                 	
                 	int originRightX = originLeftX + 1 >= m_srcWidth ? m_srcWidth - 1 : originLeftX + 1;
                 	
-                	int originTopY = offsetY >>> 16;
+                	int originTopY = offsetY >> 16;
                 	originTopY = originTopY < 0 ? 0 : (originTopY >= m_srcHeight ? m_srcHeight - 1 : originTopY);
 
                 	int originBottomY = originTopY + 1 >= m_srcHeight ? m_srcHeight - 1 : originTopY + 1;
