@@ -46,8 +46,8 @@ public class VehicleDiscScanner {
 
     private static Date parseDate(String str) {
 
-        // Accepts only 11 characters in three '-' parts, read as year, month, day.
-        if (str == null || str.length() != 11)
+        // Accepts only 10 characters in three '-' parts, read as year, month, day.
+        if (str == null || str.length() != 10)
             return null;
 
         String[] parts = str.split("-");
