@@ -152,10 +152,17 @@ public class HBPDF417ScanningDecoder2 {
         executor.execute(leftTask);
         executor.execute(rightTask);
 
-        try {
-            doneSignal.await();
-        } catch (InterruptedException ex) {
-
+        boolean interrupted = false;
+        while (true) {
+            try {
+                doneSignal.await();
+                break;
+            } catch (InterruptedException ex) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -182,7 +189,7 @@ public class HBPDF417ScanningDecoder2 {
             HBDetectionResultColumn detectionResultColumn;
 
             int height = m_context.BoundingBox.getMaxY() - m_context.BoundingBox.getMinY() + 1;
-            // Rows are visited from the middle outward. Middle 50 gives 50, 50, 49, 51, 48, 52 and
+            // Rows are visited from the middle outward. Middle 50 gives 50, 51, 49, 52, 48, 53 and
             // so on.
             int middleRow = (m_context.BoundingBox.getMaxY() + m_context.BoundingBox.getMinY()) / 2;
             HBDetectionResult result = m_context.DetectionResult;
@@ -192,7 +199,7 @@ public class HBPDF417ScanningDecoder2 {
             // Indexed by absolute image row. It remembers the last search for each row so that a
             // repeat pass can skip identical searches.
             PassDetectParameter[] parameterCache = new PassDetectParameter[m_context.BoundingBox.getMaxY() + 1];
-            for (int r = m_context.BoundingBox.getMinY(); r < m_context.BoundingBox.getMaxY(); r++) {
+            for (int r = m_context.BoundingBox.getMinY(); r <= m_context.BoundingBox.getMaxY(); r++) {
                 parameterCache[r] = new PassDetectParameter();
             }
 
@@ -234,7 +241,7 @@ public class HBPDF417ScanningDecoder2 {
                         codewordsRead = 0;
                         for (int codeWordIndex = 0; codeWordIndex < height; codeWordIndex++) {
                             // alternate between rows below and above the middle row
-                            int offset = codeWordIndex / 2;
+                            int offset = (codeWordIndex + 1) / 2;
                             int imageRow = (codeWordIndex % 2 != 0) ? middleRow + offset : middleRow - offset;
 
                             if (detectionResultColumn.getCodeword(imageRow) != null) continue;
@@ -291,7 +298,7 @@ public class HBPDF417ScanningDecoder2 {
         int rowWidth = bitmap.getWidth();
 
         PassDetectParameter[] parameterCache = new PassDetectParameter[context.BoundingBox.getMaxY() + 1];
-        for (int r = context.BoundingBox.getMinY(); r < context.BoundingBox.getMaxY(); r++) {
+        for (int r = context.BoundingBox.getMinY(); r <= context.BoundingBox.getMaxY(); r++) {
             parameterCache[r] = new PassDetectParameter();
         }
 
@@ -327,7 +334,7 @@ public class HBPDF417ScanningDecoder2 {
                     codewordsRead = 0;
                     for (int codeWordIndex = 0; codeWordIndex < height; codeWordIndex++) {
                         // alternate between rows below and above the middle row
-                        int offset = codeWordIndex / 2;
+                        int offset = (codeWordIndex + 1) / 2;
                         int imageRow = (codeWordIndex % 2 != 0) ? middleRow + offset : middleRow - offset;
 
                         if (detectionResultColumn.getCodeword(imageRow) != null) continue;
@@ -395,10 +402,17 @@ public class HBPDF417ScanningDecoder2 {
         executor.execute(leftTask);
         executor.execute(rightTask);
 
-        try {
-            doneSignal.await();
-        } catch (InterruptedException ex) {
-
+        boolean interrupted = false;
+        while (true) {
+            try {
+                doneSignal.await();
+                break;
+            } catch (InterruptedException ex) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
