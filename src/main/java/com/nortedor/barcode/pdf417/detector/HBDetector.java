@@ -100,6 +100,8 @@ public class HBDetector {
                 doneSignal.await();
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
             }
         }
         else {
