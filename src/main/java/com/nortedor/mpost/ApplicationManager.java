@@ -46,7 +46,7 @@ public class ApplicationManager implements IApplicationManager
 
 		for (String strParameter : strParameters.split(";"))
 		{
-			String[] aParameter = strParameter.split("=");
+			String[] aParameter = strParameter.split("=", 2);
 			if (aParameter.length != 0)
 				liNewParameters.add(new Tools.Types.KeyValuePair<>(
 					aParameter[0],
