@@ -59,6 +59,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.FileHandler;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -232,7 +233,9 @@ public final class ApplicationServer {
 
         // Detach the log file handlers
         for (int i = getLogger().getHandlers().length - 1; i >= 0; --i) {
-            m_logger.removeHandler(m_logger.getHandlers()[i]);
+            Handler handler = m_logger.getHandlers()[i];
+            m_logger.removeHandler(handler);
+            handler.close();
         }
     }
 
