@@ -584,7 +584,7 @@ public final class BreakManager
 
             int iconResourceId = R.drawable.ic_leftdrawer_break;
             int titleResourceId = R.string.mpost_break_notification_to_start;
-            int requestCode = 0;
+            int requestCode = notification.NotificationID;
 
             BreakBucketOccurrenceDAE breakBucketOccurrence = notification.BreakBucketOccurrence;
 
