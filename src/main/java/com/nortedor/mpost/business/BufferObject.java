@@ -77,8 +77,9 @@ public abstract class BufferObject extends BusinessObject<Base64BufferObjectDAE>
                     // The inner object is set before decoding so buildEntityFromBuffer can read
                     // it.
                     rval.m_InnerObject = buffer;
-                    reader = new Tools.Buffer.Reader(Base64.decode(
-                        buffer.getBase64Buffer(), Base64.DEFAULT));
+                    String b64Buffer = buffer.getBase64Buffer();
+                    reader = new Tools.Buffer.Reader(b64Buffer != null ? Base64.decode(
+                        b64Buffer, Base64.DEFAULT) : new byte[0]);
 
                     rval.buildEntityFromBuffer(reader);
 
