@@ -6,6 +6,7 @@ import com.nortedor.mpost.dataaccess.DataContext;
 import com.nortedor.mpost.dataaccess.DataObject;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 
 public final class BusinessContext {
 
@@ -19,6 +20,13 @@ public final class BusinessContext {
 			if (ctorId != null)
 				result = ctorId.newInstance(id);
 			
+		}catch (InvocationTargetException ex) {
+			Throwable cause = ex.getCause();
+			if (cause instanceof RuntimeException)
+				throw (RuntimeException) cause;
+			if (cause instanceof Error)
+				throw (Error) cause;
+			throw new RuntimeException(cause);
 		}catch (Exception ex) { }
 		
 		return result;
