@@ -79,14 +79,14 @@ public abstract class  BusinessObject<T extends DataObject> implements IStringId
 	}
 	
 	/**
-	 * Instances of this class or a subclass are equal when their ids are equal. With no id,
+	 * Instances of the same class are equal when their ids are equal. With no id,
 	 * identity is used, which matches hashCode.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		boolean equals = false;
 		
-		if (obj != null && getClass().isInstance(obj)) {
+		if (obj != null && getClass() == obj.getClass()) {
 			String id = getStringID();
 			if (id == null)
 				equals = super.equals(obj);
