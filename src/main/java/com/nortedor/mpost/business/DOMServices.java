@@ -734,7 +734,7 @@ public final class DOMServices
                 {
                     String userLanguageId = user.getLanguageId();
                     if (!Tools.Strings.isEmpty(userLanguageId))
-                        return " AND TopicLanguageId IN (NULL, '', '" + userLanguageId + "') ";
+                        return " AND (TopicLanguageId IS NULL OR TopicLanguageId IN ('', '" + userLanguageId + "')) ";
                 }
             }
             return "";
@@ -1026,16 +1026,16 @@ public final class DOMServices
             String filter = "*" + descendantTildeOption + "*";
 
             String sql =
-                "SELECT m.*" +
+                "SELECT DISTINCT m.*" +
                 "\nFROM Mail m" +
                 "\nINNER JOIN MailUser mu ON m.FK_CreatorMailUser = mu.Id" +
                 "\nINNER JOIN CompanyUser mcu ON mu.Id = mcu.Id" +
                 "\nINNER JOIN MailRecipient mr ON m.Id = mr.FK_Mail" +
                 "\nINNER JOIN MailUser mru ON mru.Id = mr.FK_MailUser" +
                 "\nINNER JOIN CompanyUser mrcu ON mru.Id = mrcu.Id" +
-                "\nWHERE (((m.Received=1 AND m.Deleted=0) OR m.FK_CreatorMailUser=?) AND (lower(m.Subject) GLOB ? OR lower(m.Body) GLOB ?))" +
-                "\nOR (lower(mcu.Firstname) GLOB ? OR lower(mcu.Lastname) GLOB ? OR lower(mcu.Firstname) || '' || lower(mcu.Lastname) GLOB ?)" +
-                "\nOR (lower(mrcu.Firstname) GLOB ? OR lower(mrcu.Lastname) GLOB ? OR lower(mrcu.Firstname) || '' || lower(mrcu.Lastname) GLOB ?)" +
+                "\nWHERE ((m.Received=1 AND m.Deleted=0) OR m.FK_CreatorMailUser=?) AND (lower(m.Subject) GLOB ? OR lower(m.Body) GLOB ?" +
+                "\nOR (lower(mcu.Firstname) GLOB ? OR lower(mcu.Lastname) GLOB ? OR lower(mcu.Firstname) || ' ' || lower(mcu.Lastname) GLOB ?)" +
+                "\nOR (lower(mrcu.Firstname) GLOB ? OR lower(mrcu.Lastname) GLOB ? OR lower(mrcu.Firstname) || ' ' || lower(mrcu.Lastname) GLOB ?))" +
                 "\n";
 
             String userId = SessionManager.getUserID();
