@@ -161,12 +161,16 @@ public class FileManager {
 			File file = new File(dir, name);
 			if (file.exists())
 				file.delete();
+			FileOutputStream stream = null;
 			try{
-				FileOutputStream stream = new FileOutputStream(file);
+				stream = new FileOutputStream(file);
 				stream.write(data, 0, data.length);
 				stream.close();
 			}
-			catch (Exception ignore){ /* */ }
+			catch (Exception ignore){
+				try{ if (stream != null) stream.close(); }
+				catch (Exception ignored){ /* */ }
+			}
 		}
 	}
 
@@ -395,13 +399,15 @@ public class FileManager {
 			if (!file.exists()){
 				String trace = "Loading from AWS " + Tools.Strings.emptyIfNull(relativeUrl);
 				Repository.getMobileGuardManager().trace(trace);
+				FileOutputStream oStream = null;
+				S3ObjectInputStream is = null;
 				try {
 					AWSToken token = AWSManager.getToken();
 					// No token or context gives false before any file is created.
 					if (token == null || context == null)
 						return ready;
 
-					FileOutputStream oStream = new FileOutputStream(file);
+					oStream = new FileOutputStream(file);
 					ConfigurationManager configurationManager = Repository.getConfigurationManager();
 					String bucketName = configurationManager.getString(context, "AWSVideoBucket");
 					String regionName = configurationManager.getString(context, "AwsRegion");
@@ -412,7 +418,7 @@ public class FileManager {
 					String endpoint = configurationManager.getString(context, "AwsS3Endpoint");
 					if (!Tools.Strings.isEmpty(endpoint)) amazonS3.setEndpoint(endpoint);
 					S3Object object = amazonS3.getObject(bucketName, relativeUrl);
-					S3ObjectInputStream is = object.getObjectContent();
+					is = object.getObjectContent();
 					byte[] buffer = new byte [4096];
 					int iread;
 					// read returns -1 at end of stream; the loop also stops on 0.
@@ -428,6 +434,10 @@ public class FileManager {
 					// The partial file is removed so the next call retries instead of treating it
 					// as ready.
 					file.delete();
+				}
+				finally {
+					try { if (is != null) is.close(); } catch (Exception ignore){ /* */ }
+					try { if (oStream != null) oStream.close(); } catch (Exception ignore){ /* */ }
 				}
 			}
 			else {
