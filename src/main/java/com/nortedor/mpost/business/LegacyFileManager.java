@@ -19,6 +19,7 @@ import com.nortedor.shared.ConfigurationManager;
 import com.nortedor.shared.Repository;
 import com.nortedor.shared.Tools;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -139,11 +140,12 @@ public class LegacyFileManager {
 		// ignored and the method returns normally.
 		if (file.exists()) file.delete();
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(content, 0, content.length);
 			fos.close();
-		} catch (Exception exc){ /* Silent. */}
+		} catch (Exception exc){ /* Silent. */} finally { closeQuietly(fos); }
 
 	}//saveWorkFile
 
@@ -452,6 +454,8 @@ public class LegacyFileManager {
 			Repository.getMobileGuardManager().trace(message);
 
 			AWSToken token = null;
+			FileOutputStream fileOutputStream = null;
+			S3ObjectInputStream s3is = null;
 			try {
 				Context context = ApplicationServer.getApplicationContext();
 
@@ -460,7 +464,7 @@ public class LegacyFileManager {
 				// up.
 				if (token == null || context == null) return false;
 
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				fileOutputStream = new FileOutputStream(file);
 				ConfigurationManager configurationManager = Repository.getConfigurationManager();
 				String bucketName = configurationManager.getString(context, "AWSVideoBucket");
 				Region regionNortedorS3 = Region.getRegion(configurationManager.getString(context, "AwsRegion"));
@@ -470,7 +474,7 @@ public class LegacyFileManager {
 				AmazonS3Client s3Client = new AmazonS3Client(credentials, ((regionNortedorS3 == null) ? Region.getRegion(Regions.US_EAST_1) : regionNortedorS3));
 
 				S3Object o = s3Client.getObject(bucketName, uri);
-				S3ObjectInputStream s3is = o.getObjectContent();
+				s3is = o.getObjectContent();
 
 				byte[] read_buf = new byte[1024*4];
 				int read_len = 0;
@@ -483,13 +487,22 @@ public class LegacyFileManager {
 			}catch (Exception exc){
 				// Any exception before the success flag is set removes the partial local file.
 				if (brc == false){
+					closeQuietly(fileOutputStream);
 					file.delete(); //Clean fail.
 				}
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(s3is);
 			}
 		}
 
 		return brc;
 	}//ensureAndPokeAwsFile
+
+	private static void closeQuietly(Closeable c){
+		if (c == null) return;
+		try { c.close(); } catch (Exception exc){ /* Silent. */ }
+	}//closeQuietly
 
 
 
