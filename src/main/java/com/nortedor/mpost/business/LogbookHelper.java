@@ -712,6 +712,7 @@ public class LogbookHelper
 				Tools.Json.Dates.putOpt(jsonObject, "PlannedEndDate", bse.getPlannedEndDate());
 				Tools.Json.Dates.putOpt(jsonObject, "RealStartDate", bse.getRealStartDate());
 				Tools.Json.Dates.putOpt(jsonObject, "RealEndDate", bse.getRealEndDate());
+				jsonObject.putOpt("Tasks", MissionTaskInfoCollection.json(bse.getTasks()));
 			}
 			catch (JSONException e)
 			{
