@@ -280,7 +280,7 @@ public final class PersonManager {
         IMobileGuardManager mobileManager = Repository.getMobileGuardManager();
         IMobileGuardManager.SyncStrEntityDataMGE personChanges = mobileManager.getPersons(since);
 
-        if (personChanges != null) {
+        if ((personChanges != null) && (personChanges.InactiveStrEntities != null) && (personChanges.ActiveDatedStrEntities != null)) {
             success = true;
 
             // Erase ones which have been erased.
@@ -336,7 +336,7 @@ public final class PersonManager {
                 }
             }
         } else {
-            // A null response means failure, and nothing has been changed locally.
+            // A null response or null list means failure, and nothing has been changed locally.
             success = false;
         }
 
