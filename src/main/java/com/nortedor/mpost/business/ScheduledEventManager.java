@@ -378,9 +378,9 @@ public class ScheduledEventManager
 				flag |= PendingIntent.FLAG_IMMUTABLE;
 			}
 
-			// Request code 0 and the same target class make intents that differ only in extras
-			// share one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with this event's.
-			PendingIntent resultIntent = PendingIntent.getActivity(context, 0, intent, flag);
+			// The notification id as request code gives each notification its own PendingIntent.
+			// FLAG_UPDATE_CURRENT replaces its extras with this event's.
+			PendingIntent resultIntent = PendingIntent.getActivity(context, highlight.NotificationID, intent, flag);
 			notificationBuilder.setContentIntent(resultIntent);
 			android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(highlight.NotificationID, notificationBuilder.build());
