@@ -1047,6 +1047,7 @@ public final class TourManager {
 
         @Override
         public void onLocationChanged(Location location) {
+            synchronized (TourManager.class) {
             Context context = ApplicationServer.getApplicationContext();
             RoundBSE tour = getCurrentTour();
             if (context != null && location != null && tour != null && isOnHold(tour) == false) {
@@ -1120,6 +1121,7 @@ public final class TourManager {
                         m_lastGpsCheckedStrip = strip;
                     }
                 }
+            }
             }
         }
 
