@@ -60,10 +60,10 @@ public class TrainingManager
             if (trainingReminderDAE.load(context, reminderId))
             {
                 String sessionId = Tools.Strings.emptyIfNull(SessionManager.getSessionID());
-                String currentShownSessionId = Tools.Strings.emptyIfNull(trainingReminderDAE.getShownSessionID());
+                String currentShownSessionId = trainingReminderDAE.getShownSessionID();
 
-                // Null and empty IDs both compare as empty. The row is written only when the
-                // session actually changes.
+                // A stored null ID differs from every session ID, including an empty one. The row
+                // is written only when the stored value actually changes.
                 if (!sessionId.equals(currentShownSessionId))
                 {
                     trainingReminderDAE.setShownSessionID(sessionId);
