@@ -1159,6 +1159,10 @@ public final class VisitorManager
                     @Override
                     public void apply(Context callbackContext, StripDAE entity)
                     {
+                        // Strips of other types share the table and are left untouched.
+                        if (!"VisitorPerson".equals(entity.getType()))
+                            return;
+
                         // Is the entity still valid ?
                         String id = entity.getId();
 
