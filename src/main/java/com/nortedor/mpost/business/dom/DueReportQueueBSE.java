@@ -75,7 +75,7 @@ public class DueReportQueueBSE {
 						// A read error keeps the IDs read so far
 					}
 
-					return ret;
+					return ret.m_dueReportIDs.isEmpty() ? null : ret;
 				}
 			} catch (Exception e) {
 			}
