@@ -41,7 +41,7 @@ public class AnyOfAllOfCondition implements IReportCondition
 		m_anyOfPredicates = buildPredicates(json.optJSONArray("AnyOfPredicates"));
 		m_allOfPredicates = buildPredicates(json.optJSONArray("AllOfPredicates"));
 		m_allowedRoleIDs = buildAllowedRoleIDs(json.optJSONArray("AllowedRoleIDs"));
-		m_inverted = !json.isNull("Inverted");
+		m_inverted = json.optBoolean("Inverted", false);
 	}
 
 	/**
