@@ -98,20 +98,23 @@ public class DataContext {
 
         // A null params runs the query with no bind arguments.
         Cursor c = query(getDatabase(context), sql, args);
-        if (c.moveToFirst())
-            while (!c.isAfterLast()) {
-                T o = null;
-                try {
-                    o = cls.newInstance();
-                } catch (IllegalAccessException | InstantiationException iex) {
+        try {
+            if (c.moveToFirst())
+                while (!c.isAfterLast()) {
+                    T o = null;
+                    try {
+                        o = cls.newInstance();
+                    } catch (IllegalAccessException | InstantiationException iex) {
+                    }
+                    if (o != null) {
+                        o.BuildObject(c);
+                        retList.add(o);
+                    }
+                    c.moveToNext();
                 }
-                if (o != null) {
-                    o.BuildObject(c);
-                    retList.add(o);
-                }
-                c.moveToNext();
-            }
-        c.close();
+        } finally {
+            c.close();
+        }
         return retList;
     }
 
@@ -410,14 +413,17 @@ public class DataContext {
                                 .limit("1")
                                 .create()
                 );
-                // An empty result drops the instance, so the caller gets null rather than an
-                // unloaded object.
-                if (c.getCount() == 0) obj = null;
-                if (obj != null) {
-                    c.moveToFirst();
-                    obj.loadEntity(c);
+                try {
+                    // An empty result drops the instance, so the caller gets null rather than an
+                    // unloaded object.
+                    if (c.getCount() == 0) obj = null;
+                    if (obj != null) {
+                        c.moveToFirst();
+                        obj.loadEntity(c);
+                    }
+                } finally {
+                    c.close();
                 }
-                c.close();
             }
         }
         return obj;
