@@ -62,8 +62,10 @@ public abstract class DataObject implements IStringIdentified {
         // An object without an id is inserted instead. It then takes the new row id as its id
         // text, for example 42 becomes "42".
         if (Tools.Strings.isEmpty(m_id)) {
-            m_id = String.valueOf(Insert(db));
-            return !Tools.Strings.isEmpty(m_id);
+            long rowId = Insert(db);
+            if (rowId == -1) return false;
+            m_id = String.valueOf(rowId);
+            return true;
         }
 
         ContentValues values = new ContentValues();
