@@ -49,7 +49,7 @@ public class DatabaseHelper {
     }
 
     /**
-     * If the encrypted file cannot be opened, it is deleted and opened once more as a new
+     * If the database file cannot be opened, it is deleted and opened once more as a new
      * database. A second failure propagates to the caller.
      */
     private void Open() {
@@ -57,12 +57,13 @@ public class DatabaseHelper {
             // The migration check runs only when the helper is built, so after Close() the next
             // open checks again.
             checkOldDatabases(m_context, true);
-            m_openHelper = createOpenHelper(m_context, true);
+            // A plain database that could not be exported stays in use.
+            m_openHelper = createOpenHelper(m_context, !isFileExists(getDatabaseFile(m_context, CLEAR_DATABASE_NAME)));
         }
         try {
             m_database = m_openHelper.getWritableDatabase();
         } catch (SQLiteException exception) {
-            removeDatabase(m_context, ENCRYPTED_DATABASE_NAME);
+            removeDatabase(m_context, m_openHelper.getDatabaseName());
             m_database = m_openHelper.getWritableDatabase();
         }
         // synchronous=0 stops SQLite waiting for disk syncs. Writes are faster, but recent commits
@@ -179,6 +180,13 @@ public class DatabaseHelper {
         }
         catch (IOException ignored) {
         }
+        finally {
+            try {
+                inputStream.close();
+            }
+            catch (IOException ignored) {
+            }
+        }
 
         // The split on ';' means no statement may contain a semicolon, whether in a literal or a
         // trigger body. If reading throws, nothing is executed.
@@ -190,10 +198,11 @@ public class DatabaseHelper {
         removeDatabase(context, "mpost_database");
         if(upgrade) {
             if (isFileExists(getDatabaseFile(context, CLEAR_DATABASE_NAME))) {
-                // The plain file is deleted even if export fails, so its data is then lost.
+                // The plain file is kept when export leaves no encrypted file.
                 if (!isFileExists(getDatabaseFile(context, ENCRYPTED_DATABASE_NAME)))
                     encryptClearDatabase(context);
-                removeDatabase(context, CLEAR_DATABASE_NAME);
+                if (isFileExists(getDatabaseFile(context, ENCRYPTED_DATABASE_NAME)))
+                    removeDatabase(context, CLEAR_DATABASE_NAME);
             }
         }
     }
@@ -226,8 +235,8 @@ public class DatabaseHelper {
                 okCopy = false;
             }
             finally {
-                // A failed or partial export leaves no encrypted file, so the next open starts
-                // from the script.
+                // A failed or partial export leaves no encrypted file, so the plain database
+                // stays and the next open tries the export again.
                 if(!okCopy)
                     removeDatabase(context, ENCRYPTED_DATABASE_NAME);
                 sourceDb.close();
