@@ -9,8 +9,7 @@ import java.util.Date;
 
 /**
  * Row of the AuditNonComplianceAction table, linked to its non-compliance by
- * FK_AuditNonCompliance. Its primary key comes from the inherited integer m_rowID, not from the
- * m_id string.
+ * FK_AuditNonCompliance. Its primary key is the m_id string held in the Id column.
  */
 public class AuditNonComplianceActionDAE extends DataObject2
 {
@@ -132,8 +131,7 @@ public class AuditNonComplianceActionDAE extends DataObject2
     @Override
     protected void fillContentValues(ContentValues values)
     {
-        // m_id is still written to the Id column, but the key methods below use m_rowID. setId
-        // changes only m_id and leaves m_rowID as it was.
+        // m_id is written to the Id column, which the key methods below also use as the key.
         setFieldValue(values, KEY_ID, m_id);
         setFieldValue(values, KEY_FK_AUDITNONCOMPLIANCE, m_auditNonComplianceID);
         setFieldValue(values, KEY_COMMENT, m_comment);
@@ -166,12 +164,12 @@ public class AuditNonComplianceActionDAE extends DataObject2
     }
 
     /**
-     * A negative m_rowID counts as no key. Zero and above count as a key.
+     * A null or empty m_id counts as no key.
      */
     @Override
     protected boolean isPrimaryKeyEmpty()
     {
-        return m_rowID < 0;
+        return m_id == null || m_id.length() == 0;
     }
 
     @Override
@@ -181,12 +179,12 @@ public class AuditNonComplianceActionDAE extends DataObject2
     }
 
     /**
-     * The integer row id is turned into text for the base class; for example, 42 becomes "42".
+     * The Id string is passed to the base class as it is.
      */
     @Override
     protected String getPrimaryKeyValueAsString()
     {
-        return String.valueOf(m_rowID);
+        return m_id;
     }
 
     @Override
@@ -196,11 +194,11 @@ public class AuditNonComplianceActionDAE extends DataObject2
     }
 
     /**
-     * Must stay true while the key value comes from m_rowID rather than from the Id string.
+     * Must stay false while the key value comes from the Id string.
      */
     @Override
     protected boolean isPrimaryKeyInteger()
     {
-        return true;
+        return false;
     }
 }
