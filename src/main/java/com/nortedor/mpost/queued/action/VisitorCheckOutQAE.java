@@ -76,7 +76,7 @@ public class VisitorCheckOutQAE extends QueuedAction {
               } else {
                 allCachedSigned = false;
                 // Stops at the first failure; with allCachedSigned false no check-out is sent, and
-                // the method falls through to return true.
+                // the method returns false so the action stays queued.
                 break;
               }
             }
@@ -88,6 +88,10 @@ public class VisitorCheckOutQAE extends QueuedAction {
       // skipped on the next run.
       if (cacheUpdatedRequired) {
         visitAdded.updateFromContext(context);
+      }
+
+      if (!allCachedSigned) {
+        return false;
       }
 
       if (allCachedSigned) {
