@@ -56,7 +56,9 @@ public class MGRestManager implements IRestManager {
 				
 				return result;
 				
-			} catch (JSONException ex) {}
+			} catch (JSONException ex) {
+				throw new IllegalArgumentException(ex);
+			}
 		}
 		
 		return null;
