@@ -79,8 +79,8 @@ public final class Server {
 			post.put("GuardroomId", !Tools.Strings.isEmpty(fieldCheck.getGuardroomID()) ? fieldCheck.getGuardroomID() : null);
 			post.put("SupervisorId", id_supervisor);
 			post.put("Values", Helper.FieldCheckValue.toJSON(fieldCheck.getAllValues()));
-			authenticatedRequest(context, "QualityChecks", "SaveFieldCheckReport", post);
-			return true;
+			Object root = authenticatedRequest(context, "QualityChecks", "SaveFieldCheckReport", post);
+			return root != null;
 		} catch (Exception ex) {
 			return false;
 		}
@@ -100,8 +100,8 @@ public final class Server {
 			// If there is no signature file, this call throws and the method returns false.
 			post.put("OfficerSignatureUploadedFileGuid", nonCompliance.getOfficerSignatureFile().getServerUrl());
 			post.put("SupervisorId", id_supervisor);
-			authenticatedRequest(context, "QualityChecks", "SaveNonComplianceReport", post);
-			return true;
+			Object root = authenticatedRequest(context, "QualityChecks", "SaveNonComplianceReport", post);
+			return root != null;
 		} catch (Exception ex) {
 			return false;
 		}
@@ -410,18 +410,28 @@ public final class Server {
             urlConnection.connect();
             
             // An existing file at the destination is overwritten.
-            FileOutputStream fileOutput = new FileOutputStream(destination);
-            InputStream inputStream = urlConnection.getInputStream();
-            byte[] buffer = new byte[1024 * 4];
-            int bufferLength = 0;
-            // Copies in 4 KB chunks; read returns -1 at end of stream, which ends the loop.
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-            	fileOutput.write(buffer, 0, bufferLength);
+            FileOutputStream fileOutput = null;
+            InputStream inputStream = null;
+            try {
+            	fileOutput = new FileOutputStream(destination);
+            	inputStream = urlConnection.getInputStream();
+            	byte[] buffer = new byte[1024 * 4];
+            	int bufferLength = 0;
+            	// Copies in 4 KB chunks; read returns -1 at end of stream, which ends the loop.
+            	while ((bufferLength = inputStream.read(buffer)) > 0) {
+            		fileOutput.write(buffer, 0, bufferLength);
+            	}
+            } finally {
+            	if (inputStream != null) {
+            		try {
+            			inputStream.close();
+            		} catch (Exception closeEx) {}
+            	}
+            	urlConnection.disconnect();
+            	if (fileOutput != null) {
+            		fileOutput.close();
+            	}
             }
-            
-            fileOutput.close();
-            inputStream.close();
-            urlConnection.disconnect();
             
             return true;
         } catch (Exception ex) {
