@@ -228,7 +228,7 @@ public class SynchronizationService extends Service {
 
           // After a successful pass it waits 2 minutes; after a failed pass or an exception the
           // delay stays at 15 seconds.
-          while (!synchronizationService.stopping) {
+          while (!synchronizationService.stopping && synchronizationService.worker == this) {
             int delay = 15000;
 
             try {
@@ -245,8 +245,8 @@ public class SynchronizationService extends Service {
             }
 
             // Sleep until the next pass unless woken up earlier
-            if (!synchronizationService.stopping) {
-              Thread thread = synchronizationService.worker;
+            if (!synchronizationService.stopping && synchronizationService.worker == this) {
+              Thread thread = this;
               // Waits on the thread object itself, so stopWorkers can notify the same monitor and
               // end the wait early.
               synchronized (thread) {
