@@ -315,7 +315,7 @@ public class CustomVideoCaptureActivity extends BaseActivity implements View.OnL
                         if ((focusModes != null) && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                         }
-                        if (previewSize != null) {
+                        if (previewSize != null && parameters.getSupportedPreviewSizes().contains(previewSize)) {
                             parameters.setPreviewSize(previewSize.width, previewSize.height);
                         }
                         camera.setParameters(parameters);
@@ -325,7 +325,8 @@ public class CustomVideoCaptureActivity extends BaseActivity implements View.OnL
                         previewing = true;
                     }
                     catch (Exception ex) {
-                        // Ignore
+                        // The preview could not start, so the activity closes.
+                        finish();
                     }
                 }
             }
