@@ -252,8 +252,9 @@ public final class EventMainAdapter extends BaseAdapter {
         Object tag = view.getTag();
         if (tag instanceof ValueTag) {
             ValueTag valueTag = (ValueTag) tag;
+            boolean wasEmpty = valueTag.answer.isEmpty();
             valueTag.answer.setYes(view.getId() == R.id.id_7f0801fc);
-            if (valueTag.answer.isEmpty()) {
+            if (wasEmpty) {
                 occurrence.getValues(valueTag.answer.getFormItemRef().getRuleSet()).add(valueTag.answer);
             }
             valueTag.answer.save();
