@@ -140,8 +140,8 @@ public abstract class MPostActivity extends AppCompatActivity
     /**
      * Idle close deadline on the System.nanoTime clock. The timer task compares against it.
      */
-    private long m_idleCloseTimeNanos;
-    private Timer m_idleCloseTimer;
+    private volatile long m_idleCloseTimeNanos;
+    private volatile Timer m_idleCloseTimer;
     /**
      * Last configured idle delay, kept so the timer can be rebuilt in onStart after it was removed
      * for a child activity.
@@ -659,10 +659,11 @@ public abstract class MPostActivity extends AppCompatActivity
 
     protected void removeIdleCloseTimer()
     {
-        if (m_idleCloseTimer != null)
+        final Timer timer = m_idleCloseTimer;
+        if (timer != null)
         {
-            m_idleCloseTimer.cancel();
             m_idleCloseTimer = null;
+            timer.cancel();
         }
     }
     /**
