@@ -79,14 +79,14 @@ public final class SignatureDialogFactory extends DialogFactory {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bitmap bitmap = signature.getBitmap();
-                // A signature not edited in this dialog, or without a bitmap, is removed on OK,
-                // just as with Unset.
+                // A signature not edited in this dialog is kept on OK; an edited one without a
+                // bitmap is removed, just as with Unset.
                 if (signature.isUpdated() && bitmap != null) {
                     CachedBitmap cb = new CachedBitmap(Bitmap.CompressFormat.PNG, 0);
                     cb.setBitmap(bitmap);
                     // save value
                     activity.putCustomValue(new FieldResponse(item.visit.id, cb));
-                } else {
+                } else if (signature.isUpdated()) {
                     frm_visitor_checkin.removeCustomValue(activity, item);
                 }
                 // close dialog
