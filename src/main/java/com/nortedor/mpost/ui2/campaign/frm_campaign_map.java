@@ -94,7 +94,6 @@ public class frm_campaign_map extends StatusBarActivity {
         viewModel.bitmapData.observe(this, new CampaignMapHandler(this, 2));
         viewModel.errorData.observe(this, new CampaignMapHandler(this, 3));
         viewModel.elementsData.observe(this, new CampaignMapHandler(this, 4));
-        viewModel.errorData.observe(this, new CampaignMapHandler(this, 3));
 
         String occurrenceId = savedExtras.getString("key_campaign_occurrence_id");
         String elementId = savedExtras.getString("key_element_id");
