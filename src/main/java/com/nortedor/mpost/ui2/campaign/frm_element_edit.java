@@ -20,6 +20,7 @@ import app.markup.Marker;
 import app.model2.CachedBitmap;
 import app.model4.CampaignAttribute;
 import app.model4.CampaignElement;
+import app.model4.CampaignMap;
 import app.model4.CampaignHierarchyNode;
 import app.model4.StripRecord;
 import app.sync.AppBootstrap;
@@ -385,6 +386,10 @@ public class frm_element_edit extends StatusBarActivity
           // place the category's icon as a marker on the map
           Bitmap iconBitmap = CampaignData.loadThumbnailBitmap( CampaignData.loadIcon( CampaignData.loadCategory( elementData.categoryId ).campaignIconId ).pictureUrl );
           ( ( ImagePreview )items.get( model.sizeLive.getValue().intValue() ) ).setMarker( new Marker( iconBitmap, x, y ) );
+          // the returned point is in map units; the element keeps it as a percentage of the map
+          CampaignMap campaignMap = CampaignData.loadMap( CampaignData.loadHierarchyNode( elementData.mapData ).campaignMapId );
+          elementData.widthPercent = x * 100.0F / campaignMap.width;
+          elementData.heightPercent = y * 100.0F / campaignMap.height;
           // The items are rebuilt after the marker changes, and the adapter is notified below.
           model.load();
         }
