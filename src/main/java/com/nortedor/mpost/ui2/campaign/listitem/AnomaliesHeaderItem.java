@@ -72,6 +72,7 @@ public class AnomaliesHeaderItem extends ListItem {
             // Status keys are lowercase and matched exactly, so campaign values such as "Ready"
             // fall to the default case here. A null status throws NullPointerException from the
             // switch.
+            currentStatusText.setVisibility(View.VISIBLE);
             switch (item.status) {
                 case "inspected":
                     currentStatusIndicator.setVisibility(View.VISIBLE);
@@ -92,8 +93,9 @@ public class AnomaliesHeaderItem extends ListItem {
                     currentStatusText.setText(TranslationManager.getString(R.string.mpost_campaign_element_inactive));
                     break;
                 default:
-                    // Any other status hides the status text and leaves the indicator as it is.
+                    // Any other status hides the status text and the indicator.
                     currentStatusText.setVisibility(View.GONE);
+                    currentStatusIndicator.setVisibility(View.GONE);
                     break;
             }
 
