@@ -39,6 +39,7 @@ public class AnomaliesHeaderViewHolder extends ListItemView2<AnomaliesHeaderItem
         itemName.setText(model.getName());
         // status must not be null, because a switch on a null String throws NullPointerException.
         // Matching is case-sensitive, and only the lowercase values below match.
+        currentStatusText.setVisibility(View.VISIBLE);
         switch (model.status) {
             case "inspected":
                 currentStatusIndicator.setVisibility(View.VISIBLE);
@@ -60,9 +61,10 @@ public class AnomaliesHeaderViewHolder extends ListItemView2<AnomaliesHeaderItem
                 currentStatusText.setTextColor(statusClosedColor);
                 currentStatusText.setText(TranslationManager.getString(R.string.mpost_campaign_element_inactive));
                 break;
-            // Any other status hides only the text. The indicator keeps whatever it had before.
+            // Any other status hides the text and the indicator.
             default:
                 currentStatusText.setVisibility(View.GONE);
+                currentStatusIndicator.setVisibility(View.GONE);
                 break;
         }
 
