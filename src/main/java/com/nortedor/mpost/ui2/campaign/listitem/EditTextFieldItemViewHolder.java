@@ -56,6 +56,9 @@ public class EditTextFieldItemViewHolder extends ListItemView2<EditTextFieldList
         // setSelectedState(false) calls setEditingState(false).
         setEditingState(model.isEditing());
         setSelectedState(model.isSelected());
+        if (model.isEditing()) {
+            editButton.setVisibility(View.GONE);
+        }
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
