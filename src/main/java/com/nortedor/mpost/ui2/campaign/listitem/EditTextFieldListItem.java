@@ -166,6 +166,8 @@ public class EditTextFieldListItem extends ListItem implements FormFieldFieldVie
             // collapsed layout, so an unselected row never keeps the editor open.
             setEditingState(item.isEditing());
             setSelectedState(item.isSelected());
+            if (item.isEditing())
+                editButton.setVisibility(View.GONE);
 
             // Row taps are ignored while editing, so a tap on the row cannot collapse an unsaved
             // edit.
