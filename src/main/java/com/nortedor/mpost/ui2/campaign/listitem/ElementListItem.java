@@ -118,6 +118,7 @@ public class ElementListItem extends CollapsibleListItem {
         private final ImageView itemImage;
         private final TextView categoriesText;
         private ElementListItem itemModel;
+        private Object photoLoadToken;
 
         public ElementListItemViewHolder(View view) {
             super(view);
@@ -132,6 +133,7 @@ public class ElementListItem extends CollapsibleListItem {
         @Override
         public void bind(ElementListItem itemModel) {
             this.itemModel = itemModel;
+            photoLoadToken = null;
             super.bind(itemModel);
 
             // Rows are recycled, so both branches set height and visibility. A hidden row is
@@ -147,6 +149,7 @@ public class ElementListItem extends CollapsibleListItem {
 
                 // Status is matched on exact lower-case strings. Any other value hides the status
                 // text.
+                currentStatusText.setVisibility(View.VISIBLE);
                 switch (itemModel.status){
                     case "uninspected":
                         currentStatusIndicator.setVisibility(View.VISIBLE);
@@ -184,6 +187,7 @@ public class ElementListItem extends CollapsibleListItem {
         @Override
         protected void onCollapse() {
             // Drops the bitmap when the row collapses, so collapsed rows hold no photo.
+            photoLoadToken = null;
             itemImage.setImageBitmap(null);
         }
 
@@ -192,7 +196,13 @@ public class ElementListItem extends CollapsibleListItem {
          */
         @Override
         protected void onExpand() {
-            itemModel.loadElementImage(itemImage::setImageBitmap);
+            final Object token = new Object();
+            photoLoadToken = token;
+            itemModel.loadElementImage(bitmap -> {
+                if (photoLoadToken == token) {
+                    itemImage.setImageBitmap(bitmap);
+                }
+            });
 
             StringBuilder attributesValueBuilder = new StringBuilder();
             for (String attribute : itemModel.getAttributes()) {
