@@ -26,6 +26,8 @@ public class ElementListItemViewHolder extends CollapsibleListItemViewHolder<Ele
 
     private ElementListItemModel itemModel;
 
+    private OnChangedListener<Bitmap> pendingImageListener;
+
     public ElementListItemViewHolder(View view)
     {
         super(view);
@@ -58,6 +60,7 @@ public class ElementListItemViewHolder extends CollapsibleListItemViewHolder<Ele
             itemName.setText(itemModel.getName());
             // Status strings map to colour and label. "inactive" hides the indicator, and any
             // other value hides the status text.
+            currentStatusText.setVisibility(View.VISIBLE);
             switch (itemModel.status)
             {
                 case "inspected":
@@ -97,20 +100,25 @@ public class ElementListItemViewHolder extends CollapsibleListItemViewHolder<Ele
     {
         // Drops the bitmap so collapsed rows do not keep it; it is loaded again on the next
         // expand.
+        this.pendingImageListener = null;
         this.itemImage.setImageBitmap(null);
     }
 
     @Override
     protected void onExpand()
     {
-        itemModel.loadElementImage(new OnChangedListener<Bitmap>()
+        final ElementListItemModel model = itemModel;
+        pendingImageListener = new OnChangedListener<Bitmap>()
         {
             @Override
             public void onChanged(Bitmap value)
             {
+                if (pendingImageListener != this || itemModel != model)
+                    return;
                 itemImage.setImageBitmap(value);
             }
-        });
+        };
+        itemModel.loadElementImage(pendingImageListener);
 
         // Attributes are joined one per line, and trim() removes the trailing newline. Example:
         // ["A", "B"] gives "A\nB", and an empty list gives "".
