@@ -170,6 +170,8 @@ public class PreviewMapItem extends ListItem implements FormFieldFieldViewModel 
 
                 if (model.getOnClick() != null)
                     getView().setOnClickListener(v -> model.getOnClick().run());
+                else
+                    getView().setOnClickListener(null);
 
 
                 mapImage.setImageBitmap(model.getMap());
