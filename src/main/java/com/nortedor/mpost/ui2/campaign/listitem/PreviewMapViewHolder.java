@@ -43,6 +43,10 @@ public class PreviewMapViewHolder extends ListItemView2<PreviewMapItemModel>
                     }
                 });
             }
+            else
+            {
+                view.setOnClickListener(null);
+            }
 
             this.mapImage.setImageBitmap(model.getMap());
             // Clears markers from an earlier bind so rebinding does not stack duplicates.
