@@ -133,6 +133,7 @@ public class QRCodeFieldItem extends ListItem implements FormFieldFieldViewModel
             // whether or not an id is set.
             valueText.setVisibility(Tools.Strings.isEmpty(item.getQrCodeId()) ? View.INVISIBLE : View.VISIBLE);
             setStatusIndicator(!Tools.Strings.isEmpty(item.getQrCodeId()), item.isRequired());
+            setSelectedState(item.isSelected());
         }
 
         public void setSelectedState(boolean isSelected) {
