@@ -63,6 +63,8 @@ public class QRCodeFieldItemViewHolder extends ListItemView2<QRCodeFieldItemMode
                 !Tools.Strings.isEmpty(model.getQrCodeId()) ? View.VISIBLE : View.INVISIBLE);
 
         setStatusIndicator(!Tools.Strings.isEmpty(model.getQrCodeId()), model.isRequired());
+
+        setSelectedState(model.isSelected());
     }
 
     /**
