@@ -25,11 +25,11 @@ public class UIUtils {
         container.removeAllViews();
 
         for ( final Pair<String, Runnable> campaignLink : campaignLinks ) {
-            TextView    linkTextView    =   new TextView(context, null, R.style.ui2_text_small);
+            TextView    linkTextView    =   new TextView(context, null, 0, R.style.ui2_text_small);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linkTextView.setTextColor(ContextCompat.getColor(context, R.color.text_link_blue));
             // The bottom margin spaces the links apart; the last link gets it too.
-            layoutParams.setMargins(0, 0, 0, (int) Tools.Android.dpFromPx(12, context));
+            layoutParams.setMargins(0, 0, 0, (int) Tools.Android.pxFromDp(12, context));
             linkTextView.setLayoutParams(layoutParams);
             linkTextView.setText(campaignLink.first);
             linkTextView.setOnClickListener(new View.OnClickListener() {
