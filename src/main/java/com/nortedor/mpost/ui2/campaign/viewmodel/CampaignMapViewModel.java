@@ -81,7 +81,7 @@ public class CampaignMapViewModel extends MPostViewModel
                 @Override
                 public void onError(Exception e)
                 {
-
+                    errorMessageLiveData.setValue(TranslationManager.getString(R.string.mpost_loading_error));
                 }
             });
 
@@ -117,7 +117,7 @@ public class CampaignMapViewModel extends MPostViewModel
                 @Override
                 public void onError(Exception e)
                 {
-
+                    errorMessageLiveData.setValue(TranslationManager.getString(R.string.mpost_loading_error));
                 }
             });
         }
@@ -153,7 +153,7 @@ public class CampaignMapViewModel extends MPostViewModel
                 @Override
                 public void onError(Exception e)
                 {
-
+                    errorMessageLiveData.setValue(TranslationManager.getString(R.string.mpost_loading_error));
                 }
             });
 
