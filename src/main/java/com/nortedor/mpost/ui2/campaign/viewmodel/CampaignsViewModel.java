@@ -64,10 +64,10 @@ public class CampaignsViewModel extends MPostViewModel {
                 if(campaignListItems == null || campaignListItems.isEmpty()) {
                     loadTabData(currentTab, null);
                 } else {
-                    listItemsLiveData.setValue(campaignListItems);
                     if(tabChanged) {
                         campaignsFiltersModel.setActiveFilter(FilterBoxModel.FilterColor.FILTER_ALL);
                     }
+                    listItemsLiveData.setValue(getFilteredCampaignsList(campaignsFiltersModel.getActiveFilter(), campaignListItems));
                     filtersLiveData.setValue(campaignsFiltersModel);
                 }
                 break;
@@ -75,10 +75,10 @@ public class CampaignsViewModel extends MPostViewModel {
                 if(elementListItems == null || elementListItems.isEmpty()) {
                     loadTabData(currentTab, null);
                 } else {
-                    listItemsLiveData.setValue(elementListItems);
                     if(tabChanged) {
                         elementsFiltersModel.setActiveFilter(FilterBoxModel.FilterColor.FILTER_ALL);
                     }
+                    listItemsLiveData.setValue(getFilteredElementsList(elementsFiltersModel.getActiveFilter(), elementListItems));
                     filtersLiveData.setValue(elementsFiltersModel);
                 }
                 break;
@@ -145,9 +145,9 @@ public class CampaignsViewModel extends MPostViewModel {
                         @Override
                         public void onResult(List<ListItem> result) {
                             elementListItems = result;
-                            // Unlike the campaign tab, the element list is posted without applying
-                            // the active filter.
-                            listItemsLiveData.postValue(elementListItems);
+                            // As on the campaign tab, the element list is posted already narrowed
+                            // by the active filter.
+                            listItemsLiveData.postValue(getFilteredElementsList(elementsFiltersModel.getActiveFilter(), elementListItems));
 
                             int[] data = loadElementsTask.getElementsFiltersData();
                             elementsFiltersModel.updateFilterCounts(data[0], data[1], data[2], data[3]);
