@@ -86,8 +86,10 @@ public class DorlaTecViewModel extends MPostViewModel {
                             floorMapsLiveData.postValue(result.floorMapItems);
                             if (initialize) {
                                 String initFloorId = !Tools.Strings.isEmpty(result.initFloorId) ?
-                                        result.initFloorId : result.mapElementsModelMap.keySet().iterator().next();
-                                selectedFloorMapLiveData.postValue(DOMServices.DorlaTec.getMap(initFloorId));
+                                        result.initFloorId : (result.mapElementsModelMap.isEmpty() ? null : result.mapElementsModelMap.keySet().iterator().next());
+                                if (initFloorId != null) {
+                                    selectedFloorMapLiveData.postValue(DOMServices.DorlaTec.getMap(initFloorId));
+                                }
                                 // The selection is cleared only when at least one floor holds
                                 // elements.
                                 if (result.mapElementsModelMap.size() > 0) {
@@ -144,11 +146,14 @@ public class DorlaTecViewModel extends MPostViewModel {
             int specifiedWidth = activeFloorMap.getWidth();
 
             // The factors change only when the decoded image is smaller than the map's stated size
-            // in either dimension. Otherwise they keep the values from an earlier call. For
+            // in either dimension. Otherwise they go back to 1. For
             // example, a stated size of 2048x1536 decoded to 1024x768 gives 0.5 for both.
             if (imageHeight < specifiedHeight || imageWidth < specifiedWidth) {
                 imageLimitScaleFactorY = (float) imageHeight / (float) specifiedHeight;
                 imageLimitScaleFactorX = (float) imageWidth / (float) specifiedWidth;
+            } else {
+                imageLimitScaleFactorY = 1;
+                imageLimitScaleFactorX = 1;
             }
         }
         return bitMap;
