@@ -212,12 +212,12 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 
 			} else {
 
-				// A new draft starts with the current user's id in draft.note and the
-				// non-compliance's current vendor flag, so nothing counts as changed until the
-				// user edits.
+				// A new draft starts with the non-compliance's assigned auditor id in draft.note
+				// and the non-compliance's current vendor flag, so nothing counts as changed until
+				// the user edits.
 				draft = new ReportMetadata();
 				draft.createdDate = StringUtils.currentDate(this);
-				draft.note = SessionManager.getUserId();
+				draft.note = this.nonCompliance.assignedAuditorId;
 				draft.active = Boolean.valueOf(this.nonCompliance.isAssignedToVendor);
 			}
 
@@ -664,7 +664,7 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 			answerValue = StringIds.mpost_no;
 		}
 
-		valueView.setText(answerValue);
+		valueView.setText(TranslationManager.getTranslation(answerValue));
 
 		layout.setOnClickListener(this.videoClickListener);
 	}
