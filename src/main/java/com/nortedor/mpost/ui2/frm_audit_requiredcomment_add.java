@@ -186,7 +186,7 @@ public class frm_audit_requiredcomment_add extends StatusBarActivity {
     public static void updateCommentIcon(View root, String value) {
         ImageView iconImage = (ImageView)root.findViewById(R.id.sub_header_icon);
         iconImage.setImageResource(StringUtils.isEmpty(value)
-            ? R.drawable.ic_version_256dp_teal : R.drawable.hawk_camera_textbox_filled_ic);
+            ? R.drawable.hawk_camera_textbox_ic : R.drawable.hawk_camera_textbox_filled_ic);
     }
     public final void updateSaveBar() {
         View commentRoot = commentSection;
