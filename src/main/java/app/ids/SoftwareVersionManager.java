@@ -94,9 +94,9 @@ public final class SoftwareVersionManager implements SessionStore, IApplicationM
         // Reply format is : login1=value1[;login2=value2...]
         String[] splitMessage = reply.trim().split(";");
         for (String s : splitMessage) {
-            // Example: "a=1;b;c=2=3" gives (a,"1"), (b,"") and (c,"2"), so text after a second '='
-            // is dropped. A bare "=" splits to nothing and is skipped.
-            String[] splitItem = s.split("=");
+            // Example: "a=1;b;c=2=3" gives (a,"1"), (b,"") and (c,"2=3"): only the first '='
+            // splits.
+            String[] splitItem = s.split("=", 2);
             if (splitItem.length == 0) continue;
 
             String login = splitItem[0];
