@@ -150,7 +150,7 @@ public final class PersonSync
                     lastSyncStamp = new Date(lastSyncStamp.getTime() - (60 * 1000));
                 }
                 DataStore.Group3 delta = ServiceLocator.syncInfo.nextDeadline(lastSyncStamp);
-                if (delta != null)
+                if ((delta != null) && (delta.deletedIds != null) && (delta.datedEntries != null))
                 {
                     // Strip records tied to the person through ObjectID are deleted before the
                     // person itself.
