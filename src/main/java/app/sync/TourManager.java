@@ -1146,6 +1146,8 @@ public final class TourManager
         @Override
         public final void onLocationChanged(Location location)
         {
+            synchronized (TourManager.class)
+            {
             Context ctx = AppBootstrap.appContext;
             RoundStrips round = TourManager.loadCurrentTour();
             if ((ctx != null) && (location != null) && (round != null) && !TourManager.isTourOnHold(round))
@@ -1269,6 +1271,7 @@ public final class TourManager
                     // null, so targetStrip is cleared.
                     targetStrip = strip;
                 }
+            }
             }
         }
     }
