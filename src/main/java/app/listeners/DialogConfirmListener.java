@@ -108,11 +108,11 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
           final TrainingReminder t = new TrainingReminder();
           if (t.loadByStringId(c, recordId)) {
             String sessionId = SessionManager.getSessionId();
-            // A null session id and a null stored id both count as empty. The record is written
-            // only when the session changes.
+            // A null session id counts as empty. A stored null id differs from every session id,
+            // an empty one included. The record is written only when the stored value changes.
             if (sessionId == null) sessionId = "";
 
-            if (!sessionId.equals(t.shownSessionId != null ? t.shownSessionId : "")) {
+            if (!sessionId.equals(t.shownSessionId)) {
               t.shownSessionId = sessionId;
               t.updateFromContext(c);
             }
