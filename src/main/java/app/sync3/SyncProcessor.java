@@ -260,7 +260,7 @@ public final class SyncProcessor
               {
                 queuedAction = (QueuedSyncAction) type.newInstance();
                 queuedAction.entity = buffer;
-                queuedAction.read(new ByteArrayUtils.ByteReader(Base64.decode(buffer.base64Buffer, 0)));
+                queuedAction.read(new ByteArrayUtils.ByteReader(buffer.base64Buffer));
               }
               catch (Exception e)
               {
