@@ -802,8 +802,8 @@ public final class AppBootstrap {
         config.setBoolean("ALLOW_UNSCHEDULED_FIELDCHECKS", false);
         config.setBoolean("USE_SERVER_TIME_FOR_GPS_FIX_TIME", true);
 
-        synchronized (config) {
-            // The float default is stored directly in its string form "3.0", under the store's
+        synchronized (ConfigStore.cache) {
+            // The float default is stored directly in its string form "3.0", under the cache's
             // monitor.
             ConfigStore.cache.put("PushToTalkDecoderGain", String.valueOf(3.f));
         }
