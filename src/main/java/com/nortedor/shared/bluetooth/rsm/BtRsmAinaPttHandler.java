@@ -208,6 +208,14 @@ public class BtRsmAinaPttHandler extends BtRsmHandlerBase {
                         m_socket = null;
                         inputStream = null;
                     }
+
+                    if (m_shouldStop && (m_socket != null)) {
+                        try {
+                            m_socket.close();
+                        } catch (final IOException ignored) {
+                        }
+                        m_socket = null;
+                    }
                 }
 
                 if (m_socket == null) {
