@@ -108,6 +108,13 @@ public class BluetoothSppConnectionTask {
                         reflectionSocketIsUsed = !reflectionSocketIsUsed;
                         is = null;
                     }
+                    if (m_shouldStop && m_socket != null) {
+                        try {
+                            m_socket.close();
+                        } catch (IOException ignore) {
+                        }
+                        m_socket = null;
+                    }
                 }
 
                 if (m_socket != null) {
