@@ -358,12 +358,14 @@ public final class Dithering {
                     t, startRow, endRow, latch));
                 startRow += divRows;
             }
-            try {
-                // Classification reads the min and max of neighbouring tiles written by other
-                // tasks, so every stats task must have finished first.
-                latch.await();
+            // Classification reads the min and max of neighbouring tiles written by other
+            // tasks, so every stats task must have finished first; an interrupt is kept for later.
+            boolean interrupted = false;
+            while (true) {
+                try { latch.await(); break; }
+                catch (InterruptedException e) { interrupted = true; }
             }
-            catch (InterruptedException e) {}
+            if (interrupted) Thread.currentThread().interrupt();
         }
         else {
             sums = new int[1];
@@ -436,8 +438,12 @@ public final class Dithering {
                     startRow, endRow, latch));
                 startRow += divRows;
             }
-            try { latch.await(); }
-            catch (InterruptedException e) {}
+            boolean interrupted = false;
+            while (true) {
+                try { latch.await(); break; }
+                catch (InterruptedException e) { interrupted = true; }
+            }
+            if (interrupted) Thread.currentThread().interrupt();
         }
         else new ThresholdApplyTask(pixels, width, height, blockMean, 0, blockRows, null).run();
     }
