@@ -377,11 +377,19 @@ public final class DecodeHandler extends Handler {
                                 thread++;
                                 firstRow += rowsPerThread;
                             }
-                            // An interrupt ends the wait and decoding continues with the buffer as
-                            // it stands.
-                            try {
-                                latch.await();
-                            } catch (InterruptedException ignored) {
+                            // The buffer is used only once every task has finished; an interrupt
+                            // is kept for later.
+                            boolean interrupted = false;
+                            while (true) {
+                                try {
+                                    latch.await();
+                                    break;
+                                } catch (InterruptedException ignored) {
+                                    interrupted = true;
+                                }
+                            }
+                            if (interrupted) {
+                                Thread.currentThread().interrupt();
                             }
                         } else {
                             new ImageScaler.ScaleTask(srcPixels, srcStride, srcWidth, srcHeight, scaled, targetStride, targetWidth,
