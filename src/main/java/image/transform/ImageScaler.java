@@ -88,7 +88,7 @@ public final class ImageScaler {
                 int sx = baseX + 32768 - dx * 16;
                 int sy = baseY + 32768 - dy * 16;
                 for (int col = 0; col < outputWidth; ++col) {
-                    int x0 = sx >>> 16;
+                    int x0 = sx >> 16;
                     if (x0 < 0) {
                         x0 = 0;
                     } else if (x0 >= inputWidth) {
@@ -99,7 +99,7 @@ public final class ImageScaler {
                     if (x1 >= inputWidth) {
                         x1 = inputWidth - 1;
                     }
-                    int y0 = sy >>> 16;
+                    int y0 = sy >> 16;
                     if (y0 < 0) {
                         y0 = 0;
                     } else if (y0 >= inputHeight) {
