@@ -16,9 +16,9 @@ public final class ImageTransposer {
         int oldWidth = this.stride;
         int offY = this.left;
         int newWidth = this.cols;
-        // Start at column offset, source row offY + newWidth, and walk upward, so each output row
-        // is one source column read bottom to top.
-        int idx = (offY + newWidth) * oldWidth + this.offset;
+        // Start at column offset, source row offY + newWidth - 1 (the crop's last), and walk
+        // upward, so each output row is one source column read bottom to top.
+        int idx = (offY + newWidth - 1) * oldWidth + this.offset;
         int newHeight = this.rows;
         byte[] rot = new byte[newWidth * newHeight];
         int outIdx = 0;
