@@ -255,7 +255,7 @@ public final class DecodeController extends Handler
                   mvlRecord.tag = mvlFields[13];
                   String dateText = mvlFields[14];
                   Date date = null;
-                  if ((dateText != null) && (dateText.length() == 11))
+                  if ((dateText != null) && (dateText.length() == 10))
                   {
                     String[] dateParts = dateText.split("-");
                     if (dateParts.length == 3)
