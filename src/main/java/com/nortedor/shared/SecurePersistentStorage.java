@@ -462,15 +462,16 @@ public class SecurePersistentStorage implements IPersistentStorage
                     int size = (int)(file.length());
                     byte[] data = new byte[size];
 
-                    FileInputStream fileInput = new FileInputStream(file);
-
-                    int totalBytesRead = 0;
-                    do
+                    try (FileInputStream fileInput = new FileInputStream(file))
                     {
-                        int bytesReadCount = fileInput.read(data, totalBytesRead, size - totalBytesRead);
-                        totalBytesRead += bytesReadCount;
+                        int totalBytesRead = 0;
+                        do
+                        {
+                            int bytesReadCount = fileInput.read(data, totalBytesRead, size - totalBytesRead);
+                            totalBytesRead += bytesReadCount;
+                        }
+                        while (totalBytesRead < size);
                     }
-                    while (totalBytesRead < size);
 
                     parseStorageData(context, data);
                 }
@@ -508,10 +509,13 @@ public class SecurePersistentStorage implements IPersistentStorage
         Buffer.Writer bufferWriter = new Buffer.Writer();
 
         byte[] data = Serializer.serialize(this);
-        // The header has to be built first: it creates the shared cipher when none exists, and
-        // encrypt uses m_cipher with no null check.
-        bufferWriter.putBuffer(Security.buildStorageFileHeader(context, m_filename, data));
-        bufferWriter.putBuffer(Security.encrypt(data));
+        // The header has to be built first: it creates a new shared cipher, and encrypt uses
+        // m_cipher with no null check. The lock keeps other storages off the shared state.
+        synchronized (Security.class)
+        {
+            bufferWriter.putBuffer(Security.buildStorageFileHeader(context, m_filename, data));
+            bufferWriter.putBuffer(Security.encrypt(data));
+        }
 
         return bufferWriter.getBuffer();
     }
@@ -520,12 +524,17 @@ public class SecurePersistentStorage implements IPersistentStorage
     {
         Buffer.Reader bufferReader = new Buffer.Reader(fileData);
 
-        Security.initializeFromFileHeader(context, m_filename, bufferReader.pullBuffer());
-        // Decryption comes before validateData because the header hash covers the plain data. Any
-        // IOException here, including a failed hash check, makes ensureStorageLoaded clear the
-        // maps and delete the file.
-        byte[] data = Security.decrypt(bufferReader.pullBuffer());
-        Security.validateData(data);
+        byte[] data;
+        // The lock keeps other storages off the shared cipher and hash until this file is checked.
+        synchronized (Security.class)
+        {
+            Security.initializeFromFileHeader(context, m_filename, bufferReader.pullBuffer());
+            // Decryption comes before validateData because the header hash covers the plain data.
+            // Any IOException here, including a failed hash check, makes ensureStorageLoaded clear
+            // the maps and delete the file.
+            data = Security.decrypt(bufferReader.pullBuffer());
+            Security.validateData(data);
+        }
 
         Serializer.deserialize(data, this);
     }
@@ -854,22 +863,16 @@ public class SecurePersistentStorage implements IPersistentStorage
 
         private static Integer m_lastKeyExceptionTime = null;
         /**
-         * m_cipher is static and shared by every storage instance. The first write creates it with
-         * a fresh key. Each file loaded replaces it with that file's key and IV, which later
-         * writes then reuse.
+         * m_cipher is static and shared by every storage instance, used under the Security.class
+         * lock. Each write creates it with a fresh key; each file loaded replaces it with that
+         * file's key and IV.
          */
         private static AesCtrStreamCipherCompat m_cipher = null;
         private static byte[] m_data_hash = null;
 
-        private static void ensureInitializationDone()
-        {
-            if (m_cipher == null)
-                m_cipher = new AesCtrStreamCipherCompat(true, null);
-        }
-
         private static byte[] buildStorageFileHeader(Context context, String filename, byte[] data)
         {
-            ensureInitializationDone();
+            m_cipher = new AesCtrStreamCipherCompat(true, null);
 
             Buffer.Writer bufferWriter = new Buffer.Writer();
             bufferWriter.putBuffer(buildSecretKeyBuffer(context, filename, m_cipher.getSecretKey()));
@@ -891,8 +894,8 @@ public class SecurePersistentStorage implements IPersistentStorage
             // after decryption.
             m_data_hash = bufferReader.pullBuffer();
 
-            // This replaces the shared cipher, so writes after this load reuse this file's key and
-            // IV. A null secretKey from a failed unwrap is passed on as is.
+            // This replaces the shared cipher for the decryption that follows. A null secretKey from
+            // a failed unwrap is passed on as is.
             m_cipher = new AesCtrStreamCipherCompat(true, secretKey, iv);
         }
 
