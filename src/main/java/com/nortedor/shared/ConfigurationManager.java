@@ -5,16 +5,18 @@ import android.content.Context;
 import androidx.annotation.StringRes;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Defaults are stored as strings and converted on each read. The map is static, so a default
- * registered through any instance applies to every instance, whatever its preference file.
+ * registered through any instance applies to every instance, whatever its preference file, so
+ * the map guards itself rather than relying on an instance's lock.
  */
 public class ConfigurationManager extends SharedPreferencesAccessor {
     public static final String BROADCAST_CONFIG_CHANGED = ConfigurationManager.class.getName() + ".CONFIG_CHANGED";
-    private static final Map<String, String> m_configDefaults = new HashMap<>();
+    private static final Map<String, String> m_configDefaults = Collections.synchronizedMap(new HashMap<>());
 
     public synchronized void registerConfigDefaultByResource(Context context, String parameterName, @StringRes int defaultValueResourceID) {
         String tmp = null;
