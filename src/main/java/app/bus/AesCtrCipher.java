@@ -20,6 +20,7 @@ public final class AesCtrCipher implements KeyedTransform {
 				cipher.init(encrypt ? 1 : 2, keySpec, new IvParameterSpec(new byte[16]));
 			}
 		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
 		}
 	}
 
