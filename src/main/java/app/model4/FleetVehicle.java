@@ -31,7 +31,7 @@ public class FleetVehicle extends DbRecord {
 	@Override public final void fillValues(ContentValues values) {
 		// Written as a Float and read back in bindCursor with getLong, with 0L passed as the
 		// default.
-		values.put("Id", Float.valueOf(id));
+		values.put("Id", id);
 		values.put("Make", make);
 		values.put("Model", model);
 		values.put("Color", color);
