@@ -52,7 +52,7 @@ public class FleetVehicleReport extends DbRecord {
 	}
 
 	@Override public final void fillValues(ContentValues values) {
-		values.put("FleetVehicleReportTemplateID", Float.valueOf(templateId));
+		values.put("FleetVehicleReportTemplateID", templateId);
 		values.put("UserID", userId);
 		values.put("FleetVehicleID", fleetVehicleId);
 		values.put("TripID", tripId);
