@@ -34,7 +34,7 @@ public class FleetVehicleReportTemplate extends DbRecord {
 
 	@Override public final void fillValues(ContentValues values) {
 		try {
-			values.put("Id", Float.valueOf(id));
+			values.put("Id", id);
 			values.put("Type", Float.valueOf(type));
 			values.put("ExteriorCheckPictureURL", exteriorCheckPictureUrl);
 			DbRecord.putBoolean(values, "Active", active);
