@@ -30,7 +30,7 @@ public class ParkingVehicle extends DbRecord {
 	public final void fillValues(ContentValues values) {
 		// The long id is stored as a Float. For example, id 42 is put as 42.0 and read back by
 		// getLong.
-		values.put("Id", Float.valueOf(vehicleId));
+		values.put("Id", vehicleId);
 		values.put("Make", make);
 		values.put("Model", model);
 		values.put("Color", color);
