@@ -41,9 +41,9 @@ public class ParkingViolation extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", Float.valueOf(this.rowId2));
-        values.put("FK_ParkingVehicle", Float.valueOf(this.vehicleId));
-        values.put("FK_ParkingViolationType", Float.valueOf(this.violationTypeId));
+        values.put("Id", this.rowId2);
+        values.put("FK_ParkingVehicle", this.vehicleId);
+        values.put("FK_ParkingViolationType", this.violationTypeId);
         values.put("FK_ParkingViolationSanction", this.sanctionId);
         values.put("LinkedTagReference", this.linkedTagReference);
         values.put("ConsideredCount", Float.valueOf(this.consideredCount));
