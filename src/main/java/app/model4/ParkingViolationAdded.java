@@ -35,7 +35,7 @@ public class ParkingViolationAdded extends DbRecord {
 		values.put("LicensePlate", licensePlate);
 		// Required numbers are stored as Floats, so type 5 becomes 5.0. They are read back with
 		// getLong and getInt.
-		values.put("FK_ParkingViolationType", Float.valueOf(violationTypeId));
+		values.put("FK_ParkingViolationType", violationTypeId);
 		values.put("FK_ParkingViolationSanction", sanctionId);
 		values.put("LinkedTagReference", linkedTagReference);
 		values.put("LinkedTagTechnology", linkedTagTechnology);
