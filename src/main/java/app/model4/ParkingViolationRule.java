@@ -44,8 +44,8 @@ public class ParkingViolationRule extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", Float.valueOf(this.rowId3));
-        values.put("FK_ParkingViolationType", Float.valueOf(this.violationTypeId));
+        values.put("Id", this.rowId3);
+        values.put("FK_ParkingViolationType", this.violationTypeId);
         values.put("FK_ParkingViolationSanction", this.sanctionId);
         values.put("EventPersistentID", this.eventPersistentId);
         values.put("MinOccurrences", Float.valueOf(this.minOccurrences));
