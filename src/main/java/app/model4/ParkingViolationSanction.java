@@ -41,7 +41,7 @@ public class ParkingViolationSanction extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", Float.valueOf(this.rowId4));
+        values.put("Id", this.rowId4);
         values.put("Name", this.name);
         values.put("Description", this.description);
         // ExclusionDays is an int count and is written without any range check. A negative number
