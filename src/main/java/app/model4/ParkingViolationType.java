@@ -40,8 +40,8 @@ public class ParkingViolationType extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", Float.valueOf(this.rowId5));
-        values.put("FK_ParkingViolationTypeGroup", Float.valueOf(this.groupId));
+        values.put("Id", this.rowId5);
+        values.put("FK_ParkingViolationTypeGroup", this.groupId);
         values.put("Name", this.name);
         values.put("Category", this.category);
         values.put("Description", this.description);
