@@ -35,7 +35,7 @@ public class ParkingViolationTypeGroup extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", Float.valueOf(this.rowId6));
+        values.put("Id", this.rowId6);
         values.put("Name", this.name);
         values.put("CombinableDays", Float.valueOf(this.combinableDays));
         putBoolean(values, "Active", this.isActive);
