@@ -634,8 +634,8 @@ public final class PhotoCache {
                         project.name = result.name;
                         project.notes = (String) result.first;
                         project.startDate = result.firstDate;
-                        project.createdDate = (Date) result.second;
-                        project.endDate = result.secondDate;
+                        project.endDate = (Date) result.second;
+                        project.createdDate = result.secondDate;
                         project.modifiedDate = (Date) result.third;
                         project.slots = (ArrayList) result.fourth;
 
@@ -647,8 +647,8 @@ public final class PhotoCache {
                             json.putOpt("Name", project.name);
                             json.putOpt("Description", project.notes);
                             StringUtils.putDate(json, "PlannedStartDate", project.startDate);
-                            StringUtils.putDate(json, "PlannedEndDate", project.createdDate);
-                            StringUtils.putDate(json, "RealStartDate", project.endDate);
+                            StringUtils.putDate(json, "PlannedEndDate", project.endDate);
+                            StringUtils.putDate(json, "RealStartDate", project.createdDate);
                             StringUtils.putDate(json, "RealEndDate", project.modifiedDate);
                         } catch (JSONException e1) {
                             json = null;
