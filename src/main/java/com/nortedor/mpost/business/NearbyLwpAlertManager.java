@@ -260,7 +260,7 @@ public final class NearbyLwpAlertManager {
                 // of 300 s and a server time of 12:10:00, the threshold is 12:05:00, so an alert
                 // from 12:04:59 is deleted and one from 12:05:00 is kept. Expired alerts are
                 // deleted from the database here, not only left out of the result.
-                if (alert.getAlertTime().before(threshold)) {
+                if (alert.getAlertTime() != null && alert.getAlertTime().before(threshold)) {
                     alert.delete(context);
                 } else {
                     result.put(alert.getRowID(), alert);
