@@ -1903,7 +1903,7 @@ public class Remote {
          * Removes companies that no Person row references.
          */
         public static void shrink(Context context) {
-            String whereClause = "Id NOT IN (SELECT DISTINCT FK_PersonCompany FROM Person)";
+            String whereClause = "Id NOT IN (SELECT DISTINCT FK_PersonCompany FROM Person WHERE FK_PersonCompany IS NOT NULL)";
             DataContext.deleteTable(context, PersonCompanyDAE.class, whereClause, null);
         }
 
