@@ -8212,6 +8212,9 @@ public class Remote {
                     // changes since 940.
                     Date lastSyncServerDate = Tools.Dates.getDateFromPosix(lastSyncDate - 60);
                     IMobileGuardManager.SyncStrEntityDataMGE campaignElementEntitiesMGE = Repository.getMobileGuardManager().getCampaignElements(lastSyncServerDate);
+                    if (campaignElementEntitiesMGE == null) {
+                        return false;
+                    }
                     // Deactivated elements are removed along with their inspections and attribute
                     // links. Ids that are not stored locally are skipped.
                     if (!campaignElementEntitiesMGE.InactiveStrEntities.isEmpty()) {
