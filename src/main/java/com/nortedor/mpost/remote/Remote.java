@@ -6315,16 +6315,16 @@ public class Remote {
                             if (e.Items != null) {
                                 for (CustomListItemMGE ie : e.Items) {
                                     CustomListItemDAE mi = DataContext.FindObjectById(ctx, CustomListItemDAE.class, ie.Id);
-                                    // An item id already stored is left as it is and not updated.
-                                    if (mi == null) {
-                                        mi = new CustomListItemDAE(ie.Id);
-                                        mi.setName(ie.Name);
-                                        mi.setRank(ie.Rank);
-                                        mi.setTag(ie.Tag);
-                                        mi.setCustomListID(e.Id);
-                                        mi.setCustomListItemID(Strings.nullIfEmpty(ie.CustomListItemID));
-                                        DataContext.SaveObject(ctx, mi, true);
-                                    }
+                                    // An item id already stored belongs to another list; it is
+                                    // replaced and linked to this one.
+                                    if (mi != null) DataContext.DeleteObject(ctx, mi);
+                                    mi = new CustomListItemDAE(ie.Id);
+                                    mi.setName(ie.Name);
+                                    mi.setRank(ie.Rank);
+                                    mi.setTag(ie.Tag);
+                                    mi.setCustomListID(e.Id);
+                                    mi.setCustomListItemID(Strings.nullIfEmpty(ie.CustomListItemID));
+                                    DataContext.SaveObject(ctx, mi, true);
                                 }
                             }
                             // Processed ids are removed from the caller's list, which is therefore
