@@ -104,13 +104,15 @@ public final class TimerRow extends ListItem {
 				// whenever a break log is active, update the row with the data for the break
 				if (activeLog.loggedAction != null&&!activeLog.loggedAction.isEmpty()) {
 					// The break name is only looked up when loggedAction is non-empty. Otherwise
-					// the title keeps whatever value it held before this call.
+					// the title is the generic break label.
 					BreakTemplate template = DatabaseManager.queryOne(AppBootstrap.appContext,BreakTemplate.class,"Id=?",activeLog.loggedAction,null);
 					String name = template != null ? template.name : null;
 					// fall back to the generic break label when the break has no name
 					this.title = StringUtils.isEmpty(name)
 							? TranslationManager.getTranslation(StringIds.mpost_timekeeping_on_break)
 							: name;
+				} else {
+					this.title = TranslationManager.getTranslation(StringIds.mpost_timekeeping_on_break);
 				}
 				// update the list state
 				this.state = 1;
