@@ -249,6 +249,8 @@ public class UsbRsmCrosscallXCommHandler extends UsbRsmHandlerBase {
                 if (usbConnection != null && usbConnection.claimInterface(deviceInterfaceEndpoint.getInterface(), true)) {
                     m_usbConnection = usbConnection;
                     m_usbEndpoint = deviceInterfaceEndpoint.getEndpoint();
+                } else if (usbConnection != null) {
+                    usbConnection.close();
                 }
             }
         }
