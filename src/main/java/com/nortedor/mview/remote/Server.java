@@ -297,9 +297,12 @@ public final class Server {
 		// with a non-empty login exists.
 		final AccountDAE account = DataContext.findFirst(context, AccountDAE.class);
 		String login = (account!=null) ? account.getLogin() : null;
+		HttpURLConnection c = null;
+		FileOutputStream f = null;
+		InputStream in = null;
 		try {
 			URL u = new URL(uri);
-			HttpURLConnection c = (HttpURLConnection) u.openConnection();
+			c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
 			if(!MViewTools.Strings.isEmpty(login))
 			{
@@ -309,9 +312,9 @@ public final class Server {
 			c.connect();
 			// The file is created only after the connection succeeds, so an early failure leaves
 			// no new file. Any later failure is cleaned up in the catch block.
-			FileOutputStream f = new FileOutputStream(file);
+			f = new FileOutputStream(file);
 
-			InputStream in = c.getInputStream();
+			in = c.getInputStream();
 
 			byte[] buffer = new byte[1024*4];
 			int len1 = 0;
@@ -327,6 +330,9 @@ public final class Server {
 		}
 		catch (Exception e)
 		{
+			try { if (f != null) f.close(); } catch (Exception e2) {}
+			try { if (in != null) in.close(); } catch (Exception e2) {}
+			if (c != null) c.disconnect();
 			// Removes a partly written file so a failed download does not leave a truncated copy
 			// behind.
 			removeFile(file.getPath());
