@@ -490,11 +490,9 @@ public class SecurePersistentStorage implements IPersistentStorage
         File file = getStorageFile(context);
         if (file != null)
         {
-            try
+            try (FileOutputStream fileOutput = new FileOutputStream(file))
             {
-                FileOutputStream fileOutput = new FileOutputStream(file);
                 fileOutput.write(buildStorageFile(context));
-                fileOutput.close();
             }
             catch (IOException ioError)
             {
