@@ -152,7 +152,7 @@ public final class FormEventSaver {
                     case GPS: {
                         DataStore.Location2 loc = product.location;
                         // A missing location leaves fieldType null.
-                        value.fieldType = loc != null ? new TrackPoint(loc.latitude, loc.longitude, null, loc.accuracy) : null;
+                        value.fieldType = loc != null ? new TrackPoint(loc.latitude, loc.longitude, null, loc.time) : null;
                         break;
                     }
                     case Picture:
