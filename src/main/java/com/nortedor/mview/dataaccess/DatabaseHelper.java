@@ -70,6 +70,11 @@ public class DatabaseHelper {
                 stream.read(bytes);
                 statementBytes = new String(bytes);
             } catch (IOException ex) {
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException ex) {
+                }
             }
 
             // Divise par segment SQL
