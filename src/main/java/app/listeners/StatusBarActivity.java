@@ -451,8 +451,8 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         featureFlags.urgentTimer = true;
     }
 
-    public long timerDurationNanos, timerDeadlineNanos;
-    public Timer countdownTimer;
+    public volatile long timerDurationNanos, timerDeadlineNanos;
+    public volatile Timer countdownTimer;
     public CountdownTask countdownTask;
 
     public static String currentUserLabel() {
@@ -809,9 +809,10 @@ public abstract class StatusBarActivity extends AppCompatActivity {
      * Safe to call repeatedly. The field is cleared so onStart knows to start a new timer.
      */
     public final void cancelTimer() {
-        if (null != this.countdownTimer) {
-            this.countdownTimer.cancel();
+        final Timer timer = this.countdownTimer;
+        if (null != timer) {
             this.countdownTimer = null;
+            timer.cancel();
         }
     }
 
