@@ -196,7 +196,7 @@ public final class CampaignListViewModel extends AsyncViewModel {
     /**
      * Shows the cached list for the mode at once, or starts a load when the cache is empty.
      * Entering a different mode resets that mode's filter to FILTER_ALL, which matches the
-     * unfiltered list being posted.
+     * unfiltered list being posted; staying in the mode keeps its filter applied.
      */
     public final void setMode(ListMode listMode) {
         // Compared before mode is overwritten. On the first call mode is null, so it counts as a
@@ -207,7 +207,7 @@ public final class CampaignListViewModel extends AsyncViewModel {
         switch(listMode.ordinal()) {
             case 0:
                 if (campaigns != null && !campaigns.isEmpty()) {
-                    campaignItems.postValue(campaigns);
+                    campaignItems.postValue(modeChanged ? campaigns : filterCampaigns(campaignFilter.getState(), campaigns));
                     FilterItem filter = campaignFilter;
                     if (modeChanged) {
                         filter.setState(FilterItem.FilterState.FILTER_ALL);
@@ -223,7 +223,7 @@ public final class CampaignListViewModel extends AsyncViewModel {
                 break;
             case 1:
                 if (elements != null && !elements.isEmpty()) {
-                    campaignItems.postValue(elements);
+                    campaignItems.postValue(modeChanged ? elements : filterElements(elementFilter.getState(), elements));
                     FilterItem filter = elementFilter;
                     if (modeChanged) {
                         filter.setState(FilterItem.FilterState.FILTER_ALL);
