@@ -49,8 +49,9 @@ public final class ElementItemsCallback extends CursorAccessors {
     public final void bindItem(Object result) {
         List data = (List) result;
         viewModel.elements = data;
-        // The unfiltered list is published, whatever element filter state is currently selected.
-        viewModel.campaignItems.setValue(data);
+        // The selected element filter state is applied, so a reload keeps the user's current
+        // filter.
+        viewModel.campaignItems.setValue(viewModel.filterElements(viewModel.elementFilter.getState(), data));
         int totalCount = loader.counts[0];
         int readyCount = loader.counts[1];
         int inProgressCount = loader.counts[2];
