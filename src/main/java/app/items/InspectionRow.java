@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,8 @@ public final class InspectionRow extends CampaignItem {
         public final TextView footerView;
 
         public InspectionRow item;
+        /** The thumbnail load whose result may still be shown; a late result of an earlier one is dropped. */
+        public ResultHandler pendingThumbnail;
 
         public InspectionRowHolder(View itemView) {
             super(itemView);
@@ -131,17 +134,20 @@ public final class InspectionRow extends CampaignItem {
         public void onCollapsed() {
             // Drops the bitmap while collapsed so the image is not held for a row that does not
             // show it.
+            this.pendingThumbnail = null;
             this.imageView.setImageBitmap(null);
         }
 
         @Override public void onExpanded() {
             InspectionRow row = this.item;
-            ResultHandler handler = new ResultHandler(4, this.imageView);
+            ResultHandler handler = this.pendingThumbnail = new ResultHandler(4, this.imageView);
             // the thumbnail is loaded on a one-off background thread
             ExecutorService service = Executors.newSingleThreadExecutor();
             MainThreadExecutor executor = new MainThreadExecutor();
             try {
-                executor.runCallableOnMain(service, new ThumbnailTask(row.imageUrl), new TaskCallback(3, handler));
+                executor.runCallableOnMain(service, new ThumbnailTask(row.imageUrl), new TaskCallback(3, (Observer<Object>) bitmap -> {
+                    if (this.pendingThumbnail == handler) handler.onChanged(bitmap);
+                }));
             } finally {
                 // shutdown() refuses new work but lets submitted tasks finish, so the one-off
                 // thread ends after the thumbnail task.
