@@ -179,9 +179,12 @@ public abstract class DataObject2 extends BuildableObject
             c.close();
             return false;
         }
-        c.moveToFirst();
-        loadEntity(c);
-        c.close();
+        try {
+            c.moveToFirst();
+            loadEntity(c);
+        } finally {
+            c.close();
+        }
 
         return true;
     }
