@@ -207,17 +207,20 @@ public final class DataContext {
                         null, null, null, null);
                 // Checked before moveToFirst, so an empty table returns null instead of reading
                 // from an invalid position.
-                if (cursor.getCount() == 0) {
-                    // Aucune donnée, retourne null.
-                    dataObject = null;
-                }
+                try {
+                    if (cursor.getCount() == 0) {
+                        // Aucune donnée, retourne null.
+                        dataObject = null;
+                    }
 
-                if (dataObject != null) {
-                    // Charge l'objet à partir de la première ligne.
-                    cursor.moveToFirst();
-                    dataObject.loadEntity(cursor);
+                    if (dataObject != null) {
+                        // Charge l'objet à partir de la première ligne.
+                        cursor.moveToFirst();
+                        dataObject.loadEntity(cursor);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
 
