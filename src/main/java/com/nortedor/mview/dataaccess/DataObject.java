@@ -284,9 +284,12 @@ public abstract class DataObject {
         }
 
         // Charge un objet
-        cursor.moveToFirst();
-        loadEntity(cursor);
-        cursor.close();
+        try {
+            cursor.moveToFirst();
+            loadEntity(cursor);
+        } finally {
+            cursor.close();
+        }
 
         return true;
     }
