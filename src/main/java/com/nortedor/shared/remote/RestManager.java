@@ -167,7 +167,9 @@ public class RestManager implements IRestManager
                 return json;
             }
             catch (JSONException e)
-            { }
+            {
+                throw new IllegalArgumentException(e);
+            }
 
         }
         return  null;
