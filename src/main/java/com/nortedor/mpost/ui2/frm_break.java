@@ -336,11 +336,8 @@ public class frm_break extends StatusBarActivity {
 
 			// Once the minimum break duration is reached, stop polling and refresh the view
 			if (activity.breakDeadline == null) {
-				if (activity.countdownTimer2 != null) {
-					activity.countdownTimer2.cancel();
-					activity.countdownTimer2 = null;
-				}
-				// The timer cancels itself here, so this post happens at most once per started
+				this.cancel();
+				// The task cancels itself here, so this post happens at most once per started
 				// timer.
 				activity.discrepancyPanel.post(new PostLayoutTask(10, activity));
 			}
