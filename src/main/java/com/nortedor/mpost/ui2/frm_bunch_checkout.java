@@ -154,7 +154,7 @@ public class frm_bunch_checkout extends StatusBarActivity
             // Return-only fast path. With no bunch instructions to show and the checkout already
             // complete, the result is returned without showing the screen. Otherwise the signature
             // dialog opens at once when any entry needs it.
-            if(this.returnObjectOnly && !this.checkoutData.entries.isEmpty())
+            if(this.returnObjectOnly && !this.checkoutData.entries.isEmpty() && areAllBunchesClosed())
             {
                 boolean hasInstructions = false;
                 for(DatabaseHelper entry : this.checkoutData.entries) if(!StringUtils.isEmpty(entry.database.instruction))
@@ -239,6 +239,12 @@ public class frm_bunch_checkout extends StatusBarActivity
             isComplete = (this.checkoutData.settings != null && this.checkoutData.settings.hasImageData());
         }
         return isComplete;
+    }
+
+    private boolean areAllBunchesClosed()
+    {
+        for(DatabaseHelper loanedDatabase : this.checkoutData.entries) if(!BunchSyncer.isBunchClosed(loanedDatabase.dbName)) return false;
+        return true;
     }
 
     /**
