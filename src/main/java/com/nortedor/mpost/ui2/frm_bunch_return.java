@@ -558,10 +558,11 @@ public class frm_bunch_return extends StatusBarActivity {
                   lazyClose |= anyClosed;
             }
 
-            // With AutoCheckout the return completes at once without showing the list.
+            // With AutoCheckout the return completes at once without showing the list, unless a
+            // signature is needed.
             if (lazyClose)
                   finish();
-            else if (autoForClosing)
+            else if (autoForClosing && !returnState.hasEnabledEntry())
                   completeReturn();
             else
             {
@@ -733,6 +734,8 @@ public class frm_bunch_return extends StatusBarActivity {
                                           String person = StringUtils.join(entry.listener.getLocalTitle(), entry.listener.getLocalSubtitle(), " ");
                                           lender.setText(StringUtils.join(person, entry.listener.getName(), " / "));
                                     }
+                                    else
+                                          lender.setText(null);
                                     break;
                               }
                               case ROWTYPE_INFO:
