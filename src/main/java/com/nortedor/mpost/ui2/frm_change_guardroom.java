@@ -52,10 +52,12 @@ public class frm_change_guardroom extends StatusBarActivity {
         @Override
         public final int compareTo(Object object) {
             // Items with a null name report themselves as smaller than any other.
-            if (name != null)
-                return name.compareTo(((GuardroomItem) object).name);
-            else
-                return -1;
+            String otherName = ((GuardroomItem) object).name;
+            if (name == null)
+                return otherName == null ? 0 : -1;
+            if (otherName == null)
+                return 1;
+            return name.compareTo(otherName);
         }
     }
 
