@@ -178,7 +178,7 @@ extends StatusBarActivity {
             EventFieldItem match = matches.get(i);
             String value = match.searchText;
 
-            if (!value.contains(term)) {
+            if (value == null || !value.contains(term)) {
               matches.remove(i);
             }
           }
