@@ -158,6 +158,13 @@ public class frm_event_start extends StatusBarActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SaveMaterialID", materialId);
+        outState.putString("SaveMaterialName", materialName);
+    }
+
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the material picker. A cancelled or data-less result keeps the current
