@@ -152,7 +152,7 @@ public class frm_initialize extends SyncServiceActivity
 
                 // A permission counts as denied, and is requested, only when it is neither granted
                 // nor needs a rationale. The request code 1 returns through
-                // onRequestPermissionsResult into initialize(null).
+                // onRequestPermissionsResult into initialize(null) when granted.
                 if (r == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                     continue;
 
@@ -163,7 +163,7 @@ public class frm_initialize extends SyncServiceActivity
                 ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[0]), 1);
 
             // While the system dialog is open, the progress view stays up; the result callback
-            // calls initialize again.
+            // calls initialize again once granted.
             if (!deniedPermissions.isEmpty())
                 showProgress(true);
             else
@@ -587,6 +587,12 @@ public class frm_initialize extends SyncServiceActivity
                 }
             case 1:
                 //---- requested at first run ---
+                if (!DeviceUtils.Permissions.allGranted(grantResults))
+                {
+                    showState(ERROR_PERMISSIONS_FAILED, false);
+                    break;
+                }
+
                 initialize(null);
                 break;
             default:
