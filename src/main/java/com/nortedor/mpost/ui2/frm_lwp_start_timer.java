@@ -131,6 +131,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
                 }
                 else
                 {
+                    frm.state.protectionActive = true;
                     frm.offlineView.setVisibility(View.VISIBLE);
                     frm.contentView.setVisibility(View.GONE);
                     SyncSink timer = frm.state.timerToken;
@@ -233,6 +234,7 @@ public class frm_lwp_start_timer extends StatusBarActivity
             // When offline, no check is run and the protection event is queued right away.
             if (!DeviceUtils.isNetworkConnected(this))
             {
+                state.protectionActive = true;
                 offlineView.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
                 if (state.timerToken != null)
