@@ -1614,7 +1614,7 @@ public class frm_menu extends SyncServiceActivity
 			}
 
 			// Clear session dependent data.
-			SessionManager.clearSession(true);
+			SessionManager.clearSession(clearSession);
 
 			finished = true;
 			return null;
