@@ -188,6 +188,7 @@ extends StatusBarActivity {
         // one.
         this.cancelSearch();
         this.adapter.setItems(null);
+        this.progressView.setVisibility(8);
         EditText searchEdit = this.searchEdit;
         String trimmedText = ViewInflater.getTrimmedText(searchEdit);
         boolean blank = StringUtils.isBlank(trimmedText);
