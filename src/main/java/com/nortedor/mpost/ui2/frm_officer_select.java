@@ -237,7 +237,7 @@ extends StatusBarActivity {
     /**
      * Kept across recreation so a running SignOnTask outlives the activity instance.
      */
-    public final class TaskHolder {
+    public static final class TaskHolder {
         public SignOnTask task;
 
 
@@ -347,7 +347,9 @@ extends StatusBarActivity {
                     String tagExtra = owner.savedExtras.getString("TagID");
                     boolean blank = StringUtils.isBlank(tagExtra);
                     if (!blank) {
-                        Toast.makeText(owner, messageId, 1).show();
+                        if (messageId != 0) {
+                            Toast.makeText(owner, TranslationManager.getTranslation(messageId), 1).show();
+                        }
                         owner.cancel();
                     } else if (messageId != 0) {
                         owner.showError(messageId);
