@@ -61,7 +61,7 @@ public class frm_officerdetails_select
      * Carried across recreation by onRetainCustomNonConfigurationInstance and getLastCustomNonConfigurationInstance, so a running load and the picked
      * user survive a configuration change.
      */
-    public final class SelectState
+    public static final class SelectState
     {
         public int purpose;
 
@@ -70,7 +70,7 @@ public class frm_officerdetails_select
         public OfficerLoadTask task;
     }
 
-    public final class OfficerLoadTask
+    public static final class OfficerLoadTask
             extends AsyncTask<Void, Void, Void>
     {
         public frm_officerdetails_select activity;
