@@ -324,8 +324,8 @@ public class frm_order_show extends StatusBarActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        // Cancelled AsyncTasks skip onPostExecute, so a task stopped here never dismisses the
-        // dialog or opens the file.
+        // Cancelled AsyncTasks skip onPostExecute, so a task stopped here never opens the file;
+        // its progress dialog is dismissed here instead.
         if (pdfTask != null) {
             pdfTask.cancel(true);
             pdfTask = null;
@@ -333,6 +333,10 @@ public class frm_order_show extends StatusBarActivity {
         if (videoTask != null) {
             videoTask.cancel(true);
             videoTask = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
