@@ -155,6 +155,9 @@ public class frm_parkingvehicle_add extends StatusBarActivity {
                         return false;
                     }
                 }
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
 
                 v.clearFocus();
                 DeviceUtils.hideKeyboard(frm_parkingvehicle_add.this, v);
