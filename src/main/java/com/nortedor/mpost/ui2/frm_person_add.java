@@ -119,6 +119,11 @@ public class frm_person_add extends StatusBarActivity {
             // Updates layout to display correct information/elements
             if (FormSyncHelper.hasRight("VISITORS_RECURRENT-VISITOR")) {
                 recurrentPanel.setVisibility(View.VISIBLE);
+
+                // Restores the recurrent choice made before the screen was recreated
+                if (savedInstanceState != null && savedInstanceState.containsKey("IsRecurrent")) {
+                    isRecurrent = Boolean.valueOf(savedInstanceState.getBoolean("IsRecurrent"));
+                }
             }
             else {
                 recurrentPanel.setVisibility(View.GONE);
@@ -157,6 +162,16 @@ public class frm_person_add extends StatusBarActivity {
             firstNameInput.setText(null);
             lastNameInput.setText(null);
             companyInput.setText(null);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // Keeps the recurrent choice across recreation
+        if (isRecurrent != null) {
+            outState.putBoolean("IsRecurrent", isRecurrent.booleanValue());
         }
     }
 
