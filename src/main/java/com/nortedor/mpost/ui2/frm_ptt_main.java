@@ -384,7 +384,7 @@ public class frm_ptt_main extends PttGuardActivity {
         public Participant(Item entry, ColorCache colors) {
             super();
 
-            // A null entry leaves every field null, and compareTo then throws on the null name.
+            // A null entry leaves every field null, and compareTo then sorts it as an empty name.
             if (entry != null) {
                 String name = entry.label;
                 String label = (name != null ? name : "").trim();
@@ -460,7 +460,9 @@ public class frm_ptt_main extends PttGuardActivity {
         @Override
         public final int compareTo(Object object) {
             Participant participant = (Participant) object;
-            return name.compareTo(participant.name);
+            String own = name != null ? name : "";
+            String other = participant.name != null ? participant.name : "";
+            return own.compareTo(other);
         }
 
         public String userId;
