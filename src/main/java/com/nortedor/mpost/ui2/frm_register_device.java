@@ -136,8 +136,8 @@ public class frm_register_device extends SyncServiceActivity {
                 deviceNameField.setText(Build.MODEL);
             }
         } else {
-            // The task is reattached to this instance. completed is set only when all three stages
-            // succeed, so this replays a success that finished while no activity was attached.
+            // The task is reattached to this instance. This replays a result, success or failure,
+            // that finished while no activity was attached.
             registerTask = state.registerTask;
             
             formView.setVisibility(state.formVisibility);
@@ -167,7 +167,7 @@ public class frm_register_device extends SyncServiceActivity {
             if (registerTask != null) {
                 registerTask.activity = this;
             
-                if (registerTask.completed) {
+                if (registerTask.completed || registerTask.getStatus() == AsyncTask.Status.FINISHED) {
                     onRegistrationFinished(registerTask.errorCode, registerTask.success);
                 }
             }
@@ -200,7 +200,7 @@ public class frm_register_device extends SyncServiceActivity {
      * previous one succeeded and the task is not cancelled. errorCode therefore names the first
      * stage that failed. success and completed become true only when all three pass.
      */
-    public final class RegisterTask extends AsyncTask<Void, Void, Void> {
+    public static final class RegisterTask extends AsyncTask<Void, Void, Void> {
 
         private static final int STAGE_CHECK_CONNECTIVITY    = 1;
         private static final int STAGE_REGISTER_DEVICE       = 2;
@@ -338,7 +338,7 @@ public class frm_register_device extends SyncServiceActivity {
             
             }
             
-            if (label != 0) {
+            if (label != 0 && activity != null) {
                 activity.statusSwitcher.setText(TranslationManager.getTranslation(label));
             }
             
