@@ -64,6 +64,8 @@ public class frm_register_pending_add extends SyncServiceActivity {
         public int errorVisibility;
         public int busyVisibility;
         public String inputText;
+        public CharSequence errorMessage;
+        public int pendingError;
         
         //DeviceAdapter
         public TitledItem selectedDevice;
@@ -365,6 +367,8 @@ public class frm_register_pending_add extends SyncServiceActivity {
 			errorMark.setVisibility(previous.errorVisibility);
 			busyIndicator.setVisibility(previous.busyVisibility);
 			userField.setText(previous.inputText);
+			errorMessage.setText(previous.errorMessage);
+			this.pendingError = previous.pendingError;
 			//deviceAdapter (01)
 			{
 				DeviceAdapter adapter = deviceAdapter;
@@ -415,6 +419,8 @@ public class frm_register_pending_add extends SyncServiceActivity {
 		store.errorVisibility = errorView.getVisibility();
 		store.busyVisibility = busyView.getVisibility();
 		store.inputText = inputField.getText().toString();
+		store.errorMessage = errorText.getText();
+		store.pendingError = pendingError;
 		//deviceAdapter
 		{
 			DeviceAdapter adapter = deviceAdapter;
