@@ -77,6 +77,8 @@ public class frm_signon_sso extends StatusBarActivity
             finish();
         } else if (savedInstanceState == null) {
             CookieManager.getInstance().removeAllCookies(cookieCallback);
+        } else {
+            cookieCallback.onReceiveValue(null);
         }
     }
 
