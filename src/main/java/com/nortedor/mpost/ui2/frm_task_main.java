@@ -230,6 +230,24 @@ public class frm_task_main extends StatusBarActivity {
         reloadTask();
     }
 
+    // True when the rows after the header match, in order and kind, the steps that get a row.
+    private boolean rowsMatch(Task task) {
+        ArrayList<TaskStepAdapter.StepItem> items = adapter.items;
+        int index = 1;
+        for (FieldValueBase step : task.getSteps()) {
+            int typeCode = step.getTypeCode();
+            int kind = typeCode == 1 ? 2 : typeCode == 2 ? 1 : typeCode == 3 ? 3 : 0;
+            if (kind == 0) {
+                continue;
+            }
+            if (index >= items.size() || items.get(index).viewType != kind) {
+                return false;
+            }
+            index++;
+        }
+        return index == items.size();
+    }
+
     public final void reloadTask() {
         String taskId = savedExtras.getString("TaskId");
         // A missing or blank TaskId gives no task, so the screen closes below.
@@ -247,13 +265,16 @@ public class frm_task_main extends StatusBarActivity {
             setStatusText(((TaskRecord) taskEntity.entity).name);
             TaskStepAdapter adapter = this.adapter;
             Task task = this.task;
-            // adapter.task is set only after the first build. Later reloads keep the existing rows
-            // and their expanded and editing flags, and only rebind step objects by position.
-            // Index 1 skips the header row. Steps beyond the existing rows get no new row.
-            if (adapter.task != null) {
+            // adapter.task is set only after the first build. Later reloads whose rows still match
+            // the steps keep the existing rows and their expanded and editing flags, and only
+            // rebind step objects by position. Index 1 skips the header row.
+            if (adapter.task != null && rowsMatch(task)) {
                 adapter.task = task;
                 int index = 1;
                 for (FieldValueBase step : task.getSteps()) {
+                    if (step.getTypeCode() < 1 || step.getTypeCode() > 3) {
+                        continue;
+                    }
                     TaskStepAdapter.StepItem item = adapter.items.size() > index ? adapter.items.get(index) : null;
                     if (item == null) {
                         break;
@@ -263,7 +284,8 @@ public class frm_task_main extends StatusBarActivity {
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                // First build: the header row starts expanded, then each step gets one row. Type
+                // First build, or rows no longer matching the steps: the header row starts
+                // expanded, then each step gets one row. Type
                 // code 1 (photo) becomes item kind 2, type 2 (GPS) becomes kind 1, and type 3
                 // (event) becomes kind 3. A step starts expanded when its fill state is 1. Other
                 // type codes get no row.
