@@ -77,6 +77,8 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
         AcquireTask task = taskHolder.task;
         if (task != null)
             task.activity = this; // reconnect the running task
+        if (task != null && task.finished)
+            task.onPostExecute(null); // deliver a result that arrived while no screen was attached
         if (task == null)
             startAcquire(); // start the process
 
@@ -261,7 +263,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
     }
 
 
-    public final class TaskHolder {
+    public static final class TaskHolder {
         public AcquireTask task;
     }
 
