@@ -854,7 +854,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					// A signed row shows yes; an unsigned one leaves the value empty.
 					boolean collapsed = signatureRow.isEmpty();
 					collapsedimage.setImageResource(collapsed ? R.drawable.empty : R.drawable.done);
-					collapsedtitle.setText(signatureRow.getTitleId());
+					collapsedtitle.setText(TranslationManager.getTranslation(signatureRow.getTitleId()));
 					collapsedvalue.setText((collapsed) ? null : TranslationManager.getTranslation(StringIds.mpost_yes));
 				}
 					break;
@@ -866,7 +866,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					final View selectable = view.findViewById(R.id.frm_trainingsession_signature_layout_selectable);
 
 					selectableimage.setImageResource(signatureRow.isEmpty() ? R.drawable.empty : R.drawable.done);
-					selectabletitle.setText(signatureRow.getTitleId());
+					selectabletitle.setText(TranslationManager.getTranslation(signatureRow.getTitleId()));
 					selectablesignature.setImageBitmap(signatureRow.getBitmap());
 
 					SignatureTag tag = new SignatureTag();
@@ -887,7 +887,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					final View save = view.findViewById(R.id.frm_trainingsession_signature_save);
 
 					selectedimage.setImageResource(signatureRow.isEmpty() ? R.drawable.empty : R.drawable.done);
-					selectedtitle.setText(signatureRow.getTitleId());
+					selectedtitle.setText(TranslationManager.getTranslation(signatureRow.getTitleId()));
 
 					// The pad is recreated on every bind, so strokes that have not been saved are
 					// dropped whenever this row is rebound. SignatureSaveListener and
