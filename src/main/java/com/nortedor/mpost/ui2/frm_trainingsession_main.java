@@ -125,9 +125,9 @@ public class frm_trainingsession_main extends StatusBarActivity {
             }
         });
 
-        // True only on a fresh start, so selection is reset to all compact just once. Later
-        // resumes and broadcasts keep the detailed row.
-        firstResume = savedInstanceState == null;
+        // True until the first resume, so each new adapter's selection is reset to all compact
+        // just once. Later resumes and broadcasts keep the detailed row.
+        firstResume = true;
     }
 
     @Override
