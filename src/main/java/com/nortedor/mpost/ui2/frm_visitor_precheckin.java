@@ -166,8 +166,8 @@ public class frm_visitor_precheckin extends StatusBarActivity {
 			// A failed fetch leaves the placeholder icon in place.
 			if (!this.loaded) return;
 			frm_visitor_precheckin currentActivity = this.activity;
+			currentActivity.loadTask = null;
 			currentActivity.bindPerson();
-			this.activity.loadTask = null;
 		}
 	}
 }
