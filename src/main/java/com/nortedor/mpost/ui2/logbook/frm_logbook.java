@@ -187,6 +187,11 @@ public class frm_logbook extends StatusBarActivity {
     @SuppressLint("NotifyDataSetChanged")
     public void onResume() {
         super.onResume();
+        // onStop unregisters and clears the receiver, so it is registered again on return.
+        if (connectionReceiver == null) {
+            connectionReceiver = new ConnectionReceiver();
+            StringUtils.registerLocalReceiver(this, "IMobileGuardManager.CONNECTION_CHANGED", connectionReceiver);
+        }
         // The row count comes from viewModel.totalRows, which can change while the screen is
         // paused, so every row is rebound on return.
         logbookAdapter.notifyDataSetChanged();
