@@ -98,6 +98,8 @@ public class frm_logbook_details extends StatusBarActivity {
             final ExecutorService service = viewModel.replaceExecutor(Executors.newSingleThreadExecutor());
             MainThreadExecutor.runCallable(service, new LogbookItemsViewModel.EventLogLoader(logId),
                     new LogbookDetailsCallback(viewModel, eventLog, service));
+        } else {
+            showLoading(false);
         }
     }
 
