@@ -31,9 +31,9 @@ public class LogbookHTMLDetailItem implements ListItem {
 
     public LogbookHTMLDetailItem(String label, String htmlBody, String serverHost, String pictureUrl, String awsVideoUrl, LruCache<String, Bitmap> imageCache, Runnable onPictureClick, Runnable onAwsVideoClick) {
         // The raw body is placed inside a fixed page template with a light background and 12pt
-        // left-aligned text. %1$s inserts it once. As a result the stored body is never null or
-        // empty, even when the argument was.
-        this.htmlBody = String.format("<html><body style=\"background-color:#F4F4F9; color:#000000; font-size:12pt; text-align:left;\">%1$s</body></html>", htmlBody);
+        // left-aligned text. %1$s inserts it once. A null or empty argument is stored as given, so
+        // the row hides the web view.
+        this.htmlBody = Tools.Strings.isEmpty(htmlBody) ? htmlBody : String.format("<html><body style=\"background-color:#F4F4F9; color:#000000; font-size:12pt; text-align:left;\">%1$s</body></html>", htmlBody);
         this.label = label;
         this.serverHost = serverHost;
         this.imageCache = imageCache;
@@ -102,7 +102,7 @@ public class LogbookHTMLDetailItem implements ListItem {
             } else {
                 video.setVisibility(View.GONE);
             }
-            mediaLayout.setVisibility(picture == null && item.onAwsVideoClick == null ? View.GONE : View.VISIBLE);
+            mediaLayout.setVisibility(picture == null && Tools.Strings.isEmpty(item.awsVideoUrl) ? View.GONE : View.VISIBLE);
         }
     }
 }
