@@ -81,6 +81,9 @@ public class LogbookMaterialConditionItem implements ListItem {
                     LogbookUtils.tintIcon(background, conditionBadColor);
                     break;
                 default:
+                    conditionIconImage.setImageDrawable(null);
+                    conditionIconImage.setBackground(null);
+                    return;
             }
             conditionIconImage.setBackground(background);
         }
