@@ -116,7 +116,7 @@ public class LogbookMissionTaskItem implements ListItem {
                 break;
             }
             // An unknown type only logs. Both texts stay null and iconResId stays 0, and bind
-            // still passes that 0 to getDrawable.
+            // then shows no icon.
             default:
                 Log.e(TAG, "initMissionTaskObjectData: Unknown Mission Type" );
                 break;
@@ -200,7 +200,7 @@ public class LogbookMissionTaskItem implements ListItem {
             skipComment.setVisibility(!item.skipped || Tools.Strings.isEmpty(item.skipComment) ? View.GONE : View.VISIBLE);
 
             //set the icon
-            iconImage.setImageDrawable(ContextCompat.getDrawable(getContext(), item.iconResId));
+            iconImage.setImageDrawable(item.iconResId != 0 ? ContextCompat.getDrawable(getContext(), item.iconResId) : null);
         }
     }
 }
