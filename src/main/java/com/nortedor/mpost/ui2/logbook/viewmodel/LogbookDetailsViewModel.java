@@ -750,7 +750,7 @@ public class LogbookDetailsViewModel extends MPostViewModel {
                     assetLog.Taker.Name, assetLog.Taker.Company, assetLog.Taker.PictureUrl, imageCache
             ));
 
-            if (assetIn || assetLog.Returner != null) {
+            if (assetLog.Returner != null) {
                 keyData.add(new LogbookPersonItem(R.string.mpost_logbook_label_key_returner,
                         assetLog.Returner.Name, assetLog.Returner.Company, assetLog.Returner.PictureUrl, imageCache
                 ));
