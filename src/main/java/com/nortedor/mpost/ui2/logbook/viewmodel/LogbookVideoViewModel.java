@@ -73,10 +73,6 @@ public class LogbookVideoViewModel extends MPostViewModel {
             LogbookAwsTokenBSE auth = LogbookManager.getAwsToken(context);
 
             if(auth != null) {
-                //Open the local target file
-                File outputFile = LogbookManager.getExpectedLocalAwsVideoFile(context, awsVideoUrl);
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
-
                 String videoBucket = LogbookPreferenceManager.getStringPreference(context, "AWSVideoBucket");
                 String regionId = LogbookPreferenceManager.getStringPreference(context, "AwsRegion");
                 Region tmp = Region.getRegion(regionId);
@@ -93,15 +89,21 @@ public class LogbookVideoViewModel extends MPostViewModel {
                 //Load the connected file chunks and save them to a local file
                 S3Object videoObject = client.getObject(videoBucket, awsVideoUrl);
                 S3ObjectInputStream videoDataStream = videoObject.getObjectContent();
-
-                byte data[] = new byte[4096];
-                int count;
-                // Copies the object in chunks of up to 4096 bytes into the file opened above.
-                while ((count = videoDataStream.read(data)) > 0) {
-                    outputStream.write(data, 0, count);
+                //Open the local target file
+                File outputFile = LogbookManager.getExpectedLocalAwsVideoFile(context, awsVideoUrl);
+                FileOutputStream outputStream = new FileOutputStream(outputFile);
+                try {
+                    byte data[] = new byte[4096];
+                    int count;
+                    // Copies the object in chunks of up to 4096 bytes into the file opened above.
+                    while ((count = videoDataStream.read(data)) > 0) {
+                        outputStream.write(data, 0, count);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                    videoDataStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
 
                 return outputFile != null ? outputFile.getAbsolutePath() : "";
             } else {
