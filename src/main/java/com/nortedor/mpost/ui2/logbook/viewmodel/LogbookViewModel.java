@@ -52,6 +52,7 @@ public class LogbookViewModel extends MPostViewModel {
     private boolean isLoading;
     private int insertedRowCount;
     private boolean hasMoreRow;
+    private Collection<String> pendingEventTypes;
     /**
      * Only 20 built items are kept. hiddenItems below keeps collapse state by row position
      * independently of this cache.
@@ -114,6 +115,11 @@ public class LogbookViewModel extends MPostViewModel {
     }
 
     public void applyCriteria(Collection<String> eventTypes) {
+        // While a load is running the criteria are kept and applied once it finishes.
+        if (isLoading) {
+            pendingEventTypes = eventTypes;
+            return;
+        }
         // Row positions restart at 0, so counters, cache and hidden state are reset, and both
         // tables are emptied before the first page is fetched again.
         insertedRowCount = 0;
@@ -255,6 +261,15 @@ public class LogbookViewModel extends MPostViewModel {
         // start a new fetch.
         notifyLogItemsRefresh();
         isLoading = false;
+        applyPendingCriteria();
+    }
+
+    private void applyPendingCriteria() {
+        if (pendingEventTypes != null) {
+            Collection<String> eventTypes = pendingEventTypes;
+            pendingEventTypes = null;
+            applyCriteria(eventTypes);
+        }
     }
 
     private void fetchLogData(final Context context) {
@@ -307,6 +322,7 @@ public class LogbookViewModel extends MPostViewModel {
         }
         isLoading = false;
         notifyLogItemsRefresh();
+        applyPendingCriteria();
     }
 
     public void setGuardroom(String guardroom) {
