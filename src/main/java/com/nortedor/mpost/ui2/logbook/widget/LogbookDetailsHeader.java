@@ -1,5 +1,6 @@
 package com.nortedor.mpost.ui2.logbook.widget;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,6 +58,7 @@ public class LogbookDetailsHeader implements ListItem {
         private final TextView logDateText;
         private final ImageView logTypeIcon;
         private final TextView logTypeText;
+        private final ColorStateList logTimeDefaultColors;
 
         public LogBookDetailsHeaderViewHolder(View view) {
             super(view);
@@ -64,6 +66,7 @@ public class LogbookDetailsHeader implements ListItem {
             logOfficerText = view.findViewById(R.id.log_details_officer);
             logTimeLabelText = view.findViewById(R.id.logbook_details_time_label_text);
             logTimeText = view.findViewById(R.id.logbook_details_time_text);
+            logTimeDefaultColors = logTimeText.getTextColors();
             logDateText = view.findViewById(R.id.logbook_details_date_text);
             logTypeIcon = view.findViewById(R.id.log_detail_type_icon);
             logTypeText = view.findViewById(R.id.log_type_text);
@@ -89,6 +92,8 @@ public class LogbookDetailsHeader implements ListItem {
                 if (icon != null) {
                     LogbookUtils.tintIcon(icon, color);
                 }
+            } else {
+                logTimeText.setTextColor(logTimeDefaultColors);
             }
 
             // Set even when null, so a recycled row doesn't keep the previous icon.
