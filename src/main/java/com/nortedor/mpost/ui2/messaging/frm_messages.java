@@ -181,7 +181,7 @@ public class frm_messages extends StatusBarActivity {
             if (listItems != null) {
                 adapter.setItems(listItems);
 
-                messageList.scrollTo(0, 0);
+                messageList.scrollToPosition(0);
             }
 
             // Runs even when the adapter was not updated, so until the load lands it reflects the
@@ -213,7 +213,7 @@ public class frm_messages extends StatusBarActivity {
         binding.view.setVisibility(View.VISIBLE);
 
         // The filter icon and compose button stay hidden while the panel is open;
-        // toggleFilterPanel shows them again.
+        // toggleFilterPanel shows them again, the compose button only with MESSAGE_WRITE.
         setTimerIconVisibility(View.GONE);
         composeButton.hide();
     }
@@ -255,7 +255,8 @@ public class frm_messages extends StatusBarActivity {
         }
         setTimerIconVisibility(View.VISIBLE);
         binding.view.setVisibility(View.GONE);
-        composeButton.show();
+        if (FormSyncHelper.hasRight("MESSAGE_WRITE"))
+            composeButton.show();
     }
 
     public final void updateEmptyView() {
