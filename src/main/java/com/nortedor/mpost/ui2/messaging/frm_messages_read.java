@@ -117,8 +117,11 @@ public class frm_messages_read extends StatusBarActivity {
     public final void onPopupClick(View v) {
         Intent result = new Intent();
         // ReadNewMessage is the inverse of the source message's replied flag.
-        boolean wasReplied = viewModel.mailItem.getValue().source.replied;
-        result.putExtra("ReadNewMessage", !wasReplied);
+        MailFolder mail = viewModel.mailItem.getValue();
+        if (mail != null) {
+            boolean wasReplied = mail.source.replied;
+            result.putExtra("ReadNewMessage", !wasReplied);
+        }
 
         setResult(RESULT_OK, result);
         finish();
