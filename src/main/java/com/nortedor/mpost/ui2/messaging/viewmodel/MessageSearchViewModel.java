@@ -27,6 +27,7 @@ public class MessageSearchViewModel extends MessagesViewModel {
     public void filterList(String filter) {
         if (filter == null || filter.trim().isEmpty()) {
             inboxMessagesLiveData.setValue(new ArrayList<>(0));
+            return;
         }
         try {
             inboxLoadingLiveData.setValue(true);
