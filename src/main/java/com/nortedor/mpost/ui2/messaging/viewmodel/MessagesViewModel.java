@@ -44,12 +44,12 @@ public class MessagesViewModel extends MPostViewModel {
     }
 
     public void loadInboxMessages() {
-        // Returns early while a load is in progress. The flag is set with postValue, so getValue
-        // keeps returning the old value until the main thread applies the posted one.
+        // Returns early while a load is in progress. The flag is set with setValue, so getValue
+        // returns the new value at once.
         if (inboxLoadingLiveData.getValue()) {
             return;
         }
-        inboxLoadingLiveData.postValue(true);
+        inboxLoadingLiveData.setValue(true);
         // Auto-select happens once. The message from getSingleUnreadMessage is opened directly,
         // then the flag is cleared so later reloads do not open it again.
         if (autoSelect) {
@@ -93,6 +93,7 @@ public class MessagesViewModel extends MPostViewModel {
         if (sentLoadingLiveData.getValue()) {
             return;
         }
+        sentLoadingLiveData.setValue(true);
         exeggutor = Executors.newSingleThreadExecutor();
         try {
             TaskRunner.executeTask(exeggutor,
