@@ -118,7 +118,7 @@ public class SelectRecipientsViewModel extends MPostViewModel {
                     // Pattern.quote makes the query literal, so characters like "." or "(" match
                     // themselves. A case-insensitive substring of either the name or the id is
                     // enough.
-                    if (Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(userItem.getUserName()).find()
+                    if (Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(Tools.Strings.noDiacritic(userItem.getUserName())).find()
                             || Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(userItem.getUserId()).find())
                         filteredList.add(i);
                 }
