@@ -74,12 +74,9 @@ public class ScheduleViewModel extends MPostViewModel {
 
     public boolean isCurrentWeek() {
         Date today = new Date();
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(currentWeekStartDate);
-        cal.add(Calendar.DAY_OF_MONTH, 7);
-        // Compares full timestamps, so the result depends on the time of day stored in the start
-        // date and not only on calendar days.
-        return currentWeekStartDate.before(today) && cal.getTime().after(today);
+        DateFormat ymdFormat = new SimpleDateFormat(MAP_KEY_DATE_FORMAT_PATTERN);
+        // Compares the calendar days of the week starts, so the time of day does not matter.
+        return ymdFormat.format(getWeekStartDate(today)).equals(ymdFormat.format(currentWeekStartDate));
     }
 
     public String getWeekStartDateString(){
