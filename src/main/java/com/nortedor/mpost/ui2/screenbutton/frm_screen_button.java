@@ -103,7 +103,7 @@ public class frm_screen_button extends StatusBarActivity {
         public final void onClick(View view) {
             frm_screen_button a = this.activity;
             if (mode == 0) {
-                if (a.animating) {
+                if (a.animating && a.firstPanel.getVisibility() != View.VISIBLE && a.secondPanel.getVisibility() != View.VISIBLE) {
                     float rate = ServiceLocator.persistentConfig.getFloat(a, "SCREENING_RATE_PERCENT");
                     a.showWithReveal(a.random.nextFloat() * 100.0f < rate ? a.firstPanel : a.secondPanel);
                 }
