@@ -57,9 +57,11 @@ public class frm_timekeeping_activity_confirm extends StatusBarActivity {
             if (contract != null) {
                 viewModel.activity = FormSyncHelper.findEntityById(contract.activityId);
                 viewModel.client = FormSyncHelper.findCategoryById(contract.clientId);
+                nameText.setText(viewModel.activity.activityName);
+                addressText.setText(viewModel.client.name);
+            } else {
+                finish();
             }
-            nameText.setText(viewModel.activity.activityName);
-            addressText.setText(viewModel.client.name);
         } else {
             finish();
         }
