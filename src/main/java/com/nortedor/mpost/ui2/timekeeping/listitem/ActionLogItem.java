@@ -134,6 +134,11 @@ public class ActionLogItem extends ListItem {
                             viewModel.startTime, viewModel.endTime)
             );
 
+            name.setMaxLines(viewModel.truncated ? 1 : 20);
+            int timeVisibility = viewModel.truncated ? View.GONE : View.VISIBLE;
+            startEndTimeLabel.setVisibility(timeVisibility);
+            startEndTimeText.setVisibility(timeVisibility);
+
             // The listener changes the views directly and records the new state in the item's
             // truncated flag.
             getView().setOnClickListener(new View.OnClickListener() {
