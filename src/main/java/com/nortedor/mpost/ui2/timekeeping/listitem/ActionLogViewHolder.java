@@ -36,6 +36,9 @@ public class ActionLogViewHolder extends ListItemView2<ActionLogItemModel> {
         totalTimeText.setText(viewModel.getLogTotalTime());
 
         startEndTimeText.setText(TranslationManager.getString(R.string.mpost_schedule_start_end_time_format, viewModel.getStartTime(), viewModel.getEndTime()));
+        name.setMaxLines(viewModel.isTruncated() ? 1 : 20);
+        startEndTimeLabel.setVisibility(viewModel.isTruncated() ? View.GONE : View.VISIBLE);
+        startEndTimeText.setVisibility(viewModel.isTruncated() ? View.GONE : View.VISIBLE);
 
         // The listener is replaced on every bind so a recycled row toggles the current model. The
         // expanded or collapsed state is kept in the model.
