@@ -105,6 +105,7 @@ public class ExpandingInProgressCardItem extends ListItem {
                 inProgressTypeResId = R.string.mpost_timekeeping_activity_timer;
             } else if (actionLog.getLogType() == ActionLogDAE.LOG_TYPE_BREAK) {
                 String breakName = actionLog.getLoggedActionId();
+                inProgressDetails = TranslationManager.getString(R.string.mpost_timekeeping_on_break);
                 if(breakName != null && !breakName.isEmpty()) {
                     BreakTemplateDAE breakTemplate = DOMServices.BreakTemplate.getById(actionLog.getLoggedActionId());
                     breakName = breakTemplate != null ? breakTemplate.getName() : null;
@@ -207,6 +208,11 @@ public class ExpandingInProgressCardItem extends ListItem {
             chronometer.setBase(viewModel.getTimeElapsed());
             // Set the text now so the new value shows at once rather than on the next tick.
             chronometer.setText(getTimeText(SystemClock.elapsedRealtime() - chronometer.getBase()));
+            detailsTextView.setMaxLines(viewModel.truncated ? 1 : 20);
+            startTimeLabel.setVisibility(viewModel.truncated ? View.GONE : View.VISIBLE);
+            startTimeTextView.setVisibility(viewModel.truncated ? View.GONE : View.VISIBLE);
+            topPadding.setVisibility(viewModel.truncated ? View.VISIBLE : View.GONE);
+            topPaddingTimer.setVisibility(viewModel.truncated ? View.VISIBLE : View.GONE);
 
             // Expanding shows the start time and hides both top paddings. Collapsing does the
             // reverse. The state is stored on the item.
