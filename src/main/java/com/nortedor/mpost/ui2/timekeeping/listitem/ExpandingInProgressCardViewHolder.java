@@ -72,6 +72,12 @@ public class ExpandingInProgressCardViewHolder extends ListItemView2<InProgressC
         // Sets the text at once so a reused view does not show the previous item's time until the
         // next tick.
         chronometer.setText(getTimeText(SystemClock.elapsedRealtime() - chronometer.getBase()));
+        boolean truncated = viewModel.isTruncated();
+        detailsTextView.setMaxLines(truncated ? 1 : 20);
+        startTimeLabel.setVisibility(truncated ? View.GONE : View.VISIBLE);
+        startTimeTextView.setVisibility(truncated ? View.GONE : View.VISIBLE);
+        topPadding.setVisibility(truncated ? View.VISIBLE : View.GONE);
+        topPaddingTimer.setVisibility(truncated ? View.VISIBLE : View.GONE);
         // Truncated means collapsed. The first branch expands to up to 20 detail lines and shows
         // the start time. The flag is flipped on the model so the next click takes the other
         // branch.
