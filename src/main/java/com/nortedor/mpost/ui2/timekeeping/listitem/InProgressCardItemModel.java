@@ -114,14 +114,15 @@ public class InProgressCardItemModel extends ListItemModel {
                 inProgressTypeResId = R.string.mpost_timekeeping_activity_timer;
             } else if (inProgressActionLog.getLogType() == ActionLogDAE.LOG_TYPE_BREAK) {
                 String breakId = inProgressActionLog.getLoggedActionId();
-                // With a null or empty break id, the details keep their previous value ("" after a
-                // reset).
+                // With a null or empty break id, the details show the generic on-break text.
                 if (breakId != null && !breakId.isEmpty()) {
                     BreakTemplateDAE breakTemplate = DOMServices.BreakTemplate.getById(inProgressActionLog.getLoggedActionId());
                     String breakName = breakTemplate != null ? breakTemplate.getName() : null;
                     // Falls back to the generic on-break text when the template is missing or has
                     // an empty name.
                     inProgressDetails = (breakTemplate == null || Tools.Strings.isEmpty(breakName)) ? TranslationManager.getString(R.string.mpost_timekeeping_on_break) : breakName;
+                } else {
+                    inProgressDetails = TranslationManager.getString(R.string.mpost_timekeeping_on_break);
                 }
                 inProgressState = IN_PROGRESS_BREAK;
                 iconImageResId = R.drawable.ic_break_black;
