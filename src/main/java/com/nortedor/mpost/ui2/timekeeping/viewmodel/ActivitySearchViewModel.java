@@ -30,12 +30,14 @@ public class ActivitySearchViewModel extends MPostViewModel {
             new MutableLiveData<>();
     private final MutableLiveData<String> startConfirmationActivityIdLiveData =
             new MutableLiveData<>();
+    private int searchGeneration;
 
     public void filterList(String contractName) {
         try {
             // A new single-thread executor is made for each search. Shutting it down in finally
             // does not cancel the task already submitted; it only stops the executor from taking
             // more work.
+            final int generation = ++searchGeneration;
             exeggutor = Executors.newSingleThreadExecutor();
             new TaskRunner().execute(exeggutor,
                     new LoadUserActivitiesTask(
@@ -46,6 +48,9 @@ public class ActivitySearchViewModel extends MPostViewModel {
                         public void onResult(List<SearchResultItem> items) {
                             // setValue is only allowed on the main thread, so both callbacks must
                             // be delivered there.
+                            if (generation != searchGeneration) {
+                                return;
+                            }
                             activityResultsLiveData.setValue(items);
                         }
 
@@ -93,8 +98,8 @@ public class ActivitySearchViewModel extends MPostViewModel {
             ActivityClientDAE client = UserActivityManager.getClientFromId(contract.getClientId());
             return new SearchResultItem(
                     contract.getId(),
-                    activity.getName(),
-                    client.getName(),
+                    activity != null ? activity.getName() : "",
+                    client != null ? client.getName() : "",
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
