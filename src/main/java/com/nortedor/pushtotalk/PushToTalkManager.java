@@ -577,6 +577,7 @@ public class PushToTalkManager {
 
 				if (m_wantToTalk) {
 					m_wantToTalk = false;
+					setServiceState();
 					wantToTalk(); //to send chuck request
 				} else {
 					setServiceState();
@@ -877,7 +878,7 @@ public class PushToTalkManager {
 		if (!m_keyDownIntents.equals(keyDownIntents)) {
 			m_keyDownIntents.clear();
 			m_keyDownIntents.addAll(keyDownIntents);
-			if (m_pttKeyDownReceiver != null) {
+			if (m_started) {
 				unregisterPttKeyDownReceiver();
 				registerPttKeyDownReceiver();
 			}
@@ -885,7 +886,7 @@ public class PushToTalkManager {
 		if (!m_keyUpIntents.equals(keyUpIntents)) {
 			m_keyUpIntents.clear();
 			m_keyUpIntents.addAll(keyUpIntents);
-			if (m_pttKeyUpReceiver != null) {
+			if (m_started) {
 				unregisterPttKeyUpReceiver();
 				registerPttKeyUpReceiver();
 			}
