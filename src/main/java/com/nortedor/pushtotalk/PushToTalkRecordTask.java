@@ -96,11 +96,13 @@ final class PushToTalkRecordTask implements Runnable
                 {
                     recorder.startRecording();
 
-                    // Each recording session gets a new start time in server time, and its
-                    // sequence restarts at 0. Both go into the header and the IV, so a restarted
-                    // sequence still gives new IVs.
-                    recordingStartTime = Tools.Dates.getPosix(
+                    // Each recording session gets a new start time from server time, always
+                    // above the previous one, and its sequence restarts at 0. Both go into the
+                    // header and the IV, so a restarted sequence still gives new IVs.
+                    int serverNow = Tools.Dates.getPosix(
                         Tools.Dates.getServerNow(m_context));
+                    recordingStartTime = serverNow > recordingStartTime
+                        ? serverNow : recordingStartTime + 1;
                     sendingSequence = 0;
                     initCipherIvWithRecordingStartTime(initialIV, recordingStartTime);
                 }
