@@ -14,7 +14,9 @@ public class NoDuplicateStringList {
      */
     public NoDuplicateStringList(Collection<String> values){
         if(values != null)
-            m_strings.addAll(values);
+            for(String value : values)
+                if(!m_strings.contains(value))
+                    m_strings.add(value);
     }
 
     public String get(int index){
