@@ -114,6 +114,9 @@ class BluetoothAwareState
 
 		// Release held bluetooth profiles.
 		releaseBtProxies();
+
+		// Stop any running RSM handling.
+		stopBtRsmConnection();
 	}
 
 	void onBtPermissionChange()
