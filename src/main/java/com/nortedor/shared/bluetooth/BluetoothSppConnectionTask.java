@@ -85,10 +85,10 @@ public class BluetoothSppConnectionTask {
                 boolean permissionsGranted = true;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    permissionsGranted = Tools.Android.Permission.check(m_context, Manifest.permission.BLUETOOTH_SCAN);
+                    permissionsGranted = Tools.Android.Permission.check(m_context, Manifest.permission.BLUETOOTH_CONNECT);
                 }
 
-                // On API 31 and later no socket is created without BLUETOOTH_SCAN. The loop then
+                // On API 31 and later no socket is created without BLUETOOTH_CONNECT. The loop then
                 // sleeps 500 ms and checks again.
                 if (m_socket == null && permissionsGranted) {
                     try {
@@ -97,7 +97,9 @@ public class BluetoothSppConnectionTask {
                                 m_socket = (BluetoothSocket) createRfcommSocketMethod.invoke(m_btDevice, 1);
                             } catch (Exception ignored) {
                             }
-                            reflectionSocketIsUsed = false;
+                            if (m_socket == null) {
+                                reflectionSocketIsUsed = false;
+                            }
                         } else {
                             m_socket = m_btDevice.createRfcommSocketToServiceRecord(BluetoothAwareManager.BT_UUID_SPP);
                         }
