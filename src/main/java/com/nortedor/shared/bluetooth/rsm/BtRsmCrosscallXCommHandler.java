@@ -97,6 +97,17 @@ public class BtRsmCrosscallXCommHandler extends BtRsmHandlerBase {
                     // Services are discovered on every connection, so the subscription below is
                     // renewed after each reconnect.
                     gatt.discoverServices();
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    // Keys cannot be held across a lost link, so report held keys as released.
+                    if (m_ptt_1_pressed) {
+                        m_ptt_1_pressed = false;
+                        m_btRsmCallback.onKeyChange(BluetoothAwareHelper.BtRsmKey.PTT_1, false);
+                    }
+                    if (m_ptt_2_pressed) {
+                        m_ptt_2_pressed = false;
+                        m_btRsmCallback.onKeyChange(BluetoothAwareHelper.BtRsmKey.PTT_2, false);
+                    }
+                    m_sos_pressed = false;
                 }
             }
 
