@@ -243,7 +243,9 @@ public class ServerConnectionContext {
 			final int count;
 			try {
 				count = m_input.read(incomingData);
-				if (count > 0) {
+				if (count < 0) {
+					terminateSyncTask();
+				} else if (count > 0) {
 					// The buffer is trimmed to the received count before decryption, so unused
 					// array bytes are never decrypted.
 					byte[] inputBuffer = Tools.Buffer.resizeBuffer(incomingData, count);
@@ -556,6 +558,7 @@ public class ServerConnectionContext {
 				if (m_nextConnectionTimeMillis < timeMillis) {
 					if (Tools.Android.isNetworkAvailable(m_context)) {
 						try {
+							cancelPendingCommands();
 							resetContext();
 
 							ConnectAddress address = new ConnectAddress();
