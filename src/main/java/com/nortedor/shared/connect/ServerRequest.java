@@ -91,7 +91,14 @@ public class ServerRequest implements Runnable, ServerCommandCompletionListener 
             try {
                 // The caller blocks until the waiter thread sees completion or the timeout.
                 m_thread.join();
-            } catch (InterruptedException e) { }
+            } catch (InterruptedException e) {
+                // Stop the waiter and treat the unfinished command as timed out.
+                m_thread.interrupt();
+                if (!m_connectionCommand.getComplete()) {
+                    m_timeout = true;
+                }
+                Thread.currentThread().interrupt();
+            }
 
             m_thread = null;
         }
