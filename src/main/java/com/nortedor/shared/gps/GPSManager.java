@@ -131,14 +131,20 @@ public class GPSManager implements IGPSManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // If stopListening cleared the manager in the meantime, no request is
-                        // made.
-                        if (m_locationManager != null) {
-                            try {
-                                // Minimum distance 0 means updates are limited only by the time
-                                // interval. Any exception from the request is dropped.
-                                m_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, m_locationUpdateMinTime, 0, m_gpsListener);
-                            }catch (Exception ex){
+                        synchronized (m_listeners) {
+                            // If stopListening cleared the manager in the meantime, no request is
+                            // made.
+                            if (m_locationManager != null) {
+                                try {
+                                    // Minimum distance 0 means updates are limited only by the time
+                                    // interval. If the request fails, the subscription is cleared so
+                                    // a later call can request again.
+                                    m_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, m_locationUpdateMinTime, 0, m_gpsListener);
+                                }catch (Exception ex){
+                                    Repository.getTraceHandler().trace(ex.toString());
+                                    m_gpsListener = null;
+                                    m_locationManager = null;
+                                }
                             }
                         }
                     }
