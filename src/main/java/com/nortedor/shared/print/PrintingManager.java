@@ -21,6 +21,9 @@ public class PrintingManager {
         void onPrintJobCreated(PrintJob job);
     }
 
+    // Keeps the off-screen WebView reachable while its page loads.
+    private static WebView sWebView;
+
     /**
      * When the context or report is null, or the HTML is empty, nothing is printed and the
      * callback is never invoked.
@@ -37,6 +40,7 @@ public class PrintingManager {
 
     private static void doWebViewPrint(final Context context, String data, final String jobName, final Callbacks callbacks) {
         WebView webView = new WebView(context);
+        sWebView = webView;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -49,6 +53,7 @@ public class PrintingManager {
                 // The print adapter is created only after loading finishes. Created earlier, it
                 // would capture an empty page.
                 createWebPrintJob(context, view, jobName, callbacks);
+                if (sWebView == view) sWebView = null;
             }
         });
 
