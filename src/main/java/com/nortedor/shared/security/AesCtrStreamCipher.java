@@ -94,6 +94,9 @@ class AesCtrStreamCipher implements ISymmetricCipher
             byte[] iv = new byte[16];
             m_cipher.init(bEncrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, m_secretKey, new IvParameterSpec(iv));
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            throw new IllegalStateException("Cipher initialization failed", e);
+        }
     }
 }
