@@ -36,7 +36,7 @@ public class AesCtrStreamCipherCompat implements ISymmetricCipher
 
             m_cipher.init(Cipher.ENCRYPT_MODE, m_secretKey);
         }
-        catch (Exception e) { }
+        catch (Exception e) { throw new IllegalArgumentException(e); }
     }
 
     public AesCtrStreamCipherCompat(boolean encrypt, byte[] encryptionKey)
@@ -167,7 +167,7 @@ public class AesCtrStreamCipherCompat implements ISymmetricCipher
     {
         if (m_keyStream == null)
         {
-            m_keyStream = new byte[m_keyStreamBufferSize];
+            m_keyStream = new byte[(m_keyStreamBufferSize + m_counter.length - 1) / m_counter.length * m_counter.length];
             m_keyStreamOffset = 0;
             m_keyStreamLength = 0;
         }
