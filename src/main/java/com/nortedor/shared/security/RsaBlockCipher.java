@@ -34,7 +34,7 @@ public class RsaBlockCipher implements IStreamCipher
                 byte[] bb = m_cipher.doFinal(input, 0, lengthToRead);
                 output = Tools.Buffer.concatBuffers(output, bb);
             }
-            catch (Exception e) { }
+            catch (Exception e) { return null; }
 
             input = Tools.Buffer.removeBuffer(input, lengthToRead);
         }
