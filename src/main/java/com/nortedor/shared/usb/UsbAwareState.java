@@ -56,6 +56,7 @@ class UsbAwareState {
 
     void terminate() {
         unregisterUsbAwareStateReceivers();
+        stopUsbRsmConnection();
     }
 
     void registerRsmCallback(UsbAwareHelper.UsbRsmCallback rsmCallback) {
@@ -116,12 +117,15 @@ class UsbAwareState {
         }
     }
 
-    private void checkRsmConnections() {
+    private synchronized void checkRsmConnections() {
         UsbRsmCrosscallXCommHandler crosscallHandler = null;
 
         // A snapshot is passed, so a broadcast-driven refresh cannot change the set during
         // matching.
-        Set<UsbDevice> localAttachedDevices = new HashSet<>(m_attachedDevices);
+        Set<UsbDevice> localAttachedDevices;
+        synchronized (m_attachedDevices) {
+            localAttachedDevices = new HashSet<>(m_attachedDevices);
+        }
         UsbDevice device = UsbRsmCrosscallXCommHandler.getAvailableDevice(localAttachedDevices);
 
         if (device != null) {
@@ -148,7 +152,7 @@ class UsbAwareState {
         }
     }
 
-    private void stopUsbRsmConnection() {
+    private synchronized void stopUsbRsmConnection() {
         if (m_usbRsmHandler != null) {
             m_usbRsmHandler.stop();
             m_usbRsmHandler = null;
@@ -186,8 +190,11 @@ class UsbAwareState {
 
         // addAll brings in new devices and retainAll drops detached ones. For example, attached
         // {A,B} and connected {B,C} adds C and removes A, giving {B,C}, with hasChanges true.
-        boolean hasChanges = m_attachedDevices.addAll(usbConnectedDevices);
-        hasChanges |= m_attachedDevices.retainAll(usbConnectedDevices);
+        boolean hasChanges;
+        synchronized (m_attachedDevices) {
+            hasChanges = m_attachedDevices.addAll(usbConnectedDevices);
+            hasChanges |= m_attachedDevices.retainAll(usbConnectedDevices);
+        }
 
         if (hasChanges) {
             boolean hasCallbacks = false;
