@@ -62,7 +62,7 @@ public class UsbRsmCrosscallXCommHandler extends UsbRsmHandlerBase {
             }
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    m_context, 0, new Intent(ACTION_USB_PERMISSION), pendingIntentFlags);
+                    m_context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(m_context.getPackageName()), pendingIntentFlags);
             // Reading starts only after a granted result reaches UsbPermissionReceiver.
             m_usbManager.requestPermission(m_deviceInterfaceEndpoint.getDevice(), pendingIntent);
         }
