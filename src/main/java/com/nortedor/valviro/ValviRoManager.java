@@ -202,7 +202,7 @@ public class ValviRoManager implements IValviRoManager {
         if (!m_keyDownIntents.equals(newKeyDownIntents)) {
             m_keyDownIntents.clear();
             m_keyDownIntents.addAll(newKeyDownIntents);
-            if (m_panicKeyDownReceiver != null) {
+            if (m_legacyPanicButtonReceiver != null) {
                 this.unregisterPanicKeyDownReceiver();
                 this.registerPanicKeyDownReceiver();
             }
@@ -210,7 +210,7 @@ public class ValviRoManager implements IValviRoManager {
         if (!m_keyUpIntents.equals(newKeyUpIntents)) {
             m_keyUpIntents.clear();
             m_keyUpIntents.addAll(newKeyUpIntents);
-            if (m_panicKeyUpReceiver != null) {
+            if (m_legacyPanicButtonReceiver != null) {
                 this.unregisterPanicKeyUpReceiver();
                 this.registerPanicKeyUpReceiver();
             }
@@ -218,7 +218,7 @@ public class ValviRoManager implements IValviRoManager {
         if (!m_sosActionIntents.equals(newSosIntents)) {
             m_sosActionIntents.clear();
             m_sosActionIntents.addAll(newSosIntents);
-            if (m_panicActionReceiver != null) {
+            if (m_legacyPanicButtonReceiver != null) {
                 this.unregisterPanicActionReceiver();
                 this.registerPanicActionReceiver();
             }
@@ -1163,7 +1163,9 @@ public class ValviRoManager implements IValviRoManager {
 
         private void action() {
             ValviRoManager.this.raisePanic();
-            ValviRoManager.this.m_panicButtonTimer = null;
+            if (ValviRoManager.this.m_panicButtonTimer == this) {
+                ValviRoManager.this.m_panicButtonTimer = null;
+            }
         }
 
         void cancel() {
