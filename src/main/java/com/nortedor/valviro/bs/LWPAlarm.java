@@ -136,9 +136,10 @@ public class LWPAlarm implements IValviRoManager.ILWPAlarm {
       writer.addDouble(gpsLongitude);
     }
     writer.addBoolean(m_notification_sent);
-    writer.addBoolean(m_call_sent);
+    boolean callSent = m_call_sent;
+    writer.addBoolean(callSent);
     // The reader skips this string under the same condition, so both checks must stay identical.
-    if (!m_call_sent) {
+    if (!callSent) {
       writer.addString16(m_erc_numbers);
     }
     writer.addString8(m_sms_host);
