@@ -277,8 +277,17 @@ public class LWPAlarmManager
 		// update LWP-specific variables from shared parameter manager.
 		setupLWPVariables();
 
+		// An alarm that was waiting for confirmation when stopped asks the user again; the
+		// reload below does not keep the waiting flag.
+		boolean waitConfirm = m_alarm != null && m_alarm.getWaitConfirm();
+
 		// load data pending notifications and save state.
 		loadPendingData();
+
+		if ( waitConfirm && m_alarm != null )
+		{
+			startAlarmConfirm();
+		}
 
 		// Settings are read before the pending data, and the data before the reminders, because
 		// the reminders look at the restored alarm and test. They restart only for a restored
@@ -292,6 +301,14 @@ public class LWPAlarmManager
 	 */
 	public synchronized void stop()
 	{
+		// End a running confirmation, but keep its waiting flag so start shows it again.
+		boolean waitConfirm = m_alarm != null && m_alarm.getWaitConfirm();
+		stopAlarmConfirm(1);
+		if ( waitConfirm )
+		{
+			m_alarm.setWaitConfirm(true);
+		}
+
 		stopAlarmReminder();
 		stopTimerReminder();
 		stopSilentAlarmReminder();
