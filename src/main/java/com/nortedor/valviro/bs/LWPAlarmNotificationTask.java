@@ -25,7 +25,7 @@ class LWPAlarmNotificationTask implements Runnable {
 
   private static final String SMS_SENT = "SMS_SENT";
 
-  private boolean m_smsBackupHandled;
+  private volatile boolean m_smsBackupHandled;
   private volatile boolean m_stopRequested;
   private volatile Thread m_taskThread;
   private volatile BroadcastReceiver m_smsSentReceiver;
@@ -83,6 +83,7 @@ class LWPAlarmNotificationTask implements Runnable {
               try {
                 trySmsNotification();
               } catch (Exception e) {
+                m_smsBackupHandled = false;
               }
             }
             timeoutNanos = System.nanoTime() + RETRY_NOTIFICATION_TIME_OUT;
@@ -141,6 +142,10 @@ class LWPAlarmNotificationTask implements Runnable {
 
   private void trySmsNotification() {
     if (Tools.Android.Permission.check(m_context, Manifest.permission.SEND_SMS)) {
+      // Set whenever SEND_SMS is granted, even if no host, telephony or SmsManager allowed a
+      // message, so those cases never try SMS again. Set before sending so that a failed
+      // send result can clear it.
+      m_smsBackupHandled = true;
       String smsHost = m_alarm.getSmsHost();
       if (!Tools.Strings.isEmpty(smsHost)) {
         boolean hasSystemFeatureTelephony = m_context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
@@ -161,9 +166,6 @@ class LWPAlarmNotificationTask implements Runnable {
           }
         }
       }
-      // Set whenever SEND_SMS is granted, even if no host, telephony or SmsManager allowed a
-      // message, so those cases never try SMS again.
-      m_smsBackupHandled = true;
     }
   }
 
