@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.PowerManager;
 
@@ -79,8 +80,10 @@ public class LWPTask {
         if (m_sensorManager != null)
             m_accSensor = m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        if (m_accSensor == null)
+        if (m_accSensor == null) {
+            m_alarmManager.stop();
             return false;
+        }
 
         // The callbacks ignore updates; stop() unregisters this same instance.
         m_onLocationChanged = new IGPSManager.GPSLocationListener() {
@@ -123,6 +126,11 @@ public class LWPTask {
         if (m_mainLWPTask == null)
             return;
 
+        // The loop thread is joined before the managers it calls are nulled below, since run()
+        // uses them without null checks.
+        m_mainLWPTask.stop();
+        m_mainLWPTask = null;
+
         // Events are stopped before the handler thread quits and the managers are cleared.
         if (m_sensorManager != null && m_accSensorListener != null)
             m_sensorManager.unregisterListener(m_accSensorListener);
@@ -136,11 +144,6 @@ public class LWPTask {
 
         m_sensorManager = null;
         m_accSensor = null;
-
-        // The loop thread is joined before the managers it calls are nulled below, since run()
-        // uses them without null checks.
-        m_mainLWPTask.stop();
-        m_mainLWPTask = null;
 
         m_frequencyManager = null;
         m_idleTiltManager = null;
@@ -333,7 +336,7 @@ public class LWPTask {
                 if (m_lwp_fall_enabled || m_lwp_impact_enabled)
                     SENSOR_DELAY = ACC_EXPECTED_PERIOD_MICROSECONDS_HIGH;
 
-                m_sensorManager.registerListener(m_accSensorListener, m_accSensor, SENSOR_DELAY);
+                m_sensorManager.registerListener(m_accSensorListener, m_accSensor, SENSOR_DELAY, new Handler(getLooper()));
             }
         }
     }
@@ -745,7 +748,7 @@ public class LWPTask {
                         m_listenerReset = true;
                         if (m_sensorManager != null && m_accSensorListener != null) {
                             m_sensorManager.unregisterListener(m_accSensorListener);
-                            m_sensorManager.registerListener(m_accSensorListener, m_accSensor, ACC_EXPECTED_PERIOD_MICROSECONDS_HIGH);
+                            m_sensorManager.registerListener(m_accSensorListener, m_accSensor, ACC_EXPECTED_PERIOD_MICROSECONDS_HIGH, new Handler(m_accListenerThread.getLooper()));
                         }
                     } else {
                         m_listenerReset = false;
