@@ -72,6 +72,8 @@ public abstract class OverlayLayout<T extends OverlayItem, V extends OverlayRend
                     bindView(item, renderer);
                 }
             }
+        } else if (items != null && items.size() != views.size()) {
+            return false;
         }
         return byKey.isEmpty();
     }
