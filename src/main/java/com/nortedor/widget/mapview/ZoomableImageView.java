@@ -61,7 +61,7 @@ public class ZoomableImageView<T extends MapElementModel, V extends MapElementVi
                 // The scale detector sees each event first, so onScaleBegin can switch mode to
                 // ZOOM before handleOnTouch runs.
                 scaleDetector.onTouchEvent(event);
-                handleOnTouch(event.getAction(), event.getX(), event.getY());
+                handleOnTouch(event.getActionMasked(), event.getX(), event.getY());
                 return true;
             }
         });
