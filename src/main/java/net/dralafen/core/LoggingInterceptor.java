@@ -67,7 +67,7 @@ public final class LoggingInterceptor implements ByteCodec {
 
         if (this.debug) {
             text = "<=== " + HexDump.dump(true, decoded);
-            Log.d("Z2.c", text + " (" + data.length + ")");
+            Log.d("Z2.c", text + " (" + decoded.length + ")");
         }
 
         return decoded;
