@@ -172,8 +172,7 @@ public final class QualityApi {
             // Field values
             payload.put("Values", NfcPayloadParser.toFieldAnswersJson(((HashMap) check.getValues()).values()));
 
-            callApi(ctx, "QualityChecks", "SaveFieldCheckReport", payload);
-            success = true;
+            success = callApi(ctx, "QualityChecks", "SaveFieldCheckReport", payload) != null;
         } catch (Exception e) {
             success = false;
         }
@@ -220,8 +219,7 @@ public final class QualityApi {
             payload.put("OfficerSignatureUploadedFileGuid", report.getSignature().getKey());
             payload.put("SupervisorId", supervisorId);
 
-            callApi(ctx, "QualityChecks", "SaveNonComplianceReport", payload);
-            result = true;
+            result = callApi(ctx, "QualityChecks", "SaveNonComplianceReport", payload) != null;
         } catch (Exception e) {
             result = false;
         }
