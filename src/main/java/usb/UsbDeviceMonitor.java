@@ -226,7 +226,8 @@ public final class UsbDeviceMonitor {
                     // broadcast. Before S, 0 gives the older mutable default.
                     int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                     PendingIntent broadcast = PendingIntent.getBroadcast(transportContext, 0,
-                            new Intent("UsbRsmCrosscallXCommHandler.USB_PERMISSION"), flags);
+                            new Intent("UsbRsmCrosscallXCommHandler.USB_PERMISSION")
+                                    .setPackage(transportContext.getPackageName()), flags);
                     UsbDevice endpointDevice = instance.endpointInfo.device;
                     // The answer arrives later as a broadcast with the action above, handled by
                     // the PermissionReceiver.
