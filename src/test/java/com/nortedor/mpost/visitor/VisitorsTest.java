@@ -249,6 +249,24 @@ public class VisitorsTest {
     }
 
     @Test
+    public void keysThatNeedASignatureAreNotGivenBackAtCheckOutUnsigned() {
+        JsonObject seed = StartHarness.server.getState().snapshot();
+        // bunch-van, the keys Cyd holds
+        seed.getAsJsonObject("tables").getAsJsonArray("BunchMGE").get(3).getAsJsonObject().addProperty("IsSignatureRequired", true);
+        StartHarness.server.getState().restore(seed);
+        frm_visitor_main visitors = visitors();
+        StartHarness.click(visitors, "Present");
+        clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
+        frm_visitor_checkout checkout = (frm_visitor_checkout) next();
+        StartHarness.click(checkout, "Van keys");
+        StartHarness.click(checkout, "Check out");
+        // the return waits for Cyd's signature
+        assertFalse(next().isFinishing());
+        uploaded();
+        assertEquals(0, StartHarness.received(343).size());
+    }
+
+    @Test
     public void aVisitorPassScannedOnTheVisitorListOpensTheCheckOutOfAPresentVisitorElseThePreCheckIn() {
         frm_visitor_main visitors = visitors();
         // Cyd is present: his pass opens his visit's check-out
