@@ -136,6 +136,21 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
+    public void q2_aMemberWithoutANameIsListedBesideTheOthers() throws Exception {
+        Activity menu = signOnLinked();
+        chiefJoins("ptt-patrol");
+        Activity main = openPushToTalk(menu);
+        assertTrue(showsText(main, "Carl Chief"));
+        // the server names a third member with no display name, and the channel state changes
+        app.audio.ChannelRegistry registry = PushToTalkManager.getInstance().channelRegistry;
+        synchronized (registry.channels) {
+            registry.channels.get(PushToTalkManager.getInstance().currentChannel).members.put(99, registry.new MemberInfo(new app.model3.Item(null, 99, null)));
+        }
+        app.util.StringUtils.sendAction(main, "PushToTalkManager.PTT_CHANNEL_STATE_CHANGE", null);
+        assertTrue(StartHarness.runUntil(() -> ((frm_ptt_main) main).participantAdapter.rows.size() == 3, WAIT));
+    }
+
+    @Test
     public void q3_anotherChannelChosenIsJoinedOnTheServer() {
         Activity main = openPushToTalk(signOnLinked());
         StartHarness.click(main, "Channels");
