@@ -182,6 +182,21 @@ public class ParkingBadgeTest {
     }
 
     @Test
+    public void enterOnAKeyboardAddsTheVehicleWithoutSayingItExists() {
+        Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        frm_parkingvehicle_select select = (frm_parkingvehicle_select) openFromDrawer(menu, R.string.mpost_menu_leftdrawer_parking_main, frm_parkingvehicle_select.class);
+        select.plateInput.setText("gh-555-jk");
+        StartHarness.press(select.timerIcon);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).findViewById(R.id.frm_main_popup_audiorow).findViewById(R.id.button_icon).performClick();
+        Activity add = StartHarness.followTo(frm_parkingvehicle_add.class);
+        EditText color = add.findViewById(R.id.animalNumberEdit4);
+        color.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        color.onKeyUp(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        assertTrue(add.isFinishing());
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aScannedBadgeShowsItsHolderFromTheServer() {
         Activity menu = StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
         Activity check = openFromDrawer(menu, R.string.mpost_menu_leftdrawer_badge_check, frm_badge_check.class);
