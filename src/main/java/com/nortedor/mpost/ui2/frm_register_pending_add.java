@@ -76,7 +76,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 	 * Step 1 waits for the sync service, step 2 registers on the server, then an ExportRecord is
 	 * built. While the screen is detached or cancelled, owner is null and UI callbacks do nothing.
 	 */
-	public final class RegisterTask extends AsyncTask<Void, Void, Void> {
+	public static final class RegisterTask extends AsyncTask<Void, Void, Void> {
 		//Reference (live)
 		public frm_register_pending_add owner;
 		public SynchronizationService service;
