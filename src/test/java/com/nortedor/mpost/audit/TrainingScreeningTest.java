@@ -152,6 +152,26 @@ public class TrainingScreeningTest {
     }
 
     @Test
+    public void aSessionScreenTurnedKeepsItsCoursesFolded() {
+        Activity menu = signOn();
+        assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryList(menu, TrainingSession.class, "SELECT * FROM TrainingSession").size() == 2, WAIT));
+        Activity select = ParkingBadgeTest.openFromDrawer(menu, R.string.mpost_menu_leftdrawer_trainingsessions, frm_trainingsession_select.class);
+        StartHarness.tap((ListView) select.findViewById(R.id.listView), 0);
+        String start = TranslationManager.getTranslation(StringIds.mpost_trainingsessions_main_course_start);
+        Activity main = StartHarness.followTo(frm_trainingsession_main.class);
+        assertTrue(!StartHarness.visibleTexts(main).contains(start));
+        // the handset turned: the screen is made anew from its saved state, its courses still folded
+        org.robolectric.android.controller.ActivityController<frm_trainingsession_main> turned = org.robolectric.Robolectric
+                .buildActivity(frm_trainingsession_main.class, main.getIntent()).setup();
+        try {
+            turned.recreate();
+            assertTrue(StartHarness.visibleTexts(turned.get()).toString(), !StartHarness.visibleTexts(turned.get()).contains(start));
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aSessionTakenOnOnceOnlineAgainCanBeAbandoned() {
         frm_trainingsession_main main = takeOn(signOn(), true);
         String guid = main.session.key;
