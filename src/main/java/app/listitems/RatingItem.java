@@ -73,9 +73,13 @@ public final class RatingItem implements ListItem {
 				case "Average":
 					iconView.setImageResource(R.drawable.ic_thumb_middle);
 					LogbookUtils.tintIcon(defaultIcon, averageColor);
+					break;
+				default:
+					// Any other rating shows no badge, not the one of the previous bind.
+					iconView.setImageDrawable(null);
+					iconView.setBackground(null);
+					return;
 			}
-			// Any other rating matches no case and keeps the image and tint from the previous
-			// bind.
 			iconView.setBackground(defaultIcon);
 		}
 	}
