@@ -94,7 +94,7 @@ public final class LogbookItem2 implements ListItem {
 			subtitleView.setVisibility(!skipped || StringUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
 
 			int iconRes = logbookItem.iconRes;
-			Drawable icon = ContextCompat.getDrawable(itemView.getContext(), iconRes);
+			Drawable icon = iconRes != 0 ? ContextCompat.getDrawable(itemView.getContext(), iconRes) : null;
 			iconView.setImageDrawable(icon);
 		}
 
