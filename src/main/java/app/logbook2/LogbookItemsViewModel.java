@@ -824,8 +824,8 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 );
             items.add(keyTakerItem);
             // Key check-in
-            if (this.ended || keyRecord.endTime != null) {
-                // Also reached for a record that has not ended but already has an endTime.
+            if (keyRecord.endTime != null) {
+                // Shown whenever a returner is recorded, whether or not the record has ended.
                 AvatarItem keyReturnerItem = 
                     new AvatarItem(StringIds.mpost_logbook_label_key_returner, 
                             keyRecord.endTime.name,
