@@ -170,7 +170,6 @@ public class frm_media_video extends StatusBarActivity {
 							CredentialPair value = CredentialStore.getCredentials();
 							if (value != null) {
 								if (activity != null) {
-									FileOutputStream fos = new FileOutputStream(cache);
 									String bucket = ServiceLocator.persistentConfig.readString(activity, "AWSVideoBucket");
 									AmazonS3Client client = null;
 									String regionCode = ServiceLocator.persistentConfig.readString(activity, "AwsRegion");
@@ -182,18 +181,23 @@ public class frm_media_video extends StatusBarActivity {
 									String endpoint = ServiceLocator.persistentConfig.readString(activity, "AwsS3Endpoint");
 									if (!StringUtils.isNullOrEmpty(endpoint)) client.setEndpoint(endpoint);
 									S3ObjectInputStream ios = client.getObject(bucket, remoteUrl).getObjectContent();
-									byte[] buffer = new byte[4096];
-									while (true) {
-										int read = ios.read(buffer);
-										// read returns -1 at end of stream. A 0 also ends the
-										// copy.
-										if (read <= 0) {
-											break;
+									FileOutputStream fos = new FileOutputStream(cache);
+									try {
+										byte[] buffer = new byte[4096];
+										while (true) {
+											int read = ios.read(buffer);
+											// read returns -1 at end of stream. A 0 also ends the
+											// copy.
+											if (read <= 0) {
+												break;
+											}
+											fos.write(buffer, 0, read);
 										}
-										fos.write(buffer, 0, read);
+										fos.flush();
+									} finally {
+										fos.close();
+										ios.close();
 									}
-									fos.flush();
-									fos.close();
 								}
 							}
 						} catch (Exception error) {
