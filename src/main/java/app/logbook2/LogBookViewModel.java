@@ -64,6 +64,7 @@ public final class LogBookViewModel extends AsyncViewModel {
     public SearchState searchState;
     public boolean hasMore;
     public boolean loading;
+    public Collection<String> pendingEventTypes;
 
     /**
      * Paging cursor shared with the background fetch. LogFetchTask changes the instance it was
@@ -84,6 +85,11 @@ public final class LogBookViewModel extends AsyncViewModel {
     }
 
     public final void setEventTypes(Collection<String> eventTypes) {
+        // While a fetch is running the types are kept and applied once it ends.
+        if (loading) {
+            pendingEventTypes = eventTypes;
+            return;
+        }
         totalRows = 0;
         selectedIds.clear();
         itemCache.evictAll();
@@ -141,6 +147,7 @@ public final class LogBookViewModel extends AsyncViewModel {
                             loading = false;
 
                             updateEmptyState();
+                            applyPendingEventTypes();
                         }
                         else {
                             resetLoading();
@@ -250,6 +257,15 @@ public final class LogBookViewModel extends AsyncViewModel {
         totalRows = 0;
         updateEmptyState();
         loading = false;
+        applyPendingEventTypes();
+    }
+
+    public final void applyPendingEventTypes() {
+        Collection<String> eventTypes = pendingEventTypes;
+        if (eventTypes != null) {
+            pendingEventTypes = null;
+            setEventTypes(eventTypes);
+        }
     }
 
     /**
