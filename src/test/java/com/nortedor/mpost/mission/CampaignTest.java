@@ -333,6 +333,26 @@ public class CampaignTest {
     }
 
     @Test
+    public void theLogbookReloadsOnAConnectionChangeAfterTheUserCameBack() {
+        Activity log = openLogbook();
+        // the user leaves for another app and comes back
+        android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(log);
+        screen.callActivityOnStop(log);
+        screen.callActivityOnRestart(log);
+        screen.callActivityOnStart(log);
+        screen.callActivityOnResume(log);
+        long searches = logbookSearches();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("IMobileGuardManager.CONNECTION_CHANGED"));
+        // the list is asked for again
+        assertTrue(StartHarness.runUntil(() -> logbookSearches() > searches, WAIT));
+    }
+
+    static long logbookSearches() {
+        return StartHarness.received(207).stream().filter(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("Logbook/EventLogSearch")).count();
+    }
+
+    @Test
     public void aLogbookEntryShowsItsDetailsAndPlaysItsVideo() throws Exception {
         StartHarness.startS3Server();
         // the server's storage token has another key than the seed's
