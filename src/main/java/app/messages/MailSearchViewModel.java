@@ -39,12 +39,12 @@ public final class MailSearchViewModel extends MessagesViewModel {
 
 
     /**
-     * Blank text clears the list at once. The task below still runs, and for a null or empty query
-     * its loadItems returns an empty list.
+     * Blank text clears the list and runs no search.
      */
     public final void search(String text) {
         if (text == null || text.trim().isEmpty()) {
             this.inboxItems.setValue(new ArrayList<>(0));
+            return;
         }
 
         try {
