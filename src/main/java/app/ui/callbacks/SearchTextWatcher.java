@@ -111,7 +111,7 @@ implements TextWatcher {
                         // case-insensitive match on either the label or the key
                         Pattern pattern = Pattern.compile(Pattern.quote(query), 2);
                         CheckItem checkItem = (CheckItem)listItem;
-                        if (!pattern.matcher(checkItem.label).find()
+                        if (!pattern.matcher(StringUtils.normalize(checkItem.label)).find()
                                 && !Pattern.compile(Pattern.quote(query), 2).matcher(checkItem.key).find()) {
                             continue;
                         }
