@@ -143,6 +143,9 @@ public final class ActionLogItem extends ListItem {
 
             String time = TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, logItem.startTime, logItem.endTime);
             timeView.setText(time);
+            titleView.setMaxLines(logItem.expanded ? 1 : 20);
+            detailsView.setVisibility(logItem.expanded ? View.GONE : View.VISIBLE);
+            timeView.setVisibility(logItem.expanded ? View.GONE : View.VISIBLE);
 
             // A fresh listener on each bind ties the click to the item now shown, because holders
             // are reused across rows.
