@@ -177,6 +177,18 @@ public class MessagesTest {
     }
 
     @Test
+    public void aSearchOfSpacesFindsNoMail() {
+        frm_menu menu = signOnAndSettle();
+        click(menu, R.string.mpost_menu_buttons_messages);
+        Activity messages = followTo(frm_messages.class);
+        StartHarness.press(messages.findViewById(R.id.statusbar_apointments_timer));
+        click(messages, R.string.mpost_messages_search);
+        Activity search = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_search.class);
+        ((android.widget.EditText) search.findViewById(R.id.search_text_search_text)).setText(" ");
+        assertFalse(StartHarness.runUntil(() -> find(search.getWindow().getDecorView(), "Night shift") != null, 3000));
+    }
+
+    @Test
     public void theCertifiedMessageShownAfterSignOnIsAnsweredToTheServer() {
         signOnAndSettle();
         Activity certified = followTo(com.nortedor.mpost.ui2.frm_certifiedmessage.class);
