@@ -317,15 +317,15 @@ public final class AppBootstrap {
 
         // Re-register the receivers when the button intents changed
         HashSet<String> pressActions = ptt.startActions;
-        // Receivers are re-registered only when the action set changed and a receiver already
-        // exists. Otherwise only the set is updated.
+        // Receivers are re-registered only when the action set changed and push-to-talk has
+        // started. Otherwise only the set is updated.
         if (!pressActions.equals(pressKeys)) {
             pressActions.clear();
             pressActions.addAll(pressKeys);
             PushToTalkManager.TalkStartReceiver pressReceiver = ptt.talkStartReceiver;
-            if (pressReceiver != null) {
+            if (ptt.started) {
                 Context pttContext = ptt.context;
-                if (pttContext != null) {
+                if (pttContext != null && pressReceiver != null) {
                     // Without a context the unregister is skipped, but the reference is still
                     // dropped before registering again.
                     pttContext.unregisterReceiver(pressReceiver);
@@ -340,9 +340,9 @@ public final class AppBootstrap {
             releaseActions.clear();
             releaseActions.addAll(releaseKeys);
             PushToTalkManager.TalkStopReceiver releaseReceiver = ptt.talkStopReceiver;
-            if (releaseReceiver != null) {
+            if (ptt.started) {
                 Context pttContext = ptt.context;
-                if (pttContext != null) {
+                if (pttContext != null && releaseReceiver != null) {
                     pttContext.unregisterReceiver(releaseReceiver);
                 }
                 ptt.talkStopReceiver = null;
