@@ -285,9 +285,10 @@ public final class CaptureWorker implements Runnable {
                 if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     try {
                         record.startRecording();
-                        session =
+                        int now =
                                 StringUtils.hashToInt(
                                         StringUtils.getSessionSeed(context));
+                        session = now > session ? now : session + 1;
                         sequenceNumber = 0;
                         writeInt(counter, session, 4);
                     } catch (Exception e) {
