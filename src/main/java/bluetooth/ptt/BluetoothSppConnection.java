@@ -58,7 +58,9 @@ public final class BluetoothSppConnection extends BluetoothConnection {
                             this.socket = (BluetoothSocket) method.invoke(BluetoothSppConnection.this.device, 1);
                         } catch (Exception ignored) {
                         }
-                        useFallback = false;
+                        if (this.socket == null) {
+                            useFallback = false;
+                        }
                     } else {
                         try {
                             this.socket = BluetoothSppConnection.this.device.createRfcommSocketToServiceRecord(BluetoothHub.SPP_UUID);
