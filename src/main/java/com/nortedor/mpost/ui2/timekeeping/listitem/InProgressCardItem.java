@@ -91,12 +91,14 @@ public class InProgressCardItem extends ListItem {
                 iconImageResId = R.drawable.ic_timekeeping_activity_black;
                 inProgressTypeResId = R.string.mpost_timekeeping_activity_timer;
             } else if(loggedActivity.getLogType() == ActionLogDAE.LOG_TYPE_BREAK) {
-                // With no id, the details keep whatever value they had before.
+                // With no id, the details show the generic on-break text.
                 if(loggedActivity.getLoggedActionId() != null && !loggedActivity.getLoggedActionId().isEmpty()) {
                     BreakTemplateDAE breakTemplate = DOMServices.BreakTemplate.getById(loggedActivity.getLoggedActionId());
                     String breakName = breakTemplate != null ? breakTemplate.getName() : null;
                     inProgressDetails = breakTemplate == null || Tools.Strings.isEmpty(breakName)
                             ? TranslationManager.getString(R.string.mpost_timekeeping_on_break) : breakName;
+                } else {
+                    inProgressDetails = TranslationManager.getString(R.string.mpost_timekeeping_on_break);
                 }
                 inProgressState = IN_PROGRESS_BREAK;
                 iconImageResId = R.drawable.ic_break_black;
