@@ -69,6 +69,16 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
+    public void q1_aHardwareKeySetAfterTheLinkStartedAsksForTheLock() throws Exception {
+        signOnLinked();
+        // the server's settings name the key's intents only now (a parameter update)
+        app.ids.SoftwareVersionManager.applyChangedParameters(app(), java.util.Collections.singletonList(
+                new app.util.Pair<>("PTT_BUTTON_INTENTS", "com.example.ptt/.down/.up")));
+        app().sendBroadcast(new android.content.Intent("com.example.ptt.down"));
+        assertTrue("the key asks for the lock " + ptt.log, StartHarness.runUntil(() -> ptt.log.contains("3 user-guard"), WAIT));
+    }
+
+    @Test
     public void q1_theLockIsRefusedWhileAnotherMemberTalksAndGivenWhenTheyStop() throws Exception {
         Activity main = openPushToTalk(signOnLinked());
         int chief = chiefJoins("ptt-patrol");
