@@ -78,21 +78,29 @@ public class RestManager implements IRestManager
                 connection.setRequestProperty(key, params.get(key));
         }
 
-        if (body != null)
+        try
         {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("content-type", "application/json; charset=utf-8");
-            connection.setChunkedStreamingMode(0);
-            BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream(), 4096);
-            OutputStreamWriter writer = new OutputStreamWriter(out, "utf-8");
-            writer.append(body.toString());
-            writer.close();
+            if (body != null)
+            {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("content-type", "application/json; charset=utf-8");
+                connection.setChunkedStreamingMode(0);
+                BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream(), 4096);
+                OutputStreamWriter writer = new OutputStreamWriter(out, "utf-8");
+                writer.append(body.toString());
+                writer.close();
+            }
+            else
+            {
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                out.close();
+            }
         }
-        else
+        catch (IOException e)
         {
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            out.close();
+            connection.disconnect();
+            throw e;
         }
 
         try
