@@ -61,6 +61,19 @@ public final class ConnectionGattCallback extends BluetoothGattCallback {
         // characteristic can be used.
         if (n2 == 2) {
             bluetoothGatt.discoverServices();
+        } else if (n2 == 0) {
+            // 0 is BluetoothProfile.STATE_DISCONNECTED. A key cannot stay held across a lost link,
+            // so held keys are reported released.
+            final BleConnection connection = this.connection;
+            if (connection.ptt1Pressed) {
+                connection.ptt1Pressed = false;
+                connection.listener.onButton(PttClient.ButtonType.PTT_1, false);
+            }
+            if (connection.ptt2Pressed) {
+                connection.ptt2Pressed = false;
+                connection.listener.onButton(PttClient.ButtonType.PTT_2, false);
+            }
+            connection.sosPressed = false;
         }
     }
 
