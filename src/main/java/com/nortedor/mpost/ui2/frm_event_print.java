@@ -42,6 +42,9 @@ public class frm_event_print extends StatusBarActivity {
 
     public PrintJobWatcher watcher;
 
+    // Keeps the off-screen WebView reachable while its page loads.
+    private WebView webView;
+
     @Override
     public final void onPopupClick(final View target) {
         finish();
@@ -325,7 +328,7 @@ public class frm_event_print extends StatusBarActivity {
 
             if (!StringUtils.isEmpty(html)) {
                 Context context = this;
-                WebView webView = new WebView(context);
+                webView = new WebView(context);
                 webView.setWebViewClient(new PrintWebViewClient(context, caption, listener));
                 webView.getSettings().setAllowFileAccess(true);
                 webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
