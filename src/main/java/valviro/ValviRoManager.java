@@ -235,7 +235,10 @@ public final class ValviRoManager implements TrackingService
       if (!cancelled)
       {
         triggerManualAlarm();
-        manualTimeout = null;
+        if (manualTimeout == this)
+        {
+          manualTimeout = null;
+        }
       }
 
       waiter = null;
@@ -1270,6 +1273,7 @@ public final class ValviRoManager implements TrackingService
 
         if (controller.accelerometer == null)
         {
+          controller.alarmManager.release();
           result = false;
           StringUtils.sendBroadcast(context, "IValviRoManager.STATUS_CHANGE", null);
           return result;
@@ -1493,7 +1497,7 @@ public final class ValviRoManager implements TrackingService
 
   /***
    * Rebuilds the three action sets from the filter entries and re-registers
-   * each already registered receiver whose set changed.
+   * the receiver of each set that changed while the buttons are listened to.
    */
   @Override
   public final void addAll(ArrayList filters)
@@ -1528,7 +1532,7 @@ public final class ValviRoManager implements TrackingService
       actions.clear();
       actions.addAll(nextActions);
 
-      if (manualReceiver != null)
+      if (sosReceiver != null)
       {
         if (manualReceiver != null)
         {
@@ -1547,7 +1551,7 @@ public final class ValviRoManager implements TrackingService
       compoundActions.clear();
       compoundActions.addAll(nextCompound);
 
-      if (cancelReceiver != null)
+      if (sosReceiver != null)
       {
         if (cancelReceiver != null)
         {
@@ -1566,7 +1570,7 @@ public final class ValviRoManager implements TrackingService
       simpleActions.clear();
       simpleActions.addAll(nextSimple);
 
-      if (stopReceiver != null)
+      if (sosReceiver != null)
       {
         if (stopReceiver != null)
         {
