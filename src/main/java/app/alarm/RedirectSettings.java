@@ -50,8 +50,9 @@ public final class RedirectSettings implements TrackingService.SyncState {
             writer.writeDouble(range.longitude);
         }
         writer.writeByte(valid ? 1 : 0);
-        writer.writeByte(usesDefaultNumbers ? 1 : 0);
-        if (!usesDefaultNumbers) {
+        boolean dialled = usesDefaultNumbers;
+        writer.writeByte(dialled ? 1 : 0);
+        if (!dialled) {
             writer.writeVarString(numberList != null ? numberList : "");
         }
         writer.writeVarString(title != null ? title : "");
