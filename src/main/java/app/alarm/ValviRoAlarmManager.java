@@ -647,6 +647,7 @@ public final class ValviRoAlarmManager {
                 confirmPlayer.stop();
             confirmPlayer.release();
             confirmPlayer = null;
+            ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         }
 
         if (answerReceiver != null) {
