@@ -26,7 +26,7 @@ public final class AlarmSender implements Runnable {
    public volatile SmsSentReceiver smsReceiver;
    public volatile PendingCall request;
    public volatile long deadline = 0L;
-   public boolean sent;
+   public volatile boolean sent;
    public volatile Thread thread;
    public final RedirectSettings settings;
 
@@ -79,6 +79,8 @@ public final class AlarmSender implements Runnable {
     */
    public final void sendAlarmSms() {
       if(PermissionChecker.checkSelfPermission(this.context, "android.permission.SEND_SMS") == 0) {
+         // Set before sending, so a failed result that arrives first can clear it.
+         this.sent = true;
          String phoneNumber = this.settings.title;
          if(!StringUtils.isEmpty(phoneNumber) && this.context.getPackageManager().hasSystemFeature("android.hardware.telephony")) {
             SmsManager manager = SmsManager.getDefault();
@@ -127,8 +129,6 @@ public final class AlarmSender implements Runnable {
                manager.sendTextMessage(phoneNumber, (String)null, builder.toString(), sentIntent, (PendingIntent)null);
             }
          }
-
-         this.sent = true;
       }
    }
 
