@@ -148,6 +148,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
                try {
                   sender.sendAlarmSms();
                } catch (Exception e) {
+                  sender.sent = false;
                   Log.e("ResultHandler", "Sending the alarm SMS failed", e);
                }
             }
