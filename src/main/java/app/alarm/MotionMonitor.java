@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.PowerManager;
 
@@ -218,7 +219,7 @@ public final class MotionMonitor {
                         SensorListener listener = MotionMonitor.this.sensorListener;
                         if(listener != null) {
                            sensorManager.unregisterListener(listener);
-                           sensorManager.registerListener(listener, MotionMonitor.this.accelerometer, 10000);
+                           sensorManager.registerListener(listener, MotionMonitor.this.accelerometer, 10000, new Handler(MotionMonitor.this.sensorThread.getLooper()));
                         }
                      }
                   }
@@ -492,7 +493,7 @@ public final class MotionMonitor {
             // Sampling period in microseconds: 100000 (10 Hz) normally, and 10000 (100 Hz) when
             // stillness or impact is enabled.
             int delay = !monitor.stillnessEnabled && !MotionMonitor.this.impactEnabled ? 100000 : 10000;
-            MotionMonitor.this.sensorManager.registerListener(MotionMonitor.this.sensorListener, MotionMonitor.this.accelerometer, delay);
+            MotionMonitor.this.sensorManager.registerListener(MotionMonitor.this.sensorListener, MotionMonitor.this.accelerometer, delay, new Handler(getLooper()));
          }
       }
    }
