@@ -222,7 +222,7 @@ public final class ActionTouchListener
 				// current when the position is handled.
 				zoomableImageViewer.scaleDetector.onTouchEvent(event);
 
-				final int e = event.getAction();
+				final int e = event.getActionMasked();
 				zoomableImageViewer.handleTouch(event.getX(), event.getY(), e);
 				return true;
 			}
