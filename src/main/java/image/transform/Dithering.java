@@ -4,8 +4,6 @@ import java.lang.reflect.Array;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import kotlin.collections.ArraysKt;
-
 import app.barcode.common.GrayBitmap;
 
 /**
@@ -303,8 +301,8 @@ public final class Dithering {
                             if (it < min) min = it;
                             if (it > max) max = it;
                             sum += it;
-                            // At most 254 is added per pixel, so localSum stays within int for
-                            // about 8.4 million pixels per task.
+                            // At most 254 is added per pixel, so localSum, read as unsigned,
+                            // holds about 16.9 million pixels per task.
                             localSum += it;
                         }
 
@@ -372,7 +370,9 @@ public final class Dithering {
             new BlockStatsTask(pixels, width, height, blockMean, blockRange, blockMax, blockMin, sums, 0, 0, blockRows, null).run();
         }
         // Divides by the pixel count, so width and height must both be non-zero.
-        int globalMean = ArraysKt.sum(sums) / (width * height);
+        long total = 0;
+        for (int s : sums) total += Integer.toUnsignedLong(s);
+        int globalMean = (int) (total / ((long) width * height));
 
         for (int y = 0; y < blockRows; y++) {
             for (int x = 0; x < blockCols; x++) {
