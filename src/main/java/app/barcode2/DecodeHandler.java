@@ -21,6 +21,7 @@ import app.barcode.detect.QrDetector;
 import app.lookup.LastFrameCache;
 import app.lookup.MatrixDecoder;
 import app.ui.binding.Point2;
+import app.util.ThreadWaker;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -379,18 +380,7 @@ public final class DecodeHandler extends Handler {
                             }
                             // The buffer is used only once every task has finished; an interrupt
                             // is kept for later.
-                            boolean interrupted = false;
-                            while (true) {
-                                try {
-                                    latch.await();
-                                    break;
-                                } catch (InterruptedException ignored) {
-                                    interrupted = true;
-                                }
-                            }
-                            if (interrupted) {
-                                Thread.currentThread().interrupt();
-                            }
+                            ThreadWaker.awaitUninterruptibly(latch);
                         } else {
                             new ImageScaler.ScaleTask(srcPixels, srcStride, srcWidth, srcHeight, scaled, targetStride, targetWidth,
                                     startLeftX, startLeftY, startRightX, startRightY, leftStepX, leftStepY, rightStepX, rightStepY,

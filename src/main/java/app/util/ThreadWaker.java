@@ -27,4 +27,27 @@ public final class ThreadWaker
         }
     }
 
+    /**
+     * Waits until the latch reaches zero; an interrupt meanwhile is kept on the thread for later.
+     * @param latch The latch to wait for.
+     */
+    public static void awaitUninterruptibly(java.util.concurrent.CountDownLatch latch)
+    {
+        boolean interrupted = false;
+        while (true)
+        {
+            try
+            {
+                latch.await();
+                break;
+            }
+            catch (InterruptedException ex)
+            {
+                interrupted = true;
+            }
+        }
+        if (interrupted)
+            Thread.currentThread().interrupt();
+    }
+
 }

@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.barcode.common.GrayBitmap;
+import app.util.ThreadWaker;
 
 /**
  * Each pixel keeps its luminance in bits 1-7 and the binary result in bit 0, so the result is
@@ -358,12 +359,7 @@ public final class Dithering {
             }
             // Classification reads the min and max of neighbouring tiles written by other
             // tasks, so every stats task must have finished first; an interrupt is kept for later.
-            boolean interrupted = false;
-            while (true) {
-                try { latch.await(); break; }
-                catch (InterruptedException e) { interrupted = true; }
-            }
-            if (interrupted) Thread.currentThread().interrupt();
+            ThreadWaker.awaitUninterruptibly(latch);
         }
         else {
             sums = new int[1];
@@ -438,12 +434,7 @@ public final class Dithering {
                     startRow, endRow, latch));
                 startRow += divRows;
             }
-            boolean interrupted = false;
-            while (true) {
-                try { latch.await(); break; }
-                catch (InterruptedException e) { interrupted = true; }
-            }
-            if (interrupted) Thread.currentThread().interrupt();
+            ThreadWaker.awaitUninterruptibly(latch);
         }
         else new ThresholdApplyTask(pixels, width, height, blockMean, 0, blockRows, null).run();
     }

@@ -1,5 +1,6 @@
 package com.nortedor.barcode.common;
 
+import app.util.ThreadWaker;
 import com.google.zxing.common.detector.MathUtils;
 
 import java.util.concurrent.CountDownLatch;
@@ -100,18 +101,7 @@ public class HBBinarizer
         
         if (doneSignal != null)
         {
-        	boolean interrupted = false;
-        	while (true) {
-        		try {
-        			doneSignal.await();
-        			break;
-        		}
-        		catch (InterruptedException ex) {
-        			interrupted = true;
-        		}
-        	}
-        	if (interrupted)
-        		Thread.currentThread().interrupt();
+        	ThreadWaker.awaitUninterruptibly(doneSignal);
         }
 
         // Mean masked luminance of the whole image, used as the fallback for blocks left
@@ -238,18 +228,7 @@ public class HBBinarizer
 
         if (doneSignal != null)
         {
-        	boolean interrupted = false;
-        	while (true) {
-        		try {
-        			doneSignal.await();
-        			break;
-        		}
-        		catch (InterruptedException ex) {
-        			interrupted = true;
-        		}
-        	}
-        	if (interrupted)
-        		Thread.currentThread().interrupt();
+        	ThreadWaker.awaitUninterruptibly(doneSignal);
         }
     }
 

@@ -14,6 +14,8 @@ import com.nortedor.barcode.common.HybridBitmap;
 import com.nortedor.barcode.pdf417.PDF417Common;
 import com.nortedor.barcode.pdf417.detector.HBDetectorResult;
 
+import app.util.ThreadWaker;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -152,18 +154,7 @@ public class HBPDF417ScanningDecoder2 {
         executor.execute(leftTask);
         executor.execute(rightTask);
 
-        boolean interrupted = false;
-        while (true) {
-            try {
-                doneSignal.await();
-                break;
-            } catch (InterruptedException ex) {
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        ThreadWaker.awaitUninterruptibly(doneSignal);
     }
 
     /**
@@ -402,18 +393,7 @@ public class HBPDF417ScanningDecoder2 {
         executor.execute(leftTask);
         executor.execute(rightTask);
 
-        boolean interrupted = false;
-        while (true) {
-            try {
-                doneSignal.await();
-                break;
-            } catch (InterruptedException ex) {
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        ThreadWaker.awaitUninterruptibly(doneSignal);
     }
 
     private static class GetRowIndicatorColumnTask implements Runnable {
