@@ -50,9 +50,9 @@ public final class RedirectSettings implements TrackingService.SyncState {
             writer.writeDouble(range.longitude);
         }
         writer.writeByte(valid ? 1 : 0);
-        boolean dialled = usesDefaultNumbers;
-        writer.writeByte(dialled ? 1 : 0);
-        if (!dialled) {
+        boolean usesDefaults = usesDefaultNumbers;
+        writer.writeByte(usesDefaults ? 1 : 0);
+        if (!usesDefaults) {
             writer.writeVarString(numberList != null ? numberList : "");
         }
         writer.writeVarString(title != null ? title : "");
