@@ -164,27 +164,27 @@ public class MessagesTest {
         assertNull(find(search.getWindow().getDecorView(), "Re: Night shift"));
     }
 
-    @Test
-    public void aSearchForASendersFullNameFindsHisMails() {
+    /** Signs on, opens the messages' search from the filter panel and types the text. */
+    private Activity searchMessagesFor(String text) {
         frm_menu menu = signOnAndSettle();
         click(menu, R.string.mpost_menu_buttons_messages);
         Activity messages = followTo(frm_messages.class);
         StartHarness.press(messages.findViewById(R.id.statusbar_apointments_timer));
         click(messages, R.string.mpost_messages_search);
         Activity search = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_search.class);
-        ((android.widget.EditText) search.findViewById(R.id.search_text_search_text)).setText("Carl Chief");
+        ((android.widget.EditText) search.findViewById(R.id.search_text_search_text)).setText(text);
+        return search;
+    }
+
+    @Test
+    public void aSearchForASendersFullNameFindsHisMails() {
+        Activity search = searchMessagesFor("Carl Chief");
         assertTrue(StartHarness.runUntil(() -> find(search.getWindow().getDecorView(), "Fence repair") != null, WAIT));
     }
 
     @Test
     public void aSearchOfSpacesFindsNoMail() {
-        frm_menu menu = signOnAndSettle();
-        click(menu, R.string.mpost_menu_buttons_messages);
-        Activity messages = followTo(frm_messages.class);
-        StartHarness.press(messages.findViewById(R.id.statusbar_apointments_timer));
-        click(messages, R.string.mpost_messages_search);
-        Activity search = followTo(com.nortedor.mpost.ui2.messaging.frm_messages_search.class);
-        ((android.widget.EditText) search.findViewById(R.id.search_text_search_text)).setText(" ");
+        Activity search = searchMessagesFor(" ");
         assertFalse(StartHarness.runUntil(() -> find(search.getWindow().getDecorView(), "Night shift") != null, 3000));
     }
 
