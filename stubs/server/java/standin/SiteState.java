@@ -2416,7 +2416,6 @@ public class SiteState {
         return out;
     }
 
-    // issue 33 N2
     /** The access key of the storage token that command 60 and MobileView/GetAwsToken hand out (the first "GetAWSTokenResult" row), which the S3 store serves; null when there is none. */
     synchronized String storageAccessKey() {
         List<JsonObject> tokens = rows("GetAWSTokenResult");
