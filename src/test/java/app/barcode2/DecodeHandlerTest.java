@@ -24,7 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import image.transform.ImageTransposer;
 
 /**
- * The camera scanner's frame decoding (R2), with the hints DecodeThread builds from the formats
+ * The camera scanner's frame decoding, with the hints DecodeThread builds from the formats
  * the scan screen asks for, on grey preview frames as buildSource wraps them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import com.nortedor.mpost.ui2.frm_officerdetails_select;
 import com.nortedor.mpost.ui2.frm_fieldcheck_start;
 import com.nortedor.mpost.ui2.frm_unscheduledfieldcheck_select;
 
-/** Audits and their non-compliances (I1-I4), non-compliance reports (I5) and field checks (I6, I7). */
+/** Audits and their non-compliances, non-compliance reports and field checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditFieldCheckTest {
 

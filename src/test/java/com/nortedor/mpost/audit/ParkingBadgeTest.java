@@ -26,7 +26,7 @@ import com.nortedor.mpost.ui2.frm_parkingvehicle_violation;
 import com.nortedor.mpost.ui2.frm_parkingvehicle_status;
 import com.nortedor.mpost.ui2.badgecheck.frm_badge_check;
 
-/** Parking (H) and badge check (J4) as the seed guard meets them from the main menu. */
+/** Parking and badge check as the seed guard meets them from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingBadgeTest {
 

@@ -35,7 +35,7 @@ import com.nortedor.mpost.ui2.frm_trainingsession_main;
 import com.nortedor.mpost.ui2.frm_trainingsession_select;
 import com.nortedor.mpost.ui2.screenbutton.frm_screen_button;
 
-/** Training sessions and reminders (J1, J2) and the screening button (J5), as the seed guard meets them. */
+/** Training sessions and reminders and the screening button, as the seed guard meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingScreeningTest {
 
@@ -214,7 +214,7 @@ public class TrainingScreeningTest {
         Activity details = StartHarness.followTo(frm_officerdetails_main.class);
         assertTrue(String.join("\n", StartHarness.visibleTexts(details)), String.join("\n", StartHarness.visibleTexts(details)).contains("OF-2231"));
         assertTrue(StartHarness.received(207).stream().anyMatch(c -> c.getAsJsonArray("Arguments").get(0).getAsString().endsWith("MPost/GetAirportOfficerProfile")));
-        // the profile offers a non-compliance report about the officer (I5)
+        // the profile offers a non-compliance report about the officer
         View icon = ((app.listeners.StatusBarActivity) details).timerIcon;
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);

@@ -89,7 +89,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p1_manDownImpactOpensTheAlarmConfirmation() {
+    public void manDownImpactOpensTheAlarmConfirmation() {
         StartHarness.signOnAs("guard", "patrol-1");
         shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         impact();
@@ -98,7 +98,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p2_p4_aConfirmedAlarmReachesTheServer() {
+    public void aConfirmedAlarmReachesTheServer() {
         StartHarness.signOnAs("guard", "patrol-1");
         // The handset lies locked; the confirmation shows over the lock screen.
         shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
@@ -112,7 +112,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p2_anAlarmTheGuardSaysNoToIsDropped() {
+    public void anAlarmTheGuardSaysNoToIsDropped() {
         StartHarness.signOnAs("guard", "patrol-1");
         shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         impact();
@@ -124,7 +124,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p5_p6_sosRaisesAnAlarmThatTheStatusBarCancels() {
+    public void sosRaisesAnAlarmThatTheStatusBarCancels() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
         assertTrue("the SOS alarm reaches the server", reached(75));
@@ -139,7 +139,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p4_anAlarmTheServerRefusesFallsBackToAnSms() throws Exception {
+    public void anAlarmTheServerRefusesFallsBackToAnSms() throws Exception {
         shadowOf(app()).grantPermissions(android.Manifest.permission.SEND_SMS);
         shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         StartHarness.signOnAs("guard", "patrol-1");
@@ -168,7 +168,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void t4_p7_aSafetyTimerThatRunsOutRaisesItsAlarmAndRestartsOnceCancelled() {
+    public void aSafetyTimerThatRunsOutRaisesItsAlarmAndRestartsOnceCancelled() {
         // The site's protection timers run without custom durations, the safety timer for 2 s.
         JsonObject seed = StartHarness.server.getState().snapshot();
         JsonObject params = seed.getAsJsonObject("tables").getAsJsonArray("LWPSettingsMGE").get(0).getAsJsonObject().getAsJsonObject("ValviRoParams");
@@ -176,7 +176,7 @@ public class LoneWorkerTest {
         params.addProperty("SafetyTimerTimeout", "2");
         StartHarness.server.getState().restore(seed);
         Activity menu = StartHarness.signOnAndSettle();
-        // T4: a timers reset starts the safety timer, on the server too
+        // a timers reset starts the safety timer, on the server too
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("IValviRoManager.TIMERS_RESET"));
         assertTrue("the safety timer reaches the server", StartHarness.runUntil(() -> timersStarted("Safety") == 1, WAIT));
         // It runs out: the timer alarm (18), which the guard cancels from the status bar.
@@ -193,7 +193,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p5_theSosLauncherTheSiteEnablesRaisesAnSos() {
+    public void theSosLauncherTheSiteEnablesRaisesAnSos() {
         JsonObject seed = StartHarness.server.getState().snapshot();
         seed.getAsJsonObject("site").getAsJsonObject("Settings").addProperty("ENABLE_SOS_APP_LAUNCHER", "1");
         StartHarness.server.getState().restore(seed);
@@ -207,7 +207,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p7_aSafetyTimerStartedAndStoppedFromTheStatusBarReachesTheServer() {
+    public void aSafetyTimerStartedAndStoppedFromTheStatusBarReachesTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         AlertDialog timers = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -228,7 +228,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p7_inAShiftTheTimerMenuStopsATimerStartedBeforeTheShift() {
+    public void inAShiftTheTimerMenuStopsATimerStartedBeforeTheShift() {
         // The site allows the lone-worker timer off shift only, with no custom duration and no safety
         // timer; the guard signs on with no shift running.
         JsonObject seed = StartHarness.server.getState().snapshot();
@@ -257,7 +257,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p9_theLoneWorkerTestsStepsAreAcknowledgedAndReportedToTheServer() {
+    public void theLoneWorkerTestsStepsAreAcknowledgedAndReportedToTheServer() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.click(menu, R.string.mpost_menu_leftdrawer_lwp_test);
         Activity test = StartHarness.followNext(WAIT);
@@ -278,7 +278,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p10_aCalibrationFailsWithoutSamplesThenReachesTheServer() {
+    public void aCalibrationFailsWithoutSamplesThenReachesTheServer() {
         StartHarness.signOnAs("guard", "patrol-1");
         Activity support = StartHarness.launch(com.nortedor.mpost.ui.frm_support.class);
         android.view.View sync = support.findViewById(R.id.btnFrmSupportStartSync);
@@ -308,7 +308,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p3_theScreenTurnedOffWhileProtectedShowsTheDimScreen() {
+    public void theScreenTurnedOffWhileProtectedShowsTheDimScreen() {
         StartHarness.signOnAs("guard", "patrol-1");
         shadowOf((android.os.PowerManager) app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
         // the dim screen opens
@@ -320,7 +320,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p8_anUrgentTimerFromTheServerShowsItsCountdownUntilEnded() {
+    public void anUrgentTimerFromTheServerShowsItsCountdownUntilEnded() {
         StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.server.getState().push("user-guard", null, 336, com.google.gson.JsonParser.parseString(
                 "{\"StartTime\": \"" + in(0) + "\", \"DurationSeconds\": 600, \"AlertTime\": \"" + in(600) + "\"}"));
@@ -333,7 +333,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void p11_aNearbyAlertFromTheServerIsNotifiedAndShownOnTheMenu() {
+    public void aNearbyAlertFromTheServerIsNotifiedAndShownOnTheMenu() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         StartHarness.server.getState().push("user-guard", null, 333, com.google.gson.JsonParser.parseString(
                 "{\"AlertUserID\": \"user-chief\", \"AlertType\": 8, \"AlertGpsLatitude\": 43.3, \"AlertGpsLongitude\": 5.37, \"AlertTime\": \""

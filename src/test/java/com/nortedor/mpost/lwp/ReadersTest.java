@@ -46,7 +46,7 @@ import com.nortedor.mpost.ui2.frm_ibeacon_select;
 import com.nortedor.mpost.ui2.frm_signon;
 import com.nortedor.mpost.ui2.identifytag.frm_tag_identify;
 
-/** The readers (R1-R3): what the handset's NFC, camera and BLE give reaches the app's result (R4, R5: the ptt package). */
+/** The readers: what the handset's NFC, camera and BLE give reaches the app's result (the speaker-mics and headset: the ptt package). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest {
 
@@ -68,7 +68,7 @@ public class ReadersTest {
     }
 
     @Test
-    public void r1_aUserTagReadByNfcOnTheMenuOffersToSignOnAsThatUser() {
+    public void aUserTagReadByNfcOnTheMenuOffersToSignOnAsThatUser() {
         shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         StartHarness.signOnAs("chief", "watch-2");
@@ -95,7 +95,7 @@ public class ReadersTest {
     }
 
     @Test
-    public void r2_aBarcodeSeenByTheFallbackCameraIsLookedUpAsALostTag() throws Exception {
+    public void aBarcodeSeenByTheFallbackCameraIsLookedUpAsALostTag() throws Exception {
         // the handset's back camera, and the user's leave to use it
         shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -147,7 +147,7 @@ public class ReadersTest {
     }
 
     @Test
-    public void r3_aBeaconHeardByBluetoothIsListedForChoice() {
+    public void aBeaconHeardByBluetoothIsListedForChoice() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);

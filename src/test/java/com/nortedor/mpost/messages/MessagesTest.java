@@ -30,7 +30,7 @@ import com.nortedor.mpost.ui2.messaging.frm_messages_compose;
 
 import java.util.List;
 
-/** Messages (E1-E3) as the seed guard meets them, from the main menu's drawer. */
+/** Messages as the seed guard meets them, from the main menu's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -19,7 +19,7 @@ import com.nortedor.mpost.ui2.frm_menu;
 import com.nortedor.mpost.ui2.frm_order_show;
 import com.nortedor.mpost.ui2.frm_orders_select;
 
-/** Post orders (E5) and task proposals (E6) as the seed guard meets them. */
+/** Post orders and task proposals as the seed guard meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndTasksTest {
 

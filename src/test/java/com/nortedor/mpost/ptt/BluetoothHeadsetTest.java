@@ -31,10 +31,10 @@ import com.nortedor.mpost.ui2.frm_ptt_main;
 import standin.PushToTalkStandIn;
 import standin.ShadowOpusWrapper;
 
-/** A Bluetooth headset (R5): its profile connecting takes the push-to-talk audio. Its own JVM: the Bluetooth hub is the process's. */
+/** A Bluetooth headset: its profile connecting takes the push-to-talk audio. Its own JVM: the Bluetooth hub is the process's. */
 public class BluetoothHeadsetTest extends PushToTalkBase {
     @Test
-    public void r5_aBluetoothHeadsetConnectingCarriesTheTalk() {
+    public void aBluetoothHeadsetConnectingCarriesTheTalk() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app().getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();
@@ -56,7 +56,7 @@ public class BluetoothHeadsetTest extends PushToTalkBase {
     }
 
     @Test
-    public void r5_aBleSpeakerMicLosingItsLinkWhileHeldGivesTheLockBack() {
+    public void aBleSpeakerMicLosingItsLinkWhileHeldGivesTheLockBack() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app().getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();

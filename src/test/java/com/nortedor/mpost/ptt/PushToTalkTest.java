@@ -38,7 +38,7 @@ import standin.ShadowOpusWrapper;
  */
 public class PushToTalkTest extends PushToTalkBase {
     @Test
-    public void q1_aTalkTurnGetsTheLockAndItsFramesReachTheOtherMember() throws Exception {
+    public void aTalkTurnGetsTheLockAndItsFramesReachTheOtherMember() throws Exception {
         Activity menu = signOnLinked();
         chiefJoins("ptt-patrol");
         StartHarness.press(menu.findViewById(R.id.statusbar_pttbuttoncall));
@@ -69,7 +69,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q1_aHardwareKeySetAfterTheLinkStartedAsksForTheLock() throws Exception {
+    public void aHardwareKeySetAfterTheLinkStartedAsksForTheLock() throws Exception {
         signOnLinked();
         // the server's settings name the key's intents only now (a parameter update)
         app.ids.SoftwareVersionManager.applyChangedParameters(app(), java.util.Collections.singletonList(
@@ -79,7 +79,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q1_theLockIsRefusedWhileAnotherMemberTalksAndGivenWhenTheyStop() throws Exception {
+    public void theLockIsRefusedWhileAnotherMemberTalksAndGivenWhenTheyStop() throws Exception {
         Activity main = openPushToTalk(signOnLinked());
         int chief = chiefJoins("ptt-patrol");
         assertTrue("the chief takes the lock", ptt.talk(chief, true));
@@ -92,7 +92,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q1_anSosAlarmMakesTheGuardBusySoTheChannelIsNotHeard() throws Exception {
+    public void anSosAlarmMakesTheGuardBusySoTheChannelIsNotHeard() throws Exception {
         // lone-worker protection runs on a handset with an accelerometer
         shadowOf((android.hardware.SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE))
                 .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
@@ -114,7 +114,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q2_aLinkResetByTheServerIsOpenedAgain() throws Exception {
+    public void aLinkResetByTheServerIsOpenedAgain() throws Exception {
         signOnLinked();
         // the guard's key signs on from another handset: the server resets the app's link
         ptt.join("ptt-key-guard-5f2c", "ptt-patrol");
@@ -137,7 +137,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q2_thePushToTalkScreenShowsTheChannelAndWhoIsOnIt() throws Exception {
+    public void thePushToTalkScreenShowsTheChannelAndWhoIsOnIt() throws Exception {
         Activity menu = signOnLinked();
         chiefJoins("ptt-patrol");
         Activity main = openPushToTalk(menu);
@@ -146,7 +146,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q2_aMemberWithoutANameIsListedBesideTheOthers() throws Exception {
+    public void aMemberWithoutANameIsListedBesideTheOthers() throws Exception {
         Activity menu = signOnLinked();
         chiefJoins("ptt-patrol");
         Activity main = openPushToTalk(menu);
@@ -161,7 +161,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q3_anotherChannelChosenIsJoinedOnTheServer() {
+    public void anotherChannelChosenIsJoinedOnTheServer() {
         Activity main = openPushToTalk(signOnLinked());
         StartHarness.click(main, "Channels");
         Activity select = StartHarness.followNext(WAIT);
@@ -185,7 +185,7 @@ public class PushToTalkTest extends PushToTalkBase {
     }
 
     @Test
-    public void q4_theChannelHistoryListsItsRecordings() {
+    public void theChannelHistoryListsItsRecordings() {
         Activity main = openPushToTalk(signOnLinked());
         StartHarness.click(main, app.sync.TranslationManager.getTranslation(app.ids.StringIds.mpost_ptt_main_open_history));
         Activity history = StartHarness.followNext(WAIT);

@@ -31,7 +31,7 @@ import com.nortedor.mpost.ui2.frm_ptt_main;
 import standin.PushToTalkStandIn;
 import standin.ShadowOpusWrapper;
 
-/** A USB speaker-mic (R4): plugged in, allowed, its key talks on the channel. Its own JVM: the USB monitor is the process's. */
+/** A USB speaker-mic: plugged in, allowed, its key talks on the channel. Its own JVM: the USB monitor is the process's. */
 public class UsbSpeakerMicTest extends PushToTalkBase {
     /** The speaker-mic link the app's USB monitor opened, if any. */
     private static app.usb.CrossCallUsbTransport transport() {
@@ -60,7 +60,7 @@ public class UsbSpeakerMicTest extends PushToTalkBase {
 
     @Test
     @Config(shadows = {ShadowOpusWrapper.class, SpeakerMicConnection.class})
-    public void r4_theUsbSpeakerMicKeyTalksOnTheChannel() throws Exception {
+    public void theUsbSpeakerMicKeyTalksOnTheChannel() throws Exception {
         signOnLinked();
         // The speaker-mic is plugged in: its CDC interface reports key presses on a bulk IN endpoint.
         android.hardware.usb.UsbEndpoint in = org.robolectric.util.ReflectionHelpers.callConstructor(android.hardware.usb.UsbEndpoint.class,

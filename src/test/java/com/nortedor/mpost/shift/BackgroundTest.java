@@ -32,7 +32,7 @@ import location.gps.GpsManager;
 import com.nortedor.mpost.R;
 import com.nortedor.mpost.start.StartHarness;
 
-/** T3, T4, T6-T9: what runs in the background once the guard is signed on. */
+/** What runs in the background once the guard is signed on. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.nortedor.mpost.start.StartHarness;
 
-/** Server pushes (T5): a command the stand-in's state makes due for the signed-on guard reaches the app's handler. */
+/** Server pushes: a command the stand-in's state makes due for the signed-on guard reaches the app's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPushTest {
 

@@ -42,7 +42,7 @@ import com.nortedor.mpost.ui2.frm_shift;
 import com.nortedor.mpost.ui2.frm_shift_menu;
 import com.nortedor.mpost.ui2.frm_shift_changesite_start;
 
-/** B1 to B5: the guard's shift, post and break, started and ended by the site's tags on the menu. */
+/** The guard's shift, post and break, started and ended by the site's tags on the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest {
 
@@ -125,7 +125,7 @@ public class ShiftTest {
         assertTrue(StartHarness.runUntil(() -> shift().shiftStatusKnown && shift().inShift, StartHarness.WAIT));
 
         StartHarness.scanTag("04B00003");
-        // the confirmation popup (B7) shows the event and closes by itself
+        // the confirmation popup shows the event and closes by itself
         Activity popup = StartHarness.launch(StartHarness.nextStarted(StartHarness.WAIT));
         String postStart = TranslationManager.getTranslation(StringIds.mview_log_entry_post_start);
         assertTrue(StartHarness.visibleTexts(popup).contains(postStart));

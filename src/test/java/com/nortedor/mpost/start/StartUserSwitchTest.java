@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.nortedor.mpost.ui2.frm_signon;
 
 /**
- * A8, switching user by scanning another user's tag on the menu; the server then holds the new
+ * Switching user by scanning another user's tag on the menu; the server then holds the new
  * user on the handset. In a class of its own, so it runs in a fresh JVM (surefire does not reuse
  * forks), as the app starts in a fresh process: after the other
  * start tests, services and tasks they left behind in the shared JVM kept its sign-off from finishing.

@@ -37,7 +37,7 @@ import com.nortedor.mpost.ui2.frm_tag_scan;
 import com.nortedor.mpost.ui2.identifytag.frm_tag_identify;
 
 /**
- * Tags and tour creation (C5-C9): the drawer's add tour, add tag and tag identifier entries, the
+ * Tags and tour creation: the drawer's add tour, add tag and tag identifier entries, the
  * beacon picker and the tag wait screen, each from the guard's menu to what reaches the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

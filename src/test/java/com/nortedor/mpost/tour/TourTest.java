@@ -42,7 +42,7 @@ import com.nortedor.mpost.ui2.frm_stripchecked_comment;
 import com.nortedor.mpost.ui2.dorlatec.frm_tour_map;
 
 /**
- * Tours as a guard walks them (C1-C4, C10): from the menu's tours button to the course, its
+ * Tours as a guard walks them: from the menu's tours button to the course, its
  * start, the checkpoints scanned, comments, the map, call-me, and the end; each reaching the
  * stand-in, whose round and checkpoint ids come back to the app.
  */
