@@ -14,7 +14,7 @@ import com.github.skjolber.desfire.ev1.model.file.DesfireFileType;
 import com.github.skjolber.desfire.ev1.model.file.StandardDesfireFile;
 import com.github.skjolber.desfire.ev1.model.key.DesfireKeyType;
 import com.github.skjolber.desfire.libfreefare.MifareDesfire;
-import com.github.skjolber.desfire.libfreefare.MifareDesfireKey2;
+import com.github.skjolber.desfire.libfreefare.MifareDesfireKey;
 import com.github.skjolber.desfire.libfreefare.MifareTag;
 import com.nortedor.mpost.LegacyTools;
 import com.nortedor.mpost.corenative.NativeWrapper;
@@ -77,7 +77,7 @@ public class NatixisBadgeManager {
                                                 if (badgeKey5 != null) {
                                                     byte keyIndex = (byte)5;
                                                     byte keyVersion = (byte)66;
-                                                    if (MifareDesfire.mifare_desfire_authenticate_aes(mifareTag, keyIndex, MifareDesfireKey2.mifare_desfire_aes_key_new_with_version(badgeKey5, keyVersion)) == 0) {
+                                                    if (MifareDesfire.mifare_desfire_authenticate_aes(mifareTag, keyIndex, MifareDesfireKey.mifare_desfire_aes_key_new_with_version(badgeKey5, keyVersion)) == 0) {
                                                         standardFile.setData(MifareDesfire.mifare_desfire_read_data(mifareTag, (byte)standardFile.getId(), 0, 0));
                                                         byte[] fileContent = standardFile.getData();
                                                         if (fileContent != null && fileContent.length >= 5) {

@@ -5,7 +5,7 @@
  */
 package com.github.skjolber.desfire.libfreefare;
 
-public class MifareDesfireKey2 {
+public class MifareDesfireKey {
 
     public static MifareDESFireKey mifare_desfire_aes_key_new_with_version(byte[] value, byte version) {
         return new MifareDESFireKey(value.clone(), version);
