@@ -18,6 +18,7 @@ import com.nortedor.mview.R;
 import com.nortedor.mview.business.EventPriority;
 import com.nortedor.mview.business.EventType;
 import com.nortedor.mview.business.PreferenceManager;
+import com.nortedor.mview.business.RowType;
 import com.nortedor.mview.business.TranslationManager;
 import com.nortedor.mview.dataaccess.DataContext;
 import com.nortedor.mview.dataaccess.objectmodel.EventLogDAE;
@@ -163,13 +164,13 @@ public class LogMainListAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(p_parent.getContext());
 
             switch (row.getRowType()) {
-                case 0: // date separator
+                case RowType.DATE_SEPARATOR:
                     view = inflater.inflate(R.layout.fgm_log_main_list_row_dateseparator, p_parent, false);
                     break;
-                case 1: // log entry
+                case RowType.LOG_ENTRY:
                     view = inflater.inflate(R.layout.fgm_log_main_list_row_logentry, p_parent, false);
                     break;
-                case 2: // loading mark
+                case RowType.LOADING_MARK:
                     view = inflater.inflate(R.layout.fgm_log_main_list_row_loadingmark, p_parent, false);
                     break;
             }
@@ -178,13 +179,13 @@ public class LogMainListAdapter extends BaseAdapter {
         // Init the view if it exists
 
         switch (row.getRowType()) {
-            case 0: // date separator
+            case RowType.DATE_SEPARATOR:
                 buildDateSeparatorView(view != null ? view : p_view, row);
                 break;
-            case 1: // log entry
+            case RowType.LOG_ENTRY:
                 buildLogEntryView(view != null ? view : p_view, row);
                 break;
-            case 2: // loading mark
+            case RowType.LOADING_MARK:
                 buildLoadingMarkView(view != null ? view : p_view, row);
                 break;
         }
@@ -289,7 +290,7 @@ public class LogMainListAdapter extends BaseAdapter {
                     // rows follow on without a gap. For example, with 40 rows and the mark at 39,
                     // insertion starts at 39.
                     if (lastInsertedRow.loadByRowID(context, log.getLastInsertedRowID())) {
-                        if (lastInsertedRow.getRowType() == 2) {
+                        if (lastInsertedRow.getRowType() == RowType.LOADING_MARK) {
                             lastInsertedRow.delete(database);
                             entryPosition--;
                         }
@@ -307,7 +308,7 @@ public class LogMainListAdapter extends BaseAdapter {
                             row = new EventLogDAE();
                             row.setId(String.valueOf(entryDayID));
                             row.setRowPosition(entryPosition);
-                            row.setRowType(0);
+                            row.setRowType(RowType.DATE_SEPARATOR);
                             row.setDate(MViewTools.Dates.getDateByDayID(entryDayID));
                             try {
                                 row.insert(database);
@@ -322,7 +323,7 @@ public class LogMainListAdapter extends BaseAdapter {
                         row = new EventLogDAE();
                         row.setId(entry.Id);
                         row.setRowPosition(entryPosition);
-                        row.setRowType(1);
+                        row.setRowType(RowType.LOG_ENTRY);
                         row.setEventType(entry.Type);
                         row.setPriority(entry.Priority);
                         row.setDate(entry.Date);
@@ -347,7 +348,7 @@ public class LogMainListAdapter extends BaseAdapter {
                         // The mark takes the day before the last inserted day as its id and date.
                         row.setId(String.valueOf(--lastDayID));
                         row.setRowPosition(entryPosition);
-                        row.setRowType(2);
+                        row.setRowType(RowType.LOADING_MARK);
                         row.setDate(MViewTools.Dates.getDateByDayID(lastDayID));
                         try {
                             row.insert(database);
