@@ -14,8 +14,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.nortedor.mpost.ui2.frm_ptt_main;
-
 /**
  *
  * PTT: view for the Volume control
@@ -94,12 +92,10 @@ extends View {
          // called. For example, 50% gives gainDb 5.0. Nothing is pushed when no transmit worker
          // exists.
          if (this.changeListener != null) {
-            int abn = frm_ptt_main.DEFAULT_CODE;
             // pass the new level on to the push-to-talk worker
-            double d = n / 10.0;
             PlaybackWorker playbackWorker = PushToTalkManager.getInstance().txThread;
             if (playbackWorker != null) {
-               playbackWorker.gainDb = d;
+               playbackWorker.gainDb = n / 10.0;
             }
          }
       }
