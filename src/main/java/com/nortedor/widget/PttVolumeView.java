@@ -60,11 +60,11 @@ extends View {
       // Filled height is a share of the view height. For example, height 200 at 30% gives 60, so
       // filledRect spans 140 to 200 and emptyRect spans 0 to 140. The bar is inset by width/6 on
       // each side: width 60 gives 10 to 50.
-      int n = this.height * this.percentage / 100;
-      int n2 = this.width / 6;
-      int n3 = this.width - n2;
-      this.filledRect = new Rect(n2, this.height - n, n3, this.height);
-      this.emptyRect = new Rect(n2, 0, n3, this.height - n);
+      int filledHeight = this.height * this.percentage / 100;
+      int left = this.width / 6;
+      int right = this.width - left;
+      this.filledRect = new Rect(left, this.height - filledHeight, right, this.height);
+      this.emptyRect = new Rect(left, 0, right, this.height - filledHeight);
       // The gradient spans the full height rather than the filled part, so the colour at a given
       // level does not depend on the percentage.
       this.fillPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, (float)this.height, Color.rgb(255, 64, 0), Color.rgb(117, 188, 38), Shader.TileMode.CLAMP));
@@ -77,15 +77,15 @@ extends View {
    /**
     * The value is clamped to 0..100. An unchanged value causes no redraw and no gain update.
     */
-   public void setPercentage(int n) {
-      if (n < 0) {
-         n = 0;
+   public void setPercentage(int value) {
+      if (value < 0) {
+         value = 0;
       }
-      if (n > 100) {
-         n = 100;
+      if (value > 100) {
+         value = 100;
       }
-      if (n != this.percentage) {
-         this.percentage = n;
+      if (value != this.percentage) {
+         this.percentage = value;
          this.updateGeometry();
          this.invalidate();
          // Gain is pushed only while a change listener is set, and the listener itself is not
@@ -95,7 +95,7 @@ extends View {
             // pass the new level on to the push-to-talk worker
             PlaybackWorker playbackWorker = PushToTalkManager.getInstance().txThread;
             if (playbackWorker != null) {
-               playbackWorker.gainDb = n / 10.0;
+               playbackWorker.gainDb = value / 10.0;
             }
          }
       }
@@ -126,32 +126,32 @@ extends View {
             }
             canvas.restore();
          }
-         int n = this.width / 2;
-         int n2 = this.width / 8;
-         float f = n - n2;
-         float f2 = n + n2;
-         float f3 = (float)this.height / 100.0f;
+         int centerX = this.width / 2;
+         int halfTickWidth = this.width / 8;
+         float tickLeft = centerX - halfTickWidth;
+         float tickRight = centerX + halfTickWidth;
+         float pixelsPerPercent = (float)this.height / 100.0f;
          // Nine ticks mark 10% to 90%. Each tick is two pixels thick and spans width/2 ± width/8.
          for (int i = 10; i <= 90; i += 10) {
-            float f4 = (float)i * f3;
-            canvas.drawLine(f, f4, f2, f4, this.tickPaint);
-            canvas.drawLine(f, f4 + 1.0f, f2, 1.0f + f4, this.tickPaint);
+            float tickY = (float)i * pixelsPerPercent;
+            canvas.drawLine(tickLeft, tickY, tickRight, tickY, this.tickPaint);
+            canvas.drawLine(tickLeft, tickY + 1.0f, tickRight, 1.0f + tickY, this.tickPaint);
          }
       }
    }
 
    @Override
-   public final void onSizeChanged(int n, int n2, int n3, int n4) {
+   public final void onSizeChanged(int w, int h, int oldw, int oldh) {
       // The size must be stored before updateGeometry, because the rects are derived from it.
-      this.width = n;
-      this.height = n2;
+      this.width = w;
+      this.height = h;
       this.updateGeometry();
-      super.onSizeChanged(n, n2, n3, n4);
+      super.onSizeChanged(w, h, oldw, oldh);
    }
 
    @Override
    public final boolean onTouchEvent(MotionEvent event) {
-      float f = event.getY();
+      float y = event.getY();
       // Stops the parent from intercepting during the gesture so scrolling containers cannot take
       // the drag. Up (1) and cancel (3) release this.
       this.getParent().requestDisallowInterceptTouchEvent(true);
@@ -172,7 +172,7 @@ extends View {
             return true;
          }
          case 2: {
-            this.setPointerPosition(f);
+            this.setPointerPosition(y);
             return true;
          }
          // Down (0) falls through: it marks the bar as touched and jumps the level to the finger
@@ -181,7 +181,7 @@ extends View {
       }
       this.touching = true;
       this.invalidate();
-      this.setPointerPosition(f);
+      this.setPointerPosition(y);
       return true;
    }
 
