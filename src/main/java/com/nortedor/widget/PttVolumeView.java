@@ -153,31 +153,31 @@ extends View {
    public final boolean onTouchEvent(MotionEvent event) {
       float y = event.getY();
       // Stops the parent from intercepting during the gesture so scrolling containers cannot take
-      // the drag. Up (1) and cancel (3) release this.
+      // the drag. Up and cancel release this.
       this.getParent().requestDisallowInterceptTouchEvent(true);
       switch (event.getAction()) {
          default: {
             return true;
          }
-         case 3: {
+         case MotionEvent.ACTION_CANCEL: {
             this.getParent().requestDisallowInterceptTouchEvent(false);
             this.touching = false;
             this.invalidate();
             return true;
          }
-         case 1: {
+         case MotionEvent.ACTION_UP: {
             this.getParent().requestDisallowInterceptTouchEvent(false);
             this.touching = false;
             this.invalidate();
             return true;
          }
-         case 2: {
+         case MotionEvent.ACTION_MOVE: {
             this.setPointerPosition(y);
             return true;
          }
-         // Down (0) falls through: it marks the bar as touched and jumps the level to the finger
+         // Down falls through: it marks the bar as touched and jumps the level to the finger
          // position.
-         case 0:
+         case MotionEvent.ACTION_DOWN:
       }
       this.touching = true;
       this.invalidate();
