@@ -20,7 +20,7 @@ extends FrameLayout {
     */
    public static final OnDurationChangedListener DEFAULT_LISTENER = new OnDurationChangedListener() {
       @Override
-      public final void onDurationChanged(ASDurationPicker asDurationPicker, int n) {
+      public final void onDurationChanged(ASDurationPicker picker, int value) {
       }
    };
    public final ASNumberPicker hourPicker;
@@ -108,10 +108,10 @@ extends FrameLayout {
    }
 
    @Override
-   public void setEnabled(boolean bl) {
-      super.setEnabled(bl);
-      this.minutePicker.setEnabled(bl);
-      this.hourPicker.setEnabled(bl);
+   public void setEnabled(boolean enabled) {
+      super.setEnabled(enabled);
+      this.minutePicker.setEnabled(enabled);
+      this.hourPicker.setEnabled(enabled);
    }
 
    // a null listener falls back to the no-op default
@@ -138,8 +138,8 @@ extends FrameLayout {
          }
 
          @Override
-         public final Object[] newArray(int n) {
-            return new DurationSavedState[n];
+         public final Object[] newArray(int size) {
+            return new DurationSavedState[size];
          }
       };
       public final int hour;
@@ -151,15 +151,15 @@ extends FrameLayout {
          this.minute = parcel.readInt();
       }
 
-      public DurationSavedState(Parcelable parcelable, int n, int n2) {
-         super(parcelable);
-         this.hour = n;
-         this.minute = n2;
+      public DurationSavedState(Parcelable superState, int hour, int minute) {
+         super(superState);
+         this.hour = hour;
+         this.minute = minute;
       }
 
       @Override
-      public final void writeToParcel(Parcel parcel, int n) {
-         super.writeToParcel(parcel, n);
+      public final void writeToParcel(Parcel parcel, int flags) {
+         super.writeToParcel(parcel, flags);
          parcel.writeInt(this.hour);
          parcel.writeInt(this.minute);
       }
