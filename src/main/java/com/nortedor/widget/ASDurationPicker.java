@@ -31,7 +31,7 @@ extends FrameLayout {
 
    public ASDurationPicker(Context context, AttributeSet attributeSet) {
       super(context, attributeSet, 0);
-      ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(2131427933, this, true);
+      ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131427933, this, true);
 
       this.hourPicker = (ASNumberPicker) this.findViewById(2131231409);
       // Hours run 0 to 99 with no formatter; minutes run 0 to 59 and use the two-digit formatter.
