@@ -80,14 +80,14 @@ public class FilterIndicator
    * The active flag is carried by the view's selected state, so state-list drawables can react to
    * it.
    */
-  public void setActive(boolean b) {
-    this.active = b;
+  public void setActive(boolean iActive) {
+    this.active = iActive;
     setSelected(active);
   }
 
-  public void setLabel(String s) {
-    this.label = s;
-    labelView.setText(s);
+  public void setLabel(String iLabel) {
+    this.label = iLabel;
+    labelView.setText(iLabel);
   }
 
   public void setValue(int iNewValue) {
