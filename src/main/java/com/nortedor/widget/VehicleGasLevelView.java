@@ -35,10 +35,10 @@ extends View {
    /**
     * The value is clamped to 0..100.
     */
-   public void setPercentage(int n) {
-      n = Math.max(0, Math.min(100, n));
-      if (n != this.percentage) {
-         this.percentage = n;
+   public void setPercentage(int value) {
+      value = Math.max(0, Math.min(100, value));
+      if (value != this.percentage) {
+         this.percentage = value;
          this.invalidate();
       }
    }
