@@ -14,8 +14,8 @@ import android.widget.ListView;
      }
 
 
-     public void setCanInterceptTouchEvent(boolean b) {
-        this.canInterceptTouchEvent = b;
+     public void setCanInterceptTouchEvent(boolean canIntercept) {
+        this.canInterceptTouchEvent = canIntercept;
      }
 
      /**
