@@ -376,7 +376,7 @@ public class LWPAlarmManager
 		}
 
 		// allow or not extern repports.
-		boolean extern = (m_test == null && alarmFeatureType != 18);
+		boolean extern = (m_test == null && alarmFeatureType != IValviRoManager.FEATURE_TIMER);
 
 		// create alarm entity with all inserted data.
 		m_alarm = new LWPAlarm(alarmFeatureType, // Alarm feature type,
@@ -522,7 +522,7 @@ public class LWPAlarmManager
 		stopPendingCallTask();
 
 		// For timer alarms, notify external managers to reset timers.
-		if ( type == 18 )
+		if ( type == IValviRoManager.FEATURE_TIMER )
 		{
 			BroadcastManager.send(m_context, "IValviRoManager.TIMERS_RESET");
 		}
@@ -564,7 +564,7 @@ public class LWPAlarmManager
 			long nowMillis = Tools.Dates.getServerNow(m_context).getTime();
 
 			// Vibration check. Only when no relevant alarm is pending.
-			if (m_alarm == null || (m_alarm.getFeatureType() != 18))
+			if (m_alarm == null || (m_alarm.getFeatureType() != IValviRoManager.FEATURE_TIMER))
 			{
 				// Vibration and audio reminders are skipped while a timer alarm (18) is pending,
 				// but they still run during other alarm types. The timer advances its next
@@ -602,13 +602,13 @@ public class LWPAlarmManager
 			if ( m_alarm == null && earliestTimer.getEndDateUtc() <= nowMillis )
 			{
 				// Timer expired; raise alarm with timer as source.
-				notifyAlarm(18, false, earliestTimer.getType());
+				notifyAlarm(IValviRoManager.FEATURE_TIMER, false, earliestTimer.getType());
 
 				// It is possible that we raised no alarm at all, but in
 				// this case we indeed don't care; but, if we really
 				// raised an alarm, well, it is time to make a bit of
 				// maintenance on past timers.
-				if ( m_alarm != null && m_alarm.getFeatureType() == 18 )
+				if ( m_alarm != null && m_alarm.getFeatureType() == IValviRoManager.FEATURE_TIMER )
 				{
 					// Timers are cleared only when the timer alarm was actually created. While a
 					// test runs, notifyAlarm rejects type 18 unless it is the test's current
@@ -647,7 +647,7 @@ public class LWPAlarmManager
 			if ( !m_alarm.getWaitConfirm() )
 			{
 				// Notification and call tasks, for alarms other than timer ones.
-				if ( m_alarm.getFeatureType() != 18 )
+				if ( m_alarm.getFeatureType() != IValviRoManager.FEATURE_TIMER )
 				{
 					// Timer alarms (18) start neither a notification task nor a call task; they
 					// only get reminders here.
@@ -710,7 +710,7 @@ public class LWPAlarmManager
 				if ( m_test == null )
 				{
 					// Are we in panic mode?
-					if ( m_alarm.getFeatureType() == 8 )
+					if ( m_alarm.getFeatureType() == IValviRoManager.FEATURE_PANIC )
 					{
 						// Panic alarms (8) use vibration only, and every other type uses the sound
 						// reminder. Each reminder is created on the first pass after the
@@ -839,10 +839,9 @@ public class LWPAlarmManager
 		boolean isMotionFeature;
 		switch ( alarmFeatureType )
 		{
-			// Only types 4 and 2 (tilt and idle, by the names in getAlarmTypeName) count as motion
-			// features for the charging rule.
-			case 4:
-			case 2:
+			// Only tilt and idle count as motion features for the charging rule.
+			case IValviRoManager.FEATURE_TILT:
+			case IValviRoManager.FEATURE_IDLE:
 			{
 				isMotionFeature = true;
 				break;
@@ -913,38 +912,38 @@ public class LWPAlarmManager
 		// Panic Button: allowed itself during tests.
 		if ( SettingManager.getBoolean(context, "ManualAlarm") )
 		{
-			features.add(8);
+			features.add(IValviRoManager.FEATURE_PANIC);
 		}
 
 		// Fall
 		if ( SettingManager.getBoolean(context, "MandownCheckFall") )
 		{
-			features.add(0);
+			features.add(IValviRoManager.FEATURE_FALL);
 		}
 
 		// Idle
 		if ( SettingManager.getBoolean(context, "MandownCheckIdle") )
 		{
-			features.add(2);
+			features.add(IValviRoManager.FEATURE_IDLE);
 		}
 
 		// Impact
 		if ( SettingManager.getBoolean(context, "MandownCheckImpact") )
 		{
-			features.add(6);
+			features.add(IValviRoManager.FEATURE_IMPACT);
 		}
 
 		// Tilt
 		if ( SettingManager.getBoolean(context, "MandownCheckTilt") )
 		{
-			features.add(4);
+			features.add(IValviRoManager.FEATURE_TILT);
 		}
 
 		// test note feature
 		if ( !Tools.Strings.isEmpty(testNote) )
 		{
 			// Feature 99 is added only when the note is not empty.
-			features.add(99);
+			features.add(IValviRoManager.FEATURE_DISPATCHNUMBER);
 		}
 
 		// Create test object with the given parameters, including the list of
@@ -1292,7 +1291,7 @@ public class LWPAlarmManager
 			m_riskZoneTimer = null;
 
 			// If we had an active timer, we maybe had an active alarm.
-			if ( m_alarm != null && m_alarm.getFeatureType() == 18 )
+			if ( m_alarm != null && m_alarm.getFeatureType() == IValviRoManager.FEATURE_TIMER )
 			{
 				// Only a timer alarm (18) is cancelled along with the timer; other alarms stay.
 				cancelPendingAlarm();
@@ -1389,13 +1388,13 @@ public class LWPAlarmManager
 	public synchronized void raisePanic(
 		boolean confirm )
 	{
-		notifyAlarm(8, confirm, null);
+		notifyAlarm(IValviRoManager.FEATURE_PANIC, confirm, null);
 	}
 
 	private void playTimerReminder()
 	{
 		// If a pending alarm is panic, do not ring at all.
-		if ( m_alarm != null && m_alarm.getFeatureType() == 8 )
+		if ( m_alarm != null && m_alarm.getFeatureType() == IValviRoManager.FEATURE_PANIC )
 		{
 			return;
 		}
@@ -1457,7 +1456,7 @@ public class LWPAlarmManager
 		}
 
 		// If the alarm is in test mode, or a panic alarm, do not sound.
-		if ( m_test != null || m_alarm != null && m_alarm.getFeatureType() == 8 )
+		if ( m_test != null || m_alarm != null && m_alarm.getFeatureType() == IValviRoManager.FEATURE_PANIC )
 		{
 			return;
 		}
@@ -1521,7 +1520,7 @@ public class LWPAlarmManager
 		}
 
 		// If the alarm is in test mode, or not a panic alarm, do not vibrate.
-		if ( m_test != null || m_alarm != null && m_alarm.getFeatureType() != 8 )
+		if ( m_test != null || m_alarm != null && m_alarm.getFeatureType() != IValviRoManager.FEATURE_PANIC )
 		{
 			return;
 		}
@@ -1744,32 +1743,32 @@ public class LWPAlarmManager
 
 		switch ( alarmFeatureType )
 		{
-			case 0:
+			case IValviRoManager.FEATURE_FALL:
 			{
 				resId = R.string.lwp_alarm_name_fall;
 				break;
 			}
-			case 2:
+			case IValviRoManager.FEATURE_IDLE:
 			{
 				resId = R.string.lwp_alarm_name_idle;
 				break;
 			}
-			case 6:
+			case IValviRoManager.FEATURE_IMPACT:
 			{
 				resId = R.string.lwp_alarm_name_impact;
 				break;
 			}
-			case 8:
+			case IValviRoManager.FEATURE_PANIC:
 			{
 				resId = R.string.lwp_alarm_name_panic;
 				break;
 			}
-			case 4:
+			case IValviRoManager.FEATURE_TILT:
 			{
 				resId = R.string.lwp_alarm_name_tilt;
 				break;
 			}
-			case 18:
+			case IValviRoManager.FEATURE_TIMER:
 			{
 				resId = R.string.lwp_alarm_name_timer;
 				break;
