@@ -422,7 +422,7 @@ public class LWPTask {
                         // test shortens the wait to 5 s. Clearing the start after alarming means a
                         // device that stays tilted alarms again only after another full timeout.
                         if (currentTimeNanos - m_tiltStartTimeNanos >= 1000000000L * timeout) {
-                            m_alarmManager.notifyAlarm(4, true, null);
+                            m_alarmManager.notifyAlarm(IValviRoManager.FEATURE_TILT, true, null);
                             m_tiltStartTimeNanos = 0;
                         }
 
@@ -484,7 +484,7 @@ public class LWPTask {
                                         // Same rule as the tilt timer: long arithmetic, 5 s during
                                         // a test, and a restart after each alarm.
                                         if (currentTimeNanos - m_idleStartTimeNanos >= 1000000000L * timeout) {
-                                            m_alarmManager.notifyAlarm(2, true, null);
+                                            m_alarmManager.notifyAlarm(IValviRoManager.FEATURE_IDLE, true, null);
                                             m_idleStartTimeNanos = 0;
                                         }
                                     } else {
@@ -636,7 +636,7 @@ public class LWPTask {
                     // The timeout is in ms, hence ×10^6 to compare with ns timestamps. The norm
                     // must stay at or below the fixed threshold for that whole span.
                     if (currentTimeNano - m_fallStartTimeNanos >= 1000000L * m_lwp_fall_timeout) {
-                        m_alarmManager.notifyAlarm(0, true, null);
+                        m_alarmManager.notifyAlarm(IValviRoManager.FEATURE_FALL, true, null);
                         m_fallStartTimeNanos = 0;
                     }
                 } else {
@@ -653,7 +653,7 @@ public class LWPTask {
                     // stay up for 15 ms, which at the requested 10 ms period means at least two
                     // consecutive samples.
                     if (norme >= m_lwp_impact2_threshold || currentTimeNano - m_impactStartTimeNanos >= 1000000L * m_lwp_impact_timeout) {
-                        m_alarmManager.notifyAlarm(6, true, null);
+                        m_alarmManager.notifyAlarm(IValviRoManager.FEATURE_IMPACT, true, null);
                         m_impactStartTimeNanos = 0;
                     }
                 } else {
@@ -724,7 +724,7 @@ public class LWPTask {
             {
                 // While the alarm manager refuses a new alarm, nothing is woken and the reset
                 // state is cleared.
-                if (!m_alarmManager.canAcceptNewAlarm(0))
+                if (!m_alarmManager.canAcceptNewAlarm(IValviRoManager.FEATURE_FALL))
                 {
                     m_listenerReset = false;
                     return;
