@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import com.nortedor.shared.IValviRoManager;
 import com.nortedor.shared.Tools;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ class LWPAlarmCallTask implements Runnable {
         }
         if (manager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
           // feature type 8 calls quietly, without speakerphone
-          if (m_alarm.getFeatureType() == 8) {
+          if (m_alarm.getFeatureType() == IValviRoManager.FEATURE_PANIC) {
             dimVoiceCallVolume();
           } else {
             maxVoiceCallVolume();
@@ -150,7 +151,7 @@ class LWPAlarmCallTask implements Runnable {
           Intent intent = new Intent(m_intentToCall, Uri.parse(address));
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-          boolean startSpeakerPhone = m_alarm.getFeatureType() != 8;
+          boolean startSpeakerPhone = m_alarm.getFeatureType() != IValviRoManager.FEATURE_PANIC;
           intent.putExtra(TelecomManager.EXTRA_START_CALL_WITH_SPEAKERPHONE, startSpeakerPhone);
           try {
             m_context.startActivity(intent);
@@ -185,7 +186,7 @@ class LWPAlarmCallTask implements Runnable {
         m_alarm.setCallSent(true);
         AudioManager manager = (AudioManager) m_context.getSystemService(Context.AUDIO_SERVICE);
         if (manager != null && (manager.getMode() == AudioManager.MODE_IN_CALL || manager.getMode() == AudioManager.MODE_IN_COMMUNICATION)) {
-          if (m_alarm.getFeatureType() == 8) {
+          if (m_alarm.getFeatureType() == IValviRoManager.FEATURE_PANIC) {
             if (manager.isSpeakerphoneOn()) {
               manager.setSpeakerphoneOn(false);
             }
