@@ -217,7 +217,7 @@ public class LWPTest implements IValviRoManager.ILWPTest {
         }
 
         //direct dispatching call feature
-        if(m_currentFeature == 99) {
+        if(m_currentFeature == IValviRoManager.FEATURE_DISPATCHNUMBER) {
             testDispatchNumber(context);
         }
     }
