@@ -79,7 +79,7 @@ public class LogbookEventLogDAE extends DataObject2 {
     public int getPriority(){
         return m_priority;
     }
-    public void setPriority(int p){m_priority=p;}
+    public void setPriority(int priority){m_priority=priority;}
 
     public Date getDate() {
         return m_date;
@@ -91,12 +91,12 @@ public class LogbookEventLogDAE extends DataObject2 {
     public String getUsername(){
         return m_username;
     }
-    public void setUsername(String s){m_username=s;}
+    public void setUsername(String username){m_username=username;}
 
     public String getDescription(){
         return m_description;
     }
-    public void setDescription(String s){m_description=s;}
+    public void setDescription(String description){m_description=description;}
 
 
     //endregion
