@@ -38,7 +38,7 @@ public class LogbookGuardroomDAE extends DataObject2 {
     public String getName(){
         return m_name;
     }
-    public void setName(String s){m_name=s;}
+    public void setName(String name){m_name=name;}
 
     //endregion
 
