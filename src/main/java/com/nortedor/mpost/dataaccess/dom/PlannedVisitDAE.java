@@ -76,9 +76,9 @@ public class PlannedVisitDAE extends DataObject2 {
     public String getVisitorID() { return m_visitorID; }
     public void setVisitorID(String value) { m_visitorID = value; }
     public boolean getCheckInDone() { return m_checkInDone; }
-    public void setCheckInDone(boolean b) { m_checkInDone = b; }
+    public void setCheckInDone(boolean value) { m_checkInDone = value; }
     public VisitVehicleBSE getVehicle() { return m_vehicle; }
-    public void setVehicle(VisitVehicleBSE v) { m_vehicle = v; }
+    public void setVehicle(VisitVehicleBSE value) { m_vehicle = value; }
     /**
      * Returns the live list, not a copy. There is no setter, so callers change what is saved by
      * editing this list.
