@@ -71,8 +71,8 @@ public class ZoomableImageView<T extends MapElementModel, V extends MapElementVi
         this.overlayLayout = overlayLayout;
     }
 
-    public void setMaxZoom(float x) {
-        maxScale = x;
+    public void setMaxZoom(float maxZoom) {
+        maxScale = maxZoom;
     }
 
     public void handleOnTouch(final int action, float x, float y) {
