@@ -91,8 +91,8 @@ public class DriverLicenseParser {
     private static void readSection3(byte[] data, int length, DriverLicense drivingLicense) {
     }
 
-    private static Gender intToGender(int d) {
-        switch (d) {
+    private static Gender intToGender(int code) {
+        switch (code) {
             case 1:
                 return Gender.Male;
             case 2:
@@ -102,8 +102,8 @@ public class DriverLicenseParser {
         }
     }
 
-    private static DriverRestriction intToDriverRestriction(int d) {
-        switch (d) {
+    private static DriverRestriction intToDriverRestriction(int code) {
+        switch (code) {
             case 0:
                 return DriverRestriction.None;
             case 1:
@@ -115,8 +115,8 @@ public class DriverLicenseParser {
         }
     }
 
-    private static IDNumberType intToIDNumber(int d) {
-        switch (d) {
+    private static IDNumberType intToIDNumber(int code) {
+        switch (code) {
             case 2:
                 return IDNumberType.SouthAfricanID;
             default:
