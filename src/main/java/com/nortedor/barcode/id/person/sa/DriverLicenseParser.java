@@ -131,8 +131,8 @@ public class DriverLicenseParser {
     private static List<String> readStrings(byte[] data, int[] position, int length, int count) {
         List<String> result = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            String s = readString(data, position, length);
-            if (s != null) result.add(s);
+            String field = readString(data, position, length);
+            if (field != null) result.add(field);
         }
         return result;
     }
@@ -145,19 +145,19 @@ public class DriverLicenseParser {
     private static String readString(byte[] data, int[] position, int length) {
         if (data[position[0]++] == EMPTYSTRING_DELIMITER) return null;
 
-        String s = "" + (char)data[position[0]-1];
+        String field = "" + (char)data[position[0]-1];
 
         while (position[0] < length) {
             int cur = position[0]++;
             if (data[cur] == EMPTYSTRING_DELIMITER) {
                 position[0] = cur;
-                return Tools.Strings.isEmpty(s) ? null : s;
+                return Tools.Strings.isEmpty(field) ? null : field;
             }
-            if (data[cur] == DELIMITER) return Tools.Strings.isEmpty(s) ? null : s;
-            s += (char)data[cur];
+            if (data[cur] == DELIMITER) return Tools.Strings.isEmpty(field) ? null : field;
+            field += (char)data[cur];
         }
 
-        return Tools.Strings.isEmpty(s) ? null : s;
+        return Tools.Strings.isEmpty(field) ? null : field;
     }
 
     /**
