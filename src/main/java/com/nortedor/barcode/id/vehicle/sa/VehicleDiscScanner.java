@@ -44,13 +44,13 @@ public class VehicleDiscScanner {
         return disc;
     }
 
-    private static Date parseDate(String str) {
+    private static Date parseDate(String text) {
 
         // Accepts only 10 characters in three '-' parts, read as year, month, day.
-        if (str == null || str.length() != 10)
+        if (text == null || text.length() != 10)
             return null;
 
-        String[] parts = str.split("-");
+        String[] parts = text.split("-");
 
         if (parts.length != 3)
             return null;
