@@ -46,9 +46,9 @@ public class IDCardScanner {
      * Expects "dd MMM yyyy", exactly 11 characters, e.g. "14 FEB 1985". Anything else, a zero day
      * or year, or an unknown month gives null.
      */
-    private static Date parseDate(String str) {
-        if (str != null && str.length() == 11) {
-            String[] parts = str.split(" ");
+    private static Date parseDate(String text) {
+        if (text != null && text.length() == 11) {
+            String[] parts = text.split(" ");
             if (parts.length == 3) {
                 int day = Tools.Types.Convert.toInt(parts[0], 0);
                 if (day > 0) {
