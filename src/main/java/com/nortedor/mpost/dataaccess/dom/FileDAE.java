@@ -124,8 +124,8 @@ public class FileDAE extends DataObject {
         return writer.getB64();
     }
 
-    private void deserializeExtra(String s) {
-        Tools.Buffer.Reader reader = new Tools.Buffer.Reader(s);
+    private void deserializeExtra(String extra) {
+        Tools.Buffer.Reader reader = new Tools.Buffer.Reader(extra);
         // An Extra with no data leaves the flag at its current value, which is false on a freshly
         // built object.
         if (!reader.hasMoreData()) return;
