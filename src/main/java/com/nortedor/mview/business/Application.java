@@ -69,9 +69,9 @@ final public class Application
 			try {
 				// A cached value that is not a JSON object leaves current null, so a new token is
 				// requested.
-				Object context_object = new JSONTokener(cache.getJson()).nextValue();
-				if (context_object instanceof JSONObject)
-					current = Helper.AwsToken.get((JSONObject) context_object);
+				Object stored_value = new JSONTokener(cache.getJson()).nextValue();
+				if (stored_value instanceof JSONObject)
+					current = Helper.AwsToken.get((JSONObject) stored_value);
 			} catch (Exception e) {
 				cache.delete(context);
 			}
@@ -118,9 +118,9 @@ final public class Application
 
 		if (cache.load(context, object_id)) {
 			try {
-				Object context_object = new JSONTokener(cache.getJson()).nextValue();
-				if (context_object instanceof JSONObject)
-					data = Helper.EventLogData.get((JSONObject) context_object);
+				Object stored_value = new JSONTokener(cache.getJson()).nextValue();
+				if (stored_value instanceof JSONObject)
+					data = Helper.EventLogData.get((JSONObject) stored_value);
 			} catch (Exception e) {
 				cache.delete(context);
 			}
@@ -360,9 +360,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.Shift.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.Shift.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
@@ -399,9 +399,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.Visit.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.Visit.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
@@ -461,9 +461,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.BunchEvent.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.BunchEvent.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
@@ -515,9 +515,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.Round.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.Round.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
@@ -579,9 +579,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.PostLog.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.PostLog.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
@@ -612,9 +612,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.EventOccurence.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.EventOccurence.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
@@ -687,9 +687,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.Patrol.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.Patrol.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
@@ -720,9 +720,9 @@ final public class Application
 
 				if (volatile_data.load(context, object_id)) {
 					try {
-						Object context_object = new JSONTokener(volatile_data.getJson()).nextValue();
-						if (context_object instanceof JSONObject)
-							data = Helper.RoundIncident.get((JSONObject) context_object);
+						Object stored_value = new JSONTokener(volatile_data.getJson()).nextValue();
+						if (stored_value instanceof JSONObject)
+							data = Helper.RoundIncident.get((JSONObject) stored_value);
 					} catch (Exception e) {
 						volatile_data.delete(context);
 					}
