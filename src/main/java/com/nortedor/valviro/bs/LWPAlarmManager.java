@@ -450,9 +450,9 @@ public class LWPAlarmManager
 				m_test.setAcknowledgmentReceived(true);
 
 				// Broadcast notify of the new ACK.
-				Bundle b = new Bundle();
-				b.putBoolean("IValviRoManager.TEST_ACKNOWLEDGMENT_RECEIVED", true);
-				BroadcastManager.send(m_context, "IValviRoManager.TEST_CHANGE", b);
+				Bundle extras = new Bundle();
+				extras.putBoolean("IValviRoManager.TEST_ACKNOWLEDGMENT_RECEIVED", true);
+				BroadcastManager.send(m_context, "IValviRoManager.TEST_CHANGE", extras);
 			}
 		}
 
@@ -1118,11 +1118,11 @@ public class LWPAlarmManager
 
 		// Subtract timeout in seconds to posix, then obtain has date the
 		// calculated date.
-		Date d = Tools.Dates.getDateFromPosix(posix - m_lwp_riskzone_timer_timeout);
+		Date startDate = Tools.Dates.getDateFromPosix(posix - m_lwp_riskzone_timer_timeout);
 		// The start is placed timeout seconds before posix, so start plus timeout equals posix.
 		// For example, posix 10,000 with a 600 s timeout gives a start of 9,400. The last flag is
 		// true here and false for timers created locally.
-		m_riskZoneTimer = new LWPTimer(context, "RiskZone", d.getTime(), m_lwp_riskzone_timer_timeout, true);
+		m_riskZoneTimer = new LWPTimer(context, "RiskZone", startDate.getTime(), m_lwp_riskzone_timer_timeout, true);
 		ret = m_riskZoneTimer;
 
 		// Apply changes.
@@ -1152,10 +1152,10 @@ public class LWPAlarmManager
 		LWPTimer ret = null;
 
 		// raise a lone worker accordingly with the command direction.
-		Date d = Tools.Dates.getDateFromPosix(Tools.Dates.getPosix(widowTime) - timeoutSeconds);
+		Date startDate = Tools.Dates.getDateFromPosix(Tools.Dates.getPosix(widowTime) - timeoutSeconds);
 		// There is no enabled check, and any existing urgent timer is replaced. The start is
 		// timeoutSeconds before widowTime, using the same arithmetic as restoreRiskZoneTimer.
-		m_urgentProofOfLifeTimer = new LWPTimer(context, "UrgentProofOfLife", d.getTime(), timeoutSeconds, true);
+		m_urgentProofOfLifeTimer = new LWPTimer(context, "UrgentProofOfLife", startDate.getTime(), timeoutSeconds, true);
 		ret = m_urgentProofOfLifeTimer;
 
 		// Apply changes.
