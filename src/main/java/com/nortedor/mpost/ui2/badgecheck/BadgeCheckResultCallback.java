@@ -14,9 +14,9 @@ public final class BadgeCheckResultCallback extends CursorAccessors {
     }
 
     @Override
-    public final void bindItem(Object obj) {
+    public final void bindItem(Object result) {
         // The cast holds only because BadgeLookupTask.call always returns a BadgeResult. Any other
         // object throws ClassCastException here.
-        viewModel.result.postValue((BadgeCheckViewModel.BadgeResult) obj);
+        viewModel.result.postValue((BadgeCheckViewModel.BadgeResult) result);
     }
 }

@@ -36,24 +36,24 @@ public final class BadgeCheckViewModel extends AsyncViewModel {
         @Override
         public final Object call() {
             DataStore.Credential credential;
-            int i;
+            int status;
             BadgeResult badgeResult = new BadgeResult();
-            String str = this.badgeNumber;
+            String badgeNumber = this.badgeNumber;
             // Starts with the scanned number, so the screen still shows what was scanned when no
             // credential is found.
-            badgeResult.badgeNumber = str;
-            DataStore.Auth auth = ServiceLocator.syncInfo.getMeasure(str);
+            badgeResult.badgeNumber = badgeNumber;
+            DataStore.Auth auth = ServiceLocator.syncInfo.getMeasure(badgeNumber);
             if (auth != null && (credential = auth.credential) != null) {
                 // When a credential is found, its stored badge number replaces the scanned one.
                 badgeResult.badgeNumber = credential.badgeNumber;
                 // First and last name are joined with a single space.
                 badgeResult.holderName = StringUtils.join(credential.firstName, credential.lastName, " ");
                 if (credential.active.booleanValue()) {
-                    i = 1;
+                    status = 1;
                 } else {
-                    i = 2;
+                    status = 2;
                 }
-                badgeResult.status = i;
+                badgeResult.status = status;
                 badgeResult.department = credential.department;
             } else {
                 // A null auth means the lookup failed (3). An auth without a credential means the
@@ -63,8 +63,8 @@ public final class BadgeCheckViewModel extends AsyncViewModel {
             return badgeResult;
         }
 
-        public BadgeLookupTask(String str) {
-            this.badgeNumber = str;
+        public BadgeLookupTask(String badgeNumber) {
+            this.badgeNumber = badgeNumber;
         }
     }
 }

@@ -46,7 +46,7 @@ public class frm_badge_check extends StatusBarActivity {
     public TextView statusText2;
 
     @Override
-    public final void onBadgeDiscovered(String str) {
+    public final void onBadgeDiscovered(String badgeNumber) {
         // Badges are accepted only while the scan button is hidden, meaning no result is on
         // screen. Once a result shows the button, later scans are dropped until resetView.
         if (this.scanButton.getVisibility() != 0) {
@@ -59,7 +59,7 @@ public class frm_badge_check extends StatusBarActivity {
             // the single-thread executor is shut down once the lookup has been queued
             try {
                 new MainThreadExecutor().runCallableOnMain(viewModel.executor = Executors.newSingleThreadExecutor(),
-                        new BadgeCheckViewModel.BadgeLookupTask(str),
+                        new BadgeCheckViewModel.BadgeLookupTask(badgeNumber),
                         new BadgeCheckResultCallback(viewModel));
             } finally {
                 // ExecutorService.shutdown still runs tasks that were already submitted. It only
@@ -102,9 +102,9 @@ public class frm_badge_check extends StatusBarActivity {
         // Only a fresh start reads ScannedBadgeNumber. A recreated activity with saved state does
         // not repeat the lookup.
         if (bundle == null) {
-            String string = this.savedExtras.getString("ScannedBadgeNumber");
-            if (!StringUtils.isEmpty(string)) {
-                onBadgeDiscovered(string);
+            String badgeNumber = this.savedExtras.getString("ScannedBadgeNumber");
+            if (!StringUtils.isEmpty(badgeNumber)) {
+                onBadgeDiscovered(badgeNumber);
             }
         }
     }
