@@ -6,6 +6,7 @@ import app.sync.TranslationManager;
 
 import app.util.StringUtils;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,8 +48,8 @@ public final class BadgeResultObserver implements Observer {
         departmentView.setText(department);
         // The result container is shown and the status icon hidden on every result, including
         // status 3.
-        screen.resultContainer.setVisibility(0);
-        screen.statusIcon.setVisibility(8);
+        screen.resultContainer.setVisibility(View.VISIBLE);
+        screen.statusIcon.setVisibility(View.GONE);
         switch (badgeResult.status) {
             case 0:
                 screen.statusImage.setImageResource(2131165650);
@@ -72,16 +73,16 @@ public final class BadgeResultObserver implements Observer {
         }
         // Moves the screen out of the state resetView sets. The visible scan button then makes
         // onBadgeDiscovered ignore further badges.
-        screen.loadingView.setVisibility(8);
-        screen.idleView.setVisibility(0);
-        screen.statusText2.setVisibility(0);
-        screen.resultView.setVisibility(0);
-        screen.scanButton.setVisibility(0);
-        screen.progressView.setVisibility(8);
+        screen.loadingView.setVisibility(View.GONE);
+        screen.idleView.setVisibility(View.VISIBLE);
+        screen.statusText2.setVisibility(View.VISIBLE);
+        screen.resultView.setVisibility(View.VISIBLE);
+        screen.scanButton.setVisibility(View.VISIBLE);
+        screen.progressView.setVisibility(View.GONE);
         // For a failed lookup, resetView runs last, so it hides the views just shown and the
         // screen waits for another badge.
         if (badgeResult.status == 3) {
-            Toast.makeText(this.screen, TranslationManager.getTranslation(StringIds.mpost_loading_error), 0).show();
+            Toast.makeText(this.screen, TranslationManager.getTranslation(StringIds.mpost_loading_error), Toast.LENGTH_SHORT).show();
             this.screen.resetView();
         }
     }

@@ -49,12 +49,12 @@ public class frm_badge_check extends StatusBarActivity {
     public final void onBadgeDiscovered(String badgeNumber) {
         // Badges are accepted only while the scan button is hidden, meaning no result is on
         // screen. Once a result shows the button, later scans are dropped until resetView.
-        if (this.scanButton.getVisibility() != 0) {
+        if (this.scanButton.getVisibility() != View.VISIBLE) {
             SoundPlayer.playAlert(this);
             // Clears any earlier result before the new lookup starts, then shows the progress
             // view.
             resetView();
-            this.progressView.setVisibility(0);
+            this.progressView.setVisibility(View.VISIBLE);
             BadgeCheckViewModel viewModel = this.viewModel;
             // the single-thread executor is shut down once the lookup has been queued
             try {
@@ -88,7 +88,7 @@ public class frm_badge_check extends StatusBarActivity {
         this.scanButton = findViewById(2131232094);
         this.footerView = findViewById(2131231785);
         this.progressView = findViewById(2131231538);
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         resetView();
         this.scanButton.setOnClickListener(new ScanButtonClickListener(this));
         // The observer is tied to this activity, so results are delivered to this screen's views.
@@ -128,13 +128,13 @@ public class frm_badge_check extends StatusBarActivity {
      * and scan button are hidden.
      */
     public final void resetView() {
-        this.loadingView.setVisibility(0);
-        this.idleView.setVisibility(8);
-        this.statusText2.setVisibility(8);
-        this.resultView.setVisibility(8);
-        this.scanButton.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.idleView.setVisibility(View.GONE);
+        this.statusText2.setVisibility(View.GONE);
+        this.resultView.setVisibility(View.GONE);
+        this.scanButton.setVisibility(View.GONE);
         // The footer is hidden while syncInfo is empty.
-        this.footerView.setVisibility(ServiceLocator.syncInfo.isEmpty() ? 8 : 0);
+        this.footerView.setVisibility(ServiceLocator.syncInfo.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -162,7 +162,7 @@ public class frm_badge_check extends StatusBarActivity {
         public final void onReceive(Context context, Intent intent) {
             // A connection change resets the screen only while the idle view is hidden. A
             // displayed result is left in place.
-            if (StringUtils.isAction(intent, "IMobileGuardManager.CONNECTION_CHANGED") && frm_badge_check.this.idleView.getVisibility() != 0) {
+            if (StringUtils.isAction(intent, "IMobileGuardManager.CONNECTION_CHANGED") && frm_badge_check.this.idleView.getVisibility() != View.VISIBLE) {
                 frm_badge_check.this.resetView();
             }
         }
