@@ -18,42 +18,42 @@ public class frm_barcode extends Activity {
         // Only a fresh start launches the scanner, so recreating this activity does not open a
         // second one.
         if (bundle == null) {
-            boolean z;
+            boolean useHardwareScanner;
             PrefStore prefStore = ServiceLocator.persistentConfig;
             // The hardware scanner is used only when HW_BARCODE_SCANNER is set and
             // AVOID_HW_BARCODE_SCANNER is not.
             if (prefStore.hasKey(this, "HW_BARCODE_SCANNER") && !prefStore.hasKey(this, "AVOID_HW_BARCODE_SCANNER")) {
-                z = true;
+                useHardwareScanner = true;
             } else {
-                z = false;
+                useHardwareScanner = false;
             }
-            Intent intent = new Intent(this, z ? frm_barcode_hardware_c71.class : frm_barcode_software.class);
+            Intent intent = new Intent(this, useHardwareScanner ? frm_barcode_hardware_c71.class : frm_barcode_software.class);
             intent.putExtras(getIntent());
             startActivityForResult(intent, 1);
         }
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 1) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 1) {
             // result code 1 asks to fall back to the camera scanner
-            if (i2 == 1) {
-                Intent intent2 = getIntent();
+            if (resultCode == 1) {
+                Intent callerIntent = getIntent();
                 Bundle bundle = null;
-                if (intent2 != null) {
-                    bundle = intent2.getExtras();
+                if (callerIntent != null) {
+                    bundle = callerIntent.getExtras();
                 }
                 // Without extras in the original intent, no camera scanner is started and this
                 // activity stays open.
                 if (bundle != null) {
-                    Intent intent3 = new Intent(this, frm_barcode_software.class);
-                    intent3.putExtras(bundle);
-                    startActivityForResult(intent3, 1);
+                    Intent cameraIntent = new Intent(this, frm_barcode_software.class);
+                    cameraIntent.putExtras(bundle);
+                    startActivityForResult(cameraIntent, 1);
                 }
                 return;
             }
             // Any other result code is passed back to the caller together with its data.
-            setResult(i2, intent);
+            setResult(resultCode, intent);
             finish();
         }
     }
