@@ -51,13 +51,13 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         CameraScanner cameraScanner = this.cameraHelper;
         Camera camera = cameraScanner.camera;
         List<String> supportedFocusModes;
-        boolean z = false;
+        boolean focusSupported = false;
         // The focus button is shown only when the camera supports the "auto" focus mode.
         if (camera != null && (supportedFocusModes = camera.getParameters().getSupportedFocusModes()) != null
                 && supportedFocusModes.contains("auto")) {
-            z = true;
+            focusSupported = true;
         }
-        view.setVisibility(z ? 0 : 8);
+        view.setVisibility(focusSupported ? 0 : 8);
         // Torch support needs both the system flash feature and a "torch" flash mode. Otherwise
         // flashButton.hide() runs.
         if (cameraScanner.camera != null && getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
@@ -70,8 +70,8 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         this.flashButton.hide();
     }
 
-    public final void showError(int i) {
-        this.resultText.setText(TranslationManager.getTranslation(i));
+    public final void showError(int stringId) {
+        this.resultText.setText(TranslationManager.getTranslation(stringId));
         this.resultPanel.setVisibility(0);
         this.focusButton.setVisibility(8);
     }
@@ -86,7 +86,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         this.focusButton = findViewById(2131230873);
         this.resultPanel = findViewById(2131231188);
         this.resultText = (TextView) findViewById(2131231190);
-        View findViewById = findViewById(2131232043);
+        View rescanButton = findViewById(2131232043);
         this.flashButton = (FloatingActionButton) findViewById(2131231342);
         this.focusButton.setVisibility(8);
         this.focusButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
             }
         });
         this.resultPanel.setVisibility(8);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        rescanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Hides the result panel and, when a decode controller exists, sends it a message
@@ -134,16 +134,16 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         this.flashButton.hide();
         // readIntOrZero gives 0 when IDLE_CLOSE_DELAY is not set.
         startCountdown(ServiceLocator.persistentConfig.readIntOrZero(this, "IDLE_CLOSE_DELAY"));
-        Bundle bundle2 = this.savedExtras;
-        boolean z = false;
+        Bundle extras = this.savedExtras;
+        boolean scanQrCodes = false;
         int degrees = 0;
         // Any one of the three QR flags enables QR decoding. PDF417 and 1D are each set by their
         // own flag.
-        if (bundle2.getBoolean("ScanQrCodeTfID") || bundle2.getBoolean("ScanQrCodeUnsigned") || bundle2.getBoolean("ScanQrCodeSha1B32")) {
-            z = true;
+        if (extras.getBoolean("ScanQrCodeTfID") || extras.getBoolean("ScanQrCodeUnsigned") || extras.getBoolean("ScanQrCodeSha1B32")) {
+            scanQrCodes = true;
         }
-        boolean scanPdf417 = bundle2.getBoolean("ScanPdf417IDs");
-        boolean scan1D = bundle2.getBoolean("Scan1DBarcodes");
+        boolean scanPdf417 = extras.getBoolean("ScanPdf417IDs");
+        boolean scan1D = extras.getBoolean("Scan1DBarcodes");
         CameraScanner cameraScanner = this.cameraHelper;
         (cameraScanner.container = (ViewGroup) findViewById(2131231911)).removeAllViews();
         cameraScanner.surfaceView = new SurfaceView(this);
@@ -163,7 +163,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         // sensorState is the permission request code used in onStart. It must stay 0 to match the
         // check in onRequestPermissionsResult.
         cameraScanner.sensorState = 0;
-        cameraScanner.scanQrCodes = z;
+        cameraScanner.scanQrCodes = scanQrCodes;
         cameraScanner.scanPdf417 = scanPdf417;
         cameraScanner.scan1DBarcodes = scan1D;
         cameraScanner.container.setVisibility(0);
