@@ -235,15 +235,15 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 0 belongs to this screen. That is the sensorState value passed in
         // onStart.
-        if (i != 0) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+        if (requestCode != 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         CameraScanner cameraScanner = this.cameraHelper;
-        if (DeviceUtils.Permissions.allGranted(iArr)) {
+        if (DeviceUtils.Permissions.allGranted(grantResults)) {
             // The camera is opened only when none is open and no open task is pending, so repeated
             // grants do not open it twice.
             if (cameraScanner.camera == null && cameraScanner.openTask == null) {
@@ -270,11 +270,11 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
     @Override
     public final void onStart() {
         super.onStart();
-        String[] strArr = {"android.permission.CAMERA"};
+        String[] permissions = {"android.permission.CAMERA"};
         CameraScanner cameraScanner = this.cameraHelper;
         // The camera is opened here only when the permission is already granted. Otherwise the
         // open waits for onRequestPermissionsResult.
-        if (DeviceUtils.Permissions.requestPermissions(this, strArr, cameraScanner.sensorState) && cameraScanner.camera == null && cameraScanner.openTask == null) {
+        if (DeviceUtils.Permissions.requestPermissions(this, permissions, cameraScanner.sensorState) && cameraScanner.camera == null && cameraScanner.openTask == null) {
             cameraScanner.openTask = cameraScanner.new OpenCameraTask();
             cameraScanner.openTask.execute(new Void[0]);
         }
