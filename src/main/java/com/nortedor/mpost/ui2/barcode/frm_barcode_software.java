@@ -13,9 +13,12 @@ import app.ids.StringIds;
 
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -57,7 +60,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
                 && supportedFocusModes.contains("auto")) {
             focusSupported = true;
         }
-        view.setVisibility(focusSupported ? 0 : 8);
+        view.setVisibility(focusSupported ? View.VISIBLE : View.GONE);
         // Torch support needs both the system flash feature and a "torch" flash mode. Otherwise
         // flashButton.hide() runs.
         if (cameraScanner.camera != null && getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
@@ -72,8 +75,8 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
 
     public final void showError(int stringId) {
         this.resultText.setText(TranslationManager.getTranslation(stringId));
-        this.resultPanel.setVisibility(0);
-        this.focusButton.setVisibility(8);
+        this.resultPanel.setVisibility(View.VISIBLE);
+        this.focusButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -82,13 +85,13 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         super.onCreate(bundle);
         setStatusResource(StringIds.mpost_qrcode_scan_title);
         featureFlags.reset();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.focusButton = findViewById(2131230873);
         this.resultPanel = findViewById(2131231188);
         this.resultText = (TextView) findViewById(2131231190);
         View rescanButton = findViewById(2131232043);
         this.flashButton = (FloatingActionButton) findViewById(2131231342);
-        this.focusButton.setVisibility(8);
+        this.focusButton.setVisibility(View.GONE);
         this.focusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -104,13 +107,13 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
                 }
             }
         });
-        this.resultPanel.setVisibility(8);
+        this.resultPanel.setVisibility(View.GONE);
         rescanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Hides the result panel and, when a decode controller exists, sends it a message
                 // before the controls are refreshed.
-                frm_barcode_software.this.resultPanel.setVisibility(8);
+                frm_barcode_software.this.resultPanel.setVisibility(View.GONE);
                 CameraScanner cameraScanner = frm_barcode_software.this.cameraHelper;
                 if (cameraScanner.decodeController != null) {
                     cameraScanner.decodeController.sendEmptyMessage(2131231009);
@@ -148,17 +151,17 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         (cameraScanner.container = (ViewGroup) findViewById(2131231911)).removeAllViews();
         cameraScanner.surfaceView = new SurfaceView(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(160, 160);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         cameraScanner.surfaceView.setLayoutParams(params);
         cameraScanner.container.addView(cameraScanner.surfaceView);
         cameraScanner.progressBar = new ProgressBar(this);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-2, -2);
-        params1.gravity = 17;
+        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params1.gravity = Gravity.CENTER;
         cameraScanner.progressBar.setLayoutParams(params1);
         cameraScanner.container.addView(cameraScanner.progressBar);
         ViewfinderView viewfinderView = cameraScanner.viewfinderView = new ViewfinderView(this);
         int cameraId = -1;
-        viewfinderView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        viewfinderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cameraScanner.container.addView(cameraScanner.viewfinderView);
         // sensorState is the permission request code used in onStart. It must stay 0 to match the
         // check in onRequestPermissionsResult.
@@ -166,12 +169,12 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         cameraScanner.scanQrCodes = scanQrCodes;
         cameraScanner.scanPdf417 = scanPdf417;
         cameraScanner.scan1DBarcodes = scan1D;
-        cameraScanner.container.setVisibility(0);
+        cameraScanner.container.setVisibility(View.VISIBLE);
         cameraScanner.container.addOnLayoutChangeListener(cameraScanner.layoutChangeListener);
-        cameraScanner.progressBar.setVisibility(8);
+        cameraScanner.progressBar.setVisibility(View.GONE);
         // The surface and progress bar start hidden. hasSurface stays false until the surface
         // callback reports a surface.
-        cameraScanner.surfaceView.setVisibility(8);
+        cameraScanner.surfaceView.setVisibility(View.GONE);
         (cameraScanner.surfaceHolder = cameraScanner.surfaceView.getHolder()).addCallback(cameraScanner.surfaceCallback);
         cameraScanner.hasSurface = false;
         // pick the first back-facing camera
@@ -179,7 +182,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == 0) {
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraId = i;
                 break;
             }
@@ -193,10 +196,10 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
             Camera.getCameraInfo(cameraId, info1);
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
             // Display rotations 0 to 3 map to 0, 90, 180 and 270 degrees.
-            if (rotation != 0) {
-                if (rotation != 1) {
-                    if (rotation != 2) {
-                        if (rotation == 3) {
+            if (rotation != Surface.ROTATION_0) {
+                if (rotation != Surface.ROTATION_90) {
+                    if (rotation != Surface.ROTATION_180) {
+                        if (rotation == Surface.ROTATION_270) {
                             degrees = 270;
                         }
                     } else {
@@ -209,7 +212,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
             int facing = info1.facing;
             int orientation = info1.orientation;
             // preview rotation matching the current display rotation
-            cameraScanner.displayOrientation = (facing == 1 ? 360 - (orientation + degrees) % 360 : orientation - degrees + 360) % 360;
+            cameraScanner.displayOrientation = (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 360 - (orientation + degrees) % 360 : orientation - degrees + 360) % 360;
         }
     }
 
