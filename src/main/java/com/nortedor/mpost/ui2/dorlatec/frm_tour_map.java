@@ -330,8 +330,7 @@ public class frm_tour_map extends StatusBarActivity {
             }
 
             if (StringUtils.hasAction(intent, "TourManager.BROADCAST_TOUR_UNKNOWNTAG")) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(frm_tour_map.this, TranslationManager.getTranslation(StringIds.mpost_course_main_unknown_tag), 1).show();
+                Toast.makeText(frm_tour_map.this, TranslationManager.getTranslation(StringIds.mpost_course_main_unknown_tag), Toast.LENGTH_LONG).show();
                 return;
             }
 
