@@ -238,9 +238,9 @@ public class EditElementViewModel extends MPostViewModel {
                         // The selector opens with the attributes that are selected now.
                         selectedAttributeIds.postValue(model.selectedAttributeIds);
                         selectorResultIndex.postValue(attributeIndex);
-                    }, ids1 -> {
+                    }, attributeIds -> {
                 EditElementModel element = editElementModelLiveData.getValue();
-                element.selectedAttributeIds = ids1;
+                element.selectedAttributeIds = attributeIds;
                 editElementModelLiveData.postValue(element);
             }, true, false));
 
@@ -286,8 +286,8 @@ public class EditElementViewModel extends MPostViewModel {
                             parentHierarchyNodeLiveData.postValue(parentNodeId);
                             selectorResultIndex.postValue(hierarchyLevelIndex);
                         },
-                        ids12 -> {
-                            String zoneId = ids12.get(0);
+                        zoneIds -> {
+                            String zoneId = zoneIds.get(0);
                             if (!Tools.Strings.isEmpty(zoneId)) {
                                 EditElementModel element = editElementModelLiveData.getValue();
 
