@@ -50,7 +50,6 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
      * disables both.
      */
     public final void updateCameraControls() {
-        View view = this.focusButton;
         CameraScanner cameraScanner = this.cameraHelper;
         Camera camera = cameraScanner.camera;
         List<String> supportedFocusModes;
@@ -60,7 +59,7 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
                 && supportedFocusModes.contains("auto")) {
             focusSupported = true;
         }
-        view.setVisibility(focusSupported ? View.VISIBLE : View.GONE);
+        this.focusButton.setVisibility(focusSupported ? View.VISIBLE : View.GONE);
         // Torch support needs both the system flash feature and a "torch" flash mode. Otherwise
         // flashButton.hide() runs.
         if (cameraScanner.camera != null && getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
