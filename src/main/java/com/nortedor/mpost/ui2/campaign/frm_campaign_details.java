@@ -173,8 +173,8 @@ public class frm_campaign_details extends StatusBarActivity {
     }
 
     /**
-     * Request 2 comes from startBarcodeScan and 3 from onTagDiscovered; -1 is Activity.RESULT_OK,
-     * and anything else is ignored.
+     * Request 2 comes from startBarcodeScan and 3 from onTagDiscovered; a result other than
+     * RESULT_OK is ignored.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -184,7 +184,7 @@ public class frm_campaign_details extends StatusBarActivity {
             if (requestCode == 1 || requestCode == 3 || requestCode == 4) {
 
                 // Only a successful result reloads and marks this screen's own result as changed.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     reloadAndFinish();
                 }
             }
@@ -242,7 +242,7 @@ public class frm_campaign_details extends StatusBarActivity {
         loadCampaign(occurrenceId);
         View activeTab = closedTab.isSelected() ? closedTab : openTab;
         switchTab(activeTab.getId());
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     /**
