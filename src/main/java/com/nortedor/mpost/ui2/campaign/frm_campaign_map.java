@@ -154,7 +154,7 @@ public class frm_campaign_map extends StatusBarActivity {
         // Request 2 delivers scan results; requests 1 and 3 reload the map on success
         if (requestCode != 2) {
             if (requestCode == 1 || requestCode == 3) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Reloads with the ids stored by the previous load, so the same branch of
                     // loadCampaignMap runs again.
                     MapElementViewModel viewModel = this.viewModel;
@@ -162,7 +162,7 @@ public class frm_campaign_map extends StatusBarActivity {
                     String occurrenceId = viewModel.occurrenceId;
                     String elementId = viewModel.elementId;
                     loadCampaignMap(mapId, occurrenceId, elementId);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
             }
             return;
