@@ -132,10 +132,10 @@ public class frm_timekeeping_activity_select extends StatusBarActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. An OK from request 1 or 2 closes this screen with RESULT_OK; any other
+        // An OK from request 1 or 2 closes this screen with RESULT_OK; any other
         // result keeps it open.
-        if ((requestCode == 1 && resultCode == -1)
-                || (requestCode == 2 && resultCode == -1)) {
+        if ((requestCode == 1 && resultCode == RESULT_OK)
+                || (requestCode == 2 && resultCode == RESULT_OK)) {
             setResult(RESULT_OK);
             finish();
         }
