@@ -62,9 +62,9 @@ public class frm_timekeeping_main extends StatusBarActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. After an OK from request 1 or 2 the dashboard reloads; a cancelled
+        // After an OK from request 1 or 2 the dashboard reloads; a cancelled
         // child leaves the list as it is.
-        if ((requestCode == 1 || requestCode == 2) && resultCode == -1) {
+        if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK) {
             viewModel.refresh();
         }
     }
