@@ -382,8 +382,8 @@ public class EditElementViewModel extends MPostViewModel {
                     },
                     id -> {
                         EditElementModel element = editElementModelLiveData.getValue();
-                        element.stripId = (String) id.first;
-                        element.stripTechnology = (String) id.second;
+                        element.stripId = id.first;
+                        element.stripTechnology = id.second;
                         // setValue has to run on the main thread, so this callback must be invoked
                         // there.
                         editElementModelLiveData.setValue(element);
