@@ -42,7 +42,6 @@ import app.util.DeviceUtils;
 
 import app.util.StringUtils;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -227,15 +226,15 @@ public class frm_inspection extends StatusBarActivity{
         // Only results from the event form started with request code 1 are handled.
         if( requestCode == 1 ){
             if( resultCode == RESULT_OK ){
-                String str = data != null ?
+                String eventOccurrenceId = data != null ?
                         data.getStringExtra("EventOccurrenceId") :
                         null;
 
                 // A missing or empty EventOccurrenceId leaves selectedType null. finishWithResult
                 // then only sets RESULT_OK.
-                inspectionViewModel.selectedType = StringUtils.isEmpty(str) ?
+                inspectionViewModel.selectedType = StringUtils.isEmpty(eventOccurrenceId) ?
                         null :
-                        (EventState) MPostHelper.instantiateWithString( EventState.class, str);
+                        (EventState) MPostHelper.instantiateWithString( EventState.class, eventOccurrenceId);
 
                 if( inspectionViewModel.selectedType != null ) {
                     boolean canInspect = true;
@@ -276,10 +275,8 @@ public class frm_inspection extends StatusBarActivity{
 
     @Override
     public final void onBackPressed() {
-        Context c = this;
-        AlertDialog.Builder aa = new AlertDialog.Builder(c);
-        String i = TranslationManager.getTranslation(StringIds.mpost_campaign_inspection_cancel_confirm);
-        aa.setTitle(i).setPositiveButton(android.R.string.yes, new ActionClickListener(14, this)).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_alert).show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_campaign_inspection_cancel_confirm)).setPositiveButton(android.R.string.yes, new ActionClickListener(14, this)).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     /**
