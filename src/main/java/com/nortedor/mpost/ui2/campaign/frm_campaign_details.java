@@ -127,8 +127,7 @@ public class frm_campaign_details extends StatusBarActivity {
         closeButton2 = findViewById(R.id.btn_close);
         resultsList = findViewById(R.id.listview);
         emptyText = findViewById(R.id.empty_period);
-        View v = findViewById(R.id.dropdown_panel);
-        dropdownPanel = new CategoryPanel(v);
+        dropdownPanel = new CategoryPanel(findViewById(R.id.dropdown_panel));
         closedTab = findViewById(R.id.closed_tab);
         openTab = findViewById(R.id.open_tab);
         listHolder = new FilterItem.FilterViewHolder(findViewById(R.id.filter), new CampaignDetailsHandler(this, 0));
