@@ -140,11 +140,11 @@ public class frm_campaign_map extends StatusBarActivity {
             setLocationButton.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
 
-            MarkerItemBinder controller2 = this.overlayController;
+            MarkerItemBinder overlayController = this.overlayController;
             CampaignMapHandler handler = new CampaignMapHandler(this, 1);
-            MarkerTouchListener listener = new MarkerTouchListener(controller2, handler);
+            MarkerTouchListener listener = new MarkerTouchListener(overlayController, handler);
             // Only edit mode lets touches on the overlay place a marker.
-            controller2.layout.setOnTouchListener(listener);
+            overlayController.layout.setOnTouchListener(listener);
         }
     }
 
