@@ -101,14 +101,14 @@ public class frm_screen_button extends StatusBarActivity {
 
         @Override
         public final void onClick(View view) {
-            frm_screen_button a = this.activity;
+            frm_screen_button screen = this.activity;
             if (mode == 0) {
-                if (a.animating && a.firstPanel.getVisibility() != View.VISIBLE && a.secondPanel.getVisibility() != View.VISIBLE) {
-                    float rate = ServiceLocator.persistentConfig.getFloat(a, "SCREENING_RATE_PERCENT");
-                    a.showWithReveal(a.random.nextFloat() * 100.0f < rate ? a.firstPanel : a.secondPanel);
+                if (screen.animating && screen.firstPanel.getVisibility() != View.VISIBLE && screen.secondPanel.getVisibility() != View.VISIBLE) {
+                    float rate = ServiceLocator.persistentConfig.getFloat(screen, "SCREENING_RATE_PERCENT");
+                    screen.showWithReveal(screen.random.nextFloat() * 100.0f < rate ? screen.firstPanel : screen.secondPanel);
                 }
-            } else if (!a.animating) {
-                a.hideWithReveal((CircularRevealFrameLayout) view);
+            } else if (!screen.animating) {
+                screen.hideWithReveal((CircularRevealFrameLayout) view);
             }
         }
     }
