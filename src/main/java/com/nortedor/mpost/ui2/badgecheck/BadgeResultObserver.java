@@ -54,17 +54,17 @@ public final class BadgeResultObserver implements Observer {
             case 0:
                 screen.statusImage.setImageResource(2131165650);
                 screen.resultView.setBackgroundColor(screen.getResources().getColor(2131034208));
-                screen.statusText2.setText(TranslationManager.getTranslation(StringIds.mpost_badgecheck_badge_unknown));
+                screen.badgeStatusText.setText(TranslationManager.getTranslation(StringIds.mpost_badgecheck_badge_unknown));
                 break;
             case 1:
                 screen.statusImage.setImageResource(2131165715);
                 screen.resultView.setBackgroundColor(screen.getResources().getColor(2131034175));
-                screen.statusText2.setText(TranslationManager.getTranslation(StringIds.mpost_badgecheck_badge_valid));
+                screen.badgeStatusText.setText(TranslationManager.getTranslation(StringIds.mpost_badgecheck_badge_valid));
                 break;
             case 2:
                 screen.statusImage.setImageResource(2131165545);
                 screen.resultView.setBackgroundColor(screen.getResources().getColor(2131034189));
-                screen.statusText2.setText(TranslationManager.getTranslation(StringIds.mpost_badgecheck_badge_invalid));
+                screen.badgeStatusText.setText(TranslationManager.getTranslation(StringIds.mpost_badgecheck_badge_invalid));
                 break;
             // Status 3 has no image, colour or text of its own. It is handled after the views are
             // shown.
@@ -75,7 +75,7 @@ public final class BadgeResultObserver implements Observer {
         // onBadgeDiscovered ignore further badges.
         screen.loadingView.setVisibility(View.GONE);
         screen.idleView.setVisibility(View.VISIBLE);
-        screen.statusText2.setVisibility(View.VISIBLE);
+        screen.badgeStatusText.setVisibility(View.VISIBLE);
         screen.resultView.setVisibility(View.VISIBLE);
         screen.scanButton.setVisibility(View.VISIBLE);
         screen.progressView.setVisibility(View.GONE);

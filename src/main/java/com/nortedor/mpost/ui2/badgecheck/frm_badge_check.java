@@ -43,7 +43,7 @@ public class frm_badge_check extends StatusBarActivity {
     public View scanButton;
     public View loadingView;
     public ImageView statusImage;
-    public TextView statusText2;
+    public TextView badgeStatusText;
 
     @Override
     public final void onBadgeDiscovered(String badgeNumber) {
@@ -78,7 +78,7 @@ public class frm_badge_check extends StatusBarActivity {
         this.loadingView = findViewById(2131232096);
         this.idleView = findViewById(2131232041);
         this.statusImage = (ImageView) findViewById(2131232249);
-        this.statusText2 = (TextView) findViewById(2131232042);
+        this.badgeStatusText = (TextView) findViewById(2131232042);
         this.statusIcon = (ImageView) findViewById(2131230883);
         this.nameText = (TextView) findViewById(2131231758);
         this.departmentText = (TextView) findViewById(2131231414);
@@ -130,7 +130,7 @@ public class frm_badge_check extends StatusBarActivity {
     public final void resetView() {
         this.loadingView.setVisibility(View.VISIBLE);
         this.idleView.setVisibility(View.GONE);
-        this.statusText2.setVisibility(View.GONE);
+        this.badgeStatusText.setVisibility(View.GONE);
         this.resultView.setVisibility(View.GONE);
         this.scanButton.setVisibility(View.GONE);
         // The footer is hidden while syncInfo is empty.
