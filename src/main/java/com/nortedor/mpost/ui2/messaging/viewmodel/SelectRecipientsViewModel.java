@@ -111,16 +111,16 @@ public class SelectRecipientsViewModel extends MPostViewModel {
         if (filterFrom != null && !filterFrom.isEmpty()) {
             filteredList = new ArrayList<>(filterFrom.size());
 
-            for (ListItem i : filterFrom) {
-                if (i instanceof UserItem) {
-                    UserItem userItem = (UserItem) i;
+            for (ListItem listItem : filterFrom) {
+                if (listItem instanceof UserItem) {
+                    UserItem userItem = (UserItem) listItem;
 
                     // Pattern.quote makes the query literal, so characters like "." or "(" match
                     // themselves. A case-insensitive substring of either the name or the id is
                     // enough.
                     if (Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(Tools.Strings.noDiacritic(userItem.getUserName())).find()
                             || Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(userItem.getUserId()).find())
-                        filteredList.add(i);
+                        filteredList.add(listItem);
                 }
             }
         }
@@ -133,9 +133,9 @@ public class SelectRecipientsViewModel extends MPostViewModel {
         List<ListItem> listToAddFrom = listItems.getValue();
 
         if (listToAddFrom != null) {
-            for (ListItem i : listToAddFrom) {
-                if (i instanceof UserItem) {
-                    UserItem userItem = (UserItem) i;
+            for (ListItem listItem : listToAddFrom) {
+                if (listItem instanceof UserItem) {
+                    UserItem userItem = (UserItem) listItem;
                     if (userItem.isSelected() && !userItem.isCC())
                         user_ids.add(userItem.getUserId());
                 }
@@ -151,9 +151,9 @@ public class SelectRecipientsViewModel extends MPostViewModel {
         List<ListItem> listToAddFrom = listItems.getValue();
 
         if (listToAddFrom != null) {
-            for (ListItem i : listToAddFrom) {
-                if (i instanceof UserItem) {
-                    UserItem userItem = (UserItem) i;
+            for (ListItem listItem : listToAddFrom) {
+                if (listItem instanceof UserItem) {
+                    UserItem userItem = (UserItem) listItem;
                     if (userItem.isSelected() && userItem.isCC())
                         user_ids.add(userItem.getUserId());
                 }
@@ -168,9 +168,9 @@ public class SelectRecipientsViewModel extends MPostViewModel {
         List<UserChipItem> userChipItems = new ArrayList<>();
 
         if (listItems.getValue() != null) {
-            for (ListItem i : listItems.getValue()) {
-                if (i instanceof UserItem) {
-                    UserItem userItem = (UserItem) i;
+            for (ListItem listItem : listItems.getValue()) {
+                if (listItem instanceof UserItem) {
+                    UserItem userItem = (UserItem) listItem;
                     if (userItem.isSelected())
                         userChipItems.add(new UserChipItem(userItem.getUserName(), userItem.getUserId(), userItem.isCC(), v -> {
                             // Removing a chip only deselects the user; refreshList() tells
@@ -189,9 +189,9 @@ public class SelectRecipientsViewModel extends MPostViewModel {
         boolean selectedRecipientsExist = false;
 
         if (listItems.getValue() != null) {
-            for (ListItem i : listItems.getValue()) {
-                if (i instanceof UserItem) {
-                    UserItem userItem = (UserItem) i;
+            for (ListItem listItem : listItems.getValue()) {
+                if (listItem instanceof UserItem) {
+                    UserItem userItem = (UserItem) listItem;
                     if (userItem.isSelected()) {
                         selectedRecipientsExist = true;
                         break;
