@@ -58,26 +58,26 @@ public class ListItemAdapter3<T extends ListItem> extends BaseAdapter {
 	}
 
 	@Override
-	public T getItem(int i) {
-		return listItems.get(i);
+	public T getItem(int position) {
+		return listItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids do not survive setItems or reordering.
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View rowView, ViewGroup viewGroup) {
+	public View getView(int position, View rowView, ViewGroup viewGroup) {
 		// Inflate and attach a holder only for new rows. Every row is rebound, since a recycled
 		// one still shows an earlier item.
 		if (rowView == null) {
-			rowView = getItemView(i, viewGroup);
+			rowView = getItemView(position, viewGroup);
 		}
 
 		if (rowView != null) {
-			setViewItemModel(i, rowView);
+			setViewItemModel(position, rowView);
 		}
 		return rowView;
 	}
@@ -89,8 +89,8 @@ public class ListItemAdapter3<T extends ListItem> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	protected View getItemView(int i, ViewGroup viewGroup) {
-		T listItem = getItem(i);
+	protected View getItemView(int position, ViewGroup viewGroup) {
+		T listItem = getItem(position);
 
 		View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(listItem.getLayoutResource(),
 				viewGroup, false);
@@ -99,9 +99,9 @@ public class ListItemAdapter3<T extends ListItem> extends BaseAdapter {
 		return rowView;
 	}
 
-	protected void setViewItemModel(int i, View rowView) {
+	protected void setViewItemModel(int position, View rowView) {
 		ViewHolder viewHolder = (ViewHolder) rowView.getTag();
-		T listItem = getItem(i);
+		T listItem = getItem(position);
 
 		// Rows with no holder tag are returned unbound.
 		if (viewHolder != null) {
