@@ -71,7 +71,7 @@ import java.util.concurrent.Executors;
 public class frm_campaign_details extends StatusBarActivity {
     public static final int DEFAULT_TAB = 0;
 
-    public com.nortedor.mpost.ui2.campaign.frm_campaign_details.ElementAdapter elementAdapter;
+    public ElementAdapter elementAdapter;
     public MultiTypeListItemAdapter campaignAdapter;
 
     public TextView nameText;
@@ -135,9 +135,9 @@ public class frm_campaign_details extends StatusBarActivity {
         searchInput = findViewById(R.id.search_input);
         campaignAdapter = new MultiTypeListItemAdapter(3);
         CampaignDetailsHandler eventListener = new CampaignDetailsHandler(this, 7);
-        ElementAdapter adapterB = new ElementAdapter(5);
-        adapterB.listener = eventListener;
-        elementAdapter = adapterB;
+        ElementAdapter adapter = new ElementAdapter(5);
+        adapter.listener = eventListener;
+        elementAdapter = adapter;
         dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         ChangeReceiver receiver = new ChangeReceiver(this, 2);
         changeReceiver = receiver;
@@ -419,8 +419,8 @@ public class frm_campaign_details extends StatusBarActivity {
             return super.getItemView(position, parent);
         }
 
-        public ElementAdapter(final int zoneId) {
-            super(zoneId);
+        public ElementAdapter(final int viewTypeCount) {
+            super(viewTypeCount);
         }
     }
 }
