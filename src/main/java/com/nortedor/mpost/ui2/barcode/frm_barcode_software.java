@@ -154,9 +154,9 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         cameraScanner.surfaceView.setLayoutParams(params);
         cameraScanner.container.addView(cameraScanner.surfaceView);
         cameraScanner.progressBar = new ProgressBar(this);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.CENTER;
-        cameraScanner.progressBar.setLayoutParams(params1);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        progressParams.gravity = Gravity.CENTER;
+        cameraScanner.progressBar.setLayoutParams(progressParams);
         cameraScanner.container.addView(cameraScanner.progressBar);
         ViewfinderView viewfinderView = cameraScanner.viewfinderView = new ViewfinderView(this);
         int cameraId = -1;
@@ -191,8 +191,8 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
         if (cameraId < 0) {
             finish();
         } else {
-            Camera.CameraInfo info1 = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, info1);
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, cameraInfo);
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
             // Display rotations 0 to 3 map to 0, 90, 180 and 270 degrees.
             if (rotation != Surface.ROTATION_0) {
@@ -208,8 +208,8 @@ public class frm_barcode_software extends StatusBarActivity implements CameraSca
                     degrees = 90;
                 }
             }
-            int facing = info1.facing;
-            int orientation = info1.orientation;
+            int facing = cameraInfo.facing;
+            int orientation = cameraInfo.orientation;
             // preview rotation matching the current display rotation
             cameraScanner.displayOrientation = (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 360 - (orientation + degrees) % 360 : orientation - degrees + 360) % 360;
         }
