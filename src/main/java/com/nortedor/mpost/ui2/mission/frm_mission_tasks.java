@@ -120,7 +120,7 @@ public class frm_mission_tasks extends StatusBarActivity {
                         // alert only while holding MissionNotifications.stateLock.
                         synchronized (MissionNotifications.stateLock) {
                             MissionNotifications.ActiveMissionAlert alert =
-                                    (MissionNotifications.ActiveMissionAlert) MissionNotifications.toStartMissions.get(missionId);
+                                    MissionNotifications.toStartMissions.get(missionId);
                             if (alert != null) {
                                 alert.dismissed = true;
                             }
