@@ -67,13 +67,13 @@ public class frm_support extends BaseActivity {
      */
     public final HashSet<String> requiredPermissions() {
         HashSet<String> permissions = new HashSet<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissions.add("android.permission.CAMERA");
             permissions.add("android.permission.RECORD_AUDIO");
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
             // Background location is requested with the others only on API 29 exactly. From API 30
             // on, it has its own section in refreshPermissionViews.
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
             }
             if (DeviceUtils.Permissions.isPermissionDeclared(this, "android.permission.CALL_PHONE")) {
@@ -84,10 +84,10 @@ public class frm_support extends BaseActivity {
             }
             // READ_PHONE_STATE is added on API 28 and lower and on API 31 and higher, but not on
             // 29 or 30.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 permissions.add("android.permission.READ_PHONE_STATE");
             }
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permissions.add("android.permission.BLUETOOTH_CONNECT");
                 permissions.add("android.permission.BLUETOOTH_SCAN");
                 permissions.add("android.permission.READ_PHONE_STATE");
@@ -95,7 +95,7 @@ public class frm_support extends BaseActivity {
             if (ServiceLocator.persistentConfig.hasKey(this, "HW_REQUIRE_STORAGE_PERMISSION")) {
                 permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions.add("android.permission.POST_NOTIFICATIONS");
             }
         }
@@ -103,7 +103,7 @@ public class frm_support extends BaseActivity {
     }
 
     public final boolean hasMissingPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         return !DeviceUtils.Permissions.hasPermissions(this, (String[]) requiredPermissions().toArray(new String[0]));
@@ -138,15 +138,15 @@ public class frm_support extends BaseActivity {
         // runtime permissions alone decide.
         boolean allPermissions = !hasMissingPermissions()
                 && DeviceUtils.isIgnoringBatteryOptimizations(this)
-                && (Build.VERSION.SDK_INT < 29 || DeviceUtils.canDrawOverlays(this));
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.canDrawOverlays(this));
         boolean showOverlay = !allPermissions;
         overlaySection.setVisibility(showOverlay ? View.VISIBLE : View.GONE);
 
         boolean showBgLocation;
-        if (Build.VERSION.SDK_INT >= 30) {
-            boolean hasBackground = Build.VERSION.SDK_INT < 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            boolean hasBackground = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     || DeviceUtils.Permissions.hasPermissions(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"});
-            boolean hasFine = Build.VERSION.SDK_INT < 23
+            boolean hasFine = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || DeviceUtils.Permissions.hasPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
             showBgLocation = !hasBackground && hasFine;
             backgroundLocationSection.setVisibility(showBgLocation ? View.VISIBLE : View.GONE);
@@ -167,7 +167,7 @@ public class frm_support extends BaseActivity {
         switch (requestCode) {
             case 0: {
                 boolean batteryExempt = DeviceUtils.isIgnoringBatteryOptimizations(this);
-                boolean overlayReady = Build.VERSION.SDK_INT < 29 || DeviceUtils.canDrawOverlays(this);
+                boolean overlayReady = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.canDrawOverlays(this);
                 // Missing grants are requested one at a time: the battery exemption first, then
                 // the overlay permission. The views refresh only once everything is satisfied.
                 if (DeviceUtils.Permissions.allGranted(grantResults) && batteryExempt && overlayReady) {
@@ -200,7 +200,7 @@ public class frm_support extends BaseActivity {
             // permission request of the same number. On return, the overlay permission is
             // requested next if it is still missing.
             case 0: {
-                boolean overlayReady = Build.VERSION.SDK_INT < 29 || DeviceUtils.canDrawOverlays(this);
+                boolean overlayReady = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.canDrawOverlays(this);
                 boolean allGranted = !hasMissingPermissions();
                 boolean batteryExempt = DeviceUtils.isIgnoringBatteryOptimizations(this);
                 boolean allPermissions = allGranted && batteryExempt && overlayReady;
