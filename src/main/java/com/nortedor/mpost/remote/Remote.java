@@ -10152,12 +10152,12 @@ public class Remote {
 
                 static boolean synchronize(Context context, Map<String, List<Tools.Types.KeyValuePair<String, Date>>> nonCompliances) {
                     Map<String, Date> pairMap = null;
-                    Map<String, String> ti = null;
-                    Map<String, String> tj = null;
-                    List<Tools.Types.KeyValuePair<String, Date>> vii = null;
-                    String t = null;
-                    String t1 = null;
-                    Date t2 = null;
+                    Map<String, String> toLoad = null;
+                    Map<String, String> batch = null;
+                    List<Tools.Types.KeyValuePair<String, Date>> pairs = null;
+                    String serverRecordId = null;
+                    String recordId = null;
+                    Date localStateDate = null;
                     boolean result = true;
                     Set<String> keys = null;
                     int recordCount = 0;
@@ -10166,18 +10166,18 @@ public class Remote {
 
                     if (nonCompliances != null) {
                         pairMap = new HashMap<String, Date>();
-                        ti = new HashMap<String, String>();
+                        toLoad = new HashMap<String, String>();
 
                         // This flattens the input into two maps keyed by non-compliance id: one holds the
                         // server state date, the other the owning audit id. If an id is listed under two
                         // audits, the last one wins.
                         for (Map.Entry<String, List<Tools.Types.KeyValuePair<String, Date>>> entry : nonCompliances.entrySet()) {
-                            vii = entry.getValue();
+                            pairs = entry.getValue();
 
-                            for (Tools.Types.KeyValuePair<String, Date> pair : vii) {
-                                t = pair.getKey();
-                                pairMap.put(t, pair.getValue());
-                                ti.put(t, entry.getKey());
+                            for (Tools.Types.KeyValuePair<String, Date> pair : pairs) {
+                                serverRecordId = pair.getKey();
+                                pairMap.put(serverRecordId, pair.getValue());
+                                toLoad.put(serverRecordId, entry.getKey());
                             }
                         }
 
@@ -10186,41 +10186,41 @@ public class Remote {
                         // pending, so it is fetched again. A matching row is dropped from both maps. Stored
                         // rows absent from the input are left untouched.
                         for (AuditNonComplianceDAE dae : items) {
-                            t1 = dae.getId();
-                            if (pairMap.containsKey(t1)) {
-                                t2 = dae.getStateDate();
+                            recordId = dae.getId();
+                            if (pairMap.containsKey(recordId)) {
+                                localStateDate = dae.getStateDate();
 
-                                if (!Tools.Dates.equals(pairMap.get(t1), t2, true)) {
+                                if (!Tools.Dates.equals(pairMap.get(recordId), localStateDate, true)) {
                                     dae.delete(context);
                                 } else {
-                                    pairMap.remove(t1);
-                                    ti.remove(t1);
+                                    pairMap.remove(recordId);
+                                    toLoad.remove(recordId);
                                 }
                             }
                         }
 
                         // Fetch the missing records from the server in batches of at most 40
-                        while ((!ti.isEmpty()) && (result)) {
-                            recordCount = ti.size();
+                        while ((!toLoad.isEmpty()) && (result)) {
+                            recordCount = toLoad.size();
 
                             // The batch size can only shrink, and it never exceeds the pending count, so it is
                             // at least 1 while ids remain and it.next() below cannot run past the end.
                             size = (recordCount < size) ? recordCount : size;
 
-                            tj = new HashMap<String, String>(size);
+                            batch = new HashMap<String, String>(size);
 
-                            it = ti.entrySet().iterator();
+                            it = toLoad.entrySet().iterator();
 
                             for (int i = 0; i < size; ++i) {
                                 Map.Entry<String, String> entry = it.next();
-                                t1 = entry.getKey();
-                                tj.put(t1, entry.getValue());
+                                recordId = entry.getKey();
+                                batch.put(recordId, entry.getValue());
                             }
-                            keys = tj.keySet();
+                            keys = batch.keySet();
                             for (String k : keys) {
-                                ti.remove(k);
+                                toLoad.remove(k);
                             }
-                            result = loadNonCompliances(context, tj);
+                            result = loadNonCompliances(context, batch);
                         }
                     }
 
@@ -10363,12 +10363,12 @@ public class Remote {
                      */
                     static boolean synchronize(Context context, Map<String, List<Tools.Types.KeyValuePair<String, Date>>> nonComplianceActions) {
                         Map<String, Date> pairMap = null;
-                        Map<String, String> ti = null;
-                        Map<String, String> tj = null;
-                        List<Tools.Types.KeyValuePair<String, Date>> vii = null;
-                        String t = null;
-                        String t1 = null;
-                        Date t2 = null;
+                        Map<String, String> toLoad = null;
+                        Map<String, String> batch = null;
+                        List<Tools.Types.KeyValuePair<String, Date>> pairs = null;
+                        String serverRecordId = null;
+                        String recordId = null;
+                        Date localStateDate = null;
                         boolean result = true;
                         Set<String> keys = null;
                         int recordCount = 0;
@@ -10377,55 +10377,55 @@ public class Remote {
 
                         if (nonComplianceActions != null) {
                             pairMap = new HashMap<String, Date>();
-                            ti = new HashMap<String, String>();
+                            toLoad = new HashMap<String, String>();
 
                             // Each action id maps to its state date and to its parent non-compliance id. If an
                             // id is listed under two parents, the last one wins.
                             for (Map.Entry<String, List<Tools.Types.KeyValuePair<String, Date>>> entry : nonComplianceActions.entrySet()) {
-                                vii = entry.getValue();
+                                pairs = entry.getValue();
 
-                                for (Tools.Types.KeyValuePair<String, Date> pair : vii) {
-                                    t = pair.getKey();
-                                    pairMap.put(t, pair.getValue());
-                                    ti.put(t, entry.getKey());
+                                for (Tools.Types.KeyValuePair<String, Date> pair : pairs) {
+                                    serverRecordId = pair.getKey();
+                                    pairMap.put(serverRecordId, pair.getValue());
+                                    toLoad.put(serverRecordId, entry.getKey());
                                 }
                             }
 
                             List<AuditNonComplianceActionDAE> items = DataContext.findAll(context, AuditNonComplianceActionDAE.class);
                             for (AuditNonComplianceActionDAE dae : items) {
-                                t1 = dae.getId();
-                                if (pairMap.containsKey(t1)) {
-                                    t2 = dae.getStateDate();
+                                recordId = dae.getId();
+                                if (pairMap.containsKey(recordId)) {
+                                    localStateDate = dae.getStateDate();
 
-                                    if (!Tools.Dates.equals(pairMap.get(t1), t2, true)) {
+                                    if (!Tools.Dates.equals(pairMap.get(recordId), localStateDate, true)) {
                                         dae.delete(context);
                                     } else {
-                                        pairMap.remove(t1);
-                                        ti.remove(t1);
+                                        pairMap.remove(recordId);
+                                        toLoad.remove(recordId);
                                     }
                                 }
                             }
 
                             // Fetch the missing records from the server in batches of at most 40
-                            while ((!ti.isEmpty()) && (result)) {
-                                recordCount = ti.size();
+                            while ((!toLoad.isEmpty()) && (result)) {
+                                recordCount = toLoad.size();
 
                                 size = (recordCount < size) ? recordCount : size;
 
-                                tj = new HashMap<String, String>(size);
+                                batch = new HashMap<String, String>(size);
 
-                                it = ti.entrySet().iterator();
+                                it = toLoad.entrySet().iterator();
 
                                 for (int i = 0; i < size; ++i) {
                                     Map.Entry<String, String> entry = it.next();
-                                    t1 = entry.getKey();
-                                    tj.put(t1, entry.getValue());
+                                    recordId = entry.getKey();
+                                    batch.put(recordId, entry.getValue());
                                 }
-                                keys = tj.keySet();
+                                keys = batch.keySet();
                                 for (String k : keys) {
-                                    ti.remove(k);
+                                    toLoad.remove(k);
                                 }
-                                result = loadNonComplianceActions(context, tj);
+                                result = loadNonComplianceActions(context, batch);
                             }
                         }
 
@@ -10521,66 +10521,66 @@ public class Remote {
                  */
                 static boolean synchronize(Context context, Map<String, List<Tools.Types.KeyValuePair<String, Date>>> changeRecords) {
                     Map<String, Date> pairMap = null;
-                    Map<String, String> ti = null;
-                    Map<String, String> tj = null;
-                    List<Tools.Types.KeyValuePair<String, Date>> vii = null;
-                    String t = null;
-                    String t1 = null;
-                    Date t2 = null;
+                    Map<String, String> toLoad = null;
+                    Map<String, String> batch = null;
+                    List<Tools.Types.KeyValuePair<String, Date>> pairs = null;
+                    String serverRecordId = null;
+                    String recordId = null;
+                    Date localStateDate = null;
                     boolean result = true;
-                    Set<String> tiKeys = null;
+                    Set<String> batchKeys = null;
                     int recordCount = 0;
                     int size = 40;
                     Iterator<Map.Entry<String, String>> it = null;
 
                     if (changeRecords != null) {
                         pairMap = new HashMap<String, Date>();
-                        ti = new HashMap<String, String>();
+                        toLoad = new HashMap<String, String>();
 
                         for (Map.Entry<String, List<Tools.Types.KeyValuePair<String, Date>>> entry : changeRecords.entrySet()) {
-                            vii = entry.getValue();
+                            pairs = entry.getValue();
 
-                            for (Tools.Types.KeyValuePair<String, Date> pair : vii) {
-                                t = pair.getKey();
-                                pairMap.put(t, pair.getValue());
-                                ti.put(t, entry.getKey());
+                            for (Tools.Types.KeyValuePair<String, Date> pair : pairs) {
+                                serverRecordId = pair.getKey();
+                                pairMap.put(serverRecordId, pair.getValue());
+                                toLoad.put(serverRecordId, entry.getKey());
                             }
                         }
 
                         List<AuditChangeRecordDAE> items = DataContext.findAll(context, AuditChangeRecordDAE.class);
                         for (AuditChangeRecordDAE dae : items) {
-                            t1 = dae.getId();
-                            if (pairMap.containsKey(t1)) {
-                                t2 = dae.getStateDate();
-                                if (!Tools.Dates.equals(pairMap.get(t1), t2, true)) {
+                            recordId = dae.getId();
+                            if (pairMap.containsKey(recordId)) {
+                                localStateDate = dae.getStateDate();
+                                if (!Tools.Dates.equals(pairMap.get(recordId), localStateDate, true)) {
                                     dae.delete(context);
                                 } else {
-                                    pairMap.remove(t1);
-                                    ti.remove(t1);
+                                    pairMap.remove(recordId);
+                                    toLoad.remove(recordId);
                                 }
                             }
                         }
 
                         // Fetch the missing records from the server in batches of at most 40
-                        while ((!ti.isEmpty()) && (result)) {
-                            recordCount = ti.size();
+                        while ((!toLoad.isEmpty()) && (result)) {
+                            recordCount = toLoad.size();
 
                             size = (recordCount < size) ? recordCount : size;
 
-                            tj = new HashMap<String, String>(size);
+                            batch = new HashMap<String, String>(size);
 
-                            it = ti.entrySet().iterator();
+                            it = toLoad.entrySet().iterator();
 
                             for (int i = 0; i < size; ++i) {
                                 Map.Entry<String, String> entry = it.next();
-                                t1 = entry.getKey();
-                                tj.put(t1, entry.getValue());
+                                recordId = entry.getKey();
+                                batch.put(recordId, entry.getValue());
                             }
-                            tiKeys = tj.keySet();
-                            for (String k : tiKeys) {
-                                ti.remove(k);
+                            batchKeys = batch.keySet();
+                            for (String k : batchKeys) {
+                                toLoad.remove(k);
                             }
-                            result = loadChangeRecords(context, tj);
+                            result = loadChangeRecords(context, batch);
                         }
                     }
 
