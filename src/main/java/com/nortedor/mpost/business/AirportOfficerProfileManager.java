@@ -129,7 +129,7 @@ public class AirportOfficerProfileManager {
 	private static void ensureGuardroom(Context ctx, String postID, String postName) {
 		if (Tools.Strings.isEmpty(postID)) return;
 
-		GuardroomDAE guardroom = (GuardroomDAE) DataContext.FindObjectById(ctx, GuardroomDAE.class, postID);
+		GuardroomDAE guardroom = DataContext.FindObjectById(ctx, GuardroomDAE.class, postID);
 		if (null != guardroom) return;
 
 		guardroom = new GuardroomDAE(postID);
