@@ -111,7 +111,7 @@ public final class TourManager {
             Context context = ApplicationServer.getApplicationContext();
             RoundBSE currentTour = getCurrentTour();
             String currentTourStringId = (currentTour != null) ? currentTour.getStringID() : null;
-            RoundDAE currentTourDAE = (Strings.isEmpty(currentTourStringId) == false) ? (RoundDAE) DataContext.FindObjectById(context, RoundDAE.class, currentTourStringId) : null;
+            RoundDAE currentTourDAE = (Strings.isEmpty(currentTourStringId) == false) ? DataContext.FindObjectById(context, RoundDAE.class, currentTourStringId) : null;
             String currentTourServerId = (currentTourDAE != null) ? currentTourDAE.getServerId() : null;
             if (tourServerID.equals(currentTourServerId) == true) {
                 if (isOnHold(currentTour)) {
