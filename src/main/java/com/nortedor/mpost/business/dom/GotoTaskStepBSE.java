@@ -90,7 +90,7 @@ public class GotoTaskStepBSE extends TaskStepBSE {
      * setters do not set that flag.
      */
     public Double getLatitude() {
-        return m_hasGpsLocation ? (double)m_latitude : null;
+        return m_hasGpsLocation ? m_latitude : null;
     }
 
     public void setLatitude(double latitude) {
@@ -98,7 +98,7 @@ public class GotoTaskStepBSE extends TaskStepBSE {
     }
 
     public Double getLongitude() {
-        return m_hasGpsLocation ? (double)m_longitude : null;
+        return m_hasGpsLocation ? m_longitude : null;
     }
 
     public void setLongitude(double longitude) {
