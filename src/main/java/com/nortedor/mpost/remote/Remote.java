@@ -648,7 +648,7 @@ public class Remote {
 
                     Long vehicleID = null;
                     if(remote.VehicleAssignment != null)
-                        vehicleID = (long)remote.VehicleAssignment.FleetVehicleID;
+                        vehicleID = remote.VehicleAssignment.FleetVehicleID;
 
                     local.setId(remote.Id);
                     local.setFleetVehicleReportTemplateID(templateID);
@@ -3204,7 +3204,7 @@ public class Remote {
                     database.beginTransaction();
                     try {
                         for(IMobileGuardManager.NonComplianceTopicMGE ndTopic : ndTopics) {
-                            NonComplianceTopicDAE topic = (NonComplianceTopicDAE) DataContext.FindObjectById(context, NonComplianceTopicDAE.class, ndTopic.Guid);
+                            NonComplianceTopicDAE topic = DataContext.FindObjectById(context, NonComplianceTopicDAE.class, ndTopic.Guid);
                             // A topic already stored is left as it is. It is not updated, and its
                             // items are added only when the topic itself is new.
                             if (topic == null) {
@@ -3216,7 +3216,7 @@ public class Remote {
 
                                 if (ndTopic.Items != null) {
                                     for (IMobileGuardManager.NonComplianceItemMGE ndItem : ndTopic.Items) {
-                                        NonComplianceItemDAE item = (NonComplianceItemDAE) DataContext.FindObjectById(context, NonComplianceItemDAE.class, ndItem.Guid);
+                                        NonComplianceItemDAE item = DataContext.FindObjectById(context, NonComplianceItemDAE.class, ndItem.Guid);
                                         if (item == null) {
                                             item = new NonComplianceItemDAE(ndItem.Guid);
                                             item.setName(ndItem.Name);
