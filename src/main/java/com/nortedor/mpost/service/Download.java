@@ -88,7 +88,7 @@ public class Download {
 			 "INNER JOIN EventSubForm esf ON f.FK_EventSubForm=esf.Id " +
 			 "WHERE esf.FK_Event=?";
 		List<EventFieldDAE> fields = 
-			(List<EventFieldDAE>) DataContext.FindCollectionBySql(
+			DataContext.FindCollectionBySql(
 				context, EventFieldDAE.class, sql, eventID);
 		if(fields != null) {
 			for(EventFieldDAE field : fields) {
