@@ -716,7 +716,7 @@ public class PollingTask implements Runnable {
 
       List<String> missingPostOrders = new ArrayList<>();
       for (String postOrderID : newPostOrdersIDs) {
-        InstructionDAE dailyInstructionDAE = (InstructionDAE) DataContext.FindObjectById(context, InstructionDAE.class, postOrderID);
+        InstructionDAE dailyInstructionDAE = DataContext.FindObjectById(context, InstructionDAE.class, postOrderID);
         if (dailyInstructionDAE == null)
           missingPostOrders.add(postOrderID);
       }
