@@ -255,7 +255,7 @@ public class Upload {
 				|| (action.equals("UpdateAndClose"))
 				) {
 		    
-			EventOccurrenceBSE eo = (EventOccurrenceBSE)BusinessContext.getObject(EventOccurrenceBSE.class
+			EventOccurrenceBSE eo = BusinessContext.getObject(EventOccurrenceBSE.class
 					, EventOccurrenceDAE.class, pt.getObjectId());
 	    	
 	    	if (eo != null) {
@@ -404,7 +404,7 @@ public class Upload {
 						//here we're actually re-fetching the eo again, to lock and update the most updated
 						//data
 						synchronized (lock) {
-							EventOccurrenceBSE current = (EventOccurrenceBSE) BusinessContext.getObject(EventOccurrenceBSE.class
+							EventOccurrenceBSE current = BusinessContext.getObject(EventOccurrenceBSE.class
 									, EventOccurrenceDAE.class, objectId);
 							if (current != null) {
 								if (current.isPrinting()) {
@@ -736,7 +736,7 @@ public class Upload {
 		boolean result = true;
 
 		String action = Tools.Strings.emptyIfNull(pt.getAction());
-		FieldCheckBSE bo = (FieldCheckBSE)BusinessContext.getObject(FieldCheckBSE.class
+		FieldCheckBSE bo = BusinessContext.getObject(FieldCheckBSE.class
 				, FieldCheckDAE.class, pt.getObjectId());
 		
 		// A missing field check returns true, which removes its queue row. Only a successful Send
@@ -802,7 +802,7 @@ public class Upload {
 
 		final String action = Tools.Strings.emptyIfNull(pt.getAction());
 		final NonComplianceBSE bo =
-				(NonComplianceBSE) BusinessContext.getObject(NonComplianceBSE.class,
+				BusinessContext.getObject(NonComplianceBSE.class,
 						NonComplianceDAE.class, pt.getObjectId());
 
 		if (bo == null)
@@ -834,7 +834,7 @@ public class Upload {
 		
 		String action = Tools.Strings.emptyIfNull(pt.getAction());
 		
-		RoundIncidentOccurrenceBSE bo = (RoundIncidentOccurrenceBSE) BusinessContext.getObject(RoundIncidentOccurrenceBSE.class
+		RoundIncidentOccurrenceBSE bo = BusinessContext.getObject(RoundIncidentOccurrenceBSE.class
 				, RoundIncidentOccurrenceDAE.class, pt.getObjectId());
 		
 		// A missing incident returns true and drops its row.
@@ -890,7 +890,7 @@ public class Upload {
 		boolean result = true;
 		
 		String action = Tools.Strings.emptyIfNull(pt.getAction());
-		TaskBSE bo = (TaskBSE)BusinessContext.getObject(TaskBSE.class
+		TaskBSE bo = BusinessContext.getObject(TaskBSE.class
 				, TaskDAE.class, pt.getObjectId());
 		
 		if (bo == null)
@@ -963,7 +963,7 @@ public class Upload {
 		if (taskStepDa == null)
 			return true;
 		
-		TaskBSE task = (TaskBSE) BusinessContext.getObject(TaskBSE.class, TaskDAE.class, taskStepDa.getFK_Task());
+		TaskBSE task = BusinessContext.getObject(TaskBSE.class, TaskDAE.class, taskStepDa.getFK_Task());
 		if (task == null)
 			return true;
 		
