@@ -106,7 +106,7 @@ public class frm_support extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        return !DeviceUtils.Permissions.hasPermissions(this, (String[]) requiredPermissions().toArray(new String[0]));
+        return !DeviceUtils.Permissions.hasPermissions(this, requiredPermissions().toArray(new String[0]));
     }
 
     public final void requestBatteryOptimizationExemption() {
