@@ -83,8 +83,7 @@ public class SynchronizationService extends Service {
 
     if (!main) {
       iconId = ServiceLocator.preferences.readIntValue(2131165311, context, "ICONRESOURCEID");
-      String varName = ServiceLocator.persistentConfig.readString(context, "AppName");
-      title = varName;
+      title = ServiceLocator.persistentConfig.readString(context, "AppName");
     }
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MAIN_FOREGROUND_SERVICE");
@@ -121,8 +120,7 @@ public class SynchronizationService extends Service {
 
     builder.setLargeIcon(bitmap);
 
-    CharSequence notificationTitle = title;
-    builder.setContentTitle(notificationTitle);
+    builder.setContentTitle(title);
 
     if (!main) {
       // FLAG_IMMUTABLE only exists from API 23, and from API 31 every PendingIntent must state its
