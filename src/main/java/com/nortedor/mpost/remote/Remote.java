@@ -10916,17 +10916,17 @@ public class Remote {
                             dae.insert(db);
                             if (user.Strips != null) {
                                 for (UserStripMGE stripMGE : user.Strips) {
-                                    StripDAE dae0 = new StripDAE();
+                                    StripDAE stripDae = new StripDAE();
                                     // A strip whose Id already exists is left untouched, even if
                                     // it belongs to another object.
-                                    if (!dae0.load(context, stripMGE.Id)) {
-                                        dae0.setId(stripMGE.Id);
+                                    if (!stripDae.load(context, stripMGE.Id)) {
+                                        stripDae.setId(stripMGE.Id);
                                         // Only the SHA-256 Base64 digest of the reference is
                                         // stored, never the reference itself.
-                                        dae0.setReference(Tools.Crypto.getSha256B64(stripMGE.Reference));
-                                        dae0.setObjectID(user.Id);
-                                        dae0.setType("UserTag");
-                                        dae0.insert(context);
+                                        stripDae.setReference(Tools.Crypto.getSha256B64(stripMGE.Reference));
+                                        stripDae.setObjectID(user.Id);
+                                        stripDae.setType("UserTag");
+                                        stripDae.insert(context);
                                     }
                                 }
                             }
