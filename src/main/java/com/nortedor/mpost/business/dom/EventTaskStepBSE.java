@@ -44,5 +44,5 @@ public class EventTaskStepBSE extends TaskStepBSE
     public EventTaskStepBSE(TaskBSE task, TaskStepDAE dae) { super(task, dae); }
 
     @Override
-    public int getType() { return 3; }
+    public int getType() { return TYPE_EVENT; }
 }

@@ -112,7 +112,7 @@ public class GotoTaskStepBSE extends TaskStepBSE {
     @Override
     public int getType() {
         // Fixed type code for this step kind.
-        return 2;
+        return TYPE_GOTO;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ReportTaskStepBSE extends TaskStepBSE {
     //region Overriding
 
     @Override
-    public int getType() { return 1; }
+    public int getType() { return TYPE_REPORT; }
 
     //endregion
 }
