@@ -58,11 +58,11 @@ public class EventFieldValueBSO {
             result.ValueIsGdprPersonal = mgeObject.ValueIsGdprPersonal;
 
             if (!Tools.Strings.isEmpty(mgeObject.PictureURL)) {
-                final FileDescriptorBSO picDescriptor = new FileDescriptorBSO(2, mgeObject.PictureURL);
+                final FileDescriptorBSO picDescriptor = new FileDescriptorBSO(FileDescriptorBSO.TYPE_SERVER, mgeObject.PictureURL);
                 result.Picture = new MediaFileBSO(picDescriptor, mgeObject.PictureIsGdprPersonal);
             }
             if (!Tools.Strings.isEmpty(mgeObject.AWSVideo)) {
-                final FileDescriptorBSO videoDescriptor = new FileDescriptorBSO(3, mgeObject.AWSVideo);
+                final FileDescriptorBSO videoDescriptor = new FileDescriptorBSO(FileDescriptorBSO.TYPE_AWS, mgeObject.AWSVideo);
                 result.Video = new MediaFileBSO(videoDescriptor, mgeObject.AWSVideoIsGdprPersonal);
             }
         } else {
