@@ -367,8 +367,8 @@ public class ReportManager
 		{
 			TaskBSE task = BusinessContext.getObject(TaskBSE.class, taskStep.getFK_Task());
 			TaskStepBSE step = TaskStepBSE.buildFromDataObject(task, taskStep);
-			// Only a step in state 1 is ended and broadcast; other states are left unchanged.
-			if (step != null && step.getState() == 1)
+			// Only a started step is ended and broadcast; other states are left unchanged.
+			if (step != null && step.getState() == TaskStepBSE.STATE_STARTED)
 			{
 				step.setEndDateUTC(Dates.getServerNow(context));
 				step.Save(SynchronizeAction.End);
