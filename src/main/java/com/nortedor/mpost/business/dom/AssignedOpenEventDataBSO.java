@@ -30,7 +30,7 @@ public class AssignedOpenEventDataBSO {
         bufferWriter.putBuffer(serializeCustomFieldValues());
 
         byte[] buffer = bufferWriter.getBuffer();
-        return (buffer != null && buffer.length > 0) ? android.util.Base64.encodeToString(buffer, 0) : null;
+        return (buffer != null && buffer.length > 0) ? android.util.Base64.encodeToString(buffer, android.util.Base64.DEFAULT) : null;
     }
 
     /**
