@@ -133,7 +133,7 @@ public class NewAuditNonComplianceBSE {
     public static NewAuditNonComplianceBSE buildFromString(String serialized) {
         // A null or empty string passes null to buildFromBuffer. Flag 0 must match
         // serializeAsString.
-        byte[] buff = !Tools.Strings.isEmpty(serialized) ? Base64.decode(serialized, 0) : null;
+        byte[] buff = !Tools.Strings.isEmpty(serialized) ? Base64.decode(serialized, Base64.DEFAULT) : null;
         return buildFromBuffer(buff);
     }
     /**
@@ -158,7 +158,7 @@ public class NewAuditNonComplianceBSE {
         String result = null;
         byte[] serialized = serializeAsBuffer();
         if (serialized != null && serialized.length > 0) {
-            result = Base64.encodeToString(serialized, 0);
+            result = Base64.encodeToString(serialized, Base64.DEFAULT);
         }
         return result;
     }
