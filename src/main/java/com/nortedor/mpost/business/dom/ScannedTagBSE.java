@@ -42,7 +42,7 @@ public class ScannedTagBSE
 		// An empty buffer yields null rather than an empty string.
 		if(bufferedData != null && bufferedData.length > 0)
 		{
-			returnValue = Base64.encodeToString(bufferedData, 0);
+			returnValue = Base64.encodeToString(bufferedData, Base64.DEFAULT);
 		}
 		return returnValue;
 	}
@@ -74,7 +74,7 @@ public class ScannedTagBSE
 		byte[] bufferedData = null;
 		if(!Tools.Strings.isEmpty(strData))
 		{
-			bufferedData = Base64.decode(strData, 0);
+			bufferedData = Base64.decode(strData, Base64.DEFAULT);
 		}
 		return buildFromBuffer(bufferedData);
 	}
