@@ -14,7 +14,7 @@ import android.os.Bundle;
  * Receives NFC intents and always finishes, so it never stays on screen.
  */
 public class rcv_tag_discovered extends Activity {
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean useLegacyNfc = ServiceLocator.persistentConfig.hasKey(this, "USE_LEGACY_NFC");
@@ -33,7 +33,7 @@ public class rcv_tag_discovered extends Activity {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onResume() {
         // Finishing on every resume as well keeps the activity from remaining visible.
         super.onResume();
