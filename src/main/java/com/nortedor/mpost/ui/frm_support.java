@@ -199,7 +199,7 @@ public class frm_support extends BaseActivity {
             // Here request code 0 is the battery settings screen (REQUEST_CODE_BATTERY), not the
             // permission request of the same number. On return, the overlay permission is
             // requested next if it is still missing.
-            case 0: {
+            case REQUEST_CODE_BATTERY: {
                 boolean overlayReady = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.canDrawOverlays(this);
                 boolean allGranted = !hasMissingPermissions();
                 boolean batteryExempt = DeviceUtils.isIgnoringBatteryOptimizations(this);
