@@ -231,13 +231,12 @@ public class SynchronizationService extends Service {
 
             try {
               boolean synced = SyncProcessor.uploadPending(config);
-              int nextDelay = synced ? 120000 : 15000;
 
               if (synced) {
                 SessionManager.refreshAssignment(synchronizationService);
               }
 
-              delay = nextDelay;
+              delay = synced ? 120000 : 15000;
             } catch (Exception e) {
               AppBootstrap.getLogger().severe(e.toString());
             }
@@ -375,15 +374,12 @@ public class SynchronizationService extends Service {
     }
 
     if (this.wakeLock == null) {
-      int flags = PowerManager.PARTIAL_WAKE_LOCK;
       // Keeps the CPU running with the screen off; released in onDestroy.
-      this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(flags, "com.nortedor.mpost:SynchronizationService.PartialWakeLock");
+      this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.nortedor.mpost:SynchronizationService.PartialWakeLock");
       this.wakeLock.acquire();
     }
 
     StringUtils.registerReceiver(this, "Broadcast.FORCE_UPLOAD", this.forceUploadReceiver);
-
-    PatrolPollReceiver pollReceiver = this.pollReceiver;
 
     // One receiver handles every poll action; each action registered here needs a case in
     // PatrolPollReceiver or it is ignored.
