@@ -72,7 +72,7 @@ public class AddParkingVehicleQAE extends QueuedAction {
         // Local plates are stored in stripped form. Lookups and the stored vehicle use it, while
         // displayLicensePlate keeps the server's plate.
         String stripped = MPostHelper.stripToAlphanumeric(this.licensePlate);
-        DbRecord existing = (ParkingVehicleAdded) DatabaseManager.queryOne(context, ParkingVehicleAdded.class, "LicensePlate=?", stripped, null);
+        DbRecord existing = DatabaseManager.queryOne(context, ParkingVehicleAdded.class, "LicensePlate=?", stripped, null);
         // The pending local record is removed only after the server accepted the vehicle.
         if (existing != null) {
             existing.deleteFromContext(context);
