@@ -51,7 +51,7 @@ public class AddParkingViolationQAE extends QueuedAction {
         // For a violation stored against a plate only, a matching local vehicle makes the record
         // point at that vehicle id, and the plate is cleared.
         if (vehicleId == null && !StringUtils.isEmpty(added.licensePlate)) {
-            ParkingVehicle vehicle = (ParkingVehicle) DatabaseManager.queryOne(context,
+            ParkingVehicle vehicle = DatabaseManager.queryOne(context,
                     ParkingVehicle.class, "LicensePlate=?", added.licensePlate, null);
             if (vehicle != null) {
                 vehicleId = vehicle.vehicleId;
