@@ -6,7 +6,6 @@ import app.model2.InspectionItem;
 import app.model2.RoundStrips;
 
 import app.model4.Round;
-import app.model4.StripCheckedRecord;
 import app.model4.StripRecord;
 
 import app.util.DataStore;
@@ -63,7 +62,7 @@ public class SendTourCheckpointQAE extends QueuedAction {
       // If the owning round is not attached yet, it is loaded from the record's round id; a blank
       // id leaves it null.
       if (checkpoint.owner == null) {
-        final String ownerId = ((StripCheckedRecord) checkpoint.entity).roundId;
+        final String ownerId = checkpoint.entity.roundId;
         if (!StringUtils.isBlank(ownerId)) {
           checkpoint.owner = (RoundStrips) MPostHelper.instantiateWithString(
             RoundStrips.class, ownerId);
@@ -79,8 +78,8 @@ public class SendTourCheckpointQAE extends QueuedAction {
       inputVector.stripId = (strip != null) ? strip.stripId : null;
 
       // Acquire geolocation...
-      final String firstCoord = ((StripCheckedRecord) checkpoint.entity).firstNote;
-      final String secondCoord = ((StripCheckedRecord) checkpoint.entity).secondNote;
+      final String firstCoord = checkpoint.entity.firstNote;
+      final String secondCoord = checkpoint.entity.secondNote;
       DataStore.Coords coords = null;
       // Coordinates are sent only when the first note is present; the second note is passed as is,
       // even if blank.
@@ -92,7 +91,7 @@ public class SendTourCheckpointQAE extends QueuedAction {
       inputVector.coords = coords;
 
       // Acquire location...
-      final TrackPoint location = ((StripCheckedRecord) checkpoint.entity).blob;
+      final TrackPoint location = checkpoint.entity.blob;
       DataStore.Location2 position = null;
       if (location != null) {
         position = new DataStore.Location2();
@@ -103,7 +102,7 @@ public class SendTourCheckpointQAE extends QueuedAction {
       inputVector.location = position;
 
       // Send transaction...
-      inputVector.timestamp = ((StripCheckedRecord) checkpoint.entity).timestamp;
+      inputVector.timestamp = checkpoint.entity.timestamp;
       final DataStore.Key2 result = ServiceLocator.syncInfo.saveTransaction(inputVector);
 
       // Reconcile response...
@@ -119,7 +118,7 @@ public class SendTourCheckpointQAE extends QueuedAction {
               (InspectionItem) MPostHelper.instantiateWithString(
                 InspectionItem.class, this.checkpointId);
             if (resolvedCheckpoint != null) {
-              ((StripCheckedRecord) resolvedCheckpoint.entity).eighthNote = result.value;
+              resolvedCheckpoint.entity.eighthNote = result.value;
               resolvedCheckpoint.save();
             }
           }
