@@ -4,7 +4,6 @@ import app.model2.InspectionItem;
 import app.model2.Attachment;
 import app.model2.MediaFile;
 
-import app.model4.FileRecord;
 import app.model4.StripCheckedRecord;
 
 import app.util.DataStore;
@@ -63,19 +62,19 @@ public class SendTourCheckpointReportQAE extends QueuedAction {
         // Execute sync...
         final DataStore.Draft extraVector = new DataStore.Draft();
         extraVector.label = checkpoint.getLabel2();
-        final StripCheckedRecord checked = (StripCheckedRecord) checkpoint.entity;
+        final StripCheckedRecord checked = checkpoint.entity;
         extraVector.date = checked.dateUtc;
         extraVector.reference = checked.firstNote;
         extraVector.rank = checked.rank;
         final Attachment photoSet = checkpoint.getPhotoSet();
         extraVector.key = photoSet.getKey();
-        extraVector.extraFlag = ((FileRecord) photoSet.entity).extraFlag;
+        extraVector.extraFlag = photoSet.entity.extraFlag;
         final MediaFile inspection = checkpoint.getInspection();
         // An absent inspection is sent as a null URL and not uploaded.
         extraVector.remoteUrl = (inspection != null) ? inspection.getRemoteUrl() : null;
         extraVector.uploaded = (inspection != null) && inspection.isUploaded();
         // This code is only set after SendTourCheckpointQAE succeeds for the same checkpoint.
-        final String localCode = ((StripCheckedRecord) checkpoint.entity).eighthNote;
+        final String localCode = checkpoint.entity.eighthNote;
         executed = ServiceLocator.syncInfo.updateDraft(localCode, extraVector);
       }
     }
