@@ -7,7 +7,6 @@ import app.model2.FieldValueBase;
 import app.model2.Task;
 import app.model2.TextStep;
 import app.model4.Session;
-import app.model4.TaskRecord;
 import androidx.core.app.NotificationCompat;
 import app.sync.QueuedAction;
 import app.sync.ItemAction;
@@ -66,7 +65,7 @@ public class UserTaskAssignmentQAE extends QueuedAction {
         Task task = (Task) MPostHelper.instantiateWithString(Task.class, String.valueOf(
                 this.taskId));
         // A missing task, or a state other than 0, ends the action with true and no change.
-        if (task == null || ((TaskRecord) task.entity).state != 0) {
+        if (task == null || task.entity.state != 0) {
             return true;
         }
 
@@ -99,7 +98,7 @@ public class UserTaskAssignmentQAE extends QueuedAction {
             builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_task_notification_ticker));
             builder.setContentTitle(
                     TranslationManager.getTranslation(StringIds.mpost_task_notification_title));
-            builder.setContentText(((TaskRecord) task.entity).name);
+            builder.setContentText(task.entity.name);
             Intent intent = new Intent(context, frm_task_proposal.class);
             intent.putExtra("TaskId", task.getId());
             // FLAG_IMMUTABLE is available from API 23. With request code 0 and
