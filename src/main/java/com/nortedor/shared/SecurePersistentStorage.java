@@ -1194,7 +1194,7 @@ public class SecurePersistentStorage implements IPersistentStorage
             catch (Exception exception)
             {
                 // Logs at most once per 15 second slot
-                int currentTime = (int)(Dates.getPosix(new Date()) / (15));
+                int currentTime = Dates.getPosix(new Date()) / (15);
 
                 // For example, seconds 30 to 44 fall in slot 2 and seconds 45 to 59 in slot 3. A
                 // burst of failures inside one slot produces a single trace.
