@@ -593,7 +593,7 @@ public final class Tools {
 
     public static final class Integers {
         public static int inBoundaries(int value, int min, int max) {
-            return (int) StringUtils.clamp(value, min, max);
+            return StringUtils.clamp(value, min, max);
         }
 
         private Integers() {
