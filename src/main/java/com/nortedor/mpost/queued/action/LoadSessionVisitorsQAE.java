@@ -32,17 +32,17 @@ public class LoadSessionVisitorsQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.sessionKey = revolver.readShortString();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.sessionKey = reader.readShortString();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeShortString(this.sessionKey);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeShortString(this.sessionKey);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     // Starts true, so a session that cannot be found or is not muted counts as done without any
     // sync.
     boolean executed = true;
@@ -52,13 +52,13 @@ public class LoadSessionVisitorsQAE extends QueuedAction {
     if (vehicleSession != null && vehicleSession.isMuted) {
       // The && chain stops at the first failing sync, so the later ones run only after the earlier
       // ones succeed.
-      executed = VisitorTagSync.syncVisitorTags(env) && PlannedVisitSync.syncPlannedVisits(env)
-        && VisitSync.syncVisits(env) && VisitPermissionSync.syncVisitPermissions(env);
+      executed = VisitorTagSync.syncVisitorTags(context) && PlannedVisitSync.syncPlannedVisits(context)
+        && VisitSync.syncVisits(context) && VisitPermissionSync.syncVisitPermissions(context);
       if (executed) {
         // The session is flagged, stored and announced only after all four syncs succeeded.
         vehicleSession.isVerified = true;
-        vehicleSession.updateFromContext(env);
-        StringUtils.sendBroadcast(env, "Broadcast.VISITORLOAD_CHANGE", null);
+        vehicleSession.updateFromContext(context);
+        StringUtils.sendBroadcast(context, "Broadcast.VISITORLOAD_CHANGE", null);
       }
     }
     return executed;
