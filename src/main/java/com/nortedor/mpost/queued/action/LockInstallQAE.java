@@ -44,33 +44,33 @@ public class LockInstallQAE extends QueuedAction {
    * Fields are read in the exact order write() emits them, so both methods must change together.
    */
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.lockId = revolver.readShortString();
-    this.lockDate = revolver.readDate();
-    this.ownerName = revolver.readVarString();
-    this.ownerPhone = revolver.readVarString();
-    this.ownerEmail = revolver.readVarString();
-    this.ownerAddress = revolver.readVarString();
-    this.ownerCompany = revolver.readVarString();
-    this.ownerNote = revolver.readVarString();
-    this.lockTimestamp = revolver.readVarLong();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.lockId = reader.readShortString();
+    this.lockDate = reader.readDate();
+    this.ownerName = reader.readVarString();
+    this.ownerPhone = reader.readVarString();
+    this.ownerEmail = reader.readVarString();
+    this.ownerAddress = reader.readVarString();
+    this.ownerCompany = reader.readVarString();
+    this.ownerNote = reader.readVarString();
+    this.lockTimestamp = reader.readVarLong();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeShortString(this.lockId);
-    driver.writeDate(this.lockDate);
-    driver.writeVarString(this.ownerName);
-    driver.writeVarString(this.ownerPhone);
-    driver.writeVarString(this.ownerEmail);
-    driver.writeVarString(this.ownerAddress);
-    driver.writeVarString(this.ownerCompany);
-    driver.writeVarString(this.ownerNote);
-    driver.writeVarLong(this.lockTimestamp);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeShortString(this.lockId);
+    writer.writeDate(this.lockDate);
+    writer.writeVarString(this.ownerName);
+    writer.writeVarString(this.ownerPhone);
+    writer.writeVarString(this.ownerEmail);
+    writer.writeVarString(this.ownerAddress);
+    writer.writeVarString(this.ownerCompany);
+    writer.writeVarString(this.ownerNote);
+    writer.writeVarLong(this.lockTimestamp);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     boolean executed;
 
     // Build hold...
@@ -91,10 +91,10 @@ public class LockInstallQAE extends QueuedAction {
       LockInstallationAdded temp = new LockInstallationAdded();
       // A missing pending record still counts as success, because the server already accepted the
       // change.
-      if (temp.loadById(env, this.lockTimestamp)) {
+      if (temp.loadById(context, this.lockTimestamp)) {
         // Every installation stored for this lock is removed, so only the one inserted below
         // remains.
-        DatabaseManager.deleteWhere(env, LockInstallation.class, "FK_Lock=?",
+        DatabaseManager.deleteWhere(context, LockInstallation.class, "FK_Lock=?",
           new String[] {this.lockId});
         LockInstallation regular = new LockInstallation();
         regular.recordId = StringUtils.generateId();
@@ -104,8 +104,8 @@ public class LockInstallQAE extends QueuedAction {
         // The level comes from the pending record, so it must be read before that record is
         // deleted.
         regular.lockInstallationLevelId = temp.lockInstallationLevelId;
-        regular.insertFromContext(env);
-        temp.deleteFromContext(env);
+        regular.insertFromContext(context);
+        temp.deleteFromContext(context);
       }
     }
     return executed;
