@@ -33,24 +33,24 @@ public class LockRemoveQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.lockId = revolver.readShortString();
-    this.lockDate = revolver.readDate();
-    this.lockTimestamp = revolver.readVarLong();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.lockId = reader.readShortString();
+    this.lockDate = reader.readDate();
+    this.lockTimestamp = reader.readVarLong();
   }
 
   /**
    * The write order must match read(): id, date, then timestamp.
    */
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeShortString(this.lockId);
-    driver.writeDate(this.lockDate);
-    driver.writeVarLong(this.lockTimestamp);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeShortString(this.lockId);
+    writer.writeDate(this.lockDate);
+    writer.writeVarLong(this.lockTimestamp);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     boolean executed;
 
     // Send release...
@@ -60,10 +60,10 @@ public class LockRemoveQAE extends QueuedAction {
       DbRecord temp = new LockInstallationAdded();
       // Local rows are removed only when the pending record keyed by lockTimestamp still loads;
       // otherwise the success stands as is.
-      if (temp.loadById(env, this.lockTimestamp)) {
-        DatabaseManager.deleteWhere(env, LockInstallation.class, "FK_Lock=?",
+      if (temp.loadById(context, this.lockTimestamp)) {
+        DatabaseManager.deleteWhere(context, LockInstallation.class, "FK_Lock=?",
           new String[] {this.lockId});
-        temp.deleteFromContext(env);
+        temp.deleteFromContext(context);
       }
     }
     return executed;
