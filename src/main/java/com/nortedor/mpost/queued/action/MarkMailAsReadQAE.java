@@ -36,21 +36,21 @@ public class MarkMailAsReadQAE extends QueuedAction {
    * The read order must match write(): mail id, folder id, timestamp.
    */
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.mailId = revolver.readShortString();
-    this.folderId = revolver.readShortString();
-    this.timestamp = revolver.readInt();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.mailId = reader.readShortString();
+    this.folderId = reader.readShortString();
+    this.timestamp = reader.readInt();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeShortString(this.mailId);
-    driver.writeShortString(this.folderId);
-    driver.writeInt(this.timestamp);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeShortString(this.mailId);
+    writer.writeShortString(this.folderId);
+    writer.writeInt(this.timestamp);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     // The int timestamp is turned back into a Date only when the action is sent.
     return ServiceLocator.syncInfo.removeGrant(this.mailId, this.folderId,
       StringUtils.intToDate(this.timestamp));
