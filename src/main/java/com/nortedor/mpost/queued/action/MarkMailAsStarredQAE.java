@@ -35,25 +35,25 @@ public class MarkMailAsStarredQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.mailId = revolver.readShortString();
-    this.folderId = revolver.readShortString();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.mailId = reader.readShortString();
+    this.folderId = reader.readShortString();
     // The flag is written as a single byte of 1 or 0, and readBoolean must consume exactly that
     // one byte.
-    this.starred = revolver.readBoolean();
-    this.timestamp = revolver.readInt();
+    this.starred = reader.readBoolean();
+    this.timestamp = reader.readInt();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeShortString(this.mailId);
-    driver.writeShortString(this.folderId);
-    driver.writeByte(this.starred ? 1 : 0);
-    driver.writeInt(this.timestamp);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeShortString(this.mailId);
+    writer.writeShortString(this.folderId);
+    writer.writeByte(this.starred ? 1 : 0);
+    writer.writeInt(this.timestamp);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     // The timestamp stays an int in the queue and is converted to a Date only when sent.
     return ServiceLocator.syncInfo.updateRelease(this.mailId, this.folderId, this.starred,
       StringUtils.intToDate(this.timestamp));
