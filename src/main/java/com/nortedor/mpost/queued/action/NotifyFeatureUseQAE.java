@@ -32,21 +32,21 @@ public class NotifyFeatureUseQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     // The date is stored as the int from dateToInt, so after a round trip it keeps only what that
     // int can hold.
-    this.usedAt = StringUtils.intToDate(revolver.readInt());
-    this.featureName = revolver.readVarString();
+    this.usedAt = StringUtils.intToDate(reader.readInt());
+    this.featureName = reader.readVarString();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeInt(StringUtils.dateToInt(this.usedAt));
-    driver.writeVarString(this.featureName);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeInt(StringUtils.dateToInt(this.usedAt));
+    writer.writeVarString(this.featureName);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     // The server call's result decides whether the action counts as done.
     return ServiceLocator.syncInfo.recordFeatureUse(this.featureName, this.usedAt);
   }
