@@ -27,21 +27,21 @@ public class NotifyGpsTrackingChangeQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     // The date round-trips through dateToInt/intToDate, so it keeps only what that int can hold.
-    this.changedAt = StringUtils.intToDate(revolver.readInt());
-    this.trackingEnabled = revolver.readBoolean();
+    this.changedAt = StringUtils.intToDate(reader.readInt());
+    this.trackingEnabled = reader.readBoolean();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeInt(StringUtils.dateToInt(this.changedAt));
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeInt(StringUtils.dateToInt(this.changedAt));
     // The one-byte 1/0 here is what readBoolean consumes in read().
-    driver.writeByte(this.trackingEnabled ? 1 : 0);
+    writer.writeByte(this.trackingEnabled ? 1 : 0);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     return ServiceLocator.syncInfo.hasExpired(this.changedAt, this.trackingEnabled);
   }
 }
