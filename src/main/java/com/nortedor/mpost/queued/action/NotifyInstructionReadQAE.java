@@ -27,21 +27,21 @@ public class NotifyInstructionReadQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.instructionId = revolver.readShortString();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.instructionId = reader.readShortString();
     // readAt is stored as an int, so any detail lost by dateToInt is also missing when it is read
     // back.
-    this.readAt = StringUtils.intToDate(revolver.readInt());
+    this.readAt = StringUtils.intToDate(reader.readInt());
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeShortString(this.instructionId);
-    driver.writeInt(StringUtils.dateToInt(this.readAt));
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeShortString(this.instructionId);
+    writer.writeInt(StringUtils.dateToInt(this.readAt));
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     return ServiceLocator.syncInfo.hasVisit(this.instructionId, this.readAt);
   }
 }
