@@ -36,31 +36,31 @@ public class NotifyParametersUpdateQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     // The pair count is stored as a short ahead of the pairs.
-    final int count = revolver.readShort();
+    final int count = reader.readShort();
     // The list is cleared first, so reading into a reused instance does not keep old pairs.
     this.parameters.clear();
     for (int index = 0; index < count; ++index) {
       final Pair<String, String> parameter =
-        new Pair<>(revolver.readShortString(), revolver.readString());
+        new Pair<>(reader.readShortString(), reader.readString());
       this.parameters.add(parameter);
     }
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter writer) {
     final int count = this.parameters.size();
-    driver.writeShort(count);
+    writer.writeShort(count);
     for (int index = 0; index < count; ++index) {
       final Pair<String, String> parameter = this.parameters.get(index);
-      driver.writeShortString(parameter.first);
-      driver.writeString(parameter.second);
+      writer.writeShortString(parameter.first);
+      writer.writeString(parameter.second);
     }
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     boolean executed;
 
     // Send only if there are parameters...
