@@ -37,24 +37,24 @@ public class NotifyTourProgressChangeQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.tourId = revolver.readVarString();
-    this.completed = revolver.readBoolean();
-    this.progressAt = StringUtils.intToDate(revolver.readInt());
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.tourId = reader.readVarString();
+    this.completed = reader.readBoolean();
+    this.progressAt = StringUtils.intToDate(reader.readInt());
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
+  public final void write(ByteArrayUtils.ByteWriter writer) {
     // Unlike most ids in these actions, the tour id is written as a var string.
-    driver.writeVarString(this.tourId);
-    driver.writeByte(this.completed ? 1 : 0);
-    driver.writeInt(StringUtils.dateToInt(this.progressAt));
+    writer.writeVarString(this.tourId);
+    writer.writeByte(this.completed ? 1 : 0);
+    writer.writeInt(StringUtils.dateToInt(this.progressAt));
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     // Retrieve the tour serverId...
-    final Round tour = DatabaseManager.findById(env, Round.class, this.tourId);
+    final Round tour = DatabaseManager.findById(context, Round.class, this.tourId);
     // If the tour row is gone, a null server id is still sent instead of failing locally.
     final String serverId = (tour != null) ? tour.serverId : null;
 
