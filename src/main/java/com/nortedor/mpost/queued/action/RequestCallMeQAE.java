@@ -24,17 +24,17 @@ public class RequestCallMeQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.requestId = revolver.readInt();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.requestId = reader.readInt();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeInt(this.requestId);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeInt(this.requestId);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     // Same call as SendPanicQAE; only the "CallMeRequest" label tells the two apart.
     return ServiceLocator.syncInfo.hasRange(this.requestId, "CallMeRequest");
   }
