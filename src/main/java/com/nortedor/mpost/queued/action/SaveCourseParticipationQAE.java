@@ -44,31 +44,31 @@ public class SaveCourseParticipationQAE extends QueuedAction {
    * The field order here must match write() exactly, including both picture references at the end.
    */
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.participantId = revolver.readShortString();
-    this.courseId = revolver.readShortString();
-    this.passed = revolver.readBoolean();
-    this.comment = revolver.readString();
-    this.correctAnswers = revolver.readInt();
-    this.totalQuestions = revolver.readInt();
-    this.sessionRefA = revolver.readShortString();
-    this.sessionRefB = revolver.readShortString();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.participantId = reader.readShortString();
+    this.courseId = reader.readShortString();
+    this.passed = reader.readBoolean();
+    this.comment = reader.readString();
+    this.correctAnswers = reader.readInt();
+    this.totalQuestions = reader.readInt();
+    this.sessionRefA = reader.readShortString();
+    this.sessionRefB = reader.readShortString();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeShortString(this.participantId);
-    driver.writeShortString(this.courseId);
-    driver.writeByte(this.passed ? 1 : 0);
-    driver.writeString(this.comment);
-    driver.writeInt(this.correctAnswers);
-    driver.writeInt(this.totalQuestions);
-    driver.writeShortString(this.sessionRefA);
-    driver.writeShortString(this.sessionRefB);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeShortString(this.participantId);
+    writer.writeShortString(this.courseId);
+    writer.writeByte(this.passed ? 1 : 0);
+    writer.writeString(this.comment);
+    writer.writeInt(this.correctAnswers);
+    writer.writeInt(this.totalQuestions);
+    writer.writeShortString(this.sessionRefA);
+    writer.writeShortString(this.sessionRefB);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     boolean executed;
 
     // Read pictures...
