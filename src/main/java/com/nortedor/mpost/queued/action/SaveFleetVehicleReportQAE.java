@@ -41,27 +41,27 @@ public class SaveFleetVehicleReportQAE extends QueuedAction {
    * runs.
    */
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.reportId = revolver.readLong();
-    this.sketchUploaded = revolver.readBoolean();
-    this.sketchPath = revolver.readString();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.reportId = reader.readLong();
+    this.sketchUploaded = reader.readBoolean();
+    this.sketchPath = reader.readString();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeLong(this.reportId);
-    driver.writeByte(this.sketchUploaded ? 1 : 0);
-    driver.writeString(this.sketchPath);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeLong(this.reportId);
+    writer.writeByte(this.sketchUploaded ? 1 : 0);
+    writer.writeString(this.sketchPath);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     boolean executed = true;
 
     // Load report record...
     final FleetVehicleReport candidate = new FleetVehicleReport();
     // If the report record no longer exists, executed stays true and nothing is sent.
-    if (candidate.loadById(env, this.reportId)) {
+    if (candidate.loadById(context, this.reportId)) {
       // Upload attached file (if necessary)...
       if (!this.sketchUploaded) {
         final Bitmap bitmap =
