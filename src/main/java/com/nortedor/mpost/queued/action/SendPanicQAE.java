@@ -24,17 +24,17 @@ public class SendPanicQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.emergencyId = revolver.readInt();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.emergencyId = reader.readInt();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeInt(this.emergencyId);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeInt(this.emergencyId);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     // Same call as RequestCallMeQAE; only the "EmergencyAlert" label tells the two apart.
     return ServiceLocator.syncInfo.hasRange(this.emergencyId, "EmergencyAlert");
   }
