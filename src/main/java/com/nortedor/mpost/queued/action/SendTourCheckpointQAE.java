@@ -39,17 +39,17 @@ public class SendTourCheckpointQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.checkpointId = revolver.readVarString();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.checkpointId = reader.readVarString();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeVarString(this.checkpointId);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeVarString(this.checkpointId);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     boolean executed;
 
     // Load checkpoint record...
