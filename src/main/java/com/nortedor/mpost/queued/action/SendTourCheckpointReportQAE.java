@@ -36,17 +36,17 @@ public class SendTourCheckpointReportQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.checkpointId = revolver.readVarString();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.checkpointId = reader.readVarString();
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeVarString(this.checkpointId);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeVarString(this.checkpointId);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     boolean executed = true;
 
     // Load the checkpoint record...
@@ -56,7 +56,7 @@ public class SendTourCheckpointReportQAE extends QueuedAction {
     if (checkpoint != null) {
       // Upload photo and signature...
       if (!SyncProcessor.storeImage(checkpoint.getPhotoSet(), "Round", false) ||
-        !SyncProcessor.uploadFile(env, checkpoint.getInspection(), false)) {
+        !SyncProcessor.uploadFile(context, checkpoint.getInspection(), false)) {
         executed = false;
       } else {
         // Execute sync...
