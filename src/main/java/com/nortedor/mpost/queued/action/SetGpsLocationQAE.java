@@ -36,25 +36,25 @@ public class SetGpsLocationQAE extends QueuedAction {
   }
 
   @Override
-  public final void read(ByteArrayUtils.ByteReader revolver) throws IOException {
-    this.latitude = revolver.readDouble();
-    this.longitude = revolver.readDouble();
-    this.accuracyMeters = revolver.readInt();
+  public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
+    this.latitude = reader.readDouble();
+    this.longitude = reader.readDouble();
+    this.accuracyMeters = reader.readInt();
     // Data that ends before the source string still reads, and leaves the source null.
-    this.locationSource = revolver.hasRemaining() ? revolver.readShortString() : null;
+    this.locationSource = reader.hasRemaining() ? reader.readShortString() : null;
   }
 
   @Override
-  public final void write(ByteArrayUtils.ByteWriter driver) {
-    driver.writeDouble(this.latitude);
-    driver.writeDouble(this.longitude);
-    driver.writeInt(this.accuracyMeters);
+  public final void write(ByteArrayUtils.ByteWriter writer) {
+    writer.writeDouble(this.latitude);
+    writer.writeDouble(this.longitude);
+    writer.writeInt(this.accuracyMeters);
     // The source is always written last, which lets read() treat it as optional.
-    driver.writeShortString(this.locationSource);
+    writer.writeShortString(this.locationSource);
   }
 
   @Override
-  public final boolean execute(Context env) {
+  public final boolean execute(Context context) {
     return ServiceLocator.syncInfo.recordLocation(this.latitude, this.longitude,
       this.locationSource, this.accuracyMeters);
   }
