@@ -29,21 +29,21 @@ public class AbandonTrainingSessionQAE extends QueuedAction {
     public int sessionNumber;
     public String userId;
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         this.sessionKey = reader.readShortString();
         this.sessionNumber = reader.readInt();
         this.userId = reader.readShortString();
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeShortString(this.sessionKey);
         writer.writeInt(this.sessionNumber);
         writer.writeShortString(this.userId);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         boolean needsSync = false;
         DataStore dataStore = ServiceLocator.syncInfo;
