@@ -21,7 +21,7 @@ public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
     public ArrayList reminderIds;
     public String sessionKey;
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         this.sessionKey = reader.readShortString();
         this.acknowledgedDate = StringUtils.intToDate(reader.readInt());
@@ -35,7 +35,7 @@ public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
         }
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeShortString(this.sessionKey);
         writer.writeInt(StringUtils.dateToInt(this.acknowledgedDate));
@@ -47,7 +47,7 @@ public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
         }
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         return ServiceLocator.syncInfo.replaceGrants(this.sessionKey, this.reminderIds, this.acknowledgedDate);
     }
