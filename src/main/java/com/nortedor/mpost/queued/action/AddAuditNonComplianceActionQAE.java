@@ -29,13 +29,13 @@ public class AddAuditNonComplianceActionQAE extends QueuedAction {
     public String auditCode;
     public ReportMetadata nonComplianceAction;
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         this.auditCode = reader.readShortString();
         this.nonComplianceAction = ReportMetadata.parse(reader.readVarBytes());
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeShortString(this.auditCode);
         ReportMetadata nonComplianceAction = this.nonComplianceAction;
