@@ -36,7 +36,7 @@ public class AddCampaignElementQAE extends QueuedAction {
     public List<String> elementOptions;
     public NamePair elementLocation;
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         this.campaignId = reader.readVarString();
         this.elementCode = reader.readVarString();
@@ -66,7 +66,7 @@ public class AddCampaignElementQAE extends QueuedAction {
         this.elementLocation = NamePair.fromBytes(reader.readVarBytes());
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         byte[] optionsBytes = null;
         writer.writeVarString(this.campaignId);
@@ -97,7 +97,7 @@ public class AddCampaignElementQAE extends QueuedAction {
         writer.writeVarBytes(namePair != null ? namePair.toBytes() : null);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         CachedBitmap cachedBitmap = this.elementPhoto;
         // Uploads only when there is image data and no upload key has been stored yet.
