@@ -40,7 +40,7 @@ public class AddParkingVehicleQAE extends QueuedAction {
         this.vehicleColor = vehicleColor;
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         this.licensePlate = reader.readShortString();
         this.vehicleMake = reader.readShortString();
@@ -48,7 +48,7 @@ public class AddParkingVehicleQAE extends QueuedAction {
         this.vehicleColor = reader.readShortString();
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeShortString(this.licensePlate);
         writer.writeShortString(this.vehicleMake);
@@ -56,7 +56,7 @@ public class AddParkingVehicleQAE extends QueuedAction {
         writer.writeShortString(this.vehicleColor);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         DataStore.Owner owner = new DataStore.Owner();
         owner.displayLicensePlate = this.licensePlate;
