@@ -26,20 +26,20 @@ public class AddParkingViolationQAE extends QueuedAction {
     public long violationTime;
     public boolean reuseExisting;
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         // violationTime is used as the id of the local ParkingViolationAdded row.
         this.violationTime = reader.readLong();
         this.reuseExisting = reader.readBoolean();
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeLong(this.violationTime);
         writer.writeByte(this.reuseExisting ? (byte) 1 : (byte) 0);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         ParkingViolationAdded added = new ParkingViolationAdded();
         // With no local record there is nothing to send, and the action reports success.
