@@ -39,19 +39,19 @@ public class AddPersonQAE extends QueuedAction {
         this.personPhoto = BitmapUtils.toBytes(photo, Bitmap.CompressFormat.JPEG, 90);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         this.personId = reader.readLong();
         this.personPhoto = reader.readBytes();
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeLong(this.personId);
         writer.writeByteArray(this.personPhoto);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         boolean valid = true;
         PersonAdded stored = new PersonAdded();
