@@ -17,20 +17,20 @@ public class AddTagQAE extends QueuedAction {
     public String tagCode;
     public String tagNumber;
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         // Read order must match writeFields: code, then number.
         this.tagCode = reader.readShortString();
         this.tagNumber = reader.readShortString();
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeShortString(this.tagCode);
         writer.writeShortString(this.tagNumber);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         return ServiceLocator.syncInfo.findAccount(this.tagCode, this.tagNumber) != null;
     }
