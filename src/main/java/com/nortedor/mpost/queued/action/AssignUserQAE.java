@@ -18,19 +18,19 @@ public class AssignUserQAE extends QueuedAction {
     public String userName;
     public int userId;
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader reader) throws IOException {
         this.userName = reader.readShortString();
         this.userId = reader.readInt();
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter writer) {
         writer.writeShortString(this.userName);
         writer.writeInt(this.userId);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         DataStore dataStore = ServiceLocator.syncInfo;
         boolean assigned = dataStore.hasSlot(this.userId, this.userName);
