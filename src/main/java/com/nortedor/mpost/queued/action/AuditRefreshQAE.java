@@ -29,17 +29,17 @@ public class AuditRefreshQAE extends QueuedAction {
         this.auditKey = auditKey;
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void read(ByteReader protoReader) throws IOException {
         this.auditKey = protoReader.readShortString();
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final void write(ByteWriter protoWriter) {
         protoWriter.writeShortString(this.auditKey);
     }
 
-    @Override // app.queue.QueuedAction
+    @Override
     public final boolean execute(Context context) {
         boolean synced = true;
         Session session = SessionManager.getSessionForUser(this.auditKey);
