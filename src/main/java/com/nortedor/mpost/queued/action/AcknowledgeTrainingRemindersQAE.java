@@ -40,7 +40,7 @@ public class AcknowledgeTrainingRemindersQAE extends QueuedAction {
         writer.writeShortString(this.sessionKey);
         writer.writeInt(StringUtils.dateToInt(this.acknowledgedDate));
         ArrayList reminderIds = this.reminderIds;
-        // The unsigned varint count prefix tells readFields how many ids follow.
+        // The unsigned varint count prefix tells read() how many ids follow.
         writer.writeUnsignedVarInt(reminderIds.size());
         for (String reminderId : (ArrayList<String>) reminderIds) {
             writer.writeShortString(reminderId);

@@ -19,7 +19,7 @@ public class AddTagQAE extends QueuedAction {
 
     @Override
     public final void read(ByteReader reader) throws IOException {
-        // Read order must match writeFields: code, then number.
+        // Read order must match write(): code, then number.
         this.tagCode = reader.readShortString();
         this.tagNumber = reader.readShortString();
     }

@@ -46,7 +46,7 @@ public class BunchesCheckoutQAE extends QueuedAction
 	}
 
 	/**
-	 * Fields are read in the same order writeFields writes them: the bunch bytes first, then the
+	 * Fields are read in the same order write() writes them: the bunch bytes first, then the
 	 * date.
 	 */
 	@Override

@@ -42,7 +42,7 @@ public class BunchesReturnQAE extends QueuedAction
 	}
 
 	/**
-	 * Fields are read in the same order writeFields writes them: the bunch bytes first, then the
+	 * Fields are read in the same order write() writes them: the bunch bytes first, then the
 	 * date.
 	 */
 	@Override

@@ -70,7 +70,7 @@ public class CancelLwpAlarmQAE extends QueuedAction
 		}
 		catch (Throwable t)
 		{
-			// Checked exceptions pass through unwrapped, although writeFields declares none.
+			// Checked exceptions pass through unwrapped, although write() declares none.
 			throw rethrow(t);
 		}
 	}

@@ -30,7 +30,7 @@ public class CertifiedMessageAnswerQAE extends QueuedAction
 	}
 
 	/**
-	 * The order and string kinds (readString, readShortString) must match writeFields exactly, or
+	 * The order and string kinds (readString, readShortString) must match write() exactly, or
 	 * every later field is misread.
 	 */
 	@Override

@@ -33,7 +33,7 @@ public class CertifiedMessageDeliveredQAE extends QueuedAction
 	}
 
 	/**
-	 * The long comes before the int, in the same order writeFields writes them.
+	 * The long comes before the int, in the same order write() writes them.
 	 */
 	@Override
 	public final void read(ByteReader r) throws IOException

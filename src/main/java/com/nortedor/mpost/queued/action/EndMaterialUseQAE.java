@@ -35,7 +35,7 @@ public class EndMaterialUseQAE extends QueuedAction
 		materialName = r.readShortString();
 		quantity = r.readInt();
 		// The note is optional on read: data that ends after quantity gives a null note, but
-		// writeFields always writes one.
+		// write() always writes one.
 		materialNote = r.hasRemaining() ? r.readShortString() : null;
 	}
 

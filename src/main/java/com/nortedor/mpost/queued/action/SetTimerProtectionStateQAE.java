@@ -27,7 +27,7 @@ public class SetTimerProtectionStateQAE extends QueuedAction {
     }
 
     /**
-     * Fields are read in the order writeTo emits them: mode, level, tag, then timeout.
+     * Fields are read in the order write() emits them: mode, level, tag, then timeout.
      */
     @Override
     public final void read(ByteReader in) throws IOException {

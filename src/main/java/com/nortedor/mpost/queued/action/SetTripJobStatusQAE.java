@@ -42,7 +42,7 @@ public class SetTripJobStatusQAE extends QueuedAction {
     }
 
     /**
-     * Fields are read in the same order writeTo writes them. The two trailing byte blocks are
+     * Fields are read in the same order write() writes them. The two trailing byte blocks are
      * optional, so shorter records still load.
      */
     @Override
@@ -74,14 +74,14 @@ public class SetTripJobStatusQAE extends QueuedAction {
     @Override
     public final void write(ByteWriter out) {
         // Checked exceptions from the writers are rethrown unchecked through sneakyThrow, since
-        // writeTo declares none.
+        // write() declares none.
         try {
             out.writeLong(tripId);
             out.writeShort(code);
             out.writeShort(flags);
             out.writeInt(StringUtils.dateToSeconds(date));
 
-            // The location block holds latitude, longitude and time, and readFrom hands it to
+            // The location block holds latitude, longitude and time, and read() hands it to
             // LocationFix.fromBytes.
             byte[] mission = null;
             if (jobInfo != null) {

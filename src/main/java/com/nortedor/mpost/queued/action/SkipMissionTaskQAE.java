@@ -22,7 +22,7 @@ public class SkipMissionTaskQAE extends QueuedAction {
     public Date skipDate;
 
     /**
-     * missionId is a short string but taskId is a var string. writeTo must keep this order and
+     * missionId is a short string but taskId is a var string. write() must keep this order and
      * these encodings, or stored records will misread.
      */
     @Override

@@ -20,7 +20,7 @@ public class StartBreakQAE extends QueuedAction {
     public int breakType;
 
     /**
-     * Three short strings are followed by the break type, in the same order as writeTo.
+     * Three short strings are followed by the break type, in the same order as write().
      */
     @Override
     public final void read(ByteReader in) throws IOException {

@@ -21,7 +21,7 @@ public class StartMissionQAE extends QueuedAction {
 
     /**
      * missionId comes first, then the start date as one int from dateToSeconds; this order must
-     * match writeTo.
+     * match write().
      */
     @Override
     public final void read(ByteReader in) throws IOException {

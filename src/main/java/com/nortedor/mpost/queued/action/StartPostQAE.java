@@ -26,7 +26,7 @@ public class StartPostQAE extends QueuedAction {
     }
 
     /**
-     * Two short strings are followed by the shift number. Keep this in step with writeTo.
+     * Two short strings are followed by the shift number. Keep this in step with write().
      */
     @Override
     public final void read(ByteReader in) throws IOException {

@@ -63,7 +63,7 @@ public class StartRoundQAE extends QueuedAction {
         this.roundId = in.readShortString();
         this.checkpointId = in.readShortString();
 
-        // Details hold a long timestamp and a short count, which writeTo packs into their own byte
+        // Details hold a long timestamp and a short count, which write() packs into their own byte
         // array.
         byte[] details = in.hasRemaining() ? in.readBytes() : null;
         ByteReader roundDetail = new ByteReader(details);

@@ -83,7 +83,7 @@ public class StartShiftQAE extends QueuedAction {
     }
 
     /**
-     * Every field is read unconditionally here. Order and var encodings must match writeTo
+     * Every field is read unconditionally here. Order and var encodings must match write()
      * exactly.
      */
     @Override

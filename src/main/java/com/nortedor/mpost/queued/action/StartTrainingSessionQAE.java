@@ -29,7 +29,7 @@ public class StartTrainingSessionQAE extends QueuedAction {
     public int trainingType;
 
     /**
-     * trainingType sits between the two strings on the wire, and writeTo must keep the same order.
+     * trainingType sits between the two strings on the wire, and write() must keep the same order.
      */
     @Override
     public final void read(ByteReader in) throws IOException {

@@ -74,7 +74,7 @@ public class StartUserTripQAE extends QueuedAction {
     }
 
     /**
-     * points is cast to ArrayList; readFrom always builds one.
+     * points is cast to ArrayList; read() always builds one.
      */
     @Override
     public final boolean execute(Context ctx) {

@@ -36,7 +36,7 @@ public class SynchronizeSessionPttChannelsQAE extends QueuedAction {
 
     @Override
     public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
-        // Must read the same field that writeTo writes, in the same form.
+        // Must read the same field that write() writes, in the same form.
         userId = reader.readShortString();
     }
 

@@ -24,7 +24,7 @@ public class TraceQAE extends QueuedAction {
 
     @Override
     public final void read(ByteArrayUtils.ByteReader r) throws IOException {
-        // Uses var-length strings, not short strings. readFrom and writeTo must match.
+        // Uses var-length strings, not short strings. read() and write() must match.
         traceId = r.readVarString();
     }
 

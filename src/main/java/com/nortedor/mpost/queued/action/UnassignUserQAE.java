@@ -29,7 +29,7 @@ public class UnassignUserQAE extends QueuedAction {
 
     @Override
     public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
-        // The order is userId then token, the same as writeTo.
+        // The order is userId then token, the same as write().
         this.userId = reader.readInt();
         this.sessionToken = reader.readShortString();
     }

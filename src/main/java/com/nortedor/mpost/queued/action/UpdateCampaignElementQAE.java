@@ -60,7 +60,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
     }
 
     /**
-     * The field order must match writeTo exactly. Photo, tags and location travel as nested byte
+     * The field order must match write() exactly. Photo, tags and location travel as nested byte
      * blobs.
      */
     @Override
@@ -79,7 +79,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
         byte[] tagsBlob = r.readVarBytes();
         ByteArrayUtils.ByteReader tagsReader = new ByteArrayUtils.ByteReader(tagsBlob);
         ArrayList<String> tags = null;
-        // An empty blob leaves tags null. writeTo passes null bytes for a null or empty list, so
+        // An empty blob leaves tags null. write() passes null bytes for a null or empty list, so
         // an empty list comes back as null.
         if (tagsReader.hasRemaining()) {
             int tagCount = tagsReader.readUnsignedVarInt();
@@ -110,7 +110,7 @@ public class UpdateCampaignElementQAE extends QueuedAction {
         byte[] tagsBlob = null;
         if (this.tags != null && !this.tags.isEmpty()) {
             ByteArrayUtils.ByteWriter tagsWriter = new ByteArrayUtils.ByteWriter();
-            // The blob must start with the tag count that readFrom reads with readUnsignedVarInt,
+            // The blob must start with the tag count that read() reads with readUnsignedVarInt,
             // followed by short strings.
             Iterator iterator = ViewInflater.startList(this.tags, tagsWriter);
             while (iterator.hasNext()) {

@@ -31,7 +31,7 @@ public class UpdatePersonPictureQAE extends QueuedAction {
     public final void read(ByteArrayUtils.ByteReader r) throws IOException {
         this.personId = r.readShortString();
         this.pictureData = r.readBytes();
-        // The order must match writeTo: short string, bytes, string.
+        // The order must match write(): short string, bytes, string.
         this.pictureUrl = r.readString();
     }
 
