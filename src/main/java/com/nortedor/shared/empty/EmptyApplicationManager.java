@@ -13,17 +13,17 @@ public class EmptyApplicationManager implements IApplicationManager {
     }
 
     @Override
-    public void setMobileGuardSoftwareVersion(int i, int i1, String s) {
+    public void setMobileGuardSoftwareVersion(int versionID, int build, String fullVersion) {
 
     }
 
     @Override
-    public DeviceCommandResult sendDeviceCommand(String s) {
+    public DeviceCommandResult sendDeviceCommand(String command) {
         return null;
     }
 
     @Override
-    public void setParameters(String s) {
+    public void setParameters(String parameters) {
 
     }
 }
