@@ -19,7 +19,7 @@ public class EmptyPatrolManager implements IPatrolManager {
     }
 
     @Override
-    public CommandResult notifyRoundEnded(String s) {
+    public CommandResult notifyRoundEnded(String patrolRoundId) {
         return null;
     }
 
@@ -42,17 +42,17 @@ public class EmptyPatrolManager implements IPatrolManager {
     }
 
     @Override
-    public void notifyCampaignElementChange(String s) {
+    public void notifyCampaignElementChange(String elementGuid) {
 
     }
 
     @Override
-    public void notifyCampaignElementInspectionChange(String s) {
+    public void notifyCampaignElementInspectionChange(String elementInspectionGuid) {
 
     }
 
     @Override
-    public void notifyCampaignOccurrenceChange(String s) {
+    public void notifyCampaignOccurrenceChange(String occurrenceGuid) {
 
     }
 
