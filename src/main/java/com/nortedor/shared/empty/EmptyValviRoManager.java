@@ -53,7 +53,7 @@ public class EmptyValviRoManager implements IValviRoManager {
     }
 
     @Override
-    public ILWPTimer getNewCustomTimer(Context mainActivity, int i) {
+    public ILWPTimer getNewCustomTimer(Context androidContext, int durationInSeconds) {
         return null;
     }
 
