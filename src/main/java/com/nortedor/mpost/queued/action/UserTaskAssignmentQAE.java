@@ -70,14 +70,14 @@ public class UserTaskAssignmentQAE extends QueuedAction {
         }
 
         Session session = SessionManager.getSession();
-        String s = session != null ? session.userId : null;
-        String s2 = this.userName;
+        String sessionUserId = session != null ? session.userId : null;
+        String addressedUserName = this.userName;
         // A null name becomes empty, so it never equals the session user. With no session, the
         // task is always rejected.
-        if (s2 == null) {
-            s2 = "";
+        if (addressedUserName == null) {
+            addressedUserName = "";
         }
-        if (s2.equals(s)) {
+        if (addressedUserName.equals(sessionUserId)) {
             // Every referenced event must be available before the task is proposed
             for (FieldValueBase item : task.getSteps()) {
                 if (item instanceof TextStep && !EventSync.downloadEvent(context, ((TextStep) item).label)) {
