@@ -88,7 +88,7 @@ public class UserTaskAssignmentQAE extends QueuedAction {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TASK_REQUEST");
             builder.setAutoCancel(false);
             builder.setOngoing(true);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             builder.setColor(Color.YELLOW);
             // Vibration pattern in milliseconds, alternating off and on: start at once, 400 on,
@@ -104,7 +104,7 @@ public class UserTaskAssignmentQAE extends QueuedAction {
             // FLAG_IMMUTABLE is available from API 23. With request code 0 and
             // FLAG_UPDATE_CURRENT, all these notifications share one PendingIntent, and its TaskId
             // is replaced by the latest.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
             NotificationManager manager = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
