@@ -59,19 +59,19 @@ public class SaveFleetVehicleReportQAE extends QueuedAction {
     boolean executed = true;
 
     // Load report record...
-    final FleetVehicleReport candidate = new FleetVehicleReport();
+    final FleetVehicleReport report = new FleetVehicleReport();
     // If the report record no longer exists, executed stays true and nothing is sent.
-    if (candidate.loadById(context, this.reportId)) {
+    if (report.loadById(context, this.reportId)) {
       // Upload attached file (if necessary)...
       if (!this.sketchUploaded) {
         final Bitmap bitmap =
-          BitmapUtils.scaleToFit(candidate.exteriorSketch, 640, 480);
+          BitmapUtils.scaleToFit(report.exteriorSketch, 640, 480);
         if (bitmap != null) {
-          final ByteArrayOutputStream outputPipe = new ByteArrayOutputStream();
+          final ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
           // PNG is lossless, so Android ignores the quality value of 0.
-          if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputPipe)) {
+          if (bitmap.compress(Bitmap.CompressFormat.PNG, 0, pngStream)) {
             // (Send compressed image to the remote file service...)
-            final byte[] imageData = outputPipe.toByteArray();
+            final byte[] imageData = pngStream.toByteArray();
             this.sketchPath = ServiceLocator.syncInfo.signPayload("vehicleSketch", "png",
               "FleetVehicles", imageData);
             // A blank returned path leaves the flag false, so the report is not sent on this run.
@@ -92,21 +92,21 @@ public class SaveFleetVehicleReportQAE extends QueuedAction {
       }
       // Synchronize vehicle report (after sketch was uploaded)...
       if (this.sketchUploaded) {
-        final DataStore.Batch jetData = new DataStore.Batch();
-        jetData.templateId = candidate.templateId;
-        jetData.userId = candidate.userId;
-        jetData.fleetVehicleId = candidate.fleetVehicleId;
-        jetData.tripId = candidate.tripId;
-        jetData.reason = candidate.reason;
-        jetData.date = candidate.date;
-        jetData.mileage = candidate.mileage;
-        jetData.gasLevel = candidate.gasLevel;
+        final DataStore.Batch reportData = new DataStore.Batch();
+        reportData.templateId = report.templateId;
+        reportData.userId = report.userId;
+        reportData.fleetVehicleId = report.fleetVehicleId;
+        reportData.tripId = report.tripId;
+        reportData.reason = report.reason;
+        reportData.date = report.date;
+        reportData.mileage = report.mileage;
+        reportData.gasLevel = report.gasLevel;
         // A null status is sent as 0.
-        jetData.status = (candidate.status != null) ? candidate.status : 0;
-        jetData.comment = candidate.comment;
-        jetData.sketchPath = this.sketchPath;
-        jetData.items = new ArrayList<>();
-        final HashMap reportItems = candidate.reportItems;
+        reportData.status = (report.status != null) ? report.status : 0;
+        reportData.comment = report.comment;
+        reportData.sketchPath = this.sketchPath;
+        reportData.items = new ArrayList<>();
+        final HashMap reportItems = report.reportItems;
         if (reportItems != null) {
           // Item order follows HashMap iteration, which is unspecified; items with a null value
           // are left out.
@@ -118,11 +118,11 @@ public class SaveFleetVehicleReportQAE extends QueuedAction {
               detailEntry.categoryId = categoryId;
               detailEntry.intValue = reportItem.intValue;
               detailEntry.textValue = reportItem.textValue;
-              jetData.items.add(detailEntry);
+              reportData.items.add(detailEntry);
             }
           }
         }
-        executed = ServiceLocator.syncInfo.saveRule(jetData);
+        executed = ServiceLocator.syncInfo.saveRule(reportData);
       } else {
         executed = false; // (Requeue for later...)
       }
