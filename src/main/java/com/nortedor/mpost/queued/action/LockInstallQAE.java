@@ -74,38 +74,38 @@ public class LockInstallQAE extends QueuedAction {
     boolean executed;
 
     // Build hold...
-    DataStore.Hold vectorResult = new DataStore.Hold();
-    vectorResult.date = this.lockDate;
-    vectorResult.comment = this.ownerName;
-    vectorResult.level1 = this.ownerPhone;
-    vectorResult.level2 = this.ownerEmail;
-    vectorResult.level3 = this.ownerAddress;
-    vectorResult.level4 = this.ownerCompany;
-    vectorResult.level5 = this.ownerNote;
+    DataStore.Hold installationData = new DataStore.Hold();
+    installationData.date = this.lockDate;
+    installationData.comment = this.ownerName;
+    installationData.level1 = this.ownerPhone;
+    installationData.level2 = this.ownerEmail;
+    installationData.level3 = this.ownerAddress;
+    installationData.level4 = this.ownerCompany;
+    installationData.level5 = this.ownerNote;
 
     // Attach the status...
-    executed = ServiceLocator.syncInfo.attachStatus(this.lockId, vectorResult);
+    executed = ServiceLocator.syncInfo.attachStatus(this.lockId, installationData);
     // If the server call fails, local data is left untouched and the action reports failure.
     if (executed) {
       // Replace the stored installation and delete the LockInstallationAdded...
-      LockInstallationAdded temp = new LockInstallationAdded();
+      LockInstallationAdded pending = new LockInstallationAdded();
       // A missing pending record still counts as success, because the server already accepted the
       // change.
-      if (temp.loadById(context, this.lockTimestamp)) {
+      if (pending.loadById(context, this.lockTimestamp)) {
         // Every installation stored for this lock is removed, so only the one inserted below
         // remains.
         DatabaseManager.deleteWhere(context, LockInstallation.class, "FK_Lock=?",
           new String[] {this.lockId});
-        LockInstallation regular = new LockInstallation();
-        regular.recordId = StringUtils.generateId();
-        regular.lockId = this.lockId;
-        regular.startDate = this.lockDate;
-        regular.comment = this.ownerName;
+        LockInstallation installation = new LockInstallation();
+        installation.recordId = StringUtils.generateId();
+        installation.lockId = this.lockId;
+        installation.startDate = this.lockDate;
+        installation.comment = this.ownerName;
         // The level comes from the pending record, so it must be read before that record is
         // deleted.
-        regular.lockInstallationLevelId = temp.lockInstallationLevelId;
-        regular.insertFromContext(context);
-        temp.deleteFromContext(context);
+        installation.lockInstallationLevelId = pending.lockInstallationLevelId;
+        installation.insertFromContext(context);
+        pending.deleteFromContext(context);
       }
     }
     return executed;
