@@ -204,12 +204,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                     LockInstallQAE lockInstallQAE = new LockInstallQAE(0);
                     lockInstallQAE.lockId = lockId;
                     lockInstallQAE.lockDate = installDate;
-                    lockInstallQAE.ownerName = title;
-                    lockInstallQAE.ownerPhone = level1;
-                    lockInstallQAE.ownerEmail = level2;
-                    lockInstallQAE.ownerAddress = level3;
-                    lockInstallQAE.ownerCompany = level4;
-                    lockInstallQAE.ownerNote = level5;
+                    lockInstallQAE.comment = title;
+                    lockInstallQAE.level1 = level1;
+                    lockInstallQAE.level2 = level2;
+                    lockInstallQAE.level3 = level3;
+                    lockInstallQAE.level4 = level4;
+                    lockInstallQAE.level5 = level5;
                     lockInstallQAE.lockTimestamp = installRowId;
                     // The upload is queued before the screen closes.
                     MPostHelper.requestUpload(lockInstallQAE);

@@ -24,12 +24,12 @@ import java.util.Date;
 public class LockInstallQAE extends QueuedAction {
   public String lockId;
   public Date lockDate;
-  public String ownerName;
-  public String ownerPhone;
-  public String ownerEmail;
-  public String ownerAddress;
-  public String ownerCompany;
-  public String ownerNote;
+  public String comment;
+  public String level1;
+  public String level2;
+  public String level3;
+  public String level4;
+  public String level5;
   public long lockTimestamp;
 
   public LockInstallQAE() {
@@ -47,12 +47,12 @@ public class LockInstallQAE extends QueuedAction {
   public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     this.lockId = reader.readShortString();
     this.lockDate = reader.readDate();
-    this.ownerName = reader.readVarString();
-    this.ownerPhone = reader.readVarString();
-    this.ownerEmail = reader.readVarString();
-    this.ownerAddress = reader.readVarString();
-    this.ownerCompany = reader.readVarString();
-    this.ownerNote = reader.readVarString();
+    this.comment = reader.readVarString();
+    this.level1 = reader.readVarString();
+    this.level2 = reader.readVarString();
+    this.level3 = reader.readVarString();
+    this.level4 = reader.readVarString();
+    this.level5 = reader.readVarString();
     this.lockTimestamp = reader.readVarLong();
   }
 
@@ -60,12 +60,12 @@ public class LockInstallQAE extends QueuedAction {
   public final void write(ByteArrayUtils.ByteWriter writer) {
     writer.writeShortString(this.lockId);
     writer.writeDate(this.lockDate);
-    writer.writeVarString(this.ownerName);
-    writer.writeVarString(this.ownerPhone);
-    writer.writeVarString(this.ownerEmail);
-    writer.writeVarString(this.ownerAddress);
-    writer.writeVarString(this.ownerCompany);
-    writer.writeVarString(this.ownerNote);
+    writer.writeVarString(this.comment);
+    writer.writeVarString(this.level1);
+    writer.writeVarString(this.level2);
+    writer.writeVarString(this.level3);
+    writer.writeVarString(this.level4);
+    writer.writeVarString(this.level5);
     writer.writeVarLong(this.lockTimestamp);
   }
 
@@ -76,12 +76,12 @@ public class LockInstallQAE extends QueuedAction {
     // Build hold...
     DataStore.Hold installationData = new DataStore.Hold();
     installationData.date = this.lockDate;
-    installationData.comment = this.ownerName;
-    installationData.level1 = this.ownerPhone;
-    installationData.level2 = this.ownerEmail;
-    installationData.level3 = this.ownerAddress;
-    installationData.level4 = this.ownerCompany;
-    installationData.level5 = this.ownerNote;
+    installationData.comment = this.comment;
+    installationData.level1 = this.level1;
+    installationData.level2 = this.level2;
+    installationData.level3 = this.level3;
+    installationData.level4 = this.level4;
+    installationData.level5 = this.level5;
 
     // Attach the status...
     executed = ServiceLocator.syncInfo.attachStatus(this.lockId, installationData);
@@ -100,7 +100,7 @@ public class LockInstallQAE extends QueuedAction {
         installation.recordId = StringUtils.generateId();
         installation.lockId = this.lockId;
         installation.startDate = this.lockDate;
-        installation.comment = this.ownerName;
+        installation.comment = this.comment;
         // The level comes from the pending record, so it must be read before that record is
         // deleted.
         installation.lockInstallationLevelId = pending.lockInstallationLevelId;
