@@ -210,7 +210,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     lockInstallQAE.level3 = level3;
                     lockInstallQAE.level4 = level4;
                     lockInstallQAE.level5 = level5;
-                    lockInstallQAE.lockTimestamp = installRowId;
+                    lockInstallQAE.pendingRowId = installRowId;
                     // The upload is queued before the screen closes.
                     MPostHelper.requestUpload(lockInstallQAE);
                     lockInstall.finish();
@@ -242,7 +242,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LockRemoveQAE lockRemoveQAE = new LockRemoveQAE(0);
                 lockRemoveQAE.lockId = removedLockId;
                 lockRemoveQAE.lockDate = removeDate;
-                lockRemoveQAE.lockTimestamp = removalRowId;
+                lockRemoveQAE.pendingRowId = removalRowId;
                 MPostHelper.requestUpload(lockRemoveQAE);
                 lockRemove.finish();
                 return;

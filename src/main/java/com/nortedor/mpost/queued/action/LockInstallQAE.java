@@ -30,7 +30,7 @@ public class LockInstallQAE extends QueuedAction {
   public String level3;
   public String level4;
   public String level5;
-  public long lockTimestamp;
+  public long pendingRowId;
 
   public LockInstallQAE() {
     /* No-op. */
@@ -53,7 +53,7 @@ public class LockInstallQAE extends QueuedAction {
     this.level3 = reader.readVarString();
     this.level4 = reader.readVarString();
     this.level5 = reader.readVarString();
-    this.lockTimestamp = reader.readVarLong();
+    this.pendingRowId = reader.readVarLong();
   }
 
   @Override
@@ -66,7 +66,7 @@ public class LockInstallQAE extends QueuedAction {
     writer.writeVarString(this.level3);
     writer.writeVarString(this.level4);
     writer.writeVarString(this.level5);
-    writer.writeVarLong(this.lockTimestamp);
+    writer.writeVarLong(this.pendingRowId);
   }
 
   @Override
@@ -91,7 +91,7 @@ public class LockInstallQAE extends QueuedAction {
       LockInstallationAdded pending = new LockInstallationAdded();
       // A missing pending record still counts as success, because the server already accepted the
       // change.
-      if (pending.loadById(context, this.lockTimestamp)) {
+      if (pending.loadById(context, this.pendingRowId)) {
         // Every installation stored for this lock is removed, so only the one inserted below
         // remains.
         DatabaseManager.deleteWhere(context, LockInstallation.class, "FK_Lock=?",

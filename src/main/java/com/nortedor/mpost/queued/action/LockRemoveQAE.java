@@ -22,7 +22,7 @@ import java.util.Date;
 public class LockRemoveQAE extends QueuedAction {
   public String lockId;
   public Date lockDate;
-  public long lockTimestamp;
+  public long pendingRowId;
 
   public LockRemoveQAE() {
     /* No-op. */
@@ -36,17 +36,17 @@ public class LockRemoveQAE extends QueuedAction {
   public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     this.lockId = reader.readShortString();
     this.lockDate = reader.readDate();
-    this.lockTimestamp = reader.readVarLong();
+    this.pendingRowId = reader.readVarLong();
   }
 
   /**
-   * The write order must match read(): id, date, then timestamp.
+   * The write order must match read(): id, date, then row id.
    */
   @Override
   public final void write(ByteArrayUtils.ByteWriter writer) {
     writer.writeShortString(this.lockId);
     writer.writeDate(this.lockDate);
-    writer.writeVarLong(this.lockTimestamp);
+    writer.writeVarLong(this.pendingRowId);
   }
 
   @Override
@@ -58,9 +58,9 @@ public class LockRemoveQAE extends QueuedAction {
     if (executed) {
       // Delete the LockInstallationAdded...
       DbRecord temp = new LockInstallationAdded();
-      // Local rows are removed only when the pending record keyed by lockTimestamp still loads;
+      // Local rows are removed only when the pending record keyed by pendingRowId still loads;
       // otherwise the success stands as is.
-      if (temp.loadById(context, this.lockTimestamp)) {
+      if (temp.loadById(context, this.pendingRowId)) {
         DatabaseManager.deleteWhere(context, LockInstallation.class, "FK_Lock=?",
           new String[] {this.lockId});
         temp.deleteFromContext(context);
