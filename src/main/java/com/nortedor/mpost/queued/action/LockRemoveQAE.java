@@ -57,13 +57,13 @@ public class LockRemoveQAE extends QueuedAction {
     executed = ServiceLocator.syncInfo.hasRelease(this.lockId, this.lockDate);
     if (executed) {
       // Delete the LockInstallationAdded...
-      DbRecord temp = new LockInstallationAdded();
+      DbRecord pending = new LockInstallationAdded();
       // Local rows are removed only when the pending record keyed by pendingRowId still loads;
       // otherwise the success stands as is.
-      if (temp.loadById(context, this.pendingRowId)) {
+      if (pending.loadById(context, this.pendingRowId)) {
         DatabaseManager.deleteWhere(context, LockInstallation.class, "FK_Lock=?",
           new String[] {this.lockId});
-        temp.deleteFromContext(context);
+        pending.deleteFromContext(context);
       }
     }
     return executed;
