@@ -16,7 +16,7 @@ public class SetGpsLocationQAE extends QueuedAction {
   public double latitude;
   public double longitude;
   public String locationSource;
-  public int accuracyMeters;
+  public int time;
 
   public SetGpsLocationQAE() {
     /* No-op. */
@@ -32,14 +32,14 @@ public class SetGpsLocationQAE extends QueuedAction {
   public SetGpsLocationQAE(double latitude, double longitude, int time) {
     this.latitude = latitude;
     this.longitude = longitude;
-    this.accuracyMeters = time;
+    this.time = time;
   }
 
   @Override
   public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     this.latitude = reader.readDouble();
     this.longitude = reader.readDouble();
-    this.accuracyMeters = reader.readInt();
+    this.time = reader.readInt();
     // Data that ends before the source string still reads, and leaves the source null.
     this.locationSource = reader.hasRemaining() ? reader.readShortString() : null;
   }
@@ -48,7 +48,7 @@ public class SetGpsLocationQAE extends QueuedAction {
   public final void write(ByteArrayUtils.ByteWriter writer) {
     writer.writeDouble(this.latitude);
     writer.writeDouble(this.longitude);
-    writer.writeInt(this.accuracyMeters);
+    writer.writeInt(this.time);
     // The source is always written last, which lets read() treat it as optional.
     writer.writeShortString(this.locationSource);
   }
@@ -56,6 +56,6 @@ public class SetGpsLocationQAE extends QueuedAction {
   @Override
   public final boolean execute(Context context) {
     return ServiceLocator.syncInfo.recordLocation(this.latitude, this.longitude,
-      this.locationSource, this.accuracyMeters);
+      this.locationSource, this.time);
   }
 }
