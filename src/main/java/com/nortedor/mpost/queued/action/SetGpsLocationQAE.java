@@ -10,12 +10,12 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * Sends one GPS fix with its accuracy and an optional source name.
+ * Sends one GPS fix with its time and an optional beacon id.
  */
 public class SetGpsLocationQAE extends QueuedAction {
   public double latitude;
   public double longitude;
-  public String locationSource;
+  public String beaconId;
   public int time;
 
   public SetGpsLocationQAE() {
@@ -40,8 +40,8 @@ public class SetGpsLocationQAE extends QueuedAction {
     this.latitude = reader.readDouble();
     this.longitude = reader.readDouble();
     this.time = reader.readInt();
-    // Data that ends before the source string still reads, and leaves the source null.
-    this.locationSource = reader.hasRemaining() ? reader.readShortString() : null;
+    // Data that ends before the beacon id still reads, and leaves the beacon id null.
+    this.beaconId = reader.hasRemaining() ? reader.readShortString() : null;
   }
 
   @Override
@@ -49,13 +49,13 @@ public class SetGpsLocationQAE extends QueuedAction {
     writer.writeDouble(this.latitude);
     writer.writeDouble(this.longitude);
     writer.writeInt(this.time);
-    // The source is always written last, which lets read() treat it as optional.
-    writer.writeShortString(this.locationSource);
+    // The beacon id is always written last, which lets read() treat it as optional.
+    writer.writeShortString(this.beaconId);
   }
 
   @Override
   public final boolean execute(Context context) {
     return ServiceLocator.syncInfo.recordLocation(this.latitude, this.longitude,
-      this.locationSource, this.time);
+      this.beaconId, this.time);
   }
 }
