@@ -100,7 +100,7 @@ public final class ShiftManager {
 		StartShiftQAE req = new StartShiftQAE(0); //start it up
 		req.employeeId = session.userId;
 		req.startDate = t1;
-		req.trainings = trainings;
+		req.materials = trainings;
 		req.shiftInfo = shiftData;
 		req.attendance = location;
 		req.siteId = siteID;

@@ -37,7 +37,7 @@ import java.util.List;
 public class StartShiftQAE extends QueuedAction {
     public String employeeId;
     public Date startDate;
-    public List<Transfer> trainings;
+    public List<Transfer> materials;
     public CachedBitmap shiftInfo;
     public TrackPoint attendance;
     public String siteId;
@@ -60,7 +60,7 @@ public class StartShiftQAE extends QueuedAction {
         this.employeeId = employeeId;
         this.startDate = startDate;
         if (materials != null) {
-            this.trainings = new ArrayList<>();
+            this.materials = new ArrayList<>();
             for (IMobileGuardManager.GuardroomMaterialMGE material : materials) {
                 Transfer transfer = new Transfer();
                 transfer.id = material.Id;
@@ -68,7 +68,7 @@ public class StartShiftQAE extends QueuedAction {
                 transfer.reference = material.Reference;
                 transfer.materialState = material.MaterialState;
                 transfer.stateDate = material.StateDate;
-                this.trainings.add(transfer);
+                this.materials.add(transfer);
             }
         }
         this.shiftInfo = CachedBitmap.fromPicture(picture);
@@ -90,7 +90,7 @@ public class StartShiftQAE extends QueuedAction {
     public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readVarString();
         this.startDate = StringUtils.secondsToDate(in.readInt());
-        this.trainings = RecordList.fromBytes(in.readVarBytes());
+        this.materials = RecordList.fromBytes(in.readVarBytes());
         byte[] photo = in.readVarBytes();
         this.shiftInfo = CachedBitmap.fromBytes(photo);
         this.attendance = TrackPoint.decode(in.readVarBytes());
@@ -103,8 +103,8 @@ public class StartShiftQAE extends QueuedAction {
     public final void write(ByteWriter out) {
         out.writeVarString(this.employeeId);
         out.writeInt(StringUtils.dateToSeconds(this.startDate));
-        // trainings is always written through a RecordList, whatever the list holds.
-        out.writeVarBytes(new RecordList(this.trainings).toBytes());
+        // materials is always written through a RecordList, whatever the list holds.
+        out.writeVarBytes(new RecordList(this.materials).toBytes());
 
         // A null picture or attendance is written as a null block.
         byte[] photo = this.shiftInfo != null ? this.shiftInfo.toBytes() : null;
@@ -142,7 +142,7 @@ public class StartShiftQAE extends QueuedAction {
             attendance.time = this.attendance.endTime;
         }
 
-        Wrapper wrapper = ServiceLocator.syncInfo.createCampaign(this.employeeId, this.startDate, this.trainings, photoId, attendance, this.siteId);
+        Wrapper wrapper = ServiceLocator.syncInfo.createCampaign(this.employeeId, this.startDate, this.materials, photoId, attendance, this.siteId);
         if (wrapper != null) {
             Session session = SessionManager.getSessionForUser(this.sessionId);
             // Local shift state is updated only when a session for sessionId exists and its

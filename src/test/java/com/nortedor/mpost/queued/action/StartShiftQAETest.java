@@ -28,22 +28,22 @@ public class StartShiftQAETest {
 		StartShiftQAE queued = new StartShiftQAE(0);
 		queued.employeeId = "guard-1";
 		queued.startDate = new Date(1700000000000L);
-		queued.trainings = new ArrayList<>();
-		queued.trainings.add(radio);
-		queued.trainings.add(null);
+		queued.materials = new ArrayList<>();
+		queued.materials.add(radio);
+		queued.materials.add(null);
 
 		ByteWriter out = new ByteWriter();
 		queued.write(out);
 		StartShiftQAE restored = new StartShiftQAE(0);
 		restored.read(new ByteReader(out.buffer.toByteArray()));
 
-		assertEquals(2, restored.trainings.size());
-		DataStore.Transfer material = restored.trainings.get(0);
+		assertEquals(2, restored.materials.size());
+		DataStore.Transfer material = restored.materials.get(0);
 		assertEquals("mat-7", material.id);
 		assertEquals("Damaged", material.materialState);
 		assertEquals("cracked antenna", material.notes);
 		// an empty slot stays a slot, so the count the server gets is unchanged
-		assertNull(restored.trainings.get(1));
+		assertNull(restored.materials.get(1));
 		assertEquals("guard-1", restored.employeeId);
 	}
 }
