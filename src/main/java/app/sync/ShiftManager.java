@@ -101,7 +101,7 @@ public final class ShiftManager {
 		req.employeeId = session.userId;
 		req.startDate = t1;
 		req.materials = trainings;
-		req.shiftInfo = shiftData;
+		req.picture = shiftData;
 		req.attendance = location;
 		req.siteId = siteID;
 		req.sessionId = sessionID;

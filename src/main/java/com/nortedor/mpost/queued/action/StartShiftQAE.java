@@ -38,7 +38,7 @@ public class StartShiftQAE extends QueuedAction {
     public String employeeId;
     public Date startDate;
     public List<Transfer> materials;
-    public CachedBitmap shiftInfo;
+    public CachedBitmap picture;
     public TrackPoint attendance;
     public String siteId;
     public String sessionId;
@@ -71,7 +71,7 @@ public class StartShiftQAE extends QueuedAction {
                 this.materials.add(transfer);
             }
         }
-        this.shiftInfo = CachedBitmap.fromPicture(picture);
+        this.picture = CachedBitmap.fromPicture(picture);
         if (gps != null) {
             this.attendance = new TrackPoint(gps.getLatitude(), gps.getLongitude(), gps.getServerTime(), gps.getFixTime());
             this.attendance.accuracy = gps.getBearing();
@@ -92,7 +92,7 @@ public class StartShiftQAE extends QueuedAction {
         this.startDate = StringUtils.secondsToDate(in.readInt());
         this.materials = RecordList.fromBytes(in.readVarBytes());
         byte[] photo = in.readVarBytes();
-        this.shiftInfo = CachedBitmap.fromBytes(photo);
+        this.picture = CachedBitmap.fromBytes(photo);
         this.attendance = TrackPoint.decode(in.readVarBytes());
         this.siteId = in.readVarString();
         this.sessionId = in.readVarString();
@@ -107,7 +107,7 @@ public class StartShiftQAE extends QueuedAction {
         out.writeVarBytes(new RecordList(this.materials).toBytes());
 
         // A null picture or attendance is written as a null block.
-        byte[] photo = this.shiftInfo != null ? this.shiftInfo.toBytes() : null;
+        byte[] photo = this.picture != null ? this.picture.toBytes() : null;
         out.writeVarBytes(photo);
         byte[] abnormality = this.attendance != null ? this.attendance.encode() : null;
         out.writeVarBytes(abnormality);
@@ -120,18 +120,18 @@ public class StartShiftQAE extends QueuedAction {
     public final boolean execute(Context ctx) {
         // Upload only while contentType is blank. Once an id is stored there, a retry does not
         // upload the picture again.
-        if (this.shiftInfo != null && this.shiftInfo.hasImageData() && StringUtils.isBlank(this.shiftInfo.contentType)) {
+        if (this.picture != null && this.picture.hasImageData() && StringUtils.isBlank(this.picture.contentType)) {
             String docType = "picture";
-            String extension = this.shiftInfo.getFileExtension();
+            String extension = this.picture.getFileExtension();
 
             // store the shift start picture first
-            String pictureOid = ServiceLocator.syncInfo.signPayload(docType, extension, "Shift", this.shiftInfo.data);
+            String pictureOid = ServiceLocator.syncInfo.signPayload(docType, extension, "Shift", this.picture.data);
             // With no picture id, this returns false before the shift is created, so the whole
             // action runs again with the picture.
             if (StringUtils.isBlank(pictureOid)) return false;
-            this.shiftInfo.contentType = pictureOid;
+            this.picture.contentType = pictureOid;
         }
-        String photoId = this.shiftInfo != null ? this.shiftInfo.contentType : null;
+        String photoId = this.picture != null ? this.picture.contentType : null;
 
         Location2 attendance = null;
         if (this.attendance != null) {
