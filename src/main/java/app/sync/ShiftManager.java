@@ -102,7 +102,7 @@ public final class ShiftManager {
 		req.startDate = t1;
 		req.materials = trainings;
 		req.picture = shiftData;
-		req.attendance = location;
+		req.location = location;
 		req.siteId = siteID;
 		req.sessionId = sessionID;
 		req.shiftNumber = shiftNumber;

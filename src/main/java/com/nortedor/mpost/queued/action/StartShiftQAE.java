@@ -39,7 +39,7 @@ public class StartShiftQAE extends QueuedAction {
     public Date startDate;
     public List<Transfer> materials;
     public CachedBitmap picture;
-    public TrackPoint attendance;
+    public TrackPoint location;
     public String siteId;
     public String sessionId;
     public int shiftNumber;
@@ -73,9 +73,9 @@ public class StartShiftQAE extends QueuedAction {
         }
         this.picture = CachedBitmap.fromPicture(picture);
         if (gps != null) {
-            this.attendance = new TrackPoint(gps.getLatitude(), gps.getLongitude(), gps.getServerTime(), gps.getFixTime());
-            this.attendance.accuracy = gps.getBearing();
-            this.attendance.altitude = gps.getSpeed();
+            this.location = new TrackPoint(gps.getLatitude(), gps.getLongitude(), gps.getServerTime(), gps.getFixTime());
+            this.location.accuracy = gps.getBearing();
+            this.location.altitude = gps.getSpeed();
         }
         this.siteId = siteId;
         this.sessionId = sessionId;
@@ -93,7 +93,7 @@ public class StartShiftQAE extends QueuedAction {
         this.materials = RecordList.fromBytes(in.readVarBytes());
         byte[] photo = in.readVarBytes();
         this.picture = CachedBitmap.fromBytes(photo);
-        this.attendance = TrackPoint.decode(in.readVarBytes());
+        this.location = TrackPoint.decode(in.readVarBytes());
         this.siteId = in.readVarString();
         this.sessionId = in.readVarString();
         this.shiftNumber = in.readVarInt();
@@ -106,10 +106,10 @@ public class StartShiftQAE extends QueuedAction {
         // materials is always written through a RecordList, whatever the list holds.
         out.writeVarBytes(new RecordList(this.materials).toBytes());
 
-        // A null picture or attendance is written as a null block.
+        // A null picture or location is written as a null block.
         byte[] photo = this.picture != null ? this.picture.toBytes() : null;
         out.writeVarBytes(photo);
-        byte[] abnormality = this.attendance != null ? this.attendance.encode() : null;
+        byte[] abnormality = this.location != null ? this.location.encode() : null;
         out.writeVarBytes(abnormality);
         out.writeVarString(this.siteId);
         out.writeVarString(this.sessionId);
@@ -134,12 +134,12 @@ public class StartShiftQAE extends QueuedAction {
         String photoId = this.picture != null ? this.picture.contentType : null;
 
         Location2 attendance = null;
-        if (this.attendance != null) {
+        if (this.location != null) {
             attendance = new Location2();
-            attendance.latitude = this.attendance.latitude;
-            attendance.longitude = this.attendance.longitude;
+            attendance.latitude = this.location.latitude;
+            attendance.longitude = this.location.longitude;
             // The attendance time is taken from the track point's endTime.
-            attendance.time = this.attendance.endTime;
+            attendance.time = this.location.endTime;
         }
 
         Wrapper wrapper = ServiceLocator.syncInfo.createCampaign(this.employeeId, this.startDate, this.materials, photoId, attendance, this.siteId);
