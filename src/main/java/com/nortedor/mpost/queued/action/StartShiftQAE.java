@@ -109,8 +109,8 @@ public class StartShiftQAE extends QueuedAction {
         // A null picture or location is written as a null block.
         byte[] photo = this.picture != null ? this.picture.toBytes() : null;
         out.writeVarBytes(photo);
-        byte[] abnormality = this.location != null ? this.location.encode() : null;
-        out.writeVarBytes(abnormality);
+        byte[] locationBytes = this.location != null ? this.location.encode() : null;
+        out.writeVarBytes(locationBytes);
         out.writeVarString(this.siteId);
         out.writeVarString(this.sessionId);
         out.writeVarInt(this.shiftNumber);
@@ -133,16 +133,16 @@ public class StartShiftQAE extends QueuedAction {
         }
         String photoId = this.picture != null ? this.picture.contentType : null;
 
-        Location2 attendance = null;
+        Location2 position = null;
         if (this.location != null) {
-            attendance = new Location2();
-            attendance.latitude = this.location.latitude;
-            attendance.longitude = this.location.longitude;
-            // The attendance time is taken from the track point's endTime.
-            attendance.time = this.location.endTime;
+            position = new Location2();
+            position.latitude = this.location.latitude;
+            position.longitude = this.location.longitude;
+            // The position time is taken from the track point's endTime.
+            position.time = this.location.endTime;
         }
 
-        Wrapper wrapper = ServiceLocator.syncInfo.createCampaign(this.employeeId, this.startDate, this.materials, photoId, attendance, this.siteId);
+        Wrapper wrapper = ServiceLocator.syncInfo.createCampaign(this.employeeId, this.startDate, this.materials, photoId, position, this.siteId);
         if (wrapper != null) {
             Session session = SessionManager.getSessionForUser(this.sessionId);
             // Local shift state is updated only when a session for sessionId exists and its
