@@ -51,8 +51,8 @@ public final class SaveCourseParticipationListener implements DialogInterface.On
         action.passed = passed;
         action.comment = comment;
         // The start date is sent in epoch seconds and the duration in whole minutes.
-        action.correctAnswers = StringUtils.encode(startDate);
-        action.totalQuestions = durationMinutes;
+        action.startTime = StringUtils.encode(startDate);
+        action.durationMinutes = durationMinutes;
         action.sessionRefA = signatureId;
         action.sessionRefB = pictureId;
         // The upload is queued before finish, so the request does not depend on the screen staying

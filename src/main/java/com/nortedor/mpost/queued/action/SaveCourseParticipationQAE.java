@@ -27,8 +27,8 @@ public class SaveCourseParticipationQAE extends QueuedAction {
   public String courseId;
   public boolean passed;
   public String comment;
-  public int correctAnswers;
-  public int totalQuestions;
+  public int startTime;
+  public int durationMinutes;
   public String sessionRefA;
   public String sessionRefB;
 
@@ -49,8 +49,8 @@ public class SaveCourseParticipationQAE extends QueuedAction {
     this.courseId = reader.readShortString();
     this.passed = reader.readBoolean();
     this.comment = reader.readString();
-    this.correctAnswers = reader.readInt();
-    this.totalQuestions = reader.readInt();
+    this.startTime = reader.readInt();
+    this.durationMinutes = reader.readInt();
     this.sessionRefA = reader.readShortString();
     this.sessionRefB = reader.readShortString();
   }
@@ -61,8 +61,8 @@ public class SaveCourseParticipationQAE extends QueuedAction {
     writer.writeShortString(this.courseId);
     writer.writeByte(this.passed ? 1 : 0);
     writer.writeString(this.comment);
-    writer.writeInt(this.correctAnswers);
-    writer.writeInt(this.totalQuestions);
+    writer.writeInt(this.startTime);
+    writer.writeInt(this.durationMinutes);
     writer.writeShortString(this.sessionRefA);
     writer.writeShortString(this.sessionRefB);
   }
@@ -87,7 +87,7 @@ public class SaveCourseParticipationQAE extends QueuedAction {
       final String paramA = (pictureA != null) ? pictureA.getKey() : null;
       final String paramB = (pictureB != null) ? pictureB.getKey() : null;
       executed = ServiceLocator.syncInfo.updateReservation(this.participantId, this.courseId,
-        this.passed, this.comment, this.correctAnswers, this.totalQuestions, paramA, paramB);
+        this.passed, this.comment, this.startTime, this.durationMinutes, paramA, paramB);
       // If the upload or the sync fails, the pictures are kept so a later run still has them.
       if (executed) {
         // (Only delete entities after successful synchronization)
