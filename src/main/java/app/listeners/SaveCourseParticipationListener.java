@@ -53,8 +53,8 @@ public final class SaveCourseParticipationListener implements DialogInterface.On
         // The start date is sent in epoch seconds and the duration in whole minutes.
         action.startTime = StringUtils.encode(startDate);
         action.durationMinutes = durationMinutes;
-        action.sessionRefA = signatureId;
-        action.sessionRefB = pictureId;
+        action.signatureId = signatureId;
+        action.pictureId = pictureId;
         // The upload is queued before finish, so the request does not depend on the screen staying
         // open.
         MPostHelper.requestUpload(action);

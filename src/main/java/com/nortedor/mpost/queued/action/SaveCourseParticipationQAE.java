@@ -29,8 +29,8 @@ public class SaveCourseParticipationQAE extends QueuedAction {
   public String comment;
   public int startTime;
   public int durationMinutes;
-  public String sessionRefA;
-  public String sessionRefB;
+  public String signatureId;
+  public String pictureId;
 
   public SaveCourseParticipationQAE() {
     /* No-op. */
@@ -51,8 +51,8 @@ public class SaveCourseParticipationQAE extends QueuedAction {
     this.comment = reader.readString();
     this.startTime = reader.readInt();
     this.durationMinutes = reader.readInt();
-    this.sessionRefA = reader.readShortString();
-    this.sessionRefB = reader.readShortString();
+    this.signatureId = reader.readShortString();
+    this.pictureId = reader.readShortString();
   }
 
   @Override
@@ -63,8 +63,8 @@ public class SaveCourseParticipationQAE extends QueuedAction {
     writer.writeString(this.comment);
     writer.writeInt(this.startTime);
     writer.writeInt(this.durationMinutes);
-    writer.writeShortString(this.sessionRefA);
-    writer.writeShortString(this.sessionRefB);
+    writer.writeShortString(this.signatureId);
+    writer.writeShortString(this.pictureId);
   }
 
   @Override
@@ -72,10 +72,10 @@ public class SaveCourseParticipationQAE extends QueuedAction {
     boolean executed;
 
     // Read pictures...
-    final Attachment pictureA = (!StringUtils.isBlank(this.sessionRefA)) ?
-      (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.sessionRefA) : null;
-    final Attachment pictureB = (!StringUtils.isBlank(this.sessionRefB)) ?
-      (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.sessionRefB) : null;
+    final Attachment pictureA = (!StringUtils.isBlank(this.signatureId)) ?
+      (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.signatureId) : null;
+    final Attachment pictureB = (!StringUtils.isBlank(this.pictureId)) ?
+      (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.pictureId) : null;
 
     // Upload pictures...
     executed = SyncProcessor.storeImage(pictureA, "TrainingSession", true) &&
