@@ -72,30 +72,30 @@ public class SaveCourseParticipationQAE extends QueuedAction {
     boolean executed;
 
     // Read pictures...
-    final Attachment pictureA = (!StringUtils.isBlank(this.signatureId)) ?
+    final Attachment signature = (!StringUtils.isBlank(this.signatureId)) ?
       (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.signatureId) : null;
-    final Attachment pictureB = (!StringUtils.isBlank(this.pictureId)) ?
+    final Attachment picture = (!StringUtils.isBlank(this.pictureId)) ?
       (Attachment) MPostHelper.loadEntity(Attachment.class, FileRecord.class, this.pictureId) : null;
 
     // Upload pictures...
-    executed = SyncProcessor.storeImage(pictureA, "TrainingSession", true) &&
-      SyncProcessor.storeImage(pictureB, "TrainingSession", true);
+    executed = SyncProcessor.storeImage(signature, "TrainingSession", true) &&
+      SyncProcessor.storeImage(picture, "TrainingSession", true);
 
     // Execute sync...
     if (executed) {
       // A missing picture is sent as a null key.
-      final String paramA = (pictureA != null) ? pictureA.getKey() : null;
-      final String paramB = (pictureB != null) ? pictureB.getKey() : null;
+      final String signatureKey = (signature != null) ? signature.getKey() : null;
+      final String pictureKey = (picture != null) ? picture.getKey() : null;
       executed = ServiceLocator.syncInfo.updateReservation(this.participantId, this.courseId,
-        this.passed, this.comment, this.startTime, this.durationMinutes, paramA, paramB);
+        this.passed, this.comment, this.startTime, this.durationMinutes, signatureKey, pictureKey);
       // If the upload or the sync fails, the pictures are kept so a later run still has them.
       if (executed) {
         // (Only delete entities after successful synchronization)
-        if (pictureA != null) {
-          pictureA.delete();
+        if (signature != null) {
+          signature.delete();
         }
-        if (pictureB != null) {
-          pictureB.delete();
+        if (picture != null) {
+          picture.delete();
         }
       }
     }
