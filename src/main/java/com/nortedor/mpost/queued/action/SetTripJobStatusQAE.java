@@ -22,23 +22,23 @@ import java.util.Date;
  * and an optional status block.
  */
 public class SetTripJobStatusQAE extends QueuedAction {
-    public long tripId;
-    public int code;
-    public int flags;
+    public long tripJobId;
+    public int occurrence;
+    public int status;
     public Date date;
-    public LocationFix jobInfo;
-    public Flag statusInfo;
+    public LocationFix location;
+    public Flag selectedStatus;
 
     public SetTripJobStatusQAE() {
     }
 
-    public SetTripJobStatusQAE(long tripId, int code, int flags, Date date, LocationFix jobInfo, Flag statusInfo) {
-        this.tripId = tripId;
-        this.code = code;
-        this.flags = flags;
+    public SetTripJobStatusQAE(long tripJobId, int occurrence, int status, Date date, LocationFix location, Flag selectedStatus) {
+        this.tripJobId = tripJobId;
+        this.occurrence = occurrence;
+        this.status = status;
         this.date = date;
-        this.jobInfo = jobInfo;
-        this.statusInfo = statusInfo;
+        this.location = location;
+        this.selectedStatus = selectedStatus;
     }
 
     /**
@@ -47,28 +47,28 @@ public class SetTripJobStatusQAE extends QueuedAction {
      */
     @Override
     public final void read(ByteReader in) throws IOException {
-        this.tripId = in.readLong();
-        this.code = in.readShort();
-        this.flags = in.readShort();
+        this.tripJobId = in.readLong();
+        this.occurrence = in.readShort();
+        this.status = in.readShort();
         this.date = StringUtils.secondsToDate(in.readInt());
 
-        byte[] mission = in.hasRemaining() ? in.readVarBytes() : null;
-        this.jobInfo = LocationFix.fromBytes(mission);
+        byte[] locationBytes = in.hasRemaining() ? in.readVarBytes() : null;
+        this.location = LocationFix.fromBytes(locationBytes);
         byte[] extra = in.hasRemaining() ? in.readVarBytes() : null;
-        ByteReader comments = new ByteReader(extra);
-        Flag statusInfo = null;
-        // An absent or empty extra block leaves statusInfo null. If reading stops partway, the
+        ByteReader extraReader = new ByteReader(extra);
+        Flag selectedStatus = null;
+        // An absent or empty extra block leaves selectedStatus null. If reading stops partway, the
         // partly filled Flag is kept.
-        if (comments.hasRemaining()) {
-            statusInfo = new Flag();
+        if (extraReader.hasRemaining()) {
+            selectedStatus = new Flag();
             try {
-                statusInfo.enabled = comments.readBoolean();
-                statusInfo.text = comments.readVarString();
+                selectedStatus.enabled = extraReader.readBoolean();
+                selectedStatus.text = extraReader.readVarString();
             } catch (IOException e) {
                 // keep whatever could be read
             }
         }
-        this.statusInfo = statusInfo;
+        this.selectedStatus = selectedStatus;
     }
 
     @Override
@@ -76,30 +76,30 @@ public class SetTripJobStatusQAE extends QueuedAction {
         // Checked exceptions from the writers are rethrown unchecked through sneakyThrow, since
         // write() declares none.
         try {
-            out.writeLong(tripId);
-            out.writeShort(code);
-            out.writeShort(flags);
+            out.writeLong(tripJobId);
+            out.writeShort(occurrence);
+            out.writeShort(status);
             out.writeInt(StringUtils.dateToSeconds(date));
 
             // The location block holds latitude, longitude and time, and read() hands it to
             // LocationFix.fromBytes.
-            byte[] mission = null;
-            if (jobInfo != null) {
+            byte[] locationBytes = null;
+            if (location != null) {
                 ByteWriter w = new ByteWriter();
-                w.writeDouble(jobInfo.latitude);
-                w.writeDouble(jobInfo.longitude);
-                w.writeDate(jobInfo.time);
-                mission = w.buffer.toByteArray();
+                w.writeDouble(location.latitude);
+                w.writeDouble(location.longitude);
+                w.writeDate(location.time);
+                locationBytes = w.buffer.toByteArray();
             }
-            out.writeVarBytes(mission);
+            out.writeVarBytes(locationBytes);
 
             // Extra block layout: one enabled byte (1 or 0), then a varint text length, then the
             // text bytes.
             byte[] extra = null;
-            if (statusInfo != null) {
+            if (selectedStatus != null) {
                 ByteWriter.BufferedByteStream buf = new ByteWriter.BufferedByteStream();
-                buf.write((statusInfo.enabled ? 1 : 0) & 0xff);
-                byte[] text = StringUtils.toBytes(statusInfo.text);
+                buf.write((selectedStatus.enabled ? 1 : 0) & 0xff);
+                byte[] text = StringUtils.toBytes(selectedStatus.text);
                 int length = text.length;
                 if (length < 0) {
                     throw new IllegalArgumentException("value must be positive");
@@ -127,21 +127,21 @@ public class SetTripJobStatusQAE extends QueuedAction {
      */
     @Override
     public final boolean execute(Context ctx) {
-        Location2 jobInfo = null;
-        if (this.jobInfo != null) {
-            jobInfo = new Location2();
-            jobInfo.latitude = this.jobInfo.latitude;
-            jobInfo.longitude = this.jobInfo.longitude;
+        Location2 position = null;
+        if (this.location != null) {
+            position = new Location2();
+            position.latitude = this.location.latitude;
+            position.longitude = this.location.longitude;
         }
 
-        Flag2 statusInfo = null;
-        if (this.statusInfo != null) {
-            statusInfo = new Flag2();
-            statusInfo.enabled = this.statusInfo.enabled;
-            statusInfo.text = this.statusInfo.text;
+        Flag2 statusNote = null;
+        if (this.selectedStatus != null) {
+            statusNote = new Flag2();
+            statusNote.enabled = this.selectedStatus.enabled;
+            statusNote.text = this.selectedStatus.text;
         }
 
-        return ServiceLocator.syncInfo.recordTrend(tripId, code, flags, date, jobInfo, statusInfo);
+        return ServiceLocator.syncInfo.recordTrend(tripJobId, occurrence, status, date, position, statusNote);
     }
 
     /**
