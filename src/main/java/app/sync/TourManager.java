@@ -985,10 +985,10 @@ public final class TourManager
             String roundId = result.getLabel3();
             Stamp shift = MPostHelper.getActiveShift();
             StartRoundQAE startAction = new StartRoundQAE(0);
-            // The action keeps the local round id in employeeId (its execute loads the round by
-            // it) and the user in roundId.
-            startAction.employeeId = roundId;
-            startAction.roundId = employeeId;
+            // The action keeps the local round id (its execute loads the round by it) and the
+            // user who starts the round.
+            startAction.roundId = roundId;
+            startAction.startUserId = employeeId;
             startAction.checkpointId = userId;
             startAction.roundDetails = shift;
             MPostHelper.requestUpload(startAction);

@@ -27,8 +27,8 @@ import java.io.IOException;
  * Queued action to start a round
  */
 public class StartRoundQAE extends QueuedAction {
-    public String employeeId;
     public String roundId;
+    public String startUserId;
     public String checkpointId;
     public Stamp roundDetails;
 
@@ -43,9 +43,9 @@ public class StartRoundQAE extends QueuedAction {
      * The round start as TourManager hands it over; the running trip job occurrence, if any, is
      * kept as the details block (job id, occurrence).
      */
-    public StartRoundQAE(String employeeId, String roundId, String checkpointId, TripJobOccurrenceBSE occurrence) {
-        this.employeeId = employeeId;
+    public StartRoundQAE(String roundId, String startUserId, String checkpointId, TripJobOccurrenceBSE occurrence) {
         this.roundId = roundId;
+        this.startUserId = startUserId;
         this.checkpointId = checkpointId;
         if (occurrence != null) {
             this.roundDetails = new Stamp();
@@ -59,8 +59,8 @@ public class StartRoundQAE extends QueuedAction {
      */
     @Override
     public final void read(ByteReader in) throws IOException {
-        this.employeeId = in.readShortString();
         this.roundId = in.readShortString();
+        this.startUserId = in.readShortString();
         this.checkpointId = in.readShortString();
 
         // Details hold a long timestamp and a short count, which write() packs into their own byte
@@ -78,8 +78,8 @@ public class StartRoundQAE extends QueuedAction {
 
     @Override
     public final void write(ByteWriter out) {
-        out.writeShortString(employeeId);
         out.writeShortString(roundId);
+        out.writeShortString(startUserId);
         out.writeShortString(checkpointId);
 
         byte[] details = null;
@@ -93,16 +93,16 @@ public class StartRoundQAE extends QueuedAction {
     }
 
     /**
-     * employeeId is the key of the local Round row. If that row is missing, this returns true
+     * roundId is the key of the local Round row. If that row is missing, this returns true
      * without calling the server.
      */
     @Override
     public final boolean execute(Context ctx) {
-        Round round = DatabaseManager.findById(ctx, Round.class, employeeId);
+        Round round = DatabaseManager.findById(ctx, Round.class, roundId);
         if (round == null) return true;
 
         Offer offer = new Offer();
-        offer.roundId = this.roundId;
+        offer.roundId = this.startUserId;
         offer.courseId = round.courseId;
         offer.startDate = round.startDate;
         offer.checkpointId = this.checkpointId;
@@ -118,10 +118,10 @@ public class StartRoundQAE extends QueuedAction {
         // The round is reloaded under the per-id lock before saving, so serverId lands on the
         // current row rather than on the copy read before the server call.
         if (success) {
-            Object lock = KeyedMutex.acquire("Round", employeeId);
+            Object lock = KeyedMutex.acquire("Round", roundId);
             try {
                 synchronized (lock) {
-                    round = DatabaseManager.findById(ctx, Round.class, employeeId);
+                    round = DatabaseManager.findById(ctx, Round.class, roundId);
                     if (round != null) {
                         round.serverId = status.serverId;
                         DatabaseManager.save(ctx, round, false);
@@ -130,7 +130,7 @@ public class StartRoundQAE extends QueuedAction {
             } finally {
                 // Release runs in finally, so the keyed lock is freed even if the lookup or save
                 // throws.
-                KeyedMutex.release("Round", employeeId);
+                KeyedMutex.release("Round", roundId);
             }
         }
         return success;
