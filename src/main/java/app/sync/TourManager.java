@@ -989,7 +989,7 @@ public final class TourManager
             // user who starts the round.
             startAction.roundId = roundId;
             startAction.startUserId = employeeId;
-            startAction.checkpointId = userId;
+            startAction.scheduledEventId = userId;
             startAction.roundDetails = shift;
             MPostHelper.requestUpload(startAction);
             // currentTour and stripList must be set before the beacon replay below, because

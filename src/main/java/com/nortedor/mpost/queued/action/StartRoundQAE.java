@@ -29,7 +29,7 @@ import java.io.IOException;
 public class StartRoundQAE extends QueuedAction {
     public String roundId;
     public String startUserId;
-    public String checkpointId;
+    public String scheduledEventId;
     public Stamp roundDetails;
 
     public StartRoundQAE() {
@@ -43,10 +43,10 @@ public class StartRoundQAE extends QueuedAction {
      * The round start as TourManager hands it over; the running trip job occurrence, if any, is
      * kept as the details block (job id, occurrence).
      */
-    public StartRoundQAE(String roundId, String startUserId, String checkpointId, TripJobOccurrenceBSE occurrence) {
+    public StartRoundQAE(String roundId, String startUserId, String scheduledEventId, TripJobOccurrenceBSE occurrence) {
         this.roundId = roundId;
         this.startUserId = startUserId;
-        this.checkpointId = checkpointId;
+        this.scheduledEventId = scheduledEventId;
         if (occurrence != null) {
             this.roundDetails = new Stamp();
             this.roundDetails.timestamp = occurrence.TripJobID;
@@ -61,7 +61,7 @@ public class StartRoundQAE extends QueuedAction {
     public final void read(ByteReader in) throws IOException {
         this.roundId = in.readShortString();
         this.startUserId = in.readShortString();
-        this.checkpointId = in.readShortString();
+        this.scheduledEventId = in.readShortString();
 
         // Details hold a long timestamp and a short count, which write() packs into their own byte
         // array.
@@ -80,7 +80,7 @@ public class StartRoundQAE extends QueuedAction {
     public final void write(ByteWriter out) {
         out.writeShortString(roundId);
         out.writeShortString(startUserId);
-        out.writeShortString(checkpointId);
+        out.writeShortString(scheduledEventId);
 
         byte[] details = null;
         if (this.roundDetails != null) {
@@ -105,7 +105,7 @@ public class StartRoundQAE extends QueuedAction {
         offer.roundId = this.startUserId;
         offer.courseId = round.courseId;
         offer.startDate = round.startDate;
-        offer.checkpointId = this.checkpointId;
+        offer.checkpointId = this.scheduledEventId;
         if (roundDetails != null) {
             Counter counter = new Counter();
             counter.timestamp = roundDetails.timestamp;
