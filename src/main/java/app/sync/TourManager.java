@@ -990,7 +990,7 @@ public final class TourManager
             startAction.roundId = roundId;
             startAction.startUserId = employeeId;
             startAction.scheduledEventId = userId;
-            startAction.roundDetails = shift;
+            startAction.tripJobOccurrence = shift;
             MPostHelper.requestUpload(startAction);
             // currentTour and stripList must be set before the beacon replay below, because
             // onTagScanned reads them. The replay re-enters this class's synchronized methods on

@@ -30,7 +30,7 @@ public class StartRoundQAE extends QueuedAction {
     public String roundId;
     public String startUserId;
     public String scheduledEventId;
-    public Stamp roundDetails;
+    public Stamp tripJobOccurrence;
 
     public StartRoundQAE() {
     }
@@ -48,14 +48,14 @@ public class StartRoundQAE extends QueuedAction {
         this.startUserId = startUserId;
         this.scheduledEventId = scheduledEventId;
         if (occurrence != null) {
-            this.roundDetails = new Stamp();
-            this.roundDetails.timestamp = occurrence.TripJobID;
-            this.roundDetails.count = occurrence.Occurrence;
+            this.tripJobOccurrence = new Stamp();
+            this.tripJobOccurrence.timestamp = occurrence.TripJobID;
+            this.tripJobOccurrence.count = occurrence.Occurrence;
         }
     }
 
     /**
-     * The details block is optional. An absent or empty block leaves roundDetails null.
+     * The details block is optional. An absent or empty block leaves tripJobOccurrence null.
      */
     @Override
     public final void read(ByteReader in) throws IOException {
@@ -73,7 +73,7 @@ public class StartRoundQAE extends QueuedAction {
             stamp.timestamp = roundDetail.readLong();
             stamp.count = roundDetail.readShort();
         }
-        this.roundDetails = stamp;
+        this.tripJobOccurrence = stamp;
     }
 
     @Override
@@ -83,10 +83,10 @@ public class StartRoundQAE extends QueuedAction {
         out.writeShortString(scheduledEventId);
 
         byte[] details = null;
-        if (this.roundDetails != null) {
+        if (this.tripJobOccurrence != null) {
             ByteWriter roundDetail = new ByteWriter();
-            roundDetail.writeLong(this.roundDetails.timestamp);
-            roundDetail.writeShort(this.roundDetails.count);
+            roundDetail.writeLong(this.tripJobOccurrence.timestamp);
+            roundDetail.writeShort(this.tripJobOccurrence.count);
             details = roundDetail.buffer.toByteArray();
         }
         out.writeByteArray(details);
@@ -106,10 +106,10 @@ public class StartRoundQAE extends QueuedAction {
         offer.courseId = round.courseId;
         offer.startDate = round.startDate;
         offer.checkpointId = this.scheduledEventId;
-        if (roundDetails != null) {
+        if (tripJobOccurrence != null) {
             Counter counter = new Counter();
-            counter.timestamp = roundDetails.timestamp;
-            counter.count = roundDetails.count;
+            counter.timestamp = tripJobOccurrence.timestamp;
+            counter.count = tripJobOccurrence.count;
             offer.counter = counter;
         }
 
