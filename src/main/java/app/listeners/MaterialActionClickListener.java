@@ -57,13 +57,13 @@ public final class MaterialActionClickListener implements View.OnClickListener {
                         MissionTaskOccurrence activeMissionTasks = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckOut", materialId);
                         string2 = activeMissionTasks != null ? activeMissionTasks.id : null;
                     }
-                    // The quantity field carries the current time converted by toMinutes.
+                    // The minutes field carries the current time converted by toMinutes.
                     int m2 = StringUtils.toMinutes(parse);
                     StartMaterialUseQAE operation = new StartMaterialUseQAE(0);
                     operation.employeeId = session;
                     operation.materialId = materialId;
-                    operation.quantity = m2;
-                    operation.note = string2;
+                    operation.minutes = m2;
+                    operation.taskOccurrenceId = string2;
                     MPostHelper.requestUpload(operation);
                     // The operation is queued before recordRealStart runs and the screen finishes.
                     MissionAlerts.recordRealStart(frm_material_menu, string2, parse);

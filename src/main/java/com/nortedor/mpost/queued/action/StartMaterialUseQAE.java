@@ -16,8 +16,8 @@ import java.io.IOException;
 public class StartMaterialUseQAE extends QueuedAction {
     public String employeeId;
     public String materialId;
-    public String note;
-    public int quantity;
+    public String taskOccurrenceId;
+    public int minutes;
 
     public StartMaterialUseQAE() {
     }
@@ -27,30 +27,30 @@ public class StartMaterialUseQAE extends QueuedAction {
     }
 
     /**
-     * On the wire, quantity comes before note. Note is optional, so a record ending after quantity
-     * loads with a null note.
+     * On the wire, minutes comes before taskOccurrenceId. The occurrence id is optional, so a
+     * record ending after minutes loads with a null occurrence id.
      */
     @Override
     public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
         this.materialId = in.readShortString();
-        this.quantity = in.readInt();
-        this.note = in.hasRemaining() ? in.readShortString() : null;
+        this.minutes = in.readInt();
+        this.taskOccurrenceId = in.hasRemaining() ? in.readShortString() : null;
     }
 
     @Override
     public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
         out.writeShortString(materialId);
-        out.writeInt(quantity);
-        out.writeShortString(note);
+        out.writeInt(minutes);
+        out.writeShortString(taskOccurrenceId);
     }
 
     /**
-     * quantity is passed second, ahead of materialId, unlike the field order.
+     * minutes is passed second, ahead of materialId, unlike the field order.
      */
     @Override
     public final boolean execute(Context ctx) {
-        return ServiceLocator.syncInfo.recordMaterialUse(employeeId, quantity, materialId, note);
+        return ServiceLocator.syncInfo.recordMaterialUse(employeeId, minutes, materialId, taskOccurrenceId);
     }
 }
