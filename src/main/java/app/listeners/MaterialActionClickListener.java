@@ -87,12 +87,10 @@ public final class MaterialActionClickListener implements View.OnClickListener {
                     }
                     int m3 = StringUtils.toMinutes(parse);
                     EndMaterialUseQAE endMaterialUseQAE = new EndMaterialUseQAE(0);
-                    // Here the employee id fills materialId and the material id fills
-                    // materialName.
-                    endMaterialUseQAE.materialId = session;
-                    endMaterialUseQAE.materialName = materialId;
-                    endMaterialUseQAE.quantity = m3;
-                    endMaterialUseQAE.materialNote = string3;
+                    endMaterialUseQAE.userId = session;
+                    endMaterialUseQAE.materialId = materialId;
+                    endMaterialUseQAE.minutes = m3;
+                    endMaterialUseQAE.taskOccurrenceId = string3;
                     MPostHelper.requestUpload(endMaterialUseQAE);
                     // Check-in also calls recordRealStart with the current time.
                     MissionAlerts.recordRealStart(frm_material_menu, string3, parse);

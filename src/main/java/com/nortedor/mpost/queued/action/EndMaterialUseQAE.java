@@ -15,10 +15,10 @@ import java.io.IOException;
  */
 public class EndMaterialUseQAE extends QueuedAction
 {
+	public String userId;
 	public String materialId;
-	public String materialName;
-	public int quantity;
-	public String materialNote;
+	public int minutes;
+	public String taskOccurrenceId;
 
 	public EndMaterialUseQAE()
 	{
@@ -31,27 +31,27 @@ public class EndMaterialUseQAE extends QueuedAction
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{
+		userId = r.readShortString();
 		materialId = r.readShortString();
-		materialName = r.readShortString();
-		quantity = r.readInt();
-		// The note is optional on read: data that ends after quantity gives a null note, but
+		minutes = r.readInt();
+		// The occurrence id is optional on read: data that ends after minutes gives a null id, but
 		// write() always writes one.
-		materialNote = r.hasRemaining() ? r.readShortString() : null;
+		taskOccurrenceId = r.hasRemaining() ? r.readShortString() : null;
 	}
 
 	@Override
 	public final void write(ByteWriter w)
 	{
+		w.writeShortString(userId);
 		w.writeShortString(materialId);
-		w.writeShortString(materialName);
-		w.writeInt(quantity);
-		w.writeShortString(materialNote);
+		w.writeInt(minutes);
+		w.writeShortString(taskOccurrenceId);
 	}
 
 	@Override
 	public final boolean execute(Context context)
 	{
-		// In this call quantity comes before materialName.
-		return ServiceLocator.syncInfo.endMaterialUse(materialId, quantity, materialName, materialNote);
+		// In this call minutes comes before materialId.
+		return ServiceLocator.syncInfo.endMaterialUse(userId, minutes, materialId, taskOccurrenceId);
 	}
 }
