@@ -346,7 +346,7 @@ public final class BreakManager {
 		}
 
 		final EndBreakQAE endBreakAction = new EndBreakQAE(0);
-		endBreakAction.breakId = session.userId;
+		endBreakAction.userId = session.userId;
 		endBreakAction.timestamp = StringUtils.toTimestamp(StringUtils.currentTime(context));
 		endBreakAction.reason = reason;
 		MPostHelper.requestUpload(endBreakAction);

@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class EndBreakQAE extends QueuedAction
 {
-	public String breakId;
+	public String userId;
 	public int timestamp;
 	public String reason;
 
@@ -28,9 +28,9 @@ public class EndBreakQAE extends QueuedAction
 	{
 	}
 
-	public EndBreakQAE(String breakId, int timestamp, String reason)
+	public EndBreakQAE(String userId, int timestamp, String reason)
 	{
-		this.breakId = breakId;
+		this.userId = userId;
 		this.timestamp = timestamp;
 		this.reason = reason;
 	}
@@ -38,7 +38,7 @@ public class EndBreakQAE extends QueuedAction
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{
-		breakId = r.readShortString();
+		userId = r.readShortString();
 		// The timestamp is kept as a raw int and becomes a Date only when the action runs.
 		timestamp = r.readInt();
 		reason = r.readVarString();
@@ -47,7 +47,7 @@ public class EndBreakQAE extends QueuedAction
 	@Override
 	public final void write(ByteWriter w)
 	{
-		w.writeShortString(breakId);
+		w.writeShortString(userId);
 		w.writeInt(timestamp);
 		w.writeVarString(reason);
 	}
@@ -56,7 +56,7 @@ public class EndBreakQAE extends QueuedAction
 	public final boolean execute(Context context)
 	{
 		// reason is passed before the date in this call.
-		return ServiceLocator.syncInfo.hasLease(breakId, reason, StringUtils.intToDate(timestamp));
+		return ServiceLocator.syncInfo.hasLease(userId, reason, StringUtils.intToDate(timestamp));
 	}
 
 }

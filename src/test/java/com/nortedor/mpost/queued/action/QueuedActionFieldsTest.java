@@ -20,7 +20,7 @@ public class QueuedActionFieldsTest {
 	@Test
 	public void fieldsWrittenForTheQueueReadBackIntoANewAction() throws Exception {
 		EndBreakQAE queued = new EndBreakQAE(0);
-		queued.breakId = "b-17";
+		queued.userId = "b-17";
 		queued.timestamp = 1700000000;
 		queued.reason = "lunch";
 
@@ -31,7 +31,7 @@ public class QueuedActionFieldsTest {
 		EndBreakQAE rebuilt = EndBreakQAE.class.newInstance();
 		rebuilt.read(new ByteArrayUtils.ByteReader(Base64.decode(stored, 0)));
 
-		assertEquals("b-17", rebuilt.breakId);
+		assertEquals("b-17", rebuilt.userId);
 		assertEquals(1700000000, rebuilt.timestamp);
 		assertEquals("lunch", rebuilt.reason);
 	}
