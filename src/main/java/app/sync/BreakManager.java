@@ -472,9 +472,9 @@ public final class BreakManager {
 		final StartBreakQAE startBreakAction = new StartBreakQAE(0);
 		startBreakAction.employeeId = session.userId;
 		// Falls back to the session's guardroom when none is given.
-		startBreakAction.siteId = StringUtils.isNullOrEmpty(guardroomId) ? session.guardroomId : guardroomId;
-		startBreakAction.reason = breakTemplateId;
-		startBreakAction.breakType = StringUtils.toTimestamp(now);
+		startBreakAction.guardroomId = StringUtils.isNullOrEmpty(guardroomId) ? session.guardroomId : guardroomId;
+		startBreakAction.breakTemplateId = breakTemplateId;
+		startBreakAction.timestamp = StringUtils.toTimestamp(now);
 		MPostHelper.requestUpload(startBreakAction);
 
 		MPostHelper.requestUpload(new LoadSessionShiftQAE(session.id, SessionManager.nextSequence()));

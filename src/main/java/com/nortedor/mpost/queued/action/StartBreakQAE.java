@@ -15,35 +15,36 @@ import java.io.IOException;
  */
 public class StartBreakQAE extends QueuedAction {
     public String employeeId;
-    public String siteId;
-    public String reason;
-    public int breakType;
+    public String guardroomId;
+    public String breakTemplateId;
+    public int timestamp;
 
     /**
-     * Three short strings are followed by the break type, in the same order as write().
+     * Three short strings are followed by the timestamp, in the same order as write().
      */
     @Override
     public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
-        this.siteId = in.readShortString();
-        this.reason = in.readShortString();
-        this.breakType = in.readInt();
+        this.guardroomId = in.readShortString();
+        this.breakTemplateId = in.readShortString();
+        this.timestamp = in.readInt();
     }
 
     @Override
     public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
-        out.writeShortString(siteId);
-        out.writeShortString(reason);
-        out.writeInt(breakType);
+        out.writeShortString(guardroomId);
+        out.writeShortString(breakTemplateId);
+        out.writeInt(timestamp);
     }
 
     /**
-     * Arguments go out in a different order from storage: siteId, breakType, employeeId, reason.
+     * Arguments go out in a different order from storage: guardroomId, timestamp, employeeId,
+     * breakTemplateId.
      */
     @Override
     public final boolean execute(Context ctx) {
-        return ServiceLocator.syncInfo.hasDiscount(siteId, breakType, employeeId, reason);
+        return ServiceLocator.syncInfo.hasDiscount(guardroomId, timestamp, employeeId, breakTemplateId);
     }
 
     public StartBreakQAE() {
@@ -53,10 +54,10 @@ public class StartBreakQAE extends QueuedAction {
     public StartBreakQAE(int ignored) {
     }
 
-    public StartBreakQAE(String employeeId, String siteId, String reason, int breakType) {
+    public StartBreakQAE(String employeeId, String guardroomId, String breakTemplateId, int timestamp) {
         this.employeeId = employeeId;
-        this.siteId = siteId;
-        this.reason = reason;
-        this.breakType = breakType;
+        this.guardroomId = guardroomId;
+        this.breakTemplateId = breakTemplateId;
+        this.timestamp = timestamp;
     }
 }
