@@ -242,9 +242,9 @@ public class frm_trip_checklist extends StatusBarActivity
                         StartUserTripQAE queuedUserTrip = new StartUserTripQAE(0);
                         queuedAction = queuedUserTrip;
                         queuedUserTrip.tripId = tripId;
-                        queuedUserTrip.endTime = startOdometer;
+                        queuedUserTrip.vehicleId = startOdometer;
                         queuedUserTrip.startDate = startTime;
-                        queuedUserTrip.points = list;
+                        queuedUserTrip.materials = list;
                         trip.realStartDate = now;
                     }
                     else

@@ -21,8 +21,8 @@ import java.util.List;
 public class StartUserTripQAE extends QueuedAction {
     public long tripId;
     public Date startDate;
-    public Long endTime;
-    public List<Session2> points;
+    public Long vehicleId;
+    public List<Session2> materials;
 
     public StartUserTripQAE() {
     }
@@ -32,40 +32,40 @@ public class StartUserTripQAE extends QueuedAction {
     }
 
     /**
-     * endTime is stored as a long with -1 for null, so any negative value reads back as null.
+     * vehicleId is stored as a long with -1 for null, so any negative value reads back as null.
      */
     @Override
     public final void read(ByteReader in) throws IOException {
         this.tripId = in.readLong();
-        long uid = in.readLong();
-        this.endTime = uid >= 0 ? uid : null;
+        long vehicleId = in.readLong();
+        this.vehicleId = vehicleId >= 0 ? vehicleId : null;
         this.startDate = StringUtils.secondsToDate(in.readInt());
-        this.points = new ArrayList<>();
-        // A short point count is followed by one byte array per point, holding a material id and
+        this.materials = new ArrayList<>();
+        // A short material count is followed by one byte array per material, holding its id and
         // start check byte.
         int size = in.readShort();
         for (int i = 0; i < size; i++) {
             ByteReader row = new ByteReader(in.readBytes());
-            Session2 p = new Session2();
-            p.id = row.readLong();
-            p.checkStart = row.readBoolean();
-            this.points.add(p);
+            Session2 material = new Session2();
+            material.id = row.readLong();
+            material.checkStart = row.readBoolean();
+            this.materials.add(material);
         }
     }
 
     @Override
     public final void write(ByteWriter out) {
         out.writeLong(tripId);
-        out.writeLong(this.endTime != null ? this.endTime : -1);
+        out.writeLong(this.vehicleId != null ? this.vehicleId : -1);
         out.writeInt(StringUtils.dateToSeconds(this.startDate));
 
-        // A null points list is written as count 0 and reads back as an empty list.
-        if (this.points != null) {
-            out.writeShort(this.points.size());
-            for (Session2 p : this.points) {
+        // A null materials list is written as count 0 and reads back as an empty list.
+        if (this.materials != null) {
+            out.writeShort(this.materials.size());
+            for (Session2 material : this.materials) {
                 ByteWriter w = new ByteWriter();
-                w.writeLong(p.id);
-                w.writeByte(p.checkStart ? 1 : 0);
+                w.writeLong(material.id);
+                w.writeByte(material.checkStart ? 1 : 0);
                 out.writeByteArray(w.buffer.toByteArray());
             }
         } else {
@@ -74,10 +74,10 @@ public class StartUserTripQAE extends QueuedAction {
     }
 
     /**
-     * points is cast to ArrayList; read() always builds one.
+     * materials is cast to ArrayList; read() always builds one.
      */
     @Override
     public final boolean execute(Context ctx) {
-        return ServiceLocator.syncInfo.recordEntry(tripId, this.endTime, this.startDate, (java.util.ArrayList) this.points);
+        return ServiceLocator.syncInfo.recordEntry(tripId, this.vehicleId, this.startDate, (java.util.ArrayList) this.materials);
     }
 }
