@@ -401,7 +401,7 @@ public class frm_menu extends SyncServiceActivity
 				StartPostQAE action = new StartPostQAE(0);
 				action.employeeId = userId;
 				action.postId = postId;
-				action.shiftNumber = timestamp;
+				action.timestamp = timestamp;
 				// Post start and end are queued as actions, stamped with the current time as
 				// returned by minutesOf.
 				MPostHelper.requestUpload(action);

@@ -16,7 +16,7 @@ import java.io.IOException;
 public class StartPostQAE extends QueuedAction {
     public String employeeId;
     public String postId;
-    public int shiftNumber;
+    public int timestamp;
 
     public StartPostQAE() {
     }
@@ -26,27 +26,27 @@ public class StartPostQAE extends QueuedAction {
     }
 
     /**
-     * Two short strings are followed by the shift number. Keep this in step with write().
+     * Two short strings are followed by the timestamp. Keep this in step with write().
      */
     @Override
     public final void read(ByteReader in) throws IOException {
         this.employeeId = in.readShortString();
         this.postId = in.readShortString();
-        this.shiftNumber = in.readInt();
+        this.timestamp = in.readInt();
     }
 
     @Override
     public final void write(ByteWriter out) {
         out.writeShortString(employeeId);
         out.writeShortString(postId);
-        out.writeInt(shiftNumber);
+        out.writeInt(timestamp);
     }
 
     /**
-     * shiftNumber is passed between employeeId and postId, not in field order.
+     * timestamp is passed between employeeId and postId, not in field order.
      */
     @Override
     public final boolean execute(Context ctx) {
-        return ServiceLocator.syncInfo.isSubscribed(employeeId, shiftNumber, postId);
+        return ServiceLocator.syncInfo.isSubscribed(employeeId, timestamp, postId);
     }
 }
