@@ -423,8 +423,8 @@ public class frm_menu extends SyncServiceActivity
 				String userId = SessionManager.getUserId();
 				int timestamp = StringUtils.minutesOf(StringUtils.currentDate(this));
 				EndPostQAE action = new EndPostQAE(0);
-				action.postId = userId;
-				action.postStatus = timestamp;
+				action.userId = userId;
+				action.timestamp = timestamp;
 				MPostHelper.requestUpload(action);
 				SoundPlayer.playConfirmation(this);
 				Intent intent = new Intent(this, frm_notification.class);

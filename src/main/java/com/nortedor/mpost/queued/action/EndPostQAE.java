@@ -15,8 +15,8 @@ import java.io.IOException;
  */
 public class EndPostQAE extends QueuedAction
 {
-	public String postId;
-	public int postStatus;
+	public String userId;
+	public int timestamp;
 
 	public EndPostQAE()
 	{
@@ -29,21 +29,21 @@ public class EndPostQAE extends QueuedAction
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{
-		postId = r.readShortString();
-		postStatus = r.readInt();
+		userId = r.readShortString();
+		timestamp = r.readInt();
 	}
 
 	@Override
 	public final void write(ByteWriter w)
 	{
-		w.writeShortString(postId);
-		w.writeInt(postStatus);
+		w.writeShortString(userId);
+		w.writeInt(timestamp);
 	}
 
 	@Override
 	public final boolean execute(Context context)
 	{
-		// postStatus is passed before postId in this call.
-		return ServiceLocator.syncInfo.hasPin(postStatus, postId);
+		// timestamp is passed before userId in this call.
+		return ServiceLocator.syncInfo.hasPin(timestamp, userId);
 	}
 }
