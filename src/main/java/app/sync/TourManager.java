@@ -181,8 +181,8 @@ public final class TourManager
             String employeeId = SessionManager.getUserId();
             EndRoundQAE endAction = new EndRoundQAE(0);
             endAction.roundId = endedRoundId;
-            endAction.roundNote = employeeId;
-            endAction.roundReason = roundReason;
+            endAction.userId = employeeId;
+            endAction.missionOccurrenceId = roundReason;
             MPostHelper.requestUpload(endAction);
             MissionAlerts.recordRealStart(ctx, roundReason, endDate);
             SyncedEntity round = tour.getRound();

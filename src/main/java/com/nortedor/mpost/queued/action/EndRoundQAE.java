@@ -23,8 +23,8 @@ import java.io.IOException;
 public class EndRoundQAE extends QueuedAction
 {
 	public String roundId;
-	public String roundNote;
-	public String roundReason;
+	public String userId;
+	public String missionOccurrenceId;
 
 	public EndRoundQAE()
 	{
@@ -34,28 +34,28 @@ public class EndRoundQAE extends QueuedAction
 	{
 	}
 
-	public EndRoundQAE(String roundId, String roundNote, String roundReason)
+	public EndRoundQAE(String roundId, String userId, String missionOccurrenceId)
 	{
 		this.roundId = roundId;
-		this.roundNote = roundNote;
-		this.roundReason = roundReason;
+		this.userId = userId;
+		this.missionOccurrenceId = missionOccurrenceId;
 	}
 
 	@Override
 	public final void read(ByteReader r) throws IOException
 	{
 		roundId = r.readShortString();
-		roundNote = r.readShortString();
-		// The reason is optional on read: data that ends after the note gives null.
-		roundReason = r.hasRemaining() ? r.readShortString() : null;
+		userId = r.readShortString();
+		// The occurrence id is optional on read: data that ends after the user id gives null.
+		missionOccurrenceId = r.hasRemaining() ? r.readShortString() : null;
 	}
 
 	@Override
 	public final void write(ByteWriter w)
 	{
 		w.writeShortString(roundId);
-		w.writeShortString(roundNote);
-		w.writeShortString(roundReason);
+		w.writeShortString(userId);
+		w.writeShortString(missionOccurrenceId);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class EndRoundQAE extends QueuedAction
 
 		// serverId, end date and the two reasons are read from the stored round now, not from when
 		// the action was queued.
-		final boolean success = ServiceLocator.syncInfo.updateTier(roundNote, round.serverId, StringUtils.dateToInt(round.endDate), round.incompleteReason, round.justifyReason, roundReason);
+		final boolean success = ServiceLocator.syncInfo.updateTier(userId, round.serverId, StringUtils.dateToInt(round.endDate), round.incompleteReason, round.justifyReason, missionOccurrenceId);
 
 		if (success)
 		{
