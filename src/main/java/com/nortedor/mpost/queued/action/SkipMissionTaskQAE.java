@@ -16,26 +16,26 @@ import java.util.Date;
  * Queued action to skip a mission task.
  */
 public class SkipMissionTaskQAE extends QueuedAction {
-    public String missionId;
-    public String taskId;
+    public String taskOccurrenceId;
+    public String skipReason;
 
     public Date skipDate;
 
     /**
-     * missionId is a short string but taskId is a var string. write() must keep this order and
-     * these encodings, or stored records will misread.
+     * taskOccurrenceId is a short string but skipReason is a var string. write() must keep this
+     * order and these encodings, or stored records will misread.
      */
     @Override
     public final void read(ByteReader in) throws IOException {
-        this.missionId = in.readShortString();
-        this.taskId = in.readVarString();
+        this.taskOccurrenceId = in.readShortString();
+        this.skipReason = in.readVarString();
         this.skipDate = StringUtils.secondsToDate(in.readInt());
     }
 
     @Override
     public final void write(ByteWriter out) {
-        out.writeShortString(missionId);
-        out.writeVarString(taskId);
+        out.writeShortString(taskOccurrenceId);
+        out.writeVarString(skipReason);
         out.writeInt(StringUtils.dateToSeconds(skipDate));
     }
 
@@ -44,7 +44,7 @@ public class SkipMissionTaskQAE extends QueuedAction {
      */
     @Override
     public final boolean execute(Context ctx) {
-        return ServiceLocator.syncInfo.hasAttempt(missionId, taskId, skipDate);
+        return ServiceLocator.syncInfo.hasAttempt(taskOccurrenceId, skipReason, skipDate);
     }
 
     public SkipMissionTaskQAE() {
@@ -54,9 +54,9 @@ public class SkipMissionTaskQAE extends QueuedAction {
     public SkipMissionTaskQAE(int ignored) {
     }
 
-    public SkipMissionTaskQAE(String missionId, String taskId, Date skipDate) {
-        this.missionId = missionId;
-        this.taskId = taskId;
+    public SkipMissionTaskQAE(String taskOccurrenceId, String skipReason, Date skipDate) {
+        this.taskOccurrenceId = taskOccurrenceId;
+        this.skipReason = skipReason;
         this.skipDate = skipDate;
     }
 }

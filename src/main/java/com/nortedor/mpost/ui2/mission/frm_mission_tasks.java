@@ -221,8 +221,8 @@ public class frm_mission_tasks extends StatusBarActivity {
                         taskOccurrence.updateFromContext(appCtx);
                         String taskOccurrenceId = taskOccurrence.id;
                         SkipMissionTaskQAE action = new SkipMissionTaskQAE(0);
-                        action.missionId = taskOccurrenceId;
-                        action.taskId = skipReason;
+                        action.taskOccurrenceId = taskOccurrenceId;
+                        action.skipReason = skipReason;
                         action.skipDate = skippedAt;
                         MPostHelper.requestUpload(action);
                     }
