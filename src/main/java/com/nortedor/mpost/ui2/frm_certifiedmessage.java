@@ -139,8 +139,8 @@ public class frm_certifiedmessage extends StatusBarActivity
 					CertifiedMessageAnswerQAE action = new CertifiedMessageAnswerQAE(0); 
 					action.messageId = msg_id_long; 
 					action.answerCode = answer; 
-					action.signature = signature; 
-					action.answerText = userId; 
+					action.answerText = signature; 
+					action.userId = userId; 
 					action.answerFlag = kflags; 
 
 					MPostHelper.requestUpload(action);

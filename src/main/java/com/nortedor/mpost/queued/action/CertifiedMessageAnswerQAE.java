@@ -17,8 +17,8 @@ public class CertifiedMessageAnswerQAE extends QueuedAction
 {
 	public long messageId;
 	public int answerCode;
-	public String signature;
 	public String answerText;
+	public String userId;
 	public int answerFlag;
 
 	public CertifiedMessageAnswerQAE()
@@ -38,8 +38,8 @@ public class CertifiedMessageAnswerQAE extends QueuedAction
 	{
 		messageId = r.readLong();
 		answerCode = r.readInt();
-		signature = r.readString();
-		answerText = r.readShortString();
+		answerText = r.readString();
+		userId = r.readShortString();
 		answerFlag = r.readInt();
 	}
 
@@ -48,14 +48,14 @@ public class CertifiedMessageAnswerQAE extends QueuedAction
 	{
 		w.writeLong(messageId);
 		w.writeInt(answerCode);
-		w.writeString(signature);
-		w.writeShortString(answerText);
+		w.writeString(answerText);
+		w.writeShortString(userId);
 		w.writeInt(answerFlag);
 	}
 
 	@Override
 	public final boolean execute(Context context)
 	{
-		return ServiceLocator.syncInfo.hasCounter(messageId, answerCode, signature, answerText, answerFlag);
+		return ServiceLocator.syncInfo.hasCounter(messageId, answerCode, answerText, userId, answerFlag);
 	}
 }
