@@ -115,13 +115,13 @@ public final class ComposeClickListener implements View.OnClickListener {
                     Context ctx = AppBootstrap.appContext;
                     Date now = StringUtils.now(ctx);
                     WriteMessageQAE job = new WriteMessageQAE(0);
-                    job.sender = subj;
-                    job.recipient = body;
+                    job.subject = subj;
+                    job.body = body;
                     job.urgent = urgent;
-                    job.title = id;
+                    job.inReplyToId = id;
                     job.personIds = new ArrayList<>(toIds != null ? toIds : new HashSet<>());
                     job.groupIds = new ArrayList<>(ccIds != null ? ccIds : new HashSet<>());
-                    job.body = sender;
+                    job.senderId = sender;
                     job.sentDate = now;
                     MPostHelper.requestUpload(job);
                     Mail newMail = new Mail();

@@ -21,12 +21,12 @@ import java.util.Iterator;
 import java.util.List;
 
 public class WriteMessageQAE extends QueuedAction {
-	public String body;
+	public String senderId;
 	public Date sentDate;
-	public String sender;
-	public String recipient;
+	public String subject;
+	public String body;
 	public boolean urgent;
-	public String title;
+	public String inReplyToId;
 	public ArrayList<String> personIds;
 	public ArrayList<String> groupIds;
 
@@ -91,12 +91,12 @@ public class WriteMessageQAE extends QueuedAction {
 
 	@Override
 	public final void read(ByteReader in) throws IOException {
-		this.body = in.readVarString();
+		this.senderId = in.readVarString();
 		this.sentDate = StringUtils.toDate(in.readInt());
-		this.sender = in.readVarString();
-		this.recipient = in.readVarString();
+		this.subject = in.readVarString();
+		this.body = in.readVarString();
 		this.urgent = in.readBoolean();
-		this.title = in.readVarString();
+		this.inReplyToId = in.readVarString();
 		this.personIds = decodeList(in.readVarBytes());
 		this.groupIds = decodeList(in.readVarBytes());
 	}
@@ -106,27 +106,25 @@ public class WriteMessageQAE extends QueuedAction {
 	 */
 	@Override
 	public final void write(ByteWriter out) {
-		out.writeVarString(this.body);
+		out.writeVarString(this.senderId);
 		out.writeInt(StringUtils.toTimestamp(this.sentDate));
-		out.writeVarString(this.sender);
-		out.writeVarString(this.recipient);
+		out.writeVarString(this.subject);
+		out.writeVarString(this.body);
 		out.writeByte(this.urgent ? 1 : 0);
-		out.writeVarString(this.title);
+		out.writeVarString(this.inReplyToId);
 		out.writeVarBytes(encodeList(this.personIds));
 		out.writeVarBytes(encodeList(this.groupIds));
 	}
 
 	@Override
 	public final boolean execute(Context context) {
-		// ComposeClickListener stores the writer's user id in body, the subject in sender, the text
-		// in recipient and the id of the mail answered in title.
 		Ticket3 ticket = new Ticket3();
-		ticket.creatorMailUserId = this.body;
+		ticket.creatorMailUserId = this.senderId;
 		ticket.createDate = this.sentDate;
-		ticket.subject = this.sender;
-		ticket.body = this.recipient;
+		ticket.subject = this.subject;
+		ticket.body = this.body;
 		ticket.important = this.urgent;
-		ticket.inReplyToId = this.title;
+		ticket.inReplyToId = this.inReplyToId;
 
 		ArrayList<String> selectedPersons = this.personIds;
 		ArrayList<String> selectedGroups = this.groupIds;
