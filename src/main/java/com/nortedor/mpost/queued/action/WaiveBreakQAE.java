@@ -21,7 +21,7 @@ public class WaiveBreakQAE extends QueuedAction {
   }
 
   /**
-   * The int argument is ignored; fields are filled in afterwards or by readState.
+   * The int argument is ignored; fields are filled in afterwards or by read().
    */
   public WaiveBreakQAE(int flag) {
   }
@@ -33,7 +33,7 @@ public class WaiveBreakQAE extends QueuedAction {
   }
 
   /**
-   * Must read fields in the same order and encodings as writeState; waiveDate round-trips through
+   * Must read fields in the same order and encodings as write(); waiveDate round-trips through
    * an int timestamp.
    */
   @Override

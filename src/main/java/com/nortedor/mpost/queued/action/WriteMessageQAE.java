@@ -102,7 +102,7 @@ public class WriteMessageQAE extends QueuedAction {
 	}
 
 	/**
-	 * Field order must match readState exactly; urgent is written as one byte, 1 or 0.
+	 * Field order must match read() exactly; urgent is written as one byte, 1 or 0.
 	 */
 	@Override
 	public final void write(ByteWriter out) {
