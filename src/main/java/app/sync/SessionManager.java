@@ -245,8 +245,8 @@ public final class SessionManager {
         String userName = newSession.userId;
         int timeoutSeconds = StringUtils.toInt(StringUtils.currentTimestamp(ctx));
         AssignUserQAE assignAction = new AssignUserQAE(0);
-        assignAction.userName = userName;
-        assignAction.userId = timeoutSeconds;
+        assignAction.userId = userName;
+        assignAction.timestamp = timeoutSeconds;
         MPostHelper.requestUpload(assignAction);
         String sessionId = newSession.id;
         int seq = newSession.timeoutSeconds;

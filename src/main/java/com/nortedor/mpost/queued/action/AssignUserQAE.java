@@ -12,31 +12,30 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * Confirms an assignment through hasSlot, and stores userName locally as USER_ID only on success.
+ * Confirms an assignment through hasSlot, and stores userId locally as USER_ID only on success.
  */
 public class AssignUserQAE extends QueuedAction {
-    public String userName;
-    public int userId;
+    public String userId;
+    public int timestamp;
 
     @Override
     public final void read(ByteReader reader) throws IOException {
-        this.userName = reader.readShortString();
-        this.userId = reader.readInt();
+        this.userId = reader.readShortString();
+        this.timestamp = reader.readInt();
     }
 
     @Override
     public final void write(ByteWriter writer) {
-        writer.writeShortString(this.userName);
-        writer.writeInt(this.userId);
+        writer.writeShortString(this.userId);
+        writer.writeInt(this.timestamp);
     }
 
     @Override
     public final boolean execute(Context context) {
         DataStore dataStore = ServiceLocator.syncInfo;
-        boolean assigned = dataStore.hasSlot(this.userId, this.userName);
+        boolean assigned = dataStore.hasSlot(this.timestamp, this.userId);
         if (assigned) {
-            // USER_ID receives the name string, not the numeric userId.
-            ServiceLocator.preferences.putStringValue(context, "USER_ID", this.userName);
+            ServiceLocator.preferences.putStringValue(context, "USER_ID", this.userId);
         }
         return assigned;
     }
@@ -47,8 +46,8 @@ public class AssignUserQAE extends QueuedAction {
     public AssignUserQAE(int ignored) {
     }
 
-    public AssignUserQAE(String userName, int userId) {
-        this.userName = userName;
+    public AssignUserQAE(String userId, int timestamp) {
         this.userId = userId;
+        this.timestamp = timestamp;
     }
 }
