@@ -419,8 +419,8 @@ public final class SessionManager {
                 String userId = logoutSession.userId;
                 int timestampSec = StringUtils.toInt(StringUtils.currentTimestamp(ctx));
                 final UnassignUserQAE unassignAction = new UnassignUserQAE(0);
-                unassignAction.sessionToken = userId;
-                unassignAction.userId = timestampSec;
+                unassignAction.userId = userId;
+                unassignAction.timestamp = timestampSec;
                 MPostHelper.requestUpload(unassignAction);
             }
             FormSyncHelper.clearRights();
