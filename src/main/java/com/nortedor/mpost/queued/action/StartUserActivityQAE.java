@@ -18,23 +18,23 @@ import java.io.IOException;
  * Queued action to start a user activity.
  */
 public class StartUserActivityQAE extends QueuedAction {
-    public String userId;
+    public String actionLogId;
 
     public StartUserActivityQAE() {
     }
 
-    public StartUserActivityQAE(String userId) {
-        this.userId = userId;
+    public StartUserActivityQAE(String actionLogId) {
+        this.actionLogId = actionLogId;
     }
 
     @Override
     public final void read(ByteReader in) throws IOException {
-        this.userId = in.readShortString();
+        this.actionLogId = in.readShortString();
     }
 
     @Override
     public final void write(ByteWriter out) {
-        out.writeShortString(userId);
+        out.writeShortString(actionLogId);
     }
 
     /**
@@ -44,13 +44,13 @@ public class StartUserActivityQAE extends QueuedAction {
     @Override
     public final boolean execute(Context ctx) {
         ActionLog log = new ActionLog();
-        log.loadByStringId(ctx, userId);
+        log.loadByStringId(ctx, actionLogId);
         Code status = ServiceLocator.syncInfo.findCode(log.loggedAction, log.startDate);
         // A code with a blank serverId still counts as success but leaves the log unchanged.
         boolean success = status != null;
         if (success) {
             if (!StringUtils.isBlank(status.serverId)) {
-                log.loadByStringId(ctx, userId);
+                log.loadByStringId(ctx, actionLogId);
                 log.serverId = status.serverId;
                 log.updateFromContext(ctx);
             }
