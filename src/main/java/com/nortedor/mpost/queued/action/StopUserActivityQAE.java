@@ -16,33 +16,33 @@ import java.io.IOException;
  * Queued action to stop a user activity.
  */
 public class StopUserActivityQAE extends QueuedAction {
-    public String userId;
+    public String actionLogId;
 
     public StopUserActivityQAE() {
     }
 
-    public StopUserActivityQAE(String userId) {
-        this.userId = userId;
+    public StopUserActivityQAE(String actionLogId) {
+        this.actionLogId = actionLogId;
     }
 
     @Override
     public final void read(ByteReader in) throws IOException {
-        this.userId = in.readShortString();
+        this.actionLogId = in.readShortString();
     }
 
     @Override
     public final void write(ByteWriter out) {
-        out.writeShortString(userId);
+        out.writeShortString(actionLogId);
     }
 
     /**
-     * This sends the serverId and endDate held by the local log for userId. Nothing local is
+     * This sends the serverId and endDate held by the local log for actionLogId. Nothing local is
      * updated.
      */
     @Override
     public final boolean execute(Context ctx) {
         ActionLog log = new ActionLog();
-        log.loadByStringId(ctx, userId);
+        log.loadByStringId(ctx, actionLogId);
         return ServiceLocator.syncInfo.hasPlan(log.serverId, log.endDate);
     }
 }
