@@ -20,29 +20,29 @@ import java.io.IOException;
  * Re-syncs the audit tree for an archived session and broadcasts the change.
  */
 public class AuditRefreshQAE extends QueuedAction {
-    public String auditKey;
+    public String sessionKey;
 
     public AuditRefreshQAE() {
     }
 
-    public AuditRefreshQAE(String auditKey) {
-        this.auditKey = auditKey;
+    public AuditRefreshQAE(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     @Override
     public final void read(ByteReader protoReader) throws IOException {
-        this.auditKey = protoReader.readShortString();
+        this.sessionKey = protoReader.readShortString();
     }
 
     @Override
     public final void write(ByteWriter protoWriter) {
-        protoWriter.writeShortString(this.auditKey);
+        protoWriter.writeShortString(this.sessionKey);
     }
 
     @Override
     public final boolean execute(Context context) {
         boolean synced = true;
-        Session session = SessionManager.getSessionForUser(this.auditKey);
+        Session session = SessionManager.getSessionForUser(this.sessionKey);
         // Only archived sessions trigger a sync. A missing or unarchived session counts as success
         // with no network call.
         if (session != null && session.isArchived) {
