@@ -96,7 +96,7 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 
 				//Add queued event
 				AddAuditNonComplianceActionQAE queuedEvent = new AddAuditNonComplianceActionQAE(0);
-				queuedEvent.auditCode = auditId;
+				queuedEvent.nonComplianceId = auditId;
 				queuedEvent.nonComplianceAction = draft;
 
 				MPostHelper.requestUpload(queuedEvent);

@@ -26,18 +26,18 @@ import java.io.IOException;
  * audit code.
  */
 public class AddAuditNonComplianceActionQAE extends QueuedAction {
-    public String auditCode;
+    public String nonComplianceId;
     public ReportMetadata nonComplianceAction;
 
     @Override
     public final void read(ByteReader reader) throws IOException {
-        this.auditCode = reader.readShortString();
+        this.nonComplianceId = reader.readShortString();
         this.nonComplianceAction = ReportMetadata.parse(reader.readVarBytes());
     }
 
     @Override
     public final void write(ByteWriter writer) {
-        writer.writeShortString(this.auditCode);
+        writer.writeShortString(this.nonComplianceId);
         ReportMetadata nonComplianceAction = this.nonComplianceAction;
         writer.writeVarBytes(nonComplianceAction != null ? nonComplianceAction.toBytes() : null);
     }
@@ -75,7 +75,7 @@ public class AddAuditNonComplianceActionQAE extends QueuedAction {
                 // The picture supplies its upload key and data flag. The media supplies its remote
                 // url and upload state.
                 DataStore.Alert alert = new DataStore.Alert();
-                alert.auditCode = this.auditCode;
+                alert.auditCode = this.nonComplianceId;
                 ReportMetadata reportMetadata = this.nonComplianceAction;
                 alert.flagged = reportMetadata.flagged;
                 alert.label = reportMetadata.label;
