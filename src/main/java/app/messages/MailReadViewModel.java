@@ -50,8 +50,7 @@ public final class MailReadViewModel extends AsyncViewModel {
                     Date date = StringUtils.currentDate(ctx);
                     MarkMailAsReadQAE action = new MarkMailAsReadQAE(0);
                     action.mailId = serverId;
-                    // The current user id goes into the action's folderId field.
-                    action.folderId = userId;
+                    action.userId = userId;
                     action.timestamp = StringUtils.dateToInt(date);
                     MPostHelper.requestUpload(action);
                 }
