@@ -176,7 +176,7 @@ public class MessagesViewModel extends AsyncViewModel {
                     Date date = StringUtils.currentDate(ctx);
                     MarkMailAsDeletedQAE action = new MarkMailAsDeletedQAE(0);
                     action.mailId = serverId;
-                    action.folderId = folderId;
+                    action.userId = folderId;
                     action.timestamp = StringUtils.dateToInt(date);
                     MPostHelper.requestUpload(action);
                 }

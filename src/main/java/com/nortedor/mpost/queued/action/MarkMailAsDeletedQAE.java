@@ -11,11 +11,11 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * Queues a deleted-mail notice keyed by mail id, folder id and an int timestamp.
+ * Queues a deleted-mail notice keyed by mail id, user id and an int timestamp.
  */
 public class MarkMailAsDeletedQAE extends QueuedAction {
   public String mailId;
-  public String folderId;
+  public String userId;
   public int timestamp;
 
   public MarkMailAsDeletedQAE() {
@@ -26,33 +26,33 @@ public class MarkMailAsDeletedQAE extends QueuedAction {
     /* No-op. */
   }
 
-  public MarkMailAsDeletedQAE(String mailId, String folderId, java.util.Date date) {
+  public MarkMailAsDeletedQAE(String mailId, String userId, java.util.Date date) {
     this.mailId = mailId;
-    this.folderId = folderId;
+    this.userId = userId;
     this.timestamp = StringUtils.dateToInt(date);
   }
 
   /**
-   * The read order must match write(): mail id, folder id, timestamp.
+   * The read order must match write(): mail id, user id, timestamp.
    */
   @Override
   public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     this.mailId = reader.readShortString();
-    this.folderId = reader.readShortString();
+    this.userId = reader.readShortString();
     this.timestamp = reader.readInt();
   }
 
   @Override
   public final void write(ByteArrayUtils.ByteWriter writer) {
     writer.writeShortString(this.mailId);
-    writer.writeShortString(this.folderId);
+    writer.writeShortString(this.userId);
     writer.writeInt(this.timestamp);
   }
 
   @Override
   public final boolean execute(Context context) {
     // The int timestamp is turned back into a Date only when the action is sent.
-    return ServiceLocator.syncInfo.hasInvite(this.mailId, this.folderId,
+    return ServiceLocator.syncInfo.hasInvite(this.mailId, this.userId,
       StringUtils.intToDate(this.timestamp));
   }
 }
