@@ -431,8 +431,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
 
                MarkMailAsStarredQAE qae = new MarkMailAsStarredQAE(0);
                qae.mailId = msgId;
-               // The folder id carried by the request is the current user id.
-               qae.folderId = currentUserId;
+               qae.userId = currentUserId;
                qae.starred = starred;
                qae.timestamp = StringUtils.dateToInt(currentDate);
 

@@ -11,11 +11,11 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * Queues a starred or unstarred state for one mail in one folder.
+ * Queues a starred or unstarred state for one mail of one user.
  */
 public class MarkMailAsStarredQAE extends QueuedAction {
   public String mailId;
-  public String folderId;
+  public String userId;
   public boolean starred;
   public int timestamp;
 
@@ -27,9 +27,9 @@ public class MarkMailAsStarredQAE extends QueuedAction {
     /* No-op. */
   }
 
-  public MarkMailAsStarredQAE(String mailId, String folderId, boolean starred, java.util.Date date) {
+  public MarkMailAsStarredQAE(String mailId, String userId, boolean starred, java.util.Date date) {
     this.mailId = mailId;
-    this.folderId = folderId;
+    this.userId = userId;
     this.starred = starred;
     this.timestamp = StringUtils.dateToInt(date);
   }
@@ -37,7 +37,7 @@ public class MarkMailAsStarredQAE extends QueuedAction {
   @Override
   public final void read(ByteArrayUtils.ByteReader reader) throws IOException {
     this.mailId = reader.readShortString();
-    this.folderId = reader.readShortString();
+    this.userId = reader.readShortString();
     // The flag is written as a single byte of 1 or 0, and readBoolean must consume exactly that
     // one byte.
     this.starred = reader.readBoolean();
@@ -47,7 +47,7 @@ public class MarkMailAsStarredQAE extends QueuedAction {
   @Override
   public final void write(ByteArrayUtils.ByteWriter writer) {
     writer.writeShortString(this.mailId);
-    writer.writeShortString(this.folderId);
+    writer.writeShortString(this.userId);
     writer.writeByte(this.starred ? 1 : 0);
     writer.writeInt(this.timestamp);
   }
@@ -55,7 +55,7 @@ public class MarkMailAsStarredQAE extends QueuedAction {
   @Override
   public final boolean execute(Context context) {
     // The timestamp stays an int in the queue and is converted to a Date only when sent.
-    return ServiceLocator.syncInfo.updateRelease(this.mailId, this.folderId, this.starred,
+    return ServiceLocator.syncInfo.updateRelease(this.mailId, this.userId, this.starred,
       StringUtils.intToDate(this.timestamp));
   }
 }
