@@ -106,7 +106,7 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         // refers to the stored row.
         long violationId = pva.rowId;
         AddParkingViolationQAE violationAction = new AddParkingViolationQAE(0);
-        violationAction.violationTime = violationId;
+        violationAction.violationRowId = violationId;
         violationAction.reuseExisting = e != null;
         MPostHelper.requestUpload(violationAction);
 

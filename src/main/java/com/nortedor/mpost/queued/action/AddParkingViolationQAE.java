@@ -23,19 +23,18 @@ import java.io.IOException;
  * needed.
  */
 public class AddParkingViolationQAE extends QueuedAction {
-    public long violationTime;
+    public long violationRowId;
     public boolean reuseExisting;
 
     @Override
     public final void read(ByteReader reader) throws IOException {
-        // violationTime is used as the id of the local ParkingViolationAdded row.
-        this.violationTime = reader.readLong();
+        this.violationRowId = reader.readLong();
         this.reuseExisting = reader.readBoolean();
     }
 
     @Override
     public final void write(ByteWriter writer) {
-        writer.writeLong(this.violationTime);
+        writer.writeLong(this.violationRowId);
         writer.writeByte(this.reuseExisting ? (byte) 1 : (byte) 0);
     }
 
@@ -43,7 +42,7 @@ public class AddParkingViolationQAE extends QueuedAction {
     public final boolean execute(Context context) {
         ParkingViolationAdded added = new ParkingViolationAdded();
         // With no local record there is nothing to send, and the action reports success.
-        if (!added.loadById(context, this.violationTime)) {
+        if (!added.loadById(context, this.violationRowId)) {
             return true;
         }
 
