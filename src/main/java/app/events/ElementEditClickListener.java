@@ -65,17 +65,17 @@ public final class ElementEditClickListener implements View.OnClickListener {
                     List<String> attributeIds = elementEditData.attributeIds;
                     NamePair namePair = new NamePair(elementEditData.qrCode, elementEditData.photoUrl);
                     AddCampaignElementQAE addCampaignElementQAE = new AddCampaignElementQAE(0);
-                    addCampaignElementQAE.campaignId = name;
-                    addCampaignElementQAE.elementCode = categoryId;
-                    addCampaignElementQAE.elementTitle = comment;
-                    addCampaignElementQAE.elementDescription = locationComment;
-                    addCampaignElementQAE.elementPhoto = photo;
-                    addCampaignElementQAE.isRequired = true;
-                    addCampaignElementQAE.elementType = mapId;
-                    addCampaignElementQAE.elementLatitude = height;
-                    addCampaignElementQAE.elementLongitude = width;
-                    addCampaignElementQAE.elementOptions = attributeIds;
-                    addCampaignElementQAE.elementLocation = namePair;
+                    addCampaignElementQAE.name = name;
+                    addCampaignElementQAE.categoryId = categoryId;
+                    addCampaignElementQAE.comment = comment;
+                    addCampaignElementQAE.locationComment = locationComment;
+                    addCampaignElementQAE.photo = photo;
+                    addCampaignElementQAE.active = true;
+                    addCampaignElementQAE.mapId = mapId;
+                    addCampaignElementQAE.topPercent = height;
+                    addCampaignElementQAE.leftPercent = width;
+                    addCampaignElementQAE.attributeIds = attributeIds;
+                    addCampaignElementQAE.location = namePair;
                     // The screen closes right after the action is handed to requestUpload. No
                     // result is checked, so the "saved" toast shows either way.
                     MPostHelper.requestUpload(addCampaignElementQAE);

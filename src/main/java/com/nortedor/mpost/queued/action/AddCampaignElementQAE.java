@@ -24,35 +24,35 @@ import java.util.List;
  * is sent through buildCustomer.
  */
 public class AddCampaignElementQAE extends QueuedAction {
-    public String campaignId;
-    public String elementCode;
-    public String elementTitle;
-    public String elementDescription;
-    public CachedBitmap elementPhoto;
-    public boolean isRequired;
-    public String elementType;
-    public Double elementLatitude;
-    public Double elementLongitude;
-    public List<String> elementOptions;
-    public NamePair elementLocation;
+    public String name;
+    public String categoryId;
+    public String comment;
+    public String locationComment;
+    public CachedBitmap photo;
+    public boolean active;
+    public String mapId;
+    public Double topPercent;
+    public Double leftPercent;
+    public List<String> attributeIds;
+    public NamePair location;
 
     @Override
     public final void read(ByteReader reader) throws IOException {
-        this.campaignId = reader.readVarString();
-        this.elementCode = reader.readVarString();
-        this.elementTitle = reader.readVarString();
-        this.elementDescription = reader.readVarString();
-        this.elementPhoto = CachedBitmap.fromBytes(reader.readVarBytes());
-        this.isRequired = reader.readBoolean();
-        this.elementType = reader.readVarString();
-        this.elementLatitude = reader.readNullableDouble();
-        this.elementLongitude = reader.readNullableDouble();
+        this.name = reader.readVarString();
+        this.categoryId = reader.readVarString();
+        this.comment = reader.readVarString();
+        this.locationComment = reader.readVarString();
+        this.photo = CachedBitmap.fromBytes(reader.readVarBytes());
+        this.active = reader.readBoolean();
+        this.mapId = reader.readVarString();
+        this.topPercent = reader.readNullableDouble();
+        this.leftPercent = reader.readNullableDouble();
         // Options sit in their own nested byte block: a count, then each option. For example,
         // ["A","B"] is written as 2, "A", "B".
         byte[] optionsBytes = reader.readVarBytes();
         List<String> list = null;
         ByteReader optionsReader = new ByteReader(optionsBytes);
-        // When the block has nothing to read, elementOptions stays null.
+        // When the block has nothing to read, attributeIds stays null.
         if (optionsReader.hasRemaining()) {
             int count = optionsReader.readUnsignedVarInt();
             ArrayList<String> options = new ArrayList<String>(count);
@@ -62,30 +62,30 @@ public class AddCampaignElementQAE extends QueuedAction {
             }
             list = options;
         }
-        this.elementOptions = list;
-        this.elementLocation = NamePair.fromBytes(reader.readVarBytes());
+        this.attributeIds = list;
+        this.location = NamePair.fromBytes(reader.readVarBytes());
     }
 
     @Override
     public final void write(ByteWriter writer) {
         byte[] optionsBytes = null;
-        writer.writeVarString(this.campaignId);
-        writer.writeVarString(this.elementCode);
-        writer.writeVarString(this.elementTitle);
-        writer.writeVarString(this.elementDescription);
+        writer.writeVarString(this.name);
+        writer.writeVarString(this.categoryId);
+        writer.writeVarString(this.comment);
+        writer.writeVarString(this.locationComment);
 
-        CachedBitmap cachedBitmap = this.elementPhoto;
+        CachedBitmap cachedBitmap = this.photo;
         writer.writeVarBytes(cachedBitmap != null ? cachedBitmap.toBytes() : null);
         // The boolean is written as one byte, 1 or 0, to match readBoolean.
-        writer.writeByte(this.isRequired ? (byte) 1 : (byte) 0);
-        writer.writeVarString(this.elementType);
-        writer.writeDoubleObject(this.elementLatitude);
-        writer.writeDoubleObject(this.elementLongitude);
-        List<String> list = this.elementOptions;
+        writer.writeByte(this.active ? (byte) 1 : (byte) 0);
+        writer.writeVarString(this.mapId);
+        writer.writeDoubleObject(this.topPercent);
+        writer.writeDoubleObject(this.leftPercent);
+        List<String> list = this.attributeIds;
         // Null and empty lists both write no options block, so both read back as null.
         if (list != null && !list.isEmpty()) {
             ByteWriter optionsWriter = new ByteWriter();
-            List<String> options = this.elementOptions;
+            List<String> options = this.attributeIds;
             optionsWriter.writeUnsignedVarInt(options.size());
             for (String option : options) {
                 optionsWriter.writeShortString(option);
@@ -93,17 +93,17 @@ public class AddCampaignElementQAE extends QueuedAction {
             optionsBytes = optionsWriter.buffer.toByteArray();
         }
         writer.writeVarBytes(optionsBytes);
-        NamePair namePair = this.elementLocation;
+        NamePair namePair = this.location;
         writer.writeVarBytes(namePair != null ? namePair.toBytes() : null);
     }
 
     @Override
     public final boolean execute(Context context) {
-        CachedBitmap cachedBitmap = this.elementPhoto;
+        CachedBitmap cachedBitmap = this.photo;
         // Uploads only when there is image data and no upload key has been stored yet.
-        if (cachedBitmap != null && cachedBitmap.hasImageData() && StringUtils.isEmpty(this.elementPhoto.contentType)) {
+        if (cachedBitmap != null && cachedBitmap.hasImageData() && StringUtils.isEmpty(this.photo.contentType)) {
             String extension = cachedBitmap.getFileExtension();
-            CachedBitmap elementPhoto = this.elementPhoto;
+            CachedBitmap elementPhoto = this.photo;
             String result = ServiceLocator.syncInfo.signPayload("picture", extension, "Campaign/ElementPhotos", elementPhoto.data);
             // A failed upload fails the action before anything is built.
             if (StringUtils.isEmpty(result)) return false;
@@ -116,20 +116,20 @@ public class AddCampaignElementQAE extends QueuedAction {
         // photo, active flag, map, top and left map percentages and attributes (see the
         // constructor EditElementViewModel calls).
         DataStore.Customer config = new DataStore.Customer();
-        config.name = this.campaignId;
-        config.campaignCategoryId = this.elementCode;
-        config.comment = this.elementTitle;
-        config.locationComment = this.elementDescription;
-        CachedBitmap uploadedPhoto = this.elementPhoto;
+        config.name = this.name;
+        config.campaignCategoryId = this.categoryId;
+        config.comment = this.comment;
+        config.locationComment = this.locationComment;
+        CachedBitmap uploadedPhoto = this.photo;
         // The server gets the upload key, not the image bytes. The value is null when there is no
         // photo.
         config.photoUrl = uploadedPhoto != null ? uploadedPhoto.contentType : null;
-        config.active = this.isRequired;
-        config.campaignMapId = this.elementType;
-        config.mapLocationTopPercent = this.elementLatitude;
-        config.mapLocationLeftPercent = this.elementLongitude;
-        config.attributeIds = this.elementOptions;
-        NamePair elementLocation = this.elementLocation;
+        config.active = this.active;
+        config.campaignMapId = this.mapId;
+        config.mapLocationTopPercent = this.topPercent;
+        config.mapLocationLeftPercent = this.leftPercent;
+        config.attributeIds = this.attributeIds;
+        NamePair elementLocation = this.location;
         // The location is sent as name/value coordinates only when it is set.
         if (elementLocation != null) {
             DataStore.Coords coords = new DataStore.Coords();
@@ -150,16 +150,16 @@ public class AddCampaignElementQAE extends QueuedAction {
     public AddCampaignElementQAE(String name, String categoryId, String comment, String locationComment,
             PictureHolderBSE picture, boolean active, String mapId, double topPercent, double leftPercent,
             List<String> attributeIds, ScannedTagBSE tag) {
-        this.campaignId = name;
-        this.elementCode = categoryId;
-        this.elementTitle = comment;
-        this.elementDescription = locationComment;
-        this.elementPhoto = CachedBitmap.fromPicture(picture);
-        this.isRequired = active;
-        this.elementType = mapId;
-        this.elementLatitude = topPercent;
-        this.elementLongitude = leftPercent;
-        this.elementOptions = attributeIds;
-        this.elementLocation = tag != null ? new NamePair(tag.getTagID(), tag.getTechnology()) : null;
+        this.name = name;
+        this.categoryId = categoryId;
+        this.comment = comment;
+        this.locationComment = locationComment;
+        this.photo = CachedBitmap.fromPicture(picture);
+        this.active = active;
+        this.mapId = mapId;
+        this.topPercent = topPercent;
+        this.leftPercent = leftPercent;
+        this.attributeIds = attributeIds;
+        this.location = tag != null ? new NamePair(tag.getTagID(), tag.getTechnology()) : null;
     }
 }
