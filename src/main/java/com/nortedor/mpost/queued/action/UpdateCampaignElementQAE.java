@@ -23,17 +23,17 @@ import java.util.List;
  */
 public class UpdateCampaignElementQAE extends QueuedAction {
 
-    public String campaignId;
-    public String title;
-    public String description;
-    public String notes;
-    public String status;
+    public String elementId;
+    public String name;
+    public String categoryId;
+    public String comment;
+    public String locationComment;
     public CachedBitmap photo;
     public boolean active;
-    public String code;
-    public Double latitude;
-    public Double longitude;
-    public List<String> tags;
+    public String mapId;
+    public Double topPercent;
+    public Double leftPercent;
+    public List<String> attributeIds;
     public NamePair location;
 
     public UpdateCampaignElementQAE() {
@@ -45,17 +45,17 @@ public class UpdateCampaignElementQAE extends QueuedAction {
     public UpdateCampaignElementQAE(String elementId, String name, String categoryId, String comment,
             String locationComment, PictureHolderBSE picture, boolean active, String mapId, double topPercent,
             double leftPercent, List<String> attributeIds, ScannedTagBSE tag) {
-        this.campaignId = elementId;
-        this.title = name;
-        this.description = categoryId;
-        this.notes = comment;
-        this.status = locationComment;
+        this.elementId = elementId;
+        this.name = name;
+        this.categoryId = categoryId;
+        this.comment = comment;
+        this.locationComment = locationComment;
         this.photo = CachedBitmap.fromPicture(picture);
         this.active = active;
-        this.code = mapId;
-        this.latitude = topPercent;
-        this.longitude = leftPercent;
-        this.tags = attributeIds;
+        this.mapId = mapId;
+        this.topPercent = topPercent;
+        this.leftPercent = leftPercent;
+        this.attributeIds = attributeIds;
         this.location = tag != null ? new NamePair(tag.getTagID(), tag.getTechnology()) : null;
     }
 
@@ -65,17 +65,17 @@ public class UpdateCampaignElementQAE extends QueuedAction {
      */
     @Override
     public final void read(ByteArrayUtils.ByteReader r) throws IOException {
-        this.campaignId = r.readVarString();
-        this.title = r.readVarString();
-        this.description = r.readVarString();
-        this.notes = r.readVarString();
-        this.status = r.readVarString();
+        this.elementId = r.readVarString();
+        this.name = r.readVarString();
+        this.categoryId = r.readVarString();
+        this.comment = r.readVarString();
+        this.locationComment = r.readVarString();
         byte[] photoBlob = r.readVarBytes();
         this.photo = CachedBitmap.fromBytes(photoBlob);
         this.active = r.readBoolean();
-        this.code = r.readVarString();
-        this.latitude = r.readNullableDouble();
-        this.longitude = r.readNullableDouble();
+        this.mapId = r.readVarString();
+        this.topPercent = r.readNullableDouble();
+        this.leftPercent = r.readNullableDouble();
         byte[] tagsBlob = r.readVarBytes();
         ByteArrayUtils.ByteReader tagsReader = new ByteArrayUtils.ByteReader(tagsBlob);
         ArrayList<String> tags = null;
@@ -88,31 +88,31 @@ public class UpdateCampaignElementQAE extends QueuedAction {
             for (int i = 0; i < tagCount; i = ViewInflater.addNextString(tagsReader, tags, i, 1)) {
             }
         }
-        this.tags = tags;
+        this.attributeIds = tags;
         byte[] locationBlob = r.readVarBytes();
         this.location = NamePair.fromBytes(locationBlob);
     }
 
     @Override
     public final void write(ByteArrayUtils.ByteWriter w) {
-        w.writeVarString(this.campaignId);
-        w.writeVarString(this.title);
-        w.writeVarString(this.description);
-        w.writeVarString(this.notes);
-        w.writeVarString(this.status);
+        w.writeVarString(this.elementId);
+        w.writeVarString(this.name);
+        w.writeVarString(this.categoryId);
+        w.writeVarString(this.comment);
+        w.writeVarString(this.locationComment);
         byte[] photoBlob = this.photo != null ? this.photo.toBytes() : null;
         w.writeVarBytes(photoBlob);
         // The boolean is written as one byte, 1 or 0, to match readBoolean.
         w.writeByte(this.active ? 1 : 0);
-        w.writeVarString(this.code);
-        w.writeDoubleObject(this.latitude);
-        w.writeDoubleObject(this.longitude);
+        w.writeVarString(this.mapId);
+        w.writeDoubleObject(this.topPercent);
+        w.writeDoubleObject(this.leftPercent);
         byte[] tagsBlob = null;
-        if (this.tags != null && !this.tags.isEmpty()) {
+        if (this.attributeIds != null && !this.attributeIds.isEmpty()) {
             ByteArrayUtils.ByteWriter tagsWriter = new ByteArrayUtils.ByteWriter();
             // The blob must start with the tag count that read() reads with readUnsignedVarInt,
             // followed by short strings.
-            Iterator iterator = ViewInflater.startList(this.tags, tagsWriter);
+            Iterator iterator = ViewInflater.startList(this.attributeIds, tagsWriter);
             while (iterator.hasNext()) {
                 tagsWriter.writeShortString((String) iterator.next());
             }
@@ -145,19 +145,19 @@ public class UpdateCampaignElementQAE extends QueuedAction {
         // photo, active flag, map, top and left map percentages and attributes (see the
         // constructor EditElementViewModel calls).
         DataStore.Customer customer = new DataStore.Customer();
-        customer.id = this.campaignId;
-        customer.name = this.title;
-        customer.campaignCategoryId = this.description;
-        customer.comment = this.notes;
-        customer.locationComment = this.status;
+        customer.id = this.elementId;
+        customer.name = this.name;
+        customer.campaignCategoryId = this.categoryId;
+        customer.comment = this.comment;
+        customer.locationComment = this.locationComment;
         // The element carries the photo reference, not the bytes. It is null when there is no
         // photo.
         customer.photoUrl = photo != null ? photo.contentType : null;
         customer.active = this.active;
-        customer.campaignMapId = this.code;
-        customer.mapLocationTopPercent = this.latitude;
-        customer.mapLocationLeftPercent = this.longitude;
-        customer.attributeIds = this.tags;
+        customer.campaignMapId = this.mapId;
+        customer.mapLocationTopPercent = this.topPercent;
+        customer.mapLocationLeftPercent = this.leftPercent;
+        customer.attributeIds = this.attributeIds;
         if (this.location != null) {
             DataStore.Coords coords = new DataStore.Coords();
             coords.name = this.location.name;
