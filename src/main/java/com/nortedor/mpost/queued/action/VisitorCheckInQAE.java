@@ -24,30 +24,30 @@ import java.util.ArrayList;
  */
 public class VisitorCheckInQAE extends QueuedAction {
 
-    public long visitorId;
+    public long visitRowId;
 
     public VisitorCheckInQAE() {
     }
 
-    public VisitorCheckInQAE(long visitorId) {
-        this.visitorId = visitorId;
+    public VisitorCheckInQAE(long visitRowId) {
+        this.visitRowId = visitRowId;
     }
 
     @Override
     public final void read(ByteArrayUtils.ByteReader r) throws IOException {
-        this.visitorId = r.readLong();
+        this.visitRowId = r.readLong();
     }
 
     @Override
     public final void write(ByteArrayUtils.ByteWriter w) {
-        w.writeLong(this.visitorId);
+        w.writeLong(this.visitRowId);
     }
 
     @Override
     public final boolean execute(Context context) {
         VisitAdded entity = new VisitAdded();
         // A missing row returns true with nothing sent.
-        if (!entity.loadById(context, this.visitorId)) {
+        if (!entity.loadById(context, this.visitRowId)) {
             return true;
         }
         boolean ok = true;
