@@ -266,9 +266,9 @@ public class frm_trainingsession_main extends StatusBarActivity {
             Date trainingDate = StringUtils.getCurrentDate(this);
             String loginName = SessionManager.getSessionId();
             StartTrainingSessionQAE qae = new StartTrainingSessionQAE(0);
-            qae.employeeId = employeeId;
-            qae.trainingType = StringUtils.dateToInt(trainingDate);
-            qae.userName = loginName;
+            qae.trainingSessionKey = employeeId;
+            qae.timestamp = StringUtils.dateToInt(trainingDate);
+            qae.userSessionId = loginName;
             MPostHelper.requestUpload(qae);
 
         }

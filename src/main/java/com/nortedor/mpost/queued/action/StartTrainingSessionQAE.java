@@ -24,37 +24,37 @@ import java.util.Date;
  * Queued action to start a training session
  */
 public class StartTrainingSessionQAE extends QueuedAction {
-    public String employeeId;
-    public String userName;
-    public int trainingType;
+    public String trainingSessionKey;
+    public String userSessionId;
+    public int timestamp;
 
     /**
-     * trainingType sits between the two strings on the wire, and write() must keep the same order.
+     * timestamp sits between the two strings on the wire, and write() must keep the same order.
      */
     @Override
     public final void read(ByteReader in) throws IOException {
-        this.employeeId = in.readShortString();
-        this.trainingType = in.readInt();
-        this.userName = in.readShortString();
+        this.trainingSessionKey = in.readShortString();
+        this.timestamp = in.readInt();
+        this.userSessionId = in.readShortString();
     }
 
     @Override
     public final void write(ByteWriter out) {
-        out.writeShortString(employeeId);
-        out.writeInt(trainingType);
-        out.writeShortString(userName);
+        out.writeShortString(trainingSessionKey);
+        out.writeInt(timestamp);
+        out.writeShortString(userSessionId);
     }
 
     @Override
     public final boolean execute(Context ctx) {
-        Release slot = ServiceLocator.syncInfo.getSlot(this.trainingType, this.employeeId);
+        Release slot = ServiceLocator.syncInfo.getSlot(this.timestamp, this.trainingSessionKey);
         boolean success = slot != null;
         if (success) {
             String sessionId = SessionManager.getSessionId();
-            // The local row is updated only when the current session id equals userName; a null
-            // session id counts as an empty one.
-            if ((sessionId == null ? "" : sessionId).equals(this.userName)) {
-                TrainingSession ts = StringUtils.isBlank(this.employeeId) ? null : DatabaseManager.findById(ctx, TrainingSession.class, this.employeeId);
+            // The local row is updated only when the current session id equals userSessionId; a
+            // null session id counts as an empty one.
+            if ((sessionId == null ? "" : sessionId).equals(this.userSessionId)) {
+                TrainingSession ts = StringUtils.isBlank(this.trainingSessionKey) ? null : DatabaseManager.findById(ctx, TrainingSession.class, this.trainingSessionKey);
                 Date stateDate = slot.stateDate;
                 String trainingId = ts != null ? ts.key : null;
                 // A missing row or blank key skips the update. Only the SQL statement writes
