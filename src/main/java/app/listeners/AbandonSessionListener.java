@@ -47,8 +47,8 @@ public final class AbandonSessionListener implements DialogInterface.OnClickList
         // The action carries the session key, the current time in seconds and the sync session id.
         final AbandonTrainingSessionQAE action = new AbandonTrainingSessionQAE(0);
         action.sessionKey = sessionKey;
-        action.sessionNumber = StringUtils.dateToInt(date);
-        action.userId = sessionId;
+        action.timestamp = StringUtils.dateToInt(date);
+        action.userSessionId = sessionId;
         MPostHelper.requestUpload(action);
         activity.finish();
     }

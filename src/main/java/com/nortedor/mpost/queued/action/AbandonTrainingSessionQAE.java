@@ -26,28 +26,28 @@ import java.io.IOException;
  */
 public class AbandonTrainingSessionQAE extends QueuedAction {
     public String sessionKey;
-    public int sessionNumber;
-    public String userId;
+    public int timestamp;
+    public String userSessionId;
 
     @Override
     public final void read(ByteReader reader) throws IOException {
         this.sessionKey = reader.readShortString();
-        this.sessionNumber = reader.readInt();
-        this.userId = reader.readShortString();
+        this.timestamp = reader.readInt();
+        this.userSessionId = reader.readShortString();
     }
 
     @Override
     public final void write(ByteWriter writer) {
         writer.writeShortString(this.sessionKey);
-        writer.writeInt(this.sessionNumber);
-        writer.writeShortString(this.userId);
+        writer.writeInt(this.timestamp);
+        writer.writeShortString(this.userSessionId);
     }
 
     @Override
     public final boolean execute(Context context) {
         boolean needsSync = false;
         DataStore dataStore = ServiceLocator.syncInfo;
-        DataStore.Release release = dataStore.getStatCell(this.sessionNumber, this.sessionKey);
+        DataStore.Release release = dataStore.getStatCell(this.timestamp, this.sessionKey);
         // A null reply means the server call failed. The action then reports failure.
         if (release == null) {
             return false;
@@ -58,7 +58,7 @@ public class AbandonTrainingSessionQAE extends QueuedAction {
             sessionId = "";
         }
         // Local records are touched only when the queued user is the current session user.
-        if (sessionId.equals(this.userId)) {
+        if (sessionId.equals(this.userSessionId)) {
             if (release.acquired) {
                 TrainingSession session = DatabaseManager.findById(context, TrainingSession.class, this.sessionKey);
                 if (session == null) {
