@@ -48,7 +48,7 @@ public final class EndSessionListener implements DialogInterface.OnClickListener
         // and is handed to requestUpload.
         final EndTrainingSessionQAE action = new EndTrainingSessionQAE(0);
         action.sessionId = sessionKey;
-        action.sessionType = StringUtils.dateToInt(date);
+        action.timestamp = StringUtils.dateToInt(date);
         action.userId = sessionId;
         MPostHelper.requestUpload(action);
         activity.finish();

@@ -31,7 +31,7 @@ public class EndTrainingSessionQAE
     }
 
     public String sessionId;
-    public int sessionType;
+    public int timestamp;
     public String userId;
 
     /**
@@ -42,14 +42,14 @@ public class EndTrainingSessionQAE
     public final void read(ByteArrayUtils.ByteReader rdr)
             throws IOException {
         this.sessionId = rdr.readShortString();
-        this.sessionType = rdr.readInt();
+        this.timestamp = rdr.readInt();
         this.userId = rdr.readShortString();
     }
 
     @Override
     public final void write(ByteArrayUtils.ByteWriter wtr) {
         wtr.writeShortString(this.sessionId);
-        wtr.writeInt(this.sessionType);
+        wtr.writeInt(this.timestamp);
         wtr.writeShortString(this.userId);
     }
 
@@ -58,7 +58,7 @@ public class EndTrainingSessionQAE
         DataStore server = ServiceLocator.syncInfo;
         // Local cleanup runs only when the server call succeeds, and the result of this call alone
         // is returned.
-        boolean ok = server.hasBadge(this.sessionType, this.sessionId);
+        boolean ok = server.hasBadge(this.timestamp, this.sessionId);
         if (ok) {
             String userId = SessionManager.getUserId();
             // A missing current user becomes "", so with a non-empty stored user id no cleanup
