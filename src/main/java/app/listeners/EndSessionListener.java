@@ -47,7 +47,7 @@ public final class EndSessionListener implements DialogInterface.OnClickListener
         // The action carries the session key, the current time in seconds and the sync session id,
         // and is handed to requestUpload.
         final EndTrainingSessionQAE action = new EndTrainingSessionQAE(0);
-        action.sessionId = sessionKey;
+        action.sessionKey = sessionKey;
         action.timestamp = StringUtils.dateToInt(date);
         action.userId = sessionId;
         MPostHelper.requestUpload(action);

@@ -30,7 +30,7 @@ public class EndTrainingSessionQAE
     public EndTrainingSessionQAE(int ignored) {
     }
 
-    public String sessionId;
+    public String sessionKey;
     public int timestamp;
     public String userId;
 
@@ -41,14 +41,14 @@ public class EndTrainingSessionQAE
     @Override
     public final void read(ByteArrayUtils.ByteReader rdr)
             throws IOException {
-        this.sessionId = rdr.readShortString();
+        this.sessionKey = rdr.readShortString();
         this.timestamp = rdr.readInt();
         this.userId = rdr.readShortString();
     }
 
     @Override
     public final void write(ByteArrayUtils.ByteWriter wtr) {
-        wtr.writeShortString(this.sessionId);
+        wtr.writeShortString(this.sessionKey);
         wtr.writeInt(this.timestamp);
         wtr.writeShortString(this.userId);
     }
@@ -58,17 +58,17 @@ public class EndTrainingSessionQAE
         DataStore server = ServiceLocator.syncInfo;
         // Local cleanup runs only when the server call succeeds, and the result of this call alone
         // is returned.
-        boolean ok = server.hasBadge(this.timestamp, this.sessionId);
+        boolean ok = server.hasBadge(this.timestamp, this.sessionKey);
         if (ok) {
             String userId = SessionManager.getUserId();
             // A missing current user becomes "", so with a non-empty stored user id no cleanup
             // happens after logout or a user switch.
             String userId2 = ((userId == null) ? "" : userId);
             if (userId2.equals(this.userId)) {
-                String sessionId = this.sessionId;
+                String sessionKey = this.sessionKey;
                 Context appContext2 = AppBootstrap.appContext;
-                boolean hasItem = (!StringUtils.isNullOrEmpty(sessionId));
-                TrainingSession trainingSession = ((hasItem) ? DatabaseManager.findById(appContext2, TrainingSession.class, sessionId) : null);
+                boolean hasItem = (!StringUtils.isNullOrEmpty(sessionKey));
+                TrainingSession trainingSession = ((hasItem) ? DatabaseManager.findById(appContext2, TrainingSession.class, sessionKey) : null);
                 if (trainingSession != null) {
                     String trainingSessionKey = trainingSession.key;
                     boolean hasSession = (!StringUtils.isNullOrEmpty(trainingSessionKey));
