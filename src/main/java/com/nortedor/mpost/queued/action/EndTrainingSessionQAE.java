@@ -63,12 +63,12 @@ public class EndTrainingSessionQAE
             String userId = SessionManager.getUserId();
             // A missing current user becomes "", so with a non-empty stored user id no cleanup
             // happens after logout or a user switch.
-            String userId2 = ((userId == null) ? "" : userId);
-            if (userId2.equals(this.userId)) {
+            String currentUserId = ((userId == null) ? "" : userId);
+            if (currentUserId.equals(this.userId)) {
                 String sessionKey = this.sessionKey;
-                Context appContext2 = AppBootstrap.appContext;
+                Context bootstrapContext = AppBootstrap.appContext;
                 boolean hasItem = (!StringUtils.isNullOrEmpty(sessionKey));
-                TrainingSession trainingSession = ((hasItem) ? DatabaseManager.findById(appContext2, TrainingSession.class, sessionKey) : null);
+                TrainingSession trainingSession = ((hasItem) ? DatabaseManager.findById(bootstrapContext, TrainingSession.class, sessionKey) : null);
                 if (trainingSession != null) {
                     String trainingSessionKey = trainingSession.key;
                     boolean hasSession = (!StringUtils.isNullOrEmpty(trainingSessionKey));
@@ -84,7 +84,7 @@ public class EndTrainingSessionQAE
                         }
                     }
                     // Signatures go first and the session record last.
-                    DatabaseManager.deleteRecord(appContext2, trainingSession);
+                    DatabaseManager.deleteRecord(bootstrapContext, trainingSession);
                 }
             }
         }
