@@ -44,10 +44,10 @@ public class InitializeSessionCampaignsQAE
         if (session != null) {
             boolean enabled = CampaignData.isCampaignModuleEnabled(appContext);
             if (enabled) {
-                boolean res1 = CampaignSyncService.OccurrenceSync.syncOccurrences(appContext, true);
+                boolean occurrencesSynced = CampaignSyncService.OccurrenceSync.syncOccurrences(appContext, true);
                 // Elements sync only after occurrences succeed. The session is marked public only
                 // when both succeed.
-                ok = res1 && CampaignSyncService.ElementHierarchySync.syncElements(appContext);
+                ok = occurrencesSynced && CampaignSyncService.ElementHierarchySync.syncElements(appContext);
                 if (ok) {
                     session.isPublic = true;
                     session.updateFromContext(appContext);
