@@ -45,11 +45,11 @@ public class LoadSessionMessagesQAE
             boolean isMessageModuleAllowed = FormSyncHelper.hasRight("MESSAGE_MODULE");
             // Without MESSAGE_MODULE the sync is skipped but counts as success, so the session is
             // still flagged paused.
-            boolean limitRes = true;
+            boolean mailboxesSynced = true;
             if (isMessageModuleAllowed) {
-                limitRes = MailboxSyncer.syncMailboxes(appContext);
+                mailboxesSynced = MailboxSyncer.syncMailboxes(appContext);
             }
-            ok = limitRes;
+            ok = mailboxesSynced;
             if (ok) {
                 session.isPaused = true; // Flag the user session as paused.
                 session.updateFromContext(appContext);
