@@ -17,32 +17,32 @@ import java.io.IOException;
  * Queued action to synchronize guardroom materials
  */
 public class SynchronizeGuardroomMaterialsQAE extends QueuedAction {
-    public String guardroomId;
+    public String sessionKey;
 
     public SynchronizeGuardroomMaterialsQAE() {
     }
 
-    public SynchronizeGuardroomMaterialsQAE(String guardroomId) {
-        this.guardroomId = guardroomId;
+    public SynchronizeGuardroomMaterialsQAE(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     @Override
     public final void read(ByteReader in) throws IOException {
-        this.guardroomId = in.readShortString();
+        this.sessionKey = in.readShortString();
     }
 
     @Override
     public final void write(ByteWriter out) {
-        out.writeShortString(guardroomId);
+        out.writeShortString(sessionKey);
     }
 
     /**
-     * guardroomId is used as the session key. Items are synced only when that session exists;
-     * otherwise this returns true without syncing.
+     * Items are synced only when the session for sessionKey exists; otherwise this returns true
+     * without syncing.
      */
     @Override
     public final boolean execute(Context ctx) {
-        boolean amGuest = SessionManager.getSessionForUser(guardroomId) != null;
-        return amGuest ? ItemSyncer.syncItems(ctx) : true;
+        boolean hasSession = SessionManager.getSessionForUser(sessionKey) != null;
+        return hasSession ? ItemSyncer.syncItems(ctx) : true;
     }
 }
