@@ -58,7 +58,7 @@ public class SendTourCheckpointQAE extends QueuedAction {
     // A checkpoint that cannot be loaded counts as done, and nothing is sent for it.
     if (checkpoint != null) {
       // Acquire owner details...
-      final DataStore.Transaction inputVector = new DataStore.Transaction();
+      final DataStore.Transaction transaction = new DataStore.Transaction();
       // If the owning round is not attached yet, it is loaded from the record's round id; a blank
       // id leaves it null.
       if (checkpoint.owner == null) {
@@ -69,13 +69,13 @@ public class SendTourCheckpointQAE extends QueuedAction {
         }
       }
       final SyncedEntity owner = checkpoint.owner;
-      inputVector.roundServerId = (owner != null) ?
+      transaction.roundServerId = (owner != null) ?
         ((Round) owner.entity).serverId : null;
-      inputVector.date = checkpoint.getDate();
+      transaction.date = checkpoint.getDate();
 
       // Acquire strip ID...
       final StripRecord strip = checkpoint.getReference();
-      inputVector.stripId = (strip != null) ? strip.stripId : null;
+      transaction.stripId = (strip != null) ? strip.stripId : null;
 
       // Acquire geolocation...
       final String firstCoord = checkpoint.entity.firstNote;
@@ -88,7 +88,7 @@ public class SendTourCheckpointQAE extends QueuedAction {
         coords.name = firstCoord;
         coords.value = secondCoord;
       }
-      inputVector.coords = coords;
+      transaction.coords = coords;
 
       // Acquire location...
       final TrackPoint location = checkpoint.entity.blob;
@@ -99,11 +99,11 @@ public class SendTourCheckpointQAE extends QueuedAction {
         position.longitude = location.longitude;
         position.time = location.endTime;
       }
-      inputVector.location = position;
+      transaction.location = position;
 
       // Send transaction...
-      inputVector.timestamp = checkpoint.entity.timestamp;
-      final DataStore.Key2 result = ServiceLocator.syncInfo.saveTransaction(inputVector);
+      transaction.timestamp = checkpoint.entity.timestamp;
+      final DataStore.Key2 result = ServiceLocator.syncInfo.saveTransaction(transaction);
 
       // Reconcile response...
       executed = result != null;
