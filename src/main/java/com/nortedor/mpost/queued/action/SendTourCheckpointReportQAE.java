@@ -60,22 +60,22 @@ public class SendTourCheckpointReportQAE extends QueuedAction {
         executed = false;
       } else {
         // Execute sync...
-        final DataStore.Draft extraVector = new DataStore.Draft();
-        extraVector.label = checkpoint.getLabel2();
+        final DataStore.Draft draft = new DataStore.Draft();
+        draft.label = checkpoint.getLabel2();
         final StripCheckedRecord checked = checkpoint.entity;
-        extraVector.date = checked.dateUtc;
-        extraVector.reference = checked.firstNote;
-        extraVector.rank = checked.rank;
+        draft.date = checked.dateUtc;
+        draft.reference = checked.firstNote;
+        draft.rank = checked.rank;
         final Attachment photoSet = checkpoint.getPhotoSet();
-        extraVector.key = photoSet.getKey();
-        extraVector.extraFlag = photoSet.entity.extraFlag;
+        draft.key = photoSet.getKey();
+        draft.extraFlag = photoSet.entity.extraFlag;
         final MediaFile inspection = checkpoint.getInspection();
         // An absent inspection is sent as a null URL and not uploaded.
-        extraVector.remoteUrl = (inspection != null) ? inspection.getRemoteUrl() : null;
-        extraVector.uploaded = (inspection != null) && inspection.isUploaded();
+        draft.remoteUrl = (inspection != null) ? inspection.getRemoteUrl() : null;
+        draft.uploaded = (inspection != null) && inspection.isUploaded();
         // This code is only set after SendTourCheckpointQAE succeeds for the same checkpoint.
         final String localCode = checkpoint.entity.eighthNote;
-        executed = ServiceLocator.syncInfo.updateDraft(localCode, extraVector);
+        executed = ServiceLocator.syncInfo.updateDraft(localCode, draft);
       }
     }
     return executed;
