@@ -203,15 +203,15 @@ public class LoadSessionTripQAE extends QueuedAction {
                             //
                             if (plansInfo.assets != null) {
                                 for (DataStore.Asset item : plansInfo.assets) {
-                                    TripContract asset = new TripContract();
+                                    TripContract contract = new TripContract();
                                     // An existing contract keeps its fields. Only its keys are
                                     // refreshed below.
-                                    if (!asset.loadById(context, item.contractId)) {
-                                        asset.contractId = item.contractId;
-                                        asset.guid = item.guid;
-                                        asset.number = item.number;
-                                        asset.taskId = item.taskId;
-                                        asset.insertFromContext(context);
+                                    if (!contract.loadById(context, item.contractId)) {
+                                        contract.contractId = item.contractId;
+                                        contract.guid = item.guid;
+                                        contract.number = item.number;
+                                        contract.taskId = item.taskId;
+                                        contract.insertFromContext(context);
                                     }
                                     if (item.versions != null) {
                                         for (DataStore.Version version : item.versions) {
@@ -236,32 +236,32 @@ public class LoadSessionTripQAE extends QueuedAction {
                                 // Local jobs absent from the plan are deleted first, then the
                                 // plan's jobs are inserted or updated. A null project list deletes
                                 // every job.
-                                Map<Long, DataStore.Project> keep = new HashMap<Long, DataStore.Project>();
+                                Map<Long, DataStore.Project> plannedJobs = new HashMap<Long, DataStore.Project>();
                                 for (DataStore.Project item : plansInfo.projects)
-                                    keep.put(item.id, item);
-                                List<TripJob> local = DatabaseManager.queryAllWith(context, TripJob.class, null, null, null);
-                                for (TripJob item : local) {
-                                    if (!keep.containsKey(item.id))
+                                    plannedJobs.put(item.id, item);
+                                List<TripJob> localJobs = DatabaseManager.queryAllWith(context, TripJob.class, null, null, null);
+                                for (TripJob item : localJobs) {
+                                    if (!plannedJobs.containsKey(item.id))
                                         item.deleteFromContext(context);
                                 }
                                 for (DataStore.Project item : plansInfo.projects) {
-                                    TripJob project = new TripJob();
+                                    TripJob job = new TripJob();
                                     // New jobs take all fields. Existing ones only get
                                     // copyTripFields, so their stored status, dates and done count
                                     // are kept.
-                                    if (!project.loadById(context, item.id)) {
-                                        project.id = item.id;
-                                        project.tripId = plansInfo.tripId;
-                                        project.tripContractId = item.contractId;
-                                        project.realStartDate = item.realStartDate;
-                                        project.realEndDate = item.realEndDate;
-                                        project.status = item.status;
-                                        project.doneOccurrenceCount = item.doneOccurrenceCount;
-                                        TripDataMapper.copyTripFields(project, item);
-                                        project.insertFromContext(context);
+                                    if (!job.loadById(context, item.id)) {
+                                        job.id = item.id;
+                                        job.tripId = plansInfo.tripId;
+                                        job.tripContractId = item.contractId;
+                                        job.realStartDate = item.realStartDate;
+                                        job.realEndDate = item.realEndDate;
+                                        job.status = item.status;
+                                        job.doneOccurrenceCount = item.doneOccurrenceCount;
+                                        TripDataMapper.copyTripFields(job, item);
+                                        job.insertFromContext(context);
                                     } else {
-                                        TripDataMapper.copyTripFields(project, item);
-                                        project.updateFromContext(context);
+                                        TripDataMapper.copyTripFields(job, item);
+                                        job.updateFromContext(context);
                                     }
                                 }
                             } else DatabaseManager.deleteAll(context, "TripJob");
