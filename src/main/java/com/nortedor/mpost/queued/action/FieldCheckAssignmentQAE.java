@@ -24,7 +24,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 
 import com.nortedor.mpost.ui2.frm_fieldcheck_select;
@@ -93,8 +92,7 @@ public class FieldCheckAssignmentQAE
             if (existingFieldCheck == null) {
                 FieldCheckList existingFieldCheckList = DatabaseManager.findById(appContext, FieldCheckList.class, this.fieldCheckKey);
                 if (existingFieldCheckList == null) {
-                    DataStore dataStore = ServiceLocator.syncInfo;
-                    DataStore.Reservation dataFieldCheckList = dataStore.getSession(this.fieldCheckKey);
+                    DataStore.Reservation dataFieldCheckList = ServiceLocator.syncInfo.getSession(this.fieldCheckKey);
                     // Failing here leaves nothing saved, so the action can run again later.
                     if (dataFieldCheckList == null) {
                         return false;
@@ -107,8 +105,7 @@ public class FieldCheckAssignmentQAE
                     try {
                         String dataFieldCheckListId = dataFieldCheckList.id;
                         FieldCheckList newFieldCheckList = new FieldCheckList(dataFieldCheckListId);
-                        String dataFieldCheckListName = dataFieldCheckList.name;
-                        newFieldCheckList.name = dataFieldCheckListName;
+                        newFieldCheckList.name = dataFieldCheckList.name;
                         Date dataFieldCheckListDate = StringUtils.parseDate(dataFieldCheckList.stateDate);
                         // The date round-trips through the int form so the stored list date has
                         // the same precision as dates carried in queued actions.
@@ -123,8 +120,7 @@ public class FieldCheckAssignmentQAE
                                 // overwritten with the server's name or rank.
                                 FieldCheckItem existingFieldCheckItem = DatabaseManager.findById(appContext, FieldCheckItem.class, dataField.id);
                                 if (existingFieldCheckItem == null) {
-                                    String checkItemId = dataField.id;
-                                    FieldCheckItem newFieldCheckItem = new FieldCheckItem(checkItemId);
+                                    FieldCheckItem newFieldCheckItem = new FieldCheckItem(dataField.id);
                                     newFieldCheckItem.name = dataField.name;
                                     newFieldCheckItem.rank = dataField.rank;
                                     newFieldCheckItem.fieldCheckListId = dataFieldCheckListId;
@@ -137,16 +133,11 @@ public class FieldCheckAssignmentQAE
                         transaction.endTransaction();
                     }
                 }
-                String fieldCheckId = this.fieldCheckId;
-                FieldCheck newFieldCheck = new FieldCheck(fieldCheckId);
-                Date dateUtc = this.assignedDate;
-                newFieldCheck.scheduledDateUtc = dateUtc;
-                String listKey = this.fieldCheckKey;
-                newFieldCheck.fieldCheckListId = listKey;
-                String userIdValue = this.userId;
-                newFieldCheck.supervisorId = userIdValue;
-                boolean displayCheck = true;
-                DatabaseManager.save(appContext, newFieldCheck, displayCheck);
+                FieldCheck newFieldCheck = new FieldCheck(this.fieldCheckId);
+                newFieldCheck.scheduledDateUtc = this.assignedDate;
+                newFieldCheck.fieldCheckListId = this.fieldCheckKey;
+                newFieldCheck.supervisorId = this.userId;
+                DatabaseManager.save(appContext, newFieldCheck, true);
                 // Reloaded so the notification text shows the list name even when the list was
                 // created just above. If it is still missing, the text is "".
                 existingFieldCheckList = DatabaseManager.findById(appContext, FieldCheckList.class, this.fieldCheckKey);
@@ -156,38 +147,31 @@ public class FieldCheckAssignmentQAE
                 notificationBldr.setAutoCancel(true);
                 notificationBldr.setOngoing(false);
                 notificationBldr.setPriority(Notification.PRIORITY_DEFAULT);
-                Uri defaultNotificationSnd = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                notificationBldr.setSound(defaultNotificationSnd);
+                notificationBldr.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 notificationBldr.setColor(Color.CYAN);
                 // Android vibrate pattern in milliseconds: wait 0, vibrate 400, pause 200, vibrate
                 // 400, pause 1000.
                 notificationBldr.setVibrate(new long[]{0, 400, 200, 400, 1000});
                 notificationBldr.setSmallIcon(2131165556);
-                String fieldCheckNameTranslation = TranslationManager.getTranslation(StringIds.mpost_fieldcheck_notification_ticker);
-                notificationBldr.setTicker(fieldCheckNameTranslation);
-                String title = TranslationManager.getTranslation(StringIds.mpost_fieldcheck_notification_title);
-                notificationBldr.setContentTitle(title);
+                notificationBldr.setTicker(TranslationManager.getTranslation(StringIds.mpost_fieldcheck_notification_ticker));
+                notificationBldr.setContentTitle(TranslationManager.getTranslation(StringIds.mpost_fieldcheck_notification_title));
                 String fieldCheckListName = ((existingFieldCheckList == null) ? "" : existingFieldCheckList.name);
                 notificationBldr.setContentText(fieldCheckListName);
                 Intent intent = new Intent(appContext, frm_fieldcheck_select.class);
                 intent.putExtra("CanAutoSelect", true);
-                int requestCode = 0;
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 // FLAG_IMMUTABLE exists only from API 23. Newer Android versions reject
                 // PendingIntents that set no mutability flag.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     flags = flags | PendingIntent.FLAG_IMMUTABLE;
                 }
-                PendingIntent contentIntent = PendingIntent.getActivity(appContext, requestCode, intent, flags);
+                PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flags);
                 notificationBldr.setContentIntent(contentIntent);
-                Object svc = appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationManager notificationManager = ((NotificationManager) svc);
-                String notificationTag = "com.nortedor.mpost.PatrolManager.NEW_FIELDCHECK";
+                NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The id comes from a fixed tag, and notify() with an id already shown replaces
                 // that notification instead of adding another.
-                int notificationId = TagIndexer.indexTag(0, notificationTag);
-                Notification notification = notificationBldr.build();
-                notificationManager.notify(notificationId, notification);
+                int notificationId = TagIndexer.indexTag(0, "com.nortedor.mpost.PatrolManager.NEW_FIELDCHECK");
+                notificationManager.notify(notificationId, notificationBldr.build());
             }
         }
         return ok;
