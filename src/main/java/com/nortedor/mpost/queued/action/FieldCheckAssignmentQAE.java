@@ -83,10 +83,10 @@ public class FieldCheckAssignmentQAE
         // handled and are not retried.
         boolean ok = true;
         Session session = SessionManager.getSession();
-        String userId = ((session == null) ? null : session.userId);
-        String userId2 = ((this.userId == null) ? "" : this.userId);
+        String sessionUserId = ((session == null) ? null : session.userId);
+        String assignedUserId = ((this.userId == null) ? "" : this.userId);
         // A null stored user id becomes "", which never equals a null session user.
-        boolean sameUser = userId2.equals(userId);
+        boolean sameUser = assignedUserId.equals(sessionUserId);
         if (sameUser) {
             FieldCheck existingFieldCheck = DatabaseManager.findById(appContext, FieldCheck.class, this.fieldCheckId);
             if (existingFieldCheck == null) {
