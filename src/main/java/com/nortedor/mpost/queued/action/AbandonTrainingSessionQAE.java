@@ -46,8 +46,7 @@ public class AbandonTrainingSessionQAE extends QueuedAction {
     @Override
     public final boolean execute(Context context) {
         boolean needsSync = false;
-        DataStore dataStore = ServiceLocator.syncInfo;
-        DataStore.Release release = dataStore.getStatCell(this.timestamp, this.sessionKey);
+        DataStore.Release release = ServiceLocator.syncInfo.getStatCell(this.timestamp, this.sessionKey);
         // A null reply means the server call failed. The action then reports failure.
         if (release == null) {
             return false;
