@@ -32,8 +32,7 @@ public class AssignUserQAE extends QueuedAction {
 
     @Override
     public final boolean execute(Context context) {
-        DataStore dataStore = ServiceLocator.syncInfo;
-        boolean assigned = dataStore.hasSlot(this.timestamp, this.userId);
+        boolean assigned = ServiceLocator.syncInfo.hasSlot(this.timestamp, this.userId);
         if (assigned) {
             ServiceLocator.preferences.putStringValue(context, "USER_ID", this.userId);
         }
