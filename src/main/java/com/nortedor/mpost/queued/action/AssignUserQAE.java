@@ -1,6 +1,5 @@
 package com.nortedor.mpost.queued.action;
 
-import app.util.DataStore;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.ServiceLocator;
