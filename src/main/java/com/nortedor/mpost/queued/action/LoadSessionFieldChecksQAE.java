@@ -15,7 +15,6 @@ import app.util.StringUtils;
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -50,9 +49,8 @@ public class LoadSessionFieldChecksQAE
         // fails.
         boolean ok = true;
         Session session = SessionManager.getSessionForUser(this.sessionKey);
-        String userReportingRight = "FIELDCHECK_REPORT";
         if (session != null) {
-            boolean userAbleToReport = FormSyncHelper.hasRight(userReportingRight);
+            boolean userAbleToReport = FormSyncHelper.hasRight("FIELDCHECK_REPORT");
             if (userAbleToReport) {
                 String userId = session.userId;
                 DataStore server = ServiceLocator.syncInfo;
@@ -70,14 +68,12 @@ public class LoadSessionFieldChecksQAE
                             boolean isListAssigned = (fieldCheckList != null);
                             if (isListAssigned) {
                                 FieldCheck newFieldCheck = new FieldCheck(dataReviewId);
-                                Date scheduledDate = dataReview.scheduledDateUtc;
-                                newFieldCheck.scheduledDateUtc = scheduledDate;
+                                newFieldCheck.scheduledDateUtc = dataReview.scheduledDateUtc;
                                 newFieldCheck.fieldCheckListId = fieldCheckListId;
                                 // The supervisor is the session's user, not a value from the
                                 // review.
                                 newFieldCheck.supervisorId = userId;
-                                boolean displayCheck = true;
-                                DatabaseManager.save(appContext, newFieldCheck, displayCheck);
+                                DatabaseManager.save(appContext, newFieldCheck, true);
                             }
                         }
                     }
