@@ -7,7 +7,6 @@ import app.sync.FormSyncHelper;
 import app.sync.SessionManager;
 import app.sync2.IdSetSyncer;
 import app.util.ByteArrayUtils;
-import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
@@ -47,12 +46,10 @@ public class LoadSessionMailableUsersQAE
         // MESSAGE_MODULE.
         boolean ok = true;
         Session session = SessionManager.getSessionForUser(this.sessionKey);
-        String userTransmitRight = "MESSAGE_MODULE";
         if (session != null) {
-            boolean userTransmissionEnabled = FormSyncHelper.hasRight(userTransmitRight);
+            boolean userTransmissionEnabled = FormSyncHelper.hasRight("MESSAGE_MODULE");
             if (userTransmissionEnabled) {
-                DataStore server = ServiceLocator.syncInfo;
-                List<String> remoteUserIds = server.listLabelNames();
+                List<String> remoteUserIds = ServiceLocator.syncInfo.listLabelNames();
                 if (remoteUserIds != null) {
                     // Rows are inserted only after the id set syncs. A null list or a failed sync
                     // fails the action.
