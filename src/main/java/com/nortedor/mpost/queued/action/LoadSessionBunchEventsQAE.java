@@ -42,8 +42,7 @@ public class LoadSessionBunchEventsQAE
         boolean ok = true;
         Session session = SessionManager.getSessionForUser(this.sessionKey);
         if (session != null) {
-            boolean isPrivate = session.isPrivate;
-            if (isPrivate) {
+            if (session.isPrivate) {
                 ok = BunchEventSyncer.syncBunchEvents(appContext);
                 if (ok) {
                     // Set only after a successful sync, so a failed sync leaves the session not
