@@ -42,8 +42,7 @@ public class LoadSessionLocksQAE
         boolean ok = true;
         Session session = SessionManager.getSessionForUser(this.sessionKey);
         if (session != null) {
-            boolean isSubmitted = session.isSubmitted;
-            if (isSubmitted) {
+            if (session.isSubmitted) {
                 ok = ChapterSyncer.syncChapters(appContext);
                 if (ok) {
                     // Approval is set only after a successful sync. LOCK_CHANGE and
