@@ -93,8 +93,7 @@ public class LoadSessionShiftQAE extends QueuedAction {
         //
         boolean success = true;
         if (shiftInfoChanged) {
-            String userProfileId = session.userId;
-            DataStore.Report bundle = ServiceLocator.syncInfo.getBundle(userProfileId);
+            DataStore.Report bundle = ServiceLocator.syncInfo.getBundle(session.userId);
             if (bundle != null) {
                 // The table and ShiftManager's cached shift fields are reset together under its
                 // class lock, before getCurrentShift is called below.
