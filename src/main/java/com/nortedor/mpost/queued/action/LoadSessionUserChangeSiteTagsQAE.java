@@ -48,9 +48,8 @@ public class LoadSessionUserChangeSiteTagsQAE extends QueuedAction {
         // Without this right, the action returns true without loading anything, the same as for a
         // missing session.
         if (session != null && FormSyncHelper.hasRight("CAN_CHANGE_GUARDROOM")) {
-            String userProfileId = session.userId;
             // Null records return false.
-            List<DataStore.Milestone> records = ServiceLocator.syncInfo.getMilestones(userProfileId);
+            List<DataStore.Milestone> records = ServiceLocator.syncInfo.getMilestones(session.userId);
             if (records != null) {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase(context);
                 database.beginTransaction();
