@@ -121,11 +121,10 @@ public class StartShiftQAE extends QueuedAction {
         // Upload only while contentType is blank. Once an id is stored there, a retry does not
         // upload the picture again.
         if (this.picture != null && this.picture.hasImageData() && StringUtils.isBlank(this.picture.contentType)) {
-            String docType = "picture";
             String extension = this.picture.getFileExtension();
 
             // store the shift start picture first
-            String pictureOid = ServiceLocator.syncInfo.signPayload(docType, extension, "Shift", this.picture.data);
+            String pictureOid = ServiceLocator.syncInfo.signPayload("picture", extension, "Shift", this.picture.data);
             // With no picture id, this returns false before the shift is created, so the whole
             // action runs again with the picture.
             if (StringUtils.isBlank(pictureOid)) return false;
