@@ -112,9 +112,6 @@ public class AddCampaignElementQAE extends QueuedAction {
             // buildCustomer below fails.
             sync();
         }
-        // The fields hold, in order, the element's name, category, comment, location comment,
-        // photo, active flag, map, top and left map percentages and attributes (see the
-        // constructor EditElementViewModel calls).
         DataStore.Customer config = new DataStore.Customer();
         config.name = this.name;
         config.campaignCategoryId = this.categoryId;
