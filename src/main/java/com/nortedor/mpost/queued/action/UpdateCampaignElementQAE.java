@@ -141,9 +141,6 @@ public class UpdateCampaignElementQAE extends QueuedAction {
                 return false;
             }
         }
-        // The fields hold, in order, the element's id, name, category, comment, location comment,
-        // photo, active flag, map, top and left map percentages and attributes (see the
-        // constructor EditElementViewModel calls).
         DataStore.Customer customer = new DataStore.Customer();
         customer.id = this.elementId;
         customer.name = this.name;
