@@ -91,7 +91,6 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 			@Override
 			public void onClick(View view) {
 
-				// The non-compliance id goes into the queued event's auditCode field.
 				String auditId = nonCompliance.id;
 
 				//Add queued event
