@@ -8,7 +8,6 @@ import app.sync.QueuedAction;
 import app.sync.AppBootstrap;
 import app.sync.SessionManager;
 import app.util.ByteArrayUtils;
-import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
@@ -55,10 +54,9 @@ public class EndTrainingSessionQAE
 
     @Override
     public final boolean execute(Context appContext) {
-        DataStore server = ServiceLocator.syncInfo;
         // Local cleanup runs only when the server call succeeds, and the result of this call alone
         // is returned.
-        boolean ok = server.hasBadge(this.timestamp, this.sessionKey);
+        boolean ok = ServiceLocator.syncInfo.hasBadge(this.timestamp, this.sessionKey);
         if (ok) {
             String userId = SessionManager.getUserId();
             // A missing current user becomes "", so with a non-empty stored user id no cleanup
