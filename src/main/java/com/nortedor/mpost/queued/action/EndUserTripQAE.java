@@ -85,10 +85,9 @@ public class EndUserTripQAE
 
     @Override
     public final boolean execute(Context appContext) {
-        DataStore server = ServiceLocator.syncInfo;
         // read() always builds an ArrayList, so this cast holds for actions restored from the
         // queue.
-        boolean ok = server.recordWindow(this.tripId, this.tripDate, (ArrayList<DataStore.Session2>) this.tripEntries, this.tripNotes);
+        boolean ok = ServiceLocator.syncInfo.recordWindow(this.tripId, this.tripDate, (ArrayList<DataStore.Session2>) this.tripEntries, this.tripNotes);
         if (ok) {
             Session session = SessionManager.getSessionForUser(this.sessionKey);
             // The tables are cleared only when the session still exists, and the reload is queued
