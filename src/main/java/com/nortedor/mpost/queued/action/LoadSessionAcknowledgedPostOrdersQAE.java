@@ -6,7 +6,6 @@ import app.model4.Session;
 import app.sync.QueuedAction;
 import app.sync.SessionManager;
 import app.util.ByteArrayUtils;
-import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.StringUtils;
 
@@ -46,8 +45,7 @@ public class LoadSessionAcknowledgedPostOrdersQAE
         boolean ok = true;
         Session session = SessionManager.getSessionForUser(this.sessionKey);
         if (session != null) {
-            DataStore server = ServiceLocator.syncInfo;
-            List<String> postOrderIds = server.getAcknowledgedPostOrderIds();
+            List<String> postOrderIds = ServiceLocator.syncInfo.getAcknowledgedPostOrderIds();
             // A null id list fails the action and leaves every flag unchanged.
             ok = false;
             if (postOrderIds != null) {
