@@ -53,8 +53,7 @@ public class LoadSessionFieldChecksQAE
             boolean userAbleToReport = FormSyncHelper.hasRight("FIELDCHECK_REPORT");
             if (userAbleToReport) {
                 String userId = session.userId;
-                DataStore server = ServiceLocator.syncInfo;
-                List<DataStore.Review> dataReviews = server.getReviews();
+                List<DataStore.Review> dataReviews = ServiceLocator.syncInfo.getReviews();
                 if (dataReviews != null) {
                     for (DataStore.Review dataReview : dataReviews) {
                         String dataReviewId = dataReview.id;
