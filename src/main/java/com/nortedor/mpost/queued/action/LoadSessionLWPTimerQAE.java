@@ -72,8 +72,7 @@ public class LoadSessionLWPTimerQAE
                 // ENABLE_VALVIRO_TIMER_ON_SHIFT setting.
                 if (autoSnooze && svc.createRetrier() == null
                         && ServiceLocator.persistentConfig.hasKey(appContext, "ENABLE_VALVIRO_TIMER_ON_SHIFT")) {
-                    DataStore server = ServiceLocator.syncInfo;
-                    DataStore.Expiry timeoutExpiry = server.getExpiry();
+                    DataStore.Expiry timeoutExpiry = ServiceLocator.syncInfo.getExpiry();
                     if (timeoutExpiry != null) {
                         boolean canCreate = (svc.createRetrier() == null);
                         if (canCreate) {
