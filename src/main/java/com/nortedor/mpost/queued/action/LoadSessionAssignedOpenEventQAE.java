@@ -55,8 +55,7 @@ public class LoadSessionAssignedOpenEventQAE
         Session session = SessionManager.getSessionForUser(this.sessionKey);
         if (session != null) {
             List<DataStore.Task> dataTaskList = null;
-            DataStore server = ServiceLocator.syncInfo;
-            dataTaskList = server.getLedger();
+            dataTaskList = ServiceLocator.syncInfo.getLedger();
 
             // A null ledger fails the action before any local record is touched.
             if (dataTaskList == null) {
