@@ -159,18 +159,18 @@ public class RestManager implements IRestManager
                 for (Map.Entry<String, Object> entry : map.entrySet())
                 {
                     String key = entry.getKey();
-                    Object obj = entry.getValue();
+                    Object value = entry.getValue();
 
-                    if (obj !=  null && !Tools.Primitive.isPrimitiveWrapper(obj.getClass()) &&
-                        !(obj instanceof JSONObject) && !(obj instanceof JSONArray))
+                    if (value !=  null && !Tools.Primitive.isPrimitiveWrapper(value.getClass()) &&
+                        !(value instanceof JSONObject) && !(value instanceof JSONArray))
                     {
-                        if (obj instanceof Date)
-                            obj = Tools.Dates.dateToSqlString((Date)obj);
+                        if (value instanceof Date)
+                            value = Tools.Dates.dateToSqlString((Date)value);
                         else
-                            obj = obj.toString();
+                            value = value.toString();
                     }
 
-                    json.put(key, obj);
+                    json.put(key, value);
                 }
                 return json;
             }
