@@ -19,9 +19,9 @@ implements Observer {
     public final int mode;
     public final frm_missions activity;
 
-    public MissionsObserver(frm_missions frm_missions2, int n) {
-        this.mode = n;
-        this.activity = frm_missions2;
+    public MissionsObserver(frm_missions activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     public final void onChanged(Object object) {
@@ -33,12 +33,12 @@ implements Observer {
                 return;
             }
             case 1: {
-                String string2 = (String)object;
+                String occurrenceId = (String)object;
                 activity.getClass();
                 Intent intent = new Intent(activity, frm_mission_tasks.class);
                 // The id is passed under "mission_occurrence_id", and the screen opens for a
                 // result with request code 1.
-                intent.putExtra("mission_occurrence_id", string2);
+                intent.putExtra("mission_occurrence_id", occurrenceId);
                 activity.startActivityForResult(intent, 1);
                 return;
             }
