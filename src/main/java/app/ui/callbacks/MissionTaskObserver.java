@@ -56,12 +56,10 @@ implements Observer {
 
     @Override
     public final void onChanged(Object object) {
-        frm_mission_tasks frm_mission_tasks2 = this.activity;
         switch (this.mode) {
             case 0: {
                 MissionDetailViewModel.TaskEvent taskEvent = (MissionDetailViewModel.TaskEvent)object;
-                int n = frm_mission_tasks.NO_RESULT;
-                frm_mission_tasks2.getClass();
+                activity.getClass();
                 String eventName = taskEvent.eventName;
                 String actionName = taskEvent.actionName;
                 actionName.getClass();
@@ -131,55 +129,55 @@ implements Observer {
                         }
                         // The completed view is shown even when the occurrence was not updated
                         // above.
-                        frm_mission_tasks2.showTaskCompleted(eventName);
+                        activity.showTaskCompleted(eventName);
                         return;
                     }
                     case 1: {
-                        frm_mission_tasks2.viewModel.getClass();
+                        activity.viewModel.getClass();
                         // For a key check-in, a closed bunch means the key is already in. The user
                         // must confirm before the skip-reason screen opens, and declining does
                         // nothing.
                         if (BunchSyncer.isBunchClosed(message)) {
-                            builder = new AlertDialog.Builder(frm_mission_tasks2)
+                            builder = new AlertDialog.Builder(activity)
                                     .setTitle(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_in_title))
                                     .setMessage(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_in_message))
-                                    .setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new MissionTaskConfirmListener(frm_mission_tasks2, eventName, success, 0));
+                                    .setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new MissionTaskConfirmListener(activity, eventName, success, 0));
                             builder.setNegativeButton(TranslationManager.getTranslation(StringIds.mpost_no), new DialogDismissListener(1)).create().show();
                             return;
                         }
-                        intent = new Intent(frm_mission_tasks2, frm_bunch_return.class);
+                        intent = new Intent(activity, frm_bunch_return.class);
                         intent.putExtra("BunchIDs", new String[]{message});
                         intent.putExtra("MissionTaskOccurrenceID", eventName);
                         break;
                     }
                     case 2: {
-                        intent = new Intent(frm_mission_tasks2, frm_material_menu.class);
+                        intent = new Intent(activity, frm_material_menu.class);
                         // Check-out opens the material menu with check-in hidden. Case 3 mirrors
                         // this with check-out hidden.
                         intent.putExtra("HideCheckIn", true);
                         intent.putExtra("MissionTaskOccurrenceID", eventName);
                         intent.putExtra("MaterialID", message);
-                        frm_mission_tasks2.viewModel.getClass();
+                        activity.viewModel.getClass();
                         GuardroomMaterial material = new GuardroomMaterial();
-                        material.loadByStringId(frm_mission_tasks2, message);
+                        material.loadByStringId(activity, message);
                         intent.putExtra("MaterialName", material.name);
                         break;
                     }
                     case 3: {
-                        intent = new Intent(frm_mission_tasks2, frm_material_menu.class);
+                        intent = new Intent(activity, frm_material_menu.class);
                         intent.putExtra("HideCheckOut", true);
                         intent.putExtra("MissionTaskOccurrenceID", eventName);
                         intent.putExtra("MaterialID", message);
-                        frm_mission_tasks2.viewModel.getClass();
+                        activity.viewModel.getClass();
                         GuardroomMaterial material = new GuardroomMaterial();
-                        material.loadByStringId(frm_mission_tasks2, message);
+                        material.loadByStringId(activity, message);
                         intent.putExtra("MaterialName", material.name);
                         break;
                     }
                     case 4: {
                         // the mission ends directly once every task other than "end" is completed or skipped
                         int done = 0;
-                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.getValue()) {
+                        for (MissionTaskItem item : activity.viewModel.taskItems.getValue()) {
                             if (item.type.equals("end")) {
                                 continue;
                             }
@@ -196,14 +194,14 @@ implements Observer {
                             }
                         }
                         if (done != 0) {
-                            frm_mission_tasks2.viewModel.endMission(null);
-                            frm_mission_tasks2.returnOccurrenceResult();
+                            activity.viewModel.endMission(null);
+                            activity.returnOccurrenceResult();
                             return;
                         }
                         // allRequiredDone becomes false at the first open item that has
                         // showIndicator set. An empty list also leaves it false.
                         boolean allRequiredDone = false;
-                        for (MissionTaskItem item : frm_mission_tasks2.viewModel.taskItems.getValue()) {
+                        for (MissionTaskItem item : activity.viewModel.taskItems.getValue()) {
                             if (item.showIndicator && item.completedDate == null && item.skippedDate == null && !item.type.equals("end")) {
                                 allRequiredDone = false;
                             } else {
@@ -214,17 +212,17 @@ implements Observer {
                             }
                         }
                         // Passes true when a task with showIndicator set is still open.
-                        frm_mission_tasks2.startSkipReason(eventName, !allRequiredDone, true);
+                        activity.startSkipReason(eventName, !allRequiredDone, true);
                         return;
                     }
                     case 5: {
-                        intent = new Intent(frm_mission_tasks2, frm_course_start.class);
+                        intent = new Intent(activity, frm_course_start.class);
                         intent.putExtra("CourseId", message);
                         intent.putExtra("MissionTaskOccurrenceID", eventName);
                         break;
                     }
                     case 6: {
-                        MissionDetailViewModel viewModel = frm_mission_tasks2.viewModel;
+                        MissionDetailViewModel viewModel = activity.viewModel;
                         // missionInfo must already hold a snapshot, or this dereference throws.
                         String occurrenceId = viewModel.missionInfo.getValue().title;
                         Context context = AppBootstrap.appContext;
@@ -262,12 +260,12 @@ implements Observer {
                         // A report task opens only when its event exists. Otherwise an
                         // informational dialog is shown and nothing is launched.
                         if (EventQueries.findFirstEvent(message) != null) {
-                            intent = new Intent(frm_mission_tasks2, frm_event_start.class);
+                            intent = new Intent(activity, frm_event_start.class);
                             intent.putExtra("EventId", message);
                             intent.putExtra("MissionTaskOccurrenceID", eventName);
                             break;
                         }
-                        builder = new AlertDialog.Builder(frm_mission_tasks2);
+                        builder = new AlertDialog.Builder(activity);
                         builder.setCancelable(true);
                         builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_missions_task_unavailable));
                         builder.setMessage(TranslationManager.getTranslation(StringIds.mpost_missions_report_unavailable));
@@ -276,18 +274,18 @@ implements Observer {
                         return;
                     }
                     case 8: {
-                        frm_mission_tasks2.viewModel.getClass();
+                        activity.viewModel.getClass();
                         // For a key check-out the test is inverted: an open bunch means the key is
                         // already out, so confirmation is required.
                         if (!BunchSyncer.isBunchClosed(message)) {
-                            builder = new AlertDialog.Builder(frm_mission_tasks2)
+                            builder = new AlertDialog.Builder(activity)
                                     .setTitle(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_out_title))
                                     .setMessage(TranslationManager.getTranslation(StringIds.mpost_missions_key_already_checked_out_message))
-                                    .setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new MissionTaskConfirmListener(frm_mission_tasks2, eventName, success, 1));
+                                    .setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_yes), new MissionTaskConfirmListener(activity, eventName, success, 1));
                             builder.setNegativeButton(TranslationManager.getTranslation(StringIds.mpost_no), new DialogDismissListener(1)).create().show();
                             return;
                         }
-                        intent = new Intent(frm_mission_tasks2, frm_bunch_checkout.class);
+                        intent = new Intent(activity, frm_bunch_checkout.class);
                         intent.putExtra("BunchIDs", new String[]{message});
                         intent.putExtra("MissionTaskOccurrenceID", eventName);
                         break;
@@ -299,49 +297,46 @@ implements Observer {
                 // Only branches that break out of the switch get here. They record the task id in
                 // viewModel.missionId and launch with request code 1, while dialogs and direct
                 // completions return earlier.
-                frm_mission_tasks2.viewModel.missionId = eventName;
-                frm_mission_tasks2.startActivityForResult(intent, 1);
+                activity.viewModel.missionId = eventName;
+                activity.startActivityForResult(intent, 1);
                 return;
             }
             case 1: {
                 MissionDetailViewModel.TaskFlagEvent taskFlagEvent = (MissionDetailViewModel.TaskFlagEvent)object;
-                int n = frm_mission_tasks.NO_RESULT;
-                frm_mission_tasks2.getClass();
-                frm_mission_tasks2.startSkipReason(taskFlagEvent.taskId, taskFlagEvent.flag, false);
+                activity.getClass();
+                activity.startSkipReason(taskFlagEvent.taskId, taskFlagEvent.flag, false);
                 return;
             }
             case 2: {
                 List list = (List)object;
-                frm_mission_tasks2.taskAdapter.setItems(list);
-                frm_mission_tasks2.statusView.setText(String.valueOf(list.size()));
+                activity.taskAdapter.setItems(list);
+                activity.statusView.setText(String.valueOf(list.size()));
                 // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only for an empty
                 // list.
-                frm_mission_tasks2.emptyView.setVisibility(list.size() > 0 ? 8 : 0);
+                activity.emptyView.setVisibility(list.size() > 0 ? 8 : 0);
                 return;
             }
             case 3: {
                 MissionDetailViewModel.MissionSnapshot snapshot = (MissionDetailViewModel.MissionSnapshot)object;
-                int n = frm_mission_tasks.NO_RESULT;
-                frm_mission_tasks2.getClass();
+                activity.getClass();
                 Locale locale = Locale.getDefault();
                 // HH:mm is 24-hour, so 2:05 pm prints as 14:05. The start and end dates must not
                 // be null.
                 DateFormat format = new SimpleDateFormat("HH:mm", locale);
-                frm_mission_tasks2.titleView.setText(snapshot.missionId);
-                frm_mission_tasks2.occurrenceView.setText(TranslationManager.getFormattedTranslation(StringIds.mpost_missions_start_end_time, format.format(snapshot.startDate), format.format(snapshot.endDate)));
+                activity.titleView.setText(snapshot.missionId);
+                activity.occurrenceView.setText(TranslationManager.getFormattedTranslation(StringIds.mpost_missions_start_end_time, format.format(snapshot.startDate), format.format(snapshot.endDate)));
                 return;
             }
             case 4: {
                 Boolean visible = (Boolean)object;
-                frm_mission_tasks2.progressView.setVisibility(visible.booleanValue() ? 0 : 8);
+                activity.progressView.setVisibility(visible.booleanValue() ? 0 : 8);
                 return;
             }
             default: {
                 String text = (String)object;
-                int n = frm_mission_tasks.NO_RESULT;
-                frm_mission_tasks2.getClass();
+                activity.getClass();
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(frm_mission_tasks2, text, 1).show();
+                Toast.makeText(activity, text, 1).show();
                 return;
             }
         }
