@@ -23,9 +23,7 @@ implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialogInterface, int n) {
-        int n2 = this.mode;
-        n = frm_mission_tasks.NO_RESULT;
-        switch (n2) {
+        switch (this.mode) {
             default: {
                 this.activity.startSkipReason(this.taskKey, this.checkoutFlag, false);
                 return;
