@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Observer for frm_mission_tasks. The mode sets what a(Object) receives: 0 a task action event, 1
+ * Observer for frm_mission_tasks. The mode sets what onChanged receives: 0 a task action event, 1
  * a skip flag event, 2 the task list, 3 the mission snapshot, 4 progress visibility, and any other
  * mode toast text.
  */
@@ -49,9 +49,9 @@ implements Observer {
     public final int mode;
     public final frm_mission_tasks activity;
 
-    public MissionTaskObserver(frm_mission_tasks frm_mission_tasks2, int n) {
-        this.mode = n;
-        this.activity = frm_mission_tasks2;
+    public MissionTaskObserver(frm_mission_tasks activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -65,43 +65,43 @@ implements Observer {
                 actionName.getClass();
                 String message = taskEvent.message;
                 boolean success = taskEvent.success;
-                int n3 = -1;
+                int actionIndex = -1;
                 // Action names match case-sensitively. An unknown name maps to -1, reaches the
                 // default branch and does nothing. A null name throws before this point.
                 switch (actionName) {
                     case "Manual":
-                        n3 = 0;
+                        actionIndex = 0;
                         break;
                     case "KeyCheckIn":
-                        n3 = 1;
+                        actionIndex = 1;
                         break;
                     case "EquipmentCheckOut":
-                        n3 = 2;
+                        actionIndex = 2;
                         break;
                     case "EquipmentCheckIn":
-                        n3 = 3;
+                        actionIndex = 3;
                         break;
                     case "end":
-                        n3 = 4;
+                        actionIndex = 4;
                         break;
                     case "Tour":
-                        n3 = 5;
+                        actionIndex = 5;
                         break;
                     case "begin":
-                        n3 = 6;
+                        actionIndex = 6;
                         break;
                     case "ActivityReport":
-                        n3 = 7;
+                        actionIndex = 7;
                         break;
                     case "KeyCheckOut":
-                        n3 = 8;
+                        actionIndex = 8;
                         break;
                     default:
                         break;
                 }
                 AlertDialog.Builder builder;
                 Intent intent;
-                switch (n3) {
+                switch (actionIndex) {
                     case 0: {
                         Context context = AppBootstrap.appContext;
                         MissionTaskOccurrence occurrence = new MissionTaskOccurrence();
