@@ -60,12 +60,10 @@ implements TextWatcher {
         frm_mission_skip_reason frm_mission_skip_reason2 = (frm_mission_skip_reason)this.target;
         // Confirm is enabled when no reason is required or at least one character is present.
         // Spaces count as text.
-        boolean bl = !frm_mission_skip_reason2.reasonRequired || editable.toString().length() > 0;
-        frm_mission_skip_reason2.confirmButton.setEnabled(bl);
+        frm_mission_skip_reason2.confirmButton.setEnabled(!frm_mission_skip_reason2.reasonRequired || editable.toString().length() > 0);
     }
 
     public final void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
-        int n4 = this.mode;
     }
 
     public final void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
