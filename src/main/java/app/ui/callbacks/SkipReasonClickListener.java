@@ -19,22 +19,19 @@ public final class SkipReasonClickListener implements View.OnClickListener {
    * finishes with RESULT_CANCELED (0) and no data.
    */
   public final void onClick(View view) {
-    frm_mission_skip_reason frm_mission_skip_reason2 = this.activity;
     switch (this.mode) {
       default: {
-        int n = frm_mission_skip_reason.NO_RESULT;
-        frm_mission_skip_reason2.setResult(0);
-        frm_mission_skip_reason2.finish();
+        activity.setResult(0);
+        activity.finish();
         return;
       }
       case 0: 
     }
-    int n = frm_mission_skip_reason.NO_RESULT;
-    frm_mission_skip_reason2.getClass();
+    activity.getClass();
     Intent intent = new Intent();
     // The text is sent as typed, untrimmed.
-    intent.putExtra("skip_reason_key", frm_mission_skip_reason2.reasonInput.getText().toString());
-    frm_mission_skip_reason2.setResult(-1, intent);
-    frm_mission_skip_reason2.finish();
+    intent.putExtra("skip_reason_key", activity.reasonInput.getText().toString());
+    activity.setResult(-1, intent);
+    activity.finish();
   }
 }
