@@ -18,6 +18,7 @@ import app.util.StringUtils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.MutableLiveData;
@@ -311,9 +312,8 @@ implements Observer {
                 List list = (List)object;
                 activity.taskAdapter.setItems(list);
                 activity.statusView.setText(String.valueOf(list.size()));
-                // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only for an empty
-                // list.
-                activity.emptyView.setVisibility(list.size() > 0 ? 8 : 0);
+                // The empty view shows only for an empty list.
+                activity.emptyView.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                 return;
             }
             case 3: {
@@ -329,14 +329,13 @@ implements Observer {
             }
             case 4: {
                 Boolean visible = (Boolean)object;
-                activity.progressView.setVisibility(visible.booleanValue() ? 0 : 8);
+                activity.progressView.setVisibility(visible.booleanValue() ? View.VISIBLE : View.GONE);
                 return;
             }
             default: {
                 String text = (String)object;
                 activity.getClass();
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, text, 1).show();
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                 return;
             }
         }
