@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public final class SkipReasonClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (this.mode) {
       default: {
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
         return;
       }
@@ -31,7 +32,7 @@ public final class SkipReasonClickListener implements View.OnClickListener {
     Intent intent = new Intent();
     // The text is sent as typed, untrimmed.
     intent.putExtra("skip_reason_key", activity.reasonInput.getText().toString());
-    activity.setResult(-1, intent);
+    activity.setResult(Activity.RESULT_OK, intent);
     activity.finish();
   }
 }
