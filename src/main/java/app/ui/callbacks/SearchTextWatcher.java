@@ -107,10 +107,10 @@ implements TextWatcher {
                     // filtered result.
                     if (listItem instanceof CheckItem) {
                         // case-insensitive match on either the label or the key
-                        Pattern pattern = Pattern.compile(Pattern.quote(query), 2);
+                        Pattern pattern = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
                         CheckItem checkItem = (CheckItem)listItem;
                         if (!pattern.matcher(StringUtils.normalize(checkItem.label)).find()
-                                && !Pattern.compile(Pattern.quote(query), 2).matcher(checkItem.key).find()) {
+                                && !Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(checkItem.key).find()) {
                             continue;
                         }
                         arrayList.add(listItem);
