@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.nortedor.mpost.ui2.frm_material_borrower;
@@ -21,8 +22,8 @@ public final class AnimationHideListener implements Animation.AnimationListener 
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // 8 is GONE. The panel leaves the layout only when the animation ends, so it stays visible
-        // while the animation runs.
-        owner.drawerPanel.setVisibility(8);
+        // The panel leaves the layout only when the animation ends, so it stays visible while the
+        // animation runs.
+        owner.drawerPanel.setVisibility(View.GONE);
     }
 }
