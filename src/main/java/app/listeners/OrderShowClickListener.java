@@ -47,7 +47,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
           if (instruction != null) {
               ((InstructionRecord) instruction.entity).isNew = 0;
               instruction.sync(ItemAction.Acknowledge, false);
-              f.acknowledgeBar.setVisibility(8);
+              f.acknowledgeBar.setVisibility(View.GONE);
               Toast.makeText(f, TranslationManager.getTranslation(StringIds.mpost_order_show_order_ack), Toast.LENGTH_LONG).show();
           }
 
