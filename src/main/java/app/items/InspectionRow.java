@@ -83,40 +83,40 @@ public final class InspectionRow extends CampaignItem {
             boolean hid = row.state.hidden;
             if (hid) {
                 // hidden rows collapse to a 1px invisible line
-                itemView.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
-                itemView.setVisibility(8);
+                itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
+                itemView.setVisibility(View.GONE);
                 return;
             }
             // Recycled holders may still carry the 1px GONE layout from a hidden row, so full
-            // width (-1) and wrap-content height (-2) are restored before anything is shown.
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-            itemView.setVisibility(0);
+            // width and wrap-content height are restored before anything is shown.
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            itemView.setVisibility(View.VISIBLE);
 
             titleView.setText(row.subtitle);
 
             // A null status is switched as an empty string, because a switch on a null String
             // throws NullPointerException.
-            statusView.setVisibility(0);
+            statusView.setVisibility(View.VISIBLE);
             switch (row.status != null ? row.status : "") {
                 case "inactive":
-                    this.stripeView.setVisibility(8);
+                    this.stripeView.setVisibility(View.GONE);
                     this.statusView.setTextColor(closedColor);
                     this.statusView.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_element_inactive));
                     break;
                 case "uninspected":
-                    this.stripeView.setVisibility(0);
+                    this.stripeView.setVisibility(View.VISIBLE);
                     this.stripeView.setBackgroundColor(inProgressColor);
                     this.statusView.setTextColor(inProgressColor);
                     this.statusView.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_element_uninspected));
                     break;
                 case "inspected":
-                    this.stripeView.setVisibility(0);
+                    this.stripeView.setVisibility(View.VISIBLE);
                     this.stripeView.setBackgroundColor(readyColor);
                     this.statusView.setTextColor(readyColor);
                     this.statusView.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_element_inspected));
                     break;
                 default:
-                    statusView.setVisibility(8);
+                    statusView.setVisibility(View.GONE);
                     break;
             }
 
