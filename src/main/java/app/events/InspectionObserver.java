@@ -1,5 +1,6 @@
 package app.events;
 
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -36,23 +37,23 @@ public final class InspectionObserver implements Observer {
                     frm_inspection.openEventForElement();
                 } else if (list.size() > 1) {
                     frm_inspection.hidePromptViews();
-                    frm_inspection.errorPanel.setVisibility(8);
-                    frm_inspection.submitButton.setVisibility(8);
+                    frm_inspection.errorPanel.setVisibility(View.GONE);
+                    frm_inspection.submitButton.setVisibility(View.GONE);
                     frm_inspection.resultsAdapter.setItems(list);
-                    frm_inspection.resultsList.setVisibility(0);
-                    frm_inspection.cancelButton.setVisibility(0);
+                    frm_inspection.resultsList.setVisibility(View.VISIBLE);
+                    frm_inspection.cancelButton.setVisibility(View.VISIBLE);
                 } else {
                     frm_inspection.hideListViews();
                     frm_inspection.openEventForElement();
                 }
                 // The inspection panel is hidden on every branch.
-                frm_inspection.inspectionPanel.setVisibility(8);
+                frm_inspection.inspectionPanel.setVisibility(View.GONE);
                 return;
             default:
                 String message = (String) obj;
                 int errorMode = frm_inspection.defaultFlag;
                 frm_inspection.getClass();
-                Toast.makeText(frm_inspection, message, 1).show();
+                Toast.makeText(frm_inspection, message, Toast.LENGTH_LONG).show();
                 frm_inspection.finish();
                 return;
         }
