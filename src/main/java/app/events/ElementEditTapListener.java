@@ -60,8 +60,8 @@ public final class ElementEditTapListener implements View.OnClickListener {
                     toggleRow.callback.accept(new Pair<>((String) this.value, (String) this.extra));
                 }
                 // The QR container is hidden and the toast shown even when rows were not loaded.
-                frm_element_edit.qrCodeContainer.setVisibility(8);
-                Toast.makeText(frm_element_edit, StringIds.mpost_campaign_element_edit_qrcode_accepted, 1).show();
+                frm_element_edit.qrCodeContainer.setVisibility(View.GONE);
+                Toast.makeText(frm_element_edit, StringIds.mpost_campaign_element_edit_qrcode_accepted, Toast.LENGTH_LONG).show();
                 return;
             default:
                 ChatItemFactory chatItemFactory = (ChatItemFactory) this.target;
