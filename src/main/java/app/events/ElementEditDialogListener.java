@@ -1,6 +1,7 @@
 package app.events;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.nortedor.mpost.ui2.campaign.frm_element_edit;
 
@@ -27,7 +28,7 @@ public final class ElementEditDialogListener implements DialogInterface.OnClickL
                 frm_element_edit.finish();
                 return;
             default:
-                frm_element_edit.qrCodeContainer.setVisibility(8);
+                frm_element_edit.qrCodeContainer.setVisibility(View.GONE);
                 return;
         }
     }
