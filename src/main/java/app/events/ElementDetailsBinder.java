@@ -18,6 +18,7 @@ import app.items.ImagePreview;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public final class ElementDetailsBinder implements Observer {
                 // A disabled element hides inspectButtonLeft here; the later status checks only
                 // ever hide it, never show it again.
                 if (!campaignDetail.enabled) {
-                    frm_element_details.inspectButtonLeft.setVisibility(8);
+                    frm_element_details.inspectButtonLeft.setVisibility(View.GONE);
                 }
                 Pair typeMap = campaignDetail.typeMap;
                 // Falls back to the translated "none" text and a separate colour when typeMap, its
@@ -100,7 +101,7 @@ public final class ElementDetailsBinder implements Observer {
                 if (attachment != null) {
                     frm_element_details.elementDateText.setText((CharSequence) attachment.second);
                 } else if (!StringUtils.isEmpty(frm_element_details.viewModel.inputName)) {
-                    frm_element_details.inspectButtonLeft.setVisibility(8);
+                    frm_element_details.inspectButtonLeft.setVisibility(View.GONE);
                 }
                 frm_element_details.elementCountText.setText(campaignDetail.categoryName);
                 frm_element_details.elementStatusText.setText(TextUtils.join(", ", campaignDetail.attributes));
@@ -138,7 +139,7 @@ public final class ElementDetailsBinder implements Observer {
                         frm_element_details.elementNameText.setTextColor(inspectedColor);
                         frm_element_details.elementNameText.setText(TranslationManager.getTranslation(StringIds.mpost_campaign_element_inspected));
                         if (!StringUtils.isEmpty(frm_element_details.viewModel.inputName)) {
-                            frm_element_details.inspectButtonLeft.setVisibility(8);
+                            frm_element_details.inspectButtonLeft.setVisibility(View.GONE);
                             break;
                         }
                         break;
@@ -158,12 +159,12 @@ public final class ElementDetailsBinder implements Observer {
                 if (campaignDetail.count > 0) {
                     frm_element_details.mapSection.setBackgroundColor(countColor);
                 }
-                frm_element_details.detailsContainer.setVisibility(8);
+                frm_element_details.detailsContainer.setVisibility(View.GONE);
                 String note = campaignDetail.note;
                 // With no note there is nothing to load, so the image view is hidden and no
                 // executor is created.
                 if (StringUtils.isEmpty(note)) {
-                    frm_element_details.elementImage.setVisibility(8);
+                    frm_element_details.elementImage.setVisibility(View.GONE);
                     break;
                 } else {
                     CampaignDetailViewModel campaignDetailViewModel = frm_element_details.viewModel;
@@ -182,7 +183,7 @@ public final class ElementDetailsBinder implements Observer {
                     }
                     // The image view is made visible before the bitmap arrives, and stays empty
                     // until the kind-1 callback runs.
-                    frm_element_details.elementImage.setVisibility(0);
+                    frm_element_details.elementImage.setVisibility(View.VISIBLE);
                     break;
                 }
             case 1:
@@ -212,7 +213,7 @@ public final class ElementDetailsBinder implements Observer {
                 String message = (String) obj;
                 int errorMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details.getClass();
-                Toast.makeText(frm_element_details, message, 1).show();
+                Toast.makeText(frm_element_details, message, Toast.LENGTH_LONG).show();
                 frm_element_details.finish();
                 return;
         }
