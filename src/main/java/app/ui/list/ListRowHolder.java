@@ -25,6 +25,6 @@ public final class ListRowHolder extends OverlayRenderer {
         super.bind(listRow);
         this.view.setOnClickListener(listRow.clickListener);
         this.updatePosition(1.0f, 1.0f);
-        this.badge.setVisibility(8);
+        this.badge.setVisibility(View.GONE);
     }
 }
