@@ -45,12 +45,12 @@ public final class ListRowAdapter extends OverlayLayout {
         if (hasDate) {
             background.setBackgroundResource(2131165885);
             badge.setBackgroundResource(2131165885);
-            warning.setVisibility(0);
+            warning.setVisibility(View.VISIBLE);
         } else {
             int resource = highlight ? 2131165886 : 2131165887;
             background.setBackgroundResource(resource);
             badge.setBackgroundResource(resource);
-            warning.setVisibility(8);
+            warning.setVisibility(View.GONE);
         }
         View rootView = listRowHolder.view;
         // Forces a redraw, since only backgrounds and visibility changed.
@@ -66,9 +66,9 @@ public final class ListRowAdapter extends OverlayLayout {
         while (it.hasNext()) {
             ListRowHolder listRowHolder = (ListRowHolder) ((View) it.next()).getTag();
             if (listRowHolder.key.equals(str)) {
-                listRowHolder.badge.setVisibility(0);
+                listRowHolder.badge.setVisibility(View.VISIBLE);
             } else {
-                listRowHolder.badge.setVisibility(8);
+                listRowHolder.badge.setVisibility(View.GONE);
             }
         }
     }
