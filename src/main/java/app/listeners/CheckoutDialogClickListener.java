@@ -48,7 +48,7 @@ public final class CheckoutDialogClickListener implements DialogInterface.OnClic
                     dialogInterface.dismiss();
                     return;
                 }
-                Toast.makeText(activity, app.sync.TranslationManager.getTranslation(StringIds.mpost_no_gps_coordinates_available), 1).show();
+                Toast.makeText(activity, app.sync.TranslationManager.getTranslation(StringIds.mpost_no_gps_coordinates_available), Toast.LENGTH_LONG).show();
                 return;
         }
     }
