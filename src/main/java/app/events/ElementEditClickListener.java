@@ -109,7 +109,7 @@ public final class ElementEditClickListener implements View.OnClickListener {
                     logMessage = "save: Element Updated id=" + elementEditViewModel.elementId;
                 }
                 Log.d("EditElementViewModel", logMessage);
-                Toast.makeText(frm_element_edit, TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_saved), 1).show();
+                Toast.makeText(frm_element_edit, TranslationManager.getTranslation(StringIds.mpost_campaign_element_edit_saved), Toast.LENGTH_LONG).show();
                 frm_element_edit.finish();
                 return;
             case 1:
