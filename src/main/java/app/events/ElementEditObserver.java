@@ -141,7 +141,7 @@ public final class ElementEditObserver implements Observer {
                 frm_element_edit.getClass();
                 // The toast shows only on a true result; false shows nothing.
                 if (saved.booleanValue()) {
-                    Toast.makeText(frm_element_edit, StringIds.mpost_campaign_element_edit_saved, 0).show();
+                    Toast.makeText(frm_element_edit, StringIds.mpost_campaign_element_edit_saved, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
