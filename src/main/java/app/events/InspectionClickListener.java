@@ -1,5 +1,6 @@
 package app.events;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.nortedor.mpost.ui2.campaign.frm_inspection;
@@ -30,8 +31,7 @@ public final class InspectionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int cancelMode = frm_inspection.defaultFlag;
-                // A result code of 0 is Activity.RESULT_CANCELED.
-                frm_inspection.setResult(0);
+                frm_inspection.setResult(Activity.RESULT_CANCELED);
                 frm_inspection.finish();
                 return;
             case 1:
