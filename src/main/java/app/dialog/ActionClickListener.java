@@ -16,6 +16,7 @@ import app.util.DataStore;
 import app.util.ServiceLocator;
 import app.util.TrackingService;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -148,10 +149,10 @@ public final class ActionClickListener implements android.content.DialogInterfac
             case 12:
                 frm_campaign campaignForm = (frm_campaign)data;
                 Intent intent = new Intent();
-                // The extra and result code -1 (RESULT_OK) are set before finish() so the calling
-                // activity receives them.
+                // The extra and result code are set before finish() so the calling activity
+                // receives them.
                 intent.putExtra("DelegateMenuAction", 1);
-                campaignForm.setResult(-1, intent);
+                campaignForm.setResult(Activity.RESULT_OK, intent);
                 campaignForm.finish();
                 break;
             case 13:
@@ -162,8 +163,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 break;
             default:
                 frm_messages_compose composeForm = (frm_messages_compose) this.data;
-                // Result code 0 is RESULT_CANCELED.
-                composeForm.setResult(0);
+                composeForm.setResult(Activity.RESULT_CANCELED);
                 composeForm.finish();
                 break;
         };
