@@ -65,6 +65,7 @@ import com.nortedor.mpost.ui2.frm_visitor_checkout;
 import com.nortedor.mpost.ui2.mission.frm_mission_tasks;
 import com.nortedor.widget.ASDurationPicker;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -565,9 +566,8 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 float[] target = (float[]) payload;
                 Intent intent = new Intent();
                 intent.putExtra("key_edit_map_coordinates", target);
-                // -1 is Activity.RESULT_OK. The coordinates go back to the caller and the map
-                // screen closes.
-                campaign_map.setResult(-1, intent);
+                // The coordinates go back to the caller and the map screen closes.
+                campaign_map.setResult(Activity.RESULT_OK, intent);
                 campaign_map.finish();
                 return;
             }
