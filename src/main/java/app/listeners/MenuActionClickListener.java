@@ -128,7 +128,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 // The request is made only on API 23 and above and only when the app is not
                 // already exempt. The request code is 8. If no activity handles the settings
                 // intent, the launch throws, and the exception is ignored.
-                if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.isIgnoringBatteryOptimizations(activity)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.isIgnoringBatteryOptimizations(activity)) {
                     String packageName = activity.getPackageName();
                     try {
                         activity.startActivityForResult(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + packageName)), 8);
@@ -153,7 +153,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 activity.getClass();
                 // Overlay settings are asked only from API 29 and only if the permission is
                 // missing; the request code is 9.
-                if (Build.VERSION.SDK_INT >= 29 && !DeviceUtils.canDrawOverlays(activity)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.canDrawOverlays(activity)) {
                     String packageName = activity.getPackageName();
                     try {
                         activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + packageName)), 9);
@@ -173,7 +173,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 hashSet.add("android.permission.ACCESS_FINE_LOCATION");
                 // Background location goes in the same request only on API 29 itself. From API 30
                 // on it has to be requested apart from foreground location.
-                if (Build.VERSION.SDK_INT == 29) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     hashSet.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                 }
                 DeviceUtils.Permissions.requestPermissions(activity, (String[]) hashSet.toArray(new String[0]), 0);
@@ -213,7 +213,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 HashSet hashSet = new HashSet();
                 hashSet.add("android.permission.CALL_PHONE");
                 // From API 31, READ_PHONE_STATE is requested along with CALL_PHONE.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     hashSet.add("android.permission.READ_PHONE_STATE");
                 }
                 DeviceUtils.Permissions.requestPermissions(activity, (String[]) hashSet.toArray(new String[0]), 0);
@@ -293,7 +293,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 if (activity.needsBackgroundLocation()) {
                     ArrayList arrayList = new ArrayList();
                     // Below API 29 the list stays empty, and an empty array is passed.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         arrayList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                     }
                     DeviceUtils.Permissions.requestPermissions(activity, (String[]) arrayList.toArray(new String[0]), 0);
