@@ -259,7 +259,7 @@ public final class ActionClickListener2
 					DeviceUtils.Permissions.requestPermissions(activity, activity.requiredPermissions().toArray(new String[0]), 0);
 				else if(!DeviceUtils.isIgnoringBatteryOptimizations(activity))
 					activity.requestBatteryOptimizationExemption();
-				else if(Build.VERSION.SDK_INT >= 29 && !DeviceUtils.canDrawOverlays(activity))
+				else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.canDrawOverlays(activity))
 					activity.requestOverlayPermission();
 
 				break;
@@ -269,18 +269,18 @@ public final class ActionClickListener2
 			{
 				// ACCESS_BACKGROUND_LOCATION exists as a separate permission only from API 29, so
 				// below that nothing is requested.
-				if(Build.VERSION.SDK_INT >= 29)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				{
 					// background location permission should only be requested if location permission are already granted.
 					final boolean hasBackgroundLocationPermission = DeviceUtils.Permissions.hasPermissions(activity, new String[]{ Manifest.permission.ACCESS_BACKGROUND_LOCATION });
-					final boolean hasLocationPermission = Build.VERSION.SDK_INT >= 23 ? DeviceUtils.Permissions.hasPermissions(activity, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }) : true;
+					final boolean hasLocationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? DeviceUtils.Permissions.hasPermissions(activity, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }) : true;
 					// Background location is asked for only when fine location is already granted
 					// and background is not. Android expects foreground location to be granted
 					// before background location is requested.
 					if(!hasBackgroundLocationPermission && hasLocationPermission)
 					{
 						final Set<String> requiredGpsPermissions = new HashSet<String>();
-						if(Build.VERSION.SDK_INT >= 29)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 							requiredGpsPermissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
 						// Request code 1 tells this result apart from the code 0 request made by
