@@ -36,7 +36,7 @@ public final class BreakMenuClickListener implements View.OnClickListener {
                 DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
                 Intent intent = new Intent(activity, frm_break.class);
                 activity.startActivity(intent);
-                intent.addFlags(33554432);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 // Every path ends by setting a result and finishing, so the menu always closes
                 // after its choice.
                 activity.setResult(Activity.RESULT_OK);
@@ -46,7 +46,7 @@ public final class BreakMenuClickListener implements View.OnClickListener {
                 DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
                 intent = new Intent(activity, frm_break.class);
                 intent.putExtra("ShouldCloseBreak", true);
-                intent.addFlags(33554432);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 activity.startActivity(intent);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
