@@ -66,7 +66,6 @@ public final class ElementDetailsBinder implements Observer {
         switch (this.kind) {
             case 0:
                 CampaignDetailViewModel.CampaignDetail campaignDetail = (CampaignDetailViewModel.CampaignDetail) obj;
-                int bindMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details.getClass();
                 final int inspectedColor = ContextCompat.getColor(frm_element_details, 2131034199);
                 final int uninspectedColor = ContextCompat.getColor(frm_element_details, 2131034198);
@@ -191,7 +190,6 @@ public final class ElementDetailsBinder implements Observer {
                 return;
             case 2:
                 String campaignId = (String) obj;
-                int openMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details.getClass();
                 Intent intent = new Intent(frm_element_details, frm_campaign_details.class);
                 intent.putExtra("key_campaign_id", campaignId);
@@ -205,13 +203,11 @@ public final class ElementDetailsBinder implements Observer {
                     frm_element_details.detailsImageHolder.bind(imagePreview);
                     return;
                 } else {
-                    int previewMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                     frm_element_details.getClass();
                     return;
                 }
             default:
                 String message = (String) obj;
-                int errorMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details.getClass();
                 Toast.makeText(frm_element_details, message, Toast.LENGTH_LONG).show();
                 frm_element_details.finish();
