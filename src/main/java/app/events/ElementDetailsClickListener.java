@@ -32,7 +32,6 @@ public final class ElementDetailsClickListener implements View.OnClickListener {
         frm_element_details frm_element_details = this.screen;
         switch (this.kind) {
             case 0:
-                int addMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details.getClass();
                 Intent intent = new Intent(frm_element_details, frm_element_edit.class);
                 // An empty element id marks the edit screen as creating a new element. Add and
@@ -62,7 +61,6 @@ public final class ElementDetailsClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int scanMode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details.getClass();
                 Intent scanIntent = new Intent(frm_element_details, frm_barcode.class);
                 // All three scan formats are turned on. The result comes back under request code
