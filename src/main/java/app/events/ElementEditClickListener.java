@@ -113,7 +113,6 @@ public final class ElementEditClickListener implements View.OnClickListener {
                 frm_element_edit.finish();
                 return;
             case 1:
-                int confirmMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;
                 frm_element_edit.getClass();
                 AlertDialog.Builder builder = new AlertDialog.Builder(frm_element_edit);
                 builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_cancel));
@@ -125,7 +124,6 @@ public final class ElementEditClickListener implements View.OnClickListener {
                 builder.show();
                 return;
             default:
-                int cancelMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;
                 frm_element_edit.showCancelConfirmation();
                 frm_element_edit.editViewModel.getClass();
                 return;
