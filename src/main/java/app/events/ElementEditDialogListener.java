@@ -24,7 +24,6 @@ public final class ElementEditDialogListener implements DialogInterface.OnClickL
         frm_element_edit frm_element_edit = this.screen;
         switch (this.kind) {
             case 0:
-                int closeMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;
                 frm_element_edit.finish();
                 return;
             default:
