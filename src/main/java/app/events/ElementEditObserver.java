@@ -137,7 +137,6 @@ public final class ElementEditObserver implements Observer {
                 return;
             case 5:
                 Boolean saved = (Boolean) obj;
-                int toastMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;
                 frm_element_edit.getClass();
                 // The toast shows only on a true result; false shows nothing.
                 if (saved.booleanValue()) {
@@ -164,7 +163,6 @@ public final class ElementEditObserver implements Observer {
                 return;
             case 7:
                 String type = (String) obj;
-                int typeMode = frm_element_edit.MANUAL_ENTRY_MODE_OFF;
                 frm_element_edit.getClass();
                 switch (type) {
                     case "type_barcode":
