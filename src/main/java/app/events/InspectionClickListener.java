@@ -30,12 +30,10 @@ public final class InspectionClickListener implements View.OnClickListener {
         frm_inspection frm_inspection = this.screen;
         switch (this.kind) {
             case 0:
-                int cancelMode = frm_inspection.defaultFlag;
                 frm_inspection.setResult(Activity.RESULT_CANCELED);
                 frm_inspection.finish();
                 return;
             case 1:
-                int searchMode = frm_inspection.defaultFlag;
                 frm_inspection.hidePromptViews();
                 DeviceUtils.hideKeyboard(frm_inspection, frm_inspection.codeEditText);
                 // elementId must be set before loadItems, which reloads with the current campaign
@@ -46,7 +44,6 @@ public final class InspectionClickListener implements View.OnClickListener {
                 frm_inspection.setStatusResource(StringIds.mpost_campaign_inspection_title);
                 return;
             case 2:
-                int openMode = frm_inspection.defaultFlag;
                 frm_inspection.hideListViews();
                 frm_inspection.openEventForElement();
                 return;
