@@ -29,7 +29,6 @@ public final class InspectionObserver implements Observer {
         switch (this.kind) {
             case 0:
                 List list = (List) obj;
-                int listMode = frm_inspection.defaultFlag;
                 // A null list or one with at most one entry opens the event directly. Only more
                 // than one match shows the choice list.
                 if (list == null) {
@@ -51,7 +50,6 @@ public final class InspectionObserver implements Observer {
                 return;
             default:
                 String message = (String) obj;
-                int errorMode = frm_inspection.defaultFlag;
                 frm_inspection.getClass();
                 Toast.makeText(frm_inspection, message, Toast.LENGTH_LONG).show();
                 frm_inspection.finish();
