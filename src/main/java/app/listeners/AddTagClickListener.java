@@ -45,12 +45,10 @@ public final class AddTagClickListener implements View.OnClickListener {
                 }
                 return;
             case 2: {
-                int defaultResult = frm_add_tag.DEFAULT_RESULT;
                 screen.requestBlePermissions();
                 return;
             }
             default: {
-                int defaultResult = frm_add_tag.DEFAULT_RESULT;
                 // Scanning is blocked while an add is in progress.
                 if (screen.addTask == null) {
                     Intent intent = new Intent(screen, frm_barcode.class);
