@@ -70,12 +70,10 @@ public final class AddTourClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int defaultResult = frm_add_tour.DEFAULT_RESULT;
                 screen.requestBlePermissions();
                 return;
             }
             default: {
-                int defaultResult = frm_add_tour.DEFAULT_RESULT;
                 Intent intent = new Intent(screen, frm_barcode.class);
                 intent.putExtra("ScanQrCodeTfID", true);
                 intent.putExtra("Scan1DBarcodes", true);
