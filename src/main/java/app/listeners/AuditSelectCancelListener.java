@@ -20,7 +20,6 @@ public final class AuditSelectCancelListener implements DialogInterface.OnClickL
         returnIntent.putExtra("DelegateMenuAction", 1);
         // The result is set before finish so that the caller receives it.
         activity.setResult(Activity.RESULT_OK, returnIntent);
-        int filter = frm_audit_select.NO_FILTER;
         com.nortedor.mpost.ui2.frm_audit_select.LoadAuditsTask task = activity.loadAuditsTask;
         if (task != null) {
             // The task's activity is cleared first; cancel(false) does not interrupt work already
