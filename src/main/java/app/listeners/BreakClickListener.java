@@ -65,7 +65,6 @@ public final class BreakClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             default:
-                int state = frm_break.INITIAL_STATE;
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                 builder.setCancelable(true);
                 builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_break_unmet_mandatory_duration_reason));
