@@ -28,12 +28,10 @@ public final class BreakMenuClickListener implements View.OnClickListener {
         final frm_break_menu activity = this.activity;
         switch (action) {
             case 0:
-                int DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             case 1:
-                DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
                 Intent intent = new Intent(activity, frm_break.class);
                 activity.startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -43,7 +41,6 @@ public final class BreakMenuClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             default:
-                DEFAULT_STATE = frm_break_menu.DEFAULT_STATE;
                 intent = new Intent(activity, frm_break.class);
                 intent.putExtra("ShouldCloseBreak", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
