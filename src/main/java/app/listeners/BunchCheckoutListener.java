@@ -150,7 +150,6 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
       }
       default:
       {
-          int resultNone = frm_bunch_checkout.RESULT_NONE;
           activity.openTakerSelection();
           return;
       }
