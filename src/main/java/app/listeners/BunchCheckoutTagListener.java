@@ -30,7 +30,6 @@ public final class BunchCheckoutTagListener implements android.view.View.OnClick
           // Views without a DatabaseHelper tag are ignored, and no refresh happens.
           if (tag instanceof DatabaseHelper) {
               ((DatabaseHelper) tag).enabled = true;
-              int resultNone = frm_bunch_checkout.RESULT_NONE;
               adapter.activity.refreshAdapter(false);
           }
           return;
@@ -41,7 +40,6 @@ public final class BunchCheckoutTagListener implements android.view.View.OnClick
           Object tag = view.getTag();
           if (tag instanceof DatabaseHelper) {
               ((DatabaseHelper) tag).enabled = false;
-              int resultNone = frm_bunch_checkout.RESULT_NONE;
               adapter.activity.refreshAdapter(false);
           }
           return;
