@@ -60,7 +60,6 @@ public final class BunchMainClickListener implements android.view.View.OnClickLi
       return;
       case 2:
       {
-          int defaultIndex = frm_bunch_main.DEFAULT_INDEX;
           frm_bunch_main f = bunchMain;
           Intent intent = new Intent(f, frm_barcode.class);
           intent.putExtra("ScanQrCodeTfID", true);
