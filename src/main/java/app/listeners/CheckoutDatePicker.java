@@ -36,7 +36,6 @@ public final class CheckoutDatePicker extends CursorAccessors implements DatePic
         calendar.set(14, 0);
         Date time = calendar.getTime();
         FieldResponse response = new FieldResponse(this.visit.visit.id, time);
-        int defaultIndex = frm_visitor_checkout.defaultIndex;
         this.activity.addPicture(response);
     }
 
