@@ -43,7 +43,6 @@ public final class CheckoutDialogClickListener implements DialogInterface.OnClic
                 // If no fix is found, a toast is shown and the dialog stays open for another try.
                 if (trackPoint != null) {
                     FieldResponse response = new FieldResponse(checkoutAlertDialog.visit.visit.id, trackPoint);
-                    int defaultIndex = frm_visitor_checkout.defaultIndex;
                     activity.addPicture(response);
                     dialogInterface.dismiss();
                     return;
