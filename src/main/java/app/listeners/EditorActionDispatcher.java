@@ -51,7 +51,6 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
     switch (action) {
       case 0:
       {
-          int defaultIndex = frm_bunch_main.DEFAULT_INDEX;
           frm_bunch_main f = (frm_bunch_main) target;
           // 6 is EditorInfo.IME_ACTION_DONE and 66 is KeyEvent.KEYCODE_ENTER. event is null for
           // soft-keyboard actions, hence the null check.
@@ -103,7 +102,6 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 4:
       {
-          int defaultIndex = frm_lock_main.DEFAULT_INDEX;
           frm_lock_main f = (frm_lock_main) target;
           if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
             DeviceUtils.hideKeyboard(f, f.searchBox);
@@ -231,7 +229,6 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       default:
       {
-          int defaultFlag = frm_messages_search.DEFAULT_FLAG;
           frm_messages_search f = (frm_messages_search) target;
           if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == 66)) {
             f.searchEdit.clearFocus();
