@@ -43,7 +43,6 @@ public final class ListScrollRunnable implements Runnable {
                 return;
             }
             default: {
-                int courseIndex = frm_course_main.ZERO_INDEX;
                 ListView listView = this.list;
                 int i = this.position;
                 // This mode acts only while the list is shown. A row off screen has no child to
