@@ -56,7 +56,6 @@ public final class MediaVideoClickListener implements View.OnClickListener {
                 screen.launchCamera();
                 break;
             default:
-                int unset = frm_media_video.UNSET;
                 screen.refreshVideo(true);
                 break;
         }
