@@ -49,7 +49,6 @@ public final class MenuActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 ViewInflater.startScreen(activity, activity, frm_material_borrower.class);
                 return;
@@ -122,7 +121,6 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 // The request is made only on API 23 and above and only when the app is not
@@ -141,14 +139,12 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 }
             }
             case 10: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.POST_NOTIFICATIONS");
                 return;
             }
             case 11: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 // Overlay settings are asked only from API 29 and only if the permission is
@@ -166,7 +162,6 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 }
             }
             case 12: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 HashSet hashSet = new HashSet();
@@ -180,14 +175,12 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.RECORD_AUDIO");
                 return;
             }
             case 14: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.READ_PHONE_STATE");
@@ -199,7 +192,6 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 16: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 // These Bluetooth runtime permissions are asked together under request code 0.
@@ -207,7 +199,6 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 17: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 HashSet hashSet = new HashSet();
@@ -220,7 +211,6 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             case 18: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 activity.getClass();
                 DeviceUtils.Permissions.requestPermission(activity, "android.permission.SEND_SMS");
@@ -288,7 +278,6 @@ public final class MenuActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int i = frm_menu.REQUEST_NONE;
                 frm_menu activity = this.menu;
                 if (activity.needsBackgroundLocation()) {
                     ArrayList arrayList = new ArrayList();
