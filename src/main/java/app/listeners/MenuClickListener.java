@@ -186,7 +186,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 ViewInflater.openActivity(menu, menu, frm_preferences.class);
                 break;
             case 20:
-                int requestNone = frm_menu.REQUEST_NONE;
                 ViewInflater.openActivity(menu, menu, frm_tag_identify.class);
                 break;
             case 21:
