@@ -35,7 +35,6 @@ public final class VisitorCheckinClickListener implements View.OnClickListener {
         frm_visitor_checkin screen = checkinScreen;
         switch (actionId) {
             case 0: {
-                int noValue = frm_visitor_checkin.NO_VALUE;
                 // Nothing happens while required fields are missing.
                 if (screen.hasRequiredFields()) {
                     // The access check runs only when ENABLE_VISITOR_ACCESS_RESTRICTION is on.
@@ -78,7 +77,6 @@ public final class VisitorCheckinClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int noValue = frm_visitor_checkin.NO_VALUE;
                 Intent intent = new Intent(screen, frm_barcode.class);
                 intent.putExtra("ScanQrCodeTfID", true);
                 intent.putExtra("ScanPdf417IDs", true);
