@@ -31,7 +31,6 @@ public final class VisitorCheckinItemClickListener implements View.OnClickListen
         com.nortedor.mpost.ui2.frm_visitor_checkin.VisitListAdapter adapter = owner;
         switch (actionId) {
             case 0: {
-                int noValue = frm_visitor_checkin.NO_VALUE;
                 StatusBarActivity activity = adapter.owner;
                 Intent intent = new Intent(activity, frm_visitor_checkin_material.class);
                 activity.startActivityForResult(intent, 5);
@@ -47,7 +46,6 @@ public final class VisitorCheckinItemClickListener implements View.OnClickListen
                 return;
             }
             case 2: {
-                int noValue = frm_visitor_checkin.NO_VALUE;
                 StatusBarActivity activity = adapter.owner;
                 Intent intent = new Intent(activity, frm_tag_scan.class);
                 intent.putExtra("frm_tag_scan.TITLE", TranslationManager.getTranslation(StringIds.mpost_visitor_checkin_tag_title));
