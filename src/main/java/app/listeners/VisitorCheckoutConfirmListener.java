@@ -27,7 +27,6 @@ public final class VisitorCheckoutConfirmListener implements DialogInterface.OnC
           VisitorCheckoutConfirmDialog dialog = parentDialog;
 
           FieldResponse response = new FieldResponse(dialog.pickerState.visit.id, true);
-          int defaultFlag = frm_visitor_checkout.defaultIndex;
           dialog.activity.addPicture(response);
           dialogInterface.dismiss();
           return;
@@ -37,7 +36,6 @@ public final class VisitorCheckoutConfirmListener implements DialogInterface.OnC
           VisitorCheckoutConfirmDialog dialog = parentDialog;
 
           FieldResponse response = new FieldResponse(dialog.pickerState.visit.id, false);
-          int defaultFlag = frm_visitor_checkout.defaultIndex;
           dialog.activity.addPicture(response);
           dialogInterface.dismiss();
 
