@@ -36,7 +36,6 @@ public final class VisitorCheckoutTimeDialog extends CursorAccessors implements 
     c.set(Calendar.MILLISECOND, 0);
 
     FieldResponse response = new FieldResponse(pickerState.visit.id, c.getTime());
-    int defaultFlag = frm_visitor_checkout.defaultIndex;
     activity.addPicture(response);
   }
 
