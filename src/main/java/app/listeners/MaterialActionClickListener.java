@@ -29,10 +29,10 @@ public final class MaterialActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String session = null;
+        String employeeId = null;
         String materialId;
         String materialName;
-        Date parse;
+        Date now;
         frm_material_menu frm_material_menu = this.owner;
         // Mode 0 closes the screen. Mode 1 queues a check-out and mode 2 a check-in. Other modes
         // open event selection for the material and finish.
@@ -41,59 +41,59 @@ public final class MaterialActionClickListener implements View.OnClickListener {
                 frm_material_menu.closeScreen();
                 return;
             case 1:
-                Session session2 = SessionManager.getSession();
-                if (session2 != null) {
-                    session = session2.userId;
+                Session checkOutSession = SessionManager.getSession();
+                if (checkOutSession != null) {
+                    employeeId = checkOutSession.userId;
                 }
                 materialId = frm_material_menu.savedExtras.getString("MaterialID");
-                parse = StringUtils.currentDate(frm_material_menu);
+                now = StringUtils.currentDate(frm_material_menu);
                 // Nothing is queued, and the screen stays open, when there is no session employee
                 // id or MaterialID extra.
-                if (! StringUtils.isEmpty(session) && ! StringUtils.isEmpty(materialId)) {
-                    String string2 = frm_material_menu.savedExtras.getString("MissionTaskOccurrenceID");
+                if (! StringUtils.isEmpty(employeeId) && ! StringUtils.isEmpty(materialId)) {
+                    String occurrenceId = frm_material_menu.savedExtras.getString("MissionTaskOccurrenceID");
                     // A missing occurrence id falls back to the active EquipmentCheckOut task for
                     // this material, or to null if there is none.
-                    if (StringUtils.isEmpty(string2)) {
+                    if (StringUtils.isEmpty(occurrenceId)) {
                         MissionTaskOccurrence activeMissionTasks = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckOut", materialId);
-                        string2 = activeMissionTasks != null ? activeMissionTasks.id : null;
+                        occurrenceId = activeMissionTasks != null ? activeMissionTasks.id : null;
                     }
                     // The minutes field carries the current time converted by toMinutes.
-                    int m2 = StringUtils.toMinutes(parse);
+                    int minutes = StringUtils.toMinutes(now);
                     StartMaterialUseQAE operation = new StartMaterialUseQAE(0);
-                    operation.employeeId = session;
+                    operation.employeeId = employeeId;
                     operation.materialId = materialId;
-                    operation.minutes = m2;
-                    operation.taskOccurrenceId = string2;
+                    operation.minutes = minutes;
+                    operation.taskOccurrenceId = occurrenceId;
                     MPostHelper.requestUpload(operation);
                     // The operation is queued before recordRealStart runs and the screen finishes.
-                    MissionAlerts.recordRealStart(frm_material_menu, string2, parse);
+                    MissionAlerts.recordRealStart(frm_material_menu, occurrenceId, now);
                     frm_material_menu.finish();
                     return;
                 }
                 return;
             case 2:
-                Session session3 = SessionManager.getSession();
-                if (session3 != null) {
-                    session = session3.userId;
+                Session checkInSession = SessionManager.getSession();
+                if (checkInSession != null) {
+                    employeeId = checkInSession.userId;
                 }
                 materialId = frm_material_menu.savedExtras.getString("MaterialID");
-                parse = StringUtils.currentDate(frm_material_menu);
-                if (! StringUtils.isEmpty(session) && ! StringUtils.isEmpty(materialId)) {
-                    String string3 = frm_material_menu.savedExtras.getString("MissionTaskOccurrenceID");
-                    if (StringUtils.isEmpty(string3)) {
+                now = StringUtils.currentDate(frm_material_menu);
+                if (! StringUtils.isEmpty(employeeId) && ! StringUtils.isEmpty(materialId)) {
+                    String occurrenceId = frm_material_menu.savedExtras.getString("MissionTaskOccurrenceID");
+                    if (StringUtils.isEmpty(occurrenceId)) {
                         // Check-in looks up the EquipmentCheckIn task instead.
-                        MissionTaskOccurrence activeMissionTasks2 = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckIn", materialId);
-                        string3 = activeMissionTasks2 != null ? activeMissionTasks2.id : null;
+                        MissionTaskOccurrence activeMissionTasks = MissionAlerts.findActiveMissionTasks(frm_material_menu, "EquipmentCheckIn", materialId);
+                        occurrenceId = activeMissionTasks != null ? activeMissionTasks.id : null;
                     }
-                    int m3 = StringUtils.toMinutes(parse);
+                    int minutes = StringUtils.toMinutes(now);
                     EndMaterialUseQAE endMaterialUseQAE = new EndMaterialUseQAE(0);
-                    endMaterialUseQAE.userId = session;
+                    endMaterialUseQAE.userId = employeeId;
                     endMaterialUseQAE.materialId = materialId;
-                    endMaterialUseQAE.minutes = m3;
-                    endMaterialUseQAE.taskOccurrenceId = string3;
+                    endMaterialUseQAE.minutes = minutes;
+                    endMaterialUseQAE.taskOccurrenceId = occurrenceId;
                     MPostHelper.requestUpload(endMaterialUseQAE);
                     // Check-in also calls recordRealStart with the current time.
-                    MissionAlerts.recordRealStart(frm_material_menu, string3, parse);
+                    MissionAlerts.recordRealStart(frm_material_menu, occurrenceId, now);
                     frm_material_menu.finish();
                     return;
                 }
