@@ -103,15 +103,15 @@ public final class ScannedItem implements ListItem {
 
 		@Override
 		public void bind(Object item) {
-			ScannedItem item2 = (ScannedItem) item;
-			titleView.setText(item2.title);
+			ScannedItem scannedItem = (ScannedItem) item;
+			titleView.setText(scannedItem.title);
 
 			// An unscanned entry shows the translated "not scanned" text instead of a date.
-			String date = item2.scanDate != null ? LogbookUtils.dateFormat.format(item2.scanDate) : TranslationManager.getTranslation(StringIds.mpost_logbook_not_scanned);
+			String date = scannedItem.scanDate != null ? LogbookUtils.dateFormat.format(scannedItem.scanDate) : TranslationManager.getTranslation(StringIds.mpost_logbook_not_scanned);
 			dateView.setText(date);
 
-			int tourOrder = item2.tourOrder;
-			int scheduledOrder = item2.scheduledOrder;
+			int tourOrder = scannedItem.tourOrder;
+			int scheduledOrder = scannedItem.scheduledOrder;
 			String orderText = "";
 			// With a tour order, text appears only when a scheduled order exists too. Without one,
 			// the scheduled-order text is used alone. Empty text hides the view.
@@ -124,15 +124,15 @@ public final class ScannedItem implements ListItem {
 			orderView.setText(orderText);
 			orderView.setVisibility(!StringUtils.isEmpty(orderText) ? View.VISIBLE : View.GONE);
 
-			int checkRes = (item2.checked) ? R.drawable.check_bg : R.drawable.progress_bg;
+			int checkRes = (scannedItem.checked) ? R.drawable.check_bg : R.drawable.progress_bg;
 			checkView.setImageResource(checkRes);
 
 			Bitmap bitmap;
 			String imageUrl;
 			// The image view is shown only when a bitmap is found, from the cache or from
 			// PhotoCache.
-			if(StringUtils.isEmpty(imageUrl = item2.imageUrl) == false) {
-				bitmap = item2.imageCache.get(imageUrl);
+			if(StringUtils.isEmpty(imageUrl = scannedItem.imageUrl) == false) {
+				bitmap = scannedItem.imageCache.get(imageUrl);
 				if(bitmap == null)
 					bitmap = PhotoCache.loadBitmap(imageUrl);
 			}
@@ -143,21 +143,21 @@ public final class ScannedItem implements ListItem {
 			imageView.setVisibility(visibility);
 			// A null callback passes a null listener, which removes any listener left from a
 			// previous item.
-			imageView.setOnClickListener(item2.onImageClick != null ? new RowClickListener(item2, 0) : null);
+			imageView.setOnClickListener(scannedItem.onImageClick != null ? new RowClickListener(scannedItem, 0) : null);
 
-			String actionUrl = item2.actionUrl;
+			String actionUrl = scannedItem.actionUrl;
 			// The action icon's visibility follows actionUrl, while its listener follows
 			// onActionClick.
 			visibility = (!StringUtils.isEmpty(actionUrl)) ? View.VISIBLE : View.GONE;
 			actionView.setVisibility(visibility);
-			actionView.setOnClickListener(item2.onActionClick != null ? new RowClickListener(item2, 1) : null);
+			actionView.setOnClickListener(scannedItem.onActionClick != null ? new RowClickListener(scannedItem, 1) : null);
 
-			String note = item2.note;
+			String note = scannedItem.note;
 			visibility = (StringUtils.isEmpty(note)) ? View.GONE : View.VISIBLE;
 			noteView.setVisibility(visibility);
 			noteView.setText(note);
 			// selected can change after construction and sets the collapsed state on each bind.
-			setCollapsed(item2.selected);
+			setCollapsed(scannedItem.selected);
 		}
 	}
 }
