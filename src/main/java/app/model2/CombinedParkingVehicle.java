@@ -39,35 +39,35 @@ public final class CombinedParkingVehicle {
      * active.
      */
     public void normalizeNames() {
-        String str;
-        String str2 = null;
+        String value;
+        String licensePlate = null;
         if (entry != null) {
-            str = ((ParkingVehicle) entry).make;
+            value = ((ParkingVehicle) entry).make;
         } else {
-            str = fallback != null ? ((ParkingVehicleAdded) fallback).make : null;
+            value = fallback != null ? ((ParkingVehicleAdded) fallback).make : null;
         }
-        normalize(str);
+        normalize(value);
         if (entry != null) {
-            str = ((ParkingVehicle) entry).model;
+            value = ((ParkingVehicle) entry).model;
         } else {
-            str = fallback != null ? ((ParkingVehicleAdded) fallback).model : null;
+            value = fallback != null ? ((ParkingVehicleAdded) fallback).model : null;
         }
-        normalize(str);
+        normalize(value);
         if (entry != null) {
-            str = ((ParkingVehicle) entry).color;
+            value = ((ParkingVehicle) entry).color;
         } else {
-            str = fallback != null ? ((ParkingVehicleAdded) fallback).color : null;
+            value = fallback != null ? ((ParkingVehicleAdded) fallback).color : null;
         }
-        normalize(str);
+        normalize(value);
         normalize(resolveName());
         if (entry != null) {
-            str2 = ((ParkingVehicle) entry).licensePlate;
+            licensePlate = ((ParkingVehicle) entry).licensePlate;
         } else if (fallback != null) {
-            str2 = ((ParkingVehicleAdded) fallback).licensePlate;
+            licensePlate = ((ParkingVehicleAdded) fallback).licensePlate;
         } else {
-            str2 = (String) active;
+            licensePlate = (String) active;
         }
-        normalize(str2);
+        normalize(licensePlate);
 
     }
 }
