@@ -148,17 +148,17 @@ public final class EventSubForm implements LabelProvider {
         if (obj == null || !EventSubForm.class.isInstance(obj)) {
             return false;
         }
-        String str = this.data.subFormId;
-        if (str == null) {
+        String subFormId = this.data.subFormId;
+        if (subFormId == null) {
             return super.equals(obj);
         }
-        return str.equals(((EventSubForm)obj).data.subFormId);
+        return subFormId.equals(((EventSubForm)obj).data.subFormId);
     }
 
     @Override
     public final int hashCode() {
-        String str = this.data.subFormId;
-        return str == null ? super.hashCode() : str.hashCode();
+        String subFormId = this.data.subFormId;
+        return subFormId == null ? super.hashCode() : subFormId.hashCode();
     }
 
     public EventSubForm() {
