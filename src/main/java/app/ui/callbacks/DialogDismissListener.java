@@ -10,14 +10,14 @@ public final class DialogDismissListener
 implements DialogInterface.OnClickListener {
     public final int mode;
 
-    public DialogDismissListener(int n) {
-        this.mode = n;
+    public DialogDismissListener(int mode) {
+        this.mode = mode;
     }
 
     /**
      * The which argument is never read, so every button in a dialog behaves the same.
      */
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0: {
                 dialogInterface.dismiss();
