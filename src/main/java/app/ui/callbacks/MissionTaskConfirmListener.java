@@ -15,14 +15,14 @@ implements DialogInterface.OnClickListener {
     public final frm_mission_tasks activity;
     public final String taskKey;
 
-    public MissionTaskConfirmListener(frm_mission_tasks frm_mission_tasks2, String string2, boolean bl, int n) {
-        this.mode = n;
-        this.activity = frm_mission_tasks2;
-        this.taskKey = string2;
-        this.checkoutFlag = bl;
+    public MissionTaskConfirmListener(frm_mission_tasks activity, String taskKey, boolean checkoutFlag, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.taskKey = taskKey;
+        this.checkoutFlag = checkoutFlag;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             default: {
                 this.activity.startSkipReason(this.taskKey, this.checkoutFlag, false);
