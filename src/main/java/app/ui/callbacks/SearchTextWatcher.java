@@ -31,9 +31,9 @@ implements TextWatcher {
     public final int mode;
     public final StatusBarActivity target;
 
-    public SearchTextWatcher(StatusBarActivity statusBarActivity, int n) {
-        this.mode = n;
-        this.target = statusBarActivity;
+    public SearchTextWatcher(StatusBarActivity target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     /**
@@ -57,30 +57,30 @@ implements TextWatcher {
             }
             case 0: 
         }
-        frm_mission_skip_reason frm_mission_skip_reason2 = (frm_mission_skip_reason)this.target;
+        frm_mission_skip_reason skipReason = (frm_mission_skip_reason)this.target;
         // Confirm is enabled when no reason is required or at least one character is present.
         // Spaces count as text.
-        frm_mission_skip_reason2.confirmButton.setEnabled(!frm_mission_skip_reason2.reasonRequired || editable.toString().length() > 0);
+        skipReason.confirmButton.setEnabled(!skipReason.reasonRequired || editable.toString().length() > 0);
     }
 
-    public final void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    public final void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
-        String string2;
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        String text;
         switch (this.mode) {
             case 0: {
                 return;
             }
             case 1: {
-                string2 = charSequence.toString();
-                ((frm_timekeeping_activity_search)this.target).viewModel.search(string2);
+                text = charSequence.toString();
+                ((frm_timekeeping_activity_search)this.target).viewModel.search(text);
                 return;
             }
             // After the search this falls through to the shared return below.
             case 4: {
-                string2 = charSequence.toString();
-                ((frm_messages_search)this.target).viewModel.search(string2);
+                text = charSequence.toString();
+                ((frm_messages_search)this.target).viewModel.search(text);
             }
             case 3: 
             case 2: {
@@ -90,12 +90,12 @@ implements TextWatcher {
             default: 
         }
         RecipientsViewModel recipientsViewModel = ((frm_messages_select_recipients)this.target).viewModel;
-        string2 = charSequence.toString();
+        text = charSequence.toString();
         MutableLiveData<List<ListItem>> items = recipientsViewModel.items;
-        if (string2 != null && !string2.isEmpty()) {
+        if (text != null && !text.isEmpty()) {
             // Ends are trimmed and runs of spaces collapse to one before normalizing, so "  ann
             // lee " becomes "ann lee".
-            String query = StringUtils.normalize(string2.trim().replaceAll(" +", " "));
+            String query = StringUtils.normalize(text.trim().replaceAll(" +", " "));
             MutableLiveData filtered = recipientsViewModel.filtered;
             List<ListItem> list = items.getValue();
             ArrayList arrayList;
