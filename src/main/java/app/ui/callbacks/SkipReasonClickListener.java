@@ -10,9 +10,9 @@ public final class SkipReasonClickListener implements View.OnClickListener {
   public final int mode;
   public final frm_mission_skip_reason activity;
 
-  public SkipReasonClickListener(frm_mission_skip_reason frm_mission_skip_reason2, int n) {
-    this.mode = n;
-    this.activity = frm_mission_skip_reason2;
+  public SkipReasonClickListener(frm_mission_skip_reason activity, int mode) {
+    this.mode = mode;
+    this.activity = activity;
   }
 
   /**
