@@ -21,8 +21,8 @@ public final class ListRow extends OverlayItem {
     public final String itemId;
     public final Date date;
 
-    public ListRow(StripRecord stripRecord, InspectionItem inspectionItem, String str, float x, float y) {
-        super(str, x, y);
+    public ListRow(StripRecord stripRecord, InspectionItem inspectionItem, String key, float x, float y) {
+        super(key, x, y);
         // Fails fast with a NullPointerException when stripRecord is null.
         stripRecord.getClass();
         this.extraOne = stripRecord.extraOne;

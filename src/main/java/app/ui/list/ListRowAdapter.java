@@ -59,13 +59,13 @@ public final class ListRowAdapter extends OverlayLayout {
     }
 
     /**
-     * Only rows whose key equals str show the badge; every other row has it hidden.
+     * Only rows whose key equals selectedKey show the badge; every other row has it hidden.
      */
-    public final void updateSelection(String str) {
+    public final void updateSelection(String selectedKey) {
         Iterator it = this.views.iterator();
         while (it.hasNext()) {
             ListRowHolder listRowHolder = (ListRowHolder) ((View) it.next()).getTag();
-            if (listRowHolder.key.equals(str)) {
+            if (listRowHolder.key.equals(selectedKey)) {
                 listRowHolder.badge.setVisibility(View.VISIBLE);
             } else {
                 listRowHolder.badge.setVisibility(View.GONE);
