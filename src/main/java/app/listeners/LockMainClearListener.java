@@ -21,30 +21,28 @@ public final class LockMainClearListener implements View.OnClickListener {
         // the tab already shown does nothing.
         switch (this.mode) {
             case 0:
-                frm_lock_main frm_lock_main = this.owner;
-                if (!frm_lock_main.isLocksTab) {
-                    frm_lock_main.isLocksTab = true;
+                if (!owner.isLocksTab) {
+                    owner.isLocksTab = true;
                     // The search text is cleared and focus is dropped before switchMode runs.
-                    frm_lock_main.searchBox.setText(null);
-                    if (frm_lock_main.searchBox.hasFocus()) {
+                    owner.searchBox.setText(null);
+                    if (owner.searchBox.hasFocus()) {
                         // The keyboard is hidden only when the search box holds focus.
-                        DeviceUtils.hideKeyboard(frm_lock_main, frm_lock_main.searchBox);
-                        frm_lock_main.searchBox.clearFocus();
+                        DeviceUtils.hideKeyboard(owner, owner.searchBox);
+                        owner.searchBox.clearFocus();
                     }
-                    frm_lock_main.switchMode();
+                    owner.switchMode();
                     return;
                 }
                 return;
             default:
-                frm_lock_main frm_lock_main2 = this.owner;
-                if (frm_lock_main2.isLocksTab) {
-                    frm_lock_main2.isLocksTab = false;
-                    frm_lock_main2.searchBox.setText(null);
-                    if (frm_lock_main2.searchBox.hasFocus()) {
-                        DeviceUtils.hideKeyboard(frm_lock_main2, frm_lock_main2.searchBox);
-                        frm_lock_main2.searchBox.clearFocus();
+                if (owner.isLocksTab) {
+                    owner.isLocksTab = false;
+                    owner.searchBox.setText(null);
+                    if (owner.searchBox.hasFocus()) {
+                        DeviceUtils.hideKeyboard(owner, owner.searchBox);
+                        owner.searchBox.clearFocus();
                     }
-                    frm_lock_main2.switchMode();
+                    owner.switchMode();
                     return;
                 }
                 return;
