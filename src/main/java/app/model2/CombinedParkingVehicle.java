@@ -31,7 +31,7 @@ public final class CombinedParkingVehicle {
         else if (fallback != null) {
             return ((ParkingVehicleAdded) fallback).displayLicensePlate;
         }
-        return (String) added;
+        return added;
     }
 
     /**
@@ -65,7 +65,7 @@ public final class CombinedParkingVehicle {
         } else if (fallback != null) {
             licensePlate = ((ParkingVehicleAdded) fallback).licensePlate;
         } else {
-            licensePlate = (String) active;
+            licensePlate = active;
         }
         normalize(licensePlate);
 
