@@ -83,7 +83,7 @@ public class Report extends SyncedEntity<RoundIncidentOccurrence> {
             String pictureFileId = ((RoundIncidentOccurrence) this.entity).pictureFileId;
             if (!StringUtils.isBlank(pictureFileId)) {
                 this.photoSet = (Attachment) MPostHelper.instantiateWithString(Attachment.class, pictureFileId);
-                Attachment attachment = (Attachment)this.photoSet;
+                Attachment attachment = this.photoSet;
                 attachment.getClass();
                 this.photoSet.setEventType(ValueOwner.RoundIncidentOccurrence);
                 this.photoSet.setParent(this);
@@ -122,7 +122,7 @@ public class Report extends SyncedEntity<RoundIncidentOccurrence> {
         super(roundIncidentOccurrence);
     }
 
-    public Report(String str) {
-        super(str);
+    public Report(String id) {
+        super(id);
     }
 }
