@@ -29,11 +29,11 @@ public final class CheckboxDialogFactory extends DialogFactory {
     @Override
     public final Dialog createDialog() {
         Context context = this.context;
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // There is no cancel button. Back dismisses without saving, since only OK has a listener.
         builder.setCancelable(true);
         builder.setTitle(template.getTitle());
-        LayoutInflater factory = LayoutInflater.from((Context)context);
+        LayoutInflater factory = LayoutInflater.from(context);
         View view = factory.inflate(R.layout.menu_item_dialog_checkbox, null);
         CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
         final Answer item = this.item;
