@@ -92,7 +92,7 @@ public class FieldCheck extends SyncedEntity<app.model4.FieldCheck> {
         }
     }
 
-    public FieldCheck(String str) {
-        super(str);
+    public FieldCheck(String id) {
+        super(id);
     }
 }
