@@ -11,7 +11,7 @@ public class AttachmentRef extends SyncedEntity<RoundIncident> {
         super(roundIncident);
     }
 
-    public AttachmentRef(String str) {
-        super(str);
+    public AttachmentRef(String id) {
+        super(id);
     }
 }
