@@ -11,7 +11,7 @@ public class ContactRef extends SyncedEntity<ExternalEvent> {
         super(externalEvent);
     }
 
-    public ContactRef(String str) {
-        super(str);
+    public ContactRef(String id) {
+        super(id);
     }
 }
