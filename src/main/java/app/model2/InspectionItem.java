@@ -116,16 +116,16 @@ public class InspectionItem extends SyncedEntity<StripCheckedRecord> {
         return this.inspection;
     }
 
-    public InspectionItem(String str) {
-        super(str);
+    public InspectionItem(String id) {
+        super(id);
     }
 
-    public InspectionItem(String str, String str2, Date date, int i, String str3) {
+    public InspectionItem(String firstNote, String secondNote, Date date, int variant, String fourthNote) {
         StripCheckedRecord record = (StripCheckedRecord) this.entity;
-        record.firstNote = str;
-        record.secondNote = str2;
+        record.firstNote = firstNote;
+        record.secondNote = secondNote;
         ((StripCheckedRecord) this.entity).dateUtc = date;
-        ((StripCheckedRecord) this.entity).variant = i;
-        ((StripCheckedRecord) this.entity).fourthNote = str3;
+        ((StripCheckedRecord) this.entity).variant = variant;
+        ((StripCheckedRecord) this.entity).fourthNote = fourthNote;
     }
 }
