@@ -68,13 +68,13 @@ public class Task extends SyncedEntity<TaskRecord> {
     }
 
     /**
-     * Stores i in the record's state field.
+     * Stores order in the record's state field.
      */
-    public final void setOrder(int i) {
-        ((TaskRecord) entity).state = i;
+    public final void setOrder(int order) {
+        ((TaskRecord) entity).state = order;
     }
 
-    public Task(String str) {
-        super(str);
+    public Task(String id) {
+        super(id);
     }
 }
