@@ -10,9 +10,9 @@ public final class DoubleParser {
     /**
      * Trims whitespace. Null, blank or unparseable text gives null, never an exception.
      */
-    public static Double parseDouble(String str) {
+    public static Double parseDouble(String text) {
         Double valueOf = null;
-        String trim = str != null ? str.trim() : null;
+        String trim = text != null ? text.trim() : null;
         if (!StringUtils.isBlank(trim)) {
             try {
                 valueOf = Double.parseDouble(trim);
