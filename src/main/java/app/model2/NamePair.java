@@ -7,9 +7,9 @@ public final class NamePair {
     public String name;
     public String value;
 
-    public NamePair(String str, String str2) {
-        this.name = str;
-        this.value = str2;
+    public NamePair(String name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
     /**
