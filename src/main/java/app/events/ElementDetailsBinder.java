@@ -52,9 +52,9 @@ public final class ElementDetailsBinder implements Observer {
     public final int       kind;
     public final frm_element_details screen;
 
-    public ElementDetailsBinder(frm_element_details frm_element_details, int i) {
-        this.kind = i;
-        this.screen = frm_element_details;
+    public ElementDetailsBinder(frm_element_details screen, int kind) {
+        this.kind = kind;
+        this.screen = screen;
     }
 
     @Override // Observer
