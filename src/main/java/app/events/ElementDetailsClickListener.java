@@ -22,9 +22,9 @@ public final class ElementDetailsClickListener implements View.OnClickListener {
     public final int       kind;
     public final frm_element_details screen;
 
-    public ElementDetailsClickListener(frm_element_details frm_element_details, int i) {
-        this.kind = i;
-        this.screen = frm_element_details;
+    public ElementDetailsClickListener(frm_element_details screen, int kind) {
+        this.kind = kind;
+        this.screen = screen;
     }
 
     @Override // android.view.View.OnClickListener
