@@ -36,8 +36,8 @@ public final class ElementEditClickListener implements View.OnClickListener {
     public final int                  kind;
     public final frm_element_edit          screen;
 
-    public ElementEditClickListener(frm_element_edit activity, int i) {
-        this.kind = i;
+    public ElementEditClickListener(frm_element_edit activity, int kind) {
+        this.kind = kind;
         this.screen = activity;
     }
 
