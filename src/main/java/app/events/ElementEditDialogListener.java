@@ -14,8 +14,8 @@ public final class ElementEditDialogListener implements DialogInterface.OnClickL
     public final int              kind;
     public final frm_element_edit      screen;
 
-    public ElementEditDialogListener(frm_element_edit activity, int i) {
-        this.kind = i;
+    public ElementEditDialogListener(frm_element_edit activity, int kind) {
+        this.kind = kind;
         this.screen = activity;
     }
 
