@@ -53,8 +53,8 @@ public final class ElementEditObserver implements Observer {
     public final int              kind;
     public final frm_element_edit      screen;
 
-    public ElementEditObserver(frm_element_edit activity, int i) {
-        this.kind = i;
+    public ElementEditObserver(frm_element_edit activity, int kind) {
+        this.kind = kind;
         this.screen = activity;
     }
 
