@@ -37,11 +37,11 @@ public final class ElementEditTapListener implements View.OnClickListener {
     public final Object target;
     public final Object value;
 
-    public ElementEditTapListener(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.value = obj2;
-        this.extra = obj3;
+    public ElementEditTapListener(Object target, Object value, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+        this.extra = extra;
     }
 
     @Override // android.view.View.OnClickListener
