@@ -20,8 +20,8 @@ public final class InspectionClickListener implements View.OnClickListener {
     public final int           kind;
     public final frm_inspection screen;
 
-    public InspectionClickListener(frm_inspection activity, int i) {
-        this.kind = i;
+    public InspectionClickListener(frm_inspection activity, int kind) {
+        this.kind = kind;
         this.screen = activity;
     }
 
