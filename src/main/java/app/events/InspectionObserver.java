@@ -18,8 +18,8 @@ public final class InspectionObserver implements Observer {
     public final int           kind;
     public final frm_inspection screen;
 
-    public InspectionObserver(frm_inspection activity, int i) {
-        this.kind = i;
+    public InspectionObserver(frm_inspection activity, int kind) {
+        this.kind = kind;
         this.screen = activity;
     }
 
