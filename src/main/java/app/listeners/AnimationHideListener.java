@@ -8,8 +8,8 @@ import com.nortedor.mpost.ui2.frm_material_borrower;
 public final class AnimationHideListener implements Animation.AnimationListener {
     public final frm_material_borrower owner;
 
-    public AnimationHideListener(frm_material_borrower frm_material_borrower) {
-        this.owner = frm_material_borrower;
+    public AnimationHideListener(frm_material_borrower owner) {
+        this.owner = owner;
     }
 
     @Override
