@@ -17,9 +17,9 @@ public final class BreakMenuClickListener implements View.OnClickListener {
 
     public final frm_break_menu activity;
 
-    public BreakMenuClickListener(frm_break_menu frm_break_menu, int action) {
+    public BreakMenuClickListener(frm_break_menu activity, int action) {
         this.action = action;
-        this.activity = frm_break_menu;
+        this.activity = activity;
     }
 
     @Override
