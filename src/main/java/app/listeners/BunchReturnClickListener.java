@@ -12,9 +12,9 @@ public final class BunchReturnClickListener implements View.OnClickListener {
   public final frm_bunch_return activity;
   public final int action;
 
-  public BunchReturnClickListener(frm_bunch_return obj, int action) {
+  public BunchReturnClickListener(frm_bunch_return activity, int action) {
     this.action = action;
-    this.activity = obj;
+    this.activity = activity;
   }
 
   @Override
