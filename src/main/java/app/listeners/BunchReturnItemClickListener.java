@@ -14,9 +14,9 @@ public final class BunchReturnItemClickListener implements View.OnClickListener 
   public final com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter adapter;
   public final int action;
 
-  public BunchReturnItemClickListener(com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter obj, int action) {
+  public BunchReturnItemClickListener(com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter adapter, int action) {
     this.action = action;
-    this.adapter = obj;
+    this.adapter = adapter;
   }
 
   @Override
