@@ -12,9 +12,9 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
   public final frm_change_password activity;
   public final int action;
 
-  public ChangePasswordClickListener(frm_change_password obj, int action) {
+  public ChangePasswordClickListener(frm_change_password activity, int action) {
     this.action = action;
-    this.activity = obj;
+    this.activity = activity;
   }
 
   @Override
