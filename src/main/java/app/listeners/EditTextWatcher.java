@@ -11,9 +11,9 @@ public final class EditTextWatcher implements TextWatcher {
     public final int mode;
     public final AlertDialog dialog;
 
-    public EditTextWatcher(AlertDialog d, int i) {
-        this.mode = i;
-        this.dialog = d;
+    public EditTextWatcher(AlertDialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
     }
 
     @Override
