@@ -19,10 +19,10 @@ public final class LockItemSelectedListener implements AdapterView.OnItemClickLi
     public final AlertDialog dialog;
     public final ListFilter.FilterListener host;
 
-    public LockItemSelectedListener(ListFilter.FilterListAdapter filterListAdapter, ListItem listItem, AlertDialog d, ResultHandler accessor) {
+    public LockItemSelectedListener(ListFilter.FilterListAdapter filterListAdapter, ListItem listItem, AlertDialog dialog, ResultHandler accessor) {
         this.adapter = filterListAdapter;
         this.state = listItem;
-        this.dialog = d;
+        this.dialog = dialog;
         this.host = accessor;
     }
 
