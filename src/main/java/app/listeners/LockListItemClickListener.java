@@ -14,8 +14,8 @@ public final class LockListItemClickListener implements View.OnClickListener {
     public final int mode;
     public final com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter owner;
 
-    public LockListItemClickListener(com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter lockListAdapter, int i) {
-        this.mode = i;
+    public LockListItemClickListener(com.nortedor.mpost.ui2.frm_lock_main.LockListAdapter lockListAdapter, int mode) {
+        this.mode = mode;
         this.owner = lockListAdapter;
     }
 
