@@ -10,9 +10,9 @@ public final class LockMainClearListener implements View.OnClickListener {
     public final int mode;
     public final frm_lock_main owner;
 
-    public LockMainClearListener(frm_lock_main frm_lock_main, int i) {
-        this.mode = i;
-        this.owner = frm_lock_main;
+    public LockMainClearListener(frm_lock_main owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
