@@ -22,9 +22,9 @@ public final class MaterialActionClickListener implements View.OnClickListener {
     public final int mode;
     public final frm_material_menu owner;
 
-    public MaterialActionClickListener(frm_material_menu frm_material_menu, int i) {
-        this.mode = i;
-        this.owner = frm_material_menu;
+    public MaterialActionClickListener(frm_material_menu owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
