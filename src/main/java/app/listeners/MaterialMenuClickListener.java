@@ -13,9 +13,9 @@ public final class MaterialMenuClickListener implements View.OnClickListener {
     public final int mode;
     public final frm_material_borrower owner;
 
-    public MaterialMenuClickListener(frm_material_borrower frm_material_borrower, int i) {
-        this.mode = i;
-        this.owner = frm_material_borrower;
+    public MaterialMenuClickListener(frm_material_borrower owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
