@@ -41,9 +41,9 @@ public final class ParkingViolationClickListener implements View.OnClickListener
   public final frm_parkingvehicle_violation activity;
   public final int action;
 
-  public ParkingViolationClickListener(frm_parkingvehicle_violation obj, int action) {
+  public ParkingViolationClickListener(frm_parkingvehicle_violation activity, int action) {
     this.action = action;
-    this.activity = obj;
+    this.activity = activity;
   }
 
   @Override
