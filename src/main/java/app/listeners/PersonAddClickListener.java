@@ -8,9 +8,9 @@ public final class PersonAddClickListener implements View.OnClickListener {
   public final frm_person_add activity;
   public final int action;
 
-  public PersonAddClickListener(frm_person_add obj, int action) {
+  public PersonAddClickListener(frm_person_add activity, int action) {
     this.action = action;
-    this.activity = obj;
+    this.activity = activity;
   }
 
   @Override
