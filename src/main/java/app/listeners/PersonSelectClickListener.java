@@ -10,9 +10,9 @@ public final class PersonSelectClickListener implements View.OnClickListener {
   public final frm_person_select activity;
   public final int action;
 
-  public PersonSelectClickListener(frm_person_select obj, int action) {
+  public PersonSelectClickListener(frm_person_select activity, int action) {
     this.action = action;
-    this.activity = obj;
+    this.activity = activity;
   }
 
   @Override
