@@ -20,9 +20,9 @@ public final class PreferencesClickListener implements View.OnClickListener {
   public final frm_preferences activity;
   public final int action;
 
-  public PreferencesClickListener(frm_preferences obj, int action) {
+  public PreferencesClickListener(frm_preferences activity, int action) {
     this.action = action;
-    this.activity = obj;
+    this.activity = activity;
   }
 
   @Override
