@@ -10,8 +10,8 @@ import com.nortedor.mpost.ui2.frm_trip_main;
 public final class TripMainClearListener implements DialogInterface.OnClickListener {
     public final frm_trip_main owner;
 
-    public TripMainClearListener(frm_trip_main frm_trip_main) {
-        this.owner = frm_trip_main;
+    public TripMainClearListener(frm_trip_main owner) {
+        this.owner = owner;
     }
 
     @Override
