@@ -7,8 +7,8 @@ import com.nortedor.mpost.ui2.frm_trip_main;
 public final class TripMainPositiveListener implements DialogInterface.OnClickListener {
     public final frm_trip_main activity;
 
-    public TripMainPositiveListener(frm_trip_main frm_trip_main) {
-        this.activity = frm_trip_main;
+    public TripMainPositiveListener(frm_trip_main activity) {
+        this.activity = activity;
     }
 
     @Override
