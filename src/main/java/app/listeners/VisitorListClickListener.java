@@ -18,9 +18,9 @@ public final class VisitorListClickListener implements View.OnClickListener {
   public final com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter adapterHolder;
   public final int action;
 
-  public VisitorListClickListener(com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter obj, int action) {
+  public VisitorListClickListener(com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter adapterHolder, int action) {
     this.action = action;
-    this.adapterHolder = obj;
+    this.adapterHolder = adapterHolder;
   }
 
   @Override
