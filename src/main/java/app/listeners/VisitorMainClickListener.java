@@ -18,9 +18,9 @@ public final class VisitorMainClickListener implements View.OnClickListener {
   public final frm_visitor_main activity;
   public final int action;
 
-  public VisitorMainClickListener(frm_visitor_main obj, int action) {
+  public VisitorMainClickListener(frm_visitor_main activity, int action) {
     this.action = action;
-    this.activity = obj;
+    this.activity = activity;
   }
 
   @Override
