@@ -24,8 +24,8 @@ import java.util.List;
  * load, and both must keep the same field order.
  */
 public class EventState extends SyncedEntity<EventOccurrence> {
-    public EventState(EventOccurrence e) {
-        super(e);
+    public EventState(EventOccurrence occurrence) {
+        super(occurrence);
         this.load();
     }
 
@@ -109,54 +109,54 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             }
             lastStatusChecked = lastCheckedWriter.buffer.toByteArray();
 
-            ByteArrayUtils.ByteWriter e = new ByteArrayUtils.ByteWriter();
-            e.writeByteArray(schedule);
-            e.writeByteArray(lastStatusChecked);
-            e.writeVarString(this.label);
-            e.writeVarString(this.title);
-            e.writeVarString(this.hash);
-            e.writeVarString(this.code);
-            e.writeNullableLong(this.version);
+            ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
+            writer.writeByteArray(schedule);
+            writer.writeByteArray(lastStatusChecked);
+            writer.writeVarString(this.label);
+            writer.writeVarString(this.title);
+            writer.writeVarString(this.hash);
+            writer.writeVarString(this.code);
+            writer.writeNullableLong(this.version);
 
 
             byte[] loc = null;
             // A null location writes a null block, and load turns an empty block back into a null
             // location.
             if (this.location != null) {
-                ByteArrayUtils.ByteWriter l = new ByteArrayUtils.ByteWriter();
-                l.writeVarString(this.location.name);
-                l.writeVarString(this.location.label);
-                l.writeVarString(this.location.note);
-                l.writeVarString(this.location.value);
-                loc = l.buffer.toByteArray();
+                ByteArrayUtils.ByteWriter locationWriter = new ByteArrayUtils.ByteWriter();
+                locationWriter.writeVarString(this.location.name);
+                locationWriter.writeVarString(this.location.label);
+                locationWriter.writeVarString(this.location.note);
+                locationWriter.writeVarString(this.location.value);
+                loc = locationWriter.buffer.toByteArray();
             }
-            e.writeVarBytes(loc);
+            writer.writeVarBytes(loc);
 
             // Each boolean goes out as one byte, 1 or 0, to be read back with readBoolean.
-            e.writeByte(this.flagged ?      1 : 0);
-            e.writeByte(this.hidden ?       1 : 0);
-            e.writeByte(this.readOnly ?     1 : 0);
-            e.writeVarString(this.notes);
-            e.writeByte(this.archived ?     1 : 0);
+            writer.writeByte(this.flagged ?      1 : 0);
+            writer.writeByte(this.hidden ?       1 : 0);
+            writer.writeByte(this.readOnly ?     1 : 0);
+            writer.writeVarString(this.notes);
+            writer.writeByte(this.archived ?     1 : 0);
 
             byte[] tagsBytes = null;
             // An empty tag set is written the same as a null one, so it loads back as null.
             if (this.tags != null && !this.tags.isEmpty()) {
-                ByteArrayUtils.ByteWriter.BufferedByteStream b = new ByteArrayUtils.ByteWriter.BufferedByteStream();
+                ByteArrayUtils.ByteWriter.BufferedByteStream tagStream = new ByteArrayUtils.ByteWriter.BufferedByteStream();
                 Iterator tagIter = this.tags.iterator();
                 while (tagIter.hasNext()) {
                     String tagValue = (String) tagIter.next();
                     byte[] utf8Bytes = StringUtils.toUtf8(tagValue);
                     // each tag is stored with a one-byte length prefix, so it is cut to 255 bytes
                     int len = utf8Bytes.length > 255 ? 255 : utf8Bytes.length;
-                    b.write(len & 0xFF);
-                    b.write(utf8Bytes, 0, len);
+                    tagStream.write(len & 0xFF);
+                    tagStream.write(utf8Bytes, 0, len);
                 }
-                tagsBytes = b.toByteArray();
+                tagsBytes = tagStream.toByteArray();
             }
-            e.writeVarBytes(tagsBytes);
+            writer.writeVarBytes(tagsBytes);
 
-            this.entity.extraData = e.toBase64();
+            this.entity.extraData = writer.toBase64();
             // A record without an identifier is synced once with no operation before the workflow
             // is handled, and the final sync below runs in either case.
             if (StringUtils.isBlank(this.getLabel3())) {
@@ -213,11 +213,11 @@ public class EventState extends SyncedEntity<EventOccurrence> {
      * A newly created answer is not added to the cached list here, because applyValue adds it.
      */
     public final Answer getOrCreateValue(EventSubForm subForm, FormItem formItem) {
-        Answer g = this.findValue(subForm, formItem);
-        if (g == null) {
-            g = new Answer(formItem, this);
+        Answer value = this.findValue(subForm, formItem);
+        if (value == null) {
+            value = new Answer(formItem, this);
         }
-        return g;
+        return value;
     }
 
     public final ContactModel getEventType() {
@@ -246,13 +246,13 @@ public class EventState extends SyncedEntity<EventOccurrence> {
      * Returns the first answer whose form item equals the given one, or null if there is none.
      */
     public final Answer findValue(EventSubForm subForm, FormItem formItem) {
-        Iterator value0 = this.getValues(subForm).iterator();
+        Iterator iterator = this.getValues(subForm).iterator();
         Answer value;
         do {
-            if (!value0.hasNext()) {
+            if (!iterator.hasNext()) {
                 return null;
             }
-            value = (Answer) value0.next();
+            value = (Answer) iterator.next();
         } while (!value.getFormItemRef().equals(formItem));
         return value;
     }
@@ -274,10 +274,10 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             parentFormName = subForm.getLabel3();
         }
 
-        List<Answer> f = this.fieldsByParent.get(parentFormName);
-        if (f == null) {
-            f = new ArrayList<Answer>();
-            this.fieldsByParent.put(parentFormName, f);
+        List<Answer> values = this.fieldsByParent.get(parentFormName);
+        if (values == null) {
+            values = new ArrayList<Answer>();
+            this.fieldsByParent.put(parentFormName, values);
             String eventOccurrenceId = this.getLabel3();
             if (eventOccurrenceId != null) {
                 Iterator eventFieldValue = DatabaseManager.queryList(AppBootstrap.appContext, EventFieldValue.class, "SELECT v.* FROM EventFieldValue v INNER JOIN EventField f ON v.FK_Field=f.Id WHERE v.FK_EventOccurrence=? AND f.FK_EventSubForm=? ORDER BY Rank, Name", eventOccurrenceId, parentFormName).iterator();
@@ -288,12 +288,12 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                         // identifier.
                         fieldValue.eventState = this;
                         fieldValue.entity.eventOccurrenceId = this.getLabel3();
-                        f.add(fieldValue);
+                        values.add(fieldValue);
                     }
                 }
             }
         }
-        return f;
+        return values;
     }
 
     public TimedLocation workflow;
@@ -320,9 +320,9 @@ public class EventState extends SyncedEntity<EventOccurrence> {
         }
         Iterator iterator = subForms.iterator();
         while (iterator.hasNext()) {
-            EventSubForm f = (EventSubForm) iterator.next();
-            if (f.data.name.equals(formName)) {
-                return f;
+            EventSubForm subForm = (EventSubForm) iterator.next();
+            if (subForm.data.name.equals(formName)) {
+                return subForm;
             }
         }
         return null;
@@ -409,8 +409,8 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                             continue;
                         }
 
-                        Answer value1 = this.getOrCreateValue(subForm, formItem);
-                        this.applyValue(value1, valueLabel, userEntered);
+                        Answer answer = this.getOrCreateValue(subForm, formItem);
+                        this.applyValue(answer, valueLabel, userEntered);
                     }
                 }
             }
@@ -447,8 +447,8 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             // A blank identifier marks an answer from getOrCreateValue that the cached list lacks,
             // and adding it here stops findValue from creating a second one.
             if (StringUtils.isBlank(answerValue.getLabel3())) {
-                List e = this.getValues(subForm);
-                e.add(answerValue);
+                List values = this.getValues(subForm);
+                values.add(answerValue);
             }
 
             answerValue.save();
@@ -477,22 +477,22 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             }
             if (!StringUtils.isBlank(key)) {
                 // clear values of fields whose list depends on this one and no longer match
-                for (EventSubForm subFormF : this.getSubForms()) {
-                    Iterator formItems = subFormF.getFields().iterator();
+                for (EventSubForm dependentSubForm : this.getSubForms()) {
+                    Iterator formItems = dependentSubForm.getFields().iterator();
                     while (formItems.hasNext()) {
-                        FormItem formItem0 = (FormItem) formItems.next();
-                        CustomList list = formItem0.getCustomList();
+                        FormItem dependentItem = (FormItem) formItems.next();
+                        CustomList list = dependentItem.getCustomList();
                         if (list == null || !key.equals(list.customListId)) {
                             continue;
                         }
 
-                        Answer v5 = this.findValue(subFormF, formItem0);
-                        if (v5 == null) {
+                        Answer dependentAnswer = this.findValue(dependentSubForm, dependentItem);
+                        if (dependentAnswer == null) {
                             continue;
                         }
 
                         String vLabelString = null;
-                        Labeled vLabel = v5.getAnswerValue();
+                        Labeled vLabel = dependentAnswer.getAnswerValue();
                         if (vLabel != null) {
                             vLabelString = vLabel.getSummary();
                         }
@@ -501,7 +501,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                         // null or carries a different label. The recursive call can cascade
                         // further down.
                         if (!StringUtils.isBlank(vLabelString) && (value == null || !vLabelString.equals(value.getLabel3()))) {
-                            this.applyValue(v5, null, false);
+                            this.applyValue(dependentAnswer, null, false);
                         }
                     }
                 }
@@ -529,27 +529,27 @@ public class EventState extends SyncedEntity<EventOccurrence> {
      * keep what they had.
      */
     public final void load() {
-        ByteArrayUtils.ByteReader d = new ByteArrayUtils.ByteReader(this.entity.extraData);
-        if (d.hasRemaining()) {
+        ByteArrayUtils.ByteReader extraReader = new ByteArrayUtils.ByteReader(this.entity.extraData);
+        if (extraReader.hasRemaining()) {
             try {
-                ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(d.readBytes());
-                Stamp s = null;
+                ByteArrayUtils.ByteReader reader = new ByteArrayUtils.ByteReader(extraReader.readBytes());
+                Stamp stamp = null;
                 if (reader.hasRemaining()) {
-                    s = new Stamp();
-                    s.timestamp = reader.readLong();
-                    s.count = reader.readShort();
+                    stamp = new Stamp();
+                    stamp.timestamp = reader.readLong();
+                    stamp.count = reader.readShort();
                 }
-                this.schedule = s;
+                this.schedule = stamp;
 
-                reader = new ByteArrayUtils.ByteReader(d.readBytes());
+                reader = new ByteArrayUtils.ByteReader(extraReader.readBytes());
                 this.lastModified = reader.hasRemaining() ? Long.valueOf(reader.readLong()) : null;
-                this.label = d.readVarString();
-                this.title = d.readVarString();
-                this.hash = d.readVarString();
-                this.code = d.readVarString();
-                this.version = d.readNullableLong();
+                this.label = extraReader.readVarString();
+                this.title = extraReader.readVarString();
+                this.hash = extraReader.readVarString();
+                this.code = extraReader.readVarString();
+                this.version = extraReader.readNullableLong();
 
-                reader = new ByteArrayUtils.ByteReader(d.readVarBytes());
+                reader = new ByteArrayUtils.ByteReader(extraReader.readVarBytes());
                 NameValuePair loc = null;
                 if (reader.hasRemaining()) {
                     loc = new NameValuePair(null, null);
@@ -562,13 +562,13 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                 }
                 this.location = loc;
 
-                this.flagged = d.readBoolean();
-                this.hidden = d.readBoolean();
-                this.readOnly = d.readBoolean();
-                this.notes = d.readVarString();
-                this.archived = d.readBoolean();
+                this.flagged = extraReader.readBoolean();
+                this.hidden = extraReader.readBoolean();
+                this.readOnly = extraReader.readBoolean();
+                this.notes = extraReader.readVarString();
+                this.archived = extraReader.readBoolean();
 
-                reader = new ByteArrayUtils.ByteReader(d.readVarBytes());
+                reader = new ByteArrayUtils.ByteReader(extraReader.readVarBytes());
                 HashSet tags = null;
                 if (reader.hasRemaining()) {
                     tags = new HashSet();
