@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.nortedor.mpost.ui2.campaign.frm_campaign;
@@ -52,9 +53,8 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 0:
       {
           frm_bunch_main f = (frm_bunch_main) target;
-          // 6 is EditorInfo.IME_ACTION_DONE and 66 is KeyEvent.KEYCODE_ENTER. event is null for
-          // soft-keyboard actions, hence the null check.
-          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+          // event is null for soft-keyboard actions, hence the null check.
+          if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             DeviceUtils.hideKeyboard(f, f.searchField);
             f.searchField.clearFocus();
           } else {
@@ -65,7 +65,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 1:
       {
           frm_change_password f = (frm_change_password) target;
-          if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.submit();
           } else {
             return false;
@@ -76,7 +76,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 2:
       {
           frm_event_field_list f = (frm_event_field_list) target;
-          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+          if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             
             DeviceUtils.hideKeyboard(f, f.searchField);
             f.searchField.clearFocus();
@@ -88,11 +88,11 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 3:
       {
           frm_event_main.EventMainHolder holder = (frm_event_main.EventMainHolder) target;
-          // Next (5) only hides the keyboard. Done (6) commits the value of the field that raised
-          // it, and anything else is not consumed.
-          if (actionId == 5) {
+          // Next only hides the keyboard. Done commits the value of the field that raised it, and
+          // anything else is not consumed.
+          if (actionId == EditorInfo.IME_ACTION_NEXT) {
             DeviceUtils.hideKeyboard(holder.activity, view);
-          } else if (actionId == 6) {
+          } else if (actionId == EditorInfo.IME_ACTION_DONE) {
             holder.commitValue(view);
           } else {
             consumed = false;
@@ -103,7 +103,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 4:
       {
           frm_lock_main f = (frm_lock_main) target;
-          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+          if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             DeviceUtils.hideKeyboard(f, f.searchBox);
             f.searchBox.clearFocus();
           } else {
@@ -115,7 +115,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       {
           frm_pending_events f = (frm_pending_events) target;
           // Here Next (5) also closes the search, along with Done and Enter.
-          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.searchBox.clearFocus();
             DeviceUtils.hideKeyboard(f, f.searchBox);
           } else {
@@ -127,7 +127,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 6:
       {
           frm_person_add f = (frm_person_add) target;
-          if (actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             view.clearFocus();
             DeviceUtils.hideKeyboard(f, view);
             // Every field closes the keyboard on Done, but only the company field returns the
@@ -144,7 +144,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 7:
       {
           frm_person_select f = (frm_person_select) target;
-          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.searchInput.clearFocus();
             DeviceUtils.hideKeyboard(f, f.searchInput);
             // Finishing the search confirms the selection as well as closing the keyboard.
@@ -158,7 +158,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 8:
       {
           frm_register_device f = (frm_register_device) target;
-          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.deviceNameField.clearFocus();
             DeviceUtils.hideKeyboard(f, f.deviceNameField);
           } else {
@@ -170,7 +170,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 9:
       {
           frm_register_pending_add f = (frm_register_pending_add) target;
-          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.inputField.clearFocus();
             DeviceUtils.hideKeyboard(f, f.inputField);
           } else {
@@ -183,7 +183,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       {
           frm_signon f = (frm_signon) target;
           // Done or Enter submits the sign-on; other actions pass through.
-          if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.submitCredentials();
           } else {
             return false;
@@ -194,7 +194,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 11:
       {
           frm_visitor_main f = (frm_visitor_main) target;
-          if (actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+          if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             DeviceUtils.hideKeyboard(f, f.searchField);
             f.searchField.clearFocus();
           } else {
@@ -206,7 +206,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 12:
       {
           frm_campaign f = (frm_campaign) target;
-          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.searchField.clearFocus();
             DeviceUtils.hideKeyboard(f, f.searchField);
           } else {
@@ -218,7 +218,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 13:
       {
           frm_campaign_details f = (frm_campaign_details) target;
-          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.searchInput.clearFocus();
             DeviceUtils.hideKeyboard(f, f.searchInput);
           } else {
@@ -230,7 +230,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       default:
       {
           frm_messages_search f = (frm_messages_search) target;
-          if (actionId == 5 || actionId == 6 || (event != null && event.getKeyCode() == 66)) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.searchEdit.clearFocus();
             DeviceUtils.hideKeyboard(f, f.searchEdit);
             // Runs only when exactly one item is listed. A null or empty inbox list skips the
