@@ -110,7 +110,7 @@ public final class ElementDetailsBinder implements Observer {
                 listLayout.removeAllViews();
                 for (Pair occurrence : campaignDetail.occurrences) {
                     TextView textView = new TextView(frm_element_details, null, 2131821742);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     textView.setTextColor(ContextCompat.getColor(frm_element_details, 2131034984));
                     layoutParams.setMargins(0, 0, 0, (int) (12.0f * frm_element_details.getResources().getDisplayMetrics().density));
                     textView.setLayoutParams(layoutParams);
