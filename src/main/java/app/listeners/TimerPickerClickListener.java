@@ -75,21 +75,21 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         builder.setTitle(TranslationManager.getTranslation(StringIds.mpost_lwp_duration_title));
                         View layout = LayoutInflater.from(context).inflate(2131427472, null);
                         int minHours;
-                        int limit;
-                        int input;
-                        int limit2;
-                        int input2;
+                        int hourLimit;
+                        int hour;
+                        int minuteLimit;
+                        int minute;
                         int minMinutes;
                         ASDurationPicker spinner = (ASDurationPicker) layout.findViewById(2131231140);
                         minHours = MenuDialogFactory.minHours;
-                        limit = MenuDialogFactory.maxHours;
-                        input = spinner.hour;
+                        hourLimit = MenuDialogFactory.maxHours;
+                        hour = spinner.hour;
                         ASNumberPicker hiddenInput = spinner.hourPicker;
                         // The range is set before the current value. A previous value outside it
                         // is replaced by whatever the picker then holds.
-                        hiddenInput.setRange(minHours, limit);
-                        if (input >= minHours && input <= limit) {
-                            hiddenInput.setCurrent(input);
+                        hiddenInput.setRange(minHours, hourLimit);
+                        if (hour >= minHours && hour <= hourLimit) {
+                            hiddenInput.setCurrent(hour);
                         } else {
                             spinner.hour = hiddenInput.getValue();
                         }
@@ -97,23 +97,23 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                         // The hours match only when the minimum is the full 1440, which pins the
                         // minutes to 0..0 through maxMinutes.
                         if (MenuDialogFactory.minHours < MenuDialogFactory.maxHours) {
-                            limit2 = 59;
+                            minuteLimit = 59;
                         } else {
-                            limit2 = MenuDialogFactory.maxMinutes;
+                            minuteLimit = MenuDialogFactory.maxMinutes;
                         }
-                        input2 = spinner.minute;
+                        minute = spinner.minute;
                         hiddenInput = spinner.minutePicker;
-                        hiddenInput.setRange(minMinutes, limit2);
-                        if (input2 >= minMinutes && input2 <= limit2) {
-                            hiddenInput.setCurrent(input2);
+                        hiddenInput.setRange(minMinutes, minuteLimit);
+                        if (minute >= minMinutes && minute <= minuteLimit) {
+                            hiddenInput.setCurrent(minute);
                         } else {
                             spinner.minute = hiddenInput.getValue();
                         }
                         spinner.setOnDurationChangedListener(ASDurationPicker.DEFAULT_LISTENER);
                         builder.setView(layout);
                         builder.setPositiveButton(TranslationManager.getTranslation(StringIds.mpost_ok), new DialogClickListener(spinner, 9, context));
-                        AlertDialog dialog2 = builder.create();
-                        dialog2.show();
+                        AlertDialog durationDialog = builder.create();
+                        durationDialog.show();
                     }
                     // Dismissed only after the new dialog has been shown.
                     dialog.dismiss();
