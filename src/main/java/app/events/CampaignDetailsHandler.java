@@ -108,14 +108,14 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
             case 3:
 
-                CampaignDetailsViewModel.CampaignSummary data2 = (CampaignDetailsViewModel.CampaignSummary) data;
+                CampaignDetailsViewModel.CampaignSummary summary = (CampaignDetailsViewModel.CampaignSummary) data;
                 CampaignRepository helper;
 
                 // Throws NullPointerException here if the screen is null, before any view is
                 // touched.
                 details.getClass();
 
-                helper = new CampaignRepository(data2.maps, TranslationManager.getTranslation(StringIds.mpost_campaign_details_choose_map));
+                helper = new CampaignRepository(summary.maps, TranslationManager.getTranslation(StringIds.mpost_campaign_details_choose_map));
 
                 details.statusHelper = helper;
 
@@ -123,29 +123,29 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
                 // the end of this branch.
                 details.dropdownPanel.setup(details, helper);
 
-                details.nameText.setText(data2.description);
-                details.countText.setText(TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, details.dateFormat.format(data2.startDate), details.dateFormat.format(data2.endDate)));
+                details.nameText.setText(summary.description);
+                details.countText.setText(TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, details.dateFormat.format(summary.startDate), details.dateFormat.format(summary.endDate)));
 
                 String decription;
 
                 // If either date is null, "none" is shown instead of half a range.
-                if ( data2.closeDate == null || data2.reviewDate == null )
+                if ( summary.closeDate == null || summary.reviewDate == null )
                     decription = TranslationManager.getTranslation(StringIds.mpost_upper_none);
                 else
-                    decription = TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, details.dateFormat.format(data2.closeDate), details.dateFormat.format(data2.reviewDate));
+                    decription = TranslationManager.getFormattedTranslation(StringIds.mpost_schedule_start_end_time_format, details.dateFormat.format(summary.closeDate), details.dateFormat.format(summary.reviewDate));
 
                 details.summaryText.setText(decription);
 
-                if ( data2.tags == null || data2.tags.isEmpty() )
+                if ( summary.tags == null || summary.tags.isEmpty() )
                     details.emptyText.setText(TranslationManager.getTranslation(StringIds.mpost_upper_none));
                 else
-                    details.emptyText.setText(TextUtils.join(", ", data2.tags));
+                    details.emptyText.setText(TextUtils.join(", ", summary.tags));
 
                 int color;
 
                 // Status strings must match exactly. Any other value leaves the header colour and
                 // status text as they were. A null status throws.
-                switch ( data2.status )
+                switch ( summary.status )
                 {
                     case "Ready":
 
@@ -178,7 +178,7 @@ public final class CampaignDetailsHandler implements FilterItem.FilterViewHolder
 
                 // Runs after the status switch, so a positive count overrides the status
                 // background colour. Moving it earlier would let the status colour win.
-                if ( data2.count > 0 )
+                if ( summary.count > 0 )
                     details.headerView3.setBackgroundColor(ContextCompat.getColor(details, 2131034195));
 
                 details.dropdownPanel.setup(details, details.statusHelper);
