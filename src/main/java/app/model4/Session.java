@@ -102,11 +102,11 @@ public class Session extends DbRecord
                 isPublic = reader.readBoolean();
 
                 // tags are stored as a nested blob with their own reader
-                byte[] data2 = reader.readVarBytes();
+                byte[] tagBytes = reader.readVarBytes();
                 // Tags sit in their own length-prefixed block. A failure inside it is contained,
                 // because the outer reader has already taken the whole block and carries on with
                 // isSubmitted.
-                ByteArrayUtils.ByteReader tagReader = new ByteArrayUtils.ByteReader(data2);
+                ByteArrayUtils.ByteReader tagReader = new ByteArrayUtils.ByteReader(tagBytes);
 
                 Container parsedTags = null;
                 try
@@ -185,21 +185,21 @@ public class Session extends DbRecord
         writer.writeByte(isPublic ? 1 : 0);
 
         // tags are written as a nested blob
-        ByteArrayUtils.ByteWriter writer2 = null;
+        ByteArrayUtils.ByteWriter tagWriter = null;
         // An empty container writes a count of 0, which reads back as null tags. Blank strings are
         // written but dropped on read.
         Container localTags = tags;
         if (localTags != null)
         {
-            writer2 = new ByteArrayUtils.ByteWriter();
-            writer2.writeUnsignedVarInt(localTags.items.size());
+            tagWriter = new ByteArrayUtils.ByteWriter();
+            tagWriter.writeUnsignedVarInt(localTags.items.size());
             for (Object value : localTags.items)
             {
-                writer2.writeVarString((String) value);
+                tagWriter.writeVarString((String) value);
             }
         }
-        byte[] data2 = writer2 == null ? null : writer2.buffer.toByteArray();
-        writer.writeVarBytes(data2);
+        byte[] tagBytes = tagWriter == null ? null : tagWriter.buffer.toByteArray();
+        writer.writeVarBytes(tagBytes);
 
         // If reading throws, fields before the failure keep the values just read and later ones
         // keep their old values. A field appended last to both methods therefore leaves the
