@@ -313,13 +313,13 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 frm_lock_install owner = (frm_lock_install) handler.target;
                 owner.adapter.notifyDataSetChanged();
                 android.view.View v = owner.emptyView;
-                // The footer is GONE (8) unless a state exists and its items are not complete, in
-                // which case it is VISIBLE (0).
-                int vis = 8;
+                // The footer is GONE unless a state exists and its items are not complete, in which
+                // case it is VISIBLE.
+                int vis = View.GONE;
                 ContainerState s = owner.container;
                 boolean last = (s != null ? !s.items.isComplete() : false);
                 if(last) {
-                    vis = 0;
+                    vis = View.VISIBLE;
                 }
                 v.setVisibility(vis);
                 return;
