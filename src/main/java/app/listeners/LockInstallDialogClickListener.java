@@ -68,7 +68,7 @@ public final class LockInstallDialogClickListener implements DialogInterface.OnC
         activity.adapter.notifyDataSetChanged();
         View saveButton = activity.emptyView;
         ContainerState lockState = activity.container;
-        // 8 is GONE and 0 is VISIBLE. Save is hidden while there is no state or its list is empty.
-        saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? 8 : 0);
+        // Save is hidden while there is no state or its list is empty.
+        saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }
