@@ -45,7 +45,8 @@ public final class LockItemSelectedListener implements AdapterView.OnItemClickLi
         activity.adapter.notifyDataSetChanged();
         View saveButton = activity.emptyView;
         ContainerState lockState = activity.container;
-        // 8 hides the save button while the state is null or its list is empty, and 0 shows it.
-        saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? 8 : 0);
+        // The save button is hidden while the state is null or its list is empty, and shown
+        // otherwise.
+        saveButton.setVisibility(lockState == null || lockState.items.items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }
