@@ -78,8 +78,8 @@ public class AssignableUser extends DbRecord {
             }
             writer.writeUnsignedVarInt(i);
             writer.writeVarInt(StringUtils.toSeconds(s.createdDate));
-            // Flag 0 is Base64.DEFAULT, which wraps long output with line breaks.
-            passwordBagValue = Base64.encodeToString(writer.buffer.toByteArray(), 0);
+            // Base64.DEFAULT wraps long output with line breaks.
+            passwordBagValue = Base64.encodeToString(writer.buffer.toByteArray(), Base64.DEFAULT);
         }
         values.put("PasswordBag", passwordBagValue);
         putDate(values, "StateDate", this.stateDate);
