@@ -144,8 +144,7 @@ public class AssignedOpenEvent extends DbRecord {
                 }
                 byte[] outData = out.toByteArray();
                 if (outData != null && outData.length > 0) {
-                    // Flag 0 is Base64.DEFAULT.
-                    dataStr = Base64.encodeToString(outData, 0);
+                    dataStr = Base64.encodeToString(outData, Base64.DEFAULT);
                 }
             }
             values.put("Data", dataStr);
