@@ -19,13 +19,13 @@ public final class EditTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // Both modes behave the same. Whitespace-only text counts as blank and keeps the positive
-        // button (-1) disabled.
+        // button disabled.
         switch (this.mode) {
             case 0:
-                this.dialog.getButton(-1).setEnabled(! StringUtils.isEmpty(s.toString().trim()));
+                this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(! StringUtils.isEmpty(s.toString().trim()));
                 return;
             default:
-                this.dialog.getButton(-1).setEnabled(! StringUtils.isEmpty(s.toString().trim()));
+                this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(! StringUtils.isEmpty(s.toString().trim()));
                 return;
         }
     }
