@@ -41,7 +41,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         // Blank input only hides the keyboard. Otherwise the positive button's click runs as if it
         // were tapped.
         if (!StringUtils.isEmpty(input.getText().toString().trim())) {
-            dialog.getButton(-1).callOnClick();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).callOnClick();
         }
         // Returning true consumes the action even when the input is blank.
         return true;
