@@ -17,7 +17,7 @@ public final class DialogFocusOnShowListener implements DialogInterface.OnShowLi
      */
     @Override
     public final void onShow(DialogInterface dialog) {
-        ((AlertDialog) dialog).getButton(-1).setEnabled(false);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         input.requestFocus();
     }
 }
