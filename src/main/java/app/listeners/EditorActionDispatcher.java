@@ -114,7 +114,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       case 5:
       {
           frm_pending_events f = (frm_pending_events) target;
-          // Here Next (5) also closes the search, along with Done and Enter.
+          // Here Next also closes the search, along with Done and Enter.
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             f.searchBox.clearFocus();
             DeviceUtils.hideKeyboard(f, f.searchBox);
