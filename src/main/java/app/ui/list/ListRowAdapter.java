@@ -40,8 +40,8 @@ public final class ListRowAdapter extends OverlayLayout {
         View warning = listRowHolder.warning;
         View badge = listRowHolder.badge;
         View background = listRowHolder.background;
-        // Dated rows always get the same background and show the warning (0 is View.VISIBLE),
-        // whatever the highlight state.
+        // Dated rows always get the same background and show the warning, whatever the highlight
+        // state.
         if (hasDate) {
             background.setBackgroundResource(2131165885);
             badge.setBackgroundResource(2131165885);
