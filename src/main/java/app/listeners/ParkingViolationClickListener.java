@@ -92,7 +92,7 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         }
         pva.licensePlate = licensePlate;
         pva.violationTypeId = a.selectedViolationType;
-        pva.sanctionId = (a.selectedSanction == null) ? null : a.selectedSanction.rowId4;
+        pva.sanctionId = (a.selectedSanction == null) ? null : a.selectedSanction.recordId;
         pva.linkedTagReference = (a.tag == null) ? null : a.tag.name;
         pva.linkedTagTechnology = (a.tag == null) ? null : a.tag.value;
         pva.consideredCount = a.violationCount;

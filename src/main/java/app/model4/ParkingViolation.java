@@ -13,7 +13,7 @@ import app.db.DbRecord;
  * 0. A missing sanction stays null.
  */
 public class ParkingViolation extends DbRecord {
-    public long rowId2;
+    public long recordId;
     public long vehicleId;
     public long violationTypeId;
     public Long sanctionId;
@@ -28,7 +28,7 @@ public class ParkingViolation extends DbRecord {
     @Override
     public final void bindCursor(Cursor cursor) {
         // 0L is the fallback when Id has no value, so an unset row reads as 0 rather than failing.
-        this.rowId2 = CursorAccessors.getLong(cursor, "Id", 0L);
+        this.recordId = CursorAccessors.getLong(cursor, "Id", 0L);
         this.vehicleId = CursorAccessors.getLong(cursor, "FK_ParkingVehicle", 0L);
         this.violationTypeId = CursorAccessors.getLong(cursor, "FK_ParkingViolationType", 0L);
         // This is a nullable Long, so a violation with no sanction goes back to the column as
@@ -41,7 +41,7 @@ public class ParkingViolation extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", this.rowId2);
+        values.put("Id", this.recordId);
         values.put("FK_ParkingVehicle", this.vehicleId);
         values.put("FK_ParkingViolationType", this.violationTypeId);
         values.put("FK_ParkingViolationSanction", this.sanctionId);

@@ -13,7 +13,7 @@ import app.db.DbRecord;
  * Nothing here checks that MinOccurrences is at most MaxOccurrences.
  */
 public class ParkingViolationRule extends DbRecord {
-    public long rowId3;
+    public long recordId;
     public long violationTypeId;
     public Long sanctionId;
     public Long eventPersistentId;
@@ -28,7 +28,7 @@ public class ParkingViolationRule extends DbRecord {
 
     @Override
     public final void bindCursor(Cursor cursor) {
-        this.rowId3 = CursorAccessors.getLong(cursor, "Id", 0L);
+        this.recordId = CursorAccessors.getLong(cursor, "Id", 0L);
         this.violationTypeId = CursorAccessors.getLong(cursor, "FK_ParkingViolationType", 0L);
         // The sanction and event keys are nullable Longs, so an absent link is written back as
         // NULL rather than 0.
@@ -44,7 +44,7 @@ public class ParkingViolationRule extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", this.rowId3);
+        values.put("Id", this.recordId);
         values.put("FK_ParkingViolationType", this.violationTypeId);
         values.put("FK_ParkingViolationSanction", this.sanctionId);
         values.put("EventPersistentID", this.eventPersistentId);

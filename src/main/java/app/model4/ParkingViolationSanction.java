@@ -12,7 +12,7 @@ import app.db.DbRecord;
  * A sanction that can be attached to violations and rules. Id falls back to 0 when absent.
  */
 public class ParkingViolationSanction extends DbRecord {
-    public long rowId4;
+    public long recordId;
     public String name;
     public String description;
     public int exclusionDays;
@@ -27,7 +27,7 @@ public class ParkingViolationSanction extends DbRecord {
 
     @Override
     public final void bindCursor(Cursor cursor) {
-        this.rowId4 = CursorAccessors.getLong(cursor, "Id", 0L);
+        this.recordId = CursorAccessors.getLong(cursor, "Id", 0L);
         this.name = CursorAccessors.getString(cursor, cursor.getColumnIndex("Name"));
         this.description = CursorAccessors.getString(cursor, cursor.getColumnIndex("Description"));
         this.exclusionDays = CursorAccessors.getInt(cursor, "ExclusionDays");
@@ -41,7 +41,7 @@ public class ParkingViolationSanction extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", this.rowId4);
+        values.put("Id", this.recordId);
         values.put("Name", this.name);
         values.put("Description", this.description);
         // ExclusionDays is an int count and is written without any range check. A negative number

@@ -13,7 +13,7 @@ import app.db.DbRecord;
  * missing Id.
  */
 public class ParkingViolationType extends DbRecord {
-    public long rowId5;
+    public long recordId;
     public long groupId;
     public String name;
     public String category;
@@ -27,7 +27,7 @@ public class ParkingViolationType extends DbRecord {
 
     @Override
     public final void bindCursor(Cursor cursor) {
-        this.rowId5 = CursorAccessors.getLong(cursor, "Id", 0L);
+        this.recordId = CursorAccessors.getLong(cursor, "Id", 0L);
         this.groupId = CursorAccessors.getLong(cursor, "FK_ParkingViolationTypeGroup", 0L);
         this.name = CursorAccessors.getString(cursor, cursor.getColumnIndex("Name"));
         this.category = CursorAccessors.getString(cursor, cursor.getColumnIndex("Category"));
@@ -40,7 +40,7 @@ public class ParkingViolationType extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", this.rowId5);
+        values.put("Id", this.recordId);
         values.put("FK_ParkingViolationTypeGroup", this.groupId);
         values.put("Name", this.name);
         values.put("Category", this.category);

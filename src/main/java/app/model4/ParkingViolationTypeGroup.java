@@ -13,7 +13,7 @@ import app.db.DbRecord;
  * check.
  */
 public class ParkingViolationTypeGroup extends DbRecord {
-    public long rowId6;
+    public long recordId;
     public String name;
     public int combinableDays;
     public boolean isActive;
@@ -25,7 +25,7 @@ public class ParkingViolationTypeGroup extends DbRecord {
 
     @Override
     public final void bindCursor(Cursor cursor) {
-        this.rowId6 = CursorAccessors.getLong(cursor, "Id", 0L);
+        this.recordId = CursorAccessors.getLong(cursor, "Id", 0L);
         this.name = CursorAccessors.getString(cursor, cursor.getColumnIndex("Name"));
         this.combinableDays = CursorAccessors.getInt(cursor, "CombinableDays");
         // Any nonzero Active reads as true. putBoolean writes it back as a boolean.
@@ -35,7 +35,7 @@ public class ParkingViolationTypeGroup extends DbRecord {
 
     @Override
     public final void fillValues(ContentValues values) {
-        values.put("Id", this.rowId6);
+        values.put("Id", this.recordId);
         values.put("Name", this.name);
         values.put("CombinableDays", Float.valueOf(this.combinableDays));
         putBoolean(values, "Active", this.isActive);

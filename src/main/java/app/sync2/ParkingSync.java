@@ -66,7 +66,7 @@ public final class ParkingSync {
                                 ParkingViolation violation = new ParkingViolation();
 
                                 if (! violation.findById(tx, rank.id)) {
-                                    violation.rowId2 = rank.id;
+                                    violation.recordId = rank.id;
                                     violation.vehicleId = rank.vehicleId;
                                     violation.violationTypeId = rank.violationTypeId;
                                     violation.sanctionId = rank.sanctionId;
@@ -377,7 +377,7 @@ public final class ParkingSync {
                                 // Existing rows are never updated here. Stale ones were deleted
                                 // above, so only missing ids reach this point.
                                 if (! group.findById(tx, stat.id)) {
-                                    group.rowId6 = stat.id;
+                                    group.recordId = stat.id;
                                     group.name = stat.name;
                                     group.combinableDays = stat.combinableDays;
                                     group.isActive = stat.isActive;
@@ -456,7 +456,7 @@ public final class ParkingSync {
 
                                     // a type is stored only when its group is present
                                     if (groupMap.containsKey(trend.groupId) && ! type.findById(tx, trend.id)) {
-                                        type.rowId5 = trend.id;
+                                        type.recordId = trend.id;
                                         type.groupId = trend.groupId;
                                         type.name = trend.name;
                                         type.category = trend.category;
@@ -531,7 +531,7 @@ public final class ParkingSync {
                                     ParkingViolationSanction sanction = new ParkingViolationSanction();
 
                                     if (! sanction.findById(tx, marker.id)) {
-                                        sanction.rowId4 = marker.id;
+                                        sanction.recordId = marker.id;
                                         sanction.name = marker.name;
                                         sanction.description = marker.description;
                                         sanction.exclusionDays = marker.exclusionDays;
@@ -638,7 +638,7 @@ public final class ParkingSync {
                                                 (interval.sanctionId == null || sanctionMap.containsKey(interval.sanctionId)) &&
                                                 ! rule.findById(tx, interval.id))
                                             {
-                                                rule.rowId3 = interval.id;
+                                                rule.recordId = interval.id;
                                                 rule.violationTypeId = interval.violationTypeId;
                                                 rule.sanctionId = interval.sanctionId;
                                                 rule.eventPersistentId = interval.eventPersistentId;

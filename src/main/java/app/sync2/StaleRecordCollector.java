@@ -25,12 +25,12 @@ public final class StaleRecordCollector implements DatabaseManager.RecordCallbac
 
     @Override
     public final void accept(ParkingViolation v) {
-        Date cd = currentDates.get(v.rowId2);
+        Date cd = currentDates.get(v.recordId);
 
         // If stateDate is different, collect the record as stale
         if (StringUtils.datesEqual(cd, v.date)) {
             // An unchanged record needs no download, so it is no longer pending.
-            currentDates.remove(v.rowId2);
+            currentDates.remove(v.recordId);
         } else {
             staleRecords.add(v);
         }

@@ -17,6 +17,6 @@ public final class ViolationItemClickListener implements DialogInterface.OnClick
         // which indexes adapter.rows; a row of kind 1 shows its violation id, any other kind
         // passes null.
         com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter.ListItem rowItem = (com.nortedor.mpost.ui2.frm_parkingvehicle_violation.ViolationAdapter.ListItem) adapter.rows.get(which);
-        owner.showViolation(rowItem.kind == 1? Long.valueOf(rowItem.violation.rowId5): null);
+        owner.showViolation(rowItem.kind == 1? Long.valueOf(rowItem.violation.recordId): null);
     }
 }

@@ -117,7 +117,7 @@ public class frm_parkingvehicle_select extends StatusBarActivity {
                     Intent status = new Intent(this, frm_parkingvehicle_status.class);
                     // The key must match the "ViolationID" extra read by
                     // frm_parkingvehicle_status.
-                    status.putExtra("ViolationID", parkingViolation.rowId2);
+                    status.putExtra("ViolationID", parkingViolation.recordId);
                     startActivity(status);
                 }
                 // Unknown tag

@@ -133,7 +133,7 @@ public class frm_parkingvehicle_status extends StatusBarActivity {
             // Get the ID
             long vId = vehicle.vehicleId;
             // Mark the selected violation
-            violationAdapter.selectedId = violation != null ? violation.rowId2 : -1L;
+            violationAdapter.selectedId = violation != null ? violation.recordId : -1L;
 
             // Clear previous items
             violationAdapter.items.clear();

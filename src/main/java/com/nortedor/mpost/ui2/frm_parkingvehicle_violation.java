@@ -147,7 +147,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         for (int i = 0, j = groups.size(); i < j; i++) {
             ParkingViolationTypeGroup group = (ParkingViolationTypeGroup)groups.get(i);
 
-            violationGroups.put(group.rowId6, group);
+            violationGroups.put(group.recordId, group);
         }
 
         // Loads violation types of active groups
@@ -161,7 +161,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
 
             // The relating violation group must be active
             if (violationGroups.containsKey(type.groupId)) {
-                violationTypes.put(type.rowId5, type);
+                violationTypes.put(type.recordId, type);
             }
         }
 
@@ -171,7 +171,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         for (int i = 0, j = sanctions.size(); i < j; i++) {
             ParkingViolationSanction sanction = (ParkingViolationSanction)sanctions.get(i);
 
-            violationSanctions.put(sanction.rowId4, sanction);
+            violationSanctions.put(sanction.recordId, sanction);
         }
 
         // Loads active violation rules
@@ -184,7 +184,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
             // The relating sanction (if any) must be active and the related violation type must be known and active
             if ((rule.sanctionId == null || violationSanctions.containsKey(rule.sanctionId))
                     && ruleType != null && ruleType.isActive) {
-                violationRules.put(rule.rowId3, rule);
+                violationRules.put(rule.recordId, rule);
             }
         }
 
@@ -485,7 +485,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         violationNameText.setText(violation != null ? violation.name : null);
 
         // Determines the selected violation type
-        selectedViolationType = (violation != null ? Long.valueOf(violation.rowId5) : null);
+        selectedViolationType = (violation != null ? Long.valueOf(violation.recordId) : null);
 
         // Should we show violation details?
         if (violation != null) {
@@ -563,7 +563,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
             selectedViolation = violation;
 
             // Selects the rule for the selected violation type
-            long seltype = violation.rowId5;
+            long seltype = violation.recordId;
             int seltypecount = violationCount;
 
             ParkingViolationRule rule = null;

@@ -103,7 +103,7 @@ public class AddParkingViolationQAE extends QueuedAction {
             // A ParkingViolation is inserted only when none exists for the server id, so replays
             // do not duplicate it.
             if (!violation.loadById(context, total.recordId)) {
-                violation.rowId2 = total.recordId;
+                violation.recordId = total.recordId;
                 violation.vehicleId = vehicleId;
                 violation.violationTypeId = added.violationTypeId;
                 violation.sanctionId = added.sanctionId;
