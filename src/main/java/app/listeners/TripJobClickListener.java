@@ -15,9 +15,8 @@ import com.nortedor.mpost.ui2.frm_trip_job;
 import java.util.Locale;
 
 /**
- * One click handler for several trip job buttons, chosen by mode. Mode numbers do not follow
- * method names: mode 1 navigates (onClick10), 5 opens event selection (onClick8), 6 opens courses
- * (onClick7).
+ * One click handler for several trip job buttons, chosen by mode: mode 1 navigates, 5 opens event
+ * selection, 6 opens courses.
  */
 public final class TripJobClickListener implements View.OnClickListener {
     public final int mode;
@@ -33,25 +32,25 @@ public final class TripJobClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                TripJobClickListener.onClick1(activity);
+                TripJobClickListener.cancelOnsite(activity);
             break;
             case 1:
-                TripJobClickListener.onClick10(activity);
+                TripJobClickListener.navigateToSite(activity);
             break;
             case 2:
-                TripJobClickListener.onClick3(activity);
+                TripJobClickListener.showOnsiteDialog(activity);
             break;
             case 3:
-                TripJobClickListener.onClick4(activity);
+                TripJobClickListener.startOrResume(activity);
             break;
             case 4:
-                TripJobClickListener.onClick5(activity);
+                TripJobClickListener.setDaydreamStatus(activity);
             break;
             case 5:
-                TripJobClickListener.onClick8(activity);
+                TripJobClickListener.openEventSelect(activity);
             break;
             case 6:
-                TripJobClickListener.onClick7(activity);
+                TripJobClickListener.openCourse(activity);
             break;
             default:
                 // Any mode above 6 asks for confirmation before ending.
@@ -63,7 +62,7 @@ public final class TripJobClickListener implements View.OnClickListener {
      *
      * @param activity frm_trip_job
      */
-    private static void onClick1(frm_trip_job activity) {
+    private static void cancelOnsite(frm_trip_job activity) {
         activity.cancelOnsite();
     }
 
@@ -71,7 +70,7 @@ public final class TripJobClickListener implements View.OnClickListener {
      *
      * @param activity frm_trip_job
      */
-    private static void onClick3(frm_trip_job activity) {
+    private static void showOnsiteDialog(frm_trip_job activity) {
         activity.showOnsiteDialog();
     }
 
@@ -79,7 +78,7 @@ public final class TripJobClickListener implements View.OnClickListener {
      *
      * @param activity frm_trip_job
      */
-    private static void onClick4(frm_trip_job activity) {
+    private static void startOrResume(frm_trip_job activity) {
         activity.startOrResume();
     }
 
@@ -87,7 +86,7 @@ public final class TripJobClickListener implements View.OnClickListener {
      *
      * @param activity frm_trip_job
      */
-    private static void onClick5(frm_trip_job activity) {
+    private static void setDaydreamStatus(frm_trip_job activity) {
         // Status 4 is the value under which the onsite dialog offers Resume instead of Start.
         activity.setTripStatus(4, null);
     }
@@ -96,7 +95,7 @@ public final class TripJobClickListener implements View.OnClickListener {
      *
      * @param activity frm_trip_job
      */
-    private static void onClick7(frm_trip_job activity) {
+    private static void openCourse(frm_trip_job activity) {
         // A tour on hold goes straight to the course main screen; otherwise a course is chosen
         // first.
         if (TourManager.isTourOnHold(TourManager.loadCurrentTour()))
@@ -109,7 +108,7 @@ public final class TripJobClickListener implements View.OnClickListener {
      *
      * @param activity frm_trip_job
      */
-    private static void onClick8(frm_trip_job activity) {
+    private static void openEventSelect(frm_trip_job activity) {
         final Intent intent = new Intent(activity, frm_event_select.class);
         intent.putExtra("frm_event_select.CAN_ACCESS_PENDING", true);
         intent.putExtra("TripJobID", activity.tripJob.id);
@@ -120,7 +119,7 @@ public final class TripJobClickListener implements View.OnClickListener {
      *
      * @param activity frm_trip_job
      */
-    private static void onClick10(frm_trip_job activity) {
+    private static void navigateToSite(frm_trip_job activity) {
         final TripJob tripJob = activity.tripJob;
         // Navigation needs both coordinates; if either is null, the click does nothing.
         if ((tripJob.siteLatitude != null) && (tripJob.siteLongitude != null)) {
