@@ -42,16 +42,16 @@ public final class TripJobDialogListener implements DialogInterface.OnClickListe
 
         switch (mode) {
             case 0:
-                TripJobDialogListener.onClick1(activity, v, which);
+                TripJobDialogListener.stopCountdownAndRun(activity, v, which);
             break;
             case 1:
-                TripJobDialogListener.onClick2(activity, v, which);
+                TripJobDialogListener.dismissActive(activity, v, which);
             break;
             case 2:
-                TripJobDialogListener.onClick3(activity, v, which);
+                TripJobDialogListener.showManualCodeDialog(activity, v, which);
             break;
             default:
-                TripJobDialogListener.onClick4(activity, v, which);
+                TripJobDialogListener.setSigningAndFinish(activity, v, which);
         }
     }
 
@@ -61,7 +61,7 @@ public final class TripJobDialogListener implements DialogInterface.OnClickListe
      * @param v DialogInterface
      * @param which int
      */
-    private static void onClick1(frm_trip_job activity, DialogInterface v, int which) {
+    private static void stopCountdownAndRun(frm_trip_job activity, DialogInterface v, int which) {
         // The countdown timer is cancelled and cleared before the status changes, so it cannot run
         // afterwards.
         if (activity.refreshTimer != null) {
@@ -78,7 +78,7 @@ public final class TripJobDialogListener implements DialogInterface.OnClickListe
      * @param v DialogInterface
      * @param which int
      */
-    private static void onClick2(frm_trip_job activity, DialogInterface v, int which) {
+    private static void dismissActive(frm_trip_job activity, DialogInterface v, int which) {
         activity.dismissActiveDialog();
     }
 
@@ -88,7 +88,7 @@ public final class TripJobDialogListener implements DialogInterface.OnClickListe
      * @param v DialogInterface
      * @param which int
      */
-    private static void onClick3(frm_trip_job activity, DialogInterface v, int which) {
+    private static void showManualCodeDialog(frm_trip_job activity, DialogInterface v, int which) {
         activity.dismissActiveDialog();
 
         // The positive label reads Resume when the trip status is 4 and Start otherwise.
@@ -131,7 +131,7 @@ public final class TripJobDialogListener implements DialogInterface.OnClickListe
      * @param v DialogInterface
      * @param which int
      */
-    private static void onClick4(frm_trip_job activity, DialogInterface v, int which) {
+    private static void setSigningAndFinish(frm_trip_job activity, DialogInterface v, int which) {
         // Status 5 is recorded, then the screen closes.
         activity.setTripStatus(5, null);
         activity.finish();
