@@ -31,13 +31,13 @@ public final class EventStartClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                EventStartClickListener.onClick1(activity);
+                EventStartClickListener.startEvent(activity);
             break;
             case 1:
-                EventStartClickListener.onClick2(activity, v);
+                EventStartClickListener.openPopup(activity, v);
             break;
             default:
-                EventStartClickListener.onClick3(activity);
+                EventStartClickListener.openMaterialSelect(activity);
         }
     }
 
@@ -45,7 +45,7 @@ public final class EventStartClickListener implements View.OnClickListener {
      *
      * @param activity frm_event_start
      */
-    private static void onClick1(frm_event_start activity) {
+    private static void startEvent(frm_event_start activity) {
         // When the action is not allowed, the click does nothing.
         if (AppBootstrap.isActionAllowed(activity)) {
             ((Event) activity.event.entity).lastUsageCount += 1;
@@ -84,7 +84,7 @@ public final class EventStartClickListener implements View.OnClickListener {
      * @param activity frm_event_start
      * @param v View
      */
-    private static void onClick2(frm_event_start activity, View v) {
+    private static void openPopup(frm_event_start activity, View v) {
         activity.onPopupClick(v);
     }
 
@@ -92,7 +92,7 @@ public final class EventStartClickListener implements View.OnClickListener {
      *
      * @param activity frm_event_start
      */
-    private static void onClick3(frm_event_start activity) {
+    private static void openMaterialSelect(frm_event_start activity) {
         Intent intent = new Intent(activity, frm_material_select.class);
         intent.putExtra("ForSelect", true);
         // Request code 1 marks the material selection result when it comes back to the activity.
