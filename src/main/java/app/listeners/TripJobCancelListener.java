@@ -26,10 +26,10 @@ public final class TripJobCancelListener implements DialogInterface.OnCancelList
     public void onCancel(DialogInterface v) {
         switch (mode) {
             case 0:
-                TripJobCancelListener.onCancel1(activity, v);
+                TripJobCancelListener.stopCountdown(activity, v);
             break;
             default:
-                TripJobCancelListener.onCancel2(activity, v);
+                TripJobCancelListener.dismissActive(activity, v);
         }
     }
 
@@ -38,7 +38,7 @@ public final class TripJobCancelListener implements DialogInterface.OnCancelList
      * @param activity frm_trip_job
      * @param v DialogInterface
      */
-    private static void onCancel1(frm_trip_job activity, DialogInterface v) {
+    private static void stopCountdown(frm_trip_job activity, DialogInterface v) {
         // The field is nulled after cancel, because a cancelled Timer cannot schedule again and a
         // later show must create a new one.
         if (activity.refreshTimer != null) {
@@ -52,7 +52,7 @@ public final class TripJobCancelListener implements DialogInterface.OnCancelList
      * @param activity frm_trip_job
      * @param v DialogInterface
      */
-    private static void onCancel2(frm_trip_job activity, DialogInterface v) {
+    private static void dismissActive(frm_trip_job activity, DialogInterface v) {
         activity.dismissActiveDialog();
     }
 }
