@@ -118,22 +118,22 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 2:      handleBunchCheckoutListAdapterClick(position); break;
             case 3:      handleBunchListAdapterClick((ListView) parent, position); break;
             case 4:      handleBunchReturnListAdapterClick(position); break;
-            case 5:      handleFilterListAdapterClick(position); break;
-            case 6:      handleFormAdapterClick((ListView) parent, position); break;
-            case 7:      handleListAdapterItemClick((ListView) parent, position); break;
-            case 8:      handleLocationAdapterClick(position); break;
+            case 5:      handleCourseMainClick(position); break;
+            case 6:      handleEventMainClick((ListView) parent, position); break;
+            case 7:      handleBeaconSelectClick((ListView) parent, position); break;
+            case 8:      handleLockInstallClick(position); break;
             case 9:      handleLockListAdapterClick((ListView) parent, position); break;
             case 10:     handleLockRemoveListAdapterClick(position); break;
-            case 11:     handleVisitUpdateAdapterClick(position); break;
-            case 12:     handleFormAdapterItemClick(position); break;
-            case 13:     handleAttachmentListAdapterItemClick(position); break;
+            case 11:     handlePendingEventsClick(position); break;
+            case 12:     handlePersonSelectClick(position); break;
+            case 13:     handleRegisterDeviceClick(position); break;
             case 14:     handleRegisterPendingAddClick(position); break;
-            case 15:     handleVisitListAdapterClick(position); break;
+            case 15:     handleShiftMaterialClick(position); break;
             case 16:     handleVisitorCheckinClick(position); break;
-            case 17:     handleBunchListAdapterItemClick(position); break;
-            case 18:     handleDynamicFormAdapterClick((ListView) parent, position); break;
-            case 19:     handleVisitListAdapterClick2(position); break;
-            default:     handleRightOverflowListener(); break;
+            case 17:     handleVisitorCheckinKeyClick(position); break;
+            case 18:     handleVisitorCheckoutClick((ListView) parent, position); break;
+            case 19:     handleVisitorMainClick(position); break;
+            default:     hideCategoryPanel(); break;
         }
     }
 
@@ -272,7 +272,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
     }
 
-    private void handleFilterListAdapterClick(int position) {
+    private void handleCourseMainClick(int position) {
         com.nortedor.mpost.ui2.StripAdapter adapter = ((frm_course_main)host).stripAdapter;
 
         InspectionItem strip = null;
@@ -289,7 +289,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         adapter.toggleChecked(item);
     }
 
-    private void handleFormAdapterClick(ListView parent, int position) {
+    private void handleEventMainClick(ListView parent, int position) {
         com.nortedor.mpost.ui2.EventMainAdapter adapter = ((frm_event_main) host).adapter;
 
         // While a value holds focus for editing, every tap on this list is ignored until
@@ -408,7 +408,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
     }
 
-    private void handleListAdapterItemClick(ListView parent, int position) {
+    private void handleBeaconSelectClick(ListView parent, int position) {
         frm_ibeacon_select activity = (frm_ibeacon_select)host;
         final ListView list = activity.beaconList;
         int checkedItem =  list.getCheckedItemPosition();
@@ -420,7 +420,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         picture.setVisibility(visibility);
     }
 
-    private void handleLocationAdapterClick(int position) {
+    private void handleLockInstallClick(int position) {
         frm_lock_install.LocationAdapter adapter = ((frm_lock_install)host).adapter;
         frm_lock_install.LocationAdapter.Row type = (frm_lock_install.LocationAdapter.Row) adapter.getItem(position);
         int typeId = type.type;
@@ -516,7 +516,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         com.nortedor.mpost.ui2.frm_lock_remove.LockRemoveAdapter.HeaderRow rowItem = (com.nortedor.mpost.ui2.frm_lock_remove.LockRemoveAdapter.HeaderRow) activity.lockAdapter.getItem(position);
     }
 
-    private void handleVisitUpdateAdapterClick(int position) {
+    private void handlePendingEventsClick(int position) {
         final frm_pending_events activity = (frm_pending_events)host;
         final EditText view1 = activity.searchBox;
         if (view1.hasFocus())
@@ -543,7 +543,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
     }
 
-    private void handleFormAdapterItemClick(int position) {
+    private void handlePersonSelectClick(int position) {
         frm_person_select activity = (frm_person_select)host;
         final ListView list = activity.resultList;
         int checkedItem =  list.getCheckedItemPosition();
@@ -556,7 +556,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             DeviceUtils.hideKeyboard(activity, activity.searchInput);
     }
 
-    private void handleAttachmentListAdapterItemClick(int position) {
+    private void handleRegisterDeviceClick(int position) {
         frm_register_device activity = (frm_register_device)host;
         frm_register_device.GuardroomAdapter adapter = activity.guardroomAdapter;
         TitledItem item = adapter.guardrooms.get(position);
@@ -581,7 +581,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
     }
 
-    private void handleVisitListAdapterClick(int position) {
+    private void handleShiftMaterialClick(int position) {
         frm_shift activity = (frm_shift)host;
         com.nortedor.mpost.ui2.frm_shift.MaterialAdapter adapter = activity.materialsAdapter;
         com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.Row item = (com.nortedor.mpost.ui2.frm_shift.MaterialAdapter.Row) adapter.rows.get(position);
@@ -671,7 +671,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         activity.updateViewVisibility();
     }
 
-    private void handleVisitListAdapterClick2(int position) {
+    private void handleVisitorMainClick(int position) {
         frm_visitor_main activity = (frm_visitor_main) host;
         final EditText view1 = activity.searchField;
         boolean focus = view1.hasFocus();
@@ -712,7 +712,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     }
 
-    private void handleBunchListAdapterItemClick(int position) {
+    private void handleVisitorCheckinKeyClick(int position) {
         frm_visitor_checkin_key activity = (frm_visitor_checkin_key)host;
         // Every item in this adapter must be a BunchByPermission, since it is cast without a
         // check.
@@ -720,7 +720,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         activity.openBunchCheckout(bunch.loadedId);
     }
 
-    private void handleDynamicFormAdapterClick(ListView parent, int position) {
+    private void handleVisitorCheckoutClick(ListView parent, int position) {
         com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter adapter = ((frm_visitor_checkout) host).adapter;
         com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter.Row row = (com.nortedor.mpost.ui2.frm_visitor_checkout.CheckoutAdapter.Row) adapter.rows.get(position);
         int type = row.type;
@@ -1161,7 +1161,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     /**
      * Reached for every kind without its own case; host must then be a CategoryPanel.
      */
-    private void handleRightOverflowListener() {
+    private void hideCategoryPanel() {
         ((CategoryPanel)host).hide();
     }
 }
