@@ -413,9 +413,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 NameParts parts = (NameParts) payload;
                 // The dialog is dismissed before the restart is scheduled.
                 dialogInterface.dismiss();
-                boolean f1 = true;
-                boolean f2 = true;
-                menu.scheduleRestart(f1, f2, parts);
+                menu.scheduleRestart(true, true, parts);
                 return;
             }
             case 14 -> { // trip job comment
