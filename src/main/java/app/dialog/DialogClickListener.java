@@ -95,7 +95,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialogInterface, int i) {
+    public final void onClick(android.content.DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0 -> { // checkbox answer
                 CheckboxDialogFactory factory = (CheckboxDialogFactory) owner;
@@ -356,14 +356,14 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 return;
             }
             case 11 -> { // checkout signature
-                com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler $this = (com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler) owner;
+                com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler handler = (com.nortedor.mpost.ui2.frm_bunch_checkout.SignatureDialogHandler) owner;
                 VehicleSketchView source = (VehicleSketchView) payload;
                 VehicleSketchView signature = source;
                 Bitmap bmp = signature.getBitmap();
                 // A fully transparent bitmap counts as no signature and clears the stored one.
                 // Otherwise the signature is stored as a PNG.
                 boolean empty = BitmapUtils.isTransparent(bmp);
-                frm_bunch_checkout activity = $this.activity;
+                frm_bunch_checkout activity = handler.activity;
                 if(empty) {
                     EventBundle bundle = activity.checkoutData;
                     // Without checkout data nothing is stored, but the list is still refreshed.
@@ -423,28 +423,28 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 String comment = text.getText().toString();
                 // The status broadcast goes out before the trip status is set with the comment.
                 AppBootstrap.broadcastTripJobStatus(trip.tripJob.id);
-                Flag f = new Flag();
-                f.text = comment;
-                trip.setTripStatus(3, f);
+                Flag flag = new Flag();
+                flag.text = comment;
+                trip.setTripStatus(3, flag);
                 dialogInterface.dismiss();
                 return;
             }
             case 15 -> { // visitor check-in
-                frm_visitor_checkin x = (frm_visitor_checkin) owner;
+                frm_visitor_checkin checkin = (frm_visitor_checkin) owner;
                 View v = (View) payload;
                 EditText text = (android.widget.EditText) v;
                 String photoName = text.getText().toString();
                 // This branch does not dismiss the dialog itself.
-                x.saveCheckin(photoName);
+                checkin.saveCheckin(photoName);
                 return;
             }
             case 16 -> { // visitor checkout text
-                frm_visitor_checkout $this = (frm_visitor_checkout) owner;
+                frm_visitor_checkout checkout = (frm_visitor_checkout) owner;
                 android.view.View layout = (android.view.View) payload;
                 EditText userInput = (EditText) layout.findViewById(R.id.user_entry);
                 String text = ViewInflater.readText(userInput);
-                $this.state.note = text;
-                $this.adapter.notifyDataSetChanged();
+                checkout.state.note = text;
+                checkout.adapter.notifyDataSetChanged();
                 dialogInterface.dismiss();
                 return;
             }
