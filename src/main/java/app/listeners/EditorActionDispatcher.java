@@ -52,11 +52,11 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
     switch (action) {
       case 0:
       {
-          frm_bunch_main f = (frm_bunch_main) target;
+          frm_bunch_main screen = (frm_bunch_main) target;
           // event is null for soft-keyboard actions, hence the null check.
           if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            DeviceUtils.hideKeyboard(f, f.searchField);
-            f.searchField.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchField);
+            screen.searchField.clearFocus();
           } else {
             return false;
           }
@@ -64,9 +64,9 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 1:
       {
-          frm_change_password f = (frm_change_password) target;
+          frm_change_password screen = (frm_change_password) target;
           if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.submit();
+            screen.submit();
           } else {
             return false;
           }
@@ -75,11 +75,11 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 2:
       {
-          frm_event_field_list f = (frm_event_field_list) target;
+          frm_event_field_list screen = (frm_event_field_list) target;
           if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             
-            DeviceUtils.hideKeyboard(f, f.searchField);
-            f.searchField.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchField);
+            screen.searchField.clearFocus();
           } else {
             return false;
           }
@@ -102,10 +102,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 4:
       {
-          frm_lock_main f = (frm_lock_main) target;
+          frm_lock_main screen = (frm_lock_main) target;
           if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            DeviceUtils.hideKeyboard(f, f.searchBox);
-            f.searchBox.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchBox);
+            screen.searchBox.clearFocus();
           } else {
             return false;
           }
@@ -113,11 +113,11 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 5:
       {
-          frm_pending_events f = (frm_pending_events) target;
+          frm_pending_events screen = (frm_pending_events) target;
           // Here Next also closes the search, along with Done and Enter.
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.searchBox.clearFocus();
-            DeviceUtils.hideKeyboard(f, f.searchBox);
+            screen.searchBox.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchBox);
           } else {
             consumed = false;
           }
@@ -126,14 +126,14 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 6:
       {
-          frm_person_add f = (frm_person_add) target;
+          frm_person_add screen = (frm_person_add) target;
           if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             view.clearFocus();
-            DeviceUtils.hideKeyboard(f, view);
+            DeviceUtils.hideKeyboard(screen, view);
             // Every field closes the keyboard on Done, but only the company field returns the
             // result.
-            if (view == f.companyInput) {
-                f.returnResult();
+            if (view == screen.companyInput) {
+                screen.returnResult();
             }
           } else {
             consumed = false;
@@ -143,12 +143,12 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 7:
       {
-          frm_person_select f = (frm_person_select) target;
+          frm_person_select screen = (frm_person_select) target;
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.searchInput.clearFocus();
-            DeviceUtils.hideKeyboard(f, f.searchInput);
+            screen.searchInput.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchInput);
             // Finishing the search confirms the selection as well as closing the keyboard.
-            f.confirmSelection();
+            screen.confirmSelection();
           } else {
             consumed = false;
           }
@@ -157,10 +157,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 8:
       {
-          frm_register_device f = (frm_register_device) target;
+          frm_register_device screen = (frm_register_device) target;
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.deviceNameField.clearFocus();
-            DeviceUtils.hideKeyboard(f, f.deviceNameField);
+            screen.deviceNameField.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.deviceNameField);
           } else {
             consumed = false;
           }
@@ -169,10 +169,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 9:
       {
-          frm_register_pending_add f = (frm_register_pending_add) target;
+          frm_register_pending_add screen = (frm_register_pending_add) target;
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.inputField.clearFocus();
-            DeviceUtils.hideKeyboard(f, f.inputField);
+            screen.inputField.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.inputField);
           } else {
             consumed = false;
           }
@@ -181,10 +181,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 10:
       {
-          frm_signon f = (frm_signon) target;
+          frm_signon screen = (frm_signon) target;
           // Done or Enter submits the sign-on; other actions pass through.
           if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.submitCredentials();
+            screen.submitCredentials();
           } else {
             return false;
           }
@@ -193,10 +193,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 11:
       {
-          frm_visitor_main f = (frm_visitor_main) target;
+          frm_visitor_main screen = (frm_visitor_main) target;
           if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            DeviceUtils.hideKeyboard(f, f.searchField);
-            f.searchField.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchField);
+            screen.searchField.clearFocus();
           } else {
             return false;
           }
@@ -205,10 +205,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 12:
       {
-          frm_campaign f = (frm_campaign) target;
+          frm_campaign screen = (frm_campaign) target;
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.searchField.clearFocus();
-            DeviceUtils.hideKeyboard(f, f.searchField);
+            screen.searchField.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchField);
           } else {
             consumed = false;
           }
@@ -217,10 +217,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       case 13:
       {
-          frm_campaign_details f = (frm_campaign_details) target;
+          frm_campaign_details screen = (frm_campaign_details) target;
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.searchInput.clearFocus();
-            DeviceUtils.hideKeyboard(f, f.searchInput);
+            screen.searchInput.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchInput);
           } else {
             consumed = false;
           }
@@ -229,14 +229,14 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
       }
       default:
       {
-          frm_messages_search f = (frm_messages_search) target;
+          frm_messages_search screen = (frm_messages_search) target;
           if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            f.searchEdit.clearFocus();
-            DeviceUtils.hideKeyboard(f, f.searchEdit);
+            screen.searchEdit.clearFocus();
+            DeviceUtils.hideKeyboard(screen, screen.searchEdit);
             // Runs only when exactly one item is listed. A null or empty inbox list skips the
             // step.
-            if (f.adapter.items.size() == 1) {
-                MessagesViewModel vm = f.viewModel;
+            if (screen.adapter.items.size() == 1) {
+                MessagesViewModel vm = screen.viewModel;
                 List<MessageItem> items = vm.inboxItems.getValue();
                 if (!(items == null || items.isEmpty())) {
                     vm.currentItem.setValue(items.get(0));
