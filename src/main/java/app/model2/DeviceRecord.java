@@ -46,12 +46,12 @@ public final class DeviceRecord {
         if (reader.hasRemaining()) {
             record = new DeviceRecord();
 
-            String s = reader.readShortString();
-            if (!StringUtils.isEmpty(s)) {
+            String personId = reader.readShortString();
+            if (!StringUtils.isEmpty(personId)) {
                 Person entity = new Person();
                 // The person is linked only if it loads. An empty or unknown id leaves
                 // linkedSource null.
-                if (entity.loadByStringId(AppBootstrap.appContext, s)) {
+                if (entity.loadByStringId(AppBootstrap.appContext, personId)) {
                     record.linkedSource = new LazyText(entity);
                 }
             }
@@ -64,13 +64,13 @@ public final class DeviceRecord {
 
             // The template id is optional at the end, so data that stops after version still
             // parses with template left null.
-            String s2 = null;
+            String templateId = null;
             if (reader.hasRemaining()) {
-                s2 = reader.readShortString();
+                templateId = reader.readShortString();
             }
-            if (!StringUtils.isEmpty(s2)) {
+            if (!StringUtils.isEmpty(templateId)) {
                 CompanyUser entity = new CompanyUser();
-                if (entity.loadByStringId(AppBootstrap.appContext, s2)) {
+                if (entity.loadByStringId(AppBootstrap.appContext, templateId)) {
                     record.template = entity;
                 }
             }
