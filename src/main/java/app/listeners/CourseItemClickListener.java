@@ -30,8 +30,8 @@ public final class CourseItemClickListener implements View.OnClickListener {
 				// item icon click
 				com.nortedor.mpost.ui2.StripAdapter adapter = this.target;
 				// The icon's tag must be a row holder. Its entry is the one that gets toggled.
-				com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder h = (com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder) view.getTag();
-				adapter.toggleChecked(h.entry);
+				com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder holder = (com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder) view.getTag();
+				adapter.toggleChecked(holder.entry);
 				break;
 
 			default:
@@ -41,18 +41,18 @@ public final class CourseItemClickListener implements View.OnClickListener {
                 // Only tags that are inspection items trigger a broadcast. Any other tag does
                 // nothing.
                 if (tag instanceof InspectionItem) {
-                    InspectionItem i = (InspectionItem) tag;
-                    StripRecord r = i.getReference();
+                    InspectionItem item = (InspectionItem) tag;
+                    StripRecord reference = item.getReference();
                     // The event id stays null when the item has no reference.
                     String eventId = null;
-                    if (r != null) {
-                        eventId = r.extraFour;
+                    if (reference != null) {
+                        eventId = reference.extraFour;
                     }
 
-                    Bundle p = new Bundle();
-                    p.putString("TourManager.EXTRA_EVENT_ID", eventId);
-                    p.putString("TourManager.EXTRA_STRIPCHECKED_ID", i.getId());
-                    StringUtils.sendBroadcast(adapter.activity, "TourManager.BROADCAST_TOUR_EVENT", p);
+                    Bundle extras = new Bundle();
+                    extras.putString("TourManager.EXTRA_EVENT_ID", eventId);
+                    extras.putString("TourManager.EXTRA_STRIPCHECKED_ID", item.getId());
+                    StringUtils.sendBroadcast(adapter.activity, "TourManager.BROADCAST_TOUR_EVENT", extras);
                 }
 
                 break;
