@@ -83,8 +83,8 @@ public final class CourseLongClickListener implements View.OnLongClickListener {
             default:
                 // forced strip/gate tag reading
                 com.nortedor.mpost.ui2.StripAdapter adapter = (com.nortedor.mpost.ui2.StripAdapter) target;
-                com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder h = (com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder) view.getTag();
-                com.nortedor.mpost.ui2.StripAdapter.ListEntry entry = h.entry;
+                com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder holder = (com.nortedor.mpost.ui2.StripAdapter.BaseRowHolder) view.getTag();
+                com.nortedor.mpost.ui2.StripAdapter.ListEntry entry = holder.entry;
                 InspectionItem stripInfo = entry.strip;
                 // Manual tag reading is offered only for rows with no inspection info or with
                 // sequence 5. Other rows return false and leave the press unhandled.
