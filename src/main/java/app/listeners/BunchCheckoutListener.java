@@ -44,25 +44,24 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
     switch (action) {
       case 0:
       {
-          frm_bunch_checkout f = activity;
-            Iterator<DatabaseHelper> itr = f.checkoutData.entries.iterator();
+            Iterator<DatabaseHelper> itr = activity.checkoutData.entries.iterator();
             while (itr.hasNext()) {
                 DatabaseHelper m = itr.next();
 
                 // If any selected bunch is not reported closed, the screen closes without
                 // recording anything.
                 if (!BunchSyncer.isBunchClosed(m.dbName)) {
-                    f.finish();
+                    activity.finish();
                     return;
                 }
             }
 
             // An incomplete checkout leaves the screen open so the user can finish it.
-            if (!f.isCheckoutComplete()) {
+            if (!activity.isCheckoutComplete()) {
                 return;
             }
 
-            CachedBitmap bmp = f.checkoutData.settings;
+            CachedBitmap bmp = activity.checkoutData.settings;
             // The group image is scaled to fit 560x240 before it is returned or queued for upload.
             if (bmp != null && bmp.hasImageData()) {
                 bmp.setBitmap(BitmapUtils.scaleToFit(bmp.getBitmap(), 560, 240));
@@ -70,19 +69,19 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
 
             // In return-only mode nothing is stored. Only the Base64 checkout data goes back under
             // "BunchesCheckout", and it is null when there are no bytes.
-            if (f.returnObjectOnly) {
+            if (activity.returnObjectOnly) {
                 String serializedValue = null;
                 Intent intent = new Intent();
 
-                byte[] signatureBytes = f.checkoutData.toBytes();
+                byte[] signatureBytes = activity.checkoutData.toBytes();
                 if (signatureBytes != null && signatureBytes.length > 0) {
                     serializedValue = Base64.encodeToString(signatureBytes, Base64.DEFAULT);
                 }
 
                 intent.putExtra("BunchesCheckout", serializedValue);
-                f.setResult(Activity.RESULT_OK, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
             } else  {
-                DeviceRecord taker = f.checkoutData.device;
+                DeviceRecord taker = activity.checkoutData.device;
 
                 // With no taker, no events are written, but the screen still closes.
                 if (taker != null) {
@@ -96,7 +95,7 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
                         person.lastname = taker.getLocalSubtitle();
                         person.company = taker.getName();
                         person.isRecurrentVisitor = (taker.linkedSource != null) ? ((Person) taker.linkedSource.source).isRecurrentVisitor : taker.enabled;
-                        person.insertFromContext(f);
+                        person.insertFromContext(activity);
 
                         taker.version = person.rowId;
 
@@ -105,12 +104,12 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
 
                     // When the extras supply a mission task id, that id applies to every bunch.
                     // Otherwise an active "KeyCheckOut" task is looked up for each bunch.
-                    String _missionTaskOccurrenceId = f.savedExtras.getString("MissionTaskOccurrenceID");
+                    String _missionTaskOccurrenceId = activity.savedExtras.getString("MissionTaskOccurrenceID");
 
                     // One timestamp is shared by every event, the mission start and the queued
                     // upload.
-                    Date checkoutDate = StringUtils.getCurDate(f);
-                    for (DatabaseHelper q : (ArrayList<DatabaseHelper>) f.checkoutData.entries) {
+                    Date checkoutDate = StringUtils.getCurDate(activity);
+                    for (DatabaseHelper q : (ArrayList<DatabaseHelper>) activity.checkoutData.entries) {
                         BunchEventRecord event = new BunchEventRecord();
                         event.bunchId = q.dbName;
                         event.takerPersonId = StringUtils.trimToNull(taker.linkedSource != null ? ((Person) taker.linkedSource.source).id : null);
@@ -122,7 +121,7 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
                         event.startDate = checkoutDate;
                         event.locallyCreated = true;
                         event.eventId = StringUtils.newId();
-                        event.insertFromContext(f);
+                        event.insertFromContext(activity);
 
                         // The event id and mission task id are written back onto the bunch, so the
                         // checkout data queued after the loop carries them.
@@ -130,22 +129,22 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
 
                         String missionTaskIdToCheckOut = _missionTaskOccurrenceId;
                         if (StringUtils.isBlank(_missionTaskOccurrenceId)) {
-                            MissionTaskOccurrence t = MissionAlerts.findActiveMissionTasks(f, "KeyCheckOut", q.dbName);
+                            MissionTaskOccurrence t = MissionAlerts.findActiveMissionTasks(activity, "KeyCheckOut", q.dbName);
                             missionTaskIdToCheckOut = t != null ? t.id : null;
                         }
 
                         if (!StringUtils.isBlank(missionTaskIdToCheckOut)) {
-                            MissionAlerts.recordRealStart(f, missionTaskIdToCheckOut, checkoutDate);
+                            MissionAlerts.recordRealStart(activity, missionTaskIdToCheckOut, checkoutDate);
                             q.subtitle = missionTaskIdToCheckOut;
                         }
                     }
 
                     // This is queued only after the loop, so the data it receives already holds
                     // every event id.
-                    MPostHelper.requestUpload(new BunchesCheckoutQAE(f.checkoutData, checkoutDate));
+                    MPostHelper.requestUpload(new BunchesCheckoutQAE(activity.checkoutData, checkoutDate));
                 }
             }
-            f.finish();
+            activity.finish();
           return;
       }
       default:
