@@ -60,34 +60,31 @@ public final class BunchMainClickListener implements android.view.View.OnClickLi
       return;
       case 2:
       {
-          frm_bunch_main f = bunchMain;
-          Intent intent = new Intent(f, frm_barcode.class);
+          Intent intent = new Intent(bunchMain, frm_barcode.class);
           intent.putExtra("ScanQrCodeTfID", true);
           // The scan result comes back to onActivityResult with request code 1.
-          f.startActivityForResult(intent, 1);
+          bunchMain.startActivityForResult(intent, 1);
           return;
       }
       case 3:
       {
-          frm_bunch_main f = bunchMain;
-          HashSet<String> selectedIds = f.adapter.selectedIds;
+          HashSet<String> selectedIds = bunchMain.adapter.selectedIds;
           // With nothing selected, neither checkout nor return starts. Selected ids are passed as
           // a String array under "BunchIDs".
           if (selectedIds != null && !selectedIds.isEmpty()) {
-              Intent i = new Intent(f, frm_bunch_checkout.class);
+              Intent i = new Intent(bunchMain, frm_bunch_checkout.class);
               i.putExtra("BunchIDs", selectedIds.toArray(new String[selectedIds.size()]));
-              f.startActivity(i);
+              bunchMain.startActivity(i);
           }
           return;
       }
       default:
       {
-          frm_bunch_main f = bunchMain;
-          HashSet<String> selectedIds = f.adapter.selectedIds;
+          HashSet<String> selectedIds = bunchMain.adapter.selectedIds;
           if (selectedIds != null && !selectedIds.isEmpty()) {
-              Intent i = new Intent(f, frm_bunch_return.class);
+              Intent i = new Intent(bunchMain, frm_bunch_return.class);
               i.putExtra("BunchIDs", selectedIds.toArray(new String[selectedIds.size()]));
-              f.startActivity(i);
+              bunchMain.startActivity(i);
           }
           return;
       }
