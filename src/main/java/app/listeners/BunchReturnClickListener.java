@@ -19,22 +19,21 @@ public final class BunchReturnClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    frm_bunch_return a = this.activity;
     switch (action) {
       case 0:
         // With no return state or no entries, the screen just closes. Otherwise a person must be
         // picked first (Purpose 4, request code 1).
-        List entries = a.returnState != null ? a.returnState.entries : null;
+        List entries = activity.returnState != null ? activity.returnState.entries : null;
         if (entries == null || entries.isEmpty()) {
-          a.finish();
+          activity.finish();
         } else {
-          Intent i = new Intent(a, frm_person_select.class);
+          Intent i = new Intent(activity, frm_person_select.class);
           i.putExtra("Purpose", 4);
-          a.startActivityForResult(i, 1);
+          activity.startActivityForResult(i, 1);
         }
         break;
       default:
-        a.completeReturn();
+        activity.completeReturn();
         break;
     }
   }
