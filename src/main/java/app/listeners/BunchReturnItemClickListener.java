@@ -21,14 +21,13 @@ public final class BunchReturnItemClickListener implements View.OnClickListener 
 
   @Override
   public void onClick(View v) {
-    com.nortedor.mpost.ui2.frm_bunch_return.BunchReturnAdapter a = this.adapter;
     switch (action) {
       case 0:
         Object odata = v.getTag();
         if (odata instanceof Repository) {
           Repository container = (Repository) odata;
           container.ready = true;
-          a.activity.refreshRows(false);
+          adapter.activity.refreshRows(false);
         }
         break;
       default:
@@ -36,7 +35,7 @@ public final class BunchReturnItemClickListener implements View.OnClickListener 
         if (odata2 instanceof Repository) {
           Repository conf = (Repository) odata2;
           conf.ready = false;
-          a.activity.refreshRows(false);
+          adapter.activity.refreshRows(false);
         }
         break;
     }
