@@ -19,16 +19,15 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    frm_change_password a = this.activity;
     switch (action) {
       case 0:
-        a.submit();
+        activity.submit();
         break;
       case 1:
-        a.leaveScreen();
+        activity.leaveScreen();
         break;
       default:
-        a.showExpiryWarning(false);
+        activity.showExpiryWarning(false);
         break;
     }
   }
