@@ -28,12 +28,11 @@ public final class ChannelSelectAnimationListener implements Animation.Animation
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        frm_ptt_channel_select b = this.screen;
-        if (b.searchField.requestFocus()) {
-            DeviceUtils.showKeyboard(b, b.searchField);
+        if (screen.searchField.requestFocus()) {
+            DeviceUtils.showKeyboard(screen, screen.searchField);
         }
         // Filtering runs even when focus was refused.
-        frm_ptt_channel_select.filterChannels(b);
+        frm_ptt_channel_select.filterChannels(screen);
     }
 
 }
