@@ -26,38 +26,37 @@ public final class CourseIncompleteClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        frm_course_incomplete b = this.screen;
         switch (action) {
             case 0:
                 // finalize button
-                if (!b.isValid()) return;
+                if (!screen.isValid()) return;
 
                 // This runs only after isValid passed. It ends the round with the chosen
                 // reason, the comment text and the task occurrence id.
-                String p = ViewInflater.readText(b.commentEdit);
-                app.sync.TourManager.endRound(b.selectedReason, p, b.missionTaskOccurrenceId);
+                String p = ViewInflater.readText(screen.commentEdit);
+                app.sync.TourManager.endRound(screen.selectedReason, p, screen.missionTaskOccurrenceId);
                 // The result must be set before finish for the caller to see RESULT_OK. The cancel
                 // path sets no result.
-                b.setResult(Activity.RESULT_OK);
-                b.finish();
+                screen.setResult(Activity.RESULT_OK);
+                screen.finish();
                 break;
 
             case 1:
                 // cancel button
-                b.finish();
+                screen.finish();
                 break;
 
             default:
                 // reason select button
-                if (b.commentEdit.hasFocus()) {
+                if (screen.commentEdit.hasFocus()) {
                     // Focus is cleared and the keyboard hidden only when the comment field holds
                     // focus.
-                    b.commentEdit.clearFocus();
-                    DeviceUtils.hideKeyboard(b, b.commentEdit);
+                    screen.commentEdit.clearFocus();
+                    DeviceUtils.hideKeyboard(screen, screen.commentEdit);
                 }
 
                 // prepare reason selection dialog builder
-                AlertDialog.Builder builder = new AlertDialog.Builder(b);
+                AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                 builder.setCancelable(true);
                 builder.setTitle(app.sync.TranslationManager.getTranslation(StringIds.mpost_course_incomplete_reason_select));
                 // Item order matters: the tapped index becomes the stored reason, from 0 for
@@ -70,7 +69,7 @@ public final class CourseIncompleteClickListener implements View.OnClickListener
                         app.sync.TranslationManager.getTranslation(StringIds.mpost_course_incomplete_reason_call_out_emergency),
                         app.sync.TranslationManager.getTranslation(StringIds.mpost_course_incomplete_reason_other),
                         app.sync.TranslationManager.getTranslation(StringIds.mpost_course_incomplete_reason_other_justified)},
-                        new CourseIncompleteReasonListener(b));
+                        new CourseIncompleteReasonListener(screen));
 
                 // show reason selection dialog
                 builder.create().show();
