@@ -14,11 +14,10 @@ public final class CourseIncompleteReasonListener implements DialogInterface.OnC
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        frm_course_incomplete b = this.screen;
         // which is the tapped item's position, so the reason follows the dialog's item order.
-        b.selectedReason = which;
+        screen.selectedReason = which;
         dialog.dismiss();
-        b.updateViews();
+        screen.updateViews();
     }
 
 }
