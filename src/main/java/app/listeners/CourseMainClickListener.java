@@ -27,61 +27,60 @@ public final class CourseMainClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // get target screen
-        frm_course_main b = this.screen;
 
         // determine action to perform based on its ID
         switch (action) {
             case 0:
                 // tour end button
-                b.confirmEndTour();
+                screen.confirmEndTour();
                 break;
 
             case 1:
                 // barcode scan button
-                b.startBarcodeScan(false);
+                screen.startBarcodeScan(false);
                 break;
 
             case 2:
                 // panel toggle button
-                b.togglePanel();
+                screen.togglePanel();
                 break;
 
             case 3:
                 // map button
-                b.startActivity(new Intent(b, frm_tour_map.class));
+                screen.startActivity(new Intent(screen, frm_tour_map.class));
                 break;
 
             case 4:
                 // Same scan call as the barcode button, but with the flag set to true.
-                b.startBarcodeScan(true);
+                screen.startBarcodeScan(true);
                 break;
 
             case 5:
                 // dar button
-                b.hidePanel(false);
+                screen.hidePanel(false);
                 // Every screen launch from code 5 onward first calls hidePanel with false.
-                Intent i = new Intent(b, frm_darentry_select.class);
+                Intent i = new Intent(screen, frm_darentry_select.class);
                 // The DAR screen receives the current tour's id under RoundId.
-                i.putExtra("RoundId", b.tourData.getId());
-                b.startActivity(i);
+                i.putExtra("RoundId", screen.tourData.getId());
+                screen.startActivity(i);
                 break;
 
             case 6:
                 // order button
-                b.hidePanel(false);
-                b.startActivity(new Intent(b, frm_orders_select.class));
+                screen.hidePanel(false);
+                screen.startActivity(new Intent(screen, frm_orders_select.class));
                 break;
 
             case 7:
                 // event button
-                b.hidePanel(false);
-                b.startActivity(new Intent(b, frm_event_select.class));
+                screen.hidePanel(false);
+                screen.startActivity(new Intent(screen, frm_event_select.class));
                 break;
 
             default:
                 // pending button
-                b.hidePanel(false);
-                b.startActivity(new Intent(b, frm_pending_events.class));
+                screen.hidePanel(false);
+                screen.startActivity(new Intent(screen, frm_pending_events.class));
                 break;
         }
     }
