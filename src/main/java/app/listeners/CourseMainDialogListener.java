@@ -22,12 +22,11 @@ public final class CourseMainDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        frm_course_main b = this.screen;
         switch (action) {
             case 0:
                 // end the round without a reason
-                app.sync.TourManager.endRound(null, null, b.missionTaskOccurrenceId);
-                b.finish();
+                app.sync.TourManager.endRound(null, null, screen.missionTaskOccurrenceId);
+                screen.finish();
                 break;
 
             case 1:
@@ -36,11 +35,11 @@ public final class CourseMainDialogListener implements DialogInterface.OnClickLi
                     // Entry 0 asks again for the end confirmation. Entry 1 puts the currently
                     // loaded tour on hold and leaves. Other entries only dismiss.
                     case 0:
-                        b.confirmEndTour();
+                        screen.confirmEndTour();
                         break;
                     case 1:
                         app.sync.TourManager.putOnHold(app.sync.TourManager.loadCurrentTour());
-                        b.finish();
+                        screen.finish();
                         break;
                 }
 
@@ -53,7 +52,7 @@ public final class CourseMainDialogListener implements DialogInterface.OnClickLi
                 try {
                     // If no activity handles the request, the exception is ignored and the dialog
                     // still closes.
-                    b.startActivity(intent);
+                    screen.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                 }
                 dialog.dismiss();
