@@ -26,12 +26,11 @@ public final class CourseSelectAnimationListener implements Animation.AnimationL
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        frm_course_select b = this.screen;
-        if (b.searchInput.requestFocus()) {
-            DeviceUtils.showKeyboard(b, b.searchInput);
+        if (screen.searchInput.requestFocus()) {
+            DeviceUtils.showKeyboard(screen, screen.searchInput);
         }
 
-        frm_course_select.filterCourses(b);
+        frm_course_select.filterCourses(screen);
     }
 
 }
