@@ -28,7 +28,6 @@ public final class CourseStartClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // start button
-                frm_course_start b = this.screen;
 
                 // set launch notice
                 String launchError = null;
@@ -39,39 +38,39 @@ public final class CourseStartClickListener implements View.OnClickListener {
                     // nothing. In both cases the screen stays open.
                     launchError = app.sync.TranslationManager.getTranslation(StringIds.mpost_course_start_tour_pending);
                 }
-                else if (!app.sync.AppBootstrap.isActionAllowed(b)) {
+                else if (!app.sync.AppBootstrap.isActionAllowed(screen)) {
                     // do nothing
                 }
                 else {
                     // check for scheduled event data
-                    String eventId = b.extras.getString("ScheduledEventId");
+                    String eventId = screen.extras.getString("ScheduledEventId");
 
                     // start or resume status
-                    if (app.sync.TourManager.startRound(b.course, eventId) != null) {
+                    if (app.sync.TourManager.startRound(screen.course, eventId) != null) {
                         // When started from a scheduled event, that event is marked started.
                         // Otherwise the notifications are refreshed.
                         if (!StringUtils.isNullOrEmpty(eventId)) {
-                            app.sync.ScheduledEventNotifier.setEventStarted(b, eventId, true);
+                            app.sync.ScheduledEventNotifier.setEventStarted(screen, eventId, true);
                         } else {
-                            app.sync.ScheduledEventNotifier.refreshNotifications(b);
+                            app.sync.ScheduledEventNotifier.refreshNotifications(screen);
                         }
 
                         // pass on task reference for the completion check
                         Intent j;
-                        j = new Intent(b, frm_course_main.class);
-                        j.putExtra("MissionTaskOccurrenceID", b.taskOccurrenceId);
-                        b.startActivity(j);
+                        j = new Intent(screen, frm_course_main.class);
+                        j.putExtra("MissionTaskOccurrenceID", screen.taskOccurrenceId);
+                        screen.startActivity(j);
                     }
 
                     // The screen closes even when startRound returned null, without opening the
                     // main screen.
-                    b.finish();
+                    screen.finish();
                 }
 
                 // inform of a launch error
                 if (launchError != null) {
                     // Only the pending-tour case sets an error.
-                    Toast.makeText(b, launchError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(screen, launchError, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
