@@ -18,14 +18,12 @@ public final class HistoryRefreshListener implements SwipeRefreshLayout.OnRefres
     public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
         // True only when the history has entries and the list can still scroll up. An empty
         // adapter always yields false.
-        frm_ptt_history b = this.screen;
         // -1: can the list still scroll up
-        return !b.adapter.isEmpty() && b.historyList.canScrollVertically(-1);
+        return !screen.adapter.isEmpty() && screen.historyList.canScrollVertically(-1);
     }
 
     @Override
     public void onRefresh() {
-        frm_ptt_history b = this.screen;
-        b.loadHistory(false);
+        screen.loadHistory(false);
     }
 }
