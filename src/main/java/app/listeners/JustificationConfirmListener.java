@@ -27,9 +27,8 @@ public final class JustificationConfirmListener implements DialogInterface.OnCli
     public void onClick(DialogInterface dialog, int which) {
         // Reads the same txtField id that the justification layout provides.
         String j = ViewInflater.readText((EditText) view.findViewById(R.id.txtField));
-        frm_shift b = this.screen;
-        b.gpsDiscrepancyJustification = j;
-        b.refreshState();
+        screen.gpsDiscrepancyJustification = j;
+        screen.refreshState();
         dialog.dismiss();
     }
 
