@@ -24,10 +24,9 @@ public final class ListScrollRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 ListView listView = this.list;
-                int i = this.position;
                 // Same visible-row index as elsewhere: position minus (first visible minus header
                 // count).
-                int childIndex = i - (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
+                int childIndex = position - (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
                 if (childIndex >= 0 && childIndex < listView.getChildCount()) {
                     View childAt = listView.getChildAt(childIndex);
                     int listHeight = listView.getHeight();
@@ -37,18 +36,17 @@ public final class ListScrollRunnable implements Runnable {
                     if (rowHeight > listHeight) {
                         rowHeight = listHeight;
                     }
-                    listView.setSelectionFromTop(i, (listHeight - rowHeight) / 2);
+                    listView.setSelectionFromTop(position, (listHeight - rowHeight) / 2);
                     return;
                 }
                 return;
             }
             default: {
                 ListView listView = this.list;
-                int i = this.position;
                 // This mode acts only while the list is shown. A row off screen has no child to
                 // measure, so the list jumps to it with setSelection instead.
                 if (listView.isShown()) {
-                    int childIndex = i - (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
+                    int childIndex = position - (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
                     if (childIndex >= 0 && childIndex < listView.getChildCount()) {
                         View childAt = listView.getChildAt(childIndex);
                         int listHeight = listView.getHeight();
@@ -56,9 +54,9 @@ public final class ListScrollRunnable implements Runnable {
                         if (rowHeight > listHeight) {
                             rowHeight = listHeight;
                         }
-                        listView.setSelectionFromTop(i, (listHeight - rowHeight) / 2);
+                        listView.setSelectionFromTop(position, (listHeight - rowHeight) / 2);
                     } else {
-                        listView.setSelection(i);
+                        listView.setSelection(position);
                         return;
                     }
                 }
