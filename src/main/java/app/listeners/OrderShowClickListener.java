@@ -36,8 +36,7 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
     switch (action) {
       case 0:
       {
-          frm_order_show f = orderShow;
-          String instKey = f.savedExtras.getString("InstructionId");
+          String instKey = orderShow.savedExtras.getString("InstructionId");
           // A missing InstructionId is looked up as "" rather than null.
           if (instKey == null) {
               instKey = "";
@@ -47,47 +46,46 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
           if (instruction != null) {
               ((InstructionRecord) instruction.entity).isNew = 0;
               instruction.sync(ItemAction.Acknowledge, false);
-              f.acknowledgeBar.setVisibility(View.GONE);
-              Toast.makeText(f, TranslationManager.getTranslation(StringIds.mpost_order_show_order_ack), Toast.LENGTH_LONG).show();
+              orderShow.acknowledgeBar.setVisibility(View.GONE);
+              Toast.makeText(orderShow, TranslationManager.getTranslation(StringIds.mpost_order_show_order_ack), Toast.LENGTH_LONG).show();
           }
 
           return;
       }
       case 1:
       {
-          frm_order_show f = orderShow;
 
           // The sanitized key names the local file, but the download task is still given the raw
           // pdfKey.
-          String key = StringUtils.sanitizeFileName(f.pdfKey);
+          String key = StringUtils.sanitizeFileName(orderShow.pdfKey);
           if (!StringUtils.isBlank(key)) {
-              File baseDir = FileCache.getOrCreateDirectory(f, "mPost");
+              File baseDir = FileCache.getOrCreateDirectory(orderShow, "mPost");
               if (baseDir != null) {
                   File file = new File(baseDir, key);
 
                   // A cached file opens directly. A missing file is downloaded only when online,
                   // and nothing happens here when offline.
                   if (!file.exists()) {
-                      if (f.isOnlineOrAlert()) {
+                      if (orderShow.isOnlineOrAlert()) {
                           // Any earlier progress dialog is dismissed first, so only one is ever
                           // held in progressDialog.
-                          if (f.progressDialog != null) {
-                              f.progressDialog.dismiss();
-                              f.progressDialog = null;
+                          if (orderShow.progressDialog != null) {
+                              orderShow.progressDialog.dismiss();
+                              orderShow.progressDialog = null;
                           }
 
-                          f.progressDialog = ProgressDialog.show(f, null, TranslationManager.getTranslation(StringIds.mpost_please_wait), true, false);
+                          orderShow.progressDialog = ProgressDialog.show(orderShow, null, TranslationManager.getTranslation(StringIds.mpost_please_wait), true, false);
                           // A new download starts only when no task is stored. Repeated taps show
                           // the dialog again but do not start a second download.
-                          if (f.pdfTask == null) {
-                              f.pdfTask = new com.nortedor.mpost.ui2.frm_order_show.PdfDownloadTask(f, f.pdfKey, file);
-                              f.pdfTask.execute();
+                          if (orderShow.pdfTask == null) {
+                              orderShow.pdfTask = new com.nortedor.mpost.ui2.frm_order_show.PdfDownloadTask(orderShow, orderShow.pdfKey, file);
+                              orderShow.pdfTask.execute();
                           }
 
                           return;
                       }
                   } else {
-                      f.openPdf(file);
+                      orderShow.openPdf(file);
                   }
               }
           }
@@ -95,21 +93,20 @@ public final class OrderShowClickListener implements android.view.View.OnClickLi
       }
       default:
       {
-          frm_order_show f = orderShow;
-          if (f.isOnlineOrAlert()) {
-              if (f.progressDialog != null) {
-                  f.progressDialog.dismiss();
-                  f.progressDialog = null;
+          if (orderShow.isOnlineOrAlert()) {
+              if (orderShow.progressDialog != null) {
+                  orderShow.progressDialog.dismiss();
+                  orderShow.progressDialog = null;
               }
 
-              f.progressDialog = ProgressDialog.show(f, null, TranslationManager.getTranslation(StringIds.mpost_please_wait), true, false);
+              orderShow.progressDialog = ProgressDialog.show(orderShow, null, TranslationManager.getTranslation(StringIds.mpost_please_wait), true, false);
               // As with the PDF, a video URL task starts only if none is already stored on the
               // activity.
-              if (f.videoTask == null) {
+              if (orderShow.videoTask == null) {
                   com.nortedor.mpost.ui2.frm_order_show.VideoUrlTask task = new com.nortedor.mpost.ui2.frm_order_show.VideoUrlTask();
-                  task.instructionKey = f.videoKey;
-                  task.activity = f;
-                  f.videoTask = task;
+                  task.instructionKey = orderShow.videoKey;
+                  task.activity = orderShow;
+                  orderShow.videoTask = task;
                   task.execute();
               }
           }
