@@ -48,60 +48,59 @@ public final class ParkingViolationClickListener implements View.OnClickListener
 
   @Override
   public void onClick(View v) {
-    frm_parkingvehicle_violation a = this.activity;
     switch (action) {
       case 0:
         // Saving does nothing until both a violation type and a vehicle record are chosen.
-        if (a.selectedViolationType == null) return;
-        if (a.vehicle == null) return;
+        if (activity.selectedViolationType == null) return;
+        if (activity.vehicle == null) return;
 
         // Stores a vehicle that is not known yet and queues its upload to the server
-        if (a.vehicle.entry == null && a.vehicle.fallback == null) {
+        if (activity.vehicle.entry == null && activity.vehicle.fallback == null) {
           ParkingVehicleAdded newVehicle = new ParkingVehicleAdded();
-          newVehicle.displayLicensePlate = a.vehicle.resolveName();
-          ParkingVehicle known = (ParkingVehicle) a.vehicle.entry;
+          newVehicle.displayLicensePlate = activity.vehicle.resolveName();
+          ParkingVehicle known = (ParkingVehicle) activity.vehicle.entry;
           if (known != null) {
             newVehicle.licensePlate = known.licensePlate;
           } else {
-            ParkingVehicleAdded added = (ParkingVehicleAdded) a.vehicle.fallback;
-            newVehicle.licensePlate = added != null ? added.licensePlate : (String) a.vehicle.active;
+            ParkingVehicleAdded added = (ParkingVehicleAdded) activity.vehicle.fallback;
+            newVehicle.licensePlate = added != null ? added.licensePlate : (String) activity.vehicle.active;
           }
           // The vehicle is stored locally before its upload is queued, so it exists on the device
           // even while the upload waits.
-          newVehicle.insertFromContext(a);
+          newVehicle.insertFromContext(activity);
 
-          MPostHelper.requestUpload(new AddParkingVehicleQAE(a.vehicle.resolveName(), null, null, null));
+          MPostHelper.requestUpload(new AddParkingVehicleQAE(activity.vehicle.resolveName(), null, null, null));
         }
 
         // Drops the scanned tag unless tags are allowed in parking violations
-        if (!ServiceLocator.persistentConfig.hasKey(a, "ALLOW_TAG_IN_PARKING_VIOLATION")) {
+        if (!ServiceLocator.persistentConfig.hasKey(activity, "ALLOW_TAG_IN_PARKING_VIOLATION")) {
           // This is cleared before the violation is built, so the tag reference and technology
           // below come out null. The activity's tag stays cleared afterwards.
-          a.tag = null;
+          activity.tag = null;
         }
 
         ParkingViolationAdded pva = new ParkingViolationAdded();
-        ParkingVehicle vehicle = (ParkingVehicle) a.vehicle.entry;
+        ParkingVehicle vehicle = (ParkingVehicle) activity.vehicle.entry;
         // A known vehicle is referenced only by id, with licensePlate left null. Otherwise the id
         // is null and the plate comes from the added vehicle or the typed record.
         pva.parkingVehicleId = vehicle != null ? vehicle.vehicleId : null;
         String licensePlate = null;
         if (vehicle == null) {
-          ParkingVehicleAdded added = (ParkingVehicleAdded) a.vehicle.fallback;
-          licensePlate = added != null ? added.licensePlate : (String) a.vehicle.active;
+          ParkingVehicleAdded added = (ParkingVehicleAdded) activity.vehicle.fallback;
+          licensePlate = added != null ? added.licensePlate : (String) activity.vehicle.active;
         }
         pva.licensePlate = licensePlate;
-        pva.violationTypeId = a.selectedViolationType;
-        pva.sanctionId = (a.selectedSanction == null) ? null : a.selectedSanction.recordId;
-        pva.linkedTagReference = (a.tag == null) ? null : a.tag.name;
-        pva.linkedTagTechnology = (a.tag == null) ? null : a.tag.value;
-        pva.consideredCount = a.violationCount;
+        pva.violationTypeId = activity.selectedViolationType;
+        pva.sanctionId = (activity.selectedSanction == null) ? null : activity.selectedSanction.recordId;
+        pva.linkedTagReference = (activity.tag == null) ? null : activity.tag.name;
+        pva.linkedTagTechnology = (activity.tag == null) ? null : activity.tag.value;
+        pva.consideredCount = activity.violationCount;
         // The date is read once, so the stored violation and the prefilled DateTime answers carry
         // the same moment.
-        pva.date = StringUtils.getCurrentDate(a);
-        pva.insertFromContext(a);
+        pva.date = StringUtils.getCurrentDate(activity);
+        pva.insertFromContext(activity);
 
-        SectionEntry e = EventQueries.findEventByPersistentId(a.selectedRule != null ? a.selectedRule.eventPersistentId : null);
+        SectionEntry e = EventQueries.findEventByPersistentId(activity.selectedRule != null ? activity.selectedRule.eventPersistentId : null);
         // This is read after pva.insertFromContext(a) above. Keep that order so the queued upload
         // refers to the stored row.
         long violationId = pva.rowId;
@@ -111,7 +110,7 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         MPostHelper.requestUpload(violationAction);
 
         if (e != null) {
-          Intent intent = new Intent(a, frm_event_main.class);
+          Intent intent = new Intent(activity, frm_event_main.class);
           // Passing pva links the new report to this violation. With no rule, or no event found,
           // no report opens.
           EventState s = ReportManager.startReport(e, true, null, null, null, null, null, null, null, null, null, pva, null);
@@ -122,21 +121,21 @@ public final class ParkingViolationClickListener implements View.OnClickListener
               if (StringUtils.isBlank(prompt)) continue;
               // Prompts must match exactly and the field must have the expected type. Other fields
               // are left unanswered.
-              if (prompt.equals("ParkingViolation.Type.Name") && item.getType() == FieldType.Characters && a.selectedViolation != null) {
+              if (prompt.equals("ParkingViolation.Type.Name") && item.getType() == FieldType.Characters && activity.selectedViolation != null) {
                 Answer ans = new Answer(item, s);
-                ans.setText(a.selectedViolation.name);
+                ans.setText(activity.selectedViolation.name);
                 s.getValues(item.getRuleSet()).add(ans);
                 ans.save();
               }
               if (prompt.equals("ParkingViolation.Vehicle.LicensePlate") && item.getType() == FieldType.Characters) {
                 Answer ans = new Answer(item, s);
-                ans.setText(a.vehicle.resolveName());
+                ans.setText(activity.vehicle.resolveName());
                 s.getValues(item.getRuleSet()).add(ans);
                 ans.save();
               }
-              if (prompt.equals("ParkingViolation.Sanction.Name") && item.getType() == FieldType.Characters && a.selectedSanction != null) {
+              if (prompt.equals("ParkingViolation.Sanction.Name") && item.getType() == FieldType.Characters && activity.selectedSanction != null) {
                 Answer ans = new Answer(item, s);
-                ans.setText(a.selectedSanction.name);
+                ans.setText(activity.selectedSanction.name);
                 s.getValues(item.getRuleSet()).add(ans);
                 ans.save();
               }
@@ -172,7 +171,7 @@ public final class ParkingViolationClickListener implements View.OnClickListener
               // Wheel clamp is answered as no unless the sanction is a wheel clamp
               if (prompt.equals("ParkingViolation.Sanction.IsWheelClamp") && (item.getType() == FieldType.Radio2 || item.getType() == FieldType.Boolean)) {
                 // A wheel-clamp sanction leaves this field unanswered rather than answering yes.
-                if (a.selectedSanction == null || !a.selectedSanction.isWheelClamp) {
+                if (activity.selectedSanction == null || !activity.selectedSanction.isWheelClamp) {
                   Answer ans = new Answer(item, s);
                   ans.setYes(false);
                   s.getValues(item.getRuleSet()).add(ans);
@@ -184,32 +183,32 @@ public final class ParkingViolationClickListener implements View.OnClickListener
 
           intent.putExtra("EventOccurrenceId", s.getId());
 
-          a.startActivity(intent);
+          activity.startActivity(intent);
         }
 
         // This runs whether or not a report was opened, so the violation screen always closes with
         // RESULT_OK.
-        a.setResult(Activity.RESULT_OK);
-        a.finish();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
         break;
       case 1:
-        a.showViolationPicker();
+        activity.showViolationPicker();
         break;
       case 2:
-        Intent barcodeIntent = new Intent(a, frm_barcode.class);
+        Intent barcodeIntent = new Intent(activity, frm_barcode.class);
         barcodeIntent.putExtra("ScanQrCodeTfID", true);
         // Request codes 1 (barcode) and 2 (tag scan) let the activity tell the two results apart.
-        a.startActivityForResult(barcodeIntent, 1);
+        activity.startActivityForResult(barcodeIntent, 1);
         break;
       case 3:
-        Intent intent = new Intent(a, frm_tag_scan.class);
+        Intent intent = new Intent(activity, frm_tag_scan.class);
         intent.putExtra("frm_tag_scan.TITLE", TranslationManager.getTranslation(StringIds.mpost_parkingviolation_tag_title));
         intent.putExtra("frm_tag_scan.SUMMARY", TranslationManager.getTranslation(StringIds.mpost_parkingviolation_tag_summary));
-        a.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, 2);
         break;
       default:
-        a.tag = null;
-        a.refreshTagViews();
+        activity.tag = null;
+        activity.refreshTagViews();
         break;
     }
   }
