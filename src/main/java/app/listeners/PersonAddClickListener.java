@@ -15,22 +15,21 @@ public final class PersonAddClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    frm_person_add a = this.activity;
     switch (action) {
       case 0:
         // Action 0 returns the result. Any other action sets the recurrent choice from which
         // button was clicked.
-        a.returnResult();
+        activity.returnResult();
         break;
       default:
         // Reset first, so a view that is neither button leaves the choice unset.
-        a.isRecurrent = null;
-        if (v == a.recurrentYesButton) {
-          a.isRecurrent = true;
-        } else if (v == a.recurrentNoButton) {
-          a.isRecurrent = false;
+        activity.isRecurrent = null;
+        if (v == activity.recurrentYesButton) {
+          activity.isRecurrent = true;
+        } else if (v == activity.recurrentNoButton) {
+          activity.isRecurrent = false;
         }
-        a.refreshFormState();
+        activity.refreshFormState();
         break;
     }
   }
