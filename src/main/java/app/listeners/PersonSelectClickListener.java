@@ -17,41 +17,40 @@ public final class PersonSelectClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    frm_person_select a = this.activity;
     switch (action) {
       case 0:
         // Actions 0 to 2 set the filter of the same number. Results refresh only when the filter
         // actually changes.
-        if (a.filterType != 0) {
-          a.filterType = 0;
-          a.refreshResults();
+        if (activity.filterType != 0) {
+          activity.filterType = 0;
+          activity.refreshResults();
         }
         break;
       case 1:
-        if (a.filterType != 1) {
-          a.filterType = 1;
-          a.refreshResults();
+        if (activity.filterType != 1) {
+          activity.filterType = 1;
+          activity.refreshResults();
         }
         break;
       case 2:
-        if (a.filterType != 2) {
-          a.filterType = 2;
-          a.refreshResults();
+        if (activity.filterType != 2) {
+          activity.filterType = 2;
+          activity.refreshResults();
         }
         break;
       case 3:
-        a.confirmSelection();
+        activity.confirmSelection();
         break;
       case 4:
-        a.openAddPerson();
+        activity.openAddPerson();
         break;
       default:
-        Intent intent = new Intent(a, frm_barcode.class);
+        Intent intent = new Intent(activity, frm_barcode.class);
         intent.putExtra("ScanQrCodeTfID", true);
         // QR scanning is always on, while PDF417 is added only when barcode scanning is enabled.
         // The result returns under request code 2.
-        if (a.barcodeScanEnabled) intent.putExtra("ScanPdf417IDs", true);
-        a.startActivityForResult(intent, 2);
+        if (activity.barcodeScanEnabled) intent.putExtra("ScanPdf417IDs", true);
+        activity.startActivityForResult(intent, 2);
         break;
     }
   }
