@@ -50,8 +50,7 @@ public final class PositionRunnable implements Runnable {
                 // visible 5, one header and position 7, the index is 3. Rows that are scrolled off
                 // have no child view and are left alone.
                 int firstVisiblePosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
-                int i = this.position;
-                int childIndex = i - firstVisiblePosition;
+                int childIndex = position - firstVisiblePosition;
                 if (childIndex >= 0 && childIndex < listView.getChildCount()) {
                     View findViewById = listView.getChildAt(childIndex).findViewById(R.id.field_Stop);
                     // The focus request is made only if the row's view still carries the selected
