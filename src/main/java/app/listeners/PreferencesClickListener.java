@@ -27,22 +27,21 @@ public final class PreferencesClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    frm_preferences a = this.activity;
     switch (action) {
       case 0:
-        Intent calibrateIntent = new Intent(a, frm_calibrate_accelerometer.class);
-        a.startActivity(calibrateIntent);
+        Intent calibrateIntent = new Intent(activity, frm_calibrate_accelerometer.class);
+        activity.startActivity(calibrateIntent);
         break;
       case 1:
-        a.helpPanel.setVisibility(View.GONE);
+        activity.helpPanel.setVisibility(View.GONE);
         // Permissions are requested first, under request code 0. Battery optimisation is asked for
         // only once no permission is missing, so the user may need to tap again.
-        if (a.needsPermissionRequest()) {
-          String[] permsArray = a.getRequiredPermissions().toArray(new String[0]);
-          DeviceUtils.Permissions.requestPermissions(a, permsArray, 0);
+        if (activity.needsPermissionRequest()) {
+          String[] permsArray = activity.getRequiredPermissions().toArray(new String[0]);
+          DeviceUtils.Permissions.requestPermissions(activity, permsArray, 0);
         } else {
-          if (!a.isBatteryOptimizationIgnored()) {
-            a.requestIgnoreBatteryOptimizations();
+          if (!activity.isBatteryOptimizationIgnored()) {
+            activity.requestIgnoreBatteryOptimizations();
           }
         }
         break;
@@ -52,57 +51,57 @@ public final class PreferencesClickListener implements View.OnClickListener {
         // matched here changes nothing.
         PrefStore prefs = ServiceLocator.persistentConfig;
 
-        if (a.acceptReversedTagIdBox.equals(v)) {
-          a.acceptReversedTagIdBox.toggle();
-          prefs.putBooleanValue(a, "AcceptReversedTagID", a.acceptReversedTagIdBox.isChecked());
+        if (activity.acceptReversedTagIdBox.equals(v)) {
+          activity.acceptReversedTagIdBox.toggle();
+          prefs.putBooleanValue(activity, "AcceptReversedTagID", activity.acceptReversedTagIdBox.isChecked());
         }
-        if (a.showDashboardButtonsBox.equals(v)) {
-          a.showDashboardButtonsBox.toggle();
-          prefs.putBooleanValue(a, "ShowDashboardButtons", a.showDashboardButtonsBox.isChecked());
+        if (activity.showDashboardButtonsBox.equals(v)) {
+          activity.showDashboardButtonsBox.toggle();
+          prefs.putBooleanValue(activity, "ShowDashboardButtons", activity.showDashboardButtonsBox.isChecked());
         }
-        if (a.sosAppLauncherBox.equals(v)) {
-          a.sosAppLauncherBox.toggle();
-          prefs.putBooleanValue(a, "ENABLE_SOS_APP_LAUNCHER", a.sosAppLauncherBox.isChecked());
+        if (activity.sosAppLauncherBox.equals(v)) {
+          activity.sosAppLauncherBox.toggle();
+          prefs.putBooleanValue(activity, "ENABLE_SOS_APP_LAUNCHER", activity.sosAppLauncherBox.isChecked());
         }
-        if (a.forceLwpDeviceAwakeBox.equals(v)) {
-          a.forceLwpDeviceAwakeBox.toggle();
-          prefs.putBooleanValue(a, "FORCE_LWP_DEVICE_AWAKE", a.forceLwpDeviceAwakeBox.isChecked());
+        if (activity.forceLwpDeviceAwakeBox.equals(v)) {
+          activity.forceLwpDeviceAwakeBox.toggle();
+          prefs.putBooleanValue(activity, "FORCE_LWP_DEVICE_AWAKE", activity.forceLwpDeviceAwakeBox.isChecked());
         }
-        if (a.bluetoothWarningBox.equals(v)) {
-          a.bluetoothWarningBox.toggle();
-          prefs.putBooleanValue(a, "DISPLAY_BLUETOOTH_WARNING", a.bluetoothWarningBox.isChecked());
+        if (activity.bluetoothWarningBox.equals(v)) {
+          activity.bluetoothWarningBox.toggle();
+          prefs.putBooleanValue(activity, "DISPLAY_BLUETOOTH_WARNING", activity.bluetoothWarningBox.isChecked());
         }
-        if (a.permissionsWarningBox.equals(v)) {
-          a.permissionsWarningBox.toggle();
-          prefs.putBooleanValue(a, "DISPLAY_PERMISSIONS_WARNING", a.permissionsWarningBox.isChecked());
+        if (activity.permissionsWarningBox.equals(v)) {
+          activity.permissionsWarningBox.toggle();
+          prefs.putBooleanValue(activity, "DISPLAY_PERMISSIONS_WARNING", activity.permissionsWarningBox.isChecked());
         }
-        if (a.pttEnabledBox.equals(v)) {
-          a.pttEnabledBox.toggle();
-          prefs.putBooleanValue(a, "PTT_ENABLED", a.pttEnabledBox.isChecked());
+        if (activity.pttEnabledBox.equals(v)) {
+          activity.pttEnabledBox.toggle();
+          prefs.putBooleanValue(activity, "PTT_ENABLED", activity.pttEnabledBox.isChecked());
         }
-        if (a.notifyAssignedOpenEventsBox.equals(v)) {
-          a.notifyAssignedOpenEventsBox.toggle();
-          prefs.putBooleanValue(a, "NOTIFY_ASSIGNED_OPEN_EVENTS", a.notifyAssignedOpenEventsBox.isChecked());
+        if (activity.notifyAssignedOpenEventsBox.equals(v)) {
+          activity.notifyAssignedOpenEventsBox.toggle();
+          prefs.putBooleanValue(activity, "NOTIFY_ASSIGNED_OPEN_EVENTS", activity.notifyAssignedOpenEventsBox.isChecked());
         }
-        if (a.qrCodeEnabledBox.equals(v)) {
-          a.qrCodeEnabledBox.toggle();
-          prefs.putBooleanValue(a, "QRCODE_ENABLED", a.qrCodeEnabledBox.isChecked());
+        if (activity.qrCodeEnabledBox.equals(v)) {
+          activity.qrCodeEnabledBox.toggle();
+          prefs.putBooleanValue(activity, "QRCODE_ENABLED", activity.qrCodeEnabledBox.isChecked());
         }
-        if (a.avoidHwBarcodeScannerBox.equals(v)) {
-          a.avoidHwBarcodeScannerBox.toggle();
-          prefs.putBooleanValue(a, "AVOID_HW_BARCODE_SCANNER", a.avoidHwBarcodeScannerBox.isChecked());
+        if (activity.avoidHwBarcodeScannerBox.equals(v)) {
+          activity.avoidHwBarcodeScannerBox.toggle();
+          prefs.putBooleanValue(activity, "AVOID_HW_BARCODE_SCANNER", activity.avoidHwBarcodeScannerBox.isChecked());
         }
-        if (a.cameraBarcodeFallbackBox.equals(v)) {
-          a.cameraBarcodeFallbackBox.toggle();
-          prefs.putBooleanValue(a, "ALLOW_CAMERA_BARCODE_SCANNER_FALLBACK", a.cameraBarcodeFallbackBox.isChecked());
+        if (activity.cameraBarcodeFallbackBox.equals(v)) {
+          activity.cameraBarcodeFallbackBox.toggle();
+          prefs.putBooleanValue(activity, "ALLOW_CAMERA_BARCODE_SCANNER_FALLBACK", activity.cameraBarcodeFallbackBox.isChecked());
         }
-        if (a.canPutTourOnHoldBox.equals(v)) {
-          a.canPutTourOnHoldBox.toggle();
-          prefs.putBooleanValue(a, "CAN_PUT_TOUR_ON_HOLD", a.canPutTourOnHoldBox.isChecked());
+        if (activity.canPutTourOnHoldBox.equals(v)) {
+          activity.canPutTourOnHoldBox.toggle();
+          prefs.putBooleanValue(activity, "CAN_PUT_TOUR_ON_HOLD", activity.canPutTourOnHoldBox.isChecked());
         }
-        if (a.groupBunchesBox.equals(v)) {
-          a.groupBunchesBox.toggle();
-          prefs.putBooleanValue(a, "GROUP_BUNCHES_ENABLED", a.groupBunchesBox.isChecked());
+        if (activity.groupBunchesBox.equals(v)) {
+          activity.groupBunchesBox.toggle();
+          prefs.putBooleanValue(activity, "GROUP_BUNCHES_ENABLED", activity.groupBunchesBox.isChecked());
         }
 
         break;
