@@ -26,24 +26,23 @@ public final class PttMainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        frm_ptt_main b = this.screen;
         switch (action) {
             case 0:
-                b.startActivity(new Intent(b, frm_ptt_channel_select.class));
+                screen.startActivity(new Intent(screen, frm_ptt_channel_select.class));
                 break;
 
             case 1:
                 // Flips the manager's current ready flag, then refreshes the status display.
                 boolean ready = !PushToTalkManager.getInstance().ready;
                 PushToTalkManager.getInstance().setReady(ready);
-                b.updateStatus();
+                screen.updateStatus();
                 break;
 
             default:
                 // History opens only once a channel is set. A null or empty channel ignores the
                 // tap.
                 if (!StringUtils.isNullOrEmpty(PushToTalkManager.getInstance().currentChannel)) {
-                    b.startActivity(new Intent(b, frm_ptt_history.class));
+                    screen.startActivity(new Intent(screen, frm_ptt_history.class));
                 }
                 break;
         }
