@@ -25,37 +25,36 @@ public final class RegisterDeviceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        frm_register_device b = this.screen;
         TitledItem e = null;
         switch (action) {
             case 0:
                 // assign button
-                e = b.guardroomAdapter.selected;
+                e = screen.guardroomAdapter.selected;
                 if (e == null) {
                     int id = StringIds.mpost_assign_device_must_select;
                     String t = app.sync.TranslationManager.getTranslation(id);
-                    Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    String n = ViewInflater.readText(b.deviceNameField);
+                    String n = ViewInflater.readText(screen.deviceNameField);
                     // A null name and an empty name both block registration.
                     if ((n == null) ? false : n.length() != 0) {
-                        b.startRegistration(n, e);
+                        screen.startRegistration(n, e);
                     }
                     else {
                         int id = StringIds.mpost_assign_device_must_name;
                         String t = app.sync.TranslationManager.getTranslation(id);
-                        Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
 
             default:
                 // register without checking the selection or name
-                e = b.guardroomAdapter.selected;
-                String text = ViewInflater.readText(b.deviceNameField);
+                e = screen.guardroomAdapter.selected;
+                String text = ViewInflater.readText(screen.deviceNameField);
                 // Null text becomes an empty name here. The selection may also be null.
-                b.startRegistration((text == null) ? "" : text, e);
+                screen.startRegistration((text == null) ? "" : text, e);
                 break;
         }
     }
