@@ -25,37 +25,36 @@ public final class RegisterPendingAddClickListener implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        frm_register_pending_add b = this.screen;
         TitledItem entry = null;
         switch (action) {
             case 0:
                 // assign button
-                entry = b.deviceAdapter.selectedDevice;
+                entry = screen.deviceAdapter.selectedDevice;
                 if (entry == null) {
                     int id = StringIds.mpost_assign_device_must_select;
                     String t = app.sync.TranslationManager.getTranslation(id);
-                    Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    String n = ViewInflater.readText(b.inputField);
+                    String n = ViewInflater.readText(screen.inputField);
                     // A null name and an empty name both block registration.
                     if ((n == null) ? false : (n.length() != 0)) {
-                        b.startRegistration(n, entry);
+                        screen.startRegistration(n, entry);
                     }
                     else {
                         int id = StringIds.mpost_assign_device_must_name;
                         String t = app.sync.TranslationManager.getTranslation(id);
-                        Toast.makeText(b, t, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
 
             default:
                 // register without checking the selection or name
-                entry = b.deviceAdapter.selectedDevice;
-                String text = ViewInflater.readText(b.inputField);
+                entry = screen.deviceAdapter.selectedDevice;
+                String text = ViewInflater.readText(screen.inputField);
                 // Null text becomes an empty name here. The selection may also be null.
-                b.startRegistration((text == null) ? "" : text, entry);
+                screen.startRegistration((text == null) ? "" : text, entry);
                 break;
         }
     }
