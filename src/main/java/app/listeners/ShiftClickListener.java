@@ -37,19 +37,18 @@ public final class ShiftClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        frm_shift b = this.screen;
         switch (action) {
             case 0:
                 // popup click
-                b.onPopupClick(view);
+                screen.onPopupClick(view);
                 break;
 
             case 1:
                 // start shift, or hand over to the change-site screen
-                if (ServiceLocator.persistentConfig.hasKey(b, "CHANGE_SITE_AUTOMATICALLY")) {
-                    Intent k = new Intent(b, frm_shift_changesite_start.class);
+                if (ServiceLocator.persistentConfig.hasKey(screen, "CHANGE_SITE_AUTOMATICALLY")) {
+                    Intent k = new Intent(screen, frm_shift_changesite_start.class);
 
-                    RecordList rl = new RecordList(b.getCheckedMaterials());
+                    RecordList rl = new RecordList(screen.getCheckedMaterials());
                     // The checked materials are serialized to bytes so they can travel in the
                     // intent.
                     byte[] bytes = rl.toBytes();
@@ -58,42 +57,42 @@ public final class ShiftClickListener implements View.OnClickListener {
                     // The picture and location extras stay null when absent, so the receiving
                     // screen gets null values for them.
                     byte[] picBytes = null;
-                    if (b.picture != null) {
-                        picBytes = b.picture.toBytes();
+                    if (screen.picture != null) {
+                        picBytes = screen.picture.toBytes();
                     }
                     k.putExtra("Picture", picBytes);
 
                     byte[] encLocation = null;
-                    if (b.gpsLocation != null) {
-                        encLocation = b.gpsLocation.encode();
+                    if (screen.gpsLocation != null) {
+                        encLocation = screen.gpsLocation.encode();
                     }
 
                     k.putExtra("GpsLocation", encLocation);
-                    k.putExtra("GpsDiscrepancyJustification", b.gpsDiscrepancyJustification);
-                    b.startActivity(k);
+                    k.putExtra("GpsDiscrepancyJustification", screen.gpsDiscrepancyJustification);
+                    screen.startActivity(k);
                 }
                 else {
-                    app.sync.ShiftManager.startShift(false, b.getCheckedMaterials(), b.picture, b.gpsLocation, b.gpsDiscrepancyJustification);
+                    app.sync.ShiftManager.startShift(false, screen.getCheckedMaterials(), screen.picture, screen.gpsLocation, screen.gpsDiscrepancyJustification);
                 }
 
                 // The screen closes on both paths, after the handoff or after the direct start.
-                b.finish();
+                screen.finish();
                 break;
 
             case 2:
                 // end shift button
-                if (app.sync.ShiftManager.hasRecentEventReport(b, b.endShiftRuleId)) {
+                if (app.sync.ShiftManager.hasRecentEventReport(screen, screen.endShiftRuleId)) {
                     app.sync.ShiftManager.endShift();
-                    b.finish();
+                    screen.finish();
                 } else {
-                    b.refreshState();
+                    screen.refreshState();
                 }
                 break;
 
             case 3:
                 // photo button
                 // prepare picture holder
-                CachedBitmap bmPhotoButton = b.picture;
+                CachedBitmap bmPhotoButton = screen.picture;
                 // When no picture exists yet, a fresh JPEG holder at quality 90 is created. An
                 // existing picture holder is reused.
                 if (bmPhotoButton == null) {
@@ -102,11 +101,11 @@ public final class ShiftClickListener implements View.OnClickListener {
 
                 // The size limits come from the subscription features and are passed to the
                 // capture screen.
-                int maxWidth = app.sync.SubscriptionFeatures.getMaxPictureWidth(b);
-                int maxHeight = app.sync.SubscriptionFeatures.getMaxPictureHeight(b);
+                int maxWidth = app.sync.SubscriptionFeatures.getMaxPictureWidth(screen);
+                int maxHeight = app.sync.SubscriptionFeatures.getMaxPictureHeight(screen);
 
                 // create request intent
-                Intent menuPhotoCapture = new Intent(b, frm_media_photo.class);
+                Intent menuPhotoCapture = new Intent(screen, frm_media_photo.class);
                 menuPhotoCapture.putExtra("MaxWidth", maxWidth);
                 menuPhotoCapture.putExtra("MaxHeight", maxHeight);
                 menuPhotoCapture.putExtra("PictureHolder", bmPhotoButton.toBytes());
@@ -114,18 +113,18 @@ public final class ShiftClickListener implements View.OnClickListener {
                 // start activity
                 try {
                     // Request code 1 marks the photo result. A missing activity is ignored.
-                    b.startActivityForResult(menuPhotoCapture, 1);
+                    screen.startActivityForResult(menuPhotoCapture, 1);
                 } catch (ActivityNotFoundException e) {
                 }
                 break;
 
             case 4:
                 // alternative end shift button
-                if (!app.sync.ShiftManager.hasRecentEventReport(b, b.endShiftRuleId)) {
-                    String formId = b.endShiftRuleId;
-                    Intent i = new Intent(b, frm_event_main.class);
+                if (!app.sync.ShiftManager.hasRecentEventReport(screen, screen.endShiftRuleId)) {
+                    String formId = screen.endShiftRuleId;
+                    Intent i = new Intent(screen, frm_event_main.class);
                     i.putExtra("EventId", formId);
-                    b.startActivityForResult(i, 2);
+                    screen.startActivityForResult(i, 2);
                 }
                 break;
 
@@ -135,24 +134,24 @@ public final class ShiftClickListener implements View.OnClickListener {
                 String t = app.sync.TranslationManager.getTranslation(idJustification);
 
                 // prepare dialog builder
-                AlertDialog.Builder dialog = new AlertDialog.Builder(b);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(screen);
                 dialog.setCancelable(true);
                 dialog.setTitle(t);
 
                 // inflate justification view
-                LayoutInflater inflater = LayoutInflater.from(b);
+                LayoutInflater inflater = LayoutInflater.from(screen);
                 View justification = inflater.inflate(R.layout.field_longtext_optional, null);
                 EditText input = (EditText) justification.findViewById(R.id.txtField);
                 // Prefills the field with the current justification, so edits start from the saved
                 // text.
-                input.setText(b.gpsDiscrepancyJustification);
+                input.setText(screen.gpsDiscrepancyJustification);
                 dialog.setView(justification);
 
                 // modify dialog
                 int idOK = StringIds.mpost_ok;
                 String okText = app.sync.TranslationManager.getTranslation(idOK);
                 // The inflated view goes to the confirm listener, which reads the text back on OK.
-                dialog.setPositiveButton(okText, new JustificationConfirmListener(b, justification));
+                dialog.setPositiveButton(okText, new JustificationConfirmListener(screen, justification));
 
                 // show dialog
                 AlertDialog alert = dialog.create();
@@ -164,9 +163,9 @@ public final class ShiftClickListener implements View.OnClickListener {
                 TrackingService trackingEngine = ServiceLocator.trackingService;
                 // Diagnostics open only when permission is granted, tracking is not running and
                 // createRetrier returns null.
-                if (trackingEngine.hasPermission(b) && !trackingEngine.isRunning()) {
+                if (trackingEngine.hasPermission(screen) && !trackingEngine.isRunning()) {
                     if (trackingEngine.createRetrier() == null) {
-                        b.startActivity(new Intent(b, frm_lwp_test.class));
+                        screen.startActivity(new Intent(screen, frm_lwp_test.class));
                     }
                 }
                 break;
