@@ -22,23 +22,22 @@ public final class SignonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        frm_signon b = this.screen;
         switch (action) {
             case 0:
                 // menu button
-                if (b.signOnTask == null) {
-                    b.drawerLayout.openDrawer(b.drawerList);
+                if (screen.signOnTask == null) {
+                    screen.drawerLayout.openDrawer(screen.drawerList);
                 }
                 break;
 
             case 1:
                 // signon button
-                b.submitCredentials();
+                screen.submitCredentials();
                 break;
 
             default:
                 // SSO button
-                b.startActivityForResult(new Intent(b, frm_signon_sso.class), 0);
+                screen.startActivityForResult(new Intent(screen, frm_signon_sso.class), 0);
                 break;
         }
     }
