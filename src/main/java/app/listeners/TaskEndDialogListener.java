@@ -21,23 +21,22 @@ public final class TaskEndDialogListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // record ending times
-        frm_task_main b = this.screen;
-        b.stampEndTimes();
+        screen.stampEndTimes();
 
         // set new status
-        b.task.setOrder(5);
-        b.task.sync(app.sync.ItemAction.End, false);
+        screen.task.setOrder(5);
+        screen.task.sync(app.sync.ItemAction.End, false);
 
         // remove change receiver, if any
-        if (b.taskChangeReceiver != null) {
-            StringUtils.unregisterReceiver(b, b.taskChangeReceiver);
+        if (screen.taskChangeReceiver != null) {
+            StringUtils.unregisterReceiver(screen, screen.taskChangeReceiver);
             // Nulling the field stops a later cleanup from unregistering the receiver a second
             // time.
-            b.taskChangeReceiver = null;
+            screen.taskChangeReceiver = null;
         }
 
         // exit
-        b.finish();
+        screen.finish();
     }
 
 }
