@@ -25,27 +25,26 @@ public final class VisitorListClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    com.nortedor.mpost.ui2.frm_visitor_main.VisitorAdapter p = this.adapterHolder;
 
     switch (action) {
       case 0:
         Object odata = v.getTag();
         if (odata instanceof PlannedVisit) {
           PlannedVisit data = (PlannedVisit) odata;
-          Intent intent = new Intent(p.activity, frm_visitor_checkin.class);
+          Intent intent = new Intent(adapterHolder.activity, frm_visitor_checkin.class);
           intent.putExtra("PlannedVisitID", data.plannedVisitId);
-          p.activity.startActivity(intent);
+          adapterHolder.activity.startActivity(intent);
         }
         break;
       default:
         Object odataCheckout = v.getTag();
         if (odataCheckout instanceof VisitEntry) {
           VisitEntry data2 = (VisitEntry) odataCheckout;
-          Intent intentCheckout = new Intent(p.activity, frm_visitor_checkout.class);
+          Intent intentCheckout = new Intent(adapterHolder.activity, frm_visitor_checkout.class);
           intentCheckout.putExtra("VisitID", data2.visitId);
           // Both ids are passed as stored on the entry.
           intentCheckout.putExtra("VisitAddedID", data2.visitAddedId);
-          p.activity.startActivity(intentCheckout);
+          adapterHolder.activity.startActivity(intentCheckout);
         }
         break;
     }
