@@ -25,41 +25,40 @@ public final class VisitorMainClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    frm_visitor_main a = this.activity;
     switch (action) {
       case 0:
         // Acts only on a real switch. The search text and keyboard are cleared before reloading,
         // so the new list is not filtered by the old query.
-        if (!a.showPlanned) {
+        if (!activity.showPlanned) {
           FormSyncHelper.retryCount = 0;
-          a.searchField.setText(null);
-          if (a.searchField.hasFocus()) {
-            DeviceUtils.hideKeyboard(a, a.searchField);
-            a.searchField.clearFocus();
+          activity.searchField.setText(null);
+          if (activity.searchField.hasFocus()) {
+            DeviceUtils.hideKeyboard(activity, activity.searchField);
+            activity.searchField.clearFocus();
           }
-          a.reloadData();
+          activity.reloadData();
         }
         break;
       case 1:
-        if (a.showPlanned) {
+        if (activity.showPlanned) {
           FormSyncHelper.retryCount = 1;
-          a.searchField.setText(null);
-          if (a.searchField.hasFocus()) {
-            DeviceUtils.hideKeyboard(a, a.searchField);
-            a.searchField.clearFocus();
+          activity.searchField.setText(null);
+          if (activity.searchField.hasFocus()) {
+            DeviceUtils.hideKeyboard(activity, activity.searchField);
+            activity.searchField.clearFocus();
           }
-          a.reloadData();
+          activity.reloadData();
         }
         break;
       case 2:
-        a.startActivity(new Intent(a, frm_visitor_checkin.class));
+        activity.startActivity(new Intent(activity, frm_visitor_checkin.class));
         break;
       default:
-        Intent intent = new Intent(a, frm_barcode.class);
+        Intent intent = new Intent(activity, frm_barcode.class);
         intent.putExtra("ScanQrCodeTfID", true);
         intent.putExtra("ScanPdf417IDs", true);
         // Both QR and PDF417 scanning are enabled. The result comes back under request code 1.
-        a.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, 1);
         break;
     }
   }
