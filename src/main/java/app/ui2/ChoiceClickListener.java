@@ -13,27 +13,26 @@ public final class ChoiceClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		SettingsHolder h = this.holder;
 		switch (this.action) {
 			case 0:
-				h.firstRadio.setChecked(true);
-				h.secondRadio.setChecked(false);
+				holder.firstRadio.setChecked(true);
+				holder.secondRadio.setChecked(false);
 				break;
 			case 1:
-				h.firstRadio.setChecked(false);
-				h.secondRadio.setChecked(true);
+				holder.firstRadio.setChecked(false);
+				holder.secondRadio.setChecked(true);
 				break;
 			case 2:
-				h.firstCheck.setChecked(!h.firstCheck.isChecked());
+				holder.firstCheck.setChecked(!holder.firstCheck.isChecked());
 				break;
 			case 3:
-				h.secondCheck.setChecked(!h.secondCheck.isChecked());
+				holder.secondCheck.setChecked(!holder.secondCheck.isChecked());
 				break;
 			case 4:
-				h.booleanState.setValue(Boolean.TRUE);
+				holder.booleanState.setValue(Boolean.TRUE);
 				break;
 			default:
-				h.booleanState.setValue(Boolean.FALSE);
+				holder.booleanState.setValue(Boolean.FALSE);
 				break;
 		}
 	}
