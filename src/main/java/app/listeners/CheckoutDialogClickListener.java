@@ -28,7 +28,7 @@ public final class CheckoutDialogClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         CheckoutAlertDialog checkoutAlertDialog = this.dialog;
         switch (this.mode) {
             case 0:
