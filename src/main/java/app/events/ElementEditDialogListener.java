@@ -20,7 +20,7 @@ public final class ElementEditDialogListener implements DialogInterface.OnClickL
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         frm_element_edit frm_element_edit = this.screen;
         switch (this.kind) {
             case 0:
