@@ -25,36 +25,36 @@ public final class RegisterDeviceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TitledItem e = null;
+        TitledItem guardroom = null;
         switch (action) {
             case 0:
                 // assign button
-                e = screen.guardroomAdapter.selected;
-                if (e == null) {
+                guardroom = screen.guardroomAdapter.selected;
+                if (guardroom == null) {
                     int id = StringIds.mpost_assign_device_must_select;
-                    String t = app.sync.TranslationManager.getTranslation(id);
-                    Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
+                    String message = app.sync.TranslationManager.getTranslation(id);
+                    Toast.makeText(screen, message, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    String n = ViewInflater.readText(screen.deviceNameField);
+                    String name = ViewInflater.readText(screen.deviceNameField);
                     // A null name and an empty name both block registration.
-                    if ((n == null) ? false : n.length() != 0) {
-                        screen.startRegistration(n, e);
+                    if ((name == null) ? false : name.length() != 0) {
+                        screen.startRegistration(name, guardroom);
                     }
                     else {
                         int id = StringIds.mpost_assign_device_must_name;
-                        String t = app.sync.TranslationManager.getTranslation(id);
-                        Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
+                        String message = app.sync.TranslationManager.getTranslation(id);
+                        Toast.makeText(screen, message, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
 
             default:
                 // register without checking the selection or name
-                e = screen.guardroomAdapter.selected;
+                guardroom = screen.guardroomAdapter.selected;
                 String text = ViewInflater.readText(screen.deviceNameField);
                 // Null text becomes an empty name here. The selection may also be null.
-                screen.startRegistration((text == null) ? "" : text, e);
+                screen.startRegistration((text == null) ? "" : text, guardroom);
                 break;
         }
     }
