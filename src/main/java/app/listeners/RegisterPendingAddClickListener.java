@@ -32,19 +32,19 @@ public final class RegisterPendingAddClickListener implements View.OnClickListen
                 entry = screen.deviceAdapter.selectedDevice;
                 if (entry == null) {
                     int id = StringIds.mpost_assign_device_must_select;
-                    String t = app.sync.TranslationManager.getTranslation(id);
-                    Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
+                    String message = app.sync.TranslationManager.getTranslation(id);
+                    Toast.makeText(screen, message, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    String n = ViewInflater.readText(screen.inputField);
+                    String name = ViewInflater.readText(screen.inputField);
                     // A null name and an empty name both block registration.
-                    if ((n == null) ? false : (n.length() != 0)) {
-                        screen.startRegistration(n, entry);
+                    if ((name == null) ? false : (name.length() != 0)) {
+                        screen.startRegistration(name, entry);
                     }
                     else {
                         int id = StringIds.mpost_assign_device_must_name;
-                        String t = app.sync.TranslationManager.getTranslation(id);
-                        Toast.makeText(screen, t, Toast.LENGTH_SHORT).show();
+                        String message = app.sync.TranslationManager.getTranslation(id);
+                        Toast.makeText(screen, message, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
