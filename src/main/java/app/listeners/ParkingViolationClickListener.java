@@ -101,8 +101,8 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         pva.insertFromContext(activity);
 
         SectionEntry e = EventQueries.findEventByPersistentId(activity.selectedRule != null ? activity.selectedRule.eventPersistentId : null);
-        // This is read after pva.insertFromContext(a) above. Keep that order so the queued upload
-        // refers to the stored row.
+        // This is read after pva.insertFromContext(activity) above. Keep that order so the queued
+        // upload refers to the stored row.
         long violationId = pva.rowId;
         AddParkingViolationQAE violationAction = new AddParkingViolationQAE(0);
         violationAction.violationRowId = violationId;
