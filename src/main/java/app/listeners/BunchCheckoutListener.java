@@ -46,11 +46,11 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
       {
             Iterator<DatabaseHelper> itr = activity.checkoutData.entries.iterator();
             while (itr.hasNext()) {
-                DatabaseHelper m = itr.next();
+                DatabaseHelper bunch = itr.next();
 
                 // If any selected bunch is not reported closed, the screen closes without
                 // recording anything.
-                if (!BunchSyncer.isBunchClosed(m.dbName)) {
+                if (!BunchSyncer.isBunchClosed(bunch.dbName)) {
                     activity.finish();
                     return;
                 }
@@ -129,8 +129,8 @@ public final class BunchCheckoutListener implements android.view.View.OnClickLis
 
                         String missionTaskIdToCheckOut = _missionTaskOccurrenceId;
                         if (StringUtils.isBlank(_missionTaskOccurrenceId)) {
-                            MissionTaskOccurrence t = MissionAlerts.findActiveMissionTasks(activity, "KeyCheckOut", q.dbName);
-                            missionTaskIdToCheckOut = t != null ? t.id : null;
+                            MissionTaskOccurrence activeTask = MissionAlerts.findActiveMissionTasks(activity, "KeyCheckOut", q.dbName);
+                            missionTaskIdToCheckOut = activeTask != null ? activeTask.id : null;
                         }
 
                         if (!StringUtils.isBlank(missionTaskIdToCheckOut)) {
