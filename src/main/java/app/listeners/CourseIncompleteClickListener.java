@@ -33,8 +33,8 @@ public final class CourseIncompleteClickListener implements View.OnClickListener
 
                 // This runs only after isValid passed. It ends the round with the chosen
                 // reason, the comment text and the task occurrence id.
-                String p = ViewInflater.readText(screen.commentEdit);
-                app.sync.TourManager.endRound(screen.selectedReason, p, screen.missionTaskOccurrenceId);
+                String comment = ViewInflater.readText(screen.commentEdit);
+                app.sync.TourManager.endRound(screen.selectedReason, comment, screen.missionTaskOccurrenceId);
                 // The result must be set before finish for the caller to see RESULT_OK. The cancel
                 // path sets no result.
                 screen.setResult(Activity.RESULT_OK);
