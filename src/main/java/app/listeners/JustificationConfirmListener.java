@@ -26,8 +26,8 @@ public final class JustificationConfirmListener implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Reads the same txtField id that the justification layout provides.
-        String j = ViewInflater.readText((EditText) view.findViewById(R.id.txtField));
-        screen.gpsDiscrepancyJustification = j;
+        String justification = ViewInflater.readText((EditText) view.findViewById(R.id.txtField));
+        screen.gpsDiscrepancyJustification = justification;
         screen.refreshState();
         dialog.dismiss();
     }
