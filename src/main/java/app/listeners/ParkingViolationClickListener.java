@@ -100,43 +100,43 @@ public final class ParkingViolationClickListener implements View.OnClickListener
         pva.date = StringUtils.getCurrentDate(activity);
         pva.insertFromContext(activity);
 
-        SectionEntry e = EventQueries.findEventByPersistentId(activity.selectedRule != null ? activity.selectedRule.eventPersistentId : null);
+        SectionEntry eventForm = EventQueries.findEventByPersistentId(activity.selectedRule != null ? activity.selectedRule.eventPersistentId : null);
         // This is read after pva.insertFromContext(activity) above. Keep that order so the queued
         // upload refers to the stored row.
         long violationId = pva.rowId;
         AddParkingViolationQAE violationAction = new AddParkingViolationQAE(0);
         violationAction.violationRowId = violationId;
-        violationAction.reuseExisting = e != null;
+        violationAction.reuseExisting = eventForm != null;
         MPostHelper.requestUpload(violationAction);
 
-        if (e != null) {
+        if (eventForm != null) {
           Intent intent = new Intent(activity, frm_event_main.class);
           // Passing pva links the new report to this violation. With no rule, or no event found,
           // no report opens.
-          EventState s = ReportManager.startReport(e, true, null, null, null, null, null, null, null, null, null, pva, null);
+          EventState report = ReportManager.startReport(eventForm, true, null, null, null, null, null, null, null, null, null, pva, null);
           // Prefill the report's answers from the violation
-          for (EventSubForm sf : s.getSubForms()) {
+          for (EventSubForm sf : report.getSubForms()) {
             for (FormItem item : sf.getFields()) {
               String prompt = item.getPrompt();
               if (StringUtils.isBlank(prompt)) continue;
               // Prompts must match exactly and the field must have the expected type. Other fields
               // are left unanswered.
               if (prompt.equals("ParkingViolation.Type.Name") && item.getType() == FieldType.Characters && activity.selectedViolation != null) {
-                Answer ans = new Answer(item, s);
+                Answer ans = new Answer(item, report);
                 ans.setText(activity.selectedViolation.name);
-                s.getValues(item.getRuleSet()).add(ans);
+                report.getValues(item.getRuleSet()).add(ans);
                 ans.save();
               }
               if (prompt.equals("ParkingViolation.Vehicle.LicensePlate") && item.getType() == FieldType.Characters) {
-                Answer ans = new Answer(item, s);
+                Answer ans = new Answer(item, report);
                 ans.setText(activity.vehicle.resolveName());
-                s.getValues(item.getRuleSet()).add(ans);
+                report.getValues(item.getRuleSet()).add(ans);
                 ans.save();
               }
               if (prompt.equals("ParkingViolation.Sanction.Name") && item.getType() == FieldType.Characters && activity.selectedSanction != null) {
-                Answer ans = new Answer(item, s);
+                Answer ans = new Answer(item, report);
                 ans.setText(activity.selectedSanction.name);
-                s.getValues(item.getRuleSet()).add(ans);
+                report.getValues(item.getRuleSet()).add(ans);
                 ans.save();
               }
 
@@ -162,9 +162,9 @@ public final class ParkingViolationClickListener implements View.OnClickListener
 
                 date = cal.getTime();
 
-                Answer ans = new Answer(item, s);
+                Answer ans = new Answer(item, report);
                 ans.setDate(date);
-                s.getValues(item.getRuleSet()).add(ans);
+                report.getValues(item.getRuleSet()).add(ans);
                 ans.save();
               }
 
@@ -172,16 +172,16 @@ public final class ParkingViolationClickListener implements View.OnClickListener
               if (prompt.equals("ParkingViolation.Sanction.IsWheelClamp") && (item.getType() == FieldType.Radio2 || item.getType() == FieldType.Boolean)) {
                 // A wheel-clamp sanction leaves this field unanswered rather than answering yes.
                 if (activity.selectedSanction == null || !activity.selectedSanction.isWheelClamp) {
-                  Answer ans = new Answer(item, s);
+                  Answer ans = new Answer(item, report);
                   ans.setYes(false);
-                  s.getValues(item.getRuleSet()).add(ans);
+                  report.getValues(item.getRuleSet()).add(ans);
                   ans.save();
                 }
               }
             }
           }
 
-          intent.putExtra("EventOccurrenceId", s.getId());
+          intent.putExtra("EventOccurrenceId", report.getId());
 
           activity.startActivity(intent);
         }
