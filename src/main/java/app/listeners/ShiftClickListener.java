@@ -46,13 +46,13 @@ public final class ShiftClickListener implements View.OnClickListener {
             case 1:
                 // start shift, or hand over to the change-site screen
                 if (ServiceLocator.persistentConfig.hasKey(screen, "CHANGE_SITE_AUTOMATICALLY")) {
-                    Intent k = new Intent(screen, frm_shift_changesite_start.class);
+                    Intent changeSiteIntent = new Intent(screen, frm_shift_changesite_start.class);
 
                     RecordList rl = new RecordList(screen.getCheckedMaterials());
                     // The checked materials are serialized to bytes so they can travel in the
                     // intent.
                     byte[] bytes = rl.toBytes();
-                    k.putExtra("UpdatedMaterials", bytes);
+                    changeSiteIntent.putExtra("UpdatedMaterials", bytes);
 
                     // The picture and location extras stay null when absent, so the receiving
                     // screen gets null values for them.
@@ -60,16 +60,16 @@ public final class ShiftClickListener implements View.OnClickListener {
                     if (screen.picture != null) {
                         picBytes = screen.picture.toBytes();
                     }
-                    k.putExtra("Picture", picBytes);
+                    changeSiteIntent.putExtra("Picture", picBytes);
 
                     byte[] encLocation = null;
                     if (screen.gpsLocation != null) {
                         encLocation = screen.gpsLocation.encode();
                     }
 
-                    k.putExtra("GpsLocation", encLocation);
-                    k.putExtra("GpsDiscrepancyJustification", screen.gpsDiscrepancyJustification);
-                    screen.startActivity(k);
+                    changeSiteIntent.putExtra("GpsLocation", encLocation);
+                    changeSiteIntent.putExtra("GpsDiscrepancyJustification", screen.gpsDiscrepancyJustification);
+                    screen.startActivity(changeSiteIntent);
                 }
                 else {
                     app.sync.ShiftManager.startShift(false, screen.getCheckedMaterials(), screen.picture, screen.gpsLocation, screen.gpsDiscrepancyJustification);
@@ -122,21 +122,21 @@ public final class ShiftClickListener implements View.OnClickListener {
                 // alternative end shift button
                 if (!app.sync.ShiftManager.hasRecentEventReport(screen, screen.endShiftRuleId)) {
                     String formId = screen.endShiftRuleId;
-                    Intent i = new Intent(screen, frm_event_main.class);
-                    i.putExtra("EventId", formId);
-                    screen.startActivityForResult(i, 2);
+                    Intent intent = new Intent(screen, frm_event_main.class);
+                    intent.putExtra("EventId", formId);
+                    screen.startActivityForResult(intent, 2);
                 }
                 break;
 
             case 5:
                 // gps justification
                 int idJustification = StringIds.mpost_shift_gps_constraint_not_fulfilled_justification;
-                String t = app.sync.TranslationManager.getTranslation(idJustification);
+                String title = app.sync.TranslationManager.getTranslation(idJustification);
 
                 // prepare dialog builder
                 AlertDialog.Builder dialog = new AlertDialog.Builder(screen);
                 dialog.setCancelable(true);
-                dialog.setTitle(t);
+                dialog.setTitle(title);
 
                 // inflate justification view
                 LayoutInflater inflater = LayoutInflater.from(screen);
