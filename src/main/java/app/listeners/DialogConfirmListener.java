@@ -48,41 +48,41 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
     Object data = this.data;
     switch (kind) {
       case 0: {
-        frm_bunch_return a = (frm_bunch_return) owner;
+        frm_bunch_return screen = (frm_bunch_return) owner;
         EditText tokenField = (EditText) input;
         // The token is trimmed, so surrounding spaces are never stored.
         String token = tokenField.getText().toString().trim();
-        Repository r = (Repository) data;
-        r.token = token;
-        a.refreshRows(false);
+        Repository repository = (Repository) data;
+        repository.token = token;
+        screen.refreshRows(false);
         dialog.dismiss();
         break;
       }
       case 1: {
-        frm_lock_install a = (frm_lock_install) owner;
+        frm_lock_install screen = (frm_lock_install) owner;
         EditText textBox = (EditText) input;
         String text = ViewInflater.readText(textBox);
-        ContainerState s = (ContainerState) data;
-        s.title = text;
-        a.adapter.notifyDataSetChanged();
+        ContainerState state = (ContainerState) data;
+        state.title = text;
+        screen.adapter.notifyDataSetChanged();
         // The container stays hidden while its state is null or has no items.
-        a.emptyView.setVisibility(a.container != null &&
-          !a.container.items.isComplete() ? View.VISIBLE : View.GONE);
+        screen.emptyView.setVisibility(screen.container != null &&
+          !screen.container.items.isComplete() ? View.VISIBLE : View.GONE);
         dialog.dismiss();
         break;
       }
       case 2: {
-        final frm_menu a = (frm_menu) owner;
+        final frm_menu screen = (frm_menu) owner;
         TrainingReminderToAck reminder = (TrainingReminderToAck) input;
         final String recordId = reminder.recordId;
         if (!StringUtils.isBlank(recordId)) {
-          final Context c = AppBootstrap.appContext;
-          final TrainingReminderToAck t = new TrainingReminderToAck();
+          final Context context = AppBootstrap.appContext;
+          final TrainingReminderToAck stored = new TrainingReminderToAck();
           // Acts only if the reminder is still stored locally. Deleting it after queuing the
           // acknowledgement stops it from being acknowledged twice.
-          if (t.loadByStringId(c, recordId)) {
+          if (stored.loadByStringId(context, recordId)) {
             String sessionKey = SessionManager.getUserId();
-            Date ackedDate = StringUtils.getCurrentDate(c);
+            Date ackedDate = StringUtils.getCurrentDate(context);
 
             AcknowledgeTrainingRemindersQAE act = new AcknowledgeTrainingRemindersQAE(0);
             act.reminderIds = new ArrayList<String>();
@@ -92,33 +92,33 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             act.acknowledgedDate = ackedDate;
 
             MPostHelper.requestUpload(act);
-            t.deleteFromContext(c);
+            stored.deleteFromContext(context);
           }
         }
         // The next dialog shows even when nothing was acknowledged.
-        a.showAssignedTrainings((ArrayList<TrainingReminderToAck>) data);
+        screen.showAssignedTrainings((ArrayList<TrainingReminderToAck>) data);
         break;
       }
       default: {
-        final frm_menu a = (frm_menu) owner;
+        final frm_menu screen = (frm_menu) owner;
         TrainingReminder reminder = (TrainingReminder) input;
         final String recordId = reminder.recordId;
         if (!StringUtils.isBlank(recordId)) {
-          final Context c = AppBootstrap.appContext;
-          final TrainingReminder t = new TrainingReminder();
-          if (t.loadByStringId(c, recordId)) {
+          final Context context = AppBootstrap.appContext;
+          final TrainingReminder stored = new TrainingReminder();
+          if (stored.loadByStringId(context, recordId)) {
             String sessionId = SessionManager.getSessionId();
             // A null session id counts as empty. A stored null id differs from every session id,
             // an empty one included. The record is written only when the stored value changes.
             if (sessionId == null) sessionId = "";
 
-            if (!sessionId.equals(t.shownSessionId)) {
-              t.shownSessionId = sessionId;
-              t.updateFromContext(c);
+            if (!sessionId.equals(stored.shownSessionId)) {
+              stored.shownSessionId = sessionId;
+              stored.updateFromContext(context);
             }
           }
         }
-        a.showTrainingReminders((ArrayList<TrainingReminder>) data);
+        screen.showTrainingReminders((ArrayList<TrainingReminder>) data);
         break;
       }
     }
