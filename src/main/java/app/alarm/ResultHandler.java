@@ -54,8 +54,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
          return;
       case 5: {
          String message = (String)value;
-         // 1 is Toast.LENGTH_LONG.
-         Toast.makeText((Activity)target, message, 1).show();
+         Toast.makeText((Activity)target, message, Toast.LENGTH_LONG).show();
          return;
       }
       case 7:
@@ -70,9 +69,8 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
             TextView subjectView = activity.subjectView;
             Mail mail = folder.source;
             subjectView.setText(mail.subject);
-            // 0 and 8 here and below are View.VISIBLE and View.GONE. The row shows only for
-            // replied mail that is not opened as a sent message.
-            activity.senderRow.setVisibility(mail.replied && !activity.sentMessageFlag ? 0 : 8);
+            // The row shows only for replied mail that is not opened as a sent message.
+            activity.senderRow.setVisibility(mail.replied && !activity.sentMessageFlag ? View.VISIBLE : View.GONE);
             boolean canWrite = FormSyncHelper.hasRight("MESSAGE_WRITE");
             // A reply needs mail that was received, is not deleted and is not viewed as sent.
             if(!mail.received || mail.deleted || activity.sentMessageFlag) {
@@ -81,48 +79,48 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
 
             // Reply allowed and MESSAGE_WRITE held: every control shows.
             if(canReply && canWrite) {
-               activity.recipientsRow.setVisibility(0);
-               activity.replyAllButton.setVisibility(0);
-               activity.attachmentsRow.setVisibility(0);
-               activity.replyButton.setVisibility(0);
-               activity.bodyRow.setVisibility(0);
-               activity.deleteButton.setVisibility(0);
-               activity.dateRow.setVisibility(0);
-               activity.forwardButton.setVisibility(0);
+               activity.recipientsRow.setVisibility(View.VISIBLE);
+               activity.replyAllButton.setVisibility(View.VISIBLE);
+               activity.attachmentsRow.setVisibility(View.VISIBLE);
+               activity.replyButton.setVisibility(View.VISIBLE);
+               activity.bodyRow.setVisibility(View.VISIBLE);
+               activity.deleteButton.setVisibility(View.VISIBLE);
+               activity.dateRow.setVisibility(View.VISIBLE);
+               activity.forwardButton.setVisibility(View.VISIBLE);
             } else if(!canReply) {
-               activity.recipientsRow.setVisibility(8);
-               activity.replyAllButton.setVisibility(8);
-               activity.attachmentsRow.setVisibility(8);
-               activity.replyButton.setVisibility(8);
+               activity.recipientsRow.setVisibility(View.GONE);
+               activity.replyAllButton.setVisibility(View.GONE);
+               activity.attachmentsRow.setVisibility(View.GONE);
+               activity.replyButton.setVisibility(View.GONE);
                View bodyRow = activity.bodyRow;
                if(canWrite) {
-                  bodyRow.setVisibility(0);
-                  activity.forwardButton.setVisibility(0);
+                  bodyRow.setVisibility(View.VISIBLE);
+                  activity.forwardButton.setVisibility(View.VISIBLE);
                } else {
-                  bodyRow.setVisibility(8);
-                  activity.forwardButton.setVisibility(8);
+                  bodyRow.setVisibility(View.GONE);
+                  activity.forwardButton.setVisibility(View.GONE);
                }
 
-               activity.dateRow.setVisibility(8);
-               activity.deleteButton.setVisibility(8);
+               activity.dateRow.setVisibility(View.GONE);
+               activity.deleteButton.setVisibility(View.GONE);
             } else {
-               activity.recipientsRow.setVisibility(8);
-               activity.replyAllButton.setVisibility(8);
-               activity.attachmentsRow.setVisibility(8);
-               activity.replyButton.setVisibility(8);
-               activity.bodyRow.setVisibility(0);
-               activity.forwardButton.setVisibility(8);
-               activity.dateRow.setVisibility(8);
-               activity.deleteButton.setVisibility(0);
+               activity.recipientsRow.setVisibility(View.GONE);
+               activity.replyAllButton.setVisibility(View.GONE);
+               activity.attachmentsRow.setVisibility(View.GONE);
+               activity.replyButton.setVisibility(View.GONE);
+               activity.bodyRow.setVisibility(View.VISIBLE);
+               activity.forwardButton.setVisibility(View.GONE);
+               activity.dateRow.setVisibility(View.GONE);
+               activity.deleteButton.setVisibility(View.VISIBLE);
             }
 
             activity.headerHolder.bind(activity, folder, mail.received);
             if(mail.important) {
                activity.subjectView.setTextColor(activity.getResources().getColor(2131034989));
-               activity.detailsRow.setVisibility(0);
+               activity.detailsRow.setVisibility(View.VISIBLE);
             } else {
                activity.subjectView.setTextColor(activity.getResources().getColor(2131034979));
-               activity.detailsRow.setVisibility(8);
+               activity.detailsRow.setVisibility(View.GONE);
             }
          } else {
             int defaultFlag = frm_messages_read.DEFAULT_FLAG;
