@@ -123,7 +123,6 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
                activity.detailsRow.setVisibility(View.GONE);
             }
          } else {
-            int defaultFlag = frm_messages_read.DEFAULT_FLAG;
             activity.finish();
          }
          return;
