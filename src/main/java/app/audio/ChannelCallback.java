@@ -89,7 +89,6 @@ public final class ChannelCallback implements CompletionListener, BitmapUtils.St
 
     @Override
     public InputStream get() throws FileNotFoundException {
-        int requestType = frm_media_photo.CAMERA_REQUEST;
         // target is a ContentResolver and extra is the Uri. Missing content throws
         // FileNotFoundException.
         return ((ContentResolver) this.target).openInputStream((Uri) this.extra);
