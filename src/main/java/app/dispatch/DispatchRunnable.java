@@ -105,7 +105,6 @@ public final class DispatchRunnable implements Runnable {
                 com.nortedor.mpost.ui2.frm_menu.DashboardAdapter dashboardAdapter = (com.nortedor.mpost.ui2.frm_menu.DashboardAdapter) target;
                 MissionOccurrence missionOccurrence = (MissionOccurrence) argument;
                 dashboardAdapter.getClass();
-                int i = frm_menu.REQUEST_NONE;
                 StatusBarActivity statusBarActivity = dashboardAdapter.activity;
                 statusBarActivity.getClass();
                 // A null mission opens nothing.
