@@ -84,7 +84,6 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             case 3: {
-                int mode = frm_element_details.MANUAL_ENTRY_MODE_OFF;
                 frm_element_details host = (frm_element_details) targetValue;
                 Pair element = (Pair) extraValue;
                 // element.first must be a String. It is sent under the "InstructionId" extra to
