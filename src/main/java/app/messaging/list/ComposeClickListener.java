@@ -48,15 +48,12 @@ public final class ComposeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                int p = frm_messages_compose.DEFAULT_FLAG;
                 // No action for this click
                 return;
             case 1:
-                int q = frm_messages_compose.DEFAULT_FLAG;
                 screen.showDiscardDialog();
                 return;
             case 2:
-                int r = frm_messages_compose.DEFAULT_FLAG;
                 Intent selectIntent = new Intent(screen, frm_messages_select_recipients.class);
                 List<ActionItem> current = screen.viewModel.attachments.getValue();
                 if (current != null) {
