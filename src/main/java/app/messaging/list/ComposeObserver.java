@@ -47,7 +47,6 @@ public final class ComposeObserver implements Observer {
                 return;
             case 2:
                 String msg = (String) data;
-                int mode = frm_messages_compose.DEFAULT_FLAG;
                 Toast.makeText(screen, msg, Toast.LENGTH_LONG).show();
                 return;
             case 3:
