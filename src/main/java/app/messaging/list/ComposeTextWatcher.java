@@ -31,7 +31,6 @@ public final class ComposeTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         switch (mode) {
             case 0:
-                int flag = frm_messages_compose.DEFAULT_FLAG;
                 // Only subject edits update the send button; afterTextChanged ignores body edits.
                 composer.updateSendButton();
                 break;
