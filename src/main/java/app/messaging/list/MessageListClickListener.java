@@ -24,20 +24,16 @@ public final class MessageListClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                int p = frm_messages.DEFAULT_TAB;
                 screen.startActivity(new Intent(screen, frm_messages_search.class));
                 return;
             case 1:
-                int q = frm_messages.DEFAULT_TAB;
                 screen.selectTab(1);
                 return;
             case 2:
-                int r = frm_messages.DEFAULT_TAB;
                 Intent composeIntent = new Intent(screen, frm_messages_compose.class);
                 screen.startActivityForResult(composeIntent, 17);
                 return;
             default:
-                int s = frm_messages.DEFAULT_TAB;
                 screen.selectTab(2);
         }
     }
