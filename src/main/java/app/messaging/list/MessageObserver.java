@@ -64,7 +64,6 @@ public final class MessageObserver implements Observer {
                 return;
             case 2:
                 Boolean show = (Boolean) data;
-                int mode = frm_messages.DEFAULT_TAB;
                 screen.toggleFilterPanel(show);
                 return;
             case 3:
@@ -82,7 +81,6 @@ public final class MessageObserver implements Observer {
                 return;
             case 5:
                 MessageItem target = (MessageItem) data;
-                int fl = frm_messages.DEFAULT_TAB;
                 Intent viewer = new Intent(screen, frm_messages_read.class);
                 viewer.putExtra("MessageId", target.subject);
                 viewer.putExtra("SentMessageKey", target.outgoing);
@@ -90,7 +88,6 @@ public final class MessageObserver implements Observer {
                 return;
             case 6:
                 MessageItem del = (MessageItem) data;
-                int p = frm_messages.DEFAULT_TAB;
                 String hint = TranslationManager.getTranslation(StringIds.mpost_messages_message_deleted);
                 String undo = TranslationManager.getTranslation(StringIds.mpost_messages_undo);
                 // UndoCallback deletes the item on any dismissal other than reason 1, the undo action.
@@ -98,7 +95,6 @@ public final class MessageObserver implements Observer {
                 return;
             case 7:
                 Boolean loading = (Boolean) data;
-                int p2 = frm_messages.DEFAULT_TAB;
                 // Loading is shown only for the visible inbox tab. A pending needsRefresh
                 // suppresses it once, since the flag is reset after every update.
                 boolean isInbox = loading.booleanValue() && !screen.needsRefresh && screen.currentTab == 1;
@@ -114,7 +110,6 @@ public final class MessageObserver implements Observer {
                 return;
             default:
                 Boolean outLoading = (Boolean) data;
-                int p3 = frm_messages.DEFAULT_TAB;
                 boolean isOutgoing = outLoading.booleanValue() && !screen.needsRefresh && screen.currentTab == 2;
                 View ov = screen.loadingView;
                 if (isOutgoing) {
