@@ -37,7 +37,6 @@ public final class ReadActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
             {
-                int flag = frm_messages_read.DEFAULT_FLAG;
                 Intent intent = new Intent(activity, frm_messages_compose.class);
                 MailFolder folder = activity.viewModel.mailItem.getValue();
                 // With no mail loaded there is nothing to reply to, so a long error toast
@@ -55,7 +54,6 @@ public final class ReadActionClickListener implements View.OnClickListener {
             }
             case 1:
             {
-                int p1 = frm_messages_read.DEFAULT_FLAG;
                 Intent intent = new Intent(activity, frm_messages_compose.class);
                 MailFolder folder = activity.viewModel.mailItem.getValue();
                 if (folder != null) {
@@ -74,13 +72,11 @@ public final class ReadActionClickListener implements View.OnClickListener {
             }
             case 2:
             {
-                int flag = frm_messages_read.DEFAULT_FLAG;
                 activity.startActivityForResult(new Intent(activity, frm_messages_select_recipients.class), 2);
                 return;
             }
             case 3:
             {
-                int flag = frm_messages_read.DEFAULT_FLAG;
                 Intent intent = new Intent();
                 // Delete and the star toggle assume a mail is loaded; a null value here throws.
                 intent.putExtra("DeleteMessageId", activity.viewModel.mailItem.getValue().source.id);
