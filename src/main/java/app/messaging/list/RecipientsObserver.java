@@ -43,7 +43,6 @@ public final class RecipientsObserver implements Observer {
                 case 0:
                 {
                     List recipientList = (List) value;
-                    int flag = frm_messages_select_recipients.NO_RESULT;
                     screen.showRecipients(recipientList);
                     screen.recipientAdapter.setItems(recipientList);
                     return;
@@ -123,7 +122,6 @@ public final class RecipientsObserver implements Observer {
                 {
                     // Same as mode 0, followed by an adapter refresh.
                     List list3 = (List) value;
-                    int flag = frm_messages_select_recipients.NO_RESULT;
                     screen.showRecipients(list3);
                     screen.recipientAdapter.setItems(list3);
                     screen.recipientAdapter.refresh();
