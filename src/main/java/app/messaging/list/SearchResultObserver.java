@@ -49,7 +49,6 @@ public final class SearchResultObserver implements Observer {
             case 1:
             {
                 MessageItem selectedMail = (MessageItem) value;
-                int flag = frm_messages_search.DEFAULT_FLAG;
                 Intent intent = new Intent(search, frm_messages_read.class);
                 intent.putExtra("MessageId", selectedMail.subject);
                 intent.putExtra("SentMessageKey", selectedMail.outgoing);
@@ -60,7 +59,6 @@ public final class SearchResultObserver implements Observer {
             case 2:
             {
                 MessageItem selectedMail = (MessageItem) value;
-                int flag = frm_messages_search.DEFAULT_FLAG;
                 String message = TranslationManager.getTranslation(StringIds.mpost_messages_message_deleted);
                 String undoString = TranslationManager.getTranslation(StringIds.mpost_messages_undo);
                 ClickHandler clickListener = new ClickHandler(search, 10, selectedMail);
