@@ -120,7 +120,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int noProgress = frm_assign_to_guardroom.NO_PROGRESS;
                 ((frm_assign_to_guardroom) target).startAssignment(true);
                 return;
             case 7:
@@ -141,7 +140,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 8:
-                int defaultIndex = frm_lock_install.DEFAULT_INDEX;
                 frm_lock_install lockInstall = (frm_lock_install) target;
                 ContainerState containerState = lockInstall.container;
                 // Saves only when a state exists and its item list is not complete. Otherwise the
@@ -227,7 +225,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 10:
-                int noFilterIndex = frm_lock_remove.NO_FILTER_INDEX;
                 frm_lock_remove lockRemove = (frm_lock_remove) target;
                 Date removeDate = StringUtils.currentDate(lockRemove);
                 // A removal reuses the install record with installed set to false, and carries no
@@ -247,11 +244,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 lockRemove.finish();
                 return;
             case 11:
-                int noDuration = frm_lwp_start_timer.NO_DURATION;
                 ((frm_lwp_start_timer) target).finish();
                 return;
             case 12:
-                int noUrgentTimer = frm_lwp_urgent_timer.NONE;
                 StatusBarActivity urgentTimer = (frm_lwp_urgent_timer) target;
                 TrackingService trackingService = ServiceLocator.trackingService;
                 TrackingService.SyncSink syncSink = trackingService.createUploader();
@@ -303,7 +298,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 16:
-                int noCheckinKey = frm_visitor_checkin_key.NONE;
                 StatusBarActivity checkinKey = (frm_visitor_checkin_key) target;
                 Intent scanIntent = new Intent(checkinKey, frm_barcode.class);
                 scanIntent.putExtra("ScanQrCodeTfID", true);
