@@ -93,8 +93,8 @@ public final class AlarmSender implements Runnable {
 
                // FLAG_IMMUTABLE from API 23 on
                int flags;
-               if(Build.VERSION.SDK_INT >= 23) {
-                  flags = 67108864;
+               if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                  flags = PendingIntent.FLAG_IMMUTABLE;
                } else {
                   flags = 0;
                }
