@@ -232,10 +232,9 @@ public final class MotionMonitor {
 
             if(launch) {
                Intent intent = new Intent(MotionMonitor.this.context, LWPDimScreenIdleActivity.class);
-               // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an activity.
-               // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-               intent.addFlags(268435456);
-               intent.addFlags(65536);
+               // FLAG_ACTIVITY_NEW_TASK is needed when context is not an activity.
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                MotionMonitor.this.context.startActivity(intent);
             }
          } else {
