@@ -238,7 +238,7 @@ public final class CaptureWorker implements Runnable {
                     boolean modeChanged =
                             currentTrack.getAudioSource() != newConfig.channelMode
                                     || currentTrack.getSampleRate() != requiredSampleRate;
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         AudioDeviceInfo requestedDevice = newConfig.audioDevice;
                         AudioDeviceInfo currentDevice = currentTrack.getPreferredDevice();
                         modeChanged |=
@@ -264,7 +264,7 @@ public final class CaptureWorker implements Runnable {
                                     AudioFormat.CHANNEL_IN_MONO,
                                     AudioFormat.ENCODING_PCM_16BIT,
                                     state.bufferSize);
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         AudioDeviceInfo requestedDevice = newConfig.audioDevice;
                         if (requestedDevice != null
                                 && !state.record.setPreferredDevice(requestedDevice)) {
