@@ -246,7 +246,7 @@ public final class PlaybackWorker implements Runnable {
                 int usage = newConfig.complexity;
                 if (currentTrack != null) {
                     boolean modeChanged = currentTrack.getSampleRate() != requiredSampleRate;
-                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         AudioAttributes currentAttrs = currentTrack.getAudioAttributes();
                         if (currentAttrs != null) {
                             modeChanged |= currentAttrs.getUsage() != usage;
