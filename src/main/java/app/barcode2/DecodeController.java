@@ -1,5 +1,6 @@
 package app.barcode2;
 
+import android.app.Activity;
 import app.bus.ByteTransform;
 import app.bus.MPostHelper;
 import app.bus.RsaCipher;
@@ -329,7 +330,7 @@ public final class DecodeController extends Handler
                   writer.writeVarInt(record.type);
                   writer.writeVarBytes(record.toBytes());
                   intent.putExtra("ScannedID", writer.toBase64());
-                  form.setResult(-1, intent);
+                  form.setResult(Activity.RESULT_OK, intent);
                   form.finish();
                   return;
                 }
@@ -343,7 +344,7 @@ public final class DecodeController extends Handler
                 {
                   Intent intent = new Intent();
                   intent.putExtra("ScannedBarcode1D", text);
-                  form.setResult(-1, intent);
+                  form.setResult(Activity.RESULT_OK, intent);
                   form.finish();
                   return;
                 }
@@ -420,7 +421,7 @@ public final class DecodeController extends Handler
               {
                 Intent intent = new Intent();
                 intent.putExtra("GenuineTFCodeID", codeId);
-                form.setResult(-1, intent);
+                form.setResult(Activity.RESULT_OK, intent);
                 form.finish();
                 return;
               }
@@ -430,7 +431,7 @@ public final class DecodeController extends Handler
                 {
                   Intent intent = new Intent();
                   intent.putExtra("ScannedQrCodeUnsigned", text);
-                  form.setResult(-1, intent);
+                  form.setResult(Activity.RESULT_OK, intent);
                   form.finish();
                   return;
                 }
@@ -486,7 +487,7 @@ public final class DecodeController extends Handler
                     encoded = null;
                   }
                   intent.putExtra("ScannedQrCodeSha1B32", encoded);
-                  form.setResult(-1, intent);
+                  form.setResult(Activity.RESULT_OK, intent);
                   form.finish();
                   return;
                 }
