@@ -563,7 +563,7 @@ public final class DatabaseManager {
 								String encPath = key != null ? key.getDatabasePath("mpost_encrypted.db").getPath() : null;
 								String encKey = DatabaseHelper.getEncryptionKey(key);
 								SQLiteDatabase sqlDb = SQLiteDatabase.openDatabase(key != null ? key.getDatabasePath("mpost_database.db").getPath() : null,
-									(byte[]) null, (SQLiteDatabase.CursorFactory) null, 268435456, (DatabaseErrorHandler) null, (SQLiteDatabaseHook) null);
+									(byte[]) null, (SQLiteDatabase.CursorFactory) null, SQLiteDatabase.CREATE_IF_NECESSARY, (DatabaseErrorHandler) null, (SQLiteDatabaseHook) null);
 								try {
 									// Single quotes in the key are doubled because the key sits
 									// inside an SQL string literal.
