@@ -500,7 +500,7 @@ public final class PatrolEventHandler implements SyncManager, IPatrolManager {
                 // Ongoing and not auto-cancelled, so tapping the notification does not dismiss it.
                 builder.setAutoCancel(false);
                 builder.setOngoing(true);
-                builder.setPriority(0);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 builder.setDefaults(-1);
                 builder.setVibrate(new long[]{0, 400, 200, 400, 1000});
