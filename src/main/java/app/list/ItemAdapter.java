@@ -75,15 +75,15 @@ public abstract class ItemAdapter<T, V extends ItemAdapter.BaseViewHolder<T>> ex
 
 		/**
 		 * New layout params replace the old ones, so margins set on them are lost. A collapsed row
-		 * has zero height and visibility 8.
+		 * has zero height and visibility GONE.
 		 */
 		public final void setCollapsed(boolean isCollapsed) {
 			if (isCollapsed) {
-				root.setLayoutParams(new ViewGroup.LayoutParams(-1, 0));
-				root.setVisibility(8);
+				root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+				root.setVisibility(View.GONE);
 				return;
 			}
-			root.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			root.setVisibility(View.VISIBLE);
 		}
 
