@@ -1,5 +1,6 @@
 package app.logbook3;
 
+import android.app.Activity;
 import app.messages.ClickHandler;
 import app.messages.RecipientsViewModel;
 
@@ -127,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
 
                 intent.putExtra("selected_cc_recipients_key", (String[]) ccRecipients.toArray(new String[0]));
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
         }
 
