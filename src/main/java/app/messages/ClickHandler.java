@@ -103,13 +103,13 @@ public final class ClickHandler implements View.OnClickListener {
                 CampaignItem.ItemState state = item.state;
                 if (state.selected) {
                     state.selected = false;
-                    row.checkContainer.setVisibility(8);
+                    row.checkContainer.setVisibility(View.GONE);
                     Drawable folderIcon = ContextCompat.getDrawable(row.itemView.getContext(), R.drawable.ic_folder);
                     row.iconImage.setImageDrawable(folderIcon);
                     row.onCollapsed();
                 } else {
                     state.selected = true;
-                    row.checkContainer.setVisibility(0);
+                    row.checkContainer.setVisibility(View.VISIBLE);
                     Drawable folderOpenIcon = ContextCompat.getDrawable(row.itemView.getContext(), R.drawable.ic_folder_open);
                     row.iconImage.setImageDrawable(folderOpenIcon);
                     row.onExpanded();
@@ -163,13 +163,13 @@ public final class ClickHandler implements View.OnClickListener {
                 if (toggleRow.selected) {
                     holder.divider.setBackgroundResource(R.color.rose);
                     holder.titleView.setTextColor(holder.dimColor);
-                    holder.actionView.setVisibility(0);
-                    holder.bgView.setVisibility(0);
+                    holder.actionView.setVisibility(View.VISIBLE);
+                    holder.bgView.setVisibility(View.VISIBLE);
                 } else {
                     holder.divider.setBackgroundResource(R.color.offWhite);
                     holder.titleView.setTextColor(holder.accentColor);
-                    holder.actionView.setVisibility(8);
-                    holder.bgView.setVisibility(8);
+                    holder.actionView.setVisibility(View.GONE);
+                    holder.bgView.setVisibility(View.GONE);
                 }
                 break;
             }
