@@ -1,5 +1,6 @@
 package app.messaging.list;
 
+import android.app.Activity;
 import app.ids.StringIds;
 
 import app.model2.MailFolder;
@@ -40,7 +41,7 @@ public final class ReadActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activity, frm_messages_compose.class);
                 MailFolder folder = activity.viewModel.mailItem.getValue();
                 // With no mail loaded there is nothing to reply to, so a long error toast
-                // (duration 1) is shown and the composer is not opened.
+                // is shown and the composer is not opened.
                 if (folder != null) {
                     Mail mail = folder.source;
                     intent.putExtra("reply_original_message_id_key", mail.id);
@@ -48,7 +49,7 @@ public final class ReadActionClickListener implements View.OnClickListener {
                     // Reply and reply-to-all share request code 17.
                     activity.startActivityForResult(intent, 17);
                 } else {
-                    Toast.makeText(activity, StringIds.mpost_error, 1).show();
+                    Toast.makeText(activity, StringIds.mpost_error, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -66,7 +67,7 @@ public final class ReadActionClickListener implements View.OnClickListener {
                     intent.putExtra("reply_cc_ids", frm_messages_read.recipientNames(folder, true));
                     activity.startActivityForResult(intent, 17);
                 } else {
-                    Toast.makeText(activity, StringIds.mpost_error, 1).show();
+                    Toast.makeText(activity, StringIds.mpost_error, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -82,9 +83,9 @@ public final class ReadActionClickListener implements View.OnClickListener {
                 intent.putExtra("DeleteMessageId", activity.viewModel.mailItem.getValue().source.id);
                 // True when the deleted mail had not been read yet.
                 intent.putExtra("ReadNewMessage", !activity.viewModel.mailItem.getValue().source.read);
-                // -1 is Activity.RESULT_OK; the delete is only reported back through the result
-                // extras, then the screen closes.
-                activity.setResult(-1, intent);
+                // The delete is only reported back through the result extras, then the screen
+                // closes.
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 return;
             }
