@@ -1,5 +1,6 @@
 package app.missions;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
@@ -132,9 +133,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (beacon != null) {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("BleDeviceId", beacon.deviceId);
-                        // -1 is Activity.RESULT_OK. The caller reads the chosen device from the
-                        // "BleDeviceId" extra.
-                        beaconSelect.setResult(-1, resultIntent);
+                        // The caller reads the chosen device from the "BleDeviceId" extra.
+                        beaconSelect.setResult(Activity.RESULT_OK, resultIntent);
                         beaconSelect.finish();
                     }
                 }
@@ -427,7 +427,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((MultiTextRow) target).onClick.run();
                 return;
             case 27:
-                ((SearchPanel) target).root.setVisibility(8);
+                ((SearchPanel) target).root.setVisibility(View.GONE);
                 return;
             case 28:
                 ((LogbookItem) target).onClick.run();
