@@ -274,10 +274,10 @@ public final class BreakManager {
 									context,
 									frm_restore_foreground.class);
 							notificationIntent.putExtra("BreakBucketTemplateID", occurrence.breakBucketTemplateId);
-							int flags = 134217728; // FLAG_UPDATE_CURRENT
+							int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 							// FLAG_IMMUTABLE exists only from API 23.
-							if (Build.VERSION.SDK_INT >= 23) {
-								flags|=67108864; // FLAG_IMMUTABLE
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+								flags|=PendingIntent.FLAG_IMMUTABLE;
 							}
 							notificationBuilder.setContentIntent(PendingIntent.getActivity(context, entry.notificationId, notificationIntent, flags));
 							final NotificationManager notificationManager =
