@@ -282,7 +282,7 @@ public final class MissionAlerts {
                                         context,
                                         alert.notificationId,
                                         intent,
-                                        Build.VERSION.SDK_INT >= 23
+                                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                                 : PendingIntent.FLAG_UPDATE_CURRENT
                                 ));
