@@ -230,7 +230,7 @@ public final class NearbyLwpAlerts {
                                         context,
                                         0,
                                         new Intent(context, frm_restore_foreground.class),
-                                        Build.VERSION.SDK_INT >= 23
+                                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                                 : PendingIntent.FLAG_UPDATE_CURRENT
                                 ));
