@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.graphics.Color;
 import app.db.DatabaseManager;
 import app.ids.StringIds;
 import app.model4.ScheduledEvent;
@@ -242,10 +243,10 @@ public final class ScheduledEventNotifier {
     notificationBuilder = new NotificationCompat.Builder(context, channelId);
     notificationBuilder.setAutoCancel(false);
     notificationBuilder.setOngoing(false);
-    notificationBuilder.setPriority(0);
+    notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
     notificationBuilder.setSound(
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-    notificationBuilder.setColor(-65536);
+    notificationBuilder.setColor(Color.RED);
     // Vibration pattern: no delay, then 400 ms on, 200 off, 400 on, 1000 off.
     notificationBuilder.setVibrate(new long[] {0L, 400L, 200L, 400L, 1000L});
     notificationBuilder.setSmallIcon(iconResId);
