@@ -742,7 +742,7 @@ public final class SyncWorker implements Runnable {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NEW_MESSAGE");
             builder.setAutoCancel(true);
             builder.setOngoing(false);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setSound(RingtoneManager.getDefaultUri(2));
             builder.setColor(-16711681);
             // Vibration pattern: no initial delay, then 400 ms on, 200 ms off, 400 ms on, 1000 ms
@@ -759,7 +759,7 @@ public final class SyncWorker implements Runnable {
             // extras each time. FLAG_IMMUTABLE exists from API 23, and Android 12 and later
             // require every PendingIntent to state its mutability.
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
