@@ -70,7 +70,6 @@ public final class CampaignRepository {
         @Override
         public final ListItem toFilterRow(Object record) {
             CampaignCategory category = (CampaignCategory) record;
-            String id = category.recordId;
             String name = category.name;
             TextRow row = new TextRow(name);
             // Each row's click dispatch carries its own category record.
@@ -122,7 +121,6 @@ public final class CampaignRepository {
         @Override
         public final ListItem toFilterRow(Object record) {
             CampaignHierarchyNode node = (CampaignHierarchyNode) record;
-            String id = node.id;
             String name = node.name;
 
             TextRow row = new TextRow(name);
