@@ -35,7 +35,6 @@ public final class LoadCampaignDetailCallback extends CursorAccessors {
             vm.executor3 = Executors.newSingleThreadExecutor();
             MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
             ExecutorService executor = vm.executor3;
-            String name = detail.name;
             String campaignId = detail.campaignId;
             String mapId = detail.text;
             double latitude = detail.latitude;
