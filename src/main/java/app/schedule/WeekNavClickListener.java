@@ -24,7 +24,6 @@ public final class WeekNavClickListener implements View.OnClickListener {
         switch (direction) {
             case 0: {
                 frm_schedule schedule = this.fragment;
-                int i = frm_schedule.defaultMode;
                 schedule.setButtonsEnabled(false, false);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(this.fragment.viewModel.weekStart);
@@ -36,7 +35,6 @@ public final class WeekNavClickListener implements View.OnClickListener {
             }
             default: {
                 frm_schedule schedule = this.fragment;
-                int i = frm_schedule.defaultMode;
                 schedule.setButtonsEnabled(false, false);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(this.fragment.viewModel.weekStart);
