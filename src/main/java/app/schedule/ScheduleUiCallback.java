@@ -59,7 +59,6 @@ public final class ScheduleUiCallback implements SwipeRefreshLayout.OnRefreshLis
                 return;
             }
             case 2: {
-                int i = frm_schedule.defaultMode;
                 Toast.makeText(this.fragment, (String) obj, Toast.LENGTH_LONG).show();
             }
         }
@@ -67,7 +66,6 @@ public final class ScheduleUiCallback implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onRefresh() {
-        int i = frm_schedule.defaultMode;
         this.fragment.loadSchedule(false);
     }
 
