@@ -154,8 +154,7 @@ public final class DispatchRunnable implements Runnable {
                 CampaignListViewModel.CampaignItemsLoader campaignItemsLoader = (CampaignListViewModel.CampaignItemsLoader) target;
                 CampaignOccurrence campaignOccurrence = (CampaignOccurrence) argument;
                 campaignItemsLoader.getClass();
-                String str2 = campaignOccurrence.id;
-                campaignItemsLoader.messages.postValue(str2);
+                campaignItemsLoader.messages.postValue(campaignOccurrence.id);
                 return;
             case 11:
                 CampaignRepository.ActiveLoader activeLoader = (CampaignRepository.ActiveLoader) target;
