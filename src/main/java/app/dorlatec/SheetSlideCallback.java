@@ -14,22 +14,22 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
     }
 
     @Override
-    public void onSlide(View bottomSheet, float p1) {
+    public void onSlide(View bottomSheet, float slideOffset) {
         frm_tour_map c = owner;
         // Negative offsets fade the close button, so -0.25 gives alpha 0.75; other offsets keep it
         // opaque.
-        if (p1 < 0) {
-            c.closeButton.setAlpha(p1 + 1);
+        if (slideOffset < 0) {
+            c.closeButton.setAlpha(slideOffset + 1);
         } else {
             c.closeButton.setAlpha(1);
         }
     }
 
     @Override
-    public void onStateChanged(View bottomSheet, int p1) {
+    public void onStateChanged(View bottomSheet, int newState) {
         frm_tour_map c = owner;
         // The close button is hidden only for state 5.
-        c.closeButton.setVisibility(p1 != 5 ? View.VISIBLE : View.GONE);
+        c.closeButton.setVisibility(newState != 5 ? View.VISIBLE : View.GONE);
     }
 
 }

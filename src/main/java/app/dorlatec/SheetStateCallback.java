@@ -14,17 +14,17 @@ public final class SheetStateCallback extends BottomSheetBehavior.BottomSheetCal
     }
 
     @Override
-    public void onSlide(View bottomSheet, float p1) {
+    public void onSlide(View bottomSheet, float slideOffset) {
     }
 
     @Override
-    public void onStateChanged(View bottomSheet, int p1) {
+    public void onStateChanged(View bottomSheet, int newState) {
         // State 5 collapses the info panel and clears the overlay selection; state 3 hides the
         // list sheet.
-        if (p1 == 5) {
+        if (newState == 5) {
             owner.infoPanel.collapse();
             owner.overlayLayout.updateSelection("");
-        } else if (p1 == 3) {
+        } else if (newState == 3) {
             owner.hideListSheet();
         }
     }
