@@ -92,9 +92,9 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                         }
 
                         @Override
-                        public void bindItem(Object obj1) {
+                        public void bindItem(Object item) {
                             // Receives the LoadResult that MapLoader.call returns.
-                            LoadResult res = (LoadResult) obj1;
+                            LoadResult res = (LoadResult) item;
 
                             tagsByStrip = res.tagsByStrip;
 
