@@ -75,8 +75,8 @@ public final class ScheduleViewModel extends AsyncViewModel {
             booleanData.setValue(Boolean.TRUE);
             runner.runCallableOnMain(this.executor, new WeekItemsTask(weekStart, this.entriesByDate), new CursorAccessors() {
                 @Override
-                public final void bindItem(Object hashMap3) {
-                    weekItems.postValue((List<ListItem>) hashMap3);
+                public final void bindItem(Object items) {
+                    weekItems.postValue((List<ListItem>) items);
                 }
 
                 @Override
