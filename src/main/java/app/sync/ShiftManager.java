@@ -485,16 +485,16 @@ public final class ShiftManager {
 
 				if (tokens.length > 2) //Will be 3, but...
 				{
-					Double p0 = DoubleParser.parseDouble(tokens[0]);
-					Double p1 = DoubleParser.parseDouble(tokens[1]);
-					Double p2 = DoubleParser.parseDouble(tokens[2]);
+					Double latitude = DoubleParser.parseDouble(tokens[0]);
+					Double longitude = DoubleParser.parseDouble(tokens[1]);
+					Double radius = DoubleParser.parseDouble(tokens[2]);
 
-					if (p0 != null && p1 != null && p2 != null)
+					if (latitude != null && longitude != null && radius != null)
 					{
 						constraint = new DoubleParser();
-						constraint.first = p0;
-						constraint.second = p1;
-						constraint.third = p2;
+						constraint.first = latitude;
+						constraint.second = longitude;
+						constraint.third = radius;
 					}
 				}
 			}
