@@ -1,5 +1,6 @@
 package app.messaging.list;
 
+import android.view.View;
 import app.sync.TranslationManager;
 
 import android.content.Intent;
@@ -41,9 +42,8 @@ public final class SearchResultObserver implements Observer {
             {
                 List searchResult = (List) value;
                 search.adapter.setItems(searchResult);
-                // 8 is View.GONE and 0 is View.VISIBLE, so the clear button is shown only while
-                // the result list is empty.
-                search.clearButton.setVisibility((searchResult.size() > 0 ? 8 : 0));
+                // The clear button is shown only while the result list is empty.
+                search.clearButton.setVisibility((searchResult.size() > 0 ? View.GONE : View.VISIBLE));
                 return;
             }
             case 1:
