@@ -1,5 +1,6 @@
 package app.messaging.list;
 
+import android.view.View;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -50,9 +51,8 @@ public final class RecipientsObserver implements Observer {
                 case 1:
                 {
                     Boolean inProgress = (Boolean) value;
-                    // 0 is View.VISIBLE and 8 is View.GONE; a null value fails on unboxing.
-                    int actualValue = (inProgress ? 0 : 8);
-                    screen.progressView.setVisibility(actualValue);
+                    // A null value fails on unboxing.
+                    screen.progressView.setVisibility(inProgress ? View.VISIBLE : View.GONE);
                     return;
                 }
                 case 2:
@@ -77,12 +77,10 @@ public final class RecipientsObserver implements Observer {
                                     CheckItem checkItem = (CheckItem) listItem;
                                     if (checkItem.checked) {
                                         ClickHandler clickHandler = new ClickHandler(viewModel, 0, checkItem);
-                                        String str = checkItem.label;
-                                        String str2 = checkItem.key;
                                         // Each checked entry becomes an action item with the same
                                         // label, key and enabled state; unchecked entries and
                                         // non-check items are skipped.
-                                        ActionItem actionItem = new ActionItem(str, str2, checkItem.enabled, clickHandler);
+                                        ActionItem actionItem = new ActionItem(checkItem.label, checkItem.key, checkItem.enabled, clickHandler);
                                         arrayList.add(actionItem);
                                     }
                                 }
@@ -115,15 +113,15 @@ public final class RecipientsObserver implements Observer {
                         }
                     }
                     // set visibility
-                    screen.clearButton.setVisibility(clearRecipients ? 0 : 8);
+                    screen.clearButton.setVisibility(clearRecipients ? View.VISIBLE : View.GONE);
                     return;
                 }
                 default:
                 {
                     // Same as mode 0, followed by an adapter refresh.
-                    List list3 = (List) value;
-                    screen.showRecipients(list3);
-                    screen.recipientAdapter.setItems(list3);
+                    List recipients = (List) value;
+                    screen.showRecipients(recipients);
+                    screen.recipientAdapter.setItems(recipients);
                     screen.recipientAdapter.refresh();
                 }
             }
