@@ -28,8 +28,8 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
         frm_tour_map c = owner;
-        // The close button is hidden only for state 5.
-        c.closeButton.setVisibility(newState != 5 ? View.VISIBLE : View.GONE);
+        // The close button is hidden only for STATE_HIDDEN.
+        c.closeButton.setVisibility(newState != BottomSheetBehavior.STATE_HIDDEN ? View.VISIBLE : View.GONE);
     }
 
 }

@@ -19,12 +19,12 @@ public final class SheetStateCallback extends BottomSheetBehavior.BottomSheetCal
 
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
-        // State 5 collapses the info panel and clears the overlay selection; state 3 hides the
-        // list sheet.
-        if (newState == 5) {
+        // STATE_HIDDEN collapses the info panel and clears the overlay selection; STATE_EXPANDED
+        // hides the list sheet.
+        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             owner.infoPanel.collapse();
             owner.overlayLayout.updateSelection("");
-        } else if (newState == 3) {
+        } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
             owner.hideListSheet();
         }
     }
