@@ -1,5 +1,6 @@
 package app.alarm;
 
+import android.app.Activity;
 import androidx.core.content.PermissionChecker;
 import app.util.DeviceUtils;
 import app.util.ServiceLocator;
@@ -191,10 +192,9 @@ public final class AlarmSender implements Runnable {
             sender.smsReceiver = null;
          }
 
-         // -1 is Activity.RESULT_OK. Any other result clears sent, so the next failed call sends
-         // again.
+         // Any other result than RESULT_OK clears sent, so the next failed call sends again.
          switch(this.getResultCode()) {
-         case -1:
+         case Activity.RESULT_OK:
             sender.settings.valid = true;
             break;
          default:
