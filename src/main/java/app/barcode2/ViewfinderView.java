@@ -19,8 +19,7 @@ public final class ViewfinderView extends View {
     public ViewfinderView(Context context) {
         super(context, null);
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override
