@@ -76,7 +76,7 @@ public final class ScheduleUiCallback implements SwipeRefreshLayout.OnRefreshLis
     private Date getEndDate(Date start, int days) {
         Calendar     endCal    = Calendar.getInstance();
         endCal.setTime(start);
-        endCal.add(5, days);
+        endCal.add(Calendar.DAY_OF_MONTH, days);
         return endCal.getTime();
     }
 }

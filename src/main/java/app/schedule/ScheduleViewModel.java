@@ -57,12 +57,11 @@ public final class ScheduleViewModel extends AsyncViewModel {
     public ScheduleViewModel() {
         this.executor = Executors.newSingleThreadExecutor();
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 7 and 5 below are DAY_OF_WEEK and DAY_OF_MONTH, and 2 is MONDAY. The
-        // loop moves back at most six days and keeps the current time of day; on a Thursday it
-        // steps back three days.
+        // The loop moves back at most six days and keeps the current time of day; on a Thursday
+        // it steps back three days.
         calendar.setTime(new Date());
         // step back to the Monday of the current week
-        while(calendar.get(7) != 2) calendar.add(5, -1);
+        while(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) calendar.add(Calendar.DAY_OF_MONTH, -1);
         this.weekStart = calendar.getTime();
     }
 
@@ -208,7 +207,7 @@ public final class ScheduleViewModel extends AsyncViewModel {
                         items.add(new ScheduleEntryItem(entry.functionName, entry.guardroomName, entry.scheduledStartDate, entry.scheduledEndDate, entry.scheduledEndDate.before(now)));
                     }
                 }
-                calendar.add(5, 1);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             return items;
         }

@@ -29,7 +29,7 @@ public final class WeekNavClickListener implements View.OnClickListener {
                 calendar.setTime(this.fragment.viewModel.weekStart);
                 // Shifting by whole weeks keeps weekStart on the same weekday and clock time, for
                 // example Monday to the previous Monday.
-                calendar.add(5, -7);
+                calendar.add(Calendar.DAY_OF_MONTH, -7);
                 this.fragment.viewModel.loadWeek(calendar.getTime());
                 return;
             }
@@ -38,7 +38,7 @@ public final class WeekNavClickListener implements View.OnClickListener {
                 schedule.setButtonsEnabled(false, false);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(this.fragment.viewModel.weekStart);
-                calendar.add(5, 7);
+                calendar.add(Calendar.DAY_OF_MONTH, 7);
                 this.fragment.viewModel.loadWeek(calendar.getTime());
                 return;
             }
