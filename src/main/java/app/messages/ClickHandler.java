@@ -94,9 +94,8 @@ public final class ClickHandler implements View.OnClickListener {
                 host.startActivity(intent);
                 break;
             }
-            // state.selected doubles as the open flag for the row. In setVisibility, 8 is
-            // View.GONE and 0 is View.VISIBLE: an open row shows its checks and the open folder
-            // icon.
+            // state.selected doubles as the open flag for the row: an open row shows its checks and
+            // the open folder icon.
             case 4: {
                 CampaignItem.CampaignViewHolder row = (CampaignViewHolder) targetValue;
                 CampaignItem item = (CampaignItem) extraValue;
