@@ -61,7 +61,7 @@ public final class ChannelCallback implements CompletionListener, BitmapUtils.St
                     for (ItemList group : channelNames) {
                         ChannelRegistry.ChannelState channelState = null;
                         if (group != null)
-                            channelState = (ChannelRegistry.ChannelState) self.channels.get(group.name);
+                            channelState = self.channels.get(group.name);
 
                         if (channelState != null) {
                             // Members are replaced, not merged. A group with null entries ends up
