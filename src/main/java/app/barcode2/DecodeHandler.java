@@ -128,7 +128,7 @@ public final class DecodeHandler extends Handler {
 
             DecodeController callback = scanner.decodeController;
             if (callback != null) {
-                Message outgoing = result != null ? Message.obtain(callback, (int) 2131231007, result) : Message.obtain(callback, (int) 2131231006);
+                Message outgoing = result != null ? Message.obtain(callback, 2131231007, result) : Message.obtain(callback, 2131231006);
                 outgoing.sendToTarget();
             }
         } else if (message.what == 2131231008) {
@@ -284,7 +284,7 @@ public final class DecodeHandler extends Handler {
 
         ThreadPoolExecutor pool = executor;
         if (found != null) {
-            Point2[] points = (Point2[]) found.points;
+            Point2[] points = found.points;
             if (points != null && points.length >= 4) {
                 Point2 topLeft = points[0];
                 Point2 bottomLeft = points[1];
