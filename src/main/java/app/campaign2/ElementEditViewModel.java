@@ -163,7 +163,7 @@ public final class ElementEditViewModel extends AsyncViewModel {
             }
             // Levels are walked from the root level down, following one child level each time. A
             // row is added for every level, even when nothing is selected on it.
-            CampaignHierarchyLevel level = (CampaignHierarchyLevel) DatabaseManager.queryOneWith(AppBootstrap.appContext, CampaignHierarchyLevel.class, "FK_Parent IS NULL", new String[0], null);
+            CampaignHierarchyLevel level = DatabaseManager.queryOneWith(AppBootstrap.appContext, CampaignHierarchyLevel.class, "FK_Parent IS NULL", new String[0], null);
             boolean firstLevel = true;
             CampaignHierarchyNode previousNode = null;
             while (level != null && !StringUtils.isEmpty(level.levelId)) {
@@ -184,7 +184,7 @@ public final class ElementEditViewModel extends AsyncViewModel {
                 firstLevel = false;
                 previousNode = levelNode;
                 // Only one child level is followed, because queryOne returns a single match.
-                level = (CampaignHierarchyLevel) DatabaseManager.queryOne(AppBootstrap.appContext, CampaignHierarchyLevel.class, "FK_Parent=?", level.levelId, null);
+                level = DatabaseManager.queryOne(AppBootstrap.appContext, CampaignHierarchyLevel.class, "FK_Parent=?", level.levelId, null);
             }
             // The map preview is added only when the selected node belongs to a campaign map.
             CampaignHierarchyNode elementNode = CampaignData.loadHierarchyNode(data.mapData);
