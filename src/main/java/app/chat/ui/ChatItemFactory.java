@@ -58,7 +58,7 @@ public abstract class ChatItemFactory extends ItemListTask {
         // holds exactly one mail whose first recipient is another user.
         if (!mailFromMe
                 || (!mailFolder.getMails().isEmpty()
-                && ((MailRecipient) mailFolder.getMails().get(0)).mailUserId.equals(SessionManager.getUserId()))
+                && mailFolder.getMails().get(0).mailUserId.equals(SessionManager.getUserId()))
                 || mailFolder.getMails().size() > 1) {
             messageItem.onReplyClick = new ItemClickListener(this, messageItem, 1);
             messageItem.onActionClick = new ElementEditTapListener(this, messageItem, mailFolder, 1);
