@@ -229,7 +229,7 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                     ck = insp_item;
                     // Scanned items are keyed by their checked record's thirdNote, which is later
                     // matched against MapElement.objectId.
-                    scannedStrips.put(((StripCheckedRecord) ck.entity).thirdNote, ck);
+                    scannedStrips.put(ck.entity.thirdNote, ck);
                 }
                 // firstId stays null when no strips remain.
                 if (!rem_strips.isEmpty()) {
