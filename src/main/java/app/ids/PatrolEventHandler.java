@@ -116,7 +116,7 @@ public final class PatrolEventHandler implements SyncManager, IPatrolManager {
         }
 
         // set common fields
-        ((TaskStep) voItem.entity).key = String.valueOf(block.id);
+        voItem.entity.key = String.valueOf(block.id);
 
         return voItem;
     }
@@ -245,7 +245,7 @@ public final class PatrolEventHandler implements SyncManager, IPatrolManager {
             task.delete();
         }
         task = new Task();
-        ((TaskRecord) task.entity).key = String.valueOf(batch.taskId);
+        task.entity.key = String.valueOf(batch.taskId);
         TaskRecord record = task.entity;
         record.type = batch.type;
         record.category = batch.category;
@@ -256,8 +256,8 @@ public final class PatrolEventHandler implements SyncManager, IPatrolManager {
             for (TransferBlock block : batch.steps) {
                 FieldValueBase fieldValue = createTaskItem(task, block);
                 ArrayList<FieldValueBase> steps = task.getSteps();
-                ((TaskStep) fieldValue.entity).taskId = task.getId();
-                ((TaskStep) fieldValue.entity).rank = steps.size();
+                fieldValue.entity.taskId = task.getId();
+                fieldValue.entity.rank = steps.size();
                 steps.add(fieldValue);
             }
         } catch (IOException e) {
@@ -408,7 +408,7 @@ public final class PatrolEventHandler implements SyncManager, IPatrolManager {
             task.delete();
         } else {
             task = new Task();
-            ((TaskRecord) task.entity).key = String.valueOf(handle.id);
+            task.entity.key = String.valueOf(handle.id);
         }
         // remove any existing notifications
         Context context = AppBootstrap.appContext;
