@@ -42,7 +42,7 @@ public final class SpacedItem implements ListItem {
 
 		@Override
 		public final void bind(SpacedItem data) {
-			((TextView) labelView).setText(data.label);
+			labelView.setText(data.label);
 
 			ViewGroup.MarginLayoutParams params = ((RecyclerView.LayoutParams) root.getLayoutParams());
 			final int spacing = (int) DeviceUtils.dpToPx(8f, root.getContext());
