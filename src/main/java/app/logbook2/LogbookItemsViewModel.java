@@ -596,7 +596,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                 items.add(new SpacedItem(header, topMargin));
                 // Each FieldActionListener code from 0 to 9 is used at exactly one place. The code
                 // alone therefore tells which field layout and which link was tapped.
-                for (FieldRecord field : (ArrayList<FieldRecord>) sheet.fields) {
+                for (FieldRecord field : sheet.fields) {
                     String label = field.name;
                     FieldValue val = field.value;
                     ListItem item;
@@ -612,15 +612,15 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                         // For the image types, text holds the full image URL and url the
                         // thumbnail. Codes 0, 1 and 2 are the full image, the thumbnail (only if
                         // present) and the secondary URL (only if present).
-                        String fullUrl = (String) val.text;
-                        String thumbUrl = (String) val.pictureUrl;
+                        String fullUrl = val.text;
+                        String thumbUrl = val.pictureUrl;
                         FieldActionListener listener = new FieldActionListener(this, field, 0);
                         FieldActionListener thumbListener = null;
                         if (!StringUtils.isEmpty(thumbUrl)) {
                             thumbListener = new FieldActionListener(this, field, 1);
                         }
                         FieldActionListener midListener = null;
-                        if (!StringUtils.isEmpty((String) field.value.awsVideo)) {
+                        if (!StringUtils.isEmpty(field.value.awsVideo)) {
                             midListener = new FieldActionListener(this, field, 2);
                         }
                         item = new PhotoItem(
@@ -633,7 +633,7 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                         boolean hasTag = false;
                         if (field.type != null && field.type.equals("Text")) {
                             String text = "";
-                            String value = (String) val.text;
+                            String value = val.text;
                             if (value != null) {
                                 text = value;
                             }
@@ -662,35 +662,35 @@ public final class LogbookItemsViewModel extends AsyncViewModel {
                         // Only fields of type Text can take this branch, and a null text is
                         // scanned as empty.
                         if (hasTag) {
-                            String linkUrl = (String) field.value.pictureUrl;
-                            String infoUrl = (String) field.value.awsVideo;
+                            String linkUrl = field.value.pictureUrl;
+                            String infoUrl = field.value.awsVideo;
                             FieldActionListener playListener = (!StringUtils.isEmpty(linkUrl)) 
                                     ? new FieldActionListener(this, field, 3) : null;
-                            FieldActionListener linkListener = (!StringUtils.isEmpty((String) field.value.awsVideo)) 
+                            FieldActionListener linkListener = (!StringUtils.isEmpty(field.value.awsVideo)) 
                                     ? new FieldActionListener(this, field, 4): null;
                             item = new WebItem(
-                                label, (String) field.value.text, host, linkUrl, infoUrl, bitmapCache, playListener, linkListener
+                                label, field.value.text, host, linkUrl, infoUrl, bitmapCache, playListener, linkListener
                             );
                         }
                         else if (field.type != null && field.type.equals("Video")) {
-                            String thumbUrl = (String) field.value.pictureUrl;
+                            String thumbUrl = field.value.pictureUrl;
                             item = new PhotoItem(
-                                label, (String) field.value.text, thumbUrl, 
+                                label, field.value.text, thumbUrl, 
                                 bitmapCache, 
                                 new FieldActionListener(this, field, 5), 
                                 (!StringUtils.isEmpty(thumbUrl)) ? new FieldActionListener(this, field, 6): null, 
-                                (!StringUtils.isEmpty((String) field.value.awsVideo)) ? new FieldActionListener(this, field, 7): null, 
+                                (!StringUtils.isEmpty(field.value.awsVideo)) ? new FieldActionListener(this, field, 7): null, 
                                 true
                             );
                         }
                         else {
                             // Every other type ends here, including Text without markup, with the
                             // field text used as the image URL.
-                            String imageUrl = (String) field.value.text;
-                            String thumbUrl = (String) field.value.pictureUrl;
+                            String imageUrl = field.value.text;
+                            String thumbUrl = field.value.pictureUrl;
                             FieldActionListener playListener = (!StringUtils.isEmpty(thumbUrl))
                                 ? new FieldActionListener(this, field, 8) : null;
-                            FieldActionListener linkListener = (!StringUtils.isEmpty((String) field.value.awsVideo))
+                            FieldActionListener linkListener = (!StringUtils.isEmpty(field.value.awsVideo))
                                 ? new FieldActionListener(this, field, 9): null;
                             item = new ImageTextItem(
                                 label, imageUrl, thumbUrl, bitmapCache, playListener, linkListener
