@@ -19,7 +19,7 @@ public final class UndoSnackbarCallback extends Snackbar.Callback {
 
     @Override
     public final void onDismissed(Snackbar transientBottomBar, int event) {
-        Snackbar snackbar = (Snackbar) transientBottomBar;
+        Snackbar snackbar = transientBottomBar;
         // Every event other than 1 (the undo action) carries out the deletion; event 1 leaves the
         // message in place.
         if (event != 1) {
