@@ -60,7 +60,7 @@ public final class MissionDetailViewModel extends AsyncViewModel {
         List<MissionTaskItem> tasks = (List) items.getValue();
         if (tasks != null && !tasks.isEmpty()) {
             for (int i = 0; i < tasks.size(); i++) {
-                MissionTaskItem item = (MissionTaskItem) tasks.get(i);
+                MissionTaskItem item = tasks.get(i);
                 if (item.taskKey.equals(taskId)) {
                     if (skipped) {
                         item.skippedDate = dbRecord.skipDate;
@@ -90,7 +90,7 @@ public final class MissionDetailViewModel extends AsyncViewModel {
      * title fails.
      */
     public final void endMission(String missionNote) {
-        MissionSnapshot missionSnapshot = (MissionSnapshot) this.missionInfo.getValue();
+        MissionSnapshot missionSnapshot = this.missionInfo.getValue();
         String missionTitle = missionSnapshot.title;
         Context context = AppBootstrap.appContext;
         MissionOccurrence dbRecord = new MissionOccurrence();
@@ -209,7 +209,7 @@ public final class MissionDetailViewModel extends AsyncViewModel {
             TaskStatusRunnable taskStatusRunnable = new TaskStatusRunnable(this, 0);
             // disable is true only when no active mission is running, meaning started and not
             // ended. Only then can this mission's start window open.
-            boolean disable = ((MissionOccurrence) DatabaseManager.queryOneWith(AppBootstrap.appContext, MissionOccurrence.class, "Active = 1 AND RealEndDate IS NULL AND RealStartDate IS NOT NULL", null, "PlannedStartDate ASC")) == null;
+            boolean disable = DatabaseManager.queryOneWith(AppBootstrap.appContext, MissionOccurrence.class, "Active = 1 AND RealEndDate IS NULL AND RealStartDate IS NOT NULL", null, "PlannedStartDate ASC") == null;
             boolean inStartWindow = false;
 
             // The mission may only be started within its tolerance window around the planned dates.
