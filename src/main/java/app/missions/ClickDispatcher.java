@@ -437,7 +437,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // entry. The adapter's listener must be a LogbookCallback.
                 EventTypeAdapter eventTypeAdapter = (EventTypeAdapter) target;
                 HashSet<String> selectedTypes = new HashSet<>();
-                for (CheckableItem checkableItem : (ArrayList<CheckableItem>) eventTypeAdapter.items) {
+                for (CheckableItem checkableItem : eventTypeAdapter.items) {
                     if (checkableItem.checked) {
                         selectedTypes.add(checkableItem.text);
                     }
