@@ -55,10 +55,10 @@ public final class DateHeaderItem extends ListItem {
         public final void bind(Object item) {
             DateHeaderItem m = (DateHeaderItem) item;
             SimpleDateFormat df = weekdayFormat;
-            String day = df.format((Date) m.date);
+            String day = df.format(m.date);
             weekdayView.setText((CharSequence) day);
             df = fullDateFormat;
-            day = df.format((Date) m.date);
+            day = df.format(m.date);
             this.dateView.setText((CharSequence) day);
             // Visibility is set in both directions because holders are reused for other days.
             this.todayMarker.setVisibility(m.isToday ? View.VISIBLE : View.GONE);
