@@ -345,7 +345,7 @@ public final class PredicateGroup implements RuleChecker {
                         {
                             // Requires the answer's entity to be an EventFieldValue, because
                             // the cast throws ClassCastException otherwise.
-                            double value = ((EventFieldValue) val.entity).numericValue;
+                            double value = val.entity.numericValue;
                             Double limit = predicate.parseNumericOperand();
                             if (limit == null) {
                                 return false;
