@@ -1861,7 +1861,7 @@ public final class AppBootstrap {
                     PairUtil.addPair(location.getLanguage(), location.getCountry(), languages);
                 }
 
-                for (Language lang : (ArrayList<Language>) DatabaseManager.queryAllWith(ctx, Language.class, null, null, null)) {
+                for (Language lang : DatabaseManager.queryAllWith(ctx, Language.class, null, null, null)) {
                     PairUtil.addPair(lang.languageName, lang.regionName, languages);
                 }
 
@@ -1876,7 +1876,7 @@ public final class AppBootstrap {
                     }
                 }
 
-                for (GdprPolicy policy : (ArrayList<GdprPolicy>) DatabaseManager.queryAllWith(ctx, GdprPolicy.class, null, null, null)) {
+                for (GdprPolicy policy : DatabaseManager.queryAllWith(ctx, GdprPolicy.class, null, null, null)) {
                     pair = new PairUtil.KeyPair(policy.language, policy.region);
                     Date newDate = mapData.get(pair);
 
