@@ -389,7 +389,6 @@ public final class BreakManager {
 			if (shift != null && shift.breakStatusKnown && !shift.inBreak) {
 				availableBuckets =
 					(ArrayList<BreakBucketOccurrence>)
-						(ArrayList)
 							DatabaseManager.queryListRaw(
 								context,
 								BreakBucketOccurrence.class,
