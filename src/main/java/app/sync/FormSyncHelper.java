@@ -186,7 +186,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
    public static void addRight(String rightCode)
    {
       Context context = AppBootstrap.appContext;
-      RightRecord record = (RightRecord) DatabaseManager.findById(context, RightRecord.class, rightCode);
+      RightRecord record = DatabaseManager.findById(context, RightRecord.class, rightCode);
 
       if (record == null)
       {
@@ -264,7 +264,7 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
    public static ActivityClient findCategoryById(String deviceId)
    {
       Context context = AppBootstrap.appContext;
-      return (ActivityClient) DatabaseManager.queryOne(context, ActivityClient.class, "Id=?", deviceId, null);
+      return DatabaseManager.queryOne(context, ActivityClient.class, "Id=?", deviceId, null);
    }
 
    /**
@@ -299,13 +299,13 @@ public final class FormSyncHelper implements StringCallback, RuleChecker
    public static ActivityContract findTypeById(String contractId)
    {
       Context context = AppBootstrap.appContext;
-      return (ActivityContract) DatabaseManager.queryOne(context, ActivityContract.class, "Id=?", contractId, null);
+      return DatabaseManager.queryOne(context, ActivityContract.class, "Id=?", contractId, null);
    }
 
    public static app.model4.Activity2 findEntityById(String activityId)
    {
       Context context = AppBootstrap.appContext;
-      return (app.model4.Activity2) DatabaseManager.queryOne(context, app.model4.Activity2.class, "Id=?", activityId, null);
+      return DatabaseManager.queryOne(context, app.model4.Activity2.class, "Id=?", activityId, null);
    }
 
    public static ArrayList listActiveUsers()
