@@ -729,7 +729,7 @@ public final class PhotoCache {
                 ContactModel session = AppBootstrap.userSession;
                 // session.entity is cast to ApplicationUser outside the try below, so a user of
                 // another type throws here. With no session, the request goes out without a login.
-                String username = session != null ? ((ApplicationUser) session.entity).login : null;
+                String username = session != null ? session.entity.login : null;
 
                 HttpURLConnection connection = null;
                 FileOutputStream fos = null;
@@ -844,7 +844,7 @@ public final class PhotoCache {
                         mainCouranteEntry.title = result.name;
                         mainCouranteEntry.description = result.startComment;
                         mainCouranteEntry.startDate = result.startDate;
-                        mainCouranteEntry.endDate = (Date) result.endDate;
+                        mainCouranteEntry.endDate = result.endDate;
 
                         // On le convertit en JSON afin de le sauvegarder
                         JSONObject json = new JSONObject();
@@ -950,7 +950,7 @@ public final class PhotoCache {
                     // ImageCanvas fields the content itself is the URL, and any field may also
                     // carry a separate picture URL.
                     for (FormSheet sheet : (ArrayList<FormSheet>) event.subForms)
-                        for (FieldRecord field : (ArrayList<FieldRecord>) sheet.fields) {
+                        for (FieldRecord field : sheet.fields) {
                             FieldValue value = field.value;
                             // Fields without a value contribute no image.
                             if (value == null)
@@ -958,9 +958,9 @@ public final class PhotoCache {
                             if (field.type != null
                                     && (field.type.equals("Signature") || field.type.equals("Picture") || field.type
                                     .equals("ImageCanvas")))
-                                photoList.add((String) value.text);
-                            if (!StringUtils.isBlank((String) value.pictureUrl))
-                                photoList.add((String) value.pictureUrl);
+                                photoList.add(value.text);
+                            if (!StringUtils.isBlank(value.pictureUrl))
+                                photoList.add(value.pictureUrl);
                         }
                     // One image that cannot be cached makes the event come back as null.
                     boolean allDownloaded = RecordLoader.downloadImages(context, photoList);
