@@ -160,7 +160,7 @@ public final class PlannedVisitSync {
         DatabaseManager.RecordCallback localCallback = new DatabaseManager.RecordCallback<PlannedVisit> () {
             @Override
             public final void accept(PlannedVisit record) {
-                PlannedVisit planned = (PlannedVisit)record;
+                PlannedVisit planned = record;
                 // A row the server no longer lists is checked against a null remote date here.
                 if(!StringUtils.isUpToDate(remoteDates.get(planned.id), planned.stateDate))
                     staleRows.add(planned);
