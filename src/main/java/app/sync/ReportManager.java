@@ -102,7 +102,7 @@ public final class ReportManager
         instance.entity.taskStepId = (challenge != null) ? challenge.key : null;
         instance.version = packageId;
         instance.schedule = deadline;
-        instance.lastModified = (priority != null) ? (long)priority.rowId : null;
+        instance.lastModified = (priority != null) ? priority.rowId : null;
         
         // Attach the nearest GPS fix.
         applyNearestGps(instance, false);
@@ -164,7 +164,7 @@ public final class ReportManager
                     }
                 }
             }
-            if (total != 0) elements = (int)((supported * 100) / total);
+            if (total != 0) elements = (supported * 100) / total;
         }
         return elements;
     }
