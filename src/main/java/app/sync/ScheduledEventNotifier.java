@@ -313,7 +313,7 @@ public final class ScheduledEventNotifier {
           String eventId = iterator1.next();
 
           ScheduledEvent existingEvent =
-              (ScheduledEvent) DatabaseManager.findById(context, ScheduledEvent.class, eventId);
+              DatabaseManager.findById(context, ScheduledEvent.class, eventId);
           if (existingEvent == null) {
             unknownEventIDs.add(eventId);
           }
@@ -331,7 +331,6 @@ public final class ScheduledEventNotifier {
               DataStore.Reminder reminder = iterator2.next();
               if (!StringUtils.isBlank(reminder.key)) {
                 ScheduledEvent eventExists =
-                    (ScheduledEvent)
                         DatabaseManager.findById(
                             context, ScheduledEvent.class, reminder.key);
                 if (eventExists == null) {
@@ -408,7 +407,7 @@ public final class ScheduledEventNotifier {
 
   public static void setEventStarted(Context context, String eventId, boolean started) {
     ScheduledEvent scheduledEvent =
-        (ScheduledEvent) DatabaseManager.findById(context, ScheduledEvent.class, eventId);
+        DatabaseManager.findById(context, ScheduledEvent.class, eventId);
     // Nothing is saved or refreshed when the event is missing or the flag already matches. Started
     // events drop out of the refresh query.
     if (scheduledEvent != null && (scheduledEvent.started != 0) != started) {
