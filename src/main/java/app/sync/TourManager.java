@@ -90,7 +90,7 @@ public final class TourManager
     public static void completeLinkedForm(InspectionItem inspectionItem)
     {
         String eventRef =
-                inspectionItem != null ? ((StripCheckedRecord) inspectionItem.entity).remark : null;
+                inspectionItem != null ? inspectionItem.entity.remark : null;
         if (!StringUtils.isEmpty(eventRef))
         {
             EventState eventForm = MPostHelper.instantiateWithString(EventState.class, eventRef);
@@ -614,7 +614,7 @@ public final class TourManager
             // the same tag scanned twice in a row within the configured delay is rejected
             ArrayList stripItems = tour.getStrips();
             InspectionItem lastItem = !stripItems.isEmpty() ? (InspectionItem) stripItems.get(stripItems.size() - 1) : null;
-            String chkNote = lastItem != null ? ((StripCheckedRecord) lastItem.entity).firstNote : null;
+            String chkNote = lastItem != null ? lastItem.entity.firstNote : null;
             // Known strips are compared by their reference and unknown tags by their raw id; the
             // new entry's ref makes the same choice.
             if (!StringUtils.isEmpty(chkNote) && chkNote.equals(strip != null ? strip.reference : tagId))
@@ -688,10 +688,10 @@ public final class TourManager
                             // the timed strip was checked again: complete the pending check
                             inspectionItem = MPostHelper.instantiateWithString(InspectionItem.class,
                                     activeStripCheck.getLabel3());
-                            ((StripCheckedRecord) inspectionItem.entity).variant = 1;
+                            inspectionItem.entity.variant = 1;
                             Date firstDate = activeStripCheck.getDate();
-                            ((StripCheckedRecord) inspectionItem.entity).timestamp = firstDate;
-                            onSite = ((StripCheckedRecord) inspectionItem.entity).blob;
+                            inspectionItem.entity.timestamp = firstDate;
+                            onSite = inspectionItem.entity.blob;
                             sequence = 6;
                             break matched;
                         }
@@ -825,9 +825,9 @@ public final class TourManager
             technology = !outdoorMode && (strip != null) ? strip.technology : technology;
             inspectionItem = new InspectionItem(ref, technology, date, sequence, remark);
             inspectionItem.owner = tour;
-            ((StripCheckedRecord) inspectionItem.entity).roundId = tour.getLabel3();
+            inspectionItem.entity.roundId = tour.getLabel3();
             inspectionItem.reference = strip;
-            ((StripCheckedRecord) inspectionItem.entity).thirdNote = strip != null ? strip.stripId : null;
+            inspectionItem.entity.thirdNote = strip != null ? strip.stripId : null;
         }
         else
         {
@@ -839,18 +839,18 @@ public final class TourManager
         }
         // A tag scan on a course with trackGpsPositions takes a fix no older than the configured
         // seconds before date. With 120, any fix after date − 120 000 ms is accepted.
-        if ((onSite == null) && ((Course) tour.getRound().entity).trackGpsPositions)
+        if ((onSite == null) && tour.getRound().entity.trackGpsPositions)
         {
             long since = date.getTime() - ServiceLocator.persistentConfig.readIntOrZero(
                     ctx, "ACCEPTABLE_STRIPCHECKED_GPS_TIME_DELAY") * 1000L;
             onSite = GpsManager.getFreshFix(new Date(since));
         }
         SoundPlayer.playAlert(ctx);
-        ((StripCheckedRecord) inspectionItem.entity).dateUtc = date;
+        inspectionItem.entity.dateUtc = date;
         int rank = tour.countValid();
-        ((StripCheckedRecord) inspectionItem.entity).rank = rank;
-        ((StripCheckedRecord) inspectionItem.entity).blob = onSite;
-        ((StripCheckedRecord) inspectionItem.entity).location = timer;
+        inspectionItem.entity.rank = rank;
+        inspectionItem.entity.blob = onSite;
+        inspectionItem.entity.location = timer;
         inspectionItem.save();
         // Cleared after every saved entry; the GPS listener does the same after its own entries.
         tour.strips = null;
@@ -875,7 +875,7 @@ public final class TourManager
                 MPostHelper.requestUpload(
                         new SendTourCheckpointReportQAE(inspectionItem.getLabel3()));
             }
-            final String eventId = ((StripCheckedRecord) inspectionItem.entity).remark;
+            final String eventId = inspectionItem.entity.remark;
             if (!StringUtils.isEmpty(eventId))
             {
                 final EventState state = MPostHelper.instantiateWithString(
@@ -884,7 +884,7 @@ public final class TourManager
                 {
                     // The event form linked through remark is synced, and closed if its closed
                     // flag is non-zero.
-                    final ItemAction action = ((EventOccurrence) state.entity).isClosed != 0 ?
+                    final ItemAction action = state.entity.isClosed != 0 ?
                             ItemAction.Close : ItemAction.Save;
                     state.sync(action, false);
                 }
@@ -902,7 +902,7 @@ public final class TourManager
                     inspectionItem.getSequence() == 1 || inspectionItem.getSequence() == 5;
             // A plain check and the start of a timed check both raise the strip's extraFour event,
             // unless the entry is flagged.
-            if (wasExec && !((StripCheckedRecord) inspectionItem.entity).flagged)
+            if (wasExec && !inspectionItem.entity.flagged)
             {
                 String eventId = strip.extraFour;
                 if (!StringUtils.isEmpty(eventId))
@@ -943,8 +943,8 @@ public final class TourManager
         boolean found = false;
         if (round != null)
         {
-            int interval = ((Course) round.entity).gpsTrackingInterval != null ?
-                    ((Course) round.entity).gpsTrackingInterval : 0;
+            int interval = round.entity.gpsTrackingInterval != null ?
+                    round.entity.gpsTrackingInterval : 0;
             if (interval > 0)
             {
                 found = true;
@@ -978,9 +978,9 @@ public final class TourManager
             Date startDate = StringUtils.now(ctx);
             result = new RoundStrips();
             result.round = round;
-            ((Round) result.entity).courseId = round.getLabel3();
-            ((Round) result.entity).startDate = startDate;
-            ((Round) result.entity).isEnded = false;
+            result.entity.courseId = round.getLabel3();
+            result.entity.startDate = startDate;
+            result.entity.isEnded = false;
             result.sync();
             String roundId = result.getLabel3();
             Stamp shift = MPostHelper.getActiveShift();
@@ -1090,7 +1090,7 @@ public final class TourManager
             ArrayList array = null;
             StripRecord lastTarget = null;
             ChecklistEntry course = round != null ? round.getRound() : null;
-            Integer readingSec = course != null ? ((Course) course.entity).gpsTrackingInterval : null;
+            Integer readingSec = course != null ? course.entity.gpsTrackingInterval : null;
             long lastFix = 0L;
             // Seconds to nanoseconds: 30 gives 30 000 000 000.
             this.intervalNSec = readingSec != null ? readingSec.longValue() * 1000000000L : 0L;
@@ -1107,7 +1107,7 @@ public final class TourManager
                     // makes the first accepted fix record at once.
                     for (int ix = array.size() - 1; ix >= 0; ix--)
                     {
-                        TrackPoint bestGuess = ((StripCheckedRecord) ((InspectionItem) array.get(ix)).entity).blob;
+                        TrackPoint bestGuess = ((InspectionItem) array.get(ix)).entity.blob;
                         if (bestGuess != null)
                         {
                             Date bestDate = bestGuess.endTime;
@@ -1131,7 +1131,7 @@ public final class TourManager
                     for (int ix = strips.size() - 1; ix >= 0; ix--)
                     {
                         InspectionItem oneItem = (InspectionItem) strips.get(ix);
-                        if ((((StripCheckedRecord) oneItem.entity).blob != null) && (oneItem.getReference() != null))
+                        if ((oneItem.entity.blob != null) && (oneItem.getReference() != null))
                         {
                             lastTarget = oneItem.getReference();
                             break;
@@ -1172,12 +1172,12 @@ public final class TourManager
                         InspectionItem item =
                                 new InspectionItem(null, null, fixTime, 1, note);
                         item.owner = round;
-                        ((StripCheckedRecord) item.entity).roundId = round.getLabel3();
+                        item.entity.roundId = round.getLabel3();
                         int rank = round.countValid();
-                        ((StripCheckedRecord) item.entity).rank = rank;
+                        item.entity.rank = rank;
                         TrackPoint point =
                                 new TrackPoint(location.getLatitude(), location.getLongitude(), null, fixTime);
-                        ((StripCheckedRecord) item.entity).blob = point;
+                        item.entity.blob = point;
                         item.save();
                         round.strips = null;
                         MPostHelper.requestUpload(new SendTourCheckpointQAE(item.getLabel3()));
@@ -1216,7 +1216,7 @@ public final class TourManager
                     // A pending check with an empty firstNote is preferred while the position is
                     // still inside its strip.
                     if ((activeItem != null) &&
-                            StringUtils.isEmpty(((StripCheckedRecord) activeItem.entity).firstNote))
+                            StringUtils.isEmpty(activeItem.entity.firstNote))
                     {
                         candidate = TourManager.activeStripCheck.getReference();
                         if (TourManager.isWithinRadius(location, candidate, false))
