@@ -100,7 +100,7 @@ public final class TranslationManager
 		String query = "SELECT * FROM TranslationSet WHERE Language=? AND Region=?";
 		String[] args = new String[] { languageID, regionID };
 
-		TranslationSet set = (TranslationSet) DatabaseManager.querySingle(context, TranslationSet.class, query, args);
+		TranslationSet set = DatabaseManager.querySingle(context, TranslationSet.class, query, args);
 		if (set != null)
 		{
 			String q2 = "SELECT * FROM Translation WHERE FK_TranslationSet=?";
