@@ -31,7 +31,7 @@ public final class VisitCleanupCallback implements DatabaseManager.RecordCallbac
 
     @Override
     public final void accept(VisitPermission record) {
-        VisitPermission permission = (VisitPermission) record;
+        VisitPermission permission = record;
         if(!StringUtils.isUpToDate((Date)this.remoteDates.get(permission.id), permission.stateDate)) {
             this.staleRows.add(permission);
         }
