@@ -137,7 +137,7 @@ public final class VisitSync {
         DatabaseManager.RecordCallback localCallback = new DatabaseManager.RecordCallback<Visit> () {
             @Override
             public final void accept(Visit record) {
-                Visit visit = (Visit)record;
+                Visit visit = record;
                 if(!StringUtils.isUpToDate(remoteDates.get(visit.id), visit.stateDate))
                     staleRows.add(visit);
                 else
