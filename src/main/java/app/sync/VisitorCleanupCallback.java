@@ -31,7 +31,7 @@ public final class VisitorCleanupCallback implements DatabaseManager.RecordCallb
 
     @Override
     public final void accept(StripRecord record) {
-        StripRecord ct = (StripRecord)record;
+        StripRecord ct = record;
         if(!StringUtils.isUpToDate((Date)this.remoteDates.get(ct.stripId), ct.stateDate)) {
             this.staleRows.add(ct);
         }
