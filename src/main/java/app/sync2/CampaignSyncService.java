@@ -1334,7 +1334,7 @@ public final class CampaignSyncService {
 
 			// Keep the other inspections of the element with their stored dates
 
-			for (CampaignElementInspection currentCampaignElementInspection : (ArrayList<CampaignElementInspection>) DatabaseManager.queryAll(
+			for (CampaignElementInspection currentCampaignElementInspection : DatabaseManager.queryAll(
 					context,
 					CampaignElementInspection.class,
 					"FK_CampaignElement=?",
