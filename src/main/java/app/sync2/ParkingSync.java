@@ -204,7 +204,7 @@ public final class ParkingSync {
 
                                 // the locally added entry with the same plate is replaced by the downloaded vehicle
                                 if (replaceAdded) {
-                                    ParkingVehicleAdded cache = (ParkingVehicleAdded) DatabaseManager.queryOne(
+                                    ParkingVehicleAdded cache = DatabaseManager.queryOne(
                                         context, ParkingVehicleAdded.class, "LicensePlate=?", licensePlate, null
                                     );
 
