@@ -174,7 +174,7 @@ public final class FormEventSaver {
                     unitFile.relatedObjectId = value.key;
                     Attachment attachment = new Attachment(unitFile);
                     if (FileCache.ensurePostFile(context, attachment.getKey())) {
-                        Bitmap bitmap = FileCache.loadPostBitmap(context, ((FileRecord) attachment.entity).filename);
+                        Bitmap bitmap = FileCache.loadPostBitmap(context, attachment.entity.filename);
                         if (bitmap != null) {
                             int maxWidth = SubscriptionFeatures.getMaxPictureWidth(AppBootstrap.appContext);
                             int maxHeight = SubscriptionFeatures.getMaxPictureHeight(AppBootstrap.appContext);
@@ -196,7 +196,7 @@ public final class FormEventSaver {
                     formatFile.relatedObjectId = value.key;
                     Attachment attachment = new Attachment(formatFile);
                     if (FileCache.ensurePostFile(context, attachment.getKey())) {
-                        Bitmap bitmap = FileCache.loadPostBitmap(context, ((FileRecord) attachment.entity).filename);
+                        Bitmap bitmap = FileCache.loadPostBitmap(context, attachment.entity.filename);
                         // Canvas and signature images are stored at their own size, without
                         // scaling.
                         if (bitmap != null)
