@@ -108,10 +108,10 @@ public final class SyncProcessor
     if (!StringUtils.isNullOrEmpty(attachment.getKey())) {
       return true;
     }
-    if (StringUtils.isNullOrEmpty(((FileRecord) attachment.entity).filename)) {
+    if (StringUtils.isNullOrEmpty(attachment.entity.filename)) {
       return true;
     }
-    String filename = ((FileRecord) attachment.entity).filename;
+    String filename = attachment.entity.filename;
     // For "photo.png" the dot is at 5, so the extension starts at 6 and gives "png"; "photo" gives
     // 0 and "photo." gives 6, equal to the length, and both fall back to "jpg".
     int extensionStart = filename.lastIndexOf('.') + 1;
@@ -174,7 +174,7 @@ public final class SyncProcessor
         String message = "Saving to AWS ".concat(key != null ? key : "");
         // Passes a progress message naming the key being written.
         ServiceLocator.syncInfo.exists(message);
-        BasicAWSCredentials credentials = new BasicAWSCredentials((String) credentialPair.first, (String) credentialPair.second);
+        BasicAWSCredentials credentials = new BasicAWSCredentials(credentialPair.first, credentialPair.second);
         // A missing or unknown region setting falls back to US_EAST_1.
         AmazonS3Client client = new AmazonS3Client(credentials,
             region == null ? RegionUtils.getRegion(Regions.US_EAST_1.getName()) : region);
@@ -183,7 +183,7 @@ public final class SyncProcessor
         if (!StringUtils.isNullOrEmpty(endpoint)) client.setEndpoint(endpoint);
         PutObjectRequest request = new PutObjectRequest(bucket, key, file);
         client.putObject(request);
-        ((AWSFile) mediaFile.entity).awsFilename = key;
+        mediaFile.entity.awsFilename = key;
         // The record is saved with the remote key before the local file is deleted, so the media
         // is never left without either copy.
         mediaFile.sync();
@@ -336,7 +336,7 @@ public final class SyncProcessor
                   allUploaded = false;
                   break subForms;
                 }
-                ReportDetails inspection = ((EventFieldValue) answer.entity).dataType;
+                ReportDetails inspection = answer.entity.dataType;
                 boolean inspectionUploaded;
                 if (inspection != null)
                 {
@@ -410,7 +410,7 @@ public final class SyncProcessor
                   {
                     // Answers that are both empty and not present, or that already carry a server
                     // id, are left out of the request.
-                    if (answer.isEmpty() && !answer.isPresent() || !StringUtils.isNullOrEmpty(((EventFieldValue) answer.entity).serverId)) {
+                    if (answer.isEmpty() && !answer.isPresent() || !StringUtils.isNullOrEmpty(answer.entity.serverId)) {
                       continue;
                     }
                     FormItem formItem = answer.getFormItemRef();
@@ -424,7 +424,7 @@ public final class SyncProcessor
                     if (!StringUtils.isNullOrEmpty(valueElement.getKey()))
                     {
                       product.attachmentKey = valueElement.getKey();
-                      product.attachmentFlag = ((FileRecord) valueElement.entity).extraFlag;
+                      product.attachmentFlag = valueElement.entity.extraFlag;
                     }
                     MediaFile mediaElement = answer.getMediaElement();
                     if (mediaElement != null)
@@ -432,7 +432,7 @@ public final class SyncProcessor
                       product.mediaUrl = mediaElement.getRemoteUrl();
                       product.mediaUploaded = mediaElement.isUploaded();
                     }
-                    ReportDetails inspection = ((EventFieldValue) answer.entity).dataType;
+                    ReportDetails inspection = answer.entity.dataType;
                     if (inspection != null)
                     {
                       DataStore.Discount discount = new DataStore.Discount();
@@ -469,7 +469,7 @@ public final class SyncProcessor
                     case Signature: 
                       product.valueType = 1;
                       product.textValue = answer.getSignatureElement().getKey();
-                      product.imageFlag = ((FileRecord) answer.getSignatureElement().entity).extraFlag;
+                      product.imageFlag = answer.getSignatureElement().entity.extraFlag;
                       break;
                     case Radio3: 
                     case PredefinedList: 
@@ -483,7 +483,7 @@ public final class SyncProcessor
                       break;
                     case Number: 
                       product.valueType = 6;
-                      product.numberValue = ((EventFieldValue) answer.entity).numericValue;
+                      product.numberValue = answer.entity.numericValue;
                       break;
                     case Radio2: 
                     case Boolean: 
@@ -498,7 +498,7 @@ public final class SyncProcessor
                     case GPS: 
                       {
                         product.valueType = 5;
-                        TrackPoint trackPoint = ((EventFieldValue) answer.entity).fieldType;
+                        TrackPoint trackPoint = answer.entity.fieldType;
                         DataStore.Location2 point;
                         if (trackPoint != null)
                         {
@@ -526,7 +526,7 @@ public final class SyncProcessor
                 {
                   DataStore.EventRequest request = new DataStore.EventRequest();
                   request.products = products;
-                  request.endDate = ((EventOccurrence) eventState.entity).endDateUtc;
+                  request.endDate = eventState.entity.endDateUtc;
                   request.auditId = eventState.title;
                   request.notes = eventState.notes;
                   // Update and UpdateAndClose refer to the existing occurrence by id and template;
@@ -534,7 +534,7 @@ public final class SyncProcessor
                   if (!action.equals("Update") && !action.equals("UpdateAndClose"))
                   {
                     request.eventId = event.getLabel3();
-                    request.startDate = ((EventOccurrence) eventState.entity).startDateUtc;
+                    request.startDate = eventState.entity.startDateUtc;
                     request.siteId = eventState.getLayoutType() != null ? eventState.getLayoutType().getId() : null;
                     request.details = eventState.label;
                     // The checked strip is sent by the server id it holds.
@@ -568,7 +568,7 @@ public final class SyncProcessor
                       keyValue.count = nameValue.count;
                       request.keyValue = keyValue;
                     }
-                    String taskStepId = ((EventOccurrence) eventState.entity).taskStepId;
+                    String taskStepId = eventState.entity.taskStepId;
                     if (!StringUtils.isNullOrEmpty(taskStepId)) {
                       // A step id that is not a number leaves taskStepId null, so the step is not
                       // updated with the server id below.
@@ -820,7 +820,7 @@ public final class SyncProcessor
                   shift.dateUtc = ((RoundIncidentOccurrence) reportRecord).dateUtc;
                   Attachment signature = report.getPhotoSet();
                   shift.signatureKey = signature.getKey();
-                  shift.signatureFlag = ((FileRecord) signature.entity).extraFlag;
+                  shift.signatureFlag = signature.entity.extraFlag;
                   MediaFile reference = report.getInspection();
                   shift.mediaUrl = reference != null ? reference.getRemoteUrl() : null;
                   shift.mediaUploaded = reference != null && reference.isUploaded();
@@ -905,7 +905,7 @@ public final class SyncProcessor
             {
               boolean aborted = action.equals("Abort");
               // Only an aborted task sends its end comment; End sends null.
-              String comment = aborted ? ((TaskRecord) task.entity).endComment : null;
+              String comment = aborted ? task.entity.endComment : null;
               try
               {
                 success = ServiceLocator.syncInfo.updateWindow(item.userId, task.getDuration(), aborted, comment, StringUtils.toDate(item.createDate));
@@ -961,7 +961,7 @@ public final class SyncProcessor
                     // A step id that is not a number is sent as 0.
                     long startStepId = 0L;
                     try {
-                      startStepId = Long.valueOf(((TaskStep) step.entity).key);
+                      startStepId = Long.valueOf(step.entity.key);
                     } catch (NumberFormatException e) {}
                     success = syncInfo.hasRecord(userId, StringUtils.toDate(item.createDate), startStepId);
                   }
@@ -984,7 +984,7 @@ public final class SyncProcessor
                     DataStore syncInfo = ServiceLocator.syncInfo;
                     String userId = item.userId;
                     try {
-                      stepId = Long.valueOf(((TaskStep) step.entity).key);
+                      stepId = Long.valueOf(step.entity.key);
                     } catch (NumberFormatException e) {}
                     int typeCode = step.getTypeCode();
                     ByteArrayUtils.ByteWriter writer = new ByteArrayUtils.ByteWriter();
