@@ -649,7 +649,7 @@ public final class SyncWorker implements Runnable {
                 Iterator iter = ids.iterator();
                 while (iter.hasNext()) {
                     String id = (String) iter.next();
-                    InstructionRecord instruction = (InstructionRecord) DatabaseManager.findById(context, InstructionRecord.class, id);
+                    InstructionRecord instruction = DatabaseManager.findById(context, InstructionRecord.class, id);
                     if (instruction == null) {
                         missingIds.add(id);
                     }
