@@ -34,9 +34,9 @@ public final class MainResultCallback implements Observer {
         switch (action) {
             case 0:
                 final List result = (List) obj;
-                ((frm_timekeeping_main)activity).listAdapter.setItems(result);
-                ((frm_timekeeping_main)activity).loadingView.setVisibility(View.GONE);
-                ((frm_timekeeping_main)activity).entryList.setVisibility(View.VISIBLE);
+                activity.listAdapter.setItems(result);
+                activity.loadingView.setVisibility(View.GONE);
+                activity.entryList.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 final String target = (String) obj;
