@@ -24,20 +24,14 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                RecipientsViewModel.LoadRecipientsTask h0 = holder;
-                CheckItem ci0 = item;
-
-                ci0.checked = !ci0.checked;
-                h0.toggle.setValue(!(h0.toggle.getValue()).booleanValue());
+                item.checked = !item.checked;
+                holder.toggle.setValue(!(holder.toggle.getValue()).booleanValue());
 
                 break;
             }
             default: {
-                RecipientsViewModel.LoadRecipientsTask h1 = holder;
-                CheckItem ci1 = item;
-
-                ci1.checked = false;
-                h1.toggle.setValue(!(h1.toggle.getValue()).booleanValue());
+                item.checked = false;
+                holder.toggle.setValue(!(holder.toggle.getValue()).booleanValue());
 
                 break;
             }
