@@ -90,25 +90,25 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                 items.applyItems(tagsByStrip);
                 return;
             case 5:
-                Map2 t5 = (Map2) obj;
+                Map2 map = (Map2) obj;
                 dorlaTec.isTourRunning = true;
                 // Picking the map already shown skips the image reload, but both sheets still
                 // close.
-                if (t5 != null && !t5.id.equals(dorlaTec.viewModel.selectedStripId)) {
-                    dorlaTec.statusText.setText(t5.name);
+                if (map != null && !map.id.equals(dorlaTec.viewModel.selectedStripId)) {
+                    dorlaTec.statusText.setText(map.name);
 
                     DorlaTecViewModel viewModel = dorlaTec.viewModel;
-                    File cached = FileCache.getCachedSiteFile(dorlaTec, t5.imageUrl);
+                    File cached = FileCache.getCachedSiteFile(dorlaTec, map.imageUrl);
                     Bitmap image = BitmapUtils.decodeFile(cached, 1024, 1024);
                     viewModel.scaleY = 1f;
                     viewModel.scaleX = 1f;
                     // Scale changes only when the decoded image is smaller than the declared size;
                     // 512 px high for a 2048 map gives scaleY 0.25.
                     if (image != null
-                            && (image.getHeight() < t5.height
-                            || image.getWidth()< t5.width)) {
-                        viewModel.scaleY = ((float) image.getHeight()) / t5.height;
-                        viewModel.scaleX = ((float) image.getWidth()) / t5.width;
+                            && (image.getHeight() < map.height
+                            || image.getWidth()< map.width)) {
+                        viewModel.scaleY = ((float) image.getHeight()) / map.height;
+                        viewModel.scaleX = ((float) image.getWidth()) / map.width;
                     }
                     if (image != null)
                         dorlaTec.mapView.setImageBitmap(image);
@@ -130,9 +130,9 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
 
                     // Set only after the image is shown, so the equality check above compares
                     // against the previous map.
-                    dorlaTec.viewModel.selectedStripId = t5.id;
+                    dorlaTec.viewModel.selectedStripId = map.id;
 
-                    List<ListRow> tags2 = dorlaTec.viewModel.tagsByStrip.get(t5.id);
+                    List<ListRow> tags2 = dorlaTec.viewModel.tagsByStrip.get(map.id);
                     if (tags2 != null)
                         dorlaTec.viewModel.tagsLiveData.setValue(tags2);
 
