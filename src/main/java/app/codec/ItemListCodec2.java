@@ -10,7 +10,7 @@ import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter;
 import app.util.DataStore;
 import app.util.StringUtils;
-import app.lookup.InterceptorConfig;
+import app.lookup.StringTable;
 import app.view.ViewInflater;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public final class ItemListCodec2 extends ServerConnectionCommandImplementation 
         byte[] tableBytes = r.readVarBytes();
         ByteReader r2 = new ByteReader(tableBytes);
         List<String> parts = null;
-        // An empty table block leaves parts null, and InterceptorConfig then receives null.
+        // An empty table block leaves parts null, and StringTable then receives null.
         if (r2.hasRemaining()) {
             int partCount = r2.readUnsignedVarInt();
             parts = new ArrayList<>(partCount);
@@ -62,7 +62,7 @@ public final class ItemListCodec2 extends ServerConnectionCommandImplementation 
             }
         }
         // strings in the entries are indexes into this table
-        InterceptorConfig table = new InterceptorConfig(parts);
+        StringTable table = new StringTable(parts);
         // Count of ticket blocks. Each block is read whole, so one ticket's layout never shifts
         // the next.
         int count = r.readUnsignedVarInt();

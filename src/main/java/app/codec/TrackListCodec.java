@@ -6,7 +6,7 @@ import com.nortedor.shared.connect.protocol.command.ServerConnectionCommandInfo;
 import com.nortedor.shared.connect.protocol.command.implementation.ServerConnectionCommandImplementation;
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingReply;
 import com.nortedor.shared.connect.protocol.message.ServerConnectionIncomingRequest;
-import app.lookup.InterceptorConfig;
+import app.lookup.StringTable;
 import app.util.ByteArrayUtils.ByteReader;
 import app.util.ByteArrayUtils.ByteWriter.BufferedByteStream;
 import app.util.StringUtils;
@@ -52,7 +52,7 @@ public final class TrackListCodec extends ServerConnectionCommandImplementation 
             }
         }
         // Most strings below are sent as indexes into this table
-        InterceptorConfig config = new InterceptorConfig(names);
+        StringTable config = new StringTable(names);
         int trackCount = payload.readUnsignedVarInt();
         for (int t = 0; t < trackCount; ++t) {
             // Each track is read from its own length-prefixed slice, so reads inside one track

@@ -6,10 +6,10 @@ import java.util.List;
  * The string table that a reply sends ahead of its entries; the entries then name strings by their
  * index in it. A reply with an empty table block hands in null.
  */
-public final class InterceptorConfig {
+public final class StringTable {
     public final List<String> strings;
 
-    public InterceptorConfig(List<String> strings) {
+    public StringTable(List<String> strings) {
         this.strings = strings;
     }
 
