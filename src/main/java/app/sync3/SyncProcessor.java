@@ -55,7 +55,7 @@ import app.db.KeyedRecord;
 import app.auth.CredentialPair;
 import app.auth.CredentialStore;
 
-import app.interceptor.InterceptorConfig;
+import app.interceptor.UploadContext;
 import app.sync.QueuedAction;
 
 import app.bus.MPostHelper;
@@ -208,7 +208,7 @@ public final class SyncProcessor
    * Sends the queued synchronized objects to the server, oldest first, in at most two passes.
    * Returns true when the queue is empty afterwards.
    */
-  public static boolean uploadPending(InterceptorConfig config)
+  public static boolean uploadPending(UploadContext uploadContext)
   {
     Context context = AppBootstrap.appContext;
     if (context == null) {
@@ -223,8 +223,8 @@ public final class SyncProcessor
         "SELECT * FROM SynchronizedObject ORDER BY CreateDateUTC ASC"), passesLeft--)
     {
       // Progress is broadcast at the start of every pass and after every finished item.
-      if (config != null) {
-        StringUtils.sendBroadcast((SynchronizationService) config.service, "Broadcast.UPLOAD_UPDATE", null);
+      if (uploadContext != null) {
+        StringUtils.sendBroadcast((SynchronizationService) uploadContext.service, "Broadcast.UPLOAD_UPDATE", null);
       }
       // Without a network connection the run stops at once and reports that work remains.
       if (!DeviceUtils.isNetworkConnected(context)) {
@@ -1022,12 +1022,12 @@ public final class SyncProcessor
         if (!success) {
           return false;
         }
-        if (config != null)
+        if (uploadContext != null)
         {
-          StringUtils.sendBroadcast((SynchronizationService) config.service, "Broadcast.UPLOAD_UPDATE", null);
+          StringUtils.sendBroadcast((SynchronizationService) uploadContext.service, "Broadcast.UPLOAD_UPDATE", null);
           // Stopping is checked only between items, so an item already started runs to the end
           // before the sync halts.
-          boolean stopping = ((SynchronizationService) config.service).stopping;
+          boolean stopping = ((SynchronizationService) uploadContext.service).stopping;
           if (stopping) {
             return false;
           }

@@ -21,7 +21,7 @@ import app.util.ThreadWaker;
 import app.util.TrackingService;
 import location.gps.GpsManager;
 
-import app.interceptor.InterceptorConfig;
+import app.interceptor.UploadContext;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -222,7 +222,7 @@ public class SynchronizationService extends Service {
         public final void run() {
           SynchronizationService synchronizationService = SynchronizationService.this;
 
-          InterceptorConfig config = new InterceptorConfig(3, synchronizationService);
+          UploadContext uploadContext = new UploadContext(3, synchronizationService);
 
           // After a successful pass it waits 2 minutes; after a failed pass or an exception the
           // delay stays at 15 seconds.
@@ -230,7 +230,7 @@ public class SynchronizationService extends Service {
             int delay = 15000;
 
             try {
-              boolean synced = SyncProcessor.uploadPending(config);
+              boolean synced = SyncProcessor.uploadPending(uploadContext);
 
               if (synced) {
                 SessionManager.refreshAssignment(synchronizationService);
