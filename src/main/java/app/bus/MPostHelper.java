@@ -53,7 +53,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 
 import app.ids.StringIds;
-import app.dispatch.BinaryBitmap;
+import app.dispatch.TaggedPair;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import app.util.NfcPayloadParser;
@@ -389,15 +389,15 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
      * Any exception, a non-object reply or a missing key returns null. The guardroom is saved only
      * on success.
      */
-    public static BinaryBitmap fetchAirportPost(Context ctx, String userId) {
-        BinaryBitmap retVal;
+    public static TaggedPair fetchAirportPost(Context ctx, String userId) {
+        TaggedPair retVal;
         try {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("userID", userId);
             final Object jo = QualityApi.callApi(ctx, "MPost", "GetAirportOfficerPost", params);
             if (jo != null && jo instanceof JSONObject) {
                 final JSONObject jobj = (JSONObject) jo;
-                final BinaryBitmap profile = new BinaryBitmap(4);
+                final TaggedPair profile = new TaggedPair(4);
                 profile.first = jobj.getString("CurrentPostID");
                 profile.second = jobj.getString("CurrentPostName");
                 retVal = profile;

@@ -30,7 +30,7 @@ import app.model3.PersonInfo;
 
 import app.model3.FieldValue;
 
-import app.dispatch.BinaryBitmap;
+import app.dispatch.TaggedPair;
 
 import app.util.NfcPayloadParser;
 
@@ -454,7 +454,7 @@ public final class PhotoCache {
 
             else if (name.equals("Patrol")) {
                 String patrolId = keyValue.type;
-                BinaryBitmap patrol = null;
+                TaggedPair patrol = null;
 
                 LogbookVolatileData toDeleteStorage = new LogbookVolatileData();
                 if (toDeleteStorage.loadByStringId(context, patrolId)) {
@@ -471,7 +471,7 @@ public final class PhotoCache {
                     // read straight into first and second. A failure on either sends the request
                     // to the server without deleting the stored copy.
                     if (json != null) {
-                        patrol = new BinaryBitmap(2);
+                        patrol = new TaggedPair(2);
                         try {
                             patrol.first = StringUtils.getDate(json, "StartDate");
                             patrol.second = StringUtils.getDate(json, "EndDate");
@@ -507,7 +507,7 @@ public final class PhotoCache {
                     if (result != null && result.loaded) {
                         // first holds the start date and second the end date, in the same order as
                         // the stored branch reads them.
-                        patrol = new BinaryBitmap(2);
+                        patrol = new TaggedPair(2);
                         patrol.first = (Date) result.source;
                         patrol.second = (Date) result.value;
 

@@ -5,7 +5,7 @@ import app.sync.AppBootstrap;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
 import app.bus.MPostHelper;
-import app.dispatch.BinaryBitmap;
+import app.dispatch.TaggedPair;
 import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 
@@ -81,7 +81,7 @@ public class frm_officerdetails_select
         public int requestPurpose;
 
 
-        public BinaryBitmap loadResult;
+        public TaggedPair loadResult;
 
         public boolean succeeded;
 
@@ -191,7 +191,7 @@ public class frm_officerdetails_select
             int errorCode = this.errorCode;
 
 
-            BinaryBitmap loadResult = this.loadResult;
+            TaggedPair loadResult = this.loadResult;
 
             // Clears state.task and detaches this task, so a retry can start a fresh load;
             // cancelling a task that has already finished has no effect.
