@@ -16,8 +16,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.MultiFormatOneDReader;
 import com.google.zxing.qrcode.QRCodeReader;
 import app.barcode.common.GrayBitmap;
-import app.barcode.detect.QrDetectionResult;
-import app.barcode.detect.QrDetector;
+import app.barcode.detect.Pdf417DetectionResult;
+import app.barcode.detect.Pdf417Detector;
 import app.lookup.LastFrameCache;
 import app.lookup.MatrixDecoder;
 import app.ui.binding.Point2;
@@ -229,7 +229,7 @@ public final class DecodeHandler extends Handler {
     public final DecodeResult decodePdf417(ImageTransposer source) {
 
         DecodeResult ret = new DecodeResult();
-        QrDetectionResult found;
+        Pdf417DetectionResult found;
         LastFrameCache frame = lastCache;
 
         // A cached frame older than one second is discarded before this frame is decoded.
@@ -276,7 +276,7 @@ public final class DecodeHandler extends Handler {
         }
 
         Dithering.threshold(bitmap, executor);
-        found = QrDetector.detect(bitmap, true, executor);
+        found = Pdf417Detector.detect(bitmap, true, executor);
 
         // Any detection makes the next frame try PDF_417 before QR.
         if (found != null)
@@ -404,7 +404,7 @@ public final class DecodeHandler extends Handler {
                         bitmap.height = codeHeight;
                         Dithering.threshold(bitmap, executor);
                         // The second detection runs on the rectified, thresholded image.
-                        found = QrDetector.detect(bitmap, false, executor);
+                        found = Pdf417Detector.detect(bitmap, false, executor);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.lookup;
 
 import app.barcode.common.GrayBitmap;
-import app.barcode.detect.QrDetectionResult;
+import app.barcode.detect.Pdf417DetectionResult;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ChecksumException;
@@ -24,7 +24,7 @@ public final class MatrixDecoder {
      * Returns null when nothing was located. A decoded symbol is kept in cache with the time it was
      * read. The decoder runs on the calling thread, so executor is not used.
      */
-    public static Result decode(GrayBitmap bitmap, QrDetectionResult found, LastFrameCache cache, ThreadPoolExecutor executor)
+    public static Result decode(GrayBitmap bitmap, Pdf417DetectionResult found, LastFrameCache cache, ThreadPoolExecutor executor)
             throws NotFoundException, FormatException, ChecksumException {
         if (found == null)
             return null;

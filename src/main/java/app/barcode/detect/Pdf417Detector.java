@@ -23,13 +23,13 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Locates a PDF417 symbol in a thresholded GrayBitmap with the zxing PDF417 detector, which tries
  * the image at 0, 180, 270 and 90 degrees.
  */
-public final class QrDetector {
+public final class Pdf417Detector {
 
     /**
      * Returns null when no symbol is found. tryHarder goes to the detector as its TRY_HARDER hint;
      * the detector runs on the calling thread, so executor is not used.
      */
-    public static QrDetectionResult detect(GrayBitmap bitmap, boolean tryHarder, ThreadPoolExecutor executor) {
+    public static Pdf417DetectionResult detect(GrayBitmap bitmap, boolean tryHarder, ThreadPoolExecutor executor) {
         BitMatrix matrix = toBitMatrix(bitmap);
         Map<DecodeHintType, Object> hints = null;
         if (tryHarder) {
@@ -51,7 +51,7 @@ public final class QrDetector {
             if (corners[i] != null)
                 points[i] = unrotate(corners[i], found.getRotation(), bitmap.width, bitmap.height);
         }
-        return new QrDetectionResult(found.getBits(), corners, points);
+        return new Pdf417DetectionResult(found.getBits(), corners, points);
     }
 
     /**

@@ -10,12 +10,12 @@ import com.google.zxing.common.BitMatrix;
  * decoder; points are the same eight corners in the bitmap's own frame: outer top-left,
  * bottom-left, top-right, bottom-right, then the inner ones in that order.
  */
-public final class QrDetectionResult {
+public final class Pdf417DetectionResult {
     public final BitMatrix bits;
     public final ResultPoint[] corners;
     public final Point2[] points;
 
-    public QrDetectionResult(BitMatrix bits, ResultPoint[] corners, Point2[] points) {
+    public Pdf417DetectionResult(BitMatrix bits, ResultPoint[] corners, Point2[] points) {
         this.bits = bits;
         this.corners = corners;
         this.points = points;
