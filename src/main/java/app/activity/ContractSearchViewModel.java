@@ -104,8 +104,8 @@ public final class ContractSearchViewModel extends AsyncViewModel {
       return list;
     }
 
-    @Override public final ListItem toFilterRow(Object obj) {
-      ActivityContract contract = (ActivityContract) obj;
+    @Override public final ListItem toFilterRow(Object record) {
+      ActivityContract contract = (ActivityContract) record;
       // Both lookups must return an entity, because the name reads below dereference them.
       Activity2 activity = FormSyncHelper.findEntityById(contract.activityId);
       ActivityClient client = FormSyncHelper.findCategoryById(contract.clientId);
