@@ -27,8 +27,8 @@ public final class BitmapCallback extends CursorAccessors {
     }
 
     @Override
-    public final void bindItem(Object o) {
-        Bitmap bitmap = (Bitmap) o;
+    public final void bindItem(Object result) {
+        Bitmap bitmap = (Bitmap) result;
         callback.onChanged(bitmap);
     }
 }
