@@ -22,8 +22,8 @@ public final class CampaignDetailCallback extends CursorAccessors {
     }
 
     @Override
-    public final void bindItem(Object o) {
-        ImagePreview image = (ImagePreview) o;
+    public final void bindItem(Object result) {
+        ImagePreview image = (ImagePreview) result;
         viewModel.imageResult.postValue(image);
     }
 }
