@@ -64,8 +64,8 @@ public final class CampaignItemsViewModel extends AsyncViewModel {
                 }
 
                 @Override
-                public final void bindItem(Object o) {
-                    List list = (List) o;
+                public final void bindItem(Object result) {
+                    List list = (List) result;
                     CampaignItemsViewModel.this.items.postValue(list);
                 }
             });
