@@ -271,8 +271,8 @@ public final class CampaignListViewModel extends AsyncViewModel {
          * Returns null for an inactive campaign.
          */
         @Override
-        public final ListItem toFilterRow(Object obj) {
-            Campaign campaign = (Campaign) obj;
+        public final ListItem toFilterRow(Object record) {
+            Campaign campaign = (Campaign) record;
             // This is the latest occurrence past planning. An active campaign needs at least one,
             // because its fields are read below.
             CampaignOccurrence occurrence = DatabaseManager.queryOneWith(AppBootstrap.appContext, CampaignOccurrence.class, "FK_Campaign=? AND Status <> ?", new String[]{campaign.recordId, "Planned"}, "PlannedStartDate DESC");
