@@ -27,12 +27,12 @@ public final class CampaignStateConsumer implements ValueCallback {
     }
 
     @Override
-    public final void accept(Object o) {
+    public final void accept(Object input) {
         // Each branch changes the object read from elementLive and hands that same object back to
         // it.
         switch (kind) {
             case 0: {
-                String value = (String) o;
+                String value = (String) input;
                 MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
                 ElementEditViewModel.ElementEditData data = live.getValue();
                 data.name = value;
@@ -40,7 +40,7 @@ public final class CampaignStateConsumer implements ValueCallback {
                 return;
             }
             case 1: {
-                String value = (String) o;
+                String value = (String) input;
                 MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
                 ElementEditViewModel.ElementEditData data = live.getValue();
                 data.comment = value;
@@ -48,7 +48,7 @@ public final class CampaignStateConsumer implements ValueCallback {
                 return;
             }
             case 2: {
-                List list = (List) o;
+                List list = (List) input;
                 ElementEditViewModel.ElementEditItemsCallable callable = viewModel;
                 // Only the first list entry is used. An empty list throws
                 // IndexOutOfBoundsException, and a blank value leaves the element unchanged.
@@ -65,7 +65,7 @@ public final class CampaignStateConsumer implements ValueCallback {
                 return;
             }
             case 3: {
-                String value = (String) o;
+                String value = (String) input;
                 MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
                 ElementEditViewModel.ElementEditData data = live.getValue();
                 data.locationComment = value;
@@ -73,7 +73,7 @@ public final class CampaignStateConsumer implements ValueCallback {
                 return;
             }
             case 4: {
-                Bitmap bitmap = (Bitmap) o;
+                Bitmap bitmap = (Bitmap) input;
                 MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
                 ElementEditViewModel.ElementEditData data = live.getValue();
                 data.photo.setBitmap(bitmap);
@@ -81,7 +81,7 @@ public final class CampaignStateConsumer implements ValueCallback {
                 return;
             }
             case 5: {
-                Pair pair = (Pair) o;
+                Pair pair = (Pair) input;
                 MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
                 ElementEditViewModel.ElementEditData data = live.getValue();
                 data.qrCode = (String) pair.first;
@@ -91,7 +91,7 @@ public final class CampaignStateConsumer implements ValueCallback {
             }
             case 6: {
                 String[] categoryIds = new String[1];
-                List list = (List) o;
+                List list = (List) input;
                 MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
                 ElementEditViewModel.ElementEditData data = live.getValue();
                 // The chosen category id is also the single argument of the query below.
@@ -107,7 +107,7 @@ public final class CampaignStateConsumer implements ValueCallback {
             }
             // Any kind above 6 replaces the attribute id list with the given list.
             default: {
-                List list = (List) o;
+                List list = (List) input;
                 MutableLiveData<ElementEditViewModel.ElementEditData> live = viewModel.elementLive;
                 ElementEditViewModel.ElementEditData data = live.getValue();
                 data.attributeIds = list;
