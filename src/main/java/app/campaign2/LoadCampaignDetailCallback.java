@@ -25,8 +25,8 @@ public final class LoadCampaignDetailCallback extends CursorAccessors {
      * image fails.
      */
     @Override
-    public final void bindItem(Object o) {
-        CampaignDetailViewModel.CampaignDetail detail = (CampaignDetailViewModel.CampaignDetail) o;
+    public final void bindItem(Object result) {
+        CampaignDetailViewModel.CampaignDetail detail = (CampaignDetailViewModel.CampaignDetail) result;
         CampaignDetailViewModel vm = viewModel;
         vm.details.postValue(detail);
         try {
