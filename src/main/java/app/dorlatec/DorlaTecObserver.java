@@ -31,7 +31,7 @@ import java.util.List;
 import com.nortedor.widget.mapview.OverlayLayout;
 
 /**
- * One observer class for several live-data streams. action selects the stream, and obj must have
+ * One observer class for several live-data streams. action selects the stream, and value must have
  * that stream's type or the cast fails.
  */
 public final class DorlaTecObserver implements Observer, ZoomableImageViewer.ImageTouchListener {
@@ -44,22 +44,22 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
     }
 
     @Override
-    public void onChanged(Object obj) {
+    public void onChanged(Object value) {
         ListRow tag;
         ListRow tagInfo;
         frm_tour_map dorlaTec = owner;
         switch (action) {
             case 0:
-                final String message = (String) obj;
+                final String message = (String) value;
                 Toast.makeText(owner, message, Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                Boolean isLoading = (Boolean) obj;
+                Boolean isLoading = (Boolean) value;
                 // contentView is visible only while loading is true.
                 dorlaTec.contentView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
                 return;
             case 3:
-                List<FloorItem> tags = (List<FloorItem>) obj;
+                List<FloorItem> tags = (List<FloorItem>) value;
                 if (tags != null && !tags.isEmpty()) {
                     dorlaTec.listAdapter.setItems(tags);
                     // The start-tour button shows only when there is more than one tag.
@@ -74,7 +74,7 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                 }
                 return;
             case 4:
-                List<ListRow> tagsByStrip = (List<ListRow>) obj;
+                List<ListRow> tagsByStrip = (List<ListRow>) value;
                 // Case 5 sets isTourRunning, so the overlay items are reset once after each map
                 // selection.
                 if (dorlaTec.isTourRunning) {
@@ -90,7 +90,7 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                 items.applyItems(tagsByStrip);
                 return;
             case 5:
-                Map2 map = (Map2) obj;
+                Map2 map = (Map2) value;
                 dorlaTec.isTourRunning = true;
                 // Picking the map already shown skips the image reload, but both sheets still
                 // close.
@@ -146,7 +146,7 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                 dorlaTec.hideInfoSheet();
                 return;
             case 6:
-                tagInfo = (ListRow) obj;
+                tagInfo = (ListRow) value;
                 if (tagInfo != null) {
                     tag = tagInfo;
                     ListRowAdapter res = dorlaTec.overlayLayout;
@@ -247,9 +247,9 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                 }
 
                 return;
-            // Any other action treats obj as status text.
+            // Any other action treats value as status text.
             default:
-                String message2 = (String) obj;
+                String message2 = (String) value;
                 dorlaTec.setStatusText(message2);
         }
 
