@@ -30,15 +30,15 @@ public final class ScheduleUiCallback implements SwipeRefreshLayout.OnRefreshLis
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (mode) {
             default: {
                 // The footer appears only when forceReload is set and the value is true.
-                fragment.footerView.setVisibility(fragment.forceReload && (Boolean) obj ? View.VISIBLE : View.GONE);
+                fragment.footerView.setVisibility(fragment.forceReload && (Boolean) value ? View.VISIBLE : View.GONE);
                 return;
             }
             case 1: {
-                List list = (List) obj;
+                List list = (List) value;
                 this.fragment.listAdapter.setItems(list);
                 fragment.contentView.setVisibility(View.VISIBLE);
                 this.fragment.hasData = true;
@@ -59,7 +59,7 @@ public final class ScheduleUiCallback implements SwipeRefreshLayout.OnRefreshLis
                 return;
             }
             case 2: {
-                Toast.makeText(this.fragment, (String) obj, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.fragment, (String) value, Toast.LENGTH_LONG).show();
             }
         }
     }
