@@ -30,16 +30,16 @@ public final class MainResultCallback implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (action) {
             case 0:
-                final List result = (List) obj;
+                final List result = (List) value;
                 activity.listAdapter.setItems(result);
                 activity.loadingView.setVisibility(View.GONE);
                 activity.entryList.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                final String target = (String) obj;
+                final String target = (String) value;
                 // Null, empty or unknown targets do nothing.
                 if (target != null && !target.isEmpty()) {
                     switch (target) {
@@ -73,7 +73,7 @@ public final class MainResultCallback implements Observer {
                 }
                 break;
             default:
-                final String message = (String) obj;
+                final String message = (String) value;
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
