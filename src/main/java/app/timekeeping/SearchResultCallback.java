@@ -27,17 +27,17 @@ public final class SearchResultCallback implements Observer {
 
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (action) {
             case 0:
-                final String contractId = (String) obj;
+                final String contractId = (String) value;
                 Intent intent = new Intent(activity, frm_timekeeping_activity_confirm.class);
                 intent.putExtra("contract_id_key", contractId);
                 // Request code 1 marks the confirm screen's result.
                 activity.startActivityForResult(intent, 1);
                 break;
             case 1:
-                final List results = (List) obj;
+                final List results = (List) value;
                 activity.resultAdapter.setItems(results);
                 // The clear button is visible only while the list shows no rows.
                 if (activity.resultsList.getCount() > 0) {
@@ -47,7 +47,7 @@ public final class SearchResultCallback implements Observer {
                 }
                 break;
             default:
-                final String message = (String) obj;
+                final String message = (String) value;
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
     }
