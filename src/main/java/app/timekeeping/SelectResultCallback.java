@@ -24,10 +24,10 @@ public final class SelectResultCallback implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (action) {
             case 0:
-                final List results = (List) obj;
+                final List results = (List) value;
                 activity.listAdapter.setItems(results);
                 // Exactly one of the list and the empty view is visible.
                 if (activity.itemList.getCount() > 0) {
@@ -39,7 +39,7 @@ public final class SelectResultCallback implements Observer {
                 }
                 break;
             default:
-                final String contractId = (String) obj;
+                final String contractId = (String) value;
                 Intent intent = new Intent(activity, frm_timekeeping_activity_confirm.class);
                 // Same extra key and request code 1 as the search screen, so the confirm screen is
                 // opened the same way from both.
