@@ -34,9 +34,9 @@ public final class DorlaTecClickListener implements View.OnClickListener {
                 return;
             case 2:
                 BottomSheetBehavior behavior = owner.listSheetBehavior;
-                // Acts only when the sheet is in neither state 3 nor state 4.
-                if (behavior.getState() != 4 && behavior.getState() != 3)
-                    behavior.setState(4);
+                // Acts only when the sheet is neither collapsed nor expanded.
+                if (behavior.getState() != BottomSheetBehavior.STATE_COLLAPSED && behavior.getState() != BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 return;
             default:
                 frm_tour_map context = owner;
