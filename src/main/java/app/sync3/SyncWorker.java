@@ -765,9 +765,8 @@ public final class SyncWorker implements Runnable {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
             builder.setContentIntent(pendingIntent);
 
-            // "notification" is the value of Context.NOTIFICATION_SERVICE. The notification is
-            // skipped if the service is unavailable.
-            NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+            // The notification is skipped if the service is unavailable.
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.notify(TagIndexer.indexTag(0, "com.nortedor.mpost.PatrolManager.NEW_MESSAGE"), builder.build());
             }
