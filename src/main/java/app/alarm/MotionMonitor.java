@@ -206,7 +206,7 @@ public final class MotionMonitor {
          // a rate under 50 with stillness or impact on, or the dim screen enabled.
          if((rate < 50 && (MotionMonitor.this.stillnessEnabled || MotionMonitor.this.impactEnabled) || MotionMonitor.this.dimScreenEnabled)
                && MotionMonitor.this.alarmManager.canRaiseAlarm(0)
-               && !((PowerManager)MotionMonitor.this.context.getSystemService("power")).isScreenOn()) {
+               && !((PowerManager)MotionMonitor.this.context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
             boolean launch = MotionMonitor.this.dimScreenEnabled;
             // The first drop below lowRate re-registers the sensor at 10000 µs (100 Hz). A second
             // drop in a row opens the dim screen.
