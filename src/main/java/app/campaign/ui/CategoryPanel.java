@@ -53,7 +53,6 @@ public final class CategoryPanel {
     }
 
     public final void hide() {
-        View panel = root;
-        panel.setVisibility(View.GONE);
+        root.setVisibility(View.GONE);
     }
 }
