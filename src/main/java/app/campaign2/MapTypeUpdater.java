@@ -25,8 +25,7 @@ public final class MapTypeUpdater implements Runnable {
         MutableLiveData<String> comment = callable.commentLive;
         comment.postValue("type_map");
         MutableLiveData<Integer> size = callable.sizeLive;
-        Integer sizeValue = selectedId;
-        size.postValue(sizeValue);
+        size.postValue(selectedId);
         MutableLiveData<Float[]> scale = callable.scaleLive;
         // Index 0 is scaleX and index 1 is scaleY.
         Float[] scaleArray = new Float[]{scaleX, scaleY};
