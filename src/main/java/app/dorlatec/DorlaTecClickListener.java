@@ -39,8 +39,7 @@ public final class DorlaTecClickListener implements View.OnClickListener {
                     behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 return;
             default:
-                frm_tour_map context = owner;
-                AlertDialog.Builder bld = new AlertDialog.Builder(context);
+                AlertDialog.Builder bld = new AlertDialog.Builder(owner);
                 bld.setTitle(TranslationManager.getTranslation(StringIds.mpost_dorlatec_strip_help));
                 bld.setView(owner.getLayoutInflater().inflate(2131427478, null));
                 bld.setPositiveButton("OK", new DialogDismissListener(2));
