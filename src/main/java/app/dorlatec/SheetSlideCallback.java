@@ -15,21 +15,19 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
 
     @Override
     public void onSlide(View bottomSheet, float slideOffset) {
-        frm_tour_map c = owner;
         // Negative offsets fade the close button, so -0.25 gives alpha 0.75; other offsets keep it
         // opaque.
         if (slideOffset < 0) {
-            c.closeButton.setAlpha(slideOffset + 1);
+            owner.closeButton.setAlpha(slideOffset + 1);
         } else {
-            c.closeButton.setAlpha(1);
+            owner.closeButton.setAlpha(1);
         }
     }
 
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
-        frm_tour_map c = owner;
         // The close button is hidden only for STATE_HIDDEN.
-        c.closeButton.setVisibility(newState != BottomSheetBehavior.STATE_HIDDEN ? View.VISIBLE : View.GONE);
+        owner.closeButton.setVisibility(newState != BottomSheetBehavior.STATE_HIDDEN ? View.VISIBLE : View.GONE);
     }
 
 }
