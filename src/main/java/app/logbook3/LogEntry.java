@@ -105,8 +105,7 @@ public final class LogEntry implements ListItem {
             this.dateText.setText(dateText);
             Drawable icon = ContextCompat.getDrawable(this.root.getContext(),
                     LogbookEvents.getIconRes(entry.code));
-            LogEntry logEntry = entry;
-            int color = logEntry.color;
+            int color = entry.color;
             // When color is 0, the time text goes back to the colour the view had when created.
             if (color != 0) {
                 View root = this.root;
