@@ -23,8 +23,7 @@ public final class WeekNavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (direction) {
             case 0: {
-                frm_schedule schedule = this.fragment;
-                schedule.setButtonsEnabled(false, false);
+                this.fragment.setButtonsEnabled(false, false);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(this.fragment.viewModel.weekStart);
                 // Shifting by whole weeks keeps weekStart on the same weekday and clock time, for
@@ -34,8 +33,7 @@ public final class WeekNavClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                frm_schedule schedule = this.fragment;
-                schedule.setButtonsEnabled(false, false);
+                this.fragment.setButtonsEnabled(false, false);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(this.fragment.viewModel.weekStart);
                 calendar.add(Calendar.DAY_OF_MONTH, 7);
