@@ -39,6 +39,7 @@ import app.util.ServiceLocator;
 import app.util.StringUtils;
 import app.util.TagIndexer;
 
+import android.graphics.Color;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -743,8 +744,8 @@ public final class SyncWorker implements Runnable {
             builder.setAutoCancel(true);
             builder.setOngoing(false);
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-            builder.setSound(RingtoneManager.getDefaultUri(2));
-            builder.setColor(-16711681);
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setColor(Color.CYAN);
             // Vibration pattern: no initial delay, then 400 ms on, 200 ms off, 400 ms on, 1000 ms
             // off.
             builder.setVibrate(new long[] { 0L, 400L, 200L, 400L, 1000L });
