@@ -5,7 +5,7 @@ import app.alarm.ValviRoAlarmManager;
 import app.alarm.ValviRoTimer;
 import app.alarm.MotionMonitor;
 import app.alarm.NoopLocationListener;
-import app.alarm.RedirectSettings;
+import app.alarm.LoneWorkerAlarm;
 import app.alarm.Settings2;
 
 import app.bluetooth.ptt.BluetoothHub;
@@ -479,7 +479,7 @@ public final class ValviRoManager implements TrackingService
       ValviRoAlarmManager alarmManager = monitor.alarmManager;
       if (alarmManager != null)
       {
-        RedirectSettings alarm;
+        LoneWorkerAlarm alarm;
         synchronized (alarmManager)
         {
           alarm = alarmManager.alarm;
@@ -1078,7 +1078,7 @@ public final class ValviRoManager implements TrackingService
           if (alarmManager.primaryTimer != null)
           {
             alarmManager.primaryTimer = null;
-            RedirectSettings alarm = alarmManager.alarm;
+            LoneWorkerAlarm alarm = alarmManager.alarm;
             if (alarm != null && alarm.version == 18)
             {
               alarmManager.stopAlarm();

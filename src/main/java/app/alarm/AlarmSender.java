@@ -29,11 +29,11 @@ public final class AlarmSender implements Runnable {
    public volatile long deadline = 0L;
    public volatile boolean sent;
    public volatile Thread thread;
-   public final RedirectSettings settings;
+   public final LoneWorkerAlarm alarm;
 
-   public AlarmSender(Context context, RedirectSettings settings) {
+   public AlarmSender(Context context, LoneWorkerAlarm alarm) {
       this.context = context;
-      this.settings = settings;
+      this.alarm = alarm;
    }
 
    /**
@@ -82,7 +82,7 @@ public final class AlarmSender implements Runnable {
       if(PermissionChecker.checkSelfPermission(this.context, "android.permission.SEND_SMS") == 0) {
          // Set before sending, so a failed result that arrives first can clear it.
          this.sent = true;
-         String phoneNumber = this.settings.title;
+         String phoneNumber = this.alarm.title;
          if(!StringUtils.isEmpty(phoneNumber) && this.context.getPackageManager().hasSystemFeature("android.hardware.telephony")) {
             SmsManager manager = SmsManager.getDefault();
             if(manager != null) {
@@ -105,15 +105,15 @@ public final class AlarmSender implements Runnable {
                // Fields are '#'-separated in a fixed order. A missing location becomes "###",
                // three empty fields, so the battery level keeps its position.
                builder.append("GUARDTEKLWP#RAISEALARM#");
-               RedirectSettings settings = this.settings;
-               builder.append(settings.summary);
+               LoneWorkerAlarm alarm = this.alarm;
+               builder.append(alarm.summary);
                builder.append("#");
                builder.append(ServiceLocator.contextText.provideText(this.context));
                builder.append("#");
-               builder.append(settings.version);
+               builder.append(alarm.version);
                builder.append("#");
-               builder.append(StringUtils.formatTime(settings.updatedAt));
-               TrackPoint point = settings.getRange();
+               builder.append(StringUtils.formatTime(alarm.updatedAt));
+               TrackPoint point = alarm.getRange();
                if(point != null) {
                   builder.append("#");
                   builder.append(point.latitude);
@@ -135,15 +135,15 @@ public final class AlarmSender implements Runnable {
 
    @Override
    public final void run() {
-      RedirectSettings settings = this.settings;
-      if(settings != null) {
+      LoneWorkerAlarm alarm = this.alarm;
+      if(alarm != null) {
          // Computed once, so every retry reports the same time.
-         int updatedTime = StringUtils.formatTime(settings.updatedAt);
+         int updatedTime = StringUtils.formatTime(alarm.updatedAt);
          ResultHandler listener = new ResultHandler(0, this);
 
          while(!this.cancelled) {
             if(this.request == null && this.deadline <= System.currentTimeMillis()) {
-               RedirectSettings current = this.settings;
+               LoneWorkerAlarm current = this.alarm;
                PendingCall call = ServiceLocator.syncInfo.buildBucket(current.version, updatedTime, current.getRange(), listener);
                if(call != null) {
                   this.request = call;
@@ -156,7 +156,7 @@ public final class AlarmSender implements Runnable {
             }
 
             // valid is set by a successful call or by a delivered SMS.
-            if(this.cancelled || this.settings.valid) {
+            if(this.cancelled || this.alarm.valid) {
                break;
             }
 
@@ -195,7 +195,7 @@ public final class AlarmSender implements Runnable {
          // Any other result than RESULT_OK clears sent, so the next failed call sends again.
          switch(this.getResultCode()) {
          case Activity.RESULT_OK:
-            sender.settings.valid = true;
+            sender.alarm.valid = true;
             break;
          default:
             sender.sent = false;

@@ -28,7 +28,7 @@ public final class CallRedirector implements Runnable {
     private static final int STATE_WAIT_END = 3;
 
     public final Context context;
-    public final RedirectSettings alarm;
+    public final LoneWorkerAlarm alarm;
     public volatile boolean stopRequested;
     public volatile Thread thread;
     public int savedVolume = -1;
@@ -38,7 +38,7 @@ public final class CallRedirector implements Runnable {
     public long callStartNanos;
     public int state;
 
-    public CallRedirector(Context context, RedirectSettings alarm) {
+    public CallRedirector(Context context, LoneWorkerAlarm alarm) {
         this.context = context;
         this.alarm = alarm;
     }

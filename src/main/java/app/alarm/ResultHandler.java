@@ -132,7 +132,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
 
    /**
     * Runs when the sender's pending call finishes. On failure it sends the alarm SMS once and
-    * schedules a retry. On success it marks the settings valid and wakes the sender, so its loop
+    * schedules a retry. On success it marks the alarm valid and wakes the sender, so its loop
     * ends without sitting out the 500 ms pause.
     */
    @Override
@@ -153,7 +153,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
             // retry the request after ten seconds
             sender.deadline = System.currentTimeMillis() + 10000L;
          } else {
-            sender.settings.valid = true;
+            sender.alarm.valid = true;
             Thread thread = sender.thread;
             // notify only matters while the thread waits on its own monitor, which is where run()
             // pauses.

@@ -39,7 +39,7 @@ public final class ValviRoAlarmManager {
 
     public final Context context;
     public AlarmState test;
-    public RedirectSettings alarm;
+    public LoneWorkerAlarm alarm;
     public ValviRoTimer primaryTimer;
     public ValviRoTimer secondaryTimer;
     public ValviRoTimer tertiaryTimer;
@@ -200,7 +200,7 @@ public final class ValviRoAlarmManager {
         if (!StringUtils.isBlank(s)) {
             ByteArrayUtils.ByteReader stream = new ByteArrayUtils.ByteReader(s);
             try {
-                alarm = RedirectSettings.read(stream);
+                alarm = LoneWorkerAlarm.read(stream);
             } catch(Exception e) {
                 ps.putStringValue(context, "PENDING_LWP_ALARM", null);
             }
@@ -264,7 +264,7 @@ public final class ValviRoAlarmManager {
         String title = smsHost;
         String summary = userId;
 
-        alarm = new RedirectSettings();
+        alarm = new LoneWorkerAlarm();
         alarm.version = alarmType;
         alarm.updatedAt = nowTime;
         alarm.numberList = numbers;

@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.alarm.RedirectSettings;
+import app.alarm.LoneWorkerAlarm;
 import app.bluetooth.ptt.BluetoothHub;
 import app.bluetooth.ptt.BluetoothLinkManager;
 import app.bluetooth.ptt.PttClient;
@@ -1469,7 +1469,7 @@ public final class PushToTalkManager {
 		
 		TrackingService.SyncState status = ServiceLocator.trackingService.createStore();
 		
-		boolean v = ( status != null ) && ( ( (RedirectSettings) status ).version == 8 );
+		boolean v = ( status != null ) && ( ( (LoneWorkerAlarm) status ).version == 8 );
 		
 		boolean c = v != available;
 		

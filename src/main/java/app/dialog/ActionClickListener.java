@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.alarm.RedirectSettings;
+import app.alarm.LoneWorkerAlarm;
 import app.bus.MPostHelper;
 import app.listeners.ItemPickerDialog;
 import app.listeners.SketchDialog;
@@ -72,9 +72,9 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 // With no active alarm nothing is queued, but the dialog is still dismissed.
                 if (activeAlarm != null) {
                     DataStore.Range alarmRecord = new DataStore.Range();
-                    // The active alarm must be a RedirectSettings; any other SyncState type throws
+                    // The active alarm must be a LoneWorkerAlarm; any other SyncState type throws
                     // here.
-                    RedirectSettings alarmSettings = (RedirectSettings) activeAlarm;
+                    LoneWorkerAlarm alarmSettings = (LoneWorkerAlarm) activeAlarm;
                     alarmRecord.type = alarmSettings.version;
                     alarmRecord.value = StringUtils.encode(alarmSettings.updatedAt);
                     // The version and encoded date are read into alarmRecord before flush stops the alarm,

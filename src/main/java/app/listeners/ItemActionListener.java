@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import app.alarm.RedirectSettings;
+import app.alarm.LoneWorkerAlarm;
 import app.db.DbRecord;
 import app.dialog.ActionClickListener;
 import app.ids.StringIds;
@@ -107,7 +107,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     // An active alarm asks for confirmation, except a risk zone alarm without lone worker tracking
                     boolean confirmCancel;
                     if (alarm != null && !muted) {
-                        RedirectSettings event = (RedirectSettings) alarm;
+                        LoneWorkerAlarm event = (LoneWorkerAlarm) alarm;
                         if (event.version == 18) {
                             String zoneType = event.zoneType;
                             // A null zone type is compared as empty, so it never equals RiskZone

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.alarm.ValviRoTimer;
-import app.alarm.RedirectSettings;
+import app.alarm.LoneWorkerAlarm;
 import app.audio.PushToTalkManager;
 import app.bus.MPostHelper;
 import app.db.DatabaseManager;
@@ -1374,7 +1374,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         final TrackingService.SyncState store = trackingService.createStore();
         // Expired timers are renewed unless the store exists with version 18. Only timers whose
         // deadline lies in the past are touched.
-        if ((null == store) || (((RedirectSettings) store).version != 18)) {
+        if ((null == store) || (((LoneWorkerAlarm) store).version != 18)) {
             final TrackingService.SyncSink retrier = trackingService.createRetrier();
             final TrackingService.SyncSink handler = trackingService.createHandler();
             if ((null != retrier) || (null != handler)) {

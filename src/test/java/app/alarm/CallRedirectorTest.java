@@ -37,7 +37,7 @@ public class CallRedirectorTest {
 		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
 
-		RedirectSettings alarm = new RedirectSettings();
+		LoneWorkerAlarm alarm = new LoneWorkerAlarm();
 		alarm.version = 2;
 		alarm.numberList = ",5551234,,5559876";
 		CallRedirector dialer = new CallRedirector(app, alarm);

@@ -2,7 +2,7 @@ package com.nortedor.mpost.service;
 
 import androidx.core.app.NotificationCompat;
 
-import app.alarm.RedirectSettings;
+import app.alarm.LoneWorkerAlarm;
 import app.alarm.ValviRoTimer;
 import app.audio.PushToTalkManager;
 import app.bus.MPostHelper;
@@ -583,7 +583,7 @@ public class SynchronizationService extends Service {
       if (trackingService.isEnabled(context)) {
         TrackingService.SyncState trackingState = trackingService.createStore();
 
-        if (trackingState == null || ((RedirectSettings) trackingState).version != 18) {
+        if (trackingState == null || ((LoneWorkerAlarm) trackingState).version != 18) {
           // Each timer restarts only when none is active and a session exists; the shift timer
           // also needs the config key and a started shift.
           if (trackingService.canStart(context) && trackingService.createHandler() == null && SessionManager.getSession() != null) {

@@ -160,7 +160,7 @@ public class LoneWorkerTest {
         // The system reports the SMS sent: the alarm counts as delivered, and is no longer retried.
         sms.getLastSentTextMessageParams().getSentIntent().send(app(), Activity.RESULT_OK, null);
         assertTrue("the SMS stands for the alarm", StartHarness.runUntil(() ->
-                ((app.alarm.RedirectSettings) app.util.ServiceLocator.trackingService.createStore()).valid, WAIT));
+                ((app.alarm.LoneWorkerAlarm) app.util.ServiceLocator.trackingService.createStore()).valid, WAIT));
     }
 
     private static long timersStarted(String type) {
@@ -182,7 +182,7 @@ public class LoneWorkerTest {
         // It runs out: the timer alarm (18), which the guard cancels from the status bar.
         assertTrue("the timer alarm", StartHarness.runUntil(() -> {
             app.util.TrackingService.SyncState alarm = app.util.ServiceLocator.trackingService.createStore();
-            return alarm != null && ((app.alarm.RedirectSettings) alarm).version == 18;
+            return alarm != null && ((app.alarm.LoneWorkerAlarm) alarm).version == 18;
         }, WAIT));
         StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

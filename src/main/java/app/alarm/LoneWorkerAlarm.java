@@ -11,7 +11,7 @@ import java.util.Date;
  * The lone-worker alarm in progress as the tracking service hands it out; version is the alarm's
  * type (18: a protection timer ran out).
  */
-public final class RedirectSettings implements TrackingService.SyncState {
+public final class LoneWorkerAlarm implements TrackingService.SyncState {
     public int version;
     public Date updatedAt;
     /** The ERC numbers to dial, the SMS host and the user id the alarm SMS names. */
@@ -63,8 +63,8 @@ public final class RedirectSettings implements TrackingService.SyncState {
     /**
      * Reads what writeTo wrote; the location's time is the alarm's.
      */
-    public static RedirectSettings read(ByteArrayUtils.ByteReader reader) throws IOException {
-        RedirectSettings settings = new RedirectSettings();
+    public static LoneWorkerAlarm read(ByteArrayUtils.ByteReader reader) throws IOException {
+        LoneWorkerAlarm settings = new LoneWorkerAlarm();
         settings.version = reader.readInt();
         settings.updatedAt = new Date(reader.readLong());
         if (reader.readBoolean()) {
