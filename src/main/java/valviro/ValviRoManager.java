@@ -718,7 +718,7 @@ public final class ValviRoManager implements TrackingService
           StringUtils.sendBroadcast(alarmManager.context, "IValviRoManager.TEST_CHANGE", bundle);
         }
 
-        if (alarmManager.alarm != null && alarmManager.alarm.version == id)
+        if (alarmManager.alarm != null && alarmManager.alarm.type == id)
         {
           alarmManager.stopAlarm();
           result.enabled = true;
@@ -1079,7 +1079,7 @@ public final class ValviRoManager implements TrackingService
           {
             alarmManager.primaryTimer = null;
             LoneWorkerAlarm alarm = alarmManager.alarm;
-            if (alarm != null && alarm.version == 18)
+            if (alarm != null && alarm.type == 18)
             {
               alarmManager.stopAlarm();
             }

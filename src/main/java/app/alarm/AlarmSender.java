@@ -110,7 +110,7 @@ public final class AlarmSender implements Runnable {
                builder.append("#");
                builder.append(ServiceLocator.contextText.provideText(this.context));
                builder.append("#");
-               builder.append(alarm.version);
+               builder.append(alarm.type);
                builder.append("#");
                builder.append(StringUtils.formatTime(alarm.updatedAt));
                TrackPoint point = alarm.getRange();
@@ -144,7 +144,7 @@ public final class AlarmSender implements Runnable {
          while(!this.cancelled) {
             if(this.request == null && this.deadline <= System.currentTimeMillis()) {
                LoneWorkerAlarm current = this.alarm;
-               PendingCall call = ServiceLocator.syncInfo.buildBucket(current.version, updatedTime, current.getRange(), listener);
+               PendingCall call = ServiceLocator.syncInfo.buildBucket(current.type, updatedTime, current.getRange(), listener);
                if(call != null) {
                   this.request = call;
                   // A call that has already finished is handled at once rather than waiting for a

@@ -122,7 +122,7 @@ public final class CallRedirector implements Runnable {
             case STATE_WAIT_IDLE:
                 if (telephony != null && telephony.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                     // Type 8 (silent panic) calls quietly, without speakerphone.
-                    boolean silent = alarm.version == 8;
+                    boolean silent = alarm.type == 8;
                     setVolume(silent);
                     Intent intent = new Intent(callAction, Uri.parse("tel:" + numbers.get(numberIndex)));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -149,7 +149,7 @@ public final class CallRedirector implements Runnable {
                 alarm.usesDefaultNumbers = true;
                 AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (audio != null && (audio.getMode() == AudioManager.MODE_IN_CALL || audio.getMode() == AudioManager.MODE_IN_COMMUNICATION)) {
-                    boolean speaker = alarm.version != 8;
+                    boolean speaker = alarm.type != 8;
                     if (audio.isSpeakerphoneOn() != speaker)
                         audio.setSpeakerphoneOn(speaker);
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -8,11 +8,11 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * The lone-worker alarm in progress as the tracking service hands it out; version is the alarm's
- * type (18: a protection timer ran out).
+ * The lone-worker alarm in progress as the tracking service hands it out; type tells what raised
+ * it (18: a protection timer ran out).
  */
 public final class LoneWorkerAlarm implements TrackingService.SyncState {
-    public int version;
+    public int type;
     public Date updatedAt;
     /** The ERC numbers to dial, the SMS host and the user id the alarm SMS names. */
     public String numberList;
@@ -42,7 +42,7 @@ public final class LoneWorkerAlarm implements TrackingService.SyncState {
      * id and timer type; the confirm fields are not stored.
      */
     public synchronized void writeTo(ByteArrayUtils.ByteWriter writer) {
-        writer.writeInt(version);
+        writer.writeInt(type);
         writer.writeLong(updatedAt != null ? updatedAt.getTime() : 0L);
         writer.writeByte(range != null ? 1 : 0);
         if (range != null) {
@@ -65,7 +65,7 @@ public final class LoneWorkerAlarm implements TrackingService.SyncState {
      */
     public static LoneWorkerAlarm read(ByteArrayUtils.ByteReader reader) throws IOException {
         LoneWorkerAlarm settings = new LoneWorkerAlarm();
-        settings.version = reader.readInt();
+        settings.type = reader.readInt();
         settings.updatedAt = new Date(reader.readLong());
         if (reader.readBoolean()) {
             double latitude = reader.readDouble();

@@ -114,7 +114,7 @@ public final class ValviRoAlarmManager {
         }
         // The type is read first because finishAlarm(ALARM_STOP) and the else branch both set
         // alarm to null.
-        final int code = alarm.version;
+        final int code = alarm.type;
 
         if (alarm.enabled)
             finishAlarm(ALARM_STOP);
@@ -265,7 +265,7 @@ public final class ValviRoAlarmManager {
         String summary = userId;
 
         alarm = new LoneWorkerAlarm();
-        alarm.version = alarmType;
+        alarm.type = alarmType;
         alarm.updatedAt = nowTime;
         alarm.numberList = numbers;
         alarm.title = title;
@@ -287,7 +287,7 @@ public final class ValviRoAlarmManager {
 
     public final void playAlertTone() {
         // Type 8 alarms stay silent and only vibrate.
-        if (alarm != null && alarm.version == 8)
+        if (alarm != null && alarm.type == 8)
             return;
 
         final Context ctx = context;
@@ -324,7 +324,7 @@ public final class ValviRoAlarmManager {
             long nowTime = StringUtils.now(context).getTime();
             // Vibrate and proof-of-life reminders are skipped while a type 18 alarm is active.
             // Escalation further down still applies.
-            if (alarm == null || alarm.version != 18) {
+            if (alarm == null || alarm.type != 18) {
                 if (timer.vibrateAt <= nowTime) {
                     timer.fireVibrate(context);
                     Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -341,7 +341,7 @@ public final class ValviRoAlarmManager {
             // attempt is retried on every tick.
             if (alarm == null && timer.deadlineMillis <= nowTime) {
                 startAlarm(18, false);
-                if (alarm != null && alarm.version == 18) {
+                if (alarm != null && alarm.type == 18) {
                     alarm.zoneType = timer.getTag();
                     primaryTimer = null;
                     secondaryTimer = null;
@@ -360,7 +360,7 @@ public final class ValviRoAlarmManager {
                 finishAlarm(ALARM_TIME_LIMIT);
 
             if (!alarm.enabled) {
-                if (alarm.version != 18) {
+                if (alarm.type != 18) {
                     if (!alarm.valid) {
                         // The sender thread runs while the alarm is not valid and is stopped once
                         // it turns valid. Saving afterwards keeps the stored copy in step.
@@ -394,7 +394,7 @@ public final class ValviRoAlarmManager {
                 }
 
                 if (test == null) {
-                    if (alarm.version == 8) {
+                    if (alarm.type == 8) {
                         if (vibrationRepeater != null) {
                             long nowNanos = System.nanoTime();
 
@@ -537,7 +537,7 @@ public final class ValviRoAlarmManager {
         // be non-null.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        int alarmCode = alarm.version;
+        int alarmCode = alarm.type;
 
         // string resource describing the alarm type
         int alarmText = 0;
@@ -573,7 +573,7 @@ public final class ValviRoAlarmManager {
     }
 
     public final void startWarningSound() {
-        if (alarm == null || alarm.enabled || warningPlayer != null || test != null || alarm.version == 8)
+        if (alarm == null || alarm.enabled || warningPlayer != null || test != null || alarm.type == 8)
             return;
 
         Context ctx = context;
@@ -601,7 +601,7 @@ public final class ValviRoAlarmManager {
     public final void startVibration() {
         // Repeating vibration is only for type 8 alarms, and never during a test or an open
         // confirm.
-        if (alarm == null || alarm.enabled || vibrationRepeater != null || test != null || alarm.version != 8)
+        if (alarm == null || alarm.enabled || vibrationRepeater != null || test != null || alarm.type != 8)
             return;
 
         vibrationRepeater = new VibrationRepeater();

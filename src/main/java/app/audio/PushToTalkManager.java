@@ -1469,7 +1469,7 @@ public final class PushToTalkManager {
 		
 		TrackingService.SyncState status = ServiceLocator.trackingService.createStore();
 		
-		boolean v = ( status != null ) && ( ( (LoneWorkerAlarm) status ).version == 8 );
+		boolean v = ( status != null ) && ( ( (LoneWorkerAlarm) status ).type == 8 );
 		
 		boolean c = v != available;
 		

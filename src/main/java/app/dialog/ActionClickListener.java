@@ -75,9 +75,9 @@ public final class ActionClickListener implements android.content.DialogInterfac
                     // The active alarm must be a LoneWorkerAlarm; any other SyncState type throws
                     // here.
                     LoneWorkerAlarm alarmSettings = (LoneWorkerAlarm) activeAlarm;
-                    alarmRecord.type = alarmSettings.version;
+                    alarmRecord.type = alarmSettings.type;
                     alarmRecord.value = StringUtils.encode(alarmSettings.updatedAt);
-                    // The version and encoded date are read into alarmRecord before flush stops the alarm,
+                    // The type and encoded date are read into alarmRecord before flush stops the alarm,
                     // so the queued cancel action carries them.
                     trackingService.flush();
                     // queue the cancellation of the active alarm

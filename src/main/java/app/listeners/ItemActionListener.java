@@ -108,7 +108,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     boolean confirmCancel;
                     if (alarm != null && !muted) {
                         LoneWorkerAlarm event = (LoneWorkerAlarm) alarm;
-                        if (event.version == 18) {
+                        if (event.type == 18) {
                             String zoneType = event.zoneType;
                             // A null zone type is compared as empty, so it never equals RiskZone
                             // and does ask for confirmation.

@@ -1372,9 +1372,9 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         // state.
         final TrackingService trackingService = ServiceLocator.trackingService;
         final TrackingService.SyncState store = trackingService.createStore();
-        // Expired timers are renewed unless the store exists with version 18. Only timers whose
+        // Expired timers are renewed unless the store exists with type 18. Only timers whose
         // deadline lies in the past are touched.
-        if ((null == store) || (((LoneWorkerAlarm) store).version != 18)) {
+        if ((null == store) || (((LoneWorkerAlarm) store).type != 18)) {
             final TrackingService.SyncSink retrier = trackingService.createRetrier();
             final TrackingService.SyncSink handler = trackingService.createHandler();
             if ((null != retrier) || (null != handler)) {

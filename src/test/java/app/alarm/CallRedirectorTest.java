@@ -38,7 +38,7 @@ public class CallRedirectorTest {
 		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
 
 		LoneWorkerAlarm alarm = new LoneWorkerAlarm();
-		alarm.version = 2;
+		alarm.type = 2;
 		alarm.numberList = ",5551234,,5559876";
 		CallRedirector dialer = new CallRedirector(app, alarm);
 		dialer.start();

@@ -583,7 +583,7 @@ public class SynchronizationService extends Service {
       if (trackingService.isEnabled(context)) {
         TrackingService.SyncState trackingState = trackingService.createStore();
 
-        if (trackingState == null || ((LoneWorkerAlarm) trackingState).version != 18) {
+        if (trackingState == null || ((LoneWorkerAlarm) trackingState).type != 18) {
           // Each timer restarts only when none is active and a session exists; the shift timer
           // also needs the config key and a started shift.
           if (trackingService.canStart(context) && trackingService.createHandler() == null && SessionManager.getSession() != null) {

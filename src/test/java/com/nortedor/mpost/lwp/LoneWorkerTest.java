@@ -182,7 +182,7 @@ public class LoneWorkerTest {
         // It runs out: the timer alarm (18), which the guard cancels from the status bar.
         assertTrue("the timer alarm", StartHarness.runUntil(() -> {
             app.util.TrackingService.SyncState alarm = app.util.ServiceLocator.trackingService.createStore();
-            return alarm != null && ((app.alarm.LoneWorkerAlarm) alarm).version == 18;
+            return alarm != null && ((app.alarm.LoneWorkerAlarm) alarm).type == 18;
         }, WAIT));
         StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
