@@ -113,7 +113,7 @@ public final class AlarmSender implements Runnable {
                builder.append(alarm.type);
                builder.append("#");
                builder.append(StringUtils.formatTime(alarm.updatedAt));
-               TrackPoint point = alarm.getRange();
+               TrackPoint point = alarm.getLocation();
                if(point != null) {
                   builder.append("#");
                   builder.append(point.latitude);
@@ -144,7 +144,7 @@ public final class AlarmSender implements Runnable {
          while(!this.cancelled) {
             if(this.request == null && this.deadline <= System.currentTimeMillis()) {
                LoneWorkerAlarm current = this.alarm;
-               PendingCall call = ServiceLocator.syncInfo.buildBucket(current.type, updatedTime, current.getRange(), listener);
+               PendingCall call = ServiceLocator.syncInfo.buildBucket(current.type, updatedTime, current.getLocation(), listener);
                if(call != null) {
                   this.request = call;
                   // A call that has already finished is handled at once rather than waiting for a

@@ -27,14 +27,14 @@ public final class LoneWorkerAlarm implements TrackingService.SyncState {
     public boolean usesDefaultNumbers;
     /** For a type 18 alarm, the type of the protection timer that ran out ("RiskZone", ...). */
     public String zoneType;
-    private TrackPoint range;
+    private TrackPoint location;
 
-    public synchronized TrackPoint getRange() {
-        return range;
+    public synchronized TrackPoint getLocation() {
+        return location;
     }
 
-    public synchronized void setRange(TrackPoint range) {
-        this.range = range;
+    public synchronized void setLocation(TrackPoint location) {
+        this.location = location;
     }
 
     /**
@@ -44,10 +44,10 @@ public final class LoneWorkerAlarm implements TrackingService.SyncState {
     public synchronized void writeTo(ByteArrayUtils.ByteWriter writer) {
         writer.writeInt(type);
         writer.writeLong(updatedAt != null ? updatedAt.getTime() : 0L);
-        writer.writeByte(range != null ? 1 : 0);
-        if (range != null) {
-            writer.writeDouble(range.latitude);
-            writer.writeDouble(range.longitude);
+        writer.writeByte(location != null ? 1 : 0);
+        if (location != null) {
+            writer.writeDouble(location.latitude);
+            writer.writeDouble(location.longitude);
         }
         writer.writeByte(valid ? 1 : 0);
         boolean usesDefaults = usesDefaultNumbers;
@@ -64,24 +64,24 @@ public final class LoneWorkerAlarm implements TrackingService.SyncState {
      * Reads what writeTo wrote; the location's time is the alarm's.
      */
     public static LoneWorkerAlarm read(ByteArrayUtils.ByteReader reader) throws IOException {
-        LoneWorkerAlarm settings = new LoneWorkerAlarm();
-        settings.type = reader.readInt();
-        settings.updatedAt = new Date(reader.readLong());
+        LoneWorkerAlarm alarm = new LoneWorkerAlarm();
+        alarm.type = reader.readInt();
+        alarm.updatedAt = new Date(reader.readLong());
         if (reader.readBoolean()) {
             double latitude = reader.readDouble();
             double longitude = reader.readDouble();
-            settings.range = new TrackPoint(latitude, longitude, settings.updatedAt, settings.updatedAt);
+            alarm.location = new TrackPoint(latitude, longitude, alarm.updatedAt, alarm.updatedAt);
         }
-        settings.valid = reader.readBoolean();
-        settings.usesDefaultNumbers = reader.readBoolean();
-        if (!settings.usesDefaultNumbers) {
-            settings.numberList = reader.readVarString();
+        alarm.valid = reader.readBoolean();
+        alarm.usesDefaultNumbers = reader.readBoolean();
+        if (!alarm.usesDefaultNumbers) {
+            alarm.numberList = reader.readVarString();
         }
-        settings.title = reader.readVarString();
-        settings.summary = reader.readVarString();
+        alarm.title = reader.readVarString();
+        alarm.summary = reader.readVarString();
         if (reader.hasRemaining()) {
-            settings.zoneType = reader.readVarString();
+            alarm.zoneType = reader.readVarString();
         }
-        return settings;
+        return alarm;
     }
 }

@@ -352,8 +352,8 @@ public final class ValviRoAlarmManager {
         }
 
         if (alarm != null) {
-            if (alarm.getRange() == null)
-                alarm.setRange(ServiceLocator.eventBus.lastFix);
+            if (alarm.getLocation() == null)
+                alarm.setLocation(ServiceLocator.eventBus.lastFix);
             // A confirm that nobody answered within confirmTimeout is closed as if
             // ALARM_TIME_LIMIT had been answered. Escalation below then runs in this same tick.
             if (alarm.enabled && alarm.startTime <= System.nanoTime())
