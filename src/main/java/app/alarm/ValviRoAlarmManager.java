@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 
@@ -91,14 +92,13 @@ public final class ValviRoAlarmManager {
                 shouldCheckCharging = false;
             }
             if (test == null && disableMandownWhenCharging && shouldCheckCharging) {
-                final IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+                final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 // Registering a null receiver for BATTERY_CHANGED returns the last sticky battery
-                // intent without subscribing. Status 2 and 5 are the Android charging and full
-                // states.
+                // intent without subscribing.
                 final Intent registerReceiver = context.registerReceiver((BroadcastReceiver)null, intentFilter);
                 if (registerReceiver != null) {
-                    final int intExtra = registerReceiver.getIntExtra("status", -1);
-                    if (intExtra == 2 || intExtra == 5) {
+                    final int intExtra = registerReceiver.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                    if (intExtra == BatteryManager.BATTERY_STATUS_CHARGING || intExtra == BatteryManager.BATTERY_STATUS_FULL) {
                         return false;
                     }
                 }
