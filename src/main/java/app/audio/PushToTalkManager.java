@@ -1016,7 +1016,7 @@ public final class PushToTalkManager {
 
 								headsetReceiver = new HeadsetPlugReceiver();
 								
-								StringUtils.registerActionReceiver( context, "android.intent.action.HEADSET_PLUG", headsetReceiver );
+								StringUtils.registerActionReceiver( context, Intent.ACTION_HEADSET_PLUG, headsetReceiver );
 
 							}
 
