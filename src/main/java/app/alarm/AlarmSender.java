@@ -1,5 +1,7 @@
 package app.alarm;
 
+import android.content.pm.PackageManager;
+import android.Manifest;
 import android.app.Activity;
 import androidx.core.content.PermissionChecker;
 import app.util.DeviceUtils;
@@ -79,11 +81,11 @@ public final class AlarmSender implements Runnable {
     * the receiver reports a failure.
     */
    public final void sendAlarmSms() {
-      if(PermissionChecker.checkSelfPermission(this.context, "android.permission.SEND_SMS") == 0) {
+      if(PermissionChecker.checkSelfPermission(this.context, Manifest.permission.SEND_SMS) == PermissionChecker.PERMISSION_GRANTED) {
          // Set before sending, so a failed result that arrives first can clear it.
          this.sent = true;
          String phoneNumber = this.alarm.title;
-         if(!StringUtils.isEmpty(phoneNumber) && this.context.getPackageManager().hasSystemFeature("android.hardware.telephony")) {
+         if(!StringUtils.isEmpty(phoneNumber) && this.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
             SmsManager manager = SmsManager.getDefault();
             if(manager != null) {
                // Registered once, and removed by its first result or when run ends.
