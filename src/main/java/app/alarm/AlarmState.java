@@ -1,5 +1,6 @@
 package app.alarm;
 
+import android.Manifest;
 import androidx.core.content.PermissionChecker;
 import app.util.ByteArrayUtils;
 import app.util.Pair;
@@ -164,7 +165,7 @@ public final class AlarmState implements TrackingService.SyncSource {
          if(!StringUtils.isEmpty(first) && statusDigits.equals(numberDigits)) {
             // errorCode 1 means the number matches but CALL_PHONE is missing. errorCode 2 means
             // the status is empty or names another number.
-            if(PermissionChecker.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
+            if(PermissionChecker.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PermissionChecker.PERMISSION_GRANTED) {
                this.completed = true;
             } else {
                this.errorCode = 1;
