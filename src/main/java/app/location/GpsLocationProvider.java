@@ -3,6 +3,7 @@ package app.location;
 import androidx.core.content.ContextCompat;
 import app.util.LabeledValue;
 
+import android.content.pm.PackageManager;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -72,7 +73,7 @@ public final class GpsLocationProvider implements LocationProvider {
         if (locationManager != null || context == null)
             return;
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
 
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
