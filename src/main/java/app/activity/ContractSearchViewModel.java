@@ -61,24 +61,24 @@ public final class ContractSearchViewModel extends AsyncViewModel {
     public final MutableLiveData<String> selection;
     public final String query;
 
-    public ContractLoader(String str, MutableLiveData<String> selection) {
+    public ContractLoader(String query, MutableLiveData<String> selection) {
       super(1);
       this.selection = selection;
-      this.query = str;
+      this.query = query;
     }
 
     @Override public final ArrayList loadItems() {
       ArrayList list;
-      String str = query;
+      String term = query;
       // A null, empty or whitespace-only query takes the else branch and lists every contract
       // whose own Active flag is set.
-      if (str != null && !str.trim().isEmpty()) {
+      if (term != null && !term.trim().isEmpty()) {
         list = new ArrayList<>();
-        if (!str.isEmpty()) {
+        if (!term.isEmpty()) {
           // Runs of spaces collapse before conversion: "  ab   c " becomes "ab c", and the
           // converted term becomes "*<term>*". GLOB is case-sensitive, so it is matched against
           // lower-cased names.
-          String pattern = "*" + StringUtils.toSearchTerm(str.trim().replaceAll(" +", " ")) + "*";
+          String pattern = "*" + StringUtils.toSearchTerm(term.trim().replaceAll(" +", " ")) + "*";
           String[] args = {pattern, pattern};
           Class<?> contractClass = ActivityContract.class;
           Context context = AppBootstrap.appContext;
