@@ -44,8 +44,8 @@ public final class DashboardViewModel extends AsyncViewModel {
         MutableLiveData<List<ListItem>> itemsData = new MutableLiveData<>();
         this.items = itemsData;
         this.events = new MutableLiveData<>();
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new InProgressItem());
+        ArrayList rows = new ArrayList();
+        rows.add(new InProgressItem());
         StartSelectionClickListener startSelectionClickListener = new StartSelectionClickListener(this);
         RefreshClickListener refreshClickListener = new RefreshClickListener(this);
         StartBreakClickListener startBreakClickListener = new StartBreakClickListener(this);
@@ -53,9 +53,9 @@ public final class DashboardViewModel extends AsyncViewModel {
         boolean hasBreakTemplates = DatabaseManager.countRecords(AppBootstrap.appContext, BreakTemplate.class, null, null) > 0;
         ExpandableRow expandableRow = new ExpandableRow(startSelectionClickListener, refreshClickListener,
                 startBreakClickListener, endBreakClickListener, hasBreakTemplates);
-        arrayList.add(expandableRow);
-        arrayList.add(new ElapsedTimeItem());
-        itemsData.setValue(arrayList);
+        rows.add(expandableRow);
+        rows.add(new ElapsedTimeItem());
+        itemsData.setValue(rows);
     }
 
     public final void refresh() {
