@@ -18,7 +18,6 @@ public final class ContractSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str = this.item.contractId;
-        this.owner.selection.setValue(str);
+        this.owner.selection.setValue(this.item.contractId);
     }
 }
