@@ -74,8 +74,7 @@ public final class DispatchRunnable implements Runnable {
                 MissionOccurrence mission = (MissionOccurrence) argument;
                 // getClass() throws NullPointerException on a null target before any work is done.
                 missionListLoader.getClass();
-                String str = mission.id;
-                missionListLoader.titleSource.setValue(str);
+                missionListLoader.titleSource.setValue(mission.id);
                 return;
             case 2:
                 PushToTalkManager pushToTalkManager = (PushToTalkManager) target;
