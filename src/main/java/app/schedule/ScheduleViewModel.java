@@ -146,7 +146,7 @@ public final class ScheduleViewModel extends AsyncViewModel {
 
             // Ordered by start time, so each day's list keeps that order.
             ArrayList<UserSchedule> localList = (ArrayList) DatabaseManager.queryAllWith(AppBootstrap.appContext, UserSchedule.class, null, null, "ScheduledStartDate ASC");
-            Map<String, List<UserSchedule>> hashMap = new HashMap<>();
+            Map<String, List<UserSchedule>> schedulesByDay = new HashMap<>();
             if (!localList.isEmpty()) {
                 Iterator<UserSchedule> iterator = localList.iterator();
                 while (iterator.hasNext()) {
@@ -154,16 +154,16 @@ public final class ScheduleViewModel extends AsyncViewModel {
                     // Entries are filed only under their start day. A shift from 22:00 to 06:00
                     // appears under the day it begins.
                     String key = this.dayFormat.format(entity.scheduledStartDate);
-                    if (hashMap.containsKey(key)) {
-                        hashMap.get(key).add(entity);
+                    if (schedulesByDay.containsKey(key)) {
+                        schedulesByDay.get(key).add(entity);
                     } else {
-                        List<UserSchedule> arrayList = new ArrayList<>();
-                        arrayList.add(entity);
-                        hashMap.put(key, arrayList);
+                        List<UserSchedule> dayEntries = new ArrayList<>();
+                        dayEntries.add(entity);
+                        schedulesByDay.put(key, dayEntries);
                     }
                 }
             }
-            return hashMap;
+            return schedulesByDay;
         }
     }
 
@@ -177,10 +177,10 @@ public final class ScheduleViewModel extends AsyncViewModel {
         public final Date weekStart;
 
         @SuppressLint("SimpleDateFormat")
-        public WeekItemsTask(Date weekStart, Map<String, List<UserSchedule>> hashMap) {
+        public WeekItemsTask(Date weekStart, Map<String, List<UserSchedule>> groupedSchedules) {
             this.weekStart = weekStart;
             // Holds the caller's map itself rather than a copy of it.
-            this.groupedSchedules = hashMap;
+            this.groupedSchedules = groupedSchedules;
             this.dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
 
