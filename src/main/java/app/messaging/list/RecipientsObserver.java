@@ -67,7 +67,7 @@ public final class RecipientsObserver implements Observer {
                     if (size > 0 && (screen.recipientAdapter.items.get(0) instanceof ItemGroup)) {
 
                         RecipientsViewModel viewModel = screen.viewModel;
-                        ArrayList<ActionItem> arrayList = new ArrayList<>();
+                        ArrayList<ActionItem> actionItems = new ArrayList<>();
                         LiveData liveData = viewModel.items;
                         if (liveData.getValue() != null) {
                             Iterator it = ((List) liveData.getValue()).iterator();
@@ -81,7 +81,7 @@ public final class RecipientsObserver implements Observer {
                                         // label, key and enabled state; unchecked entries and
                                         // non-check items are skipped.
                                         ActionItem actionItem = new ActionItem(checkItem.label, checkItem.key, checkItem.enabled, clickHandler);
-                                        arrayList.add(actionItem);
+                                        actionItems.add(actionItem);
                                     }
                                 }
                             }
@@ -89,10 +89,10 @@ public final class RecipientsObserver implements Observer {
                         ItemGroup primaryGroup = (ItemGroup) screen.recipientAdapter.items.get(0);
                         // Replaces the group's items outright, so entries unchecked since the last
                         // change drop out.
-                        primaryGroup.items = arrayList;
+                        primaryGroup.items = actionItems;
                         // In both branches the clear button shows only when at least one entry is
                         // checked.
-                        clearRecipients = arrayList.size() > 0;
+                        clearRecipients = actionItems.size() > 0;
                     }
                     else{
 
