@@ -87,28 +87,28 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
 
         switch(filterState) {
             case FILTER_GREEN:
-                for (ListItem obj : elements) {
-                    CampaignItem item = (CampaignItem)obj;
+                for (ListItem row : elements) {
+                    CampaignItem item = (CampaignItem)row;
                     if (item.status.equals("inspected")) {
-                        filtered.add(obj);
+                        filtered.add(row);
                     }
                 }
                 elements = filtered;
                 break;
             case FILTER_YELLOW:
-                for (ListItem obj : elements) {
-                    CampaignItem item = (CampaignItem)obj;
+                for (ListItem row : elements) {
+                    CampaignItem item = (CampaignItem)row;
                     if (item.status.equals("uninspected")) {
-                        filtered.add(obj);
+                        filtered.add(row);
                     }
                 }
                 elements = filtered;
                 break;
             case FILTER_RED:
-                for (ListItem obj : elements) {
-                    CampaignItem item = (CampaignItem)obj;
+                for (ListItem row : elements) {
+                    CampaignItem item = (CampaignItem)row;
                     if (item.pinned) {
-                        filtered.add(obj);
+                        filtered.add(row);
                     }
                 }
                 elements = filtered;
@@ -234,8 +234,8 @@ public final class CampaignDetailsViewModel extends AsyncViewModel {
                         int uninspected = 0;
                         ArrayList markers = new ArrayList();
 
-                        for (Object obj : result) {
-                            CampaignElement element = (CampaignElement)obj;
+                        for (Object record : result) {
+                            CampaignElement element = (CampaignElement)record;
                             CampaignCategory category = CampaignData.loadCategory(element.campaignCategoryId);
                             // Locations are stored as percentages of the map size; 25 on a map
                             // 2000 wide gives x = 500.
