@@ -49,7 +49,7 @@ public final class ValviRoAlarmManager {
     public int savedVolume;
 
     public MediaPlayer confirmPlayer;
-    public AlarmSender vibrationLoop;
+    public AlarmSender alarmSender;
     public CallRedirector callDialer;
     public CallRedirector previousCallDialer;
     public AnswerReceiver answerReceiver;
@@ -146,9 +146,9 @@ public final class ValviRoAlarmManager {
 
         stopConfirmTicker();
 
-        if (vibrationLoop != null) {
-            vibrationLoop.stop();
-            vibrationLoop = null;
+        if (alarmSender != null) {
+            alarmSender.stop();
+            alarmSender = null;
         }
 
         if (callDialer != null) {
@@ -364,13 +364,13 @@ public final class ValviRoAlarmManager {
                     if (!alarm.valid) {
                         // The sender thread runs while the alarm is not valid and is stopped once
                         // it turns valid. Saving afterwards keeps the stored copy in step.
-                        if (vibrationLoop == null) {
-                            vibrationLoop = new AlarmSender(context, alarm);
-                            vibrationLoop.start();
+                        if (alarmSender == null) {
+                            alarmSender = new AlarmSender(context, alarm);
+                            alarmSender.start();
                         }
-                    } else if (vibrationLoop != null) {
-                        vibrationLoop.stop();
-                        vibrationLoop = null;
+                    } else if (alarmSender != null) {
+                        alarmSender.stop();
+                        alarmSender = null;
                         savePending();
                     }
 
@@ -655,9 +655,9 @@ public final class ValviRoAlarmManager {
             answerReceiver = null;
         }
 
-        if (vibrationLoop != null) {
-            vibrationLoop.stop();
-            vibrationLoop = null;
+        if (alarmSender != null) {
+            alarmSender.stop();
+            alarmSender = null;
         }
 
         if (callDialer != null) {
