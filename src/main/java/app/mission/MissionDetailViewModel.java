@@ -177,12 +177,12 @@ public final class MissionDetailViewModel extends AsyncViewModel {
 
         @Override
         public final ArrayList loadItems() {
-            String str = "\n";
+            String newline = "\n";
 
             // Only tasks whose template is active are returned, ordered by template rank. The
             // occurrence id is bound as the single parameter.
             return DatabaseManager.queryListRaw(AppBootstrap.appContext, MissionTaskOccurrence.class,
-                    new StringBuilder().append("SELECT mto.*").append(str).append("FROM MissionTaskOccurrence mto").append(str).append("INNER JOIN MissionTaskTemplate mtt ON mto.FK_MissionTaskTemplate = mtt.Id AND mtt.Active=1").append(str).append("WHERE mto.FK_MissionOccurrence=? ORDER BY mtt.Rank ASC").toString(), new String[]{this.occurrenceId});
+                    new StringBuilder().append("SELECT mto.*").append(newline).append("FROM MissionTaskOccurrence mto").append(newline).append("INNER JOIN MissionTaskTemplate mtt ON mto.FK_MissionTaskTemplate = mtt.Id AND mtt.Active=1").append(newline).append("WHERE mto.FK_MissionOccurrence=? ORDER BY mtt.Rank ASC").toString(), new String[]{this.occurrenceId});
         }
 
         // Finished or skipped tasks are held back and appended after the begin/end rows.
