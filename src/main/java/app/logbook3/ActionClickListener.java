@@ -1,5 +1,6 @@
 package app.logbook3;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import android.app.Activity;
 import app.messages.ClickHandler;
 import app.messages.RecipientsViewModel;
@@ -41,9 +42,8 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 EventTypeAdapter.SheetHolder sheetHolder = (EventTypeAdapter.SheetHolder) this.target;
-                // Case 0 hides the event-type sheet, using the same state 5 the sheet callbacks
-                // treat as hidden.
-                sheetHolder.setState(5);
+                // Case 0 hides the event-type sheet.
+                sheetHolder.setState(BottomSheetBehavior.STATE_HIDDEN);
                 break;
             case 1:
                 RecipientSelection selection = (RecipientSelection) this.target;
@@ -52,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 frm_logbook fragment = ((LogbookCallback) selectionListener).logbook;
                 // The sheet is hidden and loading shown before anything else, so the user sees
                 // feedback while the new guardroom is applied.
-                fragment.topSheet.setState(5);
+                fragment.topSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 fragment.setLoading(true);
                 fragment.logRecyclerView.scrollToPosition(0);
                 LogBookViewModel viewModel = fragment.logbookViewModel;
@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 viewModel.setEventTypes(viewModel.searchState.eventTypes);
                 break;
             case 2:
-                ((RecipientSelection.RecipientHolder) this.target).setState(5);
+                ((RecipientSelection.RecipientHolder) this.target).setState(BottomSheetBehavior.STATE_HIDDEN);
                 break;
             case 4:
                 // The recipient picker's Clear unchecks each checked entry as its chip's remove does.
