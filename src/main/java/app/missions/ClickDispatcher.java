@@ -1,5 +1,6 @@
 package app.missions;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
@@ -445,7 +446,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 frm_logbook logbook = ((LogbookCallback) eventTypeAdapter.listener).logbook;
                 // The logbook is reloaded and scrolled to the top before the new type filter is
                 // applied.
-                logbook.bottomSheet.setState(5);
+                logbook.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 logbook.setLoading(true);
                 logbook.logRecyclerView.scrollToPosition(0);
                 logbook.logbookViewModel.setEventTypes(selectedTypes);
