@@ -154,7 +154,7 @@ public final class DorlaTecObserver implements Observer, ZoomableImageViewer.Ima
                     res.updateSelection(key);
 
                     BottomSheetBehavior behavior = dorlaTec.infoSheetBehavior;
-                    if (behavior.getState() != 3) behavior.setState(3);
+                    if (behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                     ExpandableText expTv = dorlaTec.infoPanel;
                     final String nextId = dorlaTec.viewModel.nextTagId;
