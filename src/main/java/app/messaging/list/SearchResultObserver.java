@@ -63,7 +63,7 @@ public final class SearchResultObserver implements Observer {
                 String undoString = TranslationManager.getTranslation(StringIds.mpost_messages_undo);
                 ClickHandler clickListener = new ClickHandler(search, 10, selectedMail);
                 UndoSnackbarCallback undoSnackbarCallback = new UndoSnackbarCallback(search, selectedMail);
-                Snackbar snackbar = Snackbar.make(search.snackbarAnchor, message, 0);
+                Snackbar snackbar = Snackbar.make(search.snackbarAnchor, message, Snackbar.LENGTH_LONG);
                 // The undo action is attached only when its translation exists; the restore
                 // callback is added either way.
                 if (undoString != null) {
