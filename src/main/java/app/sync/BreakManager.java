@@ -259,7 +259,7 @@ public final class BreakManager {
 								new NotificationCompat.Builder(context, "BREAK_TO_START");
 							notificationBuilder.setAutoCancel(false);
 							notificationBuilder.setOngoing(false);
-							notificationBuilder.setPriority(0);
+							notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 							notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							notificationBuilder.setColor(0xFFFFFF00); // YELLOW
 							// Vibration pattern: no delay, then two 400 ms pulses 200 ms apart,
