@@ -502,7 +502,7 @@ public final class PatrolEventHandler implements SyncManager, IPatrolManager {
                 builder.setOngoing(true);
                 builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                builder.setDefaults(-1);
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 builder.setVibrate(new long[]{0, 400, 200, 400, 1000});
                 builder.setSmallIcon(R.drawable.icon_48);
                 builder.setTicker(TranslationManager.getTranslation(StringIds.mpost_certifiedmessage_notification_ticker));
