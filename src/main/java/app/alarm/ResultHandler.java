@@ -176,8 +176,7 @@ public final class ResultHandler implements CompletionListener, ListFilter.Filte
    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
       int sdkInt = Build.VERSION.SDK_INT;
       boolean handled = false;
-      // flag 1 asks for a read permission grant on the content URI
-      if(sdkInt >= 25 && (flags & 1) != 0) {
+      if(sdkInt >= Build.VERSION_CODES.N_MR1 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
          try {
             inputContentInfo.requestPermission();
          } catch (Exception e) {
