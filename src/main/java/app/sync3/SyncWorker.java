@@ -77,16 +77,16 @@ public final class SyncWorker implements Runnable {
     public volatile Thread thread;
 
     public volatile boolean messageCheckRequested;
+    public volatile boolean scheduledEventSyncRequested;
+    public volatile boolean parkingVehicleSyncRequested;
+    public volatile boolean parkingViolationSyncRequested;
+    public volatile boolean personSyncRequested;
+    public volatile boolean plannedVisitSyncRequested;
+    public volatile boolean visitSyncRequested;
+    public volatile boolean bunchEventSyncRequested;
+    public volatile boolean visitorTagSyncRequested;
     public volatile boolean postorderSyncRequested;
-    public volatile boolean campaignCheckRequested;
-    public volatile boolean taskSyncRequested;
-    public volatile boolean reminderCheckRequested;
-    public volatile boolean scheduleCheckRequested;
-    public volatile boolean alertCheckRequested;
-    public volatile boolean dataSyncRequested;
-    public volatile boolean permissionCheckRequested;
-    public volatile boolean postorderNotifyRequested;
-    public volatile boolean permissionRequestRequested;
+    public volatile boolean visitPermissionSyncRequested;
     public volatile boolean missionCheckRequested;
     public volatile boolean lockChangeRequested;
 
@@ -192,14 +192,14 @@ public final class SyncWorker implements Runnable {
 
                 // stopRequested is checked before every step, so a stop takes effect between steps
                 // and never cuts one short.
-                if (!stopRequested && postorderSyncRequested) {
-                    postorderSyncRequested = false;
+                if (!stopRequested && scheduledEventSyncRequested) {
+                    scheduledEventSyncRequested = false;
                     ScheduledEventNotifier.syncScheduledEvents(appContext);
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && campaignCheckRequested) {
-                    campaignCheckRequested = false;
+                if (!stopRequested && parkingVehicleSyncRequested) {
+                    parkingVehicleSyncRequested = false;
                     Context ctx = appContext;
                     Session session = SessionManager.getSession();
                     // Parking vehicle sync needs a session that is both synced and closed; the
@@ -210,8 +210,8 @@ public final class SyncWorker implements Runnable {
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && taskSyncRequested) {
-                    taskSyncRequested = false;
+                if (!stopRequested && parkingViolationSyncRequested) {
+                    parkingViolationSyncRequested = false;
                     Context ctx = appContext;
                     Session session = SessionManager.getSession();
                     if (ctx != null && session != null && session.isSynced && session.isClosed) {
@@ -220,8 +220,8 @@ public final class SyncWorker implements Runnable {
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && reminderCheckRequested) {
-                    reminderCheckRequested = false;
+                if (!stopRequested && personSyncRequested) {
+                    personSyncRequested = false;
                     Context ctx = appContext;
                     if (ctx != null && SessionManager.getSession() != null) {
                         // Persons are synced only when at least one VisitType or BunchRecord row
@@ -235,8 +235,8 @@ public final class SyncWorker implements Runnable {
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && scheduleCheckRequested) {
-                    scheduleCheckRequested = false;
+                if (!stopRequested && plannedVisitSyncRequested) {
+                    plannedVisitSyncRequested = false;
                     Context ctx = appContext;
                     if (ctx != null) {
                         Session session = SessionManager.getSession();
@@ -247,8 +247,8 @@ public final class SyncWorker implements Runnable {
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && alertCheckRequested) {
-                    alertCheckRequested = false;
+                if (!stopRequested && visitSyncRequested) {
+                    visitSyncRequested = false;
                     Context ctx = appContext;
                     if (ctx != null) {
                         Session session = SessionManager.getSession();
@@ -259,8 +259,8 @@ public final class SyncWorker implements Runnable {
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && dataSyncRequested) {
-                    dataSyncRequested = false;
+                if (!stopRequested && bunchEventSyncRequested) {
+                    bunchEventSyncRequested = false;
                     Context ctx = appContext;
                     if (ctx != null) {
                         Session session = SessionManager.getSession();
@@ -271,8 +271,8 @@ public final class SyncWorker implements Runnable {
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && permissionCheckRequested) {
-                    permissionCheckRequested = false;
+                if (!stopRequested && visitorTagSyncRequested) {
+                    visitorTagSyncRequested = false;
                     Context ctx = appContext;
                     if (ctx != null) {
                         Session session = SessionManager.getSession();
@@ -283,14 +283,14 @@ public final class SyncWorker implements Runnable {
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && postorderNotifyRequested) {
-                    postorderNotifyRequested = false;
+                if (!stopRequested && postorderSyncRequested) {
+                    postorderSyncRequested = false;
                     PostorderSyncer.syncPostorders(appContext);
                     heartbeatDeadline = advanceToFuture(nowTick, ALERT_REFRESH_MS * 2);
                 }
 
-                if (!stopRequested && permissionRequestRequested) {
-                    permissionRequestRequested = false;
+                if (!stopRequested && visitPermissionSyncRequested) {
+                    visitPermissionSyncRequested = false;
                     Context ctx = appContext;
                     if (ctx != null) {
                         Session session = SessionManager.getSession();

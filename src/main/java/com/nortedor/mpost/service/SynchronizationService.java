@@ -475,15 +475,15 @@ public class SynchronizationService extends Service {
 
         switch (action) {
           case "PatrolManager.POLL_PERSON":
-            poller.reminderCheckRequested = true;
+            poller.personSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_PLANNED_VISIT":
-            poller.scheduleCheckRequested = true;
+            poller.plannedVisitSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_VISITOR":
-            poller.alertCheckRequested = true;
+            poller.visitSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_NEW_MESSAGE":
@@ -491,31 +491,31 @@ public class SynchronizationService extends Service {
             break;
 
           case "PatrolManager.POLL_SCHEDULED_EVENT":
-            poller.postorderSyncRequested = true;
+            poller.scheduledEventSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_PARKING_VEHICLE":
-            poller.campaignCheckRequested = true;
+            poller.parkingVehicleSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_VISITPERMISSION":
-            poller.permissionRequestRequested = true;
+            poller.visitPermissionSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_VISITORTAG":
-            poller.permissionCheckRequested = true;
+            poller.visitorTagSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_PARKING_VIOLATION":
-            poller.taskSyncRequested = true;
+            poller.parkingViolationSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_POSTORDER":
-            poller.postorderNotifyRequested = true;
+            poller.postorderSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_BUNCHEVENT":
-            poller.dataSyncRequested = true;
+            poller.bunchEventSyncRequested = true;
             break;
 
           case "PatrolManager.POLL_CAMPAIGNOCCURRENCE":
