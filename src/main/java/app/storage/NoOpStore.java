@@ -1371,22 +1371,22 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Shipment createAsset(String p0, String p1, byte[] p2, String p3, String p4, boolean p5) {
+    public DataStore.Shipment createAsset(String login, String password, byte[] passwordHash, String tagId, String ssoToken, boolean changeSite) {
         return null;
     }
 
     @Override
-    public boolean hasSlot(int p0, String p1) {
+    public boolean hasSlot(int role, String userId) {
         return false;
     }
 
     @Override
-    public boolean checkUserMatch(int p0, String p1) {
+    public boolean checkUserMatch(int role, String userId) {
         return false;
     }
 
     @Override
-    public List<DataStore.Tag2> fetchTags(String p0) {
+    public List<DataStore.Tag2> fetchTags(String id) {
         return null;
     }
 
@@ -1421,12 +1421,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Contact> fetchLanguages(List<String> p0) {
+    public List<DataStore.Contact> fetchLanguages(List<String> codes) {
         return null;
     }
 
     @Override
-    public List<DataStore.Profile> fetchProfiles(List<String> p0) {
+    public List<DataStore.Profile> fetchProfiles(List<String> userIds) {
         return null;
     }
 
@@ -1436,37 +1436,37 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Record getAddressRecord(String p0, String p1) {
+    public DataStore.Record getAddressRecord(String language, String region) {
         return null;
     }
 
     @Override
-    public List<DataStore.Ticket2> fetchTickets(List<String> p0) {
+    public List<DataStore.Ticket2> fetchTickets(List<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Attempt> getAttempts(List<String> p0) {
+    public List<DataStore.Attempt> getAttempts(List<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Share> getShares(List<String> p0) {
+    public List<DataStore.Share> getShares(List<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Vote> getVotes(List<String> p0) {
+    public List<DataStore.Vote> getVotes(List<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Invite> getInvites(List<String> p0) {
+    public List<DataStore.Invite> getInvites(List<String> ids) {
         return null;
     }
 
     @Override
-    public DataStore.Group3 nextWindow(Date p0) {
+    public DataStore.Group3 nextWindow(Date since) {
         return null;
     }
 
@@ -1476,7 +1476,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Milestone> getMilestones(String p0) {
+    public List<DataStore.Milestone> getMilestones(String userId) {
         return null;
     }
 
@@ -1486,7 +1486,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Report getBundle(String p0) {
+    public DataStore.Report getBundle(String userProfileId) {
         return null;
     }
 
@@ -1515,31 +1515,31 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<String> listDeletedNames(Date p0, Date p1) {
+    public List<String> listDeletedNames(Date from, Date to) {
         return null;
     }
 
     @Override
-    public List<DataStore.Reminder> listNewReminders(Date p0, Date p1, List<String> p2) {
+    public List<DataStore.Reminder> listNewReminders(Date from, Date to, List<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Revision> fetchBunchEvents(ArrayList<String> p0) {
+    public List<DataStore.Revision> fetchBunchEvents(ArrayList<String> bunchIds) {
         return null;
     }
 
     @Override
-    public List<DataStore.Article> fetchBunches(ArrayList<String> p0) {
+    public List<DataStore.Article> fetchBunches(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public void log(String p0) {
+    public void log(String message) {
     }
 
     @Override
-    public List<DataStore.Config> fetchConfigs(ArrayList<String> p0) {
+    public List<DataStore.Config> fetchConfigs(ArrayList<String> ids) {
         return null;
     }
 
@@ -1549,17 +1549,17 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Period> fetchPermissions(ArrayList<String> p0) {
+    public List<DataStore.Period> fetchPermissions(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public DataStore.Group3 getPermissionChanges(Date p0) {
+    public DataStore.Group3 getPermissionChanges(Date since) {
         return null;
     }
 
     @Override
-    public List<DataStore.Order2> fetchVisits(ArrayList<String> p0) {
+    public List<DataStore.Order2> fetchVisits(ArrayList<String> ids) {
         return null;
     }
 
@@ -1569,42 +1569,42 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Milestone> fetchVisitorTags(ArrayList<String> p0) {
+    public List<DataStore.Milestone> fetchVisitorTags(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public DataStore.Group3 getVisitorTagChanges(Date p0) {
+    public DataStore.Group3 getVisitorTagChanges(Date since) {
         return null;
     }
 
     @Override
-    public List<DataStore.Photo> getPhotos(ArrayList<String> p0) {
+    public List<DataStore.Photo> getPhotos(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Message2> getMessages(ArrayList<String> p0) {
+    public List<DataStore.Message2> getMessages(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Attempt> getAttempts(ArrayList<String> p0) {
+    public List<DataStore.Attempt> getAttempts(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Cart> getEvents(ArrayList<String> p0) {
+    public List<DataStore.Cart> getEvents(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Step> getSteps(ArrayList<String> p0) {
+    public List<DataStore.Step> getSteps(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Event2> getEvents2(ArrayList<String> p0) {
+    public List<DataStore.Event2> getEvents2(ArrayList<String> ids) {
         return null;
     }
 
@@ -1619,22 +1619,22 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Estimate> fetchEstimates(ArrayList<String> p0) {
+    public List<DataStore.Estimate> fetchEstimates(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Booking> fetchBreakTemplates(ArrayList<String> p0) {
+    public List<DataStore.Booking> fetchBreakTemplates(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Meter> fetchBreakAllowances(ArrayList<String> p0) {
+    public List<DataStore.Meter> fetchBreakAllowances(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Stage> fetchBucketTemplates(ArrayList<String> p0) {
+    public List<DataStore.Stage> fetchBucketTemplates(ArrayList<String> ids) {
         return null;
     }
 
@@ -1644,32 +1644,32 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<Pair<String, Date>> getHierarchyDates(String p0) {
+    public List<Pair<String, Date>> getHierarchyDates(String hierarchyTypeId) {
         return null;
     }
 
     @Override
-    public List<DataStore.Mention> getMentions(ArrayList<String> p0) {
+    public List<DataStore.Mention> getMentions(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Mail> getMails(ArrayList<String> p0) {
+    public List<DataStore.Mail> getMails(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Inbox> getInboxes(ArrayList<String> p0) {
+    public List<DataStore.Inbox> getInboxes(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Shop> getShops(String p0, ArrayList<String> p1) {
+    public List<DataStore.Shop> getShops(String hierarchyTypeId, ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Feedback> getFeedbacks(ArrayList<String> p0) {
+    public List<DataStore.Feedback> getFeedbacks(ArrayList<String> ids) {
         return null;
     }
 
@@ -1679,7 +1679,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Deal> getDeals(ArrayList<String> p0) {
+    public List<DataStore.Deal> getDeals(ArrayList<String> ids) {
         return null;
     }
 
@@ -1689,7 +1689,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Grant> fetchLocks(ArrayList<String> p0) {
+    public List<DataStore.Grant> fetchLocks(ArrayList<String> ids) {
         return null;
     }
 
@@ -1699,7 +1699,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Subscription> getCourses(ArrayList<String> p0) {
+    public List<DataStore.Subscription> getCourses(ArrayList<String> ids) {
         return null;
     }
 
@@ -1709,7 +1709,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Member> getCustomLists(ArrayList<String> p0) {
+    public List<DataStore.Member> getCustomLists(ArrayList<String> ids) {
         return null;
     }
 
@@ -1729,7 +1729,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Reservation> getFieldCheckLists(ArrayList<String> p0) {
+    public List<DataStore.Reservation> getFieldCheckLists(ArrayList<String> ids) {
         return null;
     }
 
@@ -1739,7 +1739,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Quote2> fetchGpsBeacons(ArrayList<String> p0) {
+    public List<DataStore.Quote2> fetchGpsBeacons(ArrayList<String> ids) {
         return null;
     }
 
@@ -1749,22 +1749,22 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.MapInfo> fetchMaps(ArrayList<String> p0) {
+    public List<DataStore.MapInfo> fetchMaps(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> getMapElementDates(ArrayList<String> p0) {
+    public List<Pair<String, Date>> getMapElementDates(ArrayList<String> types) {
         return null;
     }
 
     @Override
-    public List<DataStore.MapPart> fetchMapElements(ArrayList<String> p0) {
+    public List<DataStore.MapPart> fetchMapElements(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Invoice> fetchInstructions(ArrayList<String> p0) {
+    public List<DataStore.Invoice> fetchInstructions(ArrayList<String> ids) {
         return null;
     }
 
@@ -1774,7 +1774,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Transfer> fetchMaterials(ArrayList<String> p0) {
+    public List<DataStore.Transfer> fetchMaterials(ArrayList<String> ids) {
         return null;
     }
 
@@ -1784,7 +1784,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Comment> fetchComments(ArrayList<String> p0) {
+    public List<DataStore.Comment> fetchComments(ArrayList<String> ids) {
         return null;
     }
 
@@ -1794,17 +1794,17 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Ticket3> fetchMails(ArrayList<String> p0) {
+    public List<DataStore.Ticket3> fetchMails(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Profile> fetchMailUsers(ArrayList<String> p0) {
+    public List<DataStore.Profile> fetchMailUsers(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Milestone2> fetchAffiliations(ArrayList<String> p0) {
+    public List<DataStore.Milestone2> fetchAffiliations(ArrayList<String> ids) {
         return null;
     }
 
@@ -1819,57 +1819,57 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Plan2> fetchPlans(ArrayList<String> p0) {
+    public List<DataStore.Plan2> fetchPlans(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Entitlement> fetchEntitlements(ArrayList<String> p0) {
+    public List<DataStore.Entitlement> fetchEntitlements(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Job> fetchJobs(ArrayList<String> p0) {
+    public List<DataStore.Job> fetchJobs(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Ledger> fetchLedgerEntries(ArrayList<String> p0) {
+    public List<DataStore.Ledger> fetchLedgerEntries(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Check> fetchActivities(ArrayList<String> p0) {
+    public List<DataStore.Check> fetchActivities(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Login> fetchClients(ArrayList<String> p0) {
+    public List<DataStore.Login> fetchClients(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Device> fetchContracts(ArrayList<String> p0) {
+    public List<DataStore.Device> fetchContracts(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Rank> fetchRanks(ArrayList<Long> p0) {
+    public List<DataStore.Rank> fetchRanks(ArrayList<Long> ids) {
         return null;
     }
 
     @Override
-    public DataStore.ChangeSet getEventsForDate(Date p0) {
+    public DataStore.ChangeSet getEventsForDate(Date since) {
         return null;
     }
 
     @Override
-    public List<DataStore.Owner> fetchOwners(ArrayList<Long> p0) {
+    public List<DataStore.Owner> fetchOwners(ArrayList<Long> ids) {
         return null;
     }
 
     @Override
-    public DataStore.ChangeSet getVehicleChanges(Date p0) {
+    public DataStore.ChangeSet getVehicleChanges(Date since) {
         return null;
     }
 
@@ -1879,22 +1879,22 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Stat> fetchStats(ArrayList<Long> p0) {
+    public List<DataStore.Stat> fetchStats(ArrayList<Long> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Trend> fetchTrends(ArrayList<Long> p0) {
+    public List<DataStore.Trend> fetchTrends(ArrayList<Long> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Marker> fetchMarkers(ArrayList<Long> p0) {
+    public List<DataStore.Marker> fetchMarkers(ArrayList<Long> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Interval> fetchIntervals(ArrayList<Long> p0) {
+    public List<DataStore.Interval> fetchIntervals(ArrayList<Long> ids) {
         return null;
     }
 
@@ -1904,17 +1904,17 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Item> getVehicles(ArrayList<Long> p0) {
+    public List<DataStore.Item> getVehicles(ArrayList<Long> ids) {
         return null;
     }
 
     @Override
-    public List<Pair<String, Date>> fetchStateDates(ArrayList<String> p0) {
+    public List<Pair<String, Date>> fetchStateDates(ArrayList<String> types) {
         return null;
     }
 
     @Override
-    public List<DataStore.Milestone> fetchMilestones(ArrayList<String> p0) {
+    public List<DataStore.Milestone> fetchMilestones(ArrayList<String> ids) {
         return null;
     }
 
@@ -1924,17 +1924,17 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Account getAccount(String p0, String p1) {
+    public DataStore.Account getAccount(String language, String region) {
         return null;
     }
 
     @Override
-    public List<DataStore.Change> fetchRoles(ArrayList<String> p0) {
+    public List<DataStore.Change> fetchRoles(ArrayList<String> ids) {
         return null;
     }
 
     @Override
-    public List<DataStore.Settings2> deleteItems(ArrayList<String> p0) {
+    public List<DataStore.Settings2> deleteItems(ArrayList<String> ids) {
         return null;
     }
 
@@ -1944,22 +1944,22 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean isValidShift(DataStore.Shift p0) {
+    public boolean isValidShift(DataStore.Shift incident) {
         return false;
     }
 
     @Override
-    public boolean respondToTask(String p0, long p1, boolean p2, Date p3) {
+    public boolean respondToTask(String userId, long taskId, boolean accepted, Date at) {
         return false;
     }
 
     @Override
-    public boolean startTask(String p0, Date p1, long p2) {
+    public boolean startTask(String userId, Date at, long taskId) {
         return false;
     }
 
     @Override
-    public DataStore.EventResponse sendEventOccurrence(DataStore.EventRequest p0, boolean p1) {
+    public DataStore.EventResponse sendEventOccurrence(DataStore.EventRequest request, boolean close) {
         return null;
     }
 }

@@ -16,14 +16,14 @@ import java.util.List;
  * with new DataStore.Order() without any store instance.
  */
 public interface DataStore {
-    boolean hasVisit(String p0, Date p1);
+    boolean hasVisit(String instructionId, Date readAt);
 
     /**
      * The raw ArrayList parameter and raw List result carry no element type, so the compiler
      * checks neither. A wrong element type shows up as a ClassCastException where the caller
      * casts, not at this call. The same holds for every load method with this shape.
      */
-    List loadOrders(ArrayList p0);
+    List loadOrders(ArrayList ids);
 
     /**
      * Each Pair holds a java.util.Date, which is mutable. Changing a returned Date in place
@@ -31,95 +31,95 @@ public interface DataStore {
      */
     List<Pair<String, Date>> getDrafts();
 
-    boolean saveRule(Batch p0);
+    boolean saveRule(Batch report);
 
     /**
      * All five parameters are Strings, so a swapped pair of arguments compiles silently.
      * updateCompany has the same shape.
      */
-    boolean updateUserInfo(String p0, String p1, String p2, String p3, String p4);
+    boolean updateUserInfo(String token, String login, String passwordHash, String guardroomId, String deviceName);
 
     /**
      * The return is a boxed Boolean, so null is a legal answer alongside true and false. Assigning
      * the result straight to a boolean unboxes it and throws NullPointerException on null.
      */
-    Boolean isFlagged(String p0);
+    Boolean isFlagged(String guardroomId);
 
-    boolean hasRelease(String p0, Date p1);
+    boolean hasRelease(String lockId, Date removeDate);
 
     List<Pair<String, Date>> getSnapshots();
 
-    List loadVisits(ArrayList p0);
+    List loadVisits(ArrayList ids);
 
-    List loadMessages(ArrayList p0);
+    List loadMessages(ArrayList ids);
 
     Collection2 getFlags();
 
     UserInfo getUserInfo();
 
-    List loadPositions(ArrayList p0);
+    List loadPositions(ArrayList ids);
 
-    boolean hasRecord(String p0, Date p1, long p2);
+    boolean hasRecord(String userId, Date at, long stepId);
 
-    Session getTrainingSession(String p0);
+    Session getTrainingSession(String guid);
 
-    Campaign getCampaign(long p0);
+    Campaign getCampaign(long tripId);
 
     WorkItems getWorkItems();
 
-    List loadNotifications(ArrayList p0);
+    List loadNotifications(ArrayList ids);
 
-    boolean recordMaterialUse(String p0, int p1, String p2, String p3);
+    boolean recordMaterialUse(String userId, int minutes, String materialId, String reference);
 
-    List<Customer> getCustomers(ArrayList<String> p0);
+    List<Customer> getCustomers(ArrayList<String> ids);
 
-    List<String> getReportNames(CheckoutResult p0);
+    List<String> getReportNames(CheckoutResult checkout);
 
     /**
      * Latitude and longitude are primitive doubles, so an absent coordinate cannot be passed as
      * null here. FieldReport, by contrast, keeps its coordinates as nullable Double.
      */
-    boolean recordLocation(double p0, double p1, String p2, int p3);
+    boolean recordLocation(double latitude, double longitude, String beaconId, int time);
 
-    ClaimResult getClaim(String p0);
+    ClaimResult getClaim(String id);
 
-    Code findCode(String p0, Date p1);
+    Code findCode(String activityId, Date startDate);
 
-    List<Document> getDocuments(ArrayList<String> p0);
+    List<Document> getDocuments(ArrayList<String> ids);
 
-    boolean isSubscribed(String p0, int p1, String p2);
+    boolean isSubscribed(String userId, int time, String postId);
 
-    List loadTeams(ArrayList p0);
+    List loadTeams(ArrayList ids);
 
     List<Pair<String, Date>> getLastSyncDates();
 
-    Team getTeam(String p0);
+    Team getTeam(String id);
 
     List<Pair<String, Date>> getCommentDates();
 
     Cache getSession();
 
-    Reservation getSession(String p0);
+    Reservation getSession(String fieldCheckListId);
 
-    Total rankOwner(Rank p0);
+    Total rankOwner(Rank rank);
 
-    StoredBlob getBlob(String p0, String p1);
+    StoredBlob getBlob(String id, String name);
 
     List<Pair<String, Date>> getEventDates();
 
-    List<Comment> getComments(String p0);
+    List<Comment> getComments(String name);
 
-    List loadAlbums(ArrayList p0);
+    List loadAlbums(ArrayList ids);
 
-    List<Person> getPersons(String p0);
+    List<Person> getPersons(String id);
 
-    boolean hasInvite(String p0, String p1, Date p2);
+    boolean hasInvite(String mailId, String userId, Date deletedAt);
 
-    List loadSurveys(ArrayList p0);
+    List loadSurveys(ArrayList ids);
 
-    Penalty getLatestDraft(String p0, String p1, String p2);
+    Penalty getLatestDraft(String login, String currentPassword, String newPassword);
 
-    Group3 nextDate(Date p0);
+    Group3 nextDate(Date since);
 
     List<Session3> getTiers();
 
@@ -127,186 +127,186 @@ public interface DataStore {
 
     List<Pair<String, Date>> getStopDates();
 
-    ResultFlag findAccount(String p0, String p1);
+    ResultFlag findAccount(String reference, String technology);
 
-    List loadQuestions(ArrayList p0);
+    List loadQuestions(ArrayList ids);
 
     List<StoredBlob> getBlobs();
 
-    List loadProducts(ArrayList p0);
+    List loadProducts(ArrayList ids);
 
-    List loadSites(ArrayList p0);
+    List loadSites(ArrayList ids);
 
-    boolean applyBulkUpdate(BulkUpdate p0);
+    boolean applyBulkUpdate(BulkUpdate batch);
 
     MasterData getMasterData();
 
     List<Pair<String, Date>> getTourDates();
 
-    boolean deleteTasks(ArrayList<Pair<String, String>> p0);
+    boolean deleteTasks(ArrayList<Pair<String, String>> parameters);
 
     /**
      * Unlike the load methods, the entry list is generically typed, so the compiler rejects a list
      * of anything other than Entry.
      */
-    Wrapper createCampaign(String p0, Date p1, List<Transfer> p2, String p3, Location2 p4, String p5);
+    Wrapper createCampaign(String userId, Date startDate, List<Transfer> materials, String pictureId, Location2 position, String comment);
 
-    List loadChecklists(ArrayList p0);
+    List loadChecklists(ArrayList ids);
 
-    boolean updateDraft(String p0, Draft p1);
+    boolean updateDraft(String stripCheckedId, Draft draft);
 
-    List<String> getIdsBetween(Date p0, Date p1);
+    List<String> getIdsBetween(Date start, Date end);
 
-    List loadTrips(ArrayList p0);
+    List loadTrips(ArrayList ids);
 
-    List loadAssignments(ArrayList p0);
+    List loadAssignments(ArrayList ids);
 
-    boolean hasDiscount(String p0, int p1, String p2, String p3);
+    boolean hasDiscount(String guardroomId, int time, String userId, String breakTemplateId);
 
-    ModifiedItems getModifiedVisits(Date p0);
+    ModifiedItems getModifiedVisits(Date date);
 
-    List loadSections(ArrayList p0);
+    List loadSections(ArrayList ids);
 
     List<Pair<String, Date>> getScanDates();
 
-    List loadBetween(Date p0, Date p1, ArrayList p2);
+    List loadBetween(Date start, Date end, ArrayList ids);
 
-    List<String> listTagNames(String p0);
+    List<String> listTagNames(String userProfileId);
 
-    ChangesSince getChangesSince(Date p0);
+    ChangesSince getChangesSince(Date date);
 
-    List loadFormFields(ArrayList p0);
+    List loadFormFields(ArrayList ids);
 
-    List loadApprovals(ArrayList p0);
+    List loadApprovals(ArrayList ids);
 
-    boolean updateReading(String p0, long p1, boolean p2, int p3);
+    boolean updateReading(String id, long time, boolean flag, int type);
 
-    Status buildOffer(Offer p0);
+    Status buildOffer(Offer offer);
 
-    SubmitResult submitOrder(Order p0, boolean p1);
+    SubmitResult submitOrder(Order key, boolean flag);
 
-    List loadBookings(ArrayList p0);
+    List loadBookings(ArrayList ids);
 
-    boolean recordWindow(long p0, Date p1, ArrayList<Session2> p2, String p3);
+    boolean recordWindow(long tripId, Date endDate, ArrayList<Session2> materials, String comment);
 
-    boolean saveAlert(Alert p0);
+    boolean saveAlert(Alert alert);
 
-    Key2 saveTransaction(Transaction p0);
+    Key2 saveTransaction(Transaction transaction);
 
     Score getPlan();
 
     List<Task> getLedger();
 
-    Receipt checkOutVisit(Order2 p0);
+    Receipt checkOutVisit(Order2 order);
 
-    Wrapper3 buildOrderRecord(Order2 p0);
+    Wrapper3 buildOrderRecord(Order2 order);
 
-    boolean saveTicket(Ticket3 p0);
+    boolean saveTicket(Ticket3 ticket);
 
-    IncidentResult reportIncident(Incident p0);
+    IncidentResult reportIncident(Incident request);
 
     /**
      * The byte[] content is passed by reference. Arrays are mutable, so changing the array after
      * the call changes the bytes any holder of that reference sees.
      */
-    Document saveDocument(String p0, String p1, byte[] p2, String p3, String p4, boolean p5);
+    Document saveDocument(String name, String type, byte[] data, String subject, String body, boolean flag);
 
-    List loadPersons(ArrayList p0);
+    List loadPersons(ArrayList ids);
 
     /**
      * The first id is a primitive long and cannot be null; the second is a boxed Long and may be
      * passed as null. Transfer has the same split in sourceId and targetId.
      */
-    boolean recordEntry(long p0, Long p1, Date p2, ArrayList p3);
+    boolean recordEntry(long tripId, Long vehicleId, Date startDate, ArrayList materials);
 
     List<Language> getLanguages();
 
-    List loadSubscriptions(ArrayList p0);
+    List loadSubscriptions(ArrayList ids);
 
-    OrderResult getOrder(String p0);
+    OrderResult getOrder(String occurrenceId);
 
     /**
      * The third argument is a nullable Integer between two primitive ints. Passing null is legal
      * only in that position.
      */
-    boolean updateQuota(String p0, int p1, Integer p2, int p3);
+    boolean updateQuota(String sessionId, int timerId, Integer sequence, int addedMinutes);
 
-    List<Option> getOptions(String p0);
+    List<Option> getOptions(String id);
 
     List<String> listLabelNames();
 
-    boolean updateRelease(String p0, String p1, boolean p2, Date p3);
+    boolean updateRelease(String mailId, String userId, boolean starred, Date starredAt);
 
-    ModifiedItems getModifiedTickets(Date p0);
+    ModifiedItems getModifiedTickets(Date date);
 
-    List loadComments(ArrayList p0);
+    List loadComments(ArrayList ids);
 
-    boolean hasCheck(String p0, String p1, Date p2);
+    boolean hasCheck(String instructionId, String userId, Date acknowledgedAt);
 
-    Holder buildConfig(Config p0);
+    Holder buildConfig(Config config);
 
-    List loadReminders(ArrayList p0);
+    List loadReminders(ArrayList ids);
 
-    List loadEvents(ArrayList p0);
+    List loadEvents(ArrayList ids);
 
     List<Pair<String, Date>> getTemplateDates();
 
-    List loadDeliveries(ArrayList p0);
+    List loadDeliveries(ArrayList ids);
 
     /**
      * This takes and returns raw bytes with no length or format parameter, so nothing in the
      * signature ties the output size to the input size.
      */
-    byte[] encryptPayload(String p0, byte[] p1);
+    byte[] encryptPayload(String keyName, byte[] instanceKey);
 
-    boolean saveDigest(Flag4 p0);
+    boolean saveDigest(Flag4 digest);
 
-    List loadRoutes(ArrayList p0);
+    List loadRoutes(ArrayList ids);
 
     Inbox getInbox();
 
-    List loadStops(ArrayList p0);
+    List loadStops(ArrayList ids);
 
-    boolean removeLink(String p0, String p1, Date p2);
+    boolean removeLink(String missionOccurrenceId, String endUserId, Date endDate);
 
     List<Pair<String, Date>> getReadingDates();
 
-    boolean hasPin(int p0, String p1);
+    boolean hasPin(int time, String userId);
 
     void clear();
 
-    List loadTours(ArrayList p0);
+    List loadTours(ArrayList ids);
 
-    boolean recordTourProgress(String p0, Date p1, boolean p2);
+    boolean recordTourProgress(String roundId, Date at, boolean completed);
 
-    FeatureResult getFeature(String p0);
+    FeatureResult getFeature(String name);
 
     /**
      * Returns a primitive boolean, so unlike isFlagged there is no third, null answer.
      */
-    boolean exists(String p0);
+    boolean exists(String message);
 
-    boolean updateCompany(String p0, String p1, String p2, String p3, String p4);
+    boolean updateCompany(String id, String street, String city, String zip, String country);
 
-    boolean hasEvent(String p0, String p1, Date p2);
+    boolean hasEvent(String id, String name, Date date);
 
     List<Pair<String, Date>> getAttachmentDates();
 
-    ModifiedItems getModifiedTasks(Date p0);
+    ModifiedItems getModifiedTasks(Date date);
 
-    List loadVehicles(ArrayList p0);
+    List loadVehicles(ArrayList ids);
 
-    boolean removeMember(String p0, String p1, Date p2);
+    boolean removeMember(String scheduledEventId, String userId, Date doneAt);
 
-    List loadParcels(ArrayList p0);
+    List loadParcels(ArrayList ids);
 
-    List loadScans(ArrayList p0);
+    List loadScans(ArrayList ids);
 
     List<String> getAcknowledgedPostOrderIds();
 
     List<Review> getReviews();
 
-    List loadTemplates(ArrayList p0);
+    List loadTemplates(ArrayList ids);
 
     List<Pair<String, Date>> getInspectionDates();
 
@@ -324,11 +324,11 @@ public interface DataStore {
 
     List<Window2> getCarriers(String channelId);
 
-    boolean matchCredentials(String p0, String p1);
+    boolean matchCredentials(String personId, String pictureUrl);
 
-    BookingResult book(Booking p0);
+    BookingResult book(Booking criteria);
 
-    ChangesSince getUploadChangesSince(Date p0);
+    ChangesSince getUploadChangesSince(Date date);
 
     List getAll();
 
@@ -336,49 +336,49 @@ public interface DataStore {
 
     List<Pair<String, Date>> getTransferDates();
 
-    boolean attachStatus(String p0, Hold p1);
+    boolean attachStatus(String lockId, Hold hold);
 
-    List loadRules(ArrayList p0);
+    List loadRules(ArrayList ids);
 
-    boolean hasBadge(int p0, String p1);
+    boolean hasBadge(int result, String sessionId);
 
-    List loadReadings(ArrayList p0);
+    List loadReadings(ArrayList ids);
 
     /**
      * The HashMap is raw, so keys and values are unchecked Object. java.util.HashMap is not
      * synchronized, so sharing one map across threads while it is being changed needs outside
      * locking.
      */
-    ApiResponse sendRequest(String p0, HashMap p1, String p2);
+    ApiResponse sendRequest(String url, HashMap headers, String body);
 
     /**
      * This and initStore are the only members that take an Android Context.
      */
-    long countRecords(Context p0);
+    long countRecords(Context context);
 
-    boolean removeGrant(String p0, String p1, Date p2);
+    boolean removeGrant(String mailId, String userId, Date readAt);
 
-    List loadAttachments(ArrayList p0);
+    List loadAttachments(ArrayList ids);
 
-    String signPayload(String p0, String p1, String p2, byte[] p3);
+    String signPayload(String kind, String extension, String objectName, byte[] data);
 
-    Folder getFolder(String p0, String p1);
+    Folder getFolder(String id, String name);
 
-    Console buildCustomer(Customer p0);
+    Console buildCustomer(Customer element);
 
-    boolean setStage(int p0, String p1);
+    boolean setStage(int type, String id);
 
-    Ticket getTicket(String p0, String p1);
+    Ticket getTicket(String id, String name);
 
     List<Pair<String, Date>> getPaymentDates();
 
-    PendingCall buildBucket(int p0, int p1, TrackPoint p2, CompletionListener p3);
+    PendingCall buildBucket(int featureType, int alertTimePosix, TrackPoint point, CompletionListener callback);
 
     SyncTime getLastSyncTime();
 
-    Release getStats(String p0, String p1);
+    Release getStats(String userId, String sessionId);
 
-    boolean endMaterialUse(String p0, int p1, String p2, String p3);
+    boolean endMaterialUse(String userId, int minutes, String materialId, String reference);
 
     List<Pair<String, Date>> getIncidentDates();
 
@@ -386,47 +386,47 @@ public interface DataStore {
      * The four String parameters sit next to an int and a nullable Integer. Swapping any two of
      * the Strings still compiles, so argument order has to be checked by eye.
      */
-    boolean updateTier(String p0, String p1, int p2, Integer p3, String p4, String p5);
+    boolean updateTier(String userId, String roundServerId, int endTime, Integer incompleteReason, String justification, String missionOccurrenceId);
 
-    List loadInspections(ArrayList p0);
+    List loadInspections(ArrayList ids);
 
-    Group3 nextDeadline(Date p0);
+    Group3 nextDeadline(Date since);
 
     List<LogEntry> getLogEntries();
 
-    List<AuditEntry> getAuditEntries(String p0);
+    List<AuditEntry> getAuditEntries(String id);
 
     List<Notification> getNotifications();
 
     List<Pair<String, Date>> getProjectDates();
 
-    List loadTransfers(ArrayList p0);
+    List loadTransfers(ArrayList ids);
 
-    List loadPayments(ArrayList p0);
+    List loadPayments(ArrayList ids);
 
-    List loadIncidents(ArrayList p0);
+    List loadIncidents(ArrayList ids);
 
-    List loadProjects(ArrayList p0);
+    List loadProjects(ArrayList ids);
 
-    List loadCheckIns(ArrayList p0);
+    List loadCheckIns(ArrayList ids);
 
-    List loadRatings(ArrayList p0);
+    List loadRatings(ArrayList ids);
 
-    List deleteBundles(ArrayList p0);
+    List deleteBundles(ArrayList ids);
 
-    Release getSlot(int p0, String p1);
+    Release getSlot(int reason, String sessionId);
 
     List getRecent();
 
-    boolean hasPost(String p0, Date p1);
+    boolean hasPost(String missionOccurrenceId, Date startDate);
 
     List<Pair<String, Date>> getTicketDates();
 
-    List<Lease> getLeases(ArrayList<String> p0);
+    List<Lease> getLeases(ArrayList<String> ids);
 
-    List<Pair<String, Date>> getDatesForOwner(String p0);
+    List<Pair<String, Date>> getDatesForOwner(String id);
 
-    List loadPages(ArrayList p0);
+    List loadPages(ArrayList ids);
 
     /**
      * Unlike the other date lists, the first element of each Pair here is a boxed Long rather than
@@ -434,37 +434,37 @@ public interface DataStore {
      */
     List<Pair<Long, Date>> getIdDates();
 
-    boolean replaceGrants(String p0, ArrayList p1, Date p2);
+    boolean replaceGrants(String id, ArrayList grants, Date date);
 
-    List loadEntries(ArrayList p0);
+    List loadEntries(ArrayList ids);
 
-    List loadCompanies(ArrayList p0);
+    List loadCompanies(ArrayList ids);
 
-    Wrapper2 buildOwner(Owner p0);
+    Wrapper2 buildOwner(Owner owner);
 
-    List loadMeetings(ArrayList p0);
+    List loadMeetings(ArrayList ids);
 
     boolean hasPendingChanges();
 
-    boolean recordTrend(long p0, int p1, int p2, Date p3, Location2 p4, Flag2 p5);
+    boolean recordTrend(long tripJobId, int occurrence, int status, Date date, Location2 location, Flag2 note);
 
     boolean isEmpty();
 
-    boolean hasNote(String p0, Date p1);
+    boolean hasNote(String shiftId, Date endTime);
 
-    List loadAppointments(ArrayList p0);
+    List loadAppointments(ArrayList ids);
 
     List<Pair<String, String>> getBadges();
 
-    List loadFlags(ArrayList p0);
+    List loadFlags(ArrayList ids);
 
-    List loadDevices(ArrayList p0);
+    List loadDevices(ArrayList ids);
 
-    List loadProofs(ArrayList p0);
+    List loadProofs(ArrayList ids);
 
-    boolean hasTicketSince(int p0, long p1);
+    boolean hasTicketSince(int appVersion, long recipientId);
 
-    List loadTranslations(ArrayList p0);
+    List loadTranslations(ArrayList ids);
 
     Index getStatus();
 
@@ -472,73 +472,73 @@ public interface DataStore {
      * Six of the eight parameters are Strings or ints in runs. Arguments passed in the wrong
      * position within a run still compile, so the order must match this declaration exactly.
      */
-    boolean updateReservation(String p0, String p1, boolean p2, String p3, int p4, int p5, String p6, String p7);
+    boolean updateReservation(String id, String name, boolean flag, String label, int start, int end, String first, String second);
 
-    Acknowledgement submitFieldReport(FieldReport p0);
+    Acknowledgement submitFieldReport(FieldReport shift);
 
     List<Category> getCategories();
 
-    List loadContracts(ArrayList p0);
+    List loadContracts(ArrayList ids);
 
     List<Timesheet> getTimesheets();
 
-    boolean deleteRange(ArrayList p0, int p1);
+    boolean deleteRange(ArrayList results, int testId);
 
-    String encodeKey(String p0);
+    String encodeKey(String id);
 
-    boolean saveAccount(Account p0);
+    boolean saveAccount(Account entry);
 
-    boolean completeTask(String p0, Date p1);
+    boolean completeTask(String taskId, Date completedAt);
 
-    boolean hasAttempt(String p0, String p1, Date p2);
+    boolean hasAttempt(String taskOccurrenceId, String reason, Date skipDate);
 
-    List loadTransactions(ArrayList p0);
+    List loadTransactions(ArrayList ids);
 
-    List loadArticles(ArrayList p0);
+    List loadArticles(ArrayList ids);
 
     List<Pair<String, Date>> getLeaseDates();
 
-    boolean hasCounter(long p0, int p1, String p2, String p3, int p4);
+    boolean hasCounter(long messageId, int answer, String text, String userId, int code);
 
-    List loadCategories(ArrayList p0);
+    List loadCategories(ArrayList ids);
 
-    List loadChats(ArrayList p0);
+    List loadChats(ArrayList ids);
 
     void stop();
 
     List<Pair<String, Date>> getMeetingDates();
 
-    boolean updateWindow(String p0, long p1, boolean p2, String p3, Date p4);
+    boolean updateWindow(String userId, long taskId, boolean aborted, String comment, Date at);
 
     List<Pair<String, Date>> getProofDates();
 
-    boolean hasRange(int p0, String p1);
+    boolean hasRange(int value, String eventName);
 
     ChangeSet getChangeSet();
 
-    Auth getMeasure(String p0);
+    Auth getMeasure(String id);
 
-    Release getStatCell(int p0, String p1);
+    Release getStatCell(int reason, String sessionId);
 
-    boolean canStartTest(int p0, String p1);
+    boolean canStartTest(int testId, String userId);
 
-    List loadForOwner(String p0, ArrayList p1);
+    List loadForOwner(String id, ArrayList ids);
 
-    List loadAccounts(ArrayList p0);
+    List loadAccounts(ArrayList ids);
 
-    boolean saveScan(ScanRecord p0);
+    boolean saveScan(ScanRecord link);
 
-    void initStore(Context p0);
+    void initStore(Context context);
 
     Coupon getPrefs();
 
-    Shipment createAsset(String p0, String p1, byte[] p2, String p3, String p4, boolean p5);
+    Shipment createAsset(String login, String password, byte[] passwordHash, String tagId, String ssoToken, boolean changeSite);
 
-    boolean hasSlot(int p0, String p1);
+    boolean hasSlot(int role, String userId);
 
-    boolean checkUserMatch(int p0, String p1);
+    boolean checkUserMatch(int role, String userId);
 
-    List<Tag2> fetchTags(String p0);
+    List<Tag2> fetchTags(String id);
 
     List<Pair<String, Date>> getAffiliationDates();
 
@@ -552,33 +552,33 @@ public interface DataStore {
 
     List<Pair<String, Date>> getNonComplianceDates();
 
-    List<Contact> fetchLanguages(List<String> p0);
+    List<Contact> fetchLanguages(List<String> codes);
 
-    List<Profile> fetchProfiles(List<String> p0);
+    List<Profile> fetchProfiles(List<String> userIds);
 
     List<Record> getLocalizedRecords();
 
-    Record getAddressRecord(String p0, String p1);
+    Record getAddressRecord(String language, String region);
 
-    List<Ticket2> fetchTickets(List<String> p0);
+    List<Ticket2> fetchTickets(List<String> ids);
 
-    List<Attempt> getAttempts(List<String> p0);
+    List<Attempt> getAttempts(List<String> ids);
 
-    List<Share> getShares(List<String> p0);
+    List<Share> getShares(List<String> ids);
 
-    List<Vote> getVotes(List<String> p0);
+    List<Vote> getVotes(List<String> ids);
 
-    List<Invite> getInvites(List<String> p0);
+    List<Invite> getInvites(List<String> ids);
 
-    Group3 nextWindow(Date p0);
+    Group3 nextWindow(Date since);
 
     Bundle2 getSchedule();
 
-    List<Milestone> getMilestones(String p0);
+    List<Milestone> getMilestones(String userId);
 
     Expiry getExpiry();
 
-    Report getBundle(String p0);
+    Report getBundle(String userProfileId);
 
     Lane getLimit();
 
@@ -590,11 +590,11 @@ public interface DataStore {
 
     List getAllPending();
 
-    List loadAlerts(ArrayList p0);
+    List loadAlerts(ArrayList ids);
 
     Page getPage();
 
-    boolean replaceTags(String p0, ArrayList p1);
+    boolean replaceTags(String name, ArrayList stops);
 
     List listAll();
 
@@ -604,34 +604,34 @@ public interface DataStore {
 
     List<Pair<String, Date>> getArticleDates();
 
-    boolean setVisibility(int p0, String p1);
+    boolean setVisibility(int type, String id);
 
-    boolean hasPlan(String p0, Date p1);
+    boolean hasPlan(String activityLogId, Date endDate);
 
-    List loadReports(ArrayList p0);
+    List loadReports(ArrayList ids);
 
     /**
      * The long and the two int parameters are separated only by the byte[]. Swapping the two ints
      * still compiles.
      */
-    boolean updateBlob(String p0, long p1, int p2, byte[] p3, Date p4);
+    boolean updateBlob(String userId, long stepId, int typeCode, byte[] value, Date at);
 
-    List<Post> getPosts(ArrayList<String> p0);
+    List<Post> getPosts(ArrayList<String> ids);
 
-    boolean hasRange2(int p0, Range p1);
+    boolean hasRange2(int lwpId, Range alarm);
 
-    boolean recordFeatureUse(String p0, Date p1);
+    boolean recordFeatureUse(String featureName, Date usedAt);
 
-    boolean hasLease(String p0, String p1, Date p2);
+    boolean hasLease(String userId, String comment, Date time);
 
-    boolean hasMember(String p0, String p1, Date p2);
+    boolean hasMember(String breakId, String comment, Date waiveDate);
 
-    boolean hasExpired(Date p0, boolean p1);
+    boolean hasExpired(Date changedAt, boolean enabled);
 
     /**
      * Both lists are generically typed, unlike the raw ArrayList used by most lookups here.
      */
-    List<Event> getPairs(List<String> p0, List<Long> p1);
+    List<Event> getPairs(List<String> ids, List<Long> persistentIds);
 
     /**
      * What the server knows of a tag: one Event per match, with name, type, description,
@@ -639,93 +639,93 @@ public interface DataStore {
      */
     List<Event> getTagInfo(String tagId);
 
-    boolean setItemProgress(String p0, int p1, long p2);
+    boolean setItemProgress(String id, int type, long time);
 
-    List loadTimesheets(ArrayList p0);
+    List loadTimesheets(ArrayList ids);
 
     void sendHeartbeat();
 
     List<String> getPostorderIds();
 
-    List<String> listDeletedNames(Date p0, Date p1);
+    List<String> listDeletedNames(Date from, Date to);
 
-    List<Reminder> listNewReminders(Date p0, Date p1, List<String> p2);
+    List<Reminder> listNewReminders(Date from, Date to, List<String> ids);
 
-    List<Revision> fetchBunchEvents(ArrayList<String> p0);
+    List<Revision> fetchBunchEvents(ArrayList<String> bunchIds);
 
-    List<Article> fetchBunches(ArrayList<String> p0);
+    List<Article> fetchBunches(ArrayList<String> ids);
 
-    void log(String p0);
+    void log(String message);
 
-    List<Config> fetchConfigs(ArrayList<String> p0);
+    List<Config> fetchConfigs(ArrayList<String> ids);
 
     List<Pair<String, Date>> getPlannedVisitStamps();
 
-    List<Period> fetchPermissions(ArrayList<String> p0);
+    List<Period> fetchPermissions(ArrayList<String> ids);
 
-    Group3 getPermissionChanges(Date p0);
+    Group3 getPermissionChanges(Date since);
 
-    List<Order2> fetchVisits(ArrayList<String> p0);
+    List<Order2> fetchVisits(ArrayList<String> ids);
 
     List<Pair<String, Date>> getVisitStamps();
 
-    List<Milestone> fetchVisitorTags(ArrayList<String> p0);
+    List<Milestone> fetchVisitorTags(ArrayList<String> ids);
 
-    Group3 getVisitorTagChanges(Date p0);
+    Group3 getVisitorTagChanges(Date since);
 
-    List<Photo> getPhotos(ArrayList<String> p0);
+    List<Photo> getPhotos(ArrayList<String> ids);
 
-    List<Message2> getMessages(ArrayList<String> p0);
+    List<Message2> getMessages(ArrayList<String> ids);
 
-    List<Attempt> getAttempts(ArrayList<String> p0);
+    List<Attempt> getAttempts(ArrayList<String> ids);
 
-    List<Cart> getEvents(ArrayList<String> p0);
+    List<Cart> getEvents(ArrayList<String> ids);
 
-    List<Step> getSteps(ArrayList<String> p0);
+    List<Step> getSteps(ArrayList<String> ids);
 
-    List<Event2> getEvents2(ArrayList<String> p0);
+    List<Event2> getEvents2(ArrayList<String> ids);
 
     List<Pair<String, Date>> getAuditStates();
 
     List<Category> getListings();
 
-    List<Estimate> fetchEstimates(ArrayList<String> p0);
+    List<Estimate> fetchEstimates(ArrayList<String> ids);
 
-    List<Booking> fetchBreakTemplates(ArrayList<String> p0);
+    List<Booking> fetchBreakTemplates(ArrayList<String> ids);
 
-    List<Meter> fetchBreakAllowances(ArrayList<String> p0);
+    List<Meter> fetchBreakAllowances(ArrayList<String> ids);
 
-    List<Stage> fetchBucketTemplates(ArrayList<String> p0);
+    List<Stage> fetchBucketTemplates(ArrayList<String> ids);
 
     Folder getStore();
 
-    List<Pair<String, Date>> getHierarchyDates(String p0);
+    List<Pair<String, Date>> getHierarchyDates(String hierarchyTypeId);
 
-    List<Mention> getMentions(ArrayList<String> p0);
+    List<Mention> getMentions(ArrayList<String> ids);
 
-    List<Mail> getMails(ArrayList<String> p0);
+    List<Mail> getMails(ArrayList<String> ids);
 
-    List<Inbox> getInboxes(ArrayList<String> p0);
+    List<Inbox> getInboxes(ArrayList<String> ids);
 
-    List<Shop> getShops(String p0, ArrayList<String> p1);
+    List<Shop> getShops(String hierarchyTypeId, ArrayList<String> ids);
 
-    List<Feedback> getFeedbacks(ArrayList<String> p0);
+    List<Feedback> getFeedbacks(ArrayList<String> ids);
 
     List<Pair<String, Date>> getOccurrenceDates();
 
-    List<Deal> getDeals(ArrayList<String> p0);
+    List<Deal> getDeals(ArrayList<String> ids);
 
     List<Pair<String, Date>> fetchLockDates();
 
-    List<Grant> fetchLocks(ArrayList<String> p0);
+    List<Grant> fetchLocks(ArrayList<String> ids);
 
     List<Pair<String, Date>> getCourseStates();
 
-    List<Subscription> getCourses(ArrayList<String> p0);
+    List<Subscription> getCourses(ArrayList<String> ids);
 
     List<Pair<String, Date>> getCustomListStates();
 
-    List<Member> getCustomLists(ArrayList<String> p0);
+    List<Member> getCustomLists(ArrayList<String> ids);
 
     List<Ticket> getTickets();
 
@@ -733,99 +733,99 @@ public interface DataStore {
 
     List<Pair<String, Date>> getFieldCheckListStateDates();
 
-    List<Reservation> getFieldCheckLists(ArrayList<String> p0);
+    List<Reservation> getFieldCheckLists(ArrayList<String> ids);
 
     List<Pair<String, Date>> fetchGpsBeaconDates();
 
-    List<Quote2> fetchGpsBeacons(ArrayList<String> p0);
+    List<Quote2> fetchGpsBeacons(ArrayList<String> ids);
 
     List<Pair<String, Date>> getMapDates();
 
-    List<MapInfo> fetchMaps(ArrayList<String> p0);
+    List<MapInfo> fetchMaps(ArrayList<String> ids);
 
-    List<Pair<String, Date>> getMapElementDates(ArrayList<String> p0);
+    List<Pair<String, Date>> getMapElementDates(ArrayList<String> types);
 
-    List<MapPart> fetchMapElements(ArrayList<String> p0);
+    List<MapPart> fetchMapElements(ArrayList<String> ids);
 
-    List<Invoice> fetchInstructions(ArrayList<String> p0);
+    List<Invoice> fetchInstructions(ArrayList<String> ids);
 
     List<Pair<String, Date>> fetchMaterialDates();
 
-    List<Transfer> fetchMaterials(ArrayList<String> p0);
+    List<Transfer> fetchMaterials(ArrayList<String> ids);
 
     List<ReportItem> getReportRules();
 
-    List<Comment> fetchComments(ArrayList<String> p0);
+    List<Comment> fetchComments(ArrayList<String> ids);
 
     List<String> fetchMailIds();
 
-    List<Ticket3> fetchMails(ArrayList<String> p0);
+    List<Ticket3> fetchMails(ArrayList<String> ids);
 
-    List<Profile> fetchMailUsers(ArrayList<String> p0);
+    List<Profile> fetchMailUsers(ArrayList<String> ids);
 
-    List<Milestone2> fetchAffiliations(ArrayList<String> p0);
+    List<Milestone2> fetchAffiliations(ArrayList<String> ids);
 
     TemplateDates fetchTemplateDates();
 
     List<Pair<String, Date>> fetchPlanDates();
 
-    List<Plan2> fetchPlans(ArrayList<String> p0);
+    List<Plan2> fetchPlans(ArrayList<String> ids);
 
-    List<Entitlement> fetchEntitlements(ArrayList<String> p0);
+    List<Entitlement> fetchEntitlements(ArrayList<String> ids);
 
-    List<Job> fetchJobs(ArrayList<String> p0);
+    List<Job> fetchJobs(ArrayList<String> ids);
 
-    List<Ledger> fetchLedgerEntries(ArrayList<String> p0);
+    List<Ledger> fetchLedgerEntries(ArrayList<String> ids);
 
-    List<Check> fetchActivities(ArrayList<String> p0);
+    List<Check> fetchActivities(ArrayList<String> ids);
 
-    List<Login> fetchClients(ArrayList<String> p0);
+    List<Login> fetchClients(ArrayList<String> ids);
 
-    List<Device> fetchContracts(ArrayList<String> p0);
+    List<Device> fetchContracts(ArrayList<String> ids);
 
-    List<Rank> fetchRanks(ArrayList<Long> p0);
+    List<Rank> fetchRanks(ArrayList<Long> ids);
 
-    ChangeSet getEventsForDate(Date p0);
+    ChangeSet getEventsForDate(Date since);
 
-    List<Owner> fetchOwners(ArrayList<Long> p0);
+    List<Owner> fetchOwners(ArrayList<Long> ids);
 
-    ChangeSet getVehicleChanges(Date p0);
+    ChangeSet getVehicleChanges(Date since);
 
     Bucket getWindow();
 
-    List<Stat> fetchStats(ArrayList<Long> p0);
+    List<Stat> fetchStats(ArrayList<Long> ids);
 
-    List<Trend> fetchTrends(ArrayList<Long> p0);
+    List<Trend> fetchTrends(ArrayList<Long> ids);
 
-    List<Marker> fetchMarkers(ArrayList<Long> p0);
+    List<Marker> fetchMarkers(ArrayList<Long> ids);
 
-    List<Interval> fetchIntervals(ArrayList<Long> p0);
+    List<Interval> fetchIntervals(ArrayList<Long> ids);
 
     List<Pair<Long, Date>> getVehicleStateDates();
 
-    List<Item> getVehicles(ArrayList<Long> p0);
+    List<Item> getVehicles(ArrayList<Long> ids);
 
-    List<Pair<String, Date>> fetchStateDates(ArrayList<String> p0);
+    List<Pair<String, Date>> fetchStateDates(ArrayList<String> types);
 
-    List<Milestone> fetchMilestones(ArrayList<String> p0);
+    List<Milestone> fetchMilestones(ArrayList<String> ids);
 
     List<Account> getAccounts();
 
-    Account getAccount(String p0, String p1);
+    Account getAccount(String language, String region);
 
-    List<Change> fetchRoles(ArrayList<String> p0);
+    List<Change> fetchRoles(ArrayList<String> ids);
 
-    List<Settings2> deleteItems(ArrayList<String> p0);
+    List<Settings2> deleteItems(ArrayList<String> ids);
 
     List<Pair<String, Date>> getStateDates();
 
-    boolean isValidShift(Shift p0);
+    boolean isValidShift(Shift incident);
 
-    boolean respondToTask(String p0, long p1, boolean p2, Date p3);
+    boolean respondToTask(String userId, long taskId, boolean accepted, Date at);
 
-    boolean startTask(String p0, Date p1, long p2);
+    boolean startTask(String userId, Date at, long taskId);
 
-    EventResponse sendEventOccurrence(EventRequest p0, boolean p1);
+    EventResponse sendEventOccurrence(EventRequest request, boolean close);
 
     /**
      * None of the nested classes declare constructors, equals or hashCode. Each starts with
