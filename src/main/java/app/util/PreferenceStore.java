@@ -9,36 +9,36 @@ import java.util.Collection;
  * Context-based key-value preferences; PrefStore implements it.
  */
 public interface PreferenceStore {
-    void removeKey(String str);
+    void removeKey(String key);
 
-    void markDirty(String str);
+    void markDirty(String key);
 
-    void markClean(String str);
+    void markClean(String key);
 
-    void clearKey(String str);
+    void clearKey(String key);
 
-    String readString(Context context, String str);
+    String readString(Context context, String key);
 
-    void putStringValue(Context context, String str, String str2);
+    void putStringValue(Context context, String key, String value);
 
-    int readIntOrZero(Context context, String str);
+    int readIntOrZero(Context context, String key);
 
     /**
      * The int and long setters put the number before context and key; readIntValue does the same.
      */
-    void putIntValue(int i, Context context, String str);
+    void putIntValue(int value, Context context, String key);
 
-    int readIntValue(int i, Context context, String str);
+    int readIntValue(int defaultValue, Context context, String key);
 
-    void putLongValue(long j, Context context, String str);
+    void putLongValue(long value, Context context, String key);
 
-    long readLongValue(Context context, String str);
+    long readLongValue(Context context, String key);
 
-    void putBooleanValue(Context context, String str, boolean z);
+    void putBooleanValue(Context context, String key, boolean value);
 
     void registerConfig(Context context, Collection<Pair<String, String>> collection);
 
-    boolean hasKey(Context context, String str);
+    boolean hasKey(Context context, String key);
 
     ArrayList listKeys(Context context);
 }
