@@ -18,8 +18,8 @@ public final class ConfigStore extends ConfigurationManager {
      */
     public static final HashMap cache = new HashMap();
 
-    public ConfigStore(String str) {
-        super(str);
+    public ConfigStore(String preferenceFileName) {
+        super(preferenceFileName);
     }
 
     private static void store(String key, String value) {
@@ -37,23 +37,23 @@ public final class ConfigStore extends ConfigurationManager {
     /**
      * Value comes first and key second, unlike setBoolean; 42 is stored as "42".
      */
-    public final synchronized void setInt(int i, String str) {
-        String text = String.valueOf(i);
-        store(str, text);
+    public final synchronized void setInt(int value, String key) {
+        String text = String.valueOf(value);
+        store(key, text);
     }
 
-    public final synchronized void setBoolean(String str, boolean z) {
-        String text = String.valueOf(z);
-        store(str, text);
+    public final synchronized void setBoolean(String key, boolean value) {
+        String text = String.valueOf(value);
+        store(key, text);
     }
 
     /**
      * Nothing is stored when context is null or the lookup gives null, so any earlier value stays.
      */
-    public final synchronized void setStringResource(int i, Context context, String str) {
-        String string = context != null ? context.getString(i) : null;
+    public final synchronized void setStringResource(int resId, Context context, String key) {
+        String string = context != null ? context.getString(resId) : null;
         if (string != null) {
-            store(str, string);
+            store(key, string);
         }
     }
 
@@ -65,40 +65,40 @@ public final class ConfigStore extends ConfigurationManager {
     }
 
     @Override // app.util.PrefStore
-    public final boolean defaultBoolean(String str) {
-        return StringUtils.parseBoolean(lookup(str));
+    public final boolean defaultBoolean(String key) {
+        return StringUtils.parseBoolean(lookup(key));
     }
 
     @Override // app.util.PrefStore
-    public final float defaultFloat(String str) {
+    public final float defaultFloat(String key) {
         // A missing key and unparseable text both yield 0.0f; Float.parseFloat throws
         // NullPointerException on null.
         try {
-            return Float.parseFloat(lookup(str));
+            return Float.parseFloat(lookup(key));
         } catch (NumberFormatException | NullPointerException unused) {
             return 0.0f;
         }
     }
 
     @Override // app.util.PrefStore
-    public final int defaultInt(String str) {
-        return StringUtils.parseIntOrZero(lookup(str));
+    public final int defaultInt(String key) {
+        return StringUtils.parseIntOrZero(lookup(key));
     }
 
     @Override // app.util.PrefStore
-    public final long defaultLong(String str) {
+    public final long defaultLong(String key) {
         // Missing or unparseable text yields 0L.
         try {
-            return Long.parseLong(lookup(str));
+            return Long.parseLong(lookup(key));
         } catch (NumberFormatException | NullPointerException unused) {
             return 0L;
         }
     }
 
     @Override // app.util.PrefStore
-    public final String defaultString(String str) {
+    public final String defaultString(String key) {
         // Absent keys read as an empty string, never null.
-        String value = lookup(str);
+        String value = lookup(key);
         return value == null ? "" : value;
     }
 }
