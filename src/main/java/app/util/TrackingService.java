@@ -33,14 +33,14 @@ public interface TrackingService {
     }
     public interface SyncSource {
     }
-    SyncSource createSender(long j, Context context, String str);
+    SyncSource createSender(long startTime, Context context, String extraCheck);
 
     SyncState createStore();
 
     /**
      * Returns the enabled flag and level in a SyncResult.
      */
-    SyncResult buildPoint(Context context, boolean z, HashMap hashMap, int mode);
+    SyncResult buildPoint(Context context, boolean enabled, HashMap hints, int mode);
 
     void bind(Context context);
 
@@ -54,7 +54,7 @@ public interface TrackingService {
 
     void pause();
 
-    void setPaused(boolean z);
+    void setPaused(boolean dimmed);
 
     void stop();
 
@@ -65,7 +65,7 @@ public interface TrackingService {
 
     void setPriority(int priority);
 
-    void setActive(boolean z);
+    void setActive(boolean suspended);
 
     boolean isConnected(Context context);
 
@@ -81,7 +81,7 @@ public interface TrackingService {
 
     void setTimeout(int timeout);
 
-    void logEvent(String str, int code, int value);
+    void logEvent(String name, int code, int value);
 
     String getStatus(Context context);
 
