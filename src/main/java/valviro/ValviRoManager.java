@@ -494,9 +494,9 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final void setActive(boolean flagOrParent)
+  public final void setActive(boolean suspended)
   {
-    suspended = flagOrParent;
+    this.suspended = suspended;
   }
 
   @Override
