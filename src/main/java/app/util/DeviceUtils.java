@@ -30,7 +30,7 @@ public final class DeviceUtils
 	 */
 	public static boolean canDrawOverlays(Context context) {
 		boolean status;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			status = Settings.canDrawOverlays(context);
 		}
 		else {
@@ -108,7 +108,7 @@ public final class DeviceUtils
 	@SuppressLint(value={"MissingPermission"})
 	public static String getDeviceId2(Context context) {
 		String deviceId = null;
-		if (context != null && Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+		if (context != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 			try {
 				TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceId = tm.getDeviceId();
@@ -149,7 +149,7 @@ public final class DeviceUtils
 	 */
 	public static boolean isIgnoringBatteryOptimizations(Context context) {
 		boolean status;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 			String appName = context.getPackageName();
 			status = pm != null && pm.isIgnoringBatteryOptimizations(appName);
@@ -197,7 +197,7 @@ public final class DeviceUtils
 		public static boolean hasPermissions(Context context, String[] permissions) {
 			if (permissions != null) {
 				for (String permission : permissions) {
-					if (ContextCompat.checkSelfPermission(context, permission) == 0) continue;
+					if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) continue;
 					return false;
 				}
 			}
@@ -209,7 +209,7 @@ public final class DeviceUtils
 		 * started and its outcome arrives later through the activity's result callback.
 		 */
 		public static boolean requestPermission(Activity activity, String permission) {
-			boolean status = ContextCompat.checkSelfPermission(activity, permission) == 0;
+			boolean status = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
 			if (!status) {
 				ActivityCompat.requestPermissions(activity, new String[] {permission}, 0);
 			}
@@ -224,7 +224,7 @@ public final class DeviceUtils
 			ArrayList<String> list = new ArrayList<String>();
 			if (permissions != null) {
 				for (String permission : permissions) {
-					if (ContextCompat.checkSelfPermission(activity, permission) == 0) continue;
+					if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) continue;
 					list.add(permission);
 				}
 			}
