@@ -112,7 +112,7 @@ public final class SecurePrefs implements PreferenceStore {
                             boolean nearExpiry = false;
                             // KeyInfo exists only from API 23, so on older devices a present key
                             // is always kept. Only keys with a stored origination end are checked.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 PrivateKey key = privateKeyEntry.getPrivateKey();
                                 KeyFactory keyFactory = KeyFactory.getInstance(key.getAlgorithm(), ANDROID_KEYSTORE);
                                 KeyInfo keyInfo = null;
@@ -150,7 +150,7 @@ public final class SecurePrefs implements PreferenceStore {
                     // Both branches set the same subject, serial and dates. The API 23+ spec
                     // declares PKCS#1 padding because the RSA/ECB/PKCS1 transformation used by
                     // serialize and deserialize needs it.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         algorithmParameterSpec = new KeyPairGeneratorSpec.Builder(context).setAlias(prefixedAlias).setSubject(new X500Principal("CN=" + prefixedAlias)).setSerialNumber(BigInteger.valueOf(1311768467463790320L)).setStartDate(startDate.getTime()).setEndDate(endDate.getTime()).build();
                     } else {
                         KeyStoreSpecs.prepare();
@@ -235,7 +235,7 @@ public final class SecurePrefs implements PreferenceStore {
          * null, getEntry is used, as on older versions.
          */
         public static KeyStore.Entry getKeyEntry(KeyStore keyStore, String alias) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
                 if (privateKey != null) {
                     return new KeyStore.PrivateKeyEntry(privateKey, new Certificate[]{keyStore.getCertificate(alias)});
