@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.io.IOException;
@@ -51,7 +52,7 @@ public final class BluetoothSppConnection extends BluetoothConnection {
             while (!this.stopped) {
                 // Checked on each pass. Without BLUETOOTH_CONNECT on API 31+, the socket stays
                 // null and the thread polls every 500 ms.
-                final boolean canConnect = Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_CONNECT") == 0;
+                final boolean canConnect = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
                 if (this.socket == null && canConnect) {
                     if (useFallback && method != null) {
                         try {
@@ -90,7 +91,7 @@ public final class BluetoothSppConnection extends BluetoothConnection {
                 if (!this.socket.isConnected()) {
                     // Discovery is cancelled before connecting, because an active discovery slows
                     // connect(). The call needs BLUETOOTH_SCAN on API 31+.
-                    if (BluetoothSppConnection.this.adapter != null && (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_SCAN") == 0)) {
+                    if (BluetoothSppConnection.this.adapter != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(BluetoothSppConnection.this.context, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED)) {
                         BluetoothSppConnection.this.adapter.cancelDiscovery();
                     }
                     try {
