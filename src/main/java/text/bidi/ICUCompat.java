@@ -18,7 +18,7 @@ public final class ICUCompat {
     static {
         // Below API 24 the method is found by reflection; a failure here fails class
         // initialization, making the class unusable.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 Class<?> clazz = Class.forName("libcore.icu.ICU");
                 ADD_LIKELY_SUBTAGS_METHOD = clazz.getMethod("addLikelySubtags", Locale.class);
@@ -29,7 +29,7 @@ public final class ICUCompat {
     }
 
     public static String getScriptForLocale(Locale locale) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return ULocaleWrapper.getScript(ULocaleWrapper.addLikelySubtags(ULocaleWrapper.forLocale(locale)));
         } else {
             try {
