@@ -64,7 +64,7 @@ public final class StartIconLayout extends LinearLayout {
                 .inflate(2131427376, this, false);
     // On API 22 and below the icon gets a compat background, sized with 4dp converted to pixels (8
     // px at density 2.0).
-    if (Build.VERSION.SDK_INT <= 22) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
       startIconView.setBackground(IconBackgrounds.Compat.create(startIconView.getContext(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, startIconView.getContext().getResources().getDisplayMetrics())));
     }
     prefixTextView = new CompatTextView(getContext(), null);
