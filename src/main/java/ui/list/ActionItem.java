@@ -41,10 +41,10 @@ public final class ActionItem implements ListItem {
             // Visibility is set on both paths because a recycled holder still shows the previous
             // item's state; 0 is View.VISIBLE and 8 is View.GONE.
             if (action != null) {
-                actionView.setVisibility(0);
+                actionView.setVisibility(View.VISIBLE);
                 actionView.setOnClickListener(action);
             } else {
-                actionView.setVisibility(8);
+                actionView.setVisibility(View.GONE);
             }
         }
     }
