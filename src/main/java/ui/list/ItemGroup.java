@@ -60,10 +60,10 @@ public final class ItemGroup implements ListItem {
                 if (onClick != null) {
                     // 0 is View.VISIBLE and 8 is View.GONE; with no listener the action view is
                     // hidden.
-                    holder.actionView.setVisibility(0);
+                    holder.actionView.setVisibility(View.VISIBLE);
                     holder.actionView.setOnClickListener(onClick);
                 } else {
-                    holder.actionView.setVisibility(8);
+                    holder.actionView.setVisibility(View.GONE);
                 }
 
                 container.addView(row);
