@@ -45,14 +45,14 @@ public final class ComplexRecordListCodec extends ServerConnectionCommandImpleme
         Iterator<String> it = items.iterator();
         while (it.hasNext()) {
             byte[] bytes = StringUtils.toUtf8Bytes((String) it.next());
-            int n2 = bytes.length;
+            int length = bytes.length;
             // Each string has a one-byte length, so it is cut to its first 255 UTF-8 bytes, which
             // can split a multi-byte character.
-            if (n2 > 255) {
-                n2 = 255;
+            if (length > 255) {
+                length = 255;
             }
-            buf.write(n2 & 255);
-            buf.write(bytes, 0, n2);
+            buf.write(length & 255);
+            buf.write(bytes, 0, length);
         }
         return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
