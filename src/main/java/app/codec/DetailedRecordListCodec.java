@@ -43,13 +43,13 @@ public final class DetailedRecordListCodec extends ServerConnectionCommandImplem
         Iterator<String> it = items.iterator();
         while (it.hasNext()) {
             byte[] bytes = StringUtils.toUtf8Bytes((String) it.next());
-            int n2 = bytes.length;
+            int length = bytes.length;
             // A string longer than 255 UTF-8 bytes is cut to fit its one-byte length.
-            if (n2 > 255) {
-                n2 = 255;
+            if (length > 255) {
+                length = 255;
             }
-            buf.write(n2 & 255);
-            buf.write(bytes, 0, n2);
+            buf.write(length & 255);
+            buf.write(bytes, 0, length);
         }
         return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
