@@ -42,7 +42,7 @@ public final class EmptyPayloadCodec extends ServerConnectionCommandImplementati
 
     /** Always returns {@code null}; this codec does not produce an outgoing body. */
     @Override
-    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand obj) {
+    protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext client, ServerConnectionCommand pendingCall) {
         return null;
     }
 
