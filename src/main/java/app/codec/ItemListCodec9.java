@@ -26,19 +26,19 @@ public final class ItemListCodec9 extends ServerConnectionCommandImplementation 
     @Override protected boolean processReply(ServerConnectionContext c, ServerConnectionIncomingReply out) throws IOException {
         ByteReader r = new ByteReader(out.getData());
         // A leading false means there is no schedule, and the output value is null.
-        DataStore.Schedule obj = null;
+        DataStore.Schedule schedule = null;
         if (r.readBoolean()) {
-            obj = new DataStore.Schedule();
+            schedule = new DataStore.Schedule();
             // the leading string is read but not kept
             r.readShortString();
             // The dates are read in the order scheduled start, scheduled end, real start, so the sender must use the same
             // order.
-            obj.scheduledStart = StringUtils.intToDate(r.readInt());
-            obj.scheduledEnd = StringUtils.intToDate(r.readInt());
-            obj.realStart = StringUtils.intToDate(r.readInt());
-            obj.guardroomId = r.readShortString();
+            schedule.scheduledStart = StringUtils.intToDate(r.readInt());
+            schedule.scheduledEnd = StringUtils.intToDate(r.readInt());
+            schedule.realStart = StringUtils.intToDate(r.readInt());
+            schedule.guardroomId = r.readShortString();
         }
-        out.getConnectionCommand().setResult(obj);
+        out.getConnectionCommand().setResult(schedule);
         return true;
     }
     @Override protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext c, ServerConnectionCommand p) {
