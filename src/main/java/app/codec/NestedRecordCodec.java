@@ -101,13 +101,13 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 			}
 			// encode the entity collection
 			{
-				List<DataStore.Tier> list7 = o.customFields;
+				List<DataStore.Tier> customFields = o.customFields;
 				// A null list and an empty list are both written as a null array, so the receiver
 				// cannot tell them apart.
-				if (list7 != null && !list7.isEmpty()) {
+				if (customFields != null && !customFields.isEmpty()) {
 					ByteWriter entityBuffer2 = new ByteWriter();
-					entityBuffer2.writeShort(list7.size());
-					for (DataStore.Tier listItem : list7) {
+					entityBuffer2.writeShort(customFields.size());
+					for (DataStore.Tier listItem : customFields) {
 						DataStore.Tier domain = listItem;
 						byte[] listData2 = null;
 						// A null element is written as a null array but still counts toward the
@@ -156,11 +156,11 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 			}
 			// encode the entity collection
 			{
-				List<DataStore.Quote> list8 = o.quotes;
-				if (list8 != null && !list8.isEmpty()) {
+				List<DataStore.Quote> quotes = o.quotes;
+				if (quotes != null && !quotes.isEmpty()) {
 					ByteWriter entityBuffer3 = new ByteWriter();
-					entityBuffer3.writeShort(list8.size());
-					for (DataStore.Quote listItem : list8) {
+					entityBuffer3.writeShort(quotes.size());
+					for (DataStore.Quote listItem : quotes) {
 						DataStore.Quote domain = listItem;
 						byte[] listData3 = null;
 						if(domain != null){
@@ -262,7 +262,7 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 		{
 		   	// An empty response block leaves the payload null instead of an Order2.
 		   	ByteReader arrayReader = new ByteReader(buf);
-		   	DataStore.Order2 obj = null;
+		   	DataStore.Order2 order = null;
 
 		   	if(arrayReader.hasRemaining()){
 				DataStore.Order2 p = new DataStore.Order2();
@@ -273,11 +273,11 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 				// The int revision becomes the state date.
 				p.stateDate = StringUtils.fromInt(revision);
 
-				obj = p;
+				order = p;
 			}
 
 			// assign the parsed packet values
-			in.getConnectionCommand().setResult(obj);
+			in.getConnectionCommand().setResult(order);
 
 		}
         return true;
