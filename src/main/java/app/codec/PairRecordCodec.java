@@ -33,19 +33,19 @@ public final class PairRecordCodec extends ServerConnectionCommandImplementation
         // Each string is a one-byte length and then at most 255 UTF-8 bytes; a 300-byte string
         // sends 255 and its first 255 bytes.
         byte[] bytes1 = StringUtils.toUtf8Bytes(pair.name);
-        int n1 = bytes1.length;
-        if (n1 > 255) {
-            n1 = 255;
+        int length1 = bytes1.length;
+        if (length1 > 255) {
+            length1 = 255;
         }
-        buf.write(n1 & 255);
-        buf.write(bytes1, 0, n1);
+        buf.write(length1 & 255);
+        buf.write(bytes1, 0, length1);
         byte[] bytes2 = StringUtils.toUtf8Bytes(pair.value);
-        int n2 = bytes2.length;
-        if (n2 > 255) {
-            n2 = 255;
+        int length2 = bytes2.length;
+        if (length2 > 255) {
+            length2 = 255;
         }
-        buf.write(n2 & 255);
-        buf.write(bytes2, 0, n2);
+        buf.write(length2 & 255);
+        buf.write(bytes2, 0, length2);
         return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
