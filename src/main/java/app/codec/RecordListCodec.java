@@ -62,7 +62,7 @@ public final class RecordListCodec extends ServerConnectionCommandImplementation
 		int len = buf.readUnsignedVarInt();
 		for (int i = 0; i < len; i++) {
 			byte[] dt = buf.readVarBytes();
-			DataStore.Ledger obj = null;
+			DataStore.Ledger ledger = null;
 			{
 				// get the buffered bytes
 				ByteReader buf2 = new ByteReader(dt);
@@ -89,11 +89,11 @@ public final class RecordListCodec extends ServerConnectionCommandImplementation
 					mem.active = inserted;
 					// The int batch id is stored as a string.
 					mem.stateDate = StringUtils.formatDate(StringUtils.fromInt(nativeId));
-					obj = mem;
+					ledger = mem;
 				}
 			}
-			if (obj != null) {
-				list.add(obj);
+			if (ledger != null) {
+				list.add(ledger);
 			}
 		}
 		// assign the parsed packet values
