@@ -35,12 +35,12 @@ public final class SimpleRecordCodec extends ServerConnectionCommandImplementati
 		{
 			// The token must be a RecordHeader. Fields go as long, int, string, short string, int,
 			// in this order.
-			RecordHeader object = (RecordHeader) in.getParameters();
-			buf.writeLong(object.timestamp);
-			buf.writeInt(object.count);
-			buf.writeString(object.name);
-			buf.writeShortString(object.kind);
-			buf.writeInt(object.flags);
+			RecordHeader header = (RecordHeader) in.getParameters();
+			buf.writeLong(header.timestamp);
+			buf.writeInt(header.count);
+			buf.writeString(header.name);
+			buf.writeShortString(header.kind);
+			buf.writeInt(header.flags);
 		}
 
 		// return the packet to be enqueued
