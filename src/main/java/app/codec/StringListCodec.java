@@ -79,7 +79,7 @@ public final class StringListCodec extends ServerConnectionCommandImplementation
 			byte[] dt = buf.readBytes();
 			ByteReader buf2 = new ByteReader(dt);
 			// One Entry is added per count, so the list size always equals the count read above.
-			DataStore.Entry obj = new DataStore.Entry();
+			DataStore.Entry entry = new DataStore.Entry();
 			// the entry fields are read but not kept
 			buf2.readShortString();
 			buf2.readShortString();
@@ -90,7 +90,7 @@ public final class StringListCodec extends ServerConnectionCommandImplementation
 			StringUtils.fromInt(buf2.readInt());
 			buf2.readShortString();
 
-			list.add(obj);
+			list.add(entry);
 		}
 
         in.getConnectionCommand().setResult(list);
