@@ -26,8 +26,8 @@ public final class TagListCodec extends ServerConnectionCommandImplementation {
 
     @Override
     protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
-        ByteArrayOutputStream obj = new BufferedByteStream();
-        return new ServerConnectionCommandInfo(obj.toByteArray(), true);
+        ByteArrayOutputStream buf = new BufferedByteStream();
+        return new ServerConnectionCommandInfo(buf.toByteArray(), true);
     }
 
     @Override
