@@ -8,9 +8,9 @@ public final class LabeledValue {
     /**
      * Arguments run name, value, point, unlike the field order; all fields are final.
      */
-    public LabeledValue(String str, String str2, TrackPoint trackPoint) {
-        this.name = str;
-        this.value = str2;
-        this.point = trackPoint;
+    public LabeledValue(String name, String value, TrackPoint point) {
+        this.name = name;
+        this.value = value;
+        this.point = point;
     }
 }
