@@ -100,7 +100,7 @@ public interface SyncManager {
 
     void stopSync();
 
-    void deleteRecord(String str);
+    void deleteRecord(String recordId);
 
     SyncToken queueRequest(SyncKey syncKey);
 
@@ -110,7 +110,7 @@ public interface SyncManager {
 
     void checkQueue();
 
-    void removeSession(String str);
+    void removeSession(String sessionId);
 
     void resetQueue();
 
@@ -142,7 +142,7 @@ public interface SyncManager {
 
     void setService(SyncTimestamp syncTimestamp);
 
-    void setToken(String str);
+    void setToken(String sessionId);
 
     void refresh();
 
