@@ -24,10 +24,10 @@ public final class JsonHttpClient implements RequestExecutor {
     public String base;
 
     @Override
-    public Object execute(String proto, String host, HashMap headers, HashMap body)
+    public Object execute(String name, String method, HashMap headers, HashMap body)
             throws RequestException, IOException, JSONException {
         // ServerHost and ServerBase, set by QualityApi.getClient, come before the call's path.
-        String finalUrl = StringUtils.join(StringUtils.join(this.host, this.base, "/"), StringUtils.join(proto, host, "/"), "/");
+        String finalUrl = StringUtils.join(StringUtils.join(this.host, this.base, "/"), StringUtils.join(name, method, "/"), "/");
         JSONObject payload = null;
 
         // Build JSON body
