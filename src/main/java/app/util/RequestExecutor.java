@@ -11,5 +11,5 @@ public interface RequestExecutor {
     /**
      * Declares I/O, JSON and RequestException failures that callers must handle.
      */
-    Object execute(String str, String str2, HashMap map, HashMap map2) throws IOException, JSONException, RequestException;
+    Object execute(String name, String method, HashMap headers, HashMap body) throws IOException, JSONException, RequestException;
 }
