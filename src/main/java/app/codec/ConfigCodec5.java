@@ -54,10 +54,10 @@ public final class ConfigCodec5 extends ServerConnectionCommandImplementation {
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         DataStore.Total total = new DataStore.Total();
-        long readLong = byteReader.readLong();
+        long recordId = byteReader.readLong();
         // Negative values become null, the same convention as the -1 written for a missing parent
         // id. For example, -1 gives null and 0 gives 0.
-        total.recordId = readLong >= 0 ? Long.valueOf(readLong) : null;
+        total.recordId = recordId >= 0 ? Long.valueOf(recordId) : null;
         decodeOutput.getConnectionCommand().setResult(total);
         return true;
     }
