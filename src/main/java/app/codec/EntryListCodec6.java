@@ -34,9 +34,9 @@ public final class EntryListCodec6 extends ServerConnectionCommandImplementation
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // Entry count. A count of zero gives an empty list, never null.
-        int readShort = byteReader.readShort();
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < readShort; i++) {
+        int count = byteReader.readShort();
+        ArrayList reviews = new ArrayList();
+        for (int i = 0; i < count; i++) {
             // Each review is read from its own sub-reader. Fields it leaves unread stay inside
             // that entry and cannot shift the next one.
             ByteArrayUtils.ByteReader entryReader = new ByteArrayUtils.ByteReader(byteReader.readBytes());
@@ -45,9 +45,9 @@ public final class EntryListCodec6 extends ServerConnectionCommandImplementation
             review.id = entryReader.readShortString();
             review.scheduledDateUtc = StringUtils.toDate(entryReader.readInt());
             review.fieldCheckListId = entryReader.readShortString();
-            arrayList.add(review);
+            reviews.add(review);
         }
-        decodeOutput.getConnectionCommand().setResult(arrayList);
+        decodeOutput.getConnectionCommand().setResult(reviews);
         return true;
     }
 
