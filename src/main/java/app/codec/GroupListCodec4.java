@@ -39,12 +39,12 @@ public final class GroupListCodec4 extends ServerConnectionCommandImplementation
     @Override
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
-        ArrayList arrayList = new ArrayList();
+        ArrayList inboxes = new ArrayList();
         // Inbox count. Each inbox arrives as its own var-length blob.
-        int readUnsignedVarInt = byteReader.readUnsignedVarInt();
-        for (int i = 0; i < readUnsignedVarInt; i++) {
-            byte[] readVarBytes = byteReader.readVarBytes();
-            ByteArrayUtils.ByteReader inboxReader = new ByteArrayUtils.ByteReader(readVarBytes);
+        int count = byteReader.readUnsignedVarInt();
+        for (int i = 0; i < count; i++) {
+            byte[] inboxBytes = byteReader.readVarBytes();
+            ByteArrayUtils.ByteReader inboxReader = new ByteArrayUtils.ByteReader(inboxBytes);
             DataStore.Inbox inbox = null;
             // An empty blob means no inbox. It is skipped, so the result can be shorter than the
             // count.
@@ -73,10 +73,10 @@ public final class GroupListCodec4 extends ServerConnectionCommandImplementation
                 inbox = parsed;
             }
             if (inbox != null) {
-                arrayList.add(inbox);
+                inboxes.add(inbox);
             }
         }
-        decodeOutput.getConnectionCommand().setResult(arrayList);
+        decodeOutput.getConnectionCommand().setResult(inboxes);
         return true;
     }
 
