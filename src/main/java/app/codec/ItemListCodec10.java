@@ -49,9 +49,9 @@ public final class ItemListCodec10 extends ServerConnectionCommandImplementation
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // Entry count, read as a short to match the two-byte header.
-        int readShort = byteReader.readShort();
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < readShort; i++) {
+        int count = byteReader.readShort();
+        ArrayList milestones = new ArrayList();
+        for (int i = 0; i < count; i++) {
             // Each milestone has its own sub-reader, so its size cannot shift the next one.
             ByteArrayUtils.ByteReader itemReader = new ByteArrayUtils.ByteReader(byteReader.readBytes());
             DataStore.Milestone milestone = new DataStore.Milestone();
@@ -64,9 +64,9 @@ public final class ItemListCodec10 extends ServerConnectionCommandImplementation
             milestone.extraThree = itemReader.readShortString();
             milestone.objectId = itemReader.readShortString();
             milestone.stateDate = StringUtils.toDate(itemReader.readInt());
-            arrayList.add(milestone);
+            milestones.add(milestone);
         }
-        decodeOutput.getConnectionCommand().setResult(arrayList);
+        decodeOutput.getConnectionCommand().setResult(milestones);
         return true;
     }
 
