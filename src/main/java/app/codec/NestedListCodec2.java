@@ -29,15 +29,15 @@ public final class NestedListCodec2 extends ServerConnectionCommandImplementatio
      * buffer gives an empty list without reading a count.
      */
     public static ArrayList readList(byte[] bytes) throws IOException {
-        ArrayList arrayList = new ArrayList();
+        ArrayList entries = new ArrayList();
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(bytes);
         if (byteReader.hasRemaining()) {
-            int readUnsignedVarInt = byteReader.readUnsignedVarInt();
+            int count = byteReader.readUnsignedVarInt();
             // addItem appends the entry and returns the next index
-            for (int i = 0; i < readUnsignedVarInt; i = ViewInflater.addItem(byteReader.readShortString(), StringUtils.toDate(byteReader.readInt()), arrayList, i, 1)) {
+            for (int i = 0; i < count; i = ViewInflater.addItem(byteReader.readShortString(), StringUtils.toDate(byteReader.readInt()), entries, i, 1)) {
             }
         }
-        return arrayList;
+        return entries;
     }
 
     @Override
