@@ -40,12 +40,12 @@ public final class OptionListCodec extends ServerConnectionCommandImplementation
     @Override
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
-        ArrayList arrayList = new ArrayList();
+        ArrayList shares = new ArrayList();
         // Share count. Each share arrives as its own var-length blob.
-        int readUnsignedVarInt = byteReader.readUnsignedVarInt();
-        for (int i = 0; i < readUnsignedVarInt; i++) {
-            byte[] readVarBytes = byteReader.readVarBytes();
-            ByteArrayUtils.ByteReader shareReader = new ByteArrayUtils.ByteReader(readVarBytes);
+        int count = byteReader.readUnsignedVarInt();
+        for (int i = 0; i < count; i++) {
+            byte[] shareBytes = byteReader.readVarBytes();
+            ByteArrayUtils.ByteReader shareReader = new ByteArrayUtils.ByteReader(shareBytes);
             DataStore.Share share = null;
             // An empty blob means no share. It is skipped, so the result can be shorter than the
             // count.
@@ -60,10 +60,10 @@ public final class OptionListCodec extends ServerConnectionCommandImplementation
                 share = parsed;
             }
             if (share != null) {
-                arrayList.add(share);
+                shares.add(share);
             }
         }
-        decodeOutput.getConnectionCommand().setResult(arrayList);
+        decodeOutput.getConnectionCommand().setResult(shares);
         return true;
     }
 
