@@ -39,12 +39,12 @@ public final class ProfileListCodec2 extends ServerConnectionCommandImplementati
     @Override
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
-        ArrayList arrayList = new ArrayList();
+        ArrayList grants = new ArrayList();
         // Grant count. Each grant arrives as its own var-length blob.
-        int readUnsignedVarInt = byteReader.readUnsignedVarInt();
-        for (int i = 0; i < readUnsignedVarInt; i++) {
-            byte[] readVarBytes = byteReader.readVarBytes();
-            ByteArrayUtils.ByteReader grantReader = new ByteArrayUtils.ByteReader(readVarBytes);
+        int count = byteReader.readUnsignedVarInt();
+        for (int i = 0; i < count; i++) {
+            byte[] grantBytes = byteReader.readVarBytes();
+            ByteArrayUtils.ByteReader grantReader = new ByteArrayUtils.ByteReader(grantBytes);
             DataStore.Grant grant = null;
             // An empty blob means no grant. It is skipped rather than added as null, so the result
             // can be shorter than the count.
@@ -105,10 +105,10 @@ public final class ProfileListCodec2 extends ServerConnectionCommandImplementati
                 grant = parsed;
             }
             if (grant != null) {
-                arrayList.add(grant);
+                grants.add(grant);
             }
         }
-        decodeOutput.getConnectionCommand().setResult(arrayList);
+        decodeOutput.getConnectionCommand().setResult(grants);
         return true;
     }
 
