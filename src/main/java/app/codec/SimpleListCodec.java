@@ -32,9 +32,9 @@ public final class SimpleListCodec extends ServerConnectionCommandImplementation
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // The count is read with readMedium, unlike the short counts used by the sibling codecs.
-        int readMedium = byteReader.readMedium();
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < readMedium; i++) {
+        int count = byteReader.readMedium();
+        ArrayList profiles = new ArrayList();
+        for (int i = 0; i < count; i++) {
             // Each profile is read from its own sub-reader, so fields it leaves unread cannot
             // shift the next entry.
             ByteArrayUtils.ByteReader itemReader = new ByteArrayUtils.ByteReader(byteReader.readBytes());
@@ -45,9 +45,9 @@ public final class SimpleListCodec extends ServerConnectionCommandImplementation
             itemReader.readShortString();
             itemReader.readShortString();
             itemReader.readShortString();
-            arrayList.add(profile);
+            profiles.add(profile);
         }
-        decodeOutput.getConnectionCommand().setResult(arrayList);
+        decodeOutput.getConnectionCommand().setResult(profiles);
         return true;
     }
 
