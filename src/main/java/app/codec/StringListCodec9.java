@@ -50,12 +50,12 @@ public final class StringListCodec9 extends ServerConnectionCommandImplementatio
     protected final boolean processReply(ServerConnectionContext connection, ServerConnectionIncomingReply decodeOutput) throws IOException {
         ByteArrayUtils.ByteReader byteReader = new ByteArrayUtils.ByteReader(decodeOutput.getData());
         // Entry count, read as a short to match the two-byte header used on the way out.
-        int readShort = byteReader.readShort();
-        ArrayList arrayList = new ArrayList();
+        int count = byteReader.readShort();
+        ArrayList entries = new ArrayList();
         // addItem appends the entry and returns the next index
-        for (int i = 0; i < readShort; i = ViewInflater.addItem(byteReader.readShortString(), StringUtils.toDate(byteReader.readInt()), arrayList, i, 1)) {
+        for (int i = 0; i < count; i = ViewInflater.addItem(byteReader.readShortString(), StringUtils.toDate(byteReader.readInt()), entries, i, 1)) {
         }
-        decodeOutput.getConnectionCommand().setResult(arrayList);
+        decodeOutput.getConnectionCommand().setResult(entries);
         return true;
     }
 
