@@ -207,12 +207,11 @@ public final class SecurePrefs implements PreferenceStore {
             KeyStore.PrivateKeyEntry key = null;
             if (keyAlias != null) {
                 KeyCacheEntry cacheEntry;
-                HashMap hashMap = keyLocks;
-                synchronized (hashMap) {
-                    cacheEntry = (KeyCacheEntry) hashMap.get(keyAlias);
+                synchronized (keyLocks) {
+                    cacheEntry = (KeyCacheEntry) keyLocks.get(keyAlias);
                     if (cacheEntry == null) {
                         cacheEntry = new KeyCacheEntry();
-                        hashMap.put(keyAlias, cacheEntry);
+                        keyLocks.put(keyAlias, cacheEntry);
                     }
                 }
                 synchronized (cacheEntry) {
@@ -446,7 +445,6 @@ public final class SecurePrefs implements PreferenceStore {
     public void deserialize(Context context, byte[] encrypted) throws IOException {
         ByteReader dataReader = new ByteReader(encrypted);
         byte[] headerBlock = dataReader.readVarBytes();
-        HashMap lockMap = KeyStoreHelper.keyLocks;
         ByteReader headerReader = new ByteReader(headerBlock);
         byte[] wrappedKey = headerReader.readVarBytes();
         ByteReader keyReader = new ByteReader(wrappedKey);
