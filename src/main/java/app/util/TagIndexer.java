@@ -14,11 +14,10 @@ public final class TagIndexer {
     public static synchronized int indexTag(int flags, String tag) {
         int encoded;
         if (!StringUtils.isBlank(tag)) {
-            ArrayList arrayList = TagIndexer.tags;
-            int index = arrayList.indexOf(tag);
+            int index = tags.indexOf(tag);
             if (index < 0) {
-                arrayList.add(tag);
-                index = arrayList.indexOf(tag);
+                tags.add(tag);
+                index = tags.indexOf(tag);
             }
             // low 24 bits keep the flags, the top byte holds the 1-based tag index
             encoded = flags & 0x00FFFFFF;
