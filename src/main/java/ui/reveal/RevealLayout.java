@@ -54,7 +54,7 @@ public class RevealLayout extends BaseView implements CircularRevealWidget {
     }
 
     @Override
-    public void setCircularRevealScrimColor(int i) {
+    public void setCircularRevealScrimColor(int color) {
         throw null;
     }
 
