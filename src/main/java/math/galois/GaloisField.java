@@ -51,20 +51,20 @@ public final class GaloisField {
         this.zeroPoly = new GaloisPolynomial(this, new int[]{0});
         this.onePoly = new GaloisPolynomial(this, new int[]{1});
     }
-    public final int inverse(int i) {
-        if (i == 0) {
+    public final int inverse(int a) {
+        if (a == 0) {
             throw new ArithmeticException();
         }
         // a⁻¹ = 2^(size-1-log a). For a = 1 the index is size-1, where the table has wrapped back
         // to 1.
-        return this.expTable[(this.size - this.logTable[i]) - 1];
+        return this.expTable[(this.size - this.logTable[a]) - 1];
     }
-    public final int multiply(int i, int i2) {
-        if (i == 0 || i2 == 0) {
+    public final int multiply(int a, int b) {
+        if (a == 0 || b == 0) {
             return 0;
         }
         // Exponents add modulo size-1, the order of the nonzero elements.
-        return this.expTable[(this.logTable[i] + this.logTable[i2]) % (this.size - 1)];
+        return this.expTable[(this.logTable[a] + this.logTable[b]) % (this.size - 1)];
     }
     @Override
     public final String toString() {
