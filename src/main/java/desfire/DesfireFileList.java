@@ -34,8 +34,8 @@ final public class DesfireFileList extends ByteArrayParcelable {
 		}
 
 		@Override
-		public final Object[] newArray (int i) {
-			return new DesfireFileList[i];
+		public final Object[] newArray (int size) {
+			return new DesfireFileList[size];
 		}
 	};
 
@@ -57,16 +57,16 @@ final public class DesfireFileList extends ByteArrayParcelable {
 	}
 
 	@Override
-	public final void writeToParcel (Parcel parcel, int i) {
+	public final void writeToParcel (Parcel parcel, int flags) {
 		// Writes the length-prefixed data that readFromParcel reads first.
-		super.writeToParcel(parcel, i);
+		super.writeToParcel(parcel, flags);
 		parcel.writeInt(this.files.size());
 		for (DesfireFile file : (ArrayList<DesfireFile>) this.files) {
-			parcel.writeParcelable(file, i);
+			parcel.writeParcelable(file, flags);
 		}
 		if (this.keySettings != null) {
 			parcel.writeByte((byte) 1);
-			parcel.writeParcelable(this.keySettings, i);
+			parcel.writeParcelable(this.keySettings, flags);
 			return;
 		}
 		parcel.writeByte((byte) 0);
