@@ -21,7 +21,7 @@ public class ByteArrayParcelable implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel (Parcel parcel, int i) {
+	public void writeToParcel (Parcel parcel, int flags) {
 		// The explicit length lets the reader size the array before readByteArray, which expects
 		// exactly that length.
 		parcel.writeInt(this.data.length);
@@ -38,8 +38,8 @@ public class ByteArrayParcelable implements Parcelable {
 		}
 
 		@Override
-		public ByteArrayParcelable[] newArray (int i) {
-			return new ByteArrayParcelable[i];
+		public ByteArrayParcelable[] newArray (int size) {
+			return new ByteArrayParcelable[size];
 		}
 	};
 }
