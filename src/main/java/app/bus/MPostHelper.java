@@ -23,7 +23,6 @@ import app.db.KeyedRecord;
 import app.db.OfficerProfileStore;
 
 import app.model4.Affiliation;
-import app.model4.ApplicationUser;
 import app.model4.AssignableUser;
 import app.model4.EventOccurrence;
 import app.model4.GdprPolicy;
@@ -962,7 +961,7 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
     public static String getTopicLanguageClause() {
         String languageId = null;
         if (FormSyncHelper.hasRight("INSTRUCTION_CONSULTATION_OWN_LANGUAGE") && AppBootstrap.userSession != null) {
-            languageId = ((ApplicationUser)AppBootstrap.userSession.entity).languageId;
+            languageId = AppBootstrap.userSession.entity.languageId;
         }
         // Empty unless the user has the right, a session and a language id.
         return StringUtils.isBlank(languageId) ? "" : ViewInflater.concat3(" AND (TopicLanguageId IS NULL OR TopicLanguageId IN ('', '", languageId.replace("'", "''"), "')) ");
