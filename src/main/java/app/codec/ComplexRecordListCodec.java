@@ -44,7 +44,7 @@ public final class ComplexRecordListCodec extends ServerConnectionCommandImpleme
         buf.write(b, 0, 2);
         Iterator<String> it = items.iterator();
         while (it.hasNext()) {
-            byte[] bytes = StringUtils.toUtf8Bytes((String) it.next());
+            byte[] bytes = StringUtils.toUtf8Bytes(it.next());
             int length = bytes.length;
             // Each string has a one-byte length, so it is cut to its first 255 UTF-8 bytes, which
             // can split a multi-byte character.
