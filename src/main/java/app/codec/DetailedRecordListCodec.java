@@ -42,7 +42,7 @@ public final class DetailedRecordListCodec extends ServerConnectionCommandImplem
         buf.write(b, 0, 2);
         Iterator<String> it = items.iterator();
         while (it.hasNext()) {
-            byte[] bytes = StringUtils.toUtf8Bytes((String) it.next());
+            byte[] bytes = StringUtils.toUtf8Bytes(it.next());
             int length = bytes.length;
             // A string longer than 255 UTF-8 bytes is cut to fit its one-byte length.
             if (length > 255) {
