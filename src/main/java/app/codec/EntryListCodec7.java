@@ -37,7 +37,7 @@ public final class EntryListCodec7 extends ServerConnectionCommandImplementation
     protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         ByteReader r = new ByteReader(in.getData());
         // The count is a short; zero or a negative value gives an empty list.
-        int count = (int) r.readShort();
+        int count = r.readShort();
         List<DataStore.Ticket> result = new ArrayList<DataStore.Ticket>();
                 for (int i = 0; i < count; i++) {
                     // Each ticket is read from its own block, so bytes left over in a block are
@@ -47,7 +47,7 @@ public final class EntryListCodec7 extends ServerConnectionCommandImplementation
                     DataStore.Ticket item = new DataStore.Ticket();
                     item.id = er.readLong();
                     item.message = er.readString();
-                    item.expirationTime = StringUtils.toDate((int) er.readInt());
+                    item.expirationTime = StringUtils.toDate(er.readInt());
                     result.add(item);
                 }
         in.getConnectionCommand().setResult(result);
