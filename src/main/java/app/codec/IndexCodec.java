@@ -52,12 +52,12 @@ public final class IndexCodec extends ServerConnectionCommandImplementation {
         combined.deletedIds = flat;
         // Each dated entry is a short string name then a 4-byte date; Java evaluates the name read
         // before the date read, which fixes that order.
-        int g1Count = (int) r.readUnsignedVarInt();
+        int g1Count = r.readUnsignedVarInt();
         // Each step adds one entry to the list and returns the next index.
-        for (int i = 0; i < g1Count; i = ViewInflater.addDatedEntry(r.readShortString(), StringUtils.toDate((int) r.readInt()), grouped, i, 1)) { }
+        for (int i = 0; i < g1Count; i = ViewInflater.addDatedEntry(r.readShortString(), StringUtils.toDate(r.readInt()), grouped, i, 1)) { }
         // The second count follows the last dated entry directly with no wrapping block, so the
         // first list must be read exactly for this one to line up.
-        int g2Count = (int) r.readUnsignedVarInt();
+        int g2Count = r.readUnsignedVarInt();
         for (int i = 0; i < g2Count; i = ViewInflater.readNextInto(r, flat, i, 1)) { }
         in.getConnectionCommand().setResult(combined);
         return true;
