@@ -36,7 +36,7 @@ public final class IntListCodec4 extends ServerConnectionCommandImplementation {
     protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         ByteReader r = new ByteReader(in.getData());
         // The entry count is an unsigned varint narrowed to int.
-        int count = (int) r.readUnsignedVarInt();
+        int count = r.readUnsignedVarInt();
         // The list is untyped; its elements are whatever readNextInto adds.
         List result = new ArrayList();
         // Each step reads one entry into the list and returns the next index.
