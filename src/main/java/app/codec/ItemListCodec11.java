@@ -46,7 +46,7 @@ public final class ItemListCodec11 extends ServerConnectionCommandImplementation
         List<DataStore.Change> result = new ArrayList<DataStore.Change>();
                 // The entry count is an unsigned varint narrowed to int; zero leaves the result
                 // empty.
-                int count = (int) r.readUnsignedVarInt();
+                int count = r.readUnsignedVarInt();
                 for (int i = 0; i < count; i++) {
                     // Each change sits in its own length-prefixed block, so the outer reader stays
                     // aligned whatever the block holds.
