@@ -52,7 +52,7 @@ public final class LabelCodec2 extends ServerConnectionCommandImplementation {
         // status, then a 4-byte date.
         item.acquired = r.readBoolean();
         item.status = r.readShortString();
-        item.stateDate = StringUtils.toDate((int) r.readInt());
+        item.stateDate = StringUtils.toDate(r.readInt());
         in.getConnectionCommand().setResult(item);
         return true;
     }
