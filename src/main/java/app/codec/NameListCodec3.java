@@ -44,7 +44,7 @@ public final class NameListCodec3 extends ServerConnectionCommandImplementation 
         ByteReader r = new ByteReader(in.getData());
         // The entry count is an unsigned varint narrowed to int; a count of zero leaves the result
         // empty.
-        int count = (int) r.readUnsignedVarInt();
+        int count = r.readUnsignedVarInt();
         List<DataStore.Profile> result = new ArrayList<DataStore.Profile>();
                 for (int i = 0; i < count; i++) {
                     // Each profile sits in its own length-prefixed block, so reading the whole
