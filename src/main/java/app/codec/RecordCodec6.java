@@ -29,7 +29,7 @@ public final class RecordCodec6 extends ServerConnectionCommandImplementation {
         RecordData2 rec = (RecordData2) token.getParameters();
         w.writeLong(rec.timestamp);
         // The update date is converted by StringUtils.toEpochSeconds and sent as a 4-byte int.
-        w.writeInt((int) StringUtils.toEpochSeconds(rec.updated));
+        w.writeInt(StringUtils.toEpochSeconds(rec.updated));
         List<DataStore.Session2> items = rec.items;
         // A null list goes out as count 0, exactly like an empty list.
         if (items != null) {
