@@ -50,7 +50,7 @@ public final class SessionCodec2 extends ServerConnectionCommandImplementation {
             item = new DataStore.Config();
             item.id = er.readShortString();
             // The state date comes from a 4-byte int.
-            item.stateDate = StringUtils.toDate((int) er.readInt());
+            item.stateDate = StringUtils.toDate(er.readInt());
         }
         in.getConnectionCommand().setResult(item);
         return true;
