@@ -28,7 +28,7 @@ public final class StatusCodec2 extends ServerConnectionCommandImplementation {
         // A null short string, a zero int and a zero short fill the leading slots; the layout
         // needs them even though the draft supplies nothing for them.
         w.writeShortString(null);
-        w.writeInt((int) 0);
+        w.writeInt(0);
         w.writeShort(0);
         w.writeString(e.label);
         w.writeString(e.key);
