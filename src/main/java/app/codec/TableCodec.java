@@ -55,10 +55,10 @@ public final class TableCodec extends ServerConnectionCommandImplementation {
      */
     public static ArrayList<Pair<String, Integer>> readTable(ByteReader r) throws IOException {
         ArrayList<Pair<String, Integer>> out = new ArrayList<Pair<String, Integer>>();
-        int count = (int) r.readShort();
+        int count = r.readShort();
         for (int i = 0; i < count; i++) {
             String name = r.readShortString();
-            int slot = (int) r.readShort();
+            int slot = r.readShort();
             out.add(new Pair<String, Integer>(name, slot));
         }
         return out;
