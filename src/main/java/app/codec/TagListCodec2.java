@@ -45,12 +45,12 @@ public final class TagListCodec2 extends ServerConnectionCommandImplementation {
     protected boolean processReply(ServerConnectionContext conn, ServerConnectionIncomingReply in) throws IOException {
         ByteReader r = new ByteReader(in.getData());
         // The entry count is an unsigned varint narrowed to int.
-        int size = (int) r.readUnsignedVarInt();
+        int size = r.readUnsignedVarInt();
         // The list is untyped. Each entry is a short string then a 4-byte date, read in that order
         // because Java evaluates arguments left to right.
         List out = new ArrayList();
         // Each step adds one entry to the list and returns the next index.
-        for (int i = 0; i < size; i = ViewInflater.addDatedEntry(r.readShortString(), StringUtils.toDate((int) r.readInt()), out, i, 1)) { }
+        for (int i = 0; i < size; i = ViewInflater.addDatedEntry(r.readShortString(), StringUtils.toDate(r.readInt()), out, i, 1)) { }
         in.getConnectionCommand().setResult(out);
         return true;
     }
