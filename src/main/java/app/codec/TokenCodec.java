@@ -47,7 +47,7 @@ public final class TokenCodec extends ServerConnectionCommandImplementation {
         String subject = r.readString();
         // The third string is read only to move past it.
         r.readString();
-        int updatedRaw = (int) r.readInt();
+        int updatedRaw = r.readInt();
         Context ctx = conn.getAndroidContext();
         // The seconds are widened to long before multiplying; 1,700,000,000 times 1000 would
         // overflow an int, whose maximum is 2,147,483,647.
