@@ -6,7 +6,6 @@ import app.bus.MPostHelper;
 import app.db.KeyedRecord;
 import app.model2.FieldCheck;
 import app.model2.ReportEntry;
-import app.model4.NonCompliance;
 import app.util.NfcPayloadParser;
 import app.util.StringUtils;
 import app.util.PrefStore;
@@ -159,14 +158,14 @@ public final class QualityApi {
                 payload.put("FieldCheckListGuid", ((app.model4.FieldCheck) entity).fieldCheckListId);
             }
 
-            payload.put("Comment", ((app.model4.FieldCheck) check.entity).comment);
-            payload.put("DateUtc", ((app.model4.FieldCheck) check.entity).realDateUtc);
+            payload.put("Comment", check.entity.comment);
+            payload.put("DateUtc", check.entity.realDateUtc);
 
             payload.put("OfficerId", check.getRequirement() != null
                     ? check.getRequirement().getLabel3() : null);
             // An empty guardroom id is sent as null.
-            payload.put("GuardroomId", !StringUtils.isEmpty(((app.model4.FieldCheck) check.entity).guardroomId)
-                    ? ((app.model4.FieldCheck) check.entity).guardroomId : null);
+            payload.put("GuardroomId", !StringUtils.isEmpty(check.entity.guardroomId)
+                    ? check.entity.guardroomId : null);
             payload.put("SupervisorId", administrator);
 
             // Field values
@@ -186,31 +185,31 @@ public final class QualityApi {
         try {
             HashMap payload = new HashMap();
 
-            payload.put("CorrectiveAction", ((NonCompliance) report.entity).correctiveAction);
-            payload.put("DateUtc", ((NonCompliance) report.entity).dateUtc);
+            payload.put("CorrectiveAction", report.entity.correctiveAction);
+            payload.put("DateUtc", report.entity.dateUtc);
 
             String fcGuid = null;
 
             // Loads the field check from its id only when none is attached yet, and keeps it on
             // the report for later calls.
-            if (report.fieldCheck == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
+            if (report.fieldCheck == null && !StringUtils.isEmpty(report.entity.fieldCheckId)) {
                 report.fieldCheck = (FieldCheck) MPostHelper.instantiateWithString(
-                        FieldCheck.class, ((NonCompliance) report.entity).fieldCheckId);
+                        FieldCheck.class, report.entity.fieldCheckId);
             }
 
             if (report.fieldCheck != null) {
-                if (report.fieldCheck == null && !StringUtils.isEmpty(((NonCompliance) report.entity).fieldCheckId)) {
+                if (report.fieldCheck == null && !StringUtils.isEmpty(report.entity.fieldCheckId)) {
                     report.fieldCheck = (FieldCheck) MPostHelper.instantiateWithString(
-                            FieldCheck.class, ((NonCompliance) report.entity).fieldCheckId);
+                            FieldCheck.class, report.entity.fieldCheckId);
                 }
 
                 fcGuid = report.fieldCheck.getLabel3();
             }
 
             payload.put("FieldCheckGuid", fcGuid);
-            payload.put("Description", ((NonCompliance) report.entity).description);
-            payload.put("GuardroomId", !StringUtils.isEmpty(((NonCompliance) report.entity).guardroomId)
-                    ? ((NonCompliance) report.entity).guardroomId : null);
+            payload.put("Description", report.entity.description);
+            payload.put("GuardroomId", !StringUtils.isEmpty(report.entity.guardroomId)
+                    ? report.entity.guardroomId : null);
 
             payload.put("NonComplianceItemGuid", report.getItem() != null
                     ? report.getItem().getLabel3() : null);
