@@ -50,36 +50,36 @@ public final class ConfigCodec2 extends ServerConnectionCommandImplementation {
         ByteReader payload = new ByteReader(output.getData());
         Report data = new Report();
 
-        ByteReader exit = new ByteReader(payload.readVarBytes());
-        Schedule exit2 = null;
-        boolean exith = exit.hasRemaining();
-        if (exith) {
-            exit2 = new Schedule();
+        ByteReader scheduleReader = new ByteReader(payload.readVarBytes());
+        Schedule schedule = null;
+        boolean hasSchedule = scheduleReader.hasRemaining();
+        if (hasSchedule) {
+            schedule = new Schedule();
             // This leading short string is read only to advance the reader. Its value is
             // discarded, as are the similar reads below.
-            exit.readShortString();
-            exit2.scheduledStart = StringUtils.toTimestamp(exit.readInt());
-            exit2.realStart = StringUtils.toTimestamp(exit.readInt());
-            exit2.scheduledEnd = StringUtils.toTimestamp(exit.readInt());
-            exit2.guardroomId = exit.readShortString();
+            scheduleReader.readShortString();
+            schedule.scheduledStart = StringUtils.toTimestamp(scheduleReader.readInt());
+            schedule.realStart = StringUtils.toTimestamp(scheduleReader.readInt());
+            schedule.scheduledEnd = StringUtils.toTimestamp(scheduleReader.readInt());
+            schedule.guardroomId = scheduleReader.readShortString();
         }
 
         // An empty schedule block leaves schedule null.
-        data.schedule = exit2;
+        data.schedule = schedule;
 
-        byte[] payload3 = payload.readVarBytes();
-        ByteReader fb = new ByteReader(payload3);
-        boolean fbh = fb.hasRemaining();
+        byte[] feeBytes = payload.readVarBytes();
+        ByteReader feeReader = new ByteReader(feeBytes);
+        boolean hasFees = feeReader.hasRemaining();
         ArrayList fees2 = null;
-        if (fbh) {
-            int count = fb.readUnsignedVarInt();
+        if (hasFees) {
+            int count = feeReader.readUnsignedVarInt();
             ArrayList fees1 = new ArrayList();
             for (int i = 0; i < count; ++i) {
-                byte[] payload5 = fb.readVarBytes();
-                ByteReader inner = new ByteReader(payload5);
+                byte[] feeData = feeReader.readVarBytes();
+                ByteReader inner = new ByteReader(feeData);
                 Metric fee = null;
-                boolean innerh = inner.hasRemaining();
-                if (innerh) {
+                boolean hasFee = inner.hasRemaining();
+                if (hasFee) {
                     fee = new Metric();
                     inner.readShortString();
                     fee.kind = inner.readShortString();
@@ -129,30 +129,30 @@ public final class ConfigCodec2 extends ServerConnectionCommandImplementation {
         }
 
         // An empty block of used break buckets leaves breakBuckets null.
-        byte[] payload4 = payload.readVarBytes();
-        ByteReader tab = new ByteReader(payload4);
-        boolean tabh = tab.hasRemaining();
-        ArrayList tabs2 = null;
-        if (tabh) {
-            int count = tab.readUnsignedVarInt();
-            tabs2 = new ArrayList();
+        byte[] bucketBytes = payload.readVarBytes();
+        ByteReader bucketReader = new ByteReader(bucketBytes);
+        boolean hasBuckets = bucketReader.hasRemaining();
+        ArrayList buckets = null;
+        if (hasBuckets) {
+            int count = bucketReader.readUnsignedVarInt();
+            buckets = new ArrayList();
             for (int i = 0; i < count; ++i) {
-                BreakBucket tab2 = null;
-                ByteReader inner = new ByteReader(tab.readVarBytes());
-                boolean t = inner.hasRemaining();
-                if (t) {
-                    tab2 = new BreakBucket();
+                BreakBucket bucket = null;
+                ByteReader inner = new ByteReader(bucketReader.readVarBytes());
+                boolean hasBucket = inner.hasRemaining();
+                if (hasBucket) {
+                    bucket = new BreakBucket();
                     inner.readShortString();
-                    tab2.breakBucketTemplateId = inner.readShortString();
+                    bucket.breakBucketTemplateId = inner.readShortString();
                 }
 
-                if (tab2 != null) {
-                    tabs2.add(tab2);
+                if (bucket != null) {
+                    buckets.add(bucket);
                 }
             }
         }
 
-        data.breakBuckets = tabs2;
+        data.breakBuckets = buckets;
         output.getConnectionCommand().setResult(data);
         return true;
     }
