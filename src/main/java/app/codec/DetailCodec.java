@@ -28,17 +28,17 @@ public final class DetailCodec extends ServerConnectionCommandImplementation {
     protected ServerConnectionCommandInfo getCommandInfo(ServerConnectionContext conn, ServerConnectionCommand call) {
         BufferedByteStream localBufferedByteStream = new BufferedByteStream();
         String listing = (String) call.getParameters();
-        byte[] foo = StringUtils.toBytes(listing);
+        byte[] bytes = StringUtils.toBytes(listing);
         // one length byte, so the string is cut to 255 bytes
-        int db = foo.length;
+        int length = bytes.length;
         // Example: a 400-byte string is sent as the length byte 255 followed by its first 255
         // bytes.
-        if (db > 255) {
-            db = 255;
+        if (length > 255) {
+            length = 255;
         }
-        int b = db & 0xFF;
+        int b = length & 0xFF;
         localBufferedByteStream.write(b);
-        localBufferedByteStream.write(foo, 0, db);
+        localBufferedByteStream.write(bytes, 0, length);
         return new ServerConnectionCommandInfo(localBufferedByteStream.toByteArray(), true);
     }
 
