@@ -58,17 +58,17 @@ public final class EntryListCodec2 extends ServerConnectionCommandImplementation
             entry.customFieldValue = inner.readString();
 
             ByteReader payload4 = new ByteReader(inner.readVarBytes());
-            boolean has4 = payload4.hasRemaining();
+            boolean hasProducts = payload4.hasRemaining();
             // An empty products block leaves products null rather than an empty list.
             ArrayList properties = null;
-            if (has4) {
+            if (hasProducts) {
                 properties = new ArrayList();
                 int count2 = payload4.readUnsignedVarInt();
                 for (int j = 0; j < count2; ++j) {
                     ByteReader inner2 = new ByteReader(payload4.readVarBytes());
                     Product p = null;
-                    boolean has6 = inner2.hasRemaining();
-                    if (has6) {
+                    boolean hasProduct = inner2.hasRemaining();
+                    if (hasProduct) {
                         p = new Product();
                         p.name = inner2.readVarString();
                         p.kind = inner2.readVarInt();
