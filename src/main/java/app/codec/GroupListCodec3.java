@@ -56,8 +56,8 @@ public final class GroupListCodec3 extends ServerConnectionCommandImplementation
         ByteReader reader = new ByteReader(out.getData());
         List<Ticket2> tickets = new ArrayList<>();
 
-        int throwThat = reader.readShort();
-        for (int i = 0; i < throwThat; i++) {
+        int ticketCount = reader.readShort();
+        for (int i = 0; i < ticketCount; i++) {
             byte[] ticketRaw = reader.readBytes();
             ByteReader r = new ByteReader(ticketRaw);
             Ticket2 t = new Ticket2();
