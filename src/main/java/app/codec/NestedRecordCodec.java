@@ -190,13 +190,13 @@ public final class NestedRecordCodec extends ServerConnectionCommandImplementati
 									ByteWriter temp9 = new ByteWriter();
 
 									{
-										double au = entity.latitude;
-										temp9.writeDouble(au);
+										double latitude = entity.latitude;
+										temp9.writeDouble(latitude);
 									}
 
 									{
-										double bu = entity.longitude;
-										temp9.writeDouble(bu);
+										double longitude = entity.longitude;
+										temp9.writeDouble(longitude);
 									}
 
 									// The location block uses writeVarBytes, unlike the
