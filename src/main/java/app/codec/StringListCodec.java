@@ -43,24 +43,24 @@ public final class StringListCodec extends ServerConnectionCommandImplementation
 		{
 			// The count is 2 big-endian bytes. For example, 300 is 01 2C. Only the low 16 bits of
 			// larger sizes survive.
-			int v9 = data.size();
-		    byte[] data2 = new byte[2];
-		    data2[0] = (byte) ((v9 >> 8) & 0xFF);
-		    data2[1] = (byte) ((v9 >> 0) & 0xFF);
-			buf.write(data2, 0, data2.length);
+			int size = data.size();
+		    byte[] sizeBytes = new byte[2];
+		    sizeBytes[0] = (byte) ((size >> 8) & 0xFF);
+		    sizeBytes[1] = (byte) ((size >> 0) & 0xFF);
+			buf.write(sizeBytes, 0, sizeBytes.length);
 		}
 
 		for (String value : data) {
-			byte[] data3 = StringUtils.toBytes(value);
-			int length10 = data3.length;
+			byte[] bytes = StringUtils.toBytes(value);
+			int length = bytes.length;
 			// A value longer than 255 bytes is cut to its first 255 bytes, because its length must
 			// fit in one byte.
-			if (data3.length > 255) {
-				length10 = 255;
+			if (bytes.length > 255) {
+				length = 255;
 			}
-			byte len5 = (byte) length10;
-			buf.write(len5 & 0xFF);
-			buf.write(data3, 0, length10);
+			byte lengthByte = (byte) length;
+			buf.write(lengthByte & 0xFF);
+			buf.write(bytes, 0, length);
 		}
 		return new ServerConnectionCommandInfo(buf.toByteArray(), true);
 
