@@ -82,14 +82,14 @@ public final class TrackListCodec extends ServerConnectionCommandImplementation 
                     // items.
                     ByteReader inner = new ByteReader(productStream.readVarBytes());
                     Product product = null;
-                    boolean inH = inner.hasRemaining();
-                    if (inH) {
+                    boolean hasProduct = inner.hasRemaining();
+                    if (hasProduct) {
                         product = new Product();
                         product.name = config.lookup(inner.readVarInt());
                         product.kind = inner.readVarInt();
                         ByteReader valueStream = new ByteReader(inner.readVarBytes());
-                        boolean valH = valueStream.hasRemaining();
-                        if (valH) {
+                        boolean hasValue = valueStream.hasRemaining();
+                        if (hasValue) {
                             // The kind decides which value field is filled
                             switch (product.kind) {
                                 // Kind 5 and any unlisted kind read nothing and leave every value
