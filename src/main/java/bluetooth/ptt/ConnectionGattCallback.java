@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 public final class ConnectionGattCallback extends BluetoothGattCallback {
     public final BleConnection connection;
@@ -52,18 +53,16 @@ public final class ConnectionGattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int n) {
+    public final void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int status) {
     }
 
     @Override
-    public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int n, final int n2) {
-        // 2 is BluetoothProfile.STATE_CONNECTED. Services must be discovered before the
-        // characteristic can be used.
-        if (n2 == 2) {
+    public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int status, final int newState) {
+        // Services must be discovered before the characteristic can be used.
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             bluetoothGatt.discoverServices();
-        } else if (n2 == 0) {
-            // 0 is BluetoothProfile.STATE_DISCONNECTED. A key cannot stay held across a lost link,
-            // so held keys are reported released.
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            // A key cannot stay held across a lost link, so held keys are reported released.
             final BleConnection connection = this.connection;
             if (connection.ptt1Pressed) {
                 connection.ptt1Pressed = false;
@@ -78,10 +77,10 @@ public final class ConnectionGattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onServicesDiscovered(final BluetoothGatt bluetoothGatt, final int n) {
-        // 0 is BluetoothGatt.GATT_SUCCESS. A missing service, characteristic or descriptor ends
-        // setup silently, and no button events arrive.
-        if (n == 0) {
+    public final void onServicesDiscovered(final BluetoothGatt bluetoothGatt, final int status) {
+        // A missing service, characteristic or descriptor ends setup silently, and no button
+        // events arrive.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             final BluetoothGattService service = bluetoothGatt.getService(BleConnection.SERVICE_UUID);
             if (service == null) {
                 return;
