@@ -178,27 +178,27 @@ public final class ValviRoManager implements TrackingService
    */
   public static final ArrayList stringKeys;
 
-  public static void registerBoolKey(String s)
+  public static void registerBoolKey(String key)
   {
-    if (!boolKeys.contains(s))
+    if (!boolKeys.contains(key))
     {
-      boolKeys.add(s);
+      boolKeys.add(key);
     }
   }
 
-  public static void registerIntKey(String s)
+  public static void registerIntKey(String key)
   {
-    if (!intKeys.contains(s))
+    if (!intKeys.contains(key))
     {
-      intKeys.add(s);
+      intKeys.add(key);
     }
   }
 
-  public static void registerStringKey(String s)
+  public static void registerStringKey(String key)
   {
-    if (!stringKeys.contains(s))
+    if (!stringKeys.contains(key))
     {
-      stringKeys.add(s);
+      stringKeys.add(key);
     }
   }
 
