@@ -58,8 +58,7 @@ public final class ItemGroup implements ListItem {
 
                 View.OnClickListener onClick = child.onClick;
                 if (onClick != null) {
-                    // 0 is View.VISIBLE and 8 is View.GONE; with no listener the action view is
-                    // hidden.
+                    // With no listener the action view is hidden.
                     holder.actionView.setVisibility(View.VISIBLE);
                     holder.actionView.setOnClickListener(onClick);
                 } else {
