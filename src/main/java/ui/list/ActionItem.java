@@ -39,7 +39,7 @@ public final class ActionItem implements ListItem {
             textView.setText(item.text);
             View.OnClickListener action = item.onClick;
             // Visibility is set on both paths because a recycled holder still shows the previous
-            // item's state; 0 is View.VISIBLE and 8 is View.GONE.
+            // item's state.
             if (action != null) {
                 actionView.setVisibility(View.VISIBLE);
                 actionView.setOnClickListener(action);
