@@ -1,5 +1,6 @@
 package net.cydanex;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -25,11 +26,9 @@ public final class ShadowRenderer {
         this.path = new Path();
         this.clearPaint = new Paint();
         this.ambientPaint = new Paint();
-        // -16777216 is 0xFF000000, opaque black.
-        this.setBaseColor(-16777216);
-        this.clearPaint.setColor(0);
-        // 4 is Paint.DITHER_FLAG.
-        this.shadowPaint = new Paint(4);
+        this.setBaseColor(Color.BLACK);
+        this.clearPaint.setColor(Color.TRANSPARENT);
+        this.shadowPaint = new Paint(Paint.DITHER_FLAG);
         this.shadowPaint.setStyle(Paint.Style.FILL);
         // Copies the dither flag and FILL style, so it must come after both are set.
         this.spotPaint = new Paint(this.shadowPaint);
