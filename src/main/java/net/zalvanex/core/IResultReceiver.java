@@ -33,14 +33,14 @@ public interface IResultReceiver extends IInterface {
                 throws RemoteException {
             String desc = IResultReceiver.DESCRIPTOR;
 
-            // 1 to 16777215 is the range of user transaction codes. Only these must carry the
-            // interface token; system codes skip the check.
-            if (code >= 1 && code <= 16777215) {
+            // Only user transaction codes must carry the interface token; system codes skip the
+            // check.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(desc);
             }
 
             // interface descriptor query
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(desc);
             } else {
                 switch (code) {
