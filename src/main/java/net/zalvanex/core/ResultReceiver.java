@@ -16,7 +16,6 @@ public class ResultReceiver
             ResultReceiver msgr2 = new ResultReceiver();
             IBinder binder = parcel.readStrongBinder();
             IResultReceiver msgInterface;
-            IResultReceiver msgInterface2 = null;
 
             if (binder == null) {
                 msgInterface = null;
@@ -24,13 +23,11 @@ public class ResultReceiver
                 int transactStatic = IResultReceiver.Stub.transactionCode;
                 IInterface iface = binder.queryLocalInterface(IResultReceiver.DESCRIPTOR);
                 if (iface != null && (iface instanceof IResultReceiver)) {
-                    IResultReceiver msgInterface3 = (IResultReceiver) iface;
-                    msgInterface = msgInterface3;
+                    msgInterface = (IResultReceiver) iface;
                 } else {
                     IResultReceiver.Stub.Proxy prxy = new IResultReceiver.Stub.Proxy();
                     prxy.remote = binder;
-                    msgInterface2 = prxy;
-                    msgInterface = msgInterface2;
+                    msgInterface = prxy;
                 }
             }
             msgr2.receiver = msgInterface;
