@@ -990,15 +990,15 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
 
     public static int applyAlpha(int color, int alpha) {
         // A colour alpha of 200 and an alpha of 128 give 100.
-        int alpha2 = Color.alpha(color) * alpha / 255;
-        return ColorUtils.setAlphaComponent(color, alpha2);
+        int scaledAlpha = Color.alpha(color) * alpha / 255;
+        return ColorUtils.setAlphaComponent(color, scaledAlpha);
     }
 
-    public static int blendColor(int base, int which, float ratio) {
-        int which2 = Color.alpha(which);
+    public static int blendColor(int base, int color, float ratio) {
+        int alpha = Color.alpha(color);
         // Alpha 255 with ratio 0.5 gives 128, because Math.round rounds half up.
-        which2 = Math.round(which2 * ratio);
-        int overlay = ColorUtils.setAlphaComponent(which, which2);
+        alpha = Math.round(alpha * ratio);
+        int overlay = ColorUtils.setAlphaComponent(color, alpha);
         return ColorUtils.compositeColors(overlay, base);
     }
 
@@ -1008,10 +1008,10 @@ public class MPostHelper implements VisibilityCallback, ContextStringSource, Mes
      */
     public static void setTextOrNone(final TextView view, final String input) {
         final String text = input == null ? "" : input;
-        final String text2 = text.trim();
-        final boolean isBlank = StringUtils.isBlank(text2);
+        final String trimmed = text.trim();
+        final boolean isBlank = StringUtils.isBlank(trimmed);
         view.setTypeface(null, isBlank?Typeface.ITALIC:Typeface.NORMAL);
-        view.setText(isBlank?TranslationManager.getTranslation(StringIds.mpost_upper_none).toLowerCase():text2);
+        view.setText(isBlank?TranslationManager.getTranslation(StringIds.mpost_upper_none).toLowerCase():trimmed);
     }
 
     public static int clampInt(int val, int min, int max) {
