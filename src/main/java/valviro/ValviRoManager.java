@@ -1321,7 +1321,7 @@ public final class ValviRoManager implements TrackingService
         if (sosReceiver == null)
         {
           sosReceiver = new SosReceiver();
-          ContextCompat.registerReceiver(this.context, sosReceiver, new IntentFilter("android.intent.action.SOS"), 2);
+          ContextCompat.registerReceiver(this.context, sosReceiver, new IntentFilter("android.intent.action.SOS"), ContextCompat.RECEIVER_EXPORTED);
         }
         registerSimpleFilters();
         registerActionFilters();
@@ -1593,7 +1593,7 @@ public final class ValviRoManager implements TrackingService
 
       for (String action : (HashSet<String>) compoundActions)
       {
-        ContextCompat.registerReceiver(context, cancelReceiver, new IntentFilter(action), 2);
+        ContextCompat.registerReceiver(context, cancelReceiver, new IntentFilter(action), ContextCompat.RECEIVER_EXPORTED);
       }
     }
   }
@@ -1606,7 +1606,7 @@ public final class ValviRoManager implements TrackingService
 
       for (String action : (HashSet<String>) actions)
       {
-        ContextCompat.registerReceiver(context, manualReceiver, new IntentFilter(action), 2);
+        ContextCompat.registerReceiver(context, manualReceiver, new IntentFilter(action), ContextCompat.RECEIVER_EXPORTED);
       }
     }
   }
@@ -1619,7 +1619,7 @@ public final class ValviRoManager implements TrackingService
 
       for (String action : (HashSet<String>) simpleActions)
       {
-        ContextCompat.registerReceiver(context, stopReceiver, new IntentFilter(action), 2);
+        ContextCompat.registerReceiver(context, stopReceiver, new IntentFilter(action), ContextCompat.RECEIVER_EXPORTED);
       }
     }
   }
