@@ -14,14 +14,14 @@ public final class TrackPoint {
     public Date startTime;
     public Date endTime;
 
-    public TrackPoint(double d, double d2) {
-        this.latitude = d;
-        this.longitude = d2;
+    public TrackPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
-    public TrackPoint(double d, double d2, Date startTime, Date endTime) {
-        this.latitude = d;
-        this.longitude = d2;
+    public TrackPoint(double latitude, double longitude, Date startTime, Date endTime) {
+        this.latitude = latitude;
+        this.longitude = longitude;
         this.startTime = startTime;
         this.endTime = endTime;
     }
@@ -36,9 +36,9 @@ public final class TrackPoint {
         if (protoReader.hasRemaining()) {
             double latitude = protoReader.readDouble();
             double longitude = protoReader.readDouble();
-            Date date = StringUtils.toDate(protoReader.readInt());
-            Date date2 = StringUtils.toDate(protoReader.readInt());
-            TrackPoint trackPoint2 = new TrackPoint(latitude, longitude, date, date2);
+            Date startTime = StringUtils.toDate(protoReader.readInt());
+            Date endTime = StringUtils.toDate(protoReader.readInt());
+            TrackPoint trackPoint2 = new TrackPoint(latitude, longitude, startTime, endTime);
             if (protoReader.hasRemaining()) {
                 // A NaN bit pattern is read back as null rather than as a value.
                 float accuracyValue = Float.intBitsToFloat(protoReader.readInt());
