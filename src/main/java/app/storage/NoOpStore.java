@@ -23,7 +23,7 @@ public class NoOpStore implements DataStore {
      * branch.
      */
     @Override
-    public boolean hasVisit(String id, Date date) {
+    public boolean hasVisit(String instructionId, Date readAt) {
         return false;
     }
 
@@ -50,12 +50,12 @@ public class NoOpStore implements DataStore {
      * retries until true never ends.
      */
     @Override
-    public boolean saveRule(DataStore.Batch rule) {
+    public boolean saveRule(DataStore.Batch report) {
         return false;
     }
 
     @Override
-    public boolean updateUserInfo(String id, String name, String email, String phone, String address) {
+    public boolean updateUserInfo(String token, String login, String passwordHash, String guardroomId, String deviceName) {
         return false;
     }
 
@@ -64,12 +64,12 @@ public class NoOpStore implements DataStore {
      * NullPointerException.
      */
     @Override
-    public Boolean isFlagged(String key) {
+    public Boolean isFlagged(String guardroomId) {
         return null;
     }
 
     @Override
-    public boolean hasRelease(String id, Date date) {
+    public boolean hasRelease(String lockId, Date removeDate) {
         return false;
     }
 
@@ -104,7 +104,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasRecord(String id, Date date, long time) {
+    public boolean hasRecord(String userId, Date at, long stepId) {
         return false;
     }
 
@@ -112,12 +112,12 @@ public class NoOpStore implements DataStore {
      * No session exists for any id. Callers must treat null as no session, not as an error.
      */
     @Override
-    public DataStore.Session getTrainingSession(String id) {
+    public DataStore.Session getTrainingSession(String guid) {
         return null;
     }
 
     @Override
-    public DataStore.Campaign getCampaign(long id) {
+    public DataStore.Campaign getCampaign(long tripId) {
         return null;
     }
 
@@ -132,7 +132,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean recordMaterialUse(String id, int type, String name, String value) {
+    public boolean recordMaterialUse(String userId, int minutes, String materialId, String reference) {
         return false;
     }
 
@@ -142,12 +142,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<String> getReportNames(DataStore.CheckoutResult meta) {
+    public List<String> getReportNames(DataStore.CheckoutResult checkout) {
         return null;
     }
 
     @Override
-    public boolean recordLocation(double latitude, double longitude, String id, int type) {
+    public boolean recordLocation(double latitude, double longitude, String beaconId, int time) {
         return false;
     }
 
@@ -157,7 +157,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Code findCode(String id, Date date) {
+    public DataStore.Code findCode(String activityId, Date startDate) {
         return null;
     }
 
@@ -167,7 +167,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean isSubscribed(String id, int type, String name) {
+    public boolean isSubscribed(String userId, int time, String postId) {
         return false;
     }
 
@@ -197,15 +197,15 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Reservation getSession(String id) {
+    public DataStore.Reservation getSession(String fieldCheckListId) {
         return null;
     }
 
     /**
-     * No rank is computed. Null is returned even for a null owner.
+     * No rank is computed. Null is returned even for a null rank.
      */
     @Override
-    public DataStore.Total rankOwner(DataStore.Rank owner) {
+    public DataStore.Total rankOwner(DataStore.Rank rank) {
         return null;
     }
 
@@ -235,7 +235,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasInvite(String id, String name, Date date) {
+    public boolean hasInvite(String mailId, String userId, Date deletedAt) {
         return false;
     }
 
@@ -248,7 +248,7 @@ public class NoOpStore implements DataStore {
      * No owner is created, and the null result gives no wrapper to read an id back from.
      */
     @Override
-    public DataStore.Penalty getLatestDraft(String id, String name, String value) {
+    public DataStore.Penalty getLatestDraft(String login, String currentPassword, String newPassword) {
         return null;
     }
 
@@ -257,7 +257,7 @@ public class NoOpStore implements DataStore {
      * getModifiedTickets, getModifiedTasks and nextDeadline.
      */
     @Override
-    public DataStore.Group3 nextDate(Date date) {
+    public DataStore.Group3 nextDate(Date since) {
         return null;
     }
 
@@ -277,7 +277,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.ResultFlag findAccount(String id, String name) {
+    public DataStore.ResultFlag findAccount(String reference, String technology) {
         return null;
     }
 
@@ -317,16 +317,16 @@ public class NoOpStore implements DataStore {
     }
 
     /**
-     * Removes nothing and leaves the ids list unmodified. False reports that no deletion happened.
+     * Removes nothing and leaves the parameters list unmodified. False reports that no deletion happened.
      */
     @Override
-    public boolean deleteTasks(ArrayList<Pair<String, String>> ids) {
+    public boolean deleteTasks(ArrayList<Pair<String, String>> parameters) {
         return false;
     }
 
     @Override
-    public DataStore.Wrapper createCampaign(String id, Date date, List<DataStore.Transfer> transfers,
-            String name, DataStore.Location2 location, String value) {
+    public DataStore.Wrapper createCampaign(String userId, Date startDate, List<DataStore.Transfer> materials,
+            String pictureId, DataStore.Location2 position, String comment) {
         return null;
     }
 
@@ -336,7 +336,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean updateDraft(String id, DataStore.Draft draft) {
+    public boolean updateDraft(String stripCheckedId, DataStore.Draft draft) {
         return false;
     }
 
@@ -359,7 +359,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasDiscount(String id, int type, String name, String value) {
+    public boolean hasDiscount(String guardroomId, int time, String userId, String breakTemplateId) {
         return false;
     }
 
@@ -388,7 +388,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<String> listTagNames(String id) {
+    public List<String> listTagNames(String userProfileId) {
         return null;
     }
 
@@ -432,7 +432,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean recordWindow(long id, Date date, ArrayList<DataStore.Session2> items, String name) {
+    public boolean recordWindow(long tripId, Date endDate, ArrayList<DataStore.Session2> materials, String comment) {
         return false;
     }
 
@@ -492,7 +492,7 @@ public class NoOpStore implements DataStore {
      * that reads it.
      */
     @Override
-    public boolean recordEntry(long id, Long count, Date date, ArrayList entries) {
+    public boolean recordEntry(long tripId, Long vehicleId, Date startDate, ArrayList materials) {
         return false;
     }
 
@@ -507,7 +507,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.OrderResult getOrder(String id) {
+    public DataStore.OrderResult getOrder(String occurrenceId) {
         return null;
     }
 
@@ -516,7 +516,7 @@ public class NoOpStore implements DataStore {
      * not applied.
      */
     @Override
-    public boolean updateQuota(String id, int type, Integer limit, int count) {
+    public boolean updateQuota(String sessionId, int timerId, Integer sequence, int addedMinutes) {
         return false;
     }
 
@@ -531,7 +531,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean updateRelease(String id, String name, boolean flag, Date date) {
+    public boolean updateRelease(String mailId, String userId, boolean starred, Date starredAt) {
         return false;
     }
 
@@ -546,7 +546,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasCheck(String id, String name, Date date) {
+    public boolean hasCheck(String instructionId, String userId, Date acknowledgedAt) {
         return false;
     }
 
@@ -580,7 +580,7 @@ public class NoOpStore implements DataStore {
      * missing payload instead of assuming ciphertext.
      */
     @Override
-    public byte[] encryptPayload(String key, byte[] data) {
+    public byte[] encryptPayload(String keyName, byte[] instanceKey) {
         return null;
     }
 
@@ -605,7 +605,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean removeLink(String id, String name, Date date) {
+    public boolean removeLink(String missionOccurrenceId, String endUserId, Date endDate) {
         return false;
     }
 
@@ -615,7 +615,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasPin(int type, String id) {
+    public boolean hasPin(int time, String userId) {
         return false;
     }
 
@@ -632,7 +632,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean recordTourProgress(String id, Date date, boolean flag) {
+    public boolean recordTourProgress(String roundId, Date at, boolean completed) {
         return false;
     }
 
@@ -642,7 +642,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean exists(String key) {
+    public boolean exists(String message) {
         return false;
     }
 
@@ -672,7 +672,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean removeMember(String id, String name, Date date) {
+    public boolean removeMember(String scheduledEventId, String userId, Date doneAt) {
         return false;
     }
 
@@ -746,7 +746,7 @@ public class NoOpStore implements DataStore {
      * never read.
      */
     @Override
-    public boolean matchCredentials(String id, String secret) {
+    public boolean matchCredentials(String personId, String pictureUrl) {
         return false;
     }
 
@@ -776,7 +776,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean attachStatus(String id, DataStore.Hold hold) {
+    public boolean attachStatus(String lockId, DataStore.Hold hold) {
         return false;
     }
 
@@ -786,7 +786,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasBadge(int type, String id) {
+    public boolean hasBadge(int result, String sessionId) {
         return false;
     }
 
@@ -796,7 +796,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.ApiResponse sendRequest(String id, HashMap values, String name) {
+    public DataStore.ApiResponse sendRequest(String url, HashMap headers, String body) {
         return null;
     }
 
@@ -810,7 +810,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean removeGrant(String id, String name, Date date) {
+    public boolean removeGrant(String mailId, String userId, Date readAt) {
         return false;
     }
 
@@ -820,10 +820,10 @@ public class NoOpStore implements DataStore {
     }
 
     /**
-     * Returns null rather than a signature string, whatever the id, key, text or data passed in.
+     * Returns null rather than a signature string, whatever the kind, extension, object name or data passed in.
      */
     @Override
-    public String signPayload(String id, String key, String text, byte[] data) {
+    public String signPayload(String kind, String extension, String objectName, byte[] data) {
         return null;
     }
 
@@ -833,7 +833,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Console buildCustomer(DataStore.Customer request) {
+    public DataStore.Console buildCustomer(DataStore.Customer element) {
         return null;
     }
 
@@ -857,7 +857,7 @@ public class NoOpStore implements DataStore {
      * handler gets no result at all.
      */
     @Override
-    public PendingCall buildBucket(int offset, int limit, TrackPoint point, CompletionListener callback) {
+    public PendingCall buildBucket(int featureType, int alertTimePosix, TrackPoint point, CompletionListener callback) {
         return null;
     }
 
@@ -867,12 +867,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Release getStats(String id, String name) {
+    public DataStore.Release getStats(String userId, String sessionId) {
         return null;
     }
 
     @Override
-    public boolean endMaterialUse(String id, int type, String name, String value) {
+    public boolean endMaterialUse(String userId, int minutes, String materialId, String reference) {
         return false;
     }
 
@@ -882,7 +882,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean updateTier(String id, String name, int level, Integer limit, String label, String value) {
+    public boolean updateTier(String userId, String roundServerId, int endTime, Integer incompleteReason, String justification, String missionOccurrenceId) {
         return false;
     }
 
@@ -892,7 +892,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Group3 nextDeadline(Date date) {
+    public DataStore.Group3 nextDeadline(Date since) {
         return null;
     }
 
@@ -955,7 +955,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Release getSlot(int type, String id) {
+    public DataStore.Release getSlot(int reason, String sessionId) {
         return null;
     }
 
@@ -965,7 +965,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasPost(String id, Date date) {
+    public boolean hasPost(String missionOccurrenceId, Date startDate) {
         return false;
     }
 
@@ -1028,8 +1028,8 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean recordTrend(long id, int type, int count, Date date, DataStore.Location2 location,
-            DataStore.Flag2 flag) {
+    public boolean recordTrend(long tripJobId, int occurrence, int status, Date date, DataStore.Location2 location,
+            DataStore.Flag2 note) {
         return false;
     }
 
@@ -1042,7 +1042,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasNote(String id, Date date) {
+    public boolean hasNote(String shiftId, Date endTime) {
         return false;
     }
 
@@ -1072,7 +1072,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasTicketSince(int type, long id) {
+    public boolean hasTicketSince(int appVersion, long recipientId) {
         return false;
     }
 
@@ -1088,7 +1088,7 @@ public class NoOpStore implements DataStore {
 
     @Override
     public boolean updateReservation(String id, String name, boolean flag, String label, int start, int end,
-            String note, String value) {
+            String first, String second) {
         return false;
     }
 
@@ -1113,7 +1113,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean deleteRange(ArrayList ranges, int tagId) {
+    public boolean deleteRange(ArrayList results, int testId) {
         return false;
     }
 
@@ -1122,7 +1122,7 @@ public class NoOpStore implements DataStore {
      * from it must expect no key.
      */
     @Override
-    public String encodeKey(String raw) {
+    public String encodeKey(String id) {
         return null;
     }
 
@@ -1132,12 +1132,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean completeTask(String id, Date date) {
+    public boolean completeTask(String taskId, Date completedAt) {
         return false;
     }
 
     @Override
-    public boolean hasAttempt(String id, String name, Date date) {
+    public boolean hasAttempt(String taskOccurrenceId, String reason, Date skipDate) {
         return false;
     }
 
@@ -1157,7 +1157,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasCounter(long id, int type, String name, String value, int count) {
+    public boolean hasCounter(long messageId, int answer, String text, String userId, int code) {
         return false;
     }
 
@@ -1184,7 +1184,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean updateWindow(String id, long time, boolean flag, String name, Date date) {
+    public boolean updateWindow(String userId, long taskId, boolean aborted, String comment, Date at) {
         return false;
     }
 
@@ -1194,7 +1194,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasRange(int type, String id) {
+    public boolean hasRange(int value, String eventName) {
         return false;
     }
 
@@ -1209,12 +1209,12 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public DataStore.Release getStatCell(int type, String id) {
+    public DataStore.Release getStatCell(int reason, String sessionId) {
         return null;
     }
 
     @Override
-    public boolean canStartTest(int type, String id) {
+    public boolean canStartTest(int testId, String userId) {
         return false;
     }
 
@@ -1262,7 +1262,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean replaceTags(String id, ArrayList tags) {
+    public boolean replaceTags(String name, ArrayList stops) {
         return false;
     }
 
@@ -1292,7 +1292,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasPlan(String id, Date date) {
+    public boolean hasPlan(String activityLogId, Date endDate) {
         return false;
     }
 
@@ -1302,10 +1302,10 @@ public class NoOpStore implements DataStore {
     }
 
     /**
-     * The size argument is never checked against data.length, and nothing is written either way.
+     * The size argument is never checked against value.length, and nothing is written either way.
      */
     @Override
-    public boolean updateBlob(String id, long time, int type, byte[] data, Date date) {
+    public boolean updateBlob(String userId, long stepId, int typeCode, byte[] value, Date at) {
         return false;
     }
 
@@ -1315,22 +1315,22 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public boolean hasRange2(int type, DataStore.Range grant) {
+    public boolean hasRange2(int lwpId, DataStore.Range alarm) {
         return false;
     }
 
     @Override
-    public boolean recordFeatureUse(String id, Date date) {
+    public boolean recordFeatureUse(String featureName, Date usedAt) {
         return false;
     }
 
     @Override
-    public boolean hasLease(String id, String name, Date date) {
+    public boolean hasLease(String userId, String comment, Date time) {
         return false;
     }
 
     @Override
-    public boolean hasMember(String id, String name, Date date) {
+    public boolean hasMember(String breakId, String comment, Date waiveDate) {
         return false;
     }
 
@@ -1338,7 +1338,7 @@ public class NoOpStore implements DataStore {
      * No data is removed for any cutoff date or flag value, so false is always returned.
      */
     @Override
-    public boolean hasExpired(Date date, boolean flag) {
+    public boolean hasExpired(Date changedAt, boolean enabled) {
         return false;
     }
 
@@ -1346,7 +1346,7 @@ public class NoOpStore implements DataStore {
      * Returns null whatever the two lists hold, even when their sizes differ or either is null.
      */
     @Override
-    public List<DataStore.Event> getPairs(List<String> keys, List<Long> ids) {
+    public List<DataStore.Event> getPairs(List<String> ids, List<Long> persistentIds) {
         return null;
     }
 
