@@ -317,7 +317,7 @@ public class NoOpStore implements DataStore {
     }
 
     /**
-     * Removes nothing and leaves the parameters list unmodified. False reports that no deletion happened.
+     * Removes nothing and leaves the list unmodified. False reports that no deletion happened.
      */
     @Override
     public boolean deleteTasks(ArrayList<Pair<String, String>> parameters) {
@@ -820,7 +820,7 @@ public class NoOpStore implements DataStore {
     }
 
     /**
-     * Returns null rather than a signature string, whatever the kind, extension, object name or data passed in.
+     * Returns null rather than a signature string, whatever arguments are passed in.
      */
     @Override
     public String signPayload(String kind, String extension, String objectName, byte[] data) {
