@@ -1617,7 +1617,7 @@ public final class GuardManager extends NoOpStore {
     }
 
     // ======================================================================================
-    // Area B+T: shift, post, break, site, GPS; background jobs; pushes
+    // Shift, post, break, site, GPS; background jobs; pushes
 
     /**
      * Command 21: starts the user's shift at the given time with the materials taken, the
@@ -1831,10 +1831,8 @@ public final class GuardManager extends NoOpStore {
         return manager.getServerTimeDelta(context);
     }
 
-    // end of area B+T
-
     // ======================================================================================
-    // Area C: tours, checkpoints and tags
+    // Tours, checkpoints and tags
 
     /**
      * Command 15: starts a round of the course for the user (offer.roundId), with the scheduled
@@ -1971,10 +1969,8 @@ public final class GuardManager extends NoOpStore {
         return gps;
     }
 
-    // end of area C
-
     // ======================================================================================
-    // Area D: event reports, incidents, media
+    // Event reports, incidents, media
 
     /**
      * The events with the given ids (command 143), then those with the given persistent ids, each
@@ -2267,10 +2263,8 @@ public final class GuardManager extends NoOpStore {
         return field;
     }
 
-    // end of area D
-
     // ======================================================================================
-    // Area E: messages, post orders, tasks
+    // Messages, post orders, tasks
 
     /**
      * Command 144: the post orders with the given ids, with who may see them (InstructionSyncer).
@@ -2501,10 +2495,8 @@ public final class GuardManager extends NoOpStore {
         return manager.endTaskStep(userId, stepId, typeCode, value, StringUtils.toTimestamp(at));
     }
 
-    // end of area E
-
     // ======================================================================================
-    // Area F+G: visitors, persons, keys, materials, locks
+    // Visitors, persons, keys, materials, locks
 
     /**
      * Command 160: the visit types with the given ids, with their sub-forms, custom fields and
@@ -3206,10 +3198,8 @@ public final class GuardManager extends NoOpStore {
         return holder;
     }
 
-    // end of area F+G
-
     // ======================================================================================
-    // Area H+I+J: parking, audits, field checks, training, officers
+    // Parking, audits, field checks, training, officers
 
     /**
      * Command 174: the parking violation type groups with the given ids.
@@ -3611,10 +3601,8 @@ public final class GuardManager extends NoOpStore {
         return manager.saveCourseParticipation(id, name, flag, label, start, end, first, second);
     }
 
-    // end of area H+I+J
-
     // ======================================================================================
-    // Area K..O: timekeeping, missions, trips, campaigns, logbook
+    // Timekeeping, missions, trips, campaigns, logbook
 
     /**
      * Commands 260-262: the activities, clients and contracts with the given ids (ObjectSyncer).
@@ -4375,10 +4363,8 @@ public final class GuardManager extends NoOpStore {
         return console;
     }
 
-    // end of area K..O
-
     // ======================================================================================
-    // Area P+Q+R: lone worker, push-to-talk, readers
+    // Lone worker, push-to-talk, readers
 
     /**
      * Command 75: raises the lone-worker alarm of this feature type and alert time, with the last
@@ -4424,6 +4410,4 @@ public final class GuardManager extends NoOpStore {
     public boolean updateQuota(String sessionId, int timerId, Integer sequence, int addedMinutes) {
         return manager.setTimerProtectionState(sessionId, timerId, sequence, addedMinutes);
     }
-
-    // end of area P+Q+R
 }
