@@ -74,14 +74,14 @@ public final class LocalBroadcastDispatcher {
                 switch(msg.what) {
                     case 1:
                         // Deliver all pending broadcasts to their live receivers.
-                        LocalBroadcastDispatcher this0 = LocalBroadcastDispatcher.this;
+                        LocalBroadcastDispatcher dispatcher = LocalBroadcastDispatcher.this;
                         // Repeats until the queue is empty, so broadcasts queued during delivery
                         // are handled in the same message.
                         while(true) {
                             PendingBroadcast[] list;
                             int count;
-                            synchronized(this0.receiverToFilters) {
-                                count = this0.pendingBroadcasts.size();
+                            synchronized(dispatcher.receiverToFilters) {
+                                count = dispatcher.pendingBroadcasts.size();
                                 if(count <= 0) {
                                     break;
                                 }
@@ -89,8 +89,8 @@ public final class LocalBroadcastDispatcher {
                                 // are called after the lock is released. This lets onReceive queue
                                 // more broadcasts without waiting on it.
                                 list = new PendingBroadcast[count];
-                                this0.pendingBroadcasts.toArray(list);
-                                this0.pendingBroadcasts.clear();
+                                dispatcher.pendingBroadcasts.toArray(list);
+                                dispatcher.pendingBroadcasts.clear();
                             }
                             for(int i = 0;i < count;i++) {
                                 PendingBroadcast broadcast = list[i];
@@ -100,7 +100,7 @@ public final class LocalBroadcastDispatcher {
                                     // The flag is read at delivery time, so an entry marked dead
                                     // after queuing is still skipped.
                                     if(!receiver.dead) {
-                                        receiver.receiver.onReceive(this0.context, broadcast.intent);
+                                        receiver.receiver.onReceive(dispatcher.context, broadcast.intent);
                                     }
                                 }
                             }
