@@ -98,8 +98,7 @@ extends StatusBarActivity {
         this.buttonRow.setVisibility(8);
         this.searchButton.setVisibility(8);
         this.holder.task = new SignOnTask(this, tagId);
-        Void[] extra = new Void[]{};
-        this.holder.task.execute(extra);
+        this.holder.task.execute(new Void[]{});
     }
 
     public final void cancelSignOn() {
@@ -120,38 +119,28 @@ extends StatusBarActivity {
         // as this screen's result.
         if (requestCode == 1 && resultCode == -1 && data != null) {
             String userId = data.getStringExtra("UserID");
-            Intent intent2 = new Intent();
-            intent2.putExtra("UserID", userId);
-            frm_officer_select.this.setResult(-1, intent2);
+            Intent intent = new Intent();
+            intent.putExtra("UserID", userId);
+            frm_officer_select.this.setResult(-1, intent);
             frm_officer_select.this.finish();
         }
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int n2 = 2131427551;
-        this.setContentView(n2);
+        this.setContentView(2131427551);
         super.onCreate(savedInstanceState);
         this.setStatusResource(StringIds.mpost_officer_select_title);
-        int n3 = 2131230909;
-        this.cancelButton = (TextView)this.findViewById(n3);
-        n3 = 2131232336;
-        this.errorLayout = this.findViewById(n3);
-        n3 = 2131232337;
-        this.errorText = (TextView)this.findViewById(n3);
-        n3 = 2131232330;
-        this.progressLayout = this.findViewById(n3);
-        n3 = 2131232331;
-        this.statusSwitcher = (TextSwitcher)this.findViewById(n3);
-        n3 = 2131232133;
-        this.buttonRow = this.findViewById(n3);
-        n3 = 2131230918;
-        this.searchButton = this.findViewById(n3);
-        n3 = 2130772012;
-        Animation animation = AnimationUtils.loadAnimation(this, n3);
+        this.cancelButton = (TextView)this.findViewById(2131230909);
+        this.errorLayout = this.findViewById(2131232336);
+        this.errorText = (TextView)this.findViewById(2131232337);
+        this.progressLayout = this.findViewById(2131232330);
+        this.statusSwitcher = (TextSwitcher)this.findViewById(2131232331);
+        this.buttonRow = this.findViewById(2131232133);
+        this.searchButton = this.findViewById(2131230918);
+        Animation animation = AnimationUtils.loadAnimation(this, 2130772012);
         this.statusSwitcher.setInAnimation(animation);
-        n3 = 2130772013;
-        animation = AnimationUtils.loadAnimation(this, n3);
+        animation = AnimationUtils.loadAnimation(this, 2130772013);
         this.statusSwitcher.setOutAnimation(animation);
         class StatusViewFactory
         implements ViewSwitcher.ViewFactory {
@@ -181,10 +170,8 @@ extends StatusBarActivity {
             public final void onClick(View v) {
                 // Search is blocked while a tag sign-on is running.
                 if (holder.task == null) {
-                    Class<frm_officer_search> cls = frm_officer_search.class;
-                    Intent intent = new Intent(frm_officer_select.this, cls);
-                    int n = 1;
-                    frm_officer_select.this.startActivityForResult(intent, n);
+                    Intent intent = new Intent(frm_officer_select.this, frm_officer_search.class);
+                    frm_officer_select.this.startActivityForResult(intent, 1);
                 }
             }
         }
@@ -272,8 +259,7 @@ extends StatusBarActivity {
                 // Step 1 makes onProgressUpdate show the reading-tag text.
                 this.progressStep = 1;
                 boolean success = false;
-                Void[] extra = new Void[]{};
-                this.publishProgress(extra);
+                this.publishProgress(new Void[]{});
                 try {
                     Context context = frm_officer_select.this.getApplicationContext();
                     String userTagReference = this.tag;
@@ -296,8 +282,7 @@ extends StatusBarActivity {
                     boolean found = item != null;
                     if (found) {
                         this.userId = item.userId;
-                        Class<ApplicationUser> runtimeClass = ApplicationUser.class;
-                        ApplicationUser user = (ApplicationUser)DatabaseManager.findById(result, runtimeClass, this.userId);
+                        ApplicationUser user = DatabaseManager.findById(result, ApplicationUser.class, this.userId);
                         // A user already stored locally is not overwritten; only a missing one is
                         // saved from the reply.
                         if (user == null) {
