@@ -267,11 +267,11 @@ extends StatusBarActivity {
                     try {
                         HashMap payload = new HashMap<>();
                         payload.put("userTagReference", userTagReference);
-                        Object obj = QualityApi.callApi(context, "ApplicationUser", "GetUserByUserTag", payload);
+                        Object reply = QualityApi.callApi(context, "ApplicationUser", "GetUserByUserTag", payload);
                         // A null reply, a reply that is not a JSONObject, or an exception while
                         // calling or parsing leaves item null and counts as not found.
-                        if (obj != null && obj instanceof JSONObject) {
-                            item = NfcPayloadParser.parseUser((JSONObject)obj);
+                        if (reply != null && reply instanceof JSONObject) {
+                            item = NfcPayloadParser.parseUser((JSONObject)reply);
                         } else {
                             item = null;
                         }
