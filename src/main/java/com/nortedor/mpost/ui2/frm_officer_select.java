@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -62,17 +63,17 @@ extends StatusBarActivity {
 
     public final void cancel() {
         this.cancelSignOn();
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
     public final void showError(int resId) {
-        this.errorLayout.setVisibility(0);
+        this.errorLayout.setVisibility(View.VISIBLE);
         String errorText = TranslationManager.getTranslation(resId);
         this.errorText.setText(errorText);
-        this.progressLayout.setVisibility(8);
-        this.buttonRow.setVisibility(0);
-        this.searchButton.setVisibility(0);
+        this.progressLayout.setVisibility(View.GONE);
+        this.buttonRow.setVisibility(View.VISIBLE);
+        this.searchButton.setVisibility(View.VISIBLE);
     }
 
     public final void startSignOn(String tagId) {
@@ -86,17 +87,17 @@ extends StatusBarActivity {
             // When the screen was opened with a TagID extra, failure closes it with a long toast.
             // When opened without one, the error panel and search button stay visible.
             if (!isBlank) {
-                Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_no_internet), 1).show();
+                Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_no_internet), Toast.LENGTH_LONG).show();
                 this.cancel();
             } else {
                 this.showError(StringIds.mpost_no_internet);
             }
             return;
         }
-        this.errorLayout.setVisibility(8);
-        this.progressLayout.setVisibility(0);
-        this.buttonRow.setVisibility(8);
-        this.searchButton.setVisibility(8);
+        this.errorLayout.setVisibility(View.GONE);
+        this.progressLayout.setVisibility(View.VISIBLE);
+        this.buttonRow.setVisibility(View.GONE);
+        this.searchButton.setVisibility(View.GONE);
         this.holder.task = new SignOnTask(this, tagId);
         this.holder.task.execute(new Void[]{});
     }
@@ -117,11 +118,11 @@ extends StatusBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the search launch below. The chosen id is passed straight through
         // as this screen's result.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             String userId = data.getStringExtra("UserID");
             Intent intent = new Intent();
             intent.putExtra("UserID", userId);
-            frm_officer_select.this.setResult(-1, intent);
+            frm_officer_select.this.setResult(RESULT_OK, intent);
             frm_officer_select.this.finish();
         }
     }
@@ -147,7 +148,7 @@ extends StatusBarActivity {
             @Override
             public final View makeView() {
                 TextView text = new TextView(frm_officer_select.this);
-                text.setGravity(49);
+                text.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 text.setTextAppearance(frm_officer_select.this, android.R.style.TextAppearance_Medium);
                 text.setTextColor(-11972512);
                 return text;
@@ -195,10 +196,10 @@ extends StatusBarActivity {
             if (!StringUtils.isBlank(tagId)) {
                 this.startSignOn(tagId);
             } else {
-                this.errorLayout.setVisibility(8);
-                this.progressLayout.setVisibility(8);
-                this.buttonRow.setVisibility(0);
-                this.searchButton.setVisibility(0);
+                this.errorLayout.setVisibility(View.GONE);
+                this.progressLayout.setVisibility(View.GONE);
+                this.buttonRow.setVisibility(View.VISIBLE);
+                this.searchButton.setVisibility(View.VISIBLE);
                 NfcStatusChecker.promptEnableNfc(this);
             }
         }
@@ -320,7 +321,7 @@ extends StatusBarActivity {
                 if (signedOn) {
                     Intent data = new Intent();
                     data.putExtra("UserID", userId);
-                    owner.setResult(-1, data);
+                    owner.setResult(RESULT_OK, data);
                     owner.finish();
                 } else {
                     int messageId;
@@ -333,16 +334,16 @@ extends StatusBarActivity {
                     boolean blank = StringUtils.isBlank(tagExtra);
                     if (!blank) {
                         if (messageId != 0) {
-                            Toast.makeText(owner, TranslationManager.getTranslation(messageId), 1).show();
+                            Toast.makeText(owner, TranslationManager.getTranslation(messageId), Toast.LENGTH_LONG).show();
                         }
                         owner.cancel();
                     } else if (messageId != 0) {
                         owner.showError(messageId);
                     } else {
-                        owner.errorLayout.setVisibility(8);
-                        owner.progressLayout.setVisibility(8);
-                        owner.buttonRow.setVisibility(0);
-                        owner.searchButton.setVisibility(0);
+                        owner.errorLayout.setVisibility(View.GONE);
+                        owner.progressLayout.setVisibility(View.GONE);
+                        owner.buttonRow.setVisibility(View.VISIBLE);
+                        owner.searchButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
