@@ -444,7 +444,7 @@ public class frm_change_guardroom extends StatusBarActivity {
                     adapter2.selected = guardroomItem;
                     adapter2.notifyDataSetChanged();
                 }
-                confirmButton.setVisibility(0);
+                confirmButton.setVisibility(View.VISIBLE);
                 DeviceUtils.hideKeyboard(frm_change_guardroom.this, searchField);
                 searchField.clearFocus();
             }
