@@ -82,9 +82,9 @@ public class frm_material_borrower extends StatusBarActivity {
             overlayView.startAnimation(alphaAnimation);
             drawerPanel.getChildAt(0).startAnimation(next);
         } else {
-            drawerPanel.setVisibility(8);
+            drawerPanel.setVisibility(View.GONE);
         }
-        overlayView.setVisibility(8);
+        overlayView.setVisibility(View.GONE);
         toggleButton.setImageResource(R.drawable.ic_action_close);
     }
 
@@ -123,19 +123,19 @@ public class frm_material_borrower extends StatusBarActivity {
      * onPostExecute overrides the empty view and the details panel after a successful lookup.
      */
     public final void updateViewStates(boolean scanMode, boolean loadingMode, boolean errorMode, boolean detailsMode) {
-        scanPanel.setVisibility(scanMode ? 0 : 8);
-        borrowerPanel.setVisibility(loadingMode ? 0 : 8);
-        scanButton.setVisibility(loadingMode ? 8 : 0);
-        errorPanel.setVisibility(errorMode ? 0 : 8);
-        borrowerDetailsPanel.setVisibility(detailsMode ? 0 : 8);
-        emptyBorrowerView.setVisibility(detailsMode ? 0 : 8);
+        scanPanel.setVisibility(scanMode ? View.VISIBLE : View.GONE);
+        borrowerPanel.setVisibility(loadingMode ? View.VISIBLE : View.GONE);
+        scanButton.setVisibility(loadingMode ? View.GONE : View.VISIBLE);
+        errorPanel.setVisibility(errorMode ? View.VISIBLE : View.GONE);
+        borrowerDetailsPanel.setVisibility(detailsMode ? View.VISIBLE : View.GONE);
+        emptyBorrowerView.setVisibility(detailsMode ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public final void onBackPressed() {
         // Back closes an open drawer first and leaves the screen only when the drawer is already
         // GONE.
-        if (drawerPanel.getVisibility() == 8) {
+        if (drawerPanel.getVisibility() == View.GONE) {
             super.onBackPressed();
             return;
         }
@@ -200,13 +200,13 @@ public class frm_material_borrower extends StatusBarActivity {
         if (hasDar && DatabaseManager.queryIntWith(AppBootstrap.appContext, totalSql, null) > 0) {
             hasIncidents = true;
         }
-        roundIncidentButton.setVisibility(hasIncidents ? 0 : 8);
-        postOrderButton.setVisibility((hasPostorder && MPostHelper.hasInstructions()) ? 0 : 8);
+        roundIncidentButton.setVisibility(hasIncidents ? View.VISIBLE : View.GONE);
+        postOrderButton.setVisibility((hasPostorder && MPostHelper.hasInstructions()) ? View.VISIBLE : View.GONE);
         // Shown only when REPORT_ENABLED is set and the event query counts more than zero; the
         // query is skipped without the flag.
         reportButton.setVisibility((!hasReport || DatabaseManager.queryIntWith(
-                AppBootstrap.appContext, EventQueries.buildEventQuery(null, true, false), null) <= 0) ? 8 : 0);
-        openEventButton.setVisibility(hasRight ? 0 : 8);
+                AppBootstrap.appContext, EventQueries.buildEventQuery(null, true, false), null) <= 0) ? View.GONE : View.VISIBLE);
+        openEventButton.setVisibility(hasRight ? View.VISIBLE : View.GONE);
         hidePanel(false);
         // The scanner opens automatically only on a fresh start, not on recreation.
         if (savedInstanceState == null) {
@@ -281,7 +281,7 @@ public class frm_material_borrower extends StatusBarActivity {
      * ms; closing goes through the animated hidePanel.
      */
     public final void togglePanel() {
-        if (drawerPanel.getVisibility() == 8) {
+        if (drawerPanel.getVisibility() == View.GONE) {
             TranslateAnimation next = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
             next.setDuration(200L);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -289,8 +289,8 @@ public class frm_material_borrower extends StatusBarActivity {
             overlayView.startAnimation(alphaAnimation);
             drawerPanel.getChildAt(0).startAnimation(next);
 
-            overlayView.setVisibility(0);
-            drawerPanel.setVisibility(0);
+            overlayView.setVisibility(View.VISIBLE);
+            drawerPanel.setVisibility(View.VISIBLE);
             toggleButton.setImageResource(R.drawable.ic_action_up);
         } else {
             hidePanel(true);
@@ -364,8 +364,8 @@ public class frm_material_borrower extends StatusBarActivity {
                 owner.updateViewStates(false, false, false, true);
                 owner.borrower = borrowerInfo;
                 boolean hasBorrower = borrowerInfo != null;
-                owner.emptyBorrowerView.setVisibility(hasBorrower ? 8 : 0);
-                owner.borrowerDetailsPanel.setVisibility(hasBorrower ? 0 : 8);
+                owner.emptyBorrowerView.setVisibility(hasBorrower ? View.GONE : View.VISIBLE);
+                owner.borrowerDetailsPanel.setVisibility(hasBorrower ? View.VISIBLE : View.GONE);
                 if (hasBorrower) {
                     owner.borrowerNameText.setText(borrowerInfo.name);
                     owner.borrowerCodeText.setText(borrowerInfo.reference);
@@ -417,11 +417,11 @@ public class frm_material_borrower extends StatusBarActivity {
                     }
 
                     boolean hasType = !StringUtils.isEmpty(type);
-                    owner.typeView.setVisibility(hasType ? 0 : 8);
+                    owner.typeView.setVisibility(hasType ? View.VISIBLE : View.GONE);
                     owner.typeText.setText(type);
                     // The code row is hidden when reference is empty.
                     boolean hasReference = !StringUtils.isEmpty(borrowerInfo.reference);
-                    owner.borrowerCodeText.setVisibility(hasReference ? 0 : 8);
+                    owner.borrowerCodeText.setVisibility(hasReference ? View.VISIBLE : View.GONE);
                 }
             } else {
                 owner.updateViewStates(false, false, true, false);
