@@ -48,14 +48,14 @@ public class frm_material_menu extends StatusBarActivity {
 
         ((TextView) findViewById(R.id.TxtMaterialName)).setText(savedExtras.getString("MaterialName"));
 
-        checkOutButton.setVisibility(savedExtras.getBoolean("HideCheckOut") ? 8 : 0);
-        checkInButton.setVisibility(savedExtras.getBoolean("HideCheckIn") ? 8 : 0);
+        checkOutButton.setVisibility(savedExtras.getBoolean("HideCheckOut") ? View.GONE : View.VISIBLE);
+        checkInButton.setVisibility(savedExtras.getBoolean("HideCheckIn") ? View.GONE : View.VISIBLE);
         borrowerButton.setOnClickListener(new MaterialActionClickListener(this, 0));
         checkOutButton.setOnClickListener(new MaterialActionClickListener(this, 1));
         checkInButton.setOnClickListener(new MaterialActionClickListener(this, 2));
         serviceButton.setOnClickListener(new MaterialActionClickListener(this, 3));
         // The service button gets a listener but is always hidden.
-        serviceButton.setVisibility(8);
+        serviceButton.setVisibility(View.GONE);
         startCountdown(ServiceLocator.persistentConfig.readIntOrZero(frm_material_menu.this, "IDLE_CLOSE_DELAY"));
     }
 
