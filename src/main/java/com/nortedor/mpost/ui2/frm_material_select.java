@@ -111,11 +111,11 @@ public class frm_material_select extends StatusBarActivity {
             }
         });
         // Scanning is offered only when QRCODE_ENABLED is set.
-        scanButton.setVisibility(ServiceLocator.persistentConfig.hasKey(frm_material_select.this, "QRCODE_ENABLED") ? 0 : 8);
+        scanButton.setVisibility(ServiceLocator.persistentConfig.hasKey(frm_material_select.this, "QRCODE_ENABLED") ? View.VISIBLE : View.GONE);
 
         boolean hasItems = adapter.getCount() > 0;
-        listView.setVisibility(hasItems ? 0 : 8);
-        emptyView.setVisibility(hasItems ? 8 : 0);
+        listView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View triggeredView, int position, long lID) {
