@@ -188,36 +188,36 @@ extends StatusBarActivity {
         // one.
         this.cancelSearch();
         this.adapter.setItems(null);
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         EditText searchEdit = this.searchEdit;
         String trimmedText = ViewInflater.getTrimmedText(searchEdit);
         boolean blank = StringUtils.isBlank(trimmedText);
         // A blank query shows the empty results panel without contacting the server. 8 is
         // View.GONE and 0 is View.VISIBLE.
         if (blank) {
-            this.loadingView.setVisibility(8);
-            this.errorView.setVisibility(8);
-            this.resultsView.setVisibility(0);
+            this.loadingView.setVisibility(View.GONE);
+            this.errorView.setVisibility(View.GONE);
+            this.resultsView.setVisibility(View.VISIBLE);
             return;
         }
-        this.loadingView.setVisibility(0);
-        this.errorView.setVisibility(8);
-        this.resultsView.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
+        this.resultsView.setVisibility(View.GONE);
         this.cancelSearch();
         // Without a network connection no task starts, and the no-internet message is shown
         // instead.
         if (!DeviceUtils.isNetworkConnected(this)) {
             int errorResId = StringIds.mpost_no_internet;
-            this.loadingView.setVisibility(8);
-            this.errorView.setVisibility(0);
-            this.resultsView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
+            this.errorView.setVisibility(View.VISIBLE);
+            this.resultsView.setVisibility(View.GONE);
             String errorText = TranslationManager.getTranslation(errorResId);
             this.errorText.setText(errorText);
             return;
         }
-        this.loadingView.setVisibility(0);
-        this.errorView.setVisibility(8);
-        this.resultsView.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
+        this.resultsView.setVisibility(View.GONE);
         OfficerLookupTask task = new OfficerLookupTask();
         task.results = new ArrayList<>();
         task.errorResId = StringIds.mpost_loading_error;
@@ -234,14 +234,14 @@ extends StatusBarActivity {
         // By this point the task is done, so this only detaches it and clears searchTask.
         this.cancelSearch();
         if (success) {
-            this.loadingView.setVisibility(8);
-            this.resultsView.setVisibility(0);
-            this.resultList.setVisibility(0);
+            this.loadingView.setVisibility(View.GONE);
+            this.resultsView.setVisibility(View.VISIBLE);
+            this.resultList.setVisibility(View.VISIBLE);
             this.adapter.setItems(results);
         } else {
-            this.loadingView.setVisibility(8);
-            this.errorView.setVisibility(0);
-            this.resultsView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
+            this.errorView.setVisibility(View.VISIBLE);
+            this.resultsView.setVisibility(View.GONE);
             String errorText = TranslationManager.getTranslation(errorResId);
             this.errorText.setText(errorText);
         }
@@ -355,7 +355,7 @@ extends StatusBarActivity {
                 if (adapter.selected != item) {
                     adapter.selected = item;
                     frm_officer_search owner = adapter.owner;
-                    int visibility = owner.adapter.selected != null ? 0 : 8;
+                    int visibility = owner.adapter.selected != null ? View.VISIBLE : View.GONE;
                     owner.progressView.setVisibility(visibility);
                     adapter.notifyDataSetChanged();
                 }
@@ -368,10 +368,10 @@ extends StatusBarActivity {
             // Only a fresh start sets the initial panel state. With a saved bundle but no retained
             // state, visibilities are not set here.
             if (savedInstanceState == null) {
-                this.progressView.setVisibility(8);
-                this.errorView.setVisibility(8);
-                this.loadingView.setVisibility(8);
-                this.resultsView.setVisibility(0);
+                this.progressView.setVisibility(View.GONE);
+                this.errorView.setVisibility(View.GONE);
+                this.loadingView.setVisibility(View.GONE);
+                this.resultsView.setVisibility(View.VISIBLE);
                 this.adapter.setItems(null);
             }
         } else {
@@ -387,7 +387,7 @@ extends StatusBarActivity {
             if (restoredAdapter.selected != selected) {
                 restoredAdapter.selected = selected;
                 frm_officer_search owner = restoredAdapter.owner;
-                int visibility = owner.adapter.selected == null ? 8 : 0;
+                int visibility = owner.adapter.selected == null ? View.GONE : View.VISIBLE;
                 owner.progressView.setVisibility(visibility);
                 restoredAdapter.notifyDataSetChanged();
             }
