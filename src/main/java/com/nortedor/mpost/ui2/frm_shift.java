@@ -202,7 +202,7 @@ public class frm_shift extends StatusBarActivity
                 gpsStatusPanel.setBackgroundColor(-16734464);
                 gpsStatusText.setTextColor(-16734464);
                 gpsStatusBar.setBackgroundColor(-1769500);
-                gpsJustificationPanel.setVisibility(8);
+                gpsJustificationPanel.setVisibility(View.GONE);
                 // A position within range makes any earlier justification unnecessary, so it is
                 // cleared. It is also not saved again in onSaveInstanceState.
                 gpsDiscrepancyJustification = null;
@@ -218,7 +218,7 @@ public class frm_shift extends StatusBarActivity
                 if (!enforceGpsConstraint)
                 {
                     // A written justification stands in for the missing GPS match
-                    gpsJustificationPanel.setVisibility(0);
+                    gpsJustificationPanel.setVisibility(View.VISIBLE);
                     gpsJustificationText.setText(gpsDiscrepancyJustification);
                     // Without enforcement, any non-empty justification lets the start go ahead
                     // while out of range. With enforcement nothing can.
@@ -226,15 +226,15 @@ public class frm_shift extends StatusBarActivity
                     gpsJustificationIcon.setImageResource(gpsOk ? 2131165334 : 2131165337);
                 } else
                 {
-                    gpsJustificationPanel.setVisibility(8);
+                    gpsJustificationPanel.setVisibility(View.GONE);
                     gpsOk = false;
                 }
             }
-            gpsStatusPanel.setVisibility(0);
+            gpsStatusPanel.setVisibility(View.VISIBLE);
         } else
         {
-            gpsStatusPanel.setVisibility(8);
-            gpsJustificationPanel.setVisibility(8);
+            gpsStatusPanel.setVisibility(View.GONE);
+            gpsJustificationPanel.setVisibility(View.GONE);
             gpsOk = true;
         }
         boolean pictureOk;
@@ -282,8 +282,8 @@ public class frm_shift extends StatusBarActivity
         // Ending depends only on the end-of-shift report check. Picture, GPS and LWP test do not
         // apply when closing.
         boolean canEnd = shouldCloseShift && !tagOnlyMode && roleOk;
-        startShiftPanel.setVisibility(canStart ? 0 : 8);
-        endShiftPanel.setVisibility(canEnd ? 0 : 8);
+        startShiftPanel.setVisibility(canStart ? View.VISIBLE : View.GONE);
+        endShiftPanel.setVisibility(canEnd ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -450,10 +450,10 @@ public class frm_shift extends StatusBarActivity
         setStatusResource(shouldCloseShift ? StringIds.mpost_menu_leftdrawer_shift_end : StringIds.mpost_menu_leftdrawer_shift_start);
         shiftIcon.setImageResource(shouldCloseShift ? 2131165406 : 2131165407);
         titleText.setText(StatusBarActivity.currentUserLabel());
-        tagOnlyPanel.setVisibility(tagOnlyMode ? 0 : 8);
-        picturePanel.setVisibility(pictureRequired ? 0 : 8);
-        tagPanel.setVisibility(hasEndShiftRule ? 0 : 8);
-        lwpTestPanel.setVisibility(lwpTestRequired ? 0 : 8);
+        tagOnlyPanel.setVisibility(tagOnlyMode ? View.VISIBLE : View.GONE);
+        picturePanel.setVisibility(pictureRequired ? View.VISIBLE : View.GONE);
+        tagPanel.setVisibility(hasEndShiftRule ? View.VISIBLE : View.GONE);
+        lwpTestPanel.setVisibility(lwpTestRequired ? View.VISIBLE : View.GONE);
         if (hasEndShiftRule)
         {
             SectionEntry sectionEntry = (SectionEntry) MPostHelper.instantiateWithString(SectionEntry.class, endShiftRuleId);
@@ -503,10 +503,10 @@ public class frm_shift extends StatusBarActivity
                 rows.add(row);
             }
             materialAdapter.notifyDataSetChanged();
-            materialsList.setVisibility(materials != null && !materials.isEmpty() ? 0 : 8);
+            materialsList.setVisibility(materials != null && !materials.isEmpty() ? View.VISIBLE : View.GONE);
         } else
         {
-            materialsList.setVisibility(8);
+            materialsList.setVisibility(View.GONE);
         }
         ShiftInfo shiftInfo = ShiftManager.getCurrentShift(this);
         Date startDate = null;
@@ -539,8 +539,8 @@ public class frm_shift extends StatusBarActivity
             else
                 startDate = scheduledStart;
         }
-        lastEventPanel.setVisibility(startDate != null ? 0 : 8);
-        previousEventPanel.setVisibility(endDate == null ? 8 : 0);
+        lastEventPanel.setVisibility(startDate != null ? View.VISIBLE : View.GONE);
+        previousEventPanel.setVisibility(endDate == null ? View.GONE : View.VISIBLE);
         if (startDate != null)
         {
             lastEventDateText.setText(MPostHelper.formatTime(startDate));
@@ -714,10 +714,10 @@ public class frm_shift extends StatusBarActivity
             if (iconResId != null)
             {
                 icon.setImageResource(iconResId);
-                icon.setVisibility(0);
+                icon.setVisibility(View.VISIBLE);
             } else
             {
-                icon.setVisibility(4);
+                icon.setVisibility(View.INVISIBLE);
             }
             label.setText(textResId != null ? TranslationManager.getTranslation(textResId.intValue()) : null);
         }
