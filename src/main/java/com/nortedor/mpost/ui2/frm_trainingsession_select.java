@@ -109,7 +109,7 @@ public class frm_trainingsession_select extends StatusBarActivity {
         int i = 8;
         // With at least one session the list is VISIBLE (0) and the empty view GONE (8); with none
         // it is the reverse.
-        this.listView.setVisibility(z ? 0 : 8);
+        this.listView.setVisibility(z ? View.VISIBLE : View.GONE);
         View view = this.emptyView;
         if (!z) {
             i = 0;
