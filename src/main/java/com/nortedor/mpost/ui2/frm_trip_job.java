@@ -331,8 +331,8 @@ public class frm_trip_job extends StatusBarActivity {
         this.arriveButton.setEnabled(isStatusAssigned || isStatusDaydream || (isStatusSigning && tripJob.doneOccurrenceCount < tripJob.scheduledOccurrenceCount));
         // 0 and 8 are View.VISIBLE and View.GONE. Onsite and arrive are exact opposites, so one of
         // them is always showing. Onsite needs status 1 and both site coordinates.
-        this.onsiteView.setVisibility(isStatusRouting && hasSiteDriving ? 0 : 8);
-        this.arriveButton.setVisibility((!isStatusRouting || !hasSiteDriving) ? 0 : 8);
+        this.onsiteView.setVisibility(isStatusRouting && hasSiteDriving ? View.VISIBLE : View.GONE);
+        this.arriveButton.setVisibility((!isStatusRouting || !hasSiteDriving) ? View.VISIBLE : View.GONE);
         this.completeButton.setEnabled(isStatusRouting);
         this.pauseButton.setEnabled(isStatusRunning || isStatusDaydream);
         this.endButton.setEnabled(isStatusRunningWork);
@@ -894,7 +894,7 @@ public class frm_trip_job extends StatusBarActivity {
                             // Details are joined from customer, contract number and task id,
                             // address and phone, and the view is hidden when all of them are
                             // empty.
-                            tripJobDetailsView.setVisibility(StringUtils.isEmpty(tripJobDetails) ? 8 : 0);
+                            tripJobDetailsView.setVisibility(StringUtils.isEmpty(tripJobDetails) ? View.GONE : View.VISIBLE);
                             tripJobTimeView.setText(MPostHelper.formatTime(this.tripJob.scheduledStartDate) + " - " + MPostHelper.formatTime(this.tripJob.scheduledEndDate));
                             // Seconds become whole minutes by integer division. Example: 150
                             // seconds shows as 2 minutes.
@@ -928,13 +928,13 @@ public class frm_trip_job extends StatusBarActivity {
                         techValue = techCellBox.findViewById(2131231047);
                         TextView techValueRef2 = (TextView) techCellBox.findViewById(2131231048);
                         if (this.tripJob != null) {
-                            validTillBox.setVisibility(StringUtils.isEmpty(this.tripJob.customerName) ? 8 : 0);
+                            validTillBox.setVisibility(StringUtils.isEmpty(this.tripJob.customerName) ? View.GONE : View.VISIBLE);
                             validTillValueRef1.setText(this.tripJob.customerName);
                             String contractCustomerNumber = this.tripSite != null ? this.tripSite.number : null;
                             String contractTaskId = this.tripSite != null ? this.tripSite.taskId : null;
-                            techValueAbrirale.setVisibility(StringUtils.isEmpty(contractCustomerNumber) ? 8 : 0);
+                            techValueAbrirale.setVisibility(StringUtils.isEmpty(contractCustomerNumber) ? View.GONE : View.VISIBLE);
                             techValueRef1.setText(contractCustomerNumber);
-                            techValue.setVisibility(StringUtils.isEmpty(contractTaskId) ? 8 : 0);
+                            techValue.setVisibility(StringUtils.isEmpty(contractTaskId) ? View.GONE : View.VISIBLE);
                             techValueRef2.setText(contractTaskId);
                             break;
                         }
@@ -959,23 +959,23 @@ public class frm_trip_job extends StatusBarActivity {
                         View techValueAlarmClose = techCellBox.findViewById(2131230997);
                         TextView techValueRef10 = (TextView) techCellBox.findViewById(2131230998);
                         if (this.tripJob != null) {
-                            validTillBox.setVisibility(StringUtils.isEmpty(this.tripJob.alarmCentral) ? 8 : 0);
+                            validTillBox.setVisibility(StringUtils.isEmpty(this.tripJob.alarmCentral) ? View.GONE : View.VISIBLE);
                             techValueRef3.setText(this.tripJob.alarmCentral);
-                            validTillValue2.setVisibility(this.tripJob.alarmTypeFlags != 0 ? 0 : 8);
+                            validTillValue2.setVisibility(this.tripJob.alarmTypeFlags != 0 ? View.VISIBLE : View.GONE);
                             validTillValueRef2.setText(String.valueOf(this.tripJob.alarmTypeFlags));
-                            techValue2.setVisibility(StringUtils.isEmpty(this.tripJob.alarmSystem) ? 8 : 0);
+                            techValue2.setVisibility(StringUtils.isEmpty(this.tripJob.alarmSystem) ? View.GONE : View.VISIBLE);
                             techValueRef4.setText(this.tripJob.alarmSystem);
-                            techValue.setVisibility(StringUtils.isEmpty(this.tripJob.alarmLocation) ? 8 : 0);
+                            techValue.setVisibility(StringUtils.isEmpty(this.tripJob.alarmLocation) ? View.GONE : View.VISIBLE);
                             techValueRef5.setText(this.tripJob.alarmLocation);
-                            techValueAbrirale2.setVisibility(StringUtils.isEmpty(this.tripJob.alarmKeyboardLocation) ? 8 : 0);
+                            techValueAbrirale2.setVisibility(StringUtils.isEmpty(this.tripJob.alarmKeyboardLocation) ? View.GONE : View.VISIBLE);
                             techValueRef6.setText(this.tripJob.alarmKeyboardLocation);
-                            techValueAbrir.setVisibility(StringUtils.isEmpty(this.tripJob.alarmCodeArm) ? 8 : 0);
+                            techValueAbrir.setVisibility(StringUtils.isEmpty(this.tripJob.alarmCodeArm) ? View.GONE : View.VISIBLE);
                             techValueRef7.setText(this.tripJob.alarmCodeArm);
-                            techValueAlarma.setVisibility(StringUtils.isEmpty(this.tripJob.alarmCodeDisarm) ? 8 : 0);
+                            techValueAlarma.setVisibility(StringUtils.isEmpty(this.tripJob.alarmCodeDisarm) ? View.GONE : View.VISIBLE);
                             techValueRef8.setText(this.tripJob.alarmCodeDisarm);
-                            techValueClose.setVisibility(StringUtils.isEmpty(this.tripJob.alarmResetCode) ? 8 : 0);
+                            techValueClose.setVisibility(StringUtils.isEmpty(this.tripJob.alarmResetCode) ? View.GONE : View.VISIBLE);
                             techValueRef9.setText(this.tripJob.alarmResetCode);
-                            techValueAlarmClose.setVisibility(StringUtils.isEmpty(this.tripJob.alarmAccessCode) ? 8 : 0);
+                            techValueAlarmClose.setVisibility(StringUtils.isEmpty(this.tripJob.alarmAccessCode) ? View.GONE : View.VISIBLE);
                             techValueRef10.setText(this.tripJob.alarmAccessCode);
                             break;
                         }
@@ -988,11 +988,11 @@ public class frm_trip_job extends StatusBarActivity {
                         View techValueAbrir2 = techCellBox.findViewById(2131231941);
                         TextView techValueRef12 = (TextView) techCellBox.findViewById(2131231942);
                         if (this.tripJob != null) {
-                            siteNameBox.setVisibility(StringUtils.isEmpty(this.tripJob.siteName) ? 8 : 0);
+                            siteNameBox.setVisibility(StringUtils.isEmpty(this.tripJob.siteName) ? View.GONE : View.VISIBLE);
                             siteNameValue.setText(this.tripJob.siteName);
-                            addressBox.setVisibility(StringUtils.isEmpty(this.tripJob.siteAddress) ? 8 : 0);
+                            addressBox.setVisibility(StringUtils.isEmpty(this.tripJob.siteAddress) ? View.GONE : View.VISIBLE);
                             techValueRef11.setText(this.tripJob.siteAddress);
-                            techValueAbrir2.setVisibility(StringUtils.isEmpty(this.tripJob.sitePhone) ? 8 : 0);
+                            techValueAbrir2.setVisibility(StringUtils.isEmpty(this.tripJob.sitePhone) ? View.GONE : View.VISIBLE);
                             techValueRef12.setText(this.tripJob.sitePhone);
                             break;
                         }
@@ -1101,7 +1101,7 @@ public class frm_trip_job extends StatusBarActivity {
                         textView.setTextColor(isLocked ? -5592406 : isSelected ? -11972512 : -16272680);
                         techLock.setImageResource(isLocked ? 2131165334 : 2131165337);
                         // The divider only shows on expanded rows that are not locked.
-                        techDivider.setVisibility(isSelected || isLocked ? 8 : 0);
+                        techDivider.setVisibility(isSelected || isLocked ? View.GONE : View.VISIBLE);
                         // The entry rides on the button's tag, so one shared click listener can
                         // tell the rows apart.
                         techSelectButton.setTag(contractItem);
