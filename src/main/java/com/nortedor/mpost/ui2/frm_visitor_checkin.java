@@ -682,13 +682,13 @@ public class frm_visitor_checkin extends StatusBarActivity {
 
                         label.setText(formattedVisitorValue);
                         boolean hasPhoto = !StringUtils.isEmpty(visitorPhotoUrl);
-                        pictureFrame.setVisibility(hasPhoto ? 0 : 8);
+                        pictureFrame.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
                         if (hasPhoto) {
                             Bitmap visitorPhotoBitmap = FileCache.loadPostBitmap(activity, StringUtils.toFileKey(visitorPhotoUrl));
                             // The progress indicator is shown only while the load task runs and
                             // the picture is not in the cache yet. Once loading ends without a
                             // file, the placeholder image stays without a spinner.
-                            photoProgress.setVisibility(!loading || visitorPhotoBitmap != null ? 8 : 0);
+                            photoProgress.setVisibility(!loading || visitorPhotoBitmap != null ? View.GONE : View.VISIBLE);
                             if (visitorPhotoBitmap != null) {
                                 visitorPhoto.setImageBitmap(visitorPhotoBitmap);
                             } else {
@@ -719,7 +719,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         // A picture taken on this screen takes precedence over the stored person's
                         // picture.
                         if (visitorPhotoBitmap != null) {
-                            photoProgress.setVisibility(8);
+                            photoProgress.setVisibility(View.GONE);
                             pictureIcon.setImageResource(2131165334);
                         }
                         else {
@@ -732,11 +732,11 @@ public class frm_visitor_checkin extends StatusBarActivity {
                             }
                             if (!StringUtils.isEmpty(pictureUrl)) {
                                 visitorPhotoBitmap = FileCache.loadPostBitmap(activity, StringUtils.toFileKey(pictureUrl));
-                                photoProgress.setVisibility(!loading || visitorPhotoBitmap != null ? 8 : 0);
+                                photoProgress.setVisibility(!loading || visitorPhotoBitmap != null ? View.GONE : View.VISIBLE);
                                 pictureIcon.setImageResource(visitorPhotoBitmap != null ? 2131165334 : 2131165335);
                             }
                             else {
-                                photoProgress.setVisibility(8);
+                                photoProgress.setVisibility(View.GONE);
                                 pictureIcon.setImageResource(2131165335);
                             }
                         }
@@ -822,7 +822,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         label.setText(StringUtils.join(material.name, codeText, " "));
                         value.setText(material.description);
                         notes.setText(note);
-                        notes.setVisibility(StringUtils.isEmpty(note) ? 8 : 0);
+                        notes.setVisibility(StringUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
 
                         button.setTag(material);
                         button.setOnClickListener(this.onMaterialClick);
@@ -847,8 +847,8 @@ public class frm_visitor_checkin extends StatusBarActivity {
                         boolean checkedIn = visit.alreadyCheckedIn;
                         // The two panels always show opposite states: the button panel while not
                         // checked in, the processing panel once a permission covers today.
-                        buttonPanel.setVisibility(checkedIn ? 8 : 0);
-                        processingPanel.setVisibility(!checkedIn ? 8 : 0);
+                        buttonPanel.setVisibility(checkedIn ? View.GONE : View.VISIBLE);
+                        processingPanel.setVisibility(!checkedIn ? View.GONE : View.VISIBLE);
                         break;
                     }
                     case TYPE_BUNCHES_ITEM: {
