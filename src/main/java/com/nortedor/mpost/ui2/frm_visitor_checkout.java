@@ -370,7 +370,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 						textSubtitle.setText(subtitle);
 
 						// 8 is View.GONE and 0 is View.VISIBLE.
-						int subtitleVisibility = StringUtils.isEmpty(subtitle) ? 8 : 0;
+						int subtitleVisibility = StringUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE;
 
 						textSubtitle.setVisibility(subtitleVisibility);
 
@@ -458,7 +458,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 						}
 
 						textDetail.setText(bunchAdditionalInfo);
-						textDetail.setVisibility(StringUtils.isEmpty(bunchAdditionalInfo) ? 8 : 0);
+						textDetail.setVisibility(StringUtils.isEmpty(bunchAdditionalInfo) ? View.GONE : View.VISIBLE);
 
 						break;
 					}
@@ -1059,7 +1059,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 		// 8 is View.GONE and 0 is View.VISIBLE. The footer hides when the visit type or visitor
 		// card is missing too.
-		int visibility = (valid == false) ? 8 : 0;
+		int visibility = (valid == false) ? View.GONE : View.VISIBLE;
 
 		panel.setVisibility(visibility);
 	}
