@@ -393,7 +393,7 @@ public class frm_break extends StatusBarActivity {
 			this.startActivity(intent);
 		}
 
-		this.setResult(0);
+		this.setResult(RESULT_CANCELED);
 		this.finish();
 	}
 
