@@ -76,7 +76,7 @@ public class frm_break_menu extends StatusBarActivity {
 	}
 	@Override
 	public final void onPopupClick(final View clickedView) {
-		this.setResult(0);
+		this.setResult(RESULT_CANCELED);
 		this.finish();
 	}
 	/**
@@ -97,7 +97,7 @@ public class frm_break_menu extends StatusBarActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		this.setResult(0);
+		this.setResult(RESULT_CANCELED);
 		this.finish();
 	}
 	@Override
