@@ -337,7 +337,7 @@ extends StatusBarActivity {
                     }
                     Intent intent = new Intent();
                     intent.putExtra("UserID", selected.userId);
-                    frm_officer_search.this.setResult(-1, intent);
+                    frm_officer_search.this.setResult(RESULT_OK, intent);
                     frm_officer_search.this.finish();
                 }
             }
