@@ -111,12 +111,12 @@ public class frm_parkingvehicle_add extends StatusBarActivity {
                 retIntent.putExtra("LicensePlate", plate);
                 // -1 is Activity.RESULT_OK. The caller receives the typed plate under
                 // "LicensePlate".
-                this.setResult(-1, retIntent);
+                this.setResult(RESULT_OK, retIntent);
                 this.finish();
             } else {
                 // Duration 0 is Toast.LENGTH_SHORT. The plate icon stays "missing" until the next
                 // edit refreshes the icons.
-                Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_parkingvehicle_add_already_exists), 0).show();
+                Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_parkingvehicle_add_already_exists), Toast.LENGTH_SHORT).show();
                 this.plateStatusIcon.setImageResource(R.drawable.ic_missing);
             }
         }
