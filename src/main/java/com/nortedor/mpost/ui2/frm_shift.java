@@ -637,12 +637,12 @@ public class frm_shift extends StatusBarActivity
         // other request code returns without refreshing.
         if (requestCode != 1)
         {
-            if (requestCode != 2 || resultCode != -1)
+            if (requestCode != 2 || resultCode != RESULT_OK)
                 return;
         } else
         {
             // A cancelled picture capture keeps the previous picture.
-            if (resultCode != -1)
+            if (resultCode != RESULT_OK)
                 return;
             byte[] pictureData = intent != null ? intent.getByteArrayExtra("PictureHolder") : null;
             CachedBitmap cachedbitmap = null;
