@@ -138,7 +138,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
     public void onPopupClick(View view) {
         // Back and close are ignored while a task is held. Result 0 is RESULT_CANCELED.
         if (taskHolder.task == null) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -248,7 +248,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
                     intent.putExtra("TrainingSessionContentID", activity.savedExtras.getString("TrainingSessionContentID"));
                     // -1 is RESULT_OK. The main screen reads both extras in onActivityResult for
                     // request code 1.
-                    activity.setResult(-1, intent);
+                    activity.setResult(RESULT_OK, intent);
                     activity.finish();
                 }
                 else {
