@@ -233,7 +233,7 @@ public class frm_trainingsession_main extends StatusBarActivity {
         // null contentId, which returns before data is read below.
         if (requestCode != 1)
             return; // ignore spurious message
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return; // ignore a result that is not OK
         if (StringUtils.isNullOrEmpty(contentId))
             return; // no content to open
