@@ -175,14 +175,14 @@ public class frm_trip_job extends StatusBarActivity {
                     resumeFlag.enabled = true;
                     setTripStatus(3, resumeFlag);
                 } else {
-                    Toast.makeText(AppBootstrap.appContext, TranslationManager.getTranslation(StringIds.mpost_tag_unexpected), 1).show();
+                    Toast.makeText(AppBootstrap.appContext, TranslationManager.getTranslation(StringIds.mpost_tag_unexpected), Toast.LENGTH_LONG).show();
                 }
             }
         } else {
             // An empty type means no record matched either lookup, so the unknown-tag text is
             // shown. A record of any other type gets the unexpected-tag text.
             int fallbackStringId = StringUtils.isEmpty(tagType) ? StringIds.mpost_menu_unknown_tag : StringIds.mpost_tag_unexpected;
-            Toast.makeText(AppBootstrap.appContext, TranslationManager.getTranslation(fallbackStringId), 1).show();
+            Toast.makeText(AppBootstrap.appContext, TranslationManager.getTranslation(fallbackStringId), Toast.LENGTH_LONG).show();
             SoundPlayer.playAlert(this);
         }
     }
