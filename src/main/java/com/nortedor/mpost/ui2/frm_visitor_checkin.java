@@ -1465,7 +1465,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
 		switch (requestCode) {
             case 1: {
                 // visitor chosen or entered
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String personId = data != null ? data.getStringExtra("PersonID") : null;
@@ -1492,7 +1492,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 2: {
                 // employee chosen or entered
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String personId = data != null ? data.getStringExtra("PersonID") : null;
@@ -1525,7 +1525,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 3: {
                 // visitor picture
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     byte[] bytes = data != null ? data.getByteArrayExtra("PictureHolder") : null;
                     CachedBitmap picture = null;
                     try {
@@ -1552,7 +1552,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 4: {
                 // vehicle
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String plateNumber = data != null ? data.getStringExtra("LicensePlate") : null;
@@ -1566,7 +1566,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 5: {
                 // material
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String name = data != null ? data.getStringExtra("Name") : null;
@@ -1588,7 +1588,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 6: {
                 // tag
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String value = data != null ? data.getStringExtra("TagID") : null;
@@ -1601,7 +1601,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 7: {
             	// barcode scan: a tag code, an identity document or a vehicle document
-            	if (resultCode != -1) {
+            	if (resultCode != RESULT_OK) {
             		return;
             	}
             	// The scan is first treated as a tag code. The same result is then read as an
@@ -1682,7 +1682,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 8: {
                 // picture of a custom field
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     byte[] bytes = data != null ? data.getByteArrayExtra("PictureHolder") : null;
                     CachedBitmap picture = null;
                     try {
@@ -1707,7 +1707,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
             }
             case 9: {
                 // keys handed out to the visitor
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String bunchesData = data != null ? data.getStringExtra("BunchesCheckout") : null;
@@ -1990,7 +1990,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
         if (state != null) {
         	SyncRecord visitor = state.visitor;
             if (visitor == null) {
-                Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_visitor_checkin_key_select_visitor), 0).show();
+                Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_visitor_checkin_key_select_visitor), Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(this, frm_visitor_checkin_key.class);
                 byte[] bytes2 = visitor.toBytes();
