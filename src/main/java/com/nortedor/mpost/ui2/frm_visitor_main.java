@@ -375,7 +375,7 @@ public class frm_visitor_main extends StatusBarActivity {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. Cancelled scans and other request codes are ignored.
-		if (requestCode != 1 || resultCode != -1) return;
+		if (requestCode != 1 || resultCode != RESULT_OK) return;
 
 		String tagId = data != null ? data.getStringExtra("GenuineTFCodeID") : null;
 		// The TF code and the ScannedID are both processed. A null TF code returns at once inside
