@@ -87,8 +87,7 @@ public class frm_break_menu extends StatusBarActivity {
 		if (shiftInfo != null && shiftInfo.breakStatusKnown) {
 			final Intent breakIntent = new Intent(this, frm_break.class);
 			breakIntent.putExtra("ShouldCloseBreak", shiftInfo.inBreak);
-			// FLAG_ACTIVITY_FORWARD_RESULT
-			breakIntent.addFlags(33554432);
+			breakIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			this.startActivity(breakIntent);
 			// Finishing is needed so the forwarded result from frm_break goes to this menu's
 			// caller.
