@@ -456,7 +456,7 @@ public class frm_change_guardroom extends StatusBarActivity {
                 boolean consumed = false;
                 // Key code 66 is the enter key. confirmSelection does nothing while no guardroom
                 // is selected.
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || keyEvent != null && keyEvent.getKeyCode() == 66) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     searchField.clearFocus();
                     DeviceUtils.hideKeyboard(frm_change_guardroom.this, searchField);
