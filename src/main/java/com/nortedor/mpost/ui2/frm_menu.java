@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -3069,12 +3070,12 @@ public class frm_menu extends SyncServiceActivity
 							PlannedItem item = plannedItems.get(i);
 							LinearLayout layout = new LinearLayout(context);
 							ScheduledEvent event = item.plannedEvent;
-							layout.setLayoutParams(new ViewGroup.LayoutParams(cardWidth, -2));
+							layout.setLayoutParams(new ViewGroup.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 							int padding = mediumPadding;
 							layout.setPadding(0, padding, 0, 0);
 							layout.setBackgroundResource(2131165770);
-							layout.setGravity(1);
-							layout.setOrientation(1);
+							layout.setGravity(Gravity.CENTER_HORIZONTAL);
+							layout.setOrientation(LinearLayout.VERTICAL);
 							layout.setTag(event);
 							layout.setClickable(true);
 							layout.setOnClickListener(scheduledClick);
@@ -3090,9 +3091,9 @@ public class frm_menu extends SyncServiceActivity
 							layout.addView(icon);
 
 							TextView name = new TextView(context);
-							name.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+							name.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							name.setPadding(smallPadding, 0, smallPadding, 0);
-							name.setGravity(17);
+							name.setGravity(Gravity.CENTER);
 							name.setTextSize(12.0F);
 							boolean isSelected = item.isSelected;
 							boolean isOverdue = item.isOverdue;
@@ -3102,7 +3103,7 @@ public class frm_menu extends SyncServiceActivity
 							layout.addView(name);
 
 							TextView time = new TextView(context);
-							time.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+							time.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							time.setPadding(padding, 0, padding, padding);
 							time.setTextSize(14.0F);
 							time.setTextColor(isOverdue ? -65536 : isSelected ? -16776961 : -11972512);
@@ -3165,7 +3166,7 @@ public class frm_menu extends SyncServiceActivity
 						// getBackgroundPermissionOptionLabel exists from API 30; before that the
 						// label is left empty. The label is HTML-escaped before being wrapped in
 						// markup.
-						if (Build.VERSION.SDK_INT >= 30)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 						{
 							label = activity.getPackageManager().getBackgroundPermissionOptionLabel();
 						}
