@@ -40,6 +40,7 @@ import com.nortedor.mpost.R;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -747,24 +748,23 @@ public class frm_pending_events extends StatusBarActivity {
 
                     // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
                     LinearLayout.LayoutParams rowParams =
-                        new LinearLayout.LayoutParams(-1, -2);
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     rowParams.setMargins(0, (int) DeviceUtils.dpToPx(4.0F, context), 0, 0);
                     rowLayout.setLayoutParams(rowParams);
 
                     TextView labelView = new TextView(context);
                     LinearLayout.LayoutParams labelParams =
-                        new LinearLayout.LayoutParams(-2, -2);
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     labelParams.setMargins(0, 0, (int) DeviceUtils.dpToPx(8.0F, context), 0);
                     labelView.setLayoutParams(labelParams);
                     labelView.setGravity(Gravity.LEFT);
-                    // Style 1 is Typeface.BOLD.
-                    labelView.setTypeface(null, 1);
+                    labelView.setTypeface(null, Typeface.BOLD);
                     labelView.setTextColor(0xFF495060);
                     labelView.setTextSize(12.0F);
                     rowLayout.addView(labelView);
 
                     TextView valueView = new TextView(context);
-                    valueView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    valueView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     valueView.setGravity(Gravity.RIGHT);
                     valueView.setTextColor(0xFF495060);
                     valueView.setTextSize(12.0F);
