@@ -415,7 +415,7 @@ public class frm_person_select extends StatusBarActivity {
         this.resultAdapter = personAdapter;
         this.resultList.setAdapter(personAdapter);
         // Single choice mode, so getCheckedItemPosition gives the one selected row.
-        this.resultList.setChoiceMode(1);
+        this.resultList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.resultList.setOnItemClickListener(new ItemClickDispatcher(12, this));
 
         scanButton.setOnClickListener(new PersonSelectClickListener(this, 4));
