@@ -169,7 +169,7 @@ class frm_preferences
       requiredPermissions.add( Manifest.permission.ACCESS_FINE_LOCATION );
       
       // Background location-access permission is only requested on Android 10
-      if ( Build.VERSION.SDK_INT == 29 )
+      if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.Q )
         requiredPermissions.add( Manifest.permission.ACCESS_BACKGROUND_LOCATION );
       
       // Add telephony-related optional permissions if available
