@@ -37,16 +37,12 @@ extends StatusBarActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int n = 2131427549;
-        this.setContentView(n);
+        this.setContentView(2131427549);
         super.onCreate(savedInstanceState);
         this.setStatusText(this.savedExtras.getString("Title"));
-        n = 2131231876;
-        View view = this.findViewById(n);
-        n = 2131231412;
-        ImageView imageView = (ImageView)this.findViewById(n);
-        n = 2131231688;
-        TextView textView = (TextView)this.findViewById(n);
+        View view = this.findViewById(2131231876);
+        ImageView imageView = (ImageView)this.findViewById(2131231412);
+        TextView textView = (TextView)this.findViewById(2131231688);
         class CloseClickListener
         implements View.OnClickListener {
             @Override
@@ -65,11 +61,10 @@ extends StatusBarActivity {
         textView.setText(notifValue);
         // Delay is configured in seconds; the deadline is kept in nanoseconds.
         long popupDelay = ServiceLocator.persistentConfig.readIntOrZero(this, "TAG_NOTIF_SHOW_DELAY");
-        long n2 = 1000000000L;
         // Example: a 5 second delay gives 5 * 1_000_000_000 = 5_000_000_000 ns added to
         // System.nanoTime(). The deadline is fixed at creation, so time spent paused still counts
         // toward it.
-        this.deadline = popupDelay * n2;
+        this.deadline = popupDelay * 1000000000L;
         this.deadline = System.nanoTime() + this.deadline;
     }
 
@@ -101,10 +96,8 @@ extends StatusBarActivity {
             if (this.waitTask != null) {
                 this.waitTask.cancel(true);
             }
-            DelayTask delayTask;
-            this.waitTask = delayTask = new DelayTask(this);
-            Void[] extra = new Void[]{};
-            this.waitTask.execute(extra);
+            this.waitTask = new DelayTask(this);
+            this.waitTask.execute(new Void[]{});
         }
     }
 
@@ -120,10 +113,9 @@ extends StatusBarActivity {
 
         @Override
         public final Void doInBackground(Void[] nothing) {
-            long currentTime;
             // Polls every 100 ms. cancel(true) interrupts the sleep, the swallowed interrupt
             // returns to the isCancelled check, and the loop ends.
-            while (!this.isCancelled() && (currentTime = System.nanoTime()) < frm_notification.this.deadline) {
+            while (!this.isCancelled() && System.nanoTime() < frm_notification.this.deadline) {
                 try {
                     Thread.sleep(100L);
                 }
