@@ -107,8 +107,8 @@ extends StatusBarActivity {
         public final frm_notification outer;
 
 
-        public DelayTask(frm_notification frm_notification2) {
-            this.outer = frm_notification2;
+        public DelayTask(frm_notification outer) {
+            this.outer = outer;
         }
 
         @Override
