@@ -128,25 +128,20 @@ extends StatusBarActivity {
 
         @Override
         public final View getView(int position, View view, ViewGroup parent) {
-            int n = 2131427778;
             UserSearchItem item = (UserSearchItem)this.getItem(position);
             // A recycled row is reused when given; a new one is inflated only when view is null.
             if (view == null) {
-                view = ViewInflater.inflate(parent, n, parent, false);
+                view = ViewInflater.inflate(parent, 2131427778, parent, false);
             }
-            n = 2131232119;
-            TextView nameView = (TextView)view.findViewById(n);
-            String separator = " ";
-            String fullName = StringUtils.join(item.lastname, item.firstname, separator);
+            TextView nameView = (TextView)view.findViewById(2131232119);
+            String fullName = StringUtils.join(item.lastname, item.firstname, " ");
             nameView.setText(fullName);
             // Selection is matched by reference, so only that same instance from items is
             // highlighted.
             if (this.selected == item) {
-                int n2 = -4144960;
-                nameView.setBackgroundColor(n2);
+                nameView.setBackgroundColor(-4144960);
             } else {
-                n = 2131165739;
-                nameView.setBackgroundResource(n);
+                nameView.setBackgroundResource(2131165739);
             }
             return view;
         }
@@ -226,8 +221,7 @@ extends StatusBarActivity {
         task.done = false;
         task.owner = this;
         this.searchTask = task;
-        Void[] extra = new Void[]{};
-        this.searchTask.execute(extra);
+        this.searchTask.execute(new Void[]{});
     }
 
     public final void showResults(boolean success, List<UserSearchItem> results, int errorResId) {
@@ -262,28 +256,18 @@ extends StatusBarActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int n = 2131427550;
-        this.setContentView(n);
+        this.setContentView(2131427550);
         super.onCreate(savedInstanceState);
         this.setStatusResource(StringIds.mpost_officer_select_title);
-        n = 2131231350;
-        this.progressView = this.findViewById(n);
-        n = 2131230917;
-        this.selectButton = this.findViewById(n);
-        n = 2131232116;
-        this.searchEdit = (EditText)this.findViewById(n);
-        n = 2131231534;
-        this.errorView = this.findViewById(n);
-        n = 2131231536;
-        this.errorText = (TextView)this.findViewById(n);
-        n = 2131231540;
-        this.searchButton = this.findViewById(n);
-        n = 2131231537;
-        this.loadingView = this.findViewById(n);
-        n = 2131232136;
-        this.resultsView = this.findViewById(n);
-        n = 2131231517;
-        this.resultList = (ListView)this.findViewById(n);
+        this.progressView = this.findViewById(2131231350);
+        this.selectButton = this.findViewById(2131230917);
+        this.searchEdit = (EditText)this.findViewById(2131232116);
+        this.errorView = this.findViewById(2131231534);
+        this.errorText = (TextView)this.findViewById(2131231536);
+        this.searchButton = this.findViewById(2131231540);
+        this.loadingView = this.findViewById(2131231537);
+        this.resultsView = this.findViewById(2131232136);
+        this.resultList = (ListView)this.findViewById(2131231517);
         OfficerAdapter officerAdapter = new OfficerAdapter();
         officerAdapter.items = new ArrayList<>();
         officerAdapter.owner = this;
@@ -303,10 +287,9 @@ extends StatusBarActivity {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
-                int n = 3;
                 // 3 is EditorInfo.IME_ACTION_SEARCH and 66 is KeyEvent.KEYCODE_ENTER; keyEvent is
                 // null for plain IME actions. Returning true consumes the event.
-                boolean isSearchAction = actionId == n || (keyEvent != null ? keyEvent.getKeyCode() == (n = 66) : false);
+                boolean isSearchAction = actionId == 3 || (keyEvent != null ? keyEvent.getKeyCode() == 66 : false);
                 if (isSearchAction) {
                     DeviceUtils.hideKeyboard(frm_officer_search.this, textView);
                     frm_officer_search.this.search();
@@ -324,8 +307,7 @@ extends StatusBarActivity {
                 UserSearchItem selected = frm_officer_search.this.adapter.selected;
                 // Without a selection the button does nothing.
                 if (selected != null) {
-                    Class<ApplicationUser> runtimeClass = ApplicationUser.class;
-                    ApplicationUser user = (ApplicationUser)DatabaseManager.findById(frm_officer_search.this, runtimeClass, selected.userId);
+                    ApplicationUser user = DatabaseManager.findById(frm_officer_search.this, ApplicationUser.class, selected.userId);
                     // Only a user missing from the local database is saved, built from the search
                     // item's fields. An existing record is left untouched.
                     if (user == null) {
