@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -287,9 +288,8 @@ extends StatusBarActivity {
             @Override
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
-                // 3 is EditorInfo.IME_ACTION_SEARCH and 66 is KeyEvent.KEYCODE_ENTER; keyEvent is
-                // null for plain IME actions. Returning true consumes the event.
-                boolean isSearchAction = actionId == 3 || (keyEvent != null ? keyEvent.getKeyCode() == 66 : false);
+                // keyEvent is null for plain IME actions. Returning true consumes the event.
+                boolean isSearchAction = actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null ? keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER : false);
                 if (isSearchAction) {
                     DeviceUtils.hideKeyboard(frm_officer_search.this, textView);
                     frm_officer_search.this.search();
