@@ -437,9 +437,9 @@ public class frm_event_select extends StatusBarActivity {
 
         ArrayList sectionGroups = new ArrayList<>();
 
-        int i = TITLE_KIND_ALL;
+        int kind = TITLE_KIND_ALL;
         // The "All" chip always exists, so sections is never empty once this method has run.
-        sectionGroups.add(new SectionGroup(i, null, (List) allEvents));
+        sectionGroups.add(new SectionGroup(kind, null, (List) allEvents));
 
         // Group the events by their lowercased, trimmed title
         HashMap duplicatedList = new HashMap<>();
@@ -468,9 +468,9 @@ public class frm_event_select extends StatusBarActivity {
             SectionGroup sectionGroup = null;
             String name = (String) sectionNameIt.next();
             if (StringUtils.isBlank(name)) {
-                i = TITLE_KIND_NONE;
+                kind = TITLE_KIND_NONE;
             } else {
-                i = TITLE_KIND_TEXT;
+                kind = TITLE_KIND_TEXT;
             }
 
             // Never empty: a key is only added together with its first event.
@@ -481,15 +481,13 @@ public class frm_event_select extends StatusBarActivity {
                 sectionName = "";
             }
             sectionName = sectionName.trim();
-            sectionGroup = new SectionGroup(i, sectionName, sectionEvents);
+            sectionGroup = new SectionGroup(kind, sectionName, sectionEvents);
             sectionGroups.add(sectionGroup);
         }
 
-        ArrayList sections = sectionGroups;
-        this.sections = sections;
-        ViewGroup rgroup = chipContainer;
+        this.sections = sectionGroups;
         // Clearing first keeps a reload from stacking a second set of chips.
-        rgroup.removeAllViews();
+        chipContainer.removeAllViews();
         boolean dividerPlaced = false;
         Iterator sectionIterator = sections.iterator();
         while (sectionIterator.hasNext()) {
@@ -498,48 +496,38 @@ public class frm_event_select extends StatusBarActivity {
             // and child 0 is always the "All" chip.
             if (dividerPlaced) {
                 // Thin divider between two chips
-                ViewGroup parentGroup1 = rgroup;
-                View parent1 = new View(this);
-                parent1.setLayoutParams(new ViewGroup.LayoutParams(dividerWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-                parent1.setBackgroundColor(-5589822);
-                parentGroup1.addView(parent1);
+                View divider = new View(this);
+                divider.setLayoutParams(new ViewGroup.LayoutParams(dividerWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+                divider.setBackgroundColor(-5589822);
+                chipContainer.addView(divider);
             }
-            TextView sectionButtonv = new TextView(this);
+            TextView chip = new TextView(this);
             String sectionText = null;
-            ViewGroup parentGroup2 = rgroup;
-            TextView parent2 = sectionButtonv;
-            parent2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            parent2.setBackgroundResource(2131165810);
-            parent2.setMinWidth(chipMinWidth);
-            parent2.setPadding(chipPadding, chipPadding, chipPadding, chipPadding);
-            parent2.setGravity(Gravity.CENTER);
-            parent2.setMaxLines(1);
-            parent2.setTextSize(14.0F);
-            int sectionTextColor = -11972512;
-            parent2.setTextColor(sectionTextColor);
-            boolean sectionTextEnabled = true;
-            parent2.setClickable(sectionTextEnabled);
+            chip.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            chip.setBackgroundResource(2131165810);
+            chip.setMinWidth(chipMinWidth);
+            chip.setPadding(chipPadding, chipPadding, chipPadding, chipPadding);
+            chip.setGravity(Gravity.CENTER);
+            chip.setMaxLines(1);
+            chip.setTextSize(14.0F);
+            chip.setTextColor(-11972512);
+            chip.setClickable(true);
             // The tag carries the group to onChipSelected; dividers have no tag, which is how they
             // are told apart.
-            parent2.setTag(section);
-            parent2.setOnClickListener(chipClickListener);
+            chip.setTag(section);
+            chip.setOnClickListener(chipClickListener);
             int sectionKind = section.kind;
             if (TITLE_KIND_ALL == sectionKind) {
-                i = StringIds.mpost_upper_all;
-                sectionText = TranslationManager.getTranslation(i);
+                sectionText = TranslationManager.getTranslation(StringIds.mpost_upper_all);
             } else if (TITLE_KIND_NONE == sectionKind) {
-                Typeface titleTypeface = parent2.getTypeface();
-                int defaultNoneSectionStyle = Typeface.ITALIC;
-
-                parent2.setTypeface(titleTypeface, defaultNoneSectionStyle);
-                i = StringIds.mpost_upper_none;
-                sectionText = TranslationManager.getTranslation(i);
+                chip.setTypeface(chip.getTypeface(), Typeface.ITALIC);
+                sectionText = TranslationManager.getTranslation(StringIds.mpost_upper_none);
             } else if (TITLE_KIND_TEXT == sectionKind) {
                 sectionText = section.title;
             }
-            parent2.setText(sectionText);
+            chip.setText(sectionText);
 
-            parentGroup2.addView(parent2);
+            chipContainer.addView(chip);
             dividerPlaced = true;
         }
 
@@ -550,8 +538,7 @@ public class frm_event_select extends StatusBarActivity {
         if (sections.size() <= 2) {
             defaultSectionVisibility = View.GONE;
         }
-        View rview = sectionBar;
-        rview.setVisibility(defaultSectionVisibility);
+        sectionBar.setVisibility(defaultSectionVisibility);
 
         // Shown only when the caller passed CAN_ACCESS_PENDING as true and the user holds
         // OPEN_EVENT; a missing extra reads as false. The non-short-circuit & always runs the
