@@ -71,18 +71,18 @@ public class frm_trainingsession_select extends StatusBarActivity {
                 view = ViewInflater.inflate(viewGroup, R.layout.row_trainingsession_select, viewGroup, false);
             }
             ImageView imageView = (ImageView) view.findViewById(R.id.imgAcknowledged);
-            TextView textView = (TextView) view.findViewById(R.id.txtOfficerName);
-            TextView textView2 = (TextView) view.findViewById(R.id.txtDuration);
+            TextView officerNameView = (TextView) view.findViewById(R.id.txtOfficerName);
+            TextView durationView = (TextView) view.findViewById(R.id.txtDuration);
             String trainingSessionStatus = item.status;
             if (trainingSessionStatus == null) {
                 trainingSessionStatus = "";
             }
             // A null status counts as empty, so only Acknowledged and InProgress rows get the
             // orange icon; Scheduled or unknown statuses show gray.
-            boolean z = trainingSessionStatus.equals("Acknowledged") || trainingSessionStatus.equals("InProgress");
-            imageView.setImageResource(z ? R.drawable.education_80_orange : R.drawable.education_80_gray);
-            textView.setText(item.officerName);
-            textView2.setText(MPostHelper.formatMinutesHhMm(item.coursesDurationMinutes));
+            boolean acknowledged = trainingSessionStatus.equals("Acknowledged") || trainingSessionStatus.equals("InProgress");
+            imageView.setImageResource(acknowledged ? R.drawable.education_80_orange : R.drawable.education_80_gray);
+            officerNameView.setText(item.officerName);
+            durationView.setText(MPostHelper.formatMinutesHhMm(item.coursesDurationMinutes));
             return view;
         }
     }
@@ -93,7 +93,7 @@ public class frm_trainingsession_select extends StatusBarActivity {
     }
 
     public final void refreshSessions() {
-        boolean z = false;
+        boolean hasSessions = false;
         TrainingSessionAdapter trainingSessionAdapter = this.adapter;
         Context context = AppBootstrap.appContext;
         // Only Scheduled, Acknowledged and InProgress sessions are listed, sorted by officer name.
@@ -104,17 +104,17 @@ public class frm_trainingsession_select extends StatusBarActivity {
         arrayList.addAll(queryList);
         trainingSessionAdapter.notifyDataSetChanged();
         if (this.adapter.items.size() > 0) {
-            z = true;
+            hasSessions = true;
         }
-        int i = 8;
+        int emptyVisibility = 8;
         // With at least one session the list is VISIBLE (0) and the empty view GONE (8); with none
         // it is the reverse.
-        this.listView.setVisibility(z ? View.VISIBLE : View.GONE);
+        this.listView.setVisibility(hasSessions ? View.VISIBLE : View.GONE);
         View view = this.emptyView;
-        if (!z) {
-            i = 0;
+        if (!hasSessions) {
+            emptyVisibility = 0;
         }
-        view.setVisibility(i);
+        view.setVisibility(emptyVisibility);
     }
 
     @Override
