@@ -106,13 +106,13 @@ public class frm_trainingsession_select extends StatusBarActivity {
         if (this.adapter.items.size() > 0) {
             hasSessions = true;
         }
-        int emptyVisibility = 8;
-        // With at least one session the list is VISIBLE (0) and the empty view GONE (8); with none
-        // it is the reverse.
+        int emptyVisibility = View.GONE;
+        // With at least one session the list is VISIBLE and the empty view GONE; with none it is
+        // the reverse.
         this.listView.setVisibility(hasSessions ? View.VISIBLE : View.GONE);
         View view = this.emptyView;
         if (!hasSessions) {
-            emptyVisibility = 0;
+            emptyVisibility = View.VISIBLE;
         }
         view.setVisibility(emptyVisibility);
     }
