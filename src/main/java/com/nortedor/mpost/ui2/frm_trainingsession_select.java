@@ -110,11 +110,10 @@ public class frm_trainingsession_select extends StatusBarActivity {
         // With at least one session the list is VISIBLE and the empty view GONE; with none it is
         // the reverse.
         this.listView.setVisibility(hasSessions ? View.VISIBLE : View.GONE);
-        View view = this.emptyView;
         if (!hasSessions) {
             emptyVisibility = View.VISIBLE;
         }
-        view.setVisibility(emptyVisibility);
+        this.emptyView.setVisibility(emptyVisibility);
     }
 
     @Override
