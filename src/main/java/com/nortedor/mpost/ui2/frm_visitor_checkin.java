@@ -1132,16 +1132,16 @@ public class frm_visitor_checkin extends StatusBarActivity {
         visitAdded.visitorId = visitorLink != null ? ((Person) visitorLink.source).id : null;
         visitAdded.visitorAddedId = visitor.recordId;
         visitAdded.plannedVisitId = this.visit.plannedVisitId;
-        for (VisitTypeItem visitTypeItem2 : visitTypes.getVisitTypes()) {
-            VisitSubForm subForm = visitTypeItem2.visitType;
+        for (VisitTypeItem visitTypeItem : visitTypes.getVisitTypes()) {
+            VisitSubForm subForm = visitTypeItem.visitType;
             if (subForm.forCheckout) {
                 continue;
             }
-            String type5 = subForm.type;
-            if (type5 == null) {
-                type5 = "";
+            String formType = subForm.type;
+            if (formType == null) {
+                formType = "";
             }
-            switch (type5) {
+            switch (formType) {
                 case "Material": {
                     visitAdded.items.addAll(this.visit.materials);
                     continue;
@@ -1167,14 +1167,14 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     continue;
                 }
                 case "Custom": {
-                    for (VisitContext visitField2 : visitTypeItem2.getSubForms()) {
-                        FieldResponse customValue2 = this.visit.getCustomValue(visitField2.visit.id);
-                        if (customValue2 != null) {
-                            visitAdded.mapElements.add(customValue2);
+                    for (VisitContext visitField : visitTypeItem.getSubForms()) {
+                        FieldResponse customValue = this.visit.getCustomValue(visitField.visit.id);
+                        if (customValue != null) {
+                            visitAdded.mapElements.add(customValue);
                             // The custom field named by the visit type's memo is also copied as
                             // formatted text into customFieldValue.
-                            if (hasMemo && visitField2.visit.id.equals(visitTypes.visitTypes.memo)) {
-                                visitAdded.customFieldValue = FieldResponse.formatValue(visitField2, customValue2);
+                            if (hasMemo && visitField.visit.id.equals(visitTypes.visitTypes.memo)) {
+                                visitAdded.customFieldValue = FieldResponse.formatValue(visitField, customValue);
                             }
                         }
                     }
@@ -1198,22 +1198,22 @@ public class frm_visitor_checkin extends StatusBarActivity {
         }
 
         // remember identifying values of the visit
-        for (VisitTypeItem visitTypeItem3 : this.visit.visitTypes.getVisitTypes()) {
-            String type6 = visitTypeItem3.visitType.type;
-            if (type6 == null) {
-                type6 = "";
+        for (VisitTypeItem visitTypeItem : this.visit.visitTypes.getVisitTypes()) {
+            String formType = visitTypeItem.visitType.type;
+            if (formType == null) {
+                formType = "";
             }
-            if (!type6.equals("Custom")) {
+            if (!formType.equals("Custom")) {
                 continue;
             }
-            for (VisitContext visitContext : visitTypeItem3.getSubForms()) {
+            for (VisitContext visitContext : visitTypeItem.getSubForms()) {
                 String customName = visitContext.visit.tag;
                 if (StringUtils.isEmpty(customName) || (!customName.equals("IdentityCard.Number") && !customName.equals("Vehicle.LicensePlate") && !customName.equals("Vehicle.VIN"))) {
                     continue;
                 }
                 VisitCustomField definition = visitContext.visit;
-                FieldResponse customValue3 = this.visit.getCustomValue(definition.id);
-                String text = customValue3 != null ? customValue3.text : null;
+                FieldResponse customValue = this.visit.getCustomValue(definition.id);
+                String text = customValue != null ? customValue.text : null;
                 if (StringUtils.isEmpty(text)) {
                     continue;
                 }
@@ -1332,16 +1332,16 @@ public class frm_visitor_checkin extends StatusBarActivity {
      * Sets every Date field with the given custom name in all Custom sub-forms. Null removes the
      * value. Returns true when at least one field matched, even if it was cleared.
      */
-    public final boolean setDateCustomField(String customName, Date date1) {
-        boolean b = false;
+    public final boolean setDateCustomField(String customName, Date date) {
+        boolean matched = false;
         Date normalizedDate;
-        if (date1 != null) {
+        if (date != null) {
             // The local calendar day of the given date is kept and moved to 00:00:00.000 GMT, so
             // the stored value does not depend on the device time zone. The set calls use
             // Calendar.DAY_OF_MONTH, MONTH, YEAR, HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
-            int year = date1.getYear() + 1900;
-            int month = date1.getMonth();
-            int day = date1.getDate();
+            int year = date.getYear() + 1900;
+            int month = date.getMonth();
+            int day = date.getDate();
             Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
             calendar.set(5, day);
             calendar.set(2, month);
@@ -1358,27 +1358,27 @@ public class frm_visitor_checkin extends StatusBarActivity {
         VisitSession visitSession = this.visit.visitTypes;
         if (visitSession != null) {
             for (VisitTypeItem visitField : visitSession.getVisitTypes()) {
-            	String type3 = visitField.visitType.type;
-            	if (type3 == null) {
-            		type3 = "";
+            	String formType = visitField.visitType.type;
+            	if (formType == null) {
+            		formType = "";
             	}
-                if (!type3.equals("Custom")) {
+                if (!formType.equals("Custom")) {
                     continue;
                 }
                 for (VisitContext visitContext : visitField.getSubForms()) {
-                	String customName2 = visitContext.visit.tag;
-                	if (customName2 == null) {
-                		customName2 = "";
+                	String fieldName = visitContext.visit.tag;
+                	if (fieldName == null) {
+                		fieldName = "";
                 	}
-                    if (!customName2.equals(customName)) {
+                    if (!fieldName.equals(customName)) {
                         continue;
                     }
                     VisitCustomField definition = visitContext.visit;
-                	String type4 = definition.type;
-                	if (type4 == null) {
-                		type4 = "";
+                	String fieldType = definition.type;
+                	if (fieldType == null) {
+                		fieldType = "";
                 	}
-                	if (!type4.equals("Date")) {
+                	if (!fieldType.equals("Date")) {
                 		continue;
                 	}
 
@@ -1389,11 +1389,11 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     else {
                         this.visit.customValues.remove(definition.id);
                     }
-                    b = true;
+                    matched = true;
                 }
             }
         }
-        return b;
+        return matched;
     }
 
 	/**
@@ -1401,31 +1401,31 @@ public class frm_visitor_checkin extends StatusBarActivity {
 	 * field's value.
 	 */
 	public final boolean setTextCustomField(String customName, String value) {
-        boolean b = false;
+        boolean matched = false;
         VisitSession visitSession = this.visit.visitTypes;
         if (visitSession != null) {
             for (VisitTypeItem visitField : visitSession.getVisitTypes()) {
-            	String type3 = visitField.visitType.type;
-            	if (type3 == null) {
-            		type3 = "";
+            	String formType = visitField.visitType.type;
+            	if (formType == null) {
+            		formType = "";
             	}
-            	if (!type3.equals("Custom")) {
+            	if (!formType.equals("Custom")) {
             		continue;
             	}
             	for (VisitContext visitContext : visitField.getSubForms()) {
-                    String customName2 = visitContext.visit.tag;
-                    if (customName2 == null) {
-                        customName2 = "";
+                    String fieldName = visitContext.visit.tag;
+                    if (fieldName == null) {
+                        fieldName = "";
                     }
-                    if (!customName2.equals(customName)) {
+                    if (!fieldName.equals(customName)) {
                         continue;
                     }
                     VisitCustomField definition = visitContext.visit;
-            		String type4 = definition.type;
-                	if (type4 == null) {
-                		type4 = "";
+            		String fieldType = definition.type;
+                	if (fieldType == null) {
+                		fieldType = "";
                 	}
-                	if (!type4.equals("Characters") && !type4.equals("Text")) {
+                	if (!fieldType.equals("Characters") && !fieldType.equals("Text")) {
                 		continue;
                 	}
                     if (!StringUtils.isEmpty(value)) {
@@ -1435,19 +1435,19 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     else {
                         this.visit.customValues.remove(definition.id);
                     }
-                    b = true;
+                    matched = true;
             	}
             }
         }
-        return b;
+        return matched;
     }
 
 	/**
 	 * Pass true when rows appear or disappear (visitor, tag, materials, bunches). False only
 	 * redraws the existing rows. The check-in button is re-evaluated in both cases.
 	 */
-	public final void refreshViews(boolean b) {
-        if (b) {
+	public final void refreshViews(boolean rowsChanged) {
+        if (rowsChanged) {
         	adapter.rebuildRows();
         }
         else {
