@@ -1337,19 +1337,18 @@ public class frm_visitor_checkin extends StatusBarActivity {
         Date normalizedDate;
         if (date != null) {
             // The local calendar day of the given date is kept and moved to 00:00:00.000 GMT, so
-            // the stored value does not depend on the device time zone. The set calls use
-            // Calendar.DAY_OF_MONTH, MONTH, YEAR, HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
+            // the stored value does not depend on the device time zone.
             int year = date.getYear() + 1900;
             int month = date.getMonth();
             int day = date.getDate();
             Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-            calendar.set(5, day);
-            calendar.set(2, month);
-            calendar.set(1, year);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             normalizedDate = calendar.getTime();
         } else {
             normalizedDate = null;
@@ -1996,7 +1995,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                 byte[] bytes2 = visitor.toBytes();
                 // The visitor is passed Base64 encoded, and its result comes back as request code
                 // 9. Without a visitor, a short toast asks for one first.
-                intent.putExtra("Visitor", (bytes2 != null && bytes2.length > 0) ? Base64.encodeToString(bytes2, 0) : null);
+                intent.putExtra("Visitor", (bytes2 != null && bytes2.length > 0) ? Base64.encodeToString(bytes2, Base64.DEFAULT) : null);
                 intent.putExtra("BunchID", bunchTag);
                 startActivityForResult(intent, 9);
             }
