@@ -118,7 +118,7 @@ public class frm_bunch_checkout extends StatusBarActivity
             String checkoutBlobBase64 = savedInstanceState.getString("BunchesCheckout");
             // An empty saved string reaches parse as null. A null or empty result is caught by the
             // check after this branch.
-            this.checkoutData = EventBundle.parse(this, (StringUtils.isEmpty(checkoutBlobBase64) ? null : Base64.decode(checkoutBlobBase64, 0)));
+            this.checkoutData = EventBundle.parse(this, (StringUtils.isEmpty(checkoutBlobBase64) ? null : Base64.decode(checkoutBlobBase64, Base64.DEFAULT)));
         }
         else
         {
@@ -130,7 +130,7 @@ public class frm_bunch_checkout extends StatusBarActivity
             // IOException is dropped on purpose.
             try {
                 String takerBlobBase64 = startupArgs.getString("BunchTaker");
-                presetDevice = DeviceRecord.parse(StringUtils.isEmpty(takerBlobBase64) ? null : Base64.decode(takerBlobBase64, 0));
+                presetDevice = DeviceRecord.parse(StringUtils.isEmpty(takerBlobBase64) ? null : Base64.decode(takerBlobBase64, Base64.DEFAULT));
             } catch (IOException ignored) {}
             if(presetDevice != null)
             {
@@ -169,7 +169,7 @@ public class frm_bunch_checkout extends StatusBarActivity
                     // empty byte form is sent as null.
                     byte[] checkoutData = this.checkoutData.toBytes();
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("BunchesCheckout", ((checkoutData == null || checkoutData.length <= 0) ? null : Base64.encodeToString(checkoutData, 0)));
+                    resultIntent.putExtra("BunchesCheckout", ((checkoutData == null || checkoutData.length <= 0) ? null : Base64.encodeToString(checkoutData, Base64.DEFAULT)));
                     setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                     return;
@@ -207,7 +207,7 @@ public class frm_bunch_checkout extends StatusBarActivity
         // back as parse(null).
         byte[] checkoutData = (this.checkoutData == null ? null : this.checkoutData.toBytes());
         outState.putInt("TakePictureIndex", this.takePictureIndex);
-        outState.putString("BunchesCheckout", ((checkoutData == null || checkoutData.length <= 0) ? null : Base64.encodeToString(checkoutData, 0)));
+        outState.putString("BunchesCheckout", ((checkoutData == null || checkoutData.length <= 0) ? null : Base64.encodeToString(checkoutData, Base64.DEFAULT)));
     }
 
     @Override
