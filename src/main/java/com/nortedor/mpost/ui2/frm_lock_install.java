@@ -81,7 +81,7 @@ public class frm_lock_install extends StatusBarActivity {
 
         if (savedInstanceState != null) {
             String encoded = savedInstanceState.getString("LockInstall");
-            byte[] blob = StringUtils.isBlank(encoded) ? null : Base64.decode(encoded, 0);
+            byte[] blob = StringUtils.isBlank(encoded) ? null : Base64.decode(encoded, Base64.DEFAULT);
 
             // restore lock, title and location items in the order they were saved
             ContainerState restored = null;
@@ -336,7 +336,7 @@ public class frm_lock_install extends StatusBarActivity {
             // An empty buffer is stored as null, which onCreate treats like a missing entry. The
             // Base64 flags (0) must stay the same as in the decode call.
             String encoded = (raw != null && raw.length > 0)
-                    ? Base64.encodeToString(raw, 0)
+                    ? Base64.encodeToString(raw, Base64.DEFAULT)
                     : null;
 
             outState.putString("LockInstall", encoded);
