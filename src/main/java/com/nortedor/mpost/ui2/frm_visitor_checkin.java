@@ -1710,7 +1710,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
                     return;
                 }
                 String bunchesData = data != null ? data.getStringExtra("BunchesCheckout") : null;
-                EventBundle o = EventBundle.parse(this, !StringUtils.isEmpty(bunchesData) ? Base64.decode(bunchesData, 0) : null);
+                EventBundle o = EventBundle.parse(this, !StringUtils.isEmpty(bunchesData) ? Base64.decode(bunchesData, Base64.DEFAULT) : null);
                 if (o == null) {
                     return;
                 }
