@@ -90,7 +90,7 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 		// below.
 		try {
 			String visitorHex = savedExtras.getString("Visitor");
-			this.visitor = SyncRecord.fromBytes(StringUtils.isBlank(visitorHex) ? null : Base64.decode(visitorHex, 0));
+			this.visitor = SyncRecord.fromBytes(StringUtils.isBlank(visitorHex) ? null : Base64.decode(visitorHex, Base64.DEFAULT));
 		} catch (IOException e) { }
 		if (visitor == null) {
 			finish();
@@ -152,7 +152,7 @@ public class frm_visitor_checkin_key extends StatusBarActivity {
 					stream.writeNullableLong(lastModified);
 					stream.writeShortString(null);
 					byte[] result = stream.buffer.toByteArray();
-					bunchTaker = result == null || result.length <= 0 ? null : Base64.encodeToString(result, 0);
+					bunchTaker = result == null || result.length <= 0 ? null : Base64.encodeToString(result, Base64.DEFAULT);
 				}
 			}
 			intent.putExtra("BunchTaker", bunchTaker);
