@@ -82,7 +82,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 		public String reference;
 		public int mode;
 
-		public SyncRecord bunchImage;
+		public SyncRecord visitor;
 
 		public VisitAdded visit;
 		public Visit visitDetails;
@@ -359,7 +359,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 						TextView textSubtitle = (TextView) view.findViewById(R.id.vc_text_1);
 						TextView textDetail = (TextView) view.findViewById(R.id.vc_text_5);
 
-						SyncRecord object = this.state.bunchImage;
+						SyncRecord object = this.state.visitor;
 
 						String title = StringUtils.joinParts(object.getFirstName(), object.getLastName(), " ");
 
@@ -741,26 +741,26 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 			if (objectB.loadByStringId(this, visitorId))
 			{
-				this.state.bunchImage = new SyncRecord(objectB);
+				this.state.visitor = new SyncRecord(objectB);
 			}
 		}
 
 		// A PersonAdded record is used only when no Person was found for the visitor id.
-		if ((this.state.bunchImage == null) && (getVisitorAddedId != null))
+		if ((this.state.visitor == null) && (getVisitorAddedId != null))
 		{
 			PersonAdded objectC = new PersonAdded();
 
 			if (objectC.loadById(this, getVisitorAddedId.longValue()))
 			{
-				this.state.bunchImage = new SyncRecord(objectC.firstname, objectC.lastname, objectC.company, objectC.isRecurrentVisitor);
+				this.state.visitor = new SyncRecord(objectC.firstname, objectC.lastname, objectC.company, objectC.isRecurrentVisitor);
 			}
 		}
 
 		this.checkoutId = visitorId;
 
-		// Rows 1 and 2 are always built, and getView reads returnedItems.visitTypes and bunchImage
+		// Rows 1 and 2 are always built, and getView reads returnedItems.visitTypes and visitor
 		// for them without null checks. The screen therefore closes unless both were loaded.
-		if ((this.state.returnedItems != null) && (this.state.bunchImage != null))
+		if ((this.state.returnedItems != null) && (this.state.visitor != null))
 		{
 			Bunch bunch;
 
@@ -998,7 +998,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 		CheckoutState state = this.state;
 
 		VisitSession checked = state.returnedItems;
-		SyncRecord image = state.bunchImage;
+		SyncRecord image = state.visitor;
 
 		if ((checked != null) && (image != null))
 		{
