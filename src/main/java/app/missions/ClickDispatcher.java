@@ -329,7 +329,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (visitAdded != null) {
                     visitAdded.endDate = StringUtils.currentDate(visitorCheckout);
                     visitAdded.comment = visitorCheckout.state.note;
-                    Iterator it = ((ArrayList) visitorCheckout.state.returnedItems.getVisitTypes()).iterator();
+                    Iterator it = ((ArrayList) visitorCheckout.state.visitSession.getVisitTypes()).iterator();
                     while (it.hasNext()) {
                         VisitTypeItem visitTypeItem = (VisitTypeItem) it.next();
                         String name = visitTypeItem.visitType.type;

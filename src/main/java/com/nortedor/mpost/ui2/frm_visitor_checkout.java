@@ -71,7 +71,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 	 */
 	public static final class CheckoutState
 	{
-		public VisitSession returnedItems;
+		public VisitSession visitSession;
 		public final HashMap pictures = new HashMap();
 		public final ArrayList photos = new ArrayList();
 		public String note;
@@ -148,16 +148,16 @@ public class frm_visitor_checkout extends StatusBarActivity
 			rows.add(new Row(1));
 			rows.add(new Row(2));
 
-			VisitSession returnedItems = this.state.returnedItems;
+			VisitSession visitSession = this.state.visitSession;
 
-			if (returnedItems != null)
+			if (visitSession != null)
 			{
-				if (returnedItems.visitTypes.useOutComment)
+				if (visitSession.visitTypes.useOutComment)
 				{
 					rows.add(new Row(3));
 				}
 
-				for (VisitTypeItem item : returnedItems.getVisitTypes())
+				for (VisitTypeItem item : visitSession.getVisitTypes())
 				{
 					VisitSubForm visitType = item.visitType;
 
@@ -343,7 +343,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 					{
 						TextView textView = (TextView) view.findViewById(R.id.vc_button_1);
 
-						String label = this.state.returnedItems.visitTypes.name;
+						String label = this.state.visitSession.visitTypes.name;
 
 						textView.setText(label);
 
@@ -731,7 +731,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 				session.visitTypes = objectA;
 				session.tag = objectA.typeId;
 
-				this.state.returnedItems = session;
+				this.state.visitSession = session;
 			}
 		}
 
@@ -758,9 +758,9 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 		this.checkoutId = visitorId;
 
-		// Rows 1 and 2 are always built, and getView reads returnedItems.visitTypes and visitor
+		// Rows 1 and 2 are always built, and getView reads visitSession.visitTypes and visitor
 		// for them without null checks. The screen therefore closes unless both were loaded.
-		if ((this.state.returnedItems != null) && (this.state.visitor != null))
+		if ((this.state.visitSession != null) && (this.state.visitor != null))
 		{
 			Bunch bunch;
 
@@ -997,7 +997,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 		CheckoutState state = this.state;
 
-		VisitSession checked = state.returnedItems;
+		VisitSession checked = state.visitSession;
 		SyncRecord image = state.visitor;
 
 		if ((checked != null) && (image != null))
