@@ -359,13 +359,13 @@ public class frm_visitor_checkout extends StatusBarActivity
 						TextView textSubtitle = (TextView) view.findViewById(R.id.vc_text_1);
 						TextView textDetail = (TextView) view.findViewById(R.id.vc_text_5);
 
-						SyncRecord object = this.state.visitor;
+						SyncRecord visitorCard = this.state.visitor;
 
-						String title = StringUtils.joinParts(object.getFirstName(), object.getLastName(), " ");
+						String title = StringUtils.joinParts(visitorCard.getFirstName(), visitorCard.getLastName(), " ");
 
 						textTitle.setText(title);
 
-						String subtitle = object.getFullName();
+						String subtitle = visitorCard.getFullName();
 
 						textSubtitle.setText(subtitle);
 
@@ -385,7 +385,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 						}
 						else
 						{
-							LazyText attachment = object.person;
+							LazyText attachment = visitorCard.person;
 
 							String url = null;
 
@@ -653,18 +653,18 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 			if (StringUtils.isEmpty(id) == false)
 			{
-				DataStore obj = new DataStore();
+				DataStore savedState = new DataStore();
 
-				if (obj.loadByStringId(this, id))
+				if (savedState.loadByStringId(this, id))
 				{
 					// The restored state carries only the photo, mode, reference, note, photos and
 					// pictures. The visit, visitor and visit type are reloaded from the extras
 					// below.
-					state = deserializeCheckoutState(obj.data);
+					state = deserializeCheckoutState(savedState.data);
 
 					// The saved row is removed once read. Each onSaveInstanceState inserts a new
 					// row under a fresh id, and a row is deleted only here.
-					obj.deleteFromContext(this);
+					savedState.deleteFromContext(this);
 				}
 			}
 
@@ -683,53 +683,53 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 		String typeId = null;
 
-		Long getVisitorAddedId = null;
+		Long visitorAddedId = null;
 
-		VisitAdded object = new VisitAdded();
+		VisitAdded visitAdded = new VisitAdded();
 
-		if (object.loadById(this, visitId))
+		if (visitAdded.loadById(this, visitId))
 		{
-			typeId = object.visitTypeId;
+			typeId = visitAdded.visitTypeId;
 
-			this.state.visit = object;
+			this.state.visit = visitAdded;
 
-			visitorId = object.visitorId;
+			visitorId = visitAdded.visitorId;
 
-			getVisitorAddedId = object.visitorAddedId;
+			visitorAddedId = visitAdded.visitorAddedId;
 		}
 
 		// A Visit loaded by string id overrides the type and visitor taken from VisitAdded.
-		// getVisitorAddedId still comes only from VisitAdded.
+		// visitorAddedId still comes only from VisitAdded.
 		String id = this.savedExtras.getString("VisitID");
 
 		if (StringUtils.isEmpty(id) == false)
 		{
-			Visit objectVi = null;
+			Visit visit = null;
 
-			objectVi = new Visit();
+			visit = new Visit();
 
-			if (objectVi.loadByStringId(this, id))
+			if (visit.loadByStringId(this, id))
 			{
-				typeId = objectVi.visitTypeId;
+				typeId = visit.visitTypeId;
 
-				this.state.visitDetails = objectVi;
+				this.state.visitDetails = visit;
 
-				visitorId = objectVi.visitorId;
+				visitorId = visit.visitorId;
 			}
 		}
 
 		if (StringUtils.isEmpty(typeId) == false)
 		{
-			VisitType objectA = new VisitType();
+			VisitType visitType = new VisitType();
 
-			if (objectA.loadByStringId(this, typeId))
+			if (visitType.loadByStringId(this, typeId))
 			{
 				VisitSession session;
 
 				session = new VisitSession();
 
-				session.visitTypes = objectA;
-				session.tag = objectA.typeId;
+				session.visitTypes = visitType;
+				session.tag = visitType.typeId;
 
 				this.state.visitSession = session;
 			}
@@ -737,22 +737,22 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 		if (StringUtils.isEmpty(visitorId) == false)
 		{
-			Person objectB = new Person();
+			Person person = new Person();
 
-			if (objectB.loadByStringId(this, visitorId))
+			if (person.loadByStringId(this, visitorId))
 			{
-				this.state.visitor = new SyncRecord(objectB);
+				this.state.visitor = new SyncRecord(person);
 			}
 		}
 
 		// A PersonAdded record is used only when no Person was found for the visitor id.
-		if ((this.state.visitor == null) && (getVisitorAddedId != null))
+		if ((this.state.visitor == null) && (visitorAddedId != null))
 		{
-			PersonAdded objectC = new PersonAdded();
+			PersonAdded personAdded = new PersonAdded();
 
-			if (objectC.loadById(this, getVisitorAddedId.longValue()))
+			if (personAdded.loadById(this, visitorAddedId.longValue()))
 			{
-				this.state.visitor = new SyncRecord(objectC.firstname, objectC.lastname, objectC.company, objectC.isRecurrentVisitor);
+				this.state.visitor = new SyncRecord(personAdded.firstname, personAdded.lastname, personAdded.company, personAdded.isRecurrentVisitor);
 			}
 		}
 
@@ -1030,20 +1030,20 @@ public class frm_visitor_checkout extends StatusBarActivity
 						{
 							if (itemField.isGpsEnabled())
 							{
-								String num = itemField.visit.id;
+								String fieldId = itemField.visit.id;
 
-								FieldResponse obj = (FieldResponse) this.state.pictures.get(num);
+								FieldResponse picture = (FieldResponse) this.state.pictures.get(fieldId);
 
-								if (obj == null)
+								if (picture == null)
 								{
-									String type1 = itemField.visit.type;
+									String fieldType = itemField.visit.type;
 
-									if (type1 == null)
+									if (fieldType == null)
 									{
-										type1 = "";
+										fieldType = "";
 									}
 
-									if ((type1.equals("Label") == false))
+									if ((fieldType.equals("Label") == false))
 									{
 										valid = false;
 
