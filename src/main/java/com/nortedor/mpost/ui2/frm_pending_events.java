@@ -388,9 +388,9 @@ public class frm_pending_events extends StatusBarActivity {
             openTask = null;
         }
 
-        // 1 is STATE_OPENING. onPopupClick uses it to decide between returning to the list and
-        // finishing. An offline failure below keeps state 1, so back still returns to the list.
-        state = 1;
+        // onPopupClick uses STATE_OPENING to decide between returning to the list and finishing.
+        // An offline failure below keeps STATE_OPENING, so back still returns to the list.
+        state = STATE_OPENING;
         selectedEvent = event;
         statusSwitcher.setCurrentText(TranslationManager.getTranslation(StringIds.mpost_initialize_check_internet));
         if (!DeviceUtils.isNetworkConnected(this)) {
