@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -2114,9 +2115,8 @@ public class frm_menu extends SyncServiceActivity
 				HashSet<String> missingPermissions = new HashSet<String>();
 				for (String permission : activity.getRequiredPermissions())
 				{
-					// 0 is PackageManager.PERMISSION_GRANTED; only permissions not granted are
-					// collected.
-					if (ContextCompat.checkSelfPermission(activity, permission) == 0)
+					// Only permissions not granted are collected.
+					if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
 					{
 						continue;
 					}
