@@ -119,7 +119,7 @@ public class frm_material_borrower extends StatusBarActivity {
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. The scan button is hidden only while loading.
+     * The scan button is hidden only while loading.
      * onPostExecute overrides the empty view and the details panel after a successful lookup.
      */
     public final void updateViewStates(boolean scanMode, boolean loadingMode, boolean errorMode, boolean detailsMode) {
