@@ -188,8 +188,7 @@ extends StatusBarActivity {
         EditText searchEdit = this.searchEdit;
         String trimmedText = ViewInflater.getTrimmedText(searchEdit);
         boolean blank = StringUtils.isBlank(trimmedText);
-        // A blank query shows the empty results panel without contacting the server. 8 is
-        // View.GONE and 0 is View.VISIBLE.
+        // A blank query shows the empty results panel without contacting the server.
         if (blank) {
             this.loadingView.setVisibility(View.GONE);
             this.errorView.setVisibility(View.GONE);
