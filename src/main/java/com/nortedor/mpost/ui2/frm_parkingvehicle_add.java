@@ -109,13 +109,11 @@ public class frm_parkingvehicle_add extends StatusBarActivity {
                 MPostHelper.requestUpload(new AddParkingVehicleQAE(plate, make, model, color));
                 Intent retIntent = new Intent();
                 retIntent.putExtra("LicensePlate", plate);
-                // -1 is Activity.RESULT_OK. The caller receives the typed plate under
-                // "LicensePlate".
+                // The caller receives the typed plate under "LicensePlate".
                 this.setResult(RESULT_OK, retIntent);
                 this.finish();
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT. The plate icon stays "missing" until the next
-                // edit refreshes the icons.
+                // The plate icon stays "missing" until the next edit refreshes the icons.
                 Toast.makeText(this, TranslationManager.getTranslation(StringIds.mpost_parkingvehicle_add_already_exists), Toast.LENGTH_SHORT).show();
                 this.plateStatusIcon.setImageResource(R.drawable.ic_missing);
             }
