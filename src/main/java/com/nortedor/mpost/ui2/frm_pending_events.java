@@ -746,7 +746,6 @@ public class frm_pending_events extends StatusBarActivity {
                     LinearLayout rowLayout = new LinearLayout(context);
                     rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
                     LinearLayout.LayoutParams rowParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     rowParams.setMargins(0, (int) DeviceUtils.dpToPx(4.0F, context), 0, 0);
