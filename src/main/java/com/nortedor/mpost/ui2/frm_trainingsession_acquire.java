@@ -136,7 +136,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
 
     @Override
     public void onPopupClick(View view) {
-        // Back and close are ignored while a task is held. Result 0 is RESULT_CANCELED.
+        // Back and close are ignored while a task is held.
         if (taskHolder.task == null) {
             setResult(RESULT_CANCELED);
             finish();
@@ -246,8 +246,7 @@ public class frm_trainingsession_acquire extends StatusBarActivity {
                     Intent intent = new Intent();
                     intent.putExtra("IsTrainingSessionAcquired", isAcquired);
                     intent.putExtra("TrainingSessionContentID", activity.savedExtras.getString("TrainingSessionContentID"));
-                    // -1 is RESULT_OK. The main screen reads both extras in onActivityResult for
-                    // request code 1.
+                    // The main screen reads both extras in onActivityResult for request code 1.
                     activity.setResult(RESULT_OK, intent);
                     activity.finish();
                 }
