@@ -1460,7 +1460,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes 1 to 9 match the screens started from this activity. Cases that break
 		// rebuild the rows at the end, while cases that return handle their own refresh or need
-		// none. -1 is Activity.RESULT_OK.
+		// none.
 		switch (requestCode) {
             case 1: {
                 // visitor chosen or entered
