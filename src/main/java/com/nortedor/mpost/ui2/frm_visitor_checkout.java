@@ -369,7 +369,6 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 						textSubtitle.setText(subtitle);
 
-						// 8 is View.GONE and 0 is View.VISIBLE.
 						int subtitleVisibility = StringUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE;
 
 						textSubtitle.setVisibility(subtitleVisibility);
@@ -1057,8 +1056,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 			}
 		}
 
-		// 8 is View.GONE and 0 is View.VISIBLE. The footer hides when the visit type or visitor
-		// card is missing too.
+		// The footer hides when the visit type or visitor card is missing too.
 		int visibility = (valid == false) ? View.GONE : View.VISIBLE;
 
 		panel.setVisibility(visibility);
