@@ -374,7 +374,7 @@ public class frm_visitor_main extends StatusBarActivity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled scans and other request codes are ignored.
+		// Cancelled scans and other request codes are ignored.
 		if (requestCode != 1 || resultCode != RESULT_OK) return;
 
 		String tagId = data != null ? data.getStringExtra("GenuineTFCodeID") : null;
