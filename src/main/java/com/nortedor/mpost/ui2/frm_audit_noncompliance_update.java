@@ -274,9 +274,7 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 				//Initialize icon
 				ImageView statusView = (ImageView) layout.findViewById(R.id.formvalueitem_image_status);
 				
-				int iconId = R.drawable.check_32;
-				
-				statusView.setImageResource(iconId);
+				statusView.setImageResource(R.drawable.check_32);
 			}
 
 			{
@@ -420,9 +418,7 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 			//Update question's icon
 			ImageView statusView = (ImageView) answerField.findViewById(R.id.formvalueitem_image_status);
 			
-			int iconId = R.drawable.check_32;
-			
-			statusView.setImageResource(iconId);
+			statusView.setImageResource(R.drawable.check_32);
 
 			updateSaveVisibility();
 		}
