@@ -94,8 +94,7 @@ public class frm_task_main extends StatusBarActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        final int CONTENT_VIEW_ID = R.layout.frm_task_main;
-        setContentView(CONTENT_VIEW_ID);
+        setContentView(R.layout.frm_task_main);
 
         super.onCreate(savedInstanceState);
 
