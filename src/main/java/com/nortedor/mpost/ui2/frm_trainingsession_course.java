@@ -1471,10 +1471,8 @@ public class frm_trainingsession_course extends StatusBarActivity {
 							}
 							{
 								CourseAdapter adapter = frm_trainingsession_course.this.adapter;
-								SignaturePair pendingPair = frm_trainingsession_course.this.pair;
-								TrainingSession session = frm_trainingsession_course.this.trainingSession;
-								adapter.pair = pendingPair;
-								adapter.trainingSession = session;
+								adapter.pair = frm_trainingsession_course.this.pair;
+								adapter.trainingSession = frm_trainingsession_course.this.trainingSession;
 								// Resets the completed set so the editable rows shown in status 2
 								// start collapsed.
 								adapter.completed.clear();
@@ -1661,15 +1659,13 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					}
 
 					{
-						CourseAdapter adapter2 = this.adapter;
-						SignaturePair pair2 = this.pair;
-						TrainingSession session = this.trainingSession;
-						adapter2.pair = pair2;
-						adapter2.trainingSession = session;
-						adapter2.completed.clear();
+						CourseAdapter courseAdapter = this.adapter;
+						courseAdapter.pair = this.pair;
+						courseAdapter.trainingSession = this.trainingSession;
+						courseAdapter.completed.clear();
 						// Every editable row starts collapsed.
-						adapter2.completeAll();
-						adapter2.rebuildItems();
+						courseAdapter.completeAll();
+						courseAdapter.rebuildItems();
 					}
 
 					// Skips the finish() at the end, which is reached only when there is no
