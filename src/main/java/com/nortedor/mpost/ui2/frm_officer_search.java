@@ -185,8 +185,7 @@ extends StatusBarActivity {
         this.cancelSearch();
         this.adapter.setItems(null);
         this.progressView.setVisibility(View.GONE);
-        EditText searchEdit = this.searchEdit;
-        String trimmedText = ViewInflater.getTrimmedText(searchEdit);
+        String trimmedText = ViewInflater.getTrimmedText(this.searchEdit);
         boolean blank = StringUtils.isBlank(trimmedText);
         // A blank query shows the empty results panel without contacting the server.
         if (blank) {
