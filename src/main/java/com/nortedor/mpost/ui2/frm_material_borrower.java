@@ -373,7 +373,6 @@ public class frm_material_borrower extends StatusBarActivity {
 
                     String title = null;
                     DataStore.Change change = borrowerInfo.change;
-                    int errorId1;
 
                     // Title precedence is change first, then config. For example, first "A", last
                     // "B" and user code "7" give "A B (7)". From config, company "C" gives "A B -
@@ -401,17 +400,14 @@ public class frm_material_borrower extends StatusBarActivity {
                     // change gives the user label. Config kind 1 gives visitor and kind 2
                     // employee. Any other case leaves type null and hides the type row.
                     if (borrowerInfo.change != null) {
-                        int errorId3 = StringIds.mpost_material_borrower_user;
-                        type = TranslationManager.getTranslation(errorId3);
+                        type = TranslationManager.getTranslation(StringIds.mpost_material_borrower_user);
                     } else {
                         DataStore.Config config = borrowerInfo.config;
                         if (config != null) {
                             if (config.type == 1) {
-                                errorId1 = StringIds.mpost_material_borrower_visitor;
-                                type = TranslationManager.getTranslation(errorId1);
+                                type = TranslationManager.getTranslation(StringIds.mpost_material_borrower_visitor);
                             } else if (config.type == 2) {
-                                errorId1 = StringIds.mpost_material_borrower_employee;
-                                type = TranslationManager.getTranslation(errorId1);
+                                type = TranslationManager.getTranslation(StringIds.mpost_material_borrower_employee);
                             }
                         }
                     }
