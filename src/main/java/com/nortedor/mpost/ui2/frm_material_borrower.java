@@ -354,7 +354,7 @@ public class frm_material_borrower extends StatusBarActivity {
             boolean found = this.found;
             int status = this.status;
             DataStore.Listing2 borrowerInfo = this.borrowerInfo;
-            int errorId2;
+            int messageId;
 
             // Cleared before rendering so new scans are accepted again.
             owner.loadTask = null;
@@ -423,22 +423,22 @@ public class frm_material_borrower extends StatusBarActivity {
                 owner.updateViewStates(false, false, true, false);
                 // -1 means no message. Status 1 shows no internet, 2 not connected, 3 loading
                 // error, and any other value clears the error text.
-                errorId2 = -1;
+                messageId = -1;
                 if (status != 1) {
                     if (status != 2) {
                         if (status == 3) {
-                            errorId2 = StringIds.mpost_loading_error;
+                            messageId = StringIds.mpost_loading_error;
                         }
                     } else {
-                        errorId2 = StringIds.mpost_not_connected;
+                        messageId = StringIds.mpost_not_connected;
                     }
                 } else {
-                    errorId2 = StringIds.mpost_no_internet;
+                    messageId = StringIds.mpost_no_internet;
                 }
 
                 String message = null;
-                if (errorId2 >= 0) {
-                    message = TranslationManager.getTranslation(errorId2);
+                if (messageId >= 0) {
+                    message = TranslationManager.getTranslation(messageId);
                 }
                 owner.errorText.setText(message);
             }
