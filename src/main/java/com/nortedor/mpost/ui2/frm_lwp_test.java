@@ -444,32 +444,32 @@ public class frm_lwp_test extends StatusBarActivity
 
 		// -1 leaves the text as it was, so codes without a case keep the previous title and
 		// summary.
-		int textId = -1;
-		int textId2 = -1;
+		int titleId = -1;
+		int summaryId = -1;
 
 		switch (code)
 		{
 			default:
 				break;
 			case 0:
-				textId = StringIds.mpost_lwp_test_fall_title;
-				textId2 = StringIds.mpost_lwp_test_fall_summary;
+				titleId = StringIds.mpost_lwp_test_fall_title;
+				summaryId = StringIds.mpost_lwp_test_fall_summary;
 				break;
 			case 2:
-				textId = StringIds.mpost_lwp_test_idle_title;
-				textId2 = StringIds.mpost_lwp_test_idle_summary;
+				titleId = StringIds.mpost_lwp_test_idle_title;
+				summaryId = StringIds.mpost_lwp_test_idle_summary;
 				break;
 			case 4:
-				textId = StringIds.mpost_lwp_test_tilt_title;
-				textId2 = StringIds.mpost_lwp_test_tilt_summary;
+				titleId = StringIds.mpost_lwp_test_tilt_title;
+				summaryId = StringIds.mpost_lwp_test_tilt_summary;
 				break;
 			case 6:
-				textId = StringIds.mpost_lwp_test_impact_title;
-				textId2 = StringIds.mpost_lwp_test_impact_summary;
+				titleId = StringIds.mpost_lwp_test_impact_title;
+				summaryId = StringIds.mpost_lwp_test_impact_summary;
 				break;
 			case 8:
-				textId = StringIds.mpost_lwp_test_panic_title;
-				textId2 = StringIds.mpost_lwp_test_panic_summary;
+				titleId = StringIds.mpost_lwp_test_panic_title;
+				summaryId = StringIds.mpost_lwp_test_panic_summary;
 				break;
 			case 99:
 				// The dispatch number check always shows its icon and counts as finished
@@ -477,14 +477,14 @@ public class frm_lwp_test extends StatusBarActivity
 
 				icon = R.drawable.ic_done_green_48dp;
 
-				textId = StringIds.mpost_lwp_test_dispatchnumber_title;
+				titleId = StringIds.mpost_lwp_test_dispatchnumber_title;
 
-				// The summary is built here and textId2 reset to -1 so the generic summary below
+				// The summary is built here and summaryId reset to -1 so the generic summary below
 				// does not overwrite it. Failure reasons other than 1 and 2 get only the base
 				// text.
 				if(worker.completed)
 				{
-					textId2 = StringIds.mpost_lwp_test_dispatchnumber_passed_summary;
+					summaryId = StringIds.mpost_lwp_test_dispatchnumber_passed_summary;
 				}
 				else
 				{
@@ -510,7 +510,7 @@ public class frm_lwp_test extends StatusBarActivity
 					// Set an icon for failure to be shown
 					icon = R.drawable.ic_error_24dp;
 
-					textId2 = -1;
+					summaryId = -1;
 				}
 
 				// Forced true so the dispatch check, even when failed, shows the next or done
@@ -520,14 +520,14 @@ public class frm_lwp_test extends StatusBarActivity
 				break;
 		}
 
-		if(textId != -1)
+		if(titleId != -1)
 		{
-			titleText.setText(TranslationManager.getTranslation(textId));
+			titleText.setText(TranslationManager.getTranslation(titleId));
 		}
 
-		if(textId2 != -1)
+		if(summaryId != -1)
 		{
-			summaryText.setText(TranslationManager.getTranslation(textId2));
+			summaryText.setText(TranslationManager.getTranslation(summaryId));
 		}
 
 		iconView.setVisibility(showIcon ? View.VISIBLE : View.INVISIBLE);
