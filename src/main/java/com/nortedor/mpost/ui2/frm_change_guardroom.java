@@ -257,11 +257,11 @@ public class frm_change_guardroom extends StatusBarActivity {
         if (list.size() == 1)
             this.selectedItem = (GuardroomItem) list.get(0);
 
-        GuardroomAdapter adapter2 = this.adapter;
+        GuardroomAdapter listAdapter = this.adapter;
         GuardroomItem guardroomItem = this.selectedItem;
-        if (adapter2.selected != guardroomItem) {
-            adapter2.selected = guardroomItem;
-            adapter2.notifyDataSetChanged();
+        if (listAdapter.selected != guardroomItem) {
+            listAdapter.selected = guardroomItem;
+            listAdapter.notifyDataSetChanged();
         }
         this.confirmButton.setVisibility(this.selectedItem == null ? View.GONE : View.VISIBLE);
     }
@@ -300,9 +300,9 @@ public class frm_change_guardroom extends StatusBarActivity {
                 // Auto-select mode: return the requested guardroom if it was loaded, then close
                 if (allGuardrooms != null) {
 
-                    for (Object obj : allGuardrooms) {
+                    for (Object item : allGuardrooms) {
 
-                        if (savedId.equals(((GuardroomItem)obj).id)) {
+                        if (savedId.equals(((GuardroomItem)item).id)) {
                             Intent intent = new Intent();
                             intent.putExtra("GuardroomId", savedId);
                             setResult(RESULT_OK, intent);
@@ -439,10 +439,10 @@ public class frm_change_guardroom extends StatusBarActivity {
                 // index points into the filtered adapter list, not into guardrooms.
                 GuardroomItem guardroomItem = (GuardroomItem) adapter.items.get(index);
                 selectedItem = guardroomItem;
-                GuardroomAdapter adapter2 = adapter;
-                if (adapter2.selected != guardroomItem) {
-                    adapter2.selected = guardroomItem;
-                    adapter2.notifyDataSetChanged();
+                GuardroomAdapter listAdapter = adapter;
+                if (listAdapter.selected != guardroomItem) {
+                    listAdapter.selected = guardroomItem;
+                    listAdapter.notifyDataSetChanged();
                 }
                 confirmButton.setVisibility(View.VISIBLE);
                 DeviceUtils.hideKeyboard(frm_change_guardroom.this, searchField);
