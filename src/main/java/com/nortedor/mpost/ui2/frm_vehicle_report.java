@@ -742,8 +742,7 @@ public class frm_vehicle_report extends StatusBarActivity {
 			boolean addItems = (fvr != null);
 			
 			if(addItems) {
-				ReportItem r1 = new ReportItem(StringIds.mpost_vehicule_report_section_vehicule, 0);
-				items.add(r1);
+				items.add(new ReportItem(StringIds.mpost_vehicule_report_section_vehicule, 0));
 				
 				Long fleetVehicleId = fvr.fleetVehicleId;
 				FleetVehicle vehicle = new FleetVehicle();
