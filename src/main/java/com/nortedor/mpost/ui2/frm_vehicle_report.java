@@ -268,13 +268,13 @@ public class frm_vehicle_report extends StatusBarActivity {
 			report.comment = editText.getText().toString();
 			adapter.notifyDataSetChanged();
 		} else if(editMode == coMode) {
-			String str = editText.getText().toString();
+			String mileageText = editText.getText().toString();
 			Integer mileage = null;
 			
 			// Empty or non-numeric input leaves mileage null, and so does input outside int range
 			// such as "2147483648". A null mileage hides the Save button.
 			try {
-				mileage = Integer.parseInt(str);
+				mileage = Integer.parseInt(mileageText);
 			} catch(NumberFormatException e) {
 			} catch(NullPointerException e) {
 			}
@@ -750,10 +750,10 @@ public class frm_vehicle_report extends StatusBarActivity {
 				// When no vehicle is set or it does not load, a TypeSection row with the select
 				// button takes its place.
 				if(fleetVehicleId != null && vehicle.loadById(vr, fleetVehicleId)) {
-					ReportItem r2 = new ReportItem();
-					r2.type = ReportItem.TypeVehicle;
-					r2.vehicle = vehicle;
-					items.add(r2);
+					ReportItem vehicleItem = new ReportItem();
+					vehicleItem.type = ReportItem.TypeVehicle;
+					vehicleItem.vehicle = vehicle;
+					items.add(vehicleItem);
 				} else {
 					items.add(new ReportItem(ReportItem.TypeSection));
 				}
@@ -785,10 +785,10 @@ public class frm_vehicle_report extends StatusBarActivity {
 
 					for(Iterator i = controlPoints.iterator(); i.hasNext(); ) {
 						CustomListItem clItem = (CustomListItem) i.next();
-						ReportItem r5 = new ReportItem();
-						r5.type = ReportItem.TypeControlPoint;
-						r5.controlPoint = clItem;
-						items.add(r5);
+						ReportItem pointItem = new ReportItem();
+						pointItem.type = ReportItem.TypeControlPoint;
+						pointItem.controlPoint = clItem;
+						items.add(pointItem);
 					}
 				}
 			}
