@@ -87,8 +87,8 @@ public class frm_parkingvehicle_add extends StatusBarActivity {
             // The lookup uses the same stripped form that is stored in licensePlate, so the
             // duplicate check matches what the insert writes.
             String keyLP = MPostHelper.stripToAlphanumeric(plate);
-            ParkingVehicle existing = (ParkingVehicle) DatabaseManager.queryOne(this, ParkingVehicle.class, "LicensePlate=?", keyLP, null);
-            ParkingVehicleAdded existingAdded = (ParkingVehicleAdded) DatabaseManager.queryOne(this, ParkingVehicleAdded.class, "LicensePlate=?", keyLP, null);
+            ParkingVehicle existing = DatabaseManager.queryOne(this, ParkingVehicle.class, "LicensePlate=?", keyLP, null);
+            ParkingVehicleAdded existingAdded = DatabaseManager.queryOne(this, ParkingVehicleAdded.class, "LicensePlate=?", keyLP, null);
             String make;
             String model;
             String color;
