@@ -337,7 +337,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
         // Looks up the vehicle only if there is a license plate
         if (!StringUtils.isEmpty(licensePlate)) {
             // Queries the main table
-            ParkingVehicle vehicleEntry = (ParkingVehicle)DatabaseManager.queryOne(this, ParkingVehicle.class,
+            ParkingVehicle vehicleEntry = DatabaseManager.queryOne(this, ParkingVehicle.class,
                     "LicensePlate=?", licensePlate, null);
 
             // Assigns the current vehicle (if the vehicle exists)
@@ -348,7 +348,7 @@ public class frm_parkingvehicle_violation extends StatusBarActivity {
             }
             else {
                 // Queries the "added" table
-                ParkingVehicleAdded vehicleAdded = (ParkingVehicleAdded)DatabaseManager.queryOne(this, ParkingVehicleAdded.class,
+                ParkingVehicleAdded vehicleAdded = DatabaseManager.queryOne(this, ParkingVehicleAdded.class,
                         "LicensePlate=?", licensePlate, null);
 
                 if (vehicleAdded != null) {
