@@ -269,7 +269,7 @@ public class frm_shift extends StatusBarActivity
             String[] args = {StringUtils.formatDbDate(new Date(new Date().getTime() - delaySeconds * 1000L))};
             // A start is allowed only if some LwpTestPerformed row is dated after the cutoff.
             // Older tests do not count.
-            lwpTestOk = (LwpTestPerformed) DatabaseManager.queryOneWith(this, LwpTestPerformed.class, "Date>?", args, null) != null;
+            lwpTestOk = DatabaseManager.queryOneWith(this, LwpTestPerformed.class, "Date>?", args, null) != null;
             lwpTestIcon.setImageResource(lwpTestOk ? 2131165334 : 2131165337);
             lwpTestText.setText(TranslationManager.getTranslation(lwpTestOk ? StringIds.mpost_yes : StringIds.mpost_no));
         } else
