@@ -703,7 +703,7 @@ public class frm_task_main extends StatusBarActivity {
                         TextStep textStep = (TextStep) item.step;
                         // The event name is looked up by the step label on every bind. An unknown
                         // id leaves the text empty.
-                        Event event = (Event) DatabaseManager.findById(activity, Event.class, textStep.label);
+                        Event event = DatabaseManager.findById(activity, Event.class, textStep.label);
                         eventTextView.setText(event != null ? event.name : null);
 
                         iconView.setImageResource(textStep.getFillState() == 2 ? R.drawable.app_icon_item_check : R.drawable.app_icon_item_move);
@@ -716,7 +716,7 @@ public class frm_task_main extends StatusBarActivity {
                         View openButton = view.findViewById(R.id.tskstp_btn_gotostart);
 
                         TextStep textStep = (TextStep) item.step;
-                        Event event = (Event) DatabaseManager.findById(activity, Event.class, textStep.label);
+                        Event event = DatabaseManager.findById(activity, Event.class, textStep.label);
                         eventTextView.setText(event != null ? event.name : null);
 
                         iconView.setImageResource(textStep.getFillState() == 2 ? R.drawable.app_icon_item_check : R.drawable.app_icon_item_move);
