@@ -308,7 +308,7 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 
 		@Override
 		public final long getItemId(int index) {
-			return (long)index;
+			return index;
 		}
 
 		@Override
