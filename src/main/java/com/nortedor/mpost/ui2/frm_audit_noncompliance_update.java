@@ -850,7 +850,7 @@ public class frm_audit_noncompliance_update extends StatusBarActivity {
 		@Override
 		public long getItemId(int i) {
 
-			return (long) i;
+			return i;
 		}
 
 		@Override
