@@ -131,7 +131,7 @@ extends StatusBarActivity {
     @Override
     public long getItemId(int position) {
       // Ids are positions, not stable record ids.
-      return (long) position;
+      return position;
     }
 
     @Override
