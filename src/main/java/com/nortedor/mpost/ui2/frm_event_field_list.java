@@ -232,7 +232,7 @@ extends StatusBarActivity {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
