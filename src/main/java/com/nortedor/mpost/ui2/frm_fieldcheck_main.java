@@ -542,7 +542,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
     }
 
     @Override public final long getItemId(int position) {
-      return (long)position;
+      return position;
     }
 
     @Override public final View getView(int position, View view, ViewGroup parent) {
