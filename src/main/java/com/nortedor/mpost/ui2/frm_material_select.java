@@ -169,7 +169,7 @@ public class frm_material_select extends StatusBarActivity {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
