@@ -124,7 +124,7 @@ extends StatusBarActivity {
         @Override
         public final long getItemId(int item) {
             // Ids are plain positions, so they do not stay stable across setItems.
-            return (long)item;
+            return item;
         }
 
         @Override
