@@ -126,7 +126,7 @@ public class frm_planned_events extends StatusBarActivity {
 
         @Override
         public final long getItemId(int pos) {
-            return (long) pos;
+            return pos;
         }
 
         @Override
