@@ -1365,7 +1365,7 @@ public final class MenuAdapter extends BaseAdapter
 
    @Override
    public final long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    @Override
