@@ -117,7 +117,7 @@ public class frm_visitor_checkout extends StatusBarActivity
 		@Override
 		public final long getItemId(int position)
 		{
-			return (long) position;
+			return position;
 		}
 
 		@Override
