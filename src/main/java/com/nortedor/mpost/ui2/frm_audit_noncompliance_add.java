@@ -412,8 +412,8 @@ public class frm_audit_noncompliance_add extends StatusBarActivity {
 	}
 
 	public final android.text.TextWatcher noteTextWatcher = new android.text.TextWatcher() {
-		@Override public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) { }
-		@Override public void onTextChanged(CharSequence charSequence, int paramInt1, int paramInt2, int paramInt3) { }
+		@Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
+		@Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
 		@Override public void afterTextChanged(android.text.Editable editable) {
 			final View v = frm_audit_noncompliance_add.this.noteRow;
 			final String changed = editable.toString();
