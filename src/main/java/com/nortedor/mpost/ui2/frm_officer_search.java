@@ -122,9 +122,9 @@ extends StatusBarActivity {
         }
 
         @Override
-        public final long getItemId(int item) {
+        public final long getItemId(int position) {
             // Ids are plain positions, so they do not stay stable across setItems.
-            return item;
+            return position;
         }
 
         @Override
