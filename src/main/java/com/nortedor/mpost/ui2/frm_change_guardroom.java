@@ -473,10 +473,10 @@ public class frm_change_guardroom extends StatusBarActivity {
                 applyFilter();
             }
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         SavedState state = (SavedState) getLastCustomNonConfigurationInstance();
