@@ -31,7 +31,7 @@ public final class DescriptionField extends ItemAdapter.TextItem
 	}
 
 	@Override
-	public final String getText2()
+	public final String getText()
 	{
 		String text = null;
 		if (adapter.record != null)
@@ -42,7 +42,7 @@ public final class DescriptionField extends ItemAdapter.TextItem
 	}
 
 	@Override
-	public final void setText2(String value)
+	public final void setText(String value)
 	{
 		// Each save writes straight to the entity and syncs; without a record the value is
 		// dropped.

@@ -302,7 +302,7 @@ extends StatusBarActivity
                             if (!vsVarable)
                             {
                                 adapter.setSelected(textItem, true);
-                                if (StringUtils.isEmpty(textItem.getText2()))
+                                if (StringUtils.isEmpty(textItem.getText()))
                                 {
                                     adapter.editingKey = textItem.getLabel3();
                                 }
@@ -433,8 +433,8 @@ extends StatusBarActivity
             public long timestamp;
             public String value;
 
-            public abstract String getText2();
-            public abstract void setText2(String value);
+            public abstract String getText();
+            public abstract void setText(String value);
             public abstract int getLabelResId();
         }
         public interface SignatureItem
@@ -645,7 +645,7 @@ extends StatusBarActivity
                 {
                     EditText field = (EditText) textRow.view.findViewById(2131231798);
                     String value = field.getText().toString().trim();
-                    item.setText2(value);
+                    item.setText(value);
                     DeviceUtils.hideKeyboard(activity, contentView);
                     finishEditing();
                 }
@@ -873,7 +873,7 @@ extends StatusBarActivity
                     TextView label = (TextView) view.findViewById(2131231795);
                     TextView value = (TextView) view.findViewById(2131231799);
 
-                    String text2 = textItem.getText2();
+                    String text2 = textItem.getText();
                     icon.setImageResource(!StringUtils.isEmpty(text2) ? 2131165334 : 2131165337);
                     label.setText(getTranslation(textItem.getLabelResId()));
                     value.setText(text2);
@@ -963,7 +963,7 @@ extends StatusBarActivity
 
                     View edit = view.findViewById(2131231814);
 
-                    String text2 = textItem.getText2();
+                    String text2 = textItem.getText();
                     icon.setImageResource(!StringUtils.isEmpty(text2)
                             ? 2131165334
                             : 2131165337);
@@ -993,7 +993,7 @@ extends StatusBarActivity
                     // replaced by the stored value.
                     long nsAge = System.nanoTime() - textItem.timestamp;
                     boolean fresh = (nsAge < 250000000L);// cached less than 1/4 second ago.
-                    String text2 = textItem.getText2();
+                    String text2 = textItem.getText();
                     icon.setImageResource(!StringUtils.isEmpty(text2)
                             ? 2131165334
                             : 2131165337);
