@@ -873,10 +873,10 @@ extends StatusBarActivity
                     TextView label = (TextView) view.findViewById(2131231795);
                     TextView value = (TextView) view.findViewById(2131231799);
 
-                    String text2 = textItem.getText();
-                    icon.setImageResource(!StringUtils.isEmpty(text2) ? 2131165334 : 2131165337);
+                    String text = textItem.getText();
+                    icon.setImageResource(!StringUtils.isEmpty(text) ? 2131165334 : 2131165337);
                     label.setText(getTranslation(textItem.getLabelResId()));
-                    value.setText(text2);
+                    value.setText(text);
                 }
                 break;
                 case ROW_SIGNATURE_EDIT:
@@ -963,12 +963,12 @@ extends StatusBarActivity
 
                     View edit = view.findViewById(2131231814);
 
-                    String text2 = textItem.getText();
-                    icon.setImageResource(!StringUtils.isEmpty(text2)
+                    String text = textItem.getText();
+                    icon.setImageResource(!StringUtils.isEmpty(text)
                             ? 2131165334
                             : 2131165337);
                     label.setText(getTranslation(textItem.getLabelResId()));
-                    value.setText(text2);
+                    value.setText(text);
 
                     TextRowTag editRow = new TextRowTag();
                     editRow.view = view;
@@ -993,8 +993,8 @@ extends StatusBarActivity
                     // replaced by the stored value.
                     long nsAge = System.nanoTime() - textItem.timestamp;
                     boolean fresh = (nsAge < 250000000L);// cached less than 1/4 second ago.
-                    String text2 = textItem.getText();
-                    icon.setImageResource(!StringUtils.isEmpty(text2)
+                    String text = textItem.getText();
+                    icon.setImageResource(!StringUtils.isEmpty(text)
                             ? 2131165334
                             : 2131165337);
 
@@ -1003,7 +1003,7 @@ extends StatusBarActivity
                     editRow.item = textItem;
                     editRow.position = tag;
                     label.setText(getTranslation(textItem.getLabelResId()));
-                    value.setText(fresh ? textItem.value : text2);
+                    value.setText(fresh ? textItem.value : text);
                     value.setTag(editRow);
                     value.setOnEditorActionListener(editorListener);
                     value.setOnFocusChangeListener(focusListener);
