@@ -344,10 +344,10 @@ public class frm_trip_job extends StatusBarActivity {
         // list passes that check.
         if (isStatusRunningWork) {
             statusToggleEnabled = true;
-            TripJob tripJob2 = this.tripJob;
-            if (tripJob2 != null && tripJob2.tags != null) {
-                HashSet selectedTags = tripJob2.selectedIds;
-                for (String tag : tripJob2.tags) {
+            TripJob currentJob = this.tripJob;
+            if (currentJob != null && currentJob.tags != null) {
+                HashSet selectedTags = currentJob.selectedIds;
+                for (String tag : currentJob.tags) {
                     if (!selectedTags.contains(tag)) {
                         statusToggleEnabled = false;
                         break;
@@ -723,10 +723,10 @@ public class frm_trip_job extends StatusBarActivity {
                     Iterator tagIterator = tagItems.iterator();
                     while (tagIterator.hasNext()) {
                         SectionEntry section = (SectionEntry) tagIterator.next();
-                        ListItem listItem2 = new ListItem();
-                        listItem2.kind = 12;
-                        listItem2.contractItem = section;
-                        this.items.add(listItem2);
+                        ListItem sectionRow = new ListItem();
+                        sectionRow.kind = 12;
+                        sectionRow.contractItem = section;
+                        this.items.add(sectionRow);
                     }
                 }
                 // Alarm infos need at least one alarm field and a job type of exactly "Alarm".
@@ -754,10 +754,10 @@ public class frm_trip_job extends StatusBarActivity {
                         Iterator keyIterator = this.keys.iterator();
                         while (keyIterator.hasNext()) {
                             TripContractKey tripContractKey = (TripContractKey) keyIterator.next();
-                            ListItem listItem3 = new ListItem();
-                            listItem3.kind = 8;
-                            listItem3.keyItem = tripContractKey;
-                            this.items.add(listItem3);
+                            ListItem keyRow = new ListItem();
+                            keyRow.kind = 8;
+                            keyRow.keyItem = tripContractKey;
+                            this.items.add(keyRow);
                         }
                     }
                 }
@@ -816,7 +816,7 @@ public class frm_trip_job extends StatusBarActivity {
         }
 
         @Override
-        public final View getView(int position, View view, ViewGroup parent0) {
+        public final View getView(int position, View view, ViewGroup parent) {
             View techCellBox;
             View techValue;
             View validTillBox;
@@ -874,7 +874,7 @@ public class frm_trip_job extends StatusBarActivity {
                 // An unknown kind inflates nothing. It returns the null view and skips the binding
                 // below.
                 if (layoutId != 0) {
-                    techCellBox = ViewInflater.inflate(parent0, layoutId, parent0, false);
+                    techCellBox = ViewInflater.inflate(parent, layoutId, parent, false);
                 } else {
                     techCellBox = view;
                 }
