@@ -75,18 +75,18 @@ public class frm_trainingsession_main extends StatusBarActivity {
         // B, C all compact, clicking B leaves [A, C] and expands B. Clicking A next leaves [B, C],
         // so A expands and B collapses. Clicking A again leaves all three compact.
         courseList.setOnItemClickListener((parent, view, position, id) -> {
-            com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter adapter1 = frm_trainingsession_main.this.adapter;
-            com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter.Row row = adapter1.rows.get(position);
+            CourseAdapter courseAdapter = frm_trainingsession_main.this.adapter;
+            CourseAdapter.Row row = courseAdapter.rows.get(position);
             if (row.rowType != CourseAdapter.rowContent_selected && row.rowType != CourseAdapter.rowContent)
                 return; // only content rows react to a click
 
             TrainingSessionContent trainingSessionContent = row.content;
             String trainingSessionId = trainingSessionContent.key;
-            boolean isSelected = !adapter1.selectedIds.contains(trainingSessionId);
-            adapter1.rebuildSelection();
+            boolean isSelected = !courseAdapter.selectedIds.contains(trainingSessionId);
+            courseAdapter.rebuildSelection();
             if (!isSelected)
-                adapter1.selectedIds.remove(trainingSessionId);
-            adapter1.rebuildRows();
+                courseAdapter.selectedIds.remove(trainingSessionId);
+            courseAdapter.rebuildRows();
         });
 
         startButton.setOnClickListener(v -> {
