@@ -42,7 +42,7 @@ public class frm_break_menu extends StatusBarActivity {
 
 	public static final int DEFAULT_STATE = 0;
 
-	public com.nortedor.mpost.ui2.frm_break_menu.ShiftInfoReceiver shiftReceiver;
+	public ShiftInfoReceiver shiftReceiver;
 
 	@Override
 	public final void onTagDiscovered(final String uid, final String reversedUid) {
@@ -136,7 +136,7 @@ public class frm_break_menu extends StatusBarActivity {
 			StringUtils.unregisterReceiver(this, this.shiftReceiver);
 			this.shiftReceiver = null;
 		}
-		this.shiftReceiver = new com.nortedor.mpost.ui2.frm_break_menu.ShiftInfoReceiver();
+		this.shiftReceiver = new ShiftInfoReceiver();
 		StringUtils.registerReceiver(this, "Broadcast.SHIFTINFO_CHANGE", this.shiftReceiver);
 		this.openBreakScreen();
 	}
