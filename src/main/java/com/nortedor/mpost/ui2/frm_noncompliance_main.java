@@ -934,7 +934,7 @@ extends StatusBarActivity
                     // the save and clear listeners read it with getChildAt(0). A sketch not yet
                     // saved is lost when the row rebinds.
                     dock.removeAllViews();
-                    VehicleSketchView sketch = new VehicleSketchView(com.nortedor.mpost.ui2.frm_noncompliance_main.ItemAdapter.this.activity);
+                    VehicleSketchView sketch = new VehicleSketchView(ItemAdapter.this.activity);
                     dock.addView(sketch);
                     Bitmap bitmap = field.adapter.record != null ? field.adapter.record.getSignature().decodeBitmap() : null;
                     // The sketch starts from the stored image when there is one.
