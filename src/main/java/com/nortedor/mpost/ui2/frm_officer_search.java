@@ -329,7 +329,7 @@ extends StatusBarActivity {
             @Override
             public final void onItemClick(AdapterView<?> view, View v, int position, long id) {
                 UserSearchItem item = frm_officer_search.this.adapter.items.get(position);
-                com.nortedor.mpost.ui2.frm_officer_search.OfficerAdapter adapter = frm_officer_search.this.adapter;
+                OfficerAdapter adapter = frm_officer_search.this.adapter;
                 // Clicking the already selected row changes nothing, since there is no deselect.
                 // progressView is visible exactly while a selection exists.
                 if (adapter.selected != item) {
