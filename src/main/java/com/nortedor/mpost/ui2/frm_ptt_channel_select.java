@@ -53,7 +53,7 @@ class frm_ptt_channel_select
   
   // -- Property: stateReceiver (ChannelStateReceiver)
   public
-  com.nortedor.mpost.ui2.frm_ptt_channel_select.ChannelStateReceiver stateReceiver;
+  ChannelStateReceiver stateReceiver;
   
   // -- Property: channelAdapter (ChannelAdapter)
   public
