@@ -44,8 +44,8 @@ public class frm_trainingsession_main extends StatusBarActivity {
     public View abandonButton;
     public TextView titleView;
     public ListView courseList;
-    public com.nortedor.mpost.ui2.frm_trainingsession_main.SessionChangeReceiver sessionReceiver;
-    public com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter adapter;
+    public SessionChangeReceiver sessionReceiver;
+    public CourseAdapter adapter;
     public boolean firstResume;
     public TrainingSession session;
 
@@ -153,7 +153,7 @@ public class frm_trainingsession_main extends StatusBarActivity {
         // twice. The null check in releaseReceiver makes the later calls from onStop and onDestroy
         // harmless.
         StringUtils.registerReceiver(this, "Broadcast.TRAININGSESSION_CHANGE",
-                this.sessionReceiver = new com.nortedor.mpost.ui2.frm_trainingsession_main.SessionChangeReceiver());
+                this.sessionReceiver = new SessionChangeReceiver());
 
         loadSession(firstResume);
         this.firstResume = false;
@@ -378,7 +378,7 @@ public class frm_trainingsession_main extends StatusBarActivity {
                 int rowType = selectedIds.contains(contentId) ?
                         CourseAdapter.rowContent
                         : CourseAdapter.rowContent_selected;
-                com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter.Row row = new com.nortedor.mpost.ui2.frm_trainingsession_main.CourseAdapter.Row();
+                CourseAdapter.Row row = new CourseAdapter.Row();
                 row.rowType = rowType;
                 row.content = trainingSessionContent;
                 rows.add(row);
