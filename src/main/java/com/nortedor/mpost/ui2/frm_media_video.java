@@ -32,6 +32,7 @@ import app.ids.StringIds;
 import app.listeners.StatusBarActivity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -114,7 +115,7 @@ public class frm_media_video extends StatusBarActivity {
 					}
 				}
 				videoView.setVideoPath(path);
-				videoView.setBackgroundColor(0);
+				videoView.setBackgroundColor(Color.TRANSPARENT);
 				// Locked screens start playback at once, since they hide the record and discard
 				// buttons.
 				if (locked) {
@@ -355,7 +356,7 @@ public class frm_media_video extends StatusBarActivity {
 				if (mediaItem != null) {
 					File directory = FileCache.getOrCreateDirectory(this, "mPost");
 					videoView.setVideoPath(directory != null ? StringUtils.joinPath(directory.getAbsolutePath(), mediaItem.getFileName(), "/") : null);
-					videoView.setBackgroundColor(0);
+					videoView.setBackgroundColor(Color.TRANSPARENT);
 					videoView.start();
 				}
 				// A new recording starts with the personal-data box unchecked. saveMedia(false)
