@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -2943,7 +2944,7 @@ public class frm_menu extends SyncServiceActivity
 						icon.setImageResource(type.equals("Round") ? 2131165696 : 2131165655);
 						name.setText(event.name);
 						time.setText(MPostHelper.formatTime(event.scheduledDateUtc));
-						time.setTextColor(isDue ? -65536 : -14876468);
+						time.setTextColor(isDue ? Color.RED : -14876468);
 						background.setTag(event);
 						background.setOnClickListener(scheduledClick);
 						break;
@@ -3097,7 +3098,7 @@ public class frm_menu extends SyncServiceActivity
 							name.setTextSize(12.0F);
 							boolean isSelected = item.isSelected;
 							boolean isOverdue = item.isOverdue;
-							name.setTextColor(isOverdue ? -65536 : isSelected ? -16776961 : -11972512);
+							name.setTextColor(isOverdue ? Color.RED : isSelected ? Color.BLUE : -11972512);
 							name.setLines(2);
 							name.setText(event.name);
 							layout.addView(name);
@@ -3106,7 +3107,7 @@ public class frm_menu extends SyncServiceActivity
 							time.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							time.setPadding(padding, 0, padding, padding);
 							time.setTextSize(14.0F);
-							time.setTextColor(isOverdue ? -65536 : isSelected ? -16776961 : -11972512);
+							time.setTextColor(isOverdue ? Color.RED : isSelected ? Color.BLUE : -11972512);
 							time.setTypeface(time.getTypeface(), 1);
 							time.setText(MPostHelper.formatTime(event.scheduledDateUtc));
 							layout.addView(time);
