@@ -26,6 +26,7 @@ import app.view.ViewInflater;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,8 +294,8 @@ public class frm_break extends StatusBarActivity {
 			this.discrepancyPanel.setVisibility(View.VISIBLE);
 			if (this.breakDeadline != null) {
 				this.discrepancyMessage.setText(TranslationManager.getTranslation(StringIds.mpost_break_duration_constraint_not_fulfilled));
-				this.discrepancyPanel.setBackgroundColor(-65536);
-				this.discrepancyMessage.setTextColor(-65536);
+				this.discrepancyPanel.setBackgroundColor(Color.RED);
+				this.discrepancyMessage.setTextColor(Color.RED);
 				this.discrepancyBackground.setBackgroundColor(-6940);
 				this.justificationRow.setVisibility(View.VISIBLE);
 				this.justificationText.setText(this.discrepancyJustification);

@@ -42,6 +42,7 @@ import app.view.ViewInflater;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,8 +213,8 @@ public class frm_shift extends StatusBarActivity
                 gpsStatusText.setText(TranslationManager.getTranslation(location != null
                         ? StringIds.mpost_shift_gps_constraint_not_fulfilled
                         : StringIds.mpost_shift_gps_constraint_not_fulfilled_missing));
-                gpsStatusPanel.setBackgroundColor(-65536);
-                gpsStatusText.setTextColor(-65536);
+                gpsStatusPanel.setBackgroundColor(Color.RED);
+                gpsStatusText.setTextColor(Color.RED);
                 gpsStatusBar.setBackgroundColor(-6940);
                 if (!enforceGpsConstraint)
                 {
