@@ -2135,7 +2135,7 @@ public class frm_menu extends SyncServiceActivity
 				int sdkInt = Build.VERSION.SDK_INT;
 				boolean needsOverlay;
 				TrackingService trackingService;
-				if (sdkInt >= 29 && (trackingService = ServiceLocator.trackingService).isConnected(activity) && trackingService.isAvailable(activity))
+				if (sdkInt >= Build.VERSION_CODES.Q && (trackingService = ServiceLocator.trackingService).isConnected(activity) && trackingService.isAvailable(activity))
 				{
 					needsOverlay = !DeviceUtils.canDrawOverlays(activity);
 				}
@@ -2153,7 +2153,7 @@ public class frm_menu extends SyncServiceActivity
 				if (missingPermissions.contains("android.permission.ACCESS_FINE_LOCATION"))
 				{
 					// API 29 and below get their own location text.
-					int gpsMessage = sdkInt <= 29 ? StringIds.mpost_menu_perm_gps_message_10 : StringIds.mpost_menu_perm_gps_message;
+					int gpsMessage = sdkInt <= Build.VERSION_CODES.Q ? StringIds.mpost_menu_perm_gps_message_10 : StringIds.mpost_menu_perm_gps_message;
 					PermissionCard card = new PermissionCard(StringIds.mpost_menu_perm_gps_title, gpsMessage,
 							StringIds.mpost_menu_perm_grant_permission, 2131165882, new MenuActionClickListener(activity, 12));
 					adapter.cards.add(new CardItem(card));
