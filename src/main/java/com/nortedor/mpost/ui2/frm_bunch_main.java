@@ -221,8 +221,8 @@ public class frm_bunch_main extends StatusBarActivity {
             } else {
                 if (!grouped) {
                     for (int i = 0; i < singleItems.size(); i++) {
-                        BunchLoan bl = (BunchLoan) singleItems.get(i);
-                        rows.add(new Row(bl, selectedIds.contains(bl.bunchId), i == 0));
+                        BunchLoan loan = (BunchLoan) singleItems.get(i);
+                        rows.add(new Row(loan, selectedIds.contains(loan.bunchId), i == 0));
                     }
                 } else {
                     java.util.TreeMap grouped = groupByName(singleItems);
@@ -233,8 +233,8 @@ public class frm_bunch_main extends StatusBarActivity {
                         if (exp) {
                             List items = (List) grouped.get(nameObj);
                             for (int i = 0; i < items.size(); i++) {
-                                BunchLoan bl = (BunchLoan) items.get(i);
-                                rows.add(new Row(bl, selectedIds.contains(bl.bunchId), i == 0));
+                                BunchLoan loan = (BunchLoan) items.get(i);
+                                rows.add(new Row(loan, selectedIds.contains(loan.bunchId), i == 0));
                             }
                         }
                     }
@@ -317,13 +317,13 @@ public class frm_bunch_main extends StatusBarActivity {
                     TextView time = (TextView) v.findViewById(R.id.item_time);
                     CheckBox cb = (CheckBox) v.findViewById(R.id.item_checkbox);
                     View divider = v.findViewById(R.id.row_divider);
-                    BunchLoan bl = row.singleItem;
-                    bunchName.setText(bl.bunchName);
-                    longLoan.setVisibility(bl.longLoan ? View.VISIBLE : View.GONE);
+                    BunchLoan loan = row.singleItem;
+                    bunchName.setText(loan.bunchName);
+                    longLoan.setVisibility(loan.longLoan ? View.VISIBLE : View.GONE);
                     // Combined taker first + last name + company
-                    taker.setText(StringUtils.join(StringUtils.join(bl.takerFirstname, bl.takerLastname, " "), bl.takerCompany, " - "));
-                    date.setText(MPostHelper.formatDateShort(bl.startDate));
-                    time.setText(MPostHelper.formatTime(bl.startDate));
+                    taker.setText(StringUtils.join(StringUtils.join(loan.takerFirstname, loan.takerLastname, " "), loan.takerCompany, " - "));
+                    date.setText(MPostHelper.formatDateShort(loan.startDate));
+                    time.setText(MPostHelper.formatTime(loan.startDate));
                     cb.setChecked(sel);
                     // Skips the check animation when a recycled row is rebound.
                     cb.jumpDrawablesToCurrentState();
@@ -336,11 +336,11 @@ public class frm_bunch_main extends StatusBarActivity {
                     TextView date = (TextView) v.findViewById(R.id.item_date);
                     TextView time = (TextView) v.findViewById(R.id.item_time);
                     View divider = v.findViewById(R.id.row_divider);
-                    BunchLoan bl = row.singleItem;
-                    bunchName.setText(bl.bunchName);
-                    taker.setText(StringUtils.join(StringUtils.join(bl.takerFirstname, bl.takerLastname, " "), bl.takerCompany, " - "));
-                    date.setText(MPostHelper.formatDateShort(bl.startDate));
-                    time.setText(MPostHelper.formatTime(bl.startDate));
+                    BunchLoan loan = row.singleItem;
+                    bunchName.setText(loan.bunchName);
+                    taker.setText(StringUtils.join(StringUtils.join(loan.takerFirstname, loan.takerLastname, " "), loan.takerCompany, " - "));
+                    date.setText(MPostHelper.formatDateShort(loan.startDate));
+                    time.setText(MPostHelper.formatTime(loan.startDate));
                     divider.setVisibility(hideDivider ? View.INVISIBLE : View.VISIBLE);
                     break;
                 }
