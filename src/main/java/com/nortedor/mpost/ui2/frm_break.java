@@ -278,7 +278,7 @@ public class frm_break extends StatusBarActivity {
 
 	public Integer breakMinutes;
 	public Date breakDeadline;
-	public Timer countdownTimer2;
+	public Timer refreshTimer;
 	public String discrepancyJustification;
 
 	/**
@@ -596,9 +596,9 @@ public class frm_break extends StatusBarActivity {
 
 	@Override
 	public void onDestroy() {
-		if (this.countdownTimer2 != null) {
-			this.countdownTimer2.cancel();
-			this.countdownTimer2 = null;
+		if (this.refreshTimer != null) {
+			this.refreshTimer.cancel();
+			this.refreshTimer = null;
 		}
 		super.onDestroy();
 	}
@@ -611,21 +611,21 @@ public class frm_break extends StatusBarActivity {
 	public void onStart() {
 		super.onStart();
 		this.updateBreakView();
-		if (this.countdownTimer2 != null) {
-			this.countdownTimer2.cancel();
-			this.countdownTimer2 = null;
+		if (this.refreshTimer != null) {
+			this.refreshTimer.cancel();
+			this.refreshTimer = null;
 		}
 		if (this.breakDeadline != null) {
-			this.countdownTimer2 = new Timer();
-			this.countdownTimer2.schedule(new RefreshTask(), 900L, 900L);
+			this.refreshTimer = new Timer();
+			this.refreshTimer.schedule(new RefreshTask(), 900L, 900L);
 		}
 	}
 
 	@Override
 	public void onStop() {
-		if (this.countdownTimer2 != null) {
-			this.countdownTimer2.cancel();
-			this.countdownTimer2 = null;
+		if (this.refreshTimer != null) {
+			this.refreshTimer.cancel();
+			this.refreshTimer = null;
 		}
 		super.onStop();
 	}
