@@ -142,44 +142,44 @@ public class frm_officerdetails_training extends StatusBarActivity
         }
         else
         {
-            final TrainingAdapter adapter2 = this.adapter;
-            adapter2.officer = this.officer;
-            adapter2.profile = badge;
+            final TrainingAdapter trainingAdapter = this.adapter;
+            trainingAdapter.officer = this.officer;
+            trainingAdapter.profile = badge;
 
             int duration;
 
             duration = 0;
             // Sums minutes, not hours; records of 90 and 45 minutes give 135, later shown as
             // "02h15". A null list leaves the total at 0.
-            if (adapter2.profile.ImagingCompletedTrainings != null)
+            if (trainingAdapter.profile.ImagingCompletedTrainings != null)
             {
-                for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.ImagingCompletedTrainings)
+                for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)trainingAdapter.profile.ImagingCompletedTrainings)
                 {
                     duration += record.DurationMinutes;
                 }
             }
 
-            adapter2.firstHours = duration;
+            trainingAdapter.firstHours = duration;
 
             duration = 0;
-            if (adapter2.profile.NonImagingCompletedTrainings != null)
+            if (trainingAdapter.profile.NonImagingCompletedTrainings != null)
             {
-                for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.NonImagingCompletedTrainings)
+                for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)trainingAdapter.profile.NonImagingCompletedTrainings)
                 {
                     duration += record.DurationMinutes;
                 }
             }
 
-            adapter2.secondHours = duration;
+            trainingAdapter.secondHours = duration;
 
             // Generate rows. //
 
-            final ArrayList<TrainingAdapter.Row> rows = adapter2.rows;
+            final ArrayList<TrainingAdapter.Row> rows = trainingAdapter.rows;
             // The list is rebuilt from scratch, so no row from an earlier build survives.
             rows.clear();
 
-            final ContactModel officer = adapter2.officer;
-            final AirportOfficerProfileRSE profile = adapter2.profile;
+            final ContactModel officer = trainingAdapter.officer;
+            final AirportOfficerProfileRSE profile = trainingAdapter.profile;
             if ((officer != null) && (profile != null))
             {
                 boolean first;
@@ -192,7 +192,7 @@ public class frm_officerdetails_training extends StatusBarActivity
                 rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_SPACER));
                 rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_CERTIFICATION));
 
-                if ((adapter2.profile.ImagingCompletedTrainings != null) && !adapter2.profile.ImagingCompletedTrainings.isEmpty())
+                if ((trainingAdapter.profile.ImagingCompletedTrainings != null) && !trainingAdapter.profile.ImagingCompletedTrainings.isEmpty())
                 {
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_SPACER));
 
@@ -201,7 +201,7 @@ public class frm_officerdetails_training extends StatusBarActivity
                     // A medium break goes between records but never before the first, so three
                     // records give record, break, record, break, record.
                     first = true;
-                    for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.ImagingCompletedTrainings)
+                    for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)trainingAdapter.profile.ImagingCompletedTrainings)
                     {
                         if (!first)
                         {
@@ -219,14 +219,14 @@ public class frm_officerdetails_training extends StatusBarActivity
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_TOTAL_HOURS));
                 }
 
-                if ((adapter2.profile.NonImagingCompletedTrainings != null) && !adapter2.profile.NonImagingCompletedTrainings.isEmpty())
+                if ((trainingAdapter.profile.NonImagingCompletedTrainings != null) && !trainingAdapter.profile.NonImagingCompletedTrainings.isEmpty())
                 {
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_SPACER));
 
                     rows.add(new TrainingAdapter.Row(TrainingAdapter.ROW_TRAINING_CPE_STATE));
 
                     first = true;
-                    for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)adapter2.profile.NonImagingCompletedTrainings)
+                    for (final AirportOfficerTrainingRSE record: (ArrayList<AirportOfficerTrainingRSE>)trainingAdapter.profile.NonImagingCompletedTrainings)
                     {
                         if (!first)
                         {
@@ -522,13 +522,13 @@ public class frm_officerdetails_training extends StatusBarActivity
                             this.profile.BadgeNumber
                         ));
 
-                        String s2 = ((this.profile.HireDate != null)? String.format
+                        String hireText = ((this.profile.HireDate != null)? String.format
                         (
                             TranslationManager.getTranslation(StringIds.mpost_officerdetails_identity_hire),
                             MPostHelper.formatDateShort(this.profile.HireDate)
                         ): null);
 
-                        s = StringUtils.join(s, s2, ", ");
+                        s = StringUtils.join(s, hireText, ", ");
 
                         // The detail line hides when neither badge nor hire date produced any
                         // text.
