@@ -983,11 +983,11 @@ public class frm_visitor_checkin extends StatusBarActivity {
 	public final void saveCheckin(String inputJson_s) {
         // shrink drawn and captured pictures before they are stored
         for (VisitTypeItem visitTypeItem : this.visit.visitTypes.getVisitTypes()) {
-            String s = visitTypeItem.visitType.type;
-            if (s == null) {
-                s = "";
+            String formType = visitTypeItem.visitType.type;
+            if (formType == null) {
+                formType = "";
             }
-            if (s.equals("Custom")) {
+            if (formType.equals("Custom")) {
                 for (VisitContext visitField : visitTypeItem.getSubForms()) {
                     FieldResponse customValue = this.visit.getCustomValue(visitField.visit.id);
                     CachedBitmap cachedBitmap = customValue != null ? customValue.picture : null;
