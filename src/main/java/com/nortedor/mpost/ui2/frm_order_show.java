@@ -446,15 +446,14 @@ public class frm_order_show extends StatusBarActivity {
         public final void onPostExecute(Void result) {
             if (activity == null) return;
             activity.videoTask = null;
-            String s = videoUrl;
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
                 activity.progressDialog = null;
             }
             // A null or blank URL, from any earlier failure, shows the failure dialog.
-            if (!StringUtils.isBlank(s)) {
+            if (!StringUtils.isBlank(videoUrl)) {
                 Intent chooser = new Intent(Intent.ACTION_VIEW);
-                chooser.setDataAndType(Uri.parse(s), "video/*");
+                chooser.setDataAndType(Uri.parse(videoUrl), "video/*");
                 try {
                     activity.startActivity(chooser);
                     activity.markInstructionRead();
