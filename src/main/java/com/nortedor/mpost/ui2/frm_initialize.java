@@ -148,12 +148,10 @@ public class frm_initialize extends SyncServiceActivity
 
             for (String permission : permissionsToRequest)
             {
-                int r = ContextCompat.checkSelfPermission(this, permission);
-
                 // A permission counts as denied, and is requested, only when it is neither granted
                 // nor needs a rationale. The request code 1 returns through
                 // onRequestPermissionsResult into initialize(null) when granted.
-                if (r == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
+                if (ContextCompat.checkSelfPermission(this, permission) == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                     continue;
 
                 deniedPermissions.add(permission);
