@@ -33,6 +33,7 @@ import app.view.ViewInflater;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class frm_initialize extends SyncServiceActivity
                 // A permission counts as denied, and is requested, only when it is neither granted
                 // nor needs a rationale. The request code 1 returns through
                 // onRequestPermissionsResult into initialize(null) when granted.
-                if (ContextCompat.checkSelfPermission(this, permission) == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
+                if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED || ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                     continue;
 
                 deniedPermissions.add(permission);
