@@ -278,7 +278,7 @@ public class frm_media_photo extends StatusBarActivity {
 						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 							if (ServiceLocator.persistentConfig.hasKey(this, "CLEAR_PICTURE_AFTER_CAPTURE")) {
 								// The cleanup is skipped unless the check returns 0.
-								if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+								if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 									File cameraDir = null;
 									String state = Environment.getExternalStorageState();
 									if (Environment.MEDIA_MOUNTED.equals(state)) {
