@@ -35,6 +35,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class frm_ptt_main extends PttGuardActivity {
 
         // checkPermission returns 0 when granted, as PackageManager.PERMISSION_GRANTED is 0. This
         // is rechecked on every start because the permission can change while the screen is away.
-        recordPermissionMissing = !(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == 0);
+        recordPermissionMissing = !(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
