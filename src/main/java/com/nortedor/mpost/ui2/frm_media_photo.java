@@ -277,7 +277,7 @@ public class frm_media_photo extends StatusBarActivity {
 						// Up to API 28, when the setting is on, delete files written to DCIM/Camera in the last 5 seconds
 						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 							if (ServiceLocator.persistentConfig.hasKey(this, "CLEAR_PICTURE_AFTER_CAPTURE")) {
-								// The cleanup is skipped unless the check returns 0.
+								// The cleanup is skipped unless the permission is granted.
 								if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 									File cameraDir = null;
 									String state = Environment.getExternalStorageState();
