@@ -187,9 +187,9 @@ public class frm_audit_noncompliance_detail extends StatusBarActivity {
 		if (adapter.audit != null) {
 			items.add(new AuditDetailAdapter.AuditListItem(1));
 			List actions = new ArrayList();
-			AuditNonCompliance audit2 = adapter.audit;
-			if (audit2 != null) {
-				AuditNonComplianceAction query = new AuditNonComplianceAction(audit2.id);
+			AuditNonCompliance nonCompliance = adapter.audit;
+			if (nonCompliance != null) {
+				AuditNonComplianceAction query = new AuditNonComplianceAction(nonCompliance.id);
 				actions = DatabaseManager.queryLimited(context, AuditNonComplianceAction.class, query.getTableName(), 0);
 			}
 
