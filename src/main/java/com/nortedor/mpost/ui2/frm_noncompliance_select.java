@@ -271,9 +271,9 @@ public class frm_noncompliance_select extends StatusBarActivity {
 		adapter.topics = topics;
 		// Every topic starts collapsed, so only headers and dividers show until one is tapped.
 		adapter.checkedKeys.clear();
-		List<TaskEntry> topics2 = adapter.topics;
-		if (topics2 != null) {
-			for (TaskEntry topic : topics2) {
+		List<TaskEntry> adapterTopics = adapter.topics;
+		if (adapterTopics != null) {
+			for (TaskEntry topic : adapterTopics) {
 				String topicKey = topic.getLabel3();
 				adapter.checkedKeys.remove(topicKey);
 				adapter.checkedKeys.add(topicKey);
