@@ -125,7 +125,7 @@ public final class CampaignDetailViewModel extends AsyncViewModel {
             Pair<String, String> attachment = null;
             // attachment stays null when no event matches the category's persistent id.
             if (section != null) {
-                attachment = new Pair<String, String>(section.getLabel3(), section.getCode());
+                attachment = new Pair<String, String>(section.getRecordKey(), section.getCode());
             }
             String[] categoryIds = new String[]{categoryId};
             Context context = AppBootstrap.appContext;

@@ -123,7 +123,7 @@ public abstract class KeyedRecord implements LabelProvider {
    public abstract String getTableName();
 
    @Override
-   public final String getLabel3() {
+   public final String getRecordKey() {
       return this.key;
    }
 

@@ -44,10 +44,10 @@ public abstract class BaseActivity extends Activity {
         // Session ids are saved only for sessions that exist.
         SyncedEntity userSession = AppBootstrap.userSession;
         if (userSession != null)
-            outState.putString("ApplicationServer.KEY_USERID", userSession.getLabel3());
+            outState.putString("ApplicationServer.KEY_USERID", userSession.getRecordKey());
         SyncedEntity guardroomSession = AppBootstrap.guardroomSession;
         if (guardroomSession != null)
-            outState.putString("ApplicationServer.KEY_GUARDROOMID", guardroomSession.getLabel3());
+            outState.putString("ApplicationServer.KEY_GUARDROOMID", guardroomSession.getRecordKey());
     }
 
     @Override

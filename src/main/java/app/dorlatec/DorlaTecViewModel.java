@@ -240,7 +240,7 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                 }
 
                 if (latestRound != null) {
-                    String t5id = latestRound.getLabel3();
+                    String t5id = latestRound.getRecordKey();
                     maps = new ArrayList<>(0);
 
                     String t5frm;
@@ -260,7 +260,7 @@ public final class DorlaTecViewModel extends AsyncViewModel {
                             result.tagsByStrip.put(d.id, new ArrayList<>());
                     }
 
-                    t5frm = latestRound.getLabel3();
+                    t5frm = latestRound.getRecordKey();
                     List<MapElement> lstDeployed = new ArrayList<>(0);
                     if(!StringUtils.isNullOrEmpty(t5frm)){
                         String[] params = {"Strip", t5frm};

@@ -8,7 +8,7 @@ import app.sync.LabelProvider;
 public final class InstructionHeaderProvider implements LabelProvider {
 
     @Override
-    public final String getLabel3() {
+    public final String getRecordKey() {
         return "InstructionHeader";
     }
 }

@@ -376,9 +376,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 // config; otherwise the tap does nothing.
                 if (applicationPrefs.hasKey(host, "POSTORDER_ENABLED")) {
                     Intent intent = new Intent(host, frm_order_show.class);
-                    // InstructionId comes from getLabel3 and CanAcknowledge from whether the row
+                    // InstructionId comes from getRecordKey and CanAcknowledge from whether the row
                     // is a child.
-                    intent.putExtra("InstructionId", item.label.getLabel3());
+                    intent.putExtra("InstructionId", item.label.getRecordKey());
                     intent.putExtra("CanAcknowledge", item.isChild);
                     host.startActivity(intent);
                 }
@@ -484,10 +484,10 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 1: {
                 LockNotInstalled content = item.lockInfo;
                 // filterText must not be null, since equals is called on it. Tapping the row whose
-                // getLabel3 is the current filter clears it; any other row sets the filter to that
+                // getRecordKey is the current filter clears it; any other row sets the filter to that
                 // value.
-                if (!adapter.filterText.equals(content.getLabel3())) {
-                    adapter.filterText = content.getLabel3();
+                if (!adapter.filterText.equals(content.getRecordKey())) {
+                    adapter.filterText = content.getRecordKey();
                 } else {
                     adapter.filterText = "";
                 }
@@ -500,8 +500,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 3:
                 Lock info = item.otherInfo;
 
-                if (!adapter.filterText.equals(info.getLabel3()))
-                    adapter.filterText = info.getLabel3();
+                if (!adapter.filterText.equals(info.getRecordKey()))
+                    adapter.filterText = info.getRecordKey();
                 else
                     adapter.filterText = "";
 
@@ -688,8 +688,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 1:
             {
                 PlannedVisit value = item.plannedVisit;
-                if (!adapter.filterText.equals(value.getLabel3()))
-                    adapter.filterText = value.getLabel3();
+                if (!adapter.filterText.equals(value.getRecordKey()))
+                    adapter.filterText = value.getRecordKey();
                 else
                     adapter.filterText = "";
 
@@ -701,8 +701,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 3:
                 VisitEntry visit = item.presentVisit;
 
-                if (!adapter.filterText.equals(visit.getLabel3()))
-                    adapter.filterText = visit.getLabel3();
+                if (!adapter.filterText.equals(visit.getRecordKey()))
+                    adapter.filterText = visit.getRecordKey();
                 else
                     adapter.filterText = "";
 

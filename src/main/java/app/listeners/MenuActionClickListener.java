@@ -230,7 +230,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                     }
                 }
                 if (!arrayList.isEmpty()) {
-                    String id = ((Task) arrayList.get(0)).getLabel3();
+                    String id = ((Task) arrayList.get(0)).getRecordKey();
                     Intent intent = new Intent(activity, frm_task_proposal.class);
                     intent.putExtra("TaskId", id);
                     activity.startActivity(intent);
@@ -261,7 +261,7 @@ public final class MenuActionClickListener implements View.OnClickListener {
                             }
                         }
                         Intent intent = new Intent(activity, frm_event_main.class);
-                        intent.putExtra("EventOccurrenceId", eventState.getLabel3());
+                        intent.putExtra("EventOccurrenceId", eventState.getRecordKey());
                         activity.startActivity(intent);
                         return;
                     }

@@ -221,7 +221,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 SyncedEntity<NonCompliance> entry = new ReportEntry(now);
                 entry.sync();
                 Intent intent = new Intent(menu, frm_noncompliance_main.class);
-                intent.putExtra("NonComplianceID", entry.getLabel3());
+                intent.putExtra("NonComplianceID", entry.getRecordKey());
                 menu.startActivity(intent);
                 break;
             }

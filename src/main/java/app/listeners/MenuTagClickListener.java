@@ -88,7 +88,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                         Report report = new Report(attachment, null, StringUtils.getCurrentDate(activity));
                         report.save();
                         Intent intent = new Intent(activity, frm_darentry_main.class);
-                        intent.putExtra("RoundIncidentOccurrenceId", report.getLabel3());
+                        intent.putExtra("RoundIncidentOccurrenceId", report.getRecordKey());
                         activity.startActivity(intent);
                     }
                 } else if (tag instanceof SectionEntry) {
@@ -98,7 +98,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                     if (app.sync.AppBootstrap.isActionAllowed(activity)) {
                         Intent intent = new Intent(activity, frm_event_start.class);
                         // Sections and checklist entries pass label 3 as the event or course id.
-                        intent.putExtra("EventId", sectionEntry.getLabel3());
+                        intent.putExtra("EventId", sectionEntry.getRecordKey());
                         activity.startActivity(intent);
                     }
                 } else if (tag instanceof ChecklistEntry) {
@@ -107,7 +107,7 @@ public final class MenuTagClickListener implements View.OnClickListener {
                     activity.getClass();
                     if (app.sync.AppBootstrap.isActionAllowed(activity)) {
                         Intent intent = new Intent(activity, frm_course_start.class);
-                        intent.putExtra("CourseId", checklistEntry.getLabel3());
+                        intent.putExtra("CourseId", checklistEntry.getRecordKey());
                         activity.startActivity(intent);
                         return;
                     }

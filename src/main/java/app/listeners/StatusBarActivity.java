@@ -1441,11 +1441,11 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         if (null != userSession) {
             // The user and guardroom ids are stored for AppBootstrap.restoreSession when the
             // activity is recreated.
-            outState.putString("ApplicationServer.KEY_USERID", userSession.getLabel3());
+            outState.putString("ApplicationServer.KEY_USERID", userSession.getRecordKey());
         }
         final SyncedEntity guardroomSession = AppBootstrap.guardroomSession;
         if (null != guardroomSession) {
-            outState.putString("ApplicationServer.KEY_GUARDROOMID", guardroomSession.getLabel3());
+            outState.putString("ApplicationServer.KEY_GUARDROOMID", guardroomSession.getRecordKey());
         }
     }
 

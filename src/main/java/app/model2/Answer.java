@@ -33,9 +33,9 @@ public class Answer extends SyncedEntity<EventFieldValue> {
      */
     public Answer(FormItem itemRef, EventState eventState) {
         this.formItemRef = itemRef;
-        this.entity.fieldId = (itemRef != null) ? itemRef.getLabel3() : null;
+        this.entity.fieldId = (itemRef != null) ? itemRef.getRecordKey() : null;
         this.eventState = eventState;
-        this.entity.eventOccurrenceId = (eventState != null) ? eventState.getLabel3() : null;
+        this.entity.eventOccurrenceId = (eventState != null) ? eventState.getRecordKey() : null;
     }
     public Answer(EventFieldValue entity) {
         super(entity);
@@ -82,7 +82,7 @@ public class Answer extends SyncedEntity<EventFieldValue> {
      */
     public final void save() {
         // Force commit
-        if (StringUtils.isEmpty(getLabel3())) sync();
+        if (StringUtils.isEmpty(getRecordKey())) sync();
 
         // Image value
         final Attachment value = getValueElement();
@@ -92,7 +92,7 @@ public class Answer extends SyncedEntity<EventFieldValue> {
             value.delete();
         }
 
-        entity.unit = value.getLabel3();
+        entity.unit = value.getRecordKey();
 
 
         // Image signature
@@ -102,20 +102,20 @@ public class Answer extends SyncedEntity<EventFieldValue> {
         } else {
             signature.delete();
         }
-        entity.format = signature.getLabel3();
+        entity.format = signature.getRecordKey();
 
         // GPS element
         final MediaFile gps = getGpsElement();
         if (gps != null) {
             gps.sync();
-            entity.label = gps.getLabel3();
+            entity.label = gps.getRecordKey();
         }
 
         // Media element
         final MediaFile media = getMediaElement();
         if (media != null) {
             media.sync();
-            entity.note = media.getLabel3();
+            entity.note = media.getRecordKey();
         }
 
         // Final commit

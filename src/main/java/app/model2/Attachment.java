@@ -155,7 +155,7 @@ public class Attachment extends SyncedEntity<FileRecord>
      */
     public final void setParent(SyncedEntity<?> value)
     {
-        entity.relatedObjectId = value != null ? value.getLabel3() : null;
+        entity.relatedObjectId = value != null ? value.getRecordKey() : null;
     }
 
     public final void setEventType(ValueOwner value)

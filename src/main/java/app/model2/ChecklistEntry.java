@@ -31,7 +31,7 @@ public class ChecklistEntry extends SyncedEntity<Course> {
      */
     public final List<StripRecord> getItems() {
         if (items == null) {
-            String id = getLabel3();
+            String id = getRecordKey();
             if (!StringUtils.isEmpty(id)) {
                 items = DatabaseManager.queryAll(AppBootstrap.appContext,
                         StripRecord.class,

@@ -59,7 +59,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
         Iterator iterator = subFormItems.iterator();
         while (iterator.hasNext()) {
             FormItem field = (FormItem) iterator.next();
-            if (field.getLabel3().equals(fieldName)) {
+            if (field.getRecordKey().equals(fieldName)) {
                 return field;
             }
         }
@@ -159,7 +159,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
             this.entity.extraData = writer.toBase64();
             // A record without an identifier is synced once with no operation before the workflow
             // is handled, and the final sync below runs in either case.
-            if (StringUtils.isBlank(this.getLabel3())) {
+            if (StringUtils.isBlank(this.getRecordKey())) {
                 super.sync(null, false);
             }
 
@@ -168,7 +168,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                 workflow.sync();
                 // The workflow is synced before its identifier is stored here as the occurrence's
                 // link to it.
-                this.entity.geoLocationId = workflow.getLabel3();
+                this.entity.geoLocationId = workflow.getRecordKey();
             }
 
             super.sync(operation, false);
@@ -271,14 +271,14 @@ public class EventState extends SyncedEntity<EventOccurrence> {
 
         String parentFormName = null;
         if (subForm != null) {
-            parentFormName = subForm.getLabel3();
+            parentFormName = subForm.getRecordKey();
         }
 
         List<Answer> values = this.fieldsByParent.get(parentFormName);
         if (values == null) {
             values = new ArrayList<Answer>();
             this.fieldsByParent.put(parentFormName, values);
-            String eventOccurrenceId = this.getLabel3();
+            String eventOccurrenceId = this.getRecordKey();
             if (eventOccurrenceId != null) {
                 Iterator eventFieldValue = DatabaseManager.queryList(AppBootstrap.appContext, EventFieldValue.class, "SELECT v.* FROM EventFieldValue v INNER JOIN EventField f ON v.FK_Field=f.Id WHERE v.FK_EventOccurrence=? AND f.FK_EventSubForm=? ORDER BY Rank, Name", eventOccurrenceId, parentFormName).iterator();
                 while (eventFieldValue.hasNext()) {
@@ -287,7 +287,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                         // Each loaded answer is linked back to this state and to its occurrence
                         // identifier.
                         fieldValue.eventState = this;
-                        fieldValue.entity.eventOccurrenceId = this.getLabel3();
+                        fieldValue.entity.eventOccurrenceId = this.getRecordKey();
                         values.add(fieldValue);
                     }
                 }
@@ -440,13 +440,13 @@ public class EventState extends SyncedEntity<EventOccurrence> {
         answerValue.entity.isRequired = userEntered;
 
         if (value != null) {
-            answerValue.setText(value.getLabel3());
+            answerValue.setText(value.getRecordKey());
             answerValue.cachedValue = null;
             answerValue.entity.dataType = null;
             answerValue.clearValue();
             // A blank identifier marks an answer from getOrCreateValue that the cached list lacks,
             // and adding it here stops findValue from creating a second one.
-            if (StringUtils.isBlank(answerValue.getLabel3())) {
+            if (StringUtils.isBlank(answerValue.getRecordKey())) {
                 List values = this.getValues(subForm);
                 values.add(answerValue);
             }
@@ -500,7 +500,7 @@ public class EventState extends SyncedEntity<EventOccurrence> {
                         // A dependent answer is cleared when it has a summary and the new value is
                         // null or carries a different label. The recursive call can cascade
                         // further down.
-                        if (!StringUtils.isBlank(vLabelString) && (value == null || !vLabelString.equals(value.getLabel3()))) {
+                        if (!StringUtils.isBlank(vLabelString) && (value == null || !vLabelString.equals(value.getRecordKey()))) {
                             this.applyValue(dependentAnswer, null, false);
                         }
                     }

@@ -30,7 +30,7 @@ public final class EventSubForm implements LabelProvider {
     }
 
     @Override
-    public final String getLabel3() {
+    public final String getRecordKey() {
         return this.data.subFormId;
     }
 

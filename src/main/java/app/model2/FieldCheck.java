@@ -48,7 +48,7 @@ public class FieldCheck extends SyncedEntity<app.model4.FieldCheck> {
      * A null item or an item without an id gives null.
      */
     public final YesNoField getValue(FieldCheckItem item) {
-        String itemId = item != null ? item.getLabel3() : null;
+        String itemId = item != null ? item.getRecordKey() : null;
         if (!StringUtils.isBlank(itemId)) {
             return (YesNoField) getValues().get(itemId);
         }
@@ -62,14 +62,14 @@ public class FieldCheck extends SyncedEntity<app.model4.FieldCheck> {
     public final Map<String, YesNoField> getValues() {
         if (valuesByKey == null) {
             valuesByKey = new HashMap();
-            String fieldCheckId = getLabel3();
+            String fieldCheckId = getRecordKey();
             if (!StringUtils.isBlank(fieldCheckId)) {
                 List<FieldCheckValue> values = DatabaseManager.queryList(
                         AppBootstrap.appContext, FieldCheckValue.class, "SELECT * FROM FieldCheckValue WHERE FK_FieldCheck=?", fieldCheckId);
                 for (FieldCheckValue fcv : values) {
                     YesNoField field = (YesNoField) MPostHelper.instantiateWithEntity(YesNoField.class, fcv);
                     if (field != null) {
-                        ((FieldCheckValue) field.entity).fieldCheckId = getLabel3();
+                        ((FieldCheckValue) field.entity).fieldCheckId = getRecordKey();
                         valuesByKey.put(fcv.fieldCheckItemId, field);
                     }
                 }
@@ -87,7 +87,7 @@ public class FieldCheck extends SyncedEntity<app.model4.FieldCheck> {
             SyncedEntity value = (SyncedEntity) getValue(item);
             if (value != null) {
                 value.delete();
-                valuesByKey.remove(item.getLabel3());
+                valuesByKey.remove(item.getRecordKey());
             }
         }
     }

@@ -30,7 +30,7 @@ public class FieldCheckList extends SyncedEntity<app.model4.FieldCheckList> {
         if (items == null) {
 
             items = new ArrayList<>();
-            final String pk = getLabel3();
+            final String pk = getRecordKey();
 
             if (!StringUtils.isEmpty(pk)) {
 

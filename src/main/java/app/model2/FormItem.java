@@ -166,7 +166,7 @@ public class FormItem extends SyncedEntity<EventField> {
                 collId = getCustomListKey();
 
             else
-                collId = getLabel3();
+                collId = getRecordKey();
 
             // Check ID
             if (!StringUtils.isEmpty(collId)) {
@@ -202,7 +202,7 @@ public class FormItem extends SyncedEntity<EventField> {
                                     }
                         }
 
-                        if (value != null) parentItemId = value.getLabel3();
+                        if (value != null) parentItemId = value.getRecordKey();
                     }
 
                     // Load conditional custom list, if necessary
@@ -250,7 +250,7 @@ public class FormItem extends SyncedEntity<EventField> {
         if (fieldItems == null) {
             fieldItems = new ArrayList<ItemWrapper>();
 
-            final String eventFieldId = getLabel3();
+            final String eventFieldId = getRecordKey();
             if (!StringUtils.isEmpty(eventFieldId)) {
                 final Context db = AppBootstrap.appContext;
                 final List<EventFieldConditionalPostOrder> postorders = DatabaseManager.queryAll(db, EventFieldConditionalPostOrder.class, "FK_EventField=?", eventFieldId, null);

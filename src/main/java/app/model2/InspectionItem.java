@@ -30,19 +30,19 @@ public class InspectionItem extends SyncedEntity<StripCheckedRecord> {
 
     public final void save() {
         // Gives the item an id before its children, which were given it as parent, are synced.
-        if (StringUtils.isBlank(getLabel3())) {
+        if (StringUtils.isBlank(getRecordKey())) {
             sync();
         }
         Attachment photoSet = getPhotoSet();
         // An untouched placeholder photo, with no image data and no id, is never stored.
-        if (!StringUtils.isBlank(photoSet.getImageData()) || !StringUtils.isBlank(photoSet.getLabel3())) {
+        if (!StringUtils.isBlank(photoSet.getImageData()) || !StringUtils.isBlank(photoSet.getRecordKey())) {
             photoSet.sync();
-            ((StripCheckedRecord) this.entity).sixthNote = photoSet.getLabel3();
+            ((StripCheckedRecord) this.entity).sixthNote = photoSet.getRecordKey();
         }
         SyncedEntity mediaFile = getInspection();
         if (mediaFile != null) {
             mediaFile.sync();
-            ((StripCheckedRecord) this.entity).seventhNote = mediaFile.getLabel3();
+            ((StripCheckedRecord) this.entity).seventhNote = mediaFile.getRecordKey();
         }
         // The second sync stores the child ids gathered above.
         sync();

@@ -40,7 +40,7 @@ public final class MediaRecord {
         try {
             ByteWriter.BufferedByteStream bytes = new ByteWriter.BufferedByteStream();
             SyncedEntity entity = this.media;
-            byte[] label = StringUtils.toBytes(entity != null ? entity.getLabel3() : null);
+            byte[] label = StringUtils.toBytes(entity != null ? entity.getRecordKey() : null);
             int length = label.length;
             if (length < 0) {
                 throw new IllegalArgumentException("value must be positive");

@@ -81,13 +81,13 @@ public class PhotoItem extends FieldValueBase {
      */
     public final void savePhoto() {
         // Force commit
-        if (StringUtils.isEmpty(getLabel3())) sync();
+        if (StringUtils.isEmpty(getRecordKey())) sync();
 
         final Attachment photo = getPhotoElement();
         if (!StringUtils.isEmpty(photo.getImageData()) ||
-        !StringUtils.isEmpty(photo.getLabel3())) {
+        !StringUtils.isEmpty(photo.getRecordKey())) {
             photo.sync();
-            photoPath = photo.getLabel3();
+            photoPath = photo.getRecordKey();
         }
 
         // Final commit

@@ -18,8 +18,8 @@ public class Report extends SyncedEntity<RoundIncidentOccurrence> {
      */
     public Report(AttachmentRef attachmentRef, RoundStrips roundStrips, Date date) {
         this.reference = attachmentRef;
-        ((RoundIncidentOccurrence) this.entity).roundIncidentId = attachmentRef != null ? attachmentRef.getLabel3() : null;
-        ((RoundIncidentOccurrence) this.entity).roundId = roundStrips != null ? roundStrips.getLabel3() : null;
+        ((RoundIncidentOccurrence) this.entity).roundIncidentId = attachmentRef != null ? attachmentRef.getRecordKey() : null;
+        ((RoundIncidentOccurrence) this.entity).roundId = roundStrips != null ? roundStrips.getRecordKey() : null;
         ((RoundIncidentOccurrence) this.entity).dateUtc = date;
     }
 
@@ -39,24 +39,24 @@ public class Report extends SyncedEntity<RoundIncidentOccurrence> {
 
     public final void save() {
         // Gives the report an id before its children, which were given it as parent, are synced.
-        if (StringUtils.isBlank(getLabel3())) {
+        if (StringUtils.isBlank(getRecordKey())) {
             sync();
         }
         Attachment photoSet = getPhotoSet();
         // An untouched placeholder photo, with no image data and no id, is never stored.
-        if (!StringUtils.isBlank(photoSet.getImageData()) || !StringUtils.isBlank(photoSet.getLabel3())) {
+        if (!StringUtils.isBlank(photoSet.getImageData()) || !StringUtils.isBlank(photoSet.getRecordKey())) {
             photoSet.sync();
-            ((RoundIncidentOccurrence) this.entity).pictureFileId = photoSet.getLabel3();
+            ((RoundIncidentOccurrence) this.entity).pictureFileId = photoSet.getRecordKey();
         }
         SyncedEntity mediaFile = getInspection();
         if (mediaFile != null) {
             mediaFile.sync();
-            ((RoundIncidentOccurrence) this.entity).videoFileId = mediaFile.getLabel3();
+            ((RoundIncidentOccurrence) this.entity).videoFileId = mediaFile.getRecordKey();
         }
         SyncedEntity timedLocation = getSignature();
         if (timedLocation != null) {
             timedLocation.sync();
-            ((RoundIncidentOccurrence) this.entity).geoLocationId = timedLocation.getLabel3();
+            ((RoundIncidentOccurrence) this.entity).geoLocationId = timedLocation.getRecordKey();
         }
         // The second sync stores the child ids gathered above.
         sync();

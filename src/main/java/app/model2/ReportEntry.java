@@ -69,7 +69,7 @@ public class ReportEntry extends SyncedEntity<NonCompliance> {
     public final void sync(ItemAction action, boolean recursive) {
         // An entry with no id is synced once first, and synced again after the signature id is
         // copied in.
-        if (StringUtils.isEmpty(getLabel3())) {
+        if (StringUtils.isEmpty(getRecordKey())) {
             super.sync(null, false);
         }
 
@@ -110,11 +110,11 @@ public class ReportEntry extends SyncedEntity<NonCompliance> {
 
     // Sets the associated officer and updates the officer ID
     public final void setOfficer(ContactModel value) {
-        // null clears officerId. Otherwise the officer's getLabel3 value becomes the id.
+        // null clears officerId. Otherwise the officer's getRecordKey value becomes the id.
         officer = value;
         String id = null;
         if (officer != null) {
-            id = officer.getLabel3();
+            id = officer.getRecordKey();
         }
         getEntity().officerId = id;
     }

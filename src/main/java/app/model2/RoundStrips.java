@@ -69,7 +69,7 @@ public class RoundStrips extends SyncedEntity<Round> {
         // blank, and later calls then skip the query.
         if (this.strips == null) {
             this.strips = new ArrayList<>();
-            String roundId = this.getLabel3();
+            String roundId = this.getRecordKey();
             if (!StringUtils.isBlank(roundId)) {
                 Iterator iterator = DatabaseManager.queryList(AppBootstrap.appContext, StripCheckedRecord.class, "SELECT * FROM StripChecked WHERE FK_Round=? ORDER BY DateUTC ASC, Rank ASC", roundId).iterator();
                 while (iterator.hasNext()) {

@@ -73,7 +73,7 @@ public class SectionEntry extends SyncedEntity<Event> {
         // returns as null are skipped.
         if (questions == null) {
             questions = new ArrayList();
-            String id = getLabel3();
+            String id = getRecordKey();
             if (!StringUtils.isEmpty(id)) {
                 String query = "SELECT Id, Title "
                         + "FROM "
@@ -120,7 +120,7 @@ public class SectionEntry extends SyncedEntity<Event> {
         if (rules == null) {
             rules = new ArrayList();
 
-            String id = getLabel3();
+            String id = getRecordKey();
             if (!StringUtils.isEmpty(id)) {
                 List<app.model4.EventSubForm> eventRules = DatabaseManager.queryAll(AppBootstrap.appContext,
                         app.model4.EventSubForm.class,

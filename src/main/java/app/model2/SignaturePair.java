@@ -34,7 +34,7 @@ public class SignaturePair extends SyncedEntity<TrainingSessionContent>
 
         // A pair without a key is saved first, so attachments created below can take its key as
         // their parent link.
-        if (StringUtils.isEmpty(getLabel3())) {
+        if (StringUtils.isEmpty(getRecordKey())) {
             super.sync(null, false);
         }
 
@@ -42,17 +42,17 @@ public class SignaturePair extends SyncedEntity<TrainingSessionContent>
 
         // An attachment is synced only when it has image data or a key. Its key is then copied
         // onto the pair, so the final sync stores the link.
-        if (!StringUtils.isEmpty(signature.getImageData()) || !StringUtils.isEmpty(signature.getLabel3())) {
+        if (!StringUtils.isEmpty(signature.getImageData()) || !StringUtils.isEmpty(signature.getRecordKey())) {
             signature.sync();
-            entity.officerSignatureId = signature.getLabel3();
+            entity.officerSignatureId = signature.getRecordKey();
 
         }
 
         final Attachment picture = getPicture();
 
-        if (!StringUtils.isEmpty(picture.getImageData()) || !StringUtils.isEmpty(picture.getLabel3())) {
+        if (!StringUtils.isEmpty(picture.getImageData()) || !StringUtils.isEmpty(picture.getRecordKey())) {
             picture.sync();
-            entity.instructorSignatureId = picture.getLabel3();
+            entity.instructorSignatureId = picture.getRecordKey();
         }
 
         super.sync(null, false);

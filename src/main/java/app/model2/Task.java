@@ -52,7 +52,7 @@ public class Task extends SyncedEntity<TaskRecord> {
     public final ArrayList<FieldValueBase> getSteps() {
         if (steps == null) {
             steps = new ArrayList<>();
-            String label3 = getLabel3();
+            String label3 = getRecordKey();
             if (!StringUtils.isBlank(label3)) {
                 Iterator it = DatabaseManager.queryList(
                         AppBootstrap.appContext, TaskStep.class, "SELECT * FROM TaskStep WHERE FK_Task=? ORDER BY Rank ASC", label3).iterator();

@@ -131,7 +131,7 @@ public class TripJob extends DbRecord implements LabelProvider {
 	}
 
 	@Override
-	public final String getLabel3() {
+	public final String getRecordKey() {
 		// For example, id 42 gives "job_42".
 		return "job_" + id;
 	}

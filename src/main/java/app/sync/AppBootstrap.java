@@ -188,7 +188,7 @@ public final class AppBootstrap {
 
             SyncedEntity session = userSession;
             // Without a user session the site id passed on is null.
-            String siteId = session != null ? session.getLabel3() : null;
+            String siteId = session != null ? session.getRecordKey() : null;
 
             List<DataStore.Tag2> list = guardStore.fetchTags(siteId);
             // A null list leaves the existing rows in place; otherwise all rows are replaced.
@@ -457,7 +457,7 @@ public final class AppBootstrap {
 
     public static String getGuardroomId() {
         SyncedEntity session = guardroomSession;
-        return session != null ? session.getLabel3() : null;
+        return session != null ? session.getRecordKey() : null;
     }
 
     public static Logger getLogger() {

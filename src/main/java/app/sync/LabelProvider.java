@@ -1,9 +1,9 @@
 package app.sync;
 
 /**
- * Supplies one label string; content and nulls depend on implementations.
+ * Supplies a record key; content and nulls depend on implementations.
  */
 public interface LabelProvider
 {
-   String getLabel3();
+   String getRecordKey();
 }

@@ -199,7 +199,7 @@ public final class ReportManager
         EventState report = null;
         if (StringUtils.isBlank(reportKey) == false) 
         {
-            if ((current == null) || (reportKey.equals(current.getLabel3()) == false))
+            if ((current == null) || (reportKey.equals(current.getRecordKey()) == false))
             {
                 report = MPostHelper.instantiateWithString(EventState.class, reportKey);
                 if (current == null) current = report;

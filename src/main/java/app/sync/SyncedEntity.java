@@ -18,13 +18,13 @@ import java.util.Date;
  */
 public abstract class SyncedEntity<T extends KeyedRecord> implements LabelProvider {
 	@Override
-	public final String getLabel3() {
+	public final String getRecordKey() {
 		return (entity == null ? null : entity.key);
 	}
 
 	public void delete() {
 		// Clearing the key afterwards makes equals and hashCode fall back to identity.
-		if (!StringUtils.isNullOrEmpty(getLabel3())) {
+		if (!StringUtils.isNullOrEmpty(getRecordKey())) {
 			DatabaseManager.deleteRecord(AppBootstrap.appContext, entity);
 			if (entity != null) {
 				entity.key = null;
@@ -43,7 +43,7 @@ public abstract class SyncedEntity<T extends KeyedRecord> implements LabelProvid
 		if (action == null) {
 			return;
 		}
-		final String keyString = getLabel3();
+		final String keyString = getRecordKey();
 		SynchronizedObjectRecord synchronizedObject = null;
 		// An existing row for the same object and action is reused. Repeated syncs therefore leave
 		// one entry, and its createDate stays unchanged.
@@ -85,7 +85,7 @@ public abstract class SyncedEntity<T extends KeyedRecord> implements LabelProvid
 	}
 
 	public final String getId() {
-		return getLabel3();
+		return getRecordKey();
 	}
 
 	/**
@@ -154,13 +154,13 @@ public abstract class SyncedEntity<T extends KeyedRecord> implements LabelProvid
 	public final boolean equals(Object other) {
 		boolean result = false;
 		if (other != null && this.getClass().isInstance(other)) {
-			final String keyString = getLabel3();
+			final String keyString = getRecordKey();
 			// Without a key, only the same instance is equal.
 			if (keyString == null) {
 				result = super.equals(other);
 			} else {
 				final SyncedEntity<?> castOther = SyncedEntity.class.cast(other);
-				result = keyString.equals(castOther.getLabel3());
+				result = keyString.equals(castOther.getRecordKey());
 			}
 		}
 		return result;
@@ -185,7 +185,7 @@ public abstract class SyncedEntity<T extends KeyedRecord> implements LabelProvid
 
 	@Override
 	public final int hashCode() {
-		final String keyString = getLabel3();
+		final String keyString = getRecordKey();
 		return (keyString == null ? super.hashCode() : keyString.hashCode());
 	}
 }

@@ -135,7 +135,7 @@ public final class TourManager
             stripList = null;
             activeStripCheck = null;
             final Date endDate = StringUtils.now(ctx);
-            final String roundId = tour.getLabel3();
+            final String roundId = tour.getRecordKey();
             if (!StringUtils.isEmpty(roundId))
             {
                 // The per-round mutex guards the read-modify-save of the Round row. Acquire and
@@ -167,7 +167,7 @@ public final class TourManager
             {
                 MissionTaskOccurrence matchingMission =
                         MissionAlerts.findActiveMissionTasks(ctx, "Tour",
-                                tour.getRound().getLabel3());
+                                tour.getRound().getRecordKey());
                 if (matchingMission != null)
                 {
                     roundReason = matchingMission.id;
@@ -177,7 +177,7 @@ public final class TourManager
                     roundReason = null;
                 }
             }
-            String endedRoundId = tour.getLabel3();
+            String endedRoundId = tour.getRecordKey();
             String employeeId = SessionManager.getUserId();
             EndRoundQAE endAction = new EndRoundQAE(0);
             endAction.roundId = endedRoundId;
@@ -394,7 +394,7 @@ public final class TourManager
                         rank = 2;
                         // A course strip from another course keeps rank 2 but loses its strip, so
                         // the entry is stored against the raw tagId with no strip link.
-                        if (!tour.getRound().getLabel3().equals(strip.objectId))
+                        if (!tour.getRound().getRecordKey().equals(strip.objectId))
                         {
                             strip = null;
                         }
@@ -414,7 +414,7 @@ public final class TourManager
                             if (incident != null)
                             {
                                 Bundle extras = new Bundle();
-                                extras.putString(EXTRA_ROUNDINCIDENT_ID, incident.getLabel3());
+                                extras.putString(EXTRA_ROUNDINCIDENT_ID, incident.getRecordKey());
                                 StringUtils.sendBroadcast(ctx, BROADCAST_TOUR_ROUNDINCIDENT, extras);
                             }
                         }
@@ -424,7 +424,7 @@ public final class TourManager
                             if (event != null)
                             {
                                 Bundle extras = new Bundle();
-                                extras.putString(EXTRA_EVENT_ID, event.getLabel3());
+                                extras.putString(EXTRA_EVENT_ID, event.getRecordKey());
                                 StringUtils.sendBroadcast(ctx, BROADCAST_TOUR_EVENT, extras);
                             }
                         }
@@ -475,7 +475,7 @@ public final class TourManager
     }
 
 
-    // A tour is on hold when the stored value equals its getLabel3. An empty value holds nothing.
+    // A tour is on hold when the stored value equals its getRecordKey. An empty value holds nothing.
     public static boolean isTourOnHold(RoundStrips tour)
     {
         boolean held = false;
@@ -485,7 +485,7 @@ public final class TourManager
             String holdId = ServiceLocator.preferences.readString(ctx, PREF_ON_HOLD_TOUR);
             if (!StringUtils.isEmpty(holdId))
             {
-                held = holdId.equals(tour.getLabel3());
+                held = holdId.equals(tour.getRecordKey());
             }
         }
         return held;
@@ -681,13 +681,13 @@ public final class TourManager
                     {
                         String stripId = strip.stripId;
                         // Only a check of the very strip being timed completes it. The stored item
-                        // is reloaded by getLabel3, keeps its own blob and first date, and gets
+                        // is reloaded by getRecordKey, keeps its own blob and first date, and gets
                         // status 1.
                         if ((stripId == null ? "" : stripId).equals(activeStripCheck.getReference().stripId))
                         {
                             // the timed strip was checked again: complete the pending check
                             inspectionItem = MPostHelper.instantiateWithString(InspectionItem.class,
-                                    activeStripCheck.getLabel3());
+                                    activeStripCheck.getRecordKey());
                             inspectionItem.entity.variant = 1;
                             Date firstDate = activeStripCheck.getDate();
                             inspectionItem.entity.timestamp = firstDate;
@@ -825,7 +825,7 @@ public final class TourManager
             technology = !outdoorMode && (strip != null) ? strip.technology : technology;
             inspectionItem = new InspectionItem(ref, technology, date, sequence, remark);
             inspectionItem.owner = tour;
-            inspectionItem.entity.roundId = tour.getLabel3();
+            inspectionItem.entity.roundId = tour.getRecordKey();
             inspectionItem.reference = strip;
             inspectionItem.entity.thirdNote = strip != null ? strip.stripId : null;
         }
@@ -857,7 +857,7 @@ public final class TourManager
         // A new pending timed check is kept in activeStripCheck and is not uploaded yet.
         if (inspectionItem.getSequence() != 5)
         {
-            MPostHelper.requestUpload(new SendTourCheckpointQAE(inspectionItem.getLabel3()));
+            MPostHelper.requestUpload(new SendTourCheckpointQAE(inspectionItem.getRecordKey()));
         }
         else
         {
@@ -873,7 +873,7 @@ public final class TourManager
             if (completed || hasInspection || hasComment)
             {
                 MPostHelper.requestUpload(
-                        new SendTourCheckpointReportQAE(inspectionItem.getLabel3()));
+                        new SendTourCheckpointReportQAE(inspectionItem.getRecordKey()));
             }
             final String eventId = inspectionItem.entity.remark;
             if (!StringUtils.isEmpty(eventId))
@@ -909,13 +909,13 @@ public final class TourManager
                 {
                     Bundle extras = new Bundle();
                     extras.putString(EXTRA_EVENT_ID, eventId);
-                    extras.putString(EXTRA_STRIPCHECKED_ID, inspectionItem.getLabel3());
+                    extras.putString(EXTRA_STRIPCHECKED_ID, inspectionItem.getRecordKey());
                     StringUtils.sendBroadcast(ctx, BROADCAST_TOUR_EVENT, extras);
                 }
             }
         }
         Bundle extras = new Bundle();
-        extras.putString(EXTRA_STRIPCHECKED_ID, inspectionItem.getLabel3());
+        extras.putString(EXTRA_STRIPCHECKED_ID, inspectionItem.getRecordKey());
         StringUtils.sendBroadcast(ctx, BROADCAST_TOUR_STRIPCHECKED, extras);
         return true;
     }
@@ -978,11 +978,11 @@ public final class TourManager
             Date startDate = StringUtils.now(ctx);
             result = new RoundStrips();
             result.round = round;
-            result.entity.courseId = round.getLabel3();
+            result.entity.courseId = round.getRecordKey();
             result.entity.startDate = startDate;
             result.entity.isEnded = false;
             result.sync();
-            String roundId = result.getLabel3();
+            String roundId = result.getRecordKey();
             Stamp shift = MPostHelper.getActiveShift();
             StartRoundQAE startAction = new StartRoundQAE(0);
             // The action keeps the local round id (its execute loads the round by it) and the
@@ -1042,9 +1042,9 @@ public final class TourManager
         {
             Context ctx = AppBootstrap.appContext;
             ServiceLocator.preferences.putStringValue(ctx, PREF_ON_HOLD_TOUR,
-                    tour.getLabel3());
+                    tour.getRecordKey());
             MPostHelper.requestUpload(new NotifyTourProgressChangeQAE(
-                    tour.getLabel3(), StringUtils.now(ctx), true));
+                    tour.getRecordKey(), StringUtils.now(ctx), true));
         }
     }
 
@@ -1172,7 +1172,7 @@ public final class TourManager
                         InspectionItem item =
                                 new InspectionItem(null, null, fixTime, 1, note);
                         item.owner = round;
-                        item.entity.roundId = round.getLabel3();
+                        item.entity.roundId = round.getRecordKey();
                         int rank = round.countValid();
                         item.entity.rank = rank;
                         TrackPoint point =
@@ -1180,9 +1180,9 @@ public final class TourManager
                         item.entity.blob = point;
                         item.save();
                         round.strips = null;
-                        MPostHelper.requestUpload(new SendTourCheckpointQAE(item.getLabel3()));
+                        MPostHelper.requestUpload(new SendTourCheckpointQAE(item.getRecordKey()));
                         Bundle extras = new Bundle();
-                        extras.putString(EXTRA_STRIPCHECKED_ID, item.getLabel3());
+                        extras.putString(EXTRA_STRIPCHECKED_ID, item.getRecordKey());
                         StringUtils.sendBroadcast(ctx, BROADCAST_TOUR_STRIPCHECKED, extras);
                         lastFixNSec = utcNSec;
                     }

@@ -99,7 +99,7 @@ public final class SyncProcessor
     if (attachment == null) {
       return true;
     }
-    if (StringUtils.isNullOrEmpty(attachment.getLabel3())) {
+    if (StringUtils.isNullOrEmpty(attachment.getRecordKey())) {
       return true;
     }
     if (StringUtils.isNullOrEmpty(attachment.getImageData())) {
@@ -419,7 +419,7 @@ public final class SyncProcessor
                       continue;
                     }
                     DataStore.Product product = new DataStore.Product();
-                    product.fieldId = formItem.getLabel3();
+                    product.fieldId = formItem.getRecordKey();
                     Attachment valueElement = answer.getValueElement();
                     if (!StringUtils.isNullOrEmpty(valueElement.getKey()))
                     {
@@ -533,7 +533,7 @@ public final class SyncProcessor
                   // every other action sends the full set of creation fields.
                   if (!action.equals("Update") && !action.equals("UpdateAndClose"))
                   {
-                    request.eventId = event.getLabel3();
+                    request.eventId = event.getRecordKey();
                     request.startDate = eventState.entity.startDateUtc;
                     request.siteId = eventState.getLayoutType() != null ? eventState.getLayoutType().getId() : null;
                     request.details = eventState.label;
@@ -599,7 +599,7 @@ public final class SyncProcessor
                   }
                   else
                   {
-                    request.occurrenceId = eventState.getLabel3();
+                    request.occurrenceId = eventState.getRecordKey();
                     request.templateId = eventState.getEventType() != null ? eventState.getEventType().getId() : null;
                   }
                   DataStore.EventResponse response = ServiceLocator.syncInfo.sendEventOccurrence(request, close);
@@ -814,7 +814,7 @@ public final class SyncProcessor
                 try
                 {
                   DataStore.Shift shift = new DataStore.Shift();
-                  shift.inspectionId = report.getReference().getLabel3();
+                  shift.inspectionId = report.getReference().getRecordKey();
                   KeyedRecord reportRecord = report.entity;
                   shift.comment = ((RoundIncidentOccurrence) reportRecord).comment;
                   shift.dateUtc = ((RoundIncidentOccurrence) reportRecord).dateUtc;
@@ -946,7 +946,7 @@ public final class SyncProcessor
                   break;
                 }
                 step = iterator.next();
-              } while (!step.getLabel3().equals(taskStep.key));
+              } while (!step.getRecordKey().equals(taskStep.key));
               // A step no longer in the task is treated as done and its row is dropped.
               if (step != null)
               {

@@ -10,7 +10,7 @@ public class Bunch extends app.db.TableRecord implements app.sync.LabelProvider
 	public String personId;
 	
 	@Override
-	public final String getLabel3()
+	public final String getRecordKey()
 	{
 		return id;
 	}

@@ -111,7 +111,7 @@ public class BunchLoan extends TableRecord implements LabelProvider, RightChecke
 	}
 	
 	@Override
-	public final String getLabel3() {
+	public final String getRecordKey() {
 		return bunchId;
 	}
 	

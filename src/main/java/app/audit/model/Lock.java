@@ -108,7 +108,7 @@ public class Lock extends TableRecord implements LabelProvider, RightChecker {
 	}
 
 	@Override
-	public final String getLabel3() {
+	public final String getRecordKey() {
 		return this.lockId;
 	}
 

@@ -22,7 +22,7 @@ public class LockNotInstalled extends TableRecord implements LabelProvider, Righ
     public String lowerCaseReference;
 
     @Override
-    public final String getLabel3() {
+    public final String getRecordKey() {
         return loadedId;
     }
 

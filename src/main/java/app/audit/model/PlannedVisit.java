@@ -100,7 +100,7 @@ public class PlannedVisit extends TableRecord implements LabelProvider, RightChe
 	}
 	
 	@Override
-	public final String getLabel3() {
+	public final String getRecordKey() {
 		return plannedVisitId;
 	}
 }

@@ -20,7 +20,7 @@ public class UnassignedBunch extends TableRecord implements LabelProvider, Right
     public String lowerCaseName;
 
     @Override
-    public final String getLabel3() {
+    public final String getRecordKey() {
         return loadedId;
     }
 

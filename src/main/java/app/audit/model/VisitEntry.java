@@ -137,7 +137,7 @@ public class VisitEntry extends TableRecord implements LabelProvider, RightCheck
 	}
 
 	@Override
-	public final String getLabel3() {
+	public final String getRecordKey() {
 		// Local rows get a "va_" prefix, e.g. 42 becomes "va_42". An unsynced local row has a null
 		// visitId, so this keeps its label set.
 		return visitAddedId != null ? "va_" + visitAddedId : visitId;

@@ -155,7 +155,7 @@ public final class PredicateGroup implements RuleChecker {
 
             // The result is cached per form label. A blank cached label never hits, so such forms
             // are rechecked on every call.
-            if (!StringUtils.isBlank(lastSurveyId) && lastSurveyId.equals(sectionEntry.getLabel3())) {
+            if (!StringUtils.isBlank(lastSurveyId) && lastSurveyId.equals(sectionEntry.getRecordKey())) {
                 validity = cachedResult;
             } else {
                 validity = Validity.Valid;
@@ -184,7 +184,7 @@ public final class PredicateGroup implements RuleChecker {
 
                 // Stored only after a full check, together with the label it was computed for.
                 cachedResult = validity;
-                lastSurveyId = sectionEntry.getLabel3();
+                lastSurveyId = sectionEntry.getRecordKey();
             }
 
         }
@@ -297,7 +297,7 @@ public final class PredicateGroup implements RuleChecker {
                         case 1:
                         case 2:
                             Labeled answerValue = val.getAnswerValue();
-                            String answerLabel = (answerValue != null) ? answerValue.getLabel3() : null;
+                            String answerLabel = (answerValue != null) ? answerValue.getRecordKey() : null;
                             // Compares the option label exactly and case-sensitively. A missing
                             // label is compared as an empty string, so "!=" then matches any
                             // non-empty operand.
@@ -466,7 +466,7 @@ public final class PredicateGroup implements RuleChecker {
                                 {
                                     Labeled found = op.next();
 
-                                    if(predicate.rightOperand.equals(found.getLabel3()))
+                                    if(predicate.rightOperand.equals(found.getRecordKey()))
                                     {
                                         optionMatch = true;
                                         break;

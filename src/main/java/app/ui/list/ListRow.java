@@ -30,7 +30,7 @@ public final class ListRow extends OverlayItem {
         this.extraFive = stripRecord.extraFive;
         this.extraFour = stripRecord.extraFour;
         // A strip with no check record gets a null id, a null date and is never flagged.
-        this.itemId = inspectionItem != null ? inspectionItem.getLabel3() : null;
+        this.itemId = inspectionItem != null ? inspectionItem.getRecordKey() : null;
         this.date = inspectionItem != null ? inspectionItem.getDate() : null;
         this.flagged = inspectionItem != null && ((StripCheckedRecord) inspectionItem.entity).flagged;
     }

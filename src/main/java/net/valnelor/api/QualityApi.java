@@ -153,7 +153,7 @@ public final class QualityApi {
             // Unscheduled checks have no check guid of their own, so the checklist guid is sent
             // instead.
             if (!((app.model4.FieldCheck) entity).isUnscheduled) {
-                payload.put("Guid", check.getLabel3());
+                payload.put("Guid", check.getRecordKey());
             } else {
                 payload.put("FieldCheckListGuid", ((app.model4.FieldCheck) entity).fieldCheckListId);
             }
@@ -162,7 +162,7 @@ public final class QualityApi {
             payload.put("DateUtc", check.entity.realDateUtc);
 
             payload.put("OfficerId", check.getRequirement() != null
-                    ? check.getRequirement().getLabel3() : null);
+                    ? check.getRequirement().getRecordKey() : null);
             // An empty guardroom id is sent as null.
             payload.put("GuardroomId", !StringUtils.isEmpty(check.entity.guardroomId)
                     ? check.entity.guardroomId : null);
@@ -203,7 +203,7 @@ public final class QualityApi {
                             FieldCheck.class, report.entity.fieldCheckId);
                 }
 
-                fcGuid = report.fieldCheck.getLabel3();
+                fcGuid = report.fieldCheck.getRecordKey();
             }
 
             payload.put("FieldCheckGuid", fcGuid);
@@ -212,9 +212,9 @@ public final class QualityApi {
                     ? report.entity.guardroomId : null);
 
             payload.put("NonComplianceItemGuid", report.getItem() != null
-                    ? report.getItem().getLabel3() : null);
+                    ? report.getItem().getRecordKey() : null);
             payload.put("OfficerId", report.getOfficer() != null
-                    ? report.getOfficer().getLabel3() : null);
+                    ? report.getOfficer().getRecordKey() : null);
             payload.put("OfficerSignatureUploadedFileGuid", report.getSignature().getKey());
             payload.put("SupervisorId", supervisorId);
 

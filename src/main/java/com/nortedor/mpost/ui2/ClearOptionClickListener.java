@@ -23,7 +23,7 @@ public final class ClearOptionClickListener implements View.OnClickListener {
         com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag)tag;
         FieldCheck fieldCheck = optionTag.fieldCheck;
         FieldCheckItem item = optionTag.item;
-        if (item.getLabel3().equals(adapter.selectedKey)) {
+        if (item.getRecordKey().equals(adapter.selectedKey)) {
           fieldCheck.removeValue(item);
           adapter.cancelSelection();
         }

@@ -32,7 +32,7 @@ implements View.OnClickListener
 			ItemAdapter.TextItem item = row.item;
 			// Typed text is discarded. Only the item whose editor is open reacts, so a stale
 			// button does nothing.
-			if (item.getLabel3().equals(adapter.editingKey))
+			if (item.getRecordKey().equals(adapter.editingKey))
 			{
 				DeviceUtils.hideKeyboard(adapter.activity, view);
 				adapter.finishEditing();

@@ -20,7 +20,7 @@ public final class CorrectiveActionField extends ItemAdapter.TextItem
 	}
 
 	@Override
-	public final String getLabel3()
+	public final String getRecordKey()
 	{
 		return "correctiveActionField";
 	}

@@ -19,7 +19,7 @@ public final class DescriptionField extends ItemAdapter.TextItem
 	}
 
 	@Override
-	public final String getLabel3()
+	public final String getRecordKey()
 	{
 		return "descriptionField";
 	}

@@ -12,7 +12,7 @@ public final class DescriptionItem extends com.nortedor.mpost.ui2.frm_fieldcheck
     this.adapter = adapter;
   }
 
-  @Override public final String getLabel3() {
+  @Override public final String getRecordKey() {
     return "descriptionField";
   }
 }

@@ -30,7 +30,7 @@ implements View.OnClickListener
 		{
 			ItemAdapter.TextRowTag row = (ItemAdapter.TextRowTag)tag;
 			// Opens this field's editor; the row rebuilds as ROW_EDITOR.
-			adapter.editingKey = row.item.getLabel3();
+			adapter.editingKey = row.item.getRecordKey();
 			adapter.rebuildRows();
 			ASEventMainListView listView = adapter.activity.listView;
 			int position = row.position;

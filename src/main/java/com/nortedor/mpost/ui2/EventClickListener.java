@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens the event screen for the event in the button's tag. It passes the event's getLabel3 key as
+ * Opens the event screen for the event in the button's tag. It passes the event's getRecordKey key as
  * "EventId" along with the current trip id.
  */
 public final class EventClickListener implements View.OnClickListener {
@@ -31,7 +31,7 @@ public final class EventClickListener implements View.OnClickListener {
             if (trip != null) {
                 // start event view
                 Intent startEventIntent = new Intent(a.owner, frm_event_start.class);
-                startEventIntent.putExtra("EventId", event.getLabel3());
+                startEventIntent.putExtra("EventId", event.getRecordKey());
                 startEventIntent.putExtra("TripID", trip.tripId);
                 a.owner.startActivity(startEventIntent);
             }

@@ -414,7 +414,7 @@ public final class EventMainAdapter extends BaseAdapter {
                     view = ViewInflater.inflate(parent, R.layout.frm_vehicle_select_row, parent, false);
                 }
                 ((TextView) view.findViewById(R.id.ListItemName)).setText(item.label instanceof app.model2.Labeled
-                        ? ((app.model2.Labeled) item.label).getSummary() : item.label.getLabel3());
+                        ? ((app.model2.Labeled) item.label).getSummary() : item.label.getRecordKey());
                 ((TextView) view.findViewById(R.id.ListItemDate)).setText(null);
                 return view;
             }

@@ -38,7 +38,7 @@ public final class OpenEventClickListener implements View.OnClickListener {
         if (step.getFillState() != 2) {
             KeyedRecord event = (Event) DatabaseManager.findById(activity, Event.class, step.label);
             if (event != null) {
-                activity.startActivity(new Intent(activity, frm_event_main.class).putExtra("EventId", event.key).putExtra("TaskStepId", step.getLabel3()));
+                activity.startActivity(new Intent(activity, frm_event_main.class).putExtra("EventId", event.key).putExtra("TaskStepId", step.getRecordKey()));
             }
         }
     }

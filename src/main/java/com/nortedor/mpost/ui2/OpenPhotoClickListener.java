@@ -20,6 +20,6 @@ public final class OpenPhotoClickListener implements View.OnClickListener {
         PhotoItem photoItem = (PhotoItem) item.step;
         // Started with NO_REQUEST so frm_task_main reloads the task when the photo screen returns
         // and shows the new photo state.
-        adapter.activity.startActivityForResult(new Intent(adapter.activity, frm_media_photo.class).putExtra("TaskId", adapter.task.getLabel3()).putExtra("ReportTaskStepId", photoItem.getLabel3()), frm_task_main.NO_REQUEST);
+        adapter.activity.startActivityForResult(new Intent(adapter.activity, frm_media_photo.class).putExtra("TaskId", adapter.task.getRecordKey()).putExtra("ReportTaskStepId", photoItem.getRecordKey()), frm_task_main.NO_REQUEST);
     }
 }

@@ -18,7 +18,7 @@ public final class OptionSelectClickListener implements View.OnClickListener {
       Object tag = view.getTag();
       if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag) {
         com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag)tag;
-        if (optionTag.item.getLabel3().equals(adapter.selectedKey)) {
+        if (optionTag.item.getRecordKey().equals(adapter.selectedKey)) {
           View rowView = optionTag.view;
           View yesButton = rowView.findViewById(2131231312);
           View noButton = rowView.findViewById(2131231310);

@@ -19,7 +19,7 @@ public final class SelectTagClickListener implements View.OnClickListener {
     Object tag = view.getTag();
     if (tag instanceof FieldCheckItem) {
       FieldCheckItem item = (FieldCheckItem)tag;
-      adapter.selectedKey = item.getLabel3();
+      adapter.selectedKey = item.getRecordKey();
       adapter.rebuildRows();
     }
   }

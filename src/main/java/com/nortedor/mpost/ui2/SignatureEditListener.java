@@ -23,7 +23,7 @@ public final class SignatureEditListener implements View.OnClickListener
 		if ((tag instanceof ItemAdapter.SignatureRowTag))
 		{
 			ItemAdapter.SignatureRowTag row = (ItemAdapter.SignatureRowTag)tag;
-			// Must match SignatureField.getLabel3() so the row rebuilds as ROW_SIGNATURE_EDITOR;
+			// Must match SignatureField.getRecordKey() so the row rebuilds as ROW_SIGNATURE_EDITOR;
 			// it is then centered after layout.
 			adapter.editingKey = "signatureField";
 			adapter.rebuildRows();

@@ -16,7 +16,7 @@ public final class SignatureField implements ItemAdapter.SignatureItem
 	}
 
 	@Override
-	public final String getLabel3()
+	public final String getRecordKey()
 	{
 		return "signatureField";
 	}

@@ -30,7 +30,7 @@ public final class SignatureSaveListener implements View.OnClickListener
 			ItemAdapter.SignatureRowTag row = (ItemAdapter.SignatureRowTag)tag;
 			ItemAdapter.SignatureItem signatureItem = row.item;
 			// Acts only while the signature editor is open; this literal must match
-			// SignatureField.getLabel3().
+			// SignatureField.getRecordKey().
 			if ("signatureField".equals(adapter.editingKey))
 			{
 				ViewGroup dock = (ViewGroup)row.view.findViewById(2131231811);

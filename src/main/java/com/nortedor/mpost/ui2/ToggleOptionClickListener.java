@@ -25,7 +25,7 @@ public final class ToggleOptionClickListener implements View.OnClickListener {
       if (tag instanceof com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag) {
         com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag optionTag = (com.nortedor.mpost.ui2.frm_fieldcheck_main.FieldCheckAdapter.OptionTag)tag;
         FieldCheck fieldCheck = optionTag.fieldCheck;
-        if (optionTag.item.getLabel3().equals(adapter.selectedKey)) {
+        if (optionTag.item.getRecordKey().equals(adapter.selectedKey)) {
           View rowView = optionTag.view;
           View yesButton = rowView.findViewById(2131231312);
           View noButton = rowView.findViewById(2131231310);
@@ -37,7 +37,7 @@ public final class ToggleOptionClickListener implements View.OnClickListener {
           if (!isYes && !isNo && !isNA) {
             fieldCheck.removeValue(item);
           } else {
-            String itemKey = item != null ? item.getLabel3() : null;
+            String itemKey = item != null ? item.getRecordKey() : null;
             YesNoField value = null;
             if (!StringUtils.isEmpty(itemKey)) {
               value = fieldCheck.getValue(item);
@@ -47,8 +47,8 @@ public final class ToggleOptionClickListener implements View.OnClickListener {
                 // first answer for this item
                 value = new YesNoField();
                 value.item = item;
-                ((FieldCheckValue)value.entity).fieldCheckItemId = item != null ? item.getLabel3() : null;
-                ((FieldCheckValue)value.entity).fieldCheckId = fieldCheck.getLabel3();
+                ((FieldCheckValue)value.entity).fieldCheckItemId = item != null ? item.getRecordKey() : null;
+                ((FieldCheckValue)value.entity).fieldCheckId = fieldCheck.getRecordKey();
                 fieldCheck.getValues().put(itemKey, value);
               }
             }

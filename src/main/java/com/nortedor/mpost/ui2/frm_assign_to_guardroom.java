@@ -285,7 +285,7 @@ public class frm_assign_to_guardroom extends SyncServiceActivity
                                         String campaign = MPostHelper.findUserCode(((ApplicationUser) user.entity).affiliationId);
                                         String guardroom = AppBootstrap.getGuardroomId();
                                         // Start the user session
-                                        final String displayName = user.getLabel3();
+                                        final String displayName = user.getRecordKey();
                                         final String userName = user.getEmail();
                                         final String email = user.getPhone();
                                         SessionManager.startSession(displayName, userName, email, campaign, guardroom, false);

@@ -82,7 +82,7 @@ public class frm_course_main extends StatusBarActivity {
         findViewById(R.id.MapButton).setOnClickListener(new CourseMainClickListener(this, 3));
         // The map is offered when a map holds a checkpoint of this tour's course (the count of
         // DOMServices.Course.getMapCount, whose context these screens never set).
-        String courseId = tourData.getRound() != null ? tourData.getRound().getLabel3() : null;
+        String courseId = tourData.getRound() != null ? tourData.getRound().getRecordKey() : null;
         boolean hasMap = !StringUtils.isNullOrEmpty(courseId) && DatabaseManager.queryIntWith(this,
                 "SELECT Count(*) FROM Map WHERE Id IN (SELECT DISTINCT FK_Map FROM MapElement WHERE ElementType = 'Strip' "
                         + "AND ObjectID IN (SELECT Id FROM Strip WHERE ObjectID = ?))", new String[]{courseId}) > 0;
@@ -146,7 +146,7 @@ public class frm_course_main extends StatusBarActivity {
         if (TourManager.isTourOnHold(tourData)) {
             Context ctx = AppBootstrap.appContext;
             ServiceLocator.preferences.putStringValue(ctx, TourManager.PREF_ON_HOLD_TOUR, null);
-            MPostHelper.requestUpload(new NotifyTourProgressChangeQAE(tourData.getLabel3(), StringUtils.now(ctx), false));
+            MPostHelper.requestUpload(new NotifyTourProgressChangeQAE(tourData.getRecordKey(), StringUtils.now(ctx), false));
         }
     }
 

@@ -76,7 +76,7 @@ public class frm_course_select extends StatusBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChecklistEntry course = (ChecklistEntry) adapter.getItem(position);
                 Intent intent = new Intent(frm_course_select.this, frm_course_start.class);
-                intent.putExtra("CourseId", course.getLabel3());
+                intent.putExtra("CourseId", course.getRecordKey());
                 intent.putExtra("ReturnToSelect", true);
                 startActivity(intent);
                 finish();

@@ -278,7 +278,7 @@ extends StatusBarActivity {
             title = (title != null) ? title : "";
 
             if (title.equals("Checkpoint")) {
-              CustomListItem option = DatabaseManager.findById(activity, CustomListItem.class, item.field.getLabel3());
+              CustomListItem option = DatabaseManager.findById(activity, CustomListItem.class, item.field.getRecordKey());
 
               if (option != null) {
                 String tag = option.tag;

@@ -142,7 +142,7 @@ public class frm_event_main extends StatusBarActivity {
         RoundStrips tour = TourManager.loadCurrentTour();
         String stripCheckedId = savedExtras.getString("StripCheckedId");
         if (tour != null && !StringUtils.isEmpty(stripCheckedId)) {
-            record.roundId = tour.getLabel3();
+            record.roundId = tour.getRecordKey();
         }
         // A report made for a campaign element's inspection carries the inspection, or the element, it is for.
         String inspectionId = savedExtras.getString("CampaignElementInspectionID");
@@ -155,7 +155,7 @@ public class frm_event_main extends StatusBarActivity {
         if (!StringUtils.isEmpty(stripCheckedId)) {
             InspectionItem check = MPostHelper.instantiateWithString(InspectionItem.class, stripCheckedId);
             if (check != null) {
-                ((StripCheckedRecord) check.entity).remark = state.getLabel3();
+                ((StripCheckedRecord) check.entity).remark = state.getRecordKey();
                 check.save();
             }
         }
@@ -238,7 +238,7 @@ public class frm_event_main extends StatusBarActivity {
             StringUtils.sendBroadcast(this, "Broadcast.TASK_CHANGE", null);
         }
         ReportManager.current = null;
-        setResult(RESULT_OK, new Intent().putExtra("EventOccurrenceId", occurrence.getLabel3()));
+        setResult(RESULT_OK, new Intent().putExtra("EventOccurrenceId", occurrence.getRecordKey()));
         finish();
     }
 
@@ -298,16 +298,16 @@ public class frm_event_main extends StatusBarActivity {
 
     /** The report as it stands goes to frm_event_print. */
     public final void openPrint() {
-        startActivity(new Intent(this, frm_event_print.class).putExtra("EventOccurrenceID", occurrence.getLabel3()));
+        startActivity(new Intent(this, frm_event_print.class).putExtra("EventOccurrenceID", occurrence.getRecordKey()));
     }
 
     /** A list field's option is picked on frm_event_field_list, which stores the answer. */
     public final void openFieldList(Answer answer) {
         FormItem field = answer.getFormItemRef();
         Intent intent = new Intent(this, frm_event_field_list.class);
-        intent.putExtra("EventOccurrenceId", occurrence.getLabel3());
+        intent.putExtra("EventOccurrenceId", occurrence.getRecordKey());
         intent.putExtra("EventGroupId", field.getRuleSet().data.name);
-        intent.putExtra("EventFieldId", field.getLabel3());
+        intent.putExtra("EventFieldId", field.getRecordKey());
         intent.putExtra("AuditID", savedExtras.getString("AuditID"));
         startActivityForResult(intent, 5);
     }
@@ -316,9 +316,9 @@ public class frm_event_main extends StatusBarActivity {
     public final void openPicture(Answer answer) {
         FormItem field = answer.getFormItemRef();
         Intent intent = new Intent(this, frm_media_photo.class);
-        intent.putExtra("EventOccurrenceId", occurrence.getLabel3());
+        intent.putExtra("EventOccurrenceId", occurrence.getRecordKey());
         intent.putExtra("EventGroupId", field.getRuleSet().data.name);
-        intent.putExtra("EventFieldId", field.getLabel3());
+        intent.putExtra("EventFieldId", field.getRecordKey());
         intent.putExtra("IsLocked", adapter.isItemLocked(answer));
         intent.putExtra("InSignature", field.getType() == FieldType.Signature);
         startActivityForResult(intent, 4);
@@ -340,7 +340,7 @@ public class frm_event_main extends StatusBarActivity {
         }
         app.model2.KeyedEntry entry = app.model2.KeyedEntry.parse(data.getByteArrayExtra("RequiredCommentResult"));
         app.model2.EventSubForm section = occurrence.findSubForm(checked.getFormItemRef().getRuleSet().data.name);
-        FormItem field = EventState.findField(section, checked.getFormItemRef().getLabel3());
+        FormItem field = EventState.findField(section, checked.getFormItemRef().getRecordKey());
         FormItem commentField = field != null ? field.linkedItem : null;
         if (entry == null || commentField == null || commentField.getType() != FieldType.Text) {
             return;
@@ -350,7 +350,7 @@ public class frm_event_main extends StatusBarActivity {
         if (entry.value != null) {
             comment.getValueElement().setBitmap(entry.value.getBitmap());
         }
-        if (StringUtils.isEmpty(comment.getLabel3())) {
+        if (StringUtils.isEmpty(comment.getRecordKey())) {
             occurrence.getValues(section).add(comment);
         }
         comment.save();

@@ -136,12 +136,12 @@ public class frm_fieldcheck_main extends StatusBarActivity {
           if (fieldCheck != null) {
             boolean changed = false;
 
-            // The stored officer id comes from the loaded contact's getLabel3(), not from the raw
+            // The stored officer id comes from the loaded contact's getRecordKey(), not from the raw
             // extra.
             if (officer != null) {
               changed = true;
               fieldCheck.requirement = officer;
-              ((app.model4.FieldCheck)fieldCheck.entity).officerId = officer.getLabel3();
+              ((app.model4.FieldCheck)fieldCheck.entity).officerId = officer.getRecordKey();
             }
 
             if (!StringUtils.isEmpty(guardroomId)) {
@@ -269,7 +269,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
             if (!wasSelection) {
               adapter.setChecked(item, true);
               if (value == null)
-                adapter.selectedKey = item.getLabel3();
+                adapter.selectedKey = item.getRecordKey();
             }
             adapter.rebuildRows();
             if (!wasSelection) {
@@ -308,7 +308,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
   }
 
   /**
-   * Adapter for the rows. Each checklist item's key is its getLabel3() value; the description's
+   * Adapter for the rows. Each checklist item's key is its getRecordKey() value; the description's
    * key is "descriptionField".
    */
   public static final class FieldCheckAdapter extends BaseAdapter {
@@ -398,7 +398,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
      * True when the key is absent from selectedItems, which is when the row is expanded.
      */
     public final boolean isNotSelected(LabelProvider item) {
-      String itemKey = item.getLabel3();
+      String itemKey = item.getRecordKey();
       return !selectedItems.contains(itemKey);
     }
 
@@ -427,7 +427,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
           // An expanded item becomes the answer editor only when it is the selectedKey. A
           // selectedKey naming a collapsed item still shows that item collapsed.
           if (isNotSelected(item))
-            type = item.getLabel3().equals(selectedKey) ? ROW_OPTION_SELECT : ROW_OPTION_NOT_SELECTED_EXPANDED;
+            type = item.getRecordKey().equals(selectedKey) ? ROW_OPTION_SELECT : ROW_OPTION_NOT_SELECTED_EXPANDED;
           else
             type = ROW_OPTION_NOT_SELECTED;
 
@@ -514,7 +514,7 @@ public class frm_fieldcheck_main extends StatusBarActivity {
      * key from being listed twice.
      */
     public final void setChecked(LabelProvider item, boolean checked) {
-      String itemKey = item.getLabel3();
+      String itemKey = item.getRecordKey();
       selectedItems.remove(itemKey);
       if (!checked)
         selectedItems.add(itemKey);

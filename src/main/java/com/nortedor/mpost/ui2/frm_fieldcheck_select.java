@@ -49,7 +49,7 @@ public class frm_fieldcheck_select extends StatusBarActivity {
     public final void startFieldCheck(int position, boolean dontReturnToSelect) {
         FieldCheck model = (FieldCheck) adapter.items.get(position);
         Intent intent = new Intent(this, frm_fieldcheck_start.class);
-        intent.putExtra("FieldCheckId", model.getLabel3());
+        intent.putExtra("FieldCheckId", model.getRecordKey());
         intent.putExtra("DontReturnToSelect", dontReturnToSelect);
         startActivity(intent);
         finish();

@@ -84,7 +84,7 @@ public class frm_fieldcheck_start extends StatusBarActivity {
                 fieldCheck.save();
                 // Navigate to checks form
                 Intent intent = new Intent(frm_fieldcheck_start.this, frm_fieldcheck_main.class);
-                intent.putExtra("FieldCheckId", fieldCheck.getLabel3());
+                intent.putExtra("FieldCheckId", fieldCheck.getRecordKey());
                 intent.putExtra("UnscheduledFieldCheck", savedExtras.getBoolean("UnscheduledFieldCheck"));
                 startActivity(intent);
                 finish();

@@ -323,7 +323,7 @@ public class frm_initialize extends SyncServiceActivity
                 {
                     TitledItem itm = guardrooms.get(0);
 
-                    if (guardroomName.equals(itm.getLabel3()))
+                    if (guardroomName.equals(itm.getRecordKey()))
                         AppBootstrap.guardroomSession = itm;
                     else
                         result = false;

@@ -162,7 +162,7 @@ public class frm_media_photo extends StatusBarActivity {
 			// rather than through a stored record.
 			pictureHolder.hasData = gdprCheckBox.isChecked();
 		} else if (stripChecked != null) {
-			String stripCheckedId = stripChecked.getLabel3();
+			String stripCheckedId = stripChecked.getRecordKey();
 			// Reload the item under a per-id lock so concurrent updates are not lost
 			Object lock = KeyedMutex.acquire("StripChecked", stripCheckedId);
 			try {
@@ -207,7 +207,7 @@ public class frm_media_photo extends StatusBarActivity {
 
 			// The field is added to the occurrence only when there is a bitmap and its label3 is
 			// empty.
-			if (bitmap != null && StringUtils.isNullOrEmpty(eventField.getLabel3())) {
+			if (bitmap != null && StringUtils.isNullOrEmpty(eventField.getRecordKey())) {
 				eventOccurrence.getValues(eventGroup).add(eventField);
 			}
 
@@ -410,7 +410,7 @@ public class frm_media_photo extends StatusBarActivity {
 						// A missing step id becomes "", so the loop can call equals safely.
 						if (taskPhotoId == null) taskPhotoId = "";
 						for (FieldValueBase entry : steps) {
-							if (taskPhotoId.equals(entry.getLabel3())) {
+							if (taskPhotoId.equals(entry.getRecordKey())) {
 								step = entry;
 								break;
 							}

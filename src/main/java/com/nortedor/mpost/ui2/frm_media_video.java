@@ -251,7 +251,7 @@ public class frm_media_video extends StatusBarActivity {
 			return;
 		}
 		if (stripCheckedHolder != null) {
-			String id = stripCheckedHolder.getLabel3();
+			String id = stripCheckedHolder.getRecordKey();
 			// The item is reloaded by id under a per-id lock, so this write is not lost to a
 			// concurrent change of the same record. The release must use the same key pair as the
 			// acquire.
@@ -261,7 +261,7 @@ public class frm_media_video extends StatusBarActivity {
 				if (stripCheckedHolder != null) {
 					stripCheckedHolder.inspection = mediaItem;
 					StripCheckedRecord record = (StripCheckedRecord) stripCheckedHolder.entity;
-					record.seventhNote = mediaItem != null ? mediaItem.getLabel3() : null;
+					record.seventhNote = mediaItem != null ? mediaItem.getRecordKey() : null;
 					stripCheckedHolder.save();
 					if (intentional) {
 						if (stripCheckedHolder.getSequence() != 5) {
@@ -277,19 +277,19 @@ public class frm_media_video extends StatusBarActivity {
 		if (roundIncidentHolder != null) {
 			roundIncidentHolder.inspection = mediaItem;
 			RoundIncidentOccurrence record = (RoundIncidentOccurrence) roundIncidentHolder.entity;
-			record.videoFileId = mediaItem != null ? mediaItem.getLabel3() : null;
+			record.videoFileId = mediaItem != null ? mediaItem.getRecordKey() : null;
 			roundIncidentHolder.save();
 			return;
 		}
 		if (eventFieldHolder != null) {
 			eventFieldHolder.gpsElement = mediaItem;
 			EventFieldValue record = (EventFieldValue) eventFieldHolder.entity;
-			record.label = mediaItem != null ? mediaItem.getLabel3() : null;
+			record.label = mediaItem != null ? mediaItem.getRecordKey() : null;
 			if (intentional)
 				eventFieldHolder.clearValue();
 			// A blank id means the value is not yet part of the occurrence, so it is added to the
 			// group's values before saving.
-			if (StringUtils.isBlank(eventFieldHolder.getLabel3())) {
+			if (StringUtils.isBlank(eventFieldHolder.getRecordKey())) {
 				eventOccurrenceHolder.getValues(eventGroup).add(eventFieldHolder);
 			}
 			eventFieldHolder.save();
@@ -339,7 +339,7 @@ public class frm_media_video extends StatusBarActivity {
 				int index = oldName.lastIndexOf('.');
 				// The extension keeps its dot. A name without a dot gets no extension.
 				String extension = index >= 0 ? oldName.substring(index) : "";
-				String fileName = media.getLabel3() + extension;
+				String fileName = media.getRecordKey() + extension;
 				File uploadDir = FileCache.getOrCreateDirectory(this, "mPost");
 				File renamed = new File(uploadDir, fileName);
 				boolean success = newFile.renameTo(renamed);

@@ -280,7 +280,7 @@ public class frm_menu extends SyncServiceActivity
 					Report occurrence = new Report(incident, null, date);
 					occurrence.sync();
 					Intent intent = new Intent(this, frm_darentry_main.class);
-					intent.putExtra("RoundIncidentOccurrenceId", occurrence.getLabel3());
+					intent.putExtra("RoundIncidentOccurrenceId", occurrence.getRecordKey());
 					startActivity(intent);
 				}
 			}
@@ -296,7 +296,7 @@ public class frm_menu extends SyncServiceActivity
 				{
 					SoundPlayer.playConfirmation(this);
 					Intent intent = new Intent(this, frm_event_main.class);
-					intent.putExtra("EventId", event.getLabel3());
+					intent.putExtra("EventId", event.getRecordKey());
 					startActivity(intent);
 				}
 			}
@@ -1229,7 +1229,7 @@ public class frm_menu extends SyncServiceActivity
 			if (eventOcc != null)
 			{
 				Intent intent = new Intent(this, frm_event_main.class);
-				intent.putExtra("EventOccurrenceId", eventOcc.getLabel3());
+				intent.putExtra("EventOccurrenceId", eventOcc.getRecordKey());
 				startActivity(intent);
 				return;
 			}
@@ -3210,7 +3210,7 @@ public class frm_menu extends SyncServiceActivity
 						View pendingItem = view.findViewById(2131231653);
 						TextView title = (TextView) view.findViewById(2131232037);
 						EventState occurrence = cardItem.eventItem;
-						title.setText(occurrence.getEventType().getLabel3());
+						title.setText(occurrence.getEventType().getRecordKey());
 						pendingItem.setTag(occurrence);
 						pendingItem.setOnClickListener(new MenuActionClickListener(activity, 20));
 						break;

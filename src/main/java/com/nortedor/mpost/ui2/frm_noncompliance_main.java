@@ -278,7 +278,7 @@ extends StatusBarActivity
                                 // SignatureField.isEmpty.
                                 if (((SignatureField) signatureItem).isEmpty())
                                 {
-                                    adapter.editingKey = signatureItem.getLabel3();
+                                    adapter.editingKey = signatureItem.getRecordKey();
                                 }
                             }
                             adapter.rebuildRows();
@@ -304,7 +304,7 @@ extends StatusBarActivity
                                 adapter.setSelected(textItem, true);
                                 if (StringUtils.isEmpty(textItem.getText()))
                                 {
-                                    adapter.editingKey = textItem.getLabel3();
+                                    adapter.editingKey = textItem.getRecordKey();
                                 }
                             }
                             adapter.rebuildRows();
@@ -477,7 +477,7 @@ extends StatusBarActivity
          */
         public final boolean isEditable(LabelProvider item)
         {
-            return !selectedKeys.contains(item.getLabel3());
+            return !selectedKeys.contains(item.getRecordKey());
         }
 
         /**
@@ -486,7 +486,7 @@ extends StatusBarActivity
          */
         public final void setSelected(LabelProvider item, boolean deselect)
         {
-            String key = item.getLabel3();
+            String key = item.getRecordKey();
             selectedKeys.remove(key);
             if (!deselect)
             {
@@ -546,7 +546,7 @@ extends StatusBarActivity
                 // A null editingKey compares as "", which matches no field key.
                 String key = editingKey != null ? editingKey : "";
 
-                int kind = descriptionField.getLabel3().equals(key)
+                int kind = descriptionField.getRecordKey().equals(key)
                         ? ROW_EDITOR
                         : (isEditable(descriptionField))
                         ? ROW_EDIT
@@ -562,7 +562,7 @@ extends StatusBarActivity
                 rows.add(new Row(rowPosition, getTranslation(mpost_noncompliance_section_correctiveaction_n1)));
 
                 key = editingKey != null ? editingKey : "";
-                kind = correctiveActionField.getLabel3().equals(key)
+                kind = correctiveActionField.getRecordKey().equals(key)
                         ? ROW_EDITOR
                         : (isEditable(correctiveActionField))
                         ? ROW_EDIT
@@ -572,7 +572,7 @@ extends StatusBarActivity
                 rows.add(new Row(rowPosition, kind, correctiveActionField));
 
                 key = editingKey != null ? editingKey : "";
-                kind = signatureField.getLabel3().equals(key)
+                kind = signatureField.getRecordKey().equals(key)
                         ? ROW_SIGNATURE_EDITOR
                         : (isEditable(signatureField))
                         ? ROW_SIGNATURE_EDIT
@@ -641,7 +641,7 @@ extends StatusBarActivity
             {
                 TextRowTag textRow = (TextRowTag) tag;
                 TextItem item = textRow.item;
-                if (item.getLabel3().equals(editingKey))
+                if (item.getRecordKey().equals(editingKey))
                 {
                     EditText field = (EditText) textRow.view.findViewById(2131231798);
                     String value = field.getText().toString().trim();

@@ -97,7 +97,7 @@ public class frm_noncompliance_select extends StatusBarActivity {
 					topicRow.type = 1;
 					topicRow.topic = topic;
 					rows.add(topicRow);
-					String topicKey = topic.getLabel3();
+					String topicKey = topic.getRecordKey();
 					boolean expanded = !checkedKeys.contains(topicKey);
 					if (expanded) {
 						// A topic's items are queried only on its first expansion and then cached
@@ -105,7 +105,7 @@ public class frm_noncompliance_select extends StatusBarActivity {
 						// topic id leaves the list empty.
 						if (topic.children == null) {
 							topic.children = new ArrayList();
-							String topicId = topic.getLabel3();
+							String topicId = topic.getRecordKey();
 							if (!StringUtils.isBlank(topicId)) {
 								Context context = AppBootstrap.appContext;
 								List<NonComplianceItem> items = DatabaseManager.queryList(context,
@@ -187,7 +187,7 @@ public class frm_noncompliance_select extends StatusBarActivity {
 					ImageView icon = (ImageView) convertView.findViewById(R.id.list_image);
 					TextView label = (TextView) convertView.findViewById(R.id.text_name);
 					TaskEntry topic = row.topic;
-					String topicKey = topic.getLabel3();
+					String topicKey = topic.getRecordKey();
 					boolean expanded = !checkedKeys.contains(topicKey);
 					icon.setImageResource(expanded ? R.drawable.ic_expanded : R.drawable.ic_collapsed);
 					NonComplianceTopic entity = (NonComplianceTopic) topic.entity;
@@ -238,9 +238,9 @@ public class frm_noncompliance_select extends StatusBarActivity {
 				// topic was expanded. This keeps each key in the list at most once.
 				case 1: {
 					SyncedEntity deferred = row.topic;
-					String topicKey = deferred.getLabel3();
+					String topicKey = deferred.getRecordKey();
 					boolean expanded = !adapter.checkedKeys.contains(topicKey);
-					topicKey = deferred.getLabel3();
+					topicKey = deferred.getRecordKey();
 					adapter.checkedKeys.remove(topicKey);
 					if (expanded) {
 						adapter.checkedKeys.add(topicKey);
@@ -250,7 +250,7 @@ public class frm_noncompliance_select extends StatusBarActivity {
 				case 2: {
 					frm_noncompliance_select activity = adapter.activity;
 					activity.setResult(RESULT_OK, new Intent()
-						.putExtra("NonComplianceItemID", row.item.getLabel3())
+						.putExtra("NonComplianceItemID", row.item.getRecordKey())
 					);
 					activity.finish();
 					break; }
@@ -274,7 +274,7 @@ public class frm_noncompliance_select extends StatusBarActivity {
 		List<TaskEntry> adapterTopics = adapter.topics;
 		if (adapterTopics != null) {
 			for (TaskEntry topic : adapterTopics) {
-				String topicKey = topic.getLabel3();
+				String topicKey = topic.getRecordKey();
 				adapter.checkedKeys.remove(topicKey);
 				adapter.checkedKeys.add(topicKey);
 			}

@@ -359,10 +359,10 @@ public class frm_orders_select extends StatusBarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                // The detail screen receives the value of getLabel3() under "InstructionId".
+                // The detail screen receives the value of getRecordKey() under "InstructionId".
                 SyncedEntity item = (InstructionEntity) adapter.getItem(pos);
                 Intent intent = new Intent(frm_orders_select.this, frm_order_show.class);
-                intent.putExtra("InstructionId", item.getLabel3());
+                intent.putExtra("InstructionId", item.getRecordKey());
                 startActivity(intent);
             }
         });

@@ -262,7 +262,7 @@ public class frm_register_device extends SyncServiceActivity {
                         
                         String login = ServiceLocator.preferences.readString(ctx, "AUTHENTICATED_LOGIN");
                         String passwordHash = ServiceLocator.preferences.readString(ctx, "AUTHENTICATED_PASSWORDHASH");
-                        String guardroomId = guardroom.getLabel3();
+                        String guardroomId = guardroom.getRecordKey();
                         
                         registered = ServiceLocator.syncInfo.registerDevice(install, login, passwordHash, guardroomId, deviceName);
                         if (registered) {

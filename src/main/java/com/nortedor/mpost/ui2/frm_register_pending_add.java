@@ -146,7 +146,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 					String uname = store.readString(appContext, "AUTHENTICATED_LOGIN");
 					String pass = store.readString(appContext, "AUTHENTICATED_PASSWORDHASH");
 	
-					succ = ServiceLocator.syncInfo.updateUserInfo(token, uname, pass, device.getLabel3(), username);
+					succ = ServiceLocator.syncInfo.updateUserInfo(token, uname, pass, device.getRecordKey(), username);
 				}
 				
 				if(!succ)
@@ -163,7 +163,7 @@ public class frm_register_pending_add extends SyncServiceActivity {
 				//Nuevo export del registro pendiente
 				record = new ExportRecord(null, null, null);
 				record.note = username;
-				record.title = device.getLabel3();
+				record.title = device.getRecordKey();
 				record.subtitle = device.getTitle();
 				record.createdDate = StringUtils.currentTimestamp(owner);
 

@@ -115,7 +115,7 @@ public class frm_task_proposal extends StatusBarActivity {
                 }
 
                 Intent intent = new Intent(frm_task_proposal.this, frm_task_main.class);
-                intent.putExtra("TaskId", task.getLabel3());
+                intent.putExtra("TaskId", task.getRecordKey());
                 startActivity(intent);
                 frm_task_proposal.this.finish();
             }

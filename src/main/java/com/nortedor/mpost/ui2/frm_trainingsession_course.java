@@ -154,9 +154,9 @@ public class frm_trainingsession_course extends StatusBarActivity {
 		public ArrayList<String> completed;
 
 		/**
-		 * Holds the label of the row in edit mode, matching one getLabel3 value; null or blank
+		 * Holds the label of the row in edit mode, matching one getRecordKey value; null or blank
 		 * when no row is. Listeners compare it with literal labels, so those literals must stay
-		 * equal to the getLabel3 return values.
+		 * equal to the getRecordKey return values.
 		 */
 		public String focusedField;
 
@@ -167,11 +167,11 @@ public class frm_trainingsession_course extends StatusBarActivity {
 		 * A row is pending exactly when its label is not in completed.
 		 */
 		public final void setPending(LabelProvider provider, boolean pending) {
-			setCompleted(provider.getLabel3(), pending == false);
+			setCompleted(provider.getRecordKey(), pending == false);
 		}
 
 		public final boolean isPending(LabelProvider provider) {
-			String label = provider.getLabel3();
+			String label = provider.getRecordKey();
 			return completed.contains(label) == false;
 		}
 
@@ -229,7 +229,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					{
 						int type;
 						String currentField = focusedField == null ? "" : focusedField;
-						if (currentField.equals(understoodField.getLabel3()))
+						if (currentField.equals(understoodField.getRecordKey()))
 							type = UNDERSTOOD_SELECTED;
 						else if (isPending(understoodField))
 							type = UNDERSTOOD_SELECTABLE;
@@ -245,7 +245,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					{
 						int type;
 						String currentField = focusedField == null ? "" : focusedField;
-						if (currentField.equals(commentField.getLabel3()))
+						if (currentField.equals(commentField.getRecordKey()))
 							type = COMMENT_SELECTED;
 						else if (isPending(commentField))
 							type = COMMENT_SELECTABLE;
@@ -261,7 +261,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					{
 						int type;
 						String currentField = focusedField == null ? "" : focusedField;
-						if (currentField.equals(officerSignatureField.getLabel3()))
+						if (currentField.equals(officerSignatureField.getRecordKey()))
 							type = SIGNATURE_SELECTED;
 						else if (isPending(officerSignatureField))
 							type = SIGNATURE_SELECTABLE;
@@ -274,7 +274,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 					{
 						int type;
 						String currentField = focusedField == null ? "" : focusedField;
-						if (currentField.equals(instructorSignatureField.getLabel3()))
+						if (currentField.equals(instructorSignatureField.getRecordKey()))
 							type = SIGNATURE_SELECTED;
 						else if (isPending(instructorSignatureField))
 							type = SIGNATURE_SELECTABLE;
@@ -328,7 +328,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			private final CourseAdapter adapter;
 
 			@Override
-			public String getLabel3() {
+			public String getRecordKey() {
 				return "commentField";
 			}
 
@@ -343,7 +343,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			private final CourseAdapter adapter;
 
 			@Override
-			public String getLabel3() {
+			public String getRecordKey() {
 				return "officerSignatureField";
 			}
 
@@ -392,7 +392,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			private final CourseAdapter adapter;
 
 			@Override
-			public String getLabel3() {
+			public String getRecordKey() {
 				return "instructorSignatureField";
 			}
 
@@ -439,7 +439,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 			private final CourseAdapter adapter;
 
 			@Override
-			public String getLabel3() {
+			public String getRecordKey() {
 				return "understoodField";
 			}
 
@@ -1020,7 +1020,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				if (tag instanceof CommentTag) {
 					CommentTag commentTag = (CommentTag) tag;
 					CommentRow commentRow = commentTag.row;
-					adapter.focusedField = commentRow.getLabel3();
+					adapter.focusedField = commentRow.getRecordKey();
 					adapter.rebuildItems();
 					CourseAdapter.centerItem(adapter.owner.courseList, commentTag.position);
 				}
@@ -1292,7 +1292,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				if (tag instanceof UnderstoodTag) {
 					UnderstoodTag understoodTag = (UnderstoodTag) tag;
 					{
-						// This literal must equal UnderstoodField.getLabel3().
+						// This literal must equal UnderstoodField.getRecordKey().
 						adapter.focusedField = "understoodField";
 						adapter.rebuildItems();
 						CourseAdapter.centerItem(adapter.owner.courseList, understoodTag.position);
@@ -1317,7 +1317,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 				if (tag instanceof SignatureTag) {
 					SignatureTag signatureTag = (SignatureTag) tag;
 					SignatureRow signatureRow = signatureTag.row;
-					adapter.focusedField = signatureRow.getLabel3();
+					adapter.focusedField = signatureRow.getRecordKey();
 					adapter.rebuildItems();
 					CourseAdapter.centerItem(adapter.owner.courseList, signatureTag.position);
 				}
@@ -1348,7 +1348,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 							String currentField;
 							String comparandField;
 							{
-								currentField = signatureRow.getLabel3();
+								currentField = signatureRow.getRecordKey();
 								comparandField = adapter.focusedField;
 							}
 
@@ -1387,7 +1387,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 
 					boolean sel_signature;
 					{
-						String currentField = signatureRow.getLabel3();
+						String currentField = signatureRow.getRecordKey();
 						sel_signature = currentField.equals(adapter.focusedField);
 					}
 
@@ -1608,7 +1608,7 @@ public class frm_trainingsession_course extends StatusBarActivity {
 								adapter.setPending(signatureRow, true);
 
 								if (signatureRow.isEmpty()) {
-									adapter.focusedField = signatureRow.getLabel3();
+									adapter.focusedField = signatureRow.getRecordKey();
 								}
 							}
 

@@ -490,7 +490,7 @@ public class frm_trip_job extends StatusBarActivity {
                         }
                         if (listItem.section != null) {
                             JobAdapter.SelectableItem selectableItem = listItem.section;
-                            adapter.setRowSelected(selectableItem.getLabel3(), !selectedKeys.contains(selectableItem.getLabel3()));
+                            adapter.setRowSelected(selectableItem.getRecordKey(), !selectedKeys.contains(selectableItem.getRecordKey()));
                             break;
                         }
                         break;
@@ -588,7 +588,7 @@ public class frm_trip_job extends StatusBarActivity {
             }
 
             @Override
-            public final String getLabel3() {
+            public final String getRecordKey() {
                 return this.key;
             }
         }

@@ -301,7 +301,7 @@ public class frm_trip_main extends StatusBarActivity {
 
     /**
      * Builds the trip list from the current trip, its jobs and its events. An entry counts as
-     * expanded ("checked") unless its getLabel3 key is in uncheckedKeys, so entries sharing a key
+     * expanded ("checked") unless its getRecordKey key is in uncheckedKeys, so entries sharing a key
      * share one state.
      */
     public static final class TripItemAdapter extends BaseAdapter {
@@ -365,7 +365,7 @@ public class frm_trip_main extends StatusBarActivity {
             final Set<String> marks = (this.trip != null
                     ? this.trip.markedIds : new HashSet<String>());
             for (final SectionEntry ev : this.events) {
-                if (!marks.contains(ev.getLabel3())) {
+                if (!marks.contains(ev.getRecordKey())) {
                     this.allJobsDone = false;
                 }
                 this.setChecked(ev, false);
@@ -436,7 +436,7 @@ public class frm_trip_main extends StatusBarActivity {
             // add events
             if (canEdit && allEvents != null) {
                 for (final SectionEntry ev : allEvents) {
-                    if (!marks.contains(ev.getLabel3())) {
+                    if (!marks.contains(ev.getRecordKey())) {
                         this.rows.add(new TripRow(ev));
                     }
                 }
@@ -450,7 +450,7 @@ public class frm_trip_main extends StatusBarActivity {
             // add done events
             if (canEdit && allEvents != null) {
                 for (final SectionEntry ev : allEvents) {
-                    if (marks.contains(ev.getLabel3())) {
+                    if (marks.contains(ev.getRecordKey())) {
                         this.rows.add(new TripRow(ev));
                     }
                 }
@@ -489,15 +489,15 @@ public class frm_trip_main extends StatusBarActivity {
         public final boolean isChecked(final LabelProvider entry) {
             // Keys missing from the list count as checked, so an entry that refresh did not load
             // is treated as expanded.
-            return !this.uncheckedKeys.contains(entry.getLabel3());
+            return !this.uncheckedKeys.contains(entry.getRecordKey());
         }
 
         public final void setChecked(final LabelProvider entry, final boolean isChecked) {
             // Removing before adding keeps at most one copy of each key, so repeated calls do not
             // grow the list.
-            this.uncheckedKeys.remove(entry.getLabel3());
+            this.uncheckedKeys.remove(entry.getRecordKey());
             if (!isChecked) {
-                this.uncheckedKeys.add(entry.getLabel3());
+                this.uncheckedKeys.add(entry.getRecordKey());
             }
         }
 
@@ -749,9 +749,9 @@ public class frm_trip_main extends StatusBarActivity {
 
                     // trip cannot be null here, because rebuildRows adds no rows when there is no
                     // trip.
-                    final boolean isMarked = this.trip.markedIds.contains(event.getLabel3());
+                    final boolean isMarked = this.trip.markedIds.contains(event.getRecordKey());
 
-                    // The title comes from getCode, while getLabel3 serves as the event's key.
+                    // The title comes from getCode, while getRecordKey serves as the event's key.
                     txtTitle.setText(event.getCode());
                     final Typeface tf = isUnchecked ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD;
                     txtTitle.setTypeface(tf);

@@ -500,7 +500,7 @@ public class frm_visitor_main extends StatusBarActivity {
 
 		/**
 		 * Row view types: 0 is a planned row and 1 a planned row whose id equals filterText, which
-		 * adds a check-in button. 2 is a present row and 3 a present row whose getLabel3 equals
+		 * adds a check-in button. 2 is a present row and 3 a present row whose getRecordKey equals
 		 * filterText, which adds a clickable status icon.
 		 */
 		public final frm_visitor_main activity;
@@ -528,7 +528,7 @@ public class frm_visitor_main extends StatusBarActivity {
 				}
 			} else {
 				for (VisitEntry item : presentRows) {
-					rows.add(new RowItem(filterText.equals(item.getLabel3()) ? 3 : 2, item));
+					rows.add(new RowItem(filterText.equals(item.getRecordKey()) ? 3 : 2, item));
 				}
 			}
 			notifyDataSetChanged();

@@ -280,7 +280,7 @@ public class EventReportTest {
 
         StartHarness.click(report, "Print");
         Intent toPrint = nextOf(frm_event_print.class);
-        assertEquals(report.occurrence.getLabel3(), toPrint.getStringExtra("EventOccurrenceID"));
+        assertEquals(report.occurrence.getRecordKey(), toPrint.getStringExtra("EventOccurrenceID"));
     }
 
     /** The No concern button of the section header with this name, as the list shows it now. */

@@ -118,10 +118,10 @@ public class TourTest {
     static JsonObject serverRound() {
         RoundStrips tour = TourManager.loadCurrentTour();
         assertTrue("the round id never came back", StartHarness.runUntil(() -> {
-            Round round = app.db.DatabaseManager.findById(RuntimeEnvironment.getApplication(), Round.class, tour.getLabel3());
+            Round round = app.db.DatabaseManager.findById(RuntimeEnvironment.getApplication(), Round.class, tour.getRecordKey());
             return round != null && round.serverId != null;
         }, WAIT));
-        String serverId = app.db.DatabaseManager.findById(RuntimeEnvironment.getApplication(), Round.class, tour.getLabel3()).serverId;
+        String serverId = app.db.DatabaseManager.findById(RuntimeEnvironment.getApplication(), Round.class, tour.getRecordKey()).serverId;
         for (JsonElement e : state("rounds")) {
             if (serverId.equals(e.getAsJsonObject().get("Id").getAsString())) {
                 return e.getAsJsonObject();

@@ -104,7 +104,7 @@ public class frm_inspection extends StatusBarActivity{
             SyncedEntity event = EventQueries.findEventByPersistentId(CampaignData.loadCategory(element.campaignCategoryId).eventPersistentId);
             if (event != null) {
                 Intent i = new Intent(this, frm_event_main.class);
-                i.putExtra("EventId", event.getLabel3());
+                i.putExtra("EventId", event.getRecordKey());
                 // An open inspection is passed by its inspection ID. Otherwise the element's
                 // record ID is passed, so the event form receives exactly one of the two extras.
                 i.putExtra(inspection != null ? "CampaignElementInspectionID" : "CampaignElementID",
