@@ -921,7 +921,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink createUploader()
+  public final SyncSink getTertiaryTimer()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -939,7 +939,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink createRetrier()
+  public final SyncSink getPrimaryTimer()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -957,7 +957,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink createHandler()
+  public final SyncSink getSecondaryTimer()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -975,7 +975,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncSink createFilter()
+  public final SyncSink getNextTimer()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -993,7 +993,7 @@ public final class ValviRoManager implements TrackingService
   }
 
   @Override
-  public final SyncState createStore()
+  public final SyncState getAlarm()
   {
     MotionMonitor monitor = controller;
     if (monitor != null)
@@ -1014,7 +1014,7 @@ public final class ValviRoManager implements TrackingService
    * Starts the "Safety" timer if the safety timer is enabled and none is running
    */
   @Override
-  public final SyncSink createLogger(Context context)
+  public final SyncSink startSafetyTimer(Context context)
   {
     ValviRoTimer timer = null;
     MotionMonitor monitor = controller;

@@ -1467,7 +1467,7 @@ public final class PushToTalkManager {
 	
 	public final void updateAvailability( boolean notify ){
 		
-		TrackingService.SyncState status = ServiceLocator.trackingService.createStore();
+		TrackingService.SyncState status = ServiceLocator.trackingService.getAlarm();
 		
 		boolean v = ( status != null ) && ( ( (LoneWorkerAlarm) status ).type == 8 );
 		

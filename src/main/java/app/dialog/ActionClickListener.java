@@ -68,7 +68,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
             case 1:
                 StatusBarActivity statusBarActivity = (StatusBarActivity)data;
                 TrackingService trackingService = ServiceLocator.trackingService;
-                TrackingService.SyncState activeAlarm = trackingService.createStore();
+                TrackingService.SyncState activeAlarm = trackingService.getAlarm();
                 // With no active alarm nothing is queued, but the dialog is still dismissed.
                 if (activeAlarm != null) {
                     DataStore.Range alarmRecord = new DataStore.Range();

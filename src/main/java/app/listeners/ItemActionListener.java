@@ -94,7 +94,7 @@ public final class ItemActionListener implements View.OnClickListener {
                 // Nothing is shown while tracking is inactive.
                 TrackingService tracking = ServiceLocator.trackingService;
                 if (tracking.isIdle()) {
-                    TrackingService.SyncState alarm = tracking.createStore();
+                    TrackingService.SyncState alarm = tracking.getAlarm();
                     boolean valviRo = tracking.isEnabled(owner);
                     boolean manDown = tracking.isConnected(owner);
                     boolean breaks = tracking.canStart(owner);
@@ -128,7 +128,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     // and hides stop and extend. Without lone worker, stop and extend start
                     // hidden.
                     if (valviRo) {
-                        if (tracking.createRetrier() != null) {
+                        if (tracking.getPrimaryTimer() != null) {
                             showStop = true;
                         } else {
                             showStart = !muted && showExtend;
@@ -142,7 +142,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     // Man down runs after lone worker and overrides it. Without a session start
                     // follows muted, and with one both stop and extend show.
                     if (manDown) {
-                        if (tracking.createRetrier() == null) {
+                        if (tracking.getPrimaryTimer() == null) {
                             showStart = !muted;
                         } else {
                             showStop = true;
@@ -150,7 +150,7 @@ public final class ItemActionListener implements View.OnClickListener {
                         }
                     }
                     // A running break timer always adds stop.
-                    if (breaks && tracking.createHandler() != null) {
+                    if (breaks && tracking.getSecondaryTimer() != null) {
                         showStop = true;
                     }
                     // Confirmation takes priority over the options dialog, which opens only when
@@ -177,7 +177,7 @@ public final class ItemActionListener implements View.OnClickListener {
                     boolean muted = tracking.isPaused();
                     boolean valviRo = tracking.isEnabled(owner);
                     boolean manDown = tracking.isConnected(owner);
-                    TrackingService.SyncSink session = tracking.createRetrier();
+                    TrackingService.SyncSink session = tracking.getPrimaryTimer();
                     boolean showStop = true;
                     boolean hasRunning = false;
                     boolean showExtend;
@@ -207,12 +207,12 @@ public final class ItemActionListener implements View.OnClickListener {
                         showExtend = false;
                     }
                     // A break timer counts as something running.
-                    if (!hasRunning && tracking.createHandler() != null) {
+                    if (!hasRunning && tracking.getSecondaryTimer() != null) {
                         hasRunning = true;
                     }
                     // Stop shows if anything is running or a check-in exists. For example, no
                     // session, no break and a check-in still show stop.
-                    if (hasRunning || tracking.createUploader() == null) {
+                    if (hasRunning || tracking.getTertiaryTimer() == null) {
                         showStop = hasRunning;
                     }
                     if (showStart || showExtend || showStop) {

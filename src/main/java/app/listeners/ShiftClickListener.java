@@ -162,9 +162,9 @@ public final class ShiftClickListener implements View.OnClickListener {
                 // diagnostics button
                 TrackingService trackingEngine = ServiceLocator.trackingService;
                 // Diagnostics open only when permission is granted, tracking is not running and
-                // createRetrier returns null.
+                // getPrimaryTimer returns null.
                 if (trackingEngine.hasPermission(screen) && !trackingEngine.isRunning()) {
-                    if (trackingEngine.createRetrier() == null) {
+                    if (trackingEngine.getPrimaryTimer() == null) {
                         screen.startActivity(new Intent(screen, frm_lwp_test.class));
                     }
                 }

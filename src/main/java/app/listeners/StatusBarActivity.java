@@ -226,7 +226,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
                     if (that.featureFlags.urgentTimer) {
                         // The urgent timer screen opens only when the tracking service has an
                         // urgent timer running.
-                        if (null != ServiceLocator.trackingService.createUploader()) {
+                        if (null != ServiceLocator.trackingService.getTertiaryTimer()) {
                             that.startActivity(new Intent(that, frm_lwp_urgent_timer.class));
                         }
                     }
@@ -300,7 +300,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
                     }
                 }
 
-                final ValviRoTimer valviRo = (ValviRoTimer) trackingService.createFilter();
+                final ValviRoTimer valviRo = (ValviRoTimer) trackingService.getNextTimer();
                 final int newLwpVisibility;
                 if (null != valviRo) {
                     final int remaining = valviRo.remainingSeconds(this.activity);
@@ -980,7 +980,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
                         this.countdownTask.cancel(true);
                         this.countdownTask = null;
                     }
-                    final TrackingService.SyncSink filter = trackingService.createFilter();
+                    final TrackingService.SyncSink filter = trackingService.getNextTimer();
                     if (trackingService.isIdle()) {
                         // A countdown loop starts only when there is something to animate: a
                         // running service to blink, or a timer to count down.
@@ -1296,7 +1296,7 @@ public abstract class StatusBarActivity extends AppCompatActivity {
             this.showCertifiedMessage();
         }
         if (this.featureFlags.urgentTimer) {
-            if (null != ServiceLocator.trackingService.createUploader()) {
+            if (null != ServiceLocator.trackingService.getTertiaryTimer()) {
                 this.startActivity(new Intent(this, frm_lwp_urgent_timer.class));
             }
         }
@@ -1371,12 +1371,12 @@ public abstract class StatusBarActivity extends AppCompatActivity {
         // Each renewal updates the tracking service and queues an upload of the new protection
         // state.
         final TrackingService trackingService = ServiceLocator.trackingService;
-        final TrackingService.SyncState store = trackingService.createStore();
+        final TrackingService.SyncState store = trackingService.getAlarm();
         // Expired timers are renewed unless the store exists with type 18. Only timers whose
         // deadline lies in the past are touched.
         if ((null == store) || (((LoneWorkerAlarm) store).type != 18)) {
-            final TrackingService.SyncSink retrier = trackingService.createRetrier();
-            final TrackingService.SyncSink handler = trackingService.createHandler();
+            final TrackingService.SyncSink retrier = trackingService.getPrimaryTimer();
+            final TrackingService.SyncSink handler = trackingService.getSecondaryTimer();
             if ((null != retrier) || (null != handler)) {
                 final long currentTimeMillis = System.currentTimeMillis();
                 Integer newValue = null;

@@ -129,7 +129,7 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                 // With no dialog, currentDate receives a null context.
                 minutes = StringUtils.toMinutes(StringUtils.currentDate(dialog != null ? dialog.getContext() : null));
                 service = ServiceLocator.trackingService;
-                timer = service.createUploader();
+                timer = service.getTertiaryTimer();
                 // Each timer is optional. A null result skips only that step, and the later ones
                 // still run.
                 if (timer != null) {
@@ -138,12 +138,12 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                     // the same minutes value.
                     MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 0, null, minutes));
                 }
-                timer = service.createRetrier();
+                timer = service.getPrimaryTimer();
                 if (timer != null) {
                     service.setTimeout(minutes);
                     MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 2, null, minutes));
                 }
-                timer = service.createHandler();
+                timer = service.getSecondaryTimer();
                 if (timer != null) {
                     service.setPriority(minutes);
                     MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 2, null, minutes));
@@ -161,12 +161,12 @@ public final class TimerPickerClickListener implements View.OnClickListener {
                 }
                 minutes = StringUtils.toMinutes(StringUtils.currentDate(dialog != null ? dialog.getContext() : null));
                 service = ServiceLocator.trackingService;
-                timer = service.createUploader();
+                timer = service.getTertiaryTimer();
                 if (timer != null) {
                     service.resetState();
                     MPostHelper.requestUpload(new SetTimerProtectionStateQAE(((ValviRoTimer) timer).getTimerId(), 0, null, minutes));
                 }
-                timer = service.createRetrier();
+                timer = service.getPrimaryTimer();
                 if (timer != null) {
                     // Here the retrier gets state 0 and is paused after queuing, whereas mode 1
                     // sends 2 and sets its timeout.

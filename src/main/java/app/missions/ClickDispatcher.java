@@ -250,7 +250,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 12:
                 StatusBarActivity urgentTimer = (frm_lwp_urgent_timer) target;
                 TrackingService trackingService = ServiceLocator.trackingService;
-                TrackingService.SyncSink syncSink = trackingService.createUploader();
+                TrackingService.SyncSink syncSink = trackingService.getTertiaryTimer();
                 // Without an uploader nothing is sent, but the screen still finishes.
                 if (syncSink != null) {
                     // The time is taken from the current date before the tracking state is reset.

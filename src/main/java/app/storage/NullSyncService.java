@@ -69,7 +69,7 @@ public final class NullSyncService implements TrackingService {
     }
 
     @Override
-    public final SyncSink createUploader() {
+    public final SyncSink getTertiaryTimer() {
         return null;
     }
 
@@ -83,7 +83,7 @@ public final class NullSyncService implements TrackingService {
     }
 
     @Override
-    public final SyncSink createRetrier() {
+    public final SyncSink getPrimaryTimer() {
         return null;
     }
 
@@ -113,7 +113,7 @@ public final class NullSyncService implements TrackingService {
     }
 
     @Override
-    public final SyncSink createLogger(Context context) {
+    public final SyncSink startSafetyTimer(Context context) {
         return null;
     }
 
@@ -122,7 +122,7 @@ public final class NullSyncService implements TrackingService {
     }
 
     @Override
-    public final SyncState createStore() {
+    public final SyncState getAlarm() {
         return null;
     }
 
@@ -149,7 +149,7 @@ public final class NullSyncService implements TrackingService {
     }
 
     @Override
-    public final SyncSink createHandler() {
+    public final SyncSink getSecondaryTimer() {
         return null;
     }
 
@@ -221,7 +221,7 @@ public final class NullSyncService implements TrackingService {
     }
 
     @Override
-    public final SyncSink createFilter() {
+    public final SyncSink getNextTimer() {
         return null;
     }
 }

@@ -403,7 +403,7 @@ public final class SessionManager {
         DatabaseManager.deleteAll(ctx, "Session");
         currentSession = null;
         TrackingService tracker = ServiceLocator.trackingService;
-        TrackingService.SyncSink timerHandler = tracker.createHandler();
+        TrackingService.SyncSink timerHandler = tracker.getSecondaryTimer();
         if (timerHandler != null) {
             int timeoutSeconds = StringUtils.toInt(StringUtils.currentTimestamp(ctx));
             tracker.reset();

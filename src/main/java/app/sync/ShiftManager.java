@@ -133,7 +133,7 @@ public final class ShiftManager {
 
 				if (trackingService.hasPermission(context) && trackingService.isEnabled(context))
 				{
-					TrackingService.SyncSink retrier = trackingService.createRetrier();
+					TrackingService.SyncSink retrier = trackingService.getPrimaryTimer();
 
 					if (retrier != null) //See if we were "waiting for a timer to be set"
 					{
@@ -223,7 +223,7 @@ public final class ShiftManager {
 		if (persistentConfig.hasKey(context, "ENABLE_VALVIRO_TIMER_ON_SHIFT"))
 		{
 			TrackingService trackingService = ServiceLocator.trackingService;
-			TrackingService.SyncSink timer = trackingService.createRetrier();
+			TrackingService.SyncSink timer = trackingService.getPrimaryTimer();
 			if (timer != null)
 			{
 				String timerID = ((ValviRoTimer)timer).getTag();

@@ -35,7 +35,7 @@ public interface TrackingService {
     }
     SyncSource createSender(long startTime, Context context, String extraCheck);
 
-    SyncState createStore();
+    SyncState getAlarm();
 
     /**
      * Returns the enabled flag and level in a SyncResult.
@@ -85,13 +85,13 @@ public interface TrackingService {
 
     String getStatus(Context context);
 
-    SyncSink createFilter();
+    SyncSink getNextTimer();
 
     SyncSink createCollector(Context context);
 
-    SyncSink createUploader();
+    SyncSink getTertiaryTimer();
 
-    SyncSink createRetrier();
+    SyncSink getPrimaryTimer();
 
     String getName(Context context);
 
@@ -118,9 +118,9 @@ public interface TrackingService {
 
     void setConfig(SyncSnapshot syncSnapshot);
 
-    SyncSink createLogger(Context context);
+    SyncSink startSafetyTimer(Context context);
 
-    SyncSink createHandler();
+    SyncSink getSecondaryTimer();
 
     void stopAll();
 

@@ -183,7 +183,7 @@ public class SynchronizationService extends Service {
     trackingService.setConfig(config);
     trackingService.bind(this);
 
-    if (ServiceLocator.trackingService.createUploader() != null) {
+    if (ServiceLocator.trackingService.getTertiaryTimer() != null) {
       StringUtils.sendBroadcast(this, "Broadcast.URGENT_TIMER_CHANGE", null);
     }
   }
@@ -581,20 +581,20 @@ public class SynchronizationService extends Service {
     public final void onReceive(Context context, Intent intent) {
       TrackingService trackingService = ServiceLocator.trackingService;
       if (trackingService.isEnabled(context)) {
-        TrackingService.SyncState trackingState = trackingService.createStore();
+        TrackingService.SyncState trackingState = trackingService.getAlarm();
 
         if (trackingState == null || ((LoneWorkerAlarm) trackingState).type != 18) {
           // Each timer restarts only when none is active and a session exists; the shift timer
           // also needs the config key and a started shift.
-          if (trackingService.canStart(context) && trackingService.createHandler() == null && SessionManager.getSession() != null) {
-            TrackingService.SyncSink timerResult = trackingService.createLogger(context);
+          if (trackingService.canStart(context) && trackingService.getSecondaryTimer() == null && SessionManager.getSession() != null) {
+            TrackingService.SyncSink timerResult = trackingService.startSafetyTimer(context);
             if (timerResult != null) {
               ValviRoTimer timer = (ValviRoTimer) timerResult;
               MPostHelper.requestUpload(new SetTimerProtectionStateQAE(timer.getTimerId(), 1, null, timer.getTimerValue()));
             }
           }
 
-          if (ServiceLocator.persistentConfig.hasKey(context, "ENABLE_VALVIRO_TIMER_ON_SHIFT") && trackingService.isEnabled(context) && trackingService.createRetrier() == null && SessionManager.getSession() != null && ShiftManager.isShiftStarted()) {
+          if (ServiceLocator.persistentConfig.hasKey(context, "ENABLE_VALVIRO_TIMER_ON_SHIFT") && trackingService.isEnabled(context) && trackingService.getPrimaryTimer() == null && SessionManager.getSession() != null && ShiftManager.isShiftStarted()) {
 
             TrackingService.SyncSink syncResult = trackingService.createCollector(context);
             if (syncResult != null) {

@@ -697,7 +697,7 @@ public class frm_lwp_test extends StatusBarActivity
 		}
 
 		// Without permission, or while tracking runs or a retrier exists, the test cannot start.
-		if(!manager.hasPermission(this) || manager.isRunning() || manager.createRetrier() != null)
+		if(!manager.hasPermission(this) || manager.isRunning() || manager.getPrimaryTimer() != null)
 		{
 			finish();
 		}

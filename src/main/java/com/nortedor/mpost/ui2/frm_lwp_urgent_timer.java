@@ -15,7 +15,7 @@ import app.ids.StringIds;
 import app.util.ServiceLocator;
 
 /**
- * Shows the remaining time of the timer from createUploader and closes once that returns null.
+ * Shows the remaining time of the timer from getTertiaryTimer and closes once that returns null.
  * Back is disabled.
  */
 public class frm_lwp_urgent_timer extends StatusBarActivity
@@ -38,7 +38,7 @@ public class frm_lwp_urgent_timer extends StatusBarActivity
 		{
 			while(!isCancelled())
 			{
-				TrackingService.SyncSink uploader = manager.createUploader();
+				TrackingService.SyncSink uploader = manager.getTertiaryTimer();
 
 				// Stop once there is no timer anymore.
 				if(uploader == null)
@@ -66,7 +66,7 @@ public class frm_lwp_urgent_timer extends StatusBarActivity
 		{
 			// Runs only if the loop ended without cancellation. The screen closes only when the
 			// timer is gone.
-			TrackingService.SyncSink uploader = manager.createUploader();
+			TrackingService.SyncSink uploader = manager.getTertiaryTimer();
 
 			if(uploader == null)
 			{
@@ -79,7 +79,7 @@ public class frm_lwp_urgent_timer extends StatusBarActivity
 		@Override
 		public final void onProgressUpdate(Void... params)
 		{
-			TrackingService.SyncSink uploader = manager.createUploader();
+			TrackingService.SyncSink uploader = manager.getTertiaryTimer();
 
 			// Fetched again because the timer may have ended since the loop checked it. Null
 			// clears the text.
@@ -109,7 +109,7 @@ public class frm_lwp_urgent_timer extends StatusBarActivity
 
 		TrackingService manager =  ServiceLocator.trackingService;
 
-		TrackingService.SyncSink uploader = manager.createUploader();
+		TrackingService.SyncSink uploader = manager.getTertiaryTimer();
 
 		// If no uploader is found, finish the activity right away.
 		if(uploader == null)

@@ -1396,7 +1396,7 @@ public class frm_menu extends SyncServiceActivity
 		else
 		{
 			TrackingService trackingService = ServiceLocator.trackingService;
-			if (trackingService.createRetrier() != null && (trackingService.isConnected(this) || isValviRoAllowed()))
+			if (trackingService.getPrimaryTimer() != null && (trackingService.isConnected(this) || isValviRoAllowed()))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setCancelable(true);
@@ -1905,7 +1905,7 @@ public class frm_menu extends SyncServiceActivity
 			if (inShift && trackingService.isConnected(activity))
 			{
 				boolean syncEmpty = ServiceLocator.syncInfo.isEmpty();
-				if (!trackingService.isRunning() && syncEmpty && trackingService.createRetrier() == null)
+				if (!trackingService.isRunning() && syncEmpty && trackingService.getPrimaryTimer() == null)
 				{
 					listener = new MenuClickListener(activity, 15);
 					items.add(new MenuItem2(1, TranslationManager.getTranslation(StringIds.mpost_menu_leftdrawer_lwp_test), 2131165560, listener));

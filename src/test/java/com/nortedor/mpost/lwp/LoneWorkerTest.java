@@ -118,7 +118,7 @@ public class LoneWorkerTest {
         impact();
         Activity confirm = StartHarness.followNext(WAIT);
         StartHarness.click(confirm, "Cancel alarm");
-        assertTrue("the alarm is dropped", StartHarness.runUntil(() -> app.util.ServiceLocator.trackingService.createStore() == null, WAIT));
+        assertTrue("the alarm is dropped", StartHarness.runUntil(() -> app.util.ServiceLocator.trackingService.getAlarm() == null, WAIT));
         StartHarness.runUntil(() -> false, 1000);
         assertTrue("nothing reaches the server", StartHarness.received(75).isEmpty());
     }
@@ -160,7 +160,7 @@ public class LoneWorkerTest {
         // The system reports the SMS sent: the alarm counts as delivered, and is no longer retried.
         sms.getLastSentTextMessageParams().getSentIntent().send(app(), Activity.RESULT_OK, null);
         assertTrue("the SMS stands for the alarm", StartHarness.runUntil(() ->
-                ((app.alarm.LoneWorkerAlarm) app.util.ServiceLocator.trackingService.createStore()).valid, WAIT));
+                ((app.alarm.LoneWorkerAlarm) app.util.ServiceLocator.trackingService.getAlarm()).valid, WAIT));
     }
 
     private static long timersStarted(String type) {
@@ -181,7 +181,7 @@ public class LoneWorkerTest {
         assertTrue("the safety timer reaches the server", StartHarness.runUntil(() -> timersStarted("Safety") == 1, WAIT));
         // It runs out: the timer alarm (18), which the guard cancels from the status bar.
         assertTrue("the timer alarm", StartHarness.runUntil(() -> {
-            app.util.TrackingService.SyncState alarm = app.util.ServiceLocator.trackingService.createStore();
+            app.util.TrackingService.SyncState alarm = app.util.ServiceLocator.trackingService.getAlarm();
             return alarm != null && ((app.alarm.LoneWorkerAlarm) alarm).type == 18;
         }, WAIT));
         StartHarness.press(menu.findViewById(R.id.teamtask_touch_area));

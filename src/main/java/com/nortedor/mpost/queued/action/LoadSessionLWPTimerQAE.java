@@ -52,15 +52,15 @@ public class LoadSessionLWPTimerQAE
             TrackingService svc = ServiceLocator.trackingService;
             boolean checkPermission = svc.hasPermission(appContext);
             if (checkPermission) {
-                boolean checkAutoLogger = svc.canStart(appContext);
-                if (checkAutoLogger) {
-                    // A logger is created only when createHandler() returns null. The new timer's
+                boolean checkAutoSafetyTimer = svc.canStart(appContext);
+                if (checkAutoSafetyTimer) {
+                    // A safety timer is started only when getSecondaryTimer() returns null. The new timer's
                     // tag and start value are then sent with state 1.
-                    boolean canCreate = (svc.createHandler() == null);
+                    boolean canCreate = (svc.getSecondaryTimer() == null);
                     if (canCreate) {
-                        TrackingService.SyncSink logger = svc.createLogger(appContext);
-                        if (logger != null) {
-                            ValviRoTimer sentinel = ((ValviRoTimer) logger);
+                        TrackingService.SyncSink safetyTimer = svc.startSafetyTimer(appContext);
+                        if (safetyTimer != null) {
+                            ValviRoTimer sentinel = ((ValviRoTimer) safetyTimer);
                             SetTimerProtectionStateQAE protectAction = new SetTimerProtectionStateQAE(sentinel.getTag(), 1, null, sentinel.getTimerValue());
                             MPostHelper.requestUpload(protectAction);
                         }
@@ -70,11 +70,11 @@ public class LoadSessionLWPTimerQAE
                 boolean autoSnooze = svc.isEnabled(appContext);
                 // The shift timer also needs the feature enabled, no retrier yet, and the
                 // ENABLE_VALVIRO_TIMER_ON_SHIFT setting.
-                if (autoSnooze && svc.createRetrier() == null
+                if (autoSnooze && svc.getPrimaryTimer() == null
                         && ServiceLocator.persistentConfig.hasKey(appContext, "ENABLE_VALVIRO_TIMER_ON_SHIFT")) {
                     DataStore.Expiry timeoutExpiry = ServiceLocator.syncInfo.getExpiry();
                     if (timeoutExpiry != null) {
-                        boolean canCreate = (svc.createRetrier() == null);
+                        boolean canCreate = (svc.getPrimaryTimer() == null);
                         if (canCreate) {
                             Date expiry = timeoutExpiry.date;
                             boolean hasTimer = (expiry != null);
