@@ -12,7 +12,6 @@ import app.util.DataStore;
 import app.util.StringUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Date;
 
 /**
  * Codec whose request has no body and whose response is decoded into a new DataStore.Summary.
@@ -38,8 +37,8 @@ public final class EmptyResultHandler extends ServerConnectionCommandImplementat
 
         // The response layout is one boolean followed by a four-byte int passed to
         // StringUtils.toDate, and they must be read in that order.
-        boolean active = buf.readBoolean();
-        Date createdAt = StringUtils.toDate(buf.readInt());
+        result.active = buf.readBoolean();
+        result.createdAt = StringUtils.toDate(buf.readInt());
 
         // The result is stored on the pending call.
         in.getConnectionCommand().setResult(result);

@@ -815,7 +815,7 @@ public interface DataStore {
 
     List<Change> fetchRoles(ArrayList<String> ids);
 
-    List<Settings2> deleteItems(ArrayList<String> ids);
+    List<Settings2> fetchVisitTypes(ArrayList<String> ids);
 
     List<Pair<String, Date>> getStateDates();
 
@@ -4002,8 +4002,10 @@ public interface DataStore {
         public ArrayList received;
     }
 
-    /** Reply of EmptyResultHandler; the codec keeps none of the fields it reads. */
+    /** Reply of EmptyResultHandler. */
     final class Summary {
+        public boolean active;
+        public Date createdAt;
     }
 
     /** Reply of TwoStringCodec, made only when both strings are non-empty. */
