@@ -2503,7 +2503,7 @@ public final class GuardManager extends NoOpStore {
      * items (VisitDataSync).
      */
     @Override
-    public List<DataStore.Settings2> deleteItems(ArrayList<String> ids) {
+    public List<DataStore.Settings2> fetchVisitTypes(ArrayList<String> ids) {
         List<IMobileGuardManager.VisitTypeMGE> types = manager.getVisitTypesDetails(ids);
         if (types == null) {
             return null;

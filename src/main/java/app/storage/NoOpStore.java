@@ -1934,7 +1934,7 @@ public class NoOpStore implements DataStore {
     }
 
     @Override
-    public List<DataStore.Settings2> deleteItems(ArrayList<String> ids) {
+    public List<DataStore.Settings2> fetchVisitTypes(ArrayList<String> ids) {
         return null;
     }
 

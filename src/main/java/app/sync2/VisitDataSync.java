@@ -52,7 +52,7 @@ public final class VisitDataSync {
         boolean success = true;
         if (!typeIds.isEmpty()) {
             List<DataStore.Settings2> visitTypes = ServiceLocator.syncInfo
-                    .deleteItems(typeIds);
+                    .fetchVisitTypes(typeIds);
             if (visitTypes != null) {
                 // When the fetch returns null, success stays true here, but typeIds is still
                 // non-empty, so the final check makes the result false.
