@@ -33,8 +33,8 @@ public final class BreakMenuClickListener implements View.OnClickListener {
                 break;
             case 1:
                 Intent intent = new Intent(activity, frm_break.class);
-                activity.startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                activity.startActivity(intent);
                 // Every path ends by setting a result and finishing, so the menu always closes
                 // after its choice.
                 activity.setResult(Activity.RESULT_OK);
