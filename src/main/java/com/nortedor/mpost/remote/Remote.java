@@ -11239,8 +11239,8 @@ public class Remote {
                         } finally {
                             db.endTransaction();
                         }
-                        allOK = ids.isEmpty();
                     }
+                    allOK = ids.isEmpty();
                 }
                 return allOK;
             }
