@@ -11298,8 +11298,8 @@ public class Remote {
                         } finally {
                             db.endTransaction();
                         }
-                        allOK = ids.isEmpty();
                     }
+                    allOK = ids.isEmpty();
                 }
                 return allOK;
             }
