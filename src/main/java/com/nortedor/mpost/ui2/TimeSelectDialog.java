@@ -69,7 +69,7 @@ public final class TimeSelectDialog
 		calendar.set(Calendar.MILLISECOND, 0);
 		
 		Date target = calendar.getTime();
-		FieldResponse newResponse = new FieldResponse(visit.visit.name, target);
+		FieldResponse newResponse = new FieldResponse(visit.visit.id, target);
 		host.putCustomValue(newResponse);
 	}
 }
