@@ -395,6 +395,23 @@ public class VisitorsTest {
     }
 
     @Test
+    public void aTimePickedForAVisitFieldIsSentUnderThatField() {
+        // the contractor's permit field asks for a time
+        JsonObject state = StartHarness.server.getState().snapshot();
+        state.getAsJsonObject("tables").getAsJsonArray("VisitTypeMGE").get(2).getAsJsonObject().getAsJsonArray("SubForms").get(4)
+                .getAsJsonObject().getAsJsonArray("CustomFields").get(0).getAsJsonObject().addProperty("Type", "Time");
+        StartHarness.server.getState().restore(state);
+        frm_visitor_checkin checkin = finnsCheckIn();
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_CUSTOM_FIELD, true);
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(9, 30);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        JsonObject visit = checkInSent(checkin);
+        assertTrue(visit.toString(), String.valueOf(visit.get("FieldValues")).contains("\"FieldID\":\"cf-permit\""));
+    }
+
+    @Test
     public void theVehicleAndValuesOfTheVisitorsLastVisitFillHisCheckIn() {
         frm_visitor_main visitors = visitors();
         // Finn came last month with his van and a permit
