@@ -64,6 +64,6 @@ public final class DateDialogFactory extends DialogFactory implements DatePicker
         // get date
         Date date = calendar.getTime();
         // save value
-        activity.putCustomValue(new FieldResponse(item.visit.name, date));
+        activity.putCustomValue(new FieldResponse(item.visit.id, date));
     }
 }
