@@ -187,8 +187,9 @@ public class frm_add_tag extends StatusBarActivity {
 
 	@Override
 	public final void onDestroy(){
-		// Detaching before cancel keeps onPostExecute from touching a destroyed activity.
-		if (this.addTask != null){
+		// Detaching before cancel keeps onPostExecute from touching a destroyed activity. A task
+		// retained for the recreated screen is left running.
+		if (this.addTask != null && !this.isChangingConfigurations()){
 			this.addTask.owner = null;
 			this.addTask.cancel(true);
 			this.addTask = null;
