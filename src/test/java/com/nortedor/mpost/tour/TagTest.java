@@ -116,6 +116,22 @@ public class TagTest {
     }
 
     @Test
+    public void aTagBeingAddedWhenTheHandsetTurnsIsAddedOnTheTurnedScreen() {
+        StartHarness.signOnAndSettle();
+        org.robolectric.android.controller.ActivityController<frm_add_tag> turned = org.robolectric.Robolectric
+                .buildActivity(frm_add_tag.class, new Intent(RuntimeEnvironment.getApplication(), frm_add_tag.class)).setup();
+        try {
+            TourTest.scan("04F0F1F2");
+            StartHarness.click(turned.get(), "Add the tag");
+            turned.recreate();
+            assertTrue(StartHarness.runUntil(() -> turned.get().addTask == null, WAIT));
+            assertEquals(null, turned.get().stripReference);
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aLostTagIsIdentifiedByTheServer() {
         Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_tag_identifier, frm_tag_identify.class);
         assertTrue(String.valueOf(screen), screen instanceof frm_tag_identify);
