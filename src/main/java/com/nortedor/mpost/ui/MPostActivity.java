@@ -41,8 +41,8 @@ public abstract class MPostActivity extends Activity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		outState.putAll(m_extras);
+		super.onSaveInstanceState(outState);
 		ApplicationServer.saveInstanceState(outState);
 	}
 	
