@@ -1433,10 +1433,10 @@ public abstract class StatusBarActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
         // Extras are carried along so a recreated activity gets them back through
         // savedInstanceState in onCreate.
         outState.putAll(this.savedExtras);
+        super.onSaveInstanceState(outState);
         final SyncedEntity userSession = AppBootstrap.userSession;
         if (null != userSession) {
             // The user and guardroom ids are stored for AppBootstrap.restoreSession when the
