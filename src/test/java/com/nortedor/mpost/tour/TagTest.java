@@ -97,6 +97,21 @@ public class TagTest {
     }
 
     @Test
+    public void aTourNameTypedAfterTheHandsetTurnedIsKeptWhenItTurnsAgain() {
+        StartHarness.signOnAndSettle();
+        org.robolectric.android.controller.ActivityController<frm_add_tour> turned = org.robolectric.Robolectric
+                .buildActivity(frm_add_tour.class, new Intent(RuntimeEnvironment.getApplication(), frm_add_tour.class)).setup();
+        try {
+            turned.recreate();
+            turned.get().tourNameInput.setText("Quay round");
+            turned.recreate();
+            assertEquals("Quay round", turned.get().tourNameInput.getText().toString());
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aScannedTagIsAddedToTheSite() {
         Activity screen = fromDrawer(app.ids.StringIds.mpost_menu_leftdrawer_addtag, frm_add_tag.class);
         assertTrue(String.valueOf(screen), screen instanceof frm_add_tag);
