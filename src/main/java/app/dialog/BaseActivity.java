@@ -36,11 +36,10 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-
         // Copying extras into the saved state lets them come back through savedInstanceState when
         // the activity is recreated.
         outState.putAll(extras);
+        super.onSaveInstanceState(outState);
         // Session ids are saved only for sessions that exist.
         SyncedEntity userSession = AppBootstrap.userSession;
         if (userSession != null)
