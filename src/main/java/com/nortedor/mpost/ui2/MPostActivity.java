@@ -228,10 +228,9 @@ public abstract class MPostActivity extends AppCompatActivity
     {
         // Extras are written back into the saved state so a recreated activity reads the same
         // values in onCreate.
-        super.onSaveInstanceState(outState);
-
         // store extras in state
         outState.putAll(m_extras);
+        super.onSaveInstanceState(outState);
 
         // save application server state on activity save
         ApplicationServer.saveInstanceState(outState);
