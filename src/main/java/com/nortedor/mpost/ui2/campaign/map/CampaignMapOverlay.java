@@ -27,12 +27,9 @@ public class CampaignMapOverlay
 
     @Override
     public View getMapItemView() {
-        // Inflated once, then the same view is returned on every call, with its view holder kept
-        // in the tag.
-        if(m_item_view == null) {
-            m_item_view = LayoutInflater.from(mapOverlayView.getContext()).inflate(R.layout.v_campaign_element_map_icon, mapOverlayView, false);
-            m_item_view.setTag(new CampaignMapElementViewHolder(m_item_view));
-        }
+        // Inflated anew on every call, one view per marker, with its view holder kept in the tag.
+        m_item_view = LayoutInflater.from(mapOverlayView.getContext()).inflate(R.layout.v_campaign_element_map_icon, mapOverlayView, false);
+        m_item_view.setTag(new CampaignMapElementViewHolder(m_item_view));
         return m_item_view;
     }
 
