@@ -106,8 +106,8 @@ public class frm_ptt_history extends PttGuardActivity {
     @Override
     public final void onDestroy() {
         // Clearing owner first means any late onPostExecute returns without touching views of a
-        // destroyed screen.
-        if (loadTask != null) {
+        // destroyed screen. A task retained for the recreated screen is left running.
+        if (loadTask != null && !isChangingConfigurations()) {
             loadTask.owner = null;
             loadTask.cancel(true);
             loadTask = null;
