@@ -196,4 +196,20 @@ public class PushToTalkTest extends PushToTalkBase {
         assertEquals("ptt-patrol", StartHarness.received(344).get(0).getAsJsonArray("Arguments").get(0).getAsString());
     }
 
+    @Test
+    public void theChannelHistoryLoadingWhenTheHandsetTurnsIsListedOnTheTurnedScreen() {
+        openPushToTalk(signOnLinked());
+        org.robolectric.android.controller.ActivityController<com.nortedor.mpost.ui2.frm_ptt_history> turned = org.robolectric.Robolectric
+                .buildActivity(com.nortedor.mpost.ui2.frm_ptt_history.class).setup();
+        try {
+            assertTrue(StartHarness.runUntil(() -> turned.get().loadTask == null, WAIT));
+            // pulled to refresh, then turned while that load runs
+            turned.get().loadHistory(false);
+            turned.recreate();
+            assertTrue(showsText(turned.get(), "Carl Chief (Day team)"));
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
+
 }
