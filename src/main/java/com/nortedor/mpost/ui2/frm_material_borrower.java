@@ -217,8 +217,8 @@ public class frm_material_borrower extends StatusBarActivity {
     @Override
     public final void onDestroy() {
         // The owner is cleared before cancelling so a late result cannot touch this destroyed
-        // activity.
-        if (loadTask != null) {
+        // activity. A task retained for the recreated screen is left running.
+        if (loadTask != null && !isChangingConfigurations()) {
             loadTask.owner = null;
             loadTask.cancel(true);
             loadTask = null;
