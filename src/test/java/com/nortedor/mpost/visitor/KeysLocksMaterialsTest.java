@@ -469,4 +469,19 @@ public class KeysLocksMaterialsTest {
         assertTrue(texts(borrower), StartHarness.runUntil(() -> texts(borrower).contains("Radio 1"), WAIT));
         assertTrue(texts(borrower), texts(borrower).contains(RuntimeEnvironment.getApplication().getString(R.string.mpost_material_borrower_none)));
     }
+
+    @Test
+    public void aBorrowerLookedUpWhenTheHandsetTurnsIsShownOnTheTurnedScreen() {
+        StartHarness.signOnAndSettle();
+        org.robolectric.android.controller.ActivityController<com.nortedor.mpost.ui2.frm_material_borrower> turned = org.robolectric.Robolectric
+                .buildActivity(com.nortedor.mpost.ui2.frm_material_borrower.class).setup();
+        try {
+            Intent scan = nextIntent();
+            shadowOf(turned.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("ScannedBarcode1D", "K-DOCK"));
+            turned.recreate();
+            assertTrue(texts(turned.get()), StartHarness.runUntil(() -> texts(turned.get()).contains("Eve Employee - Harbour site"), WAIT));
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
 }
