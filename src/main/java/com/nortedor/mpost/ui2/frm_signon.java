@@ -1086,7 +1086,8 @@ public final void onCreate(Bundle savedInstanceState) {
 @Override
 public final void onDestroy() {
    SignOnTask task = this.signOnTask;
-   if (task != null) {
+   // A task retained for the recreated screen is left running.
+   if (task != null && !this.isChangingConfigurations()) {
       task.owner = null;
       task.cancel(true);
 
