@@ -124,6 +124,20 @@ public class StartPathTest {
     }
 
     @Test
+    public void aSignOnRunningWhenTheHandsetTurnsReachesTheMenuFromTheTurnedScreen() {
+        reachSignOn();
+        org.robolectric.android.controller.ActivityController<frm_signon> turned = Robolectric.buildActivity(frm_signon.class).setup();
+        try {
+            StartHarness.typeAndSignOn(turned.get(), StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+            turned.recreate();
+            Intent next = StartHarness.nextStarted(WAIT);
+            assertEquals(frm_menu.class.getName(), next == null ? null : next.getComponent().getClassName());
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aStoredSessionGoesStraightToTheMenu() {
         signOnAsSeededUser();
         // the app starts again with its data kept
