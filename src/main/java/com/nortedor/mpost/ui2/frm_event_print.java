@@ -339,8 +339,8 @@ public class frm_event_print extends StatusBarActivity {
     @Override
     public final void onDestroy() {
         // The watcher is cancelled and detached so it cannot finish this instance after
-        // destruction.
-        if ((this.watcher != null)) {
+        // destruction. A watcher retained for the recreated screen is left running.
+        if ((this.watcher != null) && !isChangingConfigurations()) {
             this.watcher.cancel(true);
             this.watcher.activity = null;
             this.watcher = null;
