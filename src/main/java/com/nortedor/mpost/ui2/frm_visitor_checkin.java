@@ -98,6 +98,7 @@ public class frm_visitor_checkin extends StatusBarActivity {
     public VisitListAdapter adapter;
     public VisitState visit;
     public LoadVisitTask loadTask;
+    public DataStore savedState;
 
     /**
      * Everything entered during one check-in. It is saved field by field in onSaveInstanceState
@@ -1974,7 +1975,18 @@ public class frm_visitor_checkin extends StatusBarActivity {
             writer.writeBytes(bunches != null ? bunches.toBytes() : null);
             data.data = writer.toBase64();
             data.insertFromContext(this);
+            savedState = data;
             inputBundle.putString("VisitCheckInDataID", stateId);
+        }
+	}
+
+	@Override
+	public void onResume() {
+        super.onResume();
+        // This screen goes on, so the row its last save stored is never read back.
+        if (savedState != null) {
+            savedState.deleteFromContext(this);
+            savedState = null;
         }
 	}
 
