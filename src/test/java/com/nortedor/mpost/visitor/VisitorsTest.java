@@ -525,6 +525,22 @@ public class VisitorsTest {
     }
 
     @Test
+    public void aCheckInBackFromTheCameraKeepsNoSavedStateRow() {
+        frm_visitor_checkin checkin = walkIn(visitors(), "Contractor");
+        row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_PICTURE, true);
+        nextIntent();
+        // the camera covers the check-in, which saves its state and then comes back as it was
+        android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(checkin);
+        screen.callActivityOnStop(checkin);
+        screen.callActivityOnSaveInstanceState(checkin, new android.os.Bundle());
+        screen.callActivityOnRestart(checkin);
+        screen.callActivityOnStart(checkin);
+        screen.callActivityOnResume(checkin);
+        assertEquals(0, app.db.DatabaseManager.queryIntWith(checkin, "SELECT Count(*) FROM DataStore", null));
+    }
+
+    @Test
     public void aVisitorWhosePermissionCoversTodayShowsTheGreenMarkerAtCheckIn() {
         // the server holds Dan's delivery permission, from January 2026 to the end of 2036
         frm_visitor_checkin checkin = walkIn(visitors(), "Delivery");
