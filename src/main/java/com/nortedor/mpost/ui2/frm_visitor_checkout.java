@@ -585,6 +585,8 @@ public class frm_visitor_checkout extends StatusBarActivity
 
 	public ImageLoadTask loadTask;
 
+	public DataStore storedState;
+
 	@Override
 	public final void onDestroy()
 	{
@@ -662,7 +664,8 @@ public class frm_visitor_checkout extends StatusBarActivity
 					state = deserializeCheckoutState(savedState.data);
 
 					// The saved row is removed once read. Each onSaveInstanceState inserts a new
-					// row under a fresh id, and a row is deleted only here.
+					// row under a fresh id; a screen that comes back without being recreated
+					// deletes it in onResume.
 					savedState.deleteFromContext(this);
 				}
 			}
@@ -884,6 +887,19 @@ public class frm_visitor_checkout extends StatusBarActivity
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		// This screen goes on, so the row its last save stored is never read back.
+		if (this.storedState != null)
+		{
+			this.storedState.deleteFromContext(this);
+			this.storedState = null;
+		}
+	}
+
+	@Override
 	public final void onSaveInstanceState(Bundle bundle)
 	{
 		super.onSaveInstanceState(bundle);
@@ -911,6 +927,8 @@ public class frm_visitor_checkout extends StatusBarActivity
 			target.data = data;
 
 			target.insertFromContext(this);
+
+			this.storedState = target;
 
 			key = "VisitCheckOutDataID";
 
