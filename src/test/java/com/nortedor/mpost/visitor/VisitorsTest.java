@@ -211,6 +211,23 @@ public class VisitorsTest {
     }
 
     @Test
+    public void aCheckOutBackFromTheBackgroundKeepsNoSavedStateRow() {
+        frm_visitor_main visitors = visitors();
+        StartHarness.click(visitors, "Present");
+        clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
+        Activity checkout = next();
+        // the guard leaves the check-out for a moment: it saves its state and then comes back as it was
+        android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(checkout);
+        screen.callActivityOnStop(checkout);
+        screen.callActivityOnSaveInstanceState(checkout, new android.os.Bundle());
+        screen.callActivityOnRestart(checkout);
+        screen.callActivityOnStart(checkout);
+        screen.callActivityOnResume(checkout);
+        assertEquals(0, app.db.DatabaseManager.queryIntWith(checkout, "SELECT Count(*) FROM DataStore", null));
+    }
+
+    @Test
     public void aCheckOutTheServerRefusesDoesNotHoldUpTheUploads() {
         frm_visitor_main visitors = visitors();
         // Cyd's visit was ended at another post meanwhile: the server refuses this check-out
