@@ -28,7 +28,7 @@ import com.nortedor.mpost.R;
 /**
  * Full-screen alarm confirmation shown over the lock screen, with a countdown. It always closes
  * through finishAlarm, which reports the answer once by local broadcast. That happens on expiry,
- * on a terminate broadcast, on back, on stop and when the user leaves.
+ * on a terminate broadcast, on back, on stop (other than for a recreation) and when the user leaves.
  */
 public class LWPAlarmConfirmActivity extends Activity {
 
@@ -59,14 +59,15 @@ public class LWPAlarmConfirmActivity extends Activity {
         }
         // After finish() isFinishing() is true, so later calls send no second answer.
         if (!this.isFinishing()) {
-            // A recreation for a configuration change sends no answer.
+            // A recreation for a configuration change neither answers nor closes: the new
+            // instance starts its own countdown and receiver in onStart.
             if (!this.isChangingConfigurations()) {
                 Bundle data = new Bundle();
                 data.putInt("ANSWER", answer);
                 StringUtils.sendLocalBroadcast(this, "IValviRoManager.ALARM_CONFIRM_ANSWER", data);
+                this.finish();
+                this.overridePendingTransition(0, 0);
             }
-            this.finish();
-            this.overridePendingTransition(0, 0);
         }
     }
 
@@ -168,7 +169,7 @@ public class LWPAlarmConfirmActivity extends Activity {
     public final void onStop() {
         super.onStop();
         // The dialog never survives leaving the foreground: stopping it closes it and sends the
-        // answer.
+        // answer, unless it is being recreated for a configuration change.
         finishAlarm();
     }
 
