@@ -124,6 +124,30 @@ public class LoneWorkerTest {
     }
 
     @Test
+    public void anAlarmConfirmationStaysOpenWhenTheNightThemeSwitchesOn() {
+        StartHarness.signOnAs("guard", "patrol-1");
+        shadowOf((android.app.KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        impact();
+        Intent asked = StartHarness.nextStarted(WAIT);
+        assertEquals(LWPAlarmConfirmActivity.class.getName(), asked.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<LWPAlarmConfirmActivity> shown =
+                org.robolectric.Robolectric.buildActivity(LWPAlarmConfirmActivity.class, asked).setup();
+        try {
+            LWPAlarmConfirmActivity before = shown.get();
+            android.content.res.Configuration night = new android.content.res.Configuration(app().getResources().getConfiguration());
+            night.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES | android.content.res.Configuration.UI_MODE_TYPE_NORMAL;
+            shown.configurationChange(night);
+            assertTrue("the confirmation is not closed by the theme change", !before.isFinishing());
+            // the guard still says no on the new screen, once it shows
+            shown.visible();
+            StartHarness.press(shown.get().findViewById(R.id.lwp_alarmconfirm_frm_b_no_cancel));
+            assertTrue("the alarm is dropped", StartHarness.runUntil(() -> app.util.ServiceLocator.trackingService.getAlarm() == null, WAIT));
+        } finally {
+            shown.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void sosRaisesAnAlarmThatTheStatusBarCancels() {
         frm_menu menu = (frm_menu) StartHarness.signOnAs("guard", "patrol-1");
         app().sendBroadcast(new Intent("android.intent.action.SOS").putExtra("SOSKey", "down"));
