@@ -76,10 +76,10 @@ public class CampaignMapOverlay
             }
 
             if(handled) {
-                // Touch pixels are divided by the current scale, then doubled. Example: x=300 at
-                // scale 1.5 gives 400, then clamped to the range 0 to w0.
-                float x0Center = (event.getX() / currentScaleX) * 2;
-                float y0Center = (event.getY() / currentScaleY) * 2;
+                // Touch pixels are divided by the current scale, the inverse of the markers'
+                // scaling. Example: x=300 at scale 1.5 gives 200, then clamped to the range 0 to w0.
+                float x0Center = event.getX() / currentScaleX;
+                float y0Center = event.getY() / currentScaleY;
 
                 x0Center = Math.min(Math.max(x0Center, 0), w0);
                 y0Center = Math.min(Math.max(y0Center, 0), h0);
