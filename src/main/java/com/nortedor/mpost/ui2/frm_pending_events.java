@@ -592,11 +592,12 @@ public class frm_pending_events extends StatusBarActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (eventLoadTask != null) {
+        // Tasks retained for the recreated screen are left running.
+        if (eventLoadTask != null && !isChangingConfigurations()) {
             eventLoadTask.cancel(true);
             eventLoadTask = null;
         }
-        if (openTask != null) {
+        if (openTask != null && !isChangingConfigurations()) {
             openTask.cancel(true);
             openTask = null;
         }
