@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +100,35 @@ public class OpenEventTest {
         JsonObject sent = EventReportTest.lastReport();
         assertEquals("occ-open-fire", sent.get("EventOccurrenceID").getAsString());
         assertEquals(1, sent.getAsJsonArray("Values").size());
+    }
+
+    /** Keeps the app's background tasks, which run one at a time, queued until the latch is released. */
+    static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch held = new CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return held;
+    }
+
+    @Test
+    public void theOpenEventsLoadingWhenTheHandsetTurnsAreListedOnTheTurnedScreen() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        CountDownLatch held = holdBackgroundTasks();
+        org.robolectric.android.controller.ActivityController<frm_pending_events> turned = org.robolectric.Robolectric
+                .buildActivity(frm_pending_events.class, new Intent(RuntimeEnvironment.getApplication(), frm_pending_events.class)).setup();
+        try {
+            turned.recreate();
+            held.countDown();
+            assertTrue("not listed", StartHarness.runUntil(() -> EventReportTest.withText(turned.get().resultsList, "Open door") != null, StartHarness.WAIT));
+        } finally {
+            held.countDown();
+            turned.pause().stop().destroy();
+        }
     }
 
     /** The next screen of this class, past any others: the seed's certified message comes up again on each upload's broadcast. */
