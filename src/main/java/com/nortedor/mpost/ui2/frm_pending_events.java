@@ -473,6 +473,7 @@ public class frm_pending_events extends StatusBarActivity {
                 allEvents.addAll(savedState.events);
             }
             state = savedState.state;
+            selectedEvent = savedState.selectedEvent;
             progressPanel.setVisibility(savedState.progressPanelVisibility);
             resultsList.setVisibility(savedState.resultsVisibility);
             emptyView.setVisibility(savedState.emptyViewVisibility);
@@ -621,6 +622,7 @@ public class frm_pending_events extends StatusBarActivity {
         // list.
         savedState.events = allEvents;
         savedState.state = state;
+        savedState.selectedEvent = selectedEvent;
         // Visibilities are stored as View constants and restored as they are.
         savedState.progressPanelVisibility = progressPanel.getVisibility();
         savedState.resultsVisibility = resultsList.getVisibility();
@@ -640,6 +642,7 @@ public class frm_pending_events extends StatusBarActivity {
         public OpenEventTask openTask;
         public ArrayList<PendingEvent> events;
         public int state;
+        public PendingEvent selectedEvent;
         public int progressPanelVisibility;
         public int resultsVisibility;
         public int emptyViewVisibility;
