@@ -131,6 +131,27 @@ public class OpenEventTest {
         }
     }
 
+    @Test
+    public void anOpenEventOpeningWhenTheHandsetTurnsIsOpenedFromTheTurnedScreen() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        org.robolectric.android.controller.ActivityController<frm_pending_events> turned = org.robolectric.Robolectric
+                .buildActivity(frm_pending_events.class, new Intent(RuntimeEnvironment.getApplication(), frm_pending_events.class)).setup();
+        CountDownLatch held = null;
+        try {
+            assertTrue(StartHarness.runUntil(() -> EventReportTest.withText(turned.get().resultsList, "Fire alarm") != null, StartHarness.WAIT));
+            held = holdBackgroundTasks();
+            EventReportTest.clickRow(turned.get().resultsList, "Fire alarm");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            turned.recreate();
+            held.countDown();
+            assertEquals("occ-open-fire", nextPast(frm_event_main.class).getStringExtra("EventOccurrenceId"));
+        } finally {
+            if (held != null) held.countDown();
+            turned.pause().stop().destroy();
+        }
+    }
+
     /** The next screen of this class, past any others: the seed's certified message comes up again on each upload's broadcast. */
     static Intent nextPast(Class<?> screen) {
         Intent next;
