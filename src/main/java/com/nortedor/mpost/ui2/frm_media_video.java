@@ -144,8 +144,8 @@ public class frm_media_video extends StatusBarActivity {
 
 	/**
 	 * Downloads the remote video into the cache directory, naming the file after the sanitized
-	 * remote URL. The owning activity clears the activity field when it stops or is destroyed, so
-	 * onPostExecute only refreshes a live screen.
+	 * remote URL. The owning activity clears the activity field when it closes or is destroyed other
+	 * than for a recreation, so onPostExecute only refreshes a live screen.
 	 */
 	public static final class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 		public MediaFile mediaItem;
@@ -400,8 +400,9 @@ public class frm_media_video extends StatusBarActivity {
 
 	@Override
 	public final void onBackPressed() {
-		// onBackPressed, onStop and onDestroy all cancel and detach the download so it no longer
-		// refers to this activity. cancel(false) does not interrupt a copy in progress.
+		// onBackPressed, onStop while finishing and onDestroy other than for a recreation cancel and
+		// detach the download so it no longer refers to this activity. cancel(false) does not
+		// interrupt a copy in progress.
 		if (loadTask != null) {
 			loadTask.cancel(false);
 			loadTask.activity = null;
@@ -412,7 +413,7 @@ public class frm_media_video extends StatusBarActivity {
 
 	@Override
 	public final void onDestroy() {
-		if (loadTask != null) {
+		if (loadTask != null && !isChangingConfigurations()) {
 			loadTask.cancel(false);
 			loadTask.activity = null;
 			loadTask = null;
@@ -422,7 +423,7 @@ public class frm_media_video extends StatusBarActivity {
 
 	@Override
 	public final void onStop() {
-		if (loadTask != null) {
+		if (loadTask != null && isFinishing()) {
 			loadTask.cancel(false);
 			loadTask.activity = null;
 			loadTask = null;
