@@ -57,6 +57,10 @@ public class VideoTest {
     public void freshInstall() throws Exception {
         StartHarness.freshProcess();
         ReportManager.current = null;
+        // a new process holds no storage token yet
+        java.lang.reflect.Field token = com.nortedor.mpost.aws.AWSManager.class.getDeclaredField("m_token");
+        token.setAccessible(true);
+        token.set(null, null);
         StartHarness.startServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -117,5 +121,48 @@ public class VideoTest {
         assertTrue("not read back", StartHarness.runUntil(() -> player.videoView.getVisibility() == View.VISIBLE, StartHarness.WAIT));
         File played = new File(app.sync.FileCache.getOrCreateDirectory(RuntimeEnvironment.getApplication(), "mPost"), key.substring(key.lastIndexOf('/') + 1));
         assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(played.toPath())));
+    }
+
+    /** The player of a video kept in the S3 store, as the audit's detail opens it; its download starts. */
+    static org.robolectric.android.controller.ActivityController<frm_media_video> playerOfStoredVideo() {
+        app.model2.MediaFile file = new app.model2.MediaFile(app.model2.MediaType.video);
+        ((app.model4.AWSFile) file.entity).localeFilename = "rio-fence.mp4";
+        ((app.model4.AWSFile) file.entity).awsFilename = "videos/rio-fence.mp4";
+        file.save();
+        app.model2.MediaRecord record = new app.model2.MediaRecord();
+        record.media = file;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), frm_media_video.class)
+                .putExtra("AwsFileHolder", record.toBytes()).putExtra("IsLocked", true);
+        return org.robolectric.Robolectric.buildActivity(frm_media_video.class, intent).setup();
+    }
+
+    @Test
+    public void aVideoDownloadingWhileTheUserStepsAwayIsShownOnReturn() {
+        StartHarness.signOnAndSettle();
+        java.util.concurrent.CountDownLatch held = OpenEventTest.holdBackgroundTasks();
+        org.robolectric.android.controller.ActivityController<frm_media_video> player = playerOfStoredVideo();
+        try {
+            player.pause().stop().restart().start().resume();
+            held.countDown();
+            assertTrue("not shown", StartHarness.runUntil(() -> player.get().videoView.getVisibility() == View.VISIBLE, StartHarness.WAIT));
+        } finally {
+            held.countDown();
+            player.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aVideoDownloadingWhenTheHandsetTurnsIsShownOnTheTurnedScreen() {
+        StartHarness.signOnAndSettle();
+        java.util.concurrent.CountDownLatch held = OpenEventTest.holdBackgroundTasks();
+        org.robolectric.android.controller.ActivityController<frm_media_video> player = playerOfStoredVideo();
+        try {
+            player.recreate();
+            held.countDown();
+            assertTrue("not shown", StartHarness.runUntil(() -> player.get().videoView.getVisibility() == View.VISIBLE, StartHarness.WAIT));
+        } finally {
+            held.countDown();
+            player.pause().stop().destroy();
+        }
     }
 }
