@@ -357,8 +357,7 @@ public class frm_pending_events extends StatusBarActivity {
         eventLoadTask.errorMessageId = StringIds.mpost_loading_error;
         eventLoadTask.events = new ArrayList<>();
         eventLoadTask.success = false;
-        // owner must be set before execute, because doInBackground reads
-        // owner.getApplicationContext() on the worker thread.
+        // owner is set before execute, so the first progress update reaches this screen.
         eventLoadTask.owner = this;
         eventLoadTask.execute();
     }
@@ -848,7 +847,8 @@ public class frm_pending_events extends StatusBarActivity {
             phase = 1;
             publishProgress();
 
-            Context context = owner.getApplicationContext();
+            // owner is null while a turned screen is being recreated.
+            Context context = AppBootstrap.appContext;
             if (context == null) {
                 return null;
             }
