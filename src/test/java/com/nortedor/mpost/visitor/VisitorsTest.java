@@ -217,14 +217,7 @@ public class VisitorsTest {
         clickInVisitorRow(visitors, "Cyd Caller", R.id.image_status);
         Activity checkout = next();
         // the guard leaves the check-out for a moment: it saves its state and then comes back as it was
-        android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        screen.callActivityOnPause(checkout);
-        screen.callActivityOnStop(checkout);
-        screen.callActivityOnSaveInstanceState(checkout, new android.os.Bundle());
-        screen.callActivityOnRestart(checkout);
-        screen.callActivityOnStart(checkout);
-        screen.callActivityOnResume(checkout);
-        assertEquals(0, app.db.DatabaseManager.queryIntWith(checkout, "SELECT Count(*) FROM DataStore", null));
+        assertEquals(0, savedStateRowsOnceBack(checkout));
     }
 
     @Test
@@ -541,20 +534,25 @@ public class VisitorsTest {
         assertEquals(linked.get(0).getAsJsonArray("Arguments").get(1), table("PersonMGE", "person-finn").get("PictureURL"));
     }
 
+    /** Saved state rows left once the screen has been covered, saved its state and come back as it was. */
+    static int savedStateRowsOnceBack(Activity screen) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnSaveInstanceState(screen, new android.os.Bundle());
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+        return app.db.DatabaseManager.queryIntWith(screen, "SELECT Count(*) FROM DataStore", null);
+    }
+
     @Test
     public void aCheckInBackFromTheCameraKeepsNoSavedStateRow() {
         frm_visitor_checkin checkin = walkIn(visitors(), "Contractor");
         row(checkin, frm_visitor_checkin.VisitListAdapter.TYPE_VISITOR_PICTURE, true);
         nextIntent();
         // the camera covers the check-in, which saves its state and then comes back as it was
-        android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        screen.callActivityOnPause(checkin);
-        screen.callActivityOnStop(checkin);
-        screen.callActivityOnSaveInstanceState(checkin, new android.os.Bundle());
-        screen.callActivityOnRestart(checkin);
-        screen.callActivityOnStart(checkin);
-        screen.callActivityOnResume(checkin);
-        assertEquals(0, app.db.DatabaseManager.queryIntWith(checkin, "SELECT Count(*) FROM DataStore", null));
+        assertEquals(0, savedStateRowsOnceBack(checkin));
     }
 
     @Test
