@@ -375,7 +375,7 @@ public class frm_pending_events extends StatusBarActivity {
 
         // Back while an event is opening returns to the list instead of closing the screen.
         if (state == STATE_OPENING) {
-            showResults(new ArrayList(adapter.items));
+            showResults(new ArrayList(allEvents));
         } else {
             finish();
         }
