@@ -152,6 +152,30 @@ public class OpenEventTest {
         }
     }
 
+    @Test
+    public void backWhileASearchedEventOpensKeepsTheWholeList() {
+        StartHarness.signOnAs(StartHarness.SEED_LOGIN, StartHarness.SEED_PASSWORD);
+        org.robolectric.android.controller.ActivityController<frm_pending_events> screen = org.robolectric.Robolectric
+                .buildActivity(frm_pending_events.class, new Intent(RuntimeEnvironment.getApplication(), frm_pending_events.class)).setup();
+        frm_pending_events pending = screen.get();
+        CountDownLatch held = null;
+        try {
+            assertTrue(StartHarness.runUntil(() -> EventReportTest.withText(pending.resultsList, "Open door") != null, StartHarness.WAIT));
+            int listed = pending.adapter.getCount();
+            pending.searchBox.setText("fire");
+            held = holdBackgroundTasks();
+            EventReportTest.clickRow(pending.resultsList, "Fire alarm");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            pending.onBackPressed();
+            pending.searchBox.setText("");
+            assertEquals(listed, pending.adapter.getCount());
+        } finally {
+            if (held != null) held.countDown();
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** The next screen of this class, past any others: the seed's certified message comes up again on each upload's broadcast. */
     static Intent nextPast(Class<?> screen) {
         Intent next;
