@@ -89,9 +89,10 @@ public class frm_event_print extends StatusBarActivity {
 
         setStatusText(occurrence.getForm().getCode());
 
-        // Create the list of values to output, if not already done.
+        // Create the list of values to output, unless a retained watcher already tracks its print.
+        // A page still loading when the screen turned went with the old screen, so it is made again.
 
-        if (state == null) {
+        if (this.watcher == null) {
 
             // Retrieve the reference data.
 
@@ -338,6 +339,10 @@ public class frm_event_print extends StatusBarActivity {
 
     @Override
     public final void onDestroy() {
+        // A page whose print has not started is dropped, so the old screen cannot print it too.
+        if ((this.webView != null) && (this.watcher == null)) {
+            this.webView.destroy();
+        }
         // The watcher is cancelled and detached so it cannot finish this instance after
         // destruction. A watcher retained for the recreated screen is left running.
         if ((this.watcher != null) && !isChangingConfigurations()) {
