@@ -283,6 +283,25 @@ public class EventReportTest {
         assertEquals(report.occurrence.getRecordKey(), toPrint.getStringExtra("EventOccurrenceID"));
     }
 
+    @Test
+    public void aReportTurnedWhileItsPageLoadsIsPrintedFromTheTurnedScreen() throws Exception {
+        StartHarness.click(startReport("Fire alarm"), "Print");
+        org.robolectric.android.controller.ActivityController<frm_event_print> turned = org.robolectric.Robolectric
+                .buildActivity(frm_event_print.class, nextOf(frm_event_print.class)).setup();
+        try {
+            turned.recreate();
+            java.lang.reflect.Field page = frm_event_print.class.getDeclaredField("webView");
+            page.setAccessible(true);
+            android.webkit.WebView webView = (android.webkit.WebView) page.get(turned.get());
+            assertNotNull("no page on the turned screen", webView);
+            // the page loads there: its print starts and is watched, or the screen ends
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+            assertTrue(turned.get().watcher != null || turned.get().isFinishing());
+        } finally {
+            turned.pause().stop().destroy();
+        }
+    }
+
     /** The No concern button of the section header with this name, as the list shows it now. */
     static View noConcernOf(frm_event_main report, String section) {
         ListView list = report.listView;
