@@ -1457,16 +1457,16 @@ public class frm_trainingsession_course extends StatusBarActivity {
 						// Ending is possible only from status 1. It moves the entry to status 2
 						// and records the duration.
 						if (status == 1) {
-							long now = System.nanoTime();
+							long now = StringUtils.getCurrentDate(frm_trainingsession_course.this).getTime();
 							{
 								((TrainingSessionContent) frm_trainingsession_course.this.pair.entity).status = 2;
 								TrainingSessionContent content = (TrainingSessionContent) frm_trainingsession_course.this.pair.entity;
-								// Elapsed nanoseconds become whole seconds, then whole minutes,
-								// truncating at each step. For example, 5,430,000,000,000 ns gives
-								// 5430 s and 90 minutes, and 119 s gives 1 minute. startNanos
-								// comes from System.nanoTime in onCreate, and nanoTime readings
-								// can only be compared within the same running process.
-								content.actualDurationMinutes = (int) ((now - content.startNanos) / 1000000000l) / 60;
+								// Elapsed milliseconds become whole seconds, then whole minutes,
+								// truncating at each step. For example, 5,430,000 ms gives 5430 s
+								// and 90 minutes, and 119 s gives 1 minute. startDate is stamped
+								// from the same clock in onCreate and stored, so the span holds
+								// across a restart or a sleep of the device.
+								content.actualDurationMinutes = (int) ((now - content.startDate.getTime()) / 1000l) / 60;
 								frm_trainingsession_course.this.pair.sync();
 							}
 							{
