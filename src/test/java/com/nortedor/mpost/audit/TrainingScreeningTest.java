@@ -152,6 +152,21 @@ public class TrainingScreeningTest {
     }
 
     @Test
+    public void aCourseEndedAfterTheHandsetSleptCountsTheTimeAsleep() {
+        frm_trainingsession_main main = takeOn(signOn(), false);
+        StartHarness.tap(main.courseList, 0);
+        StartHarness.click(main, TranslationManager.getTranslation(StringIds.mpost_trainingsessions_main_course_start));
+        frm_trainingsession_course course = (frm_trainingsession_course) StartHarness.followTo(frm_trainingsession_course.class);
+        // started 90 minutes ago by the clock, the handset asleep since: its uptime reading stood still
+        app.model4.TrainingSessionContent started = (app.model4.TrainingSessionContent) course.pair.entity;
+        started.startDate = new java.util.Date(started.startDate.getTime() - 90 * 60000L);
+        DatabaseManager.save(course, started, false);
+        // the course, opened again and ended, lasted the 90 minutes
+        StartHarness.click(StartHarness.launch(course.getIntent()), "End the course");
+        assertEquals(90, DatabaseManager.findById(course, app.model4.TrainingSessionContent.class, started.key).actualDurationMinutes);
+    }
+
+    @Test
     public void aSessionScreenTurnedKeepsItsCoursesFolded() {
         Activity menu = signOn();
         assertTrue(StartHarness.runUntil(() -> DatabaseManager.queryList(menu, TrainingSession.class, "SELECT * FROM TrainingSession").size() == 2, WAIT));
