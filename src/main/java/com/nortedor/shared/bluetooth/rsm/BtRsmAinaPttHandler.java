@@ -198,9 +198,11 @@ public class BtRsmAinaPttHandler extends BtRsmHandlerBase {
 
                             } catch (final Exception ignored) {
                             }
-                            // Only one insecure attempt is made; the next fresh socket is a
-                            // service-record socket again.
-                            useSecure = true;
+                            // A failed invoke goes back to the service-record socket; a failed
+                            // connect flips useSecure below.
+                            if (m_socket == null) {
+                                useSecure = true;
+                            }
                         }
 
                     } catch (final IOException ignored) {
